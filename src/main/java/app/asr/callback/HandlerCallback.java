@@ -1,0 +1,10 @@
+package app.asr.callback;
+
+import android.os.Message;
+
+/**
+ * Receives messages forwarded from a Handler made by createHandlerWithCallback.
+ */
+public interface HandlerCallback {
+    void handleMessage(Message msg);
+}

@@ -1,0 +1,40 @@
+package app.asr.callback;
+
+import android.content.Context;
+import android.os.Handler;
+
+import lorsano.core.LorsaNoEngine;
+import lorsano.core.LorsaNoFactory;
+
+/**
+ * 调度端的接口定义
+ */
+public interface ServiceHost extends LorsaNoEngine {
+
+    /**
+     * Creates a Handler named by s whose messages are forwarded to handlerCallback.
+     */
+    Handler createHandlerWithCallback(String s, HandlerCallback handlerCallback);
+
+    String getServerUrl();
+
+    String getMode();
+
+    LorsaNoEngine.AudioRecorder getResultType();
+
+    Context getContext();
+
+    LorsaNoFactory.EvalConfig getAudioSource();
+
+    String getSessionId();
+
+    String getUserId();
+
+    void onStart();
+
+    void release();
+
+    int getState();
+
+    Handler getHandler();
+}

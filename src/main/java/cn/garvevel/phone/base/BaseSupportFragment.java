@@ -1,0 +1,145 @@
+package cn.garvevel.phone.base;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import cn.garvevel.phone.app.BaseApplication;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.EventBusUtil;
+import cn.garvevel.phone.util.JsonUtil;
+import cn.garvevel.phone.util.KeyboardUtil;
+import cn.garvevel.phone.util.LoadingDialogUtils;
+import cn.garvevel.phone.util.TextUtils2;
+import cn.garvevel.phone.util.ToastUtils;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.Map;
+
+/**
+ * AndroidSupport Fragment基类，处理公共业务
+ */
+public abstract class BaseSupportFragment extends androidx.fragment.app.b_2 implements PageLifecycle {
+
+    protected AlertDialog loadingDialog;
+    protected Context context;
+    protected Activity activity;
+    protected BaseApplication app;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        // Assumes the host context is an Activity; any other context fails this cast.
+        this.activity = (Activity)context;
+        app = (BaseApplication)activity.getApplication();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Registers in onViewCreated and unregisters in onDestroyView, so each view lifetime gets
+        // exactly one registration.
+        this.initialize();
+    }
+
+    @Override
+    public void onDestroyView() {
+        release2();
+        c.e.a.b_2.p().e(this);
+        // 隐藏键盘
+        KeyboardUtil.hideSoftInput(activity.getWindow().getDecorView());
+        super.onDestroyView();
+    }
+
+    @Override
+    public void initialize(){
+        if(this.isLoadingEnabled()){
+            EventBusUtil.register(this);
+        }
+    }
+
+    @Override
+    public void release2() {
+        if(isLoadingEnabled()) {
+            EventBusUtil.unregister(this);
+        }
+    }
+
+    public boolean isLoadingEnabled(){
+        return false;
+    }
+
+    protected void dismissLoadingDialog(){
+        if(null != loadingDialog) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+    }
+
+    /**
+     * Unlike the activity bases, the d_2 case here shows an SD card message instead of "server not
+     * responding".
+     */
+    protected void handleRequestError(LoadDataLayout mLoadDataLayout, c.e.a.m.f response){
+        Throwable throwable = response.d();
+        if (throwable != null) {
+            throwable.printStackTrace();
+        }
+        if (throwable instanceof UnknownHostException || throwable instanceof ConnectException
+          ) {
+            if(mLoadDataLayout!=null){
+                mLoadDataLayout.setStatus(14);
+            }else{
+                ToastUtils.showShortToast(context, "网络连接失败，请重试");
+            }
+        } else if (throwable instanceof SocketTimeoutException) {
+            if(mLoadDataLayout!=null){
+                mLoadDataLayout.setStatus(13);
+            }else{
+                ToastUtils.showShortToast(context, "网络请求超时，检查网络");
+            }
+        } else if (throwable instanceof c.e.a.j.b_2) {
+            if(mLoadDataLayout!=null){
+                mLoadDataLayout.setStatus(13);
+            }else{
+                ToastUtils.showShortToast(context, "服务器无响应");
+            }
+        } else if (throwable instanceof c.e.a.j.d_2) {
+            if(mLoadDataLayout!=null){
+                mLoadDataLayout.setStatus(13);
+            }else{
+                ToastUtils.showShortToast(context, "请检查SD卡是否正常");
+            }
+        }  else if (throwable instanceof IllegalStateException) {
+            String errorJson = throwable.getMessage();
+            if(!TextUtils2.isBlank(errorJson)){
+                Map map = JsonUtil.jsonToMap(errorJson);
+                String code = (String) map.get("code");
+                String msg = (String) map.get("msg");
+
+                // A missing "code" key throws NullPointerException; 104 and 107 log out using the
+                // attached context.
+                if(code.equals("104") || code.equals("107")){
+                    BaseApplication.logout(context, msg);
+                }
+            }
+
+        } else {
+            ToastUtils.showShortToast(context, "网络请求失败，请重试");
+        }
+        this.dismissLoadingDialog();
+
+    }
+
+    protected void showLoadingDialog(){
+        // Uses the context from onAttach, so it only works after the fragment is attached.
+        this.loadingDialog = LoadingDialogUtils.showLoadingDialog(context, "");
+        this.loadingDialog.show();
+    }
+
+}

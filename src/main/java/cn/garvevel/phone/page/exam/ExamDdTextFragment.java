@@ -1,0 +1,261 @@
+package cn.garvevel.phone.page.exam;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.annotation.i0;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.base.LazyLoadFragment;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.page.exam_v4.pager.result.ExamPagerResultActivity;
+import cn.garvevel.phone.ui.AliFontIconView;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.KeyboardUtil;
+import cn.garvevel.phone.util.ToastUtils;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import cn.garvevel.phone.api.ApiEndpoints;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * List of DD-level test results with a keyword search header, pull-to-refresh and paged load-more;
+ * page state lives in pageIndex and noMoreData.
+ */
+public class ExamDdTextFragment extends LazyLoadFragment {
+
+    private View rootView;
+    private LoadDataLayout loadDataLayout;
+    private ListView listView;
+    private EditText searchEditText;
+    private AliFontIconView searchButton;
+    private SmartRefreshLayout refreshLayout;
+    private c.d.a.d_2 adapter;
+
+    /**
+     * Next page to request, starting at 1; it only advances after a successful page that is not
+     * the last one.
+     */
+    private int pageIndex = 1;
+    /**
+     * Set once the server's total_page is reached, so load-more stops issuing requests until a
+     * refresh resets it.
+     */
+    private boolean noMoreData = false;
+    private String keyword = "";
+
+    /**
+     * Backing list handed to the adapter; adapter clear and append calls change the rows that the
+     * list view shows.
+     */
+    private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
+
+    @Override
+    protected void loadData() {
+        // Lazy first load goes through the refresh layout so the refresh listener issues the
+        // request and the header animation matches a manual pull.
+        refreshLayout.X();
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.exam_ddtext_fragment_v4, null);
+        initViews();
+
+        return rootView;
+    }
+
+
+
+    private void initViews() {
+        loadDataLayout = rootView.findViewById(R.id.mLoadDataLayout);
+        loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
+            @Override
+            public void onRetry(View v, int status) {
+                loadData(true);
+            }
+        });
+
+        listView = rootView.findViewById(R.id.mListView);
+        // The search box is a list header rather than a fixed view, so it scrolls away with the
+        // rows.
+        View headerView = activity.getLayoutInflater().inflate(R.layout.top_search_v4, null);
+        listView.addHeaderView(headerView);
+
+        searchEditText = headerView.findViewById(R.id.seachMag);
+        searchEditText.setHint("请输入试卷名称...");
+
+        searchButton = headerView.findViewById(R.id.toSearch);
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The keyboard is hidden before reloading so the results are not covered.
+                KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
+                loadData(true);
+            }
+        });
+
+        adapter = new c.d.a.d_2<Map<String, Object>>(context, R.layout.exam_ddtext_item_v4, dataList) {
+            @Override
+            protected void e(c.d.a.a_2 helper, final Map<String, Object> item) {
+               bindItem(helper, item);
+            }
+        };
+        listView.setAdapter(adapter);
+
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.V(true);
+        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+            @Override
+            public void c(final com.scwang.smartrefresh.layout.b.h refreshlayout) {
+                loadData(true);
+            }
+        });
+        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+            @Override
+            public void q(final com.scwang.smartrefresh.layout.b.h refreshlayout) {
+                // Guard so reaching the bottom after the last page does not request a page past
+                // total_page.
+                if(!noMoreData){
+                    loadData(false);
+                }
+            }
+        });
+    }
+
+    private void bindItem(c.d.a.a_2 helper, final Map<String, Object> item) {
+        helper.D(R.id.examTitle, "" + item.get("examTitle"));
+        helper.D(R.id.score, "" + item.get("score"));
+        helper.D(R.id.actualDuration, "" + item.get("actualDuration"));
+        helper.D(R.id.scoreDetail, ""+item.get("scoreDetail"));
+        helper.D(R.id.examTime, "" + item.get("examTime"));
+
+        helper.u(R.id.toDetail, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, ExamPagerResultActivity.class);
+                intent.putExtra("exam_pager_extra", 5);
+                // The result screen reads examId, so the row id is copied under that key; this
+                // changes the row's own map, not a copy.
+                item.put("examId", item.get("id"));
+                intent.putExtra("dataMap", (Serializable) item);
+                context.startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * state true means a fresh query: paging resets and existing rows are cleared first, so a slow
+     * earlier page cannot merge into the new results.
+     */
+    private void loadData(boolean state) {
+        if(state){
+            pageIndex = 1;
+            noMoreData = false;
+
+            adapter.c();
+            adapter.notifyDataSetChanged();
+        }
+
+        // The keyword is read on every call, including load-more, so text edited without pressing
+        // search applies to later pages.
+        keyword = searchEditText.getText().toString();
+
+        if(pageIndex==1){
+            // loading
+            loadDataLayout.setStatus(10);
+        }
+
+        String url = ApiEndpoints.buildApiUrl("studyGrammarReport/ddList");
+
+        c.e.a.n.f request = c.e.a.b_2.w(url)
+                .n0(this)
+                .e0("page", String.valueOf(pageIndex))
+                .e0("examTitle", keyword)
+                .w(c.e.a.e.b_2.NO_CACHE);
+
+        request.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+            @Override
+            public void a() {
+                // Runs once the request ends, success or failure, so both the refresh and
+                // load-more spinners always stop.
+                refreshLayout.q();
+                refreshLayout.t();
+            }
+
+            @Override
+            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                // Only a first-page failure takes over the whole layout; a failed later page keeps
+                // the rows already shown.
+                if(pageIndex==1){
+                    handleRequestError(loadDataLayout, response);
+                }else {
+                    handleRequestError(null, response);
+                }
+            }
+
+            @Override
+            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.a();
+
+                if("0".equals(resp.getCode())) {
+                    Map<String, Object> retMap = resp.getData();
+                    if(retMap!=null && retMap.size()>0){
+                        // content loaded
+                        loadDataLayout.setStatus(11);
+                        // total_page arrives as a JSON number parsed to Double, so it is cast via
+                        // double to int; a missing key throws here.
+                        int totalPage = (int) ((double) (Double) retMap.get("total_page"));
+
+                        ArrayList l = (ArrayList) retMap.get("data");
+                        if (l != null && l.size() > 0) {
+                            adapter.b(l);
+                            adapter.notifyDataSetChanged();
+                        }else {
+                            // An empty later page falls through to the page check; an empty first
+                            // page shows the empty state and clears the search text, so the next
+                            // refresh lists everything.
+                            if(pageIndex==1){
+                                // nothing to show
+                                loadDataLayout.setStatus(12);
+                                refreshLayout.q();
+                                searchEditText.setText("");
+                                return;
+                            }
+                        }
+
+                        // The last page is detected by equality, e.g. total_page 3 and pageIndex
+                        // 3; a total of 0 never equals the index, so load-more stays enabled.
+                        if(totalPage == pageIndex){
+                            noMoreData = true;
+                            refreshLayout.q();
+                            refreshLayout.a(true);
+                        }else {
+                            pageIndex++;
+                            refreshLayout.a(false);
+                        }
+                    }
+                }else {
+                    ToastUtils.showShortToast(context, resp.getMsg());
+                    if(pageIndex==1){
+                        // request failed
+                        loadDataLayout.setStatus(13);
+                    }
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,300 @@
+package cn.garvevel.phone.page.exam;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.i0;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.base.LazyLoadFragment;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.page.report_v4.course.CourseSelectWindow;
+import cn.garvevel.phone.page.study_v4.grammarCourses.plan.StudyGrammarCoursesResult;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.ToastUtils;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import cn.garvevel.phone.api.ApiEndpoints;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Grammar course exam list: each row shows before-study and after-study results, filtered by a
+ * course chosen in a popup.
+ */
+public class ExamGrammarFragment extends LazyLoadFragment {
+
+    private View rootView;
+    private LoadDataLayout loadDataLayout;
+    private LinearLayout bookMarkSelector;
+    private TextView bookMarkText;
+    private ListView listView;
+    private SmartRefreshLayout refreshLayout;
+    private c.d.a.d_2 adapter;
+
+    private int pageIndex = 1;
+    private boolean noMoreData = false;
+    /**
+     * Empty means no course filter; the selection popup's -1 course id is mapped to this empty
+     * value.
+     */
+    private String studyCourseId = "";
+    private String textbookId = "";
+    private String bookName = "";
+
+    private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
+
+    @Override
+    protected void loadData() {
+        // First lazy load starts through the refresh layout so its listener sends the request.
+        refreshLayout.X();
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.exam_grammar_fragment_v4, null);
+        initBookSelector();
+        initList();
+
+        return rootView;
+    }
+
+    private void initBookSelector() {
+        bookMarkText = rootView.findViewById(R.id.selectBookMark);
+        bookMarkSelector = rootView.findViewById(R.id.toSelectBookMark);
+        bookMarkSelector.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Mode 4 and the current textbookId are passed so the popup opens on the book
+                // picked before.
+                final CourseSelectWindow selectWindow = new CourseSelectWindow(activity, 4, textbookId);
+                selectWindow.toggle(rootView);
+
+                selectWindow.setOnSelectedListener(new CourseSelectWindow.OnCourseSelectedListener() {
+                    @Override
+                    public void onCourseSelected(Map<String, Object> dateMap) {
+                        selectWindow.dismiss();
+
+                        // Ids arrive as Doubles from JSON, e.g. 12.0 becomes "12"; -1 becomes ""
+                        // so the whole list is requested.
+                        studyCourseId = (int) (double) (Double) dateMap.get("studyCourseId")==-1 ? "" : ""+(int) (double) (Double) dateMap.get("studyCourseId");
+                        textbookId = ""+ (int) (double) (Double) dateMap.get("textbookId");
+                        bookName = ""+ dateMap.get("bookName");
+                        bookMarkText.setText(bookName);
+
+                        loadData(true);
+                    }
+                });
+            }
+        });
+    }
+
+    private void initList() {
+        loadDataLayout = rootView.findViewById(R.id.mLoadDataLayout);
+        loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
+            @Override
+            public void onRetry(View v, int status) {
+               loadData(true);
+            }
+        });
+        listView = rootView.findViewById(R.id.mListView);
+        adapter = new c.d.a.d_2<Map<String, Object>>(context, R.layout.exam_grammar_item_v4, dataList) {
+            @Override
+            protected void e(c.d.a.a_2 helper, final Map<String, Object> item) {
+                bindItem(helper, item);
+            }
+        };
+        listView.setAdapter(adapter);
+
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.V(true);
+        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+            @Override
+            public void c(final com.scwang.smartrefresh.layout.b.h refreshlayout) {
+                loadData(true);
+            }
+        });
+        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+            @Override
+            public void q(final com.scwang.smartrefresh.layout.b.h refreshlayout) {
+                if(!noMoreData){
+                    loadData(false);
+                }
+            }
+        });
+    }
+
+    private void bindItem(c.d.a.a_2 helper, final Map<String, Object> item) {
+        helper.D(R.id.examTitle, "" + item.get("examTitle"));
+
+        helper.D(R.id.beforeExamTime, "" + item.get("beforeExamTime"));
+        helper.D(R.id.beforeScoreDetail, ""+item.get("beforeScoreDetail"));
+        helper.D(R.id.beforeEndExamTime, ""+item.get("beforeEndExamTime"));
+
+        helper.D(R.id.afterExamTime, "" + item.get("afterExamTime"));
+        helper.D(R.id.afterScoreDetail, ""+item.get("afterScoreDetail"));
+        helper.D(R.id.afterEndExamTime, ""+item.get("afterEndExamTime"));
+
+        helper.D(R.id.toBeforeExam, "学前测试："+item.get("beforeScore")+"分");
+        // An exam id of 0 means that test has not been taken: the button is grey and its click
+        // handler is removed so nothing opens.
+        if((int) (double) (Double) item.get("beforeExamId") == 0){
+            helper.m(R.id.toBeforeExam, R.drawable.bg_btn_gray_rect);
+            helper.u(R.id.toBeforeExam, null);
+        }else {
+            helper.m(R.id.toBeforeExam, R.drawable.bg_btn_green_rect);
+            helper.u(R.id.toBeforeExam, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, StudyGrammarCoursesResult.class);
+                    // The result screen reads planExamId, so it is written into the shared row
+                    // map; the before button also sets examType 0, the after button 2.
+                    item.put("planExamId", item.get("beforeExamId"));
+                    intent.putExtra("dataMap", (Serializable) item);
+                    intent.putExtra("examType", 0);
+                    intent.putExtra("showJidou", false);
+                    context.startActivity(intent);
+                }
+            });
+        }
+
+        helper.D(R.id.toAfterExam, "学后测试："+item.get("afterScore")+"分");
+        if((int) (double) (Double) item.get("afterExamId") == 0){
+            helper.m(R.id.toAfterExam, R.drawable.bg_btn_gray_rect);
+            helper.u(R.id.toAfterExam, null);
+        }else {
+            helper.m(R.id.toAfterExam, R.drawable.bg_btn_green_rect);
+            helper.u(R.id.toAfterExam, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, StudyGrammarCoursesResult.class);
+                    item.put("planExamId", item.get("afterExamId"));
+                    intent.putExtra("dataMap", (Serializable) item);
+                    intent.putExtra("examType", 2);
+                    intent.putExtra("showJidou", false);
+                    startActivity(intent);
+                }
+            });
+        }
+    }
+
+    /**
+     * Restores the unfiltered state and the placeholder label after a query returns nothing.
+     */
+    private void resetFilter() {
+        studyCourseId = "";
+        textbookId = "";
+        bookName = "";
+
+        bookMarkText.setText("请选择课程...");
+    }
+
+    /**
+     * state true restarts at page 1 and clears the rows before the request, so old results never
+     * mix with the new filter.
+     */
+    private void loadData(boolean state) {
+        if(state){
+            pageIndex = 1;
+            noMoreData = false;
+
+            adapter.c();
+            adapter.notifyDataSetChanged();
+        }
+
+        if(pageIndex==1){
+            // loading
+            loadDataLayout.setStatus(10);
+        }
+
+        final String url = ApiEndpoints.buildApiUrl("studyGrammarReport/examList");
+
+        c.e.a.n.f request = c.e.a.b_2.w(url)
+                .n0(this)
+                .e0("page", String.valueOf(pageIndex))
+                .e0("studyCourseId", studyCourseId)
+                .w(c.e.a.e.b_2.NO_CACHE);
+
+        request.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+            @Override
+            public void a() {
+                // Called after both success and failure so neither spinner is left running.
+                refreshLayout.q();
+                refreshLayout.t();
+            }
+
+            @Override
+            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                // A first-page error replaces the whole layout; a later-page error leaves the
+                // loaded rows visible.
+                if(pageIndex==1){
+                    handleRequestError(loadDataLayout, response);
+                }else {
+                    handleRequestError(null, response);
+                }
+            }
+
+            @Override
+            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.a();
+
+                if("0".equals(resp.getCode())) {
+                    Map<String, Object> retMap = resp.getData();
+                    if(retMap!=null && retMap.size()>0){
+                        // content loaded
+                        loadDataLayout.setStatus(11);
+                        // total_page is a JSON number read as Double; if the key is missing this
+                        // unboxing throws.
+                        int totalPage = (int) ((double) (Double) retMap.get("total_page"));
+
+                        ArrayList l = (ArrayList) retMap.get("data");
+                        if (l != null && l.size() > 0) {
+                            adapter.b(l);
+                            adapter.notifyDataSetChanged();
+                        }else {
+                            // If the first page is empty, the filter is cleared so the next pull
+                            // lists all courses; an empty later page goes on to the last-page
+                            // check.
+                            if(pageIndex==1){
+                                // nothing to show
+                                loadDataLayout.setStatus(12);
+                                refreshLayout.q();
+                                resetFilter();
+                                return;
+                            }
+                        }
+
+                        // Equality check, e.g. 2 of 2 stops paging; with total_page 0 it never
+                        // matches, so load-more stays on.
+                        if(totalPage == pageIndex){
+                            noMoreData = true;
+                            refreshLayout.q();
+                            refreshLayout.a(true);
+                        }else {
+                            pageIndex++;
+                            refreshLayout.a(false);
+                        }
+                    }
+                }else {
+                    ToastUtils.showShortToast(context, resp.getMsg());
+                    if(pageIndex==1){
+                        // request failed
+                        loadDataLayout.setStatus(13);
+                    }
+                }
+            }
+        });
+    }
+}

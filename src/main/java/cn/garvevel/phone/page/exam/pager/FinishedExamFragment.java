@@ -1,0 +1,258 @@
+package cn.garvevel.phone.page.exam.pager;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import c.d.a.a_2;
+import c.d.a.d_2;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.base.BaseFragment;
+import cn.garvevel.phone.form.EventBusEvent;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.page.exam_v4.pager.result.ExamPagerResultActivity;
+import cn.garvevel.phone.ui.AliFontIconView;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.KeyboardUtil;
+import cn.garvevel.phone.util.ToastUtils;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.b.h;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 已考试卷Fragment
+ */
+public class FinishedExamFragment extends BaseFragment {
+
+    private View rootView;
+
+    private EditText searchEdit;
+    private AliFontIconView searchIcon;
+
+    private LoadDataLayout loadLayout;
+    private SmartRefreshLayout refreshLayout;
+    private ListView listView;
+
+    private d_2 examAdapter;
+
+    private int page = 1;
+    private boolean noMoreData = false;
+
+    private String keyword = "";
+
+    private List<Map<String, Object>> examList = new ArrayList<>();
+
+    private void initViews() {
+
+        loadLayout = rootView.findViewById(R.id.mLoadDataLayout);
+        loadLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
+            @Override
+            public void onRetry(View v, int status) {
+                loadData(true);
+            }
+        });
+
+        listView = rootView.findViewById(R.id.mListView);
+
+        View header = activity.getLayoutInflater().inflate(R.layout.top_search_v4, null);
+        // The search bar is a list header, so item positions are shifted by one relative to
+        // examList.
+        listView.addHeaderView(header);
+
+        searchEdit = header.findViewById(R.id.seachMag);
+        searchEdit.setHint("请输入试卷名称...");
+
+        searchIcon = header.findViewById(R.id.toSearch);
+        searchIcon.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view) {
+                KeyboardUtil.hideSoftInput(activity.getWindow().getDecorView());
+
+                loadData(true);
+            }
+        });
+
+        examAdapter = new d_2<Map<String, Object>>(context, R.layout.exam_grammar_pager_end_item_v4, examList) {
+            @Override
+            protected void e(a_2 helper, Map<String, Object> item) {
+                bindItem(helper, item);
+            }
+        };
+        listView.setAdapter(examAdapter);
+
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.V(true);
+        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2(){
+
+            @Override
+            public void c(final h refreshlayout) {
+                loadData(true);
+            }
+        });
+        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2(){
+
+            @Override
+            public void q(final h refreshlayout) {
+                if(!noMoreData){
+                    loadData(false);
+                }
+            }
+        });
+
+        // This auto-refresh starts the first load as soon as the views are built, rather than
+        // waiting for a lazy load.
+        refreshLayout.X();
+    }
+
+    private void bindItem(a_2 helper, final Map<String, Object> item){
+        helper.D(R.id.examTitle, ""+item.get("examTitle"));
+        helper.D(R.id.score, ""+item.get("score"));
+        helper.D(R.id.examDuration, ""+item.get("examDurationStr"));
+        helper.D(R.id.scoreDetail, ""+item.get("scoreDetail"));
+        helper.D(R.id.examTime, ""+item.get("examTime"));
+        helper.D(R.id.actualDuration, ""+item.get("actualDurationStr"));
+        // examSum arrives as Double and is shown as an int count, for example 20.0 becomes "20题".
+        // A missing value throws.
+        helper.D(R.id.examSum, (int)((Double)item.get("examSum")).doubleValue()+"题");
+
+        helper.u(R.id.toDetail, new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, ExamPagerResultActivity.class);
+                intent.putExtra("exam_pager_extra", 6);
+                // The result screen reads examId, so the row's id is copied into the row map under
+                // that key before the map is passed on.
+                item.put("examId", item.get("id"));
+                intent.putExtra("dataMap", (Serializable) item);
+                context.startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * 数据请求
+     */
+    private void loadData(boolean refresh){
+
+        if(refresh){
+            page = 1;
+            noMoreData = false;
+            examAdapter.c();
+            examAdapter.notifyDataSetChanged();
+        }
+
+        keyword = searchEdit.getText().toString();
+
+        if(page == 1){
+            loadLayout.setStatus(10); // 加载中
+        }
+        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studentLaojiExam/garmmarList"))
+                .n0(this)
+
+                .e0("page", String.valueOf(page))
+                .e0("examTitle", keyword)
+                .c0("status", 1)
+
+                .w(c.e.a.e.b_2.NO_CACHE)
+                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+
+                    @Override
+                    public void a() {
+                        refreshLayout.q();
+                        refreshLayout.t();
+                    }
+
+                    @Override
+                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+
+                        if(page == 1){
+                            handleRequestError(loadLayout, response);
+                        }else{
+                            handleRequestError(null, response);
+                        }
+                    }
+
+                    @Override
+                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+
+                        Resp<Map<String, Object>> resp = response.a();
+
+                        if("0".equals(resp.getCode())){
+                            Map<String, Object> result = resp.getData();
+
+                            if(result!=null && result.size()>0){
+                                loadLayout.setStatus(11); // 正常显示
+
+                                int total_page = (int)((Double) result.get("total_page")).doubleValue();
+
+                                ArrayList<Map<String, Object>> datas = (ArrayList<Map<String, Object>>)result.get("data");
+
+                                if(datas!=null && datas.size()>0){
+                                    examAdapter.b(datas);
+                                    examAdapter.notifyDataSetChanged();
+                                }else{
+                                    if(page == 1){
+                                        loadLayout.setStatus(12); // 无数据
+                                        refreshLayout.q();
+                                        searchEdit.setText("");
+                                        return;
+                                    }
+                                }
+
+                                // page advances only while pages remain. When total_page equals
+                                // page, the footer is switched to "no more data".
+                                if(total_page == page){
+                                    noMoreData = true;
+                                    refreshLayout.q();
+                                    refreshLayout.a(true);
+                                }else{
+                                    page++;
+                                    refreshLayout.a(false);
+                                }
+                            }
+                        }else{
+                            ToastUtils.showShortToast(context, resp.getMsg());
+                            if(page == 1){
+                                loadLayout.setStatus(13); // 出错
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public boolean isLoadingEnabled() {
+        return true;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.exam_grammar_pager_end_fragment_v4, null);
+        initViews();
+        return rootView;
+    }
+
+    // 事件码54：重新加载列表
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EventBusEvent messageEvent) {
+        if(messageEvent.getCode() == 54){
+            loadData(true);
+        }
+    }
+
+}

@@ -1,0 +1,259 @@
+package cn.garvevel.phone.page.exam_v4.pager.examlist;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.base.BaseFragment;
+import cn.garvevel.phone.form.EventBusEvent;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.page.exam_v4.pager.papers.ExamPagerActivity;
+import cn.garvevel.phone.ui.AliFontIconView;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.KeyboardUtil;
+import cn.garvevel.phone.util.ToastUtils;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.b.h;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class ExamPagerListFragment extends BaseFragment {
+
+    private View rootView;
+
+    private EditText searchInput;
+    private AliFontIconView searchButton;
+    private LoadDataLayout loadLayout;
+
+    private SmartRefreshLayout refreshLayout;
+    private ListView listView;
+    private c.d.a.d_2<Map<String, Object>> adapter;
+
+    private int page = 1;
+    private boolean noMoreData = false;
+    private String keyword = "";
+    private List<Map<String, Object>> examList = new ArrayList<>();
+
+    @Override
+    public boolean isLoadingEnabled() {
+        return true;
+    }
+
+    /**
+     * A refresh restarts at page 1 and clears the list; otherwise the next page is appended. The
+     * keyword is reread from the search box on each call.
+     */
+    private void loadData(final boolean refresh) {
+        if (refresh) {
+            page = 1;
+            noMoreData = false;
+            adapter.c();
+            adapter.notifyDataSetChanged();
+        }
+        keyword = searchInput.getText().toString();
+        // The full-screen loading state is shown only for the first page, so appending never hides
+        // the current rows.
+        if (page == 1) {
+            // loading
+            this.loadLayout.setStatus(10);
+        }
+        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("exam/listNew"))
+                .n0(this)
+                .e0("page", String.valueOf(page))
+                .e0("examScope", keyword)
+                .c0("etype", 0)
+                .c0("status", 0)
+                .w(c.e.a.e.b_2.NO_CACHE)
+                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+                    @Override
+                    public void a() {
+                        // Runs on every outcome, so both the pull-down and the load-more
+                        // indicators always stop.
+                        refreshLayout.q();
+                        refreshLayout.t();
+                    }
+
+                    @Override
+                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                        // Only a first-page failure replaces the list with the error layout; a
+                        // failed load-more keeps the rows already shown.
+                        if (page == 1) {
+                            handleRequestError(loadLayout, response);
+                        } else {
+                            handleRequestError(null, response);
+                        }
+                    }
+
+                    @Override
+                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> body = response.a();
+                        if ("0".equals(body.getCode())) {
+                            Map<String, Object> pager = body.getData();
+                            if (pager != null && pager.size() > 0) {
+                                // content
+                                loadLayout.setStatus(11);
+
+                                // The JSON parser yields numbers as Double, so total_page is cast
+                                // through double; a missing value throws on unboxing.
+                                int totalPage = (int) ((double) pager.get("total_page"));
+                                ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) pager.get("data");
+                                if (list != null && list.size() > 0) {
+                                    adapter.b(list);
+                                    adapter.notifyDataSetChanged();
+                                } else {
+                                    // An empty list on the first page shows the empty state and
+                                    // clears the search box; on a later page it falls through to
+                                    // the last-page check.
+                                    if (page == 1) {
+                                        // empty
+                                        loadLayout.setStatus(12);
+                                        refreshLayout.q();
+                                        searchInput.setText("");
+                                        return;
+                                    }
+                                }
+
+                                // Paging stops only when the page just loaded equals total_page;
+                                // if the server reports fewer pages than already loaded, page
+                                // keeps growing.
+                                if (totalPage == page) {
+                                    noMoreData = true;
+                                    refreshLayout.q();
+                                    refreshLayout.a(true);
+                                    return;
+                                }
+                                // page advances only after a page with more to come, so the next
+                                // load-more asks for the following page.
+                                page++;
+                                refreshLayout.a(false);
+                            }
+                        } else {
+                            ToastUtils.showShortToast(appContext, body.getMsg());
+                            // The error layout replaces the list only on the first page; later
+                            // pages keep their rows and show just the toast.
+                            if (page == 1) {
+                                // error
+                                loadLayout.setStatus(13);
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void initViews() {
+        loadLayout = (LoadDataLayout) rootView.findViewById(R.id.mLoadDataLayout);
+        loadLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
+            @Override
+            public void onRetry(View view, int status) {
+                loadData(true);
+            }
+        });
+
+        listView = rootView.findViewById(R.id.mListView);
+        // The search bar is a list header, so it scrolls with the rows and shifts item positions
+        // by one.
+        View head = this.activity.getLayoutInflater().inflate(R.layout.top_search_v4, null);
+        listView.addHeaderView(head);
+
+        searchInput = head.findViewById(R.id.seachMag);
+        searchInput.setHint("请输入试卷名称...");
+        searchButton = head.findViewById(R.id.toSearch);
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
+                loadData(true);
+            }
+        });
+
+        // The adapter is built over examList, so appended pages end up in that list.
+        adapter = new c.d.a.d_2<Map<String, Object>>(this.context, R.layout.exam_pager_no_item_v4, examList) {
+            @Override
+            protected void e(c.d.a.a_2 helper, Map<String, Object> item) {
+                bindItem(helper, item);
+            }
+        };
+        listView.setAdapter(adapter);
+
+        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.V(true);
+        //下拉刷新
+        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+            @Override
+            public void c(final h refreshlayout) {
+                loadData(true);
+            }
+        });
+        //上拉加载
+        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+            @Override
+            public void q(final h refreshlayout) {
+                // Once the last page is reached, pull-up does nothing until a refresh clears
+                // noMoreData.
+                if (!noMoreData) {
+                    loadData(false);
+                }
+            }
+        });
+
+        refreshLayout.X();
+    }
+
+    private void bindItem(c.d.a.a_2 holder, final Map<String, Object> data) {
+        holder.D(R.id.scope, data.get("scope") + "");
+        holder.D(R.id.ecode, data.get("ecode") + "");
+
+        // Duration and count arrive as Double from JSON and are truncated to whole minutes and
+        // questions.
+        int nval = (int) ((double) data.get("examDuration"));
+        holder.D(R.id.examDuration, nval+"分钟");
+
+        nval = (int) ((double) data.get("examSum"));
+        holder.D(R.id.sum, nval+"题");
+
+        holder.D(R.id.createTime, data.get("createTime") + "");
+
+        holder.u(R.id.toDetail, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, ExamPagerActivity.class);
+                // The event code passed here matches the one onMessageEvent listens for, so the
+                // list reloads when the opened page posts it.
+                intent.putExtra("exam_pager_extra", 0);
+                intent.putExtra("eventCode", 13);
+                intent.putExtra("pagerDataMap", (Serializable) data);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.exam_pager_no_fragment_v4, null);
+        initViews();
+        return rootView;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EventBusEvent event) {
+        // Only event code 13 triggers a reload; other events are ignored.
+        if (event.getCode() == 13) {
+            loadData(true);
+        }
+    }
+
+}

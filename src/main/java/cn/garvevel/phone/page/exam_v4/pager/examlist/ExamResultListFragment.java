@@ -1,0 +1,276 @@
+package cn.garvevel.phone.page.exam_v4.pager.examlist;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.base.BaseFragment;
+import cn.garvevel.phone.form.EventBusEvent;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.page.exam_v4.pager.result.ExamPagerResultActivity;
+import cn.garvevel.phone.ui.AliFontIconView;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.KeyboardUtil;
+import cn.garvevel.phone.util.ToastUtils;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.b.h;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Paged list of taken exams with a keyword search header, pull-to-refresh and load-more.
+ */
+public class ExamResultListFragment extends BaseFragment {
+
+    // 加载控件
+    private LoadDataLayout loadLayout;
+    private SmartRefreshLayout refreshLayout;
+    private ListView listView;
+    private c.d.a.d_2 adapter;
+
+    /**
+     * pageNo is the next page to request; it advances only after a non-final page loads.
+     */
+    private int pageNo = 1;
+    private boolean isLastPage = false;
+
+    private EditText searchEdit;
+
+    private AliFontIconView searchIcon;
+    private String keyword = "";
+
+    private List<Map<String, Object>> dataList = new ArrayList<>();
+
+    private View rootView;
+
+    @Override
+    public boolean isLoadingEnabled() {
+        return true;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.exam_pager_end_fragment_v4, null);
+
+        initViews();
+
+        return rootView;
+    }
+
+    /**
+     * 事件监听
+     *
+     * @param event
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EventBusEvent event) {
+        // Event code 13 triggers a full reload from page 1.
+        if (event.getCode() == 13) {
+            loadData(true);
+        }
+    }
+
+    private void initViews() {
+        loadLayout = (LoadDataLayout) rootView.findViewById(R.id.mLoadDataLayout);
+        loadLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
+            @Override
+            public void onRetry(View v, int status) {
+                loadData(true);
+            }
+        });
+
+        listView = (ListView) rootView.findViewById(R.id.mListView);
+
+        // 头部搜索
+        View header = activity.getLayoutInflater().inflate(R.layout.top_search_v4, null);
+        listView.addHeaderView(header);
+
+        searchEdit = (EditText) header.findViewById(R.id.seachMag);
+        searchEdit.setHint("请输入试卷名称...");
+
+        searchIcon = (AliFontIconView) header.findViewById(R.id.toSearch);
+        searchIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 收起键盘
+                KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
+                loadData(true);
+            }
+        });
+
+        adapter = new c.d.a.d_2<Map<String, Object>>(context,
+                R.layout.exam_pager_end_item_v4, dataList) {
+
+            @Override
+            protected void e(c.d.a.a_2 helper, Map<String, Object> itemData) {
+                // 绑定元素
+                bindItem(helper, itemData);
+            }
+        };
+
+        listView.setAdapter(adapter);
+
+        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        // Enables load-more, and the final call at the end of initViews starts the first refresh,
+        // which calls loadData(true).
+        refreshLayout.V(true);
+        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+            @Override
+            public void c(final h refreshlayout) {
+                loadData(true);
+            }
+        });
+        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+            @Override
+            public void q(final h refreshlayout) {
+                // Guards against requesting past the last page reported by the server.
+                if (!isLastPage) {
+                    loadData(false);
+                }
+            }
+        });
+        refreshLayout.X();
+    }
+
+    /**
+     * 元素绑定
+     * @param helper
+     * @param itemData
+     */
+    private void bindItem(c.d.a.a_2 helper, final Map<String, Object> itemData) {
+        helper.D(R.id.scope, itemData.get("scope") + "");
+        helper.D(R.id.score, itemData.get("score") + "");
+        // Gson-style parsing yields numbers as Double, so values are cast then truncated, e.g.
+        // 45.0 shows as "45分钟".
+        helper.D(R.id.examDuration, (int)((Double)itemData.get("examDuration")).doubleValue() + "分钟");
+        helper.D(R.id.scoreDetail, itemData.get("scoreDetail") + "");
+        helper.D(R.id.examTime, itemData.get("examTime") + "");
+        helper.D(R.id.actualDuration, itemData.get("actualDuration") + "");
+        helper.D(R.id.ecode, itemData.get("ecode") + "");
+        helper.D(R.id.sum, (int)((Double)itemData.get("examSum")).doubleValue() + "题");
+
+        helper.u(R.id.toDetail, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // 跳转到试卷详情
+                Intent detailIntent = new Intent(context, ExamPagerResultActivity.class);
+                detailIntent.putExtra("exam_pager_extra", 0);
+                detailIntent.putExtra("dataMap", (Serializable) itemData);
+                context.startActivity(detailIntent);
+            }
+        });
+    }
+
+    /**
+     * clear=true resets to page 1 and empties the list; false appends the next page.
+     */
+    private void loadData(boolean clear) {
+        if (clear) {
+            pageNo = 1;
+            isLastPage = false;
+
+            adapter.c();
+            adapter.notifyDataSetChanged();
+        }
+
+        // The keyword is read on every call, so paging keeps the same filter only while the text
+        // is unchanged.
+        keyword = searchEdit.getText().toString();
+
+        if (pageNo == 1) {
+            // 加载中
+            loadLayout.setStatus(10);
+        }
+
+        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("exam/listNew"))
+                .n0(this)
+                .e0("page", String.valueOf(pageNo))
+                .e0("examScope", keyword)
+                .c0("etype", 0)
+                .c0("status", 1)
+                .w(c.e.a.e.b_2.NO_CACHE)
+                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+                    @Override
+                    public void a() {
+                        // 下拉刷新关闭动画
+                        refreshLayout.q();
+                        refreshLayout.t();
+                    }
+
+                    @Override
+                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                        // Only first-page failures switch the whole layout to its error state;
+                        // later pages just report.
+                        if (pageNo == 1) {
+                            ExamResultListFragment.this.handleRequestError(loadLayout, response);
+                        } else {
+                            ExamResultListFragment.this.handleRequestError(null, response);
+                        }
+                    }
+
+                    @Override
+                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.a();
+                        if ("0".equals(resp.getCode())) {
+                            Map<String, Object> respMap = resp.getData();
+
+                            if (respMap != null && respMap.size() > 0) {
+                                loadLayout.setStatus(11);
+
+                                // total_page is compared with pageNo to decide whether more pages
+                                // exist, e.g. total 3 after loading page 3 ends paging.
+                                int totalPage = (int) ((Double) respMap.get("total_page")).doubleValue();
+                                ArrayList<Map<String, Object>> _list = (ArrayList<Map<String, Object>>) respMap.get("data");
+
+                                if (_list != null && _list.size() > 0) {
+                                    adapter.b(_list);
+                                    adapter.notifyDataSetChanged();
+                                } else {
+                                    // An empty later page falls through to the last-page check
+                                    // instead of showing the empty state.
+                                    if (pageNo == 1) {
+                                        // 无数据
+                                        loadLayout.setStatus(12);
+                                        refreshLayout.q();
+                                        // 清空查询文本
+                                        searchEdit.setText("");
+                                        return;
+                                    }
+                                }
+
+                                //判断还有没有下一页
+                                if (totalPage == pageNo) {
+                                    //停止刷新
+                                    isLastPage = true;
+                                    refreshLayout.q();
+                                    refreshLayout.a(true);
+                                } else {
+                                    pageNo++;
+                                    refreshLayout.a(false);
+                                }
+                            }
+                        } else {
+                            ToastUtils.showShortToast(app, resp.getMsg());
+                            if (pageNo == 1) {
+                                // 加载失败
+                                loadLayout.setStatus(13);
+                            }
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,104 @@
+package cn.garvevel.phone.page.exampager;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.i0;
+import androidx.fragment.app.FragmentTransaction;
+
+import c.f.a.j;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.base.LazyLoadFragment;
+
+import com.flyco.tablayout.SegmentTabLayout;
+
+/**
+ * @description 已考试卷 / 未考试卷 两个标签页
+ */
+public class ExamWordPagerFragment extends LazyLoadFragment {
+
+    private View rootView;
+
+    private SegmentTabLayout tabLayout;
+    /**
+     * Index order matches the cases in showFragment: 0 is finished, 1 is unfinished.
+     */
+    private final String[] tabTitles = {"已考试卷", "未考试卷"};
+    private FinishedExamListFragment finishedFragment;
+    private UnfinishedExamListFragment unfinishedFragment;
+
+    /**
+     * Hides every child created so far, so only the one shown afterwards stays visible.
+     */
+    private void hideFragments(FragmentTransaction transaction) {
+        if (finishedFragment != null) {
+            transaction.u(finishedFragment);
+        }
+        if (unfinishedFragment != null) {
+            transaction.u(unfinishedFragment);
+        }
+    }
+
+    private void initTabs() {
+        tabLayout = rootView.findViewById(R.id.mSegmentTabLayout);
+        tabLayout.setTabData(tabTitles);
+        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.b.b_2() {
+            @Override
+            public void a(int position) {
+                // A second tap on the current tab only logs and does not reload.
+                j.c("再次点击页面--> " + position);
+            }
+
+            @Override
+            public void b(int position) {
+                showFragment(position);
+            }
+        });
+        showFragment(0);
+    }
+
+    private void showFragment(int position) {
+        // The child manager ties both list fragments to this fragment's lifecycle rather than the
+        // activity's.
+        FragmentTransaction transaction = getChildFragmentManager().b();// 注意这里我使用的getChildFragmentManager()
+        hideFragments(transaction);
+        switch (position) {
+            case 0:
+                // Each tab fragment is added once and afterwards only shown, so its list, page and
+                // search text survive tab switches.
+                if (finishedFragment == null) {
+                    finishedFragment = new FinishedExamListFragment();
+                    transaction.g(R.id.mFrameLayout, finishedFragment);
+                } else {
+                    transaction.N(finishedFragment);
+                }
+                break;
+            case 1:
+                if (unfinishedFragment == null) {
+                    unfinishedFragment = new UnfinishedExamListFragment();
+                    transaction.g(R.id.mFrameLayout, unfinishedFragment);
+                } else {
+                    transaction.N(unfinishedFragment);
+                }
+                break;
+        }
+        transaction.o();
+    }
+
+    @Override
+    protected void loadData() {
+        // Tabs are built in the lazy load hook, so the first list is only created when this page
+        // first loads.
+        initTabs();
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, @i0 ViewGroup container,
+                                  @i0 Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.exam_word_pager_fragment_v4, null);
+        return rootView;
+    }
+}

@@ -1,0 +1,260 @@
+package cn.garvevel.phone.page.pointsMall;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.e.a.m.f;
+import c.f.a.j;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.adapter.pointsmall.PointsMallAdapter2;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.base.BaseActivity;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.ToastUtils;
+
+import com.melnykov.fab.FloatingActionButton;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.e.d_2;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import session.UserSession;
+
+/**
+ * Paged grid of goods for the current user's school points and bschoolId, with pull-to-refresh,
+ * load-more and a back-to-top button.
+ */
+public class PointsMallGoodsIcanActivity extends BaseActivity {
+
+    private Toolbar toolbar;
+    private LoadDataLayout loadDataLayout;
+    private FloatingActionButton fab;
+    private SmartRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private PointsMallAdapter2 adapter;
+    public Map<String, Object> goodsType;
+    private int page = 1;
+    /**
+     * Set once the server's total_page equals the current page; it blocks further load-more
+     * requests until a refresh clears it.
+     */
+    private boolean noMoreData = false;
+
+    private void initListViews() {
+        loadDataLayout = findViewById(R.id.mLoadDataLayout);
+        loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
+            @Override
+            public void onRetry(View view, int status) {
+                // The retry listener sets the layout to status 11 (the same status set after a
+                // successful load) and then triggers a refresh through the refresh layout.
+                loadDataLayout.setStatus(11);
+                refreshLayout.X();
+            }
+        });
+        recyclerView = findViewById(R.id.mRecyclerView);
+        adapter = new PointsMallAdapter2(this, this);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        refreshLayout.V(true);
+        refreshLayout.g0(new d_2() {
+            @Override
+            public void c(final h refreshlayout) {
+                loadData(true, false);
+            }
+        });
+        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+            @Override
+            public void q(final h refreshlayout) {
+                // Guard against repeat requests after the last page has been reached.
+                if (!noMoreData) {
+                    loadData(false, true);
+                }
+            }
+        });
+        recyclerView.setAdapter(adapter);
+        // A GridLayoutManager is a LinearLayoutManager subclass, so the scroll listener's
+        // instanceof check still finds the first visible item.
+        LinearLayoutManager l = new GridLayoutManager(this, 2);
+        l.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(l);
+        // Starts the first load through the refresh layout, which calls loadData(true, false).
+        refreshLayout.X();
+    }
+
+    private void initFab() {
+        fab = (FloatingActionButton) findViewById(R.id.mFloatingActionButton);
+        fab.w(false);
+        // initFab must run after initListViews, because recyclerView is assigned there.
+        fab.g(recyclerView);
+        fab.i(recyclerView, new com.melnykov.fab.d_2() {
+                    @Override
+                    public void a() {
+                        fab.v();
+                    }
+
+                    @Override
+                    public void b() {
+                        fab.C();
+                    }
+                },
+                new RecyclerView.OnScrollListener() {
+                    @Override
+                    public void onScrollStateChanged(
+                            RecyclerView recyclerView, int newState) {
+                        super.onScrollStateChanged(recyclerView, newState);
+                    }
+
+                    @Override
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        super.onScrolled(recyclerView, dx, dy);
+                        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+                        if (layoutManager instanceof LinearLayoutManager) {
+                            if (((LinearLayoutManager) layoutManager)
+                                    .findFirstVisibleItemPosition() > 3) {
+                                fab.C();
+                            } else {
+                                fab.v();
+                            }
+                        }
+                    }
+                }
+        );
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                recyclerView.smoothScrollToPosition(0);
+            }
+        });
+    }
+
+    private void initToolbar() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    private void updateTitle() {
+        // Without a goodsType extra the title is left unchanged; a missing "tname" key becomes the
+        // text "null".
+        if (goodsType != null)
+            toolbar.setTitle("" + goodsType.get("tname"));
+    }
+
+
+    private void loadData(boolean refresh, boolean loadDataLayoutShow) {
+        // A refresh resets paging and empties the list before the request is sent, so page 1
+        // always starts from an empty adapter.
+        if (refresh) {
+            page = 1;
+            noMoreData = false;
+            adapter.clear();
+            adapter.notifyDataSetChanged();
+        }
+        String point = "" + UserSession.getUser().getSchoolPoint();
+        if (page == 1 && loadDataLayoutShow) {
+            loadDataLayout.setStatus(10);
+        }
+        String bschoolId=UserSession.getUser().getBschoolId();
+        // c.e.a.b_2.p().e(this) is called just before the new request is built on this same
+        // object.
+        c.e.a.b_2.p().e(this);
+        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("shop/ican"))
+                .n0(this)
+                .w(c.e.a.e.b_2.NO_CACHE)
+                .e0("page", String.valueOf(page))
+                .e0("point", point)
+                .e0("bschoolId",bschoolId)
+                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+
+                    @Override
+                    public void a() {
+                        super.a();
+                        // Runs after both success and failure, so both the refresh and load-more
+                        // indicators stop either way.
+                        refreshLayout.q();
+                        refreshLayout.t();
+                    }
+
+                    @Override
+                    public void c(f<Resp<Map<String, Object>>> response) {
+                        // Only a failure on page 1 is handed the full-screen loadDataLayout; later
+                        // pages pass null.
+                        if (page == 1)
+                            handleError(loadDataLayout, response);
+                        else
+                            handleError(null, response);
+                    }
+
+                    @Override
+                    public void d(f<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.a();
+                        j.c("成功-->" + resp.toString());
+                        if ("0".equals(resp.getCode())) {
+                            Map<String, Object> data = resp.getData();
+                            if (data != null && data.size() > 0) {
+                                loadDataLayout.setStatus(11);
+                                // The cast goes through double because total_page arrives as a
+                                // number that is cast to double first; for example, 3.0 becomes 3.
+                                int total_page = (int) ((double) data.get("total_page"));
+                                ArrayList list = (ArrayList) data.get("data");
+                                if (list != null && list.size() > 0) {
+                                    adapter.addItems(list);
+                                    adapter.notifyDataSetChanged();
+                                } else {
+                                    // An empty first page sets status 12 and stops; on later pages
+                                    // an empty list still reaches the page check below.
+                                    if (page == 1) {
+                                        loadDataLayout.setStatus(12);
+                                        refreshLayout.q();
+                                        return;
+                                    }
+                                }
+                                // The page only advances while it is below total_page. Equality
+                                // marks the end, so if the server's total_page is 0 or smaller
+                                // than page, equality never holds and noMoreData never becomes
+                                // true.
+                                if (total_page == page) {
+                                    noMoreData = true;
+                                    refreshLayout.q();
+                                    refreshLayout.a(true);
+                                } else {
+                                    page++;
+                                }
+                            }
+                        } else {
+                            ToastUtils.showShortToast(context, resp.getMsg());
+                            // Server error codes replace the list view with status 13 only on the
+                            // first page; later pages show only the toast.
+                            if (page == 1)
+                                loadDataLayout.setStatus(13);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.points_mall_goods_ican);
+        goodsType = (Map<String, Object>) getIntent().getSerializableExtra("goodsType");
+        initToolbar();
+        updateTitle();
+        initListViews();
+        initFab();
+    }
+
+
+}

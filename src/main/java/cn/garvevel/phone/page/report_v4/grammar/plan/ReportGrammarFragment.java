@@ -1,0 +1,223 @@
+package cn.garvevel.phone.page.report_v4.grammar.plan;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import c.e.a.m.f;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.base.BaseFragment;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.page.report_v4.course.CourseSelectWindow;
+import cn.garvevel.phone.report.adapter.ReportGrammarPlanAdapter;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.ToastUtils;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.b.h;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Grammar report list for the student, filtered by the chosen course. Results are paged, with
+ * pull-to-refresh and load-more.
+ */
+public class ReportGrammarFragment extends BaseFragment {
+
+    private View rootView;
+    private LinearLayout bookMarkSelector;
+    private TextView bookMarkText;
+    private ListView listView;
+    private ReportGrammarPlanAdapter adapter;
+    private LoadDataLayout loadDataLayout;
+    private SmartRefreshLayout refreshLayout;
+
+    // 页码
+    private int page = 1;
+    //是否最后一页
+    private boolean isLastPage = false;
+
+    // 选择的课程信息
+    private String courseId = "", textbookId = "", bookName = "";
+
+    /**
+     * 初始化滚动列表控件
+     */
+    private void initListView() {
+        //初始化StatusLayout
+        this.loadDataLayout = rootView.findViewById(R.id.mLoadDataLayout);
+        // Retry starts over from page 1 with the current course selection.
+        this.loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
+            @Override
+            public void onRetry(View v, int status) {
+                loadCourseReport(true);
+            }
+        });
+
+        this.listView = rootView.findViewById(R.id.mListView);
+        this.adapter = new ReportGrammarPlanAdapter(context, this);
+        this.listView.setAdapter(this.adapter);
+
+        this.refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.V(true); // 启用加载更多
+        // Pull-to-refresh always reloads from page 1.
+        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+            @Override
+            public void c(final h refreshlayout) {
+                loadCourseReport(true);
+            }
+        });
+        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+            @Override
+            public void q(final h refreshlayout) {
+                if (!isLastPage) {
+                    loadCourseReport(false);
+                }
+            }
+        });
+
+        // Starting the refresh animation triggers the refresh listener above, which loads the
+        // first page. The listener must therefore be set before this call.
+        refreshLayout.X();//加载第一页数据
+    }
+
+    // 初始化课程选择器
+    private void initBookMarkSelector() {
+        this.bookMarkText = rootView.findViewById(R.id.selectBookMark);
+        this.bookMarkSelector = rootView.findViewById(R.id.toSelectBookMark);
+
+        this.bookMarkSelector.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final CourseSelectWindow window = new CourseSelectWindow(activity, 4, textbookId);
+
+                window.showPopup(rootView);
+                window.setOnCourseSelectedListener(new CourseSelectWindow.OnCourseSelectedListener() {
+                    @Override
+                    public void onCourseSelected(Map<String, Object> dateMap) {
+                        window.dismiss();
+                        // 赋值 studyCourseId > courseId
+                        courseId = (int) (double) (Double) dateMap.get("studyCourseId") == -1 ? "" : (int) (double) (Double) dateMap.get("studyCourseId") + "";
+                        textbookId = (int) (double) (Double) dateMap.get("textbookId") + "";
+                        bookName = dateMap.get("bookName") + "";
+                        // 更换标题
+                        bookMarkText.setText(bookName);
+                        // A new selection always restarts paging from page 1.
+                        loadCourseReport(true);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 获取课程信息
+     *
+     * @param refresh 重新刷新数据
+     */
+    private void loadCourseReport(final boolean refresh) {
+        if (refresh) {
+            page = 1;
+            isLastPage = false;
+            // The adapter is cleared before page reset data arrives, so stale rows never mix with
+            // the new course's rows.
+            this.adapter.clear();
+            this.adapter.notifyDataSetChanged();
+        }
+        if (page == 1) {
+            // 加载中
+            loadDataLayout.setStatus(10);
+        }
+        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("studyGrammarReport/grammarReportForStudent"))
+                .n0(this)
+                .e0("page", String.valueOf(page))
+                .e0("studyCourseId", courseId)
+                .w(c.e.a.e.b_2.NO_CACHE)
+                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+                    @Override
+                    public void a() {
+                        refreshLayout.q();
+                        refreshLayout.t();
+                    }
+
+                    @Override
+                    public void c(f<Resp<Map<String, Object>>> response) {
+                        if (page == 1) {
+                            handleRequestError(loadDataLayout, response);
+                        } else {
+                            handleRequestError(null, response);
+                        }
+                    }
+
+                    @Override
+                    public void d(f<Resp<Map<String, Object>>> response) {
+                        final Resp<Map<String, Object>> resp = response.a();
+                        if ("0".equals(resp.getCode())) {
+                            final Map<String, Object> data = resp.getData();
+                            if (data != null && data.size() > 0) {
+                                // 加载成功
+                                loadDataLayout.setStatus(11);
+                                // 总页数
+                                int total_page = (int) (double) (Double) data.get("total_page");
+                                ArrayList list = (ArrayList) data.get("data");
+                                if (list != null && list.size() > 0) {
+                                    adapter.addItems(list);
+                                    adapter.notifyDataSetChanged();
+                                } else if (page == 1) {
+                                    // 无数据
+                                    loadDataLayout.setStatus(12);
+                                    refreshLayout.q();
+                                    // 重置课程选择
+                                    resetSelection();
+                                    return;
+                                }
+                                // Same end-of-list rule as in the plan screen: only an exact match
+                                // of total_page and page stops loading.
+                                if (total_page == page) {
+                                    isLastPage = true;
+                                    refreshLayout.q();
+                                    refreshLayout.a(true); // 加载所有数据完成//是否全部加载完成
+                                } else {
+                                    page++;
+                                    refreshLayout.a(false); // 启用加载更多
+                                }
+                            }
+                        } else {
+                            ToastUtils.showShortToast(context, resp.getMsg());
+                            if (page == 1) {
+                                // 加载失败
+                                loadDataLayout.setStatus(13);
+                            }
+                        }
+                    }
+                });
+    }
+
+    // 重置课程选择
+    private void resetSelection() {
+        this.courseId = "";
+        this.textbookId = "";
+        this.bookName = "";
+        this.bookMarkText.setText("请选择课程...");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The layout is inflated without a parent, and both init methods look up views from
+        // rootView. initListView also starts the first load at once.
+        rootView = inflater.inflate(R.layout.report_grammar_fragment_v4, null);
+
+        initBookMarkSelector();
+        initListView();
+
+        return rootView;
+    }
+}

@@ -1,0 +1,227 @@
+package cn.garvevel.phone.page.report_v4.oral;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.i0;
+
+import lib.adapter.base.CommonAdapter;
+import lib.adapter.base.ViewHolder;
+import lib.http.client.HttpClient;
+import lib.http.client.cache.CacheMode;
+import lib.http.client.model.HttpResponse;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.base.LazyLoadFragment;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.page.report_v4.course.CourseSelectWindow;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.ToastUtils;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.e.b_2;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 口语篇报告列表
+ */
+public class ReportOralFragment extends LazyLoadFragment {
+    private View contentView;
+    private TextView bookMarkText;
+    private LinearLayout selectBookMarkLayout;
+    private LoadDataLayout loadDataLayout;
+    private ListView listView;
+    private CommonAdapter adapter;
+    private SmartRefreshLayout refreshLayout;
+
+    private int page = 1;
+    private boolean isLastPage = false;
+    //选中的课程
+    private String textbookId = "-1";
+    private List<Map<String, Object>> reportList = new ArrayList<>();
+
+    private void resetSelection() {
+        textbookId = "";
+        bookMarkText.setText("请选择课程...");
+    }
+
+    private void initListAndRefresh() {
+        loadDataLayout = (LoadDataLayout) contentView.findViewById(R.id.mLoadDataLayout);
+        loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
+            @Override
+            public void onRetry(View view, int loadStatus) {
+                loadReportList(true);
+            }
+        });
+
+        listView = (ListView) contentView.findViewById(R.id.mListView);
+        adapter = new CommonAdapter<Map<String, Object>>(context, R.layout.report_oral_fragment_item_v4, reportList) {
+            @Override
+            protected void convert(ViewHolder helper, Map<String, Object> reportMap) {
+                bindReportItem(helper, reportMap);
+            }
+        };
+        listView.setAdapter(adapter);
+
+        refreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.refreshLayout);
+        refreshLayout.V(true);
+        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+            @Override
+            public void c(final h refresh) {
+                loadReportList(true);
+            }
+        });
+        refreshLayout.y(new b_2() {
+            @Override
+            public void q(final h refresh) {
+                if (!isLastPage) {
+                    loadReportList(false);
+                }
+            }
+        });
+        refreshLayout.X();
+    }
+
+    private void initSelectBookMark() {
+        bookMarkText = (TextView) contentView.findViewById(R.id.selectBookMark);
+        selectBookMarkLayout = (LinearLayout) contentView.findViewById(R.id.toSelectBookMark);
+        selectBookMarkLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final CourseSelectWindow window = new CourseSelectWindow(activity, 8, textbookId);
+                window.toggle(contentView);
+                window.setOnSelectedListener(new CourseSelectWindow.OnCourseSelectedListener() {
+                    @Override
+                    public void onCourseSelected(Map<String, Object> dataMap) {
+                        window.dismiss();
+                        textbookId = "" + (int) (double) dataMap.get("textbookId");
+                        bookMarkText.setText("" + dataMap.get("bookName"));
+                        loadReportList(true);
+                    }
+                });
+            }
+        });
+    }
+
+    private void bindReportItem(ViewHolder helper, final Map<String, Object> data) {
+        helper.setText(R.id.bookmark, data.get("bookmark") + "");
+
+        helper.setText(R.id.studyDurationStr, data.get("studyDurationStr") + "");
+
+        helper.setText(R.id.progress, data.get("progress") + "%");
+
+        helper.setText(R.id.studyTimeStr, data.get("studyTimeStr") + "");
+
+        helper.setText(R.id.studySum, (int) (double) data.get("studySum") + "");
+
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, ReportOralStudyActivity.class);
+                intent.putExtra("reportMap", (Serializable) data);
+                context.startActivity(intent);
+            }
+        });
+
+    }
+
+    private void loadReportList(boolean isFirstLoad) {
+        if (isFirstLoad) {
+            page = 1;
+            isLastPage = false;
+            reportList.clear();
+            adapter.clear();
+            adapter.notifyDataSetChanged();
+        }
+        if (page == 1) {
+            loadDataLayout.setStatus(10);
+        }
+        HttpClient.request(ApiEndpoints.buildApiUrl("studyOralMaster/list"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("textbookId", !"-1".equals(textbookId) ? textbookId : "")
+                .cacheMode(CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this.context) {
+                    @Override
+                    public void onFinish() {
+                        refreshLayout.q();
+                        refreshLayout.t();
+                    }
+
+                    @Override
+                    public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+                        if (page == 1) {
+                            handleRequestError(ReportOralFragment.this.loadDataLayout, response);
+                        } else {
+                            handleRequestError(null, response);
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
+                        if ("0".equals(resp.getCode())) {
+                            Map<String, Object> data = resp.getData();
+                            if (data != null && data.size() > 0) {
+                                loadDataLayout.setStatus(11);
+                                int hasNextPage = (int) (double) data.get("total_page");
+                                List<Map<String, Object>> dataList = (ArrayList<Map<String, Object>>) data.get("data");
+                                if (dataList != null && dataList.size() > 0) {
+                                    reportList.addAll(dataList);
+                                    adapter.replaceAll(reportList);
+                                    adapter.notifyDataSetChanged();
+                                } else {
+                                    //只有第一页的时候,没有数据才会显示自定义空布局
+                                    if (page == 1) {
+                                        loadDataLayout.setStatus(12);
+                                        refreshLayout.q();
+                                        resetSelection();
+                                        return;
+                                    }
+                                }
+                                if (hasNextPage == page) {
+                                    isLastPage = true;
+                                    refreshLayout.q();
+                                    refreshLayout.a(true);
+                                } else {
+                                    page += 1;
+                                    refreshLayout.a(false);
+                                }
+                            }
+                        } else {
+                            ToastUtils.showShortToast(this.context, resp.getMsg());
+                            if (page == 1) {
+                                loadDataLayout.setStatus(13);
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void loadData() {
+        loadReportList(true);
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+        contentView = inflater.inflate(R.layout.report_oral_fragment_v4, null);
+        initListAndRefresh();
+        initSelectBookMark();
+        return contentView;
+    }
+
+}

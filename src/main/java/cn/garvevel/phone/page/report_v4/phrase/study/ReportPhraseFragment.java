@@ -1,0 +1,300 @@
+package cn.garvevel.phone.page.report_v4.phrase.study;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.base.BaseFragment;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.page.study_v4.common.FilterPopup;
+import cn.garvevel.phone.report.adapter.PhraseAdapter;
+import cn.garvevel.phone.ui.AliFontIconView;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.KeyboardUtil;
+import cn.garvevel.phone.util.TextUtils2;
+import cn.garvevel.phone.util.ToastUtils;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smartrefresh.layout.e.d_2;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Paged list of phrase study reports, filtered by keyword and by textbook, unit and lesson ids,
+ * with pull-to-refresh and load-more.
+ */
+public class ReportPhraseFragment extends BaseFragment  {
+
+    private View rootView;
+
+    private EditText searchEdit;
+    private AliFontIconView searchButton;
+
+    private LoadDataLayout loadLayout;
+    private SmartRefreshLayout refreshLayout;
+    private ListView listView;
+    private PhraseAdapter adapter;
+
+    /**
+     * Next page to request; starts at 1 and moves forward only after a successful non-final page.
+     */
+    private int pageNum = 1;
+    /**
+     * Set once the last page has arrived, so load-more stops sending requests until the next
+     * refresh.
+     */
+    private boolean noMoreData = false;
+    private String bookmarkKeyword = "";
+
+    /**
+     * Empty strings mean no filter; they are always sent, so the server gets an empty value, not a
+     * missing one.
+     */
+    private String textbookId = "";
+    private String unitId = "";
+    private String lessonId = "";
+
+    /**
+     * Clears only the id filters; the keyword in the search box is left to the caller.
+     */
+    private void resetFilter() {
+        textbookId = "";
+        unitId = "";
+        lessonId = "";
+    }
+
+    private void initView() {
+        loadLayout = rootView.findViewById(R.id.mLoadDataLayout);
+        loadLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
+            @Override
+            public void onRetry(View v, int status) {
+                loadData(true);
+            }
+        });
+
+        listView = (ListView) rootView.findViewById(R.id.mListView);
+
+        View headView = activity.getLayoutInflater().inflate(R.layout.top_search_v4, null);
+        listView.addHeaderView(headView);
+
+        searchEdit = (EditText) headView.findViewById(R.id.seachMag);
+        searchEdit.setHint("请输入课程名称...");
+
+
+        searchButton = (AliFontIconView) headView.findViewById(R.id.toSearch);
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
+
+                // A blank search also drops the popup filters, so an empty search lists
+                // everything.
+                if (TextUtils2.isBlank(searchEdit.getText().toString())) {
+                    resetFilter();
+                }
+                loadData(true);
+            }
+        });
+
+        LinearLayout toFilterLayout = (LinearLayout) headView.findViewById(R.id.toFilter);
+        toFilterLayout.setVisibility(View.VISIBLE);
+        toFilterLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
+                // The current ids are passed in so the popup can open on the present selection.
+                final FilterPopup popup = new FilterPopup(activity, 2, textbookId, unitId, lessonId);
+                popup.showAt(activity.getWindow().getDecorView());
+                popup.setOnFilterSelectedListener(new FilterPopup.OnFilterSelectedListener() {
+                    @Override
+                    public void onSelected(String selectedTextbookId, String selectedUnitId, String selectedLessonId) {
+                        // The popup is dismissed before the reload, so the reload runs with the
+                        // new ids already stored.
+                        popup.dismiss();
+
+                        textbookId = selectedTextbookId;
+                        unitId = selectedUnitId;
+                        lessonId = selectedLessonId;
+
+                        loadData(true);
+                    }
+                });
+            }
+        });
+
+
+        adapter = new PhraseAdapter(context, this);
+        listView.setAdapter(adapter);
+
+        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.V(true);
+        refreshLayout.g0(new d_2() {
+            @Override
+            public void c(final h refreshlayout) {
+                loadData(true);
+            }
+        });
+        refreshLayout.y(new b_2() {
+            @Override
+            public void q(final h refreshlayout) {
+                // Without this guard, load-more past the last page would send a request for a page
+                // the server reported as absent.
+                if (!noMoreData) {
+                    loadData(false);
+                }
+            }
+        });
+
+        // Triggers the first refresh, which runs loadData(true) through the listener above.
+        refreshLayout.X();
+
+    }
+
+    /**
+     * state true starts over at page 1 and clears the list; false appends the next page.
+     */
+    private void loadData(boolean state) {
+        if (state) {
+            pageNum = 1;
+            noMoreData = false;
+            adapter.clearData();
+            adapter.notifyDataSetChanged();
+
+        }
+        // The keyword is read fresh on each call, so load-more uses whatever text is in the box at
+        // that moment.
+        bookmarkKeyword = searchEdit.getText().toString();
+
+        // The full-screen loading state only shows on the first page; later pages rely on the
+        // footer spinner.
+        if (pageNum == 1) {
+            // loading
+            loadLayout.setStatus(10);
+        }
+
+        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseReport/list"));
+        request.n0(this);
+
+        request.e0("page", "" + pageNum);
+        request.e0("bookmark", bookmarkKeyword);
+
+        request.e0("textbookId", textbookId);
+        request.e0("unitId", unitId);
+        request.e0("lessonId", lessonId);
+
+        request.w(c.e.a.e.b_2.NO_CACHE);
+        request.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+
+            @Override
+            public void a() {
+                refreshLayout.q();
+                refreshLayout.t();
+            }
+
+            @Override
+            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                // Only a first-page failure replaces the list with an error screen; later failures
+                // keep the rows already shown.
+                if (pageNum == 1) {
+                    handleRequestError(loadLayout, response);
+                } else {
+                    handleRequestError(null, response);
+                }
+            }
+
+            @Override
+            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resultEntity = response.a();
+
+                if ("0".equals(resultEntity.getCode())) {
+
+                    Map<String, Object> data = resultEntity.getData();
+
+                    if (data != null && data.size() > 0) {
+
+                        // content
+                        loadLayout.setStatus(11);
+
+                        // The JSON parser yields numbers as Double, so the value is unboxed as
+                        // double and then cut to int; a missing key throws here.
+                        int totalPageNum = (int)((double)data.get("total_page"));
+
+                        ArrayList<Map<String, Object>> items = (ArrayList<Map<String, Object>>)data.get("data");
+
+                        if (items != null && items.size() > 0) {
+                            adapter.addData(items);
+                            adapter.notifyDataSetChanged();
+
+                        } else if (pageNum == 1) {
+                            // empty
+                            loadLayout.setStatus(12);
+                            refreshLayout.q();
+
+                            // With nothing found, the keyword and filters are cleared so the next
+                            // refresh is unfiltered.
+                            searchEdit.setText("");
+                            resetFilter();
+
+                            return;
+                        }
+
+
+                        // Last page is detected by equality, e.g. total_page 3 after page 3
+                        // arrives; a total of 0 never equals pageNum and paging goes on.
+                        if (totalPageNum == pageNum) {
+                            noMoreData = true;
+                            refreshLayout.q();
+                            refreshLayout.a(true);
+
+                            return;
+                        } else {
+                            // pageNum advances only after a page succeeds, so a failed load-more
+                            // retries the same page.
+                            pageNum++;
+                            refreshLayout.a(false);
+                        }
+
+                    }
+
+                } else {
+                    ToastUtils.showShortToast(context, resultEntity.getMsg());
+
+                    if (pageNum == 1) {
+                        // error
+                        loadLayout.setStatus(13);
+                    }
+                }
+
+
+            }
+
+        });
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.report_phrase_fragment_v4, null);
+        initView();
+
+        return rootView;
+    }
+
+    public void onButtonClick(Button mButton) {
+    }
+
+
+
+}

@@ -1,0 +1,144 @@
+package cn.garvevel.phone.page.report_v4.phrase.study;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import c.e.a.m.f;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.base.BaseActivity;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.report.adapter.PlanRecordAdapter;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.StatusBarUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists the plan records of one lesson, keyed by the studentId and lessonId in the "reportMap"
+ * extra; the list is loaded once with no paging.
+ */
+public class ReportPhrasePlanRecordListActivity extends BaseActivity {
+    private LoadDataLayout loadDataLayout;
+    private Toolbar toolbar;
+    private TextView titleView;
+    private ListView listView;
+
+    private PlanRecordAdapter adapter;
+
+    private Map<String, Object> reportMap;
+
+    private List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
+
+    private void initView() {
+        this.loadDataLayout = (LoadDataLayout) findViewById(R.id.mLoadDataLayout);
+        this.loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
+            @Override
+            public void onRetry(View view, int status) {
+                loadPlanRecords();
+            }
+        });
+    }
+
+    private void initListView() {
+        this.listView = (ListView) findViewById(R.id.mListView);
+
+        this.adapter = new PlanRecordAdapter(this, this);
+
+        this.listView.setAdapter(this.adapter);
+    }
+
+    private void initToolbar() {
+        StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        titleView = (TextView) findViewById(R.id.title);
+
+        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.b_2.u(this);
+    }
+
+    private void loadPlanRecords() {
+        // Numbers in reportMap arrive as Double, so they are cast and truncated to int before use;
+        // 12.0 becomes "12" rather than "12.0". A missing key throws on unboxing.
+        String studentId = (int) (1.0d * ((Double) this.reportMap.get("studentId")).doubleValue()) + "";
+        String lessonId = (int) (1.0d * ((Double) this.reportMap.get("lessonId")).doubleValue()) + "";
+
+        // Status 10 shows the loading state while the request is in flight.
+        this.loadDataLayout.setStatus(10);
+
+        c.e.a.n.f httpRequest = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseReport/findPlanRecordListByLessonId")).n0(this);
+
+        httpRequest.e0("studentId", studentId);
+        httpRequest.e0("lessonId", lessonId);
+
+        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
+
+        httpRequest.D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
+            @Override
+            public void c(f<Resp<List<Map<String, Object>>>> response) {
+                handleRequestError(loadDataLayout, response);
+            }
+
+            @Override
+            public void d(f<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.a();
+                // Only code "0" counts as success; any other code leaves the layout in its loading
+                // state, since no branch handles it here.
+                if ("0".equals(resp.getCode())) {
+                    loadDataLayout.setStatus(11);
+
+                    List<Map<String, Object>> data = resp.getData();
+
+                    if (data != null && data.size() > 0) {
+
+                        // Records are appended, never cleared, so a retry after a partial load
+                        // would add the same rows twice.
+                        records.addAll(data);
+
+                        adapter.setData(records);
+
+                        adapter.notifyDataSetChanged();
+
+                    } else {
+                        // Status 12 is the empty state, used when the server returns no rows.
+                        loadDataLayout.setStatus(12);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.report_phrase_plan_record_list_v4);
+
+        // Must be read before loadPlanRecords, which dereferences reportMap straight away.
+        this.reportMap = (Map<String, Object>) getIntent().getSerializableExtra("reportMap");
+
+        initToolbar();
+
+        initView();
+
+        initListView();
+
+        loadPlanRecords();
+    }
+}

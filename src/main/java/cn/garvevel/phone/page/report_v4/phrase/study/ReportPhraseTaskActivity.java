@@ -1,0 +1,228 @@
+package cn.garvevel.phone.page.report_v4.phrase.study;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import c.d.a.a_2;
+import c.d.a.d_2;
+import c.e.a.m.f;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.base.BaseActivity;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.ui.CircularProgressView;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.StatusBarUtil;
+import cn.garvevel.phone.util.TextUtils2;
+import cn.garvevel.phone.util.ToastUtils;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.b.h;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class ReportPhraseTaskActivity extends BaseActivity {
+
+    private Toolbar toolbar;
+    private SmartRefreshLayout refreshLayout;
+    private Map<String, Object> reportMap;
+
+    private ListView listView;
+    private d_2 adapter;
+    private int page = 1;
+    private boolean isLastPage = false;
+    private LoadDataLayout loadDataLayout;
+
+    private List<Map<String, Object>> dataList = new ArrayList<>();
+
+    private void initView() {
+        loadDataLayout = (LoadDataLayout) findViewById(R.id.mLoadDataLayout);
+        loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
+            @Override
+            public void onRetry(View view, int status) {
+                loadTasks(true);
+            }
+        });
+    }
+
+    private void setupList() {
+        listView = (ListView) findViewById(R.id.mListView);
+        adapter = new d_2<Map<String, Object>>(this, R.layout.report_phrase_task_item_v4, dataList) {
+
+            @Override
+            protected void e(a_2 helper, Map<String, Object> item) {
+                bindItem(helper, item);
+            }
+        };
+        listView.setAdapter(adapter);
+
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        // Only loading more is wired here; a refresh happens only through the retry listener.
+        refreshLayout.V(true);
+        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+            @Override
+            public void q(final h refreshLayout) {
+                    // Once the last page has been reached, further load-more gestures do nothing.
+                    if (!isLastPage) {
+                        loadTasks(false);
+                    }
+            }
+        });
+
+    }
+
+    private void setupToolbar() {
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        /**顶部导航栏**/
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        cn.garvevel.phone.util.StatusBarUtil.j(this, this.getResources().getColor(R.color.white), 0);
+        cn.garvevel.phone.util.StatusBarUtil.u(this);
+    }
+
+    private void bindItem(final a_2 helper, Map<String, Object> item) {
+        // isLaoji 0 means not yet firmly remembered; any other value counts as remembered.
+        int isLaoji = (int) (double) item.get("isLaoji");
+        if(isLaoji == 0) {
+            helper.D(R.id.taskStatus,"\u672a\u7262\u8bb0");
+            helper.l(R.id.taskStatusBg, getResources().getColor(R.color.text_red));
+        }else{
+            helper.D(R.id.taskStatus,"\u5df2\u7262\u8bb0");
+            helper.l(R.id.taskStatusBg, getResources().getColor(R.color.text_green));
+        }
+        helper.D(R.id.pname, ""+item.get("pname"));
+        String translate = ""+item.get("translate");
+        // A missing "translate" becomes the text "null", which is not blank, so it is shown as is.
+        helper.D(R.id.translate, TextUtils2.isBlank(translate) ? "" : ""+item.get("translate"));
+        helper.D(R.id.studySum, (int)(double)item.get("studySum")+"");
+        CircularProgressView mCircularProgressView = (CircularProgressView)helper.e().findViewById(R.id.mCircularProgressView);
+        // The label uses the raw Double text, so 80 shows as "80.0%", while the ring gets the int
+        // 80.
+        helper.D(R.id.memoryStrength, item.get("memoryStrength")+"%");
+        mCircularProgressView.setProgress((int)(double) item.get("memoryStrength"));
+        helper.D(R.id.rememberSum, (int)(double) item.get("rememberSum")+"");
+        int impressSumRight = (int)(double) item.get("impressRightSum");
+        int impressSumWrong = (int)(double)item.get("impressWrongSum");
+        // The impression total is the sum of right and wrong, e.g. 3 + 2 shows 5.
+        helper.D(R.id.impressSum, (impressSumRight+impressSumWrong)+"");
+        helper.D(R.id.impressSumRight, impressSumRight+"");
+        helper.D(R.id.impressSumWrong, impressSumWrong+"");
+        helper.D(R.id.noStudySum, (int)(double)item.get("noStudySum")+"");
+        int translateSumRight = (int)(double)item.get("translateRightSum");
+        int translateSumWrong = (int)(double)item.get("translateWrongSum");
+        helper.D(R.id.translateSumRight, translateSumRight+"");
+        helper.D(R.id.translateSumWrong, translateSumWrong+"");
+        int spellSumRight = (int)(double)item.get("spellRightSum");
+        int spellSumWrong = (int)(double)item.get("spellWrongSum");
+        helper.D(R.id.spellSumRight, spellSumRight+"");
+        helper.D(R.id.spellSumWrong, spellSumWrong+"");
+    }
+
+    private void loadTasks(boolean isRefresh) {
+        // A refresh resets paging and empties the list before the first page is fetched, so old
+        // rows never mix with new ones.
+        if(isRefresh){
+            page = 1;
+            isLastPage = false;
+            dataList.clear();
+            adapter.c();
+            adapter.notifyDataSetChanged();
+        }
+        String planId = (int)(double)reportMap.get("id")+"";
+        // The full-screen loading and error states are only used for the first page; later pages
+        // report errors without replacing the list.
+        if(page == 1){
+            loadDataLayout.setStatus(10);
+        }
+        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseReport/phraseTask")).n0(this)
+                .e0("page", String.valueOf(page))
+                .e0("planId", planId)
+                .w(c.e.a.e.b_2.NO_CACHE)
+                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+
+                    @Override
+                    public void a() {
+                        // Runs after every request, success or failure, so the refresh and
+                        // load-more spinners always stop.
+                        refreshLayout.q();
+                        refreshLayout.t();
+                    }
+
+                    @Override
+                    public void c(f<Resp<Map<String, Object>>> response) {
+                        if(page == 1){
+                            handleRequestError(loadDataLayout, response);
+                        } else {
+                            handleRequestError(null, response);
+                        }
+                    }
+
+                    @Override
+                    public void d(f<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.a();
+                        if ("0".equals(resp.getCode())) {
+                            Map<String, Object> data = resp.getData();
+                            if(data != null && data.size()>0){
+                                loadDataLayout.setStatus(11);
+                                int totalPage = ((int) (double) data.get("total_page"));
+                                ArrayList dataArr = (ArrayList) data.get("data");
+                                if (dataArr != null && dataArr.size() > 0) {
+                                    dataList.addAll(dataArr);
+                                    // The adapter is handed dataList, the same list that was just
+                                    // appended to.
+                                    adapter.j(dataList);
+                                    adapter.notifyDataSetChanged();
+                                } else if(page == 1){
+                                    loadDataLayout.setStatus(12);
+                                    refreshLayout.q();
+                                    return;
+                                }
+                                // The page only advances while it is below total_page; on the last
+                                // page load-more is marked finished. A total_page of 0 with an
+                                // empty first page never reaches here because of the return above.
+                                if(totalPage == page){
+                                    isLastPage = true;
+                                    refreshLayout.q();
+                                    refreshLayout.a(true);
+                                } else {
+                                    page = page + 1;
+                                    refreshLayout.a(false);
+                                }
+                            }
+                        }  else {
+                            ToastUtils.showShortToast(context, resp.getMsg());
+                            if(page == 1){
+                                loadDataLayout.setStatus(13);
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.report_phrase_task_v4);
+
+        this.reportMap = (Map<String, Object>) getIntent().getSerializableExtra("reportMap");
+        setupToolbar();
+        initView();
+        setupList();
+        loadTasks(true);
+    }
+
+
+}

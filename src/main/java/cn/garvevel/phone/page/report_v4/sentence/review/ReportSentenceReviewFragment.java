@@ -1,0 +1,169 @@
+package cn.garvevel.phone.page.report_v4.sentence.review;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import c.e.a.m.f;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.base.BaseFragment;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.report.adapter.SentenceReviewAdapter;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.ToastUtils;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.b.h;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public class ReportSentenceReviewFragment extends BaseFragment {
+    private View rootView;
+    private LoadDataLayout loadDataLayout;
+    private ListView listView;
+    private SmartRefreshLayout refreshLayout;
+    private SentenceReviewAdapter listAdapter;
+    /**
+     * Pages are 1-based; pageIndex names the next page to request and only advances after a page
+     * that is not the last.
+     */
+    private int pageIndex = 1;
+    private boolean lastPage = false;
+
+    public void onButtonClick (Button mButton) {
+    }
+
+    private void initViews () {
+        loadDataLayout = rootView.findViewById(R.id.mLoadDataLayout);
+        loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
+            @Override
+            public void onRetry (View v, int status) {
+                // Retry reloads from the first page, discarding anything already listed.
+                loadReviewList(true);
+            }
+        });
+        listView = rootView.findViewById(R.id.mListView);
+        listAdapter = new SentenceReviewAdapter(context, ReportSentenceReviewFragment.this);
+        listView.setAdapter (listAdapter);
+
+        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.V(true);
+        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+            @Override
+            public void c (final h refreshlayout) {
+                loadReviewList(true);
+            }
+        });
+        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+            @Override
+            public void q (final h refreshlayout) {
+                // Once the last page is reached, load-more does nothing until a refresh resets the
+                // flag.
+                if (!lastPage) {
+                    loadReviewList(false);
+                }
+            }
+        });
+        refreshLayout.X();
+    }
+
+    private void loadReviewList (final boolean state) {
+        // A refresh clears the adapter before the request so new pages are not appended to old
+        // rows.
+        if (state) {
+            pageIndex = 1;
+            lastPage = false;
+            listAdapter.clear();
+            listAdapter.notifyDataSetChanged();
+        }
+        // Only first-page loads drive the full-screen loading, error and empty states; later pages
+        // fail with a toast only.
+        if (pageIndex == 1) {
+            // loading
+            loadDataLayout.setStatus(10);
+        }
+        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studySentenceReport/review"))
+                .n0(this)
+                .e0 ("page", "" + pageIndex)
+                .w(c.e.a.e.b_2.NO_CACHE)
+                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+                    @Override
+                    public void a () {
+                        // Runs after every request to stop both the refresh and load-more
+                        // indicators.
+                        refreshLayout.q ();
+                        refreshLayout.t ();
+                    }
+
+                    @Override
+                    public void c(f<Resp<Map<String, Object>>> response) {
+                        if (pageIndex == 1) {
+                            handleRequestError(loadDataLayout, response);
+                        } else {
+                            handleRequestError(null, response);
+                        }
+                    }
+
+                    @Override
+                    public void d(f<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> data = response.a();
+                        String code = data.getCode();
+                        if ("0".equals(code)) {
+                            Map<String, Object> dateMap = data.getData();
+                            if (null != dateMap && dateMap.size() > 0) {
+                                // success
+                                loadDataLayout.setStatus(11);
+                                // total_page is read before the list check, so a response missing
+                                // it throws even when data is empty.
+                                int totalPage = (int) ((Double) dateMap.get("total_page")).doubleValue();
+                                ArrayList<Map<String, Object>> dataList = (ArrayList<Map<String, Object>>) dateMap.get("data");
+                                if (null != dataList && dataList.size() > 0) {
+                                    listAdapter.addAll(dataList);
+                                    listAdapter.notifyDataSetChanged();
+                                } else {
+                                    // An empty later page falls through to the page check below
+                                    // instead of showing the empty state.
+                                    if (pageIndex == 1) {
+                                        // empty
+                                        loadDataLayout.setStatus(12);
+                                        refreshLayout.q ();
+                                        return;
+                                    }
+                                }
+                                // Reaching the last page marks no more data; otherwise the index
+                                // moves on so the next load-more requests the following page.
+                                if (totalPage == pageIndex) {
+                                    lastPage = true;
+                                    refreshLayout.q ();
+                                    refreshLayout.a(true);
+                                } else {
+                                    pageIndex += 1;
+                                    refreshLayout.a(false);
+                                }
+                            }
+                        } else {
+                            ToastUtils.showShortToast(activity, data.getMsg());
+                            if (pageIndex == 1) {
+                                // error
+                                loadDataLayout.setStatus(13);
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated without a parent; the fragment manager attaches the returned view.
+        rootView = inflater.inflate (R.layout.report_sentence_review_fragment_v4, null);
+        initViews();
+        return rootView;
+    }
+}

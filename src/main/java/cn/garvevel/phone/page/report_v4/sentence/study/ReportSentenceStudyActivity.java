@@ -1,0 +1,293 @@
+package cn.garvevel.phone.page.report_v4.sentence.study;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import c.d.a.a_2;
+import c.d.a.d_2;
+import c.e.a.m.f;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.base.BaseActivity;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.ui.CircularProgressView;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.ToastUtils;
+import cn.garvevel.phone.util.StatusBarUtil;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.b.h;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Paged report list for one plan, filtered by study type; types 1 and 7 show progress only, the
+ * others also show efficiency and a detail link.
+ */
+public class ReportSentenceStudyActivity extends BaseActivity {
+
+    // 1轻松预习 2智能速记 3智能听写 4智能翻译 5智能默写 6智能口语 7线下听写
+    public static final int STUDY_TYPE_1 = 1;
+    public static final int STUDY_TYPE_2 = 2;
+    public static final int STUDY_TYPE_3 = 3;
+    public static final int STUDY_TYPE_4 = 4;
+    public static final int STUDY_TYPE_5 = 5;
+    public static final int STUDY_TYPE_6 = 6;
+    public static final int STUDY_TYPE_7 = 7;
+
+    private Map<String, Object> reportMap;
+    /**
+     * Overwritten in onCreate from the intent before setupToolbar reads it, so the title switch
+     * always sees the passed type.
+     */
+    private int studyType=2;  // 默认 智能速记
+
+    public static final String STUDY_TYPE_KEY = "studyType";
+
+    private LoadDataLayout loadLayout;
+    private Toolbar toolbar;
+    private TextView titleView;
+    private SmartRefreshLayout refreshLayout;
+    private ListView listView;
+    private d_2 adapter;
+
+    private int page=1;
+    /**
+     * Set once the server's total_page equals the current page; the load-more listener then stops
+     * issuing requests.
+     */
+    private boolean lastPageReached=false;
+    private List<Map<String,Object>> items=new ArrayList<>();
+
+    private void initView() {
+        // 多状态布局
+        loadLayout = findViewById(R.id.mLoadDataLayout);
+        loadLayout.setOnReloadListener((v, status) -> loadReport(true));
+    }
+
+    private void setupList() {
+        listView = findViewById(R.id.mListView);
+        adapter = new d_2<Map<String,Object>>(this, R.layout.report_sentence_study_item_v4, items) {
+            @Override
+            protected void e(a_2 helper, Map<String,Object> item) {
+                bindItem(helper, item);
+            }
+        };
+        listView.setAdapter(adapter);
+
+        refreshLayout = findViewById(R.id.refreshLayout);
+        refreshLayout.V(true);
+        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+            @Override
+            public void q(final h refreshlayout) {
+                // Guards against requesting beyond the last page, since page is not advanced once
+                // the end is reached.
+                if (!lastPageReached) {
+                    loadReport(false);
+                }
+            }
+        });
+    }
+
+    private void setupToolbar() {
+        StatusBarUtil.setupFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationOnClickListener(v -> finish());
+        titleView = findViewById(R.id.title);
+        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.b_2.u(this);
+
+        // 设置Title
+        switch(studyType){
+            case STUDY_TYPE_1: titleView.setText("轻松预习学习报告"); break;
+            case STUDY_TYPE_2: titleView.setText("智能速记学习报告"); break;
+            case STUDY_TYPE_3: titleView.setText("智能听写学习报告"); break;
+            case STUDY_TYPE_4: titleView.setText("智能翻译学习报告"); break;
+            case STUDY_TYPE_5: titleView.setText("智能默写学习报告"); break;
+            case STUDY_TYPE_6: titleView.setText("智能口语学习报告"); break;
+            case STUDY_TYPE_7: titleView.setText("线下听写学习报告"); break;
+        }
+
+    }
+
+    private void bindItem(final a_2 helper, final Map<String,Object> item) {
+
+        // 目标任务
+        helper.D(R.id.totalTask, ""+(int)((Double)item.get("totalTask")).doubleValue());
+        // 完成任务
+        helper.D(R.id.completeTask,""+(int)((Double)item.get("completeTask")).doubleValue());
+        // 剩余任务
+        helper.D(R.id.surplusTask,""+((int)((Double)item.get("totalTask")).doubleValue()-(int)((Double)item.get("completeTask")).doubleValue()));
+
+        // 学习时长
+        helper.D(R.id.studyDuration, ""+item.get("studyDuration"));
+        // 更新时间
+        helper.D(R.id.updateTime, ""+item.get("updateTime"));
+
+        // 标题
+        helper.D(R.id.taskTitle, ""+reportMap.get("bookmark"));
+
+        // 环形进度条
+        CircularProgressView cpv = helper.e().findViewById(R.id.mCircularProgressView);
+        // 完成进度
+        helper.D(R.id.completePercent,""+item.get("completePercent"));
+        // The percentage arrives as a Double and is truncated, e.g. 66.7 becomes 66.
+        cpv.setProgress((int)((Double)item.get("completePercentNum")).doubleValue());
+
+        // Every visibility and text is set in each branch because list rows are recycled; skipping
+        // one would leak state from a previous row.
+        if(studyType==1){
+            // 轻松预习，隐藏
+            helper.D(R.id.completePercentTtile,"预习进度");
+            helper.I(R.id.rightNumEfficiencyLay,false);
+            helper.I(R.id.buttonLay,false);
+        }else if(studyType==7){
+            // 线下听写，隐藏
+            helper.D(R.id.completePercentTtile,"线下听写进度");
+            helper.I(R.id.rightNumEfficiencyLay,false);
+            helper.I(R.id.buttonLay,false);
+        }else{
+            // 学习效率
+            helper.D(R.id.completePercentTtile,"学习进度");
+            helper.I(R.id.rightNumEfficiencyLay,true);
+            helper.D(R.id.rightNumEfficiency,""+item.get("rightNumEfficiency"));
+            helper.I(R.id.buttonLay,true);
+
+            // 点击，查看详情
+            helper.u(R.id.toDetail, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(ReportSentenceStudyActivity.this, ReportSentenceStudyDetailActivity.class);
+                    // The whole row map is passed on as the detail screen's "reportMap", so it
+                    // must stay Serializable.
+                    intent.putExtra("reportMap", (Serializable) item);
+                    intent.putExtra(STUDY_TYPE_KEY, studyType);
+                    startActivity(intent);
+                }
+            });
+        }
+
+    }
+
+    /**
+     * state true means a fresh load: paging is reset and the old rows are dropped before page 1 is
+     * fetched.
+     */
+    private void loadReport(boolean state) {
+
+        if(state){
+            page=1;
+            lastPageReached=false;
+            items.clear();
+            adapter.c();
+            adapter.notifyDataSetChanged();
+        }
+
+        String planId = "" + (int)((Double)reportMap.get("id")).doubleValue();
+
+        // Only the first page drives the full-screen status layout; later pages report through the
+        // refresh footer.
+        if(page==1){
+            // 加载中
+            loadLayout.setStatus(10);
+        }
+        // 刷新加载更多
+        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studySentenceReport/reportList"))
+                .n0(this)
+                .e0("page",String.valueOf(page))
+                .e0("planId",planId)
+                .c0("studyType", studyType)
+                .w(c.e.a.e.b_2.NO_CACHE)
+                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+                    @Override
+                    public void a() {
+                        // Runs when the request ends either way, so the refresh and load-more
+                        // indicators never stay spinning.
+                        refreshLayout.q();
+                        refreshLayout.t();
+                    }
+                    @Override
+                    public void c(f<Resp<Map<String, Object>>> response) {
+                        // Errors on later pages pass no layout, so rows already shown stay
+                        // visible.
+                        if(page==1) {
+                            // 请求错误
+                            handleRequestError(loadLayout, response);
+                        }else{
+                            handleRequestError(null,response);
+                        }
+                    }
+                    @Override
+                    public void d(f<Resp<Map<String, Object>>> response) {
+                        // 请求成功
+                        Resp<Map<String, Object>> res=response.a();
+                        if("0".equals(res.getCode())) {
+                            Map<String,Object> ml=res.getData();
+                            // An empty or missing data map leaves the status unchanged.
+                            if(ml!=null && ml.size()>0){
+                                loadLayout.setStatus(11);
+                                // 总页数
+                                int total_page=(int)((Double)ml.get("total_page")).doubleValue();
+                                ArrayList<Map<String,Object>> ncList= (ArrayList<Map<String, Object>>) ml.get("data");
+                                // 加入列表
+                                if(ncList!=null && ncList.size()>0){
+                                    items.addAll(ncList);
+                                    adapter.j(items);
+                                    adapter.notifyDataSetChanged();
+                                }else {
+                                    // An empty later page falls through to the page check, which
+                                    // still marks the end or advances page.
+                                    if(page==1){
+                                        loadLayout.setStatus(12);
+                                        refreshLayout.q();
+                                        return;
+                                    }
+                                }
+                                // 最后一页
+                                if (total_page==page) {
+                                    lastPageReached=true;
+                                    refreshLayout.q();
+                                    refreshLayout.a(true);
+                                } else {
+                                    // page is advanced only after a successful response, so a
+                                    // failed load-more retries the same page.
+                                    page++;
+                                    refreshLayout.a(false);
+                                }
+                            }
+                        }else{
+                            // 请求失败
+                            ToastUtils.show(context, res.getMsg());
+                            if(page==1){
+                                loadLayout.setStatus(13);
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.report_sentence_study_v4);
+        // Defaults to type 2 when the caller passes no type.
+        studyType = getIntent().getIntExtra(STUDY_TYPE_KEY, STUDY_TYPE_2);
+
+        reportMap = (Map<String, Object>) getIntent().getSerializableExtra("reportMap");
+        setupToolbar();
+        initView();
+        setupList();
+        loadReport(true);
+    }
+
+}

@@ -1,0 +1,261 @@
+package cn.garvevel.phone.page.student_v4.mall;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import c.d.a.CommonAdapter;
+import c.d.a.ViewHolder;
+import c.e.a.HttpClient;
+import c.e.a.e.CacheMode;
+import c.e.a.m.HttpResponse;
+import c.e.a.n.HttpRequest;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.app.GlideApp;
+import cn.garvevel.phone.base.BaseActivity;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.TextUtils2;
+import cn.garvevel.phone.util.ToastUtils;
+
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 我的订单
+ */
+
+public class StudentMallOrderActivity extends BaseActivity {
+
+    private LoadDataLayout loadDataLayout;
+
+    private SmartRefreshLayout refreshLayout;
+
+    private ListView listView;
+
+    private CommonAdapter adapter;
+
+    public Toolbar toolbar;
+
+    /**
+     * The adapter is built over this same list instance, so it must be changed in place and never
+     * reassigned.
+     */
+    private List<Map<String, Object>> orders = new ArrayList<>();
+
+    /**
+     * Next page to request, starting at 1. It only advances after a successful response for a page
+     * that is not the last.
+     */
+    private int page = 1;
+
+    /**
+     * Set once the server's total_page equals the current page. The load-more listener then sends
+     * no further requests until loadOrders(true) clears it.
+     */
+    private boolean lastPage = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.student_mall_order_v4);
+        initToolbar();
+        initView();
+        initList();
+        // Runs after initList because loadOrders uses adapter and refreshLayout right away.
+        loadOrders(true);
+    }
+
+    private void initToolbar() {
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    private void initView() {
+        loadDataLayout = (LoadDataLayout) findViewById(R.id.mLoadDataLayout);
+        loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
+            @Override
+            public void onRetry(View v, int status) {
+                loadOrders(true);
+            }
+        });
+    }
+
+    private void initList() {
+        listView = (ListView) findViewById(R.id.mListView);
+        adapter = new CommonAdapter<Map<String, Object>>(this, R.layout.student_mall_order_item_v4, orders) {
+            @Override
+            protected void e(ViewHolder helper, Map<String, Object> item) {
+                bindOrderItem(helper, item);
+            }
+        };
+        listView.setAdapter(adapter);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        refreshLayout.V(true);
+        refreshLayout.y(new OnLoadMoreListener() {
+            @Override
+            public void q(final RefreshLayout refreshlayout) {
+                // Once the last page has arrived, load-more events send no request, so nothing is
+                // fetched past total_page.
+                if (!lastPage) {
+                    loadOrders(false);
+                }
+            }
+        });
+    }
+
+    private void bindOrderItem(ViewHolder helper, Map<String, Object> item) {
+        String mainImage = String.valueOf(item.get("mainImage"));
+        mainImage = "" + mainImage;
+        String iamgeUrl = ApiEndpoints.buildWebUrl(mainImage);
+        if (!TextUtils2.isBlank(iamgeUrl)) {
+            GlideApp.with(this).r(iamgeUrl)
+                    .w0(R.mipmap.default_image)
+                    .x(R.mipmap.default_image)
+                    .a(RequestOptions.S0(new RoundedCorners(20)))
+                    .i1((ImageView) helper.f(R.id.goodsImage));
+        }
+        helper.D(R.id.mainTitle, "" + item.get("mainTitle"));
+        // Numeric fields arrive as Double, so they are unboxed and then truncated to int: 120.0
+        // shows as "120". Each of these keys must be present and numeric.
+        helper.D(R.id.point, (int) (double) item.get("point") + "");
+        helper.D(R.id.mkbean, (int) (double) item.get("mkbean") + "");
+        helper.D(R.id.changeSum, (int) (double) item.get("changeSum") + "");
+        helper.D(R.id.createTime, item.get("createTime") + "");
+        helper.D(R.id.updateTime, item.get("updateTime") + "");
+        // A missing remark would concatenate to the text "null", so blank values are shown as
+        // empty text instead.
+        helper.D(R.id.remark, TextUtils2.isBlank("" + item.get("remark")) ? "" : "" + item.get("remark"));
+        // Only statuses 0 to 3 set the text, colour and rejection block. Any other value leaves
+        // those views as the previous binding set them.
+        int statusNum = (int) (double) item.get("statusNum");
+        if (statusNum == 0) { // 审核中
+
+            helper.D(R.id.status, "审核中");
+            helper.l(R.id.status, getResources().getColor(R.color.yellow));
+            // The rejection reason block is shown only for status 3.
+            helper.I(R.id.repulseReasonLay, false);
+
+        } else if (statusNum == 1) { // 备货中
+
+            helper.D(R.id.status, "备货中");
+            helper.l(R.id.status, getResources().getColor(R.color.orange));
+            helper.I(R.id.repulseReasonLay, false);
+
+        } else if (statusNum == 2) { // 已收货
+
+            helper.D(R.id.status, "已收货");
+            helper.l(R.id.status, getResources().getColor(R.color.green));
+            helper.I(R.id.repulseReasonLay, false);
+
+        } else if (statusNum == 3) { // 审核未通过
+
+            helper.D(R.id.status, "审核未通过");
+            helper.l(R.id.status, getResources().getColor(R.color.red));
+            helper.I(R.id.repulseReasonLay, true);
+            helper.D(R.id.repulseReason, (TextUtils2.isBlank("" + item.get("repulseReason")) ? "" : "" + item.get("repulseReason")));
+        }
+    }
+
+    /**
+     * 加载订单
+     *
+     * @param isRe 是否从第一页重新加载
+     */
+    private void loadOrders(boolean isRe) {
+        // A reload resets paging and empties the shown list before the request, so page 1 rows are
+        // not appended after stale ones.
+        if (isRe) {
+            page = 1;
+            lastPage = false;
+            adapter.c();
+            adapter.notifyDataSetChanged();
+        }
+        // page is 1 both on a reload and on the very first load.
+        if (page == 1) {
+            loadDataLayout.setStatus(10);
+        }
+        ((HttpRequest) ((HttpRequest) ((HttpRequest) HttpClient.w(ApiEndpoints.buildApiUrl("shop/order"))
+                .n0(this))
+                .w(CacheMode.NO_CACHE)).e0("page", String.valueOf(page)))
+                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+
+                    @Override
+                    public void a() {
+                        refreshLayout.t();
+                    }
+
+                    @Override
+                    public void c(HttpResponse<Resp<Map<String, Object>>> response) {
+                        // Only a first-page failure is reported through loadDataLayout. Later-page
+                        // failures leave the rows already shown in place.
+                        if (page == 1) {
+                            handleRequestError(loadDataLayout, response);
+                        } else {
+                            handleRequestError(null, response);
+                        }
+                    }
+
+                    @Override
+                    public void d(HttpResponse<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.a();
+                        // Code "0" is the only success case. Any other code shows the server
+                        // message.
+                        if ("0".equals(resp.getCode())) {
+                            Map<String, Object> data = resp.getData();
+                            if (data != null && data.size() > 0) {
+                                loadDataLayout.setStatus(11);
+                                int totalPage = (int) (double) data.get("total_page");
+                                @SuppressWarnings("unchecked")
+                                ArrayList<Map<String, Object>> dataList = (ArrayList) data.get("data");
+                                if (dataList != null && dataList.size() > 0) {
+                                    adapter.b(dataList);
+                                    adapter.notifyDataSetChanged();
+                                } else {
+                                    // An empty first page returns early and leaves page and
+                                    // lastPage unchanged. An empty later page falls through to the
+                                    // total-page check.
+                                    if (page == 1) {
+                                        loadDataLayout.setStatus(12);
+                                        return;
+                                    }
+                                }
+                                // The check is exact equality. With total_page 3, pages 1 and 2
+                                // advance page, and page 3 sets lastPage.
+                                if (totalPage == page) {
+                                    lastPage = true;
+                                    refreshLayout.a(true);
+                                } else {
+                                    page++;
+                                    refreshLayout.a(false);
+                                }
+                            }
+                        } else {
+                            ToastUtils.showShortToast(context, resp.getMsg());
+                            if (page == 1) {
+                                loadDataLayout.setStatus(13);
+                            }
+                        }
+                    }
+                });
+    }
+
+}

@@ -1,0 +1,238 @@
+package cn.garvevel.phone.page.student_v4.rank.duration;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.app.GlideApp;
+import cn.garvevel.phone.base.BaseFragment;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.ui.ListViewForScrollView;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.ToastUtils;
+
+import lib.adapter.core.CommonAdapter;
+import lib.adapter.core.ViewHolder;
+import lib.http.core.HttpClient;
+import lib.http.core.cache.CacheMode;
+import lib.http.core.model.HttpResponse;
+import lib.http.core.request.HttpRequest;
+
+import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.load.resource.bitmap.n;
+import com.bumptech.glide.r.h;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import session.UserSession;
+
+public class DurationRankListFragment extends BaseFragment {
+
+    /**
+     * Defaults to the country page when setPagerType is never called.
+     */
+    private int pagerType = DurationRankTabsFragment.TYPE_COUNTRY;
+
+    private LoadDataLayout loadLayout;
+    private ScrollView scrollView;
+    private ImageView avatarView;
+    private TextView nameText;
+    private TextView rankText;
+    private TextView studyDurationText;
+    private ListViewForScrollView rankListView;
+
+    private View rootView;
+
+    /**
+     * 页面类型，是全国还是校区
+     */
+    public DurationRankListFragment setPagerType(int pagerType) {
+        // Must be called before the fragment's view is created, because loadData reads pagerType
+        // from onCreateView.
+        this.pagerType = pagerType;
+        return this;
+    }
+
+    private void initViews() {
+        loadLayout = (LoadDataLayout) rootView.findViewById(R.id.mLoadDataLayout);
+        loadLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
+            @Override
+            public void onRetry(View v, int errorCode) {
+                //不处理重试
+            }
+        });
+        scrollView = (ScrollView) rootView.findViewById(R.id.mScrollView);
+        avatarView = (ImageView) rootView.findViewById(R.id.avatar);
+        nameText = (TextView) rootView.findViewById(R.id.sname);
+        rankText = (TextView) rootView.findViewById(R.id.rankNum);
+        studyDurationText = (TextView) rootView.findViewById(R.id.studyDuration);
+    }
+
+    /**
+     * Null or empty lists leave the list view untouched, and without an adapter.
+     */
+    private void showRankList(List<Map<String, Object>> dataList) {
+        if (dataList == null || dataList.size() <= 0) {
+            return;
+        }
+        rankListView = (ListViewForScrollView) rootView.findViewById(R.id.mListView);
+        rankListView.setFocusable(false);
+        // Rows 0 to 2 show the medal images with the number text hidden; later rows show position
+        // + 1 as text, so row 3 reads "4".
+        CommonAdapter adapter = new CommonAdapter<Map<String, Object>>(context, R.layout.student_rank_duration_rank_item_v4, dataList) {
+            @Override
+            protected void convert(ViewHolder helper, Map<String, Object> item) {
+                int position = helper.getPosition();
+                helper.setText(R.id.sortText, position + 1 + "");
+                if (position == 0) {
+                    helper.setImageResource(R.id.sortImage, R.mipmap.ic_first);
+                    helper.setVisible(R.id.sortText, false);
+                    helper.setVisible(R.id.sortImage, true);
+                } else if (position == 1) {
+                    helper.setImageResource(R.id.sortImage, R.mipmap.ic_second);
+                    helper.setVisible(R.id.sortText, false);
+                    helper.setVisible(R.id.sortImage, true);
+                } else if (position == 2) {
+                    helper.setImageResource(R.id.sortImage, R.mipmap.ic_third);
+                    helper.setVisible(R.id.sortText, false);
+                    helper.setVisible(R.id.sortImage, true);
+                } else {
+                    helper.setVisible(R.id.sortText, true);
+                    helper.setVisible(R.id.sortImage, false);
+                }
+                // A row reads like "name(sid)"; a missing key prints "null".
+                helper.setText(R.id.sname, String.format("%s(%s)", item.get("sname"), item.get("sid")));
+                helper.setText(R.id.region, item.get("region") + "");
+                helper.setText(R.id.rankValue, item.get("rankValue") + "");
+            }
+        };
+        rankListView.setAdapter(adapter);
+    }
+
+    //显示用户信息
+    private void showUserInfo(Map<String, Object> dataMap) {
+        if (dataMap == null) return;
+
+        nameText.setText(UserSession.getSettings().getSname());
+        // The rank arrives as a Double; a missing myRank makes this unboxing throw. Any rank above
+        // 100, such as 101, is shown as "100+".
+        int rankValue = (int) ((Double) dataMap.get("myRank")).doubleValue();
+
+        if (rankValue > 100) {
+            rankText.setText("100+");
+        } else {
+            rankText.setText(rankValue + "");
+        }
+        studyDurationText.setText(dataMap.get("studyDuration") + "");
+
+        //请求头像
+        String avatarImg = "mkupload/student/avatar/" + UserSession.getSettings().getId() + ".png";
+        String avatarUrl = ApiEndpoints.buildWebUrl(avatarImg);
+
+        // The placeholder and error image are both ic_avatar, so a missing avatar still shows the
+        // default.
+        GlideApp.with2(this)
+                .r(avatarUrl)
+                .G0(true)
+                .q(j.b)
+                .w0(R.mipmap.ic_avatar)
+                .x(R.mipmap.ic_avatar)
+                .a(h.S0(new n()))
+                .i1(avatarView);
+
+    }
+
+    /**
+     * 加载数据
+     */
+    private void loadData() {
+
+        // Any pagerType other than TYPE_COUNTRY falls through to the school endpoint.
+        String serverImpl = "";
+        switch (pagerType) {
+            case DurationRankTabsFragment.TYPE_COUNTRY:
+                serverImpl = "studentRank/studyDurationCountry";
+                break;
+            default:
+                serverImpl = "studentRank/studyDurationSchool";
+                break;
+        }
+        //加载中
+        loadLayout.setStatus(10);
+
+        String url = ApiEndpoints.buildApiUrl(serverImpl);
+        HttpRequest request = HttpClient.get(url)
+                .tag(this)
+                .cacheMode(CacheMode.NO_CACHE);
+
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
+            @Override
+            public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+                handleRequestError(loadLayout, response);
+            }
+
+            @Override
+            public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
+                String respCode = resp.getCode();
+                // Only code "0" counts as success; any other code shows the server message as a
+                // toast.
+                if ("0".equals(respCode)) {
+                    Map<String, Object> dataMap = resp.getData();
+
+                    // An empty data map skips the user card as well as the list.
+                    if (dataMap == null || dataMap.size() <= 0) {
+                        //无数据
+                        loadLayout.setStatus(12);
+                        return;
+                    }
+                    //显示当前用户信息
+                    showUserInfo(dataMap);
+
+                    //显示排行榜单
+                    List<Map<String, Object>> rankList = (ArrayList<Map<String, Object>>) dataMap.get("rankList");
+                    if (rankList == null || rankList.size() <= 0) {
+                        //无数据
+                        loadLayout.setStatus(12);
+                        return;
+                    }
+                    //加载成功
+                    loadLayout.setStatus(11);
+
+                    showRankList(rankList);
+
+                } else {
+                    String errMsg = resp.getMsg();
+                    ToastUtils.showShortToast(app, errMsg);
+                    //加载出错
+                    loadLayout.setStatus(13);
+                }
+            }
+        });
+    }
+
+
+    /**
+     * Views are bound before loadData, which uses loadLayout right away.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.student_rank_duration_rank_fragment_v4, null);
+
+        initViews();
+
+        //请求数据
+        loadData();
+
+        return rootView;
+    }
+}

@@ -1,0 +1,398 @@
+package cn.garvevel.phone.page.study_v4.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import c.d.a.a_2;
+import c.d.a.d_2;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.app.BaseApplication;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.StatusBarUtil;
+import cn.garvevel.phone.util.TabUtils;
+import cn.garvevel.phone.util.JsonUtil;
+import cn.garvevel.phone.util.TextUtils2;
+import cn.garvevel.phone.util.ToastUtils;
+
+import com.flyco.tablayout.SegmentTabLayout;
+import com.flyco.tablayout.b.b_2;
+import com.google.android.material.tabs.TabLayout;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 口语字母考试排行
+ *
+ */
+public class LetterExamRankPopup extends PopupWindow {
+
+    private BaseApplication application;
+    private View rootView;
+
+    private Context context;
+    private Activity activity;
+
+    private LoadDataLayout loadLayout;
+    private ImageButton closeButton;
+    private TextView myRankText;
+    private TabLayout tabLayout;
+    private SegmentTabLayout segmentTabLayout;
+    private ListView rankListView;
+    private d_2 rankAdapter;
+
+    /**
+     * Sent to the server as reportType; equals the selected game tab position plus one, so 1 to 6
+     * for the six tabs.
+     */
+    private int reportType = 1;
+    private String bschoolId;
+    private String[]tabNames = new String[6];
+    private String[] segmentTitles = {"校区排行TOP10", "全国排行TOP10"};
+
+    /**
+     * The order matters: initWindow inflates rootView, which initViews and initTabLayout both look
+     * up, and initTabLayout triggers the first load, which needs loadLayout from initViews.
+     */
+    public LetterExamRankPopup(BaseApplication application, Activity activity) {
+        this.application = application;
+        this.activity = activity;
+        this.context = activity;
+        //1.定义window样式并展示
+        initWindow();
+        //2.定义页面相关控健并初始化
+        initViews();
+        //3.初始化tab
+        initTabLayout();
+    }
+
+    /**
+     * Runs again on every game tab change, so it resets the segment to the campus tab, sets the
+     * listener again and reloads.
+     */
+    private void initSegmentTabs() {
+        segmentTabLayout = rootView.findViewById(R.id.mSegmentTabLayout);
+        //设置顶栏tab数据
+        segmentTabLayout.setTabData(segmentTitles);
+        segmentTabLayout.setOnTabSelectListener(new b_2() {
+            @Override
+            public void a(int position) {
+                c.f.a.j.c("再次点击页面--> " + position);
+            }
+
+            @Override
+            public void b(int position) {
+                // Position 0 is the campus ranking and uses the user's own bschoolId; any other
+                // position sends "0" for the national ranking.
+                if(position == 0){
+                    bschoolId = application.session.getUser().getBschoolId();
+                }else{
+                    bschoolId = "0";
+                }
+                loadRankData();
+            }
+
+        });
+        // setCurrentTab is followed by an explicit assignment and load, so the first load does not
+        // depend on whether the call fires the select callback.
+        segmentTabLayout.setCurrentTab(0);
+
+        bschoolId = application.session.getUser().getBschoolId();
+        //第一次加载
+        loadRankData();
+
+    }
+
+    /**
+     * Builds a new adapter on each call, so every load replaces the list instead of appending to
+     * it.
+     */
+    private void showRankList(List<Map<String,Object>>list){
+
+        rankListView = (ListView) rootView.findViewById(R.id.mListView);
+        rankAdapter = new d_2<Map<String,Object>>(context, R.layout.study_letter_exam_ranking_item_v4, list) {
+
+            @Override
+            protected void e(a_2 helper, Map<String, Object> item) {
+                // Rows 0 to 2 show a medal image and hide the number; later rows show the
+                // one-based rank text, so row index 3 shows "4".
+                int index = helper.d();
+                helper.D(R.id.sortText, (index+1)+"");
+                if (index==0) {
+                    helper.r(R.id.sortImage, R.mipmap.ic_first);
+                    helper.I(R.id.sortText,false);
+                    helper.I(R.id.sortImage,true);
+                } else if (index==1) {
+                    helper.r(R.id.sortImage, R.mipmap.ic_second);
+                    helper.I(R.id.sortText,false);
+                    helper.I(R.id.sortImage,true);
+                } else if (index==2) {
+                    helper.r(R.id.sortImage, R.mipmap.ic_third);
+                    helper.I(R.id.sortText,false);
+                    helper.I(R.id.sortImage,true);
+                } else{
+                    helper.I(R.id.sortText,true);
+                    helper.I(R.id.sortImage,false);
+                }
+                // Appending "" turns a missing key into the text "null" instead of throwing.
+                helper.D(R.id.sname, item.get("sname")+"");
+                helper.D(R.id.score, item.get("score")+"");
+                helper.D(R.id.actualDuration, item.get("actualDuration")+"");
+            }
+
+        };
+
+        rankListView.setAdapter(rankAdapter);
+    }
+
+    private void initWindow() {
+        //1.关联layout;
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        rootView = inflater.inflate(R.layout.study_letter_exam_ranking_window_v4,
+                null);
+        int screenWidth = StatusBarUtil.getScreenWidth(activity); //全屏宽
+        // Integer division comes first: a 1920 pixel screen gives 1920/6*5 = 1600.
+        int screenHeight = StatusBarUtil.getScreenHeight(activity)/6*5;
+        setContentView(rootView);
+        setWidth(screenWidth);
+        setHeight(screenHeight);
+        setFocusable(true); // 可以获得焦点
+        setOutsideTouchable(true);// 设置非PopupWindow区域可触摸
+        setTouchable(true);// 设置PopupWindow可触摸
+        update();
+        //3.设置外部可点击
+        setBackgroundDrawable(new BitmapDrawable()); // 设置背景透明
+        setAnimationStyle(R.style.popWindow_animation); // 设置动画
+        //4.设置window透明度
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        // Dims the whole activity window to 0.7 while the popup is shown; dismiss sets it back to
+        // 1.0.
+        lp.alpha = 0.7f;
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        activity.getWindow().setAttributes(lp);
+    }
+
+
+    /*** 1.定义页面相关控健并初始化*/
+    private void initViews() {
+        //1.列表
+        loadLayout = rootView.findViewById(R.id.mLoadDataLayout);
+        loadLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
+
+            @Override
+            public void onRetry(View v, int what) {
+                //重试不做处理
+            }
+        });
+        //2.关闭
+        closeButton = rootView.findViewById(R.id.toClose);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        //3.提示文本
+        myRankText =  rootView.findViewById(R.id.myBschoolRankInfo);
+    }
+
+    /*** 3.初始化tab*/
+    private void initTabLayout() {
+        tabLayout = rootView.findViewById(R.id.mTabLayout);
+        //1.tab名集合
+        tabNames[0]="炮击手";
+        tabNames[1]="连连看";
+        tabNames[2]="听力王";
+        tabNames[3]="发音王";
+        tabNames[4]="口语王";
+        tabNames[5]="记忆王";
+        for (String name : tabNames) {
+            tabLayout.c(tabLayout.B().u(name));
+        }
+        //2.设置tab可滚动
+        tabLayout.setTabMode(0);
+        //3.监听事件
+        tabLayout.b(new TabLayout.e_2() {
+            @Override
+            public void a(TabLayout.h tab) {}
+
+            @Override
+            public void b(TabLayout.h tab) {
+                // Removes the custom view from the tab that loses selection; only the selected tab
+                // carries one.
+                tab.o(null);
+            }
+
+            @Override
+            public void c(TabLayout.h tab) {
+                tab.o(TabUtils.getTabView(context, tab, R.color.text_black));
+                // Reads the position from the layout, not the callback's tab, then restarts the
+                // segment and reload.
+                reportType = tabLayout.getSelectedTabPosition() + 1;
+                initSegmentTabs();
+            }
+        });
+        //4.设置第一个item为默认选中；
+        TabLayout.h tabLW = tabLayout.x(0);
+        // Tab 0 is selected by default without a select callback, so its custom view is set by
+        // hand here.
+        tabLW.o(TabUtils.getTabView(context, tabLW, R.color.text_black));
+        //5.segment顶栏切换手
+        initSegmentTabs();
+    }
+
+
+    /*** 3.接口请求排行数据*/
+    private void loadRankData() {
+        // Status 10 is set before every request; success sets 11, empty data 12, a server error
+        // code 13.
+        loadLayout.setStatus(10);
+        c.e.a.b_2.<Resp<Map<String,Object>>>w(ApiEndpoints.buildApiUrl("studyLetter/studyRank"))
+                .n0(this)
+                .c0("reportType", reportType)
+                .e0("bschoolId",bschoolId)
+                .w(c.e.a.e.b_2.NO_CACHE)
+                .D(new JsonCallback<Resp<Map<String,Object>>>(context) {
+
+                    @Override
+                    public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
+                        Resp<Map<String,Object>> resp = response.a();
+                        // Only code "0" counts as success; any other code shows the server message
+                        // and sets status 13.
+                        if ("0".equals(resp.getCode())) {
+                            Map<String,Object> dataMap = resp.getData();
+                            if(dataMap != null && dataMap.size()>0){
+                                //有数据
+                                loadLayout.setStatus(11);
+                                myRankText.setText("您当前排名："+dataMap.get("myRankInfo"));
+                                // rankList is cast straight to an ArrayList, so a different JSON
+                                // shape throws here.
+                                List<Map<String,Object>>rankList = (ArrayList<Map<String,Object>>)dataMap.get("rankList");
+                                if(rankList!=null && rankList.size()>0){
+                                    //显示结果到排列表单
+                                    showRankList(rankList);
+                                }else{
+                                    // myRankInfo was already shown above, so the text stays while
+                                    // the list shows the empty state.
+                                    loadLayout.setStatus(12);
+                                }
+                            }else {
+                                //没有数据
+                                loadLayout.setStatus(12);
+                            }
+                        } else {
+                            ToastUtils.showShortToast(context,
+                                    resp.getMsg());
+                            //需要重试
+                            loadLayout.setStatus(13);
+                        }
+                    }
+
+                    @Override
+                    public void c(c.e.a.m.f<Resp<Map<String,Object>>> response) {
+                        handleLoadError(loadLayout, response);
+                    }
+
+                });
+    }
+
+
+    /**
+     * Restores full window opacity after super.dismiss, also when closed by an outside touch or
+     * the back key.
+     */
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        lp.alpha = 1.0f;
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        activity.getWindow().setAttributes(lp);
+    }
+
+    /**
+     * 异常捕获
+     */
+    protected void handleLoadError(LoadDataLayout loadLayout,
+                                   c.e.a.m.f<?> response) {
+        Throwable e = response.d();
+        if (e != null) {
+            e.printStackTrace();
+        }
+        // Host and connect errors set status 14; timeouts, no server response and the c.e.a.j.d_2
+        // case set 13. A toast is used only when loadLayout is null.
+        if (e instanceof UnknownHostException
+                || e instanceof ConnectException) {
+            if (loadLayout != null) {
+                loadLayout.setStatus(14);
+            } else {
+                ToastUtils.showShortToast(context, "网络连接失败，请重试");
+            }
+        } else if (e instanceof SocketTimeoutException) {
+            // 请求超时
+            if (loadLayout != null) {
+                loadLayout.setStatus(13);
+            } else {
+                ToastUtils.showShortToast(context, "网络请求超时，检查网络");
+            }
+        } else if (e instanceof c.e.a.j.b_2) {
+            // 服务器无响应
+            if (loadLayout != null) {
+                loadLayout.setStatus(13);
+            } else {
+                ToastUtils.showShortToast(context, "服务器无响应");
+            }
+        } else if (e instanceof c.e.a.j.d_2) {
+            // sd卡错误
+            if (loadLayout != null) {
+                loadLayout.setStatus(13);
+            } else {
+                ToastUtils.showShortToast(context, "请检查SD卡是否正常");
+            }
+        } else if (e instanceof IllegalStateException) {
+            String jsonMsg = e.getMessage();
+            if (!TextUtils2.isEmpty(jsonMsg)) {
+                Map rMap = JsonUtil.toMap(jsonMsg);
+                String code = (String) rMap.get("code");
+                String msg = (String) rMap.get("msg");
+                if (code.equals("104")
+                        || code.equals("107")) {
+                    BaseApplication.logout(context, msg);
+                }
+            }
+        } else {
+            ToastUtils.showShortToast(context, "网络请求失败，请重试");
+        }
+    }
+
+    /**
+     * Shows the popup at the bottom of the window holding v when hidden, and closes it otherwise.
+     */
+    public void toggle(View v) {
+        if (!isShowing()) {
+            //显示与键盘的位置
+            showAtLocation(v, Gravity.BOTTOM, 0, 0);
+        } else {
+            dismiss();
+        }
+    }
+
+}

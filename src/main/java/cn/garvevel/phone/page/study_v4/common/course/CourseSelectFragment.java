@@ -1,0 +1,217 @@
+package cn.garvevel.phone.page.study_v4.common.course;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.app.GlideApp;
+import cn.garvevel.phone.base.LazyLoadFragment;
+import cn.garvevel.phone.form.EventBusEvent;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.EventBusUtil;
+import cn.garvevel.phone.util.TextUtils2;
+import cn.garvevel.phone.util.ToastUtils;
+
+import com.bumptech.glide.load.resource.bitmap.e0;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * @Description 课程
+ */
+public class CourseSelectFragment extends LazyLoadFragment {
+
+    private LoadDataLayout loadDataLayout;
+
+    private ListView listView;
+
+    private View rootView;
+    private c.d.a.d_2 adapter;
+    private List<Map<String, Object>> items = new ArrayList<>();
+    private int studyType;
+    private String bookname = "";
+    private String selectedCourseId;
+
+    @Override
+    public boolean registerEventBus() {
+        return true;
+    }
+
+    /**
+     * Subscribes because registerEventBus returns true, but no event changes this fragment's
+     * state.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(final EventBusEvent even) {
+
+    }
+
+    private void initLoadLayout() {
+        loadDataLayout = (LoadDataLayout) rootView.findViewById(R.id.mLoadDataLayout);
+        loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
+            @Override
+            public void onRetry(View v, int status) {
+                // Retry reloads with the last accepted bookname.
+                loadCourses(bookname);
+            }
+        });
+    }
+
+    /**
+     * Each call replaces the whole list; this request has no paging.
+     */
+    private void loadCourses(String bookName) {
+        loadDataLayout.setStatus(10); //加载中
+        c.e.a.b_2
+                .<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("courseSelect/changeCourse"))
+                .n0(this)
+                .e0("bookname", bookName)
+                .c0("studyType", studyType == 5 ? 3 : studyType)
+                .w(c.e.a.e.b_2.NO_CACHE)
+                .D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+                    @Override
+                    public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                        handleRequestError(loadDataLayout, response);
+                    }
+
+                    @Override
+                    public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                        Resp<List<Map<String, Object>>> resp = response.a();
+                        if ("0".equals(resp.getCode())) {
+                            loadDataLayout.setStatus(11); //加载成功
+
+                            List<Map<String, Object>> items = resp.getData();
+                            if (items != null && items.size() > 0) {
+
+                                // The field is pointed at the new list, but the adapter still
+                                // holds the list it was built with; its contents are cleared and
+                                // refilled below.
+                                CourseSelectFragment.this.items = items;
+                                CourseSelectFragment.this.adapter.c();
+                                CourseSelectFragment.this.adapter.b(items);
+                                CourseSelectFragment.this.adapter.notifyDataSetChanged();
+
+                            } else { //未找到数据
+                                // An empty result shows the empty state but leaves the adapter
+                                // with its previous items.
+                                loadDataLayout.setStatus(12);
+                            }
+
+                        } else {
+                            ToastUtils.showShortToast(context, resp.getMsg());
+                            loadDataLayout.setStatus(13); //加载失败
+                        }
+                    }
+
+                });
+    }
+
+    private void initList() {
+        listView = (ListView) rootView.findViewById(R.id.mListView);
+        adapter = new c.d.a.d_2<Map<String, Object>>(context, R.layout.course_selected_item_v4, items) {
+            @Override
+            protected void e(c.d.a.a_2 helper, Map<String, Object> item) {
+                ImageView bookImage = (ImageView) helper.e().findViewById(R.id.bookImage);
+                GlideApp
+                        .with(context)
+                        .r(ApiEndpoints.buildWebUrl("" + item.get("image")))
+                        .w0(R.mipmap.cover)
+                        .x(R.mipmap.cover)
+                        .a(com.bumptech.glide.r.h.S0(new e0(20)))
+                        .i1(bookImage);
+                helper.D(R.id.bookName, "" + item.get("bookName"));
+                helper.D(R.id.checkInfo, item.get("checkYear") + "审 课程编号：" + item.get("number"));
+                helper.D(R.id.press, "" + item.get("press"));
+                helper.D(R.id.statusBtn, "" + item.get("statusBtn"));
+
+                // The id arrives as Double; it is compared as the text of its int value, e.g. 12.0
+                // becomes "12", matching the form set by item clicks.
+                final int studyCourseId = (int) ((double) item.get("studyCourseId"));
+                // Only the row whose id equals selectedCourseId is green; a blank id leaves every
+                // row gray.
+                if (!TextUtils2.isBlank(selectedCourseId) && selectedCourseId.equals("" + studyCourseId)) {
+                    helper.E(R.id.isSelected, context.getResources().getColor(R.color.green));
+                } else {
+                    helper.E(R.id.isSelected, context.getResources().getColor(R.color.gray));
+                }
+            }
+        };
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Stored as text so it compares the same way as setSelectedCourseId input in the
+                // row binder.
+                CourseSelectFragment.this.selectedCourseId = "" + (int) ((double) ((Map<String, Object>) adapter.getItem(position)).get("studyCourseId"));
+                adapter.notifyDataSetChanged();
+
+                // Each studyType posts its own event code; any other type posts nothing but still
+                // closes the activity.
+                if (studyType == 1) {
+                    EventBusUtil.post(new EventBusEvent<>(30, adapter.getItem(position)));
+                } else if (studyType == 2) {
+                    EventBusUtil.post(new EventBusEvent<>(32, adapter.getItem(position)));
+                } else if (studyType == 3) {
+                    EventBusUtil.post(new EventBusEvent<>(34, adapter.getItem(position)));
+                } else if (studyType == 5) {
+                    EventBusUtil.post(new EventBusEvent<>(36, adapter.getItem(position)));
+                } else if (studyType == 4) {
+                    EventBusUtil.post(new EventBusEvent<>(37, adapter.getItem(position)));
+                } else if (studyType == 6) {
+                    EventBusUtil.post(new EventBusEvent<>(56, adapter.getItem(position)));
+                } else if (studyType == 7) {
+                    EventBusUtil.post(new EventBusEvent<>(59, adapter.getItem(position)));
+                }
+
+                activity.finish();
+            }
+        });
+    }
+
+    public CourseSelectFragment setSelectedCourseId(String id) {
+        this.selectedCourseId = id;
+
+        return this;
+    }
+
+    public CourseSelectFragment setStudyType(int type) {
+        this.studyType = type;
+
+        return this;
+    }
+
+    public void updateBookname(String bookname) {
+        // Search text that has not changed does not trigger another request; the initial "" keeps
+        // this from throwing on the first call.
+        if (this.bookname.equals(bookname)) return;
+        this.bookname = bookname;
+        loadCourses(bookname);
+    }
+
+    @Override
+    protected void loadData() {
+        loadCourses(bookname);
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.course_selected_v4, null);
+        initLoadLayout();
+        initList();
+        return rootView;
+    }
+
+}

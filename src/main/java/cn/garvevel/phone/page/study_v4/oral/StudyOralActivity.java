@@ -1,0 +1,125 @@
+package cn.garvevel.phone.page.study_v4.oral;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.k;
+import androidx.viewpager.widget.ViewPager;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.base.BaseActivity;
+import cn.garvevel.phone.util.StatusBarUtil;
+import cn.garvevel.phone.util.TabUtils;
+
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * 口语大师课
+ *
+ */
+public class StudyOralActivity extends BaseActivity {
+    /**
+     * Hosts three tabs, one StudyOralFragment per volume; titles and fragments are parallel arrays
+     * indexed by page position.
+     */
+    private Toolbar toolbar;
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    /**
+     * Both arrays must stay the same length: the adapter counts pages from fragments but reads
+     * titles by the same index.
+     */
+    private String[] titles = new String[3];
+    private Fragment[] fragments = new Fragment[3];
+
+    private void initToolbar() {
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
+        cn.garvevel.phone.util.StatusBarUtil.u(this);
+    }
+
+    private void initViewPager() {
+        tabLayout = findViewById(R.id.mTabLayout);
+        viewPager = findViewById(R.id.mViewPager);
+        titles[0] = "口语大师课上册";
+        titles[1] = "口语大师课中册";
+        titles[2] = "口语大师课下册";
+        fragments[0] = new StudyOralFragment().setType(0);
+        fragments[1] = new StudyOralFragment().setType(1);
+        fragments[2] = new StudyOralFragment().setType(2);
+        StudyPagerAdapter studyPageAdapter = new StudyPagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(studyPageAdapter);
+        // Keeping all three pages alive means switching tabs never recreates a fragment or reloads
+        // its data.
+        viewPager.setOffscreenPageLimit(fragments.length);
+        tabLayout.setupWithViewPager(viewPager);
+        // Only the selected tab carries a custom view; unselecting clears it so the default title
+        // shows again.
+        tabLayout.b(new TabLayout.e_2() {
+            @Override
+            public void b(TabLayout.h tab) {
+                tab.o(null);
+            }
+
+            @Override
+            public void a(TabLayout.h tab) {
+
+            }
+
+            @Override
+            public void c(TabLayout.h tab) {
+                tab.o(TabUtils.createTabView(StudyOralActivity.this, tab, R.color.text_black));
+            }
+        });
+        // The listener does not fire for the tab that is already selected when it is added, so the
+        // first tab gets its custom view here.
+        TabLayout.h tab = tabLayout.x(0);
+        tab.o(TabUtils.createTabView(StudyOralActivity.this, tab, R.color.text_black));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.study_oral_v4);
+        initToolbar();
+        initViewPager();
+    }
+
+
+    /**
+     * Hands out the fragments built up front rather than creating them on demand, so the position
+     * must be 0 to 2.
+     */
+    class StudyPagerAdapter extends k {
+
+        public StudyPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments[position];
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.length;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles[position];
+        }
+
+    }
+}

@@ -1,0 +1,292 @@
+package cn.garvevel.phone.page.study_v4.word.review;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import c.d.a.a_2;
+import c.d.a.d_2;
+import c.e.a.m.f;
+
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.base.BaseActivity;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.page.study_v4.common.LessonFilterWindow2;
+import cn.garvevel.phone.ui.CircularProgressView;
+import cn.garvevel.phone.ui.LoadDataLayout;
+import cn.garvevel.phone.util.StatusBarUtil;
+import cn.garvevel.phone.util.ToastUtils;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.b.h;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 单词回忆界面
+ * **/
+public class StudyWordReviewFuture extends BaseActivity {
+
+    private Toolbar toolbar;//toolbar
+    private ImageView moreButton;
+
+    private LoadDataLayout loadLayout;				// 载入数据封装
+    private SmartRefreshLayout refreshLayout;		// 可刷新的列表封装
+    private ListView listView;						// 列表组件
+    private d_2 adapter;					// 列表适配器
+    /**
+     * The next page to request. It resets to 1 on reload and advances only after a page that is
+     * not last.
+     */
+    private int pageIndex = 1;						// 页码
+    private boolean loadFinished = false;			// 最后一页
+    private List<Map<String,Object>> dataList = new ArrayList<>(); //数据列表
+
+    // 列表筛选参数
+    private String textbookId = "";
+    private String unitId = "";
+    private String lessonId = "";
+
+    // 初始化组件，列表、加载层
+    private void initListView()
+    {
+        //初始化组件
+        listView = (ListView)findViewById(R.id.mListView);
+        // Rows are bound from dataList through the adapter. A reload clears and refills it.
+        adapter = new d_2<Map<String,Object>>(this, R.layout.study_word_review_future_item_v4,dataList) {
+            @Override
+            protected void e(a_2 helper, Map<String, Object> reviewTaskItem) {
+                bindReviewItem(helper,reviewTaskItem);
+            }
+        };
+        listView.setAdapter(adapter);
+        // 刷新组件初始化
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.V(true);//是否启用上拉加载功能
+
+        //上拉加载动作的监听器
+        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+            @Override
+            public void q(final h refreshlayout) {
+                // Once the last page has arrived, further pull-up gestures request nothing.
+                if(!loadFinished) {
+                    loadReviewPage(false);
+                }
+            }
+        });
+    }
+    // 初始化组件。工具条
+    private void initToolbar(){
+
+        //状态栏透明和间距处理
+        StatusBarUtil.setFakeStatusBar(this,findViewById((R.id.fake_status_bar)));
+
+        //初始化组件
+        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        //筛选按钮
+        moreButton = (ImageView)findViewById(R.id.topMore);
+        moreButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //实例化弹窗组件
+                LessonFilterWindow2 filterWindow = new LessonFilterWindow2(StudyWordReviewFuture.this,1,textbookId,unitId,lessonId);
+                //计算弹窗位置后显示到界面上
+                filterWindow.togglePopup(getWindow().getDecorView());
+                //添加 选中条目 的动作监听
+                filterWindow.setOnSelectedListener(new LessonFilterWindow2.LessonSelectedListener() {
+                    @Override
+                    public void onSelected(String textbookId, String unitId, String lessonId) {
+                        //关闭弹窗
+                        filterWindow.dismiss();
+                        //修改到页面变量上
+                        StudyWordReviewFuture.this.textbookId = textbookId;
+                        StudyWordReviewFuture.this.unitId = unitId;
+                        StudyWordReviewFuture.this.lessonId = lessonId;
+                        //刷新列表
+                        loadReviewPage(true);
+                    }
+                });
+            }
+        });
+
+        //状态栏颜色
+        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white),0);
+        //启用状态栏字体暗色
+        com.jaeger.library.b_2.u(this);
+    }
+    // 绑定 单词回忆条目
+    private void bindReviewItem(a_2 helper,  Map<String, Object> reviewTaskItem){
+        // 单词名称
+        helper.D(R.id.wordName,reviewTaskItem.get("wordName")+"");
+        // 单词翻译
+        helper.D(R.id.wordTranslate,reviewTaskItem.get("wordTranslate")+"");
+        // 记忆进度动画
+        CircularProgressView mCircularProgressView = helper.e().findViewById(R.id.mCircularProgressView);
+        // 是否老忌
+        int isLaoji = (int) ((double) reviewTaskItem.get("isLaoji"));
+        // A value of 1 shows 100% whatever the strength field holds.
+        if(isLaoji==1){
+            helper.D(R.id.memoryStrength,"100%");
+            mCircularProgressView.setProgress(100);
+        }else{
+            // 记忆强度
+            int memoryStrength = (int) ((double) reviewTaskItem.get("memoryStrength"));
+            helper.D(R.id.memoryStrength,memoryStrength+"%");
+            mCircularProgressView.setProgress(memoryStrength);
+        }
+        // 习得时间
+        helper.D(R.id.studyTimeStr,reviewTaskItem.get("studyTimeStr")+"");
+        // 下一时间
+        helper.D(R.id.nextStudyTimeStr,reviewTaskItem.get("nextStudyTimeStr")+"");
+        // 学习计划类型 标签
+        helper.D(R.id.taskTitle,reviewTaskItem.get("taskTitle")+"");
+
+    }
+    // 加载列表
+    private void loadReviewPage(boolean isReload){
+        // 是否是重新加载
+        if(isReload){
+            // A reload starts from page 1 and clears the rows at once, so stale entries never mix
+            // with the new filter's results.
+            pageIndex = 1;
+            loadFinished = false;
+            //清空列表
+            adapter.c();
+            adapter.notifyDataSetChanged();
+        }
+        //加载状态设置
+        if(pageIndex==1){
+            // Only the first page changes the load layer. Later pages use the refresh footer
+            // alone.
+            loadLayout.setStatus(10);
+        }
+        //复习单词列表查询
+        c.e.a.b_2.<Resp<Map<String,Object>>>w(ApiEndpoints.buildApiUrl("studyWord/findReview"))
+                .n0(this)
+                .e0("page",String.valueOf(pageIndex))
+                .c0("findType",2)
+                .e0("textbookId",textbookId)
+                .e0("unitId",unitId)
+                .e0("lessonId",lessonId)
+                .w(c.e.a.e.b_2.NO_CACHE)	//请勿使用缓存
+                .D(new JsonCallback<Resp<Map<String,Object>>>(this)
+                {
+                    @Override
+                    public void d(f<Resp<Map<String,Object>>> response)
+                    {
+                        Resp<Map<String,Object>> entity = response.a();
+                        if ("0".equals(entity.getCode()))
+                        {
+                            Map<String,Object> data = entity.getData();
+                            // A null or empty map leaves pageIndex and the load layer status
+                            // unchanged.
+                            if(data!=null && data.size()>0){
+
+                                //加载结束
+                                loadLayout.setStatus(11);
+
+                                //读取页码信息
+                                int totalPage = (int)((double) data.get("total_page"));
+
+                                //条目数据
+                                ArrayList reviewTaskList = (ArrayList) data.get("data");
+                                if(reviewTaskList!=null && reviewTaskList.size()>0){
+                                    // 列表追加
+                                    adapter.b(reviewTaskList);
+                                    adapter.notifyDataSetChanged();
+                                }else{
+                                    // An empty first page sets status 12 and returns before the
+                                    // last-page check. An empty later page falls through to that
+                                    // check.
+                                    if(pageIndex==1){
+                                        loadLayout.setStatus(12);
+                                        //关闭刷新动画
+                                        refreshLayout.q();
+                                        return;
+                                    }
+                                }
+                                //判断是否是最后页
+                                if(totalPage == pageIndex){
+                                    loadFinished = true;
+                                    //关闭刷新动画
+                                    refreshLayout.q();
+                                    refreshLayout.a(true);	//没有更多数据
+                                }else{
+                                    //开始下一页
+                                    pageIndex ++;
+                                    refreshLayout.a(false);
+                                }
+                            }
+                        }else{
+                            ToastUtils.showShortToast(app, entity.getMsg());
+                            if(pageIndex==1){
+                                loadLayout.setStatus(13);
+                            }
+                        }
+                    }
+                    @Override
+                    public void c(f<Resp<Map<String,Object>>> response)
+                    {
+                        // Only a first-page failure is shown on the load layer. Later failures
+                        // keep the rows already loaded.
+                        if(pageIndex==1){
+                            handleRequestError(loadLayout, response);
+                        }else{
+                            handleRequestError(null,response);
+                        }
+                    }
+                    @Override
+                    public void a() {
+                        //关闭刷新动画
+                        refreshLayout.q();
+                        refreshLayout.t();
+                    }
+                });
+    }
+    // 初始化其他组件
+    private void initView(){
+        //加载图层
+        loadLayout = (LoadDataLayout) findViewById(R.id.mLoadDataLayout);
+        loadLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener()
+        {
+            @Override
+            public void onRetry(View v, int status)
+            {
+                // A retry always reloads from page 1 with the current filter.
+                loadReviewPage(true);
+            }
+        });
+
+    }
+
+    // 入口
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // initView and initListView must run before loadReviewPage, which uses loadLayout, adapter
+        // and refreshLayout.
+        setContentView(R.layout.study_word_review_future_v4);
+        //初始化工具条
+        initToolbar();
+        //初始化其他按钮
+        initView();
+        //初始化列表及刷新组件
+        initListView();
+        //加载数据
+        loadReviewPage(true);
+    }
+}

@@ -1,0 +1,296 @@
+package cn.garvevel.phone.util;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import c.f.a.j;
+import lorsano.core.a_2;
+import lorsano.core.d_2;
+import lorsano.core.e_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 声音测评类
+ */
+
+public class LorsaNoUtils implements a_2.b_2 {
+    private static final String TAG = "LorsaNoUtils";
+
+    private Context context;
+    private LorsaNoListener listener;
+
+    private a_2 sdk;
+
+    public interface LorsaNoListener {
+
+        void onStart();
+
+        void onError(a_2 iLorsaNoSDK, e_2 sdkError);
+
+        void onStopped();
+
+        void onResult(String rJson, String rUrl);
+
+        void onVolumeChanged(int mVolume);
+
+    }
+
+    public void setListener(LorsaNoListener listener){
+        this.listener = listener;
+    }
+
+    private final String audioFileName = "lorsaNoAudio.mp3";
+    // 第1步：定义输出音频的文件对象
+    private File audioFile;
+    // 第2步：定义音频输出流
+    private FileOutputStream audioStream;
+
+    /**
+     * Cleared by startEvaluation before a session and set again only when the SDK reports a result
+     * or an error, so at most one evaluation runs at a time.
+     */
+    private boolean isReady = true;
+
+    public boolean isReady() {
+        return isReady;
+    }
+
+    public LorsaNoUtils(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * 音频回调
+     */
+    @Override
+    public void a(a_2 sdk, byte[] data, int offset, int length) {
+        // 第3步：循环向文件写入音频数据
+        try {
+            if (audioStream == null) {
+                // The stream is opened lazily on the first audio chunk, so a session that never
+                // delivers audio leaves the file untouched; audioFile must have been set by
+                // startEvaluation first.
+                audioStream = new FileOutputStream(audioFile);
+            }
+            audioStream.write(data, offset, length);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void b() {
+    }
+
+    @Override
+    public void c(a_2 sdk, byte[] data, int offset, int length) {
+    }
+
+    @Override
+    public void d(a_2 sdk, String vadInfo) {
+    }
+
+    /**
+     * Callbacks may arrive off the main thread, so every listener notification is routed through
+     * the handler; what 3 carries the volume as a boxed Integer.
+     */
+    @Override
+    public void e(a_2 sdk, int volume) {
+        Message msg = new Message();
+        msg.what = 3;
+        msg.obj = volume;
+        handler.sendMessage(msg);
+    }
+
+    @Override
+    public void f(a_2 sdk, int timestamp) {
+        Message msg = new Message();
+        msg.what = 0;
+        handler.sendMessage(msg);
+    }
+
+    @Override
+    public void g(a_2 sdk, final String rJson, final boolean status, final String rUrl, a_2.a_3 reason) {
+        // Both strings travel in one map because a Message has a single obj slot; keys must match
+        // the ones read in handleMessage case 1.
+        Map<String, Object> map = new HashMap<>();
+        map.put("rJson", rJson);
+        map.put("rUrl", rUrl);
+        Message msg = new Message();
+        msg.what = 1;
+        msg.obj = map;
+        handler.sendMessage(msg);
+        Log.d(TAG, "周期：--> onStop");
+        // Ready is restored before the file is closed, so a new start can be accepted while this
+        // stream is still being released.
+        isReady = true;
+        if (audioStream != null){
+            try {
+                audioStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            audioStream = null;
+        }
+    }
+
+    @Override
+    public void h(a_2 sdk, e_2 sdkError, a_2.c_2 errorCode) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("iLorsaNoSDK", sdk);
+        map.put("sdkError", sdkError);
+        Message msg = new Message();
+        msg.what = 2;
+        msg.obj = map;
+        handler.sendMessage(msg);
+        isReady = true;
+        j.c("报错：" + sdk.f());
+        if (audioStream != null){
+            try {
+                audioStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            audioStream = null;
+        }
+    }
+
+    @Override
+    public void onCancel(){}
+
+    /**
+     * Message codes: 0 start, 1 result, 2 error, 3 volume, 4 stopped. All listener calls and
+     * toasts happen here on the handler's thread.
+     */
+    private Handler handler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what){
+                case 0:
+                    if (listener != null) listener.onStart();
+                    break;
+                case 1:
+                    if (listener != null) {
+                        Map<String, Object> map = (Map<String, Object>)msg.obj;
+                        String rJson = (String) map.get("rJson");
+                        String rUrl = (String) map.get("rUrl");
+                        listener.onResult(rJson, rUrl);
+                    }
+                    break;
+                case 2:
+                    if (listener != null){
+                        Map<String, Object> map = (Map<String, Object>)msg.obj;
+                        a_2 iLorsaNoSDK = (a_2)map.get("iLorsaNoSDK");
+                        e_2 sdkError = (e_2)map.get("sdkError");
+                        // A toast is shown before the listener runs, for every error code; -7 to
+                        // -9 and -1001/-1002 get a more specific reason.
+                        switch (sdkError.b){
+                            case -8:
+                            case -9:
+                            case  -7:
+                                ToastUtils.showLong(context, "语音评测失败，请重试或联系工作人员处理！\n"+"语音评测服务器无法链接!");
+                                break;
+                            case -1001:
+                            case -1002:
+                                ToastUtils.showLong(context, "语音评测失败，请重试或联系工作人员处理！\n"+"麦克风不可用，请检查麦克风是否处于静音状态或者被禁用！");
+                                break;
+                            default:
+                                ToastUtils.showLong(context, "语音评测失败，请重试或联系工作人员处理！\n");
+                        }
+                        listener.onError(iLorsaNoSDK, sdkError);
+                    }
+                    break;
+                case 3:
+                    if (listener != null) {
+                        int vol = (int)msg.obj;
+                        listener.onVolumeChanged(vol);
+                    }
+                    break;
+                case 4:
+                    if (listener != null) {
+                        listener.onStopped();
+                    }
+                    break;
+            }
+        }
+    };
+
+    /**
+     * 启动评测
+     * @param evalstr 评测的句子
+     * @return 音频地址
+     */
+    public String startEvaluation(String evalstr, float scoreAdjuest) {
+        if (TextUtils.isEmpty(evalstr)){
+            ToastUtils.showShort(context, "请输入您要朗读的单词或句子");
+            return null;
+        }
+        // Double quotes are stripped from the sentence before it goes into the SDK config.
+        evalstr = evalstr.replaceAll("\"", "");
+        // Checked only after the empty-text guard, so empty input never flips the ready flag.
+        if (!isReady){
+            ToastUtils.showShort(context, "正在等待评测结果请稍候再试");
+            return null;
+        }
+        // Set before the SDK is created; if creation throws, the flag stays false and every later
+        // call is refused.
+        isReady = false;
+        // 1、创建参数配置类对象
+        d_2.a_2 config = new d_2.a_2(evalstr);
+        // 2、设定参数
+        config.O("YOUR_SDK_SECRET");
+        config.z("YOUR_SDK_APP_KEY");
+        config.U(true);
+        config.S(2000);
+        config.T(2000);
+        config.D(true);
+        config.V(true);
+        config.I(true);
+        config.P("G");
+        config.N(scoreAdjuest);
+        // 3、创建SDK使用接口对象
+        sdk = d_2.f(context, config, this);
+        // When storage is not mounted audioFile is not updated, yet the path below is still
+        // returned.
+        String state = Environment.getExternalStorageState();
+        if (state.equals(Environment.MEDIA_MOUNTED)) { // 如果SD卡状态可用
+            // 第4步：定义输出音频文件夹及输出音频的完整路径
+            audioFile = new File(FilePaths.getStorageDir(), audioFileName);
+            if (!audioFile.exists()) {
+                try {
+                    audioFile.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            ToastUtils.showShort(context,"SD卡不可用");
+        }
+
+        // The same file name is reused for every session, so each recording overwrites the
+        // previous one.
+        return FilePaths.getStorageDir() + File.separator + audioFileName;
+    }
+
+    public void stopEvaluation(){
+        if (sdk != null) {
+            sdk.stop();
+            Message msg = new Message();
+            msg.what = 4;
+            // onStopped is posted right after stop, independently of the SDK's own result or error
+            // callback.
+            handler.sendMessage(msg);
+        }
+    }
+
+}
