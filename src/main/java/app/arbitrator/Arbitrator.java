@@ -5,11 +5,11 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import statemachine.Event;
-import statemachine.StateContext;
-import statemachine.StateMachine;
-import statemachine.StateMachineBuilder;
-import statemachine.action.StateAction;
+import au.com.ds.ef.EventEnum;
+import au.com.ds.ef.StatefulContext;
+import au.com.ds.ef.EasyFlow;
+import au.com.ds.ef.FlowBuilder;
+import au.com.ds.ef.call.ContextHandler;
 
 import lorsano.core.EvalException;
 import lorsano.core.LorsaNoEngine;
@@ -71,7 +71,7 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
 
     public static Arbitrator instance;
 
-    static enum Signal implements Event {
+    static enum Signal implements EventEnum {
         stop,
         privDNSErr,
         privConnErr,
@@ -87,7 +87,7 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
         voiceError
     }
 
-    public static enum State implements statemachine.State {
+    public static enum State implements au.com.ds.ef.StateEnum {
         privRunning,
         privRunning_ip_port2,
         httpRunning,
@@ -96,7 +96,7 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
         stopped
     }
 
-    static class Request2 extends StateContext {
+    static class Request2 extends StatefulContext {
         boolean mp3Enabled;
 
         public Request2(boolean mp3Enabled) {
@@ -257,7 +257,7 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
 
         //audio store
         new AudioStore();
-        new VoiceSource(host, host.getAudioSource().isRecordEnabled(), host.getAudioSource().isHttpOnly());
+        new VoiceSource(host, host.getAudioSource().getAudioStream(), host.getAudioSource().isHttpOnly());
         //延迟处理消息的handler
         handler = host.createHandler(getClass().getSimpleName(), new HandlerCallback() {
             @Override
@@ -271,7 +271,7 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
                 try {
                     switch (msg.what) {
                         case MSG_STOP:
-                            request.fire(Signal.stop);
+                            request.trigger(Signal.stop);
                             break;
                         case MSG_CHECK_RESULT:
                             request.requestResult();
@@ -291,108 +291,108 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
             BufferedLogger.instance.debug(TAG, "current nanoTime:" + System.nanoTime());
             if (host.getAudioSource().isHttpOnly()) {
                 stateMachine =//_online
-                        StateMachineBuilder.from(State.httpRunning).
+                        FlowBuilder.from(State.httpRunning).
                                 transit(
-                                        StateMachineBuilder.on(Signal.stop).to(State.waittingResult).transit(
-                                                StateMachineBuilder.on(Signal.httpErr).finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.gotOnlineResult).finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.voiceError).finish(State.stopped)
+                                        FlowBuilder.on(Signal.stop).to(State.waittingResult).transit(
+                                                FlowBuilder.on(Signal.httpErr).finish(State.stopped),
+                                                FlowBuilder.on(Signal.gotOnlineResult).finish(State.stopped),
+                                                FlowBuilder.on(Signal.voiceError).finish(State.stopped)
                                         ),
-                                        StateMachineBuilder.on(Signal.httpErr).finish(State.stopped),
-                                        StateMachineBuilder.on(Signal.voiceError).finish(State.stopped)
+                                        FlowBuilder.on(Signal.httpErr).finish(State.stopped),
+                                        FlowBuilder.on(Signal.voiceError).finish(State.stopped)
                                 );
                 // http运行
             } else if (!TextUtils.isEmpty(host.getServerUrl()) && host.getState() > 0) {
                 BufferedLogger.instance.debug(TAG, "using user specified addr " + host.getServerUrl() + ":" + host.getState());
                 stateMachine =//_online
-                        StateMachineBuilder.from(State.privRunning).
+                        FlowBuilder.from(State.privRunning).
                                 transit(
-                                        StateMachineBuilder.on(Signal.privDNSErr).finish(State.stopped),
-                                        StateMachineBuilder.on(Signal.privConnErr).finish(State.stopped),
-                                        StateMachineBuilder.on(Signal.stop).to(State.waittingResult).transit(
-                                                StateMachineBuilder.on(Signal.privDNSErr).
+                                        FlowBuilder.on(Signal.privDNSErr).finish(State.stopped),
+                                        FlowBuilder.on(Signal.privConnErr).finish(State.stopped),
+                                        FlowBuilder.on(Signal.stop).to(State.waittingResult).transit(
+                                                FlowBuilder.on(Signal.privDNSErr).
                                                         finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.privConnErr)
+                                                FlowBuilder.on(Signal.privConnErr)
                                                         .finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.privErr).finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.gotOnlineResult).finish(State.stopped)
+                                                FlowBuilder.on(Signal.privErr).finish(State.stopped),
+                                                FlowBuilder.on(Signal.gotOnlineResult).finish(State.stopped)
                                         ),
-                                        StateMachineBuilder.on(Signal.voiceError).finish(State.stopped),
-                                        StateMachineBuilder.on(Signal.privErr).finish(State.stopped)
+                                        FlowBuilder.on(Signal.voiceError).finish(State.stopped),
+                                        FlowBuilder.on(Signal.privErr).finish(State.stopped)
                                 );
                 // 私有运行
             } else if (host.getAudioSource().isOnlineOnly()) {
                 // Online-only mode forces offline off, so later isOfflineEnabled checks in onEvent
                 // and the voice path take the online-only branch.
-                if (host.getAudioSource().isOfflineEnabled()) {
-                    host.getAudioSource().setOfflineEnabled(false);
+                if (host.getAudioSource().isOffline()) {
+                    host.getAudioSource().setOffline(false);
                 }
 
 
                 stateMachine =//_online only
-                        StateMachineBuilder.from(State.privRunning).
+                        FlowBuilder.from(State.privRunning).
                                 transit(
-                                        StateMachineBuilder.on(Signal.privDNSErr).finish(State.stopped),
-                                        StateMachineBuilder.on(Signal.privConnErr).finish(State.stopped),
-                                        StateMachineBuilder.on(Signal.stop).to(State.waittingResult).transit(
-                                                StateMachineBuilder.on(Signal.privDNSErr).
+                                        FlowBuilder.on(Signal.privDNSErr).finish(State.stopped),
+                                        FlowBuilder.on(Signal.privConnErr).finish(State.stopped),
+                                        FlowBuilder.on(Signal.stop).to(State.waittingResult).transit(
+                                                FlowBuilder.on(Signal.privDNSErr).
                                                         finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.privConnErr)
+                                                FlowBuilder.on(Signal.privConnErr)
                                                         .finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.privErr).finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.gotOnlineResult).finish(State.stopped)
+                                                FlowBuilder.on(Signal.privErr).finish(State.stopped),
+                                                FlowBuilder.on(Signal.gotOnlineResult).finish(State.stopped)
                                         ),
-                                        StateMachineBuilder.on(Signal.voiceError).finish(State.stopped),
-                                        StateMachineBuilder.on(Signal.privErr).finish(State.stopped)
+                                        FlowBuilder.on(Signal.voiceError).finish(State.stopped),
+                                        FlowBuilder.on(Signal.privErr).finish(State.stopped)
                                 );
                 // 私有运行
-            } else if (host.getAudioSource().isOfflineEnabled()) {//offline 'n' online_priv
+            } else if (host.getAudioSource().isOffline()) {//offline 'n' online_priv
                 //box_engine
                 stateMachine =
-                        StateMachineBuilder.from(State.privAndOfflineRunning).
+                        FlowBuilder.from(State.privAndOfflineRunning).
                                 transit(
-                                        StateMachineBuilder.on(Signal.stop).to(State.waittingResult).transit(
-                                                StateMachineBuilder.on(Signal.gotResult).finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.offlineAndOnlineAllError).finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.voiceError).finish(State.stopped)
+                                        FlowBuilder.on(Signal.stop).to(State.waittingResult).transit(
+                                                FlowBuilder.on(Signal.gotResult).finish(State.stopped),
+                                                FlowBuilder.on(Signal.offlineAndOnlineAllError).finish(State.stopped),
+                                                FlowBuilder.on(Signal.voiceError).finish(State.stopped)
                                         ),
-                                        StateMachineBuilder.on(Signal.gotResult).finish(State.stopped),
-                                        StateMachineBuilder.on(Signal.offlineAndOnlineAllError).finish(State.stopped),
-                                        StateMachineBuilder.on(Signal.voiceError).finish(State.stopped)
+                                        FlowBuilder.on(Signal.gotResult).finish(State.stopped),
+                                        FlowBuilder.on(Signal.offlineAndOnlineAllError).finish(State.stopped),
+                                        FlowBuilder.on(Signal.voiceError).finish(State.stopped)
                                 );
             } else if (protocol.equals(Protocol.fsPriv2) && System.nanoTime() - backupStartNanos < BACKUP_TIMEOUT_NANOS) {
-                BufferedLogger.instance.debug(TAG, "using ip and backup port " + backupIp + ":" + ServerAddresses.backupPort(host.getAudioSource().getLanguage() == Language.OnlineCH));
+                BufferedLogger.instance.debug(TAG, "using ip and backup port " + backupIp + ":" + ServerAddresses.backupPort(host.getAudioSource().getServerType() == Language.OnlineCH));
                 stateMachine =//_online
-                        StateMachineBuilder.from(State.privRunning_ip_port2).
+                        FlowBuilder.from(State.privRunning_ip_port2).
                                 transit(
-                                        StateMachineBuilder.on(Signal.contentError).finish(State.stopped),
-                                        StateMachineBuilder.on(Signal.privErr2).to(State.httpRunning).transit(
-                                                StateMachineBuilder.on(Signal.stop).to(State.waittingResult).transit(
-                                                        StateMachineBuilder.on(Signal.contentError).
+                                        FlowBuilder.on(Signal.contentError).finish(State.stopped),
+                                        FlowBuilder.on(Signal.privErr2).to(State.httpRunning).transit(
+                                                FlowBuilder.on(Signal.stop).to(State.waittingResult).transit(
+                                                        FlowBuilder.on(Signal.contentError).
                                                                 finish(State.stopped),
-                                                        StateMachineBuilder.on(Signal.privErr2).to(State.httpRunning),
-                                                        StateMachineBuilder.on(Signal.httpErr).finish(State.stopped),
-                                                        StateMachineBuilder.on(Signal.gotOnlineResult).finish(State.stopped),
-                                                        StateMachineBuilder.on(Signal.voiceError).finish(State.stopped)
+                                                        FlowBuilder.on(Signal.privErr2).to(State.httpRunning),
+                                                        FlowBuilder.on(Signal.httpErr).finish(State.stopped),
+                                                        FlowBuilder.on(Signal.gotOnlineResult).finish(State.stopped),
+                                                        FlowBuilder.on(Signal.voiceError).finish(State.stopped)
                                                 ),
-                                                StateMachineBuilder.on(Signal.httpErr).finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.voiceError).finish(State.stopped)
+                                                FlowBuilder.on(Signal.httpErr).finish(State.stopped),
+                                                FlowBuilder.on(Signal.voiceError).finish(State.stopped)
                                         ),
-                                        StateMachineBuilder.on(Signal.stop).to(State.waittingResult),
-                                        StateMachineBuilder.on(Signal.voiceError).finish(State.stopped)
+                                        FlowBuilder.on(Signal.stop).to(State.waittingResult),
+                                        FlowBuilder.on(Signal.voiceError).finish(State.stopped)
                                 );
             } else if (protocol.equals(Protocol.fsHttp) && System.nanoTime() - backupStartNanos < BACKUP_TIMEOUT_NANOS) {
                 BufferedLogger.instance.debug(TAG, "using http backup");
                 stateMachine =//_online only
-                        StateMachineBuilder.from(State.httpRunning).
+                        FlowBuilder.from(State.httpRunning).
                                 transit(
-                                        StateMachineBuilder.on(Signal.stop).to(State.waittingResult).transit(
-                                                StateMachineBuilder.on(Signal.httpErr).finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.gotOnlineResult).finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.voiceError).finish(State.stopped)
+                                        FlowBuilder.on(Signal.stop).to(State.waittingResult).transit(
+                                                FlowBuilder.on(Signal.httpErr).finish(State.stopped),
+                                                FlowBuilder.on(Signal.gotOnlineResult).finish(State.stopped),
+                                                FlowBuilder.on(Signal.voiceError).finish(State.stopped)
                                         ),
-                                        StateMachineBuilder.on(Signal.httpErr).finish(State.stopped),
-                                        StateMachineBuilder.on(Signal.voiceError).finish(State.stopped)
+                                        FlowBuilder.on(Signal.httpErr).finish(State.stopped),
+                                        FlowBuilder.on(Signal.voiceError).finish(State.stopped)
                                 );
             } else {
                 // Reset the shared backup state so the next success sets a fresh window start.
@@ -401,52 +401,52 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
                 backupIp = null;
                 BufferedLogger.instance.debug(TAG, "using full backup");
                 stateMachine =//all
-                        StateMachineBuilder.from(State.privRunning).
+                        FlowBuilder.from(State.privRunning).
                                 transit(
-                                        StateMachineBuilder.on(Signal.contentError).finish(State.stopped),
-                                        StateMachineBuilder.on(Signal.privDNSErr).to(State.privRunning_ip_port2).transit(
-                                                StateMachineBuilder.on(Signal.contentError).finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.privErr2).to(State.httpRunning).transit(
-                                                        StateMachineBuilder.on(Signal.stop).to(State.waittingResult),
-                                                        StateMachineBuilder.on(Signal.httpErr).finish(State.stopped),
-                                                        StateMachineBuilder.on(Signal.voiceError).finish(State.stopped),
-                                                        StateMachineBuilder.on(Signal.gotOnlineResult).finish(State.stopped)
+                                        FlowBuilder.on(Signal.contentError).finish(State.stopped),
+                                        FlowBuilder.on(Signal.privDNSErr).to(State.privRunning_ip_port2).transit(
+                                                FlowBuilder.on(Signal.contentError).finish(State.stopped),
+                                                FlowBuilder.on(Signal.privErr2).to(State.httpRunning).transit(
+                                                        FlowBuilder.on(Signal.stop).to(State.waittingResult),
+                                                        FlowBuilder.on(Signal.httpErr).finish(State.stopped),
+                                                        FlowBuilder.on(Signal.voiceError).finish(State.stopped),
+                                                        FlowBuilder.on(Signal.gotOnlineResult).finish(State.stopped)
                                                 ),
-                                                StateMachineBuilder.on(Signal.stop).to(State.waittingResult),
-                                                StateMachineBuilder.on(Signal.privDNSErr).to(State.httpRunning),
-                                                StateMachineBuilder.on(Signal.privConnErr).to(State.httpRunning),
-                                                StateMachineBuilder.on(Signal.voiceError).finish(State.stopped)
+                                                FlowBuilder.on(Signal.stop).to(State.waittingResult),
+                                                FlowBuilder.on(Signal.privDNSErr).to(State.httpRunning),
+                                                FlowBuilder.on(Signal.privConnErr).to(State.httpRunning),
+                                                FlowBuilder.on(Signal.voiceError).finish(State.stopped)
                                         ),
-                                        StateMachineBuilder.on(Signal.privConnErr).to(State.privRunning_ip_port2),
-                                        StateMachineBuilder.on(Signal.privErr).to(State.httpRunning),
-                                        StateMachineBuilder.on(Signal.stop).to(State.waittingResult).transit(
-                                                StateMachineBuilder.on(Signal.contentError).
+                                        FlowBuilder.on(Signal.privConnErr).to(State.privRunning_ip_port2),
+                                        FlowBuilder.on(Signal.privErr).to(State.httpRunning),
+                                        FlowBuilder.on(Signal.stop).to(State.waittingResult).transit(
+                                                FlowBuilder.on(Signal.contentError).
                                                         finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.privConnErr).to(State.privRunning_ip_port2),
-                                                StateMachineBuilder.on(Signal.privDNSErr).to(State.privRunning_ip_port2),
-                                                StateMachineBuilder.on(Signal.privErr).to(State.privRunning_ip_port2),
-                                                StateMachineBuilder.on(Signal.privErr2).to(State.httpRunning),
-                                                StateMachineBuilder.on(Signal.httpErr).finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.gotOnlineResult).finish(State.stopped),
-                                                StateMachineBuilder.on(Signal.voiceError).finish(State.stopped)
+                                                FlowBuilder.on(Signal.privConnErr).to(State.privRunning_ip_port2),
+                                                FlowBuilder.on(Signal.privDNSErr).to(State.privRunning_ip_port2),
+                                                FlowBuilder.on(Signal.privErr).to(State.privRunning_ip_port2),
+                                                FlowBuilder.on(Signal.privErr2).to(State.httpRunning),
+                                                FlowBuilder.on(Signal.httpErr).finish(State.stopped),
+                                                FlowBuilder.on(Signal.gotOnlineResult).finish(State.stopped),
+                                                FlowBuilder.on(Signal.voiceError).finish(State.stopped)
                                         ),
-                                        StateMachineBuilder.on(Signal.voiceError).finish(State.stopped)
+                                        FlowBuilder.on(Signal.voiceError).finish(State.stopped)
                                 );
             }
         }
         /*
          *   私有*/
-        stateMachine.whenEnter(State.privRunning, new StateAction<Request2>() {
+        stateMachine.whenEnter(State.privRunning, new ContextHandler<Request2>() {
             @Override
             public void call(Request2 context) throws Exception {
                 BufferedLogger.instance.debug(TAG, "SM>>" + State.privRunning.toString());
                 if (!TextUtils.isEmpty(host.getServerUrl()) && host.getState() > 0)
                     new OnlinePrivTask(host, host.getServerUrl(), host.getState(), true);
                 else
-                    new OnlinePrivTask(host, ServerAddresses.primaryAddress(host.getAudioSource().getLanguage() == Language.OnlineCH).host, ServerAddresses.primaryAddress(host.getAudioSource().getLanguage() == Language.OnlineCH).port, true);
+                    new OnlinePrivTask(host, ServerAddresses.getAddress(host.getAudioSource().getServerType() == Language.OnlineCH).host, ServerAddresses.getAddress(host.getAudioSource().getServerType() == Language.OnlineCH).port, true);
             }
         });
-        stateMachine.whenEnter(State.privRunning_ip_port2, new StateAction<Request2>() {
+        stateMachine.whenEnter(State.privRunning_ip_port2, new ContextHandler<Request2>() {
             @Override
             public void call(Request2 context) throws Exception {
                 BufferedLogger.instance.debug(TAG, "SM>>" + State.privRunning_ip_port2.toString());
@@ -460,22 +460,22 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
                 }
 
                 if (backupIp == null) {
-                    new OnlinePrivTask(host, ServerAddresses.backupAddress(context.getDnsAddress(), host.getAudioSource().getLanguage() == Language.OnlineCH).host, ServerAddresses.backupPort(host.getAudioSource().getLanguage() == Language.OnlineCH), false);
+                    new OnlinePrivTask(host, ServerAddresses.pickBackupAddress(context.getDnsAddress(), host.getAudioSource().getServerType() == Language.OnlineCH).host, ServerAddresses.backupPort(host.getAudioSource().getServerType() == Language.OnlineCH), false);
                 } else {
-                    new OnlinePrivTask(host, backupIp, ServerAddresses.backupPort(host.getAudioSource().getLanguage() == Language.OnlineCH), false);
+                    new OnlinePrivTask(host, backupIp, ServerAddresses.backupPort(host.getAudioSource().getServerType() == Language.OnlineCH), false);
                 }
 
                 if (context.isCheckResult()) {
                     // Delay grows with the stored opus length (one sixth of it) before MSG_STOP is
                     // re-sent, so the new route has time to receive the audio again before the
                     // stop.
-                    int delay = AudioStore.instance.opusStore.getLength() / 6;//延迟
+                    int delay = AudioStore.instance.opusStore.getTotalBytes() / 6;//延迟
                     BufferedLogger.instance.error(TAG, "delay checking result " + delay);
                     handler.sendEmptyMessageDelayed(MSG_STOP, delay);
                 }
             }
         });
-        stateMachine.whenEnter(State.httpRunning, new StateAction<Request2>() {
+        stateMachine.whenEnter(State.httpRunning, new ContextHandler<Request2>() {
             @Override
             public void call(Request2 context) throws Exception {
                 BufferedLogger.instance.debug(TAG, "SM>>" + State.httpRunning.toString());
@@ -488,25 +488,25 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
                 if (host.getAudioSource().isHttpOnly()) {
                     // In http-only mode each session moves httpRound forward, so (round % 2)
                     // switches between the two alternate urls.
-                    new OnlineEngine(host, ServerAddresses.alternateHttpUrl((++httpRound) % 2, host.getAudioSource().getLanguage() == Language.OnlineCH));
-                } else if (host.getAudioSource().getHttpUrl() != null && host.getAudioSource().getHttpUrl().trim().length() > 0) {
-                    new OnlineEngine(host, host.getAudioSource().getHttpUrl());
+                    new OnlineEngine(host, ServerAddresses.getHost((++httpRound) % 2, host.getAudioSource().getServerType() == Language.OnlineCH));
+                } else if (host.getAudioSource().getServerUrl() != null && host.getAudioSource().getServerUrl().trim().length() > 0) {
+                    new OnlineEngine(host, host.getAudioSource().getServerUrl());
                 } else {
-                    new OnlineEngine(host, ServerAddresses.httpUrl(host.getAudioSource().getLanguage() == Language.OnlineCH));
+                    new OnlineEngine(host, ServerAddresses.pickRandomHost(host.getAudioSource().getServerType() == Language.OnlineCH));
                 }
 
                 // Drops a stop scheduled while in ip_port2, so only the delay computed here
                 // remains pending.
                 handler.removeMessages(MSG_STOP);
                 if (context.isCheckResult()) {
-                    int delay = AudioStore.instance.opusStore.getLength() / 6;//延迟
+                    int delay = AudioStore.instance.opusStore.getTotalBytes() / 6;//延迟
                     BufferedLogger.instance.error(TAG, "delay checking result " + delay);
                     handler.sendEmptyMessageDelayed(MSG_STOP, delay);
                 }
 
             }
         });
-        stateMachine.whenEnter(State.waittingResult, new StateAction<Request2>() {
+        stateMachine.whenEnter(State.waittingResult, new ContextHandler<Request2>() {
             @Override
             public void call(Request2 context) throws Exception {
                 BufferedLogger.instance.debug(TAG, "SM>>" + State.waittingResult.toString());
@@ -520,15 +520,15 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
             }
         });
         //离线+私有
-        stateMachine.whenEnter(State.privAndOfflineRunning, new StateAction<Request2>() {
+        stateMachine.whenEnter(State.privAndOfflineRunning, new ContextHandler<Request2>() {
             @Override
             public void call(Request2 context) throws Exception {
                 BufferedLogger.instance.debug(TAG, "SM>>" + State.privRunning.toString());
-                new OnlinePrivTask(host, ServerAddresses.primaryAddress(host.getAudioSource().getLanguage() == Language.OnlineCH).host, ServerAddresses.primaryAddress(host.getAudioSource().getLanguage() == Language.OnlineCH).port, false);
+                new OnlinePrivTask(host, ServerAddresses.getAddress(host.getAudioSource().getServerType() == Language.OnlineCH).host, ServerAddresses.getAddress(host.getAudioSource().getServerType() == Language.OnlineCH).port, false);
                 new OfflineEngine(host);
             }
         });
-        stateMachine.whenEnter(State.stopped, new StateAction<Request2>() {
+        stateMachine.whenEnter(State.stopped, new ContextHandler<Request2>() {
             @Override
             public void call(Request2 context) throws Exception {
                 BufferedLogger.instance.debug(TAG, "SM>>" + State.stopped.toString());
@@ -686,7 +686,7 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
      */
     static final long BACKUP_TIMEOUT_NANOS = 15 * 60 * 1000 * 1000 * 1000L;//15 mins
     static Protocol protocol = Protocol.fsPriv;
-    StateMachine<Request2> stateMachine;
+    EasyFlow<Request2> stateMachine;
     Request2 request;
     static int httpRound = 0;
 
@@ -704,14 +704,14 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
         // the other has failed or the online side has answered. Online and offline errors both
         // present give offlineAndOnlineAllError. The early returns skip the generic switch for
         // those events.
-        if (host.getAudioSource().isOfflineEnabled()) {
+        if (host.getAudioSource().isOffline()) {
             //处理离线引擎结果
             if (externalEvent.equals(ExternalEvent.exOnlinePrivError_other) || externalEvent.equals(ExternalEvent.exOnlinePrivError_dns) || externalEvent.equals(ExternalEvent.exOnlinePrivError_conn)) {
                 request.setLastError((EvalException) data.get(KEY_ERROR));
                 // An offline result stored earlier only waited for the online side to fail; with
                 // the online error in, the offline result is used.
                 if (request.getOfflineResult() != null) {
-                    request.trigger(Signal.gotResult);
+                    request.safeTrigger(Signal.gotResult);
                 }
                 handled = true;
             }
@@ -722,13 +722,13 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
             // Checked on every event, not only error events, so the all-error signal fires as soon
             // as both errors are stored, whichever arrives last.
             if (request.getLastError() != null && request.getOfflineError() != null) {
-                request.trigger(Signal.offlineAndOnlineAllError);
+                request.safeTrigger(Signal.offlineAndOnlineAllError);
                 return;
             }
             if (externalEvent.equals(ExternalEvent.exOnlinePrivResult)) {
                 request.setOnlineResult((String) data.get(KEY_RESULT));
                 request.setUrl((String) data.get(KEY_URL));
-                request.trigger(Signal.gotResult);
+                request.safeTrigger(Signal.gotResult);
                 return;
             }
             if (externalEvent.equals(ExternalEvent.exOfflineResult)) {
@@ -737,7 +737,7 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
                 // Offline result is only final once online has failed; otherwise the online result
                 // still wins when it arrives.
                 if (request.getLastError() != null) {
-                    request.trigger(Signal.gotResult);
+                    request.safeTrigger(Signal.gotResult);
                 }
                 handled = true;
             }
@@ -750,9 +750,9 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
             if (!Boolean.TRUE.equals(data.get(KEY_PORT))) {
                 request.setLastError((EvalException) data.get(KEY_ERROR));
                 if (isContentError(request.getLastError())) {
-                    request.trigger(Signal.contentError);
+                    request.safeTrigger(Signal.contentError);
                 } else {
-                    request.trigger(Signal.privErr2);
+                    request.safeTrigger(Signal.privErr2);
                 }
                 handled = true;
             }
@@ -762,27 +762,27 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
         switch (externalEvent) {
             case exOnlinePrivError_dns: {
                 request.setLastError((EvalException) data.get(KEY_ERROR));
-                request.trigger(Signal.privDNSErr);
+                request.safeTrigger(Signal.privDNSErr);
             }
             break;
             case exOnlinePrivError_conn: {
                 request.setDnsAddress((String) data.get(KEY_DNS));
                 request.setLastError((EvalException) data.get(KEY_ERROR));
-                request.trigger(Signal.privConnErr);
+                request.safeTrigger(Signal.privConnErr);
             }
             break;
             case exOnlinePrivError_other: {
                 request.setLastError((EvalException) data.get(KEY_ERROR));
                 if (isContentError(request.getLastError())) {
-                    request.trigger(Signal.contentError);
+                    request.safeTrigger(Signal.contentError);
                 } else {
-                    request.trigger(Signal.privErr);
+                    request.safeTrigger(Signal.privErr);
                 }
             }
             break;
             case exOnlineHttpError: {
                 request.setLastError((EvalException) data.get(KEY_ERROR));
-                request.trigger(Signal.httpErr);
+                request.safeTrigger(Signal.httpErr);
                 // An http failure resets the shared protocol, so the next session tries the
                 // primary priv route again.
                 protocol = Protocol.fsPriv;
@@ -790,11 +790,11 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
             }
             break;
             case exOfflineResult: {
-                request.trigger(Signal.gotOfflineResult);
+                request.safeTrigger(Signal.gotOfflineResult);
             }
             break;
             case exOfflineError:
-                request.trigger(Signal.offlineErr);
+                request.safeTrigger(Signal.offlineErr);
                 break;
             case exOnlinePrivResult: {
                 // KEY_PORT TRUE means the primary address answered, so the default protocol is
@@ -813,7 +813,7 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
                 request.setOnlineResult((String) data.get(KEY_RESULT));
                 request.setUrl((String) data.get(KEY_URL));
                 request.setOnlineResultUrl((String) data.get(KEY_ONLINE_RESULT_URL));
-                request.trigger(Signal.gotOnlineResult);
+                request.safeTrigger(Signal.gotOnlineResult);
             }
             break;
             case exOnlineHttpResult: {
@@ -830,7 +830,7 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
                 }
                 request.setOnlineResult((String) data.get(KEY_RESULT));
                 request.setUrl((String) data.get(KEY_URL));
-                request.trigger(Signal.gotOnlineResult);
+                request.safeTrigger(Signal.gotOnlineResult);
             }
             break;
             case exVoiceData: {
@@ -844,11 +844,11 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
 
                 // PCM is kept only for the offline engine; every chunk goes to the opus store for
                 // resending on fallback.
-                if (host.getAudioSource().isOfflineEnabled()) {
-                    AudioStore.instance.pcmStore.append(voiceData);
+                if (host.getAudioSource().isOffline()) {
+                    AudioStore.instance.pcmStore.addPcm(voiceData);
                 }
 
-                AudioStore.instance.opusStore.write(voiceData, host);
+                AudioStore.instance.opusStore.encode(voiceData, host);
 
                 if (host.getAudioSource().isMp3Enabled()) {
                     byte[] mp3 = request.encodeMp3(voiceData);
@@ -867,14 +867,14 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
 
             case exOpusData: {
                 byte[] voiceData = (byte[]) data.get(KEY_VOICE_DATA);
-                AudioStore.instance.opusStore.frames.add(voiceData);
+                AudioStore.instance.opusStore.packets.add(voiceData);
             }
             break;
 
             case exVoiceSourceError: {
                 host.getResultType().onRecordStop();
                 request.setLastError((EvalException) data.get(KEY_ERROR));
-                request.trigger(Signal.voiceError);
+                request.safeTrigger(Signal.voiceError);
             }
             break;
             case exVoiceSourceEnd: {
@@ -896,7 +896,7 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
             // would leave the session running after audio ends.
             case exStop: {
                 request.setCheckResult(true);
-                request.trigger(Signal.stop);
+                request.safeTrigger(Signal.stop);
 
             }
             break;

@@ -8,6 +8,12 @@ import android.util.Log;
 import lorsano.core.EvalException;
 import lorsano.core.LorsaNoEngine;
 import app.asr.callback.EventListener;
+import au.com.ds.ef.EasyFlow;
+import au.com.ds.ef.EventEnum;
+import au.com.ds.ef.FlowBuilder;
+import au.com.ds.ef.StateEnum;
+import au.com.ds.ef.StatefulContext;
+import au.com.ds.ef.call.ContextHandler;
 import app.asr.callback.HandlerCallback;
 import app.asr.callback.ServiceHost;
 import app.asr.util.AudioStore;
@@ -27,13 +33,13 @@ public class OfflineEngine implements EventListener<OfflineEngine.OfflineExterna
 
     static final String TAG = "OfflineEngine";
 
-    public enum OfflineState implements b.a.a.a.f {
+    public enum OfflineState implements StateEnum {
         running,
         waittingResult,
         stopped
     }
 
-    public enum OfflineSignal implements b.a.a.a.c_2 {
+    public enum OfflineSignal implements EventEnum {
         error,
         getResult,
         gotResult
@@ -47,10 +53,10 @@ public class OfflineEngine implements EventListener<OfflineEngine.OfflineExterna
     static final int CONNECT_TIMEOUT_MS = 1000;
     static final int POLL_INTERVAL_MS = 50;
     
-    b.a.a.a.b_2<OfflineSession> stateMachine;
+    EasyFlow<OfflineSession> stateMachine;
     OfflineSession session;
 
-    static class OfflineSession extends b.a.a.a.g {
+    static class OfflineSession extends StatefulContext {
 
         /**
          * Result checks left before TIMEOUT; at POLL_INTERVAL_MS of 50 this allows about 20000 *
@@ -70,7 +76,7 @@ public class OfflineEngine implements EventListener<OfflineEngine.OfflineExterna
 
         void start(ServiceHost host) {
             recorder = new OfflineThread();
-            recorder.start(host.getAudioSource().getMode(), host.getAudioSource().getText());
+            recorder.start(host.getAudioSource().getServiceType(), host.getAudioSource().getRefText());
         }
 
         void stop() {
@@ -106,17 +112,17 @@ public class OfflineEngine implements EventListener<OfflineEngine.OfflineExterna
             try {
                 // A negative difference means the store holds fewer entries than were already
                 // read; null is sent to the recorder in that case and on any exception.
-                if (AudioStore.instance.pcmStore.size() - readIndex < 0) {
+                if (AudioStore.instance.pcmStore.getChunkCount() - readIndex < 0) {
                     recorder.sendVoice(null);
                     BufferedLogger.instance.error(TAG, "some unknown problem: opus is empty");
                     return;
                 }
                 // Copies every new entry since readIndex and advances readIndex, so repeated calls
                 // send only the fresh audio.
-                ArrayList<byte[]> buffer = new ArrayList<byte[]>(AudioStore.instance.pcmStore.size() - readIndex);
+                ArrayList<byte[]> buffer = new ArrayList<byte[]>(AudioStore.instance.pcmStore.getChunkCount() - readIndex);
                 //复制数据
-                while (readIndex < AudioStore.instance.pcmStore.size()) {
-                    buffer.add(AudioStore.instance.pcmStore.get(readIndex, AudioStore.StoreType.offline));
+                while (readIndex < AudioStore.instance.pcmStore.getChunkCount()) {
+                    buffer.add(AudioStore.instance.pcmStore.takeChunk(readIndex, AudioStore.StoreType.offline));
                     readIndex++;
                 }
                 recorder.sendVoice(buffer);
@@ -160,7 +166,7 @@ public class OfflineEngine implements EventListener<OfflineEngine.OfflineExterna
                         // Every 200 ms: stop on a worker error, otherwise push new audio and
                         // reschedule.
                         if (session.checkError()) {
-                            session.j(OfflineSignal.error);
+                            session.safeTrigger(OfflineSignal.error);
                         } else {
                             session.collectOpus();
                             handler.sendEmptyMessageDelayed(MSG_SEND_AUDIO, 200L);
@@ -168,9 +174,9 @@ public class OfflineEngine implements EventListener<OfflineEngine.OfflineExterna
                         break;
                     case MSG_CHECK_RESULT:
                         if (session.checkError()) {
-                            session.j(OfflineSignal.error);
+                            session.safeTrigger(OfflineSignal.error);
                         } else if (!TextUtils.isEmpty(session.getResult())) {
-                            session.j(OfflineSignal.gotResult);
+                            session.safeTrigger(OfflineSignal.gotResult);
                         } else {
                             // Neither error nor result yet: poll again until pollsLeft runs out,
                             // then finish with TIMEOUT.
@@ -179,7 +185,7 @@ public class OfflineEngine implements EventListener<OfflineEngine.OfflineExterna
                                 handler.sendEmptyMessageDelayed(MSG_CHECK_RESULT, POLL_INTERVAL_MS);
                             } else {
                                 session.setError(LorsaNoEngine.ErrorCode.TIMEOUT);
-                                session.j(OfflineSignal.error);
+                                session.safeTrigger(OfflineSignal.error);
                             }
                         }
                         break;
@@ -191,24 +197,24 @@ public class OfflineEngine implements EventListener<OfflineEngine.OfflineExterna
         session = new OfflineSession();
 
         // construct state machine for flow contrl
-        stateMachine = b.a.a.a.d_2.a(OfflineState.running)
-                .d(b.a.a.a.d_2.b(OfflineSignal.error).a(OfflineState.stopped)
-                    ,b.a.a.a.d_2.b(OfflineSignal.getResult).b(OfflineState.waittingResult)
-                        .h(b.a.a.a.d_2.b(OfflineSignal.error).a(OfflineState.stopped)
-                            ,b.a.a.a.d_2.b(OfflineSignal.gotResult).a(OfflineState.stopped))
+        stateMachine = FlowBuilder.from(OfflineState.running)
+                .transit(FlowBuilder.on(OfflineSignal.error).finish(OfflineState.stopped)
+                    ,FlowBuilder.on(OfflineSignal.getResult).to(OfflineState.waittingResult)
+                        .transit(FlowBuilder.on(OfflineSignal.error).finish(OfflineState.stopped)
+                            ,FlowBuilder.on(OfflineSignal.gotResult).finish(OfflineState.stopped))
                 );
         // Entering running starts the recorder and begins the 200 ms audio loop.
-        stateMachine.w(OfflineState.running, new b.a.a.a.k.a_2<OfflineSession>() {
+        stateMachine.whenEnter(OfflineState.running, new ContextHandler<OfflineSession>() {
             @Override
-            public void c(OfflineSession context) throws Exception {
+            public void call(OfflineSession context) throws Exception {
                 BufferedLogger.instance.debug(TAG, "SM>>"+OfflineState.running.toString());
                 context.start(host);
                 handler.sendEmptyMessageDelayed(MSG_SEND_AUDIO, 200L);
             }
         });
-        stateMachine.w(OfflineState.waittingResult, new b.a.a.a.k.a_2<OfflineSession>() {
+        stateMachine.whenEnter(OfflineState.waittingResult, new ContextHandler<OfflineSession>() {
             @Override
-            public void c(OfflineSession context) throws Exception {
+            public void call(OfflineSession context) throws Exception {
                 BufferedLogger.instance.debug(TAG, "SM>>"+OfflineState.waittingResult.toString());
                 // The send loop is cancelled first so no later tick pushes audio after the final
                 // flush and the result request.
@@ -218,9 +224,9 @@ public class OfflineEngine implements EventListener<OfflineEngine.OfflineExterna
                 handler.sendEmptyMessageDelayed(MSG_CHECK_RESULT, POLL_INTERVAL_MS);
             }
         });
-        stateMachine.w(OfflineState.stopped, new b.a.a.a.k.a_2<OfflineSession>() {
+        stateMachine.whenEnter(OfflineState.stopped, new ContextHandler<OfflineSession>() {
             @Override
-            public void c(OfflineSession context) throws Exception {
+            public void call(OfflineSession context) throws Exception {
                 BufferedLogger.instance.debug(TAG, "SM>>"+OfflineState.stopped.toString());
                 // Set before reporting so handler messages and external events arriving afterwards
                 // are ignored.
@@ -244,7 +250,7 @@ public class OfflineEngine implements EventListener<OfflineEngine.OfflineExterna
             }
         });
 
-        stateMachine.q(session);
+        stateMachine.start(session);
     }
 
     @Override
@@ -270,7 +276,7 @@ public class OfflineEngine implements EventListener<OfflineEngine.OfflineExterna
         }
         BufferedLogger.instance.info(TAG, "to handle external event:" + type);
         if (OfflineExternalEvent.eGetResult.equals(type)) {
-            session.j(OfflineSignal.getResult);
+            session.safeTrigger(OfflineSignal.getResult);
         } else {
             BufferedLogger.instance.warn(TAG, "unhandled event:"+type);
         }

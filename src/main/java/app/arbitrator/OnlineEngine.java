@@ -7,6 +7,12 @@ import android.util.Log;
 
 import lorsano.core.EvalException;
 import app.asr.callback.EventListener;
+import au.com.ds.ef.EasyFlow;
+import au.com.ds.ef.EventEnum;
+import au.com.ds.ef.FlowBuilder;
+import au.com.ds.ef.StateEnum;
+import au.com.ds.ef.StatefulContext;
+import au.com.ds.ef.call.ContextHandler;
 import app.asr.callback.HandlerCallback;
 import app.asr.callback.ServiceHost;
 import app.asr.protocol.ResponsePacket;
@@ -15,7 +21,7 @@ import app.asr.util.BufferedLogger;
 import app.asr.util.ByteUtils;
 import app.asr.util.Language;
 import app.asr.util.SpeechException;
-import app.speech.oral.eval.sdk.core.util.upload.UploadConnection;
+import app.upload.voice.OpusUploadConnection;
 import app.asr.worker.HttpThread;
 
 import java.io.IOException;
@@ -34,14 +40,14 @@ public class OnlineEngine implements EventListener<OnlineEngine.OnlineExternalEv
     
     public static final int ERR_CONNECT = -7, ERR_HTTP = -8, ERR_COLLECT = -9, ERR_TIMEOUT = -10;
 
-    public enum OnlineState implements b.a.a.a.f {
+    public enum OnlineState implements StateEnum {
         connecting,
         sendingVoice,
         gettingResult,
         stopped
     }
 
-    public enum OnlineSignal implements b.a.a.a.c_2 {
+    public enum OnlineSignal implements EventEnum {
         connectFailed,
         connectOK,
         
@@ -69,10 +75,10 @@ public class OnlineEngine implements EventListener<OnlineEngine.OnlineExternalEv
     int connectAttempts = 0;
     int waitAttempts = 0;
     
-    b.a.a.a.b_2<OnlineSession> stateMachine;
+    EasyFlow<OnlineSession> stateMachine;
     OnlineSession session;
 
-    static class OnlineSession extends b.a.a.a.g {
+    static class OnlineSession extends StatefulContext {
 
         EvalException error;
         private String result;
@@ -120,7 +126,7 @@ public class OnlineEngine implements EventListener<OnlineEngine.OnlineExternalEv
 
             BufferedLogger.instance.debug(TAG, "SM>>INFO : host-> " + host);
             try {
-                UploadConnection conn = UploadConnection.create(timeout, timeout,
+                OpusUploadConnection conn = OpusUploadConnection.create(timeout, timeout,
                         TextUtils.isEmpty(domain) ? session : domain, 
                         appKey, text, mode, requestId, proxy,language);
                 request = new HttpThread(host);
@@ -137,11 +143,11 @@ public class OnlineEngine implements EventListener<OnlineEngine.OnlineExternalEv
             try {
                 // Sends only the opus entries added since sentIndex; a failure is returned as
                 // ERR_COLLECT rather than thrown.
-                ArrayList<byte[]> buffer = new ArrayList<byte[]>(AudioStore.instance.opusStore.size() - sentIndex);
+                ArrayList<byte[]> buffer = new ArrayList<byte[]>(AudioStore.instance.opusStore.getPacketCount() - sentIndex);
 
                 //复制数据
-                while (sentIndex < AudioStore.instance.opusStore.size()) {
-                    buffer.add(AudioStore.instance.opusStore.get(sentIndex, AudioStore.StoreType.onlineHttp));
+                while (sentIndex < AudioStore.instance.opusStore.getPacketCount()) {
+                    buffer.add(AudioStore.instance.opusStore.getPacket(sentIndex, AudioStore.StoreType.onlineHttp));
                     sentIndex++;
                 }
                 request.sendVoice(buffer);
@@ -265,7 +271,7 @@ public class OnlineEngine implements EventListener<OnlineEngine.OnlineExternalEv
                 try {
                     switch(msg.what) {
                     case MSG_GET_RESULT:
-                    	session.o(OnlineSignal.getResult);
+                    	session.trigger(OnlineSignal.getResult);
                         break;
                     case MSG_CONNECT:
                         // 检查是否连接成功，连接成功后发送connectOK的消息
@@ -275,18 +281,18 @@ public class OnlineEngine implements EventListener<OnlineEngine.OnlineExternalEv
                             connected = session.isConnected();
                         } catch (Exception e) {
                             session.setError(new EvalException(EvalException.ErrorType.Network, ERR_CONNECT, e));
-                            session.o(OnlineSignal.connectFailed);
+                            session.trigger(OnlineSignal.connectFailed);
                             return;
                         }
                         if (connected) {
-                            session.o(OnlineSignal.connectOK);
+                            session.trigger(OnlineSignal.connectOK);
                         } else if (connectAttempts * CONNECT_POLL_MS < host.getAudioSource().getConnectTimeout()) {
                             connectAttempts++;
                             handler.sendEmptyMessageDelayed(MSG_CONNECT, CONNECT_POLL_MS);
                         } else {
                             session.setError(new EvalException(EvalException.ErrorType.Network, ERR_CONNECT,
                                     new RuntimeException("connect timeout " + (connectAttempts * CONNECT_POLL_MS))));
-                            session.o(OnlineSignal.connectFailed);
+                            session.trigger(OnlineSignal.connectFailed);
                         }
                         
                         break;
@@ -296,14 +302,14 @@ public class OnlineEngine implements EventListener<OnlineEngine.OnlineExternalEv
                         error = session.getException();
                         if (error != null) {
                             session.setError(error);
-                            session.o(OnlineSignal.sendVoiceFailed);
+                            session.trigger(OnlineSignal.sendVoiceFailed);
                         } else {
                             error = session.collectAudio();
                             if (error != null) {
                             	session.setError(error);
-                                session.o(OnlineSignal.sendVoiceFailed);
+                                session.trigger(OnlineSignal.sendVoiceFailed);
                             } else if (session.isResultReady()) {
-                                session.o(OnlineSignal.getResult);
+                                session.trigger(OnlineSignal.getResult);
                             } else {
                                 handler.sendEmptyMessageDelayed(MSG_SEND_VOICE, SEND_POLL_MS);
                             }
@@ -311,11 +317,11 @@ public class OnlineEngine implements EventListener<OnlineEngine.OnlineExternalEv
                         break;
                     case MSG_WAIT_RESULT:
                     	if(session.parseResponse()) {
-                            session.o(OnlineSignal.gotResult);
+                            session.trigger(OnlineSignal.gotResult);
                     	} else if (session.isTimedOut(waitAttempts * RESULT_POLL_MS)) {
                             session.setError(new EvalException(EvalException.ErrorType.Network, ERR_TIMEOUT,
                                     new RuntimeException("stop timeout in " + (waitAttempts * RESULT_POLL_MS))));
-                            session.o(OnlineSignal.getResultFailed);
+                            session.trigger(OnlineSignal.getResultFailed);
                         } else {
                             waitAttempts++;
                             handler.sendEmptyMessageDelayed(MSG_WAIT_RESULT, RESULT_POLL_MS);
@@ -338,18 +344,18 @@ public class OnlineEngine implements EventListener<OnlineEngine.OnlineExternalEv
         }
         
         // construct state machine for flow control
-        stateMachine = b.a.a.a.d_2.a(OnlineState.connecting)
-                .d(
-                    b.a.a.a.d_2.b(OnlineSignal.connectOK).b(OnlineState.sendingVoice)
-                        .h(b.a.a.a.d_2.b(OnlineSignal.getResult).b(OnlineState.gettingResult)
-                                .h(b.a.a.a.d_2.b(OnlineSignal.gotResult).a(OnlineState.stopped),
-                                    b.a.a.a.d_2.b(OnlineSignal.getResultFailed).a(OnlineState.stopped)),
-                            b.a.a.a.d_2.b(OnlineSignal.sendVoiceFailed).a(OnlineState.stopped)),
-                    b.a.a.a.d_2.b(OnlineSignal.connectFailed).a(OnlineState.stopped)
+        stateMachine = FlowBuilder.from(OnlineState.connecting)
+                .transit(
+                    FlowBuilder.on(OnlineSignal.connectOK).to(OnlineState.sendingVoice)
+                        .transit(FlowBuilder.on(OnlineSignal.getResult).to(OnlineState.gettingResult)
+                                .transit(FlowBuilder.on(OnlineSignal.gotResult).finish(OnlineState.stopped),
+                                    FlowBuilder.on(OnlineSignal.getResultFailed).finish(OnlineState.stopped)),
+                            FlowBuilder.on(OnlineSignal.sendVoiceFailed).finish(OnlineState.stopped)),
+                    FlowBuilder.on(OnlineSignal.connectFailed).finish(OnlineState.stopped)
                 );
-        stateMachine.w(OnlineState.connecting, new b.a.a.a.k.a_2<OnlineSession>() {
+        stateMachine.whenEnter(OnlineState.connecting, new ContextHandler<OnlineSession>() {
             @Override
-            public void c(OnlineSession context) throws Exception {
+            public void call(OnlineSession context) throws Exception {
             	BufferedLogger.instance.debug(TAG, "SM>>"+OnlineState.connecting.toString());
                 String sessionId = UUID.randomUUID().toString();
                 Arbitrator.instance.getLogRecord().setSessionId(sessionId);
@@ -359,27 +365,27 @@ public class OnlineEngine implements EventListener<OnlineEngine.OnlineExternalEv
                             host.getAudioSource().getAppKey() + "@" + host.getAudioSource().getDeviceId();
                 EvalException error = context.startRequest(addr, host.getUserId(), host.getSessionId(), host.getAudioSource().getDomain(), 
                         sessionId, appId, 
-                        host.getAudioSource().getText(), host.getAudioSource().getMode(),
-                        host.getAudioSource().getProxy(), host.getAudioSource().getTimeout(),
-                        host.getAudioSource().getLanguage());
+                        host.getAudioSource().getRefText(), host.getAudioSource().getServiceType(),
+                        host.getAudioSource().getProxy(), host.getAudioSource().getReadTimeout(),
+                        host.getAudioSource().getServerType());
                 if (error != null) {
                     context.setError(error);
-                    context.o(OnlineSignal.connectFailed);
+                    context.trigger(OnlineSignal.connectFailed);
                 } else {
                     handler.sendEmptyMessageDelayed(MSG_CONNECT, CONNECT_POLL_MS);
                 }
             }
         });
-        stateMachine.w(OnlineState.sendingVoice, new b.a.a.a.k.a_2<OnlineSession>() {
+        stateMachine.whenEnter(OnlineState.sendingVoice, new ContextHandler<OnlineSession>() {
             @Override
-            public void c(OnlineSession context) throws Exception {
+            public void call(OnlineSession context) throws Exception {
             	BufferedLogger.instance.debug(TAG, "SM>>"+OnlineState.sendingVoice.toString());
                 handler.sendEmptyMessageDelayed(MSG_SEND_VOICE, SEND_POLL_MS);
             }
         });
-        stateMachine.w(OnlineState.gettingResult, new b.a.a.a.k.a_2<OnlineSession>() {
+        stateMachine.whenEnter(OnlineState.gettingResult, new ContextHandler<OnlineSession>() {
             @Override
-            public void c(OnlineSession context) throws Exception {
+            public void call(OnlineSession context) throws Exception {
             	BufferedLogger.instance.debug(TAG, "SM>>"+OnlineState.gettingResult.toString());
                 // The periodic send is cancelled before the final flush and finish() so no audio
                 // follows the request.
@@ -389,9 +395,9 @@ public class OnlineEngine implements EventListener<OnlineEngine.OnlineExternalEv
                 handler.sendEmptyMessageDelayed(MSG_WAIT_RESULT, RESULT_POLL_MS);
             }
         });
-        stateMachine.w(OnlineState.stopped, new b.a.a.a.k.a_2<OnlineSession>() {
+        stateMachine.whenEnter(OnlineState.stopped, new ContextHandler<OnlineSession>() {
             @Override
-            public void c(OnlineSession context) throws Exception {
+            public void call(OnlineSession context) throws Exception {
             	BufferedLogger.instance.debug(TAG, "SM>>"+OnlineState.stopped.toString());
                 // Set before reporting so late messages and events are ignored.
                 stopped = true;
@@ -421,7 +427,7 @@ public class OnlineEngine implements EventListener<OnlineEngine.OnlineExternalEv
             }
         });
 
-        stateMachine.q(session);
+        stateMachine.start(session);
     }
     
     @Override
@@ -448,7 +454,7 @@ public class OnlineEngine implements EventListener<OnlineEngine.OnlineExternalEv
             // The flag is set before signalling, so the MSG_SEND_VOICE loop also moves to
             // gettingResult if the direct signal does not.
             session.setResultReady(true);
-            session.j(OnlineSignal.getResult);
+            session.safeTrigger(OnlineSignal.getResult);
         } else {
         	BufferedLogger.instance.warn(TAG, "unhandled event:"+type);
         }

@@ -11,7 +11,6 @@ import app.asr.callback.ServiceHost;
 import app.asr.protocol.PacketItem;
 import app.asr.protocol.RequestPacket;
 import app.asr.protocol.ResponsePacket;
-import app.asr.util.AudioConsumer;
 import app.asr.util.AudioStore;
 import app.asr.util.BufferedLogger;
 import app.asr.util.ByteUtils;
@@ -81,7 +80,7 @@ public class OnlinePrivTask implements EventListener<OnlinePrivTask.ExternalEven
         Log.i(TAG, "new " + this.getClass().getSimpleName() + "@ t" + Thread.currentThread().getId());
 
         BufferedLogger.instance.info(TAG, "host : " + host + " port : " + port);
-        Arbitrator.instance.getLogRecord().setServer(host + ":" + port);
+        Arbitrator.instance.getLogRecord().setHost(host + ":" + port);
 
         this.host = host;
         this.port = port;
@@ -233,7 +232,7 @@ public class OnlinePrivTask implements EventListener<OnlinePrivTask.ExternalEven
         try {
             connection = new Connection(this.host, this.port);
             connection.setLongFormat(extraEnabled);
-            connection.setTimeoutBase(callback.getAudioSource().getResultTimeout());
+            connection.setTimeoutBase(callback.getAudioSource().getWaitTime());
         } catch (Exception e) {
             EvalException error = new EvalException(EvalException.ErrorType.Device, -1003, e);
             Arbitrator.instance.onEvent(Arbitrator.ExternalEvent.exOnlinePrivError_other, ByteUtils.singletonMap(error, "error"));
@@ -284,17 +283,17 @@ public class OnlinePrivTask implements EventListener<OnlinePrivTask.ExternalEven
             @Override
             public void call(Connection source) throws Exception {
                 BufferedLogger.instance.debug(TAG, "SM>>" + State.starting.toString());
-                BufferedLogger.instance.debug(TAG, "SM>>INFO : host-> " + OnlinePrivTask.this.host + ":" + OnlinePrivTask.this.port + " deviceID-> " + callback.getSessionId() + " appkey-> " + callback.getAudioSource().getAppKey() + " secret-> ***" + " type-> " + callback.getAudioSource().getType());
+                BufferedLogger.instance.debug(TAG, "SM>>INFO : host-> " + OnlinePrivTask.this.host + ":" + OnlinePrivTask.this.port + " deviceID-> " + callback.getSessionId() + " appkey-> " + callback.getAudioSource().getAppKey() + " secret-> ***" + " type-> " + callback.getAudioSource().getServiceType());
                 String requestId = UUID.randomUUID().toString();
-                Arbitrator.instance.getLogRecord().setRequestId(requestId);
+                Arbitrator.instance.getLogRecord().setSessionId(requestId);
                 EvalException error = source.sendStartRequest(
                         callback.getUserId()
                         , callback.getSessionId()
                         , callback.getAudioSource().getAppId()
                         , requestId
                         , TextUtils.isEmpty(callback.getAudioSource().getSecretKey()) ? callback.getAudioSource().getAppKey() : callback.getAudioSource().getAppKey() + "@" + callback.getAudioSource().getSecretKey()
-                        , callback.getAudioSource().getText()
-                        , callback.getAudioSource().getType()
+                        , callback.getAudioSource().getRefText()
+                        , callback.getAudioSource().getServiceType()
                         , OnlinePrivTask.this.host
                         , OnlinePrivTask.this.port
                 );
@@ -338,7 +337,7 @@ public class OnlinePrivTask implements EventListener<OnlinePrivTask.ExternalEven
                     BufferedLogger.instance.errorWithThrowable(TAG, "error:" + source.getError(), source.getError().cause);
                     HashMap<String, Object> map = ByteUtils.singletonMap(source.getError(), "error");
                     map.put("dns", source.getDnsAddress());
-                    boolean use_backup_port = callback.getAudioSource().getLanguage() == Language.OnlineCH ? useExtraPort : port != ServerAddresses.getPort(callback.getAudioSource().getLanguage() == Language.OnlineCH);
+                    boolean use_backup_port = callback.getAudioSource().getServerType() == Language.OnlineCH ? useExtraPort : port != ServerAddresses.getPort(callback.getAudioSource().getServerType() == Language.OnlineCH);
                     map.put("port", use_backup_port);
                     if (source.getLastEvent().equals(Event.dnsFailed))
                         Arbitrator.instance.onEvent(Arbitrator.ExternalEvent.exOnlinePrivError_dns, map);
@@ -355,7 +354,7 @@ public class OnlinePrivTask implements EventListener<OnlinePrivTask.ExternalEven
                     map.put("url", source.getUrl());
                     map.put("online_result_url", source.getOnlineResultUrl());
                     map.put("dns", source.getDnsAddress());
-                    boolean use_backup_port = callback.getAudioSource().getLanguage() == Language.OnlineCH ? useExtraPort : port != ServerAddresses.getPort(callback.getAudioSource().getLanguage() == Language.OnlineCH);
+                    boolean use_backup_port = callback.getAudioSource().getServerType() == Language.OnlineCH ? useExtraPort : port != ServerAddresses.getPort(callback.getAudioSource().getServerType() == Language.OnlineCH);
                     map.put("port", use_backup_port);
                     Arbitrator.instance.onEvent(Arbitrator.ExternalEvent.exOnlinePrivResult, map);
                 }
@@ -366,13 +365,13 @@ public class OnlinePrivTask implements EventListener<OnlinePrivTask.ExternalEven
     }
 
     @Override
-    public void stop() {
+    public void onStart() {
         stopping = true;
         connection.close();
     }
 
     @Override
-    public void handleEvent(ExternalEvent type, HashMap<String, Object> params) {
+    public void onEvent(ExternalEvent type, HashMap<String, Object> params) {
         if (stopping) {
             BufferedLogger.instance.info(TAG, "ignore evternal event:" + type);
             if (extraEnabled) {
@@ -575,13 +574,13 @@ public class OnlinePrivTask implements EventListener<OnlinePrivTask.ExternalEven
         EvalException sendAudio() {
             try {
                 if (!ready) ready = writeFully(channel, sendBuffer);
-                while (ready && sentCount < AudioStore.opusStore.getCount()) {
+                while (ready && sentCount < AudioStore.instance.opusStore.getPacketCount()) {
                     // room left for audio frames in one packet
                     int left = 1182;
                     ((Buffer) sendBuffer).clear();
                     RequestPacket.putHeader(sendBuffer);
-                    while (sentCount < AudioStore.opusStore.getCount()) {
-                        byte[] bytes = AudioStore.opusStore.getFrame(sentCount, AudioConsumer.onlinePriv);
+                    while (sentCount < AudioStore.instance.opusStore.getPacketCount()) {
+                        byte[] bytes = AudioStore.instance.opusStore.getPacket(sentCount, AudioStore.StoreType.onlinePriv);
                         if (left > bytes.length) {
                             sendBuffer.put(bytes);
                             left -= bytes.length;

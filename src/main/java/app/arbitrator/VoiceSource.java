@@ -16,12 +16,12 @@ import app.asr.util.BufferedLogger;
 import app.asr.util.ByteUtils;
 import app.asr.util.SpeechException;
 
-import statemachine.Event;
-import statemachine.State;
-import statemachine.StateContext;
-import statemachine.StateMachine;
-import statemachine.StateMachineBuilder;
-import statemachine.action.StateAction;
+import au.com.ds.ef.EventEnum;
+import au.com.ds.ef.StateEnum;
+import au.com.ds.ef.StatefulContext;
+import au.com.ds.ef.EasyFlow;
+import au.com.ds.ef.FlowBuilder;
+import au.com.ds.ef.call.ContextHandler;
 
 import lorsano.core.EvalException;
 import lorsano.core.LorsaNoEngine;
@@ -47,7 +47,7 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
     public static int bufferSize = 32000 * silenceWaitMs / 1000; // 32 bytes per ms
 
     // events
-    public enum VoiceSourceEvent implements Event {
+    public enum VoiceSourceEvent implements EventEnum {
         initOk,
         initFail,
         readTick,
@@ -56,7 +56,7 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
     }
 
     // states
-    public enum VoiceSourceState implements State {
+    public enum VoiceSourceState implements StateEnum {
         endpoint,
         initialized,
         reading,
@@ -68,7 +68,7 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
     final static int MSG_CHECK_STATE = 2;
 
     // members
-    StateMachine<VoiceSourceContext> stateMachine;
+    EasyFlow<VoiceSourceContext> stateMachine;
     VoiceSourceContext context;
     Handler handler;
     UniVadnn vad;
@@ -82,7 +82,7 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
     public VoiceSource(final ServiceHost serviceHost, final InputStream inputStream, boolean sendOpus) {
         Log
                 .i(TAG, "new " + getClass().getSimpleName() + "@ t" + Thread.currentThread().getId() + " VadAfterMs = " +
-                        serviceHost.getAudioSource().getVadAfterMs() + " VadBeforeMs = " + serviceHost.getAudioSource().getVadBeforeMs());
+                        serviceHost.getAudioSource().getVadTimeout() + " VadBeforeMs = " + serviceHost.getAudioSource().getVadBeforeMs());
         // The last VoiceSource built becomes current; the reading state reads sendOpus from
         // current, not from this object.
         current = this;
@@ -94,68 +94,68 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
                 // touches a closed stream or released recorder.
                 if (stopped) {
                     // engine stopped, then discard the message
-                    BufferedLogger.log.warn(TAG, "received message " + msg.what + " after handler stopped");
+                    BufferedLogger.instance.warn(TAG, "received message " + msg.what + " after handler stopped");
                     return;
                 }
                 try {
                     switch (msg.what) {
                         case MSG_READ_TICK:
-                            context.fire(VoiceSourceEvent.readTick);
+                            context.trigger(VoiceSourceEvent.readTick);
                             break;
                         case MSG_CHECK_STATE:
                             // The first message starts the machine in endpoint on the handler
                             // thread, so start and all reads run there, never on the constructor's
                             // thread.
-                            stateMachine.process(true, context);
+                            stateMachine.start(true, context);
                             break;
                         default:
-                            BufferedLogger.log.error(TAG, "unknown msg " + msg.what);
+                            BufferedLogger.instance.error(TAG, "unknown msg " + msg.what);
                             break;
                     }
                 } catch (Exception ex) {
-                    BufferedLogger.log.errorWithThrowable(TAG, "process message " + msg.what, ex);
+                    BufferedLogger.instance.errorWithThrowable(TAG, "process message " + msg.what, ex);
                 }
             }
         });
 
         context = new VoiceSourceContext();
-        StateMachineBuilder builder
-                = StateMachineBuilder.initial(VoiceSourceState.endpoint);
+        FlowBuilder builder
+                = FlowBuilder.from(VoiceSourceState.endpoint);
         stateMachine = builder
-                .build(
+                .transit(
                         // endpoint => initOk => initialized => readTick => reading => readTick => initialized
                         // initialized/reading => stop => stopped, reading => readFail => stopped
-                        StateMachineBuilder.from(VoiceSourceEvent.initOk).to(VoiceSourceState.initialized)
-                                .branch(StateMachineBuilder.from(VoiceSourceEvent.readTick).to(VoiceSourceState.reading)
-                                        .branch(StateMachineBuilder.from(VoiceSourceEvent.readTick).to(VoiceSourceState.initialized),
-                                                StateMachineBuilder.from(VoiceSourceEvent.stop).toFinal(VoiceSourceState.stopped),
-                                                StateMachineBuilder.from(VoiceSourceEvent.readFail).toFinal(VoiceSourceState.stopped)
+                        FlowBuilder.on(VoiceSourceEvent.initOk).to(VoiceSourceState.initialized)
+                                .transit(FlowBuilder.on(VoiceSourceEvent.readTick).to(VoiceSourceState.reading)
+                                        .transit(FlowBuilder.on(VoiceSourceEvent.readTick).to(VoiceSourceState.initialized),
+                                                FlowBuilder.on(VoiceSourceEvent.stop).finish(VoiceSourceState.stopped),
+                                                FlowBuilder.on(VoiceSourceEvent.readFail).finish(VoiceSourceState.stopped)
                                         ),
-                                        StateMachineBuilder.from(VoiceSourceEvent.stop).toFinal(VoiceSourceState.stopped)
+                                        FlowBuilder.on(VoiceSourceEvent.stop).finish(VoiceSourceState.stopped)
                                 ),
-                        StateMachineBuilder.from(VoiceSourceEvent.initFail).toFinal(VoiceSourceState.stopped),
-                        StateMachineBuilder.from(VoiceSourceEvent.stop).toFinal(VoiceSourceState.stopped)
+                        FlowBuilder.on(VoiceSourceEvent.initFail).finish(VoiceSourceState.stopped),
+                        FlowBuilder.on(VoiceSourceEvent.stop).finish(VoiceSourceState.stopped)
                 );
 
-        stateMachine.onEnter(VoiceSourceState.endpoint,
-                new StateAction<VoiceSourceContext>() {
+        stateMachine.whenEnter(VoiceSourceState.endpoint,
+                new ContextHandler<VoiceSourceContext>() {
                     @Override
-                    public void execute(VoiceSourceContext context) throws Exception {
-                        BufferedLogger.log.debug(TAG, "SM>>" + VoiceSourceState.endpoint.toString());
-                        // context.fire inside onEnter moves the machine on: initOk goes to
+                    public void call(VoiceSourceContext context) throws Exception {
+                        BufferedLogger.instance.debug(TAG, "SM>>" + VoiceSourceState.endpoint.toString());
+                        // context.trigger inside whenEnter moves the machine on: initOk goes to
                         // initialized, initFail goes straight to stopped and reports
                         // context.error.
                         EvalException e = context.start(inputStream);
                         if (e != null) {
                             context.error = e;
-                            context.fire(VoiceSourceEvent.initFail);
+                            context.trigger(VoiceSourceEvent.initFail);
                         } else {
-                            context.fire(VoiceSourceEvent.initOk);
+                            context.trigger(VoiceSourceEvent.initOk);
                         }
                         // The VAD is built even when start failed, and after initOk has already
                         // been fired.
                         if(serviceHost.getAudioSource().isVadEnabled()){
-                            vad = new UniVadnn(serviceHost.getContext().getApplicationContext(),serviceHost.getAudioSource().getVadBeforeMs(), serviceHost.getAudioSource().getVadAfterMs());
+                            vad = new UniVadnn(serviceHost.getContext().getApplicationContext(),serviceHost.getAudioSource().getVadBeforeMs(), serviceHost.getAudioSource().getVadTimeout());
                             vad.e(4, serviceHost.getAudioSource().getVadStartParam());
                             vad.e(5, serviceHost.getAudioSource().getVadEndParam());
 
@@ -170,20 +170,20 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
                     }
                 });
 
-        stateMachine.onEnter(VoiceSourceState.initialized, new StateAction<VoiceSourceContext>() {
+        stateMachine.whenEnter(VoiceSourceState.initialized, new ContextHandler<VoiceSourceContext>() {
             @Override
-            public void execute(VoiceSourceContext context) throws Exception {
-                BufferedLogger.log.debug(TAG, "SM>>" + VoiceSourceState.initialized.toString());
+            public void call(VoiceSourceContext context) throws Exception {
+                BufferedLogger.instance.debug(TAG, "SM>>" + VoiceSourceState.initialized.toString());
                 // Entering initialized schedules the next read, so each tick alternates
                 // initialized -> reading -> initialized and reads one 200 ms frame.
                 handler.sendEmptyMessageDelayed(MSG_READ_TICK, context.getRemainingMs());
             }
         });
 
-        stateMachine.onEnter(VoiceSourceState.stopped, new StateAction<VoiceSourceContext>() {
+        stateMachine.whenEnter(VoiceSourceState.stopped, new ContextHandler<VoiceSourceContext>() {
             @Override
-            public void execute(VoiceSourceContext context) throws Exception {
-                BufferedLogger.log.debug(TAG, "SM>>" + VoiceSourceState.stopped.toString());
+            public void call(VoiceSourceContext context) throws Exception {
+                BufferedLogger.instance.debug(TAG, "SM>>" + VoiceSourceState.stopped.toString());
 
                 // The flag is set before capture is released and the end or error event is sent to
                 // Arbitrator, so no later message reaches the machine.
@@ -202,10 +202,10 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
             }
         });
 
-        stateMachine.onEnter(VoiceSourceState.reading, new StateAction<VoiceSourceContext>() {
+        stateMachine.whenEnter(VoiceSourceState.reading, new ContextHandler<VoiceSourceContext>() {
             @Override
-            public void execute(VoiceSourceContext context) throws Exception {
-                BufferedLogger.log.debug(TAG, "SM>>" + VoiceSourceState.reading.toString());
+            public void call(VoiceSourceContext context) throws Exception {
+                BufferedLogger.instance.debug(TAG, "SM>>" + VoiceSourceState.reading.toString());
 
                 try {
                     byte[] buffer = new byte[bufferSize];
@@ -226,7 +226,7 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
 
                         if (eos) {
                             VoiceSource.this.context.setReason(LorsaNoEngine.StopReason.InputStreamEnd);
-                            context.fire(VoiceSourceEvent.stop);
+                            context.trigger(VoiceSourceEvent.stop);
                             return;
                         }
                     } else {
@@ -240,7 +240,7 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
 
                         if (eos) {
                             VoiceSource.this.context.setReason(LorsaNoEngine.StopReason.InputStreamEnd);
-                            context.fire(VoiceSourceEvent.stop);
+                            context.trigger(VoiceSourceEvent.stop);
                             return;
                         }
                     }
@@ -262,9 +262,9 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
                                 if (ret == 1001) { // 手动vad 端点后无语音数据
                                     LorsaNoEngine.StopReason stopReason = LorsaNoEngine.StopReason.NoVoice;
                                     VoiceSource.this.context.setReason(stopReason);
-                                    BufferedLogger.log.debug(TAG, "SM>>" + stopReason.name());
+                                    BufferedLogger.instance.debug(TAG, "SM>>" + stopReason.name());
 
-                                    context.fire(VoiceSourceEvent.stop);
+                                    context.trigger(VoiceSourceEvent.stop);
                                     return;
                                 }
 
@@ -275,7 +275,7 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
                                     frameCounter = 0;
                                     // Once speech starts the timeout becomes the after-speech
                                     // value, limited to 20..6000 ms.
-                                    vadTimeoutMs = serviceHost.getAudioSource().getVadAfterMs();
+                                    vadTimeoutMs = serviceHost.getAudioSource().getVadTimeout();
                                     if (vadTimeoutMs > 6000)
                                         vadTimeoutMs = 6000;
                                     if (vadTimeoutMs < 20)
@@ -285,9 +285,9 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
                                 if (ret > 0) { // 语音停点
                                     LorsaNoEngine.StopReason stopReason = LorsaNoEngine.StopReason.VoiceEnd;
                                     VoiceSource.this.context.setReason(stopReason);
-                                    BufferedLogger.log.debug(TAG, "SM>>" + stopReason.name());
+                                    BufferedLogger.instance.debug(TAG, "SM>>" + stopReason.name());
 
-                                    context.fire(VoiceSourceEvent.stop);
+                                    context.trigger(VoiceSourceEvent.stop);
                                     return;
                                 }
                             }
@@ -297,8 +297,8 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
                     // A read failure goes to stopped through readFail, carrying the EvalException,
                     // so Arbitrator gets exVoiceSourceError.
                     context.error = ex.getError();
-                    context.fire(VoiceSourceEvent.readFail);
-                    BufferedLogger.log.errorWithThrowable(TAG, "reading", ex.getError().cause);
+                    context.trigger(VoiceSourceEvent.readFail);
+                    BufferedLogger.instance.errorWithThrowable(TAG, "reading", ex.getError().cause);
                 }
             }
         });
@@ -308,7 +308,7 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
 
     @Override
     public void onStart() {
-        BufferedLogger.log.info(TAG, "quit VoiceSource");
+        BufferedLogger.instance.info(TAG, "quit VoiceSource");
 
         stopped = true;
         context.stopCapture();
@@ -327,14 +327,14 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
         if (stopped) return;
 
         if (event.equals(VoiceSourceEvent.stop)) {
-            BufferedLogger.log.info("RK", "VoiceSource stop");
-            // dispatch is used rather than fire because stop comes in from outside the handler
+            BufferedLogger.instance.info("RK", "VoiceSource stop");
+            // safeTrigger is used rather than trigger because stop comes in from outside the handler
             // thread.
-            context.dispatch(VoiceSourceEvent.stop);
+            context.safeTrigger(VoiceSourceEvent.stop);
         }
     }
 
-    static class VoiceSourceContext extends StateContext {
+    static class VoiceSourceContext extends StatefulContext {
         public void setReason(LorsaNoEngine.StopReason reason) {
             this.reason = reason;
         }
@@ -418,7 +418,7 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
                         audioSessionId = (Integer) getAudioSessionId.invoke(recorder);
                     }
                 } catch (Exception e) {
-                    BufferedLogger.log.errorWithThrowable(TAG, "getting audio session id", e);
+                    BufferedLogger.instance.errorWithThrowable(TAG, "getting audio session id", e);
                 }
             } catch (IllegalStateException ex) {
                 return new EvalException(EvalException.ErrorType.Device, -1001, ex);
@@ -445,7 +445,7 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
                     // zero-filled so the caller still gets a full-size frame, and true tells the
                     // caller to stop after sending it.
                     if (read <= 0) {
-                        BufferedLogger.log.info(TAG, "input voice stream ended with read return " + read);
+                        BufferedLogger.instance.info(TAG, "input voice stream ended with read return " + read);
                         System.arraycopy(zeros, 0, buffer, buffer.length - pos, pos);
                         return true;
                     }
@@ -463,12 +463,12 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
                                 throw new SpeechException(new EvalException(EvalException.ErrorType.Device, -1001,
                                         new RuntimeException("read returns " + read)));
                             } else {
-                                BufferedLogger.log.warn(TAG, "read returns " + read + " time -" + readRetries);
+                                BufferedLogger.instance.warn(TAG, "read returns " + read + " time -" + readRetries);
                                 if(read == -3) {
                                     int status = recorder.getState();
-                                    BufferedLogger.log.warn(TAG, "audio record status:" + status);
+                                    BufferedLogger.instance.warn(TAG, "audio record status:" + status);
                                     int isRecord = recorder.getRecordingState();
-                                    BufferedLogger.log.warn(TAG, "is audio recording?" + (isRecord == AudioRecord.RECORDSTATE_RECORDING));
+                                    BufferedLogger.instance.warn(TAG, "is audio recording?" + (isRecord == AudioRecord.RECORDSTATE_RECORDING));
                                 }
                                 // On a tolerated failed read the whole buffer is zeroed, and read
                                 // is still <= 0 when pos is reduced below, so pos grows again and

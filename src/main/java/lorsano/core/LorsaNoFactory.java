@@ -111,7 +111,7 @@ public class LorsaNoFactory {
 				modelPath = path;
 				
 				// Loading uses the same init call as after a fresh extraction.
-				ErrorCode ec = oralEdu.a(oralEdu.init(path, (short) 0));
+				ErrorCode ec = oralEdu.toErrorCode(oralEdu.init(path, (short) 0));
 				
 				return ec;
 			}
@@ -237,7 +237,7 @@ public class LorsaNoFactory {
 			// unchanged when preparation fails early.
 			modelPath = path;
 			
-			return oralEdu.a(oralEdu.init(path, (short) 0));
+			return oralEdu.toErrorCode(oralEdu.init(path, (short) 0));
 			
 		} catch (Exception e) {
 			
@@ -308,6 +308,87 @@ public class LorsaNoFactory {
 		private int priority;
 		
 		private boolean strictMode;
+		
+		private String secretKey;
+		private int vadBeforeMs;
+		private boolean mp3Enabled;
+		private boolean volumeEnabled;
+		
+		// read by the engine; no caller sets them, so they keep their defaults
+		private boolean httpOnly;
+		private boolean onlineOnly;
+		private boolean extraEnabled;
+		private String deviceId;
+		private String domain;
+		private String proxy;
+		private float vadStartParam;
+		private float vadEndParam;
+		
+		public void setSecretKey(String secretKey) {
+			this.secretKey = secretKey;
+		}
+		
+		/** Longest wait for voice to start; VadTimeout is the silence that ends it. */
+		public void setVadBeforeMs(int vadBeforeMs) {
+			this.vadBeforeMs = vadBeforeMs;
+		}
+		
+		/** The recorder callback gets MP3 instead of PCM. */
+		public void setMp3Enabled(boolean mp3Enabled) {
+			this.mp3Enabled = mp3Enabled;
+		}
+		
+		public void setVolumeEnabled(boolean volumeEnabled) {
+			this.volumeEnabled = volumeEnabled;
+		}
+		
+		public String getSecretKey() {
+			return secretKey;
+		}
+		
+		public int getVadBeforeMs() {
+			return vadBeforeMs;
+		}
+		
+		public boolean isMp3Enabled() {
+			return mp3Enabled;
+		}
+		
+		public boolean isVolumeEnabled() {
+			return volumeEnabled;
+		}
+		
+		public boolean isHttpOnly() {
+			return httpOnly;
+		}
+		
+		public boolean isOnlineOnly() {
+			return onlineOnly;
+		}
+		
+		public boolean isExtraEnabled() {
+			return extraEnabled;
+		}
+		
+		public String getDeviceId() {
+			return deviceId;
+		}
+		
+		public String getDomain() {
+			return domain;
+		}
+		
+		public String getProxy() {
+			return proxy;
+		}
+		
+		public float getVadStartParam() {
+			return vadStartParam;
+		}
+		
+		public float getVadEndParam() {
+			return vadEndParam;
+		}
 		
 		public void setStrictMode(boolean strictMode) {
 			this.strictMode = strictMode;

@@ -14,7 +14,7 @@ public interface ServiceHost extends LorsaNoEngine {
     /**
      * Creates a Handler named by s whose messages are forwarded to handlerCallback.
      */
-    Handler createHandlerWithCallback(String s, HandlerCallback handlerCallback);
+    Handler createHandler(String s, HandlerCallback handlerCallback);
 
     String getServerUrl();
 

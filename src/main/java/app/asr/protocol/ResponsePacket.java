@@ -2,6 +2,7 @@ package app.asr.protocol;
 
 import app.asr.util.BufferedLogger;
 import app.asr.util.ByteUtils;
+import app.asr.util.ServerAddresses;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -32,7 +33,7 @@ public class ResponsePacket {
     public static String buildPlayUrl(String s) {
         try {
             String[] values = s.split(":");
-            return "https://eval-audio.example/WebAudio-1.0-SNAPSHOT/audio/play/" + values[2] + "/" + values[1] + "/" + values[0];
+            return "https://" + ServerAddresses.host("eval-audio.example") + "/WebAudio-1.0-SNAPSHOT/audio/play/" + values[2] + "/" + values[1] + "/" + values[0];
         } catch (Exception e) {
 
         }
@@ -42,7 +43,7 @@ public class ResponsePacket {
     public static String buildResultUrl(String s) {
         try {
             String[] values = s.split(":");
-            return "http://eval-audio.example:9088/WebAudio-1.0-SNAPSHOT/result/" + values[2] + "/" + values[1] + "/" + values[0];
+            return "http://" + ServerAddresses.host("eval-audio.example:9088") + "/WebAudio-1.0-SNAPSHOT/result/" + values[2] + "/" + values[1] + "/" + values[0];
         } catch (Exception e) {
 
         }
@@ -94,7 +95,7 @@ public class ResponsePacket {
     public void parseBody(byte[] bytes) {
         int length = expectedLength;
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
-        BufferedLogger.INSTANCE.i(TAG, "to read " + length + " bytes for result");
+        BufferedLogger.instance.info(TAG, "to read " + length + " bytes for result");
         int itemCount = ByteUtils.readIntFromBuffer(buffer);
         length -= 4;
         // Every item needs at least an 8-byte descriptor, so a larger count cannot fit and is
@@ -178,7 +179,7 @@ public class ResponsePacket {
         this.code = ByteUtils.readInt(header, 0);
         int length = ByteUtils.readInt(header, 4);
         if (length == 0) {
-            BufferedLogger.INSTANCE.i(TAG, "response length 0. return");
+            BufferedLogger.instance.info(TAG, "response length 0. return");
             return;
         }
 
@@ -187,7 +188,7 @@ public class ResponsePacket {
         } else {
             throw new RuntimeException("can not alloc too much bytes:" + length);
         }
-        BufferedLogger.INSTANCE.i(TAG, "to read " + length + " bytes for result");
+        BufferedLogger.instance.info(TAG, "to read " + length + " bytes for result");
         int recvBytes = 0;
         while (true) {
             // The loop assumes a blocking channel. A read result of -1 at end of stream is added

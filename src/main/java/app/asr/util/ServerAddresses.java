@@ -44,7 +44,31 @@ public class ServerAddresses {
         random = new Random();
     }
 
+    /** System property "host:port" that points every scoring address at this machine. */
+    public static final String LOCAL_PROPERTY = "garvevel.speech.host";
+
+    private static Address local() {
+        String value = System.getProperty(LOCAL_PROPERTY);
+        if (value == null || value.isEmpty()) return null;
+        int colon = value.lastIndexOf(':');
+        return new Address(value.substring(0, colon), Integer.parseInt(value.substring(colon + 1)));
+    }
+
+    /** The named host, or this machine's server when the setting is on. */
+    public static String host(String named) {
+        Address local = local();
+        return local != null ? local.toString() : named;
+    }
+
+    /** Port of the backup addresses, which take the http port. */
+    public static int backupPort(boolean cn) {
+        Address local = local();
+        return local != null ? local.port : cn ? cnHttpPort : httpPort;
+    }
+
     public static Address getAddress(boolean cn) {
+        if (local() != null)
+            return local();
         if (cn)
             return currentCnAddress;
         else
@@ -79,17 +103,17 @@ public class ServerAddresses {
      */
     public static String getHost(int index, boolean cnEnv) {
         if (cnEnv)
-            return cnEduHosts[index];
+            return host(cnEduHosts[index]);
         else
-            return eduHosts[index];
+            return host(eduHosts[index]);
 
     }
 
     public static String pickRandomHost(boolean cnEnv) {
         if (cnEnv)
-            return cnEduHosts[random.nextInt(cnEduHosts.length)];
+            return host(cnEduHosts[random.nextInt(cnEduHosts.length)]);
         else
-            return eduHosts[random.nextInt(eduHosts.length)];
+            return host(eduHosts[random.nextInt(eduHosts.length)]);
 
     }
 
@@ -98,6 +122,8 @@ public class ServerAddresses {
      * list must be non-empty, and the loop never ends if every entry matches masterHost.
      */
     public static Address pickBackupAddress(String masterHost, boolean cnEnv) {
+        if (local() != null)
+            return local();
         if (cnEnv) {
             int index = random.nextInt(cnBackupAddresses.size());
             if (masterHost != null) {

@@ -91,7 +91,7 @@ public class HttpThread extends ThreadHandler {
 
     @Override
     public void handleMessage(Message msg) {
-        BufferedLogger.INSTANCE.i(TAG, "to handle " + msg.what);
+        BufferedLogger.instance.info(TAG, "to handle " + msg.what);
         switch (msg.what) {
             case MSG_CONNECT: {
                 try {
@@ -134,19 +134,19 @@ public class HttpThread extends ThreadHandler {
                     // results.
                     HashMap response = this.request.getResponse();
                     if (response.get(OpusUploadConnection.KEY_SESSION) != null) {
-                        BufferedLogger.INSTANCE.i(TAG, "url:" + response.get(OpusUploadConnection.KEY_SESSION));
+                        BufferedLogger.instance.info(TAG, "url:" + response.get(OpusUploadConnection.KEY_SESSION));
                         this.results.put(KEY_URL, response.get(OpusUploadConnection.KEY_SESSION));
                     }
                     if (response.get(OpusUploadConnection.KEY_CODE) != null) {
-                        BufferedLogger.INSTANCE.i(TAG, "http status code:" + response.get(OpusUploadConnection.KEY_CODE));
+                        BufferedLogger.instance.info(TAG, "http status code:" + response.get(OpusUploadConnection.KEY_CODE));
                         this.results.put(KEY_CODE, response.get(OpusUploadConnection.KEY_CODE));
                     }
                     if (response.get(OpusUploadConnection.KEY_TEXT) != null) {
-                        BufferedLogger.INSTANCE.i(TAG, "error msg:" + response.get(OpusUploadConnection.KEY_TEXT));
+                        BufferedLogger.instance.info(TAG, "error msg:" + response.get(OpusUploadConnection.KEY_TEXT));
                         this.results.put(KEY_ERROR, response.get(OpusUploadConnection.KEY_TEXT));
                     }
                     if (response.get(OpusUploadConnection.KEY_BODY) != null) {
-                        BufferedLogger.INSTANCE.i(TAG, "result:" + response.get(OpusUploadConnection.KEY_BODY));
+                        BufferedLogger.instance.info(TAG, "result:" + response.get(OpusUploadConnection.KEY_BODY));
                         this.results.put(KEY_RESULT, response.get(OpusUploadConnection.KEY_BODY));
                     }
                 } catch (Exception e) {
@@ -163,7 +163,7 @@ public class HttpThread extends ThreadHandler {
                         this.voiceBuffer.append(bytes, 0, bytes.length);
                         size += bytes.length;
                     }
-                    BufferedLogger.INSTANCE.i(TAG, "send " + size + " bytes voices to buffer");
+                    BufferedLogger.instance.info(TAG, "send " + size + " bytes voices to buffer");
                 }
                 break;
             }
@@ -174,7 +174,7 @@ public class HttpThread extends ThreadHandler {
                 break;
             }
             default:
-                BufferedLogger.INSTANCE.w(TAG, "unhandled message:" + msg.what);
+                BufferedLogger.instance.warn(TAG, "unhandled message:" + msg.what);
                 break;
         }
     }

@@ -55,7 +55,7 @@ public class OfflineThread extends ThreadHandler {
     private void checkResult(int result) {
         LorsaNoEngine.ErrorCode errorCode = oralEdu.toErrorCode(result);
         if (errorCode != LorsaNoEngine.ErrorCode.NOERROR) {
-            BufferedLogger.INSTANCE.e(TAG, "offline error :" + errorCode);
+            BufferedLogger.instance.error(TAG, "offline error :" + errorCode);
             results.put(KEY_ERROR, errorCode);
             idle = true;
         }
@@ -99,7 +99,7 @@ public class OfflineThread extends ThreadHandler {
 
     @Override
     public void handleMessage(Message msg) {
-        BufferedLogger.INSTANCE.i(TAG, "to handle " + msg.what);
+        BufferedLogger.instance.info(TAG, "to handle " + msg.what);
         switch (msg.what) {
             case MSG_START: {
                 // A start while a session is active is ignored.
@@ -143,7 +143,7 @@ public class OfflineThread extends ThreadHandler {
                         }
                     }
                 } catch (Exception e) {
-                    BufferedLogger.INSTANCE.e(TAG, "MSG_SEND_VOICE:", e);
+                    BufferedLogger.instance.errorWithThrowable(TAG, "MSG_SEND_VOICE:", e);
                 }
                 break;
             }
@@ -153,7 +153,7 @@ public class OfflineThread extends ThreadHandler {
                 break;
             }
             default:
-                BufferedLogger.INSTANCE.w(TAG, "unhandled message:" + msg.what);
+                BufferedLogger.instance.warn(TAG, "unhandled message:" + msg.what);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import backend.BackendServer;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The start: launches the launcher activity under Robolectric as Android would, prints the
@@ -49,6 +49,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        BackendServer.pointApp();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -79,13 +80,13 @@ public class AppStart {
     /** Runs what is queued, follows a started activity, prints and renders the screen. */
     private Activity show(Activity current) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = ShadowApplication.getInstance().getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (next != null) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             current = Robolectric.buildActivity(c, next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            next = ShadowApplication.getInstance().getNextStartedActivity();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         View root = current.getWindow().getDecorView();
         System.out.println("== " + current.getClass().getName());

@@ -3,12 +3,16 @@ package cn.garvevel.phone.api;
 import android.app.Application;
 import android.content.Context;
 
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.http.domain.FallbackInterceptor;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.cookie.CookieJarImpl;
 import com.lzy.okgo.cookie.store.DBCookieStore;
+import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -25,9 +29,9 @@ public class HttpConfig {
     public static String clientIp="0.0.0.0";
     public static String reserved="";
 
-    public static e_2 addCommonParams(e_2 request){
-        request.X("mktoken",token).e0("userId",userId).e0("identityType",identityType).e0("dataType",dataType);
-        j.c("请求参数："+"--->  "+request.P());
+    public static Request addCommonParams(Request request){
+        request.headers("mktoken",token).params("userId",userId).params("identityType",identityType).params("dataType",dataType);
+        Logger.d("请求参数："+"--->  "+request.getParams());
         return request;
     }
 
@@ -42,22 +46,22 @@ public class HttpConfig {
         }
 
         if (isDebug){
-            c.e.a.l.a_2 loggingInterceptor = new c.e.a.l.a_2(LOG_TAG);
-            loggingInterceptor.h(c.e.a.l.a_2.a_3.BODY);
-            loggingInterceptor.g(Level.INFO);
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOG_TAG);
+            loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setColorLevel(Level.INFO);
             builder.addInterceptor(loggingInterceptor);
         }
 
         builder.readTimeout(timeout, TimeUnit.MILLISECONDS);
         builder.writeTimeout(timeout,TimeUnit.MILLISECONDS);
         builder.connectTimeout(timeout,TimeUnit.MILLISECONDS);
-        builder.cookieJar(new c.e.a.h.a_2(new DBCookieStore(context)));
+        builder.cookieJar(new CookieJarImpl(new DBCookieStore(context)));
 
-        c.e.a.b_2.p()
-        .t((Application) context)
-        .A(builder.build())
-        .y(c.e.a.e.b_2.NO_CACHE)
-        .z(-1L)
-        .B(3);
+        OkGo.getInstance()
+        .init((Application) context)
+        .setOkHttpClient(builder.build())
+        .setCacheMode(CacheMode.NO_CACHE)
+        .setCacheTime(-1L)
+        .setRetryCount(3);
     }
 }

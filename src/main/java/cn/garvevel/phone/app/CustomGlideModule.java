@@ -23,7 +23,7 @@ public class CustomGlideModule extends AppGlideModule {
             public DiskCache build() {
                 File cacheDir = new File(FilePaths.getImageCachePath());
                 cacheDir.mkdirs();
-                return DiskLruCacheWrapper.d(cacheDir, 1024 * 1024 * 100);
+                return DiskLruCacheWrapper.create(cacheDir, 1024 * 1024 * 100);
             }
         });
     }

@@ -24,7 +24,7 @@ public final class GlideApp {
      * See {@link Glide#get(Context)}.
      */
     @NonNull
-    public static Glide with(@NonNull Context context) {
+    public static Glide get(@NonNull Context context) {
         return Glide.get(context);
     }
 
@@ -96,7 +96,7 @@ public final class GlideApp {
      * See {@link Glide#with(Context)}.
      */
     @NonNull
-    public static PhotoRequestManager with2(@NonNull Context context) {
+    public static PhotoRequestManager with(@NonNull Context context) {
         return (PhotoRequestManager) Glide.with(context);
     }
 
@@ -112,7 +112,7 @@ public final class GlideApp {
      * See {@link Glide#with(androidx.fragment.app.Fragment)}.
      */
     @NonNull
-    public static PhotoRequestManager with2(@NonNull androidx.fragment.app.Fragment fragment) {
+    public static PhotoRequestManager with(@NonNull androidx.fragment.app.Fragment fragment) {
         return (PhotoRequestManager) Glide.with(fragment);
     }
 

@@ -2,7 +2,7 @@ package cn.garvevel.phone.base;
 
 import android.content.Context;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import cn.garvevel.phone.api.ApiEndpoints;
 import cn.garvevel.phone.api.HttpConfig;
@@ -40,7 +40,7 @@ public final class AppInitializer {
      * Double-checked locking on a volatile field. Only the first caller's context is kept, and
      * later contexts are ignored.
      */
-    public static AppInitializer getInstance(@h0 Context context) {
+    public static AppInitializer getInstance(@NonNull Context context) {
         if (instance == null) {
             synchronized (AppInitializer.class) {
                 if (instance == null) {
@@ -58,7 +58,7 @@ public final class AppInitializer {
     /**
      * local cache directory设定
      */
-    private void initDirectories(@h0 String localDirName){
+    private void initDirectories(@NonNull String localDirName){
         FilePaths.setRootDirName(localDirName);
         FilePaths.initDirs();
     }

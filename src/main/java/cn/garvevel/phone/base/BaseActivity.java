@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PageLife
     protected void onDestroy() {
         // Unregisters before super.onDestroy so no events reach a page that is being destroyed.
         this.release2();
-        c.e.a.b_2.p().e(this);
+        com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         AppActivityStack.getInstance().finishActivity(this);
         super.onDestroy();
     }
@@ -88,8 +88,8 @@ public abstract class BaseActivity extends AppCompatActivity implements PageLife
      * the others); without one a toast is shown. The loading dialog is always dismissed at the
      * end.
      */
-    protected void handleRequestError(LoadDataLayout mLoadDataLayout, c.e.a.m.f response){
-        Throwable throwable = response.d();
+    protected void handleRequestError(LoadDataLayout mLoadDataLayout, com.lzy.okgo.model.Response response){
+        Throwable throwable = response.getException();
         if (throwable != null) {
             throwable.printStackTrace();
         }
@@ -106,13 +106,13 @@ public abstract class BaseActivity extends AppCompatActivity implements PageLife
             }else{
                 ToastUtils.showShortToast(this, "网络请求超时，检查网络");
             }
-        } else if (throwable instanceof c.e.a.j.b_2) {
+        } else if (throwable instanceof com.lzy.okgo.exception.HttpException) {
             if(mLoadDataLayout!=null){
                 mLoadDataLayout.setStatus(13);
             }else{
                 ToastUtils.showShortToast(this, "服务器无响应");
             }
-        } else if (throwable instanceof c.e.a.j.d_2) {
+        } else if (throwable instanceof com.lzy.okgo.exception.StorageException) {
             if(mLoadDataLayout!=null){
                 mLoadDataLayout.setStatus(13);
             }else{

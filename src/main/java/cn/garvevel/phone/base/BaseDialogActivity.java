@@ -41,7 +41,7 @@ public abstract class BaseDialogActivity extends Activity implements PageLifecyc
         this.release2();
         // Runs after the event bus is released and before the page leaves the activity stack,
         // following the same order as BaseActivity.
-        c.e.a.b_2.p().e(this);
+        com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         AppActivityStack.getInstance().finishActivity(this);
         super.onDestroy();
     }
@@ -82,8 +82,8 @@ public abstract class BaseDialogActivity extends Activity implements PageLifecyc
      * Same mapping as BaseActivity: 14 for connection failure, 13 for the other network errors, a
      * toast when no layout is given.
      */
-    protected void handleRequestError(LoadDataLayout mLoadDataLayout, c.e.a.m.f response){
-        Throwable throwable = response.d();
+    protected void handleRequestError(LoadDataLayout mLoadDataLayout, com.lzy.okgo.model.Response response){
+        Throwable throwable = response.getException();
         if (throwable != null) {
             throwable.printStackTrace();
         }
@@ -100,13 +100,13 @@ public abstract class BaseDialogActivity extends Activity implements PageLifecyc
             }else{
                 ToastUtils.showShortToast(this, "网络请求超时，检查网络");
             }
-        } else if (throwable instanceof c.e.a.j.b_2) {
+        } else if (throwable instanceof com.lzy.okgo.exception.HttpException) {
             if(mLoadDataLayout!=null){
                 mLoadDataLayout.setStatus(13);
             }else{
                 ToastUtils.showShortToast(this, "服务器无响应");
             }
-        } else if (throwable instanceof c.e.a.j.d_2) {
+        } else if (throwable instanceof com.lzy.okgo.exception.StorageException) {
             if(mLoadDataLayout!=null){
                 mLoadDataLayout.setStatus(13);
             }else{

@@ -52,7 +52,7 @@ public abstract class BaseFragment extends Fragment implements PageLifecycle {
     @Override
     public void onDestroyView() {
         release2();
-        c.e.a.b_2.p().e(this);
+        com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         // 隐藏键盘
         KeyboardUtil.hideSoftInput(activity.getWindow().getDecorView());
         super.onDestroyView();
@@ -83,8 +83,8 @@ public abstract class BaseFragment extends Fragment implements PageLifecycle {
         }
     }
 
-    protected void handleRequestError(LoadDataLayout mLoadDataLayout, c.e.a.m.f response){
-        Throwable throwable = response.d();
+    protected void handleRequestError(LoadDataLayout mLoadDataLayout, com.lzy.okgo.model.Response response){
+        Throwable throwable = response.getException();
         if (throwable != null) {
             throwable.printStackTrace();
         }
@@ -101,13 +101,13 @@ public abstract class BaseFragment extends Fragment implements PageLifecycle {
             }else{
                 ToastUtils.showShortToast(this.context, "网络请求超时，检查网络");
             }
-        } else if (throwable instanceof c.e.a.j.b_2) {
+        } else if (throwable instanceof com.lzy.okgo.exception.HttpException) {
             if(mLoadDataLayout!=null){
                 mLoadDataLayout.setStatus(13);
             }else{
                 ToastUtils.showShortToast(this.context, "服务器无响应");
             }
-        } else if (throwable instanceof c.e.a.j.d_2) {
+        } else if (throwable instanceof com.lzy.okgo.exception.StorageException) {
             if(mLoadDataLayout!=null){
                 mLoadDataLayout.setStatus(13);
             }else{

@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * AndroidSupport Fragment基类，处理公共业务
  */
-public abstract class BaseSupportFragment extends androidx.fragment.app.b_2 implements PageLifecycle {
+public abstract class BaseSupportFragment extends androidx.fragment.app.DialogFragment implements PageLifecycle {
 
     protected AlertDialog loadingDialog;
     protected Context context;
@@ -50,7 +50,7 @@ public abstract class BaseSupportFragment extends androidx.fragment.app.b_2 impl
     @Override
     public void onDestroyView() {
         release2();
-        c.e.a.b_2.p().e(this);
+        com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         // 隐藏键盘
         KeyboardUtil.hideSoftInput(activity.getWindow().getDecorView());
         super.onDestroyView();
@@ -85,8 +85,8 @@ public abstract class BaseSupportFragment extends androidx.fragment.app.b_2 impl
      * Unlike the activity bases, the d_2 case here shows an SD card message instead of "server not
      * responding".
      */
-    protected void handleRequestError(LoadDataLayout mLoadDataLayout, c.e.a.m.f response){
-        Throwable throwable = response.d();
+    protected void handleRequestError(LoadDataLayout mLoadDataLayout, com.lzy.okgo.model.Response response){
+        Throwable throwable = response.getException();
         if (throwable != null) {
             throwable.printStackTrace();
         }
@@ -103,13 +103,13 @@ public abstract class BaseSupportFragment extends androidx.fragment.app.b_2 impl
             }else{
                 ToastUtils.showShortToast(context, "网络请求超时，检查网络");
             }
-        } else if (throwable instanceof c.e.a.j.b_2) {
+        } else if (throwable instanceof com.lzy.okgo.exception.HttpException) {
             if(mLoadDataLayout!=null){
                 mLoadDataLayout.setStatus(13);
             }else{
                 ToastUtils.showShortToast(context, "服务器无响应");
             }
-        } else if (throwable instanceof c.e.a.j.d_2) {
+        } else if (throwable instanceof com.lzy.okgo.exception.StorageException) {
             if(mLoadDataLayout!=null){
                 mLoadDataLayout.setStatus(13);
             }else{

@@ -46,6 +46,7 @@ public class MemberInfo implements Serializable{
     private int isAddWord;
     private int isAddPlan;
     private int isCancelLaoji;
+    private int isLaoji;
     private int studyWordMode;
     private String wordStudyGrade;
     private int isReviewExpired;
@@ -125,6 +126,14 @@ public class MemberInfo implements Serializable{
 
     public void setIsCancelLaoji(int isCancelLaoji) {
         this.isCancelLaoji = isCancelLaoji;
+    }
+
+    public int getIsLaoji() {
+        return isLaoji;
+    }
+
+    public void setIsLaoji(int isLaoji) {
+        this.isLaoji = isLaoji;
     }
 
     public int getIsExpired() {

@@ -1,6 +1,6 @@
 package cn.garvevel.phone.page;
 
-import static c.e.a.e.b_2.NO_CACHE;
+import static com.lzy.okgo.cache.CacheMode.NO_CACHE;
 
 import android.os.Bundle;
 import android.view.View;
@@ -9,8 +9,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.e.a.b_2;
-import c.e.a.m.f;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -24,7 +24,7 @@ import cn.garvevel.phone.util.ToastUtils;
 import cn.garvevel.phone.util.crypto.hash.HashUtil;
 
 import com.ebanx.swipebtn.SwipeButton;
-import com.ebanx.swipebtn.d_2;
+import com.ebanx.swipebtn.OnStateChangeListener;
 
 import java.util.Map;
 
@@ -64,19 +64,19 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			ToastUtils.showShortToast(FindPasswordActivity.this,"请按住滑块，拖动到最右边!");
 			return;
 		}
-		b_2.<Resp<Map<String,Object>>>w(ApiEndpoints.buildApiUrl("register/findMobile"))
-				.n0(this)
-				.w(NO_CACHE)
-				.e0("mobile", 	mobile)
-				.D(new DialogCallback<Resp<Map<String,Object>>>(this) {
+		OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("register/findMobile"))
+				.tag(this)
+				.cacheMode(NO_CACHE)
+				.params("mobile", 	mobile)
+				.execute(new DialogCallback<Resp<Map<String,Object>>>(this) {
 					@Override
-					public void c(f<Resp<Map<String,Object>>> response) {
+					public void onError(Response<Resp<Map<String,Object>>> response) {
 						handleRequestError(null, response);
 					}
 
 					@Override
-					public void d(f<Resp<Map<String,Object>>> response) {
-						Resp<Map<String,Object>> result = response.a();
+					public void onSuccess(Response<Resp<Map<String,Object>>> response) {
+						Resp<Map<String,Object>> result = response.body();
 						String code = result.getCode();
 						if("0".equals(code)){
 							Map<String,Object> data = result.getData();
@@ -105,8 +105,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				FindPasswordActivity.this.finish();
 			}
 		});
-		com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-		com.jaeger.library.b_2.u(this);
+		com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+		com.jaeger.library.StatusBarUtil.setLightMode(this);
 	}
 	/**
 	 * 确认重置密码
@@ -146,22 +146,22 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		//然后提交
-		b_2.<Resp<Map<String,Object>>>w(ApiEndpoints.buildApiUrl("register/findPassword"))
-				.n0(this)
-				.w(NO_CACHE)
-				.e0("mobile", 	mobile)
-				.e0("smsCode",code)
-				.e0("password", 	HashUtil.hash(confirm))
-				.e0("smstoken",smsToken)
-				.D(new DialogCallback<Resp<Map<String,Object>>>(this) {
+		OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("register/findPassword"))
+				.tag(this)
+				.cacheMode(NO_CACHE)
+				.params("mobile", 	mobile)
+				.params("smsCode",code)
+				.params("password", 	HashUtil.hash(confirm))
+				.params("smstoken",smsToken)
+				.execute(new DialogCallback<Resp<Map<String,Object>>>(this) {
 					@Override
-					public void c(f<Resp<Map<String,Object>>> response) {
+					public void onError(Response<Resp<Map<String,Object>>> response) {
 						handleRequestError(null, response);
 					}
 
 					@Override
-					public void d(f<Resp<Map<String,Object>>> response) {
-						Resp<Map<String,Object>> result = response.a();
+					public void onSuccess(Response<Resp<Map<String,Object>>> response) {
+						Resp<Map<String,Object>> result = response.body();
 						String resultCode = result.getCode();
 						if("0".equals(resultCode)){
 							ToastUtils.showShortToast(FindPasswordActivity.this,"密码重置成功，请登录！");
@@ -189,20 +189,20 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void sendFindCode(final String mobile,String mkToken){
 		//发生短信验证码
-		b_2.<Resp<Map<String,Object>>>w(ApiEndpoints.buildApiUrl("register/sendFindCode"))
-				.n0(this)
-				.w(NO_CACHE)
-				.e0("mobile", 	mobile)
-				.e0("mktoken", 	mkToken)
-				.D(new DialogCallback<Resp<Map<String,Object>>>(this) {
+		OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("register/sendFindCode"))
+				.tag(this)
+				.cacheMode(NO_CACHE)
+				.params("mobile", 	mobile)
+				.params("mktoken", 	mkToken)
+				.execute(new DialogCallback<Resp<Map<String,Object>>>(this) {
 					@Override
-					public void c(f<Resp<Map<String,Object>>> response) {
+					public void onError(Response<Resp<Map<String,Object>>> response) {
 						handleRequestError(null, response);
 					}
 
 					@Override
-					public void d(f<Resp<Map<String,Object>>> response) {
-						Resp<Map<String,Object>> result = response.a();
+					public void onSuccess(Response<Resp<Map<String,Object>>> response) {
+						Resp<Map<String,Object>> result = response.body();
 						String code = result.getCode();
 						if("0".equals(code)){
 							Map<String,Object> data = result.getData();
@@ -221,7 +221,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void setupSwipeListener(){
-		swipeButton.setOnStateChangeListener(new d_2() {
+		swipeButton.setOnStateChangeListener(new OnStateChangeListener() {
 			@Override
 			public void a(boolean active) {
 				if(active){

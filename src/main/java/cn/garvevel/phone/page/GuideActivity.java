@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.garvevel.phone.R;
@@ -76,17 +76,17 @@ public class GuideActivity extends BaseActivity {
      * 引导页适配器
      *
      */
-    class GuideFragmentAdapter extends k {
+    class GuideFragmentAdapter extends FragmentPagerAdapter {
         List<Fragment> fragments;
-        public GuideFragmentAdapter(g fm) {
+        public GuideFragmentAdapter(FragmentManager fm) {
             super(fm);
         }
-        public GuideFragmentAdapter(g fm,List<Fragment> listFragment) {
+        public GuideFragmentAdapter(FragmentManager fm,List<Fragment> listFragment) {
             super(fm);
             this.fragments = listFragment;
         }
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
-import c.f.a.j;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -111,23 +111,23 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
         String loginIp = HttpConfig.clientIp;
         String loginCity = HttpConfig.reserved;
         String device = "品牌:" + DeviceUtils.getManufacturer() + ",型号:" + DeviceUtils.getModel() + ",版本:" + DeviceUtils.getOsVersion();
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("student/login"))
-                .n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("loginName", username)
-                .e0("password", PasswordEncryptor.encrypt(password))
-                .e0("loginIp", loginIp)
-                .e0("loginCity", loginCity)
-                .e0("equipmentId", "")
-                .e0("equipmentName", device)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("student/login"))
+                .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("loginName", username)
+                .params("password", PasswordEncryptor.encrypt(password))
+                .params("loginIp", loginIp)
+                .params("loginCity", loginCity)
+                .params("equipmentId", "")
+                .params("equipmentName", device)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         String code = resp.getCode();
                         if ("0".equals(code)) {
                             Map user = resp.getData();
@@ -355,10 +355,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
             userListView.setVisibility(View.GONE);
         } else {
             final List<String> userList = Arrays.asList(savedUserNames.split("#"));
-            userListView.setAdapter(new d_2<String>(LoginActivity.this, R.layout.login_more_username_item, userList) {
+            userListView.setAdapter(new QuickAdapter<String>(LoginActivity.this, R.layout.login_more_username_item, userList) {
                 @Override
-                protected void e(a_2 helper, String item) {
-                    helper.D(R.id.userName, item);
+                protected void convert(BaseAdapterHelper helper, String item) {
+                    helper.setText(R.id.userName, item);
                 }
             });
             userListView.setOnItemClickListener(new OnItemClickListener() {
@@ -411,8 +411,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
                 finish();
             }
         });
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void saveUserName(String userNameStr) {
@@ -430,7 +430,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
             }
             userNameStr = newUserNames;
         }
-        j.c(userNameStr);
+        Logger.d(userNameStr);
         PrefUtil.putString("userName", userNameStr);
     }
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseActivity;
@@ -64,11 +64,11 @@ public class MainActivity extends BaseActivity {
      * null field means that tab has never been opened and has nothing to hide.
      */
     private void hideFragments(FragmentTransaction fct) {
-        if (studyFragment != null) fct.u(studyFragment);
-        if (examErrorFragment != null) fct.u(examErrorFragment);
-        if (examFragment != null) fct.u(examFragment);
-        if (reportFragment != null) fct.u(reportFragment);
-        if (mineFragment != null) fct.u(mineFragment);
+        if (studyFragment != null) fct.hide(studyFragment);
+        if (examErrorFragment != null) fct.hide(examErrorFragment);
+        if (examFragment != null) fct.hide(examFragment);
+        if (reportFragment != null) fct.hide(reportFragment);
+        if (mineFragment != null) fct.hide(mineFragment);
     }
 
     private void initTabs() {
@@ -87,13 +87,13 @@ public class MainActivity extends BaseActivity {
         tabLayout.setTabData(entityList);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
-                j.c("再次点击页面--> " + position);
+            public void onTabReselect(int position) {
+                Logger.d("再次点击页面--> " + position);
             }
 
             @Override
-            public void b(int position) {
-                j.c("点击页面--> " + position);
+            public void onTabSelect(int position) {
+                Logger.d("点击页面--> " + position);
                 switchTab(position);
             }
         });
@@ -108,60 +108,60 @@ public class MainActivity extends BaseActivity {
      * nothing and leaves every fragment hidden.
      */
     private void switchTab(int tab) {
-        FragmentTransaction fct = getSupportFragmentManager().b();
+        FragmentTransaction fct = getSupportFragmentManager().beginTransaction();
         hideFragments(fct);
         switch (tab) {
             case TAB_STUDY:
                 if (studyFragment == null) {
-                    fct.g(R.id.fl_change, studyFragment = new StudyHomeFragment());
+                    fct.add(R.id.fl_change, studyFragment = new StudyHomeFragment());
                 } else {
-                    fct.N(studyFragment);
+                    fct.show(studyFragment);
                 }
                 // Every tab resets the status bar the same way first. Home and "mine" then use one
                 // status-bar mode and the other three tabs use the other.
-                StatusBarUtil.H(this, 0, null);
-                StatusBarUtil.s(this);
+                StatusBarUtil.setTranslucentForImageView(this, 0, null);
+                StatusBarUtil.setDarkMode(this);
                 break;
             case TAB_ERROR:
                 if (examErrorFragment == null) {
-                    fct.g(R.id.fl_change, examErrorFragment = new ExamErrorFragment());
+                    fct.add(R.id.fl_change, examErrorFragment = new ExamErrorFragment());
                 } else {
-                    fct.N(examErrorFragment);
+                    fct.show(examErrorFragment);
                 }
-                StatusBarUtil.H(this, 0, null);
-                StatusBarUtil.u(this);
+                StatusBarUtil.setTranslucentForImageView(this, 0, null);
+                StatusBarUtil.setLightMode(this);
                 break;
             case TAB_EXAM:
                 if (examFragment == null) {
-                    fct.g(R.id.fl_change, examFragment = new ExamTabFragment());
+                    fct.add(R.id.fl_change, examFragment = new ExamTabFragment());
                 } else {
-                    fct.N(examFragment);
+                    fct.show(examFragment);
                 }
-                StatusBarUtil.H(this, 0, null);
-                StatusBarUtil.u(this);
+                StatusBarUtil.setTranslucentForImageView(this, 0, null);
+                StatusBarUtil.setLightMode(this);
                 break;
             case TAB_REPORT:
                 if (reportFragment == null) {
-                    fct.g(R.id.fl_change, reportFragment = new ReportTabFragment());
+                    fct.add(R.id.fl_change, reportFragment = new ReportTabFragment());
                 } else {
-                    fct.N(reportFragment);
+                    fct.show(reportFragment);
                 }
-                StatusBarUtil.H(this, 0, null);
-                StatusBarUtil.u(this);
+                StatusBarUtil.setTranslucentForImageView(this, 0, null);
+                StatusBarUtil.setLightMode(this);
                 break;
             // Index 4 is the fifth tab, "我的". It must stay in step with the title and icon arrays
             // in initTabs.
             case 4:
                 if (mineFragment == null) {
-                    fct.g(R.id.fl_change, mineFragment = new StudentInfoFragment());
+                    fct.add(R.id.fl_change, mineFragment = new StudentInfoFragment());
                 } else {
-                    fct.N(mineFragment);
+                    fct.show(mineFragment);
                 }
-                StatusBarUtil.H(this, 0, null);
-                StatusBarUtil.s(this);
+                StatusBarUtil.setTranslucentForImageView(this, 0, null);
+                StatusBarUtil.setDarkMode(this);
                 break;
         }
-        fct.o();
+        fct.commitAllowingStateLoss();
     }
 
     /**
@@ -246,17 +246,17 @@ public class MainActivity extends BaseActivity {
 
     public void refreshCouponCount() {
         String msgQueryCouponCount = ApiEndpoints.buildApiUrl("studentCoupon/myCouponNum");
-        c.e.a.b_2.w(msgQueryCouponCount)
-                .n0(MainActivity.this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Integer>>(this) {
+        com.lzy.okgo.OkGo.post(msgQueryCouponCount)
+                .tag(MainActivity.this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Integer>>(this) {
                     @Override
-                    public void c(f<Resp<Integer>> r) {
+                    public void onError(Response<Resp<Integer>> r) {
                     }
 
                     @Override
-                    public void d(f<Resp<Integer>> r) {
-                        Resp<Integer> resp = r.a();
+                    public void onSuccess(Response<Resp<Integer>> r) {
+                        Resp<Integer> resp = r.body();
                         // Only code "0" is handled. Any other code leaves the badge and the
                         // fragment unchanged.
                         if ("0".equals(resp.getCode())) {
@@ -266,19 +266,19 @@ public class MainActivity extends BaseActivity {
                             // is then offset by (-5, 3).
                             if (num > 0) {
                                 if (tabLayout != null) {
-                                    TextView tv = tabLayout.h(4);
+                                    TextView tv = tabLayout.getMsgView(4);
                                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tv.getLayoutParams();
                                     float d = tv.getResources().getDisplayMetrics().density;
                                     params.width = (int) (10 * d);
                                     params.height = (int) (10 * d);
                                     tv.setLayoutParams(params);
                                     tv.setVisibility(View.VISIBLE);
-                                    tabLayout.s(4, -5, 3);
+                                    tabLayout.setMsgMargin(4, -5, 3);
                                 }
                             } else {
                                 if (tabLayout != null) {
                                     // A zero or negative count hides the badge on the fifth tab.
-                                    tabLayout.j(4);
+                                    tabLayout.hideMsg(4);
                                 }
                             }
                             // The count is passed on only if the "mine" fragment has already been

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseActivity;
@@ -85,10 +85,10 @@ public class PolicyActivity extends BaseActivity {
                 // callback before this. Codes 11 and 13 are the LoadDataLayout success and failure
                 // states.
                 if (!loadFailed) {
-                    j.c("onPageFinished-> 加载成功");
+                    Logger.d("onPageFinished-> 加载成功");
                     loadDataLayout.setStatus(11);
                 } else {
-                    j.c("onPageFinished-> 加载失败");
+                    Logger.d("onPageFinished-> 加载失败");
                     loadDataLayout.setStatus(13);
                 }
                 super.onPageFinished(view, url);
@@ -96,7 +96,7 @@ public class PolicyActivity extends BaseActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                j.c("开始加载");
+                Logger.d("开始加载");
                 // Clears the previous failure so a retry can succeed. The WebView stays hidden
                 // behind the loading state (status 10) until the page finishes.
                 loadFailed = false;
@@ -114,14 +114,14 @@ public class PolicyActivity extends BaseActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                j.c("onReceivedError--01-> 加载失败");
+                Logger.d("onReceivedError--01-> 加载失败");
                 loadFailed = true;
                 super.onReceivedError(view, request, error);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                j.c("onReceivedError--02-> 加载失败");
+                Logger.d("onReceivedError--02-> 加载失败");
                 loadFailed = true;
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
@@ -140,7 +140,7 @@ public class PolicyActivity extends BaseActivity {
                 // "error", in any letter case, is treated as a failed load.
                 if (!TextUtils2.isBlank(title) && title.toLowerCase().contains("error")) {
                     loadFailed = true;
-                    j.c("onReceivedTitle-> 加载失败  " + title);
+                    Logger.d("onReceivedTitle-> 加载失败  " + title);
                 }
                 super.onReceivedTitle(view, title);
             }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.api.ApiEndpoints;
 import cn.garvevel.phone.api.HttpConfig;
@@ -283,7 +283,7 @@ public class MkfileDownLoad extends Service {
                             // 下载
                             boolean downloadStatus = downloadFile(opUrl,savePathFile);
                             // 打印下载结果
-                            j.c(opUrl+"--（英式）下载完成，下载状态-->"+downloadStatus);
+                            Logger.d(opUrl+"--（英式）下载完成，下载状态-->"+downloadStatus);
                         }
                         // 美式发音
                         String usUrl = fileMap.get("usAudio0")+"";
@@ -295,7 +295,7 @@ public class MkfileDownLoad extends Service {
                             // 下载
                             boolean downloadStatus = downloadFile(usUrl,savePathFile);
                             // 打印下载结果
-                            j.c(usUrl+"--（美式）下载完成，下载状态-->"+downloadStatus);
+                            Logger.d(usUrl+"--（美式）下载完成，下载状态-->"+downloadStatus);
                         }
                         // 原始发音
                         String onUrl = fileMap.get("enAudio")+"";
@@ -307,7 +307,7 @@ public class MkfileDownLoad extends Service {
                             // 下载
                             boolean downloadStatus = downloadFile(onUrl,savePathFile);
                             // 打印下载结果
-                            j.c(onUrl+"--（原始）下载完成，下载状态-->"+downloadStatus);
+                            Logger.d(onUrl+"--（原始）下载完成，下载状态-->"+downloadStatus);
                         }
                         // 发送进度消息
                         int process =  100 * (i + 1) / downloadQueue.size();
@@ -335,7 +335,7 @@ public class MkfileDownLoad extends Service {
         // 将列表分割为下载队列
         buildDownloadQueue();
         // 检测长度
-        j.c("下载列表长度："+downloadQueue.size());
+        Logger.d("下载列表长度："+downloadQueue.size());
         // 下载方法
         runDownloads();
     }

@@ -7,10 +7,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.f.a.j;
-import lorsano.core.a_2;
-import lorsano.core.d_2;
-import lorsano.core.e_2;
+import com.orhanobut.logger.Logger;
+import lorsano.core.EvalException;
+import lorsano.core.LorsaNoEngine;
+import lorsano.core.LorsaNoFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,19 +22,19 @@ import java.util.Map;
  * 声音测评类
  */
 
-public class LorsaNoUtils implements a_2.b_2 {
+public class LorsaNoUtils implements LorsaNoEngine.AudioRecorder {
     private static final String TAG = "LorsaNoUtils";
 
     private Context context;
     private LorsaNoListener listener;
 
-    private a_2 sdk;
+    private LorsaNoEngine sdk;
 
     public interface LorsaNoListener {
 
         void onStart();
 
-        void onError(a_2 iLorsaNoSDK, e_2 sdkError);
+        void onError(LorsaNoEngine iLorsaNoSDK, EvalException sdkError);
 
         void onStopped();
 
@@ -72,7 +72,7 @@ public class LorsaNoUtils implements a_2.b_2 {
      * 音频回调
      */
     @Override
-    public void a(a_2 sdk, byte[] data, int offset, int length) {
+    public void onAudioData(LorsaNoEngine sdk, byte[] data, int offset, int length) {
         // 第3步：循环向文件写入音频数据
         try {
             if (audioStream == null) {
@@ -88,15 +88,15 @@ public class LorsaNoUtils implements a_2.b_2 {
     }
 
     @Override
-    public void b() {
+    public void onRecordStop() {
     }
 
     @Override
-    public void c(a_2 sdk, byte[] data, int offset, int length) {
+    public void onOpusData(LorsaNoEngine sdk, byte[] data, int offset, int length) {
     }
 
     @Override
-    public void d(a_2 sdk, String vadInfo) {
+    public void onOnlineResultUrl(LorsaNoEngine sdk, String url) {
     }
 
     /**
@@ -104,7 +104,7 @@ public class LorsaNoUtils implements a_2.b_2 {
      * the handler; what 3 carries the volume as a boxed Integer.
      */
     @Override
-    public void e(a_2 sdk, int volume) {
+    public void onVolume(LorsaNoEngine sdk, int volume) {
         Message msg = new Message();
         msg.what = 3;
         msg.obj = volume;
@@ -112,14 +112,14 @@ public class LorsaNoUtils implements a_2.b_2 {
     }
 
     @Override
-    public void f(a_2 sdk, int timestamp) {
+    public void onRecordStart(LorsaNoEngine sdk, int audioSessionId) {
         Message msg = new Message();
         msg.what = 0;
         handler.sendMessage(msg);
     }
 
     @Override
-    public void g(a_2 sdk, final String rJson, final boolean status, final String rUrl, a_2.a_3 reason) {
+    public void onResult(LorsaNoEngine sdk, final String rJson, final boolean status, final String rUrl, LorsaNoEngine.StopReason reason) {
         // Both strings travel in one map because a Message has a single obj slot; keys must match
         // the ones read in handleMessage case 1.
         Map<String, Object> map = new HashMap<>();
@@ -144,7 +144,7 @@ public class LorsaNoUtils implements a_2.b_2 {
     }
 
     @Override
-    public void h(a_2 sdk, e_2 sdkError, a_2.c_2 errorCode) {
+    public void onError(LorsaNoEngine sdk, EvalException sdkError, LorsaNoEngine.ErrorCode errorCode) {
         Map<String, Object> map = new HashMap<>();
         map.put("iLorsaNoSDK", sdk);
         map.put("sdkError", sdkError);
@@ -153,7 +153,7 @@ public class LorsaNoUtils implements a_2.b_2 {
         msg.obj = map;
         handler.sendMessage(msg);
         isReady = true;
-        j.c("报错：" + sdk.f());
+        Logger.d("报错：" + sdk.getName());
         if (audioStream != null){
             try {
                 audioStream.close();
@@ -190,11 +190,11 @@ public class LorsaNoUtils implements a_2.b_2 {
                 case 2:
                     if (listener != null){
                         Map<String, Object> map = (Map<String, Object>)msg.obj;
-                        a_2 iLorsaNoSDK = (a_2)map.get("iLorsaNoSDK");
-                        e_2 sdkError = (e_2)map.get("sdkError");
+                        LorsaNoEngine iLorsaNoSDK = (LorsaNoEngine)map.get("iLorsaNoSDK");
+                        EvalException sdkError = (EvalException)map.get("sdkError");
                         // A toast is shown before the listener runs, for every error code; -7 to
                         // -9 and -1001/-1002 get a more specific reason.
-                        switch (sdkError.b){
+                        switch (sdkError.code){
                             case -8:
                             case -9:
                             case  -7:
@@ -232,40 +232,41 @@ public class LorsaNoUtils implements a_2.b_2 {
      */
     public String startEvaluation(String evalstr, float scoreAdjuest) {
         if (TextUtils.isEmpty(evalstr)){
-            ToastUtils.showShort(context, "请输入您要朗读的单词或句子");
+            ToastUtils.showShortToast(context, "请输入您要朗读的单词或句子");
             return null;
         }
         // Double quotes are stripped from the sentence before it goes into the SDK config.
         evalstr = evalstr.replaceAll("\"", "");
         // Checked only after the empty-text guard, so empty input never flips the ready flag.
         if (!isReady){
-            ToastUtils.showShort(context, "正在等待评测结果请稍候再试");
+            ToastUtils.showShortToast(context, "正在等待评测结果请稍候再试");
             return null;
         }
         // Set before the SDK is created; if creation throws, the flag stays false and every later
         // call is refused.
         isReady = false;
         // 1、创建参数配置类对象
-        d_2.a_2 config = new d_2.a_2(evalstr);
+        LorsaNoFactory.EvalConfig config = new LorsaNoFactory.EvalConfig(null);
+        config.setRefText(evalstr);
         // 2、设定参数
-        config.O("YOUR_SDK_SECRET");
-        config.z("YOUR_SDK_APP_KEY");
-        config.U(true);
-        config.S(2000);
-        config.T(2000);
-        config.D(true);
-        config.V(true);
-        config.I(true);
-        config.P("G");
-        config.N(scoreAdjuest);
+        config.setSecretKey("YOUR_SDK_SECRET");
+        config.setAppKey("YOUR_SDK_APP_KEY");
+        config.setVadEnabled(true);
+        config.setVadBeforeMs(2000);
+        config.setVadTimeout(2000);
+        config.setMp3Enabled(true);
+        config.setVolumeEnabled(true);
+        config.setAutoStop(true);
+        config.setServiceType("G");
+        config.setScoreCoefficient(scoreAdjuest);
         // 3、创建SDK使用接口对象
-        sdk = d_2.f(context, config, this);
+        sdk = LorsaNoFactory.createEngine(context, config, this);
         // When storage is not mounted audioFile is not updated, yet the path below is still
         // returned.
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) { // 如果SD卡状态可用
             // 第4步：定义输出音频文件夹及输出音频的完整路径
-            audioFile = new File(FilePaths.getStorageDir(), audioFileName);
+            audioFile = new File(FilePaths.getRecordDir(), audioFileName);
             if (!audioFile.exists()) {
                 try {
                     audioFile.createNewFile();
@@ -274,12 +275,12 @@ public class LorsaNoUtils implements a_2.b_2 {
                 }
             }
         } else {
-            ToastUtils.showShort(context,"SD卡不可用");
+            ToastUtils.showShortToast(context,"SD卡不可用");
         }
 
         // The same file name is reused for every session, so each recording overwrites the
         // previous one.
-        return FilePaths.getStorageDir() + File.separator + audioFileName;
+        return FilePaths.getRecordDir() + File.separator + audioFileName;
     }
 
     public void stopEvaluation(){

@@ -20,7 +20,7 @@ public class ToastUtils{
         Toast.makeText(context, context.getResources().getText(strResId), Toast.LENGTH_SHORT).show();
     }
 
-    public static void showShort(Context context, String strText){
+    public static void showShortToast(Context context, String strText){
         Toast.makeText(context, strText, Toast.LENGTH_SHORT).show();
     }
 }

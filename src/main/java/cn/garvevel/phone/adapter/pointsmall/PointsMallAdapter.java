@@ -241,8 +241,8 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 String image = ApiEndpoints.buildWebUrl("" + item.get("mainImage"));
                 if (!TextUtils2.isBlank(image)) {
-                    GlideApp.with(context).load(image).w0(R.mipmap.default_image)
-                            .x(R.mipmap.default_image).into(holder.image);
+                    GlideApp.with(context).load(image).placeholder(R.mipmap.default_image)
+                            .error(R.mipmap.default_image).into(holder.image);
                 }
 
                 holder.title.setText("" + item.get("mainTitle"));
@@ -309,8 +309,8 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (recommendList.size() >= 1 && recommendList.get(0) != null) {
                 String image = ApiEndpoints.buildWebUrl("" + recommendList.get(0).get("mainImage"));
                 if (!TextUtils2.isBlank(image)) {
-                    GlideApp.with(context).load(image).w0(R.mipmap.default_image)
-                            .x(R.mipmap.default_image).into(holder.goodOne);
+                    GlideApp.with(context).load(image).placeholder(R.mipmap.default_image)
+                            .error(R.mipmap.default_image).into(holder.goodOne);
                     holder.goodOne.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -327,8 +327,8 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (recommendList.size() >= 2 && recommendList.get(1) != null) {
                 String image = ApiEndpoints.buildWebUrl("" + recommendList.get(1).get("mainImage"));
                 if (!TextUtils2.isBlank(image)) {
-                    GlideApp.with(context).load(image).w0(R.mipmap.default_image)
-                            .x(R.mipmap.default_image).into(holder.goodTwo);
+                    GlideApp.with(context).load(image).placeholder(R.mipmap.default_image)
+                            .error(R.mipmap.default_image).into(holder.goodTwo);
                     holder.goodTwo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -343,8 +343,8 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (recommendList.size() >= 3 && recommendList.get(2) != null) {
                 String image = ApiEndpoints.buildWebUrl("" + recommendList.get(2).get("mainImage"));
                 if (!TextUtils2.isBlank(image)) {
-                    GlideApp.with(context).load(image).w0(R.mipmap.default_image)
-                            .x(R.mipmap.default_image).into(holder.goodThree);
+                    GlideApp.with(context).load(image).placeholder(R.mipmap.default_image)
+                            .error(R.mipmap.default_image).into(holder.goodThree);
                     holder.goodThree.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -359,8 +359,8 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (recommendList.size() >= 4 && recommendList.get(3) != null) {
                 String image = ApiEndpoints.buildWebUrl("" + recommendList.get(3).get("mainImage"));
                 if (!TextUtils2.isBlank(image)) {
-                    GlideApp.with(context).load(image).w0(R.mipmap.default_image)
-                            .x(R.mipmap.default_image).into(holder.goodFour);
+                    GlideApp.with(context).load(image).placeholder(R.mipmap.default_image)
+                            .error(R.mipmap.default_image).into(holder.goodFour);
                     holder.goodFour.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -375,8 +375,8 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (recommendList.size() >= 5 && recommendList.get(4) != null) {
                 String image = ApiEndpoints.buildWebUrl("" + recommendList.get(4).get("mainImage"));
                 if (!TextUtils2.isBlank(image)) {
-                    GlideApp.with(context).load(image).w0(R.mipmap.default_image)
-                            .x(R.mipmap.default_image).into(holder.goodFive);
+                    GlideApp.with(context).load(image).placeholder(R.mipmap.default_image)
+                            .error(R.mipmap.default_image).into(holder.goodFive);
                     holder.goodFive.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -391,8 +391,8 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (recommendList.size() >= 6 && recommendList.get(5) != null) {
                 String image = ApiEndpoints.buildWebUrl("" + recommendList.get(5).get("mainImage"));
                 if (!TextUtils2.isBlank(image)) {
-                    GlideApp.with(context).load(image).w0(R.mipmap.default_image)
-                            .x(R.mipmap.default_image).into(holder.goodSix);
+                    GlideApp.with(context).load(image).placeholder(R.mipmap.default_image)
+                            .error(R.mipmap.default_image).into(holder.goodSix);
                     holder.goodSix.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -407,8 +407,8 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (recommendList.size() >= 7 && recommendList.get(6) != null) {
                 String image = ApiEndpoints.buildWebUrl("" + recommendList.get(6).get("mainImage"));
                 if (!TextUtils2.isBlank(image)) {
-                    GlideApp.with(context).load(image).w0(R.mipmap.default_image)
-                            .x(R.mipmap.default_image).into(holder.goodSeven);
+                    GlideApp.with(context).load(image).placeholder(R.mipmap.default_image)
+                            .error(R.mipmap.default_image).into(holder.goodSeven);
                     holder.goodSeven.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -423,8 +423,8 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (recommendList.size() >= 8 && recommendList.get(7) != null) {
                 String image = ApiEndpoints.buildWebUrl("" + recommendList.get(7).get("mainImage"));
                 if (!TextUtils2.isBlank(image)) {
-                    GlideApp.with(context).load(image).w0(R.mipmap.default_image)
-                            .x(R.mipmap.default_image).into(holder.goodEight);
+                    GlideApp.with(context).load(image).placeholder(R.mipmap.default_image)
+                            .error(R.mipmap.default_image).into(holder.goodEight);
                     holder.goodEight.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -494,8 +494,8 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onBindView(BannerImageHolder holder,
                                        Map<String, String> data, int position, int size) {
                     GlideApp.with(context)
-                            .load(data.get("imgUrl")).w0(R.mipmap.default_image_rect)
-                            .x(R.mipmap.default_image_rect).into(holder.imageView);
+                            .load(data.get("imgUrl")).placeholder(R.mipmap.default_image_rect)
+                            .error(R.mipmap.default_image_rect).into(holder.imageView);
                 }
 
             });

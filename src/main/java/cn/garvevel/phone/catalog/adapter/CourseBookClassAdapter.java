@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.garvevel.phone.R;
-import cn.garvevel.phone.page.study_v4.common.course.CourseFragment;
+import cn.garvevel.phone.page.study_v4.common.course.AllCourseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +21,9 @@ import java.util.Map;
 public class CourseBookClassAdapter extends BaseAdapter {
     private Context context;
     private List<Map<String, Object>> items = null;
-    private CourseFragment courseFragment;
+    private AllCourseFragment courseFragment;
 
-    public CourseBookClassAdapter(Context context, CourseFragment mFragment) {
+    public CourseBookClassAdapter(Context context, AllCourseFragment mFragment) {
         items = new ArrayList<Map<String, Object>>();
         this.context = context;
         courseFragment = mFragment;
@@ -39,6 +39,10 @@ public class CourseBookClassAdapter extends BaseAdapter {
 
     public void addItems(final List<Map<String, Object>> subList) {
         items.addAll(subList);
+    }
+
+    public void setData(final List<Map<String, Object>> data) {
+        items = data;
     }
 
     public void insertItemFirst(final Map<String, Object> product) {

@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Recycle view 适配器
  */
-public class QuestionAdapter extends RecyclerView.g<RecyclerView.e0> {
+public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Map<String, Object>> items = null;
     private Context context;
 
@@ -100,7 +100,7 @@ public class QuestionAdapter extends RecyclerView.g<RecyclerView.e0> {
      * more than one class would be bound once for each match, in the order written.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.e0 holder, int position) {//根据题目类型，绑定数据
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {//根据题目类型，绑定数据
         Map<String, Object> item = items.get(position);
 
         if (holder instanceof QuestionViewBinder.EmptyHolder) {
@@ -318,7 +318,7 @@ public class QuestionAdapter extends RecyclerView.g<RecyclerView.e0> {
     }
 
     @Override
-    public RecyclerView.e0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
 
         // Each case pairs a type code with one layout and one holder class. The pairing must agree

@@ -23,9 +23,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.exam_v4.pager.papers.ExamPagerActivity;
@@ -389,7 +389,7 @@ public class QuestionViewBinder {
     static void showAnswerDialog(final Context context, final ExamPagerActivity activity, final Map<String, Object> data, final int position, final EditText editText) {
         // Shows a dialog where the answer is typed; on confirm the answer is written back into the
         // row's field and recorded through the activity.
-        j.c(data);
+        Logger.d(data);
         //增加回答弹窗
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         //必须先动态设置背景资源  然后调用show()方法
@@ -443,7 +443,7 @@ public class QuestionViewBinder {
                 return InputType.TYPE_CLASS_TEXT;
             }
 
-            @h0
+            @NonNull
             @Override
             protected char[] getAcceptedChars() {
                 char[] singleLine = ("qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM" +

@@ -15,8 +15,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -326,7 +326,7 @@ public class QuestionViewBinder {
         // tests the built URL rather than the raw value.
         String buildWebUrl = ApiEndpoints.buildWebUrl("" + map.get("image"));
         if (!TextUtils2.isBlank(buildWebUrl)) {
-            GlideApp.with(context).load(buildWebUrl).w0(R.mipmap.default_image).x(R.mipmap.default_image).into(imageFillHolder.imageView);
+            GlideApp.with(context).load(buildWebUrl).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(imageFillHolder.imageView);
         }
         imageFillHolder.answerInput.setEnabled(true);
         imageFillHolder.answerInput.setFocusable(false);
@@ -393,7 +393,7 @@ public class QuestionViewBinder {
         textView.setText(sb.toString());
         String buildWebUrl = ApiEndpoints.buildWebUrl("" + map.get("image"));
         if (!TextUtils2.isBlank(buildWebUrl)) {
-            GlideApp.with(context).load(buildWebUrl).w0(R.mipmap.default_image).x(R.mipmap.default_image).into(imageEditHolder.imageView);
+            GlideApp.with(context).load(buildWebUrl).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(imageEditHolder.imageView);
         }
         imageEditHolder.answerInput.setEnabled(true);
         imageEditHolder.answerInput.setFocusable(false);
@@ -416,7 +416,7 @@ public class QuestionViewBinder {
      * then starts playback with it. A null map or blank id shows a toast and makes no request.
      */
     static void requestPlayAuth(final Context context, final ExamPagerActivity examPagerActivity, final int i, final Map<String, Object> map) {
-        j.c(map);
+        Logger.d(map);
         if (map == null) {
             ToastUtils.showShortToast(context, "音频数据有误，播放失败！");
             return;
@@ -428,15 +428,15 @@ public class QuestionViewBinder {
             ToastUtils.showShortToast(context, "音频audioId不存在，播放失败！");
             return;
         }
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("common/playAuth")).n0(context)).w(c.e.a.e.b_2.NO_CACHE)).e0("videoId", str)).D(new DialogCallback<Resp<String>>(context) {
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/playAuth")).tag(context)).w(com.lzy.okgo.cache.CacheMode.NO_CACHE)).e0("videoId", str)).D(new DialogCallback<Resp<String>>(context) {
             @Override
-            public void c(f<Resp<String>> httpResponse) {
+            public void onError(Response<Resp<String>> httpResponse) {
                 ToastUtils.showShortToast(context, "音频秘钥获取失败，播放失败！");
             }
 
             @Override
-            public void d(f<Resp<String>> httpResponse) {
-                Resp resp = httpResponse.a();
+            public void onSuccess(Response<Resp<String>> httpResponse) {
+                Resp resp = httpResponse.body();
                 // Only a response code of "0" counts as success; any other code shows the server's
                 // message and plays nothing.
                 if ("0".equals(resp.getCode())) {
@@ -459,7 +459,7 @@ public class QuestionViewBinder {
         imageChoice4Holder.questionView.setText("" + map.get("sname"));
         String buildWebUrl = ApiEndpoints.buildWebUrl("" + map.get("image"));
         if (!TextUtils2.isBlank(buildWebUrl)) {
-            GlideApp.with(context).load(buildWebUrl).w0(R.mipmap.default_image).x(R.mipmap.default_image).into(imageChoice4Holder.imageView);
+            GlideApp.with(context).load(buildWebUrl).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(imageChoice4Holder.imageView);
         }
         imageChoice4Holder.questionIdText.setVisibility(View.VISIBLE);
         TextView textView = imageChoice4Holder.questionIdText;
@@ -569,7 +569,7 @@ public class QuestionViewBinder {
         textView.setText(sb.toString());
         String buildWebUrl = ApiEndpoints.buildWebUrl("" + map.get("image"));
         if (!TextUtils2.isBlank(buildWebUrl)) {
-            GlideApp.with(context).load(buildWebUrl).w0(R.mipmap.default_image).x(R.mipmap.default_image).into(imageChoiceGridHolder.imageView);
+            GlideApp.with(context).load(buildWebUrl).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(imageChoiceGridHolder.imageView);
         }
         String str = "" + map.get("option1");
         if (!TextUtils2.isBlank(str)) {

@@ -126,10 +126,10 @@ public class QuestionViewBinder {
             String url = ApiEndpoints.buildWebUrl(value);
             if (!TextUtils2.isBlank(url)) {
                 GlideApp.with(context)
-                        .r(url)
-                        .w0(R.mipmap.default_image)
-                        .x(R.mipmap.default_image)
-                        .i1(listenSelectImageHolder.firstOptionImage);
+                        .load(url)
+                        .placeholder(R.mipmap.default_image)
+                        .error(R.mipmap.default_image)
+                        .into(listenSelectImageHolder.firstOptionImage);
             }
             // The image options are separate buttons, so each click sets all four check states
             // explicitly. This leaves exactly one option checked.
@@ -157,10 +157,10 @@ public class QuestionViewBinder {
             String url = ApiEndpoints.buildWebUrl(value);
             if (!TextUtils2.isBlank(url)) {
                 GlideApp.with(context)
-                        .r(url)
-                        .w0(R.mipmap.default_image)
-                        .x(R.mipmap.default_image)
-                        .i1(listenSelectImageHolder.secondOptionImage);
+                        .load(url)
+                        .placeholder(R.mipmap.default_image)
+                        .error(R.mipmap.default_image)
+                        .into(listenSelectImageHolder.secondOptionImage);
             }
             listenSelectImageHolder.secondOptionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -183,10 +183,10 @@ public class QuestionViewBinder {
             String url = ApiEndpoints.buildWebUrl(value);
             if (!TextUtils2.isBlank(url)) {
                 GlideApp.with(context)
-                        .r(url)
-                        .w0(R.mipmap.default_image)
-                        .x(R.mipmap.default_image)
-                        .i1(listenSelectImageHolder.thirdOptionImage);
+                        .load(url)
+                        .placeholder(R.mipmap.default_image)
+                        .error(R.mipmap.default_image)
+                        .into(listenSelectImageHolder.thirdOptionImage);
             }
             listenSelectImageHolder.thirdOptionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -209,10 +209,10 @@ public class QuestionViewBinder {
             String url = ApiEndpoints.buildWebUrl(value);
             if (!TextUtils2.isBlank(url)) {
                 GlideApp.with(context)
-                        .r(url)
-                        .w0(R.mipmap.default_image)
-                        .x(R.mipmap.default_image)
-                        .i1(listenSelectImageHolder.fourthOptionImage);
+                        .load(url)
+                        .placeholder(R.mipmap.default_image)
+                        .error(R.mipmap.default_image)
+                        .into(listenSelectImageHolder.fourthOptionImage);
             }
             listenSelectImageHolder.fourthOptionButton.setOnClickListener(new View.OnClickListener() {
                 @Override

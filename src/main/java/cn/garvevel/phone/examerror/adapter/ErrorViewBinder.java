@@ -23,8 +23,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -764,8 +764,8 @@ public class ErrorViewBinder {
         if (!TextUtils2.isBlank(url)) {
             GlideApp.with(mContext)
                     .load(url)
-                    .w0(R.mipmap.default_image)
-                    .x(R.mipmap.default_image)
+                    .placeholder(R.mipmap.default_image)
+                    .error(R.mipmap.default_image)
                     .into(mImageFillHolder.questionImage);
         }
         //禁用输入框
@@ -879,8 +879,8 @@ public class ErrorViewBinder {
         if (!TextUtils2.isBlank(url)) {
             GlideApp.with(mContext)
                     .load(url)
-                    .w0(R.mipmap.default_image)
-                    .x(R.mipmap.default_image)
+                    .placeholder(R.mipmap.default_image)
+                    .error(R.mipmap.default_image)
                     .into(mImagePatchFillHolder.questionImage);
         }
         //正确答案
@@ -1509,8 +1509,8 @@ public class ErrorViewBinder {
         if (!TextUtils2.isBlank(url)) {
             GlideApp.with(mContext)
                     .load(url)
-                    .w0(R.mipmap.default_image)
-                    .x(R.mipmap.default_image)
+                    .placeholder(R.mipmap.default_image)
+                    .error(R.mipmap.default_image)
                     .into(mImageSelectHolder.questionImage);
         }
         //选项1
@@ -1580,8 +1580,8 @@ public class ErrorViewBinder {
         if (!TextUtils2.isBlank(url)) {
             GlideApp.with(mContext)
                     .load(url)
-                    .w0(R.mipmap.default_image)
-                    .x(R.mipmap.default_image)
+                    .placeholder(R.mipmap.default_image)
+                    .error(R.mipmap.default_image)
                     .into(mImagePatchSelectHolder.questionImage);
         }
         //选项1
@@ -1649,8 +1649,8 @@ public class ErrorViewBinder {
         if (!TextUtils2.isBlank(url)) {
             GlideApp.with(mContext)
                     .load(url)
-                    .w0(R.mipmap.default_image)
-                    .x(R.mipmap.default_image)
+                    .placeholder(R.mipmap.default_image)
+                    .error(R.mipmap.default_image)
                     .into(mImageSelectSentenceHolder.questionImage);
         }
         //选项1
@@ -1720,8 +1720,8 @@ public class ErrorViewBinder {
         if (!TextUtils2.isBlank(url)) {
             GlideApp.with(mContext)
                     .load(url)
-                    .w0(R.mipmap.default_image)
-                    .x(R.mipmap.default_image)
+                    .placeholder(R.mipmap.default_image)
+                    .error(R.mipmap.default_image)
                     .into(mImageSentenceJudgeHolder.questionImage);
         }
         //选项1
@@ -1777,8 +1777,8 @@ public class ErrorViewBinder {
             if (!TextUtils2.isBlank(url)) {
                 GlideApp.with(mContext)
                         .load(url)
-                        .w0(R.mipmap.default_image)
-                        .x(R.mipmap.default_image)
+                        .placeholder(R.mipmap.default_image)
+                        .error(R.mipmap.default_image)
                         .into(mImageSentenceSelectHolder.option1Image);
             }
         } else {
@@ -1792,8 +1792,8 @@ public class ErrorViewBinder {
             if (!TextUtils2.isBlank(url)) {
                 GlideApp.with(mContext)
                         .load(url)
-                        .w0(R.mipmap.default_image)
-                        .x(R.mipmap.default_image)
+                        .placeholder(R.mipmap.default_image)
+                        .error(R.mipmap.default_image)
                         .into(mImageSentenceSelectHolder.option2Image);
             }
         } else {
@@ -1807,8 +1807,8 @@ public class ErrorViewBinder {
             if (!TextUtils2.isBlank(url)) {
                 GlideApp.with(mContext)
                         .load(url)
-                        .w0(R.mipmap.default_image)
-                        .x(R.mipmap.default_image)
+                        .placeholder(R.mipmap.default_image)
+                        .error(R.mipmap.default_image)
                         .into(mImageSentenceSelectHolder.option3Image);
             }
         } else {
@@ -1822,8 +1822,8 @@ public class ErrorViewBinder {
             if (!TextUtils2.isBlank(url)) {
                 GlideApp.with(mContext)
                         .load(url)
-                        .w0(R.mipmap.default_image)
-                        .x(R.mipmap.default_image)
+                        .placeholder(R.mipmap.default_image)
+                        .error(R.mipmap.default_image)
                         .into(mImageSentenceSelectHolder.option4Image);
             }
         } else {
@@ -1862,8 +1862,8 @@ public class ErrorViewBinder {
             if (!TextUtils2.isBlank(url)) {
                 GlideApp.with(mContext)
                         .load(url)
-                        .w0(R.mipmap.default_image)
-                        .x(R.mipmap.default_image)
+                        .placeholder(R.mipmap.default_image)
+                        .error(R.mipmap.default_image)
                         .into(mImageWordSelectHolder.option1Image);
             }
         } else {
@@ -1877,8 +1877,8 @@ public class ErrorViewBinder {
             if (!TextUtils2.isBlank(url)) {
                 GlideApp.with(mContext)
                         .load(url)
-                        .w0(R.mipmap.default_image)
-                        .x(R.mipmap.default_image)
+                        .placeholder(R.mipmap.default_image)
+                        .error(R.mipmap.default_image)
                         .into(mImageWordSelectHolder.option2Image);
             }
         } else {
@@ -1892,8 +1892,8 @@ public class ErrorViewBinder {
             if (!TextUtils2.isBlank(url)) {
                 GlideApp.with(mContext)
                         .load(url)
-                        .w0(R.mipmap.default_image)
-                        .x(R.mipmap.default_image)
+                        .placeholder(R.mipmap.default_image)
+                        .error(R.mipmap.default_image)
                         .into(mImageWordSelectHolder.option3Image);
             }
         } else {
@@ -1907,8 +1907,8 @@ public class ErrorViewBinder {
             if (!TextUtils2.isBlank(url)) {
                 GlideApp.with(mContext)
                         .load(url)
-                        .w0(R.mipmap.default_image)
-                        .x(R.mipmap.default_image)
+                        .placeholder(R.mipmap.default_image)
+                        .error(R.mipmap.default_image)
                         .into(mImageWordSelectHolder.option4Image);
             }
         } else {
@@ -2263,8 +2263,8 @@ public class ErrorViewBinder {
             if (!TextUtils2.isBlank(url)) {
                 GlideApp.with(mContext)
                         .load(url)
-                        .w0(R.mipmap.default_image)
-                        .x(R.mipmap.default_image)
+                        .placeholder(R.mipmap.default_image)
+                        .error(R.mipmap.default_image)
                         .into(mListenSelectImageHolder.option1Image);
             }
         } else {
@@ -2278,8 +2278,8 @@ public class ErrorViewBinder {
             if (!TextUtils2.isBlank(url)) {
                 GlideApp.with(mContext)
                         .load(url)
-                        .w0(R.mipmap.default_image)
-                        .x(R.mipmap.default_image)
+                        .placeholder(R.mipmap.default_image)
+                        .error(R.mipmap.default_image)
                         .into(mListenSelectImageHolder.option2Image);
             }
         } else {
@@ -2293,8 +2293,8 @@ public class ErrorViewBinder {
             if (!TextUtils2.isBlank(url)) {
                 GlideApp.with(mContext)
                         .load(url)
-                        .w0(R.mipmap.default_image)
-                        .x(R.mipmap.default_image)
+                        .placeholder(R.mipmap.default_image)
+                        .error(R.mipmap.default_image)
                         .into(mListenSelectImageHolder.option3Image);
             }
         } else {
@@ -2308,8 +2308,8 @@ public class ErrorViewBinder {
             if (!TextUtils2.isBlank(url)) {
                 GlideApp.with(mContext)
                         .load(url)
-                        .w0(R.mipmap.default_image)
-                        .x(R.mipmap.default_image)
+                        .placeholder(R.mipmap.default_image)
+                        .error(R.mipmap.default_image)
                         .into(mListenSelectImageHolder.option4Image);
             }
         } else {
@@ -2956,7 +2956,7 @@ public class ErrorViewBinder {
      * ListenCh and ListenEn.
      */
     static void playAudioById(Context mContext, ExamErrorFragment mFragment, int position, final Map<String, Object> data) {
-        j.c(data);
+        Logger.d(data);
         // This null check runs after j.c(data) has already been handed the map.
         if (data == null) {
             ToastUtils.showShortToast(mContext, "音频数据有误，播放失败！");
@@ -2970,16 +2970,16 @@ public class ErrorViewBinder {
             return;
         }
         //获取播放凭证后播放
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("common/playAuth")).n0(mContext))
-                .w(c.e.a.e.b_2.NO_CACHE)).e0("videoId", audioId)).D(new DialogCallback<Resp<String>>(mContext) {
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/playAuth")).tag(mContext))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)).e0("videoId", audioId)).D(new DialogCallback<Resp<String>>(mContext) {
             @Override
-            public void c(f<Resp<String>> response) {
+            public void onError(Response<Resp<String>> response) {
                 ToastUtils.showShortToast(mContext, "音频秘钥获取失败，播放失败！");
             }
 
             @Override
-            public void d(f<Resp<String>> response) {
-                Resp<String> resp = response.a();
+            public void onSuccess(Response<Resp<String>> response) {
+                Resp<String> resp = response.body();
                 // A code of "0" means success, and the data field is then used as the play auth
                 // token.
                 if ("0".equals(resp.getCode())) {

@@ -19,7 +19,7 @@ import java.util.Map;
  * Lists one question type at a time: every row gets the view type derived from typeName, so a page
  * that mixes question types would lay out every row with the holder for the current typeName.
  */
-public class ExamErrorAdapter extends RecyclerView.g<RecyclerView.e0> {
+public class ExamErrorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
 
@@ -112,7 +112,7 @@ public class ExamErrorAdapter extends RecyclerView.g<RecyclerView.e0> {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.e0 holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Throws IndexOutOfBoundsException if position is not within the current list, for example
         // after clear() without a refresh.
         Map<String, Object> map = items.get(position);
@@ -393,7 +393,7 @@ public class ExamErrorAdapter extends RecyclerView.g<RecyclerView.e0> {
 
     // viewType is the question type code returned by QuestionTypes.typeCodeOf
     @Override
-    public RecyclerView.e0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every case inflates with attachToRoot false. The list attaches the row itself, and
         // parent is passed only so its layout params apply.
         View view;

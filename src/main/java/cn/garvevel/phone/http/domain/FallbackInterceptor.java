@@ -15,6 +15,11 @@ public class FallbackInterceptor implements Interceptor {
 
     private static final String PRIMARY_DOMAIN = "https://learning-service.example";
     private static final String BACKUP_DOMAIN = "http://203.0.113.10:8089";
+    // 系统属性 garvevel.host（备用 garvevel.host.backup，缺省同前者）把主/备域名指向本机
+    static String domain(boolean backup) {
+        String host = System.getProperty("garvevel.host");
+        return host == null ? (backup ? BACKUP_DOMAIN : PRIMARY_DOMAIN) : backup ? System.getProperty("garvevel.host.backup", host) : host;
+    }
 
     // 提取路径部分（保留查询参数），拼接到新域名后
     public static String replaceHost(String url, String newDomain) {
@@ -25,7 +30,7 @@ public class FallbackInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        String baseDomain = useBackup ? BACKUP_DOMAIN : PRIMARY_DOMAIN;
+        String baseDomain = domain(useBackup);
         Request originalRequest = chain.request();
         String originalHost = originalRequest.url().toString();
         String newUrl = replaceHost(originalHost, baseDomain);
@@ -48,7 +53,7 @@ public class FallbackInterceptor implements Interceptor {
             // 第一次主域名失败，切换到备用域名
             useBackup = true;
 
-            String newBackupUrl = replaceHost(originalHost, BACKUP_DOMAIN);
+            String newBackupUrl = replaceHost(originalHost, domain(true));
             Request retryRequest = originalRequest.newBuilder()
                     .url(newBackupUrl)
                     .build();

@@ -3,7 +3,7 @@ package cn.garvevel.phone.httpHelper.callback;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import c.e.a.n.i.e_2;
+import com.lzy.okgo.request.base.Request;
 
 import cn.garvevel.phone.api.HttpConfig;
 import cn.garvevel.phone.util.LoadingDialogUtils;
@@ -25,13 +25,13 @@ public abstract class DialogCallback<T> extends JsonCallback<T> {
 
 
     @Override
-    public void f(e_2<T, ? extends e_2> request) {
+    public void onStart(Request<T, ? extends Request> request) {
         HttpConfig.addCommonParams(request);
         showDialog(context);
     }
 
     @Override
-    public void a() {
+    public void onFinish() {
     	if(dialog!=null&&dialog.isShowing()){
 			dialog.dismiss();
 		}

@@ -2,8 +2,8 @@ package cn.garvevel.phone.httpHelper.callback;
 
 import android.content.Context;
 
-import c.e.a.f.a_2;
-import c.e.a.n.i.e_2;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.request.base.Request;
 
 import cn.garvevel.phone.api.HttpConfig;
 import cn.garvevel.phone.form.Resp;
@@ -20,7 +20,7 @@ import java.util.Map;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public abstract class JsonCallback<T> extends a_2<T> {
+public abstract class JsonCallback<T> extends AbsCallback<T> {
     private Type type;
     private Class<T> modelClass;
     public  Context context;
@@ -36,14 +36,14 @@ public abstract class JsonCallback<T> extends a_2<T> {
         this.context=context;
     }
     @Override
-    public void f(e_2<T, ? extends e_2> request) {
-        super.f(request);
+    public void onStart(Request<T, ? extends Request> request) {
+        super.onStart(request);
         HttpConfig.addCommonParams(request);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public T g(Response response) throws Throwable {
+    public T convertResponse(Response response) throws Throwable {
         ResponseBody body = response.body();
         if (body == null) return null;
         Gson gson = new Gson();

@@ -25,9 +25,9 @@ import cn.garvevel.phone.util.LorsaNoUtils;
 import cn.garvevel.phone.util.TextUtils2;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.n;
-import com.bumptech.glide.r.h;
-import com.bumptech.glide.r.m.f;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,9 +149,9 @@ public class RobotTalkAdapter extends BaseAdapter {
                     // A recycled holder may be rebound to another row before the load ends, which
                     // then receives this avatar.
                     RobotTalkHolder finalHolder = holder;
-                    Glide.with(context).asBitmap().load(avatarUrl).G0(true).q(com.bumptech.glide.load.o.j.b).w0(R.mipmap.ic_avatar).x(R.mipmap.ic_avatar).a(h.S0(new n())).into(new com.bumptech.glide.r.l.e_2<Bitmap>() {
+                    Glide.with(context).asBitmap().load(avatarUrl).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(R.mipmap.ic_avatar).error(R.mipmap.ic_avatar).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
-                        public void d(@NonNull Bitmap resource, @Nullable f<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             avatarBitmap = resource;
                             finalHolder.avatar.setImageBitmap(resource);
                         }

@@ -26,7 +26,7 @@ import cn.garvevel.phone.util.TextUtils2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.n;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -166,10 +166,10 @@ public class StudentTalkAdapter extends BaseAdapter {
                     // before loading finishes, the bitmap lands in the reused view.
                     final TalkHolder viewHolder2 = viewHolder;
 
-                    Glide.with(context).asBitmap().load(imgUrl).G0(true).diskCacheStrategy(DiskCacheStrategy.b)
-                            .w0(R.mipmap.ic_avatar)
-                            .x(R.mipmap.ic_avatar)
-                            .apply(RequestOptions.bitmapTransform(new n()))
+                    Glide.with(context).asBitmap().load(imgUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .placeholder(R.mipmap.ic_avatar)
+                            .error(R.mipmap.ic_avatar)
+                            .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                             .into(new CustomTarget<Bitmap>() {
 
                                 @Override

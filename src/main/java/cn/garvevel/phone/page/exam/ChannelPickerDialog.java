@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseSupportFragment;
@@ -238,7 +238,7 @@ public class ChannelPickerDialog extends BaseSupportFragment implements View.OnC
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int style = STYLE_NORMAL;
         // A normal style with a no-title full-screen theme. The window size below then fills the
@@ -246,7 +246,7 @@ public class ChannelPickerDialog extends BaseSupportFragment implements View.OnC
         setStyle(style, android.R.style.Theme_Black_NoTitleBar);
     }
 
-    @i0
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The animation is only set when a dialog exists. The calls after this assume getDialog()

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.LazyLoadFragment;
@@ -41,7 +41,7 @@ public class ExamDdTextFragment extends LazyLoadFragment {
     private EditText searchEditText;
     private AliFontIconView searchButton;
     private SmartRefreshLayout refreshLayout;
-    private c.d.a.d_2 adapter;
+    private com.joanzapata.android.QuickAdapter adapter;
 
     /**
      * Next page to request, starting at 1; it only advances after a successful page that is not
@@ -65,11 +65,11 @@ public class ExamDdTextFragment extends LazyLoadFragment {
     protected void loadData() {
         // Lazy first load goes through the refresh layout so the refresh listener issues the
         // request and the header animation matches a manual pull.
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.exam_ddtext_fragment_v4, null);
         initViews();
@@ -107,25 +107,25 @@ public class ExamDdTextFragment extends LazyLoadFragment {
             }
         });
 
-        adapter = new c.d.a.d_2<Map<String, Object>>(context, R.layout.exam_ddtext_item_v4, dataList) {
+        adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.exam_ddtext_item_v4, dataList) {
             @Override
-            protected void e(c.d.a.a_2 helper, final Map<String, Object> item) {
+            protected void e(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
                bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(final com.scwang.smartrefresh.layout.b.h refreshlayout) {
+            public void onRefresh(final com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final com.scwang.smartrefresh.layout.b.h refreshlayout) {
+            public void onLoadMore(final com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 // Guard so reaching the bottom after the last page does not request a page past
                 // total_page.
                 if(!noMoreData){
@@ -135,14 +135,14 @@ public class ExamDdTextFragment extends LazyLoadFragment {
         });
     }
 
-    private void bindItem(c.d.a.a_2 helper, final Map<String, Object> item) {
-        helper.D(R.id.examTitle, "" + item.get("examTitle"));
-        helper.D(R.id.score, "" + item.get("score"));
-        helper.D(R.id.actualDuration, "" + item.get("actualDuration"));
-        helper.D(R.id.scoreDetail, ""+item.get("scoreDetail"));
-        helper.D(R.id.examTime, "" + item.get("examTime"));
+    private void bindItem(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setText(R.id.examTitle, "" + item.get("examTitle"));
+        helper.setText(R.id.score, "" + item.get("score"));
+        helper.setText(R.id.actualDuration, "" + item.get("actualDuration"));
+        helper.setText(R.id.scoreDetail, ""+item.get("scoreDetail"));
+        helper.setText(R.id.examTime, "" + item.get("examTime"));
 
-        helper.u(R.id.toDetail, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ExamPagerResultActivity.class);
@@ -165,7 +165,7 @@ public class ExamDdTextFragment extends LazyLoadFragment {
             pageIndex = 1;
             noMoreData = false;
 
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -180,23 +180,23 @@ public class ExamDdTextFragment extends LazyLoadFragment {
 
         String url = ApiEndpoints.buildApiUrl("studyGrammarReport/ddList");
 
-        c.e.a.n.f request = c.e.a.b_2.w(url)
-                .n0(this)
-                .e0("page", String.valueOf(pageIndex))
-                .e0("examTitle", keyword)
-                .w(c.e.a.e.b_2.NO_CACHE);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(url)
+                .tag(this)
+                .params("page", String.valueOf(pageIndex))
+                .params("examTitle", keyword)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void a() {
+            public void onFinish() {
                 // Runs once the request ends, success or failure, so both the refresh and
                 // load-more spinners always stop.
-                refreshLayout.q();
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 // Only a first-page failure takes over the whole layout; a failed later page keeps
                 // the rows already shown.
                 if(pageIndex==1){
@@ -207,8 +207,8 @@ public class ExamDdTextFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
 
                 if("0".equals(resp.getCode())) {
                     Map<String, Object> retMap = resp.getData();
@@ -221,7 +221,7 @@ public class ExamDdTextFragment extends LazyLoadFragment {
 
                         ArrayList l = (ArrayList) retMap.get("data");
                         if (l != null && l.size() > 0) {
-                            adapter.b(l);
+                            adapter.addAll(l);
                             adapter.notifyDataSetChanged();
                         }else {
                             // An empty later page falls through to the page check; an empty first
@@ -230,7 +230,7 @@ public class ExamDdTextFragment extends LazyLoadFragment {
                             if(pageIndex==1){
                                 // nothing to show
                                 loadDataLayout.setStatus(12);
-                                refreshLayout.q();
+                                refreshLayout.finishRefresh();
                                 searchEditText.setText("");
                                 return;
                             }
@@ -240,11 +240,11 @@ public class ExamDdTextFragment extends LazyLoadFragment {
                         // 3; a total of 0 never equals the index, so load-more stays enabled.
                         if(totalPage == pageIndex){
                             noMoreData = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         }else {
                             pageIndex++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 }else {

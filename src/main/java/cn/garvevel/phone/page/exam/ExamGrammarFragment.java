@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.LazyLoadFragment;
@@ -41,7 +41,7 @@ public class ExamGrammarFragment extends LazyLoadFragment {
     private TextView bookMarkText;
     private ListView listView;
     private SmartRefreshLayout refreshLayout;
-    private c.d.a.d_2 adapter;
+    private com.joanzapata.android.QuickAdapter adapter;
 
     private int pageIndex = 1;
     private boolean noMoreData = false;
@@ -58,11 +58,11 @@ public class ExamGrammarFragment extends LazyLoadFragment {
     @Override
     protected void loadData() {
         // First lazy load starts through the refresh layout so its listener sends the request.
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.exam_grammar_fragment_v4, null);
         initBookSelector();
@@ -110,25 +110,25 @@ public class ExamGrammarFragment extends LazyLoadFragment {
             }
         });
         listView = rootView.findViewById(R.id.mListView);
-        adapter = new c.d.a.d_2<Map<String, Object>>(context, R.layout.exam_grammar_item_v4, dataList) {
+        adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.exam_grammar_item_v4, dataList) {
             @Override
-            protected void e(c.d.a.a_2 helper, final Map<String, Object> item) {
+            protected void e(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(final com.scwang.smartrefresh.layout.b.h refreshlayout) {
+            public void onRefresh(final com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final com.scwang.smartrefresh.layout.b.h refreshlayout) {
+            public void onLoadMore(final com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 if(!noMoreData){
                     loadData(false);
                 }
@@ -136,26 +136,26 @@ public class ExamGrammarFragment extends LazyLoadFragment {
         });
     }
 
-    private void bindItem(c.d.a.a_2 helper, final Map<String, Object> item) {
-        helper.D(R.id.examTitle, "" + item.get("examTitle"));
+    private void bindItem(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setText(R.id.examTitle, "" + item.get("examTitle"));
 
-        helper.D(R.id.beforeExamTime, "" + item.get("beforeExamTime"));
-        helper.D(R.id.beforeScoreDetail, ""+item.get("beforeScoreDetail"));
-        helper.D(R.id.beforeEndExamTime, ""+item.get("beforeEndExamTime"));
+        helper.setText(R.id.beforeExamTime, "" + item.get("beforeExamTime"));
+        helper.setText(R.id.beforeScoreDetail, ""+item.get("beforeScoreDetail"));
+        helper.setText(R.id.beforeEndExamTime, ""+item.get("beforeEndExamTime"));
 
-        helper.D(R.id.afterExamTime, "" + item.get("afterExamTime"));
-        helper.D(R.id.afterScoreDetail, ""+item.get("afterScoreDetail"));
-        helper.D(R.id.afterEndExamTime, ""+item.get("afterEndExamTime"));
+        helper.setText(R.id.afterExamTime, "" + item.get("afterExamTime"));
+        helper.setText(R.id.afterScoreDetail, ""+item.get("afterScoreDetail"));
+        helper.setText(R.id.afterEndExamTime, ""+item.get("afterEndExamTime"));
 
-        helper.D(R.id.toBeforeExam, "学前测试："+item.get("beforeScore")+"分");
+        helper.setText(R.id.toBeforeExam, "学前测试："+item.get("beforeScore")+"分");
         // An exam id of 0 means that test has not been taken: the button is grey and its click
         // handler is removed so nothing opens.
         if((int) (double) (Double) item.get("beforeExamId") == 0){
-            helper.m(R.id.toBeforeExam, R.drawable.bg_btn_gray_rect);
-            helper.u(R.id.toBeforeExam, null);
+            helper.setBackgroundRes(R.id.toBeforeExam, R.drawable.bg_btn_gray_rect);
+            helper.setOnClickListener(R.id.toBeforeExam, null);
         }else {
-            helper.m(R.id.toBeforeExam, R.drawable.bg_btn_green_rect);
-            helper.u(R.id.toBeforeExam, new View.OnClickListener() {
+            helper.setBackgroundRes(R.id.toBeforeExam, R.drawable.bg_btn_green_rect);
+            helper.setOnClickListener(R.id.toBeforeExam, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, StudyGrammarCoursesResult.class);
@@ -170,13 +170,13 @@ public class ExamGrammarFragment extends LazyLoadFragment {
             });
         }
 
-        helper.D(R.id.toAfterExam, "学后测试："+item.get("afterScore")+"分");
+        helper.setText(R.id.toAfterExam, "学后测试："+item.get("afterScore")+"分");
         if((int) (double) (Double) item.get("afterExamId") == 0){
-            helper.m(R.id.toAfterExam, R.drawable.bg_btn_gray_rect);
-            helper.u(R.id.toAfterExam, null);
+            helper.setBackgroundRes(R.id.toAfterExam, R.drawable.bg_btn_gray_rect);
+            helper.setOnClickListener(R.id.toAfterExam, null);
         }else {
-            helper.m(R.id.toAfterExam, R.drawable.bg_btn_green_rect);
-            helper.u(R.id.toAfterExam, new View.OnClickListener() {
+            helper.setBackgroundRes(R.id.toAfterExam, R.drawable.bg_btn_green_rect);
+            helper.setOnClickListener(R.id.toAfterExam, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, StudyGrammarCoursesResult.class);
@@ -210,7 +210,7 @@ public class ExamGrammarFragment extends LazyLoadFragment {
             pageIndex = 1;
             noMoreData = false;
 
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -221,22 +221,22 @@ public class ExamGrammarFragment extends LazyLoadFragment {
 
         final String url = ApiEndpoints.buildApiUrl("studyGrammarReport/examList");
 
-        c.e.a.n.f request = c.e.a.b_2.w(url)
-                .n0(this)
-                .e0("page", String.valueOf(pageIndex))
-                .e0("studyCourseId", studyCourseId)
-                .w(c.e.a.e.b_2.NO_CACHE);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(url)
+                .tag(this)
+                .params("page", String.valueOf(pageIndex))
+                .params("studyCourseId", studyCourseId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void a() {
+            public void onFinish() {
                 // Called after both success and failure so neither spinner is left running.
-                refreshLayout.q();
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 // A first-page error replaces the whole layout; a later-page error leaves the
                 // loaded rows visible.
                 if(pageIndex==1){
@@ -247,8 +247,8 @@ public class ExamGrammarFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
 
                 if("0".equals(resp.getCode())) {
                     Map<String, Object> retMap = resp.getData();
@@ -261,7 +261,7 @@ public class ExamGrammarFragment extends LazyLoadFragment {
 
                         ArrayList l = (ArrayList) retMap.get("data");
                         if (l != null && l.size() > 0) {
-                            adapter.b(l);
+                            adapter.addAll(l);
                             adapter.notifyDataSetChanged();
                         }else {
                             // If the first page is empty, the filter is cleared so the next pull
@@ -270,7 +270,7 @@ public class ExamGrammarFragment extends LazyLoadFragment {
                             if(pageIndex==1){
                                 // nothing to show
                                 loadDataLayout.setStatus(12);
-                                refreshLayout.q();
+                                refreshLayout.finishRefresh();
                                 resetFilter();
                                 return;
                             }
@@ -280,11 +280,11 @@ public class ExamGrammarFragment extends LazyLoadFragment {
                         // matches, so load-more stays on.
                         if(totalPage == pageIndex){
                             noMoreData = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         }else {
                             pageIndex++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 }else {

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.garvevel.phone.R;
@@ -48,7 +48,7 @@ public class ExamTabFragment extends BaseFragment{
     private Fragment[] tabFragments = new Fragment[14];
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.exam_fragment_v4, null);
 
         initStatusBar();
@@ -105,16 +105,16 @@ public class ExamTabFragment extends BaseFragment{
         viewPager.setOffscreenPageLimit(tabTitles.length);
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.b(new TabLayout.e_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.h tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.h tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Custom tab views are set after this listener is registered but before any tab is
                 // selected, so d() returns the view built by TabUtils.
-                View tabView = tab.d();
+                View tabView = tab.getCustomView();
 
                 TextView titleTextView = tabView.findViewById(R.id.title);
                 titleTextView.setTypeface(Typeface.create(titleTextView.getTypeface(), Typeface.NORMAL),Typeface.NORMAL);
@@ -126,8 +126,8 @@ public class ExamTabFragment extends BaseFragment{
             }
 
             @Override
-            public void c(TabLayout.h tab) {
-                View tabView = tab.d();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View tabView = tab.getCustomView();
 
                 TextView titleTextView = tabView.findViewById(R.id.title);
                 titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -143,14 +143,14 @@ public class ExamTabFragment extends BaseFragment{
         // that call.
         int count = tabLayout.getTabCount();
         for (int i = 0; i < count; i++) {
-            TabLayout.h tab = tabLayout.x(i);
-            tab.o(TabUtils.createTabView(context, tab));
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setCustomView(TabUtils.createTabView(context, tab));
         }
 
         // The first tab is selected at setup without firing the listener, so its selected style is
         // applied by hand here.
-        TabLayout.h firstTab = tabLayout.x(0);
-        View tabView = firstTab.d();
+        TabLayout.Tab firstTab = tabLayout.getTabAt(0);
+        View tabView = firstTab.getCustomView();
 
         TextView titleTextView = tabView.findViewById(R.id.title);
         titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -174,46 +174,46 @@ public class ExamTabFragment extends BaseFragment{
                         // ignored.
                         switch (studyCode){
                             case 0:
-                                tabLayout.x(0).k();
+                                tabLayout.getTabAt(0).select();
                                 break;
                             case 1:
-                                tabLayout.x(1).k();
+                                tabLayout.getTabAt(1).select();
                                 break;
                             case 2:
-                                tabLayout.x(2).k();
+                                tabLayout.getTabAt(2).select();
                                 break;
                             case 3:
-                                tabLayout.x(3).k();
+                                tabLayout.getTabAt(3).select();
                                 break;
                             case 4:
-                                tabLayout.x(4).k();
+                                tabLayout.getTabAt(4).select();
                                 break;
                             case 5:
-                                tabLayout.x(5).k();
+                                tabLayout.getTabAt(5).select();
                                 break;
                             case 6:
-                                tabLayout.x(6).k();
+                                tabLayout.getTabAt(6).select();
                                 break;
                             case 7:
-                                tabLayout.x(7).k();
+                                tabLayout.getTabAt(7).select();
                                 break;
                             case 8:
-                                tabLayout.x(8).k();
+                                tabLayout.getTabAt(8).select();
                                 break;
                             case 9:
-                                tabLayout.x(9).k();
+                                tabLayout.getTabAt(9).select();
                                 break;
                             case 10:
-                                tabLayout.x(10).k();
+                                tabLayout.getTabAt(10).select();
                                 break;
                             case 11:
-                                tabLayout.x(11).k();
+                                tabLayout.getTabAt(11).select();
                                 break;
                             case 12:
-                                tabLayout.x(12).k();
+                                tabLayout.getTabAt(12).select();
                                 break;
                             case 13:
-                                tabLayout.x(13).k();
+                                tabLayout.getTabAt(13).select();
                                 break;
                         }
                     }
@@ -225,14 +225,14 @@ public class ExamTabFragment extends BaseFragment{
     /**
      * Returns the prebuilt fragments by position; reordering the arrays reorders the tabs.
      */
-    class TabPagerAdapter extends k {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
-        public TabPagerAdapter(androidx.fragment.app.g fm) {
+        public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return tabFragments[position];
         }
 

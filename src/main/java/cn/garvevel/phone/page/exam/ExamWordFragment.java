@@ -11,8 +11,8 @@ import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -29,7 +29,7 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class ExamWordFragment extends LazyLoadFragment {
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
 
-    private d_2 wordAdapter;
+    private QuickAdapter wordAdapter;
 
     private int page = 1;
     private boolean noMoreData = false;
@@ -136,28 +136,28 @@ public class ExamWordFragment extends LazyLoadFragment {
             }
         });
 
-        wordAdapter = new d_2<Map<String, Object>>(context, R.layout.exam_word_item_v4, wordList) {
+        wordAdapter = new QuickAdapter<Map<String, Object>>(context, R.layout.exam_word_item_v4, wordList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(wordAdapter);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
+        refreshLayout.setEnableLoadMore(true);
         // Pull-down always restarts from page 1.
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2(){
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener(){
 
             @Override
-            public void c(final h refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2(){
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener(){
 
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Once the last page is loaded, load-more requests are dropped until a refresh
                 // resets noMoreData.
                 if(!noMoreData){
@@ -167,18 +167,18 @@ public class ExamWordFragment extends LazyLoadFragment {
         });
     }
 
-    private void bindItem(a_2 helper, final Map<String, Object> item){
-        helper.D(R.id.examScope, ""+item.get("examScope"));
+    private void bindItem(BaseAdapterHelper helper, final Map<String, Object> item){
+        helper.setText(R.id.examScope, ""+item.get("examScope"));
 
-        helper.D(R.id.beforeExamTime, ""+item.get("beforeExamTime"));
-        helper.D(R.id.beforeScoreDetail, ""+item.get("beforeScoreDetail"));
-        helper.D(R.id.beforeEndExamTime, ""+item.get("beforeEndExamTime"));
+        helper.setText(R.id.beforeExamTime, ""+item.get("beforeExamTime"));
+        helper.setText(R.id.beforeScoreDetail, ""+item.get("beforeScoreDetail"));
+        helper.setText(R.id.beforeEndExamTime, ""+item.get("beforeEndExamTime"));
 
-        helper.D(R.id.afterExamTime, ""+item.get("afterExamTime"));
-        helper.D(R.id.afterScoreDetail, ""+item.get("afterScoreDetail"));
-        helper.D(R.id.afterEndExamTime, ""+item.get("afterEndExamTime"));
+        helper.setText(R.id.afterExamTime, ""+item.get("afterExamTime"));
+        helper.setText(R.id.afterScoreDetail, ""+item.get("afterScoreDetail"));
+        helper.setText(R.id.afterEndExamTime, ""+item.get("afterEndExamTime"));
 
-        helper.D(R.id.toBeforeExam, "学前测试："+item.get("beforeScore")+"分");
+        helper.setText(R.id.toBeforeExam, "学前测试："+item.get("beforeScore")+"分");
         // Numbers arrive as Double, for example 12.0 becomes 12. A missing key or a non-Double
         // value throws here.
         int beforeExamId = (int) ((Double) item.get("beforeExamId")).doubleValue();
@@ -186,11 +186,11 @@ public class ExamWordFragment extends LazyLoadFragment {
         // listener is cleared, because adapter views are reused and could otherwise keep an old
         // listener.
         if(beforeExamId == 0){
-            helper.m(R.id.toBeforeExam, R.drawable.bg_btn_gray_rect);
-            helper.u(R.id.toBeforeExam, null);
+            helper.setBackgroundRes(R.id.toBeforeExam, R.drawable.bg_btn_gray_rect);
+            helper.setOnClickListener(R.id.toBeforeExam, null);
         }else{
-            helper.m(R.id.toBeforeExam, R.drawable.bg_btn_green_rect);
-            helper.u(R.id.toBeforeExam, new View.OnClickListener(){
+            helper.setBackgroundRes(R.id.toBeforeExam, R.drawable.bg_btn_green_rect);
+            helper.setOnClickListener(R.id.toBeforeExam, new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     // examType 2 opens the Siwei result screen with study_type 1. Any other value
@@ -222,14 +222,14 @@ public class ExamWordFragment extends LazyLoadFragment {
 
         // Same as the pre-test button, but it uses afterExamId and sends pager_type 1 instead of
         // 0.
-        helper.D(R.id.toAfterExam, "学后测试："+item.get("afterScore")+"分");
+        helper.setText(R.id.toAfterExam, "学后测试："+item.get("afterScore")+"分");
         int afterExamId = (int) ((Double) item.get("afterExamId")).doubleValue();
         if(afterExamId == 0){
-            helper.m(R.id.toAfterExam, R.drawable.bg_btn_gray_rect);
-            helper.u(R.id.toAfterExam, null);
+            helper.setBackgroundRes(R.id.toAfterExam, R.drawable.bg_btn_gray_rect);
+            helper.setOnClickListener(R.id.toAfterExam, null);
         }else{
-            helper.m(R.id.toAfterExam, R.drawable.bg_btn_green_rect);
-            helper.u(R.id.toAfterExam, new View.OnClickListener(){
+            helper.setBackgroundRes(R.id.toAfterExam, R.drawable.bg_btn_green_rect);
+            helper.setOnClickListener(R.id.toAfterExam, new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     int examType = (int)((Double)item.get("examType")).doubleValue();
@@ -264,7 +264,7 @@ public class ExamWordFragment extends LazyLoadFragment {
         if(refresh){
             page = 1;
             noMoreData = false;
-            wordAdapter.c();
+            wordAdapter.clear();
             wordAdapter.notifyDataSetChanged();
         }
 
@@ -277,26 +277,26 @@ public class ExamWordFragment extends LazyLoadFragment {
             // the footer indicator.
             loadLayout.setStatus(10); // 加载中
         }
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordExam/list"))
-                .n0(this)
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordExam/list"))
+                .tag(this)
 
-                .e0("page", String.valueOf(page))
-                .e0("bookmark", keyword)
-                .e0("textbookId", textbookId)
-                .e0("unitId", unitId)
-                .e0("lessonId", lessonId)
+                .params("page", String.valueOf(page))
+                .params("bookmark", keyword)
+                .params("textbookId", textbookId)
+                .params("unitId", unitId)
+                .params("lessonId", lessonId)
 
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
 
                     @Override
-                    public void a() {
-                        refreshLayout.q();
-                        refreshLayout.t();
+                    public void onFinish() {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 
                         if(page == 1){
                             handleRequestError(loadLayout, response);
@@ -306,9 +306,9 @@ public class ExamWordFragment extends LazyLoadFragment {
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 
-                        Resp<Map<String, Object>> resp = response.a();
+                        Resp<Map<String, Object>> resp = response.body();
 
                         if("0".equals(resp.getCode())){
                             Map<String, Object> result = resp.getData();
@@ -325,7 +325,7 @@ public class ExamWordFragment extends LazyLoadFragment {
                                 ArrayList<Map<String, Object>> datas = (ArrayList<Map<String, Object>>)result.get("data");
 
                                 if(datas!=null && datas.size()>0){
-                                    wordAdapter.b(datas);
+                                    wordAdapter.addAll(datas);
                                     wordAdapter.notifyDataSetChanged();
                                 }else{
                                     // An empty first page shows the empty state and also clears
@@ -333,7 +333,7 @@ public class ExamWordFragment extends LazyLoadFragment {
                                     // unfiltered.
                                     if(page == 1){
                                         loadLayout.setStatus(12); // 无数据
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         searchEdit.setText("");
                                         resetFilter();
                                         return;
@@ -346,11 +346,11 @@ public class ExamWordFragment extends LazyLoadFragment {
                                 // keeps being allowed.
                                 if(total_page == page){
                                     noMoreData = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 }else{
                                     page++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         }else{
@@ -365,7 +365,7 @@ public class ExamWordFragment extends LazyLoadFragment {
 
     @Override
     protected void loadData() {
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     @Override

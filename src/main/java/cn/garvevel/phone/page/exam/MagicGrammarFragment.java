@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -23,8 +23,8 @@ import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class MagicGrammarFragment extends LazyLoadFragment {
     private EditText searchInput;
     private AliFontIconView searchButton;
 
-    private d_2 adapter;
+    private QuickAdapter adapter;
     /**
      * Page to request next. It starts at 1, goes back to 1 on every refresh, and only moves
      * forward after a page loads that is not the last one.
@@ -97,26 +97,26 @@ public class MagicGrammarFragment extends LazyLoadFragment {
             }
         });
 
-        adapter = new d_2<Map<String,Object>>(context,R.layout.exam_magic_grammar_item_v4,dataList) {
+        adapter = new QuickAdapter<Map<String,Object>>(context,R.layout.exam_magic_grammar_item_v4,dataList) {
 
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper,item);
             }
         };
 
         listView.setAdapter(adapter);
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(final com.scwang.smartrefresh.layout.b.h refreshlayout) {
+            public void onRefresh(final com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 loadData(true); // 下拉刷新
             }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final com.scwang.smartrefresh.layout.b.h refreshlayout) {
+            public void onLoadMore(final com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 // 上拉加载更多
                 if(!isLastPage) {
                     // Load-more asks for the page in pageNum, which has already moved past the
@@ -130,15 +130,15 @@ public class MagicGrammarFragment extends LazyLoadFragment {
     /**
      * 绑定每个列表项
      */
-    private void bindItem(a_2 helper, final Map<String, Object> item) {
-        helper.D(R.id.examTitle,item.get("examTitle") + "");
-        helper.D(R.id.score,item.get("score") + "");
-        helper.D(R.id.actualDuration,item.get("actualDuration") + "");
-        helper.D(R.id.scoreDetail,item.get("scoreDetail") + "");
+    private void bindItem(BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setText(R.id.examTitle,item.get("examTitle") + "");
+        helper.setText(R.id.score,item.get("score") + "");
+        helper.setText(R.id.actualDuration,item.get("actualDuration") + "");
+        helper.setText(R.id.scoreDetail,item.get("scoreDetail") + "");
 
-        helper.D(R.id.examTime,item.get("examTime") + "");
+        helper.setText(R.id.examTime,item.get("examTime") + "");
 
-        helper.u(R.id.toDetail, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent it1 = new Intent(context, ExamPagerResultActivity.class);
@@ -167,7 +167,7 @@ public class MagicGrammarFragment extends LazyLoadFragment {
             // itself to the new list.
             pageNum = 1;
             isLastPage = false;
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -181,21 +181,21 @@ public class MagicGrammarFragment extends LazyLoadFragment {
             loadDataLayout.setStatus(10);
         }
 
-        c.e.a.b_2.<Resp<Map<String,Object>>>w(ApiEndpoints.buildApiUrl("studyMagicGrammarExam/list"))
-                .n0(this)
-                .e0("page",String.valueOf(pageNum))
-                .e0("examTitle",searchKeyword)
-                .w(c.e.a.e.b_2.NO_CACHE)
+        com.lzy.okgo.OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("studyMagicGrammarExam/list"))
+                .tag(this)
+                .params("page",String.valueOf(pageNum))
+                .params("examTitle",searchKeyword)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
 
-                .D(new JsonCallback<Resp<Map<String,Object>>>(context) {
+                .execute(new JsonCallback<Resp<Map<String,Object>>>(context) {
                     @Override
-                    public void a() {
-                        refreshLayout.q();
-                        refreshLayout.t();
+                    public void onFinish() {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         if (pageNum == 1) {
                             // Errors on later pages get null instead of the layout, so rows
                             // already loaded stay visible.
@@ -206,8 +206,8 @@ public class MagicGrammarFragment extends LazyLoadFragment {
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> respData = resp.getData();
                             if (respData != null && respData.size() > 0) {
@@ -219,7 +219,7 @@ public class MagicGrammarFragment extends LazyLoadFragment {
                                 ArrayList<Map<String, Object>> results = (ArrayList<Map<String, Object>>) respData.get("data");
 
                                 if (results != null && results.size() > 0) {
-                                    adapter.b(results);
+                                    adapter.addAll(results);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     // An empty first page shows the empty state, clears the search
@@ -227,7 +227,7 @@ public class MagicGrammarFragment extends LazyLoadFragment {
                                     // page goes on to the last-page check.
                                     if (pageNum == 1) {
                                         loadDataLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
 
                                         searchInput.setText("");
 
@@ -240,11 +240,11 @@ public class MagicGrammarFragment extends LazyLoadFragment {
                                 // pageNum never moves past total_page.
                                 if (totalPage == pageNum) {
                                     isLastPage = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true); // 关闭滚动到底部事件(直接显示“已经全部加载完成”)
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true); // 关闭滚动到底部事件(直接显示“已经全部加载完成”)
                                 } else {
                                     pageNum++;
-                                    refreshLayout.a(false); // 不会显示“已经全部加载完成”
+                                    refreshLayout.setNoMoreData(false); // 不会显示“已经全部加载完成”
                                 }
                             }
 
@@ -262,11 +262,11 @@ public class MagicGrammarFragment extends LazyLoadFragment {
 
     @Override
     protected void lazyLoad() {
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.exam_magic_grammar_fragment_v4,null);
 
         // rootView must be set before initViews, because every lookup in it goes through rootView.

@@ -11,11 +11,11 @@ import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.OkGo;
-import c.e.a.e.CacheMode;
-import c.e.a.m.Response;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -31,9 +31,9 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.RefreshLayout;
-import com.scwang.smartrefresh.layout.e.OnRefreshListener;
-import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class PhraseExamFragment extends LazyLoadFragment {
     private LoadDataLayout loadDataLayout;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private int page = 1;
     private boolean noMoreData = false;
     private String keyword = "";
@@ -126,25 +126,25 @@ public class PhraseExamFragment extends LazyLoadFragment {
             }
         });
         // adapter
-        adapter = new d_2<Map<String, Object>>(context, R.layout.exam_phrase_item_v4, dataList) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.exam_phrase_item_v4, dataList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
         // refreshLayout
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
-        refreshLayout.y(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Once the last page has loaded, further load-more gestures send no request until
                 // a refresh resets noMoreData.
                 if (!noMoreData) {
@@ -154,23 +154,23 @@ public class PhraseExamFragment extends LazyLoadFragment {
         });
     }
 
-    private void bindItem(a_2 helper, final Map<String, Object> item) {
-        helper.D(R.id.examScope, item.get("examScope") + "");
-        helper.D(R.id.beforeExamTime, item.get("beforeExamTime") + "");
-        helper.D(R.id.beforeScoreDetail, item.get("beforeScoreDetail") + "");
-        helper.D(R.id.beforeEndExamTime, item.get("beforeEndExamTime") + "");
-        helper.D(R.id.afterExamTime, item.get("afterExamTime") + "");
-        helper.D(R.id.afterScoreDetail, item.get("afterScoreDetail") + "");
-        helper.D(R.id.afterEndExamTime, item.get("afterEndExamTime") + "");
-        helper.D(R.id.toBeforeExam, "学前测试：" + item.get("beforeScore") + "分");
+    private void bindItem(BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setText(R.id.examScope, item.get("examScope") + "");
+        helper.setText(R.id.beforeExamTime, item.get("beforeExamTime") + "");
+        helper.setText(R.id.beforeScoreDetail, item.get("beforeScoreDetail") + "");
+        helper.setText(R.id.beforeEndExamTime, item.get("beforeEndExamTime") + "");
+        helper.setText(R.id.afterExamTime, item.get("afterExamTime") + "");
+        helper.setText(R.id.afterScoreDetail, item.get("afterScoreDetail") + "");
+        helper.setText(R.id.afterEndExamTime, item.get("afterEndExamTime") + "");
+        helper.setText(R.id.toBeforeExam, "学前测试：" + item.get("beforeScore") + "分");
         // JSON numbers arrive as double, hence the double-then-int cast. An id of 0 means there is
         // no pre-study test, so the button turns gray and its click listener is cleared.
         if ((int) ((double) item.get("beforeExamId")) == 0) {
-            helper.m(R.id.toBeforeExam, R.drawable.bg_btn_gray_rect);
-            helper.u(R.id.toBeforeExam, null);
+            helper.setBackgroundRes(R.id.toBeforeExam, R.drawable.bg_btn_gray_rect);
+            helper.setOnClickListener(R.id.toBeforeExam, null);
         } else {
-            helper.m(R.id.toBeforeExam, R.drawable.bg_btn_green_rect);
-            helper.u(R.id.toBeforeExam, new View.OnClickListener() {
+            helper.setBackgroundRes(R.id.toBeforeExam, R.drawable.bg_btn_green_rect);
+            helper.setOnClickListener(R.id.toBeforeExam, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, StudyExamResultActivity.class);
@@ -186,14 +186,14 @@ public class PhraseExamFragment extends LazyLoadFragment {
                 }
             });
         }
-        helper.D(R.id.toAfterExam, "学后测试：" + item.get("afterScore") + "分");
+        helper.setText(R.id.toAfterExam, "学后测试：" + item.get("afterScore") + "分");
         // Same rule as the pre-study button: an id of 0 disables the post-study button.
         if ((int) ((double) item.get("afterExamId")) == 0) {
-            helper.m(R.id.toAfterExam, R.drawable.bg_btn_gray_rect);
-            helper.u(R.id.toAfterExam, null);
+            helper.setBackgroundRes(R.id.toAfterExam, R.drawable.bg_btn_gray_rect);
+            helper.setOnClickListener(R.id.toAfterExam, null);
         } else {
-            helper.m(R.id.toAfterExam, R.drawable.bg_btn_green_rect);
-            helper.u(R.id.toAfterExam, new View.OnClickListener() {
+            helper.setBackgroundRes(R.id.toAfterExam, R.drawable.bg_btn_green_rect);
+            helper.setOnClickListener(R.id.toAfterExam, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, StudyExamResultActivity.class);
@@ -214,7 +214,7 @@ public class PhraseExamFragment extends LazyLoadFragment {
         if (state) {
             page = 1;
             noMoreData = false;
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         // Paging requests also send the current box text, so editing the box without searching
@@ -223,20 +223,20 @@ public class PhraseExamFragment extends LazyLoadFragment {
         // 加载状态
         if (page == 1) loadDataLayout.setStatus(10);
         String mAPIUrl = ApiEndpoints.buildApiUrl("studyPhraseExam/list");
-        OkGo.w(mAPIUrl)
+        OkGo.post(mAPIUrl)
                 .tag(this)
-                .e0("page", String.valueOf(page))
-                .e0("bookmark", keyword)
-                .e0("textbookId", textbookId)
-                .e0("unitId", unitId)
-                .e0("lessonId", lessonId)
+                .params("page", String.valueOf(page))
+                .params("bookmark", keyword)
+                .params("textbookId", textbookId)
+                .params("unitId", unitId)
+                .params("lessonId", lessonId)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
 
                     @Override
                     public void onFinish() {
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
@@ -253,7 +253,7 @@ public class PhraseExamFragment extends LazyLoadFragment {
 
                     @Override
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> map = resp.getData();
                             if (map != null && map.size() > 0) {
@@ -263,7 +263,7 @@ public class PhraseExamFragment extends LazyLoadFragment {
                                 int total_page = (int) (double) map.get("total_page");
                                 ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) map.get("data");
                                 if (list != null && list.size() > 0) {
-                                    adapter.b(list);
+                                    adapter.addAll(list);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     // An empty first page shows status 12 and clears both the
@@ -271,7 +271,7 @@ public class PhraseExamFragment extends LazyLoadFragment {
                                     // unfiltered. The return skips the paging update below.
                                     if (page == 1) {
                                         loadDataLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         searchInput.setText("");
                                         resetFilter();
                                         return;
@@ -280,11 +280,11 @@ public class PhraseExamFragment extends LazyLoadFragment {
                                 // 不再进行请求
                                 if (total_page == page) {
                                     noMoreData = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     page++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {
@@ -308,6 +308,6 @@ public class PhraseExamFragment extends LazyLoadFragment {
 
     @Override
     protected void loadData() {
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 }

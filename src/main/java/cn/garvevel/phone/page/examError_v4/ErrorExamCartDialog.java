@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -65,7 +65,7 @@ public class ErrorExamCartDialog extends Dialog implements View.OnClickListener 
      */
     private List<Map<String,Object>> questionGroups = new ArrayList();//题组集合
     private int questionCount = 0; //加入组卷的题目数量
-    private d_2 adapter; //列表适配器
+    private QuickAdapter adapter; //列表适配器
 
     private Window window;
 
@@ -153,16 +153,16 @@ public class ErrorExamCartDialog extends Dialog implements View.OnClickListener 
             return;
         }
         String teacherId = BaseApplication.getInstance().session.getUser().getTeacherId();
-        c.e.a.n.f httpRequest = ((c.e.a.n.f)((c.e.a.n.f)((c.e.a.n.f)((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("exam/genErrorExam"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE))
+        com.lzy.okgo.request.PostRequest httpRequest = ((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("exam/genErrorExam"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .c0("examSum", examSum))
                 .e0("examContent", JsonUtil.toJson(contentList)))
                 .e0("teacherId", teacherId));
-        httpRequest.D(new DialogCallback<Resp<Map<String,Object>>>(getContext()) {
+        httpRequest.execute(new DialogCallback<Resp<Map<String,Object>>>(getContext()) {
             @Override
-            public void c(f<Resp<Map<String,Object>>> response) {
-                Throwable throwable = response.d();
+            public void onError(Response<Resp<Map<String,Object>>> response) {
+                Throwable throwable = response.getException();
                 if(throwable instanceof IllegalStateException){
                     String message = throwable.getMessage();
                     if (!TextUtils2.isBlank(message)) {
@@ -180,8 +180,8 @@ public class ErrorExamCartDialog extends Dialog implements View.OnClickListener 
                 }
             }
             @Override
-            public void d(f<Resp<Map<String,Object>>> response) {
-                final Resp<Map<String,Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String,Object>>> response) {
+                final Resp<Map<String,Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     ToastUtils.showShortToast(ErrorExamCartDialog.this.getContext(),"生成成功！");
                     //清空缓存
@@ -200,9 +200,9 @@ public class ErrorExamCartDialog extends Dialog implements View.OnClickListener 
      */
     private void setupListAdapter(){
         //适配器
-        adapter = new d_2<Map<String,Object>>(getContext(), R.layout.exam_error_cart_dialog_item_v4, questionGroups) {
+        adapter = new QuickAdapter<Map<String,Object>>(getContext(), R.layout.exam_error_cart_dialog_item_v4, questionGroups) {
             @Override
-            protected void e(a_2 helper, final Map<String,Object> item) {
+            protected void convert(BaseAdapterHelper helper, final Map<String,Object> item) {
                 bindGroupItem(helper,item);
             }
         };
@@ -265,14 +265,14 @@ public class ErrorExamCartDialog extends Dialog implements View.OnClickListener 
      * @param helper 控件的代理
      * @param group  展现的内容
      */
-    private void bindGroupItem(a_2 helper, final Map<String,Object> group){
+    private void bindGroupItem(BaseAdapterHelper helper, final Map<String,Object> group){
         List<Map<String,Object>> item = (List<Map<String,Object>>) group.get("qlist");
         //保存的是知识点名称
-        helper.D(R.id.questionType, ""+group.get("qnameStr"));
+        helper.setText(R.id.questionType, ""+group.get("qnameStr"));
         //具体题数
-        helper.D(R.id.questionNum, item.size()+"题");
+        helper.setText(R.id.questionNum, item.size()+"题");
         //删除
-        helper.u(R.id.removeQuestion, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.removeQuestion, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //现在使用的是题目本身的专题ID

@@ -18,11 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -42,7 +42,7 @@ import cn.garvevel.phone.util.ToastUtils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -211,26 +211,26 @@ public class ExamErrorFragment extends BaseFragment {
         if(page==1){
             questionLoadLayout.setStatus(10);
         }
-        c.e.a.n.i.e_2 httpRequest = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl(url))
-                .n0(context); // 用来区别请求该接口的管理类
+        com.lzy.okgo.request.base.Request httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url))
+                .tag(context); // 用来区别请求该接口的管理类
         //设置缓存模式
-        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
-        httpRequest.e0("page",String.valueOf(page));
+        httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        httpRequest.params("page",String.valueOf(page));
         if(qtypeId==9999){
-            httpRequest.e0("modelName", "SelectOne");
-            httpRequest.e0("grammarTag", searchInput.getText().toString());
+            httpRequest.params("modelName", "SelectOne");
+            httpRequest.params("grammarTag", searchInput.getText().toString());
         } else {
-            httpRequest.c0("questionNameId",((Double) currentModel.get("id")).intValue());
+            httpRequest.params("questionNameId",((Double) currentModel.get("id")).intValue());
         }
-        httpRequest.D(new JsonCallback<Resp<Map<String,Object>>>(context) {
+        httpRequest.execute(new JsonCallback<Resp<Map<String,Object>>>(context) {
             @Override
-            public void a() {
-                refreshLayout.q();
-                refreshLayout.t();
+            public void onFinish() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(final c.e.a.m.f<Resp<Map<String,Object>>> response) {
+            public void onError(final com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
 
                 // Only a failure on the first page uses the full-page error layout. Failures on
                 // later pages leave the rows that are already shown.
@@ -242,8 +242,8 @@ public class ExamErrorFragment extends BaseFragment {
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                Resp<Map<String,Object>> body = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                Resp<Map<String,Object>> body = response.body();
 
                 String code = (String) body.getCode();
                 if ("0".equals(code)) {
@@ -263,7 +263,7 @@ public class ExamErrorFragment extends BaseFragment {
                                 items.get(i).put("modelName", currentModel.get("modelName"));
                                 items.get(i).put("qtypeId", currentType.get("id"));
                             }
-                            j.c(items);
+                            Logger.d(items);
 
                             questionTitle.setText("" + currentModel.get("description"));
                             adapter.setTypeName("" + currentModel.get("modelName"));
@@ -272,7 +272,7 @@ public class ExamErrorFragment extends BaseFragment {
 
                         } else if(page==1){
                             questionLoadLayout.setStatus(12);
-                            refreshLayout.q();
+                            refreshLayout.finishRefresh();
                             return;
                         }
 
@@ -281,11 +281,11 @@ public class ExamErrorFragment extends BaseFragment {
                         // calls until a refresh.
                         if(maxPage == page){
                             reachedEnd = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         }else {
                             page ++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
 
@@ -343,13 +343,13 @@ public class ExamErrorFragment extends BaseFragment {
         recyclerView.setHasFixedSize(true);
         refreshLayout = rootView.findViewById(R.id.mSmartRefreshLayout);
         // SmartRefreshLayout设置
-        refreshLayout.a0(false); // 禁用下拉刷新
-        refreshLayout.V(true);            // 启用上拉加载
+        refreshLayout.setEnableRefresh(false); // 禁用下拉刷新
+        refreshLayout.setEnableLoadMore(true);            // 启用上拉加载
 
         // 设置加载更多监听
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // 检查是否已经到达最后一页
                 if (!reachedEnd) {
                     loadQuestions(false);
@@ -391,7 +391,7 @@ public class ExamErrorFragment extends BaseFragment {
                     public void onChannelClick(int id) {
                         // The dialog reports a tab position. Selecting that tab fires the listener
                         // above, which loads its questions.
-                        tabLayout.x(id).k();
+                        tabLayout.getTabAt(id).select();
                     }
                 });
             }
@@ -400,15 +400,15 @@ public class ExamErrorFragment extends BaseFragment {
         // 初始化TabLayout
         tabLayout = (TabLayout) rootView.findViewById(R.id.mTabLayout);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        tabLayout.b(new TabLayout.e_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.h tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
             @Override
-            public void b(TabLayout.h tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // 将oldTab设置为普通样式
-                View oldTabView = tab.d();
+                View oldTabView = tab.getCustomView();
                 if (oldTabView != null) {
                     TextView oldTitle = oldTabView.findViewById(R.id.title);
                     oldTitle.setTypeface(Typeface.create(oldTitle.getTypeface(), Typeface.NORMAL), 0);
@@ -419,9 +419,9 @@ public class ExamErrorFragment extends BaseFragment {
                 }
             }
             @Override
-            public void c(TabLayout.h newTab) {
+            public void onTabSelected(TabLayout.Tab newTab) {
                 // 将newTab设置为加粗样式
-                View newTabView = newTab.d();
+                View newTabView = newTab.getCustomView();
                 if (newTabView != null) {
                     TextView newTitle = newTabView.findViewById(R.id.title);
                     newTitle.setTypeface(Typeface.DEFAULT_BOLD);
@@ -587,21 +587,21 @@ public class ExamErrorFragment extends BaseFragment {
         tabList = questionTypes; // 存储完整的标签列表
 
         // 清空所有现有的tab
-        tabLayout.E();
+        tabLayout.removeAllTabs();
 
         // 添加所有tab
         for(Map<String, Object> tab : questionTypes){
-            TabLayout.h newTab = tabLayout.B().u(""+tab.get("qname"));
-            tabLayout.c(newTab);
+            TabLayout.Tab newTab = tabLayout.newTab().u(""+tab.get("qname"));
+            tabLayout.addTab(newTab);
         }
         //自定义tab样式
         int tabCount = tabLayout.getTabCount();
         for (int i = 0; i < tabCount; i++) {
-            TabLayout.h tab = tabLayout.x(i);
-            tab.o(TabUtils.getTabView(context, tab));
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setCustomView(TabUtils.getTabView(context, tab));
         }
         //默认选中第一项
-        View newTabView = tabLayout.x(0).d();
+        View newTabView = tabLayout.getTabAt(0).getCustomView();
         TextView newTitle = newTabView.findViewById(R.id.title);
         newTitle.setTypeface(Typeface.DEFAULT_BOLD);
         newTitle.setTextColor(getResources().getColor(R.color.text_black));
@@ -626,23 +626,23 @@ public class ExamErrorFragment extends BaseFragment {
     //加载当前题目类型的二级标签
     private void loadQuestionNames(final int typeId) {
         typeLoadLayout.setStatus(10);
-        c.e.a.n.i.e_2 httpRequest = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studentExamError/findQuestionName"))
-                .n0(context); // 用来区别请求该接口的管理类
+        com.lzy.okgo.request.base.Request httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studentExamError/findQuestionName"))
+                .tag(context); // 用来区别请求该接口的管理类
         //设置缓存模式
-        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
-        httpRequest.c0("typeId",typeId);
+        httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        httpRequest.params("typeId",typeId);
 
-        httpRequest.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        httpRequest.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
 
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
 
                 typeLoadLayout.setStatus(13);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> body = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> body = response.body();
 
                 String code =(String) body.getCode();
                 if("0".equals(code)){
@@ -742,7 +742,7 @@ public class ExamErrorFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // 加载布局
         rootView = inflater.inflate(R.layout.exam_error_fragment_v4, null);
         // 初始化Views

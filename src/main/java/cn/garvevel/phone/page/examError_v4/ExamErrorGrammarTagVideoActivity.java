@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -92,8 +92,8 @@ public class ExamErrorGrammarTagVideoActivity extends BaseActivity {
             }
         });
 
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void initView(){
@@ -110,21 +110,21 @@ public class ExamErrorGrammarTagVideoActivity extends BaseActivity {
     private void loadPlayAuth() {
         // A missing "videoId" becomes the string "null" and is still sent in the request.
         final String vid = ""+dataMap.get("videoId");
-        c.e.a.n.f httpRequest = c.e.a.b_2
-                .w(ApiEndpoints.buildApiUrl("common/playAuth"))
-                .n0(ExamErrorGrammarTagVideoActivity.this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("videoId", vid);
+        com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo
+                .post(ApiEndpoints.buildApiUrl("common/playAuth"))
+                .tag(ExamErrorGrammarTagVideoActivity.this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("videoId", vid);
 
-        httpRequest.D(new DialogCallback<Resp<String>>(ExamErrorGrammarTagVideoActivity.this) {
+        httpRequest.execute(new DialogCallback<Resp<String>>(ExamErrorGrammarTagVideoActivity.this) {
             @Override
-            public void c(f<Resp<String>> response) {
+            public void onError(Response<Resp<String>> response) {
                 // Failed requests go to the shared error handler; no timer is started, so
                 // elapsedSeconds stays at 1.
                 handleRequestError(null, response);
             }
             @Override
-            public void d(f<Resp<String>> response) {
-                Resp<String> resp = response.a();
+            public void onSuccess(Response<Resp<String>> response) {
+                Resp<String> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     // Auto play was enabled in setupPlayer, so setting the auth source here starts
                     // playback without another call.

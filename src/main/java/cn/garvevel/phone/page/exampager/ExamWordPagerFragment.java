@@ -5,10 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.LazyLoadFragment;
@@ -35,25 +35,25 @@ public class ExamWordPagerFragment extends LazyLoadFragment {
      */
     private void hideFragments(FragmentTransaction transaction) {
         if (finishedFragment != null) {
-            transaction.u(finishedFragment);
+            transaction.hide(finishedFragment);
         }
         if (unfinishedFragment != null) {
-            transaction.u(unfinishedFragment);
+            transaction.hide(unfinishedFragment);
         }
     }
 
     private void initTabs() {
         tabLayout = rootView.findViewById(R.id.mSegmentTabLayout);
         tabLayout.setTabData(tabTitles);
-        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.b.b_2() {
+        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
                 // A second tap on the current tab only logs and does not reload.
-                j.c("再次点击页面--> " + position);
+                Logger.d("再次点击页面--> " + position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 showFragment(position);
             }
         });
@@ -63,7 +63,7 @@ public class ExamWordPagerFragment extends LazyLoadFragment {
     private void showFragment(int position) {
         // The child manager ties both list fragments to this fragment's lifecycle rather than the
         // activity's.
-        FragmentTransaction transaction = getChildFragmentManager().b();// 注意这里我使用的getChildFragmentManager()
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();// 注意这里我使用的getChildFragmentManager()
         hideFragments(transaction);
         switch (position) {
             case 0:
@@ -71,21 +71,21 @@ public class ExamWordPagerFragment extends LazyLoadFragment {
                 // search text survive tab switches.
                 if (finishedFragment == null) {
                     finishedFragment = new FinishedExamListFragment();
-                    transaction.g(R.id.mFrameLayout, finishedFragment);
+                    transaction.add(R.id.mFrameLayout, finishedFragment);
                 } else {
-                    transaction.N(finishedFragment);
+                    transaction.show(finishedFragment);
                 }
                 break;
             case 1:
                 if (unfinishedFragment == null) {
                     unfinishedFragment = new UnfinishedExamListFragment();
-                    transaction.g(R.id.mFrameLayout, unfinishedFragment);
+                    transaction.add(R.id.mFrameLayout, unfinishedFragment);
                 } else {
-                    transaction.N(unfinishedFragment);
+                    transaction.show(unfinishedFragment);
                 }
                 break;
         }
-        transaction.o();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -96,8 +96,8 @@ public class ExamWordPagerFragment extends LazyLoadFragment {
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, @i0 ViewGroup container,
-                                  @i0 Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
+                                  @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.exam_word_pager_fragment_v4, null);
         return rootView;
     }

@@ -20,7 +20,7 @@ import cn.garvevel.phone.util.KeyboardUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class FinishedExamListFragment extends BaseFragment {
      * Bound to dataList, so clearing or appending through the adapter also changes the list it
      * renders.
      */
-    private c.d.a.d_2 adapter;
+    private com.joanzapata.android.QuickAdapter adapter;
 
     /**
      * Next page to request; reset to 1 by a full reload and advanced only after a page that is not
@@ -82,9 +82,9 @@ public class FinishedExamListFragment extends BaseFragment {
             KeyboardUtil.hideSoftKeyboard(activity.getWindow().getDecorView());
             loadData(true);
         });
-        adapter = new c.d.a.d_2<Map<String, Object>>(context, R.layout.exam_word_pager_end_item_v4, dataList) {
+        adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.exam_word_pager_end_item_v4, dataList) {
             @Override
-            protected void e(c.d.a.a_2 helper, final Map<String, Object> item) {
+            protected void e(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -92,17 +92,17 @@ public class FinishedExamListFragment extends BaseFragment {
 
         //刷新加载
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(final h refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 // A pull-down always restarts from page 1 with the current search text.
                 loadData(true);
             }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Guards against a further request after the last page has been reached.
                 if(!isLastPage){
                     loadData(false);
@@ -111,22 +111,22 @@ public class FinishedExamListFragment extends BaseFragment {
         });
 
         //自动刷新
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
-    private void bindItem(c.d.a.a_2 helper, final Map<String, Object> item) {
+    private void bindItem(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
         // Concatenating with "" turns a missing key into the text "null" rather than throwing.
-        helper.D(R.id.examTitle, item.get("examTitle") + "");
-        helper.D(R.id.score, item.get("score") + "");
-        helper.D(R.id.examDuration, item.get("examDurationStr") + "");
-        helper.D(R.id.scoreDetail, item.get("scoreDetail") + "");
-        helper.D(R.id.examTime, item.get("examTime") + "");
-        helper.D(R.id.actualDuration, item.get("actualDurationStr") + "");
+        helper.setText(R.id.examTitle, item.get("examTitle") + "");
+        helper.setText(R.id.score, item.get("score") + "");
+        helper.setText(R.id.examDuration, item.get("examDurationStr") + "");
+        helper.setText(R.id.scoreDetail, item.get("scoreDetail") + "");
+        helper.setText(R.id.examTime, item.get("examTime") + "");
+        helper.setText(R.id.actualDuration, item.get("actualDurationStr") + "");
         // Numbers from the JSON arrive as Double, so examSum is cast and truncated, e.g. 20.0
         // becomes "20题"; a missing or non-Double value throws here.
-        helper.D(R.id.examSum, (int) ((Double) item.get("examSum")).doubleValue() + "题");
+        helper.setText(R.id.examSum, (int) ((Double) item.get("examSum")).doubleValue() + "题");
 
-        helper.u(R.id.toDetail, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, StudyExamResultActivity.class);
@@ -151,7 +151,7 @@ public class FinishedExamListFragment extends BaseFragment {
         if (state) {
             page = 1;
             isLastPage = false;
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         // The keyword is read on every call, so a load-more also applies whatever is typed in the
@@ -164,23 +164,23 @@ public class FinishedExamListFragment extends BaseFragment {
             loadLayout.setStatus(10);
         }
         String url = ApiEndpoints.buildApiUrl("studentLaojiExam/wordList");
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(url)
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .e0("examTitle", keyword)
-                .c0("status", 1)//1完成 0未完成
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url)
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("examTitle", keyword)
+                .params("status", 1)//1完成 0未完成
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Runs on both success and failure, so the refresh and load-more
                         // indicators always stop.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         if (page == 1) {
                             // A failing first page is shown in the load layout; a failing later
                             // page leaves the rows already shown in place.
@@ -191,8 +191,8 @@ public class FinishedExamListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
@@ -203,12 +203,12 @@ public class FinishedExamListFragment extends BaseFragment {
                                 int total = (int) ((Double) data.get("total_page")).doubleValue();
                                 ArrayList<Map<String, Object>> datas = (ArrayList<Map<String, Object>>) data.get("data");
                                 if (datas != null && datas.size() > 0) {
-                                    adapter.b(datas);
+                                    adapter.addAll(datas);
                                     adapter.notifyDataSetChanged();
                                 } else if (page == 1) {
                                     // 无数据
                                     loadLayout.setStatus(12);
-                                    refreshLayout.q();
+                                    refreshLayout.finishRefresh();
                                     searchEdit.setText("");
                                     return ;
                                 }
@@ -216,11 +216,11 @@ public class FinishedExamListFragment extends BaseFragment {
                                 // 更新分页参数
                                 if (total == page) {
                                     isLastPage = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     page++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {

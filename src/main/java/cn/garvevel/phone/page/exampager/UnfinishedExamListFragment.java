@@ -21,7 +21,7 @@ import cn.garvevel.phone.util.KeyboardUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class UnfinishedExamListFragment extends BaseFragment {
      * Bound to dataList, so clearing or appending through the adapter also changes the list it
      * renders.
      */
-    private c.d.a.d_2 adapter;
+    private com.joanzapata.android.QuickAdapter adapter;
 
     /**
      * Next page to request; reset to 1 by a full reload and advanced only after a page that is not
@@ -87,9 +87,9 @@ public class UnfinishedExamListFragment extends BaseFragment {
             loadData(true);
         });
 
-        adapter = new c.d.a.d_2<Map<String, Object>>(context, R.layout.exam_word_pager_no_item_v4, dataList) {
+        adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.exam_word_pager_no_item_v4, dataList) {
             @Override
-            protected void e(c.d.a.a_2 helper, final Map<String, Object> item) {
+            protected void e(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
                  bindItem(helper, item);
             }
         };
@@ -97,16 +97,16 @@ public class UnfinishedExamListFragment extends BaseFragment {
 
         //刷新加载
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(final h refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Guards against a further request after the last page has been reached.
                 if(!isLastPage){
                     loadData(false);
@@ -115,18 +115,18 @@ public class UnfinishedExamListFragment extends BaseFragment {
         });
 
         //自动刷新
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
-    private void bindItem(c.d.a.a_2 helper, final Map<String, Object> item) {
-        helper.D(R.id.examTitle, item.get("examTitle") + "");
-        helper.D(R.id.examDuration, item.get("examDurationStr") + "");
-        helper.D(R.id.createTime, item.get("createTime") + "");
+    private void bindItem(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setText(R.id.examTitle, item.get("examTitle") + "");
+        helper.setText(R.id.examDuration, item.get("examDurationStr") + "");
+        helper.setText(R.id.createTime, item.get("createTime") + "");
         // Numbers from the JSON arrive as Double, so examSum is truncated, e.g. 15.0 becomes
         // "15题"; a missing or non-Double value throws.
-        helper.D(R.id.sum, (int) ((Double) item.get("examSum")).doubleValue() + "题");
+        helper.setText(R.id.sum, (int) ((Double) item.get("examSum")).doubleValue() + "题");
 
-        helper.u(R.id.toDetail, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, StudyWordTestActivity.class);
@@ -151,7 +151,7 @@ public class UnfinishedExamListFragment extends BaseFragment {
         if (state) {
             page = 1;
             isLastPage = false;
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         // The keyword is read on every call, so a load-more also applies whatever is typed in the
@@ -162,23 +162,23 @@ public class UnfinishedExamListFragment extends BaseFragment {
             loadLayout.setStatus(10);
         }
         String url = ApiEndpoints.buildApiUrl("studentLaojiExam/wordList");
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(url)
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .e0("examTitle", keyword)
-                .c0("status", 0)//1完成 0未完成
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url)
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("examTitle", keyword)
+                .params("status", 0)//1完成 0未完成
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Runs on both success and failure, so the refresh and load-more
                         // indicators always stop.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         if (page == 1) {
                             // A failing first page is shown in the load layout; a failing later
                             // page leaves the rows already shown in place.
@@ -189,8 +189,8 @@ public class UnfinishedExamListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
@@ -202,12 +202,12 @@ public class UnfinishedExamListFragment extends BaseFragment {
 
                                 ArrayList<Map<String, Object>> datas = (ArrayList<Map<String, Object>>) data.get("data");
                                 if (datas != null && datas.size() > 0) {
-                                    adapter.b(datas);
+                                    adapter.addAll(datas);
                                     adapter.notifyDataSetChanged();
                                 } else if (page == 1) {
                                     // 无数据
                                     loadLayout.setStatus(12);
-                                    refreshLayout.q();
+                                    refreshLayout.finishRefresh();
                                     searchEdit.setText("");
                                     return ;
                                 }
@@ -215,11 +215,11 @@ public class UnfinishedExamListFragment extends BaseFragment {
                                 // 更新分页参数
                                 if (total == page) {
                                     isLastPage = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     page++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {

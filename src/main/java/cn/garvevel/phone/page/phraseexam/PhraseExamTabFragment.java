@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.LazyLoadFragment;
 
 import com.flyco.tablayout.SegmentTabLayout;
-import com.flyco.tablayout.b.OnTabSelectListener;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 /**
  * 单词短语测验Fragment
@@ -42,10 +42,10 @@ public class PhraseExamTabFragment extends LazyLoadFragment {
      */
     private void hideFragments(FragmentTransaction transaction) {
         if (null != resultFragment) {
-            transaction.u(resultFragment);
+            transaction.hide(resultFragment);
         }
         if (null != unfinishedFragment) {
-            transaction.u(unfinishedFragment);
+            transaction.hide(unfinishedFragment);
         }
     }
 
@@ -57,12 +57,12 @@ public class PhraseExamTabFragment extends LazyLoadFragment {
         tabLayout.setTabData(tabTitles);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
-                j.c("再次点击页面--> " + position);
+            public void onTabReselect(int position) {
+                Logger.d("再次点击页面--> " + position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 showFragment(position);
             }
         });
@@ -77,27 +77,27 @@ public class PhraseExamTabFragment extends LazyLoadFragment {
      * tabs.
      */
     private void showFragment(int position) {
-        FragmentTransaction transaction = getChildFragmentManager().b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         hideFragments(transaction);
         switch (position) {
             case 0:
                 if (resultFragment == null) {
                     // The new fragment is assigned inside the call, so the field is set before the
                     // transaction commits.
-                    transaction.g(R.id.mFrameLayout, resultFragment = new PhraseResultFragment());
+                    transaction.add(R.id.mFrameLayout, resultFragment = new PhraseResultFragment());
                 } else {
-                    transaction.N(resultFragment);
+                    transaction.show(resultFragment);
                 }
                 break;
             case 1:
                 if (unfinishedFragment == null) {
-                    transaction.g(R.id.mFrameLayout, unfinishedFragment = new PhraseExamFragment());
+                    transaction.add(R.id.mFrameLayout, unfinishedFragment = new PhraseExamFragment());
                 } else {
-                    transaction.N(unfinishedFragment);
+                    transaction.show(unfinishedFragment);
                 }
                 break;
         }
-        transaction.o();
+        transaction.commitAllowingStateLoss();
     }
 
     /**

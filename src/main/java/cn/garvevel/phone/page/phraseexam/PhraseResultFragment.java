@@ -19,12 +19,12 @@ import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.KeyboardUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.RefreshLayout;
-import com.scwang.smartrefresh.layout.e.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class PhraseResultFragment extends BaseFragment {
     private LoadDataLayout dataLayout;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
 
     // 分页参数
     private int pageNo = 1;
@@ -85,46 +85,46 @@ public class PhraseResultFragment extends BaseFragment {
             }
         });
 
-        adapter = new d_2<Map<String, Object>>(context, R.layout.exam_phrase_pager_end_item_v4, dataList) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.exam_phrase_pager_end_item_v4, dataList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new OnRefreshListener() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(final RefreshLayout refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final RefreshLayout refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 if (!isLastPage) {
                     loadData(false);
                 }
             }
         });
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     /**
      * examSum is cast from a double to int, so it must be present; a missing examSum throws when
      * the row is bound.
      */
-    private void bindItem(final a_2 helper, final Map<String, Object> item) {
-        helper.D(R.id.examTitle, "" + item.get("examTitle"));
-        helper.D(R.id.score, "" + item.get("score"));
-        helper.D(R.id.examDuration, "" + item.get("examDurationStr"));
-        helper.D(R.id.scoreDetail, "" + item.get("scoreDetail"));
-        helper.D(R.id.examTime, "" + item.get("examTime"));
-        helper.D(R.id.actualDuration, "" + item.get("actualDurationStr"));
-        helper.D(R.id.examSum, ((int) ((double) item.get("examSum"))) + "题");
-        helper.u(R.id.toDetail, new View.OnClickListener() {
+    private void bindItem(final BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setText(R.id.examTitle, "" + item.get("examTitle"));
+        helper.setText(R.id.score, "" + item.get("score"));
+        helper.setText(R.id.examDuration, "" + item.get("examDurationStr"));
+        helper.setText(R.id.scoreDetail, "" + item.get("scoreDetail"));
+        helper.setText(R.id.examTime, "" + item.get("examTime"));
+        helper.setText(R.id.actualDuration, "" + item.get("actualDurationStr"));
+        helper.setText(R.id.examSum, ((int) ((double) item.get("examSum"))) + "题");
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, StudyExamResultActivity.class);
@@ -150,7 +150,7 @@ public class PhraseResultFragment extends BaseFragment {
         if (firstLoad) {
             pageNo = 1;
             isLastPage = false;
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -160,22 +160,22 @@ public class PhraseResultFragment extends BaseFragment {
         if (pageNo == 1) {
             dataLayout.setStatus(10);
         }
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studentLaojiExam/phraseList"))
-                .n0(this)
-                .e0("page", String.valueOf(pageNo))
-                .e0("examTitle", keyword)
-                .c0("status", 1)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studentLaojiExam/phraseList"))
+                .tag(this)
+                .params("page", String.valueOf(pageNo))
+                .params("examTitle", keyword)
+                .params("status", 1)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void a() {
-                        refreshLayout.q();
-                        refreshLayout.t();
+                    public void onFinish() {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     // Only page-1 errors change the load layout.
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         if (pageNo == 1) {
                             handleRequestError(dataLayout, response);
                         } else {
@@ -184,9 +184,9 @@ public class PhraseResultFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 
-                        Resp<Map<String, Object>> resp = response.a();
+                        Resp<Map<String, Object>> resp = response.body();
 
                         if ("0".equals(resp.getCode())) {
 
@@ -201,13 +201,13 @@ public class PhraseResultFragment extends BaseFragment {
                                 // An empty later page falls through to the last-page check instead
                                 // of showing the empty state.
                                 if (data != null && data.size() > 0) {
-                                    adapter.b(data);
+                                    adapter.addAll(data);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     if (pageNo == 1) {
                                         // 第一页 没有查询到数据
                                         dataLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         searchInput.setText("");
                                         return;
                                     }
@@ -216,15 +216,15 @@ public class PhraseResultFragment extends BaseFragment {
                                 // 是否为最后一页数据
                                 if (totalPage == pageNo) {
                                     isLastPage = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                     return;
                                 }
 
                                 // A failed load-more request keeps pageNo as it was, so the next
                                 // load-more asks for the same page again.
                                 pageNo++;
-                                refreshLayout.a(false);
+                                refreshLayout.setNoMoreData(false);
                             }
                         } else {
                             ToastUtils.show(context, resp.getMsg());

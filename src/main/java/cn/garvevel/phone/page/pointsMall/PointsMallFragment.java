@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.adapter.pointsmall.PointsMallAdapter;
@@ -36,7 +36,7 @@ import cn.garvevel.phone.util.ToastUtils;
 import com.melnykov.fab.FloatingActionButton;
 import com.melnykov.fab.ScrollDirectionListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -133,9 +133,9 @@ public class PointsMallFragment extends BaseFragment {
         recyclerView = rootView.findViewById(R.id.mRecyclerView);
         adapter = new PointsMallAdapter(context, this);
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(final h refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadData();
             }
         });
@@ -153,7 +153,7 @@ public class PointsMallFragment extends BaseFragment {
         recyclerView.setLayoutManager(manager);
         // The refresh listener must be registered before this call, because this call is what
         // fires the first loadData.
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
 
@@ -171,7 +171,7 @@ public class PointsMallFragment extends BaseFragment {
         toolbar.setTitle("");
         // Called after both bars are made transparent at the top of the page. They only become
         // opaque through let() as the list scrolls.
-        cn.garvevel.phone.util.StatusBarUtil.H(activity, 0, null);
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(activity, 0, null);
     }
 
     /****
@@ -187,7 +187,7 @@ public class PointsMallFragment extends BaseFragment {
                 // Sets status 11 first, then starts the refresh; the refresh callback in turn
                 // calls loadData.
                 loadDataLayout.setStatus(11);
-                refreshLayout.X();
+                refreshLayout.autoRefresh();
             }
         });
     }
@@ -224,11 +224,11 @@ public class PointsMallFragment extends BaseFragment {
      * 显示种类清单
      *****/
     private void setupTypeList(List<Map<String, Object>> dateList, ListView mListView) {
-        final c.d.a.d_2 typeAdapter = new c.d.a.d_2<Map<String, Object>>(context,
+        final com.joanzapata.android.QuickAdapter typeAdapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context,
                 R.layout.points_mall_all_type_item, dateList) {
             @Override
-            protected void e(c.d.a.a_2 helper, Map<String, Object> item) {
-                helper.D(R.id.typeName, item.get("tname") + "");
+            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
+                helper.setText(R.id.typeName, item.get("tname") + "");
             }
         };
 
@@ -254,15 +254,15 @@ public class PointsMallFragment extends BaseFragment {
         loadDataView.setVisibility(View.VISIBLE);
         loadErrorView.setVisibility(View.GONE);
 
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("shop/allType"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("shop/allType"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 Resp body = response.a();
-                j.c("成功-->" + body.toString());
+                Logger.d("成功-->" + body.toString());
                 if ("0".equals(body.getCode())) {
                     List<Map<String, Object>> dataList = (List<Map<String, Object>>) body.getData();
                     // An empty or null list leaves the loading view showing and the error view
@@ -280,7 +280,7 @@ public class PointsMallFragment extends BaseFragment {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 loadErrorView.setVisibility(View.VISIBLE);
                 loadDataView.setVisibility(View.GONE);
             }
@@ -291,14 +291,14 @@ public class PointsMallFragment extends BaseFragment {
      * 加载轮播图
      */
     private void loadBanner() {
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("shop/banner"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE);
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("shop/banner"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 Resp body = response.a();
-                j.c("成功-->" + body.toString());
+                Logger.d("成功-->" + body.toString());
                 if ("0".equals(body.getCode())) {
                     // Any successful response switches the page to status 11, the same status the
                     // retry handler sets before refreshing.
@@ -324,7 +324,7 @@ public class PointsMallFragment extends BaseFragment {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
@@ -334,7 +334,7 @@ public class PointsMallFragment extends BaseFragment {
                 // Each of the three requests finishes the refresh in its final callback, so the
                 // spinner stops as soon as the first one completes, whatever happens to the
                 // others.
-                refreshLayout.q();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -344,15 +344,15 @@ public class PointsMallFragment extends BaseFragment {
      */
     private void loadRecommend() {
         String bschoolId = app.userSession.getUser().getBschoolId();
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("shop/recommend"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("bschoolId", bschoolId);
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("shop/recommend"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("bschoolId", bschoolId);
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 Resp body = response.a();
-                j.c("成功-->" + body.toString());
+                Logger.d("成功-->" + body.toString());
                 if ("0".equals(body.getCode())) {
                     loadDataLayout.setStatus(11);
                     List<Map<String, Object>> dataList = (List<Map<String, Object>>) body.getData();
@@ -363,14 +363,14 @@ public class PointsMallFragment extends BaseFragment {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
             public void a() {
                 super.a();
-                refreshLayout.q();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -380,16 +380,16 @@ public class PointsMallFragment extends BaseFragment {
      *****/
     private void loadTypeTop8() {
         String bschoolId = app.userSession.getUser().getBschoolId();
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("shop/typeTop8"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("bschoolId", bschoolId);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("shop/typeTop8"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("bschoolId", bschoolId);
 
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 Resp body = response.a();
-                j.c("成功-->" + body.toString());
+                Logger.d("成功-->" + body.toString());
                 if ("0".equals(body.getCode())) {
                     List<Map<String, Object>> dataList = (List<Map<String, Object>>) body.getData();
                     if (dataList != null && dataList.size() > 0) {
@@ -424,7 +424,7 @@ public class PointsMallFragment extends BaseFragment {
                                     code++;
                                 }
                             }
-                            j.c(list);
+                            Logger.d(list);
                             adapter.setGoods(list);
                         }
                     }
@@ -432,14 +432,14 @@ public class PointsMallFragment extends BaseFragment {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
             public void a() {
                 super.a();
-                refreshLayout.q();
+                refreshLayout.finishRefresh();
             }
         });
     }

@@ -12,7 +12,7 @@ public class PointsMallFragmentActivity extends BaseActivity {
 
     private void addPointsMallFragment() {
         PointsMallFragment fragment = new PointsMallFragment();
-        getSupportFragmentManager().b().g(R.id.mFrameLayout, fragment).n();
+        getSupportFragmentManager().beginTransaction().add(R.id.mFrameLayout, fragment).commit();
     }
 
     @Override

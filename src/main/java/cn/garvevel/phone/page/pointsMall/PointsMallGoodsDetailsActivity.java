@@ -16,11 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -34,11 +34,11 @@ import cn.garvevel.phone.ui.ShopNumberButton;
 import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
-import com.bumptech.glide.r.l.n;
-import com.bumptech.glide.r.m.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.melnykov.fab.FloatingActionButton;
 import com.melnykov.fab.ObservableScrollView;
-import com.melnykov.fab.d_2;
+import com.melnykov.fab.ScrollDirectionListener;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -122,7 +122,7 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
         scrollView = (ObservableScrollView) findViewById(R.id.mObservableScrollView);
         floatingButton = (FloatingActionButton) findViewById(R.id.mFloatingActionButton);
         floatingButton.w(false);
-        floatingButton.l(scrollView, new d_2() {
+        floatingButton.l(scrollView, new ScrollDirectionListener() {
             @Override
             public void a() {
                 // 隐藏
@@ -216,7 +216,7 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
         toolbar.setTitle("");
         // The fake status bar starts transparent too, so both bars fade in together.
         fakeStatusBar.getBackground().mutate().setAlpha(0);
-        com.jaeger.library.b_2.H(this, 0, null);
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null);
     }
 
     /**
@@ -260,13 +260,13 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
                 String strImg = "" + data.get("msg");
                 String imgUrl = ApiEndpoints.buildWebUrl(strImg);
 
-                GlideApp.with(PointsMallGoodsDetailsActivity.this).v().r(imgUrl)
-                        .w0(R.mipmap.default_image).x(R.mipmap.default_image /* 异常时候显示的图片 */)
-                        .f1(new n<Bitmap>() {
+                GlideApp.with(PointsMallGoodsDetailsActivity.this).asBitmap().load(imgUrl)
+                        .placeholder(R.mipmap.default_image).error(R.mipmap.default_image /* 异常时候显示的图片 */)
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void d(@h0 Bitmap mBitmap, @i0 f<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap mBitmap, @Nullable Transition<? super Bitmap> transition) {
                                 // 获取图片大小
-                                j.c("图片加载完成，宽：" + mBitmap.getWidth() + " 高：" + mBitmap.getHeight());
+                                Logger.d("图片加载完成，宽：" + mBitmap.getWidth() + " 高：" + mBitmap.getHeight());
 
                                 int bWidth = mBitmap.getWidth();
                                 int bHeight = mBitmap.getHeight();
@@ -278,7 +278,7 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
                                 // The float cast avoids integer division collapsing the ratio to 0
                                 // or 1.
                                 int newHeight = (int) (((float) bHeight / bWidth) * newWidth);
-                                j.c("图片新，高：" + newHeight);
+                                Logger.d("图片新，高：" + newHeight);
 
                                 // The params come from the LinearLayout add above, so they are
                                 // non-null here.
@@ -306,8 +306,8 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
             // becomes the text "null".
             String strImg = "" + goodsDetails.get("mainImage");
             String imgUrl = ApiEndpoints.buildWebUrl(strImg);
-            GlideApp.with(PointsMallGoodsDetailsActivity.this).r(imgUrl).w0(R.mipmap.default_image)
-                    .x(R.mipmap.default_image).i1(goodsImage);
+            GlideApp.with(PointsMallGoodsDetailsActivity.this).load(imgUrl).placeholder(R.mipmap.default_image)
+                    .error(R.mipmap.default_image).into(goodsImage);
 
             goodsTitle.setText("" + goodsDetails.get("mainTitle"));
 
@@ -374,22 +374,22 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
             String requestUrl = ApiEndpoints.buildApiUrl("shop/change");
             // The gid, quantity and remark are sent as request parameters. An empty remark is sent
             // as an empty string.
-            c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(requestUrl).n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE).e0("gid", "" + goodsId)
-                    .e0("changeSum", "" + goodsChangeSum).e0("remark", "" + goodsRemark);
+            com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(requestUrl).tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).params("gid", "" + goodsId)
+                    .params("changeSum", "" + goodsChangeSum).params("remark", "" + goodsRemark);
 
-            request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+            request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    j.c("失败-->" + response.d());
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Logger.d("失败-->" + response.getException());
                     handleRequestError(null, response);
                 }
 
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resp = response.a();
-                    j.c("成功-->" + resp.toString());
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resp = response.body();
+                    Logger.d("成功-->" + resp.toString());
                     if ("0".equals(resp.getCode())) {
                         // 成功，扣除积分
                         int oldScholPoints = app.userHelper.getUser().getSchoolPoint();
@@ -438,22 +438,22 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
             // carries no data, and 13 when the server code is not "0".
             loadDataLayout.setStatus(10);
             String requestUrl = ApiEndpoints.buildApiUrl("shop/detail");
-            c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(requestUrl).n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE).e0("gid", "" + goodsId);
+            com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(requestUrl).tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).params("gid", "" + goodsId);
             // This uses JsonCallback, not DialogCallback, because progress is shown by
             // loadDataLayout. The error handler gets the layout so it can show a retry state.
-            request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+            request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    j.c("失败-->" + response.d());
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Logger.d("失败-->" + response.getException());
                     handleRequestError(loadDataLayout, response);
                 }
 
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resp = response.a();
-                    j.c("成功-->" + resp.toString());
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resp = response.body();
+                    Logger.d("成功-->" + resp.toString());
                     if ("0".equals(resp.getCode())) {
                         // Status 11 is set before the null check and is then replaced by 12 if
                         // data is missing.
@@ -484,19 +484,19 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
     private void fetchShareInfo() {
         if (goodsDetails != null) {
             String requestUrl = ApiEndpoints.buildApiUrl("shop/findShare");
-            c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(requestUrl).n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE);
-            request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+            com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(requestUrl).tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+            request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    j.c("失败-->" + response.d());
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Logger.d("失败-->" + response.getException());
                     handleRequestError(null, response);
                 }
 
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resp = response.a();
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resp = response.body();
                     if ("0".equals(resp.getCode())) {
                         Map<String, Object> data = (Map<String, Object>) resp.getData();
                         if (null != data) {
@@ -522,19 +522,19 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
     private void updateShareRecord(String content) {
         if (goodsDetails != null) {
             String requestUrl = ApiEndpoints.buildApiUrl("shop/updateShareSum");
-            c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(requestUrl).n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE).e0("shareContent", "" + content);
-            request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+            com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(requestUrl).tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).params("shareContent", "" + content);
+            request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    j.c("失败-->" + response.d());
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Logger.d("失败-->" + response.getException());
                     handleRequestError(null, response);
                 }
 
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resp = response.a();
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resp = response.body();
                     if ("0".equals(resp.getCode())) {
                         Map<String, Object> data = (Map<String, Object>) resp.getData();
                         if (null != data) {
@@ -622,7 +622,7 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
                                         ToastUtils.showShortToast(PointsMallGoodsDetailsActivity.this, "分享失败");
 
                                         if (throwable != null) {
-                                            j.c(throwable.getMessage());
+                                            Logger.d(throwable.getMessage());
                                         }
                                     }
 

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.adapter.pointsmall.PointsMallAdapter2;
@@ -22,8 +22,8 @@ import cn.garvevel.phone.util.ToastUtils;
 
 import com.melnykov.fab.FloatingActionButton;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
-import com.scwang.smartrefresh.layout.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -58,22 +58,22 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
                 // The retry listener sets the layout to status 11 (the same status set after a
                 // successful load) and then triggers a refresh through the refresh layout.
                 loadDataLayout.setStatus(11);
-                refreshLayout.X();
+                refreshLayout.autoRefresh();
             }
         });
         recyclerView = findViewById(R.id.mRecyclerView);
         adapter = new PointsMallAdapter2(this, this);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new d_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(final h refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadData(true, false);
             }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Guard against repeat requests after the last page has been reached.
                 if (!noMoreData) {
                     loadData(false, true);
@@ -87,7 +87,7 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
         l.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(l);
         // Starts the first load through the refresh layout, which calls loadData(true, false).
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     private void initFab() {
@@ -95,7 +95,7 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
         fab.w(false);
         // initFab must run after initListViews, because recyclerView is assigned there.
         fab.g(recyclerView);
-        fab.i(recyclerView, new com.melnykov.fab.d_2() {
+        fab.i(recyclerView, new com.melnykov.fab.ScrollDirectionListener() {
                     @Override
                     public void a() {
                         fab.v();
@@ -170,26 +170,26 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
         String bschoolId=UserSession.getUser().getBschoolId();
         // c.e.a.b_2.p().e(this) is called just before the new request is built on this same
         // object.
-        c.e.a.b_2.p().e(this);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("shop/ican"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("page", String.valueOf(page))
-                .e0("point", point)
-                .e0("bschoolId",bschoolId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.getInstance().cancelTag(this);
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("shop/ican"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("page", String.valueOf(page))
+                .params("point", point)
+                .params("bschoolId",bschoolId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         super.a();
                         // Runs after both success and failure, so both the refresh and load-more
                         // indicators stop either way.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         // Only a failure on page 1 is handed the full-screen loadDataLayout; later
                         // pages pass null.
                         if (page == 1)
@@ -199,9 +199,9 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
-                        j.c("成功-->" + resp.toString());
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
+                        Logger.d("成功-->" + resp.toString());
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
@@ -218,7 +218,7 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
                                     // an empty list still reaches the page check below.
                                     if (page == 1) {
                                         loadDataLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         return;
                                     }
                                 }
@@ -228,8 +228,8 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
                                 // true.
                                 if (total_page == page) {
                                     noMoreData = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     page++;
                                 }

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import session.UserSession;
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.adapter.pointsmall.DropDownMenuAdapter;
@@ -28,8 +28,8 @@ import cn.garvevel.phone.util.ToastUtil;
 
 import com.melnykov.fab.FloatingActionButton;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
-import com.scwang.smartrefresh.layout.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +147,7 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
                 // Status 11 is set before refreshing so the retry view is replaced while the
                 // reload runs.
                 loadDataLayout.setStatus(11);
-                refreshLayout.X(); //手动触发刷新
+                refreshLayout.autoRefresh(); //手动触发刷新
             }
         });
 
@@ -160,17 +160,17 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
         refreshLayout = (com.scwang.smartrefresh.layout.SmartRefreshLayout)contentView.findViewById(R.id.refreshLayout);
 
         // 刷新参数设置
-        refreshLayout.V(true);
-        refreshLayout.g0(new d_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(final h refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadGoods(true, false);
             }
         });
         // 刷新控件加载更多
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2(){
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener(){
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 //加载更多
                 //如果还没有到达最后一页数据,就去加载更多
                 if (!lastPageReached) {
@@ -184,7 +184,7 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
 
-        refreshLayout.X(); //手动触发刷新
+        refreshLayout.autoRefresh(); //手动触发刷新
     }
 
     /**
@@ -210,7 +210,7 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
         floatingActionButton.w(false);
 
         floatingActionButton.g(recyclerView);
-        floatingActionButton.i(recyclerView, new com.melnykov.fab.d_2() {
+        floatingActionButton.i(recyclerView, new com.melnykov.fab.ScrollDirectionListener() {
             @Override
             public void a() {
                 floatingActionButton.v();
@@ -296,27 +296,27 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
             }
         }
 
-        c.e.a.n.f httpRequest = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("shop/typeGoods"));
-        httpRequest.n0(this);//用来取消网络请求
-        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
+        com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("shop/typeGoods"));
+        httpRequest.tag(this);//用来取消网络请求
+        httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-        httpRequest.e0("page", String.valueOf(page));
-        httpRequest.e0("typeId", typeId);
-        httpRequest.e0("bschoolId", bschoolId);
-        httpRequest.e0("scope", scope);
-        httpRequest.e0("sortType", sort);
+        httpRequest.params("page", String.valueOf(page));
+        httpRequest.params("typeId", typeId);
+        httpRequest.params("bschoolId", bschoolId);
+        httpRequest.params("scope", scope);
+        httpRequest.params("sortType", sort);
 
-        c.e.a.b_2.p().e(this);
-        httpRequest.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.getInstance().cancelTag(this);
+        httpRequest.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void a() {
+            public void onFinish() {
                 super.a();
-                refreshLayout.q();//停止加载
-                refreshLayout.t();
+                refreshLayout.finishRefresh();//停止加载
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> resp) {
+            public void onError(Response<Resp<Map<String, Object>>> resp) {
                 //第1页的错误处理
                 if (page == 1) {
                     handleRequestError(loadDataLayout, resp);
@@ -326,9 +326,9 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response1) {
-                Resp<Map<String, Object>> resp = (Resp<Map<String, Object>>)response1.a();
-                j.c("成功-->" + resp.toString());
+            public void onSuccess(Response<Resp<Map<String, Object>>> response1) {
+                Resp<Map<String, Object>> resp = (Resp<Map<String, Object>>)response1.body();
+                Logger.d("成功-->" + resp.toString());
                 if ("0".equals(resp.getCode())){
                     Map<String, Object> resList = (Map<String, Object>) resp.getData();
                     // An empty or missing data map returns without changing page, lastPageReached
@@ -352,7 +352,7 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
                         if (page == 1){
                             //第1页,没有数据时显示空视图
                             loadDataLayout.setStatus(12);
-                            refreshLayout.q();//停止加载
+                            refreshLayout.finishRefresh();//停止加载
                             return;
                         }
                     }
@@ -361,13 +361,13 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
                     if (total_page == page){
                         //显示没有数据了的提示语
                         lastPageReached = true;
-                        refreshLayout.q();//停止加载
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();//停止加载
+                        refreshLayout.setNoMoreData(true);
                         return;
                     } else {
                         //未达到最后一页,页码加1
                         page++;
-                        refreshLayout.a(false);
+                        refreshLayout.setNoMoreData(false);
                     }
                 } else {
                     // A non-"0" code shows the server message. The failure status (13) replaces

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.garvevel.phone.R;
@@ -90,9 +90,9 @@ public class ReportTabFragment extends BaseFragment {
     // setupWithViewPager rebuilds the tabs from getPageTitle, so custom views must be set after
     // this call or they would be lost.
     tabLayout.setupWithViewPager(viewPager);
-    tabLayout.addOnTabSelectedListener(new TabLayout.e_2() {
+    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
-      public void b(TabLayout.Tab tab) {
+      public void onTabUnselected(TabLayout.Tab tab) {
         View _tab = tab.getCustomView();
         TextView _textView = _tab.findViewById(R.id.title);
         // Rebuilding the typeface from the current one with NORMAL clears the bold that the
@@ -105,7 +105,7 @@ public class ReportTabFragment extends BaseFragment {
       }
 
       @Override
-      public void c(TabLayout.Tab tab) {
+      public void onTabSelected(TabLayout.Tab tab) {
         View _tab = tab.getCustomView();
         TextView _textView = _tab.findViewById(R.id.title);
         _textView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -115,7 +115,7 @@ public class ReportTabFragment extends BaseFragment {
       }
 
       @Override
-      public void a(TabLayout.Tab tab) {
+      public void onTabReselected(TabLayout.Tab tab) {
       }
     });
 
@@ -200,14 +200,14 @@ public class ReportTabFragment extends BaseFragment {
     return rootView;
   }
 
-  class ReportPagerAdapter extends k {
+  class ReportPagerAdapter extends FragmentPagerAdapter {
 
     public ReportPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       return fragments[position];
     }
 

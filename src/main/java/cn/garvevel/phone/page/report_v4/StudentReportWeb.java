@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseActivity;
@@ -55,7 +55,7 @@ public class StudentReportWeb extends BaseActivity {
   private void readUrlFromIntent() {
     Intent intent = getIntent();
     url = intent.getStringExtra(PARAM_URL);
-    j.c(url);
+    Logger.d(url);
     // A blank or absent extra closes the activity, but onCreate still goes on to build the views
     // and calls loadUrl with this value.
     if (TextUtils2.isBlank(url)) {
@@ -83,10 +83,10 @@ public class StudentReportWeb extends BaseActivity {
       public void onPageFinished(WebView view, String url) {
         webView.setVisibility(View.VISIBLE);
         if (!loadFailed) {
-          j.c("onPageFinished-> " + "加载成功");
+          Logger.d("onPageFinished-> " + "加载成功");
           loadDataLayout.setStatus(11);
         } else {
-          j.c("onPageFinished-> " + "加载失败");
+          Logger.d("onPageFinished-> " + "加载失败");
           loadDataLayout.setStatus(13);
         }
         super.onPageFinished(view, url);
@@ -94,7 +94,7 @@ public class StudentReportWeb extends BaseActivity {
 
       @Override
       public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        j.c("开始加载");
+        Logger.d("开始加载");
         loadFailed = false;
         loadDataLayout.setStatus(10);
         webView.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class StudentReportWeb extends BaseActivity {
 
       @Override
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        j.c("onReceivedError--01-> " + "加载失败");
+        Logger.d("onReceivedError--01-> " + "加载失败");
         loadFailed = true;
         super.onReceivedError(view, request, error);
       }
@@ -129,7 +129,7 @@ public class StudentReportWeb extends BaseActivity {
 
       @Override
       public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        j.c("onReceivedError--02-> " + "加载失败");
+        Logger.d("onReceivedError--02-> " + "加载失败");
         loadFailed = true;
         super.onReceivedError(view, errorCode, description, failingUrl);
       }
@@ -141,7 +141,7 @@ public class StudentReportWeb extends BaseActivity {
         // 标题含有error时视为加载失败
         if (!TextUtils2.isBlank(title) && title.toLowerCase().contains("error")) {
           loadFailed = true;
-          j.c("onReceivedTitle-> " + "加载失败  " + title);
+          Logger.d("onReceivedTitle-> " + "加载失败  " + title);
         }
 
         super.onReceivedTitle(view, title);

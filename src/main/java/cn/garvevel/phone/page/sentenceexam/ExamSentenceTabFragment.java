@@ -5,10 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
-import androidx.fragment.app.m;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.LazyLoadFragment;
@@ -29,7 +29,7 @@ public class ExamSentenceTabFragment extends LazyLoadFragment {
     private UnfinishedExamFragment unfinishedFragment;
 
     @Override
-    public View createContentView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.exam_sentence_pager_fragment_v4, null);
         return rootView;
     }
@@ -44,14 +44,14 @@ public class ExamSentenceTabFragment extends LazyLoadFragment {
     private void initTabs() {
         tabLayout = (SegmentTabLayout) rootView.findViewById(R.id.mSegmentTabLayout);
         tabLayout.setTabData(tabTitles);
-        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.b.b_2() {
+        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
                 // Reselecting the current tab only logs; it does not reload.
-                j.c("再次点击页面--> "+position);
+                Logger.d("再次点击页面--> "+position);
             }
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 showTab(position);
             }
         });
@@ -63,35 +63,35 @@ public class ExamSentenceTabFragment extends LazyLoadFragment {
      * ever visible. Any other position just hides both.
      */
     private void showTab(int type) {
-        m transaction = getChildFragmentManager().b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         hideFragments(transaction);
         switch (type) {
             case 0:
                 if (finishedFragment == null) {
                     finishedFragment = new FinishedExamFragment();
-                    transaction.g(R.id.mFrameLayout, finishedFragment);
+                    transaction.add(R.id.mFrameLayout, finishedFragment);
                 } else {
-                    transaction.N(finishedFragment);
+                    transaction.show(finishedFragment);
                 }
                 break;
             case 1:
                 if (unfinishedFragment == null) {
                     unfinishedFragment = new UnfinishedExamFragment();
-                    transaction.g(R.id.mFrameLayout, unfinishedFragment);
+                    transaction.add(R.id.mFrameLayout, unfinishedFragment);
                 } else {
-                    transaction.N(unfinishedFragment);
+                    transaction.show(unfinishedFragment);
                 }
                 break;
         }
-        transaction.o();
+        transaction.commitAllowingStateLoss();
     }
 
-    private void hideFragments(m transaction) {
+    private void hideFragments(FragmentTransaction transaction) {
         if(finishedFragment != null){
-            transaction.u(finishedFragment);
+            transaction.hide(finishedFragment);
         }
         if(unfinishedFragment != null){
-            transaction.u(unfinishedFragment);
+            transaction.hide(unfinishedFragment);
         }
     }
 }

@@ -21,7 +21,7 @@ import cn.garvevel.phone.util.KeyboardUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class UnfinishedExamFragment extends BaseFragment {
     private LoadDataLayout loadLayout;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private c.d.a.d_2 adapter;
+    private com.joanzapata.android.QuickAdapter adapter;
 
     private EditText searchInput;
     private AliFontIconView searchButton;
@@ -83,9 +83,9 @@ public class UnfinishedExamFragment extends BaseFragment {
             }
         });
 
-        adapter = new c.d.a.d_2<Map<String, Object>>(context, R.layout.exam_sentence_pager_no_item_v4, dataList) {
+        adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.exam_sentence_pager_no_item_v4, dataList) {
             @Override
-            protected void e(c.d.a.a_2 helper, Map<String, Object> item) {
+            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -94,17 +94,17 @@ public class UnfinishedExamFragment extends BaseFragment {
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
         // X() starts the first load through the refresh listener.
-        refreshLayout.V(true);
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(final h refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 //刷新
                 loadData(true);
             }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // After the last page, load-more is ignored until a refresh or search resets the
                 // flag.
                 if(!noMoreData){
@@ -113,17 +113,17 @@ public class UnfinishedExamFragment extends BaseFragment {
                 }
             }
         });
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
 
     }
 
-    private void bindItem(c.d.a.a_2 helper, final Map<String, Object> item) {
-        helper.D(R.id.examTitle, item.get("examTitle")+"");
-        helper.D(R.id.examDuration, item.get("examDurationStr")+"");
-        helper.D(R.id.createTime, item.get("createTime")+"");
+    private void bindItem(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setText(R.id.examTitle, item.get("examTitle")+"");
+        helper.setText(R.id.examDuration, item.get("examDurationStr")+"");
+        helper.setText(R.id.createTime, item.get("createTime")+"");
         // The count arrives as a Double: 8.0 shows as "8题". A missing or non-Double value throws.
-        helper.D(R.id.sum, (int)(double)(Double)item.get("examSum") +"题");
-        helper.u(R.id.toDetail, new View.OnClickListener() {
+        helper.setText(R.id.sum, (int)(double)(Double)item.get("examSum") +"题");
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, StudySentenceTestActivity.class);
@@ -146,7 +146,7 @@ public class UnfinishedExamFragment extends BaseFragment {
         if (initPage) {
             page = 1;
             noMoreData = false;
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -155,23 +155,23 @@ public class UnfinishedExamFragment extends BaseFragment {
         if(page == 1){
             loadLayout.setStatus(10);
         }
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studentLaojiExam/sentenceList"))
-                        .n0(this)
-                        .e0("page", String.valueOf(page))
-                        .e0("examTitle", keyword)
-                        .c0("status", 0)
-                        .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studentLaojiExam/sentenceList"))
+                        .tag(this)
+                        .params("page", String.valueOf(page))
+                        .params("examTitle", keyword)
+                        .params("status", 0)
+                        .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Ends both refresh and load-more animations whether the request worked or
                         // not.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         if (page == 1) {
                             handleRequestError(loadLayout, response);
                         } else {
@@ -180,8 +180,8 @@ public class UnfinishedExamFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> mapResp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> mapResp = response.body();
 
                         if("0".equals(mapResp.getCode())){
                             Map<String, Object> mapData = mapResp.getData();
@@ -192,7 +192,7 @@ public class UnfinishedExamFragment extends BaseFragment {
                                 ArrayList<Map<String, Object>> data = (ArrayList<Map<String, Object>>) mapData.get("data");
 
                                 if(data != null && data.size() > 0){
-                                    adapter.b(data);
+                                    adapter.addAll(data);
                                     adapter.notifyDataSetChanged();
                                 }else {
                                     // An empty first page shows the empty state and clears the
@@ -200,7 +200,7 @@ public class UnfinishedExamFragment extends BaseFragment {
                                     // check below.
                                     if(page == 1){
                                         loadLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         searchInput.setText("");
                                         return;
                                     }
@@ -211,11 +211,11 @@ public class UnfinishedExamFragment extends BaseFragment {
                                 // matches.
                                 if(total_page == page){
                                     noMoreData = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 }else{
                                     page++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         }else {

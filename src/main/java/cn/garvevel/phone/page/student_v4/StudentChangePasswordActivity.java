@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -84,16 +84,16 @@ public class StudentChangePasswordActivity extends BaseActivity implements View.
         }
         // Neither password is sent as typed; both pass through PasswordEncoder with the same
         // encoding.
-        c.e.a.n.f request= c.e.a.b_2.w(ApiEndpoints.buildApiUrl("student/updatePsw"))
-                .n0(StudentChangePasswordActivity.this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("oldPassword", PasswordEncoder.encode(oldPass))
-                .e0("newPassword", PasswordEncoder.encode(newPass02));
+        com.lzy.okgo.request.PostRequest request= com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("student/updatePsw"))
+                .tag(StudentChangePasswordActivity.this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("oldPassword", PasswordEncoder.encode(oldPass))
+                .params("newPassword", PasswordEncoder.encode(newPass02));
 
-        request.D(new DialogCallback<Resp<Map<String,Object>>>(StudentChangePasswordActivity.this) {
+        request.execute(new DialogCallback<Resp<Map<String,Object>>>(StudentChangePasswordActivity.this) {
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp=response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp=response.body();
                 // The server code "0" means success; any other code shows the server's message and
                 // keeps the user on this screen.
                 if("0".equals(resp.getCode())){
@@ -106,7 +106,7 @@ public class StudentChangePasswordActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
         });

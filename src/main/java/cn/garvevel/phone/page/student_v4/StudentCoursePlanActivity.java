@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -24,7 +24,6 @@ import cn.garvevel.phone.util.ToastUtils;
 
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
-import com.haibin.calendarview.c_2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -106,7 +105,7 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
             planMap=new HashMap<>();
         }
 
-        Map<String, c_2> schemeDates=new HashMap<>();
+        Map<String, com.haibin.calendarview.Calendar> schemeDates=new HashMap<>();
         for(String date:planDates){
             // The date has no time part, so midnight is appended to parse it as a full timestamp.
             Calendar calendar=DateUtils.toCalendar(date+" 00:00:00");
@@ -118,13 +117,13 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
             Map<String, Object> st=(Map<String, Object>) planMap.get(date);
             String color=(String)st.get("color");
             String font=(String)st.get("font");
-            c_2 schemeDate=new c_2();
+            com.haibin.calendarview.Calendar schemeDate=new com.haibin.calendarview.Calendar();
             schemeDate.U(y);
             schemeDate.M(m);
             schemeDate.G(d);
             schemeDate.O(Color.parseColor(color));
             schemeDate.N(font);
-            schemeDate.e(new c_2.a_2());
+            schemeDate.e(new com.haibin.calendarview.Calendar.a_2());
             // The scheme's own toString is the key, so one date yields one mark even if repeated.
             schemeDates.put(schemeDate.toString(), schemeDate);
         }
@@ -203,7 +202,7 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadPlanDetail(String selectedDate){
-        c.e.a.b_2.p().e(StudentCoursePlanActivity.this);
+        com.lzy.okgo.OkGo.getInstance().cancelTag(StudentCoursePlanActivity.this);
         Map<String, Object> planInfo=(Map<String, Object>) planMap.get(selectedDate);
         // The id is read as a Double because JSON numbers parse that way; 12.0 becomes "12".
         String planId=""+((Double)planInfo.get("id")).intValue();
@@ -214,16 +213,16 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
         hasDataLayout.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.GONE);
 
-        c.e.a.n.f request= c.e.a.b_2.w(ApiEndpoints.buildApiUrl("student/coursePlanDetail"))
-                .n0(StudentCoursePlanActivity.this)
-                .e0("coursePlanId", planId)
-                .w(c.e.a.e.b_2.NO_CACHE);
+        com.lzy.okgo.request.PostRequest request= com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("student/coursePlanDetail"))
+                .tag(StudentCoursePlanActivity.this)
+                .params("coursePlanId", planId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-        request.D(new JsonCallback<Resp<Map<String,Object>>>(StudentCoursePlanActivity.this) {
+        request.execute(new JsonCallback<Resp<Map<String,Object>>>(StudentCoursePlanActivity.this) {
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp=response.a();
-                j.c("成功-->"+resp.toString());
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp=response.body();
+                Logger.d("成功-->"+resp.toString());
                 if("0".equals(resp.getCode())){
                     Map<String, Object> plan=resp.getData();
                     if(plan!=null){
@@ -235,30 +234,30 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 super.a();
                 loadDataLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
-                j.c("失败-->"+response.d());
+            public void onError(Response<Resp<Map<String, Object>>> response) {
+                Logger.d("失败-->"+response.getException());
                 handleRequestError(null, response);
             }
         });
     }
 
     private void loadMonthPlans(final String month, final String selectedDate){
-        c.e.a.n.f request= c.e.a.b_2.w(ApiEndpoints.buildApiUrl("student/coursePlanMonth"))
-                .n0(StudentCoursePlanActivity.this)
-                .w(c.e.a.e.b_2.NO_CACHE)
+        com.lzy.okgo.request.PostRequest request= com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("student/coursePlanMonth"))
+                .tag(StudentCoursePlanActivity.this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
 
-                .e0("month", month);
+                .params("month", month);
 
-        request.D(new DialogCallback<Resp<List<Map<String,Object>>>>(StudentCoursePlanActivity.this) {
+        request.execute(new DialogCallback<Resp<List<Map<String,Object>>>>(StudentCoursePlanActivity.this) {
             @Override
-            public void d(f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp=response.a();
+            public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp=response.body();
                 if("0".equals(resp.getCode())){
                     List<Map<String,Object>> plans=resp.getData();
                     if(plans!=null&&plans.size()>0){
@@ -281,7 +280,7 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void c(f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(null, response);
             }
         });
@@ -296,12 +295,12 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void a(c_2 calendar) {
+    public void a(com.haibin.calendarview.Calendar calendar) {
 
     }
 
     @Override
-    public void c(c_2 calendar, boolean isClick) {
+    public void c(com.haibin.calendarview.Calendar calendar, boolean isClick) {
         lunarText.setVisibility(View.VISIBLE);
         yearText.setVisibility(View.VISIBLE);
         monthDayText.setText(calendar.n() + "月" + calendar.i() + "日");

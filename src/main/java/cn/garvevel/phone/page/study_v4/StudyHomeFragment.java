@@ -22,9 +22,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
-import c.e.a.OkGo;
-import c.e.a.e.CacheMode;
-import c.e.a.m.Response;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -158,7 +158,7 @@ public class StudyHomeFragment extends BaseFragment implements View.OnClickListe
      */
     private void loadChart(int type, int colorId){
         progressView.setVisibility(View.VISIBLE);
-        OkGo.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("study/findForChart")).tag(StudyHomeFragment.this)
+        OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("study/findForChart")).tag(StudyHomeFragment.this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("selectType", type)
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
@@ -169,7 +169,7 @@ public class StudyHomeFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void d(Response<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         Resp<Map<String, Object>> resp = response.body();
                         // A code of "0" means success. The chart is drawn only for a non-empty
                         // data map, so an empty result leaves the previous chart in place.
@@ -184,7 +184,7 @@ public class StudyHomeFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void c(Response<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         ToastUtils.showShortToast(context, "加载失败!");
                     }
 
@@ -411,7 +411,7 @@ public class StudyHomeFragment extends BaseFragment implements View.OnClickListe
      */
     private void selectTab(TabLayout.Tab tab,int type,int colorId){
         tabLayout.setSelectedTabIndicatorColor(context.getResources().getColor(colorId));
-        tab.o(TabUtils.createTabView(context, tab, colorId));
+        tab.setCustomView(TabUtils.createTabView(context, tab, colorId));
         loadChart(type,colorId);
     }
 
@@ -424,26 +424,26 @@ public class StudyHomeFragment extends BaseFragment implements View.OnClickListe
         String[] titles = {"单词同步课","短语同步课","句子同步课","语法专项课"};
         TabLayout.Tab tab;
         for(int i = 0; i < titles.length; i++){
-            tab = tabLayout.B();
-            tab.u(titles[i]);
-            tabLayout.c(tab);
+            tab = tabLayout.newTab();
+            tab.setText(titles[i]);
+            tabLayout.addTab(tab);
         }
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);//可滑动
-        tabLayout.b(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // This clears the custom view that selectTab set, so only the selected tab keeps
                 // the coloured style.
-                tab.o(null);
+                tab.setCustomView(null);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The chart type is chosen by the selected position, so reordering the titles
                 // changes which data each tab loads.
                 switch (tabLayout.getSelectedTabPosition()) {
@@ -465,7 +465,7 @@ public class StudyHomeFragment extends BaseFragment implements View.OnClickListe
         });
 
         //默认第一项
-        TabLayout.Tab tab1 = tabLayout.x(0);
+        TabLayout.Tab tab1 = tabLayout.getTabAt(0);
         // The first tab is selected by default, and its chart is loaded directly with the same
         // values as case 0.
         selectTab(tab1,TAB_WORD,R.color.orange);
@@ -549,11 +549,11 @@ public class StudyHomeFragment extends BaseFragment implements View.OnClickListe
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new DialogCallback<Resp<List<Map<String, Object>>>>(context) {
                     @Override
-                    public void c(Response<Resp<List<Map<String, Object>>>> response) {
+                    public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                     }
 
                     @Override
-                    public void d(Response<Resp<List<Map<String, Object>>>> response) {
+                    public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
                         Resp<List<Map<String, Object>>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             List<Map<String, Object>> data = resp.getData();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -139,27 +139,27 @@ public class StudyTaskActivity extends BaseActivity implements View.OnClickListe
             }
         });
         // 设置状态栏样式
-        cn.garvevel.phone.util.StatusBarUtil.j(this,getResources().getColor(R.color.green),0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
-        cn.garvevel.phone.util.StatusBarUtil.s(this);
+        com.jaeger.library.StatusBarUtil.setColor(this,getResources().getColor(R.color.green),0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
     }
 
     /* 查询是否今日：询任务 */
     private void loadStudyTask(String findDate) {
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("study/studyTask"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("findDate", findDate)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("study/studyTask"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("findDate", findDate)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         // On a failed request the current panels are left as they are; the error
                         // is only handed to the shared base-class handling.
                         StudyTaskActivity.this.handleRequestError(null, response);
                     }
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> httpResp) {
-                        Resp<Map<String, Object>> resp = httpResp.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> httpResp) {
+                        Resp<Map<String, Object>> resp = httpResp.body();
                         // Only code "0" is handled. For any other code, or for empty or missing
                         // data, nothing on screen changes, so the panel from the last selected
                         // date stays visible.

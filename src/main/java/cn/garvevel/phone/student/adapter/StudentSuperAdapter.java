@@ -262,8 +262,8 @@ public class StudentSuperAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String imageUrl = ApiEndpoints.buildWebUrl(student.get("studentImage") + "");
         if (!TextUtils2.isBlank(imageUrl)) {
             GlideApp.with(context).load(imageUrl)
-                    .w0(R.mipmap.default_image)
-                    .x(R.mipmap.default_image)
+                    .placeholder(R.mipmap.default_image)
+                    .error(R.mipmap.default_image)
                     .into(holder.studentImage);
         }
 

@@ -134,8 +134,8 @@ public class StudentSuperMoreAdapter extends RecyclerView.Adapter<RecyclerView.V
         String imageUrl = ApiEndpoints.buildWebUrl(student.get("studentImage") + "");
         if (!TextUtils2.isBlank(imageUrl)) {
             GlideApp.with(context).load(imageUrl)
-                    .w0(R.mipmap.default_image)
-                    .x(R.mipmap.default_image)
+                    .placeholder(R.mipmap.default_image)
+                    .error(R.mipmap.default_image)
                     .into(holder.studentImage);
         }
 

@@ -9,8 +9,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -280,7 +280,7 @@ public class ExamResultBinder {
     // Fetches the play auth for the question's audio, then starts playback.
     static void requestAudioPlayAuth(Context mContext, ExamPagerResultActivity activity, int position, Map<String, Object> map) {
         // j.c(map) is called before the null check, so it sees the map even when it is null.
-        j.c(map);
+        Logger.d(map);
         if (map == null) {
             ToastUtils.show(mContext, "音频数据有误，播放失败！");
             return;
@@ -292,16 +292,16 @@ public class ExamResultBinder {
             ToastUtils.show(mContext, "音频audioId不存在，播放失败！");
             return;
         }
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("common/playAuth")).n0(mContext))
-                .w(c.e.a.e.b_2.NO_CACHE)).e0("videoId", audioId)).D(new DialogCallback<Resp<String>>(mContext) {
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/playAuth")).tag(mContext))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)).e0("videoId", audioId)).D(new DialogCallback<Resp<String>>(mContext) {
             @Override
-            public void c(f<Resp<String>> response) {
+            public void onError(Response<Resp<String>> response) {
                 ToastUtils.show(context, "音频秘钥获取失败，播放失败！");
             }
 
             @Override
-            public void d(f<Resp<String>> response) {
-                Resp<String> resp = response.a();
+            public void onSuccess(Response<Resp<String>> response) {
+                Resp<String> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     // playAudio receives both the id and the auth string; it starts playback once
                     // the key has been fetched.

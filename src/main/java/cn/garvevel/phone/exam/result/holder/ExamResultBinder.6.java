@@ -161,7 +161,7 @@ public class ExamResultBinder {
             // The image is requested only when the built URL is not blank. Otherwise the ImageView
             // keeps whatever it last showed.
             if (!TextUtils2.isBlank(option1Url)) {
-                GlideApp.with(context).load(option1Url).w0(R.mipmap.default_image).x(R.mipmap.default_image).into(holder.optionImage1);
+                GlideApp.with(context).load(option1Url).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(holder.optionImage1);
             }
         } else {
             holder.optionLayout1.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class ExamResultBinder {
             holder.optionLayout2.setVisibility(View.VISIBLE);
             String option2Url = ApiEndpoints.buildWebUrl(option2Name);
             if (!TextUtils2.isBlank(option2Url)) {
-                GlideApp.with(context).load(option2Url).w0(R.mipmap.default_image).x(R.mipmap.default_image).into(holder.optionImage2);
+                GlideApp.with(context).load(option2Url).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(holder.optionImage2);
             }
         } else {
             holder.optionLayout2.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class ExamResultBinder {
             holder.optionLayout3.setVisibility(View.VISIBLE);
             String option3Url = ApiEndpoints.buildWebUrl(option3Name);
             if (!TextUtils2.isBlank(option3Url)) {
-                GlideApp.with(context).load(option3Url).w0(R.mipmap.default_image).x(R.mipmap.default_image).into(holder.optionImage3);
+                GlideApp.with(context).load(option3Url).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(holder.optionImage3);
             }
         } else {
             holder.optionLayout3.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class ExamResultBinder {
             holder.optionLayout4.setVisibility(View.VISIBLE);
             String option4Url = ApiEndpoints.buildWebUrl(option4Name);
             if (!TextUtils2.isBlank(option4Url)) {
-                GlideApp.with(context).load(option4Url).w0(R.mipmap.default_image).x(R.mipmap.default_image).into(holder.optionImage4);
+                GlideApp.with(context).load(option4Url).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(holder.optionImage4);
             }
         } else {
             holder.optionLayout4.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class ExamResultBinder {
             holder.optionLayout1.setVisibility(View.VISIBLE);
             String option1Url = ApiEndpoints.buildWebUrl(option1Name);
             if (!TextUtils2.isBlank(option1Url)) {
-                GlideApp.with(context).load(option1Url).w0(R.mipmap.default_image).x(R.mipmap.default_image).into(holder.optionImage1);
+                GlideApp.with(context).load(option1Url).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(holder.optionImage1);
             }
         } else {
             holder.optionLayout1.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class ExamResultBinder {
             holder.optionLayout2.setVisibility(View.VISIBLE);
             String option2Url = ApiEndpoints.buildWebUrl(option2Name);
             if (!TextUtils2.isBlank(option2Url)) {
-                GlideApp.with(context).load(option2Url).w0(R.mipmap.default_image).x(R.mipmap.default_image).into(holder.optionImage2);
+                GlideApp.with(context).load(option2Url).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(holder.optionImage2);
             }
         } else {
             holder.optionLayout2.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class ExamResultBinder {
             holder.optionLayout3.setVisibility(View.VISIBLE);
             String option3Url = ApiEndpoints.buildWebUrl(option3Name);
             if (!TextUtils2.isBlank(option3Url)) {
-                GlideApp.with(context).load(option3Url).w0(R.mipmap.default_image).x(R.mipmap.default_image).into(holder.optionImage3);
+                GlideApp.with(context).load(option3Url).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(holder.optionImage3);
             }
         } else {
             holder.optionLayout3.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class ExamResultBinder {
             holder.optionLayout4.setVisibility(View.VISIBLE);
             String option4Url = ApiEndpoints.buildWebUrl(option4Name);
             if (!TextUtils2.isBlank(option4Url)) {
-                GlideApp.with(context).load(option4Url).w0(R.mipmap.default_image).x(R.mipmap.default_image).into(holder.optionImage4);
+                GlideApp.with(context).load(option4Url).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(holder.optionImage4);
             }
         } else {
             holder.optionLayout4.setVisibility(View.GONE);

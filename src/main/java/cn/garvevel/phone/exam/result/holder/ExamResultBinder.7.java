@@ -546,7 +546,7 @@ public class ExamResultBinder {
             // buildWebUrl is called only for non-blank paths.
             String url = ApiEndpoints.buildWebUrl(option1);
             if (!TextUtils2.isBlank(url))
-                GlideApp.with(context).r(url).w0(R.mipmap.default_image).x(R.mipmap.default_image).i1(listenSelectImageHolder.optionImage1);
+                GlideApp.with(context).load(url).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(listenSelectImageHolder.optionImage1);
         } else {
             listenSelectImageHolder.optionLayout1.setVisibility(View.GONE);
         }
@@ -555,7 +555,7 @@ public class ExamResultBinder {
             listenSelectImageHolder.optionLayout2.setVisibility(View.VISIBLE);
             String url = ApiEndpoints.buildWebUrl(option2);
             if (!TextUtils2.isBlank(url))
-                GlideApp.with(context).r(url).w0(R.mipmap.default_image).x(R.mipmap.default_image).i1(listenSelectImageHolder.optionImage2);
+                GlideApp.with(context).load(url).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(listenSelectImageHolder.optionImage2);
         } else {
             listenSelectImageHolder.optionLayout2.setVisibility(View.GONE);
         }
@@ -564,7 +564,7 @@ public class ExamResultBinder {
             listenSelectImageHolder.optionLayout3.setVisibility(View.VISIBLE);
             String url = ApiEndpoints.buildWebUrl(option3);
             if (!TextUtils2.isBlank(url))
-                GlideApp.with(context).r(url).w0(R.mipmap.default_image).x(R.mipmap.default_image).i1(listenSelectImageHolder.optionImage3);
+                GlideApp.with(context).load(url).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(listenSelectImageHolder.optionImage3);
         } else {
             listenSelectImageHolder.optionLayout3.setVisibility(View.GONE);
         }
@@ -573,7 +573,7 @@ public class ExamResultBinder {
             listenSelectImageHolder.optionLayout4.setVisibility(View.VISIBLE);
             String url = ApiEndpoints.buildWebUrl(option4);
             if (!TextUtils2.isBlank(url))
-                GlideApp.with(context).r(url).w0(R.mipmap.default_image).x(R.mipmap.default_image).i1(listenSelectImageHolder.optionImage4);
+                GlideApp.with(context).load(url).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(listenSelectImageHolder.optionImage4);
         } else {
             listenSelectImageHolder.optionLayout4.setVisibility(View.GONE);
         }

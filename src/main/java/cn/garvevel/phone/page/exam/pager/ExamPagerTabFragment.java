@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.LazyLoadFragment;
@@ -40,10 +40,10 @@ public class ExamPagerTabFragment extends LazyLoadFragment {
     private void hideFragments(FragmentTransaction fragmentTransaction) {
 
         if (finishedFragment != null) {
-            fragmentTransaction.u(finishedFragment);
+            fragmentTransaction.hide(finishedFragment);
         }
         if (unfinishedFragment != null) {
-            fragmentTransaction.u(unfinishedFragment);
+            fragmentTransaction.hide(unfinishedFragment);
         }
     }
 
@@ -52,14 +52,14 @@ public class ExamPagerTabFragment extends LazyLoadFragment {
 
         tabLayout = rootView.findViewById(R.id.mSegmentTabLayout);
         tabLayout.setTabData(tabTitles);
-        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.b.b_2() {
+        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
-            public void a(int i) {
-                j.c("再次点击页面--> " + i);
+            public void onTabReselect(int i) {
+                Logger.d("再次点击页面--> " + i);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 switchTab(position);
             }
         });
@@ -70,7 +70,7 @@ public class ExamPagerTabFragment extends LazyLoadFragment {
     // 根据选择变更判断该显示哪个Fragment
     private void switchTab(int position) {
 
-        FragmentTransaction transaction = getChildFragmentManager().b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         // The child is added on the first visit and only shown after that. This keeps each list's
         // loaded pages and scroll position across tab switches.
@@ -80,24 +80,24 @@ public class ExamPagerTabFragment extends LazyLoadFragment {
             case 0:
                 if (finishedFragment == null) {
                     finishedFragment = new FinishedExamFragment();
-                    transaction.g(R.id.mFrameLayout, finishedFragment);
+                    transaction.add(R.id.mFrameLayout, finishedFragment);
                 } else {
-                    transaction.N(finishedFragment);
+                    transaction.show(finishedFragment);
                 }
                 break;
             case 1:
                 if (unfinishedFragment == null) {
                     unfinishedFragment = new GrammarExamFragment();
-                    transaction.g(R.id.mFrameLayout, unfinishedFragment);
+                    transaction.add(R.id.mFrameLayout, unfinishedFragment);
                 } else {
-                    transaction.N(unfinishedFragment);
+                    transaction.show(unfinishedFragment);
                 }
                 break;
         }
 
         // Index 0 is finished exams and index 1 is unfinished. Any other position only hides both
         // tabs.
-        transaction.o();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -24,7 +24,7 @@ import cn.garvevel.phone.util.KeyboardUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class FinishedExamFragment extends BaseFragment {
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
 
-    private d_2 examAdapter;
+    private QuickAdapter examAdapter;
 
     private int page = 1;
     private boolean noMoreData = false;
@@ -87,27 +87,27 @@ public class FinishedExamFragment extends BaseFragment {
             }
         });
 
-        examAdapter = new d_2<Map<String, Object>>(context, R.layout.exam_grammar_pager_end_item_v4, examList) {
+        examAdapter = new QuickAdapter<Map<String, Object>>(context, R.layout.exam_grammar_pager_end_item_v4, examList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(examAdapter);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2(){
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener(){
 
             @Override
-            public void c(final h refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2(){
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener(){
 
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 if(!noMoreData){
                     loadData(false);
                 }
@@ -116,21 +116,21 @@ public class FinishedExamFragment extends BaseFragment {
 
         // This auto-refresh starts the first load as soon as the views are built, rather than
         // waiting for a lazy load.
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
-    private void bindItem(a_2 helper, final Map<String, Object> item){
-        helper.D(R.id.examTitle, ""+item.get("examTitle"));
-        helper.D(R.id.score, ""+item.get("score"));
-        helper.D(R.id.examDuration, ""+item.get("examDurationStr"));
-        helper.D(R.id.scoreDetail, ""+item.get("scoreDetail"));
-        helper.D(R.id.examTime, ""+item.get("examTime"));
-        helper.D(R.id.actualDuration, ""+item.get("actualDurationStr"));
+    private void bindItem(BaseAdapterHelper helper, final Map<String, Object> item){
+        helper.setText(R.id.examTitle, ""+item.get("examTitle"));
+        helper.setText(R.id.score, ""+item.get("score"));
+        helper.setText(R.id.examDuration, ""+item.get("examDurationStr"));
+        helper.setText(R.id.scoreDetail, ""+item.get("scoreDetail"));
+        helper.setText(R.id.examTime, ""+item.get("examTime"));
+        helper.setText(R.id.actualDuration, ""+item.get("actualDurationStr"));
         // examSum arrives as Double and is shown as an int count, for example 20.0 becomes "20题".
         // A missing value throws.
-        helper.D(R.id.examSum, (int)((Double)item.get("examSum")).doubleValue()+"题");
+        helper.setText(R.id.examSum, (int)((Double)item.get("examSum")).doubleValue()+"题");
 
-        helper.u(R.id.toDetail, new View.OnClickListener(){
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ExamPagerResultActivity.class);
@@ -152,7 +152,7 @@ public class FinishedExamFragment extends BaseFragment {
         if(refresh){
             page = 1;
             noMoreData = false;
-            examAdapter.c();
+            examAdapter.clear();
             examAdapter.notifyDataSetChanged();
         }
 
@@ -161,24 +161,24 @@ public class FinishedExamFragment extends BaseFragment {
         if(page == 1){
             loadLayout.setStatus(10); // 加载中
         }
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studentLaojiExam/garmmarList"))
-                .n0(this)
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studentLaojiExam/garmmarList"))
+                .tag(this)
 
-                .e0("page", String.valueOf(page))
-                .e0("examTitle", keyword)
-                .c0("status", 1)
+                .params("page", String.valueOf(page))
+                .params("examTitle", keyword)
+                .params("status", 1)
 
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
 
                     @Override
-                    public void a() {
-                        refreshLayout.q();
-                        refreshLayout.t();
+                    public void onFinish() {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 
                         if(page == 1){
                             handleRequestError(loadLayout, response);
@@ -188,9 +188,9 @@ public class FinishedExamFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 
-                        Resp<Map<String, Object>> resp = response.a();
+                        Resp<Map<String, Object>> resp = response.body();
 
                         if("0".equals(resp.getCode())){
                             Map<String, Object> result = resp.getData();
@@ -203,12 +203,12 @@ public class FinishedExamFragment extends BaseFragment {
                                 ArrayList<Map<String, Object>> datas = (ArrayList<Map<String, Object>>)result.get("data");
 
                                 if(datas!=null && datas.size()>0){
-                                    examAdapter.b(datas);
+                                    examAdapter.addAll(datas);
                                     examAdapter.notifyDataSetChanged();
                                 }else{
                                     if(page == 1){
                                         loadLayout.setStatus(12); // 无数据
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         searchEdit.setText("");
                                         return;
                                     }
@@ -218,11 +218,11 @@ public class FinishedExamFragment extends BaseFragment {
                                 // page, the footer is switched to "no more data".
                                 if(total_page == page){
                                     noMoreData = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 }else{
                                     page++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         }else{

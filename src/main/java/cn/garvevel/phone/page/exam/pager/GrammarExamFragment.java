@@ -22,12 +22,12 @@ import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.KeyboardUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.RefreshLayout;
-import com.scwang.smartrefresh.layout.e.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class GrammarExamFragment extends BaseFragment {
     private LoadDataLayout dataLayout;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
 
     // 分页参数
     private int pageNo = 1;
@@ -93,27 +93,27 @@ public class GrammarExamFragment extends BaseFragment {
 
         // The adapter wraps dataList, so clearing or appending through the adapter is what changes
         // the rows shown.
-        adapter = new d_2<Map<String, Object>>(context, R.layout.exam_grammar_pager_no_item_v4, dataList) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.exam_grammar_pager_no_item_v4, dataList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new OnRefreshListener() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(final RefreshLayout refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
         // Load-more only asks for the next page while isLastPage is false; once the last page has
         // arrived, scrolling to the bottom sends no request.
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final RefreshLayout refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 if (!isLastPage) {
                     loadData(false);
                 }
@@ -121,7 +121,7 @@ public class GrammarExamFragment extends BaseFragment {
         });
         // Starts a refresh as soon as the views are ready, which leads to the first
         // loadData(true).
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -129,12 +129,12 @@ public class GrammarExamFragment extends BaseFragment {
      * be present and parsed as a double, because it is cast to double and then truncated to int,
      * so 12.0 shows as "12题".
      */
-    private void bindItem(final a_2 helper, final Map<String, Object> item) {
-        helper.D(R.id.examTitle, "" + item.get("examTitle"));
-        helper.D(R.id.examDuration, "" + item.get("examDurationStr"));
-        helper.D(R.id.createTime, "" + item.get("createTime"));
-        helper.D(R.id.sum, ((int) ((double) item.get("examSum"))) + "题");
-        helper.u(R.id.toDetail, new View.OnClickListener() {
+    private void bindItem(final BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setText(R.id.examTitle, "" + item.get("examTitle"));
+        helper.setText(R.id.examDuration, "" + item.get("examDurationStr"));
+        helper.setText(R.id.createTime, "" + item.get("createTime"));
+        helper.setText(R.id.sum, ((int) ((double) item.get("examSum"))) + "题");
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button labels look swapped against their roles: the negative button,
@@ -168,7 +168,7 @@ public class GrammarExamFragment extends BaseFragment {
         if (firstLoad) {
             pageNo = 1;
             isLastPage = false;
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -181,23 +181,23 @@ public class GrammarExamFragment extends BaseFragment {
         if (pageNo == 1) {
             dataLayout.setStatus(10);
         }
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studentLaojiExam/garmmarList"))
-                .n0(this)
-                .e0("page", String.valueOf(pageNo))
-                .e0("examTitle", keyword)
-                .c0("status", 0)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studentLaojiExam/garmmarList"))
+                .tag(this)
+                .params("page", String.valueOf(pageNo))
+                .params("examTitle", keyword)
+                .params("status", 0)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     // Runs after both success and failure, so both refresh and load-more
                     // indicators are always stopped.
                     @Override
-                    public void a() {
-                        refreshLayout.q();
-                        refreshLayout.t();
+                    public void onFinish() {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         // Errors on page 1 go to the load layout so it can show a retry view; on
                         // later pages no layout is passed, so the rows already loaded stay on
                         // screen.
@@ -209,9 +209,9 @@ public class GrammarExamFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 
-                        Resp<Map<String, Object>> resp = response.a();
+                        Resp<Map<String, Object>> resp = response.body();
 
                         if ("0".equals(resp.getCode())) {
 
@@ -229,13 +229,13 @@ public class GrammarExamFragment extends BaseFragment {
                                 // A later page with no rows is not treated as empty; it still goes
                                 // through the last-page check below.
                                 if (data != null && data.size() > 0) {
-                                    adapter.b(data);
+                                    adapter.addAll(data);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     if (pageNo == 1) {
                                         // 第一页, 没有查询到数据
                                         dataLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         // Clears the search box after a search finds nothing, so
                                         // the next refresh fetches the list without a filter.
                                         searchInput.setText("");
@@ -246,15 +246,15 @@ public class GrammarExamFragment extends BaseFragment {
                                 // 是否为最后一页数据
                                 if (totalPage == pageNo) {
                                     isLastPage = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                     return;
                                 }
 
                                 // pageNo is advanced only after a page that succeeded and was not
                                 // the last, so a failed request retries the same page.
                                 pageNo++;
-                                refreshLayout.a(false);
+                                refreshLayout.setNoMoreData(false);
                             }
                         } else {
                             ToastUtils.show(context, resp.getMsg());

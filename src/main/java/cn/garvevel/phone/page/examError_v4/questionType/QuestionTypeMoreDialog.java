@@ -15,8 +15,8 @@ import android.widget.ImageButton;
 
 import androidx.annotation.Nullable;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseSupportFragment;
@@ -37,7 +37,7 @@ public class QuestionTypeMoreDialog extends BaseSupportFragment {
 
     private DialogInterface.OnDismissListener dismissListener;
 
-    private d_2<Map<String, Object>> adapter;
+    private QuickAdapter<Map<String, Object>> adapter;
     private List<Map<String, Object>> dataList = new ArrayList<>();
 
     private OnChannelClickListener channelClickListener;
@@ -46,9 +46,9 @@ public class QuestionTypeMoreDialog extends BaseSupportFragment {
         gridView = (GridView) contentView.findViewById(R.id.mListView);
         // The adapter is built over whatever list dataList holds now, so setDataList must be
         // called before the view is created or the grid stays empty.
-        adapter = new d_2<Map<String, Object>>(context, R.layout.exam_error_question_type_more_item_v4, dataList) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.exam_error_question_type_more_item_v4, dataList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 convertItem(helper, item);
             }
         };
@@ -84,9 +84,9 @@ public class QuestionTypeMoreDialog extends BaseSupportFragment {
     /**
      * String concatenation turns a missing "qname" into the text "null" rather than throwing.
      */
-    private void convertItem(a_2 helper, Map<String, Object> item) {
+    private void convertItem(BaseAdapterHelper helper, Map<String, Object> item) {
         //题型名称
-        helper.D(R.id.qname, "" + item.get("qname"));
+        helper.setText(R.id.qname, "" + item.get("qname"));
     }
 
     public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {

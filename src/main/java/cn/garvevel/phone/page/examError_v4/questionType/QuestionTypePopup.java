@@ -9,9 +9,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.n.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.request.PostRequest;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -48,7 +48,7 @@ public class QuestionTypePopup extends PopupWindow {
     private View anchorView;
     private ListView listView;
     private LoadDataLayout loadDataLayout;
-    private d_2<Map<String, Object>> adapter;
+    private QuickAdapter<Map<String, Object>> adapter;
 
 
     private Map<String, Object> selectedType;
@@ -71,14 +71,14 @@ public class QuestionTypePopup extends PopupWindow {
 
     private void initListView() {
         listView = (ListView) contentView.findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(context, R.layout.exam_question_type_select_item_v4, typeList) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.exam_question_type_select_item_v4, typeList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 //图标
-                ((AliFontIconView) helper.f(R.id.aliIconType)).setText(Html.fromHtml("" + item.get("iconFont")));
+                ((AliFontIconView) helper.getView(R.id.aliIconType)).setText(Html.fromHtml("" + item.get("iconFont")));
                 //图标名称
-                helper.D(R.id.typeName, "" + item.get("typeName"));
-                View selectView = helper.f(R.id.selectView);
+                helper.setText(R.id.typeName, "" + item.get("typeName"));
+                View selectView = helper.getView(R.id.selectView);
                 if (selectedType != null) {
                     // Ids arrive as Double, since JSON numbers map to double, so both sides are
                     // cast to double and then int before comparing. A missing or non-numeric id
@@ -142,18 +142,18 @@ public class QuestionTypePopup extends PopupWindow {
         // 10：加载中
         loadDataLayout.setStatus(10);
         // NO_CACHE makes each open or retry fetch a fresh list.
-        f request = (f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studentExamError/findAllQuestionType")).n0(context);
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        PostRequest request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studentExamError/findAllQuestionType")).tag(context);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 // 13：加载失败
                 loadDataLayout.setStatus(13);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> result = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> result = response.body();
                 if ("0".equals(result.getCode())) {
                     // 11：加载成功
                     loadDataLayout.setStatus(11);
@@ -170,16 +170,15 @@ public class QuestionTypePopup extends PopupWindow {
                         resultList.add(0, type);
                         //使用服务器返回的真正的值，进行展示
                         typeList = resultList;
-                        adapter.b(resultList);
+                        adapter.addAll(resultList);
                         adapter.notifyDataSetChanged();
                     } else {
                         //没有错题记录，12：无数据
                         loadDataLayout.setStatus(12);
                     }
                 } else {
-                    // TYPE_KEY is passed as the first argument here; the failed state still lets
-                    // the user retry.
-                    ToastUtils.showShortToast(TYPE_KEY, result.getMsg());
+                    // The failed state still lets the user retry.
+                    ToastUtils.showShortToast(context, result.getMsg());
                     loadDataLayout.setStatus(13);
                 }
             }

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import lib.adapter.base.CommonAdapter;
-import lib.adapter.base.ViewHolder;
-import lib.http.client.HttpClient;
-import lib.http.client.cache.CacheMode;
-import lib.http.client.model.HttpResponse;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -41,7 +41,7 @@ public class ExamLetterGameResultActivity extends BaseActivity {
     private TextView topTitle1;
     private TextView topTitle2;
 
-    private CommonAdapter adapter;
+    private QuickAdapter adapter;
     private List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
 
     /**
@@ -71,16 +71,16 @@ public class ExamLetterGameResultActivity extends BaseActivity {
     private void setupListView(){
         this.listView = (ListView) this.findViewById(R.id.mListView);
 
-        this.adapter = new CommonAdapter<Map<String, Object>>(this, R.layout.exam_letter_game_result_item_v4, resultList) {
+        this.adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.exam_letter_game_result_item_v4, resultList) {
             @Override
-            protected void convert(final ViewHolder helper, final Map<String, Object> item) {
+            protected void convert(final BaseAdapterHelper helper, final Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         this.listView.setAdapter(adapter);
     }
 
-    private void bindItem(final ViewHolder helper, final Map<String, Object> item) {
+    private void bindItem(final BaseAdapterHelper helper, final Map<String, Object> item) {
         helper.setText(R.id.question, "" + item.get("question"));
         helper.setText(R.id.answer, "" + item.get("answer"));
     }
@@ -140,7 +140,7 @@ public class ExamLetterGameResultActivity extends BaseActivity {
         // empty and 13 on failure.
         this.loadLayout.setStatus(10);
 
-        HttpClient.post(ApiEndpoints.buildApiUrl("studyLetterReport/findGameResult"))
+        OkGo.post(ApiEndpoints.buildApiUrl("studyLetterReport/findGameResult"))
                 .tag(this)
                 .params("reportId", reportId)
                 .params("reportType", this.reportType)
@@ -148,12 +148,12 @@ public class ExamLetterGameResultActivity extends BaseActivity {
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(ExamLetterGameResultActivity.this.loadLayout, response);
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         Resp<Map<String, Object>> resp = response.body();
 
                         if ("0".equals(resp.getCode())) {

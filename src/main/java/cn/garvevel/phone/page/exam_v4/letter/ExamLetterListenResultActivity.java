@@ -16,12 +16,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import cn.garvevel.phone.util.StatusBarUtil;
 
-import lib.adapter.base.CommonAdapter;
-import lib.adapter.base.ViewHolder;
-import lib.http.client.HttpClient;
-import lib.http.client.cache.CacheMode;
-import lib.http.client.model.HttpResponse;
-import lib.logger.core.Logger2;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -66,7 +66,7 @@ public class ExamLetterListenResultActivity extends BaseActivity implements View
 
     // 列表
     private ListView listView;
-    private CommonAdapter adapter;
+    private QuickAdapter adapter;
     private Map<String, Object> reportMap;
     private Map<String, Object> reportData;
     private int reportType = 3;
@@ -106,7 +106,7 @@ public class ExamLetterListenResultActivity extends BaseActivity implements View
         String reportId = "" + (int) ((Double) this.reportMap.get("id")).doubleValue();
 
         this.loadLayout.setStatus(10);
-        HttpClient.post(ApiEndpoints.buildApiUrl("studyLetterReport/findListenResult"))
+        OkGo.post(ApiEndpoints.buildApiUrl("studyLetterReport/findListenResult"))
                 .tag(this)
                 .params("reportId", reportId)
                 .params("reportType", this.reportType)
@@ -114,12 +114,12 @@ public class ExamLetterListenResultActivity extends BaseActivity implements View
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(ExamLetterListenResultActivity.this.loadLayout, response);
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         Resp<Map<String, Object>> resp = response.body();
 
                         if ("0".equals(resp.getCode())) {
@@ -252,9 +252,9 @@ public class ExamLetterListenResultActivity extends BaseActivity implements View
         }
 
         this.listView = (ListView) this.findViewById(R.id.mListView);
-        this.adapter = new CommonAdapter<Map<String, Object>>(this, R.layout.exam_letter_listen_result_item_v4, dataList) {
+        this.adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.exam_letter_listen_result_item_v4, dataList) {
             @Override
-            protected void convert(final ViewHolder helper, final Map<String, Object> item) {
+            protected void convert(final BaseAdapterHelper helper, final Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -288,12 +288,12 @@ public class ExamLetterListenResultActivity extends BaseActivity implements View
         });
 
         int color = this.getResources().getColor(R.color.white);
-        StatusBarUtil.j(this, color, 0);
-        StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, color, 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     // 绑定单个条目组件
-    private void bindChoiceItem(final ViewHolder helper, final Map<String, Object> item){
+    private void bindChoiceItem(final BaseAdapterHelper helper, final Map<String, Object> item){
         helper.setVisible(R.id.questionAnswerSelect, true);
         helper.setVisible(R.id.questionAnswerFill, false);
 
@@ -395,7 +395,7 @@ public class ExamLetterListenResultActivity extends BaseActivity implements View
         rightOptionResult.setText(rightOption);
     }
 
-    private void bindFillItem(final ViewHolder helper, final Map<String, Object> item){
+    private void bindFillItem(final BaseAdapterHelper helper, final Map<String, Object> item){
         helper.setVisible(R.id.questionAnswerSelect, false);
         helper.setVisible(R.id.questionAnswerFill, true);
 
@@ -425,7 +425,7 @@ public class ExamLetterListenResultActivity extends BaseActivity implements View
     }
 
     // 绑定单个条目组件
-    private void bindItem(final ViewHolder helper, final Map<String, Object> item){
+    private void bindItem(final BaseAdapterHelper helper, final Map<String, Object> item){
         // 序号
         int index = helper.getPosition() + 1;
         helper.setText(R.id.questionCode, index + "、");
@@ -522,7 +522,7 @@ public class ExamLetterListenResultActivity extends BaseActivity implements View
         // Filtering reads a copy, so allItems is never changed. The row maps themselves are shared
         // with allItems.
         List<Map<String, Object>> models = AppUtils.copyList(workModels);
-        Logger2.log(models);
+        Logger.d(models);
 
         List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 

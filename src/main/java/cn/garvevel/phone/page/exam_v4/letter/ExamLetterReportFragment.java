@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -22,7 +22,7 @@ import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ExamLetterReportFragment extends LazyLoadFragment {
     private LoadDataLayout loadDataLayout;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private int page = 1;
     private boolean lastPageReached = false;
     private List<Map<String, Object>> reportList = new ArrayList<>();
@@ -70,25 +70,25 @@ public class ExamLetterReportFragment extends LazyLoadFragment {
         });
 
         listView = rootView.findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(context, R.layout.exam_letter_item_v4, reportList) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.exam_letter_item_v4, reportList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindReportItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(final h refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadReports(true);
             }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // After the last page no more requests are sent until a refresh resets the flag.
                 if (!lastPageReached) {
                     loadReports(false);
@@ -97,17 +97,17 @@ public class ExamLetterReportFragment extends LazyLoadFragment {
         });
     }
 
-    private void bindReportItem(a_2 helper, final Map<String, Object> item) {
-        helper.D(R.id.reportTitle, "" + item.get("reportTitle"));
-        helper.D(R.id.score, item.get("score") + "");
+    private void bindReportItem(BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setText(R.id.reportTitle, "" + item.get("reportTitle"));
+        helper.setText(R.id.score, item.get("score") + "");
         //用时
-        helper.D(R.id.actualDuration, item.get("actualDuration") + "");
-        helper.D(R.id.scoreDetail,item.get("scoreDetail")+"");
-        helper.D(R.id.examTime, item.get("examTime") + "");
+        helper.setText(R.id.actualDuration, item.get("actualDuration") + "");
+        helper.setText(R.id.scoreDetail,item.get("scoreDetail")+"");
+        helper.setText(R.id.examTime, item.get("examTime") + "");
         int examNum = ((Double)item.get("examNum")).intValue();
-        helper.D(R.id.examNum,examNum + "");
+        helper.setText(R.id.examNum,examNum + "");
 
-        helper.u(R.id.toDetail, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // reportType in each item decides which result screen opens; it is read as a
@@ -169,28 +169,28 @@ public class ExamLetterReportFragment extends LazyLoadFragment {
             // the request returns.
             page = 1;
             lastPageReached = false;
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         if (page == 1) { // 加载状态
             loadDataLayout.setStatus(10);
         }
-        c.e.a.n.f request = c.e.a.b_2
-                .w(ApiEndpoints.buildApiUrl("studyLetterReport/list"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .w(c.e.a.e.b_2.NO_CACHE);
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo
+                .post(ApiEndpoints.buildApiUrl("studyLetterReport/list"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void a() {
+            public void onFinish() {
                 // Runs after success and after failure, so neither the refresh nor the load-more
                 // spinner can stay stuck.
-                refreshLayout.q();
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 // Only first-page errors take over the whole layout; a failed load-more keeps the
                 // rows already loaded and only reports the error.
                 if (page == 1) {
@@ -201,8 +201,8 @@ public class ExamLetterReportFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
@@ -210,24 +210,24 @@ public class ExamLetterReportFragment extends LazyLoadFragment {
                         int totalPage = ((Double) data.get("total_page")).intValue();
                         ArrayList<Map<String, Object>> listMap = (ArrayList<Map<String, Object>>) data.get("data");
                         if (listMap != null && listMap.size() > 0) {
-                            adapter.b(listMap);
+                            adapter.addAll(listMap);
                             adapter.notifyDataSetChanged();
                         } else if (page == 1) { // 第一页数据为空
                             loadDataLayout.setStatus(12);
-                            refreshLayout.q();
+                            refreshLayout.finishRefresh();
                             return;
                         }
                         // Equality only: when the server says there are 0 total pages, page never
                         // matches, so paging continues until a later page comes back empty.
                         if (totalPage == page) {
                             lastPageReached = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             // page only advances after a successful page that is not the last one,
                             // so a failed load-more retries the same page.
                             page++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 } else {
@@ -244,11 +244,11 @@ public class ExamLetterReportFragment extends LazyLoadFragment {
     protected void loadData() {
         // The first load is started through the refresh control, so its header and the refresh
         // listener run the same way as a user pull.
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.exam_letter_fragment_v4, null);
         // 初始化View
         initViews();

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.b_2;
-import c.e.a.m.f;
-import c.f.a.j;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -45,7 +45,7 @@ public class ExamLetterSoundResultActivity extends BaseActivity implements View.
     private TextView questionNameView;
 
     private ImageButton reportButton;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private ListView listView;
 
     private Map<String,Object> reportMap,reportData;
@@ -72,21 +72,21 @@ public class ExamLetterSoundResultActivity extends BaseActivity implements View.
         int id = ((Double) reportMap.get("id")).intValue();
         String reportId = id+"";
         loadDataLayout.setStatus(10);
-        c.e.a.n.f request = b_2.w(ApiEndpoints.buildApiUrl("studyLetterReport/findSoundResult"))
-                .n0(this)
-                .e0("reportId",reportId)
-                .c0("reportType",reportType)
-                .w(c.e.a.e.b_2.NO_CACHE);
+        com.lzy.okgo.request.PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("studyLetterReport/findSoundResult"))
+                .tag(this)
+                .params("reportId",reportId)
+                .params("reportType",reportType)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-        request.D(new JsonCallback<Resp<Map<String,Object>>>(this){
+        request.execute(new JsonCallback<Resp<Map<String,Object>>>(this){
             @Override
-            public void c(f<Resp<Map<String,Object>>> response) {
+            public void onError(Response<Resp<Map<String,Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String,Object>>> response) {
-                Resp<Map<String,Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String,Object>>> response) {
+                Resp<Map<String,Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String,Object> becomeData = resp.getData();
                     if(becomeData!= null && becomeData.size()>0){
@@ -210,9 +210,9 @@ public class ExamLetterSoundResultActivity extends BaseActivity implements View.
             listView =(ListView)findViewById(R.id.mListView);
             // A new adapter is built on every filter change, so row numbering in bindItem restarts
             // at 1 for each filtered list.
-            adapter = new d_2<Map<String, Object>>(this,R.layout.exam_letter_sound_result_item_v4,mListMap) {
+            adapter = new QuickAdapter<Map<String, Object>>(this,R.layout.exam_letter_sound_result_item_v4,mListMap) {
                 @Override
-                protected void e(a_2 helper, Map<String, Object> item) {
+                protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                     bindItem(helper,item);
                 }
             };
@@ -221,9 +221,9 @@ public class ExamLetterSoundResultActivity extends BaseActivity implements View.
         }
     }
 
-    private void bindItem(a_2 helper,final Map<String, Object> item){
+    private void bindItem(BaseAdapterHelper helper,final Map<String, Object> item){
         //编号
-        helper.D(R.id.questionCode,(helper.d() + 1) + "、");
+        helper.setText(R.id.questionCode,(helper.getPosition() + 1) + "、");
         switch (reportType){
             case ExamLetterReportFragment.TYPE_SOUND_A:
                 bindListenItem( helper,item);
@@ -237,44 +237,44 @@ public class ExamLetterSoundResultActivity extends BaseActivity implements View.
     /**
      * 根据录音发音的题目
      */
-    private void bindListenItem(final a_2 helper,final Map<String, Object> item){
+    private void bindListenItem(final BaseAdapterHelper helper,final Map<String, Object> item){
         //图片 显示播放按钮，听音频播放
-        helper.I(R.id.questionListen,true);
-        helper.I(R.id.question,false);
-        helper.u(R.id.questionListen, new View.OnClickListener() {
+        helper.setVisible(R.id.questionListen,true);
+        helper.setVisible(R.id.question,false);
+        helper.setOnClickListener(R.id.questionListen, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playEnglishAudio(item.get("audio")+"",(ImageView) helper.f(R.id.questionListen));
+                playEnglishAudio(item.get("audio")+"",(ImageView) helper.getView(R.id.questionListen));
             }
         });
-        helper.u(R.id.questionListenOral, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.questionListenOral, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The oral clip path is passed as-is, while playEnglishAudio prefixes it with the
                 // web URL. A missing key turns into the string "null", which is not blank and will
                 // still be played.
-                playOralAudio(item.get("writeWord")+"",(ImageView) helper.f(R.id.questionListenOral));
+                playOralAudio(item.get("writeWord")+"",(ImageView) helper.getView(R.id.questionListenOral));
             }
         });
-        helper.D(R.id.score,item.get("score")+"分");
+        helper.setText(R.id.score,item.get("score")+"分");
     }
 
 
     /**
      * 根据字母发音的题目
      */
-    private void bindWriteItem(final a_2 helper, final Map<String, Object> item){
+    private void bindWriteItem(final BaseAdapterHelper helper, final Map<String, Object> item){
         //隐藏播放按钮，显示题目文字
-        helper.I(R.id.questionListen,false);
-        helper.I(R.id.question,true);
-        helper.D(R.id.question,item.get("lessonTitle")+"");
-        helper.u(R.id.questionListenOral, new View.OnClickListener() {
+        helper.setVisible(R.id.questionListen,false);
+        helper.setVisible(R.id.question,true);
+        helper.setText(R.id.question,item.get("lessonTitle")+"");
+        helper.setOnClickListener(R.id.questionListenOral, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playOralAudio(item.get("writeWord")+"",(ImageView) helper.f(R.id.questionListenOral));
+                playOralAudio(item.get("writeWord")+"",(ImageView) helper.getView(R.id.questionListenOral));
             }
         });
-        helper.D(R.id.score,item.get("score")+"分");
+        helper.setText(R.id.score,item.get("score")+"分");
     }
 
     /**
@@ -284,7 +284,7 @@ public class ExamLetterSoundResultActivity extends BaseActivity implements View.
         // Filtering works on a copy so resultList keeps every question for the next tab switch;
         // filterList reuses the same item maps, not copies.
         List<Map<String,Object>> filterResult = StatusBarUtil.copyList(mListMap);
-        j.c(filterResult);
+        Logger.d(filterResult);
         int answCount = filterResult.size();
         List<Map<String,Object>> filterList = new ArrayList<>();
         for(int i =0 ;i<answCount;i++){
@@ -473,8 +473,8 @@ public class ExamLetterSoundResultActivity extends BaseActivity implements View.
             }
         });
         //设置状态栏颜色
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     @Override

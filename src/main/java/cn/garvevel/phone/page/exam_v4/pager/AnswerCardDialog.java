@@ -50,9 +50,9 @@ public class AnswerCardDialog extends BaseSupportFragment {
         // a header can fill a whole row.
         final GridLayoutManager manager = new GridLayoutManager(getActivity(), 6);
         manager.setOrientation(GridLayoutManager.VERTICAL);
-        manager.E(new GridLayoutManager.SpanSizeLookup() {
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 return adapter.getSpanSize(position);
             }
         });

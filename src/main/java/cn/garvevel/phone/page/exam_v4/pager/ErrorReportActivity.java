@@ -113,26 +113,26 @@ public class ErrorReportActivity extends BaseActivity implements View.OnClickLis
 
         // Sends the report as form fields with no cache; the callback's dialog is bound to this
         // activity.
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("reportError/createExam"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("questionId", id)
-                .e0("questionName", questionName)
-                .e0("reporterName", name)
-                .e0("errorInfo", message)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("reportError/createExam"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("questionId", id)
+                .params("questionName", questionName)
+                .params("reporterName", name)
+                .params("errorInfo", message)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         // Transport or parse failure; handled by the base class with no load
                         // layout to update.
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         // Server code "0" and "208" both close the screen; any other code keeps it
                         // open so the user can retry.
-                        Resp<Map<String, Object>> resp = response.a();
+                        Resp<Map<String, Object>> resp = response.body();
                         String code = resp.getCode();
                         if ("0".equals(code)) { //提交成功
                             ToastUtils.showShortToast(ErrorReportActivity.this, "报错信息提交成功，感谢您的反馈！");

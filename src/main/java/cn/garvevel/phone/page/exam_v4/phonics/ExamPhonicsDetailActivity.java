@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.CommonAdapter;
-import c.d.a.ViewHolder;
-import c.e.a.HttpClient;
-import c.e.a.e.CacheMode;
-import c.e.a.m.HttpResponse;
-import c.e.a.n.HttpRequest;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -25,8 +25,8 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.RefreshLayout;
-import com.scwang.smartrefresh.layout.e.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class ExamPhonicsDetailActivity extends BaseActivity {
 
     private Toolbar toolbar;
     private TextView titleView;
-    private CommonAdapter<Map<String,Object>> adapter;
+    private QuickAdapter<Map<String,Object>> adapter;
 
     // header
     private LoadDataLayout loadDataLayout;
@@ -68,20 +68,20 @@ public class ExamPhonicsDetailActivity extends BaseActivity {
 
     private void setupList(){
         listView = findViewById(R.id.mListView);
-        adapter = new CommonAdapter<Map<String,Object>>(ExamPhonicsDetailActivity.this, R.layout.exam_phonics_detail_item_v4, dataList) {
+        adapter = new QuickAdapter<Map<String,Object>>(ExamPhonicsDetailActivity.this, R.layout.exam_phonics_detail_item_v4, dataList) {
             @Override
-            protected void e(ViewHolder helper, Map<String,Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String,Object> item) {
                 bindItem(helper,item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
+        refreshLayout.setEnableLoadMore(true);
         //设置上拉加载更多
-        refreshLayout.y(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Guards against another request after the last page has been reached.
                 if(lastPage)return;
                 loadData(false);
@@ -103,28 +103,28 @@ public class ExamPhonicsDetailActivity extends BaseActivity {
         // Prefixing with "" turns a missing bookmark into the text "null" rather than throwing.
         titleView.setText(""+dataMap.get("bookmark"));
         // 设置状态栏为白色
-        cn.garvevel.phone.util.StatusBarUtil.j(ExamPhonicsDetailActivity.this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setColor(ExamPhonicsDetailActivity.this, getResources().getColor(R.color.white), 0);
         // 设置状态栏字体为黑色
-        cn.garvevel.phone.util.StatusBarUtil.u(ExamPhonicsDetailActivity.this);
+        com.jaeger.library.StatusBarUtil.setLightMode(ExamPhonicsDetailActivity.this);
     }
 
-    private void bindItem(final ViewHolder helper, final Map<String,Object> item){
-        helper.D(R.id.reportTitle, ""+item.get("reportTitle"));
-        helper.D(R.id.studyDuration, ""+item.get("studyDuration"));
-        helper.D(R.id.progress, item.get("progress") + "%");
-        helper.D(R.id.wordScores, TextUtils2.isBlank(""+item.get("wordScores"))?"":""+item.get("wordScores"));
+    private void bindItem(final BaseAdapterHelper helper, final Map<String,Object> item){
+        helper.setText(R.id.reportTitle, ""+item.get("reportTitle"));
+        helper.setText(R.id.studyDuration, ""+item.get("studyDuration"));
+        helper.setText(R.id.progress, item.get("progress") + "%");
+        helper.setText(R.id.wordScores, TextUtils2.isBlank(""+item.get("wordScores"))?"":""+item.get("wordScores"));
         // Scores arrive as doubles and are shown truncated to whole numbers. For example, 87.6 is
         // shown as "87". A null score throws on unboxing.
-        helper.D(R.id.sent1Score, ""+(int)(double)item.get("sent1Score"));
+        helper.setText(R.id.sent1Score, ""+(int)(double)item.get("sent1Score"));
 
         // The second sentence score is shown only when sentenceName2 is present. Concatenating a
         // null gives the text "null", so it is checked through isBlank on that text.
         if(!TextUtils2.isBlank(""+item.get("sentenceName2"))){
-            helper.D(R.id.sent2Score, ""+(int)(double)item.get("sent2Score"));
+            helper.setText(R.id.sent2Score, ""+(int)(double)item.get("sent2Score"));
         }else{
-            helper.D(R.id.sent2Score, "无");
+            helper.setText(R.id.sent2Score, "无");
         }
-        helper.D(R.id.updateTime, ""+item.get("updateTime"));
+        helper.setText(R.id.updateTime, ""+item.get("updateTime"));
     }
 
     /**
@@ -137,7 +137,7 @@ public class ExamPhonicsDetailActivity extends BaseActivity {
             // This screen passes dataList itself to the adapter and later re-sets it, so the
             // backing list is cleared here as well as the adapter.
             dataList.clear();
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         // The course id comes as a double such as 12.0 and is sent as "12".
@@ -148,20 +148,20 @@ public class ExamPhonicsDetailActivity extends BaseActivity {
             // 首页加载时显示加载状态
             loadDataLayout.setStatus(10);
         }
-        HttpRequest request = (HttpRequest) HttpClient.w(ApiEndpoints.buildApiUrl("studyPhonicsReport/phonicsDetail")).n0(this);
-        request.e0("page",String.valueOf(page));
-        request.e0("courseId",courseId);
-        ((HttpRequest) request.w(CacheMode.NO_CACHE)).D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        PostRequest request = (PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyPhonicsReport/phonicsDetail")).tag(this);
+        request.params("page",String.valueOf(page));
+        request.params("courseId",courseId);
+        ((PostRequest) request.cacheMode(CacheMode.NO_CACHE)).D(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void a() {
+            public void onFinish() {
                 // Both the refresh and the load-more indicators are ended whichever way the
                 // request finishes.
-                refreshLayout.q();
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 // First-page errors are shown in the full-screen status layout. Errors on later
                 // pages pass null, so the list already shown stays in place.
                 if(page == 1){
@@ -174,8 +174,8 @@ public class ExamPhonicsDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void d(HttpResponse<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if("0".equals(resp.getCode())){
                     Map<String, Object> data = resp.getData();
                     if(data != null && data.size() > 0){
@@ -188,7 +188,7 @@ public class ExamPhonicsDetailActivity extends BaseActivity {
                         if(rows != null && rows.size() > 0){
                             // 加入列表显示
                             dataList.addAll(rows);
-                            adapter.j(dataList);
+                            adapter.replaceAll(dataList);
                             adapter.notifyDataSetChanged();
                         }else{
                             // An empty page after the first one falls through to the page check
@@ -197,7 +197,7 @@ public class ExamPhonicsDetailActivity extends BaseActivity {
                             if(page == 1){
                                 // 首次获取数据返回为空
                                 loadDataLayout.setStatus(12);
-                                refreshLayout.q();
+                                refreshLayout.finishRefresh();
                                 return;
                             }
                         }
@@ -206,11 +206,11 @@ public class ExamPhonicsDetailActivity extends BaseActivity {
                         // lastPage and ends load-more.
                         if(totalPage == page){
                             lastPage = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         }else{
                             page++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 }else{

@@ -9,12 +9,12 @@ import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 
-import c.d.a.CommonAdapter;
-import c.d.a.ViewHolder;
-import c.e.a.HttpClient;
-import c.e.a.e.CacheMode;
-import c.e.a.m.HttpResponse;
-import c.e.a.n.HttpRequest;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -25,9 +25,9 @@ import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.RefreshLayout;
-import com.scwang.smartrefresh.layout.e.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.e.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import java.util.Map;
 public class ExamPhonicsFragment extends LazyLoadFragment {
 
     private View rootView;
-    private CommonAdapter<Map<String,Object>> adapter;
+    private QuickAdapter<Map<String,Object>> adapter;
 
     // header
     private LoadDataLayout loadDataLayout;
@@ -57,7 +57,7 @@ public class ExamPhonicsFragment extends LazyLoadFragment {
             lastPage = false;
             // Unlike the detail screen, dataList is not cleared here. The adapter's own reset is
             // relied on before the new first page is added.
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -65,17 +65,17 @@ public class ExamPhonicsFragment extends LazyLoadFragment {
             // 首页加载时显示加载状态
             loadDataLayout.setStatus(10);
         }
-        HttpRequest request = (HttpRequest) HttpClient.w(ApiEndpoints.buildApiUrl("studyPhonicsReport/list")).n0(this);
-        request.e0("page",String.valueOf(page));
-        ((HttpRequest) request.w(CacheMode.NO_CACHE)).D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        PostRequest request = (PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyPhonicsReport/list")).tag(this);
+        request.params("page",String.valueOf(page));
+        ((PostRequest) request.cacheMode(CacheMode.NO_CACHE)).D(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void a() {
-                refreshLayout.q();
-                refreshLayout.t();
+            public void onFinish() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 // The full-screen error appears only when nothing has been loaded yet. Paging
                 // errors leave the current list visible.
                 if(page == 1){
@@ -88,8 +88,8 @@ public class ExamPhonicsFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void d(HttpResponse<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if("0".equals(resp.getCode())){
                     Map<String, Object> data = resp.getData();
                     if(data != null && data.size() > 0){
@@ -100,7 +100,7 @@ public class ExamPhonicsFragment extends LazyLoadFragment {
                         ArrayList<Map<String,Object>> rows = (ArrayList<Map<String,Object>>) data.get("data");
                         if(rows != null && rows.size() > 0){
                             // 加入列表显示
-                            adapter.b(rows);
+                            adapter.addAll(rows);
                             adapter.notifyDataSetChanged();
                         }else{
                             // An empty first page shows the empty state and ends load-more early.
@@ -108,7 +108,7 @@ public class ExamPhonicsFragment extends LazyLoadFragment {
                             if(page == 1){
                                 // 首次获取数据返回为空
                                 loadDataLayout.setStatus(12);
-                                refreshLayout.q();
+                                refreshLayout.finishRefresh();
                                 return;
                             }
                         }
@@ -116,11 +116,11 @@ public class ExamPhonicsFragment extends LazyLoadFragment {
                         // Otherwise the counter is advanced for the next pull.
                         if(totalPage == page){
                             lastPage = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         }else{
                             page++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 }else{
@@ -144,40 +144,40 @@ public class ExamPhonicsFragment extends LazyLoadFragment {
         });
 
         listView = rootView.findViewById(R.id.mListView);
-        adapter = new CommonAdapter<Map<String,Object>>(context, R.layout.exam_phonics_item_v4, dataList) {
+        adapter = new QuickAdapter<Map<String,Object>>(context, R.layout.exam_phonics_item_v4, dataList) {
             @Override
-            protected void e(ViewHolder helper, Map<String,Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String,Object> item) {
                 bindItem(helper,item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
+        refreshLayout.setEnableLoadMore(true);
         //设置下拉刷新监听
-        refreshLayout.g0(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(RefreshLayout refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
         //设置上拉加载更多
-        refreshLayout.y(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 if(lastPage)return;
                 loadData(false);
             }
         });
     }
 
-    private void bindItem(ViewHolder helper, final Map<String,Object> item){
-        helper.D(R.id.bookmark, ""+item.get("bookmark"));
-        helper.D(R.id.studyDurationStr, ""+item.get("studyDurationStr"));
-        helper.D(R.id.studyProgress, item.get("studyProgress") + "%");
-        helper.D(R.id.noStudyTimeStr, ""+item.get("noStudyTimeStr"));
-        helper.D(R.id.expiredTimeStr, ""+item.get("expiredTimeStr"));
-        helper.u(R.id.toDetail, new View.OnClickListener() {
+    private void bindItem(BaseAdapterHelper helper, final Map<String,Object> item){
+        helper.setText(R.id.bookmark, ""+item.get("bookmark"));
+        helper.setText(R.id.studyDurationStr, ""+item.get("studyDurationStr"));
+        helper.setText(R.id.studyProgress, item.get("studyProgress") + "%");
+        helper.setText(R.id.noStudyTimeStr, ""+item.get("noStudyTimeStr"));
+        helper.setText(R.id.expiredTimeStr, ""+item.get("expiredTimeStr"));
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context,ExamPhonicsDetailActivity.class);
@@ -193,7 +193,7 @@ public class ExamPhonicsFragment extends LazyLoadFragment {
     protected void loadData() {
         // The lazy first load is started through the refresh layout, so the pull-to-refresh
         // listener performs the actual request.
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     @Override

@@ -12,10 +12,10 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
-import c.e.a.n.i.e_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -39,7 +39,7 @@ public class CourseSelectWindow extends PopupWindow {
     private View contentView;
     private ListView listView;
     private LoadDataLayout loadDataLayout;
-    private d_2<Map<String, Object>> adapter;
+    private QuickAdapter<Map<String, Object>> adapter;
     private List<Map<String, Object>> bookList;
 
 
@@ -91,9 +91,9 @@ public class CourseSelectWindow extends PopupWindow {
 
     private void initListeners() {
         loadDataLayout = contentView.findViewById(R.id.mLoadDataLayout);
-        loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
+        loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
             @Override
-            public void onReload(View v, int status) {
+            public void onRetry(View v, int status) {
                 loadCourses();
             }
         });
@@ -135,20 +135,20 @@ public class CourseSelectWindow extends PopupWindow {
         }
         // 10: loading
         loadDataLayout.setStatus(10);
-        e_2 request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl(url));
-        request.n0(context);
-        request.c0("studyType", studyType);
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(this.context) {
+        Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url));
+        request.tag(context);
+        request.params("studyType", studyType);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this.context) {
             @Override
-            public void c(f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                 // 13: error
                 loadDataLayout.setStatus(13);
             }
 
             @Override
-            public void d(f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+            public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
                 // Only code "0" counts as success; any other code shows the server message and the
                 // error status.
                 if ("0".equals(resp.getCode())) {
@@ -167,14 +167,14 @@ public class CourseSelectWindow extends PopupWindow {
                         // The response list itself is mutated and stored, so bookList and the
                         // adapter share one list.
                         bookList = temp;
-                        adapter.b(temp);
+                        adapter.addAll(temp);
                         adapter.notifyDataSetChanged();
                     } else {
                         // 12: empty
                         loadDataLayout.setStatus(12);
                     }
                 } else {
-                    ToastUtils.showShortToast(contentView, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                     loadDataLayout.setStatus(13);
                 }
             }
@@ -183,17 +183,17 @@ public class CourseSelectWindow extends PopupWindow {
 
     private void initListView() {
         listView = (ListView) contentView.findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(context, R.layout.my_courses_select_item_v4, bookList) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.my_courses_select_item_v4, bookList) {
             @Override
-            protected void e(a_2 h, Map<String, Object> item) {
-                h.D(R.id.bookmark, item.get("bookName") + "");
+            protected void convert(BaseAdapterHelper h, Map<String, Object> item) {
+                h.setText(R.id.bookmark, item.get("bookName") + "");
                 // Ids arrive as Double, so 12.0 becomes "12" before comparing with textbookId. A
                 // row without a Double "textbookId" will fail here.
                 String bookId = ((int) (double) ((Double) item.get("textbookId"))) + "";
                 if (!TextUtils2.isBlank(textbookId) && textbookId.equals(bookId)) {
-                    h.m(R.id.lessonTitleBg, R.drawable.bg_btn_green_corner);
+                    h.setBackgroundRes(R.id.lessonTitleBg, R.drawable.bg_btn_green_corner);
                 } else {
-                    h.m(R.id.lessonTitleBg, R.drawable.bg_btn_yellow_corner);
+                    h.setBackgroundRes(R.id.lessonTitleBg, R.drawable.bg_btn_yellow_corner);
                 }
             }
         };

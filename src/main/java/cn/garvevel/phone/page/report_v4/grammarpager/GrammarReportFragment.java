@@ -5,10 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.LazyLoadFragment;
@@ -32,7 +32,7 @@ public class GrammarReportFragment extends LazyLoadFragment {
     private GrammarErrorReportFragment errorFragment;
 
     @Override
-    public View createContentView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.report_grammar_pager_fragment_v4, null);
         return rootView;
     }
@@ -43,11 +43,11 @@ public class GrammarReportFragment extends LazyLoadFragment {
      */
     private void hideAllFragments(FragmentTransaction t) {
         if (null != planFragment) {
-            t.u(planFragment);
+            t.hide(planFragment);
         }
         if (null != errorFragment) {
             //隐藏语法易错点
-            t.u(errorFragment);
+            t.hide(errorFragment);
         }
     }
 
@@ -56,12 +56,12 @@ public class GrammarReportFragment extends LazyLoadFragment {
         tabLayout.setTabData(tabTitles);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
-                j.c("再次点击页面--> " + position);
+            public void onTabReselect(int position) {
+                Logger.d("再次点击页面--> " + position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 switchTab(position);
             }
         });
@@ -75,26 +75,26 @@ public class GrammarReportFragment extends LazyLoadFragment {
      * Positions other than 0 and 1 leave everything hidden.
      */
     private void switchTab(int position) {
-        FragmentTransaction t = getChildFragmentManager().b();
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
         hideAllFragments(t);
         if (position == 0) {
             //语法专项课
             if (null == planFragment) {
                 planFragment = new ReportGrammarFragment();
                 // Added once into mFrameLayout; later selections reuse this instance.
-                t.g(R.id.mFrameLayout, planFragment);
+                t.add(R.id.mFrameLayout, planFragment);
             } else {
-                t.N(planFragment);
+                t.show(planFragment);
             }
         } else if (position == 1) {
             if (null == errorFragment) {
                 errorFragment = new GrammarErrorReportFragment();
-                t.g(R.id.mFrameLayout, errorFragment);
+                t.add(R.id.mFrameLayout, errorFragment);
             } else {
-                t.N(errorFragment);
+                t.show(errorFragment);
             }
         }
-        t.o();
+        t.commitAllowingStateLoss();
     }
 
     @Override

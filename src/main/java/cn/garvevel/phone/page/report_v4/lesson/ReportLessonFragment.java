@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -26,8 +26,8 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
-import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -125,16 +125,16 @@ public class ReportLessonFragment extends LazyLoadFragment {
 
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(final h refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
-        refreshLayout.y(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 if (!lastPage) {
                     loadData(false);
                 }
@@ -142,7 +142,7 @@ public class ReportLessonFragment extends LazyLoadFragment {
         });
         // This starts a refresh right away, which runs the first loadData(true) through the
         // refresh listener.
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     private void loadData(boolean refresh) {
@@ -160,26 +160,26 @@ public class ReportLessonFragment extends LazyLoadFragment {
         if (page == 1) {
             loadDataLayout.setStatus(10);
         }
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyLessonReport/list"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .e0("bookmark",searchKeyword)
-                .e0("textbookId",textbookId)
-                .e0("unitId",unitId)
-                .e0("lessonId",lessonId)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLessonReport/list"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("bookmark",searchKeyword)
+                .params("textbookId",textbookId)
+                .params("unitId",unitId)
+                .params("lessonId",lessonId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
 
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // This runs when a request finishes, whatever the result, so the refresh
                         // and load-more spinners always stop.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         if (page == 1) {
                             handleRequestError(loadDataLayout, response);
                         } else {
@@ -188,8 +188,8 @@ public class ReportLessonFragment extends LazyLoadFragment {
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> resultMap = resp.getData();
                             if (resultMap != null && resultMap.size() > 0) {
@@ -207,7 +207,7 @@ public class ReportLessonFragment extends LazyLoadFragment {
                                     // falls through to the last-page check.
                                     if (page == 1) {
                                         loadDataLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         searchInput.setText("");
                                         resetFilters();
                                         return;
@@ -218,11 +218,11 @@ public class ReportLessonFragment extends LazyLoadFragment {
                                 // growing.
                                 if (totalPage == page) {
                                     lastPage = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     page++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {

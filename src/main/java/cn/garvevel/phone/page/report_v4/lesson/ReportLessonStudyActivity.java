@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -23,8 +23,8 @@ import cn.garvevel.phone.util.StatusBarHelper;
 
 import cn.garvevel.phone.util.StatusBarUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
-import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class ReportLessonStudyActivity extends BaseActivity {
     private SmartRefreshLayout refreshLayout;
 
     private ListView listView;
-    private d_2<Map<String, Object>> adapter;
+    private QuickAdapter<Map<String, Object>> adapter;
 
     // 学习报表Data
     private Map<String, Object> reportData;
@@ -85,20 +85,20 @@ public class ReportLessonStudyActivity extends BaseActivity {
     private void initListView() {
         listView = (ListView) findViewById(R.id.mListView);
         // Rows are drawn by bindItem, so each row's look depends on studyType.
-        adapter = new d_2<Map<String, Object>>(this, R.layout.report_lesson_study_item_v4, dataList) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_lesson_study_item_v4, dataList) {
             @Override
-            protected void e(final a_2 helper, final Map<String, Object> item) {
+            protected void convert(final BaseAdapterHelper helper, final Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
+        refreshLayout.setEnableLoadMore(true);
         // 上拉加载更多
-        refreshLayout.y(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 if (!noMoreData) {
                     loadData(false);
                 }
@@ -120,8 +120,8 @@ public class ReportLessonStudyActivity extends BaseActivity {
         // 标题
         titleView = (TextView) findViewById(R.id.title);
 
-        StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
         // Any other studyType value leaves the title as laid out.
         switch (studyType) {
@@ -140,24 +140,24 @@ public class ReportLessonStudyActivity extends BaseActivity {
     /**
      * 列表项数据绑定
      */
-    private void bindItem(final a_2 helper, final Map<String, Object> item) {
+    private void bindItem(final BaseAdapterHelper helper, final Map<String, Object> item) {
         // Only oral-test reports show the score column. Other types hide it, and it is toggled on
         // every bind because rows are recycled.
         if (studyType == TYPE_ORAL) {
             // 口语测评时显示，显示分数列
-            helper.I(R.id.rightNumEfficiencyLay, true);
+            helper.setVisible(R.id.rightNumEfficiencyLay, true);
             // 分数
-            helper.D(R.id.score, item.get("score") + "");
+            helper.setText(R.id.score, item.get("score") + "");
         } else {
-            helper.I(R.id.rightNumEfficiencyLay, false);
+            helper.setVisible(R.id.rightNumEfficiencyLay, false);
         }
         // 学习时长
-        helper.D(R.id.studyDuration, item.get("studyDuration") + "");
+        helper.setText(R.id.studyDuration, item.get("studyDuration") + "");
         // 学习时间
-        helper.D(R.id.createTime, item.get("createTime") + "");
+        helper.setText(R.id.createTime, item.get("createTime") + "");
 
         // 跳转详情报告
-        helper.u(R.id.toDetail, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ReportLessonStudyActivity.this, ReportLessonStudyDetailActivity.class);
@@ -177,7 +177,7 @@ public class ReportLessonStudyActivity extends BaseActivity {
             dataList.clear();
             // Both the local list and the adapter's own copy are cleared, so no old rows remain
             // after a refresh.
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -188,21 +188,21 @@ public class ReportLessonStudyActivity extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("studyLessonReport/reportList"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .e0("planId", planId)
-                .c0("studyType", studyType)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyLessonReport/reportList"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("planId", planId)
+                .params("studyType", studyType)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void a() {
-                        refreshLayout.q();
-                        refreshLayout.t();
+                    public void onFinish() {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         // Only a first-page failure replaces the list with the error state. A
                         // later-page failure keeps the rows already shown.
                         if (page == 1) {
@@ -213,8 +213,8 @@ public class ReportLessonStudyActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             // This local page map hides the int field page, so the qualified field
                             // is used below.
@@ -231,7 +231,7 @@ public class ReportLessonStudyActivity extends BaseActivity {
                                     dataList.addAll(items);
                                     // The full accumulated list is passed to the adapter after
                                     // each append.
-                                    adapter.j(dataList);
+                                    adapter.replaceAll(dataList);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     // If a first page comes back with no items, the empty state is
@@ -239,7 +239,7 @@ public class ReportLessonStudyActivity extends BaseActivity {
                                     if (ReportLessonStudyActivity.this.page == 1) {
                                         // 无数据
                                         loadDataLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         return;
                                     }
                                 }
@@ -248,11 +248,11 @@ public class ReportLessonStudyActivity extends BaseActivity {
                                 if (totalPage == ReportLessonStudyActivity.this.page) {
                                     // 没有更多数据
                                     noMoreData = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     ReportLessonStudyActivity.this.page++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {

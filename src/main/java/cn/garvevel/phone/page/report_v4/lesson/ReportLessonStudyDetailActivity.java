@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -44,7 +44,7 @@ public class ReportLessonStudyDetailActivity extends BaseActivity {
     private Toolbar toolbar;
     private TextView titleView;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
 
     private Map<String, Object> reportMap;
     private int studyType = 1;
@@ -77,9 +77,9 @@ public class ReportLessonStudyDetailActivity extends BaseActivity {
 
     private void initList() {
         listView = (ListView) findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(this, R.layout.report_lesson_study_detail_item_v4, detailList) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_lesson_study_detail_item_v4, detailList) {
             @Override
-            protected void e(final a_2 viewHolder, final Map<String, Object> item) {
+            protected void convert(final BaseAdapterHelper viewHolder, final Map<String, Object> item) {
 
                 // speechId may arrive as a String or as a Double (JSON numbers parse as Double in
                 // the map); a null or any other type throws here, before the null check further
@@ -88,21 +88,21 @@ public class ReportLessonStudyDetailActivity extends BaseActivity {
                 // A speechId of 0 means the sentence has no recording, so only the reference audio
                 // button and the plain sentence are shown.
                 if (speechId == 0) {
-                    viewHolder.I(R.id.studyPlayer, true);
-                    viewHolder.I(R.id.studyPlayRecord, false);
-                    viewHolder.I(R.id.scoreLay, false);
-                    viewHolder.I(R.id.resultLay, false);
-                    viewHolder.I(R.id.readResultLay, false);
-                    viewHolder.D(R.id.sname, "" + item.get("sname"));
+                    viewHolder.setVisible(R.id.studyPlayer, true);
+                    viewHolder.setVisible(R.id.studyPlayRecord, false);
+                    viewHolder.setVisible(R.id.scoreLay, false);
+                    viewHolder.setVisible(R.id.resultLay, false);
+                    viewHolder.setVisible(R.id.readResultLay, false);
+                    viewHolder.setText(R.id.sname, "" + item.get("sname"));
                 } else {
-                    viewHolder.I(R.id.studyPlayer, true);
-                    viewHolder.I(R.id.studyPlayRecord, true);
+                    viewHolder.setVisible(R.id.studyPlayer, true);
+                    viewHolder.setVisible(R.id.studyPlayRecord, true);
                     // Only studyType 1 has score, result and read-result sections; any other type
                     // shows just the sentence and both play buttons.
                     if (studyType == 1) {
-                        viewHolder.I(R.id.scoreLay, true);
-                        viewHolder.I(R.id.resultLay, true);
-                        viewHolder.I(R.id.readResultLay, true);
+                        viewHolder.setVisible(R.id.scoreLay, true);
+                        viewHolder.setVisible(R.id.resultLay, true);
+                        viewHolder.setVisible(R.id.readResultLay, true);
                         String res = "" + item.get("res");
                         if (!TextUtils2.isBlank(res)) {
                             // The server marks words with nested span tags and inline colour
@@ -115,44 +115,44 @@ public class ReportLessonStudyDetailActivity extends BaseActivity {
                                     .replace("<span style='color:", "<font color='")
                                     .replace(";'", "'")
                                     .replace("</span>", "</font>");
-                            TextView view = (TextView) viewHolder.f(R.id.sname);
+                            TextView view = (TextView) viewHolder.getView(R.id.sname);
                             view.setText(Html.fromHtml(res));
                         } else {
-                            viewHolder.D(R.id.sname, "" + item.get("sname"));
+                            viewHolder.setText(R.id.sname, "" + item.get("sname"));
                         }
 
                     } else {
-                        viewHolder.I(R.id.scoreLay, false);
-                        viewHolder.I(R.id.resultLay, false);
-                        viewHolder.I(R.id.readResultLay, false);
-                        viewHolder.D(R.id.sname, "" + item.get("sname"));
+                        viewHolder.setVisible(R.id.scoreLay, false);
+                        viewHolder.setVisible(R.id.resultLay, false);
+                        viewHolder.setVisible(R.id.readResultLay, false);
+                        viewHolder.setText(R.id.sname, "" + item.get("sname"));
                     }
                 }
                 // Rows are recycled, so the icon must be set on every bind; the animated drawable
                 // goes only on the row whose adapter position matches playingPosition, and every
                 // other row is reset to the static icon.
-                if (viewHolder.d() == playingPosition) {
-                    ((ImageView) viewHolder.f(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
-                    AnimationDrawable animation = (AnimationDrawable) ((ImageView) viewHolder.f(R.id.studyPlayer)).getDrawable();
+                if (viewHolder.getPosition() == playingPosition) {
+                    ((ImageView) viewHolder.getView(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
+                    AnimationDrawable animation = (AnimationDrawable) ((ImageView) viewHolder.getView(R.id.studyPlayer)).getDrawable();
                     animation.start();
                 } else {
-                    ((ImageView) viewHolder.f(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
+                    ((ImageView) viewHolder.getView(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
                 }
-                viewHolder.u(R.id.studyPlayer, new View.OnClickListener() {
+                viewHolder.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The position is read when the click happens, not when the row is bound,
                         // because a recycled holder may now show a different row.
-                        playEnAudio(item, viewHolder.d());
+                        playEnAudio(item, viewHolder.getPosition());
                     }
                 });
 
-                if (viewHolder.d() == recordPlayingPosition) {
-                    ((ImageView) viewHolder.f(R.id.studyPlayRecord)).setImageResource(R.mipmap.pause);
+                if (viewHolder.getPosition() == recordPlayingPosition) {
+                    ((ImageView) viewHolder.getView(R.id.studyPlayRecord)).setImageResource(R.mipmap.pause);
                 } else {
-                    ((ImageView) viewHolder.f(R.id.studyPlayRecord)).setImageResource(R.mipmap.play);
+                    ((ImageView) viewHolder.getView(R.id.studyPlayRecord)).setImageResource(R.mipmap.play);
                 }
-                viewHolder.u(R.id.studyPlayRecord, new View.OnClickListener() {
+                viewHolder.setOnClickListener(R.id.studyPlayRecord, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String oralAudioPath = "";
@@ -164,7 +164,7 @@ public class ReportLessonStudyDetailActivity extends BaseActivity {
                         } else {
                             oralAudioPath = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + item.get("soundUrl");
                         }
-                        playRecordAudio(oralAudioPath, viewHolder.d());
+                        playRecordAudio(oralAudioPath, viewHolder.getPosition());
                     }
                 });
 
@@ -172,37 +172,37 @@ public class ReportLessonStudyDetailActivity extends BaseActivity {
                 // expected to treat that as blank for the field to stay empty.
                 String score = TextUtils2.isBlank("" + item.get("score")) ? "" : "" + item.get("score");
 
-                viewHolder.D(R.id.score, score);
+                viewHolder.setText(R.id.score, score);
                 if (item.get("scoreGrade") != null) {
                     // scoreGrade 1, 2 and 3 map to excellent, average and failed; any other value,
                     // including 0, shows "not done".
                     int resultCode = item.get("scoreGrade") instanceof String ? Integer.parseInt("" + item.get("scoreGrade")) : (int) ((Double) item.get("scoreGrade")).doubleValue();
                     if (1 == resultCode) {
-                        viewHolder.D(R.id.result, "优秀");
-                        viewHolder.F(R.id.result, R.color.green);
+                        viewHolder.setText(R.id.result, "优秀");
+                        viewHolder.setTextColorRes(R.id.result, R.color.green);
                     } else if (2 == resultCode) {
-                        viewHolder.D(R.id.result, "一般");
-                        viewHolder.F(R.id.result, R.color.orange);
+                        viewHolder.setText(R.id.result, "一般");
+                        viewHolder.setTextColorRes(R.id.result, R.color.orange);
                     } else if (3 == resultCode) {
-                        viewHolder.D(R.id.result, "失败");
+                        viewHolder.setText(R.id.result, "失败");
                         // The text colour is set twice in a row here, so the later resource colour
                         // decides what is shown.
-                        viewHolder.E(R.id.result, Color.parseColor("#FA511D"));
-                        viewHolder.F(R.id.result, R.color.red);
+                        viewHolder.setTextColor(R.id.result, Color.parseColor("#FA511D"));
+                        viewHolder.setTextColorRes(R.id.result, R.color.red);
                     } else {
-                        viewHolder.D(R.id.result, "未做");
-                        viewHolder.F(R.id.result, R.color.text_black);
+                        viewHolder.setText(R.id.result, "未做");
+                        viewHolder.setTextColorRes(R.id.result, R.color.text_black);
                     }
                 } else {
-                    viewHolder.D(R.id.result, "");
+                    viewHolder.setText(R.id.result, "");
                 }
 
                 if (item.get("speechId") != null) {
                     if (speechId == 0) {
-                        viewHolder.I(R.id.readResult, false);
+                        viewHolder.setVisible(R.id.readResult, false);
                     } else {
-                        viewHolder.I(R.id.readResult, true);
-                        viewHolder.u(R.id.readResult, new View.OnClickListener() {
+                        viewHolder.setVisible(R.id.readResult, true);
+                        viewHolder.setOnClickListener(R.id.readResult, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // speechId is final and already known to be non-zero in this
@@ -216,7 +216,7 @@ public class ReportLessonStudyDetailActivity extends BaseActivity {
                         });
                     }
                 } else {
-                    viewHolder.I(R.id.readResult, false);
+                    viewHolder.setVisible(R.id.readResult, false);
                 }
 
             }
@@ -234,8 +234,8 @@ public class ReportLessonStudyDetailActivity extends BaseActivity {
             }
         });
         titleView = (TextView) findViewById(R.id.title);
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void loadReport() {
@@ -247,19 +247,19 @@ public class ReportLessonStudyDetailActivity extends BaseActivity {
         // Status codes used with LoadDataLayout here: 10 loading, 11 content, 12 empty, 13 error.
         loadDataLayout.setStatus(10);
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyLessonReport/reportDetail"))
-                .n0(this)
-                .e0("reportId", reportId)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLessonReport/reportDetail"))
+                .tag(this)
+                .params("reportId", reportId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> resultMap = resp.getData();
                             // An empty or null data map with code "0" changes nothing, so the

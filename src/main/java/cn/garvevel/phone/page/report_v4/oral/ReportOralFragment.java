@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
-import lib.adapter.base.CommonAdapter;
-import lib.adapter.base.ViewHolder;
-import lib.http.client.HttpClient;
-import lib.http.client.cache.CacheMode;
-import lib.http.client.model.HttpResponse;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -27,8 +27,8 @@ import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
-import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class ReportOralFragment extends LazyLoadFragment {
     private LinearLayout selectBookMarkLayout;
     private LoadDataLayout loadDataLayout;
     private ListView listView;
-    private CommonAdapter adapter;
+    private QuickAdapter adapter;
     private SmartRefreshLayout refreshLayout;
 
     private int page = 1;
@@ -68,31 +68,31 @@ public class ReportOralFragment extends LazyLoadFragment {
         });
 
         listView = (ListView) contentView.findViewById(R.id.mListView);
-        adapter = new CommonAdapter<Map<String, Object>>(context, R.layout.report_oral_fragment_item_v4, reportList) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.report_oral_fragment_item_v4, reportList) {
             @Override
-            protected void convert(ViewHolder helper, Map<String, Object> reportMap) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> reportMap) {
                 bindReportItem(helper, reportMap);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(final h refresh) {
+            public void onRefresh(final RefreshLayout refresh) {
                 loadReportList(true);
             }
         });
-        refreshLayout.y(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(final h refresh) {
+            public void onLoadMore(final RefreshLayout refresh) {
                 if (!isLastPage) {
                     loadReportList(false);
                 }
             }
         });
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     private void initSelectBookMark() {
@@ -116,7 +116,7 @@ public class ReportOralFragment extends LazyLoadFragment {
         });
     }
 
-    private void bindReportItem(ViewHolder helper, final Map<String, Object> data) {
+    private void bindReportItem(BaseAdapterHelper helper, final Map<String, Object> data) {
         helper.setText(R.id.bookmark, data.get("bookmark") + "");
 
         helper.setText(R.id.studyDurationStr, data.get("studyDurationStr") + "");
@@ -149,7 +149,7 @@ public class ReportOralFragment extends LazyLoadFragment {
         if (page == 1) {
             loadDataLayout.setStatus(10);
         }
-        HttpClient.request(ApiEndpoints.buildApiUrl("studyOralMaster/list"))
+        OkGo.post(ApiEndpoints.buildApiUrl("studyOralMaster/list"))
                 .tag(this)
                 .params("page", String.valueOf(page))
                 .params("textbookId", !"-1".equals(textbookId) ? textbookId : "")
@@ -157,12 +157,12 @@ public class ReportOralFragment extends LazyLoadFragment {
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this.context) {
                     @Override
                     public void onFinish() {
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         if (page == 1) {
                             handleRequestError(ReportOralFragment.this.loadDataLayout, response);
                         } else {
@@ -171,7 +171,7 @@ public class ReportOralFragment extends LazyLoadFragment {
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
@@ -187,18 +187,18 @@ public class ReportOralFragment extends LazyLoadFragment {
                                     //只有第一页的时候,没有数据才会显示自定义空布局
                                     if (page == 1) {
                                         loadDataLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         resetSelection();
                                         return;
                                     }
                                 }
                                 if (hasNextPage == page) {
                                     isLastPage = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     page += 1;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {
@@ -217,7 +217,7 @@ public class ReportOralFragment extends LazyLoadFragment {
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.report_oral_fragment_v4, null);
         initListAndRefresh();
         initSelectBookMark();

@@ -7,11 +7,11 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import lib.adapter.base.CommonAdapter;
-import lib.adapter.base.ViewHolder;
-import lib.http.client.HttpClient;
-import lib.http.client.cache.CacheMode;
-import lib.http.client.model.HttpResponse;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -24,8 +24,8 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
-import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class ReportOralStudyActivity extends BaseActivity {
     private Toolbar toolbar;
     private LoadDataLayout loadDataLayout;
     private ListView listView;
-    private CommonAdapter adapter;
+    private QuickAdapter adapter;
     private SmartRefreshLayout refreshLayout;
 
     private int page = 1;
@@ -60,19 +60,19 @@ public class ReportOralStudyActivity extends BaseActivity {
 
     private void initListAndRefresh() {
         listView = (ListView) findViewById(R.id.mListView);
-        adapter = new CommonAdapter<Map<String, Object>>(this, R.layout.report_oral_study_item_v4, reportList) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_oral_study_item_v4, reportList) {
             @Override
-            protected void convert(ViewHolder helper, Map<String, Object> reportMap) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> reportMap) {
                 bindReportItem(helper, reportMap);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.y(new b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(final h refresh) {
+            public void onLoadMore(final RefreshLayout refresh) {
                 if (!isLastPage) {
                     loadReportList(false);
                 }
@@ -90,11 +90,11 @@ public class ReportOralStudyActivity extends BaseActivity {
                 finish();
             }
         });
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);//状态栏与整个页面
-        com.jaeger.library.b_2.u(this);//黑色字体
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);//状态栏与整个页面
+        com.jaeger.library.StatusBarUtil.setLightMode(this);//黑色字体
     }
 
-    private void bindReportItem(final ViewHolder helper, final Map<String, Object> reportMap) {
+    private void bindReportItem(final BaseAdapterHelper helper, final Map<String, Object> reportMap) {
         int totalTask = (int) (double) reportMap.get("totalTask");
         helper.setText(R.id.totalTask, totalTask + "");
 
@@ -136,7 +136,7 @@ public class ReportOralStudyActivity extends BaseActivity {
         if (page == 1) {
             loadDataLayout.setStatus(10);
         }
-        HttpClient.request(ApiEndpoints.buildApiUrl("studyOralMaster/reportList"))
+        OkGo.post(ApiEndpoints.buildApiUrl("studyOralMaster/reportList"))
                 .tag(this)
                 .params("page", String.valueOf(page))
                 .params("planId", planId)
@@ -144,12 +144,12 @@ public class ReportOralStudyActivity extends BaseActivity {
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
                     public void onFinish() {
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         if (page == 1) {
                             handleRequestError(ReportOralStudyActivity.this.loadDataLayout, response);
                         } else {
@@ -158,7 +158,7 @@ public class ReportOralStudyActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
@@ -174,17 +174,17 @@ public class ReportOralStudyActivity extends BaseActivity {
                                     //只有第一页的时候,没有数据才会显示自定义空布局
                                     if (page == 1) {
                                         loadDataLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         return;
                                     }
                                 }
                                 if (hasNextPage == page) {
                                     isLastPage = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     page += 1;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {

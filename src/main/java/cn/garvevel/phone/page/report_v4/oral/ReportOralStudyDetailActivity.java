@@ -8,11 +8,11 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import lib.adapter.base.CommonAdapter;
-import lib.adapter.base.ViewHolder;
-import lib.http.client.HttpClient;
-import lib.http.client.cache.CacheMode;
-import lib.http.client.model.HttpResponse;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -38,7 +38,7 @@ public class ReportOralStudyDetailActivity extends BaseActivity {
     private Toolbar toolbar;
     private LoadDataLayout loadDataLayout;
     private ListView listView;
-    private CommonAdapter adapter;
+    private QuickAdapter adapter;
 
     private List<Map<String, Object>> detailList = new ArrayList<>();
     /* 选择的报告 */
@@ -56,9 +56,9 @@ public class ReportOralStudyDetailActivity extends BaseActivity {
 
     private void initListView() {
         listView = (ListView) findViewById(R.id.mListView);
-        adapter = new CommonAdapter<Map<String, Object>>(this, R.layout.report_oral_study_detail_item_v4, detailList) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_oral_study_detail_item_v4, detailList) {
             @Override
-            protected void convert(ViewHolder helper, final Map<String, Object> detailMap) {
+            protected void convert(BaseAdapterHelper helper, final Map<String, Object> detailMap) {
                 helper.setText(R.id.content, detailMap.get("content") + "");
                 helper.setText(R.id.num, "" + (int) (double) detailMap.get("num"));
                 helper.setText(R.id.score, "" + (int) (double) detailMap.get("score"));
@@ -97,26 +97,26 @@ public class ReportOralStudyDetailActivity extends BaseActivity {
                 finish();
             }
         });
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);//状态栏与整个页面
-        com.jaeger.library.b_2.u(this);//黑色字体
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);//状态栏与整个页面
+        com.jaeger.library.StatusBarUtil.setLightMode(this);//黑色字体
     }
 
     private void loadDetail() {
         String reportId = "" + (int) (double) reportMap.get("id");
         loadDataLayout.setStatus(10);
-        HttpClient.request(ApiEndpoints.buildApiUrl("studyOralMaster/reportDetail"))
+        OkGo.post(ApiEndpoints.buildApiUrl("studyOralMaster/reportDetail"))
                 .tag(this)
                 .params("reportId", reportId)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
 
                     @Override
-                    public void onError(HttpResponse<Resp<List<Map<String, Object>>>> response) {
+                    public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                         handleRequestError(ReportOralStudyDetailActivity.this.loadDataLayout, response);
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<Resp<List<Map<String, Object>>>> response) {
+                    public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
                         Resp<List<Map<String, Object>>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             List<Map<String, Object>> dataList = resp.getData();

@@ -8,9 +8,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -26,9 +26,9 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.RefreshLayout;
-import com.scwang.smartrefresh.layout.e.OnRefreshListener;
-import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -140,18 +140,18 @@ public class ReportReadFragment extends LazyLoadFragment {
         listView.setAdapter(adapter);
 
         refreshLayout = contentView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
+        refreshLayout.setEnableLoadMore(true);
 
-        refreshLayout.g0(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(final RefreshLayout refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadPage(true);
             }
         });
 
-        refreshLayout.y(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(final RefreshLayout refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 if(!noMoreData) {
                     loadPage(false);
                 }
@@ -159,7 +159,7 @@ public class ReportReadFragment extends LazyLoadFragment {
         });
 
         // Starts the first refresh, which goes through the refresh listener to loadPage(true).
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
 
@@ -186,29 +186,29 @@ public class ReportReadFragment extends LazyLoadFragment {
 
         String requestUrl = "studyReadReport/list";
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl(requestUrl))
-            .n0(this)
-            .e0("page", page + "")
-            .e0("bookmark", keyword)
-            .e0("textbookId", textbookId)
-            .e0("unitId", unitId)
-            .e0("lessonId", lessonId)
-            .w(c.e.a.e.b_2.NO_CACHE)
-            .D((new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl(requestUrl))
+            .tag(this)
+            .params("page", page + "")
+            .params("bookmark", keyword)
+            .params("textbookId", textbookId)
+            .params("unitId", unitId)
+            .params("lessonId", lessonId)
+            .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+            .execute((new JsonCallback<Resp<Map<String, Object>>>(context) {
 
             /**
              * 请求结束时，取消刷新状态
              */
             @Override
-            public void a() {
-                refreshLayout.q();
-                refreshLayout.t();
+            public void onFinish() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             // Only a first-page failure takes over the whole screen; later failures leave the
             // loaded rows in view.
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 if (page == 1) {
                     handleRequestError(loadLayout, response);
                 } else {
@@ -217,9 +217,9 @@ public class ReportReadFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
 
-                Resp<Map<String, Object>> resp = response.a();
+                Resp<Map<String, Object>> resp = response.body();
 
                 if ("0".equals(resp.getCode())) {
 
@@ -240,7 +240,7 @@ public class ReportReadFragment extends LazyLoadFragment {
                             //如果是第一页，则进行空布局提示
                             if (page == 1) {
                                 loadLayout.setStatus(12);
-                                refreshLayout.q();
+                                refreshLayout.finishRefresh();
                                 searchInput.setText("");
                                 //重置筛选条件
                                 resetSelectedUnitAndLesson();
@@ -254,12 +254,12 @@ public class ReportReadFragment extends LazyLoadFragment {
                         if ((int)totalPage == page) {
                             noMoreData = true;
                             //加载完毕
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
 
                         } else {
                             page++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
 
@@ -281,7 +281,7 @@ public class ReportReadFragment extends LazyLoadFragment {
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // setupViews needs contentView assigned first, since every lookup goes through it.
         contentView = inflater.inflate(R.layout.report_read_fragment_v4, null);

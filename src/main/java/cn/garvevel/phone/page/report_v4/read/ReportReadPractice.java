@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.n.f;
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -51,7 +51,7 @@ public class ReportReadPractice extends BaseActivity {
     private List<Map<String, Object>> practiceItems = new ArrayList<>();
 
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
 
     private void initView() {
         loadLayout = (LoadDataLayout) findViewById(R.id.mLoadDataLayout);
@@ -97,9 +97,9 @@ public class ReportReadPractice extends BaseActivity {
 
         // The adapter holds this list object; replacing practiceItems later would not update an
         // adapter already made.
-        adapter = new d_2<Map<String, Object>>(this, R.layout.report_read_practice_item_v4, practiceItems) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_read_practice_item_v4, practiceItems) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -111,11 +111,11 @@ public class ReportReadPractice extends BaseActivity {
      * Rows are reused, so every option card goes back to neutral before marking; without this an
      * old row's colours would remain.
      */
-    private void resetOptionColors(a_2 helper) {
-        CardView question01 = (CardView) helper.f(R.id.question01);
-        TextView question01Code = (TextView) helper.f(R.id.question01Code);
-        TextView question01Name = (TextView) helper.f(R.id.question01Name);
-        AliFontIconView question01Result = (AliFontIconView) helper.f(R.id.question01Result);
+    private void resetOptionColors(BaseAdapterHelper helper) {
+        CardView question01 = (CardView) helper.getView(R.id.question01);
+        TextView question01Code = (TextView) helper.getView(R.id.question01Code);
+        TextView question01Name = (TextView) helper.getView(R.id.question01Name);
+        AliFontIconView question01Result = (AliFontIconView) helper.getView(R.id.question01Result);
 
         question01.setCardBackgroundColor(getResources().getColor(R.color.gray_f7f7f7));
         question01Code.setTextColor(getResources().getColor(R.color.text_black));
@@ -123,10 +123,10 @@ public class ReportReadPractice extends BaseActivity {
         question01Result.setTextColor(getResources().getColor(R.color.white));
         question01Result.setVisibility(View.GONE);
 
-        CardView question02 = (CardView) helper.f(R.id.question02);
-        TextView question02Code = (TextView) helper.f(R.id.question02Code);
-        TextView question02Name = (TextView) helper.f(R.id.question02Name);
-        AliFontIconView question02Result = (AliFontIconView) helper.f(R.id.question02Result);
+        CardView question02 = (CardView) helper.getView(R.id.question02);
+        TextView question02Code = (TextView) helper.getView(R.id.question02Code);
+        TextView question02Name = (TextView) helper.getView(R.id.question02Name);
+        AliFontIconView question02Result = (AliFontIconView) helper.getView(R.id.question02Result);
 
         question02.setCardBackgroundColor(getResources().getColor(R.color.gray_f7f7f7));
         question02Code.setTextColor(getResources().getColor(R.color.text_black));
@@ -134,10 +134,10 @@ public class ReportReadPractice extends BaseActivity {
         question02Result.setTextColor(getResources().getColor(R.color.white));
         question02Result.setVisibility(View.GONE);
 
-        CardView question03 = (CardView) helper.f(R.id.question03);
-        TextView question03Code = (TextView) helper.f(R.id.question03Code);
-        TextView question03Name = (TextView) helper.f(R.id.question03Name);
-        AliFontIconView question03Result = (AliFontIconView) helper.f(R.id.question03Result);
+        CardView question03 = (CardView) helper.getView(R.id.question03);
+        TextView question03Code = (TextView) helper.getView(R.id.question03Code);
+        TextView question03Name = (TextView) helper.getView(R.id.question03Name);
+        AliFontIconView question03Result = (AliFontIconView) helper.getView(R.id.question03Result);
 
         question03.setCardBackgroundColor(getResources().getColor(R.color.gray_f7f7f7));
         question03Code.setTextColor(getResources().getColor(R.color.text_black));
@@ -145,10 +145,10 @@ public class ReportReadPractice extends BaseActivity {
         question03Result.setTextColor(getResources().getColor(R.color.white));
         question03Result.setVisibility(View.GONE);
 
-        CardView question04 = (CardView) helper.f(R.id.question04);
-        TextView question04Code = (TextView) helper.f(R.id.question04Code);
-        TextView question04Name = (TextView) helper.f(R.id.question04Name);
-        AliFontIconView question04Result = (AliFontIconView) helper.f(R.id.question04Result);
+        CardView question04 = (CardView) helper.getView(R.id.question04);
+        TextView question04Code = (TextView) helper.getView(R.id.question04Code);
+        TextView question04Name = (TextView) helper.getView(R.id.question04Name);
+        AliFontIconView question04Result = (AliFontIconView) helper.getView(R.id.question04Result);
         question04.setCardBackgroundColor(getResources().getColor(R.color.gray_f7f7f7));
         question04Code.setTextColor(getResources().getColor(R.color.text_black));
         question04Name.setTextColor(getResources().getColor(R.color.text_black));
@@ -169,22 +169,22 @@ public class ReportReadPractice extends BaseActivity {
             }
         });
 
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
     }
 
-    private void bindItem(a_2 helper, Map<String, Object> item) {
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
 
         // Numbering is 1-based from the item position, e.g. position 0 shows "1、".
-        helper.D(R.id.questionCode, (helper.d() + 1) + "、");
-        helper.D(R.id.question, "" + item.get("sname"));
-        helper.D(R.id.clueTxt, "" + item.get("clueTxt"));
-        helper.D(R.id.clueTrans, "" + item.get("clueTrans"));
-        helper.D(R.id.analysis, "" + item.get("analysis"));
+        helper.setText(R.id.questionCode, (helper.getPosition() + 1) + "、");
+        helper.setText(R.id.question, "" + item.get("sname"));
+        helper.setText(R.id.clueTxt, "" + item.get("clueTxt"));
+        helper.setText(R.id.clueTrans, "" + item.get("clueTrans"));
+        helper.setText(R.id.analysis, "" + item.get("analysis"));
 
-        FrameLayout question01 = (CardView) helper.f(R.id.question01);
-        TextView question01Name = (TextView) helper.f(R.id.question01Name);
+        FrameLayout question01 = (CardView) helper.getView(R.id.question01);
+        TextView question01Name = (TextView) helper.getView(R.id.question01Name);
         // A null value becomes the string "null", which is not blank, so a missing option key
         // still shows a card.
         String option1 = "" + item.get("option1");
@@ -198,8 +198,8 @@ public class ReportReadPractice extends BaseActivity {
             question01.setOnClickListener(null);
         }
 
-        FrameLayout question02 = (CardView) helper.f(R.id.question02);
-        TextView question02Name = (TextView) helper.f(R.id.question02Name);
+        FrameLayout question02 = (CardView) helper.getView(R.id.question02);
+        TextView question02Name = (TextView) helper.getView(R.id.question02Name);
         String option2 = "" + item.get("option2");
 
         if (!TextUtils2.isBlank(option2)) {
@@ -211,8 +211,8 @@ public class ReportReadPractice extends BaseActivity {
             question02.setOnClickListener(null);
         }
 
-        FrameLayout question03 = (CardView) helper.f(R.id.question03);
-        TextView question03Name = (TextView) helper.f(R.id.question03Name);
+        FrameLayout question03 = (CardView) helper.getView(R.id.question03);
+        TextView question03Name = (TextView) helper.getView(R.id.question03Name);
         String option3 = "" + item.get("option3");
 
         if (!TextUtils2.isBlank(option3)) {
@@ -224,8 +224,8 @@ public class ReportReadPractice extends BaseActivity {
             question03.setOnClickListener(null);
         }
 
-        FrameLayout question04 = (CardView) helper.f(R.id.question04);
-        TextView question04Name = (TextView) helper.f(R.id.question04Name);
+        FrameLayout question04 = (CardView) helper.getView(R.id.question04);
+        TextView question04Name = (TextView) helper.getView(R.id.question04Name);
         String option4 = "" + item.get("option4");
 
         if (!TextUtils2.isBlank(option4)) {
@@ -259,13 +259,13 @@ public class ReportReadPractice extends BaseActivity {
     /**
      * operId is 1 to 4, naming an option card; any other value leaves all cards neutral.
      */
-    private void markRightOption(a_2 helper, int operId) {
+    private void markRightOption(BaseAdapterHelper helper, int operId) {
         switch (operId) {
             case 1:
-                CardView question01 = (CardView) helper.f(R.id.question01);
-                TextView question01Code = (TextView) helper.f(R.id.question01Code);
-                TextView question01Name = (TextView) helper.f(R.id.question01Name);
-                AliFontIconView question01Result = (AliFontIconView) helper.f(R.id.question01Result);
+                CardView question01 = (CardView) helper.getView(R.id.question01);
+                TextView question01Code = (TextView) helper.getView(R.id.question01Code);
+                TextView question01Name = (TextView) helper.getView(R.id.question01Name);
+                AliFontIconView question01Result = (AliFontIconView) helper.getView(R.id.question01Result);
 
                 question01.setCardBackgroundColor(getResources().getColor(R.color.green));
                 question01Code.setTextColor(getResources().getColor(R.color.white));
@@ -275,10 +275,10 @@ public class ReportReadPractice extends BaseActivity {
 
                 break;
             case 2:
-                CardView question02 = (CardView) helper.f(R.id.question02);
-                TextView question02Code = (TextView) helper.f(R.id.question02Code);
-                TextView question02Name = (TextView) helper.f(R.id.question02Name);
-                AliFontIconView question02Result = (AliFontIconView) helper.f(R.id.question02Result);
+                CardView question02 = (CardView) helper.getView(R.id.question02);
+                TextView question02Code = (TextView) helper.getView(R.id.question02Code);
+                TextView question02Name = (TextView) helper.getView(R.id.question02Name);
+                AliFontIconView question02Result = (AliFontIconView) helper.getView(R.id.question02Result);
 
                 question02.setCardBackgroundColor(getResources().getColor(R.color.green));
                 question02Code.setTextColor(getResources().getColor(R.color.white));
@@ -288,10 +288,10 @@ public class ReportReadPractice extends BaseActivity {
 
                 break;
             case 3:
-                CardView question03 = (CardView) helper.f(R.id.question03);
-                TextView question03Code = (TextView) helper.f(R.id.question03Code);
-                TextView question03Name = (TextView) helper.f(R.id.question03Name);
-                AliFontIconView question03Result = (AliFontIconView) helper.f(R.id.question03Result);
+                CardView question03 = (CardView) helper.getView(R.id.question03);
+                TextView question03Code = (TextView) helper.getView(R.id.question03Code);
+                TextView question03Name = (TextView) helper.getView(R.id.question03Name);
+                AliFontIconView question03Result = (AliFontIconView) helper.getView(R.id.question03Result);
 
                 question03.setCardBackgroundColor(getResources().getColor(R.color.green));
                 question03Code.setTextColor(getResources().getColor(R.color.white));
@@ -301,10 +301,10 @@ public class ReportReadPractice extends BaseActivity {
 
                 break;
             case 4:
-                CardView question04 = (CardView) helper.f(R.id.question04);
-                TextView question04Code = (TextView) helper.f(R.id.question04Code);
-                TextView question04Name = (TextView) helper.f(R.id.question04Name);
-                AliFontIconView question04Result = (AliFontIconView) helper.f(R.id.question04Result);
+                CardView question04 = (CardView) helper.getView(R.id.question04);
+                TextView question04Code = (TextView) helper.getView(R.id.question04Code);
+                TextView question04Name = (TextView) helper.getView(R.id.question04Name);
+                AliFontIconView question04Result = (AliFontIconView) helper.getView(R.id.question04Result);
 
                 question04.setCardBackgroundColor(getResources().getColor(R.color.green));
                 question04Code.setTextColor(getResources().getColor(R.color.white));
@@ -316,7 +316,7 @@ public class ReportReadPractice extends BaseActivity {
 
     }
 
-    private void markWrongOption(a_2 helper, int reportOption) {
+    private void markWrongOption(BaseAdapterHelper helper, int reportOption) {
         switch (reportOption) {
             // 0 marks nothing and only resets the cards again, as bindItem has already done.
             case 0:
@@ -324,10 +324,10 @@ public class ReportReadPractice extends BaseActivity {
                 break;
 
             case 1:
-                CardView question01 = (CardView) helper.f(R.id.question01);
-                TextView question01Code = (TextView) helper.f(R.id.question01Code);
-                TextView question01Name = (TextView) helper.f(R.id.question01Name);
-                AliFontIconView question01Result = (AliFontIconView) helper.f(R.id.question01Result);
+                CardView question01 = (CardView) helper.getView(R.id.question01);
+                TextView question01Code = (TextView) helper.getView(R.id.question01Code);
+                TextView question01Name = (TextView) helper.getView(R.id.question01Name);
+                AliFontIconView question01Result = (AliFontIconView) helper.getView(R.id.question01Result);
 
                 question01.setCardBackgroundColor(getResources().getColor(R.color.red));
                 question01Code.setTextColor(getResources().getColor(R.color.white));
@@ -337,10 +337,10 @@ public class ReportReadPractice extends BaseActivity {
 
                 break;
             case 2:
-                CardView question02 = (CardView) helper.f(R.id.question02);
-                TextView question02Code = (TextView) helper.f(R.id.question02Code);
-                TextView question02Name = (TextView) helper.f(R.id.question02Name);
-                AliFontIconView question02Result = (AliFontIconView) helper.f(R.id.question02Result);
+                CardView question02 = (CardView) helper.getView(R.id.question02);
+                TextView question02Code = (TextView) helper.getView(R.id.question02Code);
+                TextView question02Name = (TextView) helper.getView(R.id.question02Name);
+                AliFontIconView question02Result = (AliFontIconView) helper.getView(R.id.question02Result);
 
                 question02.setCardBackgroundColor(getResources().getColor(R.color.red));
                 question02Code.setTextColor(getResources().getColor(R.color.white));
@@ -350,10 +350,10 @@ public class ReportReadPractice extends BaseActivity {
 
                 break;
             case 3:
-                CardView question03 = (CardView) helper.f(R.id.question03);
-                TextView question03Code = (TextView) helper.f(R.id.question03Code);
-                TextView question03Name = (TextView) helper.f(R.id.question03Name);
-                AliFontIconView question03Result = (AliFontIconView) helper.f(R.id.question03Result);
+                CardView question03 = (CardView) helper.getView(R.id.question03);
+                TextView question03Code = (TextView) helper.getView(R.id.question03Code);
+                TextView question03Name = (TextView) helper.getView(R.id.question03Name);
+                AliFontIconView question03Result = (AliFontIconView) helper.getView(R.id.question03Result);
 
                 question03.setCardBackgroundColor(getResources().getColor(R.color.red));
                 question03Code.setTextColor(getResources().getColor(R.color.white));
@@ -363,10 +363,10 @@ public class ReportReadPractice extends BaseActivity {
 
                 break;
             case 4:
-                CardView question04 = (CardView) helper.f(R.id.question04);
-                TextView question04Code = (TextView) helper.f(R.id.question04Code);
-                TextView question04Name = (TextView) helper.f(R.id.question04Name);
-                AliFontIconView question04Result = (AliFontIconView) helper.f(R.id.question04Result);
+                CardView question04 = (CardView) helper.getView(R.id.question04);
+                TextView question04Code = (TextView) helper.getView(R.id.question04Code);
+                TextView question04Name = (TextView) helper.getView(R.id.question04Name);
+                AliFontIconView question04Result = (AliFontIconView) helper.getView(R.id.question04Result);
 
                 question04.setCardBackgroundColor(getResources().getColor(R.color.red));
                 question04Code.setTextColor(getResources().getColor(R.color.white));
@@ -383,25 +383,25 @@ public class ReportReadPractice extends BaseActivity {
         // loading
         loadLayout.setStatus(10);
 
-        e_2 request = (f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyReadReport/findReadSelect")).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
+        Request request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadReport/findReadSelect")).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         // readPracticeId arrives as Double in the extras map and is sent as a whole number, e.g.
         // 12.0 becomes "12".
-        request.e0("reportId", "" + (int)((double)reportExtras.get("readPracticeId")));
+        request.params("reportId", "" + (int)((double)reportExtras.get("readPracticeId")));
 
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadLayout, response);
 
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resultEntity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resultEntity = response.body();
 
-                j.c(resultEntity);
+                Logger.d(resultEntity);
                 if ("0".equals(resultEntity.getCode())) {
 
                     Map<String, Object> data = resultEntity.getData();

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -53,7 +53,7 @@ public class ReportReadStudyActivity extends BaseActivity {
     private Toolbar toolbar;
     private TextView titleView;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
 
     /**
      * Passed in as the serializable extra "reportMap"; loadReport reads the id field matching
@@ -86,14 +86,14 @@ public class ReportReadStudyActivity extends BaseActivity {
 
         // Used for every type except TYPE_WORD_READ. The last column shows the typed "input" for
         // spelling and the picked "trans" for the choice types.
-        adapter = new d_2<Map<String, Object>>(this, R.layout.report_read_study_item_v4, mListMap) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_read_study_item_v4, mListMap) {
 
             @Override
-            protected void e(a_2 helper, final Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
 
                 // Appending "" turns a missing key into the text "null" rather than throwing.
-                helper.D(R.id.wname, item.get("wname")+ "");
-                helper.D(R.id.translation, item.get("translation")+ "");
+                helper.setText(R.id.wname, item.get("wname")+ "");
+                helper.setText(R.id.translation, item.get("translation")+ "");
 
                 //学习结果
                 int res = (int) ((double) item.get("res"));
@@ -104,26 +104,26 @@ public class ReportReadStudyActivity extends BaseActivity {
                 switch (res) {
 
                     case 1:
-                        helper.D(R.id.res, "正确");
-                        helper.F(R.id.res, R.color.green);
+                        helper.setText(R.id.res, "正确");
+                        helper.setTextColorRes(R.id.res, R.color.green);
                         break;
                     case 2:
-                        helper.D(R.id.res, "错误");
-                        helper.F(R.id.res, R.color.red);
+                        helper.setText(R.id.res, "错误");
+                        helper.setTextColorRes(R.id.res, R.color.red);
                         break;
                     default:
-                        helper.D(R.id.res, "未做");
-                        helper.F(R.id.res, R.color.red);
+                        helper.setText(R.id.res, "未做");
+                        helper.setTextColorRes(R.id.res, R.color.red);
                         break;
                 }
 
 
                 if (studyType == TYPE_WORD_WRITE) {
-                    helper.D(R.id.transTitle, "我的输入：");
-                    helper.D(R.id.trans, item.get("input")+ "");
+                    helper.setText(R.id.transTitle, "我的输入：");
+                    helper.setText(R.id.trans, item.get("input")+ "");
                 } else {
-                    helper.D(R.id.transTitle, "我的选择：");
-                    helper.D(R.id.trans, item.get("trans")+ "");
+                    helper.setText(R.id.transTitle, "我的选择：");
+                    helper.setText(R.id.trans, item.get("trans")+ "");
                 }
 
             }
@@ -141,18 +141,18 @@ public class ReportReadStudyActivity extends BaseActivity {
 
         // Reading reports show a score plus two play buttons: the reference audio and the user's
         // own recording.
-        adapter = new d_2<Map<String, Object>>(this, R.layout.report_read_study_read_item_v4, mListMap) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_read_study_read_item_v4, mListMap) {
 
             @Override
-            protected void e(a_2 helper, final Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
 
-                helper.D(R.id.wname, item.get("wname")+ "");
-                helper.D(R.id.translation, item.get("translation")+ "");
-                helper.D(R.id.score, item.get("score")+ "");
+                helper.setText(R.id.wname, item.get("wname")+ "");
+                helper.setText(R.id.translation, item.get("translation")+ "");
+                helper.setText(R.id.score, item.get("score")+ "");
 
                 // Both buttons share the single AudioPlayer instance, so starting one replaces the
                 // listener and track of whatever was playing.
-                helper.u(R.id.studyPlayer, new View.OnClickListener() {
+                helper.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -162,7 +162,7 @@ public class ReportReadStudyActivity extends BaseActivity {
                     }
                 });
 
-                helper.u(R.id.studyPlayRecord, new View.OnClickListener() {
+                helper.setOnClickListener(R.id.studyPlayRecord, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -200,8 +200,8 @@ public class ReportReadStudyActivity extends BaseActivity {
 
         // Status bar colour is set to white with zero alpha, then the status bar is switched to
         // light mode.
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
         // A studyType outside 1 to 5 leaves the title as laid out.
         switch (studyType) {
@@ -287,19 +287,19 @@ public class ReportReadStudyActivity extends BaseActivity {
         // for a server error.
         loadLayout.setStatus(10);
 
-        c.e.a.b_2.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl(requestUrl))
+        com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl(requestUrl))
                 .n0(this)
                 .e0("reportId", reportId)
-                .w(c.e.a.e.b_2.NO_CACHE)
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .D((new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
 
                     @Override
-                    public void c(f<Resp<List<Map<String, Object>>>> response) {
+                    public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                         handleRequestError(loadLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<List<Map<String, Object>>>> response) {
+                    public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
                         Resp<List<Map<String, Object>>> resp = response.a();
 
                         // Code "0" marks success. Any other code shows the server message and the

@@ -5,10 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.LazyLoadFragment;
@@ -35,7 +35,7 @@ public class SentenceReportFragment extends LazyLoadFragment {
     private ReportSentenceReviewFragment reviewFragment;
 
     @Override
-    public View createContentView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.report_sentence_pager_fragment_v4, null);
         return rootView;
     }
@@ -45,10 +45,10 @@ public class SentenceReportFragment extends LazyLoadFragment {
      */
     private void hideAllFragments(FragmentTransaction t) {
         if (null != studyFragment) {
-            t.u(studyFragment);
+            t.hide(studyFragment);
         }
         if (null != reviewFragment) {
-            t.u(reviewFragment);
+            t.hide(reviewFragment);
         }
     }
 
@@ -57,12 +57,12 @@ public class SentenceReportFragment extends LazyLoadFragment {
         tabLayout.setTabData(tabTitles);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
-                j.c("再次点击页面--> " + position);
+            public void onTabReselect(int position) {
+                Logger.d("再次点击页面--> " + position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 switchTab(position);
             }
         });
@@ -75,25 +75,25 @@ public class SentenceReportFragment extends LazyLoadFragment {
      * it again. A position other than 0 or 1 leaves all children hidden.
      */
     private void switchTab(int position) {
-        FragmentTransaction t = getChildFragmentManager().b();
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
         hideAllFragments(t);
         if (position == 0) {
             if (null == studyFragment) {
                 studyFragment = new ReportSentenceListFragment();
                 // Added once into mFrameLayout and kept, so switching back keeps its state.
-                t.g(R.id.mFrameLayout, studyFragment);
+                t.add(R.id.mFrameLayout, studyFragment);
             } else {
-                t.N(studyFragment);
+                t.show(studyFragment);
             }
         } else if (position == 1) {
             if (null == reviewFragment) {
                 reviewFragment = new ReportSentenceReviewFragment();
-                t.g(R.id.mFrameLayout, reviewFragment);
+                t.add(R.id.mFrameLayout, reviewFragment);
             } else {
-                t.N(reviewFragment);
+                t.show(reviewFragment);
             }
         }
-        t.o();
+        t.commitAllowingStateLoss();
     }
 
     @Override

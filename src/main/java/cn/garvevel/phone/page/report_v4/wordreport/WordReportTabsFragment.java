@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.LazyLoadFragment;
@@ -16,7 +16,7 @@ import cn.garvevel.phone.page.report_v4.word.review.WordReviewFragment;
 import cn.garvevel.phone.page.report_v4.word.study.ReportWordListFragment;
 
 import com.flyco.tablayout.SegmentTabLayout;
-import com.flyco.tablayout.b.b_2;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 /**
  * 单词学习报告tab
@@ -36,14 +36,14 @@ public class WordReportTabsFragment extends LazyLoadFragment {
     private void initTabs() {
         tabLayout =  rootView.findViewById(R.id.mSegmentTabLayout);
         tabLayout.setTabData(tabTitles);
-        tabLayout.setOnTabSelectListener(new b_2() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
-                j.c("再次点击页面--> " + position);
+            public void onTabReselect(int position) {
+                Logger.d("再次点击页面--> " + position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 // Fires only when a different tab is chosen. Reselecting the current tab goes to
                 // the other callback, which just logs.
                 switchTab(position);
@@ -58,7 +58,7 @@ public class WordReportTabsFragment extends LazyLoadFragment {
         // Hide every existing child, then add or show only the chosen one, all in one commit. Each
         // child is created once and kept, so switching back keeps its state and does not reload
         // it.
-        FragmentTransaction fragmentTransaction=getChildFragmentManager().b();
+        FragmentTransaction fragmentTransaction=getChildFragmentManager().beginTransaction();
 
         //清空界面
         hideFragments(fragmentTransaction);
@@ -70,31 +70,31 @@ public class WordReportTabsFragment extends LazyLoadFragment {
                     studyFragment = new ReportWordListFragment();
                     // Added on first selection only. A position other than 0 or 1 leaves both
                     // children hidden.
-                    fragmentTransaction.g(R.id.mFrameLayout, studyFragment);
+                    fragmentTransaction.add(R.id.mFrameLayout, studyFragment);
                 } else {
-                    fragmentTransaction.N(studyFragment);
+                    fragmentTransaction.show(studyFragment);
                 }
                 break;
             case 1:
                 if (reviewFragment == null) {
                     reviewFragment = new WordReviewFragment();
-                    fragmentTransaction.g(R.id.mFrameLayout, reviewFragment);
+                    fragmentTransaction.add(R.id.mFrameLayout, reviewFragment);
                 } else {
-                    fragmentTransaction.N(reviewFragment);
+                    fragmentTransaction.show(reviewFragment);
                 }
 
                 break;
         }
-        fragmentTransaction.o();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     //清空视图
     private void hideFragments(FragmentTransaction fragmentTransaction) {
         if (studyFragment != null) {
-            fragmentTransaction.u(studyFragment);
+            fragmentTransaction.hide(studyFragment);
         }
         if (reviewFragment != null) {
-            fragmentTransaction.u(reviewFragment);
+            fragmentTransaction.hide(reviewFragment);
         }
     }
 

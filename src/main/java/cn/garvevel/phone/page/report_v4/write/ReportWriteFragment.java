@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -24,9 +24,9 @@ import cn.garvevel.phone.util.KeyboardUtil;
 import cn.garvevel.phone.util.TextUtils2;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
-import com.scwang.smartrefresh.layout.e.b_2;
-import com.scwang.smartrefresh.layout.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -133,18 +133,18 @@ public class ReportWriteFragment extends LazyLoadFragment {
         listView.setAdapter(adapter);
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
+        refreshLayout.setEnableLoadMore(true);
         // 下拉刷新
-        refreshLayout.g0(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(final h refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
         // 上拉加载更多
-        refreshLayout.y(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // This check stops extra page requests after the last page, even if the footer
                 // still fires.
                 if (!noMoreData) {
@@ -152,7 +152,7 @@ public class ReportWriteFragment extends LazyLoadFragment {
                 }
             }
         });
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -175,24 +175,24 @@ public class ReportWriteFragment extends LazyLoadFragment {
             // 加载中
             loadDataLayout.setStatus(10);
         }
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("studyWriteReport/listForStudent"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .e0("bookmark", keyword)
-                .e0("textbookId", textbookId)
-                .e0("lessonId", lessonId)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyWriteReport/listForStudent"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("bookmark", keyword)
+                .params("textbookId", textbookId)
+                .params("lessonId", lessonId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Both refresh indicators are stopped here whether the request succeeded
                         // or failed.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         // Only a first-page failure swaps the whole layout to an error state. A
                         // later-page failure passes null, so rows that are already shown stay
                         // visible.
@@ -204,8 +204,8 @@ public class ReportWriteFragment extends LazyLoadFragment {
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             // This local page map hides the int field page. Because of that, the
                             // field is reached as ReportWriteFragment.this.page below.
@@ -228,7 +228,7 @@ public class ReportWriteFragment extends LazyLoadFragment {
                                     if (ReportWriteFragment.this.page == 1) {
                                         // 无数据
                                         loadDataLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         // 清空搜索框
                                         searchInput.setText("");
                                         resetFilter();
@@ -241,11 +241,11 @@ public class ReportWriteFragment extends LazyLoadFragment {
                                 if (totalPage == ReportWriteFragment.this.page) {
                                     // 没有更多数据
                                     noMoreData = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     ReportWriteFragment.this.page++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {
@@ -265,7 +265,7 @@ public class ReportWriteFragment extends LazyLoadFragment {
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.report_write_fragment_v4, null);
         setupViews();
         return rootView;

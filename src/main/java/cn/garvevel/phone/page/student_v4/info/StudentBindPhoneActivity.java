@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -90,23 +90,23 @@ public class StudentBindPhoneActivity extends BaseActivity implements View.OnCli
     }
 
     private void sendVerificationCode(String phoneNumber) {
-        c.e.a.n.f httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("sms/sendVcode"));
-        httpRequest.n0(this);
-        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
-        httpRequest.e0("mobile", phoneNumber);
-        httpRequest.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("sms/sendVcode"));
+        httpRequest.tag(this);
+        httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        httpRequest.params("mobile", phoneNumber);
+        httpRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
-                j.c("失败-->" + response.d());
+            public void onError(Response<Resp<Map<String, Object>>> response) {
+                Logger.d("失败-->" + response.getException());
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 // 响应中含验证码和短信令牌，只记录返回码
-                j.c("成功-->" + resp.getCode());
+                Logger.d("成功-->" + resp.getCode());
 
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
@@ -130,7 +130,7 @@ public class StudentBindPhoneActivity extends BaseActivity implements View.OnCli
 
                             @Override
                             public void onInputComplete(String content) {
-                                j.c("输入验证码：" + content);
+                                Logger.d("输入验证码：" + content);
 
                                 bindPhone(content);
                             }
@@ -149,24 +149,24 @@ public class StudentBindPhoneActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        c.e.a.n.f httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("student/bindMobile"));
-        httpRequest.n0(this);
-        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
-        httpRequest.e0("bindMobile", mobile);
-        httpRequest.e0("smsCode", smsCode);
-        httpRequest.e0("smsToken", smsToken);
-        httpRequest.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("student/bindMobile"));
+        httpRequest.tag(this);
+        httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        httpRequest.params("bindMobile", mobile);
+        httpRequest.params("smsCode", smsCode);
+        httpRequest.params("smsToken", smsToken);
+        httpRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
-                j.c("失败-->" + response.d());
+            public void onError(Response<Resp<Map<String, Object>>> response) {
+                Logger.d("失败-->" + response.getException());
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
-                j.c("成功-->" + resp.toString());
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
+                Logger.d("成功-->" + resp.toString());
 
                 if ("0".equals(resp.getCode())) {
                     ToastUtils.showShortToast(StudentBindPhoneActivity.this, "手机号码绑定成功！");

@@ -8,8 +8,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseActivity;
@@ -25,7 +25,7 @@ public class StudentGradeActivity extends BaseActivity {
 
     private List<Map<String, Object>> gradeList = new ArrayList<>();
     private ListView gradeListView;
-    private d_2 gradeAdapter;
+    private QuickAdapter gradeAdapter;
     private Toolbar toolbar;
 
     private String studentClass;
@@ -106,20 +106,20 @@ public class StudentGradeActivity extends BaseActivity {
     private void initListView() {
         gradeListView = findViewById(R.id.bschoolListView);
 
-        gradeAdapter = new d_2<Map<String, Object>>(
+        gradeAdapter = new QuickAdapter<Map<String, Object>>(
                 this, R.layout.student_grade_item_v4, gradeList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> data) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> data) {
                 String name = data.get("name") + "";
 
-                helper.D(R.id.name, name);
+                helper.setText(R.id.name, name);
 
                 if (!TextUtils2.isBlank(studentClass)
                         && studentClass.equals(name)) {
 
-                    helper.n(R.id.radio_btn, true);
+                    helper.setChecked(R.id.radio_btn, true);
                 } else {
-                    helper.n(R.id.radio_btn, false);
+                    helper.setChecked(R.id.radio_btn, false);
                 }
             }
         };

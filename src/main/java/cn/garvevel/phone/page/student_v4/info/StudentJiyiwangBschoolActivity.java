@@ -10,10 +10,10 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
-import c.f.a.j;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -35,7 +35,7 @@ import java.util.Map;
 public class StudentJiyiwangBschoolActivity extends BaseActivity {
     private List<Map<String, Object>> bschoolList = new ArrayList<>();
     private ListView bschoolListView;
-    private d_2 bschoolAdapter;
+    private QuickAdapter bschoolAdapter;
     private Toolbar toolbar;
     private LoadDataLayout loadDataLayout;
     private EditText searchInput;
@@ -54,11 +54,11 @@ public class StudentJiyiwangBschoolActivity extends BaseActivity {
     private void initListView() {
         bschoolListView = findViewById(R.id.bschoolListView);
 
-        bschoolAdapter = new d_2<Map<String, Object>>(
+        bschoolAdapter = new QuickAdapter<Map<String, Object>>(
                 this, R.layout.student_jiyiwang_bschool_item_v4, bschoolList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> data) {
-                helper.D(R.id.name, data.get("schoolName") + "");
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> data) {
+                helper.setText(R.id.name, data.get("schoolName") + "");
 
                 Double id = (Double) data.get("id");
                 String id2 = (int) id.doubleValue() + "";
@@ -66,9 +66,9 @@ public class StudentJiyiwangBschoolActivity extends BaseActivity {
                 if (!TextUtils2.isBlank(bschoolId)
                         && bschoolId.equals(id2)) {
 
-                    helper.n(R.id.radio_btn, true);
+                    helper.setChecked(R.id.radio_btn, true);
                 } else {
-                    helper.n(R.id.radio_btn, false);
+                    helper.setChecked(R.id.radio_btn, false);
                 }
             }
         };
@@ -133,31 +133,31 @@ public class StudentJiyiwangBschoolActivity extends BaseActivity {
 
         loadDataLayout.setStatus(10);
 
-        c.e.a.n.f httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("region/findByBid"));
-        httpRequest.n0(this);
-        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
-        httpRequest.e0("bid", bid);
-        httpRequest.D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
+        com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("region/findByBid"));
+        httpRequest.tag(this);
+        httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        httpRequest.params("bid", bid);
+        httpRequest.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
 
             @Override
-            public void c(f<Resp<List<Map<String, Object>>>> response) {
-                j.c("失败-->" + response.d());
+            public void onError(Response<Resp<List<Map<String, Object>>>> response) {
+                Logger.d("失败-->" + response.d());
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(f<Resp<List<Map<String, Object>>>> response) {
+            public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
                 Resp<List<Map<String, Object>>> resp = response.a();
-                j.c("成功-->" + resp.toString());
+                Logger.d("成功-->" + resp.toString());
 
                 if ("0".equals(resp.getCode())) {
                     loadDataLayout.setStatus(11);
 
                     List<Map<String, Object>> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        bschoolAdapter.c();
+                        bschoolAdapter.clear();
                         bschoolList = data;
-                        bschoolAdapter.b(data);
+                        bschoolAdapter.addAll(data);
                         bschoolAdapter.notifyDataSetChanged();
                     } else {
                         loadDataLayout.setStatus(12);

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -124,18 +124,18 @@ public class StudentModifyPhoneActivity extends BaseActivity implements View.OnC
 
 
     private void sendOldVCode() {
-        c.e.a.n.f request = (c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("sms/getVcode"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE);
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("sms/getVcode"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> result = resp.getData();
                     if (result != null) {
@@ -156,7 +156,7 @@ public class StudentModifyPhoneActivity extends BaseActivity implements View.OnC
 
                             @Override
                             public void onInputComplete(String content) {
-                                j.c("输入原始手机验证码：" + content);
+                                Logger.d("输入原始手机验证码：" + content);
                                 // 校验验证码
                                 if (!content.equals(oldSmsCode)) {
                                     ToastUtils.showShortToast(StudentModifyPhoneActivity.this, "您输入的验证码有误，请重新输入!");
@@ -195,19 +195,19 @@ public class StudentModifyPhoneActivity extends BaseActivity implements View.OnC
     };
 
     private void sendNewVCode(String newPhoneNumber) {
-        c.e.a.n.f request = (c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("sms/sendVcode"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE))
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("sms/sendVcode"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .e0("mobile", newPhoneNumber);
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> result = resp.getData();
                     if (result != null) {
@@ -229,7 +229,7 @@ public class StudentModifyPhoneActivity extends BaseActivity implements View.OnC
 
                             @Override
                             public void onInputComplete(String content) {
-                                j.c("输入验证码：" + content);
+                                Logger.d("输入验证码：" + content);
                                 verifyAndUpdateMobile(content);
                             }
                         });
@@ -250,23 +250,23 @@ public class StudentModifyPhoneActivity extends BaseActivity implements View.OnC
             return;
         }
 
-        c.e.a.n.f request = (c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("student/updateMobile"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE))
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("student/updateMobile"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .e0("oldSmsCode", oldSmsCode))
                 .e0("oldSmsToken", oldSmsToken))
                 .e0("newMobile", newMobile))
                 .e0("newSmsCode", newSmsCode))
                 .e0("newSmsToken", newSmsToken);
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     ToastUtils.showShortToast(StudentModifyPhoneActivity.this, "手机号码绑定成功！");
                     EventBusUtil.post(new EventBusEvent<>(3));

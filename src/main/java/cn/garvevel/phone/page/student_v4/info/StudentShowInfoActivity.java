@@ -14,10 +14,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import session.UserSession;
 
-import net.http.client.HttpClient;
-import net.http.client.cache.CacheMode;
-import net.http.client.model.HttpResponse;
-import net.http.client.request.HttpRequest;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -33,9 +33,9 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 import cn.garvevel.phone.util.permission.PermissionRationale;
 
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.resource.bitmap.n;
-import com.bumptech.glide.r.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
@@ -143,9 +143,9 @@ public class StudentShowInfoActivity extends BaseActivity implements View.OnClic
             // The file name is the user id plus ".png", matching the fileName sent with the
             // upload, so the image only appears once imageStatus is 1.
             avItem = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + UserSession.getUser().getId() + ".png");
-            GlideApp.with(this).r(avItem).G0(true).q(j.b).w0(R.mipmap.ic_avatar)
-                    .x(R.mipmap.ic_avatar).a(h.S0(new n()))
-                    .i1(avatarImage);
+            GlideApp.with(this).load(avItem).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.mipmap.ic_avatar)
+                    .error(R.mipmap.ic_avatar).apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                    .into(avatarImage);
 
         }
         // String concatenation turns a missing value into the text "null", which isBlank does not
@@ -236,17 +236,17 @@ public class StudentShowInfoActivity extends BaseActivity implements View.OnClic
         // The status is set before sending, so every load, including a retry or an event reload,
         // starts from the same state.
         loadDataLayout.setStatus(10);
-                HttpClient.post(ApiEndpoints.buildApiUrl("student/findInfo"))
+                OkGo.post(ApiEndpoints.buildApiUrl("student/findInfo"))
                         .tag(this)
                         .cacheMode(CacheMode.NO_CACHE)
                         .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                             @Override
-                            public void onError(HttpResponse<Resp<Map<String, Object>>> resp) {
+                            public void onError(Response<Resp<Map<String, Object>>> resp) {
                                 handleRequestError(loadDataLayout, resp);
                             }
 
                             @Override
-                            public void onSuccess(HttpResponse<Resp<Map<String, Object>>> resp) {
+                            public void onSuccess(Response<Resp<Map<String, Object>>> resp) {
                                 Resp<Map<String, Object>> wrap = resp.body();
                                 // Only code "0" counts as success. Any other code shows the server
                                 // message and leaves studentInfo as it was.
@@ -316,16 +316,16 @@ public class StudentShowInfoActivity extends BaseActivity implements View.OnClic
 
     // 将用户自定义的头像设置了  更新服务器端字段
     public void updateImageStatus() {
-        HttpClient.post(ApiEndpoints.buildApiUrl("student/updateImageStatus"))
+        OkGo.post(ApiEndpoints.buildApiUrl("student/updateImageStatus"))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new JsonCallback<Resp<Integer>>(this) {
                     @Override
-                    public void onError(HttpResponse<Resp<Integer>> resp) {
+                    public void onError(Response<Resp<Integer>> resp) {
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<Resp<Integer>> resp) {
+                    public void onSuccess(Response<Resp<Integer>> resp) {
                     }
                 });
     }
@@ -339,32 +339,32 @@ public class StudentShowInfoActivity extends BaseActivity implements View.OnClic
             ToastUtils.showShortToast(this, "头像文件不存在");
             return;
         }
-        HttpRequest request = HttpClient.post(ApiEndpoints.buildApiUrl("common/uploadImageFile"))
+        PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("common/uploadImageFile"))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .isMultipart(true)
                 .params("dirName", "student/avatar")
                 .params("fileName", UserSession.getUser().getId());
-        request.addFileParam("file", avatarFile);
+        request.params("file", avatarFile);
         request.execute(new DialogCallback<Resp<Map<String, Object>>>(StudentShowInfoActivity.this) {
 
             @Override
-            public void onError(HttpResponse<Resp<Map<String, Object>>> resp) {
+            public void onError(Response<Resp<Map<String, Object>>> resp) {
                 handleRequestError(null, resp);
             }
 
             @Override
-            public void onSuccess(HttpResponse<Resp<Map<String, Object>>> resp) {
+            public void onSuccess(Response<Resp<Map<String, Object>>> resp) {
                 Resp<Map<String, Object>> wrap = resp.body();
                 if ("0".equals(wrap.getCode())) {
                     Map<String, Object> data = wrap.getData();
                     if (data != null) {
                         //立即显示上传后的头像
-                        GlideApp.with(context).r(file)
-                                .w0(R.mipmap.ic_avatar)
-                                .x(R.mipmap.ic_avatar)
-                                .a(h.S0(new n()))
-                                .i1(avatarImage);
+                        GlideApp.with(context).load(file)
+                                .placeholder(R.mipmap.ic_avatar)
+                                .error(R.mipmap.ic_avatar)
+                                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                                .into(avatarImage);
 
                         // This is called only after a successful upload with data, so the server
                         // flag is not set for an image that was never stored.

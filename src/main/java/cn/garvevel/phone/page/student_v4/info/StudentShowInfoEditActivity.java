@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -262,19 +262,19 @@ public class StudentShowInfoEditActivity extends BaseActivity implements View.On
     private void loadInfo() {
         loadDataLayout.setStatus(10);
 
-        ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("student/findInfo")).n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("student/findInfo")).tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
         .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
-                j.c("失败-->" + response.d());
+            public void onError(Response<Resp<Map<String, Object>>> response) {
+                Logger.d("失败-->" + response.getException());
                 handleRequestError(loadDataLayout, response);
             }
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
-                j.c("成功-->" + resp.toString());
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
+                Logger.d("成功-->" + resp.toString());
 
                 // A code of "0" is success. Success with null data, or any other code, leaves the
                 // layout in a non-content status, which the retry listener in initView answers by
@@ -362,12 +362,12 @@ public class StudentShowInfoEditActivity extends BaseActivity implements View.On
         // Any campus change sends "0" for the teacher, so the old teacher does not carry over to a
         // new campus.
         String currentTeacherId = oldBschoolId.equals(campusId) ? teacherId : "0";
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f)
-                ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f)
-                ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f)
-                        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("student/updateInfo"))
-                        .n0(this))
-                        .w(c.e.a.e.b_2.NO_CACHE))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest)
+                ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest)
+                ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest)
+                        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("student/updateInfo"))
+                        .tag(this))
+                        .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                         .e0("sex", sex))
                         .e0("birth", birthday))
                         .e0("region", address))
@@ -383,14 +383,14 @@ public class StudentShowInfoEditActivity extends BaseActivity implements View.On
                         .e0("teacherId", currentTeacherId))
                 .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
-                        j.c("成功-->" + resp.toString());
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
+                        Logger.d("成功-->" + resp.toString());
 
                         if ("0".equals(resp.getCode())) {
                             ToastUtils.showShortToast(StudentShowInfoEditActivity.this, "修改成功");

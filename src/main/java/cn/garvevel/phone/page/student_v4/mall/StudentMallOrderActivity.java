@@ -7,12 +7,12 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.CommonAdapter;
-import c.d.a.ViewHolder;
-import c.e.a.HttpClient;
-import c.e.a.e.CacheMode;
-import c.e.a.m.HttpResponse;
-import c.e.a.n.HttpRequest;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -46,7 +46,7 @@ public class StudentMallOrderActivity extends BaseActivity {
 
     private ListView listView;
 
-    private CommonAdapter adapter;
+    private QuickAdapter adapter;
 
     public Toolbar toolbar;
 
@@ -101,18 +101,18 @@ public class StudentMallOrderActivity extends BaseActivity {
 
     private void initList() {
         listView = (ListView) findViewById(R.id.mListView);
-        adapter = new CommonAdapter<Map<String, Object>>(this, R.layout.student_mall_order_item_v4, orders) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.student_mall_order_item_v4, orders) {
             @Override
-            protected void e(ViewHolder helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindOrderItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.y(new OnLoadMoreListener() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(final RefreshLayout refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Once the last page has arrived, load-more events send no request, so nothing is
                 // fetched past total_page.
                 if (!lastPage) {
@@ -122,56 +122,56 @@ public class StudentMallOrderActivity extends BaseActivity {
         });
     }
 
-    private void bindOrderItem(ViewHolder helper, Map<String, Object> item) {
+    private void bindOrderItem(BaseAdapterHelper helper, Map<String, Object> item) {
         String mainImage = String.valueOf(item.get("mainImage"));
         mainImage = "" + mainImage;
         String iamgeUrl = ApiEndpoints.buildWebUrl(mainImage);
         if (!TextUtils2.isBlank(iamgeUrl)) {
-            GlideApp.with(this).r(iamgeUrl)
-                    .w0(R.mipmap.default_image)
-                    .x(R.mipmap.default_image)
-                    .a(RequestOptions.S0(new RoundedCorners(20)))
-                    .i1((ImageView) helper.f(R.id.goodsImage));
+            GlideApp.with(this).load(iamgeUrl)
+                    .placeholder(R.mipmap.default_image)
+                    .error(R.mipmap.default_image)
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(20)))
+                    .into((ImageView) helper.getView(R.id.goodsImage));
         }
-        helper.D(R.id.mainTitle, "" + item.get("mainTitle"));
+        helper.setText(R.id.mainTitle, "" + item.get("mainTitle"));
         // Numeric fields arrive as Double, so they are unboxed and then truncated to int: 120.0
         // shows as "120". Each of these keys must be present and numeric.
-        helper.D(R.id.point, (int) (double) item.get("point") + "");
-        helper.D(R.id.mkbean, (int) (double) item.get("mkbean") + "");
-        helper.D(R.id.changeSum, (int) (double) item.get("changeSum") + "");
-        helper.D(R.id.createTime, item.get("createTime") + "");
-        helper.D(R.id.updateTime, item.get("updateTime") + "");
+        helper.setText(R.id.point, (int) (double) item.get("point") + "");
+        helper.setText(R.id.mkbean, (int) (double) item.get("mkbean") + "");
+        helper.setText(R.id.changeSum, (int) (double) item.get("changeSum") + "");
+        helper.setText(R.id.createTime, item.get("createTime") + "");
+        helper.setText(R.id.updateTime, item.get("updateTime") + "");
         // A missing remark would concatenate to the text "null", so blank values are shown as
         // empty text instead.
-        helper.D(R.id.remark, TextUtils2.isBlank("" + item.get("remark")) ? "" : "" + item.get("remark"));
+        helper.setText(R.id.remark, TextUtils2.isBlank("" + item.get("remark")) ? "" : "" + item.get("remark"));
         // Only statuses 0 to 3 set the text, colour and rejection block. Any other value leaves
         // those views as the previous binding set them.
         int statusNum = (int) (double) item.get("statusNum");
         if (statusNum == 0) { // 审核中
 
-            helper.D(R.id.status, "审核中");
-            helper.l(R.id.status, getResources().getColor(R.color.yellow));
+            helper.setText(R.id.status, "审核中");
+            helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.yellow));
             // The rejection reason block is shown only for status 3.
-            helper.I(R.id.repulseReasonLay, false);
+            helper.setVisible(R.id.repulseReasonLay, false);
 
         } else if (statusNum == 1) { // 备货中
 
-            helper.D(R.id.status, "备货中");
-            helper.l(R.id.status, getResources().getColor(R.color.orange));
-            helper.I(R.id.repulseReasonLay, false);
+            helper.setText(R.id.status, "备货中");
+            helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.orange));
+            helper.setVisible(R.id.repulseReasonLay, false);
 
         } else if (statusNum == 2) { // 已收货
 
-            helper.D(R.id.status, "已收货");
-            helper.l(R.id.status, getResources().getColor(R.color.green));
-            helper.I(R.id.repulseReasonLay, false);
+            helper.setText(R.id.status, "已收货");
+            helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.green));
+            helper.setVisible(R.id.repulseReasonLay, false);
 
         } else if (statusNum == 3) { // 审核未通过
 
-            helper.D(R.id.status, "审核未通过");
-            helper.l(R.id.status, getResources().getColor(R.color.red));
-            helper.I(R.id.repulseReasonLay, true);
-            helper.D(R.id.repulseReason, (TextUtils2.isBlank("" + item.get("repulseReason")) ? "" : "" + item.get("repulseReason")));
+            helper.setText(R.id.status, "审核未通过");
+            helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.red));
+            helper.setVisible(R.id.repulseReasonLay, true);
+            helper.setText(R.id.repulseReason, (TextUtils2.isBlank("" + item.get("repulseReason")) ? "" : "" + item.get("repulseReason")));
         }
     }
 
@@ -186,25 +186,25 @@ public class StudentMallOrderActivity extends BaseActivity {
         if (isRe) {
             page = 1;
             lastPage = false;
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         // page is 1 both on a reload and on the very first load.
         if (page == 1) {
             loadDataLayout.setStatus(10);
         }
-        ((HttpRequest) ((HttpRequest) ((HttpRequest) HttpClient.w(ApiEndpoints.buildApiUrl("shop/order"))
-                .n0(this))
+        ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("shop/order"))
+                .tag(this))
                 .w(CacheMode.NO_CACHE)).e0("page", String.valueOf(page)))
                 .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void a() {
-                        refreshLayout.t();
+                    public void onFinish() {
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(HttpResponse<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         // Only a first-page failure is reported through loadDataLayout. Later-page
                         // failures leave the rows already shown in place.
                         if (page == 1) {
@@ -215,8 +215,8 @@ public class StudentMallOrderActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void d(HttpResponse<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         // Code "0" is the only success case. Any other code shows the server
                         // message.
                         if ("0".equals(resp.getCode())) {
@@ -227,7 +227,7 @@ public class StudentMallOrderActivity extends BaseActivity {
                                 @SuppressWarnings("unchecked")
                                 ArrayList<Map<String, Object>> dataList = (ArrayList) data.get("data");
                                 if (dataList != null && dataList.size() > 0) {
-                                    adapter.b(dataList);
+                                    adapter.addAll(dataList);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     // An empty first page returns early and leaves page and
@@ -242,10 +242,10 @@ public class StudentMallOrderActivity extends BaseActivity {
                                 // advance page, and page 3 sets lastPage.
                                 if (totalPage == page) {
                                     lastPage = true;
-                                    refreshLayout.a(true);
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     page++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {

@@ -8,13 +8,13 @@ import android.widget.ListView;
 
 import a.UserSession;
 
-import c.d.a.CommonAdapter;
-import c.d.a.ViewHolder;
-import c.e.a.HttpClient;
-import c.e.a.e.CacheMode;
-import c.e.a.m.HttpResponse;
-import c.e.a.n.HttpRequest;
-import c.e.a.n.i.BaseRequest;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -47,7 +47,7 @@ public class NoticeListFragment extends BaseFragment {
 
     private ListView listView;
 
-    private CommonAdapter adapter;
+    private QuickAdapter adapter;
 
     // 页面类型
     private int pagerType = StudentNoticeActivity.TAB_SYSTEM;
@@ -91,18 +91,18 @@ public class NoticeListFragment extends BaseFragment {
 
     private void initList() {
         listView = (ListView) rootView.findViewById(R.id.mListView);
-        adapter = new CommonAdapter<Map<String, Object>>(activity, R.layout.student_notice_item_v4, items) {
+        adapter = new QuickAdapter<Map<String, Object>>(activity, R.layout.student_notice_item_v4, items) {
             @Override
-            protected void e(ViewHolder helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindNotice(helper, item);
             }
         };
         listView.setAdapter(adapter);
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.y(new OnLoadMoreListener() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(final RefreshLayout refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 if (!lastPage) {
                     loadNotices(false);
                 }
@@ -113,13 +113,13 @@ public class NoticeListFragment extends BaseFragment {
     /**
      * 绑定界面
      */
-    private void bindNotice(ViewHolder helper, final Map<String, Object> item) {
+    private void bindNotice(BaseAdapterHelper helper, final Map<String, Object> item) {
         // Missing title or content keys are shown as the text "null". Publisher and time are
         // blanked instead.
-        helper.D(R.id.title, item.get("title") + "");
-        helper.D(R.id.content, item.get("content") + "");
-        helper.D(R.id.publisher, (TextUtils2.isBlank("" + item.get("publisher")) ? "" : "" + item.get("publisher")));
-        helper.D(R.id.publishTime, (TextUtils2.isBlank("" + item.get("publishTime")) ? "" : "" + item.get("publishTime")));
+        helper.setText(R.id.title, item.get("title") + "");
+        helper.setText(R.id.content, item.get("content") + "");
+        helper.setText(R.id.publisher, (TextUtils2.isBlank("" + item.get("publisher")) ? "" : "" + item.get("publisher")));
+        helper.setText(R.id.publishTime, (TextUtils2.isBlank("" + item.get("publishTime")) ? "" : "" + item.get("publishTime")));
     }
 
     /**
@@ -132,7 +132,7 @@ public class NoticeListFragment extends BaseFragment {
             // follow stale ones.
             page = 1;
             lastPage = false;
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         if (page == 1) {
@@ -145,24 +145,24 @@ public class NoticeListFragment extends BaseFragment {
         if (pagerType == StudentNoticeActivity.TAB_SYSTEM) {
             url = "bschoolNotice/noticeIndex";
         }
-        BaseRequest request = (HttpRequest) HttpClient.w(ApiEndpoints.buildApiUrl(url)).n0(activity);
-        request.w(CacheMode.NO_CACHE);
+        Request request = (PostRequest) OkGo.post(ApiEndpoints.buildApiUrl(url)).tag(activity);
+        request.cacheMode(CacheMode.NO_CACHE);
 
         // Only campus requests carry the branch school id, taken from the current user session.
         if (pagerType == StudentNoticeActivity.TAB_CAMPUS) {
-            request.e0("branchSchoolId", UserSession.getInstance().getBschoolId());
+            request.params("branchSchoolId", UserSession.getInstance().getBschoolId());
         }
 
-        request.e0("page", String.valueOf(page));
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(activity) {
+        request.params("page", String.valueOf(page));
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(activity) {
 
             @Override
-            public void a() {
-                refreshLayout.t();
+            public void onFinish() {
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 // Only first-page failures are reported through loadDataLayout, so a failed
                 // load-more keeps the shown rows.
                 if (page == 1) {
@@ -173,8 +173,8 @@ public class NoticeListFragment extends BaseFragment {
             }
 
             @Override
-            public void d(HttpResponse<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
@@ -184,7 +184,7 @@ public class NoticeListFragment extends BaseFragment {
                         @SuppressWarnings("unchecked")
                         ArrayList<Map<String, Object>> dataList = (ArrayList) data.get("data");
                         if (dataList != null && dataList.size() > 0) {
-                            adapter.b(dataList);
+                            adapter.addAll(dataList);
                             adapter.notifyDataSetChanged();
                         } else {
                             // An empty first page returns early with paging unchanged. An empty
@@ -198,10 +198,10 @@ public class NoticeListFragment extends BaseFragment {
                         // total_page 2, page 1 advances to 2 and page 2 marks the end.
                         if (totalPage == page) {
                             lastPage = true;
-                            refreshLayout.a(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             page++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 } else {

@@ -89,24 +89,24 @@ public class StudentNoticeActivity extends BaseActivity {
         // loaded lists when tabs switch.
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.b(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
-                tab.o(null);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.setCustomView(null);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                tab.o(TabUtils.getTabView(StudentNoticeActivity.this, tab, R.color.text_black));
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.setCustomView(TabUtils.getTabView(StudentNoticeActivity.this, tab, R.color.text_black));
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
         // Selects the starting tab. pagerType must be 0 or 1, or there is no tab at that index.
-        tabLayout.x(pagerType).k();
+        tabLayout.getTabAt(pagerType).select();
     }
 
     /**

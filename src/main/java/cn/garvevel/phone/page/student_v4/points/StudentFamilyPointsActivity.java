@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.OkGo;
-import c.e.a.e.CacheMode;
-import c.e.a.m.Response;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -28,7 +28,7 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TextUtils2;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class StudentFamilyPointsActivity extends BaseActivity {
 
     private SmartRefreshLayout refreshLayout;
     private LoadDataLayout loadDataLayout;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     /**
      * This list is handed to the adapter, which then shares it, so it is cleared and appended
      * through the adapter rather than replaced.
@@ -96,7 +96,7 @@ public class StudentFamilyPointsActivity extends BaseActivity {
         toolbar.getBackground().mutate().setAlpha(0);
         statusBarView.getBackground().mutate().setAlpha(0);
 
-        cn.garvevel.phone.util.StatusBarUtil.H(this, 0, null);
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null);
     }
 
     private void initView() {
@@ -121,20 +121,20 @@ public class StudentFamilyPointsActivity extends BaseActivity {
         pointsText = headerView.findViewById(R.id.points);
         pointsMsgText = headerView.findViewById(R.id.pointsMsg);
 
-        adapter = new d_2<Map<String, Object>>(this, R.layout.student_family_points_item_v4, dataList) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.student_family_points_item_v4, dataList) {
             @Override
-            protected void e(a_2 helper, final Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
 
             @Override
-            public void q(final RefreshLayout refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Guards against requesting past the last page the server reported.
                 if (!noMoreData) {
                     loadData(false);
@@ -176,25 +176,25 @@ public class StudentFamilyPointsActivity extends BaseActivity {
      * Numeric JSON fields arrive as Double and are truncated to int. A missing key or a non-Double
      * value throws here.
      */
-    private void bindItem(a_2 helper, final Map<String, Object> item) {
-        helper.D(R.id.prizeName, "" + item.get("prizeName"));
-        helper.D(R.id.spendPoint, "" + (int) ((Double) item.get("spendPoint")).doubleValue());
+    private void bindItem(BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setText(R.id.prizeName, "" + item.get("prizeName"));
+        helper.setText(R.id.spendPoint, "" + (int) ((Double) item.get("spendPoint")).doubleValue());
         // Any status other than 1 is shown as not redeemed.
         int status = (int) ((Double) item.get("status")).doubleValue();
         if (status == 1) {
-            helper.D(R.id.statusStr, "已兑换");
-            helper.l(R.id.statusStr, getResources().getColor(R.color.green));
+            helper.setText(R.id.statusStr, "已兑换");
+            helper.setBackgroundColor(R.id.statusStr, getResources().getColor(R.color.green));
         } else {
-            helper.D(R.id.statusStr, "未兑换");
-            helper.l(R.id.statusStr, getResources().getColor(R.color.yellow));
+            helper.setText(R.id.statusStr, "未兑换");
+            helper.setBackgroundColor(R.id.statusStr, getResources().getColor(R.color.yellow));
         }
-        helper.D(R.id.createTime, "" + item.get("createTime"));
+        helper.setText(R.id.createTime, "" + item.get("createTime"));
         // Shows an empty string instead of the text of a missing value when updateTime is blank.
-        helper.D(R.id.updateTime, TextUtils2.isBlank("" + item.get("updateTime")) ? "" : "" + item.get("updateTime"));
+        helper.setText(R.id.updateTime, TextUtils2.isBlank("" + item.get("updateTime")) ? "" : "" + item.get("updateTime"));
 
-        ProgressBar processBar = (ProgressBar) helper.f(R.id.mProgressBar);
+        ProgressBar processBar = (ProgressBar) helper.getView(R.id.mProgressBar);
         processBar.setProgress((int) ((Double) item.get("progressNum")).doubleValue());
-        helper.D(R.id.progress, "" + item.get("progress"));
+        helper.setText(R.id.progress, "" + item.get("progress"));
     }
 
     /**
@@ -205,26 +205,26 @@ public class StudentFamilyPointsActivity extends BaseActivity {
         if (clear) {
             pageNo = 1;
             noMoreData = false;
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         if (pageNo == 1) {
             // 第一次加载数据，状态：加载中
             loadDataLayout.setStatus(10);
         }
-        OkGo.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studentPoint/pointPrize"))
-                .n0(this)
-                .w(CacheMode.NO_CACHE)
-                .e0("page", String.valueOf(pageNo))
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studentPoint/pointPrize"))
+                .tag(this)
+                .cacheMode(CacheMode.NO_CACHE)
+                .params("page", String.valueOf(pageNo))
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void a() {
-                        refreshLayout.t();
+                    public void onFinish() {
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(Response<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         // Only a first-page failure replaces the list with the error view. The
                         // bars are made opaque so the toolbar stays readable over that view.
                         // Later-page failures keep the rows already loaded.
@@ -238,8 +238,8 @@ public class StudentFamilyPointsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void d(Response<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> d = resp.getData();
                             if (d != null && d.size() > 0) {
@@ -261,7 +261,7 @@ public class StudentFamilyPointsActivity extends BaseActivity {
                                 // An empty later page falls through to the page-count check below
                                 // instead of showing the no-data view.
                                 if (mList != null && mList.size() > 0) {
-                                    adapter.b(mList);
+                                    adapter.addAll(mList);
                                     adapter.notifyDataSetChanged();
                                 } else if (pageNo == 1) {
                                     // 无数据
@@ -277,10 +277,10 @@ public class StudentFamilyPointsActivity extends BaseActivity {
                                 // Pages 1 and 2 advance pageNo to 2 and 3.
                                 if (totalPage == pageNo) {
                                     noMoreData = true;
-                                    refreshLayout.a(true);
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     pageNo = pageNo + 1;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.e.a.OkGo;
-import c.e.a.e.CacheMode;
-import c.e.a.m.Response;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -86,20 +86,20 @@ public class StudentParentDetailsActivity extends BaseActivity {
             String pId = "" + (int) ((Double) pointsMap.get("id")).doubleValue();
             // 第一次加载数据，状态：加载中
             loadDataLayout.setStatus(10);
-            OkGo.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studentPoint/familyPointDetail"))
-                    .n0(this)
-                    .e0("pointId", pId)
-                    .w(CacheMode.NO_CACHE)
-                    .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+            OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studentPoint/familyPointDetail"))
+                    .tag(this)
+                    .params("pointId", pId)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                         @Override
-                        public void c(Response<Resp<Map<String, Object>>> response) {
+                        public void onError(Response<Resp<Map<String, Object>>> response) {
                             handleRequestError(loadDataLayout, response);
                         }
 
                         @Override
-                        public void d(Response<Resp<Map<String, Object>>> response) {
-                            Resp<Map<String, Object>> resp = response.a();
+                        public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                            Resp<Map<String, Object>> resp = response.body();
                             if ("0".equals(resp.getCode())) {
                                 Map<String, Object> d = resp.getData();
                                 if (d != null && d.size() > 0) {

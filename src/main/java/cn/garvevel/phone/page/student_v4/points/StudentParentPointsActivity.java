@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import thirdparty.adapter.base.CommonAdapter;
-import thirdparty.adapter.base.ViewHolder;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -57,7 +57,7 @@ public class StudentParentPointsActivity extends BaseActivity {
 
     private ListView listView;
 
-    private CommonAdapter adapter;
+    private QuickAdapter adapter;
 
     private LoadDataLayout loadLayout;
 
@@ -128,9 +128,9 @@ public class StudentParentPointsActivity extends BaseActivity {
         pointsText = (TextView)topView.findViewById(R.id.points);
         pointsMsgText = (TextView)topView.findViewById(R.id.pointsMsg);
 
-        adapter = new CommonAdapter<Map<String, Object>>(this, R.layout.student_parent_points_item_v4,dataList) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.student_parent_points_item_v4,dataList) {
             @Override
-            protected void convert(ViewHolder holder, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper holder, Map<String, Object> item) {
                 bindItem(holder, item);
             }
         };
@@ -177,7 +177,7 @@ public class StudentParentPointsActivity extends BaseActivity {
      * cast. A missing key throws NullPointerException and any other number type throws
      * ClassCastException.
      */
-    private void bindItem(ViewHolder holder, final Map<String, Object> item) {
+    private void bindItem(BaseAdapterHelper holder, final Map<String, Object> item) {
         holder.setText(R.id.pointTypeStr, item.get("pointTypeStr")+"");
         holder.setText(R.id.currentPoint, (int)(double)(Double)item.get("currentPoint")+"");
         int point = (int)(double)(Double)item.get("point");

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import lib.adapter.common.CommonAdapter;
-import lib.adapter.common.ViewHolder;
-import lib.http.core.HttpClient;
-import lib.http.core.cache.CacheMode;
-import lib.http.core.model.HttpResponse;
-import lib.http.core.request.HttpRequest;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -50,7 +50,7 @@ public class StudentSchoolPointsActivity extends BaseActivity {
      * Backing list shared with pointsAdapter; the adapter's clear and addAll change it.
      */
     private List<Map<String, Object>> pointsList = new ArrayList<>();
-    private CommonAdapter pointsAdapter;
+    private QuickAdapter pointsAdapter;
     private int page = 1;
     private boolean noMoreData = false;
 
@@ -69,7 +69,7 @@ public class StudentSchoolPointsActivity extends BaseActivity {
         // other views sharing the same background.
         toolbar.getBackground().mutate().setAlpha(0);
         fakeStatusBar.getBackground().mutate().setAlpha(0);
-        cn.garvevel.phone.util.StatusBarUtil.H(this, 0, null);
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null);
     }
 
     private void initView() {
@@ -91,15 +91,15 @@ public class StudentSchoolPointsActivity extends BaseActivity {
         topLayout = (RelativeLayout) topView.findViewById(R.id.toply);
         pointsView = (TextView) topView.findViewById(R.id.points);
         pointsMsgView = (TextView) topView.findViewById(R.id.pointsMsg);
-        pointsAdapter = new CommonAdapter<Map<String, Object>>(StudentSchoolPointsActivity.this, R.layout.student_school_points_item_v4, pointsList) {
+        pointsAdapter = new QuickAdapter<Map<String, Object>>(StudentSchoolPointsActivity.this, R.layout.student_school_points_item_v4, pointsList) {
             @Override
-            protected void convert(ViewHolder helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindPointItem(helper, item);
             }
         };
         listView.setAdapter(pointsAdapter);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
@@ -152,7 +152,7 @@ public class StudentSchoolPointsActivity extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
 
-        HttpRequest request = HttpClient.newRequest(ApiEndpoints.getUrl("studentPoint/schoolPoint"))
+        PostRequest request = OkGo.post(ApiEndpoints.getUrl("studentPoint/schoolPoint"))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("page", String.valueOf(page));
@@ -161,11 +161,11 @@ public class StudentSchoolPointsActivity extends BaseActivity {
 
             @Override
             public void onFinish() {
-                refreshLayout.t();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 // First-page failures take over the whole screen, so the toolbar and status bar
                 // are made fully opaque to stay visible over the error layout.
                 if (page == 1) {
@@ -178,7 +178,7 @@ public class StudentSchoolPointsActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
 
                 Resp<Map<String, Object>> resp = response.body();
 
@@ -224,10 +224,10 @@ public class StudentSchoolPointsActivity extends BaseActivity {
                     // page.
                     if (totalPage == page) {
                         noMoreData = true;
-                        refreshLayout.a(true);
+                        refreshLayout.setNoMoreData(true);
                     } else {
                         page += 1;
-                        refreshLayout.a(false);
+                        refreshLayout.setNoMoreData(false);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
@@ -242,7 +242,7 @@ public class StudentSchoolPointsActivity extends BaseActivity {
         });
     }
 
-    private void bindPointItem(ViewHolder helper, final Map<String, Object> item) {
+    private void bindPointItem(BaseAdapterHelper helper, final Map<String, Object> item) {
         helper.setText(R.id.pointTypeStr, item.get("pointTypeStr") + "");
         // Integer fields arrive as Double and are truncated to int for display.
         helper.setText(R.id.currentPoint, (int) ((double) item.get("currentPoint")) + "");

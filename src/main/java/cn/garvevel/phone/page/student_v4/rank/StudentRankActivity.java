@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.garvevel.phone.R;
@@ -60,13 +60,13 @@ public class StudentRankActivity extends BaseActivity {
 
         // Tabs get custom views in the loop below; these callbacks restyle those views, so they
         // assume every tab has one with title, greenView and greenTriangle.
-        tabLayout.addOnTabSelectedListener(new TabLayout.e_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 TextView textView = view.findViewById(R.id.title);
                 // The typeface is rebuilt as NORMAL from the current one to drop bold while
@@ -79,7 +79,7 @@ public class StudentRankActivity extends BaseActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 TextView textView = view.findViewById(R.id.title);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -115,7 +115,7 @@ public class StudentRankActivity extends BaseActivity {
         initTabs();
     }
 
-    class RankPagerAdapter extends k {
+    class RankPagerAdapter extends FragmentPagerAdapter {
 
         public RankPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -127,7 +127,7 @@ public class StudentRankActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns the instance built in initTabs, so each position always maps to the same
             // fragment.
             return fragments[position];

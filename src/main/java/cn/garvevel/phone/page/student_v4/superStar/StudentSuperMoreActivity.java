@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import session.UserSession;
 
@@ -30,7 +30,7 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -98,10 +98,10 @@ public class StudentSuperMoreActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
         adapter = new StudentSuperMoreAdapter(this, this);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Once the last page has arrived, pulling up for more sends no request.
                 if (!noMore) {
                     loadData(false);
@@ -128,8 +128,8 @@ public class StudentSuperMoreActivity extends BaseActivity {
         });
         titleToolbar = (TextView) findViewById(R.id.titlToolbar);
         titleToolbar.setText(title);
-        com.jaeger.library.b_2.H(this, 0, null);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     //-------------------------------------------------------------------------//
@@ -160,25 +160,25 @@ public class StudentSuperMoreActivity extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("superStudent/superMore"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("page", String.valueOf(page))
-                .e0("bschoolId", bschoolId)
-                .c0("listType", listType)
-                .c0("superType", superType)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("superStudent/superMore"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("page", String.valueOf(page))
+                .params("bschoolId", bschoolId)
+                .params("listType", listType)
+                .params("superType", superType)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Runs after both success and error, so the refresh and load-more
                         // indicators are always stopped.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         // A failed first page goes to loadDataLayout, which offers retry; a failed
                         // later page keeps the rows already shown.
                         if (page == 1) {
@@ -189,8 +189,8 @@ public class StudentSuperMoreActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
 
                         // Code "0" means success; any other code shows the server message as a
                         // toast.
@@ -214,7 +214,7 @@ public class StudentSuperMoreActivity extends BaseActivity {
                                     if (page == 1) {
                                         // 无数据
                                         loadDataLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         return;
                                     }
                                 }
@@ -223,13 +223,13 @@ public class StudentSuperMoreActivity extends BaseActivity {
                                 // stays false and paging continues.
                                 if (totalPage == page) {
                                     noMore = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     // page is advanced only after a successful page, so a failed
                                     // load-more asks for the same page again.
                                     page ++ ;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {

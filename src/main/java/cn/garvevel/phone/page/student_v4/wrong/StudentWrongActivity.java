@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.garvevel.phone.R;
@@ -95,11 +95,11 @@ public class StudentWrongActivity extends BaseActivity {
         // after it.
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.b(new TabLayout.e_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // 恢复未选中样式
-                View selcetView= tab.d();
+                View selcetView= tab.getCustomView();
                 TextView title = selcetView.findViewById(R.id.title);
                 // Passing the style a second time clears the bold set for the selected state.
                 title.setTypeface(Typeface.create(title.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
@@ -110,14 +110,14 @@ public class StudentWrongActivity extends BaseActivity {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // 设置选中样式
-                View selcetView= tab.d();
+                View selcetView= tab.getCustomView();
                 TextView title = selcetView.findViewById(R.id.title);
                 title.setTypeface(Typeface.DEFAULT_BOLD);
                 title.setTextColor(getResources().getColor(R.color.text_black));
@@ -128,34 +128,34 @@ public class StudentWrongActivity extends BaseActivity {
 
         int count = tabLayout.getTabCount();
         for (int i = 0; i < count; i++) {
-            TabLayout.Tab tab = tabLayout.x(i);
-            tab.o(TabUtils.createTabView(this, tab));
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setCustomView(TabUtils.createTabView(this, tab));
         }
 
         // The selected style is applied by hand here, since selecting a tab that is already
         // selected may not fire the listener.
-        View selcetView= tabLayout.x(pagerType).d();
+        View selcetView= tabLayout.getTabAt(pagerType).getCustomView();
         TextView title = selcetView.findViewById(R.id.title);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setTextColor(getResources().getColor(R.color.text_black));
         selcetView.findViewById(R.id.greenView).setVisibility(View.VISIBLE);
         selcetView.findViewById(R.id.greenTriangle).setVisibility(View.VISIBLE);
 
-        tabLayout.x(pagerType).k();
+        tabLayout.getTabAt(pagerType).select();
     }
 
     /**
      * Hands out the fragments made up front in initTabs; position matches tab index and TYPE_
      * value.
      */
-    class WrongPagerAdapter extends k {
+    class WrongPagerAdapter extends FragmentPagerAdapter {
 
         public WrongPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
 

@@ -16,7 +16,7 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class WrongQuestionFragment extends BaseFragment {
 
     private ListView listView;
 
-    private c.d.a.d_2 adapter;
+    private com.joanzapata.android.QuickAdapter adapter;
 
     // 默认界面
     private int pagerType = StudentWrongActivity.TYPE_WORD;
@@ -65,18 +65,18 @@ public class WrongQuestionFragment extends BaseFragment {
 
     private void initListView() {
         listView = rootView.findViewById(R.id.mListView);
-        adapter = new c.d.a.d_2<Map<String, Object>>(activity, R.layout.student_wrong_item_v4, items) {
+        adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(activity, R.layout.student_wrong_item_v4, items) {
             @Override
-            protected void e(c.d.a.a_2 helper, Map<String, Object> item) {
+            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // No request is sent once the last page is reached.
                 if (!noMore) {
                     loadData(false);
@@ -103,7 +103,7 @@ public class WrongQuestionFragment extends BaseFragment {
             page = 1;
             noMore = false;
             // Clears the shared items list before loading page 1 again.
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -124,19 +124,19 @@ public class WrongQuestionFragment extends BaseFragment {
             }
         }
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl(url))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("page", String.valueOf(page))
-                .D(new JsonCallback<Resp<Map<String, Object>>>(activity) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl(url))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("page", String.valueOf(page))
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(activity) {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Unlike the activity, this does not stop the refresh indicator on finish.
-                        refreshLayout.t();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         if (page == 1) {
                             handleRequestError(loadDataLayout, response);
                         } else {
@@ -145,8 +145,8 @@ public class WrongQuestionFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
 
                         // Code "0" means success; any other code shows the server message as a
                         // toast.
@@ -163,7 +163,7 @@ public class WrongQuestionFragment extends BaseFragment {
                                 ArrayList<Map<String, Object>> data = (ArrayList<Map<String, Object>>)dataMap.get("data");
                                 if (data != null && data.size() > 0) {
                                     // b appends this page to the existing items.
-                                    adapter.b(data);
+                                    adapter.addAll(data);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     if (page == 1) {
@@ -179,12 +179,12 @@ public class WrongQuestionFragment extends BaseFragment {
                                 // matches.
                                 if (totalPage == page) {
                                     noMore = true;
-                                    refreshLayout.a(true);
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     // Moves on only after a successful page, so a failed page is
                                     // asked for again.
                                     page ++ ;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {
@@ -201,13 +201,13 @@ public class WrongQuestionFragment extends BaseFragment {
     /**
      * Exam rows show questionName under their own label; every other type shows errorContent.
      */
-    private void bindItem(c.d.a.a_2 helper, final Map<String, Object> item) {
+    private void bindItem(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
 
         if (pagerType == StudentWrongActivity.TYPE_EXAM) {
-            helper.D(R.id.errorName, "报错题型：");
-            helper.D(R.id.errorContent, item.get("questionName") + "");
+            helper.setText(R.id.errorName, "报错题型：");
+            helper.setText(R.id.errorContent, item.get("questionName") + "");
         } else {
-            helper.D(R.id.errorContent, item.get("errorContent") + "");
+            helper.setText(R.id.errorContent, item.get("errorContent") + "");
         }
 
         // status must be present and numeric; a missing value makes the unboxing throw.
@@ -216,19 +216,19 @@ public class WrongQuestionFragment extends BaseFragment {
         // 0 means no reply yet: red marker and no feedback section. Any other value shows the
         // reply and its time.
         if (status == 0) {
-            helper.m(R.id.state, R.drawable.shape_red);
-            helper.I(R.id.feedbackLay, false);
+            helper.setBackgroundRes(R.id.state, R.drawable.shape_red);
+            helper.setVisible(R.id.feedbackLay, false);
         } else {
-            helper.m(R.id.state, R.drawable.shape_green);
-            helper.I(R.id.feedbackLay, true);
+            helper.setBackgroundRes(R.id.state, R.drawable.shape_green);
+            helper.setVisible(R.id.feedbackLay, true);
 
             // A missing value concatenates to "null"; blank values get the placeholder text.
-            helper.D(R.id.feedback, "" + (TextUtils2.isBlank(item.get("feedback") + "") ? "暂无反馈内容" : item.get("feedback") + ""));
-            helper.D(R.id.updateTime, "" + (TextUtils2.isBlank(item.get("updateTime") + "") ? "无" : item.get("updateTime") + ""));
+            helper.setText(R.id.feedback, "" + (TextUtils2.isBlank(item.get("feedback") + "") ? "暂无反馈内容" : item.get("feedback") + ""));
+            helper.setText(R.id.updateTime, "" + (TextUtils2.isBlank(item.get("updateTime") + "") ? "无" : item.get("updateTime") + ""));
         }
 
-        helper.D(R.id.errorInfo, item.get("errorInfoStr") + "");
-        helper.D(R.id.createTime, item.get("createTime") + "");
-        helper.D(R.id.reporter, item.get("reporter") + "");
+        helper.setText(R.id.errorInfo, item.get("errorInfoStr") + "");
+        helper.setText(R.id.createTime, item.get("createTime") + "");
+        helper.setText(R.id.reporter, item.get("reporter") + "");
     }
 }

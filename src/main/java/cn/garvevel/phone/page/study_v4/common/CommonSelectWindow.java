@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.d.a.a_2;
+import com.joanzapata.android.BaseAdapterHelper;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.util.StatusBarUtil;
@@ -42,7 +42,7 @@ public class CommonSelectWindow extends PopupWindow {
     private TextView titleView;
     private ImageButton closeButton;
     private ListView listView;
-    private c.d.a.d_2 adapter;
+    private com.joanzapata.android.QuickAdapter adapter;
     private List<Map<String, Object>> items;
 
     /**
@@ -117,18 +117,18 @@ public class CommonSelectWindow extends PopupWindow {
 
     private void initListView() {
         this.listView = (ListView) contentView.findViewById(R.id.mListView);
-        this.adapter = new c.d.a.d_2<Map<String, Object>>(context, R.layout.common_select_item_v4, items) {
+        this.adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.common_select_item_v4, items) {
             @Override
-            protected void e(a_2 viewHolder, Map<String, Object> item) {
-                viewHolder.D(R.id.bookmark, "" + item.get("bookmark"));
+            protected void convert(BaseAdapterHelper viewHolder, Map<String, Object> item) {
+                viewHolder.setText(R.id.bookmark, "" + item.get("bookmark"));
                 // Here "id" must be boxed as an Integer. A Double value, such as a raw parsed JSON
                 // number, would throw on this cast. A match against the selectedId string decides
                 // between the green and yellow backgrounds.
                 String id = "" + (int) item.get("id");
                 if (!TextUtils2.isBlank(selectedId) && selectedId.equals(id)) {
-                    viewHolder.m(R.id.lessonTitleBg, R.drawable.bg_btn_green_corner);
+                    viewHolder.setBackgroundRes(R.id.lessonTitleBg, R.drawable.bg_btn_green_corner);
                 } else {
-                    viewHolder.m(R.id.lessonTitleBg, R.drawable.bg_btn_yellow_corner);
+                    viewHolder.setBackgroundRes(R.id.lessonTitleBg, R.drawable.bg_btn_yellow_corner);
                 }
             }
         };

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.ui.LoadDataLayout;
@@ -43,7 +43,7 @@ public class GrammarCourseWindow extends PopupWindow {
     private View contentView;
 
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
 
     private CourseSelectedListener selectListener;
 
@@ -121,11 +121,11 @@ public class GrammarCourseWindow extends PopupWindow {
         if (null != dataList && dataList.size() > 0) {
             listView = (ListView) contentView.findViewById(R.id.mListView);
 
-            adapter = new d_2<Map<String, Object>>(
+            adapter = new QuickAdapter<Map<String, Object>>(
                     context, R.layout.lesson_grammar_courses_select_item_v4, dataList) {
                 @Override
-                protected void e(a_2 helper, Map<String, Object> o) {
-                    helper.D(
+                protected void convert(BaseAdapterHelper helper, Map<String, Object> o) {
+                    helper.setText(
                             R.id.lessonTitle, o.get("bookmark") + "");
 
                     // studyStatus arrives as a Double from JSON; a missing value or one of another
@@ -135,16 +135,16 @@ public class GrammarCourseWindow extends PopupWindow {
                     int studyStatus = (int) res;
                     switch (studyStatus) {
                         case 0:     //未解锁
-                            ((TextView) helper.f(R.id.iocLock)).setText(R.string.lock_question);
-                            helper.m(R.id.lessonTitleBg, R.drawable.bg_btn_gray_corner);
+                            ((TextView) helper.getView(R.id.iocLock)).setText(R.string.lock_question);
+                            helper.setBackgroundRes(R.id.lessonTitleBg, R.drawable.bg_btn_gray_corner);
                             break;
                         case 1:     //学习中
-                            ((TextView) helper.f(R.id.iocLock)).setText(R.string.going);
-                            helper.m(R.id.lessonTitleBg, R.drawable.bg_btn_yellow_corner);
+                            ((TextView) helper.getView(R.id.iocLock)).setText(R.string.going);
+                            helper.setBackgroundRes(R.id.lessonTitleBg, R.drawable.bg_btn_yellow_corner);
                             break;
                         case 2:     //学习完成
-                            ((TextView) helper.f(R.id.iocLock)).setText(R.string.right_bg);
-                            helper.m(R.id.lessonTitleBg, R.drawable.bg_btn_green_corner);
+                            ((TextView) helper.getView(R.id.iocLock)).setText(R.string.right_bg);
+                            helper.setBackgroundRes(R.id.lessonTitleBg, R.drawable.bg_btn_green_corner);
                             break;
                     }
                 }

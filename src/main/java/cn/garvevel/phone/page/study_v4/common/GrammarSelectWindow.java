@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import c.e.a.e.b_2;
+import com.lzy.okgo.cache.CacheMode;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.catalog.adapter.GrammarExpandableAdapter;
@@ -91,7 +91,7 @@ public class GrammarSelectWindow extends PopupWindow {
                 if (expandableListView.isGroupExpanded(groupPosition)){
                     expandableListView.collapseGroupWithAnimation(groupPosition);
                 }else {
-                    Map<String, Object> group = groups.get(groupPosition).getData();
+                    Map<String, Object> group = groups.get(groupPosition).getGroupData();
                     // Children are fetched only when the group has an id and no children yet. Once
                     // loaded, later expands reuse them with no new request. A group with no id
                     // just expands.
@@ -114,7 +114,7 @@ public class GrammarSelectWindow extends PopupWindow {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
-                Map<String, Object> group = groups.get(groupPosition).getData();
+                Map<String, Object> group = groups.get(groupPosition).getGroupData();
                 Map<String, Object> child = (Map<String, Object>) groups.get(groupPosition).getChildren().get(childPosition);
 
                 //这里是选中事件的回调
@@ -196,22 +196,22 @@ public class GrammarSelectWindow extends PopupWindow {
         //设置加载中
         loadDataLayout.setStatus(10);
         //网络请求数据
-        c.e.a.n.f<Resp<List<Map<String, Object>>>> getRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyMagicGrammar/findOne"));
+        com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> getRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyMagicGrammar/findOne"));
         // Tags the request with this window as its tag.
-        getRequest.n0(this);
-        getRequest.w(b_2.NO_CACHE);
+        getRequest.tag(this);
+        getRequest.cacheMode(CacheMode.NO_CACHE);
         // The level passed in the constructor selects which first-level groups are returned.
-        getRequest.c0("level", level);
-        getRequest.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        getRequest.params("level", level);
+        getRequest.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
 
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 loadDataLayout.setStatus(13);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
                 if ("0".equals(resp.getCode())){
                     List<Map<String,Object>> groups = resp.getData();
                     if (groups != null && groups.size() > 0){
@@ -227,7 +227,7 @@ public class GrammarSelectWindow extends PopupWindow {
                             ExpandableGroup expandableGroup = new ExpandableGroup();
                             // If "oneName" is missing, the title becomes the text "null".
                             expandableGroup.setTitle(group.get("oneName") + "");
-                            expandableGroup.setData(group);
+                            expandableGroup.setGroupData(group);
                             GrammarSelectWindow.this.groups.add(expandableGroup);
                         }
                         adapter.notifyDataSetInvalidated();
@@ -235,7 +235,7 @@ public class GrammarSelectWindow extends PopupWindow {
                         loadDataLayout.setStatus(12);
                     }
                 }else {
-                    ToastUtils.showShortToast(rootView, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                     loadDataLayout.setStatus(13);
                 }
             }
@@ -277,29 +277,29 @@ public class GrammarSelectWindow extends PopupWindow {
         CircularProgress progress = (CircularProgress) view.findViewById(R.id.mCircularProgress);
         arrow.setVisibility(View.GONE);
         progress.setVisibility(View.VISIBLE);
-        c.e.a.n.f<Resp<List<Map<String, Object>>>> getRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyMagicGrammar/findTwo"));
-        getRequest.n0(this);
-        getRequest.w(b_2.NO_CACHE);
-        getRequest.c0("level", level);
-        getRequest.e0("grammarOneId", grammarOneId);
-        getRequest.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> getRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyMagicGrammar/findTwo"));
+        getRequest.tag(this);
+        getRequest.cacheMode(CacheMode.NO_CACHE);
+        getRequest.params("level", level);
+        getRequest.params("grammarOneId", grammarOneId);
+        getRequest.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
 
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 // On a network failure the group stays collapsed and keeps no children, so tapping
                 // it again retries the fetch.
-                ToastUtils.showShortToast(rootView, "网络请求异常！");
+                ToastUtils.showShortToast(context, "网络请求异常！");
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 arrow.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
                 if ("0".equals(resp.getCode())){
                     List<Map<String,Object>> children = resp.getData();
                     // An empty child list still expands the group, but leaves it childless, so
@@ -316,7 +316,7 @@ public class GrammarSelectWindow extends PopupWindow {
                     }
                     expandableListView.expandGroupWithAnimation(groupPosition);
                 }else {
-                    ToastUtils.showShortToast(rootView, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                 }
             }
         });

@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import c.e.a.b_2;
+import com.lzy.okgo.OkGo;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.catalog.adapter.ExpandableFilterAdapter;
@@ -84,7 +84,7 @@ public class LessonFilterWindow extends PopupWindow {
     private void loadCourses(View groupView, int groupPosition) {
         // Network requests tagged with this window are handled here before a new course request is
         // sent. loadWriteLessons tags its request with the context instead.
-        b_2.p().e(this);
+        OkGo.getInstance().cancelTag(this);
 
         ImageView arrowView = (ImageView) groupView.findViewById(R.id.arrow);
         CircularProgress mCircularProgress = (CircularProgress) groupView.findViewById(R.id.mCircularProgress);
@@ -93,21 +93,21 @@ public class LessonFilterWindow extends PopupWindow {
         // That callback runs for success and failure alike.
         mCircularProgress.setVisibility(View.VISIBLE);
 
-        b_2.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("courseSelect/findCourseForStudent"))
-                .n0(this) //设置请求标签
-                .c0("studyType", studyTypeCourse)
-                .w(c.e.a.e.b_2.NO_CACHE) //使用不缓存模式
-                .D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("courseSelect/findCourseForStudent"))
+                .tag(this) //设置请求标签
+                .params("studyType", studyTypeCourse)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE) //使用不缓存模式
+                .execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
                     @Override
-                    public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                        Resp<List<Map<String, Object>>> requestData = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                        Resp<List<Map<String, Object>>> requestData = response.body();
                         String code = requestData.getCode();
                         if ("0".equals(code)) {
                             List<Map<String, Object>> result = requestData.getData();
                             // An empty or null result keeps the current items, such as the default
                             // placeholder, and the group still expands.
                             if (result != null && result.size() > 0) {
-                                groups.get(groupPosition).setItems(result);
+                                groups.get(groupPosition).setChildren(result);
                             }
                             expandableList.expandGroupWithAnimation(groupPosition);
                         } else {
@@ -116,12 +116,12 @@ public class LessonFilterWindow extends PopupWindow {
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         arrowView.setVisibility(View.VISIBLE);
                         mCircularProgress.setVisibility(View.GONE);
                     }
@@ -202,21 +202,21 @@ public class LessonFilterWindow extends PopupWindow {
                 // "textbookId" and "id" must be Doubles here, as in parsed JSON. For example, 12.0
                 // becomes "12". Tapping the default placeholder item, whose map has no
                 // "textbookId" and an Integer "id", would throw.
-                Map<String, Object> item = (Map<String, Object>) groups.get(groupPosition).getItems().get(childPosition);
+                Map<String, Object> item = (Map<String, Object>) groups.get(groupPosition).getChildren().get(childPosition);
                 if (groupPosition == 0) {
                     // Choosing a new course clears the lesson choice and the loaded lessons,
                     // because they belonged to the old course.
                     textbookId = "" + (int) ((double) item.get("textbookId"));
-                    adapter.setTextbookId(textbookId);
+                    adapter.setSelectedTextbookId(textbookId);
                     // 清除当前的学习项选择信息
                     lessonId = "";
-                    groups.get(1).getItems().clear();
+                    groups.get(1).getChildren().clear();
                     expandableList.collapseGroupWithAnimation(1);
                     expandableList.collapseGroupWithAnimation(2);
                     adapter.notifyDataSetChanged();
                 } else if (groupPosition == 1) {
                     lessonId = "" + (int) ((double) item.get("id"));
-                    adapter.setLessonId(lessonId);
+                    adapter.setSelectedLessonId(lessonId);
                     expandableList.collapseGroupWithAnimation(2);
                     adapter.notifyDataSetChanged();
                 }
@@ -269,8 +269,8 @@ public class LessonFilterWindow extends PopupWindow {
                 textbookId = "";
                 lessonId = "";
 
-                groups.get(0).getItems().clear();
-                groups.get(1).getItems().clear();
+                groups.get(0).getChildren().clear();
+                groups.get(1).getChildren().clear();
                 expandableList.collapseGroupWithAnimation(0);
                 expandableList.collapseGroupWithAnimation(1);
                 adapter.notifyDataSetChanged();
@@ -313,23 +313,23 @@ public class LessonFilterWindow extends PopupWindow {
         arrowView.setVisibility(View.GONE);
         mCircularProgress.setVisibility(View.VISIBLE);
 
-        c.e.a.n.i.e_2 request = (c.e.a.n.f) b_2.w(ApiEndpoints.buildApiUrl("courseSelect/findWriteLesson"))
-                .n0(context);
-        request.w(c.e.a.e.b_2.NO_CACHE); //使用不缓存模式
+        com.lzy.okgo.request.base.Request request = (com.lzy.okgo.request.PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("courseSelect/findWriteLesson"))
+                .tag(context);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE); //使用不缓存模式
         // textbookId is not blank here, because the group click handler checks it before calling
         // this method.
-        request.e0("textbookId", textbookId);
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        request.params("textbookId", textbookId);
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
                     @Override
-                    public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                        Resp<List<Map<String, Object>>> requestData = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                        Resp<List<Map<String, Object>>> requestData = response.body();
                         String code = requestData.getCode();
                         if ("0".equals(code)) {
                             List<Map<String, Object>> result = requestData.getData();
                             if (result != null && result.size() > 0) {
                                 // With an empty result, a message is shown and the group is still
                                 // expanded with its current items.
-                                groups.get(groupPosition).setItems(result);
+                                groups.get(groupPosition).setChildren(result);
                             } else {
                                 ToastUtils.showShortToast(context, "该课程下暂无学习单元！");
                             }
@@ -340,11 +340,11 @@ public class LessonFilterWindow extends PopupWindow {
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                     }
 
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         arrowView.setVisibility(View.VISIBLE);
                         mCircularProgress.setVisibility(View.GONE);
                     }

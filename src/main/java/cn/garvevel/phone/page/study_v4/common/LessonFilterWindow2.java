@@ -308,16 +308,16 @@ public class LessonFilterWindow2 extends PopupWindow {
             requestUrl = "courseSelect/readLesson";
         }
 
-        c.e.a.n.f httpHelper =
-                c.e.a.b_2.w(ApiEndpoints.buildApiUrl(requestUrl)).n0(context);
-        httpHelper.w(c.e.a.e.b_2.NO_CACHE);
-        httpHelper.e0("unitId", unitId);
+        com.lzy.okgo.request.PostRequest httpHelper =
+                com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(requestUrl)).tag(context);
+        httpHelper.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        httpHelper.params("unitId", unitId);
 
-        httpHelper.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        httpHelper.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> respBean = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> respBean = response.body();
                 if ("0".equals(respBean.getCode())) {
                     List<Map<String, Object>> data = respBean.getData();
                     // An empty result keeps any previous children but still expands the group, so
@@ -334,12 +334,12 @@ public class LessonFilterWindow2 extends PopupWindow {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
 
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 arrow.setVisibility(View.VISIBLE);
                 circularProgress.setVisibility(View.GONE);
             }
@@ -368,16 +368,16 @@ public class LessonFilterWindow2 extends PopupWindow {
             requestUrl = "courseSelect/findReadUnitForSelect";
         }
 
-        c.e.a.n.f httpHelper =
-                c.e.a.b_2.w(ApiEndpoints.buildApiUrl(requestUrl)).n0(context);
-        httpHelper.w(c.e.a.e.b_2.NO_CACHE);
-        httpHelper.e0("textbookId", textbookId);
+        com.lzy.okgo.request.PostRequest httpHelper =
+                com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(requestUrl)).tag(context);
+        httpHelper.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        httpHelper.params("textbookId", textbookId);
 
-        httpHelper.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        httpHelper.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> respBean = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> respBean = response.body();
 
                 if ("0".equals(respBean.getCode())) {
                     List<Map<String, Object>> data = respBean.getData();
@@ -393,12 +393,12 @@ public class LessonFilterWindow2 extends PopupWindow {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
 
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 arrow.setVisibility(View.VISIBLE);
                 circularProgress.setVisibility(View.GONE);
             }
@@ -409,7 +409,7 @@ public class LessonFilterWindow2 extends PopupWindow {
      * 获取课本
      */
     private void loadCourses(final View parentView, final int groupPosition) {
-        c.e.a.b_2.p().e(this);
+        com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         final ImageView arrow = (ImageView) parentView.findViewById(R.id.arrow);
         final CircularProgress circularProgress = (CircularProgress) parentView.findViewById(R.id.mCircularProgress);
 
@@ -437,16 +437,16 @@ public class LessonFilterWindow2 extends PopupWindow {
             filterType = 1;
         }
 
-        c.e.a.n.f httpHelper =
-                c.e.a.b_2.w(ApiEndpoints.buildApiUrl("courseSelect/findCourseForStudent")).n0(this);
-        httpHelper.c0("studyType", filterType);
-        httpHelper.w(c.e.a.e.b_2.NO_CACHE);
+        com.lzy.okgo.request.PostRequest httpHelper =
+                com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("courseSelect/findCourseForStudent")).tag(this);
+        httpHelper.params("studyType", filterType);
+        httpHelper.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-        httpHelper.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        httpHelper.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> respBean = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> respBean = response.body();
                 if ("0".equals(respBean.getCode())) {
                     List<Map<String, Object>> data = respBean.getData();
 
@@ -462,12 +462,12 @@ public class LessonFilterWindow2 extends PopupWindow {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
 
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 arrow.setVisibility(View.VISIBLE);
                 circularProgress.setVisibility(View.GONE);
             }

@@ -304,14 +304,14 @@ public class LessonSelectPopup extends PopupWindow {
         }else if(studyType==STUDY_READ){
             api = "studyRead/findPlanAndLesson";
         }
-        c.e.a.n.i.e_2 httpRequest = c.e.a.b_2.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl(api))
+        com.lzy.okgo.request.base.Request httpRequest = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl(api))
                 .n0(context);
-        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
-        httpRequest.e0("unitId",unitId);
-        httpRequest.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        httpRequest.params("unitId",unitId);
+        httpRequest.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
                 String code = resp.getCode();
                 if("0".equals(code)){
                     List<Map<String, Object>> data = resp.getData();
@@ -335,7 +335,7 @@ public class LessonSelectPopup extends PopupWindow {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
 
             }
 
@@ -365,25 +365,25 @@ public class LessonSelectPopup extends PopupWindow {
         }
         // 10:加载中
         loadDataLayout.setStatus(10);
-        c.e.a.n.i.e_2 httpRequest = c.e.a.b_2.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl(api))
+        com.lzy.okgo.request.base.Request httpRequest = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl(api))
                 .n0(context);
-        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
+        httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         // Every study type sends the same textbookId parameter.
         if(studyType==STUDY_WORD){
-            httpRequest.e0("textbookId",textbookId);
+            httpRequest.params("textbookId",textbookId);
         }else if(studyType==STUDY_PHRASE){
-            httpRequest.e0("textbookId",textbookId);
+            httpRequest.params("textbookId",textbookId);
         }else if(studyType==STUDY_SENTENCE){
-            httpRequest.e0("textbookId",textbookId);
+            httpRequest.params("textbookId",textbookId);
         }else if(studyType==STUDY_LESSON){
-            httpRequest.e0("textbookId",textbookId);
+            httpRequest.params("textbookId",textbookId);
         }else if(studyType==STUDY_READ){
-            httpRequest.e0("textbookId",textbookId);
+            httpRequest.params("textbookId",textbookId);
         }
-        httpRequest.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        httpRequest.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
                 String code = resp.getCode();
                 if("0".equals(code)){
                     List<Map<String, Object>> data = resp.getData();
@@ -421,7 +421,7 @@ public class LessonSelectPopup extends PopupWindow {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 loadDataLayout.setStatus(13);
             }
         });
@@ -449,27 +449,27 @@ public class LessonSelectPopup extends PopupWindow {
             // lessonId comes back as a Double like the other ids, for example 305.0, which is sent
             // as "305".
             String lessonId = ""+(int) ((Double) item.get("lessonId")).doubleValue();
-            c.e.a.n.i.e_2 httpRequest = c.e.a.b_2.<Resp<Map<String, Object>>>
-                    w(ApiEndpoints.buildApiUrl(api))
-                    .n0(context);
-            httpRequest.w(c.e.a.e.b_2.NO_CACHE);
-            httpRequest.e0("lessonId",lessonId);
+            com.lzy.okgo.request.base.Request httpRequest = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>
+                    post(ApiEndpoints.buildApiUrl(api))
+                    .tag(context);
+            httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+            httpRequest.params("lessonId",lessonId);
             if(studyType==STUDY_WORD){
-                httpRequest.e0("studyCourseId",studyCourseId);
+                httpRequest.params("studyCourseId",studyCourseId);
             }else if(studyType==STUDY_PHRASE){
-                httpRequest.e0("studyCourseId",studyCourseId);
+                httpRequest.params("studyCourseId",studyCourseId);
             }else if(studyType==STUDY_SENTENCE){
-                httpRequest.e0("studyCourseId",studyCourseId);
+                httpRequest.params("studyCourseId",studyCourseId);
             }else if(studyType==STUDY_LESSON){
-                httpRequest.e0("studyCourseId",studyCourseId);
+                httpRequest.params("studyCourseId",studyCourseId);
             }else if(studyType==STUDY_READ){
-                httpRequest.e0("studyCourseId",studyCourseId);
-                httpRequest.e0("lessonId",lessonId);
+                httpRequest.params("studyCourseId",studyCourseId);
+                httpRequest.params("lessonId",lessonId);
             }
-            httpRequest.D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+            httpRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resp = response.a();
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resp = response.body();
                     String code = resp.getCode();
                     if("0".equals(code)){
                         Map<String, Object> data = resp.getData();
@@ -502,7 +502,7 @@ public class LessonSelectPopup extends PopupWindow {
                 }
 
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                     ToastUtils.showShortToast(context,"请求失败，请重试");
                 }
             });

@@ -17,11 +17,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
-import c.e.a.b_2;
-import c.e.a.m.f;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -56,7 +56,7 @@ public class LessonWriteSelectPopup extends PopupWindow {
     private ListView listView;
 
     private List<Map<String, Object>> itemList = new ArrayList<>();
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private LoadDataLayout loadLayout;
     private ImageButton closeButton;
 
@@ -123,23 +123,23 @@ public class LessonWriteSelectPopup extends PopupWindow {
 
     private void setupListView() {
         listView = contentView.findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(context, R.layout.lesson_write_select_item_v4, itemList) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.lesson_write_select_item_v4, itemList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
-                helper.D(R.id.lessonTitle, "" + item.get("lessonTitle"));
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
+                helper.setText(R.id.lessonTitle, "" + item.get("lessonTitle"));
                 // The server sends numbers as Double, so planId and progress are unboxed through
                 // Double before narrowing; a missing key throws here. A planId of 0 marks a lesson
                 // with no plan yet.
                 int planId = (int) ((double) ((Double) item.get("planId")));
                 if (planId == 0) {
-                    ((TextView) helper.f(R.id.iocLock)).setText(R.string.lock_question);
-                    helper.m(R.id.lessonTitleBg, R.drawable.bg_btn_gray_corner);
+                    ((TextView) helper.getView(R.id.iocLock)).setText(R.string.lock_question);
+                    helper.setBackgroundRes(R.id.lessonTitleBg, R.drawable.bg_btn_gray_corner);
                 } else if ((int) ((double) ((Double) item.get("progress"))) == 100) {
-                    ((TextView) helper.f(R.id.iocLock)).setText(R.string.right_bg);
-                    helper.m(R.id.lessonTitleBg, R.drawable.bg_btn_green_corner);
+                    ((TextView) helper.getView(R.id.iocLock)).setText(R.string.right_bg);
+                    helper.setBackgroundRes(R.id.lessonTitleBg, R.drawable.bg_btn_green_corner);
                 } else {
-                    ((TextView) helper.f(R.id.iocLock)).setText(R.string.going);
-                    helper.m(R.id.lessonTitleBg, R.drawable.bg_btn_yellow_corner);
+                    ((TextView) helper.getView(R.id.iocLock)).setText(R.string.going);
+                    helper.setBackgroundRes(R.id.lessonTitleBg, R.drawable.bg_btn_yellow_corner);
                 }
             }
         };
@@ -198,22 +198,22 @@ public class LessonWriteSelectPopup extends PopupWindow {
             // A lessonId of 12.0 from the server is sent as "12", not "12.0".
             String lessonId = "" + (int) ((double) ((Double) lesson.get("lessonId")));
 
-            c.e.a.n.i.e_2 httpRequest = (c.e.a.n.f) b_2.w(ApiEndpoints.buildApiUrl("studyWrite/joinWritePlan"))
-                    .n0(context);
-            httpRequest.w(c.e.a.e.b_2.NO_CACHE);
-            httpRequest.e0("lessonId", lessonId);
-            httpRequest.e0("studyCourseId", studyCourseId);
+            com.lzy.okgo.request.base.Request httpRequest = (com.lzy.okgo.request.PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyWrite/joinWritePlan"))
+                    .tag(context);
+            httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+            httpRequest.params("lessonId", lessonId);
+            httpRequest.params("studyCourseId", studyCourseId);
             //noinspection unchecked
-            httpRequest.D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+            httpRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
 
                 @Override
-                public void c(f<Resp<Map<String, Object>>> response) {
+                public void onError(Response<Resp<Map<String, Object>>> response) {
                     ToastUtils.showShortToast(context, "请求失败，请重试");
                 }
 
                 @Override
-                public void d(f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resp = response.a();
+                public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resp = response.body();
                     if ("0".equals(resp.getCode())) {
                         Map<String, Object> data = resp.getData();
                         if (data != null && data.size() > 0) {
@@ -253,31 +253,31 @@ public class LessonWriteSelectPopup extends PopupWindow {
     private void loadData() {
         // loading
         loadLayout.setStatus(10);
-        c.e.a.n.f httpRequest = (c.e.a.n.f) b_2.w(ApiEndpoints.buildApiUrl("studyWrite/findPlanAndLesson"))
-                .n0(this);
-        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
-        httpRequest.e0("studyCourseId", studyCourseId);
-        httpRequest.e0("textbookId", textbookId);
+        com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyWrite/findPlanAndLesson"))
+                .tag(this);
+        httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        httpRequest.params("studyCourseId", studyCourseId);
+        httpRequest.params("textbookId", textbookId);
         //noinspection unchecked
-        httpRequest.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        httpRequest.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
 
             @Override
-            public void c(f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                 // error
                 loadLayout.setStatus(13);
             }
 
             @Override
-            public void d(f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+            public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     List<Map<String, Object>> data = resp.getData();
                     if (data != null && data.size() > 0) {
                         // content
                         loadLayout.setStatus(11);
                         // Clearing before adding keeps a retry from duplicating rows.
-                        adapter.c();
-                        adapter.b(data);
+                        adapter.clear();
+                        adapter.addAll(data);
                         adapter.notifyDataSetChanged();
                     } else {
                         // empty

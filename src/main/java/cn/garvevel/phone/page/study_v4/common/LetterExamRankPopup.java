@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -28,7 +28,7 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.flyco.tablayout.SegmentTabLayout;
-import com.flyco.tablayout.b.b_2;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.google.android.material.tabs.TabLayout;
 
 import java.net.ConnectException;
@@ -56,7 +56,7 @@ public class LetterExamRankPopup extends PopupWindow {
     private TabLayout tabLayout;
     private SegmentTabLayout segmentTabLayout;
     private ListView rankListView;
-    private d_2 rankAdapter;
+    private QuickAdapter rankAdapter;
 
     /**
      * Sent to the server as reportType; equals the selected game tab position plus one, so 1 to 6
@@ -91,14 +91,14 @@ public class LetterExamRankPopup extends PopupWindow {
         segmentTabLayout = rootView.findViewById(R.id.mSegmentTabLayout);
         //设置顶栏tab数据
         segmentTabLayout.setTabData(segmentTitles);
-        segmentTabLayout.setOnTabSelectListener(new b_2() {
+        segmentTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
-                c.f.a.j.c("再次点击页面--> " + position);
+            public void onTabReselect(int position) {
+                com.orhanobut.logger.Logger.c("再次点击页面--> " + position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 // Position 0 is the campus ranking and uses the user's own bschoolId; any other
                 // position sends "0" for the national ranking.
                 if(position == 0){
@@ -127,34 +127,34 @@ public class LetterExamRankPopup extends PopupWindow {
     private void showRankList(List<Map<String,Object>>list){
 
         rankListView = (ListView) rootView.findViewById(R.id.mListView);
-        rankAdapter = new d_2<Map<String,Object>>(context, R.layout.study_letter_exam_ranking_item_v4, list) {
+        rankAdapter = new QuickAdapter<Map<String,Object>>(context, R.layout.study_letter_exam_ranking_item_v4, list) {
 
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 // Rows 0 to 2 show a medal image and hide the number; later rows show the
                 // one-based rank text, so row index 3 shows "4".
-                int index = helper.d();
-                helper.D(R.id.sortText, (index+1)+"");
+                int index = helper.getPosition();
+                helper.setText(R.id.sortText, (index+1)+"");
                 if (index==0) {
-                    helper.r(R.id.sortImage, R.mipmap.ic_first);
-                    helper.I(R.id.sortText,false);
-                    helper.I(R.id.sortImage,true);
+                    helper.setImageResource(R.id.sortImage, R.mipmap.ic_first);
+                    helper.setVisible(R.id.sortText,false);
+                    helper.setVisible(R.id.sortImage,true);
                 } else if (index==1) {
-                    helper.r(R.id.sortImage, R.mipmap.ic_second);
-                    helper.I(R.id.sortText,false);
-                    helper.I(R.id.sortImage,true);
+                    helper.setImageResource(R.id.sortImage, R.mipmap.ic_second);
+                    helper.setVisible(R.id.sortText,false);
+                    helper.setVisible(R.id.sortImage,true);
                 } else if (index==2) {
-                    helper.r(R.id.sortImage, R.mipmap.ic_third);
-                    helper.I(R.id.sortText,false);
-                    helper.I(R.id.sortImage,true);
+                    helper.setImageResource(R.id.sortImage, R.mipmap.ic_third);
+                    helper.setVisible(R.id.sortText,false);
+                    helper.setVisible(R.id.sortImage,true);
                 } else{
-                    helper.I(R.id.sortText,true);
-                    helper.I(R.id.sortImage,false);
+                    helper.setVisible(R.id.sortText,true);
+                    helper.setVisible(R.id.sortImage,false);
                 }
                 // Appending "" turns a missing key into the text "null" instead of throwing.
-                helper.D(R.id.sname, item.get("sname")+"");
-                helper.D(R.id.score, item.get("score")+"");
-                helper.D(R.id.actualDuration, item.get("actualDuration")+"");
+                helper.setText(R.id.sname, item.get("sname")+"");
+                helper.setText(R.id.score, item.get("score")+"");
+                helper.setText(R.id.actualDuration, item.get("actualDuration")+"");
             }
 
         };
@@ -225,25 +225,25 @@ public class LetterExamRankPopup extends PopupWindow {
         tabNames[4]="口语王";
         tabNames[5]="记忆王";
         for (String name : tabNames) {
-            tabLayout.c(tabLayout.B().u(name));
+            tabLayout.addTab(tabLayout.newTab().u(name));
         }
         //2.设置tab可滚动
         tabLayout.setTabMode(0);
         //3.监听事件
-        tabLayout.b(new TabLayout.e_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.h tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
 
             @Override
-            public void b(TabLayout.h tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Removes the custom view from the tab that loses selection; only the selected tab
                 // carries one.
-                tab.o(null);
+                tab.setCustomView(null);
             }
 
             @Override
-            public void c(TabLayout.h tab) {
-                tab.o(TabUtils.getTabView(context, tab, R.color.text_black));
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.setCustomView(TabUtils.getTabView(context, tab, R.color.text_black));
                 // Reads the position from the layout, not the callback's tab, then restarts the
                 // segment and reload.
                 reportType = tabLayout.getSelectedTabPosition() + 1;
@@ -251,10 +251,10 @@ public class LetterExamRankPopup extends PopupWindow {
             }
         });
         //4.设置第一个item为默认选中；
-        TabLayout.h tabLW = tabLayout.x(0);
+        TabLayout.Tab tabLW = tabLayout.getTabAt(0);
         // Tab 0 is selected by default without a select callback, so its custom view is set by
         // hand here.
-        tabLW.o(TabUtils.getTabView(context, tabLW, R.color.text_black));
+        tabLW.setCustomView(TabUtils.getTabView(context, tabLW, R.color.text_black));
         //5.segment顶栏切换手
         initSegmentTabs();
     }
@@ -265,16 +265,16 @@ public class LetterExamRankPopup extends PopupWindow {
         // Status 10 is set before every request; success sets 11, empty data 12, a server error
         // code 13.
         loadLayout.setStatus(10);
-        c.e.a.b_2.<Resp<Map<String,Object>>>w(ApiEndpoints.buildApiUrl("studyLetter/studyRank"))
-                .n0(this)
-                .c0("reportType", reportType)
-                .e0("bschoolId",bschoolId)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String,Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("studyLetter/studyRank"))
+                .tag(this)
+                .params("reportType", reportType)
+                .params("bschoolId",bschoolId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String,Object>>>(context) {
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                        Resp<Map<String,Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                        Resp<Map<String,Object>> resp = response.body();
                         // Only code "0" counts as success; any other code shows the server message
                         // and sets status 13.
                         if ("0".equals(resp.getCode())) {
@@ -307,7 +307,7 @@ public class LetterExamRankPopup extends PopupWindow {
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String,Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
                         handleLoadError(loadLayout, response);
                     }
 
@@ -332,8 +332,8 @@ public class LetterExamRankPopup extends PopupWindow {
      * 异常捕获
      */
     protected void handleLoadError(LoadDataLayout loadLayout,
-                                   c.e.a.m.f<?> response) {
-        Throwable e = response.d();
+                                   com.lzy.okgo.model.Response<?> response) {
+        Throwable e = response.getException();
         if (e != null) {
             e.printStackTrace();
         }
@@ -353,14 +353,14 @@ public class LetterExamRankPopup extends PopupWindow {
             } else {
                 ToastUtils.showShortToast(context, "网络请求超时，检查网络");
             }
-        } else if (e instanceof c.e.a.j.b_2) {
+        } else if (e instanceof com.lzy.okgo.exception.HttpException) {
             // 服务器无响应
             if (loadLayout != null) {
                 loadLayout.setStatus(13);
             } else {
                 ToastUtils.showShortToast(context, "服务器无响应");
             }
-        } else if (e instanceof c.e.a.j.d_2) {
+        } else if (e instanceof com.lzy.okgo.exception.StorageException) {
             // sd卡错误
             if (loadLayout != null) {
                 loadLayout.setStatus(13);

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import c.e.a.e.b_2;
+import com.lzy.okgo.cache.CacheMode;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.catalog.adapter.PhoneticExpandableAdapter;
@@ -87,7 +87,7 @@ public class PhoneticSelectWindow extends PopupWindow {
                 if (expandableListView.isGroupExpanded(groupPosition)){
                     expandableListView.collapseGroupWithAnimation(groupPosition);
                 }else {
-                    Map<String, Object> unit = units.get(groupPosition).getData();
+                    Map<String, Object> unit = units.get(groupPosition).getGroupData();
                     // Lessons are fetched only when the unit has a unitId and no lessons yet.
                     // After that, expands reuse the cached lessons.
                     if (unit != null && unit.get("unitId") != null && units.get(groupPosition).getChildren().size() <= 0){
@@ -107,7 +107,7 @@ public class PhoneticSelectWindow extends PopupWindow {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
-                Map<String, Object> unit = units.get(groupPosition).getData();
+                Map<String, Object> unit = units.get(groupPosition).getGroupData();
                 Map<String, Object> lesson = (Map<String, Object>) units.get(groupPosition).getChildren().get(childPosition);
 
                 //这里是选中事件的回调
@@ -186,21 +186,21 @@ public class PhoneticSelectWindow extends PopupWindow {
         //设置加载中
         loadDataLayout.setStatus(10);
         //网络请求数据
-        c.e.a.n.f<Resp<Map<String, Object>>> getRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("phonetic/unitStudy"));
-        getRequest.n0(this);
-        getRequest.w(b_2.NO_CACHE);
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> getRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("phonetic/unitStudy"));
+        getRequest.tag(this);
+        getRequest.cacheMode(CacheMode.NO_CACHE);
         // Unlike the grammar request, this sends no parameters. The unit list comes from the
         // response's "unitList" entry.
-        getRequest.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        getRequest.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 loadDataLayout.setStatus(13);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())){
                     Map<String, Object> map = resp.getData();
                     if (map != null && map.size() > 0){
@@ -212,7 +212,7 @@ public class PhoneticSelectWindow extends PopupWindow {
                                 Map<String, Object> unit = list.get(i);
                                 ExpandableGroup group = new ExpandableGroup();
                                 group.setTitle(unit.get("unitName") + "");
-                                group.setData(unit);
+                                group.setGroupData(unit);
                                 PhoneticSelectWindow.this.units.add(group);
                             }
                             adapter.notifyDataSetInvalidated();
@@ -225,7 +225,7 @@ public class PhoneticSelectWindow extends PopupWindow {
                         loadDataLayout.setStatus(12);
                     }
                 }else {
-                    ToastUtils.showShortToast(rootView, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                     loadDataLayout.setStatus(13);
                 }
             }
@@ -266,28 +266,28 @@ public class PhoneticSelectWindow extends PopupWindow {
         CircularProgress progress = (CircularProgress) view.findViewById(R.id.mCircularProgress);
         arrow.setVisibility(View.GONE);
         progress.setVisibility(View.VISIBLE);
-        c.e.a.n.f<Resp<List<Map<String, Object>>>> getRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("phonetic/myLesson"));
-        getRequest.n0(this);
-        getRequest.w(b_2.NO_CACHE);
-        getRequest.e0("unitId", unitId);
-        getRequest.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> getRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("phonetic/myLesson"));
+        getRequest.tag(this);
+        getRequest.cacheMode(CacheMode.NO_CACHE);
+        getRequest.params("unitId", unitId);
+        getRequest.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
 
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 // After a failure the unit stays collapsed with no lessons, so the next tap
                 // fetches again.
-                ToastUtils.showShortToast(rootView, "网络请求异常！");
+                ToastUtils.showShortToast(context, "网络请求异常！");
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 arrow.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
                 if ("0".equals(resp.getCode())){
                     List<Map<String,Object>> lessons = resp.getData();
                     // An empty lesson list still expands the unit but leaves it childless, so it
@@ -304,7 +304,7 @@ public class PhoneticSelectWindow extends PopupWindow {
                     }
                     expandableListView.expandGroupWithAnimation(groupPosition);
                 }else {
-                    ToastUtils.showShortToast(rootView, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                 }
             }
         });

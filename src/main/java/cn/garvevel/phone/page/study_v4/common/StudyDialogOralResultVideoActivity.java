@@ -48,12 +48,12 @@ public class StudyDialogOralResultVideoActivity extends BaseActivity {
     private TextView titleView;
 
     private void loadPlayAuth(final String videoId) {
-        c.e.a.b_2.<Resp<String>>w(ApiEndpoints.buildApiUrl("common/playAuth")).n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE).e0("videoId", videoId).D(new DialogCallback<Resp<String>>(StudyDialogOralResultVideoActivity.this) {
+        com.lzy.okgo.OkGo.<Resp<String>>post(ApiEndpoints.buildApiUrl("common/playAuth")).tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).params("videoId", videoId).execute(new DialogCallback<Resp<String>>(StudyDialogOralResultVideoActivity.this) {
             //请求成功
             @Override
-            public void d(c.e.a.m.f<Resp<String>> response) {
-                Resp<String> nodata = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<String>> response) {
+                Resp<String> nodata = response.body();
                 String code = nodata.getCode();
                 if ("0".equals(code)) {
                     String playAuth = nodata.getData();
@@ -65,7 +65,7 @@ public class StudyDialogOralResultVideoActivity extends BaseActivity {
 
             //请求失败
             @Override
-            public void c(c.e.a.m.f<Resp<String>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<String>> response) {
                 handleRequestError(null, response);
             }
         });

@@ -132,14 +132,14 @@ public class StudyDialogOralWordResultActivity extends BaseActivity {
      * that was tapped instead; other non-zero codes show the server message.
      */
     private void openVideoForPhonetic(final String pname,LinearLayout toSpeechSkill) {
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("phonetic/findByPname"))
-                .n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("pname", pname)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(StudyDialogOralWordResultActivity.this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("phonetic/findByPname"))
+                .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("pname", pname)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(StudyDialogOralWordResultActivity.this) {
                     //请求成功
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> nodata = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> nodata = response.body();
                         String code = nodata.getCode();
                         if ("0".equals(code)) {
                             Map<String, Object> phonetic = nodata.getData();
@@ -158,7 +158,7 @@ public class StudyDialogOralWordResultActivity extends BaseActivity {
 
                     //请求失败
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
                 });
@@ -390,19 +390,19 @@ public class StudyDialogOralWordResultActivity extends BaseActivity {
         // Status 10 marks loading, 11 success and 13 failure; the retry listener calls this method
         // again.
         loadDataLayout.setStatus(10);//请求中
-        c.e.a.n.i.e_2 request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl(url)).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
+        com.lzy.okgo.request.base.Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url)).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         if (studyType == TYPE_SPEECH) {
-            request.e0("speechId", speechId);
+            request.params("speechId", speechId);
         } else if (studyType == TYPE_WORD) {
-            request.e0("wordId", wordId);
-            request.e0("lessonId", lessonId);
+            request.params("wordId", wordId);
+            request.params("lessonId", lessonId);
         }
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(StudyDialogOralWordResultActivity.this) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(StudyDialogOralWordResultActivity.this) {
             //请求成功
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> nodata = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> nodata = response.body();
                 if ("0".equals(nodata.getCode())) {
                     Map<String, Object> speechResult = nodata.getData();
                     loadDataLayout.setStatus(11);//请求成功
@@ -419,7 +419,7 @@ public class StudyDialogOralWordResultActivity extends BaseActivity {
 
             //请求失败
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
         });

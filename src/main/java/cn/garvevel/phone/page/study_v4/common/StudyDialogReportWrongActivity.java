@@ -258,18 +258,18 @@ public class StudyDialogReportWrongActivity extends BaseActivity implements View
                     errorContent = "" + this.learningTasks.get("pname");
                 }
 
-                c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("reportError/create"))
-                        .n0(this) //设置请求标签
-                        .w(c.e.a.e.b_2.NO_CACHE) //使用不缓存模式
-                        .e0("lessonId", lessonId)
-                        .c0("studyType", type)
-                        .e0("studyId", studyId)
-                        .e0("errorContent", errorContent)
-                        .e0("errorInfo", errorInfo)
-                        .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+                com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("reportError/create"))
+                        .tag(this) //设置请求标签
+                        .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE) //使用不缓存模式
+                        .params("lessonId", lessonId)
+                        .params("studyType", type)
+                        .params("studyId", studyId)
+                        .params("errorContent", errorContent)
+                        .params("errorInfo", errorInfo)
+                        .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                             @Override
-                            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                                Resp<Map<String, Object>> requestData = response.a();
+                            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                                Resp<Map<String, Object>> requestData = response.body();
                                 String code = requestData.getCode();
                                 // Both success ("0") and the already-reported code ("208") close
                                 // the screen. Any other code keeps it open, so the user can retry
@@ -286,7 +286,7 @@ public class StudyDialogReportWrongActivity extends BaseActivity implements View
                             }
 
                             @Override
-                            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                                 // Only the failure callback goes to the shared error handler.
                                 // Server codes other than "0" and "208" are handled above.
                                 handleRequestError(null, response);

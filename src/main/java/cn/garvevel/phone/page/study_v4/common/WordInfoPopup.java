@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.e.a.b_2;
-import c.e.a.m.f;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -108,21 +108,21 @@ public class WordInfoPopup extends PopupWindow {
         loadLayout.setStatus(10);
         // strip leading and trailing non-alphanumeric characters
         String wname = word.replaceAll("^[^a-zA-Z0-9]+|[^a-zA-Z0-9]+$", "");
-        c.e.a.n.f httpRequest = (c.e.a.n.f) b_2.w(ApiEndpoints.buildApiUrl("common/findWordByName"))
-                .n0(this);
-        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
-        httpRequest.e0("wname", wname);
+        com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("common/findWordByName"))
+                .tag(this);
+        httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        httpRequest.params("wname", wname);
         //noinspection unchecked
-        httpRequest.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        httpRequest.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
 
             // Failures are ignored, so the layout stays in its loading state with no message.
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     // A non-zero code or empty data also leaves the loading state showing.

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.garvevel.phone.R;
@@ -42,8 +42,8 @@ public class StudyGrammarActivity extends BaseActivity {
             }
         });
 
-        StatusBarUtil.j(StudyGrammarActivity.this, getResources().getColor(R.color.white), 0); // 设置状态栏颜色
-        StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(StudyGrammarActivity.this, getResources().getColor(R.color.white), 0); // 设置状态栏颜色
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
     }
 
@@ -65,24 +65,24 @@ public class StudyGrammarActivity extends BaseActivity {
         // A limit of 3 with only 3 pages keeps every page alive once it has been created.
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.b(new TabLayout.e_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                tab.o(null);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.setCustomView(null);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                tab.o(TabUtils.createTabView(StudyGrammarActivity.this, tab, R.color.text_black));
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.setCustomView(TabUtils.createTabView(StudyGrammarActivity.this, tab, R.color.text_black));
             }
         });
         // The first tab gets its TabUtils view here, outside the listener.
         TabLayout.Tab h = tabLayout.getTabAt(0);
-        h.o(TabUtils.createTabView(StudyGrammarActivity.this, h, R.color.text_black));
+        h.setCustomView(TabUtils.createTabView(StudyGrammarActivity.this, h, R.color.text_black));
     }
 
     @Override
@@ -93,7 +93,7 @@ public class StudyGrammarActivity extends BaseActivity {
         setupTabs();
     }
 
-    class GrammarPagerAdapter extends k {
+    class GrammarPagerAdapter extends FragmentPagerAdapter {
         public GrammarPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -24,13 +24,13 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
-import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
     private LoadDataLayout loadDataLayout;
     private SmartRefreshLayout refreshLayout;
     private GridView gridView;
-    private d_2 lessonAdapter;
+    private QuickAdapter lessonAdapter;
     private String studyCourseId;
     private String grammarTwoId; ////语法二级目录ID
 
@@ -79,19 +79,19 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
 
     private void initListView() {
         gridView = rootView.findViewById(R.id.mListView);
-        lessonAdapter = new d_2<Map<String, Object>>(context, R.layout.study_grammar_item_v4, lessonList) {
+        lessonAdapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_grammar_item_v4, lessonList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 convertItem(helper, item);
             }
         };
         gridView.setAdapter(lessonAdapter);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.y(new b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Once the last page has arrived, further load-more gestures send no request.
                 if(!noMoreData) {
                     loadLessons(false);
@@ -183,10 +183,10 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
         });
     }
 
-    private void convertItem(a_2 helper, Map<String, Object> item) {
-        helper.D(R.id.lessonTitle, item.get("threeName") + "");
+    private void convertItem(BaseAdapterHelper helper, Map<String, Object> item) {
+        helper.setText(R.id.lessonTitle, item.get("threeName") + "");
 
-        ImageView imageView = (ImageView) helper.f(R.id.bookImage);
+        ImageView imageView = (ImageView) helper.getView(R.id.bookImage);
         // Two columns: half the screen width less 15dp, with height kept at 320:180; e.g. a 1080px
         // screen at 3x density gives 540 − 45 = 495 wide and 495 × 180 / 320 = 278 high.
         final int imgWidth = StatusBarUtil.getScreenWidth(activity) / 2 - StatusBarUtil.dp2px(activity, 15.0F);
@@ -219,30 +219,30 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
             currentPage = 1;
             noMoreData = false;
             lessonList.clear();
-            lessonAdapter.c();
+            lessonAdapter.clear();
             lessonAdapter.notifyDataSetChanged();
         }
         //全局加载
         if(currentPage == 1) {
             loadDataLayout.setStatus(10);
         }
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyMagicGrammar/findThree"))
-                .n0(this)
-                .c0("level", level)
-                .e0("grammarTwoId", grammarTwoId)
-                .e0("page", String.valueOf(currentPage))
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyMagicGrammar/findThree"))
+                .tag(this)
+                .params("level", level)
+                .params("grammarTwoId", grammarTwoId)
+                .params("page", String.valueOf(currentPage))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Runs after success or error alike, so the refresh and load-more
                         // indicators never stay spinning.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         // Only a first-page failure replaces the grid with the error state; later
                         // page failures leave loaded lessons visible.
                         if(currentPage == 1) {
@@ -253,8 +253,8 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> map = resp.getData();
                             if(map != null && map.size() > 0) {
@@ -265,22 +265,22 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
                                 ArrayList<Map<String, Object>> mediaList = (ArrayList<Map<String, Object>>) map.get("data");
                                 if(mediaList != null && mediaList.size() > 0) {
                                     lessonList.addAll(mediaList);
-                                    lessonAdapter.b(mediaList);
+                                    lessonAdapter.addAll(mediaList);
                                     lessonAdapter.notifyDataSetChanged();
                                 } else if(currentPage == 1) {
                                     loadDataLayout.setStatus(12);
-                                    refreshLayout.q();//没有数据也标记请求结束
+                                    refreshLayout.finishRefresh();//没有数据也标记请求结束
                                     return;
                                 }
                                 // Paging stops only when the page counts are equal; currentPage is
                                 // advanced only after a page that was not the last.
                                 if(total_page == currentPage) {
                                     noMoreData = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);//标记加载结束
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);//标记加载结束
                                 } else {
                                     currentPage++;
-                                    refreshLayout.a(false);//标记本次加载成功
+                                    refreshLayout.setNoMoreData(false);//标记本次加载成功
                                 }
                             }
                         } else {
@@ -298,27 +298,27 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
             currentPage = 1;
             noMoreData = false;
             lessonList.clear();
-            lessonAdapter.c();
+            lessonAdapter.clear();
             lessonAdapter.notifyDataSetChanged();
         }
         //全局加载
         if(currentPage == 1) {
             loadDataLayout.setStatus(10);
         }
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyMagicGrammar/index"))
-                .n0(this)
-                .c0("level", level)
-                .e0("page", String.valueOf(currentPage))
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyMagicGrammar/index"))
+                .tag(this)
+                .params("level", level)
+                .params("page", String.valueOf(currentPage))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void a() {
-                        refreshLayout.q();
-                        refreshLayout.t();
+                    public void onFinish() {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         if(currentPage == 1) {
                             handleRequestError(loadDataLayout, response);
                         } else {
@@ -327,8 +327,8 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> map = resp.getData();
                             if(map != null && map.size() > 0) {
@@ -366,20 +366,20 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
                                     ArrayList<Map<String, Object>> mediaList = (ArrayList<Map<String, Object>>) grammarThrees.get("data");
                                     if(mediaList != null && mediaList.size() > 0) {
                                         lessonList.addAll(mediaList);
-                                        lessonAdapter.b(mediaList);
+                                        lessonAdapter.addAll(mediaList);
                                         lessonAdapter.notifyDataSetChanged();
                                     } else if(currentPage == 1) {
                                         loadDataLayout.setStatus(12);
-                                        refreshLayout.q();//没有数据也标记请求结束
+                                        refreshLayout.finishRefresh();//没有数据也标记请求结束
                                         return;
                                     }
                                     if(total_page == currentPage) {
                                         noMoreData = true;
-                                        refreshLayout.q();
-                                        refreshLayout.a(true);//标记加载结束
+                                        refreshLayout.finishRefresh();
+                                        refreshLayout.setNoMoreData(true);//标记加载结束
                                     } else {
                                         currentPage++;
-                                        refreshLayout.a(false);//标记本次加载成功
+                                        refreshLayout.setNoMoreData(false);//标记本次加载成功
                                     }
                                 } else {
                                     loadDataLayout.setStatus(12);

@@ -50,8 +50,8 @@ public class StudyGrammarCoursesActivity extends BaseActivity {
                 finish();
             }
         });
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white),0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white),0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     //初始化

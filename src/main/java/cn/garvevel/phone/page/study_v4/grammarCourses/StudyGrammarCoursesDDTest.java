@@ -16,9 +16,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import session.UserSession;
-import c.e.a.n.f;
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -174,7 +174,7 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
         content.put("context", answers);
         contents.add(content);
         String contentString = JsonUtil.toJson(contents);
-        j.c(contentString);
+        Logger.d(contentString);
         // Total allowed time is 60 seconds per question, the same figure startQuestions uses, e.g.
         // 10 questions give 600 seconds. The time actually used is that minus what is left on the
         // clock.
@@ -182,33 +182,33 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
         int actualDuration = examDuration - remainingSeconds;
         // 统计
         String studentName = JsonUtil.toJson(grammarStats);
-        j.c(studentName);
+        Logger.d(studentName);
         // 请求数据
-        e_2 request = (f) c.e.a.b_2
-                .w(ApiEndpoints.buildApiUrl(controllerMethod))
-                .n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("studyCourseId", studyCourseId);
-        request.e0("courseTypeId", courseTypeId);
-        request.e0("textbookId", textbookId);
-        request.c0("difficulty", difficulty);
-        request.e0("examTitle", examTitle);
-        request.c0("examSum", examSum);
-        request.e0("score", scoreStr);
-        request.e0("scoreDetail", scoreDetail);
-        request.e0("content", contentString);
-        request.c0("examDuration", examDuration);
-        request.c0("actualDuration", actualDuration);
-        request.e0("studentName", studentName);
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        Request request = (PostRequest) com.lzy.okgo.OkGo
+                .post(ApiEndpoints.buildApiUrl(controllerMethod))
+                .tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("studyCourseId", studyCourseId);
+        request.params("courseTypeId", courseTypeId);
+        request.params("textbookId", textbookId);
+        request.params("difficulty", difficulty);
+        request.params("examTitle", examTitle);
+        request.params("examSum", examSum);
+        request.params("score", scoreStr);
+        request.params("scoreDetail", scoreDetail);
+        request.params("content", contentString);
+        request.params("examDuration", examDuration);
+        request.params("actualDuration", actualDuration);
+        request.params("studentName", studentName);
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 // Code "0" means success. The event carries the course id and name under
                 // "bookName" before the screen closes.
                 if ("0".equals(resp.getCode())) {
@@ -324,8 +324,8 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
             }
         });
         // 沉侵式
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -376,7 +376,7 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
             // 记录错的数量
             grammarStat.put("wrong", (int) grammarStat.get("wrong") + 1);
         }
-        j.c(grammarStats);
+        Logger.d(grammarStats);
     }
 
     /**
@@ -396,7 +396,7 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
         if (t != null) {
             answer.put("len", t);
         }
-        j.c(answers);
+        Logger.d(answers);
     }
 
     /**
@@ -467,27 +467,27 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
         // 数据初始化
         loadDataLayout.setStatus(10);
         // 请求数据
-        e_2 request = (f) c.e.a.b_2
-                .w(ApiEndpoints.buildApiUrl(controllerMethod))
-                .n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
+        Request request = (PostRequest) com.lzy.okgo.OkGo
+                .post(ApiEndpoints.buildApiUrl(controllerMethod))
+                .tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         // tipType 1 sends only the textbook; tipType 3 sends the course and course type instead.
         if (tipType == 1) {
-            request.e0("textbookId", "" + ((int) (double) (dateMap.get("textbookId"))));
+            request.params("textbookId", "" + ((int) (double) (dateMap.get("textbookId"))));
         } else if (tipType == 3) {
-            request.e0("studyCourseId", "" + ((int) (double) (dateMap.get("studyCourseId"))));
-            request.e0("courseTypeId", "" + ((int) (double) (dateMap.get("courseTypeId"))));
+            request.params("studyCourseId", "" + ((int) (double) (dateMap.get("studyCourseId"))));
+            request.params("courseTypeId", "" + ((int) (double) (dateMap.get("courseTypeId"))));
         }
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
-                j.c(resp);
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
+                Logger.d(resp);
                 if ("0".equals(resp.getCode())) {
                     List<Map<String, Object>> list = resp.getData();
                     // An empty or null list shows the empty state and never starts the timers.
@@ -753,23 +753,23 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
         String rightOption = "" + ((int) (double) (questions.get((questionIndex + -1)).get("rightOption")));
         String difficulty = "" + UserSession.getInstance().getDifficulty();
         // 请求数据
-        f request = (f) c.e.a.b_2
-                .w(ApiEndpoints.buildApiUrl("studyGrammarDDTest/updateSelectOne"))
-                .n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("id", id);
-        request.e0("op", op);
-        request.e0("rightOption", rightOption);
-        request.e0("difficulty", difficulty);
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        PostRequest request = (PostRequest) com.lzy.okgo.OkGo
+                .post(ApiEndpoints.buildApiUrl("studyGrammarDDTest/updateSelectOne"))
+                .tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("id", id);
+        request.params("op", op);
+        request.params("rightOption", rightOption);
+        request.params("difficulty", difficulty);
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 //统计-继续
                 showQuestion();
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 //统计-继续
                 showQuestion();
             }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 import lorsano.core.e_2;
 
 import cn.garvevel.phone.R;
@@ -136,14 +136,14 @@ public class StudyLessonOralExam extends BaseActivity implements
 		evalUtils.setListener(new LorsaNoUtils.LorsaNoListener() {
 			@Override
 			public void onVolumeChanged(int mic_level) {
-				j.c("音量：" + mic_level);
+				Logger.d("音量：" + mic_level);
 				if (null != waveLineView)
 					waveLineView.setVolume(mic_level);
 			}
 
 			@Override
 			public void onStopped() {
-				j.c("开始给服务器发送数据进行解析，解析数据");
+				Logger.d("开始给服务器发送数据进行解析，解析数据");
 				// The recording has stopped and the audio is being scored. The dialog is dismissed
 				// in onResult or onError.
 				showLoadingDialog();
@@ -151,7 +151,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 
 			@Override
 			public void onResult(String rJson, String rUrl) {
-				j.c("评测完成：" + rUrl);
+				Logger.d("评测完成：" + rUrl);
 				// 隐藏录音动画
 				toolsLayout.setVisibility(View.VISIBLE);
 				waveLineView.stop();
@@ -163,14 +163,14 @@ public class StudyLessonOralExam extends BaseActivity implements
 
 			@Override
 			public void onError(c.g.a.a.a.a.a_2 iLorsaNoSDK, e_2 sdkError) {
-				j.c("评测失败：" + iLorsaNoSDK.f());
+				Logger.d("评测失败：" + iLorsaNoSDK.f());
 				// 隐藏等待加载框
 				dismissLoadingDialog();
 			}
 
 			@Override
 			public void onStart() {
-				j.c("开始评测");
+				Logger.d("开始评测");
 				// The next button stays disabled during an evaluation. saveSentenceResult
 				// re-enables it only after the third success.
 				nextButton.setEnabled(false);
@@ -194,7 +194,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 			}
 		});
 		// 状态栏颜色设置为白色
-		cn.garvevel.phone.util.StatusBarUtil.j(this,
+		com.jaeger.library.StatusBarUtil.setColor(this,
 				getResources().getColor(R.color.white), 0);
 		cn.garvevel.phone.util.StatusBarUtil
 				.u(this);
@@ -288,7 +288,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 				.permission("android.permission.WRITE_EXTERNAL_STORAGE")
 				// 申请录音权限
 				.permission("android.permission.RECORD_AUDIO")
-				.g(new PermissionRationale(
+				.interceptor(new PermissionRationale(
 						getString(R.string.common_permission_storage_describe) + "\n"
 								+ getString(R.string.common_permission_record_audio_describe)))
 				.request(new OnPermissionCallback() {
@@ -309,7 +309,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 						// the denied permissions.
 						if (never) {
 							// 如果是被永久拒绝就跳转到应用权限系统设置页面
-                            XXPermissions.z(StudyLessonOralExam.this, permissions);
+                            XXPermissions.startPermissionActivity(StudyLessonOralExam.this, permissions);
 						}
 					}
 				});
@@ -483,26 +483,26 @@ public class StudyLessonOralExam extends BaseActivity implements
 		String lessonId = "" + (int) ((double) ((Double) report.get("lessonId")));
 		String speechGrade = "" + UserSession.getSettings().getSpeechGradeStr();
 		// 提交
-		c.e.a.b_2
-				.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("speech/saveForSentence"))
-				.n0(this)
-				.w(c.e.a.e.b_2.NO_CACHE)
-				.e0("studyType" , "3")
-				.e0("studyTaskId" , studyTaskId)
-				.e0("lessonId", lessonId)
-				.e0("speechGrade", speechGrade)
-				.e0("audioUrl", soundUrl)
-				.e0("result", json)
-				.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+		com.lzy.okgo.OkGo
+				.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("speech/saveForSentence"))
+				.tag(this)
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.params("studyType" , "3")
+				.params("studyTaskId" , studyTaskId)
+				.params("lessonId", lessonId)
+				.params("speechGrade", speechGrade)
+				.params("audioUrl", soundUrl)
+				.params("result", json)
+				.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 					@Override
-					public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+					public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 						// 处理请求出错结果
 						handleRequestError(null, response);
 					}
 					@Override
-					public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+					public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 						// 处理返回数据
-						Resp<Map<String, Object>> resp = response.a();
+						Resp<Map<String, Object>> resp = response.body();
 						if("0".equals(resp.getCode())){//返回数据成功了
 							Map<String, Object> data = resp.getData();
 							if(null != data){
@@ -705,7 +705,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 			data.put("soundUrl", "" + max.get("audioUrl"));
 
 			reportItems.add(data);
-			j.c(reportItems);
+			Logger.d(reportItems);
 			// 放到finish数组里
 			finishedTasks.add(currentTask);
 		}
@@ -731,21 +731,21 @@ public class StudyLessonOralExam extends BaseActivity implements
 	 */
 	public void loadLessonData() {
 		loadDataLayout.setStatus(10);
-		c.e.a.b_2
-				.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("studyLesson/oral"))
-				.n0(this)
-				.w(c.e.a.e.b_2.NO_CACHE)
-				.e0("planId" ,planId)
-				.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+		com.lzy.okgo.OkGo
+				.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyLesson/oral"))
+				.tag(this)
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.params("planId" ,planId)
+				.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 					@Override
-					public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+					public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 						// 处理失败－刷新失败状态图
 						handleRequestError(loadDataLayout , response);
 					}
 					@Override
-					public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+					public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 						// 完成数据请求
-						Resp<Map<String, Object>> resp = response.a();
+						Resp<Map<String, Object>> resp = response.body();
 						if ("0".equals(resp.getCode())) {
 							// 处理返回的数据信息
 							Map<String, Object> data = resp.getData();
@@ -824,22 +824,22 @@ public class StudyLessonOralExam extends BaseActivity implements
 	 * 加载下一个口语数据
 	 */
 	public void loadNextTask(String currentNum) {
-		c.e.a.b_2
-				.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("studyLesson/oralNext"))
-				.n0(this)
-				.w(c.e.a.e.b_2.NO_CACHE)
-				.e0("planId" ,planId)
-				.e0("currentNum", currentNum)
-				.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+		com.lzy.okgo.OkGo
+				.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyLesson/oralNext"))
+				.tag(this)
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.params("planId" ,planId)
+				.params("currentNum", currentNum)
+				.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 					@Override
-					public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+					public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 						// 处理请求出错结果
 						handleRequestError(null, response);
 					}
 					@Override
-					public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+					public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 						// 处理返回数据
-						Resp<Map<String, Object>> resp = response.a();
+						Resp<Map<String, Object>> resp = response.body();
 						if("0".equals(resp.getCode())){//返回数据成功了
 							Map<String, Object> data = resp.getData();
 							if (data != null && data.size()>0) {
@@ -878,33 +878,33 @@ public class StudyLessonOralExam extends BaseActivity implements
 		String speechGrade = UserSession.getSettings().getSpeechGrade();
 		String reportContent = JsonUtil.toJson(reportItems);// 以JSON形式存放的评测结果
 
-		c.e.a.b_2
-				.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("studyLesson/saveReportForOral"))
-				.n0(this)
-				.w(c.e.a.e.b_2.NO_CACHE)
-				.e0("id" , id)
-				.e0("studentId", studentId)
-				.e0("lessonId" ,lessonId)
-				.e0("studyCourseId" ,studyCourseId)
-				.e0("studyPlanId" ,planId)
-				.e0("studyType" ,studyType)
-				.e0("totalTask" ,totalTask)
-				.e0("reportTitle" ,reportTitle)
-				.e0("studyDuration" ,studyDuration)
-				.e0("completeTask" ,completeTask)
-				.e0("newTask" ,newTask)
-				.e0("speechGrade" ,speechGrade)
-				.e0("reportContent" ,reportContent)
-				.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+		com.lzy.okgo.OkGo
+				.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyLesson/saveReportForOral"))
+				.tag(this)
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.params("id" , id)
+				.params("studentId", studentId)
+				.params("lessonId" ,lessonId)
+				.params("studyCourseId" ,studyCourseId)
+				.params("studyPlanId" ,planId)
+				.params("studyType" ,studyType)
+				.params("totalTask" ,totalTask)
+				.params("reportTitle" ,reportTitle)
+				.params("studyDuration" ,studyDuration)
+				.params("completeTask" ,completeTask)
+				.params("newTask" ,newTask)
+				.params("speechGrade" ,speechGrade)
+				.params("reportContent" ,reportContent)
+				.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 					@Override
-					public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+					public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 						// 处理请求出错结果
 						handleRequestError(null, response);
 					}
 					@Override
-					public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+					public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 						// 处理返回数据
-						Resp<Map<String, Object>> resp = response.a();
+						Resp<Map<String, Object>> resp = response.body();
 						if("0".equals(resp.getCode())){//返回数据成功了
 							Map<String, Object> data = resp.getData();
 							if (data != null && data.size()>0) {

@@ -11,10 +11,10 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.e.b_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -48,7 +48,7 @@ public class StudyLessonOralExamReport extends BaseActivity {
     //报告Id
     private int reportId;
 
-    private d_2 adapter;
+    private QuickAdapter adapter;
     //播放
     private int playingIndex = -1; //播放中的栏目下标
     //录音
@@ -120,19 +120,19 @@ public class StudyLessonOralExamReport extends BaseActivity {
 
     private void loadReportDetail() {
         loadDataLayout.setStatus(10);
-        c.e.a.n.f httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyLessonReport/reportDetail"))
-                .n0(this)
-                .c0("reportId", reportId)
-                .w(b_2.NO_CACHE);
-        httpRequest.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyLessonReport/reportDetail"))
+                .tag(this)
+                .params("reportId", reportId)
+                .cacheMode(CacheMode.NO_CACHE);
+        httpRequest.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 StudyLessonOralExamReport.this.handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if ((data == null) || (data.size() <= 0)) {
@@ -159,66 +159,66 @@ public class StudyLessonOralExamReport extends BaseActivity {
 
     private void showDetailList(List<Map<String, Object>> mListMap) {
         listView = (ListView) findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_lesson_oral_exam_report_item_v4, mListMap) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_lesson_oral_exam_report_item_v4, mListMap) {
 
             @Override
-            protected void e(final a_2 holder, final Map<String, Object> item) {
-                holder.D(R.id.sname, "" + item.get("sname"));
+            protected void convert(final BaseAdapterHelper holder, final Map<String, Object> item) {
+                holder.setText(R.id.sname, "" + item.get("sname"));
                 //播放
-                if (holder.d() == playingIndex) {
-                    ((ImageView)holder.f(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
+                if (holder.getPosition() == playingIndex) {
+                    ((ImageView)holder.getView(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
                     // The play_anim_btn drawable has to be an animation-list, or this cast fails.
-                    AnimationDrawable animationDrawable = (AnimationDrawable)((ImageView)holder.f(R.id.studyPlayer)).getDrawable();
+                    AnimationDrawable animationDrawable = (AnimationDrawable)((ImageView)holder.getView(R.id.studyPlayer)).getDrawable();
                     animationDrawable.start();
                 } else {
-                    ((ImageView)holder.f(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
+                    ((ImageView)holder.getView(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
                 }
-                holder.u(R.id.studyPlayer, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        playEnglishAudio(item, holder.d());
+                        playEnglishAudio(item, holder.getPosition());
                     }
                 });
                 //录音
-                if (holder.d() == recordingIndex) {
-                    ((ImageView)holder.f(R.id.studyPlayRecord)).setImageResource(R.mipmap.pause);
+                if (holder.getPosition() == recordingIndex) {
+                    ((ImageView)holder.getView(R.id.studyPlayRecord)).setImageResource(R.mipmap.pause);
                 } else {
-                    ((ImageView)holder.f(R.id.studyPlayRecord)).setImageResource(R.mipmap.play);
+                    ((ImageView)holder.getView(R.id.studyPlayRecord)).setImageResource(R.mipmap.play);
                 }
-                holder.u(R.id.studyPlayRecord, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.studyPlayRecord, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String soundUrl = "" + item.get("soundUrl");
-                        playOralAudio(soundUrl, holder.d());
+                        playOralAudio(soundUrl, holder.getPosition());
                     }
                 });
                 //分数及成绩
-                holder.D(R.id.score, "" + item.get("score"));
+                holder.setText(R.id.score, "" + item.get("score"));
                 //声音成绩 1优秀 2一般 3糟糕
                 int scoreGrade = (int) ((double)(Double) item.get("scoreGrade"));
                 if (1 == scoreGrade) {
-                    holder.D(R.id.result, "优秀");
-                    holder.F(R.id.result, R.color.green);
+                    holder.setText(R.id.result, "优秀");
+                    holder.setTextColorRes(R.id.result, R.color.green);
                 } else if (2 == scoreGrade) {
-                    holder.D(R.id.result, "一般");
-                    holder.F(R.id.result, R.color.orange);
+                    holder.setText(R.id.result, "一般");
+                    holder.setTextColorRes(R.id.result, R.color.orange);
                 } else if (3 == scoreGrade) {
-                    holder.D(R.id.result, "失败");
+                    holder.setText(R.id.result, "失败");
                     // For grade 3 a hex colour is set first and then the resource colour.
                     // Whichever holder call runs last decides the colour shown.
-                    holder.E(R.id.result, Color.parseColor("#FA511D"));
-                    holder.F(R.id.result, R.color.red);
+                    holder.setTextColor(R.id.result, Color.parseColor("#FA511D"));
+                    holder.setTextColorRes(R.id.result, R.color.red);
                 } else {
-                    holder.D(R.id.result, "未做");
-                    holder.F(R.id.result, R.color.text_black);
+                    holder.setText(R.id.result, "未做");
+                    holder.setTextColorRes(R.id.result, R.color.text_black);
                 }
                 //朗读智能点评
                 final String speechIdText = "" + (int) ((double) (Double) item.get("speechId"));
                 if ("0".equals(speechIdText)) {
-                    holder.I(R.id.readResult,false);
+                    holder.setVisible(R.id.readResult,false);
                 } else {
-                    holder.I(R.id.readResult,true);
-                    holder.u(R.id.readResult, new View.OnClickListener() {
+                    holder.setVisible(R.id.readResult,true);
+                    holder.setOnClickListener(R.id.readResult, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             //跳转至结果页面

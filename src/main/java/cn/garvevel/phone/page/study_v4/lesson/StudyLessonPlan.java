@@ -17,12 +17,12 @@ import androidx.core.content.ContextCompat;
 
 import session.UserSession;
 
-import lib.http.core.HttpClient;
-import lib.http.core.cache.CacheMode;
-import lib.http.core.model.HttpResponse;
-import lib.http.core.request.HttpRequest;
-import lib.http.core.request.base.RequestBase;
-import lib.log.core.Logger2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -253,8 +253,8 @@ public class StudyLessonPlan extends BaseActivity {
                 finish();
             }
         });
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void bindViews() {
@@ -683,18 +683,18 @@ public class StudyLessonPlan extends BaseActivity {
         // The status codes 10 to 13 used here are, in order, loading, success, empty and failure,
         // as the comments below mark them.
         loadDataLayout.setStatus(10);
-        HttpRequest request = HttpClient.request(ApiEndpoints.buildApiUrl("studyLesson/index")).tag(this);
+        PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("studyLesson/index")).tag(this);
         request.params("studyCourseId", studyCourseId);
         request.params("planId", planId);
         request.cacheMode(CacheMode.NO_CACHE);
         request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                 Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
@@ -777,7 +777,7 @@ public class StudyLessonPlan extends BaseActivity {
                         unbindService(downloadConnection);
                         serviceBound = false;
                     }
-                    Logger2.log("下载完成，解除服务");
+                    Logger.d("下载完成，解除服务");
                     // 呈现内容
                     applyStudyPlan(studyData);
 
@@ -820,17 +820,17 @@ public class StudyLessonPlan extends BaseActivity {
             return;
         }
 
-        RequestBase request = HttpClient.request(ApiEndpoints.buildApiUrl("studyLesson/sentenceList")).tag(this);
+        Request request = OkGo.post(ApiEndpoints.buildApiUrl("studyLesson/sentenceList")).tag(this);
         request.cacheMode(CacheMode.NO_CACHE);
         request.params("planId", planId);
         request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 ToastUtils.showShortToast(context, "请求失败，请重试");
             }
 
             @Override
-            public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                 Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
@@ -868,17 +868,17 @@ public class StudyLessonPlan extends BaseActivity {
      */
     public void startStudyActivity(int studyType) {
         // 学习前检测planId对应任务是否>0
-        HttpRequest request = HttpClient.request(ApiEndpoints.buildApiUrl("studyLesson/findTaskSum")).tag(this);
+        PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("studyLesson/findTaskSum")).tag(this);
         request.params("planId", planId);
         request.cacheMode(CacheMode.NO_CACHE);
         request.execute(new DialogCallback<Resp<Integer>>(this) {
             @Override
-            public void onError(HttpResponse<Resp<Integer>> response) {
+            public void onError(Response<Resp<Integer>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void onSuccess(HttpResponse<Resp<Integer>> response) {
+            public void onSuccess(Response<Resp<Integer>> response) {
                 Resp<Integer> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     // With zero sentences the plan is reloaded so the buttons show the server's

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import session.UserSession;
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 import lorsano.core.e_2;
 
 import cn.garvevel.phone.R;
@@ -158,7 +158,7 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    j.c("onScrollStateChanged-->");
+                    Logger.d("onScrollStateChanged-->");
                     // The position is read only when scrolling settles, so currentPosition and the
                     // score view follow the card that is actually at rest.
                     currentPosition = galleryRecyclerView.getScrolledPosition();
@@ -223,9 +223,9 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
                 }
         );
 
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
 
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void initViews() {
@@ -347,18 +347,18 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
         final String taskIdStr = "" + (int) (double) (item.get("taskId"));
         final String lessonIdStr = "" + (int) (double) (item.get("lessonId"));
         final String speechGradeStr = "" + UserSession.getInstance().getSpeechGradeStr();
-        c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("speech/saveForSentence"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studyType", "3")
-                .e0("studyTaskId", taskIdStr)
-                .e0("lessonId", lessonIdStr)
-                .e0("speechGrade", speechGradeStr)
-                .e0("audioUrl", audioUrl)
-                .e0("result", rJson);
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(StudyLessonRead.this) {
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("speech/saveForSentence"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyType", "3")
+                .params("studyTaskId", taskIdStr)
+                .params("lessonId", lessonIdStr)
+                .params("speechGrade", speechGradeStr)
+                .params("audioUrl", audioUrl)
+                .params("result", rJson);
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(StudyLessonRead.this) {
             @Override
-            public void a() {
+            public void onFinish() {
                 // evaluating is cleared in this callback, so leaving the screen is allowed again
                 // once the submit request has ended.
                 evaluating = false;
@@ -366,13 +366,13 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void c(final f<Resp<Map<String, Object>>> response) {
+            public void onError(final Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(final f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(final Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 // "0" is the only response code treated as success. Any other code just shows the
                 // server message.
                 if ("0".equals(resp.getCode())) {
@@ -457,21 +457,21 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
             finish();
             return;
         }
-        c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyLesson/addStudyDuration"))
-                .n0(StudyLessonRead.this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId)
-                .e0("studyDuration", studyDuration)
-                .e0("studyCourseId", studyCourseId);
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(StudyLessonRead.this) {
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLesson/addStudyDuration"))
+                .tag(StudyLessonRead.this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .params("studyDuration", studyDuration)
+                .params("studyCourseId", studyCourseId);
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(StudyLessonRead.this) {
             @Override
-            public void c(final f<Resp<Map<String, Object>>> response) {
+            public void onError(final Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(final f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(final Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     // The screen closes only after the server accepts the duration. On failure it
                     // stays open with a toast.
@@ -487,19 +487,19 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
         // Without dateMap nothing is requested, and the layout keeps its current status.
         if (dateMap != null) {
             loadDataLayout.setStatus(10);
-            c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyLesson/read"))
-                    .n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("planId", planId);
-            request.D(new JsonCallback<Resp<Map<String, Object>>>(StudyLessonRead.this) {
+            com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLesson/read"))
+                    .tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("planId", planId);
+            request.execute(new JsonCallback<Resp<Map<String, Object>>>(StudyLessonRead.this) {
                 @Override
-                public void c(final f<Resp<Map<String, Object>>> response) {
+                public void onError(final Response<Resp<Map<String, Object>>> response) {
                     handleRequestError(loadDataLayout, response);
                 }
 
                 @Override
-                public void d(final f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resp = response.a();
+                public void onSuccess(final Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resp = response.body();
                     if ("0".equals(resp.getCode())) {
                         Map<String, Object> retData = resp.getData();
                         if (retData != null && retData.size() > 0) {
@@ -543,20 +543,20 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
             public void onStart() {
                 // evaluating is set here and cleared either by onError or by the submit callback.
                 evaluating = true;
-                j.c("开始评测");
+                Logger.d("开始评测");
             }
 
             @Override
             public void onStopped() {
                 //停止
-                j.c("开始给服务器发送数据进行解析，解析数据");
+                Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onResult(String rJson, String rUrl) {
                 //结束
-                j.c("评测完成：" + rUrl);
+                Logger.d("评测完成：" + rUrl);
                 //恢复工具栏并停止声波动画
                 toolsLay.setVisibility(View.VISIBLE);
                 waveLineView.stopAnim();
@@ -583,7 +583,7 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(c.g.a.a.a.a.a_2 oee, e_2 e) {
 
-                j.c("评测失败：" + oee.f());
+                Logger.d("评测失败：" + oee.f());
 
                 dismissLoadingDialog();
                 // On failure the loading dialog is closed and evaluating is cleared, so exiting

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.lesson.adapter.LessonReciteAdapter;
@@ -196,8 +196,8 @@ public class StudyLessonRecite extends BaseActivity implements View.OnClickListe
         });
 
         //设置状态栏
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void initViews() {
@@ -233,20 +233,20 @@ public class StudyLessonRecite extends BaseActivity implements View.OnClickListe
         if (dateMap != null) {
             loadDataLayout.setStatus(10);
             String url = ApiEndpoints.buildApiUrl("studyLesson/sentenceList");
-            c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(url)
-                    .n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("planId", planId);
+            com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url)
+                    .tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("planId", planId);
 
-            request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+            request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                 @Override
-                public void c(f<Resp<Map<String, Object>>> response) {
+                public void onError(Response<Resp<Map<String, Object>>> response) {
                     handleRequestError(loadDataLayout, response);
                 }
 
                 @Override
-                public void d(f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resp = response.a();
+                public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resp = response.body();
                     if ("0".equals(resp.getCode())) {//成功
                         Map<String, Object> data = resp.getData();
                         if (data != null && data.size() > 0) {
@@ -390,22 +390,22 @@ public class StudyLessonRecite extends BaseActivity implements View.OnClickListe
             return;
         }
         String url = ApiEndpoints.buildApiUrl("studyLesson/addStudyDuration");
-        c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(url)
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId)
-                .e0("studyDuration", studyDuration)
-                .e0("studyCourseId", studyCourseId);
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url)
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .params("studyDuration", studyDuration)
+                .params("studyCourseId", studyCourseId);
 
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {//成功
                     // The screen closes only once the server accepts the duration; on any other
                     // code it stays open and shows the server's message.

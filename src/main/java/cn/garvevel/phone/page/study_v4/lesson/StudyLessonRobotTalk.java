@@ -17,8 +17,8 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.e.a.n.f;
-import c.f.a.j;
+import com.lzy.okgo.request.PostRequest;
+import com.orhanobut.logger.Logger;
 import lorsano.core.e_2;
 
 import cn.garvevel.phone.R;
@@ -140,8 +140,8 @@ public class StudyLessonRobotTalk extends BaseActivity {
             }
         });
 
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void bindViews() {
@@ -410,27 +410,27 @@ public class StudyLessonRobotTalk extends BaseActivity {
         Object bookmark = lessonData.get("bookmark");
         String reportTitle = bookmark + "";
         String reportContent = JsonUtil.toJson(speechResultList);
-        f r = c.e.a.b_2
-                .w(ApiEndpoints.buildApiUrl("studyLesson/saveReportForRobotTalk"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studentId", studentId)
-                .e0("lessonId", lessonId)
-                .e0("studyCourseId", studyCourseId)
-                .e0("studyPlanId", planId)
-                .e0("studyType", studyType)
-                .e0("totalTask", totalTaskCount)
-                .e0("reportTitle", reportTitle)
-                .e0("studyDuration", studyDuration)
-                .e0("completeTask", completeTask)
-                .e0("score", score)
-                .e0("newTask", newTaskCount)
-                .e0("speechGrade", speechGrade)
-                .e0("reportContent", reportContent);
-        r.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        PostRequest r = com.lzy.okgo.OkGo
+                .post(ApiEndpoints.buildApiUrl("studyLesson/saveReportForRobotTalk"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studentId", studentId)
+                .params("lessonId", lessonId)
+                .params("studyCourseId", studyCourseId)
+                .params("studyPlanId", planId)
+                .params("studyType", studyType)
+                .params("totalTask", totalTaskCount)
+                .params("reportTitle", reportTitle)
+                .params("studyDuration", studyDuration)
+                .params("completeTask", completeTask)
+                .params("score", score)
+                .params("newTask", newTaskCount)
+                .params("speechGrade", speechGrade)
+                .params("reportContent", reportContent);
+        r.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 String code = resp.getCode();
                 if ("0".equals(code)) {
                     Map<String, Object> result = resp.getData();
@@ -452,7 +452,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
         });
@@ -546,16 +546,16 @@ public class StudyLessonRobotTalk extends BaseActivity {
         // 11 on a non-empty list, 12 when the data or the list is empty, and 13 on a non-zero
         // code.
         loadDataLayout.setStatus(10);
-        f r = c.e.a.b_2
-                .w(ApiEndpoints.buildApiUrl("studyLesson/sentenceList"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId);
-        r.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        PostRequest r = com.lzy.okgo.OkGo
+                .post(ApiEndpoints.buildApiUrl("studyLesson/sentenceList"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId);
+        r.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 String code = resp.getCode();
                 if ("0".equals(code)) {
                     Map<String, Object> result = resp.getData();
@@ -581,7 +581,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
         });
@@ -595,7 +595,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
         lorsaNoUtils.setListener(new LorsaNoUtils.LorsaNoListener() {
             @Override
             public void onStart() {
-                j.c("开始评测");
+                Logger.d("开始评测");
             }
 
             @Override
@@ -605,13 +605,13 @@ public class StudyLessonRobotTalk extends BaseActivity {
 
             @Override
             public void onStopped() {
-                j.c("开始给服务器发送数据进行解析，解析数据");
+                Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onResult(String rJson, String rUrl) {
-                j.c("评测完成：" + rUrl);
+                Logger.d("评测完成：" + rUrl);
                 waveLineView.stopAnimation();
                 toolsLay.setVisibility(View.INVISIBLE);
                 waveLineView.setVisibility(View.INVISIBLE);
@@ -628,7 +628,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
 
             @Override
             public void onError(c.g.a.a.a.a.a_2 oe, e_2 e) {
-                j.c("评测失败：" + oe.f());
+                Logger.d("评测失败：" + oe.f());
                 toolsLay.setVisibility(View.INVISIBLE);
                 waveLineView.setVisibility(View.VISIBLE);
                 dismissLoadingDialog();
@@ -672,7 +672,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
                     // uploaded recording, and evaluated rows carry the server's id.
                     speechResult.put("speechId", 0);
                     speechResultList.add(speechResult);
-                    j.c(speechResultList);
+                    Logger.d(speechResultList);
                     // Playback completion drives the sequence forward only during a run. Playback
                     // outside a run just records a result.
                     if (started) playNextTask();
@@ -701,18 +701,18 @@ public class StudyLessonRobotTalk extends BaseActivity {
             ToastUtils.showShortToast(this, "录音文件异常");
             return;
         }
-        f r = c.e.a.b_2
-                .w(ApiEndpoints.buildApiUrl("common/uploadRecordFile"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .j(true)
-                .e0("dirName", "lessonRecord")
-                .e0("fileName", fileName);
-        r.g("file", file);
-        r.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        PostRequest r = com.lzy.okgo.OkGo
+                .post(ApiEndpoints.buildApiUrl("common/uploadRecordFile"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .isMultipart(true)
+                .params("dirName", "lessonRecord")
+                .params("fileName", fileName);
+        r.params("file", file);
+        r.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 String code = resp.getCode();
                 if ("0".equals(code)) {
                     Map<String, Object> result = resp.getData();
@@ -727,7 +727,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
                         // file name.
                         speechResult.put("soundUrl", "/mkupload/lessonRecord/" + fileName);
                         speechResultList.add(speechResult);
-                        j.c(speechResultList);
+                        Logger.d(speechResultList);
                         if (started) playNextTask();
                     }
                 } else {
@@ -736,7 +736,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
         });
@@ -750,20 +750,20 @@ public class StudyLessonRobotTalk extends BaseActivity {
         int sentenceIdInt = (int) ((double) sentenceTaskId);
         taskId = sentenceIdInt + "";
         String speechGrade = "" + app.userSession.getSettings().getSpeechGradeStr();
-        f r = c.e.a.b_2
-                .w(ApiEndpoints.buildApiUrl("speech/saveForSentenceWithRes"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studyType", "3")
-                .e0("studyTaskId", taskId)
-                .e0("speechGrade", speechGrade)
-                .e0("audioUrl", audioUrl)
-                .e0("result", speechResult);
-        r.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        PostRequest r = com.lzy.okgo.OkGo
+                .post(ApiEndpoints.buildApiUrl("speech/saveForSentenceWithRes"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyType", "3")
+                .params("studyTaskId", taskId)
+                .params("speechGrade", speechGrade)
+                .params("audioUrl", audioUrl)
+                .params("result", speechResult);
+        r.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 String code = resp.getCode();
                 if ("0".equals(code)) {
                     Map<String, Object> result = resp.getData();
@@ -787,7 +787,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
                         Object res = result.get("res");
                         speechResult.put("res", res + "");
                         speechResultList.add(speechResult);
-                        j.c(speechResultList);
+                        Logger.d(speechResultList);
                         if (started) playNextTask();
                     }
                 } else {
@@ -796,8 +796,8 @@ public class StudyLessonRobotTalk extends BaseActivity {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                j.c("失败-->" + response.d());
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Logger.d("失败-->" + response.getException());
                 handleRequestError(null, response);
             }
         });

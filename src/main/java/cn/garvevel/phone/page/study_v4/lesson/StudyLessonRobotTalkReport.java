@@ -9,9 +9,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -81,7 +81,7 @@ public class StudyLessonRobotTalkReport extends BaseActivity {
         });
     }
 
-    private d_2<Map<String, Object>> adapter;
+    private QuickAdapter<Map<String, Object>> adapter;
     private int playingPosition = -1;
     private int playRecordPosition = -1;
 
@@ -89,20 +89,20 @@ public class StudyLessonRobotTalkReport extends BaseActivity {
     private void loadReport() {
         loadDataLayout.setStatus(10);
         String url = ApiEndpoints.buildApiUrl("studyLessonReport/reportDetail");
-        c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(url)
-                .n0(this)
-                .c0("reportId", reportId)
-                .w(c.e.a.e.b_2.NO_CACHE);
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url)
+                .tag(this)
+                .params("reportId", reportId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {//成功
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
@@ -130,42 +130,42 @@ public class StudyLessonRobotTalkReport extends BaseActivity {
      */
     private void showDetailList(List<Map<String, Object>> list) {
         listView = (ListView) findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_lesson_robot_talk_report_item_v4, list) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_lesson_robot_talk_report_item_v4, list) {
             @Override
-            protected void e(final a_2 holder, final Map<String, Object> item) {
+            protected void convert(final BaseAdapterHelper holder, final Map<String, Object> item) {
 
                 // Rows alternate by position: even indices (first, third, ...) show the
                 // original-audio button, and odd indices show the recording button.
-                if((holder.d() + 1)%2!=0) {
-                    holder.I(R.id.studyPlayer, true);
-                    holder.I(R.id.studyPlayRecord, false);
-                    holder.D(R.id.sname, "" + item.get("sname"));
+                if((holder.getPosition() + 1)%2!=0) {
+                    holder.setVisible(R.id.studyPlayer, true);
+                    holder.setVisible(R.id.studyPlayRecord, false);
+                    holder.setText(R.id.sname, "" + item.get("sname"));
                 }else {
-                    holder.I(R.id.studyPlayer, false);
-                    holder.I(R.id.studyPlayRecord, true);
-                    holder.D(R.id.sname, "" + item.get("sname"));
+                    holder.setVisible(R.id.studyPlayer, false);
+                    holder.setVisible(R.id.studyPlayRecord, true);
+                    holder.setText(R.id.sname, "" + item.get("sname"));
                 }
                 // The animated icon follows playingPosition, which is set when playback starts and
                 // cleared to -1 on stop or error; each change causes a full refresh.
-                if (holder.d() == playingPosition) {
-                    ((ImageView) holder.f(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
-                    AnimationDrawable animationDrawable = (AnimationDrawable) ((ImageView) holder.f(R.id.studyPlayer)).getDrawable();
+                if (holder.getPosition() == playingPosition) {
+                    ((ImageView) holder.getView(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
+                    AnimationDrawable animationDrawable = (AnimationDrawable) ((ImageView) holder.getView(R.id.studyPlayer)).getDrawable();
                     animationDrawable.start();
                 } else {
-                    ((ImageView) holder.f(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
+                    ((ImageView) holder.getView(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
                 }
-                holder.u(R.id.studyPlayer, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        playSentenceAudio(item, holder.d());
+                        playSentenceAudio(item, holder.getPosition());
                     }
                 });
-                if (holder.d() == playRecordPosition) {
-                    ((ImageView) holder.f(R.id.studyPlayRecord)).setImageResource(R.mipmap.pause);
+                if (holder.getPosition() == playRecordPosition) {
+                    ((ImageView) holder.getView(R.id.studyPlayRecord)).setImageResource(R.mipmap.pause);
                 } else {
-                    ((ImageView) holder.f(R.id.studyPlayRecord)).setImageResource(R.mipmap.play);
+                    ((ImageView) holder.getView(R.id.studyPlayRecord)).setImageResource(R.mipmap.play);
                 }
-                holder.u(R.id.studyPlayRecord, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.studyPlayRecord, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         //播放录音
@@ -173,7 +173,7 @@ public class StudyLessonRobotTalkReport extends BaseActivity {
                         // The recording URL is made by plain string joining, so soundUrl is
                         // inserted exactly as given, with no encoding.
                         mOralAudioPath += "?userId=" + HttpConfig.userId + "&filePath=" + item.get("soundUrl");
-                        playRecordAudio(mOralAudioPath, holder.d());
+                        playRecordAudio(mOralAudioPath, holder.getPosition());
                     }
                 });
             }

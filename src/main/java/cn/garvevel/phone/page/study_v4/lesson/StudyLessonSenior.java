@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import session.UserSession;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -181,8 +181,8 @@ public class StudyLessonSenior extends BaseActivity implements View.OnClickListe
             }
         });
         // Status bar styling runs after the views are bound, with white as the colour argument.
-        cn.garvevel.phone.util.StatusBarUtil.j(this, this.getResources().getColor(R.color.white),0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, this.getResources().getColor(R.color.white),0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void showExitDialog() {
@@ -225,20 +225,20 @@ public class StudyLessonSenior extends BaseActivity implements View.OnClickListe
             // 12 or 13.
             loadDataLayout.setStatus(10);
             String url = ApiEndpoints.buildApiUrl("studyLesson/sentenceList");
-            c.e.a.n.f<Resp<Map<String, Object>>> loadRequest = c.e.a.b_2.<Resp<Map<String, Object>>>w(url)
-                    .n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("planId", planId);
-            loadRequest.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+            com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> loadRequest = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url)
+                    .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("planId", planId);
+            loadRequest.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                 @Override
-                public void c(f<Resp<Map<String, Object>>> response) {
+                public void onError(Response<Resp<Map<String, Object>>> response) {
                     handleRequestError(loadDataLayout, response);
                 }
 
                 @SuppressWarnings("unchecked")
                 @Override
-                public void d(f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resp = response.a();
+                public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resp = response.body();
                     if ("0".equals(resp.getCode())) {
                         Map<String, Object> dataMap = resp.getData();
                         // An empty payload or an empty or missing taskList is treated the same
@@ -408,22 +408,22 @@ public class StudyLessonSenior extends BaseActivity implements View.OnClickListe
             return;
         }
         String url = ApiEndpoints.buildApiUrl("studyLesson/addStudyDuration");
-        c.e.a.n.f<Resp<Map<String, Object>>> loadRequest = c.e.a.b_2.<Resp<Map<String, Object>>>w(url)
-                .n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId)
-                .e0("studyDuration", studyDuration)
-                .e0("studyCourseId", studyCourseId);
-        loadRequest.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> loadRequest = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url)
+                .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .params("studyDuration", studyDuration)
+                .params("studyCourseId", studyCourseId);
+        loadRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @SuppressWarnings("unchecked")
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 // The screen closes only when the server confirms with code "0"; otherwise its
                 // message is shown and the user stays on the page.
                 if ("0".equals(resp.getCode())) {  // 退出当前页面

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -30,9 +30,9 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.AudioPlayer;
 import cn.garvevel.phone.util.TextUtils2;
 
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.resource.bitmap.n;
-import com.bumptech.glide.r.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -91,7 +91,7 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
     public boolean playingAll = false; // 全文播放
     private MediaPlayer mediaPlayer;
 
-    private d_2 adapter;
+    private QuickAdapter adapter;
 
     private ShareAction shareAction;
 
@@ -128,8 +128,8 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
 
 
         // 设置状态栏颜色
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
 
@@ -157,20 +157,20 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
 
     private void loadReport() {
         loadDataLayout.setStatus(10);
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyLessonReport/reportCard"))
-                .n0(this)
-                .c0("reportId", reportId)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyLessonReport/reportCard"))
+                .tag(this)
+                .params("reportId", reportId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
@@ -212,9 +212,9 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
 
         shareButton = botHeader.findViewById(R.id.toShare);
 
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_lesson_student_robot_transcript_item_v4, mListMap) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_lesson_student_robot_transcript_item_v4, mListMap) {
             @Override
-            protected void e(final a_2 helper, final Map<String, Object> item) {
+            protected void convert(final BaseAdapterHelper helper, final Map<String, Object> item) {
                 bindItem(helper, item);
             }
 
@@ -224,46 +224,46 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
 
 
     // 填充ListView列表项
-    private void bindItem(a_2 helper, Map<String, Object> item) {
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
         // Row position as reported by the helper; it is compared with currentIndex to decide
         // whether to highlight this row.
-        int position = helper.d();
+        int position = helper.getPosition();
         // speechId comes as either a String or a Double in the parsed map; any other type, or a
         // null, throws. 0 means the robot spoke this line.
         int speechId = item.get("speechId") instanceof String ? Integer.parseInt("" + item.get("speechId")) : (int) ((Double) item.get("speechId")).doubleValue();
         if (speechId == 0) {// 机器人
-            ((ImageView) helper.f(R.id.avatar)).setImageResource(R.mipmap.ic_avatar_robot_orange);
-            helper.D(R.id.sname, "" + item.get("sname"));
-            helper.D(R.id.translation, "" + item.get("translation"));
+            ((ImageView) helper.getView(R.id.avatar)).setImageResource(R.mipmap.ic_avatar_robot_orange);
+            helper.setText(R.id.sname, "" + item.get("sname"));
+            helper.setText(R.id.translation, "" + item.get("translation"));
             if (position == currentIndex) {
-                helper.l(R.id.infoLay, Color.parseColor("#42947A"));
-                helper.E(R.id.sname, getResources().getColor(R.color.white));
-                helper.E(R.id.translation, getResources().getColor(R.color.white));
+                helper.setBackgroundColor(R.id.infoLay, Color.parseColor("#42947A"));
+                helper.setTextColor(R.id.sname, getResources().getColor(R.color.white));
+                helper.setTextColor(R.id.translation, getResources().getColor(R.color.white));
             } else {
-                helper.l(R.id.infoLay, Color.parseColor("#FCF3EB"));
-                helper.E(R.id.sname, Color.parseColor("#DE6400"));
-                helper.E(R.id.translation, Color.parseColor("#DE6400"));
+                helper.setBackgroundColor(R.id.infoLay, Color.parseColor("#FCF3EB"));
+                helper.setTextColor(R.id.sname, Color.parseColor("#DE6400"));
+                helper.setTextColor(R.id.translation, Color.parseColor("#DE6400"));
             }
         } else {
             // 显示个人头像
             String avatar = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + BaseApplication.getInstance().session.getStudent().getId() + ".png");
-            GlideApp.with(this).r(avatar).G0(true)
-                    .q(j.b)
-                    .w0(R.mipmap.ic_avatar)
-                    .x(R.mipmap.ic_avatar)
-                    .a(h.S0(new n()))
-                    .i1((ImageView) helper.f(R.id.avatar));
-            helper.D(R.id.translation, "" + item.get("translation"));
+            GlideApp.with(this).load(avatar).skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.mipmap.ic_avatar)
+                    .error(R.mipmap.ic_avatar)
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                    .into((ImageView) helper.getView(R.id.avatar));
+            helper.setText(R.id.translation, "" + item.get("translation"));
             if (position == currentIndex) {
-                helper.l(R.id.infoLay, Color.parseColor("#42947A"));
-                helper.E(R.id.sname, getResources().getColor(R.color.white));
-                helper.E(R.id.translation, getResources().getColor(R.color.white));
-                helper.D(R.id.sname, "" + item.get("sname"));
+                helper.setBackgroundColor(R.id.infoLay, Color.parseColor("#42947A"));
+                helper.setTextColor(R.id.sname, getResources().getColor(R.color.white));
+                helper.setTextColor(R.id.translation, getResources().getColor(R.color.white));
+                helper.setText(R.id.sname, "" + item.get("sname"));
             } else {
-                helper.l(R.id.infoLay, Color.parseColor("#FFFFFF"));
-                helper.E(R.id.sname, getResources().getColor(R.color.text_black));
-                helper.E(R.id.translation, getResources().getColor(R.color.text_grey));
-                helper.D(R.id.sname, "" + item.get("sname"));
+                helper.setBackgroundColor(R.id.infoLay, Color.parseColor("#FFFFFF"));
+                helper.setTextColor(R.id.sname, getResources().getColor(R.color.text_black));
+                helper.setTextColor(R.id.translation, getResources().getColor(R.color.text_grey));
+                helper.setText(R.id.sname, "" + item.get("sname"));
             }
         }
     }
@@ -277,12 +277,12 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
         }
         //2.显示学员头像
         String url = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + app.session.getStudent().getId() + ".png");
-        GlideApp.with(this).r(url).G0(true)
-                .q(j.b)
-                .w0(R.mipmap.ic_avatar)
-                .x(R.mipmap.ic_avatar)
-                .a(h.S0(new n()))
-                .i1(avatarView);
+        GlideApp.with(this).load(url).skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.mipmap.ic_avatar)
+                .error(R.mipmap.ic_avatar)
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(avatarView);
 
         // 全文播放
         playAllButton.setOnClickListener(new View.OnClickListener() {
@@ -348,7 +348,7 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
                         dismissLoadingDialog();
                         ToastUtils.showShortToast(StudyLessonStudentRobotTranscript.this, "分享失败");
                         if (throwable != null) {
-                            c.f.a.j.c(throwable.getMessage());
+                            com.orhanobut.logger.Logger.c(throwable.getMessage());
                         }
                     }
 

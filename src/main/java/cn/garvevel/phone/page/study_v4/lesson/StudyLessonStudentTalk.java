@@ -17,8 +17,8 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.e.a.n.f;
-import c.f.a.j;
+import com.lzy.okgo.request.PostRequest;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.lesson.adapter.StudentTalkAdapter;
@@ -93,16 +93,16 @@ public class StudyLessonStudentTalk extends BaseActivity {
             ToastUtils.showShortToast(this, "录音文件异常");
             return;
         }
-        f httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("common/uploadRecordFile"))
-                .n0(this).w(c.e.a.e.b_2.NO_CACHE).j(true);
-        httpRequest.e0("dirName", "lessonRecord");
-        httpRequest.e0("fileName", fileName);
-        httpRequest.g("file", file);
-        httpRequest.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/uploadRecordFile"))
+                .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).isMultipart(true);
+        httpRequest.params("dirName", "lessonRecord");
+        httpRequest.params("fileName", fileName);
+        httpRequest.params("file", file);
+        httpRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> request = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> request = response.body();
                 if (!"0".equals(request.getCode())) {
                     ToastUtils.showShortToast(getApplication(), request.getMsg());
                     return;
@@ -120,7 +120,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
                     // Each finished item appends exactly one entry to resultList. The report
                     // therefore lists items in the order their callbacks arrived, not by position.
                     resultList.add(paramResult);
-                    j.c(resultList);
+                    Logger.d(resultList);
                     // The sequence advances only while a run is active. If the fail dialog or a
                     // restart has cleared isStarted, an upload that finishes late still records
                     // its result but does not move the list on.
@@ -130,7 +130,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
         });
@@ -182,8 +182,8 @@ public class StudyLessonStudentTalk extends BaseActivity {
         });
         // 状态栏颜色
         int color = getResources().getColor(R.color.white);
-        cn.garvevel.phone.util.StatusBarUtil.j(this, color, 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, color, 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void initViews() {
@@ -257,17 +257,17 @@ public class StudyLessonStudentTalk extends BaseActivity {
         String studyType = "3";
         String studyTaskId = "" + (int) ((Double) sentence.get("taskId")).doubleValue();
         String speechGrade = "" + app.userSession.getSettings().getSpeechGradeStr();
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("speech/saveForSentenceWithRes"))
-                .n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studyType", studyType)
-                .e0("studyTaskId", studyTaskId)
-                .e0("speechGrade", speechGrade)
-                .e0("audioUrl", soundUrl)
-                .e0("result", result)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("speech/saveForSentenceWithRes"))
+                .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyType", studyType)
+                .params("studyTaskId", studyTaskId)
+                .params("speechGrade", speechGrade)
+                .params("audioUrl", soundUrl)
+                .params("result", result)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> request = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> request = response.body();
                         if (!"0".equals(request.getCode())) {
                             ToastUtils.showShortToast(app, request.getMsg());
                             return;
@@ -288,15 +288,15 @@ public class StudyLessonStudentTalk extends BaseActivity {
                             // 评测结果
                             paramResult.put("res", "" + data.get("res"));
                             resultList.add(paramResult);
-                            j.c(resultList);
+                            Logger.d(resultList);
                             if (isStarted)
                                 playNextTask();
                         }
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
                 });
@@ -503,19 +503,19 @@ public class StudyLessonStudentTalk extends BaseActivity {
         String reportTitle = "" + lessonData.get("bookmark");
         // 报告内容
         String reportContent = JsonUtil.toJson(resultList);
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyLesson/saveReportForStudentTalk"))
-                .n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studentId", studentId)
-                .e0("lessonId", lesson).e0("studyCourseId", studyCourseId)
-                .e0("studyPlanId", studyPlan).e0("studyType", studyType)
-                .e0("totalTask", totalTask).e0("reportTitle", reportTitle)
-                .e0("studyDuration", studyDuration).e0("completeTask", completeTask)
-                .e0("score", scoreStr).e0("newTask", "0")
-                .e0("speechGrade", speechGrade).e0("reportContent", reportContent)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyLesson/saveReportForStudentTalk"))
+                .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studentId", studentId)
+                .params("lessonId", lesson).params("studyCourseId", studyCourseId)
+                .params("studyPlanId", studyPlan).params("studyType", studyType)
+                .params("totalTask", totalTask).params("reportTitle", reportTitle)
+                .params("studyDuration", studyDuration).params("completeTask", completeTask)
+                .params("score", scoreStr).params("newTask", "0")
+                .params("speechGrade", speechGrade).params("reportContent", reportContent)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> request = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> request = response.body();
                         if (!"0".equals(request.getCode())) {
                             ToastUtils.showShortToast(app, request.getMsg());
                             return;
@@ -537,7 +537,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
                 });
@@ -545,12 +545,12 @@ public class StudyLessonStudentTalk extends BaseActivity {
 
     public void loadSentences() {
         loadDataLayout.setStatus(10);
-        f httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyLesson/sentenceList"))
-                .n0(this).w(c.e.a.e.b_2.NO_CACHE).e0("planId", planId);
-        httpRequest.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyLesson/sentenceList"))
+                .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).params("planId", planId);
+        httpRequest.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> request = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> request = response.body();
                 // 判断Request是否成功
                 if ("0".equals(request.getCode())) {
                     // 获取Request数据结果{}
@@ -586,7 +586,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
         });
@@ -601,12 +601,12 @@ public class StudyLessonStudentTalk extends BaseActivity {
         _lorsaNoUtils.setListener(new LorsaNoUtils.LorsaNoListener() {
             @Override
             public void onStart() {
-                j.c("开始评测");
+                Logger.d("开始评测");
             }
 
             @Override
             public void onAnalyzing() {
-                j.c("开始给服务器发送数据进行解析，解析数据");
+                Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
@@ -619,7 +619,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
 
             @Override
             public void onComplete(String resultJSON, String audioUrl) {
-                j.c("评测完成：" + audioUrl);
+                Logger.d("评测完成：" + audioUrl);
                 waveLineView.stopAnim();
                 toolsLay.setVisibility(View.INVISIBLE);
                 waveLineView.setVisibility(View.INVISIBLE);
@@ -637,7 +637,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
 
             @Override
             public void onError(c.g.a.a.a.a.a_2 engine, c.g.a.a.a.a.e_2 error) {
-                j.c("评测失败：" + engine.f());
+                Logger.d("评测失败：" + engine.f());
                 toolsLay.setVisibility(View.INVISIBLE);
                 waveLineView.setVisibility(View.VISIBLE);
                 dismissLoadingDialog();
@@ -719,7 +719,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
                     paramResult.put("id", "" + (int) ((Double) sentence.get("sentenceId")).doubleValue());
                     paramResult.put("speechId", 0);
                     resultList.add(paramResult);
-                    j.c(resultList);
+                    Logger.d(resultList);
                     if (isStarted)
                         playNextTask();
                 }

@@ -9,9 +9,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -57,7 +57,7 @@ public class StudyLessonStudentTalkReport extends BaseActivity {
      */
     private int reportId;
 
-    private d_2 adapter;
+    private QuickAdapter adapter;
 
     // 示例播放动画所在项
     private int demoPlayingIndex = -1;
@@ -121,20 +121,20 @@ public class StudyLessonStudentTalkReport extends BaseActivity {
      */
     private void loadReport() {
         loadDataLayout.setStatus(10);
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyLessonReport/reportDetail"))
-                .n0(this)
-                .c0("reportId", reportId)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyLessonReport/reportDetail"))
+                .tag(this)
+                .params("reportId", reportId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
@@ -161,50 +161,50 @@ public class StudyLessonStudentTalkReport extends BaseActivity {
     private void initList(List<Map<String, Object>> mListMap) {
 
         listView = findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_lesson_student_talk_report_item_v4, mListMap) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_lesson_student_talk_report_item_v4, mListMap) {
             @Override
-            protected void e(final a_2 holder, final Map<String, Object> item) {
+            protected void convert(final BaseAdapterHelper holder, final Map<String, Object> item) {
 
                 // Positions start at 0, so (position + 1) % 2 == 0 picks odd indices, which are
                 // even rows counted from 1. Those rows show the sample button; the others show the
                 // recording button.
-                if ((holder.d() + 1) % 2 == 0) { // 第偶数行显示示例播放按钮，第奇数行显示录音播放按钮
-                    holder.I(R.id.studyPlayer,true);
-                    holder.I(R.id.studyPlayRecord,false);
-                    holder.D(R.id.sname, "" + item.get("sname"));
+                if ((holder.getPosition() + 1) % 2 == 0) { // 第偶数行显示示例播放按钮，第奇数行显示录音播放按钮
+                    holder.setVisible(R.id.studyPlayer,true);
+                    holder.setVisible(R.id.studyPlayRecord,false);
+                    holder.setText(R.id.sname, "" + item.get("sname"));
                 } else {
-                    holder.I(R.id.studyPlayer,false);
-                    holder.I(R.id.studyPlayRecord,true);
-                    holder.D(R.id.sname, "" + item.get("sname"));
+                    holder.setVisible(R.id.studyPlayer,false);
+                    holder.setVisible(R.id.studyPlayRecord,true);
+                    holder.setText(R.id.sname, "" + item.get("sname"));
                 }
 
                 // 正在播放示例时启动播放动画
-                if (holder.d()==demoPlayingIndex) {
-                    ((ImageView) holder.f(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
-                    ((AnimationDrawable)((ImageView) holder.f(R.id.studyPlayer)).getDrawable()).start();
+                if (holder.getPosition()==demoPlayingIndex) {
+                    ((ImageView) holder.getView(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
+                    ((AnimationDrawable)((ImageView) holder.getView(R.id.studyPlayer)).getDrawable()).start();
                 }else{
-                    ((ImageView) holder.f(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
+                    ((ImageView) holder.getView(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
                 }
-                holder.u(R.id.studyPlayer, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The position is read at click time, not at bind time, because the holder
                         // may have been rebound to another row.
-                        playSample(item, holder.d());
+                        playSample(item, holder.getPosition());
                     }
                 });
 
                 // 播放录音
-                if (holder.d()==recordPlayingIndex) {
-                    ((ImageView) holder.f(R.id.studyPlayRecord)).setImageResource(R.mipmap.pause);
+                if (holder.getPosition()==recordPlayingIndex) {
+                    ((ImageView) holder.getView(R.id.studyPlayRecord)).setImageResource(R.mipmap.pause);
                 }else{
-                    ((ImageView) holder.f(R.id.studyPlayRecord)).setImageResource(R.mipmap.play);
+                    ((ImageView) holder.getView(R.id.studyPlayRecord)).setImageResource(R.mipmap.play);
                 }
-                holder.u(R.id.studyPlayRecord, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.studyPlayRecord, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String url = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + item.get("soundUrl");
-                        playRecord(url, holder.d());
+                        playRecord(url, holder.getPosition());
                     }
                 });
             }

@@ -21,11 +21,11 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class StudyLetterListFragment extends LazyLoadFragment {
     private LoadDataLayout loadDataLayout;
     private SmartRefreshLayout refreshLayout;
     private GridView gridView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     //接口返回的课程信息
     private int isOpen;
     private int isExpired;
@@ -53,18 +53,18 @@ public class StudyLetterListFragment extends LazyLoadFragment {
     //初始化GridView
     private void initListView() {
         gridView = (GridView) rootView.findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(context, R.layout.study_letter_study_item_v4, items) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_letter_study_item_v4, items) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         gridView.setAdapter(adapter);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshLayout) {
+            public void onLoadMore(final RefreshLayout refreshLayout) {
                 // Once the last page is reached, further load-more pulls do nothing until a
                 // reload.
                 if (!isLastPage) {
@@ -126,9 +126,9 @@ public class StudyLetterListFragment extends LazyLoadFragment {
 
 
     //填充布局
-    private void bindItem(a_2 helper, Map<String, Object> item) {
-        helper.D(R.id.lessonTitle, item.get("lessonTitle") + "");
-        ImageView view = (ImageView) helper.f(R.id.bookImage);
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
+        helper.setText(R.id.lessonTitle, item.get("lessonTitle") + "");
+        ImageView view = (ImageView) helper.getView(R.id.bookImage);
         // Two columns: each image gets half the screen width minus a 15dp margin.
         int imageWidth = StatusBarUtil.getScreenWidth(activity) / 2 - StatusBarUtil.dp2px(context, 15.0F);
         // Height keeps a 320:180 ratio, e.g. a width of 540px gives 540 * 180 / 320 = 303px.
@@ -152,7 +152,7 @@ public class StudyLetterListFragment extends LazyLoadFragment {
             currentPage = 1;
             isLastPage = false;
             items.clear();
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         // The loading state is shown only for the first page; later pages rely on the refresh
@@ -161,19 +161,19 @@ public class StudyLetterListFragment extends LazyLoadFragment {
             //加载中
             loadDataLayout.setStatus(10);
         }
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyLetter/list"));
-        request.n0(this);
-        request.e0("page", String.valueOf(currentPage));
-        request.w(c.e.a.e.b_2.NO_CACHE)
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyLetter/list"));
+        request.tag(this);
+        request.params("page", String.valueOf(currentPage));
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void a() {
-                        refreshLayout.q();
-                        refreshLayout.t();
+                    public void onFinish() {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         //请求列表出错
                         if (currentPage == 1) {
                             handleRequestError(loadDataLayout, response);
@@ -183,8 +183,8 @@ public class StudyLetterListFragment extends LazyLoadFragment {
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map data = resp.getData();
                             if (data != null && data.size() > 0) {
@@ -211,13 +211,13 @@ public class StudyLetterListFragment extends LazyLoadFragment {
                                         // own rows, so both get the new page to keep positions in
                                         // line.
                                         items.addAll(list);
-                                        adapter.b(list);
+                                        adapter.addAll(list);
                                         adapter.notifyDataSetChanged();
                                     } else {
                                         //空
                                         if (currentPage == 1) {
                                             loadDataLayout.setStatus(12);
-                                            refreshLayout.q();
+                                            refreshLayout.finishRefresh();
                                             return;
                                         }
                                     }
@@ -226,13 +226,13 @@ public class StudyLetterListFragment extends LazyLoadFragment {
                                     // more pages are still requested.
                                     if (totalPage == currentPage) {
                                         isLastPage = true;
-                                        refreshLayout.q();
-                                        refreshLayout.a(true);
+                                        refreshLayout.finishRefresh();
+                                        refreshLayout.setNoMoreData(true);
                                     } else {
                                         // The page counter advances only after a successful page,
                                         // so a failed load retries the same page.
                                         currentPage++;
-                                        refreshLayout.a(false);
+                                        refreshLayout.setNoMoreData(false);
                                     }
                                 }
                             }

@@ -11,10 +11,10 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.b_2;
-import c.e.a.e.CacheMode;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -57,7 +57,7 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
      */
     private LoadDataLayout loadDataLayout;
     private ListView listView;
-    private d_2<Map<String, Object>> adapter;
+    private QuickAdapter<Map<String, Object>> adapter;
 
     /**
      * 默认进门就是学习
@@ -87,9 +87,9 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
 
     private void initListView() {
         listView = (ListView) rootView.findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(context, R.layout.study_natural_phonics_item_v4, dataList) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_natural_phonics_item_v4, dataList) {
             @Override
-            protected void e(final a_2 helper, final Map<String, Object> item) {
+            protected void convert(final BaseAdapterHelper helper, final Map<String, Object> item) {
                 StudyNaturalPhonicsFragment.this.bindItem(helper, item);
             }
         };
@@ -97,34 +97,34 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
         listView.setAdapter(adapter);
     }
 
-    private void bindItem(final a_2 helper, final Map<String, Object> item) {
+    private void bindItem(final BaseAdapterHelper helper, final Map<String, Object> item) {
         // 1.处理课程的标题
-        helper.D(R.id.lessonTitle, "" + item.get("lessonTitle"));
+        helper.setText(R.id.lessonTitle, "" + item.get("lessonTitle"));
         // 2.处理的学习的数据
         int studyStatus = (int) ((double) item.get("studyStatus"));
         if (studyStatus == 0) {
             //未学习
-            helper.I(R.id.status, false);
-            helper.f(R.id.studyInfo).setVisibility(View.INVISIBLE);
+            helper.setVisible(R.id.status, false);
+            helper.getView(R.id.studyInfo).setVisibility(View.INVISIBLE);
         } else {
-            helper.f(R.id.studyInfo).setVisibility(View.VISIBLE);
-            helper.D(R.id.studyDuration, "" + item.get("studyDuration"));
+            helper.getView(R.id.studyInfo).setVisibility(View.VISIBLE);
+            helper.setText(R.id.studyDuration, "" + item.get("studyDuration"));
             int progress = (int) ((double) item.get("progress"));
-            helper.D(R.id.progress, progress + "%");
-            helper.D(R.id.studySum, "" + ((int) (double) item.get("studySum")));
-            helper.I(R.id.status, true);
+            helper.setText(R.id.progress, progress + "%");
+            helper.setText(R.id.studySum, "" + ((int) (double) item.get("studySum")));
+            helper.setVisible(R.id.status, true);
             // Status 1 with progress 100 still shows as completed; only status 1 below 100 counts
             // as in progress.
             if (studyStatus == 1 && progress < 100) {
-                helper.D(R.id.status, "进行中");
-                helper.l(R.id.status, getResources().getColor(R.color.yellow));
+                helper.setText(R.id.status, "进行中");
+                helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.yellow));
             } else {
-                helper.D(R.id.status, "已完成");
-                helper.l(R.id.status, getResources().getColor(R.color.green));
+                helper.setText(R.id.status, "已完成");
+                helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.green));
             }
         }
         // 3.点击内容
-        helper.u(R.id.toContent, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.toContent, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showContentDialog(item);
@@ -132,8 +132,8 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
         });
         // 4.点击报告
         if (studyStatus == 2) {
-            helper.m(R.id.toLook, R.drawable.bg_btn_yellow_corner);
-            helper.u(R.id.toLook, new View.OnClickListener() {
+            helper.setBackgroundRes(R.id.toLook, R.drawable.bg_btn_yellow_corner);
+            helper.setOnClickListener(R.id.toLook, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, StudyNaturalStudyTranscript.class);
@@ -142,15 +142,15 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
                 }
             });
         } else {
-            helper.m(R.id.toLook, R.drawable.bg_btn_gray_corner);
-            helper.u(R.id.toLook, null);
+            helper.setBackgroundRes(R.id.toLook, R.drawable.bg_btn_gray_corner);
+            helper.setOnClickListener(R.id.toLook, null);
         }
         // 5.学习
         int tipType = (int) (double) item.get("tipType");
         if (tipType == -1) {
-            helper.m(R.id.toStudy, R.drawable.bg_btn_green_corner);
-            helper.D(R.id.toStudy, "开始学习");
-            helper.u(R.id.toStudy, new View.OnClickListener() {
+            helper.setBackgroundRes(R.id.toStudy, R.drawable.bg_btn_green_corner);
+            helper.setText(R.id.toStudy, "开始学习");
+            helper.setOnClickListener(R.id.toStudy, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new AlertDialog.Builder(context)
@@ -163,9 +163,9 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
         } else {
             if (studyStatus == 2) {
                 if (tipType == 0) {
-                    helper.m(R.id.toStudy, R.drawable.bg_btn_green_corner);
-                    helper.D(R.id.toStudy, "再学一次");
-                    helper.u(R.id.toStudy, new View.OnClickListener() {
+                    helper.setBackgroundRes(R.id.toStudy, R.drawable.bg_btn_green_corner);
+                    helper.setText(R.id.toStudy, "再学一次");
+                    helper.setOnClickListener(R.id.toStudy, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             new AlertDialog.Builder(context)
@@ -176,9 +176,9 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
                         }
                     });
                 } else {
-                    helper.m(R.id.toStudy, R.drawable.bg_btn_green_corner);
-                    helper.D(R.id.toStudy, "再学一次");
-                    helper.u(R.id.toStudy, new View.OnClickListener() {
+                    helper.setBackgroundRes(R.id.toStudy, R.drawable.bg_btn_green_corner);
+                    helper.setText(R.id.toStudy, "再学一次");
+                    helper.setOnClickListener(R.id.toStudy, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             studyAgain(item);
@@ -187,9 +187,9 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
                 }
             } else if (studyStatus == 1) {
                 if (tipType == 0) {
-                    helper.m(R.id.toStudy, R.drawable.bg_btn_green_corner);
-                    helper.D(R.id.toStudy, "开始学习");
-                    helper.u(R.id.toStudy, new View.OnClickListener() {
+                    helper.setBackgroundRes(R.id.toStudy, R.drawable.bg_btn_green_corner);
+                    helper.setText(R.id.toStudy, "开始学习");
+                    helper.setOnClickListener(R.id.toStudy, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             new AlertDialog.Builder(context)
@@ -204,9 +204,9 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
                     // label differs.
                     int progress = (int) (double) item.get("progress");
                     if (progress == 0) {
-                        helper.m(R.id.toStudy, R.drawable.bg_btn_green_corner);
-                        helper.D(R.id.toStudy, "开始学习");
-                        helper.u(R.id.toStudy, new View.OnClickListener() {
+                        helper.setBackgroundRes(R.id.toStudy, R.drawable.bg_btn_green_corner);
+                        helper.setText(R.id.toStudy, "开始学习");
+                        helper.setOnClickListener(R.id.toStudy, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(context, StudyNaturalStudy.class);
@@ -218,9 +218,9 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
                             }
                         });
                     } else {
-                        helper.m(R.id.toStudy, R.drawable.bg_btn_green_corner);
-                        helper.D(R.id.toStudy, "继续学习");
-                        helper.u(R.id.toStudy, new View.OnClickListener() {
+                        helper.setBackgroundRes(R.id.toStudy, R.drawable.bg_btn_green_corner);
+                        helper.setText(R.id.toStudy, "继续学习");
+                        helper.setOnClickListener(R.id.toStudy, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(context, StudyNaturalStudy.class);
@@ -233,9 +233,9 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
             } else {
                 // Any studyStatus other than 1 or 2 (for example 0) gets a disabled gray button
                 // with its listener removed.
-                helper.m(R.id.toStudy, R.drawable.bg_btn_gray_corner);
-                helper.D(R.id.toStudy, "开始学习");
-                helper.u(R.id.toStudy, null);
+                helper.setBackgroundRes(R.id.toStudy, R.drawable.bg_btn_gray_corner);
+                helper.setText(R.id.toStudy, "开始学习");
+                helper.setOnClickListener(R.id.toStudy, null);
             }
         }
     }
@@ -248,18 +248,18 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
             String planId = "" + (int) (double) dataMap.get("planId");
             // The request is tagged with the context, while loadData3 tags its request with the
             // fragment.
-            c.e.a.n.i.e_2 request = (c.e.a.n.f) b_2.w(ApiEndpoints.buildApiUrl("studyNaturalPhonics/studyAgain")).n0(context);
-            request.w(CacheMode.NO_CACHE);
-            request.e0("planId", planId);
-            request.D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+            com.lzy.okgo.request.base.Request request = (com.lzy.okgo.request.PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyNaturalPhonics/studyAgain")).tag(context);
+            request.cacheMode(CacheMode.NO_CACHE);
+            request.params("planId", planId);
+            request.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                     ToastUtils.showShortToast(app, "请求失败，请重试");
                 }
 
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resp = response.a();
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resp = response.body();
                     if ("0".equals(resp.getCode())) {
                         // 本地数据修改
                         dataMap.put("studyDuration", "00m00s");
@@ -326,17 +326,17 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
         // Status codes used with LoadDataLayout here: 10 while loading, 11 with data, 12 on an
         // empty list, 13 on a server error code.
         loadDataLayout.setStatus(10);
-        c.e.a.n.f request = (c.e.a.n.f) b_2.w(ApiEndpoints.buildApiUrl(url)).n0(this);
-        request.w(CacheMode.NO_CACHE);
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) OkGo.post(ApiEndpoints.buildApiUrl(url)).tag(this);
+        request.cacheMode(CacheMode.NO_CACHE);
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     List<Map<String, Object>> data = resp.getData();
                     // A null or empty list shows the empty state and keeps the rows already in the
@@ -346,8 +346,8 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
                         // The adapter keeps its own list, so it is cleared and refilled;
                         // reassigning dataList alone would not update the rows.
                         dataList = data;
-                        adapter.c();
-                        adapter.b(dataList);
+                        adapter.clear();
+                        adapter.addAll(dataList);
                         adapter.notifyDataSetChanged();
                     } else {
                         loadDataLayout.setStatus(12);

@@ -9,8 +9,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -38,7 +38,7 @@ public class StudyNaturalStudyReport extends BaseActivity {
     private Toolbar toolbar;
     private LinearLayout toLookLayout;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private List<Map<String,Object>> phonicsList =  new ArrayList<>();
     private List<Map<String,Object>> reportContent = new ArrayList<>();
     private String reportId;
@@ -60,13 +60,13 @@ public class StudyNaturalStudyReport extends BaseActivity {
             // The adapter rows come from reportContent. The displayed text comes from the
             // phonicsList entry at the same index, and the audio file comes from the reportContent
             // entry.
-            adapter = new d_2<Map<String,Object>>(this,R.layout.study_natural_study_report_item_v4,reportContent) {
+            adapter = new QuickAdapter<Map<String,Object>>(this,R.layout.study_natural_study_report_item_v4,reportContent) {
                 @Override
-                protected void e(a_2 helper, final Map<String, Object> item) {
-                    int position = helper.d();
+                protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
+                    int position = helper.getPosition();
                     Map<String,Object> phonics = phonicsList.get(position);
-                    helper.D(R.id.content,phonics.get("content") + "");
-                    helper.u(R.id.toPlayer, new View.OnClickListener() {
+                    helper.setText(R.id.content,phonics.get("content") + "");
+                    helper.setOnClickListener(R.id.toPlayer, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The recording path is joined into the query string without encoding.
@@ -104,8 +104,8 @@ public class StudyNaturalStudyReport extends BaseActivity {
         });
 
         // 状态栏颜色处理
-        StatusBarUtil.j(this, getResources().getColor(R.color.white),0);
-        StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white),0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void showDialog(){

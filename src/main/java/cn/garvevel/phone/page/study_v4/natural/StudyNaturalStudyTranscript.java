@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -26,10 +26,10 @@ import cn.garvevel.phone.util.ScreenUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.n;
-import com.bumptech.glide.r.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import cn.garvevel.phone.util.StatusBarUtil;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -97,8 +97,8 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
             }
         });
 
-        StatusBarUtil.j(this, getResources().getColor(R.color.white),0);
-        StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white),0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
     }
 
@@ -148,11 +148,11 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
             public void onBindView(BannerImageHolder holder, Map<String,Object> data, int position, int size) {
                 String image = "" + data.get("image");
                 GlideApp.with(StudyNaturalStudyTranscript.this)
-                        .r(ApiEndpoints.buildWebUrl(image))
-                        .w0(R.mipmap.default_image_rect)
-                        .x(R.mipmap.default_image_rect)
-                        .a(h.S0(new e0(40)))
-                        .i1(holder.imageView);
+                        .load(ApiEndpoints.buildWebUrl(image))
+                        .placeholder(R.mipmap.default_image_rect)
+                        .error(R.mipmap.default_image_rect)
+                        .apply(RequestOptions.bitmapTransform(new RoundedCorners(40)))
+                        .into(holder.imageView);
             }
         },false);
         this.banner.isAutoLoop(false);
@@ -199,13 +199,13 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
         nameText.setText(app.userSession.getUser().getSname()+" • 已学单词");
         String avatarUrl = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + app.userSession.getUser().getId() + ".png");
         GlideApp.with(this)
-                .r(avatarUrl)
-                .G0(true)
-                .q(j.b)
-                .w0(R.mipmap.ic_avatar)
-                .x(R.mipmap.ic_avatar)
-                .a(h.S0(new n()))
-                .i1(avatar);
+                .load(avatarUrl)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.mipmap.ic_avatar)
+                .error(R.mipmap.ic_avatar)
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(avatar);
         //显示数据
         int tmpWordNum = (int)((double)dateMap.get("studyWordNum"));
         this.wordNumText.setText(tmpWordNum+"");
@@ -238,16 +238,16 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
         // The status codes 10 to 13 set the loading layout's state. 11 is set on success before
         // binding, 12 when data is null, and 13 for a non-zero response code.
         this.loadLayout.setStatus(10);
-        ((c.e.a.n.f)((c.e.a.n.f)((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyNaturalPhonics/reportCard"))
-                .n0(this))
+        ((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyNaturalPhonics/reportCard"))
+                .tag(this))
                 .e0("reportId",reportId))
-                .w(c.e.a.e.b_2.NO_CACHE))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .D(new JsonCallback<Resp<Map<String,Object>>>(this) {
-                    public void c(f<Resp<Map<String,Object>>> response) {
+                    public void onError(Response<Resp<Map<String,Object>>> response) {
                         handleRequestError(loadLayout,response);
                     }
-                    public void d(f<Resp<Map<String,Object>>> response) {
-                        Resp<Map<String,Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String,Object>>> response) {
+                        Resp<Map<String,Object>> resp = response.body();
                         // A response code of "0" means success. Any other code shows the server
                         // message.
                         if ("0".equals(resp.getCode())) {
@@ -307,7 +307,7 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
                                         dismissLoadingDialog();
                                         ToastUtils.showShortToast(StudyNaturalStudyTranscript.this,"分享失败");
                                         if (throwable != null) {
-                                            ((c.f.a.j) null).c(throwable.getMessage());
+                                            ((com.orhanobut.logger.Logger) null).c(throwable.getMessage());
                                         }
                                     }
 

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import lib.adapter.common.CommonAdapter;
-import lib.adapter.common.ViewHolder;
-import lib.http.core.HttpClient;
-import lib.http.core.cache.CacheMode;
-import lib.http.core.model.HttpResponse;
-import lib.http.core.request.HttpRequest;
-import lib.http.core.request.base.BodyRequest;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.BodyRequest;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -50,7 +50,7 @@ public class StudyPictureBookActivity extends BaseActivity {
 
     private Toolbar toolbar;
     private ListView listView;
-    private CommonAdapter adapter;
+    private QuickAdapter adapter;
     private List<Map<String,Object>> data = new ArrayList<>();
 
     private void showLessonDialog(Map<String, Object> dataMap) {
@@ -88,10 +88,10 @@ public class StudyPictureBookActivity extends BaseActivity {
     private void initListView() {
         listView = findViewById(R.id.mListView);
 
-        adapter = new CommonAdapter<Map<String,Object>>(this, R.layout.study_picture_book_item_v4, data) {
+        adapter = new QuickAdapter<Map<String,Object>>(this, R.layout.study_picture_book_item_v4, data) {
 
             @Override
-            protected void convert(ViewHolder helper, Map<String,Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String,Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -105,10 +105,10 @@ public class StudyPictureBookActivity extends BaseActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackClick(v));
-        cn.garvevel.phone.util.StatusBarUtil.j(this,
+        com.jaeger.library.StatusBarUtil.setColor(this,
                 getResources().getColor(R.color.white),
                 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void onBackClick(View v){
@@ -119,7 +119,7 @@ public class StudyPictureBookActivity extends BaseActivity {
         loadLessons();
     }
 
-    private void bindItem(ViewHolder helper, final Map<String,Object> item) {
+    private void bindItem(BaseAdapterHelper helper, final Map<String,Object> item) {
 
         helper.setText(R.id.lessonTitle, item.get("lessonTitle")+"");
 
@@ -279,18 +279,18 @@ public class StudyPictureBookActivity extends BaseActivity {
         // below, 11 follows a non-empty list, 12 an empty one, and 13 a server error code.
         loadDataLayout.setStatus(10);
 
-        HttpRequest request = HttpClient.newRequest(ApiEndpoints.buildApiUrl("studyNaturalPhonics/index4"));
+        PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("studyNaturalPhonics/index4"));
         request.tag(this);
         request.cacheMode(CacheMode.NO_CACHE);
         request.execute(new JsonCallback<Resp<List<Map<String,Object>>>>(this) {
 
             @Override
-            public void onError(HttpResponse<Resp<List<Map<String,Object>>>> response) {
+            public void onError(Response<Resp<List<Map<String,Object>>>> response) {
                 StudyPictureBookActivity.this.handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void onSuccess(HttpResponse<Resp<List<Map<String,Object>>>> response) {
+            public void onSuccess(Response<Resp<List<Map<String,Object>>>> response) {
                 Resp<List<Map<String,Object>>> resp = response.body();
                 // Only the code "0" counts as success. Any other code shows the server message and
                 // switches the layout to status 13.
@@ -325,7 +325,7 @@ public class StudyPictureBookActivity extends BaseActivity {
             // is skipped silently.
             String planId = ""+((Double) map.get("planId")).intValue();
 
-            BodyRequest request = HttpClient.newRequest(ApiEndpoints.buildApiUrl("studyNaturalPhonics/studyAgain"));
+            BodyRequest request = OkGo.post(ApiEndpoints.buildApiUrl("studyNaturalPhonics/studyAgain"));
             request.tag(this);
             request.cacheMode(CacheMode.NO_CACHE);
 
@@ -335,13 +335,13 @@ public class StudyPictureBookActivity extends BaseActivity {
             request.execute(new DialogCallback<Resp<Map<String,Object>>>(this) {
 
                 @Override
-                public void onError(HttpResponse<Resp<Map<String,Object>>> response) {
+                public void onError(Response<Resp<Map<String,Object>>> response) {
                     ToastUtils.show(StudyPictureBookActivity.this,"请求失败，请重试");
 
                 }
 
                 @Override
-                public void onSuccess(HttpResponse<Resp<Map<String,Object>>> response) {
+                public void onSuccess(Response<Resp<Map<String,Object>>> response) {
                     Resp<Map<String,Object>> resp = response.body();
                     if("0".equals(resp.getCode())) {
 

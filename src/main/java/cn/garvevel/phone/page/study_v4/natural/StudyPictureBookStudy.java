@@ -120,8 +120,8 @@ public class StudyPictureBookStudy extends BaseActivity {
         backButton.setOnClickListener(this::onBackClicked);
         studyTimeView = findViewById(R.id.studyTime);
 
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void onBackClicked(View view) {
@@ -525,23 +525,23 @@ public class StudyPictureBookStudy extends BaseActivity {
             ToastUtils.showShortToast(StudyPictureBookStudy.this, "录音文件不存在");
             return;
         }
-        c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("common/uploadRecordFile"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .j(true)
-                .e0("dirName", "naturalPhonicsRecord")
-                .e0("fileName", fileName);
-        request.g("file", audioFile);
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("common/uploadRecordFile"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .isMultipart(true)
+                .params("dirName", "naturalPhonicsRecord")
+                .params("fileName", fileName);
+        request.params("file", audioFile);
 
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> body = resp.getData();
                     if (body != null) {
@@ -611,32 +611,32 @@ public class StudyPictureBookStudy extends BaseActivity {
         String reportTitle = studyReport.get("reportTitle") + "";
         String reportContent = JsonUtil.toJson(reportItems);
 
-        c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyNaturalPhonics/saveReport"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("id", id)
-                .e0("studentId", studentId)
-                .e0("studyCourseId", studyCourseId)
-                .e0("studyPlanId", studyPlanId)
-                .e0("courseTypeId", courseTypeId)
-                .e0("textbookId", textbookId)
-                .e0("lessonId", lessonId)
-                .e0("studyDuration", sDuration)
-                .e0("totalTask", totalTask)
-                .e0("newTask", newTask)
-                .e0("completeTask", completeTask)
-                .e0("reportTitle", reportTitle)
-                .e0("reportContent", reportContent);
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyNaturalPhonics/saveReport"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("id", id)
+                .params("studentId", studentId)
+                .params("studyCourseId", studyCourseId)
+                .params("studyPlanId", studyPlanId)
+                .params("courseTypeId", courseTypeId)
+                .params("textbookId", textbookId)
+                .params("lessonId", lessonId)
+                .params("studyDuration", sDuration)
+                .params("totalTask", totalTask)
+                .params("newTask", newTask)
+                .params("completeTask", completeTask)
+                .params("reportTitle", reportTitle)
+                .params("reportContent", reportContent);
 
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> body = resp.getData();
                     // Notifies other screens that the report was saved before this screen closes.
@@ -666,20 +666,20 @@ public class StudyPictureBookStudy extends BaseActivity {
         String planId = (int)(double)(Double) lessonData.get("planId") + "";
         loadDataLayout.setStatus(10);
 
-        c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyNaturalPhonics/study"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId);
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyNaturalPhonics/study"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId);
 
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> body = resp.getData();
                     // An empty body counts as no study task, not as an error.

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.e.a.e.b_2;
+import com.lzy.okgo.cache.CacheMode;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -42,7 +42,7 @@ public class OralMasterFragment extends LazyLoadFragment {
     private View rootView;
     private LoadDataLayout mLoadDataLayout;
     private ListView listView;
-    private c.d.a.d_2 adapter;
+    private com.joanzapata.android.QuickAdapter adapter;
 
     private int type = TYPE_INDEX1;
     private List<Map<String, Object>> dataList = new ArrayList<>();
@@ -53,9 +53,9 @@ public class OralMasterFragment extends LazyLoadFragment {
      */
     private void initListView() {
         listView = (ListView) rootView.findViewById(R.id.mListView);
-        adapter = new c.d.a.d_2<Map<String, Object>>(context, R.layout.study_oral_master_item_v4, dataList) {
+        adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.study_oral_master_item_v4, dataList) {
             @Override
-            protected void e(c.d.a.a_2 helper, Map<String, Object> item) {
+            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -79,37 +79,37 @@ public class OralMasterFragment extends LazyLoadFragment {
     /**
      * 绑定数据
      */
-    private void bindItem(final c.d.a.a_2 helper, final Map<String, Object> item) {
+    private void bindItem(final com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
         // 填充数据
-        helper.D(R.id.lessonTitle, "" + item.get("lessonTitle"));
+        helper.setText(R.id.lessonTitle, "" + item.get("lessonTitle"));
         // Numeric fields come back as Double (JSON numbers parsed into a Map), so each one is
         // unboxed as Double and truncated to int; a missing key or a non-numeric value throws
         // here.
         int studyStatus = (int) ((Double) item.get("studyStatus")).doubleValue();
         if (studyStatus == 0) {
             // 未学习
-            helper.I(R.id.status, false);
-            helper.f(R.id.studyInfo).setVisibility(View.INVISIBLE);
+            helper.setVisible(R.id.status, false);
+            helper.getView(R.id.studyInfo).setVisibility(View.INVISIBLE);
         } else {
             // 已学习或学习中
-            helper.f(R.id.studyInfo).setVisibility(View.VISIBLE);
-            helper.D(R.id.studyDuration, "" + item.get("studyDuration"));
+            helper.getView(R.id.studyInfo).setVisibility(View.VISIBLE);
+            helper.setText(R.id.studyDuration, "" + item.get("studyDuration"));
             int progress = (int) ((Double) item.get("progress")).doubleValue();
-            helper.D(R.id.progress, progress + "%");
-            helper.D(R.id.studySum, "" + (int) ((Double) item.get("studySum")).doubleValue());
+            helper.setText(R.id.progress, progress + "%");
+            helper.setText(R.id.studySum, "" + (int) ((Double) item.get("studySum")).doubleValue());
             // 状态
-            helper.I(R.id.status, true);
+            helper.setVisible(R.id.status, true);
             // Status 1 with progress at 100 is shown as finished, the same as status 2.
             if (studyStatus == 1 && progress < 100) {
-                helper.D(R.id.status, "\u8fdb\u884c\u4e2d");
-                helper.l(R.id.status, getResources().getColor(R.color.yellow));
+                helper.setText(R.id.status, "\u8fdb\u884c\u4e2d");
+                helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.yellow));
             } else {
-                helper.D(R.id.status, "\u5df2\u5b8c\u6210");
-                helper.l(R.id.status, getResources().getColor(R.color.green));
+                helper.setText(R.id.status, "\u5df2\u5b8c\u6210");
+                helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.green));
             }
         }
         // 查看简介
-        helper.u(R.id.toContent, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.toContent, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showContentDialog(item);
@@ -117,8 +117,8 @@ public class OralMasterFragment extends LazyLoadFragment {
         });
         // 查看学习报告
         if (studyStatus == 2) {
-            helper.m(R.id.toLook, R.drawable.bg_btn_yellow_corner);
-            helper.u(R.id.toLook, new View.OnClickListener() {
+            helper.setBackgroundRes(R.id.toLook, R.drawable.bg_btn_yellow_corner);
+            helper.setOnClickListener(R.id.toLook, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, StudyOralStudyTranscript.class);
@@ -127,8 +127,8 @@ public class OralMasterFragment extends LazyLoadFragment {
                 }
             });
         } else {
-            helper.m(R.id.toLook, R.drawable.bg_btn_gray_corner);
-            helper.u(R.id.toLook, null);
+            helper.setBackgroundRes(R.id.toLook, R.drawable.bg_btn_gray_corner);
+            helper.setOnClickListener(R.id.toLook, null);
         }
         // 开始/继续学习
         int tipType = (int) ((Double) item.get("tipType")).doubleValue();
@@ -136,9 +136,9 @@ public class OralMasterFragment extends LazyLoadFragment {
         // shows the "not opened" prompt, whatever its progress.
         if (tipType == -1) {
             // 未开通
-            helper.m(R.id.toStudy, R.drawable.bg_btn_green_corner);
-            helper.D(R.id.toStudy, "\u5f00\u59cb\u5b66\u4e60");
-            helper.u(R.id.toStudy, new View.OnClickListener() {
+            helper.setBackgroundRes(R.id.toStudy, R.drawable.bg_btn_green_corner);
+            helper.setText(R.id.toStudy, "\u5f00\u59cb\u5b66\u4e60");
+            helper.setOnClickListener(R.id.toStudy, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new AlertDialog.Builder(context).setTitle("\u63d0\u793a\uff1a")
@@ -150,9 +150,9 @@ public class OralMasterFragment extends LazyLoadFragment {
             // 已完成
             if (tipType == 0) {
                 // 用户到期
-                helper.m(R.id.toStudy, R.drawable.bg_btn_green_corner);
-                helper.D(R.id.toStudy, "\u518d\u5b66\u4e00\u6b21");
-                helper.u(R.id.toStudy, new View.OnClickListener() {
+                helper.setBackgroundRes(R.id.toStudy, R.drawable.bg_btn_green_corner);
+                helper.setText(R.id.toStudy, "\u518d\u5b66\u4e00\u6b21");
+                helper.setOnClickListener(R.id.toStudy, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new AlertDialog.Builder(context).setTitle("\u63d0\u793a\uff1a")
@@ -162,9 +162,9 @@ public class OralMasterFragment extends LazyLoadFragment {
                 });
             } else {
                 // 未到期
-                helper.m(R.id.toStudy, R.drawable.bg_btn_green_corner);
-                helper.D(R.id.toStudy, "\u518d\u5b66\u4e00\u6b21");
-                helper.u(R.id.toStudy, new View.OnClickListener() {
+                helper.setBackgroundRes(R.id.toStudy, R.drawable.bg_btn_green_corner);
+                helper.setText(R.id.toStudy, "\u518d\u5b66\u4e00\u6b21");
+                helper.setOnClickListener(R.id.toStudy, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         studyAgain(item);
@@ -175,9 +175,9 @@ public class OralMasterFragment extends LazyLoadFragment {
             // 学习中或未学习
             if (tipType == 0) {
                 // 用户到期
-                helper.m(R.id.toStudy, R.drawable.bg_btn_green_corner);
-                helper.D(R.id.toStudy, "\u5f00\u59cb\u5b66\u4e60");
-                helper.u(R.id.toStudy, new View.OnClickListener() {
+                helper.setBackgroundRes(R.id.toStudy, R.drawable.bg_btn_green_corner);
+                helper.setText(R.id.toStudy, "\u5f00\u59cb\u5b66\u4e60");
+                helper.setOnClickListener(R.id.toStudy, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new AlertDialog.Builder(context).setTitle("\u63d0\u793a\uff1a")
@@ -192,9 +192,9 @@ public class OralMasterFragment extends LazyLoadFragment {
                 // screen with the whole row map passed as the "dateMap" extra.
                 if (progress == 0) {
                     // 未学习
-                    helper.m(R.id.toStudy, R.drawable.bg_btn_green_corner);
-                    helper.D(R.id.toStudy, "\u5f00\u59cb\u5b66\u4e60");
-                    helper.u(R.id.toStudy, new View.OnClickListener() {
+                    helper.setBackgroundRes(R.id.toStudy, R.drawable.bg_btn_green_corner);
+                    helper.setText(R.id.toStudy, "\u5f00\u59cb\u5b66\u4e60");
+                    helper.setOnClickListener(R.id.toStudy, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, StudyOralStudy.class);
@@ -204,9 +204,9 @@ public class OralMasterFragment extends LazyLoadFragment {
                     });
                 } else {
                     // 已学习
-                    helper.m(R.id.toStudy, R.drawable.bg_btn_green_corner);
-                    helper.D(R.id.toStudy, "\u7ee7\u7eed\u5b66\u4e60");
-                    helper.u(R.id.toStudy, new View.OnClickListener() {
+                    helper.setBackgroundRes(R.id.toStudy, R.drawable.bg_btn_green_corner);
+                    helper.setText(R.id.toStudy, "\u7ee7\u7eed\u5b66\u4e60");
+                    helper.setOnClickListener(R.id.toStudy, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, StudyOralStudy.class);
@@ -218,9 +218,9 @@ public class OralMasterFragment extends LazyLoadFragment {
             }
         } else {
             // 未学习
-            helper.m(R.id.toStudy, R.drawable.bg_btn_gray_corner);
-            helper.D(R.id.toStudy, "\u5f00\u59cb\u5b66\u4e60");
-            helper.u(R.id.toStudy, null);
+            helper.setBackgroundRes(R.id.toStudy, R.drawable.bg_btn_gray_corner);
+            helper.setText(R.id.toStudy, "\u5f00\u59cb\u5b66\u4e60");
+            helper.setOnClickListener(R.id.toStudy, null);
         }
     }
 
@@ -244,17 +244,17 @@ public class OralMasterFragment extends LazyLoadFragment {
         String fUrl = ApiEndpoints.buildApiUrl(url);
         // NO_CACHE makes every load, including retries and refreshes, go to the network. The
         // request is tagged with this fragment.
-        c.e.a.n.f req = (c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(fUrl).n0(this)).w(b_2.NO_CACHE);
-        req.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        com.lzy.okgo.request.PostRequest req = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(fUrl).tag(this)).w(CacheMode.NO_CACHE);
+        req.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 // 请求失败
                 handleRequestError(mLoadDataLayout, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> data = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> data = response.body();
                 if ("0".equals(data.getCode())) {
                     List<Map<String, Object>> dataList = data.getData();
                     // A successful response with a null or empty list shows the empty state
@@ -269,8 +269,8 @@ public class OralMasterFragment extends LazyLoadFragment {
                         // and refilled, so the rows handed to the adapter are the same map objects
                         // that studyAgain later edits in place.
                         OralMasterFragment.this.dataList = dataList;
-                        adapter.c();
-                        adapter.b(OralMasterFragment.this.dataList);
+                        adapter.clear();
+                        adapter.addAll(OralMasterFragment.this.dataList);
                         adapter.notifyDataSetChanged();
                     }
                 } else {
@@ -297,18 +297,18 @@ public class OralMasterFragment extends LazyLoadFragment {
         String fUrl = ApiEndpoints.buildApiUrl("studyOralMaster/studyAgain");
         // This request is tagged with the context rather than the fragment, and DialogCallback is
         // used so a progress dialog covers the call.
-        c.e.a.n.i.e_2 req = (c.e.a.n.f) c.e.a.b_2.w(fUrl).n0(context);
-        req.w(b_2.NO_CACHE);
-        req.e0("planId", planId);
-        req.D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.request.base.Request req = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(fUrl).tag(context);
+        req.cacheMode(CacheMode.NO_CACHE);
+        req.params("planId", planId);
+        req.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 // 请求失败
                 ToastUtils.showShortToast(activity, "\u8bf7\u6c42\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
             }
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> data = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> data = response.body();
                 if ("0".equals(data.getCode())) {
                     // On success the clicked row is reset locally to the "in progress at 0%" state
                     // instead of reloading the list; studyStatus and progress are stored as Double

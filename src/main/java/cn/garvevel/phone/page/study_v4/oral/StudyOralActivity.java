@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.garvevel.phone.R;
@@ -44,8 +44,8 @@ public class StudyOralActivity extends BaseActivity {
                 finish();
             }
         });
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void initViewPager() {
@@ -65,26 +65,26 @@ public class StudyOralActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
         // Only the selected tab carries a custom view; unselecting clears it so the default title
         // shows again.
-        tabLayout.b(new TabLayout.e_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.h tab) {
-                tab.o(null);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.setCustomView(null);
             }
 
             @Override
-            public void a(TabLayout.h tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.h tab) {
-                tab.o(TabUtils.createTabView(StudyOralActivity.this, tab, R.color.text_black));
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.setCustomView(TabUtils.createTabView(StudyOralActivity.this, tab, R.color.text_black));
             }
         });
         // The listener does not fire for the tab that is already selected when it is added, so the
         // first tab gets its custom view here.
-        TabLayout.h tab = tabLayout.x(0);
-        tab.o(TabUtils.createTabView(StudyOralActivity.this, tab, R.color.text_black));
+        TabLayout.Tab tab = tabLayout.getTabAt(0);
+        tab.setCustomView(TabUtils.createTabView(StudyOralActivity.this, tab, R.color.text_black));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class StudyOralActivity extends BaseActivity {
      * Hands out the fragments built up front rather than creating them on demand, so the position
      * must be 0 to 2.
      */
-    class StudyPagerAdapter extends k {
+    class StudyPagerAdapter extends FragmentPagerAdapter {
 
         public StudyPagerAdapter(FragmentManager fm) {
             super(fm);

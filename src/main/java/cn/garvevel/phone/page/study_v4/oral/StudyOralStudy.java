@@ -19,8 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 import lorsano.core.e_2;
 
 import cn.garvevel.phone.R;
@@ -112,18 +112,18 @@ public class StudyOralStudy extends BaseActivity {
 		// A new play auth is requested for each item, and the player is given it only when the
 		// code is "0". The timer is posted here as well.
 		String url = ApiEndpoints.buildApiUrl("common/playAuth");
-		c.e.a.b_2.<Resp<String>>w(url).n0(this)
-				.w(c.e.a.e.b_2.NO_CACHE)
-				.e0("videoId", videoId)
-				.D(new DialogCallback<Resp<String>>(this){
+		com.lzy.okgo.OkGo.<Resp<String>>post(url).tag(this)
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.params("videoId", videoId)
+				.execute(new DialogCallback<Resp<String>>(this){
 					@Override
-					public void c(f<Resp<String>> response) {
+					public void onError(Response<Resp<String>> response) {
 						handleRequestError(null, response);
 					}
 
 					@Override
-					public void d(f<Resp<String>> response) {
-						Resp resp = response.a();
+					public void onSuccess(Response<Resp<String>> response) {
+						Resp resp = response.body();
 						if("0".equals(resp.getCode())){
 							//初始化播放器
 							setPlayAuth(videoId,(String)resp.getData());
@@ -182,8 +182,8 @@ public class StudyOralStudy extends BaseActivity {
 		studyTimeText= (TextView) findViewById(R.id.studyTime);
 
 		//状态栏颜色
-		cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white),0);
-		cn.garvevel.phone.util.StatusBarUtil.u(this);
+		com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white),0);
+		com.jaeger.library.StatusBarUtil.setLightMode(this);
 	}
 
 	/**
@@ -210,12 +210,12 @@ public class StudyOralStudy extends BaseActivity {
 		lorsaNoUtils.setListener(new LorsaNoUtils.LorsaNoListener() {
 			@Override
 			public void onStart() {
-				j.c( "开始评测");
+				Logger.d( "开始评测");
 			}
 
 			@Override
 			public void onResult(String rJson, String rUrl) {
-				j.c( "评测完成：" + rUrl);
+				Logger.d( "评测完成：" + rUrl);
 				dismissLoadingDialog();
 
 				// The recording is finished, so the tools are shown again and lorsaNoUtils is
@@ -241,13 +241,13 @@ public class StudyOralStudy extends BaseActivity {
 
 			@Override
 			public void onError(c.g.a.a.a.a.a_2 iLorsaNoSDK, e_2 sdkError) {
-				j.c( "评测失败：" + iLorsaNoSDK.f());
+				Logger.d( "评测失败：" + iLorsaNoSDK.f());
 				dismissLoadingDialog();
 			}
 
 			@Override
 			public void onStopped() {
-				j.c( "开始给服务器发送数据进行解析，解析数据");
+				Logger.d( "开始给服务器发送数据进行解析，解析数据");
 				showLoadingDialog();
 			}
 
@@ -406,8 +406,8 @@ public class StudyOralStudy extends BaseActivity {
 		String cover= ApiEndpoints.buildWebUrl(currentOral.get("videoImage")+"");
 		if(!TextUtils2.isBlank(cover) ){
 			GlideApp.with(this).load(cover)
-					.w0(R.mipmap.default_image_rect)
-					.x(R.mipmap.default_image_rect)
+					.placeholder(R.mipmap.default_image_rect)
+					.error(R.mipmap.default_image_rect)
 					.into(videoImage);
 		}
 		//鉴权播放视频
@@ -500,23 +500,23 @@ public class StudyOralStudy extends BaseActivity {
 	private void saveSentenceResult(final String rUrl, final String rJson, final Map<String,Object> oral){
 		final String speechGrade= app.userSession.getSettings().getSpeechGradeStr()+"";
 		final String url = ApiEndpoints.buildApiUrl("speech/saveForSentence");
-		c.e.a.b_2.<Resp<Map<String, Object>>>w(url).n0(this)
-				.w(c.e.a.e.b_2.NO_CACHE)
-				.c0("studyType", 5)
-				.e0("studyTaskId","0")
-				.e0("speechGrade", speechGrade)
-				.e0("audioUrl", rUrl)
-				.e0("result", rJson)
-				.D(new DialogCallback<Resp<Map<String, Object>>>(this){
+		com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url).tag(this)
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.params("studyType", 5)
+				.params("studyTaskId","0")
+				.params("speechGrade", speechGrade)
+				.params("audioUrl", rUrl)
+				.params("result", rJson)
+				.execute(new DialogCallback<Resp<Map<String, Object>>>(this){
 					@Override
-					public void c(f<Resp<Map<String, Object>>> response) {
-						j.c("失败-->"+response.d());
+					public void onError(Response<Resp<Map<String, Object>>> response) {
+						Logger.d("失败-->"+response.getException());
 						handleRequestError(null, response);
 					}
 
 					@Override
-					public void d(f<Resp<Map<String, Object>>> response) {
-						Resp resp = response.a();
+					public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+						Resp resp = response.body();
 						if("0".equals(resp.getCode())){
 							Map<String,Object> newSpeech= (Map<String, Object>) resp.getData();
 							//对比成绩高低
@@ -549,23 +549,23 @@ public class StudyOralStudy extends BaseActivity {
 	private void saveWordResult(final String rUrl, final String rJson, final Map<String,Object> oral){
 		final String speechGrade= app.userSession.getSettings().getSpeechGradeStr()+"";
 		final String url = ApiEndpoints.buildApiUrl("speech/saveForWord");
-		c.e.a.b_2.<Resp<Map<String, Object>>>w(url).n0(this)
-				.w(c.e.a.e.b_2.NO_CACHE)
-				.c0("studyType", -2)
-				.e0("studyTaskId","0")
-				.e0("speechGrade", speechGrade)
-				.e0("audioUrl", rUrl)
-				.e0("result", rJson)
-				.D(new DialogCallback<Resp<Map<String, Object>>>(this){
+		com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url).tag(this)
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.params("studyType", -2)
+				.params("studyTaskId","0")
+				.params("speechGrade", speechGrade)
+				.params("audioUrl", rUrl)
+				.params("result", rJson)
+				.execute(new DialogCallback<Resp<Map<String, Object>>>(this){
 					@Override
-					public void c(f<Resp<Map<String, Object>>> response) {
-						j.c("失败-->"+response.d());
+					public void onError(Response<Resp<Map<String, Object>>> response) {
+						Logger.d("失败-->"+response.getException());
 						handleRequestError(null, response);
 					}
 
 					@Override
-					public void d(f<Resp<Map<String, Object>>> response) {
-						Resp<Map<String,Object>> resp = response.a();
+					public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+						Resp<Map<String,Object>> resp = response.body();
 						if("0".equals(resp.getCode())){
 							//朗读次数
 							int oralNum= (Integer) oral.get("oralNum");
@@ -696,8 +696,8 @@ public class StudyOralStudy extends BaseActivity {
 		String cover= ApiEndpoints.buildWebUrl(currentOral.get("videoImage")+"");
 		if(!TextUtils2.isBlank(cover) ){
 			GlideApp.with(this).load(cover)
-					.w0(R.mipmap.default_image_rect)
-					.x(R.mipmap.default_image_rect)
+					.placeholder(R.mipmap.default_image_rect)
+					.error(R.mipmap.default_image_rect)
 					.into(videoImage);
 		}
 		//鉴权播放视频
@@ -872,30 +872,30 @@ public class StudyOralStudy extends BaseActivity {
 		String reportContent=JsonUtil.toJson(reportList);
 
 		final String url = ApiEndpoints.buildApiUrl("studyOralMaster/saveReport");
-		c.e.a.b_2.<Resp<Map<String, Object>>>w(url).n0(this)
-				.w(c.e.a.e.b_2.NO_CACHE)
-				.e0("id", id)
-				.e0("studentId", studentId)
-				.e0("studyCourseId", studyCourseId)
-				.e0("studyPlanId", studyPlanId)
-				.e0("courseTypeId", courseType)
-				.e0("textbookId", textbookId)
-				.e0("lessonId", lessonId)
-				.e0("studyDuration", studyDuration)
-				.e0("totalTask", totalTask)
-				.e0("newTask", newTask)
-				.e0("completeTask", completeTask)
-				.e0("reportTitle", reportTitle)
-				.e0("reportContent", reportContent)
-				.D(new DialogCallback<Resp<Map<String, Object>>>(this){
+		com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url).tag(this)
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.params("id", id)
+				.params("studentId", studentId)
+				.params("studyCourseId", studyCourseId)
+				.params("studyPlanId", studyPlanId)
+				.params("courseTypeId", courseType)
+				.params("textbookId", textbookId)
+				.params("lessonId", lessonId)
+				.params("studyDuration", studyDuration)
+				.params("totalTask", totalTask)
+				.params("newTask", newTask)
+				.params("completeTask", completeTask)
+				.params("reportTitle", reportTitle)
+				.params("reportContent", reportContent)
+				.execute(new DialogCallback<Resp<Map<String, Object>>>(this){
 					@Override
-					public void c(f<Resp<Map<String, Object>>> response) {
+					public void onError(Response<Resp<Map<String, Object>>> response) {
 						handleRequestError(null, response);
 					}
 
 					@Override
-					public void d(f<Resp<Map<String, Object>>> response) {
-						Resp resp = response.a();
+					public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+						Resp resp = response.body();
 						if("0".equals(resp.getCode())){
 							Map<String,Object> data= (Map<String, Object>) resp.getData();
 							EventBusEvent event= new EventBusEvent(42,"");
@@ -927,18 +927,18 @@ public class StudyOralStudy extends BaseActivity {
 		//加载中
 		loadDataLayout.setStatus(10);
 		final String url = ApiEndpoints.buildApiUrl("studyOralMaster/study");
-		c.e.a.b_2.<Resp<Map<String, Object>>>w(url).n0(this)
-				.w(c.e.a.e.b_2.NO_CACHE)
-				.e0("planId", planId)
-				.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+		com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url).tag(this)
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.params("planId", planId)
+				.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 					@Override
-					public void c(f<Resp<Map<String, Object>>> response) {
+					public void onError(Response<Resp<Map<String, Object>>> response) {
 						handleRequestError(loadDataLayout, response);
 					}
 
 					@Override
-					public void d(f<Resp<Map<String, Object>>> response) {
-						Resp<Map<String,Object>> resp = response.a();
+					public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+						Resp<Map<String,Object>> resp = response.body();
 						if ("0".equals(resp.getCode())) {
 							Map<String,Object> data= resp.getData();
 							// An empty or missing data map is treated as having no tasks, and

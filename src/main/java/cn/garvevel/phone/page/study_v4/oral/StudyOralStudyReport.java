@@ -9,8 +9,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseActivity;
@@ -33,7 +33,7 @@ public class StudyOralStudyReport extends BaseActivity {
     private ListView listView;
     private String reportId;
     private List<Map<String, Object>> oralList = new ArrayList<>();
-    private d_2 reportAdapter;
+    private QuickAdapter reportAdapter;
     private List<Map<String, Object>> reportContent = new ArrayList<>();
 
     private void loadIntentData() {
@@ -48,16 +48,16 @@ public class StudyOralStudyReport extends BaseActivity {
             return;
         }
         listView = (ListView) findViewById(R.id.mListView);
-        reportAdapter = new d_2<Map<String, Object>>(this, R.layout.study_oral_study_report_item_v4, reportContent) {
+        reportAdapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_oral_study_report_item_v4, reportContent) {
 
             @Override
-            protected void e(a_2 helper, final Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
                 // The content text comes from oralList at the same position as the reportContent
                 // row, so both extras must be the same length and in the same order; a shorter
                 // oralList throws when that row is bound.
-                int position = helper.d();
-                helper.D(R.id.content, "" + oralList.get(position).get("content"));
-                helper.u(R.id.toPlayer, new View.OnClickListener() {
+                int position = helper.getPosition();
+                helper.setText(R.id.content, "" + oralList.get(position).get("content"));
+                helper.setOnClickListener(R.id.toPlayer, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Each row plays its own soundUrl and gives its play icon to playAudio to
@@ -90,8 +90,8 @@ public class StudyOralStudyReport extends BaseActivity {
                 startActivity(intent);
             }
         });
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void showScoreDialog() {

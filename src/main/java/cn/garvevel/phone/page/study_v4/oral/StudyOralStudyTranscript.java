@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -25,10 +25,10 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.resource.bitmap.e0;
-import com.bumptech.glide.load.resource.bitmap.n;
-import com.bumptech.glide.r.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -89,8 +89,8 @@ public class StudyOralStudyTranscript extends BaseActivity {
             public void onClick(View v) {
             }
         });
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void initViews() {
@@ -120,11 +120,11 @@ public class StudyOralStudyTranscript extends BaseActivity {
             public void onBindView(BannerImageHolder holder, Map<String, Object> data, int position, int size) {
                 String url = ApiEndpoints.getFileUrl("" + data.get("image"));
                 GlideApp.with(StudyOralStudyTranscript.this)
-                        .r(url)
-                        .w0(R.mipmap.default_image_rect)
-                        .x(R.mipmap.default_image_rect)
-                        .a(h.S0(new e0(40)))
-                        .i1(holder.imageView);
+                        .load(url)
+                        .placeholder(R.mipmap.default_image_rect)
+                        .error(R.mipmap.default_image_rect)
+                        .apply(RequestOptions.bitmapTransform(new RoundedCorners(40)))
+                        .into(holder.imageView);
             }
         };
         banner.setAdapter(bannerAdapter, false);
@@ -164,13 +164,13 @@ public class StudyOralStudyTranscript extends BaseActivity {
         nameText.setText(app.userManager.getUser().getSname() + " • 已学习发音技巧");
         String imageUrl = ApiEndpoints.getFileUrl("mkupload/student/avatar/" + app.userManager.getUser().getId() + ".png");
         GlideApp.with(this)
-                .r(imageUrl)
-                .G0(true)
-                .q(j.b)
-                .w0(R.mipmap.ic_avatar)
-                .x(R.mipmap.ic_avatar)
-                .a(h.S0(new n()))
-                .i1(avatarView);
+                .load(imageUrl)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.mipmap.ic_avatar)
+                .error(R.mipmap.ic_avatar)
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(avatarView);
         // The cast assumes the JSON parser gives numbers as Double; an integer-typed value or a
         // missing key would throw here.
         double studyOralNum = (double) data.get("studyOralNum");
@@ -194,21 +194,21 @@ public class StudyOralStudyTranscript extends BaseActivity {
         // 10 to 13 are the LoadDataLayout states this screen uses: loading, loaded, no data and
         // error.
         loadLayout.setStatus(10);
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.getApiUrl("studyOralMaster/reportCard"))
-                .n0(StudyOralStudyTranscript.this)
-                .e0("reportId", reportId)
-                .w(c.e.a.e.b_2.NO_CACHE);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.getApiUrl("studyOralMaster/reportCard"))
+                .tag(StudyOralStudyTranscript.this)
+                .params("reportId", reportId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(StudyOralStudyTranscript.this) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(StudyOralStudyTranscript.this) {
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadLayout, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 // Code "0" means success; any other code shows the server message and the error
                 // state, from which the user can retry.
                 if ("0".equals(resp.getCode())) {
@@ -296,7 +296,7 @@ public class StudyOralStudyTranscript extends BaseActivity {
                                         dismissLoadingDialog();
                                         ToastUtils.showShortToast(StudyOralStudyTranscript.this, "分享失败");
                                         if (throwable != null) {
-                                            c.f.a.j.c(throwable.getMessage());
+                                            com.orhanobut.logger.Logger.c(throwable.getMessage());
                                         }
                                     }
 

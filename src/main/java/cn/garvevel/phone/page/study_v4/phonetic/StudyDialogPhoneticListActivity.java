@@ -7,9 +7,9 @@ import android.widget.ImageButton;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.OkGo;
-import c.e.a.e.CacheMode;
-import c.e.a.m.Response;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -105,12 +105,12 @@ public class StudyDialogPhoneticListActivity extends BaseDialogActivity {
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
             @Override
-            public void c(Response<Resp<List<Map<String, Object>>>> response) {
+            public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(loadDataLayout,response);
             }
 
             @Override
-            public void d(Response<Resp<List<Map<String, Object>>>> response) {
+            public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
                 Resp<List<Map<String, Object>>> resp = response.a();
                 if("0".equals(resp.getCode())){
                     List<Map<String, Object>> dataList = resp.getData();

@@ -11,9 +11,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.UserSession;
 
-import c.e.a.OkGo;
-import c.e.a.e.CacheMode;
-import c.e.a.m.Response;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -140,8 +140,8 @@ public class StudyPhoneticActivity extends BaseActivity {
 
         // Status bar color is set after the fake status bar view is configured; these helpers'
         // effects are not shown here.
-        cn.garvevel.phone.util.StatusBarUtil.j(this,getResources().getColor(R.color.white),0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this,getResources().getColor(R.color.white),0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void initButtons(){
@@ -151,18 +151,18 @@ public class StudyPhoneticActivity extends BaseActivity {
 
     private void loadIndex(){
         loadDataLayout.setStatus(10);
-        OkGo.<Resp<Map<String,Object>>>w(ApiEndpoints.buildApiUrl("phonetic/index"))
+        OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("phonetic/index"))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new JsonCallback<Resp<Map<String,Object>>>(this) {
             @Override
-            public void c(Response<Resp<Map<String,Object>>> response) {
+            public void onError(Response<Resp<Map<String,Object>>> response) {
                 handleRequestError(loadDataLayout,response);
             }
 
             @Override
-            public void d(Response<Resp<Map<String,Object>>> response) {
-                Resp<Map<String,Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String,Object>>> response) {
+                Resp<Map<String,Object>> resp = response.body();
                 if("0".equals(resp.getCode())){
                     Map<String,Object> data = resp.getData();
                     if(data!=null && data.size()>0){

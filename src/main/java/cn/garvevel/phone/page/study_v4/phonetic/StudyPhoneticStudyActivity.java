@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 import lorsano.core.a_2;
 import lorsano.core.e_2;
 
@@ -243,17 +243,17 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
      * the player keeps its previous source.
      */
     private void loadPlayAuth(final String videoId) {
-        c.e.a.b_2.<Resp<String>>w(ApiEndpoints.buildApiUrl("common/playAuth")).n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("videoId", videoId)
-                .D(new DialogCallback<Resp<String>>(this) {
+        com.lzy.okgo.OkGo.<Resp<String>>post(ApiEndpoints.buildApiUrl("common/playAuth")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("videoId", videoId)
+                .execute(new DialogCallback<Resp<String>>(this) {
                     @Override
-                    public void c(f<Resp<String>> response) {
+                    public void onError(Response<Resp<String>> response) {
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(f<Resp<String>> response) {
-                        Resp<String> resp = response.a();
+                    public void onSuccess(Response<Resp<String>> response) {
+                        Resp<String> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             // 设置播放信息
                             String playAuth = resp.getData();
@@ -314,8 +314,8 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
 
         this.studyTimeView = (TextView) findViewById(R.id.studyTime);
 
-        StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     // 按视频类型播放视频： 0-真人视频，1-动画视频
@@ -379,13 +379,13 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onStopped() {
-                j.c("开始给服务器发送数据进行解析，解析数据");
+                Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onResult(String rJson, String rUrl) {
-                j.c("评测完成：" + rUrl);
+                Logger.d("评测完成：" + rUrl);
                 dismissLoadingDialog();
 
                 toolsLayout.setVisibility(View.VISIBLE);
@@ -401,13 +401,13 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(a_2 iLorsaNoSDK, e_2 sdkError) {
-                j.c("评测失败：" + iLorsaNoSDK.f());
+                Logger.d("评测失败：" + iLorsaNoSDK.f());
                 dismissLoadingDialog();
             }
 
             @Override
             public void onStart() {
-                j.c("开始评测");
+                Logger.d("开始评测");
             }
         });
         // The tools layout is hidden and the wave shown only when evaluation actually starts, so a
@@ -439,20 +439,20 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
                 .request(new OnPermissionCallback() {
 
                     @Override
-                    public void a(List<String> permissions, boolean all) {
+                    public void onGranted(List<String> permissions, boolean all) {
                         if (all) {
                             startLorsaNo(wordMap);
                         }
                     }
 
                     @Override
-                    public void b(List<String> permissions, boolean never) {
+                    public void onDenied(List<String> permissions, boolean never) {
                         ToastUtils.showShortToast(getApplication(), "录音权限获取失败，该功能无法正常使用，请手动授予相关权限");
                         // Only a permanent denial opens the system settings page. Other denials
                         // just show the toast.
                         if (never) {
                             // 如果是被永久拒绝就跳转到应用权限系统设置页面
-                            XXPermissions.O(getApplication(), permissions);
+                            XXPermissions.startPermissionActivity(getApplication(), permissions);
                         }
                     }
                 });
@@ -463,7 +463,7 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
      * it updates both the list item and the score panel without reloading.
      */
     private void saveReport(String audioUrl, String jsonResult, Map<String, Object> wordMap) {
-        j.c(jsonResult);
+        Logger.d(jsonResult);
         String studentId = app.userSession.getSettings().getId();
         String lessonId = this.lessonId;
         // wordId must be a Double in the map. For example, 305.0 is sent as "305".
@@ -477,22 +477,22 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
             score = (double)resultJsonMap.get("score");
         }
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("phonetic/saveReport")).n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studentId", studentId)
-                .e0("lessonId", lessonId)
-                .e0("wordId", wordId)
-                .a0("score", score)
-                .e0("audioUrl", audioUrl)
-                .e0("result", jsonResult)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("phonetic/saveReport")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studentId", studentId)
+                .params("lessonId", lessonId)
+                .params("wordId", wordId)
+                .params("score", score)
+                .params("audioUrl", audioUrl)
+                .params("result", jsonResult)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
@@ -528,21 +528,21 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
         // The status codes 10, 11 and 13 are passed to LoadDataLayout as they stand. A retry from
         // that layout calls this method again.
         loadDataLayout.setStatus(10);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("phonetic/study")).n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("lessonId", lessonId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("phonetic/study")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("lessonId", lessonId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             // 显示数据
                             Map<String, Object> data = resp.getData();
-                            j.c(data);
+                            Logger.d(data);
                             if (data != null) {
                                 lessonData = data;
 
@@ -666,13 +666,13 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
             for (int i = 0; i < tabs.length; ++i) {
                 String tabTitle = tabs[i];
                 TabLayout.Tab tab = this.tabLayout.newTab();
-                tab.u(tabTitle);
+                tab.setText(tabTitle);
                 this.tabLayout.c(tab);
             }
-            this.tabLayout.b(new TabLayout.e_2() {
+            this.tabLayout.b(new TabLayout.OnTabSelectedListener() {
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     tab.setCustomView(TabUtils.applyTabStyle(StudyPhoneticStudyActivity.this, tab, R.color.text_black));
 
                     int position = tabLayout.getSelectedTabPosition();
@@ -691,13 +691,13 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                     // Removing the custom view returns an unselected tab to its default style.
                     tab.setCustomView(null);
                 }
 
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
 
             });
@@ -1004,19 +1004,19 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
     public void quitStudy() {
         // The activity finishes whether the request succeeds or fails, so leaving never depends on
         // the server.
-        c.e.a.b_2.<Resp<Integer>>w(ApiEndpoints.buildApiUrl("phonetic/quitStudy")).n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("unitId", unitId)
-                .e0("lessonId", lessonId)
-                .e0("studyCourseId", studyCourseId)
-                .c0("studyDuration", studySeconds)
-                .D(new DialogCallback<Resp<Integer>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Integer>>post(ApiEndpoints.buildApiUrl("phonetic/quitStudy")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("unitId", unitId)
+                .params("lessonId", lessonId)
+                .params("studyCourseId", studyCourseId)
+                .params("studyDuration", studySeconds)
+                .execute(new DialogCallback<Resp<Integer>>(this) {
                     @Override
-                    public void c(f<Resp<Integer>> response) {
+                    public void onError(Response<Resp<Integer>> response) {
                         finish();
                     }
 
                     @Override
-                    public void d(f<Resp<Integer>> response) {
+                    public void onSuccess(Response<Resp<Integer>> response) {
                         finish();
                     }
                 });

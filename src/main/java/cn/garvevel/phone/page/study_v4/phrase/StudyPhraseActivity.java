@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.garvevel.phone.R;
@@ -20,7 +20,6 @@ import cn.garvevel.phone.page.study_v4.phrase.review.StudyPhraseReviewFragment;
 import cn.garvevel.phone.util.StatusBarUtil;
 
 import com.google.android.material.tabs.TabLayout;
-import com.jaeger.library.b_2;
 
 /**
  * 短语学习、复习、检测
@@ -59,8 +58,8 @@ public class StudyPhraseActivity extends BaseActivity {
                 finish();
             }
         });
-        b_2.j(this, getResources().getColor(R.color.white), 0);
-        b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void initTabs() {
@@ -88,12 +87,12 @@ public class StudyPhraseActivity extends BaseActivity {
         // Tabs are created from the adapter's page titles. The custom views below must be attached
         // after this call, or there are no tabs to attach them to.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.b(new TabLayout.e_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.h tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Every tab has a TextView as its custom view, set in the loop below, so this cast
                 // holds.
-                TextView currentTabText = (TextView) tab.d();
+                TextView currentTabText = (TextView) tab.getCustomView();
                 currentTabText.setTextSize(2, 16);
                 currentTabText.setTextColor(getResources().getColor(R.color.text_black));
 
@@ -103,8 +102,8 @@ public class StudyPhraseActivity extends BaseActivity {
             }
 
             @Override
-            public void c(TabLayout.h tab) {
-                TextView currentTabText = (TextView) tab.d();
+            public void onTabSelected(TabLayout.Tab tab) {
+                TextView currentTabText = (TextView) tab.getCustomView();
                 currentTabText.setTextSize(2, 20);
                 currentTabText.setTextColor(getResources().getColor(R.color.text_black));
                 currentTabText.getPaint().setFakeBoldText(true);
@@ -114,7 +113,7 @@ public class StudyPhraseActivity extends BaseActivity {
             }
 
             @Override
-            public void a(TabLayout.h tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -123,19 +122,19 @@ public class StudyPhraseActivity extends BaseActivity {
         // tabs use 16sp, and the selected one uses 20sp with fake bold.
         int tabCount = tabLayout.getTabCount();
         for (int i = 0; i < tabCount; i++) {
-            TabLayout.h tab = tabLayout.x(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             TextView textView = new TextView(this);
             textView.setTextSize(2, 16);
             textView.setTextColor(getResources().getColor(R.color.text_black));
-            textView.setText(tab.h());
+            textView.setText(tab.getText());
             textView.setTypeface(Typeface.create(textView.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
             textView.invalidate();
             textView.setTextColor(getResources().getColor(R.color.text_black));
-            tab.o(textView);
+            tab.setCustomView(textView);
         }
 
         //选中 pageCode 指定的tab
-        TextView currentTabText = (TextView) tabLayout.x(currentTab).d();
+        TextView currentTabText = (TextView) tabLayout.getTabAt(currentTab).getCustomView();
         currentTabText.setTextSize(2, 20);
         currentTabText.setTextColor(getResources().getColor(R.color.text_black));
         currentTabText.getPaint().setFakeBoldText(true);
@@ -157,13 +156,13 @@ public class StudyPhraseActivity extends BaseActivity {
      * The fragments are created once in initTabs, and the adapter serves them by index. Titles and
      * fragments share the same order.
      */
-    class PhrasePagerAdapter extends k {
+    class PhrasePagerAdapter extends FragmentPagerAdapter {
         public PhrasePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
 

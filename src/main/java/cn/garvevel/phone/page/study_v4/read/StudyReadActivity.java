@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import session.UserSession;
@@ -62,8 +62,8 @@ public class StudyReadActivity extends BaseActivity {
         });
 
         // Makes the status bar solid white. The next call is made right after this one.
-        StatusBarUtil.j(StudyReadActivity.this, getResources().getColor(R.color.white), 0); //状态栏纯白
-        StatusBarUtil.u(StudyReadActivity.this);
+        com.jaeger.library.StatusBarUtil.setColor(StudyReadActivity.this, getResources().getColor(R.color.white), 0); //状态栏纯白
+        com.jaeger.library.StatusBarUtil.setLightMode(StudyReadActivity.this);
     }
 
     /**
@@ -99,31 +99,31 @@ public class StudyReadActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         // 点击切换不同Fragment，重绘不同样式
-        tabLayout.b(new TabLayout.e_2(){
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener(){
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Clears the selected custom view from a tab when it is left.
-                tab.o(null);
+                tab.setCustomView(null);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Rebuilds the tab's custom view on selection and updates the mode entry for that
                 // tab.
-                tab.o(TabUtils.createTabView(StudyReadActivity.this, tab, R.color.text_black));
+                tab.setCustomView(TabUtils.createTabView(StudyReadActivity.this, tab, R.color.text_black));
                 // 对选中的Fragment进行控制：是否显示简易或完整模式
                 updateStudyModeVisibility(tabLayout.getSelectedTabPosition());
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
         // 让初始的Fragment Title 重绘
         TabLayout.Tab tab = tabLayout.getTabAt(0);
-        tab.o(TabUtils.createTabView(this, tab, R.color.text_black));
+        tab.setCustomView(TabUtils.createTabView(this, tab, R.color.text_black));
         // 阅读模式是否显示/隐藏
         updateStudyModeVisibility(0);
     }
@@ -153,12 +153,12 @@ public class StudyReadActivity extends BaseActivity {
      * Serves the fragments that were made in initTabs. It never creates new ones, so index i must
      * be 0 or 1.
      */
-    class ReadPagerAdapter extends k {
+    class ReadPagerAdapter extends FragmentPagerAdapter {
         public ReadPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return pages[i];
         }
         @Override
@@ -176,7 +176,7 @@ public class StudyReadActivity extends BaseActivity {
      */
     public void selectTab(int index) {
         // Throws for an index with no tab, since getTabAt then returns null.
-        tabLayout.getTabAt(index).k();
+        tabLayout.getTabAt(index).select();
     }
     //----------------------------------------------
     // 🔥覆写相关方法

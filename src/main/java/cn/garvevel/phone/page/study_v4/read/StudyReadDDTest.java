@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -204,7 +204,7 @@ public class StudyReadDDTest extends BaseActivity {
 
         // 内容详情（JSON字符串）
         String content = JsonUtil.toJson(resultList);
-        j.c(content);
+        Logger.d(content);
         // 根据考试的题数，算出总考试时间
         // 考试时间每题60秒
         int examDuration = wordList.size() * 60;
@@ -213,33 +213,33 @@ public class StudyReadDDTest extends BaseActivity {
         // 是否最后一次考试
         int isLastExam = ((int) (double) examData.get("isLastExam"));
 
-        e_2 request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl( "studyReadDDTest/saveResult")).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
+        Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl( "studyReadDDTest/saveResult")).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-        request.e0("studentId", studentId);
-        request.e0("studyCourseId", studyCourseId);
-        request.e0("courseTypeId", courseTypeId);
-        request.e0("textbookId", textbookId);
-        request.e0("examTitle", examTitle);
-        request.c0("examSum", examSum);
-        request.e0("score", score);
-        request.e0("scoreDetail", scoreDetail);
-        request.e0("content", content);
-        request.c0("examDuration", examDuration);
-        request.c0("actualDuration", actualDuration);
-        request.e0("studyCourseInfoId", studyCourseInfoId);
-        request.c0("isLastExam", isLastExam);
+        request.params("studentId", studentId);
+        request.params("studyCourseId", studyCourseId);
+        request.params("courseTypeId", courseTypeId);
+        request.params("textbookId", textbookId);
+        request.params("examTitle", examTitle);
+        request.params("examSum", examSum);
+        request.params("score", score);
+        request.params("scoreDetail", scoreDetail);
+        request.params("content", content);
+        request.params("examDuration", examDuration);
+        request.params("actualDuration", actualDuration);
+        request.params("studyCourseInfoId", studyCourseInfoId);
+        request.params("isLastExam", isLastExam);
 
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 
                 handleRequestError(null,response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
 
                     // 通知前置页面更改状态
@@ -381,8 +381,8 @@ public class StudyReadDDTest extends BaseActivity {
         });
 
         // 设置沉浸状态栏
-        cn.garvevel.phone.util.StatusBarUtil.j(this, this.getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, this.getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -425,7 +425,7 @@ public class StudyReadDDTest extends BaseActivity {
             // 答案的释义
             result.put("trans", answer.get("translation")+"");
         }
-        j.c(resultList);
+        Logger.d(resultList);
     }
 
     /**
@@ -487,29 +487,29 @@ public class StudyReadDDTest extends BaseActivity {
         // 一、加载进度条
         loadDataLayout.setStatus(10);
 
-        e_2 request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl( "studyReadDDTest/start")).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
+        Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl( "studyReadDDTest/start")).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
         // 书目id
         int textbookId = (int) (double) dateMap.get("textbookId");
         // 考试题量（由上一页传递过来）
         int readCourseExamWordNum = (int) (double) dateMap.get("readCourseExamWordNum");
-        request.e0("textbookId", textbookId+"");
-        request.e0("readCourseExamWordNum", readCourseExamWordNum+"");
+        request.params("textbookId", textbookId+"");
+        request.params("readCourseExamWordNum", readCourseExamWordNum+"");
 
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 
                 //出错后界面显示加载失败
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
-                j.c(resp);
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
+                Logger.d(resp);
                 if ("0".equals(resp.getCode())) {
 
                     Map<String, Object> data = resp.getData();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.garvevel.phone.R;
@@ -87,8 +87,8 @@ public class StudySentenceActivity extends BaseActivity {
                 finish();
             }
         });
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -119,9 +119,9 @@ public class StudySentenceActivity extends BaseActivity {
         // 绑定状态
         tabLayout.setupWithViewPager(viewPager);
         // 切换
-        tabLayout.b(new TabLayout.e_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // The cast relies on every tab having a TextView custom view, set in the loop
                 // below; the listener fires only after the custom views exist.
                 TextView view = (TextView)tab.getCustomView();
@@ -135,7 +135,7 @@ public class StudySentenceActivity extends BaseActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 TextView view = (TextView)tab.getCustomView();
                 view.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
                 view.setTextColor(getResources().getColor(R.color.text_black));
@@ -146,7 +146,7 @@ public class StudySentenceActivity extends BaseActivity {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 return;
             }
         });
@@ -160,7 +160,7 @@ public class StudySentenceActivity extends BaseActivity {
 
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
             view.setTextColor(getResources().getColor(R.color.text_black));
-            view.setText(tab.h());
+            view.setText(tab.getText());
             view.setTypeface(Typeface.create(view.getTypeface(),0),0);
             view.invalidate();
             view.setTextColor(getResources().getColor(R.color.text_black));
@@ -181,7 +181,7 @@ public class StudySentenceActivity extends BaseActivity {
 
 
 
-    class PageAdapter extends k {
+    class PageAdapter extends FragmentPagerAdapter {
 
         public PageAdapter(FragmentManager fm) {
             super(fm);

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.garvevel.phone.R;
@@ -40,8 +40,8 @@ public class StudyWriteActivity extends BaseActivity {
                 finish();
             }
         });
-        cn.garvevel.phone.util.StatusBarUtil.j(this,getResources().getColor(R.color.white),0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this,getResources().getColor(R.color.white),0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void initTabs(){
@@ -66,19 +66,19 @@ public class StudyWriteActivity extends BaseActivity {
 
         // The listener sets the styled custom view on a tab in one callback and clears it in
         // another.
-        tabLayout.b(new TabLayout.e_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 tab.setCustomView(null);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 tab.setCustomView(TabUtils.getTabView(StudyWriteActivity.this, tab, R.color.text_black));
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
         });
 
         //最开始选中第0项
@@ -90,7 +90,7 @@ public class StudyWriteActivity extends BaseActivity {
         // Valid indexes are TAB_KNOWLEDGE and TAB_STUDY; any other index returns no tab and throws
         // on the next line.
         TabLayout.Tab tabAt = tabLayout.getTabAt(index);
-        tabAt.k();
+        tabAt.select();
     }
 
     @Override
@@ -104,14 +104,14 @@ public class StudyWriteActivity extends BaseActivity {
     /**
      * Viewpager内容管理
      */
-    class WritePagerAdapter extends k {
+    class WritePagerAdapter extends FragmentPagerAdapter {
 
         public WritePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // The same prebuilt fragment instances are handed out for each position.
             return pageFragments[position];
         }

@@ -37,7 +37,7 @@ public class AnsweredPagerFragment extends BaseFragment {
     private LoadDataLayout loadLayout;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private c.d.a.d_2 adapter;
+    private com.joanzapata.android.QuickAdapter adapter;
 
     /**
      * Next page to request, starting from 1; it only moves forward after a page loads and is not
@@ -53,7 +53,7 @@ public class AnsweredPagerFragment extends BaseFragment {
         if (state) {
             page = 1;
             isLastPage = false;
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -62,23 +62,23 @@ public class AnsweredPagerFragment extends BaseFragment {
             loadLayout.setStatus(10); //显示加载中页面
         }
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("exam/listNew"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .c0("etype", 1)
-                .c0("status", 1)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("exam/listNew"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("etype", 1)
+                .params("status", 1)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Finish callback; stops both the refresh and load-more spinners whatever
                         // the outcome.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         if (page == 1) { //页面加载错误
                             handleRequestError(loadLayout, response);
                         } else { //加载更多错误
@@ -87,8 +87,8 @@ public class AnsweredPagerFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         String code = resp.getCode();
                         if ("0".equals(code)) { //成功
                             Map<String, Object> map = resp.getData();
@@ -102,14 +102,14 @@ public class AnsweredPagerFragment extends BaseFragment {
                             @SuppressWarnings("unchecked")
                             List<Map<String, Object>> list = (ArrayList) map.get("data");
                             if (list != null && list.size() > 0) {
-                                adapter.b(list);
+                                adapter.addAll(list);
                                 adapter.notifyDataSetChanged();
                             } else {
                                 // An empty page after the first is not shown as empty; it falls
                                 // through to the last-page check.
                                 if (page == 1) {
                                     loadLayout.setStatus(12); //无数据
-                                    refreshLayout.q(); //结束下拉刷新
+                                    refreshLayout.finishRefresh(); //结束下拉刷新
                                     return;
                                 }
                             }
@@ -118,11 +118,11 @@ public class AnsweredPagerFragment extends BaseFragment {
                             // isLastPage never becomes true.
                             if (total == page) { //最后一页
                                 isLastPage = true;
-                                refreshLayout.q(); //结束下拉刷新
-                                refreshLayout.a(true); //将上拉加载更多设置为不可用
+                                refreshLayout.finishRefresh(); //结束下拉刷新
+                                refreshLayout.setNoMoreData(true); //将上拉加载更多设置为不可用
                             } else {
                                 page++;
-                                refreshLayout.a(false); //将上拉加载更多设置为可用
+                                refreshLayout.setNoMoreData(false); //将上拉加载更多设置为可用
                             }
                         } else { //其它异常
                             ToastUtils.showShortToast(app, resp.getMsg());
@@ -146,9 +146,9 @@ public class AnsweredPagerFragment extends BaseFragment {
 
         //列表视图
         listView = rootView.findViewById(R.id.mListView);
-        adapter = new c.d.a.d_2<Map<String, Object>>(context, R.layout.exam_error_pager_end_item_v4, dataList) {
+        adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.exam_error_pager_end_item_v4, dataList) {
             @Override
-            protected void e(c.d.a.a_2 helper, Map<String, Object> item) {
+            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -157,37 +157,37 @@ public class AnsweredPagerFragment extends BaseFragment {
         //下拉刷新/上拉加载
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         // The refresh layout gets this call before its refresh and load-more listeners are set.
-        refreshLayout.V(true);
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() { //刷新
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() { //刷新
             @Override
-            public void c(final RefreshLayout refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() { //加载更多
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() { //加载更多
             @Override
-            public void q(final RefreshLayout refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 if (!isLastPage) {
                     loadData(false);
                 }
             }
         });
         // Triggers the first refresh, which calls loadData(true).
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
-    private void bindItem(c.d.a.a_2 helper, final Map<String, Object> item) {
-        helper.D(R.id.scope, item.get("scope") + "");
-        helper.D(R.id.score, item.get("score") + "");
+    private void bindItem(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setText(R.id.scope, item.get("scope") + "");
+        helper.setText(R.id.score, item.get("score") + "");
         // examDuration and examSum must be numbers; for example 30.0 shows as "30分钟".
-        helper.D(R.id.examDuration, (int) (double) (item.get("examDuration")) + "分钟");
-        helper.D(R.id.scoreDetail, item.get("scoreDetail") + "");
-        helper.D(R.id.examTime, item.get("examTime") + "");
-        helper.D(R.id.actualDuration, item.get("actualDuration") + "");
-        helper.D(R.id.sum, (int) (double) (item.get("examSum")) + "题");
+        helper.setText(R.id.examDuration, (int) (double) (item.get("examDuration")) + "分钟");
+        helper.setText(R.id.scoreDetail, item.get("scoreDetail") + "");
+        helper.setText(R.id.examTime, item.get("examTime") + "");
+        helper.setText(R.id.actualDuration, item.get("actualDuration") + "");
+        helper.setText(R.id.sum, (int) (double) (item.get("examSum")) + "题");
 
         /** 查看详情 */
-        helper.u(R.id.toDetail, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ExamPagerResultActivity.class);

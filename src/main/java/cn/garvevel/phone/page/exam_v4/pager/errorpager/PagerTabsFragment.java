@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.LazyLoadFragment;
@@ -35,9 +35,9 @@ public class PagerTabsFragment extends LazyLoadFragment {
      */
     private void hideFragments(FragmentTransaction transaction) {
         if (answeredFragment != null)
-            transaction.u(answeredFragment);
+            transaction.hide(answeredFragment);
         if (unansweredFragment != null)
-            transaction.u(unansweredFragment);
+            transaction.hide(unansweredFragment);
     }
 
     private void initTabs() {
@@ -45,12 +45,12 @@ public class PagerTabsFragment extends LazyLoadFragment {
         tabLayout.setTabData(tabTitles);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
-                j.c("再次点击页面--> " + position);
+            public void onTabReselect(int position) {
+                Logger.d("再次点击页面--> " + position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 showTab(position);
             }
         });
@@ -60,7 +60,7 @@ public class PagerTabsFragment extends LazyLoadFragment {
     }
 
     private void showTab(int position) {
-        FragmentTransaction transaction = getChildFragmentManager().b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         //先隐藏所有fragment
         hideFragments(transaction);
         switch (position) {
@@ -69,22 +69,22 @@ public class PagerTabsFragment extends LazyLoadFragment {
                 // paging state survive tab switches.
                 if (answeredFragment == null) {
                     answeredFragment = new AnsweredPagerFragment();
-                    transaction.g(R.id.mFrameLayout, answeredFragment);
+                    transaction.add(R.id.mFrameLayout, answeredFragment);
                 } else {
-                    transaction.N(answeredFragment);
+                    transaction.show(answeredFragment);
                 }
                 break;
 
             case 1: //显示未考试卷
                 if (unansweredFragment == null) {
                     unansweredFragment = new UnansweredPagerFragment();
-                    transaction.g(R.id.mFrameLayout, unansweredFragment);
+                    transaction.add(R.id.mFrameLayout, unansweredFragment);
                 } else {
-                    transaction.N(unansweredFragment);
+                    transaction.show(unansweredFragment);
                 }
                 break;
         }
-        transaction.o();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

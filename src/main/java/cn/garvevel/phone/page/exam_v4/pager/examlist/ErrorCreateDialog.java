@@ -342,18 +342,18 @@ public class ErrorCreateDialog extends BaseSupportFragment implements View.OnCli
         // built.
         String teacherId = BaseApplication.getInstance().session.getUserInfo().getTeacherId();
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("exam/groupErrorExam"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .c0("wordSize", wordCount)
-                .c0("sentenceSize", sentenceCount)
-                .c0("lessonSize", lessonIndex)
-                .c0("listenSize", listenCount)
-                .e0("teacherId", teacherId)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(getContext()) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("exam/groupErrorExam"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("wordSize", wordCount)
+                .params("sentenceSize", sentenceCount)
+                .params("lessonSize", lessonIndex)
+                .params("listenSize", listenCount)
+                .params("teacherId", teacherId)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(getContext()) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Throwable throwables = response.d();
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Throwable throwables = response.getException();
                         // Server-side error bodies arrive as an IllegalStateException whose
                         // message holds JSON with code and msg; any other throwable is treated as
                         // a network failure.
@@ -377,8 +377,8 @@ public class ErrorCreateDialog extends BaseSupportFragment implements View.OnCli
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         // Only code "0" counts as success; any other code leaves the dialog open
                         // so the user can retry with the same choices.
                         if ("0".equals(resp.getCode())) {

@@ -21,7 +21,7 @@ import cn.garvevel.phone.util.KeyboardUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class ExamPagerListFragment extends BaseFragment {
 
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private c.d.a.d_2<Map<String, Object>> adapter;
+    private com.joanzapata.android.QuickAdapter<Map<String, Object>> adapter;
 
     private int page = 1;
     private boolean noMoreData = false;
@@ -61,7 +61,7 @@ public class ExamPagerListFragment extends BaseFragment {
         if (refresh) {
             page = 1;
             noMoreData = false;
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         keyword = searchInput.getText().toString();
@@ -71,24 +71,24 @@ public class ExamPagerListFragment extends BaseFragment {
             // loading
             this.loadLayout.setStatus(10);
         }
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("exam/listNew"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .e0("examScope", keyword)
-                .c0("etype", 0)
-                .c0("status", 0)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("exam/listNew"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("examScope", keyword)
+                .params("etype", 0)
+                .params("status", 0)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Runs on every outcome, so both the pull-down and the load-more
                         // indicators always stop.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         // Only a first-page failure replaces the list with the error layout; a
                         // failed load-more keeps the rows already shown.
                         if (page == 1) {
@@ -99,8 +99,8 @@ public class ExamPagerListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> body = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> body = response.body();
                         if ("0".equals(body.getCode())) {
                             Map<String, Object> pager = body.getData();
                             if (pager != null && pager.size() > 0) {
@@ -112,7 +112,7 @@ public class ExamPagerListFragment extends BaseFragment {
                                 int totalPage = (int) ((double) pager.get("total_page"));
                                 ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) pager.get("data");
                                 if (list != null && list.size() > 0) {
-                                    adapter.b(list);
+                                    adapter.addAll(list);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     // An empty list on the first page shows the empty state and
@@ -121,7 +121,7 @@ public class ExamPagerListFragment extends BaseFragment {
                                     if (page == 1) {
                                         // empty
                                         loadLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         searchInput.setText("");
                                         return;
                                     }
@@ -132,14 +132,14 @@ public class ExamPagerListFragment extends BaseFragment {
                                 // keeps growing.
                                 if (totalPage == page) {
                                     noMoreData = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                     return;
                                 }
                                 // page advances only after a page with more to come, so the next
                                 // load-more asks for the following page.
                                 page++;
-                                refreshLayout.a(false);
+                                refreshLayout.setNoMoreData(false);
                             }
                         } else {
                             ToastUtils.showShortToast(appContext, body.getMsg());
@@ -181,27 +181,27 @@ public class ExamPagerListFragment extends BaseFragment {
         });
 
         // The adapter is built over examList, so appended pages end up in that list.
-        adapter = new c.d.a.d_2<Map<String, Object>>(this.context, R.layout.exam_pager_no_item_v4, examList) {
+        adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(this.context, R.layout.exam_pager_no_item_v4, examList) {
             @Override
-            protected void e(c.d.a.a_2 helper, Map<String, Object> item) {
+            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
+        refreshLayout.setEnableLoadMore(true);
         //下拉刷新
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(final h refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
         //上拉加载
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Once the last page is reached, pull-up does nothing until a refresh clears
                 // noMoreData.
                 if (!noMoreData) {
@@ -210,24 +210,24 @@ public class ExamPagerListFragment extends BaseFragment {
             }
         });
 
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
-    private void bindItem(c.d.a.a_2 holder, final Map<String, Object> data) {
-        holder.D(R.id.scope, data.get("scope") + "");
-        holder.D(R.id.ecode, data.get("ecode") + "");
+    private void bindItem(com.joanzapata.android.BaseAdapterHelper holder, final Map<String, Object> data) {
+        holder.setText(R.id.scope, data.get("scope") + "");
+        holder.setText(R.id.ecode, data.get("ecode") + "");
 
         // Duration and count arrive as Double from JSON and are truncated to whole minutes and
         // questions.
         int nval = (int) ((double) data.get("examDuration"));
-        holder.D(R.id.examDuration, nval+"分钟");
+        holder.setText(R.id.examDuration, nval+"分钟");
 
         nval = (int) ((double) data.get("examSum"));
-        holder.D(R.id.sum, nval+"题");
+        holder.setText(R.id.sum, nval+"题");
 
-        holder.D(R.id.createTime, data.get("createTime") + "");
+        holder.setText(R.id.createTime, data.get("createTime") + "");
 
-        holder.u(R.id.toDetail, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ExamPagerActivity.class);

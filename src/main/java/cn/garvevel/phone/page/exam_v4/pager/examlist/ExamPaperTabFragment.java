@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.LazyLoadFragment;
@@ -46,15 +46,15 @@ public class ExamPaperTabFragment extends LazyLoadFragment {
     private void initTabs() {
         tabLayout = (SegmentTabLayout) rootView.findViewById(R.id.mSegmentTabLayout);
         tabLayout.setTabData(tabTitles);
-        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.b.b_2() {
+        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
                 // Reselecting the current tab only logs; it does not reload.
-                j.c("再次点击页面--> " + position);
+                Logger.d("再次点击页面--> " + position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 showTab(position);
             }
         });
@@ -66,35 +66,35 @@ public class ExamPaperTabFragment extends LazyLoadFragment {
      * state and loaded lists survive tab switches.
      */
     private void showTab(int position) {
-        FragmentTransaction _fm = getChildFragmentManager().b();
+        FragmentTransaction _fm = getChildFragmentManager().beginTransaction();
         // Hiding both first ensures only the selected fragment stays visible.
         hideFragments(_fm);
         switch (position) {
             case 0: // 已考试卷
                 if (examEndFragment == null) {
                     examEndFragment = new ExamResultListFragment();
-                    _fm.g(R.id.mFrameLayout, examEndFragment);
+                    _fm.add(R.id.mFrameLayout, examEndFragment);
                 } else {
-                    _fm.N(examEndFragment);
+                    _fm.show(examEndFragment);
                 }
                 break;
 
             case 1: // 未考试卷
                 if (examAwaitingFragment == null) {
                     examAwaitingFragment = new ExamPagerListFragment();
-                    _fm.g(R.id.mFrameLayout, examAwaitingFragment);
+                    _fm.add(R.id.mFrameLayout, examAwaitingFragment);
                 } else {
-                    _fm.N(examAwaitingFragment);
+                    _fm.show(examAwaitingFragment);
                 }
                 break;
         }
-        _fm.o();
+        _fm.commitAllowingStateLoss();
     }
 
     private void hideFragments(FragmentTransaction _fm) {
         if (examEndFragment != null)
-            _fm.u(examEndFragment);
+            _fm.hide(examEndFragment);
         if (examAwaitingFragment != null)
-            _fm.u(examAwaitingFragment);
+            _fm.hide(examAwaitingFragment);
     }
 }

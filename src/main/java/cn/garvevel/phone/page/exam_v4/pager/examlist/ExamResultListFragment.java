@@ -21,7 +21,7 @@ import cn.garvevel.phone.util.KeyboardUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class ExamResultListFragment extends BaseFragment {
     private LoadDataLayout loadLayout;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private c.d.a.d_2 adapter;
+    private com.joanzapata.android.QuickAdapter adapter;
 
     /**
      * pageNo is the next page to request; it advances only after a non-final page loads.
@@ -112,11 +112,11 @@ public class ExamResultListFragment extends BaseFragment {
             }
         });
 
-        adapter = new c.d.a.d_2<Map<String, Object>>(context,
+        adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context,
                 R.layout.exam_pager_end_item_v4, dataList) {
 
             @Override
-            protected void e(c.d.a.a_2 helper, Map<String, Object> itemData) {
+            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> itemData) {
                 // 绑定元素
                 bindItem(helper, itemData);
             }
@@ -127,23 +127,23 @@ public class ExamResultListFragment extends BaseFragment {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
         // Enables load-more, and the final call at the end of initViews starts the first refresh,
         // which calls loadData(true).
-        refreshLayout.V(true);
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(final h refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Guards against requesting past the last page reported by the server.
                 if (!isLastPage) {
                     loadData(false);
                 }
             }
         });
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -151,19 +151,19 @@ public class ExamResultListFragment extends BaseFragment {
      * @param helper
      * @param itemData
      */
-    private void bindItem(c.d.a.a_2 helper, final Map<String, Object> itemData) {
-        helper.D(R.id.scope, itemData.get("scope") + "");
-        helper.D(R.id.score, itemData.get("score") + "");
+    private void bindItem(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> itemData) {
+        helper.setText(R.id.scope, itemData.get("scope") + "");
+        helper.setText(R.id.score, itemData.get("score") + "");
         // Gson-style parsing yields numbers as Double, so values are cast then truncated, e.g.
         // 45.0 shows as "45分钟".
-        helper.D(R.id.examDuration, (int)((Double)itemData.get("examDuration")).doubleValue() + "分钟");
-        helper.D(R.id.scoreDetail, itemData.get("scoreDetail") + "");
-        helper.D(R.id.examTime, itemData.get("examTime") + "");
-        helper.D(R.id.actualDuration, itemData.get("actualDuration") + "");
-        helper.D(R.id.ecode, itemData.get("ecode") + "");
-        helper.D(R.id.sum, (int)((Double)itemData.get("examSum")).doubleValue() + "题");
+        helper.setText(R.id.examDuration, (int)((Double)itemData.get("examDuration")).doubleValue() + "分钟");
+        helper.setText(R.id.scoreDetail, itemData.get("scoreDetail") + "");
+        helper.setText(R.id.examTime, itemData.get("examTime") + "");
+        helper.setText(R.id.actualDuration, itemData.get("actualDuration") + "");
+        helper.setText(R.id.ecode, itemData.get("ecode") + "");
+        helper.setText(R.id.sum, (int)((Double)itemData.get("examSum")).doubleValue() + "题");
 
-        helper.u(R.id.toDetail, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 跳转到试卷详情
@@ -183,7 +183,7 @@ public class ExamResultListFragment extends BaseFragment {
             pageNo = 1;
             isLastPage = false;
 
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -196,23 +196,23 @@ public class ExamResultListFragment extends BaseFragment {
             loadLayout.setStatus(10);
         }
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("exam/listNew"))
-                .n0(this)
-                .e0("page", String.valueOf(pageNo))
-                .e0("examScope", keyword)
-                .c0("etype", 0)
-                .c0("status", 1)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("exam/listNew"))
+                .tag(this)
+                .params("page", String.valueOf(pageNo))
+                .params("examScope", keyword)
+                .params("etype", 0)
+                .params("status", 1)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // 下拉刷新关闭动画
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         // Only first-page failures switch the whole layout to its error state;
                         // later pages just report.
                         if (pageNo == 1) {
@@ -223,8 +223,8 @@ public class ExamResultListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> respMap = resp.getData();
 
@@ -237,7 +237,7 @@ public class ExamResultListFragment extends BaseFragment {
                                 ArrayList<Map<String, Object>> _list = (ArrayList<Map<String, Object>>) respMap.get("data");
 
                                 if (_list != null && _list.size() > 0) {
-                                    adapter.b(_list);
+                                    adapter.addAll(_list);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     // An empty later page falls through to the last-page check
@@ -245,7 +245,7 @@ public class ExamResultListFragment extends BaseFragment {
                                     if (pageNo == 1) {
                                         // 无数据
                                         loadLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         // 清空查询文本
                                         searchEdit.setText("");
                                         return;
@@ -256,11 +256,11 @@ public class ExamResultListFragment extends BaseFragment {
                                 if (totalPage == pageNo) {
                                     //停止刷新
                                     isLastPage = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     pageNo++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {

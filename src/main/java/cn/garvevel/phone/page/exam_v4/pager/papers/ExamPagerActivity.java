@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.n.f;
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import app.UserSession;
 
@@ -228,39 +228,39 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
 
         loadDataLayout.setStatus(10);
 
-        e_2 request = (f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl(url))
-                .n0(this);
+        Request request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url))
+                .tag(this);
 
-        request.w(c.e.a.e.b_2.NO_CACHE);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
         if (pagerType == 0) {
 
             // Numbers in pagerDataMap and in server maps are boxed as Double, so they are unboxed
             // as double before narrowing. A direct (int) cast of the Object would throw
             // ClassCastException, and a missing key throws NullPointerException.
-            request.c0("examId", (int) ((double) pagerDataMap.get("examId")));
+            request.params("examId", (int) ((double) pagerDataMap.get("examId")));
 
         } else if (pagerType == 1) {
 
-            request.c0("practiseGrammarId", (int) ((double) pagerDataMap.get("practiseGrammarId")));
+            request.params("practiseGrammarId", (int) ((double) pagerDataMap.get("practiseGrammarId")));
 
         } else if (pagerType == 2) {
-            request.c0("practiseGrammarId", (int) ((double) pagerDataMap.get("practiseGrammarId")));
-            request.c0("examGrammarId", (int) ((double) pagerDataMap.get("examGrammarId")));
-            request.c0("grammarThreeId", (int) ((double) pagerDataMap.get("grammarThreeId")));
+            request.params("practiseGrammarId", (int) ((double) pagerDataMap.get("practiseGrammarId")));
+            request.params("examGrammarId", (int) ((double) pagerDataMap.get("examGrammarId")));
+            request.params("grammarThreeId", (int) ((double) pagerDataMap.get("grammarThreeId")));
         }
 
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> hr) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> hr) {
                 handleRequestError(loadDataLayout, hr);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> hr) {
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> hr) {
 
-                Resp<Map<String, Object>> resp = hr.a();
-                j.c(resp);
+                Resp<Map<String, Object>> resp = hr.body();
+                Logger.d(resp);
 
                 // Only code "0" counts as success. Any other code shows the server message and
                 // leaves the timers stopped.
@@ -328,70 +328,70 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        j.c(contextList);
+        Logger.d(contextList);
 
-        e_2 request = (f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl(url))
-                .n0(this);
+        Request request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url))
+                .tag(this);
 
-        request.w(c.e.a.e.b_2.NO_CACHE);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
         if (pagerType == 0) {
 
             // Type 0 sends the exam id as a string field taken from the response, not from the
             // intent map.
-            request.e0("id", "" + (int) ((double) examData.get("examId")));
-            request.e0("content", JsonUtil.toJson(contextList));
+            request.params("id", "" + (int) ((double) examData.get("examId")));
+            request.params("content", JsonUtil.toJson(contextList));
 
-            request.c0("actualDuration", elapsedSeconds);
+            request.params("actualDuration", elapsedSeconds);
 
         } else if (pagerType == 1) {
 
-            request.e0("studyCourseId", getIntent().getStringExtra("studyCourseId"));
+            request.params("studyCourseId", getIntent().getStringExtra("studyCourseId"));
 
-            request.c0("grammarThreeId", (int) ((double) pagerDataMap.get("grammarThreeId")));
+            request.params("grammarThreeId", (int) ((double) pagerDataMap.get("grammarThreeId")));
             // For practice, the practise grammar id is sent under the examId key. Type 2 sends
             // examGrammarId there instead.
-            request.c0("examId", (int) ((double) pagerDataMap.get("practiseGrammarId")));
-            request.e0("content", JsonUtil.toJson(contextList));
+            request.params("examId", (int) ((double) pagerDataMap.get("practiseGrammarId")));
+            request.params("content", JsonUtil.toJson(contextList));
 
-            request.c0("actualDuration", elapsedSeconds);
+            request.params("actualDuration", elapsedSeconds);
 
-            request.e0("dealerId", UserSession.getUser().getDealerId());
-            request.e0("branchSchoolId", UserSession.getUser().getBschoolId());
-            request.e0("teacherId", UserSession.getUser().getTeacherId());
-            request.e0("examTitle", "" + examData.get("examTitle"));
+            request.params("dealerId", UserSession.getUser().getDealerId());
+            request.params("branchSchoolId", UserSession.getUser().getBschoolId());
+            request.params("teacherId", UserSession.getUser().getTeacherId());
+            request.params("examTitle", "" + examData.get("examTitle"));
 
-            request.c0("grammarTwoId", (int) ((double) pagerDataMap.get("grammarTwoId")));
+            request.params("grammarTwoId", (int) ((double) pagerDataMap.get("grammarTwoId")));
 
         } else if (pagerType == 2) {
 
-            request.e0("studyCourseId", getIntent().getStringExtra("studyCourseId"));
+            request.params("studyCourseId", getIntent().getStringExtra("studyCourseId"));
 
-            request.c0("grammarThreeId", (int) ((double) pagerDataMap.get("grammarThreeId")));
-            request.c0("examId", (int) ((double) pagerDataMap.get("examGrammarId")));
-            request.e0("content", JsonUtil.toJson(contextList));
+            request.params("grammarThreeId", (int) ((double) pagerDataMap.get("grammarThreeId")));
+            request.params("examId", (int) ((double) pagerDataMap.get("examGrammarId")));
+            request.params("content", JsonUtil.toJson(contextList));
 
-            request.c0("actualDuration", elapsedSeconds);
+            request.params("actualDuration", elapsedSeconds);
 
-            request.e0("dealerId", UserSession.getUser().getDealerId());
-            request.e0("branchSchoolId", UserSession.getUser().getBschoolId());
-            request.e0("teacherId", UserSession.getUser().getTeacherId());
-            request.e0("examTitle", "" + examData.get("examTitle"));
+            request.params("dealerId", UserSession.getUser().getDealerId());
+            request.params("branchSchoolId", UserSession.getUser().getBschoolId());
+            request.params("teacherId", UserSession.getUser().getTeacherId());
+            request.params("examTitle", "" + examData.get("examTitle"));
 
-            request.c0("grammarTwoId", (int) ((double) pagerDataMap.get("grammarTwoId")));
+            request.params("grammarTwoId", (int) ((double) pagerDataMap.get("grammarTwoId")));
 
         }
 
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> hr) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> hr) {
                 handleRequestError(null, hr);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> hr) {
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> hr) {
 
-                Resp<Map<String, Object>> resp = hr.a();
+                Resp<Map<String, Object>> resp = hr.body();
 
                 if ("0".equals(resp.getCode())) {
 
@@ -430,7 +430,7 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
             List<Map> contexts = (List<Map>) model.get("context");
             // Each entry's op must be either an ArrayList of {id, op} maps or a scalar. Any other
             // list type is counted as a single question.
-            for (int j = 0; j < contexts.size(); j++) {
+            for (int j = 0; Logger < contexts.size(); j++) {
                 Map map = contexts.get(j);
                 if (map.get("op") instanceof ArrayList) {
 
@@ -461,7 +461,7 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
         for (int i = 0; i < contextList.size(); i++) {
             Map<String, Object> model = contextList.get(i);
             List<Map> contexts = (List<Map>) model.get("context");
-            for (int j = 0; j < contexts.size(); j++) {
+            for (int j = 0; Logger < contexts.size(); j++) {
                 Map map = contexts.get(j);
                 if (map.get("op") instanceof ArrayList) {
                     List<Map> itemList = (List<Map>) map.get("op");
@@ -556,8 +556,8 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
 
         titleView = findViewById(R.id.title);
 
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -591,7 +591,7 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
             List<Map<String, Object>> questions = new ArrayList<>();
 
             // 一次循环 一道题
-            for (int j = 0; j < itemQuestions.size(); j++) {
+            for (int j = 0; Logger < itemQuestions.size(); j++) {
                 Map<String, Object> questionMap = new HashMap<>();
                 questionMap.put("modelName", modelName);
                 questionMap.put("modelExplain", item.get("questionNum") + "、" + item.get("questionDesc"));
@@ -718,8 +718,8 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
             contextList.add(map);
 
         }
-        j.c(catalogList);
-        j.c(questionArray);
+        Logger.d(catalogList);
+        Logger.d(questionArray);
         return questionArray;
     }
 
@@ -939,7 +939,7 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
 
                 List<Map> contextArrays = (List<Map>) contextItem.get("context");
                 // 找到对应的 问题
-                for (int j = 0; j < contextArrays.size(); j++) {
+                for (int j = 0; Logger < contextArrays.size(); j++) {
                     Map contextArray = contextArrays.get(j);
                     // 更新 已有答案
                     if (questionId == ((int) contextArray.get("id"))) {
@@ -1007,7 +1007,7 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        j.c(catalogList);
+        Logger.d(catalogList);
 
         // 选择答案统计
         int selectedItem = 0;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -130,8 +130,8 @@ public class ExamPagerResultActivity extends BaseActivity implements View.OnClic
 				finish();
 			}
 		});
-		com.jaeger.library.b_2.j(this, this.getResources().getColor(R.color.white), 0);
-		com.jaeger.library.b_2.u(this);
+		com.jaeger.library.StatusBarUtil.setColor(this, this.getResources().getColor(R.color.white), 0);
+		com.jaeger.library.StatusBarUtil.setLightMode(this);
 	}
 
 	private void bindTabs()
@@ -204,25 +204,25 @@ public class ExamPagerResultActivity extends BaseActivity implements View.OnClic
 		}
 
 		loadLayout.setStatus(10);
-		e_2 r = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl(url))
-				.n0(this);
-		r.w(c.e.a.e.b_2.NO_CACHE);
+		Request r = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url))
+				.tag(this);
+		r.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 		// The server sends numbers as Double (for example 12.0), so examId is narrowed to an int
 		// string, "12". A missing examId throws here.
-		r.e0("examId", "" + (int) ((Double) dataMap.get("examId")).doubleValue());
-		r.D(new JsonCallback<Resp<Map<String, Object>>>(this)
+		r.params("examId", "" + (int) ((Double) dataMap.get("examId")).doubleValue());
+		r.execute(new JsonCallback<Resp<Map<String, Object>>>(this)
 		{
 			@Override
-			public void c(c.e.a.m.f<Resp<Map<String, Object>>> response)
+			public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response)
 			{
 				handleRequestError(loadLayout, response);
 			}
 
 			@Override
-			public void d(c.e.a.m.f<Resp<Map<String, Object>>> response)
+			public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response)
 			{
-				j.c(response.a());
-				Resp<Map<String, Object>> resp = response.a();
+				Logger.d(response.body());
+				Resp<Map<String, Object>> resp = response.body();
 
 				if ("0".equals(resp.getCode()))
 				{
@@ -340,7 +340,7 @@ public class ExamPagerResultActivity extends BaseActivity implements View.OnClic
 			questionId = (int) showQuestion.get("questionId");
 		}
 		List<Map<String, Object>> newList = StatusBarUtil.groupQuestions(questions);
-		j.c(newList);
+		Logger.d(newList);
 		//归零操作
 		pagerCount = 0;
 		//列表清空操作
@@ -644,9 +644,9 @@ public class ExamPagerResultActivity extends BaseActivity implements View.OnClic
 		}
 		
 		//数据输出日志
-		j.c(catalogList);
-		j.c(pagerList);
-		j.c("总题数：" + pagerCount);
+		Logger.d(catalogList);
+		Logger.d(pagerList);
+		Logger.d("总题数：" + pagerCount);
 	}
 
 	/**
@@ -713,7 +713,7 @@ public class ExamPagerResultActivity extends BaseActivity implements View.OnClic
 			adapter = new ExamQuestionAdapter(this, this, pagerList);
 			recyclerView.setAdapter(adapter);
 
-			j.c("目标题目：" + locationCode);
+			Logger.d("目标题目：" + locationCode);
 
 			// The jump to showQuestion happens once, and only on the "all" filter, because
 			// locationCode is an index computed for the unfiltered list. locationState stops later

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -71,16 +71,16 @@ public class ExamPagerResultVideoActivity extends BaseActivity {
         // Each branch of the success callback below ends in 11, 12 or 13, so the layout does not
         // stay at 10 once d runs. Retry calls this method again, which resets the layout to 10.
         loadDataLayout.setStatus(10);
-        c.e.a.n.f req = (c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2
-                .w(ApiEndpoints.buildApiUrl(apiPath))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE);
-        ((c.e.a.n.f) req.c0("grammarThreeId",grammarThreeId)).D(new JsonCallback<Resp<Map<String,Object>>>(this){
+        com.lzy.okgo.request.PostRequest req = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
+                .post(ApiEndpoints.buildApiUrl(apiPath))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        ((com.lzy.okgo.request.PostRequest) req.params("grammarThreeId",grammarThreeId)).D(new JsonCallback<Resp<Map<String,Object>>>(this){
 
             @Override
-            public void d(f<Resp<Map<String,Object>>> response)
+            public void onSuccess(Response<Resp<Map<String,Object>>> response)
             {
-                Resp<Map<String, Object>> result = response.a();
+                Resp<Map<String, Object>> result = response.body();
                 // Calling equals on the literal tolerates a null code. A null code falls to the
                 // error branch.
                 if("0".equals(result.getCode()))
@@ -123,7 +123,7 @@ public class ExamPagerResultVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void c(f<Resp<Map<String,Object>>> response) {
+            public void onError(Response<Resp<Map<String,Object>>> response) {
                 handleRequestError(loadDataLayout,response);
             }
         });
@@ -170,8 +170,8 @@ public class ExamPagerResultVideoActivity extends BaseActivity {
             }
         });
 
-        com.jaeger.library.b_2.j(this,getResources().getColor(R.color.white),0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this,getResources().getColor(R.color.white),0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
 

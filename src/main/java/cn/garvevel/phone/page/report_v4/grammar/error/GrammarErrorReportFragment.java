@@ -15,10 +15,10 @@ import cn.garvevel.phone.report.adapter.ReportGrammarErrorAdapter;
 import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.ToastUtils;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -60,18 +60,18 @@ public class GrammarErrorReportFragment extends BaseFragment {
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         //设置是否启用上拉加载更多
-        refreshLayout.V(true);
+        refreshLayout.setEnableLoadMore(true);
         //下拉刷新
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
         //上拉加载更多
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 if (!lastPageReached) {
                     loadData(false);
                 }
@@ -80,7 +80,7 @@ public class GrammarErrorReportFragment extends BaseFragment {
 
         // Starts a pull-to-refresh right away, which triggers the first loadData(true) through the
         // refresh listener. It must come after both listeners are set.
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
     /*
      * ======================================================
@@ -100,21 +100,21 @@ public class GrammarErrorReportFragment extends BaseFragment {
         if(page == 1){
             loadDataLayout.setStatus(10);
         }
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyGrammarReport/grammarErrReportForStudent"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(activity) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyGrammarReport/grammarErrReportForStudent"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(activity) {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Stops both the pull-to-refresh and the load-more animation when the
                         // request ends, whether it succeeded or failed.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         // A failure on page 1 replaces the screen with the error layout. A failure
                         // on a later page is reported without clearing the list.
                         if(page == 1){
@@ -125,8 +125,8 @@ public class GrammarErrorReportFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         //业务数据校验
                         if("0".equals(resp.getCode())){
                             Map<String, Object> data = resp.getData();
@@ -141,18 +141,18 @@ public class GrammarErrorReportFragment extends BaseFragment {
                                     adapter.notifyDataSetChanged();
                                 }else if(page==1){
                                     loadDataLayout.setStatus(12);
-                                    refreshLayout.q();
+                                    refreshLayout.finishRefresh();
                                     return;
                                 }
                                 // Equality ends paging. Otherwise the counter moves on, so the
                                 // next load-more asks for page+1.
                                 if(totalPage==page){
                                     lastPageReached = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 }else {
                                     page++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         }else{

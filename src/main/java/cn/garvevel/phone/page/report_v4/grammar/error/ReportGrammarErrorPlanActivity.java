@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -23,7 +23,7 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class ReportGrammarErrorPlanActivity extends BaseActivity {
     private LoadDataLayout loadDataLayout;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private List<Map<String,Object>> dataList;
 
     //查询考试类型
@@ -76,9 +76,9 @@ public class ReportGrammarErrorPlanActivity extends BaseActivity {
 	    dataList = new ArrayList<>();
 
         listView = findViewById(R.id.mListView);
-        adapter = new d_2<Map<String,Object>>(this,R.layout.report_grammar_error_plan_item_v4,dataList) {
+        adapter = new QuickAdapter<Map<String,Object>>(this,R.layout.report_grammar_error_plan_item_v4,dataList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindPlanItem(helper,item);
             }
         };
@@ -88,11 +88,11 @@ public class ReportGrammarErrorPlanActivity extends BaseActivity {
 
         refreshLayout = findViewById(R.id.refreshLayout);
         //设置是否启用上拉加载更多
-        refreshLayout.V(true);
+        refreshLayout.setEnableLoadMore(true);
         //上拉加载更多
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // This guard stops requests past the last page. The footer is already set to
                 // no-more-data at that point.
                 if(!lastPageReached){
@@ -115,8 +115,8 @@ public class ReportGrammarErrorPlanActivity extends BaseActivity {
 			    finish();
 			}
 		});
-		cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-		cn.garvevel.phone.util.StatusBarUtil.u(this);
+		com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+		com.jaeger.library.StatusBarUtil.setLightMode(this);
         switch (examType){
             case TYPE_LEARN_FIRST:
                 titleView.setText("先学后练-学习报告");
@@ -131,17 +131,17 @@ public class ReportGrammarErrorPlanActivity extends BaseActivity {
 	*                  业务方法
 	*  =====================================================
 	*/
-    private void bindPlanItem(final a_2 helper, final Map<String, Object> item) {
-        helper.D(R.id.examTitle,""+item.get("examTitle"));
+    private void bindPlanItem(final BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setText(R.id.examTitle,""+item.get("examTitle"));
         // Counts are stored as doubles, for example 10.0 is shown as "10". A missing key makes the
         // unboxing throw.
-        helper.D(R.id.examSum,""+(int)((double)item.get("examSum")));
-        helper.D(R.id.score,""+(int)((double)item.get("score")));
-        helper.D(R.id.scoreDetail,""+item.get("scoreDetail"));
-        helper.D(R.id.examDuration,""+item.get("examDuration"));
-        helper.D(R.id.examTime,""+item.get("examTime"));
+        helper.setText(R.id.examSum,""+(int)((double)item.get("examSum")));
+        helper.setText(R.id.score,""+(int)((double)item.get("score")));
+        helper.setText(R.id.scoreDetail,""+item.get("scoreDetail"));
+        helper.setText(R.id.examDuration,""+item.get("examDuration"));
+        helper.setText(R.id.examTime,""+item.get("examTime"));
 
-        helper.u(R.id.toDetail, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //进入交互详细错误报告页面
@@ -166,7 +166,7 @@ public class ReportGrammarErrorPlanActivity extends BaseActivity {
             page = 1;
             lastPageReached = false;
             dataList.clear();
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         // The planId arrives as a double, so it is cast through double to int, for example 12.0
@@ -177,23 +177,23 @@ public class ReportGrammarErrorPlanActivity extends BaseActivity {
         if(page == 1){
             loadDataLayout.setStatus(10);
         }
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyGrammarReport/findPlanExamList"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .e0("planId", planId+"")
-                .c0("studyType", examType)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyGrammarReport/findPlanExamList"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("planId", planId+"")
+                .params("studyType", examType)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Runs after either outcome, so the refresh and load-more indicators never
                         // stay spinning.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         // A failure on page 1 takes over the whole screen through loadDataLayout.
                         // A failure on a later page must not hide the rows already shown.
                         if(page == 1){
@@ -204,8 +204,8 @@ public class ReportGrammarErrorPlanActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         //业务数据校验
                         if("0".equals(resp.getCode())){
                             Map<String, Object> data = resp.getData();
@@ -218,22 +218,22 @@ public class ReportGrammarErrorPlanActivity extends BaseActivity {
                                 ArrayList<Map<String,Object>>productsList  = (ArrayList) data.get("data");
                                 if(productsList!=null&&productsList.size()>0){
                                     dataList.addAll(productsList);
-                                    adapter.j(dataList);
+                                    adapter.replaceAll(dataList);
                                     adapter.notifyDataSetChanged();
                                 }else if(page==1){
                                     loadDataLayout.setStatus(12);
-                                    refreshLayout.q();
+                                    refreshLayout.finishRefresh();
                                     return;
                                 }
                                 // An exact match is required. If the server reports 0 pages, page
                                 // keeps rising and load-more is never marked finished.
                                 if(totalPage==page){
                                     lastPageReached = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 }else {
                                     page++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         }else{

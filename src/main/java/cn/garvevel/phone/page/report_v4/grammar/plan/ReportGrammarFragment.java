@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -21,7 +21,7 @@ import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -67,17 +67,17 @@ public class ReportGrammarFragment extends BaseFragment {
         this.listView.setAdapter(this.adapter);
 
         this.refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true); // 启用加载更多
+        refreshLayout.setEnableLoadMore(true); // 启用加载更多
         // Pull-to-refresh always reloads from page 1.
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(final h refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadCourseReport(true);
             }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 if (!isLastPage) {
                     loadCourseReport(false);
                 }
@@ -86,7 +86,7 @@ public class ReportGrammarFragment extends BaseFragment {
 
         // Starting the refresh animation triggers the refresh listener above, which loads the
         // first page. The listener must therefore be set before this call.
-        refreshLayout.X();//加载第一页数据
+        refreshLayout.autoRefresh();//加载第一页数据
     }
 
     // 初始化课程选择器
@@ -136,20 +136,20 @@ public class ReportGrammarFragment extends BaseFragment {
             // 加载中
             loadDataLayout.setStatus(10);
         }
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("studyGrammarReport/grammarReportForStudent"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .e0("studyCourseId", courseId)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyGrammarReport/grammarReportForStudent"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("studyCourseId", courseId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void a() {
-                        refreshLayout.q();
-                        refreshLayout.t();
+                    public void onFinish() {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         if (page == 1) {
                             handleRequestError(loadDataLayout, response);
                         } else {
@@ -158,8 +158,8 @@ public class ReportGrammarFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        final Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        final Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             final Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
@@ -174,7 +174,7 @@ public class ReportGrammarFragment extends BaseFragment {
                                 } else if (page == 1) {
                                     // 无数据
                                     loadDataLayout.setStatus(12);
-                                    refreshLayout.q();
+                                    refreshLayout.finishRefresh();
                                     // 重置课程选择
                                     resetSelection();
                                     return;
@@ -183,11 +183,11 @@ public class ReportGrammarFragment extends BaseFragment {
                                 // of total_page and page stops loading.
                                 if (total_page == page) {
                                     isLastPage = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true); // 加载所有数据完成//是否全部加载完成
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true); // 加载所有数据完成//是否全部加载完成
                                 } else {
                                     page++;
-                                    refreshLayout.a(false); // 启用加载更多
+                                    refreshLayout.setNoMoreData(false); // 启用加载更多
                                 }
                             }
                         } else {

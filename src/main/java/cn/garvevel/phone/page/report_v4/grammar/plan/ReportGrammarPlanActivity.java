@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -23,7 +23,7 @@ import cn.garvevel.phone.util.ToastUtils;
 import cn.garvevel.phone.util.StatusBarUtil;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class ReportGrammarPlanActivity extends BaseActivity {
     public static final String EXTRA_EXAM_TYPE = "examType";
 
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private LoadDataLayout loadDataLayout;
     private SmartRefreshLayout refreshLayout;
 
@@ -83,20 +83,20 @@ public class ReportGrammarPlanActivity extends BaseActivity {
      */
     private void initListView() {
         this.listView = findViewById(R.id.mListView);
-        this.adapter = new d_2<Map<String, Object>>(this, R.layout.report_grammar_plan_item_v4, dataList) {
+        this.adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_grammar_plan_item_v4, dataList) {
             @Override
-            protected void e(final a_2 helper, final Map<String, Object> item) {
+            protected void convert(final BaseAdapterHelper helper, final Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         this.listView.setAdapter(this.adapter);
 
         this.refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.V(true); // 启用加载更多
+        refreshLayout.setEnableLoadMore(true); // 启用加载更多
 
-        this.refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        this.refreshLayout.y(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 if (!isLastPage) {
                     loadPlanExams(false);
                 }
@@ -119,8 +119,8 @@ public class ReportGrammarPlanActivity extends BaseActivity {
                 finish();
             }
         });
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
         //（1先学后测 2学后测试）
         switch (this.examType) {
@@ -139,17 +139,17 @@ public class ReportGrammarPlanActivity extends BaseActivity {
      * convert option
      * {examTitle},{examSum},{score},{scoreDetail},{examDuration},{examTime}
      */
-    private void bindItem(final a_2 helper, final Map<String, Object> item) {
-        helper.D(R.id.examTitle, item.get("examTitle") + "");
+    private void bindItem(final BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setText(R.id.examTitle, item.get("examTitle") + "");
         // Numbers arrive as Double, so "examSum" and "score" are cast down to int for display,
         // e.g. 85.0 shows as "85". A missing key here throws instead of printing "null".
-        helper.D(R.id.examSum, (int) (double) (Double) item.get("examSum") + "");
-        helper.D(R.id.score, (int) (double) (Double) item.get("score") + "");
-        helper.D(R.id.scoreDetail, item.get("scoreDetail") + "");
-        helper.D(R.id.examDuration, item.get("examDuration") + "");
-        helper.D(R.id.examTime, item.get("examTime") + "");
+        helper.setText(R.id.examSum, (int) (double) (Double) item.get("examSum") + "");
+        helper.setText(R.id.score, (int) (double) (Double) item.get("score") + "");
+        helper.setText(R.id.scoreDetail, item.get("scoreDetail") + "");
+        helper.setText(R.id.examDuration, item.get("examDuration") + "");
+        helper.setText(R.id.examTime, item.get("examTime") + "");
 
-        helper.u(R.id.toDetail, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ReportGrammarPlanActivity.this, StudyGrammarCoursesResult.class);
@@ -188,23 +188,23 @@ public class ReportGrammarPlanActivity extends BaseActivity {
             // 加载中
             loadDataLayout.setStatus(10);
         }
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("studyGrammarReport/findPlanExamList"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .e0("planId", planId)
-                .c0("studyType", this.examType)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyGrammarReport/findPlanExamList"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("planId", planId)
+                .params("studyType", this.examType)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Runs after the request ends, whatever the outcome, so the footer and
                         // header spinners always stop.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         // Only a first-page failure replaces the list with the error state. Later
                         // failures keep the rows already shown.
                         if (page == 1) {
@@ -215,8 +215,8 @@ public class ReportGrammarPlanActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             final Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
@@ -229,14 +229,14 @@ public class ReportGrammarPlanActivity extends BaseActivity {
                                 ArrayList list = (ArrayList) data.get("data");
                                 if (list != null && list.size() > 0) {
                                     dataList.addAll(list);
-                                    adapter.j(dataList);
+                                    adapter.replaceAll(dataList);
                                     adapter.notifyDataSetChanged();
                                 } else if (page == 1) {
                                     // 无数据
                                     loadDataLayout.setStatus(12);
                                     // An empty first page ends here without touching page or
                                     // isLastPage. A later retry therefore asks for page 1 again.
-                                    refreshLayout.q();
+                                    refreshLayout.finishRefresh();
                                     return;
                                 }
                                 // The end is reached only when total_page equals the current page
@@ -245,14 +245,14 @@ public class ReportGrammarPlanActivity extends BaseActivity {
                                 // matches, so page keeps advancing.
                                 if (total_page == page) {
                                     isLastPage = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true); // 加载所有数据完成//是否全部加载完成
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true); // 加载所有数据完成//是否全部加载完成
                                 } else {
                                     // Moves to the next page only after a successful, non-empty
                                     // response. A failed load-more therefore retries the same
                                     // page.
                                     page++;
-                                    refreshLayout.a(false); // 启用加载更多
+                                    refreshLayout.setNoMoreData(false); // 启用加载更多
                                 }
                             }
                         } else {

@@ -10,11 +10,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.jaeger.library.StatusBarUtil;
 
-import lib.adapter.helper.CommonAdapter;
-import lib.adapter.helper.ViewHolder;
-import lib.http.client.HttpClient;
-import lib.http.client.cache.CacheMode;
-import lib.http.client.model.HttpResponse;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -40,10 +40,10 @@ public class ReportPhraseReviewDetailActivity extends BaseActivity {
     private LoadDataLayout loadDataLayout;
     private TextView examListTitle;
     private ListViewForScrollView examListView;
-    private CommonAdapter examAdapter;
+    private QuickAdapter examAdapter;
     private TextView memoryListTitle;
     private ListViewForScrollView memoryListView;
-    private CommonAdapter memoryAdapter;
+    private QuickAdapter memoryAdapter;
     private Map<String, Object> reportMap;
 
     @SuppressWarnings("unchecked")
@@ -95,9 +95,9 @@ public class ReportPhraseReviewDetailActivity extends BaseActivity {
         if (examList != null && examList.size() > 0) {
             // 时长
             examListTitle.setText("学前测试（时长：" + ((Double) dataMap.get("examDuration")).intValue() + "s）");
-            examAdapter = new CommonAdapter<Map<String, Object>>(this, R.layout.report_phrase_review_detail_exam_item_v4, examList) {
+            examAdapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_phrase_review_detail_exam_item_v4, examList) {
                 @Override
-                protected void convert(ViewHolder helper, final Map<String, Object> item) {
+                protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
                     bindExamItem(helper, item);
                 }
             };
@@ -112,9 +112,9 @@ public class ReportPhraseReviewDetailActivity extends BaseActivity {
         if (memoryList != null && memoryList.size() > 0) {
             // 时长
             memoryListTitle.setText("智能学习（时长：" + ((Double) dataMap.get("memoryDuration")).intValue() + "s）");
-            memoryAdapter = new CommonAdapter<Map<String, Object>>(this, R.layout.report_phrase_review_detail_memory_item_v4, memoryList) {
+            memoryAdapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_phrase_review_detail_memory_item_v4, memoryList) {
                 @Override
-                protected void convert(ViewHolder helper, final Map<String, Object> item) {
+                protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
                     bindMemoryItem(helper, item);
                 }
             };
@@ -134,11 +134,11 @@ public class ReportPhraseReviewDetailActivity extends BaseActivity {
             }
         });
         // 状态栏背景颜色设置
-        StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        StatusBarUtil.u(this);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setLightMode(this);
     }
 
-    private void bindExamItem(ViewHolder helper, final Map<String, Object> item) {
+    private void bindExamItem(BaseAdapterHelper helper, final Map<String, Object> item) {
         // 定义点击监听回调
         helper.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
             @Override
@@ -162,7 +162,7 @@ public class ReportPhraseReviewDetailActivity extends BaseActivity {
         }
     }
 
-    private void bindMemoryItem(ViewHolder helper, final Map<String, Object> item) {
+    private void bindMemoryItem(BaseAdapterHelper helper, final Map<String, Object> item) {
         // 填充数据
         helper.setText(R.id.pname, "" + item.get("pname"));
         helper.setText(R.id.translation, "" + item.get("translation"));
@@ -199,19 +199,19 @@ public class ReportPhraseReviewDetailActivity extends BaseActivity {
         loadDataLayout.setStatus(10);
 
         // 请求复习详情数据
-        HttpClient.request(ApiEndpoints.buildApiUrl("studyPhraseReport/reviewDetail"))
+        OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReport/reviewDetail"))
                 .tag(this)
-                .param("reviewId", reviewId)
+                .params("reviewId", reviewId)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         Resp<Map<String, Object>> resp = response.body();
                         // A success code with null or empty data leaves the status unchanged, so
                         // the loading state stays on screen.

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
-import lib.http.client.HttpClient;
-import lib.http.client.cache.CacheMode;
-import lib.http.client.model.HttpResponse;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -80,7 +80,7 @@ public class ReportPhraseReviewFragment extends BaseFragment {
         listView.setAdapter(adapter);
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
+        refreshLayout.setEnableLoadMore(true);
         // 刷新监听
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -97,7 +97,7 @@ public class ReportPhraseReviewFragment extends BaseFragment {
                 }
             }
         });
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -120,21 +120,21 @@ public class ReportPhraseReviewFragment extends BaseFragment {
         }
 
         // 请求查询数据
-        HttpClient.request(ApiEndpoints.buildApiUrl("studyPhraseReport/review"))
+        OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReport/review"))
                 .tag(this)
-                .param("page", String.valueOf(page))
+                .params("page", String.valueOf(page))
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
                     public void onFinish() {
                         // Runs after both success and error, so the pull and load-more indicators
                         // always stop.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         if (page == 1) {
                             handleRequestError(loadDataLayout, response);
                         } else {
@@ -143,7 +143,7 @@ public class ReportPhraseReviewFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> dataMap = resp.getData();
@@ -157,7 +157,7 @@ public class ReportPhraseReviewFragment extends BaseFragment {
                                     adapter.notifyDataSetChanged();
                                 } else if (page == 1) {
                                     loadDataLayout.setStatus(12);
-                                    refreshLayout.q();
+                                    refreshLayout.finishRefresh();
                                     return;
                                 }
 
@@ -166,11 +166,11 @@ public class ReportPhraseReviewFragment extends BaseFragment {
                                 // allowed.
                                 if (totalPage == page) {// 已到最后一页
                                     noMoreData = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     page++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {

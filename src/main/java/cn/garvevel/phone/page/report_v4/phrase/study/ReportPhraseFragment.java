@@ -23,9 +23,9 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
-import com.scwang.smartrefresh.layout.e.b_2;
-import com.scwang.smartrefresh.layout.e.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -138,16 +138,16 @@ public class ReportPhraseFragment extends BaseFragment  {
         listView.setAdapter(adapter);
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new d_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(final h refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
-        refreshLayout.y(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Without this guard, load-more past the last page would send a request for a page
                 // the server reported as absent.
                 if (!noMoreData) {
@@ -157,7 +157,7 @@ public class ReportPhraseFragment extends BaseFragment  {
         });
 
         // Triggers the first refresh, which runs loadData(true) through the listener above.
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
 
     }
 
@@ -183,27 +183,27 @@ public class ReportPhraseFragment extends BaseFragment  {
             loadLayout.setStatus(10);
         }
 
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseReport/list"));
-        request.n0(this);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReport/list"));
+        request.tag(this);
 
-        request.e0("page", "" + pageNum);
-        request.e0("bookmark", bookmarkKeyword);
+        request.params("page", "" + pageNum);
+        request.params("bookmark", bookmarkKeyword);
 
-        request.e0("textbookId", textbookId);
-        request.e0("unitId", unitId);
-        request.e0("lessonId", lessonId);
+        request.params("textbookId", textbookId);
+        request.params("unitId", unitId);
+        request.params("lessonId", lessonId);
 
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
 
             @Override
-            public void a() {
-                refreshLayout.q();
-                refreshLayout.t();
+            public void onFinish() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 // Only a first-page failure replaces the list with an error screen; later failures
                 // keep the rows already shown.
                 if (pageNum == 1) {
@@ -214,8 +214,8 @@ public class ReportPhraseFragment extends BaseFragment  {
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resultEntity = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resultEntity = response.body();
 
                 if ("0".equals(resultEntity.getCode())) {
 
@@ -239,7 +239,7 @@ public class ReportPhraseFragment extends BaseFragment  {
                         } else if (pageNum == 1) {
                             // empty
                             loadLayout.setStatus(12);
-                            refreshLayout.q();
+                            refreshLayout.finishRefresh();
 
                             // With nothing found, the keyword and filters are cleared so the next
                             // refresh is unfiltered.
@@ -254,15 +254,15 @@ public class ReportPhraseFragment extends BaseFragment  {
                         // arrives; a total of 0 never equals pageNum and paging goes on.
                         if (totalPageNum == pageNum) {
                             noMoreData = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
 
                             return;
                         } else {
                             // pageNum advances only after a page succeeds, so a failed load-more
                             // retries the same page.
                             pageNum++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
 
                     }

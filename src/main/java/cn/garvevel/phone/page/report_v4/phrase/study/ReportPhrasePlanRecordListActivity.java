@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -69,8 +69,8 @@ public class ReportPhrasePlanRecordListActivity extends BaseActivity {
 
         titleView = (TextView) findViewById(R.id.title);
 
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void loadPlanRecords() {
@@ -82,21 +82,21 @@ public class ReportPhrasePlanRecordListActivity extends BaseActivity {
         // Status 10 shows the loading state while the request is in flight.
         this.loadDataLayout.setStatus(10);
 
-        c.e.a.n.f httpRequest = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseReport/findPlanRecordListByLessonId")).n0(this);
+        com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReport/findPlanRecordListByLessonId")).tag(this);
 
-        httpRequest.e0("studentId", studentId);
-        httpRequest.e0("lessonId", lessonId);
+        httpRequest.params("studentId", studentId);
+        httpRequest.params("lessonId", lessonId);
 
-        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
+        httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-        httpRequest.D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
+        httpRequest.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
             @Override
-            public void c(f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(f<Resp<List<Map<String, Object>>>> response) {
+            public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
                 Resp<List<Map<String, Object>>> resp = response.a();
                 // Only code "0" counts as success; any other code leaves the layout in its loading
                 // state, since no branch handles it here.

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -23,8 +23,8 @@ import cn.garvevel.phone.util.ToastUtils;
 import cn.garvevel.phone.util.StatusBarUtil;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
-import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class ReportPhraseStudyActivity extends BaseActivity {
 
     private ListView listView;
 
-    private d_2<Map<String, Object>> adapter;
+    private QuickAdapter<Map<String, Object>> adapter;
 
     private Map<String, Object> reportMap;
 
@@ -88,9 +88,9 @@ public class ReportPhraseStudyActivity extends BaseActivity {
     private void initList() {
         this.listView = (ListView) findViewById(R.id.mListView);
 
-        this.adapter = new d_2<Map<String, Object>>(ReportPhraseStudyActivity.this, R.layout.report_phrase_study_item_v4, items) {
+        this.adapter = new QuickAdapter<Map<String, Object>>(ReportPhraseStudyActivity.this, R.layout.report_phrase_study_item_v4, items) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -100,9 +100,9 @@ public class ReportPhraseStudyActivity extends BaseActivity {
         this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
 
         this.refreshLayout.V(true);
-        this.refreshLayout.y(new b_2() {
+        this.refreshLayout.y(new OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Once the last page is in, load-more does nothing, so the same page is not
                 // fetched twice.
                 if (lastPageLoaded == true) {
@@ -128,8 +128,8 @@ public class ReportPhraseStudyActivity extends BaseActivity {
 
         this.titleView = (TextView) findViewById(R.id.title);
 
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
         // No title is set for a studyType outside 1 to 6.
         switch (this.studyType) {
@@ -155,7 +155,7 @@ public class ReportPhraseStudyActivity extends BaseActivity {
 
     }
 
-    private void bindItem(a_2 helper, final Map<String, Object> item) {
+    private void bindItem(BaseAdapterHelper helper, final Map<String, Object> item) {
         // Counts arrive as Double; the remaining figure is total minus complete, for example 10
         // and 7 give 3.
         int totalTask = (int) (1.0d * ((Double) item.get("totalTask")).doubleValue());
@@ -166,40 +166,40 @@ public class ReportPhraseStudyActivity extends BaseActivity {
         String updateTime = "" + item.get("updateTime");
         String taskTitle = "" + this.reportMap.get("bookmark");
 
-        helper.D(R.id.totalTask, totalTask + "");
-        helper.D(R.id.completeTask, completeTask + "");
-        helper.D(R.id.surplusTask, RestOfTask + "");
-        helper.D(R.id.studyDuration, studyDuration + "");
-        helper.D(R.id.updateTime, updateTime + "");
-        helper.D(R.id.taskTitle, taskTitle + "");
+        helper.setText(R.id.totalTask, totalTask + "");
+        helper.setText(R.id.completeTask, completeTask + "");
+        helper.setText(R.id.surplusTask, RestOfTask + "");
+        helper.setText(R.id.studyDuration, studyDuration + "");
+        helper.setText(R.id.updateTime, updateTime + "");
+        helper.setText(R.id.taskTitle, taskTitle + "");
 
-        CircularProgressView mCircularProgressView = (CircularProgressView) helper.e().findViewById(R.id.mCircularProgressView);
+        CircularProgressView mCircularProgressView = (CircularProgressView) helper.getView().findViewById(R.id.mCircularProgressView);
 
-        helper.D(R.id.completePercent, item.get("completePercent") + "");
+        helper.setText(R.id.completePercent, item.get("completePercent") + "");
         // completePercentNum is truncated to int for the ring, so 66.7 shows as 66.
         mCircularProgressView.setProgress((int) (1.0d * ((Double) item.get("completePercentNum")).doubleValue()));
 
         // Types 1 and 5 hide the accuracy block and the detail button; every other type shows both
         // and can open the detail page.
         if (this.studyType == STUDY_TYPE_1) {
-            helper.D(R.id.completePercentTtile, "预习进度");
-            helper.I(R.id.rightNumEfficiencyLay, false);
+            helper.setText(R.id.completePercentTtile, "预习进度");
+            helper.setVisible(R.id.rightNumEfficiencyLay, false);
 
-            helper.I(R.id.buttonLay, false);
+            helper.setVisible(R.id.buttonLay, false);
 
         } else if (this.studyType == STUDY_TYPE_5) {
-            helper.D(R.id.completePercentTtile, "线下听写进度");
-            helper.I(R.id.rightNumEfficiencyLay, false);
+            helper.setText(R.id.completePercentTtile, "线下听写进度");
+            helper.setVisible(R.id.rightNumEfficiencyLay, false);
 
-            helper.I(R.id.buttonLay, false);
+            helper.setVisible(R.id.buttonLay, false);
         } else {
-            helper.D(R.id.completePercentTtile, "学习进度");
-            helper.I(R.id.rightNumEfficiencyLay, true);
-            helper.D(R.id.rightNumEfficiency, "" + item.get("rightNumEfficiency"));
+            helper.setText(R.id.completePercentTtile, "学习进度");
+            helper.setVisible(R.id.rightNumEfficiencyLay, true);
+            helper.setText(R.id.rightNumEfficiency, "" + item.get("rightNumEfficiency"));
 
-            helper.I(R.id.buttonLay, true);
+            helper.setVisible(R.id.buttonLay, true);
 
-            helper.u(R.id.toDetail, new View.OnClickListener() {
+            helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ReportPhraseStudyActivity.this, ReportPhraseStudyDetailActivity.class);
@@ -229,24 +229,24 @@ public class ReportPhraseStudyActivity extends BaseActivity {
         // refresh layout.
         if (this.page == 1) this.loadDataLayout.setStatus(10);
 
-        c.e.a.n.f httpRequest = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseReport/reportList")).n0(this);
-        httpRequest.e0("page", String.valueOf(this.page));
-        httpRequest.e0("planId", planId);
-        httpRequest.c0("studyType", studyType);
+        com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReport/reportList")).tag(this);
+        httpRequest.params("page", String.valueOf(this.page));
+        httpRequest.params("planId", planId);
+        httpRequest.params("studyType", studyType);
 
-        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
+        httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-        httpRequest.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        httpRequest.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void a() {
+            public void onFinish() {
                 // Runs when the request ends, so the refresh and load-more indicators stop on both
                 // success and failure.
-                refreshLayout.q();
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 // Errors on page 1 go to the load layout; later pages report the error without
                 // replacing the list already shown.
                 if (page == 1) {
@@ -257,8 +257,8 @@ public class ReportPhraseStudyActivity extends BaseActivity {
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
 
                     final Map<String, Object> data = resp.getData();
@@ -278,13 +278,13 @@ public class ReportPhraseStudyActivity extends BaseActivity {
                             // handed back as the adapter's data.
                             items.addAll(dataRecords);
 
-                            adapter.j(items);
+                            adapter.replaceAll(items);
 
                             adapter.notifyDataSetChanged();
                         } else if (page == 1) {
                             loadDataLayout.setStatus(12);
 
-                            refreshLayout.q();
+                            refreshLayout.finishRefresh();
 
                             return;
                         }
@@ -294,15 +294,15 @@ public class ReportPhraseStudyActivity extends BaseActivity {
                         if (totalPage == page) {
                             lastPageLoaded = true;
 
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
 
                             return;
                         } else {
                             // Page moves forward only after a successful page that is not the
                             // last, so a failed request retries the same page.
                             page++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 } else {

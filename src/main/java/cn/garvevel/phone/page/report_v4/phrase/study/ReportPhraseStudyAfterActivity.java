@@ -7,9 +7,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -22,8 +22,8 @@ import cn.garvevel.phone.util.ToastUtils;
 import cn.garvevel.phone.util.StatusBarUtil;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
-import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class ReportPhraseStudyAfterActivity extends BaseActivity {
 
     private ListView listView;
 
-    private d_2<Map<String, Object>> adapter;
+    private QuickAdapter<Map<String, Object>> adapter;
 
     private Map<String, Object> reportMap;
 
@@ -64,9 +64,9 @@ public class ReportPhraseStudyAfterActivity extends BaseActivity {
     private void initList() {
         this.listView = (ListView) findViewById(R.id.mListView);
 
-        this.adapter = new d_2<Map<String, Object>>(ReportPhraseStudyAfterActivity.this, R.layout.report_phrase_study_after_item_v4, items) {
+        this.adapter = new QuickAdapter<Map<String, Object>>(ReportPhraseStudyAfterActivity.this, R.layout.report_phrase_study_after_item_v4, items) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -76,9 +76,9 @@ public class ReportPhraseStudyAfterActivity extends BaseActivity {
         this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
 
         this.refreshLayout.V(true);
-        this.refreshLayout.y(new b_2() {
+        this.refreshLayout.y(new OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // After the last page, load-more does nothing.
                 if (lastPageLoaded == true) {
                     return;
@@ -100,11 +100,11 @@ public class ReportPhraseStudyAfterActivity extends BaseActivity {
             }
         });
 
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
-    private void bindItem(a_2 helper, final Map<String, Object> item) {
+    private void bindItem(BaseAdapterHelper helper, final Map<String, Object> item) {
 
         String examScope = "" + item.get("examScope");
         // examSum and score arrive as Double and are truncated to int, so 87.5 is shown as 87分.
@@ -115,16 +115,16 @@ public class ReportPhraseStudyAfterActivity extends BaseActivity {
         String actualDurationStr = "" + item.get("actualDurationStr");
         String examTime = "" + item.get("examTime");
 
-        helper.D(R.id.examScope, examScope + "");
-        helper.D(R.id.examSum, examSum + "");
-        helper.D(R.id.score, score + "分");
-        helper.D(R.id.scoreDetail, scoreDetail + "");
+        helper.setText(R.id.examScope, examScope + "");
+        helper.setText(R.id.examSum, examSum + "");
+        helper.setText(R.id.score, score + "分");
+        helper.setText(R.id.scoreDetail, scoreDetail + "");
 
-        helper.D(R.id.examDurationStr, examDurationStr + "");
-        helper.D(R.id.actualDurationStr, actualDurationStr + "");
-        helper.D(R.id.examTime, examTime + "");
+        helper.setText(R.id.examDurationStr, examDurationStr + "");
+        helper.setText(R.id.actualDurationStr, actualDurationStr + "");
+        helper.setText(R.id.examTime, examTime + "");
 
-        helper.u(R.id.toDetail, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ReportPhraseStudyAfterActivity.this, StudyExamResultActivity.class);
@@ -156,21 +156,21 @@ public class ReportPhraseStudyAfterActivity extends BaseActivity {
 
         if (this.page == 1) this.loadDataLayout.setStatus(10);
 
-        c.e.a.n.f httpRequest = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseExam/afterList")).n0(this);
-        httpRequest.e0("page", String.valueOf(this.page));
-        httpRequest.e0("planId", planId);
+        com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseExam/afterList")).tag(this);
+        httpRequest.params("page", String.valueOf(this.page));
+        httpRequest.params("planId", planId);
 
-        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
+        httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-        httpRequest.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        httpRequest.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void a() {
-                refreshLayout.q();
-                refreshLayout.t();
+            public void onFinish() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 // Only a failing first page takes over the screen with the error state.
                 if (page == 1) {
                     handleRequestError(loadDataLayout, response);
@@ -180,8 +180,8 @@ public class ReportPhraseStudyAfterActivity extends BaseActivity {
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
 
                     final Map<String, Object> data = resp.getData();
@@ -199,13 +199,13 @@ public class ReportPhraseStudyAfterActivity extends BaseActivity {
 
                             items.addAll(dataRecords);
 
-                            adapter.j(items);
+                            adapter.replaceAll(items);
 
                             adapter.notifyDataSetChanged();
                         } else if (page == 1) {
                             loadDataLayout.setStatus(12);
 
-                            refreshLayout.q();
+                            refreshLayout.finishRefresh();
 
                             return;
                         }
@@ -215,14 +215,14 @@ public class ReportPhraseStudyAfterActivity extends BaseActivity {
                         if (totalPage == page) {
                             lastPageLoaded = true;
 
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
 
                             return;
                         } else {
                             // page advances only after a successful, non-final page.
                             page++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 } else {

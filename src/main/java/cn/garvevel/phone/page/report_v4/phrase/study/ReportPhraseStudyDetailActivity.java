@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -39,7 +39,7 @@ public class ReportPhraseStudyDetailActivity extends BaseActivity{
     private ListView listView;
 
     private List<Map<String, Object>> dataList = new ArrayList<>();
-    private d_2 adapter;
+    private QuickAdapter adapter;
 
     /**
      * 播放音频文件
@@ -112,33 +112,33 @@ public class ReportPhraseStudyDetailActivity extends BaseActivity{
             case 2:
                 // All four adapters share dataList, so rows added by loadDetail before this call
                 // are shown without a further notify.
-                adapter = new d_2<Map<String, Object>>(ReportPhraseStudyDetailActivity.this, R.layout.report_phrase_study_detail_remember_item_v4, dataList) {
+                adapter = new QuickAdapter<Map<String, Object>>(ReportPhraseStudyDetailActivity.this, R.layout.report_phrase_study_detail_remember_item_v4, dataList) {
                     @Override
-                    protected void e(a_2 helper, Map<String, Object> item) {
+                    protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                         bindRememberItem(helper, item);
                     }
                 };
                 break;
             case 3:
-                adapter = new d_2<Map<String, Object>>(ReportPhraseStudyDetailActivity.this, R.layout.report_phrase_study_detail_listen_item_v4, dataList) {
+                adapter = new QuickAdapter<Map<String, Object>>(ReportPhraseStudyDetailActivity.this, R.layout.report_phrase_study_detail_listen_item_v4, dataList) {
                     @Override
-                    protected void e(a_2 helper, Map<String, Object> item) {
+                    protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                         bindListenItem(helper, item);
                     }
                 };
                 break;
             case 4:
-                adapter = new d_2<Map<String, Object>>(ReportPhraseStudyDetailActivity.this, R.layout.report_phrase_study_detail_write_item_v4, dataList) {
+                adapter = new QuickAdapter<Map<String, Object>>(ReportPhraseStudyDetailActivity.this, R.layout.report_phrase_study_detail_write_item_v4, dataList) {
                     @Override
-                    protected void e(a_2 helper, Map<String, Object> item) {
+                    protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                         bindWriteItem(helper, item);
                     }
                 };
                 break;
             case 6:
-                adapter = new d_2<Map<String, Object>>(ReportPhraseStudyDetailActivity.this, R.layout.report_phrase_study_detail_translate_item_v4, dataList) {
+                adapter = new QuickAdapter<Map<String, Object>>(ReportPhraseStudyDetailActivity.this, R.layout.report_phrase_study_detail_translate_item_v4, dataList) {
                     @Override
-                    protected void e(a_2 helper, Map<String, Object> item) {
+                    protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                         bindTranslateItem(helper, item);
                     }
                 };
@@ -160,8 +160,8 @@ public class ReportPhraseStudyDetailActivity extends BaseActivity{
             }
         });
         titleView = (TextView) findViewById(R.id.title);
-        cn.garvevel.phone.util.StatusBarUtil.j(this, this.getResources().getColor(R.color.white),0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, this.getResources().getColor(R.color.white),0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
         // Keep these cases in step with setupAdapter; an unknown type leaves the title as laid
         // out.
@@ -193,31 +193,31 @@ public class ReportPhraseStudyDetailActivity extends BaseActivity{
      * @param helper 绑定工具
      * @param item 数据源
      */
-    private void bindListenItem(final a_2 helper, final Map<String, Object> item) {
-        helper.u(R.id.studyPlayer, new View.OnClickListener() {
+    private void bindListenItem(final BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 playAudio((ImageView) v, item);
             }
         });
-        helper.D(R.id.pname, ""+item.get("pname"));
+        helper.setText(R.id.pname, ""+item.get("pname"));
         // res equal to 1 means the answer was right; the correct phrase is then shown as the input
         // and one point is credited.
         int res = (int) (double) item.get("res");
         if (res == 1) {
-            helper.D(R.id.input, ""+item.get("pname"));
-            helper.E(R.id.res, getResources().getColor(R.color.green));
-            helper.D(R.id.res, getResources().getString(R.string.right_bg));
-            helper.D(R.id.jiyidou, "+1");
-            helper.F(R.id.jiyidou, R.color.green);
+            helper.setText(R.id.input, ""+item.get("pname"));
+            helper.setTextColor(R.id.res, getResources().getColor(R.color.green));
+            helper.setText(R.id.res, getResources().getString(R.string.right_bg));
+            helper.setText(R.id.jiyidou, "+1");
+            helper.setTextColorRes(R.id.jiyidou, R.color.green);
         } else {
             // A blank or missing input is shown as the "not finished" text rather than an empty
             // field.
-            helper.D(R.id.input, TextUtils2.isBlank(""+item.get("input")) ? "\u672a\u5b8c\u6210" : ""+item.get("input"));
-            helper.E(R.id.res, getResources().getColor(R.color.red));
-            helper.D(R.id.res, getResources().getString(R.string.wrong_bg));
-            helper.D(R.id.jiyidou, "+0");
-            helper.F(R.id.jiyidou, R.color.red);
+            helper.setText(R.id.input, TextUtils2.isBlank(""+item.get("input")) ? "\u672a\u5b8c\u6210" : ""+item.get("input"));
+            helper.setTextColor(R.id.res, getResources().getColor(R.color.red));
+            helper.setText(R.id.res, getResources().getString(R.string.wrong_bg));
+            helper.setText(R.id.jiyidou, "+0");
+            helper.setTextColorRes(R.id.jiyidou, R.color.red);
         }
     }
 
@@ -226,61 +226,61 @@ public class ReportPhraseStudyDetailActivity extends BaseActivity{
      * @param helper 绑定工具
      * @param item 数据源
      */
-    private void bindRememberItem(final a_2 helper, Map<String, Object> item) {
+    private void bindRememberItem(final BaseAdapterHelper helper, Map<String, Object> item) {
         // Mark types 1 to 5 each get their own label and colour; any other value leaves the label
         // view as the recycled row had it.
         int markTypeNum = (int) (double) item.get("markTypeNum");
         switch (markTypeNum) {
             case 1:
-                helper.D(R.id.markType, "\u7262\u8bb0");
-                helper.l(R.id.markType, getResources().getColor(R.color.blue));
+                helper.setText(R.id.markType, "\u7262\u8bb0");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.blue));
                 break;
             case 2:
-                helper.D(R.id.markType, "\u8bb0\u5f97");
-                helper.l(R.id.markType, getResources().getColor(R.color.green));
+                helper.setText(R.id.markType, "\u8bb0\u5f97");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.green));
                 break;
             case 4:
-                helper.D(R.id.markType, "\u6709\u5370\u8c61\uff0d\u8bb0\u9519\u4e86");
-                helper.l(R.id.markType, getResources().getColor(R.color.red));
+                helper.setText(R.id.markType, "\u6709\u5370\u8c61\uff0d\u8bb0\u9519\u4e86");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.red));
                 break;
             case 3:
-                helper.D(R.id.markType, "\u6709\u5370\u8c61\uff0d\u8bb0\u5bf9\u4e86");
-                helper.l(R.id.markType, getResources().getColor(R.color.orange));
+                helper.setText(R.id.markType, "\u6709\u5370\u8c61\uff0d\u8bb0\u5bf9\u4e86");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.orange));
                 break;
 
             case 5:
-                helper.D(R.id.markType, "\u53bb\u5b66\u4e60");
-                helper.l(R.id.markType, getResources().getColor(R.color.yellow));
+                helper.setText(R.id.markType, "\u53bb\u5b66\u4e60");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.yellow));
                 break;
         }
 
-        helper.D(R.id.pname, ""+item.get("pname"));
-        helper.D(R.id.translation, ""+item.get("translation"));
-        helper.D(R.id.transRes, ""+item.get("transRes"));
+        helper.setText(R.id.pname, ""+item.get("pname"));
+        helper.setText(R.id.translation, ""+item.get("translation"));
+        helper.setText(R.id.transRes, ""+item.get("transRes"));
         int trans = (int) (double) item.get("trans");
         if (trans == 1) {
-            helper.D(R.id.trans, getResources().getString(R.string.right_bg));
-            helper.E(R.id.trans, getResources().getColor(R.color.green));
+            helper.setText(R.id.trans, getResources().getString(R.string.right_bg));
+            helper.setTextColor(R.id.trans, getResources().getColor(R.color.green));
         } else {
-            helper.D(R.id.trans, getResources().getString(R.string.wrong_bg));
-            helper.E(R.id.trans, getResources().getColor(R.color.red));
+            helper.setText(R.id.trans, getResources().getString(R.string.wrong_bg));
+            helper.setTextColor(R.id.trans, getResources().getColor(R.color.red));
         }
-        helper.D(R.id.spellRes, ""+item.get("spellRes"));
+        helper.setText(R.id.spellRes, ""+item.get("spellRes"));
         int spell = (int) (double) item.get("spell");
         if (spell == 1) {
-            helper.D(R.id.spell, getResources().getString(R.string.right_bg));
-            helper.E(R.id.spell, getResources().getColor(R.color.green));
+            helper.setText(R.id.spell, getResources().getString(R.string.right_bg));
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.green));
         } else {
-            helper.D(R.id.spell, getResources().getString(R.string.wrong_bg));
-            helper.E(R.id.spell, getResources().getColor(R.color.red));
+            helper.setText(R.id.spell, getResources().getString(R.string.wrong_bg));
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.red));
         }
         // The point is only given when both translation and spelling are right.
         if (trans == 1 && spell == 1) {
-            helper.D(R.id.jiyidou, "+1");
-            helper.E(R.id.jiyidou, getResources().getColor(R.color.text_green));
+            helper.setText(R.id.jiyidou, "+1");
+            helper.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_green));
         } else {
-            helper.D(R.id.jiyidou, "+0");
-            helper.E(R.id.jiyidou, getResources().getColor(R.color.text_red));
+            helper.setText(R.id.jiyidou, "+0");
+            helper.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_red));
         }
     }
 
@@ -289,22 +289,22 @@ public class ReportPhraseStudyDetailActivity extends BaseActivity{
      * @param helper 绑定工具
      * @param item 数据源
      */
-    private void bindTranslateItem(final a_2 helper, Map<String, Object> item) {
-        helper.D(R.id.translation, ""+item.get("translation"));
-        helper.D(R.id.pname, ""+item.get("pname"));
+    private void bindTranslateItem(final BaseAdapterHelper helper, Map<String, Object> item) {
+        helper.setText(R.id.translation, ""+item.get("translation"));
+        helper.setText(R.id.pname, ""+item.get("pname"));
         int res = (int) (double) item.get("res");
         if (res == 1) {
-            helper.D(R.id.input, ""+item.get("pname"));
-            helper.E(R.id.res, getResources().getColor(R.color.green));
-            helper.D(R.id.res, getResources().getString(R.string.right_bg));
-            helper.D(R.id.jiyidou, "+1");
-            helper.F(R.id.jiyidou, R.color.green);
+            helper.setText(R.id.input, ""+item.get("pname"));
+            helper.setTextColor(R.id.res, getResources().getColor(R.color.green));
+            helper.setText(R.id.res, getResources().getString(R.string.right_bg));
+            helper.setText(R.id.jiyidou, "+1");
+            helper.setTextColorRes(R.id.jiyidou, R.color.green);
         } else {
-            helper.D(R.id.input, TextUtils2.isBlank(""+item.get("input")) ? "\u672a\u5b8c\u6210" : ""+item.get("input"));
-            helper.E(R.id.res, getResources().getColor(R.color.red));
-            helper.D(R.id.res, getResources().getString(R.string.wrong_bg));
-            helper.D(R.id.jiyidou, "+0");
-            helper.F(R.id.jiyidou, R.color.red);
+            helper.setText(R.id.input, TextUtils2.isBlank(""+item.get("input")) ? "\u672a\u5b8c\u6210" : ""+item.get("input"));
+            helper.setTextColor(R.id.res, getResources().getColor(R.color.red));
+            helper.setText(R.id.res, getResources().getString(R.string.wrong_bg));
+            helper.setText(R.id.jiyidou, "+0");
+            helper.setTextColorRes(R.id.jiyidou, R.color.red);
         }
     }
 
@@ -313,22 +313,22 @@ public class ReportPhraseStudyDetailActivity extends BaseActivity{
      * @param helper 绑定工具
      * @param item 数据源
      */
-    private void bindWriteItem(final a_2 helper, Map<String, Object> item) {
-        helper.D(R.id.translation, ""+item.get("translation"));
-        helper.D(R.id.pname, ""+item.get("pname"));
+    private void bindWriteItem(final BaseAdapterHelper helper, Map<String, Object> item) {
+        helper.setText(R.id.translation, ""+item.get("translation"));
+        helper.setText(R.id.pname, ""+item.get("pname"));
         int res = (int) (double) item.get("res");
         if (res == 1) {
-            helper.D(R.id.input, ""+item.get("pname"));
-            helper.E(R.id.res, getResources().getColor(R.color.green));
-            helper.D(R.id.res, getResources().getString(R.string.right_bg));
-            helper.D(R.id.jiyidou, "+1");
-            helper.F(R.id.jiyidou, R.color.green);
+            helper.setText(R.id.input, ""+item.get("pname"));
+            helper.setTextColor(R.id.res, getResources().getColor(R.color.green));
+            helper.setText(R.id.res, getResources().getString(R.string.right_bg));
+            helper.setText(R.id.jiyidou, "+1");
+            helper.setTextColorRes(R.id.jiyidou, R.color.green);
         } else {
-            helper.D(R.id.input, TextUtils2.isBlank(""+item.get("input")) ? "\u672a\u5b8c\u6210" : ""+item.get("input"));
-            helper.E(R.id.res, getResources().getColor(R.color.red));
-            helper.D(R.id.res, getResources().getString(R.string.wrong_bg));
-            helper.D(R.id.jiyidou, "+0");
-            helper.F(R.id.jiyidou, R.color.red);
+            helper.setText(R.id.input, TextUtils2.isBlank(""+item.get("input")) ? "\u672a\u5b8c\u6210" : ""+item.get("input"));
+            helper.setTextColor(R.id.res, getResources().getColor(R.color.red));
+            helper.setText(R.id.res, getResources().getString(R.string.wrong_bg));
+            helper.setText(R.id.jiyidou, "+0");
+            helper.setTextColorRes(R.id.jiyidou, R.color.red);
         }
     }
 
@@ -336,19 +336,19 @@ public class ReportPhraseStudyDetailActivity extends BaseActivity{
         // The report id comes from the map passed in the intent; a missing map or id throws here.
         int reportId = (int)(double)reportMap.get("id");
         loadDataLayout.setStatus(10);
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseReport/reportDetail")).n0(this)
-                .e0("reportId", reportId+"")
-                .c0("studyType", studyType)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReport/reportDetail")).tag(this)
+                .params("reportId", reportId+"")
+                .params("studyType", studyType)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             // An empty or null data map leaves the layout in the loading status

@@ -6,9 +6,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -22,7 +22,7 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class ReportPhraseTaskActivity extends BaseActivity {
     private Map<String, Object> reportMap;
 
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private int page = 1;
     private boolean isLastPage = false;
     private LoadDataLayout loadDataLayout;
@@ -54,10 +54,10 @@ public class ReportPhraseTaskActivity extends BaseActivity {
 
     private void setupList() {
         listView = (ListView) findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(this, R.layout.report_phrase_task_item_v4, dataList) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_phrase_task_item_v4, dataList) {
 
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -65,10 +65,10 @@ public class ReportPhraseTaskActivity extends BaseActivity {
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         // Only loading more is wired here; a refresh happens only through the retry listener.
-        refreshLayout.V(true);
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshLayout) {
+            public void onLoadMore(final RefreshLayout refreshLayout) {
                     // Once the last page has been reached, further load-more gestures do nothing.
                     if (!isLastPage) {
                         loadTasks(false);
@@ -89,46 +89,46 @@ public class ReportPhraseTaskActivity extends BaseActivity {
             }
         });
 
-        cn.garvevel.phone.util.StatusBarUtil.j(this, this.getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, this.getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
-    private void bindItem(final a_2 helper, Map<String, Object> item) {
+    private void bindItem(final BaseAdapterHelper helper, Map<String, Object> item) {
         // isLaoji 0 means not yet firmly remembered; any other value counts as remembered.
         int isLaoji = (int) (double) item.get("isLaoji");
         if(isLaoji == 0) {
-            helper.D(R.id.taskStatus,"\u672a\u7262\u8bb0");
-            helper.l(R.id.taskStatusBg, getResources().getColor(R.color.text_red));
+            helper.setText(R.id.taskStatus,"\u672a\u7262\u8bb0");
+            helper.setBackgroundColor(R.id.taskStatusBg, getResources().getColor(R.color.text_red));
         }else{
-            helper.D(R.id.taskStatus,"\u5df2\u7262\u8bb0");
-            helper.l(R.id.taskStatusBg, getResources().getColor(R.color.text_green));
+            helper.setText(R.id.taskStatus,"\u5df2\u7262\u8bb0");
+            helper.setBackgroundColor(R.id.taskStatusBg, getResources().getColor(R.color.text_green));
         }
-        helper.D(R.id.pname, ""+item.get("pname"));
+        helper.setText(R.id.pname, ""+item.get("pname"));
         String translate = ""+item.get("translate");
         // A missing "translate" becomes the text "null", which is not blank, so it is shown as is.
-        helper.D(R.id.translate, TextUtils2.isBlank(translate) ? "" : ""+item.get("translate"));
-        helper.D(R.id.studySum, (int)(double)item.get("studySum")+"");
-        CircularProgressView mCircularProgressView = (CircularProgressView)helper.e().findViewById(R.id.mCircularProgressView);
+        helper.setText(R.id.translate, TextUtils2.isBlank(translate) ? "" : ""+item.get("translate"));
+        helper.setText(R.id.studySum, (int)(double)item.get("studySum")+"");
+        CircularProgressView mCircularProgressView = (CircularProgressView)helper.getView().findViewById(R.id.mCircularProgressView);
         // The label uses the raw Double text, so 80 shows as "80.0%", while the ring gets the int
         // 80.
-        helper.D(R.id.memoryStrength, item.get("memoryStrength")+"%");
+        helper.setText(R.id.memoryStrength, item.get("memoryStrength")+"%");
         mCircularProgressView.setProgress((int)(double) item.get("memoryStrength"));
-        helper.D(R.id.rememberSum, (int)(double) item.get("rememberSum")+"");
+        helper.setText(R.id.rememberSum, (int)(double) item.get("rememberSum")+"");
         int impressSumRight = (int)(double) item.get("impressRightSum");
         int impressSumWrong = (int)(double)item.get("impressWrongSum");
         // The impression total is the sum of right and wrong, e.g. 3 + 2 shows 5.
-        helper.D(R.id.impressSum, (impressSumRight+impressSumWrong)+"");
-        helper.D(R.id.impressSumRight, impressSumRight+"");
-        helper.D(R.id.impressSumWrong, impressSumWrong+"");
-        helper.D(R.id.noStudySum, (int)(double)item.get("noStudySum")+"");
+        helper.setText(R.id.impressSum, (impressSumRight+impressSumWrong)+"");
+        helper.setText(R.id.impressSumRight, impressSumRight+"");
+        helper.setText(R.id.impressSumWrong, impressSumWrong+"");
+        helper.setText(R.id.noStudySum, (int)(double)item.get("noStudySum")+"");
         int translateSumRight = (int)(double)item.get("translateRightSum");
         int translateSumWrong = (int)(double)item.get("translateWrongSum");
-        helper.D(R.id.translateSumRight, translateSumRight+"");
-        helper.D(R.id.translateSumWrong, translateSumWrong+"");
+        helper.setText(R.id.translateSumRight, translateSumRight+"");
+        helper.setText(R.id.translateSumWrong, translateSumWrong+"");
         int spellSumRight = (int)(double)item.get("spellRightSum");
         int spellSumWrong = (int)(double)item.get("spellWrongSum");
-        helper.D(R.id.spellSumRight, spellSumRight+"");
-        helper.D(R.id.spellSumWrong, spellSumWrong+"");
+        helper.setText(R.id.spellSumRight, spellSumRight+"");
+        helper.setText(R.id.spellSumWrong, spellSumWrong+"");
     }
 
     private void loadTasks(boolean isRefresh) {
@@ -138,7 +138,7 @@ public class ReportPhraseTaskActivity extends BaseActivity {
             page = 1;
             isLastPage = false;
             dataList.clear();
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         String planId = (int)(double)reportMap.get("id")+"";
@@ -147,22 +147,22 @@ public class ReportPhraseTaskActivity extends BaseActivity {
         if(page == 1){
             loadDataLayout.setStatus(10);
         }
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseReport/phraseTask")).n0(this)
-                .e0("page", String.valueOf(page))
-                .e0("planId", planId)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReport/phraseTask")).tag(this)
+                .params("page", String.valueOf(page))
+                .params("planId", planId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Runs after every request, success or failure, so the refresh and
                         // load-more spinners always stop.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         if(page == 1){
                             handleRequestError(loadDataLayout, response);
                         } else {
@@ -171,8 +171,8 @@ public class ReportPhraseTaskActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if(data != null && data.size()>0){
@@ -183,11 +183,11 @@ public class ReportPhraseTaskActivity extends BaseActivity {
                                     dataList.addAll(dataArr);
                                     // The adapter is handed dataList, the same list that was just
                                     // appended to.
-                                    adapter.j(dataList);
+                                    adapter.replaceAll(dataList);
                                     adapter.notifyDataSetChanged();
                                 } else if(page == 1){
                                     loadDataLayout.setStatus(12);
-                                    refreshLayout.q();
+                                    refreshLayout.finishRefresh();
                                     return;
                                 }
                                 // The page only advances while it is below total_page; on the last
@@ -195,11 +195,11 @@ public class ReportPhraseTaskActivity extends BaseActivity {
                                 // empty first page never reaches here because of the return above.
                                 if(totalPage == page){
                                     isLastPage = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     page = page + 1;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         }  else {

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -36,11 +36,11 @@ public class ReportSentenceReviewDetailActivity extends BaseActivity {
 
     private TextView examTitle;
     private ListViewForScrollView examListView;
-    private d_2 examAdapter;
+    private QuickAdapter examAdapter;
 
     private TextView memoryTitle;
     private ListViewForScrollView memoryListView;
-    private d_2 memoryAdapter;
+    private QuickAdapter memoryAdapter;
 
     private void initView() {
         loadDataLayout = findViewById(R.id.mLoadDataLayout);
@@ -66,10 +66,10 @@ public class ReportSentenceReviewDetailActivity extends BaseActivity {
             // The duration arrives as a Double from parsed JSON and is truncated toward zero
             // before display, so 12.9 shows as "12s".
             examTitle.setText("学前测试（时长：" + (int) ((Double) dateMap.get("examDuration")).doubleValue() + "s）");
-            examAdapter = new d_2<Map<String, Object>>(this, R.layout.report_sentence_review_detail_exam_item_v4, list) {
+            examAdapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_sentence_review_detail_exam_item_v4, list) {
 
                 @Override
-                protected void e (a_2 helper, Map<String, Object> item) {
+                protected void e (BaseAdapterHelper helper, Map<String, Object> item) {
                     bindExamItem (helper, item);
                 }
             };
@@ -83,10 +83,10 @@ public class ReportSentenceReviewDetailActivity extends BaseActivity {
         list = (List<Map<String, Object>>) dateMap.get("memoryList");
         if (null != list && list.size () > 0) {
             memoryTitle.setText("智能学习（时长：" + (int) ((Double) dateMap.get("memoryDuration")).doubleValue() + "s）");
-            memoryAdapter = new d_2<Map<String, Object>>(this, R.layout.report_sentence_review_detail_memory_item_v4, list) {
+            memoryAdapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_sentence_review_detail_memory_item_v4, list) {
 
                 @Override
-                protected void e (a_2 helper, Map<String, Object> item) {
+                protected void e (BaseAdapterHelper helper, Map<String, Object> item) {
                     bindMemoryItem (helper, item);
                 }
             };
@@ -112,45 +112,45 @@ public class ReportSentenceReviewDetailActivity extends BaseActivity {
         });
 
         // 设置沉浸式效果
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
-    private void bindExamItem (final a_2 helper, final Map<String, Object> item) {
-        helper.u(R.id.studyPlayer, new View.OnClickListener() {
+    private void bindExamItem (final BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
             @Override
             public void onClick (View view) {
                 playAudio ((ImageView)view, item);
             }
         });
 
-        helper.D(R.id.sname, "" + item.get("sname"));
-        helper.D(R.id.input, "" + item.get("input"));
+        helper.setText(R.id.sname, "" + item.get("sname"));
+        helper.setText(R.id.input, "" + item.get("input"));
 
         // The result field is a JSON number, so it must be unboxed as Double; any value other than
         // 1, including 0 or 2, shows as wrong in red.
         if ((int) ((Double) item.get("res")).doubleValue() == 1) {
-            helper.D(R.id.res, "正确");
-            helper.E(R.id.res, getResources().getColor(R.color.text_green));
+            helper.setText(R.id.res, "正确");
+            helper.setTextColor(R.id.res, getResources().getColor(R.color.text_green));
         } else {
-            helper.D(R.id.res, "错误");
-            helper.E(R.id.res, getResources().getColor(R.color.text_red));
+            helper.setText(R.id.res, "错误");
+            helper.setTextColor(R.id.res, getResources().getColor(R.color.text_red));
         }
     }
 
-    private void bindMemoryItem (final a_2 helper, final Map<String, Object> item) {
-        helper.D(R.id.sname, "" + item.get("sname"));
-        helper.D(R.id.markType, "" + item.get("markType"));
-        helper.D(R.id.spellRes, "" + item.get("spellRes"));
+    private void bindMemoryItem (final BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setText(R.id.sname, "" + item.get("sname"));
+        helper.setText(R.id.markType, "" + item.get("markType"));
+        helper.setText(R.id.spellRes, "" + item.get("spellRes"));
 
         // Same rule as the exam result: only a spell value of exactly 1 counts as correct; a
         // missing value throws on unboxing.
         if ((int) ((Double) item.get("spell")).doubleValue() == 1) {
-            helper.D(R.id.spell, "正确");
-            helper.E(R.id.spell, getResources().getColor(R.color.text_green));
+            helper.setText(R.id.spell, "正确");
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.text_green));
         } else {
-            helper.D(R.id.spell, "错误");
-            helper.E(R.id.spell, getResources().getColor(R.color.text_red));
+            helper.setText(R.id.spell, "错误");
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.text_red));
         }
     }
 
@@ -165,19 +165,19 @@ public class ReportSentenceReviewDetailActivity extends BaseActivity {
 
         // loading
         loadDataLayout.setStatus(10);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studySentenceReport/reviewDetail"))
-                .n0(this)
-                .e0 ("reviewId", "" + reportId)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceReport/reviewDetail"))
+                .tag(this)
+                .params ("reviewId", "" + reportId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> data = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> data = response.body();
                         String code = data.getCode();
                         if ("0".equals(code)) {
                             Map<String, Object> dateMap = data.getData();

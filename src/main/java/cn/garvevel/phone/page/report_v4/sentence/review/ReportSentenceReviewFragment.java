@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -19,7 +19,7 @@ import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -54,16 +54,16 @@ public class ReportSentenceReviewFragment extends BaseFragment {
         listView.setAdapter (listAdapter);
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c (final h refreshlayout) {
+            public void c (final RefreshLayout refreshlayout) {
                 loadReviewList(true);
             }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q (final h refreshlayout) {
+            public void q (final RefreshLayout refreshlayout) {
                 // Once the last page is reached, load-more does nothing until a refresh resets the
                 // flag.
                 if (!lastPage) {
@@ -71,7 +71,7 @@ public class ReportSentenceReviewFragment extends BaseFragment {
                 }
             }
         });
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     private void loadReviewList (final boolean state) {
@@ -89,11 +89,11 @@ public class ReportSentenceReviewFragment extends BaseFragment {
             // loading
             loadDataLayout.setStatus(10);
         }
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studySentenceReport/review"))
-                .n0(this)
-                .e0 ("page", "" + pageIndex)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceReport/review"))
+                .tag(this)
+                .params ("page", "" + pageIndex)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
                     public void a () {
                         // Runs after every request to stop both the refresh and load-more
@@ -103,7 +103,7 @@ public class ReportSentenceReviewFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         if (pageIndex == 1) {
                             handleRequestError(loadDataLayout, response);
                         } else {
@@ -112,8 +112,8 @@ public class ReportSentenceReviewFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> data = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> data = response.body();
                         String code = data.getCode();
                         if ("0".equals(code)) {
                             Map<String, Object> dateMap = data.getData();
@@ -142,10 +142,10 @@ public class ReportSentenceReviewFragment extends BaseFragment {
                                 if (totalPage == pageIndex) {
                                     lastPage = true;
                                     refreshLayout.q ();
-                                    refreshLayout.a(true);
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     pageIndex += 1;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -60,8 +60,8 @@ public class ReportSentencePlanRecordListActivity extends BaseActivity {
         titleView = findViewById(R.id.title);
 
         // 状态栏设为白色
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void loadRecords() {
@@ -73,18 +73,18 @@ public class ReportSentencePlanRecordListActivity extends BaseActivity {
         loadLayout.setStatus(10);
         // Uses the lessonId from the report map, not a plan id, so this list is scoped to the
         // whole lesson.
-        c.e.a.b_2.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studySentenceReport/findPlanRecordListByLessonId"))
+        com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studySentenceReport/findPlanRecordListByLessonId"))
                 .n0(this)
                 .e0("studentId", studentId)
                 .e0("lessonId", lessonId)
-                .w(c.e.a.e.b_2.NO_CACHE)
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
                     @Override
-                    public void c(f<Resp<List<Map<String, Object>>>> response) {
+                    public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                         handleRequestError(loadLayout,response);
                     }
                     @Override
-                    public void d(f<Resp<List<Map<String, Object>>>> response) {
+                    public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
                         Resp<List<Map<String, Object>>> res=response.a();
                         // A code other than "0" leaves the layout in its loading status, since
                         // only the "0" branch changes it.

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -23,7 +23,7 @@ import cn.garvevel.phone.util.ToastUtils;
 import cn.garvevel.phone.util.StatusBarUtil;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class ReportSentenceStudyActivity extends BaseActivity {
     private TextView titleView;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
 
     private int page=1;
     /**
@@ -77,19 +77,19 @@ public class ReportSentenceStudyActivity extends BaseActivity {
 
     private void setupList() {
         listView = findViewById(R.id.mListView);
-        adapter = new d_2<Map<String,Object>>(this, R.layout.report_sentence_study_item_v4, items) {
+        adapter = new QuickAdapter<Map<String,Object>>(this, R.layout.report_sentence_study_item_v4, items) {
             @Override
-            protected void e(a_2 helper, Map<String,Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String,Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Guards against requesting beyond the last page, since page is not advanced once
                 // the end is reached.
                 if (!lastPageReached) {
@@ -104,8 +104,8 @@ public class ReportSentenceStudyActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
         titleView = findViewById(R.id.title);
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
         // 设置Title
         switch(studyType){
@@ -120,27 +120,27 @@ public class ReportSentenceStudyActivity extends BaseActivity {
 
     }
 
-    private void bindItem(final a_2 helper, final Map<String,Object> item) {
+    private void bindItem(final BaseAdapterHelper helper, final Map<String,Object> item) {
 
         // 目标任务
-        helper.D(R.id.totalTask, ""+(int)((Double)item.get("totalTask")).doubleValue());
+        helper.setText(R.id.totalTask, ""+(int)((Double)item.get("totalTask")).doubleValue());
         // 完成任务
-        helper.D(R.id.completeTask,""+(int)((Double)item.get("completeTask")).doubleValue());
+        helper.setText(R.id.completeTask,""+(int)((Double)item.get("completeTask")).doubleValue());
         // 剩余任务
-        helper.D(R.id.surplusTask,""+((int)((Double)item.get("totalTask")).doubleValue()-(int)((Double)item.get("completeTask")).doubleValue()));
+        helper.setText(R.id.surplusTask,""+((int)((Double)item.get("totalTask")).doubleValue()-(int)((Double)item.get("completeTask")).doubleValue()));
 
         // 学习时长
-        helper.D(R.id.studyDuration, ""+item.get("studyDuration"));
+        helper.setText(R.id.studyDuration, ""+item.get("studyDuration"));
         // 更新时间
-        helper.D(R.id.updateTime, ""+item.get("updateTime"));
+        helper.setText(R.id.updateTime, ""+item.get("updateTime"));
 
         // 标题
-        helper.D(R.id.taskTitle, ""+reportMap.get("bookmark"));
+        helper.setText(R.id.taskTitle, ""+reportMap.get("bookmark"));
 
         // 环形进度条
-        CircularProgressView cpv = helper.e().findViewById(R.id.mCircularProgressView);
+        CircularProgressView cpv = helper.getView().findViewById(R.id.mCircularProgressView);
         // 完成进度
-        helper.D(R.id.completePercent,""+item.get("completePercent"));
+        helper.setText(R.id.completePercent,""+item.get("completePercent"));
         // The percentage arrives as a Double and is truncated, e.g. 66.7 becomes 66.
         cpv.setProgress((int)((Double)item.get("completePercentNum")).doubleValue());
 
@@ -148,23 +148,23 @@ public class ReportSentenceStudyActivity extends BaseActivity {
         // one would leak state from a previous row.
         if(studyType==1){
             // 轻松预习，隐藏
-            helper.D(R.id.completePercentTtile,"预习进度");
-            helper.I(R.id.rightNumEfficiencyLay,false);
-            helper.I(R.id.buttonLay,false);
+            helper.setText(R.id.completePercentTtile,"预习进度");
+            helper.setVisible(R.id.rightNumEfficiencyLay,false);
+            helper.setVisible(R.id.buttonLay,false);
         }else if(studyType==7){
             // 线下听写，隐藏
-            helper.D(R.id.completePercentTtile,"线下听写进度");
-            helper.I(R.id.rightNumEfficiencyLay,false);
-            helper.I(R.id.buttonLay,false);
+            helper.setText(R.id.completePercentTtile,"线下听写进度");
+            helper.setVisible(R.id.rightNumEfficiencyLay,false);
+            helper.setVisible(R.id.buttonLay,false);
         }else{
             // 学习效率
-            helper.D(R.id.completePercentTtile,"学习进度");
-            helper.I(R.id.rightNumEfficiencyLay,true);
-            helper.D(R.id.rightNumEfficiency,""+item.get("rightNumEfficiency"));
-            helper.I(R.id.buttonLay,true);
+            helper.setText(R.id.completePercentTtile,"学习进度");
+            helper.setVisible(R.id.rightNumEfficiencyLay,true);
+            helper.setText(R.id.rightNumEfficiency,""+item.get("rightNumEfficiency"));
+            helper.setVisible(R.id.buttonLay,true);
 
             // 点击，查看详情
-            helper.u(R.id.toDetail, new View.OnClickListener() {
+            helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ReportSentenceStudyActivity.this, ReportSentenceStudyDetailActivity.class);
@@ -189,7 +189,7 @@ public class ReportSentenceStudyActivity extends BaseActivity {
             page=1;
             lastPageReached=false;
             items.clear();
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -202,22 +202,22 @@ public class ReportSentenceStudyActivity extends BaseActivity {
             loadLayout.setStatus(10);
         }
         // 刷新加载更多
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studySentenceReport/reportList"))
-                .n0(this)
-                .e0("page",String.valueOf(page))
-                .e0("planId",planId)
-                .c0("studyType", studyType)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceReport/reportList"))
+                .tag(this)
+                .params("page",String.valueOf(page))
+                .params("planId",planId)
+                .params("studyType", studyType)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Runs when the request ends either way, so the refresh and load-more
                         // indicators never stay spinning.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         // Errors on later pages pass no layout, so rows already shown stay
                         // visible.
                         if(page==1) {
@@ -228,9 +228,9 @@ public class ReportSentenceStudyActivity extends BaseActivity {
                         }
                     }
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         // 请求成功
-                        Resp<Map<String, Object>> res=response.a();
+                        Resp<Map<String, Object>> res=response.body();
                         if("0".equals(res.getCode())) {
                             Map<String,Object> ml=res.getData();
                             // An empty or missing data map leaves the status unchanged.
@@ -242,27 +242,27 @@ public class ReportSentenceStudyActivity extends BaseActivity {
                                 // 加入列表
                                 if(ncList!=null && ncList.size()>0){
                                     items.addAll(ncList);
-                                    adapter.j(items);
+                                    adapter.replaceAll(items);
                                     adapter.notifyDataSetChanged();
                                 }else {
                                     // An empty later page falls through to the page check, which
                                     // still marks the end or advances page.
                                     if(page==1){
                                         loadLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         return;
                                     }
                                 }
                                 // 最后一页
                                 if (total_page==page) {
                                     lastPageReached=true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     // page is advanced only after a successful response, so a
                                     // failed load-more retries the same page.
                                     page++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         }else{

@@ -7,9 +7,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -22,7 +22,7 @@ import cn.garvevel.phone.util.ToastUtils;
 import cn.garvevel.phone.util.StatusBarUtil;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class ReportSentenceStudyAfterActivity extends BaseActivity {
     private Toolbar toolbar;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
 
     private int page=1;
     private boolean lastPageReached=false;
@@ -55,19 +55,19 @@ public class ReportSentenceStudyAfterActivity extends BaseActivity {
 
     private void setupList() {
         listView = findViewById(R.id.mListView);
-        adapter = new d_2<Map<String,Object>>(this, R.layout.report_sentence_study_after_item_v4, items) {
+        adapter = new QuickAdapter<Map<String,Object>>(this, R.layout.report_sentence_study_after_item_v4, items) {
             @Override
-            protected void e(a_2 helper, Map<String,Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String,Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 if (!lastPageReached) {
                     loadData(false);
                 }
@@ -79,25 +79,25 @@ public class ReportSentenceStudyAfterActivity extends BaseActivity {
         StatusBarUtil.setupFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
-    private void bindItem(final a_2 helper, final Map<String,Object> item) {
+    private void bindItem(final BaseAdapterHelper helper, final Map<String,Object> item) {
 
-        helper.D(R.id.examScope,""+item.get("examScope"));
-        helper.D(R.id.examSum,""+(int)((Double)item.get("examSum")).doubleValue());
+        helper.setText(R.id.examScope,""+item.get("examScope"));
+        helper.setText(R.id.examSum,""+(int)((Double)item.get("examSum")).doubleValue());
         // Score is truncated to int before the unit suffix is added, e.g. 87.5 shows as "87分".
-        helper.D(R.id.score,""+(int)((Double)item.get("score")).doubleValue()+"分");
-        helper.D(R.id.scoreDetail,""+item.get("scoreDetail"));
+        helper.setText(R.id.score,""+(int)((Double)item.get("score")).doubleValue()+"分");
+        helper.setText(R.id.scoreDetail,""+item.get("scoreDetail"));
 
-        helper.D(R.id.examDurationStr,""+item.get("examDurationStr"));
-        helper.D(R.id.actualDurationStr,""+item.get("actualDurationStr"));
+        helper.setText(R.id.examDurationStr,""+item.get("examDurationStr"));
+        helper.setText(R.id.actualDurationStr,""+item.get("actualDurationStr"));
 
-        helper.D(R.id.examTime,""+item.get("examTime"));
+        helper.setText(R.id.examTime,""+item.get("examTime"));
 
         // 点击，查看详情
-        helper.u(R.id.toDetail, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ReportSentenceStudyAfterActivity.this, StudyExamResultActivity.class);
@@ -122,7 +122,7 @@ public class ReportSentenceStudyAfterActivity extends BaseActivity {
             page=1;
             lastPageReached=false;
             items.clear();
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -134,21 +134,21 @@ public class ReportSentenceStudyAfterActivity extends BaseActivity {
             loadLayout.setStatus(10);
         }
         // 刷新加载更多
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studySentenceExam/afterList"))
-                .n0(this)
-                .e0("page",String.valueOf(page))
-                .e0("planId",planId)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceExam/afterList"))
+                .tag(this)
+                .params("page",String.valueOf(page))
+                .params("planId",planId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Called when the request ends either way, closing both refresh and
                         // load-more indicators.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         // Later-page errors keep the existing rows and only report the error.
                         if(page==1) {
                             // 请求错误
@@ -158,9 +158,9 @@ public class ReportSentenceStudyAfterActivity extends BaseActivity {
                         }
                     }
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         // 请求成功
-                        Resp<Map<String, Object>> res=response.a();
+                        Resp<Map<String, Object>> res=response.body();
                         if("0".equals(res.getCode())) {
                             Map<String,Object> ml=res.getData();
                             if(ml!=null && ml.size()>0){
@@ -171,27 +171,27 @@ public class ReportSentenceStudyAfterActivity extends BaseActivity {
                                 // 加入列表
                                 if(ncList!=null && ncList.size()>0){
                                     items.addAll(ncList);
-                                    adapter.j(items);
+                                    adapter.replaceAll(items);
                                     adapter.notifyDataSetChanged();
                                 }else {
                                     // An empty first page shows the no-data status and stops;
                                     // empty later pages still reach the last-page check.
                                     if(page==1){
                                         loadLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         return;
                                     }
                                 }
                                 // 最后一页
                                 if (total_page==page) {
                                     lastPageReached=true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 } else {
                                     // Only a successful, non-final page advances the counter, so a
                                     // failed load-more repeats the same page.
                                     page++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         }else{

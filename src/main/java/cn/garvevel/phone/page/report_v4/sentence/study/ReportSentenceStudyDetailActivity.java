@@ -13,11 +13,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import cn.garvevel.phone.util.StatusBarUtil;
 
-import lib.adapter.base.CommonAdapter;
-import lib.adapter.base.ViewHolder;
-import lib.http.core.HttpClient;
-import lib.http.core.cache.CacheMode;
-import lib.http.core.model.HttpResponse;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -46,7 +46,7 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
     private Map<String, Object> reportMap;
 
     private LoadDataLayout loadDataLayout;
-    private CommonAdapter<Map<String, Object>> adapter;
+    private QuickAdapter<Map<String, Object>> adapter;
     private ListView listView;
     private List<Map<String, Object>> dataList = new ArrayList<>();
 
@@ -82,8 +82,8 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
         titleView = findViewById(R.id.title);
 
         int color = getResources().getColor(R.color.white);
-        StatusBarUtil.j(this, color, 0);
-        StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, color, 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
         // A type outside 2 to 6 keeps whatever title text the layout defines.
         switch (studyType) {
@@ -128,19 +128,19 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
 
         // The request is tagged with this activity so it can be matched to the screen. NO_CACHE
         // means every load and every retry reads the report from the server again.
-        HttpClient.request(ApiEndpoints.buildApiUrl("studySentenceReport/reportDetail"))
+        OkGo.post(ApiEndpoints.buildApiUrl("studySentenceReport/reportDetail"))
                 .tag(this)
-                .param("reportId", reportId)
-                .paramInt("studyType", studyType)
+                .params("reportId", reportId)
+                .params("studyType", studyType)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         Resp<Map<String, Object>> resp = response.body();
                         // Only code "0" counts as success. When data is null or empty, the layout
                         // status is left as it was set before the request.
@@ -174,41 +174,41 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
 
         switch (studyType) {
             case 2:
-                adapter = new CommonAdapter<Map<String, Object>>(ReportSentenceStudyDetailActivity.this, R.layout.report_sentence_study_detail_remember_item_v4, dataList) {
+                adapter = new QuickAdapter<Map<String, Object>>(ReportSentenceStudyDetailActivity.this, R.layout.report_sentence_study_detail_remember_item_v4, dataList) {
                     @Override
-                    protected void convert(ViewHolder viewHolder, Map<String, Object> map) {
+                    protected void convert(BaseAdapterHelper viewHolder, Map<String, Object> map) {
                         bindRememberItem(viewHolder, map);
                     }
                 };
                 break;
             case 3:
-                adapter = new CommonAdapter<Map<String, Object>>(ReportSentenceStudyDetailActivity.this, R.layout.report_sentence_study_detail_listen_item_v4, dataList) {
+                adapter = new QuickAdapter<Map<String, Object>>(ReportSentenceStudyDetailActivity.this, R.layout.report_sentence_study_detail_listen_item_v4, dataList) {
                     @Override
-                    protected void convert(ViewHolder viewHolder, Map<String, Object> map) {
+                    protected void convert(BaseAdapterHelper viewHolder, Map<String, Object> map) {
                         bindListenItem(viewHolder, map);
                     }
                 };
                 break;
             case 4:
-                adapter = new CommonAdapter<Map<String, Object>>(ReportSentenceStudyDetailActivity.this, R.layout.report_sentence_study_detail_translate_item_v4, dataList) {
+                adapter = new QuickAdapter<Map<String, Object>>(ReportSentenceStudyDetailActivity.this, R.layout.report_sentence_study_detail_translate_item_v4, dataList) {
                     @Override
-                    protected void convert(ViewHolder viewHolder, Map<String, Object> map) {
+                    protected void convert(BaseAdapterHelper viewHolder, Map<String, Object> map) {
                         bindTranslateItem(viewHolder, map);
                     }
                 };
                 break;
             case 5:
-                adapter = new CommonAdapter<Map<String, Object>>(ReportSentenceStudyDetailActivity.this, R.layout.report_sentence_study_detail_write_item_v4, dataList) {
+                adapter = new QuickAdapter<Map<String, Object>>(ReportSentenceStudyDetailActivity.this, R.layout.report_sentence_study_detail_write_item_v4, dataList) {
                     @Override
-                    protected void convert(ViewHolder viewHolder, Map<String, Object> map) {
+                    protected void convert(BaseAdapterHelper viewHolder, Map<String, Object> map) {
                         bindWriteItem(viewHolder, map);
                     }
                 };
                 break;
             case 6:
-                adapter = new CommonAdapter<Map<String, Object>>(ReportSentenceStudyDetailActivity.this, R.layout.report_sentence_study_detail_read_item_v4, dataList) {
+                adapter = new QuickAdapter<Map<String, Object>>(ReportSentenceStudyDetailActivity.this, R.layout.report_sentence_study_detail_read_item_v4, dataList) {
                     @Override
-                    protected void convert(ViewHolder viewHolder, Map<String, Object> map) {
+                    protected void convert(BaseAdapterHelper viewHolder, Map<String, Object> map) {
                         bindReadItem(viewHolder, map);
                     }
                 };
@@ -220,7 +220,7 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
 
     }
 
-    private void bindRememberItem(ViewHolder holder, Map<String, Object> data) {
+    private void bindRememberItem(BaseAdapterHelper holder, Map<String, Object> data) {
         // This mark number is sent as a JSON Double like the other numbers. Values 1 to 5 each get
         // a label and a background colour. Any other value leaves the recycled view as it was last
         // bound.
@@ -275,7 +275,7 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
         }
     }
 
-    private void bindListenItem(ViewHolder holder, final Map<String, Object> data) {
+    private void bindListenItem(BaseAdapterHelper holder, final Map<String, Object> data) {
         //播放音频事件
         holder.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
             @Override
@@ -352,7 +352,7 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
         }
     }
 
-    private void bindTranslateItem(ViewHolder holder, final Map<String, Object> data) {
+    private void bindTranslateItem(BaseAdapterHelper holder, final Map<String, Object> data) {
         //中文
         holder.setText(R.id.translation, data.get("translation") + "");
 
@@ -381,7 +381,7 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
 
     }
 
-    private void bindWriteItem(ViewHolder holder, Map<String, Object> data) {
+    private void bindWriteItem(BaseAdapterHelper holder, Map<String, Object> data) {
 
         //中文
         holder.setText(R.id.translation, data.get("translation") + "");
@@ -410,7 +410,7 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
         }
     }
 
-    private void bindReadItem(final ViewHolder holder, final Map<String, Object> data) {
+    private void bindReadItem(final BaseAdapterHelper holder, final Map<String, Object> data) {
         //英文
         holder.setText(R.id.sname,  data.get("sname")+"");
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -46,10 +46,10 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
 
     private TextView examTitle;
     private ListViewForScrollView examListView;
-    private d_2 examAdapter;
+    private QuickAdapter examAdapter;
     private TextView memoryTitle;
     private ListViewForScrollView memoryListView;
-    private d_2 memoryAdapter;
+    private QuickAdapter memoryAdapter;
 
     /**
      * A blank url does nothing and leaves the button icon untouched. The listener is set on the
@@ -113,16 +113,16 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
             // The choice of layout and binder must match, because bindExamQuestion looks up option
             // views that only the siwei item layout is expected to contain.
             if(studyGrade==2){
-                examAdapter = new d_2<Map<String, Object>>(this,R.layout.report_word_review_detail_exam_siwei_item_v4,studyDataList) {
+                examAdapter = new QuickAdapter<Map<String, Object>>(this,R.layout.report_word_review_detail_exam_siwei_item_v4,studyDataList) {
                     @Override
-                    protected void e(a_2 helper, final Map<String, Object> item) {
+                    protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
                         bindExamQuestion(helper,item);
                     }
                 };
             }else{
-                examAdapter = new d_2<Map<String, Object>>(this,R.layout.report_word_review_detail_exam_item_v4,studyDataList) {
+                examAdapter = new QuickAdapter<Map<String, Object>>(this,R.layout.report_word_review_detail_exam_item_v4,studyDataList) {
                     @Override
-                    protected void e(a_2 helper, final Map<String, Object> item) {
+                    protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
                         bindExamItem(helper,item);
                     }
                 };
@@ -136,9 +136,9 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
         if(studyDataList != null && studyDataList.size() > 0){
             int intMemoryTime = ((Double)dateMap.get("memoryDuration")).intValue();
             memoryTitle.setText("智能学习（时长："+intMemoryTime+"s）");
-            memoryAdapter = new d_2<Map<String, Object>>(this,R.layout.report_word_review_detail_memory_item_v4,studyDataList) {
+            memoryAdapter = new QuickAdapter<Map<String, Object>>(this,R.layout.report_word_review_detail_memory_item_v4,studyDataList) {
                 @Override
-                protected void e(a_2 helper, final Map<String, Object> item) {
+                protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
                     bindMemoryItem(helper,item);
                 }
             };
@@ -154,21 +154,21 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
      * carry a highlight from an earlier item, so every bind must call this before applying a new
      * highlight.
      */
-    private void resetOptionViews(a_2 helper){
-        CardView optionA_CardView = helper.f(R.id.optionCardView01);
-        CardView optionA_Bg = helper.f(R.id.optionBgCardView01);
-        TextView optionA = helper.f(R.id.option01);
-        AliFontIconView optionA_Res = helper.f(R.id.optionRes01);
+    private void resetOptionViews(BaseAdapterHelper helper){
+        CardView optionA_CardView = helper.getView(R.id.optionCardView01);
+        CardView optionA_Bg = helper.getView(R.id.optionBgCardView01);
+        TextView optionA = helper.getView(R.id.option01);
+        AliFontIconView optionA_Res = helper.getView(R.id.optionRes01);
         optionA_CardView.setCardBackgroundColor(getResources().getColor(R.color.green_light));
         optionA_Bg.setCardBackgroundColor(getResources().getColor(R.color.white));
         optionA.setTextColor(getResources().getColor(R.color.text_black));
         optionA_Res.setTextColor(getResources().getColor(R.color.gray));
         optionA_Res.setVisibility(View.GONE);
 
-        CardView optionB_CardView = helper.f(R.id.optionCardView02);
-        CardView optionB_Bg = helper.f(R.id.optionBgCardView02);
-        TextView optionB = helper.f(R.id.option02);
-        AliFontIconView optionB_res = helper.f(R.id.optionRes02);
+        CardView optionB_CardView = helper.getView(R.id.optionCardView02);
+        CardView optionB_Bg = helper.getView(R.id.optionBgCardView02);
+        TextView optionB = helper.getView(R.id.option02);
+        AliFontIconView optionB_res = helper.getView(R.id.optionRes02);
         optionB_CardView.setCardBackgroundColor(getResources().getColor(R.color.green_light));
         optionB_Bg.setCardBackgroundColor(getResources().getColor(R.color.white));
         optionB.setTextColor(getResources().getColor(R.color.text_black));
@@ -176,10 +176,10 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
         optionB_res.setVisibility(View.GONE);
 
 
-        CardView optionC_CardView = helper.f(R.id.optionCardView03);
-        CardView optionC_Bg = helper.f(R.id.optionBgCardView03);
-        TextView optionC = helper.f(R.id.option03);
-        AliFontIconView optionC_Res = helper.f(R.id.optionRes03);
+        CardView optionC_CardView = helper.getView(R.id.optionCardView03);
+        CardView optionC_Bg = helper.getView(R.id.optionBgCardView03);
+        TextView optionC = helper.getView(R.id.option03);
+        AliFontIconView optionC_Res = helper.getView(R.id.optionRes03);
         optionC_CardView.setCardBackgroundColor(getResources().getColor(R.color.green_light));
         optionC_Bg.setCardBackgroundColor(getResources().getColor(R.color.white));
         optionC.setTextColor(getResources().getColor(R.color.text_black));
@@ -187,10 +187,10 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
         optionC_Res.setVisibility(View.GONE);
 
 
-        CardView optionD_CardView = helper.f(R.id.optionCardView04);
-        CardView optionD_Bg = helper.f(R.id.optionBgCardView04);
-        TextView optionD = helper.f(R.id.option04);
-        AliFontIconView optionD_res = helper.f(R.id.optionRes04);
+        CardView optionD_CardView = helper.getView(R.id.optionCardView04);
+        CardView optionD_Bg = helper.getView(R.id.optionBgCardView04);
+        TextView optionD = helper.getView(R.id.option04);
+        AliFontIconView optionD_res = helper.getView(R.id.optionRes04);
         optionD_CardView.setCardBackgroundColor(getResources().getColor(R.color.green_light));
         optionD_Bg.setCardBackgroundColor(getResources().getColor(R.color.white));
         optionD.setTextColor(getResources().getColor(R.color.text_black));
@@ -210,8 +210,8 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
             }
         });
         // -----------toolbar的使用------------end
-        cn.garvevel.phone.util.StatusBarUtil.j(this,getResources().getColor(R.color.white),0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this,getResources().getColor(R.color.white),0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
     }
 
@@ -237,9 +237,9 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
      * Binds one dictation row. A "res" value of 1 means correct and any other value means wrong; a
      * missing "res" throws on unboxing.
      */
-    private void bindExamItem(final a_2 helper, final Map<String,Object> item){
+    private void bindExamItem(final BaseAdapterHelper helper, final Map<String,Object> item){
         // 听写音频
-        helper.u(R.id.studyPlayer, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The file path from the item is appended unencoded, and the userId comes from the
@@ -249,18 +249,18 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
             }
         });
         // 单词音标
-        helper.D(R.id.usPhonetic, item.get("usPhonetic")+"");
+        helper.setText(R.id.usPhonetic, item.get("usPhonetic")+"");
         // 单词英文
-        helper.D(R.id.wname,item.get("wname")+"");
+        helper.setText(R.id.wname,item.get("wname")+"");
         // 听写输入
-        helper.D(R.id.input,item.get("input")+"");
+        helper.setText(R.id.input,item.get("input")+"");
         int intRes = ((Double)item.get("res")).intValue();
         if(intRes == 1){
-            helper.D(R.id.res,"正确");
-            helper.E(R.id.res,getResources().getColor(R.color.text_green));
+            helper.setText(R.id.res,"正确");
+            helper.setTextColor(R.id.res,getResources().getColor(R.color.text_green));
         }else{
-            helper.D(R.id.res,"错误");
-            helper.E(R.id.res,getResources().getColor(R.color.text_red));
+            helper.setText(R.id.res,"错误");
+            helper.setTextColor(R.id.res,getResources().getColor(R.color.text_red));
         }
     }
 
@@ -268,13 +268,13 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
      * Binds one multiple-choice row. For the "ListenChBank" model, "qname" holds an audio path and
      * only the number is shown; for other models, "qname" is question text shown after the number.
      */
-    private void bindExamQuestion(a_2 helper,Map<String,Object> item){
+    private void bindExamQuestion(BaseAdapterHelper helper,Map<String,Object> item){
         // 单词英文
         if("ListenChBank".equals(item.get("model")+"")){
             // helper.d() is used as a zero-based position, so the first row shows "1、".
-            helper.D(R.id.wname,  (helper.d()+1)+"、");
-            helper.I(R.id.questionListen,true);
-            helper.u(R.id.questionListen, new View.OnClickListener() {
+            helper.setText(R.id.wname,  (helper.getPosition()+1)+"、");
+            helper.setVisible(R.id.questionListen,true);
+            helper.setOnClickListener(R.id.questionListen, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String url = ApiEndpoints.buildApiUrl("download/media")+"?userId="+HttpConfig.userId+"&filePath="+item.get("qname");
@@ -282,22 +282,22 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
                 }
             });
         }else{
-            helper.I(R.id.questionListen,false);
-            helper.u(R.id.questionListen, null);
-            helper.D(R.id.wname,  (helper.d()+1)+"、"+item.get("qname"));
+            helper.setVisible(R.id.questionListen,false);
+            helper.setOnClickListener(R.id.questionListen, null);
+            helper.setText(R.id.wname,  (helper.getPosition()+1)+"、"+item.get("qname"));
         }
         // 播放按钮
-        helper.u(R.id.questionListen, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.questionListen, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String url = ApiEndpoints.buildApiUrl("download/media")+"?userId="+HttpConfig.userId+"&filePath="+item.get("qname");
                 playAudio((ImageView)view,url);
             }
         });
-        helper.D(R.id.option01,"A、"+item.get("option1"));
-        helper.D(R.id.option02,"B、"+item.get("option2"));
-        helper.D(R.id.option03,"C、"+item.get("option3"));
-        helper.D(R.id.option04,"D、"+item.get("option4"));
+        helper.setText(R.id.option01,"A、"+item.get("option1"));
+        helper.setText(R.id.option02,"B、"+item.get("option2"));
+        helper.setText(R.id.option03,"C、"+item.get("option3"));
+        helper.setText(R.id.option04,"D、"+item.get("option4"));
         // 调用重置方法恢复所有样式
         resetOptionViews(helper);
         int intRightOption = ((Double)item.get("rightOption")).intValue();
@@ -319,35 +319,35 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
      * Binds one learning row. For "trans" and "spell", 1 means correct and any other value means
      * wrong; either key missing throws on unboxing.
      */
-    private void bindMemoryItem(final a_2 helper, final Map<String,Object> item){
+    private void bindMemoryItem(final BaseAdapterHelper helper, final Map<String,Object> item){
         // 记忆单词字符串
-        helper.D(R.id.wname,item.get("wname")+"");
+        helper.setText(R.id.wname,item.get("wname")+"");
         // 记忆中文意思
-        helper.D(R.id.translation,item.get("translation")+"");
+        helper.setText(R.id.translation,item.get("translation")+"");
         // 记忆类型
-        helper.D(R.id.markType,item.get("markType")+"");
+        helper.setText(R.id.markType,item.get("markType")+"");
 
         // 中译英答案
-        helper.D(R.id.transRes,item.get("transRes")+"");
+        helper.setText(R.id.transRes,item.get("transRes")+"");
         // 中译英结果
         int intTrans = ((Double)item.get("trans")).intValue();
         if(intTrans == 1){
-            helper.D(R.id.trans,"正确");
-            helper.E(R.id.trans,getResources().getColor(R.color.text_green));
+            helper.setText(R.id.trans,"正确");
+            helper.setTextColor(R.id.trans,getResources().getColor(R.color.text_green));
         }else{
-            helper.D(R.id.trans,"错误");
-            helper.E(R.id.trans,getResources().getColor(R.color.text_red));
+            helper.setText(R.id.trans,"错误");
+            helper.setTextColor(R.id.trans,getResources().getColor(R.color.text_red));
         }
 
         // 默写单词答案
-        helper.D(R.id.spellRes,item.get("spellRes")+"");
+        helper.setText(R.id.spellRes,item.get("spellRes")+"");
         int intSpell = ((Double)item.get("spell")).intValue();
         if(intSpell == 1){
-            helper.D(R.id.spell,"正确");
-            helper.E(R.id.spell,getResources().getColor(R.color.text_green));
+            helper.setText(R.id.spell,"正确");
+            helper.setTextColor(R.id.spell,getResources().getColor(R.color.text_green));
         }else{
-            helper.D(R.id.spell,"错误");
-            helper.E(R.id.spell,getResources().getColor(R.color.text_red));
+            helper.setText(R.id.spell,"错误");
+            helper.setTextColor(R.id.spell,getResources().getColor(R.color.text_red));
         }
 
     }
@@ -356,13 +356,13 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
      * Option numbers run from 1 to 4 and match A to D. Any other value leaves the reset style
      * unchanged.
      */
-    private void highlightRightOption(a_2 helper,int option){
+    private void highlightRightOption(BaseAdapterHelper helper,int option){
         switch (option){
             case 1:
-                CardView optionA_CardView = helper.f(R.id.optionCardView01);
-                CardView optionA_Bg = helper.f(R.id.optionBgCardView01);
-                TextView optionA = helper.f(R.id.option01);
-                AliFontIconView optionA_Res = helper.f(R.id.optionRes01);
+                CardView optionA_CardView = helper.getView(R.id.optionCardView01);
+                CardView optionA_Bg = helper.getView(R.id.optionBgCardView01);
+                TextView optionA = helper.getView(R.id.option01);
+                AliFontIconView optionA_Res = helper.getView(R.id.optionRes01);
                 optionA_CardView.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 optionA_Bg.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 optionA.setTextColor(getResources().getColor(R.color.white));
@@ -371,10 +371,10 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
                 optionA_Res.setText(R.string.right_bg);
                 break;
             case 2:
-                CardView optionB_CardView = helper.f(R.id.optionCardView02);
-                CardView optionB_Bg = helper.f(R.id.optionBgCardView02);
-                TextView optionB = helper.f(R.id.option02);
-                AliFontIconView optionB_res = helper.f(R.id.optionRes02);
+                CardView optionB_CardView = helper.getView(R.id.optionCardView02);
+                CardView optionB_Bg = helper.getView(R.id.optionBgCardView02);
+                TextView optionB = helper.getView(R.id.option02);
+                AliFontIconView optionB_res = helper.getView(R.id.optionRes02);
                 optionB_CardView.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 optionB_Bg.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 optionB.setTextColor(getResources().getColor(R.color.white));
@@ -383,10 +383,10 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
                 optionB_res.setText(R.string.right_bg);
                 break;
             case 3:
-                CardView optionC_CardView = helper.f(R.id.optionCardView03);
-                CardView optionC_Bg = helper.f(R.id.optionBgCardView03);
-                TextView optionC = helper.f(R.id.option03);
-                AliFontIconView optionC_Res = helper.f(R.id.optionRes03);
+                CardView optionC_CardView = helper.getView(R.id.optionCardView03);
+                CardView optionC_Bg = helper.getView(R.id.optionBgCardView03);
+                TextView optionC = helper.getView(R.id.option03);
+                AliFontIconView optionC_Res = helper.getView(R.id.optionRes03);
                 optionC_CardView.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 optionC_Bg.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 optionC.setTextColor(getResources().getColor(R.color.white));
@@ -395,10 +395,10 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
                 optionC_Res.setText(R.string.right_bg);
                 break;
             case 4:
-                CardView optionD_CardView = helper.f(R.id.optionCardView04);
-                CardView optionD_Bg = helper.f(R.id.optionBgCardView04);
-                TextView optionD = helper.f(R.id.option04);
-                AliFontIconView optionD_res = helper.f(R.id.optionRes04);
+                CardView optionD_CardView = helper.getView(R.id.optionCardView04);
+                CardView optionD_Bg = helper.getView(R.id.optionBgCardView04);
+                TextView optionD = helper.getView(R.id.option04);
+                AliFontIconView optionD_res = helper.getView(R.id.optionRes04);
                 optionD_CardView.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 optionD_Bg.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 optionD.setTextColor(getResources().getColor(R.color.white));
@@ -412,16 +412,16 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
     /**
      * 0 stands for no answer and only resets the options. A value outside 0 to 4 changes nothing.
      */
-    private void highlightWrongOption(a_2 helper,int option){
+    private void highlightWrongOption(BaseAdapterHelper helper,int option){
         switch (option){
             case 0:
                 resetOptionViews(helper);
                 break;
             case 1:
-                CardView optionA_CardView = helper.f(R.id.optionCardView01);
-                CardView optionA_Bg = helper.f(R.id.optionBgCardView01);
-                TextView optionA = helper.f(R.id.option01);
-                AliFontIconView optionA_Res = helper.f(R.id.optionRes01);
+                CardView optionA_CardView = helper.getView(R.id.optionCardView01);
+                CardView optionA_Bg = helper.getView(R.id.optionBgCardView01);
+                TextView optionA = helper.getView(R.id.option01);
+                AliFontIconView optionA_Res = helper.getView(R.id.optionRes01);
                 optionA_CardView.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 optionA_Bg.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 optionA.setTextColor(getResources().getColor(R.color.white));
@@ -430,10 +430,10 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
                 optionA_Res.setText(R.string.wrong_bg);
                 break;
             case 2:
-                CardView optionB_CardView = helper.f(R.id.optionCardView02);
-                CardView optionB_Bg = helper.f(R.id.optionBgCardView02);
-                TextView optionB = helper.f(R.id.option02);
-                AliFontIconView optionB_res = helper.f(R.id.optionRes02);
+                CardView optionB_CardView = helper.getView(R.id.optionCardView02);
+                CardView optionB_Bg = helper.getView(R.id.optionBgCardView02);
+                TextView optionB = helper.getView(R.id.option02);
+                AliFontIconView optionB_res = helper.getView(R.id.optionRes02);
                 optionB_CardView.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 optionB_Bg.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 optionB.setTextColor(getResources().getColor(R.color.white));
@@ -442,10 +442,10 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
                 optionB_res.setText(R.string.wrong_bg);
                 break;
             case 3:
-                CardView optionC_CardView = helper.f(R.id.optionCardView03);
-                CardView optionC_Bg = helper.f(R.id.optionBgCardView03);
-                TextView optionC = helper.f(R.id.option03);
-                AliFontIconView optionC_Res = helper.f(R.id.optionRes03);
+                CardView optionC_CardView = helper.getView(R.id.optionCardView03);
+                CardView optionC_Bg = helper.getView(R.id.optionBgCardView03);
+                TextView optionC = helper.getView(R.id.option03);
+                AliFontIconView optionC_Res = helper.getView(R.id.optionRes03);
                 optionC_CardView.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 optionC_Bg.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 optionC.setTextColor(getResources().getColor(R.color.white));
@@ -454,10 +454,10 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
                 optionC_Res.setText(R.string.wrong_bg);
                 break;
             case 4:
-                CardView optionD_CardView = helper.f(R.id.optionCardView04);
-                CardView optionD_Bg = helper.f(R.id.optionBgCardView04);
-                TextView optionD = helper.f(R.id.option04);
-                AliFontIconView optionD_res = helper.f(R.id.optionRes04);
+                CardView optionD_CardView = helper.getView(R.id.optionCardView04);
+                CardView optionD_Bg = helper.getView(R.id.optionBgCardView04);
+                TextView optionD = helper.getView(R.id.option04);
+                AliFontIconView optionD_res = helper.getView(R.id.optionRes04);
                 optionD_CardView.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 optionD_Bg.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 optionD.setTextColor(getResources().getColor(R.color.white));
@@ -478,16 +478,16 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
         // Status codes used here: 10 loading, 11 content, 13 error. Their meaning comes from
         // LoadDataLayout.
         loadDataLayout.setStatus(10);
-        c.e.a.n.f httpRequest = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordReport/reviewDetail"));
-        httpRequest.n0(this).e0("reviewId", reportId).w(c.e.a.e.b_2.NO_CACHE).D(new JsonCallback<Resp<Map<String,Object>>>(this) {
+        com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReport/reviewDetail"));
+        httpRequest.tag(this).e0("reviewId", reportId).w(com.lzy.okgo.cache.CacheMode.NO_CACHE).D(new JsonCallback<Resp<Map<String,Object>>>(this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String,Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
                 ReportWordReviewDetailActivity.this.handleLoadError(loadDataLayout,response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                Resp<Map<String,Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                Resp<Map<String,Object>> resp = response.body();
                 if("0".equals(resp.getCode())){
                     Map<String,Object> respData = resp.getData();
                     // When code is "0" but the data is null or empty, the status is not changed,

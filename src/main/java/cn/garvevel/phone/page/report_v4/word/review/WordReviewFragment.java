@@ -17,7 +17,7 @@ import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -56,18 +56,18 @@ public class WordReviewFragment extends BaseFragment {
         listView.setAdapter(adapter);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
+        refreshLayout.setEnableLoadMore(true);
         // 刷新事件监听
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadReviewPage(true);
             }
         });
         // 加载事件监听
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 if(!noMoreData){
                     loadReviewPage(false);
                 }
@@ -75,7 +75,7 @@ public class WordReviewFragment extends BaseFragment {
         });
         // Starts the first refresh, which calls loadReviewPage(true). No separate initial load is
         // needed.
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -96,14 +96,14 @@ public class WordReviewFragment extends BaseFragment {
             loadDataLayout.setStatus(10);
         }
         // 拼接请求参数
-        c.e.a.n.f httpRequest = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordReport/review"));
-        httpRequest.n0(this)
+        com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReport/review"));
+        httpRequest.tag(this)
                 .e0("page",String.valueOf(page))
-                .w(c.e.a.e.b_2.NO_CACHE)
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .D(new JsonCallback<Resp<Map<String,Object>>>(context) {
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                        Resp<Map<String,Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                        Resp<Map<String,Object>> resp = response.body();
                         if("0".equals(resp.getCode())){
                             Map<String,Object> respData = resp.getData();
                             if(respData !=null && respData.size() > 0){
@@ -119,7 +119,7 @@ public class WordReviewFragment extends BaseFragment {
                                     // equals page.
                                     if(page == 1){
                                         loadDataLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         return;
                                     }
                                 }
@@ -128,11 +128,11 @@ public class WordReviewFragment extends BaseFragment {
                                 // be set.
                                 if(intTotalPage == page){
                                     noMoreData = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 }else{
                                     page++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         }else{
@@ -144,7 +144,7 @@ public class WordReviewFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String,Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
                         if(page == 1){
                             // 数据加载出错 显示错误重试页面
                             WordReviewFragment.this.handleLoadError(loadDataLayout,response);
@@ -157,9 +157,9 @@ public class WordReviewFragment extends BaseFragment {
                     // Runs after both success and failure, ending whichever refresh or load-more
                     // animation is active.
                     @Override
-                    public void a(){
-                        refreshLayout.q();
-                        refreshLayout.t();
+                    public void onFinish(){
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
     }

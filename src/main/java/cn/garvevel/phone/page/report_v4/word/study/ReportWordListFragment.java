@@ -131,7 +131,7 @@ public class ReportWordListFragment extends BaseFragment {
         adapter = new WordReportAdapter(mContext, this);
         listView.setAdapter(adapter);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);//启用上拉加载功能
+        refreshLayout.setEnableLoadMore(true);//启用上拉加载功能
         // Pull-to-refresh reloads from the first page with the current keyword and filters.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -139,9 +139,9 @@ public class ReportWordListFragment extends BaseFragment {
                 loadData(true);
             }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 if (!lastPageReached) {
                     loadData(false);
                 }
@@ -149,7 +149,7 @@ public class ReportWordListFragment extends BaseFragment {
         });
         // Starts the first refresh by code, so the first load comes from the refresh listener
         // rather than from onCreateView.
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -171,18 +171,18 @@ public class ReportWordListFragment extends BaseFragment {
         if (this.page == 1) {
             loadLayout.setStatus(10);
         }
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordReport/list"))
-                .n0(this)
-                .e0("page", String.valueOf(this.page))
-                .e0("bookmark", keyword)
-                .e0("textbookId", textbookId)
-                .e0("unitId", unitId)
-                .e0("lessonId", lessonId)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(mContext) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordReport/list"))
+                .tag(this)
+                .params("page", String.valueOf(this.page))
+                .params("bookmark", keyword)
+                .params("textbookId", textbookId)
+                .params("unitId", unitId)
+                .params("lessonId", lessonId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(mContext) {
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         // Only first-page failures reach the status layout, which offers retry;
                         // later pages report without replacing the list.
                         if (page == 1) {
@@ -193,14 +193,14 @@ public class ReportWordListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a() {
-                        refreshLayout.q();//处理刷新加载
-                        refreshLayout.t();//处理加载更多加载
+                    public void onFinish() {
+                        refreshLayout.finishRefresh();//处理刷新加载
+                        refreshLayout.finishLoadMore();//处理加载更多加载
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {//返回正确
                             Map<String, Object> data = (Map<String, Object>) resp.getData();
                             // A null or empty data map keeps the loading status and leaves page
@@ -218,7 +218,7 @@ public class ReportWordListFragment extends BaseFragment {
                                     // while the empty state stays up.
                                     if (page == 1) {
                                         loadLayout.setStatus(12);
-                                        refreshLayout.q();//处理刷新加载
+                                        refreshLayout.finishRefresh();//处理刷新加载
                                         searchInput.setText("");//清空输入框内容
                                         resetFilters();//重置筛选数据
                                         return;
@@ -228,13 +228,13 @@ public class ReportWordListFragment extends BaseFragment {
                                 // than page, it never ends and page keeps growing.
                                 if (totalPage == page) {
                                     lastPageReached = true;//到底了
-                                    refreshLayout.q();//处理刷新加载
-                                    refreshLayout.a(true);//触发全部加载完成
+                                    refreshLayout.finishRefresh();//处理刷新加载
+                                    refreshLayout.setNoMoreData(true);//触发全部加载完成
                                 } else {
                                     // The page advances only here, after a successful non-final
                                     // page, so a failed request repeats the same page.
                                     page++;
-                                    refreshLayout.a(false);//触发加载完成
+                                    refreshLayout.setNoMoreData(false);//触发加载完成
                                 }
                             }
                         } else {

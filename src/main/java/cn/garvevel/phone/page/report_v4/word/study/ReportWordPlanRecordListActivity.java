@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -63,8 +63,8 @@ public class ReportWordPlanRecordListActivity extends BaseActivity {
 		});
 		this.titleView = (TextView) findViewById(R.id.title);
 		//状态栏颜色设置为白色
-		com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white),0);
-		com.jaeger.library.b_2.u(this);
+		com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white),0);
+		com.jaeger.library.StatusBarUtil.setLightMode(this);
 	}
 
 	private void loadData() {
@@ -74,19 +74,19 @@ public class ReportWordPlanRecordListActivity extends BaseActivity {
 		String lessonId = "" + (int) ((Double) this.reportMap.get("lessonId")).doubleValue();
 		//显示加载中
 		this.loadDataLayout.setStatus(10);
-		c.e.a.b_2.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.getUrl("studyWordReport/findPlanRecordListByLessonId"))
+		com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.getUrl("studyWordReport/findPlanRecordListByLessonId"))
 				.n0(this)
 				.e0("studentId", studentId)
 				.e0("lessonId", lessonId)
-				.w(c.e.a.e.b_2.NO_CACHE)
+				.w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
 				.D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
 					@Override
-					public void c(f<Resp<List<Map<String, Object>>>> response) {
+					public void onError(Response<Resp<List<Map<String, Object>>>> response) {
 						handleRequestError(loadDataLayout, response);
 					}
 
 					@Override
-					public void d(f<Resp<List<Map<String, Object>>>> response) {
+					public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
 						Resp<List<Map<String, Object>>> resp = response.a();
 						// Only code "0" counts as success; any other code leaves the loading
 						// status shown, with no error or empty page.

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -23,7 +23,7 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class ReportWordStudyActivity extends BaseActivity {
 	private LoadDataLayout loadDataLayout;
 	private SmartRefreshLayout refreshLayout;
 	private ListView listView;
-	private d_2 adapter;
+	private QuickAdapter adapter;
     /**
      * Defaults to STUDY_TYPE_2, matching the fallback used when the intent has no studyType extra.
      */
@@ -82,19 +82,19 @@ public class ReportWordStudyActivity extends BaseActivity {
 
 	private void initListView() {
 		listView = (ListView) findViewById(R.id.mListView);
-		adapter = new d_2<Map<String, Object>>(this, R.layout.report_word_study_item_v4, dataList) {
+		adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_word_study_item_v4, dataList) {
 			@Override
-			protected void e(a_2 helper, Map<String, Object> item) {
+			protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
 				bindItem(helper, item);
 			}
 		};
 		listView.setAdapter(adapter);
 
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-		refreshLayout.V(true);
-		refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+		refreshLayout.setEnableLoadMore(true);
+		refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
 			@Override
-			public void q(final h refreshLayout) {
+			public void onLoadMore(final RefreshLayout refreshLayout) {
 				// Once the last page is reached, pull-up does nothing until a retry resets paging.
 				if(!lastPageReached) {
 					loadReportPage(false);
@@ -115,8 +115,8 @@ public class ReportWordStudyActivity extends BaseActivity {
 		});
 		this.titleView = (TextView) findViewById(R.id.title);
 		//状态栏颜色设置为白色
-		com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white),0);
-		com.jaeger.library.b_2.u(this);
+		com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white),0);
+		com.jaeger.library.StatusBarUtil.setLightMode(this);
 
         // Any studyType outside 1 to 7 leaves the title unset.
         switch (this.studyType) {
@@ -147,38 +147,38 @@ public class ReportWordStudyActivity extends BaseActivity {
 	/**
 	 * 绑定数据
 	 */
-	private void bindItem(a_2 helper, final Map<String, Object> item) {
-		helper.D(R.id.totalTask, "" + (int) ((Double) item.get("totalTask")).doubleValue());
-		helper.D(R.id.completeTask, "" + (int) ((Double) item.get("completeTask")).doubleValue());
+	private void bindItem(BaseAdapterHelper helper, final Map<String, Object> item) {
+		helper.setText(R.id.totalTask, "" + (int) ((Double) item.get("totalTask")).doubleValue());
+		helper.setText(R.id.completeTask, "" + (int) ((Double) item.get("completeTask")).doubleValue());
 		// Remaining count is total minus complete after each is truncated, e.g. 20.0 and 7.0 give
 		// 13.
-		helper.D(R.id.surplusTask, "" + ((int) ((Double) item.get("totalTask")).doubleValue() - (int) ((Double) item.get("completeTask")).doubleValue()));
-		helper.D(R.id.studyDuration, "" + item.get("studyDuration"));
-		helper.D(R.id.updateTime, "" + item.get("updateTime"));
-		helper.D(R.id.taskTitle, "" + this.reportMap.get("bookmark"));
-		CircularProgressView view = helper.e().findViewById(R.id.mCircularProgressView);
-		helper.D(R.id.completePercent, "" + item.get("completePercent"));
+		helper.setText(R.id.surplusTask, "" + ((int) ((Double) item.get("totalTask")).doubleValue() - (int) ((Double) item.get("completeTask")).doubleValue()));
+		helper.setText(R.id.studyDuration, "" + item.get("studyDuration"));
+		helper.setText(R.id.updateTime, "" + item.get("updateTime"));
+		helper.setText(R.id.taskTitle, "" + this.reportMap.get("bookmark"));
+		CircularProgressView view = helper.getView().findViewById(R.id.mCircularProgressView);
+		helper.setText(R.id.completePercent, "" + item.get("completePercent"));
 		// completePercentNum is truncated to a whole percent for the ring, while completePercent
 		// is shown as sent.
 		view.setProgress((int) ((Double) item.get("completePercentNum")).doubleValue());
 
 		// 轻松预习不显示正确率和详情按钮
         if (studyType == STUDY_TYPE_1) {
-			helper.D(R.id.completePercentTtile, "预习进度");
-			helper.I(R.id.rightNumEfficiencyLay, false);
-			helper.I(R.id.buttonLay, false);
+			helper.setText(R.id.completePercentTtile, "预习进度");
+			helper.setVisible(R.id.rightNumEfficiencyLay, false);
+			helper.setVisible(R.id.buttonLay, false);
 			// 线下听写不显示正确率和详情按钮
 		} else if (studyType == STUDY_TYPE_5) {
-			helper.D(R.id.completePercentTtile, "线下听写进度");
-			helper.I(R.id.rightNumEfficiencyLay, false);
-			helper.I(R.id.buttonLay, false);
+			helper.setText(R.id.completePercentTtile, "线下听写进度");
+			helper.setVisible(R.id.rightNumEfficiencyLay, false);
+			helper.setVisible(R.id.buttonLay, false);
 		} else {
-			helper.D(R.id.completePercentTtile, "学习进度");
-			helper.I(R.id.rightNumEfficiencyLay, true);
-			helper.D(R.id.rightNumEfficiency, "" + item.get("rightNumEfficiency"));
-			helper.I(R.id.buttonLay, true);
+			helper.setText(R.id.completePercentTtile, "学习进度");
+			helper.setVisible(R.id.rightNumEfficiencyLay, true);
+			helper.setText(R.id.rightNumEfficiency, "" + item.get("rightNumEfficiency"));
+			helper.setVisible(R.id.buttonLay, true);
 
-			helper.u(R.id.toDetail, new View.OnClickListener() {
+			helper.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(ReportWordStudyActivity.this, ReportWordStudyDetailActivity.class);
@@ -225,21 +225,21 @@ public class ReportWordStudyActivity extends BaseActivity {
             //显示加载中
             this.loadDataLayout.setStatus(10);
         }
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("studyWordReport/reportList"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .e0("planId", planId)
-                .e0("studyType", studyTypeValue)
-                .w(c.e.a.e.b_2.NO_CACHE)
-				.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyWordReport/reportList"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("planId", planId)
+                .params("studyType", studyTypeValue)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 					@Override
-					public void a() {
-						refreshLayout.q();
-						refreshLayout.t();
+					public void onFinish() {
+						refreshLayout.finishRefresh();
+						refreshLayout.finishLoadMore();
 					}
 
 					@Override
-					public void c(f<Resp<Map<String, Object>>> response) {
+					public void onError(Response<Resp<Map<String, Object>>> response) {
 						// Only a first-page failure replaces the page with the error layout; later
 						// pages keep what is already listed.
 						if (page == 1) {
@@ -250,8 +250,8 @@ public class ReportWordStudyActivity extends BaseActivity {
 					}
 
 					@Override
-					public void d(f<Resp<Map<String, Object>>> response) {
-						Resp<Map<String, Object>> resp = response.a();
+					public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+						Resp<Map<String, Object>> resp = response.body();
 						if ("0".equals(resp.getCode())) {
 							Map<String, Object> data = resp.getData();
 							if (null != data && data.size() > 0) {
@@ -265,26 +265,26 @@ public class ReportWordStudyActivity extends BaseActivity {
 								if (list != null && list.size() > 0) {
 									//请求过数据，并且有数据
 									dataList.addAll(list);
-									adapter.j(dataList);
+									adapter.replaceAll(dataList);
 									adapter.notifyDataSetChanged();
                                     // 第一页，且无任何数据
 								} else if (page == 1) {
 									//展示没有数据的页面
 									loadDataLayout.setStatus(12);
-									refreshLayout.q();
+									refreshLayout.finishRefresh();
 									return;
 								}
 								// Paging ends only on an exact match; if page ever passes
 								// total_page, loading continues until a page comes back empty.
 								if (total_page == page) {
 									lastPageReached = true;
-									refreshLayout.q();
-									refreshLayout.a(true);
+									refreshLayout.finishRefresh();
+									refreshLayout.setNoMoreData(true);
 								} else {
 									// page is advanced only after a successful load, so a failed
 									// load retries the same page.
 									page = page + 1;
-									refreshLayout.a(false);
+									refreshLayout.setNoMoreData(false);
 								}
 							}
 						} else {

@@ -7,9 +7,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -23,7 +23,7 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ReportWordStudyAfterActivity extends BaseActivity {
 	private LoadDataLayout loadDataLayout;
 	private SmartRefreshLayout refreshLayout;
 	private ListView listView;
-	private d_2 adapter;
+	private QuickAdapter adapter;
 	private Map<String, Object> reportMap;
 
 	/**
@@ -60,19 +60,19 @@ public class ReportWordStudyAfterActivity extends BaseActivity {
 
 	private void initListView() {
 		listView = (ListView) findViewById(R.id.mListView);
-		adapter = new d_2<Map<String, Object>>(this, R.layout.report_word_study_after_item_v4, dataList) {
+		adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_word_study_after_item_v4, dataList) {
 			@Override
-			protected void e(a_2 helper, Map<String, Object> item) {
+			protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
 				bindItem(helper, item);
 			}
 		};
 		listView.setAdapter(adapter);
 
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-		refreshLayout.V(true);
-		refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+		refreshLayout.setEnableLoadMore(true);
+		refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
 			@Override
-			public void q(final h refreshLayout) {
+			public void onLoadMore(final RefreshLayout refreshLayout) {
 				if(!lastPageReached) {
 					loadPage(false);
 				}
@@ -91,23 +91,23 @@ public class ReportWordStudyAfterActivity extends BaseActivity {
 			}
 		});
 		//状态栏颜色设置为白色
-		com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white),0);
-		com.jaeger.library.b_2.u(this);
+		com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white),0);
+		com.jaeger.library.StatusBarUtil.setLightMode(this);
 	}
 
 	/**
 	 * 绑定数据
 	 */
-	private void bindItem(a_2 holder, final Map<String, Object> item) {
-		holder.D(R.id.examScope, "" + item.get("examScope"));
-		holder.D(R.id.examSum, "" + (int) ((Double) item.get("examSum")).doubleValue());
+	private void bindItem(BaseAdapterHelper holder, final Map<String, Object> item) {
+		holder.setText(R.id.examScope, "" + item.get("examScope"));
+		holder.setText(R.id.examSum, "" + (int) ((Double) item.get("examSum")).doubleValue());
 		// Score is truncated to a whole number before the unit is added, e.g. 87.5 shows as 87分.
-		holder.D(R.id.score, "" + (int) ((Double) item.get("score")).doubleValue() + "分");
-		holder.D(R.id.scoreDetail, "" + item.get("scoreDetail"));
-		holder.D(R.id.examDurationStr, "" + item.get("examDurationStr"));
-		holder.D(R.id.actualDurationStr, "" + item.get("actualDurationStr"));
-		holder.D(R.id.examTime, "" + item.get("examTime"));
-		holder.u(R.id.toDetail, new View.OnClickListener() {
+		holder.setText(R.id.score, "" + (int) ((Double) item.get("score")).doubleValue() + "分");
+		holder.setText(R.id.scoreDetail, "" + item.get("scoreDetail"));
+		holder.setText(R.id.examDurationStr, "" + item.get("examDurationStr"));
+		holder.setText(R.id.actualDurationStr, "" + item.get("actualDurationStr"));
+		holder.setText(R.id.examTime, "" + item.get("examTime"));
+		holder.setOnClickListener(R.id.toDetail, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 学习模式为2或3时打开思维训练结果页
@@ -150,20 +150,20 @@ public class ReportWordStudyAfterActivity extends BaseActivity {
 			//显示加载中
 			this.loadDataLayout.setStatus(10);
 		}
-		c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("studyWordExam/afterList"))
-				.n0(this)
-				.e0("page", String.valueOf(page))
-				.e0("planId", planId)
-				.w(c.e.a.e.b_2.NO_CACHE)
-				.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+		com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyWordExam/afterList"))
+				.tag(this)
+				.params("page", String.valueOf(page))
+				.params("planId", planId)
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 					@Override
-					public void a() {
-						refreshLayout.q();
-						refreshLayout.t();
+					public void onFinish() {
+						refreshLayout.finishRefresh();
+						refreshLayout.finishLoadMore();
 					}
 
 					@Override
-					public void c(f<Resp<Map<String, Object>>> response) {
+					public void onError(Response<Resp<Map<String, Object>>> response) {
 						// Only a first-page failure replaces the page with the error layout; later
 						// pages keep what is already listed.
 						if (page == 1) {
@@ -174,8 +174,8 @@ public class ReportWordStudyAfterActivity extends BaseActivity {
 					}
 
 					@Override
-					public void d(f<Resp<Map<String, Object>>> response) {
-						Resp<Map<String, Object>> resp = response.a();
+					public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+						Resp<Map<String, Object>> resp = response.body();
 						if ("0".equals(resp.getCode())) {
 							Map<String, Object> data = resp.getData();
 							// A null or empty data map leaves the current status and paging
@@ -189,26 +189,26 @@ public class ReportWordStudyAfterActivity extends BaseActivity {
 								if (list != null && list.size() > 0) {
 									//请求过数据，并且有数据
 									dataList.addAll(list);
-									adapter.j(dataList);
+									adapter.replaceAll(dataList);
 									adapter.notifyDataSetChanged();
                                     // 第一页，且无任何数据
 								} else if (page == 1) {
 									//展示没有数据的页面
 									loadDataLayout.setStatus(12);
-									refreshLayout.q();
+									refreshLayout.finishRefresh();
 									return;
 								}
 								// Paging ends only on an exact match with total_page; otherwise
 								// the next page is requested on the next pull-up.
 								if (total_page == page) {
 									lastPageReached = true;
-									refreshLayout.q();
-									refreshLayout.a(true);
+									refreshLayout.finishRefresh();
+									refreshLayout.setNoMoreData(true);
 								} else {
 									// page is advanced only after a successful load, so a failed
 									// load retries the same page.
 									page = page + 1;
-									refreshLayout.a(false);
+									refreshLayout.setNoMoreData(false);
 								}
 							}
 						} else {

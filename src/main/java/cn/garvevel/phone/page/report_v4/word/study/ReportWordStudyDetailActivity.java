@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -38,7 +38,7 @@ import java.util.Map;
 public class ReportWordStudyDetailActivity extends BaseActivity {
     private LoadDataLayout loadDataLayout;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
 
     private Toolbar toolbar;
     private TextView titleView;
@@ -72,16 +72,16 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
         // when data is returned, to 12 when the returned list is empty, and to 13 when the code is
         // not "0".
         loadDataLayout.setStatus(10);
-        c.e.a.n.f request = (c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2
-                .w(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
-                .n0(this))
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
+                .post(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
+                .tag(this))
                 .e0("reportId", id))
                 .c0("studyType", studyType))
-                .w(c.e.a.e.b_2.NO_CACHE);
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> body = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> body = response.body();
                 // The response code is compared as the string "0", so a numeric 0 would not match.
                 if ("0".equals(body.getCode())) {
                     Map<String, Object> data = body.getData();
@@ -105,7 +105,7 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 // Error handling is passed to the base activity along with the layout, so it can
                 // show the failure state there.
                 handleRequestError(loadDataLayout, response);
@@ -131,41 +131,41 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
         listView = findViewById(R.id.mListView);
         switch (studyType) {
             case 2:
-                adapter = new d_2<Map<String, Object>>(this, R.layout.report_word_study_detail_remember_item_v4, detailList) {
+                adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_word_study_detail_remember_item_v4, detailList) {
                     @Override
-                    protected void e(a_2 helper, final Map<String, Object> item) {
+                    protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
                         bindMarkItem(helper, item);
                     }
                 };
                 break;
             case 3:
-                adapter = new d_2<Map<String, Object>>(this, R.layout.report_word_study_detail_listen_item_v4, detailList) {
+                adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_word_study_detail_listen_item_v4, detailList) {
                     @Override
-                    protected void e(a_2 helper, final Map<String, Object> item) {
+                    protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
                         bindListenItem(helper, item);
                     }
                 };
                 break;
             case 4:
-                adapter = new d_2<Map<String, Object>>(this, R.layout.report_word_study_detail_write_item_v4, detailList) {
+                adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_word_study_detail_write_item_v4, detailList) {
                     @Override
-                    protected void e(a_2 helper, final Map<String, Object> item) {
+                    protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
                         bindWriteItem(helper, item);
                     }
                 };
                 break;
             case 6:
-                adapter = new d_2<Map<String, Object>>(this, R.layout.report_word_study_detail_transen_item_v5, detailList) {
+                adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_word_study_detail_transen_item_v5, detailList) {
                     @Override
-                    protected void e(a_2 helper, final Map<String, Object> item) {
+                    protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
                         bindTransEnItem(helper, item);
                     }
                 };
                 break;
             case 7:
-                adapter = new d_2<Map<String, Object>>(this, R.layout.report_word_study_detail_listench_item_v5, detailList) {
+                adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_word_study_detail_listench_item_v5, detailList) {
                     @Override
-                    protected void e(a_2 helper, final Map<String, Object> item) {
+                    protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
                         bindListenChoiceItem(helper, item);
                     }
                 };
@@ -174,8 +174,8 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
         listView.setAdapter(adapter);
     }
 
-    private void bindListenChoiceItem(a_2 helper, final Map<String, Object> item) {
-        helper.u(R.id.questionListen, new View.OnClickListener() {
+    private void bindListenChoiceItem(BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setOnClickListener(R.id.questionListen, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //播放音频
@@ -183,12 +183,12 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
                 playAudio((ImageView) v, url);
             }
         });
-        helper.D(R.id.wname, (helper.d() + 1) + "、");
+        helper.setText(R.id.wname, (helper.getPosition() + 1) + "、");
 
-        helper.D(R.id.option01, "A、" + item.get("option1"));
-        helper.D(R.id.option02, "B、" + item.get("option2"));
-        helper.D(R.id.option03, "C、" + item.get("option3"));
-        helper.D(R.id.option04, "D、" + item.get("option4"));
+        helper.setText(R.id.option01, "A、" + item.get("option1"));
+        helper.setText(R.id.option02, "B、" + item.get("option2"));
+        helper.setText(R.id.option03, "C、" + item.get("option3"));
+        helper.setText(R.id.option04, "D、" + item.get("option4"));
 
         // Every option card is cleared before highlighting. This keeps colours and marks set
         // during an earlier binding of the same row from staying on screen.
@@ -207,8 +207,8 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
     }
 
     //听写模式绑定每一项数据
-    private void bindListenItem(final a_2 helper, final Map<String, Object> item) {
-        helper.u(R.id.studyPlayer, new View.OnClickListener() {
+    private void bindListenItem(final BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //播放音频
@@ -217,96 +217,96 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
             }
         });
 
-        helper.D(R.id.usPhonetic, item.get("usPhonetic") + "");
-        helper.D(R.id.translation, item.get("translation") + "");
-        helper.D(R.id.wname, item.get("wname") + "");
+        helper.setText(R.id.usPhonetic, item.get("usPhonetic") + "");
+        helper.setText(R.id.translation, item.get("translation") + "");
+        helper.setText(R.id.wname, item.get("wname") + "");
         // A res of 1 counts as correct. In that case the word itself is shown as the input and one
         // bean is awarded ("+1"). Any other value shows the typed input, or "未完成" when it is
         // blank, and awards "+0".
         int res = (int) ((double) item.get("res"));
         if (res == 1) {
-            helper.D(R.id.input, item.get("wname") + "");
-            helper.E(R.id.res, getResources().getColor(R.color.green));
-            helper.D(R.id.res, getResources().getString(R.string.right_bg));
-            helper.D(R.id.jiyidou, "+1");
-            helper.F(R.id.jiyidou, R.color.green);
+            helper.setText(R.id.input, item.get("wname") + "");
+            helper.setTextColor(R.id.res, getResources().getColor(R.color.green));
+            helper.setText(R.id.res, getResources().getString(R.string.right_bg));
+            helper.setText(R.id.jiyidou, "+1");
+            helper.setTextColorRes(R.id.jiyidou, R.color.green);
         } else {
             // The raw value is concatenated with "", so a non-string value is shown through its
             // string form.
             String input = item.get("input") + "";
-            helper.D(R.id.input, TextUtils2.isBlank(input) ? "未完成" : input);
-            helper.E(R.id.res, getResources().getColor(R.color.red));
-            helper.D(R.id.res, getResources().getString(R.string.wrong_bg));
-            helper.D(R.id.jiyidou, "+0");
-            helper.F(R.id.jiyidou, R.color.red);
+            helper.setText(R.id.input, TextUtils2.isBlank(input) ? "未完成" : input);
+            helper.setTextColor(R.id.res, getResources().getColor(R.color.red));
+            helper.setText(R.id.res, getResources().getString(R.string.wrong_bg));
+            helper.setText(R.id.jiyidou, "+0");
+            helper.setTextColorRes(R.id.jiyidou, R.color.red);
         }
     }
 
-    private void bindMarkItem(final a_2 helper, final Map<String, Object> item) {
+    private void bindMarkItem(final BaseAdapterHelper helper, final Map<String, Object> item) {
         // markTypeNum runs from 1 to 5, each with its own label and colour. Other values leave the
         // label exactly as it was last set.
         int markType = (int) ((double) item.get("markTypeNum"));
         switch (markType) {
             case 1:
-                helper.D(R.id.markType, "牢记");
-                helper.l(R.id.markType, getResources().getColor(R.color.blue));
+                helper.setText(R.id.markType, "牢记");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.blue));
                 break;
             case 2:
-                helper.D(R.id.markType, "记得");
-                helper.l(R.id.markType, getResources().getColor(R.color.green));
+                helper.setText(R.id.markType, "记得");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.green));
                 break;
             case 3:
-                helper.D(R.id.markType, "有印象－记对了");
-                helper.l(R.id.markType, getResources().getColor(R.color.orange));
+                helper.setText(R.id.markType, "有印象－记对了");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.orange));
                 break;
             case 4:
-                helper.D(R.id.markType, "有印象－记错了");
-                helper.l(R.id.markType, getResources().getColor(R.color.red));
+                helper.setText(R.id.markType, "有印象－记错了");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.red));
                 break;
             case 5:
-                helper.D(R.id.markType, "去学习");
-                helper.l(R.id.markType, getResources().getColor(R.color.yellow));
+                helper.setText(R.id.markType, "去学习");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.yellow));
                 break;
         }
-        helper.D(R.id.wname, item.get("wname") + "");
-        helper.D(R.id.translation, item.get("translation") + "");
-        helper.D(R.id.transRes, item.get("transRes") + "");
+        helper.setText(R.id.wname, item.get("wname") + "");
+        helper.setText(R.id.translation, item.get("translation") + "");
+        helper.setText(R.id.transRes, item.get("transRes") + "");
         // trans and spell are each judged on their own, with 1 meaning correct and any other value
         // meaning wrong.
         int trans = (int) ((double) item.get("trans"));
         if (trans == 1) {
-            helper.D(R.id.trans, getResources().getString(R.string.right_bg));
-            helper.E(R.id.trans, getResources().getColor(R.color.green));
+            helper.setText(R.id.trans, getResources().getString(R.string.right_bg));
+            helper.setTextColor(R.id.trans, getResources().getColor(R.color.green));
         } else {
-            helper.D(R.id.trans, getResources().getString(R.string.wrong_bg));
-            helper.E(R.id.trans, getResources().getColor(R.color.red));
+            helper.setText(R.id.trans, getResources().getString(R.string.wrong_bg));
+            helper.setTextColor(R.id.trans, getResources().getColor(R.color.red));
         }
 
-        helper.D(R.id.spellRes, item.get("spellRes") + "");
+        helper.setText(R.id.spellRes, item.get("spellRes") + "");
 
         int spell = (int) ((double) item.get("spell"));
         if (spell == 1) {
-            helper.D(R.id.spell, getResources().getString(R.string.right_bg));
-            helper.E(R.id.spell, getResources().getColor(R.color.green));
+            helper.setText(R.id.spell, getResources().getString(R.string.right_bg));
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.green));
         } else {
-            helper.D(R.id.spell, getResources().getString(R.string.wrong_bg));
-            helper.E(R.id.spell, getResources().getColor(R.color.red));
+            helper.setText(R.id.spell, getResources().getString(R.string.wrong_bg));
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.red));
         }
 
         // The bean is awarded only when both translation and spelling are correct. For example,
         // trans 1 with spell 0 gives "+0".
         if (trans == 1 && spell == 1) {
-            helper.D(R.id.jiyidou, "+1");
-            helper.E(R.id.jiyidou, getResources().getColor(R.color.text_green));
+            helper.setText(R.id.jiyidou, "+1");
+            helper.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_green));
         } else {
-            helper.D(R.id.jiyidou, "+0");
-            helper.E(R.id.jiyidou, getResources().getColor(R.color.text_red));
+            helper.setText(R.id.jiyidou, "+0");
+            helper.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_red));
         }
     }
 
     //默写模式绑定每一项数据
-    private void bindWriteItem(final a_2 helper, final Map<String, Object> item) {
-        helper.u(R.id.studyPlayer, new View.OnClickListener() {
+    private void bindWriteItem(final BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //播放音频
@@ -314,35 +314,35 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
                 playAudio((ImageView) view, url);
             }
         });
-        helper.D(R.id.translation, item.get("translation") + "");
-        helper.D(R.id.wname, item.get("wname") + "");
+        helper.setText(R.id.translation, item.get("translation") + "");
+        helper.setText(R.id.wname, item.get("wname") + "");
 
         // Same scoring as the dictation row: res == 1 shows the word as the input and "+1";
         // anything else shows the input or "未完成" and "+0".
         int res = (int) ((double) item.get("res"));
         if (res == 1) {
-            helper.D(R.id.input, item.get("wname") + "");
-            helper.E(R.id.res, getResources().getColor(R.color.green));
-            helper.D(R.id.res, getResources().getString(R.string.right_bg));
-            helper.D(R.id.jiyidou, "+1");
-            helper.F(R.id.jiyidou, R.color.green);
+            helper.setText(R.id.input, item.get("wname") + "");
+            helper.setTextColor(R.id.res, getResources().getColor(R.color.green));
+            helper.setText(R.id.res, getResources().getString(R.string.right_bg));
+            helper.setText(R.id.jiyidou, "+1");
+            helper.setTextColorRes(R.id.jiyidou, R.color.green);
         } else {
             String input = item.get("input") + "";
-            helper.D(R.id.input, TextUtils2.isBlank(input) ? "未完成" : input);
-            helper.E(R.id.res, getResources().getColor(R.color.red));
-            helper.D(R.id.res, getResources().getString(R.string.wrong_bg));
-            helper.D(R.id.jiyidou, "+0");
-            helper.F(R.id.jiyidou, R.color.red);
+            helper.setText(R.id.input, TextUtils2.isBlank(input) ? "未完成" : input);
+            helper.setTextColor(R.id.res, getResources().getColor(R.color.red));
+            helper.setText(R.id.res, getResources().getString(R.string.wrong_bg));
+            helper.setText(R.id.jiyidou, "+0");
+            helper.setTextColorRes(R.id.jiyidou, R.color.red);
         }
     }
 
-    private void bindTransEnItem(a_2 helper, final Map<String, Object> item) {
-        helper.D(R.id.wname, (helper.d() + 1) + "、" + item.get("wname") + "");
+    private void bindTransEnItem(BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setText(R.id.wname, (helper.getPosition() + 1) + "、" + item.get("wname") + "");
 
-        helper.D(R.id.option01, "A、" + item.get("option1"));
-        helper.D(R.id.option02, "B、" + item.get("option2"));
-        helper.D(R.id.option03, "C、" + item.get("option3"));
-        helper.D(R.id.option04, "D、" + item.get("option4"));
+        helper.setText(R.id.option01, "A、" + item.get("option1"));
+        helper.setText(R.id.option02, "B、" + item.get("option2"));
+        helper.setText(R.id.option03, "C、" + item.get("option3"));
+        helper.setText(R.id.option04, "D、" + item.get("option4"));
 
         // Clears all four options first, so only this item's answer is highlighted.
         resetOptions(helper);
@@ -361,13 +361,13 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
      * Marks the correct option green with a white tick. It expects resetOptions to have run first,
      * because the other three cards are not touched here.
      */
-    private void showCorrectOption(a_2 helper, int rightOption) {
+    private void showCorrectOption(BaseAdapterHelper helper, int rightOption) {
         switch (rightOption) {
             case 1:
-                CardView dingyifou = (CardView) helper.f(R.id.optionCardView01);
-                CardView dingyifouBg = (CardView) helper.f(R.id.optionBgCardView01);
-                TextView dingyifouName = (TextView) helper.f(R.id.option01);
-                TextView dingyifouTip = (AliFontIconView) helper.f(R.id.optionRes01);
+                CardView dingyifou = (CardView) helper.getView(R.id.optionCardView01);
+                CardView dingyifouBg = (CardView) helper.getView(R.id.optionBgCardView01);
+                TextView dingyifouName = (TextView) helper.getView(R.id.option01);
+                TextView dingyifouTip = (AliFontIconView) helper.getView(R.id.optionRes01);
 
                 dingyifou.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 dingyifouBg.setCardBackgroundColor(getResources().getColor(R.color.green_light));
@@ -377,10 +377,10 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
                 dingyifouTip.setText(R.string.right_bg);
                 break;
             case 2:
-                CardView quebao = (CardView) helper.f(R.id.optionCardView02);
-                CardView quebaoBg = (CardView) helper.f(R.id.optionBgCardView02);
-                TextView quebaoName = (TextView) helper.f(R.id.option02);
-                TextView quebaoTip = (AliFontIconView) helper.f(R.id.optionRes02);
+                CardView quebao = (CardView) helper.getView(R.id.optionCardView02);
+                CardView quebaoBg = (CardView) helper.getView(R.id.optionBgCardView02);
+                TextView quebaoName = (TextView) helper.getView(R.id.option02);
+                TextView quebaoTip = (AliFontIconView) helper.getView(R.id.optionRes02);
 
                 quebao.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 quebaoBg.setCardBackgroundColor(getResources().getColor(R.color.green_light));
@@ -390,10 +390,10 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
                 quebaoTip.setText(R.string.right_bg);
                 break;
             case 3:
-                CardView jiyi = (CardView) helper.f(R.id.optionCardView03);
-                CardView jiyiBg = (CardView) helper.f(R.id.optionBgCardView03);
-                TextView jiyiName = (TextView) helper.f(R.id.option03);
-                TextView jiyiTip = (AliFontIconView) helper.f(R.id.optionRes03);
+                CardView jiyi = (CardView) helper.getView(R.id.optionCardView03);
+                CardView jiyiBg = (CardView) helper.getView(R.id.optionBgCardView03);
+                TextView jiyiName = (TextView) helper.getView(R.id.option03);
+                TextView jiyiTip = (AliFontIconView) helper.getView(R.id.optionRes03);
 
                 jiyi.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 jiyiBg.setCardBackgroundColor(getResources().getColor(R.color.green_light));
@@ -403,10 +403,10 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
                 jiyiTip.setText(R.string.right_bg);
                 break;
             case 4:
-                CardView zan = (CardView) helper.f(R.id.optionCardView04);
-                CardView zanBg = (CardView) helper.f(R.id.optionBgCardView04);
-                TextView zanName = (TextView) helper.f(R.id.option04);
-                TextView zanTip = (AliFontIconView) helper.f(R.id.optionRes04);
+                CardView zan = (CardView) helper.getView(R.id.optionCardView04);
+                CardView zanBg = (CardView) helper.getView(R.id.optionBgCardView04);
+                TextView zanName = (TextView) helper.getView(R.id.option04);
+                TextView zanTip = (AliFontIconView) helper.getView(R.id.optionRes04);
 
                 zan.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 zanBg.setCardBackgroundColor(getResources().getColor(R.color.green_light));
@@ -422,16 +422,16 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
      * Marks only the chosen wrong option red. Case 0 re-runs the reset, so no option stays
      * highlighted.
      */
-    private void showWrongOption(a_2 helper, int op) {
+    private void showWrongOption(BaseAdapterHelper helper, int op) {
         switch (op) {
             case 0:
                 resetOptions(helper);
                 break;
             case 1:
-                CardView dingyifou = (CardView) helper.f(R.id.optionCardView01);
-                CardView dingyifouBg = (CardView) helper.f(R.id.optionBgCardView01);
-                TextView dingyifouName = (TextView) helper.f(R.id.option01);
-                TextView dingyifouTip = (AliFontIconView) helper.f(R.id.optionRes01);
+                CardView dingyifou = (CardView) helper.getView(R.id.optionCardView01);
+                CardView dingyifouBg = (CardView) helper.getView(R.id.optionBgCardView01);
+                TextView dingyifouName = (TextView) helper.getView(R.id.option01);
+                TextView dingyifouTip = (AliFontIconView) helper.getView(R.id.optionRes01);
 
                 dingyifou.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 dingyifouBg.setCardBackgroundColor(getResources().getColor(R.color.red_light));
@@ -441,10 +441,10 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
                 dingyifouTip.setText(R.string.wrong_bg);
                 break;
             case 2:
-                CardView quebao = (CardView) helper.f(R.id.optionCardView02);
-                CardView quebaoBg = (CardView) helper.f(R.id.optionBgCardView02);
-                TextView quebaoName = (TextView) helper.f(R.id.option02);
-                TextView quebaoTip = (AliFontIconView) helper.f(R.id.optionRes02);
+                CardView quebao = (CardView) helper.getView(R.id.optionCardView02);
+                CardView quebaoBg = (CardView) helper.getView(R.id.optionBgCardView02);
+                TextView quebaoName = (TextView) helper.getView(R.id.option02);
+                TextView quebaoTip = (AliFontIconView) helper.getView(R.id.optionRes02);
 
                 quebao.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 quebaoBg.setCardBackgroundColor(getResources().getColor(R.color.red_light));
@@ -454,10 +454,10 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
                 quebaoTip.setText(R.string.wrong_bg);
                 break;
             case 3:
-                CardView jiyi = (CardView) helper.f(R.id.optionCardView03);
-                CardView jiyiBg = (CardView) helper.f(R.id.optionBgCardView03);
-                TextView jiyiName = (TextView) helper.f(R.id.option03);
-                TextView jiyiTip = (AliFontIconView) helper.f(R.id.optionRes03);
+                CardView jiyi = (CardView) helper.getView(R.id.optionCardView03);
+                CardView jiyiBg = (CardView) helper.getView(R.id.optionBgCardView03);
+                TextView jiyiName = (TextView) helper.getView(R.id.option03);
+                TextView jiyiTip = (AliFontIconView) helper.getView(R.id.optionRes03);
 
                 jiyi.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 jiyiBg.setCardBackgroundColor(getResources().getColor(R.color.red_light));
@@ -467,10 +467,10 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
                 jiyiTip.setText(R.string.wrong_bg);
                 break;
             case 4:
-                CardView zan = (CardView) helper.f(R.id.optionCardView04);
-                CardView zanBg = (CardView) helper.f(R.id.optionBgCardView04);
-                TextView zanName = (TextView) helper.f(R.id.option04);
-                TextView zanTip = (AliFontIconView) helper.f(R.id.optionRes04);
+                CardView zan = (CardView) helper.getView(R.id.optionCardView04);
+                CardView zanBg = (CardView) helper.getView(R.id.optionBgCardView04);
+                TextView zanName = (TextView) helper.getView(R.id.option04);
+                TextView zanTip = (AliFontIconView) helper.getView(R.id.optionRes04);
 
                 zan.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 zanBg.setCardBackgroundColor(getResources().getColor(R.color.red_light));
@@ -486,11 +486,11 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
      * Restores all four options to their neutral look and hides every result mark. Each option
      * needs an outer card, a background card, a label and a result icon in the row layout.
      */
-    private void resetOptions(a_2 helper) {
-        CardView dingyi = (CardView) helper.f(R.id.optionCardView01);
-        CardView dingyiBg = (CardView) helper.f(R.id.optionBgCardView01);
-        TextView dingyi_ = (TextView) helper.f(R.id.option01);
-        TextView dingyiTip = (AliFontIconView) helper.f(R.id.optionRes01);
+    private void resetOptions(BaseAdapterHelper helper) {
+        CardView dingyi = (CardView) helper.getView(R.id.optionCardView01);
+        CardView dingyiBg = (CardView) helper.getView(R.id.optionBgCardView01);
+        TextView dingyi_ = (TextView) helper.getView(R.id.option01);
+        TextView dingyiTip = (AliFontIconView) helper.getView(R.id.optionRes01);
 
         dingyi.setCardBackgroundColor(getResources().getColor(R.color.green_light));
         dingyiBg.setCardBackgroundColor(getResources().getColor(R.color.white));
@@ -498,10 +498,10 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
         dingyiTip.setTextColor(getResources().getColor(R.color.gray));
         dingyiTip.setVisibility(View.GONE);
 
-        CardView quebao = (CardView) helper.f(R.id.optionCardView02);
-        CardView quebaoBg = (CardView) helper.f(R.id.optionBgCardView02);
-        TextView quebao_ = (TextView) helper.f(R.id.option02);
-        TextView quebaoTip = (AliFontIconView) helper.f(R.id.optionRes02);
+        CardView quebao = (CardView) helper.getView(R.id.optionCardView02);
+        CardView quebaoBg = (CardView) helper.getView(R.id.optionBgCardView02);
+        TextView quebao_ = (TextView) helper.getView(R.id.option02);
+        TextView quebaoTip = (AliFontIconView) helper.getView(R.id.optionRes02);
 
         quebao.setCardBackgroundColor(getResources().getColor(R.color.green_light));
         quebaoBg.setCardBackgroundColor(getResources().getColor(R.color.white));
@@ -509,10 +509,10 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
         quebaoTip.setTextColor(getResources().getColor(R.color.gray));
         quebaoTip.setVisibility(View.GONE);
 
-        CardView jiyi = (CardView) helper.f(R.id.optionCardView03);
-        CardView jiyiBg = (CardView) helper.f(R.id.optionBgCardView03);
-        TextView jiyi_ = (TextView) helper.f(R.id.option03);
-        TextView jiyiTip = (AliFontIconView) helper.f(R.id.optionRes03);
+        CardView jiyi = (CardView) helper.getView(R.id.optionCardView03);
+        CardView jiyiBg = (CardView) helper.getView(R.id.optionBgCardView03);
+        TextView jiyi_ = (TextView) helper.getView(R.id.option03);
+        TextView jiyiTip = (AliFontIconView) helper.getView(R.id.optionRes03);
 
         jiyi.setCardBackgroundColor(getResources().getColor(R.color.green_light));
         jiyiBg.setCardBackgroundColor(getResources().getColor(R.color.white));
@@ -520,10 +520,10 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
         jiyiTip.setTextColor(getResources().getColor(R.color.gray));
         jiyiTip.setVisibility(View.GONE);
 
-        CardView zan = (CardView) helper.f(R.id.optionCardView04);
-        CardView zanBg = (CardView) helper.f(R.id.optionBgCardView04);
-        TextView zan_ = (TextView) helper.f(R.id.option04);
-        TextView zanTip = (AliFontIconView) helper.f(R.id.optionRes04);
+        CardView zan = (CardView) helper.getView(R.id.optionCardView04);
+        CardView zanBg = (CardView) helper.getView(R.id.optionBgCardView04);
+        TextView zan_ = (TextView) helper.getView(R.id.option04);
+        TextView zanTip = (AliFontIconView) helper.getView(R.id.optionRes04);
 
         zan.setCardBackgroundColor(getResources().getColor(R.color.green_light));
         zanBg.setCardBackgroundColor(getResources().getColor(R.color.white));
@@ -545,8 +545,8 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
             }
         });
         titleView = findViewById(R.id.title);
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
         // The titles follow the same study-type values as setupAdapter. Keep the two switches in
         // step when adding a type.

@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -40,7 +40,7 @@ public class ReportWordTaskActivity extends BaseActivity {
 
     private ListView listView;//列表
 
-    private d_2 adapter;
+    private QuickAdapter adapter;
 
     /**
      * Next page to request, starting at 1. It is advanced only after a successful non-final page,
@@ -79,18 +79,18 @@ public class ReportWordTaskActivity extends BaseActivity {
         listView = (ListView) findViewById(R.id.mListView);
         // The adapter is handed the same list object as items; loadData both clears and refills
         // items and also passes it back with j(items).
-        adapter = new d_2<Map<String, Object>>(ReportWordTaskActivity.this, R.layout.report_word_task_item_v4, items) {
+        adapter = new QuickAdapter<Map<String, Object>>(ReportWordTaskActivity.this, R.layout.report_word_task_item_v4, items) {
             @Override
-            protected void e(a_2 helper, final Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);//启用上拉加载功能
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true);//启用上拉加载功能
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // With no pull-to-refresh listener here, paging forward is the only request this
                 // layout triggers by itself.
                 if (!lastPageReached) {
@@ -112,8 +112,8 @@ public class ReportWordTaskActivity extends BaseActivity {
                 finish();
             }
         });
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -122,63 +122,63 @@ public class ReportWordTaskActivity extends BaseActivity {
      * @param helper ViewHolder
      * @param item   数据
      */
-    private void bindItem(a_2 helper, final Map<String, Object> item) {
+    private void bindItem(BaseAdapterHelper helper, final Map<String, Object> item) {
         // Numbers in the response map arrive as Double (hence the double cast before int). A
         // missing key unboxes null and throws, so every counter key read below must be present in
         // each row.
         int isLaoji = (int) (double) item.get("isLaoji");
         // Any nonzero isLaoji counts as remembered, not only 1.
         if (isLaoji == 0) {
-            helper.D(R.id.taskStatus, "未牢记");//状态
-            helper.l(R.id.taskStatusBg, ReportWordTaskActivity.this.getResources().getColor(R.color.text_red));//状态背景的背景颜色
+            helper.setText(R.id.taskStatus, "未牢记");//状态
+            helper.setBackgroundColor(R.id.taskStatusBg, ReportWordTaskActivity.this.getResources().getColor(R.color.text_red));//状态背景的背景颜色
         } else {
-            helper.D(R.id.taskStatus, "已牢记");//状态
-            helper.l(R.id.taskStatusBg, ReportWordTaskActivity.this.getResources().getColor(R.color.text_green));//状态背景颜色
+            helper.setText(R.id.taskStatus, "已牢记");//状态
+            helper.setBackgroundColor(R.id.taskStatusBg, ReportWordTaskActivity.this.getResources().getColor(R.color.text_green));//状态背景颜色
         }
-        helper.D(R.id.wname, item.get("wname") + "");//单词
+        helper.setText(R.id.wname, item.get("wname") + "");//单词
         // The string concatenation turns a missing translation into "null", so the empty check
         // runs on that text and not on the raw value.
-        helper.D(R.id.translate, TextUtils2.isEmpty(item.get("translate") + "") ? "" : item.get("translate") + "");//翻译
-        helper.D(R.id.studySum, (int) (double) item.get("studySum") + "");//学习次数
-        CircularProgressView circularProgressView = (CircularProgressView) helper.e().findViewById(R.id.mCircularProgressView);//进度条
+        helper.setText(R.id.translate, TextUtils2.isEmpty(item.get("translate") + "") ? "" : item.get("translate") + "");//翻译
+        helper.setText(R.id.studySum, (int) (double) item.get("studySum") + "");//学习次数
+        CircularProgressView circularProgressView = (CircularProgressView) helper.getView().findViewById(R.id.mCircularProgressView);//进度条
 
         // The label shows the raw value (for example 85.0 becomes "85.0%"), while the ring gets
         // the truncated int 85.
-        helper.D(R.id.memoryStrength, item.get("memoryStrength") + "%");//记忆强度
+        helper.setText(R.id.memoryStrength, item.get("memoryStrength") + "%");//记忆强度
         int memoryStrength = (int) (double) item.get("memoryStrength");//记忆强度
 
-        helper.D(R.id.rememberSum, (int) (double) item.get("rememberSum") + "");
+        helper.setText(R.id.rememberSum, (int) (double) item.get("rememberSum") + "");
 
         circularProgressView.setProgress(memoryStrength);//动态刷新进度条
 
         int impressRightSum = (int) (double) item.get("impressRightSum");//印象扫成功次数
-        helper.D(R.id.impressSumRight, impressRightSum + "");//印象扫成功次数
+        helper.setText(R.id.impressSumRight, impressRightSum + "");//印象扫成功次数
         int impressWrongSum = (int) (double) item.get("impressWrongSum");//印象扫失败次数
-        helper.D(R.id.impressSumWrong, impressWrongSum + "");//印象扫失败次数
+        helper.setText(R.id.impressSumWrong, impressWrongSum + "");//印象扫失败次数
         // The total is derived on the client. For example, 3 right and 2 wrong shows 5.
-        helper.D(R.id.impressSum, (impressRightSum + impressWrongSum) + "");//印象扫总次数
+        helper.setText(R.id.impressSum, (impressRightSum + impressWrongSum) + "");//印象扫总次数
 
-        helper.D(R.id.noStudySum, (int) (double) item.get("noStudySum") + "");
+        helper.setText(R.id.noStudySum, (int) (double) item.get("noStudySum") + "");
 
         int translateRightSum = (int) (double) item.get("translateRightSum");
-        helper.D(R.id.translateSumRight, translateRightSum + "");
+        helper.setText(R.id.translateSumRight, translateRightSum + "");
         int translateWrongSum = (int) (double) item.get("translateWrongSum");
-        helper.D(R.id.translateSumWrong, translateWrongSum + "");
+        helper.setText(R.id.translateSumWrong, translateWrongSum + "");
 
         int spellRightSum = (int) (double) item.get("spellRightSum");//拼写成功次数
-        helper.D(R.id.spellSumRight, spellRightSum + "");//拼写成功次数
+        helper.setText(R.id.spellSumRight, spellRightSum + "");//拼写成功次数
         int spellWrongSum = (int) (double) item.get("spellWrongSum");//拼写失败次数
-        helper.D(R.id.spellSumWrong, spellWrongSum + "");//拼写失败次数
+        helper.setText(R.id.spellSumWrong, spellWrongSum + "");//拼写失败次数
 
         int listenRightSum = (int) (double) item.get("listenRightSum");//听音拼写成功次数
-        helper.D(R.id.listenSumRight, listenRightSum + "");//听音拼写成功次数
+        helper.setText(R.id.listenSumRight, listenRightSum + "");//听音拼写成功次数
         int listenWrongSum = (int) (double) item.get("listenWrongSum");//听音拼写失败次数
-        helper.D(R.id.listenSumWrong, listenWrongSum + "");//听音拼写失败次数
+        helper.setText(R.id.listenSumWrong, listenWrongSum + "");//听音拼写失败次数
 
         int writeRightSum = (int) (double) item.get("writeRightSum");//听写成功次数
-        helper.D(R.id.writeSumRight, writeRightSum + "");//听写成功次数
+        helper.setText(R.id.writeSumRight, writeRightSum + "");//听写成功次数
         int writeWrongSum = (int) (double) item.get("writeWrongSum");//听写失败次数
-        helper.D(R.id.writeSumWrong, writeWrongSum + "");//听写失败次数
+        helper.setText(R.id.writeSumWrong, writeWrongSum + "");//听写失败次数
     }
 
     /**
@@ -202,10 +202,10 @@ public class ReportWordTaskActivity extends BaseActivity {
         if (this.page == 1) {
             loadDataLayout.setStatus(10);
         }
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordReport/wordTask")).n0(this).e0("page", String.valueOf(this.page)).e0("planId", planId).w(c.e.a.e.b_2.NO_CACHE).D(new JsonCallback<Resp<Map<String, Object>>>(ReportWordTaskActivity.this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordReport/wordTask")).tag(this).params("page", String.valueOf(this.page)).params("planId", planId).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).execute(new JsonCallback<Resp<Map<String, Object>>>(ReportWordTaskActivity.this) {
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 // Errors on the first page go to the status layout so it can offer retry; later
                 // pages report without touching it.
                 if (page == 1) {
@@ -216,16 +216,16 @@ public class ReportWordTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 // Both the refresh and load-more indicators are finished on every completion,
                 // success or failure.
-                refreshLayout.q();//处理刷新加载
-                refreshLayout.t();//处理加载更多加载
+                refreshLayout.finishRefresh();//处理刷新加载
+                refreshLayout.finishLoadMore();//处理加载更多加载
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {//返回正确
                     Map<String, Object> data = (Map<String, Object>) resp.getData();
                     // An empty or null data map leaves the loading status in place and does not
@@ -236,7 +236,7 @@ public class ReportWordTaskActivity extends BaseActivity {
                         ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) data.get("data");
                         if (list != null && list.size() > 0) {
                             items.addAll(list);
-                            adapter.j(items);
+                            adapter.replaceAll(items);
                             adapter.notifyDataSetChanged();
                         } else {
                             // An empty first page shows the empty state and returns before the
@@ -244,7 +244,7 @@ public class ReportWordTaskActivity extends BaseActivity {
                             // settles.
                             if (page == 1) {
                                 loadDataLayout.setStatus(12);
-                                refreshLayout.q();//处理刷新加载
+                                refreshLayout.finishRefresh();//处理刷新加载
                                 return;
                             }
                         }
@@ -252,11 +252,11 @@ public class ReportWordTaskActivity extends BaseActivity {
                         // never reports its end and page keeps growing.
                         if (totalPage == page) {
                             lastPageReached = true;//到底了
-                            refreshLayout.q();//处理刷新加载
-                            refreshLayout.a(true);//触发全部加载完成
+                            refreshLayout.finishRefresh();//处理刷新加载
+                            refreshLayout.setNoMoreData(true);//触发全部加载完成
                         } else {
                             page++;
-                            refreshLayout.a(false);//触发加载完成
+                            refreshLayout.setNoMoreData(false);//触发加载完成
                         }
                     }
                 } else {

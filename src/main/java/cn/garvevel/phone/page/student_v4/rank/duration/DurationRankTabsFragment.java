@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import lib.log.core.Logger2;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.LazyLoadFragment;
@@ -47,12 +47,12 @@ public class DurationRankTabsFragment extends LazyLoadFragment {
         tabLayout.setTabData(tabTitles);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
-                Logger2.log("再次点击页面--> " + position);
+            public void onTabReselect(int position) {
+                Logger.d("再次点击页面--> " + position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 showTab(position);
             }
         });
@@ -67,7 +67,7 @@ public class DurationRankTabsFragment extends LazyLoadFragment {
     private void showTab(int position) {
         // Every switch hides all existing pages first, then adds or shows one, so at most one page
         // is visible in mFrameLayout.
-        FragmentTransaction transaction = getChildFragmentManager().b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         hideFragments(transaction);
 
         switch (position) {
@@ -76,30 +76,30 @@ public class DurationRankTabsFragment extends LazyLoadFragment {
                 // loaded data is not fetched twice.
                 if (countryFragment == null) {
                     countryFragment = new DurationRankListFragment().setPagerType(TYPE_COUNTRY);
-                    transaction.g(R.id.mFrameLayout, countryFragment);
+                    transaction.add(R.id.mFrameLayout, countryFragment);
                 } else {
-                    transaction.N(countryFragment);
+                    transaction.show(countryFragment);
                 }
                 break;
             case TYPE_SCHOOL:
                 if (schoolFragment == null) {
                     schoolFragment = new DurationRankListFragment().setPagerType(TYPE_SCHOOL);
-                    transaction.g(R.id.mFrameLayout, schoolFragment);
+                    transaction.add(R.id.mFrameLayout, schoolFragment);
                 } else {
-                    transaction.N(schoolFragment);
+                    transaction.show(schoolFragment);
                 }
                 break;
         }
         // A position outside the two types leaves both pages hidden after this commit.
-        transaction.o();
+        transaction.commitAllowingStateLoss();
     }
 
     private void hideFragments(FragmentTransaction transaction) {
         if (countryFragment != null) {
-            transaction.u(countryFragment);
+            transaction.hide(countryFragment);
         }
         if (schoolFragment != null) {
-            transaction.u(schoolFragment);
+            transaction.hide(schoolFragment);
         }
     }
 

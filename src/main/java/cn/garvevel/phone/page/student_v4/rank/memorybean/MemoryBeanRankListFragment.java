@@ -18,16 +18,16 @@ import cn.garvevel.phone.ui.ListViewForScrollView;
 import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.ToastUtils;
 
-import lib.adapter.core.CommonAdapter;
-import lib.adapter.core.ViewHolder;
-import lib.http.core.HttpClient;
-import lib.http.core.cache.CacheMode;
-import lib.http.core.model.HttpResponse;
-import lib.http.core.request.HttpRequest;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.resource.bitmap.n;
-import com.bumptech.glide.r.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,9 +89,9 @@ public class MemoryBeanRankListFragment extends BaseFragment {
         rankListView.setFocusable(false);
         // Rows 0 to 2 show the medal images with the number text hidden; later rows show position
         // + 1 as text, so row 3 reads "4".
-        CommonAdapter adapter = new CommonAdapter<Map<String, Object>>(context, R.layout.student_rank_jiyidou_rank_item_v4, dataList) {
+        QuickAdapter adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.student_rank_jiyidou_rank_item_v4, dataList) {
             @Override
-            protected void convert(ViewHolder helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 int position = helper.getPosition();
                 helper.setText(R.id.sortText, position + 1 + "");
                 if (position == 0) {
@@ -144,10 +144,10 @@ public class MemoryBeanRankListFragment extends BaseFragment {
         GlideApp.with2(this)
                 .r(avatarUrl)
                 .G0(true)
-                .q(j.b)
+                .q(DiskCacheStrategy.NONE)
                 .w0(R.mipmap.ic_avatar)
                 .x(R.mipmap.ic_avatar)
-                .a(h.S0(new n()))
+                .a(RequestOptions.bitmapTransform(new CircleCrop()))
                 .i1(avatarView);
 
     }
@@ -171,18 +171,18 @@ public class MemoryBeanRankListFragment extends BaseFragment {
         loadLayout.setStatus(10);
 
         String url = ApiEndpoints.buildApiUrl(serverImpl);
-        HttpRequest request = HttpClient.get(url)
+        PostRequest request = OkGo.post(url)
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE);
 
         request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadLayout, response);
             }
 
             @Override
-            public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                 Resp<Map<String, Object>> resp = response.body();
                 String respCode = resp.getCode();
                 // Only code "0" counts as success; any other code shows the server message as a

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import lib.log.core.Logger2;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.LazyLoadFragment;
@@ -44,12 +44,12 @@ public class MemoryBeanRankTabsFragment extends LazyLoadFragment {
         tabLayout.setTabData(tabTitles);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
-                Logger2.log("再次点击页面--> " + position);
+            public void onTabReselect(int position) {
+                Logger.d("再次点击页面--> " + position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 showTab(position);
             }
         });
@@ -64,7 +64,7 @@ public class MemoryBeanRankTabsFragment extends LazyLoadFragment {
     private void showTab(int position) {
         // Every switch hides all existing pages first, then adds or shows one, so at most one page
         // is visible in mFrameLayout.
-        FragmentTransaction transaction = getChildFragmentManager().b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         hideFragments(transaction);
 
         switch (position) {
@@ -73,30 +73,30 @@ public class MemoryBeanRankTabsFragment extends LazyLoadFragment {
                 // loaded data is not fetched twice.
                 if (countryFragment == null) {
                     countryFragment = new MemoryBeanRankListFragment().setPagerType(TYPE_COUNTRY);
-                    transaction.g(R.id.mFrameLayout, countryFragment);
+                    transaction.add(R.id.mFrameLayout, countryFragment);
                 } else {
-                    transaction.N(countryFragment);
+                    transaction.show(countryFragment);
                 }
                 break;
             case TYPE_SCHOOL:
                 if (schoolFragment == null) {
                     schoolFragment = new MemoryBeanRankListFragment().setPagerType(TYPE_SCHOOL);
-                    transaction.g(R.id.mFrameLayout, schoolFragment);
+                    transaction.add(R.id.mFrameLayout, schoolFragment);
                 } else {
-                    transaction.N(schoolFragment);
+                    transaction.show(schoolFragment);
                 }
                 break;
         }
         // A position outside the two types leaves both pages hidden after this commit.
-        transaction.o();
+        transaction.commitAllowingStateLoss();
     }
 
     private void hideFragments(FragmentTransaction transaction) {
         if (countryFragment != null) {
-            transaction.u(countryFragment);
+            transaction.hide(countryFragment);
         }
         if (schoolFragment != null) {
-            transaction.u(schoolFragment);
+            transaction.hide(schoolFragment);
         }
     }
 

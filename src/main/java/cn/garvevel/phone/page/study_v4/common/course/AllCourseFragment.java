@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentTransaction;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -49,13 +49,13 @@ public class AllCourseFragment extends LazyLoadFragment {
     public int selectedPosition = 0;
 
     private void loadCourseTypes(){
-        c.e.a.b_2.<Resp<List<Map<String,Object>>>>w(ApiEndpoints.buildApiUrl("courseSelect/findCourseType"))
+        com.lzy.okgo.OkGo.<Resp<List<Map<String,Object>>>>w(ApiEndpoints.buildApiUrl("courseSelect/findCourseType"))
                 .n0(this)//正在下载时，关闭页面，不回调
-                .w(c.e.a.e.b_2.NO_CACHE)
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .D(new JsonCallback<Resp<List<Map<String,Object>>>>(context) {
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<List<Map<String,Object>>>> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String,Object>>>> response) {
                         Resp<List<Map<String,Object>>> resp = response.a();
                         if ("0".equals(resp.getCode())) {
                             if(resp.getData()!=null&&resp.getData().size()>0){
@@ -81,7 +81,7 @@ public class AllCourseFragment extends LazyLoadFragment {
                      * @param response
                      */
                     @Override
-                    public void c(c.e.a.m.f<Resp<List<Map<String,Object>>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String,Object>>>> response) {
                         handleRequestError(loadLayout, response);
                     }
 
@@ -139,7 +139,7 @@ public class AllCourseFragment extends LazyLoadFragment {
 
     public void showCourseDetail(Map<String, Object>params){
         //1.管理器
-        m transaction = getFragmentManager().b();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         //2.创建目标碎片实例
         CourseOtherFragment fragment = new CourseOtherFragment().setOwnerFragment(this);
         //3.设置参数
@@ -151,10 +151,10 @@ public class AllCourseFragment extends LazyLoadFragment {
         arg.putSerializable("data",(Serializable)params);
         fragment.setArguments(arg);
         //4.添加子碎片
-        transaction.y(R.id.mFrameLayout,fragment);
+        transaction.replace(R.id.mFrameLayout,fragment);
         this.courseDetailFragment = fragment;
         //6.执行
-        transaction.n();
+        transaction.commit();
     }
 
     /****搜索*****/

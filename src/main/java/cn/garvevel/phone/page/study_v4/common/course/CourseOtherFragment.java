@@ -17,7 +17,7 @@ import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
-import com.bumptech.glide.load.resource.bitmap.e0;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class CourseOtherFragment extends BaseFragment {
      * requests are skipped while it is true.
      */
     private boolean lastPageReached = false;  //是否已经是最后一页
-    private c.d.a.d_2 adapter;
+    private com.joanzapata.android.QuickAdapter adapter;
     private List<Map<String, Object>> items = new ArrayList<>();
     private AllCourseFragment ownerFragment;
 
@@ -72,20 +72,20 @@ public class CourseOtherFragment extends BaseFragment {
             }
         });
         listView = (ListView) rootView.findViewById(R.id.mListView);
-        adapter = new c.d.a.d_2<Map<String, Object>>(context, R.layout.course_all_other_item_v4, items) {
+        adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.course_all_other_item_v4, items) {
             @Override
-            protected void e(c.d.a.a_2 helper, Map<String, Object> item) {
+            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.mSmartRefreshLayout);
-        refreshLayout.a0(false);
-        refreshLayout.V(true);
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final com.scwang.smartrefresh.layout.b.h refreshlayout) {
+            public void onLoadMore(final com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 // Once the last page is reached the load-more gesture does nothing, so the list
                 // cannot be fetched twice past its end.
                 if (!lastPageReached) {
@@ -109,30 +109,30 @@ public class CourseOtherFragment extends BaseFragment {
     /**
      * 绑定 item View数据
      */
-    private void bindItem(c.d.a.a_2 helper, Map<String, Object> item) {
-        ImageView bookImage = (ImageView) helper.e().findViewById(R.id.bookImage);
+    private void bindItem(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
+        ImageView bookImage = (ImageView) helper.getView().findViewById(R.id.bookImage);
         GlideApp
                 .with(context)
-                .r(ApiEndpoints.buildWebUrl("" + item.get("image")))
-                .w0(R.mipmap.cover)
-                .x(R.mipmap.cover)
-                .a(com.bumptech.glide.r.h.S0(new e0(20)))
-                .i1(bookImage);
-        helper.D(R.id.bookName, "" + item.get("bookName"));
-        helper.D(R.id.checkInfo, item.get("checkYear") + "审 课程编号：" + item.get("number"));
-        helper.D(R.id.startPoint, "" + item.get("startPoint"));
-        helper.D(R.id.press, "" + item.get("press"));
-        helper.D(R.id.grade, item.get("courseTypeName") + "(" + item.get("volume") + ")");
+                .load(ApiEndpoints.buildWebUrl("" + item.get("image")))
+                .placeholder(R.mipmap.cover)
+                .error(R.mipmap.cover)
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCorners(20)))
+                .into(bookImage);
+        helper.setText(R.id.bookName, "" + item.get("bookName"));
+        helper.setText(R.id.checkInfo, item.get("checkYear") + "审 课程编号：" + item.get("number"));
+        helper.setText(R.id.startPoint, "" + item.get("startPoint"));
+        helper.setText(R.id.press, "" + item.get("press"));
+        helper.setText(R.id.grade, item.get("courseTypeName") + "(" + item.get("volume") + ")");
 
         // Numbers in the parsed map arrive as Double, so the value is cast to double before int; a
         // missing openStatus throws on unboxing.
         int openStatus = (int) ((double) item.get("openStatus"));
         if (openStatus == 1) {
-            helper.D(R.id.isSelected, context.getResources().getString(R.string.right_bg));
-            helper.E(R.id.isSelected, context.getResources().getColor(R.color.green));
+            helper.setText(R.id.isSelected, context.getResources().getString(R.string.right_bg));
+            helper.setTextColor(R.id.isSelected, context.getResources().getColor(R.color.green));
         } else {
-            helper.D(R.id.isSelected, context.getResources().getString(R.string.no_open));
-            helper.E(R.id.isSelected, context.getResources().getColor(R.color.orange));
+            helper.setText(R.id.isSelected, context.getResources().getString(R.string.no_open));
+            helper.setTextColor(R.id.isSelected, context.getResources().getColor(R.color.orange));
         }
     }
 
@@ -155,24 +155,24 @@ public class CourseOtherFragment extends BaseFragment {
             this.loadDataLayout.setStatus(10); //加载中
         }
 
-        c.e.a.b_2
-                .<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("courseSelect/findTextbookList"))
-                .n0(this)
-                .e0("courseTypeId", courseTypeId)
-                .e0("bookname", bookName)
-                .e0("page", String.valueOf(this.page))
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo
+                .<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("courseSelect/findTextbookList"))
+                .tag(this)
+                .params("courseTypeId", courseTypeId)
+                .params("bookname", bookName)
+                .params("page", String.valueOf(this.page))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Both the refresh and load-more indicators are finished here, whichever
                         // one started this request.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         // Errors on page 1 go to the status layout so retry is offered; on later
                         // pages the current list stays visible.
                         if (CourseOtherFragment.this.page == 1) {
@@ -183,8 +183,8 @@ public class CourseOtherFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {

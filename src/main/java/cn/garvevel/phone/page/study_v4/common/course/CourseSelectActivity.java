@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.garvevel.phone.R;
@@ -143,21 +143,21 @@ public class CourseSelectActivity extends BaseActivity{
         tabLayout.setupWithViewPager(viewPager);
 
         //5.监听事件
-        tabLayout.b(new TabLayout.e_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.h tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.h tab) {
-                tab.o(null);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.setCustomView(null);
             }
 
             @Override
-            public void c(TabLayout.h tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // A tab switch hides the search bar and clears the keyword, then searches the
                 // newly selected page with an empty string.
-                tab.o(TabUtils.getTabView(CourseSelectActivity.this, tab, R.color.text_black));
+                tab.setCustomView(TabUtils.getTabView(CourseSelectActivity.this, tab, R.color.text_black));
                 //切换时，重置搜索栏状【同时去掉搜索栏】
                 tabContainer.setVisibility(View.VISIBLE);
                 searchBar.setVisibility(View.GONE);
@@ -167,8 +167,8 @@ public class CourseSelectActivity extends BaseActivity{
         });
 
         //6.设置第一个item为默认选中
-        TabLayout.h tabLW = tabLayout.x(0);
-        tabLW.o(TabUtils.getTabView(this, tabLW, R.color.text_black));
+        TabLayout.Tab tabLW = tabLayout.getTabAt(0);
+        tabLW.setCustomView(TabUtils.getTabView(this, tabLW, R.color.text_black));
     }
 
 
@@ -208,14 +208,14 @@ public class CourseSelectActivity extends BaseActivity{
     }
 
     /***适配器*/
-    class CoursePagerAdapter extends k {
+    class CoursePagerAdapter extends FragmentPagerAdapter {
 
-        public CoursePagerAdapter(g fm) {
+        public CoursePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
 

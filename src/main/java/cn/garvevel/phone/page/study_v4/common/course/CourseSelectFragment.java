@@ -20,7 +20,7 @@ import cn.garvevel.phone.util.EventBusUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
-import com.bumptech.glide.load.resource.bitmap.e0;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class CourseSelectFragment extends LazyLoadFragment {
     private ListView listView;
 
     private View rootView;
-    private c.d.a.d_2 adapter;
+    private com.joanzapata.android.QuickAdapter adapter;
     private List<Map<String, Object>> items = new ArrayList<>();
     private int studyType;
     private String bookname = "";
@@ -75,20 +75,20 @@ public class CourseSelectFragment extends LazyLoadFragment {
      */
     private void loadCourses(String bookName) {
         loadDataLayout.setStatus(10); //加载中
-        c.e.a.b_2
+        com.lzy.okgo.OkGo
                 .<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("courseSelect/changeCourse"))
                 .n0(this)
                 .e0("bookname", bookName)
                 .c0("studyType", studyType == 5 ? 3 : studyType)
-                .w(c.e.a.e.b_2.NO_CACHE)
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                         Resp<List<Map<String, Object>>> resp = response.a();
                         if ("0".equals(resp.getCode())) {
                             loadDataLayout.setStatus(11); //加载成功
@@ -121,21 +121,21 @@ public class CourseSelectFragment extends LazyLoadFragment {
 
     private void initList() {
         listView = (ListView) rootView.findViewById(R.id.mListView);
-        adapter = new c.d.a.d_2<Map<String, Object>>(context, R.layout.course_selected_item_v4, items) {
+        adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.course_selected_item_v4, items) {
             @Override
-            protected void e(c.d.a.a_2 helper, Map<String, Object> item) {
-                ImageView bookImage = (ImageView) helper.e().findViewById(R.id.bookImage);
+            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
+                ImageView bookImage = (ImageView) helper.getView().findViewById(R.id.bookImage);
                 GlideApp
                         .with(context)
-                        .r(ApiEndpoints.buildWebUrl("" + item.get("image")))
-                        .w0(R.mipmap.cover)
-                        .x(R.mipmap.cover)
-                        .a(com.bumptech.glide.r.h.S0(new e0(20)))
-                        .i1(bookImage);
-                helper.D(R.id.bookName, "" + item.get("bookName"));
-                helper.D(R.id.checkInfo, item.get("checkYear") + "审 课程编号：" + item.get("number"));
-                helper.D(R.id.press, "" + item.get("press"));
-                helper.D(R.id.statusBtn, "" + item.get("statusBtn"));
+                        .load(ApiEndpoints.buildWebUrl("" + item.get("image")))
+                        .placeholder(R.mipmap.cover)
+                        .error(R.mipmap.cover)
+                        .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCorners(20)))
+                        .into(bookImage);
+                helper.setText(R.id.bookName, "" + item.get("bookName"));
+                helper.setText(R.id.checkInfo, item.get("checkYear") + "审 课程编号：" + item.get("number"));
+                helper.setText(R.id.press, "" + item.get("press"));
+                helper.setText(R.id.statusBtn, "" + item.get("statusBtn"));
 
                 // The id arrives as Double; it is compared as the text of its int value, e.g. 12.0
                 // becomes "12", matching the form set by item clicks.
@@ -143,9 +143,9 @@ public class CourseSelectFragment extends LazyLoadFragment {
                 // Only the row whose id equals selectedCourseId is green; a blank id leaves every
                 // row gray.
                 if (!TextUtils2.isBlank(selectedCourseId) && selectedCourseId.equals("" + studyCourseId)) {
-                    helper.E(R.id.isSelected, context.getResources().getColor(R.color.green));
+                    helper.setTextColor(R.id.isSelected, context.getResources().getColor(R.color.green));
                 } else {
-                    helper.E(R.id.isSelected, context.getResources().getColor(R.color.gray));
+                    helper.setTextColor(R.id.isSelected, context.getResources().getColor(R.color.gray));
                 }
             }
         };

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.catalog.adapter.ExamCatalogAdapter;
-import cn.garvevel.phone.util.ScreenUtil;
+import cn.garvevel.phone.util.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +52,9 @@ public class CatalogDialog extends PopupWindow {
     private void setupWindow() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.study_exam_siwei_catalog_window_v4, null);
-        int w = ScreenUtil.getScreenWidth(activity);
+        int w = StatusBarUtil.getScreenWidth(activity);
         // The integer division comes first, so 1920 / 3 * 2 = 1280 px.
-        int h = ScreenUtil.getScreenHeight(activity) / 3 * 2;
+        int h = StatusBarUtil.getScreenHeight(activity) / 3 * 2;
         setContentView(rootView);
         setWidth(w);
         setHeight(h);

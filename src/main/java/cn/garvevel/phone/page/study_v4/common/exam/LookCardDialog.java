@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.ui.flowlayout.FlowLayoutManager;
 import cn.garvevel.phone.ui.flowlayout.SpaceItemDecoration;
-import cn.garvevel.phone.util.ScreenUtil;
+import cn.garvevel.phone.util.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,10 +61,10 @@ public class LookCardDialog extends PopupWindow {
     private void setupWindow() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.study_exam_catalog_window_v4, null);
-        int w = ScreenUtil.getScreenWidth(activity);
+        int w = StatusBarUtil.getScreenWidth(activity);
         // Two thirds of the screen height, with the integer division done first: 1920 / 3 * 2 =
         // 1280, and 1000 / 3 * 2 = 666.
-        int h = ScreenUtil.getScreenHeight(activity) / 3 * 2;
+        int h = StatusBarUtil.getScreenHeight(activity) / 3 * 2;
         setContentView(rootView);
         setWidth(w);
         setHeight(h);
@@ -94,7 +94,7 @@ public class LookCardDialog extends PopupWindow {
             lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         recyclerView.setLayoutParams(lp);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dip2px(context, 6.0F)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp2px(context, 6.0F)));
         recyclerView.setLayoutManager(mFlowLayoutManager);
         adapter = new CatalogAdapter(context);
         recyclerView.setAdapter(adapter);

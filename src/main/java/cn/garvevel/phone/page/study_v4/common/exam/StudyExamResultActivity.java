@@ -16,10 +16,10 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
-import c.f.a.j;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -126,7 +126,7 @@ public class StudyExamResultActivity extends BaseActivity {
         toolbar.getBackground().mutate().setAlpha(0);
         titleToolbarView.setTextColor(titleToolbarView.getTextColors().withAlpha(0));
         statusBarView.getBackground().mutate().setAlpha(0);
-        cn.garvevel.phone.util.StatusBarUtil.H(this, 0, null);
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null);
     }
 
     /**
@@ -293,22 +293,22 @@ public class StudyExamResultActivity extends BaseActivity {
     private void showAnswerList(List<Map<String, Object>> list) {
         if (list != null && list.size() > 0) {
             answerList = findViewById(R.id.mListView);
-            d_2 commonAdapter = new d_2<Map<String, Object>>(this,
+            QuickAdapter commonAdapter = new QuickAdapter<Map<String, Object>>(this,
                     R.layout.study_exam_result_item_v4, list) {
 
                 @Override
-                protected void e(a_2 helper, Map<String, Object> item) {
+                protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                     // The question number is the 1-based row position, so it matches the "index"
                     // that showWrongList stores.
-                    helper.D(R.id.questionCode, (helper.d() + 1) + "、");
+                    helper.setText(R.id.questionCode, (helper.getPosition() + 1) + "、");
 
                     if (studyType == STUDY_QUESTION_WORD) {
                         // The "listenCh" tag is added in loadResult. Tagged rows show a play
                         // control instead of question text.
                         if ("listenCh".equals(item.get("questType") + "")) {
-                            helper.I(R.id.question, false);
-                            helper.I(R.id.questionListen, true);
-                            helper.u(R.id.questionListen, new View.OnClickListener() {
+                            helper.setVisible(R.id.question, false);
+                            helper.setVisible(R.id.questionListen, true);
+                            helper.setOnClickListener(R.id.questionListen, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // The audio URL is built on click from the current user id and
@@ -322,19 +322,19 @@ public class StudyExamResultActivity extends BaseActivity {
                             });
                         } else {
                             //翻译题
-                            helper.I(R.id.question, true);
-                            helper.I(R.id.questionListen, false);
+                            helper.setVisible(R.id.question, true);
+                            helper.setVisible(R.id.questionListen, false);
                             // Rows are recycled, so the play listener is cleared here. Otherwise a
                             // reused row would keep a listening row's click action.
-                            helper.u(R.id.questionListen, null);
-                            helper.D(R.id.question, item.get("qname") + "");
+                            helper.setOnClickListener(R.id.questionListen, null);
+                            helper.setText(R.id.question, item.get("qname") + "");
                         }
 
-                        helper.I(R.id.optionLay, true);
-                        helper.D(R.id.option1, "A." + item.get("option1"));
-                        helper.D(R.id.option2, "B." + item.get("option2"));
-                        helper.D(R.id.option3, "C." + item.get("option3"));
-                        helper.D(R.id.option4, "D." + item.get("option4"));
+                        helper.setVisible(R.id.optionLay, true);
+                        helper.setText(R.id.option1, "A." + item.get("option1"));
+                        helper.setText(R.id.option2, "B." + item.get("option2"));
+                        helper.setText(R.id.option3, "C." + item.get("option3"));
+                        helper.setText(R.id.option4, "D." + item.get("option4"));
 
                         // Slot 0 means unanswered and slots 1 to 4 are options A to D. An option
                         // value outside 0 to 4 throws out of bounds.
@@ -343,57 +343,57 @@ public class StudyExamResultActivity extends BaseActivity {
                         // Numeric fields arrive as Double, so they are cast to double and then to
                         // int. An Integer or a missing value would throw here.
                         int rightOption = (int) ((double) item.get("rightOption"));
-                        helper.D(R.id.rightAnswer, operation[rightOption]);
+                        helper.setText(R.id.rightAnswer, operation[rightOption]);
                         int myOption = (int) ((double) item.get("myOption"));
-                        helper.D(R.id.input, operation[myOption]);
+                        helper.setText(R.id.input, operation[myOption]);
 
                         // Unanswered is checked before correctness. A 0 that matched rightOption
                         // would still show as pending.
                         if (myOption == 0) {
                             //    待作答 黄
-                            helper.E(R.id.res, getResources().getColor(R.color.yellow));
-                            helper.D(R.id.res, getResources().getString(R.string.ask_bg));
+                            helper.setTextColor(R.id.res, getResources().getColor(R.color.yellow));
+                            helper.setText(R.id.res, getResources().getString(R.string.ask_bg));
                         } else if (myOption == rightOption) {
                             //    回答正确 绿
-                            helper.E(R.id.res, getResources().getColor(R.color.green));
-                            helper.D(R.id.res, getResources().getString(R.string.right_bg));
+                            helper.setTextColor(R.id.res, getResources().getColor(R.color.green));
+                            helper.setText(R.id.res, getResources().getString(R.string.right_bg));
                         } else {
                             //    回答错误 红
-                            helper.E(R.id.res, getResources().getColor(R.color.red));
-                            helper.D(R.id.res, getResources().getString(R.string.wrong_bg));
+                            helper.setTextColor(R.id.res, getResources().getColor(R.color.red));
+                            helper.setText(R.id.res, getResources().getString(R.string.wrong_bg));
                         }
                     } else {
-                        helper.I(R.id.question, true);
-                        helper.I(R.id.questionListen, false);
-                        helper.I(R.id.optionLay, false);
+                        helper.setVisible(R.id.question, true);
+                        helper.setVisible(R.id.questionListen, false);
+                        helper.setVisible(R.id.optionLay, false);
 
                         // The expected text field is wname, pname or sname, chosen by item kind.
                         // Enter types match none of these groups, so rightAnswer is not set for
                         // them here.
                         if (studyType == STUDY_WORD_EXAM || studyType == STUDY_LAOJI_WORD || studyType == STUDY_EXAM_WORD) {
-                            helper.D(R.id.rightAnswer, item.get("wname") + "");
+                            helper.setText(R.id.rightAnswer, item.get("wname") + "");
                         } else if (studyType == STUDY_PHRASE_EXAM || studyType == STUDY_LAOJI_PHRASE || studyType == STUDY_EXAM_PHRASE) {
-                            helper.D(R.id.rightAnswer, item.get("pname") + "");
+                            helper.setText(R.id.rightAnswer, item.get("pname") + "");
                         } else if (studyType == STUDY_SENTENCE_EXAM || studyType == STUDY_LAOJI_SENTENCE || studyType == STUDY_EXAM_SENTENCE) {
-                            helper.D(R.id.rightAnswer, item.get("sname") + "");
+                            helper.setText(R.id.rightAnswer, item.get("sname") + "");
                         }
-                        helper.D(R.id.question, item.get("translation") + "");
-                        helper.D(R.id.input, item.get("input") + "");
+                        helper.setText(R.id.question, item.get("translation") + "");
+                        helper.setText(R.id.input, item.get("input") + "");
                         int res = (int) ((double) item.get("res"));
                         // In typed mode, res 0 is pending, 1 is correct, and any other value
                         // counts as wrong.
                         if (res == 0) {
                             //    待批改 黄
-                            helper.E(R.id.res, getResources().getColor(R.color.yellow));
-                            helper.D(R.id.res, getResources().getString(R.string.ask_bg));
+                            helper.setTextColor(R.id.res, getResources().getColor(R.color.yellow));
+                            helper.setText(R.id.res, getResources().getString(R.string.ask_bg));
                         } else if (res == 1) {
                             //    回答正确 绿
-                            helper.E(R.id.res, getResources().getColor(R.color.green));
-                            helper.D(R.id.res, getResources().getString(R.string.right_bg));
+                            helper.setTextColor(R.id.res, getResources().getColor(R.color.green));
+                            helper.setText(R.id.res, getResources().getString(R.string.right_bg));
                         } else {
                             //    回答错误 红
-                            helper.E(R.id.res, getResources().getColor(R.color.red));
-                            helper.D(R.id.res, getResources().getString(R.string.wrong_bg));
+                            helper.setTextColor(R.id.res, getResources().getColor(R.color.red));
+                            helper.setText(R.id.res, getResources().getString(R.string.wrong_bg));
                         }
                     }
                 }
@@ -641,21 +641,21 @@ public class StudyExamResultActivity extends BaseActivity {
         // callbacks.
         loadLayout.setStatus(10);
 
-        c.e.a.n.f<Resp<Map<String, Object>>> request =
-                c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl(url))
-                        .n0(this)
-                        .w(c.e.a.e.b_2.NO_CACHE)
-                        .e0("examId", id);
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request =
+                com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl(url))
+                        .tag(this)
+                        .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                        .params("examId", id);
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadLayout, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                j.c(response.a());
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Logger.d(response.body());
+                Resp<Map<String, Object>> resp = response.body();
                 // A code of "0" is success. Any other code shows the server message.
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();

@@ -16,9 +16,9 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.d_2;
-import c.e.a.m.f;
-import c.f.a.j;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -115,7 +115,7 @@ public class StudyExamSiweiResultActivity extends BaseActivity {
         toolbarTitle.setTextColor(toolbarTitle.getTextColors().withAlpha(0));
         // 设置状态栏完全透明
         fakeStatusBar.getBackground().mutate().setAlpha(0);
-        cn.garvevel.phone.util.StatusBarUtil.H(this, 0, null);
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null);
     }
 
     /**
@@ -187,9 +187,9 @@ public class StudyExamSiweiResultActivity extends BaseActivity {
     private void showQuestionList(List<Map<String, Object>> mList) {
         if (mList == null || mList.size() <= 0) return;
         questionList = (ListViewForScrollView) findViewById(R.id.mListView);
-        final d_2<Map<String, Object>> adapter = new d_2<Map<String, Object>>(this, R.layout.study_exam_siwei_result_item_v4, mList) {
+        final QuickAdapter<Map<String, Object>> adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_exam_siwei_result_item_v4, mList) {
             @Override
-            protected void e(c.d.a.a_2 helper, final Map<String, Object> item) {
+            protected void e(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
 
                 // Header rows store catalogType as a boxed int; question rows from the server
                 // leave it absent, which is what marks them as questions.
@@ -198,26 +198,26 @@ public class StudyExamSiweiResultActivity extends BaseActivity {
                 if (catalogType != null)
                 //标题
                 {
-                    helper.I(R.id.questionTitleCardView, true);
-                    helper.I(R.id.questionCardView, false);
-                    helper.D(R.id.questionTitle, item.get("catalogName") + "");
+                    helper.setVisible(R.id.questionTitleCardView, true);
+                    helper.setVisible(R.id.questionCardView, false);
+                    helper.setText(R.id.questionTitle, item.get("catalogName") + "");
                 } else {
                     /**
                      * 显示题目数据
                      */
-                    helper.I(R.id.questionTitleCardView, false);
-                    helper.I(R.id.questionCardView, true);
-                    helper.D(R.id.questionCode, item.get("qNum") + "、");
+                    helper.setVisible(R.id.questionTitleCardView, false);
+                    helper.setVisible(R.id.questionCardView, true);
+                    helper.setText(R.id.questionCode, item.get("qNum") + "、");
 
                     //单词上下文
                     if (studyType == EXAM_WORD_TYPE || studyType == STUDY_WORD_TYPE || studyType == ENTER_WORD_TYPE) {
                         // "qType": "listenCh","transCh","transEn"
                         //听写模式
                         if ("listenCh".equals(item.get("qType") + "")) {
-                            helper.I(R.id.question, false);
-                            helper.I(R.id.questionListen, true);
+                            helper.setVisible(R.id.question, false);
+                            helper.setVisible(R.id.questionListen, true);
                             // 接口地址 + download/media?userId=<userId>&filePath=<qname>
-                            helper.u(R.id.questionListen, new View.OnClickListener() {
+                            helper.setOnClickListener(R.id.questionListen, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // The media address is built at click time from the current
@@ -227,16 +227,16 @@ public class StudyExamSiweiResultActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            helper.I(R.id.question, true);
-                            helper.I(R.id.questionListen, false);
-                            helper.u(R.id.questionListen, null);
-                            helper.D(R.id.question, item.get("qname") + "");
+                            helper.setVisible(R.id.question, true);
+                            helper.setVisible(R.id.questionListen, false);
+                            helper.setOnClickListener(R.id.questionListen, null);
+                            helper.setText(R.id.question, item.get("qname") + "");
                         }
-                        helper.I(R.id.optionLay, true);
-                        helper.D(R.id.option1, "A." + item.get("option1"));
-                        helper.D(R.id.option2, "B." + item.get("option2"));
-                        helper.D(R.id.option3, "C." + item.get("option3"));
-                        helper.D(R.id.option4, "D." + item.get("option4"));
+                        helper.setVisible(R.id.optionLay, true);
+                        helper.setText(R.id.option1, "A." + item.get("option1"));
+                        helper.setText(R.id.option2, "B." + item.get("option2"));
+                        helper.setText(R.id.option3, "C." + item.get("option3"));
+                        helper.setText(R.id.option4, "D." + item.get("option4"));
 
                         // Index 0 stands for an unanswered question, so options 1 to 4 map to A to
                         // D; an op or rightOption outside 0 to 4 throws.
@@ -245,26 +245,26 @@ public class StudyExamSiweiResultActivity extends BaseActivity {
                         // Numbers from the JSON arrive as Double, hence the cast through double
                         // before int.
                         int rightOption = (int) (double) item.get("rightOption"); // rightOption:正确选项
-                        helper.D(R.id.rightAnswer, strings[rightOption]);
+                        helper.setText(R.id.rightAnswer, strings[rightOption]);
                         //op:用户提交的选项，0为未做
                         int op = (int) (double) item.get("op");
 
-                        helper.D(R.id.input, strings[op]);
+                        helper.setText(R.id.input, strings[op]);
 
                         // An unanswered question is shown as such even when it counts as wrong in
                         // the grid.
                         if (op == 0) {
                             //黄色圈圈
-                            helper.E(R.id.res, getResources().getColor(R.color.yellow));
-                            helper.D(R.id.res, getResources().getString(R.string.ask_bg));
+                            helper.setTextColor(R.id.res, getResources().getColor(R.color.yellow));
+                            helper.setText(R.id.res, getResources().getString(R.string.ask_bg));
                         } else if (op == rightOption) {
                             //绿色勾勾
-                            helper.E(R.id.res, getResources().getColor(R.color.green));
-                            helper.D(R.id.res, getResources().getString(R.string.right_bg));
+                            helper.setTextColor(R.id.res, getResources().getColor(R.color.green));
+                            helper.setText(R.id.res, getResources().getString(R.string.right_bg));
                         } else {
                             //红色叉叉
-                            helper.E(R.id.res, getResources().getColor(R.color.red));
-                            helper.D(R.id.res, getResources().getString(R.string.wrong_bg));
+                            helper.setTextColor(R.id.res, getResources().getColor(R.color.red));
+                            helper.setText(R.id.res, getResources().getString(R.string.wrong_bg));
                         }
                     }
 
@@ -440,18 +440,18 @@ public class StudyExamSiweiResultActivity extends BaseActivity {
 
         // Status 10 is set before the request and 11 only after non-empty data arrives.
         loadLayout.setStatus(10);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl(url)).n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("examId", examId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl(url)).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("examId", examId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        j.c(response.a());
-                        Resp<Map<String, Object>> body = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Logger.d(response.body());
+                        Resp<Map<String, Object>> body = response.body();
                         //根据返回结果，判断请求是否成功
                         if ("0".equals(body.getCode())) {
                             Map<String, Object> mResData = body.getData();

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import session.UserSession;
 
-import c.e.a.m.f;
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -107,18 +107,18 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 		// string; 12.0 becomes "12" rather than "12.0".
 		String examId = "" + (int) ((double) planInfo.get("examId"));
 		loadLayout.setStatus(10);
-		c.e.a.n.f request = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("enterPhrase/exam")).n0(this);
-		request.w(c.e.a.e.b_2.NO_CACHE);
-		request.e0("examId", examId);
-		request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+		com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("enterPhrase/exam")).tag(this);
+		request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+		request.params("examId", examId);
+		request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 			@Override
-			public void c(f<Resp<Map<String, Object>>> response) {
+			public void onError(Response<Resp<Map<String, Object>>> response) {
 				handleRequestError(loadLayout, response);
 			}
 
 			@Override
-			public void d(f<Resp<Map<String, Object>>> response) {
-				Resp<Map<String, Object>> resp = response.a();
+			public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+				Resp<Map<String, Object>> resp = response.body();
 				// Only code "0" counts as success; any other code shows the server message and
 				// sets the layout to status 13.
 				if ("0".equals(resp.getCode())) {
@@ -191,8 +191,8 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 			}
 		});
 		// 更改状态栏颜色
-		cn.garvevel.phone.util.StatusBarUtil.j(this, this.getResources().getColor(R.color.white), 0);
-		cn.garvevel.phone.util.StatusBarUtil.u(this);
+		com.jaeger.library.StatusBarUtil.setColor(this, this.getResources().getColor(R.color.white), 0);
+		com.jaeger.library.StatusBarUtil.setLightMode(this);
 	}
 
 	// 刷新短语答案列表
@@ -273,7 +273,7 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 		if (res == 0) {
 			dateMap.put("input", input);
 		}
-		j.c(answerList);
+		Logger.d(answerList);
 	}
 
 	// 考试数据加载完毕
@@ -305,9 +305,9 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 
 	// 提交统计结果
 	private void submitResult() {
-		e_2 request = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("enterPhrase/saveResult")).n0(this);
-		request.w(c.e.a.e.b_2.NO_CACHE);
-		request.e0("bankId", "" + (int) (double) examData.get("bankId"));
+		Request request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("enterPhrase/saveResult")).tag(this);
+		request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+		request.params("bankId", "" + (int) (double) examData.get("bankId"));
 		// 提交的数据
 		String id = "" + (int) (double) planInfo.get("examId");
 		String teacherId = UserSession.getSettings().getTeacherId();
@@ -321,27 +321,27 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 		// since the exam loaded.
 		String actualDuration = "" + elapsedSeconds;
 		String content = JsonUtil.toJson(answerList);
-		j.c(content);
+		Logger.d(content);
 
-		request.e0("id", id);
-		request.e0("studentId", studentId);
-		request.e0("teacherId", teacherId);
-		request.e0("examTitle", examTitle);
-		request.e0("examDuration", examDuration);
-		request.e0("actualDuration", actualDuration);
-		request.e0("courseTypeId", courseTypeId);
-		request.e0("examSum", examSum);
-		request.e0("content", content);
+		request.params("id", id);
+		request.params("studentId", studentId);
+		request.params("teacherId", teacherId);
+		request.params("examTitle", examTitle);
+		request.params("examDuration", examDuration);
+		request.params("actualDuration", actualDuration);
+		request.params("courseTypeId", courseTypeId);
+		request.params("examSum", examSum);
+		request.params("content", content);
 
-		request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+		request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 			@Override
-			public void c(f<Resp<Map<String, Object>>> response) {
+			public void onError(Response<Resp<Map<String, Object>>> response) {
 				handleRequestError(null, response);
 			}
 
 			@Override
-			public void d(f<Resp<Map<String, Object>>> response) {
-				Resp<Map<String, Object>> resp = response.a();
+			public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+				Resp<Map<String, Object>> resp = response.body();
 				if ("0".equals(resp.getCode())) {
 					Map<String, Object> dateMap = resp.getData();
 					if (dateMap != null && dateMap.size() > 0) {

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -169,8 +169,8 @@ public class StudyPhraseExamActivity extends BaseActivity {
             }
         });
 
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private int countDownSeconds = 0;
@@ -312,19 +312,19 @@ public class StudyPhraseExamActivity extends BaseActivity {
         String planId = (int)(double) (Double) planInfo.get("planId") + "";
 
         loadDataLayout.setStatus(10);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl(loadUrl))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl(loadUrl))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> dateMap = resp.getData();
                             // An empty response map shows a toast, but the loading status is left
@@ -382,31 +382,31 @@ public class StudyPhraseExamActivity extends BaseActivity {
         String examSum = this.answerResults.size() + "";
         String content = JsonUtil.toJson(this.answerResults);
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("studyPhraseExam/saveResult"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studentName", sid)
-                .e0("studyCourseId", studyCourseId)
-                .e0("studentId", studentId)
-                .e0("teacherId", teacherId)
-                .e0("branchSchoolId", branchSchoolId)
-                .e0("dealerId", dealerId)
-                .e0("lessonId", lessonId)
-                .e0("planId", planId)
-                .e0("examScope", examScope)
-                .e0("actualDuration", actualDuration)
-                .e0("etype", etype)
-                .e0("examSum", examSum)
-                .e0("content", content)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyPhraseExam/saveResult"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studentName", sid)
+                .params("studyCourseId", studyCourseId)
+                .params("studentId", studentId)
+                .params("teacherId", teacherId)
+                .params("branchSchoolId", branchSchoolId)
+                .params("dealerId", dealerId)
+                .params("lessonId", lessonId)
+                .params("planId", planId)
+                .params("examScope", examScope)
+                .params("actualDuration", actualDuration)
+                .params("etype", etype)
+                .params("examSum", examSum)
+                .params("content", content)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             EventBusUtil.post(new EventBusEvent<>(33, ""));
                             finish();
@@ -790,7 +790,7 @@ public class StudyPhraseExamActivity extends BaseActivity {
         if (res == 0) {
             resultItem.put("input", inputAnswer);
         }
-        j.c(this.answerResults);
+        Logger.d(this.answerResults);
     }
 
     /**

@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.m.f;
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import session.UserSession;
 
@@ -161,19 +161,19 @@ public class StudyPhraseTestActivity extends BaseActivity{
 
         //控制状态
         loadDataLayout.setStatus(10);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl(url))
-            .n0(this)
-            .w(c.e.a.e.b_2.NO_CACHE)//可以设置缓存模式
-            .e0("examId", examId)//name/value 格式
-            .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl(url))
+            .tag(this)
+            .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)//可以设置缓存模式
+            .params("examId", examId)//name/value 格式
+            .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                 @Override
-                public void c(f<Resp<Map<String, Object>>> response) {
+                public void onError(Response<Resp<Map<String, Object>>> response) {
                     handleRequestError(loadDataLayout, response); //默认显示错误页
                 }
 
                 @Override
-                public void d(f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resultData = response.a();
+                public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resultData = response.body();
                     if ("0".equals(resultData.getCode())){
                         Map<String, Object> examData = resultData.getData();
                         if (examData!=null && examData.size()>0){
@@ -243,15 +243,15 @@ public class StudyPhraseTestActivity extends BaseActivity{
             url = "studentLaojiExam/savePhraseResult";
         }
 
-        e_2 request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl(url));//设置访问数据URL
-        request.n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);//可以设置缓存模式
+        Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url));//设置访问数据URL
+        request.tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);//可以设置缓存模式
         String bankId = "";
         // bankId is sent only for type 3. Type 2 entries carry a per-question tid inside content
         // instead.
         if (pagerType == 3){
             bankId = (int)(double)(Double)examData.get("bankId") + "";
-            request.e0("bankId",bankId);//单词库ID
+            request.params("bankId",bankId);//单词库ID
         }
         String examId = (int)(double)(Double)planInfo.get("examId") + "";
         String teacherId = UserSession.getSettings().getTeacherId();//教师ID
@@ -264,25 +264,25 @@ public class StudyPhraseTestActivity extends BaseActivity{
         // Every entry holds pid, tid for type 2, and res and input once answered. Unanswered
         // entries are serialized without res.
         String content = JsonUtil.toJson(answerList);//答案数据
-        j.c(content);
+        Logger.d(content);
 
-        request.e0("id", examId);//name/value 格式
-        request.e0("studentId", studentId);//name/value 格式
-        request.e0("teacherId", teacherId);//name/value 格式
-        request.e0("examTitle", examTitle);//name/value 格式
-        request.e0("examDuration", examDuration);//name/value 格式
-        request.e0("actualDuration", actualDuration);//name/value 格式
-        request.e0("examSum", examSum);//name/value 格式
-        request.e0("content", content);//name/value 格式
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.params("id", examId);//name/value 格式
+        request.params("studentId", studentId);//name/value 格式
+        request.params("teacherId", teacherId);//name/value 格式
+        request.params("examTitle", examTitle);//name/value 格式
+        request.params("examDuration", examDuration);//name/value 格式
+        request.params("actualDuration", actualDuration);//name/value 格式
+        request.params("examSum", examSum);//name/value 格式
+        request.params("content", content);//name/value 格式
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response); //默认显示错误页
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resultData = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resultData = response.body();
                 if ("0".equals(resultData.getCode())){
                     Map<String, Object> examData = resultData.getData();
                     if (examData!=null && examData.size()>0){
@@ -427,8 +427,8 @@ public class StudyPhraseTestActivity extends BaseActivity{
         });
 
         //状态栏
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0); //全局设置状态栏颜色
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0); //全局设置状态栏颜色
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -516,7 +516,7 @@ public class StudyPhraseTestActivity extends BaseActivity{
         if (res == 0){
             answer.put("input",input);
         }
-        j.c(answerList);//展示答题卡数据
+        Logger.d(answerList);//展示答题卡数据
     }
 
     /**

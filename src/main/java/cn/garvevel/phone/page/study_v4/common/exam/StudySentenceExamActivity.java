@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import session.UserSession;
 
@@ -206,8 +206,8 @@ public class StudySentenceExamActivity extends BaseActivity {
         });
 
         // 状态栏置为白色
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -291,7 +291,7 @@ public class StudySentenceExamActivity extends BaseActivity {
         // Only wrong answers keep the user's text; correct ones store just res 1.
         if (res == 0) thisAnswer.put("input", answer);
         // saveAnswer throws IndexOutOfBounds if index is outside answerList.
-        j.c(answerList);
+        Logger.d(answerList);
     }
 
     /**
@@ -361,23 +361,23 @@ public class StudySentenceExamActivity extends BaseActivity {
         loadDataLayout.setStatus(10);
 
         // 请求参数
-        c.e.a.n.f buildOption = (c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl(url))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE))
+        com.lzy.okgo.request.PostRequest buildOption = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .e0("planId", planId);
 
         // 请求完成回调
-        buildOption.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        buildOption.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 // Failure handling goes through loadDataLayout so the user gets the retry control
                 // wired in initView.
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> BeanAry = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> BeanAry = response.body();
                 if ("0".equals(BeanAry.getCode())) {
                     Map<String, Object> dateMap = BeanAry.getData();
                     // An empty payload leaves the loading state as it is and starts no timers.
@@ -422,9 +422,9 @@ public class StudySentenceExamActivity extends BaseActivity {
         String content = JsonUtil.toJson(answerList);
 
         // 接口
-        c.e.a.n.f request = (c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studySentenceExam/saveResult"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE))
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceExam/saveResult"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .e0("studentName", studentName))
                 .e0("studyCourseId", studyCourseId))
                 .e0("studentId", studentId))
@@ -440,15 +440,15 @@ public class StudySentenceExamActivity extends BaseActivity {
                 .e0("content", content);
 
         // 请求完成回调
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> BeanAry = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> BeanAry = response.body();
                 if ("0".equals(BeanAry.getCode())) {
                     // 发送事件通知
                     EventBusUtil.post(new EventBusEvent<>(35, ""));

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.m.f;
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -154,17 +154,17 @@ public class StudySentenceTestActivity extends BaseActivity {
 		String examId = "" + (int) (double) (Double) planInfo.get("examId");
 		// The numeric status codes passed to loadLayout are interpreted by LoadDataLayout.
 		loadLayout.setStatus(10);
-		((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl(api)).n0(this))
-				.w(c.e.a.e.b_2.NO_CACHE)
+		((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(api)).tag(this))
+				.w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
 				.e0("examId", examId).D(new JsonCallback<Resp<Map<String, Object>>>(this) {
 					@Override
-					public void c(f<Resp<Map<String, Object>>> response) {
+					public void onError(Response<Resp<Map<String, Object>>> response) {
 						handleRequestError(loadLayout, response);
 					}
 
 					@Override
-					public void d(f<Resp<Map<String, Object>>> response) {
-						Resp<Map<String, Object>> resp = response.a();
+					public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+						Resp<Map<String, Object>> resp = response.body();
 						if ("0".equals(resp.getCode())) {
 							Map<String, Object> dateMap = resp.getData();
 							// A success code with null or empty data only shows a toast. The exam
@@ -257,8 +257,8 @@ public class StudySentenceTestActivity extends BaseActivity {
 				});
 			}
 		});
-		cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-		cn.garvevel.phone.util.StatusBarUtil.u(this);
+		com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+		com.jaeger.library.StatusBarUtil.setLightMode(this);
 	}
 
 	/**
@@ -345,7 +345,7 @@ public class StudySentenceTestActivity extends BaseActivity {
 		if (result == 0) {
 			dateMap.put("input", input);
 		}
-		j.c(answerRecords);
+		Logger.d(answerRecords);
 	}
 
 	/** 考试应用data数据 */
@@ -384,12 +384,12 @@ public class StudySentenceTestActivity extends BaseActivity {
 		} else if (pagerType == 2) {
 			url = "studentLaojiExam/saveSentenceResult";
 		}
-		e_2 request = null;
-		request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl(url)).n0(this);
-		request.w(c.e.a.e.b_2.NO_CACHE);
+		Request request = null;
+		request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url)).tag(this);
+		request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 		// "bankId" is sent only for pagerType 3.
 		if (pagerType == 3) {
-			request.e0("bankId", "" + (int) (double) (Double) examData.get("bankId"));
+			request.params("bankId", "" + (int) (double) (Double) examData.get("bankId"));
 		}
 		String examId = "" + (int) (double) (Double) planInfo.get("examId");
 		String teacherId = UserSession.getUser().getTeacherId();
@@ -402,18 +402,18 @@ public class StudySentenceTestActivity extends BaseActivity {
 		// The content is the full answer record list serialized as JSON. Unanswered entries carry
 		// only "sid" (and "tid" for pagerType 2).
 		String content = JsonUtil.toJson(answerRecords);
-		j.c(content);
-		request.e0("id", examId).e0("studentId", studentId).e0("teacherId", teacherId).e0("examTitle", examTitle)
+		Logger.d(content);
+		request.params("id", examId).e0("studentId", studentId).e0("teacherId", teacherId).e0("examTitle", examTitle)
 				.e0("examDuration", examDuration).e0("actualDuration", actualDuration).e0("examSum", examSum)
 				.e0("content", content).D(new DialogCallback<Resp<Map<String, Object>>>(this) {
 					@Override
-					public void c(f<Resp<Map<String, Object>>> response) {
+					public void onError(Response<Resp<Map<String, Object>>> response) {
 						handleRequestError(null, response);
 					}
 
 					@Override
-					public void d(f<Resp<Map<String, Object>>> response) {
-						Resp<Map<String, Object>> resp = response.a();
+					public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+						Resp<Map<String, Object>> resp = response.body();
 						if ("0".equals(resp.getCode())) {
 							Map<String, Object> dateMap = resp.getData();
 							if (dateMap != null && dateMap.size() > 0) {

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import session.UserSession;
-import c.e.a.m.f;
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -127,19 +127,19 @@ public class StudyWordEnterActivity  extends BaseActivity {
 
         loadDataLayout.setStatus(10);
 
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("enterWord/exam"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("enterWord/exam"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .e0("examId", examId))
                 .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> dateMap = resp.getData();
                             if (dateMap != null && dateMap.size() > 0) {
@@ -201,9 +201,9 @@ public class StudyWordEnterActivity  extends BaseActivity {
             }
         });
 
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white),
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white),
                 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     class LetterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -278,7 +278,7 @@ public class StudyWordEnterActivity  extends BaseActivity {
         if (res == 0) {
             myAnswer.put("input", inputBase64);
         }
-        j.c(answerList);
+        Logger.d(answerList);
     }
 
     private void applyExamData(Map<String, Object> dateMap){
@@ -305,8 +305,8 @@ public class StudyWordEnterActivity  extends BaseActivity {
     }
 
     private void submitExam() {
-        e_2 httpRequest = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("enterWord/saveResult")).n0(this);
-        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
+        Request httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("enterWord/saveResult")).tag(this);
+        httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
         String id = "" + (int) ((Double) planInfo.get("examId")).doubleValue();
 
@@ -321,27 +321,27 @@ public class StudyWordEnterActivity  extends BaseActivity {
         String actualDuration = elapsedSeconds + "";
 
         String content = JsonUtil.toJson(answerList);
-        j.c(content);
+        Logger.d(content);
 
-        httpRequest.e0("id", id);
-        httpRequest.e0("studentId", studentId);
-        httpRequest.e0("teacherId", teacherId);
-        httpRequest.e0("bankId", bankId);
-        httpRequest.e0("examTitle", examTitle);
-        httpRequest.e0("examDuration", examDuration);
-        httpRequest.e0("actualDuration", actualDuration);
-        httpRequest.e0("courseTypeId", courseTypeId);
-        httpRequest.e0("examSum", examSum);
-        httpRequest.e0("content", content);
-        httpRequest.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        httpRequest.params("id", id);
+        httpRequest.params("studentId", studentId);
+        httpRequest.params("teacherId", teacherId);
+        httpRequest.params("bankId", bankId);
+        httpRequest.params("examTitle", examTitle);
+        httpRequest.params("examDuration", examDuration);
+        httpRequest.params("actualDuration", actualDuration);
+        httpRequest.params("courseTypeId", courseTypeId);
+        httpRequest.params("examSum", examSum);
+        httpRequest.params("content", content);
+        httpRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> dateMap = resp.getData();
                     if (dateMap != null && dateMap.size() > 0) {

@@ -18,8 +18,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import session.UserSession;
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -168,12 +168,12 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
         lookCardButton = findViewById(R.id.toLookCard);
         lookCardButton.setOnClickListener(this::onLookCardClicked);
 
-        com.jaeger.library.b_2.j(
+        com.jaeger.library.StatusBarUtil.setColor(
                 this,
                 getResources().getColor(R.color.white),
                 0
         );
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
 
@@ -370,9 +370,9 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
                 sections.add(section);
             }
 
-            j.c(questions);
-            j.c(sections);
-            j.c(cards);
+            Logger.d(questions);
+            Logger.d(sections);
+            Logger.d(cards);
         }
     }
 
@@ -396,7 +396,7 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
             qMap.put("res", 0);
         }
 
-        j.c(sections);
+        Logger.d(sections);
 
         // questCardCode indexes cards including headings, so it must come from buildQuestions and
         // not from the question number.
@@ -486,20 +486,20 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
         }
         String id = "" + ((Double) planInfo.get("examId")).intValue();
         loadDataLayout.setStatus(10);
-        c.e.a.n.f request = c.e.a.b_2
-                .w(ApiEndpoints.getUrl("enterWord/examQuestion"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("examId", id);
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo
+                .post(ApiEndpoints.getUrl("enterWord/examQuestion"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("examId", id);
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> dateMap = resp.getData();
                     // An empty data map leaves the layout in the loading state and only shows a
@@ -540,30 +540,30 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
             dateMap.put("" + section.get("model"), section.get("context"));
         }
         String content = JsonUtil.toJson(dateMap);
-        j.c(content);
-        c.e.a.n.f request = c.e.a.b_2
-                .w(ApiEndpoints.getUrl("enterWord/saveResultForQuestion"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("id", id)
-                .e0("bankId", bankId)
-                .e0("studentId", studentId)
-                .e0("teacherId", teacherId)
-                .e0("courseTypeId", courseTypeId)
-                .e0("examTitle", examTitle)
-                .e0("examDuration", examDuration)
-                .e0("actualDuration", actualDuration)
-                .e0("examSum", examSum)
-                .e0("content", content);
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        Logger.d(content);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo
+                .post(ApiEndpoints.getUrl("enterWord/saveResultForQuestion"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("id", id)
+                .params("bankId", bankId)
+                .params("studentId", studentId)
+                .params("teacherId", teacherId)
+                .params("courseTypeId", courseTypeId)
+                .params("examTitle", examTitle)
+                .params("examDuration", examDuration)
+                .params("actualDuration", actualDuration)
+                .params("examSum", examSum)
+                .params("content", content);
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> dateMap = resp.getData();
                     // Only a non-empty result opens the result screen; event 47 is posted before

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import user.UserSession;
 import cn.garvevel.phone.R;
@@ -166,18 +166,18 @@ public class StudyWordTestActivity extends BaseActivity {
         // The status codes follow LoadDataLayout: 10 while loading, 11 once content is shown, 13
         // when the server returns an error code.
         loadDataLayout.setStatus(10);
-        c.e.a.n.f request = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl(url)).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("examId", examId);
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url)).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("examId", examId);
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> result = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> result = response.body();
                 if ("0".equals(result.getCode())) {
                     Map<String, Object> dateMap = result.getData();
                     // An empty or missing data map leaves the loading state in place and only
@@ -250,8 +250,8 @@ public class StudyWordTestActivity extends BaseActivity {
                 });
             }
         });
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void showLetters(String data) {
@@ -278,7 +278,7 @@ public class StudyWordTestActivity extends BaseActivity {
         if (res == 0) {
             info.put("input", input);
         }
-        j.c(answerList);
+        Logger.d(answerList);
     }
 
     //应用题目数据
@@ -320,11 +320,11 @@ public class StudyWordTestActivity extends BaseActivity {
 			//牢记测试
 			url = "studentLaojiExam/saveWordResult";
 		}
-        c.e.a.n.f request = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl(url)).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url)).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         // Only type 3 sends "bankId", so examData must contain it in that mode.
         if (pagerType == 3) {
-            request.e0("bankId", ""+(int)((double)examData.get("bankId")));
+            request.params("bankId", ""+(int)((double)examData.get("bankId")));
         }
         String examId = "" + (int)((double)planInfo.get("examId"));
         String teacherId = UserSession.getUserInfo().getTeacherId();
@@ -336,24 +336,24 @@ public class StudyWordTestActivity extends BaseActivity {
         String examDuration = "" + (int)((double)examData.get("examDuration"));//考试时长
         String actualDuration = "" + elapsedSeconds;//实际耗时
         String content = JsonUtil.toJson(answerList);//答案内容，格式为json
-        j.c(content);
-        request.e0("id", examId);
-        request.e0("studentId", studentId);
-        request.e0("teacherId", teacherId);
-        request.e0("examTitle", examTitle);
-        request.e0("examDuration", examDuration);
-        request.e0("actualDuration", actualDuration);
-        request.e0("examSum", examSum);
-        request.e0("content", content);
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        Logger.d(content);
+        request.params("id", examId);
+        request.params("studentId", studentId);
+        request.params("teacherId", teacherId);
+        request.params("examTitle", examTitle);
+        request.params("examDuration", examDuration);
+        request.params("actualDuration", actualDuration);
+        request.params("examSum", examSum);
+        request.params("content", content);
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> result = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> result = response.body();
                 if ("0".equals(result.getCode())) {
                     Map<String, Object> dateMap = result.getData();
                     if (dateMap != null && dateMap.size() > 0) {

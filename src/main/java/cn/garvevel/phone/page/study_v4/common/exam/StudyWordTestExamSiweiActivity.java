@@ -20,8 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import session.UserSession;
 
@@ -158,8 +158,8 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
         });
 
         //设置状态栏颜色
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
 
@@ -457,9 +457,9 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
                 sectionList.add(section);
             }
 
-            j.c(questionList);
-            j.c(sectionList);
-            j.c(catalogList);
+            Logger.d(questionList);
+            Logger.d(sectionList);
+            Logger.d(catalogList);
         }
     }
 
@@ -481,7 +481,7 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
         else
             sectionItme.put("res", 0);
 
-        j.c(sectionList);
+        Logger.d(sectionList);
         // This marks the answer card cell so that the card dialog can show the question as
         // answered.
         Map<String, Object> catalogItem = catalogList.get(sectionCode);
@@ -499,17 +499,17 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
         //加载中
         this.loadDataLayout.setStatus(10);
 
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("examWord/examQuestion")).n0(this).w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("examId", param01);
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("examWord/examQuestion")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("examId", param01);
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
@@ -550,27 +550,27 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
         }
         //json...
         String param09 = JsonUtil.toJson(sectionData);
-        j.c(param09);
+        Logger.d(param09);
 
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("examWord/saveResultForQuestion")).n0(this).w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("id", param01);//考试id
-        request.e0("bankId", param02);//考试bankId
-        request.e0("studentId", param04);//考试studentId
-        request.e0("teacherId", param03);//考试teacherId
-        request.e0("examTitle", param05);//考试名称
-        request.e0("examDuration", param07);//考试设置时间
-        request.e0("actualDuration", param08);//考试实际用时
-        request.e0("examSum", param06);//考试题型数量
-        request.e0("content", param09);//考试答题数据
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("examWord/saveResultForQuestion")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("id", param01);//考试id
+        request.params("bankId", param02);//考试bankId
+        request.params("studentId", param04);//考试studentId
+        request.params("teacherId", param03);//考试teacherId
+        request.params("examTitle", param05);//考试名称
+        request.params("examDuration", param07);//考试设置时间
+        request.params("actualDuration", param08);//考试实际用时
+        request.params("examSum", param06);//考试题型数量
+        request.params("content", param09);//考试答题数据
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && !data.isEmpty()) {

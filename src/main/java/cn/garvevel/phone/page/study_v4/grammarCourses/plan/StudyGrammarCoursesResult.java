@@ -13,9 +13,9 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.f.a.j;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -131,20 +131,20 @@ public class StudyGrammarCoursesResult extends BaseActivity {
         // "12". If planExamId is missing, unboxing throws.
         String planExamId = "" + (int) ((Double) dataMap.get("planExamId")).doubleValue();
         loadDataLayout.setStatus(10);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyGrammar/findResult"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planExamId", planExamId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyGrammar/findResult"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planExamId", planExamId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        j.c(response.a());
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Logger.d(response.body());
+                        Resp<Map<String, Object>> resp = response.body();
                         // A code of "0" means success. Any other code shows the server message.
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
@@ -216,7 +216,7 @@ public class StudyGrammarCoursesResult extends BaseActivity {
         toolbar.getBackground().mutate().setAlpha(0);
         toolbarTitle.setTextColor(toolbarTitle.getTextColors().withAlpha(0));
         fakeStatusBar.getBackground().mutate().setAlpha(0);
-        cn.garvevel.phone.util.StatusBarUtil.H(this, 0, null);
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null);
     }
 
     //滑动监听
@@ -252,91 +252,91 @@ public class StudyGrammarCoursesResult extends BaseActivity {
     private void setupAnswerList(List<Map<String, Object>> dataList) {
         if (dataList != null && dataList.size() > 0) {
             listView = (ListViewForScrollView) findViewById(R.id.mListView);
-           d_2<Map<String, Object>> adapter =  new d_2<Map<String, Object>>(StudyGrammarCoursesResult.this, R.layout.study_grammar_courses_result_item_v4, dataList) {
+           QuickAdapter<Map<String, Object>> adapter =  new QuickAdapter<Map<String, Object>>(StudyGrammarCoursesResult.this, R.layout.study_grammar_courses_result_item_v4, dataList) {
                 @Override
-                protected void e(a_2 helper, Map<String, Object> item) {
+                protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                     // The question text gets a 1-based number prefix followed by "、".
-                    helper.D(R.id.sname, (helper.d() + 1) + "、" + item.get("sname"));
+                    helper.setText(R.id.sname, (helper.getPosition() + 1) + "、" + item.get("sname"));
 
                     String option1 = item.get("option1") + "";
                     // A blank option hides its row but still sets the letter prefix on it.
                     if (!TextUtils2.isBlank(option1)) {
-                        helper.D(R.id.option1, "A、" + option1);
-                        helper.I(R.id.option1, true);
+                        helper.setText(R.id.option1, "A、" + option1);
+                        helper.setVisible(R.id.option1, true);
                     }
                     else {
-                        helper.D(R.id.option1, "A、");
-                        helper.I(R.id.option1, false);
+                        helper.setText(R.id.option1, "A、");
+                        helper.setVisible(R.id.option1, false);
                     }
 
                     String option2 = item.get("option2") + "";
                     if (!TextUtils2.isBlank(option2)) {
-                        helper.D(R.id.option2, "B、" + option2);
-                        helper.I(R.id.option2, true);
+                        helper.setText(R.id.option2, "B、" + option2);
+                        helper.setVisible(R.id.option2, true);
                     } else {
-                        helper.D(R.id.option2, "B、");
-                        helper.I(R.id.option2, false);
+                        helper.setText(R.id.option2, "B、");
+                        helper.setVisible(R.id.option2, false);
                     }
 
                     String option3 = item.get("option3") + "";
                     if (!TextUtils2.isBlank(option3)) {
-                        helper.D(R.id.option3, "C、" + option3);
-                        helper.I(R.id.option3, true);
+                        helper.setText(R.id.option3, "C、" + option3);
+                        helper.setVisible(R.id.option3, true);
                     } else {
-                        helper.D(R.id.option3, "C、");
-                        helper.I(R.id.option3, false);
+                        helper.setText(R.id.option3, "C、");
+                        helper.setVisible(R.id.option3, false);
                     }
 
                     String option4 = item.get("option4") + "";
                     if (!TextUtils2.isBlank(option4)) {
-                        helper.D(R.id.option4, "D、" + option4);
-                        helper.I(R.id.option4, true);
+                        helper.setText(R.id.option4, "D、" + option4);
+                        helper.setVisible(R.id.option4, true);
                     } else {
-                        helper.D(R.id.option4, "D、");
-                        helper.I(R.id.option4, false);
+                        helper.setText(R.id.option4, "D、");
+                        helper.setVisible(R.id.option4, false);
                     }
 
                     int selected = (int) ((Double) item.get("selectedOption")).doubleValue();
                     if (selected == -1) {
-                        helper.D(R.id.selectedOption, "我不会");
+                        helper.setText(R.id.selectedOption, "我不会");
                     } else if (selected == 0) {
-                        helper.D(R.id.selectedOption, "未做");
+                        helper.setText(R.id.selectedOption, "未做");
                     } else if (selected == 1) {
-                        helper.D(R.id.selectedOption, "A");
+                        helper.setText(R.id.selectedOption, "A");
                     } else if (selected == 2) {
-                        helper.D(R.id.selectedOption, "B");
+                        helper.setText(R.id.selectedOption, "B");
                     } else if (selected == 3) {
-                        helper.D(R.id.selectedOption, "C");
+                        helper.setText(R.id.selectedOption, "C");
                     } else if (selected == 4) {
-                        helper.D(R.id.selectedOption, "D");
+                        helper.setText(R.id.selectedOption, "D");
                     }
 
                     // rightOption uses the same 1 to 4 coding as selectedOption.
                     int rightOption = (int) ((Double) item.get("rightOption")).doubleValue();
                     if (rightOption == 1) {
-                        helper.D(R.id.rightOption, "A");
+                        helper.setText(R.id.rightOption, "A");
                     } else if (rightOption == 2) {
-                        helper.D(R.id.rightOption, "B");
+                        helper.setText(R.id.rightOption, "B");
                     } else if (rightOption == 3) {
-                        helper.D(R.id.rightOption, "C");
+                        helper.setText(R.id.rightOption, "C");
                     } else if (rightOption == 4) {
-                        helper.D(R.id.rightOption, "D");
+                        helper.setText(R.id.rightOption, "D");
                     }
 
                     // This is a plain integer comparison, so -1 and 0 never equal a right option
                     // of 1 to 4 and always show as wrong.
                     if (selected == rightOption) {
                         //答对
-                        helper.E(R.id.res, getResources().getColor(R.color.green));
-                        helper.D(R.id.res, getResources().getString(R.string.right_bg));
+                        helper.setTextColor(R.id.res, getResources().getColor(R.color.green));
+                        helper.setText(R.id.res, getResources().getString(R.string.right_bg));
                     }
                     else {
                         //答错
-                        helper.E(R.id.res, getResources().getColor(R.color.red));
-                        helper.D(R.id.res, getResources().getString(R.string.wrong_bg));
+                        helper.setTextColor(R.id.res, getResources().getColor(R.color.red));
+                        helper.setText(R.id.res, getResources().getString(R.string.wrong_bg));
                     }
 
-                    helper.D(R.id.analysis, item.get("analysis") + "");
+                    helper.setText(R.id.analysis, item.get("analysis") + "");
                 }
             };
            listView.setAdapter(adapter);

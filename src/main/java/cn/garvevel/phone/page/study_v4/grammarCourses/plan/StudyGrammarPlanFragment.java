@@ -245,21 +245,21 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
      */
     private void createAllPlan() {
         // The request is tagged with this fragment, so it can be matched to the fragment later.
-        c.e.a.n.f httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyGrammarDDTest/createAllPlan")).n0(this);
+        com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarDDTest/createAllPlan")).tag(this);
 
-        c.e.a.n.f postRequest = httpRequest
-                .w(c.e.a.e.b_2.NO_CACHE)
+        com.lzy.okgo.request.PostRequest postRequest = httpRequest
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .e0("studyCourseId", studyCourseId);
 
-        postRequest.D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        postRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 ToastUtils.showShortToast(app, "网络请求失败！");
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 // A code of "0" means success. Any other code shows the server message and leaves
                 // the screen unchanged.
                 if ("0".equals(resp.getCode())) {
@@ -277,23 +277,23 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
      * successful load.
      */
     private void createPlan() {
-        c.e.a.n.f httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyGrammarDDTest/createPlan")).n0(this);
+        com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarDDTest/createPlan")).tag(this);
 
-        c.e.a.n.f postRequest = httpRequest
-                .w(c.e.a.e.b_2.NO_CACHE)
+        com.lzy.okgo.request.PostRequest postRequest = httpRequest
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .e0("studyCourseId", studyCourseId)
                 .c0("courseTypeId", courseTypeId)
                 .e0("textbookId", textbookId);
 
-        postRequest.D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        postRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 ToastUtils.showShortToast(app, "网络请求失败！");
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     // Reloads the course plan directly, even when studyCourseId is "-1".
                     loadCoursePlan();
@@ -313,19 +313,19 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
         // The loading status is set before the request, and each outcome replaces it: 11 on data,
         // 12 on an empty result, 13 on a server error.
         loadDataLayout.setStatus(10);
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyGrammarError/index")).n0(this);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarError/index")).tag(this);
 
-        request.e0("planId", planId)
-                .w(c.e.a.e.b_2.NO_CACHE)
+        request.params("planId", planId)
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
 
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> dateGrammarCoursesMap = resp.getData();
@@ -396,22 +396,22 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
      */
     private void loadCoursePlan() {
         loadDataLayout.setStatus(10);
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyGrammar/index")).n0(this);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammar/index")).tag(this);
 
         int diff = app.userManager.getUser().getDifficulty();
-        request.w(c.e.a.e.b_2.NO_CACHE)
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .e0("studyCourseId", studyCourseId)
                 .e0("planId", planId)
                 .c0("difficulty", diff)
                 .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
 
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> dateGrammarCoursesMap = resp.getData();

@@ -19,8 +19,8 @@ import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.EventBusUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
-import c.e.a.e.b_2;
-import c.e.a.m.f;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -122,18 +122,18 @@ public class GrammarReviewFragment extends LazyLoadFragment {
         // Statuses used here: 10 while loading, 11 with content, 12 when empty, 13 when the server
         // returns an error code. Retry from any of these states calls this method again.
         loadDataLayout.setStatus(10);
-        c.e.a.n.f httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyGrammar/findGrammarReviewStat"))
-                .n0(this)
-                .w(b_2.NO_CACHE);
-        httpRequest.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammar/findGrammarReviewStat"))
+                .tag(this)
+                .cacheMode(CacheMode.NO_CACHE);
+        httpRequest.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 GrammarReviewFragment.this.handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 // Only code "0" counts as success. Any other code shows the server message and
                 // leaves the error status.
                 if ("0".equals(resp.getCode())) {

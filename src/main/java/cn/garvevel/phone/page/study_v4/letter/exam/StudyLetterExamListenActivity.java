@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseActivity;
@@ -188,8 +188,8 @@ public class StudyLetterExamListenActivity extends BaseActivity {
         });
 
         // 设置状态栏白色
-        StatusBarUtil.j(this,getResources().getColor(R.color.white),0);
-        StatusBarUtil.u(this);
+        StatusBarUtil.setColor(this,getResources().getColor(R.color.white),0);
+        StatusBarUtil.setLightMode(this);
     }
 
     private void initView() {
@@ -239,18 +239,18 @@ public class StudyLetterExamListenActivity extends BaseActivity {
 
     private void loadQuestions() {
         loadDataLayout.setStatus(10);
-        c.e.a.b_2.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyLetter/listen"))
+        com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyLetter/listen"))
                 .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
                     @Override
-                    public void c(f<Resp<List<Map<String, Object>>>> response) {
+                    public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<List<Map<String, Object>>>> response) {
-                        Resp<List<Map<String, Object>>> resp = response.a();
+                    public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
+                        Resp<List<Map<String, Object>>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             List<Map<String, Object>> rows = resp.getData();
                             if (rows == null || rows.size() <= 0) {
@@ -429,7 +429,7 @@ public class StudyLetterExamListenActivity extends BaseActivity {
 
     private void saveAnswer(int currentQuestionIndex, String select, Integer rightOption) {
         answers.get(currentQuestionIndex - 1).put("op", select);
-        j.c(answers);
+        Logger.d(answers);
     }
 
     private Map<String, String> calculateResult() {
@@ -512,27 +512,27 @@ public class StudyLetterExamListenActivity extends BaseActivity {
     }
 
     private void _httpPostSubmitReport(String studyCourseId, String reportTitle, String examSum, String score, String scoreDetail, String reportContent, String examDuration, String actualDuration, String reportType) {
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyLetter/saveReport"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studyCourseId", studyCourseId)
-                .e0("reportTitle", reportTitle)
-                .e0("examSum", examSum)
-                .e0("score", score)
-                .e0("scoreDetail", scoreDetail)
-                .e0("reportContent", reportContent)
-                .e0("examDuration", examDuration)
-                .e0("actualDuration", actualDuration)
-                .e0("reportType", reportType)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLetter/saveReport"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyCourseId", studyCourseId)
+                .params("reportTitle", reportTitle)
+                .params("examSum", examSum)
+                .params("score", score)
+                .params("scoreDetail", scoreDetail)
+                .params("reportContent", reportContent)
+                .params("examDuration", examDuration)
+                .params("actualDuration", actualDuration)
+                .params("reportType", reportType)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             EventBusUtil.post(new EventBusEvent<String>(62, ""));
                             finish();

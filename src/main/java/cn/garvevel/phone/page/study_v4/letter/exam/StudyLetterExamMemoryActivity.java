@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -121,18 +121,18 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
     private void loadExamList() {
         // Status codes used on this layout: 10 loading, 11 loaded, 13 failed.
         loadDataLayout.setStatus(10);//加载中
-        c.e.a.n.f<Resp<List<Map<String, Object>>>> request = c.e.a.b_2.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.getUrl("studyLetter/examList"))
+        com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.getUrl("studyLetter/examList"))
                 .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE);
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
             @Override
-            public void c(f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+            public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     List<Map<String, Object>> d = resp.getData();
                     // An empty list only shows a toast and leaves the layout in its loading
@@ -366,27 +366,27 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
         String actualLength = "" + elapsedSeconds;
 
         //提交考试记录
-        c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("studyLetter/saveReport"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studyCourseId", studyCourseId)
-                .e0("reportTitle", "智学堂")
-                .e0("examSum", examSum)
-                .e0("score", scoreStr)
-                .e0("scoreDetail", reportDetail)
-                .e0("reportContent", reportContent)
-                .e0("examDuration", examLength)
-                .e0("actualDuration", actualLength)
-                .e0("reportType", "6");
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyLetter/saveReport"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyCourseId", studyCourseId)
+                .params("reportTitle", "智学堂")
+                .params("examSum", examSum)
+                .params("score", scoreStr)
+                .params("scoreDetail", reportDetail)
+                .params("reportContent", reportContent)
+                .params("examDuration", examLength)
+                .params("actualDuration", actualLength)
+                .params("reportType", "6");
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     // Event 62 tells subscribers a report was saved before this screen closes.
                     EventBusUtil.sendEvent(new EventBusEvent<>(62, ""));
@@ -406,7 +406,7 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
         // index is the 1-based number left by showQuestion, so question 3 is stored at examItems
         // position 2; index 0 would throw.
         examItems.get(index - 1).put("writeWord", writeWord);
-        j.c(examItems);
+        Logger.d(examItems);
     }
 
     private Map<String, String> buildScore() {
@@ -532,8 +532,8 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
         });
 
         //设置状态栏颜色
-        StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        StatusBarUtil.u(this);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setLightMode(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

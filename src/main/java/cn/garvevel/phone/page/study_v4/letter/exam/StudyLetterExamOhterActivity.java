@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.UserSession;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -169,24 +169,24 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
             }
         });
         //更改状态栏为白色
-        StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        StatusBarUtil.u(this);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setLightMode(this);
     }
 
     private void loadExamList() {
         loadDataLayout.setStatus(10);
-        c.e.a.b_2.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyLetter/examList"))
+        com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyLetter/examList"))
                 .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                        Resp<List<Map<String, Object>>> result = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                        Resp<List<Map<String, Object>>> result = response.body();
                         // A code of "0" means success. An empty list on success shows a toast but
                         // leaves the loading status as it was.
                         if ("0".equals(result.getCode())) {
@@ -368,14 +368,14 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
         lorsaNoUtils.setListener(new LorsaNoUtils.LorsaNoListener() {
             @Override
             public void onStart() {
-                j.c("开始评测");
+                Logger.d("开始评测");
                 nextButton.setEnabled(false);
                 nextButton.setBackgroundResource(R.drawable.bg_btn_gray_corner);
             }
 
             @Override
             public void onVolumeChanged(int volume) {
-                j.c("音量：" + volume);
+                Logger.d("音量：" + volume);
                 if (waveLineView != null) {
                     waveLineView.setVolume(volume);
                 }
@@ -383,13 +383,13 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
 
             @Override
             public void onStopped() {
-                j.c("开始给服务器发送数据进行解析，解析数据");
+                Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onError(c.g.a.a.a.a.a_2 oEngine, c.g.a.a.a.a.e_2 e) {
-                j.c("评测失败：" + oEngine.f());
+                Logger.d("评测失败：" + oEngine.f());
                 dismissLoadingDialog();
             }
 
@@ -398,8 +398,8 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
             // cast fails.
             @Override
             public void onResult(String rJson, String rUrl) {
-                j.c("评测完成：" + rJson);
-                j.c("评测完成：" + rUrl);
+                Logger.d("评测完成：" + rJson);
+                Logger.d("评测完成：" + rUrl);
                 toolsLayout.setVisibility(View.VISIBLE);
                 waveLineView.stopAnim();
                 dismissLoadingDialog();
@@ -490,7 +490,7 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
         Map<String, Object> item = answerList.get(index - 1);
         item.put("soundUrl", soundUrl);
         item.put("score", score + "");
-        j.c(answerList);
+        Logger.d(answerList);
     }
 
     /**
@@ -509,27 +509,27 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
         // Unanswered questions are included in reportContent without a score.
         String reportType = "" + this.reportType;
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyLetter/saveReport"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studyCourseId", studyCourseId)
-                .e0("reportTitle", reportTitle)
-                .e0("examSum", prosSum)
-                .e0("score", score)
-                .e0("scoreDetail", scoreDetail)
-                .e0("reportContent", reportContent)
-                .e0("examDuration", examDuration)
-                .e0("actualDuration", actualDuration)
-                .e0("reportType", reportType)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLetter/saveReport"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyCourseId", studyCourseId)
+                .params("reportTitle", reportTitle)
+                .params("examSum", prosSum)
+                .params("score", score)
+                .params("scoreDetail", scoreDetail)
+                .params("reportContent", reportContent)
+                .params("examDuration", examDuration)
+                .params("actualDuration", actualDuration)
+                .params("reportType", reportType)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> result = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> result = response.body();
                         if ("0".equals(result.getCode())) {
                             EventBusUtil.post(new EventBusEvent<>(62, ""));
                             finish();

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import session.UserSession;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.e.b_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -31,7 +31,7 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class ExamListFragment extends LazyLoadFragment {
     private View rootView;
     private LoadDataLayout loadDataLayout;
     private SmartRefreshLayout refreshLayout;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private ListView listView;
 
     private TextView selectPagerText;
@@ -67,7 +67,7 @@ public class ExamListFragment extends LazyLoadFragment {
     protected void loadData() {
         // The first lazy load triggers an automatic pull-to-refresh, and refreshData then fetches
         // page 1.
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -84,11 +84,11 @@ public class ExamListFragment extends LazyLoadFragment {
         return rootView;
     }
 
-    private void refreshData(h refreshlayout) {
+    private void refreshData(RefreshLayout refreshlayout) {
         loadList(true);
     }
 
-    private void loadMore(h refreshlayout) {
+    private void loadMore(RefreshLayout refreshlayout) {
         // Load-more does nothing once the last page has been reached. A pull-to-refresh resets
         // noMoreData.
         if (!noMoreData) {
@@ -171,31 +171,31 @@ public class ExamListFragment extends LazyLoadFragment {
         startActivity(intent);
     }
 
-    private void bindItem(a_2 helper, Map<String, Object> item) {
-        helper.D(R.id.examTitle, item.get("examTitle") + "");
-        helper.D(R.id.score, item.get("score") + "");
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
+        helper.setText(R.id.examTitle, item.get("examTitle") + "");
+        helper.setText(R.id.score, item.get("score") + "");
         // examSum arrives as a Double and is shown as a whole number, so 20.0 displays as "20".
-        helper.D(R.id.examSum, (int) ((Double) item.get("examSum")).doubleValue() + "");
+        helper.setText(R.id.examSum, (int) ((Double) item.get("examSum")).doubleValue() + "");
         // Concatenating a missing value with "" yields the text "null". The blank check covers
         // only values that are actually blank.
-        helper.D(R.id.scoreDetail, TextUtils2.isBlank(item.get("scoreDetail") + "") ? "" : item.get("scoreDetail") + "");
-        helper.D(R.id.examDurationStr, item.get("examDurationStr") + "");
-        helper.D(R.id.actualDurationStr, item.get("actualDurationStr") + "");
-        helper.D(R.id.examTime, TextUtils2.isBlank(item.get("examTime") + "") ? "" : item.get("examTime") + "");
-        helper.D(R.id.createTime, item.get("createTime") + "");
+        helper.setText(R.id.scoreDetail, TextUtils2.isBlank(item.get("scoreDetail") + "") ? "" : item.get("scoreDetail") + "");
+        helper.setText(R.id.examDurationStr, item.get("examDurationStr") + "");
+        helper.setText(R.id.actualDurationStr, item.get("actualDurationStr") + "");
+        helper.setText(R.id.examTime, TextUtils2.isBlank(item.get("examTime") + "") ? "" : item.get("examTime") + "");
+        helper.setText(R.id.createTime, item.get("createTime") + "");
 
         // The status field arrives as a Double. Only 0 means not yet taken and opens the test. Any
         // other value shows the result details.
         if ((int) ((Double) item.get("status")).doubleValue() == 0) {
-            helper.D(R.id.status, "未考");
-            helper.l(R.id.status, getResources().getColor(R.color.red));
-            helper.D(R.id.toExam, "去检测");
-            helper.u(R.id.toExam, view -> toEnterPhrase(item, view));
+            helper.setText(R.id.status, "未考");
+            helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.red));
+            helper.setText(R.id.toExam, "去检测");
+            helper.setOnClickListener(R.id.toExam, view -> toEnterPhrase(item, view));
         } else {
-            helper.D(R.id.status, "已考");
-            helper.l(R.id.status, getResources().getColor(R.color.green));
-            helper.D(R.id.toExam, "详情");
-            helper.u(R.id.toExam, view -> toExamResult(item, view));
+            helper.setText(R.id.status, "已考");
+            helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.green));
+            helper.setText(R.id.toExam, "详情");
+            helper.setOnClickListener(R.id.toExam, view -> toExamResult(item, view));
         }
     }
 
@@ -207,7 +207,7 @@ public class ExamListFragment extends LazyLoadFragment {
             page = 1;
             noMoreData = false;
             dataList.clear();
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -215,22 +215,22 @@ public class ExamListFragment extends LazyLoadFragment {
             loadDataLayout.setStatus(10);
         }
 
-        c.e.a.n.f<Resp<Map<String, Object>>> httpRequest = c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("enterPhrase/list"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .e0("status", "-1".equals(statusFilter) ? "" : statusFilter)
-                .w(b_2.NO_CACHE);
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> httpRequest = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("enterPhrase/list"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("status", "-1".equals(statusFilter) ? "" : statusFilter)
+                .cacheMode(CacheMode.NO_CACHE);
 
-        httpRequest.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        httpRequest.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
 
             @Override
-            public void a() {
-                refreshLayout.q();
-                refreshLayout.t();
+            public void onFinish() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 // Errors on the first page go to the full-screen load layout so it can show its
                 // error state. Errors on later pages pass null, so the list already on screen
                 // stays visible.
@@ -242,8 +242,8 @@ public class ExamListFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
 
                 if ("0".equals(resp.getCode())) {
 
@@ -271,13 +271,13 @@ public class ExamListFragment extends LazyLoadFragment {
 
                         if (page == 1) {
                             loadDataLayout.setStatus(12);
-                            refreshLayout.q();
+                            refreshLayout.finishRefresh();
                             return;
                         }
 
                     } else {
                         dataList.addAll(listData);
-                        adapter.j(dataList);
+                        adapter.replaceAll(dataList);
                         adapter.notifyDataSetChanged();
                     }
 
@@ -286,11 +286,11 @@ public class ExamListFragment extends LazyLoadFragment {
                     // increasing on every load-more.
                     if (total_page == page) {
                         noMoreData = true;
-                        refreshLayout.q();
-                        refreshLayout.a(true);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.setNoMoreData(true);
                     } else {
                         page++;
-                        refreshLayout.a(false);
+                        refreshLayout.setNoMoreData(false);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
@@ -307,18 +307,18 @@ public class ExamListFragment extends LazyLoadFragment {
         loadDataLayout.setOnRetryListener((view, status) -> onStatusRetry(view, status));
 
         listView = rootView.findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(context, R.layout.study_phrase_enter_list_item_v4, dataList) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_phrase_enter_list_item_v4, dataList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(refreshlayout -> refreshData(refreshlayout));
-        refreshLayout.y(refreshlayout -> loadMore(refreshlayout));
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(refreshlayout -> refreshData(refreshlayout));
+        refreshLayout.setOnLoadMoreListener(refreshlayout -> loadMore(refreshlayout));
     }
 
     private void initSelectPager() {

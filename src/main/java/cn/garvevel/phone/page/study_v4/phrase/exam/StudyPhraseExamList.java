@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.b_2;
-import c.e.a.e.CacheMode;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -32,7 +32,7 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.UserSession;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class StudyPhraseExamList extends LazyLoadFragment {
 
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private ListView listView;
     private View rootView;
     private LoadDataLayout loadLayout;
@@ -80,7 +80,7 @@ public class StudyPhraseExamList extends LazyLoadFragment {
             page = 1;
             reachedEnd = false;
             dataList.clear();
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -90,24 +90,24 @@ public class StudyPhraseExamList extends LazyLoadFragment {
             loadLayout.setStatus(10);
         }
 
-        c.e.a.n.f request = b_2.w(ApiEndpoints.buildApiUrl("examPhrase/list"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .e0("status", "-1".equals(examType) ? "" : examType)
-                .w(CacheMode.NO_CACHE);
+        com.lzy.okgo.request.PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("examPhrase/list"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("status", "-1".equals(examType) ? "" : examType)
+                .cacheMode(CacheMode.NO_CACHE);
 
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
 
             @Override
-            public void a() {
+            public void onFinish() {
                 // Runs once the request has finished, whatever the outcome, so the refresh header
                 // and footer never stay spinning.
-                refreshLayout.q();
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 // Errors replace the whole screen only on the first page; on later pages the
                 // already loaded rows stay visible.
                 if(page == 1) {
@@ -118,8 +118,8 @@ public class StudyPhraseExamList extends LazyLoadFragment {
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
 
                 if("0".equals(resp.getCode())) {
 
@@ -138,11 +138,11 @@ public class StudyPhraseExamList extends LazyLoadFragment {
                             dataList.addAll(list);
                             // The adapter is handed the growing dataList, so it always holds every
                             // page loaded so far, in server order.
-                            adapter.j(dataList);
+                            adapter.replaceAll(dataList);
                             adapter.notifyDataSetChanged();
                         } else if(page == 1) {
                             loadLayout.setStatus(12);
-                            refreshLayout.q();
+                            refreshLayout.finishRefresh();
                             return;
                         }
 
@@ -151,11 +151,11 @@ public class StudyPhraseExamList extends LazyLoadFragment {
                         // becomes true and paging continues.
                         if(totalPage == page) {
                             reachedEnd = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             page++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 } else {
@@ -178,9 +178,9 @@ public class StudyPhraseExamList extends LazyLoadFragment {
         });
 
         listView = rootView.findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(context, R.layout.study_phrase_test_list_item_v4, dataList) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_phrase_test_list_item_v4, dataList) {
             @Override
-            protected void e(a_2 viewHolder, final Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper viewHolder, final Map<String, Object> item) {
                 bindItem(viewHolder, item);
             }
         };
@@ -188,16 +188,16 @@ public class StudyPhraseExamList extends LazyLoadFragment {
         listView.setAdapter(adapter);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new com.scwang.smartrefresh.layout.e.d_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
               @Override
-              public void c(final RefreshLayout refreshlayout) {
+              public void onRefresh(final RefreshLayout refreshlayout) {
                   loadData(true);
               }
         });
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final RefreshLayout refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Load-more is ignored once the last page is known, because page is not advanced
                 // past it.
                 if(!reachedEnd) {
@@ -273,29 +273,29 @@ public class StudyPhraseExamList extends LazyLoadFragment {
         startActivity(intent);
     }
 
-    private void bindItem(a_2 helper, Map<String, Object> item) {
-        helper.D(R.id.examTitle, item.get("examTitle") + "");
-        helper.D(R.id.score, item.get("score") + "");
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
+        helper.setText(R.id.examTitle, item.get("examTitle") + "");
+        helper.setText(R.id.score, item.get("score") + "");
         // Numeric fields are Doubles from JSON, and casting to int drops the ".0" that string
         // concatenation would otherwise show.
-        helper.D(R.id.examSum, (int)((double) item.get("examSum")) + "");
+        helper.setText(R.id.examSum, (int)((double) item.get("examSum")) + "");
         // A missing key concatenates to the text "null", so the blank check is applied to that
         // string rather than to a null reference.
-        helper.D(R.id.scoreDetail, TextUtils2.isBlank(item.get("scoreDetail") + "") ? "" : item.get("scoreDetail") + "");
-        helper.D(R.id.examDurationStr, item.get("examDurationStr") + "");
-        helper.D(R.id.actualDurationStr, item.get("actualDurationStr") + "");
-        helper.D(R.id.examTime, TextUtils2.isBlank(item.get("examTime") + "") ? "" : item.get("examTime") + "");
-        helper.D(R.id.createTime, item.get("createTime") + "");
+        helper.setText(R.id.scoreDetail, TextUtils2.isBlank(item.get("scoreDetail") + "") ? "" : item.get("scoreDetail") + "");
+        helper.setText(R.id.examDurationStr, item.get("examDurationStr") + "");
+        helper.setText(R.id.actualDurationStr, item.get("actualDurationStr") + "");
+        helper.setText(R.id.examTime, TextUtils2.isBlank(item.get("examTime") + "") ? "" : item.get("examTime") + "");
+        helper.setText(R.id.createTime, item.get("createTime") + "");
 
         // 分为 未考试 和 已考试 两种状态
         if((int)((double) item.get("status")) == 0) {
-            helper.D(R.id.status, "未考");
-            helper.l(R.id.status, getResources().getColor(R.color.red));
+            helper.setText(R.id.status, "未考");
+            helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.red));
             // Rows are recycled, so the review button is hidden explicitly here, or it could carry
             // over from a reused view.
-            helper.I(R.id.toReview, false);
-            helper.D(R.id.toExam, "去检测");
-            helper.u(R.id.toExam, new View.OnClickListener() {
+            helper.setVisible(R.id.toReview, false);
+            helper.setText(R.id.toExam, "去检测");
+            helper.setOnClickListener(R.id.toExam, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -317,25 +317,25 @@ public class StudyPhraseExamList extends LazyLoadFragment {
                 }
             });
         } else {
-            helper.D(R.id.status, "已考");
-            helper.l(R.id.status, getResources().getColor(R.color.green));
+            helper.setText(R.id.status, "已考");
+            helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.green));
             // The button is hidden by default and shown only for reviewStatus 3. Other values
             // leave reviewStatus text from a recycled row unchanged.
-            helper.I(R.id.toReview, false);
+            helper.setVisible(R.id.toReview, false);
 
             if((int) ((double) item.get("reviewStatus")) == 1) {
-                helper.D(R.id.reviewStatus, "已复习");
+                helper.setText(R.id.reviewStatus, "已复习");
             } else if((int) ((double) item.get("reviewStatus")) == 2) {
-                helper.D(R.id.reviewStatus, "无需复习");
+                helper.setText(R.id.reviewStatus, "无需复习");
             } else if((int) ((double) item.get("reviewStatus")) == 3) {
-                helper.D(R.id.reviewStatus, "未复习");
-                helper.I(R.id.toReview, true);
-                helper.u(R.id.toReview, view -> openMemoryTest(item, view));
+                helper.setText(R.id.reviewStatus, "未复习");
+                helper.setVisible(R.id.toReview, true);
+                helper.setOnClickListener(R.id.toReview, view -> openMemoryTest(item, view));
             }
 
             // 查看详情
-            helper.D(R.id.toExam, "详情");
-            helper.u(R.id.toExam, new View.OnClickListener() {
+            helper.setText(R.id.toExam, "详情");
+            helper.setOnClickListener(R.id.toExam, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // 判断用户是否过期，过期则不允许进入
@@ -364,7 +364,7 @@ public class StudyPhraseExamList extends LazyLoadFragment {
     @Override
     protected void loadData() {
         // The lazy first load triggers the refresh header, and its listener calls loadData(true).
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     @Override

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import app.UserSession;
 
@@ -539,20 +539,20 @@ public class StudyPhraseListen extends BaseActivity implements View.OnClickListe
         // The layout status goes to 10 before the request. It becomes 11 when data is shown, 12
         // when there is no data, and 13 on a server error message.
         loadLayout.setStatus(10);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("studyPhraseTest/listen"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyPhraseTest/listen"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> res = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> res = response.body();
                         if ("0".equals(res.getCode())) {
                             Map<String, Object> data = res.getData();
                             // An empty or missing data map is treated as having no task to study.
@@ -573,21 +573,21 @@ public class StudyPhraseListen extends BaseActivity implements View.OnClickListe
 
 
     public void loadNextTask(String currentIndex) {
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("studyPhraseTest/listenNext"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId)
-                .e0("currentNum", currentIndex)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyPhraseTest/listenNext"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .params("currentNum", currentIndex)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> res = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> res = response.body();
                         if ("0".equals(res.getCode())) {
                             Map<String, Object> data = res.getData();
                             if (data != null && data.size() > 0) {
@@ -623,33 +623,33 @@ public class StudyPhraseListen extends BaseActivity implements View.OnClickListe
                 wrongNum = "" + (((Double) studyReport.get("wrongNum")).intValue() + wrongCount),
                 reportContent = JsonUtil.toJson(answerRecords);
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getUrl("studyPhraseTest/saveReport"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("id", id)
-                .e0("lessonId", lessonId)
-                .e0("studyCourseId", studyCourseId)
-                .e0("studyPlanId", studyPlanId)
-                .e0("studyType", "3")
-                .e0("totalTask", totalTask)
-                .e0("reportTitle", reportTitle)
-                .e0("studyDuration", studyDuration)
-                .e0("completeTask", completeTask)
-                .e0("newTask", newTask)
-                .e0("rightNum", rightNum)
-                .e0("wrongNum", wrongNum)
-                .e0("reportContent", reportContent)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyPhraseTest/saveReport"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("id", id)
+                .params("lessonId", lessonId)
+                .params("studyCourseId", studyCourseId)
+                .params("studyPlanId", studyPlanId)
+                .params("studyType", "3")
+                .params("totalTask", totalTask)
+                .params("reportTitle", reportTitle)
+                .params("studyDuration", studyDuration)
+                .params("completeTask", completeTask)
+                .params("newTask", newTask)
+                .params("rightNum", rightNum)
+                .params("wrongNum", wrongNum)
+                .params("reportContent", reportContent)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> res = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> res = response.body();
                         if ("0".equals(res.getCode())) {
                             Map<String, Object> data = res.getData();
                             if (data != null && data.size() > 0) {

@@ -10,11 +10,11 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.b_2;
-import c.e.a.e.CacheMode;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -46,7 +46,7 @@ public class StudyPhraseListenReport extends BaseActivity {
     private Toolbar toolbar;
     private ListView listView;
     private LoadDataLayout loadLayout;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private int reportId;
 
     private Button submitButton;
@@ -87,22 +87,22 @@ public class StudyPhraseListenReport extends BaseActivity {
 
     private void loadReport() {
         loadLayout.setStatus(10);
-        c.e.a.n.f request = b_2.w(ApiEndpoints.buildApiUrl("studyPhraseReport/reportDetail"))
-                .n0(this)
-                .c0("reportId", reportId)
-                .c0("studyType", 3)
-                .w(CacheMode.NO_CACHE);
+        com.lzy.okgo.request.PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReport/reportDetail"))
+                .tag(this)
+                .params("reportId", reportId)
+                .params("studyType", 3)
+                .cacheMode(CacheMode.NO_CACHE);
 
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadLayout, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if("0".equals(resp.getCode())) {
                     Map resultInfo = resp.getData();
                     if(resultInfo != null && resultInfo.size() > 0) {
@@ -163,46 +163,46 @@ public class StudyPhraseListenReport extends BaseActivity {
 
     private void bindList(List<Map<String, Object>> mListMap) {
         listView = findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_phrase_listen_report_item_v4, mListMap) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_phrase_listen_report_item_v4, mListMap) {
             @Override
-            protected void e(a_2 viewHolder, final Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper viewHolder, final Map<String, Object> item) {
 
                 // This check runs on every bind, so after notifyDataSetChanged only the playing
                 // row animates and recycled rows go back to the static icon.
-                if(viewHolder.d() == playingPosition) {
-                    ((ImageView) viewHolder.f(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
-                    AnimationDrawable ad = (AnimationDrawable) ((ImageView) viewHolder.f(R.id.studyPlayer)).getDrawable();
+                if(viewHolder.getPosition() == playingPosition) {
+                    ((ImageView) viewHolder.getView(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
+                    AnimationDrawable ad = (AnimationDrawable) ((ImageView) viewHolder.getView(R.id.studyPlayer)).getDrawable();
                     ad.start();
                 } else {
-                    ((ImageView) viewHolder.f(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
+                    ((ImageView) viewHolder.getView(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
                 }
 
-                viewHolder.u(R.id.studyPlayer, new View.OnClickListener() {
+                viewHolder.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The position is read at click time rather than bind time, so it matches
                         // the row the view is currently showing.
-                        playAudio(item, viewHolder.d());
+                        playAudio(item, viewHolder.getPosition());
                     }
                 });
 
-                viewHolder.D(R.id.translation, item.get("translation") + "");
-                viewHolder.D(R.id.pname, item.get("pname") + "");
+                viewHolder.setText(R.id.translation, item.get("translation") + "");
+                viewHolder.setText(R.id.pname, item.get("pname") + "");
 
                 // A correct answer shows the expected phrase as the input. A wrong or empty answer
                 // shows what the user entered, or "未完成".
                 if((int)((double) item.get("res")) == 1) {
-                    viewHolder.D(R.id.input, item.get("pname") + "");
-                    viewHolder.E(R.id.res, getResources().getColor(R.color.green));
-                    viewHolder.D(R.id.res, getResources().getString(R.string.right_bg));
-                    viewHolder.D(R.id.jiyidou,"+1");
-                    viewHolder.F(R.id.jiyidou,R.color.green);
+                    viewHolder.setText(R.id.input, item.get("pname") + "");
+                    viewHolder.setTextColor(R.id.res, getResources().getColor(R.color.green));
+                    viewHolder.setText(R.id.res, getResources().getString(R.string.right_bg));
+                    viewHolder.setText(R.id.jiyidou,"+1");
+                    viewHolder.setTextColorRes(R.id.jiyidou,R.color.green);
                 } else {
-                    viewHolder.D(R.id.input, TextUtils2.isBlank(item.get("input") + "") ? "未完成" : item.get("input") + "");
-                    viewHolder.E(R.id.res, getResources().getColor(R.color.red));
-                    viewHolder.D(R.id.res, getResources().getString(R.string.wrong_bg));
-                    viewHolder.D(R.id.jiyidou,"+0");
-                    viewHolder.F(R.id.jiyidou,R.color.red);
+                    viewHolder.setText(R.id.input, TextUtils2.isBlank(item.get("input") + "") ? "未完成" : item.get("input") + "");
+                    viewHolder.setTextColor(R.id.res, getResources().getColor(R.color.red));
+                    viewHolder.setText(R.id.res, getResources().getString(R.string.wrong_bg));
+                    viewHolder.setText(R.id.jiyidou,"+0");
+                    viewHolder.setTextColorRes(R.id.jiyidou,R.color.red);
                 }
             }
         };

@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c.e.a.e.b_2;
-import c.f.a.j;
+import com.lzy.okgo.cache.CacheMode;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -417,20 +417,20 @@ public class StudyPhrasePlanFragment extends LazyLoadFragment {
 		
 		// The course is required before any request: with studyCourseId "0" every stage stays
 		// locked and no plan is fetched.
-		c.e.a.n.f request = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhrase/index")).n0(this);
-		request.e0("studyCourseId", studyCourseId);
-		request.e0("planId", planId);
-		request.w(b_2.NO_CACHE);
-		request.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+		com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/index")).tag(this);
+		request.params("studyCourseId", studyCourseId);
+		request.params("planId", planId);
+		request.cacheMode(CacheMode.NO_CACHE);
+		request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
 			
 			@Override
-			public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+			public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 				handleRequestError(loadDataLayout, response);
 			}
 			
 			@Override
-			public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-				Resp<Map<String, Object>> rlt = response.a();
+			public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+				Resp<Map<String, Object>> rlt = response.body();
 
 				if ("0".equals(rlt.getCode())) {
 					Map<String, Object> dateMap = rlt.getData();
@@ -497,20 +497,20 @@ public class StudyPhrasePlanFragment extends LazyLoadFragment {
 		// A blank plan id skips the review request, so the plan is then never rendered from this
 		// path.
 		if (!TextUtils2.isBlank(planId)) {
-			c.e.a.n.f request = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseOther/review")).n0(context);
-			request.w(b_2.NO_CACHE);
-			request.e0("planId", planId);
+			com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseOther/review")).tag(context);
+			request.cacheMode(CacheMode.NO_CACHE);
+			request.params("planId", planId);
 			
-			request.D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+			request.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
 				
 				@Override
-				public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+				public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 					ToastUtils.showShortToast(context, "资源请求失败，请重试");
 				} 
 				
 				@Override
-				public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-					Resp<Map<String, Object>> rlt = response.a();
+				public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+					Resp<Map<String, Object>> rlt = response.body();
 	
 					if ("0".equals(rlt.getCode())) {
 						Map<String, Object> dateMap = rlt.getData();
@@ -589,7 +589,7 @@ public class StudyPhrasePlanFragment extends LazyLoadFragment {
 						serviceBound = false;
 					}
 					
-					j.c("下载完成，解除服务");
+					Logger.d("下载完成，解除服务");
 					// 渲染学习计划
 					renderPlanData(courseData);
 				}
@@ -1342,22 +1342,22 @@ public class StudyPhrasePlanFragment extends LazyLoadFragment {
 			subUrl = "studyPhrase/findTranslateSum";
 		}
 
-		c.e.a.n.f request = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl(subUrl)).n0(this);
+		com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(subUrl)).tag(this);
 		// The field planId is sent, not the one in studyPlan, so the stage uses the plan picked
 		// last in this fragment.
-		request.e0("planId", planId);
-		request.w(b_2.NO_CACHE);
+		request.params("planId", planId);
+		request.cacheMode(CacheMode.NO_CACHE);
 		
-		request.D(new DialogCallback<Resp<Integer>>(context) {
+		request.execute(new DialogCallback<Resp<Integer>>(context) {
 			
 			@Override
-			public void c(c.e.a.m.f<Resp<Integer>> response) {
+			public void onError(com.lzy.okgo.model.Response<Resp<Integer>> response) {
 				handleRequestError(null, response);
 			}
 			
 			@Override
-			public void d(c.e.a.m.f<Resp<Integer>> response) {
-				Resp<Integer> rlt = response.a();
+			public void onSuccess(com.lzy.okgo.model.Response<Resp<Integer>> response) {
+				Resp<Integer> rlt = response.body();
 
 				if ("0".equals(rlt.getCode())) {
 					// A zero count reloads the plan so the boxes move on to the next stage; other

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import session.UserSession;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -150,14 +150,14 @@ public class StudyPhrasePrepare extends BaseActivity implements View.OnClickList
     public void loadPrepareData() {
         // Status codes 10 to 13 here mean loading, success, empty and failure.
         loadDataLayout.setStatus(10); //进入加载状态
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyPhraseOther/prepare"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseOther/prepare"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         // A code of "0" means success; any other code shows the server message and
                         // the failure state.
                         if ("0".equals(resp.getCode())) {
@@ -177,7 +177,7 @@ public class StudyPhrasePrepare extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
                 });
@@ -188,15 +188,15 @@ public class StudyPhrasePrepare extends BaseActivity implements View.OnClickList
      * 加载下一项预习短语数据
      */
     public void loadNextTask(String currentNum, boolean isFinish) {
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyPhraseOther/prepareNext"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId)
-                .e0("currentNum", currentNum)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseOther/prepareNext"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .params("currentNum", currentNum)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> returnTask = resp.getData();
                             if (returnTask != null && returnTask.size() > 0) {
@@ -212,7 +212,7 @@ public class StudyPhrasePrepare extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
                 });
@@ -251,24 +251,24 @@ public class StudyPhrasePrepare extends BaseActivity implements View.OnClickList
             reportContent = JsonUtil.toJson(reportList);
         }
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyPhraseOther/saveReport"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("id", id)
-                .e0("lessonId", lessonId)
-                .e0("studyPlanId", studyPlaneId)
-                .e0("studyCourseId", studyCourseId)
-                .e0("studyType", studyType)
-                .c0("totalTask", selfTask)
-                .e0("reportTitle", selfTitle)
-                .e0("studyDuration", totalStudyTime)
-                .c0("completeTask", completeCount)
-                .c0("newTask", newTask)
-                .e0("reportContent", reportContent)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseOther/saveReport"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("id", id)
+                .params("lessonId", lessonId)
+                .params("studyPlanId", studyPlaneId)
+                .params("studyCourseId", studyCourseId)
+                .params("studyType", studyType)
+                .params("totalTask", selfTask)
+                .params("reportTitle", selfTitle)
+                .params("studyDuration", totalStudyTime)
+                .params("completeTask", completeCount)
+                .params("newTask", newTask)
+                .params("reportContent", reportContent)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             // The activity closes before event 33 is posted, so listeners react
                             // after this screen is finishing.
@@ -280,7 +280,7 @@ public class StudyPhrasePrepare extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
                 });

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -486,21 +486,21 @@ public class StudyPhraseTranslate extends BaseActivity implements OnClickListene
         // reportContent is the list of per-phrase records, each with taskId, res (1 right, 0
         // wrong) and, for wrong answers, the encoded input.
         String json = JsonUtil.toJson(answerRecords);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyPhraseTest/saveReport")).n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE).e0("id", reportId)
-                .e0("lessonId", lessonId).e0("studyCourseId", studyCourseId)
-                .e0("studyPlanId", studyPlanId).e0("studyType", "6")
-                .e0("totalTask", totalTask).e0("reportTitle", title).e0("studyDuration", duration).e0("completeTask", completeTask)
-                .e0("newTask", newTask).e0("rightNum", rightNum).e0("wrongNum", wrongNum).e0("reportContent", json)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(StudyPhraseTranslate.this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseTest/saveReport")).tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).params("id", reportId)
+                .params("lessonId", lessonId).params("studyCourseId", studyCourseId)
+                .params("studyPlanId", studyPlanId).params("studyType", "6")
+                .params("totalTask", totalTask).params("reportTitle", title).params("studyDuration", duration).params("completeTask", completeTask)
+                .params("newTask", newTask).params("rightNum", rightNum).params("wrongNum", wrongNum).params("reportContent", json)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(StudyPhraseTranslate.this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         String code = resp.getCode();
                         // Any code other than "0" leaves the activity open and shows the server's
                         // message, so the user can submit again.
@@ -533,17 +533,17 @@ public class StudyPhraseTranslate extends BaseActivity implements OnClickListene
      */
     public void loadPhrase() {
         loadDataLayout.setStatus(10);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyPhraseTest/translate")).n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE).e0("planId", planId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(StudyPhraseTranslate.this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseTest/translate")).tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).params("planId", planId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(StudyPhraseTranslate.this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         String code = resp.getCode();
                         if ("0".equals(code)) {
                             Map<String, Object> map = resp.getData();
@@ -568,17 +568,17 @@ public class StudyPhraseTranslate extends BaseActivity implements OnClickListene
      * 加载下一个短语数据
      */
     public void loadNextPhrase(String currentNum) {
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyPhraseTest/translateNext")).n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE).e0("planId", planId).e0("currentNum", currentNum)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(StudyPhraseTranslate.this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseTest/translateNext")).tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).params("planId", planId).params("currentNum", currentNum)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(StudyPhraseTranslate.this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         String code = resp.getCode();
                         if ("0".equals(code)) {
                             Map<String, Object> map = resp.getData();

@@ -31,7 +31,7 @@ import androidx.annotation.NonNull;
 
 import app.UserSession;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -949,31 +949,31 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
         String wrongNum = ""+(((Double)reportMap.get("wrongNum")).intValue() + wrongCount);
         String reportContent = JsonUtil.toJson(reportItems);
         // 不使用缓存
-        c.e.a.n.f ht = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseOther/saveReportForWrite"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("id",id)
-                .e0("studyCourseId",studyCourseId)
-                .e0("lessonId",lessonId)
-                .e0("studyPlanId",studyPlanId)
-                .e0("studyType","4")
-                .e0("totalTask",totalTask)
-                .e0("reportTitle",reportTitle)
-                .e0("studyDuration",studyDuration)
-                .e0("completeTask",completeTask)
-                .e0("newTask",newTask)
-                .e0("rightNum",rightNum)
-                .e0("wrongNum",wrongNum)
-                .e0("reportContent",reportContent);
+        com.lzy.okgo.request.PostRequest ht = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseOther/saveReportForWrite"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("id",id)
+                .params("studyCourseId",studyCourseId)
+                .params("lessonId",lessonId)
+                .params("studyPlanId",studyPlanId)
+                .params("studyType","4")
+                .params("totalTask",totalTask)
+                .params("reportTitle",reportTitle)
+                .params("studyDuration",studyDuration)
+                .params("completeTask",completeTask)
+                .params("newTask",newTask)
+                .params("rightNum",rightNum)
+                .params("wrongNum",wrongNum)
+                .params("reportContent",reportContent);
         // 开始请求
-        ht.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        ht.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> respText = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> respText = response.body();
                 if("0".equals(respText.getCode())){
                     // 返回数据
                     Map<String, Object> data = respText.getData();
@@ -1007,19 +1007,19 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
     public void loadTask(){
         loadDataLayout.setStatus(10);
         // 不使用缓存
-        c.e.a.n.f ht = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseOther/write"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId",planId);
+        com.lzy.okgo.request.PostRequest ht = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseOther/write"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId",planId);
         // 开始请求
-        ht.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        ht.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> respText = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> respText = response.body();
                 if("0".equals(respText.getCode())){
                     // 返回数据
                     Map<String, Object> data = respText.getData();
@@ -1044,20 +1044,20 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
     // 加载下一题
     public void loadNextTask(String currentNum){
         // 不使用缓存
-        c.e.a.n.f ht = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseOther/writeNext"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId",planId)
-                .e0("currentNum",currentNum);
+        com.lzy.okgo.request.PostRequest ht = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseOther/writeNext"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId",planId)
+                .params("currentNum",currentNum);
         // 开始请求
-        ht.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        ht.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> respText = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> respText = response.body();
                 if("0".equals(respText.getCode())){
                     // 返回数据
                     Map<String, Object> data = respText.getData();

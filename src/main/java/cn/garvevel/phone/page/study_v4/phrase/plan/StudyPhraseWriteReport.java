@@ -11,9 +11,9 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 
 import session.UserSession;
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 public class  StudyPhraseWriteReport extends BaseActivity {
 
@@ -42,7 +42,7 @@ public class  StudyPhraseWriteReport extends BaseActivity {
     private LoadDataLayout loadDataLayout;// 主要内容展示
     private ListView listView;
     private Button submitButton;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private int playingPosition = -1;
     private int reportId;
 
@@ -67,16 +67,16 @@ public class  StudyPhraseWriteReport extends BaseActivity {
         // Status 10 shows loading; 11 content, 12 empty data, 13 a server error code, each handled
         // below.
         loadDataLayout.setStatus(10);
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2
-                .w(ApiEndpoints.buildApiUrl("studyPhraseReport/reportDetail"))
-                .n0(this))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
+                .post(ApiEndpoints.buildApiUrl("studyPhraseReport/reportDetail"))
+                .tag(this))
                 .c0("reportId", reportId))
                 .c0("studyType", 4))
-                .w(c.e.a.e.b_2.NO_CACHE))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> o = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> o = response.body();
                         // Only code "0" counts as success; any other code shows the server message
                         // and the error state.
                         if ("0".equals(o.getCode())) {
@@ -105,7 +105,7 @@ public class  StudyPhraseWriteReport extends BaseActivity {
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
@@ -145,46 +145,46 @@ public class  StudyPhraseWriteReport extends BaseActivity {
     private void setupAdapter(List<Map<String, Object>> mListMap) {
         // The list view is looked up again here; initView already found the same id.
         listView = (ListView) findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_phrase_write_report_item_v4, mListMap) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_phrase_write_report_item_v4, mListMap) {
 
             @Override
-            protected void e(final a_2 holder, final Map<String, Object> item) {
+            protected void convert(final BaseAdapterHelper holder, final Map<String, Object> item) {
                 // 设置图标
-                if (holder.d() == playingPosition) {
-                    ((ImageView) holder.f(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
-                    AnimationDrawable mAn = (AnimationDrawable) ((ImageView) holder.f(R.id.studyPlayer)).getDrawable();
+                if (holder.getPosition() == playingPosition) {
+                    ((ImageView) holder.getView(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
+                    AnimationDrawable mAn = (AnimationDrawable) ((ImageView) holder.getView(R.id.studyPlayer)).getDrawable();
                     mAn.start();
                 } else {
-                    ((ImageView) holder.f(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
+                    ((ImageView) holder.getView(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
                 }
                 //播放按钮点击事件
-                holder.u(R.id.studyPlayer, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The position is read at click time from the holder, so it matches the
                         // row the recycled view currently shows.
-                        playAudio(item, holder.d());
+                        playAudio(item, holder.getPosition());
                     }
                 });
                 // 均显示的内容
-                holder.D(R.id.translation, item.get("translation") + "");
-                holder.D(R.id.pname, item.get("pname") + "");
+                holder.setText(R.id.translation, item.get("translation") + "");
+                holder.setText(R.id.pname, item.get("pname") + "");
                 // 结果:1代表正确,0代表错误
                 int res = (int) ((double) item.get("res"));
                 if (res == 1) { // 正确，绿色显示
-                    holder.D(R.id.input, item.get("pname") + "");
-                    holder.E(R.id.res, getResources().getColor(R.color.green));
-                    holder.D(R.id.res, getResources().getString(R.string.right_bg));
-                    holder.D(R.id.jiyidou, "+1");
-                    holder.F(R.id.jiyidou, R.color.green);
+                    holder.setText(R.id.input, item.get("pname") + "");
+                    holder.setTextColor(R.id.res, getResources().getColor(R.color.green));
+                    holder.setText(R.id.res, getResources().getString(R.string.right_bg));
+                    holder.setText(R.id.jiyidou, "+1");
+                    holder.setTextColorRes(R.id.jiyidou, R.color.green);
                 } else {
                     // A wrong row with no typed input shows "未完成" instead of an empty or "null"
                     // answer.
-                    holder.D(R.id.input, TextUtils2.isBlank(item.get("input") + "") ? "未完成" : item.get("input") + "");
-                    holder.E(R.id.res, getResources().getColor(R.color.red));
-                    holder.D(R.id.res, getResources().getString(R.string.wrong_bg));
-                    holder.D(R.id.jiyidou, "+0");
-                    holder.F(R.id.jiyidou, R.color.red);
+                    holder.setText(R.id.input, TextUtils2.isBlank(item.get("input") + "") ? "未完成" : item.get("input") + "");
+                    holder.setTextColor(R.id.res, getResources().getColor(R.color.red));
+                    holder.setText(R.id.res, getResources().getString(R.string.wrong_bg));
+                    holder.setText(R.id.jiyidou, "+0");
+                    holder.setTextColorRes(R.id.jiyidou, R.color.red);
                 }
             }
         };
@@ -292,7 +292,7 @@ public class  StudyPhraseWriteReport extends BaseActivity {
     }
 
 
-    @j(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventBusEvent event) {
 
     }

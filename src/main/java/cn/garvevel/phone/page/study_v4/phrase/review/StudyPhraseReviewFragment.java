@@ -16,8 +16,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -184,18 +184,18 @@ public class StudyPhraseReviewFragment extends LazyLoadFragment {
 
     private void loadStatistics(){
         loadDataLayout.setStatus(10);
-        c.e.a.n.f request = (c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhrase/findPhraseReviewStat"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE);
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/findPhraseReviewStat"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout,response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
@@ -225,21 +225,21 @@ public class StudyPhraseReviewFragment extends LazyLoadFragment {
         }else if(TYPE_TWO == studySizeIndex){
             studySize = "9";
         }
-        c.e.a.n.i.e_2 request = (c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseReview/start"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE);
+        com.lzy.okgo.request.base.Request request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReview/start"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         // The count is sent as a string from the fixed set above; the index comes only from
         // showCountDialog, which offers exactly three choices.
-        request.e0("studySize", studySize);
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        request.params("studySize", studySize);
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
-            public void c(f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(null,response);
             }
 
             @Override
-            public void d(f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+            public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     List<Map<String, Object>> data = resp.getData();
                     // An empty or null list does nothing at all, with no toast or dialog, so a
@@ -310,7 +310,7 @@ public class StudyPhraseReviewFragment extends LazyLoadFragment {
                         activity.unbindService(serviceConnection);
                         serviceBound = false;
                     }
-                    j.c("下载完成，解除服务");
+                    Logger.d("下载完成，解除服务");
                     // reviewDataList is passed on as the intent extra, so the list must be
                     // Serializable; the cast fails at runtime if it is not.
                     if(type == 3){

@@ -7,9 +7,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -23,7 +23,7 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class StudyPhraseReviewFuture extends BaseActivity {
     private LoadDataLayout loadDataLayout;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     /**
      * Next page to request, starting at 1; it only advances after a page arrives that is not the
      * last one.
@@ -65,9 +65,9 @@ public class StudyPhraseReviewFuture extends BaseActivity {
         listView = (ListView) findViewById(R.id.mListView);
         // The adapter is built over the phrases list, but pages are appended and cleared through
         // the adapter itself, never through this field directly.
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_phrase_review_future_item_v4, phrases) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_phrase_review_future_item_v4, phrases) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindPhraseItem(helper, item);
             }
         };
@@ -76,10 +76,10 @@ public class StudyPhraseReviewFuture extends BaseActivity {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         // Load-more is switched on here; pull-to-refresh is never wired, so a fresh load only
         // comes from onCreate, the filter or the retry view.
-        refreshLayout.V(true);
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 if (!isLastPage){//调到了当前列表的底部
                     loadData(false);
                 }
@@ -120,31 +120,31 @@ public class StudyPhraseReviewFuture extends BaseActivity {
         });
 
         StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     /**
      * Numeric fields arrive as Double (the cast goes through double), so a missing or non-numeric
      * isLaoji or memoryStrength throws here. Text fields missing from the map are shown as "null".
      */
-    private void bindPhraseItem(a_2 helper, Map<String, Object> item) {
-        helper.D(R.id.phraseName, "" + item.get("phraseName"));
-        helper.D(R.id.phraseTranslate, "" + item.get("phraseTranslate"));
-        CircularProgressView view = (CircularProgressView) helper.e().findViewById(R.id.mCircularProgressView);
+    private void bindPhraseItem(BaseAdapterHelper helper, Map<String, Object> item) {
+        helper.setText(R.id.phraseName, "" + item.get("phraseName"));
+        helper.setText(R.id.phraseTranslate, "" + item.get("phraseTranslate"));
+        CircularProgressView view = (CircularProgressView) helper.getView().findViewById(R.id.mCircularProgressView);
         // An item with isLaoji == 1 always shows a full 100% ring, whatever memoryStrength holds.
         if ((int) ((double) item.get("isLaoji")) == 1) {
-            helper.D(R.id.memoryStrength, "100%");
+            helper.setText(R.id.memoryStrength, "100%");
             view.setProgress(100);
         } else {
             // The fraction is truncated, e.g. 67.9 shows as 67%.
             int memoryStrength = (int) ((double) item.get("memoryStrength"));
-            helper.D(R.id.memoryStrength, memoryStrength + "%");
+            helper.setText(R.id.memoryStrength, memoryStrength + "%");
             view.setProgress(memoryStrength);
         }
-        helper.D(R.id.studyTimeStr, "" + item.get("studyTimeStr"));
-        helper.D(R.id.nextStudyTimeStr, "" + item.get("nextStudyTimeStr"));
-        helper.D(R.id.taskTitle, "" + item.get("taskTitle"));
+        helper.setText(R.id.studyTimeStr, "" + item.get("studyTimeStr"));
+        helper.setText(R.id.nextStudyTimeStr, "" + item.get("nextStudyTimeStr"));
+        helper.setText(R.id.taskTitle, "" + item.get("taskTitle"));
     }
 
     /**
@@ -157,7 +157,7 @@ public class StudyPhraseReviewFuture extends BaseActivity {
             isLastPage = false;
             // The adapter is cleared before the request goes out, so old rows never stay under a
             // different filter.
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -167,25 +167,25 @@ public class StudyPhraseReviewFuture extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
 
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
-                .n0(this)
-                .e0("page", String.valueOf(pageNumber))
-                .c0("findType", 2)
-                .e0("textbookId", textbookId)
-                .e0("unitId", unitId)
-                .e0("lessonId", lessonId)
-                .w(c.e.a.e.b_2.NO_CACHE);
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(StudyPhraseReviewFuture.this) {
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
+                .tag(this)
+                .params("page", String.valueOf(pageNumber))
+                .params("findType", 2)
+                .params("textbookId", textbookId)
+                .params("unitId", unitId)
+                .params("lessonId", lessonId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(StudyPhraseReviewFuture.this) {
             @Override
-            public void a() {
+            public void onFinish() {
                 // Runs when the request finishes either way, so the refresh and load-more
                 // indicators never stay spinning.
-                refreshLayout.q();
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 // A first-page failure is shown on the load layout; a later-page failure passes
                 // null so the rows already loaded stay visible.
                 if (pageNumber == 1) {//第一页的时候
@@ -196,8 +196,8 @@ public class StudyPhraseReviewFuture extends BaseActivity {
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     // When data is null or empty, nothing changes, the status stays as set at line
@@ -209,14 +209,14 @@ public class StudyPhraseReviewFuture extends BaseActivity {
                         int totalPage = (int) ((double) data.get("total_page"));
                         ArrayList list = (ArrayList) data.get("data");
                         if (list != null && list.size() > 0) {
-                            adapter.b(list);
+                            adapter.addAll(list);
                             adapter.notifyDataSetChanged();
                         } else {
                             // An empty first page shows status 12 and stops. An empty later page
                             // falls through to the last-page check below.
                             if (pageNumber == 1) {//第一页无数据
                                 loadDataLayout.setStatus(12);
-                                refreshLayout.q();
+                                refreshLayout.finishRefresh();
                                 return;
                             }
                         }
@@ -226,11 +226,11 @@ public class StudyPhraseReviewFuture extends BaseActivity {
                         // asks again.
                         if (totalPage == pageNumber) {//最后一页
                             isLastPage = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         } else {//不是最后一页
                             pageNumber += 1;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
 
                         }
                     }

@@ -14,9 +14,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.UserSession;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -33,7 +33,7 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
     private LoadDataLayout loadDataLayout;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private CheckBox selectAllBox;
     private Button cancelButton;
 
@@ -128,9 +128,9 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
 
     private void initListView() {
         listView = (ListView) findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_phrase_review_laoji_item_v4, items) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_phrase_review_laoji_item_v4, items) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindLaojiItem(helper, item);
             }
         };
@@ -138,10 +138,10 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         // Load-more only, the same paging as the future list.
-        refreshLayout.V(true);
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 if (!isLastPage) {//调到了当前列表的底部
                     loadData(false);
                 }
@@ -179,33 +179,33 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
             }
         });
 
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     /**
      * laojiType 0 is labelled as a self mark in orange; any other value as a system mark in green.
      * Count fields arrive as Double and are truncated for display.
      */
-    private void bindLaojiItem(final a_2 helper, Map<String, Object> item) {
-        helper.D(R.id.phraseName, "" + item.get("phraseName"));
-        helper.D(R.id.phraseTranslate, "" + item.get("phraseTranslate"));
+    private void bindLaojiItem(final BaseAdapterHelper helper, Map<String, Object> item) {
+        helper.setText(R.id.phraseName, "" + item.get("phraseName"));
+        helper.setText(R.id.phraseTranslate, "" + item.get("phraseTranslate"));
 
         if ((int) ((double) item.get("laojiType")) == 0) {
-            helper.D(R.id.taskStatus, "自我标记");
-            helper.l(R.id.taskStatusBg, getResources().getColor(R.color.orange));
+            helper.setText(R.id.taskStatus, "自我标记");
+            helper.setBackgroundColor(R.id.taskStatusBg, getResources().getColor(R.color.orange));
         } else {
-            helper.D(R.id.taskStatus, "系统标记");
-            helper.l(R.id.taskStatusBg, getResources().getColor(R.color.green));
+            helper.setText(R.id.taskStatus, "系统标记");
+            helper.setBackgroundColor(R.id.taskStatusBg, getResources().getColor(R.color.green));
         }
-        helper.D(R.id.laojiSum, "" + (int) ((double) item.get("laojiSum")));
-        helper.D(R.id.laojiExamSum, "" + (int) ((double) item.get("laojiExamSum")));
-        helper.D(R.id.laojiTimeStr, "" + item.get("laojiTimeStr"));
-        helper.D(R.id.taskTitle, "" + item.get("taskTitle"));
+        helper.setText(R.id.laojiSum, "" + (int) ((double) item.get("laojiSum")));
+        helper.setText(R.id.laojiExamSum, "" + (int) ((double) item.get("laojiExamSum")));
+        helper.setText(R.id.laojiTimeStr, "" + item.get("laojiTimeStr"));
+        helper.setText(R.id.taskTitle, "" + item.get("taskTitle"));
 
         // Views are recycled, so the checked state is reset from the item on every bind; otherwise
         // a reused row would keep the previous row's tick.
-        CheckBox box = (CheckBox) helper.f(R.id.toSelect);
+        CheckBox box = (CheckBox) helper.getView(R.id.toSelect);
         if (item.get("isSelect") != null && (boolean) item.get("isSelect")) {
             box.setChecked(true);
         } else {
@@ -218,7 +218,7 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
             @Override
             public void onClick(View v) {
                 CheckBox box = (CheckBox) v;
-                Map<String, Object> map = items.get(helper.d());
+                Map<String, Object> map = items.get(helper.getPosition());
                 map.put("isSelect", box.isChecked());
             }
         });
@@ -235,7 +235,7 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
             // Here items is cleared directly as well as through the adapter, because pages are
             // appended to items and then handed to the adapter below.
             items.clear();
-            adapter.c();
+            adapter.clear();
             selectAllBox.setChecked(false);
             adapter.notifyDataSetChanged();
         }
@@ -244,23 +244,23 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
 
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
-                .n0(this)
-                .e0("page", String.valueOf(pageNumber))
-                .c0("findType", 1)
-                .e0("textbookId", textbookId)
-                .e0("unitId", unitId)
-                .e0("lessonId", lessonId)
-                .w(c.e.a.e.b_2.NO_CACHE);
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(StudyPhraseReviewLaoji.this) {
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
+                .tag(this)
+                .params("page", String.valueOf(pageNumber))
+                .params("findType", 1)
+                .params("textbookId", textbookId)
+                .params("unitId", unitId)
+                .params("lessonId", lessonId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(StudyPhraseReviewLaoji.this) {
             @Override
-            public void a() {
-                refreshLayout.q();
-                refreshLayout.t();
+            public void onFinish() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 if (pageNumber == 1) {//第一页的时候
                     handleRequestError(loadDataLayout, response);
                 } else {
@@ -269,8 +269,8 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
@@ -282,12 +282,12 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
                             // items is grown and then set into the adapter again, so items and the
                             // adapter's list stay the same rows.
                             items.addAll(list);
-                            adapter.j(items);
+                            adapter.replaceAll(items);
                             adapter.notifyDataSetChanged();
                         } else {
                             if (pageNumber == 1) {//第一页无数据
                                 loadDataLayout.setStatus(12);
-                                refreshLayout.q();
+                                refreshLayout.finishRefresh();
                                 return;
                             }
                         }
@@ -296,11 +296,11 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
                         // the total never sets isLastPage.
                         if (totalPage == pageNumber) {//最后一页
                             isLastPage = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         } else {//不是最后一页
                             pageNumber += 1;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
 
                         }
                     }
@@ -323,21 +323,21 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
         if (TextUtils2.isBlank(taskIds)) {
             return;
         }
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseLaoJi/cancelLaoji"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("taskIds", taskIds);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseLaoJi/cancelLaoji"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("taskIds", taskIds);
         // DialogCallback, unlike the list loads, so the request shows a dialog while the cancel is
         // in flight.
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     // On success the list is reloaded from page 1 so cancelled rows disappear.
                     // Event 22 is then posted so other screens can refresh.

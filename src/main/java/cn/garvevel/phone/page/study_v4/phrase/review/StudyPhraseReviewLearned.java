@@ -8,9 +8,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseActivity;
@@ -24,7 +24,7 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class StudyPhraseReviewLearned extends BaseActivity {
     private LoadDataLayout loadDataLayout;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;//视图
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private int page = 1;
     private boolean isLastPage = false;
     private List<Map<String, Object>> items = new ArrayList<>();
@@ -51,9 +51,9 @@ public class StudyPhraseReviewLearned extends BaseActivity {
      */
     private void initListView() {
         this.listView = findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_phrase_review_learned_item_v4, items) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_phrase_review_learned_item_v4, items) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -61,9 +61,9 @@ public class StudyPhraseReviewLearned extends BaseActivity {
         this.listView.setAdapter(adapter);
         this.refreshLayout = findViewById(R.id.refreshLayout);
         this.refreshLayout.V(true);
-        this.refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        this.refreshLayout.y(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final RefreshLayout refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Load-more requests are ignored once the last page has been reached; the flag is
                 // cleared only by a refreshing load.
                 if (!isLastPage) {
@@ -109,19 +109,19 @@ public class StudyPhraseReviewLearned extends BaseActivity {
         });
 
         StatusBarUtil.setFakeStatusBarHeight(this, findViewById(R.id.fake_status_bar));
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     /**
      * 绑定列表项目的数据
      */
-    private void bindItem(a_2 helper, Map<String, Object> item) {
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
 
-        helper.D(R.id.phraseName, item.get("phraseName") + "");
-        helper.D(R.id.phraseTranslate, item.get("phraseTranslate") + "");
+        helper.setText(R.id.phraseName, item.get("phraseName") + "");
+        helper.setText(R.id.phraseTranslate, item.get("phraseTranslate") + "");
 
-        CircularProgressView progressView = (CircularProgressView) helper.e().findViewById(R.id.mCircularProgressView);
+        CircularProgressView progressView = (CircularProgressView) helper.getView().findViewById(R.id.mCircularProgressView);
 
         // Numbers arrive from the JSON as doubles, so they are cast through double to int; a
         // missing key here fails on unboxing null.
@@ -129,26 +129,26 @@ public class StudyPhraseReviewLearned extends BaseActivity {
         // A remembered phrase always shows 100% whatever memoryStrength holds; only unremembered
         // phrases read that field.
         if (isLaoji == 1) {
-            helper.D(R.id.memoryStrength, "100%");
+            helper.setText(R.id.memoryStrength, "100%");
             progressView.setProgress(100);
-            helper.D(R.id.isLaoji, "已牢记");
-            helper.m(R.id.isLaoji, R.drawable.bg_btn_green_corner);
+            helper.setText(R.id.isLaoji, "已牢记");
+            helper.setBackgroundRes(R.id.isLaoji, R.drawable.bg_btn_green_corner);
         } else {
             int memoryStrength = (int) ((double) item.get("memoryStrength"));
-            helper.D(R.id.memoryStrength, memoryStrength + "%");
+            helper.setText(R.id.memoryStrength, memoryStrength + "%");
             progressView.setProgress(memoryStrength);
-            helper.D(R.id.isLaoji, "未牢记");
-            helper.m(R.id.isLaoji, R.drawable.bg_btn_yellow_corner);
+            helper.setText(R.id.isLaoji, "未牢记");
+            helper.setBackgroundRes(R.id.isLaoji, R.drawable.bg_btn_yellow_corner);
         }
 
-        helper.D(R.id.taskStatus, item.get("taskStudyStatus") + "");
+        helper.setText(R.id.taskStatus, item.get("taskStudyStatus") + "");
         // Color.parseColor throws on a value it cannot parse, including the text "null" produced
         // when the key is missing.
-        helper.l(R.id.taskStatusBg, Color.parseColor(item.get("taskStatusColor") + ""));
-        helper.D(R.id.studyTimeStr, item.get("studyTimeStr") + "");
-        helper.D(R.id.nextStudyTimeStr, item.get("nextStudyTimeStr") + "");
+        helper.setBackgroundColor(R.id.taskStatusBg, Color.parseColor(item.get("taskStatusColor") + ""));
+        helper.setText(R.id.studyTimeStr, item.get("studyTimeStr") + "");
+        helper.setText(R.id.nextStudyTimeStr, item.get("nextStudyTimeStr") + "");
 
-        helper.D(R.id.taskTitle, item.get("taskTitle") + "");
+        helper.setText(R.id.taskTitle, item.get("taskTitle") + "");
 
     }
 
@@ -163,7 +163,7 @@ public class StudyPhraseReviewLearned extends BaseActivity {
         if (isRefresh) {
             this.page = 1;
             this.isLastPage = false;
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         // The full-screen loading state shows only for the first page; later pages rely on the
@@ -172,20 +172,20 @@ public class StudyPhraseReviewLearned extends BaseActivity {
             this.loadDataLayout.setStatus(10); // loading
         }
 
-        c.e.a.n.i.e_2 request = c.e.a.b_2.w(ApiUrl.build("studyPhrase/findReview"))
-                .n0(this)
-                .e0("page", String.valueOf(this.page))
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .c0("findType", 4)
-                .e0("textbookId", textbookId)
-                .e0("unitId", unitId)
-                .e0("lessonId", lessonId)
-                .w(c.e.a.e.b_2.NO_CACHE)
+        com.lzy.okgo.request.base.Request request = com.lzy.okgo.OkGo.post(ApiUrl.build("studyPhrase/findReview"))
+                .tag(this)
+                .params("page", String.valueOf(this.page))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("findType", 4)
+                .params("textbookId", textbookId)
+                .params("unitId", unitId)
+                .params("lessonId", lessonId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 ;
 
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 // Only a failure on page one swaps the screen to the error layout; a failed later
                 // page keeps the rows already shown.
                 if (page == 1) {
@@ -196,8 +196,8 @@ public class StudyPhraseReviewLearned extends BaseActivity {
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     // An empty or null data map leaves the layout in its loading state and the
@@ -208,14 +208,14 @@ public class StudyPhraseReviewLearned extends BaseActivity {
 
                         ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) data.get("data");
                         if (list != null && list.size() > 0) {
-                            adapter.b(list);
+                            adapter.addAll(list);
                             adapter.notifyDataSetChanged();
                         } else {
                             // An empty list on page one ends loading here and skips the last-page
                             // check; on a later page it falls through to that check.
                             if (page == 1) {
                                 loadDataLayout.setStatus(12); // empty
-                                refreshLayout.q();
+                                refreshLayout.finishRefresh();
                                 return;
                             }
                         }
@@ -225,11 +225,11 @@ public class StudyPhraseReviewLearned extends BaseActivity {
                         // total_page is 0 or below the current page this equality never holds.
                         if (totalPage == page) {
                             isLastPage = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             page++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 } else {
@@ -243,9 +243,9 @@ public class StudyPhraseReviewLearned extends BaseActivity {
             }
 
             @Override
-            public void a() {
-                refreshLayout.q();
-                refreshLayout.t();
+            public void onFinish() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
-import c.f.a.j;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -42,7 +42,7 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
     private Toolbar toolbar;
     private ImageView moreButton;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     /**
      * Each row is a response map; the "isSelect" key is added on the client by the checkboxes and
      * the select-all box, and is absent until then.
@@ -124,8 +124,8 @@ public class StudyPhraseReviewToday extends BaseActivity {
                 });
             }
         });
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -178,19 +178,19 @@ public class StudyPhraseReviewToday extends BaseActivity {
      */
     private void initList() {
         listView = findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_phrase_review_today_item_v4, phrases) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_phrase_review_today_item_v4, phrases) {
             @Override
-            protected void e(a_2 holder, Map<String, Object> data) {
+            protected void convert(BaseAdapterHelper holder, Map<String, Object> data) {
                 bindPhraseItem(holder, data);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 if (!reachedEnd) {
                     loadPhrases(false);
                 }
@@ -222,35 +222,35 @@ public class StudyPhraseReviewToday extends BaseActivity {
     /**
      * 绑定列表数据
      */
-    private void bindPhraseItem(a_2 holder, Map<String, Object> data) {
-        holder.D(R.id.phraseName, "" + data.get("phraseName"));
-        holder.D(R.id.phraseTranslate, "" + data.get("phraseTranslate"));
-        CircularProgressView mCircularProgressView = holder.e().findViewById(R.id.mCircularProgressView);
+    private void bindPhraseItem(BaseAdapterHelper holder, Map<String, Object> data) {
+        holder.setText(R.id.phraseName, "" + data.get("phraseName"));
+        holder.setText(R.id.phraseTranslate, "" + data.get("phraseTranslate"));
+        CircularProgressView mCircularProgressView = holder.getView().findViewById(R.id.mCircularProgressView);
         // Numeric fields arrive as Double from the JSON parser, so they are unboxed as double and
         // then narrowed; a direct int cast would throw ClassCastException. A missing key throws
         // NullPointerException here.
         if ((int) (double) data.get("isLaoji") == 1){
             // Rows flagged isLaoji always show 100% whatever memoryStrength holds.
-            holder.D(R.id.memoryStrength, "100%");
+            holder.setText(R.id.memoryStrength, "100%");
             mCircularProgressView.setProgress(100);
         } else {
             int memoryStrength = (int) (double) data.get("memoryStrength");
-            holder.D(R.id.memoryStrength, memoryStrength + "%");
+            holder.setText(R.id.memoryStrength, memoryStrength + "%");
             mCircularProgressView.setProgress(memoryStrength);
         }
         // A status of 1 means the task is overdue (red); any other value is shown as today's task
         // (green).
         if ((int) (double) data.get("nextStudyTimeStatus") == 1) {
-            holder.D(R.id.taskStatus, "超期");
-            holder.l(R.id.taskStatusBg, getResources().getColor(R.color.red));
+            holder.setText(R.id.taskStatus, "超期");
+            holder.setBackgroundColor(R.id.taskStatusBg, getResources().getColor(R.color.red));
         } else {
-            holder.D(R.id.taskStatus, "今日");
-            holder.l(R.id.taskStatusBg, getResources().getColor(R.color.green));
+            holder.setText(R.id.taskStatus, "今日");
+            holder.setBackgroundColor(R.id.taskStatusBg, getResources().getColor(R.color.green));
         }
-        holder.D(R.id.studyTimeStr, "" + data.get("studyTimeStr"));
-        holder.D(R.id.nextStudyTimeStr, "" + data.get("nextStudyTimeStr"));
-        holder.D(R.id.taskTitle, "" + data.get("taskTitle"));
-        CheckBox selectBox = (CheckBox) holder.f(R.id.toSelect);
+        holder.setText(R.id.studyTimeStr, "" + data.get("studyTimeStr"));
+        holder.setText(R.id.nextStudyTimeStr, "" + data.get("nextStudyTimeStr"));
+        holder.setText(R.id.taskTitle, "" + data.get("taskTitle"));
+        CheckBox selectBox = (CheckBox) holder.getView(R.id.toSelect);
         // A missing flag counts as unselected, because the key only exists once a box has been
         // touched.
         if (data.get("isSelect") != null && (boolean) data.get("isSelect")) {
@@ -266,7 +266,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
                 CheckBox cb = (CheckBox) v;
                 // The row's current position is read when the click happens, not captured at bind
                 // time.
-                phrases.get(holder.d()).put("isSelect", cb.isChecked());
+                phrases.get(holder.getPosition()).put("isSelect", cb.isChecked());
             }
         });
     }
@@ -281,34 +281,34 @@ public class StudyPhraseReviewToday extends BaseActivity {
             page = 1;
             reachedEnd = false;
             phrases.clear();
-            adapter.c();
+            adapter.clear();
             selectAllBox.setChecked(false);
             adapter.notifyDataSetChanged();
         }
         // The full-screen loading state is shown only for the first page; later pages use the
         // footer loader.
         if (page == 1) loadDataLayout.setStatus(10);
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .c0("findType", 3)
-                .e0("textbookId", textbookId)
-                .e0("unitId", unitId)
-                .e0("lessonId", lessonId)
-                .w(c.e.a.e.b_2.NO_CACHE);
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("findType", 3)
+                .params("textbookId", textbookId)
+                .params("unitId", unitId)
+                .params("lessonId", lessonId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void a(){
+            public void onFinish(){
                 // This runs after the request ends either way, so both refresh and load-more
                 // indicators stop.
-                refreshLayout.q();
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
@@ -322,14 +322,14 @@ public class StudyPhraseReviewToday extends BaseActivity {
                             phrases.addAll(list);
                             // phrases is the same list the adapter was built on, so handing it
                             // back keeps the adapter and activity sharing one list.
-                            adapter.j(phrases);
+                            adapter.replaceAll(phrases);
                             adapter.notifyDataSetChanged();
                         } else {
                             // An empty first page means there is nothing to review and paging
                             // stops. An empty later page falls through to the end-of-list check.
                             if (page == 1) {
                                 loadDataLayout.setStatus(12);
-                                refreshLayout.q();
+                                refreshLayout.finishRefresh();
                                 return;
                             }
                         }
@@ -337,11 +337,11 @@ public class StudyPhraseReviewToday extends BaseActivity {
                         // would never be set.
                         if (totalPage == page) {
                             reachedEnd = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             page++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 } else {
@@ -355,7 +355,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
             }
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 if (page == 1) {
                     // The error view is passed only for the first page, so a failed load-more does
                     // not hide rows already shown.
@@ -415,25 +415,25 @@ public class StudyPhraseReviewToday extends BaseActivity {
             }
         }
         // 开始复习
-        c.e.a.n.i.e_2 request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseReview/start"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE);
+        com.lzy.okgo.request.base.Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReview/start"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         // The lesson filter and size are sent only in count mode. In selection mode the ids alone
         // define the review.
         if (!TextUtils2.isBlank(studySize)) {
-            request.e0("textbookId", textbookId);
-            request.e0("unitId", unitId);
-            request.e0("lessonId", lessonId);
-            request.e0("studySize", studySize);
+            request.params("textbookId", textbookId);
+            request.params("unitId", unitId);
+            request.params("lessonId", lessonId);
+            request.params("studySize", studySize);
 
         }
         if (!TextUtils2.isBlank(selectIds)) {
-            request.e0("selectLaojiTaskIds", selectIds);
+            request.params("selectLaojiTaskIds", selectIds);
         }
-        request.D(new JsonCallback<Resp<List<Map<String,Object>>>>(this){
+        request.execute(new JsonCallback<Resp<List<Map<String,Object>>>>(this){
             @Override
-            public void d(f<Resp<List<Map<String,Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+            public void onSuccess(Response<Resp<List<Map<String,Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     List<Map<String,Object>> data = resp.getData();
                     // An empty task list starts nothing. Otherwise the download service is bound,
@@ -452,7 +452,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
             }
 
             @Override
-            public void c(f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(null, response);
             }
         });
@@ -514,7 +514,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
                         unbindService(serviceConnection);
                         isServiceBound = false;
                     }
-                    j.c("下载完成，解除服务");
+                    Logger.d("下载完成，解除服务");
                     // Only type 3, the value sent in the bind intent, moves on to the memory page
                     // with the downloaded task list.
                     if (type == 3) {

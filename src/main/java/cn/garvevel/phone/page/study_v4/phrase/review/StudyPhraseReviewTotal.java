@@ -8,9 +8,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -24,7 +24,7 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class StudyPhraseReviewTotal extends BaseActivity {
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
 
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private int pageIndex = 1;
     private boolean noMoreData = false;
     private List<Map<String,Object>> phraseList = new ArrayList<>();
@@ -105,25 +105,25 @@ public class StudyPhraseReviewTotal extends BaseActivity {
         });
 
         StatusBarUtil.fitFakeStatusBar(this, findViewById(R.id.fake_status_bar));
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void initListView(){
         listView = findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_phrase_review_total_item_v4, phraseList) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_phrase_review_total_item_v4, phraseList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> data) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> data) {
                 bindPhraseItem(helper,data);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // the next page is only requested while more pages remain
                 if(!noMoreData){
                     loadData(false);
@@ -132,31 +132,31 @@ public class StudyPhraseReviewTotal extends BaseActivity {
         });
     }
 
-    private void bindPhraseItem(a_2 helper,Map<String, Object> data){
-        helper.D(R.id.phraseName,""+data.get("phraseName"));
-        helper.D(R.id.phraseTranslate,""+data.get("phraseTranslate"));
+    private void bindPhraseItem(BaseAdapterHelper helper,Map<String, Object> data){
+        helper.setText(R.id.phraseName,""+data.get("phraseName"));
+        helper.setText(R.id.phraseTranslate,""+data.get("phraseTranslate"));
 
-        CircularProgressView mCircularProgressView = (CircularProgressView)helper.e().findViewById(R.id.mCircularProgressView);
+        CircularProgressView mCircularProgressView = (CircularProgressView)helper.getView().findViewById(R.id.mCircularProgressView);
         // A row marked isLaoji == 1 always shows 100%, whatever its memoryStrength; otherwise the
         // server value is shown and set on the ring as is.
         int isLaoji = (int)((double)data.get("isLaoji"));
         if(isLaoji == 1){
-            helper.D(R.id.memoryStrength,"100%");
+            helper.setText(R.id.memoryStrength,"100%");
             mCircularProgressView.setProgress(100);
         }else{
             int memoryStrength = (int)((double)data.get("memoryStrength"));
-            helper.D(R.id.memoryStrength,memoryStrength+"%");
+            helper.setText(R.id.memoryStrength,memoryStrength+"%");
             mCircularProgressView.setProgress(memoryStrength);
         }
 
         // Color.parseColor throws on text it cannot parse, and a missing key becomes the string
         // "null", so each row needs a taskStatusColor the parser accepts.
-        helper.l(R.id.taskStatusBg,Color.parseColor(""+data.get("taskStatusColor")));
-        helper.D(R.id.taskStatus,""+data.get("taskStudyStatus"));
+        helper.setBackgroundColor(R.id.taskStatusBg,Color.parseColor(""+data.get("taskStatusColor")));
+        helper.setText(R.id.taskStatus,""+data.get("taskStudyStatus"));
 
-        helper.D(R.id.studyTimeStr,""+data.get("studyTimeStr"));
-        helper.D(R.id.nextStudyTimeStr,""+data.get("nextStudyTimeStr"));
-        helper.D(R.id.taskTitle,""+data.get("taskTitle"));
+        helper.setText(R.id.studyTimeStr,""+data.get("studyTimeStr"));
+        helper.setText(R.id.nextStudyTimeStr,""+data.get("nextStudyTimeStr"));
+        helper.setText(R.id.taskTitle,""+data.get("taskTitle"));
     }
 
     /**
@@ -169,7 +169,7 @@ public class StudyPhraseReviewTotal extends BaseActivity {
             noMoreData = false;
             // Clears the rows before the request, so a new filter never shows rows from the
             // previous selection while page 1 loads.
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         // Only page 1 uses the full-screen status layout; later pages report through the refresh
@@ -177,25 +177,25 @@ public class StudyPhraseReviewTotal extends BaseActivity {
         if(pageIndex == 1){
             loadDataLayout.setStatus(10);
         }
-        c.e.a.n.f request = (c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
-                .n0(this))
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
+                .tag(this))
                 .e0("page",String.valueOf(pageIndex)))
                 .c0("findType",0))
                 .e0("textbookId",textbookId))
                 .e0("unitId",unitId))
                 .e0("lessonId",lessonId))
-                .w(c.e.a.e.b_2.NO_CACHE);
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void a() {
+            public void onFinish() {
                 // Runs after each request, success or failure, so the refresh and load-more
                 // spinners never stay open.
-                refreshLayout.q();
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 if(pageIndex == 1){
                     handleRequestError(loadDataLayout,response);
                 }else{
@@ -204,8 +204,8 @@ public class StudyPhraseReviewTotal extends BaseActivity {
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
@@ -215,11 +215,11 @@ public class StudyPhraseReviewTotal extends BaseActivity {
                         int total_page = (int)((double)data.get("total_page"));
                         ArrayList datas = (ArrayList) data.get("data");
                         if(datas != null && datas.size() > 0){
-                            adapter.b(datas);
+                            adapter.addAll(datas);
                             adapter.notifyDataSetChanged();
                         }else if(pageIndex == 1){
                             loadDataLayout.setStatus(12);
-                            refreshLayout.q();
+                            refreshLayout.finishRefresh();
                             return;
                         }
                         // Paging ends when the page just shown equals total_page; pageIndex only
@@ -227,11 +227,11 @@ public class StudyPhraseReviewTotal extends BaseActivity {
                         // load-more.
                         if(total_page ==  pageIndex){
                             noMoreData = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         }else{
                             pageIndex++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 } else {

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.n.f;
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -133,21 +133,21 @@ public class StudyReadAll extends BaseActivity {
     // 获取释义和文章
     private void loadTrans() {
         loadLayout.setStatus(10);
-        e_2 request = (f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyReadPractice/findTrans")).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
+        Request request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadPractice/findTrans")).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         // readSelectId arrives as a Double and is sent as an integer string, e.g. 37.0 is sent as
         // "37". A missing key throws on unboxing.
-        request.e0("readSelectId", "" + (int) ((Double) planData.get("readSelectId")).doubleValue());
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.params("readSelectId", "" + (int) ((Double) planData.get("readSelectId")).doubleValue());
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadLayout, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
-                j.c(resp);
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
+                Logger.d(resp);
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
@@ -198,17 +198,17 @@ public class StudyReadAll extends BaseActivity {
     private void fetchPlayAuth(String videoId) {
         // A fresh play credential is requested on every tap and passed to playAudio together with
         // the same id.
-        f request = (f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("common/playAuth")).n0(this);
-        ((f) request.w(c.e.a.e.b_2.NO_CACHE)).e0("videoId", videoId);
-        request.D(new DialogCallback<Resp<String>>(this) {
+        PostRequest request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/playAuth")).tag(this);
+        ((PostRequest) request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)).e0("videoId", videoId);
+        request.execute(new DialogCallback<Resp<String>>(this) {
             @Override
-            public void c(c.e.a.m.f<Resp<String>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<String>> response) {
                 ToastUtils.showShortToast(context, "音频秘钥获取失败，播放失败！");
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<String>> response) {
-                Resp<String> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<String>> response) {
+                Resp<String> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     // The credential in the response data is only used when the code is "0". Any
                     // other code just shows the server message.

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -135,8 +135,8 @@ public class StudyReadExplain extends BaseActivity {
             }
         });
         // ------------沉浸式栏-----------------------
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white),0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white),0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private ProgressBar progressBar;
@@ -286,22 +286,22 @@ public class StudyReadExplain extends BaseActivity {
         // Statuses 10 to 13 are passed to LoadDataLayout for loading, success, empty and error in
         // this method's branches.
         loadDataLayout.setStatus(10);
-        e_2 httpParams = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyReadPractice/findResult")).n0(this); //声明网络请求
-        httpParams.w(c.e.a.e.b_2.NO_CACHE);
+        Request httpParams = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadPractice/findResult")).tag(this); //声明网络请求
+        httpParams.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         // readPracticeId arrives in the intent map as a Double, so it is cast to double then int
         // before being sent as a string; a missing key or a non-Double value throws here, before
         // the request is made.
-        httpParams.e0("reportId", "" + (int)((double)(Double)studyPlan.get("readPracticeId")));
-        httpParams.D(new JsonCallback<Resp<Map<String,Object>>>(this) {
+        httpParams.params("reportId", "" + (int)((double)(Double)studyPlan.get("readPracticeId")));
+        httpParams.execute(new JsonCallback<Resp<Map<String,Object>>>(this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String,Object>> result = response.a();
-                j.c(result);
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String,Object>> result = response.body();
+                Logger.d(result);
 
                 final String code = result.getCode();
                 if ("0".equals(code)){
@@ -347,18 +347,18 @@ public class StudyReadExplain extends BaseActivity {
         // Same Double-to-int conversion as in fetchStudyResult; a missing readSelectId throws
         // before the request starts.
         final String rid = "" + (int)((double)(Double)studyPlan.get("readSelectId"));
-        e_2 httpParams = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyReadPractice/findTrans")).n0(this); //声明网络请求
-        httpParams.w(c.e.a.e.b_2.NO_CACHE);
-        httpParams.e0("readSelectId", rid);
-        httpParams.D(new DialogCallback<Resp<Map<String,Object>>>(this) { //采用对话框形成的回调
+        Request httpParams = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadPractice/findTrans")).tag(this); //声明网络请求
+        httpParams.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        httpParams.params("readSelectId", rid);
+        httpParams.execute(new DialogCallback<Resp<Map<String,Object>>>(this) { //采用对话框形成的回调
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String,Object>> result = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String,Object>> result = response.body();
                 final String code = result.getCode();
                 if ("0".equals(code)){
                     Map<String, Object> data = result.getData();
@@ -377,21 +377,21 @@ public class StudyReadExplain extends BaseActivity {
         // screen; it is not restarted if the request fails.
         timerHandler.removeCallbacks(timerTask);
         final int duration = elapsedSeconds;
-        e_2 httpParams = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyReadPractice/saveReadExplain")).n0(this); //声明网络请求
-        httpParams.w(c.e.a.e.b_2.NO_CACHE);
-        httpParams.e0("studyCourseId", studyCourseId);
-        httpParams.e0("planId", planId);
+        Request httpParams = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadPractice/saveReadExplain")).tag(this); //声明网络请求
+        httpParams.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        httpParams.params("studyCourseId", studyCourseId);
+        httpParams.params("planId", planId);
         // duration is in seconds and capped by countDownLimit at 600.
-        httpParams.c0("duration", duration);
-        httpParams.e0("reportTitle", bookName);
-        httpParams.D(new DialogCallback<Resp<Map<String,Object>>>(this) { //采用对话框形成的回调
+        httpParams.params("duration", duration);
+        httpParams.params("reportTitle", bookName);
+        httpParams.execute(new DialogCallback<Resp<Map<String,Object>>>(this) { //采用对话框形成的回调
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String,Object>> result = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String,Object>> result = response.body();
                 final String code = result.getCode();
                 if ("0".equals(code)){
                     Map<String, Object> map = new HashMap<String, Object>();

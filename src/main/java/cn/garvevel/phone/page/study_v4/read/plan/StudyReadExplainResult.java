@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.n.f;
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -45,7 +45,7 @@ public class StudyReadExplainResult extends BaseActivity {
     private ImageButton mToBack;
     private LoadDataLayout mLoadDataLayout;
     private Map<String, Object> resultData = new HashMap<>();
-    private d_2<Map<String, Object>> mAdapter;
+    private QuickAdapter<Map<String, Object>> mAdapter;
     private List<Map<String, Object>> itemList = new ArrayList<>();
 
     @Override
@@ -65,24 +65,24 @@ public class StudyReadExplainResult extends BaseActivity {
         //设置默认加载中
         mLoadDataLayout.setStatus(10);
         String url = ApiEndpoints.buildApiUrl("studyReadPractice/findResult");
-        e_2 request = (f) c.e.a.b_2.w(url).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
+        Request request = (PostRequest) com.lzy.okgo.OkGo.post(url).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         // The id arrives as a double because the map comes from JSON, so it is cast through double
         // to int before turning into text; a value of 12.0 is sent as "12". A missing
         // "readPracticeId" makes this unboxing throw.
-        request.e0("reportId", (int) (double) studyPlan.get("readPracticeId") + "");
+        request.params("reportId", (int) (double) studyPlan.get("readPracticeId") + "");
 
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(mLoadDataLayout, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
-                j.c(resp);
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
+                Logger.d(resp);
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     // Both an empty body and an empty item list show the empty status, while a
@@ -144,20 +144,20 @@ public class StudyReadExplainResult extends BaseActivity {
 
         String url = ApiEndpoints.buildApiUrl("common/playAuth");
 
-        f request = (f) ((f) c.e.a.b_2.w(url).n0(this)).w(c.e.a.e.b_2.NO_CACHE);
-        ((f) request.e0("videoId", videoId))
+        PostRequest request = (PostRequest) ((PostRequest) com.lzy.okgo.OkGo.post(url).tag(this)).w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        ((PostRequest) request.params("videoId", videoId))
                 .D(new DialogCallback<Resp<String>>(this) {
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<String>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<String>> response) {
                         // A network failure only shows a message; the play button keeps its static
                         // icon since playback never started.
                         ToastUtils.show(context, "音频秘钥获取失败，播放失败！");
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<String>> response) {
-                        Resp<String> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<String>> response) {
+                        Resp<String> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             // The returned data is the play auth handed to the Aliyun player along
                             // with the video id.
@@ -232,9 +232,9 @@ public class StudyReadExplainResult extends BaseActivity {
             playAudioBtn.setVisibility(View.GONE);
         }
 
-        mAdapter = new d_2<Map<String, Object>>(this, R.layout.study_read_explain_result_item_v4, itemList) {
+        mAdapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_read_explain_result_item_v4, itemList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -245,42 +245,42 @@ public class StudyReadExplainResult extends BaseActivity {
     /**
      * help function: reset four options bg, color, and result logo
      */
-    private void resetOptionCards(a_2 helper) {
+    private void resetOptionCards(BaseAdapterHelper helper) {
         //reset question01 bg, color, and result logo
-        CardView option1Card = helper.f(R.id.question01);
-        TextView option1CodeTv = helper.f(R.id.question01Code);
-        TextView option1NameTv = helper.f(R.id.question01Name);
-        AliFontIconView option1ResultIc = helper.f(R.id.question01Result);
+        CardView option1Card = helper.getView(R.id.question01);
+        TextView option1CodeTv = helper.getView(R.id.question01Code);
+        TextView option1NameTv = helper.getView(R.id.question01Name);
+        AliFontIconView option1ResultIc = helper.getView(R.id.question01Result);
         option1Card.setCardBackgroundColor(getResources().getColor(R.color.gray_f7f7f7));
         option1CodeTv.setTextColor(getResources().getColor(R.color.text_black));
         option1NameTv.setTextColor(getResources().getColor(R.color.text_black));
         option1ResultIc.setTextColor(getResources().getColor(R.color.white));
         option1ResultIc.setVisibility(View.GONE);
         //reset question02 bg, color, and result logo
-        CardView option2Card = helper.f(R.id.question02);
-        TextView option2CodeTv = helper.f(R.id.question02Code);
-        TextView option2NameTv = helper.f(R.id.question02Name);
-        AliFontIconView option2ResultIc = helper.f(R.id.question02Result);
+        CardView option2Card = helper.getView(R.id.question02);
+        TextView option2CodeTv = helper.getView(R.id.question02Code);
+        TextView option2NameTv = helper.getView(R.id.question02Name);
+        AliFontIconView option2ResultIc = helper.getView(R.id.question02Result);
         option2Card.setCardBackgroundColor(getResources().getColor(R.color.gray_f7f7f7));
         option2CodeTv.setTextColor(getResources().getColor(R.color.text_black));
         option2NameTv.setTextColor(getResources().getColor(R.color.text_black));
         option2ResultIc.setTextColor(getResources().getColor(R.color.white));
         option2ResultIc.setVisibility(View.GONE);
         //reset question03 bg, color, and result logo
-        CardView option3Card = helper.f(R.id.question03);
-        TextView option3CodeTv = helper.f(R.id.question03Code);
-        TextView option3NameTv = helper.f(R.id.question03Name);
-        AliFontIconView option3ResultIc = helper.f(R.id.question03Result);
+        CardView option3Card = helper.getView(R.id.question03);
+        TextView option3CodeTv = helper.getView(R.id.question03Code);
+        TextView option3NameTv = helper.getView(R.id.question03Name);
+        AliFontIconView option3ResultIc = helper.getView(R.id.question03Result);
         option3Card.setCardBackgroundColor(getResources().getColor(R.color.gray_f7f7f7));
         option3CodeTv.setTextColor(getResources().getColor(R.color.text_black));
         option3NameTv.setTextColor(getResources().getColor(R.color.text_black));
         option3ResultIc.setTextColor(getResources().getColor(R.color.white));
         option3ResultIc.setVisibility(View.GONE);
         //reset question04 bg, color, and result logo
-        CardView option4Card = helper.f(R.id.question04);
-        TextView option4CodeTv = helper.f(R.id.question04Code);
-        TextView option4NameTv = helper.f(R.id.question04Name);
-        AliFontIconView option4ResultIc = helper.f(R.id.question04Result);
+        CardView option4Card = helper.getView(R.id.question04);
+        TextView option4CodeTv = helper.getView(R.id.question04Code);
+        TextView option4NameTv = helper.getView(R.id.question04Name);
+        AliFontIconView option4ResultIc = helper.getView(R.id.question04Result);
         option4Card.setCardBackgroundColor(getResources().getColor(R.color.gray_f7f7f7));
         option4CodeTv.setTextColor(getResources().getColor(R.color.text_black));
         option4NameTv.setTextColor(getResources().getColor(R.color.text_black));
@@ -300,19 +300,19 @@ public class StudyReadExplainResult extends BaseActivity {
         });
     }
 
-    private void bindItem(a_2 helper, Map<String, Object> item) {
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
 
         // The adapter position starts at 0, so the first question is numbered 1.
-        helper.D(R.id.questionCodeNum, helper.d() + 1 + "、");
-        helper.D(R.id.question, item.get("sname") + "");
-        helper.D(R.id.clueTxt, item.get("clueTxt") + "");
+        helper.setText(R.id.questionCodeNum, helper.getPosition() + 1 + "、");
+        helper.setText(R.id.question, item.get("sname") + "");
+        helper.setText(R.id.clueTxt, item.get("clueTxt") + "");
         //clueTrans
-        helper.D(R.id.clueTrans, item.get("clueTrans") + "");
-        helper.D(R.id.analysis, item.get("analysis") + "");
+        helper.setText(R.id.clueTrans, item.get("clueTrans") + "");
+        helper.setText(R.id.analysis, item.get("analysis") + "");
 
         //set question01 name
-        CardView question01Card = helper.f(R.id.question01);
-        TextView question01Name = helper.f(R.id.question01Name);
+        CardView question01Card = helper.getView(R.id.question01);
+        TextView question01Name = helper.getView(R.id.question01Name);
         // A missing key yields the text "null" rather than an empty string, so whether a missing
         // option is hidden depends on how TextUtils2.isEmpty treats that text.
         String option1 = item.get("option1") + "";
@@ -327,8 +327,8 @@ public class StudyReadExplainResult extends BaseActivity {
         }
 
         //set question02 name
-        CardView question02Card = helper.f(R.id.question02);
-        TextView question02Name = helper.f(R.id.question02Name);
+        CardView question02Card = helper.getView(R.id.question02);
+        TextView question02Name = helper.getView(R.id.question02Name);
         String option2 = item.get("option2") + "";
         if (!TextUtils2.isEmpty(option2)) {
             question02Card.setVisibility(View.VISIBLE);
@@ -339,8 +339,8 @@ public class StudyReadExplainResult extends BaseActivity {
         }
 
         //set question03 name
-        CardView question03Card = helper.f(R.id.question03);
-        TextView question03Name = helper.f(R.id.question03Name);
+        CardView question03Card = helper.getView(R.id.question03);
+        TextView question03Name = helper.getView(R.id.question03Name);
         String option3 = item.get("option3") + "";
         if (!TextUtils2.isEmpty(option3)) {
             question03Card.setVisibility(View.VISIBLE);
@@ -351,8 +351,8 @@ public class StudyReadExplainResult extends BaseActivity {
         }
 
         //set question04 name
-        CardView question04Card = helper.f(R.id.question04);
-        TextView question04Name = helper.f(R.id.question04Name);
+        CardView question04Card = helper.getView(R.id.question04);
+        TextView question04Name = helper.getView(R.id.question04Name);
         String option4 = item.get("option4") + "";
         if (!TextUtils2.isEmpty(option4)) {
             question04Card.setVisibility(View.VISIBLE);
@@ -383,13 +383,13 @@ public class StudyReadExplainResult extends BaseActivity {
     /**
      * help function: if you choose the right answer
      */
-    private void markCorrect(a_2 helper, int rightOption) {
+    private void markCorrect(BaseAdapterHelper helper, int rightOption) {
         switch (rightOption) {
             case 1://question01
-                CardView question01Card = helper.f(R.id.question01);
-                TextView question01CodeTv = helper.f(R.id.question01Code);
-                TextView question01NameTv = helper.f(R.id.question01Name);
-                AliFontIconView question01ResultIc = helper.f(R.id.question01Result);
+                CardView question01Card = helper.getView(R.id.question01);
+                TextView question01CodeTv = helper.getView(R.id.question01Code);
+                TextView question01NameTv = helper.getView(R.id.question01Name);
+                AliFontIconView question01ResultIc = helper.getView(R.id.question01Result);
                 question01Card.setCardBackgroundColor(getResources().getColor(R.color.green));
                 question01CodeTv.setTextColor(getResources().getColor(R.color.white));
                 question01NameTv.setTextColor(getResources().getColor(R.color.white));
@@ -397,10 +397,10 @@ public class StudyReadExplainResult extends BaseActivity {
                 question01ResultIc.setText(R.string.right_bg);
                 break;
             case 2://question02
-                CardView question02Card = helper.f(R.id.question02);
-                TextView question02CodeTv = helper.f(R.id.question02Code);
-                TextView question02NameTv = helper.f(R.id.question02Name);
-                AliFontIconView question02ResultIc = helper.f(R.id.question02Result);
+                CardView question02Card = helper.getView(R.id.question02);
+                TextView question02CodeTv = helper.getView(R.id.question02Code);
+                TextView question02NameTv = helper.getView(R.id.question02Name);
+                AliFontIconView question02ResultIc = helper.getView(R.id.question02Result);
                 question02Card.setCardBackgroundColor(getResources().getColor(R.color.green));
                 question02CodeTv.setTextColor(getResources().getColor(R.color.white));
                 question02NameTv.setTextColor(getResources().getColor(R.color.white));
@@ -408,10 +408,10 @@ public class StudyReadExplainResult extends BaseActivity {
                 question02ResultIc.setText(R.string.right_bg);
                 break;
             case 3://question03
-                CardView question03Card = helper.f(R.id.question03);
-                TextView question03CodeTv = helper.f(R.id.question03Code);
-                TextView question03NameTv = helper.f(R.id.question03Name);
-                AliFontIconView question03ResultIc = helper.f(R.id.question03Result);
+                CardView question03Card = helper.getView(R.id.question03);
+                TextView question03CodeTv = helper.getView(R.id.question03Code);
+                TextView question03NameTv = helper.getView(R.id.question03Name);
+                AliFontIconView question03ResultIc = helper.getView(R.id.question03Result);
                 question03Card.setCardBackgroundColor(getResources().getColor(R.color.green));
                 question03CodeTv.setTextColor(getResources().getColor(R.color.white));
                 question03NameTv.setTextColor(getResources().getColor(R.color.white));
@@ -419,10 +419,10 @@ public class StudyReadExplainResult extends BaseActivity {
                 question03ResultIc.setText(R.string.right_bg);
                 break;
             case 4://question04
-                CardView question04Card = helper.f(R.id.question04);
-                TextView question04CodeTv = helper.f(R.id.question04Code);
-                TextView question04NameTv = helper.f(R.id.question04Name);
-                AliFontIconView question04ResultIc = helper.f(R.id.question04Result);
+                CardView question04Card = helper.getView(R.id.question04);
+                TextView question04CodeTv = helper.getView(R.id.question04Code);
+                TextView question04NameTv = helper.getView(R.id.question04Name);
+                AliFontIconView question04ResultIc = helper.getView(R.id.question04Result);
                 question04Card.setCardBackgroundColor(getResources().getColor(R.color.green));
                 question04CodeTv.setTextColor(getResources().getColor(R.color.white));
                 question04NameTv.setTextColor(getResources().getColor(R.color.white));
@@ -435,45 +435,45 @@ public class StudyReadExplainResult extends BaseActivity {
     /**
      * help function: if you choose the wrong answer
      */
-    private void markWrong(a_2 helper, int operId) {
+    private void markWrong(BaseAdapterHelper helper, int operId) {
         //you did not choose any answer
         if (operId == 0) {
             resetOptionCards(helper);
         } else if (operId == 1) {//question01
-            CardView question01Card = helper.f(R.id.question01);
-            TextView question01CodeTv = helper.f(R.id.question01Code);
-            TextView question01NameTv = helper.f(R.id.question01Name);
-            AliFontIconView question01ResultIc = helper.f(R.id.question01Result);
+            CardView question01Card = helper.getView(R.id.question01);
+            TextView question01CodeTv = helper.getView(R.id.question01Code);
+            TextView question01NameTv = helper.getView(R.id.question01Name);
+            AliFontIconView question01ResultIc = helper.getView(R.id.question01Result);
             question01Card.setCardBackgroundColor(getResources().getColor(R.color.red));
             question01CodeTv.setTextColor(getResources().getColor(R.color.white));
             question01NameTv.setTextColor(getResources().getColor(R.color.white));
             question01ResultIc.setVisibility(View.VISIBLE);
             question01ResultIc.setText(R.string.wrong_bg);
         } else if (operId == 2) {//question02
-            CardView question02Card = helper.f(R.id.question02);
-            TextView question02CodeTv = helper.f(R.id.question02Code);
-            TextView question02NameTv = helper.f(R.id.question02Name);
-            AliFontIconView question02ResultIc = helper.f(R.id.question02Result);
+            CardView question02Card = helper.getView(R.id.question02);
+            TextView question02CodeTv = helper.getView(R.id.question02Code);
+            TextView question02NameTv = helper.getView(R.id.question02Name);
+            AliFontIconView question02ResultIc = helper.getView(R.id.question02Result);
             question02Card.setCardBackgroundColor(getResources().getColor(R.color.red));
             question02CodeTv.setTextColor(getResources().getColor(R.color.white));
             question02NameTv.setTextColor(getResources().getColor(R.color.white));
             question02ResultIc.setVisibility(View.VISIBLE);
             question02ResultIc.setText(R.string.wrong_bg);
         } else if (operId == 3) {//question03
-            CardView question03Card = helper.f(R.id.question03);
-            TextView question03CodeTv = helper.f(R.id.question03Code);
-            TextView question03NameTv = helper.f(R.id.question03Name);
-            AliFontIconView question03ResultIc = helper.f(R.id.question03Result);
+            CardView question03Card = helper.getView(R.id.question03);
+            TextView question03CodeTv = helper.getView(R.id.question03Code);
+            TextView question03NameTv = helper.getView(R.id.question03Name);
+            AliFontIconView question03ResultIc = helper.getView(R.id.question03Result);
             question03Card.setCardBackgroundColor(getResources().getColor(R.color.red));
             question03CodeTv.setTextColor(getResources().getColor(R.color.white));
             question03NameTv.setTextColor(getResources().getColor(R.color.white));
             question03ResultIc.setVisibility(View.VISIBLE);
             question03ResultIc.setText(R.string.wrong_bg);
         } else if (operId == 4) {//question04
-            CardView question04Card = helper.f(R.id.question04);
-            TextView question04CodeTv = helper.f(R.id.question04Code);
-            TextView question04NameTv = helper.f(R.id.question04Name);
-            AliFontIconView question04ResultIc = helper.f(R.id.question04Result);
+            CardView question04Card = helper.getView(R.id.question04);
+            TextView question04CodeTv = helper.getView(R.id.question04Code);
+            TextView question04NameTv = helper.getView(R.id.question04Name);
+            AliFontIconView question04ResultIc = helper.getView(R.id.question04Result);
             question04Card.setCardBackgroundColor(getResources().getColor(R.color.red));
             question04CodeTv.setTextColor(getResources().getColor(R.color.white));
             question04NameTv.setTextColor(getResources().getColor(R.color.white));

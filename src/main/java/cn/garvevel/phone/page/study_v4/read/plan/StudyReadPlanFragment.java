@@ -1143,20 +1143,20 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
      */
     private void finishDdTest() {
         String studyCourseInfoId = "" + (int) ((double) courseInfo.get("studyCourseInfoId"));
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.aliHttpApi("studyReadDDTest/finishDDTest"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.aliHttpApi("studyReadDDTest/finishDDTest"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .e0("studyCourseId", studyCourseId))
                 .e0("studyCourseInfoId", studyCourseInfoId))
                 .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         ToastUtils.showShortToast(context, "网络请求失败！");
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> body = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> body = response.body();
                         // Code "0" is success, as in loadStudyRead; any other code shows the
                         // server message and leaves the page as it was.
                         if ("0".equals(body.getCode())) {
@@ -1180,21 +1180,21 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
             // bindSelectors calls back here.
             loadDataLayout.setStatus(10);
             int readDifficulty = app.userSession.getUser().getReadDifficulty();
-            ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.aliHttpApi("studyRead/index"))
-                    .n0(this))
-                    .w(c.e.a.e.b_2.NO_CACHE))
+            ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.aliHttpApi("studyRead/index"))
+                    .tag(this))
+                    .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                     .e0("studyCourseId", studyCourseId))
                     .e0("planId", planId))
                     .c0("difficulty", readDifficulty))
                     .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
                         @Override
-                        public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                        public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                             handleRequestError(loadDataLayout, response);
                         }
 
                         @Override
-                        public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                            Resp<Map<String, Object>> body = response.a();
+                        public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                            Resp<Map<String, Object>> body = response.body();
 
                             if ("0".equals(body.getCode())) {
                                 Map<String, Object> dateMap = body.getData();

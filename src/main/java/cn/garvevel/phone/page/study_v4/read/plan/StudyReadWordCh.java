@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import c.e.a.m.f;
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -163,7 +163,7 @@ public class StudyReadWordCh extends BaseActivity {
             answer.put("res",2);
             answer.put("trans", answerMap.get("wordName")+"");
          }
-         j.c(answers);
+         Logger.d(answers);
       }
    }
 
@@ -432,8 +432,8 @@ public class StudyReadWordCh extends BaseActivity {
          }
       });
 
-      cn.garvevel.phone.util.StatusBarUtil.j(this,getResources().getColor(R.color.white),0);
-      cn.garvevel.phone.util.StatusBarUtil.u(this);
+      com.jaeger.library.StatusBarUtil.setColor(this,getResources().getColor(R.color.white),0);
+      com.jaeger.library.StatusBarUtil.setLightMode(this);
    }
 
    private void initView() {
@@ -490,23 +490,23 @@ public class StudyReadWordCh extends BaseActivity {
       // 加载中
       loadDataLayout.setStatus(10);
 
-      e_2 httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyReadWord/wordCh")).n0(this)
-            .w(c.e.a.e.b_2.NO_CACHE);
+      Request httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadWord/wordCh")).tag(this)
+            .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
       int readDifficulty = app.userSession.getUser().getReadDifficulty();
 
-      httpRequest.e0("planId", this.planId);
-      httpRequest.c0("difficulty", readDifficulty);
-      httpRequest.D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
+      httpRequest.params("planId", this.planId);
+      httpRequest.params("difficulty", readDifficulty);
+      httpRequest.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
          @Override
-         public void c(f<Resp<List<Map<String, Object>>>> response) {
+         public void onError(Response<Resp<List<Map<String, Object>>>> response) {
             handleRequestError(loadDataLayout, response);
          }
 
          @Override
-         public void d(f<Resp<List<Map<String, Object>>>> response) {
-            Resp<List<Map<String, Object>>> resp = response.a();
-            j.c(resp);
+         public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
+            Resp<List<Map<String, Object>>> resp = response.body();
+            Logger.d(resp);
             String code = resp.getCode();
             // Code "-1" shows the server message, posts event 56 with the course data and closes
             // the page without starting the exam. Any other non-zero code shows the error layout,
@@ -634,34 +634,34 @@ public class StudyReadWordCh extends BaseActivity {
       int actualDuration = examDuration - remainingSeconds;
       String reportContent = JsonUtil.toJson(answers); // 序列化报告
 
-      j.c("提交报告："+reportContent);
+      Logger.d("提交报告："+reportContent);
 
-      e_2 httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyReadWord/saveWordCh")).n0(this)
-            .w(c.e.a.e.b_2.NO_CACHE);
+      Request httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadWord/saveWordCh")).tag(this)
+            .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
       // 传入参数
-      httpRequest.e0("readSelectId", readSelectId);
-      httpRequest.e0("studentId", studentId);
-      httpRequest.e0("studyCourseId", studyCourseId);
-      httpRequest.e0("lessonId", lessonId);
-      httpRequest.e0("studyPlanId", planId);
-      httpRequest.c0("studyType", 4);
+      httpRequest.params("readSelectId", readSelectId);
+      httpRequest.params("studentId", studentId);
+      httpRequest.params("studyCourseId", studyCourseId);
+      httpRequest.params("lessonId", lessonId);
+      httpRequest.params("studyPlanId", planId);
+      httpRequest.params("studyType", 4);
       // 本次考核内容
-      httpRequest.c0("examSum", examSum);// 考核题总数
-      httpRequest.e0("score", score); // 得分
-      httpRequest.e0("scoreDetail", scoreDetail); // 得分明细
-      httpRequest.c0("examDuration", examDuration);// 总时长
-      httpRequest.c0("actualDuration", actualDuration);// 实际时长
-      httpRequest.e0("reportTitle", bookmark); // 战报标题
-      httpRequest.e0("reportContent", reportContent); // 战报内容
-      httpRequest.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+      httpRequest.params("examSum", examSum);// 考核题总数
+      httpRequest.params("score", score); // 得分
+      httpRequest.params("scoreDetail", scoreDetail); // 得分明细
+      httpRequest.params("examDuration", examDuration);// 总时长
+      httpRequest.params("actualDuration", actualDuration);// 实际时长
+      httpRequest.params("reportTitle", bookmark); // 战报标题
+      httpRequest.params("reportContent", reportContent); // 战报内容
+      httpRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
          @Override
-         public void c(f<Resp<Map<String, Object>>> response) {
+         public void onError(Response<Resp<Map<String, Object>>> response) {
             handleRequestError(null, response);
          }
 
          @Override
-         public void d(f<Resp<Map<String, Object>>> response) {
-            Resp<Map<String, Object>> resp = response.a();
+         public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+            Resp<Map<String, Object>> resp = response.body();
             String code = resp.getCode();
             if ("0".equals(code)) {
                // 操作成功，发送事件通知
@@ -715,18 +715,18 @@ public class StudyReadWordCh extends BaseActivity {
          return;
       }
 
-      e_2 httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyReadWord/updateReadWord")).n0(this)
-            .w(c.e.a.e.b_2.NO_CACHE);
+      Request httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadWord/updateReadWord")).tag(this)
+            .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-      httpRequest.e0("readSelectId", readSelectId);
-      httpRequest.e0("wordId", wordId);
-      httpRequest.c0("studyType", 4);
-      httpRequest.c0("duration", duration); // 本题用时
-      httpRequest.c0("option", option);
+      httpRequest.params("readSelectId", readSelectId);
+      httpRequest.params("wordId", wordId);
+      httpRequest.params("studyType", 4);
+      httpRequest.params("duration", duration); // 本题用时
+      httpRequest.params("option", option);
 
-      httpRequest.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+      httpRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
          @Override
-         public void c(f<Resp<Map<String, Object>>> response) {
+         public void onError(Response<Resp<Map<String, Object>>> response) {
             // 数据回报失败，继续下一题
             if(currentIndex < questions.size()){
                showQuestion();
@@ -736,7 +736,7 @@ public class StudyReadWordCh extends BaseActivity {
          }
 
          @Override
-         public void d(f<Resp<Map<String, Object>>> response) {
+         public void onSuccess(Response<Resp<Map<String, Object>>> response) {
             // 继续下一题
             if(currentIndex < questions.size()){
                showQuestion();

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import c.e.a.n.f;
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -217,33 +217,33 @@ public class StudyReadWordEn extends BaseActivity {
         // Each entry holds the word "id", the "res" code and, for wrong answers only, the chosen
         // "trans".
         String reportContent = JsonUtil.toJson(answers);
-        j.c("提交报告：" + reportContent);
+        Logger.d("提交报告：" + reportContent);
 
         String reportApi = ApiEndpoints.buildApiUrl("studyReadWord/saveWordEn");
-        e_2 httpRequest = (f) c.e.a.b_2.w(reportApi).n0(this);
-        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
-        httpRequest.e0("readSelectId", readSelectId);
-        httpRequest.e0("studentId", studentId);
-        httpRequest.e0("studyCourseId", studyCourseId);
-        httpRequest.e0("lessonId", lessonId);
-        httpRequest.e0("studyPlanId", planId);
-        httpRequest.c0("studyType", 5);
-        httpRequest.c0("examSum", examSum);
-        httpRequest.e0("score", score);
-        httpRequest.e0("scoreDetail", scoreDetail);
-        httpRequest.c0("examDuration", examDuration);
-        httpRequest.c0("actualDuration", actualDuration);
-        httpRequest.e0("reportTitle", bookmark);
-        httpRequest.e0("reportContent", reportContent);
-        httpRequest.D(new DialogCallback<Resp<Map<String, Object>>>(StudyReadWordEn.this) {
+        Request httpRequest = (PostRequest) com.lzy.okgo.OkGo.post(reportApi).tag(this);
+        httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        httpRequest.params("readSelectId", readSelectId);
+        httpRequest.params("studentId", studentId);
+        httpRequest.params("studyCourseId", studyCourseId);
+        httpRequest.params("lessonId", lessonId);
+        httpRequest.params("studyPlanId", planId);
+        httpRequest.params("studyType", 5);
+        httpRequest.params("examSum", examSum);
+        httpRequest.params("score", score);
+        httpRequest.params("scoreDetail", scoreDetail);
+        httpRequest.params("examDuration", examDuration);
+        httpRequest.params("actualDuration", actualDuration);
+        httpRequest.params("reportTitle", bookmark);
+        httpRequest.params("reportContent", reportContent);
+        httpRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(StudyReadWordEn.this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 String code = resp.getCode();
                 // Code "0" and code "200" are both handled as success. Each posts the same refresh
                 // event and closes the page.
@@ -392,8 +392,8 @@ public class StudyReadWordEn extends BaseActivity {
         });
 
         //状态栏白色背景
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -443,7 +443,7 @@ public class StudyReadWordEn extends BaseActivity {
             //错误时同时标出正确选项
             //循环选项的id，看看和正确答案对上哪个
             int rightOptionIndex = 0;
-            for (int j = 0; j < translateList.size(); j++) {
+            for (int j = 0; Logger < translateList.size(); j++) {
                 Map<String, Object> option = (Map<String, Object>) translateList.get(j);
                 int tempId = (int) ((double) option.get("wordId"));
                 if (currentWordId == tempId) {
@@ -536,7 +536,7 @@ public class StudyReadWordEn extends BaseActivity {
                 //记录选中的错误释义
                 r.put("trans", translateWordInfo.get("translation") + "");
             }
-            j.c(answers);
+            Logger.d(answers);
         }
     }
 
@@ -594,24 +594,24 @@ public class StudyReadWordEn extends BaseActivity {
         loadDataLayout.setStatus(10);
 
         String wordsApi = ApiEndpoints.buildApiUrl("studyReadWord/wordEn");
-        e_2 httpRequest = (f) c.e.a.b_2.w(wordsApi).n0(this);
-        httpRequest.w(c.e.a.e.b_2.NO_CACHE);
+        Request httpRequest = (PostRequest) com.lzy.okgo.OkGo.post(wordsApi).tag(this);
+        httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
         //阅读难度
         int difficulty = UserSession.getUser().getReadDifficulty();
 
-        httpRequest.e0("planId", planId);
-        httpRequest.c0("difficulty", difficulty);
-        httpRequest.D(new JsonCallback<Resp<List<Map<String, Object>>>>(StudyReadWordEn.this) {
+        httpRequest.params("planId", planId);
+        httpRequest.params("difficulty", difficulty);
+        httpRequest.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(StudyReadWordEn.this) {
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
-                j.c(resp);
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
+                Logger.d(resp);
                 String code = resp.getCode();
                 if ("0".equals(code)) {
                     List<Map<String, Object>> data = resp.getData();
@@ -847,20 +847,20 @@ public class StudyReadWordEn extends BaseActivity {
             }
         } else {
             String wordHardUpdateApi = ApiEndpoints.buildApiUrl("studyReadWord/updateReadWord");
-            e_2 httpRequest = (f) c.e.a.b_2.w(wordHardUpdateApi).n0(this);
-            httpRequest.w(c.e.a.e.b_2.NO_CACHE);
+            Request httpRequest = (PostRequest) com.lzy.okgo.OkGo.post(wordHardUpdateApi).tag(this);
+            httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-            httpRequest.e0("readSelectId", readSelectId);
-            httpRequest.e0("wordId", wordId);
-            httpRequest.c0("studyType", 5);
-            httpRequest.c0("duration", duration);
-            httpRequest.c0("option", option);
+            httpRequest.params("readSelectId", readSelectId);
+            httpRequest.params("wordId", wordId);
+            httpRequest.params("studyType", 5);
+            httpRequest.params("duration", duration);
+            httpRequest.params("option", option);
 
-            httpRequest.D(new DialogCallback<Resp<Map<String, Object>>>(StudyReadWordEn.this) {
+            httpRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(StudyReadWordEn.this) {
                 // Failure and success take the same path, so a failed per-word request never holds
                 // up the quiz.
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                     if (currentIndex < words.size()) {
                         showCurrentWord();
                     } else {
@@ -870,7 +870,7 @@ public class StudyReadWordEn extends BaseActivity {
                 }
 
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                     if (currentIndex < words.size()) {
                         showCurrentWord();
                     } else {

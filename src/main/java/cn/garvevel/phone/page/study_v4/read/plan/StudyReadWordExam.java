@@ -18,9 +18,9 @@ import androidx.cardview.widget.CardView;
 
 import session.UserSession;
 
-import c.e.a.n.f;
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -114,8 +114,8 @@ public class StudyReadWordExam extends BaseActivity {
             }
         });
         // 设置状态栏
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
     }
 
@@ -213,23 +213,23 @@ public class StudyReadWordExam extends BaseActivity {
         // 显示加载状态
         loadDataLayout.setStatus(10);
         // 设置请求配置
-        e_2 request = (f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyReadWord/exam")).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
+        Request request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadWord/exam")).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         //必要参数
         int readDifficulty= UserSession.getSettings().getReadDifficulty();
-        request.e0("planId",planId);
-        request.c0("difficulty",readDifficulty);
+        request.params("planId",planId);
+        request.params("difficulty",readDifficulty);
         // 执行请求
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(StudyReadWordExam.this) {
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(StudyReadWordExam.this) {
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
-                j.c(resp);
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
+                Logger.d(resp);
                 String code=resp.getCode();
                 if("0".equals(code)){// 课程信息查询成功
                     List<Map<String, Object>> data = resp.getData();
@@ -608,7 +608,7 @@ public class StudyReadWordExam extends BaseActivity {
                 answer.put("res", 2);
                 answer.put("trans", selected.get("translation")+"");
             }
-            j.c(answers);
+            Logger.d(answers);
         }
     }
     //保存答案，进入下一题
@@ -628,23 +628,23 @@ public class StudyReadWordExam extends BaseActivity {
             showQuestion();
             return;
         }
-        f request= (f) ((f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyReadWord/updateReadWord")).n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("readSelectId",readSelectId);
-        request.e0("wordId",wordId);
-        request.c0("studyType",1);
-        request.c0("duration",duration);
-        request.c0("option",option);
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(StudyReadWordExam.this) {
+        PostRequest request= (PostRequest) ((PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadWord/updateReadWord")).tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("readSelectId",readSelectId);
+        request.params("wordId",wordId);
+        request.params("studyType",1);
+        request.params("duration",duration);
+        request.params("option",option);
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(StudyReadWordExam.this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 // The next question is shown whether or not the upload succeeded, so a failed save
                 // never blocks the exam.
                 showQuestion();
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 showQuestion();
             }
         });
@@ -665,33 +665,33 @@ public class StudyReadWordExam extends BaseActivity {
         // seconds.
         int actualDuration=examDuration-examTimeLeft;//实际用时
         String reportContent= JsonUtil.toJson(answers);
-        j.c(reportContent);
+        Logger.d(reportContent);
         // 设置请求配置
-        e_2 request = (f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyReadWord/saveWordExam")).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("readSelectId",readSelectId);
-        request.e0("studentId",studentId);
-        request.e0("studyCourseId",studyCourseId);
-        request.e0("lessonId",lessonId);
-        request.e0("studyPlanId",planId);
-        request.c0("studyType",1);
-        request.c0("examSum",examSum);
-        request.e0("score",scoreDec);
-        request.e0("scoreDetail",scoreDetail);
-        request.c0("examDuration",examDuration);
-        request.c0("actualDuration",actualDuration);
-        request.e0("reportTitle",reportTitle);
-        request.e0("reportContent",reportContent);
+        Request request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadWord/saveWordExam")).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("readSelectId",readSelectId);
+        request.params("studentId",studentId);
+        request.params("studyCourseId",studyCourseId);
+        request.params("lessonId",lessonId);
+        request.params("studyPlanId",planId);
+        request.params("studyType",1);
+        request.params("examSum",examSum);
+        request.params("score",scoreDec);
+        request.params("scoreDetail",scoreDetail);
+        request.params("examDuration",examDuration);
+        request.params("actualDuration",actualDuration);
+        request.params("reportTitle",reportTitle);
+        request.params("reportContent",reportContent);
         // 执行请求
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(StudyReadWordExam.this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(StudyReadWordExam.this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 String code=resp.getCode();
                 if("0".equals(code)){// 提交成功
                     Map loadData=new HashMap();

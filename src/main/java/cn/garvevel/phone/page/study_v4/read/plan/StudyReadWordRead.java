@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 import lorsano.core.e_2;
 
 import cn.garvevel.phone.R;
@@ -184,7 +184,7 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
         lorsaNoUtils.setLorsaNoListener(new LorsaNoUtils.LorsaNoListener() {
             @Override
             public void onStart() {
-                j.c("开始评测");
+                Logger.d("开始评测");
                 // The button is disabled during evaluation so the word cannot be scored while a
                 // result is pending.
                 nextButton.setEnabled(false);
@@ -193,14 +193,14 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onStopped() {
-                j.c("开始给服务器发送数据进行解析，解析数据");
+                Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onResult(String resultJson, String resultUrl) {
-                j.c("评测完成：" + resultJson);
-                j.c("评测完成：" + resultUrl);
+                Logger.d("评测完成：" + resultJson);
+                Logger.d("评测完成：" + resultUrl);
                 toolsLayout.setVisibility(View.VISIBLE);
                 waveView.stop();
                 dismissLoadingDialog();
@@ -209,13 +209,13 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(c.g.a.a.a.a.a_2 engine, e_2 sdkError) {
-                j.c("评测失败：" + engine.f());
+                Logger.d("评测失败：" + engine.f());
                 dismissLoadingDialog();
             }
 
             @Override
             public void onVolumeChanged(int volume) {
-                j.c("音量：" + volume);
+                Logger.d("音量：" + volume);
                 if (waveView != null) {
                     waveView.setVolume(volume);
                 }
@@ -472,32 +472,32 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
         int actualDuration = examDuration - studySeconds;
         String reportContent = JsonUtil.toJson(scoredWords);
 
-        j.c(reportContent);
+        Logger.d(reportContent);
 
-        c.e.a.n.i.e_2 request = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyReadWord/saveWordRead")).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("readSelectId", readSelectId);
-        request.e0("studentId", studentId);
-        request.e0("studyCourseId", studyCourseId);
-        request.e0("lessonId", lessonId);
-        request.e0("studyPlanId", planId);
-        request.c0("studyType", 2);
-        request.c0("examSum", examSum);
-        request.c0("examDuration", examDuration);
-        request.c0("actualDuration", actualDuration);
-        request.e0("reportTitle", reportTitle);
-        request.e0("reportContent", reportContent);
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.base.Request request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadWord/saveWordRead")).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("readSelectId", readSelectId);
+        request.params("studentId", studentId);
+        request.params("studyCourseId", studyCourseId);
+        request.params("lessonId", lessonId);
+        request.params("studyPlanId", planId);
+        request.params("studyType", 2);
+        request.params("examSum", examSum);
+        request.params("examDuration", examDuration);
+        request.params("actualDuration", actualDuration);
+        request.params("reportTitle", reportTitle);
+        request.params("reportContent", reportContent);
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             //请求失败
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             //请求成功
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 String code = resp.getCode();
                 // Codes "0" and "200" are both treated as success: they refresh the word study
                 // screen and close this page.
@@ -681,7 +681,7 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
             }
 
             scoredWords.add(sendMap);
-            j.c(scoredWords);
+            Logger.d(scoredWords);
 
             finishedWords.add(currentWord); //这个单词已经背完了
 
@@ -697,21 +697,21 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
     public void loadWords() {
         loadDataLayout.setStatus(10); //加载中
 
-        c.e.a.n.f request = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyReadWord/read")).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("planId", planId);
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadWord/read")).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("planId", planId);
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
 
             //请求失败
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             //请求成功
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
                 String code = resp.getCode();
                 if ("0".equals(code)) {
                     List<Map<String, Object>> tasks = resp.getData();
@@ -773,17 +773,17 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
         // Seconds spent on this word. With 45 seconds left this is 60 - 45 = 15.
         int duration = questionTimeLimit - questionSeconds; //学习当前单词所用的时间
 
-        c.e.a.n.f request = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyReadWord/updateReadWord")).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("readSelectId", readSelectId);
-        request.e0("wordId", wordId);
-        request.c0("studyType", 2); //学习动作类别为2（读词写句）
-        request.c0("duration", duration);
-        request.e0("trans", trans);
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadWord/updateReadWord")).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("readSelectId", readSelectId);
+        request.params("wordId", wordId);
+        request.params("studyType", 2); //学习动作类别为2（读词写句）
+        request.params("duration", duration);
+        request.params("trans", trans);
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             //请求失败
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 //此处请求失败直接展示下一个状态，不根据结果判断是否继续请求了
                 if (finishedWords.size() >= wordList.size()) {
                     //本次单词都学习完了
@@ -795,7 +795,7 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
 
             //请求成功
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 if (finishedWords.size() >= wordList.size()) {
                     //本次单词都学习完了
                     submitReadRecord();

@@ -15,10 +15,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import session.UserSession;
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.n.f;
-import c.f.a.j;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.request.PostRequest;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -38,7 +38,7 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
-import com.safekeyboard.k;
+import com.safekeyboard.SafeKeyboard;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
@@ -56,12 +56,12 @@ public class StudyReadWordWrite extends BaseActivity {
   private TextView studyTimeView; // 学习时间
   private ProgressBar progressBar; //学习进度条
   private ListView listView;
-  private d_2 wordAdapter;
+  private QuickAdapter wordAdapter;
   private TextView selectCodeView, countCodeView, questionView, nextMsgView, countDownView; //selectCode：当前第几个。countCode：总共多少个
   private AliFontIconView resultIcon;
   private LinearLayout nextLayout; // 确定/重写
   private EditText answerInput;
-  private k safeKeyboard;
+  private SafeKeyboard safeKeyboard;
   private String studyCourseId, lessonId, planId, bookName;
   private Map<String,Object> studyPlan;
   //接词上屏
@@ -142,20 +142,20 @@ public class StudyReadWordWrite extends BaseActivity {
     });
 
     listView = (ListView) findViewById(R.id.mListView);
-    wordAdapter = new d_2<Map<String,Object>>(this, R.layout.study_read_word_write_wordlook_item_v4, wordList) {
+    wordAdapter = new QuickAdapter<Map<String,Object>>(this, R.layout.study_read_word_write_wordlook_item_v4, wordList) {
       @Override
-      protected void e(a_2 helper, Map<String,Object> item) {
-        helper.D(R.id.wname, "" + item.get("wname"));
-        helper.D(R.id.enPhonetic, "" + item.get("enPhonetic"));
-        helper.D(R.id.translation, "" + item.get("translation"));
+      protected void convert(BaseAdapterHelper helper, Map<String,Object> item) {
+        helper.setText(R.id.wname, "" + item.get("wname"));
+        helper.setText(R.id.enPhonetic, "" + item.get("enPhonetic"));
+        helper.setText(R.id.translation, "" + item.get("translation"));
       }
     };
     listView.setAdapter(wordAdapter);
 
     refreshLayout = (SmartRefreshLayout) findViewById(R.id.mSmartRefreshLayout);
-    refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+    refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
       @Override
-      public void q(final com.scwang.smartrefresh.layout.b.h refreshLayout) {
+      public void onLoadMore(final com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         if(!lastPageReached){
           loadWordList(false);
         }
@@ -168,10 +168,10 @@ public class StudyReadWordWrite extends BaseActivity {
     // 安全键盘
     View main_root = findViewById(R.id.main_root);
     LinearLayout keyboardPlace = (LinearLayout) findViewById(R.id.keyboardPlace);
-    safeKeyboard = new k(this, keyboardPlace, R.layout.keyboard_containor, R.id.safeKeyboardLetter, main_root, answerInput);
+    safeKeyboard = new SafeKeyboard(this, keyboardPlace, R.layout.keyboard_containor, R.id.safeKeyboardLetter, main_root, answerInput);
     safeKeyboard.o0(answerInput);
 
-    safeKeyboard.x0(new k.d_2() {
+    safeKeyboard.x0(new SafeKeyboard.d_2() {
       @Override
       public void a(int primaryCode, int[] keyCodes, EditText mCurrentEditText) {
         // 回车 确定
@@ -196,8 +196,8 @@ public class StudyReadWordWrite extends BaseActivity {
       }
     });
 
-    com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-    com.jaeger.library.b_2.u(this);
+    com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+    com.jaeger.library.StatusBarUtil.setLightMode(this);
   }
 
   private void initViews(){
@@ -262,7 +262,7 @@ public class StudyReadWordWrite extends BaseActivity {
    * 提交报告
    */
   private void submitReport() {
-    j.c("提交报告：" + resultList);
+    Logger.d("提交报告：" + resultList);
     handler.removeCallbacks(studyTimeTask); // 清除定时器
     questionHandler.removeCallbacks(questionCountdownTask);
     // readSelectId is also stored as a Double, so it is sent as an integer string such as "17"
@@ -280,26 +280,26 @@ public class StudyReadWordWrite extends BaseActivity {
     int actualDuration = examDuration - remainingDuration; // 实际考试时长
 
     String reportContent = JsonUtil.toJson(resultList);
-    j.c(reportContent);
+    Logger.d(reportContent);
     String url = ApiEndpoints.buildApiUrl("studyReadWord/saveWordWrite");
-    f request = (f) c.e.a.b_2.w(url).n0(this);
-    request.w(c.e.a.e.b_2.NO_CACHE);
-    request.e0("readSelectId",readSelectId);
-    request.e0("studentId",studentId);
-    request.e0("studyCourseId",studyCourseId);
-    request.e0("lessonId",lessonId);
-    request.e0("studyPlanId",planId);
-    request.c0("studyType",3);
-    request.c0("examSum",examSum);
-    request.c0("examDuration",examDuration);
-    request.c0("actualDuration",actualDuration);
-    request.e0("reportTitle",reportTitle);
-    request.e0("reportContent",reportContent);
+    PostRequest request = (PostRequest) com.lzy.okgo.OkGo.post(url).tag(this);
+    request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+    request.params("readSelectId",readSelectId);
+    request.params("studentId",studentId);
+    request.params("studyCourseId",studyCourseId);
+    request.params("lessonId",lessonId);
+    request.params("studyPlanId",planId);
+    request.params("studyType",3);
+    request.params("examSum",examSum);
+    request.params("examDuration",examDuration);
+    request.params("actualDuration",actualDuration);
+    request.params("reportTitle",reportTitle);
+    request.params("reportContent",reportContent);
 
-    request.D(new DialogCallback<Resp<Map<String,Object>>>(StudyReadWordWrite.this) {
+    request.execute(new DialogCallback<Resp<Map<String,Object>>>(StudyReadWordWrite.this) {
       @Override
-      public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-        Resp<Map<String,Object>> resp = response.a();
+      public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+        Resp<Map<String,Object>> resp = response.body();
         String code = resp.getCode();
         // Codes "0" and "200" are handled the same way: event 56 is posted with the course, book
         // and plan, and then the screen closes. Any other code shows the server message and leaves
@@ -327,7 +327,7 @@ public class StudyReadWordWrite extends BaseActivity {
       }
 
       @Override
-      public void c(c.e.a.m.f<Resp<Map<String,Object>>> response) {
+      public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
         handleRequestError(null, response);
       }
     });
@@ -343,7 +343,7 @@ public class StudyReadWordWrite extends BaseActivity {
       page = 1;
       lastPageReached = false;
       wordList.clear();
-      wordAdapter.c();
+      wordAdapter.clear();
       wordAdapter.notifyDataSetChanged();
     }
 
@@ -353,21 +353,21 @@ public class StudyReadWordWrite extends BaseActivity {
 
     String url = ApiEndpoints.buildApiUrl("studyReadWord/wordLook");
 
-    f requestObj = (f) c.e.a.b_2.w(url).n0(this);
-    requestObj.e0("page",String.valueOf(page));
-    requestObj.e0("planId",planId);
-    requestObj.w(c.e.a.e.b_2.NO_CACHE);
-    requestObj.D(new JsonCallback<Resp<Map<String,Object>>>(this) {
+    PostRequest requestObj = (PostRequest) com.lzy.okgo.OkGo.post(url).tag(this);
+    requestObj.params("page",String.valueOf(page));
+    requestObj.params("planId",planId);
+    requestObj.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+    requestObj.execute(new JsonCallback<Resp<Map<String,Object>>>(this) {
       @Override
-      public void a() {
+      public void onFinish() {
           // 停止下拉刷新
-          refreshLayout.q();
-          refreshLayout.t();
+          refreshLayout.finishRefresh();
+          refreshLayout.finishLoadMore();
       }
 
       @Override
-      public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-        Resp<Map<String,Object>> resp = response.a();
+      public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+        Resp<Map<String,Object>> resp = response.body();
         if("0".equals(resp.getCode())){
           Map<String,Object> data = resp.getData();
 
@@ -383,7 +383,7 @@ public class StudyReadWordWrite extends BaseActivity {
               // The whole accumulated list is shuffled after each page arrives, so words seen
               // earlier can change position when more pages load.
               Collections.shuffle(wordList);
-              wordAdapter.j(wordList);
+              wordAdapter.replaceAll(wordList);
               wordAdapter.notifyDataSetChanged();
             }else {
               // An empty page shows the empty state only on the first page. On later pages the
@@ -398,10 +398,10 @@ public class StudyReadWordWrite extends BaseActivity {
             // means the next load-more request asks for the following page.
             if(total_page==page){
               lastPageReached = true;
-              refreshLayout.a(true);
+              refreshLayout.setNoMoreData(true);
             }else {
               page += 1;
-              refreshLayout.a(false);
+              refreshLayout.setNoMoreData(false);
             }
           }
         }else {
@@ -413,7 +413,7 @@ public class StudyReadWordWrite extends BaseActivity {
       }
 
       @Override
-      public void c(c.e.a.m.f<Resp<Map<String,Object>>> response) {
+      public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
         // Only a first-page failure switches the layout to its error state. A failed load-more
         // leaves the words already shown in place.
         if(page==1){
@@ -519,7 +519,7 @@ public class StudyReadWordWrite extends BaseActivity {
       if((int)currentTaskResult.get("res")==0){
         currentTaskResult.put("res",1);
       }
-      j.c(resultList);
+      Logger.d(resultList);
 
       resultIcon.setVisibility(View.VISIBLE);
       resultIcon.setText(R.string.right);
@@ -533,7 +533,7 @@ public class StudyReadWordWrite extends BaseActivity {
         currentTaskResult.put("res",2);
         currentTaskResult.put("input",userInput);
       }
-      j.c(resultList);
+      Logger.d(resultList);
 
       resultIcon.setVisibility(View.VISIBLE);
       resultIcon.setText(R.string.wrong_01);
@@ -586,14 +586,14 @@ public class StudyReadWordWrite extends BaseActivity {
         if((int)currentTaskResult.get("res")==0){
           currentTaskResult.put("res",1);
         }
-        j.c(resultList);
+        Logger.d(resultList);
       }else {
         //更改结果
         if((int)currentTaskResult.get("res")==0){
           currentTaskResult.put("res",2);
           currentTaskResult.put("input",userInput);
         }
-        j.c(resultList);
+        Logger.d(resultList);
       }
       uploadAnswerAndNext(currentTaskResult);
     }else {
@@ -624,18 +624,18 @@ public class StudyReadWordWrite extends BaseActivity {
       String trans = res==1?"" + taskList.get(currentIndex - 1).get("wname"): "" + mapTasks.get("input");
       String wname = "" + taskList.get(currentIndex - 1).get("wname");
 
-      f request = (f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyReadWord/updateReadWord")).n0(StudyReadWordWrite.this);
-      request.w(c.e.a.e.b_2.NO_CACHE);
-      request.e0("readSelectId",readSelectId);
-      request.e0("wordId",wordId);
-      request.c0("studyType",3);
-      request.c0("duration",duration);
-      request.e0("trans",trans);
-      request.e0("wordName",wname);
+      PostRequest request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadWord/updateReadWord")).tag(StudyReadWordWrite.this);
+      request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+      request.params("readSelectId",readSelectId);
+      request.params("wordId",wordId);
+      request.params("studyType",3);
+      request.params("duration",duration);
+      request.params("trans",trans);
+      request.params("wordName",wname);
 
-      request.D(new DialogCallback<Resp<Map<String,Object>>>(StudyReadWordWrite.this) {
+      request.execute(new DialogCallback<Resp<Map<String,Object>>>(StudyReadWordWrite.this) {
               @Override
-              public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
+              public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
                 // The practice goes on whether the upload succeeds or fails, so a failed upload
                 // never leaves the user stuck on a question.
                 if(currentIndex >= taskList.size()){
@@ -646,7 +646,7 @@ public class StudyReadWordWrite extends BaseActivity {
               }
 
               @Override
-              public void c(c.e.a.m.f<Resp<Map<String,Object>>> response) {
+              public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
                 if(currentIndex >= taskList.size()){
                   submitReport();
                 }else {
@@ -662,13 +662,13 @@ public class StudyReadWordWrite extends BaseActivity {
   public void loadTasks(){
     writeLoadLayout.setStatus(10);
     String url = ApiEndpoints.buildApiUrl("studyReadWord/write");
-    f request = (f) c.e.a.b_2.w(url).n0(this);
-    request.w(c.e.a.e.b_2.NO_CACHE);
-    request.e0("planId",planId);
-    request.D(new JsonCallback<Resp<List<Map<String,Object>>>>(StudyReadWordWrite.this) {
+    PostRequest request = (PostRequest) com.lzy.okgo.OkGo.post(url).tag(this);
+    request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+    request.params("planId",planId);
+    request.execute(new JsonCallback<Resp<List<Map<String,Object>>>>(StudyReadWordWrite.this) {
       @Override
-      public void d(c.e.a.m.f<Resp<List<Map<String,Object>>>> response) {
-        Resp<List<Map<String,Object>>> resp = response.a();
+      public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String,Object>>>> response) {
+        Resp<List<Map<String,Object>>> resp = response.body();
         if("0".equals(resp.getCode())){
           // 加载成功
           List<Map<String,Object>> listDo = resp.getData();
@@ -692,7 +692,7 @@ public class StudyReadWordWrite extends BaseActivity {
       }
 
       @Override
-      public void c(c.e.a.m.f<Resp<List<Map<String,Object>>>> response) {
+      public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String,Object>>>> response) {
         handleRequestError(writeLoadLayout, response);
       }
     });

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -45,7 +45,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
     private View rootView;
     private LoadDataLayout loadDataLayout;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private SmartRefreshLayout refreshLayout;
 
     /**
@@ -85,20 +85,20 @@ public class SentenceExamFragment extends LazyLoadFragment {
             pageIndex = 1;
             isLastPage = false;
             dataList.clear();
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         if (pageIndex == 1) {
             loadDataLayout.setStatus(10);
         }
         // "-1" means "all papers" and is sent as an empty status rather than the literal value.
-        c.e.a.b_2.w(ApiEndpoints.getUrl("examSentence/list")).n0(this)
-                .e0("page", String.valueOf(pageIndex))
-                .e0("status", "-1".equals(statusFilter)?"":statusFilter)
-                .w(c.e.a.e.b_2.NO_CACHE).D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.getUrl("examSentence/list")).tag(this)
+                .params("page", String.valueOf(pageIndex))
+                .params("status", "-1".equals(statusFilter)?"":statusFilter)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 // Only a first-page failure is shown in the full-screen load layout; a failure
                 // while loading more passes null so the rows already shown stay visible.
                 if (pageIndex == 1) {
@@ -109,8 +109,8 @@ public class SentenceExamFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
@@ -121,14 +121,14 @@ public class SentenceExamFragment extends LazyLoadFragment {
                         ArrayList list = (ArrayList) data.get("data");
                         if (list != null && list.size() > 0) {
                             dataList.addAll(list);
-                            adapter.j(dataList);
+                            adapter.replaceAll(dataList);
                             adapter.notifyDataSetChanged();
                         } else {
                             // An empty first page shows the empty state and stops, before the
                             // last-page check below can run.
                             if (pageIndex == 1) {
                                 loadDataLayout.setStatus(12);
-                                refreshLayout.q();
+                                refreshLayout.finishRefresh();
                                 return;
                             }
                         }
@@ -137,11 +137,11 @@ public class SentenceExamFragment extends LazyLoadFragment {
                         // successfully.
                         if (totalPage == pageIndex) {
                             isLastPage = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             pageIndex++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 } else {
@@ -153,11 +153,11 @@ public class SentenceExamFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 // This runs whether the request succeeded or failed, so the refresh and load-more
                 // indicators always stop.
-                refreshLayout.q();
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
 
@@ -176,9 +176,9 @@ public class SentenceExamFragment extends LazyLoadFragment {
         });
 
         listView = rootView.findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(context, R.layout.study_sentence_test_list_item_v4, dataList) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_sentence_test_list_item_v4, dataList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -186,7 +186,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
         // 数据下拉刷新
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         // 是否支持加载
-        refreshLayout.V(true);
+        refreshLayout.setEnableLoadMore(true);
         // 下拉刷新
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -195,9 +195,9 @@ public class SentenceExamFragment extends LazyLoadFragment {
             }
         });
         // 加载更多
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Once the last page has been reached, load-more requests are ignored.
                 if (!isLastPage) {
                     loadExamList(false);
@@ -248,28 +248,28 @@ public class SentenceExamFragment extends LazyLoadFragment {
         });
     }
 
-    private void bindItem(a_2 helper, final Map<String, Object> item) {
-        helper.D(R.id.examTitle, "" + item.get("examTitle"));
-        helper.D(R.id.score, "" + item.get("score"));
+    private void bindItem(BaseAdapterHelper helper, final Map<String, Object> item) {
+        helper.setText(R.id.examTitle, "" + item.get("examTitle"));
+        helper.setText(R.id.score, "" + item.get("score"));
         // Numeric fields arrive as double; examSum is shown as a whole number, for example 20.0
         // shows as "20".
-        helper.D(R.id.examSum, "" + ((int) ((double) item.get("examSum"))));
+        helper.setText(R.id.examSum, "" + ((int) ((double) item.get("examSum"))));
         // String concatenation turns a missing value into "null", and this check decides whether
         // the field is left blank.
-        helper.D(R.id.scoreDetail, TextUtils2.isEmpty(item.get("scoreDetail") + "") ? "" : item.get("scoreDetail") + "");
-        helper.D(R.id.examDurationStr, item.get("examDurationStr") + "");
-        helper.D(R.id.actualDurationStr, item.get("actualDurationStr") + "");
-        helper.D(R.id.examTime, TextUtils2.isEmpty(item.get("examTime") + "") ? "" : item.get("examTime") + "");
-        helper.D(R.id.createTime, item.get("createTime") + "");
+        helper.setText(R.id.scoreDetail, TextUtils2.isEmpty(item.get("scoreDetail") + "") ? "" : item.get("scoreDetail") + "");
+        helper.setText(R.id.examDurationStr, item.get("examDurationStr") + "");
+        helper.setText(R.id.actualDurationStr, item.get("actualDurationStr") + "");
+        helper.setText(R.id.examTime, TextUtils2.isEmpty(item.get("examTime") + "") ? "" : item.get("examTime") + "");
+        helper.setText(R.id.createTime, item.get("createTime") + "");
         // A status of 0 is an untaken paper; any other value is handled as taken.
         if ((int) ((double) item.get("status")) == 0) {
-            helper.D(R.id.status, "未考");
-            helper.l(R.id.status, getResources().getColor(R.color.red));
+            helper.setText(R.id.status, "未考");
+            helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.red));
             // Rows are reused by the adapter, so the review button is hidden on every bind and
             // shown again only where a review is pending.
-            helper.I(R.id.toReview, false);
-            helper.D(R.id.toExam, "去检测");
-            helper.u(R.id.toExam, new View.OnClickListener() {
+            helper.setVisible(R.id.toReview, false);
+            helper.setText(R.id.toExam, "去检测");
+            helper.setOnClickListener(R.id.toExam, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Expired accounts get a dialog that cannot be cancelled, and nothing is
@@ -285,27 +285,27 @@ public class SentenceExamFragment extends LazyLoadFragment {
                 }
             });
         } else {
-            helper.D(R.id.status, "已考");
-            helper.l(R.id.status, getResources().getColor(R.color.green));
-            helper.I(R.id.toReview, false);
+            helper.setText(R.id.status, "已考");
+            helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.green));
+            helper.setVisible(R.id.toReview, false);
 
             // A reviewStatus of 1, 2 or 3 sets the label; any other value leaves the reviewStatus
             // text unchanged on the reused row.
             int reviewStatus = (int) ((double) item.get("reviewStatus"));
             if (reviewStatus == 1) {
-                helper.D(R.id.reviewStatus, "已复习");
+                helper.setText(R.id.reviewStatus, "已复习");
             } else if (reviewStatus == 2) {
-                helper.D(R.id.reviewStatus, "无需复习");
+                helper.setText(R.id.reviewStatus, "无需复习");
             } else if (reviewStatus == 3) {
-                helper.D(R.id.reviewStatus, "未复习");
-                helper.I(R.id.toReview, true);
-                helper.u(R.id.toReview, view -> {
+                helper.setText(R.id.reviewStatus, "未复习");
+                helper.setVisible(R.id.toReview, true);
+                helper.setOnClickListener(R.id.toReview, view -> {
                     onReviewClick(item, view);
                 });
             }
 
-            helper.D(R.id.toExam, "详情");
-            helper.u(R.id.toExam, new View.OnClickListener() {
+            helper.setText(R.id.toExam, "详情");
+            helper.setOnClickListener(R.id.toExam, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (app.userSession.getUser().getIsExpired() == 1) {
@@ -342,7 +342,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
     protected void loadData() {
         // The first load is triggered through the refresh layout so that its refresh listener runs
         // loadExamList(true) and the spinner is shown.
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
 

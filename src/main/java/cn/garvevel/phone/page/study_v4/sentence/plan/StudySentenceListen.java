@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import session.UserSession;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -185,19 +185,19 @@ public class StudySentenceListen extends BaseActivity implements OnClickListener
 	public void loadSentence() {
 		this.loadDataLayout.setStatus(10);
 		
-		c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studySentenceTest/listen"));
-		request.n0(this);
-		request.w(c.e.a.e.b_2.NO_CACHE);
-		request.e0("planId", planId);
-		request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+		com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceTest/listen"));
+		request.tag(this);
+		request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+		request.params("planId", planId);
+		request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 			@Override
-			public void c(f<Resp<Map<String, Object>>> response) {
+			public void onError(Response<Resp<Map<String, Object>>> response) {
 				handleRequestError(loadDataLayout, response);
 			}
 
 			@Override
-			public void d(f<Resp<Map<String, Object>>> response) {
-				Resp<Map<String, Object>> resp = response.a();
+			public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+				Resp<Map<String, Object>> resp = response.body();
 				String code = resp.getCode();
 				if ("0".equals(code)) {
 					Map<String, Object> data = resp.getData();
@@ -222,20 +222,20 @@ public class StudySentenceListen extends BaseActivity implements OnClickListener
 	 * @param currentNum 当前题号
 	 */
 	public void loadNextSentence(String currentNum) {
-		c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studySentenceTest/listenNext"));
-		request.n0(this);
-		request.w(c.e.a.e.b_2.NO_CACHE);
-		request.e0("planId", planId);
-		request.e0("currentNum", currentNum);
-		request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+		com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceTest/listenNext"));
+		request.tag(this);
+		request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+		request.params("planId", planId);
+		request.params("currentNum", currentNum);
+		request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 			@Override
-			public void c(f<Resp<Map<String, Object>>> response) {
+			public void onError(Response<Resp<Map<String, Object>>> response) {
 				handleRequestError(null, response);
 			}
 
 			@Override
-			public void d(f<Resp<Map<String, Object>>> response) {
-				Resp<Map<String, Object>> resp = response.a();
+			public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+				Resp<Map<String, Object>> resp = response.body();
 				String code = resp.getCode();
 				if ("0".equals(code)) {
 					Map<String, Object> data = resp.getData();
@@ -704,32 +704,32 @@ public class StudySentenceListen extends BaseActivity implements OnClickListener
 		String wrongNum = ((Double)report.get("wrongNum")).intValue() + wrongCount + "";// 作答错误数量
 		String reportContent = JsonUtil.toJson(reportItems);
 		
-		c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studySentenceTest/saveReport"));
-		request.n0(this);
-		request.w(c.e.a.e.b_2.NO_CACHE);
-		request.e0("id", id);
-		request.e0("lessonId", lessonId);
-		request.e0("studyCourseId", studyCourseId);
-		request.e0("studyPlanId", studyPlanId);
-		request.e0("studyType", "3");//智能听写
-		request.e0("totalTask", totalTask);
-		request.e0("reportTitle", reportTitle);
-		request.e0("studyDuration", studyDuration);
-		request.e0("completeTask", completeTask);
-		request.e0("newTask", newTask);
-		request.e0("rightNum", rightNum);
-		request.e0("wrongNum", wrongNum);
-		request.e0("reportContent", reportContent);
-		request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+		com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceTest/saveReport"));
+		request.tag(this);
+		request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+		request.params("id", id);
+		request.params("lessonId", lessonId);
+		request.params("studyCourseId", studyCourseId);
+		request.params("studyPlanId", studyPlanId);
+		request.params("studyType", "3");//智能听写
+		request.params("totalTask", totalTask);
+		request.params("reportTitle", reportTitle);
+		request.params("studyDuration", studyDuration);
+		request.params("completeTask", completeTask);
+		request.params("newTask", newTask);
+		request.params("rightNum", rightNum);
+		request.params("wrongNum", wrongNum);
+		request.params("reportContent", reportContent);
+		request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 			@Override
-			public void c(f<Resp<Map<String, Object>>> response) {
-				j.c("失败-->" + response.d());
+			public void onError(Response<Resp<Map<String, Object>>> response) {
+				Logger.d("失败-->" + response.getException());
 				handleRequestError(null, response);
 			}
 
 			@Override
-			public void d(f<Resp<Map<String, Object>>> response) {
-				Resp<Map<String, Object>> resp = response.a();
+			public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+				Resp<Map<String, Object>> resp = response.body();
 				String code = resp.getCode();
 				if ("0".equals(code)) {
 					Map<String, Object> result = resp.getData();

@@ -11,9 +11,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.UserSession;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -46,7 +46,7 @@ public class StudySentenceListenReport extends BaseActivity {
 	private Button submitButton;
 	private ListView listView;
 	private int reportId;
-	private d_2 adapter;
+	private QuickAdapter adapter;
 
 	// 当前播放的音频的item所在的下标
 	private int playingPosition = -1;
@@ -116,20 +116,20 @@ public class StudySentenceListenReport extends BaseActivity {
 	private void loadReportDetail() {
 		// 加载中
 		loadDataLayout.setStatus(10);
-		c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studySentenceReport/reportDetail"))
-				.n0(this)
-				.c0("reportId", reportId)
-				.c0("studyType", 3)
-				.w(c.e.a.e.b_2.NO_CACHE)
-				.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+		com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceReport/reportDetail"))
+				.tag(this)
+				.params("reportId", reportId)
+				.params("studyType", 3)
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 					@Override
-					public void c(f<Resp<Map<String, Object>>> response) {
+					public void onError(Response<Resp<Map<String, Object>>> response) {
 						handleRequestError(loadDataLayout, response);
 					}
 					
 					@Override
-					public void d(f<Resp<Map<String, Object>>> response) {
-						Resp<Map<String, Object>> resp = response.a();
+					public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+						Resp<Map<String, Object>> resp = response.body();
 						if ("0".equals(resp.getCode())) {
 							Map<String, Object> data = resp.getData();
 							if (data != null && data.size() > 0) {
@@ -196,43 +196,43 @@ public class StudySentenceListenReport extends BaseActivity {
 
 		listView = (ListView) findViewById(R.id.mListView);
         
-	    adapter = new d_2<Map<String, Object>>(StudySentenceListenReport.this, R.layout.study_sentence_listen_report_item_v4, mListMap) {
+	    adapter = new QuickAdapter<Map<String, Object>>(StudySentenceListenReport.this, R.layout.study_sentence_listen_report_item_v4, mListMap) {
 			@Override
-			protected void e(a_2 holder, final Map<String, Object> item) {
+			protected void convert(BaseAdapterHelper holder, final Map<String, Object> item) {
 	        	// 音频播放的动画效果
-	        	if(holder.d() == playingPosition){
-	        		((ImageView) holder.f(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
+	        	if(holder.getPosition() == playingPosition){
+	        		((ImageView) holder.getView(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
 	        		// The drawable is the animation only after setImageResource above swaps in
 	        		// play_anim_btn, so this cast depends on that order.
-	        		AnimationDrawable animationDrawable = (AnimationDrawable) ((ImageView)holder.f(R.id.studyPlayer)).getDrawable();
+	        		AnimationDrawable animationDrawable = (AnimationDrawable) ((ImageView)holder.getView(R.id.studyPlayer)).getDrawable();
 	        		animationDrawable.start();
 	        	} else {
-	        		((ImageView) holder.f(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
+	        		((ImageView) holder.getView(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
 	        	}
-				holder.u(R.id.studyPlayer, new View.OnClickListener() {
+				holder.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						// The position is read at click time, not when the row is bound, so a
 						// recycled row view reports the item it shows now.
-						playItemAudio(item, holder.d());
+						playItemAudio(item, holder.getPosition());
 					}
 				});
 	        	
-	        	holder.D(R.id.translation, "" + item.get("translation"));
-	        	holder.D(R.id.sname, "" + item.get("sname"));
+	        	holder.setText(R.id.translation, "" + item.get("translation"));
+	        	holder.setText(R.id.sname, "" + item.get("sname"));
 	        	// 正确显示绿色，获取一粒记忆豆；错误显示红色，获取0粒记忆豆
 	        	if((int)((double) item.get("res")) == 1){
-	        		holder.D(R.id.input, "" + item.get("sname"));
-	        		holder.E(R.id.res, getResources().getColor(R.color.green));
-	        		holder.D(R.id.res, getResources().getString(R.string.right_bg));
-	        		holder.D(R.id.jiyidou, "+1");
-	        		holder.F(R.id.jiyidou, R.color.green);
+	        		holder.setText(R.id.input, "" + item.get("sname"));
+	        		holder.setTextColor(R.id.res, getResources().getColor(R.color.green));
+	        		holder.setText(R.id.res, getResources().getString(R.string.right_bg));
+	        		holder.setText(R.id.jiyidou, "+1");
+	        		holder.setTextColorRes(R.id.jiyidou, R.color.green);
 	        	} else {
-	        		holder.D(R.id.input, TextUtils2.isBlank("" + item.get("input")) ? "未完成" : "" + item.get("input"));
-	        		holder.E(R.id.res, getResources().getColor(R.color.red));
-	        		holder.D(R.id.res, getResources().getString(R.string.wrong_bg));
-	        		holder.D(R.id.jiyidou, "+0");
-	        		holder.F(R.id.jiyidou, R.color.red);
+	        		holder.setText(R.id.input, TextUtils2.isBlank("" + item.get("input")) ? "未完成" : "" + item.get("input"));
+	        		holder.setTextColor(R.id.res, getResources().getColor(R.color.red));
+	        		holder.setText(R.id.res, getResources().getString(R.string.wrong_bg));
+	        		holder.setText(R.id.jiyidou, "+0");
+	        		holder.setTextColorRes(R.id.jiyidou, R.color.red);
 	        	}
 	        }
 	    };

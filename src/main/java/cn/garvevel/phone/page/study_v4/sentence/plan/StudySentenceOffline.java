@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import session.UserSession;
 
@@ -181,21 +181,21 @@ public class StudySentenceOffline extends BaseActivity implements View.OnClickLi
         loadDataLayout.setStatus(10);
 
         String url = ApiEndpoints.buildApiUrl("studySentenceOther/offline");
-        c.e.a.n.f request = c.e.a.b_2.w(url)
-                .n0( this)
-                .w(c.e.a.e.b_2.NO_CACHE) // 不缓存
-                .e0("planId", planId);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(url)
+                .tag( this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE) // 不缓存
+                .params("planId", planId);
 
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
-                j.c("失败-->" + response.d());
+            public void onError(Response<Resp<Map<String, Object>>> response) {
+                Logger.d("失败-->" + response.getException());
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
@@ -423,22 +423,22 @@ public class StudySentenceOffline extends BaseActivity implements View.OnClickLi
 
     public void loadNextTask(String currentNum, final boolean isNext) {
         String url = ApiEndpoints.buildApiUrl("studySentenceOther/offlineNext");
-        c.e.a.n.f request = c.e.a.b_2.w(url)
-                .n0( this)
-                .w(c.e.a.e.b_2.NO_CACHE) // 不缓存
-                .e0("planId", planId)
-                .e0("currentNum", currentNum);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(url)
+                .tag( this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE) // 不缓存
+                .params("planId", planId)
+                .params("currentNum", currentNum);
 
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
-                j.c("失败-->" + response.d());
+            public void onError(Response<Resp<Map<String, Object>>> response) {
+                Logger.d("失败-->" + response.getException());
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
@@ -663,30 +663,30 @@ public class StudySentenceOffline extends BaseActivity implements View.OnClickLi
         }
 
         String url = ApiEndpoints.buildApiUrl("studySentenceOther/saveReportForOffline");
-        c.e.a.n.f request = c.e.a.b_2.w(url)
-                .n0( this)
-                .w(c.e.a.e.b_2.NO_CACHE) // 不缓存
-                .e0("id", id)
-                .e0("lessonId", lesson_id)
-                .e0("studyPlanId", study_plan_id)
-                .e0("studyCourseId", studyCourseId)
-                .e0("studyType", study_type)
-                .c0("totalTask", task_total)
-                .e0("reportTitle", report_title)
-                .e0("studyDuration", study_duration)
-                .c0("completeTask", taskFinish)
-                .c0("newTask", newWordCnt)
-                .e0("reportContent", report_content);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(url)
+                .tag( this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE) // 不缓存
+                .params("id", id)
+                .params("lessonId", lesson_id)
+                .params("studyPlanId", study_plan_id)
+                .params("studyCourseId", studyCourseId)
+                .params("studyType", study_type)
+                .params("totalTask", task_total)
+                .params("reportTitle", report_title)
+                .params("studyDuration", study_duration)
+                .params("completeTask", taskFinish)
+                .params("newTask", newWordCnt)
+                .params("reportContent", report_content);
 
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     // The page closes first, then event 35 is posted so other screens can react to
                     // the saved report.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -205,22 +205,22 @@ public class StudySentencePlanFragment extends LazyLoadFragment {
         }
         //请求计划
         loadDataLayout.setStatus(10);
-        c.e.a.n.f req = (c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studySentence/index"))
-                            .n0(StudySentencePlanFragment.this))
+        com.lzy.okgo.request.PostRequest req = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentence/index"))
+                            .tag(StudySentencePlanFragment.this))
                             .e0("studyCourseId",studyCourseId))
                             .e0("planId",planId))
-                            .w(c.e.a.e.b_2.NO_CACHE);
-        req.D(new JsonCallback<Resp<Map<String,Object>>>(context) {
+                            .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        req.execute(new JsonCallback<Resp<Map<String,Object>>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String,Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
                 // Transport failures go to the shared error handler with loadDataLayout, so the
                 // layout can offer retry, which calls loadStudyPlan again.
                 handleRequestError(loadDataLayout,response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                Resp<Map<String,Object>> result = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                Resp<Map<String,Object>> result = response.body();
                 // Only the result code "0" counts as success. Any other code shows the server
                 // message and the error status.
                 if ("0".equals(result.getCode())) {
@@ -1325,21 +1325,21 @@ public class StudySentencePlanFragment extends LazyLoadFragment {
      * here yields an empty path.
      */
     public void startStudyTask(int studyType,Map<String,Object> planData){
-        c.e.a.n.f req = (c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl(studyType==TASK_PRE_EXAM ? ("studySentence/findTaskSum") : (studyType==TASK_POST_EXAM ? ("studySentence/findTaskSum") : (studyType==TASK_MEMORY ? ("studySentence/findMemorySum") : (studyType==TASK_LISTEN ? ("studySentence/findListenSum") : (studyType==TASK_TRANSLATE ? ("studySentence/findTranslateSum") : (studyType==TASK_PREPARE? ("studySentence/findTaskSum"): (studyType==TASK_WRITE? ("studySentence/findTaskSum"): (studyType==TASK_READ? ("studySentence/findTaskSum"): (studyType==TASK_OFFLINE? ("studySentence/findTaskSum"): (studyType==TASK_QUICK_REVIEW ? ("studySentence/findTaskSum"):(""))))))))))))
-                .n0(StudySentencePlanFragment.this))
+        com.lzy.okgo.request.PostRequest req = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(studyType==TASK_PRE_EXAM ? ("studySentence/findTaskSum") : (studyType==TASK_POST_EXAM ? ("studySentence/findTaskSum") : (studyType==TASK_MEMORY ? ("studySentence/findMemorySum") : (studyType==TASK_LISTEN ? ("studySentence/findListenSum") : (studyType==TASK_TRANSLATE ? ("studySentence/findTranslateSum") : (studyType==TASK_PREPARE? ("studySentence/findTaskSum"): (studyType==TASK_WRITE? ("studySentence/findTaskSum"): (studyType==TASK_READ? ("studySentence/findTaskSum"): (studyType==TASK_OFFLINE? ("studySentence/findTaskSum"): (studyType==TASK_QUICK_REVIEW ? ("studySentence/findTaskSum"):(""))))))))))))
+                .tag(StudySentencePlanFragment.this))
                 .e0("planId",planId))
-                .w(c.e.a.e.b_2.NO_CACHE);
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
         // DialogCallback shows a progress dialog while the count request is running.
-        req.D(new DialogCallback<Resp<Integer>>(context) {
+        req.execute(new DialogCallback<Resp<Integer>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<Integer>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Integer>> response) {
                 handleRequestError(null,response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Integer>> response) {
-                Resp<Integer> result = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Integer>> response) {
+                Resp<Integer> result = response.body();
                 if ("0".equals(result.getCode())) {
                     //请求成功
                     int count=result.getData();
@@ -1447,19 +1447,19 @@ public class StudySentencePlanFragment extends LazyLoadFragment {
     private void  loadReviewTasks(String planId){
         // A blank planId skips the request entirely, and the tiles are then not rebound.
         if(!TextUtils.isBlank(planId)) {
-            c.e.a.n.i.e_2 req = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studySentenceOther/review")).n0(context);
-            req.w(c.e.a.e.b_2.NO_CACHE);
-            req.e0("planId", planId);
-            req.D(new DialogCallback<Resp<Map<String,Object>>>(context) {
+            com.lzy.okgo.request.base.Request req = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceOther/review")).tag(context);
+            req.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+            req.params("planId", planId);
+            req.execute(new DialogCallback<Resp<Map<String,Object>>>(context) {
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String,Object>>> response) {
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
                     ToastUtils.showShortToast(context, "请求失败，请重试");
                 }
 
 
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                    Resp<Map<String,Object>> result = response.a();
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                    Resp<Map<String,Object>> result = response.body();
                     if ("0".equals(result.getCode())) {
                         Map<String, Object> dateMap=result.getData();
                         if(dateMap!=null && dateMap.size()>0) {
@@ -1536,7 +1536,7 @@ public class StudySentencePlanFragment extends LazyLoadFragment {
                         activity.unbindService(downloadConnection);
                         serviceBound=false;
                     }
-                    j.c("下载完成，解除服务");
+                    Logger.d("下载完成，解除服务");
                     //改变显示内容
                     bindStudyPlan(studyPlanData);
                 }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 import lorsano.core.e_2;
 
 import cn.garvevel.phone.R;
@@ -117,7 +117,7 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
             // 音量
             @Override
             public void onVolumeChanged(int db) {
-                j.c("音量："+db);
+                Logger.d("音量："+db);
                 if(waveLineView!=null){
                     waveLineView.setVolume(db);
                 }
@@ -125,13 +125,13 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
             // 监听录音是否停止
             @Override
             public void onStopped() {
-                j.c("开始给服务器发送数据进行解析，解析数据");
+                Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
             // 评测结果和评测音频的服务器地址
             @Override
             public void onResult(String rJson, String rUrl) {
-                j.c("评测完成："+rUrl);
+                Logger.d("评测完成："+rUrl);
                 toolsLayout.setVisibility(View.VISIBLE);
                 waveLineView.stopAnim();
                 dismissLoadingDialog();
@@ -143,7 +143,7 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
             // 评测前后错误
             @Override
             public void onError(c.g.a.a.a.a.a_2 engine, e_2 error) {
-                j.c("评测失败："+engine.f());
+                Logger.d("评测失败："+engine.f());
                 dismissLoadingDialog();
                 nextButton.setEnabled(true);
                 // The yellow background marks the last sentence, where the button saves. The green
@@ -157,7 +157,7 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onStart() {
-                j.c("开始评测");
+                Logger.d("开始评测");
                 // The next button stays disabled during recording so that the sentence cannot
                 // change under a running evaluation.
                 nextButton.setEnabled(false);
@@ -311,18 +311,18 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
         String studyTaskId = "" + ((int) ((double) bookData.get("taskId")));
         String speechGrade = "" + app.userSession.getSettings().getSpeechGradeStr();
 
-        c.e.a.b_2.<Resp<Map<String,Object>>>w(ApiEndpoints.buildApiUrl("speech/saveForTask"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studyType", "2")
-                .e0("studyTaskId", studyTaskId)
-                .e0("speechGrade", speechGrade)
-                .e0("audioUrl", evalUrl)
-                .e0("result", resultJson)
-                .D(new DialogCallback<Resp<Map<String,Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("speech/saveForTask"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyType", "2")
+                .params("studyTaskId", studyTaskId)
+                .params("speechGrade", speechGrade)
+                .params("audioUrl", evalUrl)
+                .params("result", resultJson)
+                .execute(new DialogCallback<Resp<Map<String,Object>>>(this) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         handleRequestError(null, response);
                         nextButton.setEnabled(true);
                         if(currentIndex>=totalCount){
@@ -333,8 +333,8 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                        Resp<Map<String,Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                        Resp<Map<String,Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String,Object> taskData = resp.getData();
                             if(taskData!=null){
@@ -626,33 +626,33 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
             reportContent = JsonUtil.toJson(contentList);
         }
 
-        c.e.a.b_2.<Resp<Map<String,Object>>>w(ApiEndpoints.buildApiUrl("studySentenceOther/saveReportForSpeak"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("id", idStr)
-                .e0("lessonId", lessonIdStr)
-                .e0("studyPlanId", studyPlanIdStr)
-                .e0("studyCourseId", studyCourseId)
-                .e0("studyType", studyType)
-                .e0("totalTask", totalTask)
-                .e0("reportTitle", reportTitle)
-                .e0("studyDuration", totalTime)
-                .e0("completeTask", completeTask)
-                .e0("newTask", newTask)
-                .c0("rightNum", rightNum)
-                .c0("reviewTask", reviewTask)
-                .c0("wrongNum", wrongNum)
-                .e0("reportContent", reportContent)
-                .D(new DialogCallback<Resp<Map<String,Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("studySentenceOther/saveReportForSpeak"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("id", idStr)
+                .params("lessonId", lessonIdStr)
+                .params("studyPlanId", studyPlanIdStr)
+                .params("studyCourseId", studyCourseId)
+                .params("studyType", studyType)
+                .params("totalTask", totalTask)
+                .params("reportTitle", reportTitle)
+                .params("studyDuration", totalTime)
+                .params("completeTask", completeTask)
+                .params("newTask", newTask)
+                .params("rightNum", rightNum)
+                .params("reviewTask", reviewTask)
+                .params("wrongNum", wrongNum)
+                .params("reportContent", reportContent)
+                .execute(new DialogCallback<Resp<Map<String,Object>>>(this) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                        Resp<Map<String,Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                        Resp<Map<String,Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String,Object> data = resp.getData();
                             if(data!=null && data.size()>0){
@@ -684,20 +684,20 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
      */
     public void loadSentence() {
         loadLayout.setStatus(10);
-        c.e.a.b_2.<Resp<Map<String,Object>>>w(ApiEndpoints.buildApiUrl("studySentenceOther/speak"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId)
-                .D(new JsonCallback<Resp<Map<String,Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("studySentenceOther/speak"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .execute(new JsonCallback<Resp<Map<String,Object>>>(this) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         handleRequestError(loadLayout, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                        Resp<Map<String,Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                        Resp<Map<String,Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String,Object> data = resp.getData();
                             if(data!=null && data.size()>0){
@@ -721,21 +721,21 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
      * @param isNext true下一个 false上一个
      */
     public void loadNextSentence(String currentNum, boolean isNext){
-        c.e.a.b_2.<Resp<Map<String,Object>>>w(ApiEndpoints.buildApiUrl("studySentenceOther/speakNext"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId)
-                .e0("currentNum", currentNum)
-                .D(new DialogCallback<Resp<Map<String,Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("studySentenceOther/speakNext"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .params("currentNum", currentNum)
+                .execute(new DialogCallback<Resp<Map<String,Object>>>(this) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                        Resp<Map<String,Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                        Resp<Map<String,Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String,Object> data = resp.getData();
                             if(data!=null && data.size()>0){

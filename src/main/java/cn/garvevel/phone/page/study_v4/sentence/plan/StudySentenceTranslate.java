@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -587,23 +587,23 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
         // Holds one entry per graded sentence, with taskId, res (1 right, 0 wrong) and the encoded
         // input for wrong answers.
         String reportContent_li = JsonUtil.toJson(answerRecords);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studySentenceTest/saveReport")).n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("id", id).e0("lessonId", lessonId_sr).e0("studyCourseId", studyCourseId).e0("studyPlanId", studyPlanId_sr)
-                .e0("studyType", "4").e0("totalTask", totalTask_sr)
-                .e0("reportTitle", reportTitle_sr).e0("studyDuration", studyDuration_sr)
-                .e0("completeTask", completeTask_sr).e0("newTask", newTask_sr)
-                .e0("rightNum", rightNum_sr).e0("wrongNum", wrongNum_sr)
-                .e0("reportContent", reportContent_li)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceTest/saveReport")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("id", id).params("lessonId", lessonId_sr).params("studyCourseId", studyCourseId).params("studyPlanId", studyPlanId_sr)
+                .params("studyType", "4").params("totalTask", totalTask_sr)
+                .params("reportTitle", reportTitle_sr).params("studyDuration", studyDuration_sr)
+                .params("completeTask", completeTask_sr).params("newTask", newTask_sr)
+                .params("rightNum", rightNum_sr).params("wrongNum", wrongNum_sr)
+                .params("reportContent", reportContent_li)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> body = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> body = response.body();
                 if ("0".equals(body.getCode())) {
                     Map<String, Object> reportMap = body.getData();
                     if (reportMap != null && reportMap.size() > 0) {
@@ -641,17 +641,17 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
         // The status changes by outcome: 10 before the request, 11 when a sentence is shown, 12
         // when there is none, and 13 on an error code.
         loadDataLayout.setStatus(10);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studySentenceTest/translate")).n0(this).w(c.e.a.e.b_2.NO_CACHE).e0("planId", planId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceTest/translate")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).params("planId", planId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> body = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> body = response.body();
                         if ("0".equals(body.getCode())) {
                             Map<String, Object> ssM = body.getData();
                             if (ssM != null && ssM.size() > 0) {
@@ -675,17 +675,17 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
      * 获取下一个句子
      */
     public void requestNextSentence(String nextNum) {
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studySentenceTest/translateNext")).n0(this).w(c.e.a.e.b_2.NO_CACHE).e0("planId", planId).e0("currentNum", nextNum)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceTest/translateNext")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).params("planId", planId).params("currentNum", nextNum)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> body = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> body = response.body();
                         if ("0".equals(body.getCode())) {
                             Map<String, Object> sM = body.getData();
                             if (sM != null && sM.size() > 0) {

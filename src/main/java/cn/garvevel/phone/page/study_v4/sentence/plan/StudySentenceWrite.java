@@ -32,7 +32,7 @@ import androidx.annotation.NonNull;
 
 import app.UserSession;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -934,31 +934,31 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
         String wrongNum = ((int) ((Double) studyReport.get("wrongNum")).doubleValue() + this.wrongCount) + "";
         String reportContent = JsonUtil.toJson(reportItems);
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studySentenceOther/saveReportForWrite"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("id", id)
-                .e0("studyCourseId", studyCourseId)
-                .e0("lessonId", lessonId)
-                .e0("studyPlanId", studyPlanId)
-                .e0("studyType", "5")
-                .e0("totalTask", totalTask)
-                .e0("reportTitle", reportTitle)
-                .e0("studyDuration", studyDuration)
-                .e0("completeTask", completeTask)
-                .e0("newTask", newTask)
-                .e0("rightNum", rightNum)
-                .e0("wrongNum", wrongNum)
-                .e0("reportContent", reportContent)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceOther/saveReportForWrite"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("id", id)
+                .params("studyCourseId", studyCourseId)
+                .params("lessonId", lessonId)
+                .params("studyPlanId", studyPlanId)
+                .params("studyType", "5")
+                .params("totalTask", totalTask)
+                .params("reportTitle", reportTitle)
+                .params("studyDuration", studyDuration)
+                .params("completeTask", completeTask)
+                .params("newTask", newTask)
+                .params("rightNum", rightNum)
+                .params("wrongNum", wrongNum)
+                .params("reportContent", reportContent)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> result = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> result = response.body();
                         if ("0".equals(result.getCode())) {//请求成功
                             Map<String, Object> data = (Map<String, Object>) result.getData();
                             if (data != null && data.size() > 0) {
@@ -990,19 +990,19 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
      */
     public void loadTask() {
         loadDataLayout.setStatus(10);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studySentenceOther/write"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceOther/write"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> result = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> result = response.body();
                         if ("0".equals(result.getCode())) {//请求成功
                             Map<String, Object> taskList = (Map<String, Object>) result.getData();
                             if (taskList != null && taskList.size() > 0) {
@@ -1028,20 +1028,20 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
      * @param currentNum
      */
     public void loadNextTask(String currentNum) {
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studySentenceOther/writeNext"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId)
-                .e0("currentNum", currentNum)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceOther/writeNext"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .params("currentNum", currentNum)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> result = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> result = response.body();
                         if ("0".equals(result.getCode())) {//请求成功
                             Map<String, Object> task = (Map<String, Object>) result.getData();
                             if (task != null && task.size() > 0) {

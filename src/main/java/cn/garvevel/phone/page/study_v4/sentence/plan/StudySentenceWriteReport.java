@@ -11,10 +11,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import session.UserSession;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.b_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -48,7 +48,7 @@ public class StudySentenceWriteReport extends BaseActivity {
     private Button okButton;
     private ListView listView;
     private int reportId;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     /**
      * Adapter position of the row whose play icon animates; -1 means none.
      */
@@ -86,21 +86,21 @@ public class StudySentenceWriteReport extends BaseActivity {
         // 10 = loading, 11 = content, 12 = empty, 13 = server error, as used by this
         // LoadDataLayout.
         loadDataLayout.setStatus(10);
-        b_2
-                .w(ApiEndpoints.buildApiUrl("studySentenceReport/reportDetail"))
-                .n0(this)
-                .c0("reportId", reportId)
-                .c0("studyType", 5)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        OkGo
+                .post(ApiEndpoints.buildApiUrl("studySentenceReport/reportDetail"))
+                .tag(this)
+                .params("reportId", reportId)
+                .params("studyType", 5)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> body = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> body = response.body();
                         // Any code other than "0" shows the server's message and leaves the screen
                         // in status 13.
                         if ("0".equals(body.getCode())) {
@@ -164,44 +164,44 @@ public class StudySentenceWriteReport extends BaseActivity {
 
     private void showDetailList(List<Map<String, Object>> mListMap) {
         listView = (ListView) findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_sentence_write_report_item_v4, mListMap) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_sentence_write_report_item_v4, mListMap) {
             @Override
-            protected void e(final a_2 holder, final Map<String, Object> item) {
+            protected void convert(final BaseAdapterHelper holder, final Map<String, Object> item) {
                 // Both branches set the icon because recycled rows may still show a previous
                 // animation.
-                if (holder.d() == playingPosition) {
-                    ((ImageView) holder.f(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
-                    ((AnimationDrawable) ((ImageView) holder.f(R.id.studyPlayer)).getDrawable()).start();
+                if (holder.getPosition() == playingPosition) {
+                    ((ImageView) holder.getView(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
+                    ((AnimationDrawable) ((ImageView) holder.getView(R.id.studyPlayer)).getDrawable()).start();
                 } else {
-                    ((ImageView) holder.f(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
+                    ((ImageView) holder.getView(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
                 }
 
-                holder.u(R.id.studyPlayer, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        playAudio(item, holder.d());
+                        playAudio(item, holder.getPosition());
                     }
                 });
 
-                holder.D(R.id.translation, item.get("translation") + "");
-                holder.D(R.id.sname, item.get("sname") + "");
+                holder.setText(R.id.translation, item.get("translation") + "");
+                holder.setText(R.id.sname, item.get("sname") + "");
 
                 int pass = (int) ((Double) item.get("res")).doubleValue();
                 if (pass == 1) {
-                    holder.D(R.id.input, item.get("sname") + "");
-                    holder.E(R.id.res, getResources().getColor(R.color.green));
-                    holder.D(R.id.res, getResources().getString(R.string.right_bg));
+                    holder.setText(R.id.input, item.get("sname") + "");
+                    holder.setTextColor(R.id.res, getResources().getColor(R.color.green));
+                    holder.setText(R.id.res, getResources().getString(R.string.right_bg));
 
-                    holder.D(R.id.jiyidou, "+1");
-                    holder.F(R.id.jiyidou, R.color.green);
+                    holder.setText(R.id.jiyidou, "+1");
+                    holder.setTextColorRes(R.id.jiyidou, R.color.green);
                 } else {
                     // A blank answer is shown as "未完成". An absent key is rendered as "null".
-                    holder.D(R.id.input, TextUtils2.isBlank(item.get("input") + "") ? "未完成" : item.get("input") + "");
-                    holder.E(R.id.res, getResources().getColor(R.color.red));
-                    holder.D(R.id.res, getResources().getString(R.string.wrong_bg));
+                    holder.setText(R.id.input, TextUtils2.isBlank(item.get("input") + "") ? "未完成" : item.get("input") + "");
+                    holder.setTextColor(R.id.res, getResources().getColor(R.color.red));
+                    holder.setText(R.id.res, getResources().getString(R.string.wrong_bg));
 
-                    holder.D(R.id.jiyidou, "+0");
-                    holder.F(R.id.jiyidou, R.color.red);
+                    holder.setText(R.id.jiyidou, "+0");
+                    holder.setTextColorRes(R.id.jiyidou, R.color.red);
                 }
             }
         };

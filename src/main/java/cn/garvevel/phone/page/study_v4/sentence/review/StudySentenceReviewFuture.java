@@ -7,9 +7,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -23,7 +23,7 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class StudySentenceReviewFuture extends BaseActivity {
     private Toolbar toolbar;
 
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private List<Map<String, Object>> items;
 
     private LoadDataLayout loadDataLayout;
@@ -66,19 +66,19 @@ public class StudySentenceReviewFuture extends BaseActivity {
         listView = (ListView) findViewById(R.id.mListView);
         // The adapter holds the rows; items is handed to it at construction, but this class only
         // ever calls the adapter's own methods on it.
-        adapter = new d_2<Map<String, Object>>(StudySentenceReviewFuture.this, R.layout.study_sentence_review_future_item_v4, items) {
+        adapter = new QuickAdapter<Map<String, Object>>(StudySentenceReviewFuture.this, R.layout.study_sentence_review_future_item_v4, items) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.V(true); // 启用加载更多
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true); // 启用加载更多
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // 未到最后一页时加载下一页
                 if (!isLastPage) {
                     loadData(false);
@@ -117,36 +117,36 @@ public class StudySentenceReviewFuture extends BaseActivity {
         });
 
         StatusBarUtil.setupFakeStatusBar(this, findViewById(R.id.fake_status_bar));
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     /**
      * Numbers arrive as Double (JSON-parsed), so they are cast to Double and truncated to int; a
      * missing isLaoji or memoryStrength makes the cast throw a NullPointerException.
      */
-    private void bindItem(a_2 helper, Map<String, Object> item) {
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
         // Concatenating with an empty string turns a missing field into the text "null" rather
         // than throwing.
-        helper.D(R.id.sentenceName, item.get("sentenceName") + "");
-        helper.D(R.id.sentenceTranslate, item.get("sentenceTranslate") + "");
+        helper.setText(R.id.sentenceName, item.get("sentenceName") + "");
+        helper.setText(R.id.sentenceTranslate, item.get("sentenceTranslate") + "");
 
-        CircularProgressView mCircularProgressView = (CircularProgressView) helper.e().findViewById(R.id.mCircularProgressView);
+        CircularProgressView mCircularProgressView = (CircularProgressView) helper.getView().findViewById(R.id.mCircularProgressView);
         int isLaoji = (int) ((Double) item.get("isLaoji")).doubleValue();
         // A sentence marked as laoji (isLaoji == 1) always shows full strength, 100%, whatever
         // memoryStrength holds.
         if (isLaoji == 1) {
-            helper.D(R.id.memoryStrength, "100%");
+            helper.setText(R.id.memoryStrength, "100%");
             mCircularProgressView.setProgress(100);
         } else {
             int memoryStrength = (int) ((Double) item.get("memoryStrength")).doubleValue();
-            helper.D(R.id.memoryStrength, memoryStrength + "%");
+            helper.setText(R.id.memoryStrength, memoryStrength + "%");
             mCircularProgressView.setProgress(memoryStrength);
         }
 
-        helper.D(R.id.studyTimeStr, item.get("studyTimeStr") + "");
-        helper.D(R.id.nextStudyTimeStr, item.get("nextStudyTimeStr") + "");
-        helper.D(R.id.taskTitle, item.get("taskTitle") + "");
+        helper.setText(R.id.studyTimeStr, item.get("studyTimeStr") + "");
+        helper.setText(R.id.nextStudyTimeStr, item.get("nextStudyTimeStr") + "");
+        helper.setText(R.id.taskTitle, item.get("taskTitle") + "");
     }
 
     /**
@@ -157,7 +157,7 @@ public class StudySentenceReviewFuture extends BaseActivity {
         if (state) {
             page = 1;
             isLastPage = false;
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -167,24 +167,24 @@ public class StudySentenceReviewFuture extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
 
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.getUrl("studySentence/findReview"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .c0("findType", 2)
-                .e0("textbookId", textbookId)
-                .e0("unitId", unitId)
-                .e0("lessonId", lessonId);
-        request.w(c.e.a.e.b_2.NO_CACHE).D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.getUrl("studySentence/findReview"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("findType", 2)
+                .params("textbookId", textbookId)
+                .params("unitId", unitId)
+                .params("lessonId", lessonId);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).D(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void a() {
+            public void onFinish() {
                 // Runs after either outcome, so both the refresh and load-more indicators always
                 // stop.
-                refreshLayout.q();
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 // An error on page 1 is shown in the status layout; on later pages it must not
                 // replace the rows already shown.
                 if (page == 1) {
@@ -195,8 +195,8 @@ public class StudySentenceReviewFuture extends BaseActivity {
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> body = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> body = response.body();
                 if ("0".equals(body.getCode())) {
                     Map<String, Object> result = body.getData();
                     // An empty or null data map leaves the status layout unchanged, so the loading
@@ -207,14 +207,14 @@ public class StudySentenceReviewFuture extends BaseActivity {
                         ArrayList datas = (ArrayList) result.get("data");
 
                         if (datas != null && datas.size() > 0) {
-                            adapter.b(datas);
+                            adapter.addAll(datas);
                             adapter.notifyDataSetChanged();
                         } else {
                             // An empty first page means no results; the method returns before the
                             // last-page check, so load-more stays unmarked.
                             if (page == 1) {
                                 loadDataLayout.setStatus(12);
-                                refreshLayout.q();
+                                refreshLayout.finishRefresh();
                                 return;
                             }
                         }
@@ -223,11 +223,11 @@ public class StudySentenceReviewFuture extends BaseActivity {
                         // keeps advancing and load-more never ends.
                         if (totalPage == page) {
                             isLastPage = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             page++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 } else {

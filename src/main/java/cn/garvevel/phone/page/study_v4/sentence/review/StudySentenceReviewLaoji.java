@@ -14,9 +14,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.UserSession;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -33,7 +33,7 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class StudySentenceReviewLaoji extends BaseActivity {
     private Toolbar toolbar;
 
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private List<Map<String, Object>> items;
     private CheckBox selectAllBox;
 
@@ -132,19 +132,19 @@ public class StudySentenceReviewLaoji extends BaseActivity {
     private void initListView() {
         items = new ArrayList<>();
         listView = findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(StudySentenceReviewLaoji.this, R.layout.study_sentence_review_laoji_item_v4, items) {
+        adapter = new QuickAdapter<Map<String, Object>>(StudySentenceReviewLaoji.this, R.layout.study_sentence_review_laoji_item_v4, items) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.V(true); // 启用加载更多
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true); // 启用加载更多
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // 未到最后一页时加载下一页
                 if (!isLastPage) {
                     loadData(false);
@@ -183,37 +183,37 @@ public class StudySentenceReviewLaoji extends BaseActivity {
             }
         });
 
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
-    private void bindItem(a_2 helper, Map<String, Object> item) {
-        helper.D(R.id.sentenceName, item.get("sentenceName") + "");
-        helper.D(R.id.sentenceTranslate, item.get("sentenceTranslate") + "");
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
+        helper.setText(R.id.sentenceName, item.get("sentenceName") + "");
+        helper.setText(R.id.sentenceTranslate, item.get("sentenceTranslate") + "");
 
         // laojiType 0 is shown as self-marked in orange; every other value is shown as
         // system-marked in green.
         int laojiType = (int) ((Double) item.get("laojiType")).doubleValue();
         if (laojiType == 0) {
-            helper.D(R.id.taskStatus, "自我标记");
-            helper.l(R.id.taskStatusBg, getResources().getColor(R.color.orange));
+            helper.setText(R.id.taskStatus, "自我标记");
+            helper.setBackgroundColor(R.id.taskStatusBg, getResources().getColor(R.color.orange));
         } else {
-            helper.D(R.id.taskStatus, "系统标记");
-            helper.l(R.id.taskStatusBg, getResources().getColor(R.color.green));
+            helper.setText(R.id.taskStatus, "系统标记");
+            helper.setBackgroundColor(R.id.taskStatusBg, getResources().getColor(R.color.green));
         }
 
         int laojiSum = (int) ((Double) item.get("laojiSum")).doubleValue();
-        helper.D(R.id.laojiSum, laojiSum + "");
+        helper.setText(R.id.laojiSum, laojiSum + "");
 
         int laojiExamSum = (int) ((Double) item.get("laojiExamSum")).doubleValue();
-        helper.D(R.id.laojiExamSum, laojiExamSum + "");
+        helper.setText(R.id.laojiExamSum, laojiExamSum + "");
 
-        helper.D(R.id.laojiTimeStr, item.get("laojiTimeStr") + "");
-        helper.D(R.id.taskTitle, item.get("taskTitle") + "");
+        helper.setText(R.id.laojiTimeStr, item.get("laojiTimeStr") + "");
+        helper.setText(R.id.taskTitle, item.get("taskTitle") + "");
 
         // Views are recycled, so the checked state is always set from the row's isSelect field
         // rather than left from an earlier row.
-        CheckBox toSelectBox = (CheckBox) helper.f(R.id.toSelect);
+        CheckBox toSelectBox = (CheckBox) helper.getView(R.id.toSelect);
         if (item.get("isSelect") != null && (Boolean) item.get("isSelect")) {
             toSelectBox.setChecked(true);
         } else {
@@ -228,7 +228,7 @@ public class StudySentenceReviewLaoji extends BaseActivity {
                 CheckBox box = (CheckBox)view;
                 // Looks up the row by the helper's current position at click time, so the map that
                 // changes is the one now bound to this view.
-                Map<String, Object> item = items.get(helper.d());
+                Map<String, Object> item = items.get(helper.getPosition());
                 boolean isChecked = box.isChecked();
                 item.put("isSelect", isChecked);
             }
@@ -242,7 +242,7 @@ public class StudySentenceReviewLaoji extends BaseActivity {
             // items is cleared here as well as through the adapter, because pages are appended to
             // items and then handed back to the adapter.
             items.clear();
-            adapter.c();
+            adapter.clear();
             // Unchecking select-all fires its listener, which clears isSelect on any rows still
             // held.
             selectAllBox.setChecked(false);
@@ -253,22 +253,22 @@ public class StudySentenceReviewLaoji extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
 
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.getUrl("studySentence/findReview"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .c0("findType", 1)
-                .e0("textbookId", textbookId)
-                .e0("unitId", unitId)
-                .e0("lessonId", lessonId);
-        request.w(c.e.a.e.b_2.NO_CACHE).D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.getUrl("studySentence/findReview"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("findType", 1)
+                .params("textbookId", textbookId)
+                .params("unitId", unitId)
+                .params("lessonId", lessonId);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).D(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void a() {
-                refreshLayout.q();
-                refreshLayout.t();
+            public void onFinish() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 if (page == 1) {
                     handleRequestError(loadDataLayout, response);
                 } else {
@@ -277,8 +277,8 @@ public class StudySentenceReviewLaoji extends BaseActivity {
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> body = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> body = response.body();
                 if ("0".equals(body.getCode())) {
                     Map<String, Object> result = body.getData();
                     if (result != null && result.size() > 0) {
@@ -290,23 +290,23 @@ public class StudySentenceReviewLaoji extends BaseActivity {
                             // Rows accumulate in items, and the adapter is given the whole list
                             // each time, so items must always mirror every page loaded so far.
                             items.addAll(datas);
-                            adapter.j(items);
+                            adapter.replaceAll(items);
                             adapter.notifyDataSetChanged();
                         } else {
                             if (page == 1) {
                                 loadDataLayout.setStatus(12);
-                                refreshLayout.q();
+                                refreshLayout.finishRefresh();
                                 return;
                             }
                         }
 
                         if (totalPage == page) {
                             isLastPage = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             page++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 } else {
@@ -327,19 +327,19 @@ public class StudySentenceReviewLaoji extends BaseActivity {
             return;
         }
 
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.getUrl("studySentenceLaoJi/cancelLaoji"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("taskIds", taskIds);
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.getUrl("studySentenceLaoJi/cancelLaoji"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("taskIds", taskIds);
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> body = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> body = response.body();
                 if ("0".equals(body.getCode())) {
                     // A successful cancel reloads from page 1, which also drops every selection.
                     loadData(true);

@@ -8,9 +8,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -24,7 +24,7 @@ import cn.garvevel.phone.util.ToastUtils;
 import cn.garvevel.phone.util.StatusBarUtil;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class StudySentenceReviewLearned extends BaseActivity {
 	private LoadDataLayout loadDataLayout;
 	private SmartRefreshLayout refreshLayout;
 	private ListView listView;
-	private d_2 adapter;
+	private QuickAdapter adapter;
 
 	// 页码
 	private int pageIndex = 1;
@@ -55,19 +55,19 @@ public class StudySentenceReviewLearned extends BaseActivity {
 
 	private void initListView() {
 		listView = findViewById(R.id.mListView);
-		adapter = new d_2<Map<String, Object>>(this, R.layout.study_sentence_review_learned_item_v4, dataList) {
+		adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_sentence_review_learned_item_v4, dataList) {
 			@Override
-			protected void e(a_2 holder, final Map<String, Object> model) {
+			protected void convert(BaseAdapterHelper holder, final Map<String, Object> model) {
 				bindItem(holder, model);
 			}
 		};
 		listView.setAdapter(adapter);
 
 		refreshLayout = findViewById(R.id.refreshLayout);
-		refreshLayout.V(true);// 启用加载更多功能
-		refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+		refreshLayout.setEnableLoadMore(true);// 启用加载更多功能
+		refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
 			@Override
-			public void q(final h refreshlayout) {
+			public void onLoadMore(final RefreshLayout refreshlayout) {
 				StudySentenceReviewLearned activity = StudySentenceReviewLearned.this;
 				// Once the last page has loaded, load-more pulls are ignored and no request is
 				// sent.
@@ -110,40 +110,40 @@ public class StudySentenceReviewLearned extends BaseActivity {
 
 		// 状态栏白色背景，黑色文字
 		StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
-		cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-		cn.garvevel.phone.util.StatusBarUtil.u(this);
+		com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+		com.jaeger.library.StatusBarUtil.setLightMode(this);
 	}
 
-	private void bindItem(a_2 helper, Map<String, Object> item) {
-		helper.D(R.id.sentenceName, item.get("sentenceName") + "");
-		helper.D(R.id.sentenceTranslate, item.get("sentenceTranslate") + "");
+	private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
+		helper.setText(R.id.sentenceName, item.get("sentenceName") + "");
+		helper.setText(R.id.sentenceTranslate, item.get("sentenceTranslate") + "");
 
-		CircularProgressView mCircularProgressView = helper.e().findViewById(R.id.mCircularProgressView);
+		CircularProgressView mCircularProgressView = helper.getView().findViewById(R.id.mCircularProgressView);
 		// JSON numbers arrive as Double and are truncated toward zero, so 87.9 shows as 87. A
 		// missing isLaoji field throws here.
 		int isLaoji = (int) ((Double) item.get("isLaoji")).doubleValue();
 		if (isLaoji == 1) {
-			helper.D(R.id.memoryStrength, "100%");
+			helper.setText(R.id.memoryStrength, "100%");
 			mCircularProgressView.setProgress(100);
-			helper.D(R.id.isLaoji, "已牢记");
-			helper.m(R.id.isLaoji, R.drawable.bg_btn_green_corner);
+			helper.setText(R.id.isLaoji, "已牢记");
+			helper.setBackgroundRes(R.id.isLaoji, R.drawable.bg_btn_green_corner);
 		} else {
 			// The same truncation applies to memoryStrength, which is read only for sentences that
 			// are not yet marked isLaoji == 1.
 			int memoryStrength = (int) ((Double) item.get("memoryStrength")).doubleValue();
-			helper.D(R.id.memoryStrength, memoryStrength + "%");
+			helper.setText(R.id.memoryStrength, memoryStrength + "%");
 			mCircularProgressView.setProgress(memoryStrength);
-			helper.D(R.id.isLaoji, "未牢记");
-			helper.m(R.id.isLaoji, R.drawable.bg_btn_yellow_corner);
+			helper.setText(R.id.isLaoji, "未牢记");
+			helper.setBackgroundRes(R.id.isLaoji, R.drawable.bg_btn_yellow_corner);
 		}
 
-		helper.D(R.id.taskStatus, item.get("taskStudyStatus") + "");
+		helper.setText(R.id.taskStatus, item.get("taskStudyStatus") + "");
 		// taskStatusColor must be a colour string that Color.parseColor accepts, such as
 		// "#RRGGBB"; any other value throws while binding the row.
-		helper.l(R.id.taskStatusBg, Color.parseColor(item.get("taskStatusColor") + ""));
-		helper.D(R.id.studyTimeStr, item.get("studyTimeStr") + "");
-		helper.D(R.id.nextStudyTimeStr, item.get("nextStudyTimeStr") + "");
-		helper.D(R.id.taskTitle, item.get("taskTitle") + "");
+		helper.setBackgroundColor(R.id.taskStatusBg, Color.parseColor(item.get("taskStatusColor") + ""));
+		helper.setText(R.id.studyTimeStr, item.get("studyTimeStr") + "");
+		helper.setText(R.id.nextStudyTimeStr, item.get("nextStudyTimeStr") + "");
+		helper.setText(R.id.taskTitle, item.get("taskTitle") + "");
 	}
 
 	private void loadData(boolean reload) {
@@ -152,7 +152,7 @@ public class StudySentenceReviewLearned extends BaseActivity {
 		if (reload) {
 			pageIndex = 1;
 			noMorePages = false;
-			adapter.c();
+			adapter.clear();
 			adapter.notifyDataSetChanged();
 		}
 		// The loading status is shown only for the first page, so load-more keeps the current rows
@@ -161,27 +161,27 @@ public class StudySentenceReviewLearned extends BaseActivity {
 			loadDataLayout.setStatus(10);
 		}
 
-		c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studySentence/findReview"))
-				.n0(this)
-				.e0("page", String.valueOf(pageIndex))
-				.w(c.e.a.e.b_2.NO_CACHE)
-				.c0("findType", 4)
-				.e0("textbookId", textbookId)
-				.e0("unitId", unitId)
-				.e0("lessonId", lessonId)
-				.w(c.e.a.e.b_2.NO_CACHE)
-				.D(new JsonCallback<Resp<Map<String, Object>>>(StudySentenceReviewLearned.this) {
+		com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentence/findReview"))
+				.tag(this)
+				.params("page", String.valueOf(pageIndex))
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.params("findType", 4)
+				.params("textbookId", textbookId)
+				.params("unitId", unitId)
+				.params("lessonId", lessonId)
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.execute(new JsonCallback<Resp<Map<String, Object>>>(StudySentenceReviewLearned.this) {
 					@Override
-					public void a() {
+					public void onFinish() {
 						// This runs after every request, whether it succeeded or failed, so the
 						// refresh and load-more indicators always stop.
-						refreshLayout.q();
+						refreshLayout.finishRefresh();
 						//调用刷新结束的SmartRefreshLayout
-						refreshLayout.t();
+						refreshLayout.finishLoadMore();
 					}
 
 					@Override
-					public void c(f<Resp<Map<String, Object>>> r) {
+					public void onError(Response<Resp<Map<String, Object>>> r) {
 						// Only a failure on the first page is shown in the loading layer;
 						// later-page failures keep the rows already listed.
 						if (pageIndex == 1) {
@@ -192,8 +192,8 @@ public class StudySentenceReviewLearned extends BaseActivity {
 					}
 
 					@Override
-					public void d(f<Resp<Map<String, Object>>> r) {
-						Resp<Map<String, Object>> model = r.a();
+					public void onSuccess(Response<Resp<Map<String, Object>>> r) {
+						Resp<Map<String, Object>> model = r.body();
 						// The code "0" is the success case; any other code shows the server
 						// message as a toast.
 						if ("0".equals(model.getCode())) {
@@ -207,11 +207,11 @@ public class StudySentenceReviewLearned extends BaseActivity {
 								// 数据
 								ArrayList list = (ArrayList) data.get("data");
 								if (list != null && list.size() > 0) {
-									adapter.b(list);
+									adapter.addAll(list);
 									adapter.notifyDataSetChanged();
 								} else if (pageIndex == 1) {
 									loadDataLayout.setStatus(12);
-									refreshLayout.q();
+									refreshLayout.finishRefresh();
 									return;
 								}
 								// pageIndex advances only while the server reports more pages;
@@ -219,12 +219,12 @@ public class StudySentenceReviewLearned extends BaseActivity {
 								// are ignored. For example, with total_page 3, pages 1 and 2 each
 								// bump the index and page 3 sets noMorePages.
 								if (total_page == pageIndex) {
-									refreshLayout.q();
+									refreshLayout.finishRefresh();
 									noMorePages = true;
-									refreshLayout.a(true);
+									refreshLayout.setNoMoreData(true);
 								} else {
 									pageIndex++;
-									refreshLayout.a(false);
+									refreshLayout.setNoMoreData(false);
 								}
 							}
 						} else {

@@ -19,11 +19,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.e.b_2;
-import c.e.a.m.f;
-import c.f.a.j;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -43,7 +43,7 @@ import cn.garvevel.phone.util.StringUtil;
 import cn.garvevel.phone.util.ToastUtil;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class StudySentenceReviewToday extends BaseActivity {
     private LoadDataLayout loadDataLayout;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private CheckBox selectAllCheckBox;
     private LinearLayout selectNumLayout;
     private TextView selectNumText;
@@ -131,7 +131,7 @@ public class StudySentenceReviewToday extends BaseActivity {
                         unbindService(serviceConnection);
                         isServiceBound=false;
                     }
-                    j.c("下载完成，解除服务");
+                    Logger.d("下载完成，解除服务");
                     if (type==1){
                         Intent intent = new Intent(StudySentenceReviewToday.this, StudySentenceTodayMemory.class);
                         intent.putExtra("data", (Serializable) list);
@@ -189,19 +189,19 @@ public class StudySentenceReviewToday extends BaseActivity {
 
     private void initListView(){
         listView=(ListView)findViewById(R.id.mListView);
-        adapter=new d_2<Map<String, Object>>(StudySentenceReviewToday.this
+        adapter=new QuickAdapter<Map<String, Object>>(StudySentenceReviewToday.this
                 ,R.layout.study_sentence_review_today_item_v4,dataList) {
             @Override
-            protected void e(final a_2 helper, final Map<String, Object> item) {
+            protected void convert(final BaseAdapterHelper helper, final Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
         refreshLayout=(SmartRefreshLayout)findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Once the last page has loaded, further pull-up gestures send no request.
                 if(!isLastPageLoaded){
                     loadData(false);
@@ -240,40 +240,40 @@ public class StudySentenceReviewToday extends BaseActivity {
                 });
             }
         });
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
-    private void bindItem(a_2 helper, Map<String, Object> item){
-        helper.D(R.id.sentenceName,""+item.get("sentenceName"));
-        helper.D(R.id.sentenceTranslate,item.get("sentenceTranslate")+"");
-        CircularProgressView mCircularProgressView=(CircularProgressView)helper.e().findViewById(R.id.mCircularProgressView);
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item){
+        helper.setText(R.id.sentenceName,""+item.get("sentenceName"));
+        helper.setText(R.id.sentenceTranslate,item.get("sentenceTranslate")+"");
+        CircularProgressView mCircularProgressView=(CircularProgressView)helper.getView().findViewById(R.id.mCircularProgressView);
         int isLaoji=(int)((double)item.get("isLaoji"));
         // When isLaoji is 1 the row always shows 100%, whatever memoryStrength holds.
         if (isLaoji==1){
-            helper.D(R.id.memoryStrength,100+"%");
+            helper.setText(R.id.memoryStrength,100+"%");
             mCircularProgressView.setProgress(100);
         } else {
             int memoryStrength=(int)((double)item.get("memoryStrength"));
-            helper.D(R.id.memoryStrength,memoryStrength+"%");
+            helper.setText(R.id.memoryStrength,memoryStrength+"%");
             mCircularProgressView.setProgress(memoryStrength);
         }
         int nextStudyTimeStatus=(int)((double)item.get("nextStudyTimeStatus"));
         // A nextStudyTimeStatus of 1 gets the red "超期" badge. Every other value gets the green
         // "今日" badge.
         if (nextStudyTimeStatus==1){
-            helper.D(R.id.taskStatus ,"超期");
-            helper.l(R.id.taskStatusBg, getResources().getColor(R.color.red));
+            helper.setText(R.id.taskStatus ,"超期");
+            helper.setBackgroundColor(R.id.taskStatusBg, getResources().getColor(R.color.red));
         } else {
-            helper.D(R.id.taskStatus,"今日");
-            helper.l(R.id.taskStatusBg, getResources().getColor(R.color.green));
+            helper.setText(R.id.taskStatus,"今日");
+            helper.setBackgroundColor(R.id.taskStatusBg, getResources().getColor(R.color.green));
         }
-        helper.D(R.id.studyTimeStr,item.get("studyTimeStr")+"");
-        helper.D(R.id.nextStudyTimeStr ,item.get("nextStudyTimeStr")+"");
-        helper.D(R.id.taskTitle,item.get("taskTitle")+"");
+        helper.setText(R.id.studyTimeStr,item.get("studyTimeStr")+"");
+        helper.setText(R.id.nextStudyTimeStr ,item.get("nextStudyTimeStr")+"");
+        helper.setText(R.id.taskTitle,item.get("taskTitle")+"");
         // The row checkbox uses a click listener. Setting its state while binding a recycled row
         // therefore never writes back into the data.
-        final CheckBox mCheckBox=(CheckBox)helper.f(R.id.toSelect);
+        final CheckBox mCheckBox=(CheckBox)helper.getView(R.id.toSelect);
         // Items without an isSelect flag count as unticked.
         if (item.get("isSelect")!=null&&(boolean)item.get("isSelect")){
             mCheckBox.setChecked(true);
@@ -286,7 +286,7 @@ public class StudySentenceReviewToday extends BaseActivity {
                 CheckBox checkBox=(CheckBox)view;
                 // The position comes from the helper at click time, so the flag lands on the item
                 // the row currently shows, not the one it was first bound to.
-                Map<String, Object> mapData=dataList.get(helper.d());
+                Map<String, Object> mapData=dataList.get(helper.getPosition());
                 mapData.put("isSelect",checkBox.isChecked());
             }
         });
@@ -303,31 +303,31 @@ public class StudySentenceReviewToday extends BaseActivity {
             pageNum=1;
             isLastPageLoaded=false;
             dataList.clear();
-            adapter.c();
+            adapter.clear();
             selectAllCheckBox.setChecked(false);
             adapter.notifyDataSetChanged();
         }
         if (pageNum==1){
             loadDataLayout.setStatus(10);
         }
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studySentence/findReview"))
-                .n0(this)
-                .e0("page",pageNum+"")
-                .c0("findType",3)
-                .e0("textbookId",textbookId)
-                .e0("unitId",unitId)
-                .e0("lessonId",lessonId)
-                .w(b_2.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentence/findReview"))
+                .tag(this)
+                .params("page",pageNum+"")
+                .params("findType",3)
+                .params("textbookId",textbookId)
+                .params("unitId",unitId)
+                .params("lessonId",lessonId)
+                .cacheMode(CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void a() {
-                        refreshLayout.q();
-                        refreshLayout.t();
+                    public void onFinish() {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         // Only the first page reports errors through the load layout. Later pages
                         // report without replacing the list on screen.
                         if (pageNum == 1) {
@@ -338,8 +338,8 @@ public class StudySentenceReviewToday extends BaseActivity {
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         String respCode=resp.getCode();
                         if ("0".equals(respCode)) {
                             Map<String, Object> pageMap=resp.getData();
@@ -352,7 +352,7 @@ public class StudySentenceReviewToday extends BaseActivity {
                                 // check below.
                                 if(data!=null&&data.size()>0){
                                     dataList.addAll(data);
-                                    adapter.j(dataList);
+                                    adapter.replaceAll(dataList);
                                     adapter.notifyDataSetChanged();
                                 }else{
                                     // An empty first page ends here, so the page counter and
@@ -360,7 +360,7 @@ public class StudySentenceReviewToday extends BaseActivity {
                                     if (pageNum==1){
                                         //无数据
                                         loadDataLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         return;
                                     }
                                 }
@@ -370,11 +370,11 @@ public class StudySentenceReviewToday extends BaseActivity {
                                 if (totalPage==pageNum){
                                     //最后一页
                                     isLastPageLoaded=true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 }else{
                                     pageNum+=1;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {
@@ -436,30 +436,30 @@ public class StudySentenceReviewToday extends BaseActivity {
         }else{
             studySize=null;
         }
-        c.e.a.n.i.e_2 httpRequest= (c.e.a.n.f)c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studySentenceReview/start"))
-                .n0(this);
-        httpRequest.w(b_2.NO_CACHE);
+        com.lzy.okgo.request.base.Request httpRequest= (com.lzy.okgo.request.PostRequest)com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceReview/start"))
+                .tag(this);
+        httpRequest.cacheMode(CacheMode.NO_CACHE);
         // The textbook, unit and lesson filters are sent only with a count-based review. A review
         // of ticked tasks is defined by the ids alone.
         if (!StringUtil.isEmpty(studySize)){
-            httpRequest.e0("textbookId",textbookId);
-            httpRequest.e0("unitId",unitId);
-            httpRequest.e0("lessonId",lessonId);
-            httpRequest.e0("studySize",studySize);
+            httpRequest.params("textbookId",textbookId);
+            httpRequest.params("unitId",unitId);
+            httpRequest.params("lessonId",lessonId);
+            httpRequest.params("studySize",studySize);
         }
         if (!StringUtil.isEmpty(selectLaojiTaskIds)){
-            httpRequest.e0("selectLaojiTaskIds",selectLaojiTaskIds);
+            httpRequest.params("selectLaojiTaskIds",selectLaojiTaskIds);
         }
-        httpRequest.D(new JsonCallback<Resp<List<Map<String, Object>>>>(this){
+        httpRequest.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this){
 
             @Override
-            public void c(f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp=response.a();
+            public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp=response.body();
                 String code=resp.getCode();
                 if ("0".equals(code)){
                     List<Map<String, Object>> data=resp.getData();

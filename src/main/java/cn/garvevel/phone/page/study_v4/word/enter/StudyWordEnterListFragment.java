@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.d.a.CommonAdapter;
-import c.d.a.ViewHolder;
-import c.e.a.HttpClient;
-import c.e.a.e.CacheMode;
-import c.e.a.m.HttpResponse;
-import c.e.a.n.HttpRequest;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -33,9 +33,9 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.RefreshLayout;
-import com.scwang.smartrefresh.layout.e.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.e.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
     private LoadDataLayout loadDataLayout;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private CommonAdapter listAdapter;
+    private QuickAdapter listAdapter;
     private LinearLayout pagerLayout;
     private TextView pagerText;
     private String statusFilter = "-1";
@@ -68,7 +68,7 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
     protected void loadData() {
         // The first lazy load starts the refresh animation, and the refresh listener then calls
         // loadData(true).
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -102,26 +102,26 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
             page = 1;
             noMoreData = false;
             dataList.clear();
-            listAdapter.c();
+            listAdapter.clear();
             listAdapter.notifyDataSetChanged();
         }
         if (page == 1) {
             loadDataLayout.setStatus(10);
         }
-        HttpRequest request = HttpClient.w(ApiEndpoints.buildApiUrl("enterWord/list"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .e0("status", "-1".equals(statusFilter) ? "" : statusFilter)
-                .w(CacheMode.NO_CACHE);
-        request.D(new JsonCallback<Resp<Map<String,Object>>>(context) {
+        PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("enterWord/list"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("status", "-1".equals(statusFilter) ? "" : statusFilter)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new JsonCallback<Resp<Map<String,Object>>>(context) {
             @Override
-            public void a() {
-                refreshLayout.q();
-                refreshLayout.t();
+            public void onFinish() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(HttpResponse<Resp<Map<String, Object>>> loadResp) {
+            public void onError(Response<Resp<Map<String, Object>>> loadResp) {
                 // Errors on page 1 are shown in the load layout. Errors on later pages pass null
                 // so the existing rows stay visible.
                 if (page == 1) {
@@ -132,8 +132,8 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void d(HttpResponse<Resp<Map<String, Object>>> loadResp) {
-                Resp<Map<String, Object>> resp = loadResp.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> loadResp) {
+                Resp<Map<String, Object>> resp = loadResp.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     // A null or empty data map changes nothing: the loading state stays as it is
@@ -149,7 +149,7 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
                             // Rows are appended to dataList, which also backs the adapter. Refresh
                             // clears the list first so that page 1 does not duplicate rows.
                             dataList.addAll(dataArray);
-                            listAdapter.j(dataList);
+                            listAdapter.replaceAll(dataList);
                             listAdapter.notifyDataSetChanged();
                         } else {
                             // An empty page after the first falls through to the totalPage check.
@@ -157,7 +157,7 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
                             // load-more.
                             if (page == 1) {
                                 loadDataLayout.setStatus(12);
-                                refreshLayout.q();
+                                refreshLayout.finishRefresh();
                                 return;
                             }
                         }
@@ -166,13 +166,13 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
                         // until a page comes back empty.
                         if (totalPage == page) {
                             noMoreData = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             // The page number moves forward only after a successful page, so a
                             // failed load-more retries the same page.
                             page++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 } else {
@@ -195,25 +195,25 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
         });
 
         listView = rootView.findViewById(R.id.mListView);
-        listAdapter = new CommonAdapter<Map<String, Object>>(context, R.layout.study_word_enter_list_item_v4, dataList) {
+        listAdapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_word_enter_list_item_v4, dataList) {
             @Override
-            protected void e(ViewHolder helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(listAdapter);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new OnRefreshListener() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(final RefreshLayout refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
-        refreshLayout.y(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(final RefreshLayout refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // This guard stops load-more from requesting past the last page reported by the
                 // server.
                 if (!noMoreData) loadData(false);
@@ -263,27 +263,27 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
      * Fills one row. Status 0 means not yet taken and opens the exam. Any other status opens the
      * result screen. "status", "examSum" and "examType" must be numeric, or the Double cast fails.
      */
-    private void bindItem(ViewHolder helper, Map<String, Object> item) {
-        helper.D(R.id.examTitle, item.get("examTitle") + "");
-        helper.D(R.id.score, item.get("score") + "");
-        helper.D(R.id.examSum, (int) ((Double) item.get("examSum")).doubleValue() + "");
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
+        helper.setText(R.id.examTitle, item.get("examTitle") + "");
+        helper.setText(R.id.score, item.get("score") + "");
+        helper.setText(R.id.examSum, (int) ((Double) item.get("examSum")).doubleValue() + "");
         // item.get(...) + "" turns a missing value into the text "null", so the blank check runs
         // on that text.
-        helper.D(R.id.scoreDetail, TextUtils2.isBlank(item.get("scoreDetail") + "") ? "" : item.get("scoreDetail") + "");
-        helper.D(R.id.examDurationStr, item.get("examDurationStr") + "");
-        helper.D(R.id.actualDurationStr, item.get("actualDurationStr") + "");
-        helper.D(R.id.examTime, TextUtils2.isBlank(item.get("examTime") + "") ? "" : item.get("examTime") + "");
-        helper.D(R.id.createTime, item.get("createTime") + "");
+        helper.setText(R.id.scoreDetail, TextUtils2.isBlank(item.get("scoreDetail") + "") ? "" : item.get("scoreDetail") + "");
+        helper.setText(R.id.examDurationStr, item.get("examDurationStr") + "");
+        helper.setText(R.id.actualDurationStr, item.get("actualDurationStr") + "");
+        helper.setText(R.id.examTime, TextUtils2.isBlank(item.get("examTime") + "") ? "" : item.get("examTime") + "");
+        helper.setText(R.id.createTime, item.get("createTime") + "");
 
         if ((int) ((Double) item.get("status")).doubleValue() == 0) {
             // 未考
-            helper.D(R.id.status, "未考");
-            helper.l(R.id.status, getResources().getColor(R.color.red));
+            helper.setText(R.id.status, "未考");
+            helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.red));
 
-            helper.I(R.id.examTypeLay, false);
+            helper.setVisible(R.id.examTypeLay, false);
 
-            helper.D(R.id.toExam, "去检测");
-            helper.u(R.id.toExam, new View.OnClickListener() {
+            helper.setText(R.id.toExam, "去检测");
+            helper.setOnClickListener(R.id.toExam, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 过期之后，不允许操作
@@ -314,16 +314,16 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
             });
         } else {
             // 已考
-            helper.D(R.id.status, "已考");
-            helper.l(R.id.status, getResources().getColor(R.color.green));
+            helper.setText(R.id.status, "已考");
+            helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.green));
             // examType is read once, while the row is bound, and the click listener below captures
             // that value.
             int examType = (int) ((Double) item.get("examType")).doubleValue();
-            helper.I(R.id.examTypeLay, true);
-            helper.D(R.id.examType, examType == 0 ? "默写检测" : "四维检测");
+            helper.setVisible(R.id.examTypeLay, true);
+            helper.setText(R.id.examType, examType == 0 ? "默写检测" : "四维检测");
 
-            helper.D(R.id.toExam, "详情");
-            helper.u(R.id.toExam, new View.OnClickListener() {
+            helper.setText(R.id.toExam, "详情");
+            helper.setOnClickListener(R.id.toExam, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 过期之后，不允许操作

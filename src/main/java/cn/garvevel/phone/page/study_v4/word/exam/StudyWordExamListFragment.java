@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.d.a.CommonAdapter;
-import c.d.a.ViewHolder;
-import c.e.a.HttpClient;
-import c.e.a.e.CacheMode;
-import c.e.a.m.HttpResponse;
-import c.e.a.n.HttpRequest;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -34,9 +34,9 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.RefreshLayout;
-import com.scwang.smartrefresh.layout.e.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.e.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
     private LoadDataLayout loadDataLayout;
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private CommonAdapter listAdapter;
+    private QuickAdapter listAdapter;
     private LinearLayout pagerLayout;
     private TextView pagerText;
     private String statusFilter = "-1";
@@ -69,7 +69,7 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
     protected void loadData() {
         // The first lazy load starts the refresh animation, and its listener performs
         // loadData(true).
-        refreshLayout.X();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -102,26 +102,26 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
             page = 1;
             noMoreData = false;
             dataList.clear();
-            listAdapter.c();
+            listAdapter.clear();
             listAdapter.notifyDataSetChanged();
         }
         if (page == 1) {
             loadDataLayout.setStatus(10);
         }
-        HttpRequest request = HttpClient.w(ApiEndpoints.buildApiUrl("examWord/list"))
-                .n0(this)
-                .e0("page", String.valueOf(page))
-                .e0("status", "-1".equals(statusFilter) ? "" : statusFilter)
-                .w(CacheMode.NO_CACHE);
-        request.D(new JsonCallback<Resp<Map<String,Object>>>(context) {
+        PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("examWord/list"))
+                .tag(this)
+                .params("page", String.valueOf(page))
+                .params("status", "-1".equals(statusFilter) ? "" : statusFilter)
+                .cacheMode(CacheMode.NO_CACHE);
+        request.execute(new JsonCallback<Resp<Map<String,Object>>>(context) {
             @Override
-            public void a() {
-                refreshLayout.q();
-                refreshLayout.t();
+            public void onFinish() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void c(HttpResponse<Resp<Map<String, Object>>> loadResp) {
+            public void onError(Response<Resp<Map<String, Object>>> loadResp) {
                 // Failures after page 1 leave the load layout alone so that rows already loaded
                 // stay visible.
                 if (page == 1) {
@@ -132,8 +132,8 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void d(HttpResponse<Resp<Map<String, Object>>> loadResp) {
-                Resp<Map<String, Object>> resp = loadResp.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> loadResp) {
+                Resp<Map<String, Object>> resp = loadResp.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     // A null or empty data map is ignored: page does not advance and the status
@@ -148,14 +148,14 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
                             // dataList is the same list the adapter holds. Refresh clears it so
                             // that page 1 does not duplicate rows.
                             dataList.addAll(dataArray);
-                            listAdapter.j(dataList);
+                            listAdapter.replaceAll(dataList);
                             listAdapter.notifyDataSetChanged();
                         } else {
                             // An empty page after the first does not stop paging here, because
                             // control falls through to the totalPage check.
                             if (page == 1) {
                                 loadDataLayout.setStatus(12);
-                                refreshLayout.q();
+                                refreshLayout.finishRefresh();
                                 return;
                             }
                         }
@@ -163,13 +163,13 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
                         // page, loading keeps going until a page comes back empty.
                         if (totalPage == page) {
                             noMoreData = true;
-                            refreshLayout.q();
-                            refreshLayout.a(true);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             // The page number advances only after a successful page, so a failed
                             // load-more retries the same page.
                             page++;
-                            refreshLayout.a(false);
+                            refreshLayout.setNoMoreData(false);
                         }
                     }
                 } else {
@@ -192,25 +192,25 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
         });
 
         listView = rootView.findViewById(R.id.mListView);
-        listAdapter = new CommonAdapter<Map<String, Object>>(context, R.layout.study_word_test_list_item_v4, dataList) {
+        listAdapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_word_test_list_item_v4, dataList) {
             @Override
-            protected void e(ViewHolder helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(listAdapter);
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.g0(new OnRefreshListener() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void c(final RefreshLayout refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
-        refreshLayout.y(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(final RefreshLayout refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // This prevents load-more requests beyond the last reported page.
                 if (!noMoreData) loadData(false);
             }
@@ -279,27 +279,27 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
      * Binds one row. Rows are recycled, so toReview is hidden on every bind and shown only for
      * reviewStatus 3. Numeric fields must be Double.
      */
-    private void bindItem(ViewHolder helper, Map<String, Object> item) {
-        helper.D(R.id.examTitle, item.get("examTitle") + "");
-        helper.D(R.id.score, item.get("score") + "");
-        helper.D(R.id.examSum, (int) ((Double) item.get("examSum")).doubleValue() + "");
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
+        helper.setText(R.id.examTitle, item.get("examTitle") + "");
+        helper.setText(R.id.score, item.get("score") + "");
+        helper.setText(R.id.examSum, (int) ((Double) item.get("examSum")).doubleValue() + "");
         // A missing value becomes the text "null" before the blank check runs.
-        helper.D(R.id.scoreDetail, TextUtils2.isBlank(item.get("scoreDetail") + "") ? "" : item.get("scoreDetail") + "");
-        helper.D(R.id.examDurationStr, item.get("examDurationStr") + "");
-        helper.D(R.id.actualDurationStr, item.get("actualDurationStr") + "");
-        helper.D(R.id.examTime, TextUtils2.isBlank(item.get("examTime") + "") ? "" : item.get("examTime") + "");
-        helper.D(R.id.createTime, item.get("createTime") + "");
+        helper.setText(R.id.scoreDetail, TextUtils2.isBlank(item.get("scoreDetail") + "") ? "" : item.get("scoreDetail") + "");
+        helper.setText(R.id.examDurationStr, item.get("examDurationStr") + "");
+        helper.setText(R.id.actualDurationStr, item.get("actualDurationStr") + "");
+        helper.setText(R.id.examTime, TextUtils2.isBlank(item.get("examTime") + "") ? "" : item.get("examTime") + "");
+        helper.setText(R.id.createTime, item.get("createTime") + "");
 
         if ((int) ((Double) item.get("status")).doubleValue() == 0) {
             // 未考
-            helper.I(R.id.toReview, false);
-            helper.D(R.id.status, "未考");
-            helper.l(R.id.status, getResources().getColor(R.color.red));
+            helper.setVisible(R.id.toReview, false);
+            helper.setText(R.id.status, "未考");
+            helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.red));
 
-            helper.I(R.id.examTypeLay, false);
+            helper.setVisible(R.id.examTypeLay, false);
 
-            helper.D(R.id.toExam, "去检测");
-            helper.u(R.id.toExam, new View.OnClickListener() {
+            helper.setText(R.id.toExam, "去检测");
+            helper.setOnClickListener(R.id.toExam, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 过期之后，不允许操作
@@ -330,29 +330,29 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
             });
         } else {
             // 已考
-            helper.I(R.id.toReview, false);
+            helper.setVisible(R.id.toReview, false);
             // A missing "reviewStatus" on a taken exam throws. Values other than 1, 2 and 3 leave
             // the previous reviewStatus text in place.
             int reviewStatus = (int) ((Double) item.get("reviewStatus")).doubleValue();
             if (reviewStatus == 1) {
-                helper.D(R.id.reviewStatus, "已复习");
+                helper.setText(R.id.reviewStatus, "已复习");
             } else if (reviewStatus == 2) {
-                helper.D(R.id.reviewStatus, "无需复习");
+                helper.setText(R.id.reviewStatus, "无需复习");
             } else if (reviewStatus == 3) {
-                helper.D(R.id.reviewStatus, "未复习");
+                helper.setText(R.id.reviewStatus, "未复习");
                 // Only an unreviewed exam offers the review button.
-                helper.I(R.id.toReview, true);
-                helper.u(R.id.toReview, v -> openMemoryCard(item, v));
+                helper.setVisible(R.id.toReview, true);
+                helper.setOnClickListener(R.id.toReview, v -> openMemoryCard(item, v));
             }
-            helper.D(R.id.status, "已考");
-            helper.l(R.id.status, getResources().getColor(R.color.green));
+            helper.setText(R.id.status, "已考");
+            helper.setBackgroundColor(R.id.status, getResources().getColor(R.color.green));
             // examType is captured here for the details click handler.
             int examType = (int) ((Double) item.get("examType")).doubleValue();
-            helper.I(R.id.examTypeLay, true);
-            helper.D(R.id.examType, examType == 0 ? "默写检测" : "四维检测");
+            helper.setVisible(R.id.examTypeLay, true);
+            helper.setText(R.id.examType, examType == 0 ? "默写检测" : "四维检测");
 
-            helper.D(R.id.toExam, "详情");
-            helper.u(R.id.toExam, new View.OnClickListener() {
+            helper.setText(R.id.toExam, "详情");
+            helper.setOnClickListener(R.id.toExam, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 过期之后，不允许操作

@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c.e.a.e.b_2;
-import c.f.a.j;
+import com.lzy.okgo.cache.CacheMode;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -123,7 +123,7 @@ public class StudyPlanFragment extends LazyLoadFragment {
                             activity.unbindService(downloadConnection);
                             serviceBound=false;
                         }
-                        j.c("下载完成，解除服务");
+                        Logger.d("下载完成，解除服务");
                         bindStudyData(studyData);
                     }
                 });
@@ -159,14 +159,14 @@ public class StudyPlanFragment extends LazyLoadFragment {
         this.examBeforeIcon.setVisibility(View.VISIBLE);
         this.examBeforeIcon.setText(R.string.circular_lock);
         this.examBeforeIcon.setVisibility(View.GONE);
-        this.examBeforeIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+        this.examBeforeIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
         this.examBeforeScore.setVisibility(View.GONE);
         this.examBeforeScoreMsg.setVisibility(View.GONE);
         this.examBeforeLayout.setOnClickListener(null);
 
         this.examAfterLayout.setBackgroundResource(R.mipmap.btn_gray_bg);
         this.examAfterNum.setVisibility(View.GONE);
-        this.examAfterIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+        this.examAfterIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
         this.examAfterIcon.setText(R.string.circular_lock);
         this.examAfterIcon.setVisibility(View.GONE);
         this.examAfterScore.setVisibility(View.GONE);
@@ -176,11 +176,11 @@ public class StudyPlanFragment extends LazyLoadFragment {
         this.examAfterScore.setOnClickListener(null);
 
         this.memoryLayout.setBackgroundResource(R.mipmap.btn_gray_bg);
-        this.memoryIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+        this.memoryIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
         this.memoryIcon.setText(R.string.circular_lock);
         this.memoryIcon.setVisibility(View.GONE);
-        this.memoryScore.setTextColor(ContextCompat.e(this.context, R.color.text_light));
-        this.memoryDuration.setTextColor(ContextCompat.e(this.context, R.color.text_light));
+        this.memoryScore.setTextColor(ContextCompat.getColor(this.context, R.color.text_light));
+        this.memoryDuration.setTextColor(ContextCompat.getColor(this.context, R.color.text_light));
 
         this.memoryNum.setVisibility(View.GONE);
         this.graspSum.setVisibility(View.GONE);
@@ -191,49 +191,49 @@ public class StudyPlanFragment extends LazyLoadFragment {
         this.memoryLayout.setOnClickListener(null);
 
         this.listenLayout.setBackgroundResource(R.mipmap.btn_gray_bg);
-        this.listenIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+        this.listenIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
         this.listenIcon.setText(R.string.circular_lock);
         this.listenIcon.setVisibility(View.GONE);
 
         this.listenStateText.setVisibility(View.GONE);
         this.listenActionIcon.setText(this.studyActivity.studyMode == 3 ? R.string.listenCh : R.string.listen);
-        this.listenScore.setTextColor(ContextCompat.e(this.context, R.color.text_light));
-        this.listenDuration.setTextColor(ContextCompat.e(this.context, R.color.text_light));
+        this.listenScore.setTextColor(ContextCompat.getColor(this.context, R.color.text_light));
+        this.listenDuration.setTextColor(ContextCompat.getColor(this.context, R.color.text_light));
         this.listenSum.setVisibility(View.GONE);
         this.listenScore.setVisibility(View.GONE);
         this.listenDuration.setVisibility(View.GONE);
         this.listenLayout.setOnClickListener(null);
 
         this.writeLayout.setBackgroundResource(R.mipmap.btn_gray_bg);
-        this.writeIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+        this.writeIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
         this.writeIcon.setText(R.string.circular_lock);
         this.writeIcon.setVisibility(View.GONE);
 
         this.writeStateText.setVisibility(View.GONE);
         this.writeActionIcon.setText(this.studyActivity.studyMode == 3 ? R.string.transEn : R.string.edit);
-        this.writeScore.setTextColor(ContextCompat.e(this.context, R.color.text_light));
-        this.writeDuration.setTextColor(ContextCompat.e(this.context, R.color.text_light));
+        this.writeScore.setTextColor(ContextCompat.getColor(this.context, R.color.text_light));
+        this.writeDuration.setTextColor(ContextCompat.getColor(this.context, R.color.text_light));
         this.writeSum.setVisibility(View.GONE);
         this.writeScore.setVisibility(View.GONE);
         this.writeDuration.setVisibility(View.GONE);
         this.writeLayout.setOnClickListener(null);
 
         this.prepareLayout.setBackgroundResource(R.mipmap.btn_gray_bg);
-        this.prepareIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+        this.prepareIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
         this.prepareIcon.setText(R.string.circular_lock);
         this.prepareIcon.setVisibility(View.GONE);
         this.prepareSum.setVisibility(View.GONE);
         this.prepareLayout.setOnClickListener(null);
 
         this.offlineLayout.setBackgroundResource(R.mipmap.btn_gray_bg);
-        this.offlineIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+        this.offlineIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
         this.offlineIcon.setText(R.string.circular_lock);
         this.offlineIcon.setVisibility(View.GONE);
         this.offlineSum.setVisibility(View.GONE);
         this.offlineLayout.setOnClickListener(null);
 
         this.reviewLayout.setBackgroundResource(R.mipmap.btn_gray_bg);
-        this.reviewIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+        this.reviewIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
         this.reviewIcon.setText(R.string.circular_lock);
         this.reviewIcon.setVisibility(View.GONE);
         this.reviewLayout.setOnClickListener(null);
@@ -397,7 +397,7 @@ public class StudyPlanFragment extends LazyLoadFragment {
                 this.examAfterScore.setVisibility(View.VISIBLE);
                 this.examAfterScoreMsg.setVisibility(View.VISIBLE);
                 this.examAfterIcon.setVisibility(View.VISIBLE);
-                this.examAfterIcon.setTextColor(ContextCompat.e(this.context, R.color.yellow_light));
+                this.examAfterIcon.setTextColor(ContextCompat.getColor(this.context, R.color.yellow_light));
                 this.examAfterIcon.setText(R.string.circular_going);
                 this.examAfterIcon.setVisibility(View.GONE);
                 if ("未测".equals("" + studyPlan.get("afterScoreStr"))) {
@@ -411,7 +411,7 @@ public class StudyPlanFragment extends LazyLoadFragment {
             this.examAfterNum.setVisibility(View.VISIBLE);
             this.examAfterScore.setVisibility(View.VISIBLE);
             this.examAfterIcon.setVisibility(View.VISIBLE);
-            this.examAfterIcon.setTextColor(ContextCompat.e(this.context, R.color.yellow_light));
+            this.examAfterIcon.setTextColor(ContextCompat.getColor(this.context, R.color.yellow_light));
             this.examAfterIcon.setText(R.string.circular_going);
             if ("未测".equals("" + studyPlan.get("afterScoreStr"))) {
                 this.examAfterScoreMsg.setVisibility(View.GONE);
@@ -485,11 +485,11 @@ public class StudyPlanFragment extends LazyLoadFragment {
                 this.examAfterScore.setVisibility(View.VISIBLE);
                 this.examAfterScoreMsg.setVisibility(View.VISIBLE);
                 this.examAfterIcon.setVisibility(View.VISIBLE);
-                this.examAfterIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+                this.examAfterIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                 this.examAfterIcon.setText(R.string.right_bg);
             } else if (((int) ((Double) studyPlan.get("studyStatus")).doubleValue()) < 5) {
                 this.examAfterLayout.setBackgroundResource(R.mipmap.btn_gray_bg);
-                this.examAfterIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+                this.examAfterIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                 this.examAfterIcon.setText(R.string.right_bg);
                 if (((int) ((Double) studyPlan.get("afterExamId")).doubleValue()) > 0) {
                     this.examAfterNum.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public class StudyPlanFragment extends LazyLoadFragment {
         int beforeExamId = (int) ((Double) studyPlan.get("beforeExamId")).doubleValue();
         this.examBeforeLayout.setBackgroundResource(R.mipmap.btn_green_bg);
         this.examBeforeIcon.setText(R.string.circular_right);
-        this.examBeforeIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+        this.examBeforeIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
         if (beforeExamId > 0) {
             this.examBeforeScore.setVisibility(View.VISIBLE);
             this.examBeforeScoreMsg.setVisibility(View.VISIBLE);//显示前测结果入口
@@ -573,7 +573,7 @@ public class StudyPlanFragment extends LazyLoadFragment {
             });
         } else if (((int) ((Double) studyPlan.get("studyStatus")).doubleValue()) == 0) {
             this.examBeforeIcon.setText(R.string.circular_going);
-            this.examBeforeIcon.setTextColor(ContextCompat.e(this.context, R.color.yellow_light));
+            this.examBeforeIcon.setTextColor(ContextCompat.getColor(this.context, R.color.yellow_light));
             this.examBeforeLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -588,7 +588,7 @@ public class StudyPlanFragment extends LazyLoadFragment {
             });
         } else {
             this.examBeforeIcon.setText(R.string.circular_going);
-            this.examBeforeIcon.setTextColor(ContextCompat.e(this.context, R.color.yellow_light));
+            this.examBeforeIcon.setTextColor(ContextCompat.getColor(this.context, R.color.yellow_light));
             this.examBeforeIcon.setVisibility(View.GONE);
         }
     }
@@ -602,10 +602,10 @@ public class StudyPlanFragment extends LazyLoadFragment {
             this.listenDuration.setVisibility(View.VISIBLE);
             if (((int) ((Double) studyPlan.get("studyStatus")).doubleValue()) == 3) {
                 this.listenLayout.setBackgroundResource(R.mipmap.btn_blue_bg);
-                this.listenIcon.setTextColor(ContextCompat.e(this.context, R.color.yellow_light));
+                this.listenIcon.setTextColor(ContextCompat.getColor(this.context, R.color.yellow_light));
                 this.listenIcon.setText(R.string.circular_going);
-                this.listenScore.setTextColor(ContextCompat.e(this.context, R.color.blue));
-                this.listenDuration.setTextColor(ContextCompat.e(this.context, R.color.blue));
+                this.listenScore.setTextColor(ContextCompat.getColor(this.context, R.color.blue));
+                this.listenDuration.setTextColor(ContextCompat.getColor(this.context, R.color.blue));
                 this.listenLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -620,19 +620,19 @@ public class StudyPlanFragment extends LazyLoadFragment {
                 });
             } else if (((int) ((Double) studyPlan.get("studyStatus")).doubleValue()) > 3) {
                 if (((int) ((Double) studyPlan.get("listenDuration")).doubleValue()) > 0) {
-                    this.listenIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+                    this.listenIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                     this.listenIcon.setText(R.string.circular_right);
                     this.listenIcon.setVisibility(View.VISIBLE);
                 } else {
-                    this.listenIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+                    this.listenIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                     this.listenIcon.setText(R.string.circular_right);
                     this.listenIcon.setVisibility(View.GONE);
                 }
                 this.listenLayout.setBackgroundResource(R.mipmap.btn_blue_bg);
-                this.listenScore.setTextColor(ContextCompat.e(this.context, R.color.blue));
-                this.listenDuration.setTextColor(ContextCompat.e(this.context, R.color.blue));
+                this.listenScore.setTextColor(ContextCompat.getColor(this.context, R.color.blue));
+                this.listenDuration.setTextColor(ContextCompat.getColor(this.context, R.color.blue));
             } else {
-                this.listenIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+                this.listenIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                 this.listenIcon.setText(R.string.circular_right);
                 this.listenIcon.setVisibility(View.GONE);
             }
@@ -642,11 +642,11 @@ public class StudyPlanFragment extends LazyLoadFragment {
             this.listenStudyNum.setVisibility(View.VISIBLE);
             this.listenDuration.setVisibility(View.VISIBLE);
             this.listenLayout.setBackgroundResource(R.mipmap.btn_blue_bg);
-            this.listenIcon.setTextColor(ContextCompat.e(this.context, R.color.yellow_light));
+            this.listenIcon.setTextColor(ContextCompat.getColor(this.context, R.color.yellow_light));
             this.listenIcon.setText(R.string.circular_going);
             this.listenIcon.setVisibility(View.GONE);
-            this.listenScore.setTextColor(ContextCompat.e(this.context, R.color.blue));
-            this.listenDuration.setTextColor(ContextCompat.e(this.context, R.color.blue));
+            this.listenScore.setTextColor(ContextCompat.getColor(this.context, R.color.blue));
+            this.listenDuration.setTextColor(ContextCompat.getColor(this.context, R.color.blue));
         }
     }
 
@@ -662,8 +662,8 @@ public class StudyPlanFragment extends LazyLoadFragment {
             this.listenScore.setVisibility(View.VISIBLE);
             this.listenDuration.setVisibility(View.VISIBLE);
             this.listenLayout.setBackgroundResource(R.mipmap.btn_blue_bg);
-            this.listenScore.setTextColor(ContextCompat.e(this.context, R.color.blue));
-            this.listenDuration.setTextColor(ContextCompat.e(this.context, R.color.blue));
+            this.listenScore.setTextColor(ContextCompat.getColor(this.context, R.color.blue));
+            this.listenDuration.setTextColor(ContextCompat.getColor(this.context, R.color.blue));
             this.listenLayout.setOnClickListener(view -> onListenClick(studyPlan, view));
             return;
         }
@@ -672,11 +672,11 @@ public class StudyPlanFragment extends LazyLoadFragment {
         this.listenStudyNum.setVisibility(View.VISIBLE);
         this.listenDuration.setVisibility(View.VISIBLE);
         this.listenLayout.setBackgroundResource(R.mipmap.btn_blue_bg);
-        this.listenIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+        this.listenIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
         this.listenIcon.setText(R.string.circular_right);
         this.listenIcon.setVisibility(View.VISIBLE);
-        this.listenScore.setTextColor(ContextCompat.e(this.context, R.color.blue));
-        this.listenDuration.setTextColor(ContextCompat.e(this.context, R.color.blue));
+        this.listenScore.setTextColor(ContextCompat.getColor(this.context, R.color.blue));
+        this.listenDuration.setTextColor(ContextCompat.getColor(this.context, R.color.blue));
     }
 
     private void bindMemoryState(Map<String, Object> studyPlan) {
@@ -692,10 +692,10 @@ public class StudyPlanFragment extends LazyLoadFragment {
             studyStatus = (int) ((Double) studyPlan.get("studyStatus")).doubleValue();
             if (studyStatus == 1 || studyStatus == 2) {
                 this.memoryLayout.setBackgroundResource(R.mipmap.btn_yellow_bg);
-                this.memoryIcon.setTextColor(ContextCompat.e(this.context, R.color.yellow_light));
+                this.memoryIcon.setTextColor(ContextCompat.getColor(this.context, R.color.yellow_light));
                 this.memoryIcon.setText(R.string.circular_going);
-                this.memoryScore.setTextColor(ContextCompat.e(this.context, R.color.yellow));
-                this.memoryDuration.setTextColor(ContextCompat.e(this.context, R.color.yellow));
+                this.memoryScore.setTextColor(ContextCompat.getColor(this.context, R.color.yellow));
+                this.memoryDuration.setTextColor(ContextCompat.getColor(this.context, R.color.yellow));
                 this.memoryLayout.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         if (StudyPlanFragment.this.courseStatus < 0) {
@@ -709,20 +709,20 @@ public class StudyPlanFragment extends LazyLoadFragment {
                 });
             } else if (studyStatus > 2) {
                 if (((int) ((Double) studyPlan.get("memoryDuration")).doubleValue()) > 0) {
-                    this.memoryIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+                    this.memoryIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                     this.memoryIcon.setText(R.string.circular_right);
                     this.memoryIcon.setVisibility(View.VISIBLE);
                 } else {
-                    this.memoryIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+                    this.memoryIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                     this.memoryIcon.setText(R.string.circular_right);
                     this.memoryIcon.setVisibility(View.GONE);
                 }
                 this.memoryLayout.setBackgroundResource(R.mipmap.btn_yellow_bg);
-                this.memoryScore.setTextColor(ContextCompat.e(this.context, R.color.yellow));
-                this.memoryDuration.setTextColor(ContextCompat.e(this.context, R.color.yellow));
+                this.memoryScore.setTextColor(ContextCompat.getColor(this.context, R.color.yellow));
+                this.memoryDuration.setTextColor(ContextCompat.getColor(this.context, R.color.yellow));
                 this.memoryLayout.setOnClickListener(view -> showNoMemoryTaskDialog(view));
             } else {
-                this.memoryIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+                this.memoryIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                 this.memoryIcon.setText(R.string.circular_right);
                 this.memoryIcon.setVisibility(View.GONE);
             }
@@ -734,11 +734,11 @@ public class StudyPlanFragment extends LazyLoadFragment {
             this.memoryScore.setVisibility(View.VISIBLE);
             this.memoryDuration.setVisibility(View.VISIBLE);
             this.memoryLayout.setBackgroundResource(R.mipmap.btn_yellow_bg);
-            this.memoryIcon.setTextColor(ContextCompat.e(this.context, R.color.yellow_light));
+            this.memoryIcon.setTextColor(ContextCompat.getColor(this.context, R.color.yellow_light));
             this.memoryIcon.setText(R.string.circular_going);
             this.memoryIcon.setVisibility(View.GONE);
-            this.memoryScore.setTextColor(ContextCompat.e(this.context, R.color.yellow));
-            this.memoryDuration.setTextColor(ContextCompat.e(this.context, R.color.yellow));
+            this.memoryScore.setTextColor(ContextCompat.getColor(this.context, R.color.yellow));
+            this.memoryDuration.setTextColor(ContextCompat.getColor(this.context, R.color.yellow));
         }
     }
 
@@ -869,10 +869,10 @@ public class StudyPlanFragment extends LazyLoadFragment {
             this.writeDuration.setVisibility(View.VISIBLE);
             if (((int) ((Double) studyPlan.get("studyStatus")).doubleValue()) == 4) {
                 this.writeLayout.setBackgroundResource(R.mipmap.btn_red_bg);
-                this.writeIcon.setTextColor(ContextCompat.e(this.context, R.color.yellow_light));
+                this.writeIcon.setTextColor(ContextCompat.getColor(this.context, R.color.yellow_light));
                 this.writeIcon.setText(R.string.circular_going);
-                this.writeScore.setTextColor(ContextCompat.e(this.context, R.color.red));
-                this.writeDuration.setTextColor(ContextCompat.e(this.context, R.color.red));
+                this.writeScore.setTextColor(ContextCompat.getColor(this.context, R.color.red));
+                this.writeDuration.setTextColor(ContextCompat.getColor(this.context, R.color.red));
                 this.writeLayout.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         if (StudyPlanFragment.this.courseStatus < 0) {
@@ -886,19 +886,19 @@ public class StudyPlanFragment extends LazyLoadFragment {
                 });
             } else if (((int) ((Double) studyPlan.get("studyStatus")).doubleValue()) > 4) {
                 if (((int) ((Double) studyPlan.get("writeDuration")).doubleValue()) > 0) {
-                    this.writeIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+                    this.writeIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                     this.writeIcon.setText(R.string.circular_right);
                     this.writeIcon.setVisibility(View.VISIBLE);
                 } else {
-                    this.writeIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+                    this.writeIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                     this.writeIcon.setText(R.string.circular_right);
                     this.writeIcon.setVisibility(View.GONE);
                 }
                 this.writeLayout.setBackgroundResource(R.mipmap.btn_red_bg);
-                this.writeScore.setTextColor(ContextCompat.e(this.context, R.color.red));
-                this.writeDuration.setTextColor(ContextCompat.e(this.context, R.color.red));
+                this.writeScore.setTextColor(ContextCompat.getColor(this.context, R.color.red));
+                this.writeDuration.setTextColor(ContextCompat.getColor(this.context, R.color.red));
             } else {
-                this.writeIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+                this.writeIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
                 this.writeIcon.setText(R.string.circular_right);
                 this.writeIcon.setVisibility(View.GONE);
             }
@@ -908,11 +908,11 @@ public class StudyPlanFragment extends LazyLoadFragment {
             this.writeDuration.setVisibility(View.VISIBLE);
             this.writeStudyNum.setVisibility(View.VISIBLE);
             this.writeLayout.setBackgroundResource(R.mipmap.btn_red_bg);
-            this.writeIcon.setTextColor(ContextCompat.e(this.context, R.color.yellow_light));
+            this.writeIcon.setTextColor(ContextCompat.getColor(this.context, R.color.yellow_light));
             this.writeIcon.setText(R.string.circular_going);
             this.writeIcon.setVisibility(View.GONE);
-            this.writeScore.setTextColor(ContextCompat.e(this.context, R.color.red));
-            this.writeDuration.setTextColor(ContextCompat.e(this.context, R.color.red));
+            this.writeScore.setTextColor(ContextCompat.getColor(this.context, R.color.red));
+            this.writeDuration.setTextColor(ContextCompat.getColor(this.context, R.color.red));
         }
     }
 
@@ -928,8 +928,8 @@ public class StudyPlanFragment extends LazyLoadFragment {
             this.writeScore.setVisibility(View.VISIBLE);
             this.writeDuration.setVisibility(View.VISIBLE);
             this.writeLayout.setBackgroundResource(R.mipmap.btn_red_bg);
-            this.writeScore.setTextColor(ContextCompat.e(this.context, R.color.red));
-            this.writeDuration.setTextColor(ContextCompat.e(this.context, R.color.red));
+            this.writeScore.setTextColor(ContextCompat.getColor(this.context, R.color.red));
+            this.writeDuration.setTextColor(ContextCompat.getColor(this.context, R.color.red));
             this.writeLayout.setOnClickListener(view -> onWriteClick(studyPlan, view));
             return;
         }
@@ -938,11 +938,11 @@ public class StudyPlanFragment extends LazyLoadFragment {
         this.writeDuration.setVisibility(View.VISIBLE);
         this.writeStudyNum.setVisibility(View.VISIBLE);
         this.writeLayout.setBackgroundResource(R.mipmap.btn_red_bg);
-        this.writeIcon.setTextColor(ContextCompat.e(this.context, R.color.white));
+        this.writeIcon.setTextColor(ContextCompat.getColor(this.context, R.color.white));
         this.writeIcon.setText(R.string.circular_right);
         this.writeIcon.setVisibility(View.VISIBLE);
-        this.writeScore.setTextColor(ContextCompat.e(this.context, R.color.red));
-        this.writeDuration.setTextColor(ContextCompat.e(this.context, R.color.red));
+        this.writeScore.setTextColor(ContextCompat.getColor(this.context, R.color.red));
+        this.writeDuration.setTextColor(ContextCompat.getColor(this.context, R.color.red));
     }
 
     private void loadStudyPlan() {
@@ -951,14 +951,14 @@ public class StudyPlanFragment extends LazyLoadFragment {
             return;
         }
         this.loadDataLayout.setStatus(10);
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWord/index")).n0(this)).e0("studyCourseId", this.courseId)).e0("planId", this.planId)).w(b_2.NO_CACHE))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWord/index")).tag(this)).e0("studyCourseId", this.courseId)).e0("planId", this.planId)).w(CacheMode.NO_CACHE))
                 .D(new JsonCallback<Resp<Map<String, Object>>>(this.context) {
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         StudyPlanFragment.this.handleRequestError(StudyPlanFragment.this.loadDataLayout, response);
                     }
 
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> body = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> body = response.body();
                         if ("0".equals(body.getCode())) {
                             Map<String, Object> data = (Map) body.getData();
                             if (data == null || data.size() <= 0) {
@@ -1010,17 +1010,17 @@ public class StudyPlanFragment extends LazyLoadFragment {
 
     private void loadTaskList(String planId){
         if(!TextUtils2.isBlank(planId)){
-            c.e.a.n.i.e_2 request=(c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordOther/review")).n0(StudyPlanFragment.this.context);
-            request.w(b_2.NO_CACHE);
-            request.e0("planId",planId);
-            request.D(new DialogCallback<Resp<Map<String,Object>>>(StudyPlanFragment.this.context) {
+            com.lzy.okgo.request.base.Request request=(com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordOther/review")).tag(StudyPlanFragment.this.context);
+            request.cacheMode(CacheMode.NO_CACHE);
+            request.params("planId",planId);
+            request.execute(new DialogCallback<Resp<Map<String,Object>>>(StudyPlanFragment.this.context) {
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String,Object>>> response) {
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
                     ToastUtils.showShortToast(context,"资源请求失败，请重试");
                 }
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String,Object>> result=response.a();
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String,Object>> result=response.body();
                     if("0".equals(result.getCode())){
                         Map<String,Object> data=result.getData();
                         if(data != null && data.size()>0){
@@ -1097,15 +1097,15 @@ public class StudyPlanFragment extends LazyLoadFragment {
     }
 
     public void startStudyTask(final int type, final Map<String, Object> studyPlan) {
-        c.e.a.n.f request = (c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl(type == StudyPlanFragment.TYPE_EXAM_BEFORE || type == StudyPlanFragment.TYPE_EXAM_AFTER || type == StudyPlanFragment.TYPE_PREPARE || type == StudyPlanFragment.TYPE_OFFLINE || type == StudyPlanFragment.TYPE_REVIEW ? "studyWord/findTaskSum" : type == StudyPlanFragment.TYPE_MEMORY ? "studyWord/findMemorySum" : type == StudyPlanFragment.TYPE_LISTEN ? "studyWord/findListenSum" : type == StudyPlanFragment.TYPE_WRITE ? "studyWord/findWriteSum" : ""))
-                .n0(this)).e0("planId", this.planId)).w(b_2.NO_CACHE);
-        request.D(new DialogCallback<Resp<Integer>>(this.context) {
-            public void c(c.e.a.m.f<Resp<Integer>> response) {
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(type == StudyPlanFragment.TYPE_EXAM_BEFORE || type == StudyPlanFragment.TYPE_EXAM_AFTER || type == StudyPlanFragment.TYPE_PREPARE || type == StudyPlanFragment.TYPE_OFFLINE || type == StudyPlanFragment.TYPE_REVIEW ? "studyWord/findTaskSum" : type == StudyPlanFragment.TYPE_MEMORY ? "studyWord/findMemorySum" : type == StudyPlanFragment.TYPE_LISTEN ? "studyWord/findListenSum" : type == StudyPlanFragment.TYPE_WRITE ? "studyWord/findWriteSum" : ""))
+                .tag(this)).e0("planId", this.planId)).w(CacheMode.NO_CACHE);
+        request.execute(new DialogCallback<Resp<Integer>>(this.context) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Integer>> response) {
                 StudyPlanFragment.this.handleRequestError(null, response);
             }
 
-            public void d(c.e.a.m.f<Resp<Integer>> response) {
-                Resp<Integer> body = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Integer>> response) {
+                Resp<Integer> body = response.body();
                 Builder builder;
                 if ("0".equals(body.getCode())) {
                     int num = body.getData();

@@ -17,8 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -194,8 +194,8 @@ public class StudyWordListenCh extends BaseActivity {
 
         // Sets the status bar to white through the imported helper; the two calls keep this order.
         int c = getResources().getColor(R.color.white);
-        com.jaeger.library.StatusBarUtil.j(this, c, 0);
-        com.jaeger.library.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, c, 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     //初始化页面组件
@@ -252,19 +252,19 @@ public class StudyWordListenCh extends BaseActivity {
         // The status numbers are the loading states LoadDataLayout takes here; 11 is used on
         // success, 12 when no task arrives and 13 when the code is not "0".
         loadDataLayout.setStatus(10);
-        c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordTest/listenCh"))
-                .n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId);
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordTest/listenCh"))
+                .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId);
 
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 // A code of "0" marks success. An empty or null data map counts as "no task" and
                 // not as an error.
                 if ("0".equals(resp.getCode())) {
@@ -349,7 +349,7 @@ public class StudyWordListenCh extends BaseActivity {
                             }
                             map.put("op", op);
                             answerRecords.add(map);
-                            j.c(answerRecords);
+                            Logger.d(answerRecords);
                             answeredTasks.add(currentTask);
                         }
                         // Sends the already raised currentNum, which asks the server for the next
@@ -392,7 +392,7 @@ public class StudyWordListenCh extends BaseActivity {
                             }
                             map.put("op", op);
                             answerRecords.add(map);
-                            j.c(answerRecords);
+                            Logger.d(answerRecords);
                             answeredTasks.add(currentTask);
                         }
                         // The last answer is recorded first, so the report counts include it.
@@ -523,22 +523,22 @@ public class StudyWordListenCh extends BaseActivity {
      * @param currentNum 当前任务下标
      */
     public void submitAnswer(final String currentNum) {
-        c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordTest/listenChNext"))
-                .n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId)
-                .e0("currentNum", currentNum);
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordTest/listenChNext"))
+                .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .params("currentNum", currentNum);
 
         // Unlike the first load, this goes through a dialog callback and passes no LoadDataLayout,
         // so a failure leaves the current question showing.
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> task = resp.getData();
                     // An empty reply only shows a toast; the current question stays and can be
@@ -607,7 +607,7 @@ public class StudyWordListenCh extends BaseActivity {
                             }
                             map.put("op", op);
                             answerRecords.add(map);
-                            j.c(answerRecords);
+                            Logger.d(answerRecords);
                             answeredTasks.add(currentTask);
                         }
                         // Sends the raised index, which asks the server for the task after this
@@ -649,7 +649,7 @@ public class StudyWordListenCh extends BaseActivity {
                             }
                             map.put("op", op);
                             answerRecords.add(map);
-                            j.c(answerRecords);
+                            Logger.d(answerRecords);
                             answeredTasks.add(currentTask);
                         }
                         saveReport();
@@ -743,33 +743,33 @@ public class StudyWordListenCh extends BaseActivity {
         String reportContent = JsonUtil.toJson(answerRecords);
 
 
-        c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordTest/saveReport"))
-                .n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("id", id)
-                .e0("lessonId", lessonId)
-                .e0("studyCourseId", studyCourseId)
-                .e0("studyPlanId", studyPlanId)
-                .e0("studyType", studyType)
-                .e0("reportType", reportType)
-                .e0("totalTask", totalTask)
-                .e0("reportTitle", reportTitle)
-                .e0("studyDuration", studyDuration)
-                .e0("completeTask", completeTask)
-                .e0("newTask", newTask)
-                .e0("rightNum", rightNum)
-                .e0("wrongNum", wrongNum)
-                .e0("reportContent", reportContent);
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordTest/saveReport"))
+                .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("id", id)
+                .params("lessonId", lessonId)
+                .params("studyCourseId", studyCourseId)
+                .params("studyPlanId", studyPlanId)
+                .params("studyType", studyType)
+                .params("reportType", reportType)
+                .params("totalTask", totalTask)
+                .params("reportTitle", reportTitle)
+                .params("studyDuration", studyDuration)
+                .params("completeTask", completeTask)
+                .params("newTask", newTask)
+                .params("rightNum", rightNum)
+                .params("wrongNum", wrongNum)
+                .params("reportContent", reportContent);
 
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
-                j.c("失败-->" + response.d());
+            public void onError(Response<Resp<Map<String, Object>>> response) {
+                Logger.d("失败-->" + response.getException());
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> map = resp.getData();
                     if (null != map && map.size() > 0) {

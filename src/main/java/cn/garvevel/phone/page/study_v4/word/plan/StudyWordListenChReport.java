@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseActivity;
@@ -48,7 +48,7 @@ public class StudyWordListenChReport extends BaseActivity {
 
     private Toolbar toolbar;
     private ListView listView;
-    private c.d.a.d_2 adapter;
+    private com.joanzapata.android.QuickAdapter adapter;
     private Button submitButton;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -63,16 +63,16 @@ public class StudyWordListenChReport extends BaseActivity {
         // Status 10 is set before the request so the layout shows its loading state; 11, 12 and 13
         // are set by the callback for content, empty data and a non-"0" result code.
         loadDataLayout.setStatus(10);
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
-                .n0(this))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
+                .tag(this))
                 .c0("reportId", reportId))
                 .c0("studyType", 7))
-                .w(c.e.a.e.b_2.NO_CACHE))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
@@ -98,7 +98,7 @@ public class StudyWordListenChReport extends BaseActivity {
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         // Network and parse failures go to the shared handler, which is given the
                         // layout so it can show the error state; onRetry in initView then reloads.
                         handleRequestError(loadDataLayout, response);
@@ -116,12 +116,12 @@ public class StudyWordListenChReport extends BaseActivity {
         listView = (ListView) findViewById(R.id.mListView);
         // Each item must hold option1 to option4, enAudio, rightOption and op. The last two are
         // read as numbers on every bind.
-        adapter = new c.d.a.d_2<Map<String, Object>>(this, R.layout.study_word_listench_report_item_v4, mListMap) {
+        adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(this, R.layout.study_word_listench_report_item_v4, mListMap) {
             @Override
-            protected void e(c.d.a.a_2 helper, Map<String, Object> item) {
+            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
                 // helper.d() is taken as a zero-based position, so the first row is numbered "1、".
-                helper.D(R.id.wname, (helper.d() + 1) + "、");
-                helper.u(R.id.questionListen, new View.OnClickListener() {
+                helper.setText(R.id.wname, (helper.getPosition() + 1) + "、");
+                helper.setOnClickListener(R.id.questionListen, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The audio is streamed from the download endpoint, with the user id and
@@ -131,10 +131,10 @@ public class StudyWordListenChReport extends BaseActivity {
                         playAudio((ImageView) v, path);
                     }
                 });
-                helper.D(R.id.option01, "A、" + item.get("option1"));
-                helper.D(R.id.option02, "B、" + item.get("option2"));
-                helper.D(R.id.option03, "C、" + item.get("option3"));
-                helper.D(R.id.option04, "D、" + item.get("option4"));
+                helper.setText(R.id.option01, "A、" + item.get("option1"));
+                helper.setText(R.id.option02, "B、" + item.get("option2"));
+                helper.setText(R.id.option03, "C、" + item.get("option3"));
+                helper.setText(R.id.option04, "D、" + item.get("option4"));
 
                 // 重置选项
                 resetOptionViews(helper);
@@ -215,41 +215,41 @@ public class StudyWordListenChReport extends BaseActivity {
      *
      * @param helper 视图
      */
-    private void resetOptionViews(c.d.a.a_2 helper) {
-        CardView cardView01 = (CardView) helper.f(R.id.optionCardView01);
-        CardView cardBgView01 = (CardView) helper.f(R.id.optionBgCardView01);
-        TextView optionText01 = (TextView) helper.f(R.id.option01);
-        TextView optionIcon01 = (AliFontIconView) helper.f(R.id.optionRes01);
+    private void resetOptionViews(com.joanzapata.android.BaseAdapterHelper helper) {
+        CardView cardView01 = (CardView) helper.getView(R.id.optionCardView01);
+        CardView cardBgView01 = (CardView) helper.getView(R.id.optionBgCardView01);
+        TextView optionText01 = (TextView) helper.getView(R.id.option01);
+        TextView optionIcon01 = (AliFontIconView) helper.getView(R.id.optionRes01);
         cardView01.setCardBackgroundColor(getResources().getColor(R.color.green_light));
         cardBgView01.setCardBackgroundColor(getResources().getColor(R.color.white));
         optionText01.setTextColor(getResources().getColor(R.color.text_black));
         optionIcon01.setTextColor(getResources().getColor(R.color.gray));
         optionIcon01.setVisibility(View.GONE);
 
-        CardView cardView02 = (CardView) helper.f(R.id.optionCardView02);
-        CardView cardBgView02 = (CardView) helper.f(R.id.optionBgCardView02);
-        TextView optionText02 = (TextView) helper.f(R.id.option02);
-        TextView optionIcon02 = (AliFontIconView) helper.f(R.id.optionRes02);
+        CardView cardView02 = (CardView) helper.getView(R.id.optionCardView02);
+        CardView cardBgView02 = (CardView) helper.getView(R.id.optionBgCardView02);
+        TextView optionText02 = (TextView) helper.getView(R.id.option02);
+        TextView optionIcon02 = (AliFontIconView) helper.getView(R.id.optionRes02);
         cardView02.setCardBackgroundColor(getResources().getColor(R.color.green_light));
         cardBgView02.setCardBackgroundColor(getResources().getColor(R.color.white));
         optionText02.setTextColor(getResources().getColor(R.color.text_black));
         optionIcon02.setTextColor(getResources().getColor(R.color.gray));
         optionIcon02.setVisibility(View.GONE);
 
-        CardView cardView03 = (CardView) helper.f(R.id.optionCardView03);
-        CardView cardBgView03 = (CardView) helper.f(R.id.optionBgCardView03);
-        TextView optionText03 = (TextView) helper.f(R.id.option03);
-        TextView optionIcon03 = (AliFontIconView) helper.f(R.id.optionRes03);
+        CardView cardView03 = (CardView) helper.getView(R.id.optionCardView03);
+        CardView cardBgView03 = (CardView) helper.getView(R.id.optionBgCardView03);
+        TextView optionText03 = (TextView) helper.getView(R.id.option03);
+        TextView optionIcon03 = (AliFontIconView) helper.getView(R.id.optionRes03);
         cardView03.setCardBackgroundColor(getResources().getColor(R.color.green_light));
         cardBgView03.setCardBackgroundColor(getResources().getColor(R.color.white));
         optionText03.setTextColor(getResources().getColor(R.color.text_black));
         optionIcon03.setTextColor(getResources().getColor(R.color.gray));
         optionIcon03.setVisibility(View.GONE);
 
-        CardView cardView04 = (CardView) helper.f(R.id.optionCardView04);
-        CardView cardBgView04 = (CardView) helper.f(R.id.optionBgCardView04);
-        TextView optionText04 = (TextView) helper.f(R.id.option04);
-        TextView optionIcon04 = (AliFontIconView) helper.f(R.id.optionRes04);
+        CardView cardView04 = (CardView) helper.getView(R.id.optionCardView04);
+        CardView cardBgView04 = (CardView) helper.getView(R.id.optionBgCardView04);
+        TextView optionText04 = (TextView) helper.getView(R.id.option04);
+        TextView optionIcon04 = (AliFontIconView) helper.getView(R.id.optionRes04);
         cardView04.setCardBackgroundColor(getResources().getColor(R.color.green_light));
         cardBgView04.setCardBackgroundColor(getResources().getColor(R.color.white));
         optionText04.setTextColor(getResources().getColor(R.color.text_black));
@@ -276,16 +276,16 @@ public class StudyWordListenChReport extends BaseActivity {
      * @param helper 视图
      * @param option 选中的选项
      */
-    private void markWrongOption(c.d.a.a_2 helper, int option) {
+    private void markWrongOption(com.joanzapata.android.BaseAdapterHelper helper, int option) {
         // Only values 0 to 4 are handled. Any other value leaves the row in its reset state
         // without a mark.
         switch (option) {
             case 1: {
                 // 选择的是A
-                CardView cardView01 = (CardView) helper.f(R.id.optionCardView01);
-                CardView cardBgView01 = (CardView) helper.f(R.id.optionBgCardView01);
-                TextView optionText01 = (TextView) helper.f(R.id.option01);
-                TextView optionIcon01 = (AliFontIconView) helper.f(R.id.optionRes01);
+                CardView cardView01 = (CardView) helper.getView(R.id.optionCardView01);
+                CardView cardBgView01 = (CardView) helper.getView(R.id.optionBgCardView01);
+                TextView optionText01 = (TextView) helper.getView(R.id.option01);
+                TextView optionIcon01 = (AliFontIconView) helper.getView(R.id.optionRes01);
                 cardView01.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 cardBgView01.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 optionText01.setTextColor(getResources().getColor(R.color.white));
@@ -296,10 +296,10 @@ public class StudyWordListenChReport extends BaseActivity {
             }
             case 2: {
                 // 选择的是B
-                CardView cardView02 = (CardView) helper.f(R.id.optionCardView02);
-                CardView cardBgView02 = (CardView) helper.f(R.id.optionBgCardView02);
-                TextView optionText02 = (TextView) helper.f(R.id.option02);
-                TextView optionIcon02 = (AliFontIconView) helper.f(R.id.optionRes02);
+                CardView cardView02 = (CardView) helper.getView(R.id.optionCardView02);
+                CardView cardBgView02 = (CardView) helper.getView(R.id.optionBgCardView02);
+                TextView optionText02 = (TextView) helper.getView(R.id.option02);
+                TextView optionIcon02 = (AliFontIconView) helper.getView(R.id.optionRes02);
                 cardView02.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 cardBgView02.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 optionText02.setTextColor(getResources().getColor(R.color.white));
@@ -310,10 +310,10 @@ public class StudyWordListenChReport extends BaseActivity {
             }
             case 3: {
                 // 选择的是C
-                CardView cardView03 = (CardView) helper.f(R.id.optionCardView03);
-                CardView cardBgView03 = (CardView) helper.f(R.id.optionBgCardView03);
-                TextView optionText03 = (TextView) helper.f(R.id.option03);
-                TextView optionIcon03 = (AliFontIconView) helper.f(R.id.optionRes03);
+                CardView cardView03 = (CardView) helper.getView(R.id.optionCardView03);
+                CardView cardBgView03 = (CardView) helper.getView(R.id.optionBgCardView03);
+                TextView optionText03 = (TextView) helper.getView(R.id.option03);
+                TextView optionIcon03 = (AliFontIconView) helper.getView(R.id.optionRes03);
                 cardView03.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 cardBgView03.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 optionText03.setTextColor(getResources().getColor(R.color.white));
@@ -324,10 +324,10 @@ public class StudyWordListenChReport extends BaseActivity {
             }
             case 4: {
                 // 选择的是D
-                CardView cardView04 = (CardView) helper.f(R.id.optionCardView04);
-                CardView cardBgView04 = (CardView) helper.f(R.id.optionBgCardView04);
-                TextView optionText04 = (TextView) helper.f(R.id.option04);
-                TextView optionIcon04 = (AliFontIconView) helper.f(R.id.optionRes04);
+                CardView cardView04 = (CardView) helper.getView(R.id.optionCardView04);
+                CardView cardBgView04 = (CardView) helper.getView(R.id.optionBgCardView04);
+                TextView optionText04 = (TextView) helper.getView(R.id.option04);
+                TextView optionIcon04 = (AliFontIconView) helper.getView(R.id.optionRes04);
                 cardView04.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 cardBgView04.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 optionText04.setTextColor(getResources().getColor(R.color.white));
@@ -350,15 +350,15 @@ public class StudyWordListenChReport extends BaseActivity {
      * @param helper 视图
      * @param answer 正确的选项
      */
-    private void markRightOption(c.d.a.a_2 helper, int answer) {
+    private void markRightOption(com.joanzapata.android.BaseAdapterHelper helper, int answer) {
         // There is no case 0 here. A matching op and rightOption of 0 leaves the row reset.
         switch (answer) {
             case 1: {
                 // 选择的是A
-                CardView cardView01 = (CardView) helper.f(R.id.optionCardView01);
-                CardView cardBgView01 = (CardView) helper.f(R.id.optionBgCardView01);
-                TextView optionText01 = (TextView) helper.f(R.id.option01);
-                TextView optionIcon01 = (AliFontIconView) helper.f(R.id.optionRes01);
+                CardView cardView01 = (CardView) helper.getView(R.id.optionCardView01);
+                CardView cardBgView01 = (CardView) helper.getView(R.id.optionBgCardView01);
+                TextView optionText01 = (TextView) helper.getView(R.id.option01);
+                TextView optionIcon01 = (AliFontIconView) helper.getView(R.id.optionRes01);
                 cardView01.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 cardBgView01.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 optionText01.setTextColor(getResources().getColor(R.color.white));
@@ -369,10 +369,10 @@ public class StudyWordListenChReport extends BaseActivity {
             }
             case 2: {
                 // 选择的是B
-                CardView cardView02 = (CardView) helper.f(R.id.optionCardView02);
-                CardView cardBgView02 = (CardView) helper.f(R.id.optionBgCardView02);
-                TextView optionText02 = (TextView) helper.f(R.id.option02);
-                TextView optionIcon02 = (AliFontIconView) helper.f(R.id.optionRes02);
+                CardView cardView02 = (CardView) helper.getView(R.id.optionCardView02);
+                CardView cardBgView02 = (CardView) helper.getView(R.id.optionBgCardView02);
+                TextView optionText02 = (TextView) helper.getView(R.id.option02);
+                TextView optionIcon02 = (AliFontIconView) helper.getView(R.id.optionRes02);
                 cardView02.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 cardBgView02.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 optionText02.setTextColor(getResources().getColor(R.color.white));
@@ -383,10 +383,10 @@ public class StudyWordListenChReport extends BaseActivity {
             }
             case 3: {
                 // 选择的是C
-                CardView cardView03 = (CardView) helper.f(R.id.optionCardView03);
-                CardView cardBgView03 = (CardView) helper.f(R.id.optionBgCardView03);
-                TextView optionText03 = (TextView) helper.f(R.id.option03);
-                TextView optionIcon03 = (AliFontIconView) helper.f(R.id.optionRes03);
+                CardView cardView03 = (CardView) helper.getView(R.id.optionCardView03);
+                CardView cardBgView03 = (CardView) helper.getView(R.id.optionBgCardView03);
+                TextView optionText03 = (TextView) helper.getView(R.id.option03);
+                TextView optionIcon03 = (AliFontIconView) helper.getView(R.id.optionRes03);
                 cardView03.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 cardBgView03.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 optionText03.setTextColor(getResources().getColor(R.color.white));
@@ -397,10 +397,10 @@ public class StudyWordListenChReport extends BaseActivity {
             }
             case 4: {
                 // 选择的是D
-                CardView cardView04 = (CardView) helper.f(R.id.optionCardView04);
-                CardView cardBgView04 = (CardView) helper.f(R.id.optionBgCardView04);
-                TextView optionText04 = (TextView) helper.f(R.id.option04);
-                TextView optionIcon04 = (AliFontIconView) helper.f(R.id.optionRes04);
+                CardView cardView04 = (CardView) helper.getView(R.id.optionCardView04);
+                CardView cardBgView04 = (CardView) helper.getView(R.id.optionBgCardView04);
+                TextView optionText04 = (TextView) helper.getView(R.id.option04);
+                TextView optionIcon04 = (AliFontIconView) helper.getView(R.id.optionRes04);
                 cardView04.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 cardBgView04.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 optionText04.setTextColor(getResources().getColor(R.color.white));

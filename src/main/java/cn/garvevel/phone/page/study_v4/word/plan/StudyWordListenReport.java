@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseActivity;
@@ -41,7 +41,7 @@ public class StudyWordListenReport extends BaseActivity {
 
     private Toolbar toolbar;
     private ListView listView;
-    private c.d.a.d_2 adapter;
+    private com.joanzapata.android.QuickAdapter adapter;
     private Button submitButton;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -154,16 +154,16 @@ public class StudyWordListenReport extends BaseActivity {
      */
     private void loadReport() {
         loadDataLayout.setStatus(10);
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
-                .n0(this))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
+                .tag(this))
                 .c0("reportId", reportId))
                 .c0("studyType", 3))
-                .w(c.e.a.e.b_2.NO_CACHE))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
@@ -185,7 +185,7 @@ public class StudyWordListenReport extends BaseActivity {
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
@@ -199,33 +199,33 @@ public class StudyWordListenReport extends BaseActivity {
      */
     private void showDetailList(List<Map<String, Object>> mListMap) {
         listView = (ListView) findViewById(R.id.mListView);
-        adapter = new c.d.a.d_2<Map<String, Object>>(this, R.layout.study_word_listen_report_item_v4, mListMap) {
+        adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(this, R.layout.study_word_listen_report_item_v4, mListMap) {
             @Override
-            protected void e(c.d.a.a_2 helper, final Map<String, Object> item) {
-                helper.u(R.id.studyPlayer, new View.OnClickListener() {
+            protected void e(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
+                helper.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         playAudio(item, (ImageView) v);
                     }
                 });
-                helper.D(R.id.translation, item.get("translation") + "");
-                helper.D(R.id.wname, item.get("wname") + "");
+                helper.setText(R.id.translation, item.get("translation") + "");
+                helper.setText(R.id.wname, item.get("wname") + "");
                 // Only res 1 counts as right. Any other value is shown as wrong with "+0".
                 int res = (int) ((double) item.get("res"));
                 if (res == 1) {
                     // 答案正确
-                    helper.D(R.id.input, item.get("wname") + "");
-                    helper.E(R.id.res, getResources().getColor(R.color.green));
-                    helper.D(R.id.res, getResources().getString(R.string.right_bg));
-                    helper.D(R.id.jiyidou, "+1");
-                    helper.F(R.id.jiyidou, R.color.green);
+                    helper.setText(R.id.input, item.get("wname") + "");
+                    helper.setTextColor(R.id.res, getResources().getColor(R.color.green));
+                    helper.setText(R.id.res, getResources().getString(R.string.right_bg));
+                    helper.setText(R.id.jiyidou, "+1");
+                    helper.setTextColorRes(R.id.jiyidou, R.color.green);
                 } else {
                     // 答案错误
-                    helper.D(R.id.input, TextUtils2.isBlank(item.get("input") + "") ? "未完成" : item.get("input") + "");
-                    helper.E(R.id.res, getResources().getColor(R.color.red));
-                    helper.D(R.id.res, getResources().getString(R.string.wrong_bg));
-                    helper.D(R.id.jiyidou, "+0");
-                    helper.F(R.id.jiyidou, R.color.red);
+                    helper.setText(R.id.input, TextUtils2.isBlank(item.get("input") + "") ? "未完成" : item.get("input") + "");
+                    helper.setTextColor(R.id.res, getResources().getColor(R.color.red));
+                    helper.setText(R.id.res, getResources().getString(R.string.wrong_bg));
+                    helper.setText(R.id.jiyidou, "+0");
+                    helper.setTextColorRes(R.id.jiyidou, R.color.red);
                 }
             }
         };

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import session.UserSession;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -571,14 +571,14 @@ public class StudyWordOffline extends BaseActivity implements View.OnClickListen
         // The layout shows its loading state until the response sets one of the other states.
         loadDataLayout.setStatus(10);
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordOther/offline"))
-                .n0(StudyWordOffline.this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(StudyWordOffline.this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordOther/offline"))
+                .tag(StudyWordOffline.this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(StudyWordOffline.this) {
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             // An empty data map counts as no task, and the timers are never
@@ -599,8 +599,8 @@ public class StudyWordOffline extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         handleRequestError(loadDataLayout, response);
 
                     }
@@ -613,16 +613,16 @@ public class StudyWordOffline extends BaseActivity implements View.OnClickListen
      */
     public void requestNextTask(String current, boolean isNext) {
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordOther/offlineNext"))
-                .n0(StudyWordOffline.this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId)
-                .e0("currentNum", current)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(StudyWordOffline.this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordOther/offlineNext"))
+                .tag(StudyWordOffline.this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .params("currentNum", current)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(StudyWordOffline.this) {
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
@@ -638,8 +638,8 @@ public class StudyWordOffline extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
                 });
@@ -691,24 +691,24 @@ public class StudyWordOffline extends BaseActivity implements View.OnClickListen
             reportContent = JsonUtil.toJson(reports);
         }
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordOther/saveReport"))
-                .n0(StudyWordOffline.this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("id", id)
-                .e0("lessonId", lessonId)
-                .e0("studyCourseId", studyCourseId)
-                .e0("studyPlanId", studyPlanId)
-                .e0("studyType", studyType)
-                .c0("totalTask", totalTask)
-                .e0("reportTitle", reportTitle)
-                .e0("studyDuration", studyDuration)
-                .c0("completeTask", completeTask)
-                .c0("newTask", newTask)
-                .e0("reportContent", reportContent)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(StudyWordOffline.this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordOther/saveReport"))
+                .tag(StudyWordOffline.this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("id", id)
+                .params("lessonId", lessonId)
+                .params("studyCourseId", studyCourseId)
+                .params("studyPlanId", studyPlanId)
+                .params("studyType", studyType)
+                .params("totalTask", totalTask)
+                .params("reportTitle", reportTitle)
+                .params("studyDuration", studyDuration)
+                .params("completeTask", completeTask)
+                .params("newTask", newTask)
+                .params("reportContent", reportContent)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(StudyWordOffline.this) {
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             // The activity closes only on a success code; on failure the toast
                             // shows and the user stays on the page.
@@ -721,8 +721,8 @@ public class StudyWordOffline extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
                 });

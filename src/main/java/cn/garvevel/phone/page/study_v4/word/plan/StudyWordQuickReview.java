@@ -10,9 +10,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -35,7 +35,7 @@ public class StudyWordQuickReview extends BaseActivity {
 
     private ListView listView;
     private List<Map<String, Object>> reviewList = new ArrayList<>();
-    private d_2<Map<String, Object>> adapter;
+    private QuickAdapter<Map<String, Object>> adapter;
     private LoadDataLayout loadDataLayout;
     private Button lookEnButton, lookTranslationButton;
     private boolean showWord = false;
@@ -145,9 +145,9 @@ public class StudyWordQuickReview extends BaseActivity {
 
         // The adapter keeps the reviewList instance it was given here. Later loads refill it
         // through c() and b() rather than by reassigning the field.
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_word_quick_review_item_v4, reviewList) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_word_quick_review_item_v4, reviewList) {
             @Override
-            protected void e(a_2 viewHolder, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper viewHolder, Map<String, Object> item) {
                 bindItem(viewHolder, item);
             }
         };
@@ -176,34 +176,34 @@ public class StudyWordQuickReview extends BaseActivity {
      * Rows are recycled, so every bound field and click listener is set on each bind. This stops a
      * reused row from keeping state from another item.
      */
-    private void bindItem(final a_2 viewHolder, final Map<String, Object> item) {
+    private void bindItem(final BaseAdapterHelper viewHolder, final Map<String, Object> item) {
         // A missing key shows as the literal text "null", because of the + "" concatenation.
-        viewHolder.D(R.id.enPhonetic, item.get("enPhonetic") + "");
-        viewHolder.D(R.id.reviewTime, item.get("reviewTime") + "");
+        viewHolder.setText(R.id.enPhonetic, item.get("enPhonetic") + "");
+        viewHolder.setText(R.id.reviewTime, item.get("reviewTime") + "");
         // Tapping anywhere on the card behaves exactly like tapping the play button. Both play
         // this item's audio and animate this row's player icon.
-        viewHolder.u(R.id.mCardView, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.mCardView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playAudio(item, (ImageView) viewHolder.f(R.id.studyPlayer));
+                playAudio(item, (ImageView) viewHolder.getView(R.id.studyPlayer));
             }
         });
-        viewHolder.u(R.id.studyPlayer, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playAudio(item, (ImageView) viewHolder.f(R.id.studyPlayer));
+                playAudio(item, (ImageView) viewHolder.getView(R.id.studyPlayer));
             }
         });
         // Hidden answers show a "看答案" placeholder instead of the word.
         if (!showWord) {
-            viewHolder.D(R.id.wname, "看答案");
+            viewHolder.setText(R.id.wname, "看答案");
         } else {
-            viewHolder.D(R.id.wname, item.get("wname") + "");
+            viewHolder.setText(R.id.wname, item.get("wname") + "");
         }
         if (!showTranslation) {
-            viewHolder.D(R.id.translation, "看答案");
+            viewHolder.setText(R.id.translation, "看答案");
         } else {
-            viewHolder.D(R.id.translation, item.get("translation") + "");
+            viewHolder.setText(R.id.translation, item.get("translation") + "");
         }
     }
 
@@ -214,19 +214,19 @@ public class StudyWordQuickReview extends BaseActivity {
      */
     public void loadReviewData() {
         this.loadDataLayout.setStatus(10);
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordOther/review"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", this.planId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordOther/review"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", this.planId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> r) {
+                    public void onError(Response<Resp<Map<String, Object>>> r) {
                         handleRequestError(loadDataLayout, r);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> rs = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> rs = response.body();
                         if ("0".equals(rs.getCode())) {
                             Map<String, Object> data = rs.getData();
                             // If the data map is null or empty, a toast is shown but the status is
@@ -241,8 +241,8 @@ public class StudyWordQuickReview extends BaseActivity {
                                     // clears the adapter's own list, and adapter.b() adds the new
                                     // rows into it.
                                     reviewList = taskList;
-                                    adapter.c();
-                                    adapter.b(reviewList);
+                                    adapter.clear();
+                                    adapter.addAll(reviewList);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     loadDataLayout.setStatus(12);

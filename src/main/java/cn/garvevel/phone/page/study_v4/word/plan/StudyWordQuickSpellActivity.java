@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -55,19 +55,19 @@ public class StudyWordQuickSpellActivity extends BaseActivity {
     };
 
     private void requestPlayAuth() {
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("common/playAuth"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("videoId", this.videoId)
-                .D(new DialogCallback<Resp<String>>(this) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/playAuth"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("videoId", this.videoId)
+                .execute(new DialogCallback<Resp<String>>(this) {
                     @Override
-                    public void c(f<Resp<String>> error) {
+                    public void onError(Response<Resp<String>> error) {
                         handleRequestError(null, error);
                     }
 
                     @Override
-                    public void d(f<Resp<String>> response) {
-                        Resp<String> rs = response.a();
+                    public void onSuccess(Response<Resp<String>> response) {
+                        Resp<String> rs = response.body();
                         if ("0".equals(rs.getCode())) {
                             applyAuthInfo(videoId, rs.getData());
                             // The timer starts only after play auth succeeds. If auth fails,
@@ -99,8 +99,8 @@ public class StudyWordQuickSpellActivity extends BaseActivity {
                 saveDurationAndExit();
             }
         });
-        cn.garvevel.phone.util.StatusBarUtil.j(StudyWordQuickSpellActivity.this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(StudyWordQuickSpellActivity.this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void applyAuthInfo(String videoId, String playAuth) {
@@ -255,20 +255,20 @@ public class StudyWordQuickSpellActivity extends BaseActivity {
      * finish(), so the user can still leave when the server is unreachable.
      */
     public void saveDurationAndExit() {
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordShorthand/updateLessonVideoDuration"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studyCourseId", this.studyCourseId)
-                .e0("planId", this.planId)
-                .c0("studyDuration", this.studyDuration)
-                .D(new DialogCallback<Resp<Integer>>(this) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/updateLessonVideoDuration"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyCourseId", this.studyCourseId)
+                .params("planId", this.planId)
+                .params("studyDuration", this.studyDuration)
+                .execute(new DialogCallback<Resp<Integer>>(this) {
                     @Override
-                    public void c(f<Resp<Integer>> error) {
+                    public void onError(Response<Resp<Integer>> error) {
                         finish();
                     }
 
                     @Override
-                    public void d(f<Resp<Integer>> response) {
+                    public void onSuccess(Response<Resp<Integer>> response) {
                         finish();
                     }
                 });

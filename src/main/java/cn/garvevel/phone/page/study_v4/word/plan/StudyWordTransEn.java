@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import com.jaeger.library.StatusBarUtil;
 
@@ -215,7 +215,7 @@ public class StudyWordTransEn extends BaseActivity {
                             map.put("op",op);
 
                             answerResults.add(map);
-                            j.c(answerResults);
+                            Logger.d(answerResults);
 
                             // completedQuestions holds the whole question map, while answerResults
                             // holds only taskId, qid, res and op for the report.
@@ -266,7 +266,7 @@ public class StudyWordTransEn extends BaseActivity {
                             map.put("op",op);
 
                             answerResults.add(map);
-                            j.c(answerResults);
+                            Logger.d(answerResults);
 
                             completedQuestions.add(questionInfo);
                         }
@@ -397,8 +397,8 @@ public class StudyWordTransEn extends BaseActivity {
         });
         // Sets a white status bar with alpha 0 and then applies the call after it; both take this
         // activity.
-        StatusBarUtil.j(this, getResources().getColor(R.color.white),0);
-        StatusBarUtil.u(this);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white),0);
+        StatusBarUtil.setLightMode(this);
     }
 
     public void saveReport(){
@@ -432,9 +432,9 @@ public class StudyWordTransEn extends BaseActivity {
 
         // Every field is sent as a string form parameter, with no cache so each save reaches the
         // server.
-        c.e.a.n.f request = ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordTest/saveReport"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE))
+        com.lzy.okgo.request.PostRequest request = ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordTest/saveReport"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .e0("id",id))
                 .e0("lessonId",lessonId))
                 .e0("studyCourseId",studyCourseId))
@@ -451,17 +451,17 @@ public class StudyWordTransEn extends BaseActivity {
                 .e0("reportContent",reportContent))
                 ;
 
-        request.D(new DialogCallback<Resp<Map<String,Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String,Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String,Object>>> response) {
-                j.c("失败-->" + response.d());
+            public void onError(Response<Resp<Map<String,Object>>> response) {
+                Logger.d("失败-->" + response.getException());
 
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String,Object>>> response) {
-                Resp<Map<String,Object>> info = response.a();
+            public void onSuccess(Response<Resp<Map<String,Object>>> response) {
+                Resp<Map<String,Object>> info = response.body();
 
                 if ("0".equals(info.getCode())) {
                     Map<String,Object> data = info.getData();
@@ -501,21 +501,21 @@ public class StudyWordTransEn extends BaseActivity {
         // Status 10 is set before the request; 11 on data, 12 on an empty result, 13 on a server
         // error code. The retry listener calls this method again.
         loadDataLayout.setStatus(10);
-        c.e.a.n.f request = ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordTest/transEn"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE))
+        com.lzy.okgo.request.PostRequest request = ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordTest/transEn"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .e0("planId",this.planId))
                ;
 
-        request.D(new JsonCallback<Resp<Map<String,Object>>>(this) {
+        request.execute(new JsonCallback<Resp<Map<String,Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String,Object>>> response) {
+            public void onError(Response<Resp<Map<String,Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String,Object>>> response) {
-                Resp<Map<String,Object>> info = response.a();
+            public void onSuccess(Response<Resp<Map<String,Object>>> response) {
+                Resp<Map<String,Object>> info = response.body();
 
                 if ("0".equals(info.getCode())) {
                     Map<String,Object> data = info.getData();
@@ -540,20 +540,20 @@ public class StudyWordTransEn extends BaseActivity {
      * currentNum is the zero-based index of the question wanted next, given as a string.
      */
     public void loadNextQuestion(String currentNum){
-        c.e.a.n.f request = ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordTest/transEnNext"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE))
+        com.lzy.okgo.request.PostRequest request = ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordTest/transEnNext"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .e0("planId",this.planId))
                 .e0("currentNum",currentNum));
-        request.D(new DialogCallback<Resp<Map<String,Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String,Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String,Object>>> response) {
+            public void onError(Response<Resp<Map<String,Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String,Object>>> response) {
-                Resp<Map<String,Object>> info = response.a();
+            public void onSuccess(Response<Resp<Map<String,Object>>> response) {
+                Resp<Map<String,Object>> info = response.body();
 
                 if ("0".equals(info.getCode())) {
                     Map<String,Object> data = info.getData();
@@ -624,7 +624,7 @@ public class StudyWordTransEn extends BaseActivity {
                             map.put("op",op);
 
                             answerResults.add(map);
-                            j.c(answerResults);
+                            Logger.d(answerResults);
 
                             completedQuestions.add(questionInfo);
                         }
@@ -671,7 +671,7 @@ public class StudyWordTransEn extends BaseActivity {
                             map.put("op",op);
 
                             answerResults.add(map);
-                            j.c(answerResults);
+                            Logger.d(answerResults);
 
                             completedQuestions.add(questionInfo);
                         }

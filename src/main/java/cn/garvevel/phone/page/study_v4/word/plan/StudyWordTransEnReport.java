@@ -9,10 +9,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.e.CacheMode;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -41,7 +41,7 @@ public class StudyWordTransEnReport extends BaseActivity {
     private Toolbar toolbar;
     private ListView listView;
     private Button submitButton;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private LoadDataLayout loadDataLayout;
     private int reportId;
 
@@ -66,41 +66,41 @@ public class StudyWordTransEnReport extends BaseActivity {
     /**
      * 复原配色
      */
-    private void resetOptions(a_2 viewHolder) {
-        CardView optionCardView01 = (CardView) viewHolder.f(R.id.optionCardView01);
-        CardView optionBgCardView01 = (CardView) viewHolder.f(R.id.optionBgCardView01);
-        TextView option01 = (TextView) viewHolder.f(R.id.option01);
-        TextView optionRes01 = (AliFontIconView) viewHolder.f(R.id.optionRes01);
+    private void resetOptions(BaseAdapterHelper viewHolder) {
+        CardView optionCardView01 = (CardView) viewHolder.getView(R.id.optionCardView01);
+        CardView optionBgCardView01 = (CardView) viewHolder.getView(R.id.optionBgCardView01);
+        TextView option01 = (TextView) viewHolder.getView(R.id.option01);
+        TextView optionRes01 = (AliFontIconView) viewHolder.getView(R.id.optionRes01);
         optionCardView01.setCardBackgroundColor(getResources().getColor(R.color.green_light));
         optionBgCardView01.setCardBackgroundColor(getResources().getColor(R.color.white));
         option01.setTextColor(getResources().getColor(R.color.text_black));
         optionRes01.setTextColor(getResources().getColor(R.color.gray));
         optionRes01.setVisibility(View.GONE);
 
-        CardView optionCardView02 = (CardView) viewHolder.f(R.id.optionCardView02);
-        CardView optionBgCardView02 = (CardView) viewHolder.f(R.id.optionBgCardView02);
-        TextView option02 = (TextView) viewHolder.f(R.id.option02);
-        TextView optionRes02 = (AliFontIconView) viewHolder.f(R.id.optionRes02);
+        CardView optionCardView02 = (CardView) viewHolder.getView(R.id.optionCardView02);
+        CardView optionBgCardView02 = (CardView) viewHolder.getView(R.id.optionBgCardView02);
+        TextView option02 = (TextView) viewHolder.getView(R.id.option02);
+        TextView optionRes02 = (AliFontIconView) viewHolder.getView(R.id.optionRes02);
         optionCardView02.setCardBackgroundColor(getResources().getColor(R.color.green_light));
         optionBgCardView02.setCardBackgroundColor(getResources().getColor(R.color.white));
         option02.setTextColor(getResources().getColor(R.color.text_black));
         optionRes02.setTextColor(getResources().getColor(R.color.gray));
         optionRes02.setVisibility(View.GONE);
 
-        CardView optionCardView03 = (CardView) viewHolder.f(R.id.optionCardView03);
-        CardView optionBgCardView03 = (CardView) viewHolder.f(R.id.optionBgCardView03);
-        TextView option03 = (TextView) viewHolder.f(R.id.option03);
-        TextView optionRes03 = (AliFontIconView) viewHolder.f(R.id.optionRes03);
+        CardView optionCardView03 = (CardView) viewHolder.getView(R.id.optionCardView03);
+        CardView optionBgCardView03 = (CardView) viewHolder.getView(R.id.optionBgCardView03);
+        TextView option03 = (TextView) viewHolder.getView(R.id.option03);
+        TextView optionRes03 = (AliFontIconView) viewHolder.getView(R.id.optionRes03);
         optionCardView03.setCardBackgroundColor(getResources().getColor(R.color.green_light));
         optionBgCardView03.setCardBackgroundColor(getResources().getColor(R.color.white));
         option03.setTextColor(getResources().getColor(R.color.text_black));
         optionRes03.setTextColor(getResources().getColor(R.color.gray));
         optionRes03.setVisibility(View.GONE);
 
-        CardView optionCardView04 = (CardView) viewHolder.f(R.id.optionCardView04);
-        CardView optionBgCardView04 = (CardView) viewHolder.f(R.id.optionBgCardView04);
-        TextView option04 = (TextView) viewHolder.f(R.id.option04);
-        TextView optionRes04 = (AliFontIconView) viewHolder.f(R.id.optionRes04);
+        CardView optionCardView04 = (CardView) viewHolder.getView(R.id.optionCardView04);
+        CardView optionBgCardView04 = (CardView) viewHolder.getView(R.id.optionBgCardView04);
+        TextView option04 = (TextView) viewHolder.getView(R.id.option04);
+        TextView optionRes04 = (AliFontIconView) viewHolder.getView(R.id.optionRes04);
         optionCardView04.setCardBackgroundColor(getResources().getColor(R.color.green_light));
         optionBgCardView04.setCardBackgroundColor(getResources().getColor(R.color.white));
         option04.setTextColor(getResources().getColor(R.color.text_black));
@@ -121,14 +121,14 @@ public class StudyWordTransEnReport extends BaseActivity {
     /**
      * 对答案对了的选项标记颜色
      */
-    private void markRightOptions(a_2 viewHolder, int rightOption) {
+    private void markRightOptions(BaseAdapterHelper viewHolder, int rightOption) {
         // Values outside 1 to 4 match no case and leave the row as it is.
         switch (rightOption) {
             case 1:
-                CardView optionCardView01 = (CardView) viewHolder.f(R.id.optionCardView01);
-                CardView optionBgCardView01 = (CardView) viewHolder.f(R.id.optionBgCardView01);
-                TextView option01 = (TextView) viewHolder.f(R.id.option01);
-                TextView optionRes01 = (AliFontIconView) viewHolder.f(R.id.optionRes01);
+                CardView optionCardView01 = (CardView) viewHolder.getView(R.id.optionCardView01);
+                CardView optionBgCardView01 = (CardView) viewHolder.getView(R.id.optionBgCardView01);
+                TextView option01 = (TextView) viewHolder.getView(R.id.option01);
+                TextView optionRes01 = (AliFontIconView) viewHolder.getView(R.id.optionRes01);
                 optionCardView01.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 optionBgCardView01.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 option01.setTextColor(getResources().getColor(R.color.white));
@@ -137,10 +137,10 @@ public class StudyWordTransEnReport extends BaseActivity {
                 optionRes01.setText(R.string.right_bg);
                 break;
             case 2:
-                CardView optionCardView02 = (CardView) viewHolder.f(R.id.optionCardView02);
-                CardView optionBgCardView02 = (CardView) viewHolder.f(R.id.optionBgCardView02);
-                TextView option02 = (TextView) viewHolder.f(R.id.option02);
-                TextView optionRes02 = (AliFontIconView) viewHolder.f(R.id.optionRes02);
+                CardView optionCardView02 = (CardView) viewHolder.getView(R.id.optionCardView02);
+                CardView optionBgCardView02 = (CardView) viewHolder.getView(R.id.optionBgCardView02);
+                TextView option02 = (TextView) viewHolder.getView(R.id.option02);
+                TextView optionRes02 = (AliFontIconView) viewHolder.getView(R.id.optionRes02);
                 optionCardView02.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 optionBgCardView02.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 option02.setTextColor(getResources().getColor(R.color.white));
@@ -149,10 +149,10 @@ public class StudyWordTransEnReport extends BaseActivity {
                 optionRes02.setText(R.string.right_bg);
                 break;
             case 3:
-                CardView optionCardView03 = (CardView) viewHolder.f(R.id.optionCardView03);
-                CardView optionBgCardView03 = (CardView) viewHolder.f(R.id.optionBgCardView03);
-                TextView option03 = (TextView) viewHolder.f(R.id.option03);
-                TextView optionRes03 = (AliFontIconView) viewHolder.f(R.id.optionRes03);
+                CardView optionCardView03 = (CardView) viewHolder.getView(R.id.optionCardView03);
+                CardView optionBgCardView03 = (CardView) viewHolder.getView(R.id.optionBgCardView03);
+                TextView option03 = (TextView) viewHolder.getView(R.id.option03);
+                TextView optionRes03 = (AliFontIconView) viewHolder.getView(R.id.optionRes03);
                 optionCardView03.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 optionBgCardView03.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 option03.setTextColor(getResources().getColor(R.color.white));
@@ -161,10 +161,10 @@ public class StudyWordTransEnReport extends BaseActivity {
                 optionRes03.setText(R.string.right_bg);
                 break;
             case 4:
-                CardView optionCardView04 = (CardView) viewHolder.f(R.id.optionCardView04);
-                CardView optionBgCardView04 = (CardView) viewHolder.f(R.id.optionBgCardView04);
-                TextView option04 = (TextView) viewHolder.f(R.id.option04);
-                TextView optionRes04 = (AliFontIconView) viewHolder.f(R.id.optionRes04);
+                CardView optionCardView04 = (CardView) viewHolder.getView(R.id.optionCardView04);
+                CardView optionBgCardView04 = (CardView) viewHolder.getView(R.id.optionBgCardView04);
+                TextView option04 = (TextView) viewHolder.getView(R.id.option04);
+                TextView optionRes04 = (AliFontIconView) viewHolder.getView(R.id.optionRes04);
                 optionCardView04.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 optionBgCardView04.setCardBackgroundColor(getResources().getColor(R.color.green_light));
                 option04.setTextColor(getResources().getColor(R.color.white));
@@ -178,17 +178,17 @@ public class StudyWordTransEnReport extends BaseActivity {
     /**
      * 对出现错误的选项标记 ×
      */
-    private void markAnswerOptions(a_2 viewHolder, int op) {
+    private void markAnswerOptions(BaseAdapterHelper viewHolder, int op) {
         // op 0 means no option was chosen, so the row is just left in its reset state.
         switch (op) {
             case 0:
                 resetOptions(viewHolder);
                 break;
             case 1:
-                CardView optionCardView01 = (CardView) viewHolder.f(R.id.optionCardView01);
-                CardView optionBgCardView01 = (CardView) viewHolder.f(R.id.optionBgCardView01);
-                TextView option01 = (TextView) viewHolder.f(R.id.option01);
-                TextView optionRes01 = (AliFontIconView) viewHolder.f(R.id.optionRes01);
+                CardView optionCardView01 = (CardView) viewHolder.getView(R.id.optionCardView01);
+                CardView optionBgCardView01 = (CardView) viewHolder.getView(R.id.optionBgCardView01);
+                TextView option01 = (TextView) viewHolder.getView(R.id.option01);
+                TextView optionRes01 = (AliFontIconView) viewHolder.getView(R.id.optionRes01);
                 optionCardView01.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 optionBgCardView01.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 option01.setTextColor(getResources().getColor(R.color.white));
@@ -197,10 +197,10 @@ public class StudyWordTransEnReport extends BaseActivity {
                 optionRes01.setText(R.string.wrong_bg);
                 break;
             case 2:
-                CardView optionCardView02 = (CardView) viewHolder.f(R.id.optionCardView02);
-                CardView optionBgCardView02 = (CardView) viewHolder.f(R.id.optionBgCardView02);
-                TextView option02 = (TextView) viewHolder.f(R.id.option02);
-                TextView optionRes02 = (AliFontIconView) viewHolder.f(R.id.optionRes02);
+                CardView optionCardView02 = (CardView) viewHolder.getView(R.id.optionCardView02);
+                CardView optionBgCardView02 = (CardView) viewHolder.getView(R.id.optionBgCardView02);
+                TextView option02 = (TextView) viewHolder.getView(R.id.option02);
+                TextView optionRes02 = (AliFontIconView) viewHolder.getView(R.id.optionRes02);
                 optionCardView02.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 optionBgCardView02.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 option02.setTextColor(getResources().getColor(R.color.white));
@@ -209,10 +209,10 @@ public class StudyWordTransEnReport extends BaseActivity {
                 optionRes02.setText(R.string.wrong_bg);
                 break;
             case 3:
-                CardView optionCardView03 = (CardView) viewHolder.f(R.id.optionCardView03);
-                CardView optionBgCardView03 = (CardView) viewHolder.f(R.id.optionBgCardView03);
-                TextView option03 = (TextView) viewHolder.f(R.id.option03);
-                TextView optionRes03 = (AliFontIconView) viewHolder.f(R.id.optionRes03);
+                CardView optionCardView03 = (CardView) viewHolder.getView(R.id.optionCardView03);
+                CardView optionBgCardView03 = (CardView) viewHolder.getView(R.id.optionBgCardView03);
+                TextView option03 = (TextView) viewHolder.getView(R.id.option03);
+                TextView optionRes03 = (AliFontIconView) viewHolder.getView(R.id.optionRes03);
                 optionCardView03.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 optionBgCardView03.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 option03.setTextColor(getResources().getColor(R.color.white));
@@ -221,10 +221,10 @@ public class StudyWordTransEnReport extends BaseActivity {
                 optionRes03.setText(R.string.wrong_bg);
                 break;
             case 4:
-                CardView optionCardView04 = (CardView) viewHolder.f(R.id.optionCardView04);
-                CardView optionBgCardView04 = (CardView) viewHolder.f(R.id.optionBgCardView04);
-                TextView option04 = (TextView) viewHolder.f(R.id.option04);
-                TextView optionRes04 = (AliFontIconView) viewHolder.f(R.id.optionRes04);
+                CardView optionCardView04 = (CardView) viewHolder.getView(R.id.optionCardView04);
+                CardView optionBgCardView04 = (CardView) viewHolder.getView(R.id.optionBgCardView04);
+                TextView option04 = (TextView) viewHolder.getView(R.id.option04);
+                TextView optionRes04 = (AliFontIconView) viewHolder.getView(R.id.optionRes04);
                 optionCardView04.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 optionBgCardView04.setCardBackgroundColor(getResources().getColor(R.color.red_light));
                 option04.setTextColor(getResources().getColor(R.color.white));
@@ -282,23 +282,23 @@ public class StudyWordTransEnReport extends BaseActivity {
     private void loadReport() {
         // Status 10 is set before every request, including retries from the LoadDataLayout.
         loadDataLayout.setStatus(10);
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
-                .n0(this)
-                .c0("reportId", reportId)
-                .c0("studyType", 6)
-                .w(CacheMode.NO_CACHE);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
+                .tag(this)
+                .params("reportId", reportId)
+                .params("studyType", 6)
+                .cacheMode(CacheMode.NO_CACHE);
 
         // c handles transport failures and d handles any HTTP response, whose code field still has
         // to be checked.
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                final Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                final Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     final Map<String, Object> data = resp.getData();
                     // An empty or missing data object shows status 12 rather than an error; status
@@ -333,16 +333,16 @@ public class StudyWordTransEnReport extends BaseActivity {
 
     private void setupList(List<Map<String, Object>> mListMap) {
         listView = (ListView) findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_word_transen_report_item_v4, mListMap) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_word_transen_report_item_v4, mListMap) {
             @Override
-            protected void e(final a_2 viewHolder, Map<String, Object> item) {
+            protected void convert(final BaseAdapterHelper viewHolder, Map<String, Object> item) {
                 // The number shown is the row position plus one, so the first item reads "1、".
-                viewHolder.D(R.id.wname, (viewHolder.d() + 1) + "、" + item.get("wname"));
+                viewHolder.setText(R.id.wname, (viewHolder.getPosition() + 1) + "、" + item.get("wname"));
 
-                viewHolder.D(R.id.option01, "A、" + item.get("option1"));
-                viewHolder.D(R.id.option02, "B、" + item.get("option2"));
-                viewHolder.D(R.id.option03, "C、" + item.get("option3"));
-                viewHolder.D(R.id.option04, "D、" + item.get("option4"));
+                viewHolder.setText(R.id.option01, "A、" + item.get("option1"));
+                viewHolder.setText(R.id.option02, "B、" + item.get("option2"));
+                viewHolder.setText(R.id.option03, "C、" + item.get("option3"));
+                viewHolder.setText(R.id.option04, "D、" + item.get("option4"));
 
                 // 复原配色
                 resetOptions(viewHolder);

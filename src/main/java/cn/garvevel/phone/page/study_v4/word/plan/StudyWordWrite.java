@@ -24,10 +24,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -198,7 +198,7 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
         this.timerHandler.postDelayed(this.timerTask, 1000L);
         // Limits typing to the listed characters; getInputType 1 is the plain text input class.
         this.inputEdit.setKeyListener(new NumberKeyListener() {
-            @h0
+            @NonNull
             protected char[] getAcceptedChars() {
                 return "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM0123456789 !@#$%^&*()'\"=_:;?~|·+-\\/[]{},.<>€￡￥…℃".toCharArray();
             }
@@ -285,7 +285,7 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
             }
         });
         this.inputEdit.setKeyListener(new NumberKeyListener() {
-            @h0
+            @NonNull
             protected char[] getAcceptedChars() {
                 return "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM0123456789 !@#$%^&*()'\"=_:;?~|·+-\\/[]{},.<>€￡￥…℃".toCharArray();
             }
@@ -431,7 +431,7 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
         this.elapsedTick = 1;
         this.timerHandler.postDelayed(this.timerTask, 1000L);
         this.inputEdit.setKeyListener(new NumberKeyListener() {
-            @h0
+            @NonNull
             protected char[] getAcceptedChars() {
                 return "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM0123456789 !@#$%^&*()'\"=_:;?~|·+-\\/[]{},.<>€￡￥…℃".toCharArray();
             }
@@ -601,29 +601,29 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
         String wrongNum = "" + ((int) ((Double) this.studyReport.get("wrongNum")).doubleValue() + this.wrongCount);
         String reportContent = JsonUtil.toJson(this.reportRecords);
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordTest/saveReport"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("id", taskStudyId)
-                .e0("lessonId", lessonId_)
-                .e0("studyCourseId", this.studyCourseId)
-                .e0("studyPlanId", planId_)
-                .e0("studyType", "4")
-                .e0("totalTask", totalTask_)
-                .e0("reportTitle", reportTitle)
-                .e0("studyDuration", studyDuration)
-                .e0("completeTask", completeTask)
-                .e0("newTask", newTask)
-                .e0("rightNum", rightNum)
-                .e0("wrongNum", wrongNum)
-                .e0("reportContent", reportContent)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
-                    public void c(f<Resp<Map<String, Object>>> response) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordTest/saveReport"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("id", taskStudyId)
+                .params("lessonId", lessonId_)
+                .params("studyCourseId", this.studyCourseId)
+                .params("studyPlanId", planId_)
+                .params("studyType", "4")
+                .params("totalTask", totalTask_)
+                .params("reportTitle", reportTitle)
+                .params("studyDuration", studyDuration)
+                .params("completeTask", completeTask)
+                .params("newTask", newTask)
+                .params("rightNum", rightNum)
+                .params("wrongNum", wrongNum)
+                .params("reportContent", reportContent)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         StudyWordWrite.this.handleRequestError(null, response);
                     }
 
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> body = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> body = response.body();
                         // "0" is the success code. Any other code leaves the screen open and shows
                         // the server message.
                         if ("0".equals(body.getCode())) {
@@ -661,17 +661,17 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
      */
     public void loadWord() {
         this.loadDataLayout.setStatus(10);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordTest/write"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", this.planId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
-                    public void c(f<Resp<Map<String, Object>>> response) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordTest/write"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", this.planId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         StudyWordWrite.this.handleRequestError(StudyWordWrite.this.loadDataLayout, response);
                     }
 
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> data = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> data = response.body();
                         if ("0".equals(data.getCode())) {
                             Map body = data.getData();
                             if (body != null && body.size() > 0) {
@@ -694,18 +694,18 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
      * currentNum is the 1-based number of the word just finished.
      */
     public void requestNextWord(String currentNum) {
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordTest/writeNext"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", this.planId)
-                .e0("currentNum", currentNum)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
-                    public void c(f<Resp<Map<String, Object>>> response) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordTest/writeNext"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", this.planId)
+                .params("currentNum", currentNum)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         StudyWordWrite.this.handleRequestError(null, response);
                     }
 
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> data = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> data = response.body();
                         if ("0".equals(data.getCode())) {
                             Map body = data.getData();
                             // An empty response only shows a toast and leaves the current word on

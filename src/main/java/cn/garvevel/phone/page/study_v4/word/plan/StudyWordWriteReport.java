@@ -9,10 +9,10 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.e.CacheMode;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -40,7 +40,7 @@ public class StudyWordWriteReport extends BaseActivity {
     private Toolbar toolbar;
     private Button submitButton;
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private LoadDataLayout loadDataLayout;
     private int reportId;
 
@@ -111,21 +111,21 @@ public class StudyWordWriteReport extends BaseActivity {
 
     private void loadReport() {
         loadDataLayout.setStatus(10);
-        c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
-                .n0(this)
-                .c0("reportId", reportId)
-                .c0("studyType", 4)
-                .w(CacheMode.NO_CACHE);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
+                .tag(this)
+                .params("reportId", reportId)
+                .params("studyType", 4)
+                .cacheMode(CacheMode.NO_CACHE);
 
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                final Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                final Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     final Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
@@ -153,39 +153,39 @@ public class StudyWordWriteReport extends BaseActivity {
 
     private void setupList(List<Map<String, Object>> mListMap) {
         listView = (ListView) findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_word_write_report_item_v4, mListMap) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_word_write_report_item_v4, mListMap) {
             @Override
-            protected void e(final a_2 viewHolder, final Map<String, Object> item) {
+            protected void convert(final BaseAdapterHelper viewHolder, final Map<String, Object> item) {
 
                 // The click listener is reset on each bind so a recycled row plays the audio of
                 // its current item.
-                viewHolder.u(R.id.studyPlayer, new View.OnClickListener() {
+                viewHolder.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         playAudio(item, (ImageView)view);
                     }
                 });
 
-                viewHolder.D(R.id.translation, item.get("translation") + "");
+                viewHolder.setText(R.id.translation, item.get("translation") + "");
 
-                viewHolder.D(R.id.wname, item.get("wname")+"");
+                viewHolder.setText(R.id.wname, item.get("wname")+"");
                 final int res = (int) ((double) item.get("res"));
                 if (res == 1) {
-                    viewHolder.D(R.id.input, item.get("wname")+"");
-                    viewHolder.E(R.id.res, getResources().getColor(R.color.green));
-                    viewHolder.D(R.id.res, getResources().getString(R.string.right_bg));
-                    viewHolder.D(R.id.jiyidou, "+1");
+                    viewHolder.setText(R.id.input, item.get("wname")+"");
+                    viewHolder.setTextColor(R.id.res, getResources().getColor(R.color.green));
+                    viewHolder.setText(R.id.res, getResources().getString(R.string.right_bg));
+                    viewHolder.setText(R.id.jiyidou, "+1");
                     // F receives a color resource id, while E above receives a resolved color
                     // value.
-                    viewHolder.F(R.id.jiyidou, R.color.green);
+                    viewHolder.setTextColorRes(R.id.jiyidou, R.color.green);
                 } else {
                     // An empty answer shows "未完成"; a missing input key gives the text "null",
                     // which is shown unless TextUtils2 treats it as empty.
-                    viewHolder.D(R.id.input, TextUtils2.isEmpty(item.get("input") + "")?"未完成":(item.get("input") + ""));
-                    viewHolder.E(R.id.res, getResources().getColor(R.color.red));
-                    viewHolder.D(R.id.res, getResources().getString(R.string.wrong_bg));
-                    viewHolder.D(R.id.jiyidou, "+0");
-                    viewHolder.F(R.id.jiyidou, R.color.red);
+                    viewHolder.setText(R.id.input, TextUtils2.isEmpty(item.get("input") + "")?"未完成":(item.get("input") + ""));
+                    viewHolder.setTextColor(R.id.res, getResources().getColor(R.color.red));
+                    viewHolder.setText(R.id.res, getResources().getString(R.string.wrong_bg));
+                    viewHolder.setText(R.id.jiyidou, "+0");
+                    viewHolder.setTextColorRes(R.id.jiyidou, R.color.red);
                 }
             }
         };

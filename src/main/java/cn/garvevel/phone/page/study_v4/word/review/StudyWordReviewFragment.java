@@ -16,8 +16,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -119,7 +119,7 @@ public class StudyWordReviewFragment extends BaseLazyFragment {
                         activity.unbindService(serviceConnection);
                         serviceBound = false;
                     }
-                    j.c("下载完成，解除服务");
+                    Logger.d("下载完成，解除服务");
                     // Only type 0 opens the memory screen. The list passed here comes from the
                     // service callback, not from the request.
                     if(type==0)
@@ -259,18 +259,18 @@ public class StudyWordReviewFragment extends BaseLazyFragment {
     {
         loadDataLayout.setStatus(10);
         String url = ApiEndpoints.buildApiUrl("studyWord/findWordReviewStat");
-        ((c.e.a.n.f)c.e.a.b_2.w(url)
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE)
+        ((com.lzy.okgo.request.PostRequest)com.lzy.okgo.OkGo.post(url)
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout,response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if("0".equals(resp.getCode()))
                         {
                             Map<String,Object> data = resp.getData();
@@ -308,19 +308,19 @@ public class StudyWordReviewFragment extends BaseLazyFragment {
             studySize = "9";
         }
         String url = ApiEndpoints.buildApiUrl("studyWordReview/reviewList");
-        c.e.a.n.f request = (c.e.a.n.f) c.e.a.b_2.w(url).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("studySize",studySize);
-        request.c0("studyMode",studyActivity.studyMode);
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(url).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("studySize",studySize);
+        request.params("studyMode",studyActivity.studyMode);
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
-            public void c(f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(null,response);
             }
 
             @Override
-            public void d(f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+            public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
                 if("0".equals(resp.getCode()))
                 {
                     List<Map<String, Object>> dataList = resp.getData();
@@ -358,21 +358,21 @@ public class StudyWordReviewFragment extends BaseLazyFragment {
             studySize = "9";
         }
         String url = ApiEndpoints.buildApiUrl("studyWordReview/reviewList");
-        c.e.a.n.f request = (c.e.a.n.f) c.e.a.b_2.w(url).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("studySize",studySize);
-        request.c0("studyMode",studyActivity.studyMode);
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(url).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("studySize",studySize);
+        request.params("studyMode",studyActivity.studyMode);
         // Unlike the download path, this response is read as a single map rather than a list, and
         // it is passed straight to the memory screen.
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void c(f<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null,response);
             }
 
             @Override
-            public void d(f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if("0".equals(resp.getCode()))
                 {
                     Map<String,Object> dataMap = resp.getData();

@@ -7,9 +7,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -23,7 +23,7 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class StudyWordReviewFuture extends BaseActivity {
     private LoadDataLayout loadLayout;				// 载入数据封装
     private SmartRefreshLayout refreshLayout;		// 可刷新的列表封装
     private ListView listView;						// 列表组件
-    private d_2 adapter;					// 列表适配器
+    private QuickAdapter adapter;					// 列表适配器
     /**
      * The next page to request. It resets to 1 on reload and advances only after a page that is
      * not last.
@@ -60,21 +60,21 @@ public class StudyWordReviewFuture extends BaseActivity {
         //初始化组件
         listView = (ListView)findViewById(R.id.mListView);
         // Rows are bound from dataList through the adapter. A reload clears and refills it.
-        adapter = new d_2<Map<String,Object>>(this, R.layout.study_word_review_future_item_v4,dataList) {
+        adapter = new QuickAdapter<Map<String,Object>>(this, R.layout.study_word_review_future_item_v4,dataList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> reviewTaskItem) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> reviewTaskItem) {
                 bindReviewItem(helper,reviewTaskItem);
             }
         };
         listView.setAdapter(adapter);
         // 刷新组件初始化
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);//是否启用上拉加载功能
+        refreshLayout.setEnableLoadMore(true);//是否启用上拉加载功能
 
         //上拉加载动作的监听器
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Once the last page has arrived, further pull-up gestures request nothing.
                 if(!loadFinished) {
                     loadReviewPage(false);
@@ -124,36 +124,36 @@ public class StudyWordReviewFuture extends BaseActivity {
         });
 
         //状态栏颜色
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white),0);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white),0);
         //启用状态栏字体暗色
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
     // 绑定 单词回忆条目
-    private void bindReviewItem(a_2 helper,  Map<String, Object> reviewTaskItem){
+    private void bindReviewItem(BaseAdapterHelper helper,  Map<String, Object> reviewTaskItem){
         // 单词名称
-        helper.D(R.id.wordName,reviewTaskItem.get("wordName")+"");
+        helper.setText(R.id.wordName,reviewTaskItem.get("wordName")+"");
         // 单词翻译
-        helper.D(R.id.wordTranslate,reviewTaskItem.get("wordTranslate")+"");
+        helper.setText(R.id.wordTranslate,reviewTaskItem.get("wordTranslate")+"");
         // 记忆进度动画
-        CircularProgressView mCircularProgressView = helper.e().findViewById(R.id.mCircularProgressView);
+        CircularProgressView mCircularProgressView = helper.getView().findViewById(R.id.mCircularProgressView);
         // 是否老忌
         int isLaoji = (int) ((double) reviewTaskItem.get("isLaoji"));
         // A value of 1 shows 100% whatever the strength field holds.
         if(isLaoji==1){
-            helper.D(R.id.memoryStrength,"100%");
+            helper.setText(R.id.memoryStrength,"100%");
             mCircularProgressView.setProgress(100);
         }else{
             // 记忆强度
             int memoryStrength = (int) ((double) reviewTaskItem.get("memoryStrength"));
-            helper.D(R.id.memoryStrength,memoryStrength+"%");
+            helper.setText(R.id.memoryStrength,memoryStrength+"%");
             mCircularProgressView.setProgress(memoryStrength);
         }
         // 习得时间
-        helper.D(R.id.studyTimeStr,reviewTaskItem.get("studyTimeStr")+"");
+        helper.setText(R.id.studyTimeStr,reviewTaskItem.get("studyTimeStr")+"");
         // 下一时间
-        helper.D(R.id.nextStudyTimeStr,reviewTaskItem.get("nextStudyTimeStr")+"");
+        helper.setText(R.id.nextStudyTimeStr,reviewTaskItem.get("nextStudyTimeStr")+"");
         // 学习计划类型 标签
-        helper.D(R.id.taskTitle,reviewTaskItem.get("taskTitle")+"");
+        helper.setText(R.id.taskTitle,reviewTaskItem.get("taskTitle")+"");
 
     }
     // 加载列表
@@ -165,7 +165,7 @@ public class StudyWordReviewFuture extends BaseActivity {
             pageIndex = 1;
             loadFinished = false;
             //清空列表
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         //加载状态设置
@@ -175,20 +175,20 @@ public class StudyWordReviewFuture extends BaseActivity {
             loadLayout.setStatus(10);
         }
         //复习单词列表查询
-        c.e.a.b_2.<Resp<Map<String,Object>>>w(ApiEndpoints.buildApiUrl("studyWord/findReview"))
-                .n0(this)
-                .e0("page",String.valueOf(pageIndex))
-                .c0("findType",2)
-                .e0("textbookId",textbookId)
-                .e0("unitId",unitId)
-                .e0("lessonId",lessonId)
-                .w(c.e.a.e.b_2.NO_CACHE)	//请勿使用缓存
-                .D(new JsonCallback<Resp<Map<String,Object>>>(this)
+        com.lzy.okgo.OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("studyWord/findReview"))
+                .tag(this)
+                .params("page",String.valueOf(pageIndex))
+                .params("findType",2)
+                .params("textbookId",textbookId)
+                .params("unitId",unitId)
+                .params("lessonId",lessonId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)	//请勿使用缓存
+                .execute(new JsonCallback<Resp<Map<String,Object>>>(this)
                 {
                     @Override
-                    public void d(f<Resp<Map<String,Object>>> response)
+                    public void onSuccess(Response<Resp<Map<String,Object>>> response)
                     {
-                        Resp<Map<String,Object>> entity = response.a();
+                        Resp<Map<String,Object>> entity = response.body();
                         if ("0".equals(entity.getCode()))
                         {
                             Map<String,Object> data = entity.getData();
@@ -206,7 +206,7 @@ public class StudyWordReviewFuture extends BaseActivity {
                                 ArrayList reviewTaskList = (ArrayList) data.get("data");
                                 if(reviewTaskList!=null && reviewTaskList.size()>0){
                                     // 列表追加
-                                    adapter.b(reviewTaskList);
+                                    adapter.addAll(reviewTaskList);
                                     adapter.notifyDataSetChanged();
                                 }else{
                                     // An empty first page sets status 12 and returns before the
@@ -215,7 +215,7 @@ public class StudyWordReviewFuture extends BaseActivity {
                                     if(pageIndex==1){
                                         loadLayout.setStatus(12);
                                         //关闭刷新动画
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         return;
                                     }
                                 }
@@ -223,12 +223,12 @@ public class StudyWordReviewFuture extends BaseActivity {
                                 if(totalPage == pageIndex){
                                     loadFinished = true;
                                     //关闭刷新动画
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);	//没有更多数据
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);	//没有更多数据
                                 }else{
                                     //开始下一页
                                     pageIndex ++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         }else{
@@ -239,7 +239,7 @@ public class StudyWordReviewFuture extends BaseActivity {
                         }
                     }
                     @Override
-                    public void c(f<Resp<Map<String,Object>>> response)
+                    public void onError(Response<Resp<Map<String,Object>>> response)
                     {
                         // Only a first-page failure is shown on the load layer. Later failures
                         // keep the rows already loaded.
@@ -250,10 +250,10 @@ public class StudyWordReviewFuture extends BaseActivity {
                         }
                     }
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         //关闭刷新动画
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
     }

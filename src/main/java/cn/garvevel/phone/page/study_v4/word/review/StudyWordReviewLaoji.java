@@ -13,11 +13,11 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 
 import session.UserSession;
-import lib.adapter.common.CommonAdapter;
-import lib.adapter.common.ViewHolder;
-import lib.http.client.HttpClient;
-import lib.http.client.cache.CacheMode;
-import lib.http.client.model.HttpResponse;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -34,7 +34,7 @@ import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class StudyWordReviewLaoji extends BaseActivity {
     private ImageView moreButton;
     private LoadDataLayout loadLayout;
     private SmartRefreshLayout refreshLayout;
-    private CommonAdapter adapter;
+    private QuickAdapter adapter;
     private ListView listView;
 
     /**
@@ -158,9 +158,9 @@ public class StudyWordReviewLaoji extends BaseActivity {
 
     private void initListView() {
         listView = findViewById(R.id.mListView);
-        adapter = new CommonAdapter<Map<String, Object>>(this, R.layout.study_word_review_laoji_item_v4, items) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_word_review_laoji_item_v4, items) {
             @Override
-            protected void convert(ViewHolder holder, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper holder, Map<String, Object> item) {
                 bindItem(holder, item);
             }
         };
@@ -170,10 +170,10 @@ public class StudyWordReviewLaoji extends BaseActivity {
         refreshLayout = findViewById(R.id.refreshLayout);
         // Load-more is switched on. The listener below fetches the next page unless the last page
         // has already arrived.
-        refreshLayout.V(true);
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 if (!allLoaded) {
                     loadData(false);
                 }
@@ -214,8 +214,8 @@ public class StudyWordReviewLaoji extends BaseActivity {
         });
 
         //状态栏样式
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -223,7 +223,7 @@ public class StudyWordReviewLaoji extends BaseActivity {
      * the system-marked label on green. The numeric fields are expected as Double and must be
      * present.
      */
-    private void bindItem(final ViewHolder helper, Map<String, Object> item) {
+    private void bindItem(final BaseAdapterHelper helper, Map<String, Object> item) {
         helper.setText(R.id.wordName, item.get("wordName")+"");
         helper.setText(R.id.wordTranslate, item.get("wordTranslate")+"");
         if((int)(double) ((Double) item.get("laojiType")) == 0) {
@@ -288,25 +288,25 @@ public class StudyWordReviewLaoji extends BaseActivity {
             loadLayout.setStatus(10);
         }
 
-        HttpClient.get(ApiEndpoints.buildApiUrl("studyWord/findReview"))
+        OkGo.post(ApiEndpoints.buildApiUrl("studyWord/findReview"))
                 .tag(this)
-                .addParam("page", String.valueOf(pageIndex))
-                .addParam("findType", 1)//1代表"牢记"
-                .addParam("textbookId", textbookId)
-                .addParam("unitId", unitId)
-                .addParam("lessonId", lessonId)
+                .params("page", String.valueOf(pageIndex))
+                .params("findType", 1)//1代表"牢记"
+                .params("textbookId", textbookId)
+                .params("unitId", unitId)
+                .params("lessonId", lessonId)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
                     public void onFinish() {
                         // Ends both the refresh and the load-more animations, whatever the
                         // outcome.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void onError(HttpResponse<Resp<Map<String, Object>>> httpResponse) {
+                    public void onError(Response<Resp<Map<String, Object>>> httpResponse) {
                         if(pageIndex == 1) {
                             handleRequestError(loadLayout, httpResponse);
                         }else {
@@ -315,8 +315,8 @@ public class StudyWordReviewLaoji extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<Resp<Map<String, Object>>> httpResponse) {
-                        Resp<Map<String, Object>> resp = httpResponse.getBody();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> httpResponse) {
+                        Resp<Map<String, Object>> resp = httpResponse.body();
                         if("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if(data != null && data.size() > 0) {
@@ -329,7 +329,7 @@ public class StudyWordReviewLaoji extends BaseActivity {
                                     items.addAll(list);
 
                                     //更新到Adapter
-                                    adapter.setItems(items);
+                                    adapter.replaceAll(items);
                                     adapter.notifyDataSetChanged();
                                 }else {
                                     // An empty first page shows the empty state and stops here,
@@ -337,7 +337,7 @@ public class StudyWordReviewLaoji extends BaseActivity {
                                     // to that check.
                                     if(pageIndex == 1) {
                                         loadLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         return;
                                     }
                                 }
@@ -346,11 +346,11 @@ public class StudyWordReviewLaoji extends BaseActivity {
                                 if(totalPage == pageIndex) {
                                     //加载完成
                                     allLoaded = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 }else {
                                     pageIndex++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         }
@@ -368,19 +368,19 @@ public class StudyWordReviewLaoji extends BaseActivity {
         // Nothing is sent for an empty id list.
         if(TextUtils2.isBlank(taskIds)) return;
 
-        HttpClient.get(ApiEndpoints.buildApiUrl("studyWordLaoJi/cancelLaoji"))
+        OkGo.post(ApiEndpoints.buildApiUrl("studyWordLaoJi/cancelLaoji"))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
-                .addParam("taskIds", taskIds)
+                .params("taskIds", taskIds)
                 .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void onError(HttpResponse<Resp<Map<String, Object>>> httpResponse) {
+                    public void onError(Response<Resp<Map<String, Object>>> httpResponse) {
                         handleRequestError(null, httpResponse);
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<Resp<Map<String, Object>>> httpResponse) {
-                        Resp<Map<String, Object>> resp = httpResponse.getBody();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> httpResponse) {
+                        Resp<Map<String, Object>> resp = httpResponse.body();
                         // Success reloads from page 1, which drops the cancelled words and clears
                         // the selection, then posts event 18 so other screens can react.
                         if("0".equals(resp.getCode())) {

@@ -8,11 +8,11 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import lib.adapter.common.CommonAdapter;
-import lib.adapter.common.ViewHolder;
-import lib.http.client.HttpClient;
-import lib.http.client.cache.CacheMode;
-import lib.http.client.model.HttpResponse;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -26,7 +26,7 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class StudyWordReviewLearned extends BaseActivity {
     private ImageView moreButton;
     private LoadDataLayout loadLayout;
     private SmartRefreshLayout refreshLayout;
-    private CommonAdapter adapter;
+    private QuickAdapter adapter;
     private ListView listView;
 
     /**
@@ -69,9 +69,9 @@ public class StudyWordReviewLearned extends BaseActivity {
 
     private void initListView() {
         listView = findViewById(R.id.mListView);
-        adapter = new CommonAdapter<Map<String, Object>>(this, R.layout.study_word_review_learned_item_v4, items) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_word_review_learned_item_v4, items) {
             @Override
-            protected void convert(ViewHolder holder, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper holder, Map<String, Object> item) {
                 bindItem(holder, item);
             }
         };
@@ -79,10 +79,10 @@ public class StudyWordReviewLearned extends BaseActivity {
 
         //刷新和加载更多
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.y(new com.scwang.smartrefresh.layout.e.b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 if (!allLoaded) {
                     loadData(false);
                 }
@@ -121,30 +121,30 @@ public class StudyWordReviewLearned extends BaseActivity {
         });
 
         //状态栏样式
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     /**
      * isLaoji 1 forces 100% strength and the "memorised" badge. Otherwise memoryStrength, a Double
      * from the JSON, is shown as a whole percent on the ring, e.g. 57.0 gives 57%.
      */
-    private void bindItem(ViewHolder helper, Map<String, Object> item) {
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
         helper.setText(R.id.wordName, item.get("wordName")+"");
         helper.setText(R.id.wordTranslate, item.get("wordTranslate")+"");
-        CircularProgressView mCircularProgressView = helper.getConvertView().findViewById(R.id.mCircularProgressView);
+        CircularProgressView mCircularProgressView = helper.getView().findViewById(R.id.mCircularProgressView);
         if((int)(double) ((Double) item.get("isLaoji")) == 1) {
             helper.setText(R.id.memoryStrength, "100%");
             mCircularProgressView.setProgress(100);
             helper.setText(R.id.isLaoji,"已牢记");
-            helper.setBackgroundResource(R.id.isLaoji, R.drawable.bg_btn_green_corner);
+            helper.setBackgroundRes(R.id.isLaoji, R.drawable.bg_btn_green_corner);
         }
         else {
             int memoryStrength = (int)(double) ((Double) item.get("memoryStrength"));
             helper.setText(R.id.memoryStrength, memoryStrength+"%");
             mCircularProgressView.setProgress(memoryStrength);
             helper.setText(R.id.isLaoji,"未牢记");
-            helper.setBackgroundResource(R.id.isLaoji, R.drawable.bg_btn_yellow_corner);
+            helper.setBackgroundRes(R.id.isLaoji, R.drawable.bg_btn_yellow_corner);
         }
         helper.setText(R.id.taskStatus, item.get("taskStudyStatus")+"");
         // taskStatusColor must be a color string that Color.parseColor accepts; anything else,
@@ -174,26 +174,26 @@ public class StudyWordReviewLearned extends BaseActivity {
             loadLayout.setStatus(10);
         }
 
-        HttpClient.get(ApiEndpoints.buildApiUrl("studyWord/findReview"))
+        OkGo.post(ApiEndpoints.buildApiUrl("studyWord/findReview"))
                 .tag(this)
-                .addParam("page", String.valueOf(pageIndex))
+                .params("page", String.valueOf(pageIndex))
                 .cacheMode(CacheMode.NO_CACHE)
-                .addParam("findType", 4)//4代表“已学习的单词”
-                .addParam("textbookId", textbookId)
-                .addParam("unitId", unitId)
-                .addParam("lessonId", lessonId)
+                .params("findType", 4)//4代表“已学习的单词”
+                .params("textbookId", textbookId)
+                .params("unitId", unitId)
+                .params("lessonId", lessonId)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
                     public void onFinish() {
                         // Stops both the pull-down and pull-up indicators whether the request
                         // succeeded or failed.
-                        refreshLayout.q();
-                        refreshLayout.t();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override
-                    public void onError(HttpResponse<Resp<Map<String, Object>>> httpResponse) {
+                    public void onError(Response<Resp<Map<String, Object>>> httpResponse) {
                         // Errors on page 1 go to the full-screen error layout, which offers retry.
                         // Later pages only report the error, so the rows already loaded stay on
                         // screen.
@@ -205,8 +205,8 @@ public class StudyWordReviewLearned extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse<Resp<Map<String, Object>>> httpResponse) {
-                        Resp<Map<String, Object>> resp = httpResponse.getBody();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> httpResponse) {
+                        Resp<Map<String, Object>> resp = httpResponse.body();
                         if("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if(data != null && data.size() > 0) {
@@ -215,7 +215,7 @@ public class StudyWordReviewLearned extends BaseActivity {
                                 ArrayList list = (ArrayList) data.get("data");
                                 if(list != null && list.size() > 0) {
                                     //更新到Adapter
-                                    adapter.addItems(list);
+                                    adapter.addAll(list);
                                     adapter.notifyDataSetChanged();
                                 }else {
                                     // An empty first page shows the empty state and skips the
@@ -223,7 +223,7 @@ public class StudyWordReviewLearned extends BaseActivity {
                                     // totalPage check.
                                     if(pageIndex == 1) {
                                         loadLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         return;
                                     }
                                 }
@@ -233,11 +233,11 @@ public class StudyWordReviewLearned extends BaseActivity {
                                 if(totalPage == pageIndex) {
                                     //加载完成
                                     allLoaded = true;
-                                    refreshLayout.q();
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.setNoMoreData(true);
                                 }else {
                                     pageIndex++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         }

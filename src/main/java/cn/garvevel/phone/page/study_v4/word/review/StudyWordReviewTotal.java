@@ -8,9 +8,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.m.f;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -24,8 +24,8 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.h;
-import com.scwang.smartrefresh.layout.e.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class StudyWordReviewTotal extends BaseActivity {
     private SmartRefreshLayout refreshLayout;
 
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
 
     private int pageIndex = 1;
     private boolean lastPageLoaded = false;
@@ -59,19 +59,19 @@ public class StudyWordReviewTotal extends BaseActivity {
     {
         listView = findViewById(R.id.mListView);
 
-        adapter = new d_2<Map<String,Object>>(this,R.layout.study_word_review_total_item_v4,dataList) {
+        adapter = new QuickAdapter<Map<String,Object>>(this,R.layout.study_word_review_total_item_v4,dataList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
         listView.setAdapter(adapter);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.V(true);
-        refreshLayout.y(new b_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void q(final h refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Once the last page has loaded, pulling up sends no further requests.
                 if(!lastPageLoaded)
                 {
@@ -113,34 +113,34 @@ public class StudyWordReviewTotal extends BaseActivity {
             }
         });
 
-        cn.garvevel.phone.util.StatusBarUtil.j(this,getResources().getColor(R.color.white),0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this,getResources().getColor(R.color.white),0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
-    private void bindItem(a_2 helper,Map<String,Object> item)
+    private void bindItem(BaseAdapterHelper helper,Map<String,Object> item)
     {
-        helper.D(R.id.wordName,""+item.get("wordName"));
-        helper.D(R.id.wordTranslate,""+item.get("wordTranslate"));
-        CircularProgressView progressView = helper.e().findViewById(R.id.mCircularProgressView);
+        helper.setText(R.id.wordName,""+item.get("wordName"));
+        helper.setText(R.id.wordTranslate,""+item.get("wordTranslate"));
+        CircularProgressView progressView = helper.getView().findViewById(R.id.mCircularProgressView);
         // A row with isLaoji equal to 1 always shows 100% and ignores memoryStrength. Otherwise
         // memoryStrength is truncated to an int percentage, for example 63.8 becomes 63.
         int isLaoji = (int)(((Double)item.get("isLaoji"))+0);
         if(isLaoji==1)
         {
-            helper.D(R.id.memoryStrength,"100%");
+            helper.setText(R.id.memoryStrength,"100%");
             progressView.setProgress(100);
         }else{
             int memoryStrength = (int)(((Double)item.get("memoryStrength"))+0);
-            helper.D(R.id.memoryStrength,""+memoryStrength+"%");
+            helper.setText(R.id.memoryStrength,""+memoryStrength+"%");
             progressView.setProgress(memoryStrength);
         }
         // taskStatusColor must be a colour string that Color.parseColor accepts; null or a
         // malformed value throws while the row is being bound.
-        helper.l(R.id.taskStatusBg,Color.parseColor(""+item.get("taskStatusColor")));
-        helper.D(R.id.taskStatus,""+item.get("taskStudyStatus"));
-        helper.D(R.id.studyTimeStr,""+item.get("studyTimeStr"));
-        helper.D(R.id.nextStudyTimeStr,""+item.get("nextStudyTimeStr"));
-        helper.D(R.id.taskTitle,""+item.get("taskTitle"));
+        helper.setBackgroundColor(R.id.taskStatusBg,Color.parseColor(""+item.get("taskStatusColor")));
+        helper.setText(R.id.taskStatus,""+item.get("taskStudyStatus"));
+        helper.setText(R.id.studyTimeStr,""+item.get("studyTimeStr"));
+        helper.setText(R.id.nextStudyTimeStr,""+item.get("nextStudyTimeStr"));
+        helper.setText(R.id.taskTitle,""+item.get("taskTitle"));
     }
 
     /**
@@ -155,7 +155,7 @@ public class StudyWordReviewTotal extends BaseActivity {
             // flag and empties the adapter before the request goes out.
             pageIndex = 1;
             lastPageLoaded = false;
-            adapter.c();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -166,23 +166,23 @@ public class StudyWordReviewTotal extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
         String url = ApiEndpoints.buildApiUrl("studyWord/findReview");
-        ((c.e.a.n.f)((c.e.a.n.f)((c.e.a.n.f)((c.e.a.n.f)((c.e.a.n.f)((c.e.a.n.f)((c.e.a.n.f) c.e.a.b_2.w(url)
-                .n0(this))
+        ((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(url)
+                .tag(this))
                 .e0("page",String.valueOf(pageIndex)))
                 .c0("findType",0))
                 .e0("textbookId",textbookId))
                 .e0("unitId",unitId))
                 .e0("lessonId",lessonId))
-                .w(c.e.a.e.b_2.NO_CACHE))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void a() {
-                        refreshLayout.q();//结束刷新
-                        refreshLayout.t();//结束加载
+                    public void onFinish() {
+                        refreshLayout.finishRefresh();//结束刷新
+                        refreshLayout.finishLoadMore();//结束加载
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         // Only a first-page failure switches the whole layout to its error state.
                         // A failed later page is reported without hiding the rows already shown.
                         if(pageIndex==1)
@@ -194,8 +194,8 @@ public class StudyWordReviewTotal extends BaseActivity {
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if("0".equals(resp.getCode()))
                         {
                             Map<String,Object> data = resp.getData();
@@ -212,7 +212,7 @@ public class StudyWordReviewTotal extends BaseActivity {
                                 ArrayList<Map<String,Object>> list = (ArrayList<Map<String,Object>>)data.get("data");
                                 if(list != null && list.size()>0)
                                 {
-                                    adapter.b(list);
+                                    adapter.addAll(list);
                                     adapter.notifyDataSetChanged();
                                 }else{
                                     // An empty page past the first falls through to the total_page
@@ -220,7 +220,7 @@ public class StudyWordReviewTotal extends BaseActivity {
                                     if(pageIndex==1)
                                     {
                                         loadDataLayout.setStatus(12);
-                                        refreshLayout.q();
+                                        refreshLayout.finishRefresh();
                                         return;
                                     }
                                 }
@@ -231,14 +231,14 @@ public class StudyWordReviewTotal extends BaseActivity {
                                 {
                                     /* 最后一页 */
                                     lastPageLoaded = true;
-                                    refreshLayout.q();//结束刷新
-                                    refreshLayout.a(true);
+                                    refreshLayout.finishRefresh();//结束刷新
+                                    refreshLayout.setNoMoreData(true);
                                 }else{
                                     // pageIndex is advanced only after a page has come back with
                                     // data, so a failed request leaves it unchanged and the next
                                     // load-more asks for the same page again.
                                     pageIndex++;
-                                    refreshLayout.a(false);
+                                    refreshLayout.setNoMoreData(false);
                                 }
                             }
                         }else{

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -97,8 +97,8 @@ public class StudyWriteBorrow extends BaseActivity implements View.OnClickListen
                 finish();   //点击返回退出当前页面
             }
         });
-        StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);  //顶栏白色背景
-        StatusBarUtil.u(this);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);  //顶栏白色背景
+        StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -214,19 +214,19 @@ public class StudyWriteBorrow extends BaseActivity implements View.OnClickListen
 
     public void loadData() {
         loadLayout.setStatus(10);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWriteTeach/borrow"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("lessonId", lessonId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWriteTeach/borrow"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("lessonId", lessonId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> res = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> res = response.body();
                         if ("0".equals(res.getCode())) {
                             Map<String, Object> data = res.getData();
                             if (data != null && data.size() > 0) {
@@ -259,23 +259,23 @@ public class StudyWriteBorrow extends BaseActivity implements View.OnClickListen
         if (duration <= 3) {
             finish();
         } else {
-            c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWriteTeach/borrowEnd"))
-                    .n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("planId", planId)
-                    .e0("studyCourseId", studyCourseId)
-                    .c0("duration", duration)
-                    .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+            com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWriteTeach/borrowEnd"))
+                    .tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("planId", planId)
+                    .params("studyCourseId", studyCourseId)
+                    .params("duration", duration)
+                    .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                         @Override
-                        public void c(f<Resp<Map<String, Object>>> response) {
+                        public void onError(Response<Resp<Map<String, Object>>> response) {
                             // Passing null means a failure leaves the page in place and does not
                             // switch any load layout to an error state.
                             handleRequestError(null, response);
                         }
 
                         @Override
-                        public void d(f<Resp<Map<String, Object>>> response) {
-                            Resp<Map<String, Object>> res = response.a();
+                        public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                            Resp<Map<String, Object>> res = response.body();
                             if ("0".equals(res.getCode())) {
                                 // Event 60 is posted after finish so other screens learn the
                                 // session was recorded; finish does not stop the rest of this

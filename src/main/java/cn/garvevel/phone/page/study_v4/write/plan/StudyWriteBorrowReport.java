@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -80,8 +80,8 @@ public class StudyWriteBorrowReport extends BaseActivity {
                 finish();   //点击返回退出当前页面
             }
         });
-        StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);  //顶栏白色背景
-        StatusBarUtil.u(this);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);  //顶栏白色背景
+        StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -183,19 +183,19 @@ public class StudyWriteBorrowReport extends BaseActivity {
         loadLayout.setStatus(10);
         // Fetches the same endpoint as StudyWriteBorrow with the same lessonId, so both screens
         // show identical content.
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWriteTeach/borrow"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("lessonId", lessonId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWriteTeach/borrow"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("lessonId", lessonId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> res = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> res = response.body();
                         if ("0".equals(res.getCode())) {
                             Map<String, Object> data = res.getData();
                             // A null or empty map shows a no-task toast and the empty state, and

@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import com.jaeger.library.StatusBarUtil;
 
@@ -99,8 +99,8 @@ public class StudyWriteDissect extends BaseActivity implements View.OnClickListe
 
         // Colors the status bar white; the second call is needed so the bar's content stays
         // readable on the light background.
-        StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        StatusBarUtil.u(this);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -150,19 +150,19 @@ public class StudyWriteDissect extends BaseActivity implements View.OnClickListe
         // Status 10 puts the load layout into its loading state; 11, 12 and 13 below mark loaded,
         // empty data and a server error code.
         this.loadLayout.setStatus(10);
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWriteTeach/dissect"))
-                .n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("lessonId", this.lessonId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWriteTeach/dissect"))
+                .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("lessonId", this.lessonId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         StudyWriteDissect.this.handleRequestError(StudyWriteDissect.this.loadLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> result = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> result = response.body();
                         // Only code "0" counts as success; any other code shows the server message
                         // and leaves the layout in the error state, from which retry is possible.
                         if ("0".equals(result.getCode())) {
@@ -194,20 +194,20 @@ public class StudyWriteDissect extends BaseActivity implements View.OnClickListe
         if (studySeconds<=3) {
             this.finish();
         } else {
-            c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWriteTeach/dissectEnd"))
-                    .n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("planId", this.planId)
-                    .e0("studyCourseId", this.studyCourseId)
-                    .c0("duration", this.studySeconds)
-                    .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+            com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWriteTeach/dissectEnd"))
+                    .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("planId", this.planId)
+                    .params("studyCourseId", this.studyCourseId)
+                    .params("duration", this.studySeconds)
+                    .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                         @Override
-                        public void c(f<Resp<Map<String, Object>>> response) {
+                        public void onError(Response<Resp<Map<String, Object>>> response) {
                             StudyWriteDissect.this.handleRequestError(null, response);
                         }
 
                         @Override
-                        public void d(f<Resp<Map<String, Object>>> response) {
-                            Resp<Map<String, Object>> result = response.a();
+                        public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                            Resp<Map<String, Object>> result = response.body();
                             if ("0".equals(result.getCode())) {
                                 // The event with code 60 tells listeners the study step finished;
                                 // it is posted only when the server accepts the duration.

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import com.jaeger.library.StatusBarUtil;
 
@@ -70,8 +70,8 @@ public class StudyWriteDissectReoprt extends BaseActivity {
             }
         });
 
-        StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        StatusBarUtil.u(this);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -106,20 +106,20 @@ public class StudyWriteDissectReoprt extends BaseActivity {
     public void loadDissect () {
         // Loading state; success, empty and error set 11, 12 and 13 on the load layout.
         this.loadLayout.setStatus(10);
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWriteTeach/dissect"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("lessonId", this.lessonId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWriteTeach/dissect"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("lessonId", this.lessonId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         StudyWriteDissectReoprt.this.handleRequestError(StudyWriteDissectReoprt.this.loadLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> result = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> result = response.body();
                         if ("0".equals(result.getCode())) {
                             Map<String, Object> dataForm = result.getData();
 

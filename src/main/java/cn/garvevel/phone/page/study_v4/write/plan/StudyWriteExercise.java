@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import c.e.a.m.f;
+import com.lzy.okgo.model.Response;
 
 import com.jaeger.library.StatusBarUtil;
 
@@ -106,8 +106,8 @@ public class StudyWriteExercise extends BaseActivity implements View.OnClickList
             }
         });
 
-        StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        StatusBarUtil.u(this);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -207,19 +207,19 @@ public class StudyWriteExercise extends BaseActivity implements View.OnClickList
 
     public void loadExercise () {
         this.loadLayout.setStatus(10);
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWriteTeach/exercise"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("lessonId", this.lessonId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWriteTeach/exercise"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("lessonId", this.lessonId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         StudyWriteExercise.this.handleRequestError(StudyWriteExercise.this.loadLayout, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> result = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> result = response.body();
                         if ("0".equals(result.getCode())) {
                             Map<String, Object> dataForm = result.getData();
 
@@ -258,26 +258,26 @@ public class StudyWriteExercise extends BaseActivity implements View.OnClickList
         String reportTitle = studyPlan.get("bookmark")+"";
         String reportContent = answerEditText.getText().toString();
 
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWriteTeach/exerciseSave"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("lessonId", lessonId)
-                .e0("studyCourseId", studyCourseId)
-                .e0("studyPlanId", studyPlanId)
-                .e0("studyDuration", studyDuration)
-                .e0("totalTask", totalTask)
-                .e0("newTask", newTask)
-                .e0("reportTitle", reportTitle)
-                .e0("reportContent", reportContent)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWriteTeach/exerciseSave"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("lessonId", lessonId)
+                .params("studyCourseId", studyCourseId)
+                .params("studyPlanId", studyPlanId)
+                .params("studyDuration", studyDuration)
+                .params("totalTask", totalTask)
+                .params("newTask", newTask)
+                .params("reportTitle", reportTitle)
+                .params("reportContent", reportContent)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         StudyWriteExercise.this.handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> result = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> result = response.body();
                         if ("0".equals(result.getCode())) {
                             Map<String, Object> data = result.getData();
                             // On success the result screen opens only when data is present; with

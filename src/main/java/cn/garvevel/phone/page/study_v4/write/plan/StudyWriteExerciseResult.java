@@ -19,8 +19,8 @@ import androidx.appcompat.widget.AppCompatRatingBar;
 
 import com.jaeger.library.StatusBarUtil;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -132,8 +132,8 @@ public class StudyWriteExerciseResult extends BaseActivity implements View.OnCli
             }
         });
         // White status bar; the two calls are kept in this order after the content view is set.
-        StatusBarUtil.j(this, this.getResources().getColor(R.color.white), 0);
-        StatusBarUtil.u(this);
+        StatusBarUtil.setColor(this, this.getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -483,21 +483,21 @@ public class StudyWriteExerciseResult extends BaseActivity implements View.OnCli
         loadDataLayout.setStatus(10);
 
         // NO_CACHE makes every load and every retry go to the network.
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWriteTeach/exerciseResult"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .c0("reportId", reportId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWriteTeach/exerciseResult"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("reportId", reportId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         // Only the code "0" counts as success; any other code shows the server
                         // message.
                         if ("0".equals(resp.getCode())) {
 
                             Map<String, Object> resultMap = resp.getData();
                             // Logs the response map before it is checked for null or empty.
-                            j.c(resultMap);
+                            Logger.d(resultMap);
                             if (null != resultMap && resultMap.size() > 0) {
 
                                 loadDataLayout.setStatus(11);
@@ -518,7 +518,7 @@ public class StudyWriteExerciseResult extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
                 });

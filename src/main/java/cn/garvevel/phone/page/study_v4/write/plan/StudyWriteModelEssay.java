@@ -160,8 +160,8 @@ public class StudyWriteModelEssay extends BaseActivity {
         // 标题
         titleView = findViewById(R.id.title);
         // 设置状态栏样式
-        StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
     }
 
@@ -314,7 +314,7 @@ public class StudyWriteModelEssay extends BaseActivity {
         dataMap.put("itemList", itemList);
 
         // The updated progress map is handed on before the page is re-rendered.
-        c.f.a.j.c(dataMap);
+        com.orhanobut.logger.Logger.c(dataMap);
 
         // 加载题目
         renderPage();
@@ -1039,7 +1039,7 @@ public class StudyWriteModelEssay extends BaseActivity {
         }
 
         // The current answer log is handed on after every grading.
-        c.f.a.j.c(reportList);
+        com.orhanobut.logger.Logger.c(reportList);
     }
 
     Handler timerHandler = new Handler();// 计时器
@@ -1150,31 +1150,31 @@ public class StudyWriteModelEssay extends BaseActivity {
         String reportTitle = studyPlan.get("bookmark")+"";
         String reportContent = JsonUtil.toJson(reportList);// 当前日志
 
-        c.e.a.b_2
-                .<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWriteTeach/teachSave"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("id", id)
-                .e0("lessonId", lessonId)
-                .e0("studyCourseId", studyCourseId)
-                .e0("studyPlanId", studyPlanId)
-                .e0("studyDuration", studyDuration)
-                .e0("totalTask", totalTask)
-                .e0("newTask", newTask)
-                .e0("completeTask", completeTask)
-                .e0("score", score)
-                .e0("reportTitle", reportTitle)
-                .e0("reportContent", reportContent)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo
+                .<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWriteTeach/teachSave"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("id", id)
+                .params("lessonId", lessonId)
+                .params("studyCourseId", studyCourseId)
+                .params("studyPlanId", studyPlanId)
+                .params("studyDuration", studyDuration)
+                .params("totalTask", totalTask)
+                .params("newTask", newTask)
+                .params("completeTask", completeTask)
+                .params("score", score)
+                .params("reportTitle", reportTitle)
+                .params("reportContent", reportContent)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         StudyWriteModelEssay.this.handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         // Only code "0" counts as saved. The screen then closes and event 60 is
                         // posted. Any other code shows the server message and keeps the screen
                         // open.

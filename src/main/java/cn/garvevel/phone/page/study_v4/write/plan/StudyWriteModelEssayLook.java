@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.jaeger.library.StatusBarUtil;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -99,8 +99,8 @@ public class StudyWriteModelEssayLook extends BaseActivity {
             }
         });
         titleText = findViewById(R.id.title);
-        StatusBarUtil.j(this, this.getResources().getColor(R.color.white), 0);
-        StatusBarUtil.u(this);
+        StatusBarUtil.setColor(this, this.getResources().getColor(R.color.white), 0);
+        StatusBarUtil.setLightMode(this);
     }
 
     /**
@@ -264,17 +264,17 @@ public class StudyWriteModelEssayLook extends BaseActivity {
         // Same loading-status sequence as the result page: 10 while loading, then 11, 12 or 13.
         loadDataLayout.setStatus(10);
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWriteTeach/teach"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", planId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWriteTeach/teach"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
 
                         // Logs the data as JSON before the response code is checked.
-                        j.c(JsonUtil.toJson(resp.getData()));
+                        Logger.d(JsonUtil.toJson(resp.getData()));
 
                         if ("0".equals(resp.getCode())) {
 
@@ -297,7 +297,7 @@ public class StudyWriteModelEssayLook extends BaseActivity {
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
                 });

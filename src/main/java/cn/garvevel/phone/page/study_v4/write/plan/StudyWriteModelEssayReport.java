@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -102,9 +102,9 @@ public class StudyWriteModelEssayReport extends BaseActivity {
             }
         });
         // 修改字体颜色
-        com.jaeger.library.b_2.j(StudyWriteModelEssayReport.this,getResources().getColor(R.color.white),0);
+        com.jaeger.library.StatusBarUtil.setColor(StudyWriteModelEssayReport.this,getResources().getColor(R.color.white),0);
         // 设置android沉浸式
-        com.jaeger.library.b_2.u(StudyWriteModelEssayReport.this);
+        com.jaeger.library.StatusBarUtil.setLightMode(StudyWriteModelEssayReport.this);
 
     }
     /**
@@ -257,18 +257,18 @@ public class StudyWriteModelEssayReport extends BaseActivity {
     public void loadTeachResult(){
         // 加载中
         loadDataLayout.setStatus(10);
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWriteTeach/teachResult"))
-                .n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .c0("reportId",reportId)
-                .D(new JsonCallback<Resp<Map<String,Object>>>(this){
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWriteTeach/teachResult"))
+                .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("reportId",reportId)
+                .execute(new JsonCallback<Resp<Map<String,Object>>>(this){
                     @Override
-                    public void c(f<Resp<Map<String,Object>>> response) {
+                    public void onError(Response<Resp<Map<String,Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
                     @Override
-                    public void d(f<Resp<Map<String,Object>>> response) {
-                        Resp<Map<String,Object>> rs = response.a();
-                        j.c(rs);
+                    public void onSuccess(Response<Resp<Map<String,Object>>> response) {
+                        Resp<Map<String,Object>> rs = response.body();
+                        Logger.d(rs);
                         // The server signals success with the string code "0"; any other code
                         // shows its message and sets the error status.
                         if("0".equals(rs.getCode())){

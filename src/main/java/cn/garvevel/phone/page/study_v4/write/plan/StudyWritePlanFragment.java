@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import app.UserSession;
 
-import c.e.a.e.b_2;
+import com.lzy.okgo.cache.CacheMode;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -680,20 +680,20 @@ public class StudyWritePlanFragment extends LazyLoadFragment {
             return;
         }
         loadDataLayout.setStatus(10);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWrite/index"))
-                .n0(this)
-                .w(b_2.NO_CACHE)
-                .e0("studyCourseId", studyCourseId)
-                .e0("planId", planId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWrite/index"))
+                .tag(this)
+                .cacheMode(CacheMode.NO_CACHE)
+                .params("studyCourseId", studyCourseId)
+                .params("planId", planId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             final Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import lib.network.core.HttpClient;
-import lib.network.core.cache.CacheMode;
-import lib.network.core.model.HttpResponse;
-import lib.network.core.request.HttpRequest;
-import lib.logging.core.Logger2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.orhanobut.logger.Logger;
 
 import session.UserSession;
 
@@ -214,8 +214,8 @@ public class StudyGrammarCoursesTest extends BaseActivity {
             }
         });
 
-        cn.garvevel.phone.util.StatusBarUtil.j(StudyGrammarCoursesTest.this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(StudyGrammarCoursesTest.this);
+        com.jaeger.library.StatusBarUtil.setColor(StudyGrammarCoursesTest.this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(StudyGrammarCoursesTest.this);
     }
 
     /**
@@ -280,7 +280,7 @@ public class StudyGrammarCoursesTest extends BaseActivity {
             stats.put("wrong", wrong + 1);
         }
 
-        Logger2.log(sectionStats);
+        Logger.d(sectionStats);
     }
 
     /**
@@ -295,7 +295,7 @@ public class StudyGrammarCoursesTest extends BaseActivity {
         if (op != null)
             answer.put("op", op);
 
-        Logger2.log(answers);
+        Logger.d(answers);
     }
 
 
@@ -343,8 +343,8 @@ public class StudyGrammarCoursesTest extends BaseActivity {
     private void loadExam() {
         loadDataLayout.setStatus(10);
 
-        HttpRequest<String> reqt = (HttpRequest<String>) HttpClient
-                .request(ApiEndpoints.buildApiUrl("studentLaojiExam/readGrammarExam"))
+        PostRequest<String> reqt = (PostRequest<String>) OkGo
+                .post(ApiEndpoints.buildApiUrl("studentLaojiExam/readGrammarExam"))
                 .tag(this);
 
         reqt.cacheMode(CacheMode.NO_CACHE);
@@ -352,15 +352,15 @@ public class StudyGrammarCoursesTest extends BaseActivity {
         reqt.params("examId", ((int) (double) examInfo.get("id")) + "");
         reqt.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                 Resp<Map<String, Object>> resp = response.body();
 
-                Logger2.log(resp);
+                Logger.d(resp);
 
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
@@ -412,7 +412,7 @@ public class StudyGrammarCoursesTest extends BaseActivity {
 
         String content = JsonUtil.toJson(contentData);
 
-        Logger2.log(content);
+        Logger.d(content);
 
         //测试限定时长
         int examDuration = (int) (double) examData.get("examDuration");
@@ -422,10 +422,10 @@ public class StudyGrammarCoursesTest extends BaseActivity {
         int actualDuration = examDuration - restTime;
 
         String examResult = JsonUtil.toJson(sectionStats);
-        Logger2.log(examResult);
+        Logger.d(examResult);
 
-        HttpRequest<String> reqt = (HttpRequest<String>) HttpClient
-                .request(ApiEndpoints.buildApiUrl("studentLaojiExam/saveGrammarResult"))
+        PostRequest<String> reqt = (PostRequest<String>) OkGo
+                .post(ApiEndpoints.buildApiUrl("studentLaojiExam/saveGrammarResult"))
                 .tag(this);
 
         reqt.cacheMode(CacheMode.NO_CACHE);
@@ -448,12 +448,12 @@ public class StudyGrammarCoursesTest extends BaseActivity {
 
         reqt.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                 Resp<Map<String, Object>> resp = response.body();
 
                 if ("0".equals(resp.getCode())) {

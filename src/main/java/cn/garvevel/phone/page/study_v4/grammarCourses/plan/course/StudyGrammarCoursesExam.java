@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import c.e.a.n.f;
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import session.UserSession;
 
@@ -215,8 +215,8 @@ public class StudyGrammarCoursesExam extends BaseActivity {
         });
 
         //修改状态栏颜色
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     //提交结果到后台
@@ -238,47 +238,47 @@ public class StudyGrammarCoursesExam extends BaseActivity {
         String score = jieMap.get("score") + "";//分数
         String scoreDetail = jieMap.get("scoreDetail") + "";//统计
         String errorContent = JsonUtil.toJson((List) jieMap.get("examErrorList"));
-        j.c(errorContent);
+        Logger.d(errorContent);
         String content = JsonUtil.toJson(answerList);
-        j.c(content);
+        Logger.d(content);
         int examDuration = totalSeconds;
 
         // The per-knowledge-point statistics travel in the parameter named studentName.
         String studentName = JsonUtil.toJson(taskStatList);
-        j.c(studentName);
+        Logger.d(studentName);
 
 
-        e_2 getRequest = (f)
-                c.e.a.b_2.w(ApiEndpoints.buildApiUrl(urlApi))
-                        .n0(StudyGrammarCoursesExam.this);
-        getRequest.w(c.e.a.e.b_2.NO_CACHE);
-        getRequest.e0("studyCourseId", studyCourseId);
-        getRequest.e0("studyPlanId", studyPlanId);
-        getRequest.c0("examType", examType);
-        getRequest.e0("examTitle", examTitle);
-        getRequest.c0("examSum", examSum);
-        getRequest.e0("score", score);
-        getRequest.e0("scoreDetail", scoreDetail);
-        getRequest.e0("content", content);
-        getRequest.c0("examDuration", examDuration);
+        Request getRequest = (PostRequest)
+                com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(urlApi))
+                        .tag(StudyGrammarCoursesExam.this);
+        getRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        getRequest.params("studyCourseId", studyCourseId);
+        getRequest.params("studyPlanId", studyPlanId);
+        getRequest.params("examType", examType);
+        getRequest.params("examTitle", examTitle);
+        getRequest.params("examSum", examSum);
+        getRequest.params("score", score);
+        getRequest.params("scoreDetail", scoreDetail);
+        getRequest.params("content", content);
+        getRequest.params("examDuration", examDuration);
 
-        getRequest.e0("studentName", studentName);
-        getRequest.e0("errorContent", errorContent);
+        getRequest.params("studentName", studentName);
+        getRequest.params("errorContent", errorContent);
         // Only the pre-study upload sends difficulty, taken from the course's studyPlan map.
         if (examType == 0) {
             int difficulty = (int) ((double) ((Double) (((Map) (courseMap.get("studyPlan"))).get("difficulty"))));
-            getRequest.c0("difficulty", difficulty);
+            getRequest.params("difficulty", difficulty);
         }
-        getRequest.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        getRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null) {
@@ -319,7 +319,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
         if (len != null) {
             map.put("len", len);
         }
-        j.c(answerList);
+        Logger.d(answerList);
     }
 
     /**
@@ -364,7 +364,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
             zhishidianMap.put("wrong", (Integer) zhishidianMap.get("wrong") + 1);
         }
 
-        j.c(taskStatList);
+        Logger.d(taskStatList);
     }
 
     //首次 解答题目
@@ -432,38 +432,38 @@ public class StudyGrammarCoursesExam extends BaseActivity {
         // Layout status codes used here: 10 while loading, 11 for content, 12 for empty and 13 for
         // a failed response code. Retry calls loadExam again.
         loadDataLayout.setStatus(10);
-        e_2 getRequest = (f)
-                c.e.a.b_2.w(ApiEndpoints.buildApiUrl(urlApi))
-                        .n0(StudyGrammarCoursesExam.this);
-        getRequest.w(c.e.a.e.b_2.NO_CACHE);
+        Request getRequest = (PostRequest)
+                com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(urlApi))
+                        .tag(StudyGrammarCoursesExam.this);
+        getRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         String planId = "" + (int) ((double) ((Double) (planMap.get("id"))));
         String courseTypeId = "" + (int) ((double) ((Double) (courseMap.get("courseTypeId"))));
-        getRequest.e0("planId", planId);
-        getRequest.e0("courseTypeId", courseTypeId);
+        getRequest.params("planId", planId);
+        getRequest.params("courseTypeId", courseTypeId);
 
         // The pre-study test takes difficulty from the logged-in user and also sends
         // studyCourseId. The post-study test takes difficulty from the course's studyPlan map.
         if (examType == 0) {
             String difficulty = "" + UserSession.getUser().getDifficulty();
-            getRequest.e0("difficulty", difficulty);
+            getRequest.params("difficulty", difficulty);
             String studyCourseId = "" + (int) ((double) ((Double) (courseMap.get("studyCourseId"))));
-            getRequest.e0("studyCourseId", studyCourseId);
+            getRequest.params("studyCourseId", studyCourseId);
         } else {
             int difficulty = (int) ((double) ((Double) (((Map) (courseMap.get("studyPlan"))).get("difficulty"))));
-            getRequest.c0("difficulty", difficulty);
+            getRequest.params("difficulty", difficulty);
         }
 
-        getRequest.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        getRequest.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
-                j.c(resp);
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
+                Logger.d(resp);
                 if ("0".equals(resp.getCode())) {
                     examData = resp.getData();
                     if (examData != null && examData.size() > 0) {
@@ -820,21 +820,21 @@ public class StudyGrammarCoursesExam extends BaseActivity {
         String difficulty = "" + UserSession.getUser().getDifficulty();
 
 
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyGrammarDDTest/updateSelectOne"))
-                .n0(StudyGrammarCoursesExam.this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("id", id)
-                .e0("op", op)
-                .e0("rightOption", rightOption)
-                .e0("difficulty", difficulty)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarDDTest/updateSelectOne"))
+                .tag(StudyGrammarCoursesExam.this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("id", id)
+                .params("op", op)
+                .params("rightOption", rightOption)
+                .params("difficulty", difficulty)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         showNextQuestion();
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         showNextQuestion();
                     }
                 });

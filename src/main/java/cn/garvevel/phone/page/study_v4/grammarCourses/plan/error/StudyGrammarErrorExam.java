@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import app.UserSession;
-import c.e.a.n.f;
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -188,8 +188,8 @@ public class StudyGrammarErrorExam extends BaseActivity {
 		
 
 		//标题栏  
-		com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-		com.jaeger.library.b_2.u(this);
+		com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+		com.jaeger.library.StatusBarUtil.setLightMode(this);
 
 	}
 	
@@ -273,26 +273,26 @@ public class StudyGrammarErrorExam extends BaseActivity {
 		
 		// Each call of loadQuestions, including a retry, builds a new request. Status 10 marks
 		// loading, 11 content, 12 empty and 13 error on loadDataLayout.
-		e_2 request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyGrammarError/findBeforeAfter"))
-				.n0(this)
-				.w(c.e.a.e.b_2.NO_CACHE);
+		Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarError/findBeforeAfter"))
+				.tag(this)
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 		//计划id
 		String planId = (int)((double)planMap.get("id"))+"";
 		//难度
 		String difficulty = UserSession.getInstance().getDifficulty() + "";
-		request.e0("planId", planId);
-		request.e0("difficulty", difficulty);
+		request.params("planId", planId);
+		request.params("difficulty", difficulty);
 		
-		request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
+		request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
 			@Override
-			public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+			public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
 				handleRequestError(loadDataLayout, response);
 			}
 
 			@Override
-			public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-				Resp<List<Map<String, Object>>> resp = response.a();
-				j.c(resp);
+			public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+				Resp<List<Map<String, Object>>> resp = response.body();
+				Logger.d(resp);
 				// A code of "0" means success. Any other code shows the server message and
 				// switches the layout to its error state.
 				if("0".equals(resp.getCode())){
@@ -597,7 +597,7 @@ public class StudyGrammarErrorExam extends BaseActivity {
 		if(len != null) {
 			answerMap.put("len", len);
 		}
-		j.c(answerList);
+		Logger.d(answerList);
 	}
 	
 	
@@ -646,7 +646,7 @@ public class StudyGrammarErrorExam extends BaseActivity {
 			taskStatMap.put("wrong", (int)taskStatMap.get("wrong")+1);
 		}
 		
-		j.c(taskStatList);
+		Logger.d(taskStatList);
 	}
 
 	/**
@@ -662,20 +662,20 @@ public class StudyGrammarErrorExam extends BaseActivity {
 		//学习难度
 		String difficulty = UserSession.getInstance().getDifficulty() + "";
 
-		f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyGrammarDDTest/updateSelectOne"))
-				.n0(this)
-				.w(c.e.a.e.b_2.NO_CACHE)
-				.e0("id", questionId)
-				.e0("op", userOption)
-				.e0("rightOption", rightOption)
-				.e0("difficulty", difficulty);
-		request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+		PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarDDTest/updateSelectOne"))
+				.tag(this)
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.params("id", questionId)
+				.params("op", userOption)
+				.params("rightOption", rightOption)
+				.params("difficulty", difficulty);
+		request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 			@Override
-			public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+			public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 				showQuestion();	//请求失败也进入下一题
 			}
 			@Override
-			public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+			public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 				showQuestion();
 			}
 		});
@@ -704,39 +704,39 @@ public class StudyGrammarErrorExam extends BaseActivity {
 		String scoreDetail = result.get("scoreDetail")+"";
 		//错题列表
 		String examErrorList = JsonUtil.toJson((List<Map<String, Object>>)result.get("examErrorList"));
-		j.c(examErrorList);
+		Logger.d(examErrorList);
 		//全部答题记录
 		String content = JsonUtil.toJson(answerList);
-		j.c(content);
+		Logger.d(content);
 		//耗用时间
 		int examDuration = elapsedSeconds;
 		//任务答题统计
 		String checkedTaskIdList = JsonUtil.toJson(taskStatList);
-		j.c(checkedTaskIdList);
+		Logger.d(checkedTaskIdList);
 
-		e_2 request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl(requestUrl))
-				.n0(this)
-				.w(c.e.a.e.b_2.NO_CACHE);
-		request.e0("studyPlanId", studyPlanId);
-		request.c0("examType", examType);
-		request.e0("examTitle", examTitle);
-		request.c0("examSum", examSum);
-		request.e0("score", score);
-		request.e0("scoreDetail", scoreDetail);
-		request.e0("content", content);
-		request.c0("examDuration", examDuration);
+		Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(requestUrl))
+				.tag(this)
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+		request.params("studyPlanId", studyPlanId);
+		request.params("examType", examType);
+		request.params("examTitle", examTitle);
+		request.params("examSum", examSum);
+		request.params("score", score);
+		request.params("scoreDetail", scoreDetail);
+		request.params("content", content);
+		request.params("examDuration", examDuration);
 		// The task statistics JSON is sent under the key "studentName".
-		request.e0("studentName", checkedTaskIdList);
-		request.e0("errorContent", examErrorList);
+		request.params("studentName", checkedTaskIdList);
+		request.params("errorContent", examErrorList);
 
-		request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+		request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 			@Override
-			public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+			public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 				handleRequestError(null, response);
 			}
 			@Override
-			public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-				Resp<Map<String, Object>> resp = response.a();
+			public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+				Resp<Map<String, Object>> resp = response.body();
 				if("0".equals(resp.getCode())){
 					Map<String, Object> dataResult = resp.getData();
 					if(dataResult != null){

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.b_2;
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 import lorsano.core.a_2;
 import lorsano.core.e_2;
 
@@ -110,21 +110,21 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onVolumeChanged(int volume) {
                 if (waveLineView != null) {
-                    j.c("音量：" + volume);
+                    Logger.d("音量：" + volume);
                     waveLineView.setVolume(volume);
                 }
             }
 
             @Override
             public void onStopped() {
-                j.c("开始给服务器发送数据进行解析，解析数据");
+                Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             // 先关闭加载框、恢复工具条并停止波形，再上传结果，这样上传期间界面已回到非录音状态。
             @Override
             public void onResult(String rJson, String rUrl) {
-                j.c("评测完成：" + rUrl);
+                Logger.d("评测完成：" + rUrl);
                 dismissLoadingDialog();
                 toolsLayout.setVisibility(View.VISIBLE);
                 waveLineView.stop();
@@ -134,13 +134,13 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
             // 评测失败时只关闭加载框，工具条和波形的状态保持不变。
             @Override
             public void onError(a_2 iLorsaNoSDK, e_2 sdkError) {
-                j.c("评测失败：" + iLorsaNoSDK.f());
+                Logger.d("评测失败：" + iLorsaNoSDK.f());
                 dismissLoadingDialog();
             }
 
             @Override
             public void onStart() {
-                j.c("开始评测");
+                Logger.d("开始评测");
             }
         });
     }
@@ -335,21 +335,21 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
         //定位到跟读的id
         String speechId = "" + (int) ((double) taskData.get("speechId"));
         if (!TextUtils2.isBlank(speechId) && !"0".equals(speechId)) {
-            b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("speech/findLatest"))
-                    .n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("speechId", speechId)
-                    .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+            OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("speech/findLatest"))
+                    .tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("speechId", speechId)
+                    .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                         @Override
-                        public void c(f<Resp<Map<String, Object>>> response) {
-                            j.c("失败-->" + response.d());
+                        public void onError(Response<Resp<Map<String, Object>>> response) {
+                            Logger.d("失败-->" + response.getException());
                             handleRequestError(null, response);
                         }
 
                         @Override
-                        public void d(f<Resp<Map<String, Object>>> response) {
-                            Resp<Map<String, Object>> body = response.a();
-                            j.c("成功-->" + body.toString());
+                        public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                            Resp<Map<String, Object>> body = response.body();
+                            Logger.d("成功-->" + body.toString());
                             if ("0".equals(body.getCode())) {
                                 evalResult = (Map<String, Object>) body.getData();
                                 showScore();
@@ -369,25 +369,25 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
         String taskId = "" + (int) ((double) taskData.get("taskId"));
         String speechGrade = "" + app.userSession.getSettings().getSpeechGradeStr();
 
-        b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("speech/saveForTask"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studyType", currentStudyType)
-                .e0("studyTaskId", taskId)
-                .e0("speechGrade", speechGrade)
-                .e0("audioUrl", audioUrl)
-                .e0("result", result)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("speech/saveForTask"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyType", currentStudyType)
+                .params("studyTaskId", taskId)
+                .params("speechGrade", speechGrade)
+                .params("audioUrl", audioUrl)
+                .params("result", result)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> body = response.a();
-                        j.c("成功-->" + body.toString());
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> body = response.body();
+                        Logger.d("成功-->" + body.toString());
                         if ("0".equals(body.getCode())) {
                             evalResult = (Map<String, Object>) body.getData();
                             // 把新的 speechId 写回任务数据，之后 openResultActivity 和下次加载时才能据此定位到这次跟读。

@@ -186,21 +186,21 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
             loadDataLayout.setStatus(10);
             translateGroup.setVisibility(View.INVISIBLE);
             submitButton.setVisibility(View.INVISIBLE);
-            c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseShorthand/translateList"))
-                    .n0(this)
-                    .e0("num",num)
-                    .e0("taskId",taskId)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+            com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseShorthand/translateList"))
+                    .tag(this)
+                    .params("num",num)
+                    .params("taskId",taskId)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
                         @Override
-                        public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                        public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                             // Network and parse failures go to the shared error handler with this
                             // layout, separate from non-"0" codes below.
                             handleRequestError(loadDataLayout, response);
                         }
 
                         @Override
-                        public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                        public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                             Resp<List<Map<String, Object>>> result = response.a();
                             if ("0".equals(result.getCode())) {
                                 // 处理业务数据

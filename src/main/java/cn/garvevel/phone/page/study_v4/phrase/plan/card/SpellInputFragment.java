@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -294,19 +294,19 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
                     break;
             }
 
-            c.e.a.n.f httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseShorthand/updateForRight")).n0(this).w(c.e.a.e.b_2.NO_CACHE);
-            httpRequest.e0("taskId", taskId);
-            httpRequest.e0("markType", target);
-            httpRequest.D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+            com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseShorthand/updateForRight")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+            httpRequest.params("taskId", taskId);
+            httpRequest.params("markType", target);
+            httpRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    j.c("失败-->" + response.d());
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Logger.d("失败-->" + response.getException());
                     handleRequestError(null, response);
                 }
 
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resp = response.a();
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resp = response.body();
                     // The server signals success with code "0"; only then does the flow move to
                     // step 4. Other codes only show the message and leave the boxes disabled.
                     if ("0".equals(resp.getCode())) {
@@ -360,21 +360,21 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
             if (isFirstSpell != 0) {
                 isFirstSpellStr = "0";
             }
-            c.e.a.n.f httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseShorthand/updateForWrong")).n0(this).w(c.e.a.e.b_2.NO_CACHE);
-            httpRequest.e0("taskId", taskId);
-            httpRequest.e0("markType", target);
-            httpRequest.e0("trans", isFirstTranslantStr);
-            httpRequest.e0("spell", isFirstSpellStr);
-            httpRequest.D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+            com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseShorthand/updateForWrong")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+            httpRequest.params("taskId", taskId);
+            httpRequest.params("markType", target);
+            httpRequest.params("trans", isFirstTranslantStr);
+            httpRequest.params("spell", isFirstSpellStr);
+            httpRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    j.c("失败-->" + response.d());
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Logger.d("失败-->" + response.getException());
                     handleRequestError(null, response);
                 }
 
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resp = response.a();
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resp = response.body();
                     if ("0".equals(resp.getCode())) {
                         phraseMemory.switchStep(4, paramsMap);
                     } else {

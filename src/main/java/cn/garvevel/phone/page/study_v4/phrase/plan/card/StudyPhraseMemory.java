@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -135,8 +135,8 @@ public class StudyPhraseMemory extends BaseActivity {
         });
 
         // Applies the green status-bar theme to match the learning stages shown first.
-        cn.garvevel.phone.util.StatusBarUtil.j(this, this.getResources().getColor(R.color.green), 0);
-        cn.garvevel.phone.util.StatusBarUtil.s(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, this.getResources().getColor(R.color.green), 0);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
     }
 
     /**
@@ -236,8 +236,8 @@ public class StudyPhraseMemory extends BaseActivity {
      * and the reviewed/total counters on the given fragment view.
      */
     public void setExamProgress(View view) {
-        cn.garvevel.phone.util.StatusBarUtil.j(this, this.getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, this.getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
         fakeStatusBar.setBackgroundColor(this.getResources().getColor(R.color.white));
         toolbar.setBackgroundColor(this.getResources().getColor(R.color.white));
         backButton.setImageResource(R.mipmap.ic_back_grey);
@@ -267,8 +267,8 @@ public class StudyPhraseMemory extends BaseActivity {
      * the fragment lacks are skipped.
      */
     public void setStudyProgress(View view) {
-        cn.garvevel.phone.util.StatusBarUtil.j(this, this.getResources().getColor(R.color.green), 0);
-        cn.garvevel.phone.util.StatusBarUtil.s(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, this.getResources().getColor(R.color.green), 0);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
         fakeStatusBar.setBackgroundColor(this.getResources().getColor(R.color.green));
         toolbar.setBackgroundColor(this.getResources().getColor(R.color.green));
         backButton.setImageResource(R.mipmap.ic_back);
@@ -342,7 +342,7 @@ public class StudyPhraseMemory extends BaseActivity {
         }
 
         taskResults.put(taskID + "", result);
-        j.c("报告学习内容：" + taskResults);
+        Logger.d("报告学习内容：" + taskResults);
     }
 
     /**
@@ -377,7 +377,7 @@ public class StudyPhraseMemory extends BaseActivity {
                     learnedCount++;
                     PhraseMemoryCardFragment memoryCardFragment = new PhraseMemoryCardFragment();
                     memoryCardFragment.setArguments(bundle);
-                    transaction.y(R.id.fl_change, memoryCardFragment);
+                    transaction.replace(R.id.fl_change, memoryCardFragment);
                 } else {
                     // The dialog cannot be cancelled, so the only way forward is the review stage,
                     // which receives the same params.
@@ -395,14 +395,14 @@ public class StudyPhraseMemory extends BaseActivity {
             case STEP_PREVIEW: // 短语印象
                 StudyPhraseImpressFragment phraseImpressFragment = new StudyPhraseImpressFragment();
                 phraseImpressFragment.setArguments(bundle);
-                transaction.y(R.id.fl_change, phraseImpressFragment);
+                transaction.replace(R.id.fl_change, phraseImpressFragment);
                 break;
 
             case STEP_LEARN: // 短语学习
                 PhraseStudyFragment phraseCardFragment = new PhraseStudyFragment();
                 phraseCardFragment.setArguments(bundle);
                 currentFragment = phraseCardFragment;
-                transaction.y(R.id.fl_change, phraseCardFragment);
+                transaction.replace(R.id.fl_change, phraseCardFragment);
                 break;
 
             case STEP_REVIEW:  //  测评复习
@@ -417,7 +417,7 @@ public class StudyPhraseMemory extends BaseActivity {
                     PhraseTranslateFragment phraseTranslateFragment = new PhraseTranslateFragment();
                     phraseTranslateFragment.setArguments(bundle);
                     currentFragment = phraseTranslateFragment;
-                    transaction.y(R.id.fl_change, phraseTranslateFragment);
+                    transaction.replace(R.id.fl_change, phraseTranslateFragment);
                 } else {
                     reviewedCount++;
 
@@ -432,25 +432,25 @@ public class StudyPhraseMemory extends BaseActivity {
                     StudyPhraseSpellFragment phraseSpellFragment = new StudyPhraseSpellFragment();
                     phraseSpellFragment.setArguments(bundle);
                     currentFragment = phraseSpellFragment;
-                    transaction.y(R.id.fl_change, phraseSpellFragment);
+                    transaction.replace(R.id.fl_change, phraseSpellFragment);
                 } else {
                     SpellInputFragment spellInputFragment = new SpellInputFragment();
                     spellInputFragment.setArguments(bundle);
                     currentFragment = spellInputFragment;
-                    transaction.y(R.id.fl_change, spellInputFragment);
+                    transaction.replace(R.id.fl_change, spellInputFragment);
                 }
                 break;
             case STEP_RESULT: // 学习成果报告
                 StudyPhraseReportFragment phraseReportFragment = new StudyPhraseReportFragment();
                 phraseReportFragment.setArguments(bundle);
                 currentFragment = phraseReportFragment;
-                transaction.y(R.id.fl_change, phraseReportFragment);
+                transaction.replace(R.id.fl_change, phraseReportFragment);
                 break;
             case STEP_FINISH: // 短语打分卡
                 PhraseExamCardFragment examCardFragment = new PhraseExamCardFragment();
                 examCardFragment.setArguments(bundle);
                 currentFragment = examCardFragment;
-                transaction.y(R.id.fl_change, examCardFragment);
+                transaction.replace(R.id.fl_change, examCardFragment);
                 break;
 
 
@@ -458,7 +458,7 @@ public class StudyPhraseMemory extends BaseActivity {
         // The stage is recorded even when no fragment was added. In the dialog branch it stays
         // STEP_INIT until the user presses the button.
         currentStage = stage;
-        transaction.n();
+        transaction.commit();
     }
 
     /**
@@ -470,20 +470,20 @@ public class StudyPhraseMemory extends BaseActivity {
         // session holds.
         String pageSize = app.session.getUser().getStudyExamSum() + "";
         loadLayout.setStatus(10);
-        c.e.a.b_2.<Resp<List<Map<String, Object>>>>w(requestUrl)
+        com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(requestUrl)
                 .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .e0("planId", planId)
                 .e0("pageSize", pageSize)
                 .D(new JsonCallback<Resp<List<Map<String, Object>>>>(getApplicationContext()) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                         handleRequestError(loadLayout, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                        Resp<List<Map<String, Object>>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                        Resp<List<Map<String, Object>>> resp = response.body();
                         String returnCode = resp.getCode();
                         if ("0".equals(returnCode)) {
                             List<Map<String, Object>> data = resp.getData();
@@ -574,39 +574,39 @@ public class StudyPhraseMemory extends BaseActivity {
                 }
             }
             paramReportContent = JsonUtil.toJson(list);
-            j.c(paramReportContent);
+            Logger.d(paramReportContent);
         }
         // Tasks without a spelling result are reported as new, e.g. 10 tasks with 7 spelled gives
         // newTask = 3.
         newTask = taskList.size() - completeTask;
 
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(requestUrl)
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("id", id)
-                .e0("lessonId", paramLessonId)
-                .e0("studyPlanId", paramPlanId)
-                .e0("studyCourseId", paramCourseId)
-                .e0("studyType", studyType)
-                .e0("totalTask", totalTask)
-                .e0("reportTitle", reportTitle)
-                .e0("studyDuration", studyDuration)
-                .c0("completeTask", completeTask)
-                .c0("newTask", newTask)
-                .c0("rightNum", rightNum)
-                .c0("wrongNum", wrongNum)
-                .e0("reportContent", paramReportContent)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(StudyPhraseMemory.this) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(requestUrl)
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("id", id)
+                .params("lessonId", paramLessonId)
+                .params("studyPlanId", paramPlanId)
+                .params("studyCourseId", paramCourseId)
+                .params("studyType", studyType)
+                .params("totalTask", totalTask)
+                .params("reportTitle", reportTitle)
+                .params("studyDuration", studyDuration)
+                .params("completeTask", completeTask)
+                .params("newTask", newTask)
+                .params("rightNum", rightNum)
+                .params("wrongNum", wrongNum)
+                .params("reportContent", paramReportContent)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(StudyPhraseMemory.this) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         // The result screen opens whether the upload fails or succeeds.
                         switchStage(STEP_RESULT, null); // 跳转到学习报告界面
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 
-                        String returnCode = response.a().getCode();
+                        String returnCode = response.body().getCode();
                         switchStage(STEP_RESULT, null); // 跳转到学习报告界面
                     }
                 });

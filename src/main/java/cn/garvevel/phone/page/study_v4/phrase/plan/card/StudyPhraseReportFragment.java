@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -40,7 +40,7 @@ public class StudyPhraseReportFragment extends BaseFragment {
     private StudyPhraseMemory studyActivity;
     // 列表
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private List<Map<String, Object>> dataList = new ArrayList<>();
     // 界面控件
     private TextView jiyidouNumView;  // 获得的记忆豆数量
@@ -78,9 +78,9 @@ public class StudyPhraseReportFragment extends BaseFragment {
 
     private void initList() {
         listView = (ListView) rootView.findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(context, R.layout.study_phrase_memory_report_item_v4, dataList) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_phrase_memory_report_item_v4, dataList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -99,68 +99,68 @@ public class StudyPhraseReportFragment extends BaseFragment {
         studyActivity.setExamProgress(rootView);
     }
 
-    private void bindItem(a_2 helper, Map<String, Object> dataItem) {
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> dataItem) {
         Map<String, Object> taskInfo = (Map)dataItem.get("taskInfo");
-        helper.D(R.id.pname, taskInfo.get("pname") + "");
-        helper.D(R.id.translation, taskInfo.get("translation") + "");
+        helper.setText(R.id.pname, taskInfo.get("pname") + "");
+        helper.setText(R.id.translation, taskInfo.get("translation") + "");
 
         // markType must be numeric, or parseInt throws. Codes outside 1–5 leave the label as it
         // was, which can show a value left over from a reused row.
         int markType = Integer.parseInt(dataItem.get("markType") + "");
         switch (markType) {
             case 1:
-                helper.D(R.id.markType, "牢记");
-                helper.l(R.id.markType, getResources().getColor(R.color.blue));
+                helper.setText(R.id.markType, "牢记");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.blue));
                 break;
             case 2:
-                helper.D(R.id.markType, "记得");
-                helper.l(R.id.markType, getResources().getColor(R.color.green));
+                helper.setText(R.id.markType, "记得");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.green));
                 break;
             case 3:
-                helper.D(R.id.markType, "有印象－记对了");
-                helper.l(R.id.markType, getResources().getColor(R.color.orange));
+                helper.setText(R.id.markType, "有印象－记对了");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.orange));
                 break;
             case 4:
-                helper.D(R.id.markType, "有印象－记错了");
-                helper.l(R.id.markType, getResources().getColor(R.color.red));
+                helper.setText(R.id.markType, "有印象－记错了");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.red));
                 break;
             case 5:
-                helper.D(R.id.markType, "去学习");
-                helper.l(R.id.markType, getResources().getColor(R.color.yellow));
+                helper.setText(R.id.markType, "去学习");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.yellow));
                 break;
         }
 
         String transStr = ""+dataItem.get("transStr");
         // A null value becomes "null", which is not blank, so "未完成" is shown only for a value that
         // really is empty.
-        helper.D(R.id.transStr, TextUtils2.isBlank(transStr) ? "未完成" : transStr);
+        helper.setText(R.id.transStr, TextUtils2.isBlank(transStr) ? "未完成" : transStr);
         String trans = ""+dataItem.get("trans");
         if("1".equals(trans)) {
-            helper.D(R.id.trans, getResources().getString(R.string.right_bg));
-            helper.E(R.id.trans, getResources().getColor(R.color.green));
+            helper.setText(R.id.trans, getResources().getString(R.string.right_bg));
+            helper.setTextColor(R.id.trans, getResources().getColor(R.color.green));
         } else {
-            helper.D(R.id.trans, getResources().getString(R.string.wrong_bg));
-            helper.E(R.id.trans, getResources().getColor(R.color.red));
+            helper.setText(R.id.trans, getResources().getString(R.string.wrong_bg));
+            helper.setTextColor(R.id.trans, getResources().getColor(R.color.red));
         }
 
         String spellStr = ""+dataItem.get("spellStr");
-        helper.D(R.id.spellStr, TextUtils2.isBlank(spellStr) ? "未完成" : spellStr);
+        helper.setText(R.id.spellStr, TextUtils2.isBlank(spellStr) ? "未完成" : spellStr);
         String spell = ""+dataItem.get("spell");
         if("1".equals(spell)) {
-            helper.D(R.id.spell, getResources().getString(R.string.right_bg));
-            helper.E(R.id.spell, getResources().getColor(R.color.green));
+            helper.setText(R.id.spell, getResources().getString(R.string.right_bg));
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.green));
         } else {
-            helper.D(R.id.spell, getResources().getString(R.string.wrong_bg));
-            helper.E(R.id.spell, getResources().getColor(R.color.red));
+            helper.setText(R.id.spell, getResources().getString(R.string.wrong_bg));
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.red));
         }
 
         if("1".equals(trans) && "1".equals(spell)) {
-            helper.D(R.id.jiyidou, "+1");
-            helper.E(R.id.jiyidou, getResources().getColor(R.color.text_green));
+            helper.setText(R.id.jiyidou, "+1");
+            helper.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_green));
         }
         else {
-            helper.D(R.id.jiyidou, "+0");
-            helper.E(R.id.jiyidou, getResources().getColor(R.color.text_red));
+            helper.setText(R.id.jiyidou, "+0");
+            helper.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_red));
         }
     }
 
@@ -208,15 +208,15 @@ public class StudyPhraseReportFragment extends BaseFragment {
 
     public void loadStudyNum() {
         String url = ApiEndpoints.buildUrl("studyPhraseShorthand/studyNum");
-        c.e.a.n.f httpRequest = (c.e.a.n.f)c.e.a.b_2.w(url)
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId",studyActivity.planId);
+        com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest)com.lzy.okgo.OkGo.post(url)
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId",studyActivity.planId);
 
-        httpRequest.D(new DialogCallback<Resp<String>>(context) {
+        httpRequest.execute(new DialogCallback<Resp<String>>(context) {
             @Override
-            public void d(c.e.a.m.f<Resp<String>> response) {
-                Resp<String> responseResult = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<String>> response) {
+                Resp<String> responseResult = response.body();
                 if ("0".equals(responseResult.getCode())) {
                     String resultData = responseResult.getData();
                     // A blank response means nothing is left to study; a non-numeric one throws.
@@ -254,7 +254,7 @@ public class StudyPhraseReportFragment extends BaseFragment {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<String>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<String>> response) {
                 handleRequestError(null,response);
             }
         });

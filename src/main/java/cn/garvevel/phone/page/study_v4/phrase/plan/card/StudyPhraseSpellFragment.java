@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import session.UserSession;
 
@@ -302,15 +302,15 @@ public class StudyPhraseSpellFragment extends BaseFragment implements View.OnCli
                     break;
             }
 
-            c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyPhraseShorthand/updateForRight"))
-                    .n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("taskId", taskId)
-                    .e0("markType", markType)
-                    .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+            com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseShorthand/updateForRight"))
+                    .tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("taskId", taskId)
+                    .params("markType", markType)
+                    .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                         @Override
-                        public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                            Resp<Map<String, Object>> result = response.a();
+                        public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                            Resp<Map<String, Object>> result = response.body();
                             String reportMessage = result.getMsg();
                             if ("0".equals(result.getCode())) {
                                 // The move to stage 4 happens only when the server returns code
@@ -324,8 +324,8 @@ public class StudyPhraseSpellFragment extends BaseFragment implements View.OnCli
                         }
 
                         @Override
-                        public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                            j.c("失败-->" + response.d());
+                        public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                            Logger.d("失败-->" + response.getException());
                             handleRequestError(null, response);
                         }
 
@@ -370,17 +370,17 @@ public class StudyPhraseSpellFragment extends BaseFragment implements View.OnCli
                 spell = "0";
             }
 
-            c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyPhraseShorthand/updateForWrong"))
-                    .n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("taskId", taskId)
-                    .e0("markType", markType)
-                    .e0("trans", trans)
-                    .e0("spell", spell)
-                    .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+            com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseShorthand/updateForWrong"))
+                    .tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("taskId", taskId)
+                    .params("markType", markType)
+                    .params("trans", trans)
+                    .params("spell", spell)
+                    .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                         @Override
-                        public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                            Resp<Map<String, Object>> result = response.a();
+                        public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                            Resp<Map<String, Object>> result = response.body();
                             if ("0".equals(result.getCode())) {
                                 memory.switchStage(4, params);
                             } else {
@@ -390,8 +390,8 @@ public class StudyPhraseSpellFragment extends BaseFragment implements View.OnCli
                         }
 
                         @Override
-                        public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                            j.c("失败-->" + response.d());
+                        public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                            Logger.d("失败-->" + response.getException());
                             handleRequestError(null, response);
                         }
 

@@ -21,8 +21,8 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 import session.UserSession;
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class BeforeReportFragment extends BaseFragment {
     private int playingPosition = -1;
     //组件
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     //错误数据列表
     private List<Map<String, Object>> wrongDataMapList = new ArrayList<Map<String, Object>>();
 
@@ -80,29 +80,29 @@ public class BeforeReportFragment extends BaseFragment {
         jiyidouNumText = (TextView) rootView.findViewById(R.id.jiyidouNum);
     }
 
-    private void bindItem(final a_2 holder, final Map<String, Object> item2) {
+    private void bindItem(final BaseAdapterHelper holder, final Map<String, Object> item2) {
         final Map<String, Object> item = (Map<String, Object>) item2.get("data");
         // Only the row whose adapter position matches playingPosition animates; every other row is
         // reset to the static icon because list rows are recycled.
-        if (holder.d() == playingPosition) {
-            ((ImageView) holder.f(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
-            AnimationDrawable animationDrawable = (AnimationDrawable) ((ImageView) holder.f(R.id.studyPlayer))
+        if (holder.getPosition() == playingPosition) {
+            ((ImageView) holder.getView(R.id.studyPlayer)).setImageResource(R.drawable.play_anim_btn);
+            AnimationDrawable animationDrawable = (AnimationDrawable) ((ImageView) holder.getView(R.id.studyPlayer))
                     .getDrawable();
             animationDrawable.start();
         } else {
-            ((ImageView) holder.f(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
+            ((ImageView) holder.getView(R.id.studyPlayer)).setImageResource(R.mipmap.playbtn_02);
         }
-        holder.u(R.id.studyPlayer, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // holder.d() is read at click time, not bind time, so the position follows the row
                 // the holder currently shows.
-                playAudio(item, holder.d());
+                playAudio(item, holder.getPosition());
             }
         });
-        holder.D(R.id.pname, item.get("pname") + "");
-        holder.D(R.id.translation, item.get("translation") + "");
+        holder.setText(R.id.pname, item.get("pname") + "");
+        holder.setText(R.id.translation, item.get("translation") + "");
 
 
         // Each report row wraps the phrase under "data" and carries its own "res" and "input"; res
@@ -111,22 +111,22 @@ public class BeforeReportFragment extends BaseFragment {
         String rawInput = item2.get("input") + "";
         //成功状态
         if (res == 1) {
-            holder.D(R.id.spellStr, item.get("pname") + "");
-            holder.D(R.id.spell, getResources().getString(R.string.right_bg));
-            holder.E(R.id.spell, getResources().getColor(R.color.green));
+            holder.setText(R.id.spellStr, item.get("pname") + "");
+            holder.setText(R.id.spell, getResources().getString(R.string.right_bg));
+            holder.setTextColor(R.id.spell, getResources().getColor(R.color.green));
 
-            holder.D(R.id.jiyidou, "+1");
-            holder.E(R.id.jiyidou, getResources().getColor(R.color.text_green));
+            holder.setText(R.id.jiyidou, "+1");
+            holder.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_green));
 
         } else {
             // An empty or missing answer is shown as "未完成" rather than the text "null" that string
             // concatenation would produce.
-            holder.D(R.id.spellStr, (TextUtils2.isBlank(rawInput) ? "未完成" : rawInput));
-            holder.D(R.id.spell, getResources().getString(R.string.wrong_bg));
-            holder.E(R.id.spell, getResources().getColor(R.color.red));
+            holder.setText(R.id.spellStr, (TextUtils2.isBlank(rawInput) ? "未完成" : rawInput));
+            holder.setText(R.id.spell, getResources().getString(R.string.wrong_bg));
+            holder.setTextColor(R.id.spell, getResources().getColor(R.color.red));
 
-            holder.D(R.id.jiyidou, "+0");
-            holder.E(R.id.jiyidou, getResources().getColor(R.color.text_red));
+            holder.setText(R.id.jiyidou, "+0");
+            holder.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_red));
 
         }
     }
@@ -204,11 +204,11 @@ public class BeforeReportFragment extends BaseFragment {
     @SuppressWarnings("unchecked")
     private void setupAdapter() {
         listView = (ListView) rootView.findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(context,
+        adapter = new QuickAdapter<Map<String, Object>>(context,
                 R.layout.study_phrase_today_memory_before_report_item_v4, learningTasksReport) {
 
             @Override
-            protected void e(final a_2 holder, final Map<String, Object> item) {
+            protected void convert(final BaseAdapterHelper holder, final Map<String, Object> item) {
                 bindItem(holder, item);
             }
         };

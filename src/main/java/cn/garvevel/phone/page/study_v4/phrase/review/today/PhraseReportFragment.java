@@ -15,8 +15,8 @@ import cn.garvevel.phone.ui.ShowJiyidouDialog;
 import cn.garvevel.phone.util.EventBusUtil;
 import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TextUtils2;
-import lib.adapter.list.CommonAdapter;
-import lib.adapter.list.ViewHolder;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,7 +30,7 @@ import java.util.Map;
 public class PhraseReportFragment extends BaseFragment {
     private View rootView;
     private Button finishButton;
-    private CommonAdapter reportAdapter;
+    private QuickAdapter reportAdapter;
     private List<Map<String, Object>> reportItems = new ArrayList<>();
     private StudyPhraseTodayMemory studyActivity;
     private ListView listView;
@@ -75,9 +75,9 @@ public class PhraseReportFragment extends BaseFragment {
 
     private void initListView() {
         listView = rootView.findViewById(R.id.mListView);
-        reportAdapter = new CommonAdapter<Map<String, Object>>(context, R.layout.study_phrase_today_memory_report_item_v4, reportItems) {
+        reportAdapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_phrase_today_memory_report_item_v4, reportItems) {
             @Override
-            protected void convert(ViewHolder holder, Map<String, Object> model) {
+            protected void convert(BaseAdapterHelper holder, Map<String, Object> model) {
                 bindReportItem(holder, model);
             }
         };
@@ -103,7 +103,7 @@ public class PhraseReportFragment extends BaseFragment {
     }
 
 
-    private void bindReportItem(ViewHolder holder, Map<String, Object> model) {
+    private void bindReportItem(BaseAdapterHelper holder, Map<String, Object> model) {
         holder.setText(R.id.pname, "" + ((Map<String, Object>) model.get("taskInfo")).get("pname"));
         holder.setText(R.id.translation, "" + ((Map<String, Object>) model.get("taskInfo")).get("translation"));
 
@@ -141,10 +141,10 @@ public class PhraseReportFragment extends BaseFragment {
         String trans = "" + model.get("trans");
         if ("1".equals(trans)) {
             holder.setText(R.id.trans, getResources().getString(R.string.right_bg));
-            holder.setTextColorCompat(R.id.trans, getResources().getColor(R.color.green));
+            holder.setTextColorRes(R.id.trans, getResources().getColor(R.color.green));
         } else {
             holder.setText(R.id.trans, getResources().getString(R.string.wrong_bg));
-            holder.setTextColorCompat(R.id.trans, getResources().getColor(R.color.red));
+            holder.setTextColorRes(R.id.trans, getResources().getColor(R.color.red));
         }
 
         isBlankStr = TextUtils2.isBlank("" + model.get("spellStr"));
@@ -153,19 +153,19 @@ public class PhraseReportFragment extends BaseFragment {
         String spell = "" + model.get("spell");
         if ("1".equals(spell)) {
             holder.setText(R.id.spell, getResources().getString(R.string.right_bg));
-            holder.setTextColorCompat(R.id.spell, getResources().getColor(R.color.green));
+            holder.setTextColorRes(R.id.spell, getResources().getColor(R.color.green));
         } else {
             holder.setText(R.id.spell, getResources().getString(R.string.wrong_bg));
-            holder.setTextColorCompat(R.id.spell, getResources().getColor(R.color.red));
+            holder.setTextColorRes(R.id.spell, getResources().getColor(R.color.red));
         }
 
         // Matches the count in loadReportData: a row earns +1 only when both checks are "1".
         if ("1".equals(trans) && "1".equals(spell)) {
             holder.setText(R.id.jiyidou, "+1");
-            holder.setTextColorCompat(R.id.jiyidou, getResources().getColor(R.color.text_green));
+            holder.setTextColorRes(R.id.jiyidou, getResources().getColor(R.color.text_green));
         } else {
             holder.setText(R.id.jiyidou, "+0");
-            holder.setTextColorCompat(R.id.jiyidou, getResources().getColor(R.color.text_red));
+            holder.setTextColorRes(R.id.jiyidou, getResources().getColor(R.color.text_red));
         }
     }
 

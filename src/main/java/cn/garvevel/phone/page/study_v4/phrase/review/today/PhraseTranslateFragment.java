@@ -251,20 +251,20 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
             translateGroup.setVisibility(View.INVISIBLE);
             submitButton.setVisibility(View.INVISIBLE);
 
-            c.e.a.b_2.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl(uri)).n0(this)
+            com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl(uri)).n0(this)
                     .e0("num", num)
                     .e0("taskId", taskIdStr)
-                    .w(c.e.a.e.b_2.NO_CACHE)
+                    .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                     .D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
 
                         @Override
-                        public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                            c.f.a.j.c("失败-->" + response.d());
+                        public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                            com.orhanobut.logger.Logger.c("失败-->" + response.d());
                             handleRequestError(loadLayout, response);
                         }
 
                         @Override
-                        public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                        public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                             Resp<List<Map<String, Object>>> resp = response.a();
                             String code = resp.getCode();
                             if ("0".equals(code)) {

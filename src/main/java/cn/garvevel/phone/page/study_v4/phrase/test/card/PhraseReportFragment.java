@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseFragment;
 import cn.garvevel.phone.ui.ShowJiyidouDialog;
@@ -30,7 +30,7 @@ public class PhraseReportFragment extends BaseFragment {
 
     private ListView listView;              //报告列表
     private List<Map<String, Object>> records = new ArrayList<>();
-    private d_2 reportAdapter;
+    private QuickAdapter reportAdapter;
 
     private TextView jiyidouView;           //记忆豆数量
     private Button finishButton;
@@ -81,9 +81,9 @@ public class PhraseReportFragment extends BaseFragment {
         listView = (ListView) rootView.findViewById(R.id.mListView);
 
         //实例化适配器，并绑定数据源
-        reportAdapter = new d_2<Map<String, Object>>(context, R.layout.study_phrase_test_memory_report_item_v4, records) {
+        reportAdapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_phrase_test_memory_report_item_v4, records) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> reportItem) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> reportItem) {
                 bindRecordItem(helper, reportItem);
             }
         };
@@ -121,10 +121,10 @@ public class PhraseReportFragment extends BaseFragment {
      * @param helper
      * @param d
      */
-    private void bindRecordItem(a_2 helper, Map<String, Object> d) {
+    private void bindRecordItem(BaseAdapterHelper helper, Map<String, Object> d) {
         //显示记忆题
-        helper.D(R.id.pname, "" + ((Map<String, Object>) d.get("taskInfo")).get("pname"));
-        helper.D(R.id.translation, "" + ((Map<String, Object>) d.get("taskInfo")).get("translation"));
+        helper.setText(R.id.pname, "" + ((Map<String, Object>) d.get("taskInfo")).get("pname"));
+        helper.setText(R.id.translation, "" + ((Map<String, Object>) d.get("taskInfo")).get("translation"));
 
         // markType must be numeric text; a missing value becomes "null" and parseInt throws.
         int markType = Integer.parseInt("" + d.get("markType"));
@@ -133,28 +133,28 @@ public class PhraseReportFragment extends BaseFragment {
         // record's mark.
         switch (markType) {
             case 1:
-                helper.D(R.id.markType, "牢记");
-                helper.l(R.id.markType, getResources().getColor(R.color.blue));
+                helper.setText(R.id.markType, "牢记");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.blue));
                 break;
 
             case 2:
-                helper.D(R.id.markType, "记得");
-                helper.l(R.id.markType, getResources().getColor(R.color.green));
+                helper.setText(R.id.markType, "记得");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.green));
                 break;
 
             case 3:
-                helper.D(R.id.markType, "有印象－记对了");
-                helper.l(R.id.markType, getResources().getColor(R.color.orange));
+                helper.setText(R.id.markType, "有印象－记对了");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.orange));
                 break;
 
             case 4:
-                helper.D(R.id.markType, "有印象－记错了");
-                helper.l(R.id.markType, getResources().getColor(R.color.red));
+                helper.setText(R.id.markType, "有印象－记错了");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.red));
                 break;
 
             case 5:
-                helper.D(R.id.markType, "去学习");
-                helper.l(R.id.markType, getResources().getColor(R.color.yellow));
+                helper.setText(R.id.markType, "去学习");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.yellow));
                 break;
         }
 
@@ -165,16 +165,16 @@ public class PhraseReportFragment extends BaseFragment {
         if (TextUtils2.isBlank(trans)) {
             trans = "未完成";
         }
-        helper.D(R.id.transStr, trans);
+        helper.setText(R.id.transStr, trans);
 
         String isRightTrans = "" + d.get("trans");
         if ("1".equals(isRightTrans)) {
-            helper.D(R.id.trans, getResources().getString(R.string.right_bg));
-            helper.E(R.id.trans, getResources().getColor(R.color.green));
+            helper.setText(R.id.trans, getResources().getString(R.string.right_bg));
+            helper.setTextColor(R.id.trans, getResources().getColor(R.color.green));
         }
         else {
-            helper.D(R.id.trans, getResources().getString(R.string.wrong_bg));
-            helper.E(R.id.trans, getResources().getColor(R.color.red));
+            helper.setText(R.id.trans, getResources().getString(R.string.wrong_bg));
+            helper.setTextColor(R.id.trans, getResources().getColor(R.color.red));
         }
 
         //回答的英文答案
@@ -182,26 +182,26 @@ public class PhraseReportFragment extends BaseFragment {
         if (TextUtils2.isBlank(spell)) {
             spell = "未完成";
         }
-        helper.D(R.id.spellStr, spell);
+        helper.setText(R.id.spellStr, spell);
 
         String isRightSpell = "" + d.get("spell");
         if ("1".equals(isRightSpell)) {
-            helper.D(R.id.spell, getResources().getString(R.string.right_bg));
-            helper.E(R.id.spell, getResources().getColor(R.color.green));
+            helper.setText(R.id.spell, getResources().getString(R.string.right_bg));
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.green));
         }
         else {
-            helper.D(R.id.spell, getResources().getString(R.string.wrong_bg));
-            helper.E(R.id.spell, getResources().getColor(R.color.red));
+            helper.setText(R.id.spell, getResources().getString(R.string.wrong_bg));
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.red));
         }
 
         //显示奖励
         if ("1".equals(isRightTrans) && "1".equals(isRightSpell)) {
-            helper.D(R.id.jiyidou, "+1");
-            helper.E(R.id.jiyidou, getResources().getColor(R.color.text_green));
+            helper.setText(R.id.jiyidou, "+1");
+            helper.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_green));
         }
         else {
-            helper.D(R.id.jiyidou, "+0");
-            helper.E(R.id.jiyidou, getResources().getColor(R.color.text_red));
+            helper.setText(R.id.jiyidou, "+0");
+            helper.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_red));
         }
     }
 

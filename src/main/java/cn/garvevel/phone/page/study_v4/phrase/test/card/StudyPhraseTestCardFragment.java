@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -135,13 +135,13 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
 
             @Override
             public void onAnalyzing() {
-                j.c("开始给服务器发送数据进行解析，解析数据");
+                Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onComplete(String rJson, String rUrl) {
-                j.c("评测完成：" + rUrl);
+                Logger.d("评测完成：" + rUrl);
                 // The tools row comes back and the wave line stops before the result is saved, so
                 // the card is usable even if the save request fails.
                 toolsLayout.setVisibility(View.VISIBLE);
@@ -154,14 +154,14 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
 
             @Override
             public void onError(c.g.a.a.a.a.a_2 iLorsaNoSDK, c.g.a.a.a.a.e_2 sdkError) {
-                j.c("评测失败：" + iLorsaNoSDK.f());
+                Logger.d("评测失败：" + iLorsaNoSDK.f());
                 //隐藏进度条
                 dismissLoadingDialog();
             }
 
             @Override
             public void onStart() {
-                j.c("开始评测");
+                Logger.d("开始评测");
             }
         });
     }
@@ -310,22 +310,22 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
             // 无评测记录
             return;
         }
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getApiUrl("speech/findLatest"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("speechId", speechId)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getApiUrl("speech/findLatest"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("speechId", speechId)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         // 公共错误处理
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> data = response.a();
-                        j.c("成功-->" + data.toString());
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> data = response.body();
+                        Logger.d("成功-->" + data.toString());
                         if ("0".equals(data.getCode())) {
                             // 成功
                             evalResult = data.getData();
@@ -348,26 +348,26 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
         String studyType = "" + phraseTestMemory.studyMode;
         String taskId = "" + (int) ((double) (Double) taskData.get("taskId"));
         String score = "" + UserConfig.getInstance().getSpeechGradeStr();
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.getApiUrl("speech/saveForTask"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studyType", studyType)
-                .e0("studyTaskId", taskId)
-                .e0("speechGrade", score)
-                .e0("audioUrl", audioUrl)
-                .e0("result", result)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getApiUrl("speech/saveForTask"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyType", studyType)
+                .params("studyTaskId", taskId)
+                .params("speechGrade", score)
+                .params("audioUrl", audioUrl)
+                .params("result", result)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         // 公共错误处理
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> data = response.a();
-                        j.c("成功-->" + data.toString());
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> data = response.body();
+                        Logger.d("成功-->" + data.toString());
                         if ("0".equals(data.getCode())) {
                             // 成功
                             evalResult = data.getData();

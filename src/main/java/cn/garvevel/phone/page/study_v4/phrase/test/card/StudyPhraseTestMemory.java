@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.util.StatusBarUtil;
 
@@ -154,8 +154,8 @@ public class StudyPhraseTestMemory extends BaseActivity {
             }
         });
 
-        StatusBarUtil.j(this, getResources().getColor(R.color.green), 0);
-        StatusBarUtil.s(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.green), 0);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
     }
 
     public void loadLearningTasks() {
@@ -171,21 +171,21 @@ public class StudyPhraseTestMemory extends BaseActivity {
         // error code was returned.
         loadDataLayout.setStatus(10);
 
-        c.e.a.n.f httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseLaoJi/start"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("phraseIds", phraseIds)
-                .c0("studyType", studyType);
+        com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseLaoJi/start"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("phraseIds", phraseIds)
+                .params("studyType", studyType);
 
-        httpRequest.D(new JsonCallback<Resp<List<Map<String, Object>>>>(getApplicationContext()) {
+        httpRequest.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(getApplicationContext()) {
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     List<Map<String, Object>> dataList = (List<Map<String, Object>>) resp.getData();
                     // An empty list shows the empty state and never opens a step, so taskList
@@ -239,7 +239,7 @@ public class StudyPhraseTestMemory extends BaseActivity {
             case STEP_IMPRESS:   // 印象记忆
                 Fragment fragment1 = new PhraseImpressFragment();
                 fragment1.setArguments(args);
-                transaction.y(R.id.fl_change, fragment1);
+                transaction.replace(R.id.fl_change, fragment1);
                 break;
             case STEP_MEMORY_CARD:   // 记忆筛选
                 // When every card has been shown, the test does not start on its own; a dialog
@@ -251,7 +251,7 @@ public class StudyPhraseTestMemory extends BaseActivity {
 
                     Fragment fragment2 = new MemoryCardFragment();
                     fragment2.setArguments(args);
-                    transaction.y(R.id.fl_change, fragment2);
+                    transaction.replace(R.id.fl_change, fragment2);
                 } else {
                     final Map<String, Object> dialogParams = stepParams;
                     new AlertDialog.Builder(this)
@@ -271,7 +271,7 @@ public class StudyPhraseTestMemory extends BaseActivity {
                 Fragment fragment4 = new StudyPhraseTestCardFragment();
                 fragment4.setArguments(args);
                 currentFragment = fragment4;
-                transaction.y(R.id.fl_change, fragment4);
+                transaction.replace(R.id.fl_change, fragment4);
                 break;
             case STEP_TRANSLATE:
                 // The same list is walked a second time through its own cursor, testIndex, so that
@@ -284,7 +284,7 @@ public class StudyPhraseTestMemory extends BaseActivity {
                     Fragment fragment5 = new StudyPhraseTranslateFragment();
                     fragment5.setArguments(args);
                     currentFragment = fragment5;
-                    transaction.y(R.id.fl_change, fragment5);
+                    transaction.replace(R.id.fl_change, fragment5);
                 } else {
                     // Moving past the end makes the progress bar read 100% and the counter read
                     // size+1. Any later call with STEP_TRANSLATE also submits again.
@@ -299,31 +299,31 @@ public class StudyPhraseTestMemory extends BaseActivity {
                     Fragment fragment6 = new StudyPhraseTestSpellFragment();
                     fragment6.setArguments(args);
                     currentFragment = fragment6;
-                    transaction.y(R.id.fl_change, fragment6);
+                    transaction.replace(R.id.fl_change, fragment6);
                 } else {
                     Fragment fragment8 = new SpellInputFragment();
                     fragment8.setArguments(args);
                     currentFragment = fragment8;
-                    transaction.y(R.id.fl_change, fragment8);
+                    transaction.replace(R.id.fl_change, fragment8);
                 }
                 break;
             case STEP_REPORT:   // 学习报告
                 Fragment fragment7 = new PhraseReportFragment();
                 fragment7.setArguments(args);
                 currentFragment = fragment7;
-                transaction.y(R.id.fl_change, fragment7);
+                transaction.replace(R.id.fl_change, fragment7);
                 break;
             case STEP_PHRASE_SPELL:
                 Fragment fragment9 = new PhraseSpellFragment();
                 fragment9.setArguments(args);
                 currentFragment = fragment9;
-                transaction.y(R.id.fl_change, fragment9);
+                transaction.replace(R.id.fl_change, fragment9);
                 break;
         }
         // Set even when the switch matched nothing or only opened a dialog, so studyIndex may name
         // a stage that has no fragment on screen.
         this.studyIndex = stage;
-        transaction.n();
+        transaction.commit();
     }
 
     private void confirmExit() {
@@ -365,8 +365,8 @@ public class StudyPhraseTestMemory extends BaseActivity {
      * count. For example, 3 of 10 gives 30. If taskList is empty this divides by zero.
      */
     public void setExamProgress(View view) {
-        StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
         fakeStatusBar.setBackgroundColor(getResources().getColor(R.color.white));
 
@@ -399,8 +399,8 @@ public class StudyPhraseTestMemory extends BaseActivity {
      * instead.
      */
     public void setStudyProgress(View view) {
-        StatusBarUtil.j(this, getResources().getColor(R.color.green), 0);
-        StatusBarUtil.s(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.green), 0);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
 
         fakeStatusBar.setBackgroundColor(getResources().getColor(R.color.green));
 
@@ -480,7 +480,7 @@ public class StudyPhraseTestMemory extends BaseActivity {
             }
             taskResults.put(taskId, taskRecord);
 
-            j.c("报告学习内容：" + taskResults);
+            Logger.d("报告学习内容：" + taskResults);
         }
     }
 
@@ -554,27 +554,27 @@ public class StudyPhraseTestMemory extends BaseActivity {
         /**
          * 提交学习报告
          */
-        c.e.a.n.f httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyPhraseLaoJi/saveReport"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .c0("examId", (int) ((Double) taskParams.get("examId")).doubleValue())
-                .c0("studyType", studyType)
-                .e0("totalTask", totalTask)
-                .c0("memoryRightNum", memoryRightNum)
-                .c0("memoryWrongNum", memoryWrongNum)
-                .c0("memoryDuration", memoryDuration)
-                .e0("memoryContent", memoryContentStr);
+        com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseLaoJi/saveReport"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("examId", (int) ((Double) taskParams.get("examId")).doubleValue())
+                .params("studyType", studyType)
+                .params("totalTask", totalTask)
+                .params("memoryRightNum", memoryRightNum)
+                .params("memoryWrongNum", memoryWrongNum)
+                .params("memoryDuration", memoryDuration)
+                .params("memoryContent", memoryContentStr);
 
-        httpRequest.D(new DialogCallback<Resp<Map<String, Object>>>(StudyPhraseTestMemory.this) {
+        httpRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(StudyPhraseTestMemory.this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 // The report still opens on a failed request, so a failed save is not shown to the
                 // user.
                 switchFragment(STEP_REPORT, null);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 switchFragment(STEP_REPORT, null);
                 // Event 48 is posted only when an examId is present, and only after the save
                 // succeeded.

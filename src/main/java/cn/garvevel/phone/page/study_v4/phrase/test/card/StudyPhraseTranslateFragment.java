@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 
 import session.UserSession;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -211,20 +211,20 @@ public class StudyPhraseTranslateFragment extends BaseFragment implements View.O
             translateGroup.setVisibility(View.INVISIBLE);
             submitButton.setVisibility(View.INVISIBLE);
 
-            c.e.a.b_2.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyPhraseShorthand/translateList"))
+            com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyPhraseShorthand/translateList"))
                     .n0(this)
                     .e0("num", num)
                     .e0("taskId", taskId)
-                    .w(c.e.a.e.b_2.NO_CACHE)
+                    .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                     .D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
                         @Override
-                        public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                            j.c("失败-->" + response.d());
+                        public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                            Logger.d("失败-->" + response.d());
                             handleRequestError(loadDataLayout, response);
                         }
 
                         @Override
-                        public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                        public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                             Resp<List<Map<String, Object>>> resp = response.a();
                             if ("0".equals(resp.getCode())) {
                                 translations = resp.getData();

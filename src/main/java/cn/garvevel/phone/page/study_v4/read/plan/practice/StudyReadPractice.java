@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.util.StatusBarUtil;
 
@@ -61,7 +61,7 @@ public class StudyReadPractice extends BaseActivity {
 
     private ListView mListView;
 
-    private d_2 adapter;
+    private QuickAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +110,8 @@ public class StudyReadPractice extends BaseActivity {
             }
         });
 
-        StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     @Override
@@ -178,27 +178,27 @@ public class StudyReadPractice extends BaseActivity {
 
         mLoadDataLayout.setStatus(10);
 
-        e_2 request = c.e.a.b_2.w(ApiEndpoints.getUrl("studyReadPractice/findReadSelect")).n0(this);
+        Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.getUrl("studyReadPractice/findReadSelect")).tag(this);
 
-        request.w(c.e.a.e.b_2.NO_CACHE);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
         String readSelectId = "" + (int) ((Double) studyPlan.get("readSelectId")).doubleValue();
 
-        request.e0("readSelectId", readSelectId);
+        request.params("readSelectId", readSelectId);
 
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> error) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> error) {
                 handleRequestError(mLoadDataLayout, error);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
 
-                Resp<Map<String, Object>> re = response.a();
+                Resp<Map<String, Object>> re = response.body();
 
-                j.c(re);
+                Logger.d(re);
 
                 String recode = re.getCode();
 
@@ -312,10 +312,10 @@ public class StudyReadPractice extends BaseActivity {
             }
         });
 
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_read_practice_item_v4, questions) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_read_practice_item_v4, questions) {
 
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -323,15 +323,15 @@ public class StudyReadPractice extends BaseActivity {
         mListView.setAdapter(adapter);
     }
 
-    private void bindItem(a_2 helper, Map<String, Object> item) {
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
 
-        helper.D(R.id.questionCode, (helper.d() + 1) + "、");
+        helper.setText(R.id.questionCode, (helper.getPosition() + 1) + "、");
 
-        helper.D(R.id.question, "" + item.get("sname"));
+        helper.setText(R.id.question, "" + item.get("sname"));
 
-        CardView question01 = helper.f(R.id.question01);
-        TextView question01Code = helper.f(R.id.question01Code);
-        TextView question01Name = helper.f(R.id.question01Name);
+        CardView question01 = helper.getView(R.id.question01);
+        TextView question01Code = helper.getView(R.id.question01Code);
+        TextView question01Name = helper.getView(R.id.question01Name);
 
         String option1 = "" + item.get("option1");
 
@@ -342,7 +342,7 @@ public class StudyReadPractice extends BaseActivity {
             question01.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectOption(item, helper.d(), "1");
+                    selectOption(item, helper.getPosition(), "1");
                 }
             });
 
@@ -352,9 +352,9 @@ public class StudyReadPractice extends BaseActivity {
             question01.setOnClickListener(null);
         }
 
-        CardView question02 = helper.f(R.id.question02);
-        TextView question02Code = helper.f(R.id.question02Code);
-        TextView question02Name = helper.f(R.id.question02Name);
+        CardView question02 = helper.getView(R.id.question02);
+        TextView question02Code = helper.getView(R.id.question02Code);
+        TextView question02Name = helper.getView(R.id.question02Name);
 
         String option2 = "" + item.get("option2");
 
@@ -367,7 +367,7 @@ public class StudyReadPractice extends BaseActivity {
             question02.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectOption(item, helper.d(), "2");
+                    selectOption(item, helper.getPosition(), "2");
                 }
             });
 
@@ -376,9 +376,9 @@ public class StudyReadPractice extends BaseActivity {
             question02.setOnClickListener(null);
         }
 
-        CardView question03 = helper.f(R.id.question03);
-        TextView question03Code = helper.f(R.id.question03Code);
-        TextView question03Name = helper.f(R.id.question03Name);
+        CardView question03 = helper.getView(R.id.question03);
+        TextView question03Code = helper.getView(R.id.question03Code);
+        TextView question03Name = helper.getView(R.id.question03Name);
 
         String option3 = "" + item.get("option3");
 
@@ -390,7 +390,7 @@ public class StudyReadPractice extends BaseActivity {
             question03.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectOption(item, helper.d(), "3");
+                    selectOption(item, helper.getPosition(), "3");
                 }
             });
         } else {
@@ -398,9 +398,9 @@ public class StudyReadPractice extends BaseActivity {
             question03.setOnClickListener(null);
         }
 
-        CardView question04 = helper.f(R.id.question04);
-        TextView question04Code = helper.f(R.id.question04Code);
-        TextView question04Name = helper.f(R.id.question04Name);
+        CardView question04 = helper.getView(R.id.question04);
+        TextView question04Code = helper.getView(R.id.question04Code);
+        TextView question04Name = helper.getView(R.id.question04Name);
 
         String option4 = "" + item.get("option4");
 
@@ -411,7 +411,7 @@ public class StudyReadPractice extends BaseActivity {
             question04.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectOption(item, helper.d(), "4");
+                    selectOption(item, helper.getPosition(), "4");
                 }
             });
         } else {
@@ -471,11 +471,11 @@ public class StudyReadPractice extends BaseActivity {
         }
     }
 
-    private void resetOptionColors(a_2 helper) {
-        CardView question01 = helper.f(R.id.question01);
-        TextView question01Code = helper.f(R.id.question01Code);
-        TextView question01Name = helper.f(R.id.question01Name);
-        AliFontIconView question01Result = helper.f(R.id.question01Result);
+    private void resetOptionColors(BaseAdapterHelper helper) {
+        CardView question01 = helper.getView(R.id.question01);
+        TextView question01Code = helper.getView(R.id.question01Code);
+        TextView question01Name = helper.getView(R.id.question01Name);
+        AliFontIconView question01Result = helper.getView(R.id.question01Result);
 
         question01.setCardBackgroundColor(getResources().getColor(R.color.gray_f7f7f7));
         question01Code.setTextColor(getResources().getColor(R.color.text_black));
@@ -483,10 +483,10 @@ public class StudyReadPractice extends BaseActivity {
         question01Result.setTextColor(getResources().getColor(R.color.white));
         question01Result.setVisibility(View.GONE);
 
-        CardView question02 = helper.f(R.id.question02);
-        TextView question02Code = helper.f(R.id.question02Code);
-        TextView question02Name = helper.f(R.id.question02Name);
-        AliFontIconView question02Result = helper.f(R.id.question02Result);
+        CardView question02 = helper.getView(R.id.question02);
+        TextView question02Code = helper.getView(R.id.question02Code);
+        TextView question02Name = helper.getView(R.id.question02Name);
+        AliFontIconView question02Result = helper.getView(R.id.question02Result);
 
         question02.setCardBackgroundColor(getResources().getColor(R.color.gray_f7f7f7));
         question02Code.setTextColor(getResources().getColor(R.color.text_black));
@@ -494,10 +494,10 @@ public class StudyReadPractice extends BaseActivity {
         question02Result.setTextColor(getResources().getColor(R.color.white));
         question02Result.setVisibility(View.GONE);
 
-        CardView question03 = helper.f(R.id.question03);
-        TextView question03Code = helper.f(R.id.question03Code);
-        TextView question03Name = helper.f(R.id.question03Name);
-        AliFontIconView question03Result = helper.f(R.id.question03Result);
+        CardView question03 = helper.getView(R.id.question03);
+        TextView question03Code = helper.getView(R.id.question03Code);
+        TextView question03Name = helper.getView(R.id.question03Name);
+        AliFontIconView question03Result = helper.getView(R.id.question03Result);
 
         question03.setCardBackgroundColor(getResources().getColor(R.color.gray_f7f7f7));
         question03Code.setTextColor(getResources().getColor(R.color.text_black));
@@ -505,10 +505,10 @@ public class StudyReadPractice extends BaseActivity {
         question03Result.setTextColor(getResources().getColor(R.color.white));
         question03Result.setVisibility(View.GONE);
 
-        CardView question04 = helper.f(R.id.question04);
-        TextView question04Code = helper.f(R.id.question04Code);
-        TextView question04Name = helper.f(R.id.question04Name);
-        AliFontIconView question04Result = helper.f(R.id.question04Result);
+        CardView question04 = helper.getView(R.id.question04);
+        TextView question04Code = helper.getView(R.id.question04Code);
+        TextView question04Name = helper.getView(R.id.question04Name);
+        AliFontIconView question04Result = helper.getView(R.id.question04Result);
 
         question04.setCardBackgroundColor(getResources().getColor(R.color.gray_f7f7f7));
         question04Code.setTextColor(getResources().getColor(R.color.text_black));
@@ -527,7 +527,7 @@ public class StudyReadPractice extends BaseActivity {
         adapter.notifyDataSetChanged();
 
         answers.get(position).put("op", level);
-        j.c(answers);
+        Logger.d(answers);
 
         int unNum = countUnanswered();
 
@@ -624,48 +624,48 @@ public class StudyReadPractice extends BaseActivity {
 
         String reportContent = JsonUtil.toJson(answers);
 
-        j.c("提交报告：" + reportContent);
+        Logger.d("提交报告：" + reportContent);
 
-        e_2 request = c.e.a.b_2.w(ApiEndpoints.getUrl("studyReadPractice/saveReadPractice")).n0(this);
+        Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.getUrl("studyReadPractice/saveReadPractice")).tag(this);
 
-        request.w(c.e.a.e.b_2.NO_CACHE);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-        request.e0("readSelectId", readSelectId + "");
+        request.params("readSelectId", readSelectId + "");
 
-        request.c0("examSum", examSum);
+        request.params("examSum", examSum);
 
-        request.c0("actualDuration", actualDuration);
+        request.params("actualDuration", actualDuration);
 
-        request.e0("rightNum", rightNum);
+        request.params("rightNum", rightNum);
 
-        request.e0("wrongNum", wrongNum);
+        request.params("wrongNum", wrongNum);
 
-        request.e0("studentId", studentId);
+        request.params("studentId", studentId);
 
-        request.e0("lessonId", lessonId);
+        request.params("lessonId", lessonId);
 
-        request.e0("studyCourseId", studyCourseId);
+        request.params("studyCourseId", studyCourseId);
 
-        request.e0("studyPlanId", planId);
+        request.params("studyPlanId", planId);
 
-        request.c0("examDuration", examDuration);
+        request.params("examDuration", examDuration);
 
-        request.e0("reportTitle", reportTitle);
+        request.params("reportTitle", reportTitle);
 
-        request.e0("reportContent", reportContent);
+        request.params("reportContent", reportContent);
 
-        request.c0("studyType", 6);
+        request.params("studyType", 6);
 
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> error) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> error) {
                 handleRequestError(null, error);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> re = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> re = response.body();
 
                 String recode = re.getCode();
 

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.n.f;
-import c.f.a.j;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.request.PostRequest;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -49,7 +49,7 @@ public class StudyReadPracticeResult extends BaseActivity {
     private Map<String, Object> resultData = new HashMap<>();
     private List<Map<String, Object>> itemList = new ArrayList<>();
     private ListView listView;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private int elapsedSeconds = 0;
     private String planId;
     private String studyCourseId;
@@ -78,41 +78,41 @@ public class StudyReadPracticeResult extends BaseActivity {
      * Puts all four option cards back to the unmarked look: grey background, black text and a
      * hidden result icon.
      */
-    private void resetOptionViews(a_2 helper) {
-        CardView q1 = helper.f(R.id.question01);
-        TextView q1Code = helper.f(R.id.question01Code);
-        TextView q1Name = helper.f(R.id.question01Name);
-        AliFontIconView q1Result = helper.f(R.id.question01Result);
+    private void resetOptionViews(BaseAdapterHelper helper) {
+        CardView q1 = helper.getView(R.id.question01);
+        TextView q1Code = helper.getView(R.id.question01Code);
+        TextView q1Name = helper.getView(R.id.question01Name);
+        AliFontIconView q1Result = helper.getView(R.id.question01Result);
         q1.setCardBackgroundColor(getResources().getColor(R.color.gray_f7f7f7));
         q1Code.setTextColor(getResources().getColor(R.color.text_black));
         q1Name.setTextColor(getResources().getColor(R.color.text_black));
         q1Result.setTextColor(getResources().getColor(R.color.white));
         q1Result.setVisibility(View.GONE);
 
-        CardView q2 = helper.f(R.id.question02);
-        TextView q2Code = helper.f(R.id.question02Code);
-        TextView q2Name = helper.f(R.id.question02Name);
-        AliFontIconView q2Result = helper.f(R.id.question02Result);
+        CardView q2 = helper.getView(R.id.question02);
+        TextView q2Code = helper.getView(R.id.question02Code);
+        TextView q2Name = helper.getView(R.id.question02Name);
+        AliFontIconView q2Result = helper.getView(R.id.question02Result);
         q2.setCardBackgroundColor(getResources().getColor(R.color.gray_f7f7f7));
         q2Code.setTextColor(getResources().getColor(R.color.text_black));
         q2Name.setTextColor(getResources().getColor(R.color.text_black));
         q2Result.setTextColor(getResources().getColor(R.color.white));
         q2Result.setVisibility(View.GONE);
 
-        CardView q3 = helper.f(R.id.question03);
-        TextView q3Code = helper.f(R.id.question03Code);
-        TextView q3Name = helper.f(R.id.question03Name);
-        AliFontIconView q3Result = helper.f(R.id.question03Result);
+        CardView q3 = helper.getView(R.id.question03);
+        TextView q3Code = helper.getView(R.id.question03Code);
+        TextView q3Name = helper.getView(R.id.question03Name);
+        AliFontIconView q3Result = helper.getView(R.id.question03Result);
         q3.setCardBackgroundColor(getResources().getColor(R.color.gray_f7f7f7));
         q3Code.setTextColor(getResources().getColor(R.color.text_black));
         q3Name.setTextColor(getResources().getColor(R.color.text_black));
         q3Result.setTextColor(getResources().getColor(R.color.white));
         q3Result.setVisibility(View.GONE);
 
-        CardView q4 = helper.f(R.id.question04);
-        TextView q4Code = helper.f(R.id.question04Code);
-        TextView q4Name = helper.f(R.id.question04Name);
-        AliFontIconView q4Result = helper.f(R.id.question04Result);
+        CardView q4 = helper.getView(R.id.question04);
+        TextView q4Code = helper.getView(R.id.question04Code);
+        TextView q4Name = helper.getView(R.id.question04Name);
+        AliFontIconView q4Result = helper.getView(R.id.question04Result);
         q4.setCardBackgroundColor(getResources().getColor(R.color.gray_f7f7f7));
         q4Code.setTextColor(getResources().getColor(R.color.text_black));
         q4Name.setTextColor(getResources().getColor(R.color.text_black));
@@ -133,17 +133,17 @@ public class StudyReadPracticeResult extends BaseActivity {
                 confirmExit();
             }
         });
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
-    private void bindItem(a_2 helper, Map<String, Object> item) {
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
         // helper.d() is zero-based, so the first row reads "1、".
-        helper.D(R.id.questionCode, (helper.d() + 1) + "、");
-        helper.D(R.id.question, "" + item.get("sname"));
+        helper.setText(R.id.questionCode, (helper.getPosition() + 1) + "、");
+        helper.setText(R.id.question, "" + item.get("sname"));
 
-        CardView q1 = helper.f(R.id.question01);
-        TextView q1Name = helper.f(R.id.question01Name);
+        CardView q1 = helper.getView(R.id.question01);
+        TextView q1Name = helper.getView(R.id.question01Name);
         // Concatenating with "" turns a missing option into the text "null" instead of a null
         // reference, so isBlank sees a non-empty string for an absent key.
         String option1 = "" + item.get("option1");
@@ -154,8 +154,8 @@ public class StudyReadPracticeResult extends BaseActivity {
             q1.setVisibility(View.GONE);
             q1.setOnClickListener(null);
         }
-        CardView q2 = helper.f(R.id.question02);
-        TextView q2Name = helper.f(R.id.question02Name);
+        CardView q2 = helper.getView(R.id.question02);
+        TextView q2Name = helper.getView(R.id.question02Name);
         String option2 = "" + item.get("option2");
         if (!TextUtils2.isBlank(option2)) {
             q2.setVisibility(View.VISIBLE);
@@ -164,8 +164,8 @@ public class StudyReadPracticeResult extends BaseActivity {
             q2.setVisibility(View.GONE);
             q2.setOnClickListener(null);
         }
-        CardView q3 = helper.f(R.id.question03);
-        TextView q3Name = helper.f(R.id.question03Name);
+        CardView q3 = helper.getView(R.id.question03);
+        TextView q3Name = helper.getView(R.id.question03Name);
         String option3 = "" + item.get("option3");
         if (!TextUtils2.isBlank(option3)) {
             q3.setVisibility(View.VISIBLE);
@@ -174,8 +174,8 @@ public class StudyReadPracticeResult extends BaseActivity {
             q3.setVisibility(View.GONE);
             q3.setOnClickListener(null);
         }
-        CardView q4 = helper.f(R.id.question04);
-        TextView q4Name = helper.f(R.id.question04Name);
+        CardView q4 = helper.getView(R.id.question04);
+        TextView q4Name = helper.getView(R.id.question04Name);
         String option4 = "" + item.get("option4");
         if (!TextUtils2.isBlank(option4)) {
             q4.setVisibility(View.VISIBLE);
@@ -211,14 +211,14 @@ public class StudyReadPracticeResult extends BaseActivity {
      * @param helper 视图对象
      * @param operId 选项
      */
-    private void markRightOption(a_2 helper, int operId) {
+    private void markRightOption(BaseAdapterHelper helper, int operId) {
         // Only 1 to 4 are painted; any other value leaves every option neutral.
         switch (operId) {
             case 1:
-                CardView q1 = helper.f(R.id.question01);
-                TextView q1Code = helper.f(R.id.question01Code);
-                TextView q1Name = helper.f(R.id.question01Name);
-                AliFontIconView q1Result = helper.f(R.id.question01Result);
+                CardView q1 = helper.getView(R.id.question01);
+                TextView q1Code = helper.getView(R.id.question01Code);
+                TextView q1Name = helper.getView(R.id.question01Name);
+                AliFontIconView q1Result = helper.getView(R.id.question01Result);
                 q1.setCardBackgroundColor(getResources().getColor(R.color.green));
                 q1Code.setTextColor(getResources().getColor(R.color.white));
                 q1Name.setTextColor(getResources().getColor(R.color.white));
@@ -226,10 +226,10 @@ public class StudyReadPracticeResult extends BaseActivity {
                 q1Result.setText(R.string.right_bg);
                 break;
             case 2:
-                CardView q2 = helper.f(R.id.question02);
-                TextView q2Code = helper.f(R.id.question02Code);
-                TextView q2Name = helper.f(R.id.question02Name);
-                AliFontIconView q2Result = helper.f(R.id.question02Result);
+                CardView q2 = helper.getView(R.id.question02);
+                TextView q2Code = helper.getView(R.id.question02Code);
+                TextView q2Name = helper.getView(R.id.question02Name);
+                AliFontIconView q2Result = helper.getView(R.id.question02Result);
                 q2.setCardBackgroundColor(getResources().getColor(R.color.green));
                 q2Code.setTextColor(getResources().getColor(R.color.white));
                 q2Name.setTextColor(getResources().getColor(R.color.white));
@@ -237,10 +237,10 @@ public class StudyReadPracticeResult extends BaseActivity {
                 q2Result.setText(R.string.right_bg);
                 break;
             case 3:
-                CardView q3 = helper.f(R.id.question03);
-                TextView q3Code = helper.f(R.id.question03Code);
-                TextView q3Name = helper.f(R.id.question03Name);
-                AliFontIconView q3Result = helper.f(R.id.question03Result);
+                CardView q3 = helper.getView(R.id.question03);
+                TextView q3Code = helper.getView(R.id.question03Code);
+                TextView q3Name = helper.getView(R.id.question03Name);
+                AliFontIconView q3Result = helper.getView(R.id.question03Result);
                 q3.setCardBackgroundColor(getResources().getColor(R.color.green));
                 q3Code.setTextColor(getResources().getColor(R.color.white));
                 q3Name.setTextColor(getResources().getColor(R.color.white));
@@ -248,10 +248,10 @@ public class StudyReadPracticeResult extends BaseActivity {
                 q3Result.setText(R.string.right_bg);
                 break;
             case 4:
-                CardView q4 = helper.f(R.id.question04);
-                TextView q4Code = helper.f(R.id.question04Code);
-                TextView q4Name = helper.f(R.id.question04Name);
-                AliFontIconView q4Result = helper.f(R.id.question04Result);
+                CardView q4 = helper.getView(R.id.question04);
+                TextView q4Code = helper.getView(R.id.question04Code);
+                TextView q4Name = helper.getView(R.id.question04Name);
+                AliFontIconView q4Result = helper.getView(R.id.question04Result);
                 q4.setCardBackgroundColor(getResources().getColor(R.color.green));
                 q4Code.setTextColor(getResources().getColor(R.color.white));
                 q4Name.setTextColor(getResources().getColor(R.color.white));
@@ -269,7 +269,7 @@ public class StudyReadPracticeResult extends BaseActivity {
      * @param helper 视图对象
      * @param operId 选项
      */
-    private void markWrongOption(a_2 helper, int operId) {
+    private void markWrongOption(BaseAdapterHelper helper, int operId) {
         // Option numbers are 1 to 4; 0 is treated as no answer and just leaves the options
         // neutral, and any other value changes nothing.
         switch (operId) {
@@ -277,10 +277,10 @@ public class StudyReadPracticeResult extends BaseActivity {
                 resetOptionViews(helper);
                 break;
             case 1:
-                CardView q1 = helper.f(R.id.question01);
-                TextView q1Code = helper.f(R.id.question01Code);
-                TextView q1Name = helper.f(R.id.question01Name);
-                AliFontIconView q1Result = helper.f(R.id.question01Result);
+                CardView q1 = helper.getView(R.id.question01);
+                TextView q1Code = helper.getView(R.id.question01Code);
+                TextView q1Name = helper.getView(R.id.question01Name);
+                AliFontIconView q1Result = helper.getView(R.id.question01Result);
                 q1.setCardBackgroundColor(getResources().getColor(R.color.red));
                 q1Code.setTextColor(getResources().getColor(R.color.white));
                 q1Name.setTextColor(getResources().getColor(R.color.white));
@@ -288,10 +288,10 @@ public class StudyReadPracticeResult extends BaseActivity {
                 q1Result.setText(R.string.wrong_bg);
                 break;
             case 2:
-                CardView q2 = helper.f(R.id.question02);
-                TextView q2Code = helper.f(R.id.question02Code);
-                TextView q2Name = helper.f(R.id.question02Name);
-                AliFontIconView q2Result = helper.f(R.id.question02Result);
+                CardView q2 = helper.getView(R.id.question02);
+                TextView q2Code = helper.getView(R.id.question02Code);
+                TextView q2Name = helper.getView(R.id.question02Name);
+                AliFontIconView q2Result = helper.getView(R.id.question02Result);
                 q2.setCardBackgroundColor(getResources().getColor(R.color.red));
                 q2Code.setTextColor(getResources().getColor(R.color.white));
                 q2Name.setTextColor(getResources().getColor(R.color.white));
@@ -299,10 +299,10 @@ public class StudyReadPracticeResult extends BaseActivity {
                 q2Result.setText(R.string.wrong_bg);
                 break;
             case 3:
-                CardView q3 = helper.f(R.id.question03);
-                TextView q3Code = helper.f(R.id.question03Code);
-                TextView q3Name = helper.f(R.id.question03Name);
-                AliFontIconView q3Result = helper.f(R.id.question03Result);
+                CardView q3 = helper.getView(R.id.question03);
+                TextView q3Code = helper.getView(R.id.question03Code);
+                TextView q3Name = helper.getView(R.id.question03Name);
+                AliFontIconView q3Result = helper.getView(R.id.question03Result);
                 q3.setCardBackgroundColor(getResources().getColor(R.color.red));
                 q3Code.setTextColor(getResources().getColor(R.color.white));
                 q3Name.setTextColor(getResources().getColor(R.color.white));
@@ -310,10 +310,10 @@ public class StudyReadPracticeResult extends BaseActivity {
                 q3Result.setText(R.string.wrong_bg);
                 break;
             case 4:
-                CardView q4 = helper.f(R.id.question04);
-                TextView q4Code = helper.f(R.id.question04Code);
-                TextView q4Name = helper.f(R.id.question04Name);
-                AliFontIconView q4Result = helper.f(R.id.question04Result);
+                CardView q4 = helper.getView(R.id.question04);
+                TextView q4Code = helper.getView(R.id.question04Code);
+                TextView q4Name = helper.getView(R.id.question04Name);
+                AliFontIconView q4Result = helper.getView(R.id.question04Result);
                 q4.setCardBackgroundColor(getResources().getColor(R.color.red));
                 q4Code.setTextColor(getResources().getColor(R.color.white));
                 q4Name.setTextColor(getResources().getColor(R.color.white));
@@ -346,20 +346,20 @@ public class StudyReadPracticeResult extends BaseActivity {
         // loading is shown while the request runs, and 11, 12 and 13 are set on content, empty
         // data and a server error.
         loadDataLayout.setStatus(10);
-        f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyReadPractice/findResult"));
-        request.n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("reportId", this.reportId);
-        request.D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadPractice/findResult"));
+        request.tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("reportId", this.reportId);
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
-                j.c(resp);
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
+                Logger.d(resp);
                 // Only the code "0" counts as success; any other code shows the server message and
                 // puts the layout into its error state.
                 if ("0".equals(resp.getCode())) {
@@ -489,9 +489,9 @@ public class StudyReadPracticeResult extends BaseActivity {
                 startActivity(intent);
             }
         });
-        adapter = new d_2<Map<String, Object>>(this, R.layout.study_read_practice_item_v4, itemList) {
+        adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_read_practice_item_v4, itemList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.UserSession;
 
-import c.e.a.b_2;
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -298,15 +298,15 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
 
         // Only a code of "0" moves the study flow on to stage 4. Any other code stays on this card
         // and shows the server's message.
-        b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studySentenceShorthand/updateForRight"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("taskId",   taskId)
-                .e0("markType", markName)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceShorthand/updateForRight"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("taskId",   taskId)
+                .params("markType", markName)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> body = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> body = response.body();
                         if ("0".equals(body.getCode())) {
                             studyMemory.switchStage(4, paramsMap);
                         } else {
@@ -315,8 +315,8 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
                 });
@@ -365,16 +365,16 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
         if (isFirstSpell != 0) {
             spellFlg = "0";
         }
-        b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studySentenceShorthand/updateForWrong"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("taskId",   taskId)
-                .e0("markType", markName)
-                .e0("spell", spellFlg)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceShorthand/updateForWrong"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("taskId",   taskId)
+                .params("markType", markName)
+                .params("spell", spellFlg)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void d(f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> body = response.a();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> body = response.body();
                         if ("0".equals(body.getCode())) {
                             studyMemory.switchStage(4, paramsMap);
                         } else {
@@ -383,8 +383,8 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
                     }
 
                     @Override
-                    public void c(f<Resp<Map<String, Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
                 });

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -247,7 +247,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
                                 //内容大小达到后
                                 if (editable.length() >= inputLength) {
                                     //判断输入框的焦点
-                                    for (int j = 0; j < inputs.size(); j++) {
+                                    for (int j = 0; Logger < inputs.size(); j++) {
                                         //找到当前输入框后移动下一个标签
                                         if (inputs.get(j) == editText) {
                                             int next = j + 1;
@@ -320,7 +320,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
                         // A delete key on an empty field moves focus back one input; on the first
                         // input focus stays where it is.
                         if (sourceWord.length() <= 0) {
-                            for (int j = 0; j < inputs.size(); j++) {
+                            for (int j = 0; Logger < inputs.size(); j++) {
                                 //找到当前输入框后移动上一个标签
                                 if (inputs.get(j) == mCurrentEditText) {
                                     int last = j - 1;
@@ -436,16 +436,16 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
                 markTypeStr = "5";
             }
 
-            c.e.a.n.f post = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studySentenceShorthand/updateForRight"));
-            post.n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
+            com.lzy.okgo.request.PostRequest post = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceShorthand/updateForRight"));
+            post.tag(this)
+                    .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                     .e0("taskId", taskIdStr)
                     .e0("markType", markTypeStr)
             ;
-            post.D(new DialogCallback<cn.garvevel.phone.form.Resp<Map<String, Object>>>(this.context) {
+            post.execute(new DialogCallback<cn.garvevel.phone.form.Resp<Map<String, Object>>>(this.context) {
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> responseBean = response.a();
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> responseBean = response.body();
 
                     String code = responseBean.getCode();
                     // Only a code of "0" moves on to stage 4; any other code shows the server
@@ -458,8 +458,8 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
                 }
 
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    j.c("失败-->" + response.d());
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Logger.d("失败-->" + response.getException());
                     handleRequestError(null, response);
                 }
             });
@@ -496,19 +496,19 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
                 firstSpell = "0";
             }
 
-            c.e.a.n.f post = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studySentenceShorthand/updateForWrong"));
-            post.n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
+            com.lzy.okgo.request.PostRequest post = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceShorthand/updateForWrong"));
+            post.tag(this)
+                    .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                     .e0("taskId", taskIdStr)
                     .e0("markType", markTypeStr)
                     .e0("spell", firstSpell)
             ;
             // This handler mirrors reportRight, so success from either path goes to the same stage
             // 4 with the same paramsMap.
-            post.D(new DialogCallback<Resp<Map<String, Object>>>(this.context) {
+            post.execute(new DialogCallback<Resp<Map<String, Object>>>(this.context) {
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> responseBean = response.a();
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> responseBean = response.body();
 
                     String code = responseBean.getCode();
                     if ("0".equals(code)) {
@@ -519,8 +519,8 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
                 }
 
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    j.c("失败-->" + response.d());
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Logger.d("失败-->" + response.getException());
                     handleRequestError(null, response);
                 }
             });

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 import lorsano.core.a_2;
 
 import cn.garvevel.phone.R;
@@ -98,13 +98,13 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
         lorsaNoUtils.setListener(new LorsaNoUtils.LorsaNoListener() {
             @Override
             public void onStart() {
-                j.c("开始评测");
+                Logger.d("开始评测");
             }
 
             @Override
             public void onVolume(int volume) {
                 if(waveLineView!=null) {
-                    j.c("音量：" + volume);
+                    Logger.d("音量：" + volume);
                     waveLineView.setVolume(volume);
                 }
             }
@@ -112,7 +112,7 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onEvaluating() {//识别成功以后，开始给服务器端发送数据，和解析数据
-                j.c("开始给服务器发送数据进行解析，解析数据");
+                Logger.d("开始给服务器发送数据进行解析，解析数据");
 
                 showLoadingDialog();
             }
@@ -122,7 +122,7 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
                 /**
                  * 评测完成后，保存评测数据
                  */
-                j.c("评测完成："+rUrl);
+                Logger.d("评测完成："+rUrl);
 
                 dismissLoadingDialog();
 
@@ -137,7 +137,7 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onError(a_2 lorsaNoEngine, c.g.a.a.a.a.e_2 error) {
-                j.c("评测失败："+lorsaNoEngine.f());
+                Logger.d("评测失败："+lorsaNoEngine.f());
                 // On failure only the loading dialog is closed. The tool row stays hidden until
                 // the wave line is tapped.
                 dismissLoadingDialog();
@@ -312,19 +312,19 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
         if(TextUtils2.isBlank(speechId)||"0".equals(speechId)){
             return ;
         }
-        c.e.a.n.f request=c.e.a.b_2.w(ApiEndpoints.buildApiUrl("speech/findLatest")).n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("speechId",speechId);
-        request.D(new JsonCallback<Resp<Map<String,Object>>>(context) {
+        com.lzy.okgo.request.PostRequest request=com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("speech/findLatest")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("speechId",speechId);
+        request.execute(new JsonCallback<Resp<Map<String,Object>>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                j.c("失败-->"+response.d());
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                Logger.d("失败-->"+response.getException());
                 handleRequestError(null,response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                Resp<Map<String,Object>> respData=response.a();
-                j.c("成功-->"+respData.toString());
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                Resp<Map<String,Object>> respData=response.body();
+                Logger.d("成功-->"+respData.toString());
                 if("0".equals(respData.getCode())) {
                     evalResult=respData.getData();
                     //显示成绩
@@ -346,23 +346,23 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
         String studyTaskId=(int)((Double)learningTask.get("taskId")).doubleValue()+"";
         String speechGrade=app.userSession.getSettings().getSpeechGradeStr()+"";//识别等级
 
-        c.e.a.n.f request=c.e.a.b_2.w(ApiEndpoints.buildApiUrl("speech/saveForTask")).n0(this).w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studyType",studyType)
-                .e0("studyTaskId",studyTaskId)
-                .e0("speechGrade",speechGrade)
-                .e0("audioUrl",audioUrl)
-                .e0("result",result);
-        request.D(new DialogCallback<Resp<Map<String,Object>>>(context) {
+        com.lzy.okgo.request.PostRequest request=com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("speech/saveForTask")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyType",studyType)
+                .params("studyTaskId",studyTaskId)
+                .params("speechGrade",speechGrade)
+                .params("audioUrl",audioUrl)
+                .params("result",result);
+        request.execute(new DialogCallback<Resp<Map<String,Object>>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                j.c("失败-->"+response.d());
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                Logger.d("失败-->"+response.getException());
                 handleRequestError(null,response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
-                Resp<Map<String,Object>> respData=response.a();
-                j.c("成功-->"+respData.toString());
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                Resp<Map<String,Object>> respData=response.body();
+                Logger.d("成功-->"+respData.toString());
                 if("0".equals(respData.getCode())) {
                     evalResult=respData.getData();
 

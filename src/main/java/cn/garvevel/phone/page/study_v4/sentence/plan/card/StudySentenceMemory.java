@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -173,8 +173,8 @@ public class StudySentenceMemory extends BaseActivity {
         });
         // The status bar starts green with light icons, matching the card stage; setExamProgress
         // and setStudyProgress switch between this look and the white one.
-        com.jaeger.library.b_2.j(this, this.getResources().getColor(R.color.green), 0);
-        com.jaeger.library.b_2.s(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, this.getResources().getColor(R.color.green), 0);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,8 +230,8 @@ public class StudySentenceMemory extends BaseActivity {
     public String reportTitle;
     public void setExamProgress(View fragmentSpellSentenceMemory)
     {
-        com.jaeger.library.b_2.j(this, this.getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, this.getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
         fakeStatusBar.setBackgroundColor(getResources().getColor(R.color.white));
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
         backButton.setImageResource(R.mipmap.ic_back_grey);
@@ -251,8 +251,8 @@ public class StudySentenceMemory extends BaseActivity {
     }
     public void setStudyProgress(View fragmentSpellSentenceMemory)
     {
-        com.jaeger.library.b_2.j(this, this.getResources().getColor(R.color.green), 0);
-        com.jaeger.library.b_2.s(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, this.getResources().getColor(R.color.green), 0);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
         fakeStatusBar.setBackgroundColor(getResources().getColor(R.color.green));
         toolbar.setBackgroundColor(getResources().getColor(R.color.green));
         backButton.setImageResource(R.mipmap.ic_back);
@@ -288,7 +288,7 @@ public class StudySentenceMemory extends BaseActivity {
             if(!TextUtils2.isBlank(spellResultCode)) taskReport.put("spell",spellResultCode);
             if(!TextUtils2.isBlank(spellResultText)) taskReport.put("spellStr",spellResultText);
             taskReports.put(taskId,taskReport);
-            j.c("报告学习内容："+taskReports);
+            Logger.d("报告学习内容："+taskReports);
         }
     }
     public void setReportTitle(Map<String,Object> slDataMap){
@@ -319,7 +319,7 @@ public class StudySentenceMemory extends BaseActivity {
                     // 创建Fragment
                     fragment = new SentenceMemoryCardFragment();
                     fragment.setArguments(bundle);
-                    ms.y(R.id.fl_change, fragment);
+                    ms.replace(R.id.fl_change, fragment);
                 }
                 else
                 {
@@ -341,13 +341,13 @@ public class StudySentenceMemory extends BaseActivity {
             case STAGE_SPELL:
                 fragment = new StudySentenceImpressFragment();
                 fragment.setArguments(bundle);
-                ms.y(R.id.fl_change,fragment);
+                ms.replace(R.id.fl_change,fragment);
                 break;
             case STAGE_TEST_PREP:
                 fragment = new SentenceStudyFragment();
                 fragment.setArguments(bundle);
                 currentFragment = fragment;
-                ms.y(R.id.fl_change, fragment);
+                ms.replace(R.id.fl_change, fragment);
                 break;
             case STAGE_TEST:
                 // The test walks the same task list in order with its own counter. The setting "0"
@@ -366,7 +366,7 @@ public class StudySentenceMemory extends BaseActivity {
                         fragment.setArguments(bundle);
                     }
                     currentFragment = fragment;
-                    ms.y(R.id.fl_change, fragment);
+                    ms.replace(R.id.fl_change, fragment);
                     break;
                 }
                 else
@@ -381,19 +381,19 @@ public class StudySentenceMemory extends BaseActivity {
                 fragment = new StudySentenceReportFragment();
                 fragment.setArguments(bundle);
                 currentFragment = fragment;
-                ms.y(R.id.fl_change, fragment);
+                ms.replace(R.id.fl_change, fragment);
                 break;
             case STAGE_RESULT:
                 fragment = new SentenceExamFragment();
                 fragment.setArguments(bundle);
                 currentFragment = fragment;
-                ms.y(R.id.fl_change, fragment);
+                ms.replace(R.id.fl_change, fragment);
                 break;
         }
         // currentStage is set even when no fragment was added, so after the last card it is
         // already STAGE_CARD and the dialog moves it on to STAGE_TEST.
         currentStage = stageCode;
-        ms.n();
+        ms.commit();
     }
 
     public void loadTasks()
@@ -402,24 +402,24 @@ public class StudySentenceMemory extends BaseActivity {
         // and is sent as pageSize.
         String taskCount = ""+app.session.getSettings().getStudyExamSum();
         loadDataLayout.setStatus(10);
-        c.e.a.n.f request = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.getUrl("studySentenceShorthand/list"));
-        request.n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("planId",planId)
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.getUrl("studySentenceShorthand/list"));
+        request.tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("planId",planId)
                 .e0("pageSize",taskCount)
                 .D(new JsonCallback<Resp<List<Map<String,Object>>>>(getApplicationContext()) {
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<List<Map<String,Object>>>> response)
+                    public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String,Object>>>> response)
                     {
-                        j.c("失败-->" + response.d());
+                        Logger.d("失败-->" + response.getException());
                         handleRequestError(loadDataLayout, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<List<Map<String,Object>>>> response)
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String,Object>>>> response)
                     {
-                        Resp<List<Map<String,Object>>> res = response.a();
+                        Resp<List<Map<String,Object>>> res = response.body();
                         // Only code "0" counts as success. An empty list keeps the screen in its
                         // no-data state, so no stage starts with zero tasks.
                         if("0".equals(res.getCode()))
@@ -498,13 +498,13 @@ public class StudySentenceMemory extends BaseActivity {
                 else wrongNum ++;
             }
             reportContent = JsonUtil.toJson(dataList);
-            j.c(reportContent);
+            Logger.d(reportContent);
         }
-        c.e.a.n.f request = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.getUrl("studySentenceShorthand/saveReport"));
-        request.n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.getUrl("studySentenceShorthand/saveReport"));
+        request.tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         // Id "0" marks this as a new report, and studyType "2" is sent for sentence study.
-        request.e0("id","0")
+        request.params("id","0")
                 .e0("studyCourseId",studyCourseId)
                 .e0("lessonId",lessonId)
                 .e0("studyPlanId",studyPlanId)
@@ -520,7 +520,7 @@ public class StudySentenceMemory extends BaseActivity {
                 .D(new DialogCallback<Resp<Map<String,Object>>>(this) {
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String,Object>>> response)
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response)
                     {
                         // On failure as well as success the screen moves to the report stage, so
                         // the user is never left stuck in the test after submitting.
@@ -528,7 +528,7 @@ public class StudySentenceMemory extends BaseActivity {
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String,Object>>> response)
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response)
                     {
                         switchStage(StudySentenceMemory.STAGE_EXIT,null);
                     }

@@ -9,10 +9,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
-import c.e.a.e.CacheMode;
-import c.f.a.j;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.lzy.okgo.cache.CacheMode;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -38,7 +38,7 @@ public class StudySentenceReportFragment extends BaseFragment {
 
 
     private List<Map<String, Object>> reportList = new ArrayList<>();
-    private d_2<Map<String, Object>> adapter;
+    private QuickAdapter<Map<String, Object>> adapter;
     private ListView listView;
 
     private int correctCount = 0; //得分
@@ -85,9 +85,9 @@ public class StudySentenceReportFragment extends BaseFragment {
 
     private void setupList() {
         listView = (ListView) rootView.findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(context, R.layout.study_sentence_memory_report_item_v4, reportList) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_sentence_memory_report_item_v4, reportList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -104,9 +104,9 @@ public class StudySentenceReportFragment extends BaseFragment {
         studySentenceMemory.setExamProgress(rootView);
     }
 
-    private void bindItem(a_2 helper, Map<String, Object> item) {
-        helper.D(R.id.sname, ((Map<String, Object>) item.get("taskInfo")).get("sname") + "");
-        helper.D(R.id.translation, ((Map<String, Object>) item.get("taskInfo")).get("translation") + "");
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
+        helper.setText(R.id.sname, ((Map<String, Object>) item.get("taskInfo")).get("sname") + "");
+        helper.setText(R.id.translation, ((Map<String, Object>) item.get("taskInfo")).get("translation") + "");
         // markType must be numeric text or parseInt throws; values outside 1 to 5 leave the label
         // as it was on the reused row.
         int markType = Integer.parseInt(item.get("markType") + "");
@@ -114,45 +114,45 @@ public class StudySentenceReportFragment extends BaseFragment {
         switch (markType) {
             // Marks 3 and 4 match the codes the impression card saves for right and wrong answers.
             case 5:
-                helper.D(R.id.markType, "去学习");
-                helper.l(R.id.markType, getResources().getColor(R.color.yellow));
+                helper.setText(R.id.markType, "去学习");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.yellow));
                 break;
             case 1:
-                helper.D(R.id.markType, "牢记");
-                helper.l(R.id.markType, getResources().getColor(R.color.blue));
+                helper.setText(R.id.markType, "牢记");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.blue));
                 break;
             case 2:
-                helper.D(R.id.markType, "记得");
-                helper.l(R.id.markType, getResources().getColor(R.color.green));
+                helper.setText(R.id.markType, "记得");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.green));
                 break;
             case 3:
-                helper.D(R.id.markType, "有印象－记对了");
-                helper.l(R.id.markType, getResources().getColor(R.color.orange));
+                helper.setText(R.id.markType, "有印象－记对了");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.orange));
                 break;
             case 4:
-                helper.D(R.id.markType, "有印象－记错了");
-                helper.l(R.id.markType, getResources().getColor(R.color.red));
+                helper.setText(R.id.markType, "有印象－记错了");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.red));
                 break;
         }
 
         // A missing spellStr becomes "null" through string concatenation, and the check presumably
         // treats it as blank, shown as unfinished.
-        helper.D(R.id.spellStr, TextUtils2.isBlank(item.get("spellStr") + "") ? "未完成" : item.get("spellStr") + "");
+        helper.setText(R.id.spellStr, TextUtils2.isBlank(item.get("spellStr") + "") ? "未完成" : item.get("spellStr") + "");
         String markStr = item.get("spell") + "";
         if ("1".equals(markStr)) {
-            helper.D(R.id.spell, getResources().getString(R.string.right_bg));
-            helper.E(R.id.spell, getResources().getColor(R.color.green));
+            helper.setText(R.id.spell, getResources().getString(R.string.right_bg));
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.green));
         } else {
-            helper.D(R.id.spell, getResources().getString(R.string.wrong_bg));
-            helper.E(R.id.spell, getResources().getColor(R.color.red));
+            helper.setText(R.id.spell, getResources().getString(R.string.wrong_bg));
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.red));
         }
 
         if ("1".equals(markStr)) {
-            helper.D(R.id.jiyidou, "+1");
-            helper.E(R.id.jiyidou, getResources().getColor(R.color.text_green));
+            helper.setText(R.id.jiyidou, "+1");
+            helper.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_green));
         } else {
-            helper.D(R.id.jiyidou, "+0");
-            helper.E(R.id.jiyidou, getResources().getColor(R.color.text_red));
+            helper.setText(R.id.jiyidou, "+0");
+            helper.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_red));
         }
 
 
@@ -175,13 +175,13 @@ public class StudySentenceReportFragment extends BaseFragment {
 
     public void loadStudyCount() {
         String url = ApiEndpoints.buildApiUrl("studySentenceShorthand/studyNum");
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(url)
-                .n0(this)).w(CacheMode.NO_CACHE)).e0("planId", this.studySentenceMemory.planId))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(url)
+                .tag(this)).w(CacheMode.NO_CACHE)).e0("planId", this.studySentenceMemory.planId))
                 .D(new DialogCallback<Resp<String>>(context) {
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<String>> response) {
-                        Resp<String> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<String>> response) {
+                        Resp<String> resp = response.body();
                         String code = resp.getCode();
                         if ("0".equals(code)) {
                             // A blank reply counts as zero remaining, which leads to the end-study
@@ -226,8 +226,8 @@ public class StudySentenceReportFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<String>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(com.lzy.okgo.model.Response<Resp<String>> response) {
+                        Logger.d("失败-->" + response.getException());
                         StudySentenceReportFragment.this.handleRequestError(null, response);
                     }
                 });

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import adapter.CommonAdapter;
-import adapter.ViewHolder;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseFragment;
 import cn.garvevel.phone.form.EventBusEvent;
@@ -35,7 +35,7 @@ public class SentenceReportFragment extends BaseFragment {
     private TextView jiyidouNum;
 
     private ListView mListView;
-    private CommonAdapter adapter;
+    private QuickAdapter adapter;
     private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
     private int jiyidou = 0;
@@ -68,9 +68,9 @@ public class SentenceReportFragment extends BaseFragment {
     //构建报告列表
     private void renderDateList() {
         mListView = (ListView) view.findViewById(R.id.mListView);
-        adapter = new CommonAdapter<Map<String, Object>>(context, R.layout.study_sentence_today_memory_report_item_v4, list) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_sentence_today_memory_report_item_v4, list) {
             @Override
-            protected void convert(final ViewHolder holder, Map<String, Object> item) {
+            protected void convert(final BaseAdapterHelper holder, Map<String, Object> item) {
                 bindItem(holder, item);
             }
         };
@@ -98,7 +98,7 @@ public class SentenceReportFragment extends BaseFragment {
         });
     }
 
-    private void bindItem(ViewHolder holder, Map<String, Object> item) {
+    private void bindItem(BaseAdapterHelper holder, Map<String, Object> item) {
         //展示句子
         holder.setText(R.id.sname, "" + ((Map<String, Object>) item.get("taskInfo")).get("sname"));
         holder.setText(R.id.translation, "" + ((Map<String, Object>) item.get("taskInfo")).get("translation"));

@@ -489,27 +489,27 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
 		// 0.
 		String effectiveTime = (worktime+defWorkTime)+"",totalTask=countNum+"",rightNum= right+"",wrongNum="0",memoryRightNum=right+"",memoryWrongNum="0",reportContent= JsonUtil.toJson(report);
 
-		c.e.a.n.f<Resp<Map<String,Object>>> request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studySentenceReview/saveReportForExamRight"));
+		com.lzy.okgo.request.PostRequest<Resp<Map<String,Object>>> request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceReview/saveReportForExamRight"));
 
-		c.e.a.n.f<Resp<Map<String,Object>>> reportPost = request.n0(this);
-		reportPost.w(c.e.a.e.b_2.NO_CACHE);
-		reportPost.e0("studyType","3");
-		reportPost.e0("totalTask",totalTask);
-		reportPost.e0("studyDuration", effectiveTime);
-		reportPost.e0("rightNum", rightNum);
-		reportPost.e0("wrongNum", wrongNum);
-		reportPost.e0("memoryRightNum", memoryRightNum);
-		reportPost.e0("memoryWrongNum", memoryWrongNum);
-		reportPost.e0("reportContent",reportContent);
-		reportPost.D(new DialogCallback<Resp<Map<String,Object>>>(context) {
+		com.lzy.okgo.request.PostRequest<Resp<Map<String,Object>>> reportPost = request.tag(this);
+		reportPost.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+		reportPost.params("studyType","3");
+		reportPost.params("totalTask",totalTask);
+		reportPost.params("studyDuration", effectiveTime);
+		reportPost.params("rightNum", rightNum);
+		reportPost.params("wrongNum", wrongNum);
+		reportPost.params("memoryRightNum", memoryRightNum);
+		reportPost.params("memoryWrongNum", memoryWrongNum);
+		reportPost.params("reportContent",reportContent);
+		reportPost.execute(new DialogCallback<Resp<Map<String,Object>>>(context) {
 			@Override
-			public void c(c.e.a.m.f<Resp<Map<String,Object>>> e) {
+			public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> e) {
 				handleRequestError(null, e);
 			}
 			@Override
-			public void d(c.e.a.m.f<Resp<Map<String,Object>>> response) {
+			public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
 				// 请求结果
-				Resp<Map<String,Object>> resp = response.a();
+				Resp<Map<String,Object>> resp = response.body();
 				// Stage 1 opens only on code "0" with non-empty data. A "0" reply with empty data
 				// does nothing, and any other code shows the server message.
 				if("0".equals(resp.getCode())){

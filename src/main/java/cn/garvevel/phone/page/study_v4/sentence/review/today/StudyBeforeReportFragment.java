@@ -21,8 +21,8 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 import app.UserSession;
-import widget.adapter.base.CommonAdapter;
-import widget.adapter.base.ViewHolder;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class StudyBeforeReportFragment extends BaseFragment
 	private View rootView;
 	private Button nextButton;
 	private ListView reportList;
-	private CommonAdapter reportAdapter;
+	private QuickAdapter reportAdapter;
 
 	private List<Map<String, Object>> wrongDataList = new ArrayList<>();
 	private List<Map<String, Object>> learningTasksReport = new ArrayList<>();
@@ -86,7 +86,7 @@ public class StudyBeforeReportFragment extends BaseFragment
 		jiyidouNumView = (TextView) rootView.findViewById(R.id.jiyidouNum);
 	}
 
-	private void bindReportItem(ViewHolder holder, Map<String, Object> obj)
+	private void bindReportItem(BaseAdapterHelper holder, Map<String, Object> obj)
 	{
 
 		final Map<String, Object> audioData = (Map<String, Object>) obj.get("data");
@@ -223,11 +223,11 @@ public class StudyBeforeReportFragment extends BaseFragment
 	{
 		reportList = (ListView) rootView.findViewById(R.id.mListView);
 
-		reportAdapter = new CommonAdapter<Map<String, Object>>(context, R.layout.study_sentence_today_memory_before_report_item_v4,
+		reportAdapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_sentence_today_memory_before_report_item_v4,
 		  learningTasksReport)
 		{
 
-			@Override protected void convert(ViewHolder holder, Map<String, Object> obj)
+			@Override protected void convert(BaseAdapterHelper holder, Map<String, Object> obj)
 			{
 				bindReportItem(holder, obj);
 			}

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import app.UserSession;
 
@@ -114,7 +114,7 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
         lorsaNoUtils.setLorsaNoListener(new LorsaNoUtils.LorsaNoListener() {
             @Override
             public void onStart() {
-                j.c("开始评测");
+                Logger.d("开始评测");
             }
 
             @Override
@@ -124,13 +124,13 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onStopped() {
-                j.c("开始给服务器发送数据进行解析，解析数据");
+                Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onResult(String rJson, String rUrl) {
-                j.c("评测完成：" + rUrl);
+                Logger.d("评测完成：" + rUrl);
                 // The tools row and wave view change back here because the result can arrive
                 // without the user pressing stopEvaluation.
                 toolsLay.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
             public void onError(c.g.a.a.a.a.a_2 engine, c.g.a.a.a.a.e_2 error) {
                 // onError only closes the loading dialog. The tools row stays INVISIBLE and the
                 // wave view keeps animating until the user taps it.
-                j.c("评测失败：" + engine.f());
+                Logger.d("评测失败：" + engine.f());
                 dismissLoadingDialog();
             }
         });
@@ -303,15 +303,15 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
         // means there is no earlier recording to fetch.
         String speechId = "" + (int) ((Double) taskMap.get("speechId")).doubleValue();
         if (!TextUtils2.isBlank(speechId) && !"0".equals(speechId)) {
-            c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("speech/findLatest"))
-                    .n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("speechId", speechId)
-                    .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+            com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("speech/findLatest"))
+                    .tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("speechId", speechId)
+                    .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                         @Override
-                        public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                            Resp resp = response.a();
-                            j.c("成功-->" + resp.toString());
+                        public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                            Resp resp = response.body();
+                            Logger.d("成功-->" + resp.toString());
                             if ("0".equals(resp.getCode())) {
                                 // A successful fetch only updates the score display and does not
                                 // open the result page.
@@ -323,8 +323,8 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
                         }
 
                         @Override
-                        public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                            j.c("失败-->" + response.d());
+                        public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                            Logger.d("失败-->" + response.getException());
                             handleRequestError(null, response);
                         }
                     });
@@ -340,19 +340,19 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
         // taskId is sent as a whole number. For example, a Double of 12.0 becomes "12".
         String taskId = "" + (int) ((Double) taskMap.get("taskId")).doubleValue();
         String speechGrade = "" + UserSession.getInstance().getSpeechGradeStr();
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("speech/saveForTask"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studyType", studyType)
-                .e0("studyTaskId", taskId)
-                .e0("speechGrade", speechGrade)
-                .e0("audioUrl",audioUrl)
-                .e0("result", jsonResult)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("speech/saveForTask"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyType", studyType)
+                .params("studyTaskId", taskId)
+                .params("speechGrade", speechGrade)
+                .params("audioUrl",audioUrl)
+                .params("result", jsonResult)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp resp = response.a();
-                        j.c("成功-->" + resp.toString());
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp resp = response.body();
+                        Logger.d("成功-->" + resp.toString());
                         if ("0".equals(resp.getCode())) {
                             evalResult = (Map<String, Object>) resp.getData();
                             //【1】放进去一个speechId
@@ -367,8 +367,8 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        j.c("失败-->" + response.d());
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Logger.d("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
                 });

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.util.StatusBarUtil;
 
@@ -130,8 +130,8 @@ public class StudySentenceTodayMemory extends BaseActivity
             }
         });
 
-        StatusBarUtil.j(this, getResources().getColor(R.color.green), 0);
-        StatusBarUtil.s(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.green), 0);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
     }
 
     private void handleBack() {
@@ -214,7 +214,7 @@ public class StudySentenceTodayMemory extends BaseActivity
             }
 
             taskResultMap.put(taskIdKey, tempTaskResultMap);
-            j.c("报告学习内容：" + taskResultMap);
+            Logger.d("报告学习内容：" + taskResultMap);
         }
     }
 
@@ -227,8 +227,8 @@ public class StudySentenceTodayMemory extends BaseActivity
      * back to green with white text.
      */
     public void setExamProgress(View view) {
-        StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
         fakeStatusBar.setBackgroundColor(getResources().getColor(R.color.white));
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
         backButton.setImageResource(R.mipmap.ic_back_grey);
@@ -256,8 +256,8 @@ public class StudySentenceTodayMemory extends BaseActivity
     }
 
     public void setStudyProgress(View view) {
-        StatusBarUtil.j(this, getResources().getColor(R.color.green), 0);
-        StatusBarUtil.s(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.green), 0);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
         fakeStatusBar.setBackgroundColor(getResources().getColor(R.color.green));
         toolbar.setBackgroundColor(getResources().getColor(R.color.green));
         backButton.setImageResource(R.mipmap.ic_back);
@@ -318,30 +318,30 @@ public class StudySentenceTodayMemory extends BaseActivity
                 fragment = new SentenceSpellFragment();
                 data.putSerializable("oldDataMapList", (Serializable)oldDataMapList);
                 fragment.setArguments(data);
-                fragmentTransaction.y(R.id.fl_change, fragment);
+                fragmentTransaction.replace(R.id.fl_change, fragment);
                 break;
 
             case STAGE_INTRO:
                 fragment = new StudyBeforeReportFragment();
                 fragment.setArguments(data);
-                fragmentTransaction.y(R.id.fl_change, fragment);
+                fragmentTransaction.replace(R.id.fl_change, fragment);
                 currentFragment = fragment;
                 break;
             case STAGE_GRADE_ZERO:
                 fragment = new SentenceImpressFragment();
                 fragment.setArguments(data);
-                fragmentTransaction.y(R.id.fl_change, fragment);
+                fragmentTransaction.replace(R.id.fl_change, fragment);
                 break;
             case STAGE_SENTENCE_TEST:
                 fragment = new StudySentenceTodayFragment();
                 fragment.setArguments(data);
-                fragmentTransaction.y(R.id.fl_change, fragment);
+                fragmentTransaction.replace(R.id.fl_change, fragment);
                 currentFragment = fragment;
                 break;
             case STAGE_SUMMARY:
                 fragment = new SentenceReportFragment();
                 fragment.setArguments(data);
-                fragmentTransaction.y(R.id.fl_change, fragment);
+                fragmentTransaction.replace(R.id.fl_change, fragment);
                 currentFragment = fragment;
                 break;
             case STAGE_SENTENCE_LEARN:
@@ -355,7 +355,7 @@ public class StudySentenceTodayMemory extends BaseActivity
 
                     fragment = new StudyMemoryCardFragment();
                     fragment.setArguments(data);
-                    fragmentTransaction.y(R.id.fl_change, fragment);
+                    fragmentTransaction.replace(R.id.fl_change, fragment);
                 } else {
                     new AlertDialog.Builder(this)
                             .setTitle("提示：")
@@ -384,12 +384,12 @@ public class StudySentenceTodayMemory extends BaseActivity
                     if ("0".equals(app.userStore.getUserInfo().getStudySentenceGrade())) {
                         fragment = new SentenceSpellFragment2();
                         fragment.setArguments(data);
-                        fragmentTransaction.y(R.id.fl_change, fragment);
+                        fragmentTransaction.replace(R.id.fl_change, fragment);
                         currentFragment = fragment;
                     } else {
                         fragment = new SentenceSpellInputFragment();
                         fragment.setArguments(data);
-                        fragmentTransaction.y(R.id.fl_change, fragment);
+                        fragmentTransaction.replace(R.id.fl_change, fragment);
                         currentFragment = fragment;
                     }
                 } else {
@@ -402,7 +402,7 @@ public class StudySentenceTodayMemory extends BaseActivity
             case STAGE_TEST_RESULT:
                 fragment = new SentenceReviewFragment();
                 fragment.setArguments(data);
-                fragmentTransaction.y(R.id.fl_change, fragment);
+                fragmentTransaction.replace(R.id.fl_change, fragment);
                 currentFragment = fragment;
                 break;
             default:
@@ -411,7 +411,7 @@ public class StudySentenceTodayMemory extends BaseActivity
         // stageIndex is updated even on the paths that open no fragment, so back handling follows
         // the stage that was asked for.
         stageIndex = stage;
-        fragmentTransaction.n();
+        fragmentTransaction.commit();
     }
 
     public void submitReport() {
@@ -509,29 +509,29 @@ public class StudySentenceTodayMemory extends BaseActivity
                 memoryContent = JsonUtil.toJson(contentList);
             }
 
-            c.e.a.b_2.w(ApiEndpoints.buildUrl("studySentenceReview/saveReportForReview"))
-                    .n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("studyType", studyType)
-                    .e0("totalTask", totalTask)
-                    .e0("studyDuration", studyDuration)
-                    .e0("rightNum", rightNum)
-                    .e0("wrongNum", wrongNum)
-                    .c0("memoryRightNum", memoryRightNum)
-                    .c0("memoryWrongNum", memoryWrongNum)
-                    .e0("reportContent", reportContent)
-                    .c0("memoryDuration", memoryDurationSeconds)
-                    .e0("memoryContent", memoryContent)
-                    .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+            com.lzy.okgo.OkGo.post(ApiEndpoints.buildUrl("studySentenceReview/saveReportForReview"))
+                    .tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("studyType", studyType)
+                    .params("totalTask", totalTask)
+                    .params("studyDuration", studyDuration)
+                    .params("rightNum", rightNum)
+                    .params("wrongNum", wrongNum)
+                    .params("memoryRightNum", memoryRightNum)
+                    .params("memoryWrongNum", memoryWrongNum)
+                    .params("reportContent", reportContent)
+                    .params("memoryDuration", memoryDurationSeconds)
+                    .params("memoryContent", memoryContent)
+                    .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                         @Override
-                        public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                        public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                             // The summary is shown whether the save succeeds or fails, so the user
                             // is never stuck on the test stage after submitting.
                             showStage(STAGE_SUMMARY, null);
                         }
 
                         @Override
-                        public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                        public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                             showStage(STAGE_SUMMARY, null);
                         }
 

@@ -14,8 +14,8 @@ import cn.garvevel.phone.ui.ShowJiyidouDialog;
 import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TextUtils2;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class SentenceReportFragment extends BaseFragment {
 
     private ListView reportList;
     private List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private int earnedCount = 0;
 
     private void readHost() {
@@ -61,9 +61,9 @@ public class SentenceReportFragment extends BaseFragment {
     private void setupList() {
 
         reportList = (ListView) rootView.findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(context, R.layout.study_sentence_today_memory_report_item_v4, items) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_sentence_today_memory_report_item_v4, items) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -88,56 +88,56 @@ public class SentenceReportFragment extends BaseFragment {
         });
     }
 
-    private void bindItem(a_2 helper, Map<String, Object> item) {
-        helper.D(R.id.sname, "" + ((Map<String, Object>) item.get("taskInfo")).get("sname"));
-        helper.D(R.id.translation, "" + ((Map<String, Object>) item.get("taskInfo")).get("translation"));
+    private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
+        helper.setText(R.id.sname, "" + ((Map<String, Object>) item.get("taskInfo")).get("sname"));
+        helper.setText(R.id.translation, "" + ((Map<String, Object>) item.get("taskInfo")).get("translation"));
 
         String markType = "" + item.get("markType");
         // markType must parse as an integer, or parseInt throws; values outside 1 to 5 leave the
         // label as the recycled view had it.
         switch (Integer.parseInt(markType)) {
             case 5:// 去学习
-                helper.D(R.id.markType, "去学习");
-                helper.l(R.id.markType, getResources().getColor(R.color.yellow));
+                helper.setText(R.id.markType, "去学习");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.yellow));
                 break;
             case 2:// 记得
-                helper.D(R.id.markType, "记得");
-                helper.l(R.id.markType, getResources().getColor(R.color.green));
+                helper.setText(R.id.markType, "记得");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.green));
                 break;
             case 3:
-                helper.D(R.id.markType, "有印象－记对了");
-                helper.l(R.id.markType, getResources().getColor(R.color.orange));
+                helper.setText(R.id.markType, "有印象－记对了");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.orange));
                 break;
             case 4:
-                helper.D(R.id.markType, "有印象－记错了");
-                helper.l(R.id.markType, getResources().getColor(R.color.red));
+                helper.setText(R.id.markType, "有印象－记错了");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.red));
                 break;
             case 1:// 牢记
-                helper.D(R.id.markType, "牢记");
-                helper.l(R.id.markType, getResources().getColor(R.color.blue));
+                helper.setText(R.id.markType, "牢记");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.blue));
                 break;
         }
 
         String sName = "" + item.get("spellStr");
         // "" + null gives "null", which isn't blank, so a missing spellStr shows "null" instead of
         // "未完成".
-        helper.D(R.id.spellStr, TextUtils2.isBlank(sName) ? "未完成" : "" + item.get("spellStr"));
+        helper.setText(R.id.spellStr, TextUtils2.isBlank(sName) ? "未完成" : "" + item.get("spellStr"));
         String spell = "" + item.get("spell");
 
         if ("1".equals(spell)) {
-            helper.D(R.id.spell, getResources().getString(R.string.right_bg));
-            helper.E(R.id.spell, getResources().getColor(R.color.green));
+            helper.setText(R.id.spell, getResources().getString(R.string.right_bg));
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.green));
         } else {
-            helper.D(R.id.spell, getResources().getString(R.string.wrong_bg));
-            helper.E(R.id.spell, getResources().getColor(R.color.red));
+            helper.setText(R.id.spell, getResources().getString(R.string.wrong_bg));
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.red));
         }
 
         if ("1".equals(spell)) {
-            helper.D(R.id.jiyidou, "+1");
-            helper.E(R.id.jiyidou, getResources().getColor(R.color.text_green));
+            helper.setText(R.id.jiyidou, "+1");
+            helper.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_green));
         } else {
-            helper.D(R.id.jiyidou, "+0");
-            helper.E(R.id.jiyidou, getResources().getColor(R.color.text_red));
+            helper.setText(R.id.jiyidou, "+0");
+            helper.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_red));
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import session.UserSession;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -114,7 +114,7 @@ public class StudySentenceCardFragment extends BaseFragment implements View.OnCl
         lorsaNoUtils.setListener(new LorsaNoUtils.LorsaNoListener() {
             @Override
             public void onStart() {
-                j.c("\u5f00\u59cb\u8bc4\u6d4b");
+                Logger.d("\u5f00\u59cb\u8bc4\u6d4b");
             }
 
             @Override
@@ -126,13 +126,13 @@ public class StudySentenceCardFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onStopped() {
-                j.c("\u5f00\u59cb\u7ed9\u670d\u52a1\u5668\u53d1\u9001\u6570\u636e\u8fdb\u884c\u89e3\u6790\uff0c\u89e3\u6790\u6570\u636e");
+                Logger.d("\u5f00\u59cb\u7ed9\u670d\u52a1\u5668\u53d1\u9001\u6570\u636e\u8fdb\u884c\u89e3\u6790\uff0c\u89e3\u6790\u6570\u636e");
                 showLoadingDialog();
             }
 
             @Override
             public void onResult(String rJson, String rUrl) {
-                j.c("\u8bc4\u6d4b\u5b8c\u6210\uff1a"+rUrl);
+                Logger.d("\u8bc4\u6d4b\u5b8c\u6210\uff1a"+rUrl);
                 // The tools return and the wave view stops before saving, because the save request
                 // and its dialog may take some time.
                 toolsLayout.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class StudySentenceCardFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onError(c.g.a.a.a.a.a_2 iLorsaNoSDK, c.g.a.a.a.a.e_2 sdkError) {
-                j.c("\u8bc4\u6d4b\u5931\u8d25\uff1a"+iLorsaNoSDK.f());
+                Logger.d("\u8bc4\u6d4b\u5931\u8d25\uff1a"+iLorsaNoSDK.f());
                 dismissLoadingDialog();
             }
         });
@@ -302,14 +302,14 @@ public class StudySentenceCardFragment extends BaseFragment implements View.OnCl
         httpRequest.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
-                j.c("\u5931\u8d25-->"+response.getException());
+                Logger.d("\u5931\u8d25-->"+response.getException());
                 handleRequestError(null, response);
             }
 
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                 Resp rstData = response.body();
-                j.c("\u6210\u529f-->"+rstData.toString());
+                Logger.d("\u6210\u529f-->"+rstData.toString());
                 if("0".equals(rstData.getCode())) {
                     evalResult = (Map<String, Object>) rstData.getData();
                     showScore();
@@ -337,14 +337,14 @@ public class StudySentenceCardFragment extends BaseFragment implements View.OnCl
         httpRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
-                j.c("\u5931\u8d25-->"+response.getException());
+                Logger.d("\u5931\u8d25-->"+response.getException());
                 handleRequestError(null, response);
             }
 
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                 Resp rstData = response.body();
-                j.c("\u6210\u529f-->"+rstData.toString());
+                Logger.d("\u6210\u529f-->"+rstData.toString());
                 if("0".equals(rstData.getCode())) {
                     evalResult = (Map<String, Object>) rstData.getData();
                     // The new speechId is copied into taskData so that a later tap on the face

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -117,15 +117,15 @@ public class StudySentenceTestMemory extends BaseActivity {
         // unchanged.
         int studyType = (int) (double) this.studyType;
         loadDataLayout.setStatus(10);
-        c.e.a.n.f<Resp<List<Map<String,  Object>>>> request = c.e.a.b_2.<Resp<List<Map<String,  Object>>>>w(ApiEndpoints.buildApiUrl("studySentenceLaoJi/start"))
+        com.lzy.okgo.request.PostRequest<Resp<List<Map<String,  Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String,  Object>>>>w(ApiEndpoints.buildApiUrl("studySentenceLaoJi/start"))
                 .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("sentenceIds", sentenceIds);
-        request.c0("studyType", studyType);
-        request.D(new JsonCallback<Resp<List<Map<String,  Object>>>>(getApplicationContext()) {
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("sentenceIds", sentenceIds);
+        request.params("studyType", studyType);
+        request.execute(new JsonCallback<Resp<List<Map<String,  Object>>>>(getApplicationContext()) {
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     List<Map<String,  Object>> list = resp.getData();
                     if (list != null && list.size() > 0) {
@@ -146,7 +146,7 @@ public class StudySentenceTestMemory extends BaseActivity {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
         });
@@ -196,9 +196,9 @@ public class StudySentenceTestMemory extends BaseActivity {
             }
         });
         //初始化状态栏样式
-        com.jaeger.library.b_2.j(this,
+        com.jaeger.library.StatusBarUtil.setColor(this,
                 getResources().getColor(R.color.green), 0);
-        com.jaeger.library.b_2.s(this);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class StudySentenceTestMemory extends BaseActivity {
                     // handler still sees the previous fragment.
                     Fragment cardFragment = new StudySentenceMemoryCardFragment();
                     cardFragment.setArguments(bundle);
-                    transaction.y(R.id.fl_change, cardFragment);
+                    transaction.replace(R.id.fl_change, cardFragment);
                 } else {
                     final Map<String, Object> finalParams = params;
                     new AlertDialog.Builder(this)
@@ -301,7 +301,7 @@ public class StudySentenceTestMemory extends BaseActivity {
             case STEP_NEVER:
                 currentFragment = new StudySentenceCardFragment();
                 currentFragment.setArguments(bundle);
-                transaction.y(R.id.fl_change, currentFragment);
+                transaction.replace(R.id.fl_change, currentFragment);
                 break;
             case STEP_REVIEW:
                 // reviewedCount works like learnedCount but for the test pass. Once every task has
@@ -316,11 +316,11 @@ public class StudySentenceTestMemory extends BaseActivity {
                     if (isSpellTest) {
                         currentFragment = new SentenceSpellFragment();
                         currentFragment.setArguments(bundle);
-                        transaction.y(R.id.fl_change, currentFragment);
+                        transaction.replace(R.id.fl_change, currentFragment);
                     } else {
                         currentFragment = new SentenceSpellInputFragment();
                         currentFragment.setArguments(bundle);
-                        transaction.y(R.id.fl_change, currentFragment);
+                        transaction.replace(R.id.fl_change, currentFragment);
                     }
                 } else {
                     reviewedCount++;
@@ -330,23 +330,23 @@ public class StudySentenceTestMemory extends BaseActivity {
             case STEP_IMPRESSION:
                 Fragment judgeFragment = new MemoryJudgeFragment();
                 judgeFragment.setArguments(bundle);
-                transaction.y(R.id.fl_change, judgeFragment);
+                transaction.replace(R.id.fl_change, judgeFragment);
                 break;
             case STEP_FINISH:
                 currentFragment = new SentenceReportFragment();
                 currentFragment.setArguments(bundle);
-                transaction.y(R.id.fl_change, currentFragment);
+                transaction.replace(R.id.fl_change, currentFragment);
                 break;
             case STEP_FINAL_TEST:
                 currentFragment = new cn.garvevel.phone.page.study_v4.sentence.test.card.SentenceTypingFragment();
                 currentFragment.setArguments(bundle);
-                transaction.y(R.id.fl_change, currentFragment);
+                transaction.replace(R.id.fl_change, currentFragment);
                 break;
             default:
                 break;
         }
         currentStep = step;
-        transaction.n();
+        transaction.commit();
     }
 
     /**
@@ -412,21 +412,21 @@ public class StudySentenceTestMemory extends BaseActivity {
             }
             memoryContent = JsonUtil.toJson(reports);
         }
-        c.e.a.n.f<Resp<Map<String,  Object>>> request = c.e.a.b_2.<Resp<Map<String,  Object>>>w(ApiEndpoints.buildApiUrl("studySentenceLaoJi/saveReport"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE);
-        request.c0("examId", (int) (double) dataMap.get("examId"));
-        request.c0("studyType", studyType);
-        request.e0("totalTask", totalTask);
-        request.c0("memoryRightNum", memoryRightNum);
-        request.c0("memoryWrongNum", memoryWrongNum);
-        request.c0("memoryDuration", memoryDuration);
-        request.e0("memoryContent", memoryContent);
+        com.lzy.okgo.request.PostRequest<Resp<Map<String,  Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String,  Object>>>post(ApiEndpoints.buildApiUrl("studySentenceLaoJi/saveReport"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("examId", (int) (double) dataMap.get("examId"));
+        request.params("studyType", studyType);
+        request.params("totalTask", totalTask);
+        request.params("memoryRightNum", memoryRightNum);
+        request.params("memoryWrongNum", memoryWrongNum);
+        request.params("memoryDuration", memoryDuration);
+        request.params("memoryContent", memoryContent);
         // The finish page is shown whether saving succeeds or fails. Only a successful save with
         // an exam id sends event 49.
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 switchStep(STEP_FINISH, null);
                 if (dataMap.get("examId") != null) {
                     EventBusUtil.post(new EventBusEvent<>(49, ""));
@@ -434,7 +434,7 @@ public class StudySentenceTestMemory extends BaseActivity {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 switchStep(STEP_FINISH, null);
             }
         });
@@ -445,9 +445,9 @@ public class StudySentenceTestMemory extends BaseActivity {
      * reviewed, the bar reads 50. An empty taskList would cause a division by zero.
      */
     public void setExamProgress(View fragmentView) {
-        com.jaeger.library.b_2.j(this,
+        com.jaeger.library.StatusBarUtil.setColor(this,
                 getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
         fakeStatusBar.setBackgroundColor(getResources().getColor(R.color.white));
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
         backButton.setImageResource(R.mipmap.ic_back_grey);
@@ -475,9 +475,9 @@ public class StudySentenceTestMemory extends BaseActivity {
      * instead of reviewedCount.
      */
     public void setStudyProgress(View fragmentView) {
-        com.jaeger.library.b_2.j(this,
+        com.jaeger.library.StatusBarUtil.setColor(this,
                 getResources().getColor(R.color.green), 0);
-        com.jaeger.library.b_2.s(this);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
         fakeStatusBar.setBackgroundColor(getResources().getColor(R.color.green));
         toolbar.setBackgroundColor(getResources().getColor(R.color.green));
         backButton.setImageResource(R.mipmap.ic_back);
@@ -540,7 +540,7 @@ public class StudySentenceTestMemory extends BaseActivity {
                 taskReport.put("duration", duration);
             }
             taskReports.put(taskId + "", taskReport);
-            j.c("报告学习内容：" + taskReports);
+            Logger.d("报告学习内容：" + taskReports);
         }
     }
 

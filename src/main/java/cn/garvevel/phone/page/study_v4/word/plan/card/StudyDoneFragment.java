@@ -89,14 +89,14 @@ public class StudyDoneFragment extends BaseFragment {
     private void loadWordDetail(String wordId){
         // Fetches another word's detail for a related-word chip. A success code with null data
         // does nothing. Other codes show the server message.
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordShorthand/findWord"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("wordId", wordId)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordShorthand/findWord"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("wordId", wordId)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> entity = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> entity = response.body();
                         if("0".equals(entity.getCode())){
                             Map<String, Object> wordMap = entity.getData();
                             if(wordMap!=null){
@@ -107,8 +107,8 @@ public class StudyDoneFragment extends BaseFragment {
                         }
                     }
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        c.f.a.j.c("失败-->"+response.d());
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        com.orhanobut.logger.Logger.c("失败-->"+response.getException());
                         handleRequestError(null,response);
                     }
                 });
@@ -152,14 +152,14 @@ public class StudyDoneFragment extends BaseFragment {
     }
     // 内部。加载AliVc播放授权
     private void loadPlayAuth(String videoId){
-        c.e.a.b_2.<Resp<String>>w(ApiEndpoints.buildApiUrl("common/playAuth"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("videoId",videoId)
-                .D(new DialogCallback<Resp<String>>(context) {
+        com.lzy.okgo.OkGo.<Resp<String>>post(ApiEndpoints.buildApiUrl("common/playAuth"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("videoId",videoId)
+                .execute(new DialogCallback<Resp<String>>(context) {
                     @Override
-                    public void d(c.e.a.m.f<Resp<String>> response) {
-                        Resp<String> entity = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<String>> response) {
+                        Resp<String> entity = response.body();
                         if("0".equals(entity.getCode())){
                             setVideoAuth(videoId, entity.getData());
                         }else{
@@ -167,7 +167,7 @@ public class StudyDoneFragment extends BaseFragment {
                         }
                     }
                     @Override
-                    public void c(c.e.a.m.f<Resp<String>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<String>> response) {
                         handleRequestError(null,response);
                     }
                 });

@@ -170,8 +170,8 @@ public class StudyWordMemory extends BaseActivity {
             }
         });
 
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.green), 0);
-        cn.garvevel.phone.util.StatusBarUtil.s(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.green), 0);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
     }
 
     private void exitStudy() {
@@ -251,8 +251,8 @@ public class StudyWordMemory extends BaseActivity {
     // total task count.
     public void setExamProgress(View view) {
         // 沉浸式状态栏
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        cn.garvevel.phone.util.StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
         fake_status_bar.setBackgroundColor(getResources().getColor(R.color.white));
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
         toBack.setImageResource(R.mipmap.ic_back_grey);
@@ -284,8 +284,8 @@ public class StudyWordMemory extends BaseActivity {
      */
     public void setStudyProgress(View view) {
         // 沉浸式状态栏
-        cn.garvevel.phone.util.StatusBarUtil.j(this, getResources().getColor(R.color.green), 0);
-        cn.garvevel.phone.util.StatusBarUtil.s(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.green), 0);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
         fake_status_bar.setBackgroundColor(getResources().getColor(R.color.green));
         toolbar.setBackgroundColor(getResources().getColor(R.color.green));
         toBack.setImageResource(R.mipmap.ic_back);
@@ -349,7 +349,7 @@ public class StudyWordMemory extends BaseActivity {
                 taskReport.put("spellStr", spellStr);
             }
             taskReports.put(taskKey, taskReport);
-            c.f.a.j.c("报告学习内容：" + taskReports);
+            com.orhanobut.logger.Logger.c("报告学习内容：" + taskReports);
         }
     }
 
@@ -384,7 +384,7 @@ public class StudyWordMemory extends BaseActivity {
                     currentStudyMode = initialStudyMode; // 切学学习类型为初始学习类型
                     Fragment cardFragment = new StudyWordMemoryCard();
                     cardFragment.setArguments(bundle);
-                    transaction.y(R.id.fl_change, cardFragment);
+                    transaction.replace(R.id.fl_change, cardFragment);
                 } else {           //学习完成过程
                     final Map<String, Object> finalParamsMap = paramsMap;
                     new AlertDialog.Builder(this)
@@ -409,7 +409,7 @@ public class StudyWordMemory extends BaseActivity {
                     Fragment wordCardFragement = new WordTranslateFragment();
                     wordCardFragement.setArguments(bundle);
                     currentFragment = wordCardFragement;
-                    transaction.y(R.id.fl_change, wordCardFragement);
+                    transaction.replace(R.id.fl_change, wordCardFragement);
                 } else {                   // 答题完成，提交学习报告
                     testedCount++;
                     submitReport();
@@ -418,7 +418,7 @@ public class StudyWordMemory extends BaseActivity {
             case STEP_INTRO:
                 Fragment impressFragment = new StudyWordImpressFragment();
                 impressFragment.setArguments(bundle);
-                transaction.y(R.id.fl_change, impressFragment);
+                transaction.replace(R.id.fl_change, impressFragment);
                 break;
             case STEP_STUDY_TYPE:          //选择学习方式
                 setupStudyTypeSwitch(paramsMap);
@@ -426,12 +426,12 @@ public class StudyWordMemory extends BaseActivity {
                     Fragment videoFragement = new WordMemoryVideoFragment();
                     videoFragement.setArguments(bundle);
                     currentFragment = videoFragement;
-                    transaction.y(R.id.fl_change, videoFragement);
+                    transaction.replace(R.id.fl_change, videoFragement);
                 } else {
                     Fragment videoFragement = new StudyWordMemoryVideoFragment();
                     videoFragement.setArguments(bundle);
                     currentFragment = videoFragement;
-                    transaction.y(R.id.fl_change, videoFragement);
+                    transaction.replace(R.id.fl_change, videoFragement);
                 }
                 break;
             case STEP_TEST_TYPE:
@@ -441,19 +441,19 @@ public class StudyWordMemory extends BaseActivity {
                     Fragment fragment = new WordSpellInputFragment();
                     fragment.setArguments(bundle);
                     currentFragment = fragment;
-                    transaction.y(R.id.fl_change, fragment);
+                    transaction.replace(R.id.fl_change, fragment);
                 } else {
                     Fragment fragment = new StudyWordSpellFragment();
                     fragment.setArguments(bundle);
                     currentFragment = fragment;
-                    transaction.y(R.id.fl_change, fragment);
+                    transaction.replace(R.id.fl_change, fragment);
                 }
                 break;
             case STEP_REPORT:
                 Fragment reportFragment = new StudyWordMemoryReportFragment();
                 reportFragment.setArguments(bundle);
                 currentFragment = reportFragment;
-                transaction.y(R.id.fl_change, reportFragment);
+                transaction.replace(R.id.fl_change, reportFragment);
                 break;
             case STEP_TEST:   //默写环节
                 // As in the test-type step, the dictation card follows initialStudyMode; mode 3
@@ -462,25 +462,25 @@ public class StudyWordMemory extends BaseActivity {
                     Fragment fragment = new StudyWordTranslateFragment();
                     fragment.setArguments(bundle);
                     currentFragment = fragment;
-                    transaction.y(R.id.fl_change, fragment);
+                    transaction.replace(R.id.fl_change, fragment);
                 } else {
                     Fragment fragment = new StudySpellCard();
                     fragment.setArguments(bundle);
                     currentFragment = fragment;
-                    transaction.y(R.id.fl_change, fragment);
+                    transaction.replace(R.id.fl_change, fragment);
                 }
                 break;
             case STEP_DONE:
                 Fragment doneFragement = new StudyDoneFragment();
                 doneFragement.setArguments(bundle);
                 currentFragment = doneFragement;
-                transaction.y(R.id.fl_change, doneFragement);
+                transaction.replace(R.id.fl_change, doneFragement);
                 break;
         }
         // The state is updated even when the switch above only opened a dialog or started a
         // submission, so exitStudy acts on the requested step.
         studyState = step;
-        transaction.n();
+        transaction.commit();
     }
 
     /**
@@ -491,15 +491,15 @@ public class StudyWordMemory extends BaseActivity {
         // most that many tasks.
         String pageSize = "" + UserSession.getInstance().getStudyExamSum();
         loadDataLayout.setStatus(10);
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordShorthand/list"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("planId", this.planId)
-                .e0("pageSize", pageSize)
-                .D(new JsonCallback<Resp<List<Map<String, Object>>>>(getApplicationContext()) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/list"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", this.planId)
+                .params("pageSize", pageSize)
+                .execute(new JsonCallback<Resp<List<Map<String, Object>>>>(getApplicationContext()) {
                     @Override
-                    public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                        Resp<List<Map<String, Object>>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                        Resp<List<Map<String, Object>>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             List<Map<String, Object>> list = resp.getData();
                             if (list != null && list.size() > 0) {
@@ -520,7 +520,7 @@ public class StudyWordMemory extends BaseActivity {
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                         handleRequestError(loadDataLayout, response);
                     }
                 });
@@ -587,26 +587,26 @@ public class StudyWordMemory extends BaseActivity {
         // Tasks without a spell result count as new. For example, 10 tasks with 7 spelled gives
         // completeTask 7 and newTask 3.
         newTask = tasks.size() - completeTask;
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordShorthand/saveReport"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("id", "0")
-                .e0("lessonId", lessonId)
-                .e0("studyCourseId", studyCourseId)
-                .e0("studyPlanId", planId)
-                .e0("studyType", "2")
-                .e0("totalTask", totalTask)
-                .e0("reportTitle", reportTitle)
-                .e0("studyDuration", studyDuration)
-                .c0("completeTask", completeTask)
-                .c0("newTask", newTask)
-                .c0("rightNum", rightNum)
-                .c0("wrongNum", wrongNum)
-                .e0("reportContent", reportContentStr)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/saveReport"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("id", "0")
+                .params("lessonId", lessonId)
+                .params("studyCourseId", studyCourseId)
+                .params("studyPlanId", planId)
+                .params("studyType", "2")
+                .params("totalTask", totalTask)
+                .params("reportTitle", reportTitle)
+                .params("studyDuration", studyDuration)
+                .params("completeTask", completeTask)
+                .params("newTask", newTask)
+                .params("rightNum", rightNum)
+                .params("wrongNum", wrongNum)
+                .params("reportContent", reportContentStr)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         String code = resp.getCode();
                         // The report step opens whatever the response code is, so the user always
                         // reaches the summary.
@@ -614,7 +614,7 @@ public class StudyWordMemory extends BaseActivity {
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> error) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> error) {
                         // A failed request still moves on to the report page, so the user is never
                         // left on the final card.
                         switchStep(StudyWordMemory.STEP_REPORT, null);

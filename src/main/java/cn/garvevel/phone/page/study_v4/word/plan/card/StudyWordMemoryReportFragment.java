@@ -9,12 +9,12 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.d.a.CommonAdapter;
-import c.d.a.ViewHolder;
-import c.e.a.HttpClient;
-import c.e.a.e.CacheMode;
-import c.e.a.m.HttpResponse;
-import c.e.a.n.HttpRequest;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -43,7 +43,7 @@ public class StudyWordMemoryReportFragment extends BaseFragment {
     private ListView mListView;
     private TextView jiyidouNum;
     private List<Map<String, Object>> dateList = new ArrayList<>();
-    private CommonAdapter<Map<String, Object>> mAdapter;
+    private QuickAdapter<Map<String, Object>> mAdapter;
     private  StudyWordMemory activity;
     private Button subOk;
     /**
@@ -89,9 +89,9 @@ public class StudyWordMemoryReportFragment extends BaseFragment {
 
     private void setListView() {
         mListView = (ListView) reportView.findViewById(R.id.mListView);
-        mAdapter = new CommonAdapter<Map<String, Object>>(context, R.layout.study_word_memory_report_item_v4, dateList) {
+        mAdapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_word_memory_report_item_v4, dateList) {
             @Override
-            protected void convert(ViewHolder helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -110,7 +110,7 @@ public class StudyWordMemoryReportFragment extends BaseFragment {
         activity.setExamProgress(reportView);
     }
 
-    private void bindItem(ViewHolder holder, Map<String, Object> item) {
+    private void bindItem(BaseAdapterHelper holder, Map<String, Object> item) {
 
         // item must carry a "taskInfo" map; a missing one throws NullPointerException here.
         holder.setText(R.id.wname, ((Map) item.get("taskInfo")).get("wname") + "");
@@ -224,14 +224,14 @@ public class StudyWordMemoryReportFragment extends BaseFragment {
     // 根据剩余学习数设置继续或结束按钮
     public void refreshContinueButton() {
 
-        ((HttpRequest)((HttpRequest)((HttpRequest) HttpClient.post(ApiEndpoints.buildApiUrl("studyWordShorthand/studyNum")).tag(this)).cacheMode(CacheMode.NO_CACHE)).params("planId", activity.planId)).execute(new DialogCallback<Resp<String>>(context) {
+        ((PostRequest)((PostRequest)((PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/studyNum")).tag(this)).cacheMode(CacheMode.NO_CACHE)).params("planId", activity.planId)).execute(new DialogCallback<Resp<String>>(context) {
             @Override
-            public void onError(HttpResponse<Resp<String>> response) {
+            public void onError(Response<Resp<String>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void onSuccess(HttpResponse<Resp<String>> response) {
+            public void onSuccess(Response<Resp<String>> response) {
                 Resp<String> respBody = (Resp<String>) response.body();
                 if ("0".equals(respBody.getCode())) {
                     // 获取到正确值

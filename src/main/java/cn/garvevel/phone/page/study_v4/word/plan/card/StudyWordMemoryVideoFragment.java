@@ -480,23 +480,23 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
         String speechId = ((int) (double) currentWordData.get("speechId")) + "";
         if (!TextUtils2.isBlank(speechId) && !"0".equals(speechId)) {
             final String findLatestResUrl = ApiEndpoints.buildApiUrl("speech/findLatest");
-            c.e.a.n.f request = c.e.a.b_2.<Resp<Map<String, Object>>>w(findLatestResUrl)
-                    .n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("speechId", speechId);
+            com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(findLatestResUrl)
+                    .tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("speechId", speechId);
 
-            request.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+            request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    c.f.a.j.c("失败-->" + response.d());
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    com.orhanobut.logger.Logger.c("失败-->" + response.getException());
 
                     handleRequestError(null, response);
                 }
 
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resp = response.a();
-                    c.f.a.j.c("成功-->" + resp.toString());
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resp = response.body();
+                    com.orhanobut.logger.Logger.c("成功-->" + resp.toString());
 
                     if ("0".equals(resp.getCode())) {
                         wordSpeechResult = resp.getData();
@@ -517,22 +517,22 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
         String sentenceSpeechId = ((int) (double) currentSentenceData.get("speechSentenceId")) + "";
         if (!TextUtils2.isBlank(sentenceSpeechId) && !"0".equals(sentenceSpeechId)) {
             final String findLatestResUrl = ApiEndpoints.buildApiUrl("speech/findLatest");
-            c.e.a.n.f request = c.e.a.b_2.<Resp<Map<String, Object>>>w(findLatestResUrl)
-                    .n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("speechId", sentenceSpeechId);
+            com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(findLatestResUrl)
+                    .tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("speechId", sentenceSpeechId);
 
-            request.D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+            request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    c.f.a.j.c("失败-->" + response.d());
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    com.orhanobut.logger.Logger.c("失败-->" + response.getException());
 
                     handleRequestError(null, response);
                 }
 
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resp = response.a();
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resp = response.body();
                     if ("0".equals(resp.getCode())) {
                         sentenceSpeechResult = resp.getData();
                         updateSentenceScore();
@@ -550,18 +550,18 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
         final String speechGrade = app.userSession.getUserInfo().getSpeechGradeStr() + "";
 
         final String speechResUrl = ApiEndpoints.buildApiUrl("speech/saveForTask");
-        c.e.a.n.f request = c.e.a.b_2.<Resp<Map<String, Object>>>w(speechResUrl)
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studyType", "4")
-                .e0("studyTaskId", taskId)
-                .e0("speechGrade", speechGrade)
-                .e0("audioUrl", audioUrl)
-                .e0("result", result);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(speechResUrl)
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyType", "4")
+                .params("studyTaskId", taskId)
+                .params("speechGrade", speechGrade)
+                .params("audioUrl", audioUrl)
+                .params("result", result);
 
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void a() {
+            public void onFinish() {
                 // This clears the evaluation flag when the save request finishes, whether it
                 // succeeded or failed, so the blocked buttons in onClick respond again.
                 isEvaluating = false;
@@ -569,16 +569,16 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                c.f.a.j.c("失败-->" + response.d());
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                com.orhanobut.logger.Logger.c("失败-->" + response.getException());
 
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
-                c.f.a.j.c("成功-->" + resp.toString());
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
+                com.orhanobut.logger.Logger.c("成功-->" + resp.toString());
 
                 if ("0".equals(resp.getCode())) {
                     sentenceSpeechResult = resp.getData();
@@ -602,18 +602,18 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
         final String speechGrade = app.userSession.getUserInfo().getSpeechGradeStr() + "";
 
         final String speechResUrl = ApiEndpoints.buildApiUrl("speech/saveForTask");
-        c.e.a.n.f request = c.e.a.b_2.<Resp<Map<String, Object>>>w(speechResUrl)
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studyType", "0")
-                .e0("studyTaskId", taskId)
-                .e0("speechGrade", speechGrade)
-                .e0("audioUrl", audioUrl)
-                .e0("result", result);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(speechResUrl)
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyType", "0")
+                .params("studyTaskId", taskId)
+                .params("speechGrade", speechGrade)
+                .params("audioUrl", audioUrl)
+                .params("result", result);
 
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void a() {
+            public void onFinish() {
                 // This clears the evaluation flag when the word save request finishes, whatever
                 // the outcome, so the blocked buttons in onClick respond again.
                 isEvaluating = false;
@@ -621,16 +621,16 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                c.f.a.j.c("失败-->" + response.d());
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                com.orhanobut.logger.Logger.c("失败-->" + response.getException());
 
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
-                c.f.a.j.c("成功-->" + resp.toString());
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
+                com.orhanobut.logger.Logger.c("成功-->" + resp.toString());
 
                 if ("0".equals(resp.getCode())) {
                     wordSpeechResult = resp.getData();
@@ -654,22 +654,22 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
 
     private void loadRelatedWord(String wordId) {
         final String findLatestResUrl = ApiEndpoints.buildApiUrl("studyWordShorthand/findWord");
-        c.e.a.n.f request = c.e.a.b_2.<Resp<Map<String, Object>>>w(findLatestResUrl)
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("wordId", wordId);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(findLatestResUrl)
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("wordId", wordId);
 
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                c.f.a.j.c("失败-->" + response.d());
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                com.orhanobut.logger.Logger.c("失败-->" + response.getException());
 
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> map = resp.getData();
                     if (map != null) {
@@ -750,7 +750,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
         //设置popupWindow动画
         morePopTips.setAnimationStyle(R.style.popup_window_anim);
         morePopTips.update();
-        c.f.a.j.c(popTipsWidth);
+        com.orhanobut.logger.Logger.c(popTipsWidth);
         // The negative x offset moves the popup left by its own width, so it opens to the left of
         // the more button.
         morePopTips.showAsDropDown(toMoreButton, -popTipsWidth, 0);
@@ -855,20 +855,20 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
     //鉴权
     private void fetchPlayAuth(final String videoId){
         final String speechSentenceResUrl = ApiEndpoints.buildApiUrl("common/playAuth");
-        c.e.a.n.f request = c.e.a.b_2.<Resp<String>>w(speechSentenceResUrl)
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("videoId", videoId);
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.<Resp<String>>post(speechSentenceResUrl)
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("videoId", videoId);
 
-        request.D(new DialogCallback<Resp<String>>(context) {
+        request.execute(new DialogCallback<Resp<String>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<String>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<String>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<String>> response) {
-                Resp<String> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<String>> response) {
+                Resp<String> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     // The returned play-auth string is passed with the same videoId. The player
                     // has auto-play enabled, so it starts once the auth info is set.
@@ -1242,13 +1242,13 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
             @Override
             public void onStopped() {
                 //此时已经停止录音，但未评测完成，播放加载动画
-                c.f.a.j.c("开始给服务器发送数据进行解析，解析数据");
+                com.orhanobut.logger.Logger.c("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onResult(String result, String resultAudio) {
-                c.f.a.j.c("评测完成：" + resultAudio);
+                com.orhanobut.logger.Logger.c("评测完成：" + resultAudio);
 
                 //停止加载动画
                 dismissLoadingDialog();
@@ -1267,7 +1267,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
 
             @Override
             public void onError(c.g.a.a.a.a.a_2 engine, c.g.a.a.a.a.e_2 error) {
-                c.f.a.j.c("评测失败：" + engine.f());
+                com.orhanobut.logger.Logger.c("评测失败：" + engine.f());
 
                 //停止加载动画
                 dismissLoadingDialog();
@@ -1275,7 +1275,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
 
             @Override
             public void onStart() {
-                c.f.a.j.c("开始评测");
+                com.orhanobut.logger.Logger.c("开始评测");
                 // isEvaluating stays true from here until the save request below finishes. While
                 // it is true, report, result-page and exercise clicks are ignored.
                 isEvaluating = true;
@@ -1318,12 +1318,12 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
 
                 //此时已经停止录音，但未评测完成，播放加载动画
                 showLoadingDialog();
-                c.f.a.j.c("开始给服务器发送数据进行解析，解析数据");
+                com.orhanobut.logger.Logger.c("开始给服务器发送数据进行解析，解析数据");
             }
 
             @Override
             public void onResult(String result, String resultAudio) {
-                c.f.a.j.c("评测完成：" + resultAudio);
+                com.orhanobut.logger.Logger.c("评测完成：" + resultAudio);
 
                 //停止加载动画
                 dismissLoadingDialog();
@@ -1345,12 +1345,12 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
                 //停止加载动画
                 dismissLoadingDialog();
 
-                c.f.a.j.c("评测失败：" + engine.f());
+                com.orhanobut.logger.Logger.c("评测失败：" + engine.f());
             }
 
             @Override
             public void onStart() {
-                c.f.a.j.c("开始评测");
+                com.orhanobut.logger.Logger.c("开始评测");
                 isEvaluating = true;
             }
         });

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import app.UserSession;
 
-import c.e.a.HttpClient;
-import c.e.a.e.CacheMode;
-import c.e.a.m.HttpResponse;
-import c.e.a.n.HttpRequest;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -109,9 +109,9 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
                 markTypeStr = "5";
                 break;
         }
-        ((HttpRequest)((HttpRequest)((HttpRequest)((HttpRequest) HttpClient.post(ApiEndpoints.buildApiUrl("studyWordShorthand/updateForRight")).tag(this)).cacheMode(CacheMode.NO_CACHE)).params("taskId", taskId)).params("markType", markTypeStr)).execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        ((PostRequest)((PostRequest)((PostRequest)((PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/updateForRight")).tag(this)).cacheMode(CacheMode.NO_CACHE)).params("taskId", taskId)).params("markType", markTypeStr)).execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                 Resp<Map<String, Object>> respBody = (Resp<Map<String, Object>>) response.body();
                 if ("0".equals(respBody.getCode())) {
                     // Both submit paths move on to step 4 only after the server accepts; a failure
@@ -124,7 +124,7 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
 
             }
@@ -158,9 +158,9 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
         String trans = isFirstTranslant == 0 ? "1" : "0";
         int isFirstSpell = (int) paramsMap.get("isFirstSpell");
         String spell = isFirstSpell == 0 ? "1" : "0";
-        ((HttpRequest)((HttpRequest)((HttpRequest)((HttpRequest)((HttpRequest)((HttpRequest) HttpClient.post(ApiEndpoints.buildApiUrl("studyWordShorthand/updateForWrong")).tag(this)).cacheMode(CacheMode.NO_CACHE)).params("taskId", taskId)).params("markType", markTypeStr)).params("trans", trans)).params("spell", spell)).execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        ((PostRequest)((PostRequest)((PostRequest)((PostRequest)((PostRequest)((PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/updateForWrong")).tag(this)).cacheMode(CacheMode.NO_CACHE)).params("taskId", taskId)).params("markType", markTypeStr)).params("trans", trans)).params("spell", spell)).execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                 Resp<Map<String, Object>> respBody = (Resp<Map<String, Object>>) response.body();
                 if ("0".equals(respBody.getCode())) {
                     activity.switchStep(4, paramsMap);
@@ -171,7 +171,7 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
+            public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
 
             }

@@ -209,19 +209,19 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
         //响应视图
         translateGroup.setVisibility(View.INVISIBLE);
         submitButton.setVisibility(View.INVISIBLE);
-        c.e.a.n.f<Resp<List<Map<String, Object>>>> request = c.e.a.b_2.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList")).n0(this);
+        com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList")).n0(this);
         // Asks the server for four options, matching the four cards.
         request.e0("num", "4");
         request.e0("taskId", taskId);
-        request.w(c.e.a.e.b_2.NO_CACHE).D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        request.w(com.lzy.okgo.cache.CacheMode.NO_CACHE).D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                c.f.a.j.c("失败-->" + response.d());
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                com.orhanobut.logger.Logger.c("失败-->" + response.d());
                 handleRequestError(loadLayout, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 Resp<List<Map<String, Object>>> resp = response.a();
                 // Only the code "0" counts as success. Any other code shows the server message and
                 // offers a retry.

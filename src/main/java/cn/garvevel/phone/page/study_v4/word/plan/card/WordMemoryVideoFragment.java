@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.UserSession;
-import core.framework.log.Logger2;
+import com.orhanobut.logger.Logger;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseFragment;
 import cn.garvevel.phone.ui.wlv.WaveLineView;
@@ -593,7 +593,7 @@ public class WordMemoryVideoFragment
         popWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popWindow.setAnimationStyle(R.style.popup_window_anim);
         popWindow.update();
-        Logger2.log(popWidth);
+        Logger.d(popWidth);
 
         // The negative x offset equals the popup's own width, so it opens to the left of the more
         // button.

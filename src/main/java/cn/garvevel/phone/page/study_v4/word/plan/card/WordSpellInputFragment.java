@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -26,7 +26,7 @@ import cn.garvevel.phone.util.AudioPlayer;
 import cn.garvevel.phone.util.SpanUtils;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
-import com.safekeyboard.k;
+import com.safekeyboard.SafeKeyboard;
 
 import java.util.Map;
 
@@ -38,7 +38,7 @@ public class WordSpellInputFragment extends BaseFragment implements View.OnClick
     private ImageView audioPlayer;
     private EditText wordInputTextView;
     private Button submitButton;
-    private k safeKeyboard;
+    private SafeKeyboard safeKeyboard;
     private Typeface typeFace;
     private Map<String, Object> taskParams = null;
     private int studyTimer = 1;
@@ -77,9 +77,9 @@ public class WordSpellInputFragment extends BaseFragment implements View.OnClick
     private void initKeyboard() {
         View popView = rootView.findViewById(R.id.main_root);
         LinearLayout safeKeyboardPlace = (LinearLayout) rootView.findViewById(R.id.keyboardPlace);
-        safeKeyboard = new k(context, safeKeyboardPlace, R.layout.keyboard_containor, R.id.safeKeyboardLetter, popView, wordInputTextView);
+        safeKeyboard = new SafeKeyboard(context, safeKeyboardPlace, R.layout.keyboard_containor, R.id.safeKeyboardLetter, popView, wordInputTextView);
         safeKeyboard.o0(wordInputTextView);
-        safeKeyboard.x0(new k.d_2() {
+        safeKeyboard.x0(new SafeKeyboard.d_2() {
             @Override
             public void a(int primaryCode, int[] keyCodes, EditText mCurrentEditText) {
                 // Only the keyboard's done key submits; every other key is handled by the keyboard
@@ -106,7 +106,7 @@ public class WordSpellInputFragment extends BaseFragment implements View.OnClick
         // Restricts typing to ASCII letters, digits, a space and listed symbols; any other
         // character is dropped.
         wordInputTextView.setKeyListener(new NumberKeyListener() {
-            @h0
+            @NonNull
             @Override
             protected char[] getAcceptedChars() {
                 char[] accepted = ("qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM0123456789 "
@@ -156,20 +156,20 @@ public class WordSpellInputFragment extends BaseFragment implements View.OnClick
                     break;
             }
 
-            c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordShorthand/updateForRight"))
-                    .n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("taskId", taskId)
-                    .e0("markType", type)
-                    .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+            com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordShorthand/updateForRight"))
+                    .tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("taskId", taskId)
+                    .params("markType", type)
+                    .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                         @Override
-                        public void c(final c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                        public void onError(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                             handleRequestError(null, response);
                         }
 
                         @Override
-                        public void d(final c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                            Resp<Map<String, Object>> resp = response.a();
+                        public void onSuccess(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                            Resp<Map<String, Object>> resp = response.body();
                             if ("0".equals(resp.getCode())) {
                                 // Step 4 comes next on success; on a server error the user stays
                                 // on this card and sees the message.
@@ -208,22 +208,22 @@ public class WordSpellInputFragment extends BaseFragment implements View.OnClick
             String flag = (int) paramsMap.get("isFirstTranslant") == 0 ? "1" : "0";
             String spell = (int) paramsMap.get("isFirstSpell") == 0 ? "1" : "0";
 
-            c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordShorthand/updateForWrong"))
-                    .n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("taskId", taskId)
-                    .e0("markType", type)
-                    .e0("trans", flag)
-                    .e0("spell", spell)
-                    .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+            com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordShorthand/updateForWrong"))
+                    .tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("taskId", taskId)
+                    .params("markType", type)
+                    .params("trans", flag)
+                    .params("spell", spell)
+                    .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                         @Override
-                        public void c(final c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                        public void onError(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                             handleRequestError(null, response);
                         }
 
                         @Override
-                        public void d(final c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                            Resp<Map<String, Object>> resp = response.a();
+                        public void onSuccess(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                            Resp<Map<String, Object>> resp = response.body();
                             if ("0".equals(resp.getCode())) {
                                 studyWordMemory.switchStep(4, paramsMap);
                             } else {

@@ -373,20 +373,20 @@ public class WordTranslateFragment extends BaseFragment implements View.OnClickL
             translateGroup.setVisibility(View.INVISIBLE);
             submitButton.setVisibility(View.INVISIBLE);
 
-            c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList")).n0(this)
-                    .e0("num","4")
-                    .e0("taskId",taskId)
-                    .w(c.e.a.e.b_2.NO_CACHE);
-            request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+            com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList")).tag(this)
+                    .params("num","4")
+                    .params("taskId",taskId)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+            request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
                 @Override
-                public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                    c.f.a.j.c("失败-->" + response.d());
+                public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                    com.orhanobut.logger.Logger.c("失败-->" + response.getException());
                     handleRequestError(loadDataLayout, response);
                 }
 
                 @Override
-                public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                    Resp<List<Map<String, Object>>> resp = response.a();
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                    Resp<List<Map<String, Object>>> resp = response.body();
                     if ("0".equals(resp.getCode())) {
                         translateOptions = resp.getData();
                         // Three options are the minimum showOptions can render, since it reads
@@ -479,16 +479,16 @@ public class WordTranslateFragment extends BaseFragment implements View.OnClickL
                     break;
             }
 
-            c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordShorthand/updateForRight")).n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("taskId",taskId)
-                    .e0("markType", mark);
+            com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/updateForRight")).tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("taskId",taskId)
+                    .params("markType", mark);
 
-            request.D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+            request.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
 
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resp = response.a();
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resp = response.body();
                     if ("0".equals(resp.getCode())) {
                         // The page advances only when the server code is "0"; on any other code
                         // the user stays here and sees the message.
@@ -499,7 +499,7 @@ public class WordTranslateFragment extends BaseFragment implements View.OnClickL
                 }
 
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                     // A null layout is passed because failure here comes during a dialog request,
                     // not the option-loading view.
                     handleRequestError(null, response);
@@ -540,18 +540,18 @@ public class WordTranslateFragment extends BaseFragment implements View.OnClickL
             String trans = (int)params.get(FIRST_TRANSLANT_KEY) == 0?"1":"0";
             String spell = trans;
 
-            c.e.a.n.f request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordShorthand/updateForWrong")).n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("taskId",taskId)
-                    .e0("markType", mark)
-                    .e0("trans",trans)
-                    .e0("spell",spell);
+            com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/updateForWrong")).tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("taskId",taskId)
+                    .params("markType", mark)
+                    .params("trans",trans)
+                    .params("spell",spell);
 
-            request.D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+            request.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
 
                 @Override
-                public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                    Resp<Map<String, Object>> resp = response.a();
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                    Resp<Map<String, Object>> resp = response.body();
                     if ("0".equals(resp.getCode())) {
                         studyWordMemory.switchStep(4, params);
                     } else {
@@ -560,7 +560,7 @@ public class WordTranslateFragment extends BaseFragment implements View.OnClickL
                 }
 
                 @Override
-                public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                     handleRequestError(null, response);
                 }
             });

@@ -90,17 +90,17 @@ public class FinishFragment extends BaseFragment {
     Handler handler = new Handler();
 
     private void loadWord(String wordId) {
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.url("studyWordShorthand/findWord"))
-                .n0(this)).w(c.e.a.e.b_2.NO_CACHE)).e0("wordId", wordId))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.url("studyWordShorthand/findWord"))
+                .tag(this)).w(com.lzy.okgo.cache.CacheMode.NO_CACHE)).e0("wordId", wordId))
                 .D(new DialogCallback<Resp<Map<String, Object>>>(activityContext) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 FinishFragment.this.handleError(null, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 // "0" is the success code. A success with null data leaves the view unchanged.
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
@@ -146,16 +146,16 @@ public class FinishFragment extends BaseFragment {
     }
 
     private void requestPlayAuth(String videoId) {
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.url("common/playAuth")).n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE)).e0("videoId", videoId)).D(new DialogCallback<Resp<String>>(activityContext) {
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.url("common/playAuth")).tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)).e0("videoId", videoId)).D(new DialogCallback<Resp<String>>(activityContext) {
             @Override
-            public void c(c.e.a.m.f<Resp<String>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<String>> response) {
                 FinishFragment.this.handleError(null, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<String>> response) {
-                Resp<String> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<String>> response) {
+                Resp<String> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     FinishFragment.this.setVideoSource(videoId, resp.getData());
                 } else {

@@ -305,8 +305,8 @@ public class PreTestFragment extends BaseFragment {
         //答题任务总数
         totalTask=questCardCode;
         //测试数据
-        c.f.a.j.c(reportList);
-        c.f.a.j.c(answerList);
+        com.orhanobut.logger.Logger.c(reportList);
+        com.orhanobut.logger.Logger.c(answerList);
     }
 
     /**
@@ -333,7 +333,7 @@ public class PreTestFragment extends BaseFragment {
             wrongMap.put("res",0);
             currentQuestion.put("res",0);
         }
-        c.f.a.j.c(answerList);
+        com.orhanobut.logger.Logger.c(answerList);
     }
     /**
      * 检测启动
@@ -397,27 +397,27 @@ public class PreTestFragment extends BaseFragment {
         String memRightNum = "" + rightCount;
         String memoryWrongNum = "0";
         String reportContent = JsonUtil.toJson(answerList);
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordReview/saveReportForExamRight"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studyType", studyType)
-                .e0("studyGrade", mode)
-                .e0("totalTask", total)
-                .e0("studyDuration", duration)
-                .e0("rightNum", rightNum)
-                .e0("wrongNum", wrongNum)
-                .e0("memoryRightNum", memRightNum)
-                .e0("memoryWrongNum", memoryWrongNum)
-                .e0("reportContent", reportContent)
-                .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordReview/saveReportForExamRight"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyType", studyType)
+                .params("studyGrade", mode)
+                .params("totalTask", total)
+                .params("studyDuration", duration)
+                .params("rightNum", rightNum)
+                .params("wrongNum", wrongNum)
+                .params("memoryRightNum", memRightNum)
+                .params("memoryWrongNum", memoryWrongNum)
+                .params("reportContent", reportContent)
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> httpResponse) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> httpResponse) {
                         handleRequestError(null, httpResponse);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> res = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> res = response.body();
                         if ("0".equals(res.getCode())) {
                             Map<String, Object> dataMap = res.getData();
                             // The test moves to step 1 only when the server returns code "0" with

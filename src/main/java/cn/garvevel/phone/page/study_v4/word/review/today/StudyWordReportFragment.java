@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseFragment;
@@ -33,7 +33,7 @@ public class StudyWordReportFragment extends BaseFragment {
     private View rootView;
     private ListView listView;
     private Button finishButton;
-    private d_2 adapter;
+    private QuickAdapter adapter;
     private List<Map<String, Object>> reportList = new ArrayList<>();
     private int correctCount = 0;
     private TextView scoreText;
@@ -78,9 +78,9 @@ public class StudyWordReportFragment extends BaseFragment {
 
     private void setupList() {
         listView = rootView.findViewById(R.id.mListView);
-        adapter = new d_2<Map<String, Object>>(context, R.layout.study_word_today_memory_report_item_v4, reportList) {
+        adapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_word_today_memory_report_item_v4, reportList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindReportItem(helper, item);
             }
         };
@@ -112,75 +112,75 @@ public class StudyWordReportFragment extends BaseFragment {
     /**
      * 展现单条内容
      */
-    private void bindReportItem(a_2 helper, Map<String, Object> item) {
-        helper.D(R.id.wname, "" + ((Map) item.get("taskInfo")).get("wname"));
-        helper.D(R.id.translation, "" + ((Map) item.get("taskInfo")).get("translation"));
+    private void bindReportItem(BaseAdapterHelper helper, Map<String, Object> item) {
+        helper.setText(R.id.wname, "" + ((Map) item.get("taskInfo")).get("wname"));
+        helper.setText(R.id.translation, "" + ((Map) item.get("taskInfo")).get("translation"));
         // "markType" must parse as an integer, or this throws. Values outside 1 to 5 leave the
         // label unchanged.
         int markType = Integer.parseInt("" + item.get("markType"));
         //1：牢记 2：记得 3：有印象-记对了 4:有印象-记错了 5：去学习
         switch (markType) {
             case 1: {
-                helper.D(R.id.markType, "牢记");
-                helper.l(R.id.markType, getResources().getColor(R.color.blue));
+                helper.setText(R.id.markType, "牢记");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.blue));
                 break;
             }
             case 2: {
-                helper.D(R.id.markType, "记得");
-                helper.l(R.id.markType, getResources().getColor(R.color.green));
+                helper.setText(R.id.markType, "记得");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.green));
                 break;
             }
             case 3: {
-                helper.D(R.id.markType, "有印象－记对了");
-                helper.l(R.id.markType, getResources().getColor(R.color.orange));
+                helper.setText(R.id.markType, "有印象－记对了");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.orange));
                 break;
             }
             case 4: {
-                helper.D(R.id.markType, "有印象－记错了");
-                helper.l(R.id.markType, getResources().getColor(R.color.red));
+                helper.setText(R.id.markType, "有印象－记错了");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.red));
                 break;
             }
             case 5: {
-                helper.D(R.id.markType, "去学习");
-                helper.l(R.id.markType, getResources().getColor(R.color.yellow));
+                helper.setText(R.id.markType, "去学习");
+                helper.setBackgroundColor(R.id.markType, getResources().getColor(R.color.yellow));
                 break;
             }
         }
         // A missing key becomes the text "null", which is not blank, so it is shown rather than
         // "未完成".
         boolean isBlankTransStr = TextUtils2.isBlank(item.get("transStr") + "");
-        helper.D(R.id.transStr, isBlankTransStr ? "未完成" : item.get("transStr") + "");
+        helper.setText(R.id.transStr, isBlankTransStr ? "未完成" : item.get("transStr") + "");
         String trans = item.get("trans") + "";
         if ("1".equals(trans)) {
-            helper.D(R.id.trans, getResources().getString(R.string.right_bg));
-            helper.E(R.id.trans, getResources().getColor(R.color.green));
+            helper.setText(R.id.trans, getResources().getString(R.string.right_bg));
+            helper.setTextColor(R.id.trans, getResources().getColor(R.color.green));
         } else {
-            helper.D(R.id.trans, getResources().getString(R.string.wrong_bg));
-            helper.E(R.id.trans, getResources().getColor(R.color.red));
+            helper.setText(R.id.trans, getResources().getString(R.string.wrong_bg));
+            helper.setTextColor(R.id.trans, getResources().getColor(R.color.red));
         }
 
         // Study modes 2 and 3 hide the spelling row, but the point still needs spell to be "1".
         if (memory.studyMode == 3 || memory.studyMode == 2) {
-            helper.I(R.id.spellLay, false);
+            helper.setVisible(R.id.spellLay, false);
         } else {
-            helper.I(R.id.spellLay, true);
+            helper.setVisible(R.id.spellLay, true);
         }
         boolean isBlankSpellStr = TextUtils2.isBlank(item.get("spellStr") + "");
-        helper.D(R.id.spellStr, isBlankSpellStr ? "未完成" : item.get("spellStr") + "");
+        helper.setText(R.id.spellStr, isBlankSpellStr ? "未完成" : item.get("spellStr") + "");
         String spell = item.get("spell") + "";
         if ("1".equals(spell)) {
-            helper.D(R.id.spell, getResources().getString(R.string.right_bg));
-            helper.E(R.id.spell, getResources().getColor(R.color.green));
+            helper.setText(R.id.spell, getResources().getString(R.string.right_bg));
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.green));
         } else {
-            helper.D(R.id.spell, getResources().getString(R.string.wrong_bg));
-            helper.E(R.id.spell, getResources().getColor(R.color.red));
+            helper.setText(R.id.spell, getResources().getString(R.string.wrong_bg));
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.red));
         }
         if ("1".equals(trans) && "1".equals(spell)) {
-            helper.D(R.id.jiyidou, "+1");
-            helper.E(R.id.jiyidou, getResources().getColor(R.color.text_green));
+            helper.setText(R.id.jiyidou, "+1");
+            helper.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_green));
         } else {
-            helper.D(R.id.jiyidou, "+0");
-            helper.E(R.id.jiyidou, getResources().getColor(R.color.text_red));
+            helper.setText(R.id.jiyidou, "+0");
+            helper.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_red));
         }
     }
 

@@ -139,8 +139,8 @@ public class StudyWordTodayMemory extends BaseActivity {
             }
         });
 
-        StatusBarUtil.j(this, getResources().getColor(R.color.green), 0);
-        StatusBarUtil.s(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.green), 0);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
     }
 
     private void showExitConfirm() {
@@ -261,7 +261,7 @@ public class StudyWordTodayMemory extends BaseActivity {
                 resultMap.put("duration", duration);
             }
             taskReportMap.put(taskId, resultMap);
-            c.f.a.j.c("报告学习内容：" + taskReportMap);
+            com.orhanobut.logger.Logger.c("报告学习内容：" + taskReportMap);
         }
     }
 
@@ -282,8 +282,8 @@ public class StudyWordTodayMemory extends BaseActivity {
     public void setExamProgress(View childView) {
         // Exam steps use a white toolbar with grey icons. setStudyProgress switches back to the
         // green style.
-        StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
         fakeStatusBar.setBackgroundColor(getResources().getColor(R.color.white));
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
@@ -311,8 +311,8 @@ public class StudyWordTodayMemory extends BaseActivity {
     }
 
     public void setStudyProgress(View childView) {
-        StatusBarUtil.j(this, getResources().getColor(R.color.green), 0);
-        StatusBarUtil.s(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.green), 0);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
 
         fakeStatusBar.setBackgroundColor(getResources().getColor(R.color.green));
         toolbar.setBackgroundColor(getResources().getColor(R.color.green));
@@ -360,12 +360,12 @@ public class StudyWordTodayMemory extends BaseActivity {
                     PreTestFragment fragment = new PreTestFragment();
                     mBundle.putSerializable("dateMapSiwei", (Serializable) siweiDataMap);
                     fragment.setArguments(mBundle);
-                    beginTransaction.y(R.id.fl_change, fragment);
+                    beginTransaction.replace(R.id.fl_change, fragment);
                 } else {
                     WordSpellExamFragment fragment = new WordSpellExamFragment();
                     mBundle.putSerializable("oldDataMapList", (Serializable) oldDataList);
                     fragment.setArguments(mBundle);
-                    beginTransaction.y(R.id.fl_change, fragment);
+                    beginTransaction.replace(R.id.fl_change, fragment);
                 }
                 break;
             case STEP_WORD_LIST:
@@ -373,18 +373,18 @@ public class StudyWordTodayMemory extends BaseActivity {
                     StudyWordTodayMemoryReportFragment fragment = new StudyWordTodayMemoryReportFragment();
                     fragment.setArguments(mBundle);
                     this.currentFragment = fragment;
-                    beginTransaction.y(R.id.fl_change, fragment);
+                    beginTransaction.replace(R.id.fl_change, fragment);
                 } else {
                     WordReviewReportFragment fragment = new WordReviewReportFragment();
                     fragment.setArguments(mBundle);
                     this.currentFragment = fragment;
-                    beginTransaction.y(R.id.fl_change, fragment);
+                    beginTransaction.replace(R.id.fl_change, fragment);
                 }
                 break;
             case STEP_LOADING:
                 StudyWordImpressFragment fragment = new StudyWordImpressFragment();
                 fragment.setArguments(mBundle);
-                beginTransaction.y(R.id.fl_change, fragment);
+                beginTransaction.replace(R.id.fl_change, fragment);
                 break;
             case STEP_LEARN_WORD://单词学习
                 //防止越界，加一层判断
@@ -417,7 +417,7 @@ public class StudyWordTodayMemory extends BaseActivity {
                     taskStudyTime = 0;
                     StudyWordTodayMemoryFragment fragment2 = new StudyWordTodayMemoryFragment();
                     fragment2.setArguments(mBundle);
-                    beginTransaction.y(R.id.fl_change, fragment2);
+                    beginTransaction.replace(R.id.fl_change, fragment2);
                 }
                 break;
             case STEP_FULL_ABILITY:
@@ -429,12 +429,12 @@ public class StudyWordTodayMemory extends BaseActivity {
                     TodayMemoryVideoFragment fragment5 = new TodayMemoryVideoFragment();
                     fragment5.setArguments(mBundle);
                     this.currentFragment = fragment5;
-                    beginTransaction.y(R.id.fl_change, fragment5);
+                    beginTransaction.replace(R.id.fl_change, fragment5);
                 } else {
                     StudyWordTodayVideoFragment fragment5 = new StudyWordTodayVideoFragment();
                     fragment5.setArguments(mBundle);
                     this.currentFragment = fragment5;
-                    beginTransaction.y(R.id.fl_change, fragment5);
+                    beginTransaction.replace(R.id.fl_change, fragment5);
                 }
                 break;
             case STEP_EXTREME_MEMORY:
@@ -453,7 +453,7 @@ public class StudyWordTodayMemory extends BaseActivity {
                     StudyWordTodayTranslateFragment fragment3 = new StudyWordTodayTranslateFragment();
                     fragment3.setArguments(mBundle);
                     this.currentFragment = fragment3;
-                    beginTransaction.y(R.id.fl_change, fragment3);
+                    beginTransaction.replace(R.id.fl_change, fragment3);
                 }
                 break;
             case STEP_REVIEW:
@@ -463,12 +463,12 @@ public class StudyWordTodayMemory extends BaseActivity {
                     StudyWordTodaySpellInputFragment fragment4 = new StudyWordTodaySpellInputFragment();
                     fragment4.setArguments(mBundle);
                     this.currentFragment = fragment4;
-                    beginTransaction.y(R.id.fl_change, fragment4);
+                    beginTransaction.replace(R.id.fl_change, fragment4);
                 } else {
                     StudyWordTodaySpellFragment fragment4 = new StudyWordTodaySpellFragment();
                     fragment4.setArguments(mBundle);
                     this.currentFragment = fragment4;
-                    beginTransaction.y(R.id.fl_change, fragment4);
+                    beginTransaction.replace(R.id.fl_change, fragment4);
                 }
                 break;
             case STEP_EXTREME_REVIEW:
@@ -476,31 +476,31 @@ public class StudyWordTodayMemory extends BaseActivity {
                     StudyWordTodayExerciseFragment fragment5 = new StudyWordTodayExerciseFragment();
                     fragment5.setArguments(mBundle);
                     this.currentFragment = fragment5;
-                    beginTransaction.y(R.id.fl_change, fragment5);
+                    beginTransaction.replace(R.id.fl_change, fragment5);
                 } else {
                     StudyWordTranslateFragment fragment5 = new StudyWordTranslateFragment();
                     fragment5.setArguments(mBundle);
                     this.currentFragment = fragment5;
-                    beginTransaction.y(R.id.fl_change, fragment5);
+                    beginTransaction.replace(R.id.fl_change, fragment5);
                 }
                 break;
             case STEP_REPORT://本次学习情况报告
                 StudyWordReportFragment fragment5 = new StudyWordReportFragment();
                 fragment5.setArguments(mBundle);
                 this.currentFragment = fragment5;
-                beginTransaction.y(R.id.fl_change, fragment5);
+                beginTransaction.replace(R.id.fl_change, fragment5);
                 break;
             case STEP_FINISH:
                 //学习完成
                 FinishFragment fragment6 = new FinishFragment();
                 fragment6.setArguments(mBundle);
                 this.currentFragment = fragment6;
-                beginTransaction.y(R.id.fl_change, fragment6);
+                beginTransaction.replace(R.id.fl_change, fragment6);
                 break;
         }
         // 记录当前步骤并提交事务
         this.stepIndex = newStep;
-        beginTransaction.n();
+        beginTransaction.commit();
     }
 
     // 提交报告
@@ -582,30 +582,30 @@ public class StudyWordTodayMemory extends BaseActivity {
                 memoryContent = JsonUtil.toJson(contList);
             }
 
-            c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordReview/saveReportForReview"))
-                    .n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .e0("studyType", studyType)
-                    .e0("studyGrade", studyGrade)
-                    .e0("totalTask", totalTask)
-                    .e0("studyDuration", studyDuration)
-                    .e0("rightNum", rightNum)
-                    .e0("wrongNum", wrongNum)
-                    .c0("memoryRightNum", memoryRightNum)
-                    .c0("memoryWrongNum", memoryWrongNum)
-                    .e0("reportContent", reportContent)
-                    .c0("memoryDuration", memoryDuration)
-                    .e0("memoryContent", memoryContent)
-                    .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+            com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordReview/saveReportForReview"))
+                    .tag(this)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("studyType", studyType)
+                    .params("studyGrade", studyGrade)
+                    .params("totalTask", totalTask)
+                    .params("studyDuration", studyDuration)
+                    .params("rightNum", rightNum)
+                    .params("wrongNum", wrongNum)
+                    .params("memoryRightNum", memoryRightNum)
+                    .params("memoryWrongNum", memoryWrongNum)
+                    .params("reportContent", reportContent)
+                    .params("memoryDuration", memoryDuration)
+                    .params("memoryContent", memoryContent)
+                    .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                         @Override
-                        public void c(c.e.a.m.f<Resp<Map<String, Object>>> respHttpResponse) {
+                        public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> respHttpResponse) {
                             // Success and failure both go to STEP_REPORT (7), so the learner
                             // reaches the report whether or not the save succeeds.
                             switchStep(7, null);
                         }
 
                         @Override
-                        public void d(c.e.a.m.f<Resp<Map<String, Object>>> respHttpResponse) {
+                        public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> respHttpResponse) {
                             switchStep(7, null);
                         }
                     });

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import c.d.a.a_2;
-import c.d.a.d_2;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseFragment;
@@ -57,7 +57,7 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
     private StudyWordTodayMemory memoryActivity;
     private Button nextButton;
     private ListView         listView;
-    private d_2              reportAdapter;
+    private QuickAdapter              reportAdapter;
     /**
      * Filled from the fragment arguments and passed on unchanged to switchStep when the review
      * starts.
@@ -91,10 +91,10 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
         listView = rootView.findViewById(R.id.mListView);
         // The adapter wraps the reportList instance set by readArguments, so that list must not be
         // swapped for another one after this point.
-        reportAdapter = new d_2<Map<String, Object>>(context, R.layout.study_word_today_memory_before_siwei_report_item_v4, reportList) {
+        reportAdapter = new QuickAdapter<Map<String, Object>>(context, R.layout.study_word_today_memory_before_siwei_report_item_v4, reportList) {
             // 绑定列表每一项的数据
             @Override
-            protected void e(a_2 holder, Map<String, Object> data) {
+            protected void convert(BaseAdapterHelper holder, Map<String, Object> data) {
                 convertItem(holder,data);
             }
         };
@@ -179,41 +179,41 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
      * Puts all four options back to the neutral look. List rows are reused, so colours and icons
      * left over from an earlier question must be cleared before new marks are applied.
      */
-    private void resetOptionStyles(a_2 holder){
-        CardView op1CardView = (CardView)holder.f(R.id.optionCardView01);
-        CardView op1BgCardView = (CardView) holder.f(R.id.optionBgCardView01);
-        TextView op1TextView = (TextView)holder.f(R.id.option01);
-        AliFontIconView op1Res = (AliFontIconView)holder.f(R.id.optionRes01);
+    private void resetOptionStyles(BaseAdapterHelper holder){
+        CardView op1CardView = (CardView)holder.getView(R.id.optionCardView01);
+        CardView op1BgCardView = (CardView) holder.getView(R.id.optionBgCardView01);
+        TextView op1TextView = (TextView)holder.getView(R.id.option01);
+        AliFontIconView op1Res = (AliFontIconView)holder.getView(R.id.optionRes01);
         op1CardView.setCardBackgroundColor(this.getResources().getColor(R.color.green_light));
         op1BgCardView.setCardBackgroundColor(this.getResources().getColor(R.color.white));
         op1TextView.setTextColor(this.getResources().getColor(R.color.text_black));
         op1Res.setTextColor(this.getResources().getColor(R.color.gray));
         op1Res.setVisibility(View.GONE);
 
-        CardView op2CardView = (CardView)holder.f(R.id.optionCardView02);
-        CardView op2BgCardView = (CardView) holder.f(R.id.optionBgCardView02);
-        TextView op2TextView = (TextView)holder.f(R.id.option02);
-        AliFontIconView op2Res = (AliFontIconView)holder.f(R.id.optionRes02);
+        CardView op2CardView = (CardView)holder.getView(R.id.optionCardView02);
+        CardView op2BgCardView = (CardView) holder.getView(R.id.optionBgCardView02);
+        TextView op2TextView = (TextView)holder.getView(R.id.option02);
+        AliFontIconView op2Res = (AliFontIconView)holder.getView(R.id.optionRes02);
         op2CardView.setCardBackgroundColor(this.getResources().getColor(R.color.green_light));
         op2BgCardView.setCardBackgroundColor(this.getResources().getColor(R.color.white));
         op2TextView.setTextColor(this.getResources().getColor(R.color.text_black));
         op2Res.setTextColor(this.getResources().getColor(R.color.gray));
         op2Res.setVisibility(View.GONE);
 
-        CardView op3CardView = (CardView)holder.f(R.id.optionCardView03);
-        CardView op3BgCardView = (CardView) holder.f(R.id.optionBgCardView03);
-        TextView op3TextView = (TextView)holder.f(R.id.option03);
-        AliFontIconView op3Res = (AliFontIconView)holder.f(R.id.optionRes03);
+        CardView op3CardView = (CardView)holder.getView(R.id.optionCardView03);
+        CardView op3BgCardView = (CardView) holder.getView(R.id.optionBgCardView03);
+        TextView op3TextView = (TextView)holder.getView(R.id.option03);
+        AliFontIconView op3Res = (AliFontIconView)holder.getView(R.id.optionRes03);
         op3CardView.setCardBackgroundColor(this.getResources().getColor(R.color.green_light));
         op3BgCardView.setCardBackgroundColor(this.getResources().getColor(R.color.white));
         op3TextView.setTextColor(this.getResources().getColor(R.color.text_black));
         op3Res.setTextColor(this.getResources().getColor(R.color.gray));
         op3Res.setVisibility(View.GONE);
 
-        CardView op4CardView = (CardView)holder.f(R.id.optionCardView04);
-        CardView op4BgCardView = (CardView) holder.f(R.id.optionBgCardView04);
-        TextView op4TextView = (TextView)holder.f(R.id.option04);
-        AliFontIconView op4Res = (AliFontIconView)holder.f(R.id.optionRes04);
+        CardView op4CardView = (CardView)holder.getView(R.id.optionCardView04);
+        CardView op4BgCardView = (CardView) holder.getView(R.id.optionBgCardView04);
+        TextView op4TextView = (TextView)holder.getView(R.id.option04);
+        AliFontIconView op4Res = (AliFontIconView)holder.getView(R.id.optionRes04);
         op4CardView.setCardBackgroundColor(this.getResources().getColor(R.color.green_light));
         op4BgCardView.setCardBackgroundColor(this.getResources().getColor(R.color.white));
         op4TextView.setTextColor(this.getResources().getColor(R.color.text_black));
@@ -230,16 +230,16 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
         memoryActivity.setTitleText("学前测试结果");
     }
 
-    private void convertItem(a_2 holder, Map<String, Object> adaptData) {
+    private void convertItem(BaseAdapterHelper holder, Map<String, Object> adaptData) {
         // Adding "" turns a missing value into the text "null", so the comparison below never
         // meets a null.
         String qType = adaptData.get("qType") + "";
         // Listening questions show only the number, because "qname" holds a media file path rather
         // than text. That path is sent to the media download URL when the speaker is tapped.
         if ("listenCh".equals(qType)) {
-            holder.D(R.id.wname, (holder.d() + 1) + "、");
-            holder.I(R.id.questionListen, true);
-            holder.u(R.id.questionListen, new View.OnClickListener() {
+            holder.setText(R.id.wname, (holder.getPosition() + 1) + "、");
+            holder.setVisible(R.id.questionListen, true);
+            holder.setOnClickListener(R.id.questionListen, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The file path is appended as it is, without URL encoding.
@@ -249,13 +249,13 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
                 }
             });
         }else {
-            holder.I(R.id.questionListen, false);
-            holder.u(R.id.questionListen, null);
-            holder.D(R.id.wname, (holder.d() + 1) + "、" +adaptData.get("qname"));
+            holder.setVisible(R.id.questionListen, false);
+            holder.setOnClickListener(R.id.questionListen, null);
+            holder.setText(R.id.wname, (holder.getPosition() + 1) + "、" +adaptData.get("qname"));
         }
 
         // This assignment runs for every row type and replaces the listener set above.
-        holder.u(R.id.questionListen, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.questionListen, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = ApiEndpoints.buildApiUrl("download/media")+"?userId="+HttpConfig.userId+"&"+"filePath="+adaptData.get("qname");
@@ -264,10 +264,10 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
             }
         });
 
-        holder.D(R.id.option01, "A、" + adaptData.get("option1"));
-        holder.D(R.id.option02, "B、" + adaptData.get("option2"));
-        holder.D(R.id.option03, "C、" + adaptData.get("option3"));
-        holder.D(R.id.option04, "D、" + adaptData.get("option4"));
+        holder.setText(R.id.option01, "A、" + adaptData.get("option1"));
+        holder.setText(R.id.option02, "B、" + adaptData.get("option2"));
+        holder.setText(R.id.option03, "C、" + adaptData.get("option3"));
+        holder.setText(R.id.option04, "D、" + adaptData.get("option4"));
         //设置默认界面显示
         resetOptionStyles(holder);
         //正确答案
@@ -292,13 +292,13 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
      * Values outside 1 to 4 match no case and leave the neutral styles from resetOptionStyles in
      * place.
      */
-    private void markCorrectOption(a_2 holder,int rightOption) {
+    private void markCorrectOption(BaseAdapterHelper holder,int rightOption) {
         switch (rightOption) {
             case 1:
-                CardView op1CardView = (CardView) holder.f(R.id.optionCardView01);
-                CardView op1BgCardView = (CardView) holder.f(R.id.optionBgCardView01);
-                TextView op1TextView = (TextView) holder.f(R.id.option01);
-                AliFontIconView op1Res = (AliFontIconView) holder.f(R.id.optionRes01);
+                CardView op1CardView = (CardView) holder.getView(R.id.optionCardView01);
+                CardView op1BgCardView = (CardView) holder.getView(R.id.optionBgCardView01);
+                TextView op1TextView = (TextView) holder.getView(R.id.option01);
+                AliFontIconView op1Res = (AliFontIconView) holder.getView(R.id.optionRes01);
                 op1CardView.setCardBackgroundColor(this.getResources().getColor(R.color.green_light));
                 op1BgCardView.setCardBackgroundColor(this.getResources().getColor(R.color.green_light));
                 op1TextView.setTextColor(this.getResources().getColor(R.color.white));
@@ -307,10 +307,10 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
                 op1Res.setText(R.string.right_bg);
                 break;
             case 2:
-                CardView op2CardView = (CardView) holder.f(R.id.optionCardView02);
-                CardView op2BgCardView = (CardView) holder.f(R.id.optionBgCardView02);
-                TextView op2TextView = (TextView) holder.f(R.id.option02);
-                AliFontIconView op2Res = (AliFontIconView) holder.f(R.id.optionRes02);
+                CardView op2CardView = (CardView) holder.getView(R.id.optionCardView02);
+                CardView op2BgCardView = (CardView) holder.getView(R.id.optionBgCardView02);
+                TextView op2TextView = (TextView) holder.getView(R.id.option02);
+                AliFontIconView op2Res = (AliFontIconView) holder.getView(R.id.optionRes02);
                 op2CardView.setCardBackgroundColor(this.getResources().getColor(R.color.green_light));
                 op2BgCardView.setCardBackgroundColor(this.getResources().getColor(R.color.green_light));
                 op2TextView.setTextColor(this.getResources().getColor(R.color.white));
@@ -319,10 +319,10 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
                 op2Res.setText(R.string.right_bg);
                 break;
             case 3:
-                CardView op3CardView = (CardView) holder.f(R.id.optionCardView03);
-                CardView op3BgCardView = (CardView) holder.f(R.id.optionBgCardView03);
-                TextView op3TextView = (TextView) holder.f(R.id.option03);
-                AliFontIconView op3Res = (AliFontIconView) holder.f(R.id.optionRes03);
+                CardView op3CardView = (CardView) holder.getView(R.id.optionCardView03);
+                CardView op3BgCardView = (CardView) holder.getView(R.id.optionBgCardView03);
+                TextView op3TextView = (TextView) holder.getView(R.id.option03);
+                AliFontIconView op3Res = (AliFontIconView) holder.getView(R.id.optionRes03);
                 op3CardView.setCardBackgroundColor(this.getResources().getColor(R.color.green_light));
                 op3BgCardView.setCardBackgroundColor(this.getResources().getColor(R.color.green_light));
                 op3TextView.setTextColor(this.getResources().getColor(R.color.white));
@@ -331,10 +331,10 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
                 op3Res.setText(R.string.right_bg);
                 break;
             case 4:
-                CardView op4CardView = (CardView) holder.f(R.id.optionCardView04);
-                CardView op4BgCardView = (CardView) holder.f(R.id.optionBgCardView04);
-                TextView op4TextView = (TextView) holder.f(R.id.option04);
-                AliFontIconView op4Res = (AliFontIconView) holder.f(R.id.optionRes04);
+                CardView op4CardView = (CardView) holder.getView(R.id.optionCardView04);
+                CardView op4BgCardView = (CardView) holder.getView(R.id.optionBgCardView04);
+                TextView op4TextView = (TextView) holder.getView(R.id.option04);
+                AliFontIconView op4Res = (AliFontIconView) holder.getView(R.id.optionRes04);
                 op4CardView.setCardBackgroundColor(this.getResources().getColor(R.color.green_light));
                 op4BgCardView.setCardBackgroundColor(this.getResources().getColor(R.color.green_light));
                 op4TextView.setTextColor(this.getResources().getColor(R.color.white));
@@ -348,16 +348,16 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
     /**
      * Case 0 resets the styles again. Values outside 0 to 4 change nothing.
      */
-    private void markWrongOption(a_2 holder,int op) {
+    private void markWrongOption(BaseAdapterHelper holder,int op) {
         switch (op) {
             case 0:
                 resetOptionStyles(holder);
                 break;
             case 1:
-                CardView op1CardView = (CardView) holder.f(R.id.optionCardView01);
-                CardView op1BgCardView = (CardView) holder.f(R.id.optionBgCardView01);
-                TextView op1TextView = (TextView) holder.f(R.id.option01);
-                AliFontIconView op1Res = (AliFontIconView) holder.f(R.id.optionRes01);
+                CardView op1CardView = (CardView) holder.getView(R.id.optionCardView01);
+                CardView op1BgCardView = (CardView) holder.getView(R.id.optionBgCardView01);
+                TextView op1TextView = (TextView) holder.getView(R.id.option01);
+                AliFontIconView op1Res = (AliFontIconView) holder.getView(R.id.optionRes01);
                 op1CardView.setCardBackgroundColor(this.getResources().getColor(R.color.red_light));
                 op1BgCardView.setCardBackgroundColor(this.getResources().getColor(R.color.red_light));
                 op1TextView.setTextColor(this.getResources().getColor(R.color.white));
@@ -366,10 +366,10 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
                 op1Res.setText(R.string.wrong_bg);
                 break;
             case 2:
-                CardView op2CardView = (CardView) holder.f(R.id.optionCardView02);
-                CardView op2BgCardView = (CardView) holder.f(R.id.optionBgCardView02);
-                TextView op2TextView = (TextView) holder.f(R.id.option02);
-                AliFontIconView op2Res = (AliFontIconView) holder.f(R.id.optionRes02);
+                CardView op2CardView = (CardView) holder.getView(R.id.optionCardView02);
+                CardView op2BgCardView = (CardView) holder.getView(R.id.optionBgCardView02);
+                TextView op2TextView = (TextView) holder.getView(R.id.option02);
+                AliFontIconView op2Res = (AliFontIconView) holder.getView(R.id.optionRes02);
                 op2CardView.setCardBackgroundColor(this.getResources().getColor(R.color.red_light));
                 op2BgCardView.setCardBackgroundColor(this.getResources().getColor(R.color.red_light));
                 op2TextView.setTextColor(this.getResources().getColor(R.color.white));
@@ -378,10 +378,10 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
                 op2Res.setText(R.string.wrong_bg);
                 break;
             case 3:
-                CardView op3CardView = (CardView) holder.f(R.id.optionCardView03);
-                CardView op3BgCardView = (CardView) holder.f(R.id.optionBgCardView03);
-                TextView op3TextView = (TextView) holder.f(R.id.option03);
-                AliFontIconView op3Res = (AliFontIconView) holder.f(R.id.optionRes03);
+                CardView op3CardView = (CardView) holder.getView(R.id.optionCardView03);
+                CardView op3BgCardView = (CardView) holder.getView(R.id.optionBgCardView03);
+                TextView op3TextView = (TextView) holder.getView(R.id.option03);
+                AliFontIconView op3Res = (AliFontIconView) holder.getView(R.id.optionRes03);
                 op3CardView.setCardBackgroundColor(this.getResources().getColor(R.color.red_light));
                 op3BgCardView.setCardBackgroundColor(this.getResources().getColor(R.color.red_light));
                 op3TextView.setTextColor(this.getResources().getColor(R.color.white));
@@ -390,10 +390,10 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
                 op3Res.setText(R.string.wrong_bg);
                 break;
             case 4:
-                CardView op4CardView = (CardView) holder.f(R.id.optionCardView04);
-                CardView op4BgCardView = (CardView) holder.f(R.id.optionBgCardView04);
-                TextView op4TextView = (TextView) holder.f(R.id.option04);
-                AliFontIconView op4Res = (AliFontIconView) holder.f(R.id.optionRes04);
+                CardView op4CardView = (CardView) holder.getView(R.id.optionCardView04);
+                CardView op4BgCardView = (CardView) holder.getView(R.id.optionBgCardView04);
+                TextView op4TextView = (TextView) holder.getView(R.id.option04);
+                AliFontIconView op4Res = (AliFontIconView) holder.getView(R.id.optionRes04);
                 op4CardView.setCardBackgroundColor(this.getResources().getColor(R.color.red_light));
                 op4BgCardView.setCardBackgroundColor(this.getResources().getColor(R.color.red_light));
                 op4TextView.setTextColor(this.getResources().getColor(R.color.white));
@@ -451,11 +451,11 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
             if (!TextUtils2.isBlank(ids)) {
                 ids = ids.substring(0, ids.length() - 1);
             }
-            c.e.a.n.f httpRequest = (c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordReview/memoryList"))
-                    .n0(this)).w(c.e.a.e.b_2.NO_CACHE)).e0("errorTaskIds", ids);
-            httpRequest.D(new DialogCallback<Resp<List<Map<String, Object>>>>(context) {
+            com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReview/memoryList"))
+                    .tag(this)).w(com.lzy.okgo.cache.CacheMode.NO_CACHE)).e0("errorTaskIds", ids);
+            httpRequest.execute(new DialogCallback<Resp<List<Map<String, Object>>>>(context) {
                 @Override
-                public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                     Resp resultData = (Resp) response.a();
                     if ("0".equals(resultData.getCode())) {
                         List<Map<String, Object>> wordList = (List<Map<String, Object>>) resultData.getData();
@@ -483,7 +483,7 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
                 }
 
                 @Override
-                public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                     handleRequestError(null, response);
                     return;
                 }
@@ -508,7 +508,7 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
                         context.unbindService(serviceConnection);
                         isServiceBound = false;
                     }
-                    c.f.a.j.c("下载完成，解除服务");
+                    com.orhanobut.logger.Logger.c("下载完成，解除服务");
                     // Only type 0, the value put in the intent above, moves the activity on to
                     // step 2 with the downloaded words and the original paramsMap.
                     if(type == 0){

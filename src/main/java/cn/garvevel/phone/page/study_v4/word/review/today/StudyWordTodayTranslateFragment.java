@@ -293,18 +293,18 @@ public class StudyWordTodayTranslateFragment extends BaseFragment implements Vie
             loadDataLayout.setStatus(10);
             translateGroup.setVisibility(View.INVISIBLE);  //隐藏翻译区域
             submitButton.setVisibility(View.INVISIBLE); //隐藏确定按钮
-            c.e.a.n.f httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList")).n0(this) //添加当前对象的请求标记到该次请求中
-                    .e0("num", "4")
-                    .e0("taskId", taskId).w(c.e.a.e.b_2.NO_CACHE);
-            httpRequest.D(
+            com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList")).tag(this) //添加当前对象的请求标记到该次请求中
+                    .params("num", "4")
+                    .params("taskId", taskId).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+            httpRequest.execute(
                     new JsonCallback<Resp<List<Map<String,Object>>>>(context) {
                         @Override
-                        public void c(c.e.a.m.f<Resp<List<Map<String,Object>>>> response) {
-                            c.f.a.j.c("失败-->"+response.d());  //这里可以判断错误类型
+                        public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String,Object>>>> response) {
+                            com.orhanobut.logger.Logger.c("失败-->"+response.d());  //这里可以判断错误类型
                             handleRequestError(loadDataLayout,response);
                         }
                         @Override
-                        public void d(c.e.a.m.f<Resp<List<Map<String,Object>>>> response) {
+                        public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String,Object>>>> response) {
                             Resp<List<Map<String,Object>>> resp = response.a();
                             if ("0".equals(resp.getCode())){
                                 translationList = resp.getData();

@@ -22,11 +22,11 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import c.e.a.HttpClient;
-import c.e.a.e.CacheMode;
-import c.e.a.m.HttpResponse;
-import c.e.a.n.HttpRequest;
-import c.f.a.Logger2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -159,18 +159,18 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
             return;
         }
         // NO_CACHE makes every load fetch the latest evaluation instead of reusing a saved reply.
-        HttpRequest r = HttpClient.<Resp<Map<String, Object>>>get(ApiEndpoints.buildApiUrl("speech/findLatest")).tag(this).cacheMode(CacheMode.NO_CACHE);
+        PostRequest r = OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("speech/findLatest")).tag(this).cacheMode(CacheMode.NO_CACHE);
         r.params("speechId", speechId);
         r.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
-                Logger2.log("失败-->" + response.getException());
+            public void onError(Response<Resp<Map<String, Object>>> response) {
+                Logger.d("失败-->" + response.getException());
                 StudyWordTodayVideoFragment.this.handleRequestError(null, response);
             }
 
             @Override
-            public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.getBody();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     StudyWordTodayVideoFragment.this.sentenceSpeechResult = resp.getData();
                     updateSentenceScore();
@@ -186,7 +186,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
         String wid = (int)(double)this.wordMap.get("taskId") + "";
         String speechGrade = app.userSession.getSettings().getSpeechGradeStr() + "";
 
-        HttpRequest r = HttpClient.<Resp<Map<String,Object>>>get(ApiEndpoints.buildApiUrl("speech/saveForTask")).tag(this).cacheMode(CacheMode.NO_CACHE);
+        PostRequest r = OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("speech/saveForTask")).tag(this).cacheMode(CacheMode.NO_CACHE);
         // Study type "0" marks a word evaluation and "4" marks a sentence evaluation. Both are
         // saved through the same endpoint.
         r.params("studyType", "0").params("studyTaskId", wid).params("speechGrade", speechGrade);
@@ -203,15 +203,15 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
             }
 
             @Override
-            public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
-                Logger2.log("失败-->" + response.getException());
+            public void onError(Response<Resp<Map<String, Object>>> response) {
+                Logger.d("失败-->" + response.getException());
                 StudyWordTodayVideoFragment.this.handleRequestError(null, response);
             }
 
             @Override
-            public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.getBody();
-                Logger2.log("成功-->" + resp.toString());
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
+                Logger.d("成功-->" + resp.toString());
                 if("0".equals(resp.getCode())){
                     StudyWordTodayVideoFragment.this.wordSpeechResult = resp.getData();
                     // Stores the new speech id on the task map so that openWordResult, called
@@ -237,7 +237,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
         String wid = (int)(double)this.sentenceMap.get("taskId") + "";
         String speechGrade = app.userSession.getSettings().getSpeechGradeStr() + "";
 
-        HttpRequest r = HttpClient.<Resp<Map<String,Object>>>get(ApiEndpoints.buildApiUrl("speech/saveForTask")).tag(this).cacheMode(CacheMode.NO_CACHE);
+        PostRequest r = OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("speech/saveForTask")).tag(this).cacheMode(CacheMode.NO_CACHE);
         r.params("studyType", "4").params("studyTaskId", wid).params("speechGrade", speechGrade);
         r.params("audioUrl", audioUrl);
         r.params("result", jsonResult);
@@ -250,15 +250,15 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
             }
 
             @Override
-            public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
-                Logger2.log("失败-->" + response.getException());
+            public void onError(Response<Resp<Map<String, Object>>> response) {
+                Logger.d("失败-->" + response.getException());
                 StudyWordTodayVideoFragment.this.handleRequestError(null, response);
             }
 
             @Override
-            public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.getBody();
-                Logger2.log("成功-->" + resp.toString());
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
+                Logger.d("成功-->" + resp.toString());
                 if("0".equals(resp.getCode())){
                     StudyWordTodayVideoFragment.this.sentenceSpeechResult = resp.getData();
                     // Keeps the sentence speech id on the shared task map so that
@@ -275,18 +275,18 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
     
     //网络请求 刷新视频模式下的单词
     private void loadWordDetail(String wordId){
-        HttpRequest r = HttpClient.<Resp<Map<String, Object>>>get(ApiEndpoints.buildApiUrl("studyWordShorthand/findWord")).tag(this).cacheMode(CacheMode.NO_CACHE);
+        PostRequest r = OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordShorthand/findWord")).tag(this).cacheMode(CacheMode.NO_CACHE);
         r.params("wordId", wordId);
         r.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
-                Logger2.log("失败-->" + response.getException());
+            public void onError(Response<Resp<Map<String, Object>>> response) {
+                Logger.d("失败-->" + response.getException());
                 StudyWordTodayVideoFragment.this.handleRequestError(null, response);
             }
 
             @Override
-            public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.getBody();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> wordMap = resp.getData();
                     if(wordMap != null){
@@ -424,7 +424,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
         popupWindow.setAnimationStyle(R.style.popup_window_anim);
 
         popupWindow.update();
-        Logger2.log(contentWidth);
+        Logger.d(contentWidth);
 
         // The negative x offset uses the measured popup width to shift the popup left from the
         // More button, so it opens toward the inside of the screen. measure(0, 0) is needed first
@@ -630,13 +630,13 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
 
             @Override
             public void onStopped() {
-                Logger2.log("开始给服务器发送数据进行解析，解析数据");
+                Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onResult(String json, String audioUrl) {
-                Logger2.log("评测完成：" + audioUrl);
+                Logger.d("评测完成：" + audioUrl);
                 dismissLoadingDialog();
                 toolsLayout.setVisibility(View.VISIBLE);
                 studyWaveLine.stop();
@@ -650,7 +650,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
 
             @Override
             public void onError(LorsaNoEngine engine, EvalException e) {
-                Logger2.log("评测失败：" + engine.getName());
+                Logger.d("评测失败：" + engine.getName());
                 // On error the tools layout and wave line are not restored and lorsaNoUtils is
                 // not cleared. Further evaluations stay blocked until the user taps the wave line.
                 dismissLoadingDialog();
@@ -658,7 +658,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
 
             @Override
             public void onStart() {
-                Logger2.log("开始评测");
+                Logger.d("开始评测");
                 isEvaluating = true;
             }
         });
@@ -692,13 +692,13 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
 
             @Override
             public void onStopped() {
-                Logger2.log("开始给服务器发送数据进行解析，解析数据");
+                Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onResult(String json, String audioUrl) {
-                Logger2.log("评测完成：" + audioUrl);
+                Logger.d("评测完成：" + audioUrl);
                 dismissLoadingDialog();
 
                 sentenceToolsLayout.setVisibility(View.VISIBLE);
@@ -711,13 +711,13 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
 
             @Override
             public void onError(LorsaNoEngine engine, EvalException e) {
-                Logger2.log("评测失败：" + engine.getName());
+                Logger.d("评测失败：" + engine.getName());
                 dismissLoadingDialog();
             }
 
             @Override
             public void onStart() {
-                Logger2.log("开始评测");
+                Logger.d("开始评测");
                 isEvaluating = true;
             }
         });
@@ -1229,17 +1229,17 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
 
     private void fetchPlayAuth(String videoId){
         String playAuthUrl = ApiEndpoints.buildApiUrl("common/playAuth");
-        HttpRequest r = HttpClient.<Resp<String>>get(playAuthUrl).tag(this).cacheMode(CacheMode.NO_CACHE);
+        PostRequest r = OkGo.<Resp<String>>post(playAuthUrl).tag(this).cacheMode(CacheMode.NO_CACHE);
         r.params("videoId", videoId);
         r.execute(new DialogCallback<Resp<String>>(context) {
             @Override
-            public void onError(HttpResponse<Resp<String>> response) {
+            public void onError(Response<Resp<String>> response) {
                 StudyWordTodayVideoFragment.this.handleRequestError(null, response);
             }
 
             @Override
-            public void onSuccess(HttpResponse<Resp<String>> response) {
-                Resp<String> resp = response.getBody();
+            public void onSuccess(Response<Resp<String>> response) {
+                Resp<String> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     String playAuth = resp.getData();
                     // The play auth received here is bound to this video id. Playback starts
@@ -1305,19 +1305,19 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
         if(TextUtils2.isBlank(speechId) || "0".equals(speechId)){
             return;
         }
-        HttpRequest r = HttpClient.<Resp<Map<String, Object>>>get(ApiEndpoints.buildApiUrl("speech/findLatest")).tag(this).cacheMode(CacheMode.NO_CACHE);
+        PostRequest r = OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("speech/findLatest")).tag(this).cacheMode(CacheMode.NO_CACHE);
         r.params("speechId", speechId);
         r.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void onError(HttpResponse<Resp<Map<String, Object>>> response) {
-                Logger2.log("失败-->" + response.getException());
+            public void onError(Response<Resp<Map<String, Object>>> response) {
+                Logger.d("失败-->" + response.getException());
                 StudyWordTodayVideoFragment.this.handleRequestError(null, response);
             }
 
             @Override
-            public void onSuccess(HttpResponse<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> resp = response.getBody();
-                Logger2.log("成功-->" + resp.toString());
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
+                Logger.d("成功-->" + resp.toString());
                 if("0".equals(resp.getCode())){
                     StudyWordTodayVideoFragment.this.wordSpeechResult = resp.getData();
                     updateWordScore();

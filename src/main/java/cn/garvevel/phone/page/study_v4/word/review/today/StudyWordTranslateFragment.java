@@ -15,8 +15,8 @@ import androidx.cardview.widget.CardView;
 
 import session.UserSession;
 
-import c.e.a.m.f;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -226,14 +226,14 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
             loadDataLayout.setStatus(10);
             translateGroup.setVisibility(View.INVISIBLE);
             submitButton.setVisibility(View.INVISIBLE);
-            c.e.a.b_2.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList"))
+            com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList"))
                     .n0(this)
                     .e0("num", "4")
                     .e0("taskId", taskId)
-                    .w(c.e.a.e.b_2.NO_CACHE)
+                    .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                     .D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
                         @Override
-                        public void d(f<Resp<List<Map<String, Object>>>> response) {
+                        public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
                             Resp<List<Map<String, Object>>> result = response.a();
                             String code = result.getCode();
                             if ("0".equals(code)) {
@@ -252,8 +252,8 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
                         }
 
                         @Override
-                        public void c(f<Resp<List<Map<String, Object>>>> response) {
-                            j.c("失败-->" + response.d());
+                        public void onError(Response<Resp<List<Map<String, Object>>>> response) {
+                            Logger.d("失败-->" + response.d());
                             // On failure the options stay hidden. The reload listener calls this
                             // method again.
                             handleRequestError(loadDataLayout, response);

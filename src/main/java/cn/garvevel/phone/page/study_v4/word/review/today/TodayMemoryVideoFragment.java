@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.UserSession;
-import common.util.log.Logger2;
+import com.orhanobut.logger.Logger;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseFragment;
 import cn.garvevel.phone.ui.wlv.WaveLineView;
@@ -232,7 +232,7 @@ public class TodayMemoryVideoFragment extends BaseFragment implements View.OnCli
         mModeGuidePopup.setAnimationStyle(R.style.popup_window_anim);
         mModeGuidePopup.update();
 
-        Logger2.print(measuredWidth);
+        Logger.d(measuredWidth);
         // A negative x offset equal to the menu width places the menu to the left of the "more"
         // button, just under it.
         mModeGuidePopup.showAsDropDown(toMore, -measuredWidth, 0);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.d.a.a_2;
+import com.joanzapata.android.BaseAdapterHelper;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -45,7 +45,7 @@ public class WordReviewReportFragment extends BaseFragment {
     private int effectiveTime = 0;
 
     private ListView listView;
-    private c.d.a.d_2 reportAdapter;
+    private com.joanzapata.android.QuickAdapter reportAdapter;
 
     private TextView gainedView;
     private Button okButton;
@@ -72,38 +72,38 @@ public class WordReviewReportFragment extends BaseFragment {
         host.setTitleText("复习学前测试结果");
     }
 
-    private void bindReportItem(a_2 helper, Map<String, Object> item) {
+    private void bindReportItem(BaseAdapterHelper helper, Map<String, Object> item) {
         final Map<String, Object> word = (Map<String, Object>)item.get("data");
-        helper.u(R.id.studyPlayer, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 playWordAudio(word, (ImageView)v);
             }
         });
-        helper.D(R.id.enPhonetic, word.get("enPhonetic")+"");
-        helper.D(R.id.wname, word.get("wname")+"");
-        helper.D(R.id.translation, word.get("translation")+"");
+        helper.setText(R.id.enPhonetic, word.get("enPhonetic")+"");
+        helper.setText(R.id.wname, word.get("wname")+"");
+        helper.setText(R.id.translation, word.get("translation")+"");
 
         // "res" is stored as a boxed Integer 1 or 0 by the exam fragment; a value parsed from JSON
         // as a Double would fail this cast.
         int res = (Integer)item.get("res");
         String input = item.get("input")+"";
         if (res == 1) {
-            helper.D(R.id.spellStr, word.get("wname")+"");
-            helper.D(R.id.spell, getResources().getString(R.string.right_bg));
-            helper.E(R.id.spell, getResources().getColor(R.color.green));
+            helper.setText(R.id.spellStr, word.get("wname")+"");
+            helper.setText(R.id.spell, getResources().getString(R.string.right_bg));
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.green));
 
             // Each correct word earns one point, matching the count in showResultSummary.
-            helper.D(R.id.jiyidou, "+1");
-            helper.E(R.id.jiyidou, getResources().getColor(R.color.text_green));
+            helper.setText(R.id.jiyidou, "+1");
+            helper.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_green));
         } else {
             // A blank input on a wrong answer is shown as "未完成" (not finished).
-            helper.D(R.id.spellStr, TextUtils2.isBlank(input)?"未完成":input);
-            helper.D(R.id.spell, getResources().getString(R.string.wrong_bg));
-            helper.E(R.id.spell, getResources().getColor(R.color.red));
+            helper.setText(R.id.spellStr, TextUtils2.isBlank(input)?"未完成":input);
+            helper.setText(R.id.spell, getResources().getString(R.string.wrong_bg));
+            helper.setTextColor(R.id.spell, getResources().getColor(R.color.red));
 
-            helper.D(R.id.jiyidou, "+0");
-            helper.E(R.id.jiyidou, getResources().getColor(R.color.text_red));
+            helper.setText(R.id.jiyidou, "+0");
+            helper.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_red));
         }
     }
 
@@ -164,9 +164,9 @@ public class WordReviewReportFragment extends BaseFragment {
         listView = (ListView) rootView.findViewById(R.id.mListView);
         // The adapter is backed by taskReportList directly, so the list rows and the summary count
         // come from the same entries.
-        reportAdapter = new c.d.a.d_2<Map<String, Object>>(context, R.layout.study_word_today_memory_before_report_item_v4, taskReportList) {
+        reportAdapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.study_word_today_memory_before_report_item_v4, taskReportList) {
             @Override
-            protected void e(a_2 helper, Map<String, Object> item) {
+            protected void convert(BaseAdapterHelper helper, Map<String, Object> item) {
                 bindReportItem(helper, item);
             }
         };
@@ -243,18 +243,18 @@ public class WordReviewReportFragment extends BaseFragment {
                 errorTaskIds = errorTaskIds.substring(0, errorTaskIds.length() -1 );
             }
 
-            c.e.a.b_2.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyWordReview/memoryList"))
+            com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyWordReview/memoryList"))
                     .n0(this)
-                    .w(c.e.a.e.b_2.NO_CACHE)
+                    .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                     .e0("errorTaskIds", errorTaskIds)
                     .D(new DialogCallback<Resp<List<Map<String, Object>>>>(context) {
                         @Override
-                        public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                        public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                             handleRequestError(null, response);
                         }
 
                         @Override
-                        public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                        public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                             Resp<List<Map<String, Object>>> resp = response.a();
                             if ("0".equals(resp.getCode())) {
                                 List<Map<String, Object>> data = resp.getData();

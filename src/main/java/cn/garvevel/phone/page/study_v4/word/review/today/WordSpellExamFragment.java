@@ -157,27 +157,27 @@ public class WordSpellExamFragment extends BaseFragment implements View.OnClickL
 
         // Both wrongNum and memoryWrongNum are sent as "0" because this path runs only when
         // wrongCount is 0.
-        c.e.a.b_2.<Resp<Map<String, Object>>>w(ApiEndpoints.buildApiUrl("studyWordReview/saveReportForExamRight"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .e0("studyType", studyType)
-                .e0("studyGrade", modeStr)
-                .e0("totalTask", totalTaskStr)
-                .e0("studyDuration", studyDuration)
-                .e0("rightNum", rightNumStr)
-                .e0("wrongNum", "0")
-                .e0("memoryRightNum", memoryRightNum)
-                .e0("memoryWrongNum", "0")
-                .e0("reportContent", reportContent) //答题详情
-                .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordReview/saveReportForExamRight"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyType", studyType)
+                .params("studyGrade", modeStr)
+                .params("totalTask", totalTaskStr)
+                .params("studyDuration", studyDuration)
+                .params("rightNum", rightNumStr)
+                .params("wrongNum", "0")
+                .params("memoryRightNum", memoryRightNum)
+                .params("memoryWrongNum", "0")
+                .params("reportContent", reportContent) //答题详情
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             // The step switches only when the server returns code "0" and

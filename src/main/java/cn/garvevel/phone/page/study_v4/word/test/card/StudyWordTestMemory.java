@@ -144,19 +144,19 @@ public class StudyWordTestMemory extends BaseActivity {
     private void updateStudyWordMode(final int mode, final Map<String, Object> params) {
         // The path string ends in a trailing space, which buildApiUrl receives exactly as written.
         String urlString = ApiEndpoints.buildApiUrl("student/updateStudyWordMode ");
-        c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(urlString)
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .c0("studyWordMode", mode);
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(urlString)
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("studyWordMode", mode);
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> dataResp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> dataResp = response.body();
                 if ("0".equals(dataResp.getCode())) {
                     app.userManager.getUserInfo().setStudyWordMode(mode); //更新全局配置
                     // The global mode is changed first so that, on reopening, switchStep picks the
@@ -257,8 +257,8 @@ public class StudyWordTestMemory extends BaseActivity {
         });
 
         //设置默认样式
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.green), 0);
-        com.jaeger.library.b_2.s(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.green), 0);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
     }
 
     /**
@@ -318,7 +318,7 @@ public class StudyWordTestMemory extends BaseActivity {
                 }
                 fragment.setArguments(bundle);
                 currentFragment = fragment;
-                fragmentTransaction.y(R.id.fl_change, fragment);
+                fragmentTransaction.replace(R.id.fl_change, fragment);
                 break;
             case STEP_REVIEW://测评环节
                 // testIndex counts how far the review has gone. Once it passes the last task, the
@@ -332,7 +332,7 @@ public class StudyWordTestMemory extends BaseActivity {
                     fragment = new StudyWordTranslateFragment();
                     fragment.setArguments(bundle);
                     currentFragment = fragment;
-                    fragmentTransaction.y(R.id.fl_change, fragment);
+                    fragmentTransaction.replace(R.id.fl_change, fragment);
                 } else {
                     testIndex++;
                     saveReport();
@@ -342,31 +342,31 @@ public class StudyWordTestMemory extends BaseActivity {
                 fragment = new StudyWordTestReportFragment();
                 fragment.setArguments(bundle);
                 currentFragment = fragment;
-                fragmentTransaction.y(R.id.fl_change, fragment);
+                fragmentTransaction.replace(R.id.fl_change, fragment);
                 break;
             case STEP_RESULT:
                 fragment = new StudyWordResultFragment();
                 fragment.setArguments(bundle);
                 currentFragment = fragment;
-                fragmentTransaction.y(R.id.fl_change, fragment);
+                fragmentTransaction.replace(R.id.fl_change, fragment);
                 break;
             case STEP_REPORT:
                 fragment = new WordReportFragment();
                 fragment.setArguments(bundle);
                 currentFragment = fragment;
-                fragmentTransaction.y(R.id.fl_change, fragment);
+                fragmentTransaction.replace(R.id.fl_change, fragment);
                 break;
             case STEP_MATCH: //按学习等级选择拼写页面
                 if ("0".equals(app.userManager.getUserInfo().getStudyGrade())) {
                     fragment = new StudySpellFragment();
                     fragment.setArguments(bundle);
                     currentFragment = fragment;
-                    fragmentTransaction.y(R.id.fl_change, fragment);
+                    fragmentTransaction.replace(R.id.fl_change, fragment);
                 } else {
                     fragment = new StudySpellInputFragment();
                     fragment.setArguments(bundle);
                     currentFragment = fragment;
-                    fragmentTransaction.y(R.id.fl_change, fragment);
+                    fragmentTransaction.replace(R.id.fl_change, fragment);
                 }
                 break;
             case STEP_WORD_CARD://学习任务
@@ -385,7 +385,7 @@ public class StudyWordTestMemory extends BaseActivity {
                     fragment.setArguments(bundle);
                     // The card and summary fragments are not stored in currentFragment, unlike the
                     // other steps.
-                    fragmentTransaction.y(R.id.fl_change, fragment);
+                    fragmentTransaction.replace(R.id.fl_change, fragment);
                 } else {
                     final Map<String, Object> finalParams = params;
                     new AlertDialog.Builder(this)
@@ -405,7 +405,7 @@ public class StudyWordTestMemory extends BaseActivity {
             case STEP_SUMMARY:
                 fragment = new MemoryJudgeFragment();
                 fragment.setArguments(bundle);
-                fragmentTransaction.y(R.id.fl_change, fragment);
+                fragmentTransaction.replace(R.id.fl_change, fragment);
                 break;
         }
 
@@ -413,7 +413,7 @@ public class StudyWordTestMemory extends BaseActivity {
         currentIndex = stepId;
         // Commits the transaction even when no fragment was added to it, for example in the dialog
         // and saveReport branches, or when stepId matches no case.
-        fragmentTransaction.n();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -485,27 +485,27 @@ public class StudyWordTestMemory extends BaseActivity {
 
 
         String urlString = ApiEndpoints.buildApiUrl("studyWordLaoJi/saveReport");
-        c.e.a.n.f<Resp<Map<String, Object>>> request = c.e.a.b_2.<Resp<Map<String, Object>>>w(urlString)
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
-                .c0("examId", (int) ((Double) examData.get("examId")).doubleValue())
-                .c0("studyType", curStudyType)
-                .e0("totalTask", totalTask)
-                .c0("memoryRightNum", memoryRightNum)
-                .c0("memoryWrongNum", memoryWrongNum)
-                .c0("memoryDuration", memoryDuration)
-                .e0("memoryContent", memoryContent);
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(urlString)
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("examId", (int) ((Double) examData.get("examId")).doubleValue())
+                .params("studyType", curStudyType)
+                .params("totalTask", totalTask)
+                .params("memoryRightNum", memoryRightNum)
+                .params("memoryWrongNum", memoryWrongNum)
+                .params("memoryDuration", memoryDuration)
+                .params("memoryContent", memoryContent);
 
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 // The summary is shown whether saving fails or succeeds, so the learner is never
                 // stuck on the last step.
                 switchStep(STEP_FINISH, null);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 switchStep(STEP_FINISH, null);
                 // The event is posted only after a successful save.
                 if (examData.get("examId") != null) {
@@ -531,22 +531,22 @@ public class StudyWordTestMemory extends BaseActivity {
         loadLayout.setStatus(10);
 
         String urlString = ApiEndpoints.buildApiUrl("studyWordLaoJi/start");
-        c.e.a.n.f<Resp<List<Map<String, Object>>>> request = c.e.a.b_2.<Resp<List<Map<String, Object>>>>w(urlString)
+        com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(urlString)
                 .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE)
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .e0("wordIds", examIds)
                 .c0("studyType", type);
         //获取新的学习任务
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(getApplicationContext()) {
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(getApplicationContext()) {
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 // 错误提示
                 handleRequestError(loadLayout, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> dataResp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> dataResp = response.body();
                 if ("0".equals(dataResp.getCode())) {
                     //返回数据
                     List<Map<String, Object>> data = dataResp.getData();
@@ -602,8 +602,8 @@ public class StudyWordTestMemory extends BaseActivity {
     //切换为测评环节的白色样式并更新进度
     public void setExamProgress(View fakeView) {
         //设置默认样式
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.white), 0);
-        com.jaeger.library.b_2.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
 
         fakeStatusBar.setBackgroundColor(getResources().getColor(R.color.white));
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
@@ -638,8 +638,8 @@ public class StudyWordTestMemory extends BaseActivity {
     //切换为学习过程的绿色样式并更新进度
     public void setStudyProgress(View fakeView) {
         //设置默认样式
-        com.jaeger.library.b_2.j(this, getResources().getColor(R.color.green), 0);
-        com.jaeger.library.b_2.s(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.green), 0);
+        com.jaeger.library.StatusBarUtil.setDarkMode(this);
 
         fakeStatusBar.setBackgroundColor(getResources().getColor(R.color.green));
         toolbar.setBackgroundColor(getResources().getColor(R.color.green));
@@ -773,6 +773,6 @@ public class StudyWordTestMemory extends BaseActivity {
             resultMap.put("duration", duration);
         }
         this.resultMap.put(mapKey, resultMap);
-        c.f.a.j.c("报告学习内容：" + this.resultMap);
+        com.orhanobut.logger.Logger.c("报告学习内容：" + this.resultMap);
     }
 }

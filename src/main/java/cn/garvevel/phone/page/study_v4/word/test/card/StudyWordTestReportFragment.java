@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.base.adapter.CommonAdapter;
-import com.base.adapter.ViewHolder;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseFragment;
@@ -29,7 +29,7 @@ public class StudyWordTestReportFragment extends BaseFragment {
     private Button finishButton;
 
     private ListView listView;
-    private CommonAdapter adapter;
+    private QuickAdapter adapter;
     private List<Map<String,Object>> dataList = new ArrayList<Map<String,Object>>();
     private TextView jiyidouNumView;
 
@@ -72,10 +72,10 @@ public class StudyWordTestReportFragment extends BaseFragment {
     /** 初始化ListView*/
     private void initListView(){
         listView = (ListView)rootView.findViewById(R.id.mListView);
-        adapter = new CommonAdapter<Map<String,Object>>(context,
+        adapter = new QuickAdapter<Map<String,Object>>(context,
                 R.layout.study_word_test_memory_report_item_v4,dataList) {
             @Override
-            protected void convert(ViewHolder helper, Map<String,Object> mapData) {
+            protected void convert(BaseAdapterHelper helper, Map<String,Object> mapData) {
                 bindItem(helper,mapData);
             }
         };
@@ -100,7 +100,7 @@ public class StudyWordTestReportFragment extends BaseFragment {
     }
 
     /** ListView单项渲染*/
-    private void bindItem(ViewHolder helper, Map<String,Object> mapData) {
+    private void bindItem(BaseAdapterHelper helper, Map<String,Object> mapData) {
         helper.setText(R.id.wname, ((Map<String, Object>) mapData.get("taskInfo")).get("wname")+"" );
         helper.setText(R.id.translation, ((Map<String, Object>) mapData.get("taskInfo")).get("translation")+"" );
         // markType must be present and numeric. A missing value becomes "null" and parseInt

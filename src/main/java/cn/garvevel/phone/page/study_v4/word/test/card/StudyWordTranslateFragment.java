@@ -258,22 +258,22 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
             translateGroup.setVisibility(View.INVISIBLE);
             submitButton.setVisibility(View.INVISIBLE);
             //获取翻译选项
-            c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList"))
-                    .n0(this)
-                    .e0("num", num)
-                    .e0("taskId", taskId)
-                    .w(c.e.a.e.b_2.NO_CACHE)
-                    .D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+            com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList"))
+                    .tag(this)
+                    .params("num", num)
+                    .params("taskId", taskId)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
                         @Override
-                        public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                            c.f.a.j.c("失败-->" + response.d());
+                        public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                            com.orhanobut.logger.Logger.c("失败-->" + response.d());
                             // Network failures go to the base fragment's error handling, whose
                             // retry listener calls loadTranslateList again.
                             handleRequestError(loadDataLayout, response);
                         }
 
                         @Override
-                        public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+                        public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                             Resp<List<Map<String, Object>>> resp = response.a();
                             if ("0".equals(resp.getCode())) {
                                 translateOptions = resp.getData();

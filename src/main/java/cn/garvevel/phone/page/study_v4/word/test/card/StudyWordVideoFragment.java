@@ -321,16 +321,16 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
     }
 
     private void loadWordById(String wid) {
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2
-                .w(ApiEndpoints.buildApiUrl("studyWordShorthand/findWord"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
+                .post(ApiEndpoints.buildApiUrl("studyWordShorthand/findWord"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .e0("wordId", wid))
                 .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
 
                     @Override
-                    public void d(final c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = (Resp<Map<String, Object>>) response.a();
+                    public void onSuccess(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = (Resp<Map<String, Object>>) response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = (Map<String, Object>) resp.getData();
                             if (data != null) {
@@ -342,8 +342,8 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void c(final c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        c.f.a.j.c("失败-->" + response.d());
+                    public void onError(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        com.orhanobut.logger.Logger.c("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
                 });
@@ -379,16 +379,16 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
 
     private void loadPlayAuth(final String videoId) {
 
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2
-                .w(ApiEndpoints.buildApiUrl("common/playAuth"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
+                .post(ApiEndpoints.buildApiUrl("common/playAuth"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .e0("videoId", videoId))
                 .D(new DialogCallback<Resp<String>>(context) {
 
                     @Override
-                    public void d(final c.e.a.m.f<Resp<String>> response) {
-                        Resp<String> resp = (Resp<String>) response.a();
+                    public void onSuccess(final com.lzy.okgo.model.Response<Resp<String>> response) {
+                        Resp<String> resp = (Resp<String>) response.body();
                         if ("0".equals(resp.getCode())) {
                             String playAuth = resp.getData();
                             showVideo(videoId, playAuth);
@@ -398,7 +398,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void c(final c.e.a.m.f<Resp<String>> response) {
+                    public void onError(final com.lzy.okgo.model.Response<Resp<String>> response) {
                         handleRequestError(null, response);
                     }
                 });
@@ -505,7 +505,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         lorsaNoUtils.setListener(new LorsaNoUtils.LorsaNoListener() {
             @Override
             public void onStart() {
-                c.f.a.j.c("开始评测");
+                com.orhanobut.logger.Logger.c("开始评测");
                 isEvaluating = true;
             }
 
@@ -518,13 +518,13 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onUploading() {
-                c.f.a.j.c("开始给服务器发送数据进行解析，解析数据");
+                com.orhanobut.logger.Logger.c("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onComplete(String rJson, String rUrl) {
-                c.f.a.j.c("评测完成：" + rUrl);
+                com.orhanobut.logger.Logger.c("评测完成：" + rUrl);
                 dismissLoadingDialog();
                 toolsLayout.setVisibility(View.VISIBLE);
                 waveLineView.stopAnim();
@@ -536,7 +536,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
             // cleared; only the loading dialog is dismissed.
             @Override
             public void onError(c.g.a.a.a.a.a_2 lorsaNoEngine, c.g.a.a.a.a.e_2 e) {
-                c.f.a.j.c("评测失败：" + lorsaNoEngine.f());
+                com.orhanobut.logger.Logger.c("评测失败：" + lorsaNoEngine.f());
                 dismissLoadingDialog();
             }
         });
@@ -568,7 +568,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
             @Override
             public void onStart() {
                 isEvaluating = true;
-                c.f.a.j.c("开始评测");
+                com.orhanobut.logger.Logger.c("开始评测");
             }
 
             @Override
@@ -580,13 +580,13 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onUploading() {
-                c.f.a.j.c("开始给服务器发送数据进行解析，解析数据");
+                com.orhanobut.logger.Logger.c("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onComplete(String rJson, String rUrl) {
-                c.f.a.j.c("评测完成：" + rUrl);
+                com.orhanobut.logger.Logger.c("评测完成：" + rUrl);
                 dismissLoadingDialog();
                 sentenceToolsLayout.setVisibility(View.VISIBLE);
                 sentenceWaveLine.stopAnim();
@@ -596,7 +596,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(c.g.a.a.a.a.a_2 lorsaNoEngine, c.g.a.a.a.a.e_2 e) {
-                c.f.a.j.c("评测失败：" + lorsaNoEngine.f());
+                com.orhanobut.logger.Logger.c("评测失败：" + lorsaNoEngine.f());
                 dismissLoadingDialog();
             }
         });
@@ -622,10 +622,10 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         String taskId = (int) ((Double) wordData.get("taskId")).doubleValue() + "";
         String grade = app.userManager.getUserInfo().getSpeechGradeStr() + "";
         String studyType = "0";
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2
-                        .w(ApiEndpoints.buildApiUrl("speech/saveForTask"))
-                        .n0(this))
-                        .w(c.e.a.e.b_2.NO_CACHE))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
+                        .post(ApiEndpoints.buildApiUrl("speech/saveForTask"))
+                        .tag(this))
+                        .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                         .e0("studyType", studyType))
                         .e0("studyTaskId", taskId))
                         .e0("speechGrade", grade))
@@ -636,15 +636,15 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
                             // a() runs when the request finishes, success or failure, so
                             // isEvaluating is cleared even if the save fails.
                             @Override
-                            public void a() {
+                            public void onFinish() {
                                 isEvaluating = false;
                                 super.a();
                             }
 
                             @Override
-                            public void d(final c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                                Resp resp = response.a();
-                                c.f.a.j.c("成功-->" + resp.toString());
+                            public void onSuccess(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                                Resp resp = response.body();
+                                com.orhanobut.logger.Logger.c("成功-->" + resp.toString());
                                 if ("0".equals(resp.getCode())) {
                                     wordSpeechResult = (Map<String, Object>) resp.getData();
                                     // The new speechId is written back into the task map so
@@ -662,8 +662,8 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
                             }
 
                             @Override
-                            public void c(final c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                                c.f.a.j.c("失败-->" + response.d());
+                            public void onError(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                                com.orhanobut.logger.Logger.c("失败-->" + response.getException());
                                 handleRequestError(null, response);
                             }
                         });
@@ -676,10 +676,10 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         String taskId = (int) ((Double) sentenceData.get("taskId")).doubleValue() + "";
         String grade = app.userManager.getUserInfo().getSpeechGradeStr() + "";
         String studyType = "4";
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2
-                        .w(ApiEndpoints.buildApiUrl("speech/saveForTask"))
-                        .n0(this))
-                        .w(c.e.a.e.b_2.NO_CACHE))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
+                        .post(ApiEndpoints.buildApiUrl("speech/saveForTask"))
+                        .tag(this))
+                        .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                         .e0("studyType", studyType))
                         .e0("studyTaskId", taskId))
                         .e0("speechGrade", grade))
@@ -688,15 +688,15 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
                         .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
 
                             @Override
-                            public void a() {
+                            public void onFinish() {
                                 isEvaluating = false;
                                 super.a();
                             }
 
                             @Override
-                            public void d(final c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                                Resp resp = response.a();
-                                c.f.a.j.c("成功-->" + resp.toString());
+                            public void onSuccess(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                                Resp resp = response.body();
+                                com.orhanobut.logger.Logger.c("成功-->" + resp.toString());
                                 if ("0".equals(resp.getCode())) {
                                     sentenceSpeechResult = (Map<String, Object>) resp.getData();
                                     sentenceData.put("speechSentenceId", sentenceSpeechResult.get("speechId"));
@@ -709,8 +709,8 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
                             }
 
                             @Override
-                            public void c(final c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                                c.f.a.j.c("失败-->" + response.d());
+                            public void onError(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                                com.orhanobut.logger.Logger.c("失败-->" + response.getException());
                                 handleRequestError(null, response);
                             }
                         });
@@ -729,17 +729,17 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         if (TextUtils2.isBlank(speechId) || "0".equals(speechId)) {
             return;
         }
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2
-                .w(ApiEndpoints.buildApiUrl("speech/findLatest"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
+                .post(ApiEndpoints.buildApiUrl("speech/findLatest"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .e0("speechId", speechId))
                 .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
 
                     @Override
-                    public void d(final c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp resp = response.a();
-                        c.f.a.j.c("成功-->" + resp.toString());
+                    public void onSuccess(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp resp = response.body();
+                        com.orhanobut.logger.Logger.c("成功-->" + resp.toString());
                         if ("0".equals(resp.getCode())) {
                             wordSpeechResult = (Map<String, Object>) resp.getData();
                             showWordScore();
@@ -749,8 +749,8 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void c(final c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        c.f.a.j.c("失败-->" + response.d());
+                    public void onError(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        com.orhanobut.logger.Logger.c("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
                 });
@@ -770,16 +770,16 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         if (TextUtils2.isBlank(speechId) || "0".equals(speechId)) {
             return;
         }
-        ((c.e.a.n.f) ((c.e.a.n.f) ((c.e.a.n.f) c.e.a.b_2
-                .w(ApiEndpoints.buildApiUrl("speech/findLatest"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
+                .post(ApiEndpoints.buildApiUrl("speech/findLatest"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .e0("speechId", speechId))
                 .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
 
                     @Override
-                    public void d(final c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = response.a();
+                    public void onSuccess(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             sentenceSpeechResult = resp.getData();
                             showSentenceScore();
@@ -789,8 +789,8 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void c(final c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                        c.f.a.j.c("失败-->" + response.d());
+                    public void onError(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        com.orhanobut.logger.Logger.c("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
                 });
@@ -902,7 +902,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pop.setAnimationStyle(R.style.popup_window_anim);
         pop.update();
-        c.f.a.j.c(popWidth);
+        com.orhanobut.logger.Logger.c(popWidth);
         pop.showAsDropDown(toMoreBtn, -popWidth, 0);
         // 绑定扩展解释
         TextView extendTranslationText = popupView.findViewById(R.id.extendTranslation);
@@ -1076,19 +1076,19 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
             };
             for (int i = 0; i < titles.length; i++) {
                 String title = titles[i];
-                TabLayout.Tab tab = mTabLayout.B();
-                tab.u(title);
-                mTabLayout.c(tab);
+                TabLayout.Tab tab = mTabLayout.newTab();
+                tab.setText(title);
+                mTabLayout.addTab(tab);
             }
-            mTabLayout.b(new TabLayout.e_2() {
+            mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void b(TabLayout.Tab tab) {
-                    tab.o(null);
+                public void onTabUnselected(TabLayout.Tab tab) {
+                    tab.setCustomView(null);
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
-                    tab.o(TabUtils.createTabView(context, tab, R.color.text_black));
+                public void onTabSelected(TabLayout.Tab tab) {
+                    tab.setCustomView(TabUtils.createTabView(context, tab, R.color.text_black));
                     // 播放对应视频
 
                     int pos = mTabLayout.getSelectedTabPosition();
@@ -1103,7 +1103,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
                 }
 
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -1112,13 +1112,13 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         // the spelling video. Selecting a tab may also fire the listener, so playWordVideo can run
         // twice, and it pauses the current playback first.
         if (def == 0) {
-            TabLayout.Tab tab = mTabLayout.x(1);
-            tab.k();
+            TabLayout.Tab tab = mTabLayout.getTabAt(1);
+            tab.select();
             // 播放展示视频
             playWordVideo(wordData, 0);
         } else {
-            TabLayout.Tab tab = mTabLayout.x(0);
-            tab.k();
+            TabLayout.Tab tab = mTabLayout.getTabAt(0);
+            tab.select();
             // 播放展示视频
             playWordVideo(wordData, 1);
         }
@@ -1314,7 +1314,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
     private void checkRecordPermission(final int rid) {
         OnPermissionCallback callback = new OnPermissionCallback() {
             @Override
-            public void a(List<String> permissions, boolean all) {
+            public void onGranted(List<String> permissions, boolean all) {
                 // Evaluation starts only when all requested permissions are granted; a partial
                 // grant does nothing here.
                 if (all) {
@@ -1328,21 +1328,21 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void b(List<String> permissions, boolean never) {
+            public void onDenied(List<String> permissions, boolean never) {
                 ToastUtils.showShortToast(context, "录音权限获取失败，该功能无法正常使用，请手动授予相关权限");
                 // When a permission is denied for good, the app can only send the user to the
                 // system settings.
                 if (never) {
                     // 跳转到权限设置界面
-                    XXPermissions.O(context, permissions);
+                    XXPermissions.startPermissionActivity(context, permissions);
                 }
             }
         };
-        XXPermissions.c0(this)
-                .p("android.permission.READ_EXTERNAL_STORAGE")
-                .p("android.permission.WRITE_EXTERNAL_STORAGE")
-                .p("android.permission.RECORD_AUDIO")
-                .g(new PermissionRationale(getString(R.string.common_permission_storage_describe) + "\n" + getString(R.string.common_permission_record_audio_describe)))
-                .t(callback);
+        XXPermissions.with(this)
+                .permission("android.permission.READ_EXTERNAL_STORAGE")
+                .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                .permission("android.permission.RECORD_AUDIO")
+                .interceptor(new PermissionRationale(getString(R.string.common_permission_storage_describe) + "\n" + getString(R.string.common_permission_record_audio_describe)))
+                .request(callback);
     }
 }

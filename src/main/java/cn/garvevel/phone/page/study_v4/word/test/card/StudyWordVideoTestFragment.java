@@ -125,7 +125,7 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
         lorsaNoUtils.setListener(new LorsaNoUtils.LorsaNoListener() {
             @Override
             public void onVolumeChanged(int volume) {
-                c.f.a.j.c("音量：" + volume);
+                com.orhanobut.logger.Logger.c("音量：" + volume);
                 if (waveLine != null) {
                     waveLine.setVolume(volume);
                 }
@@ -133,14 +133,14 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onUploadStart() {
-                c.f.a.j.c("开始给服务器发送数据进行解析，解析数据");
+                com.orhanobut.logger.Logger.c("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onResult(String rJson, String rUrl) {
-                c.f.a.j.c("评测完成：" + rJson);
-                c.f.a.j.c("评测完成：" + rUrl);
+                com.orhanobut.logger.Logger.c("评测完成：" + rJson);
+                com.orhanobut.logger.Logger.c("评测完成：" + rUrl);
                 toolsLayout.setVisibility(View.VISIBLE);
                 waveLine.stopAnim();
                 dismissLoadingDialog();
@@ -149,13 +149,13 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onError(c.g.a.a.a.a.a_2 engine, c.g.a.a.a.a.e_2 error) {
-                c.f.a.j.c("评测失败：" + engine.f());
+                com.orhanobut.logger.Logger.c("评测失败：" + engine.f());
                 dismissLoadingDialog();
             }
 
             @Override
             public void onStart() {
-                c.f.a.j.c("开始评测");
+                com.orhanobut.logger.Logger.c("开始评测");
                 // submitting is set when an evaluation starts and cleared only in the save
                 // request's finish callback. While it is true, the master, spell and exercise
                 // buttons ignore taps, so the step cannot change while a result is still being
@@ -459,17 +459,17 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
     private void saveOralResult(final Map<String,Object> word, final String audioUrl, String jsonResult){
         int wordId = (int) (((double)word.get("wordId")));
         String speechGrade = UserSession.getInstance().getSpeechGradeStr();
-        final c.e.a.n.f httpRequest = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("speech/saveForWord"))
-                .n0(this)
-                .w(c.e.a.e.b_2.NO_CACHE);
-        httpRequest.e0("studyType", "0");
-        httpRequest.e0("studyTaskId", wordId + "");
-        httpRequest.e0("speechGrade", speechGrade + "");
-        httpRequest.e0("audioUrl", audioUrl);
-        httpRequest.e0("result", jsonResult);
-        httpRequest.D(new DialogCallback<cn.garvevel.phone.form.Resp<Map<String,Object>>>(context) {
+        final com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("speech/saveForWord"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        httpRequest.params("studyType", "0");
+        httpRequest.params("studyTaskId", wordId + "");
+        httpRequest.params("speechGrade", speechGrade + "");
+        httpRequest.params("audioUrl", audioUrl);
+        httpRequest.params("result", jsonResult);
+        httpRequest.execute(new DialogCallback<cn.garvevel.phone.form.Resp<Map<String,Object>>>(context) {
             @Override
-            public void a() {
+            public void onFinish() {
                 // Clearing the flag here happens whether the request succeeded or failed, so the
                 // navigation buttons work again either way.
                 submitting = false;
@@ -477,13 +477,13 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
             }
 
             @Override
-            public void c(c.e.a.m.f<cn.garvevel.phone.form.Resp<Map<String,Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<cn.garvevel.phone.form.Resp<Map<String,Object>>> response) {
                 handleRequestError(null, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<cn.garvevel.phone.form.Resp<Map<String,Object>>> response) {
-                cn.garvevel.phone.form.Resp<Map<String, Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<cn.garvevel.phone.form.Resp<Map<String,Object>>> response) {
+                cn.garvevel.phone.form.Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
@@ -525,7 +525,7 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
         popToolsWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popToolsWindow.setAnimationStyle(R.style.popup_window_anim); // 显示和消失
         popToolsWindow.update();
-        c.f.a.j.c(popupWidth);
+        com.orhanobut.logger.Logger.c(popupWidth);
         // 第一个参数为要对齐的View，第二个x轴偏移量，第三个y轴偏移量
         popToolsWindow.showAsDropDown(toMoreButton, -popupWidth, 0);
         // 绑定数据

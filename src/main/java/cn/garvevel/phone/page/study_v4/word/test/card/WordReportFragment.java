@@ -124,20 +124,20 @@ public class WordReportFragment extends BaseFragment {
     }
 
     private void loadWordById(String wordId){
-        c.e.a.n.f httpRequest = (c.e.a.n.f)((c.e.a.n.f)((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyWordShorthand/findWord"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE))
+        com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/findWord"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .e0("wordId", wordId);
 
-        httpRequest.D(new DialogCallback<Resp<Map<String,Object>>>(context) {
+        httpRequest.execute(new DialogCallback<Resp<Map<String,Object>>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String,Object>>>  response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>>  response) {
                 WordReportFragment.this.onRequestError(null,response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String,Object>>>  response) {
-                Resp<Map<String,Object>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>>  response) {
+                Resp<Map<String,Object>> resp = response.body();
                 String code = resp.getCode();
                 if("0".equals(code)){
                     Map<String,Object> newWordData = resp.getData();
@@ -195,20 +195,20 @@ public class WordReportFragment extends BaseFragment {
     }
 
     private void loadPlayAuth(String videoId){
-        c.e.a.n.f httpRequest = (c.e.a.n.f)((c.e.a.n.f)((c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("common/playAuth"))
-                .n0(this))
-                .w(c.e.a.e.b_2.NO_CACHE))
+        com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/playAuth"))
+                .tag(this))
+                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .e0("videoId", videoId);
 
-        httpRequest.D(new DialogCallback<Resp<String>>(context) {
+        httpRequest.execute(new DialogCallback<Resp<String>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<String>>  response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<String>>  response) {
                 WordReportFragment.this.onRequestError(null,response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<String>>  response) {
-                Resp<String> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<String>>  response) {
+                Resp<String> resp = response.body();
                 String code = resp.getCode();
                 if("0".equals(code)){
                     String playAuth = resp.getData();

@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 
 import session.UserSession;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -171,7 +171,7 @@ public class GrammarExerciseFragment extends BaseFragment {
         resultMap.put("examAnswerList", answerList);
         resultMap.put("examTaskList", taskList);
 
-        j.c(resultMap);
+        Logger.d(resultMap);
         return resultMap;
     }
 
@@ -250,9 +250,9 @@ public class GrammarExerciseFragment extends BaseFragment {
         // The layout status is set before the request, and the retry listener repeats this whole
         // request.
         mLoadDataLayout.setStatus(10);
-        c.e.a.n.i.e_2 req;
-        req = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyGrammar/findQuestionPractice")).n0(this);
-        req.w(c.e.a.e.b_2.NO_CACHE);
+        com.lzy.okgo.request.base.Request req;
+        req = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammar/findQuestionPractice")).tag(this);
+        req.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
         // taskId, grammarId and courseTypeId come from the host's current data as numbers and are
         // sent as integer strings.
@@ -261,14 +261,14 @@ public class GrammarExerciseFragment extends BaseFragment {
         String courseTypeId = "" + (int) ((double) taskParams.get("courseTypeId"));
         int difficulty = (int) ((double) ((Map<String, Object>) host.grammarMap.get("studyPlan")).get("difficulty"));
 
-        req.e0("taskId", taskId).e0("grammarId", grammarId).e0("courseTypeId", courseTypeId).c0("difficulty", difficulty);
+        req.params("taskId", taskId).e0("grammarId", grammarId).e0("courseTypeId", courseTypeId).c0("difficulty", difficulty);
 
-        req.D(new JsonCallback<Resp<List<Map<String, Object>>>>(this.context) {
+        req.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this.context) {
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
 
-                j.c(resp);
+                Logger.d(resp);
 
                 // A code of "0" is treated as success. An empty or null list shows a toast and no
                 // questions are set up.
@@ -289,7 +289,7 @@ public class GrammarExerciseFragment extends BaseFragment {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(mLoadDataLayout, response);
             }
         });
@@ -601,7 +601,7 @@ public class GrammarExerciseFragment extends BaseFragment {
             answer.put("len", len);
         }
 
-        j.c(answerList);
+        Logger.d(answerList);
     }
 
     private void recordTaskResult(Map<String, Object> q, int index) {
@@ -651,7 +651,7 @@ public class GrammarExerciseFragment extends BaseFragment {
         }
 
 
-        j.c(taskList);
+        Logger.d(taskList);
     }
 
     private void submitResults() {
@@ -683,19 +683,19 @@ public class GrammarExerciseFragment extends BaseFragment {
         String rightOption = "" + (int) ((double) examList.get(currentIndex - 1).get("rightOption"));
         String difficulty = "" + UserSession.getCurrent().getDifficulty();
 
-        c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyGrammarDDTest/updateSelectOne")).n0(this).
-                w(c.e.a.e.b_2.NO_CACHE).
-                e0("id", id).
-                e0("op", op).
-                e0("rightOption", rightOption).
-                e0("difficulty", difficulty).D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarDDTest/updateSelectOne")).tag(this).
+                cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).
+                params("id", id).
+                params("op", op).
+                params("rightOption", rightOption).
+                params("difficulty", difficulty).execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         showQuestion();
                     }
 
                     @Override
-                    public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+                    public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         showQuestion();
                     }
                 });

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.n.i.e_2;
+import com.lzy.okgo.request.base.Request;
 
 import cn.garvevel.phone.util.StatusBarUtil;
 
@@ -100,15 +100,15 @@ public class StudyGrammarCoursesStudy extends BaseActivity {
         // "12" rather than "12.0".
         String planId = (int) ((double) dateMap.get("id")) + "";
 
-        e_2 request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyGrammar/findStudyTask"))
-                .n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("planId", planId);
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
+        Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammar/findStudyTask"))
+                .tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("planId", planId);
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
 
-                Resp<List<Map<String, Object>>> respObj = response.a();
+                Resp<List<Map<String, Object>>> respObj = response.body();
                 String code = respObj.getCode();
                 if ("0".equals(code)) {
                     List<Map<String, Object>> list = respObj.getData();
@@ -131,7 +131,7 @@ public class StudyGrammarCoursesStudy extends BaseActivity {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 handleRequestError(loadDataLayout, response);
             }
         });
@@ -205,11 +205,11 @@ public class StudyGrammarCoursesStudy extends BaseActivity {
         }
         if (fragment != null) {
             fragment.setArguments(args);
-            fragmentTransaction.y(R.id.mFrameLayout, fragment);
+            fragmentTransaction.replace(R.id.mFrameLayout, fragment);
         }
         // The stage type is recorded even when submitExam ran and no fragment was shown.
         this.studyType = studyType;
-        fragmentTransaction.n();
+        fragmentTransaction.commit();
     }
 
     //提交模拟考试结果
@@ -230,33 +230,33 @@ public class StudyGrammarCoursesStudy extends BaseActivity {
         int examDuration = this.examDuration;
         // java对象转成json字符串
         String errorContent = JsonUtil.toJson(errorList);
-        c.f.a.j.c(errorContent);
+        com.orhanobut.logger.Logger.c(errorContent);
         // java对象转成json字符串
         String content = JsonUtil.toJson(answerList);
-        c.f.a.j.c(content);
+        com.orhanobut.logger.Logger.c(content);
 
         // java对象转成json字符串
         String studentName = JsonUtil.toJson(taskRecordList);
-        c.f.a.j.c(studentName);
+        com.orhanobut.logger.Logger.c(studentName);
 
-        e_2 request = c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyGrammar/saveExamPractice"))
-                .n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("studyCourseId", studyCourseId);
-        request.e0("studyPlanId", studyPlanId);
-        request.e0("examType", "1");
-        request.e0("examTitle", examTitle);
-        request.c0("examSum", examSum);
-        request.e0("score", score);
-        request.e0("scoreDetail", scoreDetail);
-        request.e0("content", content);
-        request.c0("examDuration", examDuration);
-        request.e0("studentName", studentName);
-        request.e0("errorContent", errorContent);
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammar/saveExamPractice"))
+                .tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("studyCourseId", studyCourseId);
+        request.params("studyPlanId", studyPlanId);
+        request.params("examType", "1");
+        request.params("examTitle", examTitle);
+        request.params("examSum", examSum);
+        request.params("score", score);
+        request.params("scoreDetail", scoreDetail);
+        request.params("content", content);
+        request.params("examDuration", examDuration);
+        request.params("studentName", studentName);
+        request.params("errorContent", errorContent);
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> respObj = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> respObj = response.body();
                 String code = respObj.getCode();
                 if ("0".equals(code)) {
                     Map<String, Object> dataMap = respObj.getData();
@@ -284,7 +284,7 @@ public class StudyGrammarCoursesStudy extends BaseActivity {
             }
 
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 // No load layout is passed because the submission failure should not replace the
                 // study content with an error view.
                 handleRequestError(null, response);
@@ -408,8 +408,8 @@ public class StudyGrammarCoursesStudy extends BaseActivity {
         });
         lookCardButton = findViewById(R.id.toLookCard);
 
-        StatusBarUtil.j(this, getResources().getColor(R.color.white), 0);
-        StatusBarUtil.u(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     //显示或隐藏顶部操作栏

@@ -71,19 +71,19 @@ public class VideoFragment extends BaseFragment {
 	private void loadPlayAuth(Map<String, Object> dataVideo) {
 		// String concatenation turns a missing videoId into the text "null" rather than throwing.
 		String videoId = "" + dataVideo.get("videoId");
-		c.e.a.n.f request = (c.e.a.n.f) c.e.a.b_2
-				.w(ApiEndpoints.buildApiUrl("common/playAuth"))
-				.n0(this);
-		request.w(c.e.a.e.b_2.NO_CACHE);
-		request.e0("videoId", videoId);
-		request.D(new DialogCallback<Resp<String>>(context) {
+		com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
+				.post(ApiEndpoints.buildApiUrl("common/playAuth"))
+				.tag(this);
+		request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+		request.params("videoId", videoId);
+		request.execute(new DialogCallback<Resp<String>>(context) {
 			@Override
-			public void c(c.e.a.m.f<Resp<String>> response) {
+			public void onError(com.lzy.okgo.model.Response<Resp<String>> response) {
 				handleRequestError(null, response);
 			}
 			@Override
-			public void d(c.e.a.m.f<Resp<String>> response) {
-				Resp<String> resp = response.a();
+			public void onSuccess(com.lzy.okgo.model.Response<Resp<String>> response) {
+				Resp<String> resp = response.body();
 				if("0".equals(resp.getCode())){
 					playVideo(videoId, resp.getData());
 				} else {

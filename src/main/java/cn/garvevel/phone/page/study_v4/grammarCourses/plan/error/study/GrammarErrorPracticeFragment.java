@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 
 import app.UserSession;
 
-import c.f.a.j;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -157,7 +157,7 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
         resultMap.put("examErrorList", list);
         resultMap.put("examAnswerList", answerList);
         resultMap.put("examTaskList", taskList);
-        j.c(resultMap);
+        Logger.d(resultMap);
         return resultMap;
     }
 
@@ -337,7 +337,7 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
         if (len != null) {
             answer.put("len", len);
         }
-        j.c(answerList);
+        Logger.d(answerList);
     }
 
     /**
@@ -386,7 +386,7 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
         } else {
             task.put("wrong", (int) task.get("wrong") + 1);
         }
-        j.c(taskList);
+        Logger.d(taskList);
     }
 
     private void initQuestions() {
@@ -438,26 +438,26 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
         // The load status is set to 10 while loading, 11 when questions arrive, 12 when the list
         // is empty and 13 when the server returns a non-zero code.
         loadDataLayout.setStatus(10);
-        c.e.a.n.i.e_2 request = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyGrammarError/findQuestionPractice")).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
+        com.lzy.okgo.request.base.Request request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarError/findQuestionPractice")).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         String taskId = (int) ((Double) taskInfo.get("taskId")).doubleValue() + "";
         String grammarId = (int) ((Double) taskInfo.get("grammarId")).doubleValue() + "";
         String courseTypeId = (int) ((Double) taskInfo.get("courseTypeId")).doubleValue() + "";
         String difficulty = UserSession.getUser().getDifficulty() + "";
-        request.e0("taskId", taskId);
-        request.e0("grammarId", grammarId);
-        request.e0("courseTypeId", courseTypeId);
-        request.e0("difficulty", difficulty);
-        request.D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        request.params("taskId", taskId);
+        request.params("grammarId", grammarId);
+        request.params("courseTypeId", courseTypeId);
+        request.params("difficulty", difficulty);
+        request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 showLoadError(loadDataLayout, response);
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
-                j.c(resp);
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
+                Resp<List<Map<String, Object>>> resp = response.body();
+                Logger.d(resp);
                 if ("0".equals(resp.getCode())) {
                     List<Map<String, Object>> list = resp.getData();
                     if (list != null && list.size() > 0) {
@@ -617,20 +617,20 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
         int op = (int) answer.get("op");
         int rightOption = (int) ((Double) questionList.get(currentIndex - 1).get("rightOption")).doubleValue();
         String difficulty = UserSession.getUser().getDifficulty() + "";
-        c.e.a.n.i.e_2 request = (c.e.a.n.f) c.e.a.b_2.w(ApiEndpoints.buildApiUrl("studyGrammarDDTest/updateSelectOne")).n0(this);
-        request.w(c.e.a.e.b_2.NO_CACHE);
-        request.e0("id", id + "");
-        request.e0("op", op + "");
-        request.e0("rightOption", rightOption + "");
-        request.e0("difficulty", difficulty);
-        request.D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+        com.lzy.okgo.request.base.Request request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarDDTest/updateSelectOne")).tag(this);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        request.params("id", id + "");
+        request.params("op", op + "");
+        request.params("rightOption", rightOption + "");
+        request.params("difficulty", difficulty);
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
-            public void c(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 showNextQuestion();
             }
 
             @Override
-            public void d(c.e.a.m.f<Resp<Map<String, Object>>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 showNextQuestion();
             }
         });

@@ -14,9 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.m.f;
-import c.e.a.n.i.e_2;
-import c.f.a.j;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -100,19 +100,19 @@ public class StudyGrammarErrorStudy extends BaseActivity {
 		// The plan id is held as a Double and truncated to int, so 12.0 becomes "12". A missing id
 		// throws on unboxing.
 		String planId = "" + (int)((double)((Double)planData.get("id")));
-		e_2 request = (c.e.a.n.f) c.e.a.b_2
-				.w(ApiEndpoints.buildApiUrl("studyGrammarError/findStudyTask"))
-				.n0(this);
-		request.w(c.e.a.e.b_2.NO_CACHE);
-		request.e0("planId", planId);
-		request.D(new JsonCallback<Resp<List<Map<String,Object>>>>(this) {
+		Request request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
+				.post(ApiEndpoints.buildApiUrl("studyGrammarError/findStudyTask"))
+				.tag(this);
+		request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+		request.params("planId", planId);
+		request.execute(new JsonCallback<Resp<List<Map<String,Object>>>>(this) {
 			@Override
-			public void c(f<Resp<List<Map<String, Object>>>> response) {
+			public void onError(Response<Resp<List<Map<String, Object>>>> response) {
 				handleRequestError(loadDataLayout, response);
 			}
 			@Override
-			public void d(f<Resp<List<Map<String,Object>>>> response){
-				Resp<List<Map<String,Object>>> resp = response.a();
+			public void onSuccess(Response<Resp<List<Map<String,Object>>>> response){
+				Resp<List<Map<String,Object>>> resp = response.body();
 				if("0".equals(resp.getCode())) {
 					List<Map<String,Object>> data = resp.getData();
 					// Only a non-empty list opens a page. An empty list or a non-"0" code leaves
@@ -168,8 +168,8 @@ public class StudyGrammarErrorStudy extends BaseActivity {
 		});
 		lookCardButton = (ImageButton) findViewById(R.id.toLookCard);
 		int color = getResources().getColor(R.color.white);
-		cn.garvevel.phone.util.StatusBarUtil.j(this, color, 0);
-		cn.garvevel.phone.util.StatusBarUtil.u(this);
+		com.jaeger.library.StatusBarUtil.setColor(this, color, 0);
+		com.jaeger.library.StatusBarUtil.setLightMode(this);
 	}
 	
 	/**
@@ -234,13 +234,13 @@ public class StudyGrammarErrorStudy extends BaseActivity {
 				currentData = studyList.get(currentIndex);
 				Fragment fragment = new StudyGrammarErrorVideoFragment();
 				fragment.setArguments(bundle);
-				fragmentTransaction.y(R.id.mFrameLayout, fragment);
+				fragmentTransaction.replace(R.id.mFrameLayout, fragment);
 			} else {
 				if(lookOldVideo) {
 					currentData = studyList.get(currentIndex);
 					Fragment fragment = new StudyGrammarErrorVideoFragment();
 					fragment.setArguments(bundle);
-					fragmentTransaction.y(R.id.mFrameLayout, fragment);
+					fragmentTransaction.replace(R.id.mFrameLayout, fragment);
 				} else {
 					submitExamResult();
 				}
@@ -248,11 +248,11 @@ public class StudyGrammarErrorStudy extends BaseActivity {
 		} else if(studyType == TYPE_PRACTICE){
 			Fragment fragment = new GrammarErrorPracticeFragment();
 			fragment.setArguments(bundle);
-			fragmentTransaction.y(R.id.mFrameLayout, fragment);
+			fragmentTransaction.replace(R.id.mFrameLayout, fragment);
 		}
 		// The type is stored even when the call ends in submission.
 		this.studyType = studyType;
-		fragmentTransaction.n();
+		fragmentTransaction.commit();
 	}
 	
 	private void submitExamResult(){
@@ -263,35 +263,35 @@ public class StudyGrammarErrorStudy extends BaseActivity {
 		String score = "" + (int)(100 * correctCount / totalCount);
 		String scoreDetail = "正确：" + correctCount + " 错误：" + wrongCount + " 未做：" + unansweredCount;
 		String errorContent = JsonUtil.toJson(errorList);
-		j.c(errorContent);
+		Logger.d(errorContent);
 		String content = JsonUtil.toJson(answerList);
-		j.c(content);
+		Logger.d(content);
 		int examDuration = examDurationSeconds;
 		String studentName = JsonUtil.toJson(taskList);
-		j.c(studentName);
-		e_2 request = (c.e.a.n.f) c.e.a.b_2
-				.w(ApiEndpoints.buildApiUrl("studyGrammarError/saveExamPractice"))
-				.n0(this);
-		request.w(c.e.a.e.b_2.NO_CACHE);
-		request.e0("studyCourseId", "-1");
-		request.e0("studyPlanId", planId);
-		request.e0("examType", "1");
-		request.e0("examTitle", examTitle);
-		request.c0("examSum", examSum);
-		request.e0("score", score);
-		request.e0("scoreDetail", scoreDetail);
-		request.e0("content", content);
-		request.c0("examDuration", examDuration);
-		request.e0("studentName", studentName);
-		request.e0("errorContent", errorContent);
-		request.D(new DialogCallback<Resp<Map<String,Object>>>(this) {
+		Logger.d(studentName);
+		Request request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
+				.post(ApiEndpoints.buildApiUrl("studyGrammarError/saveExamPractice"))
+				.tag(this);
+		request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+		request.params("studyCourseId", "-1");
+		request.params("studyPlanId", planId);
+		request.params("examType", "1");
+		request.params("examTitle", examTitle);
+		request.params("examSum", examSum);
+		request.params("score", score);
+		request.params("scoreDetail", scoreDetail);
+		request.params("content", content);
+		request.params("examDuration", examDuration);
+		request.params("studentName", studentName);
+		request.params("errorContent", errorContent);
+		request.execute(new DialogCallback<Resp<Map<String,Object>>>(this) {
 			@Override
-			public void c(f<Resp<Map<String, Object>>> response) {
+			public void onError(Response<Resp<Map<String, Object>>> response) {
 				handleRequestError(null, response);
 			}
 			@Override
-			public void d(f<Resp<Map<String,Object>>> response){
-				Resp<Map<String,Object>> resp = response.a();
+			public void onSuccess(Response<Resp<Map<String,Object>>> response){
+				Resp<Map<String,Object>> resp = response.body();
 				if("0".equals(resp.getCode())) {
 					Map<String,Object> data = resp.getData();
 					if(data != null) {

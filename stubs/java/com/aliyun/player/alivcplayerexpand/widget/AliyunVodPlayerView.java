@@ -1,0 +1,97 @@
+// Stand-in for the AlivcPlayerExpand demo module of the Aliyun player (com.aliyun.player.alivcplayerexpand): the video player view. There is no
+// player engine or video service here, so nothing is shown or played; the view keeps the player's state
+// (source, auto play, playing/paused) the way the app drives it, and never completes or fails on its own.
+package com.aliyun.player.alivcplayerexpand.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.FrameLayout;
+
+import com.aliyun.player.IPlayer;
+import com.aliyun.player.alivcplayerexpand.theme.Theme;
+import com.aliyun.player.source.VidAuth;
+
+public class AliyunVodPlayerView extends FrameLayout {
+
+    private VidAuth authInfo;
+    private boolean autoPlay, playing, playingBeforeStop, titleBarCanShow = true;
+    private Theme theme = Theme.Blue;
+    private IPlayer.OnCompletionListener onCompletionListener;
+    private IPlayer.OnErrorListener onErrorListener;
+
+    public AliyunVodPlayerView(Context context) {
+        this(context, null);
+    }
+
+    public AliyunVodPlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(Color.BLACK);
+    }
+
+    public void setTheme(Theme theme) {
+        this.theme = theme;
+    }
+
+    public void setTitleBarCanShow(boolean show) {
+        titleBarCanShow = show;
+    }
+
+    /** The engine's native log (there is no native engine here). */
+    public void enableNativeLog() {
+    }
+
+    /** Watching the network type to pause on mobile data (no network is watched here). */
+    public void startNetWatch() {
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    /** Sets the video; it starts at once when auto play is on. */
+    public void setAuthInfo(VidAuth authInfo) {
+        this.authInfo = authInfo;
+        playing = autoPlay;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void pause() {
+        playing = false;
+    }
+
+    public void onResume() {
+        playing = playingBeforeStop;
+        playingBeforeStop = false;
+    }
+
+    public void onStop() {
+        playingBeforeStop = playing;
+        playing = false;
+    }
+
+    public void onDestroy() {
+        playing = playingBeforeStop = false;
+        authInfo = null;
+        onCompletionListener = null;
+        onErrorListener = null;
+    }
+
+    public void setOnCompletionListener(IPlayer.OnCompletionListener listener) {
+        onCompletionListener = listener;
+    }
+
+    public void setOnErrorListener(IPlayer.OnErrorListener listener) {
+        onErrorListener = listener;
+    }
+
+    /** False means the player used the key itself (leaving full screen); never the case here, as it is never full screen. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return true;
+    }
+}

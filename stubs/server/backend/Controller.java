@@ -1,0 +1,49 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/** One controller path of the backend ("student/..."): answers its actions. */
+abstract class Controller {
+
+    /** Whether the action is answered without a login token. */
+    boolean open(String action) {
+        return false;
+    }
+
+    /**
+     * The envelope for the action, or null when there is no such action. The student is the one
+     * whose token came with the request (null for open actions).
+     */
+    abstract JsonObject handle(String action, Map<String, String> p, JsonObject student);
+
+    static JsonObject ok(Object data) {
+        JsonObject o = fail("0", "成功");
+        o.add("data", data instanceof JsonElement ? (JsonElement) data : new com.google.gson.Gson().toJsonTree(data));
+        return o;
+    }
+
+    static JsonObject fail(String code, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        return o;
+    }
+
+    /** A paged list as the app reads it: data[] and total_page, by the params page (from 1) and pageSize. */
+    static JsonObject page(JsonArray all, Map<String, String> p) {
+        int size = Integer.parseInt(p.getOrDefault("pageSize", "10"));
+        int page = Integer.parseInt(p.getOrDefault("page", "1"));
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            rows.add(all.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.add("data", rows);
+        o.addProperty("total_page", (all.size() + size - 1) / size);
+        return o;
+    }
+}
