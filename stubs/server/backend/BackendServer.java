@@ -1,3 +1,6 @@
+// Stand-in for the app's backend, the service behind ApiEndpoints' "api/controller/action" paths that
+// FallbackInterceptor sends every request to: a small HTTP server on a free loopback port, answering
+// {code, msg, data} from stubs/server/seed.json and keeping in memory what the app posts.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -18,12 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stands in for the app's backend, the service behind ApiEndpoints' "api/controller/action" paths
- * that FallbackInterceptor sends every request to: a small HTTP server on a free loopback port,
- * answering {code, msg, data} from the seed data in stubs/server/seed.json and keeping in memory
- * what the app posts. Each controller path has its own handler, listed in CONTROLLERS.
- */
+/** The server; each controller path has its own handler, listed in CONTROLLERS. */
 public final class BackendServer {
 
     /** The setting FallbackInterceptor reads its primary and backup domains from. */

@@ -1,5 +1,6 @@
 package backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,7 +23,7 @@ abstract class Controller {
 
     static JsonObject ok(Object data) {
         JsonObject o = fail("0", "成功");
-        o.add("data", data instanceof JsonElement ? (JsonElement) data : new com.google.gson.Gson().toJsonTree(data));
+        o.add("data", data instanceof JsonElement ? (JsonElement) data : new Gson().toJsonTree(data));
         return o;
     }
 

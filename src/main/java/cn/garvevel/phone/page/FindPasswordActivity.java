@@ -60,7 +60,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		//先检查手机号是否存在
-		if(!swipeButton.t()){
+		if(!swipeButton.isActive()){
 			ToastUtils.showShortToast(FindPasswordActivity.this,"请按住滑块，拖动到最右边!");
 			return;
 		}
@@ -88,7 +88,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 						}else if("201".equals(code)){
 							ToastUtils.showShortToast(FindPasswordActivity.this,result.getMsg());
 							swipeButton.setEnabled(true);
-							swipeButton.y();
+							swipeButton.toggleState();
 							mobileInput.setEnabled(true);
 						}else{
 							ToastUtils.showShortToast(FindPasswordActivity.this,result.getMsg());
@@ -223,12 +223,12 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	private void setupSwipeListener(){
 		swipeButton.setOnStateChangeListener(new OnStateChangeListener() {
 			@Override
-			public void a(boolean active) {
+			public void onStateChange(boolean active) {
 				if(active){
 					String mobile = mobileInput.getText().toString();
 					if(TextUtils2.isBlank(mobile)||!TextUtils2.isPhoneNumber(mobile)){
 						ToastUtils.showShortToast(FindPasswordActivity.this,"请正确填写您的手机号码！");
-						swipeButton.y();
+						swipeButton.toggleState();
 						return;
 					}
 					swipeButton.setEnabled(false);

@@ -32,7 +32,7 @@ public class PagerGridLayoutManagerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView recyclerView = new RecyclerView(activity);
         List<String> events = new ArrayList<>();
-        PagerGridLayoutManager manager = new PagerGridLayoutManager(1, 1, PagerGridLayoutManager.HORIZONTAL);
+        PagerGridLayoutManager manager = new PagerGridLayoutManager(1, 1, 1);
         manager.setPageListener(new PagerGridLayoutManager.OnPageSelectedListener() {
             @Override
             public void onPageSizeChanged(int pageSize) {

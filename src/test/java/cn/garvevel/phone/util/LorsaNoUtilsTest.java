@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.locks.LockSupport;
 
 import app.asr.util.ServerAddresses;
 import lorsano.core.EvalException;
@@ -82,14 +84,31 @@ public class LorsaNoUtilsTest {
         assertFalse(run.volumes.stream().anyMatch(v -> v > 20));
     }
 
-    /** Feeds the audio, then quiet noise, to the microphone and waits for the listener's outcome. */
+    @Test
+    public void unreachableServerEndsInAnErrorAndAllowsARetry() throws Exception {
+        server.close();
+        Recorder run = evaluate(speech(), "good morning");
+
+        assertNotNull(run.error);
+        assertTrue(String.valueOf(run.error), run.error.code <= -7 && run.error.code >= -10);
+        assertTrue(run.isReady());
+    }
+
+    /**
+     * Feeds the audio, then quiet noise, to the microphone at 16 kHz of the (test-driven) clock,
+     * and waits for the listener's outcome.
+     */
     private Recorder evaluate(byte[] audio, String sentence) throws Exception {
         Random noise = new Random(1);
+        long startMs = SystemClock.uptimeMillis();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int pos;
 
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                while (SystemClock.uptimeMillis() < startMs + (pos + size) / 32) {
+                    LockSupport.parkNanos(1_000_000);
+                }
                 for (int i = 0; i < size; i += 2, pos += 2) {
                     boolean speech = pos + 1 < audio.length;
                     short s = speech ? (short) ((audio[pos] & 0xff) | (audio[pos + 1] << 8)) : (short) (noise.nextInt(41) - 20);
@@ -103,7 +122,7 @@ public class LorsaNoUtilsTest {
         recorder.setListener(recorder);
         recorder.audioPath = recorder.startEvaluation(sentence, 1f);
         for (int i = 0; i < 2000 && recorder.json == null && recorder.error == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
         return recorder;

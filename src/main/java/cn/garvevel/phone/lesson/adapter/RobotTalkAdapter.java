@@ -157,13 +157,13 @@ public class RobotTalkAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void l(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
 
                         @Override
-                        public void e(@Nullable Drawable errorDrawable) {
-                            super.e(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
 
                             // Failed loads fall back to the default avatar and leave the cache
                             // empty, so later binds try again.

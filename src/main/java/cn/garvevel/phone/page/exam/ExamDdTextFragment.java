@@ -109,7 +109,7 @@ public class ExamDdTextFragment extends LazyLoadFragment {
 
         adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.exam_ddtext_item_v4, dataList) {
             @Override
-            protected void e(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
+            protected void convert(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
                bindItem(helper, item);
             }
         };

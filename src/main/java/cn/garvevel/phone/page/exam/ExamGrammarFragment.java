@@ -112,7 +112,7 @@ public class ExamGrammarFragment extends LazyLoadFragment {
         listView = rootView.findViewById(R.id.mListView);
         adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.exam_grammar_item_v4, dataList) {
             @Override
-            protected void e(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
+            protected void convert(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };

@@ -156,9 +156,9 @@ public class ErrorExamCartDialog extends Dialog implements View.OnClickListener 
         com.lzy.okgo.request.PostRequest httpRequest = ((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("exam/genErrorExam"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .c0("examSum", examSum))
-                .e0("examContent", JsonUtil.toJson(contentList)))
-                .e0("teacherId", teacherId));
+                .params("examSum", examSum))
+                .params("examContent", JsonUtil.toJson(contentList)))
+                .params("teacherId", teacherId));
         httpRequest.execute(new DialogCallback<Resp<Map<String,Object>>>(getContext()) {
             @Override
             public void onError(Response<Resp<Map<String,Object>>> response) {

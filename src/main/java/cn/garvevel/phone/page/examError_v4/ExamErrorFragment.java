@@ -591,7 +591,7 @@ public class ExamErrorFragment extends BaseFragment {
 
         // 添加所有tab
         for(Map<String, Object> tab : questionTypes){
-            TabLayout.Tab newTab = tabLayout.newTab().u(""+tab.get("qname"));
+            TabLayout.Tab newTab = tabLayout.newTab().setText(""+tab.get("qname"));
             tabLayout.addTab(newTab);
         }
         //自定义tab样式

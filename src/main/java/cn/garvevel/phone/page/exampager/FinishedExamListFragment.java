@@ -84,7 +84,7 @@ public class FinishedExamListFragment extends BaseFragment {
         });
         adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.exam_word_pager_end_item_v4, dataList) {
             @Override
-            protected void e(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
+            protected void convert(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };

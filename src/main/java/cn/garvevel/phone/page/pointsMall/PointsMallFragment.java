@@ -69,19 +69,19 @@ public class PointsMallFragment extends BaseFragment {
 
     private void setupFloatingButton() {
         floatingButton = rootView.findViewById(R.id.mFloatingActionButton);
-        floatingButton.w(false);
+        floatingButton.setShadow(false);
         // The plain attach on this line is followed by an attach with listeners on the next line,
         // so the listeners in that second call are the ones that drive the button.
         floatingButton.attachToRecyclerView(recyclerView); //绑定RecyclerView的滑动事件
         floatingButton.attachToRecyclerView(recyclerView, new ScrollDirectionListener() {
             @Override
-            public void a() {
-                floatingButton.v();
+            public void onScrollDown() {
+                floatingButton.hide();
             }
 
             @Override
-            public void b() {
-                floatingButton.C();
+            public void onScrollUp() {
+                floatingButton.show();
 
             }
         }, new RecyclerView.OnScrollListener() {
@@ -104,9 +104,9 @@ public class PointsMallFragment extends BaseFragment {
                     // again near the top. This overrides the direction callbacks above on every
                     // scroll event.
                     if (visibleCount > 3) {
-                        floatingButton.C();
+                        floatingButton.show();
                     } else {
-                        floatingButton.v();
+                        floatingButton.hide();
                     }
                 }
 
@@ -227,7 +227,7 @@ public class PointsMallFragment extends BaseFragment {
         final com.joanzapata.android.QuickAdapter typeAdapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context,
                 R.layout.points_mall_all_type_item, dateList) {
             @Override
-            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
+            protected void convert(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
                 helper.setText(R.id.typeName, item.get("tname") + "");
             }
         };
@@ -261,7 +261,7 @@ public class PointsMallFragment extends BaseFragment {
         request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                Resp body = response.a();
+                Resp body = response.body();
                 Logger.d("成功-->" + body.toString());
                 if ("0".equals(body.getCode())) {
                     List<Map<String, Object>> dataList = (List<Map<String, Object>>) body.getData();
@@ -297,7 +297,7 @@ public class PointsMallFragment extends BaseFragment {
         request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                Resp body = response.a();
+                Resp body = response.body();
                 Logger.d("成功-->" + body.toString());
                 if ("0".equals(body.getCode())) {
                     // Any successful response switches the page to status 11, the same status the
@@ -329,8 +329,8 @@ public class PointsMallFragment extends BaseFragment {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 // Each of the three requests finishes the refresh in its final callback, so the
                 // spinner stops as soon as the first one completes, whatever happens to the
                 // others.
@@ -351,7 +351,7 @@ public class PointsMallFragment extends BaseFragment {
         request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                Resp body = response.a();
+                Resp body = response.body();
                 Logger.d("成功-->" + body.toString());
                 if ("0".equals(body.getCode())) {
                     loadDataLayout.setStatus(11);
@@ -368,8 +368,8 @@ public class PointsMallFragment extends BaseFragment {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.finishRefresh();
             }
         });
@@ -388,7 +388,7 @@ public class PointsMallFragment extends BaseFragment {
         request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                Resp body = response.a();
+                Resp body = response.body();
                 Logger.d("成功-->" + body.toString());
                 if ("0".equals(body.getCode())) {
                     List<Map<String, Object>> dataList = (List<Map<String, Object>>) body.getData();
@@ -437,8 +437,8 @@ public class PointsMallFragment extends BaseFragment {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.finishRefresh();
             }
         });

@@ -121,32 +121,32 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
         // 滚动布局和浮动按钮
         scrollView = (ObservableScrollView) findViewById(R.id.mObservableScrollView);
         floatingButton = (FloatingActionButton) findViewById(R.id.mFloatingActionButton);
-        floatingButton.w(false);
-        floatingButton.l(scrollView, new ScrollDirectionListener() {
+        floatingButton.setShadow(false);
+        floatingButton.attachToScrollView(scrollView, new ScrollDirectionListener() {
             @Override
-            public void a() {
+            public void onScrollDown() {
                 // 隐藏
-                floatingButton.v();
+                floatingButton.hide();
             }
 
             @Override
-            public void b() {
+            public void onScrollUp() {
                 // 显示
-                floatingButton.C();
+                floatingButton.show();
             }
 
-        }, new ObservableScrollView.a_2() {
+        }, new ObservableScrollView.OnScrollChangedListener() {
             @Override
-            public void a(ScrollView who, int l, int scrollY, int oldl, int oldt) {
+            public void onScrollChanged(ScrollView who, int l, int scrollY, int oldl, int oldt) {
                 // l：当前ScrollView横坐标   scrollY:当前ScrollView纵坐标
                 // oldl:旧的横坐标 oldt:旧的纵坐标
 
                 // 判断是否滚动超过商品图片高度
                 if (scrollY > goodsImage.getHeight()) {
                     // 显示floatingButton
-                    floatingButton.C();
+                    floatingButton.show();
                 } else {
-                    floatingButton.v();
+                    floatingButton.hide();
                 }
 
                 // 设置透明

@@ -92,18 +92,18 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
 
     private void initFab() {
         fab = (FloatingActionButton) findViewById(R.id.mFloatingActionButton);
-        fab.w(false);
+        fab.setShadow(false);
         // initFab must run after initListViews, because recyclerView is assigned there.
-        fab.g(recyclerView);
-        fab.i(recyclerView, new com.melnykov.fab.ScrollDirectionListener() {
+        fab.attachToRecyclerView(recyclerView);
+        fab.attachToRecyclerView(recyclerView, new com.melnykov.fab.ScrollDirectionListener() {
                     @Override
-                    public void a() {
-                        fab.v();
+                    public void onScrollDown() {
+                        fab.hide();
                     }
 
                     @Override
-                    public void b() {
-                        fab.C();
+                    public void onScrollUp() {
+                        fab.show();
                     }
                 },
                 new RecyclerView.OnScrollListener() {
@@ -120,9 +120,9 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
                         if (layoutManager instanceof LinearLayoutManager) {
                             if (((LinearLayoutManager) layoutManager)
                                     .findFirstVisibleItemPosition() > 3) {
-                                fab.C();
+                                fab.show();
                             } else {
-                                fab.v();
+                                fab.hide();
                             }
                         }
                     }
@@ -181,7 +181,7 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
 
                     @Override
                     public void onFinish() {
-                        super.a();
+                        super.onFinish();
                         // Runs after both success and failure, so both the refresh and load-more
                         // indicators stop either way.
                         refreshLayout.finishRefresh();

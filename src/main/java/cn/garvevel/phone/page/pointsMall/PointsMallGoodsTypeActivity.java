@@ -207,18 +207,18 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
      */
     private void initFloatingButton(){
         floatingActionButton = (FloatingActionButton) findViewById(R.id.mFloatingActionButton);
-        floatingActionButton.w(false);
+        floatingActionButton.setShadow(false);
 
-        floatingActionButton.g(recyclerView);
-        floatingActionButton.i(recyclerView, new com.melnykov.fab.ScrollDirectionListener() {
+        floatingActionButton.attachToRecyclerView(recyclerView);
+        floatingActionButton.attachToRecyclerView(recyclerView, new com.melnykov.fab.ScrollDirectionListener() {
             @Override
-            public void a() {
-                floatingActionButton.v();
+            public void onScrollDown() {
+                floatingActionButton.hide();
             }
 
             @Override
-            public void b() {
-                floatingActionButton.C();
+            public void onScrollUp() {
+                floatingActionButton.show();
             }
         },new RecyclerView.OnScrollListener() {
             @Override
@@ -235,9 +235,9 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
                     // The threshold is on the first visible position, so the button switches once
                     // the fifth item (index 4) is at the top.
                     if (lastItemPosition > 3) {
-                        floatingActionButton.C();
+                        floatingActionButton.show();
                     } else {
-                        floatingActionButton.v();
+                        floatingActionButton.hide();
                     }
                 }
             }
@@ -310,7 +310,7 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
         httpRequest.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onFinish() {
-                super.a();
+                super.onFinish();
                 refreshLayout.finishRefresh();//停止加载
                 refreshLayout.finishLoadMore();
             }

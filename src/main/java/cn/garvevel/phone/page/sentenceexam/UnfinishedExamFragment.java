@@ -85,7 +85,7 @@ public class UnfinishedExamFragment extends BaseFragment {
 
         adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.exam_sentence_pager_no_item_v4, dataList) {
             @Override
-            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
+            protected void convert(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };

@@ -118,11 +118,11 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
             String color=(String)st.get("color");
             String font=(String)st.get("font");
             com.haibin.calendarview.Calendar schemeDate=new com.haibin.calendarview.Calendar();
-            schemeDate.U(y);
-            schemeDate.M(m);
-            schemeDate.G(d);
-            schemeDate.O(Color.parseColor(color));
-            schemeDate.N(font);
+            schemeDate.setYear(y);
+            schemeDate.setMonth(m);
+            schemeDate.setDay(d);
+            schemeDate.setSchemeColor(Color.parseColor(color));
+            schemeDate.setScheme(font);
             schemeDate.e(new com.haibin.calendarview.Calendar.a_2());
             // The scheme's own toString is the key, so one date yields one mark even if repeated.
             schemeDates.put(schemeDate.toString(), schemeDate);
@@ -235,7 +235,7 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFinish() {
-                super.a();
+                super.onFinish();
                 loadDataLayout.setVisibility(View.GONE);
             }
 
@@ -303,13 +303,13 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
     public void c(com.haibin.calendarview.Calendar calendar, boolean isClick) {
         lunarText.setVisibility(View.VISIBLE);
         yearText.setVisibility(View.VISIBLE);
-        monthDayText.setText(calendar.n() + "月" + calendar.i() + "日");
-        yearText.setText(String.valueOf(calendar.v()));
-        lunarText.setText(calendar.l());
-        currentYear = calendar.v();
+        monthDayText.setText(calendar.getMonth() + "月" + calendar.getDay() + "日");
+        yearText.setText(String.valueOf(calendar.getYear()));
+        lunarText.setText(calendar.getLunar());
+        currentYear = calendar.getYear();
 
-        final String monthKey=calendar.v()+"-"+(calendar.n()<10?("0"+calendar.n()):calendar.n());
-        final String dateKey=monthKey+"-"+(calendar.i()<10?("0"+calendar.i()):calendar.i());
+        final String monthKey=calendar.getYear()+"-"+(calendar.getMonth()<10?("0"+calendar.getMonth()):calendar.getMonth());
+        final String dateKey=monthKey+"-"+(calendar.getDay()<10?("0"+calendar.getDay()):calendar.getDay());
         // Months not yet fetched load after a 250 ms delay, and the plan is shown once they
         // arrive; fetched months are answered from planMap at once.
         if(!selectedMonths.contains(monthKey)){
@@ -325,7 +325,7 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
             if(planDates!=null&&planDates.contains(dateKey)) {
                 loadPlanDetail(dateKey);
             }else{
-                showNoData((calendar.n()<10?("0"+calendar.n()):(""+calendar.n()))+"月"+(calendar.i()<10?("0"+calendar.i()):(""+calendar.i()))+"日  "+getWeekName(calendar.u()));
+                showNoData((calendar.getMonth()<10?("0"+calendar.getMonth()):(""+calendar.getMonth()))+"月"+(calendar.getDay()<10?("0"+calendar.getDay()):(""+calendar.getDay()))+"日  "+getWeekName(calendar.getWeek()));
             }
         }
     }
@@ -364,14 +364,14 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
         int id=view.getId();
         if(id==R.id.dateMonthDay){
             // The first tap expands a collapsed calendar and does nothing else.
-            if (!calendarLayout.r()) {
-                calendarLayout.j();
+            if (!calendarLayout.isExpand()) {
+                calendarLayout.expand();
                 return;
             }
-            if (calendarView.r()) {
-                calendarView.n();
+            if (calendarView.isYearSelectLayoutVisible()) {
+                calendarView.closeYearSelectLayout();
             } else {
-                calendarView.k0(currentYear);
+                calendarView.showYearSelectLayout(currentYear);
                 lunarText.setVisibility(View.GONE);
                 yearText.setVisibility(View.GONE);
                 monthDayText.setText(String.valueOf(currentYear));
@@ -382,10 +382,10 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
             planDates.clear();
             planMap.clear();
 
-            if (calendarView.r()) {
-                calendarView.n();
+            if (calendarView.isYearSelectLayoutVisible()) {
+                calendarView.closeYearSelectLayout();
             }
-            calendarView.z();
+            calendarView.scrollToCurrent();
         }
     }
 }

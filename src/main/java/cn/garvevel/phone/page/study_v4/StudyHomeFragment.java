@@ -545,7 +545,7 @@ public class StudyHomeFragment extends BaseFragment implements View.OnClickListe
      * code is "0" and the list is not empty. Failures are ignored.
      */
     public void loadDailyTask() {
-        OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("study/dailyTask")).tag(StudyHomeFragment.this)
+        OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("study/dailyTask")).tag(StudyHomeFragment.this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new DialogCallback<Resp<List<Map<String, Object>>>>(context) {
                     @Override

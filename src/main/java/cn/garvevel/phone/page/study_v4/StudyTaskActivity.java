@@ -232,8 +232,8 @@ public class StudyTaskActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.toCurrent:
-                if (calendarView.r()) {
-                    calendarView.n();
+                if (calendarView.isYearSelectLayoutVisible()) {
+                    calendarView.closeYearSelectLayout();
                 }
                 // Returning to today is done by scrolling the calendar. Whether this also reloads
                 // the task data depends on whether the calendar reports it as a new selection.

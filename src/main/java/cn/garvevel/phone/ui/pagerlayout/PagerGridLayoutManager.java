@@ -9,12 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * 分页网格布局：each page holds rows x columns items filling the view; pages lie side by side
- * (HORIZONTAL) or one under the other (VERTICAL). The listener hears the page count and the page
- * selected once a scroll settles or a page is set.
+ * (orientation 1) or one under the other (other values). The listener hears the page count, and
+ * the page selected once a scroll settles or a page is set.
  */
 public class PagerGridLayoutManager extends RecyclerView.LayoutManager implements RecyclerView.SmoothScroller.ScrollVectorProvider {
-    public static final int VERTICAL = 0;
-    public static final int HORIZONTAL = 1;
+    private static final int HORIZONTAL = 1;
 
     private final int rows;
     private final int columns;

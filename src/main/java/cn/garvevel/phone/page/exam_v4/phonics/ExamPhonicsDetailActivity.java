@@ -151,7 +151,7 @@ public class ExamPhonicsDetailActivity extends BaseActivity {
         PostRequest request = (PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyPhonicsReport/phonicsDetail")).tag(this);
         request.params("page",String.valueOf(page));
         request.params("courseId",courseId);
-        ((PostRequest) request.cacheMode(CacheMode.NO_CACHE)).D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        ((PostRequest) request.cacheMode(CacheMode.NO_CACHE)).execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onFinish() {
                 // Both the refresh and the load-more indicators are ended whichever way the

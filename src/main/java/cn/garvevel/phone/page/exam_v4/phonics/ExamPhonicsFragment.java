@@ -67,7 +67,7 @@ public class ExamPhonicsFragment extends LazyLoadFragment {
         }
         PostRequest request = (PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyPhonicsReport/list")).tag(this);
         request.params("page",String.valueOf(page));
-        ((PostRequest) request.cacheMode(CacheMode.NO_CACHE)).D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+        ((PostRequest) request.cacheMode(CacheMode.NO_CACHE)).execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
             public void onFinish() {
                 refreshLayout.finishRefresh();

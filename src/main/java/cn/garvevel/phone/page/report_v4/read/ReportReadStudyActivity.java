@@ -287,8 +287,8 @@ public class ReportReadStudyActivity extends BaseActivity {
         // for a server error.
         loadLayout.setStatus(10);
 
-        com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl(requestUrl))
-                .n0(this)
+        com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl(requestUrl))
+                .tag(this)
                 .e0("reportId", reportId)
                 .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .D((new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
@@ -300,7 +300,7 @@ public class ReportReadStudyActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
-                        Resp<List<Map<String, Object>>> resp = response.a();
+                        Resp<List<Map<String, Object>>> resp = response.body();
 
                         // Code "0" marks success. Any other code shows the server message and the
                         // error state.

@@ -141,13 +141,13 @@ public class StudentJiyiwangBschoolActivity extends BaseActivity {
 
             @Override
             public void onError(Response<Resp<List<Map<String, Object>>>> response) {
-                Logger.d("失败-->" + response.d());
+                Logger.d("失败-->" + response.getException());
                 handleRequestError(loadDataLayout, response);
             }
 
             @Override
             public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+                Resp<List<Map<String, Object>>> resp = response.body();
                 Logger.d("成功-->" + resp.toString());
 
                 if ("0".equals(resp.getCode())) {

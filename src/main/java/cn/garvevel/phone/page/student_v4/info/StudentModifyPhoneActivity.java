@@ -126,7 +126,7 @@ public class StudentModifyPhoneActivity extends BaseActivity implements View.OnC
     private void sendOldVCode() {
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("sms/getVcode"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
@@ -197,8 +197,8 @@ public class StudentModifyPhoneActivity extends BaseActivity implements View.OnC
     private void sendNewVCode(String newPhoneNumber) {
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("sms/sendVcode"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .e0("mobile", newPhoneNumber);
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .params("mobile", newPhoneNumber);
         request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
@@ -252,12 +252,12 @@ public class StudentModifyPhoneActivity extends BaseActivity implements View.OnC
 
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("student/updateMobile"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .e0("oldSmsCode", oldSmsCode))
-                .e0("oldSmsToken", oldSmsToken))
-                .e0("newMobile", newMobile))
-                .e0("newSmsCode", newSmsCode))
-                .e0("newSmsToken", newSmsToken);
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .params("oldSmsCode", oldSmsCode))
+                .params("oldSmsToken", oldSmsToken))
+                .params("newMobile", newMobile))
+                .params("newSmsCode", newSmsCode))
+                .params("newSmsToken", newSmsToken);
         request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {

@@ -263,8 +263,8 @@ public class StudentShowInfoEditActivity extends BaseActivity implements View.On
         loadDataLayout.setStatus(10);
 
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("student/findInfo")).tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-        .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+        .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
@@ -367,21 +367,21 @@ public class StudentShowInfoEditActivity extends BaseActivity implements View.On
                 ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest)
                         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("student/updateInfo"))
                         .tag(this))
-                        .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                        .e0("sex", sex))
-                        .e0("birth", birthday))
-                        .e0("region", address))
-                        .e0("province", provinceId))
-                        .e0("city", cityId))
-                        .e0("district", districtId))
-                        .e0("school", schoolName))
-                        .e0("grade", grade))
-                        .e0("backupMobile", mobile))
-                        .e0("dealerId", dealerId))
-                        .e0("branchSchoolId", campusId))
-                        .e0("sname", newName))
-                        .e0("teacherId", currentTeacherId))
-                .D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+                        .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                        .params("sex", sex))
+                        .params("birth", birthday))
+                        .params("region", address))
+                        .params("province", provinceId))
+                        .params("city", cityId))
+                        .params("district", districtId))
+                        .params("school", schoolName))
+                        .params("grade", grade))
+                        .params("backupMobile", mobile))
+                        .params("dealerId", dealerId))
+                        .params("branchSchoolId", campusId))
+                        .params("sname", newName))
+                        .params("teacherId", currentTeacherId))
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
                     public void onError(Response<Resp<Map<String, Object>>> response) {
                         Logger.d("失败-->" + response.getException());

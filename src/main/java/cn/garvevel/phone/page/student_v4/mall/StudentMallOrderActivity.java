@@ -195,8 +195,8 @@ public class StudentMallOrderActivity extends BaseActivity {
         }
         ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("shop/order"))
                 .tag(this))
-                .w(CacheMode.NO_CACHE)).e0("page", String.valueOf(page)))
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+                .cacheMode(CacheMode.NO_CACHE)).params("page", String.valueOf(page)))
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
                     public void onFinish() {

@@ -67,7 +67,7 @@ public class WrongQuestionFragment extends BaseFragment {
         listView = rootView.findViewById(R.id.mListView);
         adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(activity, R.layout.student_wrong_item_v4, items) {
             @Override
-            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
+            protected void convert(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };

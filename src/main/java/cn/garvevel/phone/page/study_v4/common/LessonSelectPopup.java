@@ -304,8 +304,8 @@ public class LessonSelectPopup extends PopupWindow {
         }else if(studyType==STUDY_READ){
             api = "studyRead/findPlanAndLesson";
         }
-        com.lzy.okgo.request.base.Request httpRequest = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl(api))
-                .n0(context);
+        com.lzy.okgo.request.base.Request httpRequest = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl(api))
+                .tag(context);
         httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         httpRequest.params("unitId",unitId);
         httpRequest.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
@@ -340,7 +340,7 @@ public class LessonSelectPopup extends PopupWindow {
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 arrow.setVisibility(View.VISIBLE);
                 mCircularProgress.setVisibility(View.GONE);
             }
@@ -365,8 +365,8 @@ public class LessonSelectPopup extends PopupWindow {
         }
         // 10:加载中
         loadDataLayout.setStatus(10);
-        com.lzy.okgo.request.base.Request httpRequest = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl(api))
-                .n0(context);
+        com.lzy.okgo.request.base.Request httpRequest = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl(api))
+                .tag(context);
         httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         // Every study type sends the same textbookId parameter.
         if(studyType==STUDY_WORD){

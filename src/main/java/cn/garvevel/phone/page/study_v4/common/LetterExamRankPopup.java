@@ -94,7 +94,7 @@ public class LetterExamRankPopup extends PopupWindow {
         segmentTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabReselect(int position) {
-                com.orhanobut.logger.Logger.c("再次点击页面--> " + position);
+                com.orhanobut.logger.Logger.d("再次点击页面--> " + position);
             }
 
             @Override
@@ -225,7 +225,7 @@ public class LetterExamRankPopup extends PopupWindow {
         tabNames[4]="口语王";
         tabNames[5]="记忆王";
         for (String name : tabNames) {
-            tabLayout.addTab(tabLayout.newTab().u(name));
+            tabLayout.addTab(tabLayout.newTab().setText(name));
         }
         //2.设置tab可滚动
         tabLayout.setTabMode(0);

@@ -144,8 +144,8 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
         adapter = new LessonReadAdapter(taskList, this);
         galleryRecyclerView.setAdapter(adapter);
         //配置画廊卡片效果
-        galleryRecyclerView.i(9000)
-                .j(-5,
+        galleryRecyclerView.initFlingSpeed(9000)
+                .initPageParams(-5,
                         40)
                 .o(0.1f)
                 .p(0)
@@ -362,7 +362,7 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
                 // evaluating is cleared in this callback, so leaving the screen is allowed again
                 // once the submit request has ended.
                 evaluating = false;
-                super.a();
+                super.onFinish();
             }
 
             @Override
@@ -715,7 +715,7 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
         // Pending timer ticks are removed, so none touch views after destroy.
         handler.removeCallbacks(timerTask);
         if (galleryRecyclerView != null) {
-            galleryRecyclerView.m();
+            galleryRecyclerView.release();
         }
         super.onDestroy();
     }

@@ -136,8 +136,8 @@ public class StudyLessonRecite extends BaseActivity implements View.OnClickListe
         adapter = new LessonReciteAdapter(taskList, this);
         galleryRecyclerView.setAdapter(adapter);
         //初始化GalleryRecyclerView
-        galleryRecyclerView.i(9000)
-                .j(-5, 40)
+        galleryRecyclerView.initFlingSpeed(9000)
+                .initPageParams(-5, 40)
                 .o(0.1f)
                 .p(0)
                 .f(false)

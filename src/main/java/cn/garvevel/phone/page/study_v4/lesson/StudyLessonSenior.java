@@ -277,8 +277,8 @@ public class StudyLessonSenior extends BaseActivity implements View.OnClickListe
         galleryRecyclerView.setAdapter(adapter);
 
         galleryRecyclerView
-                .i(9000)
-                .j(-5, 40)
+                .initFlingSpeed(9000)
+                .initPageParams(-5, 40)
                 .o(0.1f)
                 .p(0)
                 .f(false)

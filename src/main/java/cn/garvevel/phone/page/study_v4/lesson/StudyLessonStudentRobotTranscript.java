@@ -348,7 +348,7 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
                         dismissLoadingDialog();
                         ToastUtils.showShortToast(StudyLessonStudentRobotTranscript.this, "分享失败");
                         if (throwable != null) {
-                            com.orhanobut.logger.Logger.c(throwable.getMessage());
+                            com.orhanobut.logger.Logger.d(throwable.getMessage());
                         }
                     }
 

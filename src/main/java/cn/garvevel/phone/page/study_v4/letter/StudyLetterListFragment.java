@@ -165,7 +165,7 @@ public class StudyLetterListFragment extends LazyLoadFragment {
         request.tag(this);
         request.params("page", String.valueOf(currentPage));
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
                     public void onFinish() {
                         refreshLayout.finishRefresh();

@@ -240,9 +240,9 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
         this.loadLayout.setStatus(10);
         ((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyNaturalPhonics/reportCard"))
                 .tag(this))
-                .e0("reportId",reportId))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .D(new JsonCallback<Resp<Map<String,Object>>>(this) {
+                .params("reportId",reportId))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .execute(new JsonCallback<Resp<Map<String,Object>>>(this) {
                     public void onError(Response<Resp<Map<String,Object>>> response) {
                         handleRequestError(loadLayout,response);
                     }
@@ -307,7 +307,7 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
                                         dismissLoadingDialog();
                                         ToastUtils.showShortToast(StudyNaturalStudyTranscript.this,"分享失败");
                                         if (throwable != null) {
-                                            ((com.orhanobut.logger.Logger) null).c(throwable.getMessage());
+                                            ((com.orhanobut.logger.Logger) null).d(throwable.getMessage());
                                         }
                                     }
 

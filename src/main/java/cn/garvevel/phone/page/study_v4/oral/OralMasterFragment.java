@@ -55,7 +55,7 @@ public class OralMasterFragment extends LazyLoadFragment {
         listView = (ListView) rootView.findViewById(R.id.mListView);
         adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.study_oral_master_item_v4, dataList) {
             @Override
-            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
+            protected void convert(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -244,7 +244,7 @@ public class OralMasterFragment extends LazyLoadFragment {
         String fUrl = ApiEndpoints.buildApiUrl(url);
         // NO_CACHE makes every load, including retries and refreshes, go to the network. The
         // request is tagged with this fragment.
-        com.lzy.okgo.request.PostRequest req = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(fUrl).tag(this)).w(CacheMode.NO_CACHE);
+        com.lzy.okgo.request.PostRequest req = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(fUrl).tag(this)).cacheMode(CacheMode.NO_CACHE);
         req.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {

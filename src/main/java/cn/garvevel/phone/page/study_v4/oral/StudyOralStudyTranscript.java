@@ -296,7 +296,7 @@ public class StudyOralStudyTranscript extends BaseActivity {
                                         dismissLoadingDialog();
                                         ToastUtils.showShortToast(StudyOralStudyTranscript.this, "分享失败");
                                         if (throwable != null) {
-                                            com.orhanobut.logger.Logger.c(throwable.getMessage());
+                                            com.orhanobut.logger.Logger.d(throwable.getMessage());
                                         }
                                     }
 

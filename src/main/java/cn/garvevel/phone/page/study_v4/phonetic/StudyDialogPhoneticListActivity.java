@@ -100,7 +100,7 @@ public class StudyDialogPhoneticListActivity extends BaseDialogActivity {
         // 10, 11 and 13 are the LoadDataLayout status codes this screen uses for loading, success
         // and server error.
         loadDataLayout.setStatus(10);
-        OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("phonetic/list"))
+        OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("phonetic/list"))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
@@ -111,7 +111,7 @@ public class StudyDialogPhoneticListActivity extends BaseDialogActivity {
 
             @Override
             public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+                Resp<List<Map<String, Object>>> resp = response.body();
                 if("0".equals(resp.getCode())){
                     List<Map<String, Object>> dataList = resp.getData();
                     // An empty or missing list still ends in status 11, leaving a blank grid

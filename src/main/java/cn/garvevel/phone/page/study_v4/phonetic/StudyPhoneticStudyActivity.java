@@ -667,9 +667,9 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
                 String tabTitle = tabs[i];
                 TabLayout.Tab tab = this.tabLayout.newTab();
                 tab.setText(tabTitle);
-                this.tabLayout.c(tab);
+                this.tabLayout.addTab(tab);
             }
-            this.tabLayout.b(new TabLayout.OnTabSelectedListener() {
+            this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {

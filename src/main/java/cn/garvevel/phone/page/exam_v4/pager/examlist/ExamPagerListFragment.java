@@ -183,7 +183,7 @@ public class ExamPagerListFragment extends BaseFragment {
         // The adapter is built over examList, so appended pages end up in that list.
         adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(this.context, R.layout.exam_pager_no_item_v4, examList) {
             @Override
-            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
+            protected void convert(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };

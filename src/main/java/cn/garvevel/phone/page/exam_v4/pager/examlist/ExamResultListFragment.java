@@ -116,7 +116,7 @@ public class ExamResultListFragment extends BaseFragment {
                 R.layout.exam_pager_end_item_v4, dataList) {
 
             @Override
-            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> itemData) {
+            protected void convert(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> itemData) {
                 // 绑定元素
                 bindItem(helper, itemData);
             }

@@ -74,8 +74,8 @@ public class ExamPagerResultVideoActivity extends BaseActivity {
         com.lzy.okgo.request.PostRequest req = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl(apiPath))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
-        ((com.lzy.okgo.request.PostRequest) req.params("grammarThreeId",grammarThreeId)).D(new JsonCallback<Resp<Map<String,Object>>>(this){
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        ((com.lzy.okgo.request.PostRequest) req.params("grammarThreeId",grammarThreeId)).execute(new JsonCallback<Resp<Map<String,Object>>>(this){
 
             @Override
             public void onSuccess(Response<Resp<Map<String,Object>>> response)

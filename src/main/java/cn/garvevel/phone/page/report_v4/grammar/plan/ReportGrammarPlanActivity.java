@@ -94,7 +94,7 @@ public class ReportGrammarPlanActivity extends BaseActivity {
         this.refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(true); // 启用加载更多
 
-        this.refreshLayout.y(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        this.refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
                 if (!isLastPage) {
@@ -175,7 +175,7 @@ public class ReportGrammarPlanActivity extends BaseActivity {
             page = 1;
             isLastPage = false;
             this.dataList.clear();
-            this.adapter.c();
+            this.adapter.clear();
             this.adapter.notifyDataSetChanged();
         }
         // "planId" is a Double in the plan map. 12.0 becomes "12", so the request never sends

@@ -97,7 +97,7 @@ public class ReportPhrasePlanRecordListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+                Resp<List<Map<String, Object>>> resp = response.body();
                 // Only code "0" counts as success; any other code leaves the layout in its loading
                 // state, since no branch handles it here.
                 if ("0".equals(resp.getCode())) {

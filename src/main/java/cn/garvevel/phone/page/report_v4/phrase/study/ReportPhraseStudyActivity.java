@@ -99,8 +99,8 @@ public class ReportPhraseStudyActivity extends BaseActivity {
 
         this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
 
-        this.refreshLayout.V(true);
-        this.refreshLayout.y(new OnLoadMoreListener() {
+        this.refreshLayout.setEnableLoadMore(true);
+        this.refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Once the last page is in, load-more does nothing, so the same page is not
@@ -219,7 +219,7 @@ public class ReportPhraseStudyActivity extends BaseActivity {
             this.page = 1;
             this.lastPageLoaded = false;
             this.items.clear();
-            this.adapter.c();
+            this.adapter.clear();
             this.adapter.notifyDataSetChanged();
         }
 

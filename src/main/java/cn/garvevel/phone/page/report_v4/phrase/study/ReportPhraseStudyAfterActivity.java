@@ -75,8 +75,8 @@ public class ReportPhraseStudyAfterActivity extends BaseActivity {
 
         this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
 
-        this.refreshLayout.V(true);
-        this.refreshLayout.y(new OnLoadMoreListener() {
+        this.refreshLayout.setEnableLoadMore(true);
+        this.refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
                 // After the last page, load-more does nothing.
@@ -146,7 +146,7 @@ public class ReportPhraseStudyAfterActivity extends BaseActivity {
             this.page = 1;
             this.lastPageLoaded = false;
             this.items.clear();
-            this.adapter.c();
+            this.adapter.clear();
             this.adapter.notifyDataSetChanged();
         }
 

@@ -69,7 +69,7 @@ public class ReportSentenceReviewDetailActivity extends BaseActivity {
             examAdapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_sentence_review_detail_exam_item_v4, list) {
 
                 @Override
-                protected void e (BaseAdapterHelper helper, Map<String, Object> item) {
+                protected void convert (BaseAdapterHelper helper, Map<String, Object> item) {
                     bindExamItem (helper, item);
                 }
             };
@@ -86,7 +86,7 @@ public class ReportSentenceReviewDetailActivity extends BaseActivity {
             memoryAdapter = new QuickAdapter<Map<String, Object>>(this, R.layout.report_sentence_review_detail_memory_item_v4, list) {
 
                 @Override
-                protected void e (BaseAdapterHelper helper, Map<String, Object> item) {
+                protected void convert (BaseAdapterHelper helper, Map<String, Object> item) {
                     bindMemoryItem (helper, item);
                 }
             };

@@ -57,13 +57,13 @@ public class ReportSentenceReviewFragment extends BaseFragment {
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void c (final RefreshLayout refreshlayout) {
+            public void onRefresh (final RefreshLayout refreshlayout) {
                 loadReviewList(true);
             }
         });
         refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void q (final RefreshLayout refreshlayout) {
+            public void onLoadMore (final RefreshLayout refreshlayout) {
                 // Once the last page is reached, load-more does nothing until a refresh resets the
                 // flag.
                 if (!lastPage) {
@@ -95,11 +95,11 @@ public class ReportSentenceReviewFragment extends BaseFragment {
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
-                    public void a () {
+                    public void onFinish () {
                         // Runs after every request to stop both the refresh and load-more
                         // indicators.
-                        refreshLayout.q ();
-                        refreshLayout.t ();
+                        refreshLayout.finishRefresh ();
+                        refreshLayout.finishLoadMore ();
                     }
 
                     @Override
@@ -133,7 +133,7 @@ public class ReportSentenceReviewFragment extends BaseFragment {
                                     if (pageIndex == 1) {
                                         // empty
                                         loadDataLayout.setStatus(12);
-                                        refreshLayout.q ();
+                                        refreshLayout.finishRefresh ();
                                         return;
                                     }
                                 }
@@ -141,7 +141,7 @@ public class ReportSentenceReviewFragment extends BaseFragment {
                                 // moves on so the next load-more requests the following page.
                                 if (totalPage == pageIndex) {
                                     lastPage = true;
-                                    refreshLayout.q ();
+                                    refreshLayout.finishRefresh ();
                                     refreshLayout.setNoMoreData(true);
                                 } else {
                                     pageIndex += 1;

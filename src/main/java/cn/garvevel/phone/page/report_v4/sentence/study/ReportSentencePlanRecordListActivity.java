@@ -73,8 +73,8 @@ public class ReportSentencePlanRecordListActivity extends BaseActivity {
         loadLayout.setStatus(10);
         // Uses the lessonId from the report map, not a plan id, so this list is scoped to the
         // whole lesson.
-        com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studySentenceReport/findPlanRecordListByLessonId"))
-                .n0(this)
+        com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studySentenceReport/findPlanRecordListByLessonId"))
+                .tag(this)
                 .e0("studentId", studentId)
                 .e0("lessonId", lessonId)
                 .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -85,7 +85,7 @@ public class ReportSentencePlanRecordListActivity extends BaseActivity {
                     }
                     @Override
                     public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
-                        Resp<List<Map<String, Object>>> res=response.a();
+                        Resp<List<Map<String, Object>>> res=response.body();
                         // A code other than "0" leaves the layout in its loading status, since
                         // only the "0" branch changes it.
                         if("0".equals(res.getCode())) {

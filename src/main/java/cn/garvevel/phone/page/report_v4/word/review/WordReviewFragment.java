@@ -98,8 +98,8 @@ public class WordReviewFragment extends BaseFragment {
         // 拼接请求参数
         com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReport/review"));
         httpRequest.tag(this)
-                .e0("page",String.valueOf(page))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("page",String.valueOf(page))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .D(new JsonCallback<Resp<Map<String,Object>>>(context) {
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {

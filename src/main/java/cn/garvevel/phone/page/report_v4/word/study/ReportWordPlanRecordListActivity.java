@@ -87,7 +87,7 @@ public class ReportWordPlanRecordListActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
-						Resp<List<Map<String, Object>>> resp = response.a();
+						Resp<List<Map<String, Object>>> resp = response.body();
 						// Only code "0" counts as success; any other code leaves the loading
 						// status shown, with no error or empty page.
 						if ("0".equals(resp.getCode())) {

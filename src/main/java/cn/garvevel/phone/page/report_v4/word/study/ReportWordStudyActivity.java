@@ -202,7 +202,7 @@ public class ReportWordStudyActivity extends BaseActivity {
 			this.page = 1;
 			this.lastPageReached = false;
 			this.dataList.clear();
-			this.adapter.c();
+			this.adapter.clear();
 			this.adapter.notifyDataSetChanged();
 		}
 

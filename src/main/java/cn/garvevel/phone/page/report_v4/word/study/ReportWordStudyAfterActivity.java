@@ -138,7 +138,7 @@ public class ReportWordStudyAfterActivity extends BaseActivity {
 			this.page = 1;
 			this.lastPageReached = false;
 			this.dataList.clear();
-			this.adapter.c();
+			this.adapter.clear();
 			this.adapter.notifyDataSetChanged();
 		}
 

@@ -75,9 +75,9 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
                 .tag(this))
-                .e0("reportId", id))
-                .c0("studyType", studyType))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+                .params("reportId", id))
+                .params("studyType", studyType))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {

@@ -191,7 +191,7 @@ public class ReportWordTaskActivity extends BaseActivity {
             this.page = 1;
             this.lastPageReached = false;
             this.items.clear();
-            this.adapter.c();
+            this.adapter.clear();
             adapter.notifyDataSetChanged();
         }
         // reportMap must carry a numeric "id". A missing extra or key throws here, before any

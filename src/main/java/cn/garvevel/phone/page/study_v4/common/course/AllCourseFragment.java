@@ -49,14 +49,14 @@ public class AllCourseFragment extends LazyLoadFragment {
     public int selectedPosition = 0;
 
     private void loadCourseTypes(){
-        com.lzy.okgo.OkGo.<Resp<List<Map<String,Object>>>>w(ApiEndpoints.buildApiUrl("courseSelect/findCourseType"))
-                .n0(this)//正在下载时，关闭页面，不回调
+        com.lzy.okgo.OkGo.<Resp<List<Map<String,Object>>>>post(ApiEndpoints.buildApiUrl("courseSelect/findCourseType"))
+                .tag(this)//正在下载时，关闭页面，不回调
                 .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .D(new JsonCallback<Resp<List<Map<String,Object>>>>(context) {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String,Object>>>> response) {
-                        Resp<List<Map<String,Object>>> resp = response.a();
+                        Resp<List<Map<String,Object>>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             if(resp.getData()!=null&&resp.getData().size()>0){
                                 loadLayout.setStatus(11);

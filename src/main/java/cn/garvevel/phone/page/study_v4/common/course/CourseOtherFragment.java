@@ -74,7 +74,7 @@ public class CourseOtherFragment extends BaseFragment {
         listView = (ListView) rootView.findViewById(R.id.mListView);
         adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.course_all_other_item_v4, items) {
             @Override
-            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
+            protected void convert(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
                 bindItem(helper, item);
             }
         };
@@ -145,7 +145,7 @@ public class CourseOtherFragment extends BaseFragment {
         if (first) {
             this.page = 1;
             this.lastPageReached = false;
-            this.adapter.c();
+            this.adapter.clear();
             this.adapter.notifyDataSetChanged();
         }
 
@@ -195,14 +195,14 @@ public class CourseOtherFragment extends BaseFragment {
                                 int totalPage = (int) ((double) data.get("total_page"));
                                 ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) data.get("data");
                                 if (list != null && list.size() > 0) {
-                                    CourseOtherFragment.this.adapter.b(list);
+                                    CourseOtherFragment.this.adapter.addAll(list);
                                     CourseOtherFragment.this.adapter.notifyDataSetChanged();
                                 } else { //已到最后一页
                                     // An empty list on page 1 means no results: show the empty
                                     // state and stop before the last-page check.
                                     if (CourseOtherFragment.this.page == 1) {
                                         CourseOtherFragment.this.loadDataLayout.setStatus(12); //无数据
-                                        CourseOtherFragment.this.refreshLayout.q();
+                                        CourseOtherFragment.this.refreshLayout.finishRefresh();
                                         return;
                                     }
                                 }
@@ -211,14 +211,14 @@ public class CourseOtherFragment extends BaseFragment {
                                 // and 2 increment page and page 3 sets the flag.
                                 if (totalPage == CourseOtherFragment.this.page) { //最后一页
                                     CourseOtherFragment.this.lastPageReached = true;
-                                    CourseOtherFragment.this.refreshLayout.q();
-                                    CourseOtherFragment.this.refreshLayout.a(true);
+                                    CourseOtherFragment.this.refreshLayout.finishRefresh();
+                                    CourseOtherFragment.this.refreshLayout.setNoMoreData(true);
                                 } else {                                                            //不是最后一页
                                     // page advances only after a page that is not the last has
                                     // been handled, so the next request fetches the following
                                     // page.
                                     CourseOtherFragment.this.page++;
-                                    CourseOtherFragment.this.refreshLayout.a(false);
+                                    CourseOtherFragment.this.refreshLayout.setNoMoreData(false);
                                 }
                             }
                         } else {

@@ -76,8 +76,8 @@ public class CourseSelectFragment extends LazyLoadFragment {
     private void loadCourses(String bookName) {
         loadDataLayout.setStatus(10); //加载中
         com.lzy.okgo.OkGo
-                .<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("courseSelect/changeCourse"))
-                .n0(this)
+                .<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("courseSelect/changeCourse"))
+                .tag(this)
                 .e0("bookname", bookName)
                 .c0("studyType", studyType == 5 ? 3 : studyType)
                 .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -89,7 +89,7 @@ public class CourseSelectFragment extends LazyLoadFragment {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                        Resp<List<Map<String, Object>>> resp = response.a();
+                        Resp<List<Map<String, Object>>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             loadDataLayout.setStatus(11); //加载成功
 
@@ -100,8 +100,8 @@ public class CourseSelectFragment extends LazyLoadFragment {
                                 // holds the list it was built with; its contents are cleared and
                                 // refilled below.
                                 CourseSelectFragment.this.items = items;
-                                CourseSelectFragment.this.adapter.c();
-                                CourseSelectFragment.this.adapter.b(items);
+                                CourseSelectFragment.this.adapter.clear();
+                                CourseSelectFragment.this.adapter.addAll(items);
                                 CourseSelectFragment.this.adapter.notifyDataSetChanged();
 
                             } else { //未找到数据
@@ -123,7 +123,7 @@ public class CourseSelectFragment extends LazyLoadFragment {
         listView = (ListView) rootView.findViewById(R.id.mListView);
         adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.course_selected_item_v4, items) {
             @Override
-            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
+            protected void convert(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
                 ImageView bookImage = (ImageView) helper.getView().findViewById(R.id.bookImage);
                 GlideApp
                         .with(context)

@@ -189,7 +189,7 @@ public class StudyExamSiweiResultActivity extends BaseActivity {
         questionList = (ListViewForScrollView) findViewById(R.id.mListView);
         final QuickAdapter<Map<String, Object>> adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_exam_siwei_result_item_v4, mList) {
             @Override
-            protected void e(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
+            protected void convert(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
 
                 // Header rows store catalogType as a boxed int; question rows from the server
                 // leave it absent, which is what marks them as questions.

@@ -363,8 +363,8 @@ public class StudySentenceExamActivity extends BaseActivity {
         // 请求参数
         com.lzy.okgo.request.PostRequest buildOption = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .e0("planId", planId);
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .params("planId", planId);
 
         // 请求完成回调
         buildOption.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
@@ -424,20 +424,20 @@ public class StudySentenceExamActivity extends BaseActivity {
         // 接口
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceExam/saveResult"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .e0("studentName", studentName))
-                .e0("studyCourseId", studyCourseId))
-                .e0("studentId", studentId))
-                .e0("teacherId", teacherId))
-                .e0("branchSchoolId", bschoolId))
-                .e0("dealerId", dealerId))
-                .e0("lessonId", lessonId))
-                .e0("planId", planId))
-                .e0("examScope", examScope))
-                .e0("actualDuration", actualDuration))
-                .e0("etype", etype))
-                .e0("examSum", examSum))
-                .e0("content", content);
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .params("studentName", studentName))
+                .params("studyCourseId", studyCourseId))
+                .params("studentId", studentId))
+                .params("teacherId", teacherId))
+                .params("branchSchoolId", bschoolId))
+                .params("dealerId", dealerId))
+                .params("lessonId", lessonId))
+                .params("planId", planId))
+                .params("examScope", examScope))
+                .params("actualDuration", actualDuration))
+                .params("etype", etype))
+                .params("examSum", examSum))
+                .params("content", content);
 
         // 请求完成回调
         request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {

@@ -155,8 +155,8 @@ public class StudySentenceTestActivity extends BaseActivity {
 		// The numeric status codes passed to loadLayout are interpreted by LoadDataLayout.
 		loadLayout.setStatus(10);
 		((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(api)).tag(this))
-				.w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-				.e0("examId", examId).D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.params("examId", examId).D(new JsonCallback<Resp<Map<String, Object>>>(this) {
 					@Override
 					public void onError(Response<Resp<Map<String, Object>>> response) {
 						handleRequestError(loadLayout, response);
@@ -403,7 +403,7 @@ public class StudySentenceTestActivity extends BaseActivity {
 		// only "sid" (and "tid" for pagerType 2).
 		String content = JsonUtil.toJson(answerRecords);
 		Logger.d(content);
-		request.params("id", examId).e0("studentId", studentId).e0("teacherId", teacherId).e0("examTitle", examTitle)
+		request.params("id", examId).params("studentId", studentId).params("teacherId", teacherId).e0("examTitle", examTitle)
 				.e0("examDuration", examDuration).e0("actualDuration", actualDuration).e0("examSum", examSum)
 				.e0("content", content).D(new DialogCallback<Resp<Map<String, Object>>>(this) {
 					@Override

@@ -129,9 +129,9 @@ public class StudyWordEnterActivity  extends BaseActivity {
 
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("enterWord/exam"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .e0("examId", examId))
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .params("examId", examId))
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
                     public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);

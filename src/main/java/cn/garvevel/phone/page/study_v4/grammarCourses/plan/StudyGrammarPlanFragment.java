@@ -249,7 +249,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
 
         com.lzy.okgo.request.PostRequest postRequest = httpRequest
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .e0("studyCourseId", studyCourseId);
+                .params("studyCourseId", studyCourseId);
 
         postRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
@@ -281,8 +281,8 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
 
         com.lzy.okgo.request.PostRequest postRequest = httpRequest
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .e0("studyCourseId", studyCourseId)
-                .c0("courseTypeId", courseTypeId)
+                .params("studyCourseId", studyCourseId)
+                .params("courseTypeId", courseTypeId)
                 .e0("textbookId", textbookId);
 
         postRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
@@ -316,8 +316,8 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarError/index")).tag(this);
 
         request.params("planId", planId)
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);
@@ -400,8 +400,8 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
 
         int diff = app.userManager.getUser().getDifficulty();
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .e0("studyCourseId", studyCourseId)
-                .e0("planId", planId)
+                .params("studyCourseId", studyCourseId)
+                .params("planId", planId)
                 .c0("difficulty", diff)
                 .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override

@@ -239,8 +239,8 @@ public class StudyLetterExamListenActivity extends BaseActivity {
 
     private void loadQuestions() {
         loadDataLayout.setStatus(10);
-        com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyLetter/listen"))
-                .n0(this)
+        com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyLetter/listen"))
+                .tag(this)
                 .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
                     @Override

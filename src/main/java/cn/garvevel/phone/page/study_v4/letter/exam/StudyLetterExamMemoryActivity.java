@@ -256,7 +256,7 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
             if (keyboard != null) {
                 // Keyboard is reopened on every question so typing can start without tapping the
                 // field.
-                keyboard.Z(answerEdit);//弹出键盘
+                keyboard.showKeyboard(answerEdit);//弹出键盘
             }
 
 
@@ -466,10 +466,10 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
 
         // Binds the same field the keyboard was constructed with, then focuses it and opens the
         // keyboard at start.
-        keyboard.o0(answerEdit);
-        keyboard.x0(new SafeKeyboard.d_2() {
+        keyboard.registerEditText(answerEdit);
+        keyboard.setKeyActionListener(new SafeKeyboard.KeyActionListener() {
             @Override
-            public void a(int primaryCode, int[] keyCodes,
+            public void onKey(int primaryCode, int[] keyCodes,
                           EditText mCurrentEditText) {
                 // The keyboard's done key acts like the next or submit button.
                 if (primaryCode == Keyboard.KEYCODE_DONE) {
@@ -481,14 +481,14 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
         answerEdit.setFocusable(true);
         answerEdit.setFocusableInTouchMode(true);
         answerEdit.requestFocus();
-        keyboard.Z(answerEdit);
+        keyboard.showKeyboard(answerEdit);
     }
 
     public void dismissKeyboard() {
         // Hide is requested first, and the second call runs only when that call returns true.
-        boolean c = keyboard.B0(false);
+        boolean c = keyboard.isKeyboardShown(false);
         if (c) {
-            keyboard.L();
+            keyboard.hideKeyboard();
         }
     }
 

@@ -175,8 +175,8 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
 
     private void loadExamList() {
         loadDataLayout.setStatus(10);
-        com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyLetter/examList"))
-                .n0(this)
+        com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyLetter/examList"))
+                .tag(this)
                 .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
                     @Override

@@ -275,14 +275,14 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
         if(inputs != null && inputs.size() > 0){
             for(int i = 0 ; i < inputs.size() ; i ++){
                 // 绑定键盘与输入框
-                keyboard.bindEditText(inputs.get(i));
+                keyboard.registerEditText(inputs.get(i));
             }
             // 选中第一个空
             inputs.get(0).setFocusable(true);
             inputs.get(0).setFocusableInTouchMode(true);
             inputs.get(0).requestFocus();
             // 展示键盘
-            keyboard.showKeyboardFor(inputs.get(0));
+            keyboard.showKeyboard(inputs.get(0));
         }
     }
 
@@ -310,8 +310,8 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
     // 隐藏键盘
     private void hideKeyboard() {
         if (keyboard != null) {
-            if (keyboard.isShowing(false)) {
-                keyboard.hide();
+            if (keyboard.isKeyboardShown(false)) {
+                keyboard.hideKeyboard();
             }
         }
     }

@@ -70,10 +70,10 @@ public class  StudyPhraseWriteReport extends BaseActivity {
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl("studyPhraseReport/reportDetail"))
                 .tag(this))
-                .c0("reportId", reportId))
-                .c0("studyType", 4))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+                .params("reportId", reportId))
+                .params("studyType", 4))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         Resp<Map<String, Object>> o = response.body();

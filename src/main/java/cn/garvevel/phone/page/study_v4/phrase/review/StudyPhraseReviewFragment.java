@@ -186,7 +186,7 @@ public class StudyPhraseReviewFragment extends LazyLoadFragment {
         loadDataLayout.setStatus(10);
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/findPhraseReviewStat"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
@@ -227,7 +227,7 @@ public class StudyPhraseReviewFragment extends LazyLoadFragment {
         }
         com.lzy.okgo.request.base.Request request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReview/start"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         // The count is sent as a string from the fixed set above; the index comes only from
         // showCountDialog, which offers exactly three choices.
         request.params("studySize", studySize);

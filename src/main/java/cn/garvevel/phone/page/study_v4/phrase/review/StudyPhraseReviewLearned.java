@@ -60,8 +60,8 @@ public class StudyPhraseReviewLearned extends BaseActivity {
 
         this.listView.setAdapter(adapter);
         this.refreshLayout = findViewById(R.id.refreshLayout);
-        this.refreshLayout.V(true);
-        this.refreshLayout.y(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        this.refreshLayout.setEnableLoadMore(true);
+        this.refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Load-more requests are ignored once the last page has been reached; the flag is

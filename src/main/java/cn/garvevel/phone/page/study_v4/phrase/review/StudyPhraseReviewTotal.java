@@ -179,12 +179,12 @@ public class StudyPhraseReviewTotal extends BaseActivity {
         }
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
                 .tag(this))
-                .e0("page",String.valueOf(pageIndex)))
-                .c0("findType",0))
-                .e0("textbookId",textbookId))
-                .e0("unitId",unitId))
-                .e0("lessonId",lessonId))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+                .params("page",String.valueOf(pageIndex)))
+                .params("findType",0))
+                .params("textbookId",textbookId))
+                .params("unitId",unitId))
+                .params("lessonId",lessonId))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onFinish() {

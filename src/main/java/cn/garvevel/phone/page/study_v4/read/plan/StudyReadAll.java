@@ -199,7 +199,7 @@ public class StudyReadAll extends BaseActivity {
         // A fresh play credential is requested on every tap and passed to playAudio together with
         // the same id.
         PostRequest request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/playAuth")).tag(this);
-        ((PostRequest) request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)).e0("videoId", videoId);
+        ((PostRequest) request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)).params("videoId", videoId);
         request.execute(new DialogCallback<Resp<String>>(this) {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<String>> response) {

@@ -144,9 +144,9 @@ public class StudyReadExplainResult extends BaseActivity {
 
         String url = ApiEndpoints.buildApiUrl("common/playAuth");
 
-        PostRequest request = (PostRequest) ((PostRequest) com.lzy.okgo.OkGo.post(url).tag(this)).w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        PostRequest request = (PostRequest) ((PostRequest) com.lzy.okgo.OkGo.post(url).tag(this)).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         ((PostRequest) request.params("videoId", videoId))
-                .D(new DialogCallback<Resp<String>>(this) {
+                .execute(new DialogCallback<Resp<String>>(this) {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<String>> response) {

@@ -1145,10 +1145,10 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
         String studyCourseInfoId = "" + (int) ((double) courseInfo.get("studyCourseInfoId"));
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.aliHttpApi("studyReadDDTest/finishDDTest"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .e0("studyCourseId", studyCourseId))
-                .e0("studyCourseInfoId", studyCourseInfoId))
-                .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .params("studyCourseId", studyCourseId))
+                .params("studyCourseInfoId", studyCourseInfoId))
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         ToastUtils.showShortToast(context, "网络请求失败！");
@@ -1182,11 +1182,11 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
             int readDifficulty = app.userSession.getUser().getReadDifficulty();
             ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.aliHttpApi("studyRead/index"))
                     .tag(this))
-                    .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                    .e0("studyCourseId", studyCourseId))
-                    .e0("planId", planId))
-                    .c0("difficulty", readDifficulty))
-                    .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                    .params("studyCourseId", studyCourseId))
+                    .params("planId", planId))
+                    .params("difficulty", readDifficulty))
+                    .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                         @Override
                         public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                             handleRequestError(loadDataLayout, response);

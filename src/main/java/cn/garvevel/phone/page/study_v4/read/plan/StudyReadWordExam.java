@@ -629,7 +629,7 @@ public class StudyReadWordExam extends BaseActivity {
             return;
         }
         PostRequest request= (PostRequest) ((PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadWord/updateReadWord")).tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         request.params("readSelectId",readSelectId);
         request.params("wordId",wordId);
         request.params("studyType",1);

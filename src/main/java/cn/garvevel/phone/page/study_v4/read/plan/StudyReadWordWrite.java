@@ -169,11 +169,11 @@ public class StudyReadWordWrite extends BaseActivity {
     View main_root = findViewById(R.id.main_root);
     LinearLayout keyboardPlace = (LinearLayout) findViewById(R.id.keyboardPlace);
     safeKeyboard = new SafeKeyboard(this, keyboardPlace, R.layout.keyboard_containor, R.id.safeKeyboardLetter, main_root, answerInput);
-    safeKeyboard.o0(answerInput);
+    safeKeyboard.registerEditText(answerInput);
 
-    safeKeyboard.x0(new SafeKeyboard.d_2() {
+    safeKeyboard.setKeyActionListener(new SafeKeyboard.KeyActionListener() {
       @Override
-      public void a(int primaryCode, int[] keyCodes, EditText mCurrentEditText) {
+      public void onKey(int primaryCode, int[] keyCodes, EditText mCurrentEditText) {
         // 回车 确定
         if (primaryCode == -4) {
           checkAnswer();
@@ -183,7 +183,7 @@ public class StudyReadWordWrite extends BaseActivity {
     answerInput.setFocusable(true);
     answerInput.setFocusableInTouchMode(true);
     answerInput.requestFocus();
-    safeKeyboard.Z(answerInput);
+    safeKeyboard.showKeyboard(answerInput);
   }
 
   private void initStatusBar(){
@@ -491,7 +491,7 @@ public class StudyReadWordWrite extends BaseActivity {
     answerInput.setFocusable(true);
     answerInput.setFocusableInTouchMode(true);
     answerInput.requestFocus();
-    safeKeyboard.Z(answerInput);
+    safeKeyboard.showKeyboard(answerInput);
   }
   /**
    * 检查答案
@@ -701,8 +701,8 @@ public class StudyReadWordWrite extends BaseActivity {
   // 关闭软键盘
   public void hideKeyboard() {
     // The keyboard is only closed when B0(false) returns true.
-    if (safeKeyboard.B0(false)) {
-      safeKeyboard.L();
+    if (safeKeyboard.isKeyboardShown(false)) {
+      safeKeyboard.hideKeyboard();
     }
   }
 

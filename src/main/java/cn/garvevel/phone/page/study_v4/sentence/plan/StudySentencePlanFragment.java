@@ -207,9 +207,9 @@ public class StudySentencePlanFragment extends LazyLoadFragment {
         loadDataLayout.setStatus(10);
         com.lzy.okgo.request.PostRequest req = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentence/index"))
                             .tag(StudySentencePlanFragment.this))
-                            .e0("studyCourseId",studyCourseId))
-                            .e0("planId",planId))
-                            .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+                            .params("studyCourseId",studyCourseId))
+                            .params("planId",planId))
+                            .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         req.execute(new JsonCallback<Resp<Map<String,Object>>>(context) {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
@@ -1327,8 +1327,8 @@ public class StudySentencePlanFragment extends LazyLoadFragment {
     public void startStudyTask(int studyType,Map<String,Object> planData){
         com.lzy.okgo.request.PostRequest req = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(studyType==TASK_PRE_EXAM ? ("studySentence/findTaskSum") : (studyType==TASK_POST_EXAM ? ("studySentence/findTaskSum") : (studyType==TASK_MEMORY ? ("studySentence/findMemorySum") : (studyType==TASK_LISTEN ? ("studySentence/findListenSum") : (studyType==TASK_TRANSLATE ? ("studySentence/findTranslateSum") : (studyType==TASK_PREPARE? ("studySentence/findTaskSum"): (studyType==TASK_WRITE? ("studySentence/findTaskSum"): (studyType==TASK_READ? ("studySentence/findTaskSum"): (studyType==TASK_OFFLINE? ("studySentence/findTaskSum"): (studyType==TASK_QUICK_REVIEW ? ("studySentence/findTaskSum"):(""))))))))))))
                 .tag(StudySentencePlanFragment.this))
-                .e0("planId",planId))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+                .params("planId",planId))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
         // DialogCallback shows a progress dialog while the count request is running.
         req.execute(new DialogCallback<Resp<Integer>>(context) {

@@ -241,9 +241,9 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
 
         // In copy mode this listener replaces the one set by setKeyboardDeleteListener. Only the
         // done key is handled here, so the delete-moves-focus behaviour no longer applies.
-        keyboard.setOnKeyActionListener(new SafeKeyboard.KeyActionListener() {
+        keyboard.setKeyActionListener(new SafeKeyboard.KeyActionListener() {
             @Override
-            public void onKeyAction(int primaryCode, int[] keyCodes, EditText mCurrentEditText) {
+            public void onKey(int primaryCode, int[] keyCodes, EditText mCurrentEditText) {
                 if (primaryCode == -4) {//完成
                     checkAnswer();
                 }
@@ -681,9 +681,9 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
      */
     private void setKeyboardDeleteListener(){
         if (keyboard != null) {
-            keyboard.setOnKeyActionListener(new SafeKeyboard.KeyActionListener() {
+            keyboard.setKeyActionListener(new SafeKeyboard.KeyActionListener() {
                 @Override
-                public void onKeyAction(int primaryCode, int[] keyCodes, EditText mCurrentEditText) {
+                public void onKey(int primaryCode, int[] keyCodes, EditText mCurrentEditText) {
                     if (primaryCode == -4) {//完成
                         checkAnswer();
                     } else if (primaryCode == -5

@@ -174,7 +174,7 @@ public class StudySentenceReviewFuture extends BaseActivity {
                 .params("textbookId", textbookId)
                 .params("unitId", unitId)
                 .params("lessonId", lessonId);
-        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onFinish() {
                 // Runs after either outcome, so both the refresh and load-more indicators always

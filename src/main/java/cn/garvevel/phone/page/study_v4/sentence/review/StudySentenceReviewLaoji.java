@@ -260,7 +260,7 @@ public class StudySentenceReviewLaoji extends BaseActivity {
                 .params("textbookId", textbookId)
                 .params("unitId", unitId)
                 .params("lessonId", lessonId);
-        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onFinish() {
                 refreshLayout.finishRefresh();

@@ -951,8 +951,8 @@ public class StudyPlanFragment extends LazyLoadFragment {
             return;
         }
         this.loadDataLayout.setStatus(10);
-        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWord/index")).tag(this)).e0("studyCourseId", this.courseId)).e0("planId", this.planId)).w(CacheMode.NO_CACHE))
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this.context) {
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWord/index")).tag(this)).params("studyCourseId", this.courseId)).params("planId", this.planId)).cacheMode(CacheMode.NO_CACHE))
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this.context) {
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         StudyPlanFragment.this.handleRequestError(StudyPlanFragment.this.loadDataLayout, response);
                     }
@@ -1098,7 +1098,7 @@ public class StudyPlanFragment extends LazyLoadFragment {
 
     public void startStudyTask(final int type, final Map<String, Object> studyPlan) {
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(type == StudyPlanFragment.TYPE_EXAM_BEFORE || type == StudyPlanFragment.TYPE_EXAM_AFTER || type == StudyPlanFragment.TYPE_PREPARE || type == StudyPlanFragment.TYPE_OFFLINE || type == StudyPlanFragment.TYPE_REVIEW ? "studyWord/findTaskSum" : type == StudyPlanFragment.TYPE_MEMORY ? "studyWord/findMemorySum" : type == StudyPlanFragment.TYPE_LISTEN ? "studyWord/findListenSum" : type == StudyPlanFragment.TYPE_WRITE ? "studyWord/findWriteSum" : ""))
-                .tag(this)).e0("planId", this.planId)).w(CacheMode.NO_CACHE);
+                .tag(this)).params("planId", this.planId)).cacheMode(CacheMode.NO_CACHE);
         request.execute(new DialogCallback<Resp<Integer>>(this.context) {
             public void onError(com.lzy.okgo.model.Response<Resp<Integer>> response) {
                 StudyPlanFragment.this.handleRequestError(null, response);

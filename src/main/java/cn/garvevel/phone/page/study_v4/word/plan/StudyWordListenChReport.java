@@ -65,10 +65,10 @@ public class StudyWordListenChReport extends BaseActivity {
         loadDataLayout.setStatus(10);
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
                 .tag(this))
-                .c0("reportId", reportId))
-                .c0("studyType", 7))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+                .params("reportId", reportId))
+                .params("studyType", 7))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
@@ -118,7 +118,7 @@ public class StudyWordListenChReport extends BaseActivity {
         // read as numbers on every bind.
         adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(this, R.layout.study_word_listench_report_item_v4, mListMap) {
             @Override
-            protected void e(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
+            protected void convert(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
                 // helper.d() is taken as a zero-based position, so the first row is numbered "1、".
                 helper.setText(R.id.wname, (helper.getPosition() + 1) + "、");
                 helper.setOnClickListener(R.id.questionListen, new View.OnClickListener() {

@@ -156,10 +156,10 @@ public class StudyWordListenReport extends BaseActivity {
         loadDataLayout.setStatus(10);
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
                 .tag(this))
-                .c0("reportId", reportId))
-                .c0("studyType", 3))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+                .params("reportId", reportId))
+                .params("studyType", 3))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
                     @Override
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
@@ -201,7 +201,7 @@ public class StudyWordListenReport extends BaseActivity {
         listView = (ListView) findViewById(R.id.mListView);
         adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(this, R.layout.study_word_listen_report_item_v4, mListMap) {
             @Override
-            protected void e(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
+            protected void convert(com.joanzapata.android.BaseAdapterHelper helper, final Map<String, Object> item) {
                 helper.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

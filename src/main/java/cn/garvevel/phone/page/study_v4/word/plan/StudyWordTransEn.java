@@ -434,21 +434,21 @@ public class StudyWordTransEn extends BaseActivity {
         // server.
         com.lzy.okgo.request.PostRequest request = ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordTest/saveReport"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .e0("id",id))
-                .e0("lessonId",lessonId))
-                .e0("studyCourseId",studyCourseId))
-                .e0("studyPlanId",studyPlanId))
-                .e0("studyType",studyType))
-                .e0("reportType",reportType))
-                .e0("totalTask",totalTask))
-                .e0("reportTitle",reportTitle))
-                .e0("studyDuration",studyDuration))
-                .e0("completeTask",completeTask))
-                .e0("newTask",newTask))
-                .e0("rightNum",rightNum))
-                .e0("wrongNum",wrongNum))
-                .e0("reportContent",reportContent))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .params("id",id))
+                .params("lessonId",lessonId))
+                .params("studyCourseId",studyCourseId))
+                .params("studyPlanId",studyPlanId))
+                .params("studyType",studyType))
+                .params("reportType",reportType))
+                .params("totalTask",totalTask))
+                .params("reportTitle",reportTitle))
+                .params("studyDuration",studyDuration))
+                .params("completeTask",completeTask))
+                .params("newTask",newTask))
+                .params("rightNum",rightNum))
+                .params("wrongNum",wrongNum))
+                .params("reportContent",reportContent))
                 ;
 
         request.execute(new DialogCallback<Resp<Map<String,Object>>>(this) {
@@ -503,8 +503,8 @@ public class StudyWordTransEn extends BaseActivity {
         loadDataLayout.setStatus(10);
         com.lzy.okgo.request.PostRequest request = ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordTest/transEn"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .e0("planId",this.planId))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .params("planId",this.planId))
                ;
 
         request.execute(new JsonCallback<Resp<Map<String,Object>>>(this) {
@@ -542,9 +542,9 @@ public class StudyWordTransEn extends BaseActivity {
     public void loadNextQuestion(String currentNum){
         com.lzy.okgo.request.PostRequest request = ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordTest/transEnNext"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .e0("planId",this.planId))
-                .e0("currentNum",currentNum));
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .params("planId",this.planId))
+                .params("currentNum",currentNum));
         request.execute(new DialogCallback<Resp<Map<String,Object>>>(this) {
             @Override
             public void onError(Response<Resp<Map<String,Object>>> response) {

@@ -261,8 +261,8 @@ public class StudyWordReviewFragment extends BaseLazyFragment {
         String url = ApiEndpoints.buildApiUrl("studyWord/findWordReviewStat");
         ((com.lzy.okgo.request.PostRequest)com.lzy.okgo.OkGo.post(url)
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
                     public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout,response);

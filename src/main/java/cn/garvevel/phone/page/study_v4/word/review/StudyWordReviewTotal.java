@@ -168,13 +168,13 @@ public class StudyWordReviewTotal extends BaseActivity {
         String url = ApiEndpoints.buildApiUrl("studyWord/findReview");
         ((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(url)
                 .tag(this))
-                .e0("page",String.valueOf(pageIndex)))
-                .c0("findType",0))
-                .e0("textbookId",textbookId))
-                .e0("unitId",unitId))
-                .e0("lessonId",lessonId))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+                .params("page",String.valueOf(pageIndex)))
+                .params("findType",0))
+                .params("textbookId",textbookId))
+                .params("unitId",unitId))
+                .params("lessonId",lessonId))
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
                     public void onFinish() {
                         refreshLayout.finishRefresh();//结束刷新

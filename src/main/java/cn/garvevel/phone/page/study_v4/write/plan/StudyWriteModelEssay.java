@@ -202,13 +202,13 @@ public class StudyWriteModelEssay extends BaseActivity {
         // A sentence with no blanks skips focusing altogether.
         if (blankEditTexts != null && blankEditTexts.size() > 0) {
             for (int i = 0; i < blankEditTexts.size(); i++) {
-                keyboard.o0((EditText) blankEditTexts.get(i).get("editText"));
+                keyboard.registerEditText((EditText) blankEditTexts.get(i).get("editText"));
             }
             ((EditText) (blankEditTexts.get(0).get("editText"))).setEnabled(true);
             ((EditText) (blankEditTexts.get(0).get("editText"))).setFocusable(true);
             ((EditText) (blankEditTexts.get(0).get("editText"))).setFocusableInTouchMode(true);
             ((EditText) (blankEditTexts.get(0).get("editText"))).requestFocus();
-            keyboard.Z((EditText) (blankEditTexts.get(0).get("editText")));
+            keyboard.showKeyboard((EditText) (blankEditTexts.get(0).get("editText")));
         }
     }
 
@@ -314,7 +314,7 @@ public class StudyWriteModelEssay extends BaseActivity {
         dataMap.put("itemList", itemList);
 
         // The updated progress map is handed on before the page is re-rendered.
-        com.orhanobut.logger.Logger.c(dataMap);
+        com.orhanobut.logger.Logger.d(dataMap);
 
         // 加载题目
         renderPage();
@@ -389,9 +389,9 @@ public class StudyWriteModelEssay extends BaseActivity {
     private void hideKeyboard() {
         // 检测键盘状态
         if (keyboard != null) {
-            if (keyboard.B0(false)) {
+            if (keyboard.isKeyboardShown(false)) {
                 // 隐藏键盘
-                keyboard.L();
+                keyboard.hideKeyboard();
             }
         }
     }
@@ -1039,7 +1039,7 @@ public class StudyWriteModelEssay extends BaseActivity {
         }
 
         // The current answer log is handed on after every grading.
-        com.orhanobut.logger.Logger.c(reportList);
+        com.orhanobut.logger.Logger.d(reportList);
     }
 
     Handler timerHandler = new Handler();// 计时器

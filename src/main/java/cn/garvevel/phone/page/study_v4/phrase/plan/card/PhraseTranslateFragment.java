@@ -201,7 +201,7 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
 
                         @Override
                         public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                            Resp<List<Map<String, Object>>> result = response.a();
+                            Resp<List<Map<String, Object>>> result = response.body();
                             if ("0".equals(result.getCode())) {
                                 // 处理业务数据
                                 translationList = result.getData();

@@ -244,7 +244,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
         inputs.get(0).setFocusable(true);
         inputs.get(0).setFocusableInTouchMode(true);
         inputs.get(0).requestFocus();
-        keyboard.showKeyboardFor(inputs.get(0));
+        keyboard.showKeyboard(inputs.get(0));
         setKeyboardListener();
     }
 
@@ -521,7 +521,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
         if (keyboard != null) {
             keyboard.setKeyActionListener(new SafeKeyboard.KeyActionListener() {
                 @Override
-                public void onKeyAction(int primaryCode, int[] keyCodes
+                public void onKey(int primaryCode, int[] keyCodes
                         , EditText editText) {
                     // Key code -4 submits the answer; -5 and -35 act as delete keys.
                     if (primaryCode == -4) {

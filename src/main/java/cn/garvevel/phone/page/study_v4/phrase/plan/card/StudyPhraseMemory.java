@@ -360,7 +360,7 @@ public class StudyPhraseMemory extends BaseActivity {
     public void switchStage(int stage, Map<String, Object> params) {
         // The transaction is committed once, after the switch. Branches that add no fragment
         // (dialog or report submission) commit an empty transaction.
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (params == null) {
             params = new HashMap<>();
         }
@@ -470,8 +470,8 @@ public class StudyPhraseMemory extends BaseActivity {
         // session holds.
         String pageSize = app.session.getUser().getStudyExamSum() + "";
         loadLayout.setStatus(10);
-        com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(requestUrl)
-                .n0(this)
+        com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(requestUrl)
+                .tag(this)
                 .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .e0("planId", planId)
                 .e0("pageSize", pageSize)

@@ -251,7 +251,7 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
             translateGroup.setVisibility(View.INVISIBLE);
             submitButton.setVisibility(View.INVISIBLE);
 
-            com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl(uri)).n0(this)
+            com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl(uri)).tag(this)
                     .e0("num", num)
                     .e0("taskId", taskIdStr)
                     .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -259,13 +259,13 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
 
                         @Override
                         public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                            com.orhanobut.logger.Logger.c("失败-->" + response.d());
+                            com.orhanobut.logger.Logger.d("失败-->" + response.getException());
                             handleRequestError(loadLayout, response);
                         }
 
                         @Override
                         public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                            Resp<List<Map<String, Object>>> resp = response.a();
+                            Resp<List<Map<String, Object>>> resp = response.body();
                             String code = resp.getCode();
                             if ("0".equals(code)) {
                                 translations = resp.getData();

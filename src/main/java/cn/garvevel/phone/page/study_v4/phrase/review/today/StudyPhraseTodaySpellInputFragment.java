@@ -299,7 +299,7 @@ public class StudyPhraseTodaySpellInputFragment extends BaseFragment implements 
         if (keyboard != null) {
             keyboard.setKeyActionListener(new SafeKeyboard.KeyActionListener() {
                 @Override
-                public void onKeyAction(int primaryCode,
+                public void onKey(int primaryCode,
                                         int[] keyCodes, EditText mCurrentEditText) {
                     // With the custom keyboard, -4 is the done key, so it submits the same way as
                     // the OK button.
@@ -479,7 +479,7 @@ public class StudyPhraseTodaySpellInputFragment extends BaseFragment implements 
     public void hideKeyboard() {
         if (keyboard != null) {
             // The keyboard is hidden only if it is currently showing.
-            boolean isCustomKeyboardVisible = keyboard.isKeyboardShowing(false);
+            boolean isCustomKeyboardVisible = keyboard.isKeyboardShown(false);
             if (isCustomKeyboardVisible) {
                 keyboard.hideKeyboard();
             }

@@ -223,7 +223,7 @@ public class StudyPhraseTestMemory extends BaseActivity {
      * params is null, so values put by one step can reach the next.
      */
     public void switchFragment(int stage, final Map<String, Object> params) {
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         Map<String, Object> stepParams = params;
         if (stepParams == null) {

@@ -211,21 +211,21 @@ public class StudyPhraseTranslateFragment extends BaseFragment implements View.O
             translateGroup.setVisibility(View.INVISIBLE);
             submitButton.setVisibility(View.INVISIBLE);
 
-            com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyPhraseShorthand/translateList"))
-                    .n0(this)
+            com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyPhraseShorthand/translateList"))
+                    .tag(this)
                     .e0("num", num)
                     .e0("taskId", taskId)
                     .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                     .D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
                         @Override
                         public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                            Logger.d("失败-->" + response.d());
+                            Logger.d("失败-->" + response.getException());
                             handleRequestError(loadDataLayout, response);
                         }
 
                         @Override
                         public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                            Resp<List<Map<String, Object>>> resp = response.a();
+                            Resp<List<Map<String, Object>>> resp = response.body();
                             if ("0".equals(resp.getCode())) {
                                 translations = resp.getData();
                                 // Fewer than three options cannot fill the fixed first three

@@ -293,7 +293,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
         // bound.
         if (inputs != null && inputs.size() > 0) {
             for (int i = 0; i < inputs.size(); i++) {
-                keyboard.addEditText(inputs.get(i));
+                keyboard.registerEditText(inputs.get(i));
             }
 
             inputs.get(0).setFocusable(true);
@@ -438,8 +438,8 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
 
             com.lzy.okgo.request.PostRequest post = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceShorthand/updateForRight"));
             post.tag(this)
-                    .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                    .e0("taskId", taskIdStr)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("taskId", taskIdStr)
                     .e0("markType", markTypeStr)
             ;
             post.execute(new DialogCallback<cn.garvevel.phone.form.Resp<Map<String, Object>>>(this.context) {
@@ -498,8 +498,8 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
 
             com.lzy.okgo.request.PostRequest post = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceShorthand/updateForWrong"));
             post.tag(this)
-                    .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                    .e0("taskId", taskIdStr)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("taskId", taskIdStr)
                     .e0("markType", markTypeStr)
                     .e0("spell", firstSpell)
             ;

@@ -298,7 +298,7 @@ public class StudySentenceMemory extends BaseActivity {
     {
         // Every stage swaps its fragment into fl_change, and the transaction is only committed at
         // the end, after currentStage is updated.
-        final FragmentTransaction ms = fragmentManager.b();
+        final FragmentTransaction ms = fragmentManager.beginTransaction();
         Fragment fragment;
         // The bundle holds this same map, so keys added below, such as the current task, still
         // reach the fragment through its arguments.
@@ -406,8 +406,8 @@ public class StudySentenceMemory extends BaseActivity {
         request.tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         request.params("planId",planId)
-                .e0("pageSize",taskCount)
-                .D(new JsonCallback<Resp<List<Map<String,Object>>>>(getApplicationContext()) {
+                .params("pageSize",taskCount)
+                .execute(new JsonCallback<Resp<List<Map<String,Object>>>>(getApplicationContext()) {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String,Object>>>> response)
@@ -505,8 +505,8 @@ public class StudySentenceMemory extends BaseActivity {
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         // Id "0" marks this as a new report, and studyType "2" is sent for sentence study.
         request.params("id","0")
-                .e0("studyCourseId",studyCourseId)
-                .e0("lessonId",lessonId)
+                .params("studyCourseId",studyCourseId)
+                .params("lessonId",lessonId)
                 .e0("studyPlanId",studyPlanId)
                 .e0("studyType",studyType)
                 .e0("totalTask",totalTask)

@@ -176,8 +176,8 @@ public class StudySentenceReportFragment extends BaseFragment {
     public void loadStudyCount() {
         String url = ApiEndpoints.buildApiUrl("studySentenceShorthand/studyNum");
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(url)
-                .tag(this)).w(CacheMode.NO_CACHE)).e0("planId", this.studySentenceMemory.planId))
-                .D(new DialogCallback<Resp<String>>(context) {
+                .tag(this)).cacheMode(CacheMode.NO_CACHE)).params("planId", this.studySentenceMemory.planId))
+                .execute(new DialogCallback<Resp<String>>(context) {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<String>> response) {

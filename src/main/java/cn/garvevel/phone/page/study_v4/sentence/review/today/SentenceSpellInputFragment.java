@@ -108,7 +108,7 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
         hideKeyboard();
         if (editTexts != null && editTexts.size() > 0) {
             for (int k = 0; k < editTexts.size(); k++) {
-                keyboard.addEditText(editTexts.get(k));
+                keyboard.registerEditText(editTexts.get(k));
             }
             editTexts.get(0).setFocusable(true);
             editTexts.get(0).setFocusableInTouchMode(true);

@@ -301,7 +301,7 @@ public class StudySentenceTodayMemory extends BaseActivity
     public void showStage(int stage, Map<String, Object> paramsMap) {
         // All stages replace the single fl_change container, so only one stage fragment is shown
         // at a time.
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (paramsMap == null) {
             paramsMap = new HashMap<>();

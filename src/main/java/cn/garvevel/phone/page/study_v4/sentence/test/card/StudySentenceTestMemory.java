@@ -117,8 +117,8 @@ public class StudySentenceTestMemory extends BaseActivity {
         // unchanged.
         int studyType = (int) (double) this.studyType;
         loadDataLayout.setStatus(10);
-        com.lzy.okgo.request.PostRequest<Resp<List<Map<String,  Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String,  Object>>>>w(ApiEndpoints.buildApiUrl("studySentenceLaoJi/start"))
-                .n0(this)
+        com.lzy.okgo.request.PostRequest<Resp<List<Map<String,  Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String,  Object>>>>post(ApiEndpoints.buildApiUrl("studySentenceLaoJi/start"))
+                .tag(this)
                 .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         request.params("sentenceIds", sentenceIds);
         request.params("studyType", studyType);
@@ -265,7 +265,7 @@ public class StudySentenceTestMemory extends BaseActivity {
      * nothing was shown.
      */
     public void switchStep(int step, Map<String, Object> params) {
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (params == null) {
             params = new HashMap<>();
         }

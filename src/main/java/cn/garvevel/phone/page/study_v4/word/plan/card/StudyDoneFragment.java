@@ -108,7 +108,7 @@ public class StudyDoneFragment extends BaseFragment {
                     }
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                        com.orhanobut.logger.Logger.c("失败-->"+response.getException());
+                        com.orhanobut.logger.Logger.d("失败-->"+response.getException());
                         handleRequestError(null,response);
                     }
                 });

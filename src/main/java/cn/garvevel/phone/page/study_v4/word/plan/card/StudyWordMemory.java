@@ -349,7 +349,7 @@ public class StudyWordMemory extends BaseActivity {
                 taskReport.put("spellStr", spellStr);
             }
             taskReports.put(taskKey, taskReport);
-            com.orhanobut.logger.Logger.c("报告学习内容：" + taskReports);
+            com.orhanobut.logger.Logger.d("报告学习内容：" + taskReports);
         }
     }
 
@@ -365,7 +365,7 @@ public class StudyWordMemory extends BaseActivity {
         //关闭学习类型选择切换按钮
         findViewById(R.id.toChangeStudyType).setVisibility(View.GONE);
 
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // A null map is replaced so that the fragments always receive a "paramsMap" argument.
         if (paramsMap == null) paramsMap = new HashMap<>();
         Bundle bundle = new Bundle();

@@ -488,7 +488,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
             request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                 @Override
                 public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                    com.orhanobut.logger.Logger.c("失败-->" + response.getException());
+                    com.orhanobut.logger.Logger.d("失败-->" + response.getException());
 
                     handleRequestError(null, response);
                 }
@@ -496,7 +496,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
                 @Override
                 public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                     Resp<Map<String, Object>> resp = response.body();
-                    com.orhanobut.logger.Logger.c("成功-->" + resp.toString());
+                    com.orhanobut.logger.Logger.d("成功-->" + resp.toString());
 
                     if ("0".equals(resp.getCode())) {
                         wordSpeechResult = resp.getData();
@@ -525,7 +525,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
             request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                 @Override
                 public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                    com.orhanobut.logger.Logger.c("失败-->" + response.getException());
+                    com.orhanobut.logger.Logger.d("失败-->" + response.getException());
 
                     handleRequestError(null, response);
                 }
@@ -565,12 +565,12 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
                 // This clears the evaluation flag when the save request finishes, whether it
                 // succeeded or failed, so the blocked buttons in onClick respond again.
                 isEvaluating = false;
-                super.a();
+                super.onFinish();
             }
 
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                com.orhanobut.logger.Logger.c("失败-->" + response.getException());
+                com.orhanobut.logger.Logger.d("失败-->" + response.getException());
 
                 handleRequestError(null, response);
             }
@@ -578,7 +578,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 Resp<Map<String, Object>> resp = response.body();
-                com.orhanobut.logger.Logger.c("成功-->" + resp.toString());
+                com.orhanobut.logger.Logger.d("成功-->" + resp.toString());
 
                 if ("0".equals(resp.getCode())) {
                     sentenceSpeechResult = resp.getData();
@@ -617,12 +617,12 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
                 // This clears the evaluation flag when the word save request finishes, whatever
                 // the outcome, so the blocked buttons in onClick respond again.
                 isEvaluating = false;
-                super.a();
+                super.onFinish();
             }
 
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                com.orhanobut.logger.Logger.c("失败-->" + response.getException());
+                com.orhanobut.logger.Logger.d("失败-->" + response.getException());
 
                 handleRequestError(null, response);
             }
@@ -630,7 +630,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 Resp<Map<String, Object>> resp = response.body();
-                com.orhanobut.logger.Logger.c("成功-->" + resp.toString());
+                com.orhanobut.logger.Logger.d("成功-->" + resp.toString());
 
                 if ("0".equals(resp.getCode())) {
                     wordSpeechResult = resp.getData();
@@ -662,7 +662,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
         request.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                com.orhanobut.logger.Logger.c("失败-->" + response.getException());
+                com.orhanobut.logger.Logger.d("失败-->" + response.getException());
 
                 handleRequestError(null, response);
             }
@@ -750,7 +750,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
         //设置popupWindow动画
         morePopTips.setAnimationStyle(R.style.popup_window_anim);
         morePopTips.update();
-        com.orhanobut.logger.Logger.c(popTipsWidth);
+        com.orhanobut.logger.Logger.d(popTipsWidth);
         // The negative x offset moves the popup left by its own width, so it opens to the left of
         // the more button.
         morePopTips.showAsDropDown(toMoreButton, -popTipsWidth, 0);
@@ -1242,13 +1242,13 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
             @Override
             public void onStopped() {
                 //此时已经停止录音，但未评测完成，播放加载动画
-                com.orhanobut.logger.Logger.c("开始给服务器发送数据进行解析，解析数据");
+                com.orhanobut.logger.Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onResult(String result, String resultAudio) {
-                com.orhanobut.logger.Logger.c("评测完成：" + resultAudio);
+                com.orhanobut.logger.Logger.d("评测完成：" + resultAudio);
 
                 //停止加载动画
                 dismissLoadingDialog();
@@ -1275,7 +1275,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
 
             @Override
             public void onStart() {
-                com.orhanobut.logger.Logger.c("开始评测");
+                com.orhanobut.logger.Logger.d("开始评测");
                 // isEvaluating stays true from here until the save request below finishes. While
                 // it is true, report, result-page and exercise clicks are ignored.
                 isEvaluating = true;
@@ -1318,12 +1318,12 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
 
                 //此时已经停止录音，但未评测完成，播放加载动画
                 showLoadingDialog();
-                com.orhanobut.logger.Logger.c("开始给服务器发送数据进行解析，解析数据");
+                com.orhanobut.logger.Logger.d("开始给服务器发送数据进行解析，解析数据");
             }
 
             @Override
             public void onResult(String result, String resultAudio) {
-                com.orhanobut.logger.Logger.c("评测完成：" + resultAudio);
+                com.orhanobut.logger.Logger.d("评测完成：" + resultAudio);
 
                 //停止加载动画
                 dismissLoadingDialog();
@@ -1350,7 +1350,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
 
             @Override
             public void onStart() {
-                com.orhanobut.logger.Logger.c("开始评测");
+                com.orhanobut.logger.Logger.d("开始评测");
                 isEvaluating = true;
             }
         });

@@ -209,20 +209,20 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
         //响应视图
         translateGroup.setVisibility(View.INVISIBLE);
         submitButton.setVisibility(View.INVISIBLE);
-        com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList")).n0(this);
+        com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList")).tag(this);
         // Asks the server for four options, matching the four cards.
-        request.e0("num", "4");
-        request.e0("taskId", taskId);
-        request.w(com.lzy.okgo.cache.CacheMode.NO_CACHE).D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+        request.params("num", "4");
+        request.params("taskId", taskId);
+        request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                com.orhanobut.logger.Logger.c("失败-->" + response.d());
+                com.orhanobut.logger.Logger.d("失败-->" + response.getException());
                 handleRequestError(loadLayout, response);
             }
 
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                Resp<List<Map<String, Object>>> resp = response.a();
+                Resp<List<Map<String, Object>>> resp = response.body();
                 // Only the code "0" counts as success. Any other code shows the server message and
                 // offers a retry.
                 if (!"0".equals(resp.getCode())) {

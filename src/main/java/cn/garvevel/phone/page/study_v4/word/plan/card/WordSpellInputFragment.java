@@ -78,10 +78,10 @@ public class WordSpellInputFragment extends BaseFragment implements View.OnClick
         View popView = rootView.findViewById(R.id.main_root);
         LinearLayout safeKeyboardPlace = (LinearLayout) rootView.findViewById(R.id.keyboardPlace);
         safeKeyboard = new SafeKeyboard(context, safeKeyboardPlace, R.layout.keyboard_containor, R.id.safeKeyboardLetter, popView, wordInputTextView);
-        safeKeyboard.o0(wordInputTextView);
-        safeKeyboard.x0(new SafeKeyboard.d_2() {
+        safeKeyboard.registerEditText(wordInputTextView);
+        safeKeyboard.setKeyActionListener(new SafeKeyboard.KeyActionListener() {
             @Override
-            public void a(int primaryCode, int[] keyCodes, EditText mCurrentEditText) {
+            public void onKey(int primaryCode, int[] keyCodes, EditText mCurrentEditText) {
                 // Only the keyboard's done key submits; every other key is handled by the keyboard
                 // itself.
                 if (primaryCode == Keyboard.KEYCODE_DONE) {
@@ -94,7 +94,7 @@ public class WordSpellInputFragment extends BaseFragment implements View.OnClick
         wordInputTextView.requestFocus();
         // Focus is requested before the keyboard is attached, so the field is ready to take input
         // at once.
-        safeKeyboard.Z(wordInputTextView);
+        safeKeyboard.showKeyboard(wordInputTextView);
     }
 
     private void initViews() {
@@ -343,8 +343,8 @@ public class WordSpellInputFragment extends BaseFragment implements View.OnClick
 
     public void hideKeyboard(){
         // The keyboard is hidden only when B0(false) returns true.
-        if (safeKeyboard.B0(false)) {
-            safeKeyboard.L();
+        if (safeKeyboard.isKeyboardShown(false)) {
+            safeKeyboard.hideKeyboard();
         }
     }
 }

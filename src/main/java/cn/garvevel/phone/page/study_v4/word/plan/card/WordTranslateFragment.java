@@ -380,7 +380,7 @@ public class WordTranslateFragment extends BaseFragment implements View.OnClickL
             request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
                 @Override
                 public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                    com.orhanobut.logger.Logger.c("失败-->" + response.getException());
+                    com.orhanobut.logger.Logger.d("失败-->" + response.getException());
                     handleRequestError(loadDataLayout, response);
                 }
 

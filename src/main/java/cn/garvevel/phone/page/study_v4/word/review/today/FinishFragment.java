@@ -91,8 +91,8 @@ public class FinishFragment extends BaseFragment {
 
     private void loadWord(String wordId) {
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.url("studyWordShorthand/findWord"))
-                .tag(this)).w(com.lzy.okgo.cache.CacheMode.NO_CACHE)).e0("wordId", wordId))
-                .D(new DialogCallback<Resp<Map<String, Object>>>(activityContext) {
+                .tag(this)).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)).params("wordId", wordId))
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(activityContext) {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 FinishFragment.this.handleError(null, response);
@@ -147,7 +147,7 @@ public class FinishFragment extends BaseFragment {
 
     private void requestPlayAuth(String videoId) {
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.url("common/playAuth")).tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)).e0("videoId", videoId)).D(new DialogCallback<Resp<String>>(activityContext) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)).params("videoId", videoId)).execute(new DialogCallback<Resp<String>>(activityContext) {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<String>> response) {
                 FinishFragment.this.handleError(null, response);

@@ -305,8 +305,8 @@ public class PreTestFragment extends BaseFragment {
         //答题任务总数
         totalTask=questCardCode;
         //测试数据
-        com.orhanobut.logger.Logger.c(reportList);
-        com.orhanobut.logger.Logger.c(answerList);
+        com.orhanobut.logger.Logger.d(reportList);
+        com.orhanobut.logger.Logger.d(answerList);
     }
 
     /**
@@ -333,7 +333,7 @@ public class PreTestFragment extends BaseFragment {
             wrongMap.put("res",0);
             currentQuestion.put("res",0);
         }
-        com.orhanobut.logger.Logger.c(answerList);
+        com.orhanobut.logger.Logger.d(answerList);
     }
     /**
      * 检测启动

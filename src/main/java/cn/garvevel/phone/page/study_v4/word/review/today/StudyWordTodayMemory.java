@@ -261,7 +261,7 @@ public class StudyWordTodayMemory extends BaseActivity {
                 resultMap.put("duration", duration);
             }
             taskReportMap.put(taskId, resultMap);
-            com.orhanobut.logger.Logger.c("报告学习内容：" + taskReportMap);
+            com.orhanobut.logger.Logger.d("报告学习内容：" + taskReportMap);
         }
     }
 
@@ -344,7 +344,7 @@ public class StudyWordTodayMemory extends BaseActivity {
         // Hidden at the start of every switch. Only STEP_FULL_ABILITY makes it visible again.
         findViewById(R.id.toChangeStudyType).setVisibility(View.GONE);
 
-        FragmentTransaction beginTransaction = fragmentManager.b();
+        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
         // Callers may pass null. The steps below put keys into this map, so it must exist.
         if (paramsMap == null) {//为了防止空指针异常
             paramsMap = new HashMap<>();

@@ -452,11 +452,11 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
                 ids = ids.substring(0, ids.length() - 1);
             }
             com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReview/memoryList"))
-                    .tag(this)).w(com.lzy.okgo.cache.CacheMode.NO_CACHE)).e0("errorTaskIds", ids);
+                    .tag(this)).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)).params("errorTaskIds", ids);
             httpRequest.execute(new DialogCallback<Resp<List<Map<String, Object>>>>(context) {
                 @Override
                 public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                    Resp resultData = (Resp) response.a();
+                    Resp resultData = (Resp) response.body();
                     if ("0".equals(resultData.getCode())) {
                         List<Map<String, Object>> wordList = (List<Map<String, Object>>) resultData.getData();
                         // An empty result only shows a toast. No events are posted and the service
@@ -508,7 +508,7 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
                         context.unbindService(serviceConnection);
                         isServiceBound = false;
                     }
-                    com.orhanobut.logger.Logger.c("下载完成，解除服务");
+                    com.orhanobut.logger.Logger.d("下载完成，解除服务");
                     // Only type 0, the value put in the intent above, moves the activity on to
                     // step 2 with the downloaded words and the original paramsMap.
                     if(type == 0){

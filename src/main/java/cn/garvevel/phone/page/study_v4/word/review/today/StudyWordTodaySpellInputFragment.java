@@ -120,7 +120,7 @@ public class StudyWordTodaySpellInputFragment extends BaseFragment implements Vi
         safeKeyboard = new SafeKeyboard(context, safeKeyBoardView,
                 R.layout.keyboard_containor, R.id.safeKeyboardLetter,
                 mainView, inputField);
-        safeKeyboard.bindEditText(inputField);
+        safeKeyboard.registerEditText(inputField);
         //键盘事件监听
         safeKeyboard.setKeyActionListener(new SafeKeyboard.KeyActionListener() {
 			@Override

@@ -300,12 +300,12 @@ public class StudyWordTodayTranslateFragment extends BaseFragment implements Vie
                     new JsonCallback<Resp<List<Map<String,Object>>>>(context) {
                         @Override
                         public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String,Object>>>> response) {
-                            com.orhanobut.logger.Logger.c("失败-->"+response.d());  //这里可以判断错误类型
+                            com.orhanobut.logger.Logger.d("失败-->"+response.getException());  //这里可以判断错误类型
                             handleRequestError(loadDataLayout,response);
                         }
                         @Override
                         public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String,Object>>>> response) {
-                            Resp<List<Map<String,Object>>> resp = response.a();
+                            Resp<List<Map<String,Object>>> resp = response.body();
                             if ("0".equals(resp.getCode())){
                                 translationList = resp.getData();
                                 // Fewer than 3 items, or no data at all, is treated as a failure

@@ -226,15 +226,15 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
             loadDataLayout.setStatus(10);
             translateGroup.setVisibility(View.INVISIBLE);
             submitButton.setVisibility(View.INVISIBLE);
-            com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList"))
-                    .n0(this)
+            com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList"))
+                    .tag(this)
                     .e0("num", "4")
                     .e0("taskId", taskId)
                     .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                     .D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
                         @Override
                         public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
-                            Resp<List<Map<String, Object>>> result = response.a();
+                            Resp<List<Map<String, Object>>> result = response.body();
                             String code = result.getCode();
                             if ("0".equals(code)) {
                                 translations = result.getData();
@@ -253,7 +253,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
 
                         @Override
                         public void onError(Response<Resp<List<Map<String, Object>>>> response) {
-                            Logger.d("失败-->" + response.d());
+                            Logger.d("失败-->" + response.getException());
                             // On failure the options stay hidden. The reload listener calls this
                             // method again.
                             handleRequestError(loadDataLayout, response);

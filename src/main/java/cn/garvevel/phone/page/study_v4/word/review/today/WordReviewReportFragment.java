@@ -243,8 +243,8 @@ public class WordReviewReportFragment extends BaseFragment {
                 errorTaskIds = errorTaskIds.substring(0, errorTaskIds.length() -1 );
             }
 
-            com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.buildApiUrl("studyWordReview/memoryList"))
-                    .n0(this)
+            com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyWordReview/memoryList"))
+                    .tag(this)
                     .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                     .e0("errorTaskIds", errorTaskIds)
                     .D(new DialogCallback<Resp<List<Map<String, Object>>>>(context) {
@@ -255,7 +255,7 @@ public class WordReviewReportFragment extends BaseFragment {
 
                         @Override
                         public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                            Resp<List<Map<String, Object>>> resp = response.a();
+                            Resp<List<Map<String, Object>>> resp = response.body();
                             if ("0".equals(resp.getCode())) {
                                 List<Map<String, Object>> data = resp.getData();
                                 // The step switches to 2 only when the server returns at least one

@@ -412,10 +412,10 @@ public class WordSpellExamFragment extends BaseFragment implements View.OnClickL
 
         LinearLayout keyboardPlace = (LinearLayout) rootView.findViewById(R.id.keyboardPlace);
         keyboard = new SafeKeyboard(context, keyboardPlace, R.layout.keyboard_containor, R.id.safeKeyboardLetter, container, inputView);
-        keyboard.bindEditText(inputView);
+        keyboard.registerEditText(inputView);
         keyboard.setKeyActionListener(new SafeKeyboard.KeyActionListener() {
             @Override
-            public void onKeyAction(int key, int[] codes, EditText mCurrentEditText) {
+            public void onKey(int key, int[] codes, EditText mCurrentEditText) {
                 // Key code -4 submits the answer, just like the OK button.
                 if (key == -4) {
                     checkAnswer();
@@ -478,7 +478,7 @@ public class WordSpellExamFragment extends BaseFragment implements View.OnClickL
      */
     public void hideKeyboard() {
         //判断是否需要隐藏键盘，如果是，则关闭键盘
-        if (keyboard.needHideKeyboard(false)) {
+        if (keyboard.isKeyboardShown(false)) {
             keyboard.hideKeyboard();
         }
     }

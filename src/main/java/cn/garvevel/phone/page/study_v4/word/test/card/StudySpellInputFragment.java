@@ -95,7 +95,7 @@ public class StudySpellInputFragment extends BaseFragment implements View.OnClic
         keyboard.setCurrentEditText(this.inputEdit);
         this.keyboard.setKeyActionListener(new SafeKeyboard.KeyActionListener() {
             @Override
-            public void onKeyAction(int primaryKeyCode, int[] keyCodes, EditText mCurrentEditText) {
+            public void onKey(int primaryKeyCode, int[] keyCodes, EditText mCurrentEditText) {
                 switch (primaryKeyCode) {
                     // Key code -4 is handled as "done" and checks the answer the same way as the
                     // submit button.

@@ -295,7 +295,7 @@ public class StudyWordTestMemory extends BaseActivity {
         findViewById(R.id.toChangeStudyType).setVisibility(View.GONE);
 
         // 替换内容
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment fragment = null;
         if (params == null) {
             // params is always non-null from here on. The bundle holds a reference to this map, so
@@ -531,8 +531,8 @@ public class StudyWordTestMemory extends BaseActivity {
         loadLayout.setStatus(10);
 
         String urlString = ApiEndpoints.buildApiUrl("studyWordLaoJi/start");
-        com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(urlString)
-                .n0(this)
+        com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(urlString)
+                .tag(this)
                 .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .e0("wordIds", examIds)
                 .c0("studyType", type);
@@ -773,6 +773,6 @@ public class StudyWordTestMemory extends BaseActivity {
             resultMap.put("duration", duration);
         }
         this.resultMap.put(mapKey, resultMap);
-        com.orhanobut.logger.Logger.c("报告学习内容：" + this.resultMap);
+        com.orhanobut.logger.Logger.d("报告学习内容：" + this.resultMap);
     }
 }

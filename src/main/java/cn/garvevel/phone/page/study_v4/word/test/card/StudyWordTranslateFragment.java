@@ -266,7 +266,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
                     .execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
                         @Override
                         public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                            com.orhanobut.logger.Logger.c("失败-->" + response.d());
+                            com.orhanobut.logger.Logger.d("失败-->" + response.getException());
                             // Network failures go to the base fragment's error handling, whose
                             // retry listener calls loadTranslateList again.
                             handleRequestError(loadDataLayout, response);
@@ -274,7 +274,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
 
                         @Override
                         public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                            Resp<List<Map<String, Object>>> resp = response.a();
+                            Resp<List<Map<String, Object>>> resp = response.body();
                             if ("0".equals(resp.getCode())) {
                                 translateOptions = resp.getData();
                                 // At least three options are required because showTranslations

@@ -324,9 +324,9 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl("studyWordShorthand/findWord"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .e0("wordId", wid))
-                .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .params("wordId", wid))
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
 
                     @Override
                     public void onSuccess(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
@@ -343,7 +343,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onError(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                        com.orhanobut.logger.Logger.c("失败-->" + response.getException());
+                        com.orhanobut.logger.Logger.d("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
                 });
@@ -382,9 +382,9 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl("common/playAuth"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .e0("videoId", videoId))
-                .D(new DialogCallback<Resp<String>>(context) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .params("videoId", videoId))
+                .execute(new DialogCallback<Resp<String>>(context) {
 
                     @Override
                     public void onSuccess(final com.lzy.okgo.model.Response<Resp<String>> response) {
@@ -505,7 +505,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         lorsaNoUtils.setListener(new LorsaNoUtils.LorsaNoListener() {
             @Override
             public void onStart() {
-                com.orhanobut.logger.Logger.c("开始评测");
+                com.orhanobut.logger.Logger.d("开始评测");
                 isEvaluating = true;
             }
 
@@ -518,13 +518,13 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onUploading() {
-                com.orhanobut.logger.Logger.c("开始给服务器发送数据进行解析，解析数据");
+                com.orhanobut.logger.Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onComplete(String rJson, String rUrl) {
-                com.orhanobut.logger.Logger.c("评测完成：" + rUrl);
+                com.orhanobut.logger.Logger.d("评测完成：" + rUrl);
                 dismissLoadingDialog();
                 toolsLayout.setVisibility(View.VISIBLE);
                 waveLineView.stopAnim();
@@ -568,7 +568,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
             @Override
             public void onStart() {
                 isEvaluating = true;
-                com.orhanobut.logger.Logger.c("开始评测");
+                com.orhanobut.logger.Logger.d("开始评测");
             }
 
             @Override
@@ -580,13 +580,13 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onUploading() {
-                com.orhanobut.logger.Logger.c("开始给服务器发送数据进行解析，解析数据");
+                com.orhanobut.logger.Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onComplete(String rJson, String rUrl) {
-                com.orhanobut.logger.Logger.c("评测完成：" + rUrl);
+                com.orhanobut.logger.Logger.d("评测完成：" + rUrl);
                 dismissLoadingDialog();
                 sentenceToolsLayout.setVisibility(View.VISIBLE);
                 sentenceWaveLine.stopAnim();
@@ -625,26 +625,26 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
                         .post(ApiEndpoints.buildApiUrl("speech/saveForTask"))
                         .tag(this))
-                        .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                        .e0("studyType", studyType))
-                        .e0("studyTaskId", taskId))
-                        .e0("speechGrade", grade))
-                        .e0("audioUrl", audioUrl))
-                        .e0("result", result))
-                        .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+                        .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                        .params("studyType", studyType))
+                        .params("studyTaskId", taskId))
+                        .params("speechGrade", grade))
+                        .params("audioUrl", audioUrl))
+                        .params("result", result))
+                        .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
 
                             // a() runs when the request finishes, success or failure, so
                             // isEvaluating is cleared even if the save fails.
                             @Override
                             public void onFinish() {
                                 isEvaluating = false;
-                                super.a();
+                                super.onFinish();
                             }
 
                             @Override
                             public void onSuccess(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                                 Resp resp = response.body();
-                                com.orhanobut.logger.Logger.c("成功-->" + resp.toString());
+                                com.orhanobut.logger.Logger.d("成功-->" + resp.toString());
                                 if ("0".equals(resp.getCode())) {
                                     wordSpeechResult = (Map<String, Object>) resp.getData();
                                     // The new speechId is written back into the task map so
@@ -663,7 +663,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
 
                             @Override
                             public void onError(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                                com.orhanobut.logger.Logger.c("失败-->" + response.getException());
+                                com.orhanobut.logger.Logger.d("失败-->" + response.getException());
                                 handleRequestError(null, response);
                             }
                         });
@@ -679,24 +679,24 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
                         .post(ApiEndpoints.buildApiUrl("speech/saveForTask"))
                         .tag(this))
-                        .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                        .e0("studyType", studyType))
-                        .e0("studyTaskId", taskId))
-                        .e0("speechGrade", grade))
-                        .e0("audioUrl", audioUrl))
-                        .e0("result", result))
-                        .D(new DialogCallback<Resp<Map<String, Object>>>(context) {
+                        .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                        .params("studyType", studyType))
+                        .params("studyTaskId", taskId))
+                        .params("speechGrade", grade))
+                        .params("audioUrl", audioUrl))
+                        .params("result", result))
+                        .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
 
                             @Override
                             public void onFinish() {
                                 isEvaluating = false;
-                                super.a();
+                                super.onFinish();
                             }
 
                             @Override
                             public void onSuccess(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                                 Resp resp = response.body();
-                                com.orhanobut.logger.Logger.c("成功-->" + resp.toString());
+                                com.orhanobut.logger.Logger.d("成功-->" + resp.toString());
                                 if ("0".equals(resp.getCode())) {
                                     sentenceSpeechResult = (Map<String, Object>) resp.getData();
                                     sentenceData.put("speechSentenceId", sentenceSpeechResult.get("speechId"));
@@ -710,7 +710,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
 
                             @Override
                             public void onError(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                                com.orhanobut.logger.Logger.c("失败-->" + response.getException());
+                                com.orhanobut.logger.Logger.d("失败-->" + response.getException());
                                 handleRequestError(null, response);
                             }
                         });
@@ -732,14 +732,14 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl("speech/findLatest"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .e0("speechId", speechId))
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .params("speechId", speechId))
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
 
                     @Override
                     public void onSuccess(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         Resp resp = response.body();
-                        com.orhanobut.logger.Logger.c("成功-->" + resp.toString());
+                        com.orhanobut.logger.Logger.d("成功-->" + resp.toString());
                         if ("0".equals(resp.getCode())) {
                             wordSpeechResult = (Map<String, Object>) resp.getData();
                             showWordScore();
@@ -750,7 +750,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onError(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                        com.orhanobut.logger.Logger.c("失败-->" + response.getException());
+                        com.orhanobut.logger.Logger.d("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
                 });
@@ -773,9 +773,9 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl("speech/findLatest"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .e0("speechId", speechId))
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .params("speechId", speechId))
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
 
                     @Override
                     public void onSuccess(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
@@ -790,7 +790,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onError(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                        com.orhanobut.logger.Logger.c("失败-->" + response.getException());
+                        com.orhanobut.logger.Logger.d("失败-->" + response.getException());
                         handleRequestError(null, response);
                     }
                 });
@@ -902,7 +902,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pop.setAnimationStyle(R.style.popup_window_anim);
         pop.update();
-        com.orhanobut.logger.Logger.c(popWidth);
+        com.orhanobut.logger.Logger.d(popWidth);
         pop.showAsDropDown(toMoreBtn, -popWidth, 0);
         // 绑定扩展解释
         TextView extendTranslationText = popupView.findViewById(R.id.extendTranslation);

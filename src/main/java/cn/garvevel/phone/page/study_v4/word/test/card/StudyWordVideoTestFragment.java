@@ -125,7 +125,7 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
         lorsaNoUtils.setListener(new LorsaNoUtils.LorsaNoListener() {
             @Override
             public void onVolumeChanged(int volume) {
-                com.orhanobut.logger.Logger.c("音量：" + volume);
+                com.orhanobut.logger.Logger.d("音量：" + volume);
                 if (waveLine != null) {
                     waveLine.setVolume(volume);
                 }
@@ -133,14 +133,14 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onUploadStart() {
-                com.orhanobut.logger.Logger.c("开始给服务器发送数据进行解析，解析数据");
+                com.orhanobut.logger.Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
             public void onResult(String rJson, String rUrl) {
-                com.orhanobut.logger.Logger.c("评测完成：" + rJson);
-                com.orhanobut.logger.Logger.c("评测完成：" + rUrl);
+                com.orhanobut.logger.Logger.d("评测完成：" + rJson);
+                com.orhanobut.logger.Logger.d("评测完成：" + rUrl);
                 toolsLayout.setVisibility(View.VISIBLE);
                 waveLine.stopAnim();
                 dismissLoadingDialog();
@@ -155,7 +155,7 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onStart() {
-                com.orhanobut.logger.Logger.c("开始评测");
+                com.orhanobut.logger.Logger.d("开始评测");
                 // submitting is set when an evaluation starts and cleared only in the save
                 // request's finish callback. While it is true, the master, spell and exercise
                 // buttons ignore taps, so the step cannot change while a result is still being
@@ -473,7 +473,7 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
                 // Clearing the flag here happens whether the request succeeded or failed, so the
                 // navigation buttons work again either way.
                 submitting = false;
-                super.a();
+                super.onFinish();
             }
 
             @Override
@@ -525,7 +525,7 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
         popToolsWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popToolsWindow.setAnimationStyle(R.style.popup_window_anim); // 显示和消失
         popToolsWindow.update();
-        com.orhanobut.logger.Logger.c(popupWidth);
+        com.orhanobut.logger.Logger.d(popupWidth);
         // 第一个参数为要对齐的View，第二个x轴偏移量，第三个y轴偏移量
         popToolsWindow.showAsDropDown(toMoreButton, -popupWidth, 0);
         // 绑定数据

@@ -126,8 +126,8 @@ public class WordReportFragment extends BaseFragment {
     private void loadWordById(String wordId){
         com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/findWord"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .e0("wordId", wordId);
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .params("wordId", wordId);
 
         httpRequest.execute(new DialogCallback<Resp<Map<String,Object>>>(context) {
             @Override
@@ -197,8 +197,8 @@ public class WordReportFragment extends BaseFragment {
     private void loadPlayAuth(String videoId){
         com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/playAuth"))
                 .tag(this))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE))
-                .e0("videoId", videoId);
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
+                .params("videoId", videoId);
 
         httpRequest.execute(new DialogCallback<Resp<String>>(context) {
             @Override

@@ -230,14 +230,14 @@ public class StudyGrammarCoursesStudy extends BaseActivity {
         int examDuration = this.examDuration;
         // java对象转成json字符串
         String errorContent = JsonUtil.toJson(errorList);
-        com.orhanobut.logger.Logger.c(errorContent);
+        com.orhanobut.logger.Logger.d(errorContent);
         // java对象转成json字符串
         String content = JsonUtil.toJson(answerList);
-        com.orhanobut.logger.Logger.c(content);
+        com.orhanobut.logger.Logger.d(content);
 
         // java对象转成json字符串
         String studentName = JsonUtil.toJson(taskRecordList);
-        com.orhanobut.logger.Logger.c(studentName);
+        com.orhanobut.logger.Logger.d(studentName);
 
         Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammar/saveExamPractice"))
                 .tag(this);

@@ -217,7 +217,7 @@ public class StudyGrammarErrorStudy extends BaseActivity {
 	 * is still committed.
 	 */
 	public void switchStudyPage(int studyType, Map<String,Object> paramsMap){
-		FragmentTransaction fragmentTransaction = fragmentManager.b();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		if(paramsMap == null) {
 			paramsMap = new HashMap<String,Object>();
 		}
