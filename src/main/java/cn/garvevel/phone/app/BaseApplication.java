@@ -17,7 +17,7 @@ import cn.garvevel.phone.util.ToastUtils;
 import cn.garvevel.phone.util.TextUtils2;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreater;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
@@ -96,7 +96,7 @@ public class BaseApplication extends Application {
         //矢量图支持
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-        SmartRefreshLayout.setDefaultRefreshHeaderCreater(new DefaultRefreshHeaderCreater() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @Override
             @NonNull
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {

@@ -111,7 +111,7 @@ public abstract class BaseFragment extends Fragment implements PageLifecycle {
             if(mLoadDataLayout!=null){
                 mLoadDataLayout.setStatus(13);
             }else{
-                // For d_2 errors this class shows the SD card toast rather than the server
+                // For StorageException errors this class shows the SD card toast rather than the server
                 // message.
                 ToastUtils.showShortToast(this.context, "请检查SD卡是否正常");
             }

@@ -82,7 +82,7 @@ public abstract class BaseSupportFragment extends androidx.fragment.app.DialogFr
     }
 
     /**
-     * Unlike the activity bases, the d_2 case here shows an SD card message instead of "server not
+     * Unlike the activity bases, the StorageException case here shows an SD card message instead of "server not
      * responding".
      */
     protected void handleRequestError(LoadDataLayout mLoadDataLayout, com.lzy.okgo.model.Response response){

@@ -428,7 +428,7 @@ public class QuestionViewBinder {
             ToastUtils.showShortToast(context, "音频audioId不存在，播放失败！");
             return;
         }
-        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/playAuth")).tag(context)).w(com.lzy.okgo.cache.CacheMode.NO_CACHE)).e0("videoId", str)).D(new DialogCallback<Resp<String>>(context) {
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/playAuth")).tag(context)).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)).params("videoId", str)).execute(new DialogCallback<Resp<String>>(context) {
             @Override
             public void onError(Response<Resp<String>> httpResponse) {
                 ToastUtils.showShortToast(context, "音频秘钥获取失败，播放失败！");

@@ -168,7 +168,7 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
         String bschoolId=UserSession.getUser().getBschoolId();
-        // c.e.a.b_2.p().e(this) is called just before the new request is built on this same
+        // OkGo.getInstance().cancelTag(this) is called just before the new request is built on this same
         // object.
         com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("shop/ican"))

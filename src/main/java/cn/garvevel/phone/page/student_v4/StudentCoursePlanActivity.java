@@ -38,7 +38,7 @@ import java.util.Map;
  * Shows a month calendar with days that have course plans marked, and the selected day's plan or
  * an empty state below it.
  */
-public class StudentCoursePlanActivity extends BaseActivity implements View.OnClickListener, CalendarView.l, CalendarView.q {
+public class StudentCoursePlanActivity extends BaseActivity implements View.OnClickListener, CalendarView.OnCalendarSelectListener, CalendarView.OnYearChangeListener {
     private TextView monthDayText;
     private TextView yearText;
     private TextView lunarText;
@@ -123,7 +123,7 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
             schemeDate.setDay(d);
             schemeDate.setSchemeColor(Color.parseColor(color));
             schemeDate.setScheme(font);
-            schemeDate.e(new com.haibin.calendarview.Calendar.a_2());
+            schemeDate.addScheme(new com.haibin.calendarview.Calendar.Scheme());
             // The scheme's own toString is the key, so one date yields one mark even if repeated.
             schemeDates.put(schemeDate.toString(), schemeDate);
         }
@@ -295,12 +295,12 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void a(com.haibin.calendarview.Calendar calendar) {
+    public void onCalendarOutOfRange(com.haibin.calendarview.Calendar calendar) {
 
     }
 
     @Override
-    public void c(com.haibin.calendarview.Calendar calendar, boolean isClick) {
+    public void onCalendarSelect(com.haibin.calendarview.Calendar calendar, boolean isClick) {
         lunarText.setVisibility(View.VISIBLE);
         yearText.setVisibility(View.VISIBLE);
         monthDayText.setText(calendar.getMonth() + "月" + calendar.getDay() + "日");
@@ -355,7 +355,7 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
 
 
     @Override
-    public void d(int year) {
+    public void onYearChange(int year) {
         monthDayText.setText(String.valueOf(year));
     }
 

@@ -250,10 +250,10 @@ public class StudyHomeFragment extends BaseFragment implements View.OnClickListe
         banner.setAdapter(new BannerImageAdapter<Map<String, Object>>(dataList) {
             @Override
             public void onBindView(BannerImageHolder holder, Map<String, Object> data, int position, int size) {
-                GlideApp.with2(context).f(data.get("imageUrl"))
-                        .w0(R.mipmap.default_image_rect)
-                        .x(R.mipmap.default_image_rect)
-                        .i1(holder.imageView);
+                GlideApp.with(context).load(data.get("imageUrl"))
+                        .placeholder(R.mipmap.default_image_rect)
+                        .error(R.mipmap.default_image_rect)
+                        .into(holder.imageView);
             }
         });
         // The second argument keeps the indicator as its own view in the layout rather than adding

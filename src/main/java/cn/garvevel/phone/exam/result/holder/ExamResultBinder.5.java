@@ -293,7 +293,7 @@ public class ExamResultBinder {
             return;
         }
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/playAuth")).tag(mContext))
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)).e0("videoId", audioId)).D(new DialogCallback<Resp<String>>(mContext) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)).params("videoId", audioId)).execute(new DialogCallback<Resp<String>>(mContext) {
             @Override
             public void onError(Response<Resp<String>> response) {
                 ToastUtils.show(context, "音频秘钥获取失败，播放失败！");

@@ -289,9 +289,9 @@ public class ReportReadStudyActivity extends BaseActivity {
 
         com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl(requestUrl))
                 .tag(this)
-                .e0("reportId", reportId)
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .D((new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
+                .params("reportId", reportId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute((new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
 
                     @Override
                     public void onError(Response<Resp<List<Map<String, Object>>>> response) {

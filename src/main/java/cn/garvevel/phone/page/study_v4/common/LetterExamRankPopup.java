@@ -337,7 +337,7 @@ public class LetterExamRankPopup extends PopupWindow {
         if (e != null) {
             e.printStackTrace();
         }
-        // Host and connect errors set status 14; timeouts, no server response and the c.e.a.j.d_2
+        // Host and connect errors set status 14; timeouts, no server response and the StorageException
         // case set 13. A toast is used only when loadLayout is null.
         if (e instanceof UnknownHostException
                 || e instanceof ConnectException) {

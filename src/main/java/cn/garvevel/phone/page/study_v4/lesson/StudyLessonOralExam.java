@@ -196,8 +196,8 @@ public class StudyLessonOralExam extends BaseActivity implements
 		// 状态栏颜色设置为白色
 		com.jaeger.library.StatusBarUtil.setColor(this,
 				getResources().getColor(R.color.white), 0);
-		cn.garvevel.phone.util.StatusBarUtil
-				.u(this);
+		com.jaeger.library.StatusBarUtil
+				.setLightMode(this);
 	}
 
 	/**

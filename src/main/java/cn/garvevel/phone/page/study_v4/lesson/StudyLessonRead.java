@@ -147,12 +147,12 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
         galleryRecyclerView.initFlingSpeed(9000)
                 .initPageParams(-5,
                         40)
-                .o(0.1f)
-                .p(0)
-                .f(false)
-                .l(2000)
-                .k(0)
-                .r();
+                .setAnimFactor(0.1f)
+                .setAnimType(0)
+                .autoPlay(false)
+                .intervalTime(2000)
+                .initPosition(0)
+                .setUp();
         galleryRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -138,12 +138,12 @@ public class StudyLessonRecite extends BaseActivity implements View.OnClickListe
         //初始化GalleryRecyclerView
         galleryRecyclerView.initFlingSpeed(9000)
                 .initPageParams(-5, 40)
-                .o(0.1f)
-                .p(0)
-                .f(false)
-                .l(2000)
-                .k(0)
-                .r();
+                .setAnimFactor(0.1f)
+                .setAnimType(0)
+                .autoPlay(false)
+                .intervalTime(2000)
+                .initPosition(0)
+                .setUp();
 
         // While continuous playback runs, every touch on the gallery is consumed, so the user
         // cannot scroll away from the sentence being played.

@@ -279,12 +279,12 @@ public class StudyLessonSenior extends BaseActivity implements View.OnClickListe
         galleryRecyclerView
                 .initFlingSpeed(9000)
                 .initPageParams(-5, 40)
-                .o(0.1f)
-                .p(0)
-                .f(false)
-                .l(2000)
-                .k(0)
-                .r();
+                .setAnimFactor(0.1f)
+                .setAnimType(0)
+                .autoPlay(false)
+                .intervalTime(2000)
+                .initPosition(0)
+                .setUp();
 
         galleryRecyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -75,10 +75,10 @@ public class ReportSentencePlanRecordListActivity extends BaseActivity {
         // whole lesson.
         com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studySentenceReport/findPlanRecordListByLessonId"))
                 .tag(this)
-                .e0("studentId", studentId)
-                .e0("lessonId", lessonId)
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
+                .params("studentId", studentId)
+                .params("lessonId", lessonId)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
                     @Override
                     public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                         handleRequestError(loadLayout,response);

@@ -479,7 +479,7 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
         // LoadDataLayout.
         loadDataLayout.setStatus(10);
         com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReport/reviewDetail"));
-        httpRequest.tag(this).params("reviewId", reportId).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).D(new JsonCallback<Resp<Map<String,Object>>>(this) {
+        httpRequest.tag(this).params("reviewId", reportId).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).execute(new JsonCallback<Resp<Map<String,Object>>>(this) {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
                 ReportWordReviewDetailActivity.this.handleLoadError(loadDataLayout,response);

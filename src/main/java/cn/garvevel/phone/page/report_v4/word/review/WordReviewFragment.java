@@ -100,7 +100,7 @@ public class WordReviewFragment extends BaseFragment {
         httpRequest.tag(this)
                 .params("page",String.valueOf(page))
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .D(new JsonCallback<Resp<Map<String,Object>>>(context) {
+                .execute(new JsonCallback<Resp<Map<String,Object>>>(context) {
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
                         Resp<Map<String,Object>> resp = response.body();

@@ -74,12 +74,12 @@ public class ReportWordPlanRecordListActivity extends BaseActivity {
 		String lessonId = "" + (int) ((Double) this.reportMap.get("lessonId")).doubleValue();
 		//显示加载中
 		this.loadDataLayout.setStatus(10);
-		com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.getUrl("studyWordReport/findPlanRecordListByLessonId"))
-				.n0(this)
-				.e0("studentId", studentId)
-				.e0("lessonId", lessonId)
-				.w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-				.D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
+		com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.getUrl("studyWordReport/findPlanRecordListByLessonId"))
+				.tag(this)
+				.params("studentId", studentId)
+				.params("lessonId", lessonId)
+				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+				.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
 					@Override
 					public void onError(Response<Resp<List<Map<String, Object>>>> response) {
 						handleRequestError(loadDataLayout, response);

@@ -140,14 +140,14 @@ public class DurationRankListFragment extends BaseFragment {
 
         // The placeholder and error image are both ic_avatar, so a missing avatar still shows the
         // default.
-        GlideApp.with2(this)
-                .r(avatarUrl)
-                .G0(true)
-                .q(DiskCacheStrategy.NONE)
-                .w0(R.mipmap.ic_avatar)
-                .x(R.mipmap.ic_avatar)
-                .a(RequestOptions.bitmapTransform(new CircleCrop()))
-                .i1(avatarView);
+        GlideApp.with(this)
+                .load(avatarUrl)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.mipmap.ic_avatar)
+                .error(R.mipmap.ic_avatar)
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(avatarView);
 
     }
 

@@ -51,8 +51,8 @@ public class AllCourseFragment extends LazyLoadFragment {
     private void loadCourseTypes(){
         com.lzy.okgo.OkGo.<Resp<List<Map<String,Object>>>>post(ApiEndpoints.buildApiUrl("courseSelect/findCourseType"))
                 .tag(this)//正在下载时，关闭页面，不回调
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .D(new JsonCallback<Resp<List<Map<String,Object>>>>(context) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<List<Map<String,Object>>>>(context) {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String,Object>>>> response) {

@@ -78,10 +78,10 @@ public class CourseSelectFragment extends LazyLoadFragment {
         com.lzy.okgo.OkGo
                 .<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("courseSelect/changeCourse"))
                 .tag(this)
-                .e0("bookname", bookName)
-                .c0("studyType", studyType == 5 ? 3 : studyType)
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+                .params("bookname", bookName)
+                .params("studyType", studyType == 5 ? 3 : studyType)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                         handleRequestError(loadDataLayout, response);

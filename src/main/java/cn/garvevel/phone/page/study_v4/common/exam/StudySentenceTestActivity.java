@@ -156,7 +156,7 @@ public class StudySentenceTestActivity extends BaseActivity {
 		loadLayout.setStatus(10);
 		((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(api)).tag(this))
 				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-				.params("examId", examId).D(new JsonCallback<Resp<Map<String, Object>>>(this) {
+				.params("examId", examId).execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 					@Override
 					public void onError(Response<Resp<Map<String, Object>>> response) {
 						handleRequestError(loadLayout, response);
@@ -403,9 +403,9 @@ public class StudySentenceTestActivity extends BaseActivity {
 		// only "sid" (and "tid" for pagerType 2).
 		String content = JsonUtil.toJson(answerRecords);
 		Logger.d(content);
-		request.params("id", examId).params("studentId", studentId).params("teacherId", teacherId).e0("examTitle", examTitle)
-				.e0("examDuration", examDuration).e0("actualDuration", actualDuration).e0("examSum", examSum)
-				.e0("content", content).D(new DialogCallback<Resp<Map<String, Object>>>(this) {
+		request.params("id", examId).params("studentId", studentId).params("teacherId", teacherId).params("examTitle", examTitle)
+				.params("examDuration", examDuration).params("actualDuration", actualDuration).params("examSum", examSum)
+				.params("content", content).execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 					@Override
 					public void onError(Response<Resp<Map<String, Object>>> response) {
 						handleRequestError(null, response);

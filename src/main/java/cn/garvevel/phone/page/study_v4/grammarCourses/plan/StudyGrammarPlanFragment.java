@@ -247,7 +247,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
         // The request is tagged with this fragment, so it can be matched to the fragment later.
         com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarDDTest/createAllPlan")).tag(this);
 
-        com.lzy.okgo.request.PostRequest postRequest = httpRequest
+        com.lzy.okgo.request.base.Request postRequest = httpRequest
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("studyCourseId", studyCourseId);
 
@@ -279,11 +279,11 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
     private void createPlan() {
         com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarDDTest/createPlan")).tag(this);
 
-        com.lzy.okgo.request.PostRequest postRequest = httpRequest
+        com.lzy.okgo.request.base.Request postRequest = httpRequest
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("studyCourseId", studyCourseId)
                 .params("courseTypeId", courseTypeId)
-                .e0("textbookId", textbookId);
+                .params("textbookId", textbookId);
 
         postRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
@@ -402,8 +402,8 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("studyCourseId", studyCourseId)
                 .params("planId", planId)
-                .c0("difficulty", diff)
-                .D(new JsonCallback<Resp<Map<String, Object>>>(context) {
+                .params("difficulty", diff)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(loadDataLayout, response);

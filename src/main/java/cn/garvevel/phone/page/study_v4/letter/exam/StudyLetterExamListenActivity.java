@@ -241,8 +241,8 @@ public class StudyLetterExamListenActivity extends BaseActivity {
         loadDataLayout.setStatus(10);
         com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyLetter/listen"))
                 .tag(this)
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
                     @Override
                     public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                         handleRequestError(loadDataLayout, response);

@@ -121,9 +121,9 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
     private void loadExamList() {
         // Status codes used on this layout: 10 loading, 11 loaded, 13 failed.
         loadDataLayout.setStatus(10);//加载中
-        com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>w(ApiEndpoints.getUrl("studyLetter/examList"))
-                .n0(this)
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+        com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.getUrl("studyLetter/examList"))
+                .tag(this)
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
             @Override
             public void onError(Response<Resp<List<Map<String, Object>>>> response) {

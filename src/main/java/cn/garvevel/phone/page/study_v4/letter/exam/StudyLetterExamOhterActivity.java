@@ -177,8 +177,8 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
         loadDataLayout.setStatus(10);
         com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyLetter/examList"))
                 .tag(this)
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .D(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                         handleRequestError(loadDataLayout, response);

@@ -343,7 +343,7 @@ public class StudyGrammarCoursesTest extends BaseActivity {
     private void loadExam() {
         loadDataLayout.setStatus(10);
 
-        PostRequest<String> reqt = (PostRequest<String>) OkGo
+        PostRequest<String> reqt = (PostRequest) OkGo
                 .post(ApiEndpoints.buildApiUrl("studentLaojiExam/readGrammarExam"))
                 .tag(this);
 
@@ -424,7 +424,7 @@ public class StudyGrammarCoursesTest extends BaseActivity {
         String examResult = JsonUtil.toJson(sectionStats);
         Logger.d(examResult);
 
-        PostRequest<String> reqt = (PostRequest<String>) OkGo
+        PostRequest<String> reqt = (PostRequest) OkGo
                 .post(ApiEndpoints.buildApiUrl("studentLaojiExam/saveGrammarResult"))
                 .tag(this);
 

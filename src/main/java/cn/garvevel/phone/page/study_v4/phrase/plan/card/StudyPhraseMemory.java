@@ -472,10 +472,10 @@ public class StudyPhraseMemory extends BaseActivity {
         loadLayout.setStatus(10);
         com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(requestUrl)
                 .tag(this)
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .e0("planId", planId)
-                .e0("pageSize", pageSize)
-                .D(new JsonCallback<Resp<List<Map<String, Object>>>>(getApplicationContext()) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("planId", planId)
+                .params("pageSize", pageSize)
+                .execute(new JsonCallback<Resp<List<Map<String, Object>>>>(getApplicationContext()) {
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                         handleRequestError(loadLayout, response);

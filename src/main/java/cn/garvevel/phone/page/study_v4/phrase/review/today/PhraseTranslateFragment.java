@@ -252,10 +252,10 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
             submitButton.setVisibility(View.INVISIBLE);
 
             com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl(uri)).tag(this)
-                    .e0("num", num)
-                    .e0("taskId", taskIdStr)
-                    .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                    .D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+                    .params("num", num)
+                    .params("taskId", taskIdStr)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
 
                         @Override
                         public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {

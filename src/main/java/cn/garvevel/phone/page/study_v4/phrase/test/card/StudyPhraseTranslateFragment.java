@@ -213,10 +213,10 @@ public class StudyPhraseTranslateFragment extends BaseFragment implements View.O
 
             com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyPhraseShorthand/translateList"))
                     .tag(this)
-                    .e0("num", num)
-                    .e0("taskId", taskId)
-                    .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                    .D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+                    .params("num", num)
+                    .params("taskId", taskId)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
                         @Override
                         public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                             Logger.d("失败-->" + response.getException());

@@ -440,7 +440,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
             post.tag(this)
                     .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                     .params("taskId", taskIdStr)
-                    .e0("markType", markTypeStr)
+                    .params("markType", markTypeStr)
             ;
             post.execute(new DialogCallback<cn.garvevel.phone.form.Resp<Map<String, Object>>>(this.context) {
                 @Override
@@ -500,8 +500,8 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
             post.tag(this)
                     .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                     .params("taskId", taskIdStr)
-                    .e0("markType", markTypeStr)
-                    .e0("spell", firstSpell)
+                    .params("markType", markTypeStr)
+                    .params("spell", firstSpell)
             ;
             // This handler mirrors reportRight, so success from either path goes to the same stage
             // 4 with the same paramsMap.

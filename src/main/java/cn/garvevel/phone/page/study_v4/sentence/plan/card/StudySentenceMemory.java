@@ -507,17 +507,17 @@ public class StudySentenceMemory extends BaseActivity {
         request.params("id","0")
                 .params("studyCourseId",studyCourseId)
                 .params("lessonId",lessonId)
-                .e0("studyPlanId",studyPlanId)
-                .e0("studyType",studyType)
-                .e0("totalTask",totalTask)
-                .e0("reportTitle",reportTitle)
-                .e0("studyDuration",studyDuration)
-                .c0("completeTask",completeCount)
-                .c0("newTask",taskList.size()-completeCount)
-                .c0("rightNum",rightNum)
-                .c0("wrongNum",wrongNum)
-                .e0("reportContent",reportContent)
-                .D(new DialogCallback<Resp<Map<String,Object>>>(this) {
+                .params("studyPlanId",studyPlanId)
+                .params("studyType",studyType)
+                .params("totalTask",totalTask)
+                .params("reportTitle",reportTitle)
+                .params("studyDuration",studyDuration)
+                .params("completeTask",completeCount)
+                .params("newTask",taskList.size()-completeCount)
+                .params("rightNum",rightNum)
+                .params("wrongNum",wrongNum)
+                .params("reportContent",reportContent)
+                .execute(new DialogCallback<Resp<Map<String,Object>>>(this) {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response)

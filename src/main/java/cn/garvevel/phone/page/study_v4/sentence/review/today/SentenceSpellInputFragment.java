@@ -114,7 +114,7 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
             editTexts.get(0).setFocusableInTouchMode(true);
             editTexts.get(0).requestFocus();
 
-            keyboard.setCurrentEditText(editTexts.get(0));
+            keyboard.showKeyboard(editTexts.get(0));
 
             setupKeyboardListener();
         }

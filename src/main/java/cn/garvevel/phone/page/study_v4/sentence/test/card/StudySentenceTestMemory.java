@@ -119,7 +119,7 @@ public class StudySentenceTestMemory extends BaseActivity {
         loadDataLayout.setStatus(10);
         com.lzy.okgo.request.PostRequest<Resp<List<Map<String,  Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String,  Object>>>>post(ApiEndpoints.buildApiUrl("studySentenceLaoJi/start"))
                 .tag(this)
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE);
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         request.params("sentenceIds", sentenceIds);
         request.params("studyType", studyType);
         request.execute(new JsonCallback<Resp<List<Map<String,  Object>>>>(getApplicationContext()) {

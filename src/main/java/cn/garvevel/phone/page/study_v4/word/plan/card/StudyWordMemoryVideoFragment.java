@@ -1267,7 +1267,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
 
             @Override
             public void onError(c.g.a.a.a.a.a_2 engine, c.g.a.a.a.a.e_2 error) {
-                com.orhanobut.logger.Logger.c("评测失败：" + engine.f());
+                com.orhanobut.logger.Logger.d("评测失败：" + engine.f());
 
                 //停止加载动画
                 dismissLoadingDialog();
@@ -1345,7 +1345,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
                 //停止加载动画
                 dismissLoadingDialog();
 
-                com.orhanobut.logger.Logger.c("评测失败：" + engine.f());
+                com.orhanobut.logger.Logger.d("评测失败：" + engine.f());
             }
 
             @Override

@@ -228,10 +228,10 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
             submitButton.setVisibility(View.INVISIBLE);
             com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList"))
                     .tag(this)
-                    .e0("num", "4")
-                    .e0("taskId", taskId)
-                    .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                    .D(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
+                    .params("num", "4")
+                    .params("taskId", taskId)
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
                         @Override
                         public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
                             Resp<List<Map<String, Object>>> result = response.body();

@@ -245,9 +245,9 @@ public class WordReviewReportFragment extends BaseFragment {
 
             com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyWordReview/memoryList"))
                     .tag(this)
-                    .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                    .e0("errorTaskIds", errorTaskIds)
-                    .D(new DialogCallback<Resp<List<Map<String, Object>>>>(context) {
+                    .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                    .params("errorTaskIds", errorTaskIds)
+                    .execute(new DialogCallback<Resp<List<Map<String, Object>>>>(context) {
                         @Override
                         public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                             handleRequestError(null, response);

@@ -92,7 +92,7 @@ public class StudySpellInputFragment extends BaseFragment implements View.OnClic
         LinearLayout view = (LinearLayout) this.rootView.findViewById(R.id.keyboardPlace);
         this.keyboard = new SafeKeyboard(context,view,R.layout.keyboard_containor,
                 R.id.safeKeyboardLetter,rootView,this.inputEdit);
-        keyboard.setCurrentEditText(this.inputEdit);
+        keyboard.registerEditText(this.inputEdit);
         this.keyboard.setKeyActionListener(new SafeKeyboard.KeyActionListener() {
             @Override
             public void onKey(int primaryKeyCode, int[] keyCodes, EditText mCurrentEditText) {

@@ -533,9 +533,9 @@ public class StudyWordTestMemory extends BaseActivity {
         String urlString = ApiEndpoints.buildApiUrl("studyWordLaoJi/start");
         com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(urlString)
                 .tag(this)
-                .w(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .e0("wordIds", examIds)
-                .c0("studyType", type);
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
+                .params("wordIds", examIds)
+                .params("studyType", type);
         //获取新的学习任务
         request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(getApplicationContext()) {
             @Override

@@ -536,7 +536,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
             // cleared; only the loading dialog is dismissed.
             @Override
             public void onError(c.g.a.a.a.a.a_2 lorsaNoEngine, c.g.a.a.a.a.e_2 e) {
-                com.orhanobut.logger.Logger.c("评测失败：" + lorsaNoEngine.f());
+                com.orhanobut.logger.Logger.d("评测失败：" + lorsaNoEngine.f());
                 dismissLoadingDialog();
             }
         });
@@ -596,7 +596,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(c.g.a.a.a.a.a_2 lorsaNoEngine, c.g.a.a.a.a.e_2 e) {
-                com.orhanobut.logger.Logger.c("评测失败：" + lorsaNoEngine.f());
+                com.orhanobut.logger.Logger.d("评测失败：" + lorsaNoEngine.f());
                 dismissLoadingDialog();
             }
         });

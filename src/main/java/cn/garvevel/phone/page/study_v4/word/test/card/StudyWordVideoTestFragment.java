@@ -149,7 +149,7 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onError(c.g.a.a.a.a.a_2 engine, c.g.a.a.a.a.e_2 error) {
-                com.orhanobut.logger.Logger.c("评测失败：" + engine.f());
+                com.orhanobut.logger.Logger.d("评测失败：" + engine.f());
                 dismissLoadingDialog();
             }
 

@@ -261,7 +261,7 @@ public class GrammarExerciseFragment extends BaseFragment {
         String courseTypeId = "" + (int) ((double) taskParams.get("courseTypeId"));
         int difficulty = (int) ((double) ((Map<String, Object>) host.grammarMap.get("studyPlan")).get("difficulty"));
 
-        req.params("taskId", taskId).params("grammarId", grammarId).params("courseTypeId", courseTypeId).c0("difficulty", difficulty);
+        req.params("taskId", taskId).params("grammarId", grammarId).params("courseTypeId", courseTypeId).params("difficulty", difficulty);
 
         req.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this.context) {
             @Override
