@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PageLife
     @Override
     public void finish() {
         // 隐藏键盘
-        KeyboardUtil.hideSoftInput(this.getWindow().getDecorView());
+        KeyboardUtil.hideKeyboard(this.getWindow().getDecorView());
         super.finish();
     }
 

@@ -67,7 +67,7 @@ public abstract class BaseDialogActivity extends Activity implements PageLifecyc
     @Override
     public void finish() {
         // 隐藏键盘
-        KeyboardUtil.hideSoftInput(this.getWindow().getDecorView());
+        KeyboardUtil.hideKeyboard(this.getWindow().getDecorView());
         super.finish();
     }
 

@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment implements PageLifecycle {
         release2();
         com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         // 隐藏键盘
-        KeyboardUtil.hideSoftInput(activity.getWindow().getDecorView());
+        KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
         super.onDestroyView();
     }
 

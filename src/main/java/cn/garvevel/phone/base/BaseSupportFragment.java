@@ -52,7 +52,7 @@ public abstract class BaseSupportFragment extends androidx.fragment.app.DialogFr
         release2();
         com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         // 隐藏键盘
-        KeyboardUtil.hideSoftInput(activity.getWindow().getDecorView());
+        KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
         super.onDestroyView();
     }
 

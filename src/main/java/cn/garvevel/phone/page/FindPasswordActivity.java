@@ -21,7 +21,7 @@ import cn.garvevel.phone.ui.CountDownButton;
 import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
-import cn.garvevel.phone.util.crypto.hash.HashUtil;
+import cn.garvevel.phone.util.security.password.PasswordEncryptor;
 
 import com.ebanx.swipebtn.SwipeButton;
 import com.ebanx.swipebtn.OnStateChangeListener;
@@ -97,7 +97,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				});
 	}
 	private void initToolbar(){
-		StatusBarUtil.setStatusBarView(this, findViewById(R.id.fake_status_bar));
+		StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -151,7 +151,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				.cacheMode(NO_CACHE)
 				.params("mobile", 	mobile)
 				.params("smsCode",code)
-				.params("password", 	HashUtil.hash(confirm))
+				.params("password", 	PasswordEncryptor.encrypt(confirm))
 				.params("smstoken",smsToken)
 				.execute(new DialogCallback<Resp<Map<String,Object>>>(this) {
 					@Override

@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
                                     PrefUtil.putString("rUserName", username);
                                     PrefUtil.putString("rPassword", password);
                                 }
-                                app.memberManager.saveMemberInfo(userInfo);
+                                app.session.setMemberInfo(userInfo);
                                 HttpConfig.token = user.get("mktoken") + "";
                                 HttpConfig.userId = "" + (int) ((Double) user.get("id")).doubleValue();
                                 HttpConfig.identityType = "" + (int) ((Double) user.get("identityType")).doubleValue();

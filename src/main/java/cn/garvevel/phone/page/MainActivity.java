@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
      * update check, so two dialogs never stack.
      */
     private boolean checkPhoneBinding() {
-        MemberInfo m = UserSession.getMemberInfo();
+        MemberInfo m = UserSession.getInstance();
         int isTipBind = m.getIsTipBind();
         String mobile = m.getMobile();
 

@@ -83,8 +83,8 @@ public class QuestionViewBinder {
             RadioButton radioButton = new RadioButton(context);//创建RadioButton
             RadioGroup.LayoutParams linLayPara = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 
-            int hor = StatusBarUtil.dip2px(context, 5.0F);
-            int ver = StatusBarUtil.dip2px(context, 8.0F);
+            int hor = StatusBarUtil.dp2px(context, 5.0F);
+            int ver = StatusBarUtil.dp2px(context, 8.0F);
 
             linLayPara.setMargins(hor, ver, hor, ver);
             radioButton.setLayoutParams(linLayPara);//设置布局

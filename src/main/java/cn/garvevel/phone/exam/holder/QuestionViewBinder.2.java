@@ -247,7 +247,7 @@ public class QuestionViewBinder {
 
         // 5. 绑定选项 1
         String a = "" + data.get("option1");
-        // "" + value turns a missing key into the text "null". Only an empty or blank string hides
+        // "" + value turns a missing key into "null", which isBlank counts as blank, so it hides
         // the option.
         if (!TextUtils2.isBlank(a)) {
             holder.option1Button.setText("A. " + a);
@@ -743,8 +743,8 @@ public class QuestionViewBinder {
 
                 // 5dp is used as the horizontal margin and as the left text padding. 8dp is used
                 // as the vertical margin.
-                int margin = StatusBarUtil.dpToPx(context, 5.0F);
-                int padding = StatusBarUtil.dpToPx(context, 8.0F);
+                int margin = StatusBarUtil.dp2px(context, 5.0F);
+                int padding = StatusBarUtil.dp2px(context, 8.0F);
                 params.setMargins(margin, padding, margin, padding);
                 button.setLayoutParams(params);
 

@@ -193,7 +193,7 @@ public class QuestionViewBinder {
 
 
         // Each option is concatenated with "" so a missing option becomes the text "null", which
-        // counts as not blank and is shown.
+        // counts as blank, so that option is hidden.
         String option1 = data.get("option1") + "";
         if (!TextUtils2.isBlank(option1)) {
             holder.choiceA.setText("A. " + option1);

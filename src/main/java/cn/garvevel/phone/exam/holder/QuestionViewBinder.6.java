@@ -241,8 +241,8 @@ public class QuestionViewBinder {
                 final int i3 = i2 + 1;
                 RadioButton radioButton = new RadioButton(context);
                 RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(-2, -2);
-                int b = StatusBarUtil.dip2px(context, 5.0f);
-                int b2 = StatusBarUtil.dip2px(context, 8.0f);
+                int b = StatusBarUtil.dp2px(context, 5.0f);
+                int b2 = StatusBarUtil.dp2px(context, 8.0f);
                 layoutParams.setMargins(b, b2, b, b2);
                 radioButton.setLayoutParams(layoutParams);
                 radioButton.setText(strArr[i2]);
@@ -355,7 +355,7 @@ public class QuestionViewBinder {
             final Context context2 = context;
             AliyunPlayerManager.getInstance().release();
             AudioPlayer.getInstance().play(str);
-            AudioPlayer.getInstance().setPlayListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     examPagerActivity.selectedIndex = -1;
@@ -421,8 +421,8 @@ public class QuestionViewBinder {
             ToastUtils.showShortToast(context, "音频数据有误，播放失败！");
             return;
         }
-        // A missing key becomes the text "null" through string concatenation, which isBlank may
-        // not treat as blank.
+        // A missing key becomes the text "null" through string concatenation, which isBlank
+        // treats as blank.
         final String str = "" + map.get("audioId");
         if (TextUtils2.isBlank(str)) {
             ToastUtils.showShortToast(context, "音频audioId不存在，播放失败！");

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.app.GlideApp;
-import cn.garvevel.phone.config.AppConfig;
+import cn.garvevel.phone.api.ApiEndpoints;
 import cn.garvevel.phone.api.HttpConfig;
 import cn.garvevel.phone.page.exam_v4.pager.papers.ExamPagerActivity;
 import cn.garvevel.phone.util.TextUtils2;
@@ -124,7 +124,7 @@ public class QuestionViewBinder {
 
         // The image key is turned into a string before it is resolved to a full file URL. When the
         // URL is blank, no load is started.
-        String url = HttpConfig.fileUrl ( "" + data.get ( "image" ) );
+        String url = ApiEndpoints.buildWebUrl ( "" + data.get ( "image" ) );
 
         //加载图片
         if ( !TextUtils2.isBlank ( url ) ) {
@@ -270,7 +270,7 @@ public class QuestionViewBinder {
         // The id must be a Double and is shown truncated. For example, 57.0 displays as 57.
         mImageSentenceJudgeHolder.questionIdText.setText ( "试题编号：" + ( int ) ( ( double ) data.get ( "id" ) ) );
 
-        String url = HttpConfig.fileUrl ( "" + data.get ( "image" ) );
+        String url = ApiEndpoints.buildWebUrl ( "" + data.get ( "image" ) );
         //加载图片
         if ( !TextUtils2.isBlank ( url ) ) {
             GlideApp.with ( mContext ).load ( url ).placeholder ( R.mipmap.default_image ).error ( R.mipmap.default_image ).into ( mImageSentenceJudgeHolder.imageView );
@@ -361,7 +361,7 @@ public class QuestionViewBinder {
 
             // The path is resolved to a full URL, and the result is checked again before Glide is
             // called.
-            String image1 = HttpConfig.fileUrl ( url1 );
+            String image1 = ApiEndpoints.buildWebUrl ( url1 );
 
             //加载图片
             if ( !TextUtils2.isBlank ( image1 ) ) {
@@ -392,7 +392,7 @@ public class QuestionViewBinder {
         if ( !TextUtils2.isBlank ( url2 ) ) {
             mPictureChoiceHolder.optionLayout2.setVisibility ( View.VISIBLE );
 
-            String image2 = HttpConfig.fileUrl ( url2 );
+            String image2 = ApiEndpoints.buildWebUrl ( url2 );
 
             //加载图片
             if ( !TextUtils2.isBlank ( image2 ) ) {
@@ -418,7 +418,7 @@ public class QuestionViewBinder {
         if ( !TextUtils2.isBlank ( url3 ) ) {
             mPictureChoiceHolder.optionLayout3.setVisibility ( View.VISIBLE );
 
-            String image3 = HttpConfig.fileUrl ( url3 );
+            String image3 = ApiEndpoints.buildWebUrl ( url3 );
 
             //加载图片
             if ( !TextUtils2.isBlank ( image3 ) ) {
@@ -444,7 +444,7 @@ public class QuestionViewBinder {
         if ( !TextUtils2.isBlank ( url4 ) ) {
             mPictureChoiceHolder.optionLayout4.setVisibility ( View.VISIBLE );
 
-            String image4 = HttpConfig.fileUrl ( url4 );
+            String image4 = ApiEndpoints.buildWebUrl ( url4 );
 
             //加载图片
             if ( !TextUtils2.isBlank ( image4 ) ) {
@@ -514,7 +514,7 @@ public class QuestionViewBinder {
         if ( !TextUtils2.isBlank ( url1 ) ) {
             mPictureChoiceListHolder.optionLayout1.setVisibility ( View.VISIBLE );
 
-            String image1 = HttpConfig.fileUrl ( url1 );
+            String image1 = ApiEndpoints.buildWebUrl ( url1 );
 
             //加载图片
             if ( !TextUtils2.isBlank ( image1 ) ) {
@@ -544,7 +544,7 @@ public class QuestionViewBinder {
         if ( !TextUtils2.isBlank ( url2 ) ) {
             mPictureChoiceListHolder.optionLayout2.setVisibility ( View.VISIBLE );
 
-            String image2 = HttpConfig.fileUrl ( url2 );
+            String image2 = ApiEndpoints.buildWebUrl ( url2 );
 
             //加载图片
             if ( !TextUtils2.isBlank ( image2 ) ) {
@@ -570,7 +570,7 @@ public class QuestionViewBinder {
         if ( !TextUtils2.isBlank ( url3 ) ) {
             mPictureChoiceListHolder.optionLayout3.setVisibility ( View.VISIBLE );
 
-            String image3 = HttpConfig.fileUrl ( url3 );
+            String image3 = ApiEndpoints.buildWebUrl ( url3 );
 
             //加载图片
             if ( !TextUtils2.isBlank ( image3 ) ) {
@@ -596,7 +596,7 @@ public class QuestionViewBinder {
         if ( !TextUtils2.isBlank ( url4 ) ) {
             mPictureChoiceListHolder.optionLayout4.setVisibility ( View.VISIBLE );
 
-            String image4 = HttpConfig.fileUrl ( url4 );
+            String image4 = ApiEndpoints.buildWebUrl ( url4 );
 
             //加载图片
             if ( !TextUtils2.isBlank ( image4 ) ) {
@@ -669,7 +669,7 @@ public class QuestionViewBinder {
             @Override
             public void onClick ( View v ) {
                 //听课音频
-                String urlStr = HttpConfig.apiUrl ( "download/playMP3" ) + "?userId=" + AppConfig.userId + "&filePath=" + data.get ( "enAudio" );
+                String urlStr = ApiEndpoints.buildApiUrl ( "download/playMP3" ) + "?userId=" + HttpConfig.userId + "&filePath=" + data.get ( "enAudio" );
                 // The position and data are passed on so the activity can work out which row is
                 // playing and redraw its button.
                 playAudioUrl ( mContext, activity, position, data, urlStr );

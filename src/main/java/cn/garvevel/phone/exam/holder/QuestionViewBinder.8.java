@@ -9,8 +9,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.garvevel.phone.R;
-import cn.garvevel.phone.app.AppGlobals;
-import cn.garvevel.phone.app.ApiUrls;
+import cn.garvevel.phone.api.HttpConfig;
+import cn.garvevel.phone.api.ApiEndpoints;
 import cn.garvevel.phone.page.exam_v4.pager.papers.ExamPagerActivity;
 import cn.garvevel.phone.util.TextUtils2;
 
@@ -169,8 +169,8 @@ public class QuestionViewBinder {
                 // The query string is joined without URL encoding, so the enAudio path and userId
                 // are sent exactly as stored; a path with spaces or '&' reaches the server
                 // altered.
-                final String filePath = ApiUrls.buildApiUrl("download/playMP3") +
-                        "?userId=" + AppGlobals.userId + "&filePath=" + itemData.get("enAudio");
+                final String filePath = ApiEndpoints.buildApiUrl("download/playMP3") +
+                        "?userId=" + HttpConfig.userId + "&filePath=" + itemData.get("enAudio");
                 playAudioUrl(context, activity, position, itemData, filePath);
             }
         });

@@ -597,8 +597,8 @@ public class ErrorViewBinder {
         //正确答案
         mSentenceFillHolder.rightOptionText.setVisibility(View.VISIBLE);
         String rightAnswer = data.get("rightAnswer") + "";
-        // The blank test is on the concatenated string, so a missing key can reach setText as
-        // "null" if isBlank does not treat it as blank.
+        // The blank test is on the concatenated string; a missing key gives "null", which isBlank
+        // treats as blank, so an empty text is set.
         rightAnswer = TextUtils2.isBlank(rightAnswer) ? "" : data.get("rightAnswer") + "";
         mSentenceFillHolder.rightOptionText.setText(rightAnswer);
         //解析
@@ -2674,8 +2674,8 @@ public class ErrorViewBinder {
         //解析
         String analysis = data.get("analysis") + "";
         // data.get(...) + "" turns a missing key into the text "null". Blankness is tested on that
-        // string, so whether a missing analysis shows empty depends on how TextUtils2.isBlank
-        // treats "null".
+        // string, and TextUtils2.isBlank treats "null" as blank, so a missing analysis shows
+        // empty.
         mErrorView.analysisText.setText(TextUtils2.isBlank(analysis) ? "" : data.get("analysis") + "");
         //grammarTag listenTag oralTag readTag writeTag
         if (!TextUtils2.isBlank(data.get("grammarTag") + "")) {
@@ -2928,7 +2928,7 @@ public class ErrorViewBinder {
     static void playListenAudio(Context mContext, ExamErrorFragment mFragment, int position, String vid, String playAuth, final Map<String, Object> data) {
         //先停掉本地播放
         AudioPlayer.getInstance().stop();
-        AliyunPlayerManager.getInstance().playWithAuth(mContext, vid, playAuth,
+        AliyunPlayerManager.getInstance().play(mContext, vid, playAuth,
                 new AliyunPlayerManager.PlayerCallback() {
                     @Override
                     public void onStop() {
@@ -2938,7 +2938,7 @@ public class ErrorViewBinder {
                     }
 
                     @Override
-                    public void onError2() {
+                    public void onError() {
                         mFragment.selectedTabIndex = -1;
                         mFragment.refreshAdapter();//失败的也刷新
                         ToastUtils.showShortToast(mContext, "音频播放失败！");
@@ -3002,7 +3002,7 @@ public class ErrorViewBinder {
             AudioPlayer.getInstance().play(audioPath);
             // The listener is set after play() starts, so any stop or error fired before this line
             // would not reach it.
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onStop() {
                     //播放完刷新界面

@@ -78,8 +78,8 @@ public class LessonReadAdapter extends RecyclerView.Adapter<LessonReadAdapter.Re
             // "5".
             viewHolder.selectCode.setText(""+(pos+1));
             viewHolder.countCode.setText(""+this.items.size());
-            TextUtil.styleSname(""+item.get("sname"),viewHolder.snameText);
-            TextUtil.styleTranslation(""+item.get("sname"),viewHolder.translationText);
+            TextUtil.adjustTextSize(""+item.get("sname"),viewHolder.snameText);
+            TextUtil.adjustTextSize(""+item.get("sname"),viewHolder.translationText);
             viewHolder.snameText.setText(""+item.get("sname"));
             viewHolder.translationText.setText(""+item.get("translation"));
 

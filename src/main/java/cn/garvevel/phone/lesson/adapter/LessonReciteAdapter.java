@@ -53,8 +53,8 @@ public class LessonReciteAdapter extends RecyclerView.Adapter<LessonReciteAdapte
         if(item != null){
             viewHolder.indexText.setText(""+(pos+1));
             viewHolder.countText.setText(""+this.items.size());
-            TextUtil.styleSname(""+item.get("sname"),viewHolder.snameText);
-            TextUtil.styleTranslationAlt(""+item.get("sname"),viewHolder.translationText);
+            TextUtil.adjustTextSize(""+item.get("sname"),viewHolder.snameText);
+            TextUtil.adjustTextSize(""+item.get("sname"),viewHolder.translationText);
             viewHolder.snameText.setText(""+item.get("sname"));
             viewHolder.translationText.setText(""+item.get("translation"));
 

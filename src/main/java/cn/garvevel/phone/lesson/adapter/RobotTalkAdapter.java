@@ -141,7 +141,7 @@ public class RobotTalkAdapter extends BaseAdapter {
             }else{
                 // Throws if no user is logged in, since the avatar path uses the session user's
                 // id.
-                String avatarUrl = ApiEndpoints.buildWebUrl("mkupload/student/avatar/"+ BaseApplication.getInstance().session.getUser().getId()+".png");
+                String avatarUrl = ApiEndpoints.buildWebUrl("mkupload/student/avatar/"+ BaseApplication.getInstance().session.getMemberInfo().getId()+".png");
                 // The avatar is loaded once and cached; until then every student row starts its
                 // own load.
                 if (this.avatarBitmap == null){

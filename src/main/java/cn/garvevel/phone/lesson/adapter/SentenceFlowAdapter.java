@@ -188,7 +188,7 @@ public class SentenceFlowAdapter extends RecyclerView.Adapter<SentenceFlowAdapte
                     countWord++;
                 }
             }
-            textSize = TextUtil.getTextSize(countWord);
+            textSize = TextUtil.calcTextSize(countWord);
         }
 
         /**
@@ -222,7 +222,7 @@ public class SentenceFlowAdapter extends RecyclerView.Adapter<SentenceFlowAdapte
                     countWord++;
                 }
             }
-            textSize = TextUtil.getTextSize(countWord);
+            textSize = TextUtil.calcTextSize(countWord);
         }
 
         @Override

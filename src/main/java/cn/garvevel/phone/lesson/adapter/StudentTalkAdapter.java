@@ -154,7 +154,7 @@ public class StudentTalkAdapter extends BaseAdapter {
 
                 // The avatar URL comes from the logged-in student's id, so every student row loads
                 // the same image.
-                String imgUrl = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + BaseApplication.getInstance().session.getStudent().getId() + ".png");
+                String imgUrl = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + BaseApplication.getInstance().session.getMemberInfo().getId() + ".png");
 
                 // The first loaded bitmap is cached on the adapter and reused for all student
                 // rows; until it arrives the default avatar is shown.
@@ -215,7 +215,7 @@ public class StudentTalkAdapter extends BaseAdapter {
                         public void onClick(View v) {
 
                             // Recording only starts for rows whose text is not blank; missing text
-                            // becomes "null", which passes.
+                            // becomes "null", which is rejected as blank too.
                             if (!TextUtils2.isBlank(item.get("sname") + "")) {
                                 talkPage.startRecord(item, viewHolder2.toolLayout, viewHolder2.waveLine);
                             }

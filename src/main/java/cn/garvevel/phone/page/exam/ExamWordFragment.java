@@ -97,7 +97,7 @@ public class ExamWordFragment extends LazyLoadFragment {
         searchIcon.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                KeyboardUtil.hideSoftInput(activity.getWindow().getDecorView());
+                KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
 
                 // An empty search also clears the lesson filter, so tapping search with nothing
                 // typed reloads the full list.
@@ -113,16 +113,16 @@ public class ExamWordFragment extends LazyLoadFragment {
         filterIcon.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                KeyboardUtil.hideSoftInput(activity.getWindow().getDecorView());
+                KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
 
                 // The current selection is passed in so the window opens on the active filter. It
                 // is only applied when a lesson is picked.
                 LessonFilterWindow2 filter = new LessonFilterWindow2(activity, 1, textbookId, unitId, lessonId);
-                filter.show(activity.getWindow().getDecorView());
+                filter.togglePopup(activity.getWindow().getDecorView());
 
-                filter.setOnLessonSelectedListener(new LessonFilterWindow2.LessonSelectedListener(){
+                filter.setOnSelectedListener(new LessonFilterWindow2.LessonSelectedListener(){
                     @Override
-                    public void onLessonSelected(String bookId, String unitId, String lessonId) {
+                    public void onSelected(String bookId, String unitId, String lessonId) {
                         // The outer fields must be qualified because the callback parameters
                         // shadow them. Without the qualifier, unitId and lessonId would assign the
                         // parameters to themselves.

@@ -90,7 +90,7 @@ public class MagicGrammarFragment extends LazyLoadFragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtil.hideSoftInput(activity.getWindow().getDecorView());
+                KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
                 // A search always restarts from page 1, so results for a new keyword are never
                 // added under those of the old one.
                 loadData(true);
@@ -249,7 +249,7 @@ public class MagicGrammarFragment extends LazyLoadFragment {
                             }
 
                         } else {
-                            ToastUtils.showToast(callbackContext, resp.getMsg());
+                            ToastUtils.showShortToast(callbackContext, resp.getMsg());
                             // A server error on a later page only shows the toast and leaves the
                             // list as it is.
                             if (pageNum == 1) {

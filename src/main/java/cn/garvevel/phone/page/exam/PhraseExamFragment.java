@@ -111,10 +111,10 @@ public class PhraseExamFragment extends LazyLoadFragment {
                 // The 2 passed here is the filter type for this list; the sentence list passes 3.
                 // The current ids are passed in so the window opens on the active selection.
                 final LessonFilterWindow2 filterWindow = new LessonFilterWindow2(activity, 2, textbookId, unitId, lessonId);
-                filterWindow.show(activity.getWindow().getDecorView());
-                filterWindow.setOnSelectListener(new LessonFilterWindow2.OnSelectListener() {
+                filterWindow.togglePopup(activity.getWindow().getDecorView());
+                filterWindow.setOnSelectedListener(new LessonFilterWindow2.LessonSelectedListener() {
                     @Override
-                    public void onSelect(String id1, String id2, String id3) {
+                    public void onSelected(String id1, String id2, String id3) {
                         filterWindow.dismiss();
                         // A new selection replaces all three ids together and reloads from page 1.
                         textbookId = id1;

@@ -152,7 +152,7 @@ public class ErrorExamCartDialog extends Dialog implements View.OnClickListener 
             ToastUtils.showShortToast(getContext(), "生成错题卷最少需要10题！");
             return;
         }
-        String teacherId = BaseApplication.getInstance().session.getUser().getTeacherId();
+        String teacherId = BaseApplication.getInstance().session.getMemberInfo().getTeacherId();
         com.lzy.okgo.request.PostRequest httpRequest = ((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("exam/genErrorExam"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))

@@ -439,7 +439,7 @@ public class ExamErrorFragment extends BaseFragment {
     private void initViews() {
         // 状态栏占位
         fakeStatusBar = rootView.findViewById(R.id.fake_status_bar);
-        StatusBarUtil.setFakeStatusBar(activity,fakeStatusBar);
+        StatusBarUtil.initFakeStatusBar(activity,fakeStatusBar);
         changeTypeLayout = (LinearLayout) rootView.findViewById(R.id.toChangeQType);
         typeIcon = (AliFontIconView) rootView.findViewById(R.id.aliIconPType);
         typeNameText = (TextView) rootView.findViewById(R.id.nameQtype);
@@ -598,7 +598,7 @@ public class ExamErrorFragment extends BaseFragment {
         int tabCount = tabLayout.getTabCount();
         for (int i = 0; i < tabCount; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            tab.setCustomView(TabUtils.getTabView(context, tab));
+            tab.setCustomView(TabUtils.createTabView(context, tab, R.color.text_grey));
         }
         //默认选中第一项
         View newTabView = tabLayout.getTabAt(0).getCustomView();

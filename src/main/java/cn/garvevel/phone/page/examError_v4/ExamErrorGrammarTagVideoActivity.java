@@ -83,7 +83,7 @@ public class ExamErrorGrammarTagVideoActivity extends BaseActivity {
      */
     private void setupToolbar() {
         // 状态栏和ActionBar
-        StatusBarUtil.setupFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener(){
             @Override

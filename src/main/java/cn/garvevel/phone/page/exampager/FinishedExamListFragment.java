@@ -79,7 +79,7 @@ public class FinishedExamListFragment extends BaseFragment {
         searchEdit.setHint("请输入试卷名称...");
         searchIcon = headerView.findViewById(R.id.toSearch);
         searchIcon.setOnClickListener(v -> {
-            KeyboardUtil.hideSoftKeyboard(activity.getWindow().getDecorView());
+            KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
             loadData(true);
         });
         adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(context, R.layout.exam_word_pager_end_item_v4, dataList) {

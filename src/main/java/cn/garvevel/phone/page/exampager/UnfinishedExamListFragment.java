@@ -83,7 +83,7 @@ public class UnfinishedExamListFragment extends BaseFragment {
         searchEdit.setHint("请输入试卷名称...");
         searchIcon = headerView.findViewById(R.id.toSearch);
         searchIcon.setOnClickListener(v -> {
-            KeyboardUtil.hideSoftKeyboard(activity.getWindow().getDecorView());
+            KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
             loadData(true);
         });
 

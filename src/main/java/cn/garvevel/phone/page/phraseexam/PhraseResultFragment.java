@@ -227,7 +227,7 @@ public class PhraseResultFragment extends BaseFragment {
                                 refreshLayout.setNoMoreData(false);
                             }
                         } else {
-                            ToastUtils.show(context, resp.getMsg());
+                            ToastUtils.showShortToast(context, resp.getMsg());
                             if (pageNo == 1) {
                                 dataLayout.setStatus(13);
                             }

@@ -30,7 +30,7 @@ import cn.garvevel.phone.base.BaseFragment;
 import cn.garvevel.phone.form.Resp;
 import cn.garvevel.phone.httpHelper.callback.JsonCallback;
 import cn.garvevel.phone.ui.LoadDataLayout;
-import cn.garvevel.phone.util.ScreenUtil;
+import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.ToastUtils;
 
 import com.melnykov.fab.FloatingActionButton;
@@ -162,7 +162,7 @@ public class PointsMallFragment extends BaseFragment {
      *****/
     private void setupToolbar() {
         fakeStatusBar = rootView.findViewById(R.id.fake_status_bar);
-        ScreenUtil.setFakeStatusBarHeight(activity, fakeStatusBar);
+        StatusBarUtil.initFakeStatusBar(activity, fakeStatusBar);
         // mutate() gives this view its own copy of the background, so setting alpha does not
         // change other views that share the same drawable resource.
         fakeStatusBar.getBackground().mutate().setAlpha(0);
@@ -273,7 +273,7 @@ public class PointsMallFragment extends BaseFragment {
                         setupTypeList(dataList, listView);
                     }
                 } else {
-                    ToastUtils.show(app, body.getMsg());
+                    ToastUtils.showShortToast(app, body.getMsg());
                     loadErrorView.setVisibility(View.VISIBLE);
                     loadDataView.setVisibility(View.GONE);
                 }
@@ -343,7 +343,7 @@ public class PointsMallFragment extends BaseFragment {
      * 加载推荐
      */
     private void loadRecommend() {
-        String bschoolId = app.userSession.getUser().getBschoolId();
+        String bschoolId = app.session.getMemberInfo().getBschoolId();
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("shop/recommend"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -379,7 +379,7 @@ public class PointsMallFragment extends BaseFragment {
      * top8的商品信息
      *****/
     private void loadTypeTop8() {
-        String bschoolId = app.userSession.getUser().getBschoolId();
+        String bschoolId = app.session.getMemberInfo().getBschoolId();
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("shop/typeTop8"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -455,8 +455,8 @@ public class PointsMallFragment extends BaseFragment {
                 .inflate(R.layout.points_mall_all_type, null);
         //建立窗口对象
         PopupWindow popupWindow = new PopupWindow(popupWindowView,
-                ScreenUtil.getScreenWidth(activity) / 3 * 2,
-                ScreenUtil.getScreenHeight(activity) - ScreenUtil.getStatusBarHeight(activity));
+                StatusBarUtil.getScreenWidth(activity) / 3 * 2,
+                StatusBarUtil.getScreenHeight(activity) - StatusBarUtil.getStatusBarHeight(activity));
         //动画
         popupWindow.setAnimationStyle(R.style.popWindow_animation_side);
         //透明度操作
@@ -473,7 +473,7 @@ public class PointsMallFragment extends BaseFragment {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
         //在左侧显示
-        popupWindow.showAtLocation(rootView, Gravity.LEFT, 0, ScreenUtil.getStatusBarHeight(activity));
+        popupWindow.showAtLocation(rootView, Gravity.LEFT, 0, StatusBarUtil.getStatusBarHeight(activity));
         popupWindow.update();
         //添加pop窗口关闭事件
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -490,7 +490,7 @@ public class PointsMallFragment extends BaseFragment {
         ///////我的积分
         ///////////////////////////////
         TextView nowPointsNumView = (TextView) popupWindowView.findViewById(R.id.nowPointsNum);
-        nowPointsNumView.setText(app.userSession.getUser().getSchoolPoint() + "个");
+        nowPointsNumView.setText(app.session.getMemberInfo().getSchoolPoint() + "个");
 
         ///////////////////////////////
         ///////全部种类信息数据

@@ -192,7 +192,7 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
 
     private void initToolbar() {
         // 初始化假状态栏
-        StatusBarUtil.setFakeStatusBar(this, fakeStatusBar = findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, fakeStatusBar = findViewById(R.id.fake_status_bar));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -392,12 +392,12 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
                     Logger.d("成功-->" + resp.toString());
                     if ("0".equals(resp.getCode())) {
                         // 成功，扣除积分
-                        int oldScholPoints = app.userHelper.getUser().getSchoolPoint();
+                        int oldScholPoints = app.session.getMemberInfo().getSchoolPoint();
                         // The deduction is quantity × unit points. For example, 3 × 200 = 600. It
                         // only adjusts the local user copy and does not reload the balance from
                         // the server.
                         int currencyPoint = goodsChangeSum * (int) (double) ((Double) goodsDetails.get("point"));
-                        app.userHelper.getUser().setSchoolPoint(oldScholPoints - currencyPoint);
+                        app.session.getMemberInfo().setSchoolPoint(oldScholPoints - currencyPoint);
 
                         // 界面
                         Intent intent = new Intent(app, PointsMallGoodsDetailsSuccessActivity.class);
@@ -555,7 +555,7 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
         int gid = (int) (double) ((Double) goodsDetails.get("gid"));
         // The link carries both the goods id and the current user id as query parameters.
         String shareUrl = ApiEndpoints.buildWebUrl("share/goods") + "?gid=" + gid
-                + "&sid=" + app.userHelper.getUser().getId();
+                + "&sid=" + app.session.getMemberInfo().getId();
         // The title is read from the view, so it is whatever was last filled in, or the layout's
         // default text before details load.
         final String goodsTitles = goodsTitle.getText().toString();

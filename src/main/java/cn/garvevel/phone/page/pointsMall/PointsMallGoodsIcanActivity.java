@@ -163,11 +163,11 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
             adapter.clear();
             adapter.notifyDataSetChanged();
         }
-        String point = "" + UserSession.getUser().getSchoolPoint();
+        String point = "" + UserSession.getInstance().getSchoolPoint();
         if (page == 1 && loadDataLayoutShow) {
             loadDataLayout.setStatus(10);
         }
-        String bschoolId=UserSession.getUser().getBschoolId();
+        String bschoolId=UserSession.getInstance().getBschoolId();
         // OkGo.getInstance().cancelTag(this) is called just before the new request is built on this same
         // object.
         com.lzy.okgo.OkGo.getInstance().cancelTag(this);

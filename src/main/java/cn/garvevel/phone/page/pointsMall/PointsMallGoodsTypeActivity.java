@@ -23,8 +23,8 @@ import cn.garvevel.phone.form.Resp;
 import cn.garvevel.phone.httpHelper.callback.JsonCallback;
 import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.ui.dropdownmenu.DropDownMenu;
-import cn.garvevel.phone.util.StringUtil;
-import cn.garvevel.phone.util.ToastUtil;
+import cn.garvevel.phone.util.TextUtils2;
+import cn.garvevel.phone.util.ToastUtils;
 
 import com.melnykov.fab.FloatingActionButton;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -273,7 +273,7 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
         // refresh. Its code is the item index 0 to 6, so "3000－5000分" sends "4" and "不限" sends
         // "0", which is turned into an empty scope.
         String scope = ""+this.selectedPriceRange.get("code"); //价格区间
-        if (!StringUtil.isEmpty(scope) && (scope.equals("0"))){
+        if (!TextUtils2.isEmpty(scope) && (scope.equals("0"))){
             scope = ""; //"0"表示不限的情况，就要置空处理
         }
         // Sort and sales are mutually exclusive. Each menu's click clears the other, so at most
@@ -372,7 +372,7 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
                 } else {
                     // A non-"0" code shows the server message. The failure status (13) replaces
                     // content only on page 1.
-                    ToastUtil.show(context, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                     if (page == 1) {
                         //显示加载失败的提示
                         loadDataLayout.setStatus(13);

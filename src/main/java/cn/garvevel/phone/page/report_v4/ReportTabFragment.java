@@ -49,7 +49,7 @@ public class ReportTabFragment extends BaseFragment {
 
   private void initStatusBar() {
     fakeStatusBar = rootView.findViewById(R.id.fake_status_bar);
-    StatusBarUtil.setStatusBarViewHeight(activity, fakeStatusBar);
+    StatusBarUtil.initFakeStatusBar(activity, fakeStatusBar);
   }
 
   /**
@@ -126,7 +126,7 @@ public class ReportTabFragment extends BaseFragment {
     // without a null check, so this loop must cover all tabs.
     for (int i = 0; i < tabCount; i++) {
       TabLayout.Tab tab = tabLayout.getTabAt(i);
-      tab.setCustomView(TabUtils.createTabView(context, tab));
+      tab.setCustomView(TabUtils.createTabView(context, tab, R.color.text_grey));
     }
 
     // The first tab starts selected, and no selection event fires for it, so its selected look is

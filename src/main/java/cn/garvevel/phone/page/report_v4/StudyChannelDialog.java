@@ -50,7 +50,7 @@ public class StudyChannelDialog extends BaseSupportFragment implements View.OnCl
 
   private void initTopBar() {
     View fakeStatusBar = rootView.findViewById(R.id.fake_status_bar);
-    StatusBarUtil.setStatusBarViewHeight(activity, fakeStatusBar);
+    StatusBarUtil.initFakeStatusBar(activity, fakeStatusBar);
     closeButton = (ImageButton) rootView.findViewById(R.id.toClose);
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -76,7 +76,7 @@ public class FinishedExamFragment extends BaseFragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.hideSoftInput(activity.getWindow().getDecorView());
+                KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
                 loadData(true);
             }
         });
@@ -228,7 +228,7 @@ public class FinishedExamFragment extends BaseFragment {
                             }
                         }else {
                             // the callback's own context
-                            ToastUtils.show(context, mapResp.getMsg());
+                            ToastUtils.showShortToast(context, mapResp.getMsg());
                             if(page == 1){
                                 loadLayout.setStatus(13);
                             }

@@ -78,7 +78,7 @@ public class UnfinishedExamFragment extends BaseFragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.hideSoftInput(activity.getWindow().getDecorView());
+                KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
                 loadData(true);
             }
         });
@@ -220,7 +220,7 @@ public class UnfinishedExamFragment extends BaseFragment {
                             }
                         }else {
                             // the callback's own context
-                            ToastUtils.show(context, mapResp.getMsg());
+                            ToastUtils.showShortToast(context, mapResp.getMsg());
                             if(page == 1){
                                 loadLayout.setStatus(13);
                             }

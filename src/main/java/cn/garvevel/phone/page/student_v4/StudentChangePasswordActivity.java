@@ -17,7 +17,7 @@ import cn.garvevel.phone.form.Resp;
 import cn.garvevel.phone.httpHelper.callback.DialogCallback;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
-import cn.garvevel.phone.util.security.password.PasswordEncoder;
+import cn.garvevel.phone.util.security.password.PasswordEncryptor;
 
 import java.util.Map;
 
@@ -87,8 +87,8 @@ public class StudentChangePasswordActivity extends BaseActivity implements View.
         com.lzy.okgo.request.PostRequest request= com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("student/updatePsw"))
                 .tag(StudentChangePasswordActivity.this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .params("oldPassword", PasswordEncoder.encode(oldPass))
-                .params("newPassword", PasswordEncoder.encode(newPass02));
+                .params("oldPassword", PasswordEncryptor.encrypt(oldPass))
+                .params("newPassword", PasswordEncryptor.encrypt(newPass02));
 
         request.execute(new DialogCallback<Resp<Map<String,Object>>>(StudentChangePasswordActivity.this) {
             @Override

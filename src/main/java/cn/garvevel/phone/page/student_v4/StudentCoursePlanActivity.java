@@ -131,13 +131,13 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
         if(planDates!=null&&planDates.contains(selectedDate)) {
             loadPlanDetail(selectedDate);
         }else{
-            Calendar calendar=DateUtils.toCalendar(selectedDate);
+            Calendar calendar=DateUtils.toCalendar(selectedDate + " 00:00:00");
             int m=calendar.get(Calendar.MONTH)+1;
             int d=calendar.get(Calendar.DATE);
 
 
             // Month and day are zero-padded, so 3 March gives "03月03日".
-            showNoData((m<10?("0"+m):(""+m))+"月"+(d<10?("0"+d):(""+d))+"日  "+ DateUtils.getWeekdayName(calendar));
+            showNoData((m<10?("0"+m):(""+m))+"月"+(d<10?("0"+d):(""+d))+"日  "+ DateUtils.getWeekdayName(calendar.getTime()));
 
 
         }

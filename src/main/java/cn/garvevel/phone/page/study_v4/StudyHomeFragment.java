@@ -473,14 +473,14 @@ public class StudyHomeFragment extends BaseFragment implements View.OnClickListe
 
     private void initTopBar(){
         fakeStatusBar = rootView.findViewById(R.id.fake_status_bar);
-        StatusBarUtil.setStatusBarViewHeight(activity, fakeStatusBar);
+        StatusBarUtil.initFakeStatusBar(activity, fakeStatusBar);
         topTitleLayout = rootView.findViewById(R.id.topTitleLay);
         titleView = rootView.findViewById(R.id.title);
         toStudyTaskCard = rootView.findViewById(R.id.toStudyTask);
         topRightButton = rootView.findViewById(R.id.topRightBtn);
 
         // The greeting assumes a logged-in user is already in the session.
-        titleView.setText("你好，" + app.session.getUser().getSname() + "同学！");
+        titleView.setText("你好，" + app.session.getMemberInfo().getSname() + "同学！");
 
         toStudyTaskCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -594,7 +594,7 @@ public class StudyHomeFragment extends BaseFragment implements View.OnClickListe
         TextView snameText = window.findViewById(R.id.sname);
         snameText.setText(
                 Html.fromHtml(
-                        TextUtils.htmlEncode(String.valueOf(app.session.getUser().getSname())) + " 同学您好，系统监测到您有未完成的学习任务，" +
+                        TextUtils.htmlEncode(String.valueOf(app.session.getMemberInfo().getSname())) + " 同学您好，系统监测到您有未完成的学习任务，" +
                                 "点击下方按钮<font color=\"#f9922d\">【查看今日任务】</font>赶快去完成您的学习任务吧！")
         );
 

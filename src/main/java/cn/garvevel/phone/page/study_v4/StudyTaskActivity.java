@@ -129,7 +129,7 @@ public class StudyTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initStatusBarAndToolbar(){
-        StatusBarUtil.setupFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The toolbar back arrow closes this screen.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

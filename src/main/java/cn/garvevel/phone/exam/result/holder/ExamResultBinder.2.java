@@ -35,8 +35,8 @@ public class ExamResultBinder {
         h.codeView.setVisibility(View.VISIBLE);
         h.questionView.setText("" + row.get("cname"));
 
-        // Concatenating with "" turns a null value into "null", which is not blank, so a missing
-        // option key is shown rather than hidden.
+        // Concatenating with "" turns a null value into "null", which counts as blank, so a missing
+        // option key is hidden rather than shown.
         String o1 = "" + row.get("option1");
         if (!TextUtils2.isBlank(o1)) {
             h.option1Button.setText("A. " + o1);

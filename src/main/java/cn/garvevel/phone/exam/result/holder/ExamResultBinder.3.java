@@ -550,7 +550,7 @@ public class ExamResultBinder {
         holder.codeView.setText(item.get("code") + "、");
         holder.codeView.setVisibility(View.VISIBLE);
         // If "sname" is judged empty, an empty prompt is shown. Otherwise the concatenated value
-        // is shown, which may be the text "null" when the key is absent.
+        // is shown; an absent key gives the text "null", which isEmpty counts as empty.
         holder.questionText.setText(TextUtils2.isEmpty("" + item.get("sname"))?"":("" + item.get("sname")));
 
         //2.四个选项：只管显示；

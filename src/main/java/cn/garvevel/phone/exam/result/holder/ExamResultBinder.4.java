@@ -214,7 +214,7 @@ public class ExamResultBinder {
         AudioPlayer.getInstance().stop();
         AliyunPlayerManager.getInstance().play(context, mVid, mPlayAuth, new AliyunPlayerManager.PlayerCallback() {
             @Override
-            public void onError2() {
+            public void onError() {
                 // On failure, the playing mark is cleared before the toast, so the row does not
                 // stay marked as playing.
                 activity.playingPosition = -1;

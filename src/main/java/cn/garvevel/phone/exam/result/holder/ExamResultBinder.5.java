@@ -202,18 +202,18 @@ public class ExamResultBinder {
         // A null map does nothing at all: no stop, no play and no position change.
         if (map != null) {
             // The Aliyun player is stopped first so that two sources never play at once.
-            AliyunPlayerManager.getInstance().stop();
+            AliyunPlayerManager.getInstance().release();
             AudioPlayer.getInstance().play(urlStr);
             // The listener is set after play() is called. An error or stop reported before this
             // line would not reset the playing position.
-            AudioPlayer.getInstance().setOnPlayListener(new AudioPlayer.OnPlayListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     // On error or stop, -1 clears the playing marker, and the list is refreshed so
                     // the play icon goes back to idle.
                     activity.playingPosition = -1;
                     activity.refreshList();
-                    ToastUtils.show(context, "音频播放失败！");
+                    ToastUtils.showShortToast(context, "音频播放失败！");
                 }
 
                 @Override
@@ -239,8 +239,8 @@ public class ExamResultBinder {
         mImagePatchFillHolder.codeView.setText(map.get("code")+"、");
         mImagePatchFillHolder.codeView.setVisibility(View.VISIBLE);
 
-        // sname is shown only when it is not blank. A missing value becomes "null", which is not
-        // blank, so it is shown.
+        // sname is shown only when it is not blank. A missing value becomes "null", which counts as
+        // blank, so nothing is shown.
         mImagePatchFillHolder.questionText.setText(TextUtils2.isBlank("" + map.get("sname")) ? "" : "" + map.get("sname"));
 
         // The answer field is read-only in result view; it only shows what was submitted.
@@ -257,8 +257,8 @@ public class ExamResultBinder {
                     .into(mImagePatchFillHolder.imageView);
         }
 
-        // String concatenation turns a missing value into "null", which is not blank, so it is
-        // shown as is. A selectedOption of 0 or "0" means unanswered and is shown as empty. A
+        // String concatenation turns a missing value into "null", which counts as blank, so it is
+        // shown as empty. A selectedOption of 0 or "0" means unanswered and is shown as empty. A
         // Double 0 would become "0.0", which this check does not catch.
         String selectedOption = "" + map.get("selectedOption");
 
@@ -282,21 +282,21 @@ public class ExamResultBinder {
         // j.c(map) is called before the null check, so it sees the map even when it is null.
         Logger.d(map);
         if (map == null) {
-            ToastUtils.show(mContext, "音频数据有误，播放失败！");
+            ToastUtils.showShortToast(mContext, "音频数据有误，播放失败！");
             return;
         }
-        // Concatenation turns a missing audioId into the text "null", which passes the blank check
-        // and is sent as is.
+        // Concatenation turns a missing audioId into the text "null", which fails the blank check
+        // and shows the toast.
         String audioId = "" + map.get("audioId");
         if (TextUtils2.isBlank(audioId)) {
-            ToastUtils.show(mContext, "音频audioId不存在，播放失败！");
+            ToastUtils.showShortToast(mContext, "音频audioId不存在，播放失败！");
             return;
         }
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/playAuth")).tag(mContext))
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)).params("videoId", audioId)).execute(new DialogCallback<Resp<String>>(mContext) {
             @Override
             public void onError(Response<Resp<String>> response) {
-                ToastUtils.show(context, "音频秘钥获取失败，播放失败！");
+                ToastUtils.showShortToast(context, "音频秘钥获取失败，播放失败！");
             }
 
             @Override
@@ -307,7 +307,7 @@ public class ExamResultBinder {
                     // the key has been fetched.
                     ExamResultBinder.playAudio(context, activity, position, audioId, resp.getData(), map);
                 } else {
-                    ToastUtils.show(context, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                 }
             }
         });

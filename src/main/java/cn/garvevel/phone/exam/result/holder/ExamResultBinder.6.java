@@ -147,8 +147,8 @@ public class ExamResultBinder {
         showOnlyChild(holder.bottomLayout, holder.resultLayout);
         holder.codeView.setText(map.get("code") + "、");
         holder.codeView.setVisibility(View.VISIBLE);
-        // String concatenation turns a missing value into the text "null". That text is not blank,
-        // so this check only catches values that are empty or whitespace as judged by TextUtils2.
+        // String concatenation turns a missing value into "null". That text counts as blank,
+        // so this check catches it as well as values that are empty or whitespace.
         String questionName = "" + map.get("sname");
         holder.questionView.setText(TextUtils2.isBlank(questionName) ? "" : questionName);
 

@@ -81,7 +81,7 @@ public class FinishedExamFragment extends BaseFragment {
         searchIcon.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                KeyboardUtil.hideSoftInput(activity.getWindow().getDecorView());
+                KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
 
                 loadData(true);
             }

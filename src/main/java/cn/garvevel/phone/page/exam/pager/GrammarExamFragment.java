@@ -257,7 +257,7 @@ public class GrammarExamFragment extends BaseFragment {
                                 refreshLayout.setNoMoreData(false);
                             }
                         } else {
-                            ToastUtils.show(context, resp.getMsg());
+                            ToastUtils.showShortToast(context, resp.getMsg());
                             if (pageNo == 1) {
                                 dataLayout.setStatus(13);
                             }

@@ -67,7 +67,7 @@ public class QuestionTypeMoreDialog extends BaseSupportFragment {
     }
 
     private void initTitleBar() {
-        StatusBarUtil.setFakeStatusBarHeight(activity, contentView.findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(activity, contentView.findViewById(R.id.fake_status_bar));
         closeButton = (ImageButton) contentView.findViewById(R.id.toClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

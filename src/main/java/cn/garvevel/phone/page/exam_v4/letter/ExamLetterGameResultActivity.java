@@ -20,7 +20,7 @@ import cn.garvevel.phone.form.Resp;
 import cn.garvevel.phone.httpHelper.callback.JsonCallback;
 import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.ToastUtils;
-import cn.garvevel.phone.util.AppUtils;
+import cn.garvevel.phone.util.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class ExamLetterGameResultActivity extends BaseActivity {
         ImageView topBg = (ImageView) this.findViewById(R.id.oralTop);
         int baseWidth = 652;
         int baseHeight = 235;
-        int screenWidth = AppUtils.getScreenWidth(this);
+        int screenWidth = StatusBarUtil.getScreenWidth(this);
 
         // The header image keeps the 652:235 ratio of its artwork at full screen width. For
         // example, a 1080 px wide screen gives 235 * 1080 / 652 = 389 px, using integer division.

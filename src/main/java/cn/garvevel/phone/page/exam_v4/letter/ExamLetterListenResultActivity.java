@@ -32,7 +32,6 @@ import cn.garvevel.phone.page.exam_v4.pager.result.ExamReportDialog;
 import cn.garvevel.phone.ui.AliFontIconView;
 import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.AliyunPlayerManager;
-import cn.garvevel.phone.util.AppUtils;
 import cn.garvevel.phone.util.AudioPlayer;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
@@ -178,7 +177,7 @@ public class ExamLetterListenResultActivity extends BaseActivity implements View
             // recently tapped icon is reset on stop or error.
             AudioPlayer.getInstance().play(parseUrl);
             // 播放错误则停止动画效果
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(ExamLetterListenResultActivity.this, "音频文件播放失败!");
@@ -278,7 +277,7 @@ public class ExamLetterListenResultActivity extends BaseActivity implements View
     }
 
     private void setupToolbar(){
-        AppUtils.setupStatusBarView(this, this.findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, this.findViewById(R.id.fake_status_bar));
         toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -521,7 +520,7 @@ public class ExamLetterListenResultActivity extends BaseActivity implements View
     private List<Map<String, Object>> filterByType(List<Map<String, Object>> workModels){
         // Filtering reads a copy, so allItems is never changed. The row maps themselves are shared
         // with allItems.
-        List<Map<String, Object>> models = AppUtils.copyList(workModels);
+        List<Map<String, Object>> models = StatusBarUtil.copyList(workModels);
         Logger.d(models);
 
         List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();

@@ -60,7 +60,7 @@ public class AnswerCardDialog extends BaseSupportFragment {
     }
 
     private void initViews() {
-        StatusBarUtil.setFakeStatusBar(activity, contentView.findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(activity, contentView.findViewById(R.id.fake_status_bar));
         //关闭
         closeButton = contentView.findViewById(R.id.toClose);
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import account.UserSession;
+import session.UserSession;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -103,7 +103,7 @@ public class ErrorReportActivity extends BaseActivity implements View.OnClickLis
         // truncated; for example 123.0 becomes "123". A missing id throws a NullPointerException
         // here.
         String id = (int)((double)examData.get("id")) + "";
-        String name = UserSession.getSettings().getSname();
+        String name = UserSession.getInstance().getSname();
         String message = errorInfoInput.getText().toString();
 
         if (TextUtils2.isBlank(message)) {

@@ -91,7 +91,7 @@ public class ExamPhonicsDetailActivity extends BaseActivity {
 
     private void setupToolbar(){
         // 设置占位状态栏
-        StatusBarUtil.setFakeStatusBar(ExamPhonicsDetailActivity.this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(ExamPhonicsDetailActivity.this, findViewById(R.id.fake_status_bar));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

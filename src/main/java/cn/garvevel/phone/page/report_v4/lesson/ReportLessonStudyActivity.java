@@ -19,7 +19,6 @@ import cn.garvevel.phone.form.Resp;
 import cn.garvevel.phone.httpHelper.callback.JsonCallback;
 import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.ToastUtils;
-import cn.garvevel.phone.util.StatusBarHelper;
 
 import cn.garvevel.phone.util.StatusBarUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -108,7 +107,7 @@ public class ReportLessonStudyActivity extends BaseActivity {
 
     private void initToolbar() {
         // 设置距离顶部高度
-        StatusBarHelper.setStatusBarHeight(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +187,7 @@ public class ReportLessonStudyActivity extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
 
-        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyLessonReport/reportList"))
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLessonReport/reportList"))
                 .tag(this)
                 .params("page", String.valueOf(page))
                 .params("planId", planId)

@@ -225,7 +225,7 @@ public class ReportLessonStudyDetailActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        StatusBarUtil.setupFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,7 +81,7 @@ public class ReportOralStudyActivity extends BaseActivity {
     }
 
     private void initStatusBarAndToolbar() {
-        StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

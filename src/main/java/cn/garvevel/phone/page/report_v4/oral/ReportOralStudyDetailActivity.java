@@ -88,7 +88,7 @@ public class ReportOralStudyDetailActivity extends BaseActivity {
     }
 
     private void initStatusBarAndToolbar() {
-        StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

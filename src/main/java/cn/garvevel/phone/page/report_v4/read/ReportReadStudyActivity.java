@@ -186,7 +186,7 @@ public class ReportReadStudyActivity extends BaseActivity {
      */
     private void setupToolbar() {
 
-        StatusBarUtil.setupFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

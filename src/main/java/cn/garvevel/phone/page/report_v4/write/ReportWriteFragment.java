@@ -114,7 +114,7 @@ public class ReportWriteFragment extends LazyLoadFragment {
             public void onClick(View v) {
                 KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
                 final LessonFilterWindow filterWindow = new LessonFilterWindow(activity, textbookId, lessonId);
-                filterWindow.show(activity.getWindow().getDecorView());
+                filterWindow.toggle(activity.getWindow().getDecorView());
                 filterWindow.setOnFilterListener(new LessonFilterWindow.OnFilterListener() {
                     @Override
                     public void onFilter(String textbookId, String lessonId) {
@@ -175,7 +175,7 @@ public class ReportWriteFragment extends LazyLoadFragment {
             // 加载中
             loadDataLayout.setStatus(10);
         }
-        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyWriteReport/listForStudent"))
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWriteReport/listForStudent"))
                 .tag(this)
                 .params("page", String.valueOf(page))
                 .params("bookmark", keyword)

@@ -172,12 +172,12 @@ public class StudentBindPhoneActivity extends BaseActivity implements View.OnCli
                     ToastUtils.showShortToast(StudentBindPhoneActivity.this, "手机号码绑定成功！");
 
                     // 更新缓存中的手机号码
-                    app.userManager.getUser().setMobile(mobile);
+                    app.session.getMemberInfo().setMobile(mobile);
 
                     // 不用弹出绑定手机窗口
-                    app.userManager.getUser().setIsTipBind(0);
+                    app.session.getMemberInfo().setIsTipBind(0);
 
-                    EventBusUtil.sendEvent(new EventBusEvent<>(3));
+                    EventBusUtil.post(new EventBusEvent<>(3));
 
                     StudentBindPhoneActivity.this.finish();
                 } else {

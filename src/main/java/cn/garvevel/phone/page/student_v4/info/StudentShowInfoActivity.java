@@ -142,14 +142,14 @@ public class StudentShowInfoActivity extends BaseActivity implements View.OnClic
         if (coverPresent == 1) {
             // The file name is the user id plus ".png", matching the fileName sent with the
             // upload, so the image only appears once imageStatus is 1.
-            avItem = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + UserSession.getUser().getId() + ".png");
+            avItem = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + UserSession.getInstance().getId() + ".png");
             GlideApp.with(this).load(avItem).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.mipmap.ic_avatar)
                     .error(R.mipmap.ic_avatar).apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .into(avatarImage);
 
         }
-        // String concatenation turns a missing value into the text "null", which isBlank does not
-        // treat as blank, so it is shown as it is.
+        // String concatenation turns a missing value into the text "null"; the sid below
+        // is shown as it is, while isBlank treats "null" as blank.
         codeText.setText("" + studentInfo.get("sid"));
         if (TextUtils2.isBlank("" + studentInfo.get("mobile"))) {
             phoneText.setText(noService);
@@ -181,8 +181,8 @@ public class StudentShowInfoActivity extends BaseActivity implements View.OnClic
             addressText.setTextColor(getResources().getColor(R.color.text_grey));
         }
 
-        // Built with concatenation like the others, so a missing schoolName shows as "null" rather
-        // than the red placeholder.
+        // Built with concatenation like the others; a missing schoolName gives "null", which is blank,
+        // so it gets the red placeholder.
         String schoolName = studentInfo.get("schoolName") + "";
         if (!TextUtils2.isBlank(schoolName)) {
             campusText.setText(schoolName);
@@ -344,7 +344,7 @@ public class StudentShowInfoActivity extends BaseActivity implements View.OnClic
                 .cacheMode(CacheMode.NO_CACHE)
                 .isMultipart(true)
                 .params("dirName", "student/avatar")
-                .params("fileName", UserSession.getUser().getId());
+                .params("fileName", UserSession.getInstance().getId());
         request.params("file", avatarFile);
         request.execute(new DialogCallback<Resp<Map<String, Object>>>(StudentShowInfoActivity.this) {
 

@@ -397,7 +397,7 @@ public class StudentShowInfoEditActivity extends BaseActivity implements View.On
                             // After a successful save, the session's current campus is updated and
                             // an event is posted before finishing, so other screens see the new
                             // campus.
-                            StudentShowInfoEditActivity.this.app.session.getCurrentBschool()
+                            StudentShowInfoEditActivity.this.app.session.getMemberInfo()
                                     .setBschoolId(StudentShowInfoEditActivity.this.campusId);
                             EventBusUtil.post(new EventBusEvent<Object>(3));
                             finish();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import a.UserSession;
+import session.UserSession;
 
 import com.joanzapata.android.QuickAdapter;
 import com.joanzapata.android.BaseAdapterHelper;

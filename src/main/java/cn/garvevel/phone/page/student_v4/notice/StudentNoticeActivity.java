@@ -97,7 +97,7 @@ public class StudentNoticeActivity extends BaseActivity {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                tab.setCustomView(TabUtils.getTabView(StudentNoticeActivity.this, tab, R.color.text_black));
+                tab.setCustomView(TabUtils.createTabView(StudentNoticeActivity.this, tab, R.color.text_black));
             }
 
             @Override

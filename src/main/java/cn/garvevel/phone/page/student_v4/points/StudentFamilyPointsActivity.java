@@ -81,7 +81,7 @@ public class StudentFamilyPointsActivity extends BaseActivity {
     //初始化Toolbar
     private void initToolbar() {
         statusBarView = findViewById(R.id.fake_status_bar);
-        StatusBarUtil.setFakeStatusBar(this, statusBarView);
+        StatusBarUtil.initFakeStatusBar(this, statusBarView);
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -254,7 +254,7 @@ public class StudentFamilyPointsActivity extends BaseActivity {
                                 // Otherwise the previous values stay.
                                 if (param != null && param.size() > 0) {
                                     pointsText.setText("" + (int) ((Double) param.get("currentFamilyPoint")).doubleValue());
-                                    pointsMsgText.setText(app.loginInfo.getStudent().getSname() + "同学家庭积分总分");
+                                    pointsMsgText.setText(app.session.getMemberInfo().getSname() + "同学家庭积分总分");
                                 }
 
                                 ArrayList<Map<String, Object>> mList = (ArrayList<Map<String, Object>>) d.get("data");

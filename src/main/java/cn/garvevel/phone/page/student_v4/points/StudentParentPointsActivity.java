@@ -115,7 +115,7 @@ public class StudentParentPointsActivity extends BaseActivity {
         // drawable instead of the shared resource.
         toolbar.getBackground().mutate().setAlpha(0);
         fakeStatusBar.getBackground().mutate().setAlpha(0);
-        cn.garvevel.phone.util.StatusBarUtil.setTranslucentForImageView(this, 0, null);
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageView(this, 0, null);
     }
 
     private void initListView() {
@@ -251,7 +251,7 @@ public class StudentParentPointsActivity extends BaseActivity {
                             //计分
                             pointsText.setText(familyPoint+"");
                             //标题
-                            pointsMsgText.setText(app.session.getStudent().getSname() + "同学家庭积分总分");
+                            pointsMsgText.setText(app.session.getMemberInfo().getSname() + "同学家庭积分总分");
                         }
                         ArrayList<Map<String, Object>> tempList = (ArrayList<Map<String, Object>>) data.get("data");
                         if(tempList!=null&&tempList.size()>0){

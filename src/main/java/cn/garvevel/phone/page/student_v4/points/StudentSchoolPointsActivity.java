@@ -152,7 +152,7 @@ public class StudentSchoolPointsActivity extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
 
-        PostRequest request = OkGo.post(ApiEndpoints.getUrl("studentPoint/schoolPoint"))
+        PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("studentPoint/schoolPoint"))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("page", String.valueOf(page));
@@ -201,7 +201,7 @@ public class StudentSchoolPointsActivity extends BaseActivity {
                     Map<String, Object> param = (Map<String, Object>) map.get("param");
                     if (param != null && param.size() > 0) {
                         pointsView.setText((int) ((double) param.get("currentSchoolPoint")) + "");
-                        pointsMsgView.setText(app.account.getStudent().getSname() + "同学校区积分总分");
+                        pointsMsgView.setText(app.session.getMemberInfo().getSname() + "同学校区积分总分");
                     }
                     ArrayList<Map<String, Object>> data = (ArrayList<Map<String, Object>>) map.get("data");
                     if (data != null && data.size() > 0) {

@@ -119,7 +119,7 @@ public class StudentSuperMoreActivity extends BaseActivity {
 
     private void initToolbar() {
         fakeStatusBar = (View) findViewById(R.id.fake_status_bar);
-        StatusBarUtil.setupFakeStatusBar(this, fakeStatusBar);
+        StatusBarUtil.initFakeStatusBar(this, fakeStatusBar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class StudentSuperMoreActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
         }
 
-        String bschoolId = UserSession.getSettings().getBschoolId();
+        String bschoolId = UserSession.getInstance().getBschoolId();
 
         // Only the first page drives the full-screen load status; later pages show progress
         // through the refresh footer only.
@@ -274,8 +274,8 @@ public class StudentSuperMoreActivity extends BaseActivity {
         TextView msg = (TextView) window.findViewById(R.id.msg);
         if (type == 0) {
             String admissionStory = "";
-            // A missing key concatenates to the text "null", which the isBlank check may or may
-            // not catch.
+            // A missing key concatenates to the text "null", which the isBlank check treats as
+            // blank.
             if (!TextUtils2.isBlank(dataMap.get("admissionStory") + "")) admissionStory = dataMap.get("admissionStory") + "";
             msg.setText(admissionStory);
         } else {

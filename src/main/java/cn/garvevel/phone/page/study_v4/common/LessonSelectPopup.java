@@ -166,7 +166,7 @@ public class LessonSelectPopup extends PopupWindow {
                         return false;
                     }
                     //是否可以添加学习计划
-                    if(0==BaseApplication.getInstance().session.getStudent().getIsAddPlan()&& studyType !=STUDY_READ){
+                    if(0==BaseApplication.getInstance().session.getMemberInfo().getIsAddPlan()&& studyType !=STUDY_READ){
                         new AlertDialog.Builder(context)
                                 .setTitle("提示：")
                                 .setMessage("您暂时无法添加学习计划，请联系老师为您添加！")
@@ -552,7 +552,7 @@ public class LessonSelectPopup extends PopupWindow {
         TextView content = window.findViewById(R.id.msg);
         // The student name comes from the app session and is put in the greeting with no null
         // check.
-        content.setText(BaseApplication.getInstance().session.getStudent().getSname()+" 同学您好，系统监测到您还有未完成的课文，请先学习未完成的课文，再进行新的课文学习！");
+        content.setText(BaseApplication.getInstance().session.getMemberInfo().getSname()+" 同学您好，系统监测到您还有未完成的课文，请先学习未完成的课文，再进行新的课文学习！");
         if(planList.size()>=1&& planList.get(0)!=null) {
             final Map<String, Object> plan01 = planList.get(0);
             window.findViewById(R.id.bookmarkLay01).setVisibility(View.VISIBLE);

@@ -319,7 +319,7 @@ public class LessonWriteSelectPopup extends PopupWindow {
         title.setText("星光写作专项课");
         TextView msg = (TextView) window.findViewById(R.id.msg);
         // Requires a logged-in user in the session; a null user throws here.
-        msg.setText(BaseApplication.getInstance().session.getUser().getSname() + " 同学您好，系统监测到您还有未完成的课文，请先学习未完成的课文，再进行新的课文学习！");
+        msg.setText(BaseApplication.getInstance().session.getMemberInfo().getSname() + " 同学您好，系统监测到您还有未完成的课文，请先学习未完成的课文，再进行新的课文学习！");
 
         if (planList.size() >= 1 && planList.get(0) != null) {
             final Map plan = planList.get(0);

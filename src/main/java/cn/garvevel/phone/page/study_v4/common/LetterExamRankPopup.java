@@ -102,7 +102,7 @@ public class LetterExamRankPopup extends PopupWindow {
                 // Position 0 is the campus ranking and uses the user's own bschoolId; any other
                 // position sends "0" for the national ranking.
                 if(position == 0){
-                    bschoolId = application.session.getUser().getBschoolId();
+                    bschoolId = application.session.getMemberInfo().getBschoolId();
                 }else{
                     bschoolId = "0";
                 }
@@ -114,7 +114,7 @@ public class LetterExamRankPopup extends PopupWindow {
         // depend on whether the call fires the select callback.
         segmentTabLayout.setCurrentTab(0);
 
-        bschoolId = application.session.getUser().getBschoolId();
+        bschoolId = application.session.getMemberInfo().getBschoolId();
         //第一次加载
         loadRankData();
 
@@ -243,7 +243,7 @@ public class LetterExamRankPopup extends PopupWindow {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                tab.setCustomView(TabUtils.getTabView(context, tab, R.color.text_black));
+                tab.setCustomView(TabUtils.createTabView(context, tab, R.color.text_black));
                 // Reads the position from the layout, not the callback's tab, then restarts the
                 // segment and reload.
                 reportType = tabLayout.getSelectedTabPosition() + 1;
@@ -254,7 +254,7 @@ public class LetterExamRankPopup extends PopupWindow {
         TabLayout.Tab tabLW = tabLayout.getTabAt(0);
         // Tab 0 is selected by default without a select callback, so its custom view is set by
         // hand here.
-        tabLW.setCustomView(TabUtils.getTabView(context, tabLW, R.color.text_black));
+        tabLW.setCustomView(TabUtils.createTabView(context, tabLW, R.color.text_black));
         //5.segment顶栏切换手
         initSegmentTabs();
     }
@@ -370,7 +370,7 @@ public class LetterExamRankPopup extends PopupWindow {
         } else if (e instanceof IllegalStateException) {
             String jsonMsg = e.getMessage();
             if (!TextUtils2.isEmpty(jsonMsg)) {
-                Map rMap = JsonUtil.toMap(jsonMsg);
+                Map rMap = JsonUtil.jsonToMap(jsonMsg);
                 String code = (String) rMap.get("code");
                 String msg = (String) rMap.get("msg");
                 if (code.equals("104")

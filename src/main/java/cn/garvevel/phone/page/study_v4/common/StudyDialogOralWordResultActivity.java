@@ -345,8 +345,8 @@ public class StudyDialogOralWordResultActivity extends BaseActivity {
                                         ViewGroup.LayoutParams.WRAP_CONTENT);
                                 layoutParamsTxt.rightMargin = 0;//外边距
                                 layoutParamsTxt.leftMargin = 0;
-                                layoutParamsTxt.topMargin = StatusBarUtil.dpToPx(this, 5);
-                                layoutParamsTxt.bottomMargin = StatusBarUtil.dpToPx(this, 5);
+                                layoutParamsTxt.topMargin = StatusBarUtil.dp2px(this, 5);
+                                layoutParamsTxt.bottomMargin = StatusBarUtil.dp2px(this, 5);
                                 textView.setLayoutParams(layoutParamsTxt);
                                 // Type 2 is handled by the case above, so the "正常词" branch here
                                 // never runs; unlisted types add an empty text view.

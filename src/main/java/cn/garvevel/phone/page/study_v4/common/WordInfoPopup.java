@@ -158,7 +158,7 @@ public class WordInfoPopup extends PopupWindow {
         });
         // A sound mode of 1 autoplays the English recording; every other value plays the American
         // one.
-        if (app.session.getUser().getSoundMode() == 1) {
+        if (app.session.getMemberInfo().getSoundMode() == 1) {
             playAudio("" + data.get("enAudio0"), enListen);
         } else {
             playAudio("" + data.get("usAudio0"), usListen);
@@ -167,13 +167,13 @@ public class WordInfoPopup extends PopupWindow {
 
     private void playAudio(String fileName, final ImageView imageView) {
         // Map values are read through string concatenation, so a missing key arrives as "null",
-        // which is not blank and is still requested.
+        // which counts as blank and is not requested.
         if (!TextUtils2.isBlank(fileName)) {
             String playUrl = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + fileName;
             AudioPlayer.getInstance().play(playUrl);
             // The player is shared, so this listener replaces any earlier one; only the latest
             // button gets reset when playback stops or fails.
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
 
                 @Override
                 public void onError() {

@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseActivity;
-import cn.garvevel.phone.util.ScreenUtil;
 import cn.garvevel.phone.util.TabUtils;
 
 import com.google.android.material.tabs.TabLayout;
@@ -33,7 +32,7 @@ public class StudyGrammarActivity extends BaseActivity {
     private Toolbar toolbar;
 
     private void setupToolbar() {
-        ScreenUtil.setupFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

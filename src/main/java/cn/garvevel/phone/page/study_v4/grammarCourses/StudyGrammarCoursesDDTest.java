@@ -299,7 +299,7 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
      * 初始化窗口
      */
     private void initWindow() {
-        StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         backButton = findViewById(R.id.toBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,10 +314,10 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
                 // The card dialog gets the question list, the one-past-current index and mode 3.
                 // Choosing an item there only closes the dialog.
                 LookCardDialog dialog = new LookCardDialog(StudyGrammarCoursesDDTest.this, questions, questionIndex, 3);
-                dialog.show(getWindow().getDecorView());
-                dialog.setListener(new LookCardDialog.ExamCardListener() {
+                dialog.toggle(getWindow().getDecorView());
+                dialog.setOnSelectedListener(new LookCardDialog.ExamCardListener() {
                     @Override
-                    public void onSelect(Map<String, Object> data) {
+                    public void onSelected(Map<String, Object> data) {
                         dialog.dismiss();
                     }
                 });

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
-import lorsano.core.e_2;
+import lorsano.core.EvalException;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -154,7 +154,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 				Logger.d("评测完成：" + rUrl);
 				// 隐藏录音动画
 				toolsLayout.setVisibility(View.VISIBLE);
-				waveLineView.stop();
+				waveLineView.stopAnim();
 				// 隐藏等待加载框
 				dismissLoadingDialog();
 				// 评测
@@ -162,8 +162,8 @@ public class StudyLessonOralExam extends BaseActivity implements
 			}
 
 			@Override
-			public void onError(c.g.a.a.a.a.a_2 iLorsaNoSDK, e_2 sdkError) {
-				Logger.d("评测失败：" + iLorsaNoSDK.f());
+			public void onError(lorsano.core.LorsaNoEngine iLorsaNoSDK, EvalException sdkError) {
+				Logger.d("评测失败：" + iLorsaNoSDK.getName());
 				// 隐藏等待加载框
 				dismissLoadingDialog();
 			}
@@ -250,7 +250,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 			evalUtils.stopEvaluation();
 			// 隐藏录音动画
 			toolsLayout.setVisibility(View.VISIBLE);
-			waveLineView.stop();
+			waveLineView.stopAnim();
 		}
 	}
 
@@ -260,16 +260,16 @@ public class StudyLessonOralExam extends BaseActivity implements
 			// Recording is refused once three successful scores exist for the sentence. Failed
 			// attempts do not count toward this limit.
 			if (scoredCount >= 3) return;
-			// With a missing sname this concatenation yields the text "null", not an empty string.
-			// The emptiness check below therefore does not catch a missing key.
+			// With a missing sname this concatenation yields the text "null", which counts as empty.
+			// The emptiness check below therefore catches a missing key.
 			String st = "" + currentTask.get("sname");
 			if (!TextUtils2.isEmpty(st)) {
 				// 开始评测
-				evalUtils.startEvaluation(st, UserSession.getSettings().getSpeechGradeStr());
+				evalUtils.startEvaluation(st, UserSession.getInstance().getSpeechGradeStr());
 				// 展示录音动画
 				toolsLayout.setVisibility(View.INVISIBLE);
 				waveLineView.setVisibility(View.VISIBLE);
-				waveLineView.start();
+				waveLineView.startAnim();
 				// 停止播放
 				AudioPlayer.getInstance().stop();
 				playerButton.setImageResource(R.mipmap.playbtn_02);
@@ -303,7 +303,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 
 					@Override
 					public void onDenied(List<String> permissions, boolean never) {
-						ToastUtils.show(StudyLessonOralExam.this,
+						ToastUtils.showShortToast(StudyLessonOralExam.this,
 								"录音权限获取失败，该功能无法正常使用，请手动授予相关权限");
 						// After a permanent denial, the app-permission settings page is opened for
 						// the denied permissions.
@@ -481,10 +481,10 @@ public class StudyLessonOralExam extends BaseActivity implements
 		// report is set only in bindLessonData, so saving a result before the lesson data has
 		// loaded would throw.
 		String lessonId = "" + (int) ((double) ((Double) report.get("lessonId")));
-		String speechGrade = "" + UserSession.getSettings().getSpeechGradeStr();
+		String speechGrade = "" + UserSession.getInstance().getSpeechGradeStr();
 		// 提交
 		com.lzy.okgo.OkGo
-				.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("speech/saveForSentence"))
+				.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("speech/saveForSentence"))
 				.tag(this)
 				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
 				.params("studyType" , "3")
@@ -535,7 +535,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 							}
 						} else {
 							// 请求失败，提示信息
-							ToastUtils.show(app, resp.getMsg());
+							ToastUtils.showShortToast(app, resp.getMsg());
 						}
 					}
 				});
@@ -575,8 +575,8 @@ public class StudyLessonOralExam extends BaseActivity implements
 		currentNum = (int) ((double) ((Double) task.get("currentNum")));
 		totalCountText.setText("" + totalTask);
 		progressBar.setProgress((currentNum + 1) * 100 / totalTask);
-		TextUtil.setRichText("" + task.get("sname"), translationText);
-		TextUtil.setSpannedText("" + task.get("sname"), translationText);
+		TextUtil.adjustTextSize("" + task.get("sname"), translationText);
+		TextUtil.adjustTextSize("" + task.get("sname"), translationText);
 		snameText.setText("" + task.get("sname"));
 		translationText.setText("" + task.get("translation"));
 
@@ -632,24 +632,24 @@ public class StudyLessonOralExam extends BaseActivity implements
 			String audioPath = AudioPlayer.getInstance()
 					.getAudioPath(lesson, 1, audioName); //生成音频的存放地址
 			if(TextUtils2.isEmpty(audioPath)){
-				ToastUtils.show(this, "音频文件不存在!");
+				ToastUtils.showShortToast(this, "音频文件不存在!");
 				return;
 			}
 			// 音频文件开始播放
 			//获取音频类型
 			String audioType = "" + currentTask.get("audioCode");
-			String sgt = UserSession.getSettings().getListenSpeed();
+			String sgt = UserSession.getInstance().getListenSpeed();
 			float ss = 1f;
 			// The listen speed defaults to 1x when the setting is empty. A non-numeric value would
 			// throw from parseFloat.
 			if(!TextUtils2.isEmpty(sgt)){
 				ss = Float.parseFloat(sgt);
 			}
-			AudioPlayer.getInstance().playLocal(audioPath, audioName, audioType, ss);
-			AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+			AudioPlayer.getInstance().play(audioPath, audioName, audioType, ss);
+			AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
 				@Override
 				public void onError() {
-					ToastUtils.show(StudyLessonOralExam.this, "音频文件播放失败!");
+					ToastUtils.showShortToast(StudyLessonOralExam.this, "音频文件播放失败!");
 					playerButton.setImageResource(R.mipmap.playbtn_02);
 				}
 
@@ -732,7 +732,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 	public void loadLessonData() {
 		loadDataLayout.setStatus(10);
 		com.lzy.okgo.OkGo
-				.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyLesson/oral"))
+				.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLesson/oral"))
 				.tag(this)
 				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
 				.params("planId" ,planId)
@@ -754,11 +754,11 @@ public class StudyLessonOralExam extends BaseActivity implements
 								loadDataLayout.setStatus(11);
 								bindLessonData(data);
 							} else {// 显示没有数据的状态图
-								ToastUtils.show(context, "暂无学习任务!");
+								ToastUtils.showShortToast(context, "暂无学习任务!");
 								loadDataLayout.setStatus(12);
 							}
 						} else {
-							ToastUtils.show(context, resp.getMsg());
+							ToastUtils.showShortToast(context, resp.getMsg());
 							loadDataLayout.setStatus(13);//请求数据失败
 						}
 					}
@@ -775,8 +775,8 @@ public class StudyLessonOralExam extends BaseActivity implements
 		// task and the holder of studyReport.
 		currentTask = data;
 		report = (Map<String, Object>) data.get("studyReport");
-		TextUtil.setRichText("" + data.get("sname"), translationText);
-		TextUtil.setSpannedText("" + data.get("sname"), translationText);
+		TextUtil.adjustTextSize("" + data.get("sname"), translationText);
+		TextUtil.adjustTextSize("" + data.get("sname"), translationText);
 		snameText.setText("" + data.get("sname"));
 		translationText.setText("" + data.get("translation"));
 		currentNum = (int) ((double) ((Double) data.get("currentNum")));
@@ -787,8 +787,8 @@ public class StudyLessonOralExam extends BaseActivity implements
 		studyDuration = (int) ((double) ((Double) report.get("studyDuration")));
 		//获取学习进度数据，
 		String content = "" + report.get("reportContent");
-		// A missing reportContent produces the text "null" here, not an empty string, and that
-		// text then goes to toMapList.
+		// A missing reportContent produces the text "null" here, which isEmpty treats as empty, so
+		// it never goes to toMapList.
 		if (!TextUtils2.isEmpty(content)) {
 			List<Map<String, Object>> list = JsonUtil.toMapList(content);
 			// Parsed JSON numbers are Doubles. They are converted to int so that restored items
@@ -825,7 +825,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 	 */
 	public void loadNextTask(String currentNum) {
 		com.lzy.okgo.OkGo
-				.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyLesson/oralNext"))
+				.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLesson/oralNext"))
 				.tag(this)
 				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
 				.params("planId" ,planId)
@@ -846,11 +846,11 @@ public class StudyLessonOralExam extends BaseActivity implements
 								// 绑定口语任务
 								bindNextTask(data);
 							} else {
-								ToastUtils.show(app, "暂无学习任务!");
+								ToastUtils.showShortToast(app, "暂无学习任务!");
 							}
 						} else {
 							// 请求失败，提示信息
-							ToastUtils.show(app, resp.getMsg());
+							ToastUtils.showShortToast(app, resp.getMsg());
 						}
 					}
 				});
@@ -863,7 +863,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 	public void saveReport() {
 		//提交学习数据
 		String id = "" + (int)((double)((Double)report.get("id")));//报告ID
-		String studentId = UserSession.getSettings().getId();//学生ID
+		String studentId = UserSession.getInstance().getId();//学生ID
 		String lessonId = "" + (int)((double)((Double)report.get("lessonId")));// 课程ID
 		String planId = this.planId;//计划ID
 		String studyType = "1";
@@ -875,11 +875,11 @@ public class StudyLessonOralExam extends BaseActivity implements
 		// and newTask 7, two finished tasks send 5 and 5.
 		String completeTask = "" + ((int)((double)((Double)report.get("completeTask"))) + finishedTasks.size());// 完成任务
 		String newTask = "" + ((int)((double)((Double)report.get("newTask"))) - finishedTasks.size());// 新学习任务
-		String speechGrade = UserSession.getSettings().getSpeechGrade();
+		String speechGrade = UserSession.getInstance().getSpeechGrade();
 		String reportContent = JsonUtil.toJson(reportItems);// 以JSON形式存放的评测结果
 
 		com.lzy.okgo.OkGo
-				.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyLesson/saveReportForOral"))
+				.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLesson/saveReportForOral"))
 				.tag(this)
 				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
 				.params("id" , id)
@@ -926,7 +926,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 							// On an error code the screen stays open.
 							finish();
 						} else {
-							ToastUtils.show(app, resp.getMsg());// 请求失败
+							ToastUtils.showShortToast(app, resp.getMsg());// 请求失败
 						}
 					}
 				});
@@ -939,11 +939,11 @@ public class StudyLessonOralExam extends BaseActivity implements
 	 */
 	public void playOralAudio(String oralAudioPath, final ImageView starView){
 		if(!TextUtils2.isEmpty(oralAudioPath)){
-			AudioPlayer.getInstance().playUrl(oralAudioPath);
-			AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+			AudioPlayer.getInstance().play(oralAudioPath);
+			AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
 				@Override
 				public void onError() {
-					ToastUtils.show(StudyLessonOralExam.this.getApplicationContext(), "音频文件播放失败!");
+					ToastUtils.showShortToast(StudyLessonOralExam.this.getApplicationContext(), "音频文件播放失败!");
 					starView.setImageResource(R.mipmap.ic_star);
 				}
 

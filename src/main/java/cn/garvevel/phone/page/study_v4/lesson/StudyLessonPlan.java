@@ -762,12 +762,12 @@ public class StudyLessonPlan extends BaseActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             MkfileDownLoad.DownloadBinder downloadBinder = (MkfileDownLoad.DownloadBinder) service;
             MkfileDownLoad downloadService = downloadBinder.getService();
-            downloadService.setCallback(new MkfileDownLoad.DownloadCallback() {
+            downloadService.start(new MkfileDownLoad.DownloadCallback() {
                 // The dialog is created in onStart. onProgress and onComplete assume onStart has
                 // already run.
                 StudyMkFileDownDialog downloadDialog = null;
                 @Override
-                public void onComplete(int status, List<Map<String, Object>> data, Map<String, Object> dateMap) {
+                public void onFinish(int status, List<Map<String, Object>> data, Map<String, Object> dateMap) {
                     // 下载完成
                     downloadDialog.dismiss();
 
@@ -787,7 +787,7 @@ public class StudyLessonPlan extends BaseActivity {
                     // 下载进度
                     Log.d("下载日志", process+"%   " + message);
                     downloadDialog.setProgress(process);
-                    downloadDialog.setMessage(message);
+                    downloadDialog.setFileName(message);
                 }
                 @Override
                 public void onStart() {

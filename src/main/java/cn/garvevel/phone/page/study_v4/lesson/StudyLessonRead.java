@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import session.UserSession;
 import com.lzy.okgo.model.Response;
 import com.orhanobut.logger.Logger;
-import lorsano.core.e_2;
+import lorsano.core.EvalException;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.lesson.adapter.LessonReadAdapter;
@@ -200,7 +200,7 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
 
     private void initToolbar() {
         /*设置主体颜色*/
-        StatusBarUtil.setFakeStatusBar(this, fakeStatusBar = findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, fakeStatusBar = findViewById(R.id.fake_status_bar));
         toolbar = (RelativeLayout) findViewById(R.id.toolbar);
         topTitle = (TextView) findViewById(R.id.topTitle);
 
@@ -581,9 +581,9 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(c.g.a.a.a.a.a_2 oee, e_2 e) {
+            public void onError(lorsano.core.LorsaNoEngine oee, EvalException e) {
 
-                Logger.d("评测失败：" + oee.f());
+                Logger.d("评测失败：" + oee.getName());
 
                 dismissLoadingDialog();
                 // On failure the loading dialog is closed and evaluating is cleared, so exiting
@@ -598,11 +598,11 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
 
     public void playPhonetic(String url, final ImageView icon) {
         if (!TextUtils2.isBlank(url)) {
-            AudioPlayer.getInstance().load(url);
+            AudioPlayer.getInstance().play(url);
             // The listener is set after load and replaces the previous one. The icon is switched
             // to pause and disabled until onStop or onError re-enables it, which blocks repeated
             // taps during playback.
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onStop() {
                     icon.setImageResource(R.mipmap.play);
@@ -625,7 +625,7 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
         if (item != null) {
             String lessonIdStr = "" + (int) (double) (item.get("lessonId"));
             String audioUrl = "" + item.get("enAudio");
-            String audioPath = AudioPlayer.getInstance().resolveFile(lessonIdStr, 1, audioUrl);
+            String audioPath = AudioPlayer.getInstance().getAudioPath(lessonIdStr, 1, audioUrl);
             if (TextUtils2.isBlank(audioPath)) {
                 ToastUtils.showShortToast(StudyLessonRead.this, "音频文件不存在!");
                 return;
@@ -642,7 +642,7 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
             AudioPlayer.getInstance().play(audioPath, audioUrl, audioCode, speed);
             // AudioPlayer is a shared instance with one listener, so this replaces any listener
             // set earlier, including the one from playPhonetic.
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onStop() {
                     adapter.setPlayingPosition(-1);

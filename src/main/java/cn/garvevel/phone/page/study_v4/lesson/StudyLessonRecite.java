@@ -34,7 +34,7 @@ import cn.garvevel.phone.util.DateUtils;
 import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
-import app.UserSession;
+import session.UserSession;
 
 import com.ryan.rv_gallery.GalleryRecyclerView;
 
@@ -173,7 +173,7 @@ public class StudyLessonRecite extends BaseActivity implements View.OnClickListe
 
     private void initToolbar() {
         fakeStatusBar = findViewById(R.id.fake_status_bar);
-        StatusBarUtil.setFakeStatusBar(this, fakeStatusBar);
+        StatusBarUtil.initFakeStatusBar(this, fakeStatusBar);
 
         toolbar=findViewById(R.id.toolbar);
         titleView = findViewById(R.id.topTitle);
@@ -285,14 +285,14 @@ public class StudyLessonRecite extends BaseActivity implements View.OnClickListe
             // for example 12.0 becomes "12". A missing key throws here.
             String lessonId = "" + (int) ((Double) task.get("lessonId")).doubleValue();
             String enAudio = "" + task.get("enAudio");
-            String filePath = AudioPlayer.getInstance().getLocalAudioPath(lessonId, 1, enAudio);
+            String filePath = AudioPlayer.getInstance().getAudioPath(lessonId, 1, enAudio);
             if (TextUtils2.isBlank(filePath)) {
                 ToastUtils.showShortToast(StudyLessonRecite.this, "音频文件不存在!");
                 return;
             }
 
             String audioCode = "" + task.get("audioCode");
-            String listenSpeed = UserSession.getSettings().getListenSpeed();
+            String listenSpeed = UserSession.getInstance().getListenSpeed();
             // Plays at normal speed unless the user saved a speed; a saved value that is not a
             // number makes Float.valueOf throw.
             float speed = 1;

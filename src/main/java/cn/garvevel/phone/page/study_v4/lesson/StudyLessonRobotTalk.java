@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.lzy.okgo.request.PostRequest;
 import com.orhanobut.logger.Logger;
-import lorsano.core.e_2;
+import lorsano.core.EvalException;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.lesson.adapter.RobotTalkAdapter;
@@ -131,7 +131,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
     }
 
     private void initTopBar() {
-        StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         backButton = findViewById(R.id.toBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,10 +167,10 @@ public class StudyLessonRobotTalk extends BaseActivity {
         if (oe == null || textContent == null || TextUtils2.isBlank(textContent)) {
             return;
         }
-        oe.startEvaluation(textContent, app.userSession.getSettings().getSpeechGradeStr());
+        oe.startEvaluation(textContent, app.session.getMemberInfo().getSpeechGradeStr());
         toolsLay.setVisibility(View.INVISIBLE);
         waveLineView.setVisibility(View.VISIBLE);
-        waveLineView.startAnimation();
+        waveLineView.startAnim();
     }
 
     private void setupStartButton() {
@@ -351,22 +351,22 @@ public class StudyLessonRobotTalk extends BaseActivity {
     public void stopEvaluation(LorsaNoUtils lorsaNoUtils, final View toolsLay, final WaveLineView waveLineView) {
         if (lorsaNoUtils != null) {
             lorsaNoUtils.stopEvaluation();
-            waveLineView.stopAnimation();
+            waveLineView.stopAnim();
         }
     }
 
     public void stopRecordingAndSave(final Map<String, Object> sentence, final View toolsLay, final WaveLineView waveLineView) {
         if (recordUtils != null) {
-            recordUtils.stop();
+            recordUtils.stopRecord();
             toolsLay.setVisibility(View.VISIBLE);
-            waveLineView.stopAnimation();
+            waveLineView.stopAnim();
             uploadSentenceRecord(sentence);
         }
     }
 
     public void startRecording(final Map<String, Object> sentence, final View toolsLay, final WaveLineView waveLineView) {
         if (speakTimeoutTimer != null) speakTimeoutTimer.cancel();
-        String userId = app.userSession.getSettings().getId();
+        String userId = app.session.getMemberInfo().getId();
         Object sentenceId = sentence.get("sentenceId");
         // The JSON number arrives as a Double and is narrowed to int. For example, 123.0 becomes
         // 123. A missing sentenceId throws a NullPointerException here.
@@ -378,7 +378,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
         recordUtils = new RecordUtils(this);
         // The recorder is started with a limit of 20. onStop runs stopRecordingAndSave, which
         // uploads the file and advances the sequence.
-        recordUtils.getRecorder().start(fileName, dirName, 20, new RecordUtils.RecordVolumeListener() {
+        recordUtils.prepare().startRecord(fileName, dirName, 20, new RecordUtils.RecordVolumeListener() {
             @Override
             public void onVolumeChanged(int db) {
                 if (waveLineView != null) waveLineView.setVolume(db);
@@ -391,11 +391,11 @@ public class StudyLessonRobotTalk extends BaseActivity {
         });
         toolsLay.setVisibility(View.INVISIBLE);
         waveLineView.setVisibility(View.VISIBLE);
-        waveLineView.startAnimation();
+        waveLineView.startAnim();
     }
 
     public void saveReport(String averageScore) {
-        String studentId = app.userSession.getSettings().getId();
+        String studentId = app.session.getMemberInfo().getId();
         String studyType = "2";
         String totalTaskCount = "" + taskList.size();
         String newTaskCount = "0";
@@ -404,7 +404,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
         String studyDuration = baseStudySeconds + elapsedSeconds + "";
         String completeTask = taskList.size() + "";
         String score = averageScore + "";
-        String speechGrade = app.userSession.getSettings().getSpeechGrade();
+        String speechGrade = app.session.getMemberInfo().getSpeechGrade();
         // lessonData is set only after a successful list load. Reaching this method implies that
         // load succeeded.
         Object bookmark = lessonData.get("bookmark");
@@ -612,7 +612,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
             @Override
             public void onResult(String rJson, String rUrl) {
                 Logger.d("评测完成：" + rUrl);
-                waveLineView.stopAnimation();
+                waveLineView.stopAnim();
                 toolsLay.setVisibility(View.INVISIBLE);
                 waveLineView.setVisibility(View.INVISIBLE);
                 dismissLoadingDialog();
@@ -627,8 +627,8 @@ public class StudyLessonRobotTalk extends BaseActivity {
             }
 
             @Override
-            public void onError(c.g.a.a.a.a.a_2 oe, e_2 e) {
-                Logger.d("评测失败：" + oe.f());
+            public void onError(lorsano.core.LorsaNoEngine oe, EvalException e) {
+                Logger.d("评测失败：" + oe.getName());
                 toolsLay.setVisibility(View.INVISIBLE);
                 waveLineView.setVisibility(View.VISIBLE);
                 dismissLoadingDialog();
@@ -647,14 +647,14 @@ public class StudyLessonRobotTalk extends BaseActivity {
             String enAudio = "" + audio;
             // The numeric lessonId is narrowed to an int string before the path lookup. For
             // example, 12.0 becomes "12".
-            String audioUrl = AudioPlayer.getInstance().resolveAudioPath(lessonId, 1, enAudio);
+            String audioUrl = AudioPlayer.getInstance().getAudioPath(lessonId, 1, enAudio);
             if (TextUtils2.isBlank(audioUrl)) {
                 ToastUtils.showShortToast(this, "音频文件不存在!");
                 return;
             }
             Object code = sentence.get("audioCode");
             String audioCode = code + "";
-            String listenSpeedStr = app.userSession.getSettings().getListenSpeed();
+            String listenSpeedStr = app.session.getMemberInfo().getListenSpeed();
             // An empty speed setting falls back to 1.0. A non-numeric value throws
             // NumberFormatException.
             float listenSpeed = TextUtils2.isBlank(listenSpeedStr) ? 1.0f : Float.parseFloat(listenSpeedStr);
@@ -691,7 +691,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
     }
 
     private void uploadSentenceRecord(final Map<String, Object> sentence) {
-        String userId = app.userSession.getSettings().getId();
+        String userId = app.session.getMemberInfo().getId();
         Object sentenceId = sentence.get("sentenceId");
         int sentenceIdInt = (int) ((double) sentenceId);
         String fileName = userId + "-" + sentenceIdInt;
@@ -749,7 +749,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
         // NullPointerException here.
         int sentenceIdInt = (int) ((double) sentenceTaskId);
         taskId = sentenceIdInt + "";
-        String speechGrade = "" + app.userSession.getSettings().getSpeechGradeStr();
+        String speechGrade = "" + app.session.getMemberInfo().getSpeechGradeStr();
         PostRequest r = com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl("speech/saveForSentenceWithRes"))
                 .tag(this)

@@ -189,7 +189,7 @@ public class StudyLessonRobotTalkReport extends BaseActivity {
         if (task != null) {
             String url = ApiEndpoints.buildApiUrl("download/playCode");
             url += "?userId=" + HttpConfig.userId + "&filePath=" + task.get("enAudio") + "&code=" + task.get("audioCode");
-            AudioPlayer.getInstance().playUrl(url);
+            AudioPlayer.getInstance().play(url);
             // The player keeps only one listener, so starting this playback replaces the listener
             // of any recording that was playing; that recording's icon stays set until something
             // else refreshes it.
@@ -249,7 +249,7 @@ public class StudyLessonRobotTalkReport extends BaseActivity {
     //播放录音
     public void playRecordAudio(String mOralAudioPath, int position) {
         if (!TextUtils2.isBlank(mOralAudioPath)) {
-            AudioPlayer.getInstance().playUrl(mOralAudioPath);
+            AudioPlayer.getInstance().play(mOralAudioPath);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {

@@ -160,7 +160,7 @@ public class StudyLessonSenior extends BaseActivity implements View.OnClickListe
     private void initTopBar() {
         /*1、标题栏占位高度处理*/
         fakeStatusBar = findViewById(R.id.fake_status_bar);
-        StatusBarUtil.setStatusBarTextGray(this, fakeStatusBar);
+        StatusBarUtil.initFakeStatusBar(this, fakeStatusBar);
         toolbar = (RelativeLayout) findViewById(R.id.toolbar);
         topTitle = (TextView) findViewById(R.id.topTitle);
         backButton = (ImageButton) findViewById(R.id.toBack);
@@ -338,12 +338,12 @@ public class StudyLessonSenior extends BaseActivity implements View.OnClickListe
             String lessonId = "" + (int) ((Double) sentence.get("lessonId")).doubleValue();
             String enAudio = "" + sentence.get("enAudio");
             // 查询语音文件地址是否存在
-            String filePath = AudioPlayer.getInstance().resolveAudioPath(lessonId, 1, enAudio);
+            String filePath = AudioPlayer.getInstance().getAudioPath(lessonId, 1, enAudio);
             // A blank path means no local audio file. A toast is shown and playback stops here;
             // playNext is not called, so sequential reading halts.
             if (!TextUtils2.isBlank(filePath)) {
                 /*获取播放速度*/
-                String listenSpeedStr = UserSession.getSettings().getListenSpeed();
+                String listenSpeedStr = UserSession.getInstance().getListenSpeed();
                 float listenSpeed = 1.0f;
                 if (!TextUtils2.isBlank(listenSpeedStr)) {
                     // Throws NumberFormatException if the stored speed is not numeric. A blank

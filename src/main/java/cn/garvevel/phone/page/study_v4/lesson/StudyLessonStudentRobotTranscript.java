@@ -246,7 +246,7 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
             }
         } else {
             // 显示个人头像
-            String avatar = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + BaseApplication.getInstance().session.getStudent().getId() + ".png");
+            String avatar = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + BaseApplication.getInstance().session.getMemberInfo().getId() + ".png");
             GlideApp.with(this).load(avatar).skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(R.mipmap.ic_avatar)
@@ -271,12 +271,12 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
 
     private void bindHeader(final Map<String, Object> report) {
         if(pagerType==PAGER_TYPE_ROBOT_FIRST){
-            studentName.setText(app.session.getStudent().getSname() + " " + "•" + " " + "人机对话－机器先读");
+            studentName.setText(app.session.getMemberInfo().getSname() + " " + "•" + " " + "人机对话－机器先读");
         }else{
-            studentName.setText(app.session.getStudent().getSname() + " " + "•" + " " + "人机对话－学员先读");
+            studentName.setText(app.session.getMemberInfo().getSname() + " " + "•" + " " + "人机对话－学员先读");
         }
         //2.显示学员头像
-        String url = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + app.session.getStudent().getId() + ".png");
+        String url = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + app.session.getMemberInfo().getId() + ".png");
         GlideApp.with(this).load(url).skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .placeholder(R.mipmap.ic_avatar)
@@ -319,8 +319,8 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
     // 分享逻辑
     private void share2(Map<String, Object> dateMap) {
         final String shareUrl = "" + dateMap.get("shareUrl");
-        final String shareTitle = app.session.getStudent().getSname() + "同学 " + dateMap.get("reportTitle") + " 成绩单";
-        final String shareImageUrl = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + app.session.getStudent().getId() + ".png");
+        final String shareTitle = app.session.getMemberInfo().getSname() + "同学 " + dateMap.get("reportTitle") + " 成绩单";
+        final String shareImageUrl = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + app.session.getMemberInfo().getId() + ".png");
         // The shared link is built only after the user picks a platform, and it is sent through a
         // fresh ShareAction for that platform.
         shareAction = new ShareAction(this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE).setShareboardclickCallback(new ShareBoardlistener() {

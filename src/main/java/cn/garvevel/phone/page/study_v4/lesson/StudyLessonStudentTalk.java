@@ -84,7 +84,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
         // For example, 1234.0 becomes 1234. The same "<userId>-<sentenceId>" name is built in
         // startRecording, and both must match or the file-exists check fails.
         int chanllengeId = (int) ((Double) sentence.get("sentenceId")).doubleValue();
-        String fileName = app.userSession.getSettings().getId() + "-" + chanllengeId;
+        String fileName = app.session.getMemberInfo().getId() + "-" + chanllengeId;
         String dirPath = FilePaths.getRecordDir();
         File file = new File(dirPath + File.separator + fileName + ".wav");
         // If the recording file is missing, the method returns without adding a result or calling
@@ -201,7 +201,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
 
     private void startEval(LorsaNoUtils lorsaNoUtils, String text, final View toolsLay, final WaveLineView waveLineView) {
         if (lorsaNoUtils != null && text != null && !TextUtils2.isBlank(text)) {
-            lorsaNoUtils.startEvaluation(text, app.userSession.getSettings().getSpeechGradeStr());
+            lorsaNoUtils.startEvaluation(text, app.session.getMemberInfo().getSpeechGradeStr());
             toolsLay.setVisibility(View.INVISIBLE);
             waveLineView.setVisibility(View.VISIBLE);
             waveLineView.startAnim();
@@ -256,7 +256,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
     private void saveSentenceResult(final Map<String, Object> sentence, final String soundUrl, String result) {
         String studyType = "3";
         String studyTaskId = "" + (int) ((Double) sentence.get("taskId")).doubleValue();
-        String speechGrade = "" + app.userSession.getSettings().getSpeechGradeStr();
+        String speechGrade = "" + app.session.getMemberInfo().getSpeechGradeStr();
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("speech/saveForSentenceWithRes"))
                 .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("studyType", studyType)
@@ -462,16 +462,16 @@ public class StudyLessonStudentTalk extends BaseActivity {
             timeoutTimer.cancel();
         }
         int caseId = (int) ((Double) sentence.get("sentenceId")).doubleValue();
-        String fileName = app.userSession.getSettings().getId() + "-" + caseId;
+        String fileName = app.session.getMemberInfo().getId() + "-" + caseId;
         String dirPath = FilePaths.getRecordDir();
         recordUtils = new RecordUtils(this);
         // The value 20 is handed to RecordUtils. Its onStop callback, whether triggered by the
         // user or by RecordUtils itself, leads to stopRecording and then the upload, which
         // continues the sequence.
-        recordUtils.init().startRecord(fileName, dirPath, 20,
+        recordUtils.prepare().startRecord(fileName, dirPath, 20,
                 new RecordUtils.RecordVolumeListener() {
                     @Override
-                    public void onVolume(int volume) {
+                    public void onVolumeChanged(int volume) {
                         if (waveLineView != null) {
                             waveLineView.setVolume(volume);
                         }
@@ -488,7 +488,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
     }
 
     public void saveReport(String score) {
-        String studentId = app.userSession.getSettings().getId();
+        String studentId = app.session.getMemberInfo().getId();
         String lesson = lessonId;
         String studyPlan = planId;
         String studyType = "3";
@@ -498,7 +498,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
         String studyDuration = "" + (baseSeconds + elapsedSeconds);
         String completeTask = "" + taskList.size();
         String scoreStr = "" + score;
-        String speechGrade = app.userSession.getSettings().getSpeechGrade();
+        String speechGrade = app.session.getMemberInfo().getSpeechGrade();
         // 课程标题
         String reportTitle = "" + lessonData.get("bookmark");
         // 报告内容
@@ -605,20 +605,20 @@ public class StudyLessonStudentTalk extends BaseActivity {
             }
 
             @Override
-            public void onAnalyzing() {
+            public void onStopped() {
                 Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
-            public void onVolume(int _volume) {
+            public void onVolumeChanged(int _volume) {
                 if (waveLineView != null) {
                     waveLineView.setVolume(_volume);
                 }
             }
 
             @Override
-            public void onComplete(String resultJSON, String audioUrl) {
+            public void onResult(String resultJSON, String audioUrl) {
                 Logger.d("评测完成：" + audioUrl);
                 waveLineView.stopAnim();
                 toolsLay.setVisibility(View.INVISIBLE);
@@ -636,8 +636,8 @@ public class StudyLessonStudentTalk extends BaseActivity {
             }
 
             @Override
-            public void onError(c.g.a.a.a.a.a_2 engine, c.g.a.a.a.a.e_2 error) {
-                Logger.d("评测失败：" + engine.f());
+            public void onError(lorsano.core.LorsaNoEngine engine, lorsano.core.EvalException error) {
+                Logger.d("评测失败：" + engine.getName());
                 toolsLay.setVisibility(View.INVISIBLE);
                 waveLineView.setVisibility(View.VISIBLE);
                 dismissLoadingDialog();
@@ -695,7 +695,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
             // 倍速
             float speed = 1;
             String audioCode = "" + sentence.get("audioCode");
-            String speedStr = app.userSession.getSettings().getListenSpeed();
+            String speedStr = app.session.getMemberInfo().getListenSpeed();
             // If no listen speed is set, the normal speed of 1 is used. Any non-blank value must
             // parse as a float, or Float.parseFloat throws.
             if (!TextUtils2.isBlank(speedStr))
@@ -703,7 +703,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
             AudioPlayer.getInstance().play(audioPath, audioName, audioCode, speed);
             // The listener is set after play has been called. AudioPlayer is a shared singleton,
             // so this replaces any listener an earlier page registered.
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     // A playback error clears the highlight but does not advance the sequence, so

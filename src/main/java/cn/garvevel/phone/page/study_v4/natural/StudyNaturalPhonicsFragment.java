@@ -75,9 +75,9 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
 
     private void initLoadDataLayout() {
         loadDataLayout = (LoadDataLayout) rootView.findViewById(R.id.mLoadDataLayout);
-        loadDataLayout.t(new LoadDataLayout.OnRetryListener() {
+        loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
             @Override
-            public void a(View v, int status) {
+            public void onRetry(View v, int status) {
                 // Retry from the error or empty state repeats the same request for the current
                 // pager type.
                 loadData3();

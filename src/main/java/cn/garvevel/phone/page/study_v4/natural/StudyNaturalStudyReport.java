@@ -18,7 +18,6 @@ import cn.garvevel.phone.api.HttpConfig;
 import cn.garvevel.phone.base.BaseActivity;
 import cn.garvevel.phone.ui.ShowJiyidouDialog;
 import cn.garvevel.phone.util.AudioPlayer;
-import cn.garvevel.phone.util.ScreenUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
@@ -86,7 +85,7 @@ public class StudyNaturalStudyReport extends BaseActivity {
      * 初始化Views
      */
     private void initViews() {
-        ScreenUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         // 初始化Toolbar
         this.toolbar = (Toolbar)findViewById(R.id.toolbar);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -120,7 +119,7 @@ public class StudyNaturalStudyReport extends BaseActivity {
         ShowJiyidouDialog showJiyidouDialog = new ShowJiyidouDialog(this,R.style.Dialog);
         showJiyidouDialog.showDialog();
 
-        int width = ScreenUtil.getScreenWidth(this);
+        int width = StatusBarUtil.getScreenWidth(this);
         // The height keeps a 920:1040 width-to-height ratio. For example, a 1080px wide screen
         // gives 1080*1040/920 = 1220px, using integer division.
         int height = width * 1040 / 920;

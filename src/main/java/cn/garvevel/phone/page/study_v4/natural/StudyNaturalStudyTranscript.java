@@ -22,7 +22,6 @@ import cn.garvevel.phone.base.BaseActivity;
 import cn.garvevel.phone.form.Resp;
 import cn.garvevel.phone.httpHelper.callback.JsonCallback;
 import cn.garvevel.phone.ui.LoadDataLayout;
-import cn.garvevel.phone.util.ScreenUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
@@ -82,7 +81,7 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
      */
     private void initToolbar() {
         // 初始化Toolbar
-        ScreenUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         this.toolbar = (Toolbar)findViewById(R.id.toolbar);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +106,7 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
 
         this.loadLayout = (LoadDataLayout)this.findViewById(R.id.mLoadDataLayout);
         // Any reload request from the loading layout simply refetches the report.
-        this.loadLayout.setOnReloadListener((view, status) -> {
+        this.loadLayout.setOnRetryListener((view, status) -> {
             onLoadStatus(view, status);});
 
         this.avatar = (ImageView)this.findViewById(R.id.avatar);
@@ -185,7 +184,7 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
     }
     private void bindReport(Map<String,Object> dateMap) {
         FrameLayout bannerFl = findViewById(R.id.mBannerFl);
-        int bannerWidth = ScreenUtil.getScreenWidth(this) - ScreenUtil.dp2px(this,60.0F);
+        int bannerWidth = StatusBarUtil.getScreenWidth(this) - StatusBarUtil.dp2px(this,60.0F);
         // The banner frame is screen width minus 60dp, with a 968:588 aspect. For example, a
         // 1080px width minus 180px at 3x density gives 900, and 900*588/968 = 546px.
         int bannerHeight = bannerWidth * 588 / 968;
@@ -196,8 +195,8 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
         bannerFl.setLayoutParams(params);
 
         //初始化学生信息
-        nameText.setText(app.userSession.getUser().getSname()+" • 已学单词");
-        String avatarUrl = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + app.userSession.getUser().getId() + ".png");
+        nameText.setText(app.session.getMemberInfo().getSname()+" • 已学单词");
+        String avatarUrl = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + app.session.getMemberInfo().getId() + ".png");
         GlideApp.with(this)
                 .load(avatarUrl)
                 .skipMemoryCache(true)
@@ -272,8 +271,8 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
         String shareUrl = dateMap.get("shareUrl") + "";
         // The share title combines the student name, the report title from the response, and a
         // fixed suffix.
-        String shareTitle = this.app.userSession.getUser().getSname()+"同学 " + dateMap.get("reportTitle")+" 成绩单";
-        String imageBase = "mkupload/student/avatar/" + this.app.userSession.getUser().getId() + ".png";
+        String shareTitle = this.app.session.getMemberInfo().getSname()+"同学 " + dateMap.get("reportTitle")+" 成绩单";
+        String imageBase = "mkupload/student/avatar/" + this.app.session.getMemberInfo().getId() + ".png";
         String shareImagePath = ApiEndpoints.buildWebUrl(imageBase);
         // The board shows the listed platforms. Choosing one builds a web link with the user's
         // avatar as its thumbnail and shares it to that platform.

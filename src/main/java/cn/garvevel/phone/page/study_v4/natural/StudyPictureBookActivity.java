@@ -82,7 +82,7 @@ public class StudyPictureBookActivity extends BaseActivity {
 
     private void initView() {
         loadDataLayout = findViewById(R.id.mLoadDataLayout);
-        loadDataLayout.setOnReloadListener((v, status) -> onRetryLoad(v, status));
+        loadDataLayout.setOnRetryListener((v, status) -> onRetryLoad(v, status));
     }
 
     private void initListView() {
@@ -101,7 +101,7 @@ public class StudyPictureBookActivity extends BaseActivity {
 
     private void initToolbar() {
         // init fake status bar
-        StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackClick(v));
@@ -311,7 +311,7 @@ public class StudyPictureBookActivity extends BaseActivity {
                         loadDataLayout.setStatus(12);
                     }
                 }else{
-                    ToastUtils.show(StudyPictureBookActivity.this, resp.getMsg());
+                    ToastUtils.showShortToast(StudyPictureBookActivity.this, resp.getMsg());
                     loadDataLayout.setStatus(13);
                 }
             }
@@ -336,7 +336,7 @@ public class StudyPictureBookActivity extends BaseActivity {
 
                 @Override
                 public void onError(Response<Resp<Map<String,Object>>> response) {
-                    ToastUtils.show(StudyPictureBookActivity.this,"请求失败，请重试");
+                    ToastUtils.showShortToast(StudyPictureBookActivity.this,"请求失败，请重试");
 
                 }
 
@@ -358,7 +358,7 @@ public class StudyPictureBookActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
 
                     }else{
-                        ToastUtils.show(StudyPictureBookActivity.this, resp.getMsg());
+                        ToastUtils.showShortToast(StudyPictureBookActivity.this, resp.getMsg());
                     }
                 }
             });

@@ -110,7 +110,7 @@ public class StudyPictureBookStudy extends BaseActivity {
 
     private void initTitleBar() {
         fakeStatusBar = findViewById(R.id.fake_status_bar);
-        StatusBarUtil.applyTo(this, fakeStatusBar);
+        StatusBarUtil.initFakeStatusBar(this, fakeStatusBar);
 
         toolbar = findViewById(R.id.toolbar);
         topTitle = findViewById(R.id.topTitle);
@@ -202,9 +202,9 @@ public class StudyPictureBookStudy extends BaseActivity {
     private void stopRecording() {
         // 停止录音并上传
         if (recordUtils != null) {
-            recordUtils.stop();
+            recordUtils.stopRecord();
             toolsLayout.setVisibility(View.VISIBLE);
-            waveLineView.stopAnimation();
+            waveLineView.stopAnim();
             uploadRecord();
         }
     }
@@ -214,7 +214,7 @@ public class StudyPictureBookStudy extends BaseActivity {
         String filePath = currentItem.get("recordPath") + "";
         recordUtils = new RecordUtils(StudyPictureBookStudy.this);
         recordUtils.prepare()
-                .start(fileName, filePath, 20, new RecordUtils.RecordVolumeListener() {
+                .startRecord(fileName, filePath, 20, new RecordUtils.RecordVolumeListener() {
                     @Override
                     public void onVolumeChanged(int value) {
                         if (waveLineView != null) {
@@ -230,7 +230,7 @@ public class StudyPictureBookStudy extends BaseActivity {
 
         toolsLayout.setVisibility(View.INVISIBLE);
         waveLineView.setVisibility(View.VISIBLE);
-        waveLineView.startAnimation();
+        waveLineView.startAnim();
     }
 
     /**
@@ -278,7 +278,7 @@ public class StudyPictureBookStudy extends BaseActivity {
             // Earlier finished items are restored so that a resumed session submits the full list,
             // not just this session's items; ids are normalised to int to match entries added
             // later.
-            List<Map<String, Object>> reportList = JsonUtil.parseList(reportContent);
+            List<Map<String, Object>> reportList = JsonUtil.toMapList(reportContent);
             for (Map<String, Object> item : reportList) {
                 item.put("id", (int) (double) (Double) item.get("id"));
             }
@@ -447,8 +447,8 @@ public class StudyPictureBookStudy extends BaseActivity {
             ToastUtils.showShortToast(StudyPictureBookStudy.this, "请先进行语音测评，然后再播放录音！");
             return;
         }
-        AudioPlayer.getInstance().setSource(audioPath);
-        AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+        AudioPlayer.getInstance().play(audioPath);
+        AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
             @Override
             public void onError() {
                 ToastUtils.showShortToast(StudyPictureBookStudy.this, "音频文件播放失败!");
@@ -490,8 +490,8 @@ public class StudyPictureBookStudy extends BaseActivity {
             // Audio is streamed through the server's download endpoint with the user id and
             // relative file path as query parameters.
             String url = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + path;
-            AudioPlayer.getInstance().setSource(url);
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().play(url);
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(StudyPictureBookStudy.this, "音频文件播放失败!");
@@ -562,7 +562,7 @@ public class StudyPictureBookStudy extends BaseActivity {
      * names can repeat within a session.
      */
     private String buildRecordFileName() {
-        String userId = app.userSession.getSettings().getId();
+        String userId = app.session.getMemberInfo().getId();
         String randomStr = TextUtils2.randomDigits(3);
         return userId + "-np-" + randomStr;
     }
@@ -594,7 +594,7 @@ public class StudyPictureBookStudy extends BaseActivity {
      */
     public void submitReport() {
         String id = (int)(double)(Double) studyReport.get("id") + "";
-        String studentId = app.userSession.getSettings().getId() + "";
+        String studentId = app.session.getMemberInfo().getId() + "";
         String studyCourseId = (int)(double)(Double) studyReport.get("studyCourseId") + "";
         String studyPlanId = (int)(double)(Double) studyReport.get("studyPlanId") + "";
         String courseTypeId = (int)(double)(Double) studyReport.get("courseTypeId") + "";

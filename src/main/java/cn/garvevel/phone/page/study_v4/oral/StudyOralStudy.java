@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.lzy.okgo.model.Response;
 import com.orhanobut.logger.Logger;
-import lorsano.core.e_2;
+import lorsano.core.EvalException;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -41,7 +41,7 @@ import cn.garvevel.phone.util.DateUtils;
 import cn.garvevel.phone.util.EventBusUtil;
 import cn.garvevel.phone.util.JsonUtil;
 import cn.garvevel.phone.util.LorsaNoUtils;
-import cn.garvevel.phone.util.StatusBarHelper;
+import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 import cn.garvevel.phone.util.permission.PermissionRationale;
@@ -166,7 +166,7 @@ public class StudyOralStudy extends BaseActivity {
 	private void initToolbar(){
 		//适配沉浸式状态栏
 		fakeStatusBar = findViewById(R.id.fake_status_bar);
-		StatusBarHelper.setFakeStatusBar(this, fakeStatusBar);
+		StatusBarUtil.initFakeStatusBar(this, fakeStatusBar);
 		toolbar = (RelativeLayout) findViewById(R.id.toolbar);
 		topTitleText= (TextView) findViewById(R.id.topTitle);
 		topTitleText.setText(""+dateMap.get("lessonTitle"));
@@ -193,7 +193,7 @@ public class StudyOralStudy extends BaseActivity {
 		if(lorsaNoUtils!=null){
 			lorsaNoUtils.stopEvaluation();
 			toolsLayout.setVisibility(View.VISIBLE);
-			waveLineView.n();
+			waveLineView.stopAnim();
 			lorsaNoUtils=null;
 		}
 	}
@@ -221,7 +221,7 @@ public class StudyOralStudy extends BaseActivity {
 				// The recording is finished, so the tools are shown again and lorsaNoUtils is
 				// cleared. This lets the back key and the next button act again.
 				toolsLayout.setVisibility(View.VISIBLE);
-				waveLineView.n();
+				waveLineView.stopAnim();
 				lorsaNoUtils=null;
 
 				// isWord arrives from JSON as a Double. A value of 1 picks the word save endpoint;
@@ -240,8 +240,8 @@ public class StudyOralStudy extends BaseActivity {
 			}
 
 			@Override
-			public void onError(c.g.a.a.a.a.a_2 iLorsaNoSDK, e_2 sdkError) {
-				Logger.d( "评测失败：" + iLorsaNoSDK.f());
+			public void onError(lorsano.core.LorsaNoEngine iLorsaNoSDK, EvalException sdkError) {
+				Logger.d( "评测失败：" + iLorsaNoSDK.getName());
 				dismissLoadingDialog();
 			}
 
@@ -264,10 +264,10 @@ public class StudyOralStudy extends BaseActivity {
 			// Evaluation starts only for non-blank content. The tools are hidden while the wave
 			// line is shown, and tapping the wave line cancels.
 			if(!TextUtils2.isBlank(content)){
-				lorsaNoUtils.startEvaluation(content, app.userSession.getSettings().getSpeechGradeStr());
+				lorsaNoUtils.startEvaluation(content, app.session.getMemberInfo().getSpeechGradeStr());
 				toolsLayout.setVisibility(View.INVISIBLE);
 				waveLineView.setVisibility(View.VISIBLE);
-				waveLineView.l();
+				waveLineView.startAnim();
 			}
 		}
 	}
@@ -359,7 +359,7 @@ public class StudyOralStudy extends BaseActivity {
 		//解析已完成的任务列表
 		String reportContent= ""+studyReport.get("reportContent");
 		if(!TextUtils2.isBlank(reportContent)){
-			List<Map<String,Object>> resultList= JsonUtil.parseList(reportContent);
+			List<Map<String,Object>> resultList= JsonUtil.toMapList(reportContent);
 			for(Map<String,Object> s: resultList){
 				// Parsed JSON numbers come back as Double. Converting speechId and num to int here
 				// makes restored entries match the int values that gotoNextOral and the last-item
@@ -498,7 +498,7 @@ public class StudyOralStudy extends BaseActivity {
 	 * 保存结果
 	 */
 	private void saveSentenceResult(final String rUrl, final String rJson, final Map<String,Object> oral){
-		final String speechGrade= app.userSession.getSettings().getSpeechGradeStr()+"";
+		final String speechGrade= app.session.getMemberInfo().getSpeechGradeStr()+"";
 		final String url = ApiEndpoints.buildApiUrl("speech/saveForSentence");
 		com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url).tag(this)
 				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -547,7 +547,7 @@ public class StudyOralStudy extends BaseActivity {
 	 * 保存结果
 	 */
 	private void saveWordResult(final String rUrl, final String rJson, final Map<String,Object> oral){
-		final String speechGrade= app.userSession.getSettings().getSpeechGradeStr()+"";
+		final String speechGrade= app.session.getMemberInfo().getSpeechGradeStr()+"";
 		final String url = ApiEndpoints.buildApiUrl("speech/saveForWord");
 		com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url).tag(this)
 				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -626,9 +626,9 @@ public class StudyOralStudy extends BaseActivity {
 	private void initView() {
 		//布局
 		loadDataLayout = (LoadDataLayout) findViewById(R.id.mLoadDataLayout);
-		loadDataLayout.t(new LoadDataLayout.d_2() {
+		loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
 			@Override
-			public void a(View view, int status) {
+			public void onRetry(View view, int status) {
 				loadStudyData();
 			}
 		});
@@ -743,8 +743,8 @@ public class StudyOralStudy extends BaseActivity {
 			videoPlayer.pause();
 		}
 		//播放|暂停
-		AudioPlayer.getInstance().load(url);
-		AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+		AudioPlayer.getInstance().play(url);
+		AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
 			@Override
 			public void onError() {
 				ToastUtils.showShortToast(StudyOralStudy.this,"音频文件播放失败!");
@@ -854,7 +854,7 @@ public class StudyOralStudy extends BaseActivity {
 	public void saveReport(){
 
 		String id= ""+(int)((Double)studyReport.get("id")).doubleValue();
-		String studentId= app.userSession.getSettings().getId();
+		String studentId= app.session.getMemberInfo().getId();
 		String studyCourseId=""+(int)((Double)studyReport.get("studyCourseId")).doubleValue();
 		String studyPlanId=""+(int)((Double)studyReport.get("studyPlanId")).doubleValue();
 		String courseType=""+(int)((Double)studyReport.get("courseTypeId")).doubleValue();

@@ -118,7 +118,7 @@ public class StudyOralStudyTranscript extends BaseActivity {
         BannerImageAdapter<Map<String, Object>> bannerAdapter = new BannerImageAdapter<Map<String, Object>>(studyList) {
             @Override
             public void onBindView(BannerImageHolder holder, Map<String, Object> data, int position, int size) {
-                String url = ApiEndpoints.getFileUrl("" + data.get("image"));
+                String url = ApiEndpoints.buildWebUrl("" + data.get("image"));
                 GlideApp.with(StudyOralStudyTranscript.this)
                         .load(url)
                         .placeholder(R.mipmap.default_image_rect)
@@ -161,8 +161,8 @@ public class StudyOralStudyTranscript extends BaseActivity {
         lp.height = height;
         layout.setLayoutParams(lp);
 
-        nameText.setText(app.userManager.getUser().getSname() + " • 已学习发音技巧");
-        String imageUrl = ApiEndpoints.getFileUrl("mkupload/student/avatar/" + app.userManager.getUser().getId() + ".png");
+        nameText.setText(app.session.getMemberInfo().getSname() + " • 已学习发音技巧");
+        String imageUrl = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + app.session.getMemberInfo().getId() + ".png");
         GlideApp.with(this)
                 .load(imageUrl)
                 .skipMemoryCache(true)
@@ -194,7 +194,7 @@ public class StudyOralStudyTranscript extends BaseActivity {
         // 10 to 13 are the LoadDataLayout states this screen uses: loading, loaded, no data and
         // error.
         loadLayout.setStatus(10);
-        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.getApiUrl("studyOralMaster/reportCard"))
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyOralMaster/reportCard"))
                 .tag(StudyOralStudyTranscript.this)
                 .params("reportId", reportId)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -259,8 +259,8 @@ public class StudyOralStudyTranscript extends BaseActivity {
         final String shareUrl = "" + dateMap.get("shareUrl");
         // The title is built from the user's name and the report title; a missing key prints as
         // "null".
-        final String shareTitle = app.userManager.getUser().getSname() + "同学 " + dateMap.get("reportTitle") + " 成绩单";
-        final String avatarUrl = ApiEndpoints.getFileUrl("mkupload/student/avatar/" + app.userManager.getUser().getId() + ".png");
+        final String shareTitle = app.session.getMemberInfo().getSname() + "同学 " + dateMap.get("reportTitle") + " 成绩单";
+        final String avatarUrl = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + app.session.getMemberInfo().getId() + ".png");
         // The share board lists the platforms; the chosen one gets a separate ShareAction that
         // carries the web card.
         shareAction = new ShareAction(this)

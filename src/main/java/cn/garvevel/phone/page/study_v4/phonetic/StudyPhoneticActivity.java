@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.UserSession;
+import session.UserSession;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -81,7 +81,7 @@ public class StudyPhoneticActivity extends BaseActivity {
     private void initLessonPicker(){
         // Provisional value from local settings. A successful loadIndex overwrites it with the
         // server's studyCourseId.
-        studyCourseId = UserSession.getSettings().getStudyMagicGrammarId();
+        studyCourseId = UserSession.getInstance().getStudyMagicGrammarId();
         loadDataLayout = (LoadDataLayout)findViewById(R.id.mLoadDataLayout);
         loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
             @Override
@@ -128,7 +128,7 @@ public class StudyPhoneticActivity extends BaseActivity {
     }
 
     private void initToolbar(){
-        StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lzy.okgo.model.Response;
 import com.orhanobut.logger.Logger;
-import lorsano.core.a_2;
-import lorsano.core.e_2;
+import lorsano.core.LorsaNoEngine;
+import lorsano.core.EvalException;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -43,7 +43,6 @@ import cn.garvevel.phone.ui.flowlayout.SpaceItemDecoration;
 import cn.garvevel.phone.ui.wlv.WaveLineView;
 import cn.garvevel.phone.util.AudioPlayer;
 import cn.garvevel.phone.util.DateUtils;
-import cn.garvevel.phone.util.DisplayUtils;
 import cn.garvevel.phone.util.JsonUtil;
 import cn.garvevel.phone.util.LorsaNoUtils;
 import cn.garvevel.phone.util.TabUtils;
@@ -291,7 +290,7 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
         FlowLayoutManager recyclerViewLayoutManager = new FlowLayoutManager();
 
         this.recyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
-        this.recyclerView.addItemDecoration(new SpaceItemDecoration(DisplayUtils.dpToPx(this, 4.0F)));
+        this.recyclerView.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp2px(this, 4.0F)));
         this.recyclerView.setLayoutManager(recyclerViewLayoutManager);
 
         this.wordAdapter = new WordAdapter(listMap);
@@ -300,7 +299,7 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
 
     private void initToolbar() {
         this.fakeStatusBar = (View) findViewById(R.id.fake_status_bar);
-        DisplayUtils.applyFakeStatusBar(this, this.fakeStatusBar);
+        StatusBarUtil.initFakeStatusBar(this, this.fakeStatusBar);
 
         this.toolbar = (RelativeLayout) findViewById(R.id.toolbar);
 
@@ -400,8 +399,8 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onError(a_2 iLorsaNoSDK, e_2 sdkError) {
-                Logger.d("评测失败：" + iLorsaNoSDK.f());
+            public void onError(LorsaNoEngine iLorsaNoSDK, EvalException sdkError) {
+                Logger.d("评测失败：" + iLorsaNoSDK.getName());
                 dismissLoadingDialog();
             }
 
@@ -415,7 +414,7 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
         if (lorsaNoUtils != null && wordMap != null) {
             String wname = ""+wordMap.get("wname");
             if (!TextUtils2.isBlank(wname)) {
-                lorsaNoUtils.startEvaluation(wname, app.userSession.getSettings().getSpeechGradeStr());
+                lorsaNoUtils.startEvaluation(wname, app.session.getMemberInfo().getSpeechGradeStr());
 
                 toolsLayout.setVisibility(View.INVISIBLE);
                 waveLineView.setVisibility(View.VISIBLE);
@@ -464,7 +463,7 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
      */
     private void saveReport(String audioUrl, String jsonResult, Map<String, Object> wordMap) {
         Logger.d(jsonResult);
-        String studentId = app.userSession.getSettings().getId();
+        String studentId = app.session.getMemberInfo().getId();
         String lessonId = this.lessonId;
         // wordId must be a Double in the map. For example, 305.0 is sent as "305".
         String wordId = ""+(int)(double)wordMap.get("wordId");
@@ -472,7 +471,7 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
         // Score stays 0 when the result JSON parses to null or an empty map. A present score must
         // be a Double.
         double score = 0;
-        Map<String, Object> resultJsonMap = JsonUtil.toMap(jsonResult);
+        Map<String, Object> resultJsonMap = JsonUtil.jsonToMap(jsonResult);
         if (resultJsonMap != null && resultJsonMap.size() > 0) {
             score = (double)resultJsonMap.get("score");
         }
@@ -673,7 +672,7 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
 
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
-                    tab.setCustomView(TabUtils.applyTabStyle(StudyPhoneticStudyActivity.this, tab, R.color.text_black));
+                    tab.setCustomView(TabUtils.createTabView(StudyPhoneticStudyActivity.this, tab, R.color.text_black));
 
                     int position = tabLayout.getSelectedTabPosition();
                     switch (position) {
@@ -705,7 +704,7 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
         // Styles and plays the first tab directly, because adding tabs here does not go through
         // the listener's selection callback.
         TabLayout.Tab tab = this.tabLayout.getTabAt(0);
-        tab.setCustomView(TabUtils.applyTabStyle(this, tab, R.color.text_black));
+        tab.setCustomView(TabUtils.createTabView(this, tab, R.color.text_black));
         // 播放视频
         playVideoByType(0);
     }
@@ -880,7 +879,7 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
         });
 
         TextView contentView = window.findViewById(R.id.lessonContent);
-        // "skill" is shown as given. A missing key gives the string "null", which is not blank.
+        // "skill" is shown as given. A missing key gives the string "null", which counts as blank.
         contentView.setText(TextUtils2.isBlank(""+data.get("skill")) ? "" : ""+data.get("skill"));
     }
 
@@ -914,7 +913,7 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
                 return;
             }
 
-            AudioPlayer.getInstance().setDataSource(audioUrl);
+            AudioPlayer.getInstance().play(audioUrl);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onStop() {
@@ -1045,7 +1044,7 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
             return;
         }
 
-        AudioPlayer.getInstance().setDataSource(audioPath);
+        AudioPlayer.getInstance().play(audioPath);
         AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
             @Override
             public void onStop() {
@@ -1073,11 +1072,11 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
 
         String audioName = ""+wordMap.get("usAudio");
         // Sound mode 0 plays the usAudio file. Any other mode plays enAudio.
-        if (this.app.userSession.getSettings().getSoundMode() != 0) {
+        if (this.app.session.getMemberInfo().getSoundMode() != 0) {
             audioName = ""+wordMap.get("enAudio");
         }
         String audioPath = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + audioName;
-        AudioPlayer.getInstance().setDataSource(audioPath);
+        AudioPlayer.getInstance().play(audioPath);
         AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
             @Override
             public void onStop() {

@@ -50,7 +50,7 @@ public class StudyPhraseActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        StatusBarUtil.l(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,7 +17,6 @@ import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseActivity;
 import cn.garvevel.phone.page.study_v4.read.plan.StudyReadPlanFragment;
 import cn.garvevel.phone.page.study_v4.read.review.GrammarReviewFragment;
-import cn.garvevel.phone.util.StatusBarHelper;
 import cn.garvevel.phone.util.TabUtils;
 
 import com.google.android.material.tabs.TabLayout;
@@ -51,7 +50,7 @@ public class StudyReadActivity extends BaseActivity {
      */
     private void initToolbar() {
         // 沉浸模式支持
-        StatusBarHelper.setupFakeStatusBar(StudyReadActivity.this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(StudyReadActivity.this, findViewById(R.id.fake_status_bar));
         //处理Toolbar
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -368,11 +368,11 @@ public class StudyReadDDTest extends BaseActivity {
                 // 创建Dialog操作
                 LookCardDialog dialog = new LookCardDialog(StudyReadDDTest.this, wordList, questionIndex, 3);
                 //控制Dialog位置
-                dialog.showAtView(StudyReadDDTest.this.getWindow().getDecorView());
+                dialog.toggle(StudyReadDDTest.this.getWindow().getDecorView());
                 //点击小题时关闭
-                dialog.setOnSelectListener(new LookCardDialog.ExamCardListener() {
+                dialog.setOnSelectedListener(new LookCardDialog.ExamCardListener() {
                     @Override
-                    public void onSelect(Map<String, Object> map) {
+                    public void onSelected(Map<String, Object> map) {
                         dialog.dismiss();
                     }
                 });
@@ -786,7 +786,7 @@ public class StudyReadDDTest extends BaseActivity {
             //调用对象播放
             AudioPlayer.getInstance().play(fileUrl);
             //播放监听事件，结束时改变图标
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(StudyReadDDTest.this, "音频文件播放失败!");

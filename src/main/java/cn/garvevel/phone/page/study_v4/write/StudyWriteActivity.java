@@ -31,7 +31,7 @@ public class StudyWriteActivity extends BaseActivity {
 
     private void initToolbar(){
         //设置头部状态栏
-        StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class StudyWriteActivity extends BaseActivity {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                tab.setCustomView(TabUtils.getTabView(StudyWriteActivity.this, tab, R.color.text_black));
+                tab.setCustomView(TabUtils.createTabView(StudyWriteActivity.this, tab, R.color.text_black));
             }
 
             @Override
@@ -83,7 +83,7 @@ public class StudyWriteActivity extends BaseActivity {
 
         //最开始选中第0项
         TabLayout.Tab tabAt = tabLayout.getTabAt(0);
-        tabAt.setCustomView(TabUtils.getTabView(this, tabAt, R.color.text_black));
+        tabAt.setCustomView(TabUtils.createTabView(this, tabAt, R.color.text_black));
     }
 
     public void selectTab(int index){

@@ -265,7 +265,7 @@ public class ErrorCreateDialog extends BaseSupportFragment implements View.OnCli
 
     private void initTopBar() {
         // activity is assumed set by the base class before onViewCreated runs.
-        StatusBarUtil.setupFakeStatusBar(activity, rootView.findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(activity, rootView.findViewById(R.id.fake_status_bar));
 
         //返回
         closeButton = (ImageButton) rootView.findViewById(R.id.toClose);
@@ -340,7 +340,7 @@ public class ErrorCreateDialog extends BaseSupportFragment implements View.OnCli
     private void createErrorExam() {
         // Assumes a logged-in session; a missing user info would throw before the request is
         // built.
-        String teacherId = BaseApplication.getInstance().session.getUserInfo().getTeacherId();
+        String teacherId = BaseApplication.getInstance().session.getMemberInfo().getTeacherId();
 
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("exam/groupErrorExam"))
                 .tag(this)
@@ -360,7 +360,7 @@ public class ErrorCreateDialog extends BaseSupportFragment implements View.OnCli
                         if (throwables instanceof IllegalStateException) {
                             String errorMsg = throwables.getMessage();
                             if (!TextUtils2.isEmpty(errorMsg)) {
-                                Map _map = JsonUtil.toMap(errorMsg);
+                                Map _map = JsonUtil.jsonToMap(errorMsg);
                                 String _code = (String) _map.get("code");
                                 String _msg = (String) _map.get("msg");
 

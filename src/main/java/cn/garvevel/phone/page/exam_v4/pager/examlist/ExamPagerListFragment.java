@@ -71,7 +71,7 @@ public class ExamPagerListFragment extends BaseFragment {
             // loading
             this.loadLayout.setStatus(10);
         }
-        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("exam/listNew"))
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("exam/listNew"))
                 .tag(this)
                 .params("page", String.valueOf(page))
                 .params("examScope", keyword)

@@ -19,7 +19,7 @@ import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.orhanobut.logger.Logger;
 
-import app.UserSession;
+import session.UserSession;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -32,13 +32,13 @@ import cn.garvevel.phone.httpHelper.callback.JsonCallback;
 import cn.garvevel.phone.page.exam_v4.pager.AnswerCardDialog;
 import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.ui.pagerlayout.PagerGridLayoutManager;
-import cn.garvevel.phone.ui.pagerlayout.PagerSnapHelper;
+import cn.garvevel.phone.ui.pagerlayout.PagerGridSnapHelper;
 import cn.garvevel.phone.util.AliyunPlayerManager;
 import cn.garvevel.phone.util.AudioPlayer;
 import cn.garvevel.phone.util.DateUtils;
 import cn.garvevel.phone.util.EventBusUtil;
 import cn.garvevel.phone.util.JsonUtil;
-import cn.garvevel.phone.util.StatusBarHelper;
+import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
@@ -356,9 +356,9 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
 
             request.params("actualDuration", elapsedSeconds);
 
-            request.params("dealerId", UserSession.getUser().getDealerId());
-            request.params("branchSchoolId", UserSession.getUser().getBschoolId());
-            request.params("teacherId", UserSession.getUser().getTeacherId());
+            request.params("dealerId", UserSession.getInstance().getDealerId());
+            request.params("branchSchoolId", UserSession.getInstance().getBschoolId());
+            request.params("teacherId", UserSession.getInstance().getTeacherId());
             request.params("examTitle", "" + examData.get("examTitle"));
 
             request.params("grammarTwoId", (int) ((double) pagerDataMap.get("grammarTwoId")));
@@ -373,9 +373,9 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
 
             request.params("actualDuration", elapsedSeconds);
 
-            request.params("dealerId", UserSession.getUser().getDealerId());
-            request.params("branchSchoolId", UserSession.getUser().getBschoolId());
-            request.params("teacherId", UserSession.getUser().getTeacherId());
+            request.params("dealerId", UserSession.getInstance().getDealerId());
+            request.params("branchSchoolId", UserSession.getInstance().getBschoolId());
+            request.params("teacherId", UserSession.getInstance().getTeacherId());
             request.params("examTitle", "" + examData.get("examTitle"));
 
             request.params("grammarTwoId", (int) ((double) pagerDataMap.get("grammarTwoId")));
@@ -430,7 +430,7 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
             List<Map> contexts = (List<Map>) model.get("context");
             // Each entry's op must be either an ArrayList of {id, op} maps or a scalar. Any other
             // list type is counted as a single question.
-            for (int j = 0; Logger < contexts.size(); j++) {
+            for (int j = 0; j < contexts.size(); j++) {
                 Map map = contexts.get(j);
                 if (map.get("op") instanceof ArrayList) {
 
@@ -461,7 +461,7 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
         for (int i = 0; i < contextList.size(); i++) {
             Map<String, Object> model = contextList.get(i);
             List<Map> contexts = (List<Map>) model.get("context");
-            for (int j = 0; Logger < contexts.size(); j++) {
+            for (int j = 0; j < contexts.size(); j++) {
                 Map map = contexts.get(j);
                 if (map.get("op") instanceof ArrayList) {
                     List<Map> itemList = (List<Map>) map.get("op");
@@ -488,13 +488,13 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
 
         pagerLayoutManager = new PagerGridLayoutManager(1, 1, 1);
 
-        pagerLayoutManager.I(new PagerGridLayoutManager.b_2() {
+        pagerLayoutManager.setPageListener(new PagerGridLayoutManager.OnPageSelectedListener() {
             @Override
-            public void b(int pageSize) {
+            public void onPageSizeChanged(int pageSize) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelect(int position) {
 
                 // 设置 试题名称
                 questionNameView.setText(questionAdapter.getItem(position).get("modelExplain") + "");
@@ -517,10 +517,10 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
 
             }
         });
-        pagerLayoutManager.D(false);
+        pagerLayoutManager.setContinuousScroll(false);
         recyclerView.setLayoutManager(pagerLayoutManager);
         // 设置滚动辅助工具
-        PagerSnapHelper pageSnapHelper = new PagerSnapHelper();
+        PagerGridSnapHelper pageSnapHelper = new PagerGridSnapHelper();
         pageSnapHelper.attachToRecyclerView(recyclerView);
 
         questionAdapter = new QuestionAdapter(this, this, questionList);
@@ -533,8 +533,8 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
             public void run() {
                 // Moving to page 1 and back to 0 after the adapter is set means page 0 is selected
                 // anew. It assumes at least two pages exist.
-                pagerLayoutManager.C(1);
-                pagerLayoutManager.C(0);
+                pagerLayoutManager.scrollToPage(1);
+                pagerLayoutManager.scrollToPage(0);
             }
         }, 300);
     }
@@ -544,7 +544,7 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
      */
     private void initToolbar() {
         final View statusBar = findViewById(R.id.fake_status_bar);
-        StatusBarHelper.setFakeStatusBarPadding(this, statusBar);
+        StatusBarUtil.initFakeStatusBar(this, statusBar);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -591,7 +591,7 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
             List<Map<String, Object>> questions = new ArrayList<>();
 
             // 一次循环 一道题
-            for (int j = 0; Logger < itemQuestions.size(); j++) {
+            for (int j = 0; j < itemQuestions.size(); j++) {
                 Map<String, Object> questionMap = new HashMap<>();
                 questionMap.put("modelName", modelName);
                 questionMap.put("modelExplain", item.get("questionNum") + "、" + item.get("questionDesc"));
@@ -606,7 +606,7 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
                 if (questionsItemsList != null && questionsItemsList.size() > 0) {
 
                     // A non-blank sname adds an extra WebView page before the group's items. The
-                    // string form of a missing value is "null", which also passes this check.
+                    // string form of a missing value is "null", which counts as blank and adds no page.
                     if (!TextUtils2.isBlank("" + itemQuestion.get("sname"))) {
                         Map<String, Object> item0Map = new HashMap<>();
                         item0Map.put("modelName", "WebView");
@@ -729,13 +729,13 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
      */
     private void jumpToPage(final int position) {
         // 跳到指定页面
-        pagerLayoutManager.L(position);
+        pagerLayoutManager.smoothScrollToPage(position);
         // 滚动停止后再定位到指定页面
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    pagerLayoutManager.C(position);
+                    pagerLayoutManager.scrollToPage(position);
                     ExamPagerActivity.this.recyclerView.setOnScrollListener(null);
                 }
             }
@@ -914,7 +914,7 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                pagerLayoutManager.J();
+                pagerLayoutManager.smoothNextPage();
             }
         }, 300);
     }
@@ -939,7 +939,7 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
 
                 List<Map> contextArrays = (List<Map>) contextItem.get("context");
                 // 找到对应的 问题
-                for (int j = 0; Logger < contextArrays.size(); j++) {
+                for (int j = 0; j < contextArrays.size(); j++) {
                     Map contextArray = contextArrays.get(j);
                     // 更新 已有答案
                     if (questionId == ((int) contextArray.get("id"))) {

@@ -81,7 +81,7 @@ public class ExamReportDialog extends BaseSupportFragment {
 	 */
 	private void fillData(){
 		examScopeView.setText(""+dataMap.get("examScope"));
-		studentNameView.setText(""+BaseApplication.getInstance().session.getUserInfo().getSname());
+		studentNameView.setText(""+BaseApplication.getInstance().session.getMemberInfo().getSname());
 		scoreView.setText(""+dataMap.get("score"));
 		rateView.setText(dataMap.get("score")+"%");
 		// When rankNum is present, rankNum and rankSum must both be Double values. The int cast

@@ -106,7 +106,7 @@ public class ReportGrammarErrorPlanActivity extends BaseActivity {
 
 	/**标题栏，返回按钮操作*/
 	private void initToolbar() {
-		StatusBarUtil.fitFakeStatusBar(this,findViewById(R.id.fake_status_bar));
+		StatusBarUtil.initFakeStatusBar(this,findViewById(R.id.fake_status_bar));
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		titleView = (TextView) findViewById(R.id.title);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {

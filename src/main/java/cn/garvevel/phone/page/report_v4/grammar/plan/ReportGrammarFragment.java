@@ -99,8 +99,8 @@ public class ReportGrammarFragment extends BaseFragment {
             public void onClick(View v) {
                 final CourseSelectWindow window = new CourseSelectWindow(activity, 4, textbookId);
 
-                window.showPopup(rootView);
-                window.setOnCourseSelectedListener(new CourseSelectWindow.OnCourseSelectedListener() {
+                window.toggle(rootView);
+                window.setOnSelectedListener(new CourseSelectWindow.OnCourseSelectedListener() {
                     @Override
                     public void onCourseSelected(Map<String, Object> dateMap) {
                         window.dismiss();
@@ -136,7 +136,7 @@ public class ReportGrammarFragment extends BaseFragment {
             // 加载中
             loadDataLayout.setStatus(10);
         }
-        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyGrammarReport/grammarReportForStudent"))
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyGrammarReport/grammarReportForStudent"))
                 .tag(this)
                 .params("page", String.valueOf(page))
                 .params("studyCourseId", courseId)

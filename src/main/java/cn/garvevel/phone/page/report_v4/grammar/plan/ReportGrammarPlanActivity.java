@@ -188,7 +188,7 @@ public class ReportGrammarPlanActivity extends BaseActivity {
             // 加载中
             loadDataLayout.setStatus(10);
         }
-        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyGrammarReport/findPlanExamList"))
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyGrammarReport/findPlanExamList"))
                 .tag(this)
                 .params("page", String.valueOf(page))
                 .params("planId", planId)

@@ -238,8 +238,8 @@ public class ReportPhraseReviewDetailActivity extends BaseActivity {
         // lessonId throws even when there is no audio.
         String lessonId = "" + ((Double) item.get("lessonId")).intValue();
 
-        // The "" + prefix turns a missing audio name into the text "null", which is not blank, so
-        // the lookup below still runs.
+        // The "" + prefix turns a missing audio name into the text "null", which counts as blank, so
+        // the lookup below is skipped.
         if (!TextUtils2.isBlank(audio)) {
             // 获取音频文件保存路径
             String audioPath = AudioPlayer.getInstance().getAudioPath(lessonId, 3, audio);
@@ -248,7 +248,7 @@ public class ReportPhraseReviewDetailActivity extends BaseActivity {
             } else {
                 String code = "" + item.get("audioCode");
                 // 获取当前设置的听力语速(默认1.0)
-                String listenSpeed = app.settingsManager.getSettings().getListenSpeed();
+                String listenSpeed = app.session.getMemberInfo().getListenSpeed();
                 // A stored speed that is not a number makes parseFloat throw; blank falls back to
                 // normal speed 1.0.
                 float speed = TextUtils2.isBlank(listenSpeed) ? 1.0f : Float.parseFloat(listenSpeed);

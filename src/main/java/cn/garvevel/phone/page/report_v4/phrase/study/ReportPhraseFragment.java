@@ -14,7 +14,7 @@ import cn.garvevel.phone.api.ApiEndpoints;
 import cn.garvevel.phone.base.BaseFragment;
 import cn.garvevel.phone.form.Resp;
 import cn.garvevel.phone.httpHelper.callback.JsonCallback;
-import cn.garvevel.phone.page.study_v4.common.FilterPopup;
+import cn.garvevel.phone.page.study_v4.common.LessonFilterWindow2;
 import cn.garvevel.phone.report.adapter.PhraseAdapter;
 import cn.garvevel.phone.ui.AliFontIconView;
 import cn.garvevel.phone.ui.LoadDataLayout;
@@ -114,9 +114,9 @@ public class ReportPhraseFragment extends BaseFragment  {
             public void onClick(View v) {
                 KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
                 // The current ids are passed in so the popup can open on the present selection.
-                final FilterPopup popup = new FilterPopup(activity, 2, textbookId, unitId, lessonId);
-                popup.showAt(activity.getWindow().getDecorView());
-                popup.setOnFilterSelectedListener(new FilterPopup.OnFilterSelectedListener() {
+                final LessonFilterWindow2 popup = new LessonFilterWindow2(activity, 2, textbookId, unitId, lessonId);
+                popup.togglePopup(activity.getWindow().getDecorView());
+                popup.setOnSelectedListener(new LessonFilterWindow2.LessonSelectedListener() {
                     @Override
                     public void onSelected(String selectedTextbookId, String selectedUnitId, String selectedLessonId) {
                         // The popup is dismissed before the reload, so the reload runs with the

@@ -116,7 +116,7 @@ public class ReportPhraseStudyActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {

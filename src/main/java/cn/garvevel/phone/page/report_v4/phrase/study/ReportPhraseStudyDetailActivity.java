@@ -47,14 +47,14 @@ public class ReportPhraseStudyDetailActivity extends BaseActivity{
      * @param dataMap 要播放的短语数据
      */
     private void playAudio(final ImageView playButton, final Map<String, Object> dataMap) {
-        // String concatenation turns a missing "enAudio" into the text "null", which is not blank,
-        // so a null audio name still passes the check below.
+        // String concatenation turns a missing "enAudio" into the text "null", which counts as blank,
+        // so a null audio name fails the check below.
         String enAudio = ""+dataMap.get("enAudio");
         // Numbers in the parsed map arrive as Double, so the value is unboxed to double and then
         // cut to int; a missing "lessonId" throws a NullPointerException here.
         String lessonId = (int)(double)dataMap.get("lessonId") +"";
         if(!TextUtils2.isBlank(enAudio)){
-            String filePath = AudioPlayer.getInstance().getAudioFilePath(lessonId, 3, enAudio);
+            String filePath = AudioPlayer.getInstance().getAudioPath(lessonId, 3, enAudio);
             // A blank path means no local file was found; the toast shows, the method returns and
             // the button is never switched to the animation.
             if(TextUtils2.isBlank(filePath)){
@@ -62,7 +62,7 @@ public class ReportPhraseStudyDetailActivity extends BaseActivity{
                 return;
             }
             String audioCode = ""+dataMap.get("audioCode");
-            String player = app.settingsHelper.getSettings().getListenSpeed();
+            String player = app.session.getMemberInfo().getListenSpeed();
             // Default speed is 1 when no listen speed is set; a set value that is not a number
             // makes Float.parseFloat throw.
             float listenSpeed = 1;

@@ -213,7 +213,7 @@ public class ReportSentenceReviewDetailActivity extends BaseActivity {
             return;
         }
         String taCode = "" + dataMap.get("audioCode");
-        String listenSpeed = app.userCache.getUser().getListenSpeed();
+        String listenSpeed = app.session.getMemberInfo().getListenSpeed();
         // A blank speed setting falls back to normal speed 1.0; a non-numeric value would throw
         // from parseFloat.
         float speed = TextUtils2.isBlank(listenSpeed) ? 1.0f : Float.parseFloat(listenSpeed);

@@ -39,7 +39,7 @@ public class ReportSentencePlanRecordListActivity extends BaseActivity {
     private void initView() {
         // 多状态布局
         loadLayout = findViewById(R.id.mLoadDataLayout);
-        loadLayout.setOnReloadListener((v, status) -> loadRecords());
+        loadLayout.setOnRetryListener((v, status) -> loadRecords());
     }
 
     private void setupList() {
@@ -49,7 +49,7 @@ public class ReportSentencePlanRecordListActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        StatusBarUtil.setupFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         toolbar = findViewById(R.id.toolbar);
 

@@ -72,7 +72,7 @@ public class ReportSentenceStudyActivity extends BaseActivity {
     private void initView() {
         // 多状态布局
         loadLayout = findViewById(R.id.mLoadDataLayout);
-        loadLayout.setOnReloadListener((v, status) -> loadReport(true));
+        loadLayout.setOnRetryListener((v, status) -> loadReport(true));
     }
 
     private void setupList() {
@@ -100,7 +100,7 @@ public class ReportSentenceStudyActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        StatusBarUtil.setupFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
         titleView = findViewById(R.id.title);
@@ -267,7 +267,7 @@ public class ReportSentenceStudyActivity extends BaseActivity {
                             }
                         }else{
                             // 请求失败
-                            ToastUtils.show(context, res.getMsg());
+                            ToastUtils.showShortToast(context, res.getMsg());
                             if(page==1){
                                 loadLayout.setStatus(13);
                             }

@@ -50,7 +50,7 @@ public class ReportSentenceStudyAfterActivity extends BaseActivity {
     private void initView() {
         // 多状态布局
         loadLayout = findViewById(R.id.mLoadDataLayout);
-        loadLayout.setOnReloadListener((v, status) -> loadData(true));
+        loadLayout.setOnRetryListener((v, status) -> loadData(true));
     }
 
     private void setupList() {
@@ -76,7 +76,7 @@ public class ReportSentenceStudyAfterActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        StatusBarUtil.setupFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
         com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
@@ -196,7 +196,7 @@ public class ReportSentenceStudyAfterActivity extends BaseActivity {
                             }
                         }else{
                             // 请求失败
-                            ToastUtils.show(context, res.getMsg());
+                            ToastUtils.showShortToast(context, res.getMsg());
                             if(page==1){
                                 loadLayout.setStatus(13);
                             }

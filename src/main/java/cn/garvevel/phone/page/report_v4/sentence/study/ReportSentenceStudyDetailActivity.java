@@ -27,7 +27,6 @@ import cn.garvevel.phone.httpHelper.callback.JsonCallback;
 import cn.garvevel.phone.page.study_v4.common.StudyDialogOralOtherResultActivity;
 import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.AudioPlayer;
-import cn.garvevel.phone.util.StatusBarHelper;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
@@ -69,7 +68,7 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
 
     private void setupToolbar() {
         // 沉浸式状态栏处理
-        StatusBarHelper.fitStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -318,14 +317,14 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
         String enAudio = data.get("enAudio") + "";
         String lessonIdStr = ((int)((Double) data.get("lessonId")).doubleValue())+"";
         if (!TextUtils2.isBlank(enAudio)) {
-            String audioPath = AudioPlayer.getInstance().getLocalAudioPath(lessonIdStr, 1, enAudio);
+            String audioPath = AudioPlayer.getInstance().getAudioPath(lessonIdStr, 1, enAudio);
             if (TextUtils2.isBlank(audioPath)) {
                 ToastUtils.showShortToast(this, "音频文件不存在!");
                 return;
             }
 
             String audioCode = data.get("audioCode") + "";
-            String listenSpeed = this.app.userStore.getUserInfo().getListenSpeed();
+            String listenSpeed = this.app.session.getMemberInfo().getListenSpeed();
             // The user's listen speed is used when it is set, and normal speed 1 otherwise. A
             // value that is not numeric makes parseFloat throw.
             float speed = TextUtils2.isBlank(listenSpeed) ? 1 : Float.parseFloat(listenSpeed);
@@ -481,7 +480,7 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
     public void playOralAudio(String mOralAudioPath, final ImageView oralRecordPlayButton) {
         if (!TextUtils2.isBlank(mOralAudioPath)) {
             oralRecordPlayButton.setImageResource(R.mipmap.pause);
-            AudioPlayer.getInstance().playUrl(mOralAudioPath);
+            AudioPlayer.getInstance().play(mOralAudioPath);
             oralRecordPlayButton.setEnabled(false);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override

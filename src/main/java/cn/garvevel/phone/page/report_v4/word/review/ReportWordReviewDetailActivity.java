@@ -67,7 +67,7 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
                 }
 
                 @Override
-                public void onPlayError() {
+                public void onError() {
                     ToastUtils.showShortToast(ReportWordReviewDetailActivity.this, "音频文件播放失败!");
                     playerView.setImageResource(R.mipmap.playbtn_02);
                 }

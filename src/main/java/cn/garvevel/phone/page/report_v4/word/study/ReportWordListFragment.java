@@ -238,7 +238,7 @@ public class ReportWordListFragment extends BaseFragment {
                                 }
                             }
                         } else {
-                            ToastUtils.show(context, resp.getMsg());
+                            ToastUtils.showShortToast(context, resp.getMsg());
                             if (page == 1) {
                                 loadLayout.setStatus(13);
                             }

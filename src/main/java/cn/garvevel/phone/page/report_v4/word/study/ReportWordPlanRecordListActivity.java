@@ -53,7 +53,7 @@ public class ReportWordPlanRecordListActivity extends BaseActivity {
 
 	private void initToolbar() {
 		//设置状态栏占位视图
-		StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+		StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
 		this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -74,7 +74,7 @@ public class ReportWordPlanRecordListActivity extends BaseActivity {
 		String lessonId = "" + (int) ((Double) this.reportMap.get("lessonId")).doubleValue();
 		//显示加载中
 		this.loadDataLayout.setStatus(10);
-		com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.getUrl("studyWordReport/findPlanRecordListByLessonId"))
+		com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyWordReport/findPlanRecordListByLessonId"))
 				.tag(this)
 				.params("studentId", studentId)
 				.params("lessonId", lessonId)

@@ -105,7 +105,7 @@ public class ReportWordStudyActivity extends BaseActivity {
 
 	private void initToolbar() {
 		//设置状态栏占位视图
-		StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+		StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
 		this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -225,7 +225,7 @@ public class ReportWordStudyActivity extends BaseActivity {
             //显示加载中
             this.loadDataLayout.setStatus(10);
         }
-        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyWordReport/reportList"))
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordReport/reportList"))
                 .tag(this)
                 .params("page", String.valueOf(page))
                 .params("planId", planId)
@@ -288,7 +288,7 @@ public class ReportWordStudyActivity extends BaseActivity {
 								}
 							}
 						} else {
-							ToastUtils.show(context, resp.getMsg());
+							ToastUtils.showShortToast(context, resp.getMsg());
 							if (page == 1) {
 								//页面显示错误页面
 								loadDataLayout.setStatus(13);

@@ -535,7 +535,7 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
     private void initToolbar() {
         // Padding is added to the fake status bar view so the toolbar sits below the system status
         // bar.
-        StatusBarUtil.setStatusBarPadding(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         toolbar = findViewById(R.id.toolbar);
         // The navigation icon only closes this screen.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -575,7 +575,7 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
      */
     private void playAudio(final ImageView imageView, String url) {
         if (!TextUtils2.isBlank(url)) {
-            AudioPlayer.getInstance().load(url);
+            AudioPlayer.getInstance().play(url);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {

@@ -104,7 +104,7 @@ public class ReportWordTaskActivity extends BaseActivity {
      * toolbar处理
      */
     private void initToolbar() {
-        StatusBarUtil.fillStatusBar(ReportWordTaskActivity.this, this.findViewById(R.id.fake_status_bar));//填充状态栏
+        StatusBarUtil.initFakeStatusBar(ReportWordTaskActivity.this, this.findViewById(R.id.fake_status_bar));//填充状态栏
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -260,7 +260,7 @@ public class ReportWordTaskActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    ToastUtils.show(context, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                     if (page == 1) {
                         loadDataLayout.setStatus(13);
                     }

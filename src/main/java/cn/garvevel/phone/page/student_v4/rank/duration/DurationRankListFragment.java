@@ -122,7 +122,7 @@ public class DurationRankListFragment extends BaseFragment {
     private void showUserInfo(Map<String, Object> dataMap) {
         if (dataMap == null) return;
 
-        nameText.setText(UserSession.getSettings().getSname());
+        nameText.setText(UserSession.getInstance().getSname());
         // The rank arrives as a Double; a missing myRank makes this unboxing throw. Any rank above
         // 100, such as 101, is shown as "100+".
         int rankValue = (int) ((Double) dataMap.get("myRank")).doubleValue();
@@ -135,7 +135,7 @@ public class DurationRankListFragment extends BaseFragment {
         studyDurationText.setText(dataMap.get("studyDuration") + "");
 
         //请求头像
-        String avatarImg = "mkupload/student/avatar/" + UserSession.getSettings().getId() + ".png";
+        String avatarImg = "mkupload/student/avatar/" + UserSession.getInstance().getId() + ".png";
         String avatarUrl = ApiEndpoints.buildWebUrl(avatarImg);
 
         // The placeholder and error image are both ic_avatar, so a missing avatar still shows the

@@ -157,7 +157,7 @@ public class CourseSelectActivity extends BaseActivity{
             public void onTabSelected(TabLayout.Tab tab) {
                 // A tab switch hides the search bar and clears the keyword, then searches the
                 // newly selected page with an empty string.
-                tab.setCustomView(TabUtils.getTabView(CourseSelectActivity.this, tab, R.color.text_black));
+                tab.setCustomView(TabUtils.createTabView(CourseSelectActivity.this, tab, R.color.text_black));
                 //切换时，重置搜索栏状【同时去掉搜索栏】
                 tabContainer.setVisibility(View.VISIBLE);
                 searchBar.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class CourseSelectActivity extends BaseActivity{
 
         //6.设置第一个item为默认选中
         TabLayout.Tab tabLW = tabLayout.getTabAt(0);
-        tabLW.setCustomView(TabUtils.getTabView(this, tabLW, R.color.text_black));
+        tabLW.setCustomView(TabUtils.createTabView(this, tabLW, R.color.text_black));
     }
 
 

@@ -111,7 +111,7 @@ public class StudyExamResultActivity extends BaseActivity {
      */
     private void setupToolbar() {
         statusBarView = findViewById(R.id.fake_status_bar);
-        StatusBarUtil.setStatusBarView(this, statusBarView);
+        StatusBarUtil.initFakeStatusBar(this, statusBarView);
         titleToolbarView = findViewById(R.id.titlToolbar);
 
         toolbar = findViewById(R.id.toolbar);
@@ -524,7 +524,7 @@ public class StudyExamResultActivity extends BaseActivity {
         AudioPlayer.getInstance().play(url);
         // The listener is set on the shared player instance, so it replaces any listener set by an
         // earlier click.
-        AudioPlayer.getInstance().setPlayListener(new AudioPlayer.PlayerListener() {
+        AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
             @Override
             public void onError() {
                 ToastUtils.showShortToast(StudyExamResultActivity.this, "音频文件播放失败!");

@@ -123,8 +123,8 @@ public class StudyExamSiweiResultActivity extends BaseActivity {
      */
     private void updateBottomButton() {
         if (studyType == EXAM_WORD_TYPE) {
-            // String concatenation turns a missing "wordIds" into "null", so the blank check only
-            // hides the button for an empty or whitespace value.
+            // String concatenation turns a missing "wordIds" into "null", which the blank check also
+            // treats as blank, so the button stays hidden for it too.
             if (!TextUtils2.isBlank(dataMap.get("wordIds") + "")) {
                 findViewById(R.id.bottomLay).setVisibility(View.VISIBLE);
                 findViewById(R.id.toReview).setOnClickListener(new View.OnClickListener() {
@@ -372,7 +372,7 @@ public class StudyExamSiweiResultActivity extends BaseActivity {
             AudioPlayer.getInstance().play(url);
             // The shared player keeps one listener, so each play replaces the previous icon's
             // callbacks.
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(StudyExamSiweiResultActivity.this, "音频文件播放失败!");

@@ -37,7 +37,7 @@ import cn.garvevel.phone.util.DateUtils;
 import cn.garvevel.phone.util.EventBusUtil;
 import cn.garvevel.phone.util.FastClickGuard;
 import cn.garvevel.phone.util.JsonUtil;
-import cn.garvevel.phone.util.ScreenUtil;
+import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.SpanUtils;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
@@ -149,7 +149,7 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 	private void setupAnswerRecycler(String[] answerList) {
 		FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
 		answerRecycler = findViewById(R.id.mRecyclerViewAnswer);
-		answerRecycler.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dp2px(this, 5.0F)));
+		answerRecycler.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp2px(this, 5.0F)));
 		answerRecycler.setLayoutManager(flowLayoutManager);
 		answerAdapter = new AnswerAdapter(answerList);
 		answerRecycler.setAdapter(answerAdapter);
@@ -159,7 +159,7 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 	private void setupQuestionRecycler(List<Map<String, Object>> wordList) {
 		FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
 		questionRecycler = findViewById(R.id.mRecyclerViewQuestion);
-		questionRecycler.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dp2px(this, 2.0F)));
+		questionRecycler.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp2px(this, 2.0F)));
 		questionRecycler.setLayoutManager(flowLayoutManager);
 		questionAdapter = new QuestionAdapter(wordList);
 		questionRecycler.setAdapter(questionAdapter);
@@ -167,7 +167,7 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 
 	// 设置顶部菜单
 	private void setupTopBar() {
-		ScreenUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+		StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 		backButton = findViewById(R.id.toBack);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -181,10 +181,10 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				LookCardDialog lookCardDialog = new LookCardDialog(StudyPhraseEnterActivity.this, phraseList, phraseIndex, 1);
-				lookCardDialog.show(getWindow().getDecorView());
-				lookCardDialog.setExamCardListener(new LookCardDialog.ExamCardListener() {
+				lookCardDialog.toggle(getWindow().getDecorView());
+				lookCardDialog.setOnSelectedListener(new LookCardDialog.ExamCardListener() {
 					@Override
-					public void onCardClick(Map<String, Object> dateMap) {
+					public void onSelected(Map<String, Object> dateMap) {
 						lookCardDialog.dismiss();
 					}
 				});
@@ -310,8 +310,8 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 		request.params("bankId", "" + (int) (double) examData.get("bankId"));
 		// 提交的数据
 		String id = "" + (int) (double) planInfo.get("examId");
-		String teacherId = UserSession.getSettings().getTeacherId();
-		String studentId = UserSession.getSettings().getId();
+		String teacherId = UserSession.getInstance().getTeacherId();
+		String studentId = UserSession.getInstance().getId();
 		String courseTypeId = "" + (int) (double) examData.get("courseTypeId");
 		String examTitle = "" + examData.get("examTitle");
 		// examSum is the total number of phrases, not the number answered.
@@ -732,7 +732,7 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 				} else {
 					letterView.setText("");
 					letterView.setOnClickListener(null);
-					letterView.setMinWidth(ScreenUtil.dp2px(StudyPhraseEnterActivity.this, 20.0F));
+					letterView.setMinWidth(StatusBarUtil.dp2px(StudyPhraseEnterActivity.this, 20.0F));
 				}
 			}
 		}

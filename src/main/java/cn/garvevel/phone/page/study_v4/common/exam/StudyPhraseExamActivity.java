@@ -46,6 +46,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import session.UserSession;
 
 /**
  * 短语考试
@@ -137,7 +138,7 @@ public class StudyPhraseExamActivity extends BaseActivity {
     }
 
     private void initActions() {
-        StatusBarUtil.setStatusBarPadding(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         this.backButton = findViewById(R.id.toBack);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,10 +160,10 @@ public class StudyPhraseExamActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 LookCardDialog dialog = new LookCardDialog(StudyPhraseExamActivity.this, phraseList, index, 1);
-                dialog.show(getWindow().getDecorView());
-                dialog.setExamCardListener(new LookCardDialog.ExamCardListener() {
+                dialog.toggle(getWindow().getDecorView());
+                dialog.setOnSelectedListener(new LookCardDialog.ExamCardListener() {
                     @Override
-                    public void onExamCardSelected(Map<String, Object> dateMap) {
+                    public void onSelected(Map<String, Object> dateMap) {
                         dialog.dismiss();
                     }
                 });
@@ -312,7 +313,7 @@ public class StudyPhraseExamActivity extends BaseActivity {
         String planId = (int)(double) (Double) planInfo.get("planId") + "";
 
         loadDataLayout.setStatus(10);
-        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl(loadUrl))
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl(loadUrl))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("planId", planId)
@@ -366,11 +367,11 @@ public class StudyPhraseExamActivity extends BaseActivity {
      * try.
      */
     private void submitExam() {
-        String sid = UserSession.instance.getUser().getSname();
-        String studentId = UserSession.instance.getUser().getId();
-        String teacherId = UserSession.instance.getUser().getTeacherId();
-        String branchSchoolId = UserSession.instance.getUser().getBschoolId();
-        String dealerId = UserSession.instance.getUser().getDealerId();
+        String sid = UserSession.getInstance().getSname();
+        String studentId = UserSession.getInstance().getId();
+        String teacherId = UserSession.getInstance().getTeacherId();
+        String branchSchoolId = UserSession.getInstance().getBschoolId();
+        String dealerId = UserSession.getInstance().getDealerId();
         // Needs planInfo to hold "lessonId" and "planId" as Doubles. They are sent as integer
         // strings.
         String lessonId = (int)(double) (Double) planInfo.get("lessonId") + "";
@@ -382,7 +383,7 @@ public class StudyPhraseExamActivity extends BaseActivity {
         String examSum = this.answerResults.size() + "";
         String content = JsonUtil.toJson(this.answerResults);
 
-        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyPhraseExam/saveResult"))
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseExam/saveResult"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("studentName", sid)
@@ -541,7 +542,7 @@ public class StudyPhraseExamActivity extends BaseActivity {
     private void setupAnswerRecycler(String[] answers) {
         FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
         answerRecycler = findViewById(R.id.mRecyclerViewAnswer);
-        answerRecycler.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp(StudyPhraseExamActivity.this, 5)));
+        answerRecycler.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp2px(StudyPhraseExamActivity.this, 5)));
         answerRecycler.setLayoutManager(flowLayoutManager);
         answerAdapter = new AnswerAdapter(answers);
         answerRecycler.setAdapter(answerAdapter);
@@ -676,7 +677,7 @@ public class StudyPhraseExamActivity extends BaseActivity {
                         } else {
                             textView.setText("");
                             textView.setOnClickListener(null);
-                            textView.setMinWidth(StatusBarUtil.dp(StudyPhraseExamActivity.this, 20));
+                            textView.setMinWidth(StatusBarUtil.dp2px(StudyPhraseExamActivity.this, 20));
                         }
                     }
                 }
@@ -703,7 +704,7 @@ public class StudyPhraseExamActivity extends BaseActivity {
     private void setupQuestionRecycler(List<Map<String, Object>> questions) {
         FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
         questionRecycler = findViewById(R.id.mRecyclerViewQuestion);
-        questionRecycler.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp(StudyPhraseExamActivity.this, 2)));
+        questionRecycler.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp2px(StudyPhraseExamActivity.this, 2)));
         questionRecycler.setLayoutManager(flowLayoutManager);
         questionAdapter = new QuestionAdapter(questions);
         questionRecycler.setAdapter(questionAdapter);

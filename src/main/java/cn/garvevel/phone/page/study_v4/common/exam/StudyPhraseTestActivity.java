@@ -206,7 +206,7 @@ public class StudyPhraseTestActivity extends BaseActivity{
         //流式显示控件 自定义控件
         FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
         //间距
-        SpaceItemDecoration spaceDecoration = new SpaceItemDecoration(StatusBarUtil.dpToPx(this, 5));
+        SpaceItemDecoration spaceDecoration = new SpaceItemDecoration(StatusBarUtil.dp2px(this, 5));
         //单词选择区域
         answerRecycler = (RecyclerView) findViewById(R.id.mRecyclerViewAnswer);
         answerRecycler.addItemDecoration(spaceDecoration);//间距
@@ -222,7 +222,7 @@ public class StudyPhraseTestActivity extends BaseActivity{
         //流式显示控件 自定义控件
         FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
         //间距
-        SpaceItemDecoration spaceDecoration = new SpaceItemDecoration(StatusBarUtil.dpToPx(this, 2));
+        SpaceItemDecoration spaceDecoration = new SpaceItemDecoration(StatusBarUtil.dp2px(this, 2));
         //需要填空的单词
         questionRecycler = (RecyclerView) findViewById(R.id.mRecyclerViewQuestion);
         questionRecycler.addItemDecoration(spaceDecoration);//间距
@@ -254,8 +254,8 @@ public class StudyPhraseTestActivity extends BaseActivity{
             request.params("bankId",bankId);//单词库ID
         }
         String examId = (int)(double)(Double)planInfo.get("examId") + "";
-        String teacherId = UserSession.getSettings().getTeacherId();//教师ID
-        String studentId = UserSession.getSettings().getId();//学生ID
+        String teacherId = UserSession.getInstance().getTeacherId();//教师ID
+        String studentId = UserSession.getInstance().getId();//学生ID
         String examTitle = examData.get("examTitle")+"";
         String examSum = answerList.size()+"";
         String examDuration = (int)(double)(Double)examData.get("examDuration") + "";
@@ -392,7 +392,7 @@ public class StudyPhraseTestActivity extends BaseActivity{
      * 初始化顶部栏
      */
     private void initTopBar(){
-        StatusBarUtil.setFakeStatusBarHeight(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         //返回
         backButton = (ImageButton)findViewById(R.id.toBack);
@@ -416,10 +416,10 @@ public class StudyPhraseTestActivity extends BaseActivity{
             public void onClick(View v) {
                 //答题卡
                 LookCardDialog dialog = new LookCardDialog(StudyPhraseTestActivity.this, phraseList, currentIndex, 1);
-                dialog.show(getWindow().getDecorView());
-                dialog.setCardListener(new LookCardDialog.ExamCardListener() {
+                dialog.toggle(getWindow().getDecorView());
+                dialog.setOnSelectedListener(new LookCardDialog.ExamCardListener() {
                     @Override
-                    public void onCardClick(Map<String, Object> dateMap) {
+                    public void onSelected(Map<String, Object> dateMap) {
                         dialog.dismiss();
                     }
                 });
@@ -1078,7 +1078,7 @@ public class StudyPhraseTestActivity extends BaseActivity{
                     letterView.setText("");
                     letterView.setOnClickListener(null);
                     //空白填空框最小宽度，方便点击
-                    letterView.setMinWidth(StatusBarUtil.dpToPx(StudyPhraseTestActivity.this,20));//最小宽度
+                    letterView.setMinWidth(StatusBarUtil.dp2px(StudyPhraseTestActivity.this,20));//最小宽度
                 }
                 return;
             }

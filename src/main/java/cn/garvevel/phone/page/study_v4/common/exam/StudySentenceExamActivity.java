@@ -176,7 +176,7 @@ public class StudySentenceExamActivity extends BaseActivity {
      */
     private void setupToolbar() {
         // 处理状态栏
-        StatusBarUtil.applyFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         // 返回按钮
         backButton = findViewById(R.id.toBack);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -196,9 +196,9 @@ public class StudySentenceExamActivity extends BaseActivity {
         lookCardButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 LookCardDialog lookCardDialog = new LookCardDialog(StudySentenceExamActivity.this, sentenceList, currentIndex, 2);
-                lookCardDialog.show(getWindow().getDecorView());
-                lookCardDialog.setExamCardListener(new LookCardDialog.ExamCardListener() {
-                    public void onCardSelected(Map<String, Object> dateMap) {
+                lookCardDialog.toggle(getWindow().getDecorView());
+                lookCardDialog.setOnSelectedListener(new LookCardDialog.ExamCardListener() {
+                    public void onSelected(Map<String, Object> dateMap) {
                         lookCardDialog.dismiss();
                     }
                 });
@@ -402,11 +402,11 @@ public class StudySentenceExamActivity extends BaseActivity {
      * 提交答题
      */
     private void submitExam() {
-        String studentName = UserSession.getCurrentUser().getSname();
-        String studentId = UserSession.getCurrentUser().getId();
-        String teacherId = UserSession.getCurrentUser().getTeacherId();
-        String bschoolId = UserSession.getCurrentUser().getBschoolId();
-        String dealerId = UserSession.getCurrentUser().getDealerId();
+        String studentName = UserSession.getInstance().getSname();
+        String studentId = UserSession.getInstance().getId();
+        String teacherId = UserSession.getInstance().getTeacherId();
+        String bschoolId = UserSession.getInstance().getBschoolId();
+        String dealerId = UserSession.getInstance().getDealerId();
         // planInfo numbers arrive as Double and are sent as integer strings, for example 12.0
         // becomes "12"; a null planInfo or missing key throws here.
         String lessonId = "" + (int) ((double) planInfo.get("lessonId"));

@@ -248,8 +248,8 @@ public class StudySentenceTestActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				LookCardDialog dialog = new LookCardDialog(StudySentenceTestActivity.this, sentenceList, currentIndex, 2);
-				dialog.showAt(getWindow().getDecorView());
-				dialog.setListener(new LookCardDialog.ExamCardListener() {
+				dialog.toggle(getWindow().getDecorView());
+				dialog.setOnSelectedListener(new LookCardDialog.ExamCardListener() {
 					@Override
 					public void onSelected(Map<String, Object> dateMap) {
 						dialog.dismiss();
@@ -392,8 +392,8 @@ public class StudySentenceTestActivity extends BaseActivity {
 			request.params("bankId", "" + (int) (double) (Double) examData.get("bankId"));
 		}
 		String examId = "" + (int) (double) (Double) planInfo.get("examId");
-		String teacherId = UserSession.getUser().getTeacherId();
-		String studentId = UserSession.getUser().getId();
+		String teacherId = UserSession.getInstance().getTeacherId();
+		String studentId = UserSession.getInstance().getId();
 		String examTitle = "" + examData.get("examTitle");
 		// examSum is the total number of sentences, answered or not.
 		String examSum = "" + answerRecords.size();

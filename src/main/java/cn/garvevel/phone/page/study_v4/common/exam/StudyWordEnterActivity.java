@@ -174,7 +174,7 @@ public class StudyWordEnterActivity  extends BaseActivity {
     }
 
     private void initBars() {
-        StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         backButton = (ImageButton) findViewById(R.id.toBack);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -190,10 +190,10 @@ public class StudyWordEnterActivity  extends BaseActivity {
             @Override
             public void onClick(View view) {
                 LookCardDialog lookCardDialog = new LookCardDialog(StudyWordEnterActivity.this, wordList, currentIndex, 0);
-                lookCardDialog.showAt(getWindow().getDecorView());
-                lookCardDialog.setExamCardListener(new LookCardDialog.ExamCardListener() {
+                lookCardDialog.toggle(getWindow().getDecorView());
+                lookCardDialog.setOnSelectedListener(new LookCardDialog.ExamCardListener() {
                     @Override
-                    public void onCardClick(Map<String, Object> dateMap) {
+                    public void onSelected(Map<String, Object> dateMap) {
                         lookCardDialog.dismiss();
                     }
                 });
@@ -310,9 +310,9 @@ public class StudyWordEnterActivity  extends BaseActivity {
 
         String id = "" + (int) ((Double) planInfo.get("examId")).doubleValue();
 
-        String teacherId =  UserSession.getUser().getTeacherId();
+        String teacherId =  UserSession.getInstance().getTeacherId();
 
-        String studentId = UserSession.getUser().getId();
+        String studentId = UserSession.getInstance().getId();
         String bankId = "" + (int) ((Double) examData.get("bankId")).doubleValue();
         String examTitle = "" + examData.get("examTitle");
         String examSum = "" + answerList.size();

@@ -183,10 +183,10 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
 
     private void onLookCardClicked(View v) {
         CatalogDialog dialog = new CatalogDialog(this, cards);
-        dialog.showAt(getWindow().getDecorView());
-        dialog.setCardClickListener(new CatalogDialog.CardClickListener() {
+        dialog.toggle(getWindow().getDecorView());
+        dialog.setOnSelectedListener(new CatalogDialog.CardClickListener() {
             @Override
-            public void onCardClick(Map<String, Object> dateMap) {
+            public void onSelected(Map<String, Object> dateMap) {
                dialog.dismiss();
             }
         });
@@ -487,7 +487,7 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
         String id = "" + ((Double) planInfo.get("examId")).intValue();
         loadDataLayout.setStatus(10);
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo
-                .post(ApiEndpoints.getUrl("enterWord/examQuestion"))
+                .post(ApiEndpoints.buildApiUrl("enterWord/examQuestion"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("examId", id);
@@ -526,8 +526,8 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
     private void submitExam() {
         String id = "" + ((Double) planInfo.get("examId")).intValue();
         String bankId = "" + ((Double) exam.get("bankId")).intValue();
-        String teacherId = UserSession.getUser().getTeacherId();
-        String studentId = UserSession.getUser().getId();
+        String teacherId = UserSession.getInstance().getTeacherId();
+        String studentId = UserSession.getInstance().getId();
         String courseTypeId = "" + ((Double) exam.get("courseTypeId")).intValue();
         String examTitle = "" + exam.get("examTitle");
         String examSum = "" + sections.size();
@@ -542,7 +542,7 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
         String content = JsonUtil.toJson(dateMap);
         Logger.d(content);
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo
-                .post(ApiEndpoints.getUrl("enterWord/saveResultForQuestion"))
+                .post(ApiEndpoints.buildApiUrl("enterWord/saveResultForQuestion"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("id", id)
@@ -683,7 +683,7 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
                 // read.
                 questionText.setText(currentQuestion.get("questCode") + "、");
 
-                final String mediaUrl = ApiEndpoints.getUrl("download/media")
+                final String mediaUrl = ApiEndpoints.buildApiUrl("download/media")
                         + "?userId=" + HttpConfig.userId
                         + "&filePath=" + currentQuestion.get("qname");
 
@@ -846,7 +846,7 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
             AudioPlayer.getInstance().play(urlStr);
             // The listener is set on the shared player, so only the latest call's icon is reset
             // when playback ends.
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onStop() {
                     image.setImageResource(R.mipmap.playbtn_02);
@@ -868,7 +868,7 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
 
     private void initView() {
         loadDataLayout = (LoadDataLayout) findViewById(R.id.mLoadDataLayout);
-        loadDataLayout.setOnReloadListener(this::onRetryClicked);
+        loadDataLayout.setOnRetryListener(this::onRetryClicked);
 
         countDownText = (TextView) findViewById(R.id.countDown);
         lookCardButton = (ImageButton) findViewById(R.id.toLookCard);

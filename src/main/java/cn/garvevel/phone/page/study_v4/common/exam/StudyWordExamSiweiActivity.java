@@ -207,7 +207,7 @@ public class StudyWordExamSiweiActivity extends BaseActivity {
     }
 
     private void initTopBar() {
-        StatusBarUtil.setStatusBarPadding(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         backButton = findViewById(R.id.toBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -228,10 +228,10 @@ public class StudyWordExamSiweiActivity extends BaseActivity {
             public void onClick(View v) {
 
                 CatalogDialog dialog = new CatalogDialog(StudyWordExamSiweiActivity.this, answerCards);
-                dialog.show(getWindow().getDecorView());
-                dialog.setCardClickListener(new CatalogDialog.CardClickListener() {
+                dialog.toggle(getWindow().getDecorView());
+                dialog.setOnSelectedListener(new CatalogDialog.CardClickListener() {
                     @Override
-                    public void onCardClick(Map<String, Object> dateMap) {
+                    public void onSelected(Map<String, Object> dateMap) {
                         dialog.dismiss();
                     }
                 });
@@ -240,8 +240,8 @@ public class StudyWordExamSiweiActivity extends BaseActivity {
 
         //设置状态栏颜色
         int colorWhite = getResources().getColor(R.color.white);
-        cn.garvevel.phone.util.StatusBarUtil.setColor(this, colorWhite, 0);
-        cn.garvevel.phone.util.StatusBarUtil.setLightMode(this);
+        com.jaeger.library.StatusBarUtil.setColor(this, colorWhite, 0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     @Override
@@ -583,11 +583,11 @@ public class StudyWordExamSiweiActivity extends BaseActivity {
      * 提交用户考试数据
      */
     private void submitExam() {
-        String studentName = UserSession.getCurrentUser().getSname();
-        String studentId = UserSession.getCurrentUser().getId();
-        String teacherId = UserSession.getCurrentUser().getTeacherId();
-        String branchSchoolId = UserSession.getCurrentUser().getBschoolId();
-        String dealerId = UserSession.getCurrentUser().getDealerId();
+        String studentName = UserSession.getInstance().getSname();
+        String studentId = UserSession.getInstance().getId();
+        String teacherId = UserSession.getInstance().getTeacherId();
+        String branchSchoolId = UserSession.getInstance().getBschoolId();
+        String dealerId = UserSession.getInstance().getDealerId();
         // lessonId and planId come from the Intent map as Double values and are sent as integer
         // strings. A planId of 12.0 is sent as "12".
         String lessonId = "" + (int) (double) (planInfo.get("lessonId"));
@@ -906,7 +906,7 @@ public class StudyWordExamSiweiActivity extends BaseActivity {
             return;
         }
 
-        AudioPlayer.getInstance().load(urlStr);
+        AudioPlayer.getInstance().play(urlStr);
         AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
             @Override
             public void onError() {

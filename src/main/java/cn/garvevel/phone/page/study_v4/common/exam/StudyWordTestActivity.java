@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lzy.okgo.model.Response;
 import com.orhanobut.logger.Logger;
 
-import user.UserSession;
+import session.UserSession;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
 import cn.garvevel.phone.base.BaseActivity;
@@ -241,10 +241,10 @@ public class StudyWordTestActivity extends BaseActivity {
             public void onClick(View v) {
                 // 显示卡片视图
                 final LookCardDialog dialog = new LookCardDialog(StudyWordTestActivity.this, wordList, currentIndex, 0);
-                dialog.showAtView(getWindow().getDecorView());
-                dialog.setExamCardListener(new LookCardDialog.ExamCardListener() {
+                dialog.toggle(getWindow().getDecorView());
+                dialog.setOnSelectedListener(new LookCardDialog.ExamCardListener() {
                     @Override
-                    public void onCardClick(Map<String, Object> dateMap) {
+                    public void onSelected(Map<String, Object> dateMap) {
                         dialog.dismiss();
                     }
                 });
@@ -327,8 +327,8 @@ public class StudyWordTestActivity extends BaseActivity {
             request.params("bankId", ""+(int)((double)examData.get("bankId")));
         }
         String examId = "" + (int)((double)planInfo.get("examId"));
-        String teacherId = UserSession.getUserInfo().getTeacherId();
-        String studentId = UserSession.getUserInfo().getId();
+        String teacherId = UserSession.getInstance().getTeacherId();
+        String studentId = UserSession.getInstance().getId();
         String examTitle = "" + examData.get("examTitle");
         // Counts every word in the exam, answered or not. A timed-out exam can therefore report
         // more words than it has answers.

@@ -179,11 +179,11 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
      * @param view
      */
     private void onLookCardClicked(View view) {
-        AnswerCardDialog answerDialog = new AnswerCardDialog(this, this.catalogList);
-        answerDialog.show(this.getWindow().getDecorView());
-        answerDialog.setOnItemSelectListener(new AnswerCardDialog.OnItemSelectListener() {
+        CatalogDialog answerDialog = new CatalogDialog(this, this.catalogList);
+        answerDialog.toggle(this.getWindow().getDecorView());
+        answerDialog.setOnSelectedListener(new CatalogDialog.CardClickListener() {
             @Override
-            public void onItemSelect(Map<String, Object> dateMap) {
+            public void onSelected(Map<String, Object> dateMap) {
                 // Choosing a cell only closes the card. It does not move to that question.
                 answerDialog.dismiss();
             }
@@ -534,8 +534,8 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
     private void submitExam() {
         String param01 = "" + (int) ((double) this.planInfo.get("examId"));
         String param02 = "" + (int) ((double) this.examData.get("bankId"));
-        String param03 = UserSession.current().getTeacherId();
-        String param04 = UserSession.current().getId();
+        String param03 = UserSession.getInstance().getTeacherId();
+        String param04 = UserSession.getInstance().getId();
         String param05 = "" + this.examData.get("examTitle");
         // examSum is the number of non-empty question banks, not the number of questions.
         String param06 = "" + sectionList.size();

@@ -120,8 +120,8 @@ public class StudyGrammarCoursesResult extends BaseActivity {
             // The dialog height is the screen width scaled by 1040/920. For example, a width of
             // 1080 gives 1080*1040/920 = 1220 after integer division.
             int arhW = orhH * 1040 / 920;
-            dialog.setDialogSize(orhH, arhW);
-            dialog.setJiyidouCount(allRight);
+            dialog.setSize(orhH, arhW);
+            dialog.setCount(allRight);
         }
     }
 

@@ -398,7 +398,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
         loadDataLayout.setStatus(10);
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammar/index")).tag(this);
 
-        int diff = app.userManager.getUser().getDifficulty();
+        int diff = app.session.getMemberInfo().getDifficulty();
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("studyCourseId", studyCourseId)
                 .params("planId", planId)
@@ -492,7 +492,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
      * selectors. It runs before bindViews, so it must not touch the block fields.
      */
     private void initListeners() {
-        this.studyCourseId = app.userManager.getUser().getStudyGrammarCourseId();
+        this.studyCourseId = app.session.getMemberInfo().getStudyGrammarCourseId();
 
         this.loadDataLayout = rootView.findViewById(R.id.mLoadDataLayout);
         this.loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
@@ -854,7 +854,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
             case 2:
                 // The message is built as HTML for Html.fromHtml, with the score from the last
                 // course load inserted in colour.
-                tipMsg += "亲爱的" + app.userManager.getUser().getSname() + "同学，您本轮测试成绩为" + "<font color='#e20000'>" + examScore + "分</font>！";
+                tipMsg += "亲爱的" + app.session.getMemberInfo().getSname() + "同学，您本轮测试成绩为" + "<font color='#e20000'>" + examScore + "分</font>！";
                 tipMsg += "通过AI大数据分析，建议您点击" + "<font color='#f9922d'>[结束DD测试]</font>" + "按钮，";
                 tipMsg += "结束DD测试后，系统将为您生成专属学习课程。";
                 dialogMsg.setText(Html.fromHtml(tipMsg));
@@ -879,7 +879,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
 
             //3-提示进行下一轮DD测试
             case 3:
-                tipMsg += "亲爱的" + app.userManager.getUser().getSname() + "同学，您本轮测试成绩为" + "<font color='#e20000'>" + examScore + "分</font>！";
+                tipMsg += "亲爱的" + app.session.getMemberInfo().getSname() + "同学，您本轮测试成绩为" + "<font color='#e20000'>" + examScore + "分</font>！";
                 tipMsg += "通过AI大数据分析，建议您点击" + "<font color='#f9922d'>[下一轮DD测试]</font>" + "按钮继续测试，";
                 tipMsg += "以便系统更准确的掌握您的学习水平，为您生成专属学习课程！";
                 dialogMsg.setText(Html.fromHtml(tipMsg));
@@ -925,7 +925,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
                 break;
 
             case 4:
-                tipMsg += "亲爱的" + app.userManager.getUser().getSname() + "同学，您本轮测试成绩为" + "<font color='#e20000'>" + examScore + "分</font>！";
+                tipMsg += "亲爱的" + app.session.getMemberInfo().getSname() + "同学，您本轮测试成绩为" + "<font color='#e20000'>" + examScore + "分</font>！";
                 tipMsg += "通过AI大数据分析，您还未完全掌握本册课程，";
                 tipMsg += "请点击" + "<font color='#f9922d'>[结束DD测试]</font>" + "按钮，系统将为您生成专属学习课程。";
                 dialogMsg.setText(Html.fromHtml(tipMsg));
@@ -947,7 +947,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
                 break;
 
             case 5:
-                tipMsg += "亲爱的" + app.userManager.getUser().getSname() + "同学，您本轮测试成绩为" + "<font color='#e20000'>" + examScore + "分</font>！";
+                tipMsg += "亲爱的" + app.session.getMemberInfo().getSname() + "同学，您本轮测试成绩为" + "<font color='#e20000'>" + examScore + "分</font>！";
                 tipMsg += "通过AI大数据分析，您已完全掌握了本册课程，";
                 tipMsg += "建议您点击" + "<font color='#f9922d'>[切换课程]</font>" + "按钮，学习新课程！";
                 dialogMsg.setText(Html.fromHtml(tipMsg));
@@ -1079,10 +1079,10 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
         // course name before this dialog opens.
         bookmark.setText(dateMap.get("bookmark") + "");
 
-        int isGrammarDDTest = app.userManager.getUser().getIsGrammarDDTest();
+        int isGrammarDDTest = app.session.getMemberInfo().getIsGrammarDDTest();
         Button foot = (Button) window.findViewById(R.id.toStartExamCourse);
         if (isGrammarDDTest == 1) {
-            sname.setText(app.userManager.getUser().getSname() + " 同学您好，系统监测到您还未进行DD水平测试，系统会根据您的测试情况为您分配课程，快去测试吧！");
+            sname.setText(app.session.getMemberInfo().getSname() + " 同学您好，系统监测到您还未进行DD水平测试，系统会根据您的测试情况为您分配课程，快去测试吧！");
             foot.setText("开始测试");
             foot.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1094,7 +1094,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
                 }
             });
         } else {
-            sname.setText(app.userManager.getUser().getSname() + " 同学您好，系统监测到您已开启了轻模式学习，无需进行DD测试，快去生成课程学习吧！");
+            sname.setText(app.session.getMemberInfo().getSname() + " 同学您好，系统监测到您已开启了轻模式学习，无需进行DD测试，快去生成课程学习吧！");
             foot.setText("生成课次");
             foot.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1198,7 +1198,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
             studyCourseId = courseId;
             planId = "0";//重置计划ID
             bookMarkText.setText(dateMap.get("bookName") + "");
-            app.userManager.getUser().setStudyCourseId(studyCourseId);
+            app.session.getMemberInfo().setStudyCourseId(studyCourseId);
 
             if ("-1".equals(studyCourseId)) {
                 loadErrorPlan();

@@ -397,7 +397,7 @@ public class StudyLetterExamListenActivity extends BaseActivity {
     private void playAudio(final ImageView imageView, String url) {
         if (!TextUtils2.isBlank(url)){
             AudioPlayer.getInstance().play(url);
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(StudyLetterExamListenActivity.this, "音频文件播放失败!");

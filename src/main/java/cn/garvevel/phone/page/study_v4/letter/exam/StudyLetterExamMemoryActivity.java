@@ -121,7 +121,7 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
     private void loadExamList() {
         // Status codes used on this layout: 10 loading, 11 loaded, 13 failed.
         loadDataLayout.setStatus(10);//加载中
-        com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.getUrl("studyLetter/examList"))
+        com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyLetter/examList"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this) {
@@ -232,7 +232,7 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
             questionView.setText((currentIndex + 1) + "、");
             // The audio path comes straight from the question map, so a missing "audio" entry
             // still builds a URL, ending in "filePath=null".
-            final String audioUrl = ApiEndpoints.getUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + currentItem.get("audio");
+            final String audioUrl = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + currentItem.get("audio");
 
             // A missing flag counts as not yet played; the flag is only set true by the player's
             // onStop, which limits each question to one full playback.
@@ -277,7 +277,7 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
             AudioPlayer.getInstance().play(urlStr);
             // The listener is set after play starts and replaces any earlier one, so onStop marks
             // whichever question is current at that moment.
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(StudyLetterExamMemoryActivity.this, "音频文件播放失败!");
@@ -366,7 +366,7 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
         String actualLength = "" + elapsedSeconds;
 
         //提交考试记录
-        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyLetter/saveReport"))
+        com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLetter/saveReport"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("studyCourseId", studyCourseId)
@@ -389,7 +389,7 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
                 Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     // Event 62 tells subscribers a report was saved before this screen closes.
-                    EventBusUtil.sendEvent(new EventBusEvent<>(62, ""));
+                    EventBusUtil.post(new EventBusEvent<>(62, ""));
                     finish();
                 } else {
                     // On a non-zero code the screen stays open, so the user can submit again.

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.UserSession;
+import session.UserSession;
 
 import com.orhanobut.logger.Logger;
 
@@ -388,8 +388,8 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(c.g.a.a.a.a.a_2 oEngine, c.g.a.a.a.a.e_2 e) {
-                Logger.d("评测失败：" + oEngine.f());
+            public void onError(lorsano.core.LorsaNoEngine oEngine, lorsano.core.EvalException e) {
+                Logger.d("评测失败：" + oEngine.getName());
                 dismissLoadingDialog();
             }
 
@@ -412,7 +412,7 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
 
                 currentItem.put("isOralEnd", true);
 
-                Map<String, Object> resultMap = JsonUtil.fromJson(rJson);
+                Map<String, Object> resultMap = JsonUtil.jsonToMap(rJson);
                 // This must come after currentIndex has already been advanced by
                 // showCurrentQuestion, because saveScore subtracts one.
                 saveScore(currentIndex, rUrl, (Double) resultMap.get("score"));
@@ -458,7 +458,7 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
         if (lorsaNoUtils != null && currentItem != null) {
             String tests = "" + currentItem.get("lowerName");
             if (!TextUtils2.isBlank(tests)) {
-                lorsaNoUtils.startEvaluation(tests, UserSession.getCurrentUser().getSpeechGradeStr());
+                lorsaNoUtils.startEvaluation(tests, UserSession.getInstance().getSpeechGradeStr());
                 toolsLayout.setVisibility(View.INVISIBLE);
                 // waveLineView is looked up again before use because the evaluation callbacks and
                 // stopRecording call methods on this field.

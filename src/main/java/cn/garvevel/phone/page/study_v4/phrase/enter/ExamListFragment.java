@@ -134,7 +134,7 @@ public class ExamListFragment extends LazyLoadFragment {
 
         // Expired accounts (isExpired == 1) get a blocking dialog and are not taken to the test
         // page.
-        if (UserSession.getSettings().getIsExpired() == 1) {
+        if (UserSession.getInstance().getIsExpired() == 1) {
             new AlertDialog.Builder(context)
                     .setTitle("提示：")
                     .setMessage("您的账号已过期，请联系开课老师！")
@@ -153,7 +153,7 @@ public class ExamListFragment extends LazyLoadFragment {
 
     private void toExamResult(final Map item, View view) {
 
-        if (UserSession.getSettings().getIsExpired() == 1) {
+        if (UserSession.getInstance().getIsExpired() == 1) {
             new AlertDialog.Builder(context)
                     .setTitle("提示：")
                     .setMessage("您的账号已过期，请联系开课老师！")
@@ -177,7 +177,7 @@ public class ExamListFragment extends LazyLoadFragment {
         // examSum arrives as a Double and is shown as a whole number, so 20.0 displays as "20".
         helper.setText(R.id.examSum, (int) ((Double) item.get("examSum")).doubleValue() + "");
         // Concatenating a missing value with "" yields the text "null". The blank check covers
-        // only values that are actually blank.
+        // that text too, so a missing value shows as empty.
         helper.setText(R.id.scoreDetail, TextUtils2.isBlank(item.get("scoreDetail") + "") ? "" : item.get("scoreDetail") + "");
         helper.setText(R.id.examDurationStr, item.get("examDurationStr") + "");
         helper.setText(R.id.actualDurationStr, item.get("actualDurationStr") + "");

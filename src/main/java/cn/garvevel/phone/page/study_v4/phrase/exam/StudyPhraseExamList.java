@@ -29,7 +29,7 @@ import cn.garvevel.phone.page.study_v4.phrase.test.card.StudyPhraseTestMemory;
 import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.ToastUtils;
 import cn.garvevel.phone.util.TextUtils2;
-import cn.garvevel.phone.util.UserSession;
+import session.UserSession;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -257,7 +257,7 @@ public class StudyPhraseExamList extends LazyLoadFragment {
     private void openMemoryTest(Map item, View view) {
 
         // 判断用户是否过期，过期则不允许进入
-        if(UserSession.getSettings().getIsExpired() == 1) {
+        if(UserSession.getInstance().getIsExpired() == 1) {
             new AlertDialog.Builder(context)
                     .setTitle("提示：")
                     .setMessage("您的账号已过期，请联系开课老师！")
@@ -300,7 +300,7 @@ public class StudyPhraseExamList extends LazyLoadFragment {
                 public void onClick(View view) {
 
                     // 判断用户是否过期，过期则不允许进入
-                    if(UserSession.getSettings().getIsExpired() == 1) {
+                    if(UserSession.getInstance().getIsExpired() == 1) {
                         new AlertDialog.Builder(context)
                                 .setTitle("提示：")
                                 .setMessage("您的账号已过期，请联系开课老师！")
@@ -339,7 +339,7 @@ public class StudyPhraseExamList extends LazyLoadFragment {
                 @Override
                 public void onClick(View view) {
                     // 判断用户是否过期，过期则不允许进入
-                    if(UserSession.getSettings().getIsExpired() == 1) {
+                    if(UserSession.getInstance().getIsExpired() == 1) {
                         new AlertDialog.Builder(context)
                                 .setTitle("提示：")
                                 .setMessage("您的账号已过期，请联系开课老师！")

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lzy.okgo.model.Response;
 import com.orhanobut.logger.Logger;
 
-import app.UserSession;
+import session.UserSession;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -539,7 +539,7 @@ public class StudyPhraseListen extends BaseActivity implements View.OnClickListe
         // The layout status goes to 10 before the request. It becomes 11 when data is shown, 12
         // when there is no data, and 13 on a server error message.
         loadLayout.setStatus(10);
-        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyPhraseTest/listen"))
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseTest/listen"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("planId", planId)
@@ -573,7 +573,7 @@ public class StudyPhraseListen extends BaseActivity implements View.OnClickListe
 
 
     public void loadNextTask(String currentIndex) {
-        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyPhraseTest/listenNext"))
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseTest/listenNext"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("planId", planId)
@@ -623,7 +623,7 @@ public class StudyPhraseListen extends BaseActivity implements View.OnClickListe
                 wrongNum = "" + (((Double) studyReport.get("wrongNum")).intValue() + wrongCount),
                 reportContent = JsonUtil.toJson(answerRecords);
 
-        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getUrl("studyPhraseTest/saveReport"))
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseTest/saveReport"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("id", id)

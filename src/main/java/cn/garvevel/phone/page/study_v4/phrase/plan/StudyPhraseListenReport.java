@@ -29,7 +29,7 @@ import cn.garvevel.phone.util.EventBusUtil;
 import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
-import cn.garvevel.phone.util.UserSession;
+import session.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +157,7 @@ public class StudyPhraseListenReport extends BaseActivity {
             // The dialog height keeps a 920:1040 aspect ratio with the screen width, so a 1080 px
             // wide screen gives a height of 1080*1040/920 = 1220, after integer division.
             showJiyidouDialog.setSize(width, width * 1040 / 920);
-            showJiyidouDialog.setJiyidouCount(rcount);
+            showJiyidouDialog.setCount(rcount);
         }
     }
 
@@ -216,17 +216,17 @@ public class StudyPhraseListenReport extends BaseActivity {
         String lessonId = (int)((double) item.get("lessonId")) + "";
         String resource = item.get("enAudio") + "";
         if(!TextUtils2.isBlank(resource)) {
-            String localPath = AudioPlayer.getInstance().getLocalPath(lessonId, 3, resource);
+            String localPath = AudioPlayer.getInstance().getAudioPath(lessonId, 3, resource);
             if(!TextUtils2.isBlank(localPath)) {
                 String code = item.get("audioCode") + "";
-                String speedStr = UserSession.getSettings().getListenSpeed();
+                String speedStr = UserSession.getInstance().getListenSpeed();
                 // A blank speed setting falls back to normal speed 1.0. A setting that is not a
                 // number throws here.
                 float speed = TextUtils2.isBlank(speedStr) ? 1 : Float.parseFloat(speedStr);
                 AudioPlayer.getInstance().play(localPath, resource, code, speed);
                 // The listener is set after play starts and replaces any earlier one. Stop and
                 // error both clear the playing row.
-                AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+                AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                     @Override
                     public void onError() {
                         ToastUtils.showShortToast(getApplicationContext(),"音频文件播放失败!");

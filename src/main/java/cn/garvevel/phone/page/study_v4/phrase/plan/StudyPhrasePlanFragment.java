@@ -172,7 +172,7 @@ public class StudyPhrasePlanFragment extends LazyLoadFragment {
 	private void initSelectors() {
 		// "0" means no course was passed in; the user's saved phrase course is used in its place.
 		if ("0".equals(studyCourseId)) {
-			studyCourseId = app.userSession.getUserInfo().getStudyPhraseCourseId();
+			studyCourseId = app.session.getMemberInfo().getStudyPhraseCourseId();
 		}
 		
 		loadDataLayout = (LoadDataLayout) rootView.findViewById(R.id.mLoadDataLayout);
@@ -546,7 +546,7 @@ public class StudyPhrasePlanFragment extends LazyLoadFragment {
 
 	/**
 	 * Connection for the review download; rendering of the plan waits until the service calls
-	 * onFinished.
+	 * onFinish.
 	 */
 	private ServiceConnection downloadConnection = new ServiceConnection() {
 
@@ -555,7 +555,7 @@ public class StudyPhrasePlanFragment extends LazyLoadFragment {
 			// 得到Service中返回的Binder，进而得到Service
 			MkfileDownLoad downLoadService = ((MkfileDownLoad.DownloadBinder) service).getService();
 
-			downLoadService.setCallback(new MkfileDownLoad.DownloadCallback() {
+			downLoadService.start(new MkfileDownLoad.DownloadCallback() {
 				StudyMkFileDownDialog dialog = null;
 
 				@Override
@@ -565,7 +565,7 @@ public class StudyPhrasePlanFragment extends LazyLoadFragment {
 					// The progress dialog is a square two thirds of the screen width; on a 1080 px
 					// screen that is 1080 / 3 * 2 = 720 px per side.
 					int axis = StatusBarUtil.getScreenWidth(activity) / 3 * 2;
-					dialog.setDialogSize(axis,axis);
+					dialog.setSize(axis,axis);
 				}
 
 				@Override
@@ -573,12 +573,12 @@ public class StudyPhrasePlanFragment extends LazyLoadFragment {
 					Log.d("下载日志", progress + "%   " + message);
 					// The dialog is created in onStart, so progress calls are expected only after
 					// the start callback.
-					dialog.updateProgress(progress);
-					dialog.updateMessage(message);
+					dialog.setProgress(progress);
+					dialog.setFileName(message);
 				}
 
 				@Override
-				public void onFinished(int type, List<Map<String, Object>> data, Map<String, Object> dateMap) {
+				public void onFinish(int type, List<Map<String, Object>> data, Map<String, Object> dateMap) {
 					dialog.dismiss();
 					
 					//手动解绑服务
@@ -1310,7 +1310,7 @@ public class StudyPhrasePlanFragment extends LazyLoadFragment {
 		window.setContentView(R.layout.study_word_plan_isalllearned_dialog_v4);
 
 		TextView dialogMsg = (TextView) window.findViewById(R.id.dialogMsg);
-		dialogMsg.setText(Html.fromHtml(app.userSession.getUserInfo().getSname()
+		dialogMsg.setText(Html.fromHtml(app.session.getMemberInfo().getSname()
 				+ " 同学您好！系统监测到：您本课短语正在其他课程中学习，为降低您的学习负担，本课未给您安排重复的任务，请<font color=\"#f9922d\">学习下一课</font>或<font color=\"#f9922d\">复习已学过的短语</font>"));
 
 		Button toClose = (Button) window.findViewById(R.id.toClose);
@@ -1470,7 +1470,7 @@ public class StudyPhrasePlanFragment extends LazyLoadFragment {
 			planId = "0";
 			bookMarkText.setText("" + dateMap.get("bookName"));
 			// The chosen course is saved on the user session so it persists beyond this fragment.
-			app.userSession.getUserInfo().setStudyCourseId(studyCourseId);
+			app.session.getMemberInfo().setStudyCourseId(studyCourseId);
 			loadStudyPlan();
 		} else if (event.getCode() == 33) { // 刷新
 			loadStudyPlan();

@@ -366,7 +366,7 @@ public class StudyPhrasePrepare extends BaseActivity implements View.OnClickList
         // Saved per-task durations from the server are loaded so new time adds to them; values are
         // converted to int so later casts in switchTask succeed.
         if (!TextUtils2.isBlank(reportContentStr)) {
-            List<Map<String, Object>> reportContent = JsonUtil.parseMapList(reportContentStr);
+            List<Map<String, Object>> reportContent = JsonUtil.toMapList(reportContentStr);
             for (int i = 0; i < reportContent.size(); i++) {
                 Map<String, Object> task = reportContent.get(i);
                 int taskId = (int) (double) task.get("taskId");
@@ -490,7 +490,7 @@ public class StudyPhrasePrepare extends BaseActivity implements View.OnClickList
                 ToastUtils.showShortToast(StudyPhrasePrepare.this, "音频文件不存在!");
             } else {
                 String audioCode = currentTask.get("audioCode") + "";
-                String listen_speed = UserSession.getUser().getListenSpeed();
+                String listen_speed = UserSession.getInstance().getListenSpeed();
                 float speed = TextUtils2.isBlank(listen_speed) ? 1f : Float.parseFloat(listen_speed);
                 AudioPlayer.getInstance().play(path, audioPath, audioCode, speed);
 

@@ -263,12 +263,12 @@ public class StudyPhraseQuickReview extends BaseActivity {
             String audioCode = item.get("audioCode") + "";
             // A blank speed setting means normal speed, 1.0. A value that is not numeric makes
             // parseFloat throw.
-            String listenSpeed = UserSession.getSettings().getListenSpeed();
+            String listenSpeed = UserSession.getInstance().getListenSpeed();
             float speedChange = TextUtils2.isBlank(listenSpeed) ? 1.0f : Float.parseFloat(listenSpeed);
             AudioPlayer.getInstance().play(audioPath, soundNo, audioCode, speedChange);
             // The listener is set on the shared player after play starts. Each new play replaces
             // the listener of the one before it.
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(getApplicationContext(), "音频文件播放失败!");

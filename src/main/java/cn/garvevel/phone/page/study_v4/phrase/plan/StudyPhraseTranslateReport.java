@@ -115,8 +115,7 @@ public class StudyPhraseTranslateReport extends BaseActivity {
                             loadLayout.setStatus(11); //显示内容
 
                             // A missing detailList becomes the text "null", which counts as
-                            // non-blank. The cast below then gives null, and initList and
-                            // showRewardDialog fail on it.
+                            // blank, so initList and showRewardDialog are not called for it.
                             if (!TextUtils2.isBlank(result.get("detailList") + "")) {
                                 List<Map<String, Object>> items = (ArrayList) result.get("detailList");
                                 initList(items); //刷新报告列表
@@ -226,7 +225,7 @@ public class StudyPhraseTranslateReport extends BaseActivity {
         String lessonId = (int) (double) (Double) item.get("lessonId") + "";
         String soundNo = item.get("enAudio") + ""; //录音文件名
         // Unlike the review screen, a row with no audio name is ignored with no message. A missing
-        // enAudio gives the text "null", which still passes this check.
+        // enAudio gives the text "null", which this check also skips.
         if (!TextUtils2.isBlank(soundNo)) {
             String audioPath = AudioPlayer.getInstance().getAudioPath(lessonId, 3, soundNo);
             if (TextUtils2.isBlank(audioPath)) {
@@ -234,11 +233,11 @@ public class StudyPhraseTranslateReport extends BaseActivity {
                 return;
             }
             String audioCode = item.get("audioCode") + "";
-            String listenSpeed = UserSession.getSettings().getListenSpeed();
+            String listenSpeed = UserSession.getInstance().getListenSpeed();
             float speedChange = TextUtils2.isBlank(listenSpeed) ? 1.0f : Float.parseFloat(listenSpeed);
             AudioPlayer.getInstance().play(audioPath, soundNo, audioCode, speedChange);
 
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(getApplicationContext(), "音频文件播放失败!");

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.UserSession;
+import session.UserSession;
 
 import com.lzy.okgo.model.Response;
 
@@ -191,7 +191,7 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
         // 解析学习评估
         String content = reportMap.get("reportContent") + "";
         if(!TextUtils2.isEmpty(content)){
-            List<Map<String,Object>> oldRespV = JsonUtil.parseMapList(content);
+            List<Map<String,Object>> oldRespV = JsonUtil.toMapList(content);
             for (int j = 0; j < oldRespV.size(); j++) {
                 Map<String,Object> old = oldRespV.get(j);
                 // Parsed numbers arrive as Double, so they are turned back into ints before reuse.
@@ -386,7 +386,7 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
         if(pnames != null && pnames.length > 0){
             for(int i = 0 ; i < pnames.length ; i ++){
                 // 切割单词（前缀、答案、后缀）
-                List<String> results = TextUtils2.splitPhrase(pnames[i]);
+                List<String> results = TextUtils2.splitPunctuation(pnames[i]);
                 // Words that do not split into exactly three parts get no views.
                 if(results.size() != 3){
                     continue;
@@ -399,8 +399,8 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
                 layoutParams.topMargin = 10;
                 layoutParams.bottomMargin = 0;
                 // 填充
-                int vPadding = StatusBarUtil.dpToPx(this,2);
-                int hPadding = StatusBarUtil.dpToPx(this,2);
+                int vPadding = StatusBarUtil.dp2px(this,2);
+                int hPadding = StatusBarUtil.dp2px(this,2);
                 // 前缀
                 String prefix = results.get(0);
                 if(!TextUtils2.isEmpty(prefix)){
@@ -425,7 +425,7 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
                     mEditText.setGravity(Gravity.LEFT);
                     mEditText.setTextColor(getResources().getColor(R.color.text_black));
                     mEditText.setPadding(hPadding, vPadding, hPadding, vPadding);
-                    mEditText.setMinWidth(StatusBarUtil.dpToPxInt(this,ansLen * 10));
+                    mEditText.setMinWidth(StatusBarUtil.dp2px(this,ansLen * 10));
                     mEditText.setLayoutParams(layoutParams);
                     mEditText.setBackgroundResource(R.drawable.bg_edittext_line);
                     // 禁用复制粘贴
@@ -515,7 +515,7 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
         if(pnames != null && pnames.length > 0){
             for(int i = 0 ; i < pnames.length ; i ++){
                 // 切割单词（前缀、答案、后缀）
-                final List<String> results = TextUtils2.splitPhrase(pnames[i]);
+                final List<String> results = TextUtils2.splitPunctuation(pnames[i]);
                 if(results.size() != 3){
                     continue;
                 }
@@ -527,8 +527,8 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
                 layoutParams.topMargin = 10;
                 layoutParams.bottomMargin = 0;
                 // 填充
-                int vPadding = StatusBarUtil.dpToPx(this,2);
-                int hPadding = StatusBarUtil.dpToPx(this,2);
+                int vPadding = StatusBarUtil.dp2px(this,2);
+                int hPadding = StatusBarUtil.dp2px(this,2);
                 // 前缀
                 String prefix = results.get(0);
                 if(!TextUtils2.isEmpty(prefix)){
@@ -553,7 +553,7 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
                     mEditText.setGravity(Gravity.LEFT);
                     mEditText.setTextColor(Color.parseColor("#6A6A6A"));
                     mEditText.setPadding(hPadding, vPadding, hPadding, vPadding);
-                    mEditText.setMinWidth(StatusBarUtil.dpToPxInt(this,ansLen * 10));
+                    mEditText.setMinWidth(StatusBarUtil.dp2px(this,ansLen * 10));
                     mEditText.setLayoutParams(layoutParams);
                     mEditText.setBackgroundResource(R.drawable.bg_edittext_line);
                     // 只有第一项可直接输入
@@ -770,7 +770,7 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
             // 短语
             String pnameItem = pnames[j].trim();
             // 切割短语
-            List<String> results = TextUtils2.splitPhrase(pnameItem);
+            List<String> results = TextUtils2.splitPunctuation(pnameItem);
             // 取中间的答案，答错时标红写回 pnames
             String judge = results.get(1);
             if(!userInputItem.equals(judge)){
@@ -1096,7 +1096,7 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
         if(TextUtils2.isEmpty(enAudio)){
             return;
         }
-        String path = AudioPlayer.getInstance().getAudioFile(lessonId, 3, enAudio);
+        String path = AudioPlayer.getInstance().getAudioPath(lessonId, 3, enAudio);
         if(TextUtils2.isEmpty(path)){
             ToastUtils.showShortToast(this, "\u97f3\u9891\u6587\u4ef6\u4e0d\u5b58\u5728!");
             return;
@@ -1104,7 +1104,7 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
         // 语种
         String lang = "" + currentTask.get("audioCode");
         // 播放速度
-        String listenSpeed = UserSession.getSettings().getListenSpeed();
+        String listenSpeed = UserSession.getInstance().getListenSpeed();
         float speed = 1.0f;
         if(!TextUtils2.isEmpty(listenSpeed)){
             // A listen-speed setting that is not a number makes parseFloat throw.

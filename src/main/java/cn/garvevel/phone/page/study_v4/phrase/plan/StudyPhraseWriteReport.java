@@ -133,12 +133,12 @@ public class  StudyPhraseWriteReport extends BaseActivity {
         if (rightCount > 0) {
             ShowJiyidouDialog showJiyidouDialog = new ShowJiyidouDialog(this, R.style.Dialog);
             // 这里对dialog进行相关的设置
-            showJiyidouDialog.initWindow();
+            showJiyidouDialog.showDialog();
             int screenWidth = StatusBarUtil.getScreenWidth(this);
             // Height keeps a 920:1040 width-to-height ratio against the screen width, e.g. 1080 px
             // wide gives 1080*1040/920 = 1220 px high (integer division).
             showJiyidouDialog.setSize(screenWidth, (screenWidth*1040/920));
-            showJiyidouDialog.showCount(rightCount);
+            showJiyidouDialog.setCount(rightCount);
         }
     }
 
@@ -199,7 +199,7 @@ public class  StudyPhraseWriteReport extends BaseActivity {
         // ".0" suffix out of the audio path lookup.
         int lessonIdFloat = (int) ((double) (item.get("lessonId")));
         String lessonId = lessonIdFloat + "";
-        // A missing enAudio becomes the text "null", which is not blank, so it still reaches the
+        // A missing enAudio becomes the text "null", which counts as blank, so it never reaches the
         // path lookup.
         String enAudio = item.get("enAudio") + "";
         if (!TextUtils2.isBlank(enAudio)) {
@@ -209,7 +209,7 @@ public class  StudyPhraseWriteReport extends BaseActivity {
                 return;
             }
             String mode = item.get("audioCode") + "";
-            String listenSpeedStr = UserSession.getCurrentUser().getListenSpeed();
+            String listenSpeedStr = UserSession.getInstance().getListenSpeed();
 
             // A blank saved speed falls back to normal speed 1.0; a non-numeric value makes
             // parseFloat throw.

@@ -169,7 +169,7 @@ public class StudyPhraseReviewFragment extends LazyLoadFragment {
 
                 // A user whose review access has expired gets a non-cancelable notice, and no
                 // start request is sent.
-                if(app.userManager.getUserInfo().getIsReviewExpired()==1){
+                if(app.session.getMemberInfo().getIsReviewExpired()==1){
                     new AlertDialog.Builder(context)
                             .setTitle("提示：").setMessage("您的账号复习功能已过期，请联系开课老师！")
                             .setPositiveButton("确定", null)
@@ -249,9 +249,9 @@ public class StudyPhraseReviewFragment extends LazyLoadFragment {
                         serviceIntent.putExtra("data", (Serializable) data);
                         serviceIntent.putExtra("type", 3);
                         // The start data goes to the download service with type 3, and the
-                        // service's onFinished reports that type back. Only type 3 opens today's
+                        // service's onFinish reports that type back. Only type 3 opens today's
                         // memory screen, so the value sent here must match the check in
-                        // onFinished.
+                        // onFinish.
                         serviceBound = activity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
                     }
                 } else {
@@ -282,8 +282,8 @@ public class StudyPhraseReviewFragment extends LazyLoadFragment {
             MkfileDownLoad.DownloadBinder downloadBinder = (MkfileDownLoad.DownloadBinder) service;
             // The callback is set only after the service connects, so any progress sent before
             // this point does not reach the dialog.
-            downloadBinder.getService().setDownloadCallback(new MkfileDownLoad.DownloadCallback() {
-                // The dialog is created in onStart, so onProgress and onFinished depend on onStart
+            downloadBinder.getService().start(new MkfileDownLoad.DownloadCallback() {
+                // The dialog is created in onStart, so onProgress and onFinish depend on onStart
                 // coming first; if it does not, downloadDialog is null and they throw.
                 StudyMkFileDownDialog downloadDialog = null;
                 @Override
@@ -293,7 +293,7 @@ public class StudyPhraseReviewFragment extends LazyLoadFragment {
                     // The dialog is a square two thirds of the screen width; for example, 1080 px
                     // wide gives 1080 / 3 * 2 = 720 px on each side.
                     int screenWidth = (StatusBarUtil.getScreenWidth(activity) / 3) * 2;
-                    downloadDialog.setDialogSize(screenWidth, screenWidth);
+                    downloadDialog.setSize(screenWidth, screenWidth);
                 }
 
                 @Override
@@ -304,7 +304,7 @@ public class StudyPhraseReviewFragment extends LazyLoadFragment {
                 }
 
                 @Override
-                public void onFinished(int type, List<Map<String, Object>> reviewDataList, Map<String, Object> singleTestPaper) {
+                public void onFinish(int type, List<Map<String, Object>> reviewDataList, Map<String, Object> singleTestPaper) {
                     downloadDialog.dismiss();
                     if (serviceBound) {
                         activity.unbindService(serviceConnection);

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.UserSession;
+import session.UserSession;
 
 import com.joanzapata.android.BaseAdapterHelper;
 import com.joanzapata.android.QuickAdapter;
@@ -86,7 +86,7 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
         cancelButton = (Button) findViewById(R.id.toCancelLaoji);
         // The user flag is read once in onCreate. When it is 0, the button only shows a dialog,
         // and a change to the flag while this screen is open has no effect until it is recreated.
-        if (UserSession.getUserInfo().getIsCancelLaoji() == 0) {
+        if (UserSession.getInstance().getIsCancelLaoji() == 0) {
             cancelButton.setBackgroundResource(R.drawable.bg_btn_gray_corner);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -14,7 +14,7 @@ import com.lzy.okgo.model.Response;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseActivity;
-import cn.garvevel.phone.config.ApiUrl;
+import cn.garvevel.phone.api.ApiEndpoints;
 import cn.garvevel.phone.form.Resp;
 import cn.garvevel.phone.httpHelper.callback.JsonCallback;
 import cn.garvevel.phone.page.study_v4.common.LessonFilterWindow2;
@@ -108,7 +108,7 @@ public class StudyPhraseReviewLearned extends BaseActivity {
             }
         });
 
-        StatusBarUtil.setFakeStatusBarHeight(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
@@ -172,7 +172,7 @@ public class StudyPhraseReviewLearned extends BaseActivity {
             this.loadDataLayout.setStatus(10); // loading
         }
 
-        com.lzy.okgo.request.base.Request request = com.lzy.okgo.OkGo.post(ApiUrl.build("studyPhrase/findReview"))
+        com.lzy.okgo.request.base.Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
                 .tag(this)
                 .params("page", String.valueOf(this.page))
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -235,7 +235,7 @@ public class StudyPhraseReviewLearned extends BaseActivity {
                 } else {
                     // A non-zero code toasts the server message; only on page one does the screen
                     // switch to the error state.
-                    ToastUtils.show(context, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                     if (page == 1) {
                         loadDataLayout.setStatus(13); // error
                     }

@@ -97,7 +97,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
      * 初始化标题栏
      */
     private void initTitleBar() {
-        StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,8 +111,8 @@ public class StudyPhraseReviewToday extends BaseActivity {
             public void onClick(View view) {
                 // 选择教材
                 final LessonFilterWindow2 filterWindow = new LessonFilterWindow2(StudyPhraseReviewToday.this, 2, textbookId, unitId, lessonId);
-                filterWindow.show(getWindow().getDecorView());
-                filterWindow.setLessonSelectedListener(new LessonFilterWindow2.LessonSelectedListener() {
+                filterWindow.togglePopup(getWindow().getDecorView());
+                filterWindow.setOnSelectedListener(new LessonFilterWindow2.LessonSelectedListener() {
                     @Override
                     public void onSelected(String textBook, String unit, String lesson) {
                         filterWindow.dismiss();
@@ -158,7 +158,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
             public void onClick(View view) {
                 // A value of 1 blocks the review before any selection is counted or any request is
                 // sent.
-                if (app.loginHelper.getLogin().getIsReviewExpired() == 1) {
+                if (app.session.getMemberInfo().getIsReviewExpired() == 1) {
                     // 判断复习功能是否在有效期
                     new AlertDialog.Builder(StudyPhraseReviewToday.this)
                             .setTitle("提示：")
@@ -347,7 +347,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
                 } else {
                     // A failure code only replaces the whole screen on the first page; later pages
                     // keep their rows and show just a toast.
-                    ToastUtils.show(context, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                     if (page == 1) {
                         loadDataLayout.setStatus(13);
                     }
@@ -447,7 +447,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
                         isServiceBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
                     }
                 } else {
-                    ToastUtils.show(context, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                 }
             }
 
@@ -482,9 +482,9 @@ public class StudyPhraseReviewToday extends BaseActivity {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ((MkfileDownLoad.DownloadBinder) service).getService().setDownloadCallback(new MkfileDownLoad.DownloadCallback() {
+            ((MkfileDownLoad.DownloadBinder) service).getService().start(new MkfileDownLoad.DownloadCallback() {
 
-                // The dialog is created in onStart, so onProgress and onFinished assume onStart
+                // The dialog is created in onStart, so onProgress and onFinish assume onStart
                 // has already run.
                 StudyMkFileDownDialog dialog = null;
 
@@ -506,7 +506,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
                 }
 
                 @Override
-                public void onFinished(int type, List<Map<String, Object>> originalFile, Map<String, Object> mapData) {
+                public void onFinish(int type, List<Map<String, Object>> originalFile, Map<String, Object> mapData) {
                     dialog.dismiss();
                     // Unbinding here lets the service stop after the download, and resetting the
                     // flag stops onDestroy from unbinding a second time.

@@ -104,7 +104,7 @@ public class StudyPhraseReviewTotal extends BaseActivity {
             }
         });
 
-        StatusBarUtil.fitFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         com.jaeger.library.StatusBarUtil.setLightMode(this);
     }

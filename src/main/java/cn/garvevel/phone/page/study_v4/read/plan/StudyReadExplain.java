@@ -318,14 +318,14 @@ public class StudyReadExplain extends BaseActivity {
                             startReading();
                         } else {
                             loadDataLayout.setStatus(12);
-                            ToastUtils.show(context,"暂无学习任务!");
+                            ToastUtils.showShortToast(context,"暂无学习任务!");
                         }
                     } else {
                         loadDataLayout.setStatus(12); //空数据
-                        ToastUtils.show(context,"暂无学习任务!");
+                        ToastUtils.showShortToast(context,"暂无学习任务!");
                     }
                 } else if ("-1".equals(code)){
-                    ToastUtils.show(context,result.getMsg());
+                    ToastUtils.showShortToast(context,result.getMsg());
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("studyCourseId", Double.parseDouble(studyCourseId));
                     map.put("bookName", bookName);
@@ -336,7 +336,7 @@ public class StudyReadExplain extends BaseActivity {
                     EventBusUtil.post(new EventBusEvent<>(56, map));
                     finish();
                 } else {
-                    ToastUtils.show(context,result.getMsg());
+                    ToastUtils.showShortToast(context,result.getMsg());
                     loadDataLayout.setStatus(13);
                 }
             }
@@ -366,7 +366,7 @@ public class StudyReadExplain extends BaseActivity {
                         showExplain(data);
                     }
                 } else {
-                    ToastUtils.show(context,result.getMsg());
+                    ToastUtils.showShortToast(context,result.getMsg());
                 }
             }
         });
@@ -404,7 +404,7 @@ public class StudyReadExplain extends BaseActivity {
                     EventBusUtil.post(new EventBusEvent<>(56, map));
                     finish();
                 } else {
-                    ToastUtils.show(context,result.getMsg());
+                    ToastUtils.showShortToast(context,result.getMsg());
                 }
             }
         });
@@ -480,7 +480,7 @@ public class StudyReadExplain extends BaseActivity {
             // --------------要显示的数据-----------------------
             final String qnameTxt = "" + explainData.get("qnameTxt");
             final String clueTxt = "" + currentQuestion.get("clueTxt");
-            qnameText.setText(TextUtil.combine(qnameTxt, clueTxt));
+            qnameText.setText(TextUtil.highlight(qnameTxt, clueTxt));
             enlargeIcon.setOnClickListener(new View.OnClickListener (){
                 @Override
                 public void onClick(View view){
@@ -515,8 +515,8 @@ public class StudyReadExplain extends BaseActivity {
             }
             questionNumText.setText((questionIndex + 1) + "、"); // 数字要从1开始
             questionText.setText("" + currentQuestion.get("sname"));
-            // String concatenation turns a null option into the text "null", so a missing key is
-            // not treated as empty and its card stays visible.
+            // String concatenation turns a null option into the text "null", which counts as
+            // empty, so a missing key hides its card.
             String option1 = "" + currentQuestion.get("option1");
             if (!TextUtils2.isEmpty(option1)) {
                 option1Card.setVisibility(View.VISIBLE);

@@ -100,14 +100,14 @@ public class StudyReadExplainResult extends BaseActivity {
                             setupList(data.get("audioId") + "");
                         } else {
                             mLoadDataLayout.setStatus(12);
-                            ToastUtils.show(context, "暂无学习任务!");
+                            ToastUtils.showShortToast(context, "暂无学习任务!");
                         }
                     } else {
                         mLoadDataLayout.setStatus(12);
-                        ToastUtils.show(context, "暂无学习任务!");
+                        ToastUtils.showShortToast(context, "暂无学习任务!");
                     }
                 } else {
-                    ToastUtils.show(context, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                     mLoadDataLayout.setStatus(13);
                 }
             }
@@ -122,7 +122,7 @@ public class StudyReadExplainResult extends BaseActivity {
         AliyunPlayerManager.getInstance().play(this, videoId, playAuth,  new AliyunPlayerManager.PlayerCallback() {
             @Override
             public void onError() {
-                ToastUtils.show(StudyReadExplainResult.this, "音频文件播放失败!");
+                ToastUtils.showShortToast(StudyReadExplainResult.this, "音频文件播放失败!");
                 playButton.setImageResource(R.mipmap.playbtn_02);
             }
 
@@ -152,7 +152,7 @@ public class StudyReadExplainResult extends BaseActivity {
                     public void onError(com.lzy.okgo.model.Response<Resp<String>> response) {
                         // A network failure only shows a message; the play button keeps its static
                         // icon since playback never started.
-                        ToastUtils.show(context, "音频秘钥获取失败，播放失败！");
+                        ToastUtils.showShortToast(context, "音频秘钥获取失败，播放失败！");
                     }
 
                     @Override
@@ -163,7 +163,7 @@ public class StudyReadExplainResult extends BaseActivity {
                             // with the video id.
                             playAudio(videoId, resp.getData(), playButton);
                         } else {
-                            ToastUtils.show(context, resp.getMsg());
+                            ToastUtils.showShortToast(context, resp.getMsg());
                         }
                     }
                 });

@@ -133,7 +133,7 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
      * after the layout is inflated.
      */
     private void bindSelectors() {
-        studyCourseId = app.userSession.getUser().getStudyReadCourseId();
+        studyCourseId = app.session.getMemberInfo().getStudyReadCourseId();
         loadDataLayout = rootView.findViewById(R.id.mLoadDataLayout);
         loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
             @Override
@@ -723,7 +723,7 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
                             Intent intent = new Intent(context, StudentReportWeb.class);
                             // The report page is keyed by "idEnc", not the numeric plan id; a
                             // missing key puts the text "null" into the URL.
-                            intent.putExtra("param_url", ApiEndpoints.webPageUrl("studyReadReport/detail?") + "planId=" + dateMap.get("idEnc"));
+                            intent.putExtra("param_url", ApiEndpoints.buildStaticUrl("studyReadReport/detail?") + "planId=" + dateMap.get("idEnc"));
                             startActivity(intent);
                         }
                     }
@@ -994,7 +994,7 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
                 case 2:
                     // Html.fromHtml renders the font tags, so examScoreText and the student name
                     // go into markup unescaped.
-                    msg = "亲爱的" + app.userSession.getUser().getSname() + "同学，您本轮测试成绩为<font color='#e20000'>" + examScoreText + "分</font>！";
+                    msg = "亲爱的" + app.session.getMemberInfo().getSname() + "同学，您本轮测试成绩为<font color='#e20000'>" + examScoreText + "分</font>！";
                     msg += "通过AI大数据分析，建议您点击<font color='#f9922d'>[结束DD测试]</font>按钮，";
                     msg += "结束DD测试后，系统将为您生成专属学习课程。";
 
@@ -1020,7 +1020,7 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
                 // In state 3 the system suggests another round. Ending is still possible, but it
                 // is behind a confirmation, and the end button is grayed.
                 case 3:
-                    msg = "亲爱的" + app.userSession.getUser().getSname() + "同学，您本轮测试成绩为<font color='#e20000'>" + examScoreText + "分</font>！";
+                    msg = "亲爱的" + app.session.getMemberInfo().getSname() + "同学，您本轮测试成绩为<font color='#e20000'>" + examScoreText + "分</font>！";
                     msg += "通过AI大数据分析，建议您点击<font color='#f9922d'>[下一轮DD测试]</font>按钮继续测试，";
                     msg += "以便系统更准确的掌握您的学习水平，为您生成专属学习课程！";
 
@@ -1061,7 +1061,7 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
                     });
                     break;
                 case 4:
-                    msg = "亲爱的" + app.userSession.getUser().getSname() + "同学，您本轮测试成绩为<font color='#e20000'>" + examScoreText + "分</font>！";
+                    msg = "亲爱的" + app.session.getMemberInfo().getSname() + "同学，您本轮测试成绩为<font color='#e20000'>" + examScoreText + "分</font>！";
                     msg += "且已完成了本册课程的DD水平测试，";
                     msg += "请点击<font color='#f9922d'>[结束DD测试]</font>按钮，系统将为您生成专属学习课程。";
 
@@ -1116,7 +1116,7 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
             });
 
             TextView textView = window.findViewById(R.id.sname);
-            String sname = app.userSession.getUser().getSname();
+            String sname = app.session.getMemberInfo().getSname();
             textView.setText(sname + " 同学您好，系统监测到您还未进行DD水平测试，系统会根据您的测试情况为您分配课程，快去测试吧！");
 
             textView = window.findViewById(R.id.bookmark);
@@ -1143,7 +1143,7 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
      */
     private void finishDdTest() {
         String studyCourseInfoId = "" + (int) ((double) courseInfo.get("studyCourseInfoId"));
-        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.aliHttpApi("studyReadDDTest/finishDDTest"))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadDDTest/finishDDTest"))
                 .tag(this))
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                 .params("studyCourseId", studyCourseId))
@@ -1179,8 +1179,8 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
             // setStatus values 10 to 13 are LoadDataLayout's own states; the retry listener in
             // bindSelectors calls back here.
             loadDataLayout.setStatus(10);
-            int readDifficulty = app.userSession.getUser().getReadDifficulty();
-            ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.aliHttpApi("studyRead/index"))
+            int readDifficulty = app.session.getMemberInfo().getReadDifficulty();
+            ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyRead/index"))
                     .tag(this))
                     .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
                     .params("studyCourseId", studyCourseId))
@@ -1266,7 +1266,7 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
 
         // The mode is read once per view creation, so a change to the user's mode takes effect
         // only when the view is rebuilt.
-        studyReadMode = app.userSession.getUser().getStudyReadMode();
+        studyReadMode = app.session.getMemberInfo().getStudyReadMode();
         bindSelectors();
         bindViews();
         // Views must be bound before this call, since resetRows touches every row.
@@ -1298,7 +1298,7 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
                 planId = "" + dateMap.get("planId");
             }
             bookmarkText.setText("" + dateMap.get("bookName"));
-            app.userSession.getUser().setStudyCourseId(studyCourseId);
+            app.session.getMemberInfo().setStudyCourseId(studyCourseId);
             loadStudyRead();
         } else if (event.getCode() == 57) {//刷新当前进度
             loadStudyRead();

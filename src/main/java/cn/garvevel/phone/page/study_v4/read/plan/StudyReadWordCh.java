@@ -422,10 +422,10 @@ public class StudyReadWordCh extends BaseActivity {
             // The dialog gets currentIndex, which is one ahead of the question on screen. Tapping
             // a card only closes the dialog and does not jump to that question.
             LookCardDialog lookCardDialog = new LookCardDialog(StudyReadWordCh.this, questions, currentIndex, 3);
-            lookCardDialog.showAt(getWindow().getDecorView());
-            lookCardDialog.setListener(new LookCardDialog.ExamCardListener() {
+            lookCardDialog.toggle(getWindow().getDecorView());
+            lookCardDialog.setOnSelectedListener(new LookCardDialog.ExamCardListener() {
                @Override
-               public void onCardClick(Map<String, Object> dateMap) {
+               public void onSelected(Map<String, Object> dateMap) {
                   lookCardDialog.dismiss();
                }
             });
@@ -493,7 +493,7 @@ public class StudyReadWordCh extends BaseActivity {
       Request httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadWord/wordCh")).tag(this)
             .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
-      int readDifficulty = app.userSession.getUser().getReadDifficulty();
+      int readDifficulty = app.session.getMemberInfo().getReadDifficulty();
 
       httpRequest.params("planId", this.planId);
       httpRequest.params("difficulty", readDifficulty);
@@ -622,7 +622,7 @@ public class StudyReadWordCh extends BaseActivity {
 
       String readSelectId = (int) ((Double) studyPlan.get("readSelectId")).doubleValue()+"";
       String bookmark = studyPlan.get("bookmark")+"";
-      String studentId = app.userSession.getUser().getId()+"";
+      String studentId = app.session.getMemberInfo().getId()+"";
       int examSum = questions.size();
       Map<String,String> result = calculateScore(); // 计分
       String score = result.get("score");

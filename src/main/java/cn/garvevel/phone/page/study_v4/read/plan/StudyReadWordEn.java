@@ -202,7 +202,7 @@ public class StudyReadWordEn extends BaseActivity {
         // turning it into text, e.g. 12.0 becomes "12".
         String readSelectId = "" + (int) ((double) studyPlan.get("readSelectId"));
         String bookmark = "" + studyPlan.get("bookmark");
-        String studentId = "" + UserSession.getUser().getId();
+        String studentId = "" + UserSession.getInstance().getId();
         //总题数
         int examSum = words.size();
         //包含得分和得分明细
@@ -273,7 +273,7 @@ public class StudyReadWordEn extends BaseActivity {
                     StudyReadWordEn.this.finish();
                 } else {
                     // On any other code the page stays open and only the server message is shown.
-                    ToastUtils.show(app, resp.getMsg());
+                    ToastUtils.showShortToast(app, resp.getMsg());
                 }
             }
         });
@@ -360,7 +360,7 @@ public class StudyReadWordEn extends BaseActivity {
      */
     private void initButtons() {
         //设置假状态栏
-        StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         //后退按钮
         backButton = (ImageButton) findViewById(R.id.toBack);
@@ -379,12 +379,12 @@ public class StudyReadWordEn extends BaseActivity {
                 //单词卡片查看
                 LookCardDialog dialog = new LookCardDialog(StudyReadWordEn.this, words, currentIndex, 3);
                 View parentView = getWindow().getDecorView();
-                dialog.showAt(parentView);
+                dialog.toggle(parentView);
 
                 //选中卡片后关闭
-                dialog.setExamCardListener(new LookCardDialog.ExamCardListener() {
+                dialog.setOnSelectedListener(new LookCardDialog.ExamCardListener() {
                     @Override
-                    public void onCardSelected(Map<String, Object> dateMap) {
+                    public void onSelected(Map<String, Object> dateMap) {
                         dialog.dismiss();
                     }
                 });
@@ -443,7 +443,7 @@ public class StudyReadWordEn extends BaseActivity {
             //错误时同时标出正确选项
             //循环选项的id，看看和正确答案对上哪个
             int rightOptionIndex = 0;
-            for (int j = 0; Logger < translateList.size(); j++) {
+            for (int j = 0; j < translateList.size(); j++) {
                 Map<String, Object> option = (Map<String, Object>) translateList.get(j);
                 int tempId = (int) ((double) option.get("wordId"));
                 if (currentWordId == tempId) {
@@ -598,7 +598,7 @@ public class StudyReadWordEn extends BaseActivity {
         httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
         //阅读难度
-        int difficulty = UserSession.getUser().getReadDifficulty();
+        int difficulty = UserSession.getInstance().getReadDifficulty();
 
         httpRequest.params("planId", planId);
         httpRequest.params("difficulty", difficulty);
@@ -624,11 +624,11 @@ public class StudyReadWordEn extends BaseActivity {
                         startStudy();
                     } else {
                         loadDataLayout.setStatus(12);
-                        ToastUtils.show(app, "暂无学习任务!");
+                        ToastUtils.showShortToast(app, "暂无学习任务!");
                     }
                 } else if ("-1".equals(code)) {
                     //通知刷新并退出
-                    ToastUtils.show(app, resp.getMsg());
+                    ToastUtils.showShortToast(app, resp.getMsg());
                     //通知刷新计划和课
                     Map<String, Object> eventBusContent = new HashMap<>();
                     eventBusContent.put("studyCourseId", Double.parseDouble(studyCourseId));
@@ -639,7 +639,7 @@ public class StudyReadWordEn extends BaseActivity {
 
                     StudyReadWordEn.this.finish();
                 } else {
-                    ToastUtils.show(app, resp.getMsg());
+                    ToastUtils.showShortToast(app, resp.getMsg());
                     loadDataLayout.setStatus(13);
                 }
             }

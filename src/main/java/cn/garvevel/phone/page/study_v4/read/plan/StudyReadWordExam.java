@@ -30,7 +30,7 @@ import cn.garvevel.phone.form.EventBusEvent;
 import cn.garvevel.phone.form.Resp;
 import cn.garvevel.phone.httpHelper.callback.DialogCallback;
 import cn.garvevel.phone.httpHelper.callback.JsonCallback;
-import cn.garvevel.phone.page.study_v4.common.exam.AnswerCardPopup;
+import cn.garvevel.phone.page.study_v4.common.exam.LookCardDialog;
 import cn.garvevel.phone.ui.AliFontIconView;
 import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.AudioPlayer;
@@ -89,7 +89,7 @@ public class StudyReadWordExam extends BaseActivity {
     }
 
     private void setupBarsAndButtons() {
-        StatusBarUtil.applyFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         toBackButton = findViewById(R.id.toBack);
         toBackButton.setOnClickListener(new View.OnClickListener() {// 退出
             @Override
@@ -103,11 +103,11 @@ public class StudyReadWordExam extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // 开启答题卡弹层
-                AnswerCardPopup lookCardDialog=new AnswerCardPopup(StudyReadWordExam.this,questions,currentIndex, 3);
-                lookCardDialog.showAt(getWindow().getDecorView());
-                lookCardDialog.setExamCardListener(new AnswerCardPopup.ExamCardListener() {
+                LookCardDialog lookCardDialog=new LookCardDialog(StudyReadWordExam.this,questions,currentIndex, 3);
+                lookCardDialog.toggle(getWindow().getDecorView());
+                lookCardDialog.setOnSelectedListener(new LookCardDialog.ExamCardListener() {
                     @Override
-                    public void onDateSelected(Map<String, Object> date) {
+                    public void onSelected(Map<String, Object> date) {
                         lookCardDialog.dismiss();
                     }
                 });
@@ -216,7 +216,7 @@ public class StudyReadWordExam extends BaseActivity {
         Request request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadWord/exam")).tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         //必要参数
-        int readDifficulty= UserSession.getSettings().getReadDifficulty();
+        int readDifficulty= UserSession.getInstance().getReadDifficulty();
         request.params("planId",planId);
         request.params("difficulty",readDifficulty);
         // 执行请求
@@ -653,7 +653,7 @@ public class StudyReadWordExam extends BaseActivity {
     private void submitExam() {
         String readSelectId = (int)(double)studyPlan.get("readSelectId")+"";
         String reportTitle=studyPlan.get("bookmark")+"";
-        String studentId=UserSession.getSettings().getId()+"";
+        String studentId=UserSession.getInstance().getId()+"";
         int examSum=questions.size();//试卷总数量
         Map<String,String> score=computeScore();
         String scoreDec=score.get("score");

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
-import lorsano.core.e_2;
+import lorsano.core.EvalException;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -181,7 +181,7 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
      */
     private void initLorsaNo() {
         lorsaNoUtils = new LorsaNoUtils(this);
-        lorsaNoUtils.setLorsaNoListener(new LorsaNoUtils.LorsaNoListener() {
+        lorsaNoUtils.setListener(new LorsaNoUtils.LorsaNoListener() {
             @Override
             public void onStart() {
                 Logger.d("开始评测");
@@ -202,14 +202,14 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
                 Logger.d("评测完成：" + resultJson);
                 Logger.d("评测完成：" + resultUrl);
                 toolsLayout.setVisibility(View.VISIBLE);
-                waveView.stop();
+                waveView.stopAnim();
                 dismissLoadingDialog();
                 saveOralResult(currentWord, resultUrl, resultJson);
             }
 
             @Override
-            public void onError(c.g.a.a.a.a.a_2 engine, e_2 sdkError) {
-                Logger.d("评测失败：" + engine.f());
+            public void onError(lorsano.core.LorsaNoEngine engine, EvalException sdkError) {
+                Logger.d("评测失败：" + engine.getName());
                 dismissLoadingDialog();
             }
 
@@ -326,7 +326,7 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
             // Stopping brings back the play and record tools and stops the waveform that
             // startLorsaNo showed.
             toolsLayout.setVisibility(View.VISIBLE);
-            waveView.stop();
+            waveView.stopAnim();
         }
     }
 
@@ -342,7 +342,7 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
         lorsaNoUtils.startEvaluation(content, UserSession.getInstance().getSpeechGradeStr());
         toolsLayout.setVisibility(View.INVISIBLE);
         waveView.setVisibility(View.VISIBLE);
-        waveView.start();
+        waveView.startAnim();
         // Word playback is stopped before recording so the speaker output is not captured.
         AudioPlayer.getInstance().stop();
         playButton.setImageResource(R.mipmap.playbtn_02);
@@ -437,7 +437,7 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
      * @param jsonResult 识别结果
      */
     private void saveOralResult(Map<String, Object> target, String audioUrl, String jsonResult) {
-        Map<String, Object> map = JsonUtil.parseMap(jsonResult);
+        Map<String, Object> map = JsonUtil.jsonToMap(jsonResult);
         if (map == null) return;
         oralCount++;
         map.put("audioUrl", audioUrl); //添加音频文件路径
@@ -607,7 +607,7 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
         AudioPlayer.getInstance().play(playUrl);
         // The shared player keeps a single listener, so this call replaces whatever listener was
         // set before, such as one from a star recording.
-        AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+        AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
             @Override
             public void onError() {
                 ToastUtils.showShortToast(StudyReadWordRead.this, "音频文件播放失败!");
@@ -815,7 +815,7 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
 
         if (!TextUtils2.isBlank(mOralAudioPath)) {
             AudioPlayer.getInstance().play(mOralAudioPath);
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(getApplicationContext(), "音频文件播放失败!");

@@ -187,7 +187,7 @@ public class StudyReadWordWrite extends BaseActivity {
   }
 
   private void initStatusBar(){
-    StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+    StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
     backButton = (ImageButton) findViewById(R.id.toBack);
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -269,7 +269,7 @@ public class StudyReadWordWrite extends BaseActivity {
     // rather than "17.0".
     String readSelectId = (int)(double)(Double) studyPlan.get("readSelectId") + "";
     String reportTitle = studyPlan.get("bookmark") + "";
-    String studentId = UserSession.getCurrentUser().getId() + ""; // 获取用户id
+    String studentId = UserSession.getInstance().getId() + ""; // 获取用户id
 
 
     int examSum = taskList.size(); // 做题数
@@ -322,7 +322,7 @@ public class StudyReadWordWrite extends BaseActivity {
           EventBusUtil.post(new EventBusEvent<>(56,eventData));
           finish();
         }else {
-          ToastUtils.show(context, resp.getMsg());
+          ToastUtils.showShortToast(context, resp.getMsg());
         }
       }
 
@@ -405,7 +405,7 @@ public class StudyReadWordWrite extends BaseActivity {
             }
           }
         }else {
-          ToastUtils.show(context, resp.getMsg());
+          ToastUtils.showShortToast(context, resp.getMsg());
           if(page==1){
             loadDataLayout.setStatus(13);
           }
@@ -504,7 +504,7 @@ public class StudyReadWordWrite extends BaseActivity {
 
     // 是否为空
     if (TextUtils2.isEmpty(userInput)) {
-      ToastUtils.show(this, "请输入正确答案！");
+      ToastUtils.showShortToast(this, "请输入正确答案！");
       return;
     }
 
@@ -682,11 +682,11 @@ public class StudyReadWordWrite extends BaseActivity {
             //开始学习
             startPractice();
           } else {
-            ToastUtils.show(context, "暂无学习任务!");
+            ToastUtils.showShortToast(context, "暂无学习任务!");
             writeLoadLayout.setStatus(12);
           }
         }else {
-          ToastUtils.show(context, resp.getMsg());
+          ToastUtils.showShortToast(context, resp.getMsg());
           writeLoadLayout.setStatus(13);
         }
       }

@@ -92,7 +92,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
             loadDataLayout.setStatus(10);
         }
         // "-1" means "all papers" and is sent as an empty status rather than the literal value.
-        com.lzy.okgo.OkGo.post(ApiEndpoints.getUrl("examSentence/list")).tag(this)
+        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("examSentence/list")).tag(this)
                 .params("page", String.valueOf(pageIndex))
                 .params("status", "-1".equals(statusFilter)?"":statusFilter)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
@@ -274,7 +274,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
                 public void onClick(View v) {
                     // Expired accounts get a dialog that cannot be cancelled, and nothing is
                     // opened.
-                    if (app.userSession.getUser().getIsExpired() == 1) {
+                    if (app.session.getMemberInfo().getIsExpired() == 1) {
                         new AlertDialog.Builder(context).setTitle("提示：").setMessage("您的账号已过期，请联系开课老师！").setPositiveButton("确定", null).setCancelable(false).show();
                         return;
                     }
@@ -308,7 +308,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
             helper.setOnClickListener(R.id.toExam, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (app.userSession.getUser().getIsExpired() == 1) {
+                    if (app.session.getMemberInfo().getIsExpired() == 1) {
                         new AlertDialog.Builder(context).setTitle("提示：").setMessage("您的账号已过期，请联系开课老师！").setPositiveButton("确定", null).setCancelable(false).show();
                         return;
                     }
@@ -327,7 +327,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
      * 点击复习
      */
     private void onReviewClick(final Map item, final View v) {
-        if (app.userSession.getUser().getIsExpired() == 1) {
+        if (app.session.getMemberInfo().getIsExpired() == 1) {
             new AlertDialog.Builder(context).setTitle("提示：").setMessage("您的账号已过期，请联系开课老师！").setPositiveButton("确定", null).setCancelable(false).show();
             return;
         }

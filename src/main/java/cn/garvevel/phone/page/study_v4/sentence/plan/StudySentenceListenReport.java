@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.UserSession;
+import session.UserSession;
 
 import com.joanzapata.android.BaseAdapterHelper;
 import com.joanzapata.android.QuickAdapter;
@@ -186,9 +186,9 @@ public class StudySentenceListenReport extends BaseActivity {
 			// Height follows a 920:1040 width-to-height ratio, so a 1080 px wide screen gives a
 			// 1221 px tall dialog (integer division drops the fraction).
 			int shouHeight = dialogWidth * 1040 / 920;
-			mDialog.setDialogSize(dialogWidth, shouHeight);
+			mDialog.setSize(dialogWidth, shouHeight);
 			// One bean is given per correct answer, matching the "+1" shown on each correct row.
-			mDialog.setJiyidouCount(rightCnt);
+			mDialog.setCount(rightCnt);
 		}
 	}
 
@@ -263,7 +263,7 @@ public class StudySentenceListenReport extends BaseActivity {
 
 		String audioCode = "" + item.get("audioCode");
 		// 调速播放
-		String listenSpeedStr = UserSession.getUserInfo().getListenSpeed();
+		String listenSpeedStr = UserSession.getInstance().getListenSpeed();
 		float listenSpeed = 1f;
 		if(!TextUtils2.isBlank(listenSpeedStr)){
 			// A non-numeric speed string makes parseFloat throw; a blank string keeps normal speed
@@ -273,7 +273,7 @@ public class StudySentenceListenReport extends BaseActivity {
 		AudioPlayer.getInstance().play(audioPath, enAudio, audioCode, listenSpeed);
 		// Only one listener is held by the shared player, so each tap replaces the one left by the
 		// previous row.
-		AudioPlayer.getInstance().setPlayListener(new AudioPlayer.PlayerListener() {
+		AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
 			@Override
 			public void onError() {
 				ToastUtils.showShortToast(getApplicationContext(), "音频文件播放失败!");

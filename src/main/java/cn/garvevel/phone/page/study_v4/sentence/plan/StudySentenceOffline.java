@@ -218,7 +218,7 @@ public class StudySentenceOffline extends BaseActivity implements View.OnClickLi
         currentItem = task;
         studyReport = (Map) task.get("studyReport");
 
-        TextUtil.bindSentence(task.get("sname") + "", translationText);
+        TextUtil.adjustTextSize(task.get("sname") + "", translationText);
         translationText.setText(task.get("translation") + "");
         // The server's currentNum is zero-based and arrives as a Double from JSON, so it is
         // truncated and shifted by one; e.g. currentNum 0.0 shows as sentence 1.
@@ -287,7 +287,7 @@ public class StudySentenceOffline extends BaseActivity implements View.OnClickLi
         // 解析已有的报告内容
         String content = studyReport.get("reportContent") + "";
         if (!TextUtils2.isBlank(content)) {
-            List<Map<String, Object>> list = JsonUtil.parseMapList(content);
+            List<Map<String, Object>> list = JsonUtil.toMapList(content);
             for (int i = 0; i < list.size(); i++) {
                 Map<String, Object> map = list.get(i);
 
@@ -478,7 +478,7 @@ public class StudySentenceOffline extends BaseActivity implements View.OnClickLi
         newTaskCount -= 1;
 
         currentItem = task;
-        TextUtil.bindSentence(task.get("sname") + "", translationText);
+        TextUtil.adjustTextSize(task.get("sname") + "", translationText);
         translationText.setText(task.get("translation") + "");
 
         if (isNext)

@@ -37,7 +37,7 @@ import cn.garvevel.phone.ui.AliFontIconView;
 import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.ui.StudyMkFileDownDialog;
 import cn.garvevel.phone.util.StatusBarUtil;
-import cn.garvevel.phone.util.TextUtils;
+import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import java.io.Serializable;
@@ -1295,7 +1295,7 @@ public class StudySentencePlanFragment extends LazyLoadFragment {
             public void onClick(View v) {
                 // The lesson popup needs both the course and the textbook. textbookId is only set
                 // after a successful load or a course-change event.
-                if("0".equals(studyCourseId) || TextUtils.isBlank(textbookId)){
+                if("0".equals(studyCourseId) || TextUtils2.isBlank(textbookId)){
                     ToastUtils.showShortToast(context,"请先选择学习课程!");
                     return;
                 }
@@ -1446,7 +1446,7 @@ public class StudySentencePlanFragment extends LazyLoadFragment {
     /*扩展计划安排请求的内容开始*/
     private void  loadReviewTasks(String planId){
         // A blank planId skips the request entirely, and the tiles are then not rebound.
-        if(!TextUtils.isBlank(planId)) {
+        if(!TextUtils2.isBlank(planId)) {
             com.lzy.okgo.request.base.Request req = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceOther/review")).tag(context);
             req.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
             req.params("planId", planId);
@@ -1503,7 +1503,7 @@ public class StudySentencePlanFragment extends LazyLoadFragment {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             MkfileDownLoad.DownloadBinder downloadBinder = (MkfileDownLoad.DownloadBinder) service;
-            downloadBinder.getService().setDownloadCallback(new MkfileDownLoad.DownloadCallback() {
+            downloadBinder.getService().start(new MkfileDownLoad.DownloadCallback() {
                 // The dialog is created in onStart. Progress updates write into it, so they rely
                 // on onStart having run first.
                 StudyMkFileDownDialog progressDialog=null;
@@ -1511,7 +1511,7 @@ public class StudySentencePlanFragment extends LazyLoadFragment {
                 public void onProgress(int progress,String log) {
                     Log.d("下载日志",progress+"%   "+log);
                     progressDialog.setProgress(progress);
-                    progressDialog.setLogText(log);
+                    progressDialog.setFileName(log);
                 }
 
 
@@ -1528,7 +1528,7 @@ public class StudySentencePlanFragment extends LazyLoadFragment {
                     progressDialog.setSize(width,height);
                 }
                 @Override
-                public void onFinished(int type, List<Map<String, Object>> data,Map<String, Object> dateMap) {
+                public void onFinish(int type, List<Map<String, Object>> data,Map<String, Object> dateMap) {
                     progressDialog.dismiss();
                     // The service is unbound here, before rebinding the tiles, and the flag is
                     // cleared so a second finish cannot unbind it again.

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.UserSession;
+import session.UserSession;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -160,7 +160,7 @@ public class StudySentencePrepare extends BaseActivity implements View.OnClickLi
         currentTask = taskData;
         studyReport = (Map<String, Object>)taskData.get("studyReport");
         TextUtil.adjustTextSize("" + taskData.get("sname"), translationText);
-        TextUtil.adjustTextStyle("" + taskData.get("sname"), translationText);
+        TextUtil.adjustTextSize("" + taskData.get("sname"), translationText);
         snameText.setText("" + taskData.get("sname"));
         translationText.setText("" + taskData.get("translation"));
         // Numbers arrive from the JSON layer as Double and are cast back to int; the server's
@@ -215,8 +215,8 @@ public class StudySentencePrepare extends BaseActivity implements View.OnClickLi
         studyTimeText.setText(DateUtils.formatDuration(studyDuration));
         playAudio();
 
-        // A null reportContent becomes the string "null" through the concatenation, so the blank
-        // check alone does not cover a missing field.
+        // A null reportContent becomes the string "null" through the concatenation, which the blank
+        // check also treats as blank.
         String reportContent = "" + studyReport.get("reportContent");
         if (!TextUtils2.isBlank(reportContent)) {
             List<Map<String, Object>> taskReportList = JsonUtil.toMapList(reportContent);
@@ -311,7 +311,7 @@ public class StudySentencePrepare extends BaseActivity implements View.OnClickLi
 
         currentTask = taskData;
         TextUtil.adjustTextSize("" + taskData.get("sname"), translationText);
-        TextUtil.adjustTextStyle("" + taskData.get("sname"), translationText);
+        TextUtil.adjustTextSize("" + taskData.get("sname"), translationText);
         snameText.setText("" + taskData.get("sname"));
         translationText.setText("" + taskData.get("translation"));
         if (isNext) {
@@ -434,7 +434,7 @@ public class StudySentencePrepare extends BaseActivity implements View.OnClickLi
     }
 
     private void playAudio() {
-        // A missing enAudio gives the string "null", which is not blank and so still goes on to
+        // A missing enAudio gives the string "null", which counts as blank, so it never reaches
         // the path lookup.
         String encodeReadFile = ""+currentTask.get("enAudio");
         if (!TextUtils2.isBlank(encodeReadFile)) {
@@ -444,7 +444,7 @@ public class StudySentencePrepare extends BaseActivity implements View.OnClickLi
                 return;
             }
             String audioCode = ""+currentTask.get("audioCode");
-            String listenSpeed = UserSession.getUser().getListenSpeed();
+            String listenSpeed = UserSession.getInstance().getListenSpeed();
             // Without a stored listen speed, playback uses factor 1; a value that is not numeric
             // makes parseFloat throw.
             if (TextUtils2.isBlank(listenSpeed)) {

@@ -259,7 +259,7 @@ public class StudySentenceQuickReview extends BaseActivity {
             // e.g. 12.0 becomes "12". A missing key throws NullPointerException here.
             String lid = "" + (int) ((Double) item.get("lessonId")).doubleValue();
             String audioFilePath = "" + item.get("enAudio");
-            String localAudioPath = AudioPlayer.getInstance().getLocalAudioPath(lid, 1, audioFilePath);
+            String localAudioPath = AudioPlayer.getInstance().getAudioPath(lid, 1, audioFilePath);
             Logger.d(localAudioPath);
             if (TextUtils2.isBlank(localAudioPath)) {
                 ToastUtils.showShortToast(this, "音频文件不存在!");
@@ -268,12 +268,12 @@ public class StudySentenceQuickReview extends BaseActivity {
             String audioCode = "" + item.get("audioCode");
             // An empty or blank speed setting keeps normal speed 1f; a non-numeric value makes
             // Float.parseFloat throw NumberFormatException.
-            String speed = UserSession.getSettings().getListenSpeed();
+            String speed = UserSession.getInstance().getListenSpeed();
             float speedFloat = 1f;
             if (!TextUtils2.isBlank(speed)) {
                 speedFloat = Float.parseFloat(speed);
             }
-            AudioPlayer.getInstance().playWithSpeed(localAudioPath, audioFilePath, audioCode, speedFloat);
+            AudioPlayer.getInstance().play(localAudioPath, audioFilePath, audioCode, speedFloat);
             // The listener is set after playback starts and replaces any earlier one, so only the
             // latest call receives stop and error events.
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
-import lorsano.core.e_2;
+import lorsano.core.EvalException;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -142,8 +142,8 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
             }
             // 评测前后错误
             @Override
-            public void onError(c.g.a.a.a.a.a_2 engine, e_2 error) {
-                Logger.d("评测失败："+engine.f());
+            public void onError(lorsano.core.LorsaNoEngine engine, EvalException error) {
+                Logger.d("评测失败："+engine.getName());
                 dismissLoadingDialog();
                 nextButton.setEnabled(true);
                 // The yellow background marks the last sentence, where the button saves. The green
@@ -175,8 +175,8 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
         sentenceData = data;
         studyReport = (Map)data.get("studyReport");
         // 句子
-        TextUtil.setBold("" + data.get("sname"), translationText);
-        TextUtil.setItalic("" + data.get("sname"), translationText);
+        TextUtil.adjustTextSize("" + data.get("sname"), translationText);
+        TextUtil.adjustTextSize("" + data.get("sname"), translationText);
         snameText.setText("" + data.get("sname")); // 句子
         translationText.setText("" + data.get("translation"));
 
@@ -257,7 +257,7 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
         if (lorsaNoUtils != null && sentenceData != null && remainingChances > 0) {
             String evalStr = "" + sentenceData.get("sname");
             if (!TextUtils2.isBlank(evalStr)) {
-                lorsaNoUtils.startEvaluation(evalStr, app.userSession.getSettings().getSpeechGradeStr());
+                lorsaNoUtils.startEvaluation(evalStr, app.session.getMemberInfo().getSpeechGradeStr());
                 // The tools are hidden while recording, and onResult or stopEvaluation shows them
                 // again.
                 toolsLayout.setVisibility(View.INVISIBLE);
@@ -309,7 +309,7 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
         // Numeric fields from the parsed JSON map arrive as Double. They are unboxed as double and
         // then cast to int, so a missing or non-Double "taskId" throws here.
         String studyTaskId = "" + ((int) ((double) bookData.get("taskId")));
-        String speechGrade = "" + app.userSession.getSettings().getSpeechGradeStr();
+        String speechGrade = "" + app.session.getMemberInfo().getSpeechGradeStr();
 
         com.lzy.okgo.OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("speech/saveForTask"))
                 .tag(this)
@@ -420,8 +420,8 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
     private void showSentence(Map<String, Object> data, boolean isNext) {
         sentenceData = data;
         // 句子
-        TextUtil.setBold("" + data.get("sname"), translationText);
-        TextUtil.setItalic("" + data.get("sname"), translationText);
+        TextUtil.adjustTextSize("" + data.get("sname"), translationText);
+        TextUtil.adjustTextSize("" + data.get("sname"), translationText);
         snameText.setText("" + data.get("sname")); // 句子
         translationText.setText("" + data.get("translation"));
 
@@ -601,7 +601,7 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
             // 取缓存的
             String contentStr = ""+studyReport.get("reportContent");
             if(!TextUtils2.isBlank(contentStr)){ // 缓存有数据
-                List<Map<String, Object>> cachedList = JsonUtil.parseList(contentStr);
+                List<Map<String, Object>> cachedList = JsonUtil.toMapList(contentStr);
                 for(int i=0;i<cachedList.size();i++){
                     Map<String,Object> m = cachedList.get(i);
                     // Cached task ids are turned back from Double into int so that they are

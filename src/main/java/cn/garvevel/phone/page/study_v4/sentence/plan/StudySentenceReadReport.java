@@ -112,8 +112,8 @@ public class StudySentenceReadReport extends BaseActivity {
                     if (data != null && data.size() > 0) {
                         loadLayout.setStatus(11);
                         // Concatenating with "" turns a missing detailList into the string "null",
-                        // which is not blank, so the cast below still runs on null and initList
-                        // then fails on dataList.size().
+                        // which counts as blank, so the list is only built when the key is
+                        // present.
                         if (!TextUtils2.isBlank(""+data.get("detailList"))){
                             List<Map<String, Object>> detailList = (ArrayList<Map<String, Object>>)data.get("detailList");
                             initList(detailList);
@@ -194,7 +194,7 @@ public class StudySentenceReadReport extends BaseActivity {
                     }
                 });
                 // Plays the user's recording from audioUrl; a missing value becomes the text
-                // "null", which is not blank, so playRecord still tries to play it.
+                // "null", which counts as blank, so playRecord plays nothing.
                 helper.setOnClickListener(R.id.studyPlayRecord, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -284,7 +284,7 @@ public class StudySentenceReadReport extends BaseActivity {
     public void playRecord(String mOralAudioPath,final ImageView imageView) {
         if (!TextUtils2.isBlank(mOralAudioPath)) {
             imageView.setImageResource(R.mipmap.pause);
-            AudioPlayer.getInstance().playFile(mOralAudioPath);
+            AudioPlayer.getInstance().play(mOralAudioPath);
             imageView.setEnabled(false);
             // Replaces any listener set by playAudio, so a row's animated icon stays on until the
             // next refresh if a recording starts meanwhile.
@@ -308,18 +308,18 @@ public class StudySentenceReadReport extends BaseActivity {
         if (item != null) {
             String lid = "" + (int) ((Double) item.get("lessonId")).doubleValue();
             String audioFilePath = "" + item.get("enAudio");
-            String localAudioPath = AudioPlayer.getInstance().getLocalAudioPath(lid, 1, audioFilePath);
+            String localAudioPath = AudioPlayer.getInstance().getAudioPath(lid, 1, audioFilePath);
             if (TextUtils2.isBlank(localAudioPath)) {
                 ToastUtils.showShortToast(getApplicationContext(), "音频文件不存在!");
                 return;
             }
             String audioCode = "" + item.get("audioCode");
-            String speed = UserSession.getSettings().getListenSpeed();
+            String speed = UserSession.getInstance().getListenSpeed();
             float speedFloat = 1f;
             if (!TextUtils2.isBlank(speed)) {
                 speedFloat = Float.parseFloat(speed);
             }
-            AudioPlayer.getInstance().playWithSpeed(localAudioPath, audioFilePath, audioCode, speedFloat);
+            AudioPlayer.getInstance().play(localAudioPath, audioFilePath, audioCode, speedFloat);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {

@@ -782,7 +782,7 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
             for (int j = 0; j < selectedFlags.length; j++) {
                 selectedFlags[j] = false;
             }
-            textSize = TextUtil.getTextSizeByCount(words_a.length);
+            textSize = TextUtil.calcTextSize(words_a.length);
         }
 
         /**
@@ -824,7 +824,7 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
                 selectedFlags[j] = false;
             }
 
-            textSize = TextUtil.getTextSizeByCount(words_s.length);
+            textSize = TextUtil.calcTextSize(words_s.length);
         }
 
 
@@ -939,7 +939,7 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
                 }
             }
 
-            textSize = TextUtil.getTextSizeByCount(count);
+            textSize = TextUtil.calcTextSize(count);
         }
 
         /**

@@ -108,8 +108,8 @@ public class StudySentenceTranslateReport extends BaseActivity {
                             if (data != null && data.size() > 0) {
                                 loadDataLayout.setStatus(11);
 
-                                // A missing detailList concatenates to "null", so this test passes
-                                // for it; it only filters out an empty text value. The layout is
+                                // A missing detailList concatenates to "null", which this test treats
+                                // as blank, like an empty text value. The layout is
                                 // already at status 11, so nothing is listed and no dialog
                                 // appears.
                                 if (!TextUtils2.isBlank(data.get("detailList") + "")) {
@@ -209,7 +209,7 @@ public class StudySentenceTranslateReport extends BaseActivity {
                     holder.setTextColorRes(R.id.jiyidou, R.color.green);
                 } else {
                     // For a wrong or unanswered item, a blank input shows "未完成". A missing key
-                    // becomes "null", which is not blank.
+                    // becomes "null", which counts as blank too.
                     holder.setText(R.id.input, TextUtils2.isBlank(item.get("input") + "") ? "未完成" : item.get("input") + "");
                     holder.setTextColor(R.id.res, getResources().getColor(R.color.red));
                     holder.setText(R.id.res, getResources().getString(R.string.wrong_bg));
@@ -232,7 +232,7 @@ public class StudySentenceTranslateReport extends BaseActivity {
         String lessonId = (int) ((Double) item.get("lessonId")).doubleValue() + "";
         String audioUrl = item.get("enAudio") + "";
         if (!TextUtils2.isBlank(audioUrl)) {
-            String audio = AudioPlayer.getInstance().resolveAudioFile(lessonId, 1, audioUrl);
+            String audio = AudioPlayer.getInstance().getAudioPath(lessonId, 1, audioUrl);
             if (TextUtils2.isBlank(audio)) {
                 ToastUtils.showShortToast(this, "音频文件不存在!");
                 return;

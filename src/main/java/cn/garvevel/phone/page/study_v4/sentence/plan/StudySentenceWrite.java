@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.UserSession;
+import session.UserSession;
 
 import com.lzy.okgo.model.Response;
 
@@ -142,7 +142,7 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
      */
     private void bindTask(Map<String, Object> task) {
         currentTask = task;
-        TextUtil.bindSentence("" + task.get("sname"), translationText);
+        TextUtil.adjustTextSize("" + task.get("sname"), translationText);
         translationText.setText("" + currentTask.get("translation"));
         studyReport = (Map<String, Object>) currentTask.get("studyReport");
         // JSON numbers arrive as Double, so every numeric field is unboxed as Double and then cast
@@ -328,7 +328,7 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
         currentNum = (int) ((Double) nextTask.get("currentNum")).doubleValue();
         countCodeText.setText(totalTask + "");
         progressBar.setProgress(((currentNum + 1) * 100) / (totalTask));
-        TextUtil.bindSentence("" + nextTask.get("sname"), translationText);
+        TextUtil.adjustTextSize("" + nextTask.get("sname"), translationText);
         translationText.setText(currentTask.get("translation") + "");
         editTitleText.setText("默写：");
 
@@ -388,8 +388,8 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
                     layoutParams.leftMargin = 0;
                     layoutParams.topMargin = 10;
                     layoutParams.bottomMargin = 0;
-                    int paddingLeft = StatusBarUtil.dpToPx(this, 2);
-                    int paddingTop = StatusBarUtil.dpToPx(this, 2);
+                    int paddingLeft = StatusBarUtil.dp2px(this, 2);
+                    int paddingTop = StatusBarUtil.dp2px(this, 2);
 
                     String prePunctuation = bracketContents.get(0);
                     if (!TextUtils2.isBlank(prePunctuation)) {
@@ -414,7 +414,7 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
                         // The minimum width grows with the answer length, 10 dip per character. A
                         // five-letter word gets at least 50 dip, so the blank hints at the word's
                         // size without showing it.
-                        et.setMinWidth(StatusBarUtil.dipToPixels(this, length * 10));
+                        et.setMinWidth(StatusBarUtil.dp2px(this, length * 10));
                         et.setLayoutParams(layoutParams);
                         et.setBackgroundResource(R.drawable.bg_edittext_line);
                         et.setEnabled(true);
@@ -512,8 +512,8 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
                     layoutParams.leftMargin = 0;
                     layoutParams.topMargin = 10;
                     layoutParams.bottomMargin = 0;
-                    int paddingLeft = StatusBarUtil.dpToPx(this, 2);
-                    int paddingTop = StatusBarUtil.dpToPx(this, 2);
+                    int paddingLeft = StatusBarUtil.dp2px(this, 2);
+                    int paddingTop = StatusBarUtil.dp2px(this, 2);
 
                     String prePunctuation = bracketContents.get(0);
                     if (!TextUtils2.isBlank(prePunctuation)) {
@@ -535,7 +535,7 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
                         et.setGravity(Gravity.LEFT);
                         et.setTextColor(Color.parseColor("#6A6A6A"));
                         et.setPadding(paddingLeft, paddingTop, paddingLeft, paddingTop);
-                        et.setMinWidth(StatusBarUtil.dipToPixels(this, length * 10));
+                        et.setMinWidth(StatusBarUtil.dp2px(this, length * 10));
                         et.setLayoutParams(layoutParams);
                         et.setBackgroundResource(R.drawable.bg_edittext_line);
                         // Only the box for the first word starts enabled. The others are enabled
@@ -886,7 +886,7 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
 
     private void initView() {
         loadDataLayout = (LoadDataLayout) findViewById(R.id.mLoadDataLayout);
-        loadDataLayout.setOnReloadListener(new LoadDataLayout.OnRetryListener() {
+        loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
             @Override
             public void onRetry(View v, int loadStatus) {
                 loadTask();

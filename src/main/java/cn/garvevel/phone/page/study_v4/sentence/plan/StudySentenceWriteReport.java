@@ -108,7 +108,7 @@ public class StudySentenceWriteReport extends BaseActivity {
                             if (data != null && data.size() > 0) {
                                 loadDataLayout.setStatus(11);
 
-                                // A missing key gives the text "null", which passes this blank
+                                // A missing key gives the text "null", which fails this blank
                                 // test. In that case the layout is already at 11 and the list
                                 // stays empty.
                                 if (!TextUtils2.isBlank(data.get("detailList") + "")) {
@@ -195,7 +195,7 @@ public class StudySentenceWriteReport extends BaseActivity {
                     holder.setText(R.id.jiyidou, "+1");
                     holder.setTextColorRes(R.id.jiyidou, R.color.green);
                 } else {
-                    // A blank answer is shown as "未完成". An absent key is rendered as "null".
+                    // A blank answer, or an absent key (the text "null"), is shown as "未完成".
                     holder.setText(R.id.input, TextUtils2.isBlank(item.get("input") + "") ? "未完成" : item.get("input") + "");
                     holder.setTextColor(R.id.res, getResources().getColor(R.color.red));
                     holder.setText(R.id.res, getResources().getString(R.string.wrong_bg));
@@ -214,7 +214,7 @@ public class StudySentenceWriteReport extends BaseActivity {
         String lessonId = (int) ((Double) item.get("lessonId")).doubleValue() + "";
         String audioUrl = item.get("enAudio") + "";
         if (!TextUtils2.isBlank(audioUrl)) {
-            String audio = AudioPlayer.getInstance().resolveAudioFile(lessonId, 1, audioUrl);
+            String audio = AudioPlayer.getInstance().getAudioPath(lessonId, 1, audioUrl);
             if (TextUtils2.isBlank(audio)) {
                 ToastUtils.showShortToast(this, "音频文件不存在!");
                 return;

@@ -116,7 +116,7 @@ public class StudySentenceReviewFuture extends BaseActivity {
             }
         });
 
-        StatusBarUtil.setupFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
@@ -167,7 +167,7 @@ public class StudySentenceReviewFuture extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
 
-        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.getUrl("studySentence/findReview"))
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentence/findReview"))
                 .tag(this)
                 .params("page", String.valueOf(page))
                 .params("findType", 2)

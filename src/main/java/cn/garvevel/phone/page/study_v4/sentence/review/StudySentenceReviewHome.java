@@ -178,7 +178,7 @@ public class StudySentenceReviewHome extends LazyLoadFragment {
             @Override
             public void onClick(View v) {
                 // An expired review account gets a blocking notice, and no start request is sent.
-                if(app.userManager.getUser().getIsReviewExpired()==1){
+                if(app.session.getMemberInfo().getIsReviewExpired()==1){
                     new AlertDialog.Builder(context)
                             .setTitle("提示：")
                             .setMessage("您的账号复习功能已过期，请联系开课老师！")
@@ -304,7 +304,7 @@ public class StudySentenceReviewHome extends LazyLoadFragment {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             MkfileDownLoad downService = ((MkfileDownLoad.DownloadBinder)service).getService();
-            downService.setDownloadCallback(new MkfileDownLoad.DownloadCallback() {
+            downService.start(new MkfileDownLoad.DownloadCallback() {
 
                 // Created in onStart; onProgress and onFinished assume onStart already ran, or
                 // dialog is null.
@@ -322,12 +322,12 @@ public class StudySentenceReviewHome extends LazyLoadFragment {
                 @Override
                 public void onProgress(int process, String message) {
                     Log.d("下载日志", process+"%   "+message );
-                    dialog.updateProgress(process);
-                    dialog.updateMessage(message);
+                    dialog.setProgress(process);
+                    dialog.setFileName(message);
                 }
 
                 @Override
-                public void onFinished(int type,List<Map<String, Object>> dataList, Map<String, Object> config) {
+                public void onFinish(int type,List<Map<String, Object>> dataList, Map<String, Object> config) {
                     dialog.dismiss();
                     // The flag stops a second unbind, which would throw once the connection is
                     // already released.

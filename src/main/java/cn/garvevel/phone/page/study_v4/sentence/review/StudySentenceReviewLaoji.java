@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.UserSession;
+import session.UserSession;
 
 import com.joanzapata.android.BaseAdapterHelper;
 import com.joanzapata.android.QuickAdapter;
@@ -87,7 +87,7 @@ public class StudySentenceReviewLaoji extends BaseActivity {
         cancelButton = (Button) findViewById(R.id.toCancelLaoji);
         // The permission is read once at creation; a change while the page is open takes effect
         // only after it is reopened.
-        int isCancelLaoji = UserSession.getCurrentUser().getIsCancelLaoji();
+        int isCancelLaoji = UserSession.getInstance().getIsCancelLaoji();
         if (isCancelLaoji == 0) {
             cancelButton.setBackgroundResource(R.drawable.bg_btn_gray_corner);
             cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class StudySentenceReviewLaoji extends BaseActivity {
     }
 
     private void initToolbarAndMore() {
-        StatusBarUtil.setupFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class StudySentenceReviewLaoji extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
 
-        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.getUrl("studySentence/findReview"))
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentence/findReview"))
                 .tag(this)
                 .params("page", String.valueOf(page))
                 .params("findType", 1)
@@ -327,7 +327,7 @@ public class StudySentenceReviewLaoji extends BaseActivity {
             return;
         }
 
-        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.getUrl("studySentenceLaoJi/cancelLaoji"))
+        com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceLaoJi/cancelLaoji"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("taskIds", taskIds);
@@ -344,7 +344,7 @@ public class StudySentenceReviewLaoji extends BaseActivity {
                     // A successful cancel reloads from page 1, which also drops every selection.
                     loadData(true);
                     // 通知其他页面刷新
-                    EventBusUtil.sendEvent(new EventBusEvent<>(23, ""));
+                    EventBusUtil.post(new EventBusEvent<>(23, ""));
                 } else {
                     ToastUtils.showShortToast(context, body.getMsg());
                 }

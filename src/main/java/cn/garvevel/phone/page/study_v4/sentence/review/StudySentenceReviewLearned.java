@@ -17,7 +17,7 @@ import cn.garvevel.phone.api.ApiEndpoints;
 import cn.garvevel.phone.base.BaseActivity;
 import cn.garvevel.phone.form.Resp;
 import cn.garvevel.phone.httpHelper.callback.JsonCallback;
-import cn.garvevel.phone.page.study_v4.common.LessonFilterPopup;
+import cn.garvevel.phone.page.study_v4.common.LessonFilterWindow2;
 import cn.garvevel.phone.ui.CircularProgressView;
 import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.ToastUtils;
@@ -90,10 +90,10 @@ public class StudySentenceReviewLearned extends BaseActivity {
 		topMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				final LessonFilterPopup filterWindow= new LessonFilterPopup(StudySentenceReviewLearned.this, 3,
+				final LessonFilterWindow2 filterWindow= new LessonFilterWindow2(StudySentenceReviewLearned.this, 3,
 						textbookId, unitId, lessonId);
 				filterWindow.togglePopup(getWindow().getDecorView());
-				filterWindow.setOnSelectedListener(new LessonFilterPopup.LessonSelectedListener() {
+				filterWindow.setOnSelectedListener(new LessonFilterWindow2.LessonSelectedListener() {
 					@Override
 					public void onSelected(String textbookId, String unitId, String lessonId) {
 						filterWindow.dismiss();

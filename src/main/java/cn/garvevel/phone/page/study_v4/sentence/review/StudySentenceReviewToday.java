@@ -31,16 +31,16 @@ import cn.garvevel.phone.base.BaseActivity;
 import cn.garvevel.phone.form.EventBusEvent;
 import cn.garvevel.phone.form.Resp;
 import cn.garvevel.phone.httpHelper.callback.JsonCallback;
-import cn.garvevel.phone.page.study_v4.common.LessonChooseWindow;
+import cn.garvevel.phone.page.study_v4.common.LessonFilterWindow2;
 import cn.garvevel.phone.page.study_v4.sentence.review.today.StudySentenceTodayMemory;
 import cn.garvevel.phone.service.MkfileDownLoad;
 import cn.garvevel.phone.ui.CircularProgressView;
 import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.ui.StudyMkFileDownDialog;
 import cn.garvevel.phone.util.EventBusUtil;
-import cn.garvevel.phone.util.ScreenUtil;
-import cn.garvevel.phone.util.StringUtil;
-import cn.garvevel.phone.util.ToastUtil;
+import cn.garvevel.phone.util.StatusBarUtil;
+import cn.garvevel.phone.util.TextUtils2;
+import cn.garvevel.phone.util.ToastUtils;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -98,7 +98,7 @@ public class StudySentenceReviewToday extends BaseActivity {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             MkfileDownLoad.DownloadBinder binder=(MkfileDownLoad.DownloadBinder)iBinder;
-            binder.getService().setOnDownloadListener(new MkfileDownLoad.OnDownloadListener() {
+            binder.getService().start(new MkfileDownLoad.DownloadCallback() {
                 // This is created in onStart and reused by onProgress and onFinish for the same
                 // download.
                 StudyMkFileDownDialog downDialog=null;
@@ -110,7 +110,7 @@ public class StudySentenceReviewToday extends BaseActivity {
                     // The integer division happens before the multiplication, so the dialog is two
                     // thirds of the width, rounded down. A width of 1080 gives 720, and 1000 gives
                     // 333*2 = 666.
-                    int wh= ScreenUtil.getScreenWidth(StudySentenceReviewToday.this)/3*2;
+                    int wh= StatusBarUtil.getScreenWidth(StudySentenceReviewToday.this)/3*2;
                     downDialog.setSize(wh, wh);
                 }
 
@@ -118,7 +118,7 @@ public class StudySentenceReviewToday extends BaseActivity {
                 public void onProgress(int i, String s) {
                     Log.d("下载日志", i + "%   " + s);
                     downDialog.setProgress(i);
-                    downDialog.setProgressText(s);
+                    downDialog.setFileName(s);
                 }
 
                 // The dialog is closed and the service unbound before the next screen starts. Only
@@ -173,7 +173,7 @@ public class StudySentenceReviewToday extends BaseActivity {
         reviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (app.userManager.getUserInfo().getIsReviewExpired() == 1) {
+                if (app.session.getMemberInfo().getIsReviewExpired() == 1) {
                     new AlertDialog.Builder(StudySentenceReviewToday.this)
                             .setTitle("提示：")
                             .setMessage("您的账号复习功能已过期，请联系开课老师！")
@@ -211,7 +211,7 @@ public class StudySentenceReviewToday extends BaseActivity {
     }
 
     private void initToolbar(){
-        ScreenUtil.setStatusBarView(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         toolbar=(Toolbar)findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,13 +224,13 @@ public class StudySentenceReviewToday extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // The window opens on the filters currently in use.
-                final LessonChooseWindow lessonChooseWindow = new LessonChooseWindow(StudySentenceReviewToday.this, 3, textbookId, unitId, lessonId);
-                lessonChooseWindow.show(getWindow().getDecorView());
-                lessonChooseWindow.setOnLessonChooseListener(new LessonChooseWindow.OnLessonChooseListener() {
+                final LessonFilterWindow2 lessonChooseWindow = new LessonFilterWindow2(StudySentenceReviewToday.this, 3, textbookId, unitId, lessonId);
+                lessonChooseWindow.togglePopup(getWindow().getDecorView());
+                lessonChooseWindow.setOnSelectedListener(new LessonFilterWindow2.LessonSelectedListener() {
                     // The chosen ids replace the current filters before the reload, so both the
                     // list and a count-based review use them.
                     @Override
-                    public void onChoose(String textbookId_, String unitId_, String lessonId_) {
+                    public void onSelected(String textbookId_, String unitId_, String lessonId_) {
                         lessonChooseWindow.dismiss();
                         textbookId = textbookId_;
                         unitId = unitId_;
@@ -378,7 +378,7 @@ public class StudySentenceReviewToday extends BaseActivity {
                                 }
                             }
                         } else {
-                            ToastUtil.show(context, resp.getMsg());
+                            ToastUtils.showShortToast(context, resp.getMsg());
                             if (pageNum==1){
                                 loadDataLayout.setStatus(13);
                             }
@@ -399,7 +399,7 @@ public class StudySentenceReviewToday extends BaseActivity {
                 totalSelect+=1;
             }
         }
-        if (!StringUtil.isEmpty(selectLaojiTaskIds)){
+        if (!TextUtils2.isEmpty(selectLaojiTaskIds)){
             // Drops the trailing comma, so "12,34," becomes "12,34". The guard keeps substring
             // from running on an empty string.
             selectLaojiTaskIds=selectLaojiTaskIds.substring(0,(selectLaojiTaskIds.length()-1));
@@ -441,13 +441,13 @@ public class StudySentenceReviewToday extends BaseActivity {
         httpRequest.cacheMode(CacheMode.NO_CACHE);
         // The textbook, unit and lesson filters are sent only with a count-based review. A review
         // of ticked tasks is defined by the ids alone.
-        if (!StringUtil.isEmpty(studySize)){
+        if (!TextUtils2.isEmpty(studySize)){
             httpRequest.params("textbookId",textbookId);
             httpRequest.params("unitId",unitId);
             httpRequest.params("lessonId",lessonId);
             httpRequest.params("studySize",studySize);
         }
-        if (!StringUtil.isEmpty(selectLaojiTaskIds)){
+        if (!TextUtils2.isEmpty(selectLaojiTaskIds)){
             httpRequest.params("selectLaojiTaskIds",selectLaojiTaskIds);
         }
         httpRequest.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(this){
@@ -473,7 +473,7 @@ public class StudySentenceReviewToday extends BaseActivity {
                         isServiceBound=bindService(server,serviceConnection,BIND_AUTO_CREATE);
                     }
                 }else{
-                    ToastUtil.show(context,resp.getMsg());
+                    ToastUtils.showShortToast(context,resp.getMsg());
                 }
             }
         });

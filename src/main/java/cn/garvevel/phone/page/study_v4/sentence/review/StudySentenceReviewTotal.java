@@ -86,8 +86,8 @@ public class StudySentenceReviewTotal extends BaseActivity {
                 // The filter window opens on the current selection so reopening it shows what is
                 // already applied.
                 final  LessonFilterWindow2 filterWindow = new LessonFilterWindow2(StudySentenceReviewTotal.this, 3, textbookId, unitId, lessonId);
-                filterWindow.show(getWindow().getDecorView());
-                filterWindow.setOnLessonSelectedListener(new LessonFilterWindow2.LessonSelectedListener() {
+                filterWindow.togglePopup(getWindow().getDecorView());
+                filterWindow.setOnSelectedListener(new LessonFilterWindow2.LessonSelectedListener() {
                     @Override
                     public void onSelected(String textbookId, String unitId, String lessonId) {
                         filterWindow.dismiss();
@@ -107,8 +107,8 @@ public class StudySentenceReviewTotal extends BaseActivity {
         });
 
         StatusBarUtil.initFakeStatusBar(this,findViewById(R.id.fake_status_bar));
-        cn.garvevel.phone.util.StatusBarUtil.setColor(this,getResources().getColor(R.color.white),0);
-        cn.garvevel.phone.util.StatusBarUtil.setLightMode(this);
+        com.jaeger.library.StatusBarUtil.setColor(this,getResources().getColor(R.color.white),0);
+        com.jaeger.library.StatusBarUtil.setLightMode(this);
     }
 
     private void initView() {

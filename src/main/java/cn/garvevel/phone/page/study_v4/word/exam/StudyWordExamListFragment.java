@@ -259,7 +259,7 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
      */
     private void openMemoryCard(final Map item, View v) {
         // 过期之后，不允许操作
-        if (app.userSession.getSettings().getIsExpired() == 1) {
+        if (app.session.getMemberInfo().getIsExpired() == 1) {
             new AlertDialog.Builder(context)
                     .setTitle("提示：")
                     .setMessage("您的账号已过期，请联系开课老师！")
@@ -303,7 +303,7 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
                 @Override
                 public void onClick(View v) {
                     // 过期之后，不允许操作
-                    if (app.userSession.getSettings().getIsExpired() == 1) {
+                    if (app.session.getMemberInfo().getIsExpired() == 1) {
                         new AlertDialog.Builder(context)
                                 .setTitle("提示：")
                                 .setMessage("您的账号已过期，请联系开课老师！")
@@ -356,7 +356,7 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
                 @Override
                 public void onClick(View v) {
                     // 过期之后，不允许操作
-                    if (app.userSession.getSettings().getIsExpired() == 1) {
+                    if (app.session.getMemberInfo().getIsExpired() == 1) {
                         new AlertDialog.Builder(context)
                                 .setTitle("提示：")
                                 .setMessage("您的账号已过期，请联系开课老师！")

@@ -99,7 +99,7 @@ public class StudyPlanFragment extends LazyLoadFragment {
         downloadConnection=new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                ((MkfileDownLoad.DownloadBinder) iBinder).getService().setDownloadCallback(new MkfileDownLoad.DownloadCallback() {
+                ((MkfileDownLoad.DownloadBinder) iBinder).getService().start(new MkfileDownLoad.DownloadCallback() {
                     StudyMkFileDownDialog dialog=null;
                     @Override
                     public void onStart() {
@@ -112,10 +112,10 @@ public class StudyPlanFragment extends LazyLoadFragment {
                     public void onProgress(int process,String filePath) {
                         Log.d("下载日志",process+"%   "+filePath);
                         dialog.setProgress(process);
-                        dialog.setProgressText(filePath);
+                        dialog.setFileName(filePath);
                     }
                     @Override
-                    public void onComplete(int code, List<Map<String, Object>> list,Map<String,Object> dateMap) {
+                    public void onFinish(int code, List<Map<String, Object>> list,Map<String,Object> dateMap) {
                         dialog.dismiss();
 
                         //下载完成，解除服务
@@ -318,7 +318,7 @@ public class StudyPlanFragment extends LazyLoadFragment {
     }
 
     private void initListeners() {
-        this.courseId = "0".equals(this.courseId) ? UserSession.getUser().getStudyCourseId() : this.courseId;
+        this.courseId = "0".equals(this.courseId) ? UserSession.getInstance().getStudyCourseId() : this.courseId;
         this.loadDataLayout = this.rootView.findViewById(R.id.mLoadDataLayout);
         this.loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
             @Override
@@ -1065,7 +1065,7 @@ public class StudyPlanFragment extends LazyLoadFragment {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Window window = dialog.getWindow();
         window.setContentView(R.layout.study_word_plan_isalllearned_dialog_v4);
-        ((TextView) window.findViewById(R.id.dialogMsg)).setText(Html.fromHtml(UserSession.getUser().getSname() + " 同学您好！系统监测到：您本课单词正在其他课程中学习，为降低您的学习负担，本课未给您安排重复的任务，请<font color=\"#f9922d\">学习下一课</font>或<font color=\"#f9922d\">复习已学过的单词</font>"));
+        ((TextView) window.findViewById(R.id.dialogMsg)).setText(Html.fromHtml(UserSession.getInstance().getSname() + " 同学您好！系统监测到：您本课单词正在其他课程中学习，为降低您的学习负担，本课未给您安排重复的任务，请<font color=\"#f9922d\">学习下一课</font>或<font color=\"#f9922d\">复习已学过的单词</font>"));
         ((Button) window.findViewById(R.id.toClose)).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -1272,7 +1272,7 @@ public class StudyPlanFragment extends LazyLoadFragment {
             this.planId = "0";
             this.bookmarkText.setText("" + (dateMap.get("bookName")));
             //选中课程存储
-            UserSession.getUser().setStudyCourseId(this.courseId);
+            UserSession.getInstance().setStudyCourseId(this.courseId);
             this.loadStudyPlan();
         }else if(event.getCode()==31){
             this.loadStudyPlan();

@@ -168,7 +168,7 @@ public class StudyWordListenReport extends BaseActivity {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
                                 loadDataLayout.setStatus(11);
-                                // A null detailList turns into "null", which passes the blank
+                                // A null detailList turns into "null", which counts as blank for this
                                 // check. The cast also expects an ArrayList.
                                 if (!TextUtils2.isBlank(data.get("detailList") + "")) {
                                     ArrayList<Map<String, Object>> dateList = (ArrayList<Map<String, Object>>) data.get("detailList");
@@ -245,14 +245,14 @@ public class StudyWordListenReport extends BaseActivity {
         int sort = 0;
         String wordSpell = "";
         // 根据用户设置的声音，确定播放音频
-        if (app.settingManager.getSetting().getSoundMode() == 0) {
+        if (app.session.getMemberInfo().getSoundMode() == 0) {
             // 获取美音音频文件
             wordSpell = item.get("usAudio" + sort) + "";
         } else {
             // 获取英音音频文件
             wordSpell = item.get("enAudio" + sort) + "";
         }
-        // A missing key becomes "null" after the join and is not blank, so getAudioPath is still
+        // A missing key becomes "null" after the join, which counts as blank, so getAudioPath is not
         // called for it.
         if (!TextUtils2.isBlank(wordSpell)) {
             String path = AudioPlayer.getInstance().getAudioPath(lessonId, sort, wordSpell);
@@ -262,7 +262,7 @@ public class StudyWordListenReport extends BaseActivity {
                 ToastUtils.showShortToast(this, "音频文件不存在!");
                 return;
             } else {
-                AudioPlayer.getInstance().playFile(path);
+                AudioPlayer.getInstance().play(path);
 
                 // The listener is set after playFile starts; the single shared listener is
                 // replaced on each click.

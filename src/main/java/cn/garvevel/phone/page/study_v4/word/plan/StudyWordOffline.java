@@ -313,7 +313,7 @@ public class StudyWordOffline extends BaseActivity implements View.OnClickListen
         // string, so durations keep accumulating across sessions.
         String reportContent = studyReport.get("reportContent") + "";
         if (!TextUtils2.isBlank(reportContent)) {
-            List<Map<String, Object>> reports = JsonUtil.parseMapList(reportContent);
+            List<Map<String, Object>> reports = JsonUtil.toMapList(reportContent);
             for (int i = 0; i < reports.size(); i++) {
                 Map<String, Object> r = reports.get(i);
                 int taskId = (int) ((double) r.get("taskId"));
@@ -746,11 +746,11 @@ public class StudyWordOffline extends BaseActivity implements View.OnClickListen
 
             // Only a file already stored locally for this lesson is played; nothing is streamed
             // here.
-            String localFileName = AudioPlayer.getInstance().getLocalPath(lessonId, 0, audioUrl);
+            String localFileName = AudioPlayer.getInstance().getAudioPath(lessonId, 0, audioUrl);
             if (!TextUtils2.isBlank(localFileName)) {
 
                 AudioPlayer.getInstance().play(localFileName);
-                AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+                AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                     @Override
                     public void onError() {
                         ToastUtils.showShortToast(getApplicationContext(), "音频文件播放失败!");

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.UserSession;
+import session.UserSession;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -409,13 +409,13 @@ public class StudyWordPrepare extends BaseActivity implements View.OnClickListen
     private void loadPlayerAudio() {
         String wordUrl;
         // Sound mode 0 picks the usAudio0 field; any other value picks enAudio0.
-        if (UserSession.getUser().getSoundMode() == 0) {
+        if (UserSession.getInstance().getSoundMode() == 0) {
             wordUrl = "" + currentWord.get("usAudio0");
         } else {
             wordUrl = "" + currentWord.get("enAudio0");
         }
         if (!TextUtils2.isBlank(wordUrl)) {
-            String pathx = AudioPlayer.getInstance().getLocalPath(lessonId, 0, wordUrl);
+            String pathx = AudioPlayer.getInstance().getAudioPath(lessonId, 0, wordUrl);
             // An empty local path means the file is not stored on the device, so only a toast is
             // shown.
             if (TextUtils2.isBlank(pathx)) {

@@ -46,18 +46,18 @@ public class StudyWordQuickReview extends BaseActivity {
 
     /**
      * Sound mode 0 takes the "usAudio0" key and any other mode takes "enAudio0". A missing key
-     * becomes the text "null", which is not blank, so the local path lookup below decides.
+     * becomes the text "null", which counts as blank, so nothing is played for it.
      */
     private void playAudio(final Map<String, Object> dataMap, final ImageView imageView) {
         String name;
         // sound mode 0 plays the US pronunciation, anything else the UK one
-        if (0 == app.dataManager.getStudySet().getSoundMode())
+        if (0 == app.session.getMemberInfo().getSoundMode())
             name = dataMap.get("usAudio0") + "";
         else
             name = dataMap.get("enAudio0") + "";
         // A blank audio name does nothing at all, with no toast and no change to the icon.
         if (!TextUtils2.isBlank(name)) {
-            String audioUrl = AudioPlayer.getInstance().getLocalAudioPath(lessonId, 0, name);
+            String audioUrl = AudioPlayer.getInstance().getAudioPath(lessonId, 0, name);
             // The file is looked up only in local storage for this lesson. A blank path means
             // nothing is on the device, so the user gets a toast and playback never starts.
             if (TextUtils2.isBlank(audioUrl)) {

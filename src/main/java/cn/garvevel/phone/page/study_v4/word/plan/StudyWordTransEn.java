@@ -31,10 +31,10 @@ import cn.garvevel.phone.httpHelper.callback.JsonCallback;
 import cn.garvevel.phone.page.student_v4.StudentStudySetActivity;
 import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.AudioPlayer;
-import cn.garvevel.phone.util.EventBusUtils;
-import cn.garvevel.phone.util.FastClickUtil;
-import cn.garvevel.phone.util.JsonUtils;
-import cn.garvevel.phone.util.TimeUtils;
+import cn.garvevel.phone.util.EventBusUtil;
+import cn.garvevel.phone.util.FastClickGuard;
+import cn.garvevel.phone.util.JsonUtil;
+import cn.garvevel.phone.util.DateUtils;
 import cn.garvevel.phone.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class StudyWordTransEn extends BaseActivity {
         // timerSeconds starts at 1, so the first question's shown duration is the server value
         // plus one second before any tick.
         this.studyDurationSeconds += timerSeconds;
-        studyTimeText.setText(TimeUtils.formatSeconds(this.studyDurationSeconds));
+        studyTimeText.setText(DateUtils.formatDuration(this.studyDurationSeconds));
         // Removing before posting keeps a single pending tick; without it each loaded question
         // would add another one-second chain and the counter would run faster.
         timerHandler.removeCallbacks(timerRunnable);
@@ -178,7 +178,7 @@ public class StudyWordTransEn extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    if(FastClickUtil.isFastClick()){
+                    if(FastClickGuard.isFastClick()){
                         return;
                     }
 
@@ -237,7 +237,7 @@ public class StudyWordTransEn extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    if(FastClickUtil.isFastClick()){
+                    if(FastClickGuard.isFastClick()){
                         return;
                     }
 
@@ -428,7 +428,7 @@ public class StudyWordTransEn extends BaseActivity {
 
 
         // answerResults only holds tasks answered on this page, one entry per taskId.
-        String reportContent = JsonUtils.toJson(this.answerResults);
+        String reportContent = JsonUtil.toJson(this.answerResults);
 
         // Every field is sent as a string form parameter, with no cache so each save reaches the
         // server.
@@ -484,7 +484,7 @@ public class StudyWordTransEn extends BaseActivity {
                         // Event 31 is posted whenever data comes back, whether or not the plan
                         // ended.
                         EventBusEvent<String> bus = new EventBusEvent<>(31, "");
-                        EventBusUtils.post(bus);
+                        EventBusUtil.post(bus);
                     }
 
                     // The page finishes on any "0" code, even with empty data; on other codes it
@@ -586,7 +586,7 @@ public class StudyWordTransEn extends BaseActivity {
         // Closes out the previous question's seconds before the timer restarts, as on the first
         // load.
         this.studyDurationSeconds += timerSeconds;
-        studyTimeText.setText(TimeUtils.formatSeconds(this.studyDurationSeconds));
+        studyTimeText.setText(DateUtils.formatDuration(this.studyDurationSeconds));
         timerHandler.removeCallbacks(timerRunnable);
         timerSeconds = 1;
         timerHandler.postDelayed(timerRunnable, 1000);
@@ -596,7 +596,7 @@ public class StudyWordTransEn extends BaseActivity {
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(FastClickUtil.isFastClick()){
+                    if(FastClickGuard.isFastClick()){
                         return;
                     }
                     if(questionInfo.get("op") != null){
@@ -642,7 +642,7 @@ public class StudyWordTransEn extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    if(FastClickUtil.isFastClick()){
+                    if(FastClickGuard.isFastClick()){
                         return;
                     }
 

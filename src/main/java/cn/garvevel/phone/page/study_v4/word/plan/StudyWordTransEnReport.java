@@ -275,7 +275,7 @@ public class StudyWordTransEnReport extends BaseActivity {
             final int width = StatusBarUtil.getScreenWidth(this);
             // 按比例设置宽高
             jiyidouDialog.setSize(width, width * 1040 / 920);
-            jiyidouDialog.setScore(score);
+            jiyidouDialog.setCount(score);
         }
     }
 
@@ -307,7 +307,7 @@ public class StudyWordTransEnReport extends BaseActivity {
                         loadDataLayout.setStatus(11);
 
                         // Concatenating with "" turns a missing detailList into the text "null",
-                        // so this check relies on TextUtils2 treating that text as empty; an empty
+                        // which TextUtils2 treats as empty, so the list is skipped; an empty
                         // JSON array becomes "[]" and still passes.
                         String detailList = data.get("detailList") + "";
                         if (!TextUtils2.isEmpty(detailList)) {

@@ -105,7 +105,7 @@ public class StudyWordWriteReport extends BaseActivity {
             final int width = StatusBarUtil.getScreenWidth(this);
             // 按比例设置宽高
             jiyidouDialog.setSize(width, width * 1040 / 920);
-            jiyidouDialog.setScore(score);
+            jiyidouDialog.setCount(score);
         }
     }
 
@@ -132,7 +132,7 @@ public class StudyWordWriteReport extends BaseActivity {
                         loadDataLayout.setStatus(11);
 
                         // A missing detailList becomes the text "null" here, so the check depends
-                        // on TextUtils2 rejecting it.
+                        // on TextUtils2 rejecting it, which it does.
                         String detailList = data.get("detailList") + "";
                         if (!TextUtils2.isEmpty(detailList)) {
                             List<Map<String, Object>> mListMap = (ArrayList<Map<String, Object>>) data.get("detailList");
@@ -180,7 +180,7 @@ public class StudyWordWriteReport extends BaseActivity {
                     viewHolder.setTextColorRes(R.id.jiyidou, R.color.green);
                 } else {
                     // An empty answer shows "未完成"; a missing input key gives the text "null",
-                    // which is shown unless TextUtils2 treats it as empty.
+                    // which TextUtils2 also treats as empty, so it shows "未完成" too.
                     viewHolder.setText(R.id.input, TextUtils2.isEmpty(item.get("input") + "")?"未完成":(item.get("input") + ""));
                     viewHolder.setTextColor(R.id.res, getResources().getColor(R.color.red));
                     viewHolder.setText(R.id.res, getResources().getString(R.string.wrong_bg));
@@ -200,16 +200,16 @@ public class StudyWordWriteReport extends BaseActivity {
         // 根据发音类型选择单词音频：0-美音，否则英音
         String wordAudio;
         // Sound mode 0 picks the US audio key, and any other mode picks the English one.
-        if (this.app.settingManager.getSetting().getSoundMode() == 0) {
+        if (this.app.session.getMemberInfo().getSoundMode() == 0) {
             wordAudio = item.get("usAudio0")+"";
         } else {
             wordAudio = item.get("enAudio0")+"";
         }
 
-        // A missing audio key becomes "null" through concatenation, so playback is skipped only if
+        // A missing audio key becomes "null" through concatenation, so playback is skipped, as
         // TextUtils2 treats that as empty.
         if (!TextUtils2.isEmpty(wordAudio)) {
-            final String filePath = AudioPlayer.getInstance().getAudioFilePath(lessonId+"", 0, wordAudio);
+            final String filePath = AudioPlayer.getInstance().getAudioPath(lessonId+"", 0, wordAudio);
             if (TextUtils2.isEmpty(filePath)) {
                 ToastUtils.showShortToast(this, "音频文件不存在!");
                 return;

@@ -21,7 +21,7 @@ import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
-import cn.garvevel.phone.base.BaseLazyFragment;
+import cn.garvevel.phone.base.LazyLoadFragment;
 import cn.garvevel.phone.form.EventBusEvent;
 import cn.garvevel.phone.form.Resp;
 import cn.garvevel.phone.httpHelper.callback.JsonCallback;
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Review overview: shows the counters, opens the detail lists and starts a review with 5, 7 or 9
  * questions.
  */
-public class StudyWordReviewFragment extends BaseLazyFragment {
+public class StudyWordReviewFragment extends LazyLoadFragment {
 
     public final static int MODE_ZERO = 0;
     public final static int MODE_ONE = 1;
@@ -89,7 +89,7 @@ public class StudyWordReviewFragment extends BaseLazyFragment {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             MkfileDownLoad.DownloadBinder binder = (MkfileDownLoad.DownloadBinder) service;
-            binder.getService().setDownloadCallback(new MkfileDownLoad.DownloadCallback() {
+            binder.getService().start(new MkfileDownLoad.DownloadCallback() {
                 // The dialog is created in onStart, so onProgress and onFinish depend on onStart
                 // having run first.
                 StudyMkFileDownDialog downDialog = null;
@@ -229,7 +229,7 @@ public class StudyWordReviewFragment extends BaseLazyFragment {
             public void onClick(View view) {
                 // A user whose review access has expired (flag 1) sees only a dialog that cannot
                 // be cancelled, and no request is sent.
-                int isReviewExpired = app.userSession.getUserInfo().getIsReviewExpired();
+                int isReviewExpired = app.session.getMemberInfo().getIsReviewExpired();
                 if(isReviewExpired==1)
                 {
                     new AlertDialog.Builder(context)

@@ -86,7 +86,7 @@ public class StudyWordReviewFuture extends BaseActivity {
     private void initToolbar(){
 
         //状态栏透明和间距处理
-        StatusBarUtil.setFakeStatusBar(this,findViewById((R.id.fake_status_bar)));
+        StatusBarUtil.initFakeStatusBar(this,findViewById((R.id.fake_status_bar)));
 
         //初始化组件
         toolbar = (Toolbar)findViewById(R.id.toolbar);

@@ -110,7 +110,7 @@ public class StudyWordReviewLaoji extends BaseActivity {
         cancelButton = findViewById(R.id.toCancelLaoji);
         // A value of 0 leaves the button gray and only shows a notice. Any other value enables the
         // cancel request. The setting is read once, when the screen is built.
-        if(UserSession.getSettings().getIsCancelLaoji() == 0) {
+        if(UserSession.getInstance().getIsCancelLaoji() == 0) {
             cancelButton.setBackgroundResource(R.drawable.bg_btn_gray_corner);
 
             cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class StudyWordReviewLaoji extends BaseActivity {
     }
 
     private void initToolbar() {
-        StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

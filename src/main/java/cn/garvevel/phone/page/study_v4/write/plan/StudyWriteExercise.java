@@ -20,7 +20,7 @@ import com.jaeger.library.StatusBarUtil;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
-import cn.garvevel.phone.app.UserSession;
+import session.UserSession;
 import cn.garvevel.phone.base.BaseActivity;
 import cn.garvevel.phone.form.EventBusEvent;
 import cn.garvevel.phone.form.Resp;
@@ -253,7 +253,7 @@ public class StudyWriteExercise extends BaseActivity implements View.OnClickList
         // JSON numbers arrive as Double, e.g. 300.0 becomes "300"; a missing "exerciseWordNum" or
         // a non-Double value throws here.
         String totalTask = ((int)((Double)exerciseData.get("exerciseWordNum")).doubleValue())+"";
-        String newTask = UserSession.getSettings().getWriteDifficulty()+"";
+        String newTask = UserSession.getInstance().getWriteDifficulty()+"";
         // A missing bookmark is sent as the text "null".
         String reportTitle = studyPlan.get("bookmark")+"";
         String reportContent = answerEditText.getText().toString();

@@ -42,7 +42,6 @@ import cn.garvevel.phone.form.Resp;
 import cn.garvevel.phone.httpHelper.callback.DialogCallback;
 import cn.garvevel.phone.ui.AliFontIconView;
 import cn.garvevel.phone.util.DateUtils;
-import cn.garvevel.phone.util.DisplayUtils;
 import cn.garvevel.phone.util.EventBusUtil;
 import cn.garvevel.phone.util.JsonUtil;
 import cn.garvevel.phone.util.SpanUtils;
@@ -377,7 +376,7 @@ public class StudyWriteModelEssay extends BaseActivity {
         reportList.clear();
         String reportJson = "" + dataMap.get("reportContent");
         if (!TextUtils2.isBlank(reportJson)) {
-            List<Map<String, Object>> reportList2 = JsonUtil.parseList(reportJson);
+            List<Map<String, Object>> reportList2 = JsonUtil.toMapList(reportJson);
             for (Map<String, Object> report2 : reportList2) {
                 report2.put("id", (int) ((double) ((Double) report2.get("id"))));
                 report2.put("res", (int) ((double) ((Double) report2.get("res"))));
@@ -483,8 +482,8 @@ public class StudyWriteModelEssay extends BaseActivity {
                 FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 10, 10, 0);
-                final int Vpadding= DisplayUtils.dpToPx(this, 2f);
-                final int Hpadding= DisplayUtils.dpToPx(this, 2f);
+                final int Vpadding= StatusBarUtil.dp2px(this, 2f);
+                final int Hpadding= StatusBarUtil.dp2px(this, 2f);
                 // A word with a leading or trailing underscore is a blank. Its real word is taken
                 // from the sentence at the same index.
                 if (ss.startsWith("_") || ss.endsWith("_")) {
@@ -520,7 +519,7 @@ public class StudyWriteModelEssay extends BaseActivity {
                             editText.setGravity(Gravity.LEFT);
                             editText.setTextColor(getResources().getColor(R.color.text_black));
                             editText.setPadding(Hpadding, Vpadding, Hpadding, Vpadding);
-                            editText.setMinWidth(DisplayUtils.sizeToPx(this, blank * 10));
+                            editText.setMinWidth(StatusBarUtil.dp2px(this, blank * 10));
 
                             editText.setLayoutParams(layoutParams);
                             editText.setBackgroundResource(R.drawable.bg_edittext_line);
@@ -631,8 +630,8 @@ public class StudyWriteModelEssay extends BaseActivity {
                 FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 10, 10, 0);
-                final int Vpadding= DisplayUtils.dpToPx(this, 2f);
-                final int Hpadding= DisplayUtils.dpToPx(this, 2f);
+                final int Vpadding= StatusBarUtil.dp2px(this, 2f);
+                final int Hpadding= StatusBarUtil.dp2px(this, 2f);
 
                 if (ss.startsWith("_") || ss.endsWith("_")) {
                     final List<String> ssList = TextUtils2.splitPunctuation(sentences[index]);
@@ -662,7 +661,7 @@ public class StudyWriteModelEssay extends BaseActivity {
                             editText.setGravity(Gravity.LEFT);
                             editText.setTextColor(Color.parseColor("#6A6A6A"));
                             editText.setPadding(Hpadding, Vpadding, Hpadding, Vpadding);
-                            editText.setMinWidth(DisplayUtils.sizeToPx(this, blank * 10));
+                            editText.setMinWidth(StatusBarUtil.dp2px(this, blank * 10));
 
                             editText.setLayoutParams(layoutParams);
                             editText.setBackgroundResource(R.drawable.bg_edittext_line);
@@ -1263,7 +1262,7 @@ public class StudyWriteModelEssay extends BaseActivity {
             // Back is always consumed. While a sentence is being written it only shows a reminder;
             // otherwise it asks whether to exit.
             if (nowSentenceDoLayout.getVisibility() == View.VISIBLE) {
-                ToastUtils.showLongToast(this, "请先完成句子拼写!");
+                ToastUtils.showLong(this, "请先完成句子拼写!");
             }else{
                 confirmExit();
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.UserSession;
+import session.UserSession;
 
 import com.lzy.okgo.cache.CacheMode;
 

@@ -185,7 +185,7 @@ public class StudyGrammarCoursesTest extends BaseActivity {
     }
 
     private void setupViews() {
-        StatusBarUtil.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         backButton = findViewById(R.id.toBack);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -203,11 +203,11 @@ public class StudyGrammarCoursesTest extends BaseActivity {
             @Override
             public void onClick(View v) {
                 LookCardDialog lookCardDialog = new LookCardDialog(StudyGrammarCoursesTest.this, questions, questionIndex, 3);
-                lookCardDialog.showAt(getWindow().getDecorView());
+                lookCardDialog.toggle(getWindow().getDecorView());
 
-                lookCardDialog.setExamCardListener(new LookCardDialog.ExamCardListener() {
+                lookCardDialog.setOnSelectedListener(new LookCardDialog.ExamCardListener() {
                     @Override
-                    public void onCardSelected(Map<String, Object> dateMap) {
+                    public void onSelected(Map<String, Object> dateMap) {
                         lookCardDialog.dismiss();
                     }
                 });
@@ -394,7 +394,7 @@ public class StudyGrammarCoursesTest extends BaseActivity {
 
         String id = (int) (double) examInfo.get("id") + "";
         String examTitle = examData.get("examTitle") + "";
-        String studentId = UserSession.getUser().getId();
+        String studentId = UserSession.getInstance().getId();
 
         //本次测试的总题数
         int examSum = questions.size();

@@ -36,7 +36,7 @@ import cn.garvevel.phone.util.EventBusUtil;
 import cn.garvevel.phone.util.FastClickGuard;
 import cn.garvevel.phone.util.JsonUtil;
 import cn.garvevel.phone.util.StatusBarUtil;
-import cn.garvevel.phone.util.StringUtil;
+import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
 import java.io.Serializable;
@@ -203,10 +203,10 @@ public class StudyGrammarCoursesExam extends BaseActivity {
                 // Passes the live questionList and the one-ahead questionIndex. Tapping a card
                 // only closes the dialog; it does not jump to that question.
                 LookCardDialog lookCardDialog = new LookCardDialog(StudyGrammarCoursesExam.this, questionList, questionIndex, 3);
-                lookCardDialog.showAtView(getWindow().getDecorView());
-                lookCardDialog.setExamCardListener(new LookCardDialog.ExamCardListener() {
+                lookCardDialog.toggle(getWindow().getDecorView());
+                lookCardDialog.setOnSelectedListener(new LookCardDialog.ExamCardListener() {
                     @Override
-                    public void onCardClick(Map<String, Object> dataObj) {
+                    public void onSelected(Map<String, Object> dataObj) {
                         //关闭弹框
                         lookCardDialog.dismiss();
                     }
@@ -359,7 +359,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
             int qid = (int) ((double) ((Double) item.get("id")));
             // Correct question ids are joined with commas, for example "2" then "2,4" then
             // "2,4,6".
-            zhishidianMap.put("qids", StringUtil.isBlank(qids) ? qid + "" : qids + "," + qid);
+            zhishidianMap.put("qids", TextUtils2.isBlank(qids) ? qid + "" : qids + "," + qid);
         } else {//选错
             zhishidianMap.put("wrong", (Integer) zhishidianMap.get("wrong") + 1);
         }
@@ -444,7 +444,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
         // The pre-study test takes difficulty from the logged-in user and also sends
         // studyCourseId. The post-study test takes difficulty from the course's studyPlan map.
         if (examType == 0) {
-            String difficulty = "" + UserSession.getUser().getDifficulty();
+            String difficulty = "" + UserSession.getInstance().getDifficulty();
             getRequest.params("difficulty", difficulty);
             String studyCourseId = "" + (int) ((double) ((Double) (courseMap.get("studyCourseId"))));
             getRequest.params("studyCourseId", studyCourseId);
@@ -576,7 +576,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
             questionView.setText("" + currentQuestion.get("sname"));//题目
             //选项A
             String option1 = "" + currentQuestion.get("option1");
-            if (!StringUtil.isBlank(option1)) {
+            if (!TextUtils2.isBlank(option1)) {
                 option1Card.setVisibility(View.VISIBLE);
                 option1Name.setText(option1);
                 option1Card.setOnClickListener(new View.OnClickListener() {
@@ -597,7 +597,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
             }
             //选项B
             String option2 = "" + currentQuestion.get("option2");
-            if (!StringUtil.isBlank(option2)) {
+            if (!TextUtils2.isBlank(option2)) {
                 option2Card.setVisibility(View.VISIBLE);
                 option2Name.setText(option2);
                 option2Card.setOnClickListener(new View.OnClickListener() {
@@ -616,7 +616,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
             }
             //选项C
             String option3 = "" + currentQuestion.get("option3");
-            if (!StringUtil.isBlank(option3)) {
+            if (!TextUtils2.isBlank(option3)) {
                 option3Card.setVisibility(View.VISIBLE);
                 option3Name.setText(option3);
                 option3Card.setOnClickListener(new View.OnClickListener() {
@@ -636,7 +636,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
             }
             //选项D
             String option4 = "" + currentQuestion.get("option4");
-            if (!StringUtil.isBlank(option4)) {
+            if (!TextUtils2.isBlank(option4)) {
                 option4Card.setVisibility(View.VISIBLE);
                 option4Name.setText(option4);
                 option4Card.setOnClickListener(new View.OnClickListener() {
@@ -817,7 +817,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
         String id = "" + (int) (((Double) (questionList.get(questionIndex - 1).get("id"))).doubleValue());
         String op = "" + (int) ((Integer) answerList.get(questionIndex - 1).get("op"));
         String rightOption = "" + (int) (((Double) (questionList.get(questionIndex - 1).get("rightOption"))).doubleValue());
-        String difficulty = "" + UserSession.getUser().getDifficulty();
+        String difficulty = "" + UserSession.getInstance().getDifficulty();
 
 
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarDDTest/updateSelectOne"))

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import app.UserSession;
+import session.UserSession;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.orhanobut.logger.Logger;
@@ -153,7 +153,7 @@ public class StudyGrammarErrorExam extends BaseActivity {
 	
 
 	private void initToolbar(){
-		StatusBarUtil.setupFakeStatusBar(StudyGrammarErrorExam.this,findViewById(R.id.fake_status_bar));
+		StatusBarUtil.initFakeStatusBar(StudyGrammarErrorExam.this,findViewById(R.id.fake_status_bar));
 		titleView = ((TextView)findViewById(R.id.title));
 		// examType 0 is the pre-test and any other value is the post-test. The same value later
 		// chooses the save endpoint and the event posted.
@@ -176,10 +176,10 @@ public class StudyGrammarErrorExam extends BaseActivity {
 			public void onClick(View v) {
 				LookCardDialog lookCardDialog = new LookCardDialog(StudyGrammarErrorExam.this, 
 						questionList, questionIndex, 3);
-				lookCardDialog.show(getWindow().getDecorView());
-				lookCardDialog.setOnCardClickListener(new LookCardDialog.ExamCardListener() {
+				lookCardDialog.toggle(getWindow().getDecorView());
+				lookCardDialog.setOnSelectedListener(new LookCardDialog.ExamCardListener() {
 					@Override
-					public void onCardClick(Map<String,Object> ddTestMap) {	//点击卡片关闭
+					public void onSelected(Map<String,Object> ddTestMap) {	//点击卡片关闭
 						lookCardDialog.dismiss();
 					}
 				});

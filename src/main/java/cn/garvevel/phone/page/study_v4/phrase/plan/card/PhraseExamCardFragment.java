@@ -82,13 +82,13 @@ public class PhraseExamCardFragment extends BaseFragment implements View.OnClick
         if (!TextUtils2.isBlank(audioUrl)) {
             String lessonId = "" + (int)((double)dataMap.get("lessonId"));
 
-            String localUrl = AudioPlayer.getInstance().getLocalPath(lessonId, 3, audioUrl);
+            String localUrl = AudioPlayer.getInstance().getAudioPath(lessonId, 3, audioUrl);
             if (TextUtils2.isBlank(localUrl)) {
                 ToastUtils.showShortToast(context, "音频文件不存在!");
             } else {
                 String audioId = "" + dataMap.get("audioCode");
 
-                String speedStr = UserSession.getUser().getListenSpeed();
+                String speedStr = UserSession.getInstance().getListenSpeed();
 
                 float speed;
                 if (TextUtils2.isBlank(speedStr)) {
@@ -296,7 +296,7 @@ public class PhraseExamCardFragment extends BaseFragment implements View.OnClick
         randomLayout.setDefaultDruation(1000);
         randomLayout.setOnCreateItemViewListener(new AnimatedRandomLayout.OnCreateItemViewListener() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 // When the layout reports finish, the host switches to stage 0 with the shared
                 // paramsMap.
                 memoryHost.switchStage(0, paramsMap);
@@ -345,7 +345,7 @@ public class PhraseExamCardFragment extends BaseFragment implements View.OnClick
             }
         });
 
-        randomLayout.startLayout();
+        randomLayout.start();
     }
 
 
@@ -424,7 +424,7 @@ public class PhraseExamCardFragment extends BaseFragment implements View.OnClick
         if (matched) {
             letterBtn.setEnabled(false);
             wordAdapter.fillWord(name, position);
-            randomLayout.removeItem(letterBtn);
+            randomLayout.removeItemView(letterBtn);
             letterBtn.setEnabled(false);
         } else {
             SoundPlayer.play(1);

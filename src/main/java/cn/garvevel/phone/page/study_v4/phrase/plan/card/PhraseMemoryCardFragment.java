@@ -109,7 +109,7 @@ public class PhraseMemoryCardFragment extends BaseFragment implements View.OnCli
             playAudio(dataMap);
 
             // 根据是否开通牢记功能，更新按钮背景
-            if (UserSession.getUser().getIsLaoji() == 0) {
+            if (UserSession.getInstance().getIsLaoji() == 0) {
                 laojiButton.setBackgroundResource(R.drawable.bg_btn_gray_corner);
             } else {
                 laojiButton.setBackgroundResource(R.drawable.bg_btn_yellow_corner);
@@ -127,7 +127,7 @@ public class PhraseMemoryCardFragment extends BaseFragment implements View.OnCli
             // lessonId arrives as a Double (for example 12.0) and is turned into "12" for the path
             // lookup.
             String lessonId = "" +(int)((double)dataMap.get("lessonId"));
-            String localUrl = AudioPlayer.getInstance().getLocalPath(lessonId, 3, audioUrl);
+            String localUrl = AudioPlayer.getInstance().getAudioPath(lessonId, 3, audioUrl);
             if (TextUtils2.isBlank(localUrl)) {
                 ToastUtils.showShortToast(context, "音频文件不存在!");
             } else {
@@ -135,7 +135,7 @@ public class PhraseMemoryCardFragment extends BaseFragment implements View.OnCli
 
                 // A non-numeric listenSpeed makes parseFloat throw; a blank value falls back to
                 // normal speed.
-                String speedStr = UserSession.getUser().getListenSpeed();
+                String speedStr = UserSession.getInstance().getListenSpeed();
 
                 float speed;
                 if (TextUtils2.isBlank(speedStr)) {
@@ -181,7 +181,7 @@ public class PhraseMemoryCardFragment extends BaseFragment implements View.OnCli
                 }
                 // Users without laoji get only a notice; nothing is saved and the stage is
                 // unchanged.
-                if (UserSession.getUser().getIsLaoji() == 0) {
+                if (UserSession.getInstance().getIsLaoji() == 0) {
                     new AlertDialog.Builder(context).setTitle("提示：")
                             .setMessage("请联系所属老师， 开通牢记功能？")
                             .setNegativeButton("我知道了", null)

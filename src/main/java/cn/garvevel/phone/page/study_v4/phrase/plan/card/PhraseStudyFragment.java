@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.orhanobut.logger.Logger;
-import lorsano.core.a_2;
-import lorsano.core.e_2;
+import lorsano.core.LorsaNoEngine;
+import lorsano.core.EvalException;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -127,14 +127,14 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
                 Logger.d("评测完成：" + rUrl);
                 dismissLoadingDialog();
                 toolsLayout.setVisibility(View.VISIBLE);
-                waveLineView.stop();
+                waveLineView.stopAnim();
                 saveSpeechResult(rUrl, rJson);
             }
 
             // 评测失败时只关闭加载框，工具条和波形的状态保持不变。
             @Override
-            public void onError(a_2 iLorsaNoSDK, e_2 sdkError) {
-                Logger.d("评测失败：" + iLorsaNoSDK.f());
+            public void onError(LorsaNoEngine iLorsaNoSDK, EvalException sdkError) {
+                Logger.d("评测失败：" + iLorsaNoSDK.getName());
                 dismissLoadingDialog();
             }
 
@@ -186,7 +186,7 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
         if (lorsaNoUtils != null && taskData != null) {
             lorsaNoUtils.stopEvaluation();
             toolsLayout.setVisibility(View.VISIBLE);
-            waveLineView.stop();
+            waveLineView.stopAnim();
         }
     }
 
@@ -195,12 +195,12 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
             String pname = "" + taskData.get("pname");
             if (!TextUtils2.isBlank(pname)) {
                 // 评测使用用户设置里的评分等级，保存结果时会上传同一个等级。
-                String pscore = app.userSession.getSettings().getSpeechGradeStr();
+                float pscore = app.session.getMemberInfo().getSpeechGradeStr();
                 lorsaNoUtils.startEvaluation(pname, pscore);
                 // 录音期间隐藏工具条，只留波形；点击波形会调用 stopRecording 结束录音。
                 toolsLayout.setVisibility(View.INVISIBLE);
                 waveLineView.setVisibility(View.VISIBLE);
-                waveLineView.start();
+                waveLineView.startAnim();
             }
         }
     }
@@ -367,7 +367,7 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
         String currentStudyType = "" + studyPhraseMemory.defaultStage;
         // taskId 在 Map 中以 Double 存放，取整后作为字符串上传。
         String taskId = "" + (int) ((double) taskData.get("taskId"));
-        String speechGrade = "" + app.userSession.getSettings().getSpeechGradeStr();
+        String speechGrade = "" + app.session.getMemberInfo().getSpeechGradeStr();
 
         OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("speech/saveForTask"))
                 .tag(this)
@@ -430,7 +430,7 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
             //开始播放音频
             AudioPlayer.getInstance().play("" + evalResult.get("audioUrl"));
             // AudioPlayer 是单例，只保留一个监听器，这里会替换 playAudio 设置的监听器，此后的停止或出错只更新回放按钮。
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(context, "音频文件播放失败!");
@@ -456,20 +456,20 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
         if (!TextUtils2.isBlank(enAudio)) {
             String lessonId = "" + (int) ((double) taskData.get("lessonId"));
             // 按课程 id 和音频名解析本地文件路径，返回空表示本地没有该文件，此时不播放。
-            String audioFile = AudioPlayer.getInstance().resolveFilePath(lessonId, 3, enAudio);
+            String audioFile = AudioPlayer.getInstance().getAudioPath(lessonId, 3, enAudio);
             if (TextUtils2.isBlank(audioFile)) {
                 ToastUtils.showShortToast(context, "音频文件不存在!");
                 return;
             }
             String audioCode = "" + taskData.get("audioCode");
-            String listenSpeed = app.userSession.getSettings().getListenSpeed();
+            String listenSpeed = app.session.getMemberInfo().getListenSpeed();
             float listenSpeedF = 1.0f;
             if (!TextUtils2.isBlank(listenSpeed)) {
                 // 设置中的语速必须是合法的数字字符串，否则 parseFloat 会抛 NumberFormatException；未设置时按 1.0 倍速播放。
                 listenSpeedF = Float.parseFloat(listenSpeed);
             }
-            AudioPlayer.getInstance().prepare(audioFile, enAudio, audioCode, listenSpeedF);
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().play(audioFile, enAudio, audioCode, listenSpeedF);
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(context, "音频文件播放失败!");

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import app.UserSession;
+import session.UserSession;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
 import cn.garvevel.phone.base.BaseFragment;
@@ -323,7 +323,7 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
      * 播放音频
      */
     private void playAudio(Map<String,Object> dataMap){
-        // A missing enAudio becomes the text "null", which is not blank, so this check only skips
+        // A missing enAudio becomes the text "null", which counts as blank, so this check skips it and
         // empty or blank values.
         String audioName = ""+dataMap.get("enAudio");
         if(!TextUtils2.isBlank(audioName)){

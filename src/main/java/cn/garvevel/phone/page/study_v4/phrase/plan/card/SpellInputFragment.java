@@ -93,7 +93,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
             }
             String audioCode = "" + _map.get("audioCode");
 
-            String speed = app.userSession.getUser().getListenSpeed();
+            String speed = app.session.getMemberInfo().getListenSpeed();
             float playSpeed;
             // An empty listen speed falls back to normal speed; a non-numeric value would make
             // parseFloat throw.
@@ -159,7 +159,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
             // Checked boxes are locked so the answer cannot change while the request is in flight.
             eText.setEnabled(false);
             String sourceStr = pnameArrays[i].trim();
-            List<String> splitWords = TextUtils2.splitPhrase(sourceStr);
+            List<String> splitWords = TextUtils2.splitPunctuation(sourceStr);
             // The middle part of the split is the part the user types; a wrong answer is rebuilt
             // as prefix + typed text + suffix, so the recorded string keeps the phrase shape. For
             // "look after" with "aftr" typed for the second piece, the record holds "look aftr".
@@ -173,7 +173,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
         }
         correctStr = correctStr.trim();
         // If only filtered-out characters remain, an empty string is recorded instead.
-        if (TextUtils2.isEmpty(TextUtils2.filterText(correctStr).trim())) {
+        if (TextUtils2.isEmpty(TextUtils2.removeNonAlphanumeric(correctStr).trim())) {
             correctStr = "";
         }
 
@@ -401,7 +401,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
         if (pnames != null && pnames.length > 0) {
             for (int i = 0; i < pnames.length; i++) {
 
-                List<String> splitWords = TextUtils2.splitPhrase(pnames[i]);
+                List<String> splitWords = TextUtils2.splitPunctuation(pnames[i]);
                 // A piece that does not split into exactly prefix, typed part and suffix is
                 // skipped, which shifts the index pairing with pnameArrays in submitSpelling.
                 if (splitWords.size() != 3) {

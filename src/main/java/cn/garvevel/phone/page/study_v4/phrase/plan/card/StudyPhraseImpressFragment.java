@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.UserSession;
+import session.UserSession;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseFragment;
 import cn.garvevel.phone.util.AudioPlayer;
@@ -113,7 +113,7 @@ public class StudyPhraseImpressFragment extends BaseFragment implements View.OnC
         // The lessonId is stored as a Double, so 12.0 becomes "12" and matches the form used in
         // local file paths.
         String lessonId = (int) (double) cd.get("lessonId") + "";
-        String localPath = AudioPlayer.getInstance().getLocalPath(lessonId, 3, audioPath);
+        String localPath = AudioPlayer.getInstance().getAudioPath(lessonId, 3, audioPath);
         if(TextUtils2.isBlank(localPath)) {
             ToastUtils.showShortToast(context,"音频文件不存在!");
             return;

@@ -105,7 +105,7 @@ public class StudyPhraseMemory extends BaseActivity {
      */
     private void initViews() {
         fakeStatusBar = findViewById(R.id.fake_status_bar);
-        StatusBarUtil.setFakeStatusBar(this, fakeStatusBar);
+        StatusBarUtil.initFakeStatusBar(this, fakeStatusBar);
         toolbar = (RelativeLayout) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.topTitle);
         backButton = (ImageButton) findViewById(R.id.toBack);
@@ -428,7 +428,7 @@ public class StudyPhraseMemory extends BaseActivity {
             case STEP_TEST: // 短语测评
                 // A phrase grade of "0" selects the spelling fragment. Any other grade uses the
                 // typed-input fragment, which handleBackAction must close the keyboard for.
-                if ("0".equals(app.session.getUser().getStudyPhraseGrade())) {
+                if ("0".equals(app.session.getMemberInfo().getStudyPhraseGrade())) {
                     StudyPhraseSpellFragment phraseSpellFragment = new StudyPhraseSpellFragment();
                     phraseSpellFragment.setArguments(bundle);
                     currentFragment = phraseSpellFragment;
@@ -468,7 +468,7 @@ public class StudyPhraseMemory extends BaseActivity {
         String requestUrl = ApiEndpoints.buildApiUrl("studyPhraseShorthand/list");
         // The page size is the user's configured exam count, so it sets how many phrases one
         // session holds.
-        String pageSize = app.session.getUser().getStudyExamSum() + "";
+        String pageSize = app.session.getMemberInfo().getStudyExamSum() + "";
         loadLayout.setStatus(10);
         com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(requestUrl)
                 .tag(this)

@@ -131,7 +131,7 @@ public class StudyPhraseReportFragment extends BaseFragment {
         }
 
         String transStr = ""+dataItem.get("transStr");
-        // A null value becomes "null", which is not blank, so "未完成" is shown only for a value that
+        // A null value becomes "null", which counts as blank, so "未完成" is shown for it and for a value that
         // really is empty.
         helper.setText(R.id.transStr, TextUtils2.isBlank(transStr) ? "未完成" : transStr);
         String trans = ""+dataItem.get("trans");
@@ -180,14 +180,14 @@ public class StudyPhraseReportFragment extends BaseFragment {
 
         if (correctCount > 0) {
             ShowJiyidouDialog medialDialog = new ShowJiyidouDialog(context, R.style.Dialog);
-            medialDialog.initDialog();
+            medialDialog.showDialog();
             // 设置Dialog的宽高
             int w = StatusBarUtil.getScreenWidth(activity);
             // The height keeps a 920:1040 width-to-height ratio, e.g. a 1080 px width gives
             // 1080*1040/920 = 1220 px.
             int h = w*1040/920;
             medialDialog.setSize(w, h);
-            medialDialog.showCount(correctCount);
+            medialDialog.setCount(correctCount);
         }
     }
 
@@ -207,7 +207,7 @@ public class StudyPhraseReportFragment extends BaseFragment {
     }
 
     public void loadStudyNum() {
-        String url = ApiEndpoints.buildUrl("studyPhraseShorthand/studyNum");
+        String url = ApiEndpoints.buildApiUrl("studyPhraseShorthand/studyNum");
         com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest)com.lzy.okgo.OkGo.post(url)
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -236,7 +236,7 @@ public class StudyPhraseReportFragment extends BaseFragment {
                                 studyActivity.finish();
                                 // Event 33 is sent on both exit paths, so listeners run the same
                                 // way whether the user continues or stops.
-                                EventBusUtil.sendEvent(new EventBusEvent<String>(33, ""));
+                                EventBusUtil.post(new EventBusEvent<String>(33, ""));
                             }
                         });
                     } else {
@@ -244,7 +244,7 @@ public class StudyPhraseReportFragment extends BaseFragment {
                         okButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 studyActivity.finish();
-                                EventBusUtil.sendEvent(new EventBusEvent<String>(33, ""));
+                                EventBusUtil.post(new EventBusEvent<String>(33, ""));
                             }
                         });
                     }

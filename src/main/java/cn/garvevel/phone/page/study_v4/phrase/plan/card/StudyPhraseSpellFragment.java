@@ -141,7 +141,7 @@ public class StudyPhraseSpellFragment extends BaseFragment implements View.OnCli
         //该List以words为底层数组，反转后words的顺序也随之反转
         Collections.reverse(pnameList);
 
-        randomLayout.setItemSpacing(15, 15);
+        randomLayout.setGridSize(15, 15);
         randomLayout.setDefaultDruation(1000);
         randomLayout.setOnCreateItemViewListener(new AnimatedRandomLayout.OnCreateItemViewListener() {
             @Override
@@ -174,8 +174,8 @@ public class StudyPhraseSpellFragment extends BaseFragment implements View.OnCli
                         //设置字体颜色为白色
                         itemView.setTextColor(Color.parseColor("#ffffff"));
 
-                        int dp_5 = StatusBarUtil.dpToPx(context, 5);
-                        int dp_10 = StatusBarUtil.dpToPx(context, 10);
+                        int dp_5 = StatusBarUtil.dp2px(context, 5);
+                        int dp_10 = StatusBarUtil.dp2px(context, 10);
                         itemView.setPadding(dp_10, dp_5, dp_10, dp_5);
                         int resid = RandomResources.randomFilletBackground();
                         itemView.setBackgroundResource(resid);
@@ -192,7 +192,7 @@ public class StudyPhraseSpellFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void onAllItemsRemoved() {
+            public void onComplete() {
                 // Runs once the last tile has been removed, so the answer is checked only after
                 // every word has been placed.
                 checkAnswer();
@@ -801,7 +801,7 @@ public class StudyPhraseSpellFragment extends BaseFragment implements View.OnCli
                     questionView.setOnClickListener(null);
                     // Gives an empty blank a minimum width of 20 dp, so its underline stays
                     // visible with no text.
-                    questionView.setMinWidth(StatusBarUtil.dpToPx(context, 20));
+                    questionView.setMinWidth(StatusBarUtil.dp2px(context, 20));
                 }
             }
 
@@ -830,7 +830,7 @@ public class StudyPhraseSpellFragment extends BaseFragment implements View.OnCli
     //完成空缺字母的单元呈现列表
     private void setupQuestionList(List<Map<String, Object>> phraseList) {
         // A 2 dp gap between question items.
-        int space1 = StatusBarUtil.dpToPx(context, 2);
+        int space1 = StatusBarUtil.dp2px(context, 2);
 
         // The flow layout wraps the phrase items onto new lines the way text wraps.
         FlowLayoutManager manager = new FlowLayoutManager();

@@ -136,7 +136,7 @@ public class BeforeReportFragment extends BaseFragment {
      */
     private void setupButtons() {
         activity2.setToolbarTitle("学前测试结果");
-        activity2.setStudyTime(DateUtils.formatSeconds(effectiveTime));
+        activity2.setStudyTime(DateUtils.formatDuration(effectiveTime));
         // A null or empty wrong list ends the session; otherwise the wrong items go on to step 2
         // for further practice.
         if (wrongDataMapList != null && wrongDataMapList.size() > 0) {
@@ -260,7 +260,7 @@ public class BeforeReportFragment extends BaseFragment {
             String enAudioStr = item.get("enAudio") + "";
             String enAudioPath = AudioPlayer.getInstance().getAudioPath(lessonIdStr, 3, enAudioStr);
             if (TextUtils2.isBlank(enAudioPath)) {
-                ToastUtils.show(context, "音频文件不存在!");
+                ToastUtils.showShortToast(context, "音频文件不存在!");
                 return;
             }
             String audioCode = item.get("audioCode") + "";
@@ -286,7 +286,7 @@ public class BeforeReportFragment extends BaseFragment {
 
                 @Override
                 public void onError() {
-                    ToastUtils.show(context, "音频文件播放失败!");
+                    ToastUtils.showShortToast(context, "音频文件播放失败!");
                     playingPosition = -1;
                     adapter.notifyDataSetChanged();
                 }

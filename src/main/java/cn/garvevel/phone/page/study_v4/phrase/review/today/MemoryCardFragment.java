@@ -125,7 +125,7 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
             //返回state对应的audio路径
             String enAudioPath = AudioPlayer.getInstance().getAudioPath(lessonIdStr, 3, enAudioStr);
             if (TextUtils2.isBlank(enAudioPath)) {
-                ToastUtils.show(context, "音频文件不存在!");
+                ToastUtils.showShortToast(context, "音频文件不存在!");
                 return;
             }
             String audioCode = item.get("audioCode") + "";
@@ -139,7 +139,7 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
-                    ToastUtils.show(context, "音频文件播放失败!");
+                    ToastUtils.showShortToast(context, "音频文件播放失败!");
                     playerImage.setImageResource(R.mipmap.playbtn_02);
                 }
 

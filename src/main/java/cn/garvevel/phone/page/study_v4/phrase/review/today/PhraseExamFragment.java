@@ -28,7 +28,7 @@ import cn.garvevel.phone.util.SoundPlayer;
 import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
-import settings.UserSettings;
+import session.UserSession;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,18 +138,18 @@ public class PhraseExamFragment extends BaseFragment implements View.OnClickList
         // lessonId arrives as a Double, so it is cut to an int before building the path; 12.0
         // becomes "12", not "12.0".
         String lessonId = "" + ((Double) data.get("lessonId")).intValue();
-        String filePath = AudioPlayer.getInstance().resolveAudioFile(lessonId, 3, audioName);
+        String filePath = AudioPlayer.getInstance().getAudioPath(lessonId, 3, audioName);
         if (TextUtils2.isBlank(filePath)) {
             ToastUtils.showShortToast(context, "音频文件不存在!");
             return;
         }
         String audioCode = "" + data.get("audioCode");
-        String listenSpeed = UserSettings.getInstance().getListenSpeed();
+        String listenSpeed = UserSession.getInstance().getListenSpeed();
         // An empty speed setting falls back to normal speed 1.0; a non-numeric value makes
         // parseFloat throw.
         float speed = TextUtils2.isBlank(listenSpeed) ? 1.0f : Float.parseFloat(listenSpeed);
-        AudioPlayer.getInstance().prepare(filePath, audioName, audioCode, speed);
-        AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+        AudioPlayer.getInstance().play(filePath, audioName, audioCode, speed);
+        AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
             @Override
             public void onError() {
                 ToastUtils.showShortToast(context, "音频文件播放失败!");
@@ -195,8 +195,8 @@ public class PhraseExamFragment extends BaseFragment implements View.OnClickList
         randomLayout.setDefaultDruation(1000);
         randomLayout.setOnCreateItemViewListener(new AnimatedRandomLayout.OnCreateItemViewListener() {
             @Override
-            public void onAllItemsCreated() {
-                // When every floating word has been created, control is handed to step 2 with the
+            public void onComplete() {
+                // When every floating word has been removed, control is handed to step 2 with the
                 // same paramsMap.
                 studyActivity.switchStep(2, paramsMap);
             }
@@ -287,7 +287,7 @@ public class PhraseExamFragment extends BaseFragment implements View.OnClickList
             label.setEnabled(false);
             // The label's position in the random layout is stored as the slot's "code".
             wordAdapter.fillWord(word, position);
-            randomLayout.animateOut(label);
+            randomLayout.removeItemView(label);
             label.setEnabled(false);
         } else {
             SoundPlayer.play(1);

@@ -16,7 +16,7 @@ import cn.garvevel.phone.base.BaseFragment;
 import cn.garvevel.phone.util.AudioPlayer;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
-import settings.UserSettings;
+import session.UserSession;
 
 import java.util.Map;
 
@@ -131,16 +131,16 @@ public class PhraseImpressFragment extends BaseFragment implements View.OnClickL
             return;
         }
         String lessonId = "" + ((Double) data.get("lessonId")).intValue();
-        String filePath = AudioPlayer.getInstance().resolveAudioFile(lessonId, 3, audioName);
+        String filePath = AudioPlayer.getInstance().getAudioPath(lessonId, 3, audioName);
         if (TextUtils2.isBlank(filePath)) {
             ToastUtils.showShortToast(context, "音频文件不存在!");
             return;
         }
         String audioCode = "" + data.get("audioCode");
-        String listenSpeed = UserSettings.getInstance().getListenSpeed();
+        String listenSpeed = UserSession.getInstance().getListenSpeed();
         float speed = TextUtils2.isBlank(listenSpeed) ? 1.0f : Float.parseFloat(listenSpeed);
-        AudioPlayer.getInstance().prepare(filePath, audioName, audioCode, speed);
-        AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+        AudioPlayer.getInstance().play(filePath, audioName, audioCode, speed);
+        AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
             @Override
             public void onError() {
                 ToastUtils.showShortToast(context, "音频文件播放失败!");

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.UserSession;
+import session.UserSession;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseFragment;
 import cn.garvevel.phone.ui.flowlayout.FlowLayoutManager;
@@ -153,17 +153,17 @@ public class PhraseSpellFragment extends BaseFragment implements View.OnClickLis
 		// "code" indexes this reversed array, not the phrase order.
 		Collections.reverse(Arrays.asList(this.words));
 		
-		wordLayout.setItemSpacing(15, 15);
+		wordLayout.setGridSize(15, 15);
 		wordLayout.setDefaultDruation(1000);
 		wordLayout.setOnCreateItemViewListener(new AnimatedRandomLayout.OnCreateItemViewListener() {
 			@Override
-			public void onFinish() {
+			public void onComplete() {
 				// Submission is triggered from the layout's finish callback, not from a button.
 				submitResult();
 			}
 			
 			@Override
-			public View getView(final int position, View convertView) {
+			public View createItemView(final int position, View convertView) {
 				TextView word = new TextView(context);
 
 				String currentWord = words[position].trim();
@@ -196,7 +196,7 @@ public class PhraseSpellFragment extends BaseFragment implements View.OnClickLis
 				return words.length;
 			}
 		});
-		wordLayout.startLayout();
+		wordLayout.start();
 	}
 	
 	/**
@@ -276,7 +276,7 @@ public class PhraseSpellFragment extends BaseFragment implements View.OnClickLis
 			// lessonId arrives as a Double and is truncated to int, so the map must hold a Double
 			// here or the cast fails.
 			int lessonId = (int) ((Double) task.get("lessonId")).doubleValue();
-			String filePath = AudioPlayer.getInstance().getAudioFilePath(lessonId+"", 3, voiceName);
+			String filePath = AudioPlayer.getInstance().getAudioPath(lessonId+"", 3, voiceName);
 			if(TextUtils2.isBlank(filePath)){
 				ToastUtils.showShortToast(context, "音频文件不存在!");
 				return;
@@ -345,7 +345,7 @@ public class PhraseSpellFragment extends BaseFragment implements View.OnClickLis
 		// slot.
 		view.setEnabled(false);
 		adapter.fillFirstEmpty(view.getText().toString(), position);
-		wordLayout.removeItem(view);
+		wordLayout.removeItemView(view);
 	}
 	
 	/**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import app.UserSession;
+import session.UserSession;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
 import cn.garvevel.phone.base.BaseFragment;
@@ -239,7 +239,7 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
             // throws here.
             String taskIdStr = "" + (int) ((Double) taskMap.get("taskId")).doubleValue();
             String num = "4";
-            String grade = UserSession.getSettings().getStudyPhraseGrade();   //用户选择的学习档位
+            String grade = UserSession.getInstance().getStudyPhraseGrade();   //用户选择的学习档位
             // Grade "0" asks the server for three options instead of four; any other grade,
             // including null, keeps four.
             if("0".equals(grade)) num = "3";
@@ -327,8 +327,8 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
      * 播放对应音频
      */
     private void playAudio(Map<String, Object> dataMap) {
-        // A missing enAudio becomes the text "null", which is not blank, so the lookup still runs
-        // and can end in the missing-file toast.
+        // A missing enAudio becomes the text "null", which counts as blank, so neither the lookup runs
+        // nor the missing-file toast shows.
         String enAudio = dataMap.get("enAudio") + "";    //音频文件名
         if (!TextUtils2.isBlank(enAudio)) {
 
@@ -342,7 +342,7 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
             }
 
             String audioCode = dataMap.get("audioCode") + "";
-            String playSpeedStr = UserSession.getSettings().getListenSpeed();    //播放配速
+            String playSpeedStr = UserSession.getInstance().getListenSpeed();    //播放配速
             float playSpeed = 1.0f;
             if (!TextUtils2.isBlank(playSpeedStr)) {
                 // The speed setting must be numeric text, or parseFloat throws; a blank setting
@@ -352,7 +352,7 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
             AudioPlayer.getInstance().play(audioPath, enAudio, audioCode, playSpeed);
             // The listener is set after play starts, and each call replaces the listener that was
             // there before.
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
 
                 @Override
                 public void onError() {

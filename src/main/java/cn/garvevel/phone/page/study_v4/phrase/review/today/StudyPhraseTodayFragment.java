@@ -450,7 +450,7 @@ public class StudyPhraseTodayFragment extends BaseFragment implements View.OnCli
     private void initAnswerRecycler(String[] data) {
         FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
         answerRecycler = rootView.findViewById(R.id.mRecyclerViewAnswer);
-        answerRecycler.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dipToPx(context, 5)));
+        answerRecycler.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp2px(context, 5)));
         answerRecycler.setLayoutManager(flowLayoutManager);
         answerAdapter = new AnswerLetterAdapter(data);
         answerRecycler.setAdapter(answerAdapter);
@@ -462,7 +462,7 @@ public class StudyPhraseTodayFragment extends BaseFragment implements View.OnCli
     private void initQuestionRecycler(List<Map<String, Object>> data) {
         FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
         questionRecycler = rootView.findViewById(R.id.mRecyclerViewQuestion);
-        questionRecycler.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dipToPx(context, 2)));
+        questionRecycler.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp2px(context, 2)));
         questionRecycler.setLayoutManager(flowLayoutManager);
         questionAdapter = new QuestionWordAdapter(data);
         questionRecycler.setAdapter(questionAdapter);
@@ -475,21 +475,21 @@ public class StudyPhraseTodayFragment extends BaseFragment implements View.OnCli
         String enAudio = currentItem.get("enAudio") + "";
         if (TextUtils2.isBlank(enAudio)) return;
         // lessonId comes from JSON as a Double. A missing value throws on the unboxing. The 3 is
-        // passed through to getLocalPath as given.
+        // passed through to getAudioPath as given.
         String lessonId = ((int) ((double) currentItem.get("lessonId"))) + "";
-        String pathName = AudioPlayer.getInstance().getLocalPath(lessonId, 3, enAudio);
+        String pathName = AudioPlayer.getInstance().getAudioPath(lessonId, 3, enAudio);
         if (TextUtils2.isBlank(pathName)) {
             ToastUtils.showShortToast(context, "音频文件不存在!");
             return;
         }
         String audioCode = currentItem.get("audioCode") + "";
-        String listenSpeed = UserSession.getSettings().getListenSpeed();
+        String listenSpeed = UserSession.getInstance().getListenSpeed();
         float speed = 1.0f;
         // An empty speed setting falls back to 1.0. A value that is not a number throws
         // NumberFormatException.
         if (!TextUtils2.isBlank(listenSpeed)) speed = Float.parseFloat(listenSpeed);
         AudioPlayer.getInstance().play(pathName, enAudio, audioCode, speed);
-        AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+        AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
             @Override
             public void onError() {
                 ToastUtils.showShortToast(context, "音频文件播放失败!");
@@ -766,7 +766,7 @@ public class StudyPhraseTodayFragment extends BaseFragment implements View.OnCli
                     } else {
                         letter.setText("");
                         letter.setOnClickListener(null);
-                        letter.setMinWidth(StatusBarUtil.dipToPx(context, 20));
+                        letter.setMinWidth(StatusBarUtil.dp2px(context, 20));
                     }
                 }
             }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.UserSession;
+import session.UserSession;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -38,8 +38,8 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.orhanobut.logger.Logger;
-import com.unisound.edu.lorsano.sdk.sep15.ILorsaNoSDK;
-import com.unisound.edu.lorsano.sdk.sep15.SDKError;
+import lorsano.core.LorsaNoEngine;
+import lorsano.core.EvalException;
 
 import java.io.Serializable;
 import java.util.List;
@@ -122,7 +122,7 @@ public class StudyPhraseTodayFragment2 extends BaseFragment implements View.OnCl
             }
 
             @Override
-            public void onVolume(int volume) {
+            public void onVolumeChanged(int volume) {
                 if (waveView != null) {
                     waveView.setVolume(volume);
                 }
@@ -130,7 +130,7 @@ public class StudyPhraseTodayFragment2 extends BaseFragment implements View.OnCl
             }
 
             @Override
-            public void onAnalyzing() {
+            public void onStopped() {
                 Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
@@ -141,7 +141,7 @@ public class StudyPhraseTodayFragment2 extends BaseFragment implements View.OnCl
                 // The result callback restores the tool row hidden by startEvaluation, stops the
                 // wave, then saves the score to the server.
                 toolsLayout.setVisibility(View.VISIBLE);
-                waveView.stop();
+                waveView.stopAnim();
                 dismissLoadingDialog();
 
                 //保存评测结果
@@ -149,10 +149,10 @@ public class StudyPhraseTodayFragment2 extends BaseFragment implements View.OnCl
             }
 
             @Override
-            public void onError(ILorsaNoSDK iLorsaNoSDK, SDKError sdkError) {
+            public void onError(LorsaNoEngine iLorsaNoSDK, EvalException sdkError) {
                 // On failure only the loading dialog is closed. The tool row stays hidden and the
                 // wave keeps running until the user taps the wave view.
-                Logger.d("评测失败：" + iLorsaNoSDK.f());
+                Logger.d("评测失败：" + iLorsaNoSDK.getName());
                 dismissLoadingDialog();
             }
 
@@ -194,25 +194,25 @@ public class StudyPhraseTodayFragment2 extends BaseFragment implements View.OnCl
         }
         lorsaNoUtils.stopEvaluation();
         toolsLayout.setVisibility(View.VISIBLE);
-        waveView.stop();
+        waveView.stopAnim();
     }
 
     private void startEvaluation() {
         if (lorsaNoUtils == null || learningTask == null) {
             return;
         }
-        // Concatenation turns a missing "pname" into the text "null", which is not blank, so only
-        // an empty or blank value stops the evaluation here.
+        // Concatenation turns a missing "pname" into the text "null", which counts as blank, so it,
+        // like an empty or blank value, stops the evaluation here.
         String pname = "" + learningTask.get("pname");
         if (TextUtils2.isBlank(pname)) {
             return;
         }
-        lorsaNoUtils.startEvaluation(pname, UserSession.getSettings().getSpeechGradeStr());
+        lorsaNoUtils.startEvaluation(pname, UserSession.getInstance().getSpeechGradeStr());
         // INVISIBLE rather than GONE keeps the tool row's space, so the layout does not jump while
         // recording.
         toolsLayout.setVisibility(View.INVISIBLE);
         waveView.setVisibility(View.VISIBLE);
-        waveView.start();
+        waveView.startAnim();
     }
 
     /**
@@ -287,7 +287,7 @@ public class StudyPhraseTodayFragment2 extends BaseFragment implements View.OnCl
         phraseName.setText("" + learningTask.get("pname"));
         translation.setText("" + learningTask.get("translation"));
         // The "More" button appears only when the task carries a non-blank grammar text. As in
-        // startEvaluation, a missing key yields "null" and still shows it.
+        // startEvaluation, a missing key yields "null", which counts as blank and hides it.
         if (!TextUtils2.isBlank("" + learningTask.get("grammar"))) {
             toMore.setVisibility(View.VISIBLE);
         } else {
@@ -357,7 +357,7 @@ public class StudyPhraseTodayFragment2 extends BaseFragment implements View.OnCl
         // taskId arrives as a Double and is sent as its integer text, for example 1203.0 becomes
         // "1203".
         String studyTaskId = "" + ((int) (double) ((Double) learningTask.get("taskId")));
-        String speechGrade = "" + UserSession.getSettings().getSpeechGradeStr();
+        String speechGrade = "" + UserSession.getInstance().getSpeechGradeStr();
 
         PostRequest<Resp<Map<String, Object>>> saveRecordReq = OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("speech/saveForTask")).tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -424,10 +424,10 @@ public class StudyPhraseTodayFragment2 extends BaseFragment implements View.OnCl
         }
         // Only sets the source and listener. The button switches to pause and is disabled until
         // the player reports stop or error, which blocks a second play while one is running.
-        AudioPlayer.getInstance().setDataSource("" + evalResult.get("audioUrl"));
+        AudioPlayer.getInstance().play("" + evalResult.get("audioUrl"));
         // AudioPlayer is a shared instance with one listener, so this replaces the original-audio
         // listener set in playOriginalAudio, and the reverse.
-        AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+        AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
 
             @Override
             public void onError() {
@@ -458,18 +458,18 @@ public class StudyPhraseTodayFragment2 extends BaseFragment implements View.OnCl
         // lessonId chooses the cache folder together with the fixed type 3. Only a locally cached
         // file is played; no download happens here.
         String courseType = "" + (int) (double) ((Double) learningTask.get("lessonId"));
-        String localPath = AudioPlayer.getInstance().getCachedPath(courseType, 3, enAudioPath);
+        String localPath = AudioPlayer.getInstance().getAudioPath(courseType, 3, enAudioPath);
         if (TextUtils2.isBlank(localPath)) {
             ToastUtils.showShortToast(context, "音频文件不存在!");
             return;
         }
         String audioCode = "" + learningTask.get("audioCode");
-        String listenSpeed = UserSession.getSettings().getListenSpeed();
+        String listenSpeed = UserSession.getInstance().getListenSpeed();
         // An unset listen speed falls back to normal speed 1.0. A non-numeric value makes
         // parseFloat throw.
         listenSpeed = TextUtils2.isBlank(listenSpeed) ? "1.0" : listenSpeed;
         AudioPlayer.getInstance().play(localPath, enAudioPath, audioCode, Float.parseFloat(listenSpeed));
-        AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+        AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
 
             @Override
             public void onError() {

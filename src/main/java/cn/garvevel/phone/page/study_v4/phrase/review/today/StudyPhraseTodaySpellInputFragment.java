@@ -171,8 +171,8 @@ public class StudyPhraseTodaySpellInputFragment extends BaseFragment implements 
                     param.bottomMargin = 0;
 
                     //文字的内间距
-                    int paddingV = StatusBarUtil.dip2px(context, 2.0F);
-                    int paddingH = StatusBarUtil.dip2px(context, 2.0F);
+                    int paddingV = StatusBarUtil.dp2px(context, 2.0F);
+                    int paddingH = StatusBarUtil.dp2px(context, 2.0F);
 
                     {
                         //第一个部分
@@ -209,7 +209,7 @@ public class StudyPhraseTodaySpellInputFragment extends BaseFragment implements 
                                 inputText.setGravity(Gravity.LEFT);
                                 inputText.setTextColor(Color.parseColor("#6A6A6A"));
                                 inputText.setPadding(paddingH, paddingV, paddingH, paddingV);
-                                int minWidth = StatusBarUtil.dpToPx(context, inputLength * 10);
+                                int minWidth = StatusBarUtil.dp2px(context, inputLength * 10);
                                 inputText.setMinWidth(minWidth);
                                 inputText.setLayoutParams(param);
                                 inputText.setBackgroundResource(R.drawable.bg_edittext_line);
@@ -337,7 +337,7 @@ public class StudyPhraseTodaySpellInputFragment extends BaseFragment implements 
      */
     private void playAudio(Map<String, Object> dataMap) {
         // Concatenating with "" turns a missing value into the text "null", so the blank check
-        // alone does not catch a missing audio entry.
+        // also catches a missing audio entry.
         String enAudioName = "" + dataMap.get("enAudio");
         if (!TextUtils2.isBlank(enAudioName)) {
             //获取音频路径

@@ -160,7 +160,7 @@ public class PhraseReportFragment extends BaseFragment {
 
         //回答的中文答案
         String trans = "" + d.get("transStr");
-        // A missing answer concatenates to "null", which counts as blank only if
+        // A missing answer concatenates to "null", which counts as blank, as
         // TextUtils2.isBlank treats it that way.
         if (TextUtils2.isBlank(trans)) {
             trans = "未完成";
@@ -236,10 +236,10 @@ public class PhraseReportFragment extends BaseFragment {
             int jiyidouHeight = jiyidouWidth * 1040 / 920;
 
             //自适应显示奖励对话框
-            jiyidouDialog.setDialogSize(jiyidouWidth, jiyidouHeight);
+            jiyidouDialog.setSize(jiyidouWidth, jiyidouHeight);
 
             //显示获得几个奖励的标识
-            jiyidouDialog.setJiyidouCount(earnedCount);
+            jiyidouDialog.setCount(earnedCount);
         }
     }
 

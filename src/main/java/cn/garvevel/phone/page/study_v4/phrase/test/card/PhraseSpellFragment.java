@@ -156,7 +156,7 @@ public class PhraseSpellFragment extends BaseFragment implements OnClickListener
      * @param word
      */
     private void showRandomWords(final String word) {
-        // A blank phrase leaves the random layout empty, so onAllRemoved never fires and the page
+        // A blank phrase leaves the random layout empty, so onComplete never fires and the page
         // never moves on by itself.
         if (TextUtils2.isBlank(word)) return;
 
@@ -174,7 +174,7 @@ public class PhraseSpellFragment extends BaseFragment implements OnClickListener
         randomLayout.setDefaultDruation(1000);
         randomLayout.setOnCreateItemViewListener(new AnimatedRandomLayout.OnCreateItemViewListener() {
             @Override
-            public void onAllRemoved() {
+            public void onComplete() {
                 //如果全部单词都输入完毕，则跳转到下一步
                 testActivity.switchFragment(2, params);
             }

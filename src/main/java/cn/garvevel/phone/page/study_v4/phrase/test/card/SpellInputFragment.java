@@ -159,8 +159,8 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
 					lp.topMargin = 10;
 					lp.bottomMargin = 0;
                     
-					int pdpx21 =  StatusBarUtil.dpToPx(context, 2);	//纵向内边距
-                    int pdpx13 =  StatusBarUtil.dpToPx(context, 2);	//横向内边距
+					int pdpx21 =  StatusBarUtil.dp2px(context, 2);	//纵向内边距
+                    int pdpx13 =  StatusBarUtil.dp2px(context, 2);	//横向内边距
 					
 		            //第一部分：前缀
 		           String specialLetter1 = strings.get(0);
@@ -189,7 +189,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
 					   specialWord2.setPadding(pdpx13, pdpx21, pdpx13, pdpx21);
 					   // The minimum width grows with the answer length: a 5-character answer
 					   // gives toPx of 50.
-					   specialWord2.setMinWidth(StatusBarUtil.toPx(context,keyWordLength*10));	//按字符数设置最小宽度
+					   specialWord2.setMinWidth(StatusBarUtil.dp2px(context,keyWordLength*10));	//按字符数设置最小宽度
 					   specialWord2.setLayoutParams(lp);
 					   specialWord2.setBackgroundResource(R.drawable.bg_edittext_line);	//底部下划线
 					   specialWord2.setEnabled(true);
@@ -314,10 +314,10 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
 	private void playAudio(Map<String, Object> map) {
 		if (map != null) {
 
-			String path = ApiEndpoints.getUrl("download/playCode") + "?userId=" + HttpConfig.userId
+			String path = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId
 					+ "&filePath=" + map.get("enAudio") + "&code=" + map.get("audioCode");
 			AudioPlayer.getInstance().play(path);
-			AudioPlayer.getInstance().setPlayListener(new AudioPlayer.PlayListener() {
+			AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
 				@Override
 				public void onStop() {
 					playButton.setImageResource(R.mipmap.playbtn_02);

@@ -35,7 +35,7 @@ import cn.garvevel.phone.util.permission.PermissionRationale;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 
-import config.UserConfig;
+import session.UserSession;
 
 import java.io.Serializable;
 import java.util.List;
@@ -125,22 +125,22 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
 
     private void initLorsaNo() {
         lorsaNoUtils = new LorsaNoUtils(context);
-        lorsaNoUtils.setEvalListener(new LorsaNoUtils.LorsaNoListener() {
+        lorsaNoUtils.setListener(new LorsaNoUtils.LorsaNoListener() {
             @Override
-            public void onVolume(int volume) {
+            public void onVolumeChanged(int volume) {
                 if (waveLineView != null) {
                     waveLineView.setVolume(volume);
                 }
             }
 
             @Override
-            public void onAnalyzing() {
+            public void onStopped() {
                 Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
-            public void onComplete(String rJson, String rUrl) {
+            public void onResult(String rJson, String rUrl) {
                 Logger.d("评测完成：" + rUrl);
                 // The tools row comes back and the wave line stops before the result is saved, so
                 // the card is usable even if the save request fails.
@@ -153,8 +153,8 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
             }
 
             @Override
-            public void onError(c.g.a.a.a.a.a_2 iLorsaNoSDK, c.g.a.a.a.a.e_2 sdkError) {
-                Logger.d("评测失败：" + iLorsaNoSDK.f());
+            public void onError(lorsano.core.LorsaNoEngine iLorsaNoSDK, lorsano.core.EvalException sdkError) {
+                Logger.d("评测失败：" + iLorsaNoSDK.getName());
                 //隐藏进度条
                 dismissLoadingDialog();
             }
@@ -192,7 +192,7 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
 
     private void stopLorsaNo() {
         if (lorsaNoUtils != null && taskData != null) {
-            lorsaNoUtils.stopEval();
+            lorsaNoUtils.stopEvaluation();
             toolsLayout.setVisibility(View.VISIBLE);
             waveLineView.stopAnim();
         }
@@ -201,10 +201,10 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
     private void startLorsaNo() {
         if (lorsaNoUtils != null && taskData != null) {
             // Concatenating with "" turns a missing pname into the text "null", which is not
-            // empty, so the check below only skips a truly blank phrase.
+            // empty too, so the check below skips it as well as a blank phrase.
             String text = "" + taskData.get("pname");
             if (!TextUtils2.isEmpty(text)) {
-                lorsaNoUtils.startEval(text, UserConfig.getInstance().getSpeechGradeStr());
+                lorsaNoUtils.startEvaluation(text, UserSession.getInstance().getSpeechGradeStr());
                 //波形
                 toolsLayout.setVisibility(View.INVISIBLE);
                 waveLineView.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
             // 无评测记录
             return;
         }
-        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getApiUrl("speech/findLatest"))
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("speech/findLatest"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("speechId", speechId)
@@ -347,8 +347,8 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
     private void saveSpeechResult(String audioUrl, String result) {
         String studyType = "" + phraseTestMemory.studyMode;
         String taskId = "" + (int) ((double) (Double) taskData.get("taskId"));
-        String score = "" + UserConfig.getInstance().getSpeechGradeStr();
-        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.getApiUrl("speech/saveForTask"))
+        String score = "" + UserSession.getInstance().getSpeechGradeStr();
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("speech/saveForTask"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("studyType", studyType)
@@ -440,7 +440,7 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
         if (data != null) {
             // The file path and code are added to the query unencoded, so characters such as & in
             // enAudio would split the parameters.
-            String audioUrl = ApiEndpoints.getApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + data.get("enAudio") + "&code=" + data.get("audioCode");
+            String audioUrl = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + data.get("enAudio") + "&code=" + data.get("audioCode");
             AudioPlayer.getInstance().play(audioUrl);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override

@@ -32,7 +32,6 @@ import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.DateUtils;
 import cn.garvevel.phone.util.EventBusUtil;
 import cn.garvevel.phone.util.JsonUtil;
-import cn.garvevel.phone.util.StatusBarHelper;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
@@ -124,7 +123,7 @@ public class StudyPhraseTestMemory extends BaseActivity {
 
     private void initViews() {
         fakeStatusBar = findViewById(R.id.fake_status_bar);
-        StatusBarHelper.setFakeStatusBar(this, fakeStatusBar);
+        StatusBarUtil.initFakeStatusBar(this, fakeStatusBar);
         toolbar = findViewById(R.id.toolbar);
         titleView = findViewById(R.id.topTitle);
         backButton = findViewById(R.id.toBack);
@@ -294,7 +293,7 @@ public class StudyPhraseTestMemory extends BaseActivity {
                 break;
             case STEP_SPELL:
                 // 拼写输入模式
-                String spellerModel = this.app.account.getUserInfo().getStudyPhraseGrade();
+                String spellerModel = this.app.session.getMemberInfo().getStudyPhraseGrade();
                 if ("0".equals(spellerModel)) {
                     Fragment fragment6 = new StudyPhraseTestSpellFragment();
                     fragment6.setArguments(args);
@@ -376,7 +375,7 @@ public class StudyPhraseTestMemory extends BaseActivity {
         timeView.setTextColor(getResources().getColor(R.color.text_black));
         moreImage.setImageResource(R.mipmap.ic_top_set_grap);
 
-        timeView.setText(DateUtils.formatTime(this.elapsedTime));
+        timeView.setText(DateUtils.formatDuration(this.elapsedTime));
 
         ProgressBar progressBar = view.findViewById(R.id.studyProgress);
         if (progressBar != null) {
@@ -410,7 +409,7 @@ public class StudyPhraseTestMemory extends BaseActivity {
         timeView.setTextColor(getResources().getColor(R.color.white));
         moreImage.setImageResource(R.mipmap.ic_top_set);
 
-        timeView.setText(DateUtils.formatTime(this.elapsedTime));
+        timeView.setText(DateUtils.formatDuration(this.elapsedTime));
         ProgressBar progressBar = view.findViewById(R.id.studyProgress);
         if (progressBar != null) {
             progressBar.setProgress(cardIndex * 100 / taskList.size());

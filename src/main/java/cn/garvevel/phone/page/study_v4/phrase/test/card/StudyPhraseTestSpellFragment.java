@@ -128,12 +128,12 @@ public class StudyPhraseTestSpellFragment extends BaseFragment implements View.O
         // Reverses `words` in place through the list view backed by the array, so the item index
         // counts from the last word. fillWord stores this index as "code".
         this.contact(Arrays.asList(words));
-        this.phraseLayout.setItemSize(15, 15);
+        this.phraseLayout.setGridSize(15, 15);
         phraseLayout.setDefaultDruation(1000);
         phraseLayout.setOnCreateItemViewListener(new AnimatedRandomLayout.OnCreateItemViewListener() {
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 submitResult();
             }
 
@@ -160,8 +160,8 @@ public class StudyPhraseTestSpellFragment extends BaseFragment implements View.O
                 view.setGravity(Gravity.CENTER);
                 view.getPaint().setFakeBoldText(true);
                 view.setTextColor(Color.parseColor("#ffffff"));
-                int verticalSpace = StatusBarUtil.dpToPx(context, 5);
-                int horizontalSpace = StatusBarUtil.dpToPx(context, 10);
+                int verticalSpace = StatusBarUtil.dp2px(context, 5);
+                int horizontalSpace = StatusBarUtil.dp2px(context, 10);
                 view.setPadding(horizontalSpace, verticalSpace, horizontalSpace, verticalSpace);
                 view.setBackgroundResource(RandomResources.randomFilletBackground());
                 view.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class StudyPhraseTestSpellFragment extends BaseFragment implements View.O
                 return view;
             }
         });
-        phraseLayout.startLayout();
+        phraseLayout.start();
     }
 
     /**
@@ -255,7 +255,7 @@ public class StudyPhraseTestSpellFragment extends BaseFragment implements View.O
     private void setupRecycler(List<Map<String, Object>> source) {
         FlowLayoutManager layoutManager = new FlowLayoutManager();
         wordList = rootView.findViewById(R.id.mRecyclerViewQuestion);
-        int space = StatusBarUtil.dpToPx(context, 2);
+        int space = StatusBarUtil.dp2px(context, 2);
         SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(space);
         wordList.addItemDecoration(spaceItemDecoration);
         wordList.setLayoutManager(layoutManager);
@@ -277,7 +277,7 @@ public class StudyPhraseTestSpellFragment extends BaseFragment implements View.O
     private void onWordClicked(TextView wordView, int index) {
         wordView.setEnabled(false);
         wordAdapter.fillWord(wordView.getText().toString(), index);
-        phraseLayout.animateView(wordView);
+        phraseLayout.removeItemView(wordView);
     }
 
     private void playAudio(Map<String, Object> task) {
@@ -290,7 +290,7 @@ public class StudyPhraseTestSpellFragment extends BaseFragment implements View.O
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
 
                 @Override
-                public void onPlayError() {
+                public void onError() {
                     ToastUtils.showShortToast(context, "音频文件播放失败!");
                     playButton.setImageResource(R.mipmap.playbtn_02);
                 }
@@ -300,7 +300,7 @@ public class StudyPhraseTestSpellFragment extends BaseFragment implements View.O
                     playButton.setImageResource(R.mipmap.playbtn_02);
                 }
             });
-            // The play button shows the animation until onStop or onPlayError sets the static icon
+            // The play button shows the animation until onStop or onError sets the static icon
             // back.
             playButton.setImageResource(R.drawable.play_anim_btn);
             AnimationDrawable animationDrawable = (AnimationDrawable) playButton.getDrawable();
@@ -485,7 +485,7 @@ public class StudyPhraseTestSpellFragment extends BaseFragment implements View.O
                     view.setOnClickListener(null);
                     // The minimum width keeps an empty slot visible as an underline. Filled views
                     // keep this minimum width from earlier binds.
-                    view.setMinWidth(StatusBarUtil.dpToPx(context, 20));
+                    view.setMinWidth(StatusBarUtil.dp2px(context, 20));
                 }
             }
         }

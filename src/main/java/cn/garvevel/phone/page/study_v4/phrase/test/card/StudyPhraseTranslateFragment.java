@@ -312,7 +312,7 @@ public class StudyPhraseTranslateFragment extends BaseFragment implements View.O
             AudioPlayer.getInstance().play(url);
             // The listener is set after play starts. Each replay replaces the listener on the
             // shared player.
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(context, "音频文件播放失败!");

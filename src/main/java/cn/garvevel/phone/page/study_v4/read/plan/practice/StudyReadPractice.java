@@ -37,7 +37,6 @@ import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.DateUtils;
 import cn.garvevel.phone.util.EventBusUtil;
 import cn.garvevel.phone.util.JsonUtil;
-import cn.garvevel.phone.util.StatusBarHelper;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 
@@ -100,7 +99,7 @@ public class StudyReadPractice extends BaseActivity {
     /** 顶部操作栏 **/
     private void setupTopBar() {
 
-        StatusBarHelper.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         toBack = findViewById(R.id.toBack);
         toBack.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +177,7 @@ public class StudyReadPractice extends BaseActivity {
 
         mLoadDataLayout.setStatus(10);
 
-        Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.getUrl("studyReadPractice/findReadSelect")).tag(this);
+        Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadPractice/findReadSelect")).tag(this);
 
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
@@ -618,7 +617,7 @@ public class StudyReadPractice extends BaseActivity {
 
         int actualDuration = elapsedSeconds;
 
-        String studentId = app.userSession.getUser().getId() + "";
+        String studentId = app.session.getMemberInfo().getId() + "";
 
         String reportTitle = "" + studyPlan.get("bookmark");
 
@@ -626,7 +625,7 @@ public class StudyReadPractice extends BaseActivity {
 
         Logger.d("提交报告：" + reportContent);
 
-        Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.getUrl("studyReadPractice/saveReadPractice")).tag(this);
+        Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadPractice/saveReadPractice")).tag(this);
 
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 
@@ -705,7 +704,7 @@ public class StudyReadPractice extends BaseActivity {
 
         TextView sname = window.findViewById(R.id.sname);
 
-        String snameStr = "亲爱的 " + app.userSession.getUser().getSname() + " 同学您好，您本轮测试成绩为<font color='#E20000'>" + data.get("score")
+        String snameStr = "亲爱的 " + app.session.getMemberInfo().getSname() + " 同学您好，您本轮测试成绩为<font color='#E20000'>" + data.get("score")
                 + "</font>分！正确<font color='#E20000'>" + (int) ((Double) data.get("rightNum")).doubleValue()
                 + "</font>题、错误<font color='#E20000'>" + (int) ((Double) data.get("wrongNum")).doubleValue() + "</font>题。您还需要继续加油哦！";
 

@@ -10,7 +10,6 @@ import cn.garvevel.phone.base.BaseActivity;
 import cn.garvevel.phone.page.study_v4.common.WordInfoPopup;
 import cn.garvevel.phone.ui.AliFontIconView;
 import cn.garvevel.phone.ui.getWordTextView.GetWordTextView;
-import cn.garvevel.phone.util.StatusBarHelper;
 import cn.garvevel.phone.util.TextUtil;
 import cn.garvevel.phone.util.TextUtils2;
 
@@ -69,7 +68,7 @@ public class StudyReadPracticeEssay extends BaseActivity {
     /** 顶部操作栏 **/
     private void setupTopBar() {
 
-        StatusBarHelper.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
 
         toBack = findViewById(R.id.toEnlarge);
         toBack.setOnClickListener(new View.OnClickListener() {
@@ -90,6 +89,6 @@ public class StudyReadPracticeEssay extends BaseActivity {
 
         WordInfoPopup popup = new WordInfoPopup(this, app, word);
 
-        popup.show(getWindow().getDecorView());
+        popup.toggle(getWindow().getDecorView());
     }
 }

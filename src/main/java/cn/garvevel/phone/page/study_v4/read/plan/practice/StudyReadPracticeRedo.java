@@ -145,8 +145,8 @@ public class StudyReadPracticeRedo extends BaseActivity
         confirmExit();
       }
     });
-    cn.garvevel.phone.util.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
-    cn.garvevel.phone.util.StatusBarUtil.setLightMode(this);
+    com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
+    com.jaeger.library.StatusBarUtil.setLightMode(this);
   }
 
   /**

@@ -124,7 +124,7 @@ public class StudyReadPracticeResult extends BaseActivity {
      * Sets up the status bar and the back button.
      */
     private void setupTitleBar() {
-        StatusBarUtil.setupFakeStatusBar(this,
+        StatusBarUtil.initFakeStatusBar(this,
                 findViewById(R.id.fake_status_bar));
         backButton = findViewById(R.id.toBack);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class StudyReadPracticeResult extends BaseActivity {
         CardView q1 = helper.getView(R.id.question01);
         TextView q1Name = helper.getView(R.id.question01Name);
         // Concatenating with "" turns a missing option into the text "null" instead of a null
-        // reference, so isBlank sees a non-empty string for an absent key.
+        // reference; isBlank counts that text as blank, so an absent key is hidden.
         String option1 = "" + item.get("option1");
         if (!TextUtils2.isBlank(option1)) {
             q1.setVisibility(View.VISIBLE);

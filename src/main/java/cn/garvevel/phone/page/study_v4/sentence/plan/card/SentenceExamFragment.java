@@ -219,7 +219,7 @@ public class SentenceExamFragment extends BaseFragment implements View.OnClickLi
 	/** 初始化数据 */
 	private void renderData() {
 		if(sentenceData != null) {
-			TextUtil.adjustTranslationTextSize(sentenceData.get("sname")+"", translationText);
+			TextUtil.adjustTextSize(sentenceData.get("sname")+"", translationText);
 			translationText.setText(sentenceData.get("translation")+"");
 			studyActivity.setReportTitle(sentenceData);
 			studyActivity.setExamProgress(rootView);
@@ -326,7 +326,7 @@ public class SentenceExamFragment extends BaseFragment implements View.OnClickLi
 				boolean isWord = ((Boolean)word.get("isWord") == null?false:(Boolean)word.get("isWord"));
 				if(isWord) wordCount++;
 			}
-			this.textSizeSp = TextUtil.textSizeForWordCount(wordCount);
+			this.textSizeSp = TextUtil.calcTextSize(wordCount);
 		}
 
 		/** 判断输入的字是否正确 */

@@ -80,7 +80,7 @@ public class SentenceMemoryCardFragment extends BaseFragment implements View.OnC
 		if(sentenceData != null) {
 			studyActivity.setReportTitle(sentenceData);
 			studyActivity.setStudyProgress(rootView);
-			TextUtil.adjustSentenceTextSize(sentenceData.get("sname")+"", snameText);
+			TextUtil.adjustTextSize(sentenceData.get("sname")+"", snameText);
 			snameText.setText(sentenceData.get("sname")+"");
 			// The map holds numbers as Double, so the value is cast and truncated: 87.6 shows 87
 			// on the bar while the text below shows "87.6%".

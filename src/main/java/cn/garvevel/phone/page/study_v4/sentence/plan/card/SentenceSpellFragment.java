@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.UserSession;
+import session.UserSession;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
@@ -130,13 +130,13 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
         // array.
         Collections.reverse(wordList);
 
-        sentenceLayout.setSpacing(15, 15);
+        sentenceLayout.setGridSize(15, 15);
         sentenceLayout.setDefaultDruation(1000);
         sentenceLayout.setOnCreateItemViewListener(new AnimatedRandomLayout.OnCreateItemViewListener() {
 
             @Override
-            public void onAnimationEnd() {
-                // The layout calls this when an animation ends, and the answer is checked against
+            public void onComplete() {
+                // The layout calls this when the last word is removed, and the answer is checked against
                 // whatever blanks are filled at that moment.
                 checkAnswer();
             }
@@ -157,8 +157,8 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
                         textView.setGravity(17);
                         textView.getPaint().setFakeBoldText(true);
                         textView.setTextColor(Color.parseColor("#ffffff"));
-                        int paddingVertical = StatusBarUtil.dpToPx(SentenceSpellFragment.this.context, 5.0f);
-                        int paddingHorizontal = StatusBarUtil.dpToPx(SentenceSpellFragment.this.context, 10.0f);
+                        int paddingVertical = StatusBarUtil.dp2px(SentenceSpellFragment.this.context, 5.0f);
+                        int paddingHorizontal = StatusBarUtil.dp2px(SentenceSpellFragment.this.context, 10.0f);
                         textView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 
                         textView.setBackgroundResource(RandomResources.randomFilletBackground());
@@ -238,7 +238,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
     private void loadContent() {
         if (tasksParams == null) return;
 
-        TextUtil.setTextStyled("" + tasksParams.get("sname"), translationView);
+        TextUtil.adjustTextSize("" + tasksParams.get("sname"), translationView);
         translationView.setText("" + tasksParams.get("translation"));
 
         studyMemory.setReportTitle(tasksParams);
@@ -405,7 +405,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
 
         // The chip is disabled before it is removed, so a second tap during the removal animation
         // cannot fill another blank.
-        sentenceLayout.remove(tv);
+        sentenceLayout.removeItemView(tv);
     }
 
     // ── Audio ─────────────────────────────────────────────────────────────────
@@ -415,7 +415,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
         if (TextUtils2.isBlank(vName)) return;
 
         String lessonId = "" + (int) ((double) (Double) params.get("lessonId"));
-        String fullPath  = AudioPlayer.getInstance().getLocalPath(
+        String fullPath  = AudioPlayer.getInstance().getAudioPath(
                 lessonId, 1, vName);
 
         // A blank local path means the audio file is not on the device. A toast is shown and the
@@ -426,13 +426,13 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
         }
 
         String audioCode = "" + params.get("audioCode");
-        String speedStr  = UserSession.getSettings().getListenSpeed();
+        String speedStr  = UserSession.getInstance().getListenSpeed();
         // An empty speed setting means normal speed, 1.0. A non-numeric value throws
         // NumberFormatException.
         float  speed     = TextUtils2.isBlank(speedStr) ? 1f : Float.parseFloat(speedStr);
 
         AudioPlayer.getInstance().play(fullPath, vName, audioCode, speed);
-        AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+        AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
             @Override
             public void onError() {
                 ToastUtils.showShortToast(context, "音频文件播放失败!");
@@ -483,7 +483,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
     private void setupRecycler(List<Map<String, Object>> list) {
         FlowLayoutManager mLayoutManager = new FlowLayoutManager();
         sentenceRecycler = (RecyclerView) rootView.findViewById(R.id.mRecyclerViewQuestion);
-        sentenceRecycler.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dpToPx(context, 2)));
+        sentenceRecycler.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp2px(context, 2)));
 
         sentenceRecycler.setLayoutManager(mLayoutManager);
 
@@ -771,7 +771,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
                     tvName.setOnClickListener(null);
                     // An empty blank keeps a 20dp minimum width so it stays visible and looks like
                     // an empty slot.
-                    tvName.setMinWidth(StatusBarUtil.dpToPx(context, 20));
+                    tvName.setMinWidth(StatusBarUtil.dp2px(context, 20));
                 }
             }
         }

@@ -139,7 +139,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
     private void loadContent() {
         if (sentenceData != null) {
             String sname = "" + sentenceData.get("sname");
-            TextUtil.setSentence(sname, translationView);
+            TextUtil.adjustTextSize(sname, translationView);
 
             translationView.setText(("" + sentenceData.get("translation")));
 
@@ -247,7 +247,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
                                 //内容大小达到后
                                 if (editable.length() >= inputLength) {
                                     //判断输入框的焦点
-                                    for (int j = 0; Logger < inputs.size(); j++) {
+                                    for (int j = 0; j < inputs.size(); j++) {
                                         //找到当前输入框后移动下一个标签
                                         if (inputs.get(j) == editText) {
                                             int next = j + 1;
@@ -320,7 +320,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
                         // A delete key on an empty field moves focus back one input; on the first
                         // input focus stays where it is.
                         if (sourceWord.length() <= 0) {
-                            for (int j = 0; Logger < inputs.size(); j++) {
+                            for (int j = 0; j < inputs.size(); j++) {
                                 //找到当前输入框后移动上一个标签
                                 if (inputs.get(j) == mCurrentEditText) {
                                     int last = j - 1;
@@ -541,7 +541,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
             if (!TextUtils2.isBlank(audioPath)) {
                 String audioCode = "" + bubble.get("audioCode");
 
-                String speed = app.userManager.getUser().getListenSpeed();
+                String speed = app.session.getMemberInfo().getListenSpeed();
                 // Playback speed defaults to 1 when the user has no saved speed; a saved value
                 // must parse as a float.
                 float spe = 1;

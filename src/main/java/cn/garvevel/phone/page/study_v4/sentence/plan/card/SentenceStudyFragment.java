@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
-import lorsano.core.a_2;
+import lorsano.core.LorsaNoEngine;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -102,7 +102,7 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onVolume(int volume) {
+            public void onVolumeChanged(int volume) {
                 if(waveLineView!=null) {
                     Logger.d("音量：" + volume);
                     waveLineView.setVolume(volume);
@@ -111,7 +111,7 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
 
 
             @Override
-            public void onEvaluating() {//识别成功以后，开始给服务器端发送数据，和解析数据
+            public void onStopped() {//识别成功以后，开始给服务器端发送数据，和解析数据
                 Logger.d("开始给服务器发送数据进行解析，解析数据");
 
                 showLoadingDialog();
@@ -129,15 +129,15 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
                 toolsLayout.setVisibility(View.VISIBLE);
                 // Recording is finished, so the tools come back and the wave stops before the
                 // result is submitted.
-                waveLineView.stop();
+                waveLineView.stopAnim();
 
                 //提交识别数据
                 submitSpeechResult(rUrl,rJson);
             }
 
             @Override
-            public void onError(a_2 lorsaNoEngine, c.g.a.a.a.a.e_2 error) {
-                Logger.d("评测失败："+lorsaNoEngine.f());
+            public void onError(LorsaNoEngine lorsaNoEngine, lorsano.core.EvalException error) {
+                Logger.d("评测失败："+lorsaNoEngine.getName());
                 // On failure only the loading dialog is closed. The tool row stays hidden until
                 // the wave line is tapped.
                 dismissLoadingDialog();
@@ -150,7 +150,7 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
             lorsaNoUtils.stopEvaluation();
 
             toolsLayout.setVisibility(View.VISIBLE);
-            waveLineView.stop();
+            waveLineView.stopAnim();
         }
     }
 
@@ -169,10 +169,10 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
 
             // The speech grade from the user's settings sets how strict the evaluation is, and the
             // same value is sent again on submit.
-            lorsaNoUtils.startEvaluation(sname, app.userSession.getSettings().getSpeechGradeStr());
+            lorsaNoUtils.startEvaluation(sname, app.session.getMemberInfo().getSpeechGradeStr());
             toolsLayout.setVisibility(View.INVISIBLE);
             waveLineView.setVisibility(View.VISIBLE);
-            waveLineView.start();
+            waveLineView.startAnim();
         }
     }
     /**
@@ -281,8 +281,8 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
 
 
         //单词分段显示
-        TextUtil.setWordText(learningTask.get("sname")+" ",sentenceWordView);
-        TextUtil.setTranslationText(learningTask.get("sname")+"",translationText);
+        TextUtil.adjustTextSize(learningTask.get("sname")+" ",sentenceWordView);
+        TextUtil.adjustTextSize(learningTask.get("sname")+"",translationText);
         sentenceWordView.setText(learningTask.get("sname")+"");
         sentenceWordView.setOnWordClickListener(s -> openWordDialog(s));
         translationText.setText(learningTask.get("translation")+"");
@@ -344,7 +344,7 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
     private void submitSpeechResult(String audioUrl,String result){
         String studyType=studySentenceMemory.pageIndex+"";
         String studyTaskId=(int)((Double)learningTask.get("taskId")).doubleValue()+"";
-        String speechGrade=app.userSession.getSettings().getSpeechGradeStr()+"";//识别等级
+        String speechGrade=app.session.getMemberInfo().getSpeechGradeStr()+"";//识别等级
 
         com.lzy.okgo.request.PostRequest request=com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("speech/saveForTask")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("studyType",studyType)
@@ -410,9 +410,9 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
         if(evalResult==null||evalResult.get("audioUrl")==null){
             return ;
         }
-        AudioPlayer.getInstance().setUrl(evalResult.get("audioUrl")+"");
+        AudioPlayer.getInstance().play(evalResult.get("audioUrl")+"");
 
-        AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+        AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
             @Override
             public void onError() {
                 ToastUtils.showShortToast(context,"音频文件播放失败!");
@@ -445,14 +445,14 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
         }
 
         String lessonId=""+(int)((Double)dataMap.get("lessonId")).doubleValue();
-        String localPath= AudioPlayer.getInstance().getLocalPath(lessonId,1,enAudio);
+        String localPath= AudioPlayer.getInstance().getAudioPath(lessonId,1,enAudio);
         if(TextUtils2.isBlank(localPath)){
             ToastUtils.showShortToast(context,"音频文件不存在!");
             return;
         }
 
         String audioCode= dataMap.get("audioCode")+"";
-        String listenSpeed= app.userSession.getSettings().getListenSpeed();
+        String listenSpeed= app.session.getMemberInfo().getListenSpeed();
         // A blank setting means normal speed, 1.0. Any other value must parse as a float, or
         // parseFloat throws.
         float pitch= TextUtils2.isBlank(listenSpeed)?1.0f:Float.parseFloat(listenSpeed);//音频文件的播放速度
@@ -460,7 +460,7 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
         AudioPlayer.getInstance().play(localPath,enAudio,audioCode,pitch);
         // The shared player keeps one listener at a time, so this replaces the listener set for
         // recording playback.
-        AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+        AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
             @Override
             public void onError() {
                 ToastUtils.showShortToast(context,"音频文件播放失败!");

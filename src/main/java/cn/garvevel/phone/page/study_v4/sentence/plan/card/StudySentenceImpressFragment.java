@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.UserSession;
+import session.UserSession;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseFragment;
@@ -110,7 +110,7 @@ public class StudySentenceImpressFragment extends BaseFragment implements View.O
             studySentenceMemory.setReportTitle(taskData);
             studySentenceMemory.setStudyProgress(rootView);
             TextUtil.adjustTextSize(taskData.get("sname") + "", snameView);
-            TextUtil.adjustTranslationTextSize(taskData.get("sname") + "", translationView);
+            TextUtil.adjustTextSize(taskData.get("sname") + "", translationView);
 
             snameView.setText(taskData.get("sname") + "");
             translationView.setText(taskData.get("translation") + "");

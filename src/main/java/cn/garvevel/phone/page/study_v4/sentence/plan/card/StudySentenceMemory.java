@@ -143,7 +143,7 @@ public class StudySentenceMemory extends BaseActivity {
     private void initViews()
     {
         fakeStatusBar = findViewById(R.id.fake_status_bar);
-        StatusBarUtil.setFakeStatusBar(this,fakeStatusBar);
+        StatusBarUtil.initFakeStatusBar(this,fakeStatusBar);
         toolbar = (RelativeLayout)findViewById(R.id.toolbar);
         titleView = (TextView)findViewById(R.id.topTitle);
         backButton = (ImageButton)findViewById(R.id.toBack);
@@ -357,7 +357,7 @@ public class StudySentenceMemory extends BaseActivity {
                     currentTask = taskList.get(spellCount);
                     paramsMap.put(LEARNING_TASKS_KEY,currentTask);
                     spellCount++;
-                    if("0".equals(app.session.getSettings().getStudySentenceGrade())) {
+                    if("0".equals(app.session.getMemberInfo().getStudySentenceGrade())) {
                         fragment = new SentenceSpellFragment();
                         fragment.setArguments(bundle);
                     }
@@ -400,9 +400,9 @@ public class StudySentenceMemory extends BaseActivity {
     {
         // The number of sentences requested per session comes from the user's exam-count setting
         // and is sent as pageSize.
-        String taskCount = ""+app.session.getSettings().getStudyExamSum();
+        String taskCount = ""+app.session.getMemberInfo().getStudyExamSum();
         loadDataLayout.setStatus(10);
-        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.getUrl("studySentenceShorthand/list"));
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceShorthand/list"));
         request.tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         request.params("planId",planId)
@@ -500,7 +500,7 @@ public class StudySentenceMemory extends BaseActivity {
             reportContent = JsonUtil.toJson(dataList);
             Logger.d(reportContent);
         }
-        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.getUrl("studySentenceShorthand/saveReport"));
+        com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceShorthand/saveReport"));
         request.tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         // Id "0" marks this as a new report, and studyType "2" is sent for sentence study.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.UserSession;
+import session.UserSession;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseFragment;
 import cn.garvevel.phone.util.AudioPlayer;
@@ -89,8 +89,8 @@ public class SentenceImpressFragment extends BaseFragment implements View.OnClic
         if (data != null) {
             memory.setTitleText("记忆判断");
             memory.setStudyProgress(view);
-            TextUtil.setSnameText("" + data.get("sname"), sname);
-            TextUtil.setTranslationText("" + data.get("sname"), translation);
+            TextUtil.adjustTextSize("" + data.get("sname"), sname);
+            TextUtil.adjustTextSize("" + data.get("sname"), translation);
             sname.setText("" + data.get("sname"));
             translation.setText("" + data.get("translation"));
             //记忆强度
@@ -108,7 +108,7 @@ public class SentenceImpressFragment extends BaseFragment implements View.OnClic
         String audioName = "" + data.get("enAudio");
         if (!TextUtils2.isBlank(audioName)) {
             String lessonId = "" + (int) ((double) (Double) data.get("lessonId"));
-            String filePath = AudioPlayer.getInstance().getAudioFilePath(lessonId, 1, audioName);
+            String filePath = AudioPlayer.getInstance().getAudioPath(lessonId, 1, audioName);
             if (TextUtils2.isBlank(filePath)) {
                 ToastUtils.showShortToast(context, "音频文件不存在!");
                 return;

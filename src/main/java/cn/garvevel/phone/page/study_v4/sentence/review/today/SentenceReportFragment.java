@@ -129,7 +129,7 @@ public class SentenceReportFragment extends BaseFragment {
         }
 
         String spellStr = "" + item.get("spellStr");
-        // A missing spellStr becomes "null", which is not blank, so it is shown as-is.
+        // A missing spellStr becomes "null", which counts as blank, so "未完成" is shown.
         holder.setText(R.id.spellStr, TextUtils2.isBlank(spellStr) ? "未完成" : "" + item.get("spellStr"));
 
         String spell = "" + item.get("spell");
@@ -152,7 +152,7 @@ public class SentenceReportFragment extends BaseFragment {
     private void showReward(List<Map<String, Object>> dateList) {
         if (this.jiyidou > 0) {
             ShowJiyidouDialog jiyidouDialog = new ShowJiyidouDialog(context, R.style.Dialog);
-            jiyidouDialog.init();
+            jiyidouDialog.showDialog();
             int screenWidth = StatusBarUtil.getScreenWidth(activity);
             int width = screenWidth;
             // The dialog is full screen width with a 920:1040 aspect ratio. For example, a width

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.UserSession;
+import session.UserSession;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseFragment;
 import cn.garvevel.phone.ui.flowlayout.FlowLayoutManager;
@@ -87,7 +87,7 @@ public class SentenceReviewFragment extends BaseFragment implements View.OnClick
             // lessonId arrives as a Double, so it is cast to int before building the string. For
             // example, 12.0 becomes "12", not "12.0". If lessonId is missing, the unboxing throws.
             String lessonId = "" + (int) ((double) (Double) data.get("lessonId"));
-            String filePath = AudioPlayer.getInstance().getAudioFilePath(lessonId, 1, audioName);
+            String filePath = AudioPlayer.getInstance().getAudioPath(lessonId, 1, audioName);
             // A blank path means the audio is not present locally. The method shows a toast and
             // leaves the play icon unchanged.
             if (TextUtils2.isBlank(filePath)) {
@@ -129,7 +129,7 @@ public class SentenceReviewFragment extends BaseFragment implements View.OnClick
         // The RecyclerView is set up only once. Later calls to buildAnswerList go through
         // updateItems, so the item decoration is never added twice.
         recyclerview = (RecyclerView) view.findViewById(R.id.mRecyclerViewQuestion);
-        recyclerview.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dipToPx(context, 2)));
+        recyclerview.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp2px(context, 2)));
         recyclerview.setLayoutManager(mLayoutManager);
         //展示学习内容
         wordAdapter = new WordAdapter(wordList);
@@ -168,7 +168,7 @@ public class SentenceReviewFragment extends BaseFragment implements View.OnClick
         //倒序排列
         Collections.reverse(list);
 
-        studyAnimatedRandomLayout.setRange(15, 15);
+        studyAnimatedRandomLayout.setGridSize(15, 15);
         studyAnimatedRandomLayout.setDefaultDruation(1000);
         studyAnimatedRandomLayout.setOnCreateItemViewListener(new AnimatedRandomLayout.OnCreateItemViewListener() {
             @Override
@@ -192,8 +192,8 @@ public class SentenceReviewFragment extends BaseFragment implements View.OnClick
                         TextPaint tp = btn.getPaint();
                         tp.setFakeBoldText(true);// 设置加粗
                         btn.setTextColor(Color.parseColor("#ffffff"));
-                        int s = StatusBarUtil.dipToPx(context, 5);
-                        int p = StatusBarUtil.dipToPx(context, 10);
+                        int s = StatusBarUtil.dp2px(context, 5);
+                        int p = StatusBarUtil.dp2px(context, 10);
                         btn.setPadding(p, s, p, s);
                         btn.setBackgroundResource(RandomResources.randomFilletBackground());
                         btn.setOnClickListener(new View.OnClickListener() {
@@ -209,13 +209,13 @@ public class SentenceReviewFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onAllRemoved() {
+            public void onComplete() {
                 // Once every tile has been removed the sentence is complete, and the activity
                 // moves on to stage 2.
                 memory.showStage(2, params);
             }
         });
-        studyAnimatedRandomLayout.startAnimation();
+        studyAnimatedRandomLayout.start();
     }
 
     //构建答案词列表
@@ -265,7 +265,7 @@ public class SentenceReviewFragment extends BaseFragment implements View.OnClick
     private void bindStudyPresent() {
         if (data != null) {
             memory.setTitleText("句子练习");
-            TextUtil.setSentenceText("" + data.get("sname"), studyTranslation);
+            TextUtil.adjustTextSize("" + data.get("sname"), studyTranslation);
             studyTranslation.setText("" + data.get("translation"));
             memory.setExamProgress(view);
             //开始记录时间
@@ -287,7 +287,7 @@ public class SentenceReviewFragment extends BaseFragment implements View.OnClick
             wordButton.setEnabled(false);
             wordAdapter.fillBlank(word, position);
             //成功隐藏当前Item
-            studyAnimatedRandomLayout.removeItem(wordButton);
+            studyAnimatedRandomLayout.removeItemView(wordButton);
             wordButton.setEnabled(false);
         } else {
             SoundPlayer.play(1);
@@ -360,7 +360,7 @@ public class SentenceReviewFragment extends BaseFragment implements View.OnClick
             }
 
             // The font size depends on the number of word slots, excluding punctuation and spaces.
-            textSizeInt = TextUtil.getTextSizeForCount(size);
+            textSizeInt = TextUtil.calcTextSize(size);
         }
 
         /**
@@ -500,7 +500,7 @@ public class SentenceReviewFragment extends BaseFragment implements View.OnClick
                             word.setText("");
                             word.setOnClickListener(null);
                             //空
-                            word.setMinWidth(StatusBarUtil.dipToPx(context, 20));
+                            word.setMinWidth(StatusBarUtil.dp2px(context, 20));
                         }
                     }
                 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.UserSession;
+import session.UserSession;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
 import cn.garvevel.phone.base.BaseFragment;
@@ -335,7 +335,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
 		}
 		String audioCode= data.get("audioCode")+"";
 		// 收听倍速
-		String listenSpeedStr = UserSession.getUser().getListenSpeed();
+		String listenSpeedStr = UserSession.getInstance().getListenSpeed();
 		// A blank speed setting plays at normal speed, 1.0.
 		float listenSpeed = TextUtils2.isBlank(listenSpeedStr)?1.0f:Float.parseFloat(listenSpeedStr);
 		AudioPlayer.getInstance().play(audioPath, audioName, audioCode, listenSpeed);

@@ -83,7 +83,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
     private void showExamSentence() {
         if (taskParams != null) {
             memoryActivity.setTitleText("测评考核");
-            TextUtil.setSpacedText(taskParams.get("sname")+"", translationView);
+            TextUtil.adjustTextSize(taskParams.get("sname")+"", translationView);
             translationView.setText(taskParams.get("translation") + "");
             memoryActivity.setExamProgress(rootView);
             // Starts the one-second timer; onDestroyView removes it so it does not keep running
@@ -104,7 +104,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
         wordView.setEnabled(false);
        String word= wordView.getText().toString();
         adapter.fillWord(word,wordCode);
-        randomLayout.hideView(wordView);
+        randomLayout.removeItemView(wordView);
     }
 
     private void playAudio(Map<String, Object> taskParams) {
@@ -181,7 +181,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
     private void setupRecyclerView(List<Map<String, Object>> list) {
         FlowLayoutManager layoutManager = new FlowLayoutManager();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.mRecyclerViewQuestion);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dpToPx(context, 2.0F)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp2px(context, 2.0F)));
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SentenceAdapter(list);
         recyclerView.setAdapter(adapter);
@@ -218,7 +218,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
         Collections.reverse(wordList);
         words = wordList.toArray(new String[] {});
         // 放置单词视图形成句子
-        randomLayout.setRange(15, 15);
+        randomLayout.setGridSize(15, 15);
         randomLayout.setDefaultDruation(1000);
         randomLayout.setOnCreateItemViewListener(new AnimatedRandomLayout.OnCreateItemViewListener() {
 
@@ -230,7 +230,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
             // Fires when the random layout reports it has finished, and that submits the answer as
             // it stands, filled or not.
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 submitAnswer();
             }
 
@@ -249,8 +249,8 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
                         textView.setGravity(Gravity.CENTER);
                         textView.getPaint().setFakeBoldText(true);
                         textView.setTextColor(Color.parseColor("#ffffff"));
-                        int vPadding = StatusBarUtil.dpToPx(context, 5.0F);
-                        int hPadding = StatusBarUtil.dpToPx(context, 10.0F);
+                        int vPadding = StatusBarUtil.dp2px(context, 5.0F);
+                        int hPadding = StatusBarUtil.dp2px(context, 10.0F);
                         textView.setPadding(hPadding, vPadding, hPadding, vPadding);
                         textView.setBackgroundResource(RandomResources.randomFilletBackground());
                         textView.setOnClickListener(new View.OnClickListener() {
@@ -377,7 +377,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
                     wordCount++;
                 }
             }
-            textSize = TextUtil.textSizeFor(wordCount);
+            textSize = TextUtil.calcTextSize(wordCount);
         }
 
         /**
@@ -589,7 +589,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
                     wordView.setOnClickListener(null);
                     // Keeps a minimum width so an empty slot still shows a visible underline to
                     // tap toward.
-                    wordView.setMinWidth(StatusBarUtil.dpToPx(context, 20.0F));
+                    wordView.setMinWidth(StatusBarUtil.dp2px(context, 20.0F));
                 }
             }
         }

@@ -124,7 +124,7 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
         if (sentenceData != null) {
             studyMemory.setTitleText("测评考核");
 
-            TextUtil.applyText("" + sentenceData.get("sname"), translationView);
+            TextUtil.adjustTextSize("" + sentenceData.get("sname"), translationView);
             translationView.setText("" + sentenceData.get("translation"));
 
             // The timer starts only when sentence data is present; onDestroyView removes it either
@@ -156,7 +156,7 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
 
             for (int i = 0; i < spellSentence.length; i++) {
 
-                List<String> words = TextUtils2.splitWord(spellSentence[i]);
+                List<String> words = TextUtils2.splitPunctuation(spellSentence[i]);
                 // Only tokens that split into exactly three parts get views; the parts are used as
                 // leading text, the word to spell, and trailing text.
                 if (words.size() == 3) {
@@ -167,8 +167,8 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
                     lp.leftMargin = 0;
                     lp.topMargin = 10;
                     lp.bottomMargin = 0;
-                    int verticalPadding = StatusBarUtil.dipToPx(context, 2);
-                    int horizontalPadding = StatusBarUtil.dipToPx(context, 2);
+                    int verticalPadding = StatusBarUtil.dp2px(context, 2);
+                    int horizontalPadding = StatusBarUtil.dp2px(context, 2);
 
                     String txt = words.get(0);
                     if (!TextUtils2.isEmpty(txt)) {
@@ -193,7 +193,7 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
                         editText.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                         // Minimum width grows with the answer length, e.g. a 5-letter word gives 5
                         // * 10 = 50sp, so the blank hints at the word's size.
-                        editText.setMinWidth(StatusBarUtil.spToPx(context, length * 10));
+                        editText.setMinWidth(StatusBarUtil.sp2px(context, length * 10));
                         editText.setLayoutParams(lp);
                         editText.setBackgroundResource(R.drawable.bg_edittext_line);
 
@@ -344,7 +344,7 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
             String rdmPath = AudioPlayer.getInstance().getAudioPath(lesson, 1, audioVal);
 
             if (TextUtils2.isEmpty(rdmPath)) {
-                ToastUtils.show(context, "音频文件不存在!");
+                ToastUtils.showShortToast(context, "音频文件不存在!");
                 return;
             }
 
@@ -358,7 +358,7 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
             AudioPlayer.getInstance().play(rdmPath, audioVal, startTime, speedFloat);
             // The listener is set again on every play, so the last call decides which button is
             // reset on stop or error.
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onStop() {
                     playButton.setImageResource(R.mipmap.playbtn_02);
@@ -366,7 +366,7 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
 
                 @Override
                 public void onError() {
-                    ToastUtils.show(context, "音频文件播放失败!");
+                    ToastUtils.showShortToast(context, "音频文件播放失败!");
                     playButton.setImageResource(R.mipmap.playbtn_02);
                 }
             });
@@ -393,7 +393,7 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
             // An empty blank stops the submission: that blank gets focus and every blank is
             // enabled again, so fields already disabled in this pass become editable.
             if (TextUtils2.isEmpty(txt)) {
-                ToastUtils.show(context, "请认真默写完整句子！");
+                ToastUtils.showShortToast(context, "请认真默写完整句子！");
                 editText.setFocusable(true);
                 editText.setFocusableInTouchMode(true);
                 editText.requestFocus();
@@ -405,7 +405,7 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
                 // Each filled blank is locked while it is checked.
                 editText.setEnabled(false);
                 String tempTxt = trimText[k].trim();
-                List<String> it = TextUtils2.splitWord(tempTxt);
+                List<String> it = TextUtils2.splitPunctuation(tempTxt);
                 // A wrong word is kept in the built sentence with its original surrounding text,
                 // so the uploaded sentence shows what was typed.
                 if (!txt.equals(it.get(1))) {

@@ -20,7 +20,7 @@ import cn.garvevel.phone.util.EventBusUtil;
 import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
-import app.UserSession;
+import session.UserSession;
 import com.joanzapata.android.QuickAdapter;
 import com.joanzapata.android.BaseAdapterHelper;
 
@@ -212,9 +212,9 @@ public class StudyBeforeReportFragment extends BaseFragment
 			int width = StatusBarUtil.getScreenWidth(activity);
 
 			// keep the 920:1040 width to height ratio
-			dialog.setDialogSize(width, width * 1040 / 920);
+			dialog.setSize(width, width * 1040 / 920);
 
-			dialog.setJiyidouCount(rightNum);
+			dialog.setCount(rightNum);
 
 		}
 	}
@@ -286,7 +286,7 @@ public class StudyBeforeReportFragment extends BaseFragment
 			String audioCode = "" + audioData.get("audioCode");
 
 			float speed = 1.0f;
-			String listenSpeed = UserSession.getSettings().getListenSpeed();
+			String listenSpeed = UserSession.getInstance().getListenSpeed();
 			if (!TextUtils2.isBlank(listenSpeed))
 			{
 				// Throws NumberFormatException if the stored speed is not a number.

@@ -19,7 +19,7 @@ import cn.garvevel.phone.util.FastClickGuard;
 import cn.garvevel.phone.util.TextUtil;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
-import app.UserSession;
+import session.UserSession;
 
 import java.util.Map;
 
@@ -153,7 +153,7 @@ public class StudyMemoryCardFragment extends BaseFragment implements View.OnClic
 
 			memoryActivity.setStudyProgress(rootView);
 
-			TextUtil.setNameText("" + wordData.get("sname"),snameView);
+			TextUtil.adjustTextSize("" + wordData.get("sname"),snameView);
 
 			snameView.setText("" + wordData.get("sname"));
 
@@ -173,7 +173,7 @@ public class StudyMemoryCardFragment extends BaseFragment implements View.OnClic
 
 			// With laoji disabled the button stays clickable but looks gray; onClick then shows a
 			// notice instead of saving.
-			if (UserSession.getSettings().getIsLaoji()==0)
+			if (UserSession.getInstance().getIsLaoji()==0)
 			{
 				laojiButton.setBackgroundResource(R.drawable.bg_btn_gray_corner);
 			}else
@@ -202,7 +202,7 @@ public class StudyMemoryCardFragment extends BaseFragment implements View.OnClic
 		String audioCode = "" + wordData.get("audioCode");
 
 		float speed = 1.0f;
-		String listenSpeed = UserSession.getSettings().getListenSpeed();
+		String listenSpeed = UserSession.getInstance().getListenSpeed();
 		if(!TextUtils2.isBlank(listenSpeed)){
 			speed = Float.parseFloat(listenSpeed);
 		}
@@ -256,7 +256,7 @@ public class StudyMemoryCardFragment extends BaseFragment implements View.OnClic
 				if (FastClickGuard.isFastClick())
 					break;
 
-				if(UserSession.getSettings().getIsLaoji()==0)
+				if(UserSession.getInstance().getIsLaoji()==0)
 				{
 
 					new AlertDialog.Builder(context)

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
 
-import app.UserSession;
+import session.UserSession;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -111,7 +111,7 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
      */
     private void initLorsaNo() {
         lorsaNoUtils = new LorsaNoUtils(context);
-        lorsaNoUtils.setLorsaNoListener(new LorsaNoUtils.LorsaNoListener() {
+        lorsaNoUtils.setListener(new LorsaNoUtils.LorsaNoListener() {
             @Override
             public void onStart() {
                 Logger.d("开始评测");
@@ -141,10 +141,10 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
             }
 
             @Override
-            public void onError(c.g.a.a.a.a.a_2 engine, c.g.a.a.a.a.e_2 error) {
+            public void onError(lorsano.core.LorsaNoEngine engine, lorsano.core.EvalException error) {
                 // onError only closes the loading dialog. The tools row stays INVISIBLE and the
                 // wave view keeps animating until the user taps it.
-                Logger.d("评测失败：" + engine.f());
+                Logger.d("评测失败：" + engine.getName());
                 dismissLoadingDialog();
             }
         });
@@ -196,8 +196,8 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
     private void startEvaluation() {
         //【1】开始评测
         if (lorsaNoUtils != null && taskMap != null) {
-            // Concatenating with "" turns a missing sname into the text "null", so a missing
-            // sentence passes this blank check.
+            // Concatenating with "" turns a missing sname into the text "null", which
+            // this blank check treats as blank, so nothing is evaluated.
             String sname = "" + taskMap.get("sname");
             if (!TextUtils2.isBlank(sname)) {
                 lorsaNoUtils.startEvaluation(sname, UserSession.getInstance().getSpeechGradeStr());
@@ -274,8 +274,8 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
         if(taskMap != null){
             memory.setTitleText("句子学习");
             memory.setStudyProgress(rootView);
-            TextUtil.formatSentence("" + taskMap.get("sname"), snameText);
-            TextUtil.formatTranslation("" + taskMap.get("sname"), translationText);
+            TextUtil.adjustTextSize("" + taskMap.get("sname"), snameText);
+            TextUtil.adjustTextSize("" + taskMap.get("sname"), translationText);
             // These setText calls replace whatever the two formatting calls above wrote into the
             // same views.
             snameText.setText("" + taskMap.get("sname"));
@@ -395,7 +395,7 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
         // The Play button is disabled until playback stops or fails, which prevents overlapping
         // playback.
         if (evalResult != null && evalResult.get("audioUrl") != null) {
-            AudioPlayer.getInstance().playUrl("" + evalResult.get("audioUrl"));
+            AudioPlayer.getInstance().play("" + evalResult.get("audioUrl"));
             // The shared player keeps one listener, so this replaces the one set by playAudio.
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
@@ -425,7 +425,7 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
             String lessonId = "" + (int) ((Double) dataMap.get("lessonId")).doubleValue();
             // The 1 selects which local audio variant to use. The file is looked up only locally,
             // and a missing file shows a toast instead of downloading.
-            String filePath = AudioPlayer.getInstance().getLocalAudioPath(lessonId, 1, enAudio);
+            String filePath = AudioPlayer.getInstance().getAudioPath(lessonId, 1, enAudio);
             if (TextUtils2.isBlank(filePath)) {
                 ToastUtils.showShortToast(context, "音频文件不存在!");
                 return;
@@ -435,7 +435,7 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
             // Playback speed comes from the user setting and defaults to 1.0. A value that is not
             // a number throws NumberFormatException.
             float listenSpeed = TextUtils2.isBlank(listenSpeedStr) ? 1.0f : Float.parseFloat(listenSpeedStr);
-            AudioPlayer.getInstance().playFile(filePath, enAudio, audioCode, listenSpeed);
+            AudioPlayer.getInstance().play(filePath, enAudio, audioCode, listenSpeed);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onStop() {

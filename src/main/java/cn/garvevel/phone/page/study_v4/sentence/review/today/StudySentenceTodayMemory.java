@@ -31,7 +31,6 @@ import cn.garvevel.phone.util.AudioPlayer;
 import cn.garvevel.phone.util.DateUtils;
 import cn.garvevel.phone.util.EventBusUtil;
 import cn.garvevel.phone.util.JsonUtil;
-import cn.garvevel.phone.util.StatusBarHelper;
 import cn.garvevel.phone.util.TextUtils2;
 
 import java.io.Serializable;
@@ -105,7 +104,7 @@ public class StudySentenceTodayMemory extends BaseActivity
 
     private void initViews() {
         fakeStatusBar = findViewById(R.id.fake_status_bar);
-        StatusBarHelper.fitStatusBar(this, fakeStatusBar);
+        StatusBarUtil.initFakeStatusBar(this, fakeStatusBar);
 
         toolbar = (RelativeLayout) findViewById(R.id.toolbar);
 
@@ -381,7 +380,7 @@ public class StudySentenceTodayMemory extends BaseActivity
                     // A study sentence grade of "0" gets the spelling fragment, and any other
                     // grade gets the typed-input fragment; both become currentFragment so the back
                     // handling can reach them.
-                    if ("0".equals(app.userStore.getUserInfo().getStudySentenceGrade())) {
+                    if ("0".equals(app.session.getMemberInfo().getStudySentenceGrade())) {
                         fragment = new SentenceSpellFragment2();
                         fragment.setArguments(data);
                         fragmentTransaction.replace(R.id.fl_change, fragment);
@@ -509,7 +508,7 @@ public class StudySentenceTodayMemory extends BaseActivity
                 memoryContent = JsonUtil.toJson(contentList);
             }
 
-            com.lzy.okgo.OkGo.post(ApiEndpoints.buildUrl("studySentenceReview/saveReportForReview"))
+            com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceReview/saveReportForReview"))
                     .tag(this)
                     .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                     .params("studyType", studyType)

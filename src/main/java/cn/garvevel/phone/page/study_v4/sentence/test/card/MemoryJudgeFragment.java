@@ -84,8 +84,8 @@ public class MemoryJudgeFragment extends BaseFragment implements View.OnClickLis
         if (sentenceData != null) {
             host.setToolbarTitle("记忆判断");
             host.setStudyProgress(rootView);
-            TextUtil.formatNameText("" + sentenceData.get("sname"), sentenceNameView);
-            TextUtil.formatTranslation("" + sentenceData.get("sname"), translationView);
+            TextUtil.adjustTextSize("" + sentenceData.get("sname"), sentenceNameView);
+            TextUtil.adjustTextSize("" + sentenceData.get("sname"), translationView);
             sentenceNameView.setText("" + sentenceData.get("sname"));
             translationView.setText("" + sentenceData.get("translation"));
             // memoryStrength must be stored as a Double; another numeric type fails this cast. The

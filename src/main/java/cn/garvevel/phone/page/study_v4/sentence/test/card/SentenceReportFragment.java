@@ -119,7 +119,7 @@ public class SentenceReportFragment extends BaseFragment {
         }
 
         String sName = "" + item.get("spellStr");
-        // "" + null gives "null", which isn't blank, so a missing spellStr shows "null" instead of
+        // "" + null gives "null", which counts as blank, so a missing spellStr shows
         // "未完成".
         helper.setText(R.id.spellStr, TextUtils2.isBlank(sName) ? "未完成" : "" + item.get("spellStr"));
         String spell = "" + item.get("spell");
@@ -152,7 +152,7 @@ public class SentenceReportFragment extends BaseFragment {
             dialog.showDialog();
             int dWidth = StatusBarUtil.getScreenWidth(activity);
             dialog.setSize(dWidth, dWidth * 1040 / 920);
-            dialog.setJiyidouCount(earnedCount);
+            dialog.setCount(earnedCount);
         }
     }
 

@@ -81,7 +81,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
     private void loadQuestion() {
         if (task != null) {// 题目准备
             memory.setTitleText("测评考核");
-            TextUtil.setTextSizeByLength("" + task.get("sname"), translationView);
+            TextUtil.adjustTextSize("" + task.get("sname"), translationView);
             translationView.setText("" + task.get("translation"));
 
             memory.setExamProgress(rootView);
@@ -109,7 +109,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
         if (param != null) {
             String url = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + param.get("enAudio") + "&code=" + param.get("audioCode");
             AudioPlayer.getInstance().play(url);
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(context, "音频文件播放失败!");
@@ -234,7 +234,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onAllItemsRemoved() {
+            public void onComplete() {
                 // Fires once every chip has been picked and removed, so the answer is submitted
                 // automatically with no separate confirm button.
                 submitAnswer();
@@ -360,7 +360,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
             }
             // The font size shrinks as the blank count grows; setData applies the same idea with
             // fixed steps of 18, 16 and 14 sp.
-            textSizeSp = TextUtil.textSizeForWordCount(wordNum);
+            textSizeSp = TextUtil.calcTextSize(wordNum);
         }
 
         /**

@@ -103,7 +103,7 @@ public class SentenceTypingFragment extends BaseFragment implements View.OnClick
 
         FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
         wordList = (RecyclerView) rootView.findViewById(R.id.mRecyclerViewQuestion);
-        wordList.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dpToPx(context, 2.0F)));
+        wordList.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp2px(context, 2.0F)));
         wordList.setLayoutManager(flowLayoutManager);
 
         adapter = new WordAdapter(datas);
@@ -147,7 +147,7 @@ public class SentenceTypingFragment extends BaseFragment implements View.OnClick
         // getCount and createItemView read that reversed order.
         Collections.reverse(wordArray);
 
-        randomLayout.setItemSize(15, 15);
+        randomLayout.setGridSize(15, 15);
         randomLayout.setDefaultDruation(1000);
 
         AnimatedRandomLayout.OnCreateItemViewListener tmp = new AnimatedRandomLayout.OnCreateItemViewListener() {
@@ -157,8 +157,8 @@ public class SentenceTypingFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onLayoutFinished() {
-                // Called once the random layout has placed every chip; it hands params to the
+            public void onComplete() {
+                // Called once every chip has been tapped away; it hands params to the
                 // host's step 2.
                 host.switchStep(2, params);
             }
@@ -192,8 +192,8 @@ public class SentenceTypingFragment extends BaseFragment implements View.OnClick
                 textview.getPaint().setFakeBoldText(true); //字体加粗
                 textview.setTextColor(Color.parseColor("#ffffff"));
 
-                int vertical = StatusBarUtil.dpToPx(context, 5.0F);
-                int horizontal = StatusBarUtil.dpToPx(context, 10.0F);
+                int vertical = StatusBarUtil.dp2px(context, 5.0F);
+                int horizontal = StatusBarUtil.dp2px(context, 10.0F);
                 textview.setPadding(horizontal, vertical, horizontal, vertical);
                 textview.setBackgroundResource(RandomResources.randomFilletBackground());
                 textview.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class SentenceTypingFragment extends BaseFragment implements View.OnClick
 
         randomLayout.setOnCreateItemViewListener(tmp);
 
-        randomLayout.startLayout();
+        randomLayout.start();
     }
 
     /**
@@ -276,7 +276,7 @@ public class SentenceTypingFragment extends BaseFragment implements View.OnClick
     private void loadContent() {
         if (sentenceData != null) {
             host.setToolbarTitle("句子练习");
-            TextUtil.formatSentenceText("" + sentenceData.get("sname"), translationView);
+            TextUtil.adjustTextSize("" + sentenceData.get("sname"), translationView);
             translationView.setText("" + sentenceData.get("translation"));
 
             host.setExamProgress(rootView);
@@ -298,7 +298,7 @@ public class SentenceTypingFragment extends BaseFragment implements View.OnClick
         if (adapter.isAnswerCorrect(value)) {
             wordView.setEnabled(false);
             adapter.fillFirstBlank(value, positionInWords);
-            randomLayout.animateOut(wordView);
+            randomLayout.removeItemView(wordView);
             wordView.setEnabled(false);
         } else {
             SoundPlayer.play(1);
@@ -388,7 +388,7 @@ public class SentenceTypingFragment extends BaseFragment implements View.OnClick
             }
             // Text size here comes from TextUtil, while setItems uses its own thresholds of 60 and
             // 30 words for 14, 16 or 18 sp.
-            textSize = TextUtil.getTextSizeForCount(wordsCount);
+            textSize = TextUtil.calcTextSize(wordsCount);
         }
 
         class WordViewHolder extends RecyclerView.ViewHolder {
@@ -409,7 +409,7 @@ public class SentenceTypingFragment extends BaseFragment implements View.OnClick
             for (int i = 0; i < items.size(); i++) {
                 item = items.get(i);
                 if (item.get("isWord") == null ? false : (boolean) item.get("isWord")) {
-                    // The "" + concatenation turns a null input into "null", which counts as not
+                    // The "" + concatenation turns a null input into "null", which also counts as
                     // blank.
                     if (TextUtils2.isBlank("" + item.get("input"))) {
                         return ("" + item.get("name")).equals(value) ? true : false;
@@ -519,7 +519,7 @@ public class SentenceTypingFragment extends BaseFragment implements View.OnClick
                 } else {
                     textView.setText("");
                     textView.setOnClickListener(null);
-                    textView.setMinWidth(StatusBarUtil.dpToPx(context, 20.0F));
+                    textView.setMinWidth(StatusBarUtil.dp2px(context, 20.0F));
                 }
             }
         }

@@ -136,14 +136,14 @@ public class StudySentenceCardFragment extends BaseFragment implements View.OnCl
                 // The tools return and the wave view stops before saving, because the save request
                 // and its dialog may take some time.
                 toolsLayout.setVisibility(View.VISIBLE);
-                waveLineView.n();
+                waveLineView.stopAnim();
                 dismissLoadingDialog();
                 saveEvalResult(rUrl, rJson);
             }
 
             @Override
-            public void onError(c.g.a.a.a.a.a_2 iLorsaNoSDK, c.g.a.a.a.a.e_2 sdkError) {
-                Logger.d("\u8bc4\u6d4b\u5931\u8d25\uff1a"+iLorsaNoSDK.f());
+            public void onError(lorsano.core.LorsaNoEngine iLorsaNoSDK, lorsano.core.EvalException sdkError) {
+                Logger.d("\u8bc4\u6d4b\u5931\u8d25\uff1a"+iLorsaNoSDK.getName());
                 dismissLoadingDialog();
             }
         });
@@ -184,7 +184,7 @@ public class StudySentenceCardFragment extends BaseFragment implements View.OnCl
         if(lorsaNoUtils != null && taskData != null) {
             lorsaNoUtils.stopEvaluation();
             toolsLayout.setVisibility(View.VISIBLE);
-            waveLineView.n();
+            waveLineView.stopAnim();
         }
     }
 
@@ -199,7 +199,7 @@ public class StudySentenceCardFragment extends BaseFragment implements View.OnCl
             // stop and get them back.
             toolsLayout.setVisibility(View.INVISIBLE);
             waveLineView.setVisibility(View.VISIBLE);
-            waveLineView.l();
+            waveLineView.startAnim();
         }
     }
 
@@ -265,8 +265,8 @@ public class StudySentenceCardFragment extends BaseFragment implements View.OnCl
 
             // Rich and adaptive formatting are applied first, then the plain setText calls below
             // overwrite both text views with the raw strings.
-            TextUtil.setRichText(taskData.get("sname")+"", sentenceNameText);
-            TextUtil.setAdaptiveText(taskData.get("sname")+"", translationText);
+            TextUtil.adjustTextSize(taskData.get("sname")+"", sentenceNameText);
+            TextUtil.adjustTextSize(taskData.get("sname")+"", translationText);
             sentenceNameText.setText(taskData.get("sname")+"");
             translationText.setText(taskData.get("translation")+"");
 

@@ -85,7 +85,7 @@ public class StudySentenceMemoryCardFragment extends BaseFragment implements Vie
         if (task != null) {
             parentActivity.setToolbarTitle("记忆筛选");
             parentActivity.setStudyProgress(rootView);
-            TextUtil.setTextOrHide(task.get("sname") + "", nameView);
+            TextUtil.adjustTextSize(task.get("sname") + "", nameView);
             nameView.setText(task.get("sname") + "");
             // The strength value arrives as a JSON Double, so it is cast through double before
             // use.

@@ -167,7 +167,7 @@ public class StudySentenceTestMemory extends BaseActivity {
 
     private void initViews() {
         fakeStatusBar = findViewById(R.id.fake_status_bar);
-        StatusBarUtil.l(this, fakeStatusBar);
+        StatusBarUtil.initFakeStatusBar(this, fakeStatusBar);
         toolbar = (RelativeLayout) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.topTitle);
         backButton = (ImageButton) findViewById(R.id.toBack);
@@ -312,7 +312,7 @@ public class StudySentenceTestMemory extends BaseActivity {
                     reviewedCount++;
                     // When the user's sentence grade is "0" the first spelling fragment is used;
                     // any other grade uses the input fragment.
-                    boolean isSpellTest = "0".equals(app.userManager.getUser().getStudySentenceGrade());
+                    boolean isSpellTest = "0".equals(app.session.getMemberInfo().getStudySentenceGrade());
                     if (isSpellTest) {
                         currentFragment = new SentenceSpellFragment();
                         currentFragment.setArguments(bundle);

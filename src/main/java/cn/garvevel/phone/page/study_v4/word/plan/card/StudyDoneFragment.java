@@ -294,8 +294,8 @@ public class StudyDoneFragment extends BaseFragment {
                 tw.setText(wname);
                 tw.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
                 tw.setTextColor(getResources().getColor(R.color.white));
-                int vertical_padding= StatusBarUtil.dpToPx(context,5f);
-                int horizontal_padding= StatusBarUtil.dpToPx(context,10f);
+                int vertical_padding= StatusBarUtil.dp2px(context,5f);
+                int horizontal_padding= StatusBarUtil.dp2px(context,10f);
                 tw.setPadding(horizontal_padding,vertical_padding,horizontal_padding,vertical_padding);
                 //单词背景框
                 tw.setBackgroundResource(R.drawable.bg_btn_orange_corner);

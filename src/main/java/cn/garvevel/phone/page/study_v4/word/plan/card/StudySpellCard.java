@@ -127,7 +127,7 @@ public class StudySpellCard extends BaseFragment implements View.OnClickListener
                 mTextView.setHeight(size);
 
                 //设置随机背景
-                int backgroundId= RandomResources.randomBackground();
+                int backgroundId= RandomResources.randomWordBackground();
                 mTextView.setBackgroundResource(backgroundId);
                 mTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -238,7 +238,7 @@ public class StudySpellCard extends BaseFragment implements View.OnClickListener
             String lessonId=""+((int)(double)wordData.get("lessonId"));
             String audioName="";
 
-            int soundMode=UserSession.getUser().getSoundMode();//美音:0 ; 英音:1
+            int soundMode=UserSession.getInstance().getSoundMode();//美音:0 ; 英音:1
             if(soundMode==0){
                 audioName=""+wordData.get("usAudio0");
             }else{
@@ -246,12 +246,12 @@ public class StudySpellCard extends BaseFragment implements View.OnClickListener
             }
             if(!TextUtils2.isEmpty(audioName)){
                 String audioPath= AudioPlayer.getInstance().getAudioPath(lessonId,0,audioName);
-                if(TextUtils2.isEmpty(audioPath)){ToastUtils.show(context,"音频文件不存在!");return;}
+                if(TextUtils2.isEmpty(audioPath)){ToastUtils.showShortToast(context,"音频文件不存在!");return;}
                 AudioPlayer.getInstance().play(audioPath);
                 AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener(){
                     @Override
                     public void onError(){
-                        ToastUtils.show(context,"音频文件播放失败!");
+                        ToastUtils.showShortToast(context,"音频文件播放失败!");
                         playerButton.setImageResource(R.mipmap.playbtn_02);
                     }
                     @Override

@@ -130,20 +130,20 @@ public class StudyWordImpressFragment extends BaseFragment implements View.OnCli
         final String lessonId = "" + ((int) ((double) ((Double) firstTr.get("lessonId"))));
         String audioSrc = "";
         // Sound mode 0 uses usAudio0. Every other mode uses enAudio0.
-        if (UserSession.getSettings().getSoundMode() == 0) {
+        if (UserSession.getInstance().getSoundMode() == 0) {
             audioSrc = "" + firstTr.get("usAudio0");
         } else {
             audioSrc = "" + firstTr.get("enAudio0");
         }
         if (!TextUtils2.isBlank(audioSrc)) {
             // Only cached audio is played. On a miss the learner gets a toast and playback stops.
-            String path = AudioPlayer.getInstance().getCachedPath(lessonId, 0, audioSrc);
+            String path = AudioPlayer.getInstance().getAudioPath(lessonId, 0, audioSrc);
             if (TextUtils2.isBlank(path)) {
                 ToastUtils.showShortToast(context, "音频文件不存在!");
                 return;
             }
-            AudioPlayer.getInstance().setDataSource(path);
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().play(path);
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(context, "音频文件播放失败!");

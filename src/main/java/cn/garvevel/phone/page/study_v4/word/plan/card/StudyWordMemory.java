@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.UserSession;
+import session.UserSession;
 
 @SuppressWarnings({"rawtypes", "unchecked", "ConstantConditions"})
 public class StudyWordMemory extends BaseActivity {

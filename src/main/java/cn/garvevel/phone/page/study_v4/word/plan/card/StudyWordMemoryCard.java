@@ -153,7 +153,7 @@ public class StudyWordMemoryCard extends BaseFragment implements View.OnClickLis
             playAudio();
 
             //老基按钮灰色或黄色
-            int isLaoji=UserSession.getUser().getIsLaoji();
+            int isLaoji=UserSession.getInstance().getIsLaoji();
             // An isLaoji of 0 only greys the button. The click handler checks the same flag again
             // and shows a dialog instead of marking.
             if(isLaoji==0){
@@ -172,24 +172,24 @@ public class StudyWordMemoryCard extends BaseFragment implements View.OnClickLis
             String lessonId=""+((int)(double)wordData.get("lessonId"));
             String audioName="";
 
-            int soundMode=UserSession.getUser().getSoundMode();//美音:0 ; 英音:1
+            int soundMode=UserSession.getInstance().getSoundMode();//美音:0 ; 英音:1
             if(soundMode==0){
                 audioName=""+wordData.get("usAudio0");
             }else{
                 audioName=""+wordData.get("enAudio0");
             }
-            // A missing key becomes the string "null" through concatenation, which is not empty,
-            // so the lookup still runs. The empty-path toast covers that case.
+            // A missing key becomes the string "null" through concatenation, which counts as empty,
+            // so nothing is looked up or played for it.
             if(!TextUtils2.isEmpty(audioName)){
                 String audioPath= AudioPlayer.getInstance().getAudioPath(lessonId,0,audioName);
-                if(TextUtils2.isEmpty(audioPath)){ToastUtils.show(context,"音频文件不存在!");return;}
+                if(TextUtils2.isEmpty(audioPath)){ToastUtils.showShortToast(context,"音频文件不存在!");return;}
                 AudioPlayer.getInstance().play(audioPath);
                 // The listener is set after play(). Both callbacks reset the button to the static
                 // icon that the animated one below replaces.
                 AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener(){
                     @Override
                     public void onError(){
-                        ToastUtils.show(context,"音频文件播放失败!");
+                        ToastUtils.showShortToast(context,"音频文件播放失败!");
                         playerButton.setImageResource(R.mipmap.playbtn_02);
                     }
                     @Override
@@ -219,7 +219,7 @@ public class StudyWordMemoryCard extends BaseFragment implements View.OnClickLis
 
             case R.id.studyLaoji:
                 if(FastClickGuard.isFastClick()){return;}
-                int isLaoji=UserSession.getUser().getIsLaoji();
+                int isLaoji=UserSession.getInstance().getIsLaoji();
                 if(isLaoji==0){
                     new AlertDialog.Builder(context)
                         .setTitle("提示：")

@@ -140,8 +140,8 @@ public class StudyWordMemoryReportFragment extends BaseFragment {
                 holder.setBackgroundColor(R.id.markType,getResources().getColor(R.color.yellow));
                 break;
         }
-        // A missing key gives the string "null", which is not blank, so it is shown as-is rather
-        // than as "未完成".
+        // A missing key gives the string "null", which counts as blank, so it is shown as "未完成"
+        // rather than as-is.
         String transStr = TextUtils2.isBlank(item.get("transStr")+"")?"未完成":item.get("transStr")+"";
         holder.setText(R.id.transStr, transStr);
         String trans = item.get("trans")+"";
@@ -204,9 +204,9 @@ public class StudyWordMemoryReportFragment extends BaseFragment {
             // 自适应高度
             int height = width * 1040 / 920;
             // 设置Window宽高
-            myDialog.setWindowSize(width, height);
+            myDialog.setSize(width, height);
             // 显示自定义Dialog界面内容
-            myDialog.showContent(sum);
+            myDialog.setCount(sum);
         }
     }
 

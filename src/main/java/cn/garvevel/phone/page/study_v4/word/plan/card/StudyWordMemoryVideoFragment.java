@@ -245,8 +245,8 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
         if (currentSentenceData != null) {
             String audioResUrl = ApiEndpoints.buildApiUrl("download/media");
             String audioUrl = audioResUrl + "?userId=" + HttpConfig.userId + "&filePath=" + currentSentenceData.get("sentenceAudio");
-            AudioPlayer.getInstance().setSource(audioUrl);
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().play(audioUrl);
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     sentencePlayButton.setImageResource(R.mipmap.playbtn_02);
@@ -547,7 +547,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
     //提交语句评测分数
     private void submitSentenceSpeechResult(String audioUrl, String result) {
         final String taskId = (int) (double) currentSentenceData.get("taskId") + "";
-        final String speechGrade = app.userSession.getUserInfo().getSpeechGradeStr() + "";
+        final String speechGrade = app.session.getMemberInfo().getSpeechGradeStr() + "";
 
         final String speechResUrl = ApiEndpoints.buildApiUrl("speech/saveForTask");
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(speechResUrl)
@@ -599,7 +599,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
     //提交单词评测分数
     private void submitWordSpeechResult(String audioUrl, String result) {
         final String taskId = (int) (double) currentWordData.get("taskId") + "";
-        final String speechGrade = app.userSession.getUserInfo().getSpeechGradeStr() + "";
+        final String speechGrade = app.session.getMemberInfo().getSpeechGradeStr() + "";
 
         final String speechResUrl = ApiEndpoints.buildApiUrl("speech/saveForTask");
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(speechResUrl)
@@ -717,7 +717,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
                         // The chip for the current word replays it using the user's video
                         // preference. Any other chip loads that word from the server by its id.
                         if (String.valueOf(currentWordData.get("wordId")).equals(relateItem.split(":")[0])) {
-                            showWordOrVideo(currentWordData, app.userSession.getUserInfo().getIsVideo());
+                            showWordOrVideo(currentWordData, app.session.getMemberInfo().getIsVideo());
                         } else {
                             loadRelatedWord(relateItem.split(":")[0]);
                         }
@@ -767,7 +767,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
 
             // Sound mode 0 picks the US recording; any other value picks the UK one. A blank file
             // name does nothing, and a missing local file shows a toast instead of playing.
-            if (app.userSession.getUserInfo().getSoundMode() == 0) {//美音
+            if (app.session.getMemberInfo().getSoundMode() == 0) {//美音
                 audioFileName = currentWordData.get("usAudio0") + "";
             } else { //英音
                 audioFileName = currentWordData.get("enAudio0") + "";
@@ -782,7 +782,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
                 }
 
                 AudioPlayer.getInstance().play(audioPath);
-                AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+                AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                     @Override
                     public void onError() {
                         ToastUtils.showShortToast(context, "音频文件播放失败!");
@@ -965,7 +965,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
 
         String videoId = currentWordData.get("videoId") + "";
         String spellVideoId = currentWordData.get("spellVideoId") + "";
-        int isVideo = app.userSession.getUserInfo().getIsVideo();//0大师，1拼读
+        int isVideo = app.session.getMemberInfo().getIsVideo();//0大师，1拼读
 
         // Both ids present shows the tab bar with the user's preference selected. Both blank shows
         // text only. With exactly one id, the branch below picks which source to show.
@@ -1084,8 +1084,8 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
         // Playback needs a saved result with an audioUrl, loaded either at start-up or after a
         // successful save.
         if (wordSpeechResult != null && wordSpeechResult.get("audioUrl") != null) {
-            AudioPlayer.getInstance().setSource(wordSpeechResult.get("audioUrl") + "");
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().play(wordSpeechResult.get("audioUrl") + "");
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(context, "音频文件播放失败!");
@@ -1112,8 +1112,8 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
     //播放语句录音
     private void playSentenceRecording() {
         if (sentenceSpeechResult != null && sentenceSpeechResult.get("audioUrl") != null) {
-            AudioPlayer.getInstance().setSource(sentenceSpeechResult.get("audioUrl") + "");
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().play(sentenceSpeechResult.get("audioUrl") + "");
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(context, "音频文件播放失败!");
@@ -1256,7 +1256,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
                 toolsLayout.setVisibility(View.VISIBLE);
 
                 //停止声波
-                waveLineView.stop();
+                waveLineView.stopAnim();
                 // Clearing the field here lets a new recording start. It happens before the save
                 // request is sent.
                 lorsaNoUtils = null;
@@ -1266,8 +1266,8 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
             }
 
             @Override
-            public void onError(c.g.a.a.a.a.a_2 engine, c.g.a.a.a.a.e_2 error) {
-                com.orhanobut.logger.Logger.d("评测失败：" + engine.f());
+            public void onError(lorsano.core.LorsaNoEngine engine, lorsano.core.EvalException error) {
+                com.orhanobut.logger.Logger.d("评测失败：" + engine.getName());
 
                 //停止加载动画
                 dismissLoadingDialog();
@@ -1287,13 +1287,13 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
             if (!TextUtils2.isBlank(wname)) {
                 // Recording starts only when the word text is not blank. The tools row is hidden
                 // and the wave view runs until recording is finished or a result arrives.
-                lorsaNoUtils.startEvaluation(wname, app.userSession.getUserInfo().getSpeechGradeStr());
+                lorsaNoUtils.startEvaluation(wname, app.session.getMemberInfo().getSpeechGradeStr());
 
                 //设置UI
                 toolsLayout.setVisibility(View.INVISIBLE);
                 //播放声波
                 waveLineView.setVisibility(View.VISIBLE);
-                waveLineView.start();
+                waveLineView.startAnim();
             }
         }
     }
@@ -1332,7 +1332,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
                 sentenceToolsLayout.setVisibility(View.VISIBLE);
 
                 //停止声波
-                sentenceWaveLineView.stop();
+                sentenceWaveLineView.stopAnim();
                 lorsaNoUtils = null;
 
                 // The evaluated audio and the raw result are saved with studyType "4". Word
@@ -1341,11 +1341,11 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
             }
 
             @Override
-            public void onError(c.g.a.a.a.a.a_2 engine, c.g.a.a.a.a.e_2 error) {
+            public void onError(lorsano.core.LorsaNoEngine engine, lorsano.core.EvalException error) {
                 //停止加载动画
                 dismissLoadingDialog();
 
-                com.orhanobut.logger.Logger.d("评测失败：" + engine.f());
+                com.orhanobut.logger.Logger.d("评测失败：" + engine.getName());
             }
 
             @Override
@@ -1360,13 +1360,13 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
             if (!TextUtils2.isBlank(wname)) {
                 // The sentence text is what gets evaluated, with the user's speech grade setting
                 // passed along.
-                lorsaNoUtils.startEvaluation(wname, app.userSession.getUserInfo().getSpeechGradeStr());
+                lorsaNoUtils.startEvaluation(wname, app.session.getMemberInfo().getSpeechGradeStr());
 
                 //设置UI
                 sentenceToolsLayout.setVisibility(View.INVISIBLE);
                 //播放声波
                 sentenceWaveLineView.setVisibility(View.VISIBLE);
-                sentenceWaveLineView.start();
+                sentenceWaveLineView.startAnim();
             }
         }
     }
@@ -1380,7 +1380,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
             //设置UI
             toolsLayout.setVisibility(View.VISIBLE);
             //停止声波
-            waveLineView.stop();
+            waveLineView.stopAnim();
             // The field is cleared as soon as recording stops, before the result comes back, so
             // the record buttons are usable again while the evaluation is still being scored.
             lorsaNoUtils = null;
@@ -1396,7 +1396,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
             //设置UI
             sentenceToolsLayout.setVisibility(View.VISIBLE);
             //停止声波
-            sentenceWaveLineView.stop();
+            sentenceWaveLineView.stopAnim();
             lorsaNoUtils = null;
         }
     }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.UserSession;
+import session.UserSession;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -284,7 +284,7 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
         animatedRandomLayout.setOnCreateItemViewListener(new AnimatedRandomLayout.OnCreateItemViewListener() {
             // 所有字母点击完后记录拼写结果并提交
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 String spellContent = studySpellContent.getText().toString();
                 paramsMap.put(SPELL_SELECT_STR_KEY, spellContent);
                 int isFirstTranslant = (int) paramsMap.get("isFirstTranslant");
@@ -330,7 +330,7 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
                 return tv;
             }
         });
-        animatedRandomLayout.refresh();
+        animatedRandomLayout.start();
     }
 
     @Override
@@ -343,7 +343,7 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
            // Refresh rebuilds the tiles and clears the typed text and the mistake flag, so each
            // retry is scored on its own.
            if (FastClickGuard.isFastClick()) {return; }
-            animatedRandomLayout.refresh();
+            animatedRandomLayout.start();
             studySpellContent.setText("");
             paramsMap.put(FIRST_SPELL_KEY, 0);
         }

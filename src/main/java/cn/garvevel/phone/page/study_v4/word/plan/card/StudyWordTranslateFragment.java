@@ -254,7 +254,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
         final String lessonId = ""+ ((int) ((double)((Double) firstTr.get("lessonId"))));
         String audioSrc = "";
         // Sound mode 0 picks the usAudio0 field. Every other mode picks enAudio0.
-        if(UserSession.getSettings().getSoundMode()==0){
+        if(UserSession.getInstance().getSoundMode()==0){
             audioSrc = ""+ firstTr.get("usAudio0");
         }else{
             audioSrc = ""+ firstTr.get("enAudio0");
@@ -262,14 +262,14 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
         if(!TextUtils2.isBlank(audioSrc)){
             // Only audio already in the local cache is played. On a cache miss the learner gets a
             // toast and no animation starts.
-            String path = AudioPlayer.getInstance().getCachedPath(lessonId, 0, audioSrc);
+            String path = AudioPlayer.getInstance().getAudioPath(lessonId, 0, audioSrc);
             if(TextUtils2.isBlank(path)){
                 ToastUtils.showShortToast(context, "音频文件不存在!");
                 return;
             }
-            AudioPlayer.getInstance().setDataSource(path);
+            AudioPlayer.getInstance().play(path);
             // Both callbacks restore the static play icon, which ends the animation started below.
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(context, "音频文件播放失败!");

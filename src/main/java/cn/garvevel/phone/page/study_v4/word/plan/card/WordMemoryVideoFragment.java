@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.UserSession;
+import session.UserSession;
 import com.orhanobut.logger.Logger;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseFragment;
@@ -275,11 +275,11 @@ public class WordMemoryVideoFragment
                 // An empty path from the player means no audio file was found, so a message is
                 // shown and nothing plays.
                 if(TextUtils2.isEmpty(sentenceAudioPath)){
-                    ToastUtils.show(context, "音频文件不存在!");
+                    ToastUtils.showShortToast(context, "音频文件不存在!");
                     return;
                 }
 
-                AudioPlayer.getInstance().playAudio(sentenceAudioPath);
+                AudioPlayer.getInstance().play(sentenceAudioPath);
 
                 // The player is a shared instance with one listener, so each playback replaces the
                 // listener that was set by the previous one.
@@ -288,7 +288,7 @@ public class WordMemoryVideoFragment
 
                     @Override
                     public void onError() {
-                        ToastUtils.show(context, "音频文件播放失败!");
+                        ToastUtils.showShortToast(context, "音频文件播放失败!");
                         playerButton.setImageResource(R.mipmap.playbtn_02);
                         return;
                     }
@@ -345,10 +345,10 @@ public class WordMemoryVideoFragment
             // A path can be stored while its file is absent, so the file is checked before
             // playback.
             if (!oralAudioFile.exists()) {
-                ToastUtils.show(getContext(), "请先进行语音测评，然后再播放录音！");
+                ToastUtils.showShortToast(getContext(), "请先进行语音测评，然后再播放录音！");
                 return ;
             }
-            AudioPlayer.getInstance().playRecording(mOralAudioPath);
+            AudioPlayer.getInstance().play(mOralAudioPath);
             // The listener resets this star's icon when playback stops or fails, which ends the
             // frame animation started below.
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
@@ -356,7 +356,7 @@ public class WordMemoryVideoFragment
                 @Override
                 public void onError() {
                     oralImage.setImageResource(R.mipmap.ic_star);
-                    ToastUtils.show(context, "音频文件播放失败!");
+                    ToastUtils.showShortToast(context, "音频文件播放失败!");
                 }
 
                 @Override
@@ -394,7 +394,7 @@ public class WordMemoryVideoFragment
 
             @Override
             public void onDenied(List<String> permissions, boolean doNotAskAgain) {
-                ToastUtils.show(context, "录音权限获取失败，该功能无法正常使用，请手动授予相关权限");
+                ToastUtils.showShortToast(context, "录音权限获取失败，该功能无法正常使用，请手动授予相关权限");
                 if (doNotAskAgain) {
                     // When the user chose not to be asked again, the system permission screen is
                     // opened instead.
@@ -421,7 +421,7 @@ public class WordMemoryVideoFragment
         recorder.prepare().startRecord(audioFileName, basePath, 20, new RecordUtils.RecordVolumeListener() {
 
             @Override
-            public void onVolume(int v) {
+            public void onVolumeChanged(int v) {
                 if (waveView != null) {
                     waveView.setVolume(v);
                 }
@@ -541,7 +541,7 @@ public class WordMemoryVideoFragment
                     return;
                 }
                 // Leaving the card is blocked while a recording is still running.
-                if(recorder != null && recorder.isStopped() == false){
+                if(recorder != null && recorder.isIdle() == false){
                     return ;
                 }
                 // Every navigation tap writes into extraParams. It is set only when the fragment
@@ -552,14 +552,14 @@ public class WordMemoryVideoFragment
                 wordMemory.switchStep(9, extraParams);
                 break;
             case R.id.toSpell:
-                if(recorder != null && recorder.isStopped() == false){
+                if(recorder != null && recorder.isIdle() == false){
                     return ;
                 }
                 extraParams.put("playVideoType", 1);
                 wordMemory.switchStep(9, extraParams);
                 break;
             case R.id.toQuickSpell:
-                if(recorder != null && recorder.isStopped() == false){
+                if(recorder != null && recorder.isIdle() == false){
                     return ;
                 }
                 extraParams.put("playVideoType", 2);//2 单词闪拼专用
@@ -569,7 +569,7 @@ public class WordMemoryVideoFragment
                 if(FastClickGuard.isFastClick()){
                     return;
                 }
-                if(recorder != null && recorder.isStopped() == false){
+                if(recorder != null && recorder.isIdle() == false){
                     return ;
                 }
                 // Step 7 receives the same parameter map that was passed to this fragment.

@@ -238,8 +238,8 @@ public class WordSpellInputFragment extends BaseFragment implements View.OnClick
         if (taskParams != null) {
             String lessonId = "" + (int)((double) taskParams.get("lessonId"));
             // Sound mode 0 selects usAudio0 and any other mode selects enAudio0. A missing key
-            // turns into the text "null", which is not blank.
-            String audioFileName = app.userSession.getUser().getSoundMode() == 0 ? "" + taskParams.get("usAudio0") : "" + taskParams.get("enAudio0");
+            // turns into the text "null", which counts as blank.
+            String audioFileName = app.session.getMemberInfo().getSoundMode() == 0 ? "" + taskParams.get("usAudio0") : "" + taskParams.get("enAudio0");
             if (!TextUtils2.isBlank(audioFileName)) {
                 String audioUrl = AudioPlayer.getInstance().getAudioPath(lessonId, 0, audioFileName);
                 if (TextUtils2.isBlank(audioUrl)) {
@@ -248,9 +248,9 @@ public class WordSpellInputFragment extends BaseFragment implements View.OnClick
                     AudioPlayer.getInstance().play(audioUrl);
                     // The listener is set after play starts, and both callbacks put the static
                     // play icon back in place of the animation.
-                    AudioPlayer.getInstance().setPlayListener(new AudioPlayer.PlayerListener() {
+                    AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                         @Override
-                        public void onPlayError() {
+                        public void onError() {
                             ToastUtils.showShortToast(context, "音频文件播放失败!");
                             audioPlayer.setImageResource(R.mipmap.playbtn_02);
                         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import app.UserSession;
+import session.UserSession;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
 import cn.garvevel.phone.base.BaseFragment;
@@ -190,7 +190,7 @@ public class WordTranslateFragment extends BaseFragment implements View.OnClickL
         loadDataLayout = rootView.findViewById(R.id.mLoadDataLayout);
         loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
             @Override
-            public void onLoadRetry(View view, int status) {
+            public void onRetry(View view, int status) {
                 loadTranslateOptions();
             }
         });
@@ -321,17 +321,17 @@ public class WordTranslateFragment extends BaseFragment implements View.OnClickL
             String lessonId = "" + (int)(double)learningTask.get("lessonId");
             String audio;
             // Sound mode 0 picks the American recording, any other value the British one.
-            if(UserSession.getSettings().getSoundMode() == 0){//美音
+            if(UserSession.getInstance().getSoundMode() == 0){//美音
                 audio = "" + learningTask.get("usAudio0");
             }else {//英音
                 audio = "" + learningTask.get("enAudio0");
             }
 
            // Concatenating with "" turns a missing key into the text "null", which this blank
-           // check does not catch.
+           // check also catches.
            if(!TextUtils2.isBlank(audio)){
 
-               String audioPath = AudioPlayer.getInstance().getFilePath(lessonId, 0, audio);
+               String audioPath = AudioPlayer.getInstance().getAudioPath(lessonId, 0, audio);
 
                if(TextUtils2.isBlank(audioPath)){
                    ToastUtils.showShortToast(context, "音频文件不存在!");

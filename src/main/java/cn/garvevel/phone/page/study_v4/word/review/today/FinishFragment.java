@@ -90,7 +90,7 @@ public class FinishFragment extends BaseFragment {
     Handler handler = new Handler();
 
     private void loadWord(String wordId) {
-        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.url("studyWordShorthand/findWord"))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/findWord"))
                 .tag(this)).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)).params("wordId", wordId))
                 .execute(new DialogCallback<Resp<Map<String, Object>>>(activityContext) {
             @Override
@@ -108,7 +108,7 @@ public class FinishFragment extends BaseFragment {
                         FinishFragment.this.showWord(data);
                     }
                 } else {
-                    ToastUtils.show(appContext, resp.getMsg());
+                    ToastUtils.showShortToast(appContext, resp.getMsg());
                 }
             }
         });
@@ -146,7 +146,7 @@ public class FinishFragment extends BaseFragment {
     }
 
     private void requestPlayAuth(String videoId) {
-        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.url("common/playAuth")).tag(this))
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/playAuth")).tag(this))
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)).params("videoId", videoId)).execute(new DialogCallback<Resp<String>>(activityContext) {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<String>> response) {
@@ -159,7 +159,7 @@ public class FinishFragment extends BaseFragment {
                 if ("0".equals(resp.getCode())) {
                     FinishFragment.this.setVideoSource(videoId, resp.getData());
                 } else {
-                    ToastUtils.show(appContext, resp.getMsg());
+                    ToastUtils.showShortToast(appContext, resp.getMsg());
                 }
             }
         });
@@ -258,8 +258,8 @@ public class FinishFragment extends BaseFragment {
                 view.setText(item.split(":")[1]);
                 view.setTextSize(2, 16.0F);
                 view.setTextColor(getResources().getColor(R.color.white));
-                int smallPadding = StatusBarUtil.dip2px(activityContext, 5.0F);
-                int largePadding = StatusBarUtil.dip2px(activityContext, 10.0F);
+                int smallPadding = StatusBarUtil.dp2px(activityContext, 5.0F);
+                int largePadding = StatusBarUtil.dp2px(activityContext, 10.0F);
                 view.setPadding(largePadding, smallPadding, largePadding, smallPadding);
                 view.setBackgroundResource(R.drawable.bg_btn_orange_corner);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);

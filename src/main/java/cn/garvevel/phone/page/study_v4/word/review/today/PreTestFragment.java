@@ -639,11 +639,11 @@ public class PreTestFragment extends BaseFragment {
         if (!TextUtils2.isEmpty(aud)) {
             //播放音频
             AudioPlayer.getInstance().play(aud);
-            // The listener is set after play is called. onFinish is treated as a failure, and both
+            // The listener is set after play is called. onError reports the failure, and both
             // callbacks put back the static play icon.
-            AudioPlayer.getInstance().setPlayListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
-                public void onFinish() {
+                public void onError() {
                     ToastUtils.showShortToast(context,"音频文件播放失败!");
                     icon.setImageResource(cn.garvevel.phone.R.mipmap.playbtn_02);
                   }

@@ -149,7 +149,7 @@ public class StudyWordImpressFragment extends BaseFragment implements View.OnCli
                 return;
             }
             //音频文件
-            String filePath = AudioPlayer.getInstance().getAudioFilePath(lessonId, 0, audioName);
+            String filePath = AudioPlayer.getInstance().getAudioPath(lessonId, 0, audioName);
             if (TextUtils2.isBlank(filePath)) {
                 ToastUtils.showShortToast(context, "音频文件不存在!");
                 return;

@@ -103,8 +103,8 @@ public class StudyWordReportFragment extends BaseFragment {
                 // The activity is finished first, then events 19 and 18 are posted for other
                 // listeners.
                 memory.finish();
-                EventBusUtil.sendEvent(new EventBusEvent(19, ""));
-                EventBusUtil.sendEvent(new EventBusEvent(18, ""));
+                EventBusUtil.post(new EventBusEvent(19, ""));
+                EventBusUtil.post(new EventBusEvent(18, ""));
             }
         });
     }
@@ -146,8 +146,8 @@ public class StudyWordReportFragment extends BaseFragment {
                 break;
             }
         }
-        // A missing key becomes the text "null", which is not blank, so it is shown rather than
-        // "未完成".
+        // A missing key becomes the text "null", which counts as blank, so "未完成" is shown rather
+        // than the text.
         boolean isBlankTransStr = TextUtils2.isBlank(item.get("transStr") + "");
         helper.setText(R.id.transStr, isBlankTransStr ? "未完成" : item.get("transStr") + "");
         String trans = item.get("trans") + "";
@@ -201,8 +201,8 @@ public class StudyWordReportFragment extends BaseFragment {
             // The dialog height keeps a 920:1040 ratio to the screen width. Example: width 1080
             // gives height 1080*1040/920 = 1220 after integer division.
             int standeardHeight = standardWidth * 1040 / 920;
-            messageDialog.setDialogSize(standardWidth, standeardHeight);
-            messageDialog.setBeanCount(count);
+            messageDialog.setSize(standardWidth, standeardHeight);
+            messageDialog.setCount(count);
         }
     }
 

@@ -119,11 +119,11 @@ public class StudyWordTodayExerciseFragment extends BaseFragment implements View
         // on the reversed text, so only leading and trailing spaces are dropped.
         letters = buffer.reverse().toString().trim().toCharArray();
 
-        letterLayout.setGrid(15, 15);
+        letterLayout.setGridSize(15, 15);
         letterLayout.setDefaultDruation(1000);
         letterLayout.setOnCreateItemViewListener(new AnimatedRandomLayout.OnCreateItemViewListener() {
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 // 做题结束
                 studyHost.switchStep(2, paramsMap);
             }
@@ -172,7 +172,7 @@ public class StudyWordTodayExerciseFragment extends BaseFragment implements View
             }
 
         });
-        letterLayout.refresh();
+        letterLayout.start();
 
     }
 
@@ -229,7 +229,7 @@ public class StudyWordTodayExerciseFragment extends BaseFragment implements View
 
         } else {
             spellText.setText(text);
-            letterLayout.removeItem(textView);
+            letterLayout.removeItemView(textView);
             // Disabling the tile guards against a second tap while the layout animates its
             // removal.
             textView.setEnabled(false);
@@ -257,7 +257,7 @@ public class StudyWordTodayExerciseFragment extends BaseFragment implements View
 
             // 播放音频文件
             String fileName;
-            if (UserSession.getUser().getSoundMode() == 0) {
+            if (UserSession.getInstance().getSoundMode() == 0) {
                 fileName = learningTask.get("usAudio0") + "";
             } else {
                 fileName = learningTask.get("enAudio0") + "";
@@ -269,16 +269,16 @@ public class StudyWordTodayExerciseFragment extends BaseFragment implements View
 
             String audioName = AudioPlayer.getInstance().getAudioPath(chapterId, 0, fileName);
             if (TextUtils2.isEmpty(audioName)) {
-                ToastUtils.show(context, "音频文件不存在!");
+                ToastUtils.showShortToast(context, "音频文件不存在!");
                 return;
             }
 
             AudioPlayer.getInstance().play(audioName);
-            AudioPlayer.getInstance().setOnPlayListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
 
                 @Override
                 public void onError() {
-                    ToastUtils.show(context, "音频文件播放失败!");
+                    ToastUtils.showShortToast(context, "音频文件播放失败!");
                     playerButton.setImageResource(R.mipmap.playbtn_02);
                 }
 
@@ -309,7 +309,7 @@ public class StudyWordTodayExerciseFragment extends BaseFragment implements View
                 // Clears the records before refresh because the layout calls createItemView again
                 // and the list would otherwise hold duplicate, detached views.
                 letterViews.clear();
-                letterLayout.refresh();
+                letterLayout.start();
                 spellText.setText("");
                 break;
         }

@@ -28,7 +28,6 @@ import cn.garvevel.phone.util.DateUtils;
 import cn.garvevel.phone.util.EventBusUtil;
 import cn.garvevel.phone.util.FastClickGuard;
 import cn.garvevel.phone.util.JsonUtil;
-import cn.garvevel.phone.util.StatusBarHelper;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.StatusBarUtil;
 
@@ -116,7 +115,7 @@ public class StudyWordTodayMemory extends BaseActivity {
     //==============================================================================================
     private void initViews() {
         fakeStatusBar = findViewById(R.id.fake_status_bar);
-        StatusBarHelper.initFakeStatusBar(this, fakeStatusBar);
+        StatusBarUtil.initFakeStatusBar(this, fakeStatusBar);
 
         toolbar = (RelativeLayout) findViewById(R.id.toolbar);
         titleText = (TextView) findViewById(R.id.topTitle);

@@ -182,7 +182,7 @@ public class StudyWordTodayMemoryFragment extends BaseFragment implements View.O
 
             // A user without the laoji feature still sees the button, greyed out; clicking it
             // opens a notice instead of marking.
-            if (UserSession.getUser().getIsLaoji() == 0) {
+            if (UserSession.getInstance().getIsLaoji() == 0) {
                 laojiButton.setBackgroundResource(R.drawable.bg_btn_gray_corner);
             } else {
                 laojiButton.setBackgroundResource(R.drawable.bg_btn_yellow_corner);
@@ -206,32 +206,32 @@ public class StudyWordTodayMemoryFragment extends BaseFragment implements View.O
             // 播放音频文件
             String fileName;
             // Sound mode 0 selects the "usAudio0" file and any other mode selects "enAudio0".
-            if (UserSession.getUser().getSoundMode() == 0) {
+            if (UserSession.getInstance().getSoundMode() == 0) {
                 fileName = wordData.get("usAudio0") + "";
             } else {
                 fileName = wordData.get("enAudio0") + "";
             }
 
-            // A missing key concatenates to the text "null", not an empty string, so this check
-            // only catches an explicitly empty value.
+            // A missing key concatenates to the text "null", which counts as empty, so this check
+            // catches it as well as an explicitly empty value.
             if (TextUtils2.isEmpty(fileName)) {
                 return;
             }
 
             String audioName = AudioPlayer.getInstance().getAudioPath(chapterId, 0, fileName);
             if (TextUtils2.isEmpty(audioName)) {
-                ToastUtils.show(context, "音频文件不存在!");
+                ToastUtils.showShortToast(context, "音频文件不存在!");
                 return;
             }
 
             AudioPlayer.getInstance().play(audioName);
             // The listener is replaced on each play, so only the most recent call's button gets
             // reset to the idle icon on stop or error.
-            AudioPlayer.getInstance().setOnPlayListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
 
                 @Override
                 public void onError() {
-                    ToastUtils.show(context, "音频文件播放失败!");
+                    ToastUtils.showShortToast(context, "音频文件播放失败!");
                     playerButton.setImageResource(R.mipmap.playbtn_02);
                 }
 
@@ -270,7 +270,7 @@ public class StudyWordTodayMemoryFragment extends BaseFragment implements View.O
                     return;
                 }
 
-                if (UserSession.getUser().getIsLaoji() == 0) {
+                if (UserSession.getInstance().getIsLaoji() == 0) {
                     new AlertDialog.Builder(context)
                             .setTitle("提示：")
                             .setMessage("请联系所属老师， 开通牢记功能？")

@@ -68,7 +68,7 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
     private TextView rewardTextView;
     private int  effectiveTime = 0;
     /**
-     * Records whether bindService succeeded, so onFinished and onDestroy unbind only once between
+     * Records whether bindService succeeded, so onFinish and onDestroy unbind only once between
      * them.
      */
     private boolean isServiceBound = false;
@@ -471,7 +471,7 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
                             service.putExtra("type", 0);
                             // The download starts through the service binding. The callback is
                             // attached in onServiceConnected, and the fragment then waits for
-                            // onStart, onProgress and onFinished.
+                            // onStart, onProgress and onFinish.
                             isServiceBound = context.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
                         }else{
                             ToastUtils.showShortToast(context,"暂无学习任务!");
@@ -495,12 +495,12 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             MkfileDownLoad.DownloadBinder downloadBinder = (MkfileDownLoad.DownloadBinder) service;
-            downloadBinder.getService().setDownloadCallback(new MkfileDownLoad.DownloadCallback() {
-                // The dialog is created in onStart. onProgress and onFinished depend on onStart
+            downloadBinder.getService().start(new MkfileDownLoad.DownloadCallback() {
+                // The dialog is created in onStart. onProgress and onFinish depend on onStart
                 // having already run.
                 StudyMkFileDownDialog downloadDialog = null;
                 @Override
-                public void onFinished(int type,List<Map<String,Object>> wordList, Map<String,Object> addParams) {
+                public void onFinish(int type,List<Map<String,Object>> wordList, Map<String,Object> addParams) {
                     downloadDialog.dismiss();
                     // The guard stops a second unbind if onDestroy has already released the
                     // binding.
@@ -523,7 +523,7 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
                 public void onProgress(int ratio, String downloadDetail) {
                     Log.d("下载日志", ratio + "%   " +downloadDetail);
                     downloadDialog.setProgress(ratio);
-                    downloadDialog.setDetail(downloadDetail);
+                    downloadDialog.setFileName(downloadDetail);
                     return;
                 }
 

@@ -24,6 +24,7 @@ import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.SpanUtils;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
+import cn.garvevel.phone.form.MemberInfo;
 import session.UserSession;
 
 import java.util.Map;
@@ -154,8 +155,8 @@ public class StudyWordTodaySpellFragment extends BaseFragment implements View.On
 			return;
 		}
 
-		// String.valueOf turns a missing entry into the text "null", which is not blank, so only
-		// an empty or whitespace name stops here.
+		// String.valueOf turns a missing entry into the text "null", which counts as blank, so it,
+		// like an empty or whitespace name, stops here.
 		String wname	= String.valueOf(learningTasks.get("wname"));
 		if(TextUtils2.isBlank(wname)){
 			return;
@@ -164,7 +165,7 @@ public class StudyWordTodaySpellFragment extends BaseFragment implements View.On
 	    // 倒序后的字符数组
         wordChars	= new StringBuffer(wname).reverse().toString().trim().toCharArray();
 		// Layout parameters for the tile grid and a 1000 ms default animation duration.
-		randomLayout.setRegularity(15, 15);
+		randomLayout.setGridSize(15, 15);
 		randomLayout.setDefaultDruation(1000);
 		randomLayout.setOnCreateItemViewListener(new AnimatedRandomLayout.OnCreateItemViewListener() {
 
@@ -218,7 +219,7 @@ public class StudyWordTodaySpellFragment extends BaseFragment implements View.On
 			}
 
 		});
-		randomLayout.refresh();
+		randomLayout.start();
 	}
 
 	/**
@@ -275,7 +276,7 @@ public class StudyWordTodaySpellFragment extends BaseFragment implements View.On
 			return;
 		}
 
-		UserSession user	= UserSession.getInstance();
+		MemberInfo user	= UserSession.getInstance();
 		String usAudio = "";
 		// lessonId is read as a Double, which is how Gson-style maps usually hold numbers, and
 		// then cut to an int string. A missing value throws NullPointerException.
@@ -327,7 +328,7 @@ public class StudyWordTodaySpellFragment extends BaseFragment implements View.On
 			case R.id.studyToRefresh:
 				// Ignores rapid repeat taps so one tap does not refresh the grid twice.
 				if(FastClickGuard.isFastClick()){return;}
-				randomLayout.refresh();
+				randomLayout.start();
 				spellContentView.setText("");
 				// Refreshing clears the answer and gives the user a first try again.
 				paramsMap.put(KEY_IS_FIRST_SPELL, FLAG_OFF);

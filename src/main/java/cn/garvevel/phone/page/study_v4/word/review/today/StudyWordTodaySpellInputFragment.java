@@ -24,6 +24,7 @@ import cn.garvevel.phone.util.SpanUtils;
 import cn.garvevel.phone.util.TextUtils2;
 import cn.garvevel.phone.util.ToastUtils;
 import com.safekeyboard.SafeKeyboard;
+import cn.garvevel.phone.form.MemberInfo;
 import session.UserSession;
 
 import java.util.Map;
@@ -197,7 +198,7 @@ public class StudyWordTodaySpellInputFragment extends BaseFragment implements Vi
 		if(learningTasks == null){
 			return;
 		}
-		UserSession user	= UserSession.getInstance();
+		MemberInfo user	= UserSession.getInstance();
 		String usAudio = "";
 		String lessonId = ((int)((Double)learningTasks.get("lessonId")).doubleValue())+"";
         // 发音

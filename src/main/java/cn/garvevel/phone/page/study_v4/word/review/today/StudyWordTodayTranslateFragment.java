@@ -155,7 +155,7 @@ public class StudyWordTodayTranslateFragment extends BaseFragment implements Vie
         loadDataLayout = rootView.findViewById(R.id.mLoadDataLayout);
         loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
             @Override
-            public void onReloadRequested(View view, int status) {
+            public void onRetry(View view, int status) {
                 //加载数据
                 requestTranslations();
             }
@@ -337,23 +337,23 @@ public class StudyWordTodayTranslateFragment extends BaseFragment implements Vie
             String currAudio;
             //播放音频的音标类型
             if(UserSession.getInstance().getSoundMode()==0){
-                // A missing key is concatenated as the text "null", which passes the blank check
-                // below.
+                // A missing key is concatenated as the text "null", which the blank check
+                // below also catches.
                 currAudio = ""+taskParams.get("usAudio0");
             }else{
                 currAudio = ""+taskParams.get("enAudio0");
             }
             if (!TextUtils2.isBlank(currAudio)){
-                String filePath = AudioPlayer.getInstance().getAudioFilePath(lessonId, 0,""+currAudio);
+                String filePath = AudioPlayer.getInstance().getAudioPath(lessonId, 0,""+currAudio);
                 if(TextUtils2.isBlank(filePath)){
                     ToastUtils.showShortToast(context,"音频文件不存在!");
                 } else {
                     // The listener is set after play starts. Both error and stop put the play
                     // button back to its still image.
                     AudioPlayer.getInstance().play(filePath);
-                    AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+                    AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                         @Override
-                        public void onPlayError() {
+                        public void onError() {
                             ToastUtils.showShortToast(context,"音频文件播放失败!");
                             playButton.setImageResource(R.mipmap.playbtn_02);
                         }

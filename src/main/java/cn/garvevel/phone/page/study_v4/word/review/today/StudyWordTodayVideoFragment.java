@@ -184,7 +184,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
     //提交单词评测
     private void uploadWordSpeech(String audioUrl, String jsonResult){
         String wid = (int)(double)this.wordMap.get("taskId") + "";
-        String speechGrade = app.userSession.getSettings().getSpeechGradeStr() + "";
+        String speechGrade = app.session.getMemberInfo().getSpeechGradeStr() + "";
 
         PostRequest r = OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("speech/saveForTask")).tag(this).cacheMode(CacheMode.NO_CACHE);
         // Study type "0" marks a word evaluation and "4" marks a sentence evaluation. Both are
@@ -235,7 +235,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
     //提交句子评测
     private void uploadSentenceSpeech(String audioUrl, String jsonResult){
         String wid = (int)(double)this.sentenceMap.get("taskId") + "";
-        String speechGrade = app.userSession.getSettings().getSpeechGradeStr() + "";
+        String speechGrade = app.session.getMemberInfo().getSpeechGradeStr() + "";
 
         PostRequest r = OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("speech/saveForTask")).tag(this).cacheMode(CacheMode.NO_CACHE);
         r.params("studyType", "4").params("studyTaskId", wid).params("speechGrade", speechGrade);
@@ -342,7 +342,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
 
         // The shared player keeps only one listener, so starting any other audio replaces this
         // callback. This icon then stays disabled until something else stops playback.
-        AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+        AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
             @Override
             public void onError() {
                 ToastUtils.showShortToast(context, "音频文件播放失败!");
@@ -371,7 +371,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
 
         AudioPlayer.getInstance().play(this.sentenceSpeechResult.get("audioUrl") + "");
 
-        AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+        AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
             @Override
             public void onError() {
                 ToastUtils.showShortToast(context, "音频文件播放失败!");
@@ -445,7 +445,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
         String lessionId = (int)(double)wordMap.get("lessonId") + "";
         String currentAudio;
         // Sound mode 0 picks the US recording and any other value picks the British one.
-        if(app.userSession.getSettings().getSoundMode() == 0) {
+        if(app.session.getMemberInfo().getSoundMode() == 0) {
             currentAudio = wordMap.get("usAudio0") + "";
         } else {
             currentAudio = wordMap.get("enAudio0") + "";
@@ -454,15 +454,15 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
         if(!TextUtils2.isBlank(currentAudio)){
             // Word audio plays only from a locally downloaded file for the lesson. When that file
             // is missing the audio is skipped with a toast and nothing is streamed.
-            String localPath = AudioPlayer.getInstance().getLocalPath(lessionId, 0, currentAudio);
+            String localPath = AudioPlayer.getInstance().getAudioPath(lessionId, 0, currentAudio);
             if(TextUtils2.isBlank(localPath)) {
                 ToastUtils.showShortToast(context, "音频文件不存在!");
                 return;
             }
 
-            AudioPlayer.getInstance().playFile(localPath);
+            AudioPlayer.getInstance().play(localPath);
 
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(context, "音频文件播放失败!");
@@ -526,7 +526,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
             videoId = wordMap.get("spellVideoId") + ""; //拼读视频
         }
 
-        // Only a 32-character id is sent for a play auth. Any other non-blank value, such as the
+        // Only a 32-character id is sent for a play auth. Any other value, such as the
         // text "null" produced by concatenating a missing key, falls back to the text layout.
         if(!TextUtils2.isBlank(videoId) && videoId.length() == 32){
             fetchPlayAuth(videoId);
@@ -596,7 +596,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
         if(this.lorsaNoUtils != null && this.wordMap != null){
             lorsaNoUtils.stopEvaluation();
             toolsLayout.setVisibility(View.VISIBLE);
-            studyWaveLine.stop();
+            studyWaveLine.stopAnim();
 
             lorsaNoUtils = null;
         }
@@ -606,7 +606,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
         if(this.lorsaNoUtils != null && this.sentenceMap != null){
             lorsaNoUtils.stopEvaluation();
             sentenceToolsLayout.setVisibility(View.VISIBLE);
-            sentenceWaveLine.stop();
+            sentenceWaveLine.stopAnim();
 
             lorsaNoUtils = null;
         }
@@ -639,7 +639,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
                 Logger.d("评测完成：" + audioUrl);
                 dismissLoadingDialog();
                 toolsLayout.setVisibility(View.VISIBLE);
-                studyWaveLine.stop();
+                studyWaveLine.stopAnim();
 
                 // Clearing this field allows a new recording before the upload finishes.
                 // isEvaluating stays true until the upload callback finishes.
@@ -666,10 +666,10 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
             String wname = this.wordMap.get("wname") + "";
 
             if(!TextUtils2.isBlank(wname)) {
-                lorsaNoUtils.startEvaluation(wname, app.userSession.getSettings().getSpeechGradeStr());
+                lorsaNoUtils.startEvaluation(wname, app.session.getMemberInfo().getSpeechGradeStr());
                 toolsLayout.setVisibility(View.INVISIBLE);
                 studyWaveLine.setVisibility(View.VISIBLE);
-                studyWaveLine.start();
+                studyWaveLine.startAnim();
             }
         }
     }
@@ -702,7 +702,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
                 dismissLoadingDialog();
 
                 sentenceToolsLayout.setVisibility(View.VISIBLE);
-                sentenceWaveLine.stop();
+                sentenceWaveLine.stopAnim();
 
                 lorsaNoUtils = null;
 
@@ -725,10 +725,10 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
             String sentenceName = this.sentenceMap.get("sentenceName") + "";
 
             if(!TextUtils2.isBlank(sentenceName)) {
-                lorsaNoUtils.startEvaluation(sentenceName, app.userSession.getSettings().getSpeechGradeStr());
+                lorsaNoUtils.startEvaluation(sentenceName, app.session.getMemberInfo().getSpeechGradeStr());
                 sentenceToolsLayout.setVisibility(View.INVISIBLE);
                 sentenceWaveLine.setVisibility(View.VISIBLE);
-                sentenceWaveLine.start();
+                sentenceWaveLine.startAnim();
             }
         }
     }
@@ -822,8 +822,8 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
                 itemText.setText(relateItem.split(":")[1]);
                 itemText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 itemText.setTextColor(getResources().getColor(R.color.white));
-                int item_space_h = StatusBarUtil.dpToPx(context, 5);
-                int item_space_w = StatusBarUtil.dpToPx(context, 10);
+                int item_space_h = StatusBarUtil.dp2px(context, 5);
+                int item_space_w = StatusBarUtil.dp2px(context, 10);
                 itemText.setPadding(item_space_w, item_space_h, item_space_w, item_space_h);
                 itemText.setBackgroundResource(R.drawable.bg_btn_orange_corner);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -840,7 +840,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
                         // fetched from the server and replaces the displayed video or text.
                         if((wordMap.get("wordId") + "").equals(relateItem.split(":")[0])){
                             //显示当前词条
-                            showWordData(wordMap, app.userSession.getSettings().getIsVideo());
+                            showWordData(wordMap, app.session.getMemberInfo().getIsVideo());
                         } else {
                             //刷新当前词条
                             loadWordDetail(relateItem.split(":")[0]);
@@ -904,7 +904,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
         String videoId = this.wordMap.get("videoId") + ""; // 记忆视频
         String spellVideoId = this.wordMap.get("spellVideoId") + ""; //拼读视频
 
-        int isVideo = app.userSession.getSettings().getIsVideo();
+        int isVideo = app.session.getMemberInfo().getIsVideo();
 
         // Both ids are present: the tabs are shown and the user setting decides which video plays
         // first.
@@ -1257,7 +1257,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
         if(this.wordMap != null){
             String quickSpellVideoId = "" + wordMap.get("quickSpellVideoId");
             // A quick-spell video replaces the whole tab and related-word area. This comparison
-            // uses the string form, so a missing key becomes the text "null", which is not blank.
+            // uses the string form, so a missing key becomes the text "null", which counts as blank.
             if(!TextUtils2.isBlank(quickSpellVideoId)){
                 this.bottomTabLayout.setVisibility(View.GONE);
                 fetchPlayAuth(quickSpellVideoId);
@@ -1336,7 +1336,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
                     + "&filePath=" + this.sentenceMap.get("sentenceAudio");
             AudioPlayer.getInstance().play(soundPath);
 
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     sentencePlayerIcon.setImageResource(R.mipmap.playbtn_02);

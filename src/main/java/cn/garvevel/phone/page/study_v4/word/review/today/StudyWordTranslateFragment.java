@@ -125,7 +125,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
         //初始化加载事件控件
         loadDataLayout = rootView.findViewById(R.id.mLoadDataLayout);
         //重新加载点击事件
-        loadDataLayout.setOnReloadListener((v, t) -> onReloadRequested(v, t));
+        loadDataLayout.setOnRetryListener((v, t) -> onReloadRequested(v, t));
 
         playerImage = rootView.findViewById(R.id.studyPlayer);
 
@@ -270,7 +270,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
             // Sound mode 0 selects the "usAudio0" name, and any other value selects "enAudio0".
             if (soundMode == 0) {
                 // String concatenation turns a missing key into the text "null", so the blank
-                // check below does not catch it.
+                // check below catches it too.
                 audioName = learningTasks.get("usAudio0") + "";
             } else {
                 audioName = learningTasks.get("enAudio0") + "";
@@ -279,7 +279,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
                 return;
             }
             //音频文件
-            String filePath = AudioPlayer.getInstance().getAudioFilePath(lessonId, 0, audioName);
+            String filePath = AudioPlayer.getInstance().getAudioPath(lessonId, 0, audioName);
             if (TextUtils2.isBlank(filePath)) {
                 ToastUtils.showShortToast(context, "音频文件不存在!");
                 return;

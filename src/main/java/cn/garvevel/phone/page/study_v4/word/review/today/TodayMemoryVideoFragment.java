@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.UserSession;
+import session.UserSession;
 import com.orhanobut.logger.Logger;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseFragment;
@@ -262,8 +262,8 @@ public class TodayMemoryVideoFragment extends BaseFragment implements View.OnCli
                 //英音
                 audioName = ""+wordData.get("enAudio0");
             }
-            // Concatenating a missing key gives the text "null", not a blank string, so this
-            // return only happens when the stored value itself is blank.
+            // Concatenating a missing key gives the text "null", which counts as blank, so this
+            // return also happens for a missing key.
             if (TextUtils2.isBlank(audioName)) return;
 
             //加载音频
@@ -274,7 +274,7 @@ public class TodayMemoryVideoFragment extends BaseFragment implements View.OnCli
             }
 
             //播放音频
-            AudioPlayer.getInstance().playAudio(wavePath);
+            AudioPlayer.getInstance().play(wavePath);
             // The shared player holds one listener; setting it here replaces the one left by a
             // take played on a star, so only the word button icon is reset afterwards.
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
@@ -443,7 +443,7 @@ public class TodayMemoryVideoFragment extends BaseFragment implements View.OnCli
                 ToastUtils.showShortToast(getContext(), "请先进行语音测评，然后再播放录音！");
                 return;
             }
-            AudioPlayer.getInstance().playFile(mOralAudioPath);
+            AudioPlayer.getInstance().play(mOralAudioPath);
             // Replaces the player's listener, so an earlier star or the word button is no longer
             // told when playback ends and can keep its animated icon.
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {

@@ -155,8 +155,8 @@ public class WordReviewReportFragment extends BaseFragment {
             int width = StatusBarUtil.getScreenWidth(activity);
             // The dialog height keeps a 920:1040 width-to-height ratio. For example, a screen
             // width of 920 gives a height of 1040.
-            jiyidouDialog.setWindowSize(width, width*1040 / 920);
-            jiyidouDialog.setJiyidouCount(gained);
+            jiyidouDialog.setSize(width, width*1040 / 920);
+            jiyidouDialog.setCount(gained);
         }
     }
 
@@ -177,7 +177,7 @@ public class WordReviewReportFragment extends BaseFragment {
     private void playWordAudio(Map<String, Object> map, final ImageView imageView) {
         String lessonId = "" + (int) ((Double) map.get("lessonId")).doubleValue();
         String audioName = "";
-        if (app.settingManager.getSetting().getSoundMode() == 0) {
+        if (app.session.getMemberInfo().getSoundMode() == 0) {
             audioName = map.get("usAudio0") + "";
         } else {
             audioName = map.get("enAudio0") + "";
@@ -191,7 +191,7 @@ public class WordReviewReportFragment extends BaseFragment {
             }
 
             AudioPlayer.getInstance().play(dir);
-            AudioPlayer.getInstance().setPlayListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(context, "音频文件播放失败!");

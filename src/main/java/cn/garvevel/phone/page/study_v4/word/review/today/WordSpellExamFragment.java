@@ -278,7 +278,7 @@ public class WordSpellExamFragment extends BaseFragment implements View.OnClickL
 
     private void playWordAudio(Map<String, Object> map) {
         String audioName = "";
-        if (app.settingManager.getSetting().getSoundMode() == 0) {
+        if (app.session.getMemberInfo().getSoundMode() == 0) {
             // The audio is chosen from currentItem, not from map. The two are the same object when
             // called from onClick.
             audioName = currentItem.get("usAudio0") + "";
@@ -299,7 +299,7 @@ public class WordSpellExamFragment extends BaseFragment implements View.OnClickL
             // The listener is set after play() starts. Every play replaces the previous listener
             // on the shared AudioPlayer instance.
             AudioPlayer.getInstance().play(dir);
-            AudioPlayer.getInstance().setPlayListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(context, "音频文件播放失败!");
@@ -400,7 +400,7 @@ public class WordSpellExamFragment extends BaseFragment implements View.OnClickL
         final FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
 
         letterList = (RecyclerView) rootView.findViewById(R.id.mRecyclerView);
-        letterList.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dpToPx(activity, 5.0F)));
+        letterList.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp2px(activity, 5.0F)));
         letterList.setLayoutManager(flowLayoutManager);
 
         letterAdapter = new LetterAdapter(wordArray);

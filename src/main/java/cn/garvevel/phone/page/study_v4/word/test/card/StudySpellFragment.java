@@ -128,7 +128,7 @@ public class StudySpellFragment extends BaseFragment implements View.OnClickList
                 view.setGravity(Gravity.CENTER);
                 view.getPaint().setFakeBoldText(true);                    // 设置为粗体
                 view.setTextColor(Color.parseColor("#ffffff"));           // 设置字体初始颜色
-                int w = StatusBarUtil.dip2px(context,60);
+                int w = StatusBarUtil.dp2px(context,60);
                 view.setWidth(w);
                 view.setHeight(w);
                 view.setBackgroundResource(RandomResources.randomRoundBackground());      // 设置选项的背景
@@ -172,7 +172,7 @@ public class StudySpellFragment extends BaseFragment implements View.OnClickList
             }
         });
         
-        randomLayout.refresh();
+        randomLayout.start();
     }
     
     /** 拼写 */
@@ -205,7 +205,7 @@ public class StudySpellFragment extends BaseFragment implements View.OnClickList
 
 
         spellContentView.setText(maybeString);
-        randomLayout.hideItem(v);
+        randomLayout.removeItemView(v);
         // Hiding and disabling the tile keeps each letter from being used twice in one attempt.
         v.setEnabled(false);
         AudioPlayer player = AudioPlayer.getInstance();
@@ -257,7 +257,7 @@ public class StudySpellFragment extends BaseFragment implements View.OnClickList
                 if (FastClickGuard.isFastClick()){
                     return;
                 }
-                randomLayout.refresh(); // 重置字母布局
+                randomLayout.start(); // 重置字母布局
 
                 spellContentView.setText(""); // 清空输入框
                 // Resetting the flag here is the only way to earn a correct result after a wrong

@@ -158,7 +158,7 @@ public class StudyWordTestMemory extends BaseActivity {
             public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 Resp<Map<String, Object>> dataResp = response.body();
                 if ("0".equals(dataResp.getCode())) {
-                    app.userManager.getUserInfo().setStudyWordMode(mode); //更新全局配置
+                    app.session.getMemberInfo().setStudyWordMode(mode); //更新全局配置
                     // The global mode is changed first so that, on reopening, switchStep picks the
                     // fragment for the new mode.
                     switchStep(STEP_MODE_PAGE, params);
@@ -221,7 +221,7 @@ public class StudyWordTestMemory extends BaseActivity {
     //初始化视图
     private void initViews() {
         //设置沉浸式状态栏
-        StatusBarUtil.l(this, fakeStatusBar = findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, fakeStatusBar = findViewById(R.id.fake_status_bar));
 
         //初始化头部
         toolbar = (RelativeLayout) findViewById(R.id.toolbar);
@@ -311,7 +311,7 @@ public class StudyWordTestMemory extends BaseActivity {
                 updateModeSwitch(params);
                 // Mode 0 opens the video fragment, and any other mode opens the video test
                 // fragment. updateModeSwitch reads the same global setting.
-                if (app.userManager.getUserInfo().getStudyWordMode() == 0) {
+                if (app.session.getMemberInfo().getStudyWordMode() == 0) {
                     fragment = new StudyWordVideoFragment();
                 } else {
                     fragment = new StudyWordVideoTestFragment();
@@ -357,7 +357,7 @@ public class StudyWordTestMemory extends BaseActivity {
                 fragmentTransaction.replace(R.id.fl_change, fragment);
                 break;
             case STEP_MATCH: //按学习等级选择拼写页面
-                if ("0".equals(app.userManager.getUserInfo().getStudyGrade())) {
+                if ("0".equals(app.session.getMemberInfo().getStudyGrade())) {
                     fragment = new StudySpellFragment();
                     fragment.setArguments(bundle);
                     currentFragment = fragment;
@@ -698,7 +698,7 @@ public class StudyWordTestMemory extends BaseActivity {
         final TextView toChangeStudyName = findViewById(R.id.toChangeStudyName);
         toChangeStudyType.setVisibility(View.VISIBLE);
 
-        final int studyWordMode = app.userManager.getUserInfo().getStudyWordMode();
+        final int studyWordMode = app.session.getMemberInfo().getStudyWordMode();
         if (studyWordMode == 0) { //全模式
             toChangeStudyName.setText("全模式");
         } else {

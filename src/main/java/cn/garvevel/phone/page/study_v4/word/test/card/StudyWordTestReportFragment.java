@@ -190,7 +190,7 @@ public class StudyWordTestReportFragment extends BaseFragment {
             // gives 1080*1040/920 = 1220 after integer division.
             int height = width * 1040 / 920;
             dialog.setSize(width, height);
-            dialog.setJiyidouCount(successNum);
+            dialog.setCount(successNum);
 
         }
     }

@@ -306,7 +306,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
             AudioPlayer.getInstance().play(audioUrl);
             // The listener is set after play starts; both stop and error put the static play icon
             // back.
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(StudyWordTranslateFragment.this.context, "音频文件播放失败!");

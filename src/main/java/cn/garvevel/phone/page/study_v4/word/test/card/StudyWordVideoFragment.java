@@ -290,8 +290,8 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
                 textView.setText(relation.split(":")[1]);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 textView.setTextColor(getResources().getColor(R.color.white));
-                int pH = StatusBarUtil.dip2px(context, 5);
-                int pV = StatusBarUtil.dip2px(context, 10);
+                int pH = StatusBarUtil.dp2px(context, 5);
+                int pV = StatusBarUtil.dp2px(context, 10);
                 textView.setPadding(pV, pH, pV, pH);
                 textView.setBackgroundResource(R.drawable.bg_btn_orange_corner);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -307,7 +307,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
                         // preferred type; any other chip loads that word from the server and plays
                         // its videoId.
                         if (String.valueOf(wordData.get("wordId")).equals(relation.split(":")[0])) {
-                            playWordVideo(wordData, app.userManager.getUserInfo().getIsVideo());
+                            playWordVideo(wordData, app.session.getMemberInfo().getIsVideo());
                         } else {
                             loadWordById(relation.split(":")[0]);
                         }
@@ -470,7 +470,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         // only its own toolbar is restored.
         if (lorsaNoUtils != null && wordData != null) {
             // 停止
-            lorsaNoUtils.stop();
+            lorsaNoUtils.stopEvaluation();
             toolsLayout.setVisibility(View.VISIBLE);
             waveLineView.stopAnim();
             lorsaNoUtils = null;
@@ -483,7 +483,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
     private void stopSentenceEvaluation() {
         if (lorsaNoUtils != null && sentenceData != null) {
             // 停止
-            lorsaNoUtils.stop();
+            lorsaNoUtils.stopEvaluation();
             sentenceToolsLayout.setVisibility(View.VISIBLE);
             sentenceWaveLine.stopAnim();
             lorsaNoUtils = null;
@@ -510,20 +510,20 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onVolume(int volume) {
+            public void onVolumeChanged(int volume) {
                 if (waveLineView != null) {
                     waveLineView.setVolume(volume);
                 }
             }
 
             @Override
-            public void onUploading() {
+            public void onStopped() {
                 com.orhanobut.logger.Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
-            public void onComplete(String rJson, String rUrl) {
+            public void onResult(String rJson, String rUrl) {
                 com.orhanobut.logger.Logger.d("评测完成：" + rUrl);
                 dismissLoadingDialog();
                 toolsLayout.setVisibility(View.VISIBLE);
@@ -535,15 +535,15 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
             // On error the toolbar and wave animation stay as they were and lorsaNoUtils is not
             // cleared; only the loading dialog is dismissed.
             @Override
-            public void onError(c.g.a.a.a.a.a_2 lorsaNoEngine, c.g.a.a.a.a.e_2 e) {
-                com.orhanobut.logger.Logger.d("评测失败：" + lorsaNoEngine.f());
+            public void onError(lorsano.core.LorsaNoEngine lorsaNoEngine, lorsano.core.EvalException e) {
+                com.orhanobut.logger.Logger.d("评测失败：" + lorsaNoEngine.getName());
                 dismissLoadingDialog();
             }
         });
         if (lorsaNoUtils != null && wordData != null) {
             String realText = "" + wordData.get("wname");
             if (!TextUtils2.isBlank(realText)) {
-                lorsaNoUtils.start(realText, app.userManager.getUserInfo().getSpeechGradeStr());
+                lorsaNoUtils.startEvaluation(realText, app.session.getMemberInfo().getSpeechGradeStr());
                 // 停用工具栏
                 toolsLayout.setVisibility(View.INVISIBLE);
                 waveLineView.setVisibility(View.VISIBLE);
@@ -572,20 +572,20 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onVolume(int volume) {
+            public void onVolumeChanged(int volume) {
                 if (sentenceWaveLine != null) {
                     sentenceWaveLine.setVolume(volume);
                 }
             }
 
             @Override
-            public void onUploading() {
+            public void onStopped() {
                 com.orhanobut.logger.Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
 
             @Override
-            public void onComplete(String rJson, String rUrl) {
+            public void onResult(String rJson, String rUrl) {
                 com.orhanobut.logger.Logger.d("评测完成：" + rUrl);
                 dismissLoadingDialog();
                 sentenceToolsLayout.setVisibility(View.VISIBLE);
@@ -595,15 +595,15 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onError(c.g.a.a.a.a.a_2 lorsaNoEngine, c.g.a.a.a.a.e_2 e) {
-                com.orhanobut.logger.Logger.d("评测失败：" + lorsaNoEngine.f());
+            public void onError(lorsano.core.LorsaNoEngine lorsaNoEngine, lorsano.core.EvalException e) {
+                com.orhanobut.logger.Logger.d("评测失败：" + lorsaNoEngine.getName());
                 dismissLoadingDialog();
             }
         });
         if (lorsaNoUtils != null && sentenceData != null) {
             String sentenceName = "" + sentenceData.get("sentenceName");
             if (!TextUtils2.isBlank(sentenceName)) {
-                lorsaNoUtils.start(sentenceName, app.userManager.getUserInfo().getSpeechGradeStr());
+                lorsaNoUtils.startEvaluation(sentenceName, app.session.getMemberInfo().getSpeechGradeStr());
                 // 停用工具栏
                 sentenceToolsLayout.setVisibility(View.INVISIBLE);
                 sentenceWaveLine.setVisibility(View.VISIBLE);
@@ -620,7 +620,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         // taskId arrives as a Double because the response maps numbers that way; the cast
         // truncates it, so 1234.0 is sent as "1234". A missing taskId throws here.
         String taskId = (int) ((Double) wordData.get("taskId")).doubleValue() + "";
-        String grade = app.userManager.getUserInfo().getSpeechGradeStr() + "";
+        String grade = app.session.getMemberInfo().getSpeechGradeStr() + "";
         String studyType = "0";
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
                         .post(ApiEndpoints.buildApiUrl("speech/saveForTask"))
@@ -674,7 +674,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
      */
     private void submitSentenceSpeech(String audioUrl, String result) {
         String taskId = (int) ((Double) sentenceData.get("taskId")).doubleValue() + "";
-        String grade = app.userManager.getUserInfo().getSpeechGradeStr() + "";
+        String grade = app.session.getMemberInfo().getSpeechGradeStr() + "";
         String studyType = "4";
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
                         .post(ApiEndpoints.buildApiUrl("speech/saveForTask"))
@@ -922,7 +922,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
             AudioPlayer.getInstance().play(audio);
             // AudioPlayer is a single shared instance, so each play call replaces the listener;
             // only the button that started the last sound gets its icon reset.
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(context, "音频文件播放失败!");
@@ -947,7 +947,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         if (wordSpeechResult != null && wordSpeechResult.get("audioUrl") != null) {
             String audioUrl = "" + wordSpeechResult.get("audioUrl");
             AudioPlayer.getInstance().play(audioUrl);
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(context, "音频文件播放失败!");
@@ -975,7 +975,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         if (sentenceSpeechResult != null && sentenceSpeechResult.get("audioUrl") != null) {
             String audioUrl = "" + sentenceSpeechResult.get("audioUrl");
             AudioPlayer.getInstance().play(audioUrl);
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(context, "音频文件播放失败!");
@@ -1001,7 +1001,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         if (sentenceData != null) {
             String audio = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + sentenceData.get("sentenceAudio");
             AudioPlayer.getInstance().play(audio);
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     sentencePlayerBtn.setImageResource(R.mipmap.playbtn_02);
@@ -1022,11 +1022,11 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
      * 单词范读/美音拼读切换
      */
     private void updateVideoTabs() {
-        // A missing key becomes the string "null", which is not blank, so a map without the key
-        // counts as having a video.
+        // A missing key becomes the string "null", which counts as blank, so a map without the key
+        // counts as having no video.
         String videoId = "" + wordData.get("videoId");
         String spellVideoId = "" + wordData.get("spellVideoId");
-        int isVideo = app.userManager.getUserInfo().getIsVideo();
+        int isVideo = app.session.getMemberInfo().getIsVideo();
         // 大师、拼读都有
         if (!TextUtils2.isBlank(videoId) && !TextUtils2.isBlank(spellVideoId)) {
             setupTabs(isVideo);

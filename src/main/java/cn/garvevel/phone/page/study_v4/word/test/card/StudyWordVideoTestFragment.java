@@ -132,7 +132,7 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
             }
 
             @Override
-            public void onUploadStart() {
+            public void onStopped() {
                 com.orhanobut.logger.Logger.d("开始给服务器发送数据进行解析，解析数据");
                 showLoadingDialog();
             }
@@ -148,8 +148,8 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
             }
 
             @Override
-            public void onError(c.g.a.a.a.a.a_2 engine, c.g.a.a.a.a.e_2 error) {
-                com.orhanobut.logger.Logger.d("评测失败：" + engine.f());
+            public void onError(lorsano.core.LorsaNoEngine engine, lorsano.core.EvalException error) {
+                com.orhanobut.logger.Logger.d("评测失败：" + engine.getName());
                 dismissLoadingDialog();
             }
 
@@ -204,7 +204,7 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
      */
     private void stopLorsaNo() {
         if (lorsaNoUtils != null) {
-            lorsaNoUtils.stop();
+            lorsaNoUtils.stopEvaluation();
             toolsLayout.setVisibility(View.VISIBLE);
             waveLine.stopAnim();
         }
@@ -424,7 +424,7 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
             // 开始计时
             handler.postDelayed(timerTask, 1*1000);
             // Values are turned into strings with "" + value before the blank check. A missing key
-            // becomes the text "null", so whether it counts as blank depends on
+            // becomes the text "null", which counts as blank for
             // TextUtils2.isBlank.
             if(!TextUtils2.isBlank("" + wordMap.get("videoId"))){
                 toMasterButton.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
      */
     private void saveOralResult(final Map<String,Object> word, final String audioUrl, String jsonResult){
         int wordId = (int) (((double)word.get("wordId")));
-        String speechGrade = UserSession.getInstance().getSpeechGradeStr();
+        float speechGrade = UserSession.getInstance().getSpeechGradeStr();
         final com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("speech/saveForWord"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -558,7 +558,7 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
                 AudioPlayer.getInstance().play(absPath);
                 // The listener is set after play() and replaces any earlier listener on the shared
                 // player. Only the most recent caller's button is reset when playback stops.
-                AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+                AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                     @Override
                     public void onError() {
                         ToastUtils.showShortToast(context, "音频文件播放失败!");
@@ -580,10 +580,10 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
         if (TextUtils2.isBlank(mOralAudioPath)) {
             return;
         } else {
-            AudioPlayer.getInstance().playUrl(mOralAudioPath);
+            AudioPlayer.getInstance().play(mOralAudioPath);
             // This is the same shared-player listener, so starting a recorded clip takes over the
             // stop and error callbacks from any word audio that was playing.
-            AudioPlayer.getInstance().setListener(new AudioPlayer.PlayerListener() {
+            AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
                     imageView.setImageResource(R.mipmap.ic_star);

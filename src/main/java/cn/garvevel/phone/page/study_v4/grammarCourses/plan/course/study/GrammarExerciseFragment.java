@@ -681,7 +681,7 @@ public class GrammarExerciseFragment extends BaseFragment {
         String id = "" + (int) ((double) examList.get(currentIndex - 1).get("id"));
         String op = "" + (int) answerList.get(currentIndex - 1).get("op");
         String rightOption = "" + (int) ((double) examList.get(currentIndex - 1).get("rightOption"));
-        String difficulty = "" + UserSession.getCurrent().getDifficulty();
+        String difficulty = "" + UserSession.getInstance().getDifficulty();
 
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarDDTest/updateSelectOne")).tag(this).
                 cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).

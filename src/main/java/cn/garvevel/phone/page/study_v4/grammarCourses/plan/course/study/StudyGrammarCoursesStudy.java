@@ -30,7 +30,6 @@ import cn.garvevel.phone.page.study_v4.grammarCourses.plan.StudyGrammarCoursesRe
 import cn.garvevel.phone.ui.LoadDataLayout;
 import cn.garvevel.phone.util.EventBusUtil;
 import cn.garvevel.phone.util.JsonUtil;
-import cn.garvevel.phone.util.StatusBarHelper;
 import cn.garvevel.phone.util.ToastUtils;
 
 import java.io.Serializable;
@@ -368,10 +367,10 @@ public class StudyGrammarCoursesStudy extends BaseActivity {
             public void onClick(View view) {
                 final LookCardDialog lookCardDialog = new LookCardDialog(StudyGrammarCoursesStudy
                         .this, examList, index, 3);
-                lookCardDialog.showAt(getWindow().getDecorView());
-                lookCardDialog.setExamCardListener(new LookCardDialog.ExamCardListener() {
+                lookCardDialog.toggle(getWindow().getDecorView());
+                lookCardDialog.setOnSelectedListener(new LookCardDialog.ExamCardListener() {
                     @Override
-                    public void onCardClick(Map<String, Object> cardData) {
+                    public void onSelected(Map<String, Object> cardData) {
                         // Picking a card only closes the dialog.
                         lookCardDialog.dismiss();
                     }
@@ -393,7 +392,7 @@ public class StudyGrammarCoursesStudy extends BaseActivity {
 
     //初始化顶部操作栏
     private void initToolbar() {
-        StatusBarHelper.setFakeStatusBar(this, findViewById(R.id.fake_status_bar));
+        StatusBarUtil.initFakeStatusBar(this, findViewById(R.id.fake_status_bar));
         toolbarLayout = findViewById(R.id.toolbar);
         titleView = findViewById(R.id.title);
         countDownView = findViewById(R.id.countDown);

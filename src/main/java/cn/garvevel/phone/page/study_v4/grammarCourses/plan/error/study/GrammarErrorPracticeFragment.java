@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import app.UserSession;
+import session.UserSession;
 
 import com.orhanobut.logger.Logger;
 
@@ -443,7 +443,7 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
         String taskId = (int) ((Double) taskInfo.get("taskId")).doubleValue() + "";
         String grammarId = (int) ((Double) taskInfo.get("grammarId")).doubleValue() + "";
         String courseTypeId = (int) ((Double) taskInfo.get("courseTypeId")).doubleValue() + "";
-        String difficulty = UserSession.getUser().getDifficulty() + "";
+        String difficulty = UserSession.getInstance().getDifficulty() + "";
         request.params("taskId", taskId);
         request.params("grammarId", grammarId);
         request.params("courseTypeId", courseTypeId);
@@ -616,7 +616,7 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
         Map<String, Object> answer = answerList.get(currentIndex - 1);
         int op = (int) answer.get("op");
         int rightOption = (int) ((Double) questionList.get(currentIndex - 1).get("rightOption")).doubleValue();
-        String difficulty = UserSession.getUser().getDifficulty() + "";
+        String difficulty = UserSession.getInstance().getDifficulty() + "";
         com.lzy.okgo.request.base.Request request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarDDTest/updateSelectOne")).tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         request.params("id", id + "");
