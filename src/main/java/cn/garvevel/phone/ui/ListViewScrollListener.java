@@ -66,7 +66,7 @@ public abstract class ListViewScrollListener implements AbsListView.OnScrollList
         int scrollOffset = computeScrollOffset(firstVisibleItem, firstVisibleItemView);
 
         // This is called on every scroll event, even when the offset has not changed.
-        this.onScrollOffsetChanged(scrollOffset);
+        this.onScrollChanged(scrollOffset);
     }
 
     @Override
@@ -74,5 +74,5 @@ public abstract class ListViewScrollListener implements AbsListView.OnScrollList
     }
 
 
-    protected abstract void onScrollOffsetChanged(int scrollOffset);
+    protected abstract void onScrollChanged(int scrollOffset);
 }

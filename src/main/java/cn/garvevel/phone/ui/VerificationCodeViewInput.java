@@ -166,7 +166,7 @@ public class VerificationCodeViewInput extends RelativeLayout {
                 // 当前TextView内容不为空,删除。并回调监听CodeDeleted
                 tv.setText("");
                 if (inputCompleteListener != null) {
-                    inputCompleteListener.onCodeDeleted();
+                    inputCompleteListener.onInputChanged();
                 }
                 // 当前TextView显示焦点背景
                 tv.setBackgroundDrawable(this.focusedBackground);
@@ -360,7 +360,7 @@ public class VerificationCodeViewInput extends RelativeLayout {
     public interface InputCompleteListener {
         void onInputComplete(String content);
 
-        void onCodeDeleted();
+        void onInputChanged();
     }
 
 }

@@ -21,7 +21,7 @@ import java.util.Map;
  * Adapter for the lesson picker: each group is a unit, each child a lesson held as a Map read by
  * key.
  */
-public class LessonSelectAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
+public class LessonSelectAdapter extends AnimatedExpandableListView.AnimatedBaseAdapter {
     private Context context;
     private LessonSelectPopup fragment;
 
@@ -145,7 +145,7 @@ public class LessonSelectAdapter extends AnimatedExpandableListView.AnimatedExpa
         }
         group  = groups.get(groupPosition);
 
-        Map<String,Object> data = group.getData();
+        Map<String,Object> data = group.getGroupData();
 
         // With null data the unit name from the recycled view remains on screen.
         if(data != null){
