@@ -28,7 +28,7 @@ import java.util.Map;
 public abstract class BaseFragment extends Fragment implements PageLifecycle {
 
     protected AlertDialog loadingDialog;
-    protected Context context;
+    public Context context;
     protected Activity activity;
     protected BaseApplication app;
 

@@ -135,8 +135,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             QuestionViewBinder.ChoiceGroupHolder h = (QuestionViewBinder.ChoiceGroupHolder) holder;
             QuestionViewBinder.bindTransCh(context, activity, h, position, item);
         }
-        if (holder instanceof QuestionViewBinder.ChoiceFrameHolder) {
-            QuestionViewBinder.ChoiceFrameHolder h = (QuestionViewBinder.ChoiceFrameHolder) holder;
+        if (holder instanceof QuestionViewBinder.SelectDiffHolder) {
+            QuestionViewBinder.SelectDiffHolder h = (QuestionViewBinder.SelectDiffHolder) holder;
             QuestionViewBinder.bindSelectDiffQuestion(context, activity, h, position, item);
         }
         if (holder instanceof QuestionViewBinder.PictureChoiceListHolder) {
@@ -163,16 +163,16 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             QuestionViewBinder.ImageChoiceHolder h = (QuestionViewBinder.ImageChoiceHolder) holder;
             QuestionViewBinder.bindImageSelectSentence(context, activity, h, position, item);
         }
-        if (holder instanceof QuestionViewBinder.EssayNumHolder) {
-            QuestionViewBinder.EssayNumHolder h = (QuestionViewBinder.EssayNumHolder) holder;
+        if (holder instanceof QuestionViewBinder.SentencePairHolder) {
+            QuestionViewBinder.SentencePairHolder h = (QuestionViewBinder.SentencePairHolder) holder;
             QuestionViewBinder.bindSentencePair(context, activity, h, position, item);
         }
         if (holder instanceof QuestionViewBinder.ChoiceRowHolder) {
             QuestionViewBinder.ChoiceRowHolder h = (QuestionViewBinder.ChoiceRowHolder) holder;
             QuestionViewBinder.bindSentenceCh(context, activity, h, position, item);
         }
-        if (holder instanceof QuestionViewBinder.ChoiceSetHolder) {
-            QuestionViewBinder.ChoiceSetHolder h = (QuestionViewBinder.ChoiceSetHolder) holder;
+        if (holder instanceof QuestionViewBinder.EnChoiceRowHolder) {
+            QuestionViewBinder.EnChoiceRowHolder h = (QuestionViewBinder.EnChoiceRowHolder) holder;
             QuestionViewBinder.bindSentenceEn(context, activity, h, position, item);
         }
         if (holder instanceof QuestionViewBinder.PictureChoiceHolder) {
@@ -247,11 +247,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (holder instanceof QuestionViewBinder.ListenChoiceHolder2) {
             QuestionViewBinder.ListenChoiceHolder2 h = (QuestionViewBinder.ListenChoiceHolder2) holder;
-            QuestionViewBinder.bindListenEn(context, activity, h, position, item);
+            QuestionViewBinder.bindListenChoice(context, activity, h, position, item);
         }
         if (holder instanceof QuestionViewBinder.ListenChoiceHolder) {
             QuestionViewBinder.ListenChoiceHolder h = (QuestionViewBinder.ListenChoiceHolder) holder;
-            QuestionViewBinder.bindListenCh(context, activity, h, position, item);
+            QuestionViewBinder.bindListenChoice(context, activity, h, position, item);
         }
 
         if (holder instanceof QuestionViewBinder.ListenImageChoiceHolder) {
@@ -464,7 +464,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return new QuestionViewBinder.SelectOneHolder(view);
             case 3:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_selectdiff_v4, parent, false);
-                return new QuestionViewBinder.ChoiceFrameHolder(view);
+                return new QuestionViewBinder.SelectDiffHolder(view);
             case 4:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_selectsame_v4, parent, false);
                 return new QuestionViewBinder.ChoicePanelHolder(view);
@@ -476,13 +476,13 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return new QuestionViewBinder.TextQuestionEditHolder(view);
             case 13:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencepair_pager_v4, parent, false);
-                return new QuestionViewBinder.EssayNumHolder(view);
+                return new QuestionViewBinder.SentencePairHolder(view);
             case 10:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencech_v4, parent, false);
                 return new QuestionViewBinder.ChoiceRowHolder(view);
             case 11:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentenceen_v4, parent, false);
-                return new QuestionViewBinder.ChoiceSetHolder(view);
+                return new QuestionViewBinder.EnChoiceRowHolder(view);
             case 16:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_situationen_v4, parent, false);
                 return new QuestionViewBinder.ChoiceListHolder(view);

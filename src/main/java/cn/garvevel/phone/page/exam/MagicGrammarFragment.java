@@ -249,7 +249,7 @@ public class MagicGrammarFragment extends LazyLoadFragment {
                             }
 
                         } else {
-                            ToastUtils.showShortToast(callbackContext, resp.getMsg());
+                            ToastUtils.showShortToast(context, resp.getMsg());
                             // A server error on a later page only shows the toast and leaves the
                             // list as it is.
                             if (pageNum == 1) {
@@ -261,7 +261,7 @@ public class MagicGrammarFragment extends LazyLoadFragment {
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void loadData() {
         refreshLayout.autoRefresh();
     }
 

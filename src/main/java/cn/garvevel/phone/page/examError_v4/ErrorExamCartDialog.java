@@ -60,7 +60,7 @@ public class ErrorExamCartDialog extends Dialog implements View.OnClickListener 
 
     private String groupName;//当前专题
     /**
-     * Rebuilt from fragment.cartMap on each refreshData; one entry per non-empty group, holding
+     * Rebuilt from fragment.cartItems on each refreshData; one entry per non-empty group, holding
      * its key, display name and question list.
      */
     private List<Map<String,Object>> questionGroups = new ArrayList();//题组集合
@@ -121,7 +121,7 @@ public class ErrorExamCartDialog extends Dialog implements View.OnClickListener 
         //题组内容获取
         List<Map<String,Object>> contentList = new ArrayList<>();
         int examSum = 0;
-        Set<Map.Entry<String, List<Map<String,Object>>>> entrySet = fragment.cartMap.entrySet();
+        Set<Map.Entry<String, List<Map<String,Object>>>> entrySet = fragment.cartItems.entrySet();
         for (Map.Entry<String, List<Map<String,Object>>> entry: entrySet) {
             String groupName = entry.getKey();
             List<Map<String,Object>> questionList = entry.getValue();
@@ -185,7 +185,7 @@ public class ErrorExamCartDialog extends Dialog implements View.OnClickListener 
                 if ("0".equals(resp.getCode())) {
                     ToastUtils.showShortToast(ErrorExamCartDialog.this.getContext(),"生成成功！");
                     //清空缓存
-                    fragment.cartMap.clear();
+                    fragment.cartItems.clear();
                     shouldRefresh = true;
                     ErrorExamCartDialog.this.dismiss();
                 } else {
@@ -232,7 +232,7 @@ public class ErrorExamCartDialog extends Dialog implements View.OnClickListener 
         questionGroups.clear();
         questionCount = 0;
         //遍历缓存取出数据，给到结果列表
-        Set<Map.Entry<String, List<Map<String,Object>>>> entrySet = fragment.cartMap.entrySet();
+        Set<Map.Entry<String, List<Map<String,Object>>>> entrySet = fragment.cartItems.entrySet();
         for (Map.Entry<String, List<Map<String,Object>>> entry: entrySet) {
             String key = entry.getKey();
             List<Map<String,Object>> value = entry.getValue();
@@ -278,7 +278,7 @@ public class ErrorExamCartDialog extends Dialog implements View.OnClickListener 
                 //现在使用的是题目本身的专题ID
                 String qname = ""+group.get("qname");
                 //删除当前项
-                fragment.cartMap.remove(qname);
+                fragment.cartItems.remove(qname);
                 //刷新数据
                 refreshData();
                 //重新设置列表适配器

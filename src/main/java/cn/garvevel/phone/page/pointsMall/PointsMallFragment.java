@@ -397,7 +397,7 @@ public class PointsMallFragment extends BaseFragment {
                         // result.
                         if (dataList != null && dataList.size() > 0) {
                             loadDataLayout.setStatus(11);
-                            List<Object> list = new ArrayList<>();
+                            List<Map<String, Object>> list = new ArrayList<>();
                             // code numbers only the categories that have at least one item,
                             // starting at 1, so a skipped empty category leaves no gap.
                             int code = 1;

@@ -193,9 +193,9 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
                         // Only a failure on page 1 is handed the full-screen loadDataLayout; later
                         // pages pass null.
                         if (page == 1)
-                            handleError(loadDataLayout, response);
+                            handleRequestError(loadDataLayout, response);
                         else
-                            handleError(null, response);
+                            handleRequestError(null, response);
                     }
 
                     @Override

@@ -17,14 +17,14 @@ import androidx.viewpager.widget.ViewPager;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseFragment;
 import cn.garvevel.phone.page.report_v4.grammarpager.GrammarReportFragment;
-import cn.garvevel.phone.page.report_v4.lesson.LessonReportFragment;
+import cn.garvevel.phone.page.report_v4.lesson.ReportLessonFragment;
 import cn.garvevel.phone.page.report_v4.natural.NaturalReportFragment;
-import cn.garvevel.phone.page.report_v4.oral.OralReportFragment;
+import cn.garvevel.phone.page.report_v4.oral.ReportOralFragment;
 import cn.garvevel.phone.page.report_v4.phrasepager.PhraseReportFragment;
-import cn.garvevel.phone.page.report_v4.read.ReadReportFragment;
+import cn.garvevel.phone.page.report_v4.read.ReportReadFragment;
 import cn.garvevel.phone.page.report_v4.sentencepager.SentenceReportFragment;
-import cn.garvevel.phone.page.report_v4.word.WordReportFragment;
-import cn.garvevel.phone.page.report_v4.write.WriteReportFragment;
+import cn.garvevel.phone.page.report_v4.wordreport.WordReportTabsFragment;
+import cn.garvevel.phone.page.report_v4.write.ReportWriteFragment;
 import cn.garvevel.phone.util.StatusBarUtil;
 import cn.garvevel.phone.util.TabUtils;
 
@@ -71,14 +71,14 @@ public class ReportTabFragment extends BaseFragment {
     titles[7] = "口语大师课";
     titles[8] = "自然拼读课";
 
-    fragments[0] = new WordReportFragment();
+    fragments[0] = new WordReportTabsFragment();
     fragments[1] = new PhraseReportFragment();
     fragments[2] = new SentenceReportFragment();
-    fragments[3] = new LessonReportFragment();
+    fragments[3] = new ReportLessonFragment();
     fragments[4] = new GrammarReportFragment();
-    fragments[5] = new ReadReportFragment();
-    fragments[6] = new WriteReportFragment();
-    fragments[7] = new OralReportFragment();
+    fragments[5] = new ReportReadFragment();
+    fragments[6] = new ReportWriteFragment();
+    fragments[7] = new ReportOralFragment();
     fragments[8] = new NaturalReportFragment();
 
 

@@ -53,6 +53,10 @@ public class SentencePlanRecordAdapter extends BaseAdapter {
 		items.addAll(subList);
 	}
 
+	public void setData(List<Map<String,Object>> list) {
+		items = list;
+	}
+
 	public void addFirst(Map<String,Object> product) {
 		items.add(0, product);
 	}

@@ -217,8 +217,8 @@ public class ExamQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
 
-        if (holder instanceof RadioGridHolder) {
-            RadioGridHolder binding = (RadioGridHolder) holder;
+        if (holder instanceof SituationChHolder) {
+            SituationChHolder binding = (SituationChHolder) holder;
             ExamResultBinder.bindSituationCh(context, activity,binding,position,map) ;
         }
 
@@ -294,8 +294,8 @@ public class ExamQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ExamResultBinder.bindSentenceFillTrain(context, activity,binding,position,map) ;
         }
 
-        if (holder instanceof ReadEssayHolder) {
-            ReadEssayHolder binding = (ReadEssayHolder) holder;
+        if (holder instanceof SentenceSelectFillHolder) {
+            SentenceSelectFillHolder binding = (SentenceSelectFillHolder) holder;
             ExamResultBinder.bindSentenceSelectFill(context, activity,binding,position,map) ;
         }
 
@@ -309,8 +309,8 @@ public class ExamQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ListenChoiceHolder  viewHolder = (ListenChoiceHolder) holder;
             ExamResultBinder.bindListenChoice(context, activity, viewHolder, position, map);
         }
-        if (holder instanceof ImageOptionHolder) {
-            ImageOptionHolder  viewHolder = (ImageOptionHolder) holder;
+        if (holder instanceof ListenSelectImageHolder) {
+            ListenSelectImageHolder  viewHolder = (ListenSelectImageHolder) holder;
             ExamResultBinder.bindListenSelectImage(context, activity, viewHolder, position, map);
         }
 
@@ -485,7 +485,7 @@ public class ExamQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             case 15:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_situationch_v4, parent, false);
-                holder = new RadioGridHolder(view);
+                holder = new SituationChHolder(view);
                 break;
 
             case 16:
@@ -638,7 +638,7 @@ public class ExamQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             case 49:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentenceselectfill_pager_v4, parent, false);
-                holder = new ReadEssayHolder(view);
+                holder = new SentenceSelectFillHolder(view);
                 break;
 
             case 48:
@@ -653,7 +653,7 @@ public class ExamQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             case 102:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listenenselectimage_v4, parent, false);
-                holder = new ImageOptionHolder(view);
+                holder = new ListenSelectImageHolder(view);
                 break;
 
 

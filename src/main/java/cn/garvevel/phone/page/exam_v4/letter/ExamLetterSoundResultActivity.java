@@ -130,7 +130,7 @@ public class ExamLetterSoundResultActivity extends BaseActivity implements View.
         // This writes into reportData itself, so the key stays on the loaded map after the dialog
         // closes.
         mapData.put("examScope","魔法字母 测试卷");
-        examReportDialog.setReportData(this,mapData);
+        examReportDialog.setData(this,mapData);
     }
 
 

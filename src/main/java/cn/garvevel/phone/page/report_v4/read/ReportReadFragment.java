@@ -174,7 +174,7 @@ public class ReportReadFragment extends LazyLoadFragment {
             noMoreData = false;
             // Clearing the adapter first stops a refresh from showing old rows mixed with the new
             // ones.
-            adapter.e();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -233,7 +233,7 @@ public class ReportReadFragment extends LazyLoadFragment {
                         double totalPage = (double) dataMap.get("total_page");
                         ArrayList<Map<String, Object>> mListMap = (ArrayList<Map<String, Object>>) dataMap.get("data");
                         if (mListMap != null && mListMap.size() > 0) {
-                            adapter.c(mListMap);
+                            adapter.addItems(mListMap);
                             adapter.notifyDataSetChanged();
                         }
                         else {

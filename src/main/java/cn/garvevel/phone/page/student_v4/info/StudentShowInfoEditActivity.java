@@ -532,13 +532,13 @@ public class StudentShowInfoEditActivity extends BaseActivity implements View.On
             addressText.setText(provinceName + cityName + districtName);
         }else if(requestCode == campusRequestCode){
             // Both a new campus and its dealer are taken together, because updateInfo sends both.
-            Map<String, Object> resultMap = StudentJiyiwangBschoolActivity.parseResult(data);
+            Map<String, Object> resultMap = StudentJiyiwangBschoolActivity.getBschoolFromResult(data);
             campusId = ((Double) resultMap.get("id")).intValue() + "";
             dealerId = ((Double) resultMap.get("dealerId")).intValue() + "";
             campusText.setText(resultMap.get("schoolName") + "");
         } else if (requestCode == gradeRequestCode)
         {
-            Map<String, Object> resultMap = StudentGradeActivity.parseResult(data);
+            Map<String, Object> resultMap = StudentGradeActivity.getGradeFromResult(data);
             this.grade = resultMap.get("name") + "";
             gradeText.setText(this.grade);
         }

@@ -150,7 +150,7 @@ public class StudentParentPointsActivity extends BaseActivity {
     private void initScrollListener() {
         listView.setOnScrollListener(new ListViewScrollListener(listView) {
             @Override
-            protected void onScrollDistanceChanged(int mDistanceY) {
+            protected void onScrollChanged(int mDistanceY) {
                 Log.d("onScrollChanged", "---dy-->" + mDistanceY + "  mDistanceY-->" + mDistanceY);
                 // Opacity grows in proportion to scroll until the header's bottom edge, then stays
                 // at 255. For example, with limitL 400 and a scroll of 100, (100/400)*255 = 63.75,

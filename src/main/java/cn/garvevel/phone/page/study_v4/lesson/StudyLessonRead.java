@@ -596,7 +596,7 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
         return mLorsaNoUtils;
     }
 
-    public void playPhonetic(String url, final ImageView icon) {
+    public void playAudio(String url, final ImageView icon) {
         if (!TextUtils2.isBlank(url)) {
             AudioPlayer.getInstance().play(url);
             // The listener is set after load and replaces the previous one. The icon is switched
@@ -641,7 +641,7 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
             }
             AudioPlayer.getInstance().play(audioPath, audioUrl, audioCode, speed);
             // AudioPlayer is a shared instance with one listener, so this replaces any listener
-            // set earlier, including the one from playPhonetic.
+            // set earlier, including the one from playAudio.
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onStop() {

@@ -237,7 +237,7 @@ public class StudyLessonRobotTalkReport extends BaseActivity {
 
     // 接收EventBus事件
     @Override
-    public boolean useEventBus() {
+    public boolean isLoadingEnabled() {
         return true;
     }
 

@@ -82,7 +82,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
     private void uploadRecording(Map<String, Object> sentence) {
         // The id arrives as a JSON number parsed into Double, so it is cast through Double to int.
         // For example, 1234.0 becomes 1234. The same "<userId>-<sentenceId>" name is built in
-        // startRecording, and both must match or the file-exists check fails.
+        // startRecord, and both must match or the file-exists check fails.
         int chanllengeId = (int) ((Double) sentence.get("sentenceId")).doubleValue();
         String fileName = app.session.getMemberInfo().getId() + "-" + chanllengeId;
         String dirPath = FilePaths.getRecordDir();
@@ -445,7 +445,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
         }
     }
 
-    public void stopRecording(Map<String, Object> sentence, View toolsLay, WaveLineView waveLineView) {
+    public void stopRecord(Map<String, Object> sentence, View toolsLay, WaveLineView waveLineView) {
         if (recordUtils != null) {
             recordUtils.stopRecord();
             toolsLay.setVisibility(View.VISIBLE);
@@ -455,7 +455,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
         }
     }
 
-    public void startRecording(final Map<String, Object> sentence, final View toolsLay, final WaveLineView waveLineView) {
+    public void startRecord(final Map<String, Object> sentence, final View toolsLay, final WaveLineView waveLineView) {
         // When the student starts recording, the 10-second idle timeout for this turn is
         // cancelled.
         if (timeoutTimer != null) {
@@ -466,7 +466,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
         String dirPath = FilePaths.getRecordDir();
         recordUtils = new RecordUtils(this);
         // The value 20 is handed to RecordUtils. Its onStop callback, whether triggered by the
-        // user or by RecordUtils itself, leads to stopRecording and then the upload, which
+        // user or by RecordUtils itself, leads to stopRecord and then the upload, which
         // continues the sequence.
         recordUtils.prepare().startRecord(fileName, dirPath, 20,
                 new RecordUtils.RecordVolumeListener() {
@@ -479,7 +479,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
 
                     @Override
                     public void onStop() {
-                        stopRecording(sentence, toolsLay, waveLineView);
+                        stopRecord(sentence, toolsLay, waveLineView);
                     }
                 });
         toolsLay.setVisibility(View.INVISIBLE);

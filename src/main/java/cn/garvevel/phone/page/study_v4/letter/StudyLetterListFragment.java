@@ -237,7 +237,7 @@ public class StudyLetterListFragment extends LazyLoadFragment {
                                 }
                             }
                         } else {
-                            ToastUtils.showShortToast(mContext, resp.getMsg());
+                            ToastUtils.showShortToast(context, resp.getMsg());
                             // A non-zero code on a later page only shows the toast and leaves the
                             // loaded rows visible.
                             if (currentPage == 1) {

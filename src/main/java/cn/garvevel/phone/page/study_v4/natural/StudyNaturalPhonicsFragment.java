@@ -45,6 +45,7 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
     public static final String PAGER_TYPE_KEY = "pager_type";
     public static final int PAGER_TYPE_STUDY = 1;
     public static final int PAGER_TYPE_REVIEW = 2;
+    public static final int PAGER_TYPE_TRAIN = 3;
 
 
     /**
@@ -209,7 +210,7 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
                         helper.setOnClickListener(R.id.toStudy, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(context, StudyNaturalStudy.class);
+                                Intent intent = new Intent(context, StudyPictureBookStudy.class);
                                 // The row map is passed whole as an extra, so it must be
                                 // Serializable at runtime, as the list built from the response is
                                 // expected to be.
@@ -223,7 +224,7 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
                         helper.setOnClickListener(R.id.toStudy, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(context, StudyNaturalStudy.class);
+                                Intent intent = new Intent(context, StudyPictureBookStudy.class);
                                 intent.putExtra("dateMap", (Serializable) item);
                                 startActivity(intent);
                             }
@@ -317,9 +318,11 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
      */
     private void loadData3() {
         String url;
-        // Any pager type other than PAGER_TYPE_STUDY loads the review list.
+        // Any pager type other than PAGER_TYPE_STUDY or PAGER_TYPE_TRAIN loads the review list.
         if (pagerType == PAGER_TYPE_STUDY) {
             url = "studyNaturalPhonics/index1";
+        } else if (pagerType == PAGER_TYPE_TRAIN) {
+            url = "studyNaturalPhonics/index3";
         } else {
             url = "studyNaturalPhonics/index2";
         }
@@ -385,7 +388,7 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isLoadingEnabled() {
         return true;
     }
 }

@@ -22,7 +22,7 @@ import com.google.android.material.tabs.TabLayout;
  */
 public class StudyOralActivity extends BaseActivity {
     /**
-     * Hosts three tabs, one StudyOralFragment per volume; titles and fragments are parallel arrays
+     * Hosts three tabs, one OralMasterFragment per volume; titles and fragments are parallel arrays
      * indexed by page position.
      */
     private Toolbar toolbar;
@@ -54,9 +54,9 @@ public class StudyOralActivity extends BaseActivity {
         titles[0] = "口语大师课上册";
         titles[1] = "口语大师课中册";
         titles[2] = "口语大师课下册";
-        fragments[0] = new StudyOralFragment().setType(0);
-        fragments[1] = new StudyOralFragment().setType(1);
-        fragments[2] = new StudyOralFragment().setType(2);
+        fragments[0] = new OralMasterFragment().setType(0);
+        fragments[1] = new OralMasterFragment().setType(1);
+        fragments[2] = new OralMasterFragment().setType(2);
         StudyPagerAdapter studyPageAdapter = new StudyPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(studyPageAdapter);
         // Keeping all three pages alive means switching tabs never recreates a fragment or reloads

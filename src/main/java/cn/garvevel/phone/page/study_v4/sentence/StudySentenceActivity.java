@@ -106,7 +106,7 @@ public class StudySentenceActivity extends BaseActivity {
         tabFragments[0] = new StudySentenceReviewHome();
         // The course and plan ids are handed over at construction, so they must be loaded from the
         // Intent before the tabs are built.
-        tabFragments[1] = new StudySentencePlanFragment().withPlan(studyCourseId,this.planId);
+        tabFragments[1] = new StudySentencePlanFragment().setStudyIds(studyCourseId,this.planId);
         tabFragments[2] = new SentenceExamFragment();
 
         // Tab 内容适配器

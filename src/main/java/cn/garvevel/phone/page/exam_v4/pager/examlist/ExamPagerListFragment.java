@@ -142,7 +142,7 @@ public class ExamPagerListFragment extends BaseFragment {
                                 refreshLayout.setNoMoreData(false);
                             }
                         } else {
-                            ToastUtils.showShortToast(appContext, body.getMsg());
+                            ToastUtils.showShortToast(context, body.getMsg());
                             // The error layout replaces the list only on the first page; later
                             // pages keep their rows and show just the toast.
                             if (page == 1) {

@@ -30,7 +30,7 @@ public class ExamPaperTabFragment extends LazyLoadFragment {
 
 
     @Override
-    public View createView(LayoutInflater inflater, @Nullable ViewGroup container,
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
                            @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.exam_pager_fragment_v4, null);
 
@@ -38,7 +38,7 @@ public class ExamPaperTabFragment extends LazyLoadFragment {
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void loadData() {
         //选择控件
         initTabs();
     }

@@ -63,7 +63,7 @@ public class ExamPagerResultActivity extends BaseActivity implements View.OnClic
 	//考试类型
 	private int mExamType = 0;
 	
-	public int playPosition = -1;
+	public int playingPosition = -1;
 	
 	private List<Map<String, Object>> questionList;
 	
@@ -287,7 +287,7 @@ public class ExamPagerResultActivity extends BaseActivity implements View.OnClic
             // 关闭播放
             AliyunPlayerManager.getInstance().release();
             
-            playPosition = -1;
+            playingPosition = -1;
     	    toQueryType = type;
     	    
     	    resetTabStyles();

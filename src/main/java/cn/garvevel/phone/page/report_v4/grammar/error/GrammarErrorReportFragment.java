@@ -92,7 +92,7 @@ public class GrammarErrorReportFragment extends BaseFragment {
         if(state){
             page = 1;
             lastPageReached = false;
-            adapter.clearData();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
         // Full-screen states apply only to the first page, so paging errors leave the loaded rows

@@ -482,7 +482,7 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
         httpRequest.tag(this).params("reviewId", reportId).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).execute(new JsonCallback<Resp<Map<String,Object>>>(this) {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
-                ReportWordReviewDetailActivity.this.handleLoadError(loadDataLayout,response);
+                ReportWordReviewDetailActivity.this.handleRequestError(loadDataLayout,response);
             }
 
             @Override

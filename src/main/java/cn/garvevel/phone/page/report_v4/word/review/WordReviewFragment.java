@@ -112,7 +112,7 @@ public class WordReviewFragment extends BaseFragment {
                                 int intTotalPage = ((Double)respData.get("total_page")).intValue();
                                 ArrayList<Map<String,Object>> dataList = (ArrayList<Map<String,Object>>)respData.get("data");
                                 if(dataList != null && dataList.size() > 0){
-                                    adapter.addAll(dataList);
+                                    adapter.addItems(dataList);
                                     adapter.notifyDataSetChanged();
                                 }else{
                                     // An empty later page does not end paging unless total_page
@@ -147,10 +147,10 @@ public class WordReviewFragment extends BaseFragment {
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
                         if(page == 1){
                             // 数据加载出错 显示错误重试页面
-                            WordReviewFragment.this.handleLoadError(loadDataLayout,response);
+                            WordReviewFragment.this.handleRequestError(loadDataLayout,response);
                         }else{
                             // 页码大于1加载出现异常
-                            WordReviewFragment.this.handleLoadError(null,response);
+                            WordReviewFragment.this.handleRequestError(null,response);
                         }
                     }
 

@@ -128,7 +128,7 @@ public class ReportWordListFragment extends BaseFragment {
                 });
             }
         });
-        adapter = new WordReportAdapter(mContext, this);
+        adapter = new WordReportAdapter(context, this);
         listView.setAdapter(adapter);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(true);//启用上拉加载功能
@@ -179,7 +179,7 @@ public class ReportWordListFragment extends BaseFragment {
                 .params("unitId", unitId)
                 .params("lessonId", lessonId)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .execute(new JsonCallback<Resp<Map<String, Object>>>(mContext) {
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {

@@ -98,7 +98,7 @@ public class ReportWordPlanRecordListActivity extends BaseActivity {
 								// Rows are appended, never cleared, so a retry after a successful
 								// load would duplicate them.
 								dataList.addAll(data);
-								adapter.setData(dataList);
+								adapter.addItems(data);
 								//通知界面刷新
 								adapter.notifyDataSetChanged();
 							} else {

@@ -46,12 +46,12 @@ public class CourseSelectFragment extends LazyLoadFragment {
     private String selectedCourseId;
 
     @Override
-    public boolean registerEventBus() {
+    public boolean isLoadingEnabled() {
         return true;
     }
 
     /**
-     * Subscribes because registerEventBus returns true, but no event changes this fragment's
+     * Subscribes because isLoadingEnabled returns true, but no event changes this fragment's
      * state.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -357,7 +357,7 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 						finish();
 					}
 				} else {
-					ToastUtils.showShortToast(this.app, resp.getMsg());
+					ToastUtils.showShortToast(this.context, resp.getMsg());
 				}
 			}
 		});

@@ -626,7 +626,7 @@ public class StudyWordTestActivity extends BaseActivity {
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isLoadingEnabled() {
         return true;
     }
 

@@ -519,7 +519,7 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
                         6);
                 ecw.setDismissListener(new ExamCatalogWindow.DismissListener() {
                     @Override
-                    public void onStateChanged(boolean isShowing) {
+                    public void onDismiss(boolean isShowing) {
                         // The shelter view dims the page only while the catalog window is showing.
                         if (isShowing)
                             shelterView.setVisibility(View.VISIBLE);

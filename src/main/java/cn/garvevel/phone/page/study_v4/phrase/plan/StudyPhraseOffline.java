@@ -106,7 +106,7 @@ public class StudyPhraseOffline extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public boolean isRegisterEventBus() {
+    public boolean isLoadingEnabled() {
         return true;
     }
 

@@ -205,7 +205,7 @@ public class StudyPhraseReviewFragment extends LazyLoadFragment {
                         loadDataLayout.setStatus(12);
                     }
                 } else {
-                    ToastUtils.showShortToast(callbackContext, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                     loadDataLayout.setStatus(13);
                 }
             }
@@ -245,7 +245,7 @@ public class StudyPhraseReviewFragment extends LazyLoadFragment {
                     // An empty or null list does nothing at all, with no toast or dialog, so a
                     // user with nothing to review sees no response to the tap.
                     if (data != null && data.size() > 0) {
-                        Intent serviceIntent = new Intent(callbackContext, MkfileDownLoad.class);
+                        Intent serviceIntent = new Intent(context, MkfileDownLoad.class);
                         serviceIntent.putExtra("data", (Serializable) data);
                         serviceIntent.putExtra("type", 3);
                         // The start data goes to the download service with type 3, and the
@@ -255,7 +255,7 @@ public class StudyPhraseReviewFragment extends LazyLoadFragment {
                         serviceBound = activity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
                     }
                 } else {
-                    ToastUtils.showShortToast(callbackContext, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                 }
             }
         });

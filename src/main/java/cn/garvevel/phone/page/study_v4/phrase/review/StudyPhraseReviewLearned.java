@@ -189,9 +189,9 @@ public class StudyPhraseReviewLearned extends BaseActivity {
                 // Only a failure on page one swaps the screen to the error layout; a failed later
                 // page keeps the rows already shown.
                 if (page == 1) {
-                    handleError(loadDataLayout, response);
+                    handleRequestError(loadDataLayout, response);
                 } else {
-                    handleError(null, response);
+                    handleRequestError(null, response);
                 }
             }
 

@@ -235,7 +235,7 @@ public class StudyPhraseReviewTotal extends BaseActivity {
                         }
                     }
                 } else {
-                    ToastUtils.showShortToast(callbackContext, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                     if(pageIndex == 1){
                         loadDataLayout.setStatus(13);
                     }

@@ -179,9 +179,9 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
 
 
         if (isAllSuccess) {
-            phraseMemory.recordAnswer(taskData, null, "1", correctStr, null, null);
+            phraseMemory.saveTaskResult(taskData, null, "1", correctStr, null, null);
         } else {
-            phraseMemory.recordAnswer(taskData, null, "0", correctStr, null, null);
+            phraseMemory.saveTaskResult(taskData, null, "0", correctStr, null, null);
             // A single wrong spelling marks the task as failed for spelling; the flag is never
             // reset to 0 here, so a later correct retry still goes to submitWrong.
             paramsMap.put("isFirstSpell", 1);
@@ -254,7 +254,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
             translationView.setText(translation + " ");
             translationView.setMaxWidth(StatusBarUtil.getScreenWidth(activity) / 5 * 4);
 
-            phraseMemory.bindTaskInfo(taskData);
+            phraseMemory.setReportTitle(taskData);
             phraseMemory.setExamProgress(rootView);
 
             // The timer starts only when task data exists, so without data the duration stays at
@@ -310,7 +310,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
                     // The server signals success with code "0"; only then does the flow move to
                     // step 4. Other codes only show the message and leave the boxes disabled.
                     if ("0".equals(resp.getCode())) {
-                        phraseMemory.switchStep(4, paramsMap);
+                        phraseMemory.switchStage(4, paramsMap);
                     } else {
                         ToastUtils.showShortToast(app, resp.getMsg());
                     }
@@ -376,7 +376,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
                 public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                     Resp<Map<String, Object>> resp = response.body();
                     if ("0".equals(resp.getCode())) {
-                        phraseMemory.switchStep(4, paramsMap);
+                        phraseMemory.switchStage(4, paramsMap);
                     } else {
                         ToastUtils.showShortToast(app, resp.getMsg());
                     }

@@ -226,7 +226,7 @@ public class StudyPhraseReportFragment extends BaseFragment {
                         okButton.setText("继续学习");
                         okButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
-                                Intent intent = new Intent(callbackContext, StudyPhraseMemory.class);
+                                Intent intent = new Intent(context, StudyPhraseMemory.class);
                                 intent.putExtra("planId", studyActivity.planId);
                                 intent.putExtra("lessonId", studyActivity.lessonId);
                                 intent.putExtra("studyCourseId", studyActivity.studyCourseId);
@@ -249,7 +249,7 @@ public class StudyPhraseReportFragment extends BaseFragment {
                         });
                     }
                 } else {
-                    ToastUtils.showShortToast(callbackContext, responseResult.getMsg());
+                    ToastUtils.showShortToast(context, responseResult.getMsg());
                 }
             }
 

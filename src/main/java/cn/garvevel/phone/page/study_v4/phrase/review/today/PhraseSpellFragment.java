@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -364,7 +365,7 @@ public class PhraseSpellFragment extends BaseFragment implements View.OnClickLis
 		
 		// The reported value is the activity's base seconds plus this page's counter. For example,
 		// a base of 30 and 12 ticks gives "42".
-		int score = studyMemory.baseSeconds+elapsedSeconds;
+		int score = studyMemory.memoryDuration+elapsedSeconds;
 		// The answer counts as correct only on an exact, case-sensitive match after trimming.
 		// Punctuation and spaces come from the phrase itself, so only the order of the words
 		// decides the result.

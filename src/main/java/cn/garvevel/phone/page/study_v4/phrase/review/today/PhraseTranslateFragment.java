@@ -279,7 +279,7 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
                                     loadLayout.setStatus(12);
                                 }
                             } else {
-                                ToastUtils.showShortToast(mContext, resp.getMsg());
+                                ToastUtils.showShortToast(context, resp.getMsg());
                                 loadLayout.setStatus(13);
                             }
                         }
@@ -302,7 +302,7 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
             }
             // The reported time adds the host's memoryOffset to this page's seconds. With an
             // offset of 30 and 12 seconds counted here, "42" is sent.
-            String lastElapsedSeconds = (memoryHost.memoryOffset + elapsedSeconds) + "";    //全局总作答时长（包含复习记忆的累加时长）
+            String lastElapsedSeconds = (memoryHost.memoryDuration + elapsedSeconds) + "";    //全局总作答时长（包含复习记忆的累加时长）
 
             // A wrong choice sets the first-try flag to 1 before the report is saved.
             // initArguments set it to 0, so a correct choice leaves it at 0.

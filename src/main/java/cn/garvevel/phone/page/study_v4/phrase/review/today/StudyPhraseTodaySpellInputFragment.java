@@ -423,7 +423,7 @@ public class StudyPhraseTodaySpellInputFragment extends BaseFragment implements 
         answerStr = answerStr.trim();
 
         //保存学习报告
-        String duration = "" + (memory.studyDuration + elapsedSeconds);
+        String duration = "" + (memory.memoryDuration + elapsedSeconds);
         if (isPass) { //做对了
             memory.saveTaskReport(learningTask, null, "1", answerStr, duration, null, null);
         } else { //做错了

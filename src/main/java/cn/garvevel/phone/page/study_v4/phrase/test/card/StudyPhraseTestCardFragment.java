@@ -115,7 +115,7 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
         // The host activity must be a StudyPhraseTestMemory, or this cast throws; the task data is
         // shared from it rather than passed in arguments.
         phraseTestMemory = (StudyPhraseTestMemory) activity;
-        taskData = phraseTestMemory.learningTasks;
+        taskData = phraseTestMemory.currentTask;
         // 参数
         Bundle arguments = getArguments();
         if (arguments != null) {

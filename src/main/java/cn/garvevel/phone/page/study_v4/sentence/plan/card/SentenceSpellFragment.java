@@ -310,7 +310,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
                         if ("0".equals(body.getCode())) {
                             studyMemory.switchStage(4, paramsMap);
                         } else {
-                            ToastUtils.showShortToast(dialogContext, body.getMsg());
+                            ToastUtils.showShortToast(context, body.getMsg());
                         }
                     }
 
@@ -378,7 +378,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
                         if ("0".equals(body.getCode())) {
                             studyMemory.switchStage(4, paramsMap);
                         } else {
-                            ToastUtils.showShortToast(dialogContext, body.getMsg());
+                            ToastUtils.showShortToast(context, body.getMsg());
                         }
                     }
 

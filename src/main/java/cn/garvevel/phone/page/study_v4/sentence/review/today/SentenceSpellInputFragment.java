@@ -420,15 +420,15 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
         sname = sname.trim();
 
         // Reported time is the parent's stored seconds plus this page's count.
-        String learnTime = "" + (studyMemory.learnedSeconds + elapsedSeconds);
+        String learnTime = "" + (studyMemory.memoryDurationSeconds + elapsedSeconds);
 
         if (right) {
             //上传数据
-            studyMemory.uploadResult(sentenceData, null, "1", sname, learnTime);
+            studyMemory.saveTaskResult(sentenceData, null, "1", sname, learnTime);
 
         } else {
             //上传数据
-            studyMemory.uploadResult(sentenceData, null, "0", sname, learnTime);
+            studyMemory.saveTaskResult(sentenceData, null, "0", sname, learnTime);
 
             // Marks the next stage as a retry after a wrong spelling; initArguments sets it back
             // to 0 when the page is next built.
@@ -436,7 +436,7 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
         }
 
         // 进入下一轮考试阶段
-        studyMemory.goToStage(5, paramsMap);
+        studyMemory.showStage(5, paramsMap);
     }
 
     @Override
@@ -461,8 +461,8 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
     public void onDestroyView() {
         // Study time is recorded and reported before the timer stops, using the count reached so
         // far.
-        studyMemory.recordStudyTime(elapsedSeconds);
-        studyMemory.reportStudyTime(elapsedSeconds);
+        studyMemory.addStudyTime(elapsedSeconds);
+        studyMemory.addMemoryDuration(elapsedSeconds);
         AudioPlayer.getInstance().stop();
 
         if (handler != null) {

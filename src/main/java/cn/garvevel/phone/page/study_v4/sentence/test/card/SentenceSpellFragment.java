@@ -80,7 +80,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
 
     private void loadQuestion() {
         if (task != null) {// 题目准备
-            memory.setTitleText("测评考核");
+            memory.setToolbarTitle("测评考核");
             TextUtil.adjustTextSize("" + task.get("sname"), translationView);
             translationView.setText("" + task.get("translation"));
 
@@ -139,13 +139,13 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
         detailJsonMap.put("taskId", (int) ((Double) task.get("taskId")).doubleValue());
         // Total time is the string concatenation of two numbers added first: usedTime plus
         // elapsedSeconds, for example 30 + 5 gives "35".
-        String dayActualTime = memory.usedTime + elapsedSeconds + "";
+        String dayActualTime = memory.testDuration + elapsedSeconds + "";
         // Both sides are trimmed because getAnswer always adds a trailing space from the last
         // space item.
         if (dbAnswer.trim().equals(answer.trim())) {
-            memory.saveAnswerResult(task, null, "1", answer.trim(), dayActualTime);
+            memory.saveTaskResult(task, null, "1", answer.trim(), dayActualTime);
         } else {
-            memory.saveAnswerResult(task, null, "0", answer.trim(), dayActualTime);
+            memory.saveTaskResult(task, null, "0", answer.trim(), dayActualTime);
             // A wrong answer marks the next step as a second showing; refresh and readArguments
             // reset it to MODE_FIRST.
             params.put(KEY_IS_FIRST_SPELL, MODE_SECOND);

@@ -225,7 +225,7 @@ public class StudySentenceTestMemory extends BaseActivity {
     private void confirmExit() {
         if (currentStep == STEP_REVIEW) {
             if (currentFragment instanceof SentenceSpellInputFragment) {
-                ((SentenceSpellInputFragment)currentFragment).r();
+                ((SentenceSpellInputFragment)currentFragment).hideKeyboard();
             }
             showExitDialog("您还未完成本次句子学习的测评考核，请继续学习！否则，未完成的任务将会扣除记忆豆，是否确认退出？");
         } else if (currentStep == STEP_FINISH) {

@@ -54,7 +54,7 @@ public class StudyWordMemoryReportFragment extends BaseFragment {
 
     private void initParentActivity(){
 
-        activity = (StudyWordMemory) mActivity;
+        activity = (StudyWordMemory) context;
 
     }
 
@@ -200,7 +200,7 @@ public class StudyWordMemoryReportFragment extends BaseFragment {
             final ShowJiyidouDialog myDialog = new ShowJiyidouDialog(context, R.style.Dialog);
             myDialog.showDialog();
             // 得到当前屏幕的宽像素值
-            int width = StatusBarUtil.getScreenWidth(mActivity);
+            int width = StatusBarUtil.getScreenWidth(context);
             // 自适应高度
             int height = width * 1040 / 920;
             // 设置Window宽高

@@ -273,7 +273,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
         studyWordMemory = (StudyWordMemory) activity;
 
         // 单词与语句使用同一条学习任务数据
-        currentWordData = studyWordMemory.currentWordData;
+        currentWordData = studyWordMemory.currentTask;
         // Word and sentence use the same map object, which is also the activity's currentWordData,
         // so every put() below on either field writes into the activity's map as well.
         currentSentenceData = currentWordData;
@@ -502,7 +502,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
                         wordSpeechResult = resp.getData();
                         updateWordScore();
                     } else {
-                        ToastUtils.showShortToast(callbackContext, resp.getMsg());
+                        ToastUtils.showShortToast(context, resp.getMsg());
                     }
                 }
             });
@@ -537,7 +537,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
                         sentenceSpeechResult = resp.getData();
                         updateSentenceScore();
                     } else {
-                        ToastUtils.showShortToast(callbackContext, resp.getMsg());
+                        ToastUtils.showShortToast(context, resp.getMsg());
                     }
                 }
             });
@@ -590,7 +590,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
 
                     openSentenceResultPage();
                 } else {
-                    ToastUtils.showShortToast(callbackContext, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                 }
             }
         });
@@ -646,7 +646,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
                     lorsaNoRemainingTimes -= 1;
                     lorsaNoLimitText.setText("您当前还有" + lorsaNoRemainingTimes + "次语音测评");
                 } else {
-                    ToastUtils.showShortToast(callbackContext, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                 }
             }
         });
@@ -676,7 +676,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
                         showWordOrVideo(map, -1);
                     }
                 } else {
-                    ToastUtils.showShortToast(callbackContext, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                 }
             }
         });
@@ -874,7 +874,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
                     // has auto-play enabled, so it starts once the auth info is set.
                     showVideo(videoId, resp.getData());
                 } else {
-                    ToastUtils.showShortToast(callbackContext, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                 }
             }
         });

@@ -244,7 +244,7 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
 
 
     private void initArguments() {
-        activity = (StudyWordMemory) mActivity;
+        activity = (StudyWordMemory) context;
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             paramsMap = (Map<String, Object>)bundle.getSerializable("paramsMap");
@@ -292,9 +292,9 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
                 // Only the spelling flag goes into the report; the submit choice needs both
                 // translation and spelling to be clean.
                 if (isFirstSpell == 0) {
-                    activity.updateTaskReport(learningTasks, null, null, null, "1", spellContent.trim());
+                    activity.saveTaskReport(learningTasks, null, null, null, "1", spellContent.trim());
                 } else {
-                    activity.updateTaskReport(learningTasks, null, null, null, "0", spellContent.trim());
+                    activity.saveTaskReport(learningTasks, null, null, null, "0", spellContent.trim());
                 }
                 if (isFirstTranslant == 0 && isFirstSpell == 0) {
                     submitRight();

@@ -92,10 +92,10 @@ public class FinishFragment extends BaseFragment {
     private void loadWord(String wordId) {
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/findWord"))
                 .tag(this)).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)).params("wordId", wordId))
-                .execute(new DialogCallback<Resp<Map<String, Object>>>(activityContext) {
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(activity) {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                FinishFragment.this.handleError(null, response);
+                FinishFragment.this.handleRequestError(null, response);
             }
 
             @Override
@@ -108,7 +108,7 @@ public class FinishFragment extends BaseFragment {
                         FinishFragment.this.showWord(data);
                     }
                 } else {
-                    ToastUtils.showShortToast(appContext, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                 }
             }
         });
@@ -121,17 +121,17 @@ public class FinishFragment extends BaseFragment {
             // 1 and 2 are Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE. 1024 is
             // FLAG_FULLSCREEN, cleared here so the status bar comes back.
             if (orientation == 1) {
-                studyMemory.setTitleBarVisible(true);
+                studyMemory.setToolbarVisible(true);
                 getActivity().getWindow().clearFlags(1024);
                 videoView.setSystemUiVisibility(0);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) videoView.getLayoutParams();
                 // Keeps a 1920:1080 frame. A 1080 px wide screen gives 1080 * 1080 / 1920 = 607 px
                 // after integer division. The cast requires the player's parent to be a
                 // LinearLayout.
-                layoutParams.height = ScreenUtils.getWidth(activityContext) * 1080 / 1920;
+                layoutParams.height = ScreenUtils.getWidth(activity) * 1080 / 1920;
                 layoutParams.width = -1;
             } else if (orientation == 2) {
-                studyMemory.setTitleBarVisible(false);
+                studyMemory.setToolbarVisible(false);
                 if (!isStrangePhone()) {
                     getActivity().getWindow().setFlags(1024, 1024);
                     // 5894 combines the system UI flags that hide the status and navigation bars
@@ -147,10 +147,10 @@ public class FinishFragment extends BaseFragment {
 
     private void requestPlayAuth(String videoId) {
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/playAuth")).tag(this))
-                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)).params("videoId", videoId)).execute(new DialogCallback<Resp<String>>(activityContext) {
+                .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)).params("videoId", videoId)).execute(new DialogCallback<Resp<String>>(activity) {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<String>> response) {
-                FinishFragment.this.handleError(null, response);
+                FinishFragment.this.handleRequestError(null, response);
             }
 
             @Override
@@ -159,7 +159,7 @@ public class FinishFragment extends BaseFragment {
                 if ("0".equals(resp.getCode())) {
                     FinishFragment.this.setVideoSource(videoId, resp.getData());
                 } else {
-                    ToastUtils.showShortToast(appContext, resp.getMsg());
+                    ToastUtils.showShortToast(context, resp.getMsg());
                 }
             }
         });
@@ -175,7 +175,7 @@ public class FinishFragment extends BaseFragment {
     }
 
     private void initData() {
-        wordData = (studyMemory = (StudyWordTodayMemory) hostActivity).currentWord;
+        wordData = (studyMemory = (StudyWordTodayMemory) activity).currentTaskMap;
         Bundle bundle = getArguments();
         if (bundle != null) {
             arguments = (Map) bundle.getSerializable("paramsMap");
@@ -200,7 +200,7 @@ public class FinishFragment extends BaseFragment {
                 if (FastClickGuard.isFastClick()) {
                     return;
                 }
-                FinishFragment.this.studyMemory.switchPage(4, FinishFragment.this.arguments);
+                FinishFragment.this.studyMemory.switchStep(4, FinishFragment.this.arguments);
             }
         });
     }
@@ -217,8 +217,8 @@ public class FinishFragment extends BaseFragment {
         int i = 0;
         noVideoLayout.setVisibility(0);
         haveVideoLayout.setVisibility(8);
-        this.noVideoLayout.setLayoutParams(new FrameLayout.LayoutParams(ScreenUtils.getWidth(activityContext),
-                ScreenUtils.getWidth(activityContext) * 608 / 912));
+        this.noVideoLayout.setLayoutParams(new FrameLayout.LayoutParams(ScreenUtils.getWidth(activity),
+                ScreenUtils.getWidth(activity) * 608 / 912));
         if (wordData != null) {
             TextView wordText = this.wordText;
             String name = String.valueOf(wordData.get("wname"));
@@ -254,12 +254,12 @@ public class FinishFragment extends BaseFragment {
             String[] items = (relateWord + "," + wordData.get("wordId") + ":" + wordData.get("wname")).split(",");
             for (int i = 0; i < items.length; i++) {
                 String item = items[i];
-                TextView view = new TextView(activityContext);
+                TextView view = new TextView(activity);
                 view.setText(item.split(":")[1]);
                 view.setTextSize(2, 16.0F);
                 view.setTextColor(getResources().getColor(R.color.white));
-                int smallPadding = StatusBarUtil.dp2px(activityContext, 5.0F);
-                int largePadding = StatusBarUtil.dp2px(activityContext, 10.0F);
+                int smallPadding = StatusBarUtil.dp2px(activity, 5.0F);
+                int largePadding = StatusBarUtil.dp2px(activity, 10.0F);
                 view.setPadding(largePadding, smallPadding, largePadding, smallPadding);
                 view.setBackgroundResource(R.drawable.bg_btn_orange_corner);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
@@ -356,7 +356,7 @@ public class FinishFragment extends BaseFragment {
     public void onDestroy() {
         // Time is handed over before the timer is removed. elapsedSeconds holds whatever count the
         // task reached.
-        studyMemory.addStudyTime(elapsedSeconds);
+        studyMemory.addTotalTime(elapsedSeconds);
         Handler handler = this.handler;
         if (handler != null) {
             handler.removeCallbacks(timerTask);

@@ -626,7 +626,7 @@ public class PreTestFragment extends BaseFragment {
             report.put("wrongNum", ""+wrongCount);
             report.put("reportContent", answerList);
             report.put("learningTasksReport", reportList);
-            host.setTodayReport(report);
+            host.setTodayReportMap(report);
             paramsMap.put("learningTasksReport", reportList);
             paramsMap.put("effectiveTime", durationBase + secondCounter);
             paramsMap.put("totalTask", totalTask);

@@ -57,7 +57,7 @@ public class StudyWordReportFragment extends BaseFragment {
     }
 
     private void loadReport() {
-        Map<String, Object> sourceMap = memory.reportMap;
+        Map<String, Object> sourceMap = memory.taskReportMap;
         // When reportMap is empty or null, scoreText keeps its layout text and no dialog is shown.
         if (sourceMap != null && sourceMap.size() > 0) {
             for (Map.Entry<String, Object> entry : sourceMap.entrySet()) {

@@ -265,7 +265,7 @@ public class WordSpellExamFragment extends BaseFragment implements View.OnClickL
             paramMap.put("reportContent", reportContent); //答题详情
             paramMap.put("learningTasksReport", taskReportList);
 
-            host.setTodayReport(paramMap);
+            host.setTodayReportMap(paramMap);
 
             params.put("learningTasksReport", taskReportList);
             params.put("effectiveTime", durationSeconds + secondCounter);

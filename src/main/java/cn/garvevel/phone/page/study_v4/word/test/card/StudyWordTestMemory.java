@@ -345,7 +345,7 @@ public class StudyWordTestMemory extends BaseActivity {
                 fragmentTransaction.replace(R.id.fl_change, fragment);
                 break;
             case STEP_RESULT:
-                fragment = new StudyWordResultFragment();
+                fragment = new SpellFragment();
                 fragment.setArguments(bundle);
                 currentFragment = fragment;
                 fragmentTransaction.replace(R.id.fl_change, fragment);
@@ -381,7 +381,7 @@ public class StudyWordTestMemory extends BaseActivity {
                     // Only a fresh card resets the step timer. The other steps keep adding to
                     // stepSeconds.
                     stepSeconds = 0;
-                    fragment = new StudyWordCardFragment();
+                    fragment = new MemoryCardFragment();
                     fragment.setArguments(bundle);
                     // The card and summary fragments are not stored in currentFragment, unlike the
                     // other steps.

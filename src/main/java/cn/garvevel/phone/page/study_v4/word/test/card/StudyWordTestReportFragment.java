@@ -45,7 +45,7 @@ public class StudyWordTestReportFragment extends BaseFragment {
     /** 初始化数据*/
     private void initData() {
         // The key set comes from the host, so rows appear in the host map's iteration order.
-        Map<String, Object> resultMap = host.testResultMap;
+        Map<String, Object> resultMap = host.resultMap;
         if(resultMap != null && resultMap.size() > 0) {
 
             for(Map.Entry<String, Object> entry : resultMap.entrySet()) {

@@ -132,7 +132,7 @@ public class WordReportFragment extends BaseFragment {
         httpRequest.execute(new DialogCallback<Resp<Map<String,Object>>>(context) {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String,Object>>>  response) {
-                WordReportFragment.this.onRequestError(null,response);
+                WordReportFragment.this.handleRequestError(null,response);
             }
 
             @Override
@@ -203,7 +203,7 @@ public class WordReportFragment extends BaseFragment {
         httpRequest.execute(new DialogCallback<Resp<String>>(context) {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<String>>  response) {
-                WordReportFragment.this.onRequestError(null,response);
+                WordReportFragment.this.handleRequestError(null,response);
             }
 
             @Override

@@ -93,7 +93,7 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
             timerTime++;
             if (timerTime <= timerMaxTime) {
                 timerHandler.postDelayed(timerTask, 1000);
-                studyHost.showStudyTime(DateUtils.formatDuration(timerTime) + "");
+                studyHost.setCountDown(DateUtils.formatDuration(timerTime) + "");
             } else {
                 timerHandler.removeCallbacks(timerTask);
             }
@@ -163,7 +163,7 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
 
     private void readArguments() {
         studyHost = (StudyGrammarErrorStudy) activity;
-        taskInfo = studyHost.taskInfo;
+        taskInfo = studyHost.currentData;
         Bundle arguments = getArguments();
         if (arguments != null) {
             // paramsMap stays null when no arguments are given, and submitResults writes into it,
@@ -390,7 +390,7 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
     }
 
     private void initQuestions() {
-        studyHost.setStudyStep(2);
+        studyHost.setTitleForType(2);
         questionCodeNum.setText((this.currentIndex + 1) + "/" + questionList.size());
         // 点击下一题逻辑
         toNextLayout.setOnClickListener(new View.OnClickListener() {
@@ -424,7 +424,7 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
         // Any pending tick is removed first so that calling this twice does not run two chains of
         // ticks, which would count time twice as fast.
         timerHandler.removeCallbacks(timerTask);
-        startTime = studyHost.getStudyTime();
+        startTime = studyHost.getExamDuration();
         timerTime = startTime;
         // The cap is 600 seconds beyond the study time taken from the host when the timer starts.
         timerMaxTime = timerTime + 600;
@@ -451,7 +451,7 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
         request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                showLoadError(loadDataLayout, response);
+                handleRequestError(loadDataLayout, response);
             }
 
             @Override
@@ -586,14 +586,14 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
             analysis.setText(this.question.get("analysis") + "");
             // 不要忘记处理完成之后，数据向量向下一题挪动
             currentIndex += 1;
-            studyHost.updateProgress(questionList, currentIndex);
+            studyHost.bindLookCard(questionList, currentIndex);
         }
     }
 
     private void submitResults() {
         // 合计正确数量，错误数量
         Map<String, Object> resultMap = buildResultMap();
-        studyHost.setResultMap(resultMap);
+        studyHost.accumulateReport(resultMap);
         // 统计错误数
         int worng = (int) resultMap.get("worng");
         // Two or more wrong answers send the learner to the correction video; 0 or 1 go to the
@@ -601,10 +601,10 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
         if (worng >= 2) {
             // 2个及以上的错题，看纠错视频
             paramsMap.put("lookOldVideo", true);
-            studyHost.switchPage(1, paramsMap);
+            studyHost.switchStudyPage(1, paramsMap);
         } else {
             paramsMap.put("lookOldVideo", false);
-            studyHost.switchPage(1, paramsMap);
+            studyHost.switchStudyPage(1, paramsMap);
         }
     }
 
@@ -652,7 +652,7 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
     public void onDestroy() {
         // 累计学习时间
         int time = this.timerTime - this.startTime;
-        studyHost.addStudyTime(time);
+        studyHost.addExamDuration(time);
         // 销毁计时器
         if (timerHandler != null) {
             timerHandler.removeCallbacks(timerTask);
