@@ -27,7 +27,7 @@ public class ShopNumberButton extends LinearLayout implements View.OnClickListen
     public ShopNumberButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.shop_number_button, this);
-        numberView = (TextView) findViewById(R.id.shopNumber);
+        numberView = (TextView) findViewById(R.id.shopNumberText);
         findViewById(R.id.shopNumberSub).setOnClickListener(this);
         findViewById(R.id.shopNumberAdd).setOnClickListener(this);
         numberView.setText(String.valueOf(number));

@@ -251,7 +251,7 @@ public class ExamErrorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ErrorViewBinder.WordPluralHolder textHolder = (ErrorViewBinder.WordPluralHolder) holder;
             // The variable name is reused in the next two blocks. This is fine because each one is
             // scoped to its own if.
-            ErrorViewBinder.bindWordPlural(context, fragment, textHolder, position, map);
+            ErrorViewBinder.bindWordPluralFill(context, fragment, textHolder, position, map);
         }
 
         if (holder instanceof ErrorViewBinder.SentenceFillSelectHolder) {
@@ -264,8 +264,8 @@ public class ExamErrorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ErrorViewBinder.bindSentenceFillFrom(context, fragment, textHolder, position, map);
         }
 
-        if (holder instanceof ErrorViewBinder.SentenceTransFillHolder) {
-            ErrorViewBinder.SentenceTransFillHolder sentenceTransFillHolder = (ErrorViewBinder.SentenceTransFillHolder) holder;
+        if (holder instanceof ErrorViewBinder.TransSentenceFillHolder) {
+            ErrorViewBinder.TransSentenceFillHolder sentenceTransFillHolder = (ErrorViewBinder.TransSentenceFillHolder) holder;
             ErrorViewBinder.bindSentenceTransFill(context, fragment, sentenceTransFillHolder, position, map);
         }
 
@@ -474,7 +474,7 @@ public class ExamErrorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case 14: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_sentencetransfill_v4, parent, false);
-                return new ErrorViewBinder.SentenceTransFillHolder(view);
+                return new ErrorViewBinder.TransSentenceFillHolder(view);
             }
             case 15: {
                 view = LayoutInflater.from(parent.getContext())
