@@ -30,8 +30,39 @@ public final class BackendServer {
     private static final Map<String, Controller> CONTROLLERS = new HashMap<>();
     static {
         CONTROLLERS.put("student", new StudentHandler());
+        CONTROLLERS.put("sms", new SmsHandler());
+        CONTROLLERS.put("region", new RegionHandler());
+        CONTROLLERS.put("shop", new ShopHandler());
+        CONTROLLERS.put("superStudent", new SuperStudentHandler());
+        CONTROLLERS.put("studentRank", new StudentRankHandler());
+        CONTROLLERS.put("studentPoint", new StudentPointHandler());
+        CONTROLLERS.put("bschoolNotice", new BschoolNoticeHandler());
+        CONTROLLERS.put("enterWord", new WordHandler("enterWord"));
+        CONTROLLERS.put("examWord", new WordHandler("examWord"));
+        CONTROLLERS.put("studyWordReview", new WordHandler("studyWordReview"));
+        CONTROLLERS.put("studyWordOther", new WordHandler("studyWordOther"));
+        CONTROLLERS.put("studyWord", new WordHandler("studyWord"));
+        CONTROLLERS.put("studyWordReport", new ReportHandler("studyWordReport"));
+        CONTROLLERS.put("studentExamError", new ReportHandler("studentExamError"));
+        CONTROLLERS.put("exam", new ExamHandler());
+        CONTROLLERS.put("studyPhonicsReport", new ReportHandler("studyPhonicsReport"));
+        CONTROLLERS.put("studyMagicGrammarExam", new ReportHandler("studyMagicGrammarExam"));
+        CONTROLLERS.put("studyLetterReport", new ReportHandler("studyLetterReport"));
+        CONTROLLERS.put("studyWriteReport", new ReportHandler("studyWriteReport"));
+        CONTROLLERS.put("studyReadReport", new ReportHandler("studyReadReport"));
+        CONTROLLERS.put("studyLessonReport", new ReportHandler("studyLessonReport"));
+        CONTROLLERS.put("studyGrammarReport", new ReportHandler("studyGrammarReport"));
+        CONTROLLERS.put("studySentenceReport", new ReportHandler("studySentenceReport"));
+        CONTROLLERS.put("studyPhraseReport", new ReportHandler("studyPhraseReport"));
         CONTROLLERS.put("register", new RegisterHandler());
         CONTROLLERS.put("studentCoupon", new StudentCouponHandler());
+        CONTROLLERS.put("study", new StudyHandler());
+        CONTROLLERS.put("studyPhrase", new StudyPlanHandler("phrase"));
+        CONTROLLERS.put("studyPhraseOther", new StudyPlanHandler("phrase"));
+        CONTROLLERS.put("studySentence", new StudyPlanHandler("sentence"));
+        CONTROLLERS.put("studySentenceOther", new StudyPlanHandler("sentence"));
+        CONTROLLERS.put("examPhrase", new StudyExamHandler("phrase"));
+        CONTROLLERS.put("examSentence", new StudyExamHandler("sentence"));
     }
 
     /** The data, one section per subject. */

@@ -18,7 +18,7 @@ class StudentHandler extends Controller {
             case "login":
                 return login(p);
             default:
-                return null;
+                return StudentInfoActions.handle(action, p, student);
         }
     }
 

@@ -12,12 +12,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
 import backend.BackendServer;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -59,6 +62,12 @@ public class AppStart {
         Activity current = Robolectric.buildActivity(launcher, main.setClassName(main.getPackage(), name)).setup().get();
         current = show(current);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        // Maven's exec pump never closes the app's input: no first line within 20 s counts as no input.
+        for (long end = System.currentTimeMillis() + 20000; !in.ready(); Thread.sleep(100)) {
+            if (System.currentTimeMillis() > end) {
+                return;
+            }
+        }
         for (String line; (line = in.readLine()) != null; ) {
             String[] w = line.trim().split(" ", 3);
             if (w[0].equals("quit")) {
@@ -79,13 +88,13 @@ public class AppStart {
 
     /** Runs what is queued, follows a started activity, prints and renders the screen. */
     private Activity show(Activity current) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (next != null) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             current = Robolectric.buildActivity(c, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         View root = current.getWindow().getDecorView();
@@ -101,13 +110,59 @@ public class AppStart {
         return current;
     }
 
+    /** Lets two seconds pass, as a person waits: delayed posts run and server answers arrive. */
+    private static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            LockSupport.parkNanos(20_000_000);
+        }
+    }
+
+    /** The view by id name; a view on a pager page not built yet is reached by paging on, as a person swipes. */
     private static View find(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        View v = id == 0 ? null : a.findViewById(id);
+        View v = id == 0 ? null : shown(a.getWindow().getDecorView(), id);
+        ViewPager pager = v == null ? pager(a.getWindow().getDecorView()) : null;
+        for (int i = 0; pager != null && v == null && i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            v = shown(pager.getChildAt(0).getRootView(), id);
+        }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idName);
         }
         return v;
+    }
+
+    /** The shown view with the id, on the pager's current page when it sits in a pager. */
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE
+                || v.getParent() instanceof ViewPager && v.getLeft() != ((View) v.getParent()).getScrollX()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static ViewPager pager(View v) {
+        if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) {
+            return (ViewPager) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ViewPager p = pager(((ViewGroup) v).getChildAt(i));
+            if (p != null) {
+                return p;
+            }
+        }
+        return null;
     }
 
     private static void dump(View v, int depth) {

@@ -281,7 +281,7 @@ public class StudyHomeFragment extends BaseFragment implements View.OnClickListe
 
         // 补齐10个分数
         if (nameArray.size() < 10 && nameArray.size() > 0) {
-            int emptyIdx = nameArray.size() - 1;
+            int emptyIdx = nameArray.size();
             for (int i = emptyIdx; i < 10; i++) {
                 nameArray.add(i, "");
                 afterScoreList.add(i, 0.0d);

@@ -1,0 +1,60 @@
+package cn.garvevel.phone.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.app.AlertDialog;
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.app.BaseApplication;
+import cn.garvevel.phone.form.MemberInfo;
+import cn.garvevel.phone.page.examError_v4.ExamErrorFragment;
+import cn.garvevel.phone.page.study_v4.StudyHomeFragment;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
+import com.flyco.tablayout.CommonTabLayout;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J04: the tab shell after logging in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void showsCouponDotAndSwitchesTabs() throws Exception {
+        StudySignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CommonTabLayout tabs = main.tabLayout;
+        StudySignIn.await(() -> tabs.getMsgView(4).getVisibility() == View.VISIBLE);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_change) instanceof StudyHomeFragment);
+
+        tabs.getChildAt(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StudyHomeFragment || f instanceof ExamErrorFragment) {
+                assertEquals(f.getClass().getSimpleName(), f instanceof ExamErrorFragment, !f.isHidden());
+            }
+        }
+    }
+
+    @Test
+    public void unboundPhoneGetsAPromptThatCannotBeDismissed() throws Exception {
+        StudySignIn.signIn();
+        MemberInfo m = ((BaseApplication) RuntimeEnvironment.getApplication()).session.getMemberInfo();
+        m.setIsTipBind(1);
+        m.setMobile("");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AlertDialog prompt = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && "你还未绑定手机号码，请立即绑定，谢谢！".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+                prompt = (AlertDialog) d;
+            }
+        }
+        assertFalse(shadowOf(prompt).isCancelable());
+    }
+}

@@ -1,0 +1,46 @@
+package cn.garvevel.phone.page.exam;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.page.exam_v4.letter.ExamLetterReportFragment;
+import cn.garvevel.phone.page.report_v4.SignedIn;
+import com.google.android.material.tabs.TabLayout;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J31: the exam library's grammar, letter, magic grammar and DD tabs show the student's test records. */
+@RunWith(RobolectricTestRunner.class)
+public class ExamTabFragmentTest {
+
+    @Test
+    public void subjectTabsShowTheServersTestRecords() throws Exception {
+        FragmentActivity a = SignedIn.tab(new ExamTabFragment());
+        TabLayout tabs = a.findViewById(R.id.mTabLayout);
+        View grammar = firstRow(a, tabs, 3, ExamGrammarFragment.class);
+        assertEquals("初中语法 一般现在时", text(grammar, R.id.examTitle));
+        assertEquals("2026-12-01 18:00", text(grammar, R.id.beforeExamTime));
+        assertEquals("字母听音测试", text(firstRow(a, tabs, 4, ExamLetterReportFragment.class), R.id.reportTitle));
+        assertEquals("魔法语法 名词复数", text(firstRow(a, tabs, 5, MagicGrammarFragment.class), R.id.examTitle));
+        assertEquals("语法定级测试", text(firstRow(a, tabs, 9, ExamDdTextFragment.class), R.id.examTitle));
+    }
+
+    /** Opens the tab and returns the first record row of its list. */
+    private static View firstRow(FragmentActivity a, TabLayout tabs, int tab, Class<? extends Fragment> page) {
+        tabs.getTabAt(tab).view.performClick();
+        SignedIn.waitFor(() -> SignedIn.view(a, page) != null);
+        ListView list = SignedIn.view(a, page).findViewById(R.id.mListView);
+        SignedIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,67 @@
+package cn.garvevel.phone.page.report_v4;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.page.report_v4.word.study.ReportWordListFragment;
+import cn.garvevel.phone.page.report_v4.word.study.ReportWordStudyActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J34: the reports tab lists the student's word plans; a step opens its study reports. */
+@RunWith(RobolectricTestRunner.class)
+public class WordReportTest {
+
+    @Test
+    public void reportsTabListsWordPlansAndOpensTheirStudyReports() throws Exception {
+        FragmentActivity main = SignedIn.tab(new ReportTabFragment());
+        SignedIn.waitFor(() -> SignedIn.view(main, ReportWordListFragment.class) != null);
+        ListView list = SignedIn.view(main, ReportWordListFragment.class).findViewById(R.id.mListView);
+        SignedIn.waitFor(() -> list.getAdapter().getCount() > 2);
+        // position 0 is the search header
+        TextView bookmark = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.bookmark);
+        assertEquals("七年级上册 Unit 1 Lesson 1", bookmark.getText().toString());
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.step02LookProgress).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ReportWordStudyActivity.class.getName(), next.getComponent().getClassName());
+        Activity study = Robolectric.buildActivity(ReportWordStudyActivity.class, next).setup().get();
+        ListView rows = study.findViewById(R.id.mListView);
+        SignedIn.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("20", ((TextView) row.findViewById(R.id.totalTask)).getText().toString());
+        assertEquals("18", ((TextView) row.findViewById(R.id.completeTask)).getText().toString());
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSearchWithNoMatchEmptiesTheListAndClearsTheWord() throws Exception {
+        FragmentActivity a = SignedIn.tab(new ReportTabFragment());
+        SignedIn.waitFor(() -> SignedIn.view(a, ReportWordListFragment.class) != null);
+        View page = SignedIn.view(a, ReportWordListFragment.class);
+        ListView list = page.findViewById(R.id.mListView);
+        SignedIn.waitFor(() -> list.getAdapter().getCount() == 3);
+        EditText search = page.findViewById(R.id.seachMag);
+        search.setText("Lesson 2");
+        page.findViewById(R.id.toSearch).performClick();
+        SignedIn.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("七年级上册 Unit 1 Lesson 2",
+                ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.bookmark)).getText().toString());
+
+        search.setText("Lesson 9");
+        page.findViewById(R.id.toSearch).performClick();
+        SignedIn.waitFor(() -> search.getText().length() == 0);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+}

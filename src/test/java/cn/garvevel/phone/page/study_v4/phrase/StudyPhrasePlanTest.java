@@ -1,0 +1,82 @@
+package cn.garvevel.phone.page.study_v4.phrase;
+
+import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhrasePrepare;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J11: the phrase plan page shows the seed plan; its prepare step walks the plan's phrases and saves the time spent. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyPhrasePlanTest {
+
+    @Test
+    public void planShowsStepsAndPrepareWalksThePhrases() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        TextView memoryNum = home.findViewById(R.id.memoryNum);
+        await(() -> "(2)".equals(memoryNum.getText().toString()));
+        assertEquals("人教版 七年级上册", ((TextView) home.findViewById(R.id.selectBookMark)).getText().toString());
+        assertEquals("前测错误：2", ((TextView) home.findViewById(R.id.phraseSumGraspSum)).getText().toString());
+
+        home.findViewById(R.id.prepareBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(StudyPhrasePrepare.class.getName(), started.getComponent().getClassName());
+
+        StudyPhrasePrepare prepare = Robolectric.buildActivity(StudyPhrasePrepare.class, started).setup().get();
+        TextView pname = prepare.findViewById(R.id.pname);
+        await(() -> "look at".equals(pname.getText().toString()));
+        assertEquals("看", ((TextView) prepare.findViewById(R.id.translation)).getText().toString());
+        prepare.findViewById(R.id.toNext).performClick();
+        await(() -> "a lot of".equals(pname.getText().toString()));
+        assertEquals("2", ((TextView) prepare.findViewById(R.id.selectCode)).getText().toString());
+
+        // leaving past the saved count saves the report; the next visit shows the kept study time
+        prepare.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(prepare::isFinishing);
+        StudyPhrasePrepare again = Robolectric.buildActivity(StudyPhrasePrepare.class, started).setup().get();
+        TextView pnameAgain = again.findViewById(R.id.pname);
+        await(() -> "look at".equals(pnameAgain.getText().toString()));
+        assertNotEquals("00:00", ((TextView) again.findViewById(R.id.studyTime)).getText().toString());
+    }
+
+    @Test
+    public void aStageWithNothingLeftReloadsThePlanInsteadOfOpening() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "2")).setup().get();
+        TextView lesson = home.findViewById(R.id.selectLesson);
+        await(() -> "Unit 1 > Section B".equals(lesson.getText().toString()));
+        home.findViewById(R.id.memoryBg).performClick();
+        await(() -> shown("您的智能速记已学完，请继续下一关的学习！"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Whether a dialog with this message was shown. */
+    private static boolean shown(String text) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (message != null && text.equals(message.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,51 @@
+package cn.garvevel.phone.page.study_v4.phrase.exam;
+
+import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.common.exam.StudyPhraseTestActivity;
+import cn.garvevel.phone.page.study_v4.phrase.StudyPhraseActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J13: the phrase test tab lists the student's tests and opens an untaken one on its first question. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyPhraseExamListTest {
+
+    @Test
+    public void testTabListsTestsAndOpensOne() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 2).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        View tab = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            tab = f instanceof StudyPhraseExamList ? f.getView() : tab;
+        }
+        ListView list = tab.findViewById(R.id.mListView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View untaken = list.getAdapter().getView(0, null, list);
+        assertEquals("Unit 1 短语同步检测", ((TextView) untaken.findViewById(R.id.examTitle)).getText().toString());
+        assertEquals("未考", ((TextView) untaken.findViewById(R.id.status)).getText().toString());
+        View taken = list.getAdapter().getView(1, null, list);
+        assertEquals("已考", ((TextView) taken.findViewById(R.id.status)).getText().toString());
+        assertEquals("无需复习", ((TextView) taken.findViewById(R.id.reviewStatus)).getText().toString());
+
+        untaken.findViewById(R.id.toExam).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(StudyPhraseTestActivity.class.getName(), started.getComponent().getClassName());
+        StudyPhraseTestActivity test = Robolectric.buildActivity(StudyPhraseTestActivity.class, started).setup().get();
+        TextView question = test.findViewById(R.id.question);
+        await(() -> "看".equals(question.getText().toString()));
+        assertEquals("1/2", ((TextView) test.findViewById(R.id.questionCode)).getText().toString());
+    }
+}

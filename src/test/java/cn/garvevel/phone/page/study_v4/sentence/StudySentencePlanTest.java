@@ -1,0 +1,44 @@
+package cn.garvevel.phone.page.study_v4.sentence;
+
+import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentencePrepare;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J14: the sentence plan page shows the seed plan; its prepare step walks the plan's sentences. */
+@RunWith(RobolectricTestRunner.class)
+public class StudySentencePlanTest {
+
+    @Test
+    public void planShowsStepsAndPrepareWalksTheSentences() throws Exception {
+        StudySignIn.signIn();
+        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        TextView memoryNum = home.findViewById(R.id.memoryNum);
+        await(() -> "(2)".equals(memoryNum.getText().toString()));
+        assertEquals("人教版 七年级上册", ((TextView) home.findViewById(R.id.selectBookMark)).getText().toString());
+        assertEquals("前测错误：2", ((TextView) home.findViewById(R.id.sentenceSumGraspSum)).getText().toString());
+
+        home.findViewById(R.id.prepareBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(StudySentencePrepare.class.getName(), started.getComponent().getClassName());
+
+        StudySentencePrepare prepare = Robolectric.buildActivity(StudySentencePrepare.class, started).setup().get();
+        TextView sname = prepare.findViewById(R.id.sname);
+        await(() -> "Good morning, class.".equals(sname.getText().toString()));
+        assertEquals("同学们早上好。", ((TextView) prepare.findViewById(R.id.translation)).getText().toString());
+        prepare.findViewById(R.id.toNext).performClick();
+        await(() -> "What is your name?".equals(sname.getText().toString()));
+        assertEquals("2", ((TextView) prepare.findViewById(R.id.selectCode)).getText().toString());
+    }
+}

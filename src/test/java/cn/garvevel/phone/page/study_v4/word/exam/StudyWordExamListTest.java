@@ -1,0 +1,70 @@
+package cn.garvevel.phone.page.study_v4.word.exam;
+
+import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.open;
+import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.page;
+import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.signIn;
+import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.started;
+import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import backend.BackendServer;
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.page.study_v4.common.exam.StudyWordTestActivity;
+import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
+import java.util.concurrent.locks.LockSupport;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J09: the unit test list shows the student's tests; taking one sends the answers and the server scores them. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyWordExamListTest {
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.reset();
+        BackendServer.pointApp();
+        signIn();
+    }
+
+    @Test
+    public void unitTestListOpensATestWhoseAnswersTheServerScores() {
+        StudyWordActivity words = open(2);
+        ListView list = page(words, StudyWordExamListFragment.class).findViewById(R.id.mListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("七年级上册 Unit 1 单词检测", ((TextView) row.findViewById(R.id.examTitle)).getText().toString());
+        assertEquals("未考", ((TextView) row.findViewById(R.id.status)).getText().toString());
+        assertEquals("已考", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.status)).getText().toString());
+
+        row.findViewById(R.id.toExam).performClick();
+        Intent next = started(words);
+        assertEquals(StudyWordTestActivity.class.getName(), next.getComponent().getClassName());
+        StudyWordTestActivity test = Robolectric.buildActivity(StudyWordTestActivity.class, next).setup().get();
+        TextView question = test.findViewById(R.id.question);
+        waitFor(() -> "n. 苹果".equals(question.getText().toString()));
+        assertEquals("1/3", ((TextView) test.findViewById(R.id.questionCode)).getText().toString());
+        String[] answers = {"apple", "bok", "desk"};
+        for (int i = 0; i < answers.length; i++) {
+            if (i > 0) {
+                LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            }
+            ((EditText) test.findViewById(R.id.questionAnswer)).setText(answers[i]);
+            test.findViewById(R.id.toNext).performClick();
+        }
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null
+                && ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialogMsg) != null);
+        String msg = ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialogMsg)).getText().toString();
+        assertTrue(msg, msg.contains("答对2题，答错1题"));
+        waitFor(() -> "已考".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status)).getText().toString()));
+    }
+}

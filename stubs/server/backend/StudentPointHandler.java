@@ -1,0 +1,55 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/** studentPoint/*: the student's school and family point records and prize progress. */
+class StudentPointHandler extends Controller {
+
+    @Override
+    JsonObject handle(String action, Map<String, String> p, JsonObject student) {
+        switch (action) {
+            case "schoolPoint":
+                return ok(list("schoolPoints", p, student, "currentSchoolPoint", student.get("schoolPoint")));
+            case "familyPoint":
+                return ok(list("familyPoints", p, student, "currentFamilyPoint", student.get("familyPoint")));
+            case "pointPrize":
+                return ok(list("pointPrizes", p, student, "currentFamilyPoint", student.get("familyPoint")));
+            case "schoolPointDetail":
+                return detail("schoolPoints", p, student);
+            case "familyPointDetail":
+                return detail("familyPoints", p, student);
+            default:
+                return null;
+        }
+    }
+
+    /** The student's records, newest first as kept, one page, with the current total in param. */
+    private JsonObject list(String section, Map<String, String> p, JsonObject student, String key, JsonElement total) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : BackendServer.section(section)) {
+            if (e.getAsJsonObject().get("studentId").equals(student.get("id"))) {
+                rows.add(e);
+            }
+        }
+        JsonObject o = page(rows, p);
+        JsonObject param = new JsonObject();
+        param.add(key, total);
+        o.add("param", param);
+        return o;
+    }
+
+    /** One record with its scoring sheet as data. */
+    private JsonObject detail(String section, Map<String, String> p, JsonObject student) {
+        JsonObject r = BackendServer.find(section, "id", p.get("pointId"));
+        if (r == null || !r.get("studentId").equals(student.get("id"))) {
+            return fail("201", "积分记录不存在");
+        }
+        JsonObject o = r.deepCopy();
+        o.add("data", o.remove("detail"));
+        return ok(o);
+    }
+}

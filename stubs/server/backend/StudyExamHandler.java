@@ -1,0 +1,84 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Map;
+
+/**
+ * examPhrase/*, examSentence/*: the student's phrase or sentence unit tests (seed sections
+ * phraseExams/sentenceExams), their questions, and the answers the app saves.
+ */
+class StudyExamHandler extends Controller {
+
+    private final String kind;
+
+    /** kind: "phrase" or "sentence". */
+    StudyExamHandler(String kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    JsonObject handle(String action, Map<String, String> p, JsonObject student) {
+        switch (action) {
+            case "list":
+                String status = p.getOrDefault("status", "");
+                JsonArray rows = new JsonArray();
+                for (JsonElement e : BackendServer.section(kind + "Exams")) {
+                    JsonObject x = e.getAsJsonObject();
+                    if (x.get("studentId").equals(student.get("id")) && (status.isEmpty() || status.equals(x.get("status").getAsString()))) {
+                        rows.add(x);
+                    }
+                }
+                return ok(page(rows, p));
+            case "exam":
+                JsonObject x = BackendServer.find(kind + "Exams", "id", p.get("examId"));
+                if (x == null) {
+                    return fail("1", "检测不存在");
+                }
+                JsonObject exam = new JsonObject();
+                exam.add("examId", x.get("id"));
+                exam.add("examTitle", x.get("examTitle"));
+                exam.add("examDuration", x.get("examDuration"));
+                JsonArray list = new JsonArray();
+                for (JsonElement id : x.getAsJsonArray("itemIds")) {
+                    JsonObject item = BackendServer.find(kind + "s", "taskId", id.getAsString());
+                    JsonObject q = new JsonObject();
+                    q.add(kind.equals("phrase") ? "pid" : "sid", item.get("id"));
+                    q.add(kind.equals("phrase") ? "pname" : "sname", item.get(kind.equals("phrase") ? "pname" : "sname"));
+                    q.add("translation", item.get("translation"));
+                    list.add(q);
+                }
+                exam.add(kind + "List", list);
+                return ok(exam);
+            case "saveResult":
+                JsonObject kept = BackendServer.find(kind + "Exams", "id", p.get("id"));
+                if (kept == null) {
+                    return fail("1", "检测不存在");
+                }
+                int right = 0;
+                StringBuilder wrong = new StringBuilder();
+                JsonArray answers = JsonParser.parseString(p.get("content")).getAsJsonArray();
+                for (JsonElement e : answers) {
+                    JsonObject a = e.getAsJsonObject();
+                    if (a.has("res") && a.get("res").getAsInt() == 1) {
+                        right++;
+                    } else {
+                        wrong.append(wrong.length() > 0 ? "," : "").append(a.get(kind.equals("phrase") ? "pid" : "sid").getAsInt());
+                    }
+                }
+                kept.addProperty("status", 1);
+                kept.addProperty("score", String.valueOf(answers.size() == 0 ? 0 : right * 100 / answers.size()));
+                kept.addProperty("scoreDetail", "答对" + right + "题，答错" + (answers.size() - right) + "题");
+                kept.addProperty("actualDurationStr", String.format("%02d:%02d", Integer.parseInt(p.get("actualDuration")) / 60, Integer.parseInt(p.get("actualDuration")) % 60));
+                kept.addProperty("content", p.get("content"));
+                kept.addProperty("reviewStatus", wrong.length() > 0 ? 3 : 2);
+                kept.addProperty(kind + "Ids", wrong.toString());
+                return ok(kept);
+            default:
+                return null;
+        }
+    }
+}
