@@ -63,6 +63,18 @@ public final class BackendServer {
         CONTROLLERS.put("studySentenceOther", new StudyPlanHandler("sentence"));
         CONTROLLERS.put("examPhrase", new StudyExamHandler("phrase"));
         CONTROLLERS.put("examSentence", new StudyExamHandler("sentence"));
+
+        // part B: shared common/, download/, speech/, selectors, calendar, error reports
+
+        // part C: word steps, tests, retention checks
+
+        // part D: phrase and sentence steps, reviews, tests
+
+        // part E: grammar, exam papers
+
+        // part F: reading, writing, records, reports
+
+        // part G: lessons, oral, letters, phonetics, phonics
     }
 
     /** The data, one section per subject. */
@@ -97,6 +109,30 @@ public final class BackendServer {
     /** Starts the server and points the app at it. */
     public static void pointApp() throws IOException {
         System.setProperty(HOST_PROPERTY, start());
+    }
+
+    /**
+     * Sets one course of the seed student formal (courseStatus 1), trial (0) or refunded (-1), and
+     * expired or not. The seed's courses are trial courses held to their first unit: only a test's
+     * own call makes one formal, expired or refunded.
+     */
+    public static synchronized void setCourse(int studyCourseId, int courseStatus, int isExpired) {
+        JsonObject c = find("courses", "id", String.valueOf(studyCourseId));
+        c.addProperty("courseStatus", courseStatus);
+        c.addProperty("isExpired", isExpired);
+    }
+
+    /** Sets the seed student's account expired or not (read at login); only a test's own call does. */
+    public static synchronized void setMemberExpired(int isExpired) {
+        section("students").get(0).getAsJsonObject().addProperty("isExpired", isExpired);
+    }
+
+    /** Copies the purchase state of the course (courseStatus, tryType, tryUnitId, isExpired) into an answer. */
+    static void courseState(JsonObject to, String studyCourseId) {
+        JsonObject c = find("courses", "id", studyCourseId);
+        for (String key : new String[] {"courseStatus", "tryType", "tryUnitId", "isExpired"}) {
+            to.add(key, c.get(key));
+        }
     }
 
     static JsonArray section(String name) {

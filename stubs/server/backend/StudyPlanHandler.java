@@ -43,9 +43,10 @@ class StudyPlanHandler extends Controller {
         switch (action) {
             case "index":
                 JsonObject d = new JsonObject();
-                for (String k : new String[] {"studyCourseId", "textbookId", "bookmark", "lessonName", "isExpired", "courseStatus", "tryType", "tryUnitId"}) {
+                for (String k : new String[] {"studyCourseId", "textbookId", "bookmark", "lessonName"}) {
                     d.add(k, plan.get(k));
                 }
+                BackendServer.courseState(d, plan.get("studyCourseId").getAsString());
                 JsonObject studyPlan = plan.deepCopy();
                 studyPlan.remove("reports");
                 d.add("studyPlan", studyPlan);

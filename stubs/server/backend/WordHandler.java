@@ -77,10 +77,10 @@ class WordHandler extends Controller {
     /** The plan card: course, lesson and the plan itself. */
     private static JsonObject index(JsonObject plan) {
         JsonObject o = new JsonObject();
-        for (String key : new String[] {"studyCourseId", "textbookId", "bookmark", "isExpired", "courseStatus", "tryType",
-                "tryUnitId", "lessonVideo", "lessonName"}) {
+        for (String key : new String[] {"studyCourseId", "textbookId", "bookmark", "lessonVideo", "lessonName"}) {
             o.add(key, plan.get(key));
         }
+        BackendServer.courseState(o, plan.get("studyCourseId").getAsString());
         o.add("planId", plan.get("id"));
         o.add("studyPlan", plan);
         return o;
