@@ -63,6 +63,7 @@ public final class BackendServer {
         CONTROLLERS.put("studySentenceOther", new StudyPlanHandler("sentence"));
         CONTROLLERS.put("examPhrase", new StudyExamHandler("phrase"));
         CONTROLLERS.put("examSentence", new StudyExamHandler("sentence"));
+        CONTROLLERS.put("courseSelect", new CourseSelectHandler());
 
         // part B: shared common/, download/, speech/, selectors, calendar, error reports
 

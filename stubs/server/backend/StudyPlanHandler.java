@@ -52,6 +52,8 @@ class StudyPlanHandler extends Controller {
                 d.add("studyPlan", studyPlan);
                 d.add("planId", plan.get("id"));
                 return ok(d);
+            case "findPlanAndLesson":
+                return ok(CourseSelectHandler.lessons(kind + "Plans", p.get("unitId")));
             case "findTaskSum":
             case "findMemorySum":
             case "findListenSum":
