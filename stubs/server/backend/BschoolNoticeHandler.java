@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendServer): answers bschoolNotice/*, the notices the student sees.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,5 @@
+// Part of the backend stand-in (see BackendServer): the base of its handlers, one per controller path,
+// with the envelope and paging they answer in.
 package backend;
 
 import com.google.gson.Gson;

@@ -1,3 +1,5 @@
+// Part of the backend stand-in (see BackendServer): answers exam/*, papers made from the student's wrong
+// questions.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendServer): answers region/*, the branch schools of a region.
 package backend;
 
 import com.google.gson.JsonArray;

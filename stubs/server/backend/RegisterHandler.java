@@ -1,3 +1,5 @@
+// Part of the backend stand-in (see BackendServer): answers register/*, finding a password again by SMS
+// code.
 package backend;
 
 import com.google.gson.JsonObject;

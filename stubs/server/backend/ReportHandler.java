@@ -1,3 +1,5 @@
+// Part of the backend stand-in (see BackendServer): answers the report and record lists (study*Report/*,
+// studyMagicGrammarExam/*, studentExamError/*).
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendServer): answers shop/*, the points mall.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendServer): answers sms/*, verification codes.
 package backend;
 
 import com.google.gson.JsonObject;

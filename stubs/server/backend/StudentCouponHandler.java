@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendServer): answers studentCoupon/*, the student's coupons.
 package backend;
 
 import com.google.gson.JsonElement;

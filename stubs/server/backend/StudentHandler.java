@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendServer): answers student/*, login and the student's account.
 package backend;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendServer): answers the student/* actions of the "mine" pages.
 package backend;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,5 @@
+// Part of the backend stand-in (see BackendServer): answers studentPoint/*, point records and prize
+// progress.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendServer): answers studentRank/*, the ranks.
 package backend;
 
 import com.google.gson.JsonArray;

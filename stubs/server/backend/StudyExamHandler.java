@@ -1,3 +1,5 @@
+// Part of the backend stand-in (see BackendServer): answers examPhrase/* and examSentence/*, the phrase
+// and sentence unit tests.
 package backend;
 
 import com.google.gson.JsonArray;

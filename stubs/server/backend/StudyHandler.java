@@ -1,3 +1,5 @@
+// Part of the backend stand-in (see BackendServer): answers study/*, the study home tab's chart and
+// today's tasks.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,5 @@
+// Part of the backend stand-in (see BackendServer): answers studyPhrase/*, studySentence/* and their
+// *Other/*, the phrase and sentence plans.
 package backend;
 
 import com.google.gson.JsonArray;

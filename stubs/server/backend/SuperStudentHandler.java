@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendServer): answers superStudent/*, the "super star" lists.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,5 @@
+// Part of the backend stand-in (see BackendServer): answers studyWord/*, studyWordOther/*,
+// studyWordReview/*, examWord/*, enterWord/*, word study and tests.
 package backend;
 
 import com.google.gson.Gson;

@@ -1,3 +1,6 @@
+// Part of the speech scoring stand-in: the servers that ServerAddresses names, on loopback. It answers
+// a scoring session with the evaluator stand-in's result (cn.yunzhisheng.oralEdu: the voice's length
+// against the text's, not its pronunciation), or with the evaluator's error code.
 package speech;
 
 import cn.yunzhisheng.oralEdu;
@@ -86,7 +89,7 @@ public class ScoringServer implements Closeable {
                 if (type == PACKET_START) {
                     start = items;
                     String locator = items.get(ITEM_REQUEST_ID) + ":" + s.getLocalPort() + ":speech";
-                    respond(out, locator, null);
+                    respond(out, 0, locator, null);
                 } else if (type == PACKET_AUDIO) {
                     // frames: 2-byte little-endian length, then the frame; the last 2 bytes are the tail
                     for (int p = b.position(); p + 2 <= body.length - 2; ) {
@@ -95,22 +98,25 @@ public class ScoringServer implements Closeable {
                         p += 2 + n;
                     }
                 } else {
-                    String result;
+                    String result = null;
+                    int code;
                     synchronized (oralEdu.class) {
-                        oralEdu.start(start.get(ITEM_TYPE), start.get(ITEM_TEXT), null);
-                        oralEdu.recognize(pcm.toByteArray(), pcm.size());
-                        oralEdu.stop();
-                        result = oralEdu.getResult();
+                        code = oralEdu.start(start.get(ITEM_TYPE), start.get(ITEM_TEXT), null);
+                        if (code == 0) {
+                            oralEdu.recognize(pcm.toByteArray(), pcm.size());
+                            oralEdu.stop();
+                            result = oralEdu.getResult();
+                        }
                     }
-                    respond(out, null, result);
+                    respond(out, code, null, result);
                 }
             }
         } catch (IOException endOfSession) {
         }
     }
 
-    /** Code 0, an optional audio locator item (type 28) and an optional message. */
-    private static void respond(OutputStream out, String locator, String message) throws IOException {
+    /** The code (0 success), an optional audio locator item (type 28) and an optional message. */
+    private static void respond(OutputStream out, int code, String locator, String message) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(body);
         d.writeInt(locator == null ? 0 : 1);
@@ -122,7 +128,7 @@ public class ScoringServer implements Closeable {
         }
         if (message != null) d.write(xor(message.getBytes(), 1));
         DataOutputStream o = new DataOutputStream(out);
-        o.writeInt(0);
+        o.writeInt(code);
         o.writeInt(body.size());
         o.write(body.toByteArray());
         o.flush();

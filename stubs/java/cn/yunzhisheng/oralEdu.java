@@ -1,7 +1,8 @@
 // Stand-in for the Unisound native oral evaluator (JNI class cn.yunzhisheng.oralEdu, not served).
-// It scores the audio it was given against the reference text: the voiced time (10 ms frames well
-// above the quietest ones) compared with the time the text's syllables take to say. The result
-// JSON has the sentence "score", its voiced span and the words of the text.
+// It does not score pronunciation: the score is only how long the voice lasts (10 ms frames well
+// above the quietest ones) against the time the text's syllables take to say, so any sound of about
+// that length scores high. The result JSON has that "score", the voiced span and the words of the
+// text, each word with the sentence's score.
 package cn.yunzhisheng;
 
 import com.google.gson.Gson;
@@ -33,13 +34,14 @@ public class oralEdu {
 
     /** mode is the service type; an OUT_SCORE_COEFFICIENT=x part scales the score. */
     public static synchronized int start(String mode, String refText, String modelPath) {
+        pcm = null;
+        result = null;
         if (refText == null) return ErrorCode.UNKNOWN.getCode();
         text = refText;
         coefficient = 1;
         int i = mode == null ? -1 : mode.indexOf("OUT_SCORE_COEFFICIENT=");
         if (i >= 0) coefficient = Float.parseFloat(mode.substring(i + 22).split("#")[0]);
         pcm = new ByteArrayOutputStream();
-        result = null;
         return 0;
     }
 
@@ -117,7 +119,7 @@ public class oralEdu {
         Map<String, Object> line = new LinkedHashMap<>();
         line.put("sample", text);
         line.put("score", score);
-        line.put("begin", begin * 10);
+        line.put("begin", begin < 0 ? -1 : begin * 10);
         line.put("end", end < 0 ? -1 : end * 10 + 10);
         line.put("words", wordList);
         Map<String, Object> json = new LinkedHashMap<>();
