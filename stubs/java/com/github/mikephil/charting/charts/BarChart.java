@@ -1,5 +1,8 @@
-// Stand-in for com.github.PhilJay:MPAndroidChart (v3.1.0): a View that draws the bars of its data over
-// the axes' ranges, with y labels, x labels and a horizontal zoom that can be dragged sideways.
+// Stand-in for MPAndroidChart's BarChart (com.github.PhilJay:MPAndroidChart), as the study home tab
+// uses it: a View that draws the bars of its data over the x and left y axes' ranges with their labels
+// (the right axis, which the app switches off, is not drawn), grows the bars when animated, takes its
+// horizontal zoom from the view port matrix and is dragged sideways; without data it shows the app's
+// no-data text. No zoom by touch is offered.
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -15,7 +18,6 @@ import android.view.View;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.XAxis;
-import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
@@ -23,71 +25,63 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class BarChart extends View {
 
-    private BarData mData;
-    private final Description mDescription = new Description();
-    private final XAxis mXAxis = new XAxis();
-    private final YAxis mAxisLeft = new YAxis(), mAxisRight = new YAxis();
-    private final ViewPortHandler mViewPortHandler = new ViewPortHandler();
-    private String mNoDataText = "No chart data available.";
-    private boolean mDoubleTapToZoomEnabled = true, mScaleXEnabled = true, mScaleYEnabled = true;
-    private float mPhaseY = 1f, mTransX, mLastTouchX;
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-    public BarChart(Context context) {
-        this(context, null);
-    }
+    private BarData data;
+    private final Description description = new Description();
+    private final XAxis xAxis = new XAxis();
+    private final AxisBase axisLeft = new AxisBase(), axisRight = new AxisBase();
+    private final ViewPortHandler viewPort = new ViewPortHandler();
+    private String noDataText = "";
+    private float phaseY = 1f, transX, lastTouchX;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mPaint.setTextSize(10 * getResources().getDisplayMetrics().density);
+        paint.setTextSize(10 * getResources().getDisplayMetrics().density);
     }
 
     public void setData(BarData data) {
-        mData = data;
+        this.data = data;
         invalidate();
     }
 
     public Description getDescription() {
-        return mDescription;
+        return description;
     }
 
     public XAxis getXAxis() {
-        return mXAxis;
+        return xAxis;
     }
 
-    public YAxis getAxisLeft() {
-        return mAxisLeft;
+    public AxisBase getAxisLeft() {
+        return axisLeft;
     }
 
-    public YAxis getAxisRight() {
-        return mAxisRight;
+    public AxisBase getAxisRight() {
+        return axisRight;
     }
 
     public ViewPortHandler getViewPortHandler() {
-        return mViewPortHandler;
+        return viewPort;
     }
 
     public void setNoDataText(String text) {
-        mNoDataText = text;
+        noDataText = text;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        mDoubleTapToZoomEnabled = enabled;
     }
 
     public void setScaleXEnabled(boolean enabled) {
-        mScaleXEnabled = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        mScaleYEnabled = enabled;
     }
 
     /** Grows the bars from 0 to their values. */
     public void animateY(int durationMillis) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(durationMillis);
         animator.addUpdateListener(a -> {
-            mPhaseY = (float) a.getAnimatedValue();
+            phaseY = (float) a.getAnimatedValue();
             invalidate();
         });
         animator.start();
@@ -97,15 +91,15 @@ public class BarChart extends View {
         invalidate();
     }
 
-    /** Drags the zoomed content sideways (zooming by touch is not offered). */
+    /** Drags the zoomed content sideways. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            mLastTouchX = event.getX();
+            lastTouchX = event.getX();
             getParent().requestDisallowInterceptTouchEvent(true);
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            mTransX += event.getX() - mLastTouchX;
-            mLastTouchX = event.getX();
+            transX += event.getX() - lastTouchX;
+            lastTouchX = event.getX();
             invalidate();
         }
         return true;
@@ -113,73 +107,50 @@ public class BarChart extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float density = getResources().getDisplayMetrics().density;
-        if (mData == null || mData.getDataSets().isEmpty()) {
-            mPaint.setColor(Color.GRAY);
-            mPaint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(mNoDataText, getWidth() / 2f, getHeight() / 2f, mPaint);
+        float dp = getResources().getDisplayMetrics().density;
+        paint.setColor(Color.GRAY);
+        if (data == null || data.getDataSets().isEmpty()) {
+            paint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, paint);
             return;
         }
-        float left = 36 * density, right = getWidth() - (mAxisRight.isEnabled() ? 36 : 8) * density;
-        float top = 8 * density, bottom = getHeight() - 48 * density, width = right - left;
+        float left = 36 * dp, right = getWidth() - 8 * dp;
+        float top = 8 * dp, bottom = getHeight() - 48 * dp, width = right - left;
         float[] m = new float[9];
-        mViewPortHandler.getMatrixTouch().getValues(m);
-        float scaleX = Math.max(1f, m[Matrix.MSCALE_X]);
-        mTransX = Math.min(0f, Math.max(width - width * scaleX, mTransX));
-        float xMin = bound(mXAxis, false), xMax = Math.max(bound(mXAxis, true), xMin + 1e-3f);
-        float yMin = bound(mAxisLeft, false), yMax = Math.max(bound(mAxisLeft, true), yMin + 1f);
-        float yStep = step(mAxisLeft, yMin, yMax);
-        mPaint.setColor(Color.GRAY);
-        for (float y = yMin; y <= yMax + 1e-3f; y += yStep) {
-            float py = bottom - (y - yMin) / (yMax - yMin) * (bottom - top);
-            canvas.drawLine(left, py, right, py, mPaint);
-            mPaint.setTextAlign(Paint.Align.RIGHT);
-            if (mAxisLeft.isEnabled()) canvas.drawText(mAxisLeft.getFormattedLabel(y), left - 4 * density, py, mPaint);
-            mPaint.setTextAlign(Paint.Align.LEFT);
-            if (mAxisRight.isEnabled()) canvas.drawText(mAxisRight.getFormattedLabel(y), right + 4 * density, py, mPaint);
+        viewPort.getMatrixTouch().getValues(m);
+        float zoom = Math.max(1f, m[Matrix.MSCALE_X]);
+        transX = Math.min(0f, Math.max(width - width * zoom, transX));
+        float yMin = axisLeft.getAxisMinimum(), yRange = Math.max(1f, axisLeft.getAxisMaximum() - yMin);
+        for (float y = yMin; y <= yMin + yRange + 1e-3f; y += axisLeft.getStep()) {
+            float py = bottom - (y - yMin) / yRange * (bottom - top);
+            canvas.drawLine(left, py, right, py, paint);
+            if (axisLeft.isEnabled()) {
+                paint.setTextAlign(Paint.Align.RIGHT);
+                canvas.drawText(axisLeft.getFormattedLabel(y), left - 4 * dp, py, paint);
+            }
         }
         canvas.save();
         canvas.clipRect(left, 0, right, getHeight());
-        float unit = width * scaleX / (xMax - xMin);
-        for (BarDataSet set : mData.getDataSets()) {
-            mPaint.setColor(set.getColor());
+        float xMin = xAxis.getAxisMinimum(), unit = width * zoom / Math.max(1e-3f, xAxis.getAxisMaximum() - xMin);
+        float half = data.getBarWidth() / 2 * unit;
+        for (BarDataSet set : data.getDataSets()) {
+            paint.setColor(set.getColor());
             for (BarEntry e : set.getEntries()) {
-                float x = left + mTransX + (e.getX() - xMin) * unit;
-                float h = (e.getY() * mPhaseY - yMin) / (yMax - yMin) * (bottom - top);
-                canvas.drawRect(x - mData.getBarWidth() / 2f * unit, bottom - h, x + mData.getBarWidth() / 2f * unit, bottom, mPaint);
+                float x = left + transX + (e.getX() - xMin) * unit;
+                canvas.drawRect(x - half, bottom - (e.getY() * phaseY - yMin) / yRange * (bottom - top), x + half, bottom, paint);
             }
         }
-        float xStep = step(mXAxis, xMin, xMax);
-        mPaint.setColor(Color.DKGRAY);
-        mPaint.setTextAlign(mXAxis.getLabelRotationAngle() == 0 ? Paint.Align.CENTER : Paint.Align.RIGHT);
-        boolean center = mXAxis.isCenterAxisLabelsEnabled();
-        for (float v = xMin; v < xMax + (center ? 0f : 1e-3f); v += xStep) {
-            float px = left + mTransX + (v - xMin) * unit, lx = px + (center ? xStep * unit / 2f : 0f);
-            if (mXAxis.isDrawGridLinesEnabled()) canvas.drawLine(px, top, px, bottom, mPaint);
+        float step = xAxis.getStep(), labelY = bottom + 12 * dp;
+        boolean center = xAxis.isCenterAxisLabelsEnabled();
+        paint.setColor(Color.DKGRAY);
+        paint.setTextAlign(xAxis.getLabelRotationAngle() == 0 ? Paint.Align.CENTER : Paint.Align.RIGHT);
+        for (float v = xMin; v < xAxis.getAxisMaximum() + (center ? 0f : 1e-3f); v += step) {
+            float lx = left + transX + (v - xMin + (center ? step / 2 : 0)) * unit;
             canvas.save();
-            canvas.rotate(mXAxis.getLabelRotationAngle(), lx, bottom + 12 * density);
-            canvas.drawText(mXAxis.getFormattedLabel(v), lx, bottom + 12 * density, mPaint);
+            canvas.rotate(xAxis.getLabelRotationAngle(), lx, labelY);
+            canvas.drawText(xAxis.getFormattedLabel(v), lx, labelY, paint);
             canvas.restore();
         }
         canvas.restore();
-    }
-
-    /** The axis' set minimum (maximum), else the data's: bar edges for x, values and 0 for y. */
-    private float bound(AxisBase axis, boolean max) {
-        float set = max ? axis.getAxisMaximum() : axis.getAxisMinimum();
-        if (!Float.isNaN(set)) return set;
-        boolean x = axis == mXAxis;
-        float v = x ? Float.NaN : 0f;
-        for (BarDataSet s : mData.getDataSets()) {
-            for (BarEntry e : s.getEntries()) {
-                float d = x ? e.getX() + (max ? 1 : -1) * mData.getBarWidth() / 2f : e.getY();
-                v = Float.isNaN(v) ? d : max ? Math.max(v, d) : Math.min(v, d);
-            }
-        }
-        return Float.isNaN(v) ? 0f : v;
-    }
-
-    private static float step(AxisBase axis, float min, float max) {
-        return Math.max(axis.getGranularity(), (max - min) / Math.max(1, axis.getLabelCount()));
     }
 }

@@ -1,74 +1,74 @@
-// Stand-in for com.github.PhilJay:MPAndroidChart (v3.1.0): an axis: its range, label step and count, label formatter and grid lines.
+// Stand-in for MPAndroidChart's axis (com.github.PhilJay:MPAndroidChart), as StudyHomeFragment sets
+// it up: the range, the step between labels (granularity, or range / label count if wider), whether
+// the labels sit between the steps, the label texts, and whether the axis is shown at all.
 package com.github.mikephil.charting.components;
 
-import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
-public abstract class AxisBase extends ComponentBase {
+public class AxisBase {
 
-    /** NaN = taken from the data. */
-    protected float mAxisMinimum = Float.NaN, mAxisMaximum = Float.NaN;
-    protected float mGranularity = 1f;
-    protected int mLabelCount = 6;
-    protected boolean mCenterAxisLabels;
-    protected boolean mDrawGridLines = true;
-    protected ValueFormatter mValueFormatter;
+    private float minimum, maximum, granularity;
+    private int labelCount;
+    private boolean centerLabels, enabled = true;
+    private IndexAxisValueFormatter formatter;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
 
     public void setAxisMinimum(float min) {
-        mAxisMinimum = min;
+        minimum = min;
     }
 
     public void setAxisMaximum(float max) {
-        mAxisMaximum = max;
-    }
-
-    public void setGranularity(float granularity) {
-        mGranularity = granularity;
-    }
-
-    /** At most count labels (force, exactly count, is not kept). */
-    public void setLabelCount(int count, boolean force) {
-        mLabelCount = count;
-    }
-
-    public void setCenterAxisLabels(boolean enabled) {
-        mCenterAxisLabels = enabled;
-    }
-
-    public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
-    }
-
-    public void setValueFormatter(ValueFormatter formatter) {
-        mValueFormatter = formatter;
+        maximum = max;
     }
 
     public float getAxisMinimum() {
-        return mAxisMinimum;
+        return minimum;
     }
 
     public float getAxisMaximum() {
-        return mAxisMaximum;
+        return maximum;
     }
 
-    public float getGranularity() {
-        return mGranularity;
+    public void setGranularity(float granularity) {
+        this.granularity = granularity;
     }
 
-    public int getLabelCount() {
-        return mLabelCount;
+    /** At most count labels over the range. */
+    public void setLabelCount(int count, boolean force) {
+        labelCount = count;
+    }
+
+    /** The value step between two labels. */
+    public float getStep() {
+        float range = maximum - minimum;
+        return Math.max(granularity, labelCount > 0 ? range / labelCount : range);
+    }
+
+    public void setCenterAxisLabels(boolean enabled) {
+        centerLabels = enabled;
     }
 
     public boolean isCenterAxisLabelsEnabled() {
-        return mCenterAxisLabels;
+        return centerLabels;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
+    /** No grid lines are drawn across the bars. */
+    public void setDrawGridLines(boolean enabled) {
     }
 
-    /** The label of an axis value: the formatter's, else the number. */
+    public void setValueFormatter(IndexAxisValueFormatter formatter) {
+        this.formatter = formatter;
+    }
+
+    /** The label of an axis value: the formatter's, else the whole number. */
     public String getFormattedLabel(float value) {
-        return mValueFormatter != null ? mValueFormatter.getFormattedValue(value)
-                : value == (int) value ? String.valueOf((int) value) : String.valueOf(value);
+        return formatter != null ? formatter.getFormattedValue(value) : String.valueOf(Math.round(value));
     }
 }

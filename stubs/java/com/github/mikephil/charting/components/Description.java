@@ -1,5 +1,9 @@
-// Stand-in for com.github.PhilJay:MPAndroidChart (v3.1.0): the chart's description label (only switched off by the app, so never drawn here).
+// Stand-in for MPAndroidChart's chart description (com.github.PhilJay:MPAndroidChart): the app only
+// switches it off, and the stand-in chart draws none.
 package com.github.mikephil.charting.components;
 
-public class Description extends ComponentBase {
+public class Description {
+
+    public void setEnabled(boolean enabled) {
+    }
 }

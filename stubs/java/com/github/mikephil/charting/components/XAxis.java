@@ -1,22 +1,21 @@
-// Stand-in for com.github.PhilJay:MPAndroidChart (v3.1.0): the x axis (labels at the bottom, optionally rotated).
+// Stand-in for MPAndroidChart's x axis (com.github.PhilJay:MPAndroidChart): its labels are drawn
+// below the bars, turned by the angle the app sets.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
 
     public enum XAxisPosition { BOTTOM }
 
-    private XAxisPosition mPosition = XAxisPosition.BOTTOM;
-    private float mLabelRotationAngle;
+    private float labelRotationAngle;
 
     public void setPosition(XAxisPosition position) {
-        mPosition = position;
     }
 
     public void setLabelRotationAngle(float angle) {
-        mLabelRotationAngle = angle;
+        labelRotationAngle = angle;
     }
 
     public float getLabelRotationAngle() {
-        return mLabelRotationAngle;
+        return labelRotationAngle;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for com.github.PhilJay:MPAndroidChart (v3.1.0): the data sets of a bar chart, their bar width and grouping.
+// Stand-in for MPAndroidChart's BarData (com.github.PhilJay:MPAndroidChart): the bar series of a chart,
+// their bar width, and the grouping that puts the i-th bar of every series side by side.
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
@@ -6,45 +7,37 @@ import java.util.List;
 
 public class BarData {
 
-    private final List<BarDataSet> mDataSets = new ArrayList<>();
-    private float mBarWidth = 0.85f;
+    private final List<BarDataSet> sets = new ArrayList<>();
+    private float barWidth;
 
     public void addDataSet(BarDataSet set) {
-        mDataSets.add(set);
+        sets.add(set);
     }
 
     public List<BarDataSet> getDataSets() {
-        return mDataSets;
+        return sets;
     }
 
     public void setBarWidth(float width) {
-        mBarWidth = width;
+        barWidth = width;
     }
 
     public float getBarWidth() {
-        return mBarWidth;
+        return barWidth;
     }
 
     /**
-     * Puts the i-th entry of every set side by side in group i. Group i starts at
-     * fromX + i * groupWidth, where groupWidth = sets * (barWidth + barSpace) + groupSpace; half the
-     * group space sits at each end of a group, half the bar space at each side of a bar.
+     * Group i is sets * (barWidth + barSpace) + groupSpace wide and starts at fromX + i * that width,
+     * with half the group space at each end; the bar of set k stands in the k-th slot of barWidth +
+     * barSpace, at its middle.
      */
     public void groupBars(float fromX, float groupSpace, float barSpace) {
-        int groups = 0;
-        for (BarDataSet set : mDataSets) {
-            groups = Math.max(groups, set.getEntries().size());
-        }
-        for (int i = 0; i < groups; i++) {
-            float x = fromX + groupSpace / 2f;
-            for (BarDataSet set : mDataSets) {
-                x += barSpace / 2f + mBarWidth / 2f;
-                if (i < set.getEntries().size()) {
-                    set.getEntries().get(i).setX(x);
-                }
-                x += mBarWidth / 2f + barSpace / 2f;
+        float slot = barWidth + barSpace, group = sets.size() * slot + groupSpace;
+        for (int k = 0; k < sets.size(); k++) {
+            List<BarEntry> entries = sets.get(k).getEntries();
+            for (int i = 0; i < entries.size(); i++) {
+                entries.get(i).setX(fromX + i * group + groupSpace / 2 + k * slot + slot / 2);
             }
-            fromX = x + groupSpace / 2f;
         }
     }
 }

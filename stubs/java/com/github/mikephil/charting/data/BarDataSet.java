@@ -1,34 +1,28 @@
-// Stand-in for com.github.PhilJay:MPAndroidChart (v3.1.0): a labelled series of bars in one colour.
+// Stand-in for MPAndroidChart's BarDataSet (com.github.PhilJay:MPAndroidChart): a series of bars drawn
+// in the colour the app sets.
 package com.github.mikephil.charting.data;
-
-import android.graphics.Color;
 
 import java.util.List;
 
 public class BarDataSet {
 
-    private final List<BarEntry> mEntries;
-    private final String mLabel;
-    private int mColor = Color.rgb(140, 234, 255);
+    private final List<BarEntry> entries;
+    private int color;
 
+    /** The label names the series in a legend, which the stand-in chart does not draw. */
     public BarDataSet(List<BarEntry> entries, String label) {
-        mEntries = entries;
-        mLabel = label;
+        this.entries = entries;
     }
 
     public List<BarEntry> getEntries() {
-        return mEntries;
-    }
-
-    public String getLabel() {
-        return mLabel;
+        return entries;
     }
 
     public void setColor(int color) {
-        mColor = color;
+        this.color = color;
     }
 
     public int getColor() {
-        return mColor;
+        return color;
     }
 }

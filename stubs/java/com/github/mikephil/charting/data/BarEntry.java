@@ -1,4 +1,5 @@
-// Stand-in for com.github.PhilJay:MPAndroidChart (v3.1.0): one bar: its x position and its value.
+// Stand-in for MPAndroidChart's BarEntry (com.github.PhilJay:MPAndroidChart): one bar, its x position
+// (moved by BarData.groupBars) and its value.
 package com.github.mikephil.charting.data;
 
 public class BarEntry {

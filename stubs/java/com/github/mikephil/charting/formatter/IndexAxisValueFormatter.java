@@ -1,21 +1,21 @@
-// Stand-in for com.github.PhilJay:MPAndroidChart (v3.1.0): labels axis value i with the i-th string.
+// Stand-in for MPAndroidChart's IndexAxisValueFormatter (com.github.PhilJay:MPAndroidChart): axis
+// value i is labelled with the i-th name, a value past the names with nothing.
 package com.github.mikephil.charting.formatter;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class IndexAxisValueFormatter extends ValueFormatter {
+public class IndexAxisValueFormatter {
 
-    private final List<String> mValues;
+    private final List<String> names;
 
-    public IndexAxisValueFormatter(Collection<String> values) {
-        mValues = new ArrayList<>(values);
+    public IndexAxisValueFormatter(Collection<String> names) {
+        this.names = new ArrayList<>(names);
     }
 
-    @Override
     public String getFormattedValue(float value) {
         int index = Math.round(value);
-        return index >= 0 && index < mValues.size() ? mValues.get(index) : "";
+        return index >= 0 && index < names.size() ? names.get(index) : "";
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for com.github.PhilJay:MPAndroidChart (v3.1.0): the chart's zoom/scroll matrix.
+// Stand-in for MPAndroidChart's ViewPortHandler (com.github.PhilJay:MPAndroidChart): the chart's zoom
+// and scroll matrix, which the app sets to show about six groups a screen.
 package com.github.mikephil.charting.utils;
 
 import android.graphics.Matrix;
@@ -6,11 +7,11 @@ import android.view.View;
 
 public class ViewPortHandler {
 
-    private final Matrix mMatrixTouch = new Matrix();
+    private final Matrix touch = new Matrix();
 
     /** Takes over the given matrix as the chart's zoom and scroll. */
     public Matrix refresh(Matrix newMatrix, View chart, boolean invalidate) {
-        mMatrixTouch.set(newMatrix);
+        touch.set(newMatrix);
         if (invalidate) {
             chart.invalidate();
         }
@@ -18,6 +19,6 @@ public class ViewPortHandler {
     }
 
     public Matrix getMatrixTouch() {
-        return mMatrixTouch;
+        return touch;
     }
 }
