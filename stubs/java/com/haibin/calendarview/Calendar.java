@@ -3,9 +3,7 @@ package com.haibin.calendarview;
 
 import android.icu.util.ChineseCalendar;
 
-import java.util.ArrayList;
 import java.util.GregorianCalendar;
-import java.util.List;
 
 public class Calendar {
 
@@ -17,7 +15,6 @@ public class Calendar {
     private int day;
     private int schemeColor;
     private String scheme;
-    private final List<Scheme> schemes = new ArrayList<>();
 
     public int getYear() {
         return year;
@@ -60,8 +57,8 @@ public class Calendar {
         this.scheme = scheme;
     }
 
+    /** The extra marks are not drawn, so none is kept. */
     public void addScheme(Scheme scheme) {
-        schemes.add(scheme);
     }
 
     /** 0 = Sunday .. 6 = Saturday. */

@@ -1,4 +1,6 @@
-// Stand-in for OkGo 3.x (com.lzy.net:okgo) class com.lzy.okgo.OkGo: the global settings and the post factory, on okhttp3.
+// Stand-in for OkGo 3.x (com.lzy.net:okgo) class com.lzy.okgo.OkGo, as HttpConfig sets it up: the client
+// and retry count every request uses, the post factory, and cancelling a caller's requests by tag.
+// Every request goes to the network (the one cache mode the app names), so the cache settings keep nothing.
 package com.lzy.okgo;
 
 import android.app.Application;
@@ -11,11 +13,8 @@ import okhttp3.OkHttpClient;
 
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
-    private Application context;
     private OkHttpClient okHttpClient;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
-    private long cacheTime = -1L;
-    private int retryCount = 3;
+    private int retryCount;
 
     public static OkGo getInstance() {
         return INSTANCE;
@@ -26,7 +25,6 @@ public class OkGo {
     }
 
     public OkGo init(Application app) {
-        context = app;
         return this;
     }
 
@@ -36,27 +34,23 @@ public class OkGo {
     }
 
     public OkGo setCacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return this;
     }
 
     public OkGo setCacheTime(long cacheTime) {
-        this.cacheTime = cacheTime;
         return this;
     }
 
+    /** How many times a failed connection is tried again. */
     public OkGo setRetryCount(int retryCount) {
         this.retryCount = retryCount;
         return this;
     }
 
+    /** The client HttpConfig set, or a plain one before that. */
     public synchronized OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) okHttpClient = new OkHttpClient();
         return okHttpClient;
-    }
-
-    public CacheMode getCacheMode() {
-        return cacheMode;
     }
 
     public int getRetryCount() {

@@ -68,7 +68,7 @@ public class ShareAction {
         }
         board = new AlertDialog.Builder(activity).setItems(names, (dialog, which) -> {
             if (boardListener != null) {
-                boardListener.onclick(new SnsPlatform(displayList[which]), displayList[which]);
+                boardListener.onclick(new SnsPlatform(), displayList[which]);
             }
         }).show();
     }

@@ -1,7 +1,7 @@
-// Stand-in for SmartRefreshLayout 1.1.x (com.scwang.smartrefresh:SmartRefreshLayout) class
-// com.scwang.smartrefresh.layout.SmartRefreshLayout: wraps one content view; pulling down at its top (or autoRefresh)
-// starts a refresh, pulling up at its bottom starts a load-more, each shown by a header or footer above or below the
-// content until finishRefresh or finishLoadMore.
+// Stand-in for SmartRefreshLayout (com.scwang.smartrefresh:SmartRefreshLayout), as the app's lists use
+// it: it wraps one content view; pulling down at its top (or autoRefresh) starts a refresh, shown by the
+// header until finishRefresh; with a load-more listener, pulling up at its bottom starts a load-more,
+// shown by a spinner below the content until finishLoadMore, unless the app said there is no more data.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+import android.widget.ProgressBar;
 
 import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
@@ -25,14 +25,13 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private static DefaultRefreshHeaderCreator headerCreator;
 
     private RefreshHeader header;
-    private final TextView footer;
+    private final ProgressBar footer;
     private final int touchSlop;
     private final int triggerDistance;
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
     private boolean enableRefresh = true;
     private boolean enableLoadMore;
-    private boolean manualLoadMore;
     private boolean noMoreData;
     private boolean refreshing;
     private boolean loading;
@@ -40,23 +39,14 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private int dragDirection;
     private int[] primaryColors;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SmartRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         triggerDistance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
         header = headerCreator != null ? headerCreator.createRefreshHeader(context, this) : new ClassicsHeader(context);
         header.getView().setVisibility(INVISIBLE);
         addView(header.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
-        footer = new TextView(context);
-        footer.setGravity(Gravity.CENTER);
+        footer = new ProgressBar(context);
         footer.setPadding(0, triggerDistance / 4, 0, triggerDistance / 4);
         footer.setVisibility(INVISIBLE);
         addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
@@ -84,7 +74,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
-        if (!manualLoadMore) enableLoadMore = listener != null;
+        enableLoadMore = listener != null;
         return this;
     }
 
@@ -96,7 +86,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
-        manualLoadMore = true;
         enableLoadMore = enabled;
         return this;
     }
@@ -107,7 +96,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    /** Header and footer take colors[0] as background and colors[1] as text color (the header creator may call this before the header exists). */
+    /** The header takes the colours; the footer takes colors[0] as background (the header creator calls this before the header exists). */
     @Override
     public RefreshLayout setPrimaryColorsId(int... primaryColorId) {
         primaryColors = new int[primaryColorId.length];
@@ -119,7 +108,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private void applyPrimaryColors() {
         header.setPrimaryColors(primaryColors);
         if (primaryColors.length > 0) footer.setBackgroundColor(primaryColors[0]);
-        if (primaryColors.length > 1) footer.setTextColor(primaryColors[1]);
     }
 
     /** Starts a refresh at once, as if pulled down, unless refresh is disabled or a refresh or load is running. */
@@ -128,26 +116,22 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         if (!enableRefresh || refreshing || loading) return false;
         refreshing = true;
         show(header.getView(), true);
-        header.onStartAnimator(this, header.getView().getHeight(), triggerDistance);
         if (refreshListener != null) refreshListener.onRefresh(this);
         return true;
     }
 
     private void startLoadMore() {
         loading = true;
-        footer.setText("正在加载...");
         show(footer, true);
         if (loadMoreListener != null) loadMoreListener.onLoadMore(this);
     }
 
-    /** Ends a running refresh and clears the no-more-data state; does nothing when no refresh runs. */
+    /** Ends a running refresh; does nothing when no refresh runs. */
     @Override
     public RefreshLayout finishRefresh() {
         if (refreshing) {
             refreshing = false;
-            header.onFinish(this, true);
             show(header.getView(), false);
-            noMoreData = false;
         }
         return this;
     }
@@ -202,10 +186,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 if (dragDirection == 0) dragDirection = dragDirection(dy);
                 View content = content();
                 if (dragDirection != 0 && content != null) content.setTranslationY(dy / 2);
-                if (dragDirection < 0 && noMoreData) {
-                    footer.setText("没有更多数据了");
-                    footer.setVisibility(VISIBLE);
-                }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

@@ -1,13 +1,6 @@
-// Stand-in for the Umeng SDK (share-core): the platform entry tapped on the share board.
+// Stand-in for the Umeng SDK (share-core): the platform entry tapped on the share board; the app reads
+// the tapped platform from the SHARE_MEDIA handed beside it, so the entry holds nothing.
 package com.umeng.socialize.shareboard;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
-
 public class SnsPlatform {
-
-    public final SHARE_MEDIA mPlatform;
-
-    public SnsPlatform(SHARE_MEDIA platform) {
-        mPlatform = platform;
-    }
 }

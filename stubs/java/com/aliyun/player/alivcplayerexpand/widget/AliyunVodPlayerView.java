@@ -15,11 +15,7 @@ import com.aliyun.player.source.VidAuth;
 
 public class AliyunVodPlayerView extends FrameLayout {
 
-    private VidAuth authInfo;
-    private boolean autoPlay, playing, playingBeforeStop, titleBarCanShow = true;
-    private Theme theme = Theme.Blue;
-    private IPlayer.OnCompletionListener onCompletionListener;
-    private IPlayer.OnErrorListener onErrorListener;
+    private boolean autoPlay, playing, playingBeforeStop;
 
     public AliyunVodPlayerView(Context context) {
         this(context, null);
@@ -31,11 +27,9 @@ public class AliyunVodPlayerView extends FrameLayout {
     }
 
     public void setTheme(Theme theme) {
-        this.theme = theme;
     }
 
     public void setTitleBarCanShow(boolean show) {
-        titleBarCanShow = show;
     }
 
     /** The engine's native log (there is no native engine here). */
@@ -52,7 +46,6 @@ public class AliyunVodPlayerView extends FrameLayout {
 
     /** Sets the video; it starts at once when auto play is on. */
     public void setAuthInfo(VidAuth authInfo) {
-        this.authInfo = authInfo;
         playing = autoPlay;
     }
 
@@ -76,17 +69,13 @@ public class AliyunVodPlayerView extends FrameLayout {
 
     public void onDestroy() {
         playing = playingBeforeStop = false;
-        authInfo = null;
-        onCompletionListener = null;
-        onErrorListener = null;
     }
 
+    /** The player never completes or fails here, so the listeners are not kept. */
     public void setOnCompletionListener(IPlayer.OnCompletionListener listener) {
-        onCompletionListener = listener;
     }
 
     public void setOnErrorListener(IPlayer.OnErrorListener listener) {
-        onErrorListener = listener;
     }
 
     /** False means the player used the key itself (leaving full screen); never the case here, as it is never full screen. */

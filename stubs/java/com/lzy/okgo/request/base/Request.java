@@ -23,13 +23,11 @@ import okhttp3.RequestBody;
 public abstract class Request<T, R extends Request> {
     protected final String url;
     protected Object tag;
-    protected CacheMode cacheMode;
     protected final HttpParams params = new HttpParams();
     protected final Map<String, String> headers = new LinkedHashMap<>();
 
     public Request(String url) {
         this.url = url;
-        cacheMode = OkGo.getInstance().getCacheMode();
     }
 
     @SuppressWarnings("unchecked")
@@ -52,9 +50,9 @@ public abstract class Request<T, R extends Request> {
         return params(key, String.valueOf(value));
     }
 
+    /** NO_CACHE, the one mode the app names: every request goes to the network. */
     @SuppressWarnings("unchecked")
     public R cacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return (R) this;
     }
 

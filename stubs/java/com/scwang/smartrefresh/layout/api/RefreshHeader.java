@@ -1,5 +1,5 @@
-// Stand-in for SmartRefreshLayout 1.1.x com.scwang.smartrefresh.layout.api.RefreshHeader: the view shown above the
-// content while refreshing, told when a refresh starts and ends.
+// Stand-in for SmartRefreshLayout's RefreshHeader (com.scwang.smartrefresh:SmartRefreshLayout): the view
+// a SmartRefreshLayout shows above its content while a refresh runs, in the app's colours.
 package com.scwang.smartrefresh.layout.api;
 
 import android.view.View;
@@ -7,9 +7,6 @@ import android.view.View;
 public interface RefreshHeader {
     View getView();
 
+    /** colors[0] the background, colors[1] the spinner. */
     void setPrimaryColors(int... colors);
-
-    void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight);
-
-    int onFinish(RefreshLayout refreshLayout, boolean success);
 }

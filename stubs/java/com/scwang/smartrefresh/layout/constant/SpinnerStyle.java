@@ -1,5 +1,6 @@
-// Stand-in for SmartRefreshLayout 1.1.x com.scwang.smartrefresh.layout.constant.SpinnerStyle: how a header moves;
-// the app only uses Translate (the header moves down with the content).
+// Stand-in for SmartRefreshLayout's SpinnerStyle (com.scwang.smartrefresh:SmartRefreshLayout): how a
+// header moves; the app names only Translate, the header pushing the content down, which is how the
+// stand-in layout shows every header.
 package com.scwang.smartrefresh.layout.constant;
 
 public enum SpinnerStyle {
