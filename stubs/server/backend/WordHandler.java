@@ -30,6 +30,8 @@ class WordHandler extends Controller {
         switch (name + "/" + action) {
             case "studyWord/index":
                 return plan == null ? ok(new JsonObject()) : ok(index(plan));
+            case "studyWord/findPlanAndLesson":
+                return ok(CourseSelectHandler.lessons("wordPlans", p.get("unitId")));
             case "studyWord/findTaskSum":
                 return ok(plan.get("wordSum"));
             case "studyWord/findMemorySum":
