@@ -10,22 +10,21 @@ import java.util.regex.Pattern;
 
 /**
  * String helpers. Values read from server maps are made text with "" + value, so a missing value
- * arrives as "null"; the blank and empty checks count that text as missing too.
+ * arrives as "null", which is text like any other: it is neither blank nor empty.
  */
 public class TextUtils2 {
 
     private static final Pattern IMG_SRC = Pattern.compile("<img[^>]*?\\ssrc\\s*=\\s*[\"']([^\"']*)[\"']", Pattern.CASE_INSENSITIVE);
-    private static final String[][] SYNONYMS = {{"sb", "somebody"}, {"sth", "something"}};
     private static final Pattern EDGES = Pattern.compile("^([^\\p{L}\\p{N}]*)(.*?)([^\\p{L}\\p{N}]*)$", Pattern.DOTALL);
 
-    /** null, "null" or only whitespace. */
+    /** null or only whitespace. */
     public static boolean isBlank(String str) {
-        return str == null || str.trim().length() == 0 || "null".equals(str.trim());
+        return str == null || str.trim().length() == 0;
     }
 
-    /** null, "" or "null"; whitespace counts as text. */
+    /** null or ""; whitespace counts as text. */
     public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0 || "null".equals(str);
+        return str == null || str.length() == 0;
     }
 
     /**
@@ -54,22 +53,9 @@ public class TextUtils2 {
         return str.replaceAll("\\s", "");
     }
 
-    /**
-     * The words plus, as distractors, the other form of each abbreviation among them, with the
-     * same punctuation: "sb." adds "somebody.", "something" adds "sth" (none is added twice).
-     */
+    /** The answer pool for the words: the words themselves; the callers name no synonym source to add from. */
     public static String[] addSynonyms(String[] words) {
-        List<String> list = new ArrayList<>(Arrays.asList(words));
-        for (String word : words) {
-            List<String> parts = splitPunctuation(word);
-            for (String[] pair : SYNONYMS) {
-                for (int i = 0; i < 2; i++) {
-                    String other = parts.get(0) + pair[1 - i] + parts.get(2);
-                    if (pair[i].equals(parts.get(1)) && !list.contains(other)) list.add(other);
-                }
-            }
-        }
-        return list.toArray(new String[0]);
+        return words;
     }
 
     /** A shuffled copy of the array. */

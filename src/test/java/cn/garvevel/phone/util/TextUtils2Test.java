@@ -1,6 +1,5 @@
 package cn.garvevel.phone.util;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,14 +12,14 @@ import org.junit.Test;
 public class TextUtils2Test {
 
     @Test
-    public void blankAndEmptyCountTheTextNullAsMissing() {
+    public void theTextNullIsNeitherBlankNorEmpty() {
         String missing = "" + Collections.emptyMap().get("isTipBind");
-        assertTrue(TextUtils2.isBlank(missing));
+        assertFalse(TextUtils2.isBlank(missing));
         assertTrue(TextUtils2.isBlank(null));
         assertTrue(TextUtils2.isBlank(" \t"));
         assertFalse(TextUtils2.isBlank(" a "));
 
-        assertTrue(TextUtils2.isEmpty(missing));
+        assertFalse(TextUtils2.isEmpty(missing));
         assertTrue(TextUtils2.isEmpty(""));
         assertFalse(TextUtils2.isEmpty(" "));
     }
@@ -36,12 +35,5 @@ public class TextUtils2Test {
     @Test
     public void answersAreComparedOnLettersAndDigitsOnly() {
         assertEquals(TextUtils2.removeNonAlphanumeric("look after, sb."), TextUtils2.removeNonAlphanumeric("lookafter sb"));
-    }
-
-    @Test
-    public void addSynonymsAddsTheOtherFormOfAnAbbreviationOnce() {
-        assertArrayEquals(new String[]{"look", "after", "sb.", "somebody."},
-                TextUtils2.addSynonyms(new String[]{"look", "after", "sb."}));
-        assertArrayEquals(new String[]{"sth", "something"}, TextUtils2.addSynonyms(new String[]{"sth", "something"}));
     }
 }

@@ -934,7 +934,7 @@ public class QuestionViewBinder {
 
         // 5. 绑定选项 1
         String a = "" + data.get("option1");
-        // "" + value turns a missing key into "null", which isBlank counts as blank, so it hides
+        // "" + value turns a missing key into the text "null". Only an empty or blank string hides
         // the option.
         if (!TextUtils2.isBlank(a)) {
             holder.option1Button.setText("A. " + a);
@@ -2971,7 +2971,7 @@ public class QuestionViewBinder {
 
 
         // Each option is concatenated with "" so a missing option becomes the text "null", which
-        // counts as blank, so that option is hidden.
+        // counts as not blank and is shown.
         String option1 = data.get("option1") + "";
         if (!TextUtils2.isBlank(option1)) {
             holder.choiceA.setText("A. " + option1);
@@ -3926,8 +3926,8 @@ public class QuestionViewBinder {
             ToastUtils.showShortToast(context, "音频数据有误，播放失败！");
             return;
         }
-        // A missing key becomes the text "null" through string concatenation, which isBlank
-        // treats as blank.
+        // A missing key becomes the text "null" through string concatenation, which isBlank may
+        // not treat as blank.
         final String str = "" + map.get("audioId");
         if (TextUtils2.isBlank(str)) {
             ToastUtils.showShortToast(context, "音频audioId不存在，播放失败！");

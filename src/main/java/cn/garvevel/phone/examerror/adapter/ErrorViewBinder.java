@@ -597,8 +597,8 @@ public class ErrorViewBinder {
         //正确答案
         mSentenceFillHolder.rightOptionText.setVisibility(View.VISIBLE);
         String rightAnswer = data.get("rightAnswer") + "";
-        // The blank test is on the concatenated string; a missing key gives "null", which isBlank
-        // treats as blank, so an empty text is set.
+        // The blank test is on the concatenated string, so a missing key can reach setText as
+        // "null" if isBlank does not treat it as blank.
         rightAnswer = TextUtils2.isBlank(rightAnswer) ? "" : data.get("rightAnswer") + "";
         mSentenceFillHolder.rightOptionText.setText(rightAnswer);
         //解析
@@ -2674,8 +2674,8 @@ public class ErrorViewBinder {
         //解析
         String analysis = data.get("analysis") + "";
         // data.get(...) + "" turns a missing key into the text "null". Blankness is tested on that
-        // string, and TextUtils2.isBlank treats "null" as blank, so a missing analysis shows
-        // empty.
+        // string, so whether a missing analysis shows empty depends on how TextUtils2.isBlank
+        // treats "null".
         mErrorView.analysisText.setText(TextUtils2.isBlank(analysis) ? "" : data.get("analysis") + "");
         //grammarTag listenTag oralTag readTag writeTag
         if (!TextUtils2.isBlank(data.get("grammarTag") + "")) {

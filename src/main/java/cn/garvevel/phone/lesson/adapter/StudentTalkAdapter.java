@@ -215,7 +215,7 @@ public class StudentTalkAdapter extends BaseAdapter {
                         public void onClick(View v) {
 
                             // Recording only starts for rows whose text is not blank; missing text
-                            // becomes "null", which is rejected as blank too.
+                            // becomes "null", which passes.
                             if (!TextUtils2.isBlank(item.get("sname") + "")) {
                                 talkPage.startRecord(item, viewHolder2.toolLayout, viewHolder2.waveLine);
                             }

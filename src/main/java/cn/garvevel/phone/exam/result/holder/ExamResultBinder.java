@@ -781,8 +781,8 @@ public class ExamResultBinder {
         h.codeView.setVisibility(View.VISIBLE);
         h.questionView.setText("" + row.get("cname"));
 
-        // Concatenating with "" turns a null value into "null", which counts as blank, so a missing
-        // option key is hidden rather than shown.
+        // Concatenating with "" turns a null value into "null", which is not blank, so a missing
+        // option key is shown rather than hidden.
         String o1 = "" + row.get("option1");
         if (!TextUtils2.isBlank(o1)) {
             h.option1Button.setText("A. " + o1);
@@ -2031,7 +2031,7 @@ public class ExamResultBinder {
         holder.codeView.setText(item.get("code") + "、");
         holder.codeView.setVisibility(View.VISIBLE);
         // If "sname" is judged empty, an empty prompt is shown. Otherwise the concatenated value
-        // is shown; an absent key gives the text "null", which isEmpty counts as empty.
+        // is shown, which may be the text "null" when the key is absent.
         holder.questionText.setText(TextUtils2.isEmpty("" + item.get("sname"))?"":("" + item.get("sname")));
 
         //2.四个选项：只管显示；
@@ -3156,8 +3156,8 @@ public class ExamResultBinder {
         mImagePatchFillHolder.codeView.setText(map.get("code")+"、");
         mImagePatchFillHolder.codeView.setVisibility(View.VISIBLE);
 
-        // sname is shown only when it is not blank. A missing value becomes "null", which counts as
-        // blank, so nothing is shown.
+        // sname is shown only when it is not blank. A missing value becomes "null", which is not
+        // blank, so it is shown.
         mImagePatchFillHolder.questionText.setText(TextUtils2.isBlank("" + map.get("sname")) ? "" : "" + map.get("sname"));
 
         // The answer field is read-only in result view; it only shows what was submitted.
@@ -3174,8 +3174,8 @@ public class ExamResultBinder {
                     .into(mImagePatchFillHolder.imageView);
         }
 
-        // String concatenation turns a missing value into "null", which counts as blank, so it is
-        // shown as empty. A selectedOption of 0 or "0" means unanswered and is shown as empty. A
+        // String concatenation turns a missing value into "null", which is not blank, so it is
+        // shown as is. A selectedOption of 0 or "0" means unanswered and is shown as empty. A
         // Double 0 would become "0.0", which this check does not catch.
         String selectedOption = "" + map.get("selectedOption");
 
@@ -3202,8 +3202,8 @@ public class ExamResultBinder {
             ToastUtils.showShortToast(mContext, "音频数据有误，播放失败！");
             return;
         }
-        // Concatenation turns a missing audioId into the text "null", which fails the blank check
-        // and shows the toast.
+        // Concatenation turns a missing audioId into the text "null", which passes the blank check
+        // and is sent as is.
         String audioId = "" + map.get("audioId");
         if (TextUtils2.isBlank(audioId)) {
             ToastUtils.showShortToast(mContext, "音频audioId不存在，播放失败！");
@@ -3646,8 +3646,8 @@ public class ExamResultBinder {
         showOnlyChild(holder.bottomLayout, holder.resultLayout);
         holder.codeView.setText(map.get("code") + "、");
         holder.codeView.setVisibility(View.VISIBLE);
-        // String concatenation turns a missing value into "null". That text counts as blank,
-        // so this check catches it as well as values that are empty or whitespace.
+        // String concatenation turns a missing value into the text "null". That text is not blank,
+        // so this check only catches values that are empty or whitespace as judged by TextUtils2.
         String questionName = "" + map.get("sname");
         holder.questionView.setText(TextUtils2.isBlank(questionName) ? "" : questionName);
 

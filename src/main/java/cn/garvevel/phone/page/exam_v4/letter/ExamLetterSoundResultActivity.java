@@ -251,8 +251,8 @@ public class ExamLetterSoundResultActivity extends BaseActivity implements View.
             @Override
             public void onClick(View v) {
                 // The oral clip path is passed as-is, while playEnglishAudio prefixes it with the
-                // web URL. A missing key turns into the string "null", which counts as blank, so nothing
-                // is played.
+                // web URL. A missing key turns into the string "null", which is not blank and will
+                // still be played.
                 playOralAudio(item.get("writeWord")+"",(ImageView) helper.getView(R.id.questionListenOral));
             }
         });

@@ -185,8 +185,8 @@ public class ReportReadPractice extends BaseActivity {
 
         FrameLayout question01 = (CardView) helper.getView(R.id.question01);
         TextView question01Name = (TextView) helper.getView(R.id.question01Name);
-        // A null value becomes the string "null", which counts as blank, so a missing option key
-        // hides its card.
+        // A null value becomes the string "null", which is not blank, so a missing option key
+        // still shows a card.
         String option1 = "" + item.get("option1");
 
         if (!TextUtils2.isBlank(option1)) {

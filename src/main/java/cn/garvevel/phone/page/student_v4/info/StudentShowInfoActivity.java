@@ -148,8 +148,8 @@ public class StudentShowInfoActivity extends BaseActivity implements View.OnClic
                     .into(avatarImage);
 
         }
-        // String concatenation turns a missing value into the text "null"; the sid below
-        // is shown as it is, while isBlank treats "null" as blank.
+        // String concatenation turns a missing value into the text "null", which isBlank does not
+        // treat as blank, so it is shown as it is.
         codeText.setText("" + studentInfo.get("sid"));
         if (TextUtils2.isBlank("" + studentInfo.get("mobile"))) {
             phoneText.setText(noService);
@@ -181,8 +181,8 @@ public class StudentShowInfoActivity extends BaseActivity implements View.OnClic
             addressText.setTextColor(getResources().getColor(R.color.text_grey));
         }
 
-        // Built with concatenation like the others; a missing schoolName gives "null", which is blank,
-        // so it gets the red placeholder.
+        // Built with concatenation like the others, so a missing schoolName shows as "null" rather
+        // than the red placeholder.
         String schoolName = studentInfo.get("schoolName") + "";
         if (!TextUtils2.isBlank(schoolName)) {
             campusText.setText(schoolName);

@@ -274,8 +274,8 @@ public class StudentSuperMoreActivity extends BaseActivity {
         TextView msg = (TextView) window.findViewById(R.id.msg);
         if (type == 0) {
             String admissionStory = "";
-            // A missing key concatenates to the text "null", which the isBlank check treats as
-            // blank.
+            // A missing key concatenates to the text "null", which the isBlank check may or may
+            // not catch.
             if (!TextUtils2.isBlank(dataMap.get("admissionStory") + "")) admissionStory = dataMap.get("admissionStory") + "";
             msg.setText(admissionStory);
         } else {

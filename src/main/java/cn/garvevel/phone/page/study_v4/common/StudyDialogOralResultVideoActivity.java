@@ -121,8 +121,8 @@ public class StudyDialogOralResultVideoActivity extends BaseActivity {
         String video = "";
         switch (index) {
             case 0://真人发音的单词视频
-                // String concatenation turns a missing key into the text "null", which counts as
-                // blank, so it is not requested.
+                // String concatenation turns a missing key into the text "null", which is not
+                // blank, so only the 32-character length check keeps it from being requested.
                 video = videoInfo.get("realVideoId") + "";
                 break;
             case 1://动画发音的单词视频

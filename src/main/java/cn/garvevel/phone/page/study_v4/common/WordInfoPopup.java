@@ -167,7 +167,7 @@ public class WordInfoPopup extends PopupWindow {
 
     private void playAudio(String fileName, final ImageView imageView) {
         // Map values are read through string concatenation, so a missing key arrives as "null",
-        // which counts as blank and is not requested.
+        // which is not blank and is still requested.
         if (!TextUtils2.isBlank(fileName)) {
             String playUrl = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + fileName;
             AudioPlayer.getInstance().play(playUrl);

@@ -350,8 +350,8 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
                                     return;
                                 }
 
-                                // A missing bookmark becomes the text "null", which counts as
-                                // blank, so the prompt is shown.
+                                // A missing bookmark becomes the text "null", which counts as not
+                                // blank, so it is shown as is.
                                 selectLessonText.setText(TextUtils2.isBlank(map.get("bookmark")+"")?"请选择课程...":map.get("bookmark")+"");
                                 // A value of 1 makes item clicks show the expired dialog instead
                                 // of opening the lesson.

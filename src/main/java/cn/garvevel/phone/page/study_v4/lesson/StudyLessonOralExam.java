@@ -260,8 +260,8 @@ public class StudyLessonOralExam extends BaseActivity implements
 			// Recording is refused once three successful scores exist for the sentence. Failed
 			// attempts do not count toward this limit.
 			if (scoredCount >= 3) return;
-			// With a missing sname this concatenation yields the text "null", which counts as empty.
-			// The emptiness check below therefore catches a missing key.
+			// With a missing sname this concatenation yields the text "null", not an empty string.
+			// The emptiness check below therefore does not catch a missing key.
 			String st = "" + currentTask.get("sname");
 			if (!TextUtils2.isEmpty(st)) {
 				// 开始评测
@@ -787,8 +787,8 @@ public class StudyLessonOralExam extends BaseActivity implements
 		studyDuration = (int) ((double) ((Double) report.get("studyDuration")));
 		//获取学习进度数据，
 		String content = "" + report.get("reportContent");
-		// A missing reportContent produces the text "null" here, which isEmpty treats as empty, so
-		// it never goes to toMapList.
+		// A missing reportContent produces the text "null" here, not an empty string, and that
+		// text then goes to toMapList.
 		if (!TextUtils2.isEmpty(content)) {
 			List<Map<String, Object>> list = JsonUtil.toMapList(content);
 			// Parsed JSON numbers are Doubles. They are converted to int so that restored items

@@ -879,7 +879,7 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
         });
 
         TextView contentView = window.findViewById(R.id.lessonContent);
-        // "skill" is shown as given. A missing key gives the string "null", which counts as blank.
+        // "skill" is shown as given. A missing key gives the string "null", which is not blank.
         contentView.setText(TextUtils2.isBlank(""+data.get("skill")) ? "" : ""+data.get("skill"));
     }
 

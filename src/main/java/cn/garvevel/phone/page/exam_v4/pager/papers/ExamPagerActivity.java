@@ -606,7 +606,7 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
                 if (questionsItemsList != null && questionsItemsList.size() > 0) {
 
                     // A non-blank sname adds an extra WebView page before the group's items. The
-                    // string form of a missing value is "null", which counts as blank and adds no page.
+                    // string form of a missing value is "null", which also passes this check.
                     if (!TextUtils2.isBlank("" + itemQuestion.get("sname"))) {
                         Map<String, Object> item0Map = new HashMap<>();
                         item0Map.put("modelName", "WebView");

@@ -238,8 +238,8 @@ public class ReportPhraseReviewDetailActivity extends BaseActivity {
         // lessonId throws even when there is no audio.
         String lessonId = "" + ((Double) item.get("lessonId")).intValue();
 
-        // The "" + prefix turns a missing audio name into the text "null", which counts as blank, so
-        // the lookup below is skipped.
+        // The "" + prefix turns a missing audio name into the text "null", which is not blank, so
+        // the lookup below still runs.
         if (!TextUtils2.isBlank(audio)) {
             // 获取音频文件保存路径
             String audioPath = AudioPlayer.getInstance().getAudioPath(lessonId, 3, audio);

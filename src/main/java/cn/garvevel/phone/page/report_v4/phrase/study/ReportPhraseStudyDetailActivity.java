@@ -47,8 +47,8 @@ public class ReportPhraseStudyDetailActivity extends BaseActivity{
      * @param dataMap 要播放的短语数据
      */
     private void playAudio(final ImageView playButton, final Map<String, Object> dataMap) {
-        // String concatenation turns a missing "enAudio" into the text "null", which counts as blank,
-        // so a null audio name fails the check below.
+        // String concatenation turns a missing "enAudio" into the text "null", which is not blank,
+        // so a null audio name still passes the check below.
         String enAudio = ""+dataMap.get("enAudio");
         // Numbers in the parsed map arrive as Double, so the value is unboxed to double and then
         // cut to int; a missing "lessonId" throws a NullPointerException here.

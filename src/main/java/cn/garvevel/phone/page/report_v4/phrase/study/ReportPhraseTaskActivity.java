@@ -105,7 +105,7 @@ public class ReportPhraseTaskActivity extends BaseActivity {
         }
         helper.setText(R.id.pname, ""+item.get("pname"));
         String translate = ""+item.get("translate");
-        // A missing "translate" becomes the text "null", which counts as blank, so it is shown empty.
+        // A missing "translate" becomes the text "null", which is not blank, so it is shown as is.
         helper.setText(R.id.translate, TextUtils2.isBlank(translate) ? "" : ""+item.get("translate"));
         helper.setText(R.id.studySum, (int)(double)item.get("studySum")+"");
         CircularProgressView mCircularProgressView = (CircularProgressView)helper.getView().findViewById(R.id.mCircularProgressView);

@@ -123,8 +123,8 @@ public class StudyExamSiweiResultActivity extends BaseActivity {
      */
     private void updateBottomButton() {
         if (studyType == EXAM_WORD_TYPE) {
-            // String concatenation turns a missing "wordIds" into "null", which the blank check also
-            // treats as blank, so the button stays hidden for it too.
+            // String concatenation turns a missing "wordIds" into "null", so the blank check only
+            // hides the button for an empty or whitespace value.
             if (!TextUtils2.isBlank(dataMap.get("wordIds") + "")) {
                 findViewById(R.id.bottomLay).setVisibility(View.VISIBLE);
                 findViewById(R.id.toReview).setOnClickListener(new View.OnClickListener() {

@@ -177,7 +177,7 @@ public class ExamListFragment extends LazyLoadFragment {
         // examSum arrives as a Double and is shown as a whole number, so 20.0 displays as "20".
         helper.setText(R.id.examSum, (int) ((Double) item.get("examSum")).doubleValue() + "");
         // Concatenating a missing value with "" yields the text "null". The blank check covers
-        // that text too, so a missing value shows as empty.
+        // only values that are actually blank.
         helper.setText(R.id.scoreDetail, TextUtils2.isBlank(item.get("scoreDetail") + "") ? "" : item.get("scoreDetail") + "");
         helper.setText(R.id.examDurationStr, item.get("examDurationStr") + "");
         helper.setText(R.id.actualDurationStr, item.get("actualDurationStr") + "");

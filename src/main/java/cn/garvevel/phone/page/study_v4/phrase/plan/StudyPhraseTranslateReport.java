@@ -115,7 +115,8 @@ public class StudyPhraseTranslateReport extends BaseActivity {
                             loadLayout.setStatus(11); //显示内容
 
                             // A missing detailList becomes the text "null", which counts as
-                            // blank, so initList and showRewardDialog are not called for it.
+                            // non-blank. The cast below then gives null, and initList and
+                            // showRewardDialog fail on it.
                             if (!TextUtils2.isBlank(result.get("detailList") + "")) {
                                 List<Map<String, Object>> items = (ArrayList) result.get("detailList");
                                 initList(items); //刷新报告列表
@@ -225,7 +226,7 @@ public class StudyPhraseTranslateReport extends BaseActivity {
         String lessonId = (int) (double) (Double) item.get("lessonId") + "";
         String soundNo = item.get("enAudio") + ""; //录音文件名
         // Unlike the review screen, a row with no audio name is ignored with no message. A missing
-        // enAudio gives the text "null", which this check also skips.
+        // enAudio gives the text "null", which still passes this check.
         if (!TextUtils2.isBlank(soundNo)) {
             String audioPath = AudioPlayer.getInstance().getAudioPath(lessonId, 3, soundNo);
             if (TextUtils2.isBlank(audioPath)) {

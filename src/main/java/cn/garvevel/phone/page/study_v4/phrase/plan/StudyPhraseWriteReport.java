@@ -199,7 +199,7 @@ public class  StudyPhraseWriteReport extends BaseActivity {
         // ".0" suffix out of the audio path lookup.
         int lessonIdFloat = (int) ((double) (item.get("lessonId")));
         String lessonId = lessonIdFloat + "";
-        // A missing enAudio becomes the text "null", which counts as blank, so it never reaches the
+        // A missing enAudio becomes the text "null", which is not blank, so it still reaches the
         // path lookup.
         String enAudio = item.get("enAudio") + "";
         if (!TextUtils2.isBlank(enAudio)) {

@@ -515,8 +515,8 @@ public class StudyReadExplain extends BaseActivity {
             }
             questionNumText.setText((questionIndex + 1) + "、"); // 数字要从1开始
             questionText.setText("" + currentQuestion.get("sname"));
-            // String concatenation turns a null option into the text "null", which counts as
-            // empty, so a missing key hides its card.
+            // String concatenation turns a null option into the text "null", so a missing key is
+            // not treated as empty and its card stays visible.
             String option1 = "" + currentQuestion.get("option1");
             if (!TextUtils2.isEmpty(option1)) {
                 option1Card.setVisibility(View.VISIBLE);

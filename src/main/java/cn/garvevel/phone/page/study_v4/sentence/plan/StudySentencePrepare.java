@@ -215,8 +215,8 @@ public class StudySentencePrepare extends BaseActivity implements View.OnClickLi
         studyTimeText.setText(DateUtils.formatDuration(studyDuration));
         playAudio();
 
-        // A null reportContent becomes the string "null" through the concatenation, which the blank
-        // check also treats as blank.
+        // A null reportContent becomes the string "null" through the concatenation, so the blank
+        // check alone does not cover a missing field.
         String reportContent = "" + studyReport.get("reportContent");
         if (!TextUtils2.isBlank(reportContent)) {
             List<Map<String, Object>> taskReportList = JsonUtil.toMapList(reportContent);
@@ -434,7 +434,7 @@ public class StudySentencePrepare extends BaseActivity implements View.OnClickLi
     }
 
     private void playAudio() {
-        // A missing enAudio gives the string "null", which counts as blank, so it never reaches
+        // A missing enAudio gives the string "null", which is not blank and so still goes on to
         // the path lookup.
         String encodeReadFile = ""+currentTask.get("enAudio");
         if (!TextUtils2.isBlank(encodeReadFile)) {

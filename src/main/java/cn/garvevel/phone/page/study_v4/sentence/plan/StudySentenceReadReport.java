@@ -112,8 +112,8 @@ public class StudySentenceReadReport extends BaseActivity {
                     if (data != null && data.size() > 0) {
                         loadLayout.setStatus(11);
                         // Concatenating with "" turns a missing detailList into the string "null",
-                        // which counts as blank, so the list is only built when the key is
-                        // present.
+                        // which is not blank, so the cast below still runs on null and initList
+                        // then fails on dataList.size().
                         if (!TextUtils2.isBlank(""+data.get("detailList"))){
                             List<Map<String, Object>> detailList = (ArrayList<Map<String, Object>>)data.get("detailList");
                             initList(detailList);
@@ -194,7 +194,7 @@ public class StudySentenceReadReport extends BaseActivity {
                     }
                 });
                 // Plays the user's recording from audioUrl; a missing value becomes the text
-                // "null", which counts as blank, so playRecord plays nothing.
+                // "null", which is not blank, so playRecord still tries to play it.
                 helper.setOnClickListener(R.id.studyPlayRecord, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

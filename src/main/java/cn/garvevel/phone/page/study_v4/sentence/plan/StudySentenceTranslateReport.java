@@ -108,8 +108,8 @@ public class StudySentenceTranslateReport extends BaseActivity {
                             if (data != null && data.size() > 0) {
                                 loadDataLayout.setStatus(11);
 
-                                // A missing detailList concatenates to "null", which this test treats
-                                // as blank, like an empty text value. The layout is
+                                // A missing detailList concatenates to "null", so this test passes
+                                // for it; it only filters out an empty text value. The layout is
                                 // already at status 11, so nothing is listed and no dialog
                                 // appears.
                                 if (!TextUtils2.isBlank(data.get("detailList") + "")) {
@@ -209,7 +209,7 @@ public class StudySentenceTranslateReport extends BaseActivity {
                     holder.setTextColorRes(R.id.jiyidou, R.color.green);
                 } else {
                     // For a wrong or unanswered item, a blank input shows "未完成". A missing key
-                    // becomes "null", which counts as blank too.
+                    // becomes "null", which is not blank.
                     holder.setText(R.id.input, TextUtils2.isBlank(item.get("input") + "") ? "未完成" : item.get("input") + "");
                     holder.setTextColor(R.id.res, getResources().getColor(R.color.red));
                     holder.setText(R.id.res, getResources().getString(R.string.wrong_bg));

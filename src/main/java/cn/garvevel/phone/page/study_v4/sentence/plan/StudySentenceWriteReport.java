@@ -108,7 +108,7 @@ public class StudySentenceWriteReport extends BaseActivity {
                             if (data != null && data.size() > 0) {
                                 loadDataLayout.setStatus(11);
 
-                                // A missing key gives the text "null", which fails this blank
+                                // A missing key gives the text "null", which passes this blank
                                 // test. In that case the layout is already at 11 and the list
                                 // stays empty.
                                 if (!TextUtils2.isBlank(data.get("detailList") + "")) {
@@ -195,7 +195,7 @@ public class StudySentenceWriteReport extends BaseActivity {
                     holder.setText(R.id.jiyidou, "+1");
                     holder.setTextColorRes(R.id.jiyidou, R.color.green);
                 } else {
-                    // A blank answer, or an absent key (the text "null"), is shown as "未完成".
+                    // A blank answer is shown as "未完成". An absent key is rendered as "null".
                     holder.setText(R.id.input, TextUtils2.isBlank(item.get("input") + "") ? "未完成" : item.get("input") + "");
                     holder.setTextColor(R.id.res, getResources().getColor(R.color.red));
                     holder.setText(R.id.res, getResources().getString(R.string.wrong_bg));

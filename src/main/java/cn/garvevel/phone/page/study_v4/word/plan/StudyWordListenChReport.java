@@ -78,7 +78,7 @@ public class StudyWordListenChReport extends BaseActivity {
                             if (data != null && data.size() > 0) {
                                 loadDataLayout.setStatus(11);
                                 // The map value is joined with "" before the blank check, so a
-                                // null detailList becomes the text "null", which counts as blank. The cast on
+                                // null detailList becomes the text "null" and passes. The cast on
                                 // the next line also assumes the parser produced an ArrayList.
                                 if (!TextUtils2.isBlank(data.get("detailList") + "")) {
                                     ArrayList<Map<String, Object>> dateList = (ArrayList<Map<String, Object>>) data.get("detailList");

@@ -168,7 +168,7 @@ public class StudyWordListenReport extends BaseActivity {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
                                 loadDataLayout.setStatus(11);
-                                // A null detailList turns into "null", which counts as blank for this
+                                // A null detailList turns into "null", which passes the blank
                                 // check. The cast also expects an ArrayList.
                                 if (!TextUtils2.isBlank(data.get("detailList") + "")) {
                                     ArrayList<Map<String, Object>> dateList = (ArrayList<Map<String, Object>>) data.get("detailList");
@@ -252,7 +252,7 @@ public class StudyWordListenReport extends BaseActivity {
             // 获取英音音频文件
             wordSpell = item.get("enAudio" + sort) + "";
         }
-        // A missing key becomes "null" after the join, which counts as blank, so getAudioPath is not
+        // A missing key becomes "null" after the join and is not blank, so getAudioPath is still
         // called for it.
         if (!TextUtils2.isBlank(wordSpell)) {
             String path = AudioPlayer.getInstance().getAudioPath(lessonId, sort, wordSpell);

@@ -46,7 +46,7 @@ public class StudyWordQuickReview extends BaseActivity {
 
     /**
      * Sound mode 0 takes the "usAudio0" key and any other mode takes "enAudio0". A missing key
-     * becomes the text "null", which counts as blank, so nothing is played for it.
+     * becomes the text "null", which is not blank, so the local path lookup below decides.
      */
     private void playAudio(final Map<String, Object> dataMap, final ImageView imageView) {
         String name;

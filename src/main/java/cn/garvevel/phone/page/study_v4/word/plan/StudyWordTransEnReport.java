@@ -307,7 +307,7 @@ public class StudyWordTransEnReport extends BaseActivity {
                         loadDataLayout.setStatus(11);
 
                         // Concatenating with "" turns a missing detailList into the text "null",
-                        // which TextUtils2 treats as empty, so the list is skipped; an empty
+                        // so this check relies on TextUtils2 treating that text as empty; an empty
                         // JSON array becomes "[]" and still passes.
                         String detailList = data.get("detailList") + "";
                         if (!TextUtils2.isEmpty(detailList)) {

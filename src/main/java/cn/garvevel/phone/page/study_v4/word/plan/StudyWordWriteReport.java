@@ -132,7 +132,7 @@ public class StudyWordWriteReport extends BaseActivity {
                         loadDataLayout.setStatus(11);
 
                         // A missing detailList becomes the text "null" here, so the check depends
-                        // on TextUtils2 rejecting it, which it does.
+                        // on TextUtils2 rejecting it.
                         String detailList = data.get("detailList") + "";
                         if (!TextUtils2.isEmpty(detailList)) {
                             List<Map<String, Object>> mListMap = (ArrayList<Map<String, Object>>) data.get("detailList");
@@ -180,7 +180,7 @@ public class StudyWordWriteReport extends BaseActivity {
                     viewHolder.setTextColorRes(R.id.jiyidou, R.color.green);
                 } else {
                     // An empty answer shows "未完成"; a missing input key gives the text "null",
-                    // which TextUtils2 also treats as empty, so it shows "未完成" too.
+                    // which is shown unless TextUtils2 treats it as empty.
                     viewHolder.setText(R.id.input, TextUtils2.isEmpty(item.get("input") + "")?"未完成":(item.get("input") + ""));
                     viewHolder.setTextColor(R.id.res, getResources().getColor(R.color.red));
                     viewHolder.setText(R.id.res, getResources().getString(R.string.wrong_bg));
@@ -206,7 +206,7 @@ public class StudyWordWriteReport extends BaseActivity {
             wordAudio = item.get("enAudio0")+"";
         }
 
-        // A missing audio key becomes "null" through concatenation, so playback is skipped, as
+        // A missing audio key becomes "null" through concatenation, so playback is skipped only if
         // TextUtils2 treats that as empty.
         if (!TextUtils2.isEmpty(wordAudio)) {
             final String filePath = AudioPlayer.getInstance().getAudioPath(lessonId+"", 0, wordAudio);

@@ -160,8 +160,8 @@ public class StudyWriteModelEssayReport extends BaseActivity {
                     // 显示中文
                     translate.setText(sentItem.get("translate")+"");
                     sentence.setText(sentItem.get("sentence")+"");
-                    // A missing analysis becomes the string "null", which counts as blank, so the
-                    // button is hidden for it.
+                    // A missing analysis becomes the string "null", which is not blank, so the
+                    // button still shows for it.
                     String analysis = sentItem.get("analysis")+"";
                     if(TextUtils2.isBlank(analysis)){
                         toAnalysis.setVisibility(View.GONE);

@@ -323,7 +323,7 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
      * 播放音频
      */
     private void playAudio(Map<String,Object> dataMap){
-        // A missing enAudio becomes the text "null", which counts as blank, so this check skips it and
+        // A missing enAudio becomes the text "null", which is not blank, so this check only skips
         // empty or blank values.
         String audioName = ""+dataMap.get("enAudio");
         if(!TextUtils2.isBlank(audioName)){

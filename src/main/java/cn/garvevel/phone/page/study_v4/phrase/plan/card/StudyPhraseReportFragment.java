@@ -131,7 +131,7 @@ public class StudyPhraseReportFragment extends BaseFragment {
         }
 
         String transStr = ""+dataItem.get("transStr");
-        // A null value becomes "null", which counts as blank, so "未完成" is shown for it and for a value that
+        // A null value becomes "null", which is not blank, so "未完成" is shown only for a value that
         // really is empty.
         helper.setText(R.id.transStr, TextUtils2.isBlank(transStr) ? "未完成" : transStr);
         String trans = ""+dataItem.get("trans");

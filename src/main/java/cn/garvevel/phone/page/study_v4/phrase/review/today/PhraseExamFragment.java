@@ -196,7 +196,7 @@ public class PhraseExamFragment extends BaseFragment implements View.OnClickList
         randomLayout.setOnCreateItemViewListener(new AnimatedRandomLayout.OnCreateItemViewListener() {
             @Override
             public void onComplete() {
-                // When every floating word has been removed, control is handed to step 2 with the
+                // When every floating word has been created, control is handed to step 2 with the
                 // same paramsMap.
                 studyActivity.switchStep(2, paramsMap);
             }

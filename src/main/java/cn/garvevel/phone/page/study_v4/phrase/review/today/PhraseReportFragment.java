@@ -133,8 +133,8 @@ public class PhraseReportFragment extends BaseFragment {
                 break;
         }
 
-        // "" + null gives "null", so a missing transStr is shown as 未完成 rather than literally,
-        // as isBlank treats "null" as blank.
+        // "" + null gives "null", so a missing transStr is shown literally rather than as 未完成
+        // unless isBlank treats "null" as blank.
         boolean isBlankStr = TextUtils2.isBlank("" + model.get("transStr"));
         holder.setText(R.id.transStr, isBlankStr ? "未完成" : "" + model.get("transStr"));
 

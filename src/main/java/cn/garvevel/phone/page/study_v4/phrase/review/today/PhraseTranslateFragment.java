@@ -327,8 +327,8 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
      * 播放对应音频
      */
     private void playAudio(Map<String, Object> dataMap) {
-        // A missing enAudio becomes the text "null", which counts as blank, so neither the lookup runs
-        // nor the missing-file toast shows.
+        // A missing enAudio becomes the text "null", which is not blank, so the lookup still runs
+        // and can end in the missing-file toast.
         String enAudio = dataMap.get("enAudio") + "";    //音频文件名
         if (!TextUtils2.isBlank(enAudio)) {
 

@@ -201,8 +201,8 @@ public class StudyPhraseTodayFragment2 extends BaseFragment implements View.OnCl
         if (lorsaNoUtils == null || learningTask == null) {
             return;
         }
-        // Concatenation turns a missing "pname" into the text "null", which counts as blank, so it,
-        // like an empty or blank value, stops the evaluation here.
+        // Concatenation turns a missing "pname" into the text "null", which is not blank, so only
+        // an empty or blank value stops the evaluation here.
         String pname = "" + learningTask.get("pname");
         if (TextUtils2.isBlank(pname)) {
             return;
@@ -287,7 +287,7 @@ public class StudyPhraseTodayFragment2 extends BaseFragment implements View.OnCl
         phraseName.setText("" + learningTask.get("pname"));
         translation.setText("" + learningTask.get("translation"));
         // The "More" button appears only when the task carries a non-blank grammar text. As in
-        // startEvaluation, a missing key yields "null", which counts as blank and hides it.
+        // startEvaluation, a missing key yields "null" and still shows it.
         if (!TextUtils2.isBlank("" + learningTask.get("grammar"))) {
             toMore.setVisibility(View.VISIBLE);
         } else {

@@ -160,7 +160,7 @@ public class PhraseReportFragment extends BaseFragment {
 
         //回答的中文答案
         String trans = "" + d.get("transStr");
-        // A missing answer concatenates to "null", which counts as blank, as
+        // A missing answer concatenates to "null", which counts as blank only if
         // TextUtils2.isBlank treats it that way.
         if (TextUtils2.isBlank(trans)) {
             trans = "未完成";

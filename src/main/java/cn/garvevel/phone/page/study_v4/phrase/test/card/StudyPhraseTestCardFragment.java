@@ -201,7 +201,7 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
     private void startLorsaNo() {
         if (lorsaNoUtils != null && taskData != null) {
             // Concatenating with "" turns a missing pname into the text "null", which is not
-            // empty too, so the check below skips it as well as a blank phrase.
+            // empty, so the check below only skips a truly blank phrase.
             String text = "" + taskData.get("pname");
             if (!TextUtils2.isEmpty(text)) {
                 lorsaNoUtils.startEvaluation(text, UserSession.getInstance().getSpeechGradeStr());

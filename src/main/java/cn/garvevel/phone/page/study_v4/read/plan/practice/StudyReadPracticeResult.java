@@ -145,7 +145,7 @@ public class StudyReadPracticeResult extends BaseActivity {
         CardView q1 = helper.getView(R.id.question01);
         TextView q1Name = helper.getView(R.id.question01Name);
         // Concatenating with "" turns a missing option into the text "null" instead of a null
-        // reference; isBlank counts that text as blank, so an absent key is hidden.
+        // reference, so isBlank sees a non-empty string for an absent key.
         String option1 = "" + item.get("option1");
         if (!TextUtils2.isBlank(option1)) {
             q1.setVisibility(View.VISIBLE);

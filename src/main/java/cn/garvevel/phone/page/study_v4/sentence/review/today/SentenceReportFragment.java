@@ -129,7 +129,7 @@ public class SentenceReportFragment extends BaseFragment {
         }
 
         String spellStr = "" + item.get("spellStr");
-        // A missing spellStr becomes "null", which counts as blank, so "未完成" is shown.
+        // A missing spellStr becomes "null", which is not blank, so it is shown as-is.
         holder.setText(R.id.spellStr, TextUtils2.isBlank(spellStr) ? "未完成" : "" + item.get("spellStr"));
 
         String spell = "" + item.get("spell");

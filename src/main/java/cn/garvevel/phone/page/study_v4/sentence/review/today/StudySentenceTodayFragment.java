@@ -196,8 +196,8 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
     private void startEvaluation() {
         //【1】开始评测
         if (lorsaNoUtils != null && taskMap != null) {
-            // Concatenating with "" turns a missing sname into the text "null", which
-            // this blank check treats as blank, so nothing is evaluated.
+            // Concatenating with "" turns a missing sname into the text "null", so a missing
+            // sentence passes this blank check.
             String sname = "" + taskMap.get("sname");
             if (!TextUtils2.isBlank(sname)) {
                 lorsaNoUtils.startEvaluation(sname, UserSession.getInstance().getSpeechGradeStr());

@@ -119,7 +119,7 @@ public class SentenceReportFragment extends BaseFragment {
         }
 
         String sName = "" + item.get("spellStr");
-        // "" + null gives "null", which counts as blank, so a missing spellStr shows
+        // "" + null gives "null", which isn't blank, so a missing spellStr shows "null" instead of
         // "未完成".
         helper.setText(R.id.spellStr, TextUtils2.isBlank(sName) ? "未完成" : "" + item.get("spellStr"));
         String spell = "" + item.get("spell");

@@ -409,7 +409,7 @@ public class SentenceTypingFragment extends BaseFragment implements View.OnClick
             for (int i = 0; i < items.size(); i++) {
                 item = items.get(i);
                 if (item.get("isWord") == null ? false : (boolean) item.get("isWord")) {
-                    // The "" + concatenation turns a null input into "null", which also counts as
+                    // The "" + concatenation turns a null input into "null", which counts as not
                     // blank.
                     if (TextUtils2.isBlank("" + item.get("input"))) {
                         return ("" + item.get("name")).equals(value) ? true : false;

@@ -178,8 +178,8 @@ public class StudyWordMemoryCard extends BaseFragment implements View.OnClickLis
             }else{
                 audioName=""+wordData.get("enAudio0");
             }
-            // A missing key becomes the string "null" through concatenation, which counts as empty,
-            // so nothing is looked up or played for it.
+            // A missing key becomes the string "null" through concatenation, which is not empty,
+            // so the lookup still runs. The empty-path toast covers that case.
             if(!TextUtils2.isEmpty(audioName)){
                 String audioPath= AudioPlayer.getInstance().getAudioPath(lessonId,0,audioName);
                 if(TextUtils2.isEmpty(audioPath)){ToastUtils.showShortToast(context,"音频文件不存在!");return;}

@@ -140,8 +140,8 @@ public class StudyWordMemoryReportFragment extends BaseFragment {
                 holder.setBackgroundColor(R.id.markType,getResources().getColor(R.color.yellow));
                 break;
         }
-        // A missing key gives the string "null", which counts as blank, so it is shown as "未完成"
-        // rather than as-is.
+        // A missing key gives the string "null", which is not blank, so it is shown as-is rather
+        // than as "未完成".
         String transStr = TextUtils2.isBlank(item.get("transStr")+"")?"未完成":item.get("transStr")+"";
         holder.setText(R.id.transStr, transStr);
         String trans = item.get("trans")+"";

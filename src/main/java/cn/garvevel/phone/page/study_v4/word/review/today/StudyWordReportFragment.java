@@ -146,8 +146,8 @@ public class StudyWordReportFragment extends BaseFragment {
                 break;
             }
         }
-        // A missing key becomes the text "null", which counts as blank, so "未完成" is shown rather
-        // than the text.
+        // A missing key becomes the text "null", which is not blank, so it is shown rather than
+        // "未完成".
         boolean isBlankTransStr = TextUtils2.isBlank(item.get("transStr") + "");
         helper.setText(R.id.transStr, isBlankTransStr ? "未完成" : item.get("transStr") + "");
         String trans = item.get("trans") + "";

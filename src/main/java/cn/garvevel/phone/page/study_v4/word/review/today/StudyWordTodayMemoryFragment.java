@@ -212,8 +212,8 @@ public class StudyWordTodayMemoryFragment extends BaseFragment implements View.O
                 fileName = wordData.get("enAudio0") + "";
             }
 
-            // A missing key concatenates to the text "null", which counts as empty, so this check
-            // catches it as well as an explicitly empty value.
+            // A missing key concatenates to the text "null", not an empty string, so this check
+            // only catches an explicitly empty value.
             if (TextUtils2.isEmpty(fileName)) {
                 return;
             }

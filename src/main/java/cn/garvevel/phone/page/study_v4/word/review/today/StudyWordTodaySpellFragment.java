@@ -155,8 +155,8 @@ public class StudyWordTodaySpellFragment extends BaseFragment implements View.On
 			return;
 		}
 
-		// String.valueOf turns a missing entry into the text "null", which counts as blank, so it,
-		// like an empty or whitespace name, stops here.
+		// String.valueOf turns a missing entry into the text "null", which is not blank, so only
+		// an empty or whitespace name stops here.
 		String wname	= String.valueOf(learningTasks.get("wname"));
 		if(TextUtils2.isBlank(wname)){
 			return;

@@ -337,8 +337,8 @@ public class StudyWordTodayTranslateFragment extends BaseFragment implements Vie
             String currAudio;
             //播放音频的音标类型
             if(UserSession.getInstance().getSoundMode()==0){
-                // A missing key is concatenated as the text "null", which the blank check
-                // below also catches.
+                // A missing key is concatenated as the text "null", which passes the blank check
+                // below.
                 currAudio = ""+taskParams.get("usAudio0");
             }else{
                 currAudio = ""+taskParams.get("enAudio0");

@@ -526,7 +526,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
             videoId = wordMap.get("spellVideoId") + ""; //拼读视频
         }
 
-        // Only a 32-character id is sent for a play auth. Any other value, such as the
+        // Only a 32-character id is sent for a play auth. Any other non-blank value, such as the
         // text "null" produced by concatenating a missing key, falls back to the text layout.
         if(!TextUtils2.isBlank(videoId) && videoId.length() == 32){
             fetchPlayAuth(videoId);
@@ -1257,7 +1257,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
         if(this.wordMap != null){
             String quickSpellVideoId = "" + wordMap.get("quickSpellVideoId");
             // A quick-spell video replaces the whole tab and related-word area. This comparison
-            // uses the string form, so a missing key becomes the text "null", which counts as blank.
+            // uses the string form, so a missing key becomes the text "null", which is not blank.
             if(!TextUtils2.isBlank(quickSpellVideoId)){
                 this.bottomTabLayout.setVisibility(View.GONE);
                 fetchPlayAuth(quickSpellVideoId);

@@ -262,8 +262,8 @@ public class TodayMemoryVideoFragment extends BaseFragment implements View.OnCli
                 //英音
                 audioName = ""+wordData.get("enAudio0");
             }
-            // Concatenating a missing key gives the text "null", which counts as blank, so this
-            // return also happens for a missing key.
+            // Concatenating a missing key gives the text "null", not a blank string, so this
+            // return only happens when the stored value itself is blank.
             if (TextUtils2.isBlank(audioName)) return;
 
             //加载音频

@@ -100,8 +100,8 @@ public class SpellFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
 
-        // String.valueOf turns a missing name into "null", which counts as blank, so no letters
-        // are laid out.
+        // String.valueOf turns a missing name into "null", which is not blank, so its letters
+        // would be laid out.
         String wname = String.valueOf(this.wordData.get("wname"));
 
         if (TextUtils2.isBlank(wname)) {

@@ -1022,8 +1022,8 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
      * 单词范读/美音拼读切换
      */
     private void updateVideoTabs() {
-        // A missing key becomes the string "null", which counts as blank, so a map without the key
-        // counts as having no video.
+        // A missing key becomes the string "null", which is not blank, so a map without the key
+        // counts as having a video.
         String videoId = "" + wordData.get("videoId");
         String spellVideoId = "" + wordData.get("spellVideoId");
         int isVideo = app.session.getMemberInfo().getIsVideo();

@@ -424,7 +424,7 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
             // 开始计时
             handler.postDelayed(timerTask, 1*1000);
             // Values are turned into strings with "" + value before the blank check. A missing key
-            // becomes the text "null", which counts as blank for
+            // becomes the text "null", so whether it counts as blank depends on
             // TextUtils2.isBlank.
             if(!TextUtils2.isBlank("" + wordMap.get("videoId"))){
                 toMasterButton.setVisibility(View.VISIBLE);
