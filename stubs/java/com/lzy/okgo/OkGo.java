@@ -1,9 +1,10 @@
-// Stand-in for OkGo 3.x (com.lzy.net:okgo) class com.lzy.okgo.OkGo: the global settings and the post factory, on okhttp3.
+// Stand-in for OkGo 3.x (com.lzy.net:okgo) class com.lzy.okgo.OkGo: the global settings and the get and post factories, on okhttp3.
 package com.lzy.okgo;
 
 import android.app.Application;
 
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
 import okhttp3.Call;
@@ -19,6 +20,10 @@ public class OkGo {
 
     public static OkGo getInstance() {
         return INSTANCE;
+    }
+
+    public static <T> GetRequest<T> get(String url) {
+        return new GetRequest<>(url);
     }
 
     public static <T> PostRequest<T> post(String url) {

@@ -96,7 +96,7 @@ public class LorsaNoUtils implements LorsaNoEngine.AudioRecorder {
     }
 
     @Override
-    public void onOnlineResultUrl(LorsaNoEngine sdk, String url) {
+    public void onOnlineResultUrl(LorsaNoEngine sdk, String vadInfo) {
     }
 
     /**
@@ -112,7 +112,7 @@ public class LorsaNoUtils implements LorsaNoEngine.AudioRecorder {
     }
 
     @Override
-    public void onRecordStart(LorsaNoEngine sdk, int audioSessionId) {
+    public void onRecordStart(LorsaNoEngine sdk, int timestamp) {
         Message msg = new Message();
         msg.what = 0;
         handler.sendMessage(msg);

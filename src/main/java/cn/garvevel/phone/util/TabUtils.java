@@ -1,9 +1,8 @@
 package cn.garvevel.phone.util;
 
 import android.content.Context;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.garvevel.phone.R;
@@ -13,29 +12,19 @@ import com.google.android.material.tabs.TabLayout;
 public class TabUtils {
 
     /**
-     * A tab's own view: its text (id title) in colorRes over a green bar and a green mark (ids
-     * greenView and greenTriangle), both hidden; the screens show them for the selected tab.
+     * A tab's own view: its text (id title) over a green bar and a green mark (ids greenView and
+     * greenTriangle), both hidden; the screens show them for the selected tab.
      */
-    public static View createTabView(Context context, TabLayout.Tab tab, int colorRes) {
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER_HORIZONTAL);
-        TextView title = new TextView(context);
-        title.setId(R.id.title);
-        title.setText(tab.getText());
-        title.setTextColor(context.getResources().getColor(colorRes));
-        layout.addView(title);
-        layout.addView(mark(context, R.id.greenView, 20, 3));
-        layout.addView(mark(context, R.id.greenTriangle, 6, 3));
-        return layout;
+    public static View createTabView(Context context, TabLayout.Tab tab) {
+        View view = LayoutInflater.from(context).inflate(R.layout.tab_item_v4, null);
+        ((TextView) view.findViewById(R.id.title)).setText(tab.getText());
+        return view;
     }
 
-    private static View mark(Context context, int id, int widthDp, int heightDp) {
-        View view = new View(context);
-        view.setId(id);
-        view.setBackgroundColor(context.getResources().getColor(R.color.green));
-        view.setVisibility(View.INVISIBLE);
-        view.setLayoutParams(new LinearLayout.LayoutParams(StatusBarUtil.dp2px(context, widthDp), StatusBarUtil.dp2px(context, heightDp)));
+    /** The same view with its text in colorRes. */
+    public static View createTabView(Context context, TabLayout.Tab tab, int colorRes) {
+        View view = createTabView(context, tab);
+        ((TextView) view.findViewById(R.id.title)).setTextColor(context.getResources().getColor(colorRes));
         return view;
     }
 }

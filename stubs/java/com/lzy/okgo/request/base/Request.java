@@ -1,6 +1,6 @@
-// Stand-in for OkGo 3.x com.lzy.okgo.request.base.Request<T, R>: collects url, tag, headers and params, then POSTs
-// them asynchronously on OkGo's OkHttpClient (retrying failed connections OkGo.setRetryCount times) and hands the
-// result to the Callback on the main thread.
+// Stand-in for OkGo 3.x com.lzy.okgo.request.base.Request<T, R>: collects url, tag, headers and params, then sends
+// them (a POST unless the subclass builds another request) asynchronously on OkGo's OkHttpClient (retrying failed
+// connections OkGo.setRetryCount times) and hands the result to the Callback on the main thread.
 package com.lzy.okgo.request.base;
 
 import android.os.Handler;
@@ -70,12 +70,16 @@ public abstract class Request<T, R extends Request> {
 
     protected abstract RequestBody generateRequestBody();
 
+    protected okhttp3.Request.Builder generateRequest() {
+        return new okhttp3.Request.Builder().url(url).post(generateRequestBody());
+    }
+
     /** Takes any Callback: the decompiled callers lost the type witness of OkGo.<T>post, so T is often Object here. */
     @SuppressWarnings("unchecked")
     public void execute(Callback<?> anyCallback) {
         Callback<T> callback = (Callback<T>) anyCallback;
         callback.onStart(this);
-        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(url).tag(tag).post(generateRequestBody());
+        okhttp3.Request.Builder builder = generateRequest().tag(tag);
         for (Map.Entry<String, String> e : headers.entrySet()) builder.header(e.getKey(), e.getValue());
         Call call = OkGo.getInstance().getOkHttpClient().newCall(builder.build());
         enqueue(call, callback, OkGo.getInstance().getRetryCount(), new Handler(Looper.getMainLooper()));

@@ -144,7 +144,7 @@ public class ExamTabFragment extends BaseFragment{
         int count = tabLayout.getTabCount();
         for (int i = 0; i < count; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            tab.setCustomView(TabUtils.createTabView(context, tab, R.color.text_grey));
+            tab.setCustomView(TabUtils.createTabView(context, tab));
         }
 
         // The first tab is selected at setup without firing the listener, so its selected style is

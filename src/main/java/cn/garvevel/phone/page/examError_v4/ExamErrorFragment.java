@@ -598,7 +598,7 @@ public class ExamErrorFragment extends BaseFragment {
         int tabCount = tabLayout.getTabCount();
         for (int i = 0; i < tabCount; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            tab.setCustomView(TabUtils.createTabView(context, tab, R.color.text_grey));
+            tab.setCustomView(TabUtils.createTabView(context, tab));
         }
         //默认选中第一项
         View newTabView = tabLayout.getTabAt(0).getCustomView();

@@ -126,7 +126,7 @@ public class ReportTabFragment extends BaseFragment {
     // without a null check, so this loop must cover all tabs.
     for (int i = 0; i < tabCount; i++) {
       TabLayout.Tab tab = tabLayout.getTabAt(i);
-      tab.setCustomView(TabUtils.createTabView(context, tab, R.color.text_grey));
+      tab.setCustomView(TabUtils.createTabView(context, tab));
     }
 
     // The first tab starts selected, and no selection event fires for it, so its selected look is

@@ -94,7 +94,7 @@ public class StudentRankActivity extends BaseActivity {
         int tabCount = tabLayout.getTabCount();
         for (int i = 0; i < tabCount; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            tab.setCustomView(TabUtils.createTabView(StudentRankActivity.this, tab, R.color.text_grey));
+            tab.setCustomView(TabUtils.createTabView(StudentRankActivity.this, tab));
         }
         // The first tab starts selected without a selection callback, so its selected styling is
         // applied here by hand and must match the styling in the selection callback.

@@ -129,7 +129,7 @@ public class StudentWrongActivity extends BaseActivity {
         int count = tabLayout.getTabCount();
         for (int i = 0; i < count; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            tab.setCustomView(TabUtils.createTabView(this, tab, R.color.text_grey));
+            tab.setCustomView(TabUtils.createTabView(this, tab));
         }
 
         // The selected style is applied by hand here, since selecting a tab that is already

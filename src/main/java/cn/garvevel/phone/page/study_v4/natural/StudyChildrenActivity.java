@@ -10,8 +10,8 @@ import cn.garvevel.phone.base.BaseActivity;
 import cn.garvevel.phone.util.StatusBarUtil;
 
 /**
- * 拼读训练：the phonics lesson list (StudyNaturalPhonicsFragment, PAGER_TYPE_TRAIN), with the same
- * study, again and report actions as the natural phonics lists.
+ * 拼读训练：the phonics lesson list, a StudyNaturalPhonicsFragment on its default (study) pager type, with
+ * its study, again and report actions.
  */
 public class StudyChildrenActivity extends BaseActivity {
 
@@ -30,7 +30,7 @@ public class StudyChildrenActivity extends BaseActivity {
         com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         com.jaeger.library.StatusBarUtil.setLightMode(this);
         // Shown alone, not in a pager, so the lazy list is told it is visible.
-        StudyNaturalPhonicsFragment fragment = new StudyNaturalPhonicsFragment().setPagerType(StudyNaturalPhonicsFragment.PAGER_TYPE_TRAIN);
+        StudyNaturalPhonicsFragment fragment = new StudyNaturalPhonicsFragment();
         fragment.setUserVisibleHint(true);
         getSupportFragmentManager().beginTransaction().replace(R.id.mFrameLayout, fragment).commit();
     }

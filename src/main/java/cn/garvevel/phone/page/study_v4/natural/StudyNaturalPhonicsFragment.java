@@ -45,7 +45,6 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
     public static final String PAGER_TYPE_KEY = "pager_type";
     public static final int PAGER_TYPE_STUDY = 1;
     public static final int PAGER_TYPE_REVIEW = 2;
-    public static final int PAGER_TYPE_TRAIN = 3;
 
 
     /**
@@ -318,11 +317,9 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
      */
     private void loadData3() {
         String url;
-        // Any pager type other than PAGER_TYPE_STUDY or PAGER_TYPE_TRAIN loads the review list.
+        // Any pager type other than PAGER_TYPE_STUDY loads the review list.
         if (pagerType == PAGER_TYPE_STUDY) {
             url = "studyNaturalPhonics/index1";
-        } else if (pagerType == PAGER_TYPE_TRAIN) {
-            url = "studyNaturalPhonics/index3";
         } else {
             url = "studyNaturalPhonics/index2";
         }

@@ -23,7 +23,7 @@ import com.joanzapata.android.BaseAdapterHelper;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.GetRequest;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
@@ -170,7 +170,7 @@ public class DurationRankListFragment extends BaseFragment {
         loadLayout.setStatus(10);
 
         String url = ApiEndpoints.buildApiUrl(serverImpl);
-        PostRequest request = OkGo.post(url)
+        GetRequest request = OkGo.get(url)
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE);
 

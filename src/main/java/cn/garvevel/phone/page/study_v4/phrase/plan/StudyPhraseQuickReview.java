@@ -198,7 +198,7 @@ public class StudyPhraseQuickReview extends BaseActivity {
      */
     public void loadData() {
         loadLayout.setStatus(10); //加载中
-        OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseOther/review"))
+        OkGo.<Resp<Map<String, Object>>>get(ApiEndpoints.buildApiUrl("studyPhraseOther/review"))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("planId", planId)

@@ -90,7 +90,7 @@ public class StudyPhraseTranslateReport extends BaseActivity {
 
     private void loadReport() {
         loadLayout.setStatus(10); //加载中
-        OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseReport/reportDetail"))
+        OkGo.<Resp<Map<String, Object>>>get(ApiEndpoints.buildApiUrl("studyPhraseReport/reportDetail"))
                 .tag(this)
                 .params("reportId", reportId)
                 .params("studyType", 6)

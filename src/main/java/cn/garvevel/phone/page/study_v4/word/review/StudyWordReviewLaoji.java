@@ -288,7 +288,7 @@ public class StudyWordReviewLaoji extends BaseActivity {
             loadLayout.setStatus(10);
         }
 
-        OkGo.post(ApiEndpoints.buildApiUrl("studyWord/findReview"))
+        OkGo.get(ApiEndpoints.buildApiUrl("studyWord/findReview"))
                 .tag(this)
                 .params("page", String.valueOf(pageIndex))
                 .params("findType", 1)//1代表"牢记"
@@ -368,7 +368,7 @@ public class StudyWordReviewLaoji extends BaseActivity {
         // Nothing is sent for an empty id list.
         if(TextUtils2.isBlank(taskIds)) return;
 
-        OkGo.post(ApiEndpoints.buildApiUrl("studyWordLaoJi/cancelLaoji"))
+        OkGo.get(ApiEndpoints.buildApiUrl("studyWordLaoJi/cancelLaoji"))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("taskIds", taskIds)

@@ -174,7 +174,7 @@ public class StudyWordReviewLearned extends BaseActivity {
             loadLayout.setStatus(10);
         }
 
-        OkGo.post(ApiEndpoints.buildApiUrl("studyWord/findReview"))
+        OkGo.get(ApiEndpoints.buildApiUrl("studyWord/findReview"))
                 .tag(this)
                 .params("page", String.valueOf(pageIndex))
                 .cacheMode(CacheMode.NO_CACHE)

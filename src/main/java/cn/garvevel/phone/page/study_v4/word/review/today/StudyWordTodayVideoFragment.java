@@ -25,7 +25,7 @@ import androidx.cardview.widget.CardView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.GetRequest;
 import com.orhanobut.logger.Logger;
 
 import cn.garvevel.phone.R;
@@ -159,7 +159,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
             return;
         }
         // NO_CACHE makes every load fetch the latest evaluation instead of reusing a saved reply.
-        PostRequest r = OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("speech/findLatest")).tag(this).cacheMode(CacheMode.NO_CACHE);
+        GetRequest r = OkGo.<Resp<Map<String, Object>>>get(ApiEndpoints.buildApiUrl("speech/findLatest")).tag(this).cacheMode(CacheMode.NO_CACHE);
         r.params("speechId", speechId);
         r.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
@@ -186,7 +186,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
         String wid = (int)(double)this.wordMap.get("taskId") + "";
         String speechGrade = app.session.getMemberInfo().getSpeechGradeStr() + "";
 
-        PostRequest r = OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("speech/saveForTask")).tag(this).cacheMode(CacheMode.NO_CACHE);
+        GetRequest r = OkGo.<Resp<Map<String,Object>>>get(ApiEndpoints.buildApiUrl("speech/saveForTask")).tag(this).cacheMode(CacheMode.NO_CACHE);
         // Study type "0" marks a word evaluation and "4" marks a sentence evaluation. Both are
         // saved through the same endpoint.
         r.params("studyType", "0").params("studyTaskId", wid).params("speechGrade", speechGrade);
@@ -237,7 +237,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
         String wid = (int)(double)this.sentenceMap.get("taskId") + "";
         String speechGrade = app.session.getMemberInfo().getSpeechGradeStr() + "";
 
-        PostRequest r = OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("speech/saveForTask")).tag(this).cacheMode(CacheMode.NO_CACHE);
+        GetRequest r = OkGo.<Resp<Map<String,Object>>>get(ApiEndpoints.buildApiUrl("speech/saveForTask")).tag(this).cacheMode(CacheMode.NO_CACHE);
         r.params("studyType", "4").params("studyTaskId", wid).params("speechGrade", speechGrade);
         r.params("audioUrl", audioUrl);
         r.params("result", jsonResult);
@@ -275,7 +275,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
     
     //网络请求 刷新视频模式下的单词
     private void loadWordDetail(String wordId){
-        PostRequest r = OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordShorthand/findWord")).tag(this).cacheMode(CacheMode.NO_CACHE);
+        GetRequest r = OkGo.<Resp<Map<String, Object>>>get(ApiEndpoints.buildApiUrl("studyWordShorthand/findWord")).tag(this).cacheMode(CacheMode.NO_CACHE);
         r.params("wordId", wordId);
         r.execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
@@ -1229,7 +1229,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
 
     private void fetchPlayAuth(String videoId){
         String playAuthUrl = ApiEndpoints.buildApiUrl("common/playAuth");
-        PostRequest r = OkGo.<Resp<String>>post(playAuthUrl).tag(this).cacheMode(CacheMode.NO_CACHE);
+        GetRequest r = OkGo.<Resp<String>>get(playAuthUrl).tag(this).cacheMode(CacheMode.NO_CACHE);
         r.params("videoId", videoId);
         r.execute(new DialogCallback<Resp<String>>(context) {
             @Override
@@ -1305,7 +1305,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
         if(TextUtils2.isBlank(speechId) || "0".equals(speechId)){
             return;
         }
-        PostRequest r = OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("speech/findLatest")).tag(this).cacheMode(CacheMode.NO_CACHE);
+        GetRequest r = OkGo.<Resp<Map<String, Object>>>get(ApiEndpoints.buildApiUrl("speech/findLatest")).tag(this).cacheMode(CacheMode.NO_CACHE);
         r.params("speechId", speechId);
         r.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
