@@ -14,7 +14,7 @@ import cn.garvevel.phone.R;
 
 /**
  * 用户协议和隐私政策弹窗. In the message the first 《…》 opens protocol one and the second
- * protocol two; the extra row below the message holds the same two links.
+ * protocol two; the extra row below the message can be hidden.
  */
 public class PolicyAlertDialog extends Dialog {
     private final TextView titleView;
@@ -33,18 +33,6 @@ public class PolicyAlertDialog extends Dialog {
         positiveButton = (Button) findViewById(R.id.policyPositive);
         negativeButton = (Button) findViewById(R.id.policyNegative);
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
-        findViewById(R.id.policyOne).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                protocolClicked(0);
-            }
-        });
-        findViewById(R.id.policyTwo).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                protocolClicked(1);
-            }
-        });
     }
 
     public void setTitle(String title) {

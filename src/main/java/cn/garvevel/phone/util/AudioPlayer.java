@@ -3,12 +3,15 @@ package cn.garvevel.phone.util;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.api.HttpConfig;
+
 import java.io.File;
 
 /**
  * The one player for lesson audio and recordings: a URL, a recording or a downloaded lesson file
- * (found with getAudioPath), the latter at the member's listening speed. A new play stops the one
- * before; the listener set last hears how it ends.
+ * (found with getAudioPath) or its server copy, the latter two at the member's listening speed. A
+ * new play stops the one before; the listener set last hears how it ends.
  */
 public class AudioPlayer {
 
@@ -39,11 +42,12 @@ public class AudioPlayer {
     }
 
     /**
-     * Plays the downloaded file path (from getAudioPath) at speed; name and code are the file's
-     * name and audio code on the server, which the cached copy stands for.
+     * Plays the downloaded file path (from getAudioPath) at speed; while the file is not on the
+     * device ("" path) the server's copy, by its name and audio code, through download/playCode.
      */
     public void play(String path, String name, String code, float speed) {
-        play(path, speed);
+        play(TextUtils2.isBlank(path) ? ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId
+                + "&filePath=" + name + "&code=" + code : path, speed);
     }
 
     private void play(String source, float speed) {

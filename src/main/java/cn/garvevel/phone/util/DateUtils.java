@@ -13,11 +13,9 @@ public class DateUtils {
 
     private static final String[] WEEKDAYS = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
 
-    /** Seconds as "mm:ss", or "HH:mm:ss" from one hour on: 75 gives "01:15", 3725 "01:02:05". */
+    /** Seconds as "HH:mm:ss", as the screens seed their timers ("00:00:00"): 3725 gives "01:02:05". */
     public static String formatDuration(int seconds) {
-        int h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
-        if (h > 0) return String.format(Locale.US, "%02d:%02d:%02d", h, m, s);
-        return String.format(Locale.US, "%02d:%02d", m, s);
+        return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
     }
 
     /** A "yyyy-MM-dd HH:mm:ss" time as a Calendar. */

@@ -16,6 +16,8 @@ import cn.garvevel.phone.form.Resp;
 import cn.garvevel.phone.httpHelper.callback.DialogCallback;
 import cn.garvevel.phone.util.ToastUtils;
 
+import java.util.Map;
+
 import session.UserSession;
 
 /**
@@ -49,19 +51,19 @@ public class StudentSpeedSetActivity extends BaseActivity {
     }
 
     private void updateListenSpeed(final String listenSpeed) {
-        com.lzy.okgo.OkGo.<Resp<Object>>post(ApiEndpoints.buildApiUrl("student/updateListenSpeed"))
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("student/updateListenSpeed"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("listenSpeed", listenSpeed)
-                .execute(new DialogCallback<Resp<Object>>(this) {
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void onError(Response<Resp<Object>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void onSuccess(Response<Resp<Object>> response) {
-                        Resp<Object> resp = response.body();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             UserSession.getInstance().setListenSpeed(listenSpeed);
                             ToastUtils.showShortToast(StudentSpeedSetActivity.this, "设置成功");

@@ -18,6 +18,8 @@ import cn.garvevel.phone.form.Resp;
 import cn.garvevel.phone.httpHelper.callback.DialogCallback;
 import cn.garvevel.phone.util.ToastUtils;
 
+import java.util.Map;
+
 import session.UserSession;
 
 /**
@@ -65,19 +67,19 @@ public class StudentStudySetActivity extends BaseActivity {
     }
 
     private void saveSetting(String action, final String key, final int value) {
-        com.lzy.okgo.OkGo.<Resp<Object>>post(ApiEndpoints.buildApiUrl(action))
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl(action))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params(key, value)
-                .execute(new DialogCallback<Resp<Object>>(this) {
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void onError(Response<Resp<Object>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         handleRequestError(null, response);
                     }
 
                     @Override
-                    public void onSuccess(Response<Resp<Object>> response) {
-                        Resp<Object> resp = response.body();
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             if ("soundMode".equals(key)) {
                                 UserSession.getInstance().setSoundMode(value);

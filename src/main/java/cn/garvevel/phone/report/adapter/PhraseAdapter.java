@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.garvevel.phone.R;
@@ -29,31 +31,28 @@ import java.util.Map;
  */
 public class PhraseAdapter extends BaseAdapter {
 
-	private static final int[] STEP_ICONS = {R.id.step01AliFont, R.id.step02AliFont, R.id.step03AliFont, R.id.step04AliFont, R.id.step05AliFont};
-	// line i joins step i and step i+1: {right line of step i, left line of step i+1}
-	private static final int[][] STEP_LINES = {{R.id.step01LineRight, R.id.step02LineLeft}, {R.id.step02LineRight, R.id.step03LineLeft},
-			{R.id.step03LineRight, R.id.step04LineLeft}, {R.id.step04LineRight, R.id.step05LineLeft}};
-
-	private List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> products = new ArrayList<Map<String, Object>>();
 	private Context context;
+
 	private ReportPhraseFragment fragment;
 
-	public PhraseAdapter(Context context, ReportPhraseFragment fragment) {
+	public PhraseAdapter(Context context, ReportPhraseFragment mFragment) {
+		super();
 		this.context = context;
-		this.fragment = fragment;
+		this.fragment = mFragment;
 	}
 
 	public void addData(List<Map<String, Object>> subList) {
-		items.addAll(subList);
+		products.addAll(subList);
 	}
 
 	public void clearData() {
-		items.clear();
+		products.clear();
 	}
 
 	@Override
 	public Map<String, Object> getItem(int position) {
-		return items.get(position);
+		return products.get(position);
 	}
 
 	@Override
@@ -63,141 +62,355 @@ public class PhraseAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return items.size();
+		return products.size();
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if(convertView == null) {
+			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.report_phrase_item_v4, null);
-		}
-		final Map<String, Object> item = items.get(position);
-		((TextView) convertView.findViewById(R.id.bookmark)).setText(item.get("bookmark") + "");
-		int progress = bindPlanSteps(context, convertView, item);
 
-		convertView.findViewById(R.id.toLookTask).setOnClickListener(open(context, ReportPhraseTaskActivity.class, item, 0));
-		View toReport = convertView.findViewById(R.id.toReport);
-		if (progress >= 100) {
-			toReport.setBackgroundResource(R.drawable.bg_btn_green_rect);
-			toReport.setOnClickListener(new View.OnClickListener() {
+			holder.bookmark = convertView.findViewById(R.id.bookmark);
+			holder.step01LookExam = convertView.findViewById(R.id.step01LookExam);
+			holder.step01LineRight = convertView.findViewById(R.id.step01LineRight);
+			holder.step01AliFont = convertView.findViewById(R.id.step01AliFont);
+			holder.step01Score = convertView.findViewById(R.id.step01Score);
+			holder.step01Duration = convertView.findViewById(R.id.step01Duration);
+
+			holder.step02LineLeft = convertView.findViewById(R.id.step02LineLeft);
+			holder.step02LineRight = convertView.findViewById(R.id.step02LineRight);
+			holder.step02AliFont = convertView.findViewById(R.id.step02AliFont);
+			holder.step02LookProgress = convertView.findViewById(R.id.step02LookProgress);
+			holder.step02Progress = convertView.findViewById(R.id.step02Progress);
+			holder.step02Duration = convertView.findViewById(R.id.step02Duration);
+
+			holder.step03LineLeft = convertView.findViewById(R.id.step03LineLeft);
+			holder.step03LineRight = convertView.findViewById(R.id.step03LineRight);
+			holder.step03AliFont = convertView.findViewById(R.id.step03AliFont);
+			holder.step03LookProgress = convertView.findViewById(R.id.step03LookProgress);
+			holder.step03Progress = convertView.findViewById(R.id.step03Progress);
+			holder.step03Duration = convertView.findViewById(R.id.step03Duration);
+
+			holder.step04LineLeft = convertView.findViewById(R.id.step04LineLeft);
+			holder.step04LineRight = convertView.findViewById(R.id.step04LineRight);
+			holder.step04AliFont = convertView.findViewById(R.id.step04AliFont);
+			holder.step04LookProgress = convertView.findViewById(R.id.step04LookProgress);
+			holder.step04Progress = convertView.findViewById(R.id.step04Progress);
+			holder.step04Duration = convertView.findViewById(R.id.step04Duration);
+
+			holder.step05LineLeft = convertView.findViewById(R.id.step05LineLeft);
+			holder.step05AliFont = convertView.findViewById(R.id.step05AliFont);
+			holder.step05LookExam = convertView.findViewById(R.id.step05LookExam);
+			holder.step05Score = convertView.findViewById(R.id.step05Score);
+			holder.step05Duration = convertView.findViewById(R.id.step05Duration);
+
+			holder.toPrepare = convertView.findViewById(R.id.toPrepare);
+			holder.toPrepareDuration = convertView.findViewById(R.id.toPrepareDuration);
+			holder.toOffline = convertView.findViewById(R.id.toOffline);
+			holder.toOfflineDuration = convertView.findViewById(R.id.toOfflineDuration);
+			holder.toWrite = convertView.findViewById(R.id.toWrite);
+			holder.toWriteDuration = convertView.findViewById(R.id.toWriteDuration);
+
+			holder.toLookTask = convertView.findViewById(R.id.toLookTask);
+			holder.toReport = convertView.findViewById(R.id.toReport);
+			holder.toPlanRecord = convertView.findViewById(R.id.toPlanRecord);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		final Map<String, Object> item = products.get(position);
+		if(item != null) {
+
+			holder.bookmark.setText(item.get("bookmark")+"");
+
+			holder.step02Progress.setText("("+item.get("memoryScore")+"%)");
+			holder.step03Progress.setText("("+item.get("listenScore")+"%)");
+			holder.step04Progress.setText("("+item.get("translateScore")+"%)");
+
+			holder.step01Score.setText("("+item.get("beforeScore")+"分）");
+			holder.step01Duration.setText(item.get("beforeDurationMMSS")+"");
+			holder.step02Duration.setText(item.get("memoryDurationMMSS")+"");
+			holder.step03Duration.setText(item.get("listenDurationMMSS")+"");
+			holder.step04Duration.setText(item.get("translateDurationMMSS")+"");
+			holder.step05Score.setText("("+item.get("afterScore")+"分）");
+			holder.step05Duration.setText(item.get("afterDurationMMSS")+"");
+
+			int progress =(int)((double)item.get("progressNew"));
+			if (progress == 100) {
+				holder.step01AliFont.setTextColor(context.getResources().getColor(R.color.green));
+				holder.step01AliFont.setText(R.string.circular_right);
+				holder.step01LineRight.setBackgroundColor(context.getResources().getColor(R.color.green));
+				holder.step02LineLeft.setBackgroundColor(context.getResources().getColor(R.color.green));
+				holder.step02AliFont.setTextColor(context.getResources().getColor(R.color.green));
+				holder.step02AliFont.setText(R.string.circular_right);
+				holder.step02LineRight.setBackgroundColor(context.getResources().getColor(R.color.green));
+				holder.step03LineLeft.setBackgroundColor(context.getResources().getColor(R.color.green));
+				holder.step03AliFont.setTextColor(context.getResources().getColor(R.color.green));
+				holder.step03AliFont.setText(R.string.circular_right);
+				holder.step03LineRight.setBackgroundColor(context.getResources().getColor(R.color.green));
+				holder.step04LineLeft.setBackgroundColor(context.getResources().getColor(R.color.green));
+				holder.step04AliFont.setTextColor(context.getResources().getColor(R.color.green));
+				holder.step04AliFont.setText(R.string.circular_right);
+				holder.step04LineRight.setBackgroundColor(context.getResources().getColor(R.color.green));
+				holder.step05LineLeft.setBackgroundColor(context.getResources().getColor(R.color.green));
+				holder.step05AliFont.setTextColor(context.getResources().getColor(R.color.green));
+				holder.step05AliFont.setText(R.string.circular_right);
+			} else {
+				int beforeExamId = (int)((double)item.get("beforeExamId"));
+				if (beforeExamId > 0) {
+					holder.step01AliFont.setTextColor(context.getResources().getColor(R.color.green));
+					holder.step01AliFont.setText(R.string.circular_right);
+					holder.step01LineRight.setBackgroundColor(context.getResources().getColor(R.color.green));
+					holder.step02LineLeft.setBackgroundColor(context.getResources().getColor(R.color.green));
+					int studyStatus = (int)((double)item.get("studyStatus"));
+					if (studyStatus == 1 || studyStatus == 2) {
+						holder.step02AliFont.setTextColor(context.getResources().getColor(R.color.orange));
+						holder.step02AliFont.setText(R.string.circular_going);
+						holder.step02LineRight.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+						holder.step03LineLeft.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+						holder.step03AliFont.setTextColor(context.getResources().getColor(R.color.gray_a9a9a9));
+						holder.step03AliFont.setText(R.string.circular_lock);
+						holder.step03LineRight.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+						holder.step04LineLeft.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+						holder.step04AliFont.setTextColor(context.getResources().getColor(R.color.gray_a9a9a9));
+						holder.step04AliFont.setText(R.string.circular_lock);
+						holder.step04LineRight.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+						holder.step05LineLeft.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+						holder.step05AliFont.setTextColor(context.getResources().getColor(R.color.gray_a9a9a9));
+						holder.step05AliFont.setText(R.string.circular_lock);
+					} else {
+						holder.step02AliFont.setTextColor(context.getResources().getColor(R.color.green));
+						holder.step02AliFont.setText(R.string.circular_right);
+						holder.step02LineRight.setBackgroundColor(context.getResources().getColor(R.color.green));
+						holder.step03LineLeft.setBackgroundColor(context.getResources().getColor(R.color.green));
+						if (studyStatus == 3) {
+							holder.step03AliFont.setTextColor(context.getResources().getColor(R.color.orange));
+							holder.step03AliFont.setText(R.string.circular_going);
+							holder.step03LineRight.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+							holder.step04LineLeft.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+							holder.step04AliFont.setTextColor(context.getResources().getColor(R.color.gray_a9a9a9));
+							holder.step04AliFont.setText(R.string.circular_lock);
+							holder.step04LineRight.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+							holder.step05LineLeft.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+							holder.step05AliFont.setTextColor(context.getResources().getColor(R.color.gray_a9a9a9));
+							holder.step05AliFont.setText(R.string.circular_lock);
+						} else{
+							holder.step03AliFont.setTextColor(context.getResources().getColor(R.color.green));
+							holder.step03AliFont.setText(R.string.circular_right);
+							holder.step03LineRight.setBackgroundColor(context.getResources().getColor(R.color.green));
+							holder.step04LineLeft.setBackgroundColor(context.getResources().getColor(R.color.green));
+							if (studyStatus == 4) {
+								holder.step04AliFont.setTextColor(context.getResources().getColor(R.color.orange));
+								holder.step04AliFont.setText(R.string.circular_going);
+								holder.step04LineRight.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+								holder.step05LineLeft.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+								holder.step05AliFont.setTextColor(context.getResources().getColor(R.color.gray_a9a9a9));
+								holder.step05AliFont.setText(R.string.circular_lock);
+							} else {
+								holder.step04AliFont.setTextColor(context.getResources().getColor(R.color.green));
+								holder.step04AliFont.setText(R.string.circular_right);
+								holder.step04LineRight.setBackgroundColor(context.getResources().getColor(R.color.green));
+								holder.step05LineLeft.setBackgroundColor(context.getResources().getColor(R.color.green));
+								holder.step05AliFont.setTextColor(context.getResources().getColor(R.color.gray_a9a9a9));
+								holder.step05AliFont.setText(R.string.circular_lock);
+							}
+						}
+					}
+				} else {
+					holder.step01AliFont.setTextColor(context.getResources().getColor(R.color.orange));
+					holder.step01AliFont.setText(R.string.circular_going);
+					holder.step01LineRight.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+					holder.step02LineLeft.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+					holder.step02AliFont.setTextColor(context.getResources().getColor(R.color.gray_a9a9a9));
+					holder.step02AliFont.setText(R.string.circular_lock);
+					holder.step02LineRight.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+					holder.step03LineLeft.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+					holder.step03AliFont.setTextColor(context.getResources().getColor(R.color.gray_a9a9a9));
+					holder.step03AliFont.setText(R.string.circular_lock);
+					holder.step03LineRight.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+					holder.step04LineLeft.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+					holder.step04AliFont.setTextColor(context.getResources().getColor(R.color.gray_a9a9a9));
+					holder.step04AliFont.setText(R.string.circular_lock);
+					holder.step04LineRight.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+					holder.step05LineLeft.setBackgroundColor(context.getResources().getColor(R.color.gray_a9a9a9));
+					holder.step05AliFont.setTextColor(context.getResources().getColor(R.color.gray_a9a9a9));
+					holder.step05AliFont.setText(R.string.circular_lock);
+				}
+			}
+
+			if ((int) ((double) item.get("beforeExamId")) > 0) {
+				holder.step01LookExam.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v){
+						Intent i = new Intent(context, StudyExamResultActivity.class);
+						item.put("examId", item.get("beforeExamId"));
+						i.putExtra("dataMap", (Serializable) item);
+						i.putExtra("study_type", StudyExamResultActivity.STUDY_PHRASE_EXAM);
+						i.putExtra("pager_type", StudyExamResultActivity.PAGER_PRE_TEST);
+						context.startActivity(i);
+					}
+				});
+			} else {
+				holder.step01LookExam.setOnClickListener(null);
+			}
+
+			holder.step02LookProgress.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(context, StudentReportWeb.class);
-					intent.putExtra("param_url", ApiEndpoints.buildStaticUrl("studyPhraseReport/detail?") + "planId=" + item.get("idEnc"));
-					context.startActivity(intent);
+				public void onClick(View v){
+					Intent i = new Intent(context, ReportPhraseStudyActivity.class);
+					i.putExtra("reportMap", (Serializable) item);
+					i.putExtra("studyType", 2);
+					context.startActivity(i);
 				}
 			});
-		} else {
-			toReport.setBackgroundResource(R.drawable.bg_btn_gray_rect);
-			toReport.setOnClickListener(null);
-		}
-		View toPlanRecord = convertView.findViewById(R.id.toPlanRecord);
-		if ((int) (double) (Double) item.get("studyRecordNum") > 0) {
-			toPlanRecord.setBackgroundResource(R.drawable.bg_btn_green_rect);
-			toPlanRecord.setOnClickListener(open(context, ReportPhrasePlanRecordListActivity.class, item, 0));
-		} else {
-			toPlanRecord.setBackgroundResource(R.drawable.bg_btn_gray_rect);
-			toPlanRecord.setOnClickListener(null);
+
+			holder.step03LookProgress.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v){
+					Intent i = new Intent(context, ReportPhraseStudyActivity.class);
+					i.putExtra("reportMap", (Serializable) item);
+					i.putExtra("studyType", 3);
+					context.startActivity(i);
+				}
+			});
+
+			holder.step04LookProgress.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v){
+					Intent i = new Intent(context, ReportPhraseStudyActivity.class);
+					i.putExtra("reportMap", (Serializable) item);
+					i.putExtra("studyType", 6);
+					context.startActivity(i);
+				}
+			});
+
+			holder.toPrepareDuration.setText("(" + item.get("prepareDurationMMSS") + ")");
+			holder.toPrepare.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v){
+					Intent param = new Intent(context, ReportPhraseStudyActivity.class);
+					param.putExtra("reportMap", (Serializable) item);
+					param.putExtra("studyType", 1);
+					context.startActivity(param);
+				}
+			});
+
+			holder.toOfflineDuration.setText("(" + item.get("offlineDurationMMSS") + ")");
+			holder.toOffline.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v){
+					Intent param = new Intent(context, ReportPhraseStudyActivity.class);
+					param.putExtra("reportMap", (Serializable) item);
+					param.putExtra("studyType", 5);
+					context.startActivity(param);
+				}
+			});
+
+			holder.toWriteDuration.setText("(" + item.get("writeDurationMMSS") + ")");
+			holder.toWrite.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v){
+					Intent param = new Intent(context, ReportPhraseStudyActivity.class);
+					param.putExtra("reportMap", (Serializable) item);
+					param.putExtra("studyType", 4);
+					context.startActivity(param);
+				}
+			});
+
+			holder.step05LookExam.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v){
+					Intent i = new Intent(context, ReportPhraseStudyAfterActivity.class);
+					i.putExtra("reportMap", (Serializable) item);
+					context.startActivity(i);
+				}
+			});
+
+			holder.toLookTask.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent o = new Intent(context, ReportPhraseTaskActivity.class);
+					o.putExtra("reportMap", (Serializable) item);
+					context.startActivity(o);
+				}
+			});
+
+			if (progress >= 100) {
+				holder.toReport.setBackgroundResource(R.drawable.bg_btn_green_rect);
+				holder.toReport.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent o = new Intent(context, StudentReportWeb.class);
+						o.putExtra("param_url", ApiEndpoints.buildStaticUrl("studyPhraseReport/detail?")+"planId="+item.get("idEnc"));
+						context.startActivity(o);
+					}
+				});
+			} else {
+				holder.toReport.setBackgroundResource(R.drawable.bg_btn_gray_rect);
+				holder.toReport.setOnClickListener(null);
+			}
+
+			int studyRecordNum = (int)((double) item.get("studyRecordNum"));
+			if (studyRecordNum > 0) {
+				holder.toPlanRecord.setBackgroundResource(R.drawable.bg_btn_green_rect);
+				holder.toPlanRecord.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v){
+						Intent i = new Intent(context, ReportPhrasePlanRecordListActivity.class);
+						i.putExtra("reportMap", (Serializable) item);
+						context.startActivity(i);
+					}
+				});
+			} else {
+				holder.toPlanRecord.setBackgroundResource(R.drawable.bg_btn_gray_rect);
+				holder.toPlanRecord.setOnClickListener(null);
+			}
 		}
 		return convertView;
 	}
 
-	/**
-	 * Binds the scores, durations and state of the five plan steps of one phrase plan, and their
-	 * report links; returns progressNew. Steps before the current one are done (green), the current
-	 * one is going (orange) and later ones are locked (grey). The current step is 1 until a pre-test
-	 * exists, then follows studyStatus (1 or 2 memory, 3 listening, 4 translation); any other status
-	 * leaves only the post-test, still locked. A finished plan shows every step done.
-	 */
-	static int bindPlanSteps(final Context context, View row, final Map<String, Object> item) {
-		((TextView) row.findViewById(R.id.step01Score)).setText("(" + item.get("beforeScore") + "分）");
-		((TextView) row.findViewById(R.id.step01Duration)).setText(item.get("beforeDurationMMSS") + "");
-		((TextView) row.findViewById(R.id.step02Progress)).setText("(" + item.get("memoryScore") + "%)");
-		((TextView) row.findViewById(R.id.step02Duration)).setText(item.get("memoryDurationMMSS") + "");
-		((TextView) row.findViewById(R.id.step03Progress)).setText("(" + item.get("listenScore") + "%)");
-		((TextView) row.findViewById(R.id.step03Duration)).setText(item.get("listenDurationMMSS") + "");
-		((TextView) row.findViewById(R.id.step04Progress)).setText("(" + item.get("translateScore") + "%)");
-		((TextView) row.findViewById(R.id.step04Duration)).setText(item.get("translateDurationMMSS") + "");
-		((TextView) row.findViewById(R.id.step05Score)).setText("(" + item.get("afterScore") + "分）");
-		((TextView) row.findViewById(R.id.step05Duration)).setText(item.get("afterDurationMMSS") + "");
-		((TextView) row.findViewById(R.id.toPrepareDuration)).setText("(" + item.get("prepareDurationMMSS") + ")");
-		((TextView) row.findViewById(R.id.toOfflineDuration)).setText("(" + item.get("offlineDurationMMSS") + ")");
-		((TextView) row.findViewById(R.id.toWriteDuration)).setText("(" + item.get("writeDurationMMSS") + ")");
-
-		int progress = (int) (double) (Double) item.get("progressNew");
-		final int beforeExamId = (int) (double) (Double) item.get("beforeExamId");
-		int current;
-		if (progress == 100) {
-			current = 6;
-		} else if (beforeExamId <= 0) {
-			current = 1;
-		} else {
-			int studyStatus = (int) (double) (Double) item.get("studyStatus");
-			current = (studyStatus == 1 || studyStatus == 2) ? 2 : (studyStatus == 3 || studyStatus == 4) ? studyStatus : 5;
-		}
-		int green = context.getResources().getColor(R.color.green);
-		int orange = context.getResources().getColor(R.color.orange);
-		int grey = context.getResources().getColor(R.color.gray_a9a9a9);
-		for (int i = 0; i < 5; i++) {
-			AliFontIconView icon = row.findViewById(STEP_ICONS[i]);
-			int step = i + 1;
-			if (step < current) {
-				icon.setTextColor(green);
-				icon.setText(R.string.circular_right);
-			} else if (step == current && step < 5) {
-				icon.setTextColor(orange);
-				icon.setText(R.string.circular_going);
-			} else {
-				icon.setTextColor(grey);
-				icon.setText(R.string.circular_lock);
-			}
-			if (i < 4) {
-				int lineColor = step + 1 <= current ? green : grey;
-				row.findViewById(STEP_LINES[i][0]).setBackgroundColor(lineColor);
-				row.findViewById(STEP_LINES[i][1]).setBackgroundColor(lineColor);
-			}
-		}
-
-		if (beforeExamId > 0) {
-			row.findViewById(R.id.step01LookExam).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(context, StudyExamResultActivity.class);
-					item.put("examId", item.get("beforeExamId"));
-					intent.putExtra("dataMap", (Serializable) item);
-					intent.putExtra("study_type", StudyExamResultActivity.STUDY_PHRASE_EXAM);
-					intent.putExtra("pager_type", StudyExamResultActivity.PAGER_PRE_TEST);
-					context.startActivity(intent);
-				}
-			});
-		} else {
-			row.findViewById(R.id.step01LookExam).setOnClickListener(null);
-		}
-		// studyType of ReportPhraseStudyActivity: 1 prepare, 2 memory, 3 listening, 4 writing, 5 offline, 6 translation
-		row.findViewById(R.id.step02LookProgress).setOnClickListener(open(context, ReportPhraseStudyActivity.class, item, 2));
-		row.findViewById(R.id.step03LookProgress).setOnClickListener(open(context, ReportPhraseStudyActivity.class, item, 3));
-		row.findViewById(R.id.step04LookProgress).setOnClickListener(open(context, ReportPhraseStudyActivity.class, item, 6));
-		row.findViewById(R.id.toPrepare).setOnClickListener(open(context, ReportPhraseStudyActivity.class, item, 1));
-		row.findViewById(R.id.toWrite).setOnClickListener(open(context, ReportPhraseStudyActivity.class, item, 4));
-		row.findViewById(R.id.toOffline).setOnClickListener(open(context, ReportPhraseStudyActivity.class, item, 5));
-		row.findViewById(R.id.step05LookExam).setOnClickListener(open(context, ReportPhraseStudyAfterActivity.class, item, 0));
-		return progress;
-	}
-
-	/**
-	 * A listener that opens the page with the row as "reportMap", and with studyType when it is not 0.
-	 */
-	static View.OnClickListener open(final Context context, final Class<?> page, final Map<String, Object> item, final int studyType) {
-		return new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(context, page);
-				intent.putExtra("reportMap", (Serializable) item);
-				if (studyType != 0) {
-					intent.putExtra("studyType", studyType);
-				}
-				context.startActivity(intent);
-			}
-		};
+	class ViewHolder {
+		TextView bookmark;
+		LinearLayout step01LookExam;
+		View step01LineRight;
+		AliFontIconView step01AliFont;
+		TextView step01Score;
+		TextView step01Duration;
+		View step02LineLeft;
+		View step02LineRight;
+		AliFontIconView step02AliFont;
+		LinearLayout step02LookProgress;
+		TextView step02Progress;
+		TextView step02Duration;
+		View step03LineLeft;
+		View step03LineRight;
+		AliFontIconView step03AliFont;
+		LinearLayout step03LookProgress;
+		TextView step03Progress;
+		TextView step03Duration;
+		View step04LineLeft;
+		View step04LineRight;
+		AliFontIconView step04AliFont;
+		LinearLayout step04LookProgress;
+		TextView step04Progress;
+		TextView step04Duration;
+		View step05LineLeft;
+		AliFontIconView step05AliFont;
+		LinearLayout step05LookExam;
+		TextView step05Score;
+		TextView step05Duration;
+		LinearLayout toPrepare;
+		TextView toPrepareDuration;
+		LinearLayout toOffline;
+		TextView toOfflineDuration;
+		LinearLayout toWrite;
+		TextView toWriteDuration;
+		Button toLookTask;
+		Button toReport;
+		Button toPlanRecord;
 	}
 }

@@ -180,19 +180,19 @@ public class StudyGrammarVideoActivity extends BaseActivity {
             finish();
             return;
         }
-        com.lzy.okgo.OkGo.<Resp<Object>>post(ApiEndpoints.buildApiUrl("studyMagicGrammar/savaOtherDuration")).tag(this)
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyMagicGrammar/savaOtherDuration")).tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("grammarThreeId", (int) (double) data.get("id"))
                 .params("studyCourseId", studyCourseId)
                 .params("duration", studySeconds)
-                .execute(new DialogCallback<Resp<Object>>(this) {
+                .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
-                    public void onError(Response<Resp<Object>> response) {
+                    public void onError(Response<Resp<Map<String, Object>>> response) {
                         finish();
                     }
 
                     @Override
-                    public void onSuccess(Response<Resp<Object>> response) {
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         finish();
                     }
                 });

@@ -54,7 +54,7 @@ public class StudyPhrasePlanTest {
         StudyPhrasePrepare again = Robolectric.buildActivity(StudyPhrasePrepare.class, started).setup().get();
         TextView pnameAgain = again.findViewById(R.id.pname);
         await(() -> "look at".equals(pnameAgain.getText().toString()));
-        assertNotEquals("00:00", ((TextView) again.findViewById(R.id.studyTime)).getText().toString());
+        assertNotEquals("00:00:00", ((TextView) again.findViewById(R.id.studyTime)).getText().toString());
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -74,21 +73,13 @@ public class ExamCatalogWindow extends PopupWindow {
             return;
         }
         showAtLocation(v, Gravity.BOTTOM, 0, 0);
-        setWindowAlpha(0.7f);
         if (listener != null) listener.onDismiss(true);
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
-        setWindowAlpha(1f);
         if (listener != null) listener.onDismiss(false);
-    }
-
-    private void setWindowAlpha(float alpha) {
-        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.alpha = alpha;
-        activity.getWindow().setAttributes(lp);
     }
 
     class CatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
