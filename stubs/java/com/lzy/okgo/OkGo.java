@@ -1,11 +1,12 @@
 // Stand-in for OkGo 3.x (com.lzy.net:okgo) class com.lzy.okgo.OkGo, as HttpConfig sets it up: the client
-// and retry count every request uses, the post factory, and cancelling a caller's requests by tag.
+// and retry count every request uses, the get and post factories, and cancelling a caller's requests by tag.
 // Every request goes to the network (the one cache mode the app names), so the cache settings keep nothing.
 package com.lzy.okgo;
 
 import android.app.Application;
 
 import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
 import okhttp3.Call;
@@ -18,6 +19,10 @@ public class OkGo {
 
     public static OkGo getInstance() {
         return INSTANCE;
+    }
+
+    public static <T> GetRequest<T> get(String url) {
+        return new GetRequest<>(url);
     }
 
     public static <T> PostRequest<T> post(String url) {
