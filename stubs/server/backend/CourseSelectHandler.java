@@ -26,15 +26,23 @@ class CourseSelectHandler extends Controller {
         return ok(units);
     }
 
-    /** The lessons of the unit, each with its plan in the plans section (planId 0: not joined). */
+    /** The lessons of the unit, each with the student's plan of it in the plans section (planId 0: not joined). */
     static JsonArray lessons(String plans, String unitId) {
         JsonArray rows = new JsonArray();
         for (JsonElement e : BackendServer.section("lessons")) {
             JsonObject lesson = e.getAsJsonObject().deepCopy();
             if (lesson.get("unitId").getAsString().equals(unitId)) {
-                JsonObject plan = BackendServer.find(plans, "lessonId", lesson.get("lessonId").getAsString());
-                lesson.addProperty("planId", plan == null ? 0 : plan.get("id").getAsInt());
-                lesson.addProperty("progressNew", plan == null ? 0 : plan.get("progressNew").getAsInt());
+                lesson.add("lessonId", lesson.get("id"));
+                lesson.add("lessonTitleSub", lesson.get("lessonTitle"));
+                lesson.addProperty("planId", 0);
+                lesson.addProperty("progressNew", 0);
+                for (JsonElement plan : BackendServer.section(plans)) {
+                    JsonObject p = plan.getAsJsonObject();
+                    if (p.get("lessonId").equals(lesson.get("id")) && p.get("unitId").getAsString().equals(unitId)) {
+                        lesson.add("planId", p.get("id"));
+                        lesson.add("progressNew", p.get("progressNew"));
+                    }
+                }
                 rows.add(lesson);
             }
         }
