@@ -104,6 +104,7 @@ public final class BackendServer {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
         tokens.clear();
+        SmsHandler.codes.clear();
     }
 
     /** Starts the server and points the app at it. */

@@ -11,7 +11,7 @@ import java.util.UUID;
 public class SmsHandler extends Controller {
 
     /** mobile -> {smsCode, smstoken}, used once. */
-    private static final Map<String, String[]> codes = new HashMap<>();
+    static final Map<String, String[]> codes = new HashMap<>();
     private final Random random = new Random();
 
     @Override

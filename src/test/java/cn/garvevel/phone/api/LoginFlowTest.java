@@ -6,9 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
-import backend.BackendServer;
 import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.httpHelper.callback.DialogCallback;
 import cn.garvevel.phone.httpHelper.callback.JsonCallback;
 import cn.garvevel.phone.util.security.password.PasswordEncryptor;
@@ -19,7 +18,6 @@ import com.lzy.okgo.request.PostRequest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +35,7 @@ public class LoginFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.reset();
-        BackendServer.pointApp();
+        StudySignIn.signedOut();
         HttpConfig.init(RuntimeEnvironment.getApplication(), false);
         HttpConfig.token = "";
         HttpConfig.userId = "";
@@ -47,7 +44,7 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void loginReturnsTheMemberOrTheWrongPasswordCode() {
+    public void loginReturnsTheMemberOrTheWrongPasswordCode() throws Exception {
         Resp<Map<String, Object>> resp = login("student01", "123456");
         assertEquals("0", resp.getCode());
         Map<String, Object> user = resp.getData();
@@ -67,7 +64,7 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void couponCountNeedsALiveToken() {
+    public void couponCountNeedsALiveToken() throws Exception {
         Map<String, Object> user = login("student01", "123456").getData();
         HttpConfig.token = user.get("mktoken") + "";
         HttpConfig.userId = "" + (int) ((Double) user.get("id")).doubleValue();
@@ -82,7 +79,7 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void passwordResetChangesWhichPasswordLogsIn() {
+    public void passwordResetChangesWhichPasswordLogsIn() throws Exception {
         String mobile = "13800000001";
         Map<String, Object> found = post("register/findMobile", "mobile", mobile).getData();
         Map<String, Object> sent = post("register/sendFindCode", "mobile", mobile, "mktoken", "" + found.get("mktoken")).getData();
@@ -94,13 +91,13 @@ public class LoginFlowTest {
     }
 
     /** The request LoginActivity.doLogin sends. */
-    private Resp<Map<String, Object>> login(String username, String password) {
+    private Resp<Map<String, Object>> login(String username, String password) throws Exception {
         return post("student/login", "loginName", username, "password", PasswordEncryptor.encrypt(password),
                 "loginIp", HttpConfig.clientIp, "loginCity", HttpConfig.reserved, "equipmentId", "", "equipmentName", "品牌:x");
     }
 
     /** Posts as the screens do, with a DialogCallback, and waits for the answer. */
-    private Resp<Map<String, Object>> post(String path, String... params) {
+    private Resp<Map<String, Object>> post(String path, String... params) throws Exception {
         PostRequest<Resp<Map<String, Object>>> request = OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl(path))
                 .tag(activity).cacheMode(CacheMode.NO_CACHE);
         for (int i = 0; i < params.length; i += 2) {
@@ -122,7 +119,7 @@ public class LoginFlowTest {
     }
 
     /** MainActivity.refreshCouponCount's request. */
-    private Response<Resp<Integer>> couponCount() {
+    private Response<Resp<Integer>> couponCount() throws Exception {
         final List<Response<Resp<Integer>>> got = new ArrayList<>();
         OkGo.<Resp<Integer>>post(ApiEndpoints.buildApiUrl("studentCoupon/myCouponNum"))
                 .tag(activity).cacheMode(CacheMode.NO_CACHE)
@@ -140,13 +137,8 @@ public class LoginFlowTest {
         return await(got);
     }
 
-    private static <T> Response<T> await(List<Response<T>> got) {
-        long end = System.currentTimeMillis() + 10000;
-        while (got.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(5_000_000);
-        }
-        assertTrue("no answer", !got.isEmpty());
+    private static <T> Response<T> await(List<Response<T>> got) throws Exception {
+        StudySignIn.await(() -> !got.isEmpty());
         return got.get(0);
     }
 }

@@ -1,18 +1,12 @@
 package cn.garvevel.phone.page;
 
+import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import backend.BackendServer;
 import cn.garvevel.phone.R;
-import cn.garvevel.phone.api.HttpConfig;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import com.ebanx.swipebtn.SwipeButton;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +20,7 @@ public class FindPasswordActivityTest {
 
     @Test
     public void smsCodeSetsANewPasswordThatLogsIn() throws Exception {
-        BackendServer.reset();
-        BackendServer.pointApp();
-        HttpConfig.token = "";
+        StudySignIn.signedOut();
         FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
         ((EditText) find.findViewById(R.id.mobile)).setText("13800000001");
         ((SwipeButton) find.findViewById(R.id.mSwipeButton)).toggleState();
@@ -42,20 +34,6 @@ public class FindPasswordActivityTest {
         await(find::isFinishing);
         assertEquals("密码重置成功，请登录！", ShadowToast.getTextOfLatestToast());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
-        ((EditText) login.findViewById(R.id.userName)).setText("student01");
-        ((EditText) login.findViewById(R.id.passWord)).setText("654321");
-        login.findViewById(R.id.subOk).performClick();
-        await(() -> !HttpConfig.token.isEmpty());
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(5_000_000);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        StudySignIn.signIn("student01", "654321");
     }
 }

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 import cn.garvevel.phone.R;
-import cn.garvevel.phone.api.HttpConfig;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.util.PrefUtil;
 import java.time.Duration;
 import org.junit.Test;
@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 public class GuideActivityTest {
 
     @Test
-    public void lastGuidePageStartsAndSplashOpensLogin() {
-        HttpConfig.token = "";
+    public void lastGuidePageStartsAndSplashOpensLogin() throws Exception {
+        StudySignIn.signedOut();
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         ViewPager pager = guide.findViewById(R.id.mViewPager);
         assertEquals(3, pager.getAdapter().getCount());

@@ -1,20 +1,19 @@
 package cn.garvevel.phone.page;
 
+import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import backend.BackendServer;
 import cn.garvevel.phone.R;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.api.HttpConfig;
 import cn.garvevel.phone.app.BaseApplication;
 import cn.garvevel.phone.util.PrefUtil;
-import java.util.concurrent.locks.LockSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,15 +30,13 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.reset();
-        BackendServer.pointApp();
-        HttpConfig.token = "";
+        StudySignIn.signedOut();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
     }
 
     @Test
-    public void loginKeepsTheSessionAndOpensMain() {
+    public void loginKeepsTheSessionAndOpensMain() throws Exception {
         submit("student01", "123456");
         await(() -> !HttpConfig.token.isEmpty());
         assertEquals("1", HttpConfig.userId);
@@ -50,7 +47,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void secondWrongPasswordAsksForTheCaptcha() {
+    public void secondWrongPasswordAsksForTheCaptcha() throws Exception {
         submit("student01", "000000");
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
@@ -66,14 +63,5 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.userName)).setText(name);
         ((EditText) login.findViewById(R.id.passWord)).setText(password);
         login.findViewById(R.id.subOk).performClick();
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(5_000_000);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package cn.garvevel.phone.page.exam;
 
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -9,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.exam_v4.letter.ExamLetterReportFragment;
-import cn.garvevel.phone.page.report_v4.SignedIn;
 import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,7 @@ public class ExamTabFragmentTest {
 
     @Test
     public void subjectTabsShowTheServersTestRecords() throws Exception {
-        FragmentActivity a = SignedIn.tab(new ExamTabFragment());
+        FragmentActivity a = StudySignIn.tab(new ExamTabFragment());
         TabLayout tabs = a.findViewById(R.id.mTabLayout);
         View grammar = firstRow(a, tabs, 3, ExamGrammarFragment.class);
         assertEquals("初中语法 一般现在时", text(grammar, R.id.examTitle));
@@ -32,11 +32,11 @@ public class ExamTabFragmentTest {
     }
 
     /** Opens the tab and returns the first record row of its list. */
-    private static View firstRow(FragmentActivity a, TabLayout tabs, int tab, Class<? extends Fragment> page) {
+    private static View firstRow(FragmentActivity a, TabLayout tabs, int tab, Class<? extends Fragment> page) throws Exception {
         tabs.getTabAt(tab).view.performClick();
-        SignedIn.waitFor(() -> SignedIn.view(a, page) != null);
-        ListView list = SignedIn.view(a, page).findViewById(R.id.mListView);
-        SignedIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        StudySignIn.await(() -> StudySignIn.view(a, page) != null);
+        ListView list = StudySignIn.view(a, page).findViewById(R.id.mListView);
+        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
     }
 

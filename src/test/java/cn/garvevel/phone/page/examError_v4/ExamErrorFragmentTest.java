@@ -1,5 +1,6 @@
 package cn.garvevel.phone.page.examError_v4;
 
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.ExamHandler;
 import cn.garvevel.phone.R;
-import cn.garvevel.phone.page.report_v4.SignedIn;
 import com.google.gson.JsonObject;
 import java.time.Duration;
 import org.junit.Test;
@@ -28,9 +28,9 @@ public class ExamErrorFragmentTest {
 
     @Test
     public void wrongGrammarQuestionsGoThroughTheCartIntoAPaper() throws Exception {
-        FragmentActivity a = SignedIn.tab(new ExamErrorFragment());
+        FragmentActivity a = StudySignIn.tab(new ExamErrorFragment());
         RecyclerView list = a.findViewById(R.id.mRecyclerView);
-        SignedIn.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        StudySignIn.await(() -> list.getAdapter().getItemCount() == 10);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         for (int i = 0; i < 10; i++) {
             RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
@@ -47,7 +47,7 @@ public class ExamErrorFragmentTest {
         Dialog cart = ShadowDialog.getLatestDialog();
         cart.findViewById(R.id.subOk).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SignedIn.waitFor(() -> !cart.isShowing());
+        StudySignIn.await(() -> !cart.isShowing());
         JsonObject paper = ExamHandler.errorExams().get(0).getAsJsonObject();
         assertEquals(10, paper.get("examSum").getAsInt());
         assertEquals("201,202,203,204,205,206,207,208,209,210",
@@ -56,9 +56,9 @@ public class ExamErrorFragmentTest {
 
     @Test
     public void aSecondTapTakesAQuestionOutAndFewerThanTenMakeNoPaper() throws Exception {
-        FragmentActivity a = SignedIn.tab(new ExamErrorFragment());
+        FragmentActivity a = StudySignIn.tab(new ExamErrorFragment());
         RecyclerView list = a.findViewById(R.id.mRecyclerView);
-        SignedIn.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        StudySignIn.await(() -> list.getAdapter().getItemCount() == 10);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         for (int i = 0; i < 3; i++) {
             RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));

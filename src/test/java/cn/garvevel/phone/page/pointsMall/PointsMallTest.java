@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import cn.garvevel.phone.R;
-import cn.garvevel.phone.page.student_v4.SignIn;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.student_v4.mall.StudentMallOrderActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +28,13 @@ public class PointsMallTest {
 
     @Test
     public void exchangeGoodsFromTheMallAndSeeTheOrder() throws Exception {
-        SignIn.seedStudent();
+        StudySignIn.signIn();
         PointsMallFragmentActivity mall = Robolectric.buildActivity(PointsMallFragmentActivity.class).setup().get();
         View[] goods = new View[1];
         RecyclerView grid = mall.findViewById(R.id.mRecyclerView);
-        SignIn.await(() -> grid.getAdapter().getItemCount() > 4);
+        StudySignIn.await(() -> grid.getAdapter().getItemCount() > 4);
         grid.scrollToPosition(4); // the first goods type's grid, below banner, menu and recommendations
-        SignIn.await(() -> (goods[0] = withText(grid, "笔记本")) != null);
+        StudySignIn.await(() -> (goods[0] = withText(grid, "笔记本")) != null);
         View clickable = goods[0];
         while (!clickable.hasOnClickListeners()) {
             clickable = (View) clickable.getParent();
@@ -42,20 +42,20 @@ public class PointsMallTest {
         clickable.performClick();
         Intent open = shadowOf(mall).getNextStartedActivity();
         PointsMallGoodsDetailsActivity details = Robolectric.buildActivity(PointsMallGoodsDetailsActivity.class, open).setup().get();
-        SignIn.await(() -> text(details, R.id.goodsState).length() > 0);
+        StudySignIn.await(() -> text(details, R.id.goodsState).length() > 0);
         assertEquals("30", text(details, R.id.goodsPoints));
         assertEquals("有货", text(details, R.id.goodsState));
 
         details.findViewById(R.id.toBuy).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SignIn.await(details::isFinishing);
+        StudySignIn.await(details::isFinishing);
         Intent done = shadowOf(details).getNextStartedActivity();
         assertEquals(PointsMallGoodsDetailsSuccessActivity.class.getName(), done.getComponent().getClassName());
         assertTrue(done.getBooleanExtra("success", false));
 
         StudentMallOrderActivity orders = Robolectric.buildActivity(StudentMallOrderActivity.class).setup().get();
         ListView list = orders.findViewById(R.id.mListView);
-        SignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("笔记本", ((TextView) row.findViewById(R.id.mainTitle)).getText().toString());
         assertEquals("审核中", ((TextView) row.findViewById(R.id.status)).getText().toString());

@@ -1,5 +1,6 @@
 package cn.garvevel.phone.page.report_v4;
 
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -23,7 +24,7 @@ public class SpecialCourseReportTest {
 
     @Test
     public void lessonGrammarReadingAndWritingTabsListTheirPlans() throws Exception {
-        FragmentActivity a = SignedIn.tab(new ReportTabFragment());
+        FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
         TabLayout tabs = a.findViewById(R.id.mTabLayout);
         assertEquals("课文 Unit 1 Lesson 1", firstBookmark(a, tabs, 3, ReportLessonFragment.class));
         assertEquals("初中语法>语法 一般现在时", firstBookmark(a, tabs, 4, ReportGrammarFragment.class));
@@ -32,11 +33,11 @@ public class SpecialCourseReportTest {
     }
 
     /** Opens the tab and reads the bookmark of the first plan row its list shows. */
-    private static String firstBookmark(FragmentActivity a, TabLayout tabs, int tab, Class<? extends Fragment> page) {
+    private static String firstBookmark(FragmentActivity a, TabLayout tabs, int tab, Class<? extends Fragment> page) throws Exception {
         tabs.getTabAt(tab).view.performClick();
-        SignedIn.waitFor(() -> SignedIn.view(a, page) != null);
-        ListView list = SignedIn.view(a, page).findViewById(R.id.mListView);
-        SignedIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        StudySignIn.await(() -> StudySignIn.view(a, page) != null);
+        ListView list = StudySignIn.view(a, page).findViewById(R.id.mListView);
+        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         return ((TextView) row.findViewById(R.id.bookmark)).getText().toString();
     }

@@ -1,5 +1,6 @@
 package cn.garvevel.phone.page.report_v4;
 
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,10 +26,10 @@ public class WordReportTest {
 
     @Test
     public void reportsTabListsWordPlansAndOpensTheirStudyReports() throws Exception {
-        FragmentActivity main = SignedIn.tab(new ReportTabFragment());
-        SignedIn.waitFor(() -> SignedIn.view(main, ReportWordListFragment.class) != null);
-        ListView list = SignedIn.view(main, ReportWordListFragment.class).findViewById(R.id.mListView);
-        SignedIn.waitFor(() -> list.getAdapter().getCount() > 2);
+        FragmentActivity main = StudySignIn.tab(new ReportTabFragment());
+        StudySignIn.await(() -> StudySignIn.view(main, ReportWordListFragment.class) != null);
+        ListView list = StudySignIn.view(main, ReportWordListFragment.class).findViewById(R.id.mListView);
+        StudySignIn.await(() -> list.getAdapter().getCount() > 2);
         // position 0 is the search header
         TextView bookmark = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.bookmark);
         assertEquals("七年级上册 Unit 1 Lesson 1", bookmark.getText().toString());
@@ -38,7 +39,7 @@ public class WordReportTest {
         assertEquals(ReportWordStudyActivity.class.getName(), next.getComponent().getClassName());
         Activity study = Robolectric.buildActivity(ReportWordStudyActivity.class, next).setup().get();
         ListView rows = study.findViewById(R.id.mListView);
-        SignedIn.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        StudySignIn.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("20", ((TextView) row.findViewById(R.id.totalTask)).getText().toString());
         assertEquals("18", ((TextView) row.findViewById(R.id.completeTask)).getText().toString());
@@ -47,21 +48,21 @@ public class WordReportTest {
 
     @Test
     public void aSearchWithNoMatchEmptiesTheListAndClearsTheWord() throws Exception {
-        FragmentActivity a = SignedIn.tab(new ReportTabFragment());
-        SignedIn.waitFor(() -> SignedIn.view(a, ReportWordListFragment.class) != null);
-        View page = SignedIn.view(a, ReportWordListFragment.class);
+        FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
+        StudySignIn.await(() -> StudySignIn.view(a, ReportWordListFragment.class) != null);
+        View page = StudySignIn.view(a, ReportWordListFragment.class);
         ListView list = page.findViewById(R.id.mListView);
-        SignedIn.waitFor(() -> list.getAdapter().getCount() == 3);
+        StudySignIn.await(() -> list.getAdapter().getCount() == 3);
         EditText search = page.findViewById(R.id.seachMag);
         search.setText("Lesson 2");
         page.findViewById(R.id.toSearch).performClick();
-        SignedIn.waitFor(() -> list.getAdapter().getCount() == 2);
+        StudySignIn.await(() -> list.getAdapter().getCount() == 2);
         assertEquals("七年级上册 Unit 1 Lesson 2",
                 ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.bookmark)).getText().toString());
 
         search.setText("Lesson 9");
         page.findViewById(R.id.toSearch).performClick();
-        SignedIn.waitFor(() -> search.getText().length() == 0);
+        StudySignIn.await(() -> search.getText().length() == 0);
         assertEquals(1, list.getAdapter().getCount());
     }
 }

@@ -1,5 +1,6 @@
 package cn.garvevel.phone.page.student_v4;
 
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,13 +24,13 @@ public class StudentSettingsTest {
 
     @Test
     public void changedPasswordIsTheOneThatLogsInNextTime() throws Exception {
-        SignIn.seedStudent();
+        StudySignIn.signIn();
         StudentChangePasswordActivity change = Robolectric.buildActivity(StudentChangePasswordActivity.class).setup().get();
         ((EditText) change.findViewById(R.id.oldPassWord)).setText("123456");
         ((EditText) change.findViewById(R.id.newPassWord01)).setText("654321");
         ((EditText) change.findViewById(R.id.newPassWord02)).setText("654321");
         change.findViewById(R.id.toSave).performClick();
-        SignIn.await(() -> HttpConfig.token.isEmpty());
+        StudySignIn.await(() -> HttpConfig.token.isEmpty());
         Intent next = shadowOf(change).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
@@ -38,9 +39,9 @@ public class StudentSettingsTest {
         ((EditText) login.findViewById(R.id.passWord)).setText("123456");
         ((android.widget.CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
         login.findViewById(R.id.subOk).performClick();
-        SignIn.await(() -> "密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        StudySignIn.await(() -> "密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(HttpConfig.token.isEmpty());
-        SignIn.as("student01", "654321");
+        StudySignIn.signIn("student01", "654321");
 
         StudentAboutActivity about = Robolectric.buildActivity(StudentAboutActivity.class).setup().get();
         assertTrue(((TextView) about.findViewById(R.id.versionName)).getText().toString().startsWith("Version "));

@@ -3,34 +3,53 @@ package cn.garvevel.phone.page.study_v4;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import backend.BackendServer;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.HttpConfig;
+import cn.garvevel.phone.app.BaseApplication;
 import cn.garvevel.phone.page.LoginActivity;
 import cn.garvevel.phone.ui.VerificationCodeView;
+import cn.garvevel.phone.util.FastClickGuard;
+import cn.garvevel.phone.util.PrefUtil;
+import com.lzy.okgo.OkGo;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.LockSupport;
+import okhttp3.Dispatcher;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Signs the seed student in through LoginActivity, and waits for screens fed by the backend stand-in. */
+/**
+ * The tests' one sign-in and wait: a fresh backend and app state, the seed student signed in through
+ * LoginActivity, and waits that run the main looper until the server has answered.
+ */
 public final class StudySignIn {
 
     private StudySignIn() {
     }
 
     public static void signIn() throws Exception {
-        BackendServer.reset();
-        BackendServer.pointApp();
+        signedOut();
+        signIn("student01", "123456");
+    }
+
+    /** Signs in through LoginActivity (extra isFinish: it opens no MainActivity), keeping the backend's state. */
+    public static void signIn(String name, String password) throws Exception {
         HttpConfig.token = "";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("isFinish", true)).setup().get();
-        ((EditText) login.findViewById(R.id.userName)).setText("student01");
-        ((EditText) login.findViewById(R.id.passWord)).setText("123456");
+        ((EditText) login.findViewById(R.id.userName)).setText(name);
+        ((EditText) login.findViewById(R.id.passWord)).setText(password);
         ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
         if (login.findViewById(R.id.verifycodeview).getVisibility() == View.VISIBLE) {
             ((EditText) login.findViewById(R.id.verifycodeEd)).setText(((VerificationCodeView) login.findViewById(R.id.verifycode)).getvCode());
@@ -39,14 +58,72 @@ public final class StudySignIn {
         await(() -> !HttpConfig.token.isEmpty());
     }
 
-    /** Runs the main looper until the condition holds (requests answer on OkGo's threads). */
-    public static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(5_000_000);
+    /**
+     * The backend's seed data and nobody signed in, and the app as a fresh process has it: the
+     * statics that outlive a test (the session, the tap clock, the settings of the first test's
+     * Application, requests still open) set back.
+     */
+    public static void signedOut() throws Exception {
+        OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
+        BackendServer.reset();
+        BackendServer.pointApp();
+        Application app = RuntimeEnvironment.getApplication();
+        PrefUtil.init(app, app.getPackageName());
+        HttpConfig.token = "";
+        HttpConfig.userId = "";
+        if (app instanceof BaseApplication) {
+            ((BaseApplication) app).session.clear();
         }
+        java.lang.reflect.Field last = FastClickGuard.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1L);
+    }
+
+    /**
+     * Runs the main looper until the condition holds: while requests are open it waits for the
+     * server's answer, which then runs on the looper; it fails when nothing is left to run.
+     */
+    public static void await(Callable<Boolean> done) throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long quietSince = System.nanoTime();
+        while (!done.call()) {
+            main.idle();
+            Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0 || !main.isIdle()) {
+                quietSince = System.nanoTime();
+            } else {
+                // other threads (the speech engine, the player) get a grace before the wait gives up
+                assertTrue("never held", System.nanoTime() - quietSince < 5_000_000_000L);
+            }
+            LockSupport.parkNanos(1_000_000);
+        }
+        main.idle();
+    }
+
+    /** Signs in and shows the tab fragment in an activity the way MainActivity.switchTab adds it. */
+    public static FragmentActivity tab(Fragment tab) throws Exception {
+        signIn();
+        FragmentActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitAllowingStateLoss();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.call());
+        return a;
+    }
+
+    /** The view of the first shown fragment of this class anywhere in the activity, or null. */
+    public static View view(FragmentActivity a, Class<? extends Fragment> c) {
+        return view(a.getSupportFragmentManager(), c);
+    }
+
+    private static View view(FragmentManager fm, Class<? extends Fragment> c) {
+        for (Fragment f : fm.getFragments()) {
+            if (c.isInstance(f) && f.getView() != null) {
+                return f.getView();
+            }
+            View v = f.isAdded() ? view(f.getChildFragmentManager(), c) : null;
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import backend.SmsHandler;
 import cn.garvevel.phone.R;
-import cn.garvevel.phone.page.student_v4.SignIn;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +22,9 @@ public class StudentInfoTest {
 
     @Test
     public void profileShowsEditsAndBindsPhone() throws Exception {
-        SignIn.seedStudent();
+        StudySignIn.signIn();
         StudentShowInfoActivity show = Robolectric.buildActivity(StudentShowInfoActivity.class).setup().get();
-        SignIn.await(() -> text(show, R.id.studentName).length() > 0);
+        StudySignIn.await(() -> text(show, R.id.studentName).length() > 0);
         assertEquals("李明", text(show, R.id.studentName));
         assertEquals("13800000001", text(show, R.id.studentPhone));
         assertEquals("实验中学", text(show, R.id.studentSchool));
@@ -34,25 +34,25 @@ public class StudentInfoTest {
         show.findViewById(R.id.toEdit).performClick();
         Intent edit = shadowOf(show).getNextStartedActivity();
         StudentShowInfoEditActivity editor = Robolectric.buildActivity(StudentShowInfoEditActivity.class, edit).setup().get();
-        SignIn.await(() -> ((EditText) editor.findViewById(R.id.studentSchoolEd)).getText().length() > 0);
+        StudySignIn.await(() -> ((EditText) editor.findViewById(R.id.studentSchoolEd)).getText().length() > 0);
         ((EditText) editor.findViewById(R.id.studentSchoolEd)).setText("第一中学");
         ((EditText) editor.findViewById(R.id.studentSpareMobileEd)).setText("13900000009");
         editor.findViewById(R.id.toSave).performClick();
-        SignIn.await(editor::isFinishing);
+        StudySignIn.await(editor::isFinishing);
 
         StudentBindPhoneActivity bind = Robolectric.buildActivity(StudentBindPhoneActivity.class).setup().get();
         ((EditText) bind.findViewById(R.id.phoneNumber)).setText("13900000002");
         Thread.sleep(1100); // FastClickGuard drops a tap within a second of the last one
         bind.findViewById(R.id.getVCode).performClick();
-        SignIn.await(() -> bind.findViewById(R.id.bindPhoneStep02).getVisibility() == View.VISIBLE);
+        StudySignIn.await(() -> bind.findViewById(R.id.bindPhoneStep02).getVisibility() == View.VISIBLE);
         EditText code = bind.findViewById(R.id.vCode).findViewById(R.id.et);
         for (char c : SmsHandler.sentCode("13900000002").toCharArray()) {
             code.setText(String.valueOf(c));
         }
-        SignIn.await(bind::isFinishing);
+        StudySignIn.await(bind::isFinishing);
 
         StudentShowInfoActivity again = Robolectric.buildActivity(StudentShowInfoActivity.class).setup().get();
-        SignIn.await(() -> text(again, R.id.studentName).length() > 0);
+        StudySignIn.await(() -> text(again, R.id.studentName).length() > 0);
         assertEquals("第一中学", text(again, R.id.studentSchool));
         assertEquals("13900000009", text(again, R.id.studentSpareMobile));
         assertEquals("13900000002", text(again, R.id.studentPhone));

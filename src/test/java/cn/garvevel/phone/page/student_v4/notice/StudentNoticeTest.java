@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.garvevel.phone.R;
-import cn.garvevel.phone.page.student_v4.SignIn;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,10 +18,10 @@ public class StudentNoticeTest {
 
     @Test
     public void campusTabShowsOnlyMyCampusAndSystemTabTheSystemNotices() throws Exception {
-        SignIn.seedStudent();
+        StudySignIn.signIn();
         StudentNoticeActivity activity = Robolectric.buildActivity(StudentNoticeActivity.class).setup().get();
         ListView[] lists = new ListView[2];
-        SignIn.await(() -> {
+        StudySignIn.await(() -> {
             int i = 0;
             for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 View v = f.getView() == null ? null : f.getView().findViewById(R.id.mListView);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.garvevel.phone.R;
-import cn.garvevel.phone.page.student_v4.SignIn;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,10 +20,10 @@ public class StudentPointsTest {
 
     @Test
     public void schoolPointsShowTotalRecordsAndDetailAndPrizeProgress() throws Exception {
-        SignIn.seedStudent();
+        StudySignIn.signIn();
         StudentSchoolPointsActivity school = Robolectric.buildActivity(StudentSchoolPointsActivity.class).setup().get();
         ListView list = school.findViewById(R.id.mListView);
-        SignIn.await(() -> list.getAdapter().getCount() > 2); // header + 2 records
+        StudySignIn.await(() -> list.getAdapter().getCount() > 2); // header + 2 records
         assertEquals("120", ((TextView) school.findViewById(R.id.points)).getText().toString());
         View first = list.getAdapter().getView(1, null, list);
         assertEquals("课堂评分", ((TextView) first.findViewById(R.id.pointTypeStr)).getText().toString());
@@ -36,14 +36,14 @@ public class StudentPointsTest {
         Intent next = shadowOf(school).getNextStartedActivity();
         StudentSchoolDetailsActivity details = Robolectric.buildActivity(StudentSchoolDetailsActivity.class, next).setup().get();
         TextView total = details.findViewById(R.id.campusPoints);
-        SignIn.await(() -> total.getText().length() > 0);
+        StudySignIn.await(() -> total.getText().length() > 0);
         assertEquals("奖：25  扣：5  得：20", total.getText().toString());
         assertEquals("表现优秀", ((TextView) details.findViewById(R.id.teacherRemark)).getText().toString());
         assertEquals(1, ((android.view.ViewGroup) details.findViewById(R.id.pointsMain)).getChildCount());
 
         StudentFamilyPointsActivity family = Robolectric.buildActivity(StudentFamilyPointsActivity.class).setup().get();
         ListView prizes = family.findViewById(R.id.mListView);
-        SignIn.await(() -> prizes.getAdapter() != null && prizes.getAdapter().getCount() > 1);
+        StudySignIn.await(() -> prizes.getAdapter() != null && prizes.getAdapter().getCount() > 1);
         View prize = prizes.getAdapter().getView(prizes.getAdapter().getCount() - 1, null, prizes);
         assertEquals("自行车", ((TextView) prize.findViewById(R.id.prizeName)).getText().toString());
         assertEquals("80/200", ((TextView) prize.findViewById(R.id.progress)).getText().toString());

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import cn.garvevel.phone.R;
-import cn.garvevel.phone.page.student_v4.SignIn;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -22,7 +22,7 @@ public class StudentRankTest {
 
     @Test
     public void ranksShowMyPlaceAndTheListInOrder() throws Exception {
-        SignIn.seedStudent();
+        StudySignIn.signIn();
         StudentRankActivity activity = Robolectric.buildActivity(StudentRankActivity.class).setup().get();
         View beans = shownList(activity);
         // country-wide by memory beans: 90, 50, then the seed student's 35
@@ -37,10 +37,10 @@ public class StudentRankTest {
     }
 
     /** The root of the list page of the current tab, once its rows have arrived. */
-    private static View shownList(StudentRankActivity activity) {
+    private static View shownList(StudentRankActivity activity) throws Exception {
         ViewPager pager = activity.findViewById(R.id.mViewPager);
         List<View> found = new ArrayList<>();
-        SignIn.await(() -> {
+        StudySignIn.await(() -> {
             found.clear();
             Fragment tab = activity.getSupportFragmentManager().getFragments().stream()
                     .filter(f -> f.getView() != null && f.getView().getParent() != null

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import cn.garvevel.phone.R;
-import cn.garvevel.phone.page.student_v4.SignIn;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,10 +21,10 @@ public class StudentSuperTest {
 
     @Test
     public void superStarsOfMyCampusUnderTheirTitles() throws Exception {
-        SignIn.seedStudent();
+        StudySignIn.signIn();
         StudentSuperActivity activity = Robolectric.buildActivity(StudentSuperActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.mRecyclerView);
-        SignIn.await(() -> withText(list, "王芳") != null);
+        StudySignIn.await(() -> withText(list, "王芳") != null);
         assertNotNull(withText(list, "118分"));
         assertNull(withText(list, "张伟")); // campus 2's student is not listed
         assertEquals(5, list.getAdapter().getItemCount()); // header, 2 titles, 2 students

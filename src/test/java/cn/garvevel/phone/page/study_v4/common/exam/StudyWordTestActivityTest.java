@@ -1,7 +1,7 @@
 package cn.garvevel.phone.page.study_v4.common.exam;
 
-import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.signIn;
-import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.waitFor;
+import static cn.garvevel.phone.page.study_v4.StudySignIn.signIn;
+import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
-import backend.BackendServer;
 import cn.garvevel.phone.R;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,20 +29,18 @@ public class StudyWordTestActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.reset();
-        BackendServer.pointApp();
         signIn();
     }
 
     @Test
-    public void blankAnswerStaysAndLeavingCountsUnansweredQuestions() {
+    public void blankAnswerStaysAndLeavingCountsUnansweredQuestions() throws Exception {
         Map<String, Object> exam = new HashMap<>();
         exam.put("examId", 11.0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyWordTestActivity.class)
                 .putExtra("planInfo", (java.io.Serializable) exam).putExtra("pager_type", 3);
         StudyWordTestActivity test = Robolectric.buildActivity(StudyWordTestActivity.class, intent).setup().get();
         TextView code = test.findViewById(R.id.questionCode);
-        waitFor(() -> "1/3".equals(code.getText().toString()));
+        await(() -> "1/3".equals(code.getText().toString()));
         assertEquals("同步检测", ((TextView) test.findViewById(R.id.title)).getText().toString());
 
         LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
@@ -61,6 +58,6 @@ public class StudyWordTestActivityTest {
         String msg = shadowOf(leave).getMessage().toString();
         assertTrue(msg, msg.contains("您还有 2 题未做完"));
         leave.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(test::isFinishing);
+        await(test::isFinishing);
     }
 }

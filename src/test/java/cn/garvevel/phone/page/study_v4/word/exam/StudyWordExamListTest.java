@@ -2,9 +2,9 @@ package cn.garvevel.phone.page.study_v4.word.exam;
 
 import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.open;
 import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.page;
-import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.signIn;
+import static cn.garvevel.phone.page.study_v4.StudySignIn.signIn;
 import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.started;
-import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.waitFor;
+import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import backend.BackendServer;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyWordTestActivity;
 import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
@@ -31,16 +30,14 @@ public class StudyWordExamListTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.reset();
-        BackendServer.pointApp();
         signIn();
     }
 
     @Test
-    public void unitTestListOpensATestWhoseAnswersTheServerScores() {
+    public void unitTestListOpensATestWhoseAnswersTheServerScores() throws Exception {
         StudyWordActivity words = open(2);
         ListView list = page(words, StudyWordExamListFragment.class).findViewById(R.id.mListView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("七年级上册 Unit 1 单词检测", ((TextView) row.findViewById(R.id.examTitle)).getText().toString());
         assertEquals("未考", ((TextView) row.findViewById(R.id.status)).getText().toString());
@@ -51,7 +48,7 @@ public class StudyWordExamListTest {
         assertEquals(StudyWordTestActivity.class.getName(), next.getComponent().getClassName());
         StudyWordTestActivity test = Robolectric.buildActivity(StudyWordTestActivity.class, next).setup().get();
         TextView question = test.findViewById(R.id.question);
-        waitFor(() -> "n. 苹果".equals(question.getText().toString()));
+        await(() -> "n. 苹果".equals(question.getText().toString()));
         assertEquals("1/3", ((TextView) test.findViewById(R.id.questionCode)).getText().toString());
         String[] answers = {"apple", "bok", "desk"};
         for (int i = 0; i < answers.length; i++) {
@@ -61,10 +58,10 @@ public class StudyWordExamListTest {
             ((EditText) test.findViewById(R.id.questionAnswer)).setText(answers[i]);
             test.findViewById(R.id.toNext).performClick();
         }
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null
+        await(() -> ShadowAlertDialog.getLatestDialog() != null
                 && ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialogMsg) != null);
         String msg = ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialogMsg)).getText().toString();
         assertTrue(msg, msg.contains("答对2题，答错1题"));
-        waitFor(() -> "已考".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status)).getText().toString()));
+        await(() -> "已考".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status)).getText().toString()));
     }
 }

@@ -1,24 +1,19 @@
 package cn.garvevel.phone.page.study_v4.word.plan;
 
+import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
-import backend.BackendServer;
 import cn.garvevel.phone.R;
-import cn.garvevel.phone.page.LoginActivity;
-import cn.garvevel.phone.page.MainActivity;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
 import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +28,15 @@ public class StudyPlanTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.reset();
-        BackendServer.pointApp();
-        signIn();
+        StudySignIn.signIn();
     }
 
     @Test
-    public void planShowsTheLessonAndPrepareWalksItsWordsAndSaves() {
+    public void planShowsTheLessonAndPrepareWalksItsWordsAndSaves() throws Exception {
         StudyWordActivity words = open(1);
         View plan = page(words, StudyPlanFragment.class);
         TextView lesson = plan.findViewById(R.id.selectLesson);
-        waitFor(() -> "(3)".equals(((TextView) plan.findViewById(R.id.prepareSum)).getText().toString()));
+        await(() -> "(3)".equals(((TextView) plan.findViewById(R.id.prepareSum)).getText().toString()));
         assertEquals("Unit 1 > Section A", lesson.getText().toString());
         assertEquals("人教版 七年级上册", ((TextView) plan.findViewById(R.id.selectBookMark)).getText().toString());
         assertEquals("前测正确：2", ((TextView) plan.findViewById(R.id.graspSum)).getText().toString());
@@ -54,15 +47,15 @@ public class StudyPlanTest {
         assertEquals(StudyWordPrepare.class.getName(), next.getComponent().getClassName());
         StudyWordPrepare prepare = Robolectric.buildActivity(StudyWordPrepare.class, next).setup().get();
         TextView word = prepare.findViewById(R.id.wname);
-        waitFor(() -> "apple".equals(word.getText().toString()));
+        await(() -> "apple".equals(word.getText().toString()));
         assertEquals("n. 苹果", ((TextView) prepare.findViewById(R.id.translation)).getText().toString());
         assertEquals("3", ((TextView) prepare.findViewById(R.id.countCode)).getText().toString());
         prepare.findViewById(R.id.toNext).performClick();
-        waitFor(() -> "book".equals(word.getText().toString()));
+        await(() -> "book".equals(word.getText().toString()));
         assertEquals("2", ((TextView) prepare.findViewById(R.id.selectCode)).getText().toString());
         LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
         prepare.findViewById(R.id.toNext).performClick();
-        waitFor(() -> "desk".equals(word.getText().toString()));
+        await(() -> "desk".equals(word.getText().toString()));
         assertEquals("保存", ((TextView) prepare.findViewById(R.id.toNext)).getText().toString());
 
         LockSupport.parkNanos(1_050_000_000L);
@@ -70,7 +63,7 @@ public class StudyPlanTest {
         AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(summary).getMessage().toString().contains("预习单词：3个"));
         summary.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(prepare::isFinishing);
+        await(prepare::isFinishing);
     }
 
     /** StudyWordActivity opened on a tab, as StudyHomeFragment opens it. */
@@ -89,29 +82,9 @@ public class StudyPlanTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    public static Intent started(android.app.Activity from) {
+    public static Intent started(android.app.Activity from) throws Exception {
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    /** Signs the seed student in through LoginActivity. */
-    public static void signIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.userName)).setText("student01");
-        ((EditText) login.findViewById(R.id.passWord)).setText("123456");
-        ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
-        login.findViewById(R.id.subOk).performClick();
-        assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
-    }
-
-    public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        boolean ok;
-        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(5_000_000);
-        }
-        assertTrue("timed out", ok);
     }
 }

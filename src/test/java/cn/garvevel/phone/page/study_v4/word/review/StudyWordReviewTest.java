@@ -2,9 +2,9 @@ package cn.garvevel.phone.page.study_v4.word.review;
 
 import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.open;
 import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.page;
-import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.signIn;
+import static cn.garvevel.phone.page.study_v4.StudySignIn.signIn;
 import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.started;
-import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.waitFor;
+import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
-import backend.BackendServer;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
 import cn.garvevel.phone.page.study_v4.word.plan.StudyPlanFragment;
@@ -32,20 +31,18 @@ public class StudyWordReviewTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.reset();
-        BackendServer.pointApp();
         signIn();
     }
 
     @Test
-    public void reviewTabShowsCountsAndStartsTodaysQuickReview() {
+    public void reviewTabShowsCountsAndStartsTodaysQuickReview() throws Exception {
         StudyWordActivity words = open(1);
         View plan = page(words, StudyPlanFragment.class);
-        waitFor(() -> words.studyMode == 3 && "(3)".equals(((TextView) plan.findViewById(R.id.prepareSum)).getText().toString()));
+        await(() -> words.studyMode == 3 && "(3)".equals(((TextView) plan.findViewById(R.id.prepareSum)).getText().toString()));
         ((ViewPager) words.findViewById(R.id.mViewPager)).setCurrentItem(0);
         View review = page(words, StudyWordReviewFragment.class);
         TextView today = review.findViewById(R.id.todayNum);
-        waitFor(() -> "2+1".equals(today.getText().toString()));
+        await(() -> "2+1".equals(today.getText().toString()));
         assertEquals("3", ((TextView) review.findViewById(R.id.totalNum)).getText().toString());
         assertEquals("1", ((TextView) review.findViewById(R.id.futureNum)).getText().toString());
 
@@ -61,7 +58,7 @@ public class StudyWordReviewTest {
 
         StudyWordTodayMemory memory = Robolectric.buildActivity(StudyWordTodayMemory.class, next).setup().get();
         TextView question = memory.findViewById(R.id.question);
-        waitFor(() -> "1、n. 苹果".equals(question.getText().toString()));
+        await(() -> "1、n. 苹果".equals(question.getText().toString()));
         assertEquals("一、看义选词", ((TextView) memory.findViewById(R.id.questionTitle)).getText().toString());
         assertEquals("apple", ((TextView) memory.findViewById(R.id.question01Name)).getText().toString());
     }
