@@ -3,22 +3,34 @@ package cn.garvevel.phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
+import app.asr.util.ServerAddresses;
 import backend.BackendServer;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
@@ -30,17 +42,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import speech.ScoringServer;
 
 /**
  * The start: launches the launcher activity under Robolectric as Android would, prints the
  * screen and writes it as a PNG under target/screens/, then takes one action a line from
- * standard input: tap ID, type ID TEXT, back, screen, quit (ids by name). Not a test.
+ * standard input: tap ID-OR-TEXT, type ID TEXT, mic FILE.wav, back, screen, quit (ids by name).
+ * After each it prints the screen with its shown dialogs and popups, and a new toast. Not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     private int shot;
+    /** The activities started and not finished, the shown one last. */
+    private final List<Activity> stack = new ArrayList<>();
+    private Toast toast;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(AppStart.class);
@@ -53,14 +74,15 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BackendServer.pointApp();
+        System.setProperty(ServerAddresses.LOCAL_PROPERTY, new ScoringServer().address());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         String name = found.get(0).activityInfo.name;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(name);
-        Activity current = Robolectric.buildActivity(launcher, main.setClassName(main.getPackage(), name)).setup().get();
-        current = show(current);
+        stack.add(Robolectric.buildActivity(launcher, main.setClassName(main.getPackage(), name)).setup().get());
+        Activity current = show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         // Maven's exec pump never closes the app's input: no first line within 20 s counts as no input.
         for (long end = System.currentTimeMillis() + 20000; !in.ready(); Thread.sleep(100)) {
@@ -69,37 +91,63 @@ public class AppStart {
             }
         }
         for (String line; (line = in.readLine()) != null; ) {
+            System.out.println("> " + line);
             String[] w = line.trim().split(" ", 3);
             if (w[0].equals("quit")) {
                 break;
-            } else if (w[0].equals("tap")) {
-                find(current, w[1]).performClick();
-            } else if (w[0].equals("type")) {
-                ((TextView) find(current, w[1])).setText(w.length > 2 ? w[2] : "");
+            } else if (w[0].equals("tap") && w.length > 1) {
+                try {
+                    tap(current, line.trim().substring(4).trim());
+                } catch (IllegalArgumentException e) {
+                    System.out.println("! " + e.getMessage());
+                    continue;
+                }
+            } else if (w[0].equals("mic") && w.length > 1) {
+                mic(line.trim().substring(4).trim());
+            } else if (w[0].equals("type") && w.length > 1) {
+                ((TextView) byId(current, w[1])).setText(w.length > 2 ? w[2] : "");
             } else if (w[0].equals("back")) {
-                current.onBackPressed();
+                Dialog top = ShadowDialog.getLatestDialog();
+                if (top != null && top.isShowing() && activity(top.getContext()) == current) {
+                    top.onBackPressed();
+                } else {
+                    current.onBackPressed();
+                }
             } else if (!w[0].equals("screen")) {
-                System.out.println("? tap <id> | type <id> <text> | back | screen | quit");
+                System.out.println("? tap <id or shown text> | type <id> <text> | mic <file.wav> | back | screen | quit");
                 continue;
             }
-            current = show(current);
+            current = show();
         }
     }
 
-    /** Runs what is queued, follows a started activity, prints and renders the screen. */
-    private Activity show(Activity current) throws Exception {
+    /** Runs what is queued, follows started and finished activities, prints and renders the screen. */
+    private Activity show() throws Exception {
         settle();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (next != null) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            current = Robolectric.buildActivity(c, next).setup().get();
+            stack.add(Robolectric.buildActivity(c, next).setup().get());
             settle();
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        View root = current.getWindow().getDecorView();
+        stack.removeIf(a -> a.isFinishing() || a.isDestroyed());
+        if (stack.isEmpty()) {
+            System.out.println("== (the app has closed)");
+            System.exit(0);
+        }
+        Activity current = stack.get(stack.size() - 1);
+        if (ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<View> windows = windows(current);
         System.out.println("== " + current.getClass().getName());
-        dump(root, 0);
+        dump(windows.get(windows.size() - 1), 0);
+        for (int i = windows.size() - 2; i >= 0; i--) {
+            System.out.println("== over it: " + windows.get(i).getClass().getSimpleName() + " (a dialog or popup)");
+            dump(windows.get(i), 0);
+        }
+        View root = windows.get(windows.size() - 1);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File out = new File("target/screens/" + (shot++) + "-" + current.getClass().getSimpleName() + ".png");
@@ -108,6 +156,109 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return current;
+    }
+
+    /** The shown windows of the activity, the top one first: dialogs and popups over its own window. */
+    private static List<View> windows(Activity a) {
+        List<View> all = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
+        List<View> shown = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            View v = all.get(i);
+            if (v != a.getWindow().getDecorView() && v.isShown() && activity(v.getContext()) == a) {
+                shown.add(v);
+            }
+        }
+        shown.add(a.getWindow().getDecorView());
+        return shown;
+    }
+
+    private static Activity activity(Context c) {
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /**
+     * Taps the view with this id name, else the first shown view with this text (the top window
+     * first), or the row or clickable view that holds it.
+     */
+    private static void tap(Activity a, String target) {
+        View v = null;
+        for (View window : windows(a)) {
+            v = v != null ? v : text(window, target);
+        }
+        v = v != null ? v : byId(a, target);
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int at = list.getPositionForView(c);
+                list.performItemClick(c, at, list.getItemIdAtPosition(at));
+                return;
+            } else if (c.hasOnClickListeners() || c.isClickable()) {
+                c.performClick();
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    /** The shown view with this id name, the top window first; in the activity a pager pages to it. */
+    private static View byId(Activity a, String idName) {
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        for (View window : windows(a)) {
+            View v = id == 0 ? null : shown(window, id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return find(a, idName);
+    }
+
+    /** The first shown view whose text is this, on the pager's current page. */
+    private static View text(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE
+                || v.getParent() instanceof ViewPager && v.getLeft() != ((View) v.getParent()).getScrollX()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = text(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * What the microphone hears at the next recording: the WAV's 16 kHz mono 16-bit samples at the
+     * pace of the (start-driven) clock, then quiet noise.
+     */
+    private static void mic(String file) throws Exception {
+        byte[] wav = Files.readAllBytes(Paths.get(file));
+        byte[] audio = Arrays.copyOfRange(wav, Math.min(44, wav.length), wav.length);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long startMs = -1;
+            int pos;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                startMs = startMs < 0 ? SystemClock.uptimeMillis() : startMs;
+                while (SystemClock.uptimeMillis() < startMs + (pos + size) / 32) {
+                    LockSupport.parkNanos(1_000_000);
+                }
+                for (int i = 0; i < size; i += 2, pos += 2) {
+                    short s = pos + 1 < audio.length ? (short) ((audio[pos] & 0xff) | (audio[pos + 1] << 8)) : (short) (Math.random() * 41 - 20);
+                    data[offset + i] = (byte) s;
+                    data[offset + i + 1] = (byte) (s >> 8);
+                }
+                return size;
+            }
+        });
+        System.out.println("mic: " + audio.length / 32 + " ms of " + file + " at the next recording");
     }
 
     /** Lets two seconds pass, as a person waits: delayed posts run and server answers arrive. */
@@ -129,7 +280,7 @@ public class AppStart {
             v = shown(pager.getChildAt(0).getRootView(), id);
         }
         if (v == null) {
-            throw new IllegalArgumentException("no view " + idName);
+            throw new IllegalArgumentException("no shown view " + idName);
         }
         return v;
     }

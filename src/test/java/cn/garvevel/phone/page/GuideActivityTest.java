@@ -17,8 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J01: the guide's last page leads through the splash to the login, and is not shown again. */
+/** J01: the guide's last page leads through the splash and its consent to the login; neither is shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 
@@ -39,6 +40,8 @@ public class GuideActivityTest {
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
 
         Robolectric.buildActivity(SplashActivity.class, splash).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.policyPositive).performClick(); // the consent, asked once
+        assertFalse(PrefUtil.getBoolean("showPolicy", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

@@ -2,6 +2,7 @@ package cn.garvevel.phone.page;
 
 import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,7 @@ public class LoginActivityTest {
         submit("student01", "000000");
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, login.findViewById(R.id.verifycodeview).getVisibility());
+        assertFalse(login.findViewById(R.id.verifycodeEd).isShown()); // the captcha shows only after two
         ShadowToast.reset();
         submit("student01", "000000");
         await(() -> ShadowToast.getLatestToast() != null);

@@ -27,6 +27,7 @@ import session.UserSession;
 
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.base.BaseFragment;
+import cn.garvevel.phone.page.study_v4.sentence.test.card.StudySentenceTestMemory;
 import cn.garvevel.phone.util.AudioPlayer;
 import cn.garvevel.phone.util.SpanUtils;
 import cn.garvevel.phone.util.StatusBarUtil;
@@ -60,6 +61,7 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
     private TextView translationView;  //汉义
 
     private StudySentenceTodayMemory studyMemory; // 引用父容器接口
+    private StudySentenceTestMemory testMemory; // the host instead when the sentence test opens it
 
     private List<EditText> editTexts = new ArrayList<>();
 
@@ -67,7 +69,8 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
 
     private void initArguments() {
 
-        // The host activity must implement StudySentenceTodayMemory or this cast throws.
+        // The host is the today review or the sentence test.
+        if (activity instanceof StudySentenceTestMemory) testMemory = (StudySentenceTestMemory) activity; else
         studyMemory= (StudySentenceTodayMemory) activity;
 
         Bundle args = getArguments();
@@ -122,6 +125,7 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
 
     private void loadSentence() {
         if (sentenceData != null) {
+            if (testMemory != null) testMemory.setToolbarTitle("测评考核"); else
             studyMemory.setTitleText("测评考核");
 
             TextUtil.adjustTextSize("" + sentenceData.get("sname"), translationView);
@@ -134,6 +138,7 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
             playAudio(sentenceData);
 
             // 考试进度
+            if (testMemory != null) testMemory.setExamProgress(rootView); else
             studyMemory.setExamProgress(rootView);
 
             buildSpellViews();
@@ -420,14 +425,16 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
         sname = sname.trim();
 
         // Reported time is the parent's stored seconds plus this page's count.
-        String learnTime = "" + (studyMemory.memoryDurationSeconds + elapsedSeconds);
+        String learnTime = "" + ((testMemory != null ? testMemory.testDuration : studyMemory.memoryDurationSeconds) + elapsedSeconds);
 
         if (right) {
             //上传数据
+            if (testMemory != null) testMemory.saveTaskResult(sentenceData, null, "1", sname, learnTime); else
             studyMemory.saveTaskResult(sentenceData, null, "1", sname, learnTime);
 
         } else {
             //上传数据
+            if (testMemory != null) testMemory.saveTaskResult(sentenceData, null, "0", sname, learnTime); else
             studyMemory.saveTaskResult(sentenceData, null, "0", sname, learnTime);
 
             // Marks the next stage as a retry after a wrong spelling; initArguments sets it back
@@ -436,6 +443,7 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
         }
 
         // 进入下一轮考试阶段
+        if (testMemory != null) testMemory.switchStep(5, paramsMap); else
         studyMemory.showStage(5, paramsMap);
     }
 
@@ -461,8 +469,13 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
     public void onDestroyView() {
         // Study time is recorded and reported before the timer stops, using the count reached so
         // far.
+        if (testMemory != null) {
+            testMemory.addLearnTime(elapsedSeconds);
+            testMemory.addTestTime(elapsedSeconds);
+        } else {
         studyMemory.addStudyTime(elapsedSeconds);
         studyMemory.addMemoryDuration(elapsedSeconds);
+        }
         AudioPlayer.getInstance().stop();
 
         if (handler != null) {
