@@ -144,7 +144,7 @@ public class AppStart {
         System.out.println("== " + current.getClass().getName());
         dump(windows.get(windows.size() - 1), 0);
         for (int i = windows.size() - 2; i >= 0; i--) {
-            System.out.println("== over it: " + windows.get(i).getClass().getSimpleName() + " (a dialog or popup)");
+            System.out.println("== over it, a " + (windows.get(i).getClass().getSimpleName().startsWith("Popup") ? "popup" : "dialog"));
             dump(windows.get(i), 0);
         }
         View root = windows.get(windows.size() - 1);
