@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -16,8 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import backend.BackendServer;
 import cn.garvevel.phone.R;
-import cn.garvevel.phone.api.HttpConfig;
-import cn.garvevel.phone.page.LoginActivity;
 import cn.garvevel.phone.page.study_v4.phrase.StudyPhraseActivity;
 import cn.garvevel.phone.page.study_v4.phrase.exam.StudyPhraseExamList;
 import org.junit.Test;
@@ -68,16 +64,9 @@ public class CourseChecksTest {
 
     @Test
     public void anExpiredAccountIsStoppedBeforeATest() throws Exception {
-        StudySignIn.signIn();
+        StudySignIn.signedOut();
         BackendServer.setMemberExpired(1);
-        HttpConfig.token = ""; // the account expires; the student signs in again
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("isFinish", true)).setup().get();
-        ((EditText) login.findViewById(R.id.userName)).setText("student01");
-        ((EditText) login.findViewById(R.id.passWord)).setText("123456");
-        ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
-        login.findViewById(R.id.subOk).performClick();
-        await(() -> !HttpConfig.token.isEmpty());
+        StudySignIn.signIn("student01", "123456");
 
         StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
                 .putExtra("pageCode", 2).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
