@@ -65,6 +65,9 @@ public final class BackendServer {
         CONTROLLERS.put("examSentence", new StudyExamHandler("sentence"));
 
         // part B: shared common/, download/, speech/, selectors, calendar, error reports
+        CONTROLLERS.put("common", new CommonHandler());
+        CONTROLLERS.put("download", new DownloadHandler());
+        CONTROLLERS.put("speech", new SpeechHandler());
 
         // part C: word steps, tests, retention checks
 
@@ -167,6 +170,13 @@ public final class BackendServer {
             if (controller != null) {
                 String action = path.substring(slash + 1);
                 Map<String, String> p = params(ex);
+                byte[] file = controller.file(action, p);
+                if (file != null) {
+                    ex.sendResponseHeaders(200, file.length);
+                    ex.getResponseBody().write(file);
+                    ex.close();
+                    return;
+                }
                 answer = check(p, ex.getRequestHeaders().getFirst("mktoken"), controller.open(action));
                 if (answer == null) {
                     answer = controller.handle(action, p, tokens.get(ex.getRequestHeaders().getFirst("mktoken")));
@@ -209,7 +219,7 @@ public final class BackendServer {
         return null;
     }
 
-    /** Params of the query and of a form-encoded or multipart body. */
+    /** Params of the query and of a form-encoded or multipart body (a file part's bytes as ISO-8859-1 text). */
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
         form(ex.getRequestURI().getRawQuery(), p);
@@ -222,8 +232,8 @@ public final class BackendServer {
                 int name = part.indexOf("name=\"");
                 if (end > 0 && name > 0 && name < end) {
                     String value = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
-                    p.put(part.substring(name + 6, part.indexOf('"', name + 6)),
-                            new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                    p.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.contains("filename=\"") ? value
+                            : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 }
             }
         } else {

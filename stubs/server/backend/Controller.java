@@ -21,6 +21,11 @@ abstract class Controller {
      */
     abstract JsonObject handle(String action, Map<String, String> p, JsonObject student);
 
+    /** The bytes of a file the action answers instead of an envelope (no login needed), or null. */
+    byte[] file(String action, Map<String, String> p) {
+        return null;
+    }
+
     static JsonObject ok(Object data) {
         JsonObject o = fail("0", "成功");
         o.add("data", data instanceof JsonElement ? (JsonElement) data : new Gson().toJsonTree(data));

@@ -57,8 +57,9 @@ final class StudentInfoActions {
                 student.addProperty("mobile", p.get("newMobile"));
                 return Controller.ok(null);
             case "updateImageStatus":
-                student.addProperty("imageStatus", 1);
-                return Controller.ok(1);
+                int status = CommonHandler.uploaded("student/avatar/" + student.get("id").getAsString() + ".png") == null ? 0 : 1;
+                student.addProperty("imageStatus", status);
+                return Controller.ok(status);
             default:
                 return null;
         }
