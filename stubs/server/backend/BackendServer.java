@@ -68,6 +68,7 @@ public final class BackendServer {
         CONTROLLERS.put("common", new CommonHandler());
         CONTROLLERS.put("download", new DownloadHandler());
         CONTROLLERS.put("speech", new SpeechHandler());
+        CONTROLLERS.put("courseSelect", new CourseSelectHandler());
 
         // part C: word steps, tests, retention checks
 

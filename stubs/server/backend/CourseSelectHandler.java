@@ -1,0 +1,114 @@
+// Part of the backend stand-in: answers courseSelect/*, the textbook, unit and lesson lists of the
+// app's course and lesson selectors.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.Map;
+
+/**
+ * courseSelect/*: course types ("courseTypes"), textbooks ("textbooks", searched by bookname, paged,
+ * openStatus 1 when the student has a course of it), the student's courses ("studyCourses" joined with
+ * their textbook and the purchase state of "courses"), a textbook's units ("units") and a unit's
+ * lessons ("lessons").
+ */
+class CourseSelectHandler extends Controller {
+
+    @Override
+    JsonObject handle(String action, Map<String, String> p, JsonObject student) {
+        String bookname = p.getOrDefault("bookname", "");
+        switch (action) {
+            case "findCourseType":
+                return ok(BackendServer.section("courseTypes"));
+            case "findTextbookList":
+                JsonArray books = new JsonArray();
+                for (JsonElement e : BackendServer.section("textbooks")) {
+                    JsonObject b = e.getAsJsonObject().deepCopy();
+                    if (b.get("courseTypeId").getAsString().equals(p.get("courseTypeId")) && b.get("bookName").getAsString().contains(bookname)) {
+                        b.addProperty("openStatus", course(student, b.get("textbookId")) == null ? 0 : 1);
+                        books.add(b);
+                    }
+                }
+                return ok(page(books, p));
+            case "changeCourse":
+                return ok(courses(student, "studyTypes", p.get("studyType"), bookname));
+            case "findCourseForStudent":
+                return ok(courses(student, null, null, ""));
+            case "findOralTextbookForSelect":
+                return ok(courses(student, "courseTypeId", "2", ""));
+            case "findNaturalTextbookForSelect":
+                return ok(courses(student, "courseTypeId", "3", ""));
+            case "findWordUnitForSelect":
+            case "findPhraseUnitForSelect":
+            case "findSentenceUnitForSelect":
+            case "findLessonUnitForSelect":
+            case "findReadUnitForSelect":
+                return ok(rows("units", "textbookId", p.get("textbookId")));
+            case "wordLesson":
+            case "phraseLesson":
+            case "sentenceLesson":
+            case "readLesson":
+                return ok(rows("lessons", "unitId", p.get("unitId")));
+            case "findWriteLesson":
+                JsonArray lessons = new JsonArray();
+                for (JsonElement u : rows("units", "textbookId", p.get("textbookId"))) {
+                    for (JsonElement l : rows("lessons", "unitId", u.getAsJsonObject().get("id").getAsString())) {
+                        JsonObject lesson = l.getAsJsonObject().deepCopy();
+                        lesson.add("textbookId", u.getAsJsonObject().get("textbookId"));
+                        lessons.add(lesson);
+                    }
+                }
+                return ok(lessons);
+            default:
+                return null;
+        }
+    }
+
+    /** The items of a section whose key has this value. */
+    static JsonArray rows(String section, String key, String value) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : BackendServer.section(section)) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    /** The student's course of this textbook, or null. */
+    private static JsonObject course(JsonObject student, JsonElement textbookId) {
+        for (JsonElement e : BackendServer.section("studyCourses")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("studentId").equals(student.get("id")) && c.get("textbookId").equals(textbookId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The student's courses whose textbook has key = value or value among key's list (any when key
+     * is null) and a name with bookname.
+     */
+    private static JsonArray courses(JsonObject student, String key, String value, String bookname) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : BackendServer.section("textbooks")) {
+            JsonObject book = e.getAsJsonObject();
+            JsonObject c = course(student, book.get("textbookId"));
+            JsonElement v = book.get(key == null ? "textbookId" : key);
+            boolean match = key == null || (v.isJsonArray() ? v.getAsJsonArray().contains(new JsonPrimitive(Integer.valueOf(value))) : v.getAsString().equals(value));
+            if (c != null && match && book.get("bookName").getAsString().contains(bookname)) {
+                JsonObject row = book.deepCopy();
+                row.add("studyCourseId", c.get("studyCourseId"));
+                BackendServer.courseState(row, c.get("studyCourseId").getAsString());
+                int status = row.get("courseStatus").getAsInt();
+                row.addProperty("statusBtn", status > 0 ? "正式课程" : status == 0 ? "试学课程" : "已退款");
+                out.add(row);
+            }
+        }
+        return out;
+    }
+}
