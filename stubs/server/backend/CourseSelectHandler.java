@@ -67,11 +67,12 @@ class CourseSelectHandler extends Controller {
         }
     }
 
-    /** The items of a section whose key has this value. */
+    /** The items of a section whose key has this value (shared by the other handlers of part B). */
     static JsonArray rows(String section, String key, String value) {
         JsonArray out = new JsonArray();
         for (JsonElement e : BackendServer.section(section)) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+            JsonElement v = e.getAsJsonObject().get(key);
+            if (v != null && v.getAsString().equals(value)) {
                 out.add(e);
             }
         }

@@ -17,6 +17,9 @@ class StudentHandler extends Controller {
         switch (action) {
             case "login":
                 return login(p);
+            case "coursePlanMonth":
+            case "coursePlanDetail":
+                return CoursePlanActions.handle(action, p, student);
             default:
                 return StudentInfoActions.handle(action, p, student);
         }

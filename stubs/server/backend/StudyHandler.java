@@ -21,6 +21,8 @@ class StudyHandler extends Controller {
                 return ok(new JsonObject());
             case "dailyTask":
                 return ok(mine("dailyTasks", student));
+            case "studyTask":
+                return StudyTaskActions.handle(p, student);
             default:
                 return null;
         }
