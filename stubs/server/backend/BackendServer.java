@@ -69,6 +69,7 @@ public final class BackendServer {
         CONTROLLERS.put("download", new DownloadHandler());
         CONTROLLERS.put("speech", new SpeechHandler());
         CONTROLLERS.put("courseSelect", new CourseSelectHandler());
+        CONTROLLERS.put("reportError", new ErrorReportHandler());
 
         // part C: word steps, tests, retention checks
 
