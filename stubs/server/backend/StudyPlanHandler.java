@@ -59,7 +59,7 @@ class StudyPlanHandler extends Controller {
                 return ok(items(plan).size());
             case "review":
                 JsonObject r = new JsonObject();
-                r.add("taskList", new JsonArray());
+                r.add("taskList", items(plan));
                 return ok(r);
             case "prepare":
             case "offline":

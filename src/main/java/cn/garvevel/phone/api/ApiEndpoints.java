@@ -37,7 +37,8 @@ public class ApiEndpoints {
      * @return 完整的 URL
      */
     public static String buildApiUrl(String apiPath) {
-        return apiBaseUrl + apiPath;
+        // 系统属性 garvevel.host 把正式环境的地址指向本机（同 FallbackInterceptor）
+        return apiBaseUrl.replace(siteHost, System.getProperty("garvevel.host", siteHost)) + apiPath;
     }
 
     /**

@@ -22,7 +22,7 @@ public class ApiEndpointsTest {
     public void switchEnvironmentMovesOnlyTheApiBase() {
         String web = ApiEndpoints.buildWebUrl("a.html");
         String file = ApiEndpoints.buildStaticUrl("b.png");
-        assertEquals(ApiEndpoints.siteHost + "/api/student/login", ApiEndpoints.buildApiUrl(ApiEndpoints.studentLogin));
+        assertEquals(System.getProperty("garvevel.host", ApiEndpoints.siteHost) + "/api/student/login", ApiEndpoints.buildApiUrl(ApiEndpoints.studentLogin));
 
         ApiEndpoints.switchEnvironment(true);
         assertEquals("http://192.168.10.197:8083/api/student/login", ApiEndpoints.buildApiUrl(ApiEndpoints.studentLogin));
@@ -30,6 +30,6 @@ public class ApiEndpointsTest {
         assertEquals(file, ApiEndpoints.buildStaticUrl("b.png"));
 
         ApiEndpoints.switchEnvironment(false);
-        assertEquals(ApiEndpoints.siteHost + "/api/student/login", ApiEndpoints.buildApiUrl(ApiEndpoints.studentLogin));
+        assertEquals(System.getProperty("garvevel.host", ApiEndpoints.siteHost) + "/api/student/login", ApiEndpoints.buildApiUrl(ApiEndpoints.studentLogin));
     }
 }
