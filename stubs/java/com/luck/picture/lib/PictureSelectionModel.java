@@ -1,7 +1,10 @@
 // Stand-in for LuckSiege PictureSelector (v2.6, com.luck.picture.lib): the picker's options and its start. There is no gallery to pick from here: forResult
-// reports that nothing was picked (onCancel), as the real picker does when the user backs out.
+// hands back one plain picture that it writes (a grey square of the crop size, as PNG, in the app's cache) as the picked and cropped file.
 package com.luck.picture.lib;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,7 +12,19 @@ import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Collections;
+
 public class PictureSelectionModel {
+
+    private final Activity activity;
+    private int width = 500, height = 500;
+
+    PictureSelectionModel(Activity activity) {
+        this.activity = activity;
+    }
 
     public PictureSelectionModel imageEngine(ImageEngine engine) {
         return this;
@@ -56,6 +71,8 @@ public class PictureSelectionModel {
     }
 
     public PictureSelectionModel cropImageWideHigh(int width, int height) {
+        this.width = width;
+        this.height = height;
         return this;
     }
 
@@ -64,6 +81,17 @@ public class PictureSelectionModel {
     }
 
     public void forResult(OnResultCallbackListener<LocalMedia> listener) {
-        new Handler(Looper.getMainLooper()).post(listener::onCancel);
+        File file = new File(activity.getCacheDir(), "picked.png");
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GRAY);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            new Handler(Looper.getMainLooper()).post(listener::onCancel);
+            return;
+        }
+        LocalMedia media = new LocalMedia();
+        media.setCutPath(file.getPath());
+        new Handler(Looper.getMainLooper()).post(() -> listener.onResult(Collections.singletonList(media)));
     }
 }

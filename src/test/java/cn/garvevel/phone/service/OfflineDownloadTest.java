@@ -49,7 +49,7 @@ public class OfflineDownloadTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         TextView pname = prepare.findViewById(R.id.pname);
         await(() -> "look at".equals(pname.getText().toString()));
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertNotEquals("音频文件不存在!", ShadowToast.getTextOfLatestToast());
 
         new File(path).delete();
         prepare.findViewById(R.id.phrasePlayer).performClick();

@@ -9,4 +9,8 @@ public class LocalMedia {
     public String getCutPath() {
         return cutPath;
     }
+
+    public void setCutPath(String cutPath) {
+        this.cutPath = cutPath;
+    }
 }
