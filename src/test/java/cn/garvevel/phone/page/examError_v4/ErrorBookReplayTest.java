@@ -1,0 +1,51 @@
+package cn.garvevel.phone.page.examError_v4;
+
+import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import androidx.recyclerview.widget.RecyclerView;
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.page.MainActivity;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
+import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J33: a wrong grammar question of the error book plays its grammar video; one without a video says so. */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorBookReplayTest {
+
+    @Test
+    public void aWrongQuestionsVideoPlaysAndOneWithoutSaysSo() throws Exception {
+        StudySignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.tabLayout.getChildAt(1).performClick();
+        await(() -> main.findViewById(R.id.mRecyclerView) != null
+                && ((RecyclerView) main.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount() == 10);
+        RecyclerView list = main.findViewById(R.id.mRecyclerView);
+
+        AliyunVodPlayerView video = openVideo(main, list, 0).findViewById(R.id.video_view);
+        await(video::isPlaying);
+
+        AliyunVodPlayerView none = openVideo(main, list, 1).findViewById(R.id.video_view);
+        await(() -> "视频不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(none.isPlaying());
+    }
+
+    /** Taps the row's grammar video and opens the screen it starts. */
+    private static ExamErrorGrammarTagVideoActivity openVideo(MainActivity main, RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        row.itemView.findViewById(R.id.toPlayGrammar).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ExamErrorGrammarTagVideoActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(ExamErrorGrammarTagVideoActivity.class, started).setup().get();
+    }
+}
