@@ -14,6 +14,7 @@ import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.common.course.CourseSelectActivity;
 import cn.garvevel.phone.page.study_v4.phrase.StudyPhraseActivity;
+import cn.garvevel.phone.page.study_v4.phrase.review.StudyPhraseReviewFuture;
 import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J06: change the textbook from a plan screen, browse all textbooks, and open the unit list of the lesson popup. */
+/** J06: change the textbook from a plan screen, browse all textbooks, open the unit list of the lesson popup; a lesson filter. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseSelectTest {
 
@@ -72,5 +73,27 @@ public class CourseSelectTest {
         select.findViewById(R.id.toSearch).performClick();
         TextView state = select.findViewById(R.id.mLoadDataLayout).findViewById(R.id.loadStateText);
         await(() -> select.getString(R.string.load_state_empty).equals(state.getText().toString()));
+    }
+
+    @Test
+    public void aLessonChosenInTheFilterNarrowsAReviewList() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseReviewFuture future = Robolectric.buildActivity(StudyPhraseReviewFuture.class).setup().get();
+        ListView list = future.findViewById(R.id.mListView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        future.findViewById(R.id.topMore).performClick();
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ExpandableListView filter = window.findViewById(R.id.mExpandableListView);
+        for (int group = 0; group < 3; group++) {
+            int g = group;
+            filter.performItemClick(filter.getExpandableListAdapter().getGroupView(g, false, null, filter),
+                    filter.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
+            await(() -> filter.getExpandableListAdapter().getChildrenCount(g) > 0 && filter.isGroupExpanded(g));
+            int child = filter.getExpandableListAdapter().getChildrenCount(g) - 1;
+            filter.performItemClick(filter, filter.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, child)), child);
+        }
+        window.findViewById(R.id.toOk).performClick();
+        TextView state = future.findViewById(R.id.loadStateText);
+        await(() -> future.getString(R.string.load_state_empty).equals(state.getText().toString()));
     }
 }
