@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.MainActivity;
@@ -15,9 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33: a wrong grammar question of the error book plays its grammar video; one without a video says so. */
+/** J33: a wrong grammar question of the error book plays its grammar video (one without says so); a listening one plays its audio. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorBookReplayTest {
 
@@ -36,6 +39,32 @@ public class ErrorBookReplayTest {
         AliyunVodPlayerView none = openVideo(main, list, 1).findViewById(R.id.video_view);
         await(() -> "视频不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(none.isPlaying());
+    }
+
+    @Test
+    public void aWrongListeningQuestionPlaysItsAudio() throws Exception {
+        StudySignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.tabLayout.getChildAt(1).performClick();
+        await(() -> main.findViewById(R.id.mRecyclerView) != null);
+        main.findViewById(R.id.toChangeQType).performClick();
+        ListView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mListView);
+        await(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        RecyclerView list = main.findViewById(R.id.mRecyclerView);
+        await(() -> list.getAdapter().getItemCount() == 1);
+
+        ExamErrorFragment book = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            book = f instanceof ExamErrorFragment ? (ExamErrorFragment) f : book;
+        }
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals("apple", ((TextView) row.itemView.findViewById(R.id.question)).getText().toString());
+        row.itemView.findViewById(R.id.questionListen).performClick();
+        ExamErrorFragment playing = book;
+        await(() -> playing.selectedTabIndex == 0);
     }
 
     /** Taps the row's grammar video and opens the screen it starts. */
