@@ -75,6 +75,7 @@ public final class BackendServer {
         // part F: reading, writing, records, reports
 
         // part G: lessons, oral, letters, phonetics, phonics
+        CONTROLLERS.put("studyLetter", new LetterHandler());
     }
 
     /** The data, one section per subject. */

@@ -1,0 +1,70 @@
+package cn.garvevel.phone.page.study_v4.letter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import backend.BackendServer;
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.app.BaseApplication;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.common.LetterExamRankPopup;
+import cn.garvevel.phone.page.study_v4.letter.exam.StudyLetterExamListenActivity;
+import com.google.android.material.tabs.TabLayout;
+import java.util.concurrent.locks.LockSupport;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J23: the letter course lists its letters; the listening test is scored, saved and ranked. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyLetterTest {
+
+    @Test
+    public void listeningTestIsSavedAndRanked() throws Exception {
+        StudySignIn.signIn();
+        StudyLetterActivity letters = Robolectric.buildActivity(StudyLetterActivity.class).setup().get();
+        GridView list = letters.findViewById(R.id.mListView);
+        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+
+        letters.findViewById(R.id.toListen).performClick();
+        Intent next = shadowOf(letters).getNextStartedActivity();
+        assertEquals(3, next.getIntExtra("reportType", 0));
+        StudyLetterExamListenActivity test = Robolectric.buildActivity(StudyLetterExamListenActivity.class, next).setup().get();
+        TextView question = test.findViewById(R.id.question);
+        StudySignIn.await(() -> "1、".equals(question.getText().toString()));
+        int[] buttons = {R.id.questionBtn01, R.id.questionBtn02, R.id.questionBtn03, R.id.questionBtn04};
+        int[] chosen = {1, 2, 3, 1}; // the right options are 1, 2, 3, 4: three right, one wrong
+        for (int op : chosen) {
+            test.findViewById(buttons[op - 1]).performClick();
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            test.findViewById(R.id.toNext).performClick();
+        }
+        StudySignIn.await(test::isFinishing);
+
+        LetterExamRankPopup rank = new LetterExamRankPopup((BaseApplication) RuntimeEnvironment.getApplication(), letters);
+        ((TabLayout) rank.getContentView().findViewById(R.id.mTabLayout)).getTabAt(2).select();
+        TextView mine = rank.getContentView().findViewById(R.id.myBschoolRankInfo);
+        StudySignIn.await(() -> "您当前排名：第1名".equals(mine.getText().toString()));
+        ListView rows = rank.getContentView().findViewById(R.id.mListView);
+        assertEquals("75.0", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.score)).getText().toString());
+    }
+
+    @Test
+    public void refundedCourseClosesTheTests() throws Exception {
+        StudySignIn.signIn();
+        BackendServer.setCourse(1, -1, 0);
+        StudyLetterActivity letters = Robolectric.buildActivity(StudyLetterActivity.class).setup().get();
+        GridView list = letters.findViewById(R.id.mListView);
+        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        letters.findViewById(R.id.toMemory).performClick();
+        assertEquals(null, shadowOf(letters).getNextStartedActivity());
+        assertEquals("您的课程已退款，暂无法学习！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
