@@ -81,6 +81,7 @@ public final class BackendServer {
 
         // part G: lessons, oral, letters, phonetics, phonics
         CONTROLLERS.put("studyLetter", new LetterHandler());
+        CONTROLLERS.put("phonetic", new PhoneticHandler());
     }
 
     /** The data, one section per subject. */

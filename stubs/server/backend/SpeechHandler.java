@@ -89,7 +89,7 @@ class SpeechHandler extends Controller {
      * fluency and pronunciation taken from its score, the words' type (2, a plain word) and usertext
      * (the words heard) where the engine gave none.
      */
-    private static JsonObject detail(JsonObject kept) {
+    static JsonObject detail(JsonObject kept) {
         JsonObject result = JsonParser.parseString(kept.get("result").getAsString()).getAsJsonObject();
         JsonObject line = result.has("lines") && result.getAsJsonArray("lines").size() > 0
                 ? result.getAsJsonArray("lines").get(0).getAsJsonObject() : result;

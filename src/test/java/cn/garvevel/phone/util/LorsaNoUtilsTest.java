@@ -94,11 +94,8 @@ public class LorsaNoUtilsTest {
         assertTrue(run.isReady());
     }
 
-    /**
-     * Feeds the audio, then quiet noise, to the microphone at 16 kHz of the (test-driven) clock,
-     * and waits for the listener's outcome.
-     */
-    private Recorder evaluate(byte[] audio, String sentence) throws Exception {
+    /** Feeds the audio, then quiet noise, to the microphone at 16 kHz of the (test-driven) clock. */
+    public static void feedMicrophone(byte[] audio) {
         Random noise = new Random(1);
         long startMs = SystemClock.uptimeMillis();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -118,6 +115,11 @@ public class LorsaNoUtilsTest {
                 return size;
             }
         });
+    }
+
+    /** Feeds the microphone and waits for the listener's outcome. */
+    private Recorder evaluate(byte[] audio, String sentence) throws Exception {
+        feedMicrophone(audio);
         Recorder recorder = new Recorder();
         recorder.setListener(recorder);
         recorder.audioPath = recorder.startEvaluation(sentence, 1f);
@@ -128,7 +130,8 @@ public class LorsaNoUtilsTest {
         return recorder;
     }
 
-    private static byte[] speech() throws Exception {
+    /** good_morning.wav: "good morning" spoken by espeak-ng, 16 kHz mono PCM. */
+    public static byte[] speech() throws Exception {
         try (InputStream in = LorsaNoUtilsTest.class.getResourceAsStream("/speech/good_morning.wav")) {
             byte[] wav = in.readAllBytes();
             return Arrays.copyOfRange(wav, 44, wav.length); // 16 kHz mono 16-bit PCM after the header

@@ -1,0 +1,76 @@
+package cn.garvevel.phone.page.study_v4.phonetic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+import app.asr.util.ServerAddresses;
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.common.StudyDialogOralWordResultActivity;
+import cn.garvevel.phone.util.LorsaNoUtilsTest;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import speech.ScoringServer;
+
+/** J24, J26: a phonetics lesson's word is recorded, scored, saved, and its score detail shown. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyPhoneticTest {
+
+    private ScoringServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        ShadowAudioRecord.clearSource();
+        System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
+        server.close();
+    }
+
+    @Test
+    public void spokenWordIsScoredSavedAndDetailed() throws Exception {
+        server = new ScoringServer();
+        System.setProperty(ServerAddresses.LOCAL_PROPERTY, server.address());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StudySignIn.signIn();
+        StudyPhoneticActivity home = Robolectric.buildActivity(StudyPhoneticActivity.class).setup().get();
+        TextView lesson = home.findViewById(R.id.selectLesson);
+        StudySignIn.await(() -> "单元一 短元音>第1课 /æ/".equals(lesson.getText().toString()));
+        home.findViewById(R.id.readBg).performClick();
+        StudyPhoneticStudyActivity study = Robolectric.buildActivity(StudyPhoneticStudyActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView word = study.findViewById(R.id.studyWord);
+        StudySignIn.await(() -> "cat".equals(word.getText().toString()));
+        TextView score = study.findViewById(R.id.fractionStr);
+        assertEquals("未检测", score.getText().toString());
+
+        LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
+        study.findViewById(R.id.studyRecord).performClick();
+        Intent detail = null;
+        for (int i = 0; i < 2000 && detail == null; i++) { // the recording runs on the test-driven clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+            detail = shadowOf(study).getNextStartedActivity();
+        }
+        assertEquals("11", detail.getStringExtra("wordId"));
+        assertTrue(score.getText().toString(), score.getText().toString().matches("\\d+分"));
+
+        StudyDialogOralWordResultActivity result = Robolectric.buildActivity(StudyDialogOralWordResultActivity.class, detail).setup().get();
+        TextView detailScore = result.findViewById(R.id.score);
+        StudySignIn.await(() -> detailScore.getText().length() > 0);
+        assertEquals(score.getText().toString().replace("分", ""), detailScore.getText().toString().replaceAll("\\..*", ""));
+    }
+}
