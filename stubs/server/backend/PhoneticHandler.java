@@ -88,7 +88,7 @@ class PhoneticHandler extends Controller {
                     o.add("unitName", unit.get("unitName"));
                     o.add("lessonId", lesson.get("lessonId"));
                     o.add("lessonName", lesson.get("lessonTitle"));
-                    o.add("videoId", lesson.get("realVideoId"));
+                    o.add("videoId", lesson.get("videoId"));
                     return o;
                 }
             }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J23: the letter course lists its letters; the listening test is scored, saved and ranked. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,9 @@ public class StudyLetterTest {
         StudyLetterExamListenActivity test = Robolectric.buildActivity(StudyLetterExamListenActivity.class, next).setup().get();
         TextView question = test.findViewById(R.id.question);
         StudySignIn.await(() -> "1、".equals(question.getText().toString()));
+        test.findViewById(R.id.toNext).performClick(); // nothing chosen yet
+        assertEquals("请先完成答题！", ShadowToast.getTextOfLatestToast());
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
         int[] buttons = {R.id.questionBtn01, R.id.questionBtn02, R.id.questionBtn03, R.id.questionBtn04};
         int[] chosen = {1, 2, 3, 1}; // the right options are 1, 2, 3, 4: three right, one wrong
         for (int op : chosen) {

@@ -8,6 +8,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 import app.asr.util.ServerAddresses;
 import cn.garvevel.phone.R;
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import speech.ScoringServer;
 
-/** J24, J26: a phonetics lesson's word is recorded, scored, saved, and its score detail shown. */
+/** J24, J26: a phonetics lesson's word is recorded, scored, saved, and its score detail shown; the lesson chosen is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPhoneticTest {
 
@@ -35,7 +37,9 @@ public class StudyPhoneticTest {
     public void tearDown() throws Exception {
         ShadowAudioRecord.clearSource();
         System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
-        server.close();
+        if (server != null) {
+            server.close();
+        }
     }
 
     @Test
@@ -72,5 +76,34 @@ public class StudyPhoneticTest {
         TextView detailScore = result.findViewById(R.id.score);
         StudySignIn.await(() -> detailScore.getText().length() > 0);
         assertEquals(score.getText().toString().replace("分", ""), detailScore.getText().toString().replaceAll("\\..*", ""));
+    }
+
+    @Test
+    public void chosenLessonIsWhereTheNextVisitStarts() throws Exception {
+        StudySignIn.signIn();
+        StudyPhoneticActivity home = Robolectric.buildActivity(StudyPhoneticActivity.class).setup().get();
+        TextView lesson = home.findViewById(R.id.selectLesson);
+        StudySignIn.await(() -> lesson.getText().toString().endsWith("第1课 /æ/"));
+        home.findViewById(R.id.toSelectLesson).performClick();
+        ExpandableListView units = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.mExpandableListView);
+        StudySignIn.await(() -> units.getExpandableListAdapter().getGroupCount() == 1);
+        units.performItemClick(units.getExpandableListAdapter().getGroupView(0, false, null, units), 0, 0);
+        StudySignIn.await(() -> units.getExpandableListAdapter().getChildrenCount(0) == 2);
+        units.expandGroup(0);
+        units.performItemClick(null, 2, 0);
+        assertEquals("单元一 短元音>第2课 /e/", lesson.getText().toString());
+
+        home.findViewById(R.id.readBg).performClick();
+        StudyPhoneticStudyActivity study = Robolectric.buildActivity(StudyPhoneticStudyActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView word = study.findViewById(R.id.studyWord);
+        StudySignIn.await(() -> "bed".equals(word.getText().toString()));
+        study.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        StudySignIn.await(study::isFinishing);
+
+        StudyPhoneticActivity again = Robolectric.buildActivity(StudyPhoneticActivity.class).setup().get();
+        TextView next = again.findViewById(R.id.selectLesson);
+        StudySignIn.await(() -> "单元一 短元音>第2课 /e/".equals(next.getText().toString()));
     }
 }
