@@ -80,6 +80,8 @@ public final class BackendServer {
         // part F: reading, writing, records, reports
 
         // part G: lessons, oral, letters, phonetics, phonics
+        CONTROLLERS.put("studyLetter", new LetterHandler());
+        CONTROLLERS.put("phonetic", new PhoneticHandler());
     }
 
     /** The data, one section per subject. */
