@@ -63,9 +63,13 @@ public final class BackendServer {
         CONTROLLERS.put("studySentenceOther", new StudyPlanHandler("sentence"));
         CONTROLLERS.put("examPhrase", new StudyExamHandler("phrase"));
         CONTROLLERS.put("examSentence", new StudyExamHandler("sentence"));
-        CONTROLLERS.put("courseSelect", new CourseSelectHandler());
 
         // part B: shared common/, download/, speech/, selectors, calendar, error reports
+        CONTROLLERS.put("common", new CommonHandler());
+        CONTROLLERS.put("download", new DownloadHandler());
+        CONTROLLERS.put("speech", new SpeechHandler());
+        CONTROLLERS.put("courseSelect", new CourseSelectHandler());
+        CONTROLLERS.put("reportError", new ErrorReportHandler());
 
         // part C: word steps, tests, retention checks
 
@@ -76,6 +80,8 @@ public final class BackendServer {
         // part F: reading, writing, records, reports
 
         // part G: lessons, oral, letters, phonetics, phonics
+        CONTROLLERS.put("studyLetter", new LetterHandler());
+        CONTROLLERS.put("phonetic", new PhoneticHandler());
     }
 
     /** The data, one section per subject. */
@@ -169,6 +175,13 @@ public final class BackendServer {
             if (controller != null) {
                 String action = path.substring(slash + 1);
                 Map<String, String> p = params(ex);
+                byte[] file = controller.file(action, p);
+                if (file != null) {
+                    ex.sendResponseHeaders(200, file.length);
+                    ex.getResponseBody().write(file);
+                    ex.close();
+                    return;
+                }
                 answer = check(p, ex.getRequestHeaders().getFirst("mktoken"), controller.open(action));
                 if (answer == null) {
                     answer = controller.handle(action, p, tokens.get(ex.getRequestHeaders().getFirst("mktoken")));
@@ -211,7 +224,7 @@ public final class BackendServer {
         return null;
     }
 
-    /** Params of the query and of a form-encoded or multipart body. */
+    /** Params of the query and of a form-encoded or multipart body (a file part's bytes as ISO-8859-1 text). */
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
         form(ex.getRequestURI().getRawQuery(), p);
@@ -224,8 +237,8 @@ public final class BackendServer {
                 int name = part.indexOf("name=\"");
                 if (end > 0 && name > 0 && name < end) {
                     String value = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
-                    p.put(part.substring(name + 6, part.indexOf('"', name + 6)),
-                            new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                    p.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.contains("filename=\"") ? value
+                            : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 }
             }
         } else {
