@@ -14,6 +14,7 @@ import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.common.LetterExamRankPopup;
 import cn.garvevel.phone.page.study_v4.letter.exam.StudyLetterExamListenActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.lzy.okgo.OkGo;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,8 @@ public class StudyLetterTest {
         StudySignIn.signIn();
         StudyLetterActivity letters = Robolectric.buildActivity(StudyLetterActivity.class).setup().get();
         GridView list = letters.findViewById(R.id.mListView);
-        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4
+                && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0); // and the course, studyLetter/index
 
         letters.findViewById(R.id.toListen).performClick();
         Intent next = shadowOf(letters).getNextStartedActivity();
@@ -66,7 +68,8 @@ public class StudyLetterTest {
         BackendServer.setCourse(1, -1, 0);
         StudyLetterActivity letters = Robolectric.buildActivity(StudyLetterActivity.class).setup().get();
         GridView list = letters.findViewById(R.id.mListView);
-        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4
+                && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0); // and the course, studyLetter/index
         letters.findViewById(R.id.toMemory).performClick();
         assertEquals(null, shadowOf(letters).getNextStartedActivity());
         assertEquals("您的课程已退款，暂无法学习！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
