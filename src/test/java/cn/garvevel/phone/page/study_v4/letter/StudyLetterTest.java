@@ -55,8 +55,9 @@ public class StudyLetterTest {
         StudySignIn.await(test::isFinishing);
 
         LetterExamRankPopup rank = new LetterExamRankPopup((BaseApplication) RuntimeEnvironment.getApplication(), letters);
-        ((TabLayout) rank.getContentView().findViewById(R.id.mTabLayout)).getTabAt(2).select();
         TextView mine = rank.getContentView().findViewById(R.id.myBschoolRankInfo);
+        StudySignIn.await(() -> "您当前排名：暂无排名".equals(mine.getText().toString())); // the first tab's ranking
+        ((TabLayout) rank.getContentView().findViewById(R.id.mTabLayout)).getTabAt(2).select();
         StudySignIn.await(() -> "您当前排名：第1名".equals(mine.getText().toString()));
         ListView rows = rank.getContentView().findViewById(R.id.mListView);
         assertEquals("75.0", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.score)).getText().toString());
