@@ -48,7 +48,6 @@ public final class BackendServer {
         CONTROLLERS.put("studyPhonicsReport", new ReportHandler("studyPhonicsReport"));
         CONTROLLERS.put("studyMagicGrammarExam", new ReportHandler("studyMagicGrammarExam"));
         CONTROLLERS.put("studyLetterReport", new ReportHandler("studyLetterReport"));
-        CONTROLLERS.put("studyWriteReport", new ReportHandler("studyWriteReport"));
         CONTROLLERS.put("studyReadReport", new ReportHandler("studyReadReport"));
         CONTROLLERS.put("studyLessonReport", new ReportHandler("studyLessonReport"));
         CONTROLLERS.put("studyGrammarReport", new ReportHandler("studyGrammarReport"));
@@ -73,6 +72,9 @@ public final class BackendServer {
         // part E: grammar, exam papers
 
         // part F: reading, writing, records, reports
+        CONTROLLERS.put("studyWrite", new WriteHandler());
+        CONTROLLERS.put("studyWriteTeach", new WriteHandler());
+        CONTROLLERS.put("studyWriteReport", new WriteHandler());
 
         // part G: lessons, oral, letters, phonetics, phonics
     }

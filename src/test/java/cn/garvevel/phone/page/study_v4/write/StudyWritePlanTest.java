@@ -1,0 +1,93 @@
+package cn.garvevel.phone.page.study_v4.write;
+
+import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.write.plan.StudyWriteDissect;
+import cn.garvevel.phone.page.study_v4.write.plan.StudyWriteExercise;
+import cn.garvevel.phone.page.study_v4.write.plan.StudyWriteExerciseResult;
+import cn.garvevel.phone.page.study_v4.write.plan.StudyWriteModelEssayLook;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** J20: the writing plan's exercise is scored from the essay typed; a new lesson's plan starts at dissecting. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyWritePlanTest {
+
+    private static StudyWriteActivity plan() throws Exception {
+        StudySignIn.signIn();
+        StudyWriteActivity home = Robolectric.buildActivity(StudyWriteActivity.class).setup().get();
+        home.selectTab(StudyWriteActivity.TAB_STUDY);
+        TextView unit = home.findViewById(R.id.selectUnit);
+        await(() -> "写作 My Family".equals(unit.getText().toString()));
+        return home;
+    }
+
+    /** The activity the screen started, built and shown. */
+    private static <T extends Activity> T next(Activity from, Class<T> c) throws Exception {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(c.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(c, started).setup().get();
+    }
+
+    @Test
+    public void exerciseIsScoredFromTheEssayAndShownOnThePlan() throws Exception {
+        StudyWriteActivity home = plan();
+        home.findViewById(R.id.writeExerciseBg).performClick();
+        StudyWriteExercise exercise = next(home, StudyWriteExercise.class);
+        ShadowLooper.idleMainLooper();
+        exercise.findViewById(R.id.studyEnd).performClick();
+        assertEquals("请先进行作答！", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) exercise.findViewById(R.id.schoolWork)).setText("There are three people in my family. my father is a doctor");
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        exercise.findViewById(R.id.studyEnd).performClick();
+        StudyWriteExerciseResult result = next(exercise, StudyWriteExerciseResult.class);
+        TextView total = result.findViewById(R.id.totalScore);
+        await(() -> "56.0".equals(total.getText().toString()));
+        assertEquals("60.0分", ((TextView) result.findViewById(R.id.wordScore)).getText().toString());
+        assertEquals("修正结果：My father is a doctor.", ((TextView) result.findViewById(R.id.correctedSent)).getText().toString());
+
+        TextView score = home.findViewById(R.id.writeExerciseScore);
+        await(() -> "56.0".equals(score.getText().toString()));
+    }
+
+    @Test
+    public void aJoinedLessonStartsAtDissectingThenTheModelEssay() throws Exception {
+        StudyWriteActivity home = plan();
+        home.findViewById(R.id.toSelectUnit).performClick();
+        PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
+        ListView lessons = popup.getContentView().findViewById(R.id.mListView);
+        await(() -> lessons.getAdapter() != null && lessons.getAdapter().getCount() == 2);
+        shadowOf(lessons).performItemClick(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView unit = home.findViewById(R.id.selectUnit);
+        await(() -> "写作 My School".equals(unit.getText().toString()));
+
+        home.findViewById(R.id.writeDissectBg).performClick();
+        StudyWriteDissect dissect = next(home, StudyWriteDissect.class);
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        dissect.findViewById(R.id.studyEnd).performClick();
+        await(dissect::isFinishing);
+        await(() -> !"00:00".equals(((TextView) home.findViewById(R.id.writeDissectTime)).getText().toString()));
+        home.findViewById(R.id.writeModelEssayBg).performClick();
+        next(home, StudyWriteModelEssayLook.class);
+    }
+}
