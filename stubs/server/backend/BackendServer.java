@@ -48,7 +48,6 @@ public final class BackendServer {
         CONTROLLERS.put("studyPhonicsReport", new ReportHandler("studyPhonicsReport"));
         CONTROLLERS.put("studyMagicGrammarExam", new ReportHandler("studyMagicGrammarExam"));
         CONTROLLERS.put("studyLetterReport", new ReportHandler("studyLetterReport"));
-        CONTROLLERS.put("studyReadReport", new ReportHandler("studyReadReport"));
         CONTROLLERS.put("studyLessonReport", new ReportHandler("studyLessonReport"));
         CONTROLLERS.put("studyGrammarReport", new ReportHandler("studyGrammarReport"));
         CONTROLLERS.put("studySentenceReport", new ReportHandler("studySentenceReport"));
@@ -75,6 +74,10 @@ public final class BackendServer {
         CONTROLLERS.put("studyWrite", new WriteHandler());
         CONTROLLERS.put("studyWriteTeach", new WriteHandler());
         CONTROLLERS.put("studyWriteReport", new WriteHandler());
+        CONTROLLERS.put("studyRead", new ReadHandler());
+        CONTROLLERS.put("studyReadWord", new ReadHandler());
+        CONTROLLERS.put("studyReadPractice", new ReadHandler());
+        CONTROLLERS.put("studyReadReport", new ReadHandler());
 
         // part G: lessons, oral, letters, phonetics, phonics
     }

@@ -1,0 +1,76 @@
+package cn.garvevel.phone.page.study_v4.read;
+
+import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.read.plan.practice.StudyReadPractice;
+import cn.garvevel.phone.page.study_v4.read.plan.practice.StudyReadPracticeResult;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J19: the reading plan's comprehension practice is scored from the options chosen; the result shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyReadPlanTest {
+
+    /** The activity the screen started, built and shown. */
+    static <T extends Activity> T next(Activity from, Class<T> c) throws Exception {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(c.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(c, started).setup().get();
+    }
+
+    @Test
+    public void practiceIsScoredAndItsResultShown() throws Exception {
+        StudySignIn.signIn();
+        StudyReadActivity home = Robolectric.buildActivity(StudyReadActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.mViewPager)).setCurrentItem(1);
+        TextView unit = home.findViewById(R.id.selectUnit);
+        await(() -> "Unit 1>The Farm".equals(unit.getText().toString()));
+        assertEquals("75.0", ((TextView) home.findViewById(R.id.wordExamScore)).getText().toString());
+
+        home.findViewById(R.id.readPracticeBg).performClick();
+        StudyReadPractice practice = next(home, StudyReadPractice.class);
+        ListView questions = practice.findViewById(R.id.mListView);
+        await(() -> questions.getAdapter() != null);
+        practice.findViewById(R.id.subOk).performClick();
+        assertEquals("您还有2题未做，请继续答题！", shownMessage());
+
+        ListAdapter rows = questions.getAdapter();
+        rows.getView(1, null, questions).findViewById(R.id.question02).performClick();
+        rows.getView(2, null, questions).findViewById(R.id.question01).performClick();
+        practice.findViewById(R.id.subOk).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.sname) != null);
+        Dialog scored = ShadowDialog.getLatestDialog();
+        assertEquals("亲爱的 李明 同学您好，您本轮测试成绩为50.0分！正确1题、错误1题。您还需要继续加油哦！",
+                ((TextView) scored.findViewById(R.id.sname)).getText().toString());
+        scored.findViewById(R.id.subOk).performClick();
+
+        StudyReadPracticeResult result = next(practice, StudyReadPracticeResult.class);
+        ListView answered = result.findViewById(R.id.mListView);
+        await(() -> answered.getAdapter() != null && answered.getAdapter().getCount() == 3);
+        assertEquals("Tom lives on a farm. He has a cow and two horses. Every morning he feeds the sheep.",
+                ((TextView) result.findViewById(R.id.qnameTxt)).getText().toString());
+        TextView score = home.findViewById(R.id.readPracticeScore);
+        await(() -> "50.0".equals(score.getText().toString()));
+    }
+
+    private static String shownMessage() {
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+}
