@@ -2,6 +2,10 @@ package cn.garvevel.phone.page.report_v4;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,13 +15,16 @@ import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.report_v4.grammar.plan.ReportGrammarFragment;
 import cn.garvevel.phone.page.report_v4.lesson.ReportLessonFragment;
 import cn.garvevel.phone.page.report_v4.read.ReportReadFragment;
+import cn.garvevel.phone.page.report_v4.read.ReportReadStudyActivity;
 import cn.garvevel.phone.page.report_v4.write.ReportWriteFragment;
+import cn.garvevel.phone.page.study_v4.write.plan.StudyWriteModelEssayReport;
 import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: the lesson, grammar, reading and writing tabs list the student's plans from the server. */
+/** J36: the lesson, grammar, reading and writing tabs list the student's plans; a step of a plan opens what was kept of it. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialCourseReportTest {
 
@@ -31,13 +38,44 @@ public class SpecialCourseReportTest {
         assertEquals("写作 My Family", firstBookmark(a, tabs, 6, ReportWriteFragment.class));
     }
 
+    @Test
+    public void readingAndWritingRowsOpenTheKeptSteps() throws Exception {
+        FragmentActivity a = SignedIn.tab(new ReportTabFragment());
+        TabLayout tabs = a.findViewById(R.id.mTabLayout);
+        firstRow(a, tabs, 5, ReportReadFragment.class).findViewById(R.id.step01LookExam).performClick();
+        ReportReadStudyActivity words = started(a, ReportReadStudyActivity.class);
+        ListView list = words.findViewById(R.id.mListView);
+        SignedIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        View sheep = list.getAdapter().getView(3, null, list);
+        assertEquals("sheep 错误 马", text(sheep, R.id.wname) + " " + text(sheep, R.id.res) + " " + text(sheep, R.id.trans));
+
+        firstRow(a, tabs, 6, ReportWriteFragment.class).findViewById(R.id.step02LookProgress).performClick();
+        StudyWriteModelEssayReport essay = started(a, StudyWriteModelEssayReport.class);
+        SignedIn.waitFor(() -> essay.findViewById(R.id.sentence) != null);
+        assertEquals("There are ... people in my family.", text(essay.getWindow().getDecorView(), R.id.template));
+        assertEquals("There are three people in my family.", text(essay.getWindow().getDecorView(), R.id.sentence));
+    }
+
     /** Opens the tab and reads the bookmark of the first plan row its list shows. */
     private static String firstBookmark(FragmentActivity a, TabLayout tabs, int tab, Class<? extends Fragment> page) {
+        return text(firstRow(a, tabs, tab, page), R.id.bookmark);
+    }
+
+    private static View firstRow(FragmentActivity a, TabLayout tabs, int tab, Class<? extends Fragment> page) {
         tabs.getTabAt(tab).view.performClick();
         SignedIn.waitFor(() -> SignedIn.view(a, page) != null);
         ListView list = SignedIn.view(a, page).findViewById(R.id.mListView);
         SignedIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        return ((TextView) row.findViewById(R.id.bookmark)).getText().toString();
+        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+    }
+
+    private static <T extends Activity> T started(FragmentActivity from, Class<T> c) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(c.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(c, started).setup().get();
+    }
+
+    private static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
     }
 }
