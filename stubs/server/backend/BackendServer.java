@@ -75,6 +75,7 @@ public final class BackendServer {
         CONTROLLERS.put("studyWriteTeach", new WriteHandler());
         CONTROLLERS.put("studyWriteReport", new WriteHandler());
         CONTROLLERS.put("studyRead", new ReadHandler());
+        CONTROLLERS.put("studyReadDDTest", new ReadHandler());
         CONTROLLERS.put("studyReadWord", new ReadHandler());
         CONTROLLERS.put("studyReadPractice", new ReadHandler());
         CONTROLLERS.put("studyReadReport", new ReadHandler());

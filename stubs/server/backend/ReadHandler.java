@@ -10,8 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the backend stand-in. Answers studyRead/*, studyReadWord/*, studyReadPractice/* and
- * studyReadReport/*: the reading plans of the student (seed section readPlans) over the lessons of
+ * Part of the backend stand-in. Answers studyRead/*, studyReadDDTest/*, studyReadWord/*, studyReadPractice/*
+ * and studyReadReport/*: the reading course and its DD level test (seed section readCourses), the
+ * reading plans of the student (readPlans) over the lessons of
  * readLessons, the lesson's words (readWords) for the vocabulary drills, its passage and questions
  * (readSelects), and the drill and practice reports the app saves (readReports). The steps go in order
  * by studyType: 1 word test, 2 reading, 3 writing, 4 Chinese, 5 English, 6 practice, 7 explanation.
@@ -42,6 +43,24 @@ class ReadHandler extends Controller {
                 return ok(lessons);
             case "joinReadPlan":
                 return join(p);
+            case "start":
+                JsonObject exam = new JsonObject();
+                JsonObject course = BackendServer.find("readCourses", "textbookId", p.get("textbookId"));
+                JsonArray all = new JsonArray();
+                for (JsonElement e : BackendServer.section("readLessons")) {
+                    all.addAll(words(e.getAsJsonObject(), "translateList", "wordId", "translation"));
+                }
+                JsonArray some = new JsonArray();
+                for (int i = 0; i < Math.min(all.size(), Integer.parseInt(p.get("readCourseExamWordNum"))); i++) {
+                    some.add(all.get(i));
+                }
+                exam.add("wordList", some);
+                exam.addProperty("isLastExam", course.get("ddRound").getAsInt() + 1 >= course.get("ddRounds").getAsInt() ? 1 : 0);
+                return ok(exam);
+            case "saveResult":
+                return ok(ddRound(p));
+            case "finishDDTest":
+                return ok(finishDd(p));
             case "exam":
             case "wordEn":
                 return ok(words(plan, "translateList", "wordId", "translation"));
@@ -99,11 +118,7 @@ class ReadHandler extends Controller {
         if (plan == null && plans.size() > 0) {
             plan = plans.get(plans.size() - 1).getAsJsonObject();
         }
-        JsonObject d = new JsonObject();
-        d.addProperty("studyCourseId", Integer.parseInt(p.get("studyCourseId")));
-        d.addProperty("studyCourseInfoId", 1);
-        d.addProperty("courseName", "初中阅读");
-        d.addProperty("textbookId", 5);
+        JsonObject d = BackendServer.find("readCourses", "studyCourseId", p.get("studyCourseId")).deepCopy();
         BackendServer.courseState(d, p.get("studyCourseId"));
         if (plan != null) {
             JsonObject lesson = BackendServer.find("readLessons", "lessonId", plan.get("lessonId").getAsString());
@@ -111,6 +126,31 @@ class ReadHandler extends Controller {
             d.add("studyPlan", shown(plan));
         }
         return d;
+    }
+
+    /**
+     * Keeps a DD round's score: after the last round the test can only be ended (tip 4), else a score
+     * of 60 or more suggests ending it (2) and a lower one another round (3).
+     */
+    private static JsonObject ddRound(Map<String, String> p) {
+        JsonObject course = BackendServer.find("readCourses", "studyCourseId", p.get("studyCourseId"));
+        int score = (int) Double.parseDouble(p.get("score"));
+        course.addProperty("ddRound", course.get("ddRound").getAsInt() + 1);
+        course.addProperty("readCourseExamScore", score);
+        course.addProperty("tipType", "1".equals(p.get("isLastExam")) ? 4 : score >= 60 ? 2 : 3);
+        return new JsonObject();
+    }
+
+    /** Ends the DD test; a course without plans gets its first lesson's plan. */
+    private static JsonObject finishDd(Map<String, String> p) {
+        JsonObject course = BackendServer.find("readCourses", "studyCourseId", p.get("studyCourseId"));
+        course.addProperty("tipType", 0);
+        if (BackendServer.section("readPlans").size() == 0) {
+            JsonObject lesson = BackendServer.section("readLessons").get(0).getAsJsonObject();
+            p.put("lessonId", lesson.get("lessonId").getAsString());
+            join(p);
+        }
+        return new JsonObject();
     }
 
     /** A plan on a lesson; a trial course may not go past its trial unit. */
@@ -121,13 +161,13 @@ class ReadHandler extends Controller {
             return fail("1", "试用课程只能学习试用单元");
         }
         JsonArray plans = BackendServer.section("readPlans");
-        JsonObject plan = plans.get(0).getAsJsonObject().deepCopy();
-        for (String k : plan.keySet()) {
-            if (k.endsWith("Id") || k.endsWith("Score") || k.endsWith("Time")) {
-                plan.addProperty(k, 0);
-            }
+        JsonObject plan = new JsonObject();
+        for (String k : STEPS.subList(1, STEPS.size())) {
+            plan.addProperty(k + "Id", 0);
+            plan.addProperty(k + "Score", 0);
+            plan.addProperty(k + "Time", 0);
         }
-        plan.addProperty("id", plans.get(plans.size() - 1).getAsJsonObject().get("id").getAsInt() + 1);
+        plan.addProperty("id", plans.size() == 0 ? 1 : plans.get(plans.size() - 1).getAsJsonObject().get("id").getAsInt() + 1);
         plan.addProperty("idEnc", "r" + plan.get("id").getAsInt());
         plan.addProperty("studentId", 1);
         plan.addProperty("studyCourseId", Integer.parseInt(p.get("studyCourseId")));

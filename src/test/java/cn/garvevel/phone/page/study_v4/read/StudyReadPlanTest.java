@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.util.concurrent.locks.LockSupport;
 import androidx.viewpager.widget.ViewPager;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: the reading plan's comprehension practice is scored from the options chosen; the result shows them. */
+/** J19: the reading plan's practice is scored from the options chosen, its result shows them; a DD round ends the level test. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyReadPlanTest {
 
@@ -54,8 +55,8 @@ public class StudyReadPlanTest {
         rows.getView(1, null, questions).findViewById(R.id.question02).performClick();
         rows.getView(2, null, questions).findViewById(R.id.question01).performClick();
         practice.findViewById(R.id.subOk).performClick();
-        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.sname) != null);
-        Dialog scored = ShadowDialog.getLatestDialog();
+        await(() -> scoreDialog() != null);
+        Dialog scored = scoreDialog();
         assertEquals("亲爱的 李明 同学您好，您本轮测试成绩为50.0分！正确1题、错误1题。您还需要继续加油哦！",
                 ((TextView) scored.findViewById(R.id.sname)).getText().toString());
         scored.findViewById(R.id.subOk).performClick();
@@ -67,6 +68,57 @@ public class StudyReadPlanTest {
                 ((TextView) result.findViewById(R.id.qnameTxt)).getText().toString());
         TextView score = home.findViewById(R.id.readPracticeScore);
         await(() -> "50.0".equals(score.getText().toString()));
+    }
+
+    @Test
+    public void anotherDdRoundScoresTheWordsAndEndsTheTest() throws Exception {
+        StudySignIn.signIn();
+        StudyReadActivity home = Robolectric.buildActivity(StudyReadActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.mViewPager)).setCurrentItem(1);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mButton02) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mButton02).performClick();
+
+        StudyReadDDTest dd = next(home, StudyReadDDTest.class);
+        TextView word = dd.findViewById(R.id.question);
+        int[] options = {R.id.question01, R.id.question02, R.id.question03, R.id.question04};
+        for (int i = 0; i < 4; i++) {
+            await(() -> !word.getText().toString().isEmpty());
+            dd.findViewById(options[i]).performClick();
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            dd.findViewById(R.id.toNext).performClick();
+        }
+        await(dd::isFinishing);
+        await(() -> tip("100.0分！且已完成") != null);
+        Dialog last = tip("100.0分！且已完成");
+        last.findViewById(R.id.mButton01).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing() && !last.isShowing());
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        StudyReadActivity again = Robolectric.buildActivity(StudyReadActivity.class).setup().get();
+        ((ViewPager) again.findViewById(R.id.mViewPager)).setCurrentItem(1);
+        TextView unit = again.findViewById(R.id.selectUnit);
+        await(() -> "Unit 1>The Farm".equals(unit.getText().toString()));
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** The shown DD tip whose message has this text. */
+    private static Dialog tip(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView msg = d.findViewById(R.id.dialogMsg);
+            if (d.isShowing() && msg != null && msg.getText().toString().contains(text)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static Dialog scoreDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.sname) != null) {
+                return d;
+            }
+        }
+        return null;
     }
 
     private static String shownMessage() {

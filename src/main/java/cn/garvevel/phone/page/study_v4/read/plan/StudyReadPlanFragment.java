@@ -1231,6 +1231,12 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
                                     // its data.
                                     dateMap.put("bookmark", "" + dateMap.get("courseName"));
                                     applyStudyPlan(dateMap);
+                                    int tipType = (int) ((double) dateMap.get("tipType"));
+                                    if (tipType == 1) {
+                                        showNoExamDialog(dateMap);
+                                    } else if (tipType > 1) {
+                                        showDdTestTip(dateMap, tipType);
+                                    }
                                 } else {
                                     loadDataLayout.setStatus(12);
                                 }
