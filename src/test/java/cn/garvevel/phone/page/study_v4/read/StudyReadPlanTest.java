@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 import androidx.viewpager.widget.ViewPager;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.read.plan.StudyReadExplain;
 import cn.garvevel.phone.page.study_v4.read.plan.practice.StudyReadPractice;
 import cn.garvevel.phone.page.study_v4.read.plan.practice.StudyReadPracticeResult;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J19: the reading plan's practice is scored from the options chosen, its result shows them; a DD round ends the level test. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,20 @@ public class StudyReadPlanTest {
                 ((TextView) result.findViewById(R.id.qnameTxt)).getText().toString());
         TextView score = home.findViewById(R.id.readPracticeScore);
         await(() -> "50.0".equals(score.getText().toString()));
+
+        home.findViewById(R.id.readExplainBg).performClick();
+        StudyReadExplain explain = next(home, StudyReadExplain.class);
+        TextView question = explain.findViewById(R.id.question);
+        await(() -> "Where does Tom live?".equals(question.getText().toString()));
+        explain.findViewById(R.id.toNext).performClick();
+        assertEquals("How many horses does Tom have?", question.getText().toString());
+        explain.findViewById(R.id.toNext).performClick();
+        TextView trans = explain.findViewById(R.id.qnameTrans);
+        await(() -> trans.getText().toString().startsWith("汤姆住在农场"));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        explain.findViewById(R.id.toNext).performClick();
+        TextView time = home.findViewById(R.id.readExplainTime);
+        await(() -> "00:05".equals(time.getText().toString()));
     }
 
     @Test
