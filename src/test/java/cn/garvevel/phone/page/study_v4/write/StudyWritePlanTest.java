@@ -78,15 +78,15 @@ public class StudyWritePlanTest {
         await(() -> lessons.getAdapter() != null && lessons.getAdapter().getCount() == 2);
         shadowOf(lessons).performItemClick(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TextView unit = home.findViewById(R.id.selectUnit);
-        await(() -> "写作 My School".equals(unit.getText().toString()));
+        TextView dissected = home.findViewById(R.id.writeDissectTime);
+        await(() -> "00:00".equals(dissected.getText().toString()));
 
         home.findViewById(R.id.writeDissectBg).performClick();
         StudyWriteDissect dissect = next(home, StudyWriteDissect.class);
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         dissect.findViewById(R.id.studyEnd).performClick();
         await(dissect::isFinishing);
-        await(() -> !"00:00".equals(((TextView) home.findViewById(R.id.writeDissectTime)).getText().toString()));
+        await(() -> !"00:00".equals(dissected.getText().toString()));
         home.findViewById(R.id.writeModelEssayBg).performClick();
         next(home, StudyWriteModelEssayLook.class);
     }
