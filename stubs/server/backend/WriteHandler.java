@@ -159,6 +159,7 @@ class WriteHandler extends Controller {
         if (report == null) {
             JsonObject d = lesson.deepCopy();
             d.addProperty("reportId", 0);
+            d.addProperty("reportContent", "");
             return d;
         }
         JsonObject d = teachData(report, lesson);

@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.write.plan.StudyWriteBorrow;
 import cn.garvevel.phone.page.study_v4.write.plan.StudyWriteDissect;
 import cn.garvevel.phone.page.study_v4.write.plan.StudyWriteExercise;
 import cn.garvevel.phone.page.study_v4.write.plan.StudyWriteExerciseResult;
+import cn.garvevel.phone.page.study_v4.write.plan.StudyWriteModelEssay;
 import cn.garvevel.phone.page.study_v4.write.plan.StudyWriteModelEssayLook;
 import java.time.Duration;
 import org.junit.Test;
@@ -26,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the writing plan's exercise is scored from the essay typed; a new lesson's plan starts at dissecting. */
+/** J20: the writing plan's exercise is scored from the essay typed; a new lesson's plan goes through dissecting, the model essay and borrowing. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyWritePlanTest {
 
@@ -70,7 +73,7 @@ public class StudyWritePlanTest {
     }
 
     @Test
-    public void aJoinedLessonStartsAtDissectingThenTheModelEssay() throws Exception {
+    public void aJoinedLessonGoesFromDissectingThroughTheModelEssayToBorrowing() throws Exception {
         StudyWriteActivity home = plan();
         home.findViewById(R.id.toSelectUnit).performClick();
         PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
@@ -88,6 +91,29 @@ public class StudyWritePlanTest {
         await(dissect::isFinishing);
         await(() -> !"00:00".equals(dissected.getText().toString()));
         home.findViewById(R.id.writeModelEssayBg).performClick();
-        next(home, StudyWriteModelEssayLook.class);
+        StudyWriteModelEssayLook look = next(home, StudyWriteModelEssayLook.class);
+        await(() -> look.findViewById(R.id.toStartWrite).hasOnClickListeners());
+        look.findViewById(R.id.toStartWrite).performClick();
+        StudyWriteModelEssay essay = next(look, StudyWriteModelEssay.class);
+        essay.findViewById(R.id.nowSentenceCardView).performClick();
+        ViewGroup blanks = essay.findViewById(R.id.nowSentenceFlexboxLayout);
+        for (int i = 0; i < blanks.getChildCount(); i++) {
+            if (blanks.getChildAt(i) instanceof EditText) {
+                ((EditText) blanks.getChildAt(i)).setText("school");
+            }
+        }
+        essay.findViewById(R.id.subOk).performClick();
+        essay.findViewById(R.id.subOk).performClick();
+        essay.findViewById(R.id.toSave).performClick();
+        TextView essayScore = home.findViewById(R.id.writeModelEssayScore);
+        await(() -> "100.0".equals(essayScore.getText().toString()));
+
+        home.findViewById(R.id.writeBorrowLiftBg).performClick();
+        StudyWriteBorrow borrow = next(home, StudyWriteBorrow.class);
+        await(() -> "It has a ...".equals(((TextView) borrow.findViewById(R.id.borrowLift)).getText().toString()));
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        borrow.findViewById(R.id.studyEnd).performClick();
+        TextView borrowed = home.findViewById(R.id.writeBorrowLiftTime);
+        await(() -> "00:06".equals(borrowed.getText().toString()));
     }
 }
