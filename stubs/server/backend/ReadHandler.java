@@ -33,6 +33,7 @@ class ReadHandler extends Controller {
                 JsonArray lessons = new JsonArray();
                 for (JsonElement e : BackendServer.section("readLessons")) {
                     JsonObject l = e.getAsJsonObject().deepCopy();
+                    l.remove("readSelectId");
                     JsonObject own = BackendServer.find("readPlans", "lessonId", l.get("lessonId").getAsString());
                     if (l.get("unitId").getAsString().equals(p.get("unitId"))) {
                         l.addProperty("planId", own == null ? 0 : own.get("id").getAsInt());

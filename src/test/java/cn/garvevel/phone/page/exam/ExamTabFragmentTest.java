@@ -1,5 +1,6 @@
 package cn.garvevel.phone.page.exam;
 
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import cn.garvevel.phone.page.exam_v4.letter.ExamLetterListenResultActivity;
 import cn.garvevel.phone.page.exam_v4.letter.ExamLetterReportFragment;
 import cn.garvevel.phone.page.exam_v4.phonics.ExamPhonicsDetailActivity;
 import cn.garvevel.phone.page.exam_v4.phonics.ExamPhonicsFragment;
-import cn.garvevel.phone.page.report_v4.SignedIn;
 import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ public class ExamTabFragmentTest {
 
     @Test
     public void subjectTabsShowTheServersTestRecords() throws Exception {
-        FragmentActivity a = SignedIn.tab(new ExamTabFragment());
+        FragmentActivity a = StudySignIn.tab(new ExamTabFragment());
         TabLayout tabs = a.findViewById(R.id.mTabLayout);
         View grammar = firstRow(a, tabs, 3, ExamGrammarFragment.class);
         assertEquals("初中语法 一般现在时", text(grammar, R.id.examTitle));
@@ -41,17 +41,17 @@ public class ExamTabFragmentTest {
 
     @Test
     public void letterAndPhonicsRecordsOpenTheirResults() throws Exception {
-        FragmentActivity a = SignedIn.tab(new ExamTabFragment());
+        FragmentActivity a = StudySignIn.tab(new ExamTabFragment());
         TabLayout tabs = a.findViewById(R.id.mTabLayout);
         firstRow(a, tabs, 4, ExamLetterReportFragment.class).findViewById(R.id.toDetail).performClick();
         ListView answers = opened(a, ExamLetterListenResultActivity.class).findViewById(R.id.mListView);
-        SignedIn.waitFor(() -> answers.getAdapter() != null && answers.getAdapter().getCount() == 2);
+        StudySignIn.await(() -> answers.getAdapter() != null && answers.getAdapter().getCount() == 2);
         View second = answers.getAdapter().getView(1, null, answers);
         assertEquals("错误 C", text(second, R.id.resultTextResult) + " " + text(second, R.id.rightOptionResult));
 
         firstRow(a, tabs, 6, ExamPhonicsFragment.class).findViewById(R.id.toDetail).performClick();
         ListView lessons = opened(a, ExamPhonicsDetailActivity.class).findViewById(R.id.mListView);
-        SignedIn.waitFor(() -> lessons.getAdapter() != null && lessons.getAdapter().getCount() > lessons.getHeaderViewsCount());
+        StudySignIn.await(() -> lessons.getAdapter() != null && lessons.getAdapter().getCount() > lessons.getHeaderViewsCount());
         View lesson = lessons.getAdapter().getView(lessons.getHeaderViewsCount(), null, lessons);
         assertEquals("第一课 Aa 100% 无", text(lesson, R.id.reportTitle) + " " + text(lesson, R.id.progress) + " " + text(lesson, R.id.sent2Score));
     }
@@ -63,11 +63,11 @@ public class ExamTabFragmentTest {
     }
 
     /** Opens the tab and returns the first record row of its list. */
-    private static View firstRow(FragmentActivity a, TabLayout tabs, int tab, Class<? extends Fragment> page) {
+    private static View firstRow(FragmentActivity a, TabLayout tabs, int tab, Class<? extends Fragment> page) throws Exception {
         tabs.getTabAt(tab).view.performClick();
-        SignedIn.waitFor(() -> SignedIn.view(a, page) != null);
-        ListView list = SignedIn.view(a, page).findViewById(R.id.mListView);
-        SignedIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        StudySignIn.await(() -> StudySignIn.view(a, page) != null);
+        ListView list = StudySignIn.view(a, page).findViewById(R.id.mListView);
+        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
     }
 

@@ -1,5 +1,6 @@
 package cn.garvevel.phone.page.report_v4;
 
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,7 @@ public class SpecialCourseReportTest {
 
     @Test
     public void lessonGrammarReadingAndWritingTabsListTheirPlans() throws Exception {
-        FragmentActivity a = SignedIn.tab(new ReportTabFragment());
+        FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
         TabLayout tabs = a.findViewById(R.id.mTabLayout);
         assertEquals("课文 Unit 1 Lesson 1", firstBookmark(a, tabs, 3, ReportLessonFragment.class));
         assertEquals("初中语法>语法 一般现在时", firstBookmark(a, tabs, 4, ReportGrammarFragment.class));
@@ -40,32 +41,32 @@ public class SpecialCourseReportTest {
 
     @Test
     public void readingAndWritingRowsOpenTheKeptSteps() throws Exception {
-        FragmentActivity a = SignedIn.tab(new ReportTabFragment());
+        FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
         TabLayout tabs = a.findViewById(R.id.mTabLayout);
         firstRow(a, tabs, 5, ReportReadFragment.class).findViewById(R.id.step01LookExam).performClick();
         ReportReadStudyActivity words = started(a, ReportReadStudyActivity.class);
         ListView list = words.findViewById(R.id.mListView);
-        SignedIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         View sheep = list.getAdapter().getView(3, null, list);
         assertEquals("sheep 错误 马", text(sheep, R.id.wname) + " " + text(sheep, R.id.res) + " " + text(sheep, R.id.trans));
 
         firstRow(a, tabs, 6, ReportWriteFragment.class).findViewById(R.id.step02LookProgress).performClick();
         StudyWriteModelEssayReport essay = started(a, StudyWriteModelEssayReport.class);
-        SignedIn.waitFor(() -> essay.findViewById(R.id.sentence) != null);
+        StudySignIn.await(() -> essay.findViewById(R.id.sentence) != null);
         assertEquals("There are ... people in my family.", text(essay.getWindow().getDecorView(), R.id.template));
         assertEquals("There are three people in my family.", text(essay.getWindow().getDecorView(), R.id.sentence));
     }
 
     /** Opens the tab and reads the bookmark of the first plan row its list shows. */
-    private static String firstBookmark(FragmentActivity a, TabLayout tabs, int tab, Class<? extends Fragment> page) {
+    private static String firstBookmark(FragmentActivity a, TabLayout tabs, int tab, Class<? extends Fragment> page) throws Exception {
         return text(firstRow(a, tabs, tab, page), R.id.bookmark);
     }
 
-    private static View firstRow(FragmentActivity a, TabLayout tabs, int tab, Class<? extends Fragment> page) {
+    private static View firstRow(FragmentActivity a, TabLayout tabs, int tab, Class<? extends Fragment> page) throws Exception {
         tabs.getTabAt(tab).view.performClick();
-        SignedIn.waitFor(() -> SignedIn.view(a, page) != null);
-        ListView list = SignedIn.view(a, page).findViewById(R.id.mListView);
-        SignedIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        StudySignIn.await(() -> StudySignIn.view(a, page) != null);
+        ListView list = StudySignIn.view(a, page).findViewById(R.id.mListView);
+        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
     }
 

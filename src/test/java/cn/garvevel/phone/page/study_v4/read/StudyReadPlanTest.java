@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.read.plan.StudyReadExplain;
+import cn.garvevel.phone.page.study_v4.read.plan.StudyReadWordExam;
 import cn.garvevel.phone.page.study_v4.read.plan.practice.StudyReadPractice;
 import cn.garvevel.phone.page.study_v4.read.plan.practice.StudyReadPracticeResult;
 import org.junit.Test;
@@ -26,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J19: the reading plan's practice is scored from the options chosen, its result shows them; a DD round ends the level test. */
+/** J19: the reading plan's practice is scored from the options chosen, its result shows them; a DD round ends the level test; a joined lesson's word test is kept on its plan. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyReadPlanTest {
 
@@ -116,6 +119,38 @@ public class StudyReadPlanTest {
         TextView unit = again.findViewById(R.id.selectUnit);
         await(() -> "Unit 1>The Farm".equals(unit.getText().toString()));
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void theWordTestOfAJoinedLessonIsKeptOnItsPlan() throws Exception {
+        StudySignIn.signIn();
+        StudyReadActivity home = Robolectric.buildActivity(StudyReadActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.mViewPager)).setCurrentItem(1);
+        TextView unit = home.findViewById(R.id.selectUnit);
+        await(() -> "Unit 1>The Farm".equals(unit.getText().toString()));
+        home.findViewById(R.id.toSelectUnit).performClick();
+        ExpandableListView units = shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mExpandableListView);
+        await(() -> units.getExpandableListAdapter() != null && units.getExpandableListAdapter().getGroupCount() == 2);
+        units.performItemClick(units.getExpandableListAdapter().getGroupView(0, false, null, units), 0, 0);
+        await(() -> units.getExpandableListAdapter().getChildrenCount(0) == 2 && units.isGroupExpanded(0));
+        units.performItemClick(units, units.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "Unit 1>The Zoo".equals(unit.getText().toString()) && home.findViewById(R.id.wordExamBg).hasOnClickListeners());
+
+        home.findViewById(R.id.wordExamBg).performClick();
+        StudyReadWordExam exam = next(home, StudyReadWordExam.class);
+        TextView word = exam.findViewById(R.id.question);
+        String[] words = {"lion", "tiger", "panda", "monkey"};
+        int[] chosen = {R.id.question01, R.id.question02, R.id.question03, R.id.question01};
+        for (int i = 0; i < 4; i++) {
+            String w = words[i];
+            await(() -> w.equals(word.getText().toString()));
+            exam.findViewById(chosen[i]).performClick();
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            exam.findViewById(R.id.toNext).performClick();
+        }
+        TextView score = home.findViewById(R.id.wordExamScore);
+        await(() -> "75.0".equals(score.getText().toString()));
     }
 
     /** The shown DD tip whose message has this text. */
