@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,6 +49,19 @@ public class StudyWritePlanTest {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(c.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(c, started).setup().get();
+    }
+
+    /** Opens the current sentence, fills its blanks and takes the next sentence. */
+    private static void write(StudyWriteModelEssay essay, String word) {
+        essay.findViewById(R.id.nowSentenceCardView).performClick();
+        ViewGroup blanks = essay.findViewById(R.id.nowSentenceFlexboxLayout);
+        for (int i = 0; i < blanks.getChildCount(); i++) {
+            if (blanks.getChildAt(i) instanceof EditText) {
+                ((EditText) blanks.getChildAt(i)).setText(word);
+            }
+        }
+        essay.findViewById(R.id.subOk).performClick();
+        essay.findViewById(R.id.subOk).performClick();
     }
 
     @Test
@@ -95,16 +109,16 @@ public class StudyWritePlanTest {
         await(() -> look.findViewById(R.id.toStartWrite).hasOnClickListeners());
         look.findViewById(R.id.toStartWrite).performClick();
         StudyWriteModelEssay essay = next(look, StudyWriteModelEssay.class);
-        essay.findViewById(R.id.nowSentenceCardView).performClick();
-        ViewGroup blanks = essay.findViewById(R.id.nowSentenceFlexboxLayout);
-        for (int i = 0; i < blanks.getChildCount(); i++) {
-            if (blanks.getChildAt(i) instanceof EditText) {
-                ((EditText) blanks.getChildAt(i)).setText("school");
-            }
-        }
-        essay.findViewById(R.id.subOk).performClick();
-        essay.findViewById(R.id.subOk).performClick();
-        essay.findViewById(R.id.toSave).performClick();
+        write(essay, "school");
+        // leaving halfway keeps the sentence written; the model essay goes on from the next one
+        essay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(essay::isFinishing);
+        home.findViewById(R.id.writeModelEssayBg).performClick();
+        StudyWriteModelEssay again = next(next(home, StudyWriteModelEssayLook.class), StudyWriteModelEssay.class);
+        assertEquals("It has a ___", ((TextView) again.findViewById(R.id.nowSentence)).getText().toString());
+        write(again, "library");
+        again.findViewById(R.id.toSave).performClick();
         TextView essayScore = home.findViewById(R.id.writeModelEssayScore);
         await(() -> "100.0".equals(essayScore.getText().toString()));
 
