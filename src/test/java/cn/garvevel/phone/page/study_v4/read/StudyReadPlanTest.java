@@ -21,6 +21,7 @@ import cn.garvevel.phone.page.study_v4.read.plan.StudyReadExplain;
 import cn.garvevel.phone.page.study_v4.read.plan.StudyReadWordExam;
 import cn.garvevel.phone.page.study_v4.read.plan.practice.StudyReadPractice;
 import cn.garvevel.phone.page.study_v4.read.plan.practice.StudyReadPracticeResult;
+import com.lzy.okgo.OkGo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,7 +112,7 @@ public class StudyReadPlanTest {
         await(() -> tip("100.0分！且已完成") != null);
         Dialog last = tip("100.0分！且已完成");
         last.findViewById(R.id.mButton01).performClick();
-        await(() -> !ShadowDialog.getLatestDialog().isShowing() && !last.isShowing());
+        await(() -> !last.isShowing() && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
 
         int shown = ShadowDialog.getShownDialogs().size();
         StudyReadActivity again = Robolectric.buildActivity(StudyReadActivity.class).setup().get();
