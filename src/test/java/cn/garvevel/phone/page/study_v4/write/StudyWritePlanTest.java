@@ -22,6 +22,7 @@ import cn.garvevel.phone.page.study_v4.write.plan.StudyWriteExerciseResult;
 import cn.garvevel.phone.page.study_v4.write.plan.StudyWriteModelEssay;
 import cn.garvevel.phone.page.study_v4.write.plan.StudyWriteModelEssayLook;
 import java.time.Duration;
+import com.lzy.okgo.OkGo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,7 +70,7 @@ public class StudyWritePlanTest {
         StudyWriteActivity home = plan();
         home.findViewById(R.id.writeExerciseBg).performClick();
         StudyWriteExercise exercise = next(home, StudyWriteExercise.class);
-        ShadowLooper.idleMainLooper();
+        await(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         exercise.findViewById(R.id.studyEnd).performClick();
         assertEquals("请先进行作答！", ShadowToast.getTextOfLatestToast());
 
@@ -100,6 +101,7 @@ public class StudyWritePlanTest {
 
         home.findViewById(R.id.writeDissectBg).performClick();
         StudyWriteDissect dissect = next(home, StudyWriteDissect.class);
+        await(() -> ((TextView) dissect.findViewById(R.id.dissectTxt)).getText().toString().startsWith("Say where"));
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         dissect.findViewById(R.id.studyEnd).performClick();
         await(dissect::isFinishing);
