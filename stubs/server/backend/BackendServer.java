@@ -76,6 +76,8 @@ public final class BackendServer {
 
         // part G: lessons, oral, letters, phonetics, phonics
         CONTROLLERS.put("studyLetter", new LetterHandler());
+        CONTROLLERS.put("studyOralMaster", new OralMasterHandler());
+        CONTROLLERS.put("studyNaturalPhonics", new NaturalPhonicsHandler());
     }
 
     /** The data, one section per subject. */
