@@ -78,6 +78,8 @@ public final class BackendServer {
         CONTROLLERS.put("studyLetter", new LetterHandler());
         CONTROLLERS.put("studyOralMaster", new OralMasterHandler());
         CONTROLLERS.put("studyNaturalPhonics", new NaturalPhonicsHandler());
+        CONTROLLERS.put("studyLesson", new StudyLessonHandler());
+        CONTROLLERS.put("studyLessonReport", new StudyLessonReportHandler());
     }
 
     /** The data, one section per subject. */

@@ -1,0 +1,153 @@
+// Part of the backend stand-in (see BackendServer): studyLesson/*, textbook lessons. It answers the
+// student's lesson plan (seed sections "lessonPlans" and "lessons") with the course state, the lesson's
+// sentences (to count, download, read, recite and talk), the oral test one sentence at a time, adds
+// the time spent, and keeps the oral test, robot talk and role-play talk reports, each of which opens
+// the plan's next stage (lessonStudyStatus 0 oral test, 1 robot talk, 2 role-play talk, 3 done).
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+/** studyLesson/*: the seed student's textbook lesson plans (course 1). */
+class StudyLessonHandler extends Controller {
+
+    @Override
+    JsonObject handle(String action, Map<String, String> p, JsonObject student) {
+        String planId = p.getOrDefault("planId", p.getOrDefault("studyPlanId", ""));
+        // No plan chosen yet ("" or "0"): the student's current plan, the first one.
+        JsonObject plan = planId.isEmpty() || "0".equals(planId) ? BackendServer.section("lessonPlans").get(0).getAsJsonObject()
+                : BackendServer.find("lessonPlans", "id", planId);
+        if (plan == null) {
+            return fail("1", "学习计划不存在");
+        }
+        JsonObject lesson = BackendServer.find("lessons", "id", plan.get("lessonId").getAsString());
+        JsonArray tasks = tasks(lesson);
+        switch (action) {
+            case "index":
+                return ok(index(plan, lesson));
+            case "findTaskSum":
+                return ok(tasks.size());
+            case "sentenceList":
+            case "read":
+                JsonObject list = new JsonObject();
+                list.add("bookmark", lesson.get("bookmark"));
+                list.add("taskList", tasks);
+                return ok(list);
+            case "addStudyDuration":
+                plan.addProperty("studyDuration", plan.get("studyDuration").getAsInt() + Integer.parseInt(p.get("studyDuration")));
+                return ok(new JsonObject());
+            case "oral":
+                JsonObject first = task(tasks, plan.get("oralDone").getAsInt());
+                JsonObject report = new JsonObject();
+                report.add("id", plan.get("oralExamId"));
+                report.add("lessonId", lesson.get("id"));
+                report.addProperty("totalTask", tasks.size());
+                report.add("completeTask", plan.get("oralDone"));
+                report.addProperty("newTask", tasks.size() - plan.get("oralDone").getAsInt());
+                report.add("reportTitle", lesson.get("bookmark"));
+                report.add("reportContent", plan.get("oralContent"));
+                report.add("studyDuration", plan.get("oralExamDuration"));
+                report.addProperty("studyDurationStr", OralMasterHandler.duration(plan.get("oralExamDuration").getAsInt()));
+                first.add("studyReport", report);
+                return ok(first);
+            case "oralNext":
+                int next = Integer.parseInt(p.get("currentNum"));
+                return next < tasks.size() ? ok(task(tasks, next)) : ok(new JsonObject());
+            case "saveReportForOral":
+                return ok(save(plan, p, "oralExam", 1));
+            case "saveReportForRobotTalk":
+                return ok(save(plan, p, "robotTalk", 2));
+            case "saveReportForStudentTalk":
+                return ok(save(plan, p, "studentTalk", 3));
+            default:
+                return null;
+        }
+    }
+
+    private static JsonObject index(JsonObject plan, JsonObject lesson) {
+        JsonObject o = new JsonObject();
+        o.addProperty("studyCourseId", 1);
+        BackendServer.courseState(o, "1");
+        o.add("textbookId", lesson.get("textbookId"));
+        o.add("bookmark", lesson.get("bookName"));
+        o.add("planId", plan.get("id"));
+        o.addProperty("lessonName", lesson.get("unitName").getAsString() + ">" + lesson.get("lessonTitle").getAsString());
+        JsonObject sp = plan.deepCopy();
+        sp.add("unitId", lesson.get("unitId"));
+        sp.addProperty("idEnc", "l" + plan.get("id").getAsString());
+        for (String stage : new String[] {"oralExam", "robotTalk", "studentTalk"}) {
+            int s = plan.get(stage + "Duration").getAsInt();
+            sp.addProperty(stage + "DurationMMSS", String.format("%02d:%02d", s / 60, s % 60));
+        }
+        o.add("studyPlan", sp);
+        return o;
+    }
+
+    /** The lesson's sentences, each with its lesson id. */
+    static JsonArray tasks(JsonObject lesson) {
+        JsonArray tasks = new JsonArray();
+        for (JsonElement e : lesson.getAsJsonArray("sentences")) {
+            JsonObject t = e.getAsJsonObject().deepCopy();
+            t.add("lessonId", lesson.get("id"));
+            tasks.add(t);
+        }
+        return tasks;
+    }
+
+    private static JsonObject task(JsonArray tasks, int i) {
+        JsonObject t = tasks.get(i).getAsJsonObject().deepCopy();
+        t.addProperty("currentNum", i);
+        return t;
+    }
+
+    /**
+     * Keeps a stage's report (the oral test's one report grows until all sentences are done); a
+     * finished stage opens the next one. The score is the one sent, or the mean of the entries'.
+     */
+    private static JsonObject save(JsonObject plan, Map<String, String> p, String stage, int nextStatus) {
+        JsonArray reports = StudyLessonReportHandler.reports();
+        JsonObject r = "oralExam".equals(stage) ? StudyLessonReportHandler.report(p.get("id")) : null;
+        if (r == null) {
+            r = new JsonObject();
+            r.addProperty("id", 2000 + reports.size());
+            reports.add(r);
+        }
+        JsonArray entries = JsonParser.parseString(p.get("reportContent")).getAsJsonArray();
+        double sum = 0;
+        for (JsonElement e : entries) {
+            sum += e.getAsJsonObject().has("score") ? e.getAsJsonObject().get("score").getAsDouble() : 0;
+        }
+        int score = p.containsKey("score") ? (int) Double.parseDouble(p.get("score"))
+                : entries.size() == 0 ? 0 : (int) Math.round(sum / entries.size());
+        int done = Integer.parseInt(p.get("completeTask"));
+        boolean end = done >= Integer.parseInt(p.get("totalTask"));
+        r.add("planId", plan.get("id"));
+        r.add("lessonId", plan.get("lessonId"));
+        r.addProperty("studyType", p.get("studyType"));
+        r.addProperty("reportTitle", p.get("reportTitle"));
+        r.addProperty("reportContent", p.get("reportContent"));
+        r.addProperty("score", score);
+        r.addProperty("studyDuration", OralMasterHandler.duration(Integer.parseInt(p.get("studyDuration"))));
+        r.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        plan.add(stage + "Id", r.get("id"));
+        plan.addProperty(stage + "Score", score);
+        plan.addProperty(stage + "Duration", Integer.parseInt(p.get("studyDuration")));
+        if ("oralExam".equals(stage)) {
+            plan.addProperty("oralDone", done);
+            plan.addProperty("oralContent", p.get("reportContent"));
+        }
+        if (end && plan.get("lessonStudyStatus").getAsInt() < nextStatus) {
+            plan.addProperty("lessonStudyStatus", nextStatus);
+        }
+        JsonObject o = new JsonObject();
+        o.add("reportId", r.get("id"));
+        o.addProperty("isEnd", end ? 1 : 0);
+        return o;
+    }
+}
