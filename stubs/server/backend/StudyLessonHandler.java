@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -19,6 +20,14 @@ class StudyLessonHandler extends Controller {
 
     @Override
     JsonObject handle(String action, Map<String, String> p, JsonObject student) {
+        if ("findPlanAndLesson".equals(action)) {
+            return ok(unitLessons(p.get("unitId")));
+        }
+        if ("joinLessonPlan".equals(action)) {
+            JsonObject joined = new JsonObject();
+            joined.add("planId", join(p.get("lessonId")).get("id"));
+            return ok(joined);
+        }
         String planId = p.getOrDefault("planId", p.getOrDefault("studyPlanId", ""));
         // No plan chosen yet ("" or "0"): the student's current plan, the first one.
         JsonObject plan = planId.isEmpty() || "0".equals(planId) ? BackendServer.section("lessonPlans").get(0).getAsJsonObject()
@@ -87,6 +96,41 @@ class StudyLessonHandler extends Controller {
         }
         o.add("studyPlan", sp);
         return o;
+    }
+
+    /** The lessons of a unit for the lesson popup, each with its plan (0 for none) and progress. */
+    private static JsonArray unitLessons(String unitId) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : BackendServer.section("lessons")) {
+            JsonObject l = e.getAsJsonObject();
+            if (l.get("unitId").getAsString().equals(unitId)) {
+                JsonObject plan = BackendServer.find("lessonPlans", "lessonId", l.get("id").getAsString());
+                JsonObject row = new JsonObject();
+                row.add("lessonId", l.get("id"));
+                row.add("unitId", l.get("unitId"));
+                row.add("lessonTitle", l.get("lessonTitle"));
+                row.add("lessonTitleSub", l.get("lessonTitle"));
+                row.addProperty("planId", plan == null ? 0 : plan.get("id").getAsInt());
+                row.addProperty("progressNew", plan == null ? 0 : plan.get("lessonStudyStatus").getAsInt() * 100 / 3);
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The lesson's plan, a new one (copied from the first plan's fresh state) if it has none. */
+    private static JsonObject join(String lessonId) {
+        JsonObject plan = BackendServer.find("lessonPlans", "lessonId", lessonId);
+        if (plan == null) {
+            plan = new JsonObject();
+            for (Map.Entry<String, JsonElement> kv : BackendServer.section("lessonPlans").get(0).getAsJsonObject().entrySet()) {
+                plan.add(kv.getKey(), kv.getValue().getAsJsonPrimitive().isNumber() ? new JsonPrimitive(0) : new JsonPrimitive(""));
+            }
+            plan.addProperty("id", 61 + BackendServer.section("lessonPlans").size());
+            plan.addProperty("lessonId", Integer.parseInt(lessonId));
+            BackendServer.section("lessonPlans").add(plan);
+        }
+        return plan;
     }
 
     /** The lesson's sentences, each with its lesson id. */
