@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see BackendServer): studyLesson/*, textbook lessons. It answers the
-// student's lesson plan (seed sections "lessonPlans" and "lessons") with the course state, the lesson's
+// student's lesson plan (seed sections "lessonPlans", the textbook's "units" and "lessons", and
+// "lessonSentences") with the course state, the lesson's
 // sentences (to count, download, read, recite and talk), the oral test one sentence at a time, adds
 // the time spent, and keeps the oral test, robot talk and role-play talk reports, each of which opens
 // the plan's next stage (lessonStudyStatus 0 oral test, 1 robot talk, 2 role-play talk, 3 done).
@@ -45,7 +46,7 @@ class StudyLessonHandler extends Controller {
             case "sentenceList":
             case "read":
                 JsonObject list = new JsonObject();
-                list.add("bookmark", lesson.get("bookmark"));
+                list.addProperty("bookmark", title(lesson));
                 list.add("taskList", tasks);
                 return ok(list);
             case "addStudyDuration":
@@ -59,7 +60,7 @@ class StudyLessonHandler extends Controller {
                 report.addProperty("totalTask", tasks.size());
                 report.add("completeTask", plan.get("oralDone"));
                 report.addProperty("newTask", tasks.size() - plan.get("oralDone").getAsInt());
-                report.add("reportTitle", lesson.get("bookmark"));
+                report.addProperty("reportTitle", title(lesson));
                 report.add("reportContent", plan.get("oralContent"));
                 report.add("studyDuration", plan.get("oralExamDuration"));
                 report.addProperty("studyDurationStr", OralMasterHandler.duration(plan.get("oralExamDuration").getAsInt()));
@@ -83,10 +84,11 @@ class StudyLessonHandler extends Controller {
         JsonObject o = new JsonObject();
         o.addProperty("studyCourseId", 1);
         BackendServer.courseState(o, "1");
-        o.add("textbookId", lesson.get("textbookId"));
-        o.add("bookmark", lesson.get("bookName"));
+        JsonObject unit = BackendServer.find("units", "id", lesson.get("unitId").getAsString());
+        o.add("textbookId", unit.get("textbookId"));
+        o.add("bookmark", BackendServer.find("textbooks", "textbookId", unit.get("textbookId").getAsString()).get("bookName"));
         o.add("planId", plan.get("id"));
-        o.addProperty("lessonName", lesson.get("unitName").getAsString() + ">" + lesson.get("lessonTitle").getAsString());
+        o.addProperty("lessonName", unit.get("unitName").getAsString() + ">" + lesson.get("lessonTitle").getAsString());
         JsonObject sp = plan.deepCopy();
         sp.add("unitId", lesson.get("unitId"));
         sp.addProperty("idEnc", "l" + plan.get("id").getAsString());
@@ -133,15 +135,21 @@ class StudyLessonHandler extends Controller {
         return plan;
     }
 
-    /** The lesson's sentences, each with its lesson id. */
+    /** The lesson's sentences. */
     static JsonArray tasks(JsonObject lesson) {
         JsonArray tasks = new JsonArray();
-        for (JsonElement e : lesson.getAsJsonArray("sentences")) {
-            JsonObject t = e.getAsJsonObject().deepCopy();
-            t.add("lessonId", lesson.get("id"));
-            tasks.add(t);
+        for (JsonElement e : BackendServer.section("lessonSentences")) {
+            if (e.getAsJsonObject().get("lessonId").equals(lesson.get("id"))) {
+                tasks.add(e.getAsJsonObject().deepCopy());
+            }
         }
         return tasks;
+    }
+
+    /** "Unit 1 Section A": the lesson's unit and title, the reports' title. */
+    private static String title(JsonObject lesson) {
+        return BackendServer.find("units", "id", lesson.get("unitId").getAsString()).get("unitName").getAsString()
+                + " " + lesson.get("lessonTitle").getAsString();
     }
 
     private static JsonObject task(JsonArray tasks, int i) {

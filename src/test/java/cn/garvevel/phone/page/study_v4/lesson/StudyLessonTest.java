@@ -32,7 +32,7 @@ public class StudyLessonTest {
         StudyLessonPlan plan = Robolectric.buildActivity(StudyLessonPlan.class).setup().get();
         TextView score = plan.findViewById(R.id.oralScore);
         StudySignIn.await(() -> "0.0%".equals(score.getText().toString()));
-        assertEquals("Unit 1>Lesson 1", ((TextView) plan.findViewById(R.id.selectLesson)).getText().toString());
+        assertEquals("Unit 1>Section A", ((TextView) plan.findViewById(R.id.selectLesson)).getText().toString());
         return plan;
     }
 
