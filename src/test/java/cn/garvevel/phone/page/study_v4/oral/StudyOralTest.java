@@ -4,22 +4,47 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
+import app.asr.util.ServerAddresses;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.common.StudyDialogOralOtherResultActivity;
+import cn.garvevel.phone.page.study_v4.common.StudyDialogOralWordResultActivity;
+import cn.garvevel.phone.util.LorsaNoUtilsTest;
+import java.time.Duration;
+import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import speech.ScoringServer;
 
-/** J22: an oral master lesson is studied, left with its progress saved, and its transcript read. */
+/** J22: an oral master lesson is spoken, scored, saved to 100 %, and its transcript read; a lesson outside the trial unit is closed. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyOralTest {
+
+    private ScoringServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        ShadowAudioRecord.clearSource();
+        System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
+        if (server != null) {
+            server.close();
+        }
+    }
 
     /** The first volume's list, once loaded. */
     private static ListView lessons(Activity oral) throws Exception {
@@ -29,8 +54,25 @@ public class StudyOralTest {
         return list;
     }
 
+    /** Says the current item into the microphone, lets the engine score it and waits for the saved score. */
+    private static void say(StudyOralStudy study) throws Exception {
+        LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
+        study.findViewById(R.id.toRecord).performClick();
+        for (int i = 0; i < 2000 && !study.findViewById(R.id.toNext).isEnabled(); i++) { // the recording runs on the test-driven clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        TextView score = study.findViewById(R.id.fractionStr);
+        StudySignIn.await(() -> score.getText().toString().matches("\\d+分"));
+    }
+
     @Test
-    public void lessonIsStudiedSavedAndReported() throws Exception {
+    public void lessonIsSpokenSavedAndReported() throws Exception {
+        server = new ScoringServer();
+        System.setProperty(ServerAddresses.LOCAL_PROPERTY, server.address());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StudySignIn.signIn();
         StudyOralActivity oral = Robolectric.buildActivity(StudyOralActivity.class).setup().get();
         ListView list = lessons(oral);
@@ -38,18 +80,22 @@ public class StudyOralTest {
         StudyOralStudy study = Robolectric.buildActivity(StudyOralStudy.class, shadowOf(oral).getNextStartedActivity()).setup().get();
         TextView content = study.findViewById(R.id.content);
         StudySignIn.await(() -> "Good morning".equals(content.getText().toString()));
-        assertEquals("早上好", ((TextView) study.findViewById(R.id.translation)).getText().toString());
 
-        study.findViewById(R.id.toBack).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        say(study);
+        assertEquals(StudyDialogOralOtherResultActivity.class.getName(), shadowOf(study).getNextStartedActivity().getComponent().getClassName());
+        study.findViewById(R.id.toNext).performClick();
+        assertEquals("hello", content.getText().toString());
+        say(study); // a word: scored and saved as a word
+        assertEquals(StudyDialogOralWordResultActivity.class.getName(), shadowOf(study).getNextStartedActivity().getComponent().getClassName());
+        study.findViewById(R.id.toNext).performClick();
         StudySignIn.await(study::isFinishing);
         Intent report = shadowOf(study).getNextStartedActivity();
-        assertEquals("1000", report.getStringExtra("reportId"));
-        StudySignIn.await(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.studyDuration)).getText().toString().startsWith("00m0"));
+        assertEquals(2, ((List<?>) report.getSerializableExtra("reportContent")).size());
+        StudySignIn.await(() -> "100%".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.progress)).getText().toString()));
 
         StudyOralStudyTranscript card = Robolectric.buildActivity(StudyOralStudyTranscript.class, report).setup().get();
         TextView said = card.findViewById(R.id.wordNum);
-        StudySignIn.await(() -> "0".equals(said.getText().toString()));
+        StudySignIn.await(() -> "2".equals(said.getText().toString()));
     }
 
     @Test
