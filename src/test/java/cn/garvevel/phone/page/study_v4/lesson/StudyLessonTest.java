@@ -4,32 +4,56 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.asr.util.ServerAddresses;
 import backend.BackendServer;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.service.MkfileDownLoad;
+import cn.garvevel.phone.util.LorsaNoUtilsTest;
+import java.time.Duration;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import speech.ScoringServer;
 
-/** J21: the lesson plan opens its steps; reading adds the time spent; the oral test starts at its first sentence. */
+/** J21: the lesson plan opens its steps; reading adds the time spent; the oral test, spoken and scored, opens the robot talk. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyLessonTest {
 
+    private ScoringServer server;
+    private ActivityController<StudyLessonPlan> shown;
+
+    @After
+    public void tearDown() throws Exception {
+        shown.destroy(); // leaves the event bus: the next test's plan alone hears that a step was saved
+        ShadowAudioRecord.clearSource();
+        System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
+        if (server != null) {
+            server.close();
+        }
+    }
+
     /** The plan screen once its sentences are downloaded (the bound download service, as Android binds it). */
-    private static StudyLessonPlan plan() throws Exception {
+    private StudyLessonPlan plan() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MkfileDownLoad.class),
                 Robolectric.setupService(MkfileDownLoad.class).onBind(null));
-        StudyLessonPlan plan = Robolectric.buildActivity(StudyLessonPlan.class).setup().get();
+        shown = Robolectric.buildActivity(StudyLessonPlan.class).setup();
+        StudyLessonPlan plan = shown.get();
         TextView score = plan.findViewById(R.id.oralScore);
         StudySignIn.await(() -> "0.0%".equals(score.getText().toString()));
         assertEquals("Unit 1>Section A", ((TextView) plan.findViewById(R.id.selectLesson)).getText().toString());
@@ -37,14 +61,21 @@ public class StudyLessonTest {
     }
 
     @Test
-    public void lessonIsReadAndItsOralTestStarts() throws Exception {
+    public void lessonIsReadAndItsOralTestOpensTheRobotTalk() throws Exception {
+        server = new ScoringServer();
+        System.setProperty(ServerAddresses.LOCAL_PROPERTY, server.address());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StudySignIn.signIn();
         StudyLessonPlan plan = plan();
+        plan.findViewById(R.id.robotTalkBg).performClick(); // closed until the oral test is done
+        assertNull(shadowOf(plan).getNextStartedActivity());
         plan.findViewById(R.id.readBg).performClick();
         StudySignIn.await(() -> shadowOf(plan).peekNextStartedActivity() != null);
         StudyLessonRead read = Robolectric.buildActivity(StudyLessonRead.class, shadowOf(plan).getNextStartedActivity()).setup().get();
         RecyclerView sentences = read.findViewById(R.id.mGalleryRecyclerView);
-        StudySignIn.await(() -> sentences.getAdapter() != null && sentences.getAdapter().getItemCount() == 2);
+        StudySignIn.await(() -> sentences.getAdapter() != null && sentences.getAdapter().getItemCount() == 1);
         read.findViewById(R.id.toEnd).performClick();
         StudySignIn.await(read::isFinishing);
 
@@ -53,6 +84,23 @@ public class StudyLessonTest {
         StudyLessonOralExam oral = Robolectric.buildActivity(StudyLessonOralExam.class, shadowOf(plan).getNextStartedActivity()).setup().get();
         TextView sentence = oral.findViewById(R.id.sname);
         StudySignIn.await(() -> "Hello, I am Tom.".equals(sentence.getText().toString()));
+        for (int score : new int[] {R.id.fractionStr01, R.id.fractionStr02, R.id.fractionStr03}) { // three tries a sentence
+            LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
+            oral.findViewById(R.id.toRecord).performClick();
+            TextView shown = oral.findViewById(score);
+            for (int i = 0; i < 2000 && !shown.getText().toString().endsWith("分"); i++) { // the recording runs on the test-driven clock
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(5);
+            }
+        }
+        oral.findViewById(R.id.toNext).performClick();
+        StudySignIn.await(oral::isFinishing);
+        assertEquals(StudyLessonOralExamReport.class.getName(), shadowOf(oral).getNextStartedActivity().getComponent().getClassName());
+        TextView oralScore = plan.findViewById(R.id.oralScore);
+        StudySignIn.await(() -> oralScore.getText().toString().matches("[1-9]\\d*\\.0%"));
+        plan.findViewById(R.id.robotTalkBg).performClick();
+        StudySignIn.await(() -> shadowOf(plan).peekNextStartedActivity() != null);
+        assertEquals(StudyLessonRobotTalk.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
