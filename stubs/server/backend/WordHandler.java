@@ -1,3 +1,5 @@
+// Part of the backend stand-in (see BackendServer): answers studyWord/*, studyWordOther/*,
+// studyWordReview/*, examWord/*, enterWord/*, word study and tests.
 package backend;
 
 import com.google.gson.Gson;
@@ -28,6 +30,8 @@ class WordHandler extends Controller {
         switch (name + "/" + action) {
             case "studyWord/index":
                 return plan == null ? ok(new JsonObject()) : ok(index(plan));
+            case "studyWord/findPlanAndLesson":
+                return ok(CourseSelectHandler.lessons("wordPlans", p.get("unitId")));
             case "studyWord/findTaskSum":
                 return ok(plan.get("wordSum"));
             case "studyWord/findMemorySum":
