@@ -22,7 +22,7 @@ class StudyLessonHandler extends Controller {
     @Override
     JsonObject handle(String action, Map<String, String> p, JsonObject student) {
         if ("findPlanAndLesson".equals(action)) {
-            return ok(unitLessons(p.get("unitId")));
+            return ok(CourseSelectHandler.lessons("lessonPlans", p.get("unitId")));
         }
         if ("joinLessonPlan".equals(action)) {
             JsonObject joined = new JsonObject();
@@ -100,26 +100,6 @@ class StudyLessonHandler extends Controller {
         return o;
     }
 
-    /** The lessons of a unit for the lesson popup, each with its plan (0 for none) and progress. */
-    private static JsonArray unitLessons(String unitId) {
-        JsonArray rows = new JsonArray();
-        for (JsonElement e : BackendServer.section("lessons")) {
-            JsonObject l = e.getAsJsonObject();
-            if (l.get("unitId").getAsString().equals(unitId)) {
-                JsonObject plan = BackendServer.find("lessonPlans", "lessonId", l.get("id").getAsString());
-                JsonObject row = new JsonObject();
-                row.add("lessonId", l.get("id"));
-                row.add("unitId", l.get("unitId"));
-                row.add("lessonTitle", l.get("lessonTitle"));
-                row.add("lessonTitleSub", l.get("lessonTitle"));
-                row.addProperty("planId", plan == null ? 0 : plan.get("id").getAsInt());
-                row.addProperty("progressNew", plan == null ? 0 : plan.get("lessonStudyStatus").getAsInt() * 100 / 3);
-                rows.add(row);
-            }
-        }
-        return rows;
-    }
-
     /** The lesson's plan, a new one (copied from the first plan's fresh state) if it has none. */
     private static JsonObject join(String lessonId) {
         JsonObject plan = BackendServer.find("lessonPlans", "lessonId", lessonId);
@@ -130,6 +110,7 @@ class StudyLessonHandler extends Controller {
             }
             plan.addProperty("id", 61 + BackendServer.section("lessonPlans").size());
             plan.addProperty("lessonId", Integer.parseInt(lessonId));
+            plan.add("unitId", BackendServer.find("lessons", "id", lessonId).get("unitId"));
             BackendServer.section("lessonPlans").add(plan);
         }
         return plan;
@@ -196,6 +177,7 @@ class StudyLessonHandler extends Controller {
         }
         if (end && plan.get("lessonStudyStatus").getAsInt() < nextStatus) {
             plan.addProperty("lessonStudyStatus", nextStatus);
+            plan.addProperty("progressNew", nextStatus * 100 / 3);
         }
         JsonObject o = new JsonObject();
         o.add("reportId", r.get("id"));

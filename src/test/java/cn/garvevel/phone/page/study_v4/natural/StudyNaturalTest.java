@@ -78,6 +78,7 @@ public class StudyNaturalTest {
         record(study);
         assertTrue(sentence.getText().toString().startsWith("The cat can run"));
         record(study);
+        StudySignIn.await(study::isFinishing);
         Intent report = shadowOf(study).getNextStartedActivity();
         assertEquals(2, ((List<?>) report.getSerializableExtra("reportContent")).size());
         StudySignIn.await(() -> "100%".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.progress)).getText().toString()));
