@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import app.asr.util.ServerAddresses;
 import backend.BackendServer;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
-import cn.garvevel.phone.service.MkfileDownLoad;
 import cn.garvevel.phone.util.LorsaNoUtilsTest;
 import java.time.Duration;
 import org.junit.After;
@@ -47,11 +44,8 @@ public class StudyLessonTest {
         }
     }
 
-    /** The plan screen once its sentences are downloaded (the bound download service, as Android binds it). */
+    /** The plan screen once its sentences are downloaded. */
     private StudyLessonPlan plan() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MkfileDownLoad.class),
-                Robolectric.setupService(MkfileDownLoad.class).onBind(null));
         shown = Robolectric.buildActivity(StudyLessonPlan.class).setup();
         StudyLessonPlan plan = shown.get();
         TextView score = plan.findViewById(R.id.oralScore);
