@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import speech.ScoringServer;
 
-/** J22: an oral master lesson is spoken, scored, saved to 100 %, and its transcript read; a lesson outside the trial unit is closed. */
+/** J22: an oral master lesson is spoken, scored, saved to 100 %, its transcript read and studied again; a lesson outside the trial unit is closed. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyOralTest {
 
@@ -96,6 +96,13 @@ public class StudyOralTest {
         StudyOralStudyTranscript card = Robolectric.buildActivity(StudyOralStudyTranscript.class, report).setup().get();
         TextView said = card.findViewById(R.id.wordNum);
         StudySignIn.await(() -> "2".equals(said.getText().toString()));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.toStudy).performClick(); // 再学一次
+        StudySignIn.await(() -> "0%".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.progress)).getText().toString()));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.toStudy).performClick();
+        StudyOralStudy again = Robolectric.buildActivity(StudyOralStudy.class, shadowOf(oral).getNextStartedActivity()).setup().get();
+        TextView first = again.findViewById(R.id.content);
+        StudySignIn.await(() -> "Good morning".equals(first.getText().toString()));
     }
 
     @Test
