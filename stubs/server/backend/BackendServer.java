@@ -88,6 +88,10 @@ public final class BackendServer {
         // part G: lessons, oral, letters, phonetics, phonics
         CONTROLLERS.put("studyLetter", new LetterHandler());
         CONTROLLERS.put("phonetic", new PhoneticHandler());
+        CONTROLLERS.put("studyOralMaster", new OralMasterHandler());
+        CONTROLLERS.put("studyNaturalPhonics", new NaturalPhonicsHandler());
+        CONTROLLERS.put("studyLesson", new StudyLessonHandler());
+        CONTROLLERS.put("studyLessonReport", new StudyLessonReportHandler());
     }
 
     /** The data, one section per subject. */
