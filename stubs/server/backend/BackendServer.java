@@ -48,7 +48,6 @@ public final class BackendServer {
         CONTROLLERS.put("studyPhonicsReport", new ReportHandler("studyPhonicsReport"));
         CONTROLLERS.put("studyMagicGrammarExam", new ReportHandler("studyMagicGrammarExam"));
         CONTROLLERS.put("studyLetterReport", new ReportHandler("studyLetterReport"));
-        CONTROLLERS.put("studyLessonReport", new ReportHandler("studyLessonReport"));
         CONTROLLERS.put("studyGrammarReport", new ReportHandler("studyGrammarReport"));
         CONTROLLERS.put("studySentenceReport", new ReportHandler("studySentenceReport"));
         CONTROLLERS.put("studyPhraseReport", new ReportHandler("studyPhraseReport"));

@@ -25,6 +25,7 @@ import com.lzy.okgo.OkGo;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.LockSupport;
 import okhttp3.Dispatcher;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -77,6 +78,9 @@ public final class StudySignIn {
         java.lang.reflect.Field last = FastClickGuard.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -1L);
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance"); // screens of earlier tests stay subscribed
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /**
