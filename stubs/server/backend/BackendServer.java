@@ -67,6 +67,7 @@ public final class BackendServer {
         // part B: shared common/, download/, speech/, selectors, calendar, error reports
 
         // part C: word steps, tests, retention checks
+        CONTROLLERS.put("studentLaojiExam", new LaojiExamHandler());
 
         // part D: phrase and sentence steps, reviews, tests
 

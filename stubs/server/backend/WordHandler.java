@@ -69,6 +69,9 @@ class WordHandler extends Controller {
             case "examWord/saveResult":
             case "enterWord/saveResult":
                 return saveResult(p);
+            case "examWord/result":
+            case "enterWord/result":
+                return result(p.get("examId"));
             default:
                 return null;
         }
@@ -161,7 +164,13 @@ class WordHandler extends Controller {
             return fail("1", "检测不存在");
         }
         JsonObject o = exam.deepCopy();
-        o.add("wordList", BackendServer.section("words"));
+        JsonArray words = new JsonArray();
+        for (JsonElement e : BackendServer.section("words")) {
+            if (words.size() < exam.get("examSum").getAsInt() && e.getAsJsonObject().get("bankId").equals(exam.get("bankId"))) {
+                words.add(e);
+            }
+        }
+        o.add("wordList", words);
         return ok(o);
     }
 
@@ -183,13 +192,31 @@ class WordHandler extends Controller {
             }
         }
         exam.addProperty("status", 1);
-        exam.addProperty("score", "" + right * 100 / answers.size());
+        exam.addProperty("score", "" + (answers.size() == 0 ? 0 : right * 100 / answers.size()));
         exam.addProperty("scoreDetail", "答对" + right + "题，答错" + (answers.size() - right) + "题");
         exam.addProperty("actualDuration", p.get("actualDuration"));
         JsonObject result = exam.deepCopy();
         result.addProperty("wordIds", wrong.toString());
         result.addProperty("content", p.get("content"));
+        result.addProperty("examTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
         BackendServer.section("wordResults").add(result);
         return ok(result);
+    }
+
+    /** The latest saved result of the test: its score and each word with what was typed. */
+    private static JsonObject result(String examId) {
+        JsonObject last = null;
+        for (JsonElement e : BackendServer.section("wordResults")) {
+            if (e.getAsJsonObject().has("examId") && e.getAsJsonObject().get("examId").getAsString().equals(examId)) {
+                last = e.getAsJsonObject();
+            }
+        }
+        if (last == null) {
+            return fail("1", "检测未完成");
+        }
+        JsonObject o = last.deepCopy();
+        o.addProperty("score", Integer.parseInt(last.get("score").getAsString()));
+        o.add("wordList", LaojiExamHandler.answers(new String[] {"word", "words", "wid", "wname"}, last.get("content").getAsString()));
+        return ok(o);
     }
 }

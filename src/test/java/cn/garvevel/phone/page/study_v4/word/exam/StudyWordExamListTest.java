@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import backend.BackendServer;
 import cn.garvevel.phone.R;
+import cn.garvevel.phone.page.study_v4.common.exam.StudyExamResultActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyWordTestActivity;
 import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
 import java.util.concurrent.locks.LockSupport;
@@ -66,5 +67,18 @@ public class StudyWordExamListTest {
         String msg = ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialogMsg)).getText().toString();
         assertTrue(msg, msg.contains("答对2题，答错1题"));
         waitFor(() -> "已考".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status)).getText().toString()));
+
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.mButton02).performClick(); // J10: the result
+        next = started(test);
+        assertEquals(StudyExamResultActivity.class.getName(), next.getComponent().getClassName());
+        StudyExamResultActivity result = Robolectric.buildActivity(StudyExamResultActivity.class, next).setup().get();
+        TextView score = result.findViewById(R.id.score);
+        waitFor(() -> "66".equals(score.getText().toString()));
+        assertEquals("同步检测分数", ((TextView) result.findViewById(R.id.title)).getText().toString());
+        ListView rows = result.findViewById(R.id.mListView);
+        View wrong = rows.getAdapter().getView(1, null, rows);
+        assertEquals("bok", ((TextView) wrong.findViewById(R.id.input)).getText().toString());
+        assertEquals("book", ((TextView) wrong.findViewById(R.id.rightAnswer)).getText().toString());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.wrongCard).getVisibility());
     }
 }
