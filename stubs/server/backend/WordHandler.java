@@ -69,6 +69,23 @@ class WordHandler extends Controller {
             case "examWord/saveResult":
             case "enterWord/saveResult":
                 return saveResult(p);
+            case "studyWordLaoJi/start":
+                JsonArray tasks = new JsonArray();
+                for (String id : p.get("wordIds").split(",")) {
+                    tasks.add(BackendServer.find("words", "id", id));
+                }
+                return ok(tasks);
+            case "studyWordLaoJi/saveReport":
+                JsonObject tested = BackendServer.find("2".equals(p.get("studyType")) ? "wordExams" : "laojiExams", "id", p.get("examId"));
+                tested.addProperty("reviewStatus", 1);
+                JsonObject memory = new Gson().toJsonTree(p).getAsJsonObject();
+                BackendServer.section("wordResults").add(memory);
+                return ok(memory);
+            case "studyWordLaoJi/cancelLaoji":
+                for (String id : p.get("taskIds").split(",")) {
+                    BackendServer.find("words", "taskId", id).addProperty("isLaoji", 0);
+                }
+                return ok(new JsonObject());
             case "examWord/result":
             case "enterWord/result":
                 return result(p.get("examId"));
