@@ -69,6 +69,7 @@ public final class BackendServer {
         // part C: word steps, tests, retention checks
         CONTROLLERS.put("studentLaojiExam", new LaojiExamHandler());
         CONTROLLERS.put("studyWordLaoJi", new WordHandler("studyWordLaoJi"));
+        CONTROLLERS.put("studyWordExam", new StudyWordExamHandler());
 
         // part D: phrase and sentence steps, reviews, tests
 
