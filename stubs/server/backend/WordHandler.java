@@ -29,32 +29,38 @@ class WordHandler extends Controller {
             case "studyWord/index":
                 return plan == null ? ok(new JsonObject()) : ok(index(plan));
             case "studyWord/findTaskSum":
-                return ok(plan.get("wordSum"));
             case "studyWord/findMemorySum":
-                return ok(plan.get("memorySum"));
             case "studyWord/findListenSum":
-                return ok(plan.get("listenSum"));
             case "studyWord/findWriteSum":
-                return ok(plan.get("writeSum"));
+                String sum = action.substring(4, action.length() - 3).toLowerCase();
+                return ok(counts(plan).get(sum.equals("task") ? "wordSum" : sum + "Sum"));
             case "studyWord/findWordReviewStat":
-                return ok(BackendServer.section("wordReviewStats").get(0));
+                return ok(reviewStat());
+            case "studyWord/findReview":
+                return ok(page(findReview(p.get("findType"), plan), p));
             case "studyWordOther/review":
                 JsonObject review = new JsonObject();
                 review.add("taskList", new JsonArray());
                 return ok(review);
             case "studyWordOther/prepare":
-                return ok(task(plan, 0));
+                return ok(task(plan, 0, "5"));
             case "studyWordOther/prepareNext":
-                return ok(task(plan, Integer.parseInt(p.get("currentNum"))));
+                return ok(task(plan, Integer.parseInt(p.get("currentNum")), "5"));
             case "studyWordOther/saveReport":
-                plan.getAsJsonObject("reports").add(p.get("studyType"), new Gson().toJsonTree(p));
-                return ok(new JsonObject());
+                return ok(saveReport(plan, p));
             case "studyWordReview/reviewList":
                 return ok(reviewList(p));
             case "studyWordReview/saveReportForExamRight":
             case "studyWordReview/saveReportForReview":
-                JsonObject stat = BackendServer.section("wordReviewStats").get(0).getAsJsonObject();
-                stat.addProperty("todaySum", Math.max(0, stat.get("todaySum").getAsInt() - Integer.parseInt(p.get("totalTask"))));
+                for (String key : new String[] {"reportContent", "memoryContent"}) {
+                    String text = p.getOrDefault(key, "");
+                    for (JsonElement t : text.isEmpty() ? new JsonArray() : reviewed(JsonParser.parseString(text))) {
+                        JsonObject w = t.getAsJsonObject();
+                        if (!"future".equals(w.get("review").getAsString())) {
+                            w.addProperty("review", "done");
+                        }
+                    }
+                }
                 JsonObject saved = new Gson().toJsonTree(p).getAsJsonObject();
                 saved.addProperty("id", BackendServer.section("wordResults").size() + 1);
                 BackendServer.section("wordResults").add(saved);
@@ -94,8 +100,105 @@ class WordHandler extends Controller {
         }
     }
 
+    /** The plan's step counts from its lesson's words and what its saved steps covered. */
+    private static JsonObject counts(JsonObject plan) {
+        int words = lessonWords(plan.get("lessonId").getAsString()).size();
+        plan.addProperty("wordSum", words);
+        plan.addProperty("prepareSum", words);
+        plan.addProperty("offlineSum", words);
+        plan.addProperty("memorySum", Math.max(0, words - plan.get("graspSum").getAsInt() - plan.get("memoryStudyNum").getAsInt()));
+        plan.addProperty("listenSum", Math.max(0, words - plan.get("listenStudyNum").getAsInt()));
+        plan.addProperty("writeSum", Math.max(0, words - plan.get("writeStudyNum").getAsInt()));
+        return plan;
+    }
+
+    /** A step report (studyType 5 prepare, 6 offline) kept on the plan under its studyType, with its id. */
+    private static JsonObject saveReport(JsonObject plan, Map<String, String> p) {
+        JsonObject reports = plan.getAsJsonObject("reports");
+        JsonObject saved = new Gson().toJsonTree(p).getAsJsonObject();
+        saved.addProperty("id", reports.has(p.get("studyType")) ? reports.getAsJsonObject(p.get("studyType")).get("id").getAsInt() : reports.size() + 1);
+        reports.add(p.get("studyType"), saved);
+        return saved;
+    }
+
+    /** The review counts from the words: due today, overdue, later, reviewed today, marked retained. */
+    private static JsonObject reviewStat() {
+        JsonObject o = new JsonObject();
+        String[][] keys = {{"todaySum", "today"}, {"overdueSum", "overdue"}, {"futureSum", "future"}, {"todayStudySum", "done"}};
+        for (String[] k : keys) {
+            o.addProperty(k[0], 0);
+        }
+        o.addProperty("laojiSum", 0);
+        for (JsonElement e : BackendServer.section("words")) {
+            JsonObject w = e.getAsJsonObject();
+            for (String[] k : keys) {
+                o.addProperty(k[0], o.get(k[0]).getAsInt() + (k[1].equals(w.get("review").getAsString()) ? 1 : 0));
+            }
+            o.addProperty("laojiSum", o.get("laojiSum").getAsInt() + w.get("isLaoji").getAsInt());
+        }
+        o.addProperty("totalSum", BackendServer.section("words").size());
+        return o;
+    }
+
+    /** The words of a review list: 0 all, 1 retained, 2 later, 3 due today or overdue, 4 learned. */
+    private static JsonArray findReview(String findType, JsonObject plan) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : BackendServer.section("words")) {
+            JsonObject w = e.getAsJsonObject();
+            String review = w.get("review").getAsString();
+            boolean in = "1".equals(findType) ? w.get("isLaoji").getAsInt() == 1 : "2".equals(findType) ? review.equals("future")
+                    : "3".equals(findType) ? review.equals("today") || review.equals("overdue") : true;
+            if (in) {
+                JsonObject r = new JsonObject();
+                r.add("taskId", w.get("taskId"));
+                r.add("wordId", w.get("id"));
+                r.add("wordName", w.get("wname"));
+                r.add("wordTranslate", w.get("translation"));
+                r.add("isLaoji", w.get("isLaoji"));
+                r.add("memoryStrength", w.get("memoryStrength"));
+                r.add("studyTimeStr", w.get("studyTimeStr"));
+                r.add("nextStudyTimeStr", w.get("nextStudyTimeStr"));
+                r.addProperty("nextStudyTimeStatus", review.equals("overdue") ? 1 : 0);
+                r.add("taskTitle", plan.get("lessonName"));
+                r.addProperty("taskStudyStatus", review.equals("done") ? "已复习" : "已学习");
+                r.addProperty("taskStatusColor", review.equals("done") ? "#4CAF50" : "#FBB26A");
+                r.addProperty("laojiType", 0);
+                r.add("laojiSum", w.get("isLaoji"));
+                r.addProperty("laojiExamSum", 0);
+                r.add("laojiTimeStr", w.get("studyTimeStr"));
+                rows.add(r);
+            }
+        }
+        return rows;
+    }
+
+    /** The words named (tid or taskId, qid the word id) anywhere in a saved review's content. */
+    private static JsonArray reviewed(JsonElement content) {
+        JsonArray ids = new JsonArray();
+        if (content.isJsonArray()) {
+            for (JsonElement e : content.getAsJsonArray()) {
+                ids.addAll(reviewed(e));
+            }
+        } else if (content.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : content.getAsJsonObject().entrySet()) {
+                if (e.getKey().equals("tid") || e.getKey().equals("taskId") || e.getKey().equals("qid")) {
+                    JsonObject w = BackendServer.find("words", e.getKey().equals("qid") ? "id" : "taskId", e.getValue().getAsString());
+                    if (w != null) {
+                        ids.add(w);
+                    }
+                } else {
+                    ids.addAll(reviewed(e.getValue()));
+                }
+            }
+        } else if (content.isJsonPrimitive() && content.getAsString().startsWith("[")) {
+            ids.addAll(reviewed(JsonParser.parseString(content.getAsString())));
+        }
+        return ids;
+    }
+
     /** The plan card: course, lesson and the plan itself. */
     private static JsonObject index(JsonObject plan) {
+        counts(plan);
         JsonObject o = new JsonObject();
         for (String key : new String[] {"studyCourseId", "textbookId", "bookmark", "lessonVideo", "lessonName"}) {
             o.add(key, plan.get(key));
@@ -106,17 +209,19 @@ class WordHandler extends Controller {
         return o;
     }
 
-    /** Word n (from 0) of the plan's lesson with the plan's prepare report. */
-    private static JsonObject task(JsonObject plan, int n) {
+    /** Word n (from 0) of the plan's lesson with the plan's report of the step (studyType 5 prepare, 6 offline). */
+    private static JsonObject task(JsonObject plan, int n, String studyType) {
         JsonArray words = lessonWords(plan.get("lessonId").getAsString());
         JsonObject word = words.get(Math.min(n, words.size() - 1)).getAsJsonObject().deepCopy();
         word.addProperty("currentNum", n);
+        JsonObject reports = plan.getAsJsonObject("reports");
+        JsonObject saved = reports.has(studyType) ? reports.getAsJsonObject(studyType) : null;
         JsonObject report = new JsonObject();
-        report.addProperty("id", 1);
+        report.addProperty("id", saved != null ? saved.get("id").getAsInt() : reports.size() + 1);
         report.add("lessonId", plan.get("lessonId"));
         report.add("studyPlanId", plan.get("id"));
-        report.addProperty("studyType", 5);
-        report.addProperty("reportTitle", plan.get("lessonName").getAsString() + " 预习");
+        report.addProperty("studyType", Integer.parseInt(studyType));
+        report.addProperty("reportTitle", plan.get("lessonName").getAsString() + ("5".equals(studyType) ? " 预习" : " 离线学习"));
         report.addProperty("totalTask", words.size());
         report.addProperty("newTask", words.size());
         report.addProperty("completeTask", n);
@@ -144,7 +249,7 @@ class WordHandler extends Controller {
         int size = Integer.parseInt(p.get("studySize"));
         for (JsonElement e : all) {
             JsonObject w = e.getAsJsonObject();
-            if (questions.size() < size && "today".equals(w.get("review").getAsString())) {
+            if (questions.size() < size && ("today".equals(w.get("review").getAsString()) || "overdue".equals(w.get("review").getAsString()))) {
                 JsonObject q = new JsonObject();
                 q.add("qid", w.get("id"));
                 q.add("tid", w.get("taskId"));

@@ -19,6 +19,7 @@ import cn.garvevel.phone.page.study_v4.word.plan.StudyPlanFragment;
 import cn.garvevel.phone.page.study_v4.word.review.today.StudyWordTodayMemory;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,7 @@ public class StudyWordReviewTest {
         ((ViewPager) words.findViewById(R.id.mViewPager)).setCurrentItem(0);
         View review = page(words, StudyWordReviewFragment.class);
         TextView today = review.findViewById(R.id.todayNum);
-        waitFor(() -> "2+1".equals(today.getText().toString()));
+        waitFor(() -> "1+1".equals(today.getText().toString()));
         assertEquals("3", ((TextView) review.findViewById(R.id.totalNum)).getText().toString());
         assertEquals("1", ((TextView) review.findViewById(R.id.futureNum)).getText().toString());
 
@@ -64,5 +65,16 @@ public class StudyWordReviewTest {
         waitFor(() -> "1、n. 苹果".equals(question.getText().toString()));
         assertEquals("一、看义选词", ((TextView) memory.findViewById(R.id.questionTitle)).getText().toString());
         assertEquals("apple", ((TextView) memory.findViewById(R.id.question01Name)).getText().toString());
+
+        memory.findViewById(R.id.questionBtn01).performClick(); // both right: the review is saved at once
+        memory.findViewById(R.id.toNext).performClick();
+        waitFor(() -> "2、n. 书".equals(question.getText().toString()));
+        memory.findViewById(R.id.questionBtn02).performClick();
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        memory.findViewById(R.id.toNext).performClick();
+        waitFor(() -> memory.findViewById(R.id.question) == null);
+        View again = page(open(0), StudyWordReviewFragment.class);
+        waitFor(() -> "0+0".equals(((TextView) again.findViewById(R.id.todayNum)).getText().toString()));
+        assertEquals("2", ((TextView) again.findViewById(R.id.learnedNum)).getText().toString());
     }
 }
