@@ -77,4 +77,20 @@ public class StudyWordReviewTest {
         waitFor(() -> "0+0".equals(((TextView) again.findViewById(R.id.todayNum)).getText().toString()));
         assertEquals("2", ((TextView) again.findViewById(R.id.learnedNum)).getText().toString());
     }
+
+    @Test
+    public void retainedWordsCanBeUnmarkedOnceChosen() {
+        ((cn.garvevel.phone.app.BaseApplication) org.robolectric.RuntimeEnvironment.getApplication()).session.getMemberInfo().setIsCancelLaoji(1);
+        StudyWordReviewLaoji laoji = Robolectric.buildActivity(StudyWordReviewLaoji.class).setup().get();
+        android.widget.ListView list = laoji.findViewById(R.id.mListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("desk", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.wordName)).getText().toString());
+        laoji.findViewById(R.id.toCancelLaoji).performClick();
+        assertEquals("请选择至少1个所要取消的牢记单词！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        ((android.widget.CheckBox) laoji.findViewById(R.id.selectAll)).setChecked(true);
+        laoji.findViewById(R.id.toCancelLaoji).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+    }
 }
