@@ -70,6 +70,8 @@ public final class BackendServer {
         CONTROLLERS.put("studentLaojiExam", new LaojiExamHandler());
         CONTROLLERS.put("studyWordLaoJi", new WordHandler("studyWordLaoJi"));
         CONTROLLERS.put("studyWordExam", new StudyWordExamHandler());
+        CONTROLLERS.put("studyWordTest", new WordHandler("studyWordTest"));
+        CONTROLLERS.put("studyWordShorthand", new WordHandler("studyWordShorthand"));
 
         // part D: phrase and sentence steps, reviews, tests
 

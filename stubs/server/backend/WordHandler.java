@@ -48,6 +48,36 @@ class WordHandler extends Controller {
                 return ok(task(plan, Integer.parseInt(p.get("currentNum")), "5"));
             case "studyWordOther/saveReport":
                 return ok(saveReport(plan, p));
+            case "studyWordOther/offline":
+                return ok(task(plan, 0, "6"));
+            case "studyWordOther/offlineNext":
+                return ok(task(plan, Integer.parseInt(p.get("currentNum")), "6"));
+            case "studyWordTest/listen":
+            case "studyWordTest/listenCh":
+            case "studyWordTest/transEn":
+            case "studyWordTest/write":
+                return ok(drill(plan, action, 0));
+            case "studyWordTest/listenNext":
+            case "studyWordTest/listenChNext":
+            case "studyWordTest/transEnNext":
+            case "studyWordTest/writeNext":
+                return ok(drill(plan, action.substring(0, action.length() - 4), Integer.parseInt(p.get("currentNum"))));
+            case "studyWordTest/saveReport":
+                JsonObject step = saveReport(plan, p);
+                String kind = "3".equals(p.get("studyType")) ? "listen" : "write";
+                int done = Integer.parseInt(p.get("completeTask"));
+                int seconds = Integer.parseInt(p.get("studyDuration"));
+                plan.addProperty(kind + "StudyNum", done);
+                plan.addProperty(kind + "Score", "" + (done == 0 ? 0 : Integer.parseInt(p.get("rightNum")) * 100 / done)); // shown as text
+                plan.addProperty(kind + "Duration", seconds);
+                plan.addProperty(kind + "DurationMMSS", String.format("%02d:%02d", seconds / 60, seconds % 60));
+                if (done >= Integer.parseInt(p.get("totalTask"))) { // the step is done: the next one opens
+                    plan.addProperty("studyStatus", Math.max(plan.get("studyStatus").getAsInt(), kind.equals("listen") ? 4 : 5));
+                }
+                JsonObject end = new JsonObject();
+                end.addProperty("isEnd", done >= Integer.parseInt(p.get("totalTask")) ? 1 : 0);
+                end.add("reportId", step.get("id"));
+                return ok(end);
             case "studyWordReview/reviewList":
                 return ok(reviewList(p));
             case "studyWordReview/saveReportForExamRight":
@@ -112,7 +142,31 @@ class WordHandler extends Controller {
         return plan;
     }
 
-    /** A step report (studyType 5 prepare, 6 offline) kept on the plan under its studyType, with its id. */
+    /**
+     * Word n of a drill (listen, listenCh, transEn, write) with the plan's report of its step (3 listen, 4 write);
+     * the choice drills ask the word's meaning by its sound (listenCh) or spelling (transEn). Past the last word, nothing.
+     */
+    private static JsonObject drill(JsonObject plan, String action, int n) {
+        JsonArray words = lessonWords(plan.get("lessonId").getAsString());
+        if (n >= words.size()) {
+            return new JsonObject();
+        }
+        JsonObject q = task(plan, n, action.startsWith("listen") ? "3" : "4");
+        if (action.equals("listenCh") || action.equals("transEn")) {
+            q.add("qid", q.get("id"));
+            q.add("qname", q.get(action.equals("listenCh") ? "enAudio0" : "wname"));
+            for (int i = 0; i < 4; i++) {
+                JsonObject o = words.get(i % words.size()).getAsJsonObject();
+                q.add("option" + (i + 1), o.get("translation"));
+                if (o.get("id").equals(q.get("id")) && !q.has("rightOption")) {
+                    q.addProperty("rightOption", i + 1);
+                }
+            }
+        }
+        return q;
+    }
+
+    /** A step report (3 listen, 4 write, 5 prepare, 6 offline) kept on the plan under its studyType, with its id. */
     private static JsonObject saveReport(JsonObject plan, Map<String, String> p) {
         JsonObject reports = plan.getAsJsonObject("reports");
         JsonObject saved = new Gson().toJsonTree(p).getAsJsonObject();
@@ -221,13 +275,17 @@ class WordHandler extends Controller {
         report.add("lessonId", plan.get("lessonId"));
         report.add("studyPlanId", plan.get("id"));
         report.addProperty("studyType", Integer.parseInt(studyType));
-        report.addProperty("reportTitle", plan.get("lessonName").getAsString() + ("5".equals(studyType) ? " 预习" : " 离线学习"));
+        report.addProperty("reportTitle", plan.get("lessonName").getAsString() + " " + new String[] {"听写", "默写", "预习", "离线学习"}[Integer.parseInt(studyType) - 3]);
         report.addProperty("totalTask", words.size());
-        report.addProperty("newTask", words.size());
-        report.addProperty("completeTask", n);
-        report.addProperty("studyDuration", 0);
-        report.addProperty("studyDurationStr", "00:00");
-        report.addProperty("reportContent", "");
+        int done = saved != null ? saved.get("completeTask").getAsInt() : 0;
+        report.addProperty("newTask", words.size() - done);
+        report.addProperty("completeTask", done);
+        report.addProperty("rightNum", saved != null && saved.has("rightNum") ? saved.get("rightNum").getAsInt() : 0);
+        report.addProperty("wrongNum", saved != null && saved.has("wrongNum") ? saved.get("wrongNum").getAsInt() : 0);
+        int seconds = saved != null ? saved.get("studyDuration").getAsInt() : 0;
+        report.addProperty("studyDuration", seconds);
+        report.addProperty("studyDurationStr", String.format("%02d:%02d", seconds / 60, seconds % 60));
+        report.add("reportContent", saved != null && saved.has("reportContent") ? saved.get("reportContent") : new com.google.gson.JsonPrimitive(""));
         word.add("studyReport", report);
         return word;
     }

@@ -73,6 +73,31 @@ public class StudyPlanTest {
         waitFor(prepare::isFinishing);
     }
 
+    @Test
+    public void choiceDrillSavesItsStepAndThePlanShowsIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyWordTransEn.class).putExtra("planId", "1")
+                .putExtra("lessonId", "1").putExtra("studyMode", 3).putExtra("studyCourseId", "1");
+        StudyWordTransEn drill = Robolectric.buildActivity(StudyWordTransEn.class, intent).setup().get();
+        TextView question = drill.findViewById(R.id.question);
+        int[] choices = {R.id.questionBtn01, R.id.questionBtn01, R.id.questionBtn03}; // the meanings of apple, book, desk are options 1-3
+        for (int i = 0; i < choices.length; i++) {
+            String asked = (i + 1) + "、" + new String[] {"apple", "book", "desk"}[i];
+            waitFor(() -> asked.equals(question.getText().toString()));
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            drill.findViewById(R.id.toNext).performClick();
+            assertEquals("请先完成答题！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            drill.findViewById(choices[i]).performClick();
+            LockSupport.parkNanos(1_050_000_000L);
+            drill.findViewById(R.id.toNext).performClick();
+        }
+        assertEquals(StudyWordTransEnReport.class.getName(), started(drill).getComponent().getClassName());
+
+        View plan = page(open(1), StudyPlanFragment.class);
+        waitFor(() -> "学习数量：3".equals(((TextView) plan.findViewById(R.id.writeStudyNum)).getText().toString()));
+        assertEquals("66%", ((TextView) plan.findViewById(R.id.writeScore)).getText().toString());
+        assertEquals("(0)", ((TextView) plan.findViewById(R.id.writeSum)).getText().toString());
+    }
+
     /** StudyWordActivity opened on a tab, as StudyHomeFragment opens it. */
     public static StudyWordActivity open(int pageCode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyWordActivity.class)
