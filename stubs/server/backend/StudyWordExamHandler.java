@@ -76,13 +76,7 @@ class StudyWordExamHandler extends Controller {
     }
 
     private static JsonArray words(JsonObject plan) {
-        JsonArray rows = new JsonArray();
-        for (JsonElement e : BackendServer.section("words")) {
-            if (e.getAsJsonObject().get("lessonId").equals(plan.get("lessonId"))) {
-                rows.add(e);
-            }
-        }
-        return rows;
+        return WordHandler.lessonWords(plan.get("lessonId").getAsString());
     }
 
     /** A four-option question on the word w, its options taken from the lesson's words in turn. */
@@ -102,19 +96,22 @@ class StudyWordExamHandler extends Controller {
         return q;
     }
 
+    /** Whether op is the right option of the question of this model on the word w. */
+    static boolean right(String model, JsonObject w, JsonElement op) {
+        return question(model, w, WordHandler.lessonWords(w.get("lessonId").getAsString())).get("rightOption").equals(op);
+    }
+
     /** Scores the answers, keeps the test and marks it on the plan as its before or after test. */
     private static JsonObject save(Map<String, String> p, JsonObject student) {
         JsonObject plan = BackendServer.find("wordPlans", "id", p.get("planId"));
         JsonArray content = JsonParser.parseString(p.get("content")).getAsJsonArray();
-        JsonArray words = words(plan);
         int right = 0;
         int sum = 0;
         for (JsonElement e : content) {
             JsonObject a = e.getAsJsonObject();
             if (a.has("context")) {
                 for (JsonElement c : a.getAsJsonArray("context")) {
-                    JsonObject q = question(a.get("model").getAsString(), BackendServer.find("words", "id", c.getAsJsonObject().get("qid").getAsString()), words);
-                    right += q.get("rightOption").equals(c.getAsJsonObject().get("op")) ? 1 : 0;
+                    right += right(a.get("model").getAsString(), BackendServer.find("words", "id", c.getAsJsonObject().get("qid").getAsString()), c.getAsJsonObject().get("op")) ? 1 : 0;
                     sum++;
                 }
             } else {
@@ -146,7 +143,7 @@ class StudyWordExamHandler extends Controller {
         plan.add(when + "ExamId", x.get("id"));
         plan.addProperty(when + "ScoreStr", score + "分");
         if (when.equals("before")) {
-            plan.addProperty("graspSum", right);
+            plan.addProperty("graspSum", WordHandler.grasped(plan).size());
             plan.addProperty("studyStatus", Math.max(1, plan.get("studyStatus").getAsInt()));
         } else {
             plan.addProperty("afterExamSum", plan.get("afterExamSum").getAsInt() + 1);

@@ -78,6 +78,61 @@ class WordHandler extends Controller {
                 end.addProperty("isEnd", done >= Integer.parseInt(p.get("totalTask")) ? 1 : 0);
                 end.add("reportId", step.get("id"));
                 return ok(end);
+            case "studyWordShorthand/list":
+                JsonArray memory = new JsonArray();
+                for (JsonElement w : memoryWords(plan)) {
+                    if (memory.size() < Integer.parseInt(p.get("pageSize"))) {
+                        memory.add(w);
+                    }
+                }
+                return ok(memory);
+            case "studyWordShorthand/studyNum":
+                return ok("" + memoryWords(plan).size());
+            case "studyWordShorthand/translateList":
+                JsonObject target = BackendServer.find("words", "taskId", p.get("taskId"));
+                JsonArray options = new JsonArray();
+                for (JsonElement e : lessonWords(target.get("lessonId").getAsString())) {
+                    if (options.size() < Integer.parseInt(p.get("num")) - 1 || e.equals(target)) {
+                        options.add(e);
+                    }
+                }
+                return ok(options);
+            case "studyWordShorthand/updateForRight":
+            case "studyWordShorthand/updateForWrong":
+                JsonObject card = BackendServer.find("words", "taskId", p.get("taskId"));
+                int strength = card.get("memoryStrength").getAsInt() + (action.equals("updateForRight") ? 20 : -20);
+                card.addProperty("memoryStrength", Math.max(0, Math.min(100, strength)));
+                if ("1".equals(p.get("markType"))) { // marked retained
+                    card.addProperty("isLaoji", 1);
+                }
+                return ok(card);
+            case "studyWordShorthand/findWord":
+                JsonObject word = BackendServer.find("words", "id", p.get("wordId")).deepCopy();
+                word.add("wordId", word.get("id"));
+                return ok(word);
+            case "studyWordShorthand/saveReport":
+                JsonObject memorized = saveReport(plan, p);
+                JsonArray marked = plan.has("memorized") ? plan.getAsJsonArray("memorized") : new JsonArray();
+                String content = p.getOrDefault("reportContent", "");
+                for (JsonElement e : content.isEmpty() ? new JsonArray() : JsonParser.parseString(content).getAsJsonArray()) {
+                    if (e.getAsJsonObject().has("spell") && !marked.contains(e.getAsJsonObject().get("taskId"))) {
+                        marked.add(e.getAsJsonObject().get("taskId"));
+                    }
+                }
+                plan.add("memorized", marked);
+                int total = Integer.parseInt(p.get("totalTask"));
+                int secs = Integer.parseInt(p.get("studyDuration"));
+                plan.addProperty("memoryStudyNum", marked.size());
+                plan.addProperty("memoryScore", "" + (total == 0 ? 0 : Integer.parseInt(p.get("rightNum")) * 100 / total));
+                plan.addProperty("memoryDuration", secs);
+                plan.addProperty("memoryDurationMMSS", String.format("%02d:%02d", secs / 60, secs % 60));
+                if (memoryWords(plan).size() == 0) {
+                    plan.addProperty("studyStatus", Math.max(plan.get("studyStatus").getAsInt(), 3));
+                }
+                return ok(memorized);
+            case "studyWordShorthand/updateLessonVideoDuration":
+                plan.addProperty("lessonVideoDuration", Integer.parseInt(p.get("studyDuration")));
+                return ok(new JsonObject());
             case "studyWordReview/reviewList":
                 return ok(reviewList(p));
             case "studyWordReview/saveReportForExamRight":
@@ -114,9 +169,9 @@ class WordHandler extends Controller {
             case "studyWordLaoJi/saveReport":
                 JsonObject tested = BackendServer.find("2".equals(p.get("studyType")) ? "wordExams" : "laojiExams", "id", p.get("examId"));
                 tested.addProperty("reviewStatus", 1);
-                JsonObject memory = new Gson().toJsonTree(p).getAsJsonObject();
-                BackendServer.section("wordResults").add(memory);
-                return ok(memory);
+                JsonObject memoryReport = new Gson().toJsonTree(p).getAsJsonObject();
+                BackendServer.section("wordResults").add(memoryReport);
+                return ok(memoryReport);
             case "studyWordLaoJi/cancelLaoji":
                 for (String id : p.get("taskIds").split(",")) {
                     BackendServer.find("words", "taskId", id).addProperty("isLaoji", 0);
@@ -136,7 +191,7 @@ class WordHandler extends Controller {
         plan.addProperty("wordSum", words);
         plan.addProperty("prepareSum", words);
         plan.addProperty("offlineSum", words);
-        plan.addProperty("memorySum", Math.max(0, words - plan.get("graspSum").getAsInt() - plan.get("memoryStudyNum").getAsInt()));
+        plan.addProperty("memorySum", memoryWords(plan).size());
         plan.addProperty("listenSum", Math.max(0, words - plan.get("listenStudyNum").getAsInt()));
         plan.addProperty("writeSum", Math.max(0, words - plan.get("writeStudyNum").getAsInt()));
         return plan;
@@ -164,6 +219,47 @@ class WordHandler extends Controller {
             }
         }
         return q;
+    }
+
+    /** The words of the plan's lesson answered right in every question of its before test. */
+    static JsonArray grasped(JsonObject plan) {
+        JsonArray right = new JsonArray();
+        JsonArray wrong = new JsonArray();
+        JsonObject before = BackendServer.find("wordPlanExams", "id", plan.get("beforeExamId").getAsString());
+        JsonArray content = before == null ? new JsonArray() : before.getAsJsonArray("content");
+        for (JsonElement g : content) { // question groups by model in the choice modes, else one answer a word
+            JsonObject group = g.getAsJsonObject();
+            JsonArray items = group.has("context") ? group.getAsJsonArray("context") : new JsonArray();
+            if (!group.has("context")) {
+                items.add(group);
+            }
+            for (JsonElement c : items) {
+                JsonObject a = c.getAsJsonObject();
+                JsonObject w = BackendServer.find("words", "id", a.get(group.has("context") ? "qid" : "wid").getAsString());
+                boolean ok = group.has("context") ? StudyWordExamHandler.right(group.get("model").getAsString(), w, a.get("op"))
+                        : a.has("res") && a.get("res").getAsInt() == 1;
+                (ok ? right : wrong).add(w);
+            }
+        }
+        JsonArray grasped = new JsonArray();
+        for (JsonElement w : right) {
+            if (!wrong.contains(w) && !grasped.contains(w)) {
+                grasped.add(w);
+            }
+        }
+        return grasped;
+    }
+
+    /** The words of the plan's lesson still to memorize: not grasped in the before test, not memorized since. */
+    private static JsonArray memoryWords(JsonObject plan) {
+        JsonArray grasped = grasped(plan);
+        JsonArray rows = new JsonArray();
+        for (JsonElement w : lessonWords(plan.get("lessonId").getAsString())) {
+            if (!grasped.contains(w) && !(plan.has("memorized") && plan.getAsJsonArray("memorized").contains(w.getAsJsonObject().get("taskId")))) {
+                rows.add(w);
+            }
+        }
+        return rows;
     }
 
     /** A step report (3 listen, 4 write, 5 prepare, 6 offline) kept on the plan under its studyType, with its id. */
@@ -290,7 +386,7 @@ class WordHandler extends Controller {
         return word;
     }
 
-    private static JsonArray lessonWords(String lessonId) {
+    static JsonArray lessonWords(String lessonId) {
         JsonArray rows = new JsonArray();
         for (JsonElement e : BackendServer.section("words")) {
             if (e.getAsJsonObject().get("lessonId").getAsString().equals(lessonId)) {

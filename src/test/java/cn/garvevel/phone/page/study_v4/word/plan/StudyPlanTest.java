@@ -17,6 +17,7 @@ import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.LoginActivity;
 import cn.garvevel.phone.page.MainActivity;
 import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
+import cn.garvevel.phone.page.study_v4.word.plan.card.StudyWordMemory;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -71,6 +72,32 @@ public class StudyPlanTest {
         assertTrue(shadowOf(summary).getMessage().toString().contains("预习单词：3个"));
         summary.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(prepare::isFinishing);
+    }
+
+    @Test
+    public void memoryCardsTeachTheWordsMissedBeforeAndSaveTheStep() {
+        StudyWordActivity words = open(1);
+        View plan = page(words, StudyPlanFragment.class);
+        waitFor(() -> "(1)".equals(((TextView) plan.findViewById(R.id.memoryNum)).getText().toString()));
+        plan.findViewById(R.id.memoryBg).performClick();
+        Intent next = started(words);
+        assertEquals(StudyWordMemory.class.getName(), next.getComponent().getClassName());
+        StudyWordMemory memory = Robolectric.buildActivity(StudyWordMemory.class, next).setup().get();
+        waitFor(() -> memory.findViewById(R.id.wname) != null && "desk".equals(((TextView) memory.findViewById(R.id.wname)).getText().toString()));
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        memory.findViewById(R.id.studyRemember).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> memory.findViewById(R.id.question03Name) != null && "n. 书桌".equals(((TextView) memory.findViewById(R.id.question03Name)).getText().toString()));
+        memory.findViewById(R.id.submit).performClick();
+        assertEquals("请选择该单词的中文翻译！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        memory.findViewById(R.id.question03).performClick();
+        memory.findViewById(R.id.submit).performClick();
+        waitFor(() -> memory.findViewById(R.id.subOk) != null && "结束学习".equals(((TextView) memory.findViewById(R.id.subOk)).getText().toString()));
+
+        View again = page(open(1), StudyPlanFragment.class);
+        waitFor(() -> "(0)".equals(((TextView) again.findViewById(R.id.memoryNum)).getText().toString()));
+        assertEquals("速记数量：1", ((TextView) again.findViewById(R.id.memoryStudyNum)).getText().toString());
     }
 
     @Test
