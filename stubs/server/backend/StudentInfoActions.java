@@ -56,6 +56,9 @@ final class StudentInfoActions {
                 }
                 student.addProperty("mobile", p.get("newMobile"));
                 return Controller.ok(null);
+            case "updateStudyWordMode":
+                student.addProperty("studyWordMode", Integer.parseInt(p.get("studyWordMode")));
+                return Controller.ok(null);
             case "updateImageStatus":
                 student.addProperty("imageStatus", 1);
                 return Controller.ok(1);

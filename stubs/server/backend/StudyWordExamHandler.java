@@ -80,11 +80,12 @@ class StudyWordExamHandler extends Controller {
     }
 
     /** A four-option question on the word w, its options taken from the lesson's words in turn. */
-    private static JsonObject question(String model, JsonObject w, JsonArray words) {
-        boolean toWord = model.equals("TransChBank");
+    static JsonObject question(String model, JsonObject w, JsonArray words) {
+        boolean toWord = model.equalsIgnoreCase("TransChBank");
         JsonObject q = new JsonObject();
         q.add("qid", w.get("id"));
         q.add("tid", w.get("taskId"));
+        q.add("wid", w.get("wid"));
         q.add("qname", w.get(toWord ? "translation" : "wname"));
         for (int i = 0; i < 4; i++) {
             JsonObject o = words.get(i % words.size()).getAsJsonObject();
@@ -157,22 +158,45 @@ class StudyWordExamHandler extends Controller {
         o.remove("content");
         JsonArray words = words(BackendServer.find("wordPlans", "id", x.get("planId").getAsString()));
         if (choice(x.get("examType").getAsString())) {
-            JsonObject lists = new JsonObject();
-            for (JsonElement e : x.getAsJsonArray("content")) {
-                String model = e.getAsJsonObject().get("model").getAsString();
-                JsonArray list = new JsonArray();
-                for (JsonElement c : e.getAsJsonObject().getAsJsonArray("context")) {
-                    JsonObject q = question(model, BackendServer.find("words", "id", c.getAsJsonObject().get("qid").getAsString()), words);
-                    q.add("op", c.getAsJsonObject().get("op"));
-                    list.add(q);
-                }
-                lists.add(Character.toLowerCase(model.charAt(0)) + model.substring(1, model.length() - 4) + "List", list);
-            }
-            o.add("wordList", lists);
+            o.add("wordList", lists(x.getAsJsonArray("content"), words));
         } else {
             o.add("wordList", LaojiExamHandler.answers(new String[] {"word", "words", "wid", "wname"}, x.get("content").toString()));
         }
         return o;
+    }
+
+    /** Answers as groups [{model, context}], from that form or from the form {model: context} the unit and entry tests send. */
+    static JsonArray groups(String content) {
+        JsonElement c = JsonParser.parseString(content);
+        if (c.isJsonArray()) {
+            return c.getAsJsonArray();
+        }
+        JsonArray groups = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : c.getAsJsonObject().entrySet()) {
+            JsonObject g = new JsonObject();
+            g.addProperty("model", e.getKey());
+            g.add("context", e.getValue());
+            groups.add(g);
+        }
+        return groups;
+    }
+
+    /** The answered questions by model (transChList, ...; each list present), each question with its op. */
+    static JsonObject lists(JsonArray content, JsonArray words) {
+        JsonObject lists = new JsonObject();
+        for (String name : new String[] {"transChList", "transEnList", "wordPatchList", "listenChList"}) {
+            lists.add(name, new JsonArray());
+        }
+        for (JsonElement e : content) {
+            String model = e.getAsJsonObject().get("model").getAsString();
+            JsonArray list = lists.getAsJsonArray(Character.toLowerCase(model.charAt(0)) + model.substring(1, model.length() - 4) + "List");
+            for (JsonElement c : e.getAsJsonObject().getAsJsonArray("context")) {
+                JsonObject q = question(model, BackendServer.find("words", "id", c.getAsJsonObject().get("qid").getAsString()), words);
+                q.add("op", c.getAsJsonObject().get("op"));
+                list.add(q);
+            }
+        }
+        return lists;
     }
 
     /** A plan's row of the test records: its before and after tests, or null before its first test. */

@@ -177,6 +177,38 @@ class WordHandler extends Controller {
                     BackendServer.find("words", "taskId", id).addProperty("isLaoji", 0);
                 }
                 return ok(new JsonObject());
+            case "examWord/examQuestion":
+            case "enterWord/examQuestion":
+                JsonObject asked = exam(p).getAsJsonObject("data");
+                if (asked == null) {
+                    return fail("1", "检测不存在");
+                }
+                JsonObject banks = new JsonObject();
+                for (String model : new String[] {"transChBank", "transEnBank"}) {
+                    JsonArray bank = new JsonArray();
+                    for (JsonElement w : asked.getAsJsonArray("wordList")) {
+                        bank.add(StudyWordExamHandler.question(model, w.getAsJsonObject(), asked.getAsJsonArray("wordList")));
+                    }
+                    banks.add(model, bank);
+                }
+                asked.add("wordList", banks);
+                return ok(asked);
+            case "examWord/saveResultForQuestion":
+            case "enterWord/saveResultForQuestion":
+                return saveResultForQuestion(p);
+            case "examWord/resultQuestion":
+            case "enterWord/resultQuestion":
+                JsonObject answered = last(p.get("examId"));
+                if (answered == null) {
+                    return fail("1", "检测未完成");
+                }
+                JsonObject shown = StudyWordExamHandler.lists(StudyWordExamHandler.groups(answered.get("content").getAsString()),
+                        examWords(BackendServer.find(name.equals("examWord") ? "wordExams" : "wordEnterExams", "examId", p.get("examId"))));
+                for (Map.Entry<String, JsonElement> e : answered.entrySet()) {
+                    shown.add(e.getKey(), e.getValue());
+                }
+                shown.addProperty("score", Integer.parseInt(answered.get("score").getAsString()));
+                return ok(shown);
             case "examWord/result":
             case "enterWord/result":
                 return result(p.get("examId"));
@@ -440,14 +472,19 @@ class WordHandler extends Controller {
             return fail("1", "检测不存在");
         }
         JsonObject o = exam.deepCopy();
+        o.add("wordList", examWords(exam));
+        return ok(o);
+    }
+
+    /** The test's words: the first examSum words of its word bank. */
+    private static JsonArray examWords(JsonObject exam) {
         JsonArray words = new JsonArray();
         for (JsonElement e : BackendServer.section("words")) {
             if (words.size() < exam.get("examSum").getAsInt() && e.getAsJsonObject().get("bankId").equals(exam.get("bankId"))) {
                 words.add(e);
             }
         }
-        o.add("wordList", words);
-        return ok(o);
+        return words;
     }
 
     /** Scores the answers (res 1 = right), marks the test taken and keeps the result. */
@@ -479,14 +516,55 @@ class WordHandler extends Controller {
         return ok(result);
     }
 
-    /** The latest saved result of the test: its score and each word with what was typed. */
-    private static JsonObject result(String examId) {
+    /** Scores the choices against the test's words, marks the test taken and keeps the result with the wrong word ids. */
+    private JsonObject saveResultForQuestion(Map<String, String> p) {
+        JsonObject exam = BackendServer.find(name.equals("examWord") ? "wordExams" : "wordEnterExams", "examId", p.get("id"));
+        if (exam == null) {
+            return fail("1", "检测不存在");
+        }
+        int right = 0;
+        int sum = 0;
+        JsonArray wrong = new JsonArray();
+        for (JsonElement g : StudyWordExamHandler.groups(p.get("content"))) {
+            for (JsonElement c : g.getAsJsonObject().getAsJsonArray("context")) {
+                JsonObject w = BackendServer.find("words", "id", c.getAsJsonObject().get("qid").getAsString());
+                boolean ok = StudyWordExamHandler.question(g.getAsJsonObject().get("model").getAsString(), w, examWords(exam))
+                        .get("rightOption").equals(c.getAsJsonObject().get("op"));
+                right += ok ? 1 : 0;
+                sum++;
+                if (!ok && !wrong.contains(w.get("id"))) {
+                    wrong.add(w.get("id"));
+                }
+            }
+        }
+        exam.addProperty("status", 1);
+        exam.addProperty("score", "" + (sum == 0 ? 0 : right * 100 / sum));
+        exam.addProperty("scoreDetail", "答对" + right + "题，答错" + (sum - right) + "题");
+        exam.addProperty("actualDuration", p.get("actualDuration"));
+        JsonObject result = exam.deepCopy();
+        result.addProperty("wordIds", wrong.toString().replaceAll("[\\[\\]]", ""));
+        result.addProperty("wordNum", examWords(exam).size() - wrong.size());
+        result.addProperty("wordNumStr", "掌握" + (examWords(exam).size() - wrong.size()) + "个单词");
+        result.addProperty("content", p.get("content"));
+        result.addProperty("examTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        BackendServer.section("wordResults").add(result);
+        return ok(result);
+    }
+
+    /** The latest saved result of the unit or entry test. */
+    private static JsonObject last(String examId) {
         JsonObject last = null;
         for (JsonElement e : BackendServer.section("wordResults")) {
             if (e.getAsJsonObject().has("examId") && e.getAsJsonObject().get("examId").getAsString().equals(examId)) {
                 last = e.getAsJsonObject();
             }
         }
+        return last;
+    }
+
+    /** The latest saved result of the test: its score and each word with what was typed. */
+    private static JsonObject result(String examId) {
+        JsonObject last = last(examId);
         if (last == null) {
             return fail("1", "检测未完成");
         }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import backend.BackendServer;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyExamResultActivity;
+import cn.garvevel.phone.page.study_v4.common.exam.StudyExamSiweiResultActivity;
+import cn.garvevel.phone.page.study_v4.common.exam.StudyWordEnterSiweiActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyWordTestActivity;
 import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
 import java.util.concurrent.locks.LockSupport;
@@ -80,5 +82,28 @@ public class StudyWordExamListTest {
         assertEquals("bok", ((TextView) wrong.findViewById(R.id.input)).getText().toString());
         assertEquals("book", ((TextView) wrong.findViewById(R.id.rightAnswer)).getText().toString());
         assertEquals(View.VISIBLE, result.findViewById(R.id.wrongCard).getVisibility());
+    }
+
+    @Test
+    public void entryTestGoesQuestionByQuestionToItsServerScoredResult() {
+        StudyWordActivity words = open(3);
+        ListView list = page(words, cn.garvevel.phone.page.study_v4.word.enter.StudyWordEnterListFragment.class).findViewById(R.id.mListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.toExam).performClick();
+        StudyWordEnterSiweiActivity test = Robolectric.buildActivity(StudyWordEnterSiweiActivity.class, started(words)).setup().get();
+        TextView question = test.findViewById(R.id.question);
+        waitFor(() -> question.getText().toString().endsWith("n. 苹果"));
+        // meaning to word, then word to meaning: apple, book, desk are options 1-3; one wrong answer on desk
+        int[] choices = {R.id.questionBtn01, R.id.questionBtn02, R.id.questionBtn01, R.id.questionBtn01, R.id.questionBtn02, R.id.questionBtn03};
+        for (int choice : choices) {
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            test.findViewById(choice).performClick();
+            test.findViewById(R.id.toNext).performClick();
+        }
+        Intent shown = started(test);
+        assertEquals(9, shown.getIntExtra("study_type", 0));
+        StudyExamSiweiResultActivity result = Robolectric.buildActivity(StudyExamSiweiResultActivity.class, shown).setup().get();
+        waitFor(() -> "2".equals(((TextView) result.findViewById(R.id.score)).getText().toString()));
+        assertEquals("掌握2个单词", ((TextView) result.findViewById(R.id.reportStr)).getText().toString());
     }
 }

@@ -142,8 +142,7 @@ public class StudyWordTestMemory extends BaseActivity {
      * 更新学习模式
      */
     private void updateStudyWordMode(final int mode, final Map<String, Object> params) {
-        // The path string ends in a trailing space, which buildApiUrl receives exactly as written.
-        String urlString = ApiEndpoints.buildApiUrl("student/updateStudyWordMode ");
+        String urlString = ApiEndpoints.buildApiUrl("student/updateStudyWordMode");
         com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(urlString)
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
