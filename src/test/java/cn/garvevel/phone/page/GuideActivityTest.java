@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 import cn.garvevel.phone.R;
-import cn.garvevel.phone.api.HttpConfig;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.util.PrefUtil;
 import java.time.Duration;
 import org.junit.Test;
@@ -17,14 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J01: the guide's last page leads through the splash to the login, and is not shown again. */
+/** J01: the guide's last page leads through the splash and its consent to the login; neither is shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 
     @Test
-    public void lastGuidePageStartsAndSplashOpensLogin() {
-        HttpConfig.token = "";
+    public void lastGuidePageStartsAndSplashOpensLogin() throws Exception {
+        StudySignIn.signedOut();
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         ViewPager pager = guide.findViewById(R.id.mViewPager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -39,6 +40,8 @@ public class GuideActivityTest {
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
 
         Robolectric.buildActivity(SplashActivity.class, splash).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.policyPositive).performClick(); // the consent, asked once
+        assertFalse(PrefUtil.getBoolean("showPolicy", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.MainActivity;
-import cn.garvevel.phone.page.report_v4.SignedIn;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyExamResultActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyWordTestActivity;
@@ -38,11 +37,11 @@ public class WordRetentionCheckTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.tabLayout.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((TabLayout) SignedIn.view(main, cn.garvevel.phone.page.exam.ExamTabFragment.class).findViewById(R.id.mTabLayout)).getTabAt(10).view.performClick();
-        await(() -> SignedIn.view(main, ExamWordPagerFragment.class) != null);
-        ((ViewGroup) SignedIn.view(main, ExamWordPagerFragment.class).findViewById(R.id.mSegmentTabLayout)).getChildAt(1).performClick();
-        await(() -> SignedIn.view(main, UnfinishedExamListFragment.class) != null);
-        ListView open = SignedIn.view(main, UnfinishedExamListFragment.class).findViewById(R.id.mListView);
+        ((TabLayout) StudySignIn.view(main, cn.garvevel.phone.page.exam.ExamTabFragment.class).findViewById(R.id.mTabLayout)).getTabAt(10).view.performClick();
+        await(() -> StudySignIn.view(main, ExamWordPagerFragment.class) != null);
+        ((ViewGroup) StudySignIn.view(main, ExamWordPagerFragment.class).findViewById(R.id.mSegmentTabLayout)).getChildAt(1).performClick();
+        await(() -> StudySignIn.view(main, UnfinishedExamListFragment.class) != null);
+        ListView open = StudySignIn.view(main, UnfinishedExamListFragment.class).findViewById(R.id.mListView);
         await(() -> open.getAdapter() != null && open.getAdapter().getCount() == 2);
         View row = open.getAdapter().getView(1, null, open); // under the search header
         assertEquals("Unit 1 单词牢记检测", ((TextView) row.findViewById(R.id.examTitle)).getText().toString());

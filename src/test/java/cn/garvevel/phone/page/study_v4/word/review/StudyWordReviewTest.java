@@ -2,9 +2,9 @@ package cn.garvevel.phone.page.study_v4.word.review;
 
 import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.open;
 import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.page;
-import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.signIn;
+import static cn.garvevel.phone.page.study_v4.StudySignIn.signIn;
 import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.started;
-import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.waitFor;
+import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
-import backend.BackendServer;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
 import cn.garvevel.phone.page.study_v4.word.plan.StudyPlanFragment;
@@ -33,20 +32,18 @@ public class StudyWordReviewTest {
 
     @Before
     public void setUp() throws Exception {
-        BackendServer.reset();
-        BackendServer.pointApp();
         signIn();
     }
 
     @Test
-    public void reviewTabShowsCountsAndStartsTodaysQuickReview() {
+    public void reviewTabShowsCountsAndStartsTodaysQuickReview() throws Exception {
         StudyWordActivity words = open(1);
         View plan = page(words, StudyPlanFragment.class);
-        waitFor(() -> words.studyMode == 3 && "(3)".equals(((TextView) plan.findViewById(R.id.prepareSum)).getText().toString()));
+        await(() -> words.studyMode == 3 && "(3)".equals(((TextView) plan.findViewById(R.id.prepareSum)).getText().toString()));
         ((ViewPager) words.findViewById(R.id.mViewPager)).setCurrentItem(0);
         View review = page(words, StudyWordReviewFragment.class);
         TextView today = review.findViewById(R.id.todayNum);
-        waitFor(() -> "1+1".equals(today.getText().toString()));
+        await(() -> "1+1".equals(today.getText().toString()));
         assertEquals("3", ((TextView) review.findViewById(R.id.totalNum)).getText().toString());
         assertEquals("1", ((TextView) review.findViewById(R.id.futureNum)).getText().toString());
 
@@ -62,28 +59,28 @@ public class StudyWordReviewTest {
 
         StudyWordTodayMemory memory = Robolectric.buildActivity(StudyWordTodayMemory.class, next).setup().get();
         TextView question = memory.findViewById(R.id.question);
-        waitFor(() -> "1、n. 苹果".equals(question.getText().toString()));
+        await(() -> "1、n. 苹果".equals(question.getText().toString()));
         assertEquals("一、看义选词", ((TextView) memory.findViewById(R.id.questionTitle)).getText().toString());
         assertEquals("apple", ((TextView) memory.findViewById(R.id.question01Name)).getText().toString());
 
         memory.findViewById(R.id.questionBtn01).performClick(); // both right: the review is saved at once
         memory.findViewById(R.id.toNext).performClick();
-        waitFor(() -> "2、n. 书".equals(question.getText().toString()));
+        await(() -> "2、n. 书".equals(question.getText().toString()));
         memory.findViewById(R.id.questionBtn02).performClick();
         LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
         memory.findViewById(R.id.toNext).performClick();
-        waitFor(() -> memory.findViewById(R.id.question) == null);
+        await(() -> memory.findViewById(R.id.question) == null);
         View again = page(open(0), StudyWordReviewFragment.class);
-        waitFor(() -> "0+0".equals(((TextView) again.findViewById(R.id.todayNum)).getText().toString()));
+        await(() -> "0+0".equals(((TextView) again.findViewById(R.id.todayNum)).getText().toString()));
         assertEquals("2", ((TextView) again.findViewById(R.id.learnedNum)).getText().toString());
     }
 
     @Test
-    public void retainedWordsCanBeUnmarkedOnceChosen() {
+    public void retainedWordsCanBeUnmarkedOnceChosen() throws Exception {
         ((cn.garvevel.phone.app.BaseApplication) org.robolectric.RuntimeEnvironment.getApplication()).session.getMemberInfo().setIsCancelLaoji(1);
         StudyWordReviewLaoji laoji = Robolectric.buildActivity(StudyWordReviewLaoji.class).setup().get();
         android.widget.ListView list = laoji.findViewById(R.id.mListView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("desk", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.wordName)).getText().toString());
         laoji.findViewById(R.id.toCancelLaoji).performClick();
         assertEquals("请选择至少1个所要取消的牢记单词！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -91,6 +88,6 @@ public class StudyWordReviewTest {
         ((android.widget.CheckBox) laoji.findViewById(R.id.selectAll)).setChecked(true);
         laoji.findViewById(R.id.toCancelLaoji).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 0);
+        await(() -> list.getAdapter().getCount() == 0);
     }
 }
