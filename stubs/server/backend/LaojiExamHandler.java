@@ -8,9 +8,10 @@ import com.google.gson.JsonParser;
 import java.util.Map;
 
 /**
- * Part of the backend stand-in: studentLaojiExam/*, the retention checks of words, phrases and sentences
- * (seed section "laojiExams", one row a check with its kind and the taskIds of its items): the lists by
- * status and title, a check's items, the saved answers scored by their res, and the result read back.
+ * Part of the backend stand-in: studentLaojiExam/*, the retention checks of words, phrases, sentences and
+ * grammar (seed section "laojiExams", one row a check with its kind and the taskIds of its items, a grammar
+ * check with its questions): the lists by status and title, a check's items, the saved answers scored (by
+ * their res, grammar choices against the right options), and the result read back.
  */
 class LaojiExamHandler extends Controller {
 
@@ -19,6 +20,19 @@ class LaojiExamHandler extends Controller {
 
     @Override
     JsonObject handle(String action, Map<String, String> p, JsonObject student) {
+        switch (action) {
+            case "garmmarList": // sic, as the app calls it
+                return ok(page(list("grammar", p, student), p));
+            case "readGrammarExam":
+                JsonObject g = exam("grammar", p.get("examId"));
+                return g == null ? fail("1", "检测不存在") : ok(g);
+            case "saveGrammarResult":
+                return saveGrammar(p);
+            case "grammarResult":
+                return grammarResult(p.get("examId"));
+            default:
+                break;
+        }
         for (String[] k : KINDS) {
             String cap = Character.toUpperCase(k[0].charAt(0)) + k[0].substring(1);
             if (action.equals(k[0] + "List")) {
@@ -111,6 +125,59 @@ class LaojiExamHandler extends Controller {
         JsonObject o = x.deepCopy();
         o.addProperty("score", Integer.parseInt(x.get("score").getAsString()));
         o.add(k[0] + "List", answers(k, x.get("content").getAsString()));
+        return ok(o);
+    }
+
+    /** Scores the choices against the check's right options, marks it taken and keeps the answers. */
+    private static JsonObject saveGrammar(Map<String, String> p) {
+        JsonObject x = exam("grammar", p.get("id"));
+        if (x == null) {
+            return fail("1", "检测不存在");
+        }
+        JsonObject ops = new JsonObject();
+        for (JsonElement g : JsonParser.parseString(p.get("content")).getAsJsonArray()) {
+            for (JsonElement c : g.getAsJsonObject().getAsJsonArray("context")) {
+                ops.add(c.getAsJsonObject().get("id").getAsString(), c.getAsJsonObject().get("op"));
+            }
+        }
+        int right = 0;
+        JsonArray questions = x.getAsJsonArray("grammarList");
+        for (JsonElement q : questions) {
+            right += q.getAsJsonObject().get("rightOption").equals(ops.get(q.getAsJsonObject().get("id").getAsString())) ? 1 : 0;
+        }
+        int seconds = Integer.parseInt(p.get("actualDuration"));
+        x.addProperty("status", 1);
+        x.addProperty("score", "" + (questions.size() == 0 ? 0 : right * 100 / questions.size()));
+        x.addProperty("scoreDetail", "答对" + right + "题，答错" + (questions.size() - right) + "题");
+        x.addProperty("actualDurationStr", String.format("%02d:%02d", seconds / 60, seconds % 60));
+        x.addProperty("examTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        x.add("answers", ops);
+        return ok(x);
+    }
+
+    /** A taken grammar check as a paper result: one group of single-choice questions, each with its answer judged. */
+    private static JsonObject grammarResult(String id) {
+        JsonObject x = exam("grammar", id);
+        if (x == null || !x.has("answers")) {
+            return fail("1", "检测未完成");
+        }
+        JsonArray questions = new JsonArray();
+        for (JsonElement e : x.getAsJsonArray("grammarList")) {
+            JsonObject q = e.getAsJsonObject().deepCopy();
+            JsonElement op = x.getAsJsonObject("answers").get(q.get("id").getAsString());
+            q.add("myAnswer", op);
+            q.addProperty("judgeRes", op == null || op.getAsInt() == 0 ? 3 : q.get("rightOption").equals(op) ? 1 : 2);
+            questions.add(q);
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("modelName", "SelectOne");
+        group.addProperty("questionNum", "一");
+        group.addProperty("questionDesc", "单项选择");
+        group.add("questions", questions);
+        JsonObject o = x.deepCopy();
+        o.remove("answers");
+        o.add("questionList", new JsonArray());
+        o.getAsJsonArray("questionList").add(group);
         return ok(o);
     }
 

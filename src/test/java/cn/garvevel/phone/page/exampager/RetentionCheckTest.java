@@ -27,9 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J32 (with J09, J10): a word retention check from the exam library, its saved result, and its wrong words to memorize. */
+/** J32 (with J09, J10): retention checks from the exam library, taken, scored by the server and shown. */
 @RunWith(RobolectricTestRunner.class)
-public class WordRetentionCheckTest {
+public class RetentionCheckTest {
 
     @Test
     public void openCheckIsTakenScoredShownAndItsWrongWordsStudied() throws Exception {
@@ -74,6 +74,35 @@ public class WordRetentionCheckTest {
         StudyWordTestMemory memory = Robolectric.buildActivity(StudyWordTestMemory.class, memorize).setup().get();
         await(() -> memory.currentTask != null);
         assertEquals("book", memory.currentTask.get("wname"));
+    }
+
+    @Test
+    public void grammarCheckIsScoredAgainstItsRightOptionsAndListedAsTaken() throws Exception {
+        StudySignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.tabLayout.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TabLayout) StudySignIn.view(main, cn.garvevel.phone.page.exam.ExamTabFragment.class).findViewById(R.id.mTabLayout)).getTabAt(13).view.performClick();
+        await(() -> StudySignIn.view(main, cn.garvevel.phone.page.exam.pager.FinishedExamFragment.class) != null);
+        ListView done = StudySignIn.view(main, cn.garvevel.phone.page.exam.pager.FinishedExamFragment.class).findViewById(R.id.mListView);
+        ((ViewGroup) StudySignIn.view(main, cn.garvevel.phone.page.exam.pager.ExamPagerTabFragment.class).findViewById(R.id.mSegmentTabLayout)).getChildAt(1).performClick();
+        await(() -> StudySignIn.view(main, cn.garvevel.phone.page.exam.pager.GrammarExamFragment.class) != null);
+        ListView open = StudySignIn.view(main, cn.garvevel.phone.page.exam.pager.GrammarExamFragment.class).findViewById(R.id.mListView);
+        await(() -> open.getAdapter() != null && open.getAdapter().getCount() == 2);
+        open.getAdapter().getView(1, null, open).findViewById(R.id.toDetail).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick(); // "确定" starts it
+        cn.garvevel.phone.page.exam_v4.laoji.grammar.test.StudyGrammarCoursesTest test = Robolectric.buildActivity(
+                cn.garvevel.phone.page.exam_v4.laoji.grammar.test.StudyGrammarCoursesTest.class, started(main)).setup().get();
+        await(() -> "He ___ to school every day.".equals(((TextView) test.findViewById(R.id.question)).getText().toString()));
+        for (int option : new int[] {R.id.question02, R.id.question01}) { // right, then wrong
+            test.findViewById(option).performClick();
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            test.findViewById(R.id.toNext).performClick();
+        }
+        await(test::isFinishing);
+        await(() -> done.getAdapter().getCount() == 2);
+        assertEquals("50", ((TextView) done.getAdapter().getView(1, null, done).findViewById(R.id.score)).getText().toString());
+        assertEquals("答对1题，答错1题", ((TextView) done.getAdapter().getView(1, null, done).findViewById(R.id.scoreDetail)).getText().toString());
     }
 
     private static Intent started(Activity from) throws Exception {
