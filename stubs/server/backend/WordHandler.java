@@ -9,10 +9,13 @@ import com.google.gson.JsonParser;
 import java.util.Map;
 
 /**
- * Word study, review and tests (studyWord/*, studyWordOther/*, studyWordReview/*, examWord/*, enterWord/*):
- * the student's plan from seed section "wordPlans", its words from "words", the unit and entry tests from
- * "wordExams" / "wordEnterExams" (filtered by status). A saved step report is kept in the plan's "reports" by
- * studyType, a saved review lowers today's count, a saved test is marked taken; results are kept in "wordResults".
+ * Part of the backend stand-in: word study, review and tests (studyWord/*, studyWordOther/*, studyWordShorthand/*,
+ * studyWordTest/*, studyWordReview/*, studyWordLaoJi/*, examWord/*, enterWord/*): the student's plan from seed
+ * section "wordPlans", its lesson's words from "words", the unit and entry tests from "wordExams" /
+ * "wordEnterExams" (filtered by status, their words by bankId). The plan's step counts come from its words, its
+ * before test and the steps saved; a saved step report is kept in the plan's "reports" by studyType and opens the
+ * next step when done; review counts come from the words' review state, which a saved review moves on; a saved
+ * test is marked taken and its result kept in "wordResults".
  */
 class WordHandler extends Controller {
 
