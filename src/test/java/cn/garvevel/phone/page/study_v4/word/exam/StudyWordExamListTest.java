@@ -103,4 +103,20 @@ public class StudyWordExamListTest {
         await(() -> "2".equals(((TextView) result.findViewById(R.id.score)).getText().toString()));
         assertEquals("掌握2个单词", ((TextView) result.findViewById(R.id.reportStr)).getText().toString());
     }
+
+    @Test
+    public void takenTestOpensItsResultUnlessTheAccountExpired() throws Exception {
+        StudyWordActivity words = open(2);
+        ListView list = page(words, StudyWordExamListFragment.class).findViewById(R.id.mListView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.toExam).performClick();
+        StudyExamResultActivity result = Robolectric.buildActivity(StudyExamResultActivity.class, started(words)).setup().get();
+        await(() -> "100".equals(((TextView) result.findViewById(R.id.score)).getText().toString()));
+        assertEquals(View.GONE, result.findViewById(R.id.wrongCard).getVisibility());
+
+        ((cn.garvevel.phone.app.BaseApplication) org.robolectric.RuntimeEnvironment.getApplication()).session.getMemberInfo().setIsExpired(1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.toExam).performClick();
+        assertEquals("您的账号已过期，请联系开课老师！", org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(words).getNextStartedActivity());
+    }
 }
