@@ -1,3 +1,5 @@
+// Part of the backend stand-in (see BackendServer): the base of its handlers, one per controller path,
+// with the envelope and paging they answer in.
 package backend;
 
 import com.google.gson.Gson;
@@ -20,6 +22,11 @@ abstract class Controller {
      * whose token came with the request (null for open actions).
      */
     abstract JsonObject handle(String action, Map<String, String> p, JsonObject student);
+
+    /** The bytes of a file the action answers instead of an envelope (no login needed), or null. */
+    byte[] file(String action, Map<String, String> p) {
+        return null;
+    }
 
     static JsonObject ok(Object data) {
         JsonObject o = fail("0", "成功");

@@ -1,3 +1,5 @@
+// Part of the backend stand-in (see BackendServer): answers study/*, the study home tab's chart and
+// today's tasks.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -21,6 +23,8 @@ class StudyHandler extends Controller {
                 return ok(new JsonObject());
             case "dailyTask":
                 return ok(mine("dailyTasks", student));
+            case "studyTask":
+                return StudyTaskActions.handle(p, student);
             default:
                 return null;
         }
