@@ -29,8 +29,16 @@ class WordHandler extends Controller {
 
     @Override
     JsonObject handle(String action, Map<String, String> p, JsonObject student) {
-        JsonObject plan = BackendServer.find("wordPlans", "studentId", student.get("id").getAsString());
+        JsonObject plan = null; // the plan asked for, else the student's latest
+        for (JsonElement e : BackendServer.section("wordPlans")) {
+            JsonObject x = e.getAsJsonObject();
+            if (x.get("studentId").equals(student.get("id")) && (plan == null || !plan.get("id").getAsString().equals(p.getOrDefault("planId", "0")))) {
+                plan = x;
+            }
+        }
         switch (name + "/" + action) {
+            case "studyWord/joinWordPlan":
+                return ok(join(plan, p.get("lessonId"), student));
             case "studyWord/index":
                 return plan == null ? ok(new JsonObject()) : ok(index(plan));
             case "studyWord/findPlanAndLesson":
@@ -224,6 +232,43 @@ class WordHandler extends Controller {
         }
     }
 
+    /** The student's plan of the lesson, made from the lesson's unit when there is none yet: nothing studied, no test taken. */
+    private static JsonObject join(JsonObject current, String lessonId, JsonObject student) {
+        JsonObject joined = null;
+        for (JsonElement e : BackendServer.section("wordPlans")) {
+            if (e.getAsJsonObject().get("lessonId").getAsString().equals(lessonId) && e.getAsJsonObject().get("studentId").equals(student.get("id"))) {
+                joined = e.getAsJsonObject();
+            }
+        }
+        if (joined == null) {
+            JsonObject lesson = BackendServer.find("lessons", "id", lessonId);
+            JsonObject unit = BackendServer.find("units", "id", lesson.get("unitId").getAsString());
+            joined = new JsonObject();
+            for (String key : new String[] {"studentId", "studyCourseId", "textbookId", "bookmark", "lessonVideo", "studyMode", "studySyncMode"}) {
+                joined.add(key, current.get(key));
+            }
+            joined.addProperty("id", BackendServer.section("wordPlans").size() + 1);
+            joined.add("unitId", unit.get("id"));
+            joined.add("lessonId", lesson.get("id"));
+            joined.addProperty("lessonName", unit.get("unitName").getAsString() + " > " + lesson.get("lessonTitle").getAsString());
+            for (String key : new String[] {"isAllLearned", "studyStatus", "beforeExamId", "afterExamId", "afterExamSum", "progressNew", "graspSum",
+                    "memoryStudyNum", "memoryDuration", "listenStudyNum", "listenDuration", "writeStudyNum", "writeDuration"}) {
+                joined.addProperty(key, 0);
+            }
+            for (String step : new String[] {"memory", "listen", "write"}) {
+                joined.addProperty(step + "Score", "0");
+                joined.addProperty(step + "DurationMMSS", "00:00");
+            }
+            joined.addProperty("beforeScoreStr", "未测");
+            joined.addProperty("afterScoreStr", "未测");
+            joined.add("reports", new JsonObject());
+            BackendServer.section("wordPlans").add(joined);
+        }
+        JsonObject o = new JsonObject();
+        o.add("planId", joined.get("id"));
+        return o;
+    }
+
     /** The plan's step counts from its lesson's words and what its saved steps covered. */
     private static JsonObject counts(JsonObject plan) {
         int words = lessonWords(plan.get("lessonId").getAsString()).size();
@@ -325,18 +370,18 @@ class WordHandler extends Controller {
             }
             o.addProperty("laojiSum", o.get("laojiSum").getAsInt() + w.get("isLaoji").getAsInt());
         }
-        o.addProperty("totalSum", BackendServer.section("words").size());
+        o.addProperty("totalSum", BackendServer.section("words").size() - findReview("none", null).size());
         return o;
     }
 
-    /** The words of a review list: 0 all, 1 retained, 2 later, 3 due today or overdue, 4 learned. */
+    /** The words of a review list: 0 all, 1 retained, 2 later, 3 due today or overdue, 4 learned; "none" those not studied yet. */
     private static JsonArray findReview(String findType, JsonObject plan) {
         JsonArray rows = new JsonArray();
         for (JsonElement e : BackendServer.section("words")) {
             JsonObject w = e.getAsJsonObject();
             String review = w.get("review").getAsString();
             boolean in = "1".equals(findType) ? w.get("isLaoji").getAsInt() == 1 : "2".equals(findType) ? review.equals("future")
-                    : "3".equals(findType) ? review.equals("today") || review.equals("overdue") : true;
+                    : "3".equals(findType) ? review.equals("today") || review.equals("overdue") : review.equals("none") == "none".equals(findType);
             if (in) {
                 JsonObject r = new JsonObject();
                 r.add("taskId", w.get("taskId"));
@@ -348,7 +393,7 @@ class WordHandler extends Controller {
                 r.add("studyTimeStr", w.get("studyTimeStr"));
                 r.add("nextStudyTimeStr", w.get("nextStudyTimeStr"));
                 r.addProperty("nextStudyTimeStatus", review.equals("overdue") ? 1 : 0);
-                r.add("taskTitle", plan.get("lessonName"));
+                r.add("taskTitle", plan == null ? null : plan.get("lessonName"));
                 r.addProperty("taskStudyStatus", review.equals("done") ? "已复习" : "已学习");
                 r.addProperty("taskStatusColor", review.equals("done") ? "#4CAF50" : "#FBB26A");
                 r.addProperty("laojiType", 0);

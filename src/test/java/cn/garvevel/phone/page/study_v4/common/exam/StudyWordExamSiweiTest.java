@@ -83,4 +83,36 @@ public class StudyWordExamSiweiTest {
         assertEquals("83分", ((TextView) row.findViewById(R.id.score)).getText().toString());
         assertEquals("答对5题，答错1题", ((TextView) row.findViewById(R.id.scoreDetail)).getText().toString());
     }
+
+    @Test
+    public void aJoinedLessonsPlanTakesItsBeforeTestAndShowsTheScore() throws Exception {
+        StudySignIn.signIn();
+        StudyWordActivity words = open(1);
+        View plan = page(words, StudyPlanFragment.class);
+        await(() -> "(3)".equals(((TextView) plan.findViewById(R.id.prepareSum)).getText().toString()));
+        plan.findViewById(R.id.toSelectLesson).performClick();
+        android.widget.ExpandableListView units = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.mExpandableListView);
+        android.widget.ExpandableListAdapter adapter = units.getExpandableListAdapter();
+        await(() -> adapter.getGroupCount() == 2);
+        units.performItemClick(adapter.getGroupView(0, false, null, units), 0, 0);
+        await(() -> units.isGroupExpanded(0));
+        units.performItemClick(adapter.getChildView(0, 1, false, null, units), 2, 1); // Section B
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "未测".equals(((TextView) plan.findViewById(R.id.examBeforeScore)).getText().toString())
+                && "(2)".equals(((TextView) plan.findViewById(R.id.prepareSum)).getText().toString()));
+
+        plan.findViewById(R.id.examBeforeBg).performClick();
+        StudyWordExamSiweiActivity test = Robolectric.buildActivity(StudyWordExamSiweiActivity.class,
+                cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.started(words)).setup().get();
+        await(() -> "1、n. 钢笔".equals(((TextView) test.findViewById(R.id.question)).getText().toString()));
+        for (int choice : new int[] {R.id.questionBtn01, R.id.questionBtn02, R.id.questionBtn01, R.id.questionBtn01}) { // pen's meaning wrong
+            test.findViewById(choice).performClick();
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            test.findViewById(R.id.toNext).performClick();
+        }
+        await(test::isFinishing);
+        await(() -> "75分".equals(((TextView) plan.findViewById(R.id.examBeforeScore)).getText().toString()));
+        assertEquals("前测正确：1", ((TextView) plan.findViewById(R.id.graspSum)).getText().toString());
+    }
 }
