@@ -10,8 +10,8 @@ import java.time.LocalDate;
 import java.util.Map;
 
 /**
- * study/studyTask(findDate): for today the review counts (words from "wordReviewStats", phrases and
- * sentences from their items' review state) and the student's word, phrase and sentence plans by
+ * study/studyTask(findDate): for today the review counts (words, phrases and sentences from their
+ * items' review state) and the student's word, phrase and sentence plans by
  * course; for another day how many words, phrases and sentences were studied on it (studyTimeStr).
  */
 final class StudyTaskActions {
@@ -29,14 +29,9 @@ final class StudyTaskActions {
                 o.addProperty(kind + "ReviewNum", CourseSelectHandler.rows(kind + "s", "studyTimeStr", day).size());
                 continue;
             }
-            JsonObject stat;
-            if (kind.equals("word")) {
-                stat = BackendServer.section("wordReviewStats").get(0).getAsJsonObject();
-            } else {
-                stat = new JsonObject();
-                stat.addProperty("todaySum", CourseSelectHandler.rows(kind + "s", "review", "today").size());
-                stat.addProperty("overdueSum", CourseSelectHandler.rows(kind + "s", "review", "overdue").size());
-            }
+            JsonObject stat = new JsonObject();
+            stat.addProperty("todaySum", CourseSelectHandler.rows(kind + "s", "review", "today").size());
+            stat.addProperty("overdueSum", CourseSelectHandler.rows(kind + "s", "review", "overdue").size());
             o.add(kind + "ReviewStat", stat);
             o.add(kind + "CourseList", courses(kind, student));
         }

@@ -33,7 +33,7 @@ public class StudyTaskTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         TextView phraseStat = task.findViewById(R.id.phraseReviewStat);
         await(() -> "(1+0)".equals(phraseStat.getText().toString()));
-        assertEquals("(2+1)", ((TextView) task.findViewById(R.id.wordReviewStat)).getText().toString());
+        assertEquals("(1+1)", ((TextView) task.findViewById(R.id.wordReviewStat)).getText().toString());
 
         LinearLayout phrasePlans = task.findViewById(R.id.phraseCourseList);
         assertEquals("人教版 七年级上册", ((TextView) phrasePlans.findViewById(R.id.courseName)).getText().toString());
