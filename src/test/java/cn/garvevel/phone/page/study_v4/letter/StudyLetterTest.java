@@ -14,6 +14,7 @@ import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.common.LetterExamRankPopup;
 import cn.garvevel.phone.page.study_v4.letter.exam.StudyLetterExamListenActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.lzy.okgo.OkGo;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,8 @@ public class StudyLetterTest {
         StudySignIn.signIn();
         StudyLetterActivity letters = Robolectric.buildActivity(StudyLetterActivity.class).setup().get();
         GridView list = letters.findViewById(R.id.mListView);
-        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4
+                && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0); // and the course, studyLetter/index
 
         letters.findViewById(R.id.toListen).performClick();
         Intent next = shadowOf(letters).getNextStartedActivity();
@@ -53,8 +55,9 @@ public class StudyLetterTest {
         StudySignIn.await(test::isFinishing);
 
         LetterExamRankPopup rank = new LetterExamRankPopup((BaseApplication) RuntimeEnvironment.getApplication(), letters);
-        ((TabLayout) rank.getContentView().findViewById(R.id.mTabLayout)).getTabAt(2).select();
         TextView mine = rank.getContentView().findViewById(R.id.myBschoolRankInfo);
+        StudySignIn.await(() -> "您当前排名：暂无排名".equals(mine.getText().toString())); // the first tab's ranking
+        ((TabLayout) rank.getContentView().findViewById(R.id.mTabLayout)).getTabAt(2).select();
         StudySignIn.await(() -> "您当前排名：第1名".equals(mine.getText().toString()));
         ListView rows = rank.getContentView().findViewById(R.id.mListView);
         assertEquals("75.0", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.score)).getText().toString());
@@ -66,7 +69,8 @@ public class StudyLetterTest {
         BackendServer.setCourse(1, -1, 0);
         StudyLetterActivity letters = Robolectric.buildActivity(StudyLetterActivity.class).setup().get();
         GridView list = letters.findViewById(R.id.mListView);
-        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4
+                && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0); // and the course, studyLetter/index
         letters.findViewById(R.id.toMemory).performClick();
         assertEquals(null, shadowOf(letters).getNextStartedActivity());
         assertEquals("您的课程已退款，暂无法学习！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
