@@ -69,6 +69,11 @@ public final class BackendServer {
         CONTROLLERS.put("reportError", new ErrorReportHandler());
 
         // part C: word steps, tests, retention checks
+        CONTROLLERS.put("studentLaojiExam", new LaojiExamHandler());
+        CONTROLLERS.put("studyWordLaoJi", new WordHandler("studyWordLaoJi"));
+        CONTROLLERS.put("studyWordExam", new StudyWordExamHandler());
+        CONTROLLERS.put("studyWordTest", new WordHandler("studyWordTest"));
+        CONTROLLERS.put("studyWordShorthand", new WordHandler("studyWordShorthand"));
 
         // part D: phrase and sentence steps, reviews, tests
 

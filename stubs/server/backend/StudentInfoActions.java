@@ -57,6 +57,9 @@ final class StudentInfoActions {
                 }
                 student.addProperty("mobile", p.get("newMobile"));
                 return Controller.ok(null);
+            case "updateStudyWordMode":
+                student.addProperty("studyWordMode", Integer.parseInt(p.get("studyWordMode")));
+                return Controller.ok(null);
             case "updateImageStatus":
                 int status = CommonHandler.uploaded("student/avatar/" + student.get("id").getAsString() + ".png") == null ? 0 : 1;
                 student.addProperty("imageStatus", status);

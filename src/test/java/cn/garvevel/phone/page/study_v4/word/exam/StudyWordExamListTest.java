@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.garvevel.phone.R;
+import cn.garvevel.phone.page.study_v4.common.exam.StudyExamResultActivity;
+import cn.garvevel.phone.page.study_v4.common.exam.StudyExamSiweiResultActivity;
+import cn.garvevel.phone.page.study_v4.common.exam.StudyWordEnterSiweiActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyWordTestActivity;
 import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
 import java.util.concurrent.locks.LockSupport;
@@ -63,5 +66,57 @@ public class StudyWordExamListTest {
         String msg = ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialogMsg)).getText().toString();
         assertTrue(msg, msg.contains("答对2题，答错1题"));
         await(() -> "已考".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status)).getText().toString()));
+
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.mButton02).performClick(); // J10: the result
+        next = started(test);
+        assertEquals(StudyExamResultActivity.class.getName(), next.getComponent().getClassName());
+        StudyExamResultActivity result = Robolectric.buildActivity(StudyExamResultActivity.class, next).setup().get();
+        TextView score = result.findViewById(R.id.score);
+        await(() -> "66".equals(score.getText().toString()));
+        assertEquals("同步检测分数", ((TextView) result.findViewById(R.id.title)).getText().toString());
+        ListView rows = result.findViewById(R.id.mListView);
+        View wrong = rows.getAdapter().getView(1, null, rows);
+        assertEquals("bok", ((TextView) wrong.findViewById(R.id.input)).getText().toString());
+        assertEquals("book", ((TextView) wrong.findViewById(R.id.rightAnswer)).getText().toString());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.wrongCard).getVisibility());
+    }
+
+    @Test
+    public void entryTestGoesQuestionByQuestionToItsServerScoredResult() throws Exception {
+        StudyWordActivity words = open(3);
+        ListView list = page(words, cn.garvevel.phone.page.study_v4.word.enter.StudyWordEnterListFragment.class).findViewById(R.id.mListView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.toExam).performClick();
+        StudyWordEnterSiweiActivity test = Robolectric.buildActivity(StudyWordEnterSiweiActivity.class, started(words)).setup().get();
+        TextView question = test.findViewById(R.id.question);
+        await(() -> question.getText().toString().endsWith("n. 苹果"));
+        // meaning to word, then word to meaning: apple, book, desk are options 1-3; one wrong answer on desk
+        int[] choices = {R.id.questionBtn01, R.id.questionBtn02, R.id.questionBtn01, R.id.questionBtn01, R.id.questionBtn02, R.id.questionBtn03};
+        for (int choice : choices) {
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            test.findViewById(choice).performClick();
+            test.findViewById(R.id.toNext).performClick();
+        }
+        Intent shown = started(test);
+        assertEquals(9, shown.getIntExtra("study_type", 0));
+        StudyExamSiweiResultActivity result = Robolectric.buildActivity(StudyExamSiweiResultActivity.class, shown).setup().get();
+        await(() -> "2".equals(((TextView) result.findViewById(R.id.score)).getText().toString()));
+        assertEquals("掌握2个单词", ((TextView) result.findViewById(R.id.reportStr)).getText().toString());
+    }
+
+    @Test
+    public void takenTestOpensItsResultUnlessTheAccountExpired() throws Exception {
+        StudyWordActivity words = open(2);
+        ListView list = page(words, StudyWordExamListFragment.class).findViewById(R.id.mListView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.toExam).performClick();
+        StudyExamResultActivity result = Robolectric.buildActivity(StudyExamResultActivity.class, started(words)).setup().get();
+        await(() -> "100".equals(((TextView) result.findViewById(R.id.score)).getText().toString()));
+        assertEquals(View.GONE, result.findViewById(R.id.wrongCard).getVisibility());
+
+        ((cn.garvevel.phone.app.BaseApplication) org.robolectric.RuntimeEnvironment.getApplication()).session.getMemberInfo().setIsExpired(1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.toExam).performClick();
+        assertEquals("您的账号已过期，请联系开课老师！", org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(words).getNextStartedActivity());
     }
 }

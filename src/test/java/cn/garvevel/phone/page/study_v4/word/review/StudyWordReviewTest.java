@@ -18,6 +18,7 @@ import cn.garvevel.phone.page.study_v4.word.plan.StudyPlanFragment;
 import cn.garvevel.phone.page.study_v4.word.review.today.StudyWordTodayMemory;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,7 @@ public class StudyWordReviewTest {
         ((ViewPager) words.findViewById(R.id.mViewPager)).setCurrentItem(0);
         View review = page(words, StudyWordReviewFragment.class);
         TextView today = review.findViewById(R.id.todayNum);
-        await(() -> "2+1".equals(today.getText().toString()));
+        await(() -> "1+1".equals(today.getText().toString()));
         assertEquals("3", ((TextView) review.findViewById(R.id.totalNum)).getText().toString());
         assertEquals("1", ((TextView) review.findViewById(R.id.futureNum)).getText().toString());
 
@@ -61,5 +62,32 @@ public class StudyWordReviewTest {
         await(() -> "1、n. 苹果".equals(question.getText().toString()));
         assertEquals("一、看义选词", ((TextView) memory.findViewById(R.id.questionTitle)).getText().toString());
         assertEquals("apple", ((TextView) memory.findViewById(R.id.question01Name)).getText().toString());
+
+        memory.findViewById(R.id.questionBtn01).performClick(); // both right: the review is saved at once
+        memory.findViewById(R.id.toNext).performClick();
+        await(() -> "2、n. 书".equals(question.getText().toString()));
+        memory.findViewById(R.id.questionBtn02).performClick();
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        memory.findViewById(R.id.toNext).performClick();
+        await(() -> memory.findViewById(R.id.question) == null);
+        View again = page(open(0), StudyWordReviewFragment.class);
+        await(() -> "0+0".equals(((TextView) again.findViewById(R.id.todayNum)).getText().toString()));
+        assertEquals("2", ((TextView) again.findViewById(R.id.learnedNum)).getText().toString());
+    }
+
+    @Test
+    public void retainedWordsCanBeUnmarkedOnceChosen() throws Exception {
+        ((cn.garvevel.phone.app.BaseApplication) org.robolectric.RuntimeEnvironment.getApplication()).session.getMemberInfo().setIsCancelLaoji(1);
+        StudyWordReviewLaoji laoji = Robolectric.buildActivity(StudyWordReviewLaoji.class).setup().get();
+        android.widget.ListView list = laoji.findViewById(R.id.mListView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("desk", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.wordName)).getText().toString());
+        laoji.findViewById(R.id.toCancelLaoji).performClick();
+        assertEquals("请选择至少1个所要取消的牢记单词！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        ((android.widget.CheckBox) laoji.findViewById(R.id.selectAll)).setChecked(true);
+        laoji.findViewById(R.id.toCancelLaoji).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
     }
 }
