@@ -1,12 +1,20 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.HashMap;
 import java.util.Map;
 
-/** exam/*: papers built from the student's wrong questions, kept in section "errorExams". */
+/**
+ * Part of the backend stand-in. exam/*: the exam papers of seed section "examPapers" (etype 0 the
+ * school's papers, 1 papers composed from wrong questions): the list, a paper's questions without
+ * their answers, the saved paper scored against the seed's right answers, its result, a paper made
+ * of the questions answered wrong; and papers built from the student's wrong questions, kept in
+ * section "errorExams".
+ */
 public class ExamHandler extends Controller {
 
     /** The papers made so far. */
@@ -17,23 +25,222 @@ public class ExamHandler extends Controller {
     @Override
     JsonObject handle(String action, Map<String, String> p, JsonObject student) {
         switch (action) {
+            case "listNew":
+                JsonArray rows = new JsonArray();
+                for (JsonElement e : BackendServer.section("examPapers")) {
+                    JsonObject x = e.getAsJsonObject();
+                    if (x.get("studentId").equals(student.get("id")) && p.get("etype").equals(x.get("etype").getAsString())
+                            && p.get("status").equals(x.get("status").getAsString())
+                            && x.get("scope").getAsString().contains(p.getOrDefault("examScope", ""))) {
+                        JsonObject row = x.deepCopy();
+                        row.remove("examList");
+                        rows.add(row);
+                    }
+                }
+                return ok(page(rows, p));
+            case "findExamQuestion":
+                JsonObject paper = BackendServer.find("examPapers", "examId", p.get("examId"));
+                if (paper == null) {
+                    return fail("1", "试卷不存在");
+                }
+                JsonObject exam = new JsonObject();
+                exam.add("examId", paper.get("examId"));
+                exam.add("examTitle", paper.get("examTitle"));
+                exam.add("examDuration", paper.get("examDuration"));
+                JsonArray examList = paper.getAsJsonArray("examList").deepCopy();
+                for (JsonElement m : examList) {
+                    String model = m.getAsJsonObject().get("modelName").getAsString();
+                    for (JsonElement q : m.getAsJsonObject().getAsJsonArray("questions")) {
+                        JsonObject question = q.getAsJsonObject();
+                        hideAnswer(question);
+                        if (question.has("itemList")) {
+                            for (JsonElement item : question.getAsJsonArray("itemList")) {
+                                hideAnswer(item.getAsJsonObject());
+                            }
+                            question.add(Character.toLowerCase(model.charAt(0)) + model.substring(1) + "ItemList", question.remove("itemList"));
+                        }
+                    }
+                }
+                exam.add("examList", examList);
+                return ok(exam);
+            case "saveExam":
+                return save(BackendServer.find("examPapers", "examId", p.get("id")), p);
+            case "readResult":
+                return result(BackendServer.find("examPapers", "examId", p.get("examId")));
+            case "groupErrorExam":
+                return group(p, student);
             case "genErrorExam":
                 JsonArray content = JsonParser.parseString(p.get("examContent")).getAsJsonArray();
                 if (!BackendServer.data.has("errorExams")) {
                     BackendServer.data.add("errorExams", new JsonArray());
                 }
-                JsonObject exam = new JsonObject();
-                exam.addProperty("id", BackendServer.section("errorExams").size() + 1);
-                exam.add("studentId", student.get("id"));
-                exam.addProperty("examSum", Integer.parseInt(p.get("examSum")));
-                exam.addProperty("teacherId", p.get("teacherId"));
-                exam.add("examContent", content);
-                BackendServer.section("errorExams").add(exam);
                 JsonObject made = new JsonObject();
-                made.add("id", exam.get("id"));
-                return ok(made);
+                made.addProperty("id", BackendServer.section("errorExams").size() + 1);
+                made.add("studentId", student.get("id"));
+                made.addProperty("examSum", Integer.parseInt(p.get("examSum")));
+                made.addProperty("teacherId", p.get("teacherId"));
+                made.add("examContent", content);
+                BackendServer.section("errorExams").add(made);
+                JsonObject id = new JsonObject();
+                id.add("id", made.get("id"));
+                return ok(id);
             default:
                 return null;
         }
+    }
+
+    private static void hideAnswer(JsonObject q) {
+        for (String key : new String[] {"rightOption", "rightAnswer", "analysis", "grammarTag", "grammarThreeId", "judgeRes", "selectedOption", "rightOptionStr"}) {
+            q.remove(key);
+        }
+    }
+
+    /**
+     * Scores the answers (content: [{model, context: [{id, op} | {id, op: [{id, op}]}]}]) against
+     * the paper's right answers: each question or item is right (judgeRes 1), wrong (2) or not
+     * done (op "0", judgeRes 0). Shared with the magic grammar papers.
+     */
+    static JsonObject save(JsonObject paper, Map<String, String> p) {
+        if (paper == null) {
+            return fail("1", "试卷不存在");
+        }
+        Map<String, String> answers = new HashMap<>();
+        for (JsonElement m : JsonParser.parseString(p.get("content")).getAsJsonArray()) {
+            for (JsonElement c : m.getAsJsonObject().getAsJsonArray("context")) {
+                JsonElement op = c.getAsJsonObject().get("op");
+                if (op.isJsonArray()) {
+                    for (JsonElement item : op.getAsJsonArray()) {
+                        answers.put(item.getAsJsonObject().get("id").getAsString(), item.getAsJsonObject().get("op").getAsString());
+                    }
+                } else {
+                    answers.put(c.getAsJsonObject().get("id").getAsString(), op.getAsString());
+                }
+            }
+        }
+        int[] count = new int[3];
+        for (JsonElement m : paper.getAsJsonArray("examList")) {
+            for (JsonElement q : m.getAsJsonObject().getAsJsonArray("questions")) {
+                JsonObject question = q.getAsJsonObject();
+                if (question.has("itemList")) {
+                    for (JsonElement item : question.getAsJsonArray("itemList")) {
+                        count[judge(item.getAsJsonObject(), answers)]++;
+                    }
+                } else {
+                    count[judge(question, answers)]++;
+                }
+            }
+        }
+        int sum = count[0] + count[1] + count[2];
+        int seconds = Integer.parseInt(p.get("actualDuration"));
+        paper.addProperty("status", 1);
+        paper.addProperty("score", String.valueOf(sum == 0 ? 0 : count[1] * 100 / sum));
+        paper.addProperty("scoreDetail", "答对" + count[1] + "题，答错" + count[2] + "题，未做" + count[0] + "题");
+        paper.addProperty("actualDuration", String.format("%02d:%02d", seconds / 60, seconds % 60));
+        paper.addProperty("examTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        return ok(new JsonObject());
+    }
+
+    /** Keeps the answer on the question and returns its judgeRes. */
+    private static int judge(JsonObject q, Map<String, String> answers) {
+        String op = answers.getOrDefault(q.get("id").getAsString(), "0");
+        int res = "0".equals(op) ? 0 : q.has("rightOption") ? (op.equals(q.get("rightOption").getAsString()) ? 1 : 2)
+                : (op.trim().equalsIgnoreCase(q.get("rightAnswer").getAsString()) ? 1 : 2);
+        q.addProperty("judgeRes", res);
+        if (q.has("rightOption")) {
+            q.addProperty("selectedOption", Integer.parseInt(op));
+            q.addProperty("rightOptionStr", String.valueOf((char) ('A' + q.get("rightOption").getAsInt() - 1)));
+        } else {
+            q.addProperty("selectedOption", op);
+        }
+        return res;
+    }
+
+    /** The saved paper with its questions, answers and marks, and its rank among the papers of the same code. */
+    static JsonObject result(JsonObject paper) {
+        if (paper == null || paper.get("status").getAsInt() != 1) {
+            return fail("1", "暂无考试结果");
+        }
+        JsonObject r = paper.deepCopy();
+        r.add("examScope", r.get("scope"));
+        r.add("questionList", r.remove("examList"));
+        int rank = 1;
+        int sum = 0;
+        int max = 0;
+        for (JsonElement e : BackendServer.section("examPapers")) {
+            JsonObject x = e.getAsJsonObject();
+            if (x.get("ecode").equals(paper.get("ecode")) && x.get("status").getAsInt() == 1) {
+                sum++;
+                max = Math.max(max, x.get("score").getAsInt());
+                rank += x.get("score").getAsInt() > paper.get("score").getAsInt() ? 1 : 0;
+            }
+        }
+        r.addProperty("rankNum", rank);
+        r.addProperty("rankSum", sum);
+        r.addProperty("maxScore", max);
+        return ok(r);
+    }
+
+    /**
+     * A new paper (etype 1) of the questions the student answered wrong in saved papers: at most
+     * wordSize word, sentenceSize sentence, listenSize listening and lessonSize other questions.
+     */
+    private static JsonObject group(Map<String, String> p, JsonObject student) {
+        Map<String, JsonObject> models = new java.util.LinkedHashMap<>();
+        Map<String, Integer> left = new HashMap<>();
+        for (String kind : new String[] {"word", "sentence", "listen", "lesson"}) {
+            left.put(kind, Integer.parseInt(p.get(kind + "Size")));
+        }
+        int sum = 0;
+        for (JsonElement e : BackendServer.section("examPapers")) {
+            JsonObject x = e.getAsJsonObject();
+            if (!x.get("studentId").equals(student.get("id")) || x.get("status").getAsInt() != 1) {
+                continue;
+            }
+            for (JsonElement m : x.getAsJsonArray("examList")) {
+                String model = m.getAsJsonObject().get("modelName").getAsString();
+                String kind = model.startsWith("Listen") ? "listen" : model.startsWith("Sentence") || model.startsWith("Situation") ? "sentence"
+                        : model.startsWith("Read") || model.startsWith("Cloze") || model.startsWith("Dialog") || model.startsWith("Grammar") ? "lesson" : "word";
+                for (JsonElement q : m.getAsJsonObject().getAsJsonArray("questions")) {
+                    JsonObject question = q.getAsJsonObject().deepCopy();
+                    boolean wrong = question.has("judgeRes") && question.get("judgeRes").getAsInt() == 2;
+                    if (question.has("itemList")) {
+                        for (JsonElement item : question.getAsJsonArray("itemList")) {
+                            wrong |= item.getAsJsonObject().get("judgeRes").getAsInt() == 2;
+                        }
+                    }
+                    if (wrong && left.get(kind) > 0) {
+                        left.put(kind, left.get(kind) - 1);
+                        sum += question.has("itemList") ? question.getAsJsonArray("itemList").size() : 1;
+                        models.computeIfAbsent(model, k -> {
+                            JsonObject group = m.getAsJsonObject().deepCopy();
+                            group.addProperty("questionNum", models.size() + 1);
+                            group.add("questions", new JsonArray());
+                            return group;
+                        }).getAsJsonArray("questions").add(question);
+                    }
+                }
+            }
+        }
+        if (sum == 0) {
+            return fail("1", "暂无错题，无法组卷");
+        }
+        JsonArray papers = BackendServer.section("examPapers");
+        JsonObject paper = new JsonObject();
+        paper.addProperty("id", papers.size() + 1);
+        paper.addProperty("examId", papers.size() + 1);
+        paper.add("studentId", student.get("id"));
+        paper.addProperty("etype", 1);
+        paper.addProperty("status", 0);
+        paper.addProperty("ecode", "ER" + (papers.size() + 1));
+        paper.addProperty("scope", "错题组卷");
+        paper.addProperty("examTitle", "错题组卷");
+        paper.addProperty("examDuration", 30);
+        paper.addProperty("examSum", sum);
+        paper.addProperty("createTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        JsonArray examList = new JsonArray();
+        models.values().forEach(examList::add);
+        paper.add("examList", examList);
+        papers.add(paper);
+        return ok(new JsonObject());
     }
 }
