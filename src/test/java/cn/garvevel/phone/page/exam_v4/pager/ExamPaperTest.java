@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.MainActivity;
 import cn.garvevel.phone.page.exam.ExamTabFragment;
+import cn.garvevel.phone.page.exam_v4.pager.errorpager.AnsweredPagerFragment;
+import cn.garvevel.phone.page.exam_v4.pager.errorpager.PagerTabsFragment;
+import cn.garvevel.phone.page.exam_v4.pager.errorpager.UnansweredPagerFragment;
 import cn.garvevel.phone.page.exam_v4.pager.examlist.ExamPagerListFragment;
 import cn.garvevel.phone.page.exam_v4.pager.examlist.ExamPaperTabFragment;
 import cn.garvevel.phone.page.exam_v4.pager.examlist.ExamResultListFragment;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J28-J30: exam papers from the exam library's tabs, taken through every question type, scored and shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +47,7 @@ public class ExamPaperTest {
         ViewGroup segments = SignedIn.view(main, ExamPaperTabFragment.class).findViewById(R.id.mSegmentTabLayout);
         segments.getChildAt(1).performClick();
         Activity paper = open(main, firstRow(main, ExamPagerListFragment.class));
-        answerAll(paper);
-        paper.findViewById(R.id.toSave).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StudySignIn.await(paper::isFinishing);
+        takePaper(paper);
 
         segments.getChildAt(0).performClick();
         View row = firstRow(main, ExamResultListFragment.class);
@@ -67,6 +68,50 @@ public class ExamPaperTest {
         StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rankNum) != null);
         assertEquals("第1名", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rankNum)).getText().toString());
         assertEquals("63%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rate)).getText().toString());
+    }
+
+    @Test
+    public void aPaperOfTheWrongQuestionsIsMadeTakenAndScored() throws Exception {
+        MainActivity main = examTab(7);
+        ((ViewGroup) SignedIn.view(main, ExamPaperTabFragment.class).findViewById(R.id.mSegmentTabLayout)).getChildAt(1).performClick();
+        takePaper(open(main, firstRow(main, ExamPagerListFragment.class)));
+
+        ((TabLayout) SignedIn.view(main, ExamTabFragment.class).findViewById(R.id.mTabLayout)).getTabAt(8).view.performClick();
+        StudySignIn.await(() -> SignedIn.view(main, PagerTabsFragment.class) != null);
+        ViewGroup segments = SignedIn.view(main, PagerTabsFragment.class).findViewById(R.id.mSegmentTabLayout);
+        segments.getChildAt(1).performClick();
+        StudySignIn.await(() -> SignedIn.view(main, UnansweredPagerFragment.class) != null);
+        SignedIn.view(main, UnansweredPagerFragment.class).findViewById(R.id.topMakePager).performClick();
+        StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.subOk).performClick();
+        View row = firstRow(main, UnansweredPagerFragment.class);
+        assertEquals("1题", ((TextView) row.findViewById(R.id.sum)).getText().toString());
+        takePaper(open(main, row));
+
+        segments.getChildAt(0).performClick(); // the same wrong answer again
+        assertEquals("0", ((TextView) firstRow(main, AnsweredPagerFragment.class).findViewById(R.id.score)).getText().toString());
+    }
+
+    @Test
+    public void withoutWrongQuestionsNoPaperIsMade() throws Exception {
+        MainActivity main = examTab(8);
+        StudySignIn.await(() -> SignedIn.view(main, PagerTabsFragment.class) != null);
+        ((ViewGroup) SignedIn.view(main, PagerTabsFragment.class).findViewById(R.id.mSegmentTabLayout)).getChildAt(1).performClick();
+        StudySignIn.await(() -> SignedIn.view(main, UnansweredPagerFragment.class) != null);
+        SignedIn.view(main, UnansweredPagerFragment.class).findViewById(R.id.topMakePager).performClick();
+        StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.subOk).performClick();
+        StudySignIn.await(() -> "暂无错题，无法组卷".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Answers every page that has options and hands the paper in. */
+    private static void takePaper(Activity paper) throws Exception {
+        answerAll(paper);
+        paper.findViewById(R.id.toSave).performClick();
+        if (ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()) {
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        StudySignIn.await(paper::isFinishing);
     }
 
     /** Answers each page that has options: the first (right) one, but the second (wrong) one on the first page. */
