@@ -91,12 +91,6 @@ public class QuestionViewBinder {
         RadioButton option2;
         RadioButton option3;
         RadioButton option4;
-        LinearLayout essayLayout;//看原文
-        TextView numberText;//题号
-        TextView codeText;//子题目编号
-        TextView questionText;//子题目
-        RadioGroup answerGroup;
-        RadioButton firstOption, optionTwoButton, optionThreeButton, fourthOption;
 
 
         /**
@@ -115,15 +109,6 @@ public class QuestionViewBinder {
             option2 = itemView.findViewById(R.id.option2);
             option3 = itemView.findViewById(R.id.option3);
             option4 = itemView.findViewById(R.id.option4);
-            essayLayout = (LinearLayout) itemView.findViewById(R.id.toLookEssay);
-            numberText = (TextView) itemView.findViewById(R.id.questionNum);
-            codeText = (TextView) itemView.findViewById(R.id.questionCode);
-            questionText = (TextView) itemView.findViewById(R.id.question);
-            answerGroup = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
-            firstOption = (RadioButton) itemView.findViewById(R.id.option1);
-            optionTwoButton = (RadioButton) itemView.findViewById(R.id.option2);
-            optionThreeButton = (RadioButton) itemView.findViewById(R.id.option3);
-            fourthOption = (RadioButton) itemView.findViewById(R.id.option4);
 
         }
     }
@@ -140,8 +125,6 @@ public class QuestionViewBinder {
         RadioButton option2;
         RadioButton option3;
         RadioButton option4;
-        TextView questionCode;
-        RadioGroup questionAnswer;
 
         SelectOneHolder(View itemView) {
 
@@ -153,8 +136,6 @@ public class QuestionViewBinder {
             option2 = itemView.findViewById(R.id.option2);
             option3 = itemView.findViewById(R.id.option3);
             option4 = itemView.findViewById(R.id.option4);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
 
         }
     }
@@ -172,8 +153,6 @@ public class QuestionViewBinder {
         RadioButton option2;
         RadioButton option3;
         RadioButton option4;
-        TextView questionCode;
-        RadioGroup questionAnswer;
 
         ChoicePanelHolder(View itemView) {
             super(itemView);
@@ -185,8 +164,6 @@ public class QuestionViewBinder {
             option2 = itemView.findViewById(R.id.option2);
             option3 = itemView.findViewById(R.id.option3);
             option4 = itemView.findViewById(R.id.option4);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
         }
     }
 
@@ -202,8 +179,6 @@ public class QuestionViewBinder {
         RadioButton option2;
         RadioButton option3;
         RadioButton option4;
-        TextView questionCode;
-        RadioGroup questionAnswer;
 
         SelectDiffHolder(View itemView) {
 
@@ -215,8 +190,6 @@ public class QuestionViewBinder {
             option2 = itemView.findViewById(R.id.option2);
             option3 = itemView.findViewById(R.id.option3);
             option4 = itemView.findViewById(R.id.option4);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
 
 
         }
@@ -694,8 +667,6 @@ public class QuestionViewBinder {
         TextView codeView;
         TextView questionView;
         EditText answerInput;
-        TextView questionCode, question;
-        EditText questionAnswer;
 
         FillBlankHolder(View itemView) {
             super(itemView);
@@ -703,9 +674,6 @@ public class QuestionViewBinder {
             codeView = itemView.findViewById(R.id.questionCode);
             questionView = itemView.findViewById(R.id.question);
             answerInput = itemView.findViewById(R.id.questionAnswer);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            question = (TextView) itemView.findViewById(R.id.question);
-            questionAnswer = (EditText) itemView.findViewById(R.id.questionAnswer);
         }
     }
 
@@ -723,14 +691,11 @@ public class QuestionViewBinder {
          * The same field set as SentencePairHolder. The two stay separate types so the adapter can
          * tell the rows apart by class.
          */
-        LinearLayout toLookEssay;
-        TextView questionNum, questionCode, question;
         /**
          * Here questionAnswer is a RadioGroup, while the fill and edit holders use an EditText
          * under the same id. Each layout must declare the widget type its holder casts to, or this
          * constructor throws ClassCastException when the view is created.
          */
-        RadioGroup questionAnswer;
 
         EssayHolder(View itemView) {
             super(itemView);
@@ -740,13 +705,8 @@ public class QuestionViewBinder {
             codeView = itemView.findViewById(R.id.questionCode);
             questionView = itemView.findViewById(R.id.question);
             answerGroup = itemView.findViewById(R.id.questionAnswer);
-            toLookEssay = (LinearLayout) itemView.findViewById(R.id.toLookEssay);
-            questionNum = (TextView) itemView.findViewById(R.id.questionNum);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            question = (TextView) itemView.findViewById(R.id.question);
             // The id questionAnswer is shared with the choice holders, which also expect a
             // RadioGroup, and with the fill holders, which expect an EditText.
-            questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
         }
     }
 
@@ -756,8 +716,6 @@ public class QuestionViewBinder {
         TextView codeView;
         TextView questionView;
         EditText answerInput;
-        TextView questionCode, question;
-        EditText questionAnswer;
 
         FillInitialHolder(View itemView) {
             super(itemView);
@@ -765,9 +723,6 @@ public class QuestionViewBinder {
             codeView = itemView.findViewById(R.id.questionCode);
             questionView = itemView.findViewById(R.id.question);
             answerInput = itemView.findViewById(R.id.questionAnswer);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            question = (TextView) itemView.findViewById(R.id.question);
-            questionAnswer = (EditText) itemView.findViewById(R.id.questionAnswer);
         }
     }
 
@@ -780,8 +735,6 @@ public class QuestionViewBinder {
         TextView codeView;
         TextView questionView;
         EditText answerInput;
-        TextView questionCode, question;
-        EditText questionAnswer;
 
         NoteAnswerHolder(View itemView) {
             super(itemView);
@@ -789,9 +742,6 @@ public class QuestionViewBinder {
             codeView = itemView.findViewById(R.id.questionCode);
             questionView = itemView.findViewById(R.id.question);
             answerInput = itemView.findViewById(R.id.questionAnswer);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            question = (TextView) itemView.findViewById(R.id.question);
-            questionAnswer = (EditText) itemView.findViewById(R.id.questionAnswer);
         }
     }
 
@@ -813,9 +763,6 @@ public class QuestionViewBinder {
         RadioButton option3Button;
 
         RadioButton option4Button;
-        TextView questionCode, question;
-        RadioGroup questionAnswer;
-        RadioButton option1, option2, option3, option4;
 
         EnChoiceRowHolder(View itemView) {
             super(itemView);
@@ -828,13 +775,6 @@ public class QuestionViewBinder {
             option2Button = itemView.findViewById(R.id.option2);
             option3Button = itemView.findViewById(R.id.option3);
             option4Button = itemView.findViewById(R.id.option4);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            question = (TextView) itemView.findViewById(R.id.question);
-            questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
-            option1 = (RadioButton) itemView.findViewById(R.id.option1);
-            option2 = (RadioButton) itemView.findViewById(R.id.option2);
-            option3 = (RadioButton) itemView.findViewById(R.id.option3);
-            option4 = (RadioButton) itemView.findViewById(R.id.option4);
         }
     }
 
@@ -860,9 +800,6 @@ public class QuestionViewBinder {
         RadioButton option3Button;
 
         RadioButton option4Button;
-        TextView questionCode, question;
-        RadioGroup questionAnswer;
-        RadioButton option1, option2, option3, option4;
 
         ChoiceRowHolder(View itemView) {
             super(itemView);
@@ -875,13 +812,6 @@ public class QuestionViewBinder {
             option2Button = itemView.findViewById(R.id.option2);
             option3Button = itemView.findViewById(R.id.option3);
             option4Button = itemView.findViewById(R.id.option4);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            question = (TextView) itemView.findViewById(R.id.question);
-            questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
-            option1 = (RadioButton) itemView.findViewById(R.id.option1);
-            option2 = (RadioButton) itemView.findViewById(R.id.option2);
-            option3 = (RadioButton) itemView.findViewById(R.id.option3);
-            option4 = (RadioButton) itemView.findViewById(R.id.option4);
         }
     }
 
@@ -1536,17 +1466,12 @@ public class QuestionViewBinder {
     TextView codeView;
     TextView questionView;
     EditText answerEdit;
-    TextView questionCode, question;
-    EditText questionAnswer;
 
     SentenceFillWrongHolder(View itemView) {
       super(itemView);
       codeView = itemView.findViewById(R.id.questionCode);
       questionView = itemView.findViewById(R.id.question);
       answerEdit = itemView.findViewById(R.id.questionAnswer);
-      questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-      question = (TextView) itemView.findViewById(R.id.question);
-      questionAnswer = (EditText) itemView.findViewById(R.id.questionAnswer);
     }
   }
 
@@ -1556,11 +1481,11 @@ public class QuestionViewBinder {
     holder.codeView.setText(dataMap.get("code") + "、");
     holder.codeView.setVisibility(View.VISIBLE);
     holder.questionView.setText(dataMap.get("sname") + "");
-    holder.questionIdView.setVisibility(View.VISIBLE);
+    holder.questionIdText.setVisibility(View.VISIBLE);
     // The id must be stored as a Double. Any other boxed number throws ClassCastException, and a
     // missing id throws NullPointerException. The cast drops the fraction, so 1024.0 is shown as
     // 1024.
-    holder.questionIdView.setText("试题编号：" + (int)((Double)dataMap.get("id")).doubleValue());
+    holder.questionIdText.setText("试题编号：" + (int)((Double)dataMap.get("id")).doubleValue());
     holder.answerEdit.setEnabled(true);
     // The field stays enabled but cannot take focus, so a tap never opens the soft keyboard. The
     // tap reaches the click listener instead, and the text changes only through the answer dialog.
@@ -1593,9 +1518,6 @@ public class QuestionViewBinder {
     TextView codeView;
     TextView questionView;
     RadioGroup answerView;
-    LinearLayout toLookEssay;
-    TextView questionNum, questionCode, question;
-    RadioGroup questionAnswer;
 
     SentencePairHolder(View itemView) {
       super(itemView);
@@ -1604,11 +1526,6 @@ public class QuestionViewBinder {
       codeView = itemView.findViewById(R.id.questionCode);
       questionView = itemView.findViewById(R.id.question);
       answerView = itemView.findViewById(R.id.questionAnswer);
-      toLookEssay = (LinearLayout) itemView.findViewById(R.id.toLookEssay);
-      questionNum = (TextView) itemView.findViewById(R.id.questionNum);
-      questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-      question = (TextView) itemView.findViewById(R.id.question);
-      questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
     }
   }
 
@@ -1616,8 +1533,8 @@ public class QuestionViewBinder {
     showOnlyChild(holder.bottomLayout, null);
     holder.numView.setText("（" + dataMap.get("code") + "）");
     holder.codeView.setVisibility(View.VISIBLE);
-    holder.questionIdView.setVisibility(View.VISIBLE);
-    holder.questionIdView.setText("试题编号：" + (int)((Double)dataMap.get("id")).doubleValue());
+    holder.questionIdText.setVisibility(View.VISIBLE);
+    holder.questionIdText.setText("试题编号：" + (int)((Double)dataMap.get("id")).doubleValue());
     holder.essayLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -1696,8 +1613,6 @@ public class QuestionViewBinder {
     TextView question1View;
     TextView question2View;
     EditText answerEdit;
-    TextView questionCode, question1, question2;
-    EditText questionAnswer;
 
     DoubleQuestionEditHolder(View itemView) {
       super(itemView);
@@ -1705,10 +1620,6 @@ public class QuestionViewBinder {
       question1View = itemView.findViewById(R.id.question1);
       question2View = itemView.findViewById(R.id.question2);
       answerEdit = itemView.findViewById(R.id.questionAnswer);
-      questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-      question1 = (TextView) itemView.findViewById(R.id.question1);
-      question2 = (TextView) itemView.findViewById(R.id.question2);
-      questionAnswer = (EditText) itemView.findViewById(R.id.questionAnswer);
     }
   }
 
@@ -1722,8 +1633,6 @@ public class QuestionViewBinder {
     TextView codeView;
     TextView questionView;
     EditText answerEdit;
-    TextView codeText;//题号
-    TextView questionText;//子题目
 
     EssayAltHolder(View itemView) {
       super(itemView);
@@ -1732,16 +1641,14 @@ public class QuestionViewBinder {
       codeView = itemView.findViewById(R.id.questionCode);
       questionView = itemView.findViewById(R.id.question);
       answerEdit = itemView.findViewById(R.id.questionAnswer);
-      codeText = (TextView) itemView.findViewById(R.id.questionCode);
-      questionText = (TextView) itemView.findViewById(R.id.question);
     }
   }
 
   static void bindSentenceSelectFill(final Context context, final ExamPagerActivity activity, final EssayAltHolder holder, final int index, final Map<String, Object> dataMap){
     showOnlyChild(holder.bottomLayout, null);
     holder.numView.setText("（" + dataMap.get("code") + "）");
-    holder.questionIdView.setVisibility(View.VISIBLE);
-    holder.questionIdView.setText("试题编号：" + (int)((Double)dataMap.get("id")).doubleValue());
+    holder.questionIdText.setVisibility(View.VISIBLE);
+    holder.questionIdText.setText("试题编号：" + (int)((Double)dataMap.get("id")).doubleValue());
     holder.essayLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -1778,8 +1685,8 @@ public class QuestionViewBinder {
     holder.codeView.setVisibility(View.VISIBLE);
     holder.question1View.setText(dataMap.get("translation") + "");
     holder.question2View.setText(dataMap.get("sname") + "");
-    holder.questionIdView.setVisibility(View.VISIBLE);
-    holder.questionIdView.setText("试题编号：" + (int)((Double)dataMap.get("id")).doubleValue());
+    holder.questionIdText.setVisibility(View.VISIBLE);
+    holder.questionIdText.setText("试题编号：" + (int)((Double)dataMap.get("id")).doubleValue());
     holder.answerEdit.setEnabled(true);
     holder.answerEdit.setFocusable(false);
     holder.answerEdit.setFocusableInTouchMode(false);
@@ -1808,9 +1715,6 @@ public class QuestionViewBinder {
     RadioButton option2Button;
     RadioButton option3Button;
     RadioButton option4Button;
-    TextView questionCode, question;
-    RadioGroup questionAnswer;
-    RadioButton option1, option2, option3, option4;
 
     ChoiceGridHolder(View itemView) {
       super(itemView);
@@ -1821,13 +1725,6 @@ public class QuestionViewBinder {
       option2Button = itemView.findViewById(R.id.option2);
       option3Button = itemView.findViewById(R.id.option3);
       option4Button = itemView.findViewById(R.id.option4);
-      questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-      question = (TextView) itemView.findViewById(R.id.question);
-      questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
-      option1 = (RadioButton) itemView.findViewById(R.id.option1);
-      option2 = (RadioButton) itemView.findViewById(R.id.option2);
-      option3 = (RadioButton) itemView.findViewById(R.id.option3);
-      option4 = (RadioButton) itemView.findViewById(R.id.option4);
     }
   }
 
@@ -1836,8 +1733,8 @@ public class QuestionViewBinder {
     holder.codeView.setText(dataMap.get("code") + "、");
     holder.codeView.setVisibility(View.VISIBLE);
     holder.questionView.setText(dataMap.get("sname") + "");
-    holder.questionIdView.setVisibility(View.VISIBLE);
-    holder.questionIdView.setText("试题编号：" + (int)((Double)dataMap.get("id")).doubleValue());
+    holder.questionIdText.setVisibility(View.VISIBLE);
+    holder.questionIdText.setText("试题编号：" + (int)((Double)dataMap.get("id")).doubleValue());
     String opa = dataMap.get("option1") + "";
     // An option is blank when its text is blank. A missing option becomes the text "null" before
     // this check.
@@ -1937,9 +1834,6 @@ public class QuestionViewBinder {
     RadioButton option2Button;
     RadioButton option3Button;
     RadioButton option4Button;
-    TextView questionCode, question;
-    RadioGroup questionAnswer;
-    RadioButton option1, option2, option3, option4;
 
     ChoiceListHolder(View itemView) {
       super(itemView);
@@ -1950,13 +1844,6 @@ public class QuestionViewBinder {
       option2Button = itemView.findViewById(R.id.option2);
       option3Button = itemView.findViewById(R.id.option3);
       option4Button = itemView.findViewById(R.id.option4);
-      questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-      question = (TextView) itemView.findViewById(R.id.question);
-      questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
-      option1 = (RadioButton) itemView.findViewById(R.id.option1);
-      option2 = (RadioButton) itemView.findViewById(R.id.option2);
-      option3 = (RadioButton) itemView.findViewById(R.id.option3);
-      option4 = (RadioButton) itemView.findViewById(R.id.option4);
     }
   }
 
@@ -1968,8 +1855,8 @@ public class QuestionViewBinder {
     holder.codeView.setText(dataMap.get("code") + "、");
     holder.codeView.setVisibility(View.VISIBLE);
     holder.questionView.setText(dataMap.get("sname") + "");
-    holder.questionIdView.setVisibility(View.VISIBLE);
-    holder.questionIdView.setText("试题编号：" + (int)((Double)dataMap.get("id")).doubleValue());
+    holder.questionIdText.setVisibility(View.VISIBLE);
+    holder.questionIdText.setText("试题编号：" + (int)((Double)dataMap.get("id")).doubleValue());
     String opa = dataMap.get("option1") + "";
     if(!TextUtils2.isBlank(opa)) {
       holder.option1Button.setText("A. " + opa);
@@ -2060,12 +1947,10 @@ public class QuestionViewBinder {
         /**
          * The field sname holds the WebView under id sname.
          */
-        WebView sname;
 
         WebViewHolder(View itemView) {
             super(itemView);
             snameView = itemView.findViewById(R.id.sname);
-            sname = (WebView) itemView.findViewById(R.id.sname);
         }
     }
 
@@ -2077,9 +1962,6 @@ public class QuestionViewBinder {
         RadioButton option2Button;
         RadioButton option3Button;
         RadioButton option4Button;
-        TextView questionCode, question;
-        RadioGroup questionAnswer;
-        RadioButton option1, option2, option3, option4;
 
         ChoiceGroupHolder(View itemView) {
             super(itemView);
@@ -2090,13 +1972,6 @@ public class QuestionViewBinder {
             option2Button = itemView.findViewById(R.id.option2);
             option3Button = itemView.findViewById(R.id.option3);
             option4Button = itemView.findViewById(R.id.option4);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            question = (TextView) itemView.findViewById(R.id.question);
-            questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
-            option1 = (RadioButton) itemView.findViewById(R.id.option1);
-            option2 = (RadioButton) itemView.findViewById(R.id.option2);
-            option3 = (RadioButton) itemView.findViewById(R.id.option3);
-            option4 = (RadioButton) itemView.findViewById(R.id.option4);
         }
     }
 
@@ -2112,9 +1987,6 @@ public class QuestionViewBinder {
         RadioGroup answerGroup;
         RadioButton option1Button;
         RadioButton option2Button;
-        TextView questionCode, question1, question2;
-        RadioGroup questionAnswer;
-        RadioButton option1, option2;
 
         DoubleQuestionChoiceHolder(View itemView) {
             super(itemView);
@@ -2124,12 +1996,6 @@ public class QuestionViewBinder {
             answerGroup = itemView.findViewById(R.id.questionAnswer);
             option1Button = itemView.findViewById(R.id.option1);
             option2Button = itemView.findViewById(R.id.option2);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            question1 = (TextView) itemView.findViewById(R.id.question1);
-            question2 = (TextView) itemView.findViewById(R.id.question2);
-            questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
-            option1 = (RadioButton) itemView.findViewById(R.id.option1);
-            option2 = (RadioButton) itemView.findViewById(R.id.option2);
         }
     }
 
@@ -2146,9 +2012,6 @@ public class QuestionViewBinder {
         RadioButton option2Button;
         RadioButton option3Button;
         RadioButton option4Button;
-        TextView questionCode, question;
-        RadioGroup questionAnswer;
-        RadioButton option1, option2, option3, option4;
 
         ChoiceBoxHolder(View itemView) {
             super(itemView);
@@ -2162,16 +2025,9 @@ public class QuestionViewBinder {
             // The id names are the same in every layout, so each inflated item must contain
             // exactly these ids. A view under one of these ids with a different type throws
             // ClassCastException here.
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            question = (TextView) itemView.findViewById(R.id.question);
-            questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
             // Exactly four option slots are resolved. Questions with fewer options have to hide or
             // clear the unused buttons when bound, because a recycled holder still shows the last
             // values.
-            option1 = (RadioButton) itemView.findViewById(R.id.option1);
-            option2 = (RadioButton) itemView.findViewById(R.id.option2);
-            option3 = (RadioButton) itemView.findViewById(R.id.option3);
-            option4 = (RadioButton) itemView.findViewById(R.id.option4);
         }
     }
 
@@ -2183,9 +2039,6 @@ public class QuestionViewBinder {
         RadioButton option2Button;
         RadioButton option3Button;
         RadioButton option4Button;
-        TextView questionCode, question;
-        RadioGroup questionAnswer;
-        RadioButton option1, option2, option3, option4;
 
         ChoiceTileHolder(View itemView) {
             super(itemView);
@@ -2196,13 +2049,6 @@ public class QuestionViewBinder {
             option2Button = itemView.findViewById(R.id.option2);
             option3Button = itemView.findViewById(R.id.option3);
             option4Button = itemView.findViewById(R.id.option4);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            question = (TextView) itemView.findViewById(R.id.question);
-            questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
-            option1 = (RadioButton) itemView.findViewById(R.id.option1);
-            option2 = (RadioButton) itemView.findViewById(R.id.option2);
-            option3 = (RadioButton) itemView.findViewById(R.id.option3);
-            option4 = (RadioButton) itemView.findViewById(R.id.option4);
         }
     }
 
@@ -2214,9 +2060,6 @@ public class QuestionViewBinder {
         RadioButton option2Button;
         RadioButton option3Button;
         RadioButton option4Button;
-        TextView questionCode, question;
-        RadioGroup questionAnswer;
-        RadioButton option1, option2, option3, option4;
 
         ChoiceCardHolder(View itemView) {
             super(itemView);
@@ -2227,13 +2070,6 @@ public class QuestionViewBinder {
             option2Button = itemView.findViewById(R.id.option2);
             option3Button = itemView.findViewById(R.id.option3);
             option4Button = itemView.findViewById(R.id.option4);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            question = (TextView) itemView.findViewById(R.id.question);
-            questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
-            option1 = (RadioButton) itemView.findViewById(R.id.option1);
-            option2 = (RadioButton) itemView.findViewById(R.id.option2);
-            option3 = (RadioButton) itemView.findViewById(R.id.option3);
-            option4 = (RadioButton) itemView.findViewById(R.id.option4);
         }
     }
 
@@ -2856,34 +2692,24 @@ public class QuestionViewBinder {
     static class ClozeHolder extends QuestionViewBinder.BaseQuestionHolder {
         TextView codeText, questionText;
         EditText answerEdit;
-        TextView questionCode, question;
-        EditText questionAnswer;
 
         ClozeHolder(View itemView) {
             super(itemView);
             codeText = itemView.findViewById(R.id.questionCode);
             questionText = itemView.findViewById(R.id.question);
             answerEdit = itemView.findViewById(R.id.questionAnswer);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            question = (TextView) itemView.findViewById(R.id.question);
-            questionAnswer = (EditText) itemView.findViewById(R.id.questionAnswer);
         }
     }
 
     static class TextQuestionEditHolder extends QuestionViewBinder.BaseQuestionHolder {
         TextView codeText, questionText;
         EditText answerEdit;
-        TextView questionCode, question;
-        EditText questionAnswer;
 
         TextQuestionEditHolder(View itemView) {
             super(itemView);
             codeText = itemView.findViewById(R.id.questionCode);
             questionText = itemView.findViewById(R.id.question);
             answerEdit = itemView.findViewById(R.id.questionAnswer);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            question = (TextView) itemView.findViewById(R.id.question);
-            questionAnswer = (EditText) itemView.findViewById(R.id.questionAnswer);
 
         }
     }
@@ -2896,9 +2722,6 @@ public class QuestionViewBinder {
         RadioGroup answerView;
         //问题-答案选项
         RadioButton choiceA, choiceB, choiceC, choiceD;
-        TextView questionCode, question;
-        RadioGroup questionAnswer;
-        RadioButton option1, option2, option3, option4;
 
         ChoiceBlockHolder(View itemView) {
             super(itemView);
@@ -2910,13 +2733,6 @@ public class QuestionViewBinder {
             choiceB = itemView.findViewById(R.id.option2);
             choiceC = itemView.findViewById(R.id.option3);
             choiceD = itemView.findViewById(R.id.option4);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            question = (TextView) itemView.findViewById(R.id.question);
-            questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
-            option1 = (RadioButton) itemView.findViewById(R.id.option1);
-            option2 = (RadioButton) itemView.findViewById(R.id.option2);
-            option3 = (RadioButton) itemView.findViewById(R.id.option3);
-            option4 = (RadioButton) itemView.findViewById(R.id.option4);
         }
     }
 
@@ -3531,10 +3347,6 @@ public class QuestionViewBinder {
         RadioButton option2Button;
         RadioButton option3Button;
         RadioButton option4Button;
-        TextView questionCode;
-        RadioGroup questionAnswer;
-        RadioButton option1, option2, option3, option4;
-        ImageView questionImage;
 
         ImageChoiceGridHolder(View view) {
             super(view);
@@ -3545,13 +3357,6 @@ public class QuestionViewBinder {
             this.option2Button = (RadioButton) view.findViewById(R.id.option2);
             this.option3Button = (RadioButton) view.findViewById(R.id.option3);
             this.option4Button = (RadioButton) view.findViewById(R.id.option4);
-            questionCode = (TextView) view.findViewById(R.id.questionCode);
-            questionAnswer = (RadioGroup) view.findViewById(R.id.questionAnswer);
-            option1 = (RadioButton) view.findViewById(R.id.option1);
-            option2 = (RadioButton) view.findViewById(R.id.option2);
-            option3 = (RadioButton) view.findViewById(R.id.option3);
-            option4 = (RadioButton) view.findViewById(R.id.option4);
-            questionImage = (ImageView) view.findViewById(R.id.questionImage);
         }
     }
 
@@ -3568,10 +3373,6 @@ public class QuestionViewBinder {
         RadioButton option2Button;
         RadioButton option3Button;
         RadioButton option4Button;
-        TextView questionCode, question;
-        RadioGroup questionAnswer;
-        RadioButton option1, option2, option3, option4;
-        ImageView questionImage;
 
         ImageChoice4Holder(View view) {
             super(view);
@@ -3583,14 +3384,6 @@ public class QuestionViewBinder {
             this.option2Button = (RadioButton) view.findViewById(R.id.option2);
             this.option3Button = (RadioButton) view.findViewById(R.id.option3);
             this.option4Button = (RadioButton) view.findViewById(R.id.option4);
-            questionCode = (TextView) view.findViewById(R.id.questionCode);
-            question = (TextView) view.findViewById(R.id.question);
-            questionImage = (ImageView) view.findViewById(R.id.questionImage);
-            questionAnswer = (RadioGroup) view.findViewById(R.id.questionAnswer);
-            option1 = (RadioButton) view.findViewById(R.id.option1);
-            option2 = (RadioButton) view.findViewById(R.id.option2);
-            option3 = (RadioButton) view.findViewById(R.id.option3);
-            option4 = (RadioButton) view.findViewById(R.id.option4);
         }
     }
 
@@ -3603,9 +3396,6 @@ public class QuestionViewBinder {
         TextView questionView;
         ImageView imageView;
         EditText answerInput;
-        TextView questionCode, question;
-        EditText questionAnswer;
-        ImageView questionImage;
 
         ImageEditHolder(View view) {
             super(view);
@@ -3613,10 +3403,6 @@ public class QuestionViewBinder {
             this.imageView = (ImageView) view.findViewById(R.id.questionImage);
             this.questionView = (TextView) view.findViewById(R.id.question);
             this.answerInput = (EditText) view.findViewById(R.id.questionAnswer);
-            questionCode = (TextView) view.findViewById(R.id.questionCode);
-            questionImage = (ImageView) view.findViewById(R.id.questionImage);
-            question = (TextView) view.findViewById(R.id.question);
-            questionAnswer = (EditText) view.findViewById(R.id.questionAnswer);
         }
     }
 
@@ -3629,18 +3415,12 @@ public class QuestionViewBinder {
         TextView codeView;
         ImageView imageView;
         EditText answerInput;
-        TextView questionCode;
-        EditText questionAnswer;
-        ImageView questionImage;
 
         ImageFillHolder(View view) {
             super(view);
             this.codeView = (TextView) view.findViewById(R.id.questionCode);
             this.imageView = (ImageView) view.findViewById(R.id.questionImage);
             this.answerInput = (EditText) view.findViewById(R.id.questionAnswer);
-            questionCode = (TextView) view.findViewById(R.id.questionCode);
-            questionAnswer = (EditText) view.findViewById(R.id.questionAnswer);
-            questionImage = (ImageView) view.findViewById(R.id.questionImage);
         }
     }
 
@@ -4996,9 +4776,6 @@ public class QuestionViewBinder {
         RadioButton option2;
         RadioButton option3;
         RadioButton fourthOption;
-        ImageView listenButton;
-        TextView questionText;//子题目
-        RadioButton option2Button, option3Button;
 
         ListenAltChoiceFourHolder(View itemView) {
             super(itemView);
@@ -5011,10 +4788,6 @@ public class QuestionViewBinder {
             option2 = (RadioButton) itemView.findViewById(R.id.option2);
             option3 = (RadioButton) itemView.findViewById(R.id.option3);
             fourthOption = (RadioButton) itemView.findViewById(R.id.option4);
-            listenButton = (ImageView) itemView.findViewById(R.id.questionListen);
-            questionText = (TextView) itemView.findViewById(R.id.question);
-            option2Button = (RadioButton) itemView.findViewById(R.id.option2);
-            option3Button = (RadioButton) itemView.findViewById(R.id.option3);
         }
     }
 
@@ -6381,9 +6154,6 @@ public class QuestionViewBinder {
         TextView questionIdText;
 
         FrameLayout bottomLayout;
-        TextView questionId;
-        TextView questionIdView;
-        FrameLayout bottomView;
 
         /**
          * Runs before the subclass constructor's own lookups, so the shared fields are already set
@@ -6391,13 +6161,10 @@ public class QuestionViewBinder {
          */
         BaseQuestionHolder(View itemView) {
             super(itemView);
-            questionIdText = (TextView) itemView.findViewById(R.id.questionId);
-            bottomLayout = (FrameLayout) itemView.findViewById(R.id.bottomView);
             // findViewById returns null when the id is absent from this item's layout. The cast
             // then still succeeds, so the failure only shows later, when the field is used.
-            questionId = (TextView) itemView.findViewById(R.id.questionId);
-            questionIdView = (TextView) itemView.findViewById(R.id.questionId);
-            bottomView = (FrameLayout) itemView.findViewById(R.id.bottomView);
+            questionIdText = (TextView) itemView.findViewById(R.id.questionId);
+            bottomLayout = (FrameLayout) itemView.findViewById(R.id.bottomView);
         }
     }
 
@@ -6548,12 +6315,6 @@ public class QuestionViewBinder {
      * option2, optionImage2 and optionBtn02.
      */
     static class PictureChoiceListHolder extends BaseQuestionHolder{
-        TextView questionCode, question;
-        RadioGroup questionAnswer;
-        FrameLayout optionLay01, optionLay02, optionLay03, optionLay04;
-        RadioButton option1, option2, option3, option4;
-        ImageView optionImage1, optionImage2, optionImage3, optionImage4;
-        Button optionBtn01, optionBtn02, optionBtn03, optionBtn04;
         TextView codeView, questionView;
         RadioGroup answerView;
         FrameLayout optionLayout1, optionLayout2, optionLayout3, optionLayout4;
@@ -6562,46 +6323,27 @@ public class QuestionViewBinder {
         Button optionButton1, optionButton2, optionButton3, optionButton4;
         PictureChoiceListHolder(View itemView) {
             super(itemView);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            question = (TextView) itemView.findViewById(R.id.question);
-            questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
+            codeView = (TextView) itemView.findViewById(R.id.questionCode);
+            questionView = (TextView) itemView.findViewById(R.id.question);
+            answerView = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
             // Lookups run option by option, so keep the grouping by index when adding or removing
             // a slot.
-            optionLay01 = (FrameLayout) itemView.findViewById(R.id.optionLay01);
-            option1 = (RadioButton) itemView.findViewById(R.id.option1);
-            optionImage1 = (ImageView) itemView.findViewById(R.id.optionImage1);
-            optionBtn01 = (Button) itemView.findViewById(R.id.optionBtn01);
-            optionLay02 = (FrameLayout) itemView.findViewById(R.id.optionLay02);
-            option2 = (RadioButton) itemView.findViewById(R.id.option2);
-            optionImage2 = (ImageView) itemView.findViewById(R.id.optionImage2);
-            optionBtn02 = (Button) itemView.findViewById(R.id.optionBtn02);
-            optionLay03 = (FrameLayout) itemView.findViewById(R.id.optionLay03);
-            option3 = (RadioButton) itemView.findViewById(R.id.option3);
-            optionImage3 = (ImageView) itemView.findViewById(R.id.optionImage3);
-            optionBtn03 = (Button) itemView.findViewById(R.id.optionBtn03);
-            optionLay04 = (FrameLayout) itemView.findViewById(R.id.optionLay04);
-            option4 = (RadioButton) itemView.findViewById(R.id.option4);
-            optionImage4 = (ImageView) itemView.findViewById(R.id.optionImage4);
-            optionBtn04 = (Button) itemView.findViewById(R.id.optionBtn04);
-            codeView = questionCode;
-            questionView = question;
-            answerView = questionAnswer;
-            optionLayout1 = optionLay01;
-            option1Button = option1;
-            optionPicture1 = optionImage1;
-            optionButton1 = optionBtn01;
-            optionLayout2 = optionLay02;
-            option2Button = option2;
-            optionPicture2 = optionImage2;
-            optionButton2 = optionBtn02;
-            optionLayout3 = optionLay03;
-            option3Button = option3;
-            optionPicture3 = optionImage3;
-            optionButton3 = optionBtn03;
-            optionLayout4 = optionLay04;
-            option4Button = option4;
-            optionPicture4 = optionImage4;
-            optionButton4 = optionBtn04;
+            optionLayout1 = (FrameLayout) itemView.findViewById(R.id.optionLay01);
+            option1Button = (RadioButton) itemView.findViewById(R.id.option1);
+            optionPicture1 = (ImageView) itemView.findViewById(R.id.optionImage1);
+            optionButton1 = (Button) itemView.findViewById(R.id.optionBtn01);
+            optionLayout2 = (FrameLayout) itemView.findViewById(R.id.optionLay02);
+            option2Button = (RadioButton) itemView.findViewById(R.id.option2);
+            optionPicture2 = (ImageView) itemView.findViewById(R.id.optionImage2);
+            optionButton2 = (Button) itemView.findViewById(R.id.optionBtn02);
+            optionLayout3 = (FrameLayout) itemView.findViewById(R.id.optionLay03);
+            option3Button = (RadioButton) itemView.findViewById(R.id.option3);
+            optionPicture3 = (ImageView) itemView.findViewById(R.id.optionImage3);
+            optionButton3 = (Button) itemView.findViewById(R.id.optionBtn03);
+            optionLayout4 = (FrameLayout) itemView.findViewById(R.id.optionLay04);
+            option4Button = (RadioButton) itemView.findViewById(R.id.option4);
+            optionPicture4 = (ImageView) itemView.findViewById(R.id.optionImage4);
+            optionButton4 = (Button) itemView.findViewById(R.id.optionBtn04);
         }
     }
 
@@ -6610,12 +6352,6 @@ public class QuestionViewBinder {
      * classes so different layouts can be used.
      */
     static class PictureChoiceHolder extends BaseQuestionHolder{
-        TextView questionCode, question;
-        RadioGroup questionAnswer;
-        FrameLayout optionLay01, optionLay02, optionLay03, optionLay04;
-        RadioButton option1, option2, option3, option4;
-        ImageView optionImage1, optionImage2, optionImage3, optionImage4;
-        Button optionBtn01, optionBtn02, optionBtn03, optionBtn04;
         TextView codeView, questionView;
         RadioGroup answerView;
         FrameLayout optionLayout1, optionLayout2, optionLayout3, optionLayout4;
@@ -6624,44 +6360,25 @@ public class QuestionViewBinder {
         Button optionButton1, optionButton2, optionButton3, optionButton4;
         PictureChoiceHolder(View itemView) {
             super(itemView);
-            questionCode = (TextView) itemView.findViewById(R.id.questionCode);
-            question = (TextView) itemView.findViewById(R.id.question);
-            questionAnswer = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
-            optionLay01 = (FrameLayout) itemView.findViewById(R.id.optionLay01);
-            option1 = (RadioButton) itemView.findViewById(R.id.option1);
-            optionImage1 = (ImageView) itemView.findViewById(R.id.optionImage1);
-            optionBtn01 = (Button) itemView.findViewById(R.id.optionBtn01);
-            optionLay02 = (FrameLayout) itemView.findViewById(R.id.optionLay02);
-            option2 = (RadioButton) itemView.findViewById(R.id.option2);
-            optionImage2 = (ImageView) itemView.findViewById(R.id.optionImage2);
-            optionBtn02 = (Button) itemView.findViewById(R.id.optionBtn02);
-            optionLay03 = (FrameLayout) itemView.findViewById(R.id.optionLay03);
-            option3 = (RadioButton) itemView.findViewById(R.id.option3);
-            optionImage3 = (ImageView) itemView.findViewById(R.id.optionImage3);
-            optionBtn03 = (Button) itemView.findViewById(R.id.optionBtn03);
-            optionLay04 = (FrameLayout) itemView.findViewById(R.id.optionLay04);
-            option4 = (RadioButton) itemView.findViewById(R.id.option4);
-            optionImage4 = (ImageView) itemView.findViewById(R.id.optionImage4);
-            optionBtn04 = (Button) itemView.findViewById(R.id.optionBtn04);
-            codeView = questionCode;
-            questionView = question;
-            answerView = questionAnswer;
-            optionLayout1 = optionLay01;
-            option1Button = option1;
-            optionPicture1 = optionImage1;
-            optionButton1 = optionBtn01;
-            optionLayout2 = optionLay02;
-            option2Button = option2;
-            optionPicture2 = optionImage2;
-            optionButton2 = optionBtn02;
-            optionLayout3 = optionLay03;
-            option3Button = option3;
-            optionPicture3 = optionImage3;
-            optionButton3 = optionBtn03;
-            optionLayout4 = optionLay04;
-            option4Button = option4;
-            optionPicture4 = optionImage4;
-            optionButton4 = optionBtn04;
+            codeView = (TextView) itemView.findViewById(R.id.questionCode);
+            questionView = (TextView) itemView.findViewById(R.id.question);
+            answerView = (RadioGroup) itemView.findViewById(R.id.questionAnswer);
+            optionLayout1 = (FrameLayout) itemView.findViewById(R.id.optionLay01);
+            option1Button = (RadioButton) itemView.findViewById(R.id.option1);
+            optionPicture1 = (ImageView) itemView.findViewById(R.id.optionImage1);
+            optionButton1 = (Button) itemView.findViewById(R.id.optionBtn01);
+            optionLayout2 = (FrameLayout) itemView.findViewById(R.id.optionLay02);
+            option2Button = (RadioButton) itemView.findViewById(R.id.option2);
+            optionPicture2 = (ImageView) itemView.findViewById(R.id.optionImage2);
+            optionButton2 = (Button) itemView.findViewById(R.id.optionBtn02);
+            optionLayout3 = (FrameLayout) itemView.findViewById(R.id.optionLay03);
+            option3Button = (RadioButton) itemView.findViewById(R.id.option3);
+            optionPicture3 = (ImageView) itemView.findViewById(R.id.optionImage3);
+            optionButton3 = (Button) itemView.findViewById(R.id.optionBtn03);
+            optionLayout4 = (FrameLayout) itemView.findViewById(R.id.optionLay04);
+            option4Button = (RadioButton) itemView.findViewById(R.id.option4);
+            optionPicture4 = (ImageView) itemView.findViewById(R.id.optionImage4);
+            optionButton4 = (Button) itemView.findViewById(R.id.optionBtn04);
         }
     }
 }

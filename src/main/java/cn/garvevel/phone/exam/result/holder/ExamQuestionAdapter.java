@@ -147,7 +147,7 @@ public class ExamQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (holder instanceof ImageRadioStripHolder) {
             ImageRadioStripHolder binding = (ImageRadioStripHolder) holder;
-            ExamResultBinder.bindImageSelect(context, activity,binding,position,map) ;
+            ExamResultBinder.bindImageSelectSentence(context, activity,binding,position,map) ;
         }
 
 
@@ -193,7 +193,7 @@ public class ExamQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (holder instanceof ImageRadioGridHolder) {
             ImageRadioGridHolder binding = (ImageRadioGridHolder) holder;
-            ExamResultBinder.bindImageSelectSentence(context, activity,binding,position,map) ;
+            ExamResultBinder.bindImageSelect(context, activity,binding,position,map) ;
         }
 
         if (holder instanceof EssayLayoutHolder) {
@@ -440,7 +440,7 @@ public class ExamQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             case 6:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imageselectsentence_v4, parent, false);
-                holder = new ImageRadioGridHolder(view);
+                holder = new ImageRadioStripHolder(view);
                 break;
 
             case 7:
@@ -505,7 +505,7 @@ public class ExamQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             case 19:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imageselect_v4, parent, false);
-                holder = new ImageRadioStripHolder(view);
+                holder = new ImageRadioGridHolder(view);
                 break;
 
             case 20:

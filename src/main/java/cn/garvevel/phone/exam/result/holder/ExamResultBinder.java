@@ -91,10 +91,6 @@ public class ExamResultBinder {
         TextView toOpenAnalysisNameView;
         AliFontIconView toOpenAnalysisIconView;
 
-        // bottom frame, result child and answer label as the fill and cloze binders name them
-        FrameLayout baseLayout;
-        View baseChildView;
-        TextView score;
 
         /**
          * Every row layout built on this holder must use these shared ids with these view types. A
@@ -127,27 +123,7 @@ public class ExamResultBinder {
             // toOpenAnalysisLayout so the label and icon can change without rebuilding the layout.
             toOpenAnalysisNameView = (TextView) v.findViewById(R.id.toOpenAnalysisLayNameResult);
             toOpenAnalysisIconView = (AliFontIconView) v.findViewById(R.id.toOpenAnalysisLayIconResult);
-            baseLayout = bottomLayout;
-            baseChildView = resultLayout;
-            score = selectedOptionView;
 
-        }
-    }
-
-    /**
-     * Base of the listening result rows: the bottom frame, its result child and the chosen-answer
-     * label of BaseExamHolder, under the names their binders use.
-     */
-    static class BaseResultHolder extends BaseExamHolder {
-        FrameLayout resultView;
-        View resultContent;
-        TextView myAnswer;
-
-        BaseResultHolder(View v) {
-            super(v);
-            resultView = bottomLayout;
-            resultContent = resultLayout;
-            myAnswer = selectedOptionView;
         }
     }
 
@@ -175,7 +151,7 @@ public class ExamResultBinder {
     /**
      * holder/听力图片选择（图片选项）: audio button and four picture options.
      */
-    static class ListenSelectImageHolder extends BaseResultHolder {
+    static class ListenSelectImageHolder extends BaseExamHolder {
         TextView questionCode;
         TextView question;
         ImageView questionListen;
@@ -1336,7 +1312,7 @@ public class ExamResultBinder {
     /**
      * Same option set as ListenQuizHolder but with no audio button.
      */
-    static class RadioListHolder extends BaseResultHolder {
+    static class RadioListHolder extends BaseExamHolder {
         TextView codeView;
         TextView questionView;
         RadioGroup answerGroup;
@@ -1344,13 +1320,6 @@ public class ExamResultBinder {
         RadioButton option2Button;
         RadioButton option3Button;
         RadioButton option4Button;
-        TextView questionCode;
-        TextView question;
-        RadioGroup questionAnswer;
-        RadioButton option1;
-        RadioButton option2;
-        RadioButton option3;
-        RadioButton option4;
 
         RadioListHolder(View v) {
             super(v);
@@ -1361,13 +1330,6 @@ public class ExamResultBinder {
             option2Button = v.findViewById(R.id.option2);
             option3Button = v.findViewById(R.id.option3);
             option4Button = v.findViewById(R.id.option4);
-            questionCode = v.findViewById(R.id.questionCode);
-            question = v.findViewById(R.id.question);
-            questionAnswer = v.findViewById(R.id.questionAnswer);
-            option1 = v.findViewById(R.id.option1);
-            option2 = v.findViewById(R.id.option2);
-            option3 = v.findViewById(R.id.option3);
-            option4 = v.findViewById(R.id.option4);
         }
     }
 
@@ -2236,14 +2198,12 @@ public class ExamResultBinder {
      */
     static class WebViewHolder extends RecyclerView.ViewHolder {
         WebView sname;
-        WebView nameWebView;
 
         WebViewHolder(View itemView) {
             super(itemView);
             sname = (WebView) itemView.findViewById(R.id.sname);
             // The WebView is only looked up here. Nothing in this holder loads content or
             // configures settings.
-            nameWebView = (WebView) itemView.findViewById(R.id.sname);
         }
     }
 
@@ -2256,15 +2216,11 @@ public class ExamResultBinder {
      * through the group itself.
      * Holder for a single-choice result row.
      */
-    static class RadioAnswerHolder extends BaseResultHolder {
-        LinearLayout lookEssayLayout; // 查看原文
+    static class RadioAnswerHolder extends BaseExamHolder {
         TextView questionNum; // 题序
-        TextView codeText; // 编号
-        TextView questionText; // 题目
         RadioGroup answerGroup; // 选项
         TextView questionCode;
         TextView question;
-        RadioGroup questionAnswer;
         LinearLayout toLookEssay;
 
         /**
@@ -2273,15 +2229,11 @@ public class ExamResultBinder {
          */
         RadioAnswerHolder(View itemView) {
             super(itemView);
-            lookEssayLayout = itemView.findViewById(R.id.toLookEssay);
             questionNum = itemView.findViewById(R.id.questionNum);
-            codeText = itemView.findViewById(R.id.questionCode);
-            questionText = itemView.findViewById(R.id.question);
             answerGroup = itemView.findViewById(R.id.questionAnswer);
             toLookEssay = itemView.findViewById(R.id.toLookEssay);
             questionCode = itemView.findViewById(R.id.questionCode);
             question = itemView.findViewById(R.id.question);
-            questionAnswer = itemView.findViewById(R.id.questionAnswer);
         }
 
     }
@@ -2293,11 +2245,6 @@ public class ExamResultBinder {
      * options.
      */
     static class DialogFillHolder extends BaseExamHolder {
-        LinearLayout lookEssayLayout; // 查看原文
-        TextView numText; // 题序
-        TextView codeText; // 题目编号
-        TextView questionText; // 题目
-        EditText answerEdit; // 文本框
         TextView questionNum;
         TextView questionCode;
         TextView question;
@@ -2306,11 +2253,6 @@ public class ExamResultBinder {
 
         DialogFillHolder(View itemView) {
             super(itemView);
-            lookEssayLayout = itemView.findViewById(R.id.toLookEssay);
-            numText = itemView.findViewById(R.id.questionNum);
-            codeText = itemView.findViewById(R.id.questionCode);
-            questionText = itemView.findViewById(R.id.question);
-            answerEdit = itemView.findViewById(R.id.questionAnswer);
             toLookEssay = itemView.findViewById(R.id.toLookEssay);
             questionNum = itemView.findViewById(R.id.questionNum);
             questionCode = itemView.findViewById(R.id.questionCode);
@@ -2325,15 +2267,6 @@ public class ExamResultBinder {
      * Holder for cloze sub-questions with up to four fixed options, A to D.
      */
     static class ClozeHolder extends BaseExamHolder{
-        LinearLayout lookEssayLayout;
-        TextView numText;
-        TextView codeText;
-        TextView questionText;
-        RadioGroup answerGroup;
-        RadioButton firstOptionButton;
-        RadioButton option2Button;
-        RadioButton option3Button;
-        RadioButton fourthOptionButton;
         TextView questionNum;
         TextView questionCode;
         TextView question;
@@ -2346,15 +2279,6 @@ public class ExamResultBinder {
 
         ClozeHolder(View itemView) {
             super(itemView);
-            lookEssayLayout = itemView.findViewById(R.id.toLookEssay);
-            numText = itemView.findViewById(R.id.questionNum);
-            codeText = itemView.findViewById(R.id.questionCode);
-            questionText = itemView.findViewById(R.id.question);
-            answerGroup = itemView.findViewById(R.id.questionAnswer);
-            firstOptionButton = itemView.findViewById(R.id.option1);
-            option2Button = itemView.findViewById(R.id.option2);
-            option3Button = itemView.findViewById(R.id.option3);
-            fourthOptionButton = itemView.findViewById(R.id.option4);
             toLookEssay = itemView.findViewById(R.id.toLookEssay);
             questionNum = itemView.findViewById(R.id.questionNum);
             questionCode = itemView.findViewById(R.id.questionCode);
@@ -2367,46 +2291,37 @@ public class ExamResultBinder {
         }
     }
 
-    static class ClozeFillHolder extends BaseExamHolder {
-        LinearLayout toLookEssay;
-        TextView questionNum, codeText, questionText;
-        EditText questionAnswer;
+    static class ClozeFillHolder extends ExamResultBinder.BaseExamHolder {
+        TextView questionNum;
         TextView questionCode;
         TextView question;
+        EditText questionAnswer;
+        LinearLayout toLookEssay;
 
-        ClozeFillHolder(View v) {
-            super(v);
-            toLookEssay = v.findViewById(R.id.toLookEssay);
-            questionNum = v.findViewById(R.id.questionNum);
-            codeText = v.findViewById(R.id.questionCode);
-            questionText = v.findViewById(R.id.question);
-            questionAnswer = v.findViewById(R.id.questionAnswer);
-            questionCode = v.findViewById(R.id.questionCode);
-            question = v.findViewById(R.id.question);
+        ClozeFillHolder(View itemView) {
+            super(itemView);
+            toLookEssay = itemView.findViewById(R.id.toLookEssay);
+
+            questionNum = itemView.findViewById(R.id.questionNum);
+            questionCode = itemView.findViewById(R.id.questionCode);
+            question = itemView.findViewById(R.id.question);
+            questionAnswer = itemView.findViewById(R.id.questionAnswer);
         }
     }
 
     /**
      * Free-text answer row. Here questionAnswer is read as an EditText.
      */
-    static class InputOnlyHolder extends BaseExamHolder {
-        TextView codeText;
-        TextView questionText;
-        EditText answerEdit;
+    static class InputOnlyHolder extends ExamResultBinder.BaseExamHolder {
         TextView questionCode;
         TextView question;
         EditText questionAnswer;
 
-        InputOnlyHolder(View v) {
-            super(v);
-            codeText = (TextView) v.findViewById(R.id.questionCode);
-            questionText = (TextView) v.findViewById(R.id.question);
-            // Same id as the RadioGroup in the radio holders. Only the type used in this row's
-            // layout decides whether the cast succeeds.
-            answerEdit = (EditText) v.findViewById(R.id.questionAnswer);
-            questionCode = v.findViewById(R.id.questionCode);
-            question = v.findViewById(R.id.question);
-            questionAnswer = v.findViewById(R.id.questionAnswer);
+        InputOnlyHolder(View itemView) {
+            super(itemView);
+            questionCode = itemView.findViewById(R.id.questionCode);
+            question = itemView.findViewById(R.id.question);
+            questionAnswer = itemView.findViewById(R.id.questionAnswer);
         }
     }
 
@@ -2414,41 +2329,29 @@ public class ExamResultBinder {
      * Image question with typed answer. It has no question text view, so binders must not expect
      * R.id.question in this layout.
      */
-    static class ImageFillHolder extends BaseExamHolder {
-        TextView codeText;
-        ImageView imageView;
-        EditText answerEdit;
+    static class ImageFillHolder extends ExamResultBinder.BaseExamHolder {
         TextView questionCode;
         ImageView questionImage;
         EditText questionAnswer;
 
-        ImageFillHolder(View v) {
-            super(v);
-            codeText = (TextView) v.findViewById(R.id.questionCode);
-            imageView = (ImageView) v.findViewById(R.id.questionImage);
-            answerEdit = (EditText) v.findViewById(R.id.questionAnswer);
-            questionCode = v.findViewById(R.id.questionCode);
-            questionImage = v.findViewById(R.id.questionImage);
-            questionAnswer = v.findViewById(R.id.questionAnswer);
+        ImageFillHolder(View itemView) {
+            super(itemView);
+            questionCode = itemView.findViewById(R.id.questionCode);
+            questionImage = itemView.findViewById(R.id.questionImage);
+            questionAnswer = itemView.findViewById(R.id.questionAnswer);
         }
     }
 
-    static class EditInputHolder extends BaseExamHolder {
-        TextView codeText;
-        TextView questionText;
-        EditText answerEdit;
+    static class EditInputHolder extends ExamResultBinder.BaseExamHolder {
         TextView questionCode;
         TextView question;
         EditText questionAnswer;
 
-        EditInputHolder(View v) {
-            super(v);
-            codeText = (TextView) v.findViewById(R.id.questionCode);
-            questionText = (TextView) v.findViewById(R.id.question);
-            answerEdit = (EditText) v.findViewById(R.id.questionAnswer);
-            questionCode = v.findViewById(R.id.questionCode);
-            question = v.findViewById(R.id.question);
-            questionAnswer = v.findViewById(R.id.questionAnswer);
+        EditInputHolder(View itemView) {
+            super(itemView);
+            questionCode = itemView.findViewById(R.id.questionCode);
+            question = itemView.findViewById(R.id.question);
+            questionAnswer = itemView.findViewById(R.id.questionAnswer);
         }
     }
 
@@ -2456,14 +2359,7 @@ public class ExamResultBinder {
      * Holder for word choice questions with up to four options, A to D, read from the top-level
      * map.
      */
-    static class RadioPanelHolder extends BaseExamHolder {
-        TextView codeText;
-        TextView questionText;
-        RadioGroup answerGroup;
-        RadioButton option1Button;
-        RadioButton option2Button;
-        RadioButton option3Button;
-        RadioButton option4Button;
+    static class RadioPanelHolder extends ExamResultBinder.BaseExamHolder {
         TextView questionCode;
         TextView question;
         RadioGroup questionAnswer;
@@ -2472,22 +2368,15 @@ public class ExamResultBinder {
         RadioButton option3;
         RadioButton option4;
 
-        RadioPanelHolder(View v) {
-            super(v);
-            codeText = (TextView) v.findViewById(R.id.questionCode);
-            questionText = (TextView) v.findViewById(R.id.question);
-            answerGroup = (RadioGroup) v.findViewById(R.id.questionAnswer);
-            option1Button = (RadioButton) v.findViewById(R.id.option1);
-            option2Button = (RadioButton) v.findViewById(R.id.option2);
-            option3Button = (RadioButton) v.findViewById(R.id.option3);
-            option4Button = (RadioButton) v.findViewById(R.id.option4);
-            questionCode = v.findViewById(R.id.questionCode);
-            question = v.findViewById(R.id.question);
-            questionAnswer = v.findViewById(R.id.questionAnswer);
-            option1 = v.findViewById(R.id.option1);
-            option2 = v.findViewById(R.id.option2);
-            option3 = v.findViewById(R.id.option3);
-            option4 = v.findViewById(R.id.option4);
+        RadioPanelHolder(View itemView) {
+            super(itemView);
+            questionCode = itemView.findViewById(R.id.questionCode);
+            question = itemView.findViewById(R.id.question);
+            questionAnswer = itemView.findViewById(R.id.questionAnswer);
+            option1 = itemView.findViewById(R.id.option1);
+            option2 = itemView.findViewById(R.id.option2);
+            option3 = itemView.findViewById(R.id.option3);
+            option4 = itemView.findViewById(R.id.option4);
         }
     }
 
@@ -2535,7 +2424,7 @@ public class ExamResultBinder {
         // Every result holder shares a base frame holding several children. The other children
         // must be hidden first, or views from another question type bound to this recycled holder
         // would remain visible.
-        showOnlyChild(mWordPatchFillHolder.baseLayout, mWordPatchFillHolder.baseChildView);
+        showOnlyChild(mWordPatchFillHolder.bottomLayout, mWordPatchFillHolder.resultLayout);
 
         mWordPatchFillHolder.questionCode.setText(map.get("code") + "、");
         mWordPatchFillHolder.questionCode.setVisibility(View.VISIBLE);
@@ -2550,7 +2439,7 @@ public class ExamResultBinder {
             answer = "";
         }
         mWordPatchFillHolder.questionAnswer.setText(answer);
-        mWordPatchFillHolder.score.setText(answer);
+        mWordPatchFillHolder.selectedOptionView.setText(answer);
         bindResultDetail(mContext, mFragment, mWordPatchFillHolder, map);
     }
 
@@ -2570,7 +2459,7 @@ public class ExamResultBinder {
 
     static void bindWordPatchItem(final Context mContext, ExamPagerResultActivity mFragment, final RadioPanelHolder mWordPatchHolder,
                                   int position, final Map<String, Object> map) {
-        showOnlyChild(mWordPatchHolder.baseLayout, mWordPatchHolder.baseChildView);
+        showOnlyChild(mWordPatchHolder.bottomLayout, mWordPatchHolder.resultLayout);
         mWordPatchHolder.questionCode.setText(map.get("code") + "、");
         mWordPatchHolder.questionCode.setVisibility(View.VISIBLE);
         mWordPatchHolder.question.setText(TextUtils2.isBlank("" + map.get("qname")) ? "" : (map.get("qname") + "  " + "(" + map.get("wordTranslate") + ")"));
@@ -2620,23 +2509,23 @@ public class ExamResultBinder {
         switch ((int) ((double) (Double) map.get("selectedOption"))) {
             case 0:
                 mWordPatchHolder.questionAnswer.clearCheck();
-                mWordPatchHolder.score.setText("未做");
+                mWordPatchHolder.selectedOptionView.setText("未做");
                 break;
             case 1:
                 mWordPatchHolder.option1.setChecked(true);
-                mWordPatchHolder.score.setText("A");
+                mWordPatchHolder.selectedOptionView.setText("A");
                 break;
             case 2:
                 mWordPatchHolder.option2.setChecked(true);
-                mWordPatchHolder.score.setText("B");
+                mWordPatchHolder.selectedOptionView.setText("B");
                 break;
             case 3:
                 mWordPatchHolder.option3.setChecked(true);
-                mWordPatchHolder.score.setText("C");
+                mWordPatchHolder.selectedOptionView.setText("C");
                 break;
             case 4:
                 mWordPatchHolder.option4.setChecked(true);
-                mWordPatchHolder.score.setText("D");
+                mWordPatchHolder.selectedOptionView.setText("D");
                 break;
             default:
                 break;
@@ -2645,7 +2534,7 @@ public class ExamResultBinder {
     }
 
     static void bindClozeFillItem(final Context context, final ExamPagerResultActivity activity, final ClozeFillHolder mClozeFillHolder, int position, final Map<String, Object> map) {
-        showOnlyChild(mClozeFillHolder.baseLayout, mClozeFillHolder.baseChildView);
+        showOnlyChild(mClozeFillHolder.bottomLayout, mClozeFillHolder.resultLayout);
 
         mClozeFillHolder.questionNum.setText("（" + map.get("code") + "）");
 
@@ -2667,7 +2556,7 @@ public class ExamResultBinder {
             if (TextUtils2.isBlank(answer) && "0".equals(answer)) {
                 answer = "";
             }
-            mClozeFillHolder.score.setText(answer);
+            mClozeFillHolder.selectedOptionView.setText(answer);
             mClozeFillHolder.questionAnswer.setText(answer);
         }
         bindResultDetail(context, activity, mClozeFillHolder, map);
@@ -2675,7 +2564,7 @@ public class ExamResultBinder {
 
     static void bindWordPluralItem(final Context mContext, ExamPagerResultActivity mFragment, final EditInputHolder mWordPluralHolder,
                                    int position, final Map<String, Object> map) {
-        showOnlyChild(mWordPluralHolder.baseLayout, mWordPluralHolder.baseChildView);
+        showOnlyChild(mWordPluralHolder.bottomLayout, mWordPluralHolder.resultLayout);
 
         mWordPluralHolder.questionCode.setText(map.get("code") + "、");
         mWordPluralHolder.questionCode.setVisibility(View.VISIBLE);
@@ -2687,12 +2576,12 @@ public class ExamResultBinder {
             answer = "";
         }
         mWordPluralHolder.questionAnswer.setText(answer);
-        mWordPluralHolder.score.setText(answer);
+        mWordPluralHolder.selectedOptionView.setText(answer);
         bindResultDetail(mContext, mFragment, mWordPluralHolder, map);
     }
 
     static void bindClozeItem(final Context context, final ExamPagerResultActivity activity, final ClozeHolder mClozeHolder, int position, final Map<String, Object> map) {
-        showOnlyChild(mClozeHolder.baseLayout, mClozeHolder.baseChildView);
+        showOnlyChild(mClozeHolder.bottomLayout, mClozeHolder.resultLayout);
 
         mClozeHolder.questionNum.setText("（" + map.get("code") + "）");
 
@@ -2751,23 +2640,23 @@ public class ExamResultBinder {
             switch ((int) ((double) (Double) item.get("selectedOption"))) {
                 case 0:
                     mClozeHolder.questionAnswer.clearCheck();
-                    mClozeHolder.score.setText("未做");
+                    mClozeHolder.selectedOptionView.setText("未做");
                     break;
                 case 1:
                     mClozeHolder.option1.setChecked(true);
-                    mClozeHolder.score.setText("A");
+                    mClozeHolder.selectedOptionView.setText("A");
                     break;
                 case 2:
                     mClozeHolder.option2.setChecked(true);
-                    mClozeHolder.score.setText("B");
+                    mClozeHolder.selectedOptionView.setText("B");
                     break;
                 case 3:
                     mClozeHolder.option3.setChecked(true);
-                    mClozeHolder.score.setText("C");
+                    mClozeHolder.selectedOptionView.setText("C");
                     break;
                 case 4:
                     mClozeHolder.option4.setChecked(true);
-                    mClozeHolder.score.setText("D");
+                    mClozeHolder.selectedOptionView.setText("D");
                     break;
                 default:
                     break;
@@ -2777,7 +2666,7 @@ public class ExamResultBinder {
     }
 
     static void bindDialogFillItem(final Context context, final ExamPagerResultActivity activity, final DialogFillHolder mDialogFillHolder, int position, final Map<String, Object> map) {
-        showOnlyChild(mDialogFillHolder.baseLayout, mDialogFillHolder.baseChildView);
+        showOnlyChild(mDialogFillHolder.bottomLayout, mDialogFillHolder.resultLayout);
 
         mDialogFillHolder.questionNum.setText("（" + map.get("code") + "）");
 
@@ -2796,7 +2685,7 @@ public class ExamResultBinder {
             if (TextUtils2.isBlank(answer) && "0".equals(answer)) {
                 answer = "";
             }
-            mDialogFillHolder.score.setText(answer);
+            mDialogFillHolder.selectedOptionView.setText(answer);
             mDialogFillHolder.questionAnswer.setText(answer);
         }
         bindResultDetail(context, activity, mDialogFillHolder, map);
@@ -2844,7 +2733,7 @@ public class ExamResultBinder {
     }
 
     static void bindDialogSelectItem(final Context context, final ExamPagerResultActivity activity, final RadioAnswerHolder mDialogSelectHolder, int position, final Map<String, Object> map) {
-        showOnlyChild(mDialogSelectHolder.baseLayout, mDialogSelectHolder.baseChildView);
+        showOnlyChild(mDialogSelectHolder.bottomLayout, mDialogSelectHolder.resultLayout);
 
         mDialogSelectHolder.questionNum.setText("（" + map.get("code") + "）");
 
@@ -2894,10 +2783,10 @@ public class ExamResultBinder {
             // ArrayIndexOutOfBoundsException.
             int l = (int) ((double) (Double) item.get("selectedOption"));
             if (l == 0) {
-                mDialogSelectHolder.score.setText("未做");
+                mDialogSelectHolder.selectedOptionView.setText("未做");
             } else {
                 // The option number is 1-based while the array is 0-based, hence the minus one.
-                mDialogSelectHolder.score.setText("" + answer[l - 1]);
+                mDialogSelectHolder.selectedOptionView.setText("" + answer[l - 1]);
             }
         }
         bindResultDetail(context, activity, mDialogSelectHolder, map);
@@ -2905,7 +2794,7 @@ public class ExamResultBinder {
 
     static void bindImageFillItem(final Context mContext, ExamPagerResultActivity mFragment, final ImageFillHolder mImageFillHolder,
                                   int position, final Map<String, Object> map) {
-        showOnlyChild(mImageFillHolder.baseLayout, mImageFillHolder.baseChildView);
+        showOnlyChild(mImageFillHolder.bottomLayout, mImageFillHolder.resultLayout);
 
         mImageFillHolder.questionCode.setText(map.get("code") + "、");
         mImageFillHolder.questionCode.setVisibility(View.VISIBLE);
@@ -2931,7 +2820,7 @@ public class ExamResultBinder {
             answer = "";
         }
         mImageFillHolder.questionAnswer.setText(answer);
-        mImageFillHolder.score.setText(answer);
+        mImageFillHolder.selectedOptionView.setText(answer);
         bindResultDetail(mContext, mFragment, mImageFillHolder, map);
     }
 
@@ -3027,90 +2916,82 @@ public class ExamResultBinder {
     }
 
     /**
-     * Image question that also has a question text, with four radio options. Like
-     * ImageRadioStripHolder, it names options one and four firstOptionButton and
-     * fourthOptionButton.
      * Holder for image questions with a title and four radio options.
      */
-    static class ImagePatchSelectHolder extends BaseExamHolder {
+    static class ImagePatchSelectHolder extends BaseExamHolder{
         TextView codeView;
         ImageView imageView;
-        TextView questionText;
 
+        TextView questionText;
         RadioGroup answerGroup;
         RadioButton firstOptionButton;
         RadioButton option2Button;
         RadioButton option3Button;
         RadioButton fourthOptionButton;
 
-        ImagePatchSelectHolder(View v) {
-            super(v);
-            codeView = (TextView) v.findViewById(R.id.questionCode);
-            imageView = (ImageView) v.findViewById(R.id.questionImage);
-            questionText = (TextView) v.findViewById(R.id.question);
-            // The answer group and all four options must exist in this layout. Without them the
-            // fields stay null and binding them throws NullPointerException.
-            answerGroup = (RadioGroup) v.findViewById(R.id.questionAnswer);
-            firstOptionButton = (RadioButton) v.findViewById(R.id.option1);
-            option2Button = (RadioButton) v.findViewById(R.id.option2);
-            option3Button = (RadioButton) v.findViewById(R.id.option3);
-            fourthOptionButton = (RadioButton) v.findViewById(R.id.option4);
+        ImagePatchSelectHolder(View itemView) {
+            super(itemView);
+            codeView = itemView.findViewById(R.id.questionCode);
+            imageView = itemView.findViewById(R.id.questionImage);
+
+            questionText = itemView.findViewById(R.id.question);
+            answerGroup = itemView.findViewById(R.id.questionAnswer);
+            firstOptionButton = itemView.findViewById(R.id.option1);
+            option2Button = itemView.findViewById(R.id.option2);
+            option3Button = itemView.findViewById(R.id.option3);
+            fourthOptionButton = itemView.findViewById(R.id.option4);
         }
     }
 
     /**
-     * Option fields one and four are named firstOptionButton and fourthOptionButton but still map
-     * to R.id.option1 and R.id.option4.
      * Image choice holder without a title, laid out as a strip.
      */
-    static class ImageRadioStripHolder extends BaseExamHolder {
+    static class ImageRadioStripHolder extends BaseExamHolder{
         TextView codeView;
         ImageView imageView;
+
         RadioGroup answerGroup;
         RadioButton firstOptionButton;
         RadioButton option2Button;
         RadioButton option3Button;
         RadioButton fourthOptionButton;
 
-        ImageRadioStripHolder(View v) {
-            super(v);
-            codeView = (TextView) v.findViewById(R.id.questionCode);
-            imageView = (ImageView) v.findViewById(R.id.questionImage);
+        ImageRadioStripHolder(View itemView) {
+            super(itemView);
+            codeView = itemView.findViewById(R.id.questionCode);
+            imageView = itemView.findViewById(R.id.questionImage);
 
-            answerGroup = (RadioGroup) v.findViewById(R.id.questionAnswer);
-            firstOptionButton = (RadioButton) v.findViewById(R.id.option1);
-            option2Button = (RadioButton) v.findViewById(R.id.option2);
-            option3Button = (RadioButton) v.findViewById(R.id.option3);
-            fourthOptionButton = (RadioButton) v.findViewById(R.id.option4);
+            answerGroup = itemView.findViewById(R.id.questionAnswer);
+            firstOptionButton = itemView.findViewById(R.id.option1);
+            option2Button = itemView.findViewById(R.id.option2);
+            option3Button = itemView.findViewById(R.id.option3);
+            fourthOptionButton = itemView.findViewById(R.id.option4);
         }
     }
 
     /**
      * Image choice holder without a title, laid out as a grid; its fields match the strip holder.
      */
-    static class ImageRadioGridHolder extends BaseExamHolder {
+    static class ImageRadioGridHolder extends BaseExamHolder{
         TextView codeView;
         ImageView imageView;
+
         RadioGroup answerGroup;
-        RadioButton option1Button;
+        RadioButton firstOptionButton;
         RadioButton option2Button;
         RadioButton option3Button;
-        RadioButton option4Button;
-        RadioButton firstOptionButton;
         RadioButton fourthOptionButton;
 
-        ImageRadioGridHolder(View v) {
-            super(v);
-            codeView = (TextView) v.findViewById(R.id.questionCode);
-            imageView = (ImageView) v.findViewById(R.id.questionImage);
+        ImageRadioGridHolder(View itemView) {
+            super(itemView);
+            codeView = itemView.findViewById(R.id.questionCode);
+            imageView = itemView.findViewById(R.id.questionImage);
 
-            answerGroup = (RadioGroup) v.findViewById(R.id.questionAnswer);
-            option1Button = (RadioButton) v.findViewById(R.id.option1);
-            option2Button = (RadioButton) v.findViewById(R.id.option2);
-            option3Button = (RadioButton) v.findViewById(R.id.option3);
-            option4Button = (RadioButton) v.findViewById(R.id.option4);
-            firstOptionButton = v.findViewById(R.id.option1);
-            fourthOptionButton = v.findViewById(R.id.option4);
+            answerGroup = itemView.findViewById(R.id.questionAnswer);
+            firstOptionButton = itemView.findViewById(R.id.option1);
+            option2Button = itemView.findViewById(R.id.option2);
+            option3Button = itemView.findViewById(R.id.option3);
+            fourthOptionButton = itemView.findViewById(R.id.option4);
         }
     }
 
@@ -3322,10 +3203,10 @@ public class ExamResultBinder {
     }
 
     /**
-     * Strip variant of image choice. No question title is bound, so only the code, image and up to
+     * Grid variant of image choice. No question title is bound, so only the code, image and up to
      * four options are shown.
      */
-    static void bindImageSelect(Context mContext, ExamPagerResultActivity mFragment, ImageRadioStripHolder mImageSelectHolder, int position, Map<String, Object> map) {
+    static void bindImageSelect(Context mContext, ExamPagerResultActivity mFragment, ImageRadioGridHolder mImageSelectHolder, int position, Map<String, Object> map) {
         showOnlyChild(mImageSelectHolder.bottomLayout, mImageSelectHolder.resultLayout);
 
         mImageSelectHolder.codeView.setText(map.get("code")+"、");
@@ -3406,10 +3287,10 @@ public class ExamResultBinder {
     }
 
     /**
-     * Grid variant of image choice. Its binding matches the strip variant; only the holder layout
+     * Strip variant of image choice. Its binding matches the grid variant; only the holder layout
      * differs.
      */
-    static void bindImageSelectSentence(Context mContext, ExamPagerResultActivity mFragment, ImageRadioGridHolder mImageSelectSentenceHolder, int position, Map<String, Object> map) {
+    static void bindImageSelectSentence(Context mContext, ExamPagerResultActivity mFragment, ImageRadioStripHolder mImageSelectSentenceHolder, int position, Map<String, Object> map) {
         showOnlyChild(mImageSelectSentenceHolder.bottomLayout, mImageSelectSentenceHolder.resultLayout);
 
         mImageSelectSentenceHolder.codeView.setText(map.get("code")+"、");
@@ -3586,10 +3467,7 @@ public class ExamResultBinder {
      */
     static class ListenChoiceHolder extends BaseExamHolder {
         TextView questionNum;
-        ImageView questionListen;
         TextView codeText, questionText;
-        RadioGroup questionAnswer;
-        RadioButton option1, option2, option3, option4;
         ImageView listenImage; // 播放
         RadioGroup answerGroup; // 选项
         RadioButton option1Button; // a
@@ -3600,14 +3478,8 @@ public class ExamResultBinder {
         ListenChoiceHolder(View v) {
             super(v);
             questionNum = v.findViewById(R.id.questionNum);
-            questionListen = v.findViewById(R.id.questionListen);
             codeText = v.findViewById(R.id.questionCode);
             questionText = v.findViewById(R.id.question);
-            questionAnswer = v.findViewById(R.id.questionAnswer);
-            option1 = v.findViewById(R.id.option1);
-            option2 = v.findViewById(R.id.option2);
-            option3 = v.findViewById(R.id.option3);
-            option4 = v.findViewById(R.id.option4);
             listenImage = v.findViewById(R.id.questionListen);
             answerGroup = v.findViewById(R.id.questionAnswer);
             option1Button = v.findViewById(R.id.option1);
@@ -4136,10 +4008,9 @@ public class ExamResultBinder {
     /**
      * 听力判断列表题
      */
-    static class ListenJudgeHolder extends BaseResultHolder {
+    static class ListenJudgeHolder extends BaseExamHolder {
         TextView questionNum;
         ImageView questionListen;
-        TextView codeText, questionText;
         RadioGroup questionAnswer;
         RadioButton option1, option2;
         TextView questionCode;
@@ -4149,8 +4020,6 @@ public class ExamResultBinder {
             super(v);
             questionNum = v.findViewById(R.id.questionNum);
             questionListen = v.findViewById(R.id.questionListen);
-            codeText = v.findViewById(R.id.questionCode);
-            questionText = v.findViewById(R.id.question);
             questionAnswer = v.findViewById(R.id.questionAnswer);
             option1 = v.findViewById(R.id.option1);
             option2 = v.findViewById(R.id.option2);
@@ -4162,7 +4031,7 @@ public class ExamResultBinder {
     /**
      * Listening quiz holder with up to four text options, A to D.
      */
-    static class ListenQuizHolder extends BaseResultHolder {
+    static class ListenQuizHolder extends BaseExamHolder {
         TextView questionCode;
         TextView question;
         ImageView questionListen;
@@ -4188,7 +4057,7 @@ public class ExamResultBinder {
     /**
      * holder/听力选择词组
      */
-    static class ListenOptionHolder extends BaseResultHolder {
+    static class ListenOptionHolder extends BaseExamHolder {
         TextView questionCode;
         TextView question;
         ImageView questionListen;
@@ -4214,7 +4083,7 @@ public class ExamResultBinder {
     /**
      * holder/听力选择语句
      */
-    static class ListenCodeHolder extends BaseResultHolder {
+    static class ListenCodeHolder extends BaseExamHolder {
         TextView questionCode;
         ImageView questionListen;
         RadioGroup questionAnswer;
@@ -4241,7 +4110,7 @@ public class ExamResultBinder {
     static void bindListenJudge(final Context context, final ExamPagerResultActivity activity, ListenJudgeHolder listenJudgeHolder, final int position, final Map<String, Object> item) {
         // Runs first so every rebind starts with only the result content visible, whatever the
         // recycled holder showed before.
-        showOnlyChild(listenJudgeHolder.resultView, listenJudgeHolder.resultContent);
+        showOnlyChild(listenJudgeHolder.bottomLayout, listenJudgeHolder.resultLayout);
         listenJudgeHolder.questionNum.setText("（" + item.get("code") + "）");
         // 音频
         if (position == activity.playingPosition) {
@@ -4281,17 +4150,17 @@ public class ExamResultBinder {
                 case 1: //  1,选择A
                     listenJudgeHolder.option1.setChecked(true);
                     //holder/答案
-                    listenJudgeHolder.myAnswer.setText("A");
+                    listenJudgeHolder.selectedOptionView.setText("A");
                     break;
                 case 2: // 2选择B
                     listenJudgeHolder.option2.setChecked(true);
                     //holder/答案
-                    listenJudgeHolder.myAnswer.setText("B");
+                    listenJudgeHolder.selectedOptionView.setText("B");
                     break;
                 case 0: // 0未做
                     //holder/答案
                     listenJudgeHolder.questionAnswer.clearCheck();
-                    listenJudgeHolder.myAnswer.setText("未做");
+                    listenJudgeHolder.selectedOptionView.setText("未做");
                     break;
             }
         }
@@ -4304,7 +4173,7 @@ public class ExamResultBinder {
      * "selectedOption" and audio data. All of these sit at the top level, not under itemQuestion.
      */
     static void bindListenQuiz(final Context context, final ExamPagerResultActivity activity, final ListenQuizHolder listenQuizHolder, final int position, final Map<String, Object> item) {
-        showOnlyChild(listenQuizHolder.resultView, listenQuizHolder.resultContent);
+        showOnlyChild(listenQuizHolder.bottomLayout, listenQuizHolder.resultLayout);
         // 题目编号
         listenQuizHolder.questionCode.setText(item.get("code") + "、");
         // Made visible on every bind, in case a recycled holder had it hidden.
@@ -4373,27 +4242,27 @@ public class ExamResultBinder {
             case 1: //  1,选择A
                 listenQuizHolder.option1.setChecked(true);
                 //holder/答案
-                listenQuizHolder.myAnswer.setText("A");
+                listenQuizHolder.selectedOptionView.setText("A");
                 break;
             case 2: // 2选择B
                 listenQuizHolder.option2.setChecked(true);
                 //holder/答案
-                listenQuizHolder.myAnswer.setText("B");
+                listenQuizHolder.selectedOptionView.setText("B");
                 break;
             case 3: // 3选择C
                 listenQuizHolder.option3.setChecked(true);
                 //holder/答案
-                listenQuizHolder.myAnswer.setText("C");
+                listenQuizHolder.selectedOptionView.setText("C");
                 break;
             case 4: // 4选择D
                 listenQuizHolder.option4.setChecked(true);
                 //holder/答案
-                listenQuizHolder.myAnswer.setText("D");
+                listenQuizHolder.selectedOptionView.setText("D");
                 break;
             case 0: // 0未做
                 //holder/答案
                 listenQuizHolder.questionAnswer.clearCheck();
-                listenQuizHolder.myAnswer.setText("未做");
+                listenQuizHolder.selectedOptionView.setText("未做");
                 break;
         }
         bindResultDetail(context, activity, listenQuizHolder, item);
@@ -4404,7 +4273,7 @@ public class ExamResultBinder {
      */
     static void bindListenSelectSentence(final Context context, final ExamPagerResultActivity activity, ListenCodeHolder listenSelectSentenceHolder, final int position, final Map<String, Object> item) {
         // Must run before the item views are filled, as in the other binders.
-        showOnlyChild(listenSelectSentenceHolder.resultView, listenSelectSentenceHolder.resultContent);
+        showOnlyChild(listenSelectSentenceHolder.bottomLayout, listenSelectSentenceHolder.resultLayout);
         // 题目编号
         listenSelectSentenceHolder.questionCode.setText(item.get("code") + "、");
         listenSelectSentenceHolder.questionCode.setVisibility(View.VISIBLE);
@@ -4463,27 +4332,27 @@ public class ExamResultBinder {
             case 1: //  1,选择A
                 listenSelectSentenceHolder.option1.setChecked(true);
                 //holder/答案
-                listenSelectSentenceHolder.myAnswer.setText("A");
+                listenSelectSentenceHolder.selectedOptionView.setText("A");
                 break;
             case 2: // 2选择B
                 listenSelectSentenceHolder.option2.setChecked(true);
                 //holder/答案
-                listenSelectSentenceHolder.myAnswer.setText("B");
+                listenSelectSentenceHolder.selectedOptionView.setText("B");
                 break;
             case 3: // 3选择C
                 listenSelectSentenceHolder.option3.setChecked(true);
                 //holder/答案
-                listenSelectSentenceHolder.myAnswer.setText("C");
+                listenSelectSentenceHolder.selectedOptionView.setText("C");
                 break;
             case 4: // 4选择D
                 listenSelectSentenceHolder.option4.setChecked(true);
                 //holder/答案
-                listenSelectSentenceHolder.myAnswer.setText("D");
+                listenSelectSentenceHolder.selectedOptionView.setText("D");
                 break;
             case 0: // 0未做
                 //holder/答案
                 listenSelectSentenceHolder.questionAnswer.clearCheck();
-                listenSelectSentenceHolder.myAnswer.setText("未做");
+                listenSelectSentenceHolder.selectedOptionView.setText("未做");
                 break;
         }
         // Result detail is bound after the answer so it reflects the same item.
@@ -4494,7 +4363,7 @@ public class ExamResultBinder {
      * holder/听力选择词组
      */
     static void bindListenSelectWord(final Context context, final ExamPagerResultActivity activity, ListenOptionHolder listenSelectWordHolder, final int position, final Map<String, Object> item) {
-        showOnlyChild(listenSelectWordHolder.resultView, listenSelectWordHolder.resultContent);
+        showOnlyChild(listenSelectWordHolder.bottomLayout, listenSelectWordHolder.resultLayout);
         // 题目编号
         listenSelectWordHolder.questionCode.setText(item.get("code") + "、");
         listenSelectWordHolder.questionCode.setVisibility(View.VISIBLE);
@@ -4555,23 +4424,23 @@ public class ExamResultBinder {
         switch (selectOption) {
             case 1: //  1,选择A
                 listenSelectWordHolder.option1.setChecked(true);
-                listenSelectWordHolder.myAnswer.setText("A");
+                listenSelectWordHolder.selectedOptionView.setText("A");
                 break;
             case 2: // 2选择B
                 listenSelectWordHolder.option2.setChecked(true);
-                listenSelectWordHolder.myAnswer.setText("B");
+                listenSelectWordHolder.selectedOptionView.setText("B");
                 break;
             case 3: // 3选择C
                 listenSelectWordHolder.option3.setChecked(true);
-                listenSelectWordHolder.myAnswer.setText("C");
+                listenSelectWordHolder.selectedOptionView.setText("C");
                 break;
             case 4: // 4选择D
                 listenSelectWordHolder.option4.setChecked(true);
-                listenSelectWordHolder.myAnswer.setText("D");
+                listenSelectWordHolder.selectedOptionView.setText("D");
                 break;
             case 0: // 0未做
                 listenSelectWordHolder.questionAnswer.clearCheck();
-                listenSelectWordHolder.myAnswer.setText("未做");
+                listenSelectWordHolder.selectedOptionView.setText("未做");
                 break;
         }
         bindResultDetail(context, activity, listenSelectWordHolder, item);
@@ -4581,7 +4450,7 @@ public class ExamResultBinder {
      * holder/听力图片选择（图片选项）
      */
     static void bindListenSelectImage(final Context context, final ExamPagerResultActivity activity, ListenSelectImageHolder listenSelectImageHolder, final int position, final Map<String, Object> item) {
-        showOnlyChild(listenSelectImageHolder.resultView, listenSelectImageHolder.resultContent);
+        showOnlyChild(listenSelectImageHolder.bottomLayout, listenSelectImageHolder.resultLayout);
         // 题目编号
         listenSelectImageHolder.questionCode.setText(item.get("code") + "、");
         listenSelectImageHolder.questionCode.setVisibility(View.VISIBLE);
@@ -4647,27 +4516,27 @@ public class ExamResultBinder {
             case 1: //  1,选择A
                 listenSelectImageHolder.option1.setChecked(true);
                 //holder/答案
-                listenSelectImageHolder.myAnswer.setText("A");
+                listenSelectImageHolder.selectedOptionView.setText("A");
                 break;
             case 2: // 2选择B
                 listenSelectImageHolder.option2.setChecked(true);
                 //holder/答案
-                listenSelectImageHolder.myAnswer.setText("B");
+                listenSelectImageHolder.selectedOptionView.setText("B");
                 break;
             case 3: // 3选择C
                 listenSelectImageHolder.option3.setChecked(true);
                 //holder/答案
-                listenSelectImageHolder.myAnswer.setText("C");
+                listenSelectImageHolder.selectedOptionView.setText("C");
                 break;
             case 4: // 4选择D
                 listenSelectImageHolder.option4.setChecked(true);
                 //holder/答案
-                listenSelectImageHolder.myAnswer.setText("D");
+                listenSelectImageHolder.selectedOptionView.setText("D");
                 break;
             case 0: // 0未做
                 //holder/答案
                 listenSelectImageHolder.questionAnswer.clearCheck();
-                listenSelectImageHolder.myAnswer.setText("未做");
+                listenSelectImageHolder.selectedOptionView.setText("未做");
                 break;
         }
         // Always called, whatever the answer value was.
