@@ -71,6 +71,7 @@ public final class BackendServer {
         // part D: phrase and sentence steps, reviews, tests
 
         // part E: grammar, exam papers
+        CONTROLLERS.put("studyMagicGrammar", new MagicGrammarHandler());
 
         // part F: reading, writing, records, reports
 

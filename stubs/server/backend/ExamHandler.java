@@ -39,34 +39,11 @@ public class ExamHandler extends Controller {
                 }
                 return ok(page(rows, p));
             case "findExamQuestion":
-                JsonObject paper = BackendServer.find("examPapers", "examId", p.get("examId"));
-                if (paper == null) {
-                    return fail("1", "试卷不存在");
-                }
-                JsonObject exam = new JsonObject();
-                exam.add("examId", paper.get("examId"));
-                exam.add("examTitle", paper.get("examTitle"));
-                exam.add("examDuration", paper.get("examDuration"));
-                JsonArray examList = paper.getAsJsonArray("examList").deepCopy();
-                for (JsonElement m : examList) {
-                    String model = m.getAsJsonObject().get("modelName").getAsString();
-                    for (JsonElement q : m.getAsJsonObject().getAsJsonArray("questions")) {
-                        JsonObject question = q.getAsJsonObject();
-                        hideAnswer(question);
-                        if (question.has("itemList")) {
-                            for (JsonElement item : question.getAsJsonArray("itemList")) {
-                                hideAnswer(item.getAsJsonObject());
-                            }
-                            question.add(Character.toLowerCase(model.charAt(0)) + model.substring(1) + "ItemList", question.remove("itemList"));
-                        }
-                    }
-                }
-                exam.add("examList", examList);
-                return ok(exam);
+                return questions(BackendServer.find("examPapers", "examId", p.get("examId")));
             case "saveExam":
                 return save(BackendServer.find("examPapers", "examId", p.get("id")), p);
             case "readResult":
-                return result(BackendServer.find("examPapers", "examId", p.get("examId")));
+                return result(BackendServer.find("examPapers", "examId", p.get("examId")), BackendServer.section("examPapers"));
             case "groupErrorExam":
                 return group(p, student);
             case "genErrorExam":
@@ -87,6 +64,33 @@ public class ExamHandler extends Controller {
             default:
                 return null;
         }
+    }
+
+    /** The paper's questions as the app takes them: without their answers, sub-items under "<model>ItemList". */
+    static JsonObject questions(JsonObject paper) {
+        if (paper == null) {
+            return fail("1", "试卷不存在");
+        }
+        JsonObject exam = new JsonObject();
+        exam.add("examId", paper.get("examId"));
+        exam.add("examTitle", paper.get("examTitle"));
+        exam.add("examDuration", paper.get("examDuration"));
+        JsonArray examList = paper.getAsJsonArray("examList").deepCopy();
+        for (JsonElement m : examList) {
+            String model = m.getAsJsonObject().get("modelName").getAsString();
+            for (JsonElement q : m.getAsJsonObject().getAsJsonArray("questions")) {
+                JsonObject question = q.getAsJsonObject();
+                hideAnswer(question);
+                if (question.has("itemList")) {
+                    for (JsonElement item : question.getAsJsonArray("itemList")) {
+                        hideAnswer(item.getAsJsonObject());
+                    }
+                    question.add(Character.toLowerCase(model.charAt(0)) + model.substring(1) + "ItemList", question.remove("itemList"));
+                }
+            }
+        }
+        exam.add("examList", examList);
+        return ok(exam);
     }
 
     private static void hideAnswer(JsonObject q) {
@@ -155,8 +159,8 @@ public class ExamHandler extends Controller {
         return res;
     }
 
-    /** The saved paper with its questions, answers and marks, and its rank among the papers of the same code. */
-    static JsonObject result(JsonObject paper) {
+    /** The saved paper with its questions, answers and marks, and its rank among the peers of the same code. */
+    static JsonObject result(JsonObject paper, JsonArray peers) {
         if (paper == null || paper.get("status").getAsInt() != 1) {
             return fail("1", "暂无考试结果");
         }
@@ -166,7 +170,7 @@ public class ExamHandler extends Controller {
         int rank = 1;
         int sum = 0;
         int max = 0;
-        for (JsonElement e : BackendServer.section("examPapers")) {
+        for (JsonElement e : peers) {
             JsonObject x = e.getAsJsonObject();
             if (x.get("ecode").equals(paper.get("ecode")) && x.get("status").getAsInt() == 1) {
                 sum++;

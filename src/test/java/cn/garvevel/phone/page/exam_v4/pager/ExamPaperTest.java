@@ -105,7 +105,7 @@ public class ExamPaperTest {
     }
 
     /** Answers every page that has options and hands the paper in. */
-    private static void takePaper(Activity paper) throws Exception {
+    public static void takePaper(Activity paper) throws Exception {
         answerAll(paper);
         paper.findViewById(R.id.toSave).performClick();
         if (ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()) {
@@ -115,7 +115,7 @@ public class ExamPaperTest {
     }
 
     /** Answers each page that has options: the first (right) one, but the second (wrong) one on the first page. */
-    private static void answerAll(Activity paper) throws Exception {
+    public static void answerAll(Activity paper) throws Exception {
         RecyclerView pages = paper.findViewById(R.id.mRecyclerView);
         StudySignIn.await(() -> pages.getAdapter() != null);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) pages.getAdapter();
@@ -139,7 +139,7 @@ public class ExamPaperTest {
         }
     }
 
-    static MainActivity examTab(int tab) throws Exception {
+    public static MainActivity examTab(int tab) throws Exception {
         StudySignIn.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.tabLayout.getChildAt(MainActivity.TAB_EXAM).performClick();
@@ -149,7 +149,7 @@ public class ExamPaperTest {
     }
 
     /** The first row of the shown list. */
-    static View firstRow(FragmentActivity a, Class<? extends Fragment> page) throws Exception {
+    public static View firstRow(FragmentActivity a, Class<? extends Fragment> page) throws Exception {
         StudySignIn.await(() -> SignedIn.view(a, page) != null);
         ListView list = SignedIn.view(a, page).findViewById(R.id.mListView);
         StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
@@ -157,7 +157,7 @@ public class ExamPaperTest {
     }
 
     /** Taps the row's detail and starts the activity it asks for. */
-    static Activity open(Activity from, View row) {
+    public static Activity open(Activity from, View row) {
         row.findViewById(R.id.toDetail).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(next.getComponent() == null ? Activity.class : (Class<Activity>) classOf(next), next).setup().get();
