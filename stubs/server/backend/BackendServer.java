@@ -72,6 +72,8 @@ public final class BackendServer {
 
         // part E: grammar, exam papers
         CONTROLLERS.put("studyMagicGrammar", new MagicGrammarHandler());
+        CONTROLLERS.put("studyGrammar", new GrammarCourseHandler());
+        CONTROLLERS.put("studyGrammarDDTest", new GrammarCourseHandler());
 
         // part F: reading, writing, records, reports
 

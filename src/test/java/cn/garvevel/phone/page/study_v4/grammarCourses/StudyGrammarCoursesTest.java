@@ -1,0 +1,71 @@
+package cn.garvevel.phone.page.study_v4.grammarCourses;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+import cn.garvevel.phone.R;
+import cn.garvevel.phone.page.MainActivity;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
+import java.util.concurrent.locks.LockSupport;
+import com.google.android.material.tabs.TabLayout;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J18: the DD placement test, the plans it creates, and a plan's before test to its result. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyGrammarCoursesTest {
+
+    @Test
+    public void theDdTestCreatesThePlansWhoseBeforeTestIsScored() throws Exception {
+        StudySignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.toStudyGrammarCourses).performClick();
+        Activity courses = start(main);
+        StudySignIn.await(() -> "0".equals(((TextView) courses.findViewById(R.id.graspNum)).getText().toString()));
+        ((TabLayout) courses.findViewById(R.id.mTabLayout)).getTabAt(StudyGrammarCoursesActivity.TAB_PLAN).view.performClick();
+        StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.toStartExamCourse) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.toStartExamCourse).performClick();
+        Activity dd = start(courses);
+        answer(dd, 4);
+        StudySignIn.await(dd::isFinishing);
+
+        StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mButton01) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(true, ((TextView) tip.findViewById(R.id.dialogMsg)).getText().toString().contains("本轮测试成绩为50分"));
+        tip.findViewById(R.id.mButton01).performClick();
+        StudySignIn.await(() -> "第1课 一般现在时".equals(((TextView) courses.findViewById(R.id.selectLesson)).getText().toString()));
+
+        courses.findViewById(R.id.examBeforeBg).performClick();
+        Activity before = start(courses);
+        answer(before, 2);
+        Activity result = start(before);
+        StudySignIn.await(() -> "50".equals(((TextView) result.findViewById(R.id.score)).getText().toString()));
+        result.finish();
+        StudySignIn.await(() -> "50%".equals(((TextView) courses.findViewById(R.id.examBeforeProgress)).getText().toString()));
+    }
+
+    /** Picks the second option of each question and goes on; the last tap hands in. */
+    private static void answer(Activity test, int questions) throws Exception {
+        for (int i = 0; i < questions; i++) {
+            String number = (i + 1) + "/" + questions;
+            StudySignIn.await(() -> number.equals(((TextView) test.findViewById(R.id.questionCodenNum)).getText().toString()));
+            test.findViewById(R.id.question02).performClick();
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            test.findViewById(R.id.toNext).performClick();
+        }
+    }
+
+    private static Activity start(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        StudySignIn.await(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(next[0].getComponent().getClassName()), next[0]).setup().get();
+    }
+}

@@ -1,0 +1,191 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.Map;
+
+/**
+ * Part of the backend stand-in. studyGrammar/* and studyGrammarDDTest/*: the student's grammar
+ * course (seed sections grammarCourses, grammarLessons, grammarTasks, grammarQuestions): the DD
+ * placement test, the lesson plans it creates (grammarPlans), the before, practice and after tests
+ * of a plan scored against the questions' right answers (grammarPlanExams), their results, the
+ * review counts and a grammar point's video.
+ */
+class GrammarCourseHandler extends Controller {
+
+    @Override
+    JsonObject handle(String action, Map<String, String> p, JsonObject student) {
+        JsonObject course = course(student);
+        switch (action) {
+            case "index":
+                JsonObject index = course.deepCopy();
+                BackendServer.courseState(index, course.get("studyCourseId").getAsString());
+                JsonArray list = plans(student);
+                index.add("list", list);
+                for (JsonElement e : list) {
+                    JsonObject plan = e.getAsJsonObject();
+                    if (plan.get("id").getAsString().equals(p.get("planId")) || (!index.has("studyPlan") && plan.get("isAllLearned").getAsInt() == 0)) {
+                        index.add("studyPlan", plan);
+                    }
+                }
+                return ok(index);
+            case "start":
+            case "startAgain":
+                return ok(BackendServer.section("grammarQuestions"));
+            case "updateSelectOne":
+                return ok(new JsonObject());
+            case "saveDDTestExam":
+            case "saveDDTestExamAgain":
+                JsonArray answers = JsonParser.parseString(p.get("content")).getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("context");
+                JsonObject dd = mark(answers, 0);
+                course.addProperty("tipType", 2);
+                course.addProperty("grammarCourseExamScore", dd.get("score").getAsString());
+                return ok(dd);
+            case "createPlan":
+            case "createAllPlan":
+                JsonArray plans = BackendServer.section("grammarPlans");
+                for (JsonElement e : BackendServer.section("grammarLessons")) {
+                    JsonObject lesson = e.getAsJsonObject();
+                    JsonObject plan = new JsonObject();
+                    plan.addProperty("id", plans.size() + 1);
+                    plan.addProperty("planId", plans.size() + 1);
+                    plan.addProperty("idEnc", "p" + (plans.size() + 1));
+                    plan.add("studentId", student.get("id"));
+                    plan.add("lessonId", lesson.get("id"));
+                    plan.add("bookmark", lesson.get("bookmark"));
+                    plan.add("difficulty", student.get("difficulty"));
+                    for (String key : new String[] {"isAllLearned", "studyStatus", "progress", "beforeExamId", "beforeScoreInt", "isStudy", "studyExamId",
+                            "studyExamSum", "studyExamScoreInt", "isAfterExam", "afterExamId", "afterExamSum", "afterScoreInt"}) {
+                        plan.addProperty(key, 0);
+                    }
+                    for (String key : new String[] {"beforeTimeStr", "studyExamTimeStr", "afterTimeStr"}) {
+                        plan.addProperty(key, "");
+                    }
+                    plans.add(plan);
+                }
+                course.addProperty("tipType", 0);
+                return ok(new JsonObject());
+            case "findBeforeExam":
+            case "findAfterExam":
+            case "findQuestionPractice":
+                JsonObject exam = new JsonObject();
+                exam.add("questionList", questions(BackendServer.find("grammarPlans", "id", p.getOrDefault("planId", "0"))));
+                return ok(exam);
+            case "saveExamBefore":
+            case "saveExamPractice":
+            case "saveExamAfter":
+                return save(action, p);
+            case "findResult":
+                JsonObject result = BackendServer.find("grammarPlanExams", "planExamId", p.get("planExamId"));
+                return result == null ? fail("1", "暂无测试结果") : ok(result);
+            case "findGrammarReviewStat":
+                JsonObject stat = new JsonObject();
+                int today = 0;
+                int grasp = 0;
+                for (JsonElement e : BackendServer.section("grammarPlanExams")) {
+                    for (JsonElement q : e.getAsJsonObject().getAsJsonArray("modellist")) {
+                        boolean right = q.getAsJsonObject().get("selectedOption").equals(q.getAsJsonObject().get("rightOption"));
+                        grasp += right ? 1 : 0;
+                        today += !right && e.getAsJsonObject().get("examTime").getAsString().startsWith(LocalDate.now().toString()) ? 1 : 0;
+                    }
+                }
+                stat.addProperty("todaySum", today);
+                stat.addProperty("graspSum", grasp);
+                return ok(stat);
+            case "findGrammarVideo":
+                JsonObject task = BackendServer.find("grammarTasks", "id", p.get("grammarThreeId"));
+                return task == null ? fail("1", "该视频不存在") : ok(MagicGrammarHandler.video(task.get("videoId").getAsString(), task.get("grammarName").getAsString()));
+            default:
+                return null;
+        }
+    }
+
+    private static JsonObject course(JsonObject student) {
+        for (JsonElement e : BackendServer.section("grammarCourses")) {
+            if (e.getAsJsonObject().get("studentId").equals(student.get("id"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray plans(JsonObject student) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : BackendServer.section("grammarPlans")) {
+            if (e.getAsJsonObject().get("studentId").equals(student.get("id"))) {
+                rows.add(e);
+            }
+        }
+        return rows;
+    }
+
+    /** The questions of the plan's lesson, with their right answers (the app marks them as it goes). */
+    private static JsonArray questions(JsonObject plan) {
+        JsonArray rows = new JsonArray();
+        if (plan == null) {
+            return rows;
+        }
+        JsonArray tasks = BackendServer.find("grammarLessons", "id", plan.get("lessonId").getAsString()).getAsJsonArray("taskIds");
+        for (JsonElement e : BackendServer.section("grammarQuestions")) {
+            if (tasks.contains(e.getAsJsonObject().get("taskId"))) {
+                rows.add(e);
+            }
+        }
+        return rows;
+    }
+
+    /** The answers [{id, op}] against the questions' right options: score, detail and the marked questions. */
+    private static JsonObject mark(JsonArray answers, int examType) {
+        JsonArray marked = new JsonArray();
+        int right = 0;
+        for (JsonElement a : answers) {
+            JsonObject q = BackendServer.find("grammarQuestions", "id", a.getAsJsonObject().get("id").getAsString()).deepCopy();
+            q.addProperty("selectedOption", a.getAsJsonObject().has("op") ? a.getAsJsonObject().get("op").getAsInt() : 0);
+            right += q.get("selectedOption").equals(q.get("rightOption")) ? 1 : 0;
+            marked.add(q);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("examType", examType);
+        r.addProperty("score", answers.size() == 0 ? 0 : right * 100 / answers.size());
+        r.addProperty("scoreDetail", "答对" + right + "题，答错" + (answers.size() - right) + "题");
+        r.addProperty("examTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        r.add("modellist", marked);
+        return r;
+    }
+
+    /** Saves a plan's test (before 0, practice 1, after 2) and moves the plan on. */
+    private static JsonObject save(String action, Map<String, String> p) {
+        JsonObject plan = BackendServer.find("grammarPlans", "id", p.get("studyPlanId"));
+        if (plan == null) {
+            return fail("1", "课次不存在");
+        }
+        int type = action.equals("saveExamBefore") ? 0 : action.equals("saveExamPractice") ? 1 : 2;
+        JsonObject r = mark(JsonParser.parseString(p.get("content")).getAsJsonArray(), type);
+        JsonArray exams = BackendServer.section("grammarPlanExams");
+        r.addProperty("planExamId", exams.size() + 1);
+        r.add("studyPlanId", plan.get("id"));
+        int seconds = Integer.parseInt(p.get("examDuration"));
+        r.addProperty("examDuration", String.format("%02d:%02d", seconds / 60, seconds % 60));
+        exams.add(r);
+        String prefix = type == 0 ? "before" : type == 1 ? "studyExam" : "after";
+        plan.add(type == 1 ? "studyExamId" : prefix + "ExamId", r.get("planExamId"));
+        plan.add(prefix + "ScoreInt", r.get("score"));
+        plan.addProperty(prefix + "TimeStr", r.get("examTime").getAsString());
+        if (type > 0) {
+            plan.addProperty(prefix + (type == 1 ? "Sum" : "ExamSum"), plan.get(prefix + (type == 1 ? "Sum" : "ExamSum")).getAsInt() + 1);
+        }
+        plan.addProperty("isStudy", type == 0 ? 1 : plan.get("isStudy").getAsInt());
+        plan.addProperty("isAfterExam", type == 1 ? 1 : plan.get("isAfterExam").getAsInt());
+        plan.addProperty("progress", (type + 1) * 100 / 3);
+        plan.addProperty("isAllLearned", type == 2 ? 1 : 0);
+        plan.addProperty("studyStatus", type == 2 ? 1 : 0);
+        JsonObject saved = r.deepCopy();
+        saved.remove("modellist");
+        return ok(saved);
+    }
+}
