@@ -45,6 +45,7 @@ class GrammarCourseHandler extends Controller {
                 JsonObject dd = mark(answers, 0);
                 course.addProperty("tipType", 2);
                 course.addProperty("grammarCourseExamScore", dd.get("score").getAsString());
+                record(dd, p);
                 return ok(dd);
             case "createPlan":
             case "createAllPlan":
@@ -156,6 +157,42 @@ class GrammarCourseHandler extends Controller {
         r.addProperty("examTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
         r.add("modellist", marked);
         return r;
+    }
+
+    /** Keeps a DD test as a row of the DD test records (studyGrammarReport/ddList) and its paper result (readResult). */
+    private static void record(JsonObject dd, Map<String, String> p) {
+        JsonObject reports = BackendServer.data.getAsJsonObject("reports");
+        JsonArray list = reports.getAsJsonArray("studyGrammarReport/ddList");
+        JsonArray results = reports.has("studyGrammarReport/readResult") ? reports.getAsJsonArray("studyGrammarReport/readResult") : new JsonArray();
+        reports.add("studyGrammarReport/readResult", results);
+        int seconds = Integer.parseInt(p.get("actualDuration"));
+        JsonObject row = new JsonObject();
+        row.addProperty("id", 2000 + results.size() + 1);
+        row.addProperty("examTitle", p.get("examTitle"));
+        row.add("score", dd.get("score"));
+        row.add("scoreDetail", dd.get("scoreDetail"));
+        row.addProperty("actualDuration", String.format("%02d:%02d", seconds / 60, seconds % 60));
+        row.add("examTime", dd.get("examTime"));
+        list.add(row);
+        JsonObject result = row.deepCopy();
+        result.add("examId", row.get("id"));
+        result.addProperty("examScope", p.get("examTitle"));
+        JsonArray questions = new JsonArray();
+        for (JsonElement e : dd.getAsJsonArray("modellist")) {
+            JsonObject q = e.getAsJsonObject().deepCopy();
+            q.addProperty("judgeRes", q.get("selectedOption").getAsInt() == 0 ? 0 : q.get("selectedOption").equals(q.get("rightOption")) ? 1 : 2);
+            q.addProperty("rightOptionStr", String.valueOf((char) ('A' + q.get("rightOption").getAsInt() - 1)));
+            questions.add(q);
+        }
+        JsonObject model = new JsonObject();
+        model.addProperty("modelName", "SelectOne");
+        model.addProperty("questionNum", 1);
+        model.addProperty("questionDesc", "单项选择");
+        model.add("questions", questions);
+        JsonArray questionList = new JsonArray();
+        questionList.add(model);
+        result.add("questionList", questionList);
+        results.add(result);
     }
 
     /** Saves a plan's test (before 0, practice 1, after 2) and moves the plan on. */

@@ -8,7 +8,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 import cn.garvevel.phone.R;
+import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
 import cn.garvevel.phone.page.MainActivity;
+import cn.garvevel.phone.page.exam.ExamDdTextFragment;
+import cn.garvevel.phone.page.exam.ExamTabFragment;
+import cn.garvevel.phone.page.exam_v4.pager.ExamPaperTest;
+import cn.garvevel.phone.page.report_v4.SignedIn;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import java.util.concurrent.locks.LockSupport;
 import com.google.android.material.tabs.TabLayout;
@@ -50,6 +56,19 @@ public class StudyGrammarCoursesTest {
         StudySignIn.await(() -> "50".equals(((TextView) result.findViewById(R.id.score)).getText().toString()));
         result.finish();
         StudySignIn.await(() -> "50%".equals(((TextView) courses.findViewById(R.id.examBeforeProgress)).getText().toString()));
+
+        main.tabLayout.getChildAt(MainActivity.TAB_EXAM).performClick(); // the DD test among the DD records
+        StudySignIn.await(() -> SignedIn.view(main, ExamTabFragment.class) != null);
+        ((TabLayout) SignedIn.view(main, ExamTabFragment.class).findViewById(R.id.mTabLayout)).getTabAt(9).view.performClick();
+        StudySignIn.await(() -> SignedIn.view(main, ExamDdTextFragment.class) != null);
+        ListView list = SignedIn.view(main, ExamDdTextFragment.class).findViewById(R.id.mListView);
+        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+        Activity paper = ExamPaperTest.open(main, list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list));
+        RecyclerView pages = paper.findViewById(R.id.mRecyclerView);
+        StudySignIn.await(() -> pages != null && pages.getAdapter() != null && pages.getAdapter().getItemCount() == 4);
+        RecyclerView.ViewHolder first = pages.getAdapter().createViewHolder(pages, pages.getAdapter().getItemViewType(0));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) pages.getAdapter()).bindViewHolder(first, 0);
+        assertEquals("B", ((TextView) first.itemView.findViewById(R.id.selectedOptionResult)).getText().toString());
     }
 
     /** Picks the second option of each question and goes on; the last tap hands in. */
