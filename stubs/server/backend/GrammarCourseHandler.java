@@ -73,10 +73,28 @@ class GrammarCourseHandler extends Controller {
                 return ok(new JsonObject());
             case "findBeforeExam":
             case "findAfterExam":
-            case "findQuestionPractice":
                 JsonObject exam = new JsonObject();
-                exam.add("questionList", questions(BackendServer.find("grammarPlans", "id", p.getOrDefault("planId", "0"))));
+                exam.add("questionList", questions(BackendServer.find("grammarPlans", "id", p.get("planId"))));
                 return ok(exam);
+            case "findStudyTask":
+                JsonArray tasks = new JsonArray();
+                JsonObject studied = BackendServer.find("grammarPlans", "id", p.get("planId"));
+                for (JsonElement id : BackendServer.find("grammarLessons", "id", studied.get("lessonId").getAsString()).getAsJsonArray("taskIds")) {
+                    JsonObject task = BackendServer.find("grammarTasks", "id", id.getAsString()).deepCopy();
+                    task.add("taskId", task.get("id"));
+                    task.add("grammarId", task.get("id"));
+                    task.add("courseTypeId", course.get("courseTypeId"));
+                    tasks.add(task);
+                }
+                return ok(tasks);
+            case "findQuestionPractice":
+                JsonArray practice = new JsonArray();
+                for (JsonElement e : BackendServer.section("grammarQuestions")) {
+                    if (e.getAsJsonObject().get("taskId").getAsString().equals(p.get("taskId"))) {
+                        practice.add(e);
+                    }
+                }
+                return ok(practice);
             case "saveExamBefore":
             case "saveExamPractice":
             case "saveExamAfter":

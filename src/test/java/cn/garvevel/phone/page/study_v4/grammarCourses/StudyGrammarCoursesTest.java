@@ -57,6 +57,16 @@ public class StudyGrammarCoursesTest {
         result.finish();
         StudySignIn.await(() -> "50%".equals(((TextView) courses.findViewById(R.id.examBeforeProgress)).getText().toString()));
 
+        courses.findViewById(R.id.studyBg).performClick(); // the lesson's point: its video, then its practice
+        Activity study = start(courses);
+        StudySignIn.await(() -> study.findViewById(R.id.toExam) != null);
+        study.findViewById(R.id.toExam).performClick();
+        answer(study, 2);
+        Activity practised = start(study);
+        StudySignIn.await(() -> "50".equals(((TextView) practised.findViewById(R.id.score)).getText().toString()));
+        practised.finish();
+        StudySignIn.await(() -> "50%".equals(((TextView) courses.findViewById(R.id.studyProgress)).getText().toString()));
+
         main.tabLayout.getChildAt(MainActivity.TAB_EXAM).performClick(); // the DD test among the DD records
         StudySignIn.await(() -> SignedIn.view(main, ExamTabFragment.class) != null);
         ((TabLayout) SignedIn.view(main, ExamTabFragment.class).findViewById(R.id.mTabLayout)).getTabAt(9).view.performClick();
@@ -75,7 +85,8 @@ public class StudyGrammarCoursesTest {
     private static void answer(Activity test, int questions) throws Exception {
         for (int i = 0; i < questions; i++) {
             String number = (i + 1) + "/" + questions;
-            StudySignIn.await(() -> number.equals(((TextView) test.findViewById(R.id.questionCodenNum)).getText().toString()));
+            StudySignIn.await(() -> test.findViewById(R.id.questionCodenNum) != null
+                    && number.equals(((TextView) test.findViewById(R.id.questionCodenNum)).getText().toString()));
             test.findViewById(R.id.question02).performClick();
             LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
             test.findViewById(R.id.toNext).performClick();
