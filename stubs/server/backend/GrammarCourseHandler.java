@@ -104,24 +104,52 @@ class GrammarCourseHandler extends Controller {
                 return result == null ? fail("1", "暂无测试结果") : ok(result);
             case "findGrammarReviewStat":
                 JsonObject stat = new JsonObject();
-                int today = 0;
-                int grasp = 0;
-                for (JsonElement e : BackendServer.section("grammarPlanExams")) {
-                    for (JsonElement q : e.getAsJsonObject().getAsJsonArray("modellist")) {
-                        boolean right = q.getAsJsonObject().get("selectedOption").equals(q.getAsJsonObject().get("rightOption"));
-                        grasp += right ? 1 : 0;
-                        today += !right && e.getAsJsonObject().get("examTime").getAsString().startsWith(LocalDate.now().toString()) ? 1 : 0;
-                    }
-                }
-                stat.addProperty("todaySum", today);
-                stat.addProperty("graspSum", grasp);
+                stat.addProperty("todaySum", review(2).size());
+                stat.addProperty("graspSum", review(1).size());
                 return ok(stat);
+            case "findReview":
+                return ok(page(review(Integer.parseInt(p.get("type"))), p));
             case "findGrammarVideo":
                 JsonObject task = BackendServer.find("grammarTasks", "id", p.get("grammarThreeId"));
                 return task == null ? fail("1", "该视频不存在") : ok(MagicGrammarHandler.video(task.get("videoId").getAsString(), task.get("grammarName").getAsString()));
             default:
                 return null;
         }
+    }
+
+    /**
+     * The grammar points of the saved plan tests: grasped (type 1) when answered right and never
+     * wrong, to review today (type 2) when answered wrong in a test of today; in the order last answered.
+     */
+    private static JsonArray review(int type) {
+        Map<String, JsonObject> points = new java.util.LinkedHashMap<>();
+        java.util.Set<String> wrong = new java.util.HashSet<>();
+        for (JsonElement e : BackendServer.section("grammarPlanExams")) {
+            JsonObject exam = e.getAsJsonObject();
+            boolean today = exam.get("examTime").getAsString().startsWith(LocalDate.now().toString());
+            for (JsonElement q : exam.getAsJsonArray("modellist")) {
+                JsonObject question = q.getAsJsonObject();
+                String task = question.get("taskId").getAsString();
+                boolean right = question.get("selectedOption").equals(question.get("rightOption"));
+                wrong.add(right ? "" : task);
+                if (type == 1 ? right : !right && today) {
+                    JsonObject row = new JsonObject();
+                    row.add("grammarId", question.get("taskId"));
+                    row.add("grammarName", BackendServer.find("grammarTasks", "id", task).get("grammarName"));
+                    row.add("bookmark", BackendServer.find("grammarPlans", "id", exam.get("studyPlanId").getAsString()).get("bookmark"));
+                    row.add("updateTime", exam.get("examTime"));
+                    points.remove(task);
+                    points.put(task, row);
+                }
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<String, JsonObject> point : points.entrySet()) {
+            if (type == 2 || !wrong.contains(point.getKey())) {
+                rows.add(point.getValue());
+            }
+        }
+        return rows;
     }
 
     private static JsonObject course(JsonObject student) {

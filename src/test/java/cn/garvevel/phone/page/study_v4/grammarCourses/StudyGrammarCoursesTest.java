@@ -66,6 +66,11 @@ public class StudyGrammarCoursesTest {
         StudySignIn.await(() -> "50".equals(((TextView) practised.findViewById(R.id.score)).getText().toString()));
         practised.finish();
         StudySignIn.await(() -> "50%".equals(((TextView) courses.findViewById(R.id.studyProgress)).getText().toString()));
+        courses.findViewById(R.id.toToday).performClick(); // the point answered wrong today is to review
+        Activity today = start(courses);
+        ListView points = today.findViewById(R.id.mListView);
+        StudySignIn.await(() -> points.getAdapter() != null && points.getAdapter().getCount() == 1);
+        assertEquals("一般现在时", ((TextView) points.getAdapter().getView(0, null, points).findViewById(R.id.grammarName)).getText().toString());
 
         main.tabLayout.getChildAt(MainActivity.TAB_EXAM).performClick(); // the DD test among the DD records
         StudySignIn.await(() -> SignedIn.view(main, ExamTabFragment.class) != null);
