@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendServer): answers sms/*, verification codes.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -11,7 +12,7 @@ import java.util.UUID;
 public class SmsHandler extends Controller {
 
     /** mobile -> {smsCode, smstoken}, used once. */
-    private static final Map<String, String[]> codes = new HashMap<>();
+    static final Map<String, String[]> codes = new HashMap<>();
     private final Random random = new Random();
 
     @Override

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see BackendServer): answers student/*, login and the student's account.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -17,6 +18,9 @@ class StudentHandler extends Controller {
         switch (action) {
             case "login":
                 return login(p);
+            case "coursePlanMonth":
+            case "coursePlanDetail":
+                return CoursePlanActions.handle(action, p, student);
             default:
                 return StudentInfoActions.handle(action, p, student);
         }

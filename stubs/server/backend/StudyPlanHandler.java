@@ -1,3 +1,5 @@
+// Part of the backend stand-in (see BackendServer): answers studyPhrase/*, studySentence/* and their
+// *Other/*, the phrase and sentence plans.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -52,6 +54,8 @@ class StudyPlanHandler extends Controller {
                 d.add("studyPlan", studyPlan);
                 d.add("planId", plan.get("id"));
                 return ok(d);
+            case "findPlanAndLesson":
+                return ok(CourseSelectHandler.lessons(kind + "Plans", p.get("unitId")));
             case "findTaskSum":
             case "findMemorySum":
             case "findListenSum":
@@ -59,7 +63,7 @@ class StudyPlanHandler extends Controller {
                 return ok(items(plan).size());
             case "review":
                 JsonObject r = new JsonObject();
-                r.add("taskList", new JsonArray());
+                r.add("taskList", items(plan));
                 return ok(r);
             case "prepare":
             case "offline":
