@@ -1,5 +1,5 @@
-// Part of the backend stand-in (see BackendServer): answers exam/*, papers made from the student's wrong
-// questions.
+// Part of the backend stand-in (see BackendServer): answers exam/*, the exam papers, their results and
+// papers made from the student's wrong questions.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Part of the backend stand-in. exam/*: the exam papers of seed section "examPapers" (etype 0 the
+ * The exam papers of seed section "examPapers" (etype 0 the
  * school's papers, 1 papers composed from wrong questions): the list, a paper's questions without
  * their answers, the saved paper scored against the seed's right answers, its result, a paper made
  * of the questions answered wrong; and papers built from the student's wrong questions, kept in

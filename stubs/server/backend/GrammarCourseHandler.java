@@ -1,3 +1,5 @@
+// Part of the backend stand-in (see BackendServer): answers studyGrammar/* and studyGrammarDDTest/*,
+// the grammar course with its DD test, lesson plans, their tests, results and review.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -10,8 +12,7 @@ import java.time.LocalDateTime;
 import java.util.Map;
 
 /**
- * Part of the backend stand-in. studyGrammar/* and studyGrammarDDTest/*: the student's grammar
- * course (seed sections grammarCourses, grammarLessons, grammarTasks, grammarQuestions): the DD
+ * The student's grammar course (seed sections grammarCourses, grammarLessons, grammarTasks, grammarQuestions): the DD
  * placement test, the lesson plans it creates (grammarPlans), the before, practice and after tests
  * of a plan scored against the questions' right answers (grammarPlanExams), their results, the
  * review counts and a grammar point's video.
@@ -111,7 +112,7 @@ class GrammarCourseHandler extends Controller {
                 return ok(page(review(Integer.parseInt(p.get("type"))), p));
             case "findGrammarVideo":
                 JsonObject task = BackendServer.find("grammarTasks", "id", p.get("grammarThreeId"));
-                return task == null ? fail("1", "该视频不存在") : ok(MagicGrammarHandler.video(task.get("videoId").getAsString(), task.get("grammarName").getAsString()));
+                return task == null ? fail("1", "该视频不存在") : ok(MagicGrammarHandler.video(task.get("videoId").getAsString(), task.get("grammarName").getAsString(), student));
             default:
                 return null;
         }

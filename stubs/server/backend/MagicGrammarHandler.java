@@ -1,3 +1,5 @@
+// Part of the backend stand-in (see BackendServer): answers studyMagicGrammar/*, magic grammar by
+// level with its points' videos, practice and test papers, and their saved results.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -7,7 +9,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * Part of the backend stand-in. studyMagicGrammar/*: magic grammar by level, from seed sections
+ * Magic grammar by level, from seed sections
  * magicGrammarOnes, magicGrammarTwos and magicGrammarThrees (its points, their videos and guide
  * pictures), the practice and test papers of magicGrammarPapers, and the saved results, scored
  * against the papers' right answers and kept as the rows that studyMagicGrammarExam/list and
@@ -84,17 +86,17 @@ class MagicGrammarHandler extends Controller {
                 return saved;
             case "findGrammarVideo":
                 JsonObject point = BackendServer.find("magicGrammarThrees", "id", p.get("grammarThreeId"));
-                return point == null ? fail("1", "该视频不存在") : ok(video(point.get("videoId").getAsString(), point.get("threeName").getAsString()));
+                return point == null ? fail("1", "该视频不存在") : ok(video(point.get("videoId").getAsString(), point.get("threeName").getAsString(), student));
             default:
                 return null;
         }
     }
 
-    /** A grammar point's video as the result pages read it: the video id, its play auth and title. */
-    static JsonObject video(String vid, String title) {
+    /** A grammar point's video as the result pages read it: the video id, its play auth (as common/playAuth gives it) and title. */
+    static JsonObject video(String vid, String title, JsonObject student) {
         JsonObject v = new JsonObject();
         v.addProperty("vid", vid);
-        v.addProperty("playAuth", "auth-" + vid);
+        v.add("playAuth", new CommonHandler().handle("playAuth", Map.of("videoId", vid), student).get("data"));
         v.addProperty("title", title);
         return v;
     }
