@@ -1,21 +1,42 @@
 package cn.garvevel.phone.page.exam;
 
-import cn.garvevel.phone.page.study_v4.StudySignIn;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import cn.garvevel.phone.R;
+import cn.garvevel.phone.page.MainActivity;
 import cn.garvevel.phone.page.exam_v4.letter.ExamLetterReportFragment;
+import cn.garvevel.phone.page.exam_v4.pager.errorpager.AnsweredPagerFragment;
+import cn.garvevel.phone.page.exam_v4.pager.errorpager.PagerTabsFragment;
+import cn.garvevel.phone.page.exam_v4.pager.errorpager.UnansweredPagerFragment;
+import cn.garvevel.phone.page.exam_v4.pager.examlist.ExamPagerListFragment;
+import cn.garvevel.phone.page.exam_v4.pager.examlist.ExamPaperTabFragment;
+import cn.garvevel.phone.page.exam_v4.pager.examlist.ExamResultListFragment;
+import cn.garvevel.phone.page.study_v4.StudySignIn;
 import com.google.android.material.tabs.TabLayout;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J31: the exam library's grammar, letter, magic grammar and DD tabs show the student's test records. */
+/** J31: the exam library's subject tabs show the student's test records; J28-J30: exam papers from its tabs, taken through every question type, scored and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTabFragmentTest {
 
@@ -34,13 +55,140 @@ public class ExamTabFragmentTest {
     /** Opens the tab and returns the first record row of its list. */
     private static View firstRow(FragmentActivity a, TabLayout tabs, int tab, Class<? extends Fragment> page) throws Exception {
         tabs.getTabAt(tab).view.performClick();
+        return firstRow(a, page);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aPaperTakenThroughEveryTypeIsScoredByTheServerAndShownWithItsResult() throws Exception {
+        MainActivity main = examTab(7);
+        ViewGroup segments = StudySignIn.view(main, ExamPaperTabFragment.class).findViewById(R.id.mSegmentTabLayout);
+        segments.getChildAt(1).performClick();
+        Activity paper = open(main, firstRow(main, ExamPagerListFragment.class));
+        takePaper(paper);
+
+        segments.getChildAt(0).performClick();
+        View row = firstRow(main, ExamResultListFragment.class);
+        assertEquals("63", ((TextView) row.findViewById(R.id.score)).getText().toString());
+        assertEquals("答对41题，答错1题，未做23题", ((TextView) row.findViewById(R.id.scoreDetail)).getText().toString());
+        Activity result = open(main, row);
+        RecyclerView pages = result.findViewById(R.id.mRecyclerView);
+        StudySignIn.await(() -> pages != null && pages.getAdapter() != null);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) pages.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            adapter.bindViewHolder(adapter.createViewHolder(pages, adapter.getItemViewType(i)), i);
+        }
+        RecyclerView.ViewHolder first = adapter.createViewHolder(pages, adapter.getItemViewType(0));
+        adapter.bindViewHolder(first, 0);
+        assertEquals("A", ((TextView) first.itemView.findViewById(R.id.rightOptionResult)).getText().toString());
+        assertEquals("B", ((TextView) first.itemView.findViewById(R.id.selectedOptionResult)).getText().toString());
+        result.findViewById(R.id.toReport).performClick();
+        StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rankNum) != null);
+        assertEquals("第1名", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rankNum)).getText().toString());
+        assertEquals("63%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rate)).getText().toString());
+    }
+
+    @Test
+    public void aPaperOfTheWrongQuestionsIsMadeTakenAndScored() throws Exception {
+        MainActivity main = examTab(7);
+        ((ViewGroup) StudySignIn.view(main, ExamPaperTabFragment.class).findViewById(R.id.mSegmentTabLayout)).getChildAt(1).performClick();
+        takePaper(open(main, firstRow(main, ExamPagerListFragment.class)));
+
+        ((TabLayout) StudySignIn.view(main, ExamTabFragment.class).findViewById(R.id.mTabLayout)).getTabAt(8).view.performClick();
+        StudySignIn.await(() -> StudySignIn.view(main, PagerTabsFragment.class) != null);
+        ViewGroup segments = StudySignIn.view(main, PagerTabsFragment.class).findViewById(R.id.mSegmentTabLayout);
+        segments.getChildAt(1).performClick();
+        StudySignIn.await(() -> StudySignIn.view(main, UnansweredPagerFragment.class) != null);
+        StudySignIn.view(main, UnansweredPagerFragment.class).findViewById(R.id.topMakePager).performClick();
+        StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.subOk).performClick();
+        View row = firstRow(main, UnansweredPagerFragment.class);
+        assertEquals("1题", ((TextView) row.findViewById(R.id.sum)).getText().toString());
+        takePaper(open(main, row));
+
+        segments.getChildAt(0).performClick(); // the same wrong answer again
+        assertEquals("0", ((TextView) firstRow(main, AnsweredPagerFragment.class).findViewById(R.id.score)).getText().toString());
+    }
+
+    @Test
+    public void withoutWrongQuestionsNoPaperIsMade() throws Exception {
+        MainActivity main = examTab(8);
+        StudySignIn.await(() -> StudySignIn.view(main, PagerTabsFragment.class) != null);
+        ((ViewGroup) StudySignIn.view(main, PagerTabsFragment.class).findViewById(R.id.mSegmentTabLayout)).getChildAt(1).performClick();
+        StudySignIn.await(() -> StudySignIn.view(main, UnansweredPagerFragment.class) != null);
+        StudySignIn.view(main, UnansweredPagerFragment.class).findViewById(R.id.topMakePager).performClick();
+        StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.subOk).performClick();
+        StudySignIn.await(() -> "暂无错题，无法组卷".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Answers every page that has options and hands the paper in. */
+    public static void takePaper(Activity paper) throws Exception {
+        answerAll(paper);
+        paper.findViewById(R.id.toSave).performClick();
+        if (ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()) {
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        StudySignIn.await(paper::isFinishing);
+    }
+
+    /** Answers each page that has options: the first (right) one, but the second (wrong) one on the first page. */
+    private static void answerAll(Activity paper) throws Exception {
+        RecyclerView pages = paper.findViewById(R.id.mRecyclerView);
+        StudySignIn.await(() -> pages.getAdapter() != null);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) pages.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder page = adapter.createViewHolder(pages, adapter.getItemViewType(i));
+            adapter.bindViewHolder(page, i);
+            List<View> options = new ArrayList<>();
+            options(page.itemView, options);
+            if (options.size() > 1) {
+                options.get(i == 0 ? 1 : 0).performClick();
+            }
+        }
+    }
+
+    private static void options(View v, List<View> found) {
+        if (v instanceof RadioButton && v.getVisibility() == View.VISIBLE && v.hasOnClickListeners()) {
+            found.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            options(((ViewGroup) v).getChildAt(i), found);
+        }
+    }
+
+    public static MainActivity examTab(int tab) throws Exception {
+        StudySignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.tabLayout.getChildAt(MainActivity.TAB_EXAM).performClick();
+        StudySignIn.await(() -> StudySignIn.view(main, ExamTabFragment.class) != null);
+        ((TabLayout) StudySignIn.view(main, ExamTabFragment.class).findViewById(R.id.mTabLayout)).getTabAt(tab).view.performClick();
+        return main;
+    }
+
+    /** The first row of the shown list. */
+    public static View firstRow(FragmentActivity a, Class<? extends Fragment> page) throws Exception {
         StudySignIn.await(() -> StudySignIn.view(a, page) != null);
         ListView list = StudySignIn.view(a, page).findViewById(R.id.mListView);
         StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    /** Taps the row's detail and starts the activity it asks for. */
+    public static Activity open(Activity from, View row) {
+        row.findViewById(R.id.toDetail).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(next.getComponent() == null ? Activity.class : (Class<Activity>) classOf(next), next).setup().get();
+    }
+
+    private static Class<?> classOf(Intent i) {
+        try {
+            return Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }

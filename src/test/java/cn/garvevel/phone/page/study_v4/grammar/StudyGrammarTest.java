@@ -11,9 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.MainActivity;
 import cn.garvevel.phone.page.exam.ExamTabFragment;
+import cn.garvevel.phone.page.exam.ExamTabFragmentTest;
 import cn.garvevel.phone.page.exam.MagicGrammarFragment;
-import cn.garvevel.phone.page.exam_v4.pager.ExamPaperTest;
-import cn.garvevel.phone.page.report_v4.SignedIn;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import com.google.android.material.tabs.TabLayout;
 import backend.BackendServer;
@@ -29,7 +28,7 @@ public class StudyGrammarTest {
 
     @Test
     public void aPointsTestIsScoredAndShownWithItsVideo() throws Exception {
-        MainActivity main = ExamPaperTest.examTab(0);
+        MainActivity main = ExamTabFragmentTest.examTab(0);
         main.findViewById(R.id.toStudyGrammar).performClick();
         Activity grammar = start(main);
         GridView points = grammar.findViewById(R.id.mListView);
@@ -38,17 +37,17 @@ public class StudyGrammarTest {
         points.performItemClick(null, 0, 0);
         Activity video = start(grammar);
         video.findViewById(R.id.toExam).performClick();
-        ExamPaperTest.takePaper(start(video));
+        ExamTabFragmentTest.takePaper(start(video));
 
-        ((TabLayout) SignedIn.view(main, ExamTabFragment.class).findViewById(R.id.mTabLayout)).getTabAt(5).view.performClick();
-        StudySignIn.await(() -> SignedIn.view(main, MagicGrammarFragment.class) != null);
-        android.widget.ListView list = SignedIn.view(main, MagicGrammarFragment.class).findViewById(R.id.mListView);
+        ((TabLayout) StudySignIn.view(main, ExamTabFragment.class).findViewById(R.id.mTabLayout)).getTabAt(5).view.performClick();
+        StudySignIn.await(() -> StudySignIn.view(main, MagicGrammarFragment.class) != null);
+        android.widget.ListView list = StudySignIn.view(main, MagicGrammarFragment.class).findViewById(R.id.mListView);
         StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
         android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list); // after the seed's record
         assertEquals("名词复数 课后测试", ((TextView) row.findViewById(R.id.examTitle)).getText().toString());
         assertEquals("答对0题，答错1题，未做2题", ((TextView) row.findViewById(R.id.scoreDetail)).getText().toString());
 
-        Activity result = ExamPaperTest.open(main, row);
+        Activity result = ExamTabFragmentTest.open(main, row);
         RecyclerView pages = result.findViewById(R.id.mRecyclerView);
         StudySignIn.await(() -> pages != null && pages.getAdapter() != null);
         RecyclerView.ViewHolder first = pages.getAdapter().createViewHolder(pages, pages.getAdapter().getItemViewType(0));
@@ -60,7 +59,7 @@ public class StudyGrammarTest {
 
     @Test
     public void aRefundedCourseOpensNoPoint() throws Exception {
-        MainActivity main = ExamPaperTest.examTab(0);
+        MainActivity main = ExamTabFragmentTest.examTab(0);
         BackendServer.setCourse(1, -1, 0);
         main.findViewById(R.id.toStudyGrammar).performClick();
         Activity grammar = start(main);

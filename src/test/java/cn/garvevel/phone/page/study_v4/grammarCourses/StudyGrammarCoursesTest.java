@@ -13,8 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.garvevel.phone.page.MainActivity;
 import cn.garvevel.phone.page.exam.ExamDdTextFragment;
 import cn.garvevel.phone.page.exam.ExamTabFragment;
-import cn.garvevel.phone.page.exam_v4.pager.ExamPaperTest;
-import cn.garvevel.phone.page.report_v4.SignedIn;
+import cn.garvevel.phone.page.exam.ExamTabFragmentTest;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import java.util.concurrent.locks.LockSupport;
 import com.google.android.material.tabs.TabLayout;
@@ -73,12 +72,12 @@ public class StudyGrammarCoursesTest {
         assertEquals("一般现在时", ((TextView) points.getAdapter().getView(0, null, points).findViewById(R.id.grammarName)).getText().toString());
 
         main.tabLayout.getChildAt(MainActivity.TAB_EXAM).performClick(); // the DD test among the DD records
-        StudySignIn.await(() -> SignedIn.view(main, ExamTabFragment.class) != null);
-        ((TabLayout) SignedIn.view(main, ExamTabFragment.class).findViewById(R.id.mTabLayout)).getTabAt(9).view.performClick();
-        StudySignIn.await(() -> SignedIn.view(main, ExamDdTextFragment.class) != null);
-        ListView list = SignedIn.view(main, ExamDdTextFragment.class).findViewById(R.id.mListView);
+        StudySignIn.await(() -> StudySignIn.view(main, ExamTabFragment.class) != null);
+        ((TabLayout) StudySignIn.view(main, ExamTabFragment.class).findViewById(R.id.mTabLayout)).getTabAt(9).view.performClick();
+        StudySignIn.await(() -> StudySignIn.view(main, ExamDdTextFragment.class) != null);
+        ListView list = StudySignIn.view(main, ExamDdTextFragment.class).findViewById(R.id.mListView);
         StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
-        Activity paper = ExamPaperTest.open(main, list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list));
+        Activity paper = ExamTabFragmentTest.open(main, list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list));
         RecyclerView pages = paper.findViewById(R.id.mRecyclerView);
         StudySignIn.await(() -> pages != null && pages.getAdapter() != null && pages.getAdapter().getItemCount() == 4);
         RecyclerView.ViewHolder first = pages.getAdapter().createViewHolder(pages, pages.getAdapter().getItemViewType(0));
