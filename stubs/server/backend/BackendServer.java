@@ -78,6 +78,9 @@ public final class BackendServer {
         // part D: phrase and sentence steps, reviews, tests
 
         // part E: grammar, exam papers
+        CONTROLLERS.put("studyMagicGrammar", new MagicGrammarHandler());
+        CONTROLLERS.put("studyGrammar", new GrammarCourseHandler());
+        CONTROLLERS.put("studyGrammarDDTest", new GrammarCourseHandler());
 
         // part F: reading, writing, records, reports
         CONTROLLERS.put("studyWrite", new WriteHandler());
