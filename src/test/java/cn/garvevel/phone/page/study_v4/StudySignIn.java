@@ -85,7 +85,8 @@ public final class StudySignIn {
 
     /**
      * Runs the main looper until the condition holds: while requests are open it waits for the
-     * server's answer, which then runs on the looper; it fails when nothing is left to run.
+     * server's answer, which then runs on the looper; it fails when nothing is left to run. Then it
+     * lets the requests still open answer.
      */
     public static void await(Callable<Boolean> done) throws Exception {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -100,6 +101,12 @@ public final class StudySignIn {
                 assertTrue("never held", System.nanoTime() - quietSince < 5_000_000_000L);
             }
             LockSupport.parkNanos(1_000_000);
+        }
+        // then the answers still on their way arrive, as they would while a person looks at the screen
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        for (long end = System.nanoTime() + 5_000_000_000L; calls.runningCallsCount() + calls.queuedCallsCount() > 0
+                && System.nanoTime() < end; LockSupport.parkNanos(1_000_000)) {
+            main.idle();
         }
         main.idle();
     }
