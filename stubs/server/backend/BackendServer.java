@@ -69,6 +69,17 @@ public final class BackendServer {
         // part C: word steps, tests, retention checks
 
         // part D: phrase and sentence steps, reviews, tests
+        CONTROLLERS.put("studyPhraseTest", new StudyPlanHandler("phrase"));
+        CONTROLLERS.put("studySentenceTest", new StudyPlanHandler("sentence"));
+        CONTROLLERS.put("studyPhraseShorthand", new StudyShorthandHandler("phrase"));
+        CONTROLLERS.put("studySentenceShorthand", new StudyShorthandHandler("sentence"));
+        CONTROLLERS.put("studyPhraseExam", new StudyPlanExamHandler("phrase"));
+        CONTROLLERS.put("studySentenceExam", new StudyPlanExamHandler("sentence"));
+        CONTROLLERS.put("studyPhraseLaoJi", new StudyLaojiHandler("phrase"));
+        CONTROLLERS.put("studySentenceLaoJi", new StudyLaojiHandler("sentence"));
+        CONTROLLERS.put("studyPhraseReview", new StudyReviewHandler("phrase"));
+        CONTROLLERS.put("studySentenceReview", new StudyReviewHandler("sentence"));
+        CONTROLLERS.put("enterPhrase", new StudyExamHandler("phrase", "phraseEnterExams"));
 
         // part E: grammar, exam papers
 

@@ -8,16 +8,23 @@ import com.google.gson.JsonParser;
 import java.util.Map;
 
 /**
- * examPhrase/*, examSentence/*: the student's phrase or sentence unit tests (seed sections
- * phraseExams/sentenceExams), their questions, and the answers the app saves.
+ * examPhrase/*, examSentence/*, enterPhrase/*: the student's phrase or sentence unit tests (seed
+ * sections phraseExams/sentenceExams) and phrase entry tests (phraseEnterExams), their questions,
+ * and the answers the app saves.
  */
 class StudyExamHandler extends Controller {
 
     private final String kind;
+    private final String section;
 
     /** kind: "phrase" or "sentence". */
     StudyExamHandler(String kind) {
+        this(kind, kind + "Exams");
+    }
+
+    StudyExamHandler(String kind, String section) {
         this.kind = kind;
+        this.section = section;
     }
 
     @Override
@@ -26,7 +33,7 @@ class StudyExamHandler extends Controller {
             case "list":
                 String status = p.getOrDefault("status", "");
                 JsonArray rows = new JsonArray();
-                for (JsonElement e : BackendServer.section(kind + "Exams")) {
+                for (JsonElement e : BackendServer.section(section)) {
                     JsonObject x = e.getAsJsonObject();
                     if (x.get("studentId").equals(student.get("id")) && (status.isEmpty() || status.equals(x.get("status").getAsString()))) {
                         rows.add(x);
@@ -34,7 +41,7 @@ class StudyExamHandler extends Controller {
                 }
                 return ok(page(rows, p));
             case "exam":
-                JsonObject x = BackendServer.find(kind + "Exams", "id", p.get("examId"));
+                JsonObject x = BackendServer.find(section, "id", p.get("examId"));
                 if (x == null) {
                     return fail("1", "检测不存在");
                 }
@@ -42,6 +49,8 @@ class StudyExamHandler extends Controller {
                 exam.add("examId", x.get("id"));
                 exam.add("examTitle", x.get("examTitle"));
                 exam.add("examDuration", x.get("examDuration"));
+                exam.add("bankId", x.get("bankId"));
+                exam.add("courseTypeId", x.get("courseTypeId"));
                 JsonArray list = new JsonArray();
                 for (JsonElement id : x.getAsJsonArray("itemIds")) {
                     JsonObject item = BackendServer.find(kind + "s", "taskId", id.getAsString());
@@ -49,12 +58,13 @@ class StudyExamHandler extends Controller {
                     q.add(kind.equals("phrase") ? "pid" : "sid", item.get("id"));
                     q.add(kind.equals("phrase") ? "pname" : "sname", item.get(kind.equals("phrase") ? "pname" : "sname"));
                     q.add("translation", item.get("translation"));
+                    q.add("taskId", item.get("taskId"));
                     list.add(q);
                 }
                 exam.add(kind + "List", list);
                 return ok(exam);
             case "saveResult":
-                JsonObject kept = BackendServer.find(kind + "Exams", "id", p.get("id"));
+                JsonObject kept = BackendServer.find(section, "id", p.get("id"));
                 if (kept == null) {
                     return fail("1", "检测不存在");
                 }
@@ -76,6 +86,8 @@ class StudyExamHandler extends Controller {
                 kept.addProperty("content", p.get("content"));
                 kept.addProperty("reviewStatus", wrong.length() > 0 ? 3 : 2);
                 kept.addProperty(kind + "Ids", wrong.toString());
+                kept.addProperty(kind + "Num", right);
+                kept.addProperty(kind + "NumStr", "掌握" + right + "个");
                 return ok(kept);
             default:
                 return null;

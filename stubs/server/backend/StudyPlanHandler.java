@@ -4,14 +4,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
- * studyPhrase/*, studyPhraseOther/*, studySentence/*, studySentenceOther/*: a phrase or sentence
- * plan (seed sections phrasePlans/phrases, sentencePlans/sentences), its step counts, the step
- * screens' items one by one, the step reports the app saves, and the review counts and lists.
+ * studyPhrase/*, studyPhraseOther/*, studyPhraseTest/*, studySentence/*, studySentenceOther/*,
+ * studySentenceTest/*: a phrase or sentence plan (seed sections phrasePlans/phrases,
+ * sentencePlans/sentences), its lessons, its step counts, the step screens' items one by one, the
+ * step reports the app saves (kept in the plan's "reports" by studyType, moving the plan on to its
+ * next step once a step is done), and the review counts and lists.
  */
 class StudyPlanHandler extends Controller {
+
+    /** The studyType each step's report is saved under, by kind. */
+    private static final List<String> PHRASE_STEPS = Arrays.asList("", "", "memory", "listen", "write", "", "translate", "prepare", "offline");
+    private static final List<String> SENTENCE_STEPS = Arrays.asList("", "", "memory", "listen", "translate", "write", "speak", "prepare", "offline");
 
     private final String kind;
 
@@ -20,13 +28,13 @@ class StudyPlanHandler extends Controller {
         this.kind = kind;
     }
 
-    private JsonObject plan(Map<String, String> p) {
+    static JsonObject plan(String kind, Map<String, String> p) {
         JsonArray plans = BackendServer.section(kind + "Plans");
         JsonObject plan = BackendServer.find(kind + "Plans", "id", p.getOrDefault("planId", p.getOrDefault("studyPlanId", "0")));
         return plan != null ? plan : plans.get(0).getAsJsonObject();
     }
 
-    private JsonArray items(JsonObject plan) {
+    static JsonArray items(String kind, JsonObject plan) {
         JsonArray rows = new JsonArray();
         for (JsonElement e : BackendServer.section(kind + "s")) {
             if (e.getAsJsonObject().get("lessonId").equals(plan.get("lessonId"))) {
@@ -36,10 +44,21 @@ class StudyPlanHandler extends Controller {
         return rows;
     }
 
+    /** The studyType of a step ("memory", "listen", ...). */
+    static int type(String kind, String step) {
+        return (kind.equals("phrase") ? PHRASE_STEPS : SENTENCE_STEPS).indexOf(step);
+    }
+
+    /** How many items of the step are left: memory leaves out those right in the pre-test. */
+    int left(JsonObject plan, String step) {
+        int all = items(kind, plan).size() - (step.equals("memory") ? plan.get("graspSum").getAsInt() : 0);
+        return Math.max(0, all - report(plan, "" + type(kind, step)).get("completeTask").getAsInt());
+    }
+
     @Override
     JsonObject handle(String action, Map<String, String> p, JsonObject student) {
         String name = Character.toUpperCase(kind.charAt(0)) + kind.substring(1);
-        JsonObject plan = plan(p);
+        JsonObject plan = plan(kind, p);
         switch (action) {
             case "index":
                 JsonObject d = new JsonObject();
@@ -49,39 +68,71 @@ class StudyPlanHandler extends Controller {
                 BackendServer.courseState(d, plan.get("studyCourseId").getAsString());
                 JsonObject studyPlan = plan.deepCopy();
                 studyPlan.remove("reports");
+                for (String step : new String[] {"memory", "listen", "translate"}) {
+                    studyPlan.addProperty(step + "Sum", left(plan, step));
+                }
                 d.add("studyPlan", studyPlan);
                 d.add("planId", plan.get("id"));
                 return ok(d);
             case "findTaskSum":
+                return ok(items(kind, plan).size());
             case "findMemorySum":
             case "findListenSum":
             case "findTranslateSum":
-                return ok(items(plan).size());
+                return ok(left(plan, action.substring(4, action.length() - 3).toLowerCase()));
+            case "findPlanAndLesson":
+                JsonArray lessons = new JsonArray();
+                for (JsonElement e : BackendServer.section(kind + "Plans")) {
+                    JsonObject l = e.getAsJsonObject();
+                    if (l.get("unitId").getAsString().equals(p.get("unitId"))) {
+                        JsonObject row = new JsonObject();
+                        row.add("lessonId", l.get("lessonId"));
+                        row.add("bookmark", l.get("lessonName"));
+                        row.add("planId", l.get("id"));
+                        row.add("progressNew", l.get("progressNew"));
+                        lessons.add(row);
+                    }
+                }
+                return ok(lessons);
+            case "joinPhrasePlan":
+            case "joinSentencePlan":
+                JsonObject joined = BackendServer.find(kind + "Plans", "lessonId", p.get("lessonId"));
+                if (joined == null) {
+                    return fail("1", "课时不存在");
+                }
+                JsonObject id = new JsonObject();
+                id.add("planId", joined.get("id"));
+                return ok(id);
             case "review":
+                JsonArray due = new JsonArray();
+                for (JsonElement e : items(kind, plan)) {
+                    if ("today".equals(e.getAsJsonObject().get("review").getAsString())) {
+                        JsonObject t = e.getAsJsonObject().deepCopy();
+                        t.add("reviewTime", t.get("nextStudyTimeStr"));
+                        due.add(t);
+                    }
+                }
                 JsonObject r = new JsonObject();
-                r.add("taskList", new JsonArray());
+                r.add("taskList", due);
                 return ok(r);
             case "prepare":
             case "offline":
             case "write":
             case "speak":
                 return ok(task(plan, action, 0));
+            case "listen":
+            case "translate":
+                return ok(task(plan, action, report(plan, "" + type(kind, action)).get("completeTask").getAsInt()));
             case "prepareNext":
             case "offlineNext":
             case "writeNext":
             case "speakNext":
+            case "listenNext":
+            case "translateNext":
                 return ok(task(plan, action.substring(0, action.length() - 4), Integer.parseInt(p.get("currentNum"))));
             default:
                 if (action.startsWith("saveReport")) {
-                    JsonObject kept = report(plan, p.get("studyType"));
-                    for (Map.Entry<String, String> e : p.entrySet()) {
-                        if (e.getValue().matches("-?\\d+") && !e.getKey().startsWith("report")) {
-                            kept.addProperty(e.getKey(), Integer.parseInt(e.getValue()));
-                        } else {
-                            kept.addProperty(e.getKey(), e.getValue());
-                        }
-                    }
-                    return ok(new JsonObject());
+                    return ok(save(plan, p));
                 }
                 if (action.equals("findReview")) {
                     String[] types = {"", "laoji", "future", "today", "learned"};
@@ -107,20 +158,60 @@ class StudyPlanHandler extends Controller {
         }
     }
 
+    /**
+     * Keeps a step report under its studyType; once the step's items are all done the plan moves on
+     * (memory 1-2 -> listen 3 -> translate 4 -> after-test 5) and shows the step's count, score and time.
+     */
+    private JsonObject save(JsonObject plan, Map<String, String> p) {
+        JsonObject kept = report(plan, p.get("studyType"));
+        String step = (kind.equals("phrase") ? PHRASE_STEPS : SENTENCE_STEPS).get(Integer.parseInt(p.get("studyType")));
+        // memory cards send the session's own counts (id 0); the other steps send their running totals
+        List<String> added = "memory".equals(step) ? Arrays.asList("completeTask", "rightNum", "wrongNum", "studyDuration") : List.of();
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            if (e.getKey().equals("id")) {
+                continue;
+            }
+            if (e.getValue().matches("-?\\d+") && !e.getKey().startsWith("report")) {
+                kept.addProperty(e.getKey(), Integer.parseInt(e.getValue()) + (added.contains(e.getKey()) ? kept.get(e.getKey()).getAsInt() : 0));
+            } else {
+                kept.addProperty(e.getKey(), e.getValue());
+            }
+        }
+        int seconds = kept.get("studyDuration").getAsInt();
+        kept.addProperty("studyDurationStr", String.format("%02d:%02d", seconds / 60, seconds % 60));
+        int status = plan.get("studyStatus").getAsInt();
+        int[] at = {"memory".equals(step) ? 2 : 0, "listen".equals(step) ? 3 : 0, "translate".equals(step) ? 4 : 0};
+        int stepStatus = Math.max(at[0], Math.max(at[1], at[2]));
+        if (stepStatus > 0) {
+            int total = kept.get("totalTask").getAsInt();
+            plan.addProperty(step + "StudyNum", kept.get("completeTask").getAsInt());
+            plan.addProperty(step + "Score", total == 0 || !kept.has("rightNum") ? 0 : kept.get("rightNum").getAsInt() * 100 / total);
+            plan.addProperty(step + "Duration", seconds);
+            plan.add(step + "DurationMMSS", kept.get("studyDurationStr"));
+            if (left(plan, step) == 0 && status <= stepStatus) {
+                plan.addProperty("studyStatus", stepStatus + 1);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("isEnd", kept.get("completeTask").getAsInt() >= kept.get("totalTask").getAsInt() ? 1 : 0);
+        o.add("reportId", kept.get("id"));
+        return o;
+    }
+
     /** The step's item at currentNum with the step's report (kept per studyType). */
     private JsonObject task(JsonObject plan, String step, int currentNum) {
-        String type = String.valueOf(java.util.Arrays.asList("prepare", "offline", "write", "speak").indexOf(step) + 6);
-        JsonArray items = items(plan);
-        JsonObject t = items.get(Math.min(currentNum, items.size() - 1)).getAsJsonObject().deepCopy();
+        JsonArray items = items(kind, plan);
+        currentNum = currentNum < items.size() ? currentNum : 0;
+        JsonObject t = items.get(currentNum).getAsJsonObject().deepCopy();
         t.addProperty("currentNum", currentNum);
         t.addProperty("isEnd", currentNum >= items.size() - 1 ? 1 : 0);
-        JsonObject report = report(plan, type);
+        JsonObject report = report(plan, "" + type(kind, step));
         report.addProperty("totalTask", items.size());
         t.add("studyReport", report);
         return t;
     }
 
-    private JsonObject report(JsonObject plan, String type) {
+    private static JsonObject report(JsonObject plan, String type) {
         JsonObject reports = plan.getAsJsonObject("reports");
         if (!reports.has(type)) {
             JsonObject r = new JsonObject();
@@ -131,6 +222,8 @@ class StudyPlanHandler extends Controller {
             r.addProperty("reportTitle", plan.get("lessonName").getAsString());
             r.addProperty("newTask", 0);
             r.addProperty("completeTask", 0);
+            r.addProperty("rightNum", 0);
+            r.addProperty("wrongNum", 0);
             r.addProperty("studyDuration", 0);
             r.addProperty("studyDurationStr", "00:00");
             r.addProperty("reportContent", "");
@@ -139,22 +232,26 @@ class StudyPlanHandler extends Controller {
         return reports.getAsJsonObject(type);
     }
 
+    /** Counts by the items' review state: "today" due, "overdue" past due, "done" reviewed today. */
     private JsonObject reviewStat() {
-        int today = 0, future = 0, laoji = 0;
+        int today = 0, future = 0, laoji = 0, overdue = 0, done = 0;
         JsonArray all = BackendServer.section(kind + "s");
         for (JsonElement e : all) {
             JsonObject i = e.getAsJsonObject();
-            today += "today".equals(i.get("review").getAsString()) ? 1 : 0;
-            future += "future".equals(i.get("review").getAsString()) ? 1 : 0;
+            String review = i.get("review").getAsString();
+            today += "today".equals(review) ? 1 : 0;
+            future += "future".equals(review) ? 1 : 0;
+            overdue += "overdue".equals(review) ? 1 : 0;
+            done += "done".equals(review) ? 1 : 0;
             laoji += i.get("isLaoji").getAsInt();
         }
         JsonObject s = new JsonObject();
         s.addProperty("totalSum", all.size());
-        s.addProperty("todayStudySum", 0);
+        s.addProperty("todayStudySum", done);
         s.addProperty("futureSum", future);
         s.addProperty("laojiSum", laoji);
         s.addProperty("todaySum", today);
-        s.addProperty("overdueSum", 0);
+        s.addProperty("overdueSum", overdue);
         return s;
     }
 }

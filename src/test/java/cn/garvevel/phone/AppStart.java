@@ -53,6 +53,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BackendServer.pointApp();
+        System.setProperty("robolectric.bindRealServices", "true"); // bindService starts the service, as Android does
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

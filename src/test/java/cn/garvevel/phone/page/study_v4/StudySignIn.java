@@ -26,6 +26,7 @@ public final class StudySignIn {
     public static void signIn() throws Exception {
         BackendServer.reset();
         BackendServer.pointApp();
+        System.setProperty("robolectric.bindRealServices", "true"); // bindService starts the service, as Android does
         HttpConfig.token = "";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("isFinish", true)).setup().get();

@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseListen;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseListenReport;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhrasePrepare;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the phrase plan page shows the seed plan; its prepare step walks the plan's phrases and saves the time spent. */
+/** J11: the phrase plan page shows the seed plan; its steps walk the plan's phrases, save their report and move the plan on. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPhrasePlanTest {
 
@@ -67,6 +72,41 @@ public class StudyPhrasePlanTest {
         home.findViewById(R.id.memoryBg).performClick();
         await(() -> shown("您的智能速记已学完，请继续下一关的学习！"));
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void listenStepSavedMovesThePlanOnToTranslate() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "3")).setup().get();
+        TextView listenSum = home.findViewById(R.id.listenSum);
+        await(() -> "(1)".equals(listenSum.getText().toString()));
+        home.findViewById(R.id.listenBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyPhraseListen listen = Robolectric.buildActivity(StudyPhraseListen.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView answers = listen.findViewById(R.id.mRecyclerViewAnswer);
+        await(() -> answers.getChildCount() >= 2);
+        for (String word : new String[] {"turn", "on"}) {
+            for (int i = 0; i < answers.getChildCount(); i++) {
+                TextView tile = answers.getChildAt(i).findViewById(R.id.letter);
+                if (word.equals(tile.getText().toString()) && tile.getVisibility() == View.VISIBLE) {
+                    tile.performClick();
+                    break;
+                }
+            }
+        }
+        Button submit = listen.findViewById(R.id.subOk);
+        submit.performClick();
+        assertEquals("下一个", submit.getText().toString());
+        submit.performClick();
+        await(listen::isFinishing);
+        assertEquals(StudyPhraseListenReport.class.getName(), shadowOf(listen).getNextStartedActivity().getComponent().getClassName());
+
+        // the plan reloads: listening done with its score, translation open with its count
+        TextView listenStudyNum = home.findViewById(R.id.listenStudyNum);
+        await(() -> "听写数量：1".equals(listenStudyNum.getText().toString()));
+        assertEquals("100.0%", ((TextView) home.findViewById(R.id.listenScore)).getText().toString());
+        assertEquals("(1)", ((TextView) home.findViewById(R.id.translateSum)).getText().toString());
     }
 
     /** Whether a dialog with this message was shown. */

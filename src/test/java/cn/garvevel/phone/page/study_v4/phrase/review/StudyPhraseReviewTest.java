@@ -11,12 +11,16 @@ import android.widget.TextView;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.phrase.StudyPhraseActivity;
+import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
+import cn.garvevel.phone.page.study_v4.phrase.review.today.BeforeReportFragment;
+import cn.garvevel.phone.page.study_v4.phrase.review.today.StudyPhraseTodayMemory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** J12: the phrase review tab shows the review counts and lists the phrases due later. */
+/** J12: the phrase review tab shows the review counts and lists the phrases due later; today's review is saved and the counts fall. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPhraseReviewTest {
 
@@ -26,7 +30,7 @@ public class StudyPhraseReviewTest {
         StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
                 .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
         TextView total = home.findViewById(R.id.totalNum);
-        await(() -> "3".equals(total.getText().toString()));
+        await(() -> "4".equals(total.getText().toString()));
         assertEquals("1+0", ((TextView) home.findViewById(R.id.todayNum)).getText().toString());
         assertEquals("2", ((TextView) home.findViewById(R.id.futureNum)).getText().toString());
         assertEquals("1", ((TextView) home.findViewById(R.id.laojiNum)).getText().toString());
@@ -41,5 +45,33 @@ public class StudyPhraseReviewTest {
         assertEquals("a lot of", ((TextView) row.findViewById(R.id.phraseName)).getText().toString());
         assertEquals("许多", ((TextView) row.findViewById(R.id.phraseTranslate)).getText().toString());
         assertEquals("2026-12-15", ((TextView) row.findViewById(R.id.nextStudyTimeStr)).getText().toString());
+    }
+
+    @Test
+    public void todaysReviewSavedLowersTheDueCount() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        TextView today = home.findViewById(R.id.todayNum);
+        await(() -> "1+0".equals(today.getText().toString()));
+        home.findViewById(R.id.toReview).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(StudyPhraseTodayMemory.class.getName(), started.getComponent().getClassName());
+        StudyPhraseTodayMemory review = Robolectric.buildActivity(StudyPhraseTodayMemory.class, started).setup().get();
+        TextView translation = review.findViewById(R.id.translation);
+        await(() -> "看".equals(translation.getText().toString()));
+
+        review.findViewById(R.id.subOk).performClick();
+        assertEquals("请完整拼写短语内容！", ShadowToast.getTextOfLatestToast());
+        ExamListFragmentTest.pick(review.findViewById(R.id.mRecyclerViewAnswer), "look", "at");
+        review.findViewById(R.id.subOk).performClick();
+        await(() -> review.getSupportFragmentManager().findFragmentById(R.id.fl_change) instanceof BeforeReportFragment);
+
+        StudyPhraseActivity again = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        TextView todayAgain = again.findViewById(R.id.todayNum);
+        await(() -> "0+0".equals(todayAgain.getText().toString()));
+        assertEquals("1", ((TextView) again.findViewById(R.id.learnedNum)).getText().toString());
     }
 }
