@@ -5,16 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
+import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceListen;
+import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceListenReport;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentencePrepare;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** J14: the sentence plan page shows the seed plan; its prepare step walks the plan's sentences. */
+/** J14: the sentence plan page shows the seed plan; its steps walk the plan's sentences, save their report and move the plan on. */
 @RunWith(RobolectricTestRunner.class)
 public class StudySentencePlanTest {
 
@@ -40,5 +46,38 @@ public class StudySentencePlanTest {
         prepare.findViewById(R.id.toNext).performClick();
         await(() -> "What is your name?".equals(sname.getText().toString()));
         assertEquals("2", ((TextView) prepare.findViewById(R.id.selectCode)).getText().toString());
+    }
+
+    @Test
+    public void listenStepWithAWrongAnswerSavesItsScoreAndMovesThePlanOn() throws Exception {
+        StudySignIn.signIn();
+        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "2")).setup().get();
+        TextView listenSum = home.findViewById(R.id.listenSum);
+        await(() -> "(1)".equals(listenSum.getText().toString()));
+        home.findViewById(R.id.listenBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudySentenceListen listen = Robolectric.buildActivity(StudySentenceListen.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView answers = listen.findViewById(R.id.mRecyclerViewAnswer);
+        Button submit = listen.findViewById(R.id.subOk);
+        submit.performClick();
+        assertEquals("请先完成答题！", ShadowToast.getTextOfLatestToast());
+
+        ExamListFragmentTest.pick(answers, "you", "Thank");
+        submit.performClick();
+        assertEquals("重写", submit.getText().toString());
+        submit.performClick();
+        ExamListFragmentTest.pick(answers, "Thank", "you");
+        submit.performClick();
+        assertEquals("提交", submit.getText().toString());
+        submit.performClick();
+        await(listen::isFinishing);
+        assertEquals(StudySentenceListenReport.class.getName(), shadowOf(listen).getNextStartedActivity().getComponent().getClassName());
+
+        // the first answer counts: listening done with no right answer, translation open
+        TextView listenStudyNum = home.findViewById(R.id.listenStudyNum);
+        await(() -> listenStudyNum.getText().toString().endsWith("1"));
+        assertEquals("0.0%", ((TextView) home.findViewById(R.id.listenScore)).getText().toString());
+        assertEquals("(1)", ((TextView) home.findViewById(R.id.translateSum)).getText().toString());
     }
 }

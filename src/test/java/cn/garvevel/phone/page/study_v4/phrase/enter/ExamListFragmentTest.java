@@ -84,13 +84,13 @@ public class ExamListFragmentTest {
         exam.findViewById(R.id.toNext).performClick();
     }
 
-    /** Taps the shown word tiles in this order. */
+    /** Taps the shown word tiles (read without punctuation) in this order. */
     public static void pick(RecyclerView answers, String... words) throws Exception {
         await(() -> answers.getChildCount() >= words.length);
         for (String word : words) {
             for (int i = 0; i < answers.getChildCount(); i++) {
                 TextView tile = answers.getChildAt(i).findViewById(R.id.letter);
-                if (word.equals(tile.getText().toString()) && tile.getVisibility() == View.VISIBLE) {
+                if (word.equals(tile.getText().toString().replaceAll("\\W", "")) && tile.getVisibility() == View.VISIBLE) {
                     tile.performClick();
                     break;
                 }

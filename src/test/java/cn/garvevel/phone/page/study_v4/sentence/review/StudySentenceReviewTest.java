@@ -26,7 +26,7 @@ public class StudySentenceReviewTest {
         StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
                 .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
         TextView total = home.findViewById(R.id.totalNum);
-        await(() -> "3".equals(total.getText().toString()));
+        await(() -> "4".equals(total.getText().toString()));
         assertEquals("1+0", ((TextView) home.findViewById(R.id.todayNum)).getText().toString());
         assertEquals("2", ((TextView) home.findViewById(R.id.futureNum)).getText().toString());
         assertEquals("1", ((TextView) home.findViewById(R.id.laojiNum)).getText().toString());
