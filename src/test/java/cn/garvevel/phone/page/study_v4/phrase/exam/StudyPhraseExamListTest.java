@@ -4,8 +4,11 @@ import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -13,12 +16,18 @@ import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyPhraseTestActivity;
 import cn.garvevel.phone.page.study_v4.phrase.StudyPhraseActivity;
+import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
+import cn.garvevel.phone.page.study_v4.phrase.test.card.PhraseReportFragment;
+import cn.garvevel.phone.page.study_v4.phrase.test.card.StudyPhraseTestMemory;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J13: the phrase test tab lists the student's tests and opens an untaken one on its first question. */
+/** J13: the phrase test tab lists the student's tests; a test taken with a wrong answer leads to memorizing that phrase, and the test shows reviewed. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPhraseExamListTest {
 
@@ -47,5 +56,70 @@ public class StudyPhraseExamListTest {
         TextView question = test.findViewById(R.id.question);
         await(() -> "看".equals(question.getText().toString()));
         assertEquals("1/2", ((TextView) test.findViewById(R.id.questionCode)).getText().toString());
+    }
+
+    @Test
+    public void wrongPhraseOfATestIsMemorizedAndTheTestShowsReviewed() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 2).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        ListView list = tab(home).findViewById(R.id.mListView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.toExam).performClick();
+        StudyPhraseTestActivity test = Robolectric.buildActivity(StudyPhraseTestActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView question = test.findViewById(R.id.question);
+        await(() -> "看".equals(question.getText().toString()));
+        ExamListFragmentTest.pick(test.findViewById(R.id.mRecyclerViewAnswer), "look", "at");
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        test.findViewById(R.id.toNext).performClick();
+        await(() -> "许多".equals(question.getText().toString()));
+        ExamListFragmentTest.pick(test.findViewById(R.id.mRecyclerViewAnswer), "of", "lot", "a");
+        LockSupport.parkNanos(1_050_000_000L);
+        test.findViewById(R.id.toNext).performClick();
+
+        // the saved result names the wrong phrase: "review now" memorizes it
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mButton01) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mButton01).performClick();
+        StudyPhraseTestMemory memory = Robolectric.buildActivity(StudyPhraseTestMemory.class,
+                shadowOf(test).getNextStartedActivity()).setup().get();
+        await(() -> memory.findViewById(R.id.pname) != null && "a lot of".equals(((TextView) memory.findViewById(R.id.pname)).getText().toString()));
+        memory.findViewById(R.id.studyRemember).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> memory.findViewById(R.id.question03Name) != null && memory.findViewById(R.id.studyTranslateGp).isShown());
+        int[] names = {R.id.question01Name, R.id.question02Name, R.id.question03Name};
+        int[] cards = {R.id.question01, R.id.question02, R.id.question03};
+        for (int i = 0; i < 3; i++) {
+            if ("许多".equals(((TextView) memory.findViewById(names[i])).getText().toString())) {
+                memory.findViewById(cards[i]).performClick();
+            }
+        }
+        memory.findViewById(R.id.submit).performClick();
+        await(() -> memory.findViewById(R.id.mFlexboxLayout) != null);
+        ViewGroup words = memory.findViewById(R.id.mFlexboxLayout);
+        String[] typed = {"a", "lot", "of"};
+        for (int i = 0, w = 0; i < words.getChildCount(); i++) {
+            if (words.getChildAt(i) instanceof EditText) {
+                ((EditText) words.getChildAt(i)).setText(typed[w++]);
+            }
+        }
+        memory.findViewById(R.id.subOk).performClick();
+        await(() -> memory.getSupportFragmentManager().findFragmentById(R.id.fl_change) instanceof PhraseReportFragment);
+
+        StudyPhraseActivity again = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 2).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        ListView listAgain = tab(again).findViewById(R.id.mListView);
+        await(() -> listAgain.getAdapter() != null && listAgain.getAdapter().getCount() == 2);
+        View row = listAgain.getAdapter().getView(0, null, listAgain);
+        assertEquals("答对1题，答错1题", ((TextView) row.findViewById(R.id.scoreDetail)).getText().toString());
+        assertEquals("已复习", ((TextView) row.findViewById(R.id.reviewStatus)).getText().toString());
+    }
+
+    private static View tab(StudyPhraseActivity home) {
+        View tab = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            tab = f instanceof StudyPhraseExamList ? f.getView() : tab;
+        }
+        return tab;
     }
 }
