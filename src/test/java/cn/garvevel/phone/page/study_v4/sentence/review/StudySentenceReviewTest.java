@@ -10,13 +10,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.sentence.StudySentenceActivity;
+import cn.garvevel.phone.page.study_v4.sentence.review.today.StudyBeforeReportFragment;
+import cn.garvevel.phone.page.study_v4.sentence.review.today.StudySentenceTodayMemory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** J15: the sentence review tab shows the review counts and lists the sentences due later. */
+/** J15: the sentence review tab shows the review counts and lists the sentences due later; today's review is saved and the counts fall. */
 @RunWith(RobolectricTestRunner.class)
 public class StudySentenceReviewTest {
 
@@ -41,5 +45,33 @@ public class StudySentenceReviewTest {
         assertEquals("What is your name?", ((TextView) row.findViewById(R.id.sentenceName)).getText().toString());
         assertEquals("你叫什么名字？", ((TextView) row.findViewById(R.id.sentenceTranslate)).getText().toString());
         assertEquals("2026-12-15", ((TextView) row.findViewById(R.id.nextStudyTimeStr)).getText().toString());
+    }
+
+    @Test
+    public void todaysReviewSavedLowersTheDueCount() throws Exception {
+        StudySignIn.signIn();
+        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        TextView today = home.findViewById(R.id.todayNum);
+        await(() -> "1+0".equals(today.getText().toString()));
+        home.findViewById(R.id.toReview).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(StudySentenceTodayMemory.class.getName(), started.getComponent().getClassName());
+        StudySentenceTodayMemory review = Robolectric.buildActivity(StudySentenceTodayMemory.class, started).setup().get();
+        TextView translation = review.findViewById(R.id.translation);
+        await(() -> "同学们早上好。".equals(translation.getText().toString()));
+
+        review.findViewById(R.id.subOk).performClick();
+        assertEquals("请完整拼写句子内容！", ShadowToast.getTextOfLatestToast());
+        ExamListFragmentTest.pick(review.findViewById(R.id.mRecyclerViewAnswer), "Good", "morning", "class");
+        review.findViewById(R.id.subOk).performClick();
+        await(() -> review.getSupportFragmentManager().findFragmentById(R.id.fl_change) instanceof StudyBeforeReportFragment);
+
+        StudySentenceActivity again = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        TextView todayAgain = again.findViewById(R.id.todayNum);
+        await(() -> "0+0".equals(todayAgain.getText().toString()));
+        assertEquals("1", ((TextView) again.findViewById(R.id.learnedNum)).getText().toString());
     }
 }
