@@ -9,15 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.common.exam.StudyPhraseExamActivity;
+import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseListen;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseListenReport;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhrasePrepare;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseTranslate;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,7 +77,7 @@ public class StudyPhrasePlanTest {
     }
 
     @Test
-    public void listenStepSavedMovesThePlanOnToTranslate() throws Exception {
+    public void listenAndTranslateStepsSavedOpenTheAfterTestWhoseScoreThePlanShows() throws Exception {
         StudySignIn.signIn();
         StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
                 .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "3")).setup().get();
@@ -84,17 +86,7 @@ public class StudyPhrasePlanTest {
         home.findViewById(R.id.listenBg).performClick();
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
         StudyPhraseListen listen = Robolectric.buildActivity(StudyPhraseListen.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        RecyclerView answers = listen.findViewById(R.id.mRecyclerViewAnswer);
-        await(() -> answers.getChildCount() >= 2);
-        for (String word : new String[] {"turn", "on"}) {
-            for (int i = 0; i < answers.getChildCount(); i++) {
-                TextView tile = answers.getChildAt(i).findViewById(R.id.letter);
-                if (word.equals(tile.getText().toString()) && tile.getVisibility() == View.VISIBLE) {
-                    tile.performClick();
-                    break;
-                }
-            }
-        }
+        ExamListFragmentTest.pick(listen.findViewById(R.id.mRecyclerViewAnswer), "turn", "on");
         Button submit = listen.findViewById(R.id.subOk);
         submit.performClick();
         assertEquals("下一个", submit.getText().toString());
@@ -107,6 +99,28 @@ public class StudyPhrasePlanTest {
         await(() -> "听写数量：1".equals(listenStudyNum.getText().toString()));
         assertEquals("100.0%", ((TextView) home.findViewById(R.id.listenScore)).getText().toString());
         assertEquals("(1)", ((TextView) home.findViewById(R.id.translateSum)).getText().toString());
+        home.findViewById(R.id.translateBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyPhraseTranslate translate = Robolectric.buildActivity(StudyPhraseTranslate.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("打开", ((TextView) translate.findViewById(R.id.translation)).getText().toString());
+        ExamListFragmentTest.pick(translate.findViewById(R.id.mRecyclerViewAnswer), "turn", "on");
+        translate.findViewById(R.id.subOk).performClick();
+        translate.findViewById(R.id.subOk).performClick();
+        await(translate::isFinishing);
+
+        // both steps done: the after-test opens, and its saved score shows on the plan
+        TextView afterNum = home.findViewById(R.id.examAfterNum);
+        await(() -> "(0)".equals(afterNum.getText().toString()) && home.findViewById(R.id.examAfterScore).isShown());
+        home.findViewById(R.id.examAfterBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyPhraseExamActivity after = Robolectric.buildActivity(StudyPhraseExamActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView question = after.findViewById(R.id.question);
+        await(() -> "打开".equals(question.getText().toString()));
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        after.findViewById(R.id.toCannot).performClick();
+        await(after::isFinishing);
+        await(() -> "(1)".equals(afterNum.getText().toString()));
+        assertEquals("0", ((TextView) home.findViewById(R.id.examAfterScore)).getText().toString());
     }
 
     /** Whether a dialog with this message was shown. */
