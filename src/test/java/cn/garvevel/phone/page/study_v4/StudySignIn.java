@@ -13,8 +13,10 @@ import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.HttpConfig;
 import cn.garvevel.phone.page.LoginActivity;
 import cn.garvevel.phone.ui.VerificationCodeView;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.LockSupport;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 
 /** Signs the seed student in through LoginActivity, and waits for screens fed by the backend stand-in. */
@@ -27,6 +29,10 @@ public final class StudySignIn {
         BackendServer.reset();
         BackendServer.pointApp();
         System.setProperty("robolectric.bindRealServices", "true"); // bindService starts the service, as Android does
+        // the screens of earlier tests stay alive: a fresh event bus keeps them from hearing this test's events
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         HttpConfig.token = "";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("isFinish", true)).setup().get();

@@ -19,6 +19,7 @@ import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseListen;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseListenReport;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhrasePrepare;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseTranslate;
+import cn.garvevel.phone.page.study_v4.phrase.plan.card.StudyPhraseMemory;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,37 @@ public class StudyPhrasePlanTest {
         home.findViewById(R.id.memoryBg).performClick();
         await(() -> shown("您的智能速记已学完，请继续下一关的学习！"));
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void memoryCardsSavedOpenListening() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        TextView memoryNum = home.findViewById(R.id.memoryNum);
+        await(() -> "(2)".equals(memoryNum.getText().toString()));
+        home.findViewById(R.id.memoryBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyPhraseMemory memory = Robolectric.buildActivity(StudyPhraseMemory.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        // the two phrases wrong in the before-test: each card remembered, then its meaning and spelling checked
+        for (String pname : new String[] {"a lot of", "get up"}) {
+            await(() -> memory.findViewById(R.id.pname) != null && pname.equals(((TextView) memory.findViewById(R.id.pname)).getText().toString()));
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            memory.findViewById(R.id.studyRemember).performClick();
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ExamListFragmentTest.choose(memory, "许多");
+        ExamListFragmentTest.spell(memory, "a", "lot", "of");
+        ExamListFragmentTest.choose(memory, "起床");
+        ExamListFragmentTest.spell(memory, "get", "up");
+        await(() -> memory.findViewById(R.id.subOk) != null && "结束学习".equals(((Button) memory.findViewById(R.id.subOk)).getText().toString()));
+        memory.findViewById(R.id.subOk).performClick();
+        await(memory::isFinishing);
+
+        TextView memoryStudyNum = home.findViewById(R.id.memoryStudyNum);
+        await(() -> "速记数量：2".equals(memoryStudyNum.getText().toString()));
+        assertEquals("(0)", memoryNum.getText().toString());
+        assertEquals("(3)", ((TextView) home.findViewById(R.id.listenSum)).getText().toString());
     }
 
     @Test

@@ -4,8 +4,11 @@ import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -96,5 +99,30 @@ public class ExamListFragmentTest {
                 }
             }
         }
+    }
+
+    /** Taps the meaning card that shows this text, then submit. */
+    public static void choose(Activity screen, String meaning) throws Exception {
+        await(() -> screen.findViewById(R.id.studyTranslateGp) != null && screen.findViewById(R.id.studyTranslateGp).isShown());
+        int[] names = {R.id.question01Name, R.id.question02Name, R.id.question03Name};
+        int[] cards = {R.id.question01, R.id.question02, R.id.question03};
+        for (int i = 0; i < 3; i++) {
+            if (meaning.equals(((TextView) screen.findViewById(names[i])).getText().toString())) {
+                screen.findViewById(cards[i]).performClick();
+            }
+        }
+        screen.findViewById(R.id.submit).performClick();
+    }
+
+    /** Types the words into the spelling boxes, then OK. */
+    public static void spell(Activity screen, String... words) throws Exception {
+        await(() -> screen.findViewById(R.id.mFlexboxLayout) != null);
+        ViewGroup boxes = screen.findViewById(R.id.mFlexboxLayout);
+        for (int i = 0, w = 0; i < boxes.getChildCount(); i++) {
+            if (boxes.getChildAt(i) instanceof EditText) {
+                ((EditText) boxes.getChildAt(i)).setText(words[w++]);
+            }
+        }
+        screen.findViewById(R.id.subOk).performClick();
     }
 }

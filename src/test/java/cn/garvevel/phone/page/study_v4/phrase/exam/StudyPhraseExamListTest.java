@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -84,26 +82,11 @@ public class StudyPhraseExamListTest {
         StudyPhraseTestMemory memory = Robolectric.buildActivity(StudyPhraseTestMemory.class,
                 shadowOf(test).getNextStartedActivity()).setup().get();
         await(() -> memory.findViewById(R.id.pname) != null && "a lot of".equals(((TextView) memory.findViewById(R.id.pname)).getText().toString()));
+        LockSupport.parkNanos(1_050_000_000L);
         memory.findViewById(R.id.studyRemember).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> memory.findViewById(R.id.question03Name) != null && memory.findViewById(R.id.studyTranslateGp).isShown());
-        int[] names = {R.id.question01Name, R.id.question02Name, R.id.question03Name};
-        int[] cards = {R.id.question01, R.id.question02, R.id.question03};
-        for (int i = 0; i < 3; i++) {
-            if ("许多".equals(((TextView) memory.findViewById(names[i])).getText().toString())) {
-                memory.findViewById(cards[i]).performClick();
-            }
-        }
-        memory.findViewById(R.id.submit).performClick();
-        await(() -> memory.findViewById(R.id.mFlexboxLayout) != null);
-        ViewGroup words = memory.findViewById(R.id.mFlexboxLayout);
-        String[] typed = {"a", "lot", "of"};
-        for (int i = 0, w = 0; i < words.getChildCount(); i++) {
-            if (words.getChildAt(i) instanceof EditText) {
-                ((EditText) words.getChildAt(i)).setText(typed[w++]);
-            }
-        }
-        memory.findViewById(R.id.subOk).performClick();
+        ExamListFragmentTest.choose(memory, "许多");
+        ExamListFragmentTest.spell(memory, "a", "lot", "of");
         await(() -> memory.getSupportFragmentManager().findFragmentById(R.id.fl_change) instanceof PhraseReportFragment);
 
         StudyPhraseActivity again = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
