@@ -12,13 +12,17 @@ import androidx.fragment.app.Fragment;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.common.exam.StudySentenceTestActivity;
+import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.sentence.StudySentenceActivity;
+import cn.garvevel.phone.page.study_v4.sentence.test.card.StudySentenceTestMemory;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J16: the sentence test tab lists the student's tests and opens an untaken one on its first question. */
+/** J16: the sentence test tab lists the student's tests; a test taken with a wrong answer leads to memorizing that sentence. */
 @RunWith(RobolectricTestRunner.class)
 public class SentenceExamFragmentTest {
 
@@ -47,5 +51,39 @@ public class SentenceExamFragmentTest {
         TextView question = test.findViewById(R.id.question);
         await(() -> "同学们早上好。".equals(question.getText().toString()));
         assertEquals("1/2", ((TextView) test.findViewById(R.id.questionCode)).getText().toString());
+    }
+
+    @Test
+    public void wrongSentenceOfATestIsMemorized() throws Exception {
+        StudySignIn.signIn();
+        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                .putExtra("pageCode", 2).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        View tab = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            tab = f instanceof SentenceExamFragment ? f.getView() : tab;
+        }
+        ListView list = tab.findViewById(R.id.mListView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.toExam).performClick();
+        StudySentenceTestActivity test = Robolectric.buildActivity(StudySentenceTestActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView question = test.findViewById(R.id.question);
+        await(() -> "同学们早上好。".equals(question.getText().toString()));
+        ExamListFragmentTest.pick(test.findViewById(R.id.mRecyclerViewAnswer), "Good", "morning", "class");
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        test.findViewById(R.id.toNext).performClick();
+        await(() -> "你叫什么名字？".equals(question.getText().toString()));
+        ExamListFragmentTest.pick(test.findViewById(R.id.mRecyclerViewAnswer), "name", "your", "is", "What");
+        LockSupport.parkNanos(1_050_000_000L);
+        test.findViewById(R.id.toNext).performClick();
+
+        // the saved result names the wrong sentence: "review now" starts memorizing it
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mButton01) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mButton01).performClick();
+        Intent started = shadowOf(test).getNextStartedActivity();
+        assertEquals(StudySentenceTestMemory.class.getName(), started.getComponent().getClassName());
+        StudySentenceTestMemory memory = Robolectric.buildActivity(StudySentenceTestMemory.class, started).setup().get();
+        await(() -> memory.findViewById(R.id.sname) != null
+                && "What is your name?".equals(((TextView) memory.findViewById(R.id.sname)).getText().toString()));
     }
 }
