@@ -4,6 +4,7 @@ import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,10 +15,13 @@ import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceListen;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceListenReport;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentencePrepare;
+import cn.garvevel.phone.page.study_v4.sentence.plan.card.StudySentenceMemory;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14: the sentence plan page shows the seed plan; its steps walk the plan's sentences, save their report and move the plan on. */
@@ -46,6 +50,36 @@ public class StudySentencePlanTest {
         prepare.findViewById(R.id.toNext).performClick();
         await(() -> "What is your name?".equals(sname.getText().toString()));
         assertEquals("2", ((TextView) prepare.findViewById(R.id.selectCode)).getText().toString());
+    }
+
+    @Test
+    public void memoryCardsSavedOpenListening() throws Exception {
+        StudySignIn.signIn();
+        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        TextView memoryNum = home.findViewById(R.id.memoryNum);
+        await(() -> "(2)".equals(memoryNum.getText().toString()));
+        home.findViewById(R.id.memoryBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudySentenceMemory memory = Robolectric.buildActivity(StudySentenceMemory.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        // the two sentences wrong in the before-test: each card remembered, then each one written
+        for (String sname : new String[] {"What is your name?", "Nice to meet you."}) {
+            await(() -> memory.findViewById(R.id.sname) != null && sname.equals(((TextView) memory.findViewById(R.id.sname)).getText().toString()));
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            memory.findViewById(R.id.studyRemember).performClick();
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ExamListFragmentTest.spell(memory, "What", "is", "your", "name");
+        await(() -> "很高兴见到你。".equals(((TextView) memory.findViewById(R.id.translation)).getText().toString()));
+        ExamListFragmentTest.spell(memory, "Nice", "to", "meet", "you");
+        await(() -> memory.findViewById(R.id.subOk) != null && "结束学习".equals(((Button) memory.findViewById(R.id.subOk)).getText().toString()));
+        memory.findViewById(R.id.subOk).performClick();
+        await(memory::isFinishing);
+
+        TextView memoryStudyNum = home.findViewById(R.id.memoryStudyNum);
+        await(() -> memoryStudyNum.getText().toString().endsWith("2"));
+        assertEquals("(0)", memoryNum.getText().toString());
+        assertEquals("(3)", ((TextView) home.findViewById(R.id.listenSum)).getText().toString());
     }
 
     @Test
