@@ -104,16 +104,15 @@ class StudyPlanHandler extends Controller {
                 id.add("planId", joined.get("id"));
                 return ok(id);
             case "review":
-                JsonArray due = new JsonArray();
+                // the lesson's items: the plan downloads their audio, the quick review shows them
+                JsonArray tasks = new JsonArray();
                 for (JsonElement e : items(kind, plan)) {
-                    if ("today".equals(e.getAsJsonObject().get("review").getAsString())) {
-                        JsonObject t = e.getAsJsonObject().deepCopy();
-                        t.add("reviewTime", t.get("nextStudyTimeStr"));
-                        due.add(t);
-                    }
+                    JsonObject t = e.getAsJsonObject().deepCopy();
+                    t.add("reviewTime", t.get("nextStudyTimeStr"));
+                    tasks.add(t);
                 }
                 JsonObject r = new JsonObject();
-                r.add("taskList", due);
+                r.add("taskList", tasks);
                 return ok(r);
             case "prepare":
             case "offline":
