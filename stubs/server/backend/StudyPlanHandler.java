@@ -223,6 +223,7 @@ class StudyPlanHandler extends Controller {
             r.addProperty("completeTask", 0);
             r.addProperty("rightNum", 0);
             r.addProperty("wrongNum", 0);
+            r.addProperty("reviewTask", 0);
             r.addProperty("studyDuration", 0);
             r.addProperty("studyDurationStr", "00:00");
             r.addProperty("reportContent", "");

@@ -2,10 +2,14 @@ package cn.garvevel.phone.page.study_v4.sentence;
 
 import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,12 +19,21 @@ import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceListen;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceListenReport;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentencePrepare;
+import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceRead;
+import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceReadReport;
 import cn.garvevel.phone.page.study_v4.sentence.plan.card.StudySentenceMemory;
+import app.asr.util.ServerAddresses;
+import cn.garvevel.phone.util.LorsaNoUtilsTest;
+import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import speech.ScoringServer;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,5 +126,45 @@ public class StudySentencePlanTest {
         await(() -> listenStudyNum.getText().toString().endsWith("1"));
         assertEquals("0.0%", ((TextView) home.findViewById(R.id.listenScore)).getText().toString());
         assertEquals("(1)", ((TextView) home.findViewById(R.id.translateSum)).getText().toString());
+    }
+
+    @Test
+    public void readAloudIsScoredFromTheMicrophoneAndSaved() throws Exception {
+        ScoringServer server = new ScoringServer();
+        System.setProperty(ServerAddresses.LOCAL_PROPERTY, server.address());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            StudySignIn.signIn();
+            StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                    .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "2")).setup().get();
+            TextView listenSum = home.findViewById(R.id.listenSum);
+            await(() -> "(1)".equals(listenSum.getText().toString()));
+            home.findViewById(R.id.speakBg).performClick();
+            await(() -> shadowOf(home).peekNextStartedActivity() != null);
+            StudySentenceRead read = Robolectric.buildActivity(StudySentenceRead.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            TextView sname = read.findViewById(R.id.sname);
+            await(() -> "Thank you.".equals(sname.getText().toString()));
+            read.findViewById(R.id.toNext).performClick();
+            assertEquals("请先进行语音评测，再进入下一句!", ShadowToast.getTextOfLatestToast());
+
+            LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
+            read.findViewById(R.id.studyRecord).performClick();
+            TextView score = read.findViewById(R.id.fractionStr);
+            for (int i = 0; i < 2000 && !score.getText().toString().matches("\\d+分"); i++) { // the recording runs on the test-driven clock
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(5);
+            }
+            assertTrue(score.getText().toString(), score.getText().toString().matches("\\d+分"));
+            read.findViewById(R.id.toNext).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(read::isFinishing);
+            assertEquals(StudySentenceReadReport.class.getName(), shadowOf(read).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ShadowAudioRecord.clearSource();
+            System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
+            server.close();
+        }
     }
 }
