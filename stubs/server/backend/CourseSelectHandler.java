@@ -112,4 +112,27 @@ class CourseSelectHandler extends Controller {
         }
         return out;
     }
+
+    /**
+     * A unit's lessons for LessonSelectPopup (study{Word,Phrase,Sentence}/findPlanAndLesson), each with
+     * the student's plan of it in the plans section (planId 0: not joined, so the trial check meets it).
+     */
+    static JsonArray lessons(String plans, String unitId) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : rows("lessons", "unitId", unitId)) {
+            JsonObject lesson = e.getAsJsonObject().deepCopy();
+            lesson.add("lessonId", lesson.get("id"));
+            lesson.add("lessonTitleSub", lesson.get("lessonTitle"));
+            lesson.addProperty("planId", 0);
+            lesson.addProperty("progressNew", 0);
+            for (JsonElement plan : rows(plans, "lessonId", lesson.get("id").getAsString())) {
+                if (plan.getAsJsonObject().get("unitId").getAsString().equals(unitId)) {
+                    lesson.add("planId", plan.getAsJsonObject().get("id"));
+                    lesson.add("progressNew", plan.getAsJsonObject().get("progressNew"));
+                }
+            }
+            out.add(lesson);
+        }
+        return out;
+    }
 }
