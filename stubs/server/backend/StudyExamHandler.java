@@ -1,5 +1,5 @@
-// Part of the backend stand-in (see BackendServer): answers examPhrase/* and examSentence/*, the phrase
-// and sentence unit tests.
+// Part of the backend stand-in (see BackendServer): answers examPhrase/*, examSentence/* and
+// enterPhrase/*, the phrase and sentence unit tests and the phrase entry test.
 package backend;
 
 import com.google.gson.JsonArray;

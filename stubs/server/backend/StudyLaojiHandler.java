@@ -1,6 +1,6 @@
-// Part of the backend stand-in: answers studyPhraseLaoJi/* and studySentenceLaoJi/*, the retention
-// ("laoji") marks of phrases or sentences: memorizing the items a test got wrong, saving that
-// report, and cancelling the mark of chosen items.
+// Part of the backend stand-in (see BackendServer): answers studyPhraseLaoJi/* and
+// studySentenceLaoJi/*, the retention ("laoji") marks of phrases or sentences: memorizing the items
+// a test got wrong, saving that report, and cancelling the mark of chosen items.
 package backend;
 
 import com.google.gson.JsonArray;

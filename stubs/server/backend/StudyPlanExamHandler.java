@@ -1,6 +1,7 @@
-// Part of the backend stand-in: answers studyPhraseExam/* and studySentenceExam/*, the before and
-// after tests of a phrase or sentence plan (their questions, the scored result the app saves, the
-// result and the lists of results), kept in seed sections phrasePlanResults / sentencePlanResults.
+// Part of the backend stand-in (see BackendServer): answers studyPhraseExam/* and
+// studySentenceExam/*, the before and after tests of a phrase or sentence plan (their questions,
+// the scored result the app saves, the result and the lists of results), kept in seed sections
+// phrasePlanResults / sentencePlanResults.
 package backend;
 
 import com.google.gson.JsonArray;

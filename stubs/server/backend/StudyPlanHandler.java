@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): answers studyPhrase/*, studySentence/* and their
-// *Other/*, the phrase and sentence plans.
+// *Other/* and *Test/*, the phrase and sentence plans and their steps.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -84,20 +84,6 @@ class StudyPlanHandler extends Controller {
             case "findListenSum":
             case "findTranslateSum":
                 return ok(left(plan, action.substring(4, action.length() - 3).toLowerCase()));
-            case "findPlanAndLesson":
-                JsonArray lessons = new JsonArray();
-                for (JsonElement e : BackendServer.section(kind + "Plans")) {
-                    JsonObject l = e.getAsJsonObject();
-                    if (l.get("unitId").getAsString().equals(p.get("unitId"))) {
-                        JsonObject row = new JsonObject();
-                        row.add("lessonId", l.get("lessonId"));
-                        row.add("bookmark", l.get("lessonName"));
-                        row.add("planId", l.get("id"));
-                        row.add("progressNew", l.get("progressNew"));
-                        lessons.add(row);
-                    }
-                }
-                return ok(lessons);
             case "joinPhrasePlan":
             case "joinSentencePlan":
                 JsonObject joined = BackendServer.find(kind + "Plans", "lessonId", p.get("lessonId"));

@@ -1,6 +1,6 @@
-// Part of the backend stand-in: answers studyPhraseReview/* and studySentenceReview/*, today's
-// review of phrases or sentences: the items due (and the chosen retention items), and the saved
-// review, after which those items count as reviewed today.
+// Part of the backend stand-in (see BackendServer): answers studyPhraseReview/* and
+// studySentenceReview/*, today's review of phrases or sentences: the items due (and the chosen
+// retention items), and the saved review, after which those items count as reviewed today.
 package backend;
 
 import com.google.gson.JsonArray;

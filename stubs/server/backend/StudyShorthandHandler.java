@@ -1,6 +1,7 @@
-// Part of the backend stand-in: answers studyPhraseShorthand/* and studySentenceShorthand/*, the
-// memory cards of a phrase or sentence plan (the items still to memorize, the meaning choices, each
-// item's mark, the saved cards report and how many items are left).
+// Part of the backend stand-in (see BackendServer): answers studyPhraseShorthand/* and
+// studySentenceShorthand/*, the memory cards of a phrase or sentence plan (the items still to
+// memorize, the meaning choices, each item's mark, the saved cards report and how many items are
+// left).
 package backend;
 
 import com.google.gson.JsonArray;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
+import backend.BackendServer;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyPhraseExamActivity;
@@ -111,6 +112,7 @@ public class StudyPhrasePlanTest {
     @Test
     public void listenAndTranslateStepsSavedOpenTheAfterTestWhoseScoreThePlanShows() throws Exception {
         StudySignIn.signIn();
+        BackendServer.setCourse(1, 1, 0); // the plan is of unit 2: past the trial unit, the course is formal
         StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
                 .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "3")).setup().get();
         TextView listenSum = home.findViewById(R.id.listenSum);

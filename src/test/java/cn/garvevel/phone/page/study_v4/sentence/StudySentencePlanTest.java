@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import backend.BackendServer;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
@@ -98,6 +99,7 @@ public class StudySentencePlanTest {
     @Test
     public void listenStepWithAWrongAnswerSavesItsScoreAndMovesThePlanOn() throws Exception {
         StudySignIn.signIn();
+        BackendServer.setCourse(1, 1, 0); // the plan is of unit 2: past the trial unit, the course is formal
         StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
                 .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "2")).setup().get();
         TextView listenSum = home.findViewById(R.id.listenSum);
@@ -137,6 +139,7 @@ public class StudySentencePlanTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try {
             StudySignIn.signIn();
+        BackendServer.setCourse(1, 1, 0); // the plan is of unit 2: past the trial unit, the course is formal
             StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
                     .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "2")).setup().get();
             TextView listenSum = home.findViewById(R.id.listenSum);
