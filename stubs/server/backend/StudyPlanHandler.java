@@ -87,8 +87,27 @@ class StudyPlanHandler extends Controller {
             case "joinPhrasePlan":
             case "joinSentencePlan":
                 JsonObject joined = BackendServer.find(kind + "Plans", "lessonId", p.get("lessonId"));
-                if (joined == null) {
+                JsonObject lessonRow = BackendServer.find("lessons", "id", p.get("lessonId"));
+                if (joined == null && lessonRow == null) {
                     return fail("1", "课时不存在");
+                }
+                if (joined == null) {
+                    // a new plan of the lesson, starting at its before-test
+                    joined = BackendServer.section(kind + "Plans").get(0).getAsJsonObject().deepCopy();
+                    joined.addProperty("id", BackendServer.section(kind + "Plans").size() + 1);
+                    joined.addProperty("studyCourseId", Integer.parseInt(p.get("studyCourseId")));
+                    joined.add("unitId", lessonRow.get("unitId"));
+                    joined.add("lessonId", lessonRow.get("id"));
+                    joined.addProperty("lessonName", BackendServer.find("units", "id", lessonRow.get("unitId").getAsString()).get("unitName").getAsString()
+                            + " > " + lessonRow.get("lessonTitle").getAsString());
+                    for (String k : new String[] {"studyStatus", "beforeExamId", "graspSum", "progressNew", "afterExamSum"}) {
+                        joined.addProperty(k, 0);
+                    }
+                    joined.addProperty(kind + "Sum", items(kind, joined).size());
+                    joined.addProperty("beforeScoreStr", "");
+                    joined.addProperty("afterScoreStr", "");
+                    joined.add("reports", new JsonObject());
+                    BackendServer.section(kind + "Plans").add(joined);
                 }
                 JsonObject id = new JsonObject();
                 id.add("planId", joined.get("id"));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
@@ -64,6 +65,28 @@ public class StudySentencePlanTest {
         prepare.findViewById(R.id.toNext).performClick();
         await(() -> "What is your name?".equals(sname.getText().toString()));
         assertEquals("2", ((TextView) prepare.findViewById(R.id.selectCode)).getText().toString());
+    }
+
+    @Test
+    public void aLessonWithoutAPlanIsJoinedAndOpensAtItsBeforeTest() throws Exception {
+        StudySignIn.signIn();
+        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        TextView memoryNum = home.findViewById(R.id.memoryNum);
+        await(() -> "(2)".equals(memoryNum.getText().toString()));
+        home.findViewById(R.id.toSelectLesson).performClick();
+        ExpandableListView units = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.mExpandableListView);
+        await(() -> units.getExpandableListAdapter() != null && units.getExpandableListAdapter().getGroupCount() == 2);
+        units.performItemClick(units.getExpandableListAdapter().getGroupView(0, false, null, units), 0, 0);
+        await(() -> units.getExpandableListAdapter().getChildrenCount(0) == 2);
+        units.expandGroup(0);
+        units.performItemClick(null, 2, 0); // Section B: no plan yet
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TextView lesson = home.findViewById(R.id.selectLesson);
+        await(() -> "Unit 1 > Section B".equals(lesson.getText().toString()) && memoryNum.getText().toString().equals("(0)"));
+        assertEquals("前测错误：0", ((TextView) home.findViewById(R.id.sentenceSumGraspSum)).getText().toString());
     }
 
     @Test
