@@ -83,7 +83,14 @@ class StudyPlanHandler extends Controller {
             case "findMemorySum":
             case "findListenSum":
             case "findTranslateSum":
-                return ok(left(plan, action.substring(4, action.length() - 3).toLowerCase()));
+                // a step with nothing left is done: the plan moves on, as the app reloads it
+                String step = action.substring(4, action.length() - 3).toLowerCase();
+                int stepStatus = Arrays.asList("memory", "listen", "translate").indexOf(step) + 2;
+                int status = plan.get("studyStatus").getAsInt();
+                if (left(plan, step) == 0 && (status == stepStatus || step.equals("memory") && status == 1)) {
+                    plan.addProperty("studyStatus", stepStatus + 1);
+                }
+                return ok(left(plan, step));
             case "joinPhrasePlan":
             case "joinSentencePlan":
                 JsonObject joined = BackendServer.find(kind + "Plans", "lessonId", p.get("lessonId"));

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
-import backend.BackendServer;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyPhraseExamActivity;
@@ -67,18 +66,6 @@ public class StudyPhrasePlanTest {
     }
 
     @Test
-    public void aStageWithNothingLeftReloadsThePlanInsteadOfOpening() throws Exception {
-        StudySignIn.signIn();
-        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
-                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "2")).setup().get();
-        TextView lesson = home.findViewById(R.id.selectLesson);
-        await(() -> "Unit 1 > Section B".equals(lesson.getText().toString()));
-        home.findViewById(R.id.memoryBg).performClick();
-        await(() -> shown("您的智能速记已学完，请继续下一关的学习！"));
-        assertNull(shadowOf(home).getNextStartedActivity());
-    }
-
-    @Test
     public void memoryCardsSavedOpenListening() throws Exception {
         StudySignIn.signIn();
         StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
@@ -110,13 +97,17 @@ public class StudyPhrasePlanTest {
     }
 
     @Test
-    public void listenAndTranslateStepsSavedOpenTheAfterTestWhoseScoreThePlanShows() throws Exception {
+    public void aStepWithNothingLeftMovesThePlanOnThroughListeningAndTranslationToTheAfterTest() throws Exception {
         StudySignIn.signIn();
-        BackendServer.setCourse(1, 1, 0); // the plan is of unit 2: past the trial unit, the course is formal
         StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
-                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "3")).setup().get();
-        TextView listenSum = home.findViewById(R.id.listenSum);
-        await(() -> "(1)".equals(listenSum.getText().toString()));
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "2")).setup().get();
+        await(() -> home.findViewById(R.id.memoryBg).hasOnClickListeners());
+        assertEquals("Unit 1 > Section B", ((TextView) home.findViewById(R.id.selectLesson)).getText().toString());
+        // its one phrase was right in the before-test: no memory cards, the plan moves on to listening
+        home.findViewById(R.id.memoryBg).performClick();
+        await(() -> shown("您的智能速记已学完，请继续下一关的学习！"));
+        await(() -> home.findViewById(R.id.listenBg).hasOnClickListeners());
+        assertEquals("(1)", ((TextView) home.findViewById(R.id.listenSum)).getText().toString());
         home.findViewById(R.id.listenBg).performClick();
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
         StudyPhraseListen listen = Robolectric.buildActivity(StudyPhraseListen.class, shadowOf(home).getNextStartedActivity()).setup().get();

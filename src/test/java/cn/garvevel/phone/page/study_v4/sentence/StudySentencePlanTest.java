@@ -70,6 +70,7 @@ public class StudySentencePlanTest {
     @Test
     public void aLessonWithoutAPlanIsJoinedAndOpensAtItsBeforeTest() throws Exception {
         StudySignIn.signIn();
+        BackendServer.setCourse(1, 1, 0); // a formal course: lessons past the trial unit can be joined
         StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
                 .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
         TextView memoryNum = home.findViewById(R.id.memoryNum);
@@ -78,14 +79,13 @@ public class StudySentencePlanTest {
         ExpandableListView units = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.mExpandableListView);
         await(() -> units.getExpandableListAdapter() != null && units.getExpandableListAdapter().getGroupCount() == 2);
-        units.performItemClick(units.getExpandableListAdapter().getGroupView(0, false, null, units), 0, 0);
-        await(() -> units.getExpandableListAdapter().getChildrenCount(0) == 2);
-        units.expandGroup(0);
-        units.performItemClick(null, 2, 0); // Section B: no plan yet
+        units.performItemClick(units.getExpandableListAdapter().getGroupView(1, false, null, units), 1, 1);
+        await(() -> units.isGroupExpanded(1));
+        units.performItemClick(units.getExpandableListAdapter().getChildView(1, 0, true, null, units), 2, 0); // no plan yet
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         TextView lesson = home.findViewById(R.id.selectLesson);
-        await(() -> "Unit 1 > Section B".equals(lesson.getText().toString()) && memoryNum.getText().toString().equals("(0)"));
+        await(() -> "Unit 2 > Section A".equals(lesson.getText().toString()) && memoryNum.getText().toString().equals("(0)"));
         assertEquals("前测错误：0", ((TextView) home.findViewById(R.id.sentenceSumGraspSum)).getText().toString());
     }
 
@@ -122,7 +122,6 @@ public class StudySentencePlanTest {
     @Test
     public void listenStepWithAWrongAnswerSavesItsScoreAndMovesThePlanOn() throws Exception {
         StudySignIn.signIn();
-        BackendServer.setCourse(1, 1, 0); // the plan is of unit 2: past the trial unit, the course is formal
         StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
                 .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "2")).setup().get();
         TextView listenSum = home.findViewById(R.id.listenSum);
@@ -162,7 +161,6 @@ public class StudySentencePlanTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try {
             StudySignIn.signIn();
-        BackendServer.setCourse(1, 1, 0); // the plan is of unit 2: past the trial unit, the course is formal
             StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
                     .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "2")).setup().get();
             TextView listenSum = home.findViewById(R.id.listenSum);
