@@ -19,6 +19,7 @@ import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseListen;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseListenReport;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhrasePrepare;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseTranslate;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseTranslateReport;
 import cn.garvevel.phone.page.study_v4.phrase.plan.card.StudyPhraseMemory;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
@@ -132,6 +133,7 @@ public class StudyPhrasePlanTest {
         translate.findViewById(R.id.subOk).performClick();
         translate.findViewById(R.id.subOk).performClick();
         await(translate::isFinishing);
+        assertEquals(StudyPhraseTranslateReport.class.getName(), shadowOf(translate).getNextStartedActivity().getComponent().getClassName());
 
         // both steps done: the after-test opens, and its saved score shows on the plan
         TextView afterNum = home.findViewById(R.id.examAfterNum);
