@@ -128,7 +128,7 @@ public class StudyPhrasePlanTest {
         home.findViewById(R.id.translateBg).performClick();
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
         StudyPhraseTranslate translate = Robolectric.buildActivity(StudyPhraseTranslate.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertEquals("打开", ((TextView) translate.findViewById(R.id.translation)).getText().toString());
+        await(() -> "打开".equals(((TextView) translate.findViewById(R.id.translation)).getText().toString()));
         ExamListFragmentTest.pick(translate.findViewById(R.id.mRecyclerViewAnswer), "turn", "on");
         translate.findViewById(R.id.subOk).performClick();
         translate.findViewById(R.id.subOk).performClick();

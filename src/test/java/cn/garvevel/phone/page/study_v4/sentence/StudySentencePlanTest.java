@@ -131,6 +131,7 @@ public class StudySentencePlanTest {
         StudySentenceListen listen = Robolectric.buildActivity(StudySentenceListen.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView answers = listen.findViewById(R.id.mRecyclerViewAnswer);
         Button submit = listen.findViewById(R.id.subOk);
+        await(() -> answers.getChildCount() > 0);
         submit.performClick();
         assertEquals("请先完成答题！", ShadowToast.getTextOfLatestToast());
 
