@@ -48,7 +48,6 @@ public final class BackendServer {
         CONTROLLERS.put("studyPhonicsReport", new ReportHandler("studyPhonicsReport"));
         CONTROLLERS.put("studyMagicGrammarExam", new ReportHandler("studyMagicGrammarExam"));
         CONTROLLERS.put("studyLetterReport", new ReportHandler("studyLetterReport"));
-        CONTROLLERS.put("studyLessonReport", new ReportHandler("studyLessonReport"));
         CONTROLLERS.put("studyGrammarReport", new ReportHandler("studyGrammarReport"));
         CONTROLLERS.put("studySentenceReport", new ReportHandler("studySentenceReport"));
         CONTROLLERS.put("studyPhraseReport", new ReportHandler("studyPhraseReport"));
@@ -70,6 +69,11 @@ public final class BackendServer {
         CONTROLLERS.put("reportError", new ErrorReportHandler());
 
         // part C: word steps, tests, retention checks
+        CONTROLLERS.put("studentLaojiExam", new LaojiExamHandler());
+        CONTROLLERS.put("studyWordLaoJi", new WordHandler("studyWordLaoJi"));
+        CONTROLLERS.put("studyWordExam", new StudyWordExamHandler());
+        CONTROLLERS.put("studyWordTest", new WordHandler("studyWordTest"));
+        CONTROLLERS.put("studyWordShorthand", new WordHandler("studyWordShorthand"));
 
         // part D: phrase and sentence steps, reviews, tests
         CONTROLLERS.put("studyPhraseTest", new StudyPlanHandler("phrase"));
@@ -85,6 +89,9 @@ public final class BackendServer {
         CONTROLLERS.put("enterPhrase", new StudyExamHandler("phrase", "phraseEnterExams"));
 
         // part E: grammar, exam papers
+        CONTROLLERS.put("studyMagicGrammar", new MagicGrammarHandler());
+        CONTROLLERS.put("studyGrammar", new GrammarCourseHandler());
+        CONTROLLERS.put("studyGrammarDDTest", new GrammarCourseHandler());
 
         // part F: reading, writing, records, reports
         CONTROLLERS.put("studyWrite", new WriteHandler());

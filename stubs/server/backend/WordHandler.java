@@ -11,10 +11,13 @@ import com.google.gson.JsonParser;
 import java.util.Map;
 
 /**
- * Word study, review and tests (studyWord/*, studyWordOther/*, studyWordReview/*, examWord/*, enterWord/*):
- * the student's plan from seed section "wordPlans", its words from "words", the unit and entry tests from
- * "wordExams" / "wordEnterExams" (filtered by status). A saved step report is kept in the plan's "reports" by
- * studyType, a saved review lowers today's count, a saved test is marked taken; results are kept in "wordResults".
+ * Part of the backend stand-in: word study, review and tests (studyWord/*, studyWordOther/*, studyWordShorthand/*,
+ * studyWordTest/*, studyWordReview/*, studyWordLaoJi/*, examWord/*, enterWord/*): the student's plan from seed
+ * section "wordPlans", its lesson's words from "words", the unit and entry tests from "wordExams" /
+ * "wordEnterExams" (filtered by status, their words by bankId). The plan's step counts come from its words, its
+ * before test and the steps saved; a saved step report is kept in the plan's "reports" by studyType and opens the
+ * next step when done; review counts come from the words' review state, which a saved review moves on; a saved
+ * test is marked taken and its result kept in "wordResults".
  */
 class WordHandler extends Controller {
 
@@ -26,39 +29,138 @@ class WordHandler extends Controller {
 
     @Override
     JsonObject handle(String action, Map<String, String> p, JsonObject student) {
-        JsonObject plan = BackendServer.find("wordPlans", "studentId", student.get("id").getAsString());
+        JsonObject plan = null; // the plan asked for, else the student's latest
+        for (JsonElement e : BackendServer.section("wordPlans")) {
+            JsonObject x = e.getAsJsonObject();
+            if (x.get("studentId").equals(student.get("id")) && (plan == null || !plan.get("id").getAsString().equals(p.getOrDefault("planId", "0")))) {
+                plan = x;
+            }
+        }
         switch (name + "/" + action) {
+            case "studyWord/joinWordPlan":
+                return ok(join(plan, p.get("lessonId"), student));
             case "studyWord/index":
                 return plan == null ? ok(new JsonObject()) : ok(index(plan));
             case "studyWord/findPlanAndLesson":
                 return ok(CourseSelectHandler.lessons("wordPlans", p.get("unitId")));
             case "studyWord/findTaskSum":
-                return ok(plan.get("wordSum"));
             case "studyWord/findMemorySum":
-                return ok(plan.get("memorySum"));
             case "studyWord/findListenSum":
-                return ok(plan.get("listenSum"));
             case "studyWord/findWriteSum":
-                return ok(plan.get("writeSum"));
+                String sum = action.substring(4, action.length() - 3).toLowerCase();
+                return ok(counts(plan).get(sum.equals("task") ? "wordSum" : sum + "Sum"));
             case "studyWord/findWordReviewStat":
-                return ok(BackendServer.section("wordReviewStats").get(0));
+                return ok(reviewStat());
+            case "studyWord/findReview":
+                return ok(page(findReview(p.get("findType"), plan), p));
             case "studyWordOther/review":
                 JsonObject review = new JsonObject();
                 review.add("taskList", new JsonArray());
                 return ok(review);
             case "studyWordOther/prepare":
-                return ok(task(plan, 0));
+                return ok(task(plan, 0, "5"));
             case "studyWordOther/prepareNext":
-                return ok(task(plan, Integer.parseInt(p.get("currentNum"))));
+                return ok(task(plan, Integer.parseInt(p.get("currentNum")), "5"));
             case "studyWordOther/saveReport":
-                plan.getAsJsonObject("reports").add(p.get("studyType"), new Gson().toJsonTree(p));
+                return ok(saveReport(plan, p));
+            case "studyWordOther/offline":
+                return ok(task(plan, 0, "6"));
+            case "studyWordOther/offlineNext":
+                return ok(task(plan, Integer.parseInt(p.get("currentNum")), "6"));
+            case "studyWordTest/listen":
+            case "studyWordTest/listenCh":
+            case "studyWordTest/transEn":
+            case "studyWordTest/write":
+                return ok(drill(plan, action, 0));
+            case "studyWordTest/listenNext":
+            case "studyWordTest/listenChNext":
+            case "studyWordTest/transEnNext":
+            case "studyWordTest/writeNext":
+                return ok(drill(plan, action.substring(0, action.length() - 4), Integer.parseInt(p.get("currentNum"))));
+            case "studyWordTest/saveReport":
+                JsonObject step = saveReport(plan, p);
+                String kind = "3".equals(p.get("studyType")) ? "listen" : "write";
+                int done = Integer.parseInt(p.get("completeTask"));
+                int seconds = Integer.parseInt(p.get("studyDuration"));
+                plan.addProperty(kind + "StudyNum", done);
+                plan.addProperty(kind + "Score", "" + (done == 0 ? 0 : Integer.parseInt(p.get("rightNum")) * 100 / done)); // shown as text
+                plan.addProperty(kind + "Duration", seconds);
+                plan.addProperty(kind + "DurationMMSS", String.format("%02d:%02d", seconds / 60, seconds % 60));
+                if (done >= Integer.parseInt(p.get("totalTask"))) { // the step is done: the next one opens
+                    plan.addProperty("studyStatus", Math.max(plan.get("studyStatus").getAsInt(), kind.equals("listen") ? 4 : 5));
+                }
+                JsonObject end = new JsonObject();
+                end.addProperty("isEnd", done >= Integer.parseInt(p.get("totalTask")) ? 1 : 0);
+                end.add("reportId", step.get("id"));
+                return ok(end);
+            case "studyWordShorthand/list":
+                JsonArray memory = new JsonArray();
+                for (JsonElement w : memoryWords(plan)) {
+                    if (memory.size() < Integer.parseInt(p.get("pageSize"))) {
+                        memory.add(w);
+                    }
+                }
+                return ok(memory);
+            case "studyWordShorthand/studyNum":
+                return ok("" + memoryWords(plan).size());
+            case "studyWordShorthand/translateList":
+                JsonObject target = BackendServer.find("words", "taskId", p.get("taskId"));
+                JsonArray options = new JsonArray();
+                for (JsonElement e : lessonWords(target.get("lessonId").getAsString())) {
+                    if (options.size() < Integer.parseInt(p.get("num")) - 1 || e.equals(target)) {
+                        options.add(e);
+                    }
+                }
+                return ok(options);
+            case "studyWordShorthand/updateForRight":
+            case "studyWordShorthand/updateForWrong":
+                JsonObject card = BackendServer.find("words", "taskId", p.get("taskId"));
+                int strength = card.get("memoryStrength").getAsInt() + (action.equals("updateForRight") ? 20 : -20);
+                card.addProperty("memoryStrength", Math.max(0, Math.min(100, strength)));
+                if ("1".equals(p.get("markType"))) { // marked retained
+                    card.addProperty("isLaoji", 1);
+                }
+                return ok(card);
+            case "studyWordShorthand/findWord":
+                JsonObject word = BackendServer.find("words", "id", p.get("wordId")).deepCopy();
+                word.add("wordId", word.get("id"));
+                return ok(word);
+            case "studyWordShorthand/saveReport":
+                JsonObject memorized = saveReport(plan, p);
+                JsonArray marked = plan.has("memorized") ? plan.getAsJsonArray("memorized") : new JsonArray();
+                String content = p.getOrDefault("reportContent", "");
+                for (JsonElement e : content.isEmpty() ? new JsonArray() : JsonParser.parseString(content).getAsJsonArray()) {
+                    if (e.getAsJsonObject().has("spell") && !marked.contains(e.getAsJsonObject().get("taskId"))) {
+                        marked.add(e.getAsJsonObject().get("taskId"));
+                    }
+                }
+                plan.add("memorized", marked);
+                int total = Integer.parseInt(p.get("totalTask"));
+                int secs = Integer.parseInt(p.get("studyDuration"));
+                plan.addProperty("memoryStudyNum", marked.size());
+                plan.addProperty("memoryScore", "" + (total == 0 ? 0 : Integer.parseInt(p.get("rightNum")) * 100 / total));
+                plan.addProperty("memoryDuration", secs);
+                plan.addProperty("memoryDurationMMSS", String.format("%02d:%02d", secs / 60, secs % 60));
+                if (memoryWords(plan).size() == 0) {
+                    plan.addProperty("studyStatus", Math.max(plan.get("studyStatus").getAsInt(), 3));
+                }
+                return ok(memorized);
+            case "studyWordShorthand/updateLessonVideoDuration":
+                plan.addProperty("lessonVideoDuration", Integer.parseInt(p.get("studyDuration")));
                 return ok(new JsonObject());
             case "studyWordReview/reviewList":
                 return ok(reviewList(p));
             case "studyWordReview/saveReportForExamRight":
             case "studyWordReview/saveReportForReview":
-                JsonObject stat = BackendServer.section("wordReviewStats").get(0).getAsJsonObject();
-                stat.addProperty("todaySum", Math.max(0, stat.get("todaySum").getAsInt() - Integer.parseInt(p.get("totalTask"))));
+                for (String key : new String[] {"reportContent", "memoryContent"}) {
+                    String text = p.getOrDefault(key, "");
+                    for (JsonElement t : text.isEmpty() ? new JsonArray() : reviewed(JsonParser.parseString(text))) {
+                        JsonObject w = t.getAsJsonObject();
+                        if (!"future".equals(w.get("review").getAsString())) {
+                            w.addProperty("review", "done");
+                        }
+                    }
+                }
                 JsonObject saved = new Gson().toJsonTree(p).getAsJsonObject();
                 saved.addProperty("id", BackendServer.section("wordResults").size() + 1);
                 BackendServer.section("wordResults").add(saved);
@@ -73,13 +175,264 @@ class WordHandler extends Controller {
             case "examWord/saveResult":
             case "enterWord/saveResult":
                 return saveResult(p);
+            case "studyWordLaoJi/start":
+                JsonArray tasks = new JsonArray();
+                for (String id : p.get("wordIds").split(",")) {
+                    tasks.add(BackendServer.find("words", "id", id));
+                }
+                return ok(tasks);
+            case "studyWordLaoJi/saveReport":
+                JsonObject tested = BackendServer.find("2".equals(p.get("studyType")) ? "wordExams" : "laojiExams", "id", p.get("examId"));
+                tested.addProperty("reviewStatus", 1);
+                JsonObject memoryReport = new Gson().toJsonTree(p).getAsJsonObject();
+                BackendServer.section("wordResults").add(memoryReport);
+                return ok(memoryReport);
+            case "studyWordLaoJi/cancelLaoji":
+                for (String id : p.get("taskIds").split(",")) {
+                    BackendServer.find("words", "taskId", id).addProperty("isLaoji", 0);
+                }
+                return ok(new JsonObject());
+            case "examWord/examQuestion":
+            case "enterWord/examQuestion":
+                JsonObject asked = exam(p).getAsJsonObject("data");
+                if (asked == null) {
+                    return fail("1", "检测不存在");
+                }
+                JsonObject banks = new JsonObject();
+                for (String model : new String[] {"transChBank", "transEnBank"}) {
+                    JsonArray bank = new JsonArray();
+                    for (JsonElement w : asked.getAsJsonArray("wordList")) {
+                        bank.add(StudyWordExamHandler.question(model, w.getAsJsonObject(), asked.getAsJsonArray("wordList")));
+                    }
+                    banks.add(model, bank);
+                }
+                asked.add("wordList", banks);
+                return ok(asked);
+            case "examWord/saveResultForQuestion":
+            case "enterWord/saveResultForQuestion":
+                return saveResultForQuestion(p);
+            case "examWord/resultQuestion":
+            case "enterWord/resultQuestion":
+                JsonObject answered = last(p.get("examId"));
+                if (answered == null) {
+                    return fail("1", "检测未完成");
+                }
+                JsonObject shown = StudyWordExamHandler.lists(StudyWordExamHandler.groups(answered.get("content").getAsString()),
+                        examWords(BackendServer.find(name.equals("examWord") ? "wordExams" : "wordEnterExams", "examId", p.get("examId"))));
+                for (Map.Entry<String, JsonElement> e : answered.entrySet()) {
+                    shown.add(e.getKey(), e.getValue());
+                }
+                shown.addProperty("score", Integer.parseInt(answered.get("score").getAsString()));
+                return ok(shown);
+            case "examWord/result":
+            case "enterWord/result":
+                return result(p.get("examId"));
             default:
                 return null;
         }
     }
 
+    /** The student's plan of the lesson, made from the lesson's unit when there is none yet: nothing studied, no test taken. */
+    private static JsonObject join(JsonObject current, String lessonId, JsonObject student) {
+        JsonObject joined = null;
+        for (JsonElement e : BackendServer.section("wordPlans")) {
+            if (e.getAsJsonObject().get("lessonId").getAsString().equals(lessonId) && e.getAsJsonObject().get("studentId").equals(student.get("id"))) {
+                joined = e.getAsJsonObject();
+            }
+        }
+        if (joined == null) {
+            JsonObject lesson = BackendServer.find("lessons", "id", lessonId);
+            JsonObject unit = BackendServer.find("units", "id", lesson.get("unitId").getAsString());
+            joined = new JsonObject();
+            for (String key : new String[] {"studentId", "studyCourseId", "textbookId", "bookmark", "lessonVideo", "studyMode", "studySyncMode"}) {
+                joined.add(key, current.get(key));
+            }
+            joined.addProperty("id", BackendServer.section("wordPlans").size() + 1);
+            joined.add("unitId", unit.get("id"));
+            joined.add("lessonId", lesson.get("id"));
+            joined.addProperty("lessonName", unit.get("unitName").getAsString() + " > " + lesson.get("lessonTitle").getAsString());
+            for (String key : new String[] {"isAllLearned", "studyStatus", "beforeExamId", "afterExamId", "afterExamSum", "progressNew", "graspSum",
+                    "memoryStudyNum", "memoryDuration", "listenStudyNum", "listenDuration", "writeStudyNum", "writeDuration"}) {
+                joined.addProperty(key, 0);
+            }
+            for (String step : new String[] {"memory", "listen", "write"}) {
+                joined.addProperty(step + "Score", "0");
+                joined.addProperty(step + "DurationMMSS", "00:00");
+            }
+            joined.addProperty("beforeScoreStr", "未测");
+            joined.addProperty("afterScoreStr", "未测");
+            joined.add("reports", new JsonObject());
+            BackendServer.section("wordPlans").add(joined);
+        }
+        JsonObject o = new JsonObject();
+        o.add("planId", joined.get("id"));
+        return o;
+    }
+
+    /** The plan's step counts from its lesson's words and what its saved steps covered. */
+    private static JsonObject counts(JsonObject plan) {
+        int words = lessonWords(plan.get("lessonId").getAsString()).size();
+        plan.addProperty("wordSum", words);
+        plan.addProperty("prepareSum", words);
+        plan.addProperty("offlineSum", words);
+        plan.addProperty("memorySum", memoryWords(plan).size());
+        plan.addProperty("listenSum", Math.max(0, words - plan.get("listenStudyNum").getAsInt()));
+        plan.addProperty("writeSum", Math.max(0, words - plan.get("writeStudyNum").getAsInt()));
+        return plan;
+    }
+
+    /**
+     * Word n of a drill (listen, listenCh, transEn, write) with the plan's report of its step (3 listen, 4 write);
+     * the choice drills ask the word's meaning by its sound (listenCh) or spelling (transEn). Past the last word, nothing.
+     */
+    private static JsonObject drill(JsonObject plan, String action, int n) {
+        JsonArray words = lessonWords(plan.get("lessonId").getAsString());
+        if (n >= words.size()) {
+            return new JsonObject();
+        }
+        JsonObject q = task(plan, n, action.startsWith("listen") ? "3" : "4");
+        if (action.equals("listenCh") || action.equals("transEn")) {
+            q.add("qid", q.get("id"));
+            q.add("qname", q.get(action.equals("listenCh") ? "enAudio0" : "wname"));
+            for (int i = 0; i < 4; i++) {
+                JsonObject o = words.get(i % words.size()).getAsJsonObject();
+                q.add("option" + (i + 1), o.get("translation"));
+                if (o.get("id").equals(q.get("id")) && !q.has("rightOption")) {
+                    q.addProperty("rightOption", i + 1);
+                }
+            }
+        }
+        return q;
+    }
+
+    /** The words of the plan's lesson answered right in every question of its before test. */
+    static JsonArray grasped(JsonObject plan) {
+        JsonArray right = new JsonArray();
+        JsonArray wrong = new JsonArray();
+        JsonObject before = BackendServer.find("wordPlanExams", "id", plan.get("beforeExamId").getAsString());
+        JsonArray content = before == null ? new JsonArray() : before.getAsJsonArray("content");
+        for (JsonElement g : content) { // question groups by model in the choice modes, else one answer a word
+            JsonObject group = g.getAsJsonObject();
+            JsonArray items = group.has("context") ? group.getAsJsonArray("context") : new JsonArray();
+            if (!group.has("context")) {
+                items.add(group);
+            }
+            for (JsonElement c : items) {
+                JsonObject a = c.getAsJsonObject();
+                JsonObject w = BackendServer.find("words", "id", a.get(group.has("context") ? "qid" : "wid").getAsString());
+                boolean ok = group.has("context") ? StudyWordExamHandler.right(group.get("model").getAsString(), w, a.get("op"))
+                        : a.has("res") && a.get("res").getAsInt() == 1;
+                (ok ? right : wrong).add(w);
+            }
+        }
+        JsonArray grasped = new JsonArray();
+        for (JsonElement w : right) {
+            if (!wrong.contains(w) && !grasped.contains(w)) {
+                grasped.add(w);
+            }
+        }
+        return grasped;
+    }
+
+    /** The words of the plan's lesson still to memorize: not grasped in the before test, not memorized since. */
+    private static JsonArray memoryWords(JsonObject plan) {
+        JsonArray grasped = grasped(plan);
+        JsonArray rows = new JsonArray();
+        for (JsonElement w : lessonWords(plan.get("lessonId").getAsString())) {
+            if (!grasped.contains(w) && !(plan.has("memorized") && plan.getAsJsonArray("memorized").contains(w.getAsJsonObject().get("taskId")))) {
+                rows.add(w);
+            }
+        }
+        return rows;
+    }
+
+    /** A step report (3 listen, 4 write, 5 prepare, 6 offline) kept on the plan under its studyType, with its id. */
+    private static JsonObject saveReport(JsonObject plan, Map<String, String> p) {
+        JsonObject reports = plan.getAsJsonObject("reports");
+        JsonObject saved = new Gson().toJsonTree(p).getAsJsonObject();
+        saved.addProperty("id", reports.has(p.get("studyType")) ? reports.getAsJsonObject(p.get("studyType")).get("id").getAsInt() : reports.size() + 1);
+        reports.add(p.get("studyType"), saved);
+        return saved;
+    }
+
+    /** The review counts from the words: due today, overdue, later, reviewed today, marked retained. */
+    private static JsonObject reviewStat() {
+        JsonObject o = new JsonObject();
+        String[][] keys = {{"todaySum", "today"}, {"overdueSum", "overdue"}, {"futureSum", "future"}, {"todayStudySum", "done"}};
+        for (String[] k : keys) {
+            o.addProperty(k[0], 0);
+        }
+        o.addProperty("laojiSum", 0);
+        for (JsonElement e : BackendServer.section("words")) {
+            JsonObject w = e.getAsJsonObject();
+            for (String[] k : keys) {
+                o.addProperty(k[0], o.get(k[0]).getAsInt() + (k[1].equals(w.get("review").getAsString()) ? 1 : 0));
+            }
+            o.addProperty("laojiSum", o.get("laojiSum").getAsInt() + w.get("isLaoji").getAsInt());
+        }
+        o.addProperty("totalSum", BackendServer.section("words").size() - findReview("none", null).size());
+        return o;
+    }
+
+    /** The words of a review list: 0 all, 1 retained, 2 later, 3 due today or overdue, 4 learned; "none" those not studied yet. */
+    private static JsonArray findReview(String findType, JsonObject plan) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : BackendServer.section("words")) {
+            JsonObject w = e.getAsJsonObject();
+            String review = w.get("review").getAsString();
+            boolean in = "1".equals(findType) ? w.get("isLaoji").getAsInt() == 1 : "2".equals(findType) ? review.equals("future")
+                    : "3".equals(findType) ? review.equals("today") || review.equals("overdue") : review.equals("none") == "none".equals(findType);
+            if (in) {
+                JsonObject r = new JsonObject();
+                r.add("taskId", w.get("taskId"));
+                r.add("wordId", w.get("id"));
+                r.add("wordName", w.get("wname"));
+                r.add("wordTranslate", w.get("translation"));
+                r.add("isLaoji", w.get("isLaoji"));
+                r.add("memoryStrength", w.get("memoryStrength"));
+                r.add("studyTimeStr", w.get("studyTimeStr"));
+                r.add("nextStudyTimeStr", w.get("nextStudyTimeStr"));
+                r.addProperty("nextStudyTimeStatus", review.equals("overdue") ? 1 : 0);
+                r.add("taskTitle", plan == null ? null : plan.get("lessonName"));
+                r.addProperty("taskStudyStatus", review.equals("done") ? "已复习" : "已学习");
+                r.addProperty("taskStatusColor", review.equals("done") ? "#4CAF50" : "#FBB26A");
+                r.addProperty("laojiType", 0);
+                r.add("laojiSum", w.get("isLaoji"));
+                r.addProperty("laojiExamSum", 0);
+                r.add("laojiTimeStr", w.get("studyTimeStr"));
+                rows.add(r);
+            }
+        }
+        return rows;
+    }
+
+    /** The words named (tid or taskId, qid the word id) anywhere in a saved review's content. */
+    private static JsonArray reviewed(JsonElement content) {
+        JsonArray ids = new JsonArray();
+        if (content.isJsonArray()) {
+            for (JsonElement e : content.getAsJsonArray()) {
+                ids.addAll(reviewed(e));
+            }
+        } else if (content.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : content.getAsJsonObject().entrySet()) {
+                if (e.getKey().equals("tid") || e.getKey().equals("taskId") || e.getKey().equals("qid")) {
+                    JsonObject w = BackendServer.find("words", e.getKey().equals("qid") ? "id" : "taskId", e.getValue().getAsString());
+                    if (w != null) {
+                        ids.add(w);
+                    }
+                } else {
+                    ids.addAll(reviewed(e.getValue()));
+                }
+            }
+        } else if (content.isJsonPrimitive() && content.getAsString().startsWith("[")) {
+            ids.addAll(reviewed(JsonParser.parseString(content.getAsString())));
+        }
+        return ids;
+    }
+
     /** The plan card: course, lesson and the plan itself. */
     private static JsonObject index(JsonObject plan) {
+        counts(plan);
         JsonObject o = new JsonObject();
         for (String key : new String[] {"studyCourseId", "textbookId", "bookmark", "lessonVideo", "lessonName"}) {
             o.add(key, plan.get(key));
@@ -90,28 +443,34 @@ class WordHandler extends Controller {
         return o;
     }
 
-    /** Word n (from 0) of the plan's lesson with the plan's prepare report. */
-    private static JsonObject task(JsonObject plan, int n) {
+    /** Word n (from 0) of the plan's lesson with the plan's report of the step (studyType 5 prepare, 6 offline). */
+    private static JsonObject task(JsonObject plan, int n, String studyType) {
         JsonArray words = lessonWords(plan.get("lessonId").getAsString());
         JsonObject word = words.get(Math.min(n, words.size() - 1)).getAsJsonObject().deepCopy();
         word.addProperty("currentNum", n);
+        JsonObject reports = plan.getAsJsonObject("reports");
+        JsonObject saved = reports.has(studyType) ? reports.getAsJsonObject(studyType) : null;
         JsonObject report = new JsonObject();
-        report.addProperty("id", 1);
+        report.addProperty("id", saved != null ? saved.get("id").getAsInt() : reports.size() + 1);
         report.add("lessonId", plan.get("lessonId"));
         report.add("studyPlanId", plan.get("id"));
-        report.addProperty("studyType", 5);
-        report.addProperty("reportTitle", plan.get("lessonName").getAsString() + " 预习");
+        report.addProperty("studyType", Integer.parseInt(studyType));
+        report.addProperty("reportTitle", plan.get("lessonName").getAsString() + " " + new String[] {"听写", "默写", "预习", "离线学习"}[Integer.parseInt(studyType) - 3]);
         report.addProperty("totalTask", words.size());
-        report.addProperty("newTask", words.size());
-        report.addProperty("completeTask", n);
-        report.addProperty("studyDuration", 0);
-        report.addProperty("studyDurationStr", "00:00");
-        report.addProperty("reportContent", "");
+        int done = saved != null ? saved.get("completeTask").getAsInt() : 0;
+        report.addProperty("newTask", words.size() - done);
+        report.addProperty("completeTask", done);
+        report.addProperty("rightNum", saved != null && saved.has("rightNum") ? saved.get("rightNum").getAsInt() : 0);
+        report.addProperty("wrongNum", saved != null && saved.has("wrongNum") ? saved.get("wrongNum").getAsInt() : 0);
+        int seconds = saved != null ? saved.get("studyDuration").getAsInt() : 0;
+        report.addProperty("studyDuration", seconds);
+        report.addProperty("studyDurationStr", String.format("%02d:%02d", seconds / 60, seconds % 60));
+        report.add("reportContent", saved != null && saved.has("reportContent") ? saved.get("reportContent") : new com.google.gson.JsonPrimitive(""));
         word.add("studyReport", report);
         return word;
     }
 
-    private static JsonArray lessonWords(String lessonId) {
+    static JsonArray lessonWords(String lessonId) {
         JsonArray rows = new JsonArray();
         for (JsonElement e : BackendServer.section("words")) {
             if (e.getAsJsonObject().get("lessonId").getAsString().equals(lessonId)) {
@@ -128,7 +487,7 @@ class WordHandler extends Controller {
         int size = Integer.parseInt(p.get("studySize"));
         for (JsonElement e : all) {
             JsonObject w = e.getAsJsonObject();
-            if (questions.size() < size && "today".equals(w.get("review").getAsString())) {
+            if (questions.size() < size && ("today".equals(w.get("review").getAsString()) || "overdue".equals(w.get("review").getAsString()))) {
                 JsonObject q = new JsonObject();
                 q.add("qid", w.get("id"));
                 q.add("tid", w.get("taskId"));
@@ -165,8 +524,19 @@ class WordHandler extends Controller {
             return fail("1", "检测不存在");
         }
         JsonObject o = exam.deepCopy();
-        o.add("wordList", BackendServer.section("words"));
+        o.add("wordList", examWords(exam));
         return ok(o);
+    }
+
+    /** The test's words: the first examSum words of its word bank. */
+    private static JsonArray examWords(JsonObject exam) {
+        JsonArray words = new JsonArray();
+        for (JsonElement e : BackendServer.section("words")) {
+            if (words.size() < exam.get("examSum").getAsInt() && e.getAsJsonObject().get("bankId").equals(exam.get("bankId"))) {
+                words.add(e);
+            }
+        }
+        return words;
     }
 
     /** Scores the answers (res 1 = right), marks the test taken and keeps the result. */
@@ -187,13 +557,72 @@ class WordHandler extends Controller {
             }
         }
         exam.addProperty("status", 1);
-        exam.addProperty("score", "" + right * 100 / answers.size());
+        exam.addProperty("score", "" + (answers.size() == 0 ? 0 : right * 100 / answers.size()));
         exam.addProperty("scoreDetail", "答对" + right + "题，答错" + (answers.size() - right) + "题");
         exam.addProperty("actualDuration", p.get("actualDuration"));
         JsonObject result = exam.deepCopy();
         result.addProperty("wordIds", wrong.toString());
         result.addProperty("content", p.get("content"));
+        result.addProperty("examTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
         BackendServer.section("wordResults").add(result);
         return ok(result);
+    }
+
+    /** Scores the choices against the test's words, marks the test taken and keeps the result with the wrong word ids. */
+    private JsonObject saveResultForQuestion(Map<String, String> p) {
+        JsonObject exam = BackendServer.find(name.equals("examWord") ? "wordExams" : "wordEnterExams", "examId", p.get("id"));
+        if (exam == null) {
+            return fail("1", "检测不存在");
+        }
+        int right = 0;
+        int sum = 0;
+        JsonArray wrong = new JsonArray();
+        for (JsonElement g : StudyWordExamHandler.groups(p.get("content"))) {
+            for (JsonElement c : g.getAsJsonObject().getAsJsonArray("context")) {
+                JsonObject w = BackendServer.find("words", "id", c.getAsJsonObject().get("qid").getAsString());
+                boolean ok = StudyWordExamHandler.question(g.getAsJsonObject().get("model").getAsString(), w, examWords(exam))
+                        .get("rightOption").equals(c.getAsJsonObject().get("op"));
+                right += ok ? 1 : 0;
+                sum++;
+                if (!ok && !wrong.contains(w.get("id"))) {
+                    wrong.add(w.get("id"));
+                }
+            }
+        }
+        exam.addProperty("status", 1);
+        exam.addProperty("score", "" + (sum == 0 ? 0 : right * 100 / sum));
+        exam.addProperty("scoreDetail", "答对" + right + "题，答错" + (sum - right) + "题");
+        exam.addProperty("actualDuration", p.get("actualDuration"));
+        JsonObject result = exam.deepCopy();
+        result.addProperty("wordIds", wrong.toString().replaceAll("[\\[\\]]", ""));
+        result.addProperty("wordNum", examWords(exam).size() - wrong.size());
+        result.addProperty("wordNumStr", "掌握" + (examWords(exam).size() - wrong.size()) + "个单词");
+        result.addProperty("content", p.get("content"));
+        result.addProperty("examTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        BackendServer.section("wordResults").add(result);
+        return ok(result);
+    }
+
+    /** The latest saved result of the unit or entry test. */
+    private static JsonObject last(String examId) {
+        JsonObject last = null;
+        for (JsonElement e : BackendServer.section("wordResults")) {
+            if (e.getAsJsonObject().has("examId") && e.getAsJsonObject().get("examId").getAsString().equals(examId)) {
+                last = e.getAsJsonObject();
+            }
+        }
+        return last;
+    }
+
+    /** The latest saved result of the test: its score and each word with what was typed. */
+    private static JsonObject result(String examId) {
+        JsonObject last = last(examId);
+        if (last == null) {
+            return fail("1", "检测未完成");
+        }
+        JsonObject o = last.deepCopy();
+        o.addProperty("score", Integer.parseInt(last.get("score").getAsString()));
+        o.add("wordList", LaojiExamHandler.answers(new String[] {"word", "words", "wid", "wname"}, last.get("content").getAsString()));
+        return ok(o);
     }
 }

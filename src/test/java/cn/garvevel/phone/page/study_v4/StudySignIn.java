@@ -62,7 +62,7 @@ public final class StudySignIn {
     /**
      * The backend's seed data and nobody signed in, and the app as a fresh process has it: the
      * statics that outlive a test (the session, the tap clock, the settings of the first test's
-     * Application, requests still open, the event bus the screens of earlier tests listen on) set back.
+     * Application, requests still open) set back.
      */
     public static void signedOut() throws Exception {
         OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
@@ -78,8 +78,7 @@ public final class StudySignIn {
         java.lang.reflect.Field last = FastClickGuard.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -1L);
-        // the screens of earlier tests stay alive: a fresh event bus keeps them from hearing this test's events
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance"); // screens of earlier tests stay subscribed
         bus.setAccessible(true);
         bus.set(null, null);
     }

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
+import cn.garvevel.phone.page.study_v4.word.plan.card.StudyWordMemory;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +66,57 @@ public class StudyPlanTest {
         assertTrue(shadowOf(summary).getMessage().toString().contains("预习单词：3个"));
         summary.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(prepare::isFinishing);
+    }
+
+    @Test
+    public void memoryCardsTeachTheWordsMissedBeforeAndSaveTheStep() throws Exception {
+        StudyWordActivity words = open(1);
+        View plan = page(words, StudyPlanFragment.class);
+        await(() -> "(1)".equals(((TextView) plan.findViewById(R.id.memoryNum)).getText().toString()));
+        plan.findViewById(R.id.memoryBg).performClick();
+        Intent next = started(words);
+        assertEquals(StudyWordMemory.class.getName(), next.getComponent().getClassName());
+        StudyWordMemory memory = Robolectric.buildActivity(StudyWordMemory.class, next).setup().get();
+        await(() -> memory.findViewById(R.id.wname) != null && "desk".equals(((TextView) memory.findViewById(R.id.wname)).getText().toString()));
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        memory.findViewById(R.id.studyRemember).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> memory.findViewById(R.id.question03Name) != null && "n. 书桌".equals(((TextView) memory.findViewById(R.id.question03Name)).getText().toString()));
+        memory.findViewById(R.id.submit).performClick();
+        assertEquals("请选择该单词的中文翻译！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        memory.findViewById(R.id.question03).performClick();
+        memory.findViewById(R.id.submit).performClick();
+        await(() -> memory.findViewById(R.id.subOk) != null && "结束学习".equals(((TextView) memory.findViewById(R.id.subOk)).getText().toString()));
+
+        View again = page(open(1), StudyPlanFragment.class);
+        await(() -> "(0)".equals(((TextView) again.findViewById(R.id.memoryNum)).getText().toString()));
+        assertEquals("速记数量：1", ((TextView) again.findViewById(R.id.memoryStudyNum)).getText().toString());
+    }
+
+    @Test
+    public void choiceDrillSavesItsStepAndThePlanShowsIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyWordTransEn.class).putExtra("planId", "1")
+                .putExtra("lessonId", "1").putExtra("studyMode", 3).putExtra("studyCourseId", "1");
+        StudyWordTransEn drill = Robolectric.buildActivity(StudyWordTransEn.class, intent).setup().get();
+        TextView question = drill.findViewById(R.id.question);
+        int[] choices = {R.id.questionBtn01, R.id.questionBtn01, R.id.questionBtn03}; // the meanings of apple, book, desk are options 1-3
+        for (int i = 0; i < choices.length; i++) {
+            String asked = (i + 1) + "、" + new String[] {"apple", "book", "desk"}[i];
+            await(() -> asked.equals(question.getText().toString()));
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            drill.findViewById(R.id.toNext).performClick();
+            assertEquals("请先完成答题！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            drill.findViewById(choices[i]).performClick();
+            LockSupport.parkNanos(1_050_000_000L);
+            drill.findViewById(R.id.toNext).performClick();
+        }
+        assertEquals(StudyWordTransEnReport.class.getName(), started(drill).getComponent().getClassName());
+
+        View plan = page(open(1), StudyPlanFragment.class);
+        await(() -> "学习数量：3".equals(((TextView) plan.findViewById(R.id.writeStudyNum)).getText().toString()));
+        assertEquals("66%", ((TextView) plan.findViewById(R.id.writeScore)).getText().toString());
+        assertEquals("(0)", ((TextView) plan.findViewById(R.id.writeSum)).getText().toString());
     }
 
     /** StudyWordActivity opened on a tab, as StudyHomeFragment opens it. */

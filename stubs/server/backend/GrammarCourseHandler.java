@@ -1,0 +1,275 @@
+// Part of the backend stand-in (see BackendServer): answers studyGrammar/* and studyGrammarDDTest/*,
+// the grammar course with its DD test, lesson plans, their tests, results and review.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.Map;
+
+/**
+ * The student's grammar course (seed sections grammarCourses, grammarLessons, grammarTasks, grammarQuestions): the DD
+ * placement test, the lesson plans it creates (grammarPlans), the before, practice and after tests
+ * of a plan scored against the questions' right answers (grammarPlanExams), their results, the
+ * review counts and a grammar point's video.
+ */
+class GrammarCourseHandler extends Controller {
+
+    @Override
+    JsonObject handle(String action, Map<String, String> p, JsonObject student) {
+        JsonObject course = course(student);
+        switch (action) {
+            case "index":
+                JsonObject index = course.deepCopy();
+                BackendServer.courseState(index, course.get("studyCourseId").getAsString());
+                JsonArray list = plans(student);
+                index.add("list", list);
+                for (JsonElement e : list) {
+                    JsonObject plan = e.getAsJsonObject();
+                    if (plan.get("id").getAsString().equals(p.get("planId")) || (!index.has("studyPlan") && plan.get("isAllLearned").getAsInt() == 0)) {
+                        index.add("studyPlan", plan);
+                    }
+                }
+                return ok(index);
+            case "start":
+            case "startAgain":
+                return ok(BackendServer.section("grammarQuestions"));
+            case "updateSelectOne":
+                return ok(new JsonObject());
+            case "saveDDTestExam":
+            case "saveDDTestExamAgain":
+                JsonArray answers = JsonParser.parseString(p.get("content")).getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("context");
+                JsonObject dd = mark(answers, 0);
+                course.addProperty("tipType", 2);
+                course.addProperty("grammarCourseExamScore", dd.get("score").getAsString());
+                record(dd, p);
+                return ok(dd);
+            case "createPlan":
+            case "createAllPlan":
+                JsonArray plans = BackendServer.section("grammarPlans");
+                for (JsonElement e : BackendServer.section("grammarLessons")) {
+                    JsonObject lesson = e.getAsJsonObject();
+                    JsonObject plan = new JsonObject();
+                    plan.addProperty("id", plans.size() + 1);
+                    plan.addProperty("planId", plans.size() + 1);
+                    plan.addProperty("idEnc", "p" + (plans.size() + 1));
+                    plan.add("studentId", student.get("id"));
+                    plan.add("lessonId", lesson.get("id"));
+                    plan.add("bookmark", lesson.get("bookmark"));
+                    plan.add("difficulty", student.get("difficulty"));
+                    for (String key : new String[] {"isAllLearned", "studyStatus", "progress", "beforeExamId", "beforeScoreInt", "isStudy", "studyExamId",
+                            "studyExamSum", "studyExamScoreInt", "isAfterExam", "afterExamId", "afterExamSum", "afterScoreInt"}) {
+                        plan.addProperty(key, 0);
+                    }
+                    for (String key : new String[] {"beforeTimeStr", "studyExamTimeStr", "afterTimeStr"}) {
+                        plan.addProperty(key, "");
+                    }
+                    plans.add(plan);
+                }
+                course.addProperty("tipType", 0);
+                return ok(new JsonObject());
+            case "findBeforeExam":
+            case "findAfterExam":
+                JsonObject exam = new JsonObject();
+                exam.add("questionList", questions(BackendServer.find("grammarPlans", "id", p.get("planId"))));
+                return ok(exam);
+            case "findStudyTask":
+                JsonArray tasks = new JsonArray();
+                JsonObject studied = BackendServer.find("grammarPlans", "id", p.get("planId"));
+                for (JsonElement id : BackendServer.find("grammarLessons", "id", studied.get("lessonId").getAsString()).getAsJsonArray("taskIds")) {
+                    JsonObject task = BackendServer.find("grammarTasks", "id", id.getAsString()).deepCopy();
+                    task.add("taskId", task.get("id"));
+                    task.add("grammarId", task.get("id"));
+                    task.add("courseTypeId", course.get("courseTypeId"));
+                    tasks.add(task);
+                }
+                return ok(tasks);
+            case "findQuestionPractice":
+                JsonArray practice = new JsonArray();
+                for (JsonElement e : BackendServer.section("grammarQuestions")) {
+                    if (e.getAsJsonObject().get("taskId").getAsString().equals(p.get("taskId"))) {
+                        practice.add(e);
+                    }
+                }
+                return ok(practice);
+            case "saveExamBefore":
+            case "saveExamPractice":
+            case "saveExamAfter":
+                return save(action, p);
+            case "findResult":
+                JsonObject result = BackendServer.find("grammarPlanExams", "planExamId", p.get("planExamId"));
+                return result == null ? fail("1", "暂无测试结果") : ok(result);
+            case "findGrammarReviewStat":
+                JsonObject stat = new JsonObject();
+                stat.addProperty("todaySum", review(2).size());
+                stat.addProperty("graspSum", review(1).size());
+                return ok(stat);
+            case "findReview":
+                return ok(page(review(Integer.parseInt(p.get("type"))), p));
+            case "findGrammarVideo":
+                JsonObject task = BackendServer.find("grammarTasks", "id", p.get("grammarThreeId"));
+                return task == null ? fail("1", "该视频不存在") : ok(MagicGrammarHandler.video(task.get("videoId").getAsString(), task.get("grammarName").getAsString(), student));
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The grammar points of the saved plan tests: grasped (type 1) when answered right and never
+     * wrong, to review today (type 2) when answered wrong in a test of today; in the order last answered.
+     */
+    private static JsonArray review(int type) {
+        Map<String, JsonObject> points = new java.util.LinkedHashMap<>();
+        java.util.Set<String> wrong = new java.util.HashSet<>();
+        for (JsonElement e : BackendServer.section("grammarPlanExams")) {
+            JsonObject exam = e.getAsJsonObject();
+            boolean today = exam.get("examTime").getAsString().startsWith(LocalDate.now().toString());
+            for (JsonElement q : exam.getAsJsonArray("modellist")) {
+                JsonObject question = q.getAsJsonObject();
+                String task = question.get("taskId").getAsString();
+                boolean right = question.get("selectedOption").equals(question.get("rightOption"));
+                wrong.add(right ? "" : task);
+                if (type == 1 ? right : !right && today) {
+                    JsonObject row = new JsonObject();
+                    row.add("grammarId", question.get("taskId"));
+                    row.add("grammarName", BackendServer.find("grammarTasks", "id", task).get("grammarName"));
+                    row.add("bookmark", BackendServer.find("grammarPlans", "id", exam.get("studyPlanId").getAsString()).get("bookmark"));
+                    row.add("updateTime", exam.get("examTime"));
+                    points.remove(task);
+                    points.put(task, row);
+                }
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<String, JsonObject> point : points.entrySet()) {
+            if (type == 2 || !wrong.contains(point.getKey())) {
+                rows.add(point.getValue());
+            }
+        }
+        return rows;
+    }
+
+    private static JsonObject course(JsonObject student) {
+        for (JsonElement e : BackendServer.section("grammarCourses")) {
+            if (e.getAsJsonObject().get("studentId").equals(student.get("id"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray plans(JsonObject student) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : BackendServer.section("grammarPlans")) {
+            if (e.getAsJsonObject().get("studentId").equals(student.get("id"))) {
+                rows.add(e);
+            }
+        }
+        return rows;
+    }
+
+    /** The questions of the plan's lesson, with their right answers (the app marks them as it goes). */
+    private static JsonArray questions(JsonObject plan) {
+        JsonArray rows = new JsonArray();
+        if (plan == null) {
+            return rows;
+        }
+        JsonArray tasks = BackendServer.find("grammarLessons", "id", plan.get("lessonId").getAsString()).getAsJsonArray("taskIds");
+        for (JsonElement e : BackendServer.section("grammarQuestions")) {
+            if (tasks.contains(e.getAsJsonObject().get("taskId"))) {
+                rows.add(e);
+            }
+        }
+        return rows;
+    }
+
+    /** The answers [{id, op}] against the questions' right options: score, detail and the marked questions. */
+    private static JsonObject mark(JsonArray answers, int examType) {
+        JsonArray marked = new JsonArray();
+        int right = 0;
+        for (JsonElement a : answers) {
+            JsonObject q = BackendServer.find("grammarQuestions", "id", a.getAsJsonObject().get("id").getAsString()).deepCopy();
+            q.addProperty("selectedOption", a.getAsJsonObject().has("op") ? a.getAsJsonObject().get("op").getAsInt() : 0);
+            right += q.get("selectedOption").equals(q.get("rightOption")) ? 1 : 0;
+            marked.add(q);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("examType", examType);
+        r.addProperty("score", answers.size() == 0 ? 0 : right * 100 / answers.size());
+        r.addProperty("scoreDetail", "答对" + right + "题，答错" + (answers.size() - right) + "题");
+        r.addProperty("examTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        r.add("modellist", marked);
+        return r;
+    }
+
+    /** Keeps a DD test as a row of the DD test records (studyGrammarReport/ddList) and its paper result (readResult). */
+    private static void record(JsonObject dd, Map<String, String> p) {
+        JsonObject reports = BackendServer.data.getAsJsonObject("reports");
+        JsonArray list = reports.getAsJsonArray("studyGrammarReport/ddList");
+        JsonArray results = reports.has("studyGrammarReport/readResult") ? reports.getAsJsonArray("studyGrammarReport/readResult") : new JsonArray();
+        reports.add("studyGrammarReport/readResult", results);
+        int seconds = Integer.parseInt(p.get("actualDuration"));
+        JsonObject row = new JsonObject();
+        row.addProperty("id", 2000 + results.size() + 1);
+        row.addProperty("examTitle", p.get("examTitle"));
+        row.add("score", dd.get("score"));
+        row.add("scoreDetail", dd.get("scoreDetail"));
+        row.addProperty("actualDuration", String.format("%02d:%02d", seconds / 60, seconds % 60));
+        row.add("examTime", dd.get("examTime"));
+        list.add(row);
+        JsonObject result = row.deepCopy();
+        result.add("examId", row.get("id"));
+        result.addProperty("examScope", p.get("examTitle"));
+        JsonArray questions = new JsonArray();
+        for (JsonElement e : dd.getAsJsonArray("modellist")) {
+            JsonObject q = e.getAsJsonObject().deepCopy();
+            q.addProperty("judgeRes", q.get("selectedOption").getAsInt() == 0 ? 0 : q.get("selectedOption").equals(q.get("rightOption")) ? 1 : 2);
+            q.addProperty("rightOptionStr", String.valueOf((char) ('A' + q.get("rightOption").getAsInt() - 1)));
+            questions.add(q);
+        }
+        JsonObject model = new JsonObject();
+        model.addProperty("modelName", "SelectOne");
+        model.addProperty("questionNum", 1);
+        model.addProperty("questionDesc", "单项选择");
+        model.add("questions", questions);
+        JsonArray questionList = new JsonArray();
+        questionList.add(model);
+        result.add("questionList", questionList);
+        results.add(result);
+    }
+
+    /** Saves a plan's test (before 0, practice 1, after 2) and moves the plan on. */
+    private static JsonObject save(String action, Map<String, String> p) {
+        JsonObject plan = BackendServer.find("grammarPlans", "id", p.get("studyPlanId"));
+        if (plan == null) {
+            return fail("1", "课次不存在");
+        }
+        int type = action.equals("saveExamBefore") ? 0 : action.equals("saveExamPractice") ? 1 : 2;
+        JsonObject r = mark(JsonParser.parseString(p.get("content")).getAsJsonArray(), type);
+        JsonArray exams = BackendServer.section("grammarPlanExams");
+        r.addProperty("planExamId", exams.size() + 1);
+        r.add("studyPlanId", plan.get("id"));
+        int seconds = Integer.parseInt(p.get("examDuration"));
+        r.addProperty("examDuration", String.format("%02d:%02d", seconds / 60, seconds % 60));
+        exams.add(r);
+        String prefix = type == 0 ? "before" : type == 1 ? "studyExam" : "after";
+        plan.add(type == 1 ? "studyExamId" : prefix + "ExamId", r.get("planExamId"));
+        plan.add(prefix + "ScoreInt", r.get("score"));
+        plan.addProperty(prefix + "TimeStr", r.get("examTime").getAsString());
+        if (type > 0) {
+            plan.addProperty(prefix + (type == 1 ? "Sum" : "ExamSum"), plan.get(prefix + (type == 1 ? "Sum" : "ExamSum")).getAsInt() + 1);
+        }
+        plan.addProperty("isStudy", type == 0 ? 1 : plan.get("isStudy").getAsInt());
+        plan.addProperty("isAfterExam", type == 1 ? 1 : plan.get("isAfterExam").getAsInt());
+        plan.addProperty("progress", (type + 1) * 100 / 3);
+        plan.addProperty("isAllLearned", type == 2 ? 1 : 0);
+        plan.addProperty("studyStatus", type == 2 ? 1 : 0);
+        JsonObject saved = r.deepCopy();
+        saved.remove("modellist");
+        return ok(saved);
+    }
+}
