@@ -76,6 +76,17 @@ public final class BackendServer {
         CONTROLLERS.put("studyWordShorthand", new WordHandler("studyWordShorthand"));
 
         // part D: phrase and sentence steps, reviews, tests
+        CONTROLLERS.put("studyPhraseTest", new StudyPlanHandler("phrase"));
+        CONTROLLERS.put("studySentenceTest", new StudyPlanHandler("sentence"));
+        CONTROLLERS.put("studyPhraseShorthand", new StudyShorthandHandler("phrase"));
+        CONTROLLERS.put("studySentenceShorthand", new StudyShorthandHandler("sentence"));
+        CONTROLLERS.put("studyPhraseExam", new StudyPlanExamHandler("phrase"));
+        CONTROLLERS.put("studySentenceExam", new StudyPlanExamHandler("sentence"));
+        CONTROLLERS.put("studyPhraseLaoJi", new StudyLaojiHandler("phrase"));
+        CONTROLLERS.put("studySentenceLaoJi", new StudyLaojiHandler("sentence"));
+        CONTROLLERS.put("studyPhraseReview", new StudyReviewHandler("phrase"));
+        CONTROLLERS.put("studySentenceReview", new StudyReviewHandler("sentence"));
+        CONTROLLERS.put("enterPhrase", new StudyExamHandler("phrase", "phraseEnterExams"));
 
         // part E: grammar, exam papers
         CONTROLLERS.put("studyMagicGrammar", new MagicGrammarHandler());

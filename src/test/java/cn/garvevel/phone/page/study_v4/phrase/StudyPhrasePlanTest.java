@@ -9,10 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.Button;
 import android.widget.TextView;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.common.exam.StudyPhraseExamActivity;
+import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseListen;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseListenReport;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhrasePrepare;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseTranslate;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseTranslateReport;
+import cn.garvevel.phone.page.study_v4.phrase.plan.card.StudyPhraseMemory;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the phrase plan page shows the seed plan; its prepare step walks the plan's phrases and saves the time spent. */
+/** J11: the phrase plan page shows the seed plan; its steps walk the plan's phrases, save their report and move the plan on. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPhrasePlanTest {
 
@@ -58,15 +67,87 @@ public class StudyPhrasePlanTest {
     }
 
     @Test
-    public void aStageWithNothingLeftReloadsThePlanInsteadOfOpening() throws Exception {
+    public void memoryCardsSavedOpenListening() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        TextView memoryNum = home.findViewById(R.id.memoryNum);
+        await(() -> "(2)".equals(memoryNum.getText().toString()));
+        home.findViewById(R.id.memoryBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyPhraseMemory memory = Robolectric.buildActivity(StudyPhraseMemory.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        // the two phrases wrong in the before-test: each card remembered, then its meaning and spelling checked
+        for (String pname : new String[] {"a lot of", "get up"}) {
+            await(() -> memory.findViewById(R.id.pname) != null && pname.equals(((TextView) memory.findViewById(R.id.pname)).getText().toString()));
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            memory.findViewById(R.id.studyRemember).performClick();
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ExamListFragmentTest.choose(memory, "许多");
+        ExamListFragmentTest.spell(memory, "a", "lot", "of");
+        ExamListFragmentTest.choose(memory, "起床");
+        ExamListFragmentTest.spell(memory, "get", "up");
+        await(() -> memory.findViewById(R.id.subOk) != null && "结束学习".equals(((Button) memory.findViewById(R.id.subOk)).getText().toString()));
+        memory.findViewById(R.id.subOk).performClick();
+        await(memory::isFinishing);
+
+        TextView memoryStudyNum = home.findViewById(R.id.memoryStudyNum);
+        await(() -> "速记数量：2".equals(memoryStudyNum.getText().toString()));
+        assertEquals("(0)", memoryNum.getText().toString());
+        assertEquals("(3)", ((TextView) home.findViewById(R.id.listenSum)).getText().toString());
+    }
+
+    @Test
+    public void aStepWithNothingLeftMovesThePlanOnThroughListeningAndTranslationToTheAfterTest() throws Exception {
         StudySignIn.signIn();
         StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
                 .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "2")).setup().get();
-        TextView lesson = home.findViewById(R.id.selectLesson);
-        await(() -> "Unit 1 > Section B".equals(lesson.getText().toString()));
+        await(() -> home.findViewById(R.id.memoryBg).hasOnClickListeners());
+        assertEquals("Unit 1 > Section B", ((TextView) home.findViewById(R.id.selectLesson)).getText().toString());
+        // its one phrase was right in the before-test: no memory cards, the plan moves on to listening
         home.findViewById(R.id.memoryBg).performClick();
         await(() -> shown("您的智能速记已学完，请继续下一关的学习！"));
-        assertNull(shadowOf(home).getNextStartedActivity());
+        await(() -> home.findViewById(R.id.listenBg).hasOnClickListeners());
+        assertEquals("(1)", ((TextView) home.findViewById(R.id.listenSum)).getText().toString());
+        home.findViewById(R.id.listenBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyPhraseListen listen = Robolectric.buildActivity(StudyPhraseListen.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ExamListFragmentTest.pick(listen.findViewById(R.id.mRecyclerViewAnswer), "turn", "on");
+        Button submit = listen.findViewById(R.id.subOk);
+        submit.performClick();
+        assertEquals("下一个", submit.getText().toString());
+        submit.performClick();
+        await(listen::isFinishing);
+        assertEquals(StudyPhraseListenReport.class.getName(), shadowOf(listen).getNextStartedActivity().getComponent().getClassName());
+
+        // the plan reloads: listening done with its score, translation open with its count
+        TextView listenStudyNum = home.findViewById(R.id.listenStudyNum);
+        await(() -> "听写数量：1".equals(listenStudyNum.getText().toString()));
+        assertEquals("100.0%", ((TextView) home.findViewById(R.id.listenScore)).getText().toString());
+        assertEquals("(1)", ((TextView) home.findViewById(R.id.translateSum)).getText().toString());
+        home.findViewById(R.id.translateBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyPhraseTranslate translate = Robolectric.buildActivity(StudyPhraseTranslate.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> "打开".equals(((TextView) translate.findViewById(R.id.translation)).getText().toString()));
+        ExamListFragmentTest.pick(translate.findViewById(R.id.mRecyclerViewAnswer), "turn", "on");
+        translate.findViewById(R.id.subOk).performClick();
+        translate.findViewById(R.id.subOk).performClick();
+        await(translate::isFinishing);
+        assertEquals(StudyPhraseTranslateReport.class.getName(), shadowOf(translate).getNextStartedActivity().getComponent().getClassName());
+
+        // both steps done: the after-test opens, and its saved score shows on the plan
+        TextView afterNum = home.findViewById(R.id.examAfterNum);
+        await(() -> "(0)".equals(afterNum.getText().toString()) && home.findViewById(R.id.examAfterScore).isShown());
+        home.findViewById(R.id.examAfterBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyPhraseExamActivity after = Robolectric.buildActivity(StudyPhraseExamActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView question = after.findViewById(R.id.question);
+        await(() -> "打开".equals(question.getText().toString()));
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        after.findViewById(R.id.toCannot).performClick();
+        await(after::isFinishing);
+        await(() -> "(1)".equals(afterNum.getText().toString()));
+        assertEquals("0", ((TextView) home.findViewById(R.id.examAfterScore)).getText().toString());
     }
 
     /** Whether a dialog with this message was shown. */

@@ -2,19 +2,44 @@ package cn.garvevel.phone.page.study_v4.sentence;
 
 import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.BackendServer;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
+import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceListen;
+import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceListenReport;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentencePrepare;
+import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceRead;
+import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceReadReport;
+import cn.garvevel.phone.page.study_v4.sentence.plan.card.StudySentenceMemory;
+import app.asr.util.ServerAddresses;
+import cn.garvevel.phone.util.LorsaNoUtilsTest;
+import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import speech.ScoringServer;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J14: the sentence plan page shows the seed plan; its prepare step walks the plan's sentences. */
+/** J14: the sentence plan page shows the seed plan; its steps walk the plan's sentences, save their report and move the plan on. */
 @RunWith(RobolectricTestRunner.class)
 public class StudySentencePlanTest {
 
@@ -40,5 +65,131 @@ public class StudySentencePlanTest {
         prepare.findViewById(R.id.toNext).performClick();
         await(() -> "What is your name?".equals(sname.getText().toString()));
         assertEquals("2", ((TextView) prepare.findViewById(R.id.selectCode)).getText().toString());
+    }
+
+    @Test
+    public void aLessonWithoutAPlanIsJoinedAndOpensAtItsBeforeTest() throws Exception {
+        StudySignIn.signIn();
+        BackendServer.setCourse(1, 1, 0); // a formal course: lessons past the trial unit can be joined
+        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        TextView memoryNum = home.findViewById(R.id.memoryNum);
+        await(() -> "(2)".equals(memoryNum.getText().toString()));
+        home.findViewById(R.id.toSelectLesson).performClick();
+        ExpandableListView units = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.mExpandableListView);
+        await(() -> units.getExpandableListAdapter() != null && units.getExpandableListAdapter().getGroupCount() == 2);
+        units.performItemClick(units.getExpandableListAdapter().getGroupView(1, false, null, units), 1, 1);
+        await(() -> units.isGroupExpanded(1));
+        units.performItemClick(units.getExpandableListAdapter().getChildView(1, 0, true, null, units), 2, 0); // no plan yet
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TextView lesson = home.findViewById(R.id.selectLesson);
+        await(() -> "Unit 2 > Section A".equals(lesson.getText().toString()) && memoryNum.getText().toString().equals("(0)"));
+        assertEquals("前测错误：0", ((TextView) home.findViewById(R.id.sentenceSumGraspSum)).getText().toString());
+    }
+
+    @Test
+    public void memoryCardsSavedOpenListening() throws Exception {
+        StudySignIn.signIn();
+        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        TextView memoryNum = home.findViewById(R.id.memoryNum);
+        await(() -> "(2)".equals(memoryNum.getText().toString()));
+        home.findViewById(R.id.memoryBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudySentenceMemory memory = Robolectric.buildActivity(StudySentenceMemory.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        // the two sentences wrong in the before-test: each card remembered, then each one written
+        for (String sname : new String[] {"What is your name?", "Nice to meet you."}) {
+            await(() -> memory.findViewById(R.id.sname) != null && sname.equals(((TextView) memory.findViewById(R.id.sname)).getText().toString()));
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            memory.findViewById(R.id.studyRemember).performClick();
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ExamListFragmentTest.spell(memory, "What", "is", "your", "name");
+        await(() -> "很高兴见到你。".equals(((TextView) memory.findViewById(R.id.translation)).getText().toString()));
+        ExamListFragmentTest.spell(memory, "Nice", "to", "meet", "you");
+        await(() -> memory.findViewById(R.id.subOk) != null && "结束学习".equals(((Button) memory.findViewById(R.id.subOk)).getText().toString()));
+        memory.findViewById(R.id.subOk).performClick();
+        await(memory::isFinishing);
+
+        TextView memoryStudyNum = home.findViewById(R.id.memoryStudyNum);
+        await(() -> memoryStudyNum.getText().toString().endsWith("2"));
+        assertEquals("(0)", memoryNum.getText().toString());
+        assertEquals("(3)", ((TextView) home.findViewById(R.id.listenSum)).getText().toString());
+    }
+
+    @Test
+    public void listenStepWithAWrongAnswerSavesItsScoreAndMovesThePlanOn() throws Exception {
+        StudySignIn.signIn();
+        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "2")).setup().get();
+        TextView listenSum = home.findViewById(R.id.listenSum);
+        await(() -> "(1)".equals(listenSum.getText().toString()));
+        home.findViewById(R.id.listenBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudySentenceListen listen = Robolectric.buildActivity(StudySentenceListen.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView answers = listen.findViewById(R.id.mRecyclerViewAnswer);
+        Button submit = listen.findViewById(R.id.subOk);
+        await(() -> answers.getChildCount() > 0);
+        submit.performClick();
+        assertEquals("请先完成答题！", ShadowToast.getTextOfLatestToast());
+
+        ExamListFragmentTest.pick(answers, "you", "Thank");
+        submit.performClick();
+        assertEquals("重写", submit.getText().toString());
+        submit.performClick();
+        ExamListFragmentTest.pick(answers, "Thank", "you");
+        submit.performClick();
+        assertEquals("提交", submit.getText().toString());
+        submit.performClick();
+        await(listen::isFinishing);
+        assertEquals(StudySentenceListenReport.class.getName(), shadowOf(listen).getNextStartedActivity().getComponent().getClassName());
+
+        // the first answer counts: listening done with no right answer, translation open
+        TextView listenStudyNum = home.findViewById(R.id.listenStudyNum);
+        await(() -> listenStudyNum.getText().toString().endsWith("1"));
+        assertEquals("0.0%", ((TextView) home.findViewById(R.id.listenScore)).getText().toString());
+        assertEquals("(1)", ((TextView) home.findViewById(R.id.translateSum)).getText().toString());
+    }
+
+    @Test
+    public void readAloudIsScoredFromTheMicrophoneAndSaved() throws Exception {
+        ScoringServer server = new ScoringServer();
+        System.setProperty(ServerAddresses.LOCAL_PROPERTY, server.address());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            StudySignIn.signIn();
+            StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                    .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "2")).setup().get();
+            TextView listenSum = home.findViewById(R.id.listenSum);
+            await(() -> "(1)".equals(listenSum.getText().toString()));
+            home.findViewById(R.id.speakBg).performClick();
+            await(() -> shadowOf(home).peekNextStartedActivity() != null);
+            StudySentenceRead read = Robolectric.buildActivity(StudySentenceRead.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            TextView sname = read.findViewById(R.id.sname);
+            await(() -> "Thank you.".equals(sname.getText().toString()));
+            read.findViewById(R.id.toNext).performClick();
+            assertEquals("请先进行语音评测，再进入下一句!", ShadowToast.getTextOfLatestToast());
+
+            LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
+            read.findViewById(R.id.studyRecord).performClick();
+            TextView score = read.findViewById(R.id.fractionStr);
+            for (int i = 0; i < 2000 && !score.getText().toString().matches("\\d+分"); i++) { // the recording runs on the test-driven clock
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(5);
+            }
+            assertTrue(score.getText().toString(), score.getText().toString().matches("\\d+分"));
+            read.findViewById(R.id.toNext).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            await(read::isFinishing);
+            assertEquals(StudySentenceReadReport.class.getName(), shadowOf(read).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ShadowAudioRecord.clearSource();
+            System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
+            server.close();
+        }
     }
 }
