@@ -92,6 +92,7 @@ public final class BackendServer {
         CONTROLLERS.put("studyMagicGrammar", new MagicGrammarHandler());
         CONTROLLERS.put("studyGrammar", new GrammarCourseHandler());
         CONTROLLERS.put("studyGrammarDDTest", new GrammarCourseHandler());
+        CONTROLLERS.put("studyGrammarError", new GrammarErrorHandler());
 
         // part F: reading, writing, records, reports
         CONTROLLERS.put("studyWrite", new WriteHandler());

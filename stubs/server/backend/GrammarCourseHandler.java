@@ -53,21 +53,10 @@ class GrammarCourseHandler extends Controller {
                 JsonArray plans = BackendServer.section("grammarPlans");
                 for (JsonElement e : BackendServer.section("grammarLessons")) {
                     JsonObject lesson = e.getAsJsonObject();
-                    JsonObject plan = new JsonObject();
-                    plan.addProperty("id", plans.size() + 1);
-                    plan.addProperty("planId", plans.size() + 1);
+                    JsonObject plan = plan(plans.size() + 1, student, lesson.get("bookmark"));
                     plan.addProperty("idEnc", "p" + (plans.size() + 1));
-                    plan.add("studentId", student.get("id"));
                     plan.add("lessonId", lesson.get("id"));
-                    plan.add("bookmark", lesson.get("bookmark"));
                     plan.add("difficulty", student.get("difficulty"));
-                    for (String key : new String[] {"isAllLearned", "studyStatus", "progress", "beforeExamId", "beforeScoreInt", "isStudy", "studyExamId",
-                            "studyExamSum", "studyExamScoreInt", "isAfterExam", "afterExamId", "afterExamSum", "afterScoreInt"}) {
-                        plan.addProperty(key, 0);
-                    }
-                    for (String key : new String[] {"beforeTimeStr", "studyExamTimeStr", "afterTimeStr"}) {
-                        plan.addProperty(key, "");
-                    }
                     plans.add(plan);
                 }
                 course.addProperty("tipType", 0);
@@ -78,16 +67,7 @@ class GrammarCourseHandler extends Controller {
                 exam.add("questionList", questions(BackendServer.find("grammarPlans", "id", p.get("planId"))));
                 return ok(exam);
             case "findStudyTask":
-                JsonArray tasks = new JsonArray();
-                JsonObject studied = BackendServer.find("grammarPlans", "id", p.get("planId"));
-                for (JsonElement id : BackendServer.find("grammarLessons", "id", studied.get("lessonId").getAsString()).getAsJsonArray("taskIds")) {
-                    JsonObject task = BackendServer.find("grammarTasks", "id", id.getAsString()).deepCopy();
-                    task.add("taskId", task.get("id"));
-                    task.add("grammarId", task.get("id"));
-                    task.add("courseTypeId", course.get("courseTypeId"));
-                    tasks.add(task);
-                }
-                return ok(tasks);
+                return ok(tasks(BackendServer.find("grammarPlans", "id", p.get("planId")), course));
             case "findQuestionPractice":
                 JsonArray practice = new JsonArray();
                 for (JsonElement e : BackendServer.section("grammarQuestions")) {
@@ -99,7 +79,7 @@ class GrammarCourseHandler extends Controller {
             case "saveExamBefore":
             case "saveExamPractice":
             case "saveExamAfter":
-                return save(action, p);
+                return save(action, p, "grammarPlans");
             case "findResult":
                 JsonObject result = BackendServer.find("grammarPlanExams", "planExamId", p.get("planExamId"));
                 return result == null ? fail("1", "暂无测试结果") : ok(result);
@@ -137,7 +117,7 @@ class GrammarCourseHandler extends Controller {
                     JsonObject row = new JsonObject();
                     row.add("grammarId", question.get("taskId"));
                     row.add("grammarName", BackendServer.find("grammarTasks", "id", task).get("grammarName"));
-                    row.add("bookmark", BackendServer.find("grammarPlans", "id", exam.get("studyPlanId").getAsString()).get("bookmark"));
+                    row.add("bookmark", exam.get("bookmark"));
                     row.add("updateTime", exam.get("examTime"));
                     points.remove(task);
                     points.put(task, row);
@@ -153,7 +133,24 @@ class GrammarCourseHandler extends Controller {
         return rows;
     }
 
-    private static JsonObject course(JsonObject student) {
+    /** A new plan of the student, nothing of it yet tested or studied. */
+    static JsonObject plan(int id, JsonObject student, JsonElement bookmark) {
+        JsonObject plan = new JsonObject();
+        plan.addProperty("id", id);
+        plan.addProperty("planId", id);
+        plan.add("studentId", student.get("id"));
+        plan.add("bookmark", bookmark);
+        for (String key : new String[] {"isAllLearned", "studyStatus", "progress", "beforeExamId", "beforeScoreInt", "isStudy", "studyExamId",
+                "studyExamSum", "studyExamScoreInt", "isAfterExam", "afterExamId", "afterExamSum", "afterScoreInt"}) {
+            plan.addProperty(key, 0);
+        }
+        for (String key : new String[] {"beforeTimeStr", "studyExamTimeStr", "afterTimeStr"}) {
+            plan.addProperty(key, "");
+        }
+        return plan;
+    }
+
+    static JsonObject course(JsonObject student) {
         for (JsonElement e : BackendServer.section("grammarCourses")) {
             if (e.getAsJsonObject().get("studentId").equals(student.get("id"))) {
                 return e.getAsJsonObject();
@@ -172,13 +169,31 @@ class GrammarCourseHandler extends Controller {
         return rows;
     }
 
-    /** The questions of the plan's lesson, with their right answers (the app marks them as it goes). */
-    private static JsonArray questions(JsonObject plan) {
+    /** The grammar points of a plan: its own (an error plan) or its lesson's. */
+    private static JsonArray taskIds(JsonObject plan) {
+        return plan.has("taskIds") ? plan.getAsJsonArray("taskIds") : BackendServer.find("grammarLessons", "id", plan.get("lessonId").getAsString()).getAsJsonArray("taskIds");
+    }
+
+    /** The plan's grammar points to study, each with its video. */
+    static JsonArray tasks(JsonObject plan, JsonObject course) {
+        JsonArray tasks = new JsonArray();
+        for (JsonElement id : taskIds(plan)) {
+            JsonObject task = BackendServer.find("grammarTasks", "id", id.getAsString()).deepCopy();
+            task.add("taskId", task.get("id"));
+            task.add("grammarId", task.get("id"));
+            task.add("courseTypeId", course.get("courseTypeId"));
+            tasks.add(task);
+        }
+        return tasks;
+    }
+
+    /** The questions of the plan's grammar points, with their right answers (the app marks them as it goes). */
+    static JsonArray questions(JsonObject plan) {
         JsonArray rows = new JsonArray();
         if (plan == null) {
             return rows;
         }
-        JsonArray tasks = BackendServer.find("grammarLessons", "id", plan.get("lessonId").getAsString()).getAsJsonArray("taskIds");
+        JsonArray tasks = taskIds(plan);
         for (JsonElement e : BackendServer.section("grammarQuestions")) {
             if (tasks.contains(e.getAsJsonObject().get("taskId"))) {
                 rows.add(e);
@@ -242,9 +257,9 @@ class GrammarCourseHandler extends Controller {
         results.add(result);
     }
 
-    /** Saves a plan's test (before 0, practice 1, after 2) and moves the plan on. */
-    private static JsonObject save(String action, Map<String, String> p) {
-        JsonObject plan = BackendServer.find("grammarPlans", "id", p.get("studyPlanId"));
+    /** Saves a test (before 0, practice 1, after 2) of a plan in this section and moves the plan on. */
+    static JsonObject save(String action, Map<String, String> p, String plans) {
+        JsonObject plan = BackendServer.find(plans, "id", p.get("studyPlanId"));
         if (plan == null) {
             return fail("1", "课次不存在");
         }
@@ -253,6 +268,7 @@ class GrammarCourseHandler extends Controller {
         JsonArray exams = BackendServer.section("grammarPlanExams");
         r.addProperty("planExamId", exams.size() + 1);
         r.add("studyPlanId", plan.get("id"));
+        r.add("bookmark", plan.get("bookmark"));
         int seconds = Integer.parseInt(p.get("examDuration"));
         r.addProperty("examDuration", String.format("%02d:%02d", seconds / 60, seconds % 60));
         exams.add(r);

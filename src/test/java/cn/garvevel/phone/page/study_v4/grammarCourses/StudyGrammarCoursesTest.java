@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: the DD placement test, the plans it creates, and a plan's before test to its result. */
+/** J18: the DD placement test, the plans it creates, a plan's before test to its result, and the error plans. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyGrammarCoursesTest {
 
@@ -31,31 +31,7 @@ public class StudyGrammarCoursesTest {
     public void theDdTestCreatesThePlansWhoseBeforeTestIsScored() throws Exception {
         StudySignIn.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.toStudyGrammarCourses).performClick();
-        Activity courses = start(main);
-        StudySignIn.await(() -> "0".equals(((TextView) courses.findViewById(R.id.graspNum)).getText().toString()));
-        ((TabLayout) courses.findViewById(R.id.mTabLayout)).getTabAt(StudyGrammarCoursesActivity.TAB_PLAN).view.performClick();
-        StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.toStartExamCourse) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.toStartExamCourse).performClick();
-        Activity dd = start(courses);
-        answer(dd, 4);
-        StudySignIn.await(dd::isFinishing);
-
-        StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mButton01) != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        Dialog tip = ShadowDialog.getLatestDialog();
-        assertEquals(true, ((TextView) tip.findViewById(R.id.dialogMsg)).getText().toString().contains("本轮测试成绩为50分"));
-        tip.findViewById(R.id.mButton01).performClick();
-        StudySignIn.await(() -> "第1课 一般现在时".equals(((TextView) courses.findViewById(R.id.selectLesson)).getText().toString()));
-
-        courses.findViewById(R.id.examBeforeBg).performClick();
-        Activity before = start(courses);
-        answer(before, 2);
-        Activity result = start(before);
-        StudySignIn.await(() -> "50".equals(((TextView) result.findViewById(R.id.score)).getText().toString()));
-        result.finish();
-        StudySignIn.await(() -> "50%".equals(((TextView) courses.findViewById(R.id.examBeforeProgress)).getText().toString()));
-
+        Activity courses = beforeTest(main);
         courses.findViewById(R.id.studyBg).performClick(); // the lesson's point: its video, then its practice
         Activity study = start(courses);
         StudySignIn.await(() -> study.findViewById(R.id.toExam) != null);
@@ -83,6 +59,53 @@ public class StudyGrammarCoursesTest {
         RecyclerView.ViewHolder first = pages.getAdapter().createViewHolder(pages, pages.getAdapter().getItemViewType(0));
         ((RecyclerView.Adapter<RecyclerView.ViewHolder>) pages.getAdapter()).bindViewHolder(first, 0);
         assertEquals("B", ((TextView) first.itemView.findViewById(R.id.selectedOptionResult)).getText().toString());
+    }
+
+    /** Takes the DD test that creates the plans, then the first plan's before test (50: its point answered wrong). */
+    private static Activity beforeTest(MainActivity main) throws Exception {
+        main.findViewById(R.id.toStudyGrammarCourses).performClick();
+        Activity courses = start(main);
+        StudySignIn.await(() -> "0".equals(((TextView) courses.findViewById(R.id.graspNum)).getText().toString()));
+        ((TabLayout) courses.findViewById(R.id.mTabLayout)).getTabAt(StudyGrammarCoursesActivity.TAB_PLAN).view.performClick();
+        StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.toStartExamCourse) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.toStartExamCourse).performClick();
+        Activity dd = start(courses);
+        answer(dd, 4);
+        StudySignIn.await(dd::isFinishing);
+
+        StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mButton01) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(true, ((TextView) tip.findViewById(R.id.dialogMsg)).getText().toString().contains("本轮测试成绩为50分"));
+        tip.findViewById(R.id.mButton01).performClick();
+        StudySignIn.await(() -> "第1课 一般现在时".equals(((TextView) courses.findViewById(R.id.selectLesson)).getText().toString()));
+
+        courses.findViewById(R.id.examBeforeBg).performClick();
+        Activity before = start(courses);
+        answer(before, 2);
+        Activity result = start(before);
+        StudySignIn.await(() -> "50".equals(((TextView) result.findViewById(R.id.score)).getText().toString()));
+        result.finish();
+        StudySignIn.await(() -> "50%".equals(((TextView) courses.findViewById(R.id.examBeforeProgress)).getText().toString()));
+
+        return courses;
+    }
+
+    @Test
+    public void aPointAnsweredWrongGetsAnErrorPlanWhoseBeforeTestIsScored() throws Exception {
+        StudySignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity courses = beforeTest(main);
+        courses.findViewById(R.id.toError).performClick();
+        StudySignIn.await(() -> "一般现在时".equals(((TextView) courses.findViewById(R.id.selectLesson)).getText().toString())
+                && "0%".equals(((TextView) courses.findViewById(R.id.examBeforeProgress)).getText().toString()));
+        courses.findViewById(R.id.examBeforeBg).performClick();
+        Activity before = start(courses);
+        answer(before, 2);
+        Activity result = start(before);
+        StudySignIn.await(() -> "50".equals(((TextView) result.findViewById(R.id.score)).getText().toString()));
+        result.finish();
+        StudySignIn.await(() -> "50%".equals(((TextView) courses.findViewById(R.id.examBeforeProgress)).getText().toString()));
     }
 
     /** Picks the second option of each question and goes on; the last tap hands in. */
