@@ -92,7 +92,7 @@ public class StudyGrammarCoursesTest {
     }
 
     @Test
-    public void aPointAnsweredWrongGetsAnErrorPlanWhoseBeforeTestIsScored() throws Exception {
+    public void aPointAnsweredWrongGetsAnErrorPlanWhoseTestAndPracticeAreScored() throws Exception {
         StudySignIn.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Activity courses = beforeTest(main);
@@ -106,6 +106,13 @@ public class StudyGrammarCoursesTest {
         StudySignIn.await(() -> "50".equals(((TextView) result.findViewById(R.id.score)).getText().toString()));
         result.finish();
         StudySignIn.await(() -> "50%".equals(((TextView) courses.findViewById(R.id.examBeforeProgress)).getText().toString()));
+        courses.findViewById(R.id.studyBg).performClick(); // the point's video, then its practice
+        Activity study = start(courses);
+        StudySignIn.await(() -> study.findViewById(R.id.toExam) != null);
+        study.findViewById(R.id.toExam).performClick();
+        answer(study, 2);
+        Activity practised = start(study);
+        StudySignIn.await(() -> "50".equals(((TextView) practised.findViewById(R.id.score)).getText().toString()));
     }
 
     /** Picks the second option of each question and goes on; the last tap hands in. */
