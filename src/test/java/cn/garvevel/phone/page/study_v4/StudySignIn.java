@@ -65,6 +65,7 @@ public final class StudySignIn {
      * Application, requests still open) set back.
      */
     public static void signedOut() throws Exception {
+        settle(); // the earlier test's last answers reach its own screens, not this test's
         OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
         BackendServer.reset();
         BackendServer.pointApp();
@@ -102,7 +103,12 @@ public final class StudySignIn {
             }
             LockSupport.parkNanos(1_000_000);
         }
-        // then the answers still on their way arrive, as they would while a person looks at the screen
+        settle(); // then the answers still on their way arrive, as they would while a person looks at the screen
+    }
+
+    /** Runs the main looper until the requests still open have answered (5 s at most). */
+    private static void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
         for (long end = System.nanoTime() + 5_000_000_000L; calls.runningCallsCount() + calls.queuedCallsCount() > 0
                 && System.nanoTime() < end; LockSupport.parkNanos(1_000_000)) {
