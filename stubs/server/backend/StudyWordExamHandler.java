@@ -204,14 +204,14 @@ class StudyWordExamHandler extends Controller {
         JsonObject row = new JsonObject();
         row.add("id", plan.get("id"));
         row.add("examScope", plan.get("lessonName"));
-        row.add("examType", plan.get("studyMode"));
+        row.addProperty("examType", choice(plan.get("studyMode").getAsString()) ? 2 : plan.get("studyMode").getAsInt()); // 2: the result by question
         for (String when : new String[] {"before", "after"}) {
             JsonObject x = BackendServer.find("wordPlanExams", "id", plan.get(when + "ExamId").getAsString());
             row.addProperty(when + "ExamId", x == null ? 0 : x.get("id").getAsInt());
-            row.add(when + "Score", x == null ? null : x.get("score"));
-            row.add(when + "ScoreDetail", x == null ? null : x.get("scoreDetail"));
-            row.add(when + "ExamTime", x == null ? null : x.get("examTime"));
-            row.add(when + "EndExamTime", x == null ? null : x.get("examTime"));
+            // the row shows them as text: "" for a test not taken
+            for (String[] k : new String[][] {{"Score", "score"}, {"ScoreDetail", "scoreDetail"}, {"ExamTime", "examTime"}, {"EndExamTime", "examTime"}}) {
+                row.addProperty(when + k[0], x == null ? "" : x.get(k[1]).getAsString());
+            }
         }
         return row.get("beforeExamId").getAsInt() == 0 ? null : row;
     }

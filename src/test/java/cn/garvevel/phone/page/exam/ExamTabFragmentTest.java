@@ -28,6 +28,8 @@ import cn.garvevel.phone.page.exam_v4.pager.examlist.ExamPagerListFragment;
 import cn.garvevel.phone.page.exam_v4.pager.examlist.ExamPaperTabFragment;
 import cn.garvevel.phone.page.exam_v4.pager.examlist.ExamResultListFragment;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.common.exam.StudyExamResultActivity;
+import cn.garvevel.phone.page.study_v4.common.exam.StudyExamSiweiResultActivity;
 import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +72,22 @@ public class ExamTabFragmentTest {
         StudySignIn.await(() -> lessons.getAdapter() != null && lessons.getAdapter().getCount() > lessons.getHeaderViewsCount());
         View lesson = lessons.getAdapter().getView(lessons.getHeaderViewsCount(), null, lessons);
         assertEquals("第一课 Aa 100% 无", text(lesson, R.id.reportTitle) + " " + text(lesson, R.id.progress) + " " + text(lesson, R.id.sent2Score));
+    }
+
+    @Test
+    public void wordPhraseAndSentenceUnitTestRecordsOpenTheirResults() throws Exception {
+        FragmentActivity a = StudySignIn.tab(new ExamTabFragment());
+        TabLayout tabs = a.findViewById(R.id.mTabLayout);
+        List<Class<? extends Fragment>> pages = java.util.Arrays.asList(ExamWordFragment.class, PhraseExamFragment.class, SentenceExamFragment.class);
+        String[] scores = {"66", "33", "33"};
+        for (int i = 0; i < 3; i++) {
+            View row = firstRow(a, tabs, i, pages.get(i));
+            assertEquals("学前测试：" + scores[i] + "分 学后测试：分", text(row, R.id.toBeforeExam) + " " + text(row, R.id.toAfterExam));
+            row.findViewById(R.id.toBeforeExam).performClick();
+            TextView score = opened(a, i == 0 ? StudyExamSiweiResultActivity.class : StudyExamResultActivity.class).findViewById(R.id.score);
+            StudySignIn.await(() -> score.getText().length() > 0);
+            assertEquals(scores[i], score.getText().toString());
+        }
     }
 
     private static Activity opened(FragmentActivity from, Class<? extends Activity> c) {

@@ -2,6 +2,10 @@ package cn.garvevel.phone.page.report_v4;
 
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +13,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
+import cn.garvevel.phone.form.Resp;
+import com.lzy.okgo.model.Response;
+import java.util.Map;
+import cn.garvevel.phone.page.report_v4.sentence.study.ReportSentenceListFragment;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import cn.garvevel.phone.page.report_v4.phrase.study.ReportPhraseFragment;
 import cn.garvevel.phone.page.report_v4.sentence.review.ReportSentenceReviewFragment;
 import cn.garvevel.phone.page.report_v4.sentencepager.SentenceReportFragment;
@@ -17,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35: the phrase tab lists phrase plans; the sentence tab's review segment lists sentence reviews. */
+/** J35: the phrase tab lists phrase plans, the sentence tab's review segment sentence reviews; a plan lists its after tests. */
 @RunWith(RobolectricTestRunner.class)
 public class PhraseSentenceReportTest {
 
@@ -42,5 +56,55 @@ public class PhraseSentenceReportTest {
         row = reviews.getAdapter().getView(0, null, reviews);
         assertEquals("12", ((TextView) row.findViewById(R.id.totalTask)).getText().toString());
         assertEquals("复习时间：2026-12-03 20:00", ((TextView) row.findViewById(R.id.createTime)).getText().toString());
+    }
+
+    @Test
+    public void phraseAndSentencePlansListTheirSavedAfterTestsWhichOpenTheirResults() throws Exception {
+        FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
+        saved("studyPhraseExam/saveResult", "planId", "1", "etype", "1", "actualDuration", "60", "content", "[{taskId:101,input:'look at',res:1},{taskId:102,input:'',res:0}]");
+        saved("studySentenceExam/saveResult", "planId", "1", "etype", "1", "actualDuration", "60", "content", "[{taskId:201,input:'',res:0}]");
+        TabLayout tabs = a.findViewById(R.id.mTabLayout);
+        tabs.getTabAt(1).view.performClick();
+        afterTest(a, ReportPhraseFragment.class, "50");
+        tabs.getTabAt(2).view.performClick();
+        afterTest(a, ReportSentenceListFragment.class, "0");
+    }
+
+    /** Opens the first plan's after tests from its row: the one saved shows its score and opens its result. */
+    static void afterTest(FragmentActivity a, Class<? extends androidx.fragment.app.Fragment> page, String score) throws Exception {
+        StudySignIn.await(() -> StudySignIn.view(a, page) != null);
+        ListView plans = StudySignIn.view(a, page).findViewById(R.id.mListView);
+        StudySignIn.await(() -> plans.getAdapter().getCount() > 1);
+        plans.getAdapter().getView(1, null, plans).findViewById(R.id.step05LookExam).performClick();
+        ListView rows = started().findViewById(R.id.mListView);
+        StudySignIn.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals(score + "分", ((TextView) row.findViewById(R.id.score)).getText().toString());
+        row.findViewById(R.id.toDetail).performClick();
+        TextView result = started().findViewById(R.id.score);
+        StudySignIn.await(() -> result.getText().length() > 0);
+        assertEquals(score, result.getText().toString());
+    }
+
+    /** The activity the last tap started. */
+    static Activity started() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+    }
+
+    /** Saves a test through its endpoint as the test's screen does. */
+    static void saved(String action, String... params) throws Exception {
+        Request<Resp<Map<String, Object>>, ?> r = OkGo.post(ApiEndpoints.buildApiUrl(action));
+        for (int i = 0; i < params.length; i += 2) {
+            r.params(params[i], params[i + 1]);
+        }
+        boolean[] done = {false};
+        r.execute(new JsonCallback<Resp<Map<String, Object>>>() {
+            @Override
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                done[0] = "0".equals(response.body().getCode());
+            }
+        });
+        StudySignIn.await(() -> done[0]);
     }
 }

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: the reports tab lists the student's word plans; a step opens its study reports. */
+/** J34: the reports tab lists the student's word plans; a step opens its study reports, the after test its tests. */
 @RunWith(RobolectricTestRunner.class)
 public class WordReportTest {
 
@@ -64,5 +64,13 @@ public class WordReportTest {
         page.findViewById(R.id.toSearch).performClick();
         StudySignIn.await(() -> search.getText().length() == 0);
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aWordPlansSavedAfterTestShowsInItsAfterTestsAndOpensItsResult() throws Exception {
+        FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
+        PhraseSentenceReportTest.saved("studyWordExam/saveExam", "planId", "1", "etype", "1", "examType", "1", "examScope", "Unit 1",
+                "actualDuration", "60", "content", "[{wid:31,input:'apple',res:1},{wid:32,input:'',res:0}]");
+        PhraseSentenceReportTest.afterTest(a, ReportWordListFragment.class, "50");
     }
 }
