@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.asr.util.ServerAddresses;
@@ -15,6 +16,7 @@ import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.util.LorsaNoUtilsTest;
 import java.time.Duration;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +27,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import speech.ScoringServer;
 
-/** J21: the lesson plan opens its steps; reading adds the time spent; the oral test, spoken and scored, opens the robot talk. */
+/**
+ * J21: the lesson plan opens its steps; reading adds the time spent; the oral test, spoken and scored, opens the robot talk,
+ * whose saved report and report card show what was read.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StudyLessonTest {
 
@@ -55,7 +61,7 @@ public class StudyLessonTest {
     }
 
     @Test
-    public void lessonIsReadAndItsOralTestOpensTheRobotTalk() throws Exception {
+    public void lessonIsReadSpokenAndTalkedToItsReportCard() throws Exception {
         server = new ScoringServer();
         System.setProperty(ServerAddresses.LOCAL_PROPERTY, server.address());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -94,7 +100,26 @@ public class StudyLessonTest {
         StudySignIn.await(() -> oralScore.getText().toString().matches("[1-9]\\d*\\.0%"));
         plan.findViewById(R.id.robotTalkBg).performClick();
         StudySignIn.await(() -> shadowOf(plan).peekNextStartedActivity() != null);
-        assertEquals(StudyLessonRobotTalk.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each sentence's audio lasts a second
+        StudyLessonRobotTalk talk = Robolectric.buildActivity(StudyLessonRobotTalk.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+        StudySignIn.await(() -> ((ListView) talk.findViewById(R.id.mListView)).getCount() == 1);
+        talk.findViewById(R.id.toStartSpeak).performClick(); // a 3 second countdown, then the robot reads its row to the end
+        for (int i = 0; i < 3000 && !talk.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        StudySignIn.await(talk::isFinishing);
+        StudyLessonRobotTalkReport report = Robolectric.buildActivity(StudyLessonRobotTalkReport.class, shadowOf(talk).getNextStartedActivity()).setup().get();
+        ListView said = report.findViewById(R.id.mListView);
+        StudySignIn.await(() -> said.getCount() == 1);
+        TextView talkTime = plan.findViewById(R.id.robotTalkDuration);
+        StudySignIn.await(() -> !"00:00".equals(talkTime.getText().toString())); // the plan reloads once the report is saved
+        plan.findViewById(R.id.robotTalkTranscriptBg).performClick();
+        StudySignIn.await(() -> shadowOf(plan).peekNextStartedActivity() != null);
+        StudyLessonStudentRobotTranscript card = Robolectric.buildActivity(StudyLessonStudentRobotTranscript.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+        ListView rows = card.findViewById(R.id.mListView);
+        StudySignIn.await(() -> rows.getCount() == 3); // between its header and footer
+        assertEquals("Hello, I am Tom.", ((Map<?, ?>) rows.getItemAtPosition(1)).get("sname"));
     }
 
     @Test
