@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +33,7 @@ import speech.ScoringServer;
 
 /**
  * J21: the lesson plan opens its steps; reading adds the time spent; the oral test, spoken and scored, opens the robot talk,
- * whose saved report and report card show what was read.
+ * whose saved report and report card show what was read, and the role-play talk, recorded, to its report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudyLessonTest {
@@ -120,6 +121,28 @@ public class StudyLessonTest {
         ListView rows = card.findViewById(R.id.mListView);
         StudySignIn.await(() -> rows.getCount() == 3); // between its header and footer
         assertEquals("Hello, I am Tom.", ((Map<?, ?>) rows.getItemAtPosition(1)).get("sname"));
+
+        plan.findViewById(R.id.studentTalkBg).performClick(); // the role-play talk: the student reads first
+        StudySignIn.await(() -> shadowOf(plan).peekNextStartedActivity() != null);
+        StudyLessonStudentTalk role = Robolectric.buildActivity(StudyLessonStudentTalk.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+        ListView turns = role.findViewById(R.id.mListView);
+        StudySignIn.await(() -> turns.getCount() == 1);
+        role.findViewById(R.id.toStartSpeak).performClick();
+        for (int i = 0; i < 3000 && (turns.getChildCount() == 0 || turns.getChildAt(0).findViewById(R.id.waveLay).getVisibility() != View.VISIBLE); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
+        turns.getChildAt(0).findViewById(R.id.toolLay).performClick();
+        for (int i = 0; i < 50; i++) { // a second's speech
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        turns.getChildAt(0).findViewById(R.id.mWaveLineView).performClick();
+        StudySignIn.await(role::isFinishing);
+        StudyLessonStudentTalkReport roleReport = Robolectric.buildActivity(StudyLessonStudentTalkReport.class, shadowOf(role).getNextStartedActivity()).setup().get();
+        ListView spoken = roleReport.findViewById(R.id.mListView);
+        StudySignIn.await(() -> spoken.getCount() == 1);
     }
 
     @Test
