@@ -94,6 +94,16 @@ public class LorsaNoUtilsTest {
         assertTrue(run.isReady());
     }
 
+    /** Starts the scoring server stand-in, points the engine at it and lets the app record and store, as a screen's test needs. */
+    public static ScoringServer scoringServer() throws Exception {
+        ScoringServer server = new ScoringServer();
+        System.setProperty(ServerAddresses.LOCAL_PROPERTY, server.address());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return server;
+    }
+
     /** Feeds the audio, then quiet noise, to the microphone at 16 kHz of the (test-driven) clock. */
     public static void feedMicrophone(byte[] audio) {
         Random noise = new Random(1);

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowEnvironment;
 import speech.ScoringServer;
 
 /** J22: an oral master lesson is spoken, scored, saved to 100 %, its transcript read and studied again; a lesson outside the trial unit is closed. */
@@ -68,11 +64,7 @@ public class StudyOralTest {
 
     @Test
     public void lessonIsSpokenSavedAndReported() throws Exception {
-        server = new ScoringServer();
-        System.setProperty(ServerAddresses.LOCAL_PROPERTY, server.address());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = LorsaNoUtilsTest.scoringServer();
         StudySignIn.signIn();
         StudyOralActivity oral = Robolectric.buildActivity(StudyOralActivity.class).setup().get();
         ListView list = lessons(oral);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ExpandableListView;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowEnvironment;
 import speech.ScoringServer;
 
 /** J24, J26: a phonetics lesson's word is recorded, scored, saved, and its score detail shown; the lesson chosen is kept. */
@@ -44,11 +41,7 @@ public class StudyPhoneticTest {
 
     @Test
     public void spokenWordIsScoredSavedAndDetailed() throws Exception {
-        server = new ScoringServer();
-        System.setProperty(ServerAddresses.LOCAL_PROPERTY, server.address());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = LorsaNoUtilsTest.scoringServer();
         StudySignIn.signIn();
         StudyPhoneticActivity home = Robolectric.buildActivity(StudyPhoneticActivity.class).setup().get();
         TextView lesson = home.findViewById(R.id.selectLesson);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -34,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowEnvironment;
 import speech.ScoringServer;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,11 +152,7 @@ public class StudySentencePlanTest {
 
     @Test
     public void readAloudIsScoredFromTheMicrophoneAndSaved() throws Exception {
-        ScoringServer server = new ScoringServer();
-        System.setProperty(ServerAddresses.LOCAL_PROPERTY, server.address());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ScoringServer server = LorsaNoUtilsTest.scoringServer();
         try {
             StudySignIn.signIn();
             StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
