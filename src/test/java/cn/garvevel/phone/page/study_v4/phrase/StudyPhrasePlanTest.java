@@ -4,15 +4,19 @@ import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
 import cn.garvevel.phone.R;
+import app.asr.util.ServerAddresses;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.common.StudyDialogOralOtherResultActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyPhraseExamActivity;
 import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseListen;
@@ -21,13 +25,17 @@ import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhrasePrepare;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseTranslate;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseTranslateReport;
 import cn.garvevel.phone.page.study_v4.phrase.plan.card.StudyPhraseMemory;
+import cn.garvevel.phone.util.LorsaNoUtilsTest;
+import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import speech.ScoringServer;
 
 /** J11: the phrase plan page shows the seed plan; its steps walk the plan's phrases, save their report and move the plan on. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +156,39 @@ public class StudyPhrasePlanTest {
         await(after::isFinishing);
         await(() -> "(1)".equals(afterNum.getText().toString()));
         assertEquals("0", ((TextView) home.findViewById(R.id.examAfterScore)).getText().toString());
+    }
+
+    @Test
+    public void aPhraseNeverKnownIsSpokenAndScoredFromTheMicrophone() throws Exception {
+        ScoringServer server = LorsaNoUtilsTest.scoringServer();
+        try {
+            StudySignIn.signIn();
+            StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                    .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+            await(() -> "(2)".equals(((TextView) home.findViewById(R.id.memoryNum)).getText().toString()));
+            home.findViewById(R.id.memoryBg).performClick();
+            await(() -> shadowOf(home).peekNextStartedActivity() != null);
+            StudyPhraseMemory memory = Robolectric.buildActivity(StudyPhraseMemory.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            await(() -> memory.findViewById(R.id.studyNever) != null);
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            memory.findViewById(R.id.studyNever).performClick();
+            await(() -> memory.findViewById(R.id.studyRecord) != null);
+            assertEquals("a lot of ", ((TextView) memory.findViewById(R.id.pname)).getText().toString());
+
+            LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
+            memory.findViewById(R.id.studyRecord).performClick();
+            TextView score = memory.findViewById(R.id.fractionStr);
+            for (int i = 0; i < 2000 && shadowOf(memory).peekNextStartedActivity() == null; i++) { // the recording runs on the test-driven clock
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(5);
+            }
+            assertTrue(score.getText().toString(), score.getText().toString().matches("\\d+分"));
+            assertEquals(StudyDialogOralOtherResultActivity.class.getName(), shadowOf(memory).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ShadowAudioRecord.clearSource();
+            System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
+            server.close();
+        }
     }
 
     /** Whether a dialog with this message was shown. */
