@@ -70,8 +70,10 @@ class StudyPlanHandler extends Controller {
                 BackendServer.courseState(d, plan.get("studyCourseId").getAsString());
                 JsonObject studyPlan = plan.deepCopy();
                 studyPlan.remove("reports");
-                for (String step : new String[] {"memory", "listen", "translate"}) {
-                    studyPlan.addProperty(step + "Sum", left(plan, step));
+                for (String step : kind.equals("phrase") ? PHRASE_STEPS : SENTENCE_STEPS) {
+                    if (!step.isEmpty()) {
+                        studyPlan.addProperty(step + "Sum", left(plan, step));
+                    }
                 }
                 d.add("studyPlan", studyPlan);
                 d.add("planId", plan.get("id"));
@@ -161,6 +163,10 @@ class StudyPlanHandler extends Controller {
                             i.add(kind + "Name", i.get(kind.equals("phrase") ? "pname" : "sname"));
                             i.add(kind + "Translate", i.get("translation"));
                             i.add("taskTitle", plan.get("lessonName"));
+                            i.addProperty("laojiType", 0); // the retention list's row, as for words
+                            i.add("laojiSum", i.get("isLaoji"));
+                            i.addProperty("laojiExamSum", 0);
+                            i.add("laojiTimeStr", i.get("studyTimeStr"));
                             rows.add(i);
                         }
                     }

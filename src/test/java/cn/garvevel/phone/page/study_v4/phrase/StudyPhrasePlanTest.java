@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.Button;
 import android.widget.TextView;
 import cn.garvevel.phone.R;
@@ -21,9 +23,13 @@ import cn.garvevel.phone.page.study_v4.common.exam.StudyPhraseExamActivity;
 import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseListen;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseListenReport;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseOffline;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhrasePrepare;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseQuickReview;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseTranslate;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseTranslateReport;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseWrite;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseWriteReport;
 import cn.garvevel.phone.page.study_v4.phrase.plan.card.StudyPhraseMemory;
 import cn.garvevel.phone.util.LorsaNoUtilsTest;
 import java.time.Duration;
@@ -189,6 +195,55 @@ public class StudyPhrasePlanTest {
             System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
             server.close();
         }
+    }
+
+    @Test
+    public void quickReviewShowsThePlansPhrasesOnDemand() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        await(() -> home.findViewById(R.id.reviewBg).hasOnClickListeners());
+        home.findViewById(R.id.reviewBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyPhraseQuickReview review = Robolectric.buildActivity(StudyPhraseQuickReview.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = review.findViewById(R.id.mListView);
+        await(() -> list.getAdapter().getCount() == 3);
+        assertEquals("看答案", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.pname)).getText().toString());
+        review.findViewById(R.id.toLookEn).performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("look at", ((TextView) row.findViewById(R.id.pname)).getText().toString());
+        assertEquals("看答案", ((TextView) row.findViewById(R.id.translation)).getText().toString());
+        assertEquals("2026-12-14", ((TextView) row.findViewById(R.id.reviewTime)).getText().toString());
+    }
+
+    @Test
+    public void offlineStudyAndWritingAreSavedAndCountedOnThePlan() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "2")).setup().get();
+        TextView offlineSum = home.findViewById(R.id.offlineSum);
+        await(() -> "(1)".equals(offlineSum.getText().toString()) && home.findViewById(R.id.offlineBg).hasOnClickListeners());
+        home.findViewById(R.id.offlineBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyPhraseOffline offline = Robolectric.buildActivity(StudyPhraseOffline.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> "打开".equals(((TextView) offline.findViewById(R.id.translation)).getText().toString()));
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        offline.findViewById(R.id.toNext).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(offline::isFinishing);
+        await(() -> "(0)".equals(offlineSum.getText().toString()));
+
+        TextView writeSum = home.findViewById(R.id.writeSum);
+        assertEquals("(1)", writeSum.getText().toString());
+        home.findViewById(R.id.writeBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyPhraseWrite write = Robolectric.buildActivity(StudyPhraseWrite.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> "打开".equals(((TextView) write.findViewById(R.id.translation)).getText().toString()));
+        ExamListFragmentTest.spell(write, "turn", "on");
+        write.findViewById(R.id.subOk).performClick();
+        await(write::isFinishing);
+        assertEquals(StudyPhraseWriteReport.class.getName(), shadowOf(write).getNextStartedActivity().getComponent().getClassName());
+        await(() -> "(0)".equals(writeSum.getText().toString()));
     }
 
     /** Whether a dialog with this message was shown. */

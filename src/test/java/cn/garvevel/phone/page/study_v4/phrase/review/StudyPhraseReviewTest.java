@@ -4,8 +4,10 @@ import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.garvevel.phone.R;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12: the phrase review tab shows the review counts and lists the phrases due later; today's review is saved and the counts fall. */
@@ -73,5 +76,30 @@ public class StudyPhraseReviewTest {
         TextView todayAgain = again.findViewById(R.id.todayNum);
         await(() -> "0+0".equals(todayAgain.getText().toString()));
         assertEquals("1", ((TextView) again.findViewById(R.id.learnedNum)).getText().toString());
+    }
+
+    @Test
+    public void retainedPhrasesAreUnmarkedOnceChosen() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        TextView laojiNum = home.findViewById(R.id.laojiNum);
+        await(() -> "1".equals(laojiNum.getText().toString()));
+        home.findViewById(R.id.toLaoji).performClick();
+        StudyPhraseReviewLaoji laoji = Robolectric.buildActivity(StudyPhraseReviewLaoji.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = laoji.findViewById(R.id.mListView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("a lot of", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.phraseName)).getText().toString());
+        laoji.findViewById(R.id.toCancelLaoji).performClick();
+        assertEquals("请选择至少1个所要取消的牢记短语！", ShadowToast.getTextOfLatestToast());
+
+        ((CheckBox) laoji.findViewById(R.id.selectAll)).setChecked(true);
+        laoji.findViewById(R.id.toCancelLaoji).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> list.getAdapter().getCount() == 0);
+        StudyPhraseActivity again = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        TextView laojiAgain = again.findViewById(R.id.laojiNum);
+        await(() -> "0".equals(laojiAgain.getText().toString()));
     }
 }
