@@ -18,9 +18,12 @@ import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceListen;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceListenReport;
+import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceOffline;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentencePrepare;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceRead;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceReadReport;
+import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceWrite;
+import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceWriteReport;
 import cn.garvevel.phone.page.study_v4.sentence.plan.card.StudySentenceMemory;
 import app.asr.util.ServerAddresses;
 import cn.garvevel.phone.util.LorsaNoUtilsTest;
@@ -184,5 +187,35 @@ public class StudySentencePlanTest {
             System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
             server.close();
         }
+    }
+
+    @Test
+    public void offlineStudyAndWritingAreSavedAndCountedOnThePlan() throws Exception {
+        StudySignIn.signIn();
+        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "2")).setup().get();
+        TextView offlineSum = home.findViewById(R.id.offlineSum);
+        await(() -> "(1)".equals(offlineSum.getText().toString()) && home.findViewById(R.id.offlineBg).hasOnClickListeners());
+        home.findViewById(R.id.offlineBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudySentenceOffline offline = Robolectric.buildActivity(StudySentenceOffline.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> "谢谢你。".equals(((TextView) offline.findViewById(R.id.translation)).getText().toString()));
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        offline.findViewById(R.id.toNext).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(offline::isFinishing);
+        await(() -> "(0)".equals(offlineSum.getText().toString()));
+
+        TextView writeSum = home.findViewById(R.id.writeSum);
+        assertEquals("(1)", writeSum.getText().toString());
+        home.findViewById(R.id.writeBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudySentenceWrite write = Robolectric.buildActivity(StudySentenceWrite.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> "谢谢你。".equals(((TextView) write.findViewById(R.id.translation)).getText().toString()));
+        ExamListFragmentTest.spell(write, "Thank", "you");
+        write.findViewById(R.id.subOk).performClick();
+        await(write::isFinishing);
+        assertEquals(StudySentenceWriteReport.class.getName(), shadowOf(write).getNextStartedActivity().getComponent().getClassName());
+        await(() -> "(0)".equals(writeSum.getText().toString()));
     }
 }

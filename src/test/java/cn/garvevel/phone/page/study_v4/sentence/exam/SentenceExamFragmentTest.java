@@ -2,10 +2,14 @@ package cn.garvevel.phone.page.study_v4.sentence.exam;
 
 import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -15,11 +19,13 @@ import cn.garvevel.phone.page.study_v4.common.exam.StudySentenceTestActivity;
 import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.sentence.StudySentenceActivity;
 import cn.garvevel.phone.page.study_v4.sentence.test.card.StudySentenceTestMemory;
+import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J16: the sentence test tab lists the student's tests; a test taken with a wrong answer leads to memorizing that sentence. */
@@ -85,5 +91,30 @@ public class SentenceExamFragmentTest {
         StudySentenceTestMemory memory = Robolectric.buildActivity(StudySentenceTestMemory.class, started).setup().get();
         await(() -> memory.findViewById(R.id.sname) != null
                 && "What is your name?".equals(((TextView) memory.findViewById(R.id.sname)).getText().toString()));
+
+        // never known: its card, then its words put in order, then written from its meaning
+        LockSupport.parkNanos(1_050_000_000L);
+        memory.findViewById(R.id.studyNever).performClick();
+        await(() -> memory.findViewById(R.id.toExercise) != null);
+        LockSupport.parkNanos(1_050_000_000L);
+        memory.findViewById(R.id.toExercise).performClick();
+        await(() -> memory.findViewById(R.id.studyAnimatedRandomLayout) != null);
+        ViewGroup chips = memory.findViewById(R.id.studyAnimatedRandomLayout);
+        for (String word : new String[] {"What", "is", "your", "name"}) {
+            for (int i = 0; i < chips.getChildCount(); i++) {
+                if (word.equals(((TextView) chips.getChildAt(i)).getText().toString())) {
+                    chips.getChildAt(i).performClick();
+                    break;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ExamListFragmentTest.spell(memory, "What", "is", "your", "name");
+        await(() -> memory.findViewById(R.id.jiyidouNum) != null);
+        assertEquals("获得1个", ((TextView) memory.findViewById(R.id.jiyidouNum)).getText().toString());
+        memory.findViewById(R.id.subOk).performClick();
+        assertTrue(memory.isFinishing());
+        await(() -> "已复习".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.reviewStatus)).getText().toString()));
     }
 }
