@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.study_v4.lesson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -28,8 +29,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import speech.ScoringServer;
 
 /**
- * J21: the lesson plan opens its steps; reading adds the time spent; the oral test, spoken and scored, opens the robot talk,
- * whose saved report and report card show what was read, and the role-play talk, recorded, to its report.
+ * J21: the lesson plan opens its steps; reading, reciting and the sentence flow add the time spent; the oral test, spoken
+ * and scored, opens the robot talk, whose saved report and report card show what was read, and the role-play talk,
+ * recorded, to its report and transcript.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudyLessonTest {
@@ -64,17 +66,13 @@ public class StudyLessonTest {
         StudyLessonPlan plan = plan();
         plan.findViewById(R.id.robotTalkBg).performClick(); // closed until the oral test is done
         assertNull(shadowOf(plan).getNextStartedActivity());
-        plan.findViewById(R.id.readBg).performClick();
-        StudySignIn.await(() -> shadowOf(plan).peekNextStartedActivity() != null);
-        StudyLessonRead read = Robolectric.buildActivity(StudyLessonRead.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+        StudyLessonRead read = step(plan, R.id.readBg, StudyLessonRead.class);
         RecyclerView sentences = read.findViewById(R.id.mGalleryRecyclerView);
         StudySignIn.await(() -> sentences.getAdapter() != null && sentences.getAdapter().getItemCount() == 1);
         read.findViewById(R.id.toEnd).performClick();
         StudySignIn.await(read::isFinishing);
 
-        plan.findViewById(R.id.oralBg).performClick();
-        StudySignIn.await(() -> shadowOf(plan).peekNextStartedActivity() != null);
-        StudyLessonOralExam oral = Robolectric.buildActivity(StudyLessonOralExam.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+        StudyLessonOralExam oral = step(plan, R.id.oralBg, StudyLessonOralExam.class);
         TextView sentence = oral.findViewById(R.id.sname);
         StudySignIn.await(() -> "Hello, I am Tom.".equals(sentence.getText().toString()));
         for (int score : new int[] {R.id.fractionStr01, R.id.fractionStr02, R.id.fractionStr03}) { // three tries a sentence
@@ -91,10 +89,8 @@ public class StudyLessonTest {
         assertEquals(StudyLessonOralExamReport.class.getName(), shadowOf(oral).getNextStartedActivity().getComponent().getClassName());
         TextView oralScore = plan.findViewById(R.id.oralScore);
         StudySignIn.await(() -> oralScore.getText().toString().matches("[1-9]\\d*\\.0%"));
-        plan.findViewById(R.id.robotTalkBg).performClick();
-        StudySignIn.await(() -> shadowOf(plan).peekNextStartedActivity() != null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each sentence's audio lasts a second
-        StudyLessonRobotTalk talk = Robolectric.buildActivity(StudyLessonRobotTalk.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+        StudyLessonRobotTalk talk = step(plan, R.id.robotTalkBg, StudyLessonRobotTalk.class);
         StudySignIn.await(() -> ((ListView) talk.findViewById(R.id.mListView)).getCount() == 1);
         talk.findViewById(R.id.toStartSpeak).performClick(); // a 3 second countdown, then the robot reads its row to the end
         for (int i = 0; i < 3000 && !talk.isFinishing(); i++) {
@@ -107,16 +103,12 @@ public class StudyLessonTest {
         StudySignIn.await(() -> said.getCount() == 1);
         TextView talkTime = plan.findViewById(R.id.robotTalkDuration);
         StudySignIn.await(() -> !"00:00".equals(talkTime.getText().toString())); // the plan reloads once the report is saved
-        plan.findViewById(R.id.robotTalkTranscriptBg).performClick();
-        StudySignIn.await(() -> shadowOf(plan).peekNextStartedActivity() != null);
-        StudyLessonStudentRobotTranscript card = Robolectric.buildActivity(StudyLessonStudentRobotTranscript.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+        StudyLessonStudentRobotTranscript card = step(plan, R.id.robotTalkTranscriptBg, StudyLessonStudentRobotTranscript.class);
         ListView rows = card.findViewById(R.id.mListView);
         StudySignIn.await(() -> rows.getCount() == 3); // between its header and footer
         assertEquals("Hello, I am Tom.", ((Map<?, ?>) rows.getItemAtPosition(1)).get("sname"));
 
-        plan.findViewById(R.id.studentTalkBg).performClick(); // the role-play talk: the student reads first
-        StudySignIn.await(() -> shadowOf(plan).peekNextStartedActivity() != null);
-        StudyLessonStudentTalk role = Robolectric.buildActivity(StudyLessonStudentTalk.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+        StudyLessonStudentTalk role = step(plan, R.id.studentTalkBg, StudyLessonStudentTalk.class);
         ListView turns = role.findViewById(R.id.mListView);
         StudySignIn.await(() -> turns.getCount() == 1);
         role.findViewById(R.id.toStartSpeak).performClick();
@@ -135,6 +127,53 @@ public class StudyLessonTest {
         StudyLessonStudentTalkReport roleReport = Robolectric.buildActivity(StudyLessonStudentTalkReport.class, shadowOf(role).getNextStartedActivity()).setup().get();
         ListView spoken = roleReport.findViewById(R.id.mListView);
         StudySignIn.await(() -> spoken.getCount() == 1);
+        StudySignIn.await(() -> plan.findViewById(R.id.studentTalkTranscriptBg).hasOnClickListeners()); // once the plan reloads
+        StudyLessonStudentRobotTranscript roleCard = step(plan, R.id.studentTalkTranscriptBg, StudyLessonStudentRobotTranscript.class);
+        ListView roleRows = roleCard.findViewById(R.id.mListView);
+        StudySignIn.await(() -> roleRows.getCount() == 3);
+        assertEquals("Hello, I am Tom.", ((Map<?, ?>) roleRows.getItemAtPosition(1)).get("sname"));
+        assertTrue(((TextView) roleRows.getChildAt(0).findViewById(R.id.sname)).getText().toString().endsWith("学员先读"));
+    }
+
+    /** Opens a step of the plan by its button, once the plan has checked that the lesson has sentences. */
+    private <T extends android.app.Activity> T step(StudyLessonPlan plan, int button, Class<T> screen) throws Exception {
+        plan.findViewById(button).performClick();
+        StudySignIn.await(() -> shadowOf(plan).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(screen, shadowOf(plan).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void lessonIsRecitedFromItsTranslation() throws Exception {
+        StudySignIn.signIn();
+        StudyLessonRecite recite = step(plan(), R.id.reciteBg, StudyLessonRecite.class);
+        RecyclerView sentences = recite.findViewById(R.id.mGalleryRecyclerView);
+        StudySignIn.await(() -> sentences.getChildCount() == 1);
+        assertEquals(View.GONE, sentences.getChildAt(0).findViewById(R.id.sname).getVisibility()); // recalled from the translation
+        TextView translation = sentences.getChildAt(0).findViewById(R.id.translation);
+        assertEquals("你好，我是汤姆。", translation.getText().toString());
+        translation.performClick();
+        StudySignIn.await(() -> sentences.getChildAt(0).findViewById(R.id.sname).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // two seconds' study, saved on leaving
+        recite.findViewById(R.id.toEnd).performClick();
+        StudySignIn.await(recite::isFinishing);
+    }
+
+    @Test
+    public void sentenceFlowShowsAWordOnATap() throws Exception {
+        StudySignIn.signIn();
+        StudyLessonSenior flow = step(plan(), R.id.seniorReciteBg, StudyLessonSenior.class);
+        RecyclerView sentences = flow.findViewById(R.id.mGalleryRecyclerView);
+        StudySignIn.await(() -> sentences.getChildCount() == 1);
+        RecyclerView words = sentences.getChildAt(0).findViewById(R.id.mRecyclerView);
+        StudySignIn.await(() -> words.getChildCount() == 10); // Hello , _ I _ am _ Tom . _
+        assertEquals("Hello", ((TextView) words.getChildAt(0).findViewById(R.id.letter)).getText().toString());
+        TextView word = words.getChildAt(3).findViewById(R.id.letter);
+        assertEquals("", word.getText().toString()); // the first word is given, the rest are blanks
+        word.performClick();
+        StudySignIn.await(() -> "I".equals(((TextView) words.getChildAt(3).findViewById(R.id.letter)).getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        flow.findViewById(R.id.toEnd).performClick();
+        StudySignIn.await(flow::isFinishing);
     }
 
     @Test
