@@ -11,8 +11,12 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -44,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import speech.ScoringServer;
@@ -75,6 +81,8 @@ public class AppStart {
     public void start() throws Exception {
         BackendServer.pointApp();
         System.setProperty(ServerAddresses.LOCAL_PROPERTY, new ScoringServer().address());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage is there
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each sound plays (silent) a second
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -108,7 +116,11 @@ public class AppStart {
                 ((TextView) byId(current, w[1])).setText(w.length > 2 ? w[2] : "");
             } else if (w[0].equals("back")) {
                 Dialog top = ShadowDialog.getLatestDialog();
-                if (top != null && top.isShowing() && activity(top.getContext()) == current) {
+                View over = windows(current).get(0);
+                if (over.getClass().getSimpleName().startsWith("Popup")) { // a shown popup takes the back key first
+                    over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                } else if (top != null && top.isShowing() && activity(top.getContext()) == current) {
                     top.onBackPressed();
                 } else {
                     current.onBackPressed();
@@ -125,6 +137,16 @@ public class AppStart {
     private Activity show() throws Exception {
         settle();
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) { // the system's dialog: the user allows
+                String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+                System.out.println("allowed: " + String.join(", ", asked));
+                shadowOf(stack.get(stack.size() - 1)).receiveResult(next, Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length]));
+                settle();
+                continue;
+            }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             stack.add(Robolectric.buildActivity(c, next).setup().get());
@@ -186,9 +208,25 @@ public class AppStart {
     private static void tap(Activity a, String target) {
         View v = null;
         for (View window : windows(a)) {
-            v = v != null ? v : text(window, target);
+            v = v != null ? v : text(window, target, false);
         }
-        v = v != null ? v : byId(a, target);
+        try {
+            v = v != null ? v : byId(a, target);
+        } catch (IllegalArgumentException e) { // a word in a shown text, "tap [id] word": the finger touches it there
+            for (View window : windows(a)) {
+                v = v != null ? v : text(window, target, true);
+            }
+            String[] w = target.split(" ", 2);
+            if (v == null && w.length > 1 && a.getResources().getIdentifier(w[0], "id", a.getPackageName()) != 0) {
+                v = byId(a, w[0]);
+                target = w[1];
+            }
+            if (!(v instanceof TextView) || !((TextView) v).getText().toString().contains(target)) {
+                throw e;
+            }
+            touch((TextView) v, ((TextView) v).getText().toString().indexOf(target));
+            return;
+        }
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
@@ -215,22 +253,34 @@ public class AppStart {
         return find(a, idName);
     }
 
-    /** The first shown view whose text is this, on the pager's current page. */
-    private static View text(View v, String text) {
+    /** The first shown view whose text is this (or holds it, as a part), on the pager's current page. */
+    private static View text(View v, String text, boolean part) {
         if (v.getVisibility() != View.VISIBLE
                 || v.getParent() instanceof ViewPager && v.getLeft() != ((View) v.getParent()).getScrollX()) {
             return null;
         }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+        String shown = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        if (shown != null && (part ? shown.contains(text) : text.equals(shown.trim()))) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = text(((ViewGroup) v).getChildAt(i), text);
+            View found = text(((ViewGroup) v).getChildAt(i), text, part);
             if (found != null) {
                 return found;
             }
         }
         return null;
+    }
+
+    /** A finger's touch, down and up, on the character at this offset of the text. */
+    private static void touch(TextView t, int at) {
+        Layout l = t.getLayout();
+        int line = l.getLineForOffset(at);
+        float x = t.getTotalPaddingLeft() + l.getPrimaryHorizontal(at) + 1;
+        float y = t.getTotalPaddingTop() + (l.getLineTop(line) + l.getLineBottom(line)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        t.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        t.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**

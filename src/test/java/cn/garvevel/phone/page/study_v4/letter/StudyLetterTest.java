@@ -1,20 +1,26 @@
 package cn.garvevel.phone.page.study_v4.letter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import app.asr.util.ServerAddresses;
 import backend.BackendServer;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.app.BaseApplication;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.common.LetterExamRankPopup;
 import cn.garvevel.phone.page.study_v4.letter.exam.StudyLetterExamListenActivity;
+import cn.garvevel.phone.page.study_v4.letter.exam.StudyLetterExamOhterActivity;
+import cn.garvevel.phone.util.LorsaNoUtilsTest;
 import com.google.android.material.tabs.TabLayout;
 import com.lzy.okgo.OkGo;
+import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
+import speech.ScoringServer;
 
 /** J23: the letter course lists its letters; the listening test is scored, saved and ranked. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +65,36 @@ public class StudyLetterTest {
         LetterExamRankPopup rank = new LetterExamRankPopup((BaseApplication) RuntimeEnvironment.getApplication(), letters);
         TextView mine = rank.getContentView().findViewById(R.id.myBschoolRankInfo);
         StudySignIn.await(() -> "您当前排名：暂无排名".equals(mine.getText().toString())); // the first tab's ranking
+        rank.toggle(letters.getWindow().getDecorView());
+        assertTrue(mine.isShown() && rank.getContentView().findViewById(R.id.mTabLayout).isShown()); // the tabs stay over an empty ranking
         ((TabLayout) rank.getContentView().findViewById(R.id.mTabLayout)).getTabAt(2).select();
         StudySignIn.await(() -> "您当前排名：第1名".equals(mine.getText().toString()));
         ListView rows = rank.getContentView().findViewById(R.id.mListView);
         assertEquals("75.0", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.score)).getText().toString());
+    }
+
+    @Test
+    public void soundTestGoesOnOnceScored() throws Exception {
+        ScoringServer server = LorsaNoUtilsTest.scoringServer();
+        StudySignIn.signIn();
+        StudyLetterActivity letters = Robolectric.buildActivity(StudyLetterActivity.class).setup().get();
+        letters.findViewById(R.id.toSound).performClick();
+        StudyLetterExamOhterActivity test = Robolectric.buildActivity(StudyLetterExamOhterActivity.class, shadowOf(letters).getNextStartedActivity()).setup().get();
+        TextView question = test.findViewById(R.id.question);
+        StudySignIn.await(() -> "1、".equals(question.getText().toString()));
+        LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
+        test.findViewById(R.id.studyRecord).performClick();
+        TextView state = test.findViewById(R.id.studyRecordNum);
+        for (int i = 0; i < 2000 && !state.getText().toString().startsWith("您已完成测评"); i++) { // the recording runs on the test-driven clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        test.findViewById(R.id.toNext).performClick();
+        assertEquals("2、", question.getText().toString());
+        ShadowAudioRecord.clearSource();
+        System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
+        server.close();
     }
 
     @Test

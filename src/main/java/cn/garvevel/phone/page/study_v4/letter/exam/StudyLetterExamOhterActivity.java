@@ -416,6 +416,7 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
                 // This must come after currentIndex has already been advanced by
                 // showCurrentQuestion, because saveScore subtracts one.
                 saveScore(currentIndex, rUrl, (Double) resultMap.get("score"));
+                currentItem.put("score", resultMap.get("score")); // the next button checks the shown question
             }
         });
     }
