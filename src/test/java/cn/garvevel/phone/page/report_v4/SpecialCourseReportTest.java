@@ -18,16 +18,45 @@ import cn.garvevel.phone.page.report_v4.lesson.ReportLessonFragment;
 import cn.garvevel.phone.page.report_v4.read.ReportReadFragment;
 import cn.garvevel.phone.page.report_v4.read.ReportReadStudyActivity;
 import cn.garvevel.phone.page.report_v4.write.ReportWriteFragment;
+import cn.garvevel.phone.page.report_v4.lesson.ReportLessonStudyActivity;
+import cn.garvevel.phone.page.report_v4.lesson.ReportLessonStudyDetailActivity;
+import cn.garvevel.phone.page.report_v4.oral.ReportOralFragment;
+import cn.garvevel.phone.page.report_v4.oral.ReportOralStudyActivity;
+import cn.garvevel.phone.page.report_v4.oral.ReportOralStudyDetailActivity;
+import cn.garvevel.phone.page.study_v4.oral.StudyOralActivity;
+import cn.garvevel.phone.page.study_v4.oral.StudyOralStudy;
 import cn.garvevel.phone.page.study_v4.write.plan.StudyWriteModelEssayReport;
+import cn.garvevel.phone.util.AudioPlayer;
+import cn.garvevel.phone.util.LorsaNoUtilsTest;
+import android.content.DialogInterface;
+import android.os.Looper;
+import app.asr.util.ServerAddresses;
+import java.time.Duration;
+import org.junit.After;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import speech.ScoringServer;
 import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: the lesson, grammar, reading and writing tabs list the student's plans; a step of a plan opens what was kept of it. */
+/** J36: the lesson, grammar, reading, writing and oral tabs list the student's plans; a step of a plan opens what was kept of it. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialCourseReportTest {
+
+    private ScoringServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        ShadowAudioRecord.clearSource();
+        System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
+        if (server != null) {
+            server.close();
+        }
+    }
 
     @Test
     public void lessonGrammarReadingAndWritingTabsListTheirPlans() throws Exception {
@@ -57,6 +86,60 @@ public class SpecialCourseReportTest {
         assertEquals("There are three people in my family.", text(essay.getWindow().getDecorView(), R.id.sentence));
     }
 
+    @Test
+    public void lessonAndOralReportsOpenTheirSentencesAndReplayTheirAudio() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
+        TabLayout tabs = a.findViewById(R.id.mTabLayout);
+        firstRow(a, tabs, 3, ReportLessonFragment.class).findViewById(R.id.step02LookProgress).performClick();
+        ReportLessonStudyActivity talks = started(a, ReportLessonStudyActivity.class);
+        ListView kept = talks.findViewById(R.id.mListView);
+        StudySignIn.await(() -> kept.getAdapter() != null && kept.getAdapter().getCount() == 1);
+        kept.getAdapter().getView(0, null, kept).findViewById(R.id.toDetail).performClick();
+        ReportLessonStudyDetailActivity talk = started(talks, ReportLessonStudyDetailActivity.class);
+        StudySignIn.await(() -> talk.findViewById(R.id.mListView) instanceof ListView && ((ListView) talk.findViewById(R.id.mListView)).getCount() == 1);
+        ListView said = talk.findViewById(R.id.mListView);
+        View row = said.getAdapter().getView(0, null, said);
+        assertEquals("Hello, I am Tom.", text(row, R.id.sname));
+        row.findViewById(R.id.studyPlayRecord).performClick();
+        StudySignIn.await(() -> AudioPlayer.getInstance().isPlaying());
+
+        server = LorsaNoUtilsTest.scoringServer(); // an oral lesson's first item said, then left: its report is kept
+        StudyOralActivity oral = Robolectric.buildActivity(StudyOralActivity.class).setup().get();
+        ListView lessons = ((FragmentActivity) oral).getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.mListView);
+        StudySignIn.await(() -> lessons.getAdapter() != null && lessons.getAdapter().getCount() == 2);
+        lessons.getAdapter().getView(0, null, lessons).findViewById(R.id.toStudy).performClick();
+        StudyOralStudy study = started(oral, StudyOralStudy.class);
+        StudySignIn.await(() -> "Good morning".equals(text(study.getWindow().getDecorView(), R.id.content)));
+        LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
+        study.findViewById(R.id.toRecord).performClick();
+        for (int i = 0; i < 2000 && !study.findViewById(R.id.toNext).isEnabled(); i++) { // the recording runs on the test-driven clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        StudySignIn.await(() -> text(study.getWindow().getDecorView(), R.id.fractionStr).matches("\\d+分"));
+        study.findViewById(R.id.toNext).performClick();
+        study.findViewById(R.id.toBack).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StudySignIn.await(study::isFinishing);
+
+        firstRow(a, tabs, 7, ReportOralFragment.class).findViewById(R.id.toDetail).performClick();
+        ReportOralStudyActivity reports = started(a, ReportOralStudyActivity.class);
+        ListView rounds = reports.findViewById(R.id.mListView);
+        StudySignIn.await(() -> rounds.getAdapter() != null && rounds.getAdapter().getCount() == 1);
+        View round = rounds.getAdapter().getView(0, null, rounds);
+        assertEquals("2 1 1", text(round, R.id.totalTask) + " " + text(round, R.id.completeTask) + " " + text(round, R.id.surplusTask));
+        round.findViewById(R.id.toDetail).performClick();
+        ReportOralStudyDetailActivity detail = started(reports, ReportOralStudyDetailActivity.class);
+        StudySignIn.await(() -> detail.findViewById(R.id.mListView) instanceof ListView && ((ListView) detail.findViewById(R.id.mListView)).getCount() == 1);
+        ListView items = detail.findViewById(R.id.mListView);
+        View item = items.getAdapter().getView(0, null, items);
+        assertEquals("Good morning", text(item, R.id.content));
+        AudioPlayer.getInstance().release();
+        item.findViewById(R.id.toPlayer).performClick();
+        StudySignIn.await(() -> AudioPlayer.getInstance().isPlaying());
+    }
+
     /** Opens the tab and reads the bookmark of the first plan row its list shows. */
     private static String firstBookmark(FragmentActivity a, TabLayout tabs, int tab, Class<? extends Fragment> page) throws Exception {
         return text(firstRow(a, tabs, tab, page), R.id.bookmark);
@@ -70,7 +153,7 @@ public class SpecialCourseReportTest {
         return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
     }
 
-    private static <T extends Activity> T started(FragmentActivity from, Class<T> c) {
+    private static <T extends Activity> T started(Activity from, Class<T> c) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(c.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(c, started).setup().get();
