@@ -71,9 +71,7 @@ class ReadHandler extends Controller {
             case "write":
                 return ok(words(plan, null, null, null));
             case "wordLook":
-                JsonObject looked = new JsonObject();
-                looked.add("data", words(plan, null, null, null));
-                return ok(looked);
+                return ok(page(words(plan, null, null, null), p));
             case "updateReadWord":
                 return ok(new JsonObject());
             case "findReadSelect":
@@ -241,10 +239,21 @@ class ReadHandler extends Controller {
         int studyType = report.get("studyType").getAsInt();
         String step = STEPS.get(studyType);
         plan.add(step + "Id", report.get("id"));
-        plan.addProperty(step + "Score", (int) Double.parseDouble(p.getOrDefault("score", "100")));
+        plan.addProperty(step + "Score", p.containsKey("score") ? (int) Double.parseDouble(p.get("score")) : scored(p.get("reportContent")));
         plan.addProperty(step + "Time", Integer.parseInt(p.get("actualDuration")));
         advance(plan, studyType);
         return new JsonObject();
+    }
+
+    /** A drill sent without its score (reading, writing): its words' mean score, or its share of right words (res 1). */
+    private static int scored(String content) {
+        JsonArray words = JsonParser.parseString(content).getAsJsonArray();
+        double sum = 0;
+        for (JsonElement w : words) {
+            JsonObject o = w.getAsJsonObject();
+            sum += o.has("score") ? o.get("score").getAsDouble() : o.get("res").getAsInt() == 1 ? 100 : 0;
+        }
+        return words.size() == 0 ? 0 : (int) (sum / words.size());
     }
 
     /** Scores the practice from the options sent against the questions' right options. */

@@ -8,17 +8,31 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 import androidx.viewpager.widget.ViewPager;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import app.asr.util.ServerAddresses;
+import cn.garvevel.phone.page.study_v4.read.plan.StudyReadAll;
 import cn.garvevel.phone.page.study_v4.read.plan.StudyReadExplain;
+import cn.garvevel.phone.page.study_v4.read.plan.StudyReadExplainResult;
+import cn.garvevel.phone.page.study_v4.read.plan.StudyReadWordCh;
+import cn.garvevel.phone.page.study_v4.read.plan.StudyReadWordEn;
 import cn.garvevel.phone.page.study_v4.read.plan.StudyReadWordExam;
+import cn.garvevel.phone.page.study_v4.read.plan.StudyReadWordRead;
+import cn.garvevel.phone.page.study_v4.read.plan.StudyReadWordWrite;
+import cn.garvevel.phone.util.LorsaNoUtilsTest;
+import org.junit.After;
+import org.robolectric.shadows.ShadowAudioRecord;
+import speech.ScoringServer;
 import cn.garvevel.phone.page.study_v4.read.plan.practice.StudyReadPractice;
 import cn.garvevel.phone.page.study_v4.read.plan.practice.StudyReadPracticeResult;
 import com.lzy.okgo.OkGo;
@@ -30,9 +44,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J19: the reading plan's practice is scored from the options chosen, its result shows them; a DD round ends the level test; a joined lesson's word test is kept on its plan. */
+/**
+ * J19: the reading plan's practice is scored from the options chosen, its result shows them, then the article and the
+ * practice's result with its translation; a DD round ends the level test; a joined lesson's drills are kept on its plan.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StudyReadPlanTest {
+
+    private ScoringServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        ShadowAudioRecord.clearSource();
+        System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
+        if (server != null) {
+            server.close();
+        }
+    }
 
     /** The activity the screen started, built and shown. */
     static <T extends Activity> T next(Activity from, Class<T> c) throws Exception {
@@ -89,6 +117,15 @@ public class StudyReadPlanTest {
         explain.findViewById(R.id.toNext).performClick();
         TextView time = home.findViewById(R.id.readExplainTime);
         await(() -> "00:05".equals(time.getText().toString()));
+
+        home.findViewById(R.id.toReadAllBg).performClick();
+        StudyReadAll article = next(home, StudyReadAll.class);
+        TextView whole = article.findViewById(R.id.qnameTrans);
+        await(() -> whole.getText().toString().startsWith("汤姆住在农场"));
+        home.findViewById(R.id.toReadExplainBg).performClick();
+        StudyReadExplainResult explained = next(home, StudyReadExplainResult.class);
+        ListView kept = explained.findViewById(R.id.mListView);
+        await(() -> kept.getAdapter() != null && kept.getAdapter().getCount() == 3);
     }
 
     @Test
@@ -123,7 +160,7 @@ public class StudyReadPlanTest {
     }
 
     @Test
-    public void theWordTestOfAJoinedLessonIsKeptOnItsPlan() throws Exception {
+    public void theDrillsOfAJoinedLessonAreKeptOnItsPlan() throws Exception {
         StudySignIn.signIn();
         StudyReadActivity home = Robolectric.buildActivity(StudyReadActivity.class).setup().get();
         ((ViewPager) home.findViewById(R.id.mViewPager)).setCurrentItem(1);
@@ -152,6 +189,73 @@ public class StudyReadPlanTest {
         }
         TextView score = home.findViewById(R.id.wordExamScore);
         await(() -> "75.0".equals(score.getText().toString()));
+
+        server = LorsaNoUtilsTest.scoringServer(); // reading: the first word said once, then each word's minute runs out
+        StudyReadWordRead read = open(home, R.id.wordReadBg, StudyReadWordRead.class);
+        TextView said = read.findViewById(R.id.wname);
+        await(() -> "lion".equals(said.getText().toString()));
+        LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
+        read.findViewById(R.id.toRecord).performClick();
+        TextView first = read.findViewById(R.id.fractionStr01);
+        for (int i = 0; i < 2000 && !first.getText().toString().endsWith("分"); i++) { // the recording runs on the test-driven clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        for (String w : words) {
+            await(() -> w.equals(said.getText().toString()));
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops a word's end less than a second after the last
+            runOut(read, said);
+        }
+        TextView readScore = home.findViewById(R.id.wordReadScore);
+        await(() -> !"0.0".equals(readScore.getText().toString()) && home.findViewById(R.id.wordWriteBg).hasOnClickListeners());
+
+        String[] meanings = {"狮子", "老虎", "熊猫", "猴子"};
+        StudyReadWordWrite write = open(home, R.id.wordWriteBg, StudyReadWordWrite.class);
+        ListView look = write.findViewById(R.id.mListView); // the words to look at, above the one to write
+        await(() -> look.getAdapter() != null && look.getAdapter().getCount() == 4);
+        TextView asked = write.findViewById(R.id.question);
+        String[] typed = {"lion", "tiger", "panda", "monky"};
+        for (int i = 0; i < 4; i++) {
+            String m = meanings[i];
+            await(() -> m.equals(asked.getText().toString()));
+            ((EditText) write.findViewById(R.id.questionAnswer)).setText(typed[i]);
+            runOut(write, asked); // what is typed is marked
+        }
+        TextView writeScore = home.findViewById(R.id.wordWriteScore);
+        await(() -> "75.0".equals(writeScore.getText().toString()));
+
+        pick(open(home, R.id.wordChBg, StudyReadWordCh.class), meanings, new int[] {R.id.question01, R.id.question02, R.id.question04, R.id.question04});
+        TextView chScore = home.findViewById(R.id.wordChScore);
+        await(() -> "75.0".equals(chScore.getText().toString()));
+        pick(open(home, R.id.wordEnBg, StudyReadWordEn.class), words, new int[] {R.id.question01, R.id.question02, R.id.question03, R.id.question04});
+        TextView enScore = home.findViewById(R.id.wordEnScore);
+        await(() -> "100.0".equals(enScore.getText().toString()) && home.findViewById(R.id.readPracticeBg).hasOnClickListeners());
+    }
+
+    /** Opens the plan's step once it is open. */
+    private static <T extends Activity> T open(StudyReadActivity home, int step, Class<T> c) throws Exception {
+        await(() -> home.findViewById(step).hasOnClickListeners());
+        home.findViewById(step).performClick();
+        return next(home, c);
+    }
+
+    /** Picks an option for each question once it is asked, then lets the question's time run out. */
+    private static void pick(Activity drill, String[] asked, int[] options) throws Exception {
+        TextView question = drill.findViewById(R.id.question);
+        for (int i = 0; i < asked.length; i++) {
+            String q = asked[i];
+            await(() -> q.equals(question.getText().toString()));
+            drill.findViewById(options[i]).performClick();
+            runOut(drill, question);
+        }
+    }
+
+    /** Runs the clock a second at a time until the drill's word has had its time: it asks another or ends. */
+    private static void runOut(Activity drill, TextView asked) {
+        String word = asked.getText().toString();
+        for (int s = 0; s < 400 && word.equals(asked.getText().toString()) && !drill.isFinishing(); s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     /** The shown DD tip whose message has this text. */
