@@ -38,6 +38,12 @@ class ReportHandler extends Controller {
         for (JsonElement e : all) {
             if (matches(e.getAsJsonObject(), p)) {
                 rows.add(e);
+                // a word plan's row in the word report list shows the plan's own studyMode
+                JsonObject plan = "studyWordReport/list".equals(name + "/" + action)
+                        ? BackendServer.find("wordPlans", "id", e.getAsJsonObject().get("id").getAsString()) : null;
+                if (plan != null) {
+                    e.getAsJsonObject().add("studyMode", plan.get("studyMode"));
+                }
             }
         }
         if (p.containsKey("page")) {

@@ -69,8 +69,8 @@ public class WordReportTest {
     @Test
     public void aWordPlansSavedAfterTestShowsInItsAfterTestsAndOpensItsResult() throws Exception {
         FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
-        PhraseSentenceReportTest.saved("studyWordExam/saveExam", "planId", "1", "etype", "1", "examType", "1", "examScope", "Unit 1",
-                "actualDuration", "60", "content", "[{wid:31,input:'apple',res:1},{wid:32,input:'',res:0}]");
+        PhraseSentenceReportTest.saved("studyWordExam/saveExam", "planId", "1", "etype", "1", "examType", "3", "examScope", "Unit 1",
+                "actualDuration", "60", "content", "[{model:'TransChBank',context:[{qid:31,op:1},{qid:32,op:1}]}]"); // plan 1 is of studyMode 3
         PhraseSentenceReportTest.afterTest(a, ReportWordListFragment.class, "50");
     }
 }
