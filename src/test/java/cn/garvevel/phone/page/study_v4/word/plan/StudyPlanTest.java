@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import cn.garvevel.phone.R;
@@ -117,6 +118,24 @@ public class StudyPlanTest {
         await(() -> "学习数量：3".equals(((TextView) plan.findViewById(R.id.writeStudyNum)).getText().toString()));
         assertEquals("66%", ((TextView) plan.findViewById(R.id.writeScore)).getText().toString());
         assertEquals("(0)", ((TextView) plan.findViewById(R.id.writeSum)).getText().toString());
+    }
+
+    @Test
+    public void quickReviewShowsTheLessonsWordsDue() throws Exception {
+        StudyWordActivity words = open(1);
+        View plan = page(words, StudyPlanFragment.class);
+        await(() -> "(3)".equals(((TextView) plan.findViewById(R.id.prepareSum)).getText().toString()));
+        plan.findViewById(R.id.reviewBg).performClick();
+        Intent next = started(words);
+        assertEquals(StudyWordQuickReview.class.getName(), next.getComponent().getClassName());
+        StudyWordQuickReview review = Robolectric.buildActivity(StudyWordQuickReview.class, next).setup().get();
+        ListView list = review.findViewById(R.id.mListView);
+        await(() -> list.getAdapter().getCount() == 2); // apple due today, book overdue; desk later
+        review.findViewById(R.id.toLookEn).performClick();
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("book", ((TextView) row.findViewById(R.id.wname)).getText().toString());
+        assertEquals("看答案", ((TextView) row.findViewById(R.id.translation)).getText().toString());
+        assertEquals("2026-12-14", ((TextView) row.findViewById(R.id.reviewTime)).getText().toString());
     }
 
     /** StudyWordActivity opened on a tab, as StudyHomeFragment opens it. */
