@@ -78,8 +78,9 @@ class WordHandler extends Controller {
             case "studyWordTest/listen":
             case "studyWordTest/listenCh":
             case "studyWordTest/transEn":
-            case "studyWordTest/write":
-                return ok(drill(plan, action, 0));
+            case "studyWordTest/write": // from the first word its saved report has not covered
+                JsonObject drilled = plan.getAsJsonObject("reports").getAsJsonObject(action.startsWith("listen") ? "3" : "4");
+                return ok(drill(plan, action, drilled == null ? 0 : drilled.get("completeTask").getAsInt()));
             case "studyWordTest/listenNext":
             case "studyWordTest/listenChNext":
             case "studyWordTest/transEnNext":
@@ -354,12 +355,50 @@ class WordHandler extends Controller {
         return rows;
     }
 
-    /** A step report (3 listen, 4 write, 5 prepare, 6 offline) kept on the plan under its studyType, with its id. */
+    /**
+     * A step report (3 listen, 4 write, 5 prepare, 6 offline) kept on the plan under its studyType; its id is new among
+     * the rows that studyWordReport/reportDetail reads, and its row there lists each word with its latest answer.
+     */
     private static JsonObject saveReport(JsonObject plan, Map<String, String> p) {
         JsonObject reports = plan.getAsJsonObject("reports");
+        JsonArray details = BackendServer.data.getAsJsonObject("reports").getAsJsonArray("studyWordReport/reportDetail");
+        JsonObject detail = new JsonObject();
+        detail.add("detailList", new JsonArray());
+        int last = 0;
+        for (JsonElement e : details) {
+            last = Math.max(last, e.getAsJsonObject().get("reportId").getAsInt());
+            if (reports.has(p.get("studyType")) && e.getAsJsonObject().get("reportId").equals(reports.getAsJsonObject(p.get("studyType")).get("id"))) {
+                detail = e.getAsJsonObject();
+            }
+        }
+        if (!detail.has("reportId")) {
+            detail.addProperty("reportId", last + 1);
+            details.add(detail);
+        }
         JsonObject saved = new Gson().toJsonTree(p).getAsJsonObject();
-        saved.addProperty("id", reports.has(p.get("studyType")) ? reports.getAsJsonObject(p.get("studyType")).get("id").getAsInt() : reports.size() + 1);
+        saved.add("id", detail.get("reportId"));
         reports.add(p.get("studyType"), saved);
+        JsonArray words = lessonWords(plan.get("lessonId").getAsString());
+        String content = p.getOrDefault("reportContent", "");
+        for (JsonElement e : content.isEmpty() ? new JsonArray() : JsonParser.parseString(content).getAsJsonArray()) {
+            JsonObject answer = e.getAsJsonObject();
+            int n = 0;
+            while (n < words.size() - 1 && !words.get(n).getAsJsonObject().get("taskId").equals(answer.get("taskId"))) {
+                n++;
+            }
+            JsonObject row = drill(plan, answer.has("op") ? "transEn" : "listen", n); // the word, with its options when chosen
+            row.remove("studyReport");
+            for (Map.Entry<String, JsonElement> a : answer.entrySet()) {
+                row.add(a.getKey(), a.getValue());
+            }
+            JsonArray list = detail.getAsJsonArray("detailList");
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i).getAsJsonObject().get("taskId").equals(row.get("taskId"))) {
+                    list.remove(i);
+                }
+            }
+            list.add(row);
+        }
         return saved;
     }
 

@@ -138,6 +138,38 @@ public class StudyPlanTest {
         assertEquals("2026-12-14", ((TextView) row.findViewById(R.id.reviewTime)).getText().toString());
     }
 
+    @Test
+    public void dictationSavesItsReportWhichTheReportScreenAndThePlanShow() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyWordListen.class).putExtra("planId", "1")
+                .putExtra("lessonId", "1").putExtra("studyMode", 1).putExtra("studyCourseId", "1");
+        StudyWordListen listen = Robolectric.buildActivity(StudyWordListen.class, intent).setup().get();
+        TextView num = listen.findViewById(R.id.selectCode);
+        String[] typed = {"apple", "buk", "desk"};
+        for (int i = 0; i < typed.length; i++) {
+            String shown = "" + (i + 1);
+            await(() -> shown.equals(num.getText().toString()));
+            listen.findViewById(R.id.subOk).performClick();
+            assertEquals("请输入听到的单词", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            ((TextView) listen.findViewById(R.id.wordEdit)).setText(typed[i]);
+            listen.findViewById(R.id.subOk).performClick();
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            listen.findViewById(R.id.subOk).performClick();
+        }
+        Intent next = started(listen);
+        assertEquals(StudyWordListenReport.class.getName(), next.getComponent().getClassName());
+        StudyWordListenReport report = Robolectric.buildActivity(StudyWordListenReport.class, next).setup().get();
+        ListView list = report.findViewById(R.id.mListView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("book", ((TextView) row.findViewById(R.id.wname)).getText().toString());
+        assertEquals("buk", ((TextView) row.findViewById(R.id.input)).getText().toString());
+
+        View plan = page(open(1), StudyPlanFragment.class);
+        await(() -> "学习数量：3".equals(((TextView) plan.findViewById(R.id.listenStudyNum)).getText().toString()));
+        assertEquals("66%", ((TextView) plan.findViewById(R.id.listenScore)).getText().toString());
+        assertEquals("(0)", ((TextView) plan.findViewById(R.id.listenSum)).getText().toString());
+    }
+
     /** StudyWordActivity opened on a tab, as StudyHomeFragment opens it. */
     public static StudyWordActivity open(int pageCode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyWordActivity.class)
