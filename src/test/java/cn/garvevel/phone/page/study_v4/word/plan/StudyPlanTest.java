@@ -170,6 +170,32 @@ public class StudyPlanTest {
         assertEquals("(0)", ((TextView) plan.findViewById(R.id.listenSum)).getText().toString());
     }
 
+    @Test
+    public void offlineStudyWalksTheWordsAndItsSavedTimeComesBack() throws Exception {
+        StudyWordActivity words = open(1);
+        View plan = page(words, StudyPlanFragment.class);
+        await(() -> "(3)".equals(((TextView) plan.findViewById(R.id.offlineSum)).getText().toString()));
+        plan.findViewById(R.id.offlineBg).performClick();
+        Intent next = started(words);
+        assertEquals(StudyWordOffline.class.getName(), next.getComponent().getClassName());
+        StudyWordOffline offline = Robolectric.buildActivity(StudyWordOffline.class, next).setup().get();
+        TextView meaning = offline.findViewById(R.id.translation);
+        for (String shown : new String[] {"n. 苹果", "n. 书", "n. 书桌"}) {
+            await(() -> shown.equals(meaning.getText().toString()));
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            offline.findViewById(R.id.toNext).performClick();
+        }
+        AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(summary).getMessage().toString();
+        assertTrue(message.endsWith("听写单词：3个"));
+        summary.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(offline::isFinishing);
+
+        StudyWordOffline again = Robolectric.buildActivity(StudyWordOffline.class, next).setup().get();
+        TextView time = again.findViewById(R.id.studyTime);
+        await(() -> message.startsWith("听写时长：" + time.getText() + "，"));
+    }
+
     /** StudyWordActivity opened on a tab, as StudyHomeFragment opens it. */
     public static StudyWordActivity open(int pageCode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyWordActivity.class)
