@@ -187,7 +187,9 @@ class WordHandler extends Controller {
             case "studyWordLaoJi/start":
                 JsonArray tasks = new JsonArray();
                 for (String id : p.get("wordIds").split(",")) {
-                    tasks.add(BackendServer.find("words", "id", id));
+                    JsonObject w = BackendServer.find("words", "id", id).deepCopy();
+                    w.add("wordId", w.get("id")); // the speech card saves by it
+                    tasks.add(w);
                 }
                 return ok(tasks);
             case "studyWordLaoJi/saveReport":

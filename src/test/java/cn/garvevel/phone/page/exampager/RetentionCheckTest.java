@@ -20,7 +20,10 @@ import cn.garvevel.phone.page.study_v4.common.exam.StudyExamResultActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyWordTestActivity;
 import cn.garvevel.phone.page.study_v4.word.test.card.StudyWordTestMemory;
 import com.google.android.material.tabs.TabLayout;
+import cn.garvevel.phone.util.LorsaNoUtilsTest;
+import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +34,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RetentionCheckTest {
 
+    private AutoCloseable server;
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.close();
+        }
+    }
+
     @Test
     public void openCheckIsTakenScoredShownAndItsWrongWordsStudied() throws Exception {
+        server = LorsaNoUtilsTest.scoringServer();
         StudySignIn.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.tabLayout.getChildAt(2).performClick();
@@ -74,6 +87,41 @@ public class RetentionCheckTest {
         StudyWordTestMemory memory = Robolectric.buildActivity(StudyWordTestMemory.class, memorize).setup().get();
         await(() -> memory.currentTask != null);
         assertEquals("book", memory.currentTask.get("wname"));
+
+        LockSupport.parkNanos(1_050_000_000L);
+        memory.findViewById(R.id.studyNever).performClick(); // to its video card, with the speech card of study mode 1
+        shadowOf(Looper.getMainLooper()).idle();
+        LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
+        memory.findViewById(R.id.toRecord).performClick();
+        TextView said = memory.findViewById(R.id.fractionStr01);
+        for (int i = 0; i < 2000 && !said.getText().toString().endsWith("分"); i++) { // the recording runs on the test-driven clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        LockSupport.parkNanos(1_050_000_000L);
+        memory.findViewById(R.id.toExercise).performClick(); // spelled from its letter tiles
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup tiles = memory.findViewById(R.id.studyAnimatedRandomLayout);
+        for (char letter : "book".toCharArray()) {
+            for (int i = 0; i < tiles.getChildCount(); i++) {
+                if (tiles.getChildAt(i).isEnabled() && ((TextView) tiles.getChildAt(i)).getText().toString().equals("" + letter)) {
+                    tiles.getChildAt(i).performClick();
+                    break;
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick(); // all cards seen: the test
+        await(() -> memory.findViewById(R.id.question02Name) != null && "n. 书".equals(((TextView) memory.findViewById(R.id.question02Name)).getText().toString()));
+        memory.findViewById(R.id.question02).performClick();
+        memory.findViewById(R.id.submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) memory.findViewById(R.id.inputWord)).setText("book");
+        memory.findViewById(R.id.submission).performClick();
+        await(() -> memory.findViewById(R.id.jiyidouNum) != null);
+        assertEquals("获得1个", ((TextView) memory.findViewById(R.id.jiyidouNum)).getText().toString());
+        memory.findViewById(R.id.subOk).performClick();
+        assertTrue(memory.isFinishing());
     }
 
     @Test
