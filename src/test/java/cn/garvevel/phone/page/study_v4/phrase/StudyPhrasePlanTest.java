@@ -4,30 +4,44 @@ import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.Button;
 import android.widget.TextView;
 import cn.garvevel.phone.R;
+import app.asr.util.ServerAddresses;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.common.StudyDialogOralOtherResultActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyPhraseExamActivity;
 import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseListen;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseListenReport;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseOffline;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhrasePrepare;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseQuickReview;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseTranslate;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseTranslateReport;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseWrite;
+import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseWriteReport;
 import cn.garvevel.phone.page.study_v4.phrase.plan.card.StudyPhraseMemory;
+import cn.garvevel.phone.util.LorsaNoUtilsTest;
+import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import speech.ScoringServer;
 
 /** J11: the phrase plan page shows the seed plan; its steps walk the plan's phrases, save their report and move the plan on. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +162,88 @@ public class StudyPhrasePlanTest {
         await(after::isFinishing);
         await(() -> "(1)".equals(afterNum.getText().toString()));
         assertEquals("0", ((TextView) home.findViewById(R.id.examAfterScore)).getText().toString());
+    }
+
+    @Test
+    public void aPhraseNeverKnownIsSpokenAndScoredFromTheMicrophone() throws Exception {
+        ScoringServer server = LorsaNoUtilsTest.scoringServer();
+        try {
+            StudySignIn.signIn();
+            StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                    .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+            await(() -> "(2)".equals(((TextView) home.findViewById(R.id.memoryNum)).getText().toString()));
+            home.findViewById(R.id.memoryBg).performClick();
+            await(() -> shadowOf(home).peekNextStartedActivity() != null);
+            StudyPhraseMemory memory = Robolectric.buildActivity(StudyPhraseMemory.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            await(() -> memory.findViewById(R.id.studyNever) != null);
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            memory.findViewById(R.id.studyNever).performClick();
+            await(() -> memory.findViewById(R.id.studyRecord) != null);
+            assertEquals("a lot of ", ((TextView) memory.findViewById(R.id.pname)).getText().toString());
+
+            LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
+            memory.findViewById(R.id.studyRecord).performClick();
+            TextView score = memory.findViewById(R.id.fractionStr);
+            for (int i = 0; i < 2000 && shadowOf(memory).peekNextStartedActivity() == null; i++) { // the recording runs on the test-driven clock
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(5);
+            }
+            assertTrue(score.getText().toString(), score.getText().toString().matches("\\d+分"));
+            assertEquals(StudyDialogOralOtherResultActivity.class.getName(), shadowOf(memory).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ShadowAudioRecord.clearSource();
+            System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
+            server.close();
+        }
+    }
+
+    @Test
+    public void quickReviewShowsThePlansPhrasesOnDemand() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        await(() -> home.findViewById(R.id.reviewBg).hasOnClickListeners());
+        home.findViewById(R.id.reviewBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyPhraseQuickReview review = Robolectric.buildActivity(StudyPhraseQuickReview.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = review.findViewById(R.id.mListView);
+        await(() -> list.getAdapter().getCount() == 3);
+        assertEquals("看答案", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.pname)).getText().toString());
+        review.findViewById(R.id.toLookEn).performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("look at", ((TextView) row.findViewById(R.id.pname)).getText().toString());
+        assertEquals("看答案", ((TextView) row.findViewById(R.id.translation)).getText().toString());
+        assertEquals("2026-12-14", ((TextView) row.findViewById(R.id.reviewTime)).getText().toString());
+    }
+
+    @Test
+    public void offlineStudyAndWritingAreSavedAndCountedOnThePlan() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "2")).setup().get();
+        TextView offlineSum = home.findViewById(R.id.offlineSum);
+        await(() -> "(1)".equals(offlineSum.getText().toString()) && home.findViewById(R.id.offlineBg).hasOnClickListeners());
+        home.findViewById(R.id.offlineBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyPhraseOffline offline = Robolectric.buildActivity(StudyPhraseOffline.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> "打开".equals(((TextView) offline.findViewById(R.id.translation)).getText().toString()));
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        offline.findViewById(R.id.toNext).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(offline::isFinishing);
+        await(() -> "(0)".equals(offlineSum.getText().toString()));
+
+        TextView writeSum = home.findViewById(R.id.writeSum);
+        assertEquals("(1)", writeSum.getText().toString());
+        home.findViewById(R.id.writeBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyPhraseWrite write = Robolectric.buildActivity(StudyPhraseWrite.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> "打开".equals(((TextView) write.findViewById(R.id.translation)).getText().toString()));
+        ExamListFragmentTest.spell(write, "turn", "on");
+        write.findViewById(R.id.subOk).performClick();
+        await(write::isFinishing);
+        assertEquals(StudyPhraseWriteReport.class.getName(), shadowOf(write).getNextStartedActivity().getComponent().getClassName());
+        await(() -> "(0)".equals(writeSum.getText().toString()));
     }
 
     /** Whether a dialog with this message was shown. */

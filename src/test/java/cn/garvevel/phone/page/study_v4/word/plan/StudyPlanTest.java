@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import cn.garvevel.phone.R;
@@ -117,6 +118,82 @@ public class StudyPlanTest {
         await(() -> "学习数量：3".equals(((TextView) plan.findViewById(R.id.writeStudyNum)).getText().toString()));
         assertEquals("66%", ((TextView) plan.findViewById(R.id.writeScore)).getText().toString());
         assertEquals("(0)", ((TextView) plan.findViewById(R.id.writeSum)).getText().toString());
+    }
+
+    @Test
+    public void quickReviewShowsTheLessonsWordsDue() throws Exception {
+        StudyWordActivity words = open(1);
+        View plan = page(words, StudyPlanFragment.class);
+        await(() -> "(3)".equals(((TextView) plan.findViewById(R.id.prepareSum)).getText().toString()));
+        plan.findViewById(R.id.reviewBg).performClick();
+        Intent next = started(words);
+        assertEquals(StudyWordQuickReview.class.getName(), next.getComponent().getClassName());
+        StudyWordQuickReview review = Robolectric.buildActivity(StudyWordQuickReview.class, next).setup().get();
+        ListView list = review.findViewById(R.id.mListView);
+        await(() -> list.getAdapter().getCount() == 2); // apple due today, book overdue; desk later
+        review.findViewById(R.id.toLookEn).performClick();
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("book", ((TextView) row.findViewById(R.id.wname)).getText().toString());
+        assertEquals("看答案", ((TextView) row.findViewById(R.id.translation)).getText().toString());
+        assertEquals("2026-12-14", ((TextView) row.findViewById(R.id.reviewTime)).getText().toString());
+    }
+
+    @Test
+    public void dictationSavesItsReportWhichTheReportScreenAndThePlanShow() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyWordListen.class).putExtra("planId", "1")
+                .putExtra("lessonId", "1").putExtra("studyMode", 1).putExtra("studyCourseId", "1");
+        StudyWordListen listen = Robolectric.buildActivity(StudyWordListen.class, intent).setup().get();
+        TextView num = listen.findViewById(R.id.selectCode);
+        String[] typed = {"apple", "buk", "desk"};
+        for (int i = 0; i < typed.length; i++) {
+            String shown = "" + (i + 1);
+            await(() -> shown.equals(num.getText().toString()));
+            listen.findViewById(R.id.subOk).performClick();
+            assertEquals("请输入听到的单词", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            ((TextView) listen.findViewById(R.id.wordEdit)).setText(typed[i]);
+            listen.findViewById(R.id.subOk).performClick();
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            listen.findViewById(R.id.subOk).performClick();
+        }
+        Intent next = started(listen);
+        assertEquals(StudyWordListenReport.class.getName(), next.getComponent().getClassName());
+        StudyWordListenReport report = Robolectric.buildActivity(StudyWordListenReport.class, next).setup().get();
+        ListView list = report.findViewById(R.id.mListView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("book", ((TextView) row.findViewById(R.id.wname)).getText().toString());
+        assertEquals("buk", ((TextView) row.findViewById(R.id.input)).getText().toString());
+
+        View plan = page(open(1), StudyPlanFragment.class);
+        await(() -> "学习数量：3".equals(((TextView) plan.findViewById(R.id.listenStudyNum)).getText().toString()));
+        assertEquals("66%", ((TextView) plan.findViewById(R.id.listenScore)).getText().toString());
+        assertEquals("(0)", ((TextView) plan.findViewById(R.id.listenSum)).getText().toString());
+    }
+
+    @Test
+    public void offlineStudyWalksTheWordsAndItsSavedTimeComesBack() throws Exception {
+        StudyWordActivity words = open(1);
+        View plan = page(words, StudyPlanFragment.class);
+        await(() -> "(3)".equals(((TextView) plan.findViewById(R.id.offlineSum)).getText().toString()));
+        plan.findViewById(R.id.offlineBg).performClick();
+        Intent next = started(words);
+        assertEquals(StudyWordOffline.class.getName(), next.getComponent().getClassName());
+        StudyWordOffline offline = Robolectric.buildActivity(StudyWordOffline.class, next).setup().get();
+        TextView meaning = offline.findViewById(R.id.translation);
+        for (String shown : new String[] {"n. 苹果", "n. 书", "n. 书桌"}) {
+            await(() -> shown.equals(meaning.getText().toString()));
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            offline.findViewById(R.id.toNext).performClick();
+        }
+        AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(summary).getMessage().toString();
+        assertTrue(message.endsWith("听写单词：3个"));
+        summary.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(offline::isFinishing);
+
+        StudyWordOffline again = Robolectric.buildActivity(StudyWordOffline.class, next).setup().get();
+        TextView time = again.findViewById(R.id.studyTime);
+        await(() -> message.startsWith("听写时长：" + time.getText() + "，"));
     }
 
     /** StudyWordActivity opened on a tab, as StudyHomeFragment opens it. */
