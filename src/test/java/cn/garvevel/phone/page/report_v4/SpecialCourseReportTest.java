@@ -51,6 +51,7 @@ public class SpecialCourseReportTest {
 
     @After
     public void tearDown() throws Exception {
+        AudioPlayer.getInstance().release(); // the replayed recording stops with its test
         ShadowAudioRecord.clearSource();
         System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
         if (server != null) {
