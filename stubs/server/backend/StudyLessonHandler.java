@@ -128,7 +128,7 @@ class StudyLessonHandler extends Controller {
     }
 
     /** "Unit 1 Section A": the lesson's unit and title, the reports' title. */
-    private static String title(JsonObject lesson) {
+    static String title(JsonObject lesson) {
         return BackendServer.find("units", "id", lesson.get("unitId").getAsString()).get("unitName").getAsString()
                 + " " + lesson.get("lessonTitle").getAsString();
     }

@@ -1,8 +1,8 @@
 // Part of the backend stand-in (see BackendServer): studyLessonReport/*, the reports of textbook lessons.
 // It answers the reports that studyLesson/* keeps (the oral test, robot talk and role-play talk of a
 // plan): a plan's reports of one kind (reportList), a report's sentences with what was said
-// (reportDetail) and its transcript (reportCard); the lesson report list (list) stays with seed
-// section "reports" as ReportHandler answers it.
+// (reportDetail), its transcript (reportCard), and the plans of seed section "lessonPlans" each with
+// its stages' kept report id, score and time (list).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -14,8 +14,6 @@ import java.util.Map;
 
 /** studyLessonReport/*: the kept lesson reports. */
 class StudyLessonReportHandler extends Controller {
-
-    private final ReportHandler seeded = new ReportHandler("studyLessonReport");
 
     @Override
     JsonObject handle(String action, Map<String, String> p, JsonObject student) {
@@ -41,9 +39,37 @@ class StudyLessonReportHandler extends Controller {
                 o.addProperty("shareUrl", "report/lesson/" + r.get("id"));
                 o.add("reportCard".equals(action) ? "studyList" : "detailList", detail(r));
                 return ok(o);
+            case "list":
+                JsonArray plans = new JsonArray();
+                for (JsonElement e : BackendServer.section("lessonPlans")) {
+                    JsonObject plan = e.getAsJsonObject();
+                    JsonObject lesson = BackendServer.find("lessons", "id", plan.get("lessonId").getAsString());
+                    JsonObject unit = BackendServer.find("units", "id", lesson.get("unitId").getAsString());
+                    JsonObject row = new JsonObject();
+                    row.add("id", plan.get("id"));
+                    row.addProperty("bookmark", StudyLessonHandler.title(lesson));
+                    row.addProperty("idEnc", "l" + plan.get("id").getAsString());
+                    row.add("lessonStudyStatus", plan.get("lessonStudyStatus"));
+                    for (String stage : new String[] {"oralExam", "robotTalk", "studentTalk"}) {
+                        int s = plan.get(stage + "Duration").getAsInt();
+                        row.add(stage + "Id", plan.get(stage + "Id"));
+                        row.add(stage + "Score", plan.get(stage + "Score"));
+                        row.addProperty(stage + "Duration", String.format("%02d:%02d", s / 60, s % 60));
+                    }
+                    if (row.get("bookmark").getAsString().contains(p.getOrDefault("bookmark", "")) && chosen(p.get("textbookId"), unit.get("textbookId"))
+                            && chosen(p.get("unitId"), unit.get("id")) && chosen(p.get("lessonId"), lesson.get("id"))) {
+                        plans.add(row);
+                    }
+                }
+                return ok(page(plans, p));
             default:
-                return seeded.handle(action, p, student);
+                return null;
         }
+    }
+
+    /** No filter chosen, or the one chosen. */
+    private static boolean chosen(String want, JsonElement id) {
+        return want == null || want.isEmpty() || want.equals(id.getAsString());
     }
 
     /** The report's entries, each joined with its sentence (sname, translation, audio). */

@@ -63,7 +63,7 @@ public class SpecialCourseReportTest {
     public void lessonGrammarReadingAndWritingTabsListTheirPlans() throws Exception {
         FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
         TabLayout tabs = a.findViewById(R.id.mTabLayout);
-        assertEquals("课文 Unit 1 Lesson 1", firstBookmark(a, tabs, 3, ReportLessonFragment.class));
+        assertEquals("Unit 1 Section A", firstBookmark(a, tabs, 3, ReportLessonFragment.class));
         assertEquals("初中语法>语法 一般现在时", firstBookmark(a, tabs, 4, ReportGrammarFragment.class));
         assertEquals("阅读 Unit 1 The Farm", firstBookmark(a, tabs, 5, ReportReadFragment.class));
         assertEquals("写作 My Family", firstBookmark(a, tabs, 6, ReportWriteFragment.class));
@@ -92,16 +92,18 @@ public class SpecialCourseReportTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
         TabLayout tabs = a.findViewById(R.id.mTabLayout);
-        firstRow(a, tabs, 3, ReportLessonFragment.class).findViewById(R.id.step02LookProgress).performClick();
+        firstRow(a, tabs, 3, ReportLessonFragment.class); // the second plan (lesson 2) has its robot talk kept
+        ListView plans = StudySignIn.view(a, ReportLessonFragment.class).findViewById(R.id.mListView);
+        plans.getAdapter().getView(plans.getHeaderViewsCount() + 1, null, plans).findViewById(R.id.step02LookProgress).performClick();
         ReportLessonStudyActivity talks = started(a, ReportLessonStudyActivity.class);
         ListView kept = talks.findViewById(R.id.mListView);
         StudySignIn.await(() -> kept.getAdapter() != null && kept.getAdapter().getCount() == 1);
         kept.getAdapter().getView(0, null, kept).findViewById(R.id.toDetail).performClick();
         ReportLessonStudyDetailActivity talk = started(talks, ReportLessonStudyDetailActivity.class);
-        StudySignIn.await(() -> talk.findViewById(R.id.mListView) instanceof ListView && ((ListView) talk.findViewById(R.id.mListView)).getCount() == 1);
+        StudySignIn.await(() -> talk.findViewById(R.id.mListView) instanceof ListView && ((ListView) talk.findViewById(R.id.mListView)).getCount() == 2);
         ListView said = talk.findViewById(R.id.mListView);
         View row = said.getAdapter().getView(0, null, said);
-        assertEquals("Hello, I am Tom.", text(row, R.id.sname));
+        assertEquals("Nice to meet you.", text(row, R.id.sname));
         row.findViewById(R.id.studyPlayRecord).performClick();
         StudySignIn.await(() -> AudioPlayer.getInstance().isPlaying());
 
