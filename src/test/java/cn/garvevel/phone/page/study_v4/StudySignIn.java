@@ -110,11 +110,12 @@ public final class StudySignIn {
     private static void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
-        for (long end = System.nanoTime() + 5_000_000_000L; calls.runningCallsCount() + calls.queuedCallsCount() > 0
-                && System.nanoTime() < end; LockSupport.parkNanos(1_000_000)) {
-            main.idle();
+        for (long end = System.nanoTime() + 5_000_000_000L; ; LockSupport.parkNanos(1_000_000)) {
+            main.idle(); // an answer may open the next request: only an idle looper with none open is settled
+            if (calls.runningCallsCount() + calls.queuedCallsCount() == 0 || System.nanoTime() > end) {
+                return;
+            }
         }
-        main.idle();
     }
 
     /** Signs in and shows the tab fragment in an activity the way MainActivity.switchTab adds it. */
