@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * examPhrase/*, examSentence/*, enterPhrase/*: the student's phrase or sentence unit tests (seed
  * sections phraseExams/sentenceExams) and phrase entry tests (phraseEnterExams), their questions,
- * and the answers the app saves.
+ * the answers the app saves and the result they make.
  */
 class StudyExamHandler extends Controller {
 
@@ -90,7 +90,19 @@ class StudyExamHandler extends Controller {
                 kept.addProperty(kind + "Ids", wrong.toString());
                 kept.addProperty(kind + "Num", right);
                 kept.addProperty(kind + "NumStr", "掌握" + right + "个");
+                kept.addProperty("examTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
                 return ok(kept);
+            case "result":
+                JsonObject taken = BackendServer.find(section, "id", p.get("examId"));
+                if (taken == null || !taken.has("content")) {
+                    return fail("1", "检测未完成");
+                }
+                JsonObject r = taken.deepCopy();
+                r.addProperty("score", Integer.parseInt(taken.get("score").getAsString()));
+                r.add("actualDuration", taken.get("actualDurationStr"));
+                r.add(kind + "List", LaojiExamHandler.answers(new String[] {kind, kind + "s", kind.equals("phrase") ? "pid" : "sid",
+                        kind.equals("phrase") ? "pname" : "sname"}, taken.get("content").getAsString()));
+                return ok(r);
             default:
                 return null;
         }
