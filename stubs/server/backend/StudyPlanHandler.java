@@ -5,6 +5,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Arrays;
 import java.util.List;
@@ -196,6 +197,35 @@ class StudyPlanHandler extends Controller {
                 kept.addProperty(e.getKey(), Integer.parseInt(e.getValue()) + (added.contains(e.getKey()) ? kept.get(e.getKey()).getAsInt() : 0));
             } else {
                 kept.addProperty(e.getKey(), e.getValue());
+            }
+        }
+        // the step's report screen reads each answer on its item from the row of study*Report/reportDetail under the report's id
+        JsonArray details = BackendServer.data.getAsJsonObject("reports").getAsJsonArray("study" + kind.substring(0, 1).toUpperCase() + kind.substring(1) + "Report/reportDetail");
+        JsonObject detail = new JsonObject();
+        detail.add("reportId", kept.get("id"));
+        detail.add("detailList", new JsonArray());
+        for (JsonElement e : details) {
+            detail = e.getAsJsonObject().get("reportId").equals(kept.get("id")) ? e.getAsJsonObject() : detail;
+        }
+        if (!details.contains(detail)) {
+            details.add(detail);
+        }
+        String content = p.getOrDefault("reportContent", "");
+        for (JsonElement a : content.isEmpty() ? new JsonArray() : JsonParser.parseString(content).getAsJsonArray()) {
+            JsonArray list = detail.getAsJsonArray("detailList");
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i).getAsJsonObject().get("taskId").equals(a.getAsJsonObject().get("taskId"))) {
+                    list.remove(i);
+                }
+            }
+            for (JsonElement i : items(kind, plan)) {
+                if (i.getAsJsonObject().get("taskId").equals(a.getAsJsonObject().get("taskId"))) {
+                    JsonObject row = a.getAsJsonObject().deepCopy(); // the answer, with its item's name, meaning, lesson and audio
+                    for (String k : new String[] {kind.charAt(0) + "name", "translation", "lessonId", "enAudio", "audioCode"}) {
+                        row.add(k, i.getAsJsonObject().get(k));
+                    }
+                    list.add(row);
+                }
             }
         }
         int seconds = kept.get("studyDuration").getAsInt();

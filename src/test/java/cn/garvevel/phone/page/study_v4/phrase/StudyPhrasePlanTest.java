@@ -132,7 +132,14 @@ public class StudyPhrasePlanTest {
         assertEquals("下一个", submit.getText().toString());
         submit.performClick();
         await(listen::isFinishing);
-        assertEquals(StudyPhraseListenReport.class.getName(), shadowOf(listen).getNextStartedActivity().getComponent().getClassName());
+        Intent shown = shadowOf(listen).getNextStartedActivity();
+        assertEquals(StudyPhraseListenReport.class.getName(), shown.getComponent().getClassName());
+        // its report lists the saved answer
+        StudyPhraseListenReport report = Robolectric.buildActivity(StudyPhraseListenReport.class, shown).setup().get();
+        ListView rows = report.findViewById(R.id.mListView);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals("turn on", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.input)).getText().toString());
+        assertEquals("+1", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.jiyidou)).getText().toString());
 
         // the plan reloads: listening done with its score, translation open with its count
         TextView listenStudyNum = home.findViewById(R.id.listenStudyNum);
