@@ -530,10 +530,19 @@ class WordHandler extends Controller {
     }
 
     /** Today's review in quick mode: a "meaning to word" question for each of up to studySize words due today. */
-    private static JsonObject reviewList(Map<String, String> p) {
+    /** The words due, up to studySize: as choice questions in mode 3, else as the words whose audio the app downloads first. */
+    private static JsonElement reviewList(Map<String, String> p) {
         JsonArray all = BackendServer.section("words");
         JsonArray questions = new JsonArray();
         int size = Integer.parseInt(p.get("studySize"));
+        if (!"3".equals(p.get("studyMode"))) {
+            for (JsonElement e : all) {
+                if (questions.size() < size && e.getAsJsonObject().get("review").getAsString().matches("today|overdue")) {
+                    questions.add(e);
+                }
+            }
+            return questions;
+        }
         for (JsonElement e : all) {
             JsonObject w = e.getAsJsonObject();
             if (questions.size() < size && ("today".equals(w.get("review").getAsString()) || "overdue".equals(w.get("review").getAsString()))) {

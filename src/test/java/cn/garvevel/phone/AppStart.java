@@ -7,12 +7,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import speech.ScoringServer;
@@ -75,6 +79,7 @@ public class AppStart {
     public void start() throws Exception {
         BackendServer.pointApp();
         System.setProperty(ServerAddresses.LOCAL_PROPERTY, new ScoringServer().address());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage, where recordings go
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -108,7 +113,11 @@ public class AppStart {
                 ((TextView) byId(current, w[1])).setText(w.length > 2 ? w[2] : "");
             } else if (w[0].equals("back")) {
                 Dialog top = ShadowDialog.getLatestDialog();
-                if (top != null && top.isShowing() && activity(top.getContext()) == current) {
+                View popup = windows(current).get(0);
+                if (popup.getClass().getSimpleName().startsWith("Popup")) { // a shown popup takes the back key, as on a phone
+                    popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                } else if (top != null && top.isShowing() && activity(top.getContext()) == current) {
                     top.onBackPressed();
                 } else {
                     current.onBackPressed();
@@ -125,6 +134,18 @@ public class AppStart {
     private Activity show() throws Exception {
         settle();
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) { // one of Android's screens: its permission request is allowed, as a user taps it
+                String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) && asked != null) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+                    shadowOf(stack.get(stack.size() - 1)).receiveResult(next, Activity.RESULT_OK, new Intent()
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length]));
+                }
+                System.out.println("android: " + next.getAction());
+                settle();
+                continue;
+            }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             stack.add(Robolectric.buildActivity(c, next).setup().get());
@@ -261,11 +282,14 @@ public class AppStart {
         System.out.println("mic: " + audio.length / 32 + " ms of " + file + " at the next recording");
     }
 
-    /** Lets two seconds pass, as a person waits: delayed posts run and server answers arrive. */
+    /**
+     * Lets two seconds pass, as a person waits: delayed posts run and server answers arrive; over a
+     * second of the wall clock too, which the app's guard against double taps reads.
+     */
     private static void settle() {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            LockSupport.parkNanos(20_000_000);
+            LockSupport.parkNanos(30_000_000);
         }
     }
 

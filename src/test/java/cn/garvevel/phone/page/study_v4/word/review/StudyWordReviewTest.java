@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import cn.garvevel.phone.R;
@@ -89,5 +90,24 @@ public class StudyWordReviewTest {
         laoji.findViewById(R.id.toCancelLaoji).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void spellingReviewShowsEveryTileOfTheNextWord() throws Exception {
+        StudyWordActivity words = open(0); // the plan tab not loaded: the review downloads the words due, then spells them
+        View review = page(words, StudyWordReviewFragment.class);
+        await(() -> "1+1".equals(((TextView) review.findViewById(R.id.todayNum)).getText().toString()));
+        review.findViewById(R.id.toReview).performClick();
+        StudyWordTodayMemory memory = Robolectric.buildActivity(StudyWordTodayMemory.class, started(words)).setup().get();
+        await(() -> memory.findViewById(R.id.mRecyclerView) != null && ((ViewGroup) memory.findViewById(R.id.mRecyclerView)).getChildCount() == 6);
+        ViewGroup tiles = memory.findViewById(R.id.mRecyclerView);
+        for (int i : new int[] {3, 0, 4, 1, 5}) { // "plxape" spelled apple
+            tiles.getChildAt(i).findViewById(R.id.letter).performClick();
+        }
+        memory.findViewById(R.id.subOk).performClick();
+        await(() -> "n. 书".equals(((TextView) memory.findViewById(R.id.translation)).getText().toString()) && tiles.getChildCount() == 5);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, tiles.getChildAt(i).findViewById(R.id.letter).getVisibility());
+        }
     }
 }

@@ -542,6 +542,7 @@ public class WordSpellExamFragment extends BaseFragment implements View.OnClickL
             LetterViewHolder viewHolder = (LetterViewHolder) holder;
             final TextView letterView = viewHolder.letterView;
             letterView.setText(letters[position]);
+            letterView.setVisibility(View.VISIBLE);
             letterView.setTypeface(typeface);
 
             letterView.setOnClickListener(new View.OnClickListener() {
