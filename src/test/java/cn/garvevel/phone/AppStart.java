@@ -311,11 +311,14 @@ public class AppStart {
         System.out.println("mic: " + audio.length / 32 + " ms of " + file + " at the next recording");
     }
 
-    /** Lets two seconds pass, as a person waits: delayed posts run and server answers arrive. */
+    /**
+     * Lets two seconds pass, as a person waits: delayed posts run and server answers arrive; over a
+     * second of the wall clock too, which the app's guard against double taps reads.
+     */
     private static void settle() {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            LockSupport.parkNanos(20_000_000);
+            LockSupport.parkNanos(30_000_000);
         }
     }
 
