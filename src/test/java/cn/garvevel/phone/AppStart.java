@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -31,7 +32,11 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -41,9 +46,12 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import speech.ScoringServer;
@@ -61,6 +69,9 @@ public class AppStart {
     private int shot;
     /** The activities started and not finished, the shown one last. */
     private final List<Activity> stack = new ArrayList<>();
+    /** Each started activity's lifecycle, driven as Android drives it; the covered ones are stopped. */
+    private final Map<Activity, ActivityController<? extends Activity>> lifecycle = new HashMap<>();
+    private final Set<Activity> stopped = new HashSet<>();
     private Toast toast;
 
     public static void main(String[] args) {
@@ -75,13 +86,15 @@ public class AppStart {
     public void start() throws Exception {
         BackendServer.pointApp();
         System.setProperty(ServerAddresses.LOCAL_PROPERTY, new ScoringServer().address());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each sound plays a second
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         String name = found.get(0).activityInfo.name;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(name);
-        stack.add(Robolectric.buildActivity(launcher, main.setClassName(main.getPackage(), name)).setup().get());
+        open(launcher, main.setClassName(main.getPackage(), name));
         Activity current = show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         // Maven's exec pump never closes the app's input: no first line within 20 s counts as no input.
@@ -125,12 +138,26 @@ public class AppStart {
     private Activity show() throws Exception {
         settle();
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) {
+                outside(next);
+                settle();
+                continue;
+            }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            stack.add(Robolectric.buildActivity(c, next).setup().get());
+            open(c, next);
             settle();
         }
-        stack.removeIf(a -> a.isFinishing() || a.isDestroyed());
+        for (Activity a : new ArrayList<>(stack)) { // a finished one is destroyed, the one it uncovers comes back
+            if (a.isFinishing()) {
+                (stopped.remove(a) ? lifecycle.remove(a) : lifecycle.remove(a).pause().stop()).destroy();
+                stack.remove(a);
+            }
+        }
+        if (!stack.isEmpty() && stopped.remove(stack.get(stack.size() - 1))) {
+            lifecycle.get(stack.get(stack.size() - 1)).restart().resume();
+            settle();
+        }
         if (stack.isEmpty()) {
             System.out.println("== (the app has closed)");
             System.exit(0);
@@ -156,6 +183,30 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return current;
+    }
+
+    /** Starts the activity over the shown one, which is paused and stopped. */
+    private void open(Class<? extends Activity> c, Intent intent) {
+        if (!stack.isEmpty() && stopped.add(stack.get(stack.size() - 1))) {
+            lifecycle.get(stack.get(stack.size() - 1)).pause().stop();
+        }
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(c, intent).setup();
+        lifecycle.put(started.get(), started);
+        stack.add(started.get());
+    }
+
+    /** A screen outside the app: the system's permission request, which the person allows; any other is named. */
+    private void outside(Intent next) {
+        String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+        if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()) || next.getStringArrayExtra(names) == null) {
+            System.out.println("== (outside the app: " + next + ")");
+            return;
+        }
+        String[] asked = next.getStringArrayExtra(names);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        shadowOf(stack.get(stack.size() - 1)).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra(names, asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length])); // 0: granted
+        System.out.println("allowed: " + String.join(", ", asked));
     }
 
     /** The shown windows of the activity, the top one first: dialogs and popups over its own window. */
@@ -261,11 +312,15 @@ public class AppStart {
         System.out.println("mic: " + audio.length / 32 + " ms of " + file + " at the next recording");
     }
 
-    /** Lets two seconds pass, as a person waits: delayed posts run and server answers arrive. */
+    /**
+     * Lets two seconds pass, as a person waits: delayed posts run and server answers arrive. Over a
+     * second of real time passes too, as between a person's taps (the app drops a tap that comes
+     * less than a second after the last by the wall clock).
+     */
     private static void settle() {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            LockSupport.parkNanos(20_000_000);
+            LockSupport.parkNanos(30_000_000);
         }
     }
 
