@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -239,7 +240,8 @@ public class AppStart {
         for (View window : windows(a)) {
             v = v != null ? v : text(window, target);
         }
-        v = v != null ? v : byId(a, target);
+        boolean isId = a.getResources().getIdentifier(target, "id", a.getPackageName()) != 0;
+        v = v != null ? v : isId ? byId(a, target) : scrolled(a, target);
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
@@ -252,6 +254,34 @@ public class AppStart {
             }
         }
         v.performClick();
+    }
+
+    /** The view with this text further down a list of the activity, which scrolls to it as a person does. */
+    private static View scrolled(Activity a, String text) {
+        View root = a.getWindow().getDecorView();
+        AbsListView list = list(root);
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View v = text(root, text);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no shown view " + text);
+    }
+
+    private static AbsListView list(View v) {
+        if (v instanceof AbsListView && v.isShown() && ((AbsListView) v).getChildCount() < ((AbsListView) v).getCount()) {
+            return (AbsListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AbsListView l = list(((ViewGroup) v).getChildAt(i));
+            if (l != null) {
+                return l;
+            }
+        }
+        return null;
     }
 
     /** The shown view with this id name, the top window first; in the activity a pager pages to it. */

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
 import androidx.viewpager.widget.ViewPager;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
@@ -29,6 +28,7 @@ import cn.garvevel.phone.page.study_v4.read.plan.StudyReadWordEn;
 import cn.garvevel.phone.page.study_v4.read.plan.StudyReadWordExam;
 import cn.garvevel.phone.page.study_v4.read.plan.StudyReadWordRead;
 import cn.garvevel.phone.page.study_v4.read.plan.StudyReadWordWrite;
+import cn.garvevel.phone.util.FastClickGuard;
 import cn.garvevel.phone.util.LorsaNoUtilsTest;
 import org.junit.After;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -142,7 +142,7 @@ public class StudyReadPlanTest {
         for (int i = 0; i < 4; i++) {
             await(() -> !word.getText().toString().isEmpty());
             dd.findViewById(options[i]).performClick();
-            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            aSecondLater();
             dd.findViewById(R.id.toNext).performClick();
         }
         await(dd::isFinishing);
@@ -184,7 +184,7 @@ public class StudyReadPlanTest {
             String w = words[i];
             await(() -> w.equals(word.getText().toString()));
             exam.findViewById(chosen[i]).performClick();
-            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            aSecondLater();
             exam.findViewById(R.id.toNext).performClick();
         }
         TextView score = home.findViewById(R.id.wordExamScore);
@@ -203,7 +203,7 @@ public class StudyReadPlanTest {
         }
         for (String w : words) {
             await(() -> w.equals(said.getText().toString()));
-            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops a word's end less than a second after the last
+            aSecondLater();
             runOut(read, said);
         }
         TextView readScore = home.findViewById(R.id.wordReadScore);
@@ -230,6 +230,13 @@ public class StudyReadPlanTest {
         pick(open(home, R.id.wordEnBg, StudyReadWordEn.class), words, new int[] {R.id.question01, R.id.question02, R.id.question03, R.id.question04});
         TextView enScore = home.findViewById(R.id.wordEnScore);
         await(() -> "100.0".equals(enScore.getText().toString()) && home.findViewById(R.id.readPracticeBg).hasOnClickListeners());
+    }
+
+    /** FastClickGuard drops a tap less than a second after the last by the wall clock: its last tap is set a second back. */
+    private static void aSecondLater() throws Exception {
+        java.lang.reflect.Field last = FastClickGuard.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, last.getLong(null) - 1001);
     }
 
     /** Opens the plan's step once it is open. */
