@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -35,7 +36,11 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -45,6 +50,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +73,9 @@ public class AppStart {
     private int shot;
     /** The activities started and not finished, the shown one last. */
     private final List<Activity> stack = new ArrayList<>();
+    /** Each started activity's lifecycle, driven as Android drives it; the covered ones are stopped. */
+    private final Map<Activity, ActivityController<? extends Activity>> lifecycle = new HashMap<>();
+    private final Set<Activity> stopped = new HashSet<>();
     private Toast toast;
 
     public static void main(String[] args) {
@@ -89,7 +98,7 @@ public class AppStart {
         String name = found.get(0).activityInfo.name;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(name);
-        stack.add(Robolectric.buildActivity(launcher, main.setClassName(main.getPackage(), name)).setup().get());
+        open(launcher, main.setClassName(main.getPackage(), name));
         Activity current = show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         // Maven's exec pump never closes the app's input: no first line within 20 s counts as no input.
@@ -149,10 +158,19 @@ public class AppStart {
             }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            stack.add(Robolectric.buildActivity(c, next).setup().get());
+            open(c, next);
             settle();
         }
-        stack.removeIf(a -> a.isFinishing() || a.isDestroyed());
+        for (Activity a : new ArrayList<>(stack)) { // a finished one is destroyed, the one it uncovers comes back
+            if (a.isFinishing()) {
+                (stopped.remove(a) ? lifecycle.remove(a) : lifecycle.remove(a).pause().stop()).destroy();
+                stack.remove(a);
+            }
+        }
+        if (!stack.isEmpty() && stopped.remove(stack.get(stack.size() - 1))) {
+            lifecycle.get(stack.get(stack.size() - 1)).restart().resume();
+            settle();
+        }
         if (stack.isEmpty()) {
             System.out.println("== (the app has closed)");
             System.exit(0);
@@ -178,6 +196,16 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return current;
+    }
+
+    /** Starts the activity over the shown one, which is paused and stopped. */
+    private void open(Class<? extends Activity> c, Intent intent) {
+        if (!stack.isEmpty() && stopped.add(stack.get(stack.size() - 1))) {
+            lifecycle.get(stack.get(stack.size() - 1)).pause().stop();
+        }
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(c, intent).setup();
+        lifecycle.put(started.get(), started);
+        stack.add(started.get());
     }
 
     /** The shown windows of the activity, the top one first: dialogs and popups over its own window. */
@@ -211,7 +239,8 @@ public class AppStart {
             v = v != null ? v : text(window, target, false);
         }
         try {
-            v = v != null ? v : byId(a, target);
+            boolean isId = a.getResources().getIdentifier(target, "id", a.getPackageName()) != 0;
+            v = v != null ? v : isId ? byId(a, target) : scrolled(a, target);
         } catch (IllegalArgumentException e) { // a word in a shown text, "tap [id] word": the finger touches it there
             for (View window : windows(a)) {
                 v = v != null ? v : text(window, target, true);
@@ -239,6 +268,34 @@ public class AppStart {
             }
         }
         v.performClick();
+    }
+
+    /** The view with this text further down a list of the activity, which scrolls to it as a person does. */
+    private static View scrolled(Activity a, String text) {
+        View root = a.getWindow().getDecorView();
+        AbsListView list = list(root);
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View v = text(root, text, false);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no shown view " + text);
+    }
+
+    private static AbsListView list(View v) {
+        if (v instanceof AbsListView && v.isShown() && ((AbsListView) v).getChildCount() < ((AbsListView) v).getCount()) {
+            return (AbsListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AbsListView l = list(((ViewGroup) v).getChildAt(i));
+            if (l != null) {
+                return l;
+            }
+        }
+        return null;
     }
 
     /** The shown view with this id name, the top window first; in the activity a pager pages to it. */
