@@ -224,6 +224,11 @@ class StudyPlanHandler extends Controller {
                     for (String k : new String[] {kind.charAt(0) + "name", "translation", "lessonId", "enAudio", "audioCode"}) {
                         row.add(k, i.getAsJsonObject().get(k));
                     }
+                    if (row.has("speechId")) { // a read-aloud answer: its grade and id as numbers, with the recording its speech record kept
+                        row.addProperty("scoreGrade", row.get("scoreGrade").getAsInt());
+                        row.addProperty("speechId", row.get("speechId").getAsInt());
+                        row.add("audioUrl", BackendServer.find("speeches", "speechId", row.get("speechId").getAsString()).get("audioUrl"));
+                    }
                     list.add(row);
                 }
             }

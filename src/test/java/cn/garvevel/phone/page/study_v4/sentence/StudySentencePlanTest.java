@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
@@ -181,7 +182,12 @@ public class StudySentencePlanTest {
             read.findViewById(R.id.toNext).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             await(read::isFinishing);
-            assertEquals(StudySentenceReadReport.class.getName(), shadowOf(read).getNextStartedActivity().getComponent().getClassName());
+            Intent opened = shadowOf(read).getNextStartedActivity();
+            assertEquals(StudySentenceReadReport.class.getName(), opened.getComponent().getClassName());
+            // the report lists the sentence with the score saved for it
+            ListView rows = Robolectric.buildActivity(StudySentenceReadReport.class, opened).setup().get().findViewById(R.id.mListView);
+            await(() -> rows.getAdapter() != null);
+            assertEquals(score.getText().toString(), ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.score)).getText() + "分");
         } finally {
             ShadowAudioRecord.clearSource();
             System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
