@@ -38,11 +38,14 @@ class ReportHandler extends Controller {
         for (JsonElement e : all) {
             if (matches(e.getAsJsonObject(), p)) {
                 rows.add(e);
-                // a word plan's row in the word report list shows the plan's own studyMode
-                JsonObject plan = "studyWordReport/list".equals(name + "/" + action)
-                        ? BackendServer.find("wordPlans", "id", e.getAsJsonObject().get("id").getAsString()) : null;
-                if (plan != null) {
-                    e.getAsJsonObject().add("studyMode", plan.get("studyMode"));
+                // a plan's row in the word, phrase or sentence report list shows the plan's own studyMode and before test
+                JsonObject plan = "list".equals(action) && name.matches("study(Word|Phrase|Sentence)Report")
+                        ? BackendServer.find(name.substring(5, name.length() - 6).toLowerCase() + "Plans", "id",
+                                e.getAsJsonObject().get("id").getAsString()) : null;
+                for (String key : new String[] {"studyMode", "beforeExamId"}) {
+                    if (plan != null && plan.has(key)) {
+                        e.getAsJsonObject().add(key, plan.get(key));
+                    }
                 }
             }
         }

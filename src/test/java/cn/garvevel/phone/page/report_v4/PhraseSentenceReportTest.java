@@ -65,16 +65,20 @@ public class PhraseSentenceReportTest {
         saved("studySentenceExam/saveResult", "planId", "1", "etype", "1", "actualDuration", "60", "content", "[{taskId:201,input:'',res:0}]");
         TabLayout tabs = a.findViewById(R.id.mTabLayout);
         tabs.getTabAt(1).view.performClick();
-        afterTest(a, ReportPhraseFragment.class, "50");
+        afterTest(a, ReportPhraseFragment.class, "33", "50");
         tabs.getTabAt(2).view.performClick();
-        afterTest(a, ReportSentenceListFragment.class, "0");
+        afterTest(a, ReportSentenceListFragment.class, "33", "0");
     }
 
-    /** Opens the first plan's after tests from its row: the one saved shows its score and opens its result. */
-    static void afterTest(FragmentActivity a, Class<? extends androidx.fragment.app.Fragment> page, String score) throws Exception {
+    /** Opens the first plan's before test, then its after tests from its row: the one saved shows its score and opens its result. */
+    static void afterTest(FragmentActivity a, Class<? extends androidx.fragment.app.Fragment> page, String before, String score) throws Exception {
         StudySignIn.await(() -> StudySignIn.view(a, page) != null);
         ListView plans = StudySignIn.view(a, page).findViewById(R.id.mListView);
         StudySignIn.await(() -> plans.getAdapter().getCount() > 1);
+        plans.getAdapter().getView(1, null, plans).findViewById(R.id.step01LookExam).performClick();
+        TextView beforeResult = started().findViewById(R.id.score);
+        StudySignIn.await(() -> beforeResult.getText().length() > 0);
+        assertEquals(before, beforeResult.getText().toString());
         plans.getAdapter().getView(1, null, plans).findViewById(R.id.step05LookExam).performClick();
         ListView rows = started().findViewById(R.id.mListView);
         StudySignIn.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());

@@ -71,6 +71,6 @@ public class WordReportTest {
         FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
         PhraseSentenceReportTest.saved("studyWordExam/saveExam", "planId", "1", "etype", "1", "examType", "3", "examScope", "Unit 1",
                 "actualDuration", "60", "content", "[{model:'TransChBank',context:[{qid:31,op:1},{qid:32,op:1}]}]"); // plan 1 is of studyMode 3
-        PhraseSentenceReportTest.afterTest(a, ReportWordListFragment.class, "50");
+        PhraseSentenceReportTest.afterTest(a, ReportWordListFragment.class, "66", "50");
     }
 }

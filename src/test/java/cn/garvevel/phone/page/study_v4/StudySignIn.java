@@ -111,8 +111,11 @@ public final class StudySignIn {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
         for (long end = System.nanoTime() + 5_000_000_000L; ; LockSupport.parkNanos(1_000_000)) {
-            main.idle(); // an answer may open the next request: only an idle looper with none open is settled
-            if (calls.runningCallsCount() + calls.queuedCallsCount() == 0 || System.nanoTime() > end) {
+            // an answer is posted before its call closes, and may open the next request: settled when none
+            // was open before the looper ran and none is open after
+            boolean open = calls.runningCallsCount() + calls.queuedCallsCount() > 0;
+            main.idle();
+            if (!open && calls.runningCallsCount() + calls.queuedCallsCount() == 0 || System.nanoTime() > end) {
                 return;
             }
         }

@@ -36,6 +36,7 @@ public class StudyGrammarTest {
         assertEquals("词法>名词", ((TextView) grammar.findViewById(R.id.selectLesson)).getText().toString());
         points.performItemClick(null, 0, 0);
         Activity video = start(grammar);
+        StudySignIn.await(() -> true); // the point's video has loaded
         video.findViewById(R.id.toExam).performClick();
         ExamTabFragmentTest.takePaper(start(video));
 
