@@ -47,7 +47,7 @@ public final class BackendServer {
         CONTROLLERS.put("exam", new ExamHandler());
         CONTROLLERS.put("studyPhonicsReport", new ReportHandler("studyPhonicsReport"));
         CONTROLLERS.put("studyMagicGrammarExam", new ReportHandler("studyMagicGrammarExam"));
-        CONTROLLERS.put("studyLetterReport", new ReportHandler("studyLetterReport"));
+        CONTROLLERS.put("studyLetterReport", new LetterHandler.Reports());
         CONTROLLERS.put("studyGrammarReport", new ReportHandler("studyGrammarReport"));
         CONTROLLERS.put("studySentenceReport", new ReportHandler("studySentenceReport"));
         CONTROLLERS.put("studyPhraseReport", new ReportHandler("studyPhraseReport"));

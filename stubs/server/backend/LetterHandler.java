@@ -1,12 +1,14 @@
 // Part of the backend stand-in (see BackendServer): studyLetter/*, the letter course. It answers the
 // course state and the letter list (seed section "letters"), the listening test's questions built from
 // the letters, the letters of the memory, sound and oral tests, keeps each saved test report under
-// studyLetterReport/list (the records of the exam library) and ranks the reports of one test type.
+// studyLetterReport/list (the records of the exam library) and ranks the reports of one test type; a
+// record's result (studyLetterReport/find*Result) is built from its kept reportContent and the letters.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,6 +88,53 @@ class LetterHandler extends Controller {
         r.addProperty("examTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
         records.add(r);
         return r;
+    }
+
+    /** studyLetterReport/*: the records as ReportHandler answers them; a record's result from what it kept. */
+    static class Reports extends ReportHandler {
+
+        Reports() {
+            super("studyLetterReport");
+        }
+
+        @Override
+        JsonObject handle(String action, Map<String, String> p, JsonObject student) {
+            JsonObject r = null;
+            for (JsonElement e : BackendServer.data.getAsJsonObject("reports").getAsJsonArray("studyLetterReport/list")) {
+                r = e.getAsJsonObject().get("id").getAsString().equals(p.get("reportId")) ? e.getAsJsonObject() : r;
+            }
+            if (!action.startsWith("find") || r == null) {
+                return super.handle(action, p, student);
+            }
+            int type = r.get("reportType").getAsInt();
+            JsonArray questions = listen(BackendServer.section("letters"));
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : JsonParser.parseString(r.get("reportContent").getAsString()).getAsJsonArray()) {
+                JsonObject a = e.getAsJsonObject();
+                JsonObject row = a.deepCopy();
+                if (type == 3) { // the option chosen (0: none) against the question's right one
+                    for (JsonElement q : questions) {
+                        row = q.getAsJsonObject().get("id").getAsString().equals(a.get("id").getAsString()) ? q.getAsJsonObject().deepCopy() : row;
+                    }
+                    int op = a.has("op") ? a.get("op").getAsInt() : 0;
+                    int right = row.get("rightOption").getAsInt();
+                    row.addProperty("selectedOption", op);
+                    row.addProperty("rightOptionStr", "ABCD".substring(right - 1, right));
+                    row.addProperty("examResult", op == 0 ? 0 : op == right ? 1 : 2);
+                } else if (type > 3) { // the letter written (6), or the recording and its score (4, 5; failed below 50)
+                    row = BackendServer.find("letters", "id", a.get("id").getAsString()).deepCopy();
+                    JsonElement done = a.get(type == 6 ? "writeWord" : "score");
+                    row.addProperty("writeWord", type == 6 && done != null ? done.getAsString() : a.has("soundUrl") ? a.get("soundUrl").getAsString() : "");
+                    row.addProperty("score", type == 6 || done == null ? 0 : done.getAsDouble());
+                    boolean right = type == 6 ? done != null && done.getAsString().equals(row.get("lowerName").getAsString()) : done != null && done.getAsDouble() >= 50;
+                    row.addProperty("examResult", done == null ? 0 : right ? 1 : 2);
+                }
+                rows.add(row);
+            }
+            JsonObject o = r.deepCopy();
+            o.add(type < 3 ? "resultList" : "listenEnList", rows);
+            return ok(o);
+        }
     }
 
     /** The best report of each student for the test type, highest score first, and the student's place. */

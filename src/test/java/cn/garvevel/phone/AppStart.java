@@ -251,10 +251,11 @@ public class AppStart {
                 target = w[1];
             }
             if (!(v instanceof TextView) || !((TextView) v).getText().toString().contains(target)) {
-                throw e;
+                v = inRow(a, w, e);
+            } else {
+                touch((TextView) v, ((TextView) v).getText().toString().indexOf(target));
+                return;
             }
-            touch((TextView) v, ((TextView) v).getText().toString().indexOf(target));
-            return;
         }
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.getParent() instanceof AdapterView) {
@@ -268,6 +269,19 @@ public class AppStart {
             }
         }
         v.performClick();
+    }
+
+    /** "tap ID TEXT": the view with the id in the row (or box) that shows the text. */
+    private static View inRow(Activity a, String[] w, IllegalArgumentException e) {
+        int id = w.length > 1 ? a.getResources().getIdentifier(w[0], "id", a.getPackageName()) : 0;
+        for (View window : windows(a)) {
+            for (View c = id == 0 ? null : text(window, w[1], false); c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                if (shown(c, id) != null) {
+                    return shown(c, id);
+                }
+            }
+        }
+        throw e;
     }
 
     /** The view with this text further down a list of the activity, which scrolls to it as a person does. */

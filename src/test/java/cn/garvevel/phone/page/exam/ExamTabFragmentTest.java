@@ -30,6 +30,10 @@ import cn.garvevel.phone.page.exam_v4.pager.examlist.ExamResultListFragment;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyExamResultActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyExamSiweiResultActivity;
+import cn.garvevel.phone.page.study_v4.letter.StudyLetterActivity;
+import cn.garvevel.phone.page.study_v4.letter.exam.StudyLetterExamListenActivity;
+import cn.garvevel.phone.util.FastClickGuard;
+import com.lzy.okgo.OkGo;
 import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +76,35 @@ public class ExamTabFragmentTest {
         StudySignIn.await(() -> lessons.getAdapter() != null && lessons.getAdapter().getCount() > lessons.getHeaderViewsCount());
         View lesson = lessons.getAdapter().getView(lessons.getHeaderViewsCount(), null, lessons);
         assertEquals("第一课 Aa 100% 无", text(lesson, R.id.reportTitle) + " " + text(lesson, R.id.progress) + " " + text(lesson, R.id.sent2Score));
+    }
+
+    @Test
+    public void aLetterTestTakenOpensWhatItKeptFromItsRecord() throws Exception {
+        StudySignIn.signIn();
+        StudyLetterActivity letters = Robolectric.buildActivity(StudyLetterActivity.class).setup().get();
+        StudySignIn.await(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0); // the course is open
+        letters.findViewById(R.id.toListen).performClick();
+        StudyLetterExamListenActivity test = Robolectric.buildActivity(StudyLetterExamListenActivity.class, shadowOf(letters).getNextStartedActivity()).setup().get();
+        StudySignIn.await(() -> "1、".equals(text(test.getWindow().getDecorView(), R.id.question)));
+        java.lang.reflect.Field last = FastClickGuard.class.getDeclaredField("lastClickTime"); // it drops taps less than a second apart
+        last.setAccessible(true);
+        for (int option : new int[] {R.id.questionBtn01, R.id.questionBtn02, R.id.questionBtn03, R.id.questionBtn01}) { // the right ones are A, B, C, D
+            test.findViewById(option).performClick();
+            last.setLong(null, -1L);
+            test.findViewById(R.id.toNext).performClick();
+        }
+        StudySignIn.await(test::isFinishing);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.tabLayout.getChildAt(MainActivity.TAB_EXAM).performClick();
+        StudySignIn.await(() -> StudySignIn.view(main, ExamTabFragment.class) != null);
+        firstRow(main, (TabLayout) StudySignIn.view(main, ExamTabFragment.class).findViewById(R.id.mTabLayout), 4, ExamLetterReportFragment.class);
+        ListView records = StudySignIn.view(main, ExamLetterReportFragment.class).findViewById(R.id.mListView);
+        records.getAdapter().getView(records.getHeaderViewsCount() + 3, null, records).findViewById(R.id.toDetail).performClick();
+        ListView answers = opened(main, ExamLetterListenResultActivity.class).findViewById(R.id.mListView);
+        StudySignIn.await(() -> answers.getAdapter() != null && answers.getAdapter().getCount() == 4);
+        View fourth = answers.getAdapter().getView(3, null, answers);
+        assertEquals("错误 A D", text(fourth, R.id.resultTextResult) + " " + text(fourth, R.id.selectedOptionResult) + " " + text(fourth, R.id.rightOptionResult));
     }
 
     @Test

@@ -104,6 +104,7 @@ public class SpecialCourseReportTest {
         ListView said = talk.findViewById(R.id.mListView);
         View row = said.getAdapter().getView(0, null, said);
         assertEquals("Nice to meet you.", text(row, R.id.sname));
+        assertEquals(View.GONE, ((View) row.findViewById(R.id.score).getParent()).getVisibility()); // a robot talk has no score to show
         row.findViewById(R.id.studyPlayRecord).performClick();
         StudySignIn.await(() -> AudioPlayer.getInstance().isPlaying());
 
