@@ -131,8 +131,9 @@ public class AppStart {
                     over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 } else if (top != null && top.isShowing() && activity(top.getContext()) == current) {
                     top.onBackPressed();
-                } else {
-                    current.onBackPressed();
+                } else { // the back key, as the system delivers it: the screen's own key handling first
+                    current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 }
             } else if (!w[0].equals("screen")) {
                 System.out.println("? tap <id or shown text> | type <id> <text> | mic <file.wav> | back | screen | quit");

@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.study_v4.phrase;
 
 import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseTranslateReport;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseWrite;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseWriteReport;
 import cn.garvevel.phone.page.study_v4.phrase.plan.card.StudyPhraseMemory;
+import cn.garvevel.phone.util.LorsaNoUtils;
 import cn.garvevel.phone.util.LorsaNoUtilsTest;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
@@ -38,9 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import speech.ScoringServer;
 
 /** J11: the phrase plan page shows the seed plan; its steps walk the plan's phrases, save their report and move the plan on. */
@@ -175,17 +179,7 @@ public class StudyPhrasePlanTest {
     public void aPhraseNeverKnownIsSpokenAndScoredFromTheMicrophone() throws Exception {
         ScoringServer server = LorsaNoUtilsTest.scoringServer();
         try {
-            StudySignIn.signIn();
-            StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
-                    .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
-            await(() -> "(2)".equals(((TextView) home.findViewById(R.id.memoryNum)).getText().toString()));
-            home.findViewById(R.id.memoryBg).performClick();
-            await(() -> shadowOf(home).peekNextStartedActivity() != null);
-            StudyPhraseMemory memory = Robolectric.buildActivity(StudyPhraseMemory.class, shadowOf(home).getNextStartedActivity()).setup().get();
-            await(() -> memory.findViewById(R.id.studyNever) != null);
-            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
-            memory.findViewById(R.id.studyNever).performClick();
-            await(() -> memory.findViewById(R.id.studyRecord) != null);
+            StudyPhraseMemory memory = speechCard().get();
             assertEquals("a lot of ", ((TextView) memory.findViewById(R.id.pname)).getText().toString());
 
             LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
@@ -202,6 +196,45 @@ public class StudyPhrasePlanTest {
             System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
             server.close();
         }
+    }
+
+    @Test
+    public void leavingTheCardWhileItsRecordingIsScored() throws Exception {
+        ScoringServer server = LorsaNoUtilsTest.scoringServer();
+        try {
+            ActivityController<StudyPhraseMemory> memory = speechCard();
+            LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
+            memory.get().findViewById(R.id.studyRecord).performClick();
+            LorsaNoUtils eval = ReflectionHelpers.getField(memory.get().getSupportFragmentManager().findFragmentById(R.id.fl_change), "lorsaNoUtils");
+            assertFalse(eval.isReady());
+            memory.pause().stop().destroy(); // the student leaves before the score comes
+            for (int i = 0; i < 2000 && !eval.isReady(); i++) { // the recording runs on the test-driven clock
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(5);
+            }
+            assertTrue(eval.isReady());
+            await(() -> true); // the score's answer lands after the card has gone
+        } finally {
+            ShadowAudioRecord.clearSource();
+            System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
+            server.close();
+        }
+    }
+
+    /** The plan's first memory card opened as never known: its speech card. */
+    private static ActivityController<StudyPhraseMemory> speechCard() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        await(() -> "(2)".equals(((TextView) home.findViewById(R.id.memoryNum)).getText().toString()));
+        home.findViewById(R.id.memoryBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        ActivityController<StudyPhraseMemory> memory = Robolectric.buildActivity(StudyPhraseMemory.class, shadowOf(home).getNextStartedActivity()).setup();
+        await(() -> memory.get().findViewById(R.id.studyNever) != null);
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        memory.get().findViewById(R.id.studyNever).performClick();
+        await(() -> memory.get().findViewById(R.id.studyRecord) != null);
+        return memory;
     }
 
     @Test

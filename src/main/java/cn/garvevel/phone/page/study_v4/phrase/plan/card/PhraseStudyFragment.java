@@ -125,6 +125,7 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onResult(String rJson, String rUrl) {
                 Logger.d("评测完成：" + rUrl);
+                if (!isAdded()) return;
                 dismissLoadingDialog();
                 toolsLayout.setVisibility(View.VISIBLE);
                 waveLineView.stopAnim();
