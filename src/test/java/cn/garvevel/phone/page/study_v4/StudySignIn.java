@@ -39,6 +39,9 @@ public final class StudySignIn {
     private StudySignIn() {
     }
 
+    /** The client of the test that signed out last, whose requests may still be open. */
+    private static okhttp3.OkHttpClient earlier;
+
     public static void signIn() throws Exception {
         signedOut();
         signIn("student01", "123456");
@@ -65,8 +68,12 @@ public final class StudySignIn {
      * Application, requests still open) set back.
      */
     public static void signedOut() throws Exception {
-        settle(); // the earlier test's last answers reach its own screens, not this test's
+        if (earlier != null) { // each test's Application sets a new client: the earlier test's late answers reach no screen of this one
+            earlier.dispatcher().cancelAll();
+        }
+        settle();
         OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
+        earlier = OkGo.getInstance().getOkHttpClient();
         BackendServer.reset();
         BackendServer.pointApp();
         Application app = RuntimeEnvironment.getApplication();
