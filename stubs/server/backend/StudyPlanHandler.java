@@ -159,11 +159,15 @@ class StudyPlanHandler extends Controller {
                     for (JsonElement e : BackendServer.section(kind + "s")) {
                         JsonObject i = e.getAsJsonObject().deepCopy();
                         String lesson = p.getOrDefault("lessonId", "");
-                        if ((type.isEmpty() || type.equals(i.get("review").getAsString()) || type.equals("laoji") && i.get("isLaoji").getAsInt() == 1)
+                        String review = i.get("review").getAsString();
+                        if ((type.isEmpty() || type.equals(review) || type.equals("today") && review.equals("overdue") || type.equals("laoji") && i.get("isLaoji").getAsInt() == 1)
                                 && (lesson.isEmpty() || lesson.equals(i.get("lessonId").getAsString()))) {
                             i.add(kind + "Name", i.get(kind.equals("phrase") ? "pname" : "sname"));
                             i.add(kind + "Translate", i.get("translation"));
                             i.add("taskTitle", plan.get("lessonName"));
+                            i.addProperty("nextStudyTimeStatus", review.equals("overdue") ? 1 : 0); // the row's state, as for words
+                            i.addProperty("taskStudyStatus", review.equals("done") ? "已复习" : "已学习");
+                            i.addProperty("taskStatusColor", review.equals("done") ? "#4CAF50" : "#FBB26A");
                             i.addProperty("laojiType", 0); // the retention list's row, as for words
                             i.add("laojiSum", i.get("isLaoji"));
                             i.addProperty("laojiExamSum", 0);

@@ -15,7 +15,9 @@ import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.phrase.StudyPhraseActivity;
 import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.phrase.review.today.BeforeReportFragment;
+import cn.garvevel.phone.page.study_v4.phrase.review.today.PhraseReportFragment;
 import cn.garvevel.phone.page.study_v4.phrase.review.today.StudyPhraseTodayMemory;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,18 @@ public class StudyPhraseReviewTest {
         assertEquals("a lot of", ((TextView) row.findViewById(R.id.phraseName)).getText().toString());
         assertEquals("许多", ((TextView) row.findViewById(R.id.phraseTranslate)).getText().toString());
         assertEquals("2026-12-15", ((TextView) row.findViewById(R.id.nextStudyTimeStr)).getText().toString());
+
+        // every studied phrase with its state, and those due today
+        home.findViewById(R.id.toTotal).performClick();
+        StudyPhraseReviewTotal all = Robolectric.buildActivity(StudyPhraseReviewTotal.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView allList = all.findViewById(R.id.mListView);
+        await(() -> allList.getAdapter() != null && allList.getAdapter().getCount() == 4);
+        assertEquals("已学习", ((TextView) allList.getAdapter().getView(0, null, allList).findViewById(R.id.taskStatus)).getText().toString());
+        home.findViewById(R.id.toToday).performClick();
+        StudyPhraseReviewToday due = Robolectric.buildActivity(StudyPhraseReviewToday.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView dueList = due.findViewById(R.id.mListView);
+        await(() -> dueList.getAdapter() != null && dueList.getAdapter().getCount() == 1);
+        assertEquals("今日", ((TextView) dueList.getAdapter().getView(0, null, dueList).findViewById(R.id.taskStatus)).getText().toString());
     }
 
     @Test
@@ -67,9 +81,23 @@ public class StudyPhraseReviewTest {
 
         review.findViewById(R.id.subOk).performClick();
         assertEquals("请完整拼写短语内容！", ShadowToast.getTextOfLatestToast());
-        ExamListFragmentTest.pick(review.findViewById(R.id.mRecyclerViewAnswer), "look", "at");
+        ExamListFragmentTest.pick(review.findViewById(R.id.mRecyclerViewAnswer), "at", "look");
         review.findViewById(R.id.subOk).performClick();
         await(() -> review.getSupportFragmentManager().findFragmentById(R.id.fl_change) instanceof BeforeReportFragment);
+
+        // the phrase put wrong is memorized again, then tested, and the report marks each answer
+        await(() -> review.findViewById(R.id.subOk) != null && "下一步".equals(((TextView) review.findViewById(R.id.subOk)).getText().toString()));
+        review.findViewById(R.id.subOk).performClick();
+        await(() -> review.findViewById(R.id.studyRemember) != null);
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        review.findViewById(R.id.studyRemember).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ExamListFragmentTest.choose(review, "看");
+        ExamListFragmentTest.spell(review, "look", "at");
+        await(() -> review.getSupportFragmentManager().findFragmentById(R.id.fl_change) instanceof PhraseReportFragment);
+        ListView marks = review.findViewById(R.id.mListView);
+        await(() -> marks.getAdapter() != null && marks.getAdapter().getCount() == 1);
+        assertEquals("+1", ((TextView) marks.getAdapter().getView(0, null, marks).findViewById(R.id.jiyidou)).getText().toString());
 
         StudyPhraseActivity again = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
                 .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();

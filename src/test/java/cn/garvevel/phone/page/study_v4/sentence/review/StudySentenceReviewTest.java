@@ -48,6 +48,18 @@ public class StudySentenceReviewTest {
         assertEquals("What is your name?", ((TextView) row.findViewById(R.id.sentenceName)).getText().toString());
         assertEquals("你叫什么名字？", ((TextView) row.findViewById(R.id.sentenceTranslate)).getText().toString());
         assertEquals("2026-12-15", ((TextView) row.findViewById(R.id.nextStudyTimeStr)).getText().toString());
+
+        // every studied sentence with its state, and those due today
+        home.findViewById(R.id.toTotal).performClick();
+        StudySentenceReviewTotal all = Robolectric.buildActivity(StudySentenceReviewTotal.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView allList = all.findViewById(R.id.mListView);
+        await(() -> allList.getAdapter() != null && allList.getAdapter().getCount() == 4);
+        assertEquals("已学习", ((TextView) allList.getAdapter().getView(0, null, allList).findViewById(R.id.taskStatus)).getText().toString());
+        home.findViewById(R.id.toToday).performClick();
+        StudySentenceReviewToday due = Robolectric.buildActivity(StudySentenceReviewToday.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView dueList = due.findViewById(R.id.mListView);
+        await(() -> dueList.getAdapter() != null && dueList.getAdapter().getCount() == 1);
+        assertEquals("今日", ((TextView) dueList.getAdapter().getView(0, null, dueList).findViewById(R.id.taskStatus)).getText().toString());
     }
 
     @Test

@@ -141,10 +141,10 @@ public class PhraseReportFragment extends BaseFragment {
         String trans = "" + model.get("trans");
         if ("1".equals(trans)) {
             holder.setText(R.id.trans, getResources().getString(R.string.right_bg));
-            holder.setTextColorRes(R.id.trans, getResources().getColor(R.color.green));
+            holder.setTextColor(R.id.trans, getResources().getColor(R.color.green));
         } else {
             holder.setText(R.id.trans, getResources().getString(R.string.wrong_bg));
-            holder.setTextColorRes(R.id.trans, getResources().getColor(R.color.red));
+            holder.setTextColor(R.id.trans, getResources().getColor(R.color.red));
         }
 
         isBlankStr = TextUtils2.isBlank("" + model.get("spellStr"));
@@ -153,19 +153,19 @@ public class PhraseReportFragment extends BaseFragment {
         String spell = "" + model.get("spell");
         if ("1".equals(spell)) {
             holder.setText(R.id.spell, getResources().getString(R.string.right_bg));
-            holder.setTextColorRes(R.id.spell, getResources().getColor(R.color.green));
+            holder.setTextColor(R.id.spell, getResources().getColor(R.color.green));
         } else {
             holder.setText(R.id.spell, getResources().getString(R.string.wrong_bg));
-            holder.setTextColorRes(R.id.spell, getResources().getColor(R.color.red));
+            holder.setTextColor(R.id.spell, getResources().getColor(R.color.red));
         }
 
         // Matches the count in loadReportData: a row earns +1 only when both checks are "1".
         if ("1".equals(trans) && "1".equals(spell)) {
             holder.setText(R.id.jiyidou, "+1");
-            holder.setTextColorRes(R.id.jiyidou, getResources().getColor(R.color.text_green));
+            holder.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_green));
         } else {
             holder.setText(R.id.jiyidou, "+0");
-            holder.setTextColorRes(R.id.jiyidou, getResources().getColor(R.color.text_red));
+            holder.setTextColor(R.id.jiyidou, getResources().getColor(R.color.text_red));
         }
     }
 
