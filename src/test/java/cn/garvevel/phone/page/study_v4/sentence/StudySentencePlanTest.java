@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.study_v4.sentence;
 
 import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceWrite;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceWriteReport;
 import cn.garvevel.phone.page.study_v4.sentence.plan.card.StudySentenceMemory;
 import app.asr.util.ServerAddresses;
+import cn.garvevel.phone.util.LorsaNoUtils;
 import cn.garvevel.phone.util.LorsaNoUtilsTest;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
@@ -35,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import speech.ScoringServer;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J14: the sentence plan page shows the seed plan; its steps walk the plan's sentences, save their report and move the plan on. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +192,39 @@ public class StudySentencePlanTest {
             ListView rows = Robolectric.buildActivity(StudySentenceReadReport.class, opened).setup().get().findViewById(R.id.mListView);
             await(() -> rows.getAdapter() != null);
             assertEquals(score.getText().toString(), ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.score)).getText() + "分");
+        } finally {
+            ShadowAudioRecord.clearSource();
+            System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
+            server.close();
+        }
+    }
+
+    @Test
+    public void leavingTheCardWhileItsRecordingIsScored() throws Exception {
+        ScoringServer server = LorsaNoUtilsTest.scoringServer();
+        try {
+            StudySignIn.signIn();
+            StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                    .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+            await(() -> "(2)".equals(((TextView) home.findViewById(R.id.memoryNum)).getText().toString()));
+            home.findViewById(R.id.memoryBg).performClick();
+            await(() -> shadowOf(home).peekNextStartedActivity() != null);
+            ActivityController<StudySentenceMemory> memory = Robolectric.buildActivity(StudySentenceMemory.class, shadowOf(home).getNextStartedActivity()).setup();
+            await(() -> memory.get().findViewById(R.id.studyNever) != null);
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            memory.get().findViewById(R.id.studyNever).performClick();
+            await(() -> memory.get().findViewById(R.id.studyRecord) != null);
+            LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
+            memory.get().findViewById(R.id.studyRecord).performClick();
+            LorsaNoUtils eval = ReflectionHelpers.getField(memory.get().getSupportFragmentManager().findFragmentById(R.id.fl_change), "lorsaNoUtils");
+            assertFalse(eval.isReady());
+            memory.pause().stop().destroy(); // the student leaves before the score comes
+            for (int i = 0; i < 2000 && !eval.isReady(); i++) { // the recording runs on the test-driven clock
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(5);
+            }
+            assertTrue(eval.isReady());
+            await(() -> true); // the score's answer lands after the card has gone
         } finally {
             ShadowAudioRecord.clearSource();
             System.clearProperty(ServerAddresses.LOCAL_PROPERTY);

@@ -138,6 +138,7 @@ public class StudyPhraseTodayFragment2 extends BaseFragment implements View.OnCl
             @Override
             public void onResult(String rJson, String rUrl) {
                 Logger.d("评测完成：" + rUrl);
+                if (!isAdded()) return;
                 // The result callback restores the tool row hidden by startEvaluation, stops the
                 // wave, then saves the score to the server.
                 toolsLayout.setVisibility(View.VISIBLE);

@@ -142,6 +142,7 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
             @Override
             public void onResult(String rJson, String rUrl) {
                 Logger.d("评测完成：" + rUrl);
+                if (!isAdded()) return;
                 // The tools row comes back and the wave line stops before the result is saved, so
                 // the card is usable even if the save request fails.
                 toolsLayout.setVisibility(View.VISIBLE);

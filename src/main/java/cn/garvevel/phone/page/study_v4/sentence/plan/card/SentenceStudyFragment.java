@@ -123,6 +123,7 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
                  * 评测完成后，保存评测数据
                  */
                 Logger.d("评测完成："+rUrl);
+                if (!isAdded()) return;
 
                 dismissLoadingDialog();
 

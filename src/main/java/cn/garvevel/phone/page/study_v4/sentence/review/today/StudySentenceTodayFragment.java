@@ -131,6 +131,7 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
             @Override
             public void onResult(String rJson, String rUrl) {
                 Logger.d("评测完成：" + rUrl);
+                if (!isAdded()) return;
                 // The tools row and wave view change back here because the result can arrive
                 // without the user pressing stopEvaluation.
                 toolsLay.setVisibility(View.VISIBLE);

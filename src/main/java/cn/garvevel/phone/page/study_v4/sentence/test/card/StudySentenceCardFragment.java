@@ -133,6 +133,7 @@ public class StudySentenceCardFragment extends BaseFragment implements View.OnCl
             @Override
             public void onResult(String rJson, String rUrl) {
                 Logger.d("\u8bc4\u6d4b\u5b8c\u6210\uff1a"+rUrl);
+                if (!isAdded()) return;
                 // The tools return and the wave view stops before saving, because the save request
                 // and its dialog may take some time.
                 toolsLayout.setVisibility(View.VISIBLE);
