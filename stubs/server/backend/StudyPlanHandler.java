@@ -7,6 +7,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -225,6 +227,9 @@ class StudyPlanHandler extends Controller {
             for (JsonElement i : items(kind, plan)) {
                 if (i.getAsJsonObject().get("taskId").equals(a.getAsJsonObject().get("taskId"))) {
                     JsonObject row = a.getAsJsonObject().deepCopy(); // the answer, with its item's name, meaning, lesson and audio
+                    if (row.has("input")) { // a wrong answer comes URL-encoded
+                        row.addProperty("input", URLDecoder.decode(row.get("input").getAsString(), StandardCharsets.UTF_8));
+                    }
                     for (String k : new String[] {kind.charAt(0) + "name", "translation", "lessonId", "enAudio", "audioCode"}) {
                         row.add(k, i.getAsJsonObject().get(k));
                     }

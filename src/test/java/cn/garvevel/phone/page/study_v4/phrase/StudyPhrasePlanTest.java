@@ -100,6 +100,8 @@ public class StudyPhrasePlanTest {
             LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
             memory.findViewById(R.id.studyRemember).performClick();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8)); // the last card's countdown runs out under the dialog
+        assertNull(memory.findViewById(R.id.studyRecord)); // it is not put back as never known
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ExamListFragmentTest.choose(memory, "许多");
         ExamListFragmentTest.spell(memory, "a", "lot", "of");
@@ -154,11 +156,19 @@ public class StudyPhrasePlanTest {
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
         StudyPhraseTranslate translate = Robolectric.buildActivity(StudyPhraseTranslate.class, shadowOf(home).getNextStartedActivity()).setup().get();
         await(() -> "打开".equals(((TextView) translate.findViewById(R.id.translation)).getText().toString()));
+        ExamListFragmentTest.pick(translate.findViewById(R.id.mRecyclerViewAnswer), "on", "turn"); // wrong first, then rewritten
+        translate.findViewById(R.id.subOk).performClick();
+        translate.findViewById(R.id.subOk).performClick();
         ExamListFragmentTest.pick(translate.findViewById(R.id.mRecyclerViewAnswer), "turn", "on");
         translate.findViewById(R.id.subOk).performClick();
         translate.findViewById(R.id.subOk).performClick();
         await(translate::isFinishing);
-        assertEquals(StudyPhraseTranslateReport.class.getName(), shadowOf(translate).getNextStartedActivity().getComponent().getClassName());
+        shown = shadowOf(translate).getNextStartedActivity();
+        assertEquals(StudyPhraseTranslateReport.class.getName(), shown.getComponent().getClassName());
+        StudyPhraseTranslateReport translated = Robolectric.buildActivity(StudyPhraseTranslateReport.class, shown).setup().get();
+        ListView answers = translated.findViewById(R.id.mListView);
+        await(() -> answers.getAdapter() != null && answers.getAdapter().getCount() == 1);
+        assertEquals("on turn", ((TextView) answers.getAdapter().getView(0, null, answers).findViewById(R.id.input)).getText().toString());
 
         // both steps done: the after-test opens, and its saved score shows on the plan
         TextView afterNum = home.findViewById(R.id.examAfterNum);

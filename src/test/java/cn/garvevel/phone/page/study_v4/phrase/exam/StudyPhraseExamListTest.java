@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.common.exam.StudyExamResultActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyPhraseTestActivity;
 import cn.garvevel.phone.page.study_v4.phrase.StudyPhraseActivity;
 import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
@@ -46,6 +47,11 @@ public class StudyPhraseExamListTest {
         View taken = list.getAdapter().getView(1, null, list);
         assertEquals("已考", ((TextView) taken.findViewById(R.id.status)).getText().toString());
         assertEquals("无需复习", ((TextView) taken.findViewById(R.id.reviewStatus)).getText().toString());
+        taken.findViewById(R.id.toExam).performClick(); // its details: the answers it kept
+        StudyExamResultActivity result = Robolectric.buildActivity(StudyExamResultActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView answers = result.findViewById(R.id.mListView);
+        await(() -> answers.getAdapter() != null && answers.getAdapter().getCount() == 1);
+        assertEquals("get up", ((TextView) answers.getAdapter().getView(0, null, answers).findViewById(R.id.rightAnswer)).getText().toString());
 
         untaken.findViewById(R.id.toExam).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();

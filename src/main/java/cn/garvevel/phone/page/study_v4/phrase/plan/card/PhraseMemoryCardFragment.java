@@ -192,6 +192,7 @@ public class PhraseMemoryCardFragment extends BaseFragment implements View.OnCli
                     // remember, but never uses "5" (mark 4) and impression saves nothing here.
                     memoryHost.saveTaskResult(dataMap, "1", null, null, null, null);
                     memoryHost.switchStage(0, paramsMap);
+                    countdownHandler.removeCallbacks(countdownRunnable);
                 }
                 break;
             case R.id.studyRemember:
@@ -201,6 +202,8 @@ public class PhraseMemoryCardFragment extends BaseFragment implements View.OnCli
                 paramsMap.put(MARK_TYPE_KEY, 2);
                 memoryHost.saveTaskResult(dataMap, "2", null, null, null, null);
                 memoryHost.switchStage(0, paramsMap);
+                // the last card stays under the finish dialog: its countdown must not mark it never
+                countdownHandler.removeCallbacks(countdownRunnable);
                 break;
             case R.id.studyImpression:
                 if (FastClickGuard.isFastClick()) {
