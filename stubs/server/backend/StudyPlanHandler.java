@@ -155,7 +155,7 @@ class StudyPlanHandler extends Controller {
                     return ok(save(plan, p));
                 }
                 if (action.equals("findReview")) {
-                    String[] types = {"", "laoji", "future", "today", "learned"};
+                    String[] types = {"", "laoji", "future", "today", "done"}; // 4: those learned today, as todayStudySum counts them
                     String type = types[Integer.parseInt(p.getOrDefault("findType", "0"))];
                     JsonArray rows = new JsonArray();
                     for (JsonElement e : BackendServer.section(kind + "s")) {

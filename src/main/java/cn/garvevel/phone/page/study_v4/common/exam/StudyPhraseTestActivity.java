@@ -235,6 +235,7 @@ public class StudyPhraseTestActivity extends BaseActivity{
      * 提交考核结果数据
      */
     private void submitResult(){
+        countDownHandler.removeCallbacks(countDownTask); // handed in: time running out later must not save it again
         //根据模式拼接URL
         String url = "";
         if (pagerType == 3){

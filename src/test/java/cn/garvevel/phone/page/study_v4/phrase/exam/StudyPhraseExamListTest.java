@@ -2,10 +2,12 @@ package cn.garvevel.phone.page.study_v4.phrase.exam;
 
 import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import cn.garvevel.phone.page.study_v4.phrase.StudyPhraseActivity;
 import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.phrase.test.card.PhraseReportFragment;
 import cn.garvevel.phone.page.study_v4.phrase.test.card.StudyPhraseTestMemory;
+import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +87,9 @@ public class StudyPhraseExamListTest {
 
         // the saved result names the wrong phrase: "review now" memorizes it
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mButton01) != null);
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3)); // the test's time runs out while the dialog is read
+        assertSame(shown, ShadowDialog.getLatestDialog()); // and it is not handed in again
         ShadowDialog.getLatestDialog().findViewById(R.id.mButton01).performClick();
         StudyPhraseTestMemory memory = Robolectric.buildActivity(StudyPhraseTestMemory.class,
                 shadowOf(test).getNextStartedActivity()).setup().get();

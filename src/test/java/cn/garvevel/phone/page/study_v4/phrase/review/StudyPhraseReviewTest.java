@@ -104,6 +104,11 @@ public class StudyPhraseReviewTest {
         TextView todayAgain = again.findViewById(R.id.todayNum);
         await(() -> "0+0".equals(todayAgain.getText().toString()));
         assertEquals("1", ((TextView) again.findViewById(R.id.learnedNum)).getText().toString());
+        again.findViewById(R.id.toTodayLearned).performClick(); // and lists it as learned today
+        StudyPhraseReviewLearned learned = Robolectric.buildActivity(StudyPhraseReviewLearned.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        ListView learnedList = learned.findViewById(R.id.mListView);
+        await(() -> learnedList.getAdapter() != null && learnedList.getAdapter().getCount() == 1);
+        assertEquals("look at", ((TextView) learnedList.getAdapter().getView(0, null, learnedList).findViewById(R.id.phraseName)).getText().toString());
     }
 
     @Test
