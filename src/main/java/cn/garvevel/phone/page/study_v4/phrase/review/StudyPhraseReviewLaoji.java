@@ -340,9 +340,10 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
                 Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     // On success the list is reloaded from page 1 so cancelled rows disappear.
-                    // Event 22 is then posted so other screens can refresh.
+                    // Events 22 and 21 are then posted so today's list and the review counts refresh.
                     loadData(true);
                     EventBusUtil.post(new EventBusEvent<>(22, ""));
+                    EventBusUtil.post(new EventBusEvent<>(21, ""));
 
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());

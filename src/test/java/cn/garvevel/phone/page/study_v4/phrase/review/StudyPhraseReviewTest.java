@@ -130,6 +130,7 @@ public class StudyPhraseReviewTest {
         laoji.findViewById(R.id.toCancelLaoji).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> list.getAdapter().getCount() == 0);
+        await(() -> "0".equals(laojiNum.getText().toString())); // the review tab left open counts it at once
         StudyPhraseActivity again = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
                 .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
         TextView laojiAgain = again.findViewById(R.id.laojiNum);
