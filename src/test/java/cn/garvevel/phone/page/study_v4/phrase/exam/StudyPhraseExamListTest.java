@@ -2,21 +2,25 @@ package cn.garvevel.phone.page.study_v4.phrase.exam;
 
 import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.common.exam.StudyExamResultActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyPhraseTestActivity;
 import cn.garvevel.phone.page.study_v4.phrase.StudyPhraseActivity;
 import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.phrase.test.card.PhraseReportFragment;
 import cn.garvevel.phone.page.study_v4.phrase.test.card.StudyPhraseTestMemory;
+import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +50,11 @@ public class StudyPhraseExamListTest {
         View taken = list.getAdapter().getView(1, null, list);
         assertEquals("已考", ((TextView) taken.findViewById(R.id.status)).getText().toString());
         assertEquals("无需复习", ((TextView) taken.findViewById(R.id.reviewStatus)).getText().toString());
+        taken.findViewById(R.id.toExam).performClick(); // its details: the answers it kept
+        StudyExamResultActivity result = Robolectric.buildActivity(StudyExamResultActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView answers = result.findViewById(R.id.mListView);
+        await(() -> answers.getAdapter() != null && answers.getAdapter().getCount() == 1);
+        assertEquals("get up", ((TextView) answers.getAdapter().getView(0, null, answers).findViewById(R.id.rightAnswer)).getText().toString());
 
         untaken.findViewById(R.id.toExam).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
@@ -78,6 +87,9 @@ public class StudyPhraseExamListTest {
 
         // the saved result names the wrong phrase: "review now" memorizes it
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mButton01) != null);
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3)); // the test's time runs out while the dialog is read
+        assertSame(shown, ShadowDialog.getLatestDialog()); // and it is not handed in again
         ShadowDialog.getLatestDialog().findViewById(R.id.mButton01).performClick();
         StudyPhraseTestMemory memory = Robolectric.buildActivity(StudyPhraseTestMemory.class,
                 shadowOf(test).getNextStartedActivity()).setup().get();

@@ -104,6 +104,11 @@ public class StudyPhraseReviewTest {
         TextView todayAgain = again.findViewById(R.id.todayNum);
         await(() -> "0+0".equals(todayAgain.getText().toString()));
         assertEquals("1", ((TextView) again.findViewById(R.id.learnedNum)).getText().toString());
+        again.findViewById(R.id.toTodayLearned).performClick(); // and lists it as learned today
+        StudyPhraseReviewLearned learned = Robolectric.buildActivity(StudyPhraseReviewLearned.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        ListView learnedList = learned.findViewById(R.id.mListView);
+        await(() -> learnedList.getAdapter() != null && learnedList.getAdapter().getCount() == 1);
+        assertEquals("look at", ((TextView) learnedList.getAdapter().getView(0, null, learnedList).findViewById(R.id.phraseName)).getText().toString());
     }
 
     @Test
@@ -125,6 +130,7 @@ public class StudyPhraseReviewTest {
         laoji.findViewById(R.id.toCancelLaoji).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> list.getAdapter().getCount() == 0);
+        await(() -> "0".equals(laojiNum.getText().toString())); // the review tab left open counts it at once
         StudyPhraseActivity again = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
                 .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
         TextView laojiAgain = again.findViewById(R.id.laojiNum);
