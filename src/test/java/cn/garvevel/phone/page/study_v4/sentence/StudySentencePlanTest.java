@@ -111,6 +111,7 @@ public class StudySentencePlanTest {
         await(() -> "很高兴见到你。".equals(((TextView) memory.findViewById(R.id.translation)).getText().toString()));
         ExamListFragmentTest.spell(memory, "Nice", "to", "meet", "you");
         await(() -> memory.findViewById(R.id.subOk) != null && "结束学习".equals(((Button) memory.findViewById(R.id.subOk)).getText().toString()));
+        assertEquals("2", ((TextView) memory.findViewById(R.id.selectCode)).getText().toString()); // 2 of 2 written, not 3
         memory.findViewById(R.id.subOk).performClick();
         await(memory::isFinishing);
 

@@ -113,6 +113,7 @@ public class SentenceExamFragmentTest {
         ExamListFragmentTest.spell(memory, "What", "is", "your", "name");
         await(() -> memory.findViewById(R.id.jiyidouNum) != null);
         assertEquals("获得1个", ((TextView) memory.findViewById(R.id.jiyidouNum)).getText().toString());
+        assertEquals("1", ((TextView) memory.findViewById(R.id.selectCode)).getText().toString());
         memory.findViewById(R.id.subOk).performClick();
         assertTrue(memory.isFinishing());
         await(() -> "已复习".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.reviewStatus)).getText().toString()));

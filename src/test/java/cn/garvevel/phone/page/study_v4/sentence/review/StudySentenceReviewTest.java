@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,8 @@ import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.sentence.StudySentenceActivity;
 import cn.garvevel.phone.page.study_v4.sentence.review.today.StudyBeforeReportFragment;
 import cn.garvevel.phone.page.study_v4.sentence.review.today.StudySentenceTodayMemory;
+import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,6 +92,45 @@ public class StudySentenceReviewTest {
         TextView todayAgain = again.findViewById(R.id.todayNum);
         await(() -> "0+0".equals(todayAgain.getText().toString()));
         assertEquals("1", ((TextView) again.findViewById(R.id.learnedNum)).getText().toString());
+    }
+
+    @Test
+    public void aWrongPreTestAnswerIsLearnedThenTestedToTheReport() throws Exception {
+        StudySignIn.signIn();
+        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        await(() -> "1+0".equals(((TextView) home.findViewById(R.id.todayNum)).getText().toString()));
+        home.findViewById(R.id.toReview).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudySentenceTodayMemory review = Robolectric.buildActivity(StudySentenceTodayMemory.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> review.findViewById(R.id.mRecyclerViewAnswer) != null);
+        ExamListFragmentTest.pick(review.findViewById(R.id.mRecyclerViewAnswer), "class", "morning", "Good");
+        review.findViewById(R.id.subOk).performClick();
+        await(() -> review.getSupportFragmentManager().findFragmentById(R.id.fl_change) instanceof StudyBeforeReportFragment);
+        review.findViewById(R.id.subOk).performClick();
+        await(() -> review.findViewById(R.id.studyNever) != null);
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        review.findViewById(R.id.studyNever).performClick();
+        await(() -> review.findViewById(R.id.toExercise) != null);
+        LockSupport.parkNanos(1_050_000_000L);
+        review.findViewById(R.id.toExercise).performClick();
+        await(() -> review.findViewById(R.id.studyAnimatedRandomLayout) != null);
+        ViewGroup chips = review.findViewById(R.id.studyAnimatedRandomLayout);
+        for (String word : new String[] {"Good", "morning", "class"}) {
+            for (int i = 0; i < chips.getChildCount(); i++) {
+                if (word.equals(((TextView) chips.getChildAt(i)).getText().toString())) {
+                    chips.getChildAt(i).performClick();
+                    break;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ExamListFragmentTest.spell(review, "Good", "morning", "class");
+        await(() -> review.findViewById(R.id.jiyidouNum) != null);
+        assertEquals("1", ((TextView) review.findViewById(R.id.selectCode)).getText().toString()); // 1 of 1 tested, not 2
+        review.findViewById(R.id.subOk).performClick();
+        await(review::isFinishing);
     }
 
     @Test

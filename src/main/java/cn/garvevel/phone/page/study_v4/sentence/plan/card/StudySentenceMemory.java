@@ -371,9 +371,6 @@ public class StudySentenceMemory extends BaseActivity {
                 }
                 else
                 {
-                    // The counter still goes up past the list size, so a second call after the
-                    // last task also reaches submitReport instead of showing a card.
-                    spellCount ++;
                     submitReport();
                 }
                 break;

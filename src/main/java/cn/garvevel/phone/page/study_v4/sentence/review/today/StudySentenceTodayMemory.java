@@ -392,9 +392,6 @@ public class StudySentenceTodayMemory extends BaseActivity
                         currentFragment = fragment;
                     }
                 } else {
-                    // The count still goes up here, so testedCount can end one higher than
-                    // taskList.size().
-                    testedCount++;
                     submitReport();
                 }
                 break;

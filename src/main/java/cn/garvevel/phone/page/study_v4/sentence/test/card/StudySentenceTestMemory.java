@@ -305,7 +305,7 @@ public class StudySentenceTestMemory extends BaseActivity {
                 break;
             case STEP_REVIEW:
                 // reviewedCount works like learnedCount but for the test pass. Once every task has
-                // been tested, the report is submitted, and reviewedCount goes one past the size.
+                // been tested, the report is submitted.
                 if (reviewedCount + 1 <= taskList.size()) {
                     currentTask = taskList.get(reviewedCount);
                     params.put(LEARNING_TASKS_KEY, currentTask);
@@ -323,7 +323,6 @@ public class StudySentenceTestMemory extends BaseActivity {
                         transaction.replace(R.id.fl_change, currentFragment);
                     }
                 } else {
-                    reviewedCount++;
                     submitReport();
                 }
                 break;
