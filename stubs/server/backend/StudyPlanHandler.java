@@ -7,6 +7,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -227,6 +229,9 @@ class StudyPlanHandler extends Controller {
                     JsonObject row = a.getAsJsonObject().deepCopy(); // the answer, with its item's name, meaning, lesson and audio
                     for (String k : new String[] {kind.charAt(0) + "name", "translation", "lessonId", "enAudio", "audioCode"}) {
                         row.add(k, i.getAsJsonObject().get(k));
+                    }
+                    if (row.has("input")) { // what was typed, sent URL-encoded
+                        row.addProperty("input", URLDecoder.decode(row.get("input").getAsString(), StandardCharsets.UTF_8));
                     }
                     if (row.has("speechId")) { // a read-aloud answer: its grade and id as numbers, with the recording its speech record kept
                         row.addProperty("scoreGrade", row.get("scoreGrade").getAsInt());

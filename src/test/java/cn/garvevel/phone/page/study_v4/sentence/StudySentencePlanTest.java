@@ -146,7 +146,11 @@ public class StudySentencePlanTest {
         assertEquals("提交", submit.getText().toString());
         submit.performClick();
         await(listen::isFinishing);
-        assertEquals(StudySentenceListenReport.class.getName(), shadowOf(listen).getNextStartedActivity().getComponent().getClassName());
+        Intent report = shadowOf(listen).getNextStartedActivity();
+        assertEquals(StudySentenceListenReport.class.getName(), report.getComponent().getClassName());
+        ListView rows = Robolectric.buildActivity(StudySentenceListenReport.class, report).setup().get().findViewById(R.id.mListView);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals("you Thank.", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.input)).getText().toString());
 
         // the first answer counts: listening done with no right answer, translation open
         TextView listenStudyNum = home.findViewById(R.id.listenStudyNum);
