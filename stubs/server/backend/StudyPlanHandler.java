@@ -166,7 +166,8 @@ class StudyPlanHandler extends Controller {
                                 && (lesson.isEmpty() || lesson.equals(i.get("lessonId").getAsString()))) {
                             i.add(kind + "Name", i.get(kind.equals("phrase") ? "pname" : "sname"));
                             i.add(kind + "Translate", i.get("translation"));
-                            i.add("taskTitle", plan.get("lessonName"));
+                            JsonObject own = BackendServer.find(kind + "Plans", "lessonId", i.get("lessonId").getAsString()); // the item's own lesson
+                            i.add("taskTitle", (own != null ? own : plan).get("lessonName"));
                             i.addProperty("nextStudyTimeStatus", review.equals("overdue") ? 1 : 0); // the row's state, as for words
                             i.addProperty("taskStudyStatus", review.equals("done") ? "已复习" : "已学习");
                             i.addProperty("taskStatusColor", review.equals("done") ? "#4CAF50" : "#FBB26A");

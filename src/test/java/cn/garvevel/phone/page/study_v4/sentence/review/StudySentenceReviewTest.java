@@ -59,6 +59,7 @@ public class StudySentenceReviewTest {
         ListView allList = all.findViewById(R.id.mListView);
         await(() -> allList.getAdapter() != null && allList.getAdapter().getCount() == 4);
         assertEquals("已学习", ((TextView) allList.getAdapter().getView(0, null, allList).findViewById(R.id.taskStatus)).getText().toString());
+        assertEquals("Unit 1 > Section B", ((TextView) allList.getAdapter().getView(3, null, allList).findViewById(R.id.taskTitle)).getText().toString());
         home.findViewById(R.id.toToday).performClick();
         StudySentenceReviewToday due = Robolectric.buildActivity(StudySentenceReviewToday.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView dueList = due.findViewById(R.id.mListView);
