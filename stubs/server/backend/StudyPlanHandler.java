@@ -166,7 +166,8 @@ class StudyPlanHandler extends Controller {
                                 && (lesson.isEmpty() || lesson.equals(i.get("lessonId").getAsString()))) {
                             i.add(kind + "Name", i.get(kind.equals("phrase") ? "pname" : "sname"));
                             i.add(kind + "Translate", i.get("translation"));
-                            i.add("taskTitle", plan.get("lessonName"));
+                            JsonObject own = BackendServer.find(kind + "Plans", "lessonId", i.get("lessonId").getAsString()); // the item's own lesson
+                            i.add("taskTitle", (own != null ? own : plan).get("lessonName"));
                             i.addProperty("nextStudyTimeStatus", review.equals("overdue") ? 1 : 0); // the row's state, as for words
                             i.addProperty("taskStudyStatus", review.equals("done") ? "已复习" : "已学习");
                             i.addProperty("taskStatusColor", review.equals("done") ? "#4CAF50" : "#FBB26A");
@@ -232,6 +233,9 @@ class StudyPlanHandler extends Controller {
                     }
                     for (String k : new String[] {kind.charAt(0) + "name", "translation", "lessonId", "enAudio", "audioCode"}) {
                         row.add(k, i.getAsJsonObject().get(k));
+                    }
+                    if (row.has("input")) { // what was typed, sent URL-encoded
+                        row.addProperty("input", URLDecoder.decode(row.get("input").getAsString(), StandardCharsets.UTF_8));
                     }
                     if (row.has("speechId")) { // a read-aloud answer: its grade and id as numbers, with the recording its speech record kept
                         row.addProperty("scoreGrade", row.get("scoreGrade").getAsInt());

@@ -115,6 +115,7 @@ public class StudySentencePlanTest {
         await(() -> "很高兴见到你。".equals(((TextView) memory.findViewById(R.id.translation)).getText().toString()));
         ExamListFragmentTest.spell(memory, "Nice", "to", "meet", "you");
         await(() -> memory.findViewById(R.id.subOk) != null && "结束学习".equals(((Button) memory.findViewById(R.id.subOk)).getText().toString()));
+        assertEquals("2", ((TextView) memory.findViewById(R.id.selectCode)).getText().toString()); // 2 of 2 written, not 3
         memory.findViewById(R.id.subOk).performClick();
         await(memory::isFinishing);
 
@@ -149,7 +150,11 @@ public class StudySentencePlanTest {
         assertEquals("提交", submit.getText().toString());
         submit.performClick();
         await(listen::isFinishing);
-        assertEquals(StudySentenceListenReport.class.getName(), shadowOf(listen).getNextStartedActivity().getComponent().getClassName());
+        Intent report = shadowOf(listen).getNextStartedActivity();
+        assertEquals(StudySentenceListenReport.class.getName(), report.getComponent().getClassName());
+        ListView rows = Robolectric.buildActivity(StudySentenceListenReport.class, report).setup().get().findViewById(R.id.mListView);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals("you Thank.", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.input)).getText().toString());
 
         // the first answer counts: listening done with no right answer, translation open
         TextView listenStudyNum = home.findViewById(R.id.listenStudyNum);
