@@ -54,7 +54,7 @@ class StudyPlanExamHandler extends Controller {
                     JsonObject a = e.getAsJsonObject();
                     JsonObject q = BackendServer.find(kind + "s", "taskId", a.get("taskId").getAsString()).deepCopy();
                     q.add("input", a.get("input"));
-                    q.addProperty("res", a.has("res") ? a.get("res").getAsInt() : 0);
+                    q.addProperty("res", a.has("res") && a.get("res").getAsInt() == 1 ? 1 : 2); // the app sends 0 for a wrong answer
                     right += q.get("res").getAsInt() == 1 ? 1 : 0;
                     if (q.get("res").getAsInt() != 1) {
                         wrong.append(wrong.length() > 0 ? "," : "").append(q.get("id").getAsInt());

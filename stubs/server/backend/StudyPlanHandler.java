@@ -234,9 +234,6 @@ class StudyPlanHandler extends Controller {
                     for (String k : new String[] {kind.charAt(0) + "name", "translation", "lessonId", "enAudio", "audioCode"}) {
                         row.add(k, i.getAsJsonObject().get(k));
                     }
-                    if (row.has("input")) { // what was typed, sent URL-encoded
-                        row.addProperty("input", URLDecoder.decode(row.get("input").getAsString(), StandardCharsets.UTF_8));
-                    }
                     if (row.has("speechId")) { // a read-aloud answer: its grade and id as numbers, with the recording its speech record kept
                         row.addProperty("scoreGrade", row.get("scoreGrade").getAsInt());
                         row.addProperty("speechId", row.get("speechId").getAsInt());

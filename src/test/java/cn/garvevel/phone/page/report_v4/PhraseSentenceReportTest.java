@@ -76,9 +76,12 @@ public class PhraseSentenceReportTest {
         ListView plans = StudySignIn.view(a, page).findViewById(R.id.mListView);
         StudySignIn.await(() -> plans.getAdapter().getCount() > 1);
         plans.getAdapter().getView(1, null, plans).findViewById(R.id.step01LookExam).performClick();
-        TextView beforeResult = started().findViewById(R.id.score);
+        Activity beforeTest = started();
+        TextView beforeResult = beforeTest.findViewById(R.id.score);
         StudySignIn.await(() -> beforeResult.getText().length() > 0);
         assertEquals(before, beforeResult.getText().toString());
+        ListView marks = beforeTest.findViewById(R.id.mListView); // its last answer was wrong, not awaiting grading
+        assertEquals("X", ((TextView) marks.getAdapter().getView(marks.getAdapter().getCount() - 1, null, marks).findViewById(R.id.res)).getText().toString());
         plans.getAdapter().getView(1, null, plans).findViewById(R.id.step05LookExam).performClick();
         ListView rows = started().findViewById(R.id.mListView);
         StudySignIn.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());

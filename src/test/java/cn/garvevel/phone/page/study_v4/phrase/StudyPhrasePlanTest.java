@@ -108,6 +108,7 @@ public class StudyPhrasePlanTest {
         ExamListFragmentTest.choose(memory, "起床");
         ExamListFragmentTest.spell(memory, "get", "up");
         await(() -> memory.findViewById(R.id.subOk) != null && "结束学习".equals(((Button) memory.findViewById(R.id.subOk)).getText().toString()));
+        assertEquals("2", ((TextView) memory.findViewById(R.id.selectCode)).getText().toString()); // 2 of 2 tested, not 3
         memory.findViewById(R.id.subOk).performClick();
         await(memory::isFinishing);
 

@@ -100,6 +100,7 @@ public class StudyPhraseExamListTest {
         ExamListFragmentTest.choose(memory, "许多");
         ExamListFragmentTest.spell(memory, "a", "lot", "of");
         await(() -> memory.getSupportFragmentManager().findFragmentById(R.id.fl_change) instanceof PhraseReportFragment);
+        assertEquals("1", ((TextView) memory.findViewById(R.id.selectCode)).getText().toString()); // 1 of 1 tested, not 2
 
         StudyPhraseActivity again = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
                 .putExtra("pageCode", 2).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();

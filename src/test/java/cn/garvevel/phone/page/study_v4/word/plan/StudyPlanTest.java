@@ -89,6 +89,7 @@ public class StudyPlanTest {
         memory.findViewById(R.id.question03).performClick();
         memory.findViewById(R.id.submit).performClick();
         await(() -> memory.findViewById(R.id.subOk) != null && "结束学习".equals(((TextView) memory.findViewById(R.id.subOk)).getText().toString()));
+        assertEquals("1", ((TextView) memory.findViewById(R.id.selectCode)).getText().toString()); // 1 of 1 tested, not 2
 
         View again = page(open(1), StudyPlanFragment.class);
         await(() -> "(0)".equals(((TextView) again.findViewById(R.id.memoryNum)).getText().toString()));

@@ -407,8 +407,7 @@ public class StudyPhraseMemory extends BaseActivity {
 
             case STEP_REVIEW:  //  测评复习
                 // reviewedCount works like learnedCount. Once every task has been reviewed, the
-                // next call increments it past the list size and submits the report instead of
-                // showing a fragment.
+                // next call submits the report instead of showing a fragment.
                 if (reviewedCount + 1 <= taskList.size()) {
                     currentTask = taskList.get(reviewedCount);
                     params.put(LEARNING_TASKS_KEY, currentTask);
@@ -419,8 +418,6 @@ public class StudyPhraseMemory extends BaseActivity {
                     currentFragment = phraseTranslateFragment;
                     transaction.replace(R.id.fl_change, phraseTranslateFragment);
                 } else {
-                    reviewedCount++;
-
                     submitReport();
 
                 }

@@ -76,8 +76,7 @@ public class StudyPhraseTestMemory extends BaseActivity {
      */
     private int cardIndex = 0;
     /**
-     * Count of translate tasks handed out; it is the numerator of the exam-stage progress bar and
-     * ends one past the list size once the report is submitted.
+     * Count of translate tasks handed out; it is the numerator of the exam-stage progress bar.
      */
     private int testIndex = 0;
     private Map<String, Object> taskParams;
@@ -285,9 +284,7 @@ public class StudyPhraseTestMemory extends BaseActivity {
                     currentFragment = fragment5;
                     transaction.replace(R.id.fl_change, fragment5);
                 } else {
-                    // Moving past the end makes the progress bar read 100% and the counter read
-                    // size+1. Any later call with STEP_TRANSLATE also submits again.
-                    testIndex ++;
+                    // Any later call with STEP_TRANSLATE also submits again.
                     submitReport();
                 }
                 break;

@@ -401,8 +401,8 @@ public class StudyWordMemory extends BaseActivity {
                 }
                 break;
             case STEP_WORD_CARD:           //测试过程
-                // testedCount is the index of the next task to test. Past the last task, it is
-                // still incremented before the report is submitted.
+                // testedCount is the index of the next task to test. Past the last task, the
+                // report is submitted.
                 if (testedCount + 1 <= tasks.size()) {
                     paramsMap.put(LEARNING_TASKS_KEY, currentTask = tasks.get(testedCount));
                     testedCount++;
@@ -411,7 +411,6 @@ public class StudyWordMemory extends BaseActivity {
                     currentFragment = wordCardFragement;
                     transaction.replace(R.id.fl_change, wordCardFragement);
                 } else {                   // 答题完成，提交学习报告
-                    testedCount++;
                     submitReport();
                 }
                 break;

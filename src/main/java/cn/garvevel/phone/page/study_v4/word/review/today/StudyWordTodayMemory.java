@@ -437,11 +437,9 @@ public class StudyWordTodayMemory extends BaseActivity {
                 }
                 break;
             case STEP_EXTREME_MEMORY:
-                // Once every word has been reviewed, the report is submitted. reviewedCount is
-                // still incremented, so it ends one past wordList.size(). No fragment is replaced
-                // on this path.
+                // Once every word has been reviewed, the report is submitted. No fragment is
+                // replaced on this path.
                 if (reviewedCount + 1 > wordList.size()) {
-                    reviewedCount++;
                     submitReport();
                 } else {
                     // Same rule as in STEP_LEARN_WORD: the index is taken before the increment.
