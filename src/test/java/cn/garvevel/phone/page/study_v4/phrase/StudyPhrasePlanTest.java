@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Button;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
 import cn.garvevel.phone.R;
 import app.asr.util.ServerAddresses;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
@@ -35,6 +36,7 @@ import cn.garvevel.phone.page.study_v4.phrase.plan.card.StudyPhraseMemory;
 import cn.garvevel.phone.util.LorsaNoUtils;
 import cn.garvevel.phone.util.LorsaNoUtilsTest;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -211,9 +213,14 @@ public class StudyPhrasePlanTest {
 
     @Test
     public void leavingTheCardWhileItsRecordingIsScored() throws Exception {
+        leaveWhileScored(StudyPhrasePlanTest::speechCard);
+    }
+
+    /** Records on the speech card that opens and leaves before the score comes, which lands after the card has gone. */
+    public static void leaveWhileScored(Callable<ActivityController<? extends FragmentActivity>> card) throws Exception {
         ScoringServer server = LorsaNoUtilsTest.scoringServer();
         try {
-            ActivityController<StudyPhraseMemory> memory = speechCard();
+            ActivityController<? extends FragmentActivity> memory = card.call();
             LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
             memory.get().findViewById(R.id.studyRecord).performClick();
             LorsaNoUtils eval = ReflectionHelpers.getField(memory.get().getSupportFragmentManager().findFragmentById(R.id.fl_change), "lorsaNoUtils");

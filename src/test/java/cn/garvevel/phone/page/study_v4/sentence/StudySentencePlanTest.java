@@ -2,7 +2,6 @@ package cn.garvevel.phone.page.study_v4.sentence;
 
 import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.BackendServer;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.study_v4.phrase.StudyPhrasePlanTest;
 import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceListen;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceListenReport;
@@ -28,7 +28,6 @@ import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceWrite;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceWriteReport;
 import cn.garvevel.phone.page.study_v4.sentence.plan.card.StudySentenceMemory;
 import app.asr.util.ServerAddresses;
-import cn.garvevel.phone.util.LorsaNoUtils;
 import cn.garvevel.phone.util.LorsaNoUtilsTest;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import speech.ScoringServer;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J14: the sentence plan page shows the seed plan; its steps walk the plan's sentences, save their report and move the plan on. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,8 +204,7 @@ public class StudySentencePlanTest {
 
     @Test
     public void leavingTheCardWhileItsRecordingIsScored() throws Exception {
-        ScoringServer server = LorsaNoUtilsTest.scoringServer();
-        try {
+        StudyPhrasePlanTest.leaveWhileScored(() -> {
             StudySignIn.signIn();
             StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
                     .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
@@ -219,22 +216,8 @@ public class StudySentencePlanTest {
             LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
             memory.get().findViewById(R.id.studyNever).performClick();
             await(() -> memory.get().findViewById(R.id.studyRecord) != null);
-            LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
-            memory.get().findViewById(R.id.studyRecord).performClick();
-            LorsaNoUtils eval = ReflectionHelpers.getField(memory.get().getSupportFragmentManager().findFragmentById(R.id.fl_change), "lorsaNoUtils");
-            assertFalse(eval.isReady());
-            memory.pause().stop().destroy(); // the student leaves before the score comes
-            for (int i = 0; i < 2000 && !eval.isReady(); i++) { // the recording runs on the test-driven clock
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(5);
-            }
-            assertTrue(eval.isReady());
-            await(() -> true); // the score's answer lands after the card has gone
-        } finally {
-            ShadowAudioRecord.clearSource();
-            System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
-            server.close();
-        }
+            return memory;
+        });
     }
 
     @Test

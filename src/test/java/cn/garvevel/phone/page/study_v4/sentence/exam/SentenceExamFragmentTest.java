@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -98,9 +99,20 @@ public class SentenceExamFragmentTest {
         await(() -> memory.findViewById(R.id.toExercise) != null);
         LockSupport.parkNanos(1_050_000_000L);
         memory.findViewById(R.id.toExercise).performClick();
-        await(() -> memory.findViewById(R.id.studyAnimatedRandomLayout) != null);
-        ViewGroup chips = memory.findViewById(R.id.studyAnimatedRandomLayout);
-        for (String word : new String[] {"What", "is", "your", "name"}) {
+        orderThenSpell(memory, "What", "is", "your", "name");
+        await(() -> memory.findViewById(R.id.jiyidouNum) != null);
+        assertEquals("获得1个", ((TextView) memory.findViewById(R.id.jiyidouNum)).getText().toString());
+        assertEquals("1", ((TextView) memory.findViewById(R.id.selectCode)).getText().toString());
+        memory.findViewById(R.id.subOk).performClick();
+        assertTrue(memory.isFinishing());
+        await(() -> "已复习".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.reviewStatus)).getText().toString()));
+    }
+
+    /** Puts the sentence's word chips in this order, then writes it from its meaning. */
+    public static void orderThenSpell(Activity screen, String... words) throws Exception {
+        await(() -> screen.findViewById(R.id.studyAnimatedRandomLayout) != null);
+        ViewGroup chips = screen.findViewById(R.id.studyAnimatedRandomLayout);
+        for (String word : words) {
             for (int i = 0; i < chips.getChildCount(); i++) {
                 if (word.equals(((TextView) chips.getChildAt(i)).getText().toString())) {
                     chips.getChildAt(i).performClick();
@@ -110,12 +122,6 @@ public class SentenceExamFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ExamListFragmentTest.spell(memory, "What", "is", "your", "name");
-        await(() -> memory.findViewById(R.id.jiyidouNum) != null);
-        assertEquals("获得1个", ((TextView) memory.findViewById(R.id.jiyidouNum)).getText().toString());
-        assertEquals("1", ((TextView) memory.findViewById(R.id.selectCode)).getText().toString());
-        memory.findViewById(R.id.subOk).performClick();
-        assertTrue(memory.isFinishing());
-        await(() -> "已复习".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.reviewStatus)).getText().toString()));
+        ExamListFragmentTest.spell(screen, words);
     }
 }

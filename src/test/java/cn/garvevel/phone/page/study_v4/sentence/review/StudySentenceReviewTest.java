@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,9 +14,9 @@ import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.sentence.StudySentenceActivity;
+import cn.garvevel.phone.page.study_v4.sentence.exam.SentenceExamFragmentTest;
 import cn.garvevel.phone.page.study_v4.sentence.review.today.StudyBeforeReportFragment;
 import cn.garvevel.phone.page.study_v4.sentence.review.today.StudySentenceTodayMemory;
-import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,19 +113,7 @@ public class StudySentenceReviewTest {
         await(() -> review.findViewById(R.id.toExercise) != null);
         LockSupport.parkNanos(1_050_000_000L);
         review.findViewById(R.id.toExercise).performClick();
-        await(() -> review.findViewById(R.id.studyAnimatedRandomLayout) != null);
-        ViewGroup chips = review.findViewById(R.id.studyAnimatedRandomLayout);
-        for (String word : new String[] {"Good", "morning", "class"}) {
-            for (int i = 0; i < chips.getChildCount(); i++) {
-                if (word.equals(((TextView) chips.getChildAt(i)).getText().toString())) {
-                    chips.getChildAt(i).performClick();
-                    break;
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ExamListFragmentTest.spell(review, "Good", "morning", "class");
+        SentenceExamFragmentTest.orderThenSpell(review, "Good", "morning", "class");
         await(() -> review.findViewById(R.id.jiyidouNum) != null);
         assertEquals("1", ((TextView) review.findViewById(R.id.selectCode)).getText().toString()); // 1 of 1 tested, not 2
         review.findViewById(R.id.subOk).performClick();
