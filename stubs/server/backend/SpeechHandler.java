@@ -55,7 +55,7 @@ class SpeechHandler extends Controller {
             return fail("201", "评测结果为空");
         }
         double score = result.has("score") ? result.get("score").getAsDouble() : 0;
-        double pass = Double.parseDouble(p.getOrDefault("speechGrade", "60"));
+        double pass = student.get("speechGrade").getAsDouble(); // the app's speechGrade param may be the score coefficient
         JsonArray speeches = BackendServer.section("speeches");
         JsonObject s = new JsonObject();
         s.addProperty("speechId", speeches.size() + 1);
