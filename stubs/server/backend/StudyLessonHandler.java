@@ -2,7 +2,7 @@
 // student's lesson plan (seed sections "lessonPlans", the textbook's "units" and "lessons", and
 // "lessonSentences") with the course state, the lesson's
 // sentences (to count, download, read, recite and talk), the oral test one sentence at a time, adds
-// the time spent, and keeps the oral test, robot talk and role-play talk reports, each of which opens
+// the time spent, and keeps the oral test, robot talk and role-play talk reports (a talk scored from its recordings), each of which opens
 // the plan's next stage (lessonStudyStatus 0 oral test, 1 robot talk, 2 role-play talk, 3 done).
 package backend;
 
@@ -12,7 +12,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import cn.yunzhisheng.oralEdu;
+
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
@@ -70,11 +73,11 @@ class StudyLessonHandler extends Controller {
                 int next = Integer.parseInt(p.get("currentNum"));
                 return next < tasks.size() ? ok(task(tasks, next)) : ok(new JsonObject());
             case "saveReportForOral":
-                return ok(save(plan, p, "oralExam", 1));
+                return ok(save(plan, p, "oralExam", 1, student));
             case "saveReportForRobotTalk":
-                return ok(save(plan, p, "robotTalk", 2));
+                return ok(save(plan, p, "robotTalk", 2, student));
             case "saveReportForStudentTalk":
-                return ok(save(plan, p, "studentTalk", 3));
+                return ok(save(plan, p, "studentTalk", 3, student));
             default:
                 return null;
         }
@@ -141,9 +144,10 @@ class StudyLessonHandler extends Controller {
 
     /**
      * Keeps a stage's report (the oral test's one report grows until all sentences are done); a
-     * finished stage opens the next one. The score is the one sent, or the mean of the entries'.
+     * finished stage opens the next one. The score is the mean of the entries' scores (a talk's recording
+     * scored against its sentence), else the one sent.
      */
-    private static JsonObject save(JsonObject plan, Map<String, String> p, String stage, int nextStatus) {
+    private static JsonObject save(JsonObject plan, Map<String, String> p, String stage, int nextStatus, JsonObject student) {
         JsonArray reports = StudyLessonReportHandler.reports();
         JsonObject r = "oralExam".equals(stage) ? StudyLessonReportHandler.report(p.get("id")) : null;
         if (r == null) {
@@ -153,18 +157,24 @@ class StudyLessonHandler extends Controller {
         }
         JsonArray entries = JsonParser.parseString(p.get("reportContent")).getAsJsonArray();
         double sum = 0;
+        int scored = 0;
         for (JsonElement e : entries) {
-            sum += e.getAsJsonObject().has("score") ? e.getAsJsonObject().get("score").getAsDouble() : 0;
+            JsonObject entry = e.getAsJsonObject();
+            if (!entry.has("score") && entry.has("soundUrl")) {
+                entry.addProperty("score", spoken(entry, student));
+            }
+            sum += entry.has("score") ? entry.get("score").getAsDouble() : 0;
+            scored += entry.has("score") ? 1 : 0;
         }
-        int score = p.containsKey("score") ? (int) Double.parseDouble(p.get("score"))
-                : entries.size() == 0 ? 0 : (int) Math.round(sum / entries.size());
+        int score = scored > 0 ? (int) Math.round(sum / scored)
+                : p.containsKey("score") ? (int) Double.parseDouble(p.get("score")) : 0;
         int done = Integer.parseInt(p.get("completeTask"));
         boolean end = done >= Integer.parseInt(p.get("totalTask"));
         r.add("planId", plan.get("id"));
         r.add("lessonId", plan.get("lessonId"));
         r.addProperty("studyType", p.get("studyType"));
         r.addProperty("reportTitle", p.get("reportTitle"));
-        r.addProperty("reportContent", p.get("reportContent"));
+        r.addProperty("reportContent", entries.toString());
         r.addProperty("score", score);
         r.addProperty("studyDuration", OralMasterHandler.duration(Integer.parseInt(p.get("studyDuration"))));
         r.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
@@ -183,5 +193,21 @@ class StudyLessonHandler extends Controller {
         o.add("reportId", r.get("id"));
         o.addProperty("isEnd", end ? 1 : 0);
         return o;
+    }
+
+    /** A talk's recording (the wav uploaded to lessonRecord/) said against its sentence, scored by the speech evaluator stand-in. */
+    private static double spoken(JsonObject entry, JsonObject student) {
+        String url = entry.get("soundUrl").getAsString();
+        byte[] wav = CommonHandler.uploaded("lessonRecord/" + url.substring(url.lastIndexOf('/') + 1));
+        JsonObject sentence = BackendServer.find("lessonSentences", "sentenceId", entry.get("id").getAsString());
+        if (wav == null || wav.length <= 44 || sentence == null) {
+            return 0;
+        }
+        synchronized (oralEdu.class) {
+            oralEdu.start("G#OUT_SCORE_COEFFICIENT=" + student.get("speechGradeStr").getAsString(), sentence.get("sname").getAsString(), null);
+            oralEdu.recognize(Arrays.copyOfRange(wav, 44, wav.length), wav.length - 44);
+            oralEdu.stop();
+            return JsonParser.parseString(oralEdu.getResult()).getAsJsonObject().get("score").getAsDouble();
+        }
     }
 }
