@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,10 +19,11 @@ import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
@@ -63,8 +65,9 @@ import speech.ScoringServer;
 /**
  * The start: launches the launcher activity under Robolectric as Android would, prints the
  * screen and writes it as a PNG under target/screens/, then takes one action a line from
- * standard input: tap ID-OR-TEXT, type ID TEXT, mic FILE.wav, back, screen, quit (ids by name).
- * After each it prints the screen with its shown dialogs and popups, and a new toast. Not a test.
+ * standard input: tap ID-OR-TEXT, type ID TEXT, swipe ID-OR-TEXT SIDE, mic FILE.wav, back, screen,
+ * quit (ids by name); a tap and a swipe touch the screen as a finger does. After each it prints the
+ * screen with its shown dialogs and popups, and a new toast or text message. Not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,33 +113,44 @@ public class AppStart {
         for (String line; (line = in.readLine()) != null; ) {
             System.out.println("> " + line);
             String[] w = line.trim().split(" ", 3);
-            if (w[0].equals("quit")) {
-                break;
-            } else if (w[0].equals("tap") && w.length > 1) {
-                try {
+            try {
+                if (w[0].equals("quit")) {
+                    break;
+                } else if (w[0].equals("tap") && w.length > 1) {
                     tap(current, line.trim().substring(4).trim());
-                } catch (IllegalArgumentException e) {
-                    System.out.println("! " + e.getMessage());
+                } else if (w[0].equals("swipe") && w.length > 2) {
+                    String target = line.trim().substring(6, line.trim().lastIndexOf(' ')).trim();
+                    View v = id(current, target) != 0 ? byId(current, target) : scrolled(current, target);
+                    reach(v, target);
+                    swipe(v, line.trim().substring(line.trim().lastIndexOf(' ') + 1));
+                } else if (w[0].equals("mic") && w.length > 1) {
+                    mic(line.trim().substring(4).trim());
+                } else if (w[0].equals("type") && w.length > 1) {
+                    View box = byId(current, w[1]);
+                    reach(box, w[1]);
+                    if (!(box instanceof EditText) || !box.isEnabled()) {
+                        throw new IllegalArgumentException("not a text box to type in: " + w[1] + (box.isEnabled() ? "" : " (disabled)"));
+                    }
+                    ((EditText) box).setText(w.length > 2 ? w[2] : "");
+                } else if (w[0].equals("back")) {
+                    Dialog top = ShadowDialog.getLatestDialog();
+                    View over = windows(current).get(0);
+                    if (over.getClass().getSimpleName().startsWith("Popup")) { // a shown popup takes the back key first
+                        over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    } else if (top != null && top.isShowing() && activity(top.getContext()) == current) {
+                        top.onBackPressed();
+                    } else { // the back key, as the system delivers it: the screen's own key handling first
+                        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    }
+                } else if (!w[0].equals("screen")) {
+                    System.out.println("? tap <id or shown text> | type <id> <text> | swipe <id or text> <left|right|up|down>"
+                            + " | mic <file.wav> | back | screen | quit");
                     continue;
                 }
-            } else if (w[0].equals("mic") && w.length > 1) {
-                mic(line.trim().substring(4).trim());
-            } else if (w[0].equals("type") && w.length > 1) {
-                ((TextView) byId(current, w[1])).setText(w.length > 2 ? w[2] : "");
-            } else if (w[0].equals("back")) {
-                Dialog top = ShadowDialog.getLatestDialog();
-                View over = windows(current).get(0);
-                if (over.getClass().getSimpleName().startsWith("Popup")) { // a shown popup takes the back key first
-                    over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                    over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                } else if (top != null && top.isShowing() && activity(top.getContext()) == current) {
-                    top.onBackPressed();
-                } else { // the back key, as the system delivers it: the screen's own key handling first
-                    current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                    current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                }
-            } else if (!w[0].equals("screen")) {
-                System.out.println("? tap <id or shown text> | type <id> <text> | mic <file.wav> | back | screen | quit");
+            } catch (IllegalArgumentException e) {
+                System.out.println("! " + e.getMessage());
                 continue;
             }
             current = show();
@@ -188,15 +202,20 @@ public class AppStart {
             System.out.println("== over it, a " + (windows.get(i).getClass().getSimpleName().startsWith("Popup") ? "popup" : "dialog"));
             dump(windows.get(i), 0);
         }
-        View root = windows.get(windows.size() - 1);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(windows.get(windows.size() - 1));
         File out = new File("target/screens/" + (shot++) + "-" + current.getClass().getSimpleName() + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return current;
+    }
+
+    /** The window drawn, as a frame on the screen draws it. */
+    private static Bitmap draw(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Starts the activity over the shown one, which is paused and stopped. */
@@ -231,81 +250,80 @@ public class AppStart {
     }
 
     /**
-     * Taps the view with this id name, else the first shown view with this text (the top window
-     * first), or the row or clickable view that holds it.
+     * Taps as a finger does, through the window: the view with this id name, else the first view
+     * with this text (the top window first), else a word in a shown text ("tap [id] word"), else the
+     * view with the id in the list row that shows the text ("tap id text"), else the view with this
+     * text further down a list.
      */
     private static void tap(Activity a, String target) {
-        View v = null;
+        String[] w = target.split(" ", 2);
+        boolean inId = w.length > 1 && id(a, w[0]) != 0;
+        View v = shownText(a, target, false);
+        v = v != null || id(a, target) == 0 ? v : byId(a, target);
+        View at = null; // a word in a shown text, "tap [id] word": the finger touches it there
+        String word = inId ? w[1] : target;
         for (View window : windows(a)) {
-            v = v != null ? v : text(window, target, false);
+            View in = inId ? shown(window, id(a, w[0])) : window;
+            at = at != null || v != null || in == null ? at : text(in, word, true);
         }
-        try {
-            boolean isId = a.getResources().getIdentifier(target, "id", a.getPackageName()) != 0;
-            v = v != null ? v : isId ? byId(a, target) : scrolled(a, target);
-        } catch (IllegalArgumentException e) { // a word in a shown text, "tap [id] word": the finger touches it there
-            for (View window : windows(a)) {
-                v = v != null ? v : text(window, target, true);
-            }
-            String[] w = target.split(" ", 2);
-            if (v == null && w.length > 1 && a.getResources().getIdentifier(w[0], "id", a.getPackageName()) != 0) {
-                v = byId(a, w[0]);
-                target = w[1];
-            }
-            if (!(v instanceof TextView) || !((TextView) v).getText().toString().contains(target)) {
-                v = inRow(a, w, e);
-            } else {
-                touch((TextView) v, ((TextView) v).getText().toString().indexOf(target));
-                return;
-            }
-        }
-        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-            if (c.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) c.getParent();
-                int at = list.getPositionForView(c);
-                list.performItemClick(c, at, list.getItemIdAtPosition(at));
-                return;
-            } else if (c.hasOnClickListeners() || c.isClickable()) {
-                c.performClick();
-                return;
-            }
-        }
-        v.performClick();
-    }
-
-    /** "tap ID TEXT": the view with the id in the row (or box) that shows the text. */
-    private static View inRow(Activity a, String[] w, IllegalArgumentException e) {
-        int id = w.length > 1 ? a.getResources().getIdentifier(w[0], "id", a.getPackageName()) : 0;
-        for (View window : windows(a)) {
-            for (View c = id == 0 ? null : text(window, w[1], false); c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-                if (shown(c, id) != null) {
-                    return shown(c, id);
+        v = v != null ? v : at != null ? at : inId ? inRow(a, w) : scrolled(a, target);
+        Rect r = reach(v, target);
+        for (View c = v; c != null; c = parent(c)) { // the view that takes the touch: the first clickable one, or a list's row
+            if (c.isClickable() || c.getParent() instanceof AdapterView) {
+                if (!c.isEnabled()) {
+                    throw new IllegalArgumentException("not tappable: " + target + " (disabled)");
                 }
+                break;
             }
         }
-        throw e;
+        if (v == at) {
+            touch((TextView) v, ((TextView) v).getText().toString().indexOf(word));
+        } else {
+            finger(v, r.exactCenterX(), r.exactCenterY(), r.exactCenterX(), r.exactCenterY());
+        }
     }
 
-    /** The view with this text further down a list of the activity, which scrolls to it as a person does. */
+    /** "tap ID TEXT": the view with the id in the row (or box) that shows the text, further down a list too. */
+    private static View inRow(Activity a, String[] w) {
+        for (View c = scrolled(a, w[1]); c != null; c = parent(c)) {
+            if (shown(c, id(a, w[0])) != null) {
+                return shown(c, id(a, w[0]));
+            }
+        }
+        throw new IllegalArgumentException("no shown view " + w[0] + " by " + w[1]);
+    }
+
+    /**
+     * The view with this text, the top window first; else further down a list or scroll view, which
+     * a person drags up until it shows.
+     */
     private static View scrolled(Activity a, String text) {
-        View root = a.getWindow().getDecorView();
-        AbsListView list = list(root);
-        for (int i = 0; list != null && i < list.getCount(); i++) {
-            list.setSelection(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            View v = text(root, text, false);
-            if (v != null) {
-                return v;
+        View v = shownText(a, text, false);
+        for (int i = 0; v == null && i < 100; i++) {
+            View list = null;
+            for (View window : windows(a)) {
+                list = list != null ? list : list(window);
             }
+            if (list == null || !scroll(list, 0, -list.getHeight())) {
+                break;
+            }
+            v = shownText(a, text, false);
         }
-        throw new IllegalArgumentException("no shown view " + text);
+        if (v == null) {
+            throw new IllegalArgumentException("no shown view " + text);
+        }
+        return v;
     }
 
-    private static AbsListView list(View v) {
-        if (v instanceof AbsListView && v.isShown() && ((AbsListView) v).getChildCount() < ((AbsListView) v).getCount()) {
-            return (AbsListView) v;
+    /** The first list or scroll view on screen that scrolls further down. */
+    private static View list(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        } else if (v.canScrollVertically(1) && v.getGlobalVisibleRect(new Rect())) {
+            return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            AbsListView l = list(((ViewGroup) v).getChildAt(i));
+            View l = list(((ViewGroup) v).getChildAt(i));
             if (l != null) {
                 return l;
             }
@@ -313,11 +331,94 @@ public class AppStart {
         return null;
     }
 
+    /**
+     * Brings the view into view as a person does, dragging each list or scroll view that holds it
+     * until it shows whole or moves no more; then its area on screen (in its window), or "! not tappable".
+     */
+    private static Rect reach(View v, String name) {
+        if (!v.isShown()) {
+            throw new IllegalArgumentException("not tappable: " + name + " (not shown)");
+        }
+        for (View p = parent(v); p != null; p = parent(p)) {
+            Rect box = new Rect();
+            int[] at = new int[2];
+            for (int i = 0; i < 20 && p.getGlobalVisibleRect(box); i++) {
+                v.getLocationInWindow(at);
+                int dx = need(at[0], at[0] + v.getWidth(), box.left, box.right);
+                int dy = need(at[1], at[1] + v.getHeight(), box.top, box.bottom);
+                if (!scroll(p, p.canScrollHorizontally(-dx) ? dx : 0, p.canScrollVertically(-dy) ? dy : 0)) {
+                    break;
+                }
+            }
+        }
+        Rect r = new Rect();
+        if (unseen(v) != null || !v.getGlobalVisibleRect(r)) {
+            throw new IllegalArgumentException("not tappable: " + name + " (" + unseen(v) + ")");
+        }
+        return r;
+    }
+
+    /** How far a finger moves the content along one axis so that [lo, hi) shows in [boxLo, boxHi): 0 if it shows. */
+    private static int need(int lo, int hi, int boxLo, int boxHi) {
+        return lo < boxLo ? boxLo - lo : hi > boxHi ? -Math.min(hi - boxHi, lo - boxLo) : 0;
+    }
+
+    /** Why a person can't see the view, or null. */
+    private static String unseen(View v) {
+        return v.getWidth() == 0 || v.getHeight() == 0 ? "no size" : !v.getGlobalVisibleRect(new Rect()) ? "off screen" : null;
+    }
+
+    /**
+     * Drags the list or scroll view so that its content moves by dx, dy (at most 4/5 of its area), held
+     * still before the finger lifts, so it flings nothing: centred, else from other places, as a
+     * person moves the finger off what holds it. Whether the content moved.
+     */
+    private static boolean scroll(View p, int dx, int dy) {
+        Rect box = new Rect();
+        int slop = ViewConfiguration.get(p.getContext()).getScaledTouchSlop();
+        if (dx == 0 && dy == 0 || !p.getGlobalVisibleRect(box)) {
+            return false;
+        }
+        dx = Math.max(-box.width() * 4 / 5, Math.min(box.width() * 4 / 5, dx)) + Integer.signum(dx) * slop;
+        dy = Math.max(-box.height() * 4 / 5, Math.min(box.height() * 4 / 5, dy)) + Integer.signum(dy) * slop;
+        float[] at = {0.5f, 0.15f, 0.85f};
+        for (int i = -1; i < 9; i++) { // centred first, then from other places, ending inside the view
+            float x = i < 0 ? box.exactCenterX() - dx / 2f : box.left + at[i % 3] * box.width();
+            float y = i < 0 ? box.exactCenterY() - dy / 2f : box.top + at[i / 3] * box.height();
+            String was = where(p);
+            drag(p, x, y, Math.max(box.left, Math.min(box.right - 1, x + dx)), Math.max(box.top, Math.min(box.bottom - 1, y + dy)), true);
+            if (!where(p).equals(was)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Where a list or scroll view's content stands: its first child and that child's place. */
+    private static String where(View p) {
+        View c = p instanceof ViewGroup && ((ViewGroup) p).getChildCount() > 0 ? ((ViewGroup) p).getChildAt(0) : p;
+        int[] at = new int[2];
+        c.getLocationInWindow(at);
+        return System.identityHashCode(c) + " " + Arrays.toString(at);
+    }
+
+    /** A finger's swipe across the view's area on screen, towards the side named (left, right, up, down). */
+    private static void swipe(View v, String towards) {
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        float dx = towards.equals("left") ? -0.4f : towards.equals("right") ? 0.4f : 0;
+        float dy = towards.equals("up") ? -0.4f : towards.equals("down") ? 0.4f : 0;
+        if (dx == 0 && dy == 0) {
+            throw new IllegalArgumentException("swipe left, right, up or down, not " + towards);
+        }
+        drag(v, r.exactCenterX() - dx * r.width(), r.exactCenterY() - dy * r.height(),
+                r.exactCenterX() + dx * r.width(), r.exactCenterY() + dy * r.height(), false);
+    }
+
     /** The shown view with this id name, the top window first; in the activity a pager pages to it. */
     private static View byId(Activity a, String idName) {
-        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
         for (View window : windows(a)) {
-            View v = id == 0 ? null : shown(window, id);
+            View v = id(a, idName) == 0 ? null : shown(window, id(a, idName));
             if (v != null) {
                 return v;
             }
@@ -348,11 +449,56 @@ public class AppStart {
     private static void touch(TextView t, int at) {
         Layout l = t.getLayout();
         int line = l.getLineForOffset(at);
-        float x = t.getTotalPaddingLeft() + l.getPrimaryHorizontal(at) + 1;
-        float y = t.getTotalPaddingTop() + (l.getLineTop(line) + l.getLineBottom(line)) / 2f;
-        long now = SystemClock.uptimeMillis();
-        t.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        t.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        int[] in = new int[2];
+        t.getLocationInWindow(in);
+        float x = in[0] + t.getTotalPaddingLeft() + l.getPrimaryHorizontal(at) + 1;
+        float y = in[1] + t.getTotalPaddingTop() + (l.getLineTop(line) + l.getLineBottom(line)) / 2f;
+        finger(t, x, y, x, y);
+    }
+
+    /**
+     * A drag from one point of the view's window to another, ten moves as time passes; held, the
+     * finger stays still a fifth of a second before it lifts.
+     */
+    private static void drag(View v, float x0, float y0, float x1, float y1, boolean held) {
+        float[] xy = new float[held ? 50 : 24];
+        for (int i = 0; i < xy.length; i += 2) {
+            xy[i] = x0 + (x1 - x0) * Math.min(1, i / 22f);
+            xy[i + 1] = y0 + (y1 - y0) * Math.min(1, i / 22f);
+        }
+        finger(v, xy);
+    }
+
+    /**
+     * A finger on the window the view sits in (whatever lies there takes it): down at the first
+     * point (x, y in the window), moving through the others as time passes, up at the last.
+     */
+    private static void finger(View v, float... xy) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xy[i], xy[i + 1], 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** The first view with this text (or holding it, as a part), the top window first. */
+    private static View shownText(Activity a, String text, boolean part) {
+        View v = null;
+        for (View window : windows(a)) {
+            v = v != null ? v : text(window, text, part);
+        }
+        return v;
+    }
+
+    private static int id(Activity a, String name) {
+        return a.getResources().getIdentifier(name, "id", a.getPackageName());
+    }
+
+    private static View parent(View v) {
+        return v.getParent() instanceof View ? (View) v.getParent() : null;
     }
 
     /**
@@ -394,15 +540,17 @@ public class AppStart {
         }
     }
 
-    /** The view by id name; a view on a pager page not built yet is reached by paging on, as a person swipes. */
+    /** The view by id name; a view on another pager page is reached by swiping the pager, as a person does. */
     private static View find(Activity a, String idName) {
-        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        int id = id(a, idName);
         View v = id == 0 ? null : shown(a.getWindow().getDecorView(), id);
         ViewPager pager = v == null ? pager(a.getWindow().getDecorView()) : null;
-        for (int i = 0; pager != null && v == null && i < pager.getAdapter().getCount(); i++) {
-            pager.setCurrentItem(i, false);
-            shadowOf(Looper.getMainLooper()).idle();
-            v = shown(pager.getChildAt(0).getRootView(), id);
+        int pages = pager != null && unseen(pager) == null ? pager.getAdapter().getCount() : 0;
+        for (int i = 0; v == null && i < 2 * pages; i++) { // on to the last page, then back to the first
+            swipe(pager, i < pages ? "left" : "right");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            draw(pager.getRootView()); // a frame: the pager's scroll runs as it draws
+            v = shown(pager.getRootView(), id);
         }
         if (v == null) {
             throw new IllegalArgumentException("no shown view " + idName);
@@ -459,6 +607,9 @@ public class AppStart {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        if (unseen(v) != null) {
+            sb.append(" [").append(unseen(v)).append(']');
         }
         System.out.println(sb);
         if (v instanceof ViewGroup) {
