@@ -140,5 +140,6 @@ public class GrammarReviewFragment extends LazyLoadFragment {
 
     @Override
     protected void loadData() {
+        loadStats();
     }
 }

@@ -34,7 +34,7 @@ public class StudyWriteReview extends LazyLoadFragment {
 
     @Override
     protected void loadData() {
-
+        loadReviewStat();
     }
 
     private void initView() {
