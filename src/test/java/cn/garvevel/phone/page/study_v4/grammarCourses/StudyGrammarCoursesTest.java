@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.TextView;
 import cn.garvevel.phone.R;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J18: the DD placement test, the plans it creates, a plan's before test to its result, and the error plans. */
@@ -113,6 +115,20 @@ public class StudyGrammarCoursesTest {
         answer(study, 2);
         Activity practised = start(study);
         StudySignIn.await(() -> "50".equals(((TextView) practised.findViewById(R.id.score)).getText().toString()));
+        practised.finish();
+        StudySignIn.await(() -> "50%".equals(((TextView) courses.findViewById(R.id.studyProgress)).getText().toString()));
+        courses.findViewById(R.id.examAfterBg).performClick(); // after the after test the plan picked again tells its points are learned
+        Activity after = start(courses);
+        answer(after, 2);
+        start(after).finish();
+        StudySignIn.await(() -> shadowOf(courses.getApplication()).getLatestPopupWindow() != null);
+        ListView lessons = shadowOf(courses.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mListView);
+        StudySignIn.await(() -> lessons.getAdapter() != null && lessons.getAdapter().getCount() == 1);
+        shadowOf(lessons).performItemClick(0);
+        StudySignIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Dialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("本课的语法知识点已全部学完，无需再次学习！", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(courses, ((ContextWrapper) notice.getContext()).getBaseContext()); // a device shows an activity's dialog only
     }
 
     /** Picks the second option of each question and goes on; the last tap hands in. */

@@ -365,7 +365,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
 
                                 allLearned = (int) ((Double) studyPlan.get("isAllLearned")).doubleValue();
                                 if (allLearned == 1) {
-                                    new AlertDialog.Builder(app)
+                                    new AlertDialog.Builder(context)
                                             .setTitle("提示：")
                                             .setMessage("本课的语法知识点已全部学完，无需再次学习！")
                                             .setNegativeButton("确定", null)
