@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * common/*: an uploaded file is kept in seed section "uploads" (path under mkupload/, bytes) and
  * served back by DownloadHandler; playAuth gives a video id its play token; findWordByName looks the
- * word up in seed section "words".
+ * word up in seed sections "words", "readWords" and "dictionary" (the other words the seed's texts show).
  */
 class CommonHandler extends Controller {
 
@@ -30,9 +30,11 @@ class CommonHandler extends Controller {
                 }
                 return ok(Base64.getEncoder().encodeToString((videoId + ":" + student.get("id")).getBytes(StandardCharsets.UTF_8)));
             case "findWordByName":
-                for (JsonElement e : BackendServer.section("words")) {
-                    if (e.getAsJsonObject().get("wname").getAsString().equalsIgnoreCase(p.getOrDefault("wname", "").trim())) {
-                        return ok(e);
+                for (String section : new String[] {"words", "readWords", "dictionary"}) {
+                    for (JsonElement e : BackendServer.section(section)) {
+                        if (e.getAsJsonObject().get("wname").getAsString().equalsIgnoreCase(p.getOrDefault("wname", "").trim())) {
+                            return ok(e);
+                        }
                     }
                 }
                 return ok(new JsonObject());

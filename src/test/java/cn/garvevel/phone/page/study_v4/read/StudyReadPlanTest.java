@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -34,19 +36,23 @@ import org.junit.After;
 import org.robolectric.shadows.ShadowAudioRecord;
 import speech.ScoringServer;
 import cn.garvevel.phone.page.study_v4.read.plan.practice.StudyReadPractice;
+import cn.garvevel.phone.page.study_v4.read.plan.practice.StudyReadPracticeEssay;
 import cn.garvevel.phone.page.study_v4.read.plan.practice.StudyReadPracticeResult;
 import com.lzy.okgo.OkGo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J19: the reading plan's practice is scored from the options chosen, its result shows them, then the article and the
- * practice's result with its translation; a DD round ends the level test; a joined lesson's drills are kept on its plan.
+ * practice's result with its translation; a DD round ends the level test; a joined lesson's drills are kept on its plan;
+ * a word of the article is looked up (J26).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudyReadPlanTest {
@@ -126,6 +132,27 @@ public class StudyReadPlanTest {
         StudyReadExplainResult explained = next(home, StudyReadExplainResult.class);
         ListView kept = explained.findViewById(R.id.mListView);
         await(() -> kept.getAdapter() != null && kept.getAdapter().getCount() == 3);
+    }
+
+    /** J26: a word of the practice's article, touched, is looked up and its meaning shown. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the text laid out as shown, so a touch finds its word
+    public void aWordOfTheArticleIsLookedUp() throws Exception {
+        StudySignIn.signIn();
+        StudyReadActivity home = Robolectric.buildActivity(StudyReadActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.mViewPager)).setCurrentItem(1);
+        StudyReadPractice practice = open(home, R.id.readPracticeBg, StudyReadPractice.class);
+        await(() -> practice.findViewById(R.id.toEnlarge) != null);
+        practice.findViewById(R.id.toEnlarge).performClick();
+        TextView article = next(practice, StudyReadPracticeEssay.class).findViewById(R.id.qnameTxt);
+        Layout l = article.getLayout();
+        int at = article.getText().toString().indexOf("horses") + 2; // where a finger touches the word
+        float x = article.getTotalPaddingLeft() + l.getPrimaryHorizontal(at);
+        float y = article.getTotalPaddingTop() + l.getLineTop(l.getLineForOffset(at)) + 1;
+        article.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        article.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        TextView meaning = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.translation);
+        await(() -> "n. 马（horse 的复数）".equals(meaning.getText().toString()));
     }
 
     @Test
