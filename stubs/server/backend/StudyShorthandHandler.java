@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendServer): answers studyPhraseShorthand/* and
 // studySentenceShorthand/*, the memory cards of a phrase or sentence plan (the items still to
-// memorize, the meaning choices, each item's mark, the saved cards report and how many items are
-// left).
+// memorize with their phraseId or sentenceId, the meaning choices, each item's mark, the saved cards
+// report and how many items are left).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -32,7 +32,10 @@ class StudyShorthandHandler extends Controller {
                 JsonArray rows = new JsonArray();
                 int left = plans.left(plan, "memory");
                 for (int i = items.size() - left; i < items.size() && rows.size() < Integer.parseInt(p.get("pageSize")); i++) {
-                    rows.add(items.get(i));
+                    JsonObject row = items.get(i).getAsJsonObject().deepCopy();
+                    row.add(kind + "Id", row.get("id")); // the card's error report names the item by its id and text
+                    row.add("sentence", row.get("sname")); // a phrase's is its pname
+                    rows.add(row);
                 }
                 return ok(rows);
             case "studyNum":

@@ -15,6 +15,8 @@ import cn.garvevel.phone.page.MainActivity;
 import cn.garvevel.phone.page.exam_v4.pager.ErrorReportActivity;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.common.StudyDialogReportWrongActivity;
+import cn.garvevel.phone.page.study_v4.phrase.StudyPhrasePlanTest;
+import cn.garvevel.phone.page.study_v4.phrase.plan.card.StudyPhraseMemory;
 import com.google.android.material.tabs.TabLayout;
 import java.util.HashMap;
 import org.junit.Test;
@@ -23,18 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: report a content error from a phrase card and from an exam question; both show in "mine" by subject. */
+/** J27: report a content error from a phrase memory card and from an exam question; both show in "mine" by subject. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportTest {
 
     @Test
     public void aCardReportNeedsTextIsKeptOnceAndShowsInMine() throws Exception {
-        StudySignIn.signIn();
-        HashMap<String, Object> phrase = new HashMap<>();
-        phrase.put("phraseId", 11.0);
-        phrase.put("lessonId", 1.0);
-        phrase.put("pname", "look at");
-        Intent fromCard = new Intent().putExtra("learningTasks", phrase).putExtra("studyType", 3);
+        StudyPhraseMemory card = StudyPhrasePlanTest.speechCard().get();
+        card.findViewById(R.id.toReportWrong).performClick();
+        Intent fromCard = shadowOf(card).getNextStartedActivity();
         StudyDialogReportWrongActivity report = Robolectric.buildActivity(StudyDialogReportWrongActivity.class, fromCard).setup().get();
         report.findViewById(R.id.submit).performClick();
         assertEquals("请至少输入一项报错信息！", ShadowToast.getTextOfLatestToast());
@@ -49,7 +48,7 @@ public class ErrorReportTest {
         await(() -> "您已提交过此处的错误信息，无须重复提交！".equals(ShadowToast.getTextOfLatestToast()));
 
         View row = myReports(1);
-        assertEquals("look at", ((TextView) row.findViewById(R.id.errorContent)).getText().toString());
+        assertEquals("a lot of", ((TextView) row.findViewById(R.id.errorContent)).getText().toString());
         assertEquals("释义:看一看;", ((TextView) row.findViewById(R.id.errorInfo)).getText().toString());
     }
 

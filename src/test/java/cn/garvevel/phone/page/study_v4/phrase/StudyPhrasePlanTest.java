@@ -240,7 +240,7 @@ public class StudyPhrasePlanTest {
     }
 
     /** The plan's first memory card opened as never known: its speech card. */
-    private static ActivityController<StudyPhraseMemory> speechCard() throws Exception {
+    public static ActivityController<StudyPhraseMemory> speechCard() throws Exception {
         StudySignIn.signIn();
         StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
                 .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
