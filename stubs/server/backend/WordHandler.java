@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer): answers studyWord/*, studyWordOther/*,
-// studyWordReview/*, examWord/*, enterWord/*, word study and tests.
+// studyWordReview/* (the review and its wrong words to memorize again), examWord/*, enterWord/*, word study and tests.
 package backend;
 
 import com.google.gson.Gson;
@@ -159,6 +159,8 @@ class WordHandler extends Controller {
                 return ok(new JsonObject());
             case "studyWordReview/reviewList":
                 return ok(reviewList(p));
+            case "studyWordReview/memoryList": // the words wrong in today's review, to memorize again
+                return ok(tasks("taskId", p.get("errorTaskIds")));
             case "studyWordReview/saveReportForExamRight":
             case "studyWordReview/saveReportForReview":
                 for (String key : new String[] {"reportContent", "memoryContent"}) {
@@ -185,13 +187,7 @@ class WordHandler extends Controller {
             case "enterWord/saveResult":
                 return saveResult(p);
             case "studyWordLaoJi/start":
-                JsonArray tasks = new JsonArray();
-                for (String id : p.get("wordIds").split(",")) {
-                    JsonObject w = BackendServer.find("words", "id", id).deepCopy();
-                    w.add("wordId", w.get("id")); // the speech card saves by it
-                    tasks.add(w);
-                }
-                return ok(tasks);
+                return ok(tasks("id", p.get("wordIds")));
             case "studyWordLaoJi/saveReport":
                 JsonObject tested = BackendServer.find("2".equals(p.get("studyType")) ? "wordExams" : "laojiExams", "id", p.get("examId"));
                 tested.addProperty("reviewStatus", 1);
@@ -517,6 +513,17 @@ class WordHandler extends Controller {
         report.add("reportContent", saved != null && saved.has("reportContent") ? saved.get("reportContent") : new com.google.gson.JsonPrimitive(""));
         word.add("studyReport", report);
         return word;
+    }
+
+    /** The words whose key is one of the comma-separated ids, each with its wordId (the speech card saves by it). */
+    private static JsonArray tasks(String key, String ids) {
+        JsonArray tasks = new JsonArray();
+        for (String id : ids.split(",")) {
+            JsonObject w = BackendServer.find("words", key, id).deepCopy();
+            w.add("wordId", w.get("id"));
+            tasks.add(w);
+        }
+        return tasks;
     }
 
     static JsonArray lessonWords(String lessonId) {
