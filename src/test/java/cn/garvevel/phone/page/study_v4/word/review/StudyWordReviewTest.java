@@ -27,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J08: the review tab shows the review counts and starts today's quick review with the chosen size. */
+/**
+ * J08: the review tab shows the review counts and starts today's quick review with the chosen size; a word spelled
+ * wrong in today's review is memorized and tested again before the review is saved.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StudyWordReviewTest {
 
@@ -109,5 +112,47 @@ public class StudyWordReviewTest {
         for (int i = 0; i < tiles.getChildCount(); i++) {
             assertEquals(View.VISIBLE, tiles.getChildAt(i).findViewById(R.id.letter).getVisibility());
         }
+    }
+
+    @Test
+    public void aWordSpelledWrongIsMemorizedAgainAndTheReviewSaved() throws Exception {
+        StudyWordActivity words = open(0);
+        View review = page(words, StudyWordReviewFragment.class);
+        await(() -> "1+1".equals(((TextView) review.findViewById(R.id.todayNum)).getText().toString()));
+        review.findViewById(R.id.toReview).performClick();
+        StudyWordTodayMemory memory = Robolectric.buildActivity(StudyWordTodayMemory.class, started(words)).setup().get();
+        await(() -> memory.findViewById(R.id.mRecyclerView) != null && ((ViewGroup) memory.findViewById(R.id.mRecyclerView)).getChildCount() == 6);
+        ((ViewGroup) memory.findViewById(R.id.mRecyclerView)).getChildAt(2).findViewById(R.id.letter).performClick(); // "x": apple spelled wrong
+        memory.findViewById(R.id.subOk).performClick();
+        await(() -> "n. 书".equals(((TextView) memory.findViewById(R.id.translation)).getText().toString()));
+        ((android.widget.EditText) memory.findViewById(R.id.wordEdit)).setText("book");
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        memory.findViewById(R.id.subOk).performClick();
+        await(() -> memory.findViewById(R.id.mListView) != null);
+        memory.findViewById(R.id.subOk).performClick(); // 下一步: the wrong word is memorized again
+        await(() -> memory.findViewById(R.id.studyRemember) != null);
+        assertEquals("apple", ((TextView) memory.findViewById(R.id.wname)).getText().toString());
+        LockSupport.parkNanos(1_050_000_000L);
+        memory.findViewById(R.id.studyRemember).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> memory.findViewById(R.id.question01) != null);
+        memory.findViewById(R.id.question01).performClick();
+        LockSupport.parkNanos(1_050_000_000L);
+        memory.findViewById(R.id.submit).performClick();
+        await(() -> memory.findViewById(R.id.studyAnimatedRandomLayout) != null);
+        ViewGroup tiles = memory.findViewById(R.id.studyAnimatedRandomLayout);
+        await(() -> tiles.getChildCount() == 5);
+        for (String letter : "apple".split("")) {
+            for (int i = 0; i < tiles.getChildCount(); i++) {
+                if (letter.equals(((TextView) tiles.getChildAt(i)).getText().toString()) && tiles.getChildAt(i).isEnabled()) {
+                    tiles.getChildAt(i).performClick();
+                    break;
+                }
+            }
+        }
+        await(() -> memory.findViewById(R.id.subOk) != null && "结束学习".equals(((TextView) memory.findViewById(R.id.subOk)).getText().toString()));
+        View again = page(open(0), StudyWordReviewFragment.class); // the review saved: both words reviewed today
+        await(() -> "0+0".equals(((TextView) again.findViewById(R.id.todayNum)).getText().toString()));
     }
 }
