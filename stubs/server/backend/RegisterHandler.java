@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-/** register/*: finding a password again by SMS code (no SMS is sent; the app gets the code). */
+/** register/*: finding a password again by SMS code (sent to the phone; the app gets the code too). */
 class RegisterHandler extends Controller {
 
     /** mobile -> mktoken from findMobile; mobile -> {smsCode, smstoken} from sendFindCode. */
@@ -40,6 +40,7 @@ class RegisterHandler extends Controller {
                     return fail("203", "请先验证手机号");
                 }
                 codes.put(mobile, new String[] {String.format("%06d", random.nextInt(1000000)), UUID.randomUUID().toString()});
+                SmsHandler.phone.accept(mobile, "验证码 " + codes.get(mobile)[0]);
                 data.addProperty("smsCode", codes.get(mobile)[0]);
                 data.addProperty("smstoken", codes.get(mobile)[1]);
                 return ok(data);

@@ -7,12 +7,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 
-/** sms/*: verification codes for a new phone (sendVcode) or the student's own phone (getVcode); no SMS is sent, the app gets the code. */
+/** sms/*: verification codes for a new phone (sendVcode) or the student's own phone (getVcode), sent to the phone; the app gets the code too. */
 public class SmsHandler extends Controller {
 
     /** mobile -> {smsCode, smstoken}, used once. */
     static final Map<String, String[]> codes = new HashMap<>();
+    /** The phones: each text message sent, to this mobile with this text (the start prints them). */
+    public static BiConsumer<String, String> phone = (mobile, text) -> { };
     private final Random random = new Random();
 
     @Override
@@ -33,6 +36,7 @@ public class SmsHandler extends Controller {
         }
         String[] sent = {String.format("%06d", random.nextInt(1000000)), UUID.randomUUID().toString()};
         codes.put(mobile, sent);
+        phone.accept(mobile, "验证码 " + sent[0]);
         JsonObject data = new JsonObject();
         data.addProperty("mobile", mobile);
         data.addProperty("smsCode", sent[0]);

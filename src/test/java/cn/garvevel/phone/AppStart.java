@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 import app.asr.util.ServerAddresses;
 import backend.BackendServer;
+import backend.SmsHandler;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +43,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -80,6 +83,10 @@ public class AppStart {
     private final Map<Activity, ActivityController<? extends Activity>> lifecycle = new HashMap<>();
     private final Set<Activity> stopped = new HashSet<>();
     private Toast toast;
+    /** The text messages the phone received and the screen has not shown yet. */
+    private final Queue<String> texts = new ConcurrentLinkedQueue<>();
+    /** The code in the latest text message shown, which "{sms}" in an action stands for (as a person reads it). */
+    private String code = "";
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(AppStart.class);
@@ -92,6 +99,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BackendServer.pointApp();
+        SmsHandler.phone = (mobile, text) -> texts.add(mobile + " " + text);
         System.setProperty(ServerAddresses.LOCAL_PROPERTY, new ScoringServer().address());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage is there
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each sound plays (silent) a second
@@ -111,6 +119,7 @@ public class AppStart {
             }
         }
         for (String line; (line = in.readLine()) != null; ) {
+            line = line.replace("{sms}", code);
             System.out.println("> " + line);
             String[] w = line.trim().split(" ", 3);
             try {
@@ -194,6 +203,10 @@ public class AppStart {
         if (ShadowToast.getLatestToast() != toast) {
             toast = ShadowToast.getLatestToast();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (String text; (text = texts.poll()) != null; ) {
+            System.out.println("sms: " + text);
+            code = text.replaceAll("^\\S+\\D*(\\d*).*$", "$1");
         }
         List<View> windows = windows(current);
         System.out.println("== " + current.getClass().getName());
