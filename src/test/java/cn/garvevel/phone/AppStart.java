@@ -209,13 +209,13 @@ public class AppStart {
             code = text.replaceAll("^\\S+\\D*(\\d*).*$", "$1");
         }
         List<View> windows = windows(current);
+        Bitmap bitmap = draw(windows.get(windows.size() - 1));
         System.out.println("== " + current.getClass().getName());
         dump(windows.get(windows.size() - 1), 0);
         for (int i = windows.size() - 2; i >= 0; i--) {
             System.out.println("== over it, a " + (windows.get(i).getClass().getSimpleName().startsWith("Popup") ? "popup" : "dialog"));
             dump(windows.get(i), 0);
         }
-        Bitmap bitmap = draw(windows.get(windows.size() - 1));
         File out = new File("target/screens/" + (shot++) + "-" + current.getClass().getSimpleName() + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(out)) {
@@ -493,7 +493,7 @@ public class AppStart {
             MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xy[i], xy[i + 1], 0);
             v.getRootView().dispatchTouchEvent(e);
             e.recycle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            frames(16);
         }
     }
 
@@ -548,8 +548,23 @@ public class AppStart {
      */
     private static void settle() {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            frames(50);
             LockSupport.parkNanos(30_000_000);
+        }
+    }
+
+    /**
+     * Lets this much time pass on the phone's clock a frame at a time, drawing each shown window that
+     * changed, as the screen does: what scrolls or animates as it draws moves on.
+     */
+    private static void frames(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+            for (View root : new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"))) {
+                if (root.isShown() && root.isDirty()) {
+                    draw(root);
+                }
+            }
         }
     }
 
@@ -561,8 +576,7 @@ public class AppStart {
         int pages = pager != null && unseen(pager) == null ? pager.getAdapter().getCount() : 0;
         for (int i = 0; v == null && i < 2 * pages; i++) { // on to the last page, then back to the first
             swipe(pager, i < pages ? "left" : "right");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            draw(pager.getRootView()); // a frame: the pager's scroll runs as it draws
+            frames(1000);
             v = shown(pager.getRootView(), id);
         }
         if (v == null) {
