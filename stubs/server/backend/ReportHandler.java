@@ -30,6 +30,11 @@ class ReportHandler extends Controller {
 
     @Override
     JsonObject handle(String action, Map<String, String> p, JsonObject student) {
+        JsonObject plans = name.matches("study(Word|Phrase|Sentence)Report")
+                ? StudyReportActions.handle(name.substring(5, name.length() - 6).toLowerCase(), action, p, student) : null;
+        if (plans != null) {
+            return plans;
+        }
         JsonArray all = BackendServer.data.getAsJsonObject("reports").getAsJsonArray(name + "/" + action);
         if (all == null) {
             return null;
@@ -38,15 +43,6 @@ class ReportHandler extends Controller {
         for (JsonElement e : all) {
             if (matches(e.getAsJsonObject(), p)) {
                 rows.add(e);
-                // a plan's row in the word, phrase or sentence report list shows the plan's own studyMode and before test
-                JsonObject plan = "list".equals(action) && name.matches("study(Word|Phrase|Sentence)Report")
-                        ? BackendServer.find(name.substring(5, name.length() - 6).toLowerCase() + "Plans", "id",
-                                e.getAsJsonObject().get("id").getAsString()) : null;
-                for (String key : new String[] {"studyMode", "beforeExamId"}) {
-                    if (plan != null && plan.has(key)) {
-                        e.getAsJsonObject().add(key, plan.get(key));
-                    }
-                }
             }
         }
         if (p.containsKey("page")) {

@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see BackendServer): answers studyPhraseReview/* and
 // studySentenceReview/*, today's review of phrases or sentences: the items due (and the chosen
-// retention items), and the saved review, after which those items count as reviewed today.
+// retention items), and the saved review (kept in phraseReviews / sentenceReviews for the review
+// reports), after which those items count as reviewed today.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -50,7 +51,10 @@ class StudyReviewHandler extends Controller {
                         reviewed++;
                     }
                 }
-                JsonObject saved = new JsonObject();
+                JsonObject saved = new com.google.gson.Gson().toJsonTree(p).getAsJsonObject(); // kept for the review reports
+                saved.addProperty("id", BackendServer.section(kind + "Reviews").size() + 1);
+                saved.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+                BackendServer.section(kind + "Reviews").add(saved);
                 saved.addProperty("reviewed", reviewed);
                 return ok(saved);
             default:

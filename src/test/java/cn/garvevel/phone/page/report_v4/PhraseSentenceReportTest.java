@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PhraseSentenceReportTest {
 
     @Test
-    public void phrasePlansAndSentenceReviewsShowTheServersRecords() throws Exception {
+    public void phrasePlansAndSentenceReviewsShowWhatWasSaved() throws Exception {
         FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
         TabLayout tabs = a.findViewById(R.id.mTabLayout);
         tabs.getTabAt(1).view.performClick();
@@ -44,18 +44,34 @@ public class PhraseSentenceReportTest {
         ListView phrases = StudySignIn.view(a, ReportPhraseFragment.class).findViewById(R.id.mListView);
         StudySignIn.await(() -> phrases.getAdapter().getCount() > 1);
         View row = phrases.getAdapter().getView(1, null, phrases);
-        assertEquals("七年级上册 Unit 1 短语 Lesson 1", ((TextView) row.findViewById(R.id.bookmark)).getText().toString());
+        assertEquals("人教版 七年级上册 Unit 1 > Section A", ((TextView) row.findViewById(R.id.bookmark)).getText().toString());
 
         tabs.getTabAt(2).view.performClick();
-        StudySignIn.await(() -> StudySignIn.view(a, SentenceReportFragment.class) != null);
+        StudySignIn.await(() -> StudySignIn.view(a, ReportSentenceListFragment.class) != null);
+        ListView sentences = StudySignIn.view(a, ReportSentenceListFragment.class).findViewById(R.id.mListView);
+        StudySignIn.await(() -> sentences.getAdapter().getCount() > 1);
+        sentences.getAdapter().getView(1, null, sentences).findViewById(R.id.toLookTask).performClick();
+        ListView tasks = started().findViewById(R.id.mListView); // the plan's lesson's sentences
+        StudySignIn.await(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 3);
+        assertEquals("Good morning, class.", ((TextView) tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.sname)).getText().toString());
+
         ViewGroup segments = StudySignIn.view(a, SentenceReportFragment.class).findViewById(R.id.mSegmentTabLayout);
         segments.getChildAt(1).performClick();
         StudySignIn.await(() -> StudySignIn.view(a, ReportSentenceReviewFragment.class) != null);
         ListView reviews = StudySignIn.view(a, ReportSentenceReviewFragment.class).findViewById(R.id.mListView);
         StudySignIn.await(() -> reviews.getAdapter() != null && reviews.getAdapter().getCount() > 0);
         row = reviews.getAdapter().getView(0, null, reviews);
-        assertEquals("12", ((TextView) row.findViewById(R.id.totalTask)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.totalTask)).getText().toString());
         assertEquals("复习时间：2026-12-03 20:00", ((TextView) row.findViewById(R.id.createTime)).getText().toString());
+        // its detail: each answer of the test with its sentence, and the sentence memorized
+        row.findViewById(R.id.toReport).performClick();
+        Activity detail = started();
+        ListView exam = detail.findViewById(R.id.mListView01);
+        StudySignIn.await(() -> exam.getAdapter() != null);
+        View wrong = exam.getAdapter().getView(1, null, exam);
+        assertEquals("Nice to meet you. Nice meet you. 错误", ((TextView) wrong.findViewById(R.id.sname)).getText() + " "
+                + ((TextView) wrong.findViewById(R.id.input)).getText() + " " + ((TextView) wrong.findViewById(R.id.res)).getText());
+        assertEquals(1, ((ListView) detail.findViewById(R.id.mListView02)).getAdapter().getCount());
     }
 
     @Test

@@ -25,14 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 public class WordReportTest {
 
     @Test
-    public void reportsTabListsWordPlansAndOpensTheirStudyReports() throws Exception {
+    public void aSavedMemoryStepShowsInItsPlansRowAndOpensItsReport() throws Exception {
         FragmentActivity main = StudySignIn.tab(new ReportTabFragment());
+        PhraseSentenceReportTest.saved("studyWordShorthand/saveReport", "planId", "1", "studyPlanId", "1", "studyType", "2", "totalTask", "1",
+                "completeTask", "1", "rightNum", "1", "wrongNum", "0", "studyDuration", "75", "reportContent", "[{taskId:302,markType:2,trans:1,spell:1}]");
         StudySignIn.await(() -> StudySignIn.view(main, ReportWordListFragment.class) != null);
-        ListView list = StudySignIn.view(main, ReportWordListFragment.class).findViewById(R.id.mListView);
-        StudySignIn.await(() -> list.getAdapter().getCount() > 2);
+        View page = StudySignIn.view(main, ReportWordListFragment.class);
+        ListView list = page.findViewById(R.id.mListView);
+        page.findViewById(R.id.toSearch).performClick(); // the list again, with the step saved
+        StudySignIn.await(() -> list.getAdapter().getCount() == 2 && "(100.0%)".equals(text(list, R.id.step02Progress)));
         // position 0 is the search header
-        TextView bookmark = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.bookmark);
-        assertEquals("七年级上册 Unit 1 Lesson 1", bookmark.getText().toString());
+        assertEquals("人教版 七年级上册 Unit 1 > Section A 01:15", text(list, R.id.bookmark) + " " + text(list, R.id.step02Duration));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.step02LookProgress).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -41,9 +44,13 @@ public class WordReportTest {
         ListView rows = study.findViewById(R.id.mListView);
         StudySignIn.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         View row = rows.getAdapter().getView(0, null, rows);
-        assertEquals("20", ((TextView) row.findViewById(R.id.totalTask)).getText().toString());
-        assertEquals("18", ((TextView) row.findViewById(R.id.completeTask)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.totalTask)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.completeTask)).getText().toString());
         assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    private static String text(ListView list, int id) {
+        return ((TextView) list.getAdapter().getView(1, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -52,13 +59,12 @@ public class WordReportTest {
         StudySignIn.await(() -> StudySignIn.view(a, ReportWordListFragment.class) != null);
         View page = StudySignIn.view(a, ReportWordListFragment.class);
         ListView list = page.findViewById(R.id.mListView);
-        StudySignIn.await(() -> list.getAdapter().getCount() == 3);
-        EditText search = page.findViewById(R.id.seachMag);
-        search.setText("Lesson 2");
-        page.findViewById(R.id.toSearch).performClick();
         StudySignIn.await(() -> list.getAdapter().getCount() == 2);
-        assertEquals("七年级上册 Unit 1 Lesson 2",
-                ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.bookmark)).getText().toString());
+        PhraseSentenceReportTest.saved("studyWord/joinWordPlan", "lessonId", "2", "studyCourseId", "1"); // a second plan
+        EditText search = page.findViewById(R.id.seachMag);
+        search.setText("Section B");
+        page.findViewById(R.id.toSearch).performClick();
+        StudySignIn.await(() -> list.getAdapter().getCount() == 2 && text(list, R.id.bookmark).endsWith("Section B"));
 
         search.setText("Lesson 9");
         page.findViewById(R.id.toSearch).performClick();
