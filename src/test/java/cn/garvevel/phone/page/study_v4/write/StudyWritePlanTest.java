@@ -120,9 +120,11 @@ public class StudyWritePlanTest {
         StudyWriteModelEssay again = next(next(home, StudyWriteModelEssayLook.class), StudyWriteModelEssay.class);
         assertEquals("It has a ___", ((TextView) again.findViewById(R.id.nowSentence)).getText().toString());
         write(again, "library");
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS); // the clock shows 00:00:11, one timer after each sentence
         again.findViewById(R.id.toSave).performClick();
         TextView essayScore = home.findViewById(R.id.writeModelEssayScore);
         await(() -> "100.0".equals(essayScore.getText().toString()));
+        assertEquals("00:14", ((TextView) home.findViewById(R.id.writeModelEssayTime)).getText().toString()); // the 3 s before and the clock's 11
 
         home.findViewById(R.id.writeBorrowLiftBg).performClick();
         StudyWriteBorrow borrow = next(home, StudyWriteBorrow.class);

@@ -346,6 +346,7 @@ public class StudyWriteModelEssay extends BaseActivity {
      */
     private void renderPage() {
         // Starts, or restarts, the one-second study timer each time the page is rendered.
+        timerHandler.removeCallbacks(timerRunnable);
         timerHandler.postDelayed(timerRunnable, 1000);// 延时1秒
 
         // 加载主体内容
