@@ -74,6 +74,7 @@ public class StudyReadPlanTest {
     public void practiceIsScoredAndItsResultShown() throws Exception {
         StudySignIn.signIn();
         StudyReadActivity home = Robolectric.buildActivity(StudyReadActivity.class).setup().get();
+        await(() -> "0".equals(((TextView) home.findViewById(R.id.graspNum)).getText().toString())); // the knowledge base's counts, shown on opening
         ((ViewPager) home.findViewById(R.id.mViewPager)).setCurrentItem(1);
         TextView unit = home.findViewById(R.id.selectUnit);
         await(() -> "Unit 1>The Farm".equals(unit.getText().toString()));

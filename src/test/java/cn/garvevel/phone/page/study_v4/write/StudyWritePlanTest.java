@@ -68,6 +68,7 @@ public class StudyWritePlanTest {
     @Test
     public void exerciseIsScoredFromTheEssayAndShownOnThePlan() throws Exception {
         StudyWriteActivity home = plan();
+        await(() -> "0".equals(((TextView) home.findViewById(R.id.graspNum)).getText().toString())); // the knowledge base's counts, shown on opening
         home.findViewById(R.id.writeExerciseBg).performClick();
         StudyWriteExercise exercise = next(home, StudyWriteExercise.class);
         await(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
