@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 import app.asr.util.ServerAddresses;
 import backend.BackendServer;
+import backend.SmsHandler;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +43,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -80,6 +83,10 @@ public class AppStart {
     private final Map<Activity, ActivityController<? extends Activity>> lifecycle = new HashMap<>();
     private final Set<Activity> stopped = new HashSet<>();
     private Toast toast;
+    /** The text messages the phone received and the screen has not shown yet. */
+    private final Queue<String> texts = new ConcurrentLinkedQueue<>();
+    /** The code in the latest text message shown, which "{sms}" in an action stands for (as a person reads it). */
+    private String code = "";
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(AppStart.class);
@@ -92,6 +99,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BackendServer.pointApp();
+        SmsHandler.phone = (mobile, text) -> texts.add(mobile + " " + text);
         System.setProperty(ServerAddresses.LOCAL_PROPERTY, new ScoringServer().address());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage is there
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each sound plays (silent) a second
@@ -111,6 +119,7 @@ public class AppStart {
             }
         }
         for (String line; (line = in.readLine()) != null; ) {
+            line = line.replace("{sms}", code);
             System.out.println("> " + line);
             String[] w = line.trim().split(" ", 3);
             try {
@@ -195,14 +204,18 @@ public class AppStart {
             toast = ShadowToast.getLatestToast();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
+        for (String text; (text = texts.poll()) != null; ) {
+            System.out.println("sms: " + text);
+            code = text.replaceAll("^\\S+\\D*(\\d*).*$", "$1");
+        }
         List<View> windows = windows(current);
+        Bitmap bitmap = draw(windows.get(windows.size() - 1));
         System.out.println("== " + current.getClass().getName());
         dump(windows.get(windows.size() - 1), 0);
         for (int i = windows.size() - 2; i >= 0; i--) {
             System.out.println("== over it, a " + (windows.get(i).getClass().getSimpleName().startsWith("Popup") ? "popup" : "dialog"));
             dump(windows.get(i), 0);
         }
-        Bitmap bitmap = draw(windows.get(windows.size() - 1));
         File out = new File("target/screens/" + (shot++) + "-" + current.getClass().getSimpleName() + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(out)) {
@@ -480,7 +493,7 @@ public class AppStart {
             MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xy[i], xy[i + 1], 0);
             v.getRootView().dispatchTouchEvent(e);
             e.recycle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            frames(16);
         }
     }
 
@@ -535,8 +548,23 @@ public class AppStart {
      */
     private static void settle() {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            frames(50);
             LockSupport.parkNanos(30_000_000);
+        }
+    }
+
+    /**
+     * Lets this much time pass on the phone's clock a frame at a time, drawing each shown window that
+     * changed, as the screen does: what scrolls or animates as it draws moves on.
+     */
+    private static void frames(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+            for (View root : new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"))) {
+                if (root.isShown() && root.isDirty()) {
+                    draw(root);
+                }
+            }
         }
     }
 
@@ -548,8 +576,7 @@ public class AppStart {
         int pages = pager != null && unseen(pager) == null ? pager.getAdapter().getCount() : 0;
         for (int i = 0; v == null && i < 2 * pages; i++) { // on to the last page, then back to the first
             swipe(pager, i < pages ? "left" : "right");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            draw(pager.getRootView()); // a frame: the pager's scroll runs as it draws
+            frames(1000);
             v = shown(pager.getRootView(), id);
         }
         if (v == null) {
