@@ -264,7 +264,7 @@ class StudyPlanHandler extends Controller {
         return o;
     }
 
-    /** The step's item at currentNum with the step's report (kept per studyType). */
+    /** The step's item at currentNum with the step's report (kept per studyType) and how many items it has left. */
     private JsonObject task(JsonObject plan, String step, int currentNum) {
         JsonArray items = items(kind, plan);
         currentNum = currentNum < items.size() ? currentNum : 0;
@@ -273,6 +273,7 @@ class StudyPlanHandler extends Controller {
         t.addProperty("isEnd", currentNum >= items.size() - 1 ? 1 : 0);
         JsonObject report = report(plan, "" + type(kind, step));
         report.addProperty("totalTask", items.size());
+        report.addProperty("newTask", Math.max(0, items.size() - report.get("completeTask").getAsInt())); // the items left
         t.add("studyReport", report);
         return t;
     }

@@ -304,6 +304,25 @@ public class StudyPhrasePlanTest {
         await(() -> "(0)".equals(writeSum.getText().toString()));
     }
 
+    @Test
+    public void offlineStudyLeftAfterOneItemKeepsTheOthersToDo() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        TextView offlineSum = home.findViewById(R.id.offlineSum);
+        await(() -> "(3)".equals(offlineSum.getText().toString()) && home.findViewById(R.id.offlineBg).hasOnClickListeners());
+        home.findViewById(R.id.offlineBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyPhraseOffline offline = Robolectric.buildActivity(StudyPhraseOffline.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> "看".equals(((TextView) offline.findViewById(R.id.translation)).getText().toString()));
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        offline.findViewById(R.id.toNext).performClick();
+        offline.findViewById(R.id.toBack).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 确定退出
+        await(offline::isFinishing);
+        await(() -> "(2)".equals(offlineSum.getText().toString()));
+    }
+
     /** Whether a dialog with this message was shown. */
     private static boolean shown(String text) {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
