@@ -53,7 +53,7 @@ class StudyPlanExamHandler extends Controller {
                 for (JsonElement e : answers) {
                     JsonObject a = e.getAsJsonObject();
                     JsonObject q = BackendServer.find(kind + "s", "taskId", a.get("taskId").getAsString()).deepCopy();
-                    q.add("input", a.get("input"));
+                    q.addProperty("input", a.has("input") ? a.get("input").getAsString() : ""); // a right answer comes without its input
                     q.addProperty("res", a.has("res") && a.get("res").getAsInt() == 1 ? 1 : 2); // the app sends 0 for a wrong answer
                     right += q.get("res").getAsInt() == 1 ? 1 : 0;
                     if (q.get("res").getAsInt() != 1) {

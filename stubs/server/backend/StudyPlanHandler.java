@@ -162,7 +162,7 @@ class StudyPlanHandler extends Controller {
                         JsonObject i = e.getAsJsonObject().deepCopy();
                         String lesson = p.getOrDefault("lessonId", "");
                         String review = i.get("review").getAsString();
-                        if ((type.isEmpty() || type.equals(review) || type.equals("today") && review.equals("overdue") || type.equals("laoji") && i.get("isLaoji").getAsInt() == 1)
+                        if ((type.isEmpty() && !review.equals("none") || type.equals(review) || type.equals("today") && review.equals("overdue") || type.equals("laoji") && i.get("isLaoji").getAsInt() == 1)
                                 && (lesson.isEmpty() || lesson.equals(i.get("lessonId").getAsString()))) {
                             i.add(kind + "Name", i.get(kind.equals("phrase") ? "pname" : "sname"));
                             i.add(kind + "Translate", i.get("translation"));
@@ -300,9 +300,9 @@ class StudyPlanHandler extends Controller {
         return reports.getAsJsonObject(type);
     }
 
-    /** Counts by the items' review state: "today" due, "overdue" past due, "done" reviewed today. */
+    /** Counts by the items' review state: "today" due, "overdue" past due, "done" reviewed today, "none" not studied yet. */
     private JsonObject reviewStat() {
-        int today = 0, future = 0, laoji = 0, overdue = 0, done = 0;
+        int today = 0, future = 0, laoji = 0, overdue = 0, done = 0, none = 0;
         JsonArray all = BackendServer.section(kind + "s");
         for (JsonElement e : all) {
             JsonObject i = e.getAsJsonObject();
@@ -311,10 +311,11 @@ class StudyPlanHandler extends Controller {
             future += "future".equals(review) ? 1 : 0;
             overdue += "overdue".equals(review) ? 1 : 0;
             done += "done".equals(review) ? 1 : 0;
+            none += "none".equals(review) ? 1 : 0;
             laoji += i.get("isLaoji").getAsInt();
         }
         JsonObject s = new JsonObject();
-        s.addProperty("totalSum", all.size());
+        s.addProperty("totalSum", all.size() - none);
         s.addProperty("todayStudySum", done);
         s.addProperty("futureSum", future);
         s.addProperty("laojiSum", laoji);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import cn.garvevel.phone.R;
 import app.asr.util.ServerAddresses;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.common.StudyDialogOralOtherResultActivity;
+import cn.garvevel.phone.page.study_v4.common.exam.StudyExamResultActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyPhraseExamActivity;
 import cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseListen;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -302,6 +305,45 @@ public class StudyPhrasePlanTest {
         await(write::isFinishing);
         assertEquals(StudyPhraseWriteReport.class.getName(), shadowOf(write).getNextStartedActivity().getComponent().getClassName());
         await(() -> "(0)".equals(writeSum.getText().toString()));
+    }
+
+    @Test
+    public void aNewLessonsBeforeTestIsTakenAndItsAnswersShown() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        await(() -> "(2)".equals(((TextView) home.findViewById(R.id.memoryNum)).getText().toString()));
+        home.findViewById(R.id.toSelectLesson).performClick();
+        ExpandableListView units = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.mExpandableListView);
+        await(() -> units.getExpandableListAdapter() != null && units.getExpandableListAdapter().getGroupCount() == 2);
+        units.performItemClick(units.getExpandableListAdapter().getGroupView(0, false, null, units), 0, 0);
+        await(() -> units.isGroupExpanded(0));
+        units.performItemClick(units.getExpandableListAdapter().getChildView(0, 2, true, null, units), 3, 0); // Section C: no plan yet
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "Unit 1 > Section C".equals(((TextView) home.findViewById(R.id.selectLesson)).getText().toString())
+                && "前测正确：0".equals(((TextView) home.findViewById(R.id.graspSum)).getText().toString()));
+        home.findViewById(R.id.examBeforeBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyPhraseExamActivity before = Robolectric.buildActivity(StudyPhraseExamActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView question = before.findViewById(R.id.question);
+        await(() -> "去上学".equals(question.getText().toString()));
+        ExamListFragmentTest.pick(before.findViewById(R.id.mRecyclerViewAnswer), "go", "to", "school");
+        before.findViewById(R.id.toNext).performClick();
+        await(() -> "吃早饭".equals(question.getText().toString()));
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        before.findViewById(R.id.toCannot).performClick();
+        await(before::isFinishing);
+
+        TextView score = home.findViewById(R.id.examBeforeScore);
+        await(() -> "50".equals(score.getText().toString()));
+        home.findViewById(R.id.examBeforeBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudyExamResultActivity result = Robolectric.buildActivity(StudyExamResultActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView answers = result.findViewById(R.id.mListView);
+        await(() -> answers.getAdapter() != null && answers.getAdapter().getCount() == 2);
+        assertEquals("", ((TextView) answers.getAdapter().getView(0, null, answers).findViewById(R.id.input)).getText().toString()); // right: nothing typed kept
+        assertEquals("我不会", ((TextView) answers.getAdapter().getView(1, null, answers).findViewById(R.id.input)).getText().toString());
     }
 
     @Test
