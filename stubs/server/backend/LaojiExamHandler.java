@@ -106,8 +106,8 @@ class LaojiExamHandler extends Controller {
         x.addProperty("status", 1);
         x.addProperty("score", "" + (answers.size() == 0 ? 0 : right * 100 / answers.size()));
         x.addProperty("scoreDetail", "答对" + right + "题，答错" + (answers.size() - right) + "题");
-        x.addProperty("actualDuration", p.get("actualDuration")); // as sent: the result screen shows it as it comes
-        x.addProperty("actualDurationStr", String.format("%02d:%02d", seconds / 60, seconds % 60));
+        x.addProperty("actualDuration", String.format("%02d:%02d", seconds / 60, seconds % 60)); // as the unit tests' results show it
+        x.add("actualDurationStr", x.get("actualDuration"));
         x.addProperty("examTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
         x.addProperty("content", p.get("content"));
         x.addProperty(k[0] + "Ids", wrong.toString());

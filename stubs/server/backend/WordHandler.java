@@ -624,7 +624,8 @@ class WordHandler extends Controller {
         exam.addProperty("status", 1);
         exam.addProperty("score", "" + (answers.size() == 0 ? 0 : right * 100 / answers.size()));
         exam.addProperty("scoreDetail", "答对" + right + "题，答错" + (answers.size() - right) + "题");
-        exam.addProperty("actualDuration", p.get("actualDuration"));
+        exam.addProperty("actualDuration", mmss(p.get("actualDuration"))); // as the other tests' results show it
+        exam.add("actualDurationStr", exam.get("actualDuration"));
         JsonObject result = exam.deepCopy();
         result.addProperty("wordIds", wrong.toString());
         result.addProperty("content", p.get("content"));
@@ -657,7 +658,8 @@ class WordHandler extends Controller {
         exam.addProperty("status", 1);
         exam.addProperty("score", "" + (sum == 0 ? 0 : right * 100 / sum));
         exam.addProperty("scoreDetail", "答对" + right + "题，答错" + (sum - right) + "题");
-        exam.addProperty("actualDuration", p.get("actualDuration"));
+        exam.addProperty("actualDuration", mmss(p.get("actualDuration"))); // as the other tests' results show it
+        exam.add("actualDurationStr", exam.get("actualDuration"));
         JsonObject result = exam.deepCopy();
         result.addProperty("wordIds", wrong.toString().replaceAll("[\\[\\]]", ""));
         result.addProperty("wordNum", examWords(exam).size() - wrong.size());
@@ -666,6 +668,12 @@ class WordHandler extends Controller {
         result.addProperty("examTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
         BackendServer.section("wordResults").add(result);
         return ok(result);
+    }
+
+    /** Seconds as mm:ss. */
+    private static String mmss(String seconds) {
+        int s = Integer.parseInt(seconds);
+        return String.format("%02d:%02d", s / 60, s % 60);
     }
 
     /** The latest saved result of the unit or entry test. */

@@ -79,6 +79,8 @@ public class RetentionCheckTest {
         StudyExamResultActivity result = Robolectric.buildActivity(StudyExamResultActivity.class, shown).setup().get();
         await(() -> "50".equals(((TextView) result.findViewById(R.id.score)).getText().toString()));
         assertEquals("牢记检测分数", ((TextView) result.findViewById(R.id.title)).getText().toString());
+        String time = ((TextView) result.findViewById(R.id.actualDuration)).getText().toString();
+        assertTrue(time, time.matches("\\d\\d:\\d\\d")); // as a unit test's result shows it
         assertEquals(View.VISIBLE, result.findViewById(R.id.bottomLay).getVisibility());
 
         result.findViewById(R.id.toReview).performClick();
