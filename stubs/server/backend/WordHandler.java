@@ -53,14 +53,12 @@ class WordHandler extends Controller {
                 return ok(reviewStat());
             case "studyWord/findReview":
                 return ok(page(findReview(p.get("findType"), plan), p));
-            case "studyWordOther/review": // the lesson's words due: the plan downloads their audio, the quick review shows them
+            case "studyWordOther/review": // the lesson's words: the plan downloads the audio its cards play, the quick review shows them
                 JsonArray due = new JsonArray();
                 for (JsonElement e : lessonWords(plan.get("lessonId").getAsString())) {
-                    if (e.getAsJsonObject().get("review").getAsString().matches("today|overdue")) {
-                        JsonObject t = e.getAsJsonObject().deepCopy();
-                        t.add("reviewTime", t.get("nextStudyTimeStr"));
-                        due.add(t);
-                    }
+                    JsonObject t = e.getAsJsonObject().deepCopy();
+                    t.add("reviewTime", t.get("nextStudyTimeStr"));
+                    due.add(t);
                 }
                 JsonObject review = new JsonObject();
                 review.add("taskList", due);

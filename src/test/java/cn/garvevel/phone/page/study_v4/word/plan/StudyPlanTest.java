@@ -122,7 +122,7 @@ public class StudyPlanTest {
     }
 
     @Test
-    public void quickReviewShowsTheLessonsWordsDue() throws Exception {
+    public void quickReviewShowsTheLessonsWords() throws Exception {
         StudyWordActivity words = open(1);
         View plan = page(words, StudyPlanFragment.class);
         await(() -> "(3)".equals(((TextView) plan.findViewById(R.id.prepareSum)).getText().toString()));
@@ -131,7 +131,7 @@ public class StudyPlanTest {
         assertEquals(StudyWordQuickReview.class.getName(), next.getComponent().getClassName());
         StudyWordQuickReview review = Robolectric.buildActivity(StudyWordQuickReview.class, next).setup().get();
         ListView list = review.findViewById(R.id.mListView);
-        await(() -> list.getAdapter().getCount() == 2); // apple due today, book overdue; desk later
+        await(() -> list.getAdapter().getCount() == 3); // apple, book and desk: the words the plan's cards play
         review.findViewById(R.id.toLookEn).performClick();
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("book", ((TextView) row.findViewById(R.id.wname)).getText().toString());
