@@ -1,6 +1,7 @@
 package cn.garvevel.phone.page.exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -149,8 +150,8 @@ public class ExamTabFragmentTest {
 
         segments.getChildAt(0).performClick();
         View row = firstRow(main, ExamResultListFragment.class);
-        assertEquals("63", ((TextView) row.findViewById(R.id.score)).getText().toString());
-        assertEquals("答对41题，答错1题，未做23题", ((TextView) row.findViewById(R.id.scoreDetail)).getText().toString());
+        assertEquals("64", ((TextView) row.findViewById(R.id.score)).getText().toString());
+        assertEquals("答对41题，答错1题，未做22题", ((TextView) row.findViewById(R.id.scoreDetail)).getText().toString());
         Activity result = open(main, row);
         RecyclerView pages = result.findViewById(R.id.mRecyclerView);
         StudySignIn.await(() -> pages != null && pages.getAdapter() != null);
@@ -165,7 +166,7 @@ public class ExamTabFragmentTest {
         result.findViewById(R.id.toReport).performClick();
         StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rankNum) != null);
         assertEquals("第1名", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rankNum)).getText().toString());
-        assertEquals("63%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rate)).getText().toString());
+        assertEquals("64%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rate)).getText().toString());
     }
 
     @Test
@@ -212,7 +213,7 @@ public class ExamTabFragmentTest {
         StudySignIn.await(paper::isFinishing);
     }
 
-    /** Answers each page that has options: the first (right) one, but the second (wrong) one on the first page. */
+    /** Answers each page that has options: the first (right) one, but the second (wrong) one on the first page; each page shows. */
     private static void answerAll(Activity paper) throws Exception {
         RecyclerView pages = paper.findViewById(R.id.mRecyclerView);
         StudySignIn.await(() -> pages.getAdapter() != null);
@@ -220,6 +221,7 @@ public class ExamTabFragmentTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder page = adapter.createViewHolder(pages, adapter.getItemViewType(i));
             adapter.bindViewHolder(page, i);
+            assertNotEquals("EmptyHolder", page.getClass().getSimpleName()); // every page shows its question
             List<View> options = new ArrayList<>();
             options(page.itemView, options);
             if (options.size() > 1) {

@@ -46,7 +46,7 @@ public class StudyGrammarTest {
         StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
         android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list); // after the seed's record
         assertEquals("名词复数 课后测试", ((TextView) row.findViewById(R.id.examTitle)).getText().toString());
-        assertEquals("答对0题，答错1题，未做2题", ((TextView) row.findViewById(R.id.scoreDetail)).getText().toString());
+        assertEquals("答对0题，答错1题，未做1题", ((TextView) row.findViewById(R.id.scoreDetail)).getText().toString());
 
         Activity result = ExamTabFragmentTest.open(main, row);
         RecyclerView pages = result.findViewById(R.id.mRecyclerView);
