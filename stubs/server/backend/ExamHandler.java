@@ -157,6 +157,7 @@ public class ExamHandler extends Controller {
             q.addProperty("rightOptionStr", String.valueOf((char) ('A' + q.get("rightOption").getAsInt() - 1)));
         } else {
             q.addProperty("selectedOption", op);
+            q.add("rightOptionStr", q.get("rightAnswer")); // a fill-in's right answer, as the result shows it
         }
         return res;
     }

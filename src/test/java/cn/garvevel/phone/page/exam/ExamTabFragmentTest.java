@@ -157,7 +157,10 @@ public class ExamTabFragmentTest {
         StudySignIn.await(() -> pages != null && pages.getAdapter() != null);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) pages.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            adapter.bindViewHolder(adapter.createViewHolder(pages, adapter.getItemViewType(i)), i);
+            RecyclerView.ViewHolder page = adapter.createViewHolder(pages, adapter.getItemViewType(i));
+            adapter.bindViewHolder(page, i);
+            TextView right = page.itemView.findViewById(R.id.rightOptionResult);
+            assertNotEquals("null", right == null ? "" : right.getText().toString()); // a fill-in's right answer shows too
         }
         RecyclerView.ViewHolder first = adapter.createViewHolder(pages, adapter.getItemViewType(0));
         adapter.bindViewHolder(first, 0);
