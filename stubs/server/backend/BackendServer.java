@@ -46,9 +46,9 @@ public final class BackendServer {
         CONTROLLERS.put("studentExamError", new ReportHandler("studentExamError"));
         CONTROLLERS.put("exam", new ExamHandler());
         CONTROLLERS.put("studyPhonicsReport", new ReportHandler("studyPhonicsReport"));
-        CONTROLLERS.put("studyMagicGrammarExam", new ReportHandler("studyMagicGrammarExam"));
+        CONTROLLERS.put("studyMagicGrammarExam", new MagicGrammarHandler());
         CONTROLLERS.put("studyLetterReport", new LetterHandler.Reports());
-        CONTROLLERS.put("studyGrammarReport", new ReportHandler("studyGrammarReport"));
+        CONTROLLERS.put("studyGrammarReport", new GrammarCourseHandler());
         CONTROLLERS.put("studySentenceReport", new ReportHandler("studySentenceReport"));
         CONTROLLERS.put("studyPhraseReport", new ReportHandler("studyPhraseReport"));
         CONTROLLERS.put("register", new RegisterHandler());

@@ -1,5 +1,6 @@
-// Part of the backend stand-in (see BackendServer): answers studyGrammar/* and studyGrammarDDTest/*,
-// the grammar course with its DD test, lesson plans, their tests, results and review.
+// Part of the backend stand-in (see BackendServer): answers studyGrammar/*, studyGrammarDDTest/* and
+// studyGrammarReport/*, the grammar course with its DD test, lesson plans, their tests, results,
+// review, records and reports.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -15,7 +16,8 @@ import java.util.Map;
  * The student's grammar course (seed sections grammarCourses, grammarLessons, grammarTasks, grammarQuestions): the DD
  * placement test, the lesson plans it creates (grammarPlans), the before, practice and after tests
  * of a plan scored against the questions' right answers (grammarPlanExams), their results, the
- * review counts and a grammar point's video.
+ * review counts and a grammar point's video; the DD tests taken (grammarDDTests) and the plans' tests
+ * as records and reports.
  */
 class GrammarCourseHandler extends Controller {
 
@@ -46,7 +48,7 @@ class GrammarCourseHandler extends Controller {
                 JsonObject dd = mark(answers, 0);
                 course.addProperty("tipType", 2);
                 course.addProperty("grammarCourseExamScore", dd.get("score").getAsString());
-                record(dd, p);
+                record(answers, p, student);
                 return ok(dd);
             case "createPlan":
             case "createAllPlan":
@@ -93,6 +95,50 @@ class GrammarCourseHandler extends Controller {
             case "findGrammarVideo":
                 JsonObject task = BackendServer.find("grammarTasks", "id", p.get("grammarThreeId"));
                 return task == null ? fail("1", "该视频不存在") : ok(MagicGrammarHandler.video(task.get("videoId").getAsString(), task.get("grammarName").getAsString(), student));
+            case "ddList": // studyGrammarReport/*: the DD tests taken, the plans' tests and reports
+                JsonArray dds = new JsonArray();
+                for (JsonElement e : BackendServer.section("grammarDDTests")) {
+                    JsonObject test = ddResult(e.getAsJsonObject());
+                    if (e.getAsJsonObject().get("studentId").equals(student.get("id")) && test.get("examTitle").getAsString().contains(p.getOrDefault("examTitle", ""))) {
+                        test.remove("questionList");
+                        dds.add(test);
+                    }
+                }
+                return ok(page(dds, p));
+            case "readResult":
+                JsonObject taken = BackendServer.find("grammarDDTests", "id", p.get("examId"));
+                return taken == null ? fail("1", "暂无考试结果") : ok(ddResult(taken));
+            case "examList":
+            case "grammarReportForStudent":
+            case "grammarErrReportForStudent":
+                boolean errors = action.equals("grammarErrReportForStudent");
+                JsonArray rows = new JsonArray();
+                for (JsonElement e : BackendServer.section(errors ? "grammarErrorPlans" : "grammarPlans")) {
+                    JsonObject plan = e.getAsJsonObject();
+                    boolean mine = plan.get("studentId").equals(student.get("id")) && (p.getOrDefault("studyCourseId", "").isEmpty()
+                            || p.get("studyCourseId").equals(course.get("studyCourseId").getAsString()));
+                    if (mine && (!action.equals("examList") || plan.get("beforeExamId").getAsInt() > 0)) {
+                        rows.add(action.equals("examList") ? tests(plan, course) : report(plan, course, errors));
+                    }
+                }
+                return ok(page(rows, p));
+            case "findPlanExamList":
+                int planId = Integer.parseInt(p.get("planId"));
+                JsonArray exams = new JsonArray();
+                for (JsonElement e : BackendServer.section("grammarPlanExams")) {
+                    JsonObject x = e.getAsJsonObject();
+                    if (x.get("studyPlanId").getAsInt() == Math.abs(planId) && x.get("plans").getAsString().equals(planId < 0 ? "grammarErrorPlans" : "grammarPlans")
+                            && x.get("examType").getAsString().equals(p.get("studyType"))) {
+                        JsonObject row = x.deepCopy();
+                        row.add("id", x.get("planExamId"));
+                        row.add("examId", x.get("planExamId"));
+                        row.addProperty("planId", planId);
+                        row.addProperty("examTitle", new String[] {"课前测试", "课中练习", "课后测试"}[x.get("examType").getAsInt()]);
+                        row.addProperty("examSum", row.remove("modellist").getAsJsonArray().size());
+                        exams.add(row);
+                    }
+                }
+                return ok(page(exams, p));
             default:
                 return null;
         }
@@ -221,29 +267,37 @@ class GrammarCourseHandler extends Controller {
         return r;
     }
 
-    /** Keeps a DD test as a row of the DD test records (studyGrammarReport/ddList) and its paper result (readResult). */
-    private static void record(JsonObject dd, Map<String, String> p) {
-        JsonObject reports = BackendServer.data.getAsJsonObject("reports");
-        JsonArray list = reports.getAsJsonArray("studyGrammarReport/ddList");
-        JsonArray results = reports.has("studyGrammarReport/readResult") ? reports.getAsJsonArray("studyGrammarReport/readResult") : new JsonArray();
-        reports.add("studyGrammarReport/readResult", results);
+    /** Keeps a DD test taken (its answers), which the DD test records (studyGrammarReport/ddList, readResult) score. */
+    private static void record(JsonArray answers, Map<String, String> p, JsonObject student) {
+        JsonArray tests = BackendServer.section("grammarDDTests");
         int seconds = Integer.parseInt(p.get("actualDuration"));
-        JsonObject row = new JsonObject();
-        row.addProperty("id", 2000 + results.size() + 1);
-        row.addProperty("examTitle", p.get("examTitle"));
-        row.add("score", dd.get("score"));
-        row.add("scoreDetail", dd.get("scoreDetail"));
-        row.addProperty("actualDuration", String.format("%02d:%02d", seconds / 60, seconds % 60));
-        row.add("examTime", dd.get("examTime"));
-        list.add(row);
-        JsonObject result = row.deepCopy();
-        result.add("examId", row.get("id"));
-        result.addProperty("examScope", p.get("examTitle"));
+        JsonObject taken = new JsonObject();
+        taken.addProperty("id", 2000 + tests.size() + 1);
+        taken.add("studentId", student.get("id"));
+        taken.addProperty("examTitle", p.get("examTitle"));
+        taken.add("answers", answers);
+        taken.addProperty("actualDuration", String.format("%02d:%02d", seconds / 60, seconds % 60));
+        taken.addProperty("examTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        tests.add(taken);
+    }
+
+    /** A DD test taken, scored against the questions' right answers, as its record and paper result. */
+    private static JsonObject ddResult(JsonObject taken) {
+        JsonObject dd = mark(taken.getAsJsonArray("answers"), 0);
+        JsonObject result = new JsonObject();
+        for (String key : new String[] {"id", "examTitle", "actualDuration", "examTime"}) {
+            result.add(key, taken.get(key));
+        }
+        result.add("score", dd.get("score"));
+        result.add("scoreDetail", dd.get("scoreDetail"));
+        result.add("examId", taken.get("id"));
+        result.add("examScope", taken.get("examTitle"));
         JsonArray questions = new JsonArray();
         for (JsonElement e : dd.getAsJsonArray("modellist")) {
             JsonObject q = e.getAsJsonObject().deepCopy();
             q.addProperty("judgeRes", q.get("selectedOption").getAsInt() == 0 ? 0 : q.get("selectedOption").equals(q.get("rightOption")) ? 1 : 2);
             q.addProperty("rightOptionStr", String.valueOf((char) ('A' + q.get("rightOption").getAsInt() - 1)));
+            q.add("grammarTag", BackendServer.find("grammarTasks", "id", q.get("taskId").getAsString()).get("grammarName"));
             questions.add(q);
         }
         JsonObject model = new JsonObject();
@@ -254,7 +308,51 @@ class GrammarCourseHandler extends Controller {
         JsonArray questionList = new JsonArray();
         questionList.add(model);
         result.add("questionList", questionList);
-        results.add(result);
+        return result;
+    }
+
+    /** A plan's test (by its planExamId), or an empty one when not taken. */
+    private static JsonObject exam(JsonObject plan, String key) {
+        JsonObject x = plan.get(key).getAsInt() == 0 ? null : BackendServer.find("grammarPlanExams", "planExamId", plan.get(key).getAsString());
+        return x == null ? new JsonObject() : x;
+    }
+
+    /** A plan's row of the grammar test records: its before and after tests, begun and ended. */
+    private static JsonObject tests(JsonObject plan, JsonObject course) {
+        JsonObject row = new JsonObject();
+        row.add("id", plan.get("id"));
+        row.add("studyCourseId", course.get("studyCourseId"));
+        row.addProperty("examTitle", course.get("courseName").getAsString() + " " + plan.get("bookmark").getAsString());
+        for (String when : new String[] {"before", "after"}) {
+            JsonObject x = exam(plan, when + "ExamId");
+            String end = x.has("examTime") ? x.get("examTime").getAsString() : "";
+            String[] mmss = x.has("examDuration") ? x.get("examDuration").getAsString().split(":") : new String[] {"0", "0"};
+            row.add(when + "ExamId", plan.get(when + "ExamId"));
+            row.addProperty(when + "Score", x.has("score") ? x.get("score").getAsString() : ""); // as text, as the other subjects' records
+            row.addProperty(when + "ScoreDetail", x.has("scoreDetail") ? x.get("scoreDetail").getAsString() : "");
+            row.addProperty(when + "ExamTime", end.isEmpty() ? "" : LocalDateTime.parse(end.replace(' ', 'T'))
+                    .minusSeconds(Integer.parseInt(mmss[0]) * 60L + Integer.parseInt(mmss[1])).toString().replace('T', ' '));
+            row.addProperty(when + "EndExamTime", end);
+        }
+        return row;
+    }
+
+    /** A plan's row of the grammar reports; an error plan's planId is its id negated, as findPlanExamList is asked by planId alone. */
+    private static JsonObject report(JsonObject plan, JsonObject course, boolean errors) {
+        JsonObject row = new JsonObject();
+        for (String key : new String[] {"id", "idEnc", "bookmark", "progress", "isStudy", "isAfterExam", "beforeExamId", "afterExamSum"}) {
+            row.add(key, plan.has(key) ? plan.get(key) : plan.get("id"));
+        }
+        row.addProperty("planId", plan.get("id").getAsInt() * (errors ? -1 : 1));
+        row.addProperty("courseName", errors ? "易错考点课程" : course.get("courseName").getAsString());
+        row.add("studyCourseId", course.get("studyCourseId"));
+        row.add("beforeScore", plan.get("beforeScoreInt"));
+        row.add("afterScore", plan.get("afterScoreInt"));
+        JsonObject practice = exam(plan, "studyExamId");
+        row.addProperty("practiceDuration", practice.has("examDuration") ? practice.get("examDuration").getAsString() : "00:00");
+        row.addProperty("practiceEfficiency", practice.has("score") ? practice.get("score").getAsInt() + "%" : "-");
+        row.addProperty("afterEfficiency", plan.get("afterExamId").getAsInt() > 0 ? plan.get("afterScoreInt").getAsInt() + "%" : "-");
+        return row;
     }
 
     /** Saves a test (before 0, practice 1, after 2) of a plan in this section and moves the plan on. */
@@ -268,6 +366,7 @@ class GrammarCourseHandler extends Controller {
         JsonArray exams = BackendServer.section("grammarPlanExams");
         r.addProperty("planExamId", exams.size() + 1);
         r.add("studyPlanId", plan.get("id"));
+        r.addProperty("plans", plans);
         r.add("bookmark", plan.get("bookmark"));
         int seconds = Integer.parseInt(p.get("examDuration"));
         r.addProperty("examDuration", String.format("%02d:%02d", seconds / 60, seconds % 60));

@@ -1,5 +1,6 @@
-// Part of the backend stand-in (see BackendServer): answers studyMagicGrammar/*, magic grammar by
-// level with its points' videos, practice and test papers, and their saved results.
+// Part of the backend stand-in (see BackendServer): answers studyMagicGrammar/* and
+// studyMagicGrammarExam/*, magic grammar by level with its points' videos, practice and test papers,
+// and the tests taken with their results.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -11,9 +12,9 @@ import java.util.Map;
 /**
  * Magic grammar by level, from seed sections
  * magicGrammarOnes, magicGrammarTwos and magicGrammarThrees (its points, their videos and guide
- * pictures), the practice and test papers of magicGrammarPapers, and the saved results, scored
- * against the papers' right answers and kept as the rows that studyMagicGrammarExam/list and
- * readResult answer from.
+ * pictures), the practice and test papers of magicGrammarPapers, and the tests taken (their answers,
+ * kept in magicGrammarResults), which studyMagicGrammarExam/list and readResult score against the
+ * papers' right answers.
  */
 class MagicGrammarHandler extends Controller {
 
@@ -61,29 +62,41 @@ class MagicGrammarHandler extends Controller {
             case "exam":
                 return ExamHandler.questions(BackendServer.find("magicGrammarPapers", "id", p.get("examGrammarId")));
             case "saveResult":
-                JsonObject paper = BackendServer.find("magicGrammarPapers", "id", p.get("examId"));
-                if (paper == null) {
+                if (BackendServer.find("magicGrammarPapers", "id", p.get("examId")) == null) {
                     return fail("1", "试卷不存在");
                 }
-                JsonObject done = paper.deepCopy();
-                JsonObject saved = ExamHandler.save(done, p);
-                JsonObject reports = BackendServer.data.getAsJsonObject("reports");
-                JsonArray results = reports.has("studyMagicGrammarExam/readResult") ? reports.getAsJsonArray("studyMagicGrammarExam/readResult") : new JsonArray();
-                reports.add("studyMagicGrammarExam/readResult", results);
-                JsonArray list = reports.getAsJsonArray("studyMagicGrammarExam/list");
-                int id = 1000 + results.size() + 1;
-                done.addProperty("examId", id);
-                done.addProperty("examTitle", p.get("examTitle"));
-                results.add(done);
-                JsonObject result = ExamHandler.result(done, results).getAsJsonObject("data");
-                results.set(results.size() - 1, result);
-                JsonObject row = new JsonObject();
-                row.addProperty("id", id);
-                for (String key : new String[] {"examTitle", "score", "scoreDetail", "actualDuration", "examTime"}) {
-                    row.add(key, result.get(key));
+                JsonArray taken = BackendServer.section("magicGrammarResults");
+                JsonObject kept = new JsonObject();
+                kept.addProperty("id", 1000 + taken.size() + 1);
+                kept.add("studentId", student.get("id"));
+                kept.addProperty("paperId", Integer.parseInt(p.get("examId")));
+                for (String key : new String[] {"examTitle", "content", "actualDuration"}) {
+                    kept.addProperty(key, p.get(key));
                 }
-                list.add(row);
-                return saved;
+                kept.addProperty("examTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+                taken.add(kept);
+                return ok(new JsonObject());
+            case "list": // studyMagicGrammarExam/*: the tests taken, each scored as its paper's result
+                JsonArray rows = new JsonArray();
+                for (JsonObject result : results(student)) {
+                    if (result.get("examTitle").getAsString().contains(p.getOrDefault("examTitle", ""))) {
+                        JsonObject row = new JsonObject();
+                        for (String key : new String[] {"id", "examTitle", "score", "scoreDetail", "actualDuration", "examTime"}) {
+                            row.add(key, result.get(key));
+                        }
+                        rows.add(row);
+                    }
+                }
+                return ok(page(rows, p));
+            case "readResult":
+                for (JsonObject result : results(student)) {
+                    if (result.get("id").getAsString().equals(p.get("examId"))) {
+                        JsonArray peers = new JsonArray();
+                        results(student).forEach(peers::add);
+                        return ExamHandler.result(result, peers);
+                    }
+                }
+                return fail("1", "暂无考试结果");
             case "findGrammarVideo":
                 JsonObject point = BackendServer.find("magicGrammarThrees", "id", p.get("grammarThreeId"));
                 return point == null ? fail("1", "该视频不存在") : ok(video(point.get("videoId").getAsString(), point.get("threeName").getAsString(), student));
@@ -99,6 +112,24 @@ class MagicGrammarHandler extends Controller {
         v.add("playAuth", new CommonHandler().handle("playAuth", Map.of("videoId", vid), student).get("data"));
         v.addProperty("title", title);
         return v;
+    }
+
+    /** The student's magic grammar tests taken: each its paper marked against the answers kept. */
+    private static java.util.List<JsonObject> results(JsonObject student) {
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        for (JsonElement e : BackendServer.section("magicGrammarResults")) {
+            JsonObject kept = e.getAsJsonObject();
+            if (kept.get("studentId").equals(student.get("id"))) {
+                JsonObject done = BackendServer.find("magicGrammarPapers", "id", kept.get("paperId").getAsString()).deepCopy();
+                ExamHandler.save(done, Map.of("content", kept.get("content").getAsString(), "actualDuration", kept.get("actualDuration").getAsString()));
+                for (String key : new String[] {"id", "examTitle", "examTime"}) {
+                    done.add(key, kept.get(key));
+                }
+                done.add("examId", kept.get("id"));
+                rows.add(done);
+            }
+        }
+        return rows;
     }
 
     private static JsonArray rows(String section, String key, String value) {

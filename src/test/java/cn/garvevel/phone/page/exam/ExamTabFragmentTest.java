@@ -53,9 +53,6 @@ public class ExamTabFragmentTest {
     public void subjectTabsShowTheServersTestRecords() throws Exception {
         FragmentActivity a = StudySignIn.tab(new ExamTabFragment());
         TabLayout tabs = a.findViewById(R.id.mTabLayout);
-        View grammar = firstRow(a, tabs, 3, ExamGrammarFragment.class);
-        assertEquals("初中语法 一般现在时", text(grammar, R.id.examTitle));
-        assertEquals("2026-12-01 18:00", text(grammar, R.id.beforeExamTime));
         assertEquals("字母听音测试", text(firstRow(a, tabs, 4, ExamLetterReportFragment.class), R.id.reportTitle));
         assertEquals("魔法语法 名词复数", text(firstRow(a, tabs, 5, MagicGrammarFragment.class), R.id.examTitle));
         assertEquals("语法定级测试", text(firstRow(a, tabs, 9, ExamDdTextFragment.class), R.id.examTitle));

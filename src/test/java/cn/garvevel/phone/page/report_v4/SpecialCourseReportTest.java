@@ -11,7 +11,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
+import cn.garvevel.phone.page.exam.ExamGrammarFragment;
+import cn.garvevel.phone.page.exam.ExamTabFragment;
+import cn.garvevel.phone.page.study_v4.grammarCourses.plan.StudyGrammarCoursesResult;
+import java.time.LocalDateTime;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.report_v4.grammar.plan.ReportGrammarFragment;
 import cn.garvevel.phone.page.report_v4.lesson.ReportLessonFragment;
@@ -64,9 +69,31 @@ public class SpecialCourseReportTest {
         FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
         TabLayout tabs = a.findViewById(R.id.mTabLayout);
         assertEquals("Unit 1 Section A", firstBookmark(a, tabs, 3, ReportLessonFragment.class));
-        assertEquals("初中语法>语法 一般现在时", firstBookmark(a, tabs, 4, ReportGrammarFragment.class));
         assertEquals("阅读 Unit 1 The Farm", firstBookmark(a, tabs, 5, ReportReadFragment.class));
         assertEquals("写作 My Family", firstBookmark(a, tabs, 6, ReportWriteFragment.class));
+    }
+
+    @Test
+    public void aGrammarPlansBeforeTestShowsInItsReportAndItsTestRecordAndOpensItsResult() throws Exception {
+        FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
+        PhraseSentenceReportTest.saved("studyGrammarDDTest/createPlan", "studyCourseId", "1");
+        PhraseSentenceReportTest.saved("studyGrammar/saveExamBefore", "studyPlanId", "1", "examDuration", "90", "content", "[{id:1,op:1},{id:2,op:1}]");
+        TabLayout tabs = a.findViewById(R.id.mTabLayout);
+        tabs.getTabAt(4).view.performClick();
+        StudySignIn.await(() -> StudySignIn.view(a, ReportGrammarFragment.class) != null);
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) StudySignIn.view(a, ReportGrammarFragment.class).findViewById(R.id.refreshLayout)).autoRefresh();
+        View plan = firstRow(a, tabs, 4, ReportGrammarFragment.class);
+        assertEquals("初中语法>第1课 一般现在时 50.0分", text(plan, R.id.bookmark) + " " + text(plan, R.id.step01Score));
+        plan.findViewById(R.id.step01LookExam).performClick();
+        TextView score = started(a, StudyGrammarCoursesResult.class).findViewById(R.id.score);
+        StudySignIn.await(() -> score.getText().length() > 0);
+        assertEquals("50", score.getText().toString());
+
+        FragmentActivity b = Robolectric.buildActivity(AppCompatActivity.class).setup().get(); // the exam library's grammar test records
+        b.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ExamTabFragment()).commitNow();
+        View test = firstRow(b, b.findViewById(R.id.mTabLayout), 3, ExamGrammarFragment.class);
+        assertEquals("初中语法 第1课 一般现在时 学前测试：50分", text(test, R.id.examTitle) + " " + text(test, R.id.toBeforeExam));
+        assertEquals(text(test, R.id.beforeEndExamTime), LocalDateTime.parse(text(test, R.id.beforeExamTime).replace(' ', 'T')).plusSeconds(90).toString().replace('T', ' '));
     }
 
     @Test
