@@ -72,7 +72,7 @@ class StudyLessonReportHandler extends Controller {
         return want == null || want.isEmpty() || want.equals(id.getAsString());
     }
 
-    /** The report's entries, each joined with its sentence (sname, translation, audio). */
+    /** The report's entries, each joined with its sentence (sname, translation, audio, and as res). */
     private static JsonArray detail(JsonObject r) {
         JsonArray sentences = StudyLessonHandler.tasks(BackendServer.find("lessons", "id", r.get("lessonId").getAsString()));
         JsonArray rows = new JsonArray();
@@ -81,6 +81,7 @@ class StudyLessonReportHandler extends Controller {
                 if (s.getAsJsonObject().get("taskId").getAsString().equals(e.getAsJsonObject().get("id").getAsString())) {
                     JsonObject row = s.getAsJsonObject().deepCopy();
                     e.getAsJsonObject().entrySet().forEach(kv -> row.add(kv.getKey(), kv.getValue()));
+                    row.add("res", row.has("res") ? row.get("res") : row.get("sname")); // the sentence read, as the oral test's result shows it
                     rows.add(row);
                 }
             }

@@ -89,6 +89,15 @@ public class StudyLessonTest {
         assertEquals(StudyLessonOralExamReport.class.getName(), shadowOf(oral).getNextStartedActivity().getComponent().getClassName());
         TextView oralScore = plan.findViewById(R.id.oralScore);
         StudySignIn.await(() -> oralScore.getText().toString().matches("[1-9]\\d*\\.0%"));
+        cn.garvevel.phone.page.report_v4.lesson.ReportLessonStudyActivity tests = Robolectric.buildActivity(cn.garvevel.phone.page.report_v4.lesson.ReportLessonStudyActivity.class,
+                new android.content.Intent().putExtra("reportMap", new java.util.HashMap<>(Map.of("id", 61.0))).putExtra("studyType", 1)).setup().get(); // its record
+        ListView taken = tests.findViewById(R.id.mListView);
+        StudySignIn.await(() -> taken.getAdapter() != null && taken.getAdapter().getCount() == 1);
+        taken.getAdapter().getView(0, null, taken).findViewById(R.id.toDetail).performClick();
+        ListView rowsRead = Robolectric.buildActivity(cn.garvevel.phone.page.report_v4.lesson.ReportLessonStudyDetailActivity.class, shadowOf(tests).getNextStartedActivity())
+                .setup().get().findViewById(R.id.mListView);
+        StudySignIn.await(() -> rowsRead.getAdapter() != null && rowsRead.getAdapter().getCount() == 1);
+        assertEquals("Hello, I am Tom.", ((TextView) rowsRead.getAdapter().getView(0, null, rowsRead).findViewById(R.id.sname)).getText().toString());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each sentence's audio lasts a second
         StudyLessonRobotTalk talk = step(plan, R.id.robotTalkBg, StudyLessonRobotTalk.class);
         StudySignIn.await(() -> ((ListView) talk.findViewById(R.id.mListView)).getCount() == 1);
