@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.app.AlertDialog;
 import cn.garvevel.phone.R;
-import cn.garvevel.phone.app.BaseApplication;
-import cn.garvevel.phone.form.MemberInfo;
 import cn.garvevel.phone.page.examError_v4.ExamErrorFragment;
 import cn.garvevel.phone.page.study_v4.StudyHomeFragment;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J04: the tab shell after logging in. */
@@ -44,10 +41,8 @@ public class MainActivityTest {
 
     @Test
     public void unboundPhoneGetsAPromptThatCannotBeDismissed() throws Exception {
-        StudySignIn.signIn();
-        MemberInfo m = ((BaseApplication) RuntimeEnvironment.getApplication()).session.getMemberInfo();
-        m.setIsTipBind(1);
-        m.setMobile("");
+        StudySignIn.signedOut();
+        StudySignIn.signIn("student02", "123456"); // the seed's student with no phone, asked to bind one
         Robolectric.buildActivity(MainActivity.class).setup();
         AlertDialog prompt = null;
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
