@@ -26,6 +26,8 @@ public final class BackendServer {
 
     /** The setting FallbackInterceptor reads its primary and backup domains from. */
     public static final String HOST_PROPERTY = "garvevel.host";
+    /** The setting ApiEndpoints.buildWebUrl reads its web base from (pictures, uploads). */
+    public static final String WEB_PROPERTY = "garvevel.web";
 
     private static final Map<String, Controller> CONTROLLERS = new HashMap<>();
     static {
@@ -128,6 +130,7 @@ public final class BackendServer {
             reset();
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/api/", BackendServer::handle);
+            server.createContext("/", WebFiles::handle);
             server.start();
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         }
@@ -146,6 +149,7 @@ public final class BackendServer {
     /** Starts the server and points the app at it. */
     public static void pointApp() throws IOException {
         System.setProperty(HOST_PROPERTY, start());
+        System.setProperty(WEB_PROPERTY, start() + "/");
     }
 
     /**

@@ -43,7 +43,7 @@ class DownloadHandler extends Controller {
     }
 
     /** A plain grey 16x16 PNG. */
-    private static byte[] image() {
+    static byte[] image() {
         BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 256; i++) {
             img.setRGB(i % 16, i / 16, 0x999999);

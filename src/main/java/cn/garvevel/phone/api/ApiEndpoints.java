@@ -50,7 +50,8 @@ public class ApiEndpoints {
         // webBaseUrl always ends in "/", so urlPath should be relative. A leading "/" would
         // produce a double slash after the host. The current base is read on every call, so the
         // result reflects the most recent switchEnvironment call.
-        return webBaseUrl + urlPath;
+        // 系统属性 garvevel.web 把 Web 地址指向本机（同 garvevel.host 之于 API）
+        return webBaseUrl.replace(wwwSiteRoot, System.getProperty("garvevel.web", wwwSiteRoot)) + urlPath;
     }
 
     /**

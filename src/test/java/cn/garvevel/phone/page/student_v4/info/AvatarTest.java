@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AvatarTest {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the picture's pixels as drawn
     public void thePickedPictureBecomesTheAvatar() throws Exception {
         StudySignIn.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -37,5 +38,12 @@ public class AvatarTest {
         View newAvatar = again.findViewById(R.id.avatar);
         await(() -> ((TextView) again.findViewById(R.id.studentName)).length() > 0);
         assertNotNull(newAvatar.getTag(R.id.glide_custom_view_target_tag));
+        android.widget.ImageView shown = (android.widget.ImageView) newAvatar; // the picture uploaded, from the web base, not the default
+        await(() -> shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && center(((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap()) == android.graphics.Color.GRAY);
+    }
+
+    private static int center(android.graphics.Bitmap b) {
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 }
