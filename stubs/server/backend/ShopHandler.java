@@ -9,7 +9,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-/** shop/*: the points mall: goods by type, exchanging goods for school points and memory beans, orders, shares. */
+/**
+ * shop/*: the points mall: goods by type (in a points range, sorted), exchanging goods for school points and memory
+ * beans (an order and a 商城兑换 record of the school points), orders, shares (a campus's daily number of them counts).
+ */
 class ShopHandler extends Controller {
 
     @Override
@@ -34,7 +37,24 @@ class ShopHandler extends Controller {
                 }
                 return ok(types);
             case "typeGoods":
-                return ok(page(goods("tid", p.get("typeId"), Integer.MAX_VALUE), p));
+                // scope 1-6: the points range picked (0-1000 ... over 10000); sortType 20/21 by points, 30/31 by shelf time, 10/11 by sales
+                int[] range = {0, 0, 1000, 2000, 3000, 5000, 10000, Integer.MAX_VALUE};
+                int scope = p.getOrDefault("scope", "").isEmpty() ? 0 : Integer.parseInt(p.get("scope"));
+                java.util.List<JsonObject> found = new java.util.ArrayList<>();
+                for (JsonElement e : goods("tid", p.get("typeId"), scope == 0 ? Integer.MAX_VALUE : range[scope + 1] - 1)) {
+                    found.add(e.getAsJsonObject());
+                }
+                found.removeIf(g -> g.get("point").getAsInt() < range[scope]);
+                String sort = p.getOrDefault("sortType", "");
+                java.util.Comparator<JsonObject> by = sort.startsWith("2") ? java.util.Comparator.comparingInt(g -> g.get("point").getAsInt())
+                        : sort.startsWith("3") ? java.util.Comparator.comparing(g -> g.get("createTime").getAsString())
+                        : java.util.Comparator.comparingInt(ShopHandler::sales);
+                if (sort.matches("[123][01]")) {
+                    found.sort(sort.endsWith("1") ? by.reversed() : by);
+                }
+                JsonArray sorted = new JsonArray();
+                found.forEach(sorted::add);
+                return ok(page(sorted, p));
             case "ican":
                 return ok(page(goods(null, null, Integer.parseInt(p.getOrDefault("point", "0"))), p));
             case "detail":
@@ -43,19 +63,23 @@ class ShopHandler extends Controller {
             case "change":
                 return change(p, student);
             case "findShare":
-                int shares = 0;
+                // the shares still counted today: the campus's daily number less those made today
+                String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                JsonObject school = BackendServer.find("branchSchools", "id", student.get("bschoolId").getAsString());
+                int shares = school == null ? 0 : school.get("shareDaySum").getAsInt();
                 for (JsonElement e : BackendServer.section("shares")) {
-                    shares += e.getAsJsonObject().get("studentId").equals(student.get("id")) ? 1 : 0;
+                    shares -= e.getAsJsonObject().get("studentId").equals(student.get("id")) && e.getAsJsonObject().get("createTime").getAsString().startsWith(today) ? 1 : 0;
                 }
                 JsonObject share = new JsonObject();
-                share.addProperty("shareSum", shares);
+                share.addProperty("shareSum", Math.max(0, shares));
                 return ok(share);
             case "updateShareSum":
                 JsonObject s = new JsonObject();
                 s.add("studentId", student.get("id"));
                 s.addProperty("shareContent", p.get("shareContent"));
+                s.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
                 BackendServer.section("shares").add(s);
-                return ok(null);
+                return ok(s);
             case "order":
                 JsonArray mine = new JsonArray();
                 for (JsonElement e : BackendServer.section("orders")) {
@@ -82,7 +106,16 @@ class ShopHandler extends Controller {
         return rows;
     }
 
-    /** Takes the points and beans, lowers the stock and keeps the order (newest first). */
+    /** The pieces of the goods exchanged in all orders. */
+    private static int sales(JsonObject g) {
+        int sum = 0;
+        for (JsonElement e : BackendServer.section("orders")) {
+            sum += e.getAsJsonObject().get("gid").equals(g.get("gid")) ? e.getAsJsonObject().get("changeSum").getAsInt() : 0;
+        }
+        return sum;
+    }
+
+    /** Takes the points and beans, lowers the stock and keeps the order and the school points' record (newest first). */
     private JsonObject change(Map<String, String> p, JsonObject student) {
         JsonObject g = BackendServer.find("goods", "gid", p.get("gid"));
         int sum = Integer.parseInt(p.getOrDefault("changeSum", "1"));
@@ -115,11 +148,29 @@ class ShopHandler extends Controller {
         o.addProperty("repulseReason", "");
         o.addProperty("createTime", now);
         o.addProperty("updateTime", now);
-        JsonArray orders = BackendServer.section("orders");
-        JsonArray newest = new JsonArray();
-        newest.add(o);
-        newest.addAll(orders);
-        BackendServer.data.add("orders", newest);
+        JsonObject r = new JsonObject();
+        r.addProperty("id", BackendServer.section("schoolPoints").size() + 1);
+        r.add("studentId", student.get("id"));
+        r.addProperty("pointType", 1);
+        r.addProperty("pointTypeStr", "商城兑换");
+        r.addProperty("point", -point);
+        r.add("currentPoint", student.get("schoolPoint"));
+        r.addProperty("gainPoint", 0);
+        r.addProperty("lostPoint", point);
+        r.addProperty("remarkPoint", 0);
+        r.addProperty("remark", g.get("mainTitle").getAsString() + " x" + sum);
+        r.addProperty("createTime", now);
+        r.add("detail", new JsonArray());
+        first("orders", o);
+        first("schoolPoints", r);
         return ok(null);
+    }
+
+    /** Keeps the row first in its section, as the lists show the newest first. */
+    private static void first(String section, JsonObject row) {
+        JsonArray newest = new JsonArray();
+        newest.add(row);
+        newest.addAll(BackendServer.section(section));
+        BackendServer.data.add(section, newest);
     }
 }

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-/** studentPoint/*: the student's school and family point records and prize progress. */
+/** studentPoint/*: the student's school and family point records and prize progress (family points against each prize's). */
 class StudentPointHandler extends Controller {
 
     @Override
@@ -19,7 +19,14 @@ class StudentPointHandler extends Controller {
             case "familyPoint":
                 return ok(list("familyPoints", p, student, "currentFamilyPoint", student.get("familyPoint")));
             case "pointPrize":
-                return ok(list("pointPrizes", p, student, "currentFamilyPoint", student.get("familyPoint")));
+                JsonObject prizes = list("pointPrizes", p, student, "currentFamilyPoint", student.get("familyPoint"));
+                for (JsonElement e : prizes.getAsJsonArray("data")) { // how far the family points reach toward each prize
+                    JsonObject prize = e.getAsJsonObject();
+                    int have = Math.min(student.get("familyPoint").getAsInt(), prize.get("spendPoint").getAsInt());
+                    prize.addProperty("progress", have + "/" + prize.get("spendPoint").getAsInt());
+                    prize.addProperty("progressNum", have * 100 / prize.get("spendPoint").getAsInt());
+                }
+                return ok(prizes);
             case "schoolPointDetail":
                 return detail("schoolPoints", p, student);
             case "familyPointDetail":

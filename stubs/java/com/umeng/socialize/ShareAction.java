@@ -1,5 +1,5 @@
 // Stand-in for the Umeng SDK (share-core): the share board and one share. The board is a plain list dialog of the platforms;
-// no platform app can be reached here, so a share reports onStart and then onCancel.
+// no platform app exists here, so a share on the chosen platform completes at once: onStart, then onResult.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -55,7 +55,7 @@ public class ShareAction {
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 callback.onStart(platform);
-                callback.onCancel(platform);
+                callback.onResult(platform);
             });
         }
     }

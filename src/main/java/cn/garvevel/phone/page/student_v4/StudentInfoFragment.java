@@ -72,8 +72,27 @@ public class StudentInfoFragment extends BaseFragment implements View.OnClickLis
         for (int id : ENTRY_IDS) {
             rootView.findViewById(id).setOnClickListener(this);
         }
-        loadStudentInfo();
         return rootView;
+    }
+
+    /**
+     * The member's current beans and points each time the tab is shown: on coming back to it from
+     * another page (an exchange in the mall) and on switching to it.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            loadStudentInfo();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            loadStudentInfo();
+        }
     }
 
     @Override

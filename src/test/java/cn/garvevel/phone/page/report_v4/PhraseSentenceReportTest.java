@@ -116,7 +116,7 @@ public class PhraseSentenceReportTest {
     }
 
     /** Saves a test through its endpoint as the test's screen does. */
-    static void saved(String action, String... params) throws Exception {
+    public static void saved(String action, String... params) throws Exception {
         Request<Resp<Map<String, Object>>, ?> r = OkGo.post(ApiEndpoints.buildApiUrl(action));
         for (int i = 0; i < params.length; i += 2) {
             r.params(params[i], params[i + 1]);

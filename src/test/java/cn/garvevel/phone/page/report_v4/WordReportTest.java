@@ -47,10 +47,19 @@ public class WordReportTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.totalTask)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.completeTask)).getText().toString());
         assertEquals(1, rows.getAdapter().getCount());
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.toPlanRecord).performClick(); // the plan's runs of its lesson, with when each began
+        ListView records = PhraseSentenceReportTest.started().findViewById(R.id.mListView);
+        StudySignIn.await(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+        assertEquals("人教版 七年级上册 Unit 1 > Section A (2026-12-10 18:00 )", text(records, 0, R.id.bookmark));
     }
 
     private static String text(ListView list, int id) {
-        return ((TextView) list.getAdapter().getView(1, null, list).findViewById(id)).getText().toString();
+        return text(list, 1, id);
+    }
+
+    private static String text(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
