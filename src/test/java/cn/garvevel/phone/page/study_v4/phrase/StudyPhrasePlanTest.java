@@ -139,6 +139,7 @@ public class StudyPhrasePlanTest {
         Button submit = listen.findViewById(R.id.subOk);
         submit.performClick();
         assertEquals("下一个", submit.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // ten seconds on the phrase: its clock starts at 00:00:01
         submit.performClick();
         await(listen::isFinishing);
         Intent shown = shadowOf(listen).getNextStartedActivity();
@@ -154,6 +155,7 @@ public class StudyPhrasePlanTest {
         TextView listenStudyNum = home.findViewById(R.id.listenStudyNum);
         await(() -> "听写数量：1".equals(listenStudyNum.getText().toString()));
         assertEquals("100.0%", ((TextView) home.findViewById(R.id.listenScore)).getText().toString());
+        assertEquals("00:12", ((TextView) home.findViewById(R.id.listenDuration)).getText().toString()); // 1 + 11 on the phrase
         assertEquals("(1)", ((TextView) home.findViewById(R.id.translateSum)).getText().toString());
         home.findViewById(R.id.translateBg).performClick();
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -164,6 +166,7 @@ public class StudyPhrasePlanTest {
         translate.findViewById(R.id.subOk).performClick();
         ExamListFragmentTest.pick(translate.findViewById(R.id.mRecyclerViewAnswer), "turn", "on");
         translate.findViewById(R.id.subOk).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         translate.findViewById(R.id.subOk).performClick();
         await(translate::isFinishing);
         shown = shadowOf(translate).getNextStartedActivity();
@@ -176,6 +179,7 @@ public class StudyPhrasePlanTest {
         // both steps done: the after-test opens, and its saved score shows on the plan
         TextView afterNum = home.findViewById(R.id.examAfterNum);
         await(() -> "(0)".equals(afterNum.getText().toString()) && home.findViewById(R.id.examAfterScore).isShown());
+        assertEquals("00:12", ((TextView) home.findViewById(R.id.translateDuration)).getText().toString());
         home.findViewById(R.id.examAfterBg).performClick();
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
         StudyPhraseExamActivity after = Robolectric.buildActivity(StudyPhraseExamActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

@@ -442,7 +442,6 @@ public class StudyPhraseListen extends BaseActivity implements View.OnClickListe
                         // saving the report and loading the next task.
                         int completeTask = ((Double) studyReport.get("completeTask")).intValue();
                         if ((completeTask + answeredItems.size()) >= totalTask) {
-                            studyDuration += elapsedSeconds;
                             saveReport();
                         } else {
                             // 测试获取下一个题目

@@ -388,9 +388,6 @@ public class StudyPhraseTranslate extends BaseActivity implements OnClickListene
                         // answered == totalTask submits instead of loading another phrase.
                         int completeTask = (int) (double) (Double) studyReport.get("completeTask");
                         if (completeTask + answeredPhrases.size() >= totalTask) {
-                            // studyDuration already absorbs elapsedSeconds here, and submitReport
-                            // adds elapsedSeconds again when it builds the duration.
-                            studyDuration += elapsedSeconds;
                             submitReport();
                         } else {
                             // currentNum was incremented when the phrase was shown, so the server
