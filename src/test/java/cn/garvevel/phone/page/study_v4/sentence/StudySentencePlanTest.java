@@ -23,6 +23,7 @@ import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceListenReport;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceOffline;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentencePrepare;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceRead;
+import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceTranslate;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceReadReport;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceWrite;
 import cn.garvevel.phone.page.study_v4.sentence.plan.StudySentenceWriteReport;
@@ -146,6 +147,7 @@ public class StudySentencePlanTest {
         ExamListFragmentTest.pick(answers, "Thank", "you");
         submit.performClick();
         assertEquals("提交", submit.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // ten seconds on the sentence: its clock starts at 00:00:01
         submit.performClick();
         await(listen::isFinishing);
         Intent report = shadowOf(listen).getNextStartedActivity();
@@ -158,7 +160,18 @@ public class StudySentencePlanTest {
         TextView listenStudyNum = home.findViewById(R.id.listenStudyNum);
         await(() -> listenStudyNum.getText().toString().endsWith("1"));
         assertEquals("0.0%", ((TextView) home.findViewById(R.id.listenScore)).getText().toString());
+        assertEquals("00:12", ((TextView) home.findViewById(R.id.listenDuration)).getText().toString()); // 1 + 11 on the sentence
         assertEquals("(1)", ((TextView) home.findViewById(R.id.translateSum)).getText().toString());
+        home.findViewById(R.id.translateBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudySentenceTranslate translate = Robolectric.buildActivity(StudySentenceTranslate.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ExamListFragmentTest.pick(translate.findViewById(R.id.mRecyclerViewAnswer), "Thank", "you");
+        translate.findViewById(R.id.subOk).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        translate.findViewById(R.id.subOk).performClick();
+        TextView translateStudyNum = home.findViewById(R.id.translateStudyNum);
+        await(() -> translateStudyNum.getText().toString().endsWith("1"));
+        assertEquals("00:12", ((TextView) home.findViewById(R.id.translateDuration)).getText().toString());
     }
 
     @Test
@@ -244,9 +257,15 @@ public class StudySentencePlanTest {
         StudySentenceWrite write = Robolectric.buildActivity(StudySentenceWrite.class, shadowOf(home).getNextStartedActivity()).setup().get();
         await(() -> "谢谢你。".equals(((TextView) write.findViewById(R.id.translation)).getText().toString()));
         ExamListFragmentTest.spell(write, "Thank", "you");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         write.findViewById(R.id.subOk).performClick();
         await(write::isFinishing);
         assertEquals(StudySentenceWriteReport.class.getName(), shadowOf(write).getNextStartedActivity().getComponent().getClassName());
         await(() -> "(0)".equals(writeSum.getText().toString()));
+        home.findViewById(R.id.writeBg).performClick(); // opened again, its clock goes on from the 12 s saved
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudySentenceWrite again = Robolectric.buildActivity(StudySentenceWrite.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> "谢谢你。".equals(((TextView) again.findViewById(R.id.translation)).getText().toString()));
+        assertEquals("00:00:13", ((TextView) again.findViewById(R.id.studyTime)).getText().toString());
     }
 }

@@ -514,10 +514,7 @@ public class StudySentenceListen extends BaseActivity implements OnClickListener
 						reportItems.add(record);
 						answeredSentences.add(currentSentence);
 					}	
-					// The last second counts are added to studyDuration before saving. saveReport
-					// then adds secondsCounter again for the value it sends.
 					if ((((Double)report.get("completeTask")).intValue() + answeredSentences.size()) >= totalTask) {//统计完成
-						studyDuration = studyDuration + secondsCounter;
 						saveReport();
 					} else {
 						// currentNum has already been incremented for display, so the server gets

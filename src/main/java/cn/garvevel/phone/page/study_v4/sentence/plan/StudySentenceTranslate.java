@@ -475,9 +475,6 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
                         // Re-checked after adding this sentence. Reaching totalTask submits the
                         // report instead of fetching another sentence.
                         if (((int) ((double) (studyReport.get("completeTask"))) + answeredSentences.size()) >= totalTask) {//完成所有任务
-                            // Banks the current counter before submitting; submitReport adds
-                            // elapsedSeconds once more on top of this total.
-                            studyDurationSeconds += elapsedSeconds;
                             submitReport();//提交报告
                         } else {
                             requestNextSentence(currentNum + "");

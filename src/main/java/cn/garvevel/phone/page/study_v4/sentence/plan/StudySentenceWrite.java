@@ -828,9 +828,6 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
                 public void onClick(View view) {
                     int completeTask = (int) ((Double) studyReport.get("completeTask")).doubleValue() + answeredTasks.size();
                     if(completeTask >= totalTask){//完成
-                        // On the last sentence, the seconds spent on it are added before
-                        // submitting.
-                        studyDuration += elapsedSeconds;
                         submitReport();
                     }else{
                         loadNextTask(currentNum + "");
