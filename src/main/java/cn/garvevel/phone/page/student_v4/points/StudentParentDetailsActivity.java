@@ -156,10 +156,10 @@ public class StudentParentDetailsActivity extends BaseActivity {
                                                     if (items != null && items.size() > 0) {
                                                         for (int i = 0; i < items.size(); i++) {
                                                             Map<String, Object> item = items.get(i);
-                                                            // Appending "" turns a missing value into the text
+                                                            // Appending "" turns a missing name or result into the text
                                                             // "null" rather than throwing.
                                                             String itemName = item.get("item") + "";
-                                                            String itemPoints = item.get("point") + "";
+                                                            String itemPoints = (int) (double) (Double) item.get("point") + "";
                                                             String selectRes = item.get("selectRes") + "";
 
                                                             View view3 = LayoutInflater.from(StudentParentDetailsActivity.this).inflate(R.layout.student_parents_details_child_03_v4, null);

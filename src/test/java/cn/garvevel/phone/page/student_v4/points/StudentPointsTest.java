@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J42: school points with their records, a record's scoring sheet, and the family points' prize progress. */
+/** J42: school points with their records, a record's scoring sheet, and the family points' prize progress and scoring sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentPointsTest {
 
@@ -47,5 +47,17 @@ public class StudentPointsTest {
         View prize = prizes.getAdapter().getView(prizes.getAdapter().getCount() - 1, null, prizes);
         assertEquals("自行车", ((TextView) prize.findViewById(R.id.prizeName)).getText().toString());
         assertEquals("80/200", ((TextView) prize.findViewById(R.id.progress)).getText().toString());
+    }
+
+    @Test
+    public void familyPointsRecordOpensItsSheetWithWholePoints() throws Exception {
+        StudySignIn.signIn();
+        StudentParentPointsActivity parent = Robolectric.buildActivity(StudentParentPointsActivity.class).setup().get();
+        ListView list = parent.findViewById(R.id.mListView);
+        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1); // header + a record
+        list.getAdapter().getView(1, null, list).findViewById(R.id.toDetails).performClick();
+        StudentParentDetailsActivity details = Robolectric.buildActivity(StudentParentDetailsActivity.class, shadowOf(parent).getNextStartedActivity()).setup().get();
+        StudySignIn.await(() -> details.findViewById(R.id.child03Points) != null);
+        assertEquals("积分：5", ((TextView) details.findViewById(R.id.child03Points)).getText().toString()); // as the school sheet shows its points
     }
 }
