@@ -26,6 +26,8 @@ public final class BackendServer {
 
     /** The setting FallbackInterceptor reads its primary and backup domains from. */
     public static final String HOST_PROPERTY = "garvevel.host";
+    /** The setting ApiEndpoints.buildWebUrl reads its web base from (pictures, uploads). */
+    public static final String WEB_PROPERTY = "garvevel.web";
 
     private static final Map<String, Controller> CONTROLLERS = new HashMap<>();
     static {
@@ -46,9 +48,9 @@ public final class BackendServer {
         CONTROLLERS.put("studentExamError", new ReportHandler("studentExamError"));
         CONTROLLERS.put("exam", new ExamHandler());
         CONTROLLERS.put("studyPhonicsReport", new ReportHandler("studyPhonicsReport"));
-        CONTROLLERS.put("studyMagicGrammarExam", new ReportHandler("studyMagicGrammarExam"));
+        CONTROLLERS.put("studyMagicGrammarExam", new MagicGrammarHandler());
         CONTROLLERS.put("studyLetterReport", new LetterHandler.Reports());
-        CONTROLLERS.put("studyGrammarReport", new ReportHandler("studyGrammarReport"));
+        CONTROLLERS.put("studyGrammarReport", new GrammarCourseHandler());
         CONTROLLERS.put("studySentenceReport", new ReportHandler("studySentenceReport"));
         CONTROLLERS.put("studyPhraseReport", new ReportHandler("studyPhraseReport"));
         CONTROLLERS.put("register", new RegisterHandler());
@@ -128,6 +130,7 @@ public final class BackendServer {
             reset();
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/api/", BackendServer::handle);
+            server.createContext("/", WebFiles::handle);
             server.start();
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         }
@@ -146,6 +149,7 @@ public final class BackendServer {
     /** Starts the server and points the app at it. */
     public static void pointApp() throws IOException {
         System.setProperty(HOST_PROPERTY, start());
+        System.setProperty(WEB_PROPERTY, start() + "/");
     }
 
     /**
