@@ -3,7 +3,6 @@ package cn.garvevel.phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -57,8 +56,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +81,8 @@ public class AppStart {
     /** Each started activity's lifecycle, driven as Android drives it; the covered ones are stopped. */
     private final Map<Activity, ActivityController<? extends Activity>> lifecycle = new HashMap<>();
     private final Set<Activity> stopped = new HashSet<>();
+    /** Of each stopped activity, the results it gets as it comes back: of the activities it started for one. */
+    private final Map<Activity, List<Runnable>> results = new HashMap<>();
     private Toast toast;
     /** The text messages the phone received and the screen has not shown yet. */
     private final Queue<String> texts = new ConcurrentLinkedQueue<>();
@@ -130,29 +131,21 @@ public class AppStart {
                 } else if (w[0].equals("swipe") && w.length > 2) {
                     String target = line.trim().substring(6, line.trim().lastIndexOf(' ')).trim();
                     View v = id(current, target) != 0 ? byId(current, target) : scrolled(current, target);
-                    reach(v, target);
+                    reach(current, v, target);
                     swipe(v, line.trim().substring(line.trim().lastIndexOf(' ') + 1));
                 } else if (w[0].equals("mic") && w.length > 1) {
                     mic(line.trim().substring(4).trim());
                 } else if (w[0].equals("type") && w.length > 1) {
                     View box = byId(current, w[1]);
-                    reach(box, w[1]);
+                    reach(current, box, w[1]);
                     if (!(box instanceof EditText) || !box.isEnabled()) {
                         throw new IllegalArgumentException("not a text box to type in: " + w[1] + (box.isEnabled() ? "" : " (disabled)"));
                     }
                     ((EditText) box).setText(w.length > 2 ? w[2] : "");
-                } else if (w[0].equals("back")) {
-                    Dialog top = ShadowDialog.getLatestDialog();
-                    View over = windows(current).get(0);
-                    if (over.getClass().getSimpleName().startsWith("Popup")) { // a shown popup takes the back key first
-                        over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                        over.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                    } else if (top != null && top.isShowing() && activity(top.getContext()) == current) {
-                        top.onBackPressed();
-                    } else { // the back key, as the system delivers it: the screen's own key handling first
-                        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                    }
+                } else if (w[0].equals("back")) { // the back key, as the system delivers it: to the top window (a popup or dialog first)
+                    View top = windows(current).get(0);
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 } else if (!w[0].equals("screen")) {
                     System.out.println("? tap <id or shown text> | type <id> <text> | swipe <id or text> <left|right|up|down>"
                             + " | mic <file.wav> | back | screen | quit");
@@ -169,12 +162,14 @@ public class AppStart {
     /** Runs what is queued, follows started and finished activities, prints and renders the screen. */
     private Activity show() throws Exception {
         settle();
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+        for (ShadowActivity.IntentForResult request; (request = shadowOf(stack.get(stack.size() - 1)).getNextStartedActivityForResult()) != null; ) {
+            Intent next = request.intent;
+            Activity by = stack.get(stack.size() - 1);
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) { // the system's dialog: the user allows
                 String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
                 System.out.println("allowed: " + String.join(", ", asked));
-                shadowOf(stack.get(stack.size() - 1)).receiveResult(next, Activity.RESULT_OK, new Intent()
+                shadowOf(by).receiveResult(next, Activity.RESULT_OK, new Intent()
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length]));
                 settle();
@@ -183,6 +178,11 @@ public class AppStart {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             open(c, next);
+            Activity started = stack.get(stack.size() - 1);
+            if (request.requestCode >= 0) { // started for a result: what it set as it finished goes back to the one that started it
+                results.computeIfAbsent(by, k -> new ArrayList<>()).add(() -> shadowOf(by)
+                        .receiveResult(next, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent()));
+            }
             settle();
         }
         for (Activity a : new ArrayList<>(stack)) { // a finished one is destroyed, the one it uncovers comes back
@@ -191,8 +191,12 @@ public class AppStart {
                 stack.remove(a);
             }
         }
-        if (!stack.isEmpty() && stopped.remove(stack.get(stack.size() - 1))) {
-            lifecycle.get(stack.get(stack.size() - 1)).restart().resume();
+        if (!stack.isEmpty() && stopped.remove(stack.get(stack.size() - 1))) { // its results come before it resumes
+            Activity back = stack.get(stack.size() - 1);
+            lifecycle.get(back).restart();
+            results.getOrDefault(back, List.of()).forEach(Runnable::run);
+            results.remove(back);
+            lifecycle.get(back).resume();
             settle();
         }
         if (stack.isEmpty()) {
@@ -213,7 +217,7 @@ public class AppStart {
         System.out.println("== " + current.getClass().getName());
         dump(windows.get(windows.size() - 1), 0);
         for (int i = windows.size() - 2; i >= 0; i--) {
-            System.out.println("== over it, a " + (windows.get(i).getClass().getSimpleName().startsWith("Popup") ? "popup" : "dialog"));
+            System.out.println("== over it, a " + (popup(windows.get(i)) ? "popup" : "dialog"));
             dump(windows.get(i), 0);
         }
         File out = new File("target/screens/" + (shot++) + "-" + current.getClass().getSimpleName() + ".png");
@@ -255,6 +259,20 @@ public class AppStart {
         return shown;
     }
 
+    private static boolean popup(View window) {
+        return window.getClass().getSimpleName().startsWith("Popup");
+    }
+
+    /** The windows a finger reaches, the top one first: down to the first that is no popup (a dialog takes every touch). */
+    private static List<View> reachable(Activity a) {
+        List<View> windows = windows(a);
+        int i = 0;
+        while (popup(windows.get(i))) {
+            i++;
+        }
+        return windows.subList(0, i + 1);
+    }
+
     private static Activity activity(Context c) {
         while (!(c instanceof Activity) && c instanceof ContextWrapper) {
             c = ((ContextWrapper) c).getBaseContext();
@@ -280,7 +298,7 @@ public class AppStart {
             at = at != null || v != null || in == null ? at : text(in, word, true);
         }
         v = v != null ? v : at != null ? at : inId ? inRow(a, w) : scrolled(a, target);
-        Rect r = reach(v, target);
+        Rect r = reach(a, v, target);
         for (View c = v; c != null; c = parent(c)) { // the view that takes the touch: the first clickable one, or a list's row
             if (c.isClickable() || c.getParent() instanceof AdapterView) {
                 if (!c.isEnabled()) {
@@ -314,7 +332,7 @@ public class AppStart {
         View v = shownText(a, text, false);
         for (int i = 0; v == null && i < 100; i++) {
             View list = null;
-            for (View window : windows(a)) {
+            for (View window : reachable(a)) {
                 list = list != null ? list : list(window);
             }
             if (list == null || !scroll(list, 0, -list.getHeight())) {
@@ -328,11 +346,11 @@ public class AppStart {
         return v;
     }
 
-    /** The first list or scroll view on screen that scrolls further down. */
+    /** The first list or scroll view on screen that scrolls further down (a text that overflows is none). */
     private static View list(View v) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
-        } else if (v.canScrollVertically(1) && v.getGlobalVisibleRect(new Rect())) {
+        } else if (v instanceof ViewGroup && v.canScrollVertically(1) && v.getGlobalVisibleRect(new Rect())) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -348,9 +366,11 @@ public class AppStart {
      * Brings the view into view as a person does, dragging each list or scroll view that holds it
      * until it shows whole or moves no more; then its area on screen (in its window), or "! not tappable".
      */
-    private static Rect reach(View v, String name) {
+    private static Rect reach(Activity a, View v, String name) {
         if (!v.isShown()) {
             throw new IllegalArgumentException("not tappable: " + name + " (not shown)");
+        } else if (!reachable(a).contains(v.getRootView())) {
+            throw new IllegalArgumentException("not tappable: " + name + " (under a dialog)");
         }
         for (View p = parent(v); p != null; p = parent(p)) {
             Rect box = new Rect();
@@ -395,16 +415,26 @@ public class AppStart {
         dx = Math.max(-box.width() * 4 / 5, Math.min(box.width() * 4 / 5, dx)) + Integer.signum(dx) * slop;
         dy = Math.max(-box.height() * 4 / 5, Math.min(box.height() * 4 / 5, dy)) + Integer.signum(dy) * slop;
         float[] at = {0.5f, 0.15f, 0.85f};
-        for (int i = -1; i < 9; i++) { // centred first, then from other places, ending inside the view
-            float x = i < 0 ? box.exactCenterX() - dx / 2f : box.left + at[i % 3] * box.width();
-            float y = i < 0 ? box.exactCenterY() - dy / 2f : box.top + at[i / 3] * box.height();
+        for (int i = -1; i < 9; i++) { // centred first, then from other places, inside the view
+            float x = within(i < 0 ? box.exactCenterX() - dx / 2f : box.left + at[i % 3] * box.width(), box.left, box.right);
+            float y = within(i < 0 ? box.exactCenterY() - dy / 2f : box.top + at[i / 3] * box.height(), box.top, box.bottom);
+            float x1 = within(x + dx, box.left, box.right);
+            float y1 = within(y + dy, box.top, box.bottom);
+            if (Math.max(Math.abs(x1 - x), Math.abs(y1 - y)) <= slop + 1) { // no further than the slop, a touch is a tap
+                continue;
+            }
             String was = where(p);
-            drag(p, x, y, Math.max(box.left, Math.min(box.right - 1, x + dx)), Math.max(box.top, Math.min(box.bottom - 1, y + dy)), true);
+            drag(p, x, y, x1, y1, true);
             if (!where(p).equals(was)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** The point held within [lo, hi) along one axis. */
+    private static float within(float at, int lo, int hi) {
+        return Math.max(lo, Math.min(hi - 1, at));
     }
 
     /** Where a list or scroll view's content stands: its first child and that child's place. */
