@@ -45,7 +45,7 @@ public final class BackendServer {
         CONTROLLERS.put("studyWordOther", new WordHandler("studyWordOther"));
         CONTROLLERS.put("studyWord", new WordHandler("studyWord"));
         CONTROLLERS.put("studyWordReport", new ReportHandler("studyWordReport"));
-        CONTROLLERS.put("studentExamError", new ReportHandler("studentExamError"));
+        CONTROLLERS.put("studentExamError", new ExamErrorHandler());
         CONTROLLERS.put("exam", new ExamHandler());
         CONTROLLERS.put("studyPhonicsReport", new ReportHandler("studyPhonicsReport"));
         CONTROLLERS.put("studyMagicGrammarExam", new MagicGrammarHandler());

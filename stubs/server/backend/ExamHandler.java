@@ -13,16 +13,11 @@ import java.util.Map;
 /**
  * The exam papers of seed section "examPapers" (etype 0 the
  * school's papers, 1 papers composed from wrong questions): the list, a paper's questions without
- * their answers, the saved paper scored against the seed's right answers, its result, a paper made
- * of the questions answered wrong; and papers built from the student's wrong questions, kept in
- * section "errorExams".
+ * their answers, the saved paper scored against the seed's right answers (its wrong questions join
+ * the error book), its result, a paper made of the questions answered wrong, and a paper built of
+ * the questions chosen in the error book.
  */
 public class ExamHandler extends Controller {
-
-    /** The papers made so far. */
-    public static JsonArray errorExams() {
-        return BackendServer.section("errorExams");
-    }
 
     @Override
     JsonObject handle(String action, Map<String, String> p, JsonObject student) {
@@ -48,20 +43,26 @@ public class ExamHandler extends Controller {
                 return result(BackendServer.find("examPapers", "examId", p.get("examId")), BackendServer.section("examPapers"));
             case "groupErrorExam":
                 return group(p, student);
-            case "genErrorExam":
-                JsonArray content = JsonParser.parseString(p.get("examContent")).getAsJsonArray();
-                if (!BackendServer.data.has("errorExams")) {
-                    BackendServer.data.add("errorExams", new JsonArray());
+            case "genErrorExam": // the error book's chosen questions, a group a model, as a paper made from wrong questions
+                JsonArray chosen = new JsonArray();
+                int sum = 0;
+                for (JsonElement g : JsonParser.parseString(p.get("examContent")).getAsJsonArray()) {
+                    JsonObject group = new JsonObject();
+                    group.add("modelName", g.getAsJsonObject().get("model"));
+                    group.addProperty("questionNum", chosen.size() + 1);
+                    group.add("questionDesc", g.getAsJsonObject().get("model"));
+                    group.add("questions", new JsonArray());
+                    for (String id : g.getAsJsonObject().get("ids").getAsString().split(",")) {
+                        JsonObject q = ExamErrorHandler.question(id);
+                        sum += q == null ? 0 : q.has("itemList") ? q.getAsJsonArray("itemList").size() : 1;
+                        if (q != null) {
+                            group.getAsJsonArray("questions").add(q);
+                        }
+                    }
+                    chosen.add(group);
                 }
-                JsonObject made = new JsonObject();
-                made.addProperty("id", BackendServer.section("errorExams").size() + 1);
-                made.add("studentId", student.get("id"));
-                made.addProperty("examSum", Integer.parseInt(p.get("examSum")));
-                made.addProperty("teacherId", p.get("teacherId"));
-                made.add("examContent", content);
-                BackendServer.section("errorExams").add(made);
                 JsonObject id = new JsonObject();
-                id.add("id", made.get("id"));
+                id.add("id", made(student, chosen, sum).get("id"));
                 return ok(id);
             default:
                 return null;
@@ -136,6 +137,14 @@ public class ExamHandler extends Controller {
                 }
             }
         }
+        for (JsonElement m : paper.getAsJsonArray("examList")) { // the wrong ones join the error book
+            String model = m.getAsJsonObject().get("modelName").getAsString();
+            for (JsonElement q : m.getAsJsonObject().getAsJsonArray("questions")) {
+                if (wrong(q.getAsJsonObject())) {
+                    ExamErrorHandler.wrong(q.getAsJsonObject(), model, paper, paper.get("etype").getAsInt() == 2 && model.equals("SelectOne"));
+                }
+            }
+        }
         int sum = count[0] + count[1] + count[2];
         int seconds = Integer.parseInt(p.get("actualDuration"));
         paper.addProperty("status", 1);
@@ -160,6 +169,15 @@ public class ExamHandler extends Controller {
             q.add("rightOptionStr", q.get("rightAnswer")); // a fill-in's right answer, as the result shows it
         }
         return res;
+    }
+
+    /** Whether a judged question, or one of its items, was answered wrong. */
+    private static boolean wrong(JsonObject question) {
+        boolean wrong = question.has("judgeRes") && question.get("judgeRes").getAsInt() == 2;
+        for (JsonElement item : question.has("itemList") ? question.getAsJsonArray("itemList") : new JsonArray()) {
+            wrong |= item.getAsJsonObject().get("judgeRes").getAsInt() == 2;
+        }
+        return wrong;
     }
 
     /** The saved paper with its questions, answers and marks, and its rank among the peers of the same code. */
@@ -209,13 +227,7 @@ public class ExamHandler extends Controller {
                         : model.startsWith("Read") || model.startsWith("Cloze") || model.startsWith("Dialog") || model.startsWith("Grammar") ? "lesson" : "word";
                 for (JsonElement q : m.getAsJsonObject().getAsJsonArray("questions")) {
                     JsonObject question = q.getAsJsonObject().deepCopy();
-                    boolean wrong = question.has("judgeRes") && question.get("judgeRes").getAsInt() == 2;
-                    if (question.has("itemList")) {
-                        for (JsonElement item : question.getAsJsonArray("itemList")) {
-                            wrong |= item.getAsJsonObject().get("judgeRes").getAsInt() == 2;
-                        }
-                    }
-                    if (wrong && left.get(kind) > 0) {
+                    if (wrong(question) && left.get(kind) > 0) {
                         left.put(kind, left.get(kind) - 1);
                         sum += question.has("itemList") ? question.getAsJsonArray("itemList").size() : 1;
                         models.computeIfAbsent(model, k -> {
@@ -231,6 +243,14 @@ public class ExamHandler extends Controller {
         if (sum == 0) {
             return fail("1", "暂无错题，无法组卷");
         }
+        JsonArray examList = new JsonArray();
+        models.values().forEach(examList::add);
+        made(student, examList, sum);
+        return ok(new JsonObject());
+    }
+
+    /** A new paper made from wrong questions (etype 1, not taken) of these question groups. */
+    private static JsonObject made(JsonObject student, JsonArray examList, int sum) {
         JsonArray papers = BackendServer.section("examPapers");
         JsonObject paper = new JsonObject();
         paper.addProperty("id", papers.size() + 1);
@@ -244,10 +264,8 @@ public class ExamHandler extends Controller {
         paper.addProperty("examDuration", 30);
         paper.addProperty("examSum", sum);
         paper.addProperty("createTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
-        JsonArray examList = new JsonArray();
-        models.values().forEach(examList::add);
         paper.add("examList", examList);
         papers.add(paper);
-        return ok(new JsonObject());
+        return paper;
     }
 }

@@ -143,7 +143,13 @@ class LaojiExamHandler extends Controller {
         int right = 0;
         JsonArray questions = x.getAsJsonArray("grammarList");
         for (JsonElement q : questions) {
-            right += q.getAsJsonObject().get("rightOption").equals(ops.get(q.getAsJsonObject().get("id").getAsString())) ? 1 : 0;
+            JsonElement op = ops.get(q.getAsJsonObject().get("id").getAsString());
+            right += q.getAsJsonObject().get("rightOption").equals(op) ? 1 : 0;
+            if (op != null && op.getAsInt() != 0 && !q.getAsJsonObject().get("rightOption").equals(op)) { // a wrong choice joins the grammar error book
+                JsonObject asked = q.getAsJsonObject().deepCopy();
+                asked.add("selectedOption", op);
+                ExamErrorHandler.wrong(asked, "SelectOne", x, true);
+            }
         }
         int seconds = Integer.parseInt(p.get("actualDuration"));
         x.addProperty("status", 1);

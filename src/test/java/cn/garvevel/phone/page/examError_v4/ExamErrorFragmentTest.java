@@ -9,27 +9,38 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import backend.ExamHandler;
 import cn.garvevel.phone.R;
-import com.google.gson.JsonObject;
+import cn.garvevel.phone.page.MainActivity;
+import cn.garvevel.phone.page.exam.ExamTabFragment;
+import cn.garvevel.phone.page.exam.ExamTabFragmentTest;
+import cn.garvevel.phone.page.exam_v4.pager.errorpager.AnsweredPagerFragment;
+import cn.garvevel.phone.page.exam_v4.pager.errorpager.PagerTabsFragment;
+import cn.garvevel.phone.page.exam_v4.pager.errorpager.UnansweredPagerFragment;
+import com.google.android.material.tabs.TabLayout;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33: the error book lists the student's wrong grammar questions; ten of them make a paper on the server. */
+/** J33: the error book lists the student's wrong grammar questions; ten of them make a paper, which is taken and scored. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamErrorFragmentTest {
 
     @Test
-    public void wrongGrammarQuestionsGoThroughTheCartIntoAPaper() throws Exception {
-        FragmentActivity a = StudySignIn.tab(new ExamErrorFragment());
-        RecyclerView list = a.findViewById(R.id.mRecyclerView);
+    public void wrongGrammarQuestionsGoThroughTheCartIntoAPaperThatIsTakenAndScored() throws Exception {
+        StudySignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.tabLayout.getChildAt(MainActivity.TAB_ERROR).performClick();
+        StudySignIn.await(() -> StudySignIn.view(main, ExamErrorFragment.class) != null);
+        View book = StudySignIn.view(main, ExamErrorFragment.class);
+        RecyclerView list = book.findViewById(R.id.mRecyclerView);
         StudySignIn.await(() -> list.getAdapter().getItemCount() == 10);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         for (int i = 0; i < 10; i++) {
@@ -41,17 +52,25 @@ public class ExamErrorFragmentTest {
             row.itemView.findViewById(R.id.addQuestionToCart).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
-        assertEquals("10", ((TextView) a.findViewById(R.id.questionNum)).getText().toString());
+        assertEquals("10", ((TextView) book.findViewById(R.id.questionNum)).getText().toString());
 
-        a.findViewById(R.id.toOpenErrorCart).performClick();
+        book.findViewById(R.id.toOpenErrorCart).performClick();
         Dialog cart = ShadowDialog.getLatestDialog();
         cart.findViewById(R.id.subOk).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StudySignIn.await(() -> !cart.isShowing());
-        JsonObject paper = ExamHandler.errorExams().get(0).getAsJsonObject();
-        assertEquals(10, paper.get("examSum").getAsInt());
-        assertEquals("201,202,203,204,205,206,207,208,209,210",
-                paper.getAsJsonArray("examContent").get(0).getAsJsonObject().get("ids").getAsString());
+
+        main.tabLayout.getChildAt(MainActivity.TAB_EXAM).performClick(); // 试卷库, 错题组卷: the paper made, not taken
+        StudySignIn.await(() -> StudySignIn.view(main, ExamTabFragment.class) != null);
+        ((TabLayout) StudySignIn.view(main, ExamTabFragment.class).findViewById(R.id.mTabLayout)).getTabAt(8).view.performClick();
+        StudySignIn.await(() -> StudySignIn.view(main, PagerTabsFragment.class) != null);
+        ViewGroup segments = StudySignIn.view(main, PagerTabsFragment.class).findViewById(R.id.mSegmentTabLayout);
+        segments.getChildAt(1).performClick();
+        View made = ExamTabFragmentTest.firstRow(main, UnansweredPagerFragment.class);
+        assertEquals("10题", ((TextView) made.findViewById(R.id.sum)).getText().toString());
+        ExamTabFragmentTest.takePaper(ExamTabFragmentTest.open(main, made)); // the first right, the others wrong
+        segments.getChildAt(0).performClick();
+        assertEquals("10", ((TextView) ExamTabFragmentTest.firstRow(main, AnsweredPagerFragment.class).findViewById(R.id.score)).getText().toString());
     }
 
     @Test
@@ -72,6 +91,5 @@ public class ExamErrorFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.subOk).performClick();
         ShadowAlertDialog alert = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
         assertEquals("手动组卷的数量必须大于10题！", alert.getMessage().toString());
-        assertEquals(0, ExamHandler.errorExams() == null ? 0 : ExamHandler.errorExams().size());
     }
 }
