@@ -49,7 +49,7 @@ public class ErrorBookReplayTest {
         await(() -> main.findViewById(R.id.mRecyclerView) != null);
         main.findViewById(R.id.toChangeQType).performClick();
         ListView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mListView);
-        await(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+        await(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
         types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
         RecyclerView list = main.findViewById(R.id.mRecyclerView);
         await(() -> list.getAdapter().getItemCount() == 1);

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,8 @@ import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.MainActivity;
 import cn.garvevel.phone.page.exam.ExamTabFragment;
 import cn.garvevel.phone.page.exam.ExamTabFragmentTest;
+import cn.garvevel.phone.page.exam_v4.pager.examlist.ExamPagerListFragment;
+import cn.garvevel.phone.page.exam_v4.pager.examlist.ExamPaperTabFragment;
 import cn.garvevel.phone.page.exam_v4.pager.errorpager.AnsweredPagerFragment;
 import cn.garvevel.phone.page.exam_v4.pager.errorpager.PagerTabsFragment;
 import cn.garvevel.phone.page.exam_v4.pager.errorpager.UnansweredPagerFragment;
@@ -25,11 +28,15 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33: the error book lists the student's wrong grammar questions; ten of them make a paper, which is taken and scored. */
+/**
+ * J33: the error book lists the student's wrong grammar questions; ten of them make a paper, which is taken and scored;
+ * a paper's wrong answer joins the error book.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExamErrorFragmentTest {
 
@@ -71,6 +78,27 @@ public class ExamErrorFragmentTest {
         ExamTabFragmentTest.takePaper(ExamTabFragmentTest.open(main, made)); // the first right, the others wrong
         segments.getChildAt(0).performClick();
         assertEquals("10", ((TextView) ExamTabFragmentTest.firstRow(main, AnsweredPagerFragment.class).findViewById(R.id.score)).getText().toString());
+    }
+
+    @Test
+    public void aPapersWrongAnswerJoinsTheErrorBookUnderItsModel() throws Exception {
+        MainActivity main = ExamTabFragmentTest.examTab(7);
+        ((ViewGroup) StudySignIn.view(main, ExamPaperTabFragment.class).findViewById(R.id.mSegmentTabLayout)).getChildAt(1).performClick();
+        ExamTabFragmentTest.takePaper(ExamTabFragmentTest.open(main, ExamTabFragmentTest.firstRow(main, ExamPagerListFragment.class))); // its first question wrong
+
+        main.tabLayout.getChildAt(MainActivity.TAB_ERROR).performClick();
+        StudySignIn.await(() -> StudySignIn.view(main, ExamErrorFragment.class) != null);
+        View book = StudySignIn.view(main, ExamErrorFragment.class);
+        book.findViewById(R.id.toChangeQType).performClick();
+        ListView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mListView);
+        StudySignIn.await(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        types.performItemClick(types.getAdapter().getView(2, null, types), 2, 2); // 综合测试
+        RecyclerView list = book.findViewById(R.id.mRecyclerView);
+        StudySignIn.await(() -> "TransEn".equals(((TextView) book.findViewById(R.id.questionTile)).getText().toString()) && list.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(row, 0);
+        assertEquals("试题编号：1001", ((TextView) row.itemView.findViewById(R.id.questionId)).getText().toString());
+        assertEquals("1次", ((TextView) row.itemView.findViewById(R.id.errorSum)).getText().toString());
     }
 
     @Test
