@@ -60,6 +60,14 @@ final class StudentInfoActions {
             case "updateStudyWordMode":
                 student.addProperty("studyWordMode", Integer.parseInt(p.get("studyWordMode")));
                 return Controller.ok(null);
+            case "updateSoundMode":
+            case "updateIsVideo": // the study settings, kept on the student as the login answers them
+                String setting = Character.toLowerCase(action.charAt(6)) + action.substring(7);
+                student.addProperty(setting, Integer.parseInt(p.get(setting)));
+                return Controller.ok(null);
+            case "updateListenSpeed":
+                student.addProperty("listenSpeed", p.get("listenSpeed"));
+                return Controller.ok(null);
             case "updateImageStatus":
                 int status = CommonHandler.uploaded("student/avatar/" + student.get("id").getAsString() + ".png") == null ? 0 : 1;
                 student.addProperty("imageStatus", status);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.HttpConfig;
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39: changing the password logs out, and only the new password logs in afterwards; the about page. */
+/** J39: changing the password logs out, and only the new password logs in afterwards; the about page; a study setting is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentSettingsTest {
 
@@ -49,5 +50,16 @@ public class StudentSettingsTest {
         Intent policy = shadowOf(about).getNextStartedActivity();
         assertEquals(PolicyActivity.class.getName(), policy.getComponent().getClassName());
         assertEquals(1, policy.getIntExtra("policy_name", -1));
+    }
+
+    @Test
+    public void aStudySettingChangedIsTheOneShownAtTheNextSignIn() throws Exception {
+        StudySignIn.signIn();
+        StudentStudySetActivity set = Robolectric.buildActivity(StudentStudySetActivity.class).setup().get();
+        ((RadioButton) set.findViewById(R.id.soundModeGroup).findViewWithTag("1")).performClick(); // 英音
+        StudySignIn.await(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        StudySignIn.signIn("student01", "123456");
+        StudentStudySetActivity again = Robolectric.buildActivity(StudentStudySetActivity.class).setup().get();
+        assertTrue(((RadioButton) again.findViewById(R.id.soundModeGroup).findViewWithTag("1")).isChecked());
     }
 }
