@@ -1,5 +1,4 @@
-// Part of the backend stand-in (see BackendServer): answers the report and record lists (study*Report/*,
-// studyMagicGrammarExam/*, studentExamError/*).
+// Part of the backend stand-in (see BackendServer): answers the report and record lists (study*Report/*).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -18,9 +17,8 @@ import java.util.Map;
 class ReportHandler extends Controller {
 
     private static final List<String> IDS = Arrays.asList("planId", "studyType", "lessonId", "reportId", "reviewId",
-            "examId", "courseId", "studyCourseId", "textbookId", "unitId", "reportType", "typeId", "questionNameId");
-    private static final List<String> LIST = Arrays.asList("findPlanRecordListByLessonId", "findAllQuestionType",
-            "findQuestionName");
+            "examId", "courseId", "studyCourseId", "textbookId", "unitId", "reportType");
+    private static final List<String> LIST = Arrays.asList("findPlanRecordListByLessonId");
 
     private final String name;
 

@@ -28,7 +28,7 @@ class StudyLaojiHandler extends Controller {
                 for (String id : p.getOrDefault(kind + "Ids", "").split(",")) {
                     JsonObject item = BackendServer.find(kind + "s", "id", id.trim());
                     if (item != null) {
-                        rows.add(item);
+                        rows.add(StudyShorthandHandler.card(item, kind));
                     }
                 }
                 return ok(rows);

@@ -35,7 +35,7 @@ class StudyReviewHandler extends Controller {
                     String review = i.get("review").getAsString();
                     if (rows.size() < Integer.parseInt(p.get("studySize"))
                             && (review.equals("today") || review.equals("overdue") || chosen.contains(i.get("taskId").getAsString()))) {
-                        rows.add(i);
+                        rows.add(StudyShorthandHandler.card(i, kind));
                     }
                 }
                 return ok(rows);

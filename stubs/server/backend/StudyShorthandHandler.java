@@ -32,10 +32,7 @@ class StudyShorthandHandler extends Controller {
                 JsonArray rows = new JsonArray();
                 int left = plans.left(plan, "memory");
                 for (int i = items.size() - left; i < items.size() && rows.size() < Integer.parseInt(p.get("pageSize")); i++) {
-                    JsonObject row = items.get(i).getAsJsonObject().deepCopy();
-                    row.add(kind + "Id", row.get("id")); // the card's error report names the item by its id and text
-                    row.add("sentence", row.get("sname")); // a phrase's is its pname
-                    rows.add(row);
+                    rows.add(card(items.get(i), kind));
                 }
                 return ok(rows);
             case "studyNum":
@@ -65,5 +62,13 @@ class StudyShorthandHandler extends Controller {
             default:
                 return null;
         }
+    }
+
+    /** An item as a card's row: its phraseId or sentenceId and its text, which the card's error report names it by. */
+    static JsonObject card(JsonElement item, String kind) {
+        JsonObject row = item.getAsJsonObject().deepCopy();
+        row.add(kind + "Id", row.get("id"));
+        row.add("sentence", row.get("sname")); // a phrase's is its pname
+        return row;
     }
 }

@@ -363,6 +363,7 @@ public class StudyPhrasePlanTest {
         await(() -> "看".equals(((TextView) offline.findViewById(R.id.translation)).getText().toString()));
         LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
         offline.findViewById(R.id.toNext).performClick();
+        await(() -> "2".equals(((TextView) offline.findViewById(R.id.selectCode)).getText().toString())); // the next phrase shows, as a person sees
         offline.findViewById(R.id.toBack).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 确定退出
         await(offline::isFinishing);
