@@ -193,6 +193,7 @@ class StudyPlanHandler extends Controller {
      */
     private JsonObject save(JsonObject plan, Map<String, String> p) {
         JsonObject kept = report(plan, p.get("studyType"));
+        kept.addProperty("updateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())); // the step report's 更新时间
         String step = (kind.equals("phrase") ? PHRASE_STEPS : SENTENCE_STEPS).get(Integer.parseInt(p.get("studyType")));
         // memory cards send the session's own counts (id 0); the other steps send their running totals
         List<String> added = "memory".equals(step) ? Arrays.asList("completeTask", "rightNum", "wrongNum", "studyDuration") : List.of();

@@ -172,6 +172,7 @@ class WordHandler extends Controller {
                 }
                 JsonObject saved = new Gson().toJsonTree(p).getAsJsonObject();
                 saved.addProperty("id", BackendServer.section("wordResults").size() + 1);
+                saved.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())); // the review record's 复习时间
                 BackendServer.section("wordResults").add(saved);
                 return ok(saved);
             case "examWord/list":
@@ -373,6 +374,7 @@ class WordHandler extends Controller {
         }
         JsonObject saved = new Gson().toJsonTree(p).getAsJsonObject();
         saved.add("id", detail.get("reportId"));
+        saved.addProperty("updateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())); // the step report's 更新时间
         reports.add(p.get("studyType"), saved);
         JsonArray words = lessonWords(plan.get("lessonId").getAsString());
         String content = p.getOrDefault("reportContent", "");

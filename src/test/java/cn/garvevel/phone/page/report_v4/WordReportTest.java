@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.report_v4;
 
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +47,7 @@ public class WordReportTest {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("1", ((TextView) row.findViewById(R.id.totalTask)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.completeTask)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.updateTime)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d")); // when it was saved
         assertEquals(1, rows.getAdapter().getCount());
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.toPlanRecord).performClick(); // the plan's runs of its lesson, with when each began
