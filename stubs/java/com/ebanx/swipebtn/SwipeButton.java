@@ -1,13 +1,19 @@
 // Stand-in for com.ebanx:swipe-button (0.8.3): a bar with a handle at its left; dragging the handle to the
-// right end makes the button active, toggleState() flips it back (or on).
+// right end makes the button active, toggleState() flips it back (or on). The bar shows the library's
+// app:inner_text on its app:inner_text_background, the handle its app:button_background (the app's attrs.xml, so its R).
 package com.ebanx.swipebtn;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.garvevel.phone.R;
 
 public class SwipeButton extends RelativeLayout {
 
@@ -23,8 +29,20 @@ public class SwipeButton extends RelativeLayout {
 
     public SwipeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwipeButton);
+        TextView text = new TextView(context);
+        text.setGravity(Gravity.CENTER);
+        text.setText(a.getText(R.styleable.SwipeButton_inner_text));
+        addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        if (a.hasValue(R.styleable.SwipeButton_inner_text_background)) {
+            setBackground(a.getDrawable(R.styleable.SwipeButton_inner_text_background));
+        }
         handle = new View(context);
         handle.setBackgroundColor(Color.GRAY);
+        if (a.hasValue(R.styleable.SwipeButton_button_background)) {
+            handle.setBackground(a.getDrawable(R.styleable.SwipeButton_button_background));
+        }
+        a.recycle();
         int size = Math.round(48 * getResources().getDisplayMetrics().density);
         addView(handle, new LayoutParams(size, LayoutParams.MATCH_PARENT));
     }
