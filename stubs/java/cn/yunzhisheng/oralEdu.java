@@ -2,7 +2,8 @@
 // It does not score pronunciation: the score is only how long the voice lasts (10 ms frames well
 // above the quietest ones) against the time the text's syllables take to say, so any sound of about
 // that length scores high. The result JSON has that "score", the voiced span and the words of the
-// text, each word with the sentence's score.
+// text, each word with the sentence's score and its parts ("subwords": letter groups, see parts), each
+// part with that score on the ten-point scale the app reads parts on.
 package cn.yunzhisheng;
 
 import com.google.gson.Gson;
@@ -114,6 +115,14 @@ public class oralEdu {
             Map<String, Object> word = new LinkedHashMap<>();
             word.put("text", w);
             word.put("score", score);
+            List<Map<String, Object>> subwords = new ArrayList<>();
+            for (String part : parts(w)) {
+                Map<String, Object> subword = new LinkedHashMap<>();
+                subword.put("subtext", part);
+                subword.put("score", Math.round(score) / 10.0);
+                subwords.add(subword);
+            }
+            word.put("subwords", subwords);
             wordList.add(word);
         }
         Map<String, Object> line = new LinkedHashMap<>();
@@ -126,5 +135,20 @@ public class oralEdu {
         json.put("score", score);
         json.put("lines", Arrays.asList(line));
         return new Gson().toJson(json);
+    }
+
+    /**
+     * A word's parts, one a syllable as evaluate counts them: letter groups each ending with its vowels
+     * (a, e, i, o, u, y), e.g. "ba|na|na"; the letters after the last vowels, and a final "e" of a word
+     * of more parts, join the part before ("cat", "ap|ple" -> "apple").
+     */
+    static List<String> parts(String word) {
+        List<String> parts = new ArrayList<>(Arrays.asList(word.split("(?i)(?<=[aeiouy])(?=[^aeiouy])")));
+        String last = parts.get(parts.size() - 1);
+        if (parts.size() > 1 && (!last.matches("(?i).*[aeiouy].*") || word.toLowerCase().endsWith("e"))) {
+            parts.remove(parts.size() - 1);
+            parts.set(parts.size() - 1, parts.get(parts.size() - 1) + last);
+        }
+        return parts;
     }
 }

@@ -16,7 +16,7 @@ import java.nio.ByteOrder;
 /**
  * Records the microphone into dir/fileName.wav (16 kHz, mono, 16 bit), reporting the loudness
  * while it runs. It stops by itself after maxSeconds and then calls onStop; stopRecord ends it
- * earlier without a call.
+ * earlier without a call, returning once the file and its header are written.
  */
 public class RecordUtils {
 
@@ -31,6 +31,7 @@ public class RecordUtils {
     private static final int RATE = 16000;
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile boolean recording;
+    private Thread writer;
 
     public RecordUtils(Context context) {
     }
@@ -48,15 +49,21 @@ public class RecordUtils {
         File file = new File(dir, fileName + ".wav");
         file.getParentFile().mkdirs();
         recording = true;
-        new Thread(() -> {
+        writer = new Thread(() -> {
             boolean timeUp = record(file, maxSeconds, listener);
             recording = false;
             if (timeUp) main.post(listener::onStop);
-        }).start();
+        });
+        writer.start();
     }
 
     public void stopRecord() {
         recording = false;
+        try {
+            if (writer != null && writer != Thread.currentThread()) writer.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Writes the wav until stopRecord or the time limit; true when it did not end by stopRecord. */

@@ -12,7 +12,10 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.garvevel.phone.R;
+import cn.garvevel.phone.api.ApiEndpoints;
 import cn.garvevel.phone.base.BaseActivity;
+import cn.garvevel.phone.form.Resp;
+import cn.garvevel.phone.httpHelper.callback.JsonCallback;
 import cn.garvevel.phone.page.study_v4.word.enter.StudyWordEnterListFragment;
 import cn.garvevel.phone.page.study_v4.word.exam.StudyWordExamListFragment;
 import cn.garvevel.phone.page.study_v4.word.plan.StudyPlanFragment;
@@ -20,8 +23,13 @@ import cn.garvevel.phone.page.study_v4.word.review.StudyWordReviewFragment;
 import cn.garvevel.phone.util.StatusBarUtil;
 
 import com.google.android.material.tabs.TabLayout;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
 
 import java.util.Map;
+
+import session.UserSession;
 
 /**
  * 单词复习、学习、检测
@@ -38,7 +46,7 @@ public class StudyWordActivity extends BaseActivity {
     private String planId = "0";
 
     /**
-     * 当前计划的学习模式（3：极速学），由学习计划页面同步过来，复习与检测页面共用
+     * 当前计划的学习模式（3：极速学），页面加载时取得（学习计划页面加载计划后再同步），复习与检测页面共用
      */
     public int studyMode = 0;
 
@@ -49,6 +57,28 @@ public class StudyWordActivity extends BaseActivity {
         if (studyPlan != null && studyPlan.get("studyMode") != null) {
             studyMode = (int) ((Double) studyPlan.get("studyMode")).doubleValue();
         }
+    }
+
+    /**
+     * 页面加载时取当前计划的学习模式，复习与检测页面不必等学习计划页面打开
+     */
+    private void loadStudyPlanMode() {
+        String courseId = studyCourseId == null || "0".equals(studyCourseId) ? UserSession.getInstance().getStudyCourseId() : studyCourseId;
+        if (courseId == null || "0".equals(courseId)) {
+            return;
+        }
+        OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWord/index")).tag(this)
+                .params("studyCourseId", courseId).params("planId", planId == null ? "0" : planId)
+                .cacheMode(CacheMode.NO_CACHE)
+                .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
+                    @Override
+                    public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        Map<String, Object> data = response.body().getData();
+                        if ("0".equals(response.body().getCode()) && data != null) {
+                            setupStudyPlanMode((Map<String, Object>) data.get("studyPlan"));
+                        }
+                    }
+                });
     }
 
     private void readIntentExtras() {
@@ -128,6 +158,7 @@ public class StudyWordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.study_word_v4);
         readIntentExtras();
+        loadStudyPlanMode();
         initToolbar();
         initTabs();
     }

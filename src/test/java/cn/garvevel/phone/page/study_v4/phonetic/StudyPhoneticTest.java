@@ -69,6 +69,10 @@ public class StudyPhoneticTest {
         TextView detailScore = result.findViewById(R.id.score);
         StudySignIn.await(() -> detailScore.getText().length() > 0);
         assertEquals(score.getText().toString().replace("分", ""), detailScore.getText().toString().replaceAll("\\..*", ""));
+        android.view.ViewGroup parts = result.findViewById(R.id.yinbiaoRes); // the word's parts, each with its mark
+        assertTrue(parts.isShown() && parts.getChildCount() == 1);
+        assertEquals("cat", ((TextView) parts.getChildAt(0).findViewById(R.id.subtext)).getText().toString());
+        assertTrue(((TextView) parts.getChildAt(0).findViewById(R.id.subRes)).getText().toString().startsWith("发音"));
     }
 
     @Test

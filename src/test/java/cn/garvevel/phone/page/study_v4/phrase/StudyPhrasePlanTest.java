@@ -20,6 +20,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import cn.garvevel.phone.R;
 import app.asr.util.ServerAddresses;
+import cn.garvevel.phone.page.report_v4.ReportTabFragment;
+import cn.garvevel.phone.page.report_v4.phrase.study.ReportPhraseFragment;
+import cn.garvevel.phone.page.report_v4.phrase.study.ReportPhraseStudyActivity;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.common.StudyDialogOralOtherResultActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyExamResultActivity;
@@ -304,11 +307,26 @@ public class StudyPhrasePlanTest {
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
         StudyPhraseWrite write = Robolectric.buildActivity(StudyPhraseWrite.class, shadowOf(home).getNextStartedActivity()).setup().get();
         await(() -> "打开".equals(((TextView) write.findViewById(R.id.translation)).getText().toString()));
+        ExamListFragmentTest.spell(write, "turn", "of"); // wrong first, then rewritten
+        write.findViewById(R.id.subOk).performClick();
         ExamListFragmentTest.spell(write, "turn", "on");
         write.findViewById(R.id.subOk).performClick();
         await(write::isFinishing);
         assertEquals(StudyPhraseWriteReport.class.getName(), shadowOf(write).getNextStartedActivity().getComponent().getClassName());
         await(() -> "(0)".equals(writeSum.getText().toString()));
+
+        // the step's report: one phrase, wrong at first, counts 0% right
+        FragmentActivity reports = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        reports.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReportTabFragment()).commitNow();
+        ((com.google.android.material.tabs.TabLayout) reports.findViewById(R.id.mTabLayout)).getTabAt(1).view.performClick();
+        await(() -> StudySignIn.view(reports, ReportPhraseFragment.class) != null);
+        ListView plans = StudySignIn.view(reports, ReportPhraseFragment.class).findViewById(R.id.mListView);
+        await(() -> plans.getAdapter().getCount() > 2);
+        plans.getAdapter().getView(2, null, plans).findViewById(R.id.toWrite).performClick();
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ListView steps = Robolectric.buildActivity(ReportPhraseStudyActivity.class, shown).setup().get().findViewById(R.id.mListView);
+        await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() > steps.getHeaderViewsCount());
+        assertEquals("0%", ((TextView) steps.getAdapter().getView(steps.getHeaderViewsCount(), null, steps).findViewById(R.id.rightNumEfficiency)).getText().toString());
     }
 
     @Test

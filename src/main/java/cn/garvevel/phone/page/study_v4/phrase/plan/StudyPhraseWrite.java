@@ -822,7 +822,7 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
             });
             // 记录答对
             submitForm.put("res",1);
-            rightCount ++;
+            if(!answeredTasks.contains(currentTask)) rightCount ++;
         }else{
             // 答错的情况
             resultIcon.setVisibility(View.VISIBLE);
@@ -853,7 +853,7 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
             });
             submitForm.put("res",0);
             // 答错数加一
-            wrongCount ++;
+            if(!answeredTasks.contains(currentTask)) wrongCount ++;
             try {
                 // 去除空白后为空则提交空串
                 String temp = TextUtils2.removeBlank(userInput).trim();
