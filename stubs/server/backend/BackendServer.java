@@ -168,6 +168,11 @@ public final class BackendServer {
         section("students").get(0).getAsJsonObject().addProperty("isExpired", isExpired);
     }
 
+    /** Sets the study mode of the seed student's word plan (3 quick; 0 and 1 spelled from tiles or typed); only a test's own call does. */
+    public static synchronized void setWordPlanMode(int studyMode) {
+        section("wordPlans").get(0).getAsJsonObject().addProperty("studyMode", studyMode);
+    }
+
     /** Copies the purchase state of the course (courseStatus, tryType, tryUnitId, isExpired) into an answer. */
     static void courseState(JsonObject to, String studyCourseId) {
         JsonObject c = find("courses", "id", studyCourseId);

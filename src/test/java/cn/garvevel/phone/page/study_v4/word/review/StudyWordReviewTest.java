@@ -9,13 +9,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import backend.BackendServer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.viewpager.widget.ViewPager;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
-import cn.garvevel.phone.page.study_v4.word.plan.StudyPlanFragment;
 import cn.garvevel.phone.page.study_v4.word.review.today.StudyWordTodayMemory;
 import java.util.List;
 import java.util.Map;
@@ -41,11 +40,9 @@ public class StudyWordReviewTest {
 
     @Test
     public void reviewTabShowsCountsAndStartsTodaysQuickReview() throws Exception {
-        StudyWordActivity words = open(1);
-        View plan = page(words, StudyPlanFragment.class);
-        await(() -> words.studyMode == 3 && "(3)".equals(((TextView) plan.findViewById(R.id.prepareSum)).getText().toString()));
-        ((ViewPager) words.findViewById(R.id.mViewPager)).setCurrentItem(0);
+        StudyWordActivity words = open(0); // the 单词学习 tab not opened: the review has the plan's mode (3, quick) all the same
         View review = page(words, StudyWordReviewFragment.class);
+        await(() -> words.studyMode == 3);
         TextView today = review.findViewById(R.id.todayNum);
         await(() -> "1+1".equals(today.getText().toString()));
         assertEquals("3", ((TextView) review.findViewById(R.id.totalNum)).getText().toString());
@@ -97,7 +94,8 @@ public class StudyWordReviewTest {
 
     @Test
     public void spellingReviewShowsEveryTileOfTheNextWord() throws Exception {
-        StudyWordActivity words = open(0); // the plan tab not loaded: the review downloads the words due, then spells them
+        BackendServer.setWordPlanMode(0);
+        StudyWordActivity words = open(0); // a plan spelled from letter tiles (mode 0): the review downloads the words due, then spells them
         View review = page(words, StudyWordReviewFragment.class);
         await(() -> "1+1".equals(((TextView) review.findViewById(R.id.todayNum)).getText().toString()));
         review.findViewById(R.id.toReview).performClick();
@@ -116,6 +114,7 @@ public class StudyWordReviewTest {
 
     @Test
     public void aWordSpelledWrongIsMemorizedAgainAndTheReviewSaved() throws Exception {
+        BackendServer.setWordPlanMode(0); // spelled from letter tiles
         StudyWordActivity words = open(0);
         View review = page(words, StudyWordReviewFragment.class);
         await(() -> "1+1".equals(((TextView) review.findViewById(R.id.todayNum)).getText().toString()));
