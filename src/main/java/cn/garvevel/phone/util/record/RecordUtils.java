@@ -31,7 +31,10 @@ public class RecordUtils {
     private static final int RATE = 16000;
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile boolean recording;
-    private Thread writer;
+    private final Object lock = new Object();
+    /** The file being written (its header left blank until finish), null once finished. */
+    private RandomAccessFile out;
+    private long bytes;
 
     public RecordUtils(Context context) {
     }
@@ -48,50 +51,70 @@ public class RecordUtils {
     public void startRecord(String fileName, String dir, int maxSeconds, RecordVolumeListener listener) {
         File file = new File(dir, fileName + ".wav");
         file.getParentFile().mkdirs();
+        synchronized (lock) {
+            try {
+                out = new RandomAccessFile(file, "rw");
+                out.setLength(0);
+                out.write(new byte[44]);
+            } catch (IOException e) {
+                out = null; // nothing is recorded; the recording ends as if the microphone failed
+            }
+        }
         recording = true;
-        writer = new Thread(() -> {
-            boolean timeUp = record(file, maxSeconds, listener);
+        new Thread(() -> {
+            boolean timeUp = record(maxSeconds, listener);
             recording = false;
             if (timeUp) main.post(listener::onStop);
-        });
-        writer.start();
+        }).start();
     }
 
+    /** Ends the recording; the file and its header are written when it returns (a read under way is dropped). */
     public void stopRecord() {
         recording = false;
-        try {
-            if (writer != null && writer != Thread.currentThread()) writer.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        finish();
     }
 
     /** Writes the wav until stopRecord or the time limit; true when it did not end by stopRecord. */
-    private boolean record(File file, int maxSeconds, RecordVolumeListener listener) {
+    private boolean record(int maxSeconds, RecordVolumeListener listener) {
         int size = Math.max(AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), RATE / 5);
         AudioRecord mic = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
         byte[] buffer = new byte[size];
-        long bytes = 0, limit = 2L * RATE * maxSeconds;
-        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.setLength(0);
-            out.write(new byte[44]);
+        long limit = 2L * RATE * maxSeconds;
+        try {
             mic.startRecording();
             while (recording && bytes < limit) {
                 int n = mic.read(buffer, 0, (int) Math.min(size, limit - bytes));
                 if (n <= 0) break;
-                out.write(buffer, 0, n);
-                bytes += n;
+                synchronized (lock) {
+                    if (!recording || out == null) break;
+                    out.write(buffer, 0, n);
+                    bytes += n;
+                }
                 int volume = volume(buffer, n);
                 main.post(() -> listener.onVolumeChanged(volume));
             }
-            out.seek(0);
-            out.write(wavHeader(bytes));
         } catch (IOException e) {
             // what was written stays; the recording ends as if time were up
         } finally {
             mic.release();
+            finish();
         }
         return recording;
+    }
+
+    /** Writes the header for what was recorded and closes the file, once. */
+    private void finish() {
+        synchronized (lock) {
+            if (out == null) return;
+            try {
+                out.seek(0);
+                out.write(wavHeader(bytes));
+                out.close();
+            } catch (IOException e) {
+                // what was written stays
+            }
+            out = null;
+        }
     }
 
     private static int volume(byte[] pcm, int length) {
