@@ -132,6 +132,10 @@ public class StudyLessonTest {
             Thread.sleep(5);
         }
         turns.getChildAt(0).findViewById(R.id.mWaveLineView).performClick();
+        java.io.File wav = new java.io.File(cn.garvevel.phone.util.FilePaths.getRecordDir(), ((cn.garvevel.phone.app.BaseApplication) org.robolectric.RuntimeEnvironment.getApplication())
+                .session.getMemberInfo().getId() + "-" + ((Double) ((Map<?, ?>) turns.getItemAtPosition(0)).get("sentenceId")).intValue() + ".wav");
+        byte[] uploaded = java.nio.file.Files.readAllBytes(wav.toPath()); // whole as the tap stops it: its header counts the sound that follows
+        assertEquals(uploaded.length - 44, java.nio.ByteBuffer.wrap(uploaded, 40, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
         StudySignIn.await(role::isFinishing);
         StudyLessonStudentTalkReport roleReport = Robolectric.buildActivity(StudyLessonStudentTalkReport.class, shadowOf(role).getNextStartedActivity()).setup().get();
         ListView spoken = roleReport.findViewById(R.id.mListView);
