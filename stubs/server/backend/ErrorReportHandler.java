@@ -24,7 +24,7 @@ class ErrorReportHandler extends Controller {
                 String kind = p.getOrDefault("studyType", "0");
                 return keep(student, kind, p.get("studyId"), p.get("errorContent"), null, p);
             case "createExam":
-                return keep(student, "exam", p.get("questionId"), null, p.get("questionName"), p);
+                return keep(student, "exam", p.get("questionId"), null, ExamHandler.title(p.get("questionName")), p); // the app sends the model
             case "word":
                 return ok(page(mine(student, "0"), p));
             case "sentence":

@@ -38,9 +38,9 @@ class ExamErrorHandler extends Controller {
                     JsonObject name = new JsonObject();
                     name.addProperty("id", nameId(model));
                     name.addProperty("typeId", PAPERS);
-                    name.addProperty("qname", model);
+                    name.addProperty("qname", ExamHandler.title(model));
                     name.addProperty("modelName", model);
-                    name.addProperty("description", model);
+                    name.addProperty("description", ExamHandler.title(model));
                     names.add(name);
                 }
                 return ok(names);

@@ -19,6 +19,37 @@ import java.util.Map;
  */
 public class ExamHandler extends Controller {
 
+    /** Each question model's title, as the papers, results and error book show it ("model title" pairs). */
+    private static final String[] TITLES = {
+            "TransEn 看词选义 ImageFill 看图填词 SelectDiff 选出不同类 SelectSame 选出同类词 TransCh 看义选词 ImageSelectSentence 图文匹配",
+            "ImageSentenceJudge 看图判断 ImageSentenceSelect 看图选句 SelectOne 单项选择 SentenceCh 句子中译英 SentenceEn 句子英译中 SentenceFill 句子填空",
+            "SentencePair 句子配对 SentenceTransFill 根据汉语完成句子 SituationCh 情景交际 SituationEn 情景应答 ReadJudge 阅读判断 ReadSelect 阅读理解",
+            "ImageSelect 看图选择 ListenEn 听英文选答案 WordPatch 单词拼写 WordPatchFill 单词补全 ImagePatchFill 看图拼写 ImagePatchSelect 看图选字母",
+            "Cloze 完形填空 DialogFill 补全对话 DialogSelect 对话选择 ReadFill 阅读填空 ReadPatch 短文填词 ImageWordSelect 看图选词 SoundMarkDiff 音标辨析",
+            "SoundMarkJudge 音标判断 ListenSelectWord 听音选词 ListenSelectSentence 听音选句 ListenQuiz 听力问答 ListenJudge 听力判断 ListenTalk 听对话选答案",
+            "ListenEssay 听短文回答问题 SoundMarkSame 音标相同 SentenceFillInitial 首字母填空 SentenceFillFrom 用所给词填空 SentenceFillPattern 句型填空",
+            "SentenceFillSelect 选择答语 WordPlural 名词复数 SentenceSelectFill 选词填空 SentenceFillWrong 试题纠错 ClozeFill 完形填词 ListenCh 听音选义",
+            "SentenceFillTrain 句型训练 ListenSelectImage 听音选图"};
+
+    /** The model's title (the model itself when it has none). */
+    static String title(String model) {
+        for (String line : TITLES) {
+            String[] pairs = line.split(" ");
+            for (int i = 0; i < pairs.length; i += 2) {
+                if (pairs[i].equals(model)) {
+                    return pairs[i + 1];
+                }
+            }
+        }
+        return model;
+    }
+
+    /** A section's numeral (一, 二 ... 十一 ... 五十), as the paper headings read. */
+    static String numeral(int n) {
+        String digits = "一二三四五六七八九";
+        return (n >= 20 ? "" + digits.charAt(n / 10 - 1) : "") + (n >= 10 ? "十" : "") + (n % 10 > 0 ? "" + digits.charAt(n % 10 - 1) : "");
+    }
+
     @Override
     JsonObject handle(String action, Map<String, String> p, JsonObject student) {
         switch (action) {
@@ -49,8 +80,8 @@ public class ExamHandler extends Controller {
                 for (JsonElement g : JsonParser.parseString(p.get("examContent")).getAsJsonArray()) {
                     JsonObject group = new JsonObject();
                     group.add("modelName", g.getAsJsonObject().get("model"));
-                    group.addProperty("questionNum", chosen.size() + 1);
-                    group.add("questionDesc", g.getAsJsonObject().get("model"));
+                    group.addProperty("questionNum", numeral(chosen.size() + 1));
+                    group.addProperty("questionDesc", title(g.getAsJsonObject().get("model").getAsString()));
                     group.add("questions", new JsonArray());
                     for (String id : g.getAsJsonObject().get("ids").getAsString().split(",")) {
                         JsonObject q = ExamErrorHandler.question(id);
@@ -156,7 +187,7 @@ public class ExamHandler extends Controller {
     }
 
     /** Keeps the answer on the question and returns its judgeRes. */
-    private static int judge(JsonObject q, Map<String, String> answers) {
+    static int judge(JsonObject q, Map<String, String> answers) {
         String op = answers.getOrDefault(q.get("id").getAsString(), "0");
         int res = "0".equals(op) ? 0 : q.has("rightOption") ? (op.equals(q.get("rightOption").getAsString()) ? 1 : 2)
                 : (op.trim().equalsIgnoreCase(q.get("rightAnswer").getAsString()) ? 1 : 2);
@@ -216,6 +247,7 @@ public class ExamHandler extends Controller {
             left.put(kind, Integer.parseInt(p.get(kind + "Size")));
         }
         int sum = 0;
+        java.util.Set<String> taken = new java.util.HashSet<>(); // a question goes into the paper once, however many papers it was wrong in
         for (JsonElement e : BackendServer.section("examPapers")) {
             JsonObject x = e.getAsJsonObject();
             if (!x.get("studentId").equals(student.get("id")) || x.get("status").getAsInt() != 1) {
@@ -227,12 +259,13 @@ public class ExamHandler extends Controller {
                         : model.startsWith("Read") || model.startsWith("Cloze") || model.startsWith("Dialog") || model.startsWith("Grammar") ? "lesson" : "word";
                 for (JsonElement q : m.getAsJsonObject().getAsJsonArray("questions")) {
                     JsonObject question = q.getAsJsonObject().deepCopy();
-                    if (wrong(question) && left.get(kind) > 0) {
+                    if (wrong(question) && left.get(kind) > 0 && taken.add(question.get("id").getAsString())) {
                         left.put(kind, left.get(kind) - 1);
                         sum += question.has("itemList") ? question.getAsJsonArray("itemList").size() : 1;
                         models.computeIfAbsent(model, k -> {
                             JsonObject group = m.getAsJsonObject().deepCopy();
-                            group.addProperty("questionNum", models.size() + 1);
+                            group.addProperty("questionNum", numeral(models.size() + 1));
+                            group.addProperty("questionDesc", title(model));
                             group.add("questions", new JsonArray());
                             return group;
                         }).getAsJsonArray("questions").add(question);

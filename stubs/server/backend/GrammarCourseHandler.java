@@ -302,8 +302,8 @@ class GrammarCourseHandler extends Controller {
         }
         JsonObject model = new JsonObject();
         model.addProperty("modelName", "SelectOne");
-        model.addProperty("questionNum", 1);
-        model.addProperty("questionDesc", "单项选择");
+        model.addProperty("questionNum", ExamHandler.numeral(1));
+        model.addProperty("questionDesc", ExamHandler.title("SelectOne"));
         model.add("questions", questions);
         JsonArray questionList = new JsonArray();
         questionList.add(model);

@@ -168,17 +168,18 @@ class LaojiExamHandler extends Controller {
             return fail("1", "检测未完成");
         }
         JsonArray questions = new JsonArray();
+        Map<String, String> answers = new java.util.HashMap<>();
+        x.getAsJsonObject("answers").entrySet().forEach(a -> answers.put(a.getKey(), a.getValue().getAsString()));
         for (JsonElement e : x.getAsJsonArray("grammarList")) {
             JsonObject q = e.getAsJsonObject().deepCopy();
-            JsonElement op = x.getAsJsonObject("answers").get(q.get("id").getAsString());
-            q.add("myAnswer", op);
-            q.addProperty("judgeRes", op == null || op.getAsInt() == 0 ? 3 : q.get("rightOption").equals(op) ? 1 : 2);
+            q.add("myAnswer", x.getAsJsonObject("answers").get(q.get("id").getAsString()));
+            ExamHandler.judge(q, answers); // its judgeRes, selectedOption and rightOptionStr, as a paper's
             questions.add(q);
         }
         JsonObject group = new JsonObject();
         group.addProperty("modelName", "SelectOne");
-        group.addProperty("questionNum", "一");
-        group.addProperty("questionDesc", "单项选择");
+        group.addProperty("questionNum", ExamHandler.numeral(1));
+        group.addProperty("questionDesc", ExamHandler.title("SelectOne"));
         group.add("questions", questions);
         JsonObject o = x.deepCopy();
         o.remove("answers");

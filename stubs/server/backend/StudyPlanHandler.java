@@ -228,7 +228,7 @@ class StudyPlanHandler extends Controller {
             }
             for (JsonElement i : items(kind, plan)) {
                 if (i.getAsJsonObject().get("taskId").equals(a.getAsJsonObject().get("taskId"))) {
-                    JsonObject row = a.getAsJsonObject().deepCopy(); // the answer, with its item's name, meaning, lesson and audio
+                    JsonObject row = StudyReportActions.mark(a.getAsJsonObject().deepCopy(), false); // the answer, with its item's name, meaning, lesson and audio
                     if (row.has("input")) { // a wrong answer comes URL-encoded
                         row.addProperty("input", URLDecoder.decode(row.get("input").getAsString(), StandardCharsets.UTF_8));
                     }

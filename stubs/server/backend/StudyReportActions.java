@@ -26,6 +26,21 @@ final class StudyReportActions {
     private StudyReportActions() {
     }
 
+    /** The memory marks by number, in the words the report screens give them. */
+    private static final String[] MARKS = {"", "牢记", "记得", "有印象－记对了", "有印象－记错了", "去学习"};
+
+    /** A memory answer's mark as the report screens read it: its number as markTypeNum, and in words as markType where words is set (the reviews). */
+    static JsonObject mark(JsonObject row, boolean words) {
+        if (row.has("markType") && row.get("markType").getAsString().matches("\\d+")) {
+            int n = row.get("markType").getAsInt();
+            row.addProperty("markTypeNum", n);
+            if (words && n > 0 && n < MARKS.length) {
+                row.addProperty("markType", MARKS[n]);
+            }
+        }
+        return row;
+    }
+
     static JsonObject handle(String kind, String action, Map<String, String> p, JsonObject student) {
         String name = "study" + Character.toUpperCase(kind.charAt(0)) + kind.substring(1) + "Report";
         JsonObject plan = BackendServer.find(kind + "Plans", "id", p.getOrDefault("planId", ""));
@@ -54,6 +69,7 @@ final class StudyReportActions {
                 return Controller.ok(rows);
             case "reportList":
                 int type = Integer.parseInt(p.get("studyType"));
+                type += plan != null && kind.equals("word") && types(kind, plan)[3] > 5 && (type == 3 || type == 4) ? 3 : 0; // the choice drills 6 and 7 are asked as 3 and 4
                 JsonObject s = plan == null || type >= STEPS.get(kind).length ? null : saved(kind, plan, type);
                 if (s != null) {
                     int total = num(s, "totalTask");
@@ -286,6 +302,7 @@ final class StudyReportActions {
             for (Map.Entry<String, JsonElement> f : a.entrySet()) {
                 r.add(f.getKey(), f.getValue());
             }
+            mark(r, true);
             // what was typed: a wrong answer comes URL-encoded, a right one (and a right spelling or meaning) is the item itself
             String text = item == null ? "" : item.get(kind.charAt(0) + "name").getAsString();
             r.addProperty("input", a.has("input") ? URLDecoder.decode(a.get("input").getAsString(), StandardCharsets.UTF_8) : a.has("res") && a.get("res").getAsInt() == 1 ? text : "");

@@ -79,7 +79,7 @@ class StudyWordExamHandler extends Controller {
         return WordHandler.lessonWords(plan.get("lessonId").getAsString());
     }
 
-    /** A four-option question on the word w, its options taken from the lesson's words in turn. */
+    /** A four-option question on the word w, its options taken from the lesson's words (see options). */
     static JsonObject question(String model, JsonObject w, JsonArray words) {
         boolean toWord = model.equalsIgnoreCase("TransChBank");
         JsonObject q = new JsonObject();
@@ -87,13 +87,34 @@ class StudyWordExamHandler extends Controller {
         q.add("tid", w.get("taskId"));
         q.add("wid", w.get("wid"));
         q.add("qname", w.get(toWord ? "translation" : "wname"));
-        for (int i = 0; i < 4; i++) {
-            JsonObject o = words.get(i % words.size()).getAsJsonObject();
-            q.add("option" + (i + 1), o.get(toWord ? "wname" : "translation"));
-            if (o.equals(w) && !q.has("rightOption")) {
-                q.addProperty("rightOption", i + 1);
+        return options(q, w, words, toWord ? "wname" : "translation");
+    }
+
+    /**
+     * Four different options (option1-4, each a word's key: wname or meaning) on the word w, rightOption its own:
+     * w's at its place among words (mod 4), the others those of the other words, then of the seed's other words and
+     * of the dictionary, in turn. Shared by the drills, tests and reviews.
+     */
+    static JsonObject options(JsonObject q, JsonObject w, JsonArray words, String key) {
+        java.util.List<JsonElement> options = new java.util.ArrayList<>();
+        for (JsonArray from : new JsonArray[] {words, BackendServer.section("words"), BackendServer.section("dictionary")}) {
+            for (JsonElement e : from) {
+                JsonElement o = e.getAsJsonObject().get(key);
+                if (options.size() < 3 && !o.equals(w.get(key)) && !options.contains(o)) {
+                    options.add(o);
+                }
             }
         }
+        int right = 0;
+        while (right < words.size() && !words.get(right).equals(w)) {
+            right++;
+        }
+        right = right < words.size() ? right % 4 : 0;
+        options.add(right, w.get(key));
+        for (int i = 0; i < 4; i++) {
+            q.add("option" + (i + 1), options.get(i));
+        }
+        q.addProperty("rightOption", right + 1);
         return q;
     }
 

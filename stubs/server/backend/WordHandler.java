@@ -300,13 +300,7 @@ class WordHandler extends Controller {
         if (action.equals("listenCh") || action.equals("transEn")) {
             q.add("qid", q.get("id"));
             q.add("qname", q.get(action.equals("listenCh") ? "enAudio0" : "wname"));
-            for (int i = 0; i < 4; i++) {
-                JsonObject o = words.get(i % words.size()).getAsJsonObject();
-                q.add("option" + (i + 1), o.get("translation"));
-                if (o.get("id").equals(q.get("id")) && !q.has("rightOption")) {
-                    q.addProperty("rightOption", i + 1);
-                }
-            }
+            StudyWordExamHandler.options(q, words.get(n).getAsJsonObject(), words, "translation");
         }
         return q;
     }
@@ -389,6 +383,7 @@ class WordHandler extends Controller {
             for (Map.Entry<String, JsonElement> a : answer.entrySet()) {
                 row.add(a.getKey(), a.getValue());
             }
+            StudyReportActions.mark(row, false);
             JsonArray list = detail.getAsJsonArray("detailList");
             for (int i = list.size() - 1; i >= 0; i--) {
                 if (list.get(i).getAsJsonObject().get("taskId").equals(row.get("taskId"))) {
@@ -557,12 +552,7 @@ class WordHandler extends Controller {
                 q.add("qid", w.get("id"));
                 q.add("tid", w.get("taskId"));
                 q.add("qname", w.get("translation"));
-                for (int i = 0; i < 4; i++) {
-                    q.add("option" + (i + 1), all.get(i % all.size()).getAsJsonObject().get("wname"));
-                    if (all.get(i % all.size()).equals(w) && !q.has("rightOption")) {
-                        q.addProperty("rightOption", i + 1);
-                    }
-                }
+                StudyWordExamHandler.options(q, w, all, "wname");
                 questions.add(q);
             }
         }
@@ -624,6 +614,7 @@ class WordHandler extends Controller {
         exam.addProperty("status", 1);
         exam.addProperty("score", "" + (answers.size() == 0 ? 0 : right * 100 / answers.size()));
         exam.addProperty("scoreDetail", "答对" + right + "题，答错" + (answers.size() - right) + "题");
+        exam.addProperty("reviewStatus", wrong.length() > 0 ? 3 : 2); // 未复习 its wrong words, else 无需复习
         exam.addProperty("actualDuration", mmss(p.get("actualDuration"))); // as the other tests' results show it
         exam.add("actualDurationStr", exam.get("actualDuration"));
         JsonObject result = exam.deepCopy();
@@ -658,6 +649,7 @@ class WordHandler extends Controller {
         exam.addProperty("status", 1);
         exam.addProperty("score", "" + (sum == 0 ? 0 : right * 100 / sum));
         exam.addProperty("scoreDetail", "答对" + right + "题，答错" + (sum - right) + "题");
+        exam.addProperty("reviewStatus", wrong.size() > 0 ? 3 : 2);
         exam.addProperty("actualDuration", mmss(p.get("actualDuration"))); // as the other tests' results show it
         exam.add("actualDurationStr", exam.get("actualDuration"));
         JsonObject result = exam.deepCopy();

@@ -153,6 +153,15 @@ public class RetentionCheckTest {
         await(() -> done.getAdapter().getCount() == 2);
         assertEquals("50", ((TextView) done.getAdapter().getView(1, null, done).findViewById(R.id.score)).getText().toString());
         assertEquals("答对1题，答错1题", ((TextView) done.getAdapter().getView(1, null, done).findViewById(R.id.scoreDetail)).getText().toString());
+
+        done.getAdapter().getView(1, null, done).findViewById(R.id.toDetail).performClick(); // its result: each choice with the right one
+        cn.garvevel.phone.page.exam_v4.pager.result.ExamPagerResultActivity result = Robolectric.buildActivity(
+                cn.garvevel.phone.page.exam_v4.pager.result.ExamPagerResultActivity.class, started(main)).setup().get();
+        androidx.recyclerview.widget.RecyclerView pages = result.findViewById(R.id.mRecyclerView);
+        await(() -> pages != null && pages.getChildCount() > 0 && pages.getChildAt(0).findViewById(R.id.selectedOptionResult) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the screen heads the page 300 ms after laying it out
+        assertEquals("一、单项选择", ((TextView) result.findViewById(R.id.questionName)).getText().toString());
+        assertEquals("B", ((TextView) pages.getChildAt(0).findViewById(R.id.selectedOptionResult)).getText().toString());
     }
 
     private static Intent started(Activity from) throws Exception {

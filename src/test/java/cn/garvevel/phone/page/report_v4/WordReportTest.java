@@ -49,6 +49,10 @@ public class WordReportTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.completeTask)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.updateTime)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d")); // when it was saved
         assertEquals(1, rows.getAdapter().getCount());
+        row.findViewById(R.id.toDetail).performClick(); // the step's words, each with its mark
+        ListView marks = PhraseSentenceReportTest.started().findViewById(R.id.mListView);
+        StudySignIn.await(() -> marks.getAdapter() != null && marks.getAdapter().getCount() == 1);
+        assertEquals("记得", text(marks, 0, R.id.markType));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.toPlanRecord).performClick(); // the plan's runs of its lesson, with when each began
         ListView records = PhraseSentenceReportTest.started().findViewById(R.id.mListView);
