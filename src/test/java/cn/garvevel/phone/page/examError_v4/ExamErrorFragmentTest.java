@@ -94,7 +94,7 @@ public class ExamErrorFragmentTest {
         StudySignIn.await(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
         types.performItemClick(types.getAdapter().getView(2, null, types), 2, 2); // 综合测试
         RecyclerView list = book.findViewById(R.id.mRecyclerView);
-        StudySignIn.await(() -> "TransEn".equals(((TextView) book.findViewById(R.id.questionTile)).getText().toString()) && list.getAdapter().getItemCount() == 1);
+        StudySignIn.await(() -> "看词选义".equals(((TextView) book.findViewById(R.id.questionTile)).getText().toString()) && list.getAdapter().getItemCount() == 1);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
         ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(row, 0);
         assertEquals("试题编号：1001", ((TextView) row.itemView.findViewById(R.id.questionId)).getText().toString());
