@@ -835,7 +835,7 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
                 }
             });
             reportItem.put("res", 1);
-            rightCount++;
+            if(!answeredTasks.contains(currentTask)) rightCount++;
         }else{
             //显示正确答案
             resultIcon.setVisibility(View.VISIBLE);
@@ -864,7 +864,7 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
                 }
             });
             reportItem.put("res", 0);
-            this.wrongCount++;
+            if(!answeredTasks.contains(currentTask)) this.wrongCount++;
 
             try {
                 String strippedInput = TextUtils2.removeNonAlphanumeric(newSentence).trim();
