@@ -16,7 +16,8 @@ import javax.imageio.ImageIO;
 
 /**
  * download/*: the file that filePath names: one the app uploaded (CommonHandler keeps it), else for a
- * picture a plain image and for a sound a short tone that the stand-in makes. No answer for other names.
+ * picture a plain image and for a sound a short tone that the stand-in makes. Other names (e.g. "null") get
+ * no content, which the offline download (MkfileDownLoad) takes as no file.
  */
 class DownloadHandler extends Controller {
 
@@ -34,7 +35,7 @@ class DownloadHandler extends Controller {
         if (name.matches(".*\\.(png|jpg|jpeg|gif)")) {
             return image();
         }
-        return name.matches(".*\\.(mp3|wav|m4a|aac)") ? tone() : null;
+        return name.matches(".*\\.(mp3|wav|m4a|aac)") ? tone() : new byte[0];
     }
 
     @Override

@@ -300,7 +300,10 @@ class ReadHandler extends Controller {
         return d;
     }
 
-    /** A drill report's words, each with what the app kept for it (res, trans, input, score, soundUrl). */
+    /**
+     * A drill report's words, each with what the app kept for it (res, trans, input, score, soundUrl); in the choice
+     * drills (1, 4, 5) the app keeps the choice (trans) of a wrong answer only: a right one chose the word itself.
+     */
     private static JsonArray reportWords(String reportId) {
         JsonObject report = BackendServer.find("readReports", "id", reportId);
         JsonArray rows = new JsonArray();
@@ -310,6 +313,11 @@ class ReadHandler extends Controller {
                 if (!e.getKey().equals("id")) {
                     row.add(e.getKey(), e.getValue());
                 }
+            }
+            int studyType = report.get("studyType").getAsInt();
+            if (Arrays.asList(1, 4, 5).contains(studyType) && !row.has("trans")) {
+                boolean right = row.has("res") && row.get("res").getAsInt() == 1;
+                row.addProperty("trans", right ? row.get(studyType == 4 ? "wname" : "translation").getAsString() : "");
             }
             rows.add(row);
         }

@@ -112,12 +112,12 @@ class StudyPlanHandler extends Controller {
                     joined.add("lessonId", lessonRow.get("id"));
                     joined.addProperty("lessonName", BackendServer.find("units", "id", lessonRow.get("unitId").getAsString()).get("unitName").getAsString()
                             + " > " + lessonRow.get("lessonTitle").getAsString());
-                    for (String k : new String[] {"studyStatus", "beforeExamId", "graspSum", "progressNew", "afterExamSum"}) {
+                    for (String k : new String[] {"studyStatus", "beforeExamId", "graspSum", "progressNew", "afterExamId", "afterExamSum"}) {
                         joined.addProperty(k, 0);
                     }
                     joined.addProperty(kind + "Sum", items(kind, joined).size());
                     joined.addProperty("beforeScoreStr", "");
-                    joined.addProperty("afterScoreStr", "");
+                    joined.addProperty("afterScoreStr", "未测"); // until an after-test is taken (StudyPlanExamHandler)
                     joined.add("reports", new JsonObject());
                     BackendServer.section(kind + "Plans").add(joined);
                 }

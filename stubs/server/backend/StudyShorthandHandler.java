@@ -55,7 +55,7 @@ class StudyShorthandHandler extends Controller {
                     return fail("1", "任务不存在");
                 }
                 marked.addProperty("markType", Integer.parseInt(p.getOrDefault("markType", "0")));
-                marked.addProperty("memoryStrength", Math.max(0, marked.get("memoryStrength").getAsInt() + (action.endsWith("Right") ? 1 : -1)));
+                marked.addProperty("memoryStrength", Math.max(0, Math.min(100, marked.get("memoryStrength").getAsInt() + (action.endsWith("Right") ? 20 : -20)))); // a percentage, as for words
                 return ok(new JsonObject());
             case "saveReport":
                 return plans.handle("saveReport", p, student);
