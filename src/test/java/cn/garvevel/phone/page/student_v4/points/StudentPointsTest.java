@@ -58,6 +58,6 @@ public class StudentPointsTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.toDetails).performClick();
         StudentParentDetailsActivity details = Robolectric.buildActivity(StudentParentDetailsActivity.class, shadowOf(parent).getNextStartedActivity()).setup().get();
         StudySignIn.await(() -> details.findViewById(R.id.child03Points) != null);
-        assertEquals("积分：5", ((TextView) details.findViewById(R.id.child03Points)).getText().toString()); // as the school sheet shows its points
+        assertEquals("积分：10", ((TextView) details.findViewById(R.id.child03Points)).getText().toString()); // its first housework item, whole
     }
 }
