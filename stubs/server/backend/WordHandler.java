@@ -122,7 +122,7 @@ class WordHandler extends Controller {
             case "studyWordShorthand/updateForRight":
             case "studyWordShorthand/updateForWrong":
                 JsonObject card = BackendServer.find("words", "taskId", p.get("taskId"));
-                int strength = card.get("memoryStrength").getAsInt() + (action.equals("updateForRight") ? 20 : -20);
+                int strength = card.get("memoryStrength").getAsInt() + (action.endsWith("updateForRight") ? 20 : -20);
                 card.addProperty("memoryStrength", Math.max(0, Math.min(100, strength)));
                 if ("1".equals(p.get("markType"))) { // marked retained
                     card.addProperty("isLaoji", 1);
