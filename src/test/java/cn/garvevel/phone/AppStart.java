@@ -10,21 +10,27 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import app.asr.util.ServerAddresses;
 import backend.BackendServer;
@@ -58,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +106,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ShadowChoreographer.setPaused(true); // a frame as the clock passes it, not each at once (which ran an animation's time away)
         BackendServer.pointApp();
         SmsHandler.phone = (mobile, text) -> texts.add(mobile + " " + text);
         System.setProperty(ServerAddresses.LOCAL_PROPERTY, new ScoringServer().address());
@@ -123,6 +131,10 @@ public class AppStart {
             line = line.replace("{sms}", code);
             System.out.println("> " + line);
             String[] w = line.trim().split(" ", 3);
+            for (int t = 0; t < 2000 && w.length > 1 && line.matches("(tap|type|swipe) .*") && !present(current, w[1]); t += 300) {
+                frames(100); // a person waits for what they mean to touch to show (two seconds at most)
+                current = follow();
+            }
             try {
                 if (w[0].equals("quit")) {
                     break;
@@ -138,17 +150,28 @@ public class AppStart {
                 } else if (w[0].equals("type") && w.length > 1) {
                     View box = byId(current, w[1]);
                     reach(current, box, w[1]);
-                    if (!(box instanceof EditText) || !box.isEnabled()) {
-                        throw new IllegalArgumentException("not a text box to type in: " + w[1] + (box.isEnabled() ? "" : " (disabled)"));
+                    if (!(box instanceof EditText) || !box.isEnabled() || !box.isFocusableInTouchMode()) {
+                        throw new IllegalArgumentException("not a text box to type in: " + w[1]
+                                + (!box.isEnabled() ? " (disabled)" : box instanceof EditText ? " (a finger can't focus it)" : ""));
                     }
-                    ((EditText) box).setText(w.length > 2 ? w[2] : "");
+                    type(box, w.length > 2 ? w[2] : "");
+                } else if (w[0].equals("key") && w.length > 1) { // a keyboard's key (key del), to the focused view of the top window
+                    int key = KeyEvent.keyCodeFromString("KEYCODE_" + w[1].toUpperCase());
+                    if (key == KeyEvent.KEYCODE_UNKNOWN) {
+                        throw new IllegalArgumentException("no key " + w[1]);
+                    }
+                    View top = windows(current).get(0);
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
                 } else if (w[0].equals("back")) { // the back key, as the system delivers it: to the top window (a popup or dialog first)
                     View top = windows(current).get(0);
                     top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                } else if (!w[0].equals("screen")) {
+                } else if (w[0].equals("screen")) {
+                    frames(2000);
+                } else {
                     System.out.println("? tap <id or shown text> | type <id> <text> | swipe <id or text> <left|right|up|down>"
-                            + " | mic <file.wav> | back | screen | quit");
+                            + " | key del | mic <file.wav> | back | screen | quit");
                     continue;
                 }
             } catch (IllegalArgumentException e) {
@@ -161,6 +184,43 @@ public class AppStart {
 
     /** Runs what is queued, follows started and finished activities, prints and renders the screen. */
     private Activity show() throws Exception {
+        Activity current = follow();
+        if (ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (String text; (text = texts.poll()) != null; ) {
+            System.out.println("sms: " + text);
+            code = text.replaceAll("^\\S+\\D*(\\d*).*$", "$1");
+        }
+        List<View> windows = windows(current);
+        Bitmap bitmap = picture(windows);
+        System.out.println("== " + current.getClass().getName());
+        dump(windows.get(windows.size() - 1), 0);
+        for (int i = windows.size() - 2; i >= 0; i--) {
+            System.out.println("== over it, a " + (popup(windows.get(i)) ? "popup" : "dialog"));
+            dump(windows.get(i), 0);
+        }
+        File out = new File("target/screens/" + (shot++) + "-" + current.getClass().getSimpleName() + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return current;
+    }
+
+    /** Whether a view with this id name, or a text holding this, shows in a window of the activity. */
+    private static boolean present(Activity a, String name) {
+        for (View window : windows(a)) {
+            if (id(a, name) != 0 && shown(window, id(a, name)) != null) {
+                return true;
+            }
+        }
+        return shownText(a, name, true) != null;
+    }
+
+    /** Runs what is queued and follows started and finished activities, as Android does: the shown one. */
+    private Activity follow() throws Exception {
         settle();
         for (ShadowActivity.IntentForResult request; (request = shadowOf(stack.get(stack.size() - 1)).getNextStartedActivityForResult()) != null; ) {
             Intent next = request.intent;
@@ -203,29 +263,7 @@ public class AppStart {
             System.out.println("== (the app has closed)");
             System.exit(0);
         }
-        Activity current = stack.get(stack.size() - 1);
-        if (ShadowToast.getLatestToast() != toast) {
-            toast = ShadowToast.getLatestToast();
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        }
-        for (String text; (text = texts.poll()) != null; ) {
-            System.out.println("sms: " + text);
-            code = text.replaceAll("^\\S+\\D*(\\d*).*$", "$1");
-        }
-        List<View> windows = windows(current);
-        Bitmap bitmap = draw(windows.get(windows.size() - 1));
-        System.out.println("== " + current.getClass().getName());
-        dump(windows.get(windows.size() - 1), 0);
-        for (int i = windows.size() - 2; i >= 0; i--) {
-            System.out.println("== over it, a " + (popup(windows.get(i)) ? "popup" : "dialog"));
-            dump(windows.get(i), 0);
-        }
-        File out = new File("target/screens/" + (shot++) + "-" + current.getClass().getSimpleName() + ".png");
-        out.getParentFile().mkdirs();
-        try (FileOutputStream os = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-        }
-        return current;
+        return stack.get(stack.size() - 1);
     }
 
     /** The window drawn, as a frame on the screen draws it. */
@@ -233,6 +271,29 @@ public class AppStart {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** The screen as a person sees it: the activity's window, then each dialog and popup over it where it stands, dimming what lies below as it asks. */
+    private static Bitmap picture(List<View> windows) {
+        Bitmap bitmap = draw(windows.get(windows.size() - 1));
+        Canvas canvas = new Canvas(bitmap);
+        for (int i = windows.size() - 2; i >= 0; i--) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) windows.get(i).getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            }
+            Rect at = place(windows.get(i), windows.get(windows.size() - 1));
+            canvas.drawBitmap(draw(windows.get(i)), at.left, at.top, null);
+        }
+        return bitmap;
+    }
+
+    /** Where the window stands on the screen, as the window manager places it by its gravity (the shadow leaves each at 0, 0). */
+    private static Rect place(View window, View screen) {
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+        Rect at = new Rect();
+        Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()), lp.x, lp.y, at);
+        return at;
     }
 
     /** Starts the activity over the shown one, which is paused and stopped. */
@@ -263,14 +324,31 @@ public class AppStart {
         return window.getClass().getSimpleName().startsWith("Popup");
     }
 
-    /** The windows a finger reaches, the top one first: down to the first that is no popup (a dialog takes every touch). */
+    /**
+     * The windows a finger reaches, the top one first: down to the first that takes every touch, as
+     * a focusable one does unless it lets touches outside it pass (a dialog; a popup set focusable).
+     */
     private static List<View> reachable(Activity a) {
         List<View> windows = windows(a);
         int i = 0;
-        while (popup(windows.get(i))) {
+        while (i < windows.size() - 1 && (((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags
+                & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) != 0) {
             i++;
         }
         return windows.subList(0, i + 1);
+    }
+
+    /** The window as a person names it: the dialog or popup that shows it (its class) and its title. */
+    private static String name(View window) {
+        Object owner;
+        try {
+            owner = popup(window) ? ReflectionHelpers.getField(window, "this$0")
+                    : ReflectionHelpers.<android.view.Window>getField(window, "mWindow").getCallback();
+        } catch (RuntimeException e) {
+            owner = window;
+        }
+        CharSequence title = ((WindowManager.LayoutParams) window.getLayoutParams()).getTitle();
+        return (popup(window) ? "a popup " : "a dialog ") + owner.getClass().getName() + (title.length() > 0 ? " \"" + title + "\"" : "");
     }
 
     private static Activity activity(Context c) {
@@ -298,7 +376,18 @@ public class AppStart {
             at = at != null || v != null || in == null ? at : text(in, word, true);
         }
         v = v != null ? v : at != null ? at : inId ? inRow(a, w) : scrolled(a, target);
-        Rect r = reach(a, v, target);
+        View took = reachable(a).get(reachable(a).size() - 1);
+        Rect r = new Rect();
+        if (popup(took) && v.isShown() && !reachable(a).contains(v.getRootView()) && v.getGlobalVisibleRect(r)) {
+            Rect under = place(v.getRootView(), a.getWindow().getDecorView()); // a focusable popup takes the touch outside it, and closes
+            Rect over = place(took, a.getWindow().getDecorView());
+            float x = r.exactCenterX() + under.left - over.left;
+            float y = r.exactCenterY() + under.top - over.top;
+            finger(took, x, y, x, y);
+            System.out.println("(the touch went to " + name(took) + ")");
+            return;
+        }
+        r = reach(a, v, target);
         for (View c = v; c != null; c = parent(c)) { // the view that takes the touch: the first clickable one, or a list's row
             if (c.isClickable() || c.getParent() instanceof AdapterView) {
                 if (!c.isEnabled()) {
@@ -314,11 +403,18 @@ public class AppStart {
         }
     }
 
-    /** "tap ID TEXT": the view with the id in the row (or box) that shows the text, further down a list too. */
+    /**
+     * "tap ID TEXT": the view with the id in the row (or box) that shows the text, further down a list
+     * too; none past the list's row, nor where the box holds the id twice (another row's).
+     */
     private static View inRow(Activity a, String[] w) {
         for (View c = scrolled(a, w[1]); c != null; c = parent(c)) {
-            if (shown(c, id(a, w[0])) != null) {
-                return shown(c, id(a, w[0]));
+            List<View> in = new ArrayList<>();
+            all(c, id(a, w[0]), in);
+            if (in.size() == 1) {
+                return in.get(0);
+            } else if (in.size() > 1 || c.getParent() instanceof AdapterView || c.getParent() instanceof RecyclerView) {
+                break;
             }
         }
         throw new IllegalArgumentException("no shown view " + w[0] + " by " + w[1]);
@@ -370,7 +466,7 @@ public class AppStart {
         if (!v.isShown()) {
             throw new IllegalArgumentException("not tappable: " + name + " (not shown)");
         } else if (!reachable(a).contains(v.getRootView())) {
-            throw new IllegalArgumentException("not tappable: " + name + " (under a dialog)");
+            throw new IllegalArgumentException("not tappable: " + name + " (under " + name(reachable(a).get(reachable(a).size() - 1)) + ")");
         }
         for (View p = parent(v); p != null; p = parent(p)) {
             Rect box = new Rect();
@@ -527,6 +623,31 @@ public class AppStart {
         }
     }
 
+    /**
+     * Types as a keyboard does, into the box a finger focused: its text selected whole (typing replaces
+     * it), then a character at a time through the focused view's input connection (the box may move the focus).
+     */
+    private static void type(View box, String text) {
+        box.requestFocus();
+        input(box).performContextMenuAction(android.R.id.selectAll);
+        input(box).commitText("", 1);
+        for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
+            frames(50);
+            input(box).commitText(text.substring(i, text.offsetByCodePoints(i, 1)), 1);
+        }
+        frames(50);
+    }
+
+    /** The input connection of the focused view of the box's window, as a keyboard finds it. */
+    private static InputConnection input(View box) {
+        View focused = box.getRootView().findFocus();
+        InputConnection c = focused == null ? null : focused.onCreateInputConnection(new EditorInfo());
+        if (c == null) {
+            throw new IllegalArgumentException("no focused text box to type in");
+        }
+        return c;
+    }
+
     /** The first view with this text (or holding it, as a part), the top window first. */
     private static View shownText(Activity a, String text, boolean part) {
         View v = null;
@@ -536,8 +657,9 @@ public class AppStart {
         return v;
     }
 
+    /** The id of this name; a name of digits only is text (getIdentifier would answer the number). */
     private static int id(Activity a, String name) {
-        return a.getResources().getIdentifier(name, "id", a.getPackageName());
+        return name.matches("\\d+") ? 0 : a.getResources().getIdentifier(name, "id", a.getPackageName());
     }
 
     private static View parent(View v) {
@@ -573,12 +695,13 @@ public class AppStart {
     }
 
     /**
-     * Lets two seconds pass, as a person waits: delayed posts run and server answers arrive; over a
-     * second of the wall clock too, which the app's guard against double taps reads.
+     * Lets the time of a tap pass (a fifth of a second), as a person's next touch comes: what is due
+     * runs and server answers arrive; over a second of the wall clock too, which the app's guard
+     * against double taps reads.
      */
     private static void settle() {
         for (int i = 0; i < 40; i++) {
-            frames(50);
+            frames(5);
             LockSupport.parkNanos(30_000_000);
         }
     }
@@ -615,22 +738,37 @@ public class AppStart {
         return v;
     }
 
-    /** The shown view with the id, on the pager's current page when it sits in a pager. */
+    /**
+     * The shown view with the id, on the pager's current page when it sits in a pager: of views sharing
+     * the id, the one most on screen (as a finger touches what it sees), else the first.
+     */
     private static View shown(View v, int id) {
-        if (v.getVisibility() != View.VISIBLE
-                || v.getParent() instanceof ViewPager && v.getLeft() != ((View) v.getParent()).getScrollX()) {
-            return null;
-        }
-        if (v.getId() == id) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = shown(((ViewGroup) v).getChildAt(i), id);
-            if (found != null) {
-                return found;
+        List<View> found = new ArrayList<>();
+        all(v, id, found);
+        View most = found.isEmpty() ? null : found.get(0);
+        Rect r = new Rect();
+        long area = 0;
+        for (View f : found) {
+            if (f.getGlobalVisibleRect(r) && (long) r.width() * r.height() > area) {
+                area = (long) r.width() * r.height();
+                most = f;
             }
         }
-        return null;
+        return most;
+    }
+
+    /** Each shown view with the id, in the tree's order (on a pager's current page only). */
+    private static void all(View v, int id, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE
+                || v.getParent() instanceof ViewPager && v.getLeft() != ((View) v.getParent()).getScrollX()) {
+            return;
+        }
+        if (v.getId() == id) {
+            found.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all(((ViewGroup) v).getChildAt(i), id, found);
+        }
     }
 
     private static ViewPager pager(View v) {
