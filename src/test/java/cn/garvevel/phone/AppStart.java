@@ -61,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -80,6 +81,7 @@ import speech.ScoringServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp") // a common phone's screen: a date picker's dialog fits on it, so its year list takes a drag
 public class AppStart {
 
     private int shot;
@@ -142,7 +144,11 @@ public class AppStart {
                     tap(current, line.trim().substring(4).trim());
                 } else if (w[0].equals("swipe") && w.length > 2) {
                     String target = line.trim().substring(6, line.trim().lastIndexOf(' ')).trim();
-                    View v = id(current, target) != 0 ? byId(current, target) : scrolled(current, target);
+                    View v = id(current, target) != 0 ? byId(current, target) : null;
+                    for (View window : windows(current)) { // by text: a list's row that shows it first
+                        v = v != null ? v : listed(window, target);
+                    }
+                    v = v != null ? v : scrolled(current, target);
                     reach(current, v, target);
                     swipe(v, line.trim().substring(line.trim().lastIndexOf(' ') + 1));
                 } else if (w[0].equals("mic") && w.length > 1) {
@@ -325,20 +331,20 @@ public class AppStart {
     }
 
     /**
-     * The windows a finger reaches, the top one first: down to the first that takes every touch, as
-     * a focusable one does unless it lets touches outside it pass (a dialog; a popup set focusable).
+     * The windows a finger reaches, the top one first: down to the first that takes every touch, a
+     * dialog or a popup that takes the focus (and with it the touches outside it).
      */
     private static List<View> reachable(Activity a) {
         List<View> windows = windows(a);
         int i = 0;
-        while (i < windows.size() - 1 && (((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags
+        while (popup(windows.get(i)) && (((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags
                 & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) != 0) {
             i++;
         }
         return windows.subList(0, i + 1);
     }
 
-    /** The window as a person names it: the dialog or popup that shows it (its class) and its title. */
+    /** The window as a person names it: the dialog or popup that shows it (its class) and its first text. */
     private static String name(View window) {
         Object owner;
         try {
@@ -347,8 +353,24 @@ public class AppStart {
         } catch (RuntimeException e) {
             owner = window;
         }
-        CharSequence title = ((WindowManager.LayoutParams) window.getLayoutParams()).getTitle();
-        return (popup(window) ? "a popup " : "a dialog ") + owner.getClass().getName() + (title.length() > 0 ? " \"" + title + "\"" : "");
+        String first = first(window);
+        return (popup(window) ? "a popup " : "a dialog ") + owner.getClass().getName() + (first != null ? " \"" + first + "\"" : "");
+    }
+
+    /** The first text shown in the view. */
+    private static String first(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            return ((TextView) v).getText().toString();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String found = first(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Activity activity(Context c) {
@@ -541,17 +563,28 @@ public class AppStart {
         return System.identityHashCode(c) + " " + Arrays.toString(at);
     }
 
-    /** A finger's swipe across the view's area on screen, towards the side named (left, right, up, down). */
+    /**
+     * A finger's swipe across the view's area on screen, towards the side named (left, right, up, down);
+     * on a list's row, from the row across as much of the list (the finger drags the list).
+     */
     private static void swipe(View v, String towards) {
         Rect r = new Rect();
         v.getGlobalVisibleRect(r);
+        Rect across = new Rect(r);
+        float from = 1; // from the far side of the view's centre; on a row, from the row
+        for (View p = parent(v); p != null && from > 0; p = parent(p)) {
+            if (p instanceof AdapterView || p instanceof RecyclerView) {
+                p.getGlobalVisibleRect(across);
+                from = 0;
+            }
+        }
         float dx = towards.equals("left") ? -0.4f : towards.equals("right") ? 0.4f : 0;
         float dy = towards.equals("up") ? -0.4f : towards.equals("down") ? 0.4f : 0;
         if (dx == 0 && dy == 0) {
             throw new IllegalArgumentException("swipe left, right, up or down, not " + towards);
         }
-        drag(v, r.exactCenterX() - dx * r.width(), r.exactCenterY() - dy * r.height(),
-                r.exactCenterX() + dx * r.width(), r.exactCenterY() + dy * r.height(), false);
+        drag(v, r.exactCenterX() - from * dx * across.width(), r.exactCenterY() - from * dy * across.height(),
+                r.exactCenterX() + (2 - from) * dx * across.width(), r.exactCenterY() + (2 - from) * dy * across.height(), false);
     }
 
     /** The shown view with this id name, the top window first; in the activity a pager pages to it. */
@@ -577,6 +610,22 @@ public class AppStart {
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = text(((ViewGroup) v).getChildAt(i), text, part);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown row of a list (or a view in it) whose text is this. */
+    private static View listed(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        } else if (v instanceof AdapterView || v instanceof RecyclerView) {
+            return text(v, text, false);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = listed(((ViewGroup) v).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
