@@ -2,6 +2,7 @@ package cn.garvevel.phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -651,8 +652,8 @@ public class AppStart {
     private static void drag(View v, float x0, float y0, float x1, float y1, boolean held) {
         float[] xy = new float[held ? 50 : 24];
         for (int i = 0; i < xy.length; i += 2) {
-            xy[i] = x0 + (x1 - x0) * Math.min(1, i / 22f);
-            xy[i + 1] = y0 + (y1 - y0) * Math.min(1, i / 22f);
+            xy[i] = x0 + (x1 - x0) * Math.min(1, i / 20f); // the last move at the end, where the finger lifts
+            xy[i + 1] = y0 + (y1 - y0) * Math.min(1, i / 20f);
         }
         finger(v, xy);
     }
@@ -744,15 +745,27 @@ public class AppStart {
     }
 
     /**
-     * Lets the time of a tap pass (a fifth of a second), as a person's next touch comes: what is due
-     * runs and server answers arrive; over a second of the wall clock too, which the app's guard
-     * against double taps reads.
+     * Lets the time of a tap pass (a fifth of a second): what is due runs and server answers arrive
+     * (over a second of the wall clock); then, as a person waits for the screen to settle, on while
+     * it moves (an animation runs or a window draws anew), two seconds at most.
      */
     private static void settle() {
         for (int i = 0; i < 40; i++) {
             frames(5);
             LockSupport.parkNanos(30_000_000);
         }
+        for (int t = 0; t < 1800 && moving(); t += 16) {
+            frames(16);
+        }
+    }
+
+    /** Whether the screen moves: an animator runs, or a window asks to be drawn anew. */
+    private static boolean moving() {
+        boolean moving = ReflectionHelpers.<Integer>callStaticMethod(ValueAnimator.class.getClassLoader(), "android.animation.AnimationHandler", "getAnimationCount") > 0;
+        for (View root : ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews")) {
+            moving |= root.isShown() && root.isDirty();
+        }
+        return moving;
     }
 
     /**
