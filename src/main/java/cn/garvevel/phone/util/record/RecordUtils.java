@@ -53,7 +53,6 @@ public class RecordUtils {
         file.getParentFile().mkdirs();
         synchronized (lock) {
             try {
-                bytes = 0;
                 out = new RandomAccessFile(file, "rw");
                 out.setLength(0);
                 out.write(new byte[44]);
