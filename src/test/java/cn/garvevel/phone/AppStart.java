@@ -399,9 +399,10 @@ public class AppStart {
             at = at != null || v != null || in == null ? at : text(in, word, true);
         }
         v = v != null ? v : at != null ? at : inId ? inRow(a, w) : scrolled(a, target);
-        View took = reachable(a).get(reachable(a).size() - 1);
+        List<View> reachable = reachable(a);
+        View took = reachable.get(reachable.size() - 1);
         Rect r = new Rect();
-        if (popup(took) && v.isShown() && !reachable(a).contains(v.getRootView()) && v.getGlobalVisibleRect(r)) {
+        if (popup(took) && v.isShown() && !reachable.contains(v.getRootView()) && v.getGlobalVisibleRect(r)) {
             Rect under = place(v.getRootView(), a.getWindow().getDecorView()); // a focusable popup takes the touch outside it, and closes
             Rect over = place(took, a.getWindow().getDecorView());
             float x = r.exactCenterX() + under.left - over.left;
