@@ -104,7 +104,9 @@ class WordHandler extends Controller {
                 JsonArray memory = new JsonArray();
                 for (JsonElement w : memoryWords(plan)) {
                     if (memory.size() < Integer.parseInt(p.get("pageSize"))) {
-                        memory.add(w);
+                        JsonObject row = w.getAsJsonObject().deepCopy();
+                        row.add("wordId", row.get("id")); // the card's error report names the word by it
+                        memory.add(row);
                     }
                 }
                 return ok(memory);
@@ -617,8 +619,8 @@ class WordHandler extends Controller {
         exam.addProperty("reviewStatus", wrong.length() > 0 ? 3 : 2); // 未复习 its wrong words, else 无需复习
         exam.addProperty("actualDuration", mmss(p.get("actualDuration"))); // as the other tests' results show it
         exam.add("actualDurationStr", exam.get("actualDuration"));
+        exam.addProperty("wordIds", wrong.toString()); // the list's row hands them to 去复习
         JsonObject result = exam.deepCopy();
-        result.addProperty("wordIds", wrong.toString());
         result.addProperty("content", p.get("content"));
         result.addProperty("examTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
         BackendServer.section("wordResults").add(result);
@@ -652,8 +654,8 @@ class WordHandler extends Controller {
         exam.addProperty("reviewStatus", wrong.size() > 0 ? 3 : 2);
         exam.addProperty("actualDuration", mmss(p.get("actualDuration"))); // as the other tests' results show it
         exam.add("actualDurationStr", exam.get("actualDuration"));
+        exam.addProperty("wordIds", wrong.toString().replaceAll("[\\[\\]]", "")); // the list's row hands them to 去复习
         JsonObject result = exam.deepCopy();
-        result.addProperty("wordIds", wrong.toString().replaceAll("[\\[\\]]", ""));
         result.addProperty("wordNum", examWords(exam).size() - wrong.size());
         result.addProperty("wordNumStr", "掌握" + (examWords(exam).size() - wrong.size()) + "个单词");
         result.addProperty("content", p.get("content"));

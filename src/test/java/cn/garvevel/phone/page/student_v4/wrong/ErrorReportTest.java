@@ -47,7 +47,7 @@ public class ErrorReportTest {
         again.findViewById(R.id.submit).performClick();
         await(() -> "您已提交过此处的错误信息，无须重复提交！".equals(ShadowToast.getTextOfLatestToast()));
 
-        View row = myReports(1);
+        View row = myReports(1, 1);
         assertEquals("a lot of", ((TextView) row.findViewById(R.id.errorContent)).getText().toString());
         assertEquals("释义:看一看;", ((TextView) row.findViewById(R.id.errorInfo)).getText().toString());
     }
@@ -65,13 +65,13 @@ public class ErrorReportTest {
         report.findViewById(R.id.toSubmit).performClick();
         await(report::isFinishing);
 
-        View row = myReports(3);
+        View row = myReports(3, 1);
         assertEquals("单项选择", ((TextView) row.findViewById(R.id.errorContent)).getText().toString());
         assertEquals("李明", ((TextView) row.findViewById(R.id.reporter)).getText().toString());
     }
 
-    /** Opens my error reports from the "mine" tab and answers the first row of the tab. */
-    private static View myReports(int tab) throws Exception {
+    /** Opens my error reports from the "mine" tab and answers the first (newest) of the tab's rows, once it shows that many. */
+    public static View myReports(int tab, int rows) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.tabLayout.getChildAt(4).performClick();
         await(() -> main.findViewById(R.id.toWrong) != null);
@@ -81,7 +81,7 @@ public class ErrorReportTest {
         ((TabLayout) wrong.findViewById(R.id.mTabLayout)).getTabAt(tab).select();
         View page = wrong.getSupportFragmentManager().getFragments().get(tab).getView();
         ListView list = page.findViewById(R.id.mListView);
-        await(() -> list.getAdapter().getCount() == 1);
+        await(() -> list.getAdapter().getCount() == rows);
         return list.getAdapter().getView(0, null, list);
     }
 }

@@ -19,6 +19,7 @@ import cn.garvevel.phone.page.study_v4.common.exam.StudyExamSiweiResultActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyWordEnterSiweiActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyWordTestActivity;
 import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
+import cn.garvevel.phone.page.study_v4.word.test.card.StudyWordTestMemory;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J09: the unit test list shows the student's tests; taking one sends the answers and the server scores them. */
+/**
+ * J09: the unit test list shows the student's tests; taking one sends the answers and the server scores them, and its
+ * row's 去复习 opens the wrong words to memorize again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StudyWordExamListTest {
 
@@ -79,6 +83,16 @@ public class StudyWordExamListTest {
         assertEquals("bok", ((TextView) wrong.findViewById(R.id.input)).getText().toString());
         assertEquals("book", ((TextView) wrong.findViewById(R.id.rightAnswer)).getText().toString());
         assertEquals(View.VISIBLE, result.findViewById(R.id.wrongCard).getVisibility());
+
+        View taken = list.getAdapter().getView(0, null, list); // 去复习: the wrong word is memorized again
+        assertEquals("未复习", ((TextView) taken.findViewById(R.id.reviewStatus)).getText().toString());
+        taken.findViewById(R.id.toReview).performClick();
+        next = started(words);
+        assertEquals(StudyWordTestMemory.class.getName(), next.getComponent().getClassName());
+        StudyWordTestMemory review = Robolectric.buildActivity(StudyWordTestMemory.class, next).setup().get();
+        await(() -> review.findViewById(R.id.wname) != null);
+        assertEquals("book", ((TextView) review.findViewById(R.id.wname)).getText().toString());
+        assertEquals("1", ((TextView) review.findViewById(R.id.countCode)).getText().toString());
     }
 
     @Test

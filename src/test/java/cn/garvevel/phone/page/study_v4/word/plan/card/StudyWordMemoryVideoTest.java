@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import cn.garvevel.phone.page.student_v4.wrong.ErrorReportTest;
 import cn.garvevel.phone.page.study_v4.common.StudyDialogOralWordResultActivity;
+import cn.garvevel.phone.page.study_v4.common.StudyDialogReportWrongActivity;
 import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
 import cn.garvevel.phone.page.study_v4.word.plan.StudyPlanFragment;
 import cn.garvevel.phone.util.LorsaNoUtilsTest;
@@ -23,8 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** J07: a word never seen goes to the video card; switched to the full mode, its speech card scores the word said. */
+/**
+ * J07: a word never seen goes to the video card; switched to the full mode, its error report is sent and kept (J27) and
+ * its speech card scores the word said.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StudyWordMemoryVideoTest {
 
@@ -38,7 +45,7 @@ public class StudyWordMemoryVideoTest {
     }
 
     @Test
-    public void neverSeenWordShowsTheVideoCardAndItsSpeechCardScoresTheWordSaid() throws Exception {
+    public void neverSeenWordShowsTheVideoCardWhoseErrorReportIsKeptAndWhoseSpeechCardScoresTheWordSaid() throws Exception {
         server = LorsaNoUtilsTest.scoringServer();
         StudySignIn.signIn();
         StudyWordActivity words = open(1);
@@ -56,6 +63,16 @@ public class StudyWordMemoryVideoTest {
         assertEquals("全能学", ((TextView) memory.findViewById(R.id.toChangeStudyName)).getText().toString());
         assertEquals("desk", ((TextView) memory.findViewById(R.id.studyWord)).getText().toString());
         assertEquals("desk", ((TextView) memory.findViewById(R.id.studyVideoWord)).getText().toString());
+
+        memory.findViewById(R.id.toReportWrong).performClick(); // J27: the card's error report is sent and kept
+        StudyDialogReportWrongActivity report = Robolectric.buildActivity(StudyDialogReportWrongActivity.class, started(memory)).setup().get();
+        ((EditText) report.findViewById(R.id.interpretation)).setText("n. 课桌");
+        report.findViewById(R.id.submit).performClick();
+        await(report::isFinishing);
+        assertEquals("报错信息提交成功，感谢您的反馈！", ShadowToast.getTextOfLatestToast());
+        View reported = ErrorReportTest.myReports(0, 2); // the seed's report on banana and this one
+        assertEquals("desk", ((TextView) reported.findViewById(R.id.errorContent)).getText().toString());
+        assertEquals("释义:n. 课桌;", ((TextView) reported.findViewById(R.id.errorInfo)).getText().toString());
 
         LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
         memory.findViewById(R.id.studyRecord).performClick();
