@@ -112,12 +112,14 @@ class WordHandler extends Controller {
                 return ok(memory);
             case "studyWordShorthand/studyNum":
                 return ok("" + memoryWords(plan).size());
-            case "studyWordShorthand/translateList":
+            case "studyWordShorthand/translateList": // num different meanings, the word's own among them, picked as the drills' options
                 JsonObject target = BackendServer.find("words", "taskId", p.get("taskId"));
+                JsonObject picked = StudyWordExamHandler.options(new JsonObject(), target, lessonWords(target.get("lessonId").getAsString()), "translation");
                 JsonArray options = new JsonArray();
-                for (JsonElement e : lessonWords(target.get("lessonId").getAsString())) {
-                    if (options.size() < Integer.parseInt(p.get("num")) - 1 || e.equals(target)) {
-                        options.add(e);
+                int others = Integer.parseInt(p.get("num")) - 1;
+                for (int i = 1; i <= 4; i++) {
+                    if (picked.get("rightOption").getAsInt() == i || others-- > 0) {
+                        options.add(meaning(picked.get("option" + i), target));
                     }
                 }
                 return ok(options);
@@ -163,6 +165,12 @@ class WordHandler extends Controller {
                 return ok(tasks("taskId", p.get("errorTaskIds")));
             case "studyWordReview/saveReportForExamRight":
             case "studyWordReview/saveReportForReview":
+                String memoryContent = p.getOrDefault("memoryContent", "");
+                for (JsonElement e : memoryContent.isEmpty() ? new JsonArray() : JsonParser.parseString(memoryContent).getAsJsonArray()) {
+                    if (e.getAsJsonObject().get("markType").getAsInt() == 1) { // marked 牢记
+                        BackendServer.find("words", "taskId", e.getAsJsonObject().get("taskId").getAsString()).addProperty("isLaoji", 1);
+                    }
+                }
                 for (String key : new String[] {"reportContent", "memoryContent"}) {
                     String text = p.getOrDefault(key, "");
                     for (JsonElement t : text.isEmpty() ? new JsonArray() : reviewed(JsonParser.parseString(text))) {
@@ -521,6 +529,19 @@ class WordHandler extends Controller {
             tasks.add(w);
         }
         return tasks;
+    }
+
+    /** A translation option: the meaning with the taskId of the word asked when it is its own, else of the first word that has it (0: a dictionary word's). */
+    private static JsonObject meaning(JsonElement translation, JsonObject target) {
+        JsonObject option = new JsonObject();
+        option.addProperty("taskId", 0);
+        for (JsonElement e : BackendServer.section("words")) {
+            if (e.getAsJsonObject().get("translation").equals(translation) && (option.get("taskId").getAsInt() == 0 || e.equals(target))) {
+                option.add("taskId", e.getAsJsonObject().get("taskId"));
+            }
+        }
+        option.add("translation", translation);
+        return option;
     }
 
     static JsonArray lessonWords(String lessonId) {
