@@ -104,18 +104,22 @@ class WordHandler extends Controller {
                 JsonArray memory = new JsonArray();
                 for (JsonElement w : memoryWords(plan)) {
                     if (memory.size() < Integer.parseInt(p.get("pageSize"))) {
-                        memory.add(w);
+                        JsonObject row = w.getAsJsonObject().deepCopy();
+                        row.add("wordId", row.get("id")); // the card's error report names the word by it
+                        memory.add(row);
                     }
                 }
                 return ok(memory);
             case "studyWordShorthand/studyNum":
                 return ok("" + memoryWords(plan).size());
-            case "studyWordShorthand/translateList":
+            case "studyWordShorthand/translateList": // num different meanings, the word's own among them, picked as the drills' options
                 JsonObject target = BackendServer.find("words", "taskId", p.get("taskId"));
+                JsonObject picked = StudyWordExamHandler.options(new JsonObject(), target, lessonWords(target.get("lessonId").getAsString()), "translation");
                 JsonArray options = new JsonArray();
-                for (JsonElement e : lessonWords(target.get("lessonId").getAsString())) {
-                    if (options.size() < Integer.parseInt(p.get("num")) - 1 || e.equals(target)) {
-                        options.add(e);
+                int others = Integer.parseInt(p.get("num")) - 1;
+                for (int i = 1; i <= 4; i++) {
+                    if (picked.get("rightOption").getAsInt() == i || others-- > 0) {
+                        options.add(meaning(picked.get("option" + i), target));
                     }
                 }
                 return ok(options);
@@ -161,6 +165,12 @@ class WordHandler extends Controller {
                 return ok(tasks("taskId", p.get("errorTaskIds")));
             case "studyWordReview/saveReportForExamRight":
             case "studyWordReview/saveReportForReview":
+                String memoryContent = p.getOrDefault("memoryContent", "");
+                for (JsonElement e : memoryContent.isEmpty() ? new JsonArray() : JsonParser.parseString(memoryContent).getAsJsonArray()) {
+                    if (e.getAsJsonObject().get("markType").getAsInt() == 1) { // marked 牢记
+                        BackendServer.find("words", "taskId", e.getAsJsonObject().get("taskId").getAsString()).addProperty("isLaoji", 1);
+                    }
+                }
                 for (String key : new String[] {"reportContent", "memoryContent"}) {
                     String text = p.getOrDefault(key, "");
                     for (JsonElement t : text.isEmpty() ? new JsonArray() : reviewed(JsonParser.parseString(text))) {
@@ -521,6 +531,19 @@ class WordHandler extends Controller {
         return tasks;
     }
 
+    /** A translation option: the meaning with the taskId of the word asked when it is its own, else of the first word that has it (0: a dictionary word's). */
+    private static JsonObject meaning(JsonElement translation, JsonObject target) {
+        JsonObject option = new JsonObject();
+        option.addProperty("taskId", 0);
+        for (JsonElement e : BackendServer.section("words")) {
+            if (e.getAsJsonObject().get("translation").equals(translation) && (option.get("taskId").getAsInt() == 0 || e.equals(target))) {
+                option.add("taskId", e.getAsJsonObject().get("taskId"));
+            }
+        }
+        option.add("translation", translation);
+        return option;
+    }
+
     static JsonArray lessonWords(String lessonId) {
         JsonArray rows = new JsonArray();
         for (JsonElement e : BackendServer.section("words")) {
@@ -617,8 +640,8 @@ class WordHandler extends Controller {
         exam.addProperty("reviewStatus", wrong.length() > 0 ? 3 : 2); // 未复习 its wrong words, else 无需复习
         exam.addProperty("actualDuration", mmss(p.get("actualDuration"))); // as the other tests' results show it
         exam.add("actualDurationStr", exam.get("actualDuration"));
+        exam.addProperty("wordIds", wrong.toString()); // the list's row hands them to 去复习
         JsonObject result = exam.deepCopy();
-        result.addProperty("wordIds", wrong.toString());
         result.addProperty("content", p.get("content"));
         result.addProperty("examTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
         BackendServer.section("wordResults").add(result);
@@ -652,8 +675,8 @@ class WordHandler extends Controller {
         exam.addProperty("reviewStatus", wrong.size() > 0 ? 3 : 2);
         exam.addProperty("actualDuration", mmss(p.get("actualDuration"))); // as the other tests' results show it
         exam.add("actualDurationStr", exam.get("actualDuration"));
+        exam.addProperty("wordIds", wrong.toString().replaceAll("[\\[\\]]", "")); // the list's row hands them to 去复习
         JsonObject result = exam.deepCopy();
-        result.addProperty("wordIds", wrong.toString().replaceAll("[\\[\\]]", ""));
         result.addProperty("wordNum", examWords(exam).size() - wrong.size());
         result.addProperty("wordNumStr", "掌握" + (examWords(exam).size() - wrong.size()) + "个单词");
         result.addProperty("content", p.get("content"));
