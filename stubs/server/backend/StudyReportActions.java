@@ -96,7 +96,7 @@ final class StudyReportActions {
                 JsonArray items = plan == null ? new JsonArray() : kind.equals("word") ? WordHandler.lessonWords(plan.get("lessonId").getAsString())
                         : StudyPlanHandler.items(kind, plan);
                 for (JsonElement e : items) {
-                    rows.add(task(kind, plan, e.getAsJsonObject()));
+                    rows.add(task(kind, plan, e.getAsJsonObject(), student));
                 }
                 return Controller.ok(Controller.page(rows, p));
             case "review":
@@ -225,14 +225,14 @@ final class StudyReportActions {
         return none;
     }
 
-    /** An item's tallies over the plan's steps: studied, right and wrong by kind of answer, steps it has no answer in. */
-    private static JsonObject task(String kind, JsonObject plan, JsonObject item) {
+    /** An item's tallies over the plan's steps and the student's reviews: studied, right and wrong by kind of answer, steps it has no answer in. */
+    private static JsonObject task(String kind, JsonObject plan, JsonObject item, JsonObject student) {
         JsonObject r = new JsonObject();
         r.add("id", item.get("id"));
         r.add(kind.charAt(0) + "name", item.get(kind.charAt(0) + "name"));
         r.add("translate", item.get("translation"));
         r.add("isLaoji", item.get("isLaoji"));
-        r.add("memoryStrength", item.get("memoryStrength"));
+        r.addProperty("memoryStrength", item.get("isLaoji").getAsInt() != 0 ? 100 : item.get("memoryStrength").getAsInt()); // a retained item is at full strength, as the review lists show it
         String[] keys = {"studySum", "rememberSum", "impressRightSum", "impressWrongSum", "noStudySum", "translateRightSum", "translateWrongSum",
                 "spellRightSum", "spellWrongSum", "listenRightSum", "listenWrongSum", "writeRightSum", "writeWrongSum"};
         for (String key : keys) {
@@ -254,20 +254,49 @@ final class StudyReportActions {
             if (answer == null) {
                 continue;
             }
-            if (step.equals("memory")) {
-                boolean trans = answer.has("trans") && answer.get("trans").getAsInt() != 0;
-                boolean spell = answer.has("spell") && answer.get("spell").getAsInt() != 0;
-                add(r, answer.has("markType") && answer.get("markType").getAsInt() == 1 ? "rememberSum" : "");
-                add(r, trans && spell ? "impressRightSum" : "impressWrongSum");
-                add(r, answer.has("trans") ? trans ? "translateRightSum" : "translateWrongSum" : "");
-                add(r, answer.has("spell") ? spell ? "spellRightSum" : "spellWrongSum" : "");
-            } else if (!step.matches("prepare|offline|speak")) {
-                boolean right = answer.has("res") ? answer.get("res").getAsInt() == 1 : answer.has("op") && answer.get("op").equals(answer.get("rightOption"));
-                String sum = step.startsWith("listen") ? "listen" : step.equals("write") ? "write" : "translate";
-                add(r, sum + (right ? "RightSum" : "WrongSum"));
+            tally(r, kind, step, answer);
+        }
+        for (JsonElement e : kind.equals("word") ? new JsonArray() : reviews(kind, student)) { // a review's memory cards and its test count as the memory and its studyType's step
+            JsonObject v = e.getAsJsonObject();
+            JsonElement content = JsonParser.parseString(v.has("reportContent") ? v.get("reportContent").getAsString() : "[]");
+            JsonElement memory = JsonParser.parseString(v.has("memoryContent") && !v.get("memoryContent").getAsString().isEmpty() ? v.get("memoryContent").getAsString() : "[]");
+            int type = v.has("studyType") ? v.get("studyType").getAsInt() : 0;
+            boolean studied = false;
+            for (JsonElement a : content.isJsonObject() ? content.getAsJsonObject().getAsJsonArray("exam") : content.getAsJsonArray()) {
+                if (a.getAsJsonObject().get("taskId").equals(item.get("taskId")) && type < STEPS.get(kind).length) {
+                    tally(r, kind, STEPS.get(kind)[type], a.getAsJsonObject());
+                    studied = true;
+                }
             }
+            for (JsonElement a : memory.getAsJsonArray()) {
+                if (a.getAsJsonObject().get("taskId").equals(item.get("taskId"))) {
+                    tally(r, kind, "memory", a.getAsJsonObject());
+                    studied = true;
+                }
+            }
+            add(r, studied ? "studySum" : "");
         }
         return r;
+    }
+
+    /**
+     * One answer of a step into the item's tallies: a memory card's mark (牢记 or 记得 remembered, 有印象 right or wrong) and its
+     * meaning and spelling; a test's answer by its step. Phrases and sentences typed in a listen or write step are spellings (their
+     * task rows show no listen or write counts).
+     */
+    private static void tally(JsonObject r, String kind, String step, JsonObject answer) {
+        if (step.equals("memory")) {
+            int mark = answer.has("markType") ? answer.get("markType").getAsInt() : 0;
+            boolean trans = answer.has("trans") && answer.get("trans").getAsInt() != 0;
+            boolean spell = answer.has("spell") && answer.get("spell").getAsInt() != 0;
+            add(r, mark == 1 || mark == 2 ? "rememberSum" : mark == 3 ? "impressRightSum" : mark == 4 ? "impressWrongSum" : "");
+            add(r, answer.has("trans") ? trans ? "translateRightSum" : "translateWrongSum" : "");
+            add(r, answer.has("spell") ? spell ? "spellRightSum" : "spellWrongSum" : "");
+        } else if (!step.matches("prepare|offline|speak")) {
+            boolean right = answer.has("res") ? answer.get("res").getAsInt() == 1 : answer.has("op") && answer.get("op").equals(answer.get("rightOption"));
+            String sum = step.startsWith("listen") ? "listen" : step.equals("write") ? "write" : "translate";
+            add(r, (!kind.equals("word") && !sum.equals("translate") ? "spell" : sum) + (right ? "RightSum" : "WrongSum"));
+        }
     }
 
     private static void add(JsonObject r, String key) {

@@ -54,6 +54,12 @@ public class PhraseSentenceReportTest {
         ListView tasks = started().findViewById(R.id.mListView); // the plan's lesson's sentences
         StudySignIn.await(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 3);
         assertEquals("Good morning, class.", ((TextView) tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.sname)).getText().toString());
+        // as the review lists: a retained sentence at full strength; the saved review's test and memory card counted
+        View laoji = tasks.getAdapter().getView(1, null, tasks);
+        assertEquals("100.0% 1", ((TextView) laoji.findViewById(R.id.memoryStrength)).getText() + " " + ((TextView) laoji.findViewById(R.id.spellSumRight)).getText());
+        View reviewed = tasks.getAdapter().getView(2, null, tasks);
+        assertEquals("1 1 1 1", ((TextView) reviewed.findViewById(R.id.studySum)).getText() + " " + ((TextView) reviewed.findViewById(R.id.rememberSum)).getText()
+                + " " + ((TextView) reviewed.findViewById(R.id.spellSumRight)).getText() + " " + ((TextView) reviewed.findViewById(R.id.spellSumWrong)).getText());
 
         ViewGroup segments = StudySignIn.view(a, SentenceReportFragment.class).findViewById(R.id.mSegmentTabLayout);
         segments.getChildAt(1).performClick();
