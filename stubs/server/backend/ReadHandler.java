@@ -302,7 +302,8 @@ class ReadHandler extends Controller {
 
     /**
      * A drill report's words, each with what the app kept for it (res, trans, input, score, soundUrl); in the choice
-     * drills (1, 4, 5) the app keeps the choice (trans) of a wrong answer only: a right one chose the word itself.
+     * drills (1, 4, 5) the app keeps the choice (trans) of a wrong answer only: a right one chose the word itself; in the
+     * spelling drill (3) it keeps the input of a wrong answer only: a right one spelled the word.
      */
     private static JsonArray reportWords(String reportId) {
         JsonObject report = BackendServer.find("readReports", "id", reportId);
@@ -318,6 +319,9 @@ class ReadHandler extends Controller {
             if (Arrays.asList(1, 4, 5).contains(studyType) && !row.has("trans")) {
                 boolean right = row.has("res") && row.get("res").getAsInt() == 1;
                 row.addProperty("trans", right ? row.get(studyType == 4 ? "wname" : "translation").getAsString() : "");
+            }
+            if (studyType == 3 && !row.has("input")) {
+                row.addProperty("input", row.has("res") && row.get("res").getAsInt() == 1 ? row.get("wname").getAsString() : "");
             }
             rows.add(row);
         }

@@ -106,6 +106,11 @@ public class SpecialCourseReportTest {
         StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         View sheep = list.getAdapter().getView(3, null, list);
         assertEquals("sheep 错误 马", text(sheep, R.id.wname) + " " + text(sheep, R.id.res) + " " + text(sheep, R.id.trans));
+        firstRow(a, tabs, 5, ReportReadFragment.class).findViewById(R.id.step03LookProgress).performClick(); // the spelling drill: a right word as spelled
+        ListView spelled = started(a, ReportReadStudyActivity.class).findViewById(R.id.mListView);
+        StudySignIn.await(() -> spelled.getAdapter() != null && spelled.getAdapter().getCount() == 1);
+        View farm = spelled.getAdapter().getView(0, null, spelled);
+        assertEquals("farm 正确 我的输入：farm", text(farm, R.id.wname) + " " + text(farm, R.id.res) + " " + text(farm, R.id.transTitle) + text(farm, R.id.trans));
 
         firstRow(a, tabs, 6, ReportWriteFragment.class).findViewById(R.id.step02LookProgress).performClick();
         StudyWriteModelEssayReport essay = started(a, StudyWriteModelEssayReport.class);
