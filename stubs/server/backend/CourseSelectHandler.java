@@ -12,8 +12,8 @@ import java.util.Map;
 /**
  * courseSelect/*: course types ("courseTypes"), textbooks ("textbooks", searched by bookname, paged,
  * openStatus 1 when the student has a course of it), the student's courses ("studyCourses" joined with
- * their textbook and the purchase state of "courses"), a textbook's units ("units") and a unit's
- * lessons ("lessons").
+ * their textbook and the purchase state of "courses"), the oral master course's textbooks (those of its
+ * "oralLessons"), a textbook's units ("units") and a unit's lessons ("lessons").
  */
 class CourseSelectHandler extends Controller {
 
@@ -38,7 +38,7 @@ class CourseSelectHandler extends Controller {
             case "findCourseForStudent":
                 return ok(courses(student, null, null, ""));
             case "findOralTextbookForSelect":
-                return ok(courses(student, "courseTypeId", "2", ""));
+                return ok(lessonTextbooks("oralLessons"));
             case "findNaturalTextbookForSelect":
                 return ok(courses(student, "courseTypeId", "3", ""));
             case "findWordUnitForSelect":
@@ -73,6 +73,17 @@ class CourseSelectHandler extends Controller {
         for (JsonElement e : BackendServer.section(section)) {
             JsonElement v = e.getAsJsonObject().get(key);
             if (v != null && v.getAsString().equals(value)) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    /** The textbooks of a course's lessons (the oral master course's volumes), in the order of the textbooks. */
+    private static JsonArray lessonTextbooks(String lessons) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : BackendServer.section("textbooks")) {
+            if (rows(lessons, "textbookId", e.getAsJsonObject().get("textbookId").getAsString()).size() > 0) {
                 out.add(e);
             }
         }

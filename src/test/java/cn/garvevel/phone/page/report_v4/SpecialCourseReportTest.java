@@ -159,7 +159,14 @@ public class SpecialCourseReportTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StudySignIn.await(study::isFinishing);
 
-        firstRow(a, tabs, 7, ReportOralFragment.class).findViewById(R.id.toDetail).performClick();
+        firstRow(a, tabs, 7, ReportOralFragment.class);
+        View oralTab = StudySignIn.view(a, ReportOralFragment.class);
+        oralTab.findViewById(R.id.toSelectBookMark).performClick(); // the course picker lists the oral course's textbooks
+        ListView books = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mListView);
+        StudySignIn.await(() -> books.getAdapter() != null && books.getAdapter().getCount() == 3);
+        books.performItemClick(books.getAdapter().getView(1, null, books), 1, 1);
+        assertEquals("口语大师课上册", text(oralTab, R.id.selectBookMark));
+        firstRow(a, tabs, 7, ReportOralFragment.class).findViewById(R.id.toDetail).performClick(); // Lesson 1, of that textbook
         ReportOralStudyActivity reports = started(a, ReportOralStudyActivity.class);
         ListView rounds = reports.findViewById(R.id.mListView);
         StudySignIn.await(() -> rounds.getAdapter() != null && rounds.getAdapter().getCount() == 1);
