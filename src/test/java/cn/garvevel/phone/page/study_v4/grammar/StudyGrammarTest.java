@@ -56,6 +56,15 @@ public class StudyGrammarTest {
         first.itemView.findViewById(R.id.toPlayGrammarResult).performClick();
         Activity point = start(result);
         StudySignIn.await(() -> "名词复数".equals(((TextView) point.findViewById(R.id.grammarName)).getText().toString()));
+
+        points.performItemClick(null, 1, 1); // another point's test is its own paper, recorded under its name
+        Activity other = start(grammar);
+        other.findViewById(R.id.toExam).performClick();
+        ExamTabFragmentTest.takePaper(start(other));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.toSearch).performClick(); // the records asked again
+        StudySignIn.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 2);
+        row = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
+        assertEquals("可数名词与不可数名词 课后测试", ((TextView) row.findViewById(R.id.examTitle)).getText().toString());
     }
 
     @Test
