@@ -106,6 +106,11 @@ public class SpecialCourseReportTest {
         StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         View sheep = list.getAdapter().getView(3, null, list);
         assertEquals("sheep 错误 马", text(sheep, R.id.wname) + " " + text(sheep, R.id.res) + " " + text(sheep, R.id.trans));
+        firstRow(a, tabs, 5, ReportReadFragment.class).findViewById(R.id.step03LookProgress).performClick(); // the spelling drill: a right word as spelled
+        ListView spelled = started(a, ReportReadStudyActivity.class).findViewById(R.id.mListView);
+        StudySignIn.await(() -> spelled.getAdapter() != null && spelled.getAdapter().getCount() == 1);
+        View farm = spelled.getAdapter().getView(0, null, spelled);
+        assertEquals("farm 正确 我的输入：farm", text(farm, R.id.wname) + " " + text(farm, R.id.res) + " " + text(farm, R.id.transTitle) + text(farm, R.id.trans));
 
         firstRow(a, tabs, 6, ReportWriteFragment.class).findViewById(R.id.step02LookProgress).performClick();
         StudyWriteModelEssayReport essay = started(a, StudyWriteModelEssayReport.class);
@@ -154,7 +159,14 @@ public class SpecialCourseReportTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StudySignIn.await(study::isFinishing);
 
-        firstRow(a, tabs, 7, ReportOralFragment.class).findViewById(R.id.toDetail).performClick();
+        firstRow(a, tabs, 7, ReportOralFragment.class);
+        View oralTab = StudySignIn.view(a, ReportOralFragment.class);
+        oralTab.findViewById(R.id.toSelectBookMark).performClick(); // the course picker lists the oral course's textbooks
+        ListView books = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mListView);
+        StudySignIn.await(() -> books.getAdapter() != null && books.getAdapter().getCount() == 3);
+        books.performItemClick(books.getAdapter().getView(1, null, books), 1, 1);
+        assertEquals("口语大师课上册", text(oralTab, R.id.selectBookMark));
+        firstRow(a, tabs, 7, ReportOralFragment.class).findViewById(R.id.toDetail).performClick(); // Lesson 1, of that textbook
         ReportOralStudyActivity reports = started(a, ReportOralStudyActivity.class);
         ListView rounds = reports.findViewById(R.id.mListView);
         StudySignIn.await(() -> rounds.getAdapter() != null && rounds.getAdapter().getCount() == 1);
