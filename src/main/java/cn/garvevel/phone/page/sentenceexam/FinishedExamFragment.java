@@ -11,7 +11,6 @@ import android.widget.ListView;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.api.ApiEndpoints;
 import cn.garvevel.phone.base.BaseFragment;
-import cn.garvevel.phone.form.EventBusEvent;
 import cn.garvevel.phone.form.Resp;
 import cn.garvevel.phone.httpHelper.callback.JsonCallback;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyExamResultActivity;
@@ -27,8 +26,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists the exams with status 1 from the sentence exam list endpoint, searchable by title and
@@ -239,21 +236,5 @@ public class FinishedExamFragment extends BaseFragment {
                     }
                 });
 
-    }
-
-    /**
-     * Event code 52 (a sentence check handed in) restarts the list from page 1, as the unfinished
-     * list does, so the new record is listed at once.
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(EventBusEvent messageEvent) {
-        if (messageEvent.getCode() == 52) {
-            loadData(true);
-        }
-    }
-
-    @Override
-    public boolean isLoadingEnabled() {
-        return true;
     }
 }

@@ -164,41 +164,6 @@ public class RetentionCheckTest {
         assertEquals("B", ((TextView) pages.getChildAt(0).findViewById(R.id.selectedOptionResult)).getText().toString());
     }
 
-    @Test
-    public void sentenceCheckHandedInIsListedAsTakenAtOnce() throws Exception {
-        StudySignIn.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.tabLayout.getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((TabLayout) StudySignIn.view(main, cn.garvevel.phone.page.exam.ExamTabFragment.class).findViewById(R.id.mTabLayout)).getTabAt(12).view.performClick();
-        await(() -> StudySignIn.view(main, cn.garvevel.phone.page.sentenceexam.FinishedExamFragment.class) != null);
-        ListView done = StudySignIn.view(main, cn.garvevel.phone.page.sentenceexam.FinishedExamFragment.class).findViewById(R.id.mListView);
-        TextView state = StudySignIn.view(main, cn.garvevel.phone.page.sentenceexam.FinishedExamFragment.class).findViewById(R.id.loadStateText);
-        await(() -> "暂无数据，点击重试".equals(state.getText().toString())); // asked as the tab opens: none taken yet
-        ((ViewGroup) StudySignIn.view(main, cn.garvevel.phone.page.sentenceexam.ExamSentenceTabFragment.class).findViewById(R.id.mSegmentTabLayout)).getChildAt(1).performClick();
-        await(() -> StudySignIn.view(main, cn.garvevel.phone.page.sentenceexam.UnfinishedExamFragment.class) != null);
-        ListView open = StudySignIn.view(main, cn.garvevel.phone.page.sentenceexam.UnfinishedExamFragment.class).findViewById(R.id.mListView);
-        await(() -> open.getAdapter() != null && open.getAdapter().getCount() == 2);
-        open.getAdapter().getView(1, null, open).findViewById(R.id.toDetail).performClick();
-        cn.garvevel.phone.page.study_v4.common.exam.StudySentenceTestActivity test = Robolectric.buildActivity(
-                cn.garvevel.phone.page.study_v4.common.exam.StudySentenceTestActivity.class, started(main)).setup().get();
-        TextView question = test.findViewById(R.id.question);
-        await(() -> "同学们早上好。".equals(question.getText().toString()));
-        cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest.pick(test.findViewById(R.id.mRecyclerViewAnswer), "Good", "morning", "class");
-        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
-        test.findViewById(R.id.toNext).performClick();
-        await(() -> "你叫什么名字？".equals(question.getText().toString()));
-        cn.garvevel.phone.page.study_v4.phrase.enter.ExamListFragmentTest.pick(test.findViewById(R.id.mRecyclerViewAnswer), "What", "is", "your", "name");
-        LockSupport.parkNanos(1_050_000_000L);
-        test.findViewById(R.id.toNext).performClick();
-        await(test::isFinishing);
-        // the taken tab, shown again, lists it without a retry
-        ((ViewGroup) StudySignIn.view(main, cn.garvevel.phone.page.sentenceexam.ExamSentenceTabFragment.class).findViewById(R.id.mSegmentTabLayout)).getChildAt(0).performClick();
-        await(() -> done.getAdapter().getCount() == 2);
-        assertEquals("Unit 1 句子牢记检测 100", ((TextView) done.getAdapter().getView(1, null, done).findViewById(R.id.examTitle)).getText() + " "
-                + ((TextView) done.getAdapter().getView(1, null, done).findViewById(R.id.score)).getText());
-    }
-
     private static Intent started(Activity from) throws Exception {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
