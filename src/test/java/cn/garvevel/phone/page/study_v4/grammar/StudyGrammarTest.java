@@ -59,6 +59,7 @@ public class StudyGrammarTest {
 
         points.performItemClick(null, 1, 1); // another point's test is its own paper, recorded under its name
         Activity other = start(grammar);
+        StudySignIn.await(() -> true); // its video has loaded
         other.findViewById(R.id.toExam).performClick();
         ExamTabFragmentTest.takePaper(start(other));
         list.getAdapter().getView(0, null, list).findViewById(R.id.toSearch).performClick(); // the records asked again
