@@ -41,6 +41,26 @@ abstract class Controller {
         return o;
     }
 
+    /** Whether a row of this textbook, unit and lesson is among those a lesson filter chose (textbookId, unitId, lessonId sent; blank or absent: any). */
+    static boolean chosen(Map<String, String> p, JsonElement textbookId, JsonElement unitId, JsonElement lessonId) {
+        String[] keys = {"textbookId", "unitId", "lessonId"};
+        JsonElement[] ids = {textbookId, unitId, lessonId};
+        for (int i = 0; i < keys.length; i++) {
+            String want = p.getOrDefault(keys[i], "");
+            if (!want.isEmpty() && !want.equals(ids[i].getAsString())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The same for a row of a textbook lesson (seed section "lessons", its unit in "units"). */
+    static boolean chosen(Map<String, String> p, String lessonId) {
+        JsonObject lesson = BackendServer.find("lessons", "id", lessonId);
+        JsonObject unit = BackendServer.find("units", "id", lesson.get("unitId").getAsString());
+        return chosen(p, unit.get("textbookId"), unit.get("id"), lesson.get("id"));
+    }
+
     /** A paged list as the app reads it: data[] and total_page, by the params page (from 1) and pageSize. */
     static JsonObject page(JsonArray all, Map<String, String> p) {
         int size = Integer.parseInt(p.getOrDefault("pageSize", "10"));

@@ -50,18 +50,11 @@ class CourseSelectHandler extends Controller {
             case "wordLesson":
             case "phraseLesson":
             case "sentenceLesson":
-            case "readLesson":
                 return ok(rows("lessons", "unitId", p.get("unitId")));
-            case "findWriteLesson":
-                JsonArray lessons = new JsonArray();
-                for (JsonElement u : rows("units", "textbookId", p.get("textbookId"))) {
-                    for (JsonElement l : rows("lessons", "unitId", u.getAsJsonObject().get("id").getAsString())) {
-                        JsonObject lesson = l.getAsJsonObject().deepCopy();
-                        lesson.add("textbookId", u.getAsJsonObject().get("textbookId"));
-                        lessons.add(lesson);
-                    }
-                }
-                return ok(lessons);
+            case "readLesson": // the unit's reading lessons, each by its id, as the reading report list's filter picks them
+                return ok(byId(rows("readLessons", "unitId", p.get("unitId"))));
+            case "findWriteLesson": // the textbook's writing lessons, each by its id, as the writing report list's filter picks them
+                return ok(byId(rows("writeLessons", "textbookId", p.get("textbookId"))));
             default:
                 return null;
         }
@@ -75,6 +68,17 @@ class CourseSelectHandler extends Controller {
             if (v != null && v.getAsString().equals(value)) {
                 out.add(e);
             }
+        }
+        return out;
+    }
+
+    /** Copies of the lessons, each with its lessonId as id (the lesson filters read the id). */
+    private static JsonArray byId(JsonArray lessons) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : lessons) {
+            JsonObject lesson = e.getAsJsonObject().deepCopy();
+            lesson.add("id", lesson.get("lessonId"));
+            out.add(lesson);
         }
         return out;
     }

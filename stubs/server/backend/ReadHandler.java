@@ -94,7 +94,10 @@ class ReadHandler extends Controller {
             case "list":
                 JsonArray plans = new JsonArray();
                 for (JsonElement e : BackendServer.section("readPlans")) {
-                    if (e.getAsJsonObject().get("bookmark").getAsString().contains(p.getOrDefault("bookmark", ""))) {
+                    JsonObject read = e.getAsJsonObject();
+                    JsonElement book = BackendServer.find("readCourses", "studyCourseId", read.get("studyCourseId").getAsString()).get("textbookId");
+                    if (read.get("bookmark").getAsString().contains(p.getOrDefault("bookmark", ""))
+                            && chosen(p, book, read.get("unitId"), read.get("lessonId"))) { // the lesson filter's choice (its lessons are the reading lessons)
                         plans.add(shown(e.getAsJsonObject()));
                     }
                 }

@@ -101,7 +101,7 @@ class StudyPlanExamHandler extends Controller {
                 }
                 return ok(page(after, p));
             case "list":
-                // one row a plan: its before and after test
+                // one row a plan (of the lesson filter's choice): its before and after test
                 JsonArray rows = new JsonArray();
                 for (JsonElement e : BackendServer.section(kind + "Plans")) {
                     JsonObject pl = e.getAsJsonObject();
@@ -116,7 +116,8 @@ class StudyPlanExamHandler extends Controller {
                         row.addProperty(when + "ExamTime", res == null ? "" : res.get("examTime").getAsString());
                         row.addProperty(when + "EndExamTime", res == null ? "" : res.get("examTime").getAsString());
                     }
-                    if (row.get("beforeExamId").getAsInt() > 0) {
+                    if (row.get("beforeExamId").getAsInt() > 0 && row.get("examScope").getAsString().contains(p.getOrDefault("bookmark", ""))
+                            && chosen(p, pl.get("textbookId"), pl.get("unitId"), pl.get("lessonId"))) { // the search word and the lesson filter's choice
                         rows.add(row);
                     }
                 }

@@ -160,10 +160,9 @@ class StudyPlanHandler extends Controller {
                     JsonArray rows = new JsonArray();
                     for (JsonElement e : BackendServer.section(kind + "s")) {
                         JsonObject i = e.getAsJsonObject().deepCopy();
-                        String lesson = p.getOrDefault("lessonId", "");
                         String review = i.get("review").getAsString();
                         if ((type.isEmpty() && !review.equals("none") || type.equals(review) || type.equals("today") && review.equals("overdue") || type.equals("laoji") && i.get("isLaoji").getAsInt() == 1)
-                                && (lesson.isEmpty() || lesson.equals(i.get("lessonId").getAsString()))) {
+                                && chosen(p, i.get("lessonId").getAsString())) { // of the lesson filter's textbook, unit and lesson
                             i.add(kind + "Name", i.get(kind.equals("phrase") ? "pname" : "sname"));
                             i.add(kind + "Translate", i.get("translation"));
                             JsonObject own = BackendServer.find(kind + "Plans", "lessonId", i.get("lessonId").getAsString()); // the item's own lesson

@@ -34,7 +34,8 @@ class StudyReviewHandler extends Controller {
                     JsonObject i = e.getAsJsonObject();
                     String review = i.get("review").getAsString();
                     if (rows.size() < Integer.parseInt(p.get("studySize"))
-                            && (review.equals("today") || review.equals("overdue") || chosen.contains(i.get("taskId").getAsString()))) {
+                            && (review.equals("today") || review.equals("overdue") || chosen.contains(i.get("taskId").getAsString()))
+                            && chosen(p, i.get("lessonId").getAsString())) { // of the lesson filter's choice, sent with a count
                         rows.add(StudyShorthandHandler.card(i, kind));
                     }
                 }

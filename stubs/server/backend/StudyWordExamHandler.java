@@ -13,7 +13,7 @@ import java.util.Map;
  * The questions are built from the words of the plan's lesson: choice questions (meaning to word, word to
  * meaning) in the question-by-question modes 2 and 3, the words to spell otherwise. saveExam scores the
  * answers against those words, keeps the test in seed section "wordPlanExams" and marks it on the plan;
- * findResult, list and afterList read the kept tests back.
+ * findResult, list and afterList read the kept tests back; list keeps to the lesson filter's textbook, unit and lesson.
  */
 class StudyWordExamHandler extends Controller {
 
@@ -52,7 +52,9 @@ class StudyWordExamHandler extends Controller {
                 JsonArray rows = new JsonArray();
                 for (JsonElement e : BackendServer.section("wordPlans")) {
                     JsonObject row = record(e.getAsJsonObject());
-                    if (row != null && row.get("examScope").getAsString().contains(p.getOrDefault("bookmark", ""))) {
+                    JsonObject pl = e.getAsJsonObject();
+                    if (row != null && row.get("examScope").getAsString().contains(p.getOrDefault("bookmark", ""))
+                            && chosen(p, pl.get("textbookId"), pl.get("unitId"), pl.get("lessonId"))) { // the lesson filter's choice
                         rows.add(row);
                     }
                 }

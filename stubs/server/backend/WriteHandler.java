@@ -64,7 +64,9 @@ class WriteHandler extends Controller {
                 JsonArray plans = new JsonArray();
                 for (JsonElement pl : BackendServer.section("writePlans")) {
                     String bookmark = p.getOrDefault("bookmark", "");
-                    if (pl.getAsJsonObject().get("bookmark").getAsString().contains(bookmark)) {
+                    JsonObject wl = BackendServer.find("writeLessons", "lessonId", pl.getAsJsonObject().get("lessonId").getAsString());
+                    if (pl.getAsJsonObject().get("bookmark").getAsString().contains(bookmark)
+                            && chosen(p, wl.get("textbookId"), wl.get("unitId"), wl.get("lessonId"))) { // the filter's textbook and writing lesson
                         plans.add(shown(pl.getAsJsonObject()));
                     }
                 }
