@@ -52,7 +52,7 @@ class WordHandler extends Controller {
             case "studyWord/findWordReviewStat":
                 return ok(reviewStat());
             case "studyWord/findReview":
-                return ok(page(findReview(p.get("findType"), plan), p));
+                return ok(page(findReview(p.get("findType"), plan, p), p));
             case "studyWordOther/review": // the lesson's words: the plan downloads the audio its cards play, the quick review shows them
                 JsonArray due = new JsonArray();
                 for (JsonElement e : lessonWords(plan.get("lessonId").getAsString())) {
@@ -405,10 +405,10 @@ class WordHandler extends Controller {
         return saved;
     }
 
-    /** The review counts from the words: due today, overdue, later, reviewed today, marked retained. */
+    /** The review counts from the words: due today, overdue, later, marked retained; studied or reviewed today as findType 4 lists them. */
     private static JsonObject reviewStat() {
         JsonObject o = new JsonObject();
-        String[][] keys = {{"todaySum", "today"}, {"overdueSum", "overdue"}, {"futureSum", "future"}, {"todayStudySum", "done"}};
+        String[][] keys = {{"todaySum", "today"}, {"overdueSum", "overdue"}, {"futureSum", "future"}};
         for (String[] k : keys) {
             o.addProperty(k[0], 0);
         }
@@ -420,19 +420,27 @@ class WordHandler extends Controller {
             }
             o.addProperty("laojiSum", o.get("laojiSum").getAsInt() + w.get("isLaoji").getAsInt());
         }
-        o.addProperty("totalSum", BackendServer.section("words").size() - findReview("none", null).size());
+        o.addProperty("totalSum", BackendServer.section("words").size() - findReview("none", null, Map.of()).size());
+        o.addProperty("todayStudySum", findReview("4", null, Map.of()).size());
         return o;
     }
 
-    /** The words of a review list: 0 all, 1 retained, 2 later, 3 due today or overdue, 4 learned; "none" those not studied yet. */
-    private static JsonArray findReview(String findType, JsonObject plan) {
+    /**
+     * The words of a review list: 0 all, 1 retained, 2 later, 3 due today or overdue, 4 studied or reviewed today; "none"
+     * those not studied yet. Only those of the lesson filter's textbook, unit and lesson in p. A word reviewed today shows today's date.
+     */
+    private static JsonArray findReview(String findType, JsonObject plan, Map<String, String> p) {
         JsonArray rows = new JsonArray();
+        String today = java.time.LocalDate.now().toString();
         for (JsonElement e : BackendServer.section("words")) {
             JsonObject w = e.getAsJsonObject();
             String review = w.get("review").getAsString();
+            String studied = review.equals("done") ? today : w.get("studyTimeStr").getAsString();
             boolean in = "1".equals(findType) ? w.get("isLaoji").getAsInt() == 1 : "2".equals(findType) ? review.equals("future")
-                    : "3".equals(findType) ? review.equals("today") || review.equals("overdue") : review.equals("none") == "none".equals(findType);
-            if (in) {
+                    : "3".equals(findType) ? review.equals("today") || review.equals("overdue")
+                    : "4".equals(findType) ? studied.equals(today)
+                    : review.equals("none") == "none".equals(findType);
+            if (in && chosen(p, w.get("lessonId").getAsString())) {
                 JsonObject r = new JsonObject();
                 r.add("taskId", w.get("taskId"));
                 r.add("wordId", w.get("id"));
@@ -440,7 +448,7 @@ class WordHandler extends Controller {
                 r.add("wordTranslate", w.get("translation"));
                 r.add("isLaoji", w.get("isLaoji"));
                 r.add("memoryStrength", w.get("memoryStrength"));
-                r.add("studyTimeStr", w.get("studyTimeStr"));
+                r.addProperty("studyTimeStr", studied);
                 r.add("nextStudyTimeStr", w.get("nextStudyTimeStr"));
                 r.addProperty("nextStudyTimeStatus", review.equals("overdue") ? 1 : 0);
                 r.add("taskTitle", plan == null ? null : plan.get("lessonName"));
