@@ -777,7 +777,7 @@ public class AppStart {
         for (long t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
             for (View root : new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"))) {
-                if (root.isShown() && root.isDirty()) {
+                if (root.isShown() && root.isDirty() && !root.isLayoutRequested()) { // a frame draws a window once it is laid out, as the screen does
                     draw(root);
                 }
             }
