@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +121,35 @@ public class ExamTabFragmentTest {
             StudySignIn.await(() -> score.getText().length() > 0);
             assertEquals(scores[i], score.getText().toString());
         }
+    }
+
+    @Test
+    public void theWordTestListKeepsToTheLessonChosenInItsFilterAndShowsAllAgainOnRetry() throws Exception {
+        FragmentActivity a = StudySignIn.tab(new ExamTabFragment());
+        View row = firstRow(a, (TabLayout) a.findViewById(R.id.mTabLayout), 0, ExamWordFragment.class);
+        assertEquals("Unit 1 > Section A", text(row, R.id.examScope));
+        View page = StudySignIn.view(a, ExamWordFragment.class);
+        page.findViewById(R.id.toFilter).performClick();
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ExpandableListView filter = window.findViewById(R.id.mExpandableListView);
+        String[] chosen = {"人教版 七年级上册", "Unit 1", "Section B"};
+        for (int group = 0; group < chosen.length; group++) {
+            int g = group;
+            filter.performItemClick(filter.getExpandableListAdapter().getGroupView(g, false, null, filter),
+                    filter.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
+            StudySignIn.await(() -> filter.isGroupExpanded(g));
+            int child = 0;
+            while (!chosen[g].equals(text(filter.getExpandableListAdapter().getChildView(g, child, false, null, filter), R.id.lessonTitle))) {
+                child++;
+            }
+            filter.performItemClick(filter, filter.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, child)), child);
+        }
+        window.findViewById(R.id.toOk).performClick();
+        TextView state = page.findViewById(R.id.loadStateText);
+        StudySignIn.await(() -> a.getString(R.string.load_state_empty).equals(state.getText().toString())); // Section B has no word test
+
+        ((View) state.getParent()).performClick(); // the empty list's 点击重试: the list cleared its filter
+        assertEquals("Unit 1 > Section A", text(firstRow(a, ExamWordFragment.class), R.id.examScope));
     }
 
     private static Activity opened(FragmentActivity from, Class<? extends Activity> c) {
