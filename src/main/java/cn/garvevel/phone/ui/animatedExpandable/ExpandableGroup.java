@@ -1,19 +1,22 @@
 package cn.garvevel.phone.ui.animatedExpandable;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * 可展开列表的一组：a title, the group's own data and its child rows.
+ * 可展开列表的一组：the group's own data (its title as "name", which the adapters show) and its child rows.
  */
 public class ExpandableGroup {
-    private String title;
     private Map<String, Object> groupData;
     private List<Map<String, Object>> children = new ArrayList<>();
 
     public void setTitle(String title) {
-        this.title = title;
+        if (groupData == null) {
+            groupData = new HashMap<>();
+        }
+        groupData.put("name", title);
     }
 
     public Map<String, Object> getGroupData() {
