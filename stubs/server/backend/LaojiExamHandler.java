@@ -183,6 +183,8 @@ class LaojiExamHandler extends Controller {
         group.add("questions", questions);
         JsonObject o = x.deepCopy();
         o.remove("answers");
+        o.add("examScope", x.get("examTitle")); // as the report reads it
+        o.add("actualDuration", x.get("actualDurationStr"));
         o.add("questionList", new JsonArray());
         o.getAsJsonArray("questionList").add(group);
         return ok(o);
