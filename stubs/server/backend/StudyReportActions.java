@@ -89,7 +89,16 @@ final class StudyReportActions {
                 }
                 return Controller.ok(Controller.page(rows, p));
             case "reportDetail":
-                return Controller.ok(detail(name, p.get("reportId")));
+                JsonObject answered = detail(name, p.get("reportId")).deepCopy();
+                for (JsonElement e : answered.getAsJsonArray("detailList")) { // the app keeps a wrong answer's meaning, spelling or input only: a right one is the item's own
+                    JsonObject a = e.getAsJsonObject();
+                    for (String[] k : new String[][] {{"spell", "spellRes", kind.charAt(0) + "name"}, {"trans", "transRes", "translation"}, {"res", "input", kind.charAt(0) + "name"}}) {
+                        if (a.has(k[0]) && a.get(k[0]).getAsInt() == 1 && !a.has(k[1]) && a.has(k[2])) {
+                            a.add(k[1], a.get(k[2]));
+                        }
+                    }
+                }
+                return Controller.ok(answered);
             case "wordTask":
             case "phraseTask":
             case "sentenceTask":
