@@ -234,7 +234,7 @@ final class StudyReportActions {
         return none;
     }
 
-    /** An item's tallies over the plan's steps and the student's reviews: studied, right and wrong by kind of answer, steps it has no answer in. */
+    /** An item's tallies over the plan's steps and the student's reviews: studied, its memory marks, right and wrong by kind of answer. */
     private static JsonObject task(String kind, JsonObject plan, JsonObject item, JsonObject student) {
         JsonObject r = new JsonObject();
         r.add("id", item.get("id"));
@@ -259,10 +259,10 @@ final class StudyReportActions {
             for (JsonElement a : detail(name, s.get("id").getAsString()).getAsJsonArray("detailList")) {
                 answer = a.getAsJsonObject().get("taskId").equals(item.get("taskId")) ? a.getAsJsonObject() : answer;
             }
-            add(r, answer == null ? "noStudySum" : "studySum");
             if (answer == null) {
                 continue;
             }
+            add(r, "studySum");
             tally(r, kind, step, answer);
         }
         for (JsonElement e : kind.equals("word") ? new JsonArray() : reviews(kind, student)) { // a review's memory cards and its test count as the memory and its studyType's step
@@ -289,7 +289,7 @@ final class StudyReportActions {
     }
 
     /**
-     * One answer of a step into the item's tallies: a memory card's mark (牢记 or 记得 remembered, 有印象 right or wrong) and its
+     * One answer of a step into the item's tallies: a memory card's mark (牢记 or 记得 remembered, 有印象 right or wrong, 没印象 去学习) and its
      * meaning and spelling; a test's answer by its step. Phrases and sentences typed in a listen or write step are spellings (their
      * task rows show no listen or write counts).
      */
@@ -298,7 +298,7 @@ final class StudyReportActions {
             int mark = answer.has("markType") ? answer.get("markType").getAsInt() : 0;
             boolean trans = answer.has("trans") && answer.get("trans").getAsInt() != 0;
             boolean spell = answer.has("spell") && answer.get("spell").getAsInt() != 0;
-            add(r, mark == 1 || mark == 2 ? "rememberSum" : mark == 3 ? "impressRightSum" : mark == 4 ? "impressWrongSum" : "");
+            add(r, mark == 1 || mark == 2 ? "rememberSum" : mark == 3 ? "impressRightSum" : mark == 4 ? "impressWrongSum" : mark == 5 ? "noStudySum" : "");
             add(r, answer.has("trans") ? trans ? "translateRightSum" : "translateWrongSum" : "");
             add(r, answer.has("spell") ? spell ? "spellRightSum" : "spellWrongSum" : "");
         } else if (!step.matches("prepare|offline|speak")) {
