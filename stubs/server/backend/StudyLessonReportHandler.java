@@ -56,8 +56,7 @@ class StudyLessonReportHandler extends Controller {
                         row.add(stage + "Score", plan.get(stage + "Score"));
                         row.addProperty(stage + "Duration", String.format("%02d:%02d", s / 60, s % 60));
                     }
-                    if (row.get("bookmark").getAsString().contains(p.getOrDefault("bookmark", "")) && chosen(p.get("textbookId"), unit.get("textbookId"))
-                            && chosen(p.get("unitId"), unit.get("id")) && chosen(p.get("lessonId"), lesson.get("id"))) {
+                    if (row.get("bookmark").getAsString().contains(p.getOrDefault("bookmark", "")) && chosen(p, unit.get("textbookId"), unit.get("id"), lesson.get("id"))) {
                         plans.add(row);
                     }
                 }
@@ -65,11 +64,6 @@ class StudyLessonReportHandler extends Controller {
             default:
                 return null;
         }
-    }
-
-    /** No filter chosen, or the one chosen. */
-    private static boolean chosen(String want, JsonElement id) {
-        return want == null || want.isEmpty() || want.equals(id.getAsString());
     }
 
     /** The report's entries, each joined with its sentence (sname, translation, audio, and as res). */

@@ -49,11 +49,8 @@ final class StudyReportActions {
             case "list":
                 for (JsonObject x : plans(kind, student, null)) {
                     JsonObject r = row(kind, x);
-                    boolean in = r.get("bookmark").getAsString().contains(p.getOrDefault("bookmark", ""));
-                    for (String key : new String[] {"textbookId", "unitId", "lessonId"}) {
-                        in &= p.getOrDefault(key, "").isEmpty() || p.get(key).equals(r.get(key).getAsString());
-                    }
-                    if (in) {
+                    if (r.get("bookmark").getAsString().contains(p.getOrDefault("bookmark", ""))
+                            && Controller.chosen(p, r.get("textbookId"), r.get("unitId"), r.get("lessonId"))) {
                         rows.add(r);
                     }
                 }
