@@ -117,6 +117,8 @@ public final class BackendServer {
 
     /** The data, one section per subject. */
     static JsonObject data;
+    /** The seed data as read, which the app's posts leave as it is (a new student is made from its student02). */
+    static JsonObject seed;
     /** Live login token -> student; a new login of a student drops the older token. */
     private static final Map<String, JsonObject> tokens = new HashMap<>();
     private static String baseUrl;
@@ -142,6 +144,7 @@ public final class BackendServer {
         try (Reader in = new FileReader("stubs/server/seed.json", StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
+        seed = data.deepCopy();
         tokens.clear();
         SmsHandler.codes.clear();
     }
