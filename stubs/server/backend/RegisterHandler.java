@@ -37,14 +37,17 @@ class RegisterHandler extends Controller {
         JsonObject data = new JsonObject();
         switch (action) {
             case "findMobile":
-                if (s == null) {
-                    return fail("201", "该手机号未注册");
+            case "validateMobile":
+                // finding needs a student's number, registering one no student has
+                if ((s == null) == action.equals("findMobile")) {
+                    return fail("201", s == null ? "该手机号未注册" : "该手机号已注册");
                 }
                 mobileTokens.put(mobile, UUID.randomUUID().toString());
                 data.addProperty("mktoken", mobileTokens.get(mobile));
                 return ok(data);
             case "sendFindCode":
-                if (s == null || !p.getOrDefault("mktoken", "").equals(mobileTokens.get(mobile))) {
+            case "sendRegCode":
+                if ((s == null) == action.equals("sendFindCode") || !p.getOrDefault("mktoken", "").equals(mobileTokens.get(mobile))) {
                     return fail("203", "请先验证手机号");
                 }
                 codes.put(mobile, new String[] {String.format("%06d", random.nextInt(1000000)), UUID.randomUUID().toString()});
@@ -61,22 +64,6 @@ class RegisterHandler extends Controller {
                 mobileTokens.remove(mobile);
                 s.addProperty("password", p.get("password"));
                 return ok(null);
-            case "validateMobile":
-                if (s != null) {
-                    return fail("201", "该手机号已注册");
-                }
-                mobileTokens.put(mobile, UUID.randomUUID().toString());
-                data.addProperty("mktoken", mobileTokens.get(mobile));
-                return ok(data);
-            case "sendRegCode":
-                if (s != null || !p.getOrDefault("mktoken", "").equals(mobileTokens.get(mobile))) {
-                    return fail("203", "请先验证手机号");
-                }
-                codes.put(mobile, new String[] {String.format("%06d", random.nextInt(1000000)), UUID.randomUUID().toString()});
-                SmsHandler.phone.accept(mobile, "验证码 " + codes.get(mobile)[0]);
-                data.addProperty("smsCode", codes.get(mobile)[0]);
-                data.addProperty("smstoken", codes.get(mobile)[1]);
-                return ok(data);
             case "save":
                 sent = codes.get(mobile);
                 if (s != null || sent == null || !sent[0].equals(p.get("smsCode")) || !sent[1].equals(p.get("smstoken"))) {
