@@ -30,8 +30,10 @@ class GrammarCourseHandler extends Controller {
                 BackendServer.courseState(index, course.get("studyCourseId").getAsString());
                 JsonArray list = plans(student);
                 index.add("list", list);
+                int studying = 0;
                 for (JsonElement e : list) {
                     JsonObject plan = e.getAsJsonObject();
+                    plan.addProperty("studyStatus", plan.get("isAllLearned").getAsInt() == 1 ? 2 : studying++ == 0 ? 1 : 0); // GrammarCourseWindow: 2 done, 1 studied, 0 locked
                     if (plan.get("id").getAsString().equals(p.get("planId")) || (!index.has("studyPlan") && plan.get("isAllLearned").getAsInt() == 0)) {
                         index.add("studyPlan", plan);
                     }
@@ -382,7 +384,6 @@ class GrammarCourseHandler extends Controller {
         plan.addProperty("isAfterExam", type == 1 ? 1 : plan.get("isAfterExam").getAsInt());
         plan.addProperty("progress", (type + 1) * 100 / 3);
         plan.addProperty("isAllLearned", type == 2 ? 1 : 0);
-        plan.addProperty("studyStatus", type == 2 ? 1 : 0);
         JsonObject saved = r.deepCopy();
         saved.remove("modellist");
         return ok(saved);
