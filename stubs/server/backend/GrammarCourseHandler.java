@@ -28,16 +28,7 @@ class GrammarCourseHandler extends Controller {
             case "index":
                 JsonObject index = course.deepCopy();
                 BackendServer.courseState(index, course.get("studyCourseId").getAsString());
-                JsonArray list = plans(student);
-                index.add("list", list);
-                int studying = 0;
-                for (JsonElement e : list) {
-                    JsonObject plan = e.getAsJsonObject();
-                    plan.addProperty("studyStatus", plan.get("isAllLearned").getAsInt() == 1 ? 2 : studying++ == 0 ? 1 : 0); // GrammarCourseWindow: 2 done, 1 studied, 0 locked
-                    if (plan.get("id").getAsString().equals(p.get("planId")) || (!index.has("studyPlan") && plan.get("isAllLearned").getAsInt() == 0)) {
-                        index.add("studyPlan", plan);
-                    }
-                }
+                listed(index, plans(student), p);
                 return ok(index);
             case "start":
             case "startAgain":
@@ -143,6 +134,22 @@ class GrammarCourseHandler extends Controller {
                 return ok(page(exams, p));
             default:
                 return null;
+        }
+    }
+
+    /**
+     * The plans as index lists them, each with its studyStatus as GrammarCourseWindow reads it (2 done, 1 the one studied,
+     * 0 locked); studyPlan the plan named, else the first not done.
+     */
+    static void listed(JsonObject index, JsonArray plans, Map<String, String> p) {
+        index.add("list", plans);
+        int studying = 0;
+        for (JsonElement e : plans) {
+            JsonObject plan = e.getAsJsonObject();
+            plan.addProperty("studyStatus", plan.get("isAllLearned").getAsInt() == 1 ? 2 : studying++ == 0 ? 1 : 0);
+            if (plan.get("id").getAsString().equals(p.get("planId")) || (!index.has("studyPlan") && plan.get("isAllLearned").getAsInt() == 0)) {
+                index.add("studyPlan", plan);
+            }
         }
     }
 

@@ -27,15 +27,7 @@ class GrammarErrorHandler extends GrammarCourseHandler {
                 }
                 BackendServer.courseState(index, course.get("studyCourseId").getAsString());
                 index.addProperty("courseName", "易错考点课程");
-                index.add("list", plans);
-                int studying = 0;
-                for (JsonElement e : plans) {
-                    JsonObject plan = e.getAsJsonObject();
-                    plan.addProperty("studyStatus", plan.get("isAllLearned").getAsInt() == 1 ? 2 : studying++ == 0 ? 1 : 0); // GrammarCourseWindow: 2 done, 1 studied, 0 locked
-                    if (plan.get("id").getAsString().equals(p.get("planId")) || (!index.has("studyPlan") && plan.get("isAllLearned").getAsInt() == 0)) {
-                        index.add("studyPlan", plan);
-                    }
-                }
+                listed(index, plans, p);
                 return ok(index);
             case "findBeforeAfter":
                 return ok(questions(BackendServer.find("grammarErrorPlans", "id", p.get("planId"))));
