@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -117,8 +118,6 @@ public final class BackendServer {
 
     /** The data, one section per subject. */
     static JsonObject data;
-    /** The seed data as read, which the app's posts leave as it is (a new student is made from its student02). */
-    static JsonObject seed;
     /** Live login token -> student; a new login of a student drops the older token. */
     private static final Map<String, JsonObject> tokens = new HashMap<>();
     private static String baseUrl;
@@ -141,12 +140,18 @@ public final class BackendServer {
 
     /** Back to the seed data, with nobody logged in. */
     public static synchronized void reset() throws IOException {
-        try (Reader in = new FileReader("stubs/server/seed.json", StandardCharsets.UTF_8)) {
-            data = JsonParser.parseReader(in).getAsJsonObject();
-        }
-        seed = data.deepCopy();
+        data = seed();
         tokens.clear();
         SmsHandler.codes.clear();
+    }
+
+    /** The seed data as the file holds it, which the app's posts leave as it is (a new student is made from its student02). */
+    static JsonObject seed() {
+        try (Reader in = new FileReader("stubs/server/seed.json", StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Starts the server and points the app at it. */

@@ -56,23 +56,19 @@ class RegisterHandler extends Controller {
                 data.addProperty("smstoken", codes.get(mobile)[1]);
                 return ok(data);
             case "findPassword":
-                String[] sent = codes.get(mobile);
-                if (s == null || sent == null || !sent[0].equals(p.get("smsCode")) || !sent[1].equals(p.get("smstoken"))) {
-                    return fail("203", "验证码错误或已失效");
-                }
-                codes.remove(mobile);
-                mobileTokens.remove(mobile);
-                s.addProperty("password", p.get("password"));
-                return ok(null);
             case "save":
-                sent = codes.get(mobile);
-                if (s != null || sent == null || !sent[0].equals(p.get("smsCode")) || !sent[1].equals(p.get("smstoken"))) {
+                String[] sent = codes.get(mobile);
+                if ((s == null) == action.equals("findPassword") || sent == null || !sent[0].equals(p.get("smsCode")) || !sent[1].equals(p.get("smstoken"))) {
                     return fail("203", "验证码错误或已失效");
                 }
                 codes.remove(mobile);
                 mobileTokens.remove(mobile);
+                if (s != null) {
+                    s.addProperty("password", p.get("password"));
+                    return ok(null);
+                }
                 // the seed's student02 (nothing filled in, no school bound) under its own id, logging in with the mobile
-                JsonObject added = BackendServer.seed.getAsJsonArray("students").get(1).getAsJsonObject().deepCopy();
+                JsonObject added = BackendServer.seed().getAsJsonArray("students").get(1).getAsJsonObject();
                 int id = 0;
                 for (JsonElement e : BackendServer.section("students")) {
                     id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
