@@ -850,7 +850,7 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
 
                 AudioStore.instance.opusStore.encode(voiceData, host);
 
-                if (host.getAudioSource().isMp3Enabled()) {
+                if (request.mp3Enabled) {
                     byte[] mp3 = request.encodeMp3(voiceData);
                     if (mp3 != null && mp3.length > 0) {
                         host.getResultType().onAudioData(host, mp3, 0, mp3.length);
@@ -880,7 +880,7 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
             case exVoiceSourceEnd: {
                 host.getResultType().onRecordStop();
                 // In http-only mode the mp3 encoder is not flushed here.
-                if (host.getAudioSource().isMp3Enabled() && !host.getAudioSource().isHttpOnly()) {
+                if (request.mp3Enabled && !host.getAudioSource().isHttpOnly()) {
                     byte[] mp3 = request.flushMp3();
                     if (mp3 != null && mp3.length > 0) {
                         host.getResultType().onAudioData(host, mp3, 0, mp3.length);
