@@ -408,6 +408,7 @@ public class OnlinePrivTask implements EventListener<OnlinePrivTask.ExternalEven
         EvalException error;
         SocketChannel channel;
         ByteBuffer sendBuffer = ByteBuffer.allocate(1200);
+        ByteBuffer pendingAudio = null;
         ByteBuffer readBuffer = null;
         ByteBuffer headerBuffer = ByteBuffer.wrap(new byte[8]);
         int sentCount;
@@ -512,6 +513,7 @@ public class OnlinePrivTask implements EventListener<OnlinePrivTask.ExternalEven
         }
 
         void release() {
+            pendingAudio = ready ? null : sendBuffer;
             ready = false;
             sendBuffer = null;
         }
@@ -643,6 +645,10 @@ public class OnlinePrivTask implements EventListener<OnlinePrivTask.ExternalEven
         boolean sendStop() throws SpeechException {
             if (ready) return true;
             try {
+                if (pendingAudio != null) {
+                    if (!writeFully(channel, pendingAudio)) return false;
+                    pendingAudio = null;
+                }
                 if (sendBuffer == null)
                     sendBuffer = ByteBuffer.wrap(new RequestPacket(longFormat ? 224 : 16, new HashSet<PacketItem>()).encode());
                 int written = channel.write(sendBuffer);
