@@ -470,10 +470,9 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
                                     int isRecord = recorder.getRecordingState();
                                     BufferedLogger.instance.warn(TAG, "is audio recording?" + (isRecord == AudioRecord.RECORDSTATE_RECORDING));
                                 }
-                                // On a tolerated failed read the whole buffer is zeroed, and read
-                                // is still <= 0 when pos is reduced below, so pos grows again and
-                                // the loop keeps reading.
-                                System.arraycopy(zeros, 0, buffer, 0, buffer.length);
+                                // On a tolerated failed read the bytes already read are kept and
+                                // the loop reads again at the same position.
+                                continue;
                             }
                         }
                     } catch (SpeechException e) {
