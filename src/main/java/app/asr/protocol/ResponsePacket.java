@@ -4,6 +4,7 @@ import app.asr.util.BufferedLogger;
 import app.asr.util.ByteUtils;
 import app.asr.util.ServerAddresses;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.ReadableByteChannel;
@@ -173,7 +174,11 @@ public class ResponsePacket {
 
         ByteBuffer buffer = ByteBuffer.wrap(new byte[8]);
         // A single read call may return fewer than 8 bytes.
-        channel.read(buffer);
+        while (buffer.hasRemaining()) {
+            if (channel.read(buffer) < 0) {
+                throw new EOFException("stream ended before response header");
+            }
+        }
         byte[] header = buffer.array();
 
         this.code = ByteUtils.readInt(header, 0);
@@ -191,12 +196,15 @@ public class ResponsePacket {
         BufferedLogger.instance.info(TAG, "to read " + length + " bytes for result");
         int recvBytes = 0;
         while (true) {
-            // The loop assumes a blocking channel. A read result of -1 at end of stream is added
-            // as is and never ends the loop.
+            // The loop assumes a blocking channel. A read result of -1 at end of stream ends it
+            // with an exception.
             if (recvBytes >= length) {
                 break;
             }
             int r = channel.read(buffer);
+            if (r < 0) {
+                throw new EOFException("stream ended before response body");
+            }
             recvBytes += r;
         }
         // rewind goes back to position 0 so parsing starts at the beginning of the body.
