@@ -134,26 +134,32 @@ public class AudioStore {
 
             int position = 0 ;
 
+            int packetOffset = 0;
+
             public int available()  throws IOException{
                 int count = 0;
                 for (int i = position; i < getPacketCount(); i ++) {
                     count += getPacket(i, source).length;
                 }
-                return count;
+                return count - packetOffset;
 
             }
 
             public int read() throws IOException {
-                byte[] b = new byte[1];
-                int r = read(b);
-                if (r > 0) {
-                    return b[0] & 0xff;
+                if (position >= getPacketCount()) {
+                    return -1;
                 }
-                return r;
+                byte[] packet = getPacket(position, source);
+                int value = packet[packetOffset] & 0xff;
+                if (++packetOffset >= packet.length) {
+                    packetOffset = 0;
+                    position++;
+                }
+                return value;
             }
 
             /**
-             * Copies only whole packets, so a buffer smaller than the next packet returns 0
+             * Copies only whole packets (or the rest of one begun by read()), so a buffer smaller than the next packet returns 0
              * instead of part of it.
              */
             public int read(byte[] buffer, int offset, int byteCount) {
@@ -161,13 +167,15 @@ public class AudioStore {
                 int written = 0;
                 while (this.position < getPacketCount()){
                     byte[] packet = getPacket(this.position, source);
-                    if (byteCount < packet.length) {
+                    int remaining = packet.length - packetOffset;
+                    if (byteCount < remaining) {
                         break;
                     }
-                    System.arraycopy(packet, 0, buffer, offset, packet.length);
-                    offset +=packet.length;
-                    byteCount -= packet.length;
-                    written += packet.length;
+                    System.arraycopy(packet, packetOffset, buffer, offset, remaining);
+                    offset +=remaining;
+                    byteCount -= remaining;
+                    written += remaining;
+                    packetOffset = 0;
                     this.position++;
                 }
                 return written;
