@@ -97,7 +97,7 @@ public class LogUploader {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         } finally{
             // Clears the flag on every outcome, so a failed upload does not block later ones.
             uploading = false;
