@@ -98,8 +98,8 @@ public class HttpThread extends ThreadHandler {
                     this.request.open(serverUrl);
                     this.results.put(KEY_CONNECTED, Boolean.TRUE);
                     this.voiceBuffer = new QueueInputStream();
-                    // voiceBuffer exists only after a successful connect. MSG_SEND and MSG_REQUEST
-                    // dereference it and assume that order.
+                    // voiceBuffer exists only after a successful connect. MSG_SEND dereferences it
+                    // and assumes that order.
                     this.request.setVoiceStream(this.voiceBuffer);
                 } catch (Exception e) {
                     this.results.put(KEY_EXCEPTION, new EvalException(EvalException.ErrorType.Network, -7, e));
@@ -109,6 +109,10 @@ public class HttpThread extends ThreadHandler {
                 break;
             }
             case MSG_REQUEST: {
+                if (this.voiceBuffer == null) {
+                    // connect failed; KEY_EXCEPTION was already recorded
+                    break;
+                }
                 // 将语音流标记为完成
                 this.voiceBuffer.finish();
                 try {
