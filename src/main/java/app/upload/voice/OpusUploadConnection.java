@@ -94,13 +94,11 @@ public class OpusUploadConnection {
 
     public void open (String host) throws IOException {
 
-        // always trust
-        TrustAllManager trustAllManager = new TrustAllManager();
-        TrustManager[] wrapTrustManagers = { trustAllManager };
+        // use the platform's default trust managers
         SSLContext sslContext = null;
         try {
             sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, wrapTrustManagers, null);
+            sslContext.init(null, null, null);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (KeyManagementException e) {
@@ -122,7 +120,7 @@ public class OpusUploadConnection {
         }
 
         connection.setSSLSocketFactory(sslContext.getSocketFactory());
-        connection.setHostnameVerifier(trustAllManager);
+        connection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
         //设置引擎类型
         if (region == Language.OnlineCH) {
