@@ -325,6 +325,7 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if (recommendList.size() >= 2 && recommendList.get(1) != null) {
+                final Map<String, Object> recommendTwo = recommendList.get(1);
                 String image = ApiEndpoints.buildWebUrl("" + recommendList.get(1).get("mainImage"));
                 if (!TextUtils2.isBlank(image)) {
                     GlideApp.with(context).load(image).placeholder(R.mipmap.default_image)
@@ -333,7 +334,7 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, PointsMallGoodsDetailsActivity.class);
-                            intent.putExtra("goodsDetails", (Serializable) recommendList.get(1));
+                            intent.putExtra("goodsDetails", (Serializable) recommendTwo);
                             context.startActivity(intent);
                         }
                     });
@@ -341,6 +342,7 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if (recommendList.size() >= 3 && recommendList.get(2) != null) {
+                final Map<String, Object> recommendThree = recommendList.get(2);
                 String image = ApiEndpoints.buildWebUrl("" + recommendList.get(2).get("mainImage"));
                 if (!TextUtils2.isBlank(image)) {
                     GlideApp.with(context).load(image).placeholder(R.mipmap.default_image)
@@ -349,7 +351,7 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, PointsMallGoodsDetailsActivity.class);
-                            intent.putExtra("goodsDetails", (Serializable) recommendList.get(2));
+                            intent.putExtra("goodsDetails", (Serializable) recommendThree);
                             context.startActivity(intent);
                         }
                     });
@@ -357,6 +359,7 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if (recommendList.size() >= 4 && recommendList.get(3) != null) {
+                final Map<String, Object> recommendFour = recommendList.get(3);
                 String image = ApiEndpoints.buildWebUrl("" + recommendList.get(3).get("mainImage"));
                 if (!TextUtils2.isBlank(image)) {
                     GlideApp.with(context).load(image).placeholder(R.mipmap.default_image)
@@ -365,7 +368,7 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, PointsMallGoodsDetailsActivity.class);
-                            intent.putExtra("goodsDetails", (Serializable) recommendList.get(3));
+                            intent.putExtra("goodsDetails", (Serializable) recommendFour);
                             context.startActivity(intent);
                         }
                     });
@@ -373,6 +376,7 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if (recommendList.size() >= 5 && recommendList.get(4) != null) {
+                final Map<String, Object> recommendFive = recommendList.get(4);
                 String image = ApiEndpoints.buildWebUrl("" + recommendList.get(4).get("mainImage"));
                 if (!TextUtils2.isBlank(image)) {
                     GlideApp.with(context).load(image).placeholder(R.mipmap.default_image)
@@ -381,7 +385,7 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, PointsMallGoodsDetailsActivity.class);
-                            intent.putExtra("goodsDetails", (Serializable) recommendList.get(4));
+                            intent.putExtra("goodsDetails", (Serializable) recommendFive);
                             context.startActivity(intent);
                         }
                     });
@@ -389,6 +393,7 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if (recommendList.size() >= 6 && recommendList.get(5) != null) {
+                final Map<String, Object> recommendSix = recommendList.get(5);
                 String image = ApiEndpoints.buildWebUrl("" + recommendList.get(5).get("mainImage"));
                 if (!TextUtils2.isBlank(image)) {
                     GlideApp.with(context).load(image).placeholder(R.mipmap.default_image)
@@ -397,7 +402,7 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, PointsMallGoodsDetailsActivity.class);
-                            intent.putExtra("goodsDetails", (Serializable) recommendList.get(5));
+                            intent.putExtra("goodsDetails", (Serializable) recommendSix);
                             context.startActivity(intent);
                         }
                     });
@@ -405,6 +410,7 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if (recommendList.size() >= 7 && recommendList.get(6) != null) {
+                final Map<String, Object> recommendSeven = recommendList.get(6);
                 String image = ApiEndpoints.buildWebUrl("" + recommendList.get(6).get("mainImage"));
                 if (!TextUtils2.isBlank(image)) {
                     GlideApp.with(context).load(image).placeholder(R.mipmap.default_image)
@@ -413,7 +419,7 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, PointsMallGoodsDetailsActivity.class);
-                            intent.putExtra("goodsDetails", (Serializable) recommendList.get(6));
+                            intent.putExtra("goodsDetails", (Serializable) recommendSeven);
                             context.startActivity(intent);
                         }
                     });
@@ -421,6 +427,7 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if (recommendList.size() >= 8 && recommendList.get(7) != null) {
+                final Map<String, Object> recommendEight = recommendList.get(7);
                 String image = ApiEndpoints.buildWebUrl("" + recommendList.get(7).get("mainImage"));
                 if (!TextUtils2.isBlank(image)) {
                     GlideApp.with(context).load(image).placeholder(R.mipmap.default_image)
@@ -429,7 +436,7 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, PointsMallGoodsDetailsActivity.class);
-                            intent.putExtra("goodsDetails", (Serializable) recommendList.get(7));
+                            intent.putExtra("goodsDetails", (Serializable) recommendEight);
                             context.startActivity(intent);
                         }
                     });
