@@ -136,7 +136,7 @@ public class ApiEndpoints {
      * The value is appended to the base exactly as written, including every character inside the
      * quotes.
      */
-    public static final String studentUpdateStudyWordMode = "student/updateStudyWordMode ";
+    public static final String studentUpdateStudyWordMode = "student/updateStudyWordMode";
 
     public static final String studentCoursePlanDetail = "student/coursePlanDetail";
 
