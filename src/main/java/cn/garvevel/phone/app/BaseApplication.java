@@ -23,7 +23,9 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -31,6 +33,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class BaseApplication extends Application {
@@ -57,17 +60,23 @@ public class BaseApplication extends Application {
 
     public static void trustAllCertificates() {
         try {
-            //创建一个信任所有证书的TrustManger
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            final X509TrustManager defaultTm = (X509TrustManager) tmf.getTrustManagers()[0];
+            final HostnameVerifier defaultHv = HttpsURLConnection.getDefaultHostnameVerifier();
+            //创建一个使用系统默认证书校验的TrustManger
             TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
                 @Override
-                public void checkClientTrusted(X509Certificate[] x509Certificates, String s) {
+                public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+                    defaultTm.checkClientTrusted(x509Certificates, s);
                 }
                 @Override
-                public void checkServerTrusted(X509Certificate[] x509Certificates, String s) {
+                public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+                    defaultTm.checkServerTrusted(x509Certificates, s);
                 }
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
+                    return defaultTm.getAcceptedIssuers();
                 }
             }};
             SSLContext sc = SSLContext.getInstance("TLS");
@@ -76,7 +85,7 @@ public class BaseApplication extends Application {
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String arg0, SSLSession arg1) {
-                    return true;
+                    return defaultHv.verify(arg0, arg1);
                 }
             });
         } catch (Exception ignored) {
