@@ -120,15 +120,15 @@ public abstract class BaseActivity extends AppCompatActivity implements PageLife
             }
         } else if (throwable instanceof IllegalStateException) {
             // Here the message is treated as a JSON body with "code" and "msg". If "code" is
-            // missing, code.equals throws NullPointerException; codes 104 and 107 log the user
+            // missing, nothing is done; codes 104 and 107 log the user
             // out.
             String errorJson = throwable.getMessage();
             if(!TextUtils2.isBlank(errorJson)){
                 Map map = JsonUtil.jsonToMap(errorJson);
-                String code = (String) map.get("code");
-                String msg = (String) map.get("msg");
+                String code = map == null ? null : (String) map.get("code");
+                String msg = map == null ? null : (String) map.get("msg");
 
-                if(code.equals("104") || code.equals("107")){
+                if("104".equals(code) || "107".equals(code)){
                     BaseApplication.logout(this, msg);
                 }
             }
