@@ -119,9 +119,9 @@ public abstract class BaseDialogActivity extends Activity implements PageLifecyc
                 String code = (String) map.get("code");
                 String msg = (String) map.get("msg");
 
-                // A missing "code" key throws NullPointerException here; codes 104 and 107 force a
+                // A missing "code" key is ignored; codes 104 and 107 force a
                 // logout with the server's message.
-                if(code.equals("104") || code.equals("107")){
+                if("104".equals(code) || "107".equals(code)){
                     BaseApplication.logout(this, msg);
                 }
             }
