@@ -122,8 +122,8 @@ public abstract class BaseFragment extends Fragment implements PageLifecycle {
                 String code = (String) map.get("code");
                 String msg = (String) map.get("msg");
 
-                // A missing "code" key throws NullPointerException.
-                if(code.equals("104") || code.equals("107")){
+                // A missing "code" key matches neither value.
+                if("104".equals(code) || "107".equals(code)){
                     BaseApplication.logout(context, msg);
                 }
             }
