@@ -122,9 +122,9 @@ public abstract class BaseSupportFragment extends androidx.fragment.app.DialogFr
                 String code = (String) map.get("code");
                 String msg = (String) map.get("msg");
 
-                // A missing "code" key throws NullPointerException; 104 and 107 log out using the
+                // A missing "code" key is ignored; 104 and 107 log out using the
                 // attached context.
-                if(code.equals("104") || code.equals("107")){
+                if("104".equals(code) || "107".equals(code)){
                     BaseApplication.logout(context, msg);
                 }
             }
