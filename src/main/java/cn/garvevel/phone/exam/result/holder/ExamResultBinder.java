@@ -952,9 +952,9 @@ public class ExamResultBinder {
         // The answer is read as plain text, not cast to a number, so any value type shown here is
         // accepted without an exception.
         String selectedOption = "" + row.get("selectedOption");
-        // Both conditions must hold for the text to be cleared. Java string concatenation turns a
+        // Either condition clears the text. Java string concatenation turns a
         // missing value into the text "null", and a numeric value keeps its own text form.
-        if (TextUtils2.isBlank(selectedOption) && "0".equals(selectedOption)) {
+        if (TextUtils2.isBlank(selectedOption) || "0".equals(selectedOption)) {
             selectedOption = "";
         }
 
@@ -988,7 +988,7 @@ public class ExamResultBinder {
         h.answerEdit.setEnabled(false);
 
         String selectedOption = "" + row.get("selectedOption");
-        if (TextUtils2.isBlank(selectedOption) && "0".equals(selectedOption)) {
+        if (TextUtils2.isBlank(selectedOption) || "0".equals(selectedOption)) {
             selectedOption = "";
         }
 
@@ -1021,7 +1021,7 @@ public class ExamResultBinder {
         h.answerInput.setEnabled(false);
 
         String selectedOption = "" + row.get("selectedOption");
-        if (TextUtils2.isBlank(selectedOption) && "0".equals(selectedOption)) {
+        if (TextUtils2.isBlank(selectedOption) || "0".equals(selectedOption)) {
             selectedOption = "";
         }
 
@@ -1054,7 +1054,7 @@ public class ExamResultBinder {
         h.answerInput.setEnabled(false);
 
         String selectedOption = "" + row.get("selectedOption");
-        if (TextUtils2.isBlank(selectedOption) && "0".equals(selectedOption)) {
+        if (TextUtils2.isBlank(selectedOption) || "0".equals(selectedOption)) {
             selectedOption = "";
         }
 
@@ -1133,7 +1133,7 @@ public class ExamResultBinder {
         h.answerEdit.setEnabled(false);
 
         String selectedOption = "" + row.get("selectedOption");
-        if (TextUtils2.isBlank(selectedOption) && "0".equals(selectedOption)) {
+        if (TextUtils2.isBlank(selectedOption) || "0".equals(selectedOption)) {
             selectedOption = "";
         }
 
@@ -1162,7 +1162,7 @@ public class ExamResultBinder {
         h.answerInput.setEnabled(false);
 
         String selectedOption = "" + row.get("selectedOption");
-        if (TextUtils2.isBlank(selectedOption) && "0".equals(selectedOption)) {
+        if (TextUtils2.isBlank(selectedOption) || "0".equals(selectedOption)) {
             selectedOption = "";
         }
 
@@ -1236,7 +1236,7 @@ public class ExamResultBinder {
             h.answerEdit.setEnabled(false);
 
             String selectedOption = "" + questionAnswerRecord.get("selectedOption");
-            if (TextUtils2.isBlank(selectedOption) && "0".equals(selectedOption)) {
+            if (TextUtils2.isBlank(selectedOption) || "0".equals(selectedOption)) {
                 selectedOption = "";
             }
 
@@ -1274,7 +1274,7 @@ public class ExamResultBinder {
         h.answerInput.setEnabled(false);
 
         String selectedOption = "" + row.get("selectedOption");
-        if (TextUtils2.isBlank(selectedOption) && "0".equals(selectedOption)) {
+        if (TextUtils2.isBlank(selectedOption) || "0".equals(selectedOption)) {
             selectedOption = "";
         }
 
@@ -2435,7 +2435,7 @@ public class ExamResultBinder {
         mWordPatchFillHolder.questionAnswer.setEnabled(false);
         // Concatenating with "" turns a missing value into the text "null" rather than throwing.
         String answer = "" + map.get("selectedOption");
-        if (TextUtils2.isBlank(answer) && "0".equals(answer)) {
+        if (TextUtils2.isBlank(answer) || "0".equals(answer)) {
             answer = "";
         }
         mWordPatchFillHolder.questionAnswer.setText(answer);
@@ -2553,7 +2553,7 @@ public class ExamResultBinder {
             mClozeFillHolder.question.setText("");
             mClozeFillHolder.questionAnswer.setEnabled(false);
             String answer = "" + item.get("selectedOption");
-            if (TextUtils2.isBlank(answer) && "0".equals(answer)) {
+            if (TextUtils2.isBlank(answer) || "0".equals(answer)) {
                 answer = "";
             }
             mClozeFillHolder.selectedOptionView.setText(answer);
@@ -2572,7 +2572,7 @@ public class ExamResultBinder {
 
         mWordPluralHolder.questionAnswer.setEnabled(false);
         String answer = "" + map.get("selectedOption");
-        if (TextUtils2.isBlank(answer) && "0".equals(answer)) {
+        if (TextUtils2.isBlank(answer) || "0".equals(answer)) {
             answer = "";
         }
         mWordPluralHolder.questionAnswer.setText(answer);
@@ -2682,7 +2682,7 @@ public class ExamResultBinder {
             mDialogFillHolder.question.setText("");
             mDialogFillHolder.questionAnswer.setEnabled(false);
             String answer = "" + item.get("selectedOption");
-            if (TextUtils2.isBlank(answer) && "0".equals(answer)) {
+            if (TextUtils2.isBlank(answer) || "0".equals(answer)) {
                 answer = "";
             }
             mDialogFillHolder.selectedOptionView.setText(answer);
@@ -2816,7 +2816,7 @@ public class ExamResultBinder {
         }
         mImageFillHolder.questionAnswer.setEnabled(false);
         String answer = "" + map.get("selectedOption");
-        if (TextUtils2.isBlank(answer) && "0".equals(answer)) {
+        if (TextUtils2.isBlank(answer) || "0".equals(answer)) {
             answer = "";
         }
         mImageFillHolder.questionAnswer.setText(answer);
