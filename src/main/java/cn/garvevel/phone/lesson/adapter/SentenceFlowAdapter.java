@@ -27,6 +27,7 @@ public class SentenceFlowAdapter extends RecyclerView.Adapter<SentenceFlowAdapte
     private StudyLessonSenior lessonPage;
     private List<Map<String, Object>> sentences;
     private Typeface typeface;
+    private Map<String, List<Map<String, Object>>> flowCache = new HashMap<>();
 
     public SentenceFlowAdapter(List<Map<String, Object>> mList, StudyLessonSenior mStudyLessonSenior) {
         sentences = mList;
@@ -50,6 +51,12 @@ public class SentenceFlowAdapter extends RecyclerView.Adapter<SentenceFlowAdapte
      * punctuation cell, a word cell, an optional trailing punctuation cell, then a space cell.
      */
     private void fillFlow(String sname, RecyclerView mRecyclerView, FlowWordAdapter mFlowAdapter) {
+
+        List<Map<String, Object>> cachedList = flowCache.get(sname);
+        if (cachedList != null) {
+            layoutFlow(cachedList, mRecyclerView, mFlowAdapter);
+            return;
+        }
 
         // Splitting on a single space means repeated spaces give empty tokens; each still adds a
         // space cell.
@@ -100,6 +107,8 @@ public class SentenceFlowAdapter extends RecyclerView.Adapter<SentenceFlowAdapte
             map.put("isSpace", true); // 设置为空格
             sentenceList.add(map);
         }
+
+        flowCache.put(sname, sentenceList);
 
         // The holder's flowAdapter is never assigned in the shown code, so this branch always runs
         // and the nested RecyclerView gets a fresh layout manager and adapter on every bind.
@@ -192,8 +201,8 @@ public class SentenceFlowAdapter extends RecyclerView.Adapter<SentenceFlowAdapte
         }
 
         /**
-         * Removes "code" from word cells, so a later bind of a word cell would fail unboxing the
-         * null code; only call this when those cells will not be rebound.
+         * Removes "code" from word cells; a word cell without a code is bound as a later word,
+         * not as the first word.
          */
         public void clearInputs() {
             for (int k = 0; k < sentences.size(); k++) {
@@ -268,7 +277,7 @@ public class SentenceFlowAdapter extends RecyclerView.Adapter<SentenceFlowAdapte
                         myTextView.setBackgroundResource(R.drawable.bg_edittext_line);
 
                         // 第一个单词
-                        if ((int) sentence.get("code") == 0) {
+                        if (sentence.get("code") != null && (int) sentence.get("code") == 0) {
                             myTextView.setText(name);
                             myTextView.setBackgroundColor(lessonPage.getResources().getColor(R.color.transparent));
                         } else {
@@ -279,8 +288,9 @@ public class SentenceFlowAdapter extends RecyclerView.Adapter<SentenceFlowAdapte
                                 myTextView.setMinWidth(StatusBarUtil.dp2px(lessonPage, name.length() * 8));
                                 myTextView.setBackgroundResource(R.drawable.bg_edittext_line);
 
-                                // The text is never cleared here, so a reused holder can still
-                                // show an earlier word's text until tapped.
+                                // The text is cleared here, so a reused holder shows no earlier
+                                // word's text until tapped.
+                                myTextView.setText("");
                                 myTextView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View mView) {
