@@ -158,101 +158,101 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
                                     userInfo.setIsReviewExpired((int) ((Double) user.get("isExpired")).doubleValue());
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("studyGrade") + "")) {
+                                if (user.get("studyGrade") != null && !TextUtils2.isBlank(user.get("studyGrade") + "")) {
                                     userInfo.setStudyGrade(((int) ((Double) user.get("studyGrade")).doubleValue()) + "");
                                 }
-                                if (!TextUtils2.isBlank(user.get("studyPhraseGrade") + "")) {
+                                if (user.get("studyPhraseGrade") != null && !TextUtils2.isBlank(user.get("studyPhraseGrade") + "")) {
                                     userInfo.setStudyPhraseGrade(((int) ((Double) user.get("studyPhraseGrade")).doubleValue()) + "");
                                 }
-                                if (!TextUtils2.isBlank(user.get("studySentenceGrade") + "")) {
+                                if (user.get("studySentenceGrade") != null && !TextUtils2.isBlank(user.get("studySentenceGrade") + "")) {
                                     userInfo.setStudySentenceGrade(((int) ((Double) user.get("studySentenceGrade")).doubleValue()) + "");
                                 }
-                                if (!TextUtils2.isBlank(user.get("studyCourseId") + "")) {
+                                if (user.get("studyCourseId") != null && !TextUtils2.isBlank(user.get("studyCourseId") + "")) {
                                     userInfo.setStudyCourseId(((int) ((Double) user.get("studyCourseId")).doubleValue()) + "");
                                 }
-                                if (!TextUtils2.isBlank(user.get("wordStudyGrade") + "")) {
+                                if (user.get("wordStudyGrade") != null && !TextUtils2.isBlank(user.get("wordStudyGrade") + "")) {
                                     userInfo.setWordStudyGrade(((int) ((Double) user.get("wordStudyGrade")).doubleValue()) + "");
                                 }
-                                if (!TextUtils2.isBlank(user.get("isTipBind") + "")) {
+                                if (user.get("isTipBind") != null && !TextUtils2.isBlank(user.get("isTipBind") + "")) {
                                     userInfo.setIsTipBind(((int) ((Double) user.get("isTipBind")).doubleValue()));
                                 }
-                                if (!TextUtils2.isBlank(user.get("isVideo") + "")) {
+                                if (user.get("isVideo") != null && !TextUtils2.isBlank(user.get("isVideo") + "")) {
                                     userInfo.setIsVideo(((int) ((Double) user.get("isVideo")).doubleValue()));
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("soundMode") + "")) {
+                                if (user.get("soundMode") != null && !TextUtils2.isBlank(user.get("soundMode") + "")) {
                                     userInfo.setSoundMode(((int) ((Double) user.get("soundMode")).doubleValue()));
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("isLaoji") + "")) {
+                                if (user.get("isLaoji") != null && !TextUtils2.isBlank(user.get("isLaoji") + "")) {
                                     userInfo.setIsLaoji(((int) ((Double) user.get("isLaoji")).doubleValue()));
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("isAddPlan") + "")) {
+                                if (user.get("isAddPlan") != null && !TextUtils2.isBlank(user.get("isAddPlan") + "")) {
                                     userInfo.setIsAddPlan(((int) ((Double) user.get("isAddPlan")).doubleValue()));
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("isAddWord") + "")) {
+                                if (user.get("isAddWord") != null && !TextUtils2.isBlank(user.get("isAddWord") + "")) {
                                     userInfo.setIsAddWord(((int) ((Double) user.get("isAddWord")).doubleValue()));
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("studyPhraseCourseId") + "")) {
+                                if (user.get("studyPhraseCourseId") != null && !TextUtils2.isBlank(user.get("studyPhraseCourseId") + "")) {
                                     userInfo.setStudyPhraseCourseId(((int) ((Double) user.get("studyPhraseCourseId")).doubleValue()) + "");
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("studySentenceCourseId") + "")) {
+                                if (user.get("studySentenceCourseId") != null && !TextUtils2.isBlank(user.get("studySentenceCourseId") + "")) {
                                     userInfo.setStudySentenceCourseId(((int) ((Double) user.get("studySentenceCourseId")).doubleValue()) + "");
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("studyGrammarCourseId") + "")) {
+                                if (user.get("studyGrammarCourseId") != null && !TextUtils2.isBlank(user.get("studyGrammarCourseId") + "")) {
                                     userInfo.setStudyGrammarCourseId(((int) ((Double) user.get("studyGrammarCourseId")).doubleValue()) + "");
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("difficulty") + "")) {
+                                if (user.get("difficulty") != null && !TextUtils2.isBlank(user.get("difficulty") + "")) {
                                     userInfo.setDifficulty((int) ((Double) user.get("difficulty")).doubleValue());
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("studyMagicGrammarId") + "")) {
+                                if (user.get("studyMagicGrammarId") != null && !TextUtils2.isBlank(user.get("studyMagicGrammarId") + "")) {
                                     userInfo.setStudyMagicGrammarId(((int) ((Double) user.get("studyMagicGrammarId")).doubleValue()) + "");
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("studyReadCourseId") + "")) {
+                                if (user.get("studyReadCourseId") != null && !TextUtils2.isBlank(user.get("studyReadCourseId") + "")) {
                                     userInfo.setStudyReadCourseId(((int) ((Double) user.get("studyReadCourseId")).doubleValue()) + "");
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("readDifficulty") + "")) {
+                                if (user.get("readDifficulty") != null && !TextUtils2.isBlank(user.get("readDifficulty") + "")) {
                                     userInfo.setReadDifficulty((int) ((Double) user.get("readDifficulty")).doubleValue());
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("studyWordMode") + "")) {
+                                if (user.get("studyWordMode") != null && !TextUtils2.isBlank(user.get("studyWordMode") + "")) {
                                     userInfo.setStudyWordMode((int) ((Double) user.get("studyWordMode")).doubleValue());
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("studyLessonCourseId") + "")) {
+                                if (user.get("studyLessonCourseId") != null && !TextUtils2.isBlank(user.get("studyLessonCourseId") + "")) {
                                     userInfo.setStudyLessonCourseId(((int) ((Double) user.get("studyLessonCourseId")).doubleValue()) + "");
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("isCancelLaoji") + "")) {
+                                if (user.get("isCancelLaoji") != null && !TextUtils2.isBlank(user.get("isCancelLaoji") + "")) {
                                     userInfo.setIsCancelLaoji((int) ((Double) user.get("isCancelLaoji")).doubleValue());
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("studyWriteCourseId") + "")) {
+                                if (user.get("studyWriteCourseId") != null && !TextUtils2.isBlank(user.get("studyWriteCourseId") + "")) {
                                     userInfo.setStudyWriteCourseId((int) ((Double) user.get("studyWriteCourseId")).doubleValue());
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("writeDifficulty") + "")) {
+                                if (user.get("writeDifficulty") != null && !TextUtils2.isBlank(user.get("writeDifficulty") + "")) {
                                     userInfo.setWriteDifficulty((int) ((Double) user.get("writeDifficulty")).doubleValue());
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("isStudyWordMode") + "")) {
+                                if (user.get("isStudyWordMode") != null && !TextUtils2.isBlank(user.get("isStudyWordMode") + "")) {
                                     userInfo.setIsStudyWordMode((int) ((Double) user.get("isStudyWordMode")).doubleValue());
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("isGrammarDDTest") + "")) {
+                                if (user.get("isGrammarDDTest") != null && !TextUtils2.isBlank(user.get("isGrammarDDTest") + "")) {
                                     userInfo.setIsGrammarDDTest((int) ((Double) user.get("isGrammarDDTest")).doubleValue());
                                 }
 
-                                if (!TextUtils2.isBlank(user.get("studyReadMode") + "")) {
+                                if (user.get("studyReadMode") != null && !TextUtils2.isBlank(user.get("studyReadMode") + "")) {
                                     userInfo.setStudyReadMode((int) ((Double) user.get("studyReadMode")).doubleValue());
                                 }
 
