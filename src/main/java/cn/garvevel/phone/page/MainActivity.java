@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lzy.okgo.model.Response;
@@ -109,6 +110,15 @@ public class MainActivity extends BaseActivity {
      */
     private void switchTab(int tab) {
         FragmentTransaction fct = getSupportFragmentManager().beginTransaction();
+        // After the activity is recreated, the fragment manager has already restored the tab
+        // fragments, so the fields are taken from it before anything is hidden or added.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof StudyHomeFragment) studyFragment = (StudyHomeFragment) f;
+            else if (f instanceof ExamErrorFragment) examErrorFragment = (ExamErrorFragment) f;
+            else if (f instanceof ExamTabFragment) examFragment = (ExamTabFragment) f;
+            else if (f instanceof ReportTabFragment) reportFragment = (ReportTabFragment) f;
+            else if (f instanceof StudentInfoFragment) mineFragment = (StudentInfoFragment) f;
+        }
         hideFragments(fct);
         switch (tab) {
             case TAB_STUDY:
