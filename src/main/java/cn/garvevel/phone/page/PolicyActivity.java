@@ -115,7 +115,9 @@ public class PolicyActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Logger.d("onReceivedError--01-> 加载失败");
-                loadFailed = true;
+                if (request.isForMainFrame()) {
+                    loadFailed = true;
+                }
                 super.onReceivedError(view, request, error);
             }
 
@@ -164,9 +166,7 @@ public class PolicyActivity extends BaseActivity {
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            // The second call replaces the first, so mixed content ends up always allowed.
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         settings.setAllowContentAccess(true);
