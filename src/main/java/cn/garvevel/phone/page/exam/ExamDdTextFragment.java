@@ -54,6 +54,10 @@ public class ExamDdTextFragment extends LazyLoadFragment {
      */
     private boolean noMoreData = false;
     private String keyword = "";
+    /**
+     * Incremented for every request; a response whose number is no longer current is ignored.
+     */
+    private int requestSeq = 0;
 
     /**
      * Backing list handed to the adapter; adapter clear and append calls change the rows that the
@@ -169,14 +173,17 @@ public class ExamDdTextFragment extends LazyLoadFragment {
             adapter.notifyDataSetChanged();
         }
 
-        // The keyword is read on every call, including load-more, so text edited without pressing
-        // search applies to later pages.
-        keyword = searchEditText.getText().toString();
+        // The keyword is read only for a fresh query, so a load-more keeps the keyword of page 1.
+        if(state){
+            keyword = searchEditText.getText().toString();
+        }
 
         if(pageIndex==1){
             // loading
             loadDataLayout.setStatus(10);
         }
+
+        final int requestId = ++requestSeq;
 
         String url = ApiEndpoints.buildApiUrl("studyGrammarReport/ddList");
 
@@ -189,7 +196,10 @@ public class ExamDdTextFragment extends LazyLoadFragment {
         request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
             public void onFinish() {
-                // Runs once the request ends, success or failure, so both the refresh and
+                if(requestId != requestSeq){
+                    return;
+                }
+                // Runs once the current request ends, success or failure, so both the refresh and
                 // load-more spinners always stop.
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
@@ -197,6 +207,9 @@ public class ExamDdTextFragment extends LazyLoadFragment {
 
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                if(requestId != requestSeq){
+                    return;
+                }
                 // Only a first-page failure takes over the whole layout; a failed later page keeps
                 // the rows already shown.
                 if(pageIndex==1){
@@ -208,6 +221,9 @@ public class ExamDdTextFragment extends LazyLoadFragment {
 
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                if(requestId != requestSeq){
+                    return;
+                }
                 Resp<Map<String, Object>> resp = response.body();
 
                 if("0".equals(resp.getCode())) {
@@ -246,6 +262,8 @@ public class ExamDdTextFragment extends LazyLoadFragment {
                             pageIndex++;
                             refreshLayout.setNoMoreData(false);
                         }
+                    }else if(pageIndex==1){
+                        loadDataLayout.setStatus(12);
                     }
                 }else {
                     ToastUtils.showShortToast(context, resp.getMsg());
