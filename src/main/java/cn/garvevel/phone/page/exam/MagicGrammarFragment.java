@@ -58,6 +58,10 @@ public class MagicGrammarFragment extends LazyLoadFragment {
 
     private String searchKeyword = "";
     /**
+     * Bumped on every request. Only the response of the latest request is applied.
+     */
+    private int requestSeq = 0;
+    /**
      * The adapter is built on this same list, so rows are added and cleared through the adapter
      * rather than by replacing this list.
      */
@@ -171,9 +175,12 @@ public class MagicGrammarFragment extends LazyLoadFragment {
             adapter.notifyDataSetChanged();
         }
 
-        // The box is read again on every call. A load-more sends whatever is typed now, not the
-        // keyword used for page 1.
-        searchKeyword = searchInput.getText().toString();
+        // The box is read only when starting from page 1. A load-more sends the keyword used for
+        // page 1.
+        if(isRefresh) {
+            searchKeyword = searchInput.getText().toString();
+        }
+        final int seq = ++requestSeq;
 
         if(pageNum == 1) {
             // Only the first page shows the full-screen loading state. Later pages keep the
@@ -196,6 +203,9 @@ public class MagicGrammarFragment extends LazyLoadFragment {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (pageNum == 1) {
                             // Errors on later pages get null instead of the layout, so rows
                             // already loaded stay visible.
@@ -207,6 +217,9 @@ public class MagicGrammarFragment extends LazyLoadFragment {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> respData = resp.getData();
@@ -246,6 +259,8 @@ public class MagicGrammarFragment extends LazyLoadFragment {
                                     pageNum++;
                                     refreshLayout.setNoMoreData(false); // 不会显示“已经全部加载完成”
                                 }
+                            } else if (pageNum == 1) {
+                                loadDataLayout.setStatus(12);
                             }
 
                         } else {
