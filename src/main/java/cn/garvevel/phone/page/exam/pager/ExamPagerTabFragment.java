@@ -71,6 +71,12 @@ public class ExamPagerTabFragment extends LazyLoadFragment {
     private void switchTab(int position) {
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        if (finishedFragment == null) {
+            finishedFragment = (FinishedExamFragment) getChildFragmentManager().findFragmentByTag("finished");
+        }
+        if (unfinishedFragment == null) {
+            unfinishedFragment = (GrammarExamFragment) getChildFragmentManager().findFragmentByTag("unfinished");
+        }
 
         // The child is added on the first visit and only shown after that. This keeps each list's
         // loaded pages and scroll position across tab switches.
@@ -80,7 +86,7 @@ public class ExamPagerTabFragment extends LazyLoadFragment {
             case 0:
                 if (finishedFragment == null) {
                     finishedFragment = new FinishedExamFragment();
-                    transaction.add(R.id.mFrameLayout, finishedFragment);
+                    transaction.add(R.id.mFrameLayout, finishedFragment, "finished");
                 } else {
                     transaction.show(finishedFragment);
                 }
@@ -88,7 +94,7 @@ public class ExamPagerTabFragment extends LazyLoadFragment {
             case 1:
                 if (unfinishedFragment == null) {
                     unfinishedFragment = new GrammarExamFragment();
-                    transaction.add(R.id.mFrameLayout, unfinishedFragment);
+                    transaction.add(R.id.mFrameLayout, unfinishedFragment, "unfinished");
                 } else {
                     transaction.show(unfinishedFragment);
                 }
@@ -123,8 +129,12 @@ public class ExamPagerTabFragment extends LazyLoadFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventBusEvent messageEvent) {
         // Code 55 moves the tab indicator back to the first tab, then shows that tab's fragment.
-        // If this arrives before the lazy load has run, tabLayout is still null.
+        // If this arrives before the lazy load has run, tabLayout is still null and the event is
+        // skipped, since the lazy load opens the first tab anyway.
         if (messageEvent.getCode() == 55) {
+            if (tabLayout == null) {
+                return;
+            }
             tabLayout.setCurrentTab(0);
             switchTab(0);
         }
