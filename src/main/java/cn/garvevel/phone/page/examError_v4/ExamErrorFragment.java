@@ -74,6 +74,7 @@ public class ExamErrorFragment extends BaseFragment {
     private ExamErrorAdapter adapter;
     private SmartRefreshLayout refreshLayout;
     private int page = 1;
+    private int loadSeq = 0;
 
     //加入试题篮
     private TextView cartCountText;
@@ -204,6 +205,7 @@ public class ExamErrorFragment extends BaseFragment {
         // loading state.
         if(reFresh){
             page = 1;
+            loadSeq++;
             reachedEnd = false;
             adapter.clear();
             adapter.notifyDataSetChanged();
@@ -222,6 +224,7 @@ public class ExamErrorFragment extends BaseFragment {
         } else {
             httpRequest.params("questionNameId",((Double) currentModel.get("id")).intValue());
         }
+        final int seq = loadSeq;
         httpRequest.execute(new JsonCallback<Resp<Map<String,Object>>>(context) {
             @Override
             public void onFinish() {
@@ -231,6 +234,9 @@ public class ExamErrorFragment extends BaseFragment {
 
             @Override
             public void onError(final com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                if (seq != loadSeq) {
+                    return;
+                }
 
                 // Only a failure on the first page uses the full-page error layout. Failures on
                 // later pages leave the rows that are already shown.
@@ -243,6 +249,9 @@ public class ExamErrorFragment extends BaseFragment {
 
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String,Object>>> response) {
+                if (seq != loadSeq) {
+                    return;
+                }
                 Resp<Map<String,Object>> body = response.body();
 
                 String code = (String) body.getCode();
@@ -257,8 +266,8 @@ public class ExamErrorFragment extends BaseFragment {
                         if(items!=null&&items.size()>0){
                             for (int i = 0; i < items.size(); i++) {
                                 // Each row is tagged with the current model and type so the
-                                // adapter and cart can read them per item. Rows that arrive after
-                                // a tab switch still get the tags of the model selected now.
+                                // adapter and cart can read them per item. Rows from a request
+                                // made before the last reset are dropped above.
                                 items.get(i).put("qnameStr", currentModel.get("qname"));
                                 items.get(i).put("modelName", currentModel.get("modelName"));
                                 items.get(i).put("qtypeId", currentType.get("id"));
