@@ -518,7 +518,10 @@ public class StudyGrammarCoursesTest extends BaseActivity {
                             //把最后一道先统计一下
                             setAnswer(questionIndex - 1, null);
 
-                            updateStats(currentQuestion, questionIndex - 1);
+                            if (currentQuestion.size() > 0) {
+                                updateStats(currentQuestion, questionIndex - 1);
+                                currentQuestion = new HashMap<>();
+                            }
 
                             finishOrSubmit();
                         }
