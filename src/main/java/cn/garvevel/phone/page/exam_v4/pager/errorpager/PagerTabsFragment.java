@@ -61,6 +61,11 @@ public class PagerTabsFragment extends LazyLoadFragment {
 
     private void showTab(int position) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        // Reuse child fragments restored by the fragment manager after recreation.
+        if (answeredFragment == null)
+            answeredFragment = (AnsweredPagerFragment) getChildFragmentManager().findFragmentByTag("answered");
+        if (unansweredFragment == null)
+            unansweredFragment = (UnansweredPagerFragment) getChildFragmentManager().findFragmentByTag("unanswered");
         //先隐藏所有fragment
         hideFragments(transaction);
         switch (position) {
@@ -69,7 +74,7 @@ public class PagerTabsFragment extends LazyLoadFragment {
                 // paging state survive tab switches.
                 if (answeredFragment == null) {
                     answeredFragment = new AnsweredPagerFragment();
-                    transaction.add(R.id.mFrameLayout, answeredFragment);
+                    transaction.add(R.id.mFrameLayout, answeredFragment, "answered");
                 } else {
                     transaction.show(answeredFragment);
                 }
@@ -78,7 +83,7 @@ public class PagerTabsFragment extends LazyLoadFragment {
             case 1: //显示未考试卷
                 if (unansweredFragment == null) {
                     unansweredFragment = new UnansweredPagerFragment();
-                    transaction.add(R.id.mFrameLayout, unansweredFragment);
+                    transaction.add(R.id.mFrameLayout, unansweredFragment, "unanswered");
                 } else {
                     transaction.show(unansweredFragment);
                 }
