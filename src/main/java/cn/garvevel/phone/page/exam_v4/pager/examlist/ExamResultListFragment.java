@@ -47,6 +47,7 @@ public class ExamResultListFragment extends BaseFragment {
      */
     private int pageNo = 1;
     private boolean isLastPage = false;
+    private int requestSeq = 0;
 
     private EditText searchEdit;
 
@@ -187,15 +188,17 @@ public class ExamResultListFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
         }
 
-        // The keyword is read on every call, so paging keeps the same filter only while the text
-        // is unchanged.
-        keyword = searchEdit.getText().toString();
+        // The keyword is read only when the list starts again, so paging keeps the same filter.
+        if (clear) {
+            keyword = searchEdit.getText().toString();
+        }
 
         if (pageNo == 1) {
             // 加载中
             loadLayout.setStatus(10);
         }
 
+        final int requestId = ++requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("exam/listNew"))
                 .tag(this)
                 .params("page", String.valueOf(pageNo))
@@ -206,6 +209,9 @@ public class ExamResultListFragment extends BaseFragment {
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
                     public void onFinish() {
+                        if (requestId != requestSeq) {
+                            return;
+                        }
                         // 下拉刷新关闭动画
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
@@ -213,6 +219,9 @@ public class ExamResultListFragment extends BaseFragment {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (requestId != requestSeq) {
+                            return;
+                        }
                         // Only first-page failures switch the whole layout to its error state;
                         // later pages just report.
                         if (pageNo == 1) {
@@ -224,6 +233,9 @@ public class ExamResultListFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (requestId != requestSeq) {
+                            return;
+                        }
                         Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> respMap = resp.getData();
@@ -262,6 +274,8 @@ public class ExamResultListFragment extends BaseFragment {
                                     pageNo++;
                                     refreshLayout.setNoMoreData(false);
                                 }
+                            } else if (pageNo == 1) {
+                                loadLayout.setStatus(12);
                             }
                         } else {
                             ToastUtils.showShortToast(app, resp.getMsg());
