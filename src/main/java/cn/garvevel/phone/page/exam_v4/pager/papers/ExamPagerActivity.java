@@ -751,6 +751,10 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
 
         // The dialog is not cancelable, so the user must pick a button. Neither button submits
         // when questions are left.
+        if (contextList.isEmpty()) {
+            finish();
+            return;
+        }
         int unansweredCount = countUnansweredQuestions();
 
         if (unansweredCount > 0) {
@@ -818,6 +822,10 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
      */
     private void confirmSubmit() {
 
+        if (contextList.isEmpty()) {
+            ToastUtils.showShortToast(ExamPagerActivity.this, "暂无试卷内容");
+            return;
+        }
         int unansweredCount = countUnansweredQuestions();
         int allCount = countAllQuestions();
 
