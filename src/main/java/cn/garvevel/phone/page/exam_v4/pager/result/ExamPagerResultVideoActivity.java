@@ -89,10 +89,10 @@ public class ExamPagerResultVideoActivity extends BaseActivity {
 
                     if(extMap!=null && extMap.size()>0)
                     {
-                        // A missing key is turned into the text "null" here, not into an empty
-                        // string.
-                        String vid=""+extMap.get("vid");
-                        String playAuth=""+extMap.get("playAuth");
+                        // A missing key is turned into an empty string here, not into the text
+                        // "null".
+                        String vid=extMap.get("vid")==null?"":""+extMap.get("vid");
+                        String playAuth=extMap.get("playAuth")==null?"":""+extMap.get("playAuth");
 
                         if(TextUtils2.isBlank(vid) || TextUtils2.isBlank(playAuth))
                         {
