@@ -64,6 +64,12 @@ public class ExamWordPagerFragment extends LazyLoadFragment {
         // The child manager ties both list fragments to this fragment's lifecycle rather than the
         // activity's.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();// 注意这里我使用的getChildFragmentManager()
+        if (finishedFragment == null) {
+            finishedFragment = (FinishedExamListFragment) getChildFragmentManager().findFragmentByTag("finished");
+        }
+        if (unfinishedFragment == null) {
+            unfinishedFragment = (UnfinishedExamListFragment) getChildFragmentManager().findFragmentByTag("unfinished");
+        }
         hideFragments(transaction);
         switch (position) {
             case 0:
@@ -71,7 +77,7 @@ public class ExamWordPagerFragment extends LazyLoadFragment {
                 // search text survive tab switches.
                 if (finishedFragment == null) {
                     finishedFragment = new FinishedExamListFragment();
-                    transaction.add(R.id.mFrameLayout, finishedFragment);
+                    transaction.add(R.id.mFrameLayout, finishedFragment, "finished");
                 } else {
                     transaction.show(finishedFragment);
                 }
@@ -79,7 +85,7 @@ public class ExamWordPagerFragment extends LazyLoadFragment {
             case 1:
                 if (unfinishedFragment == null) {
                     unfinishedFragment = new UnfinishedExamListFragment();
-                    transaction.add(R.id.mFrameLayout, unfinishedFragment);
+                    transaction.add(R.id.mFrameLayout, unfinishedFragment, "unfinished");
                 } else {
                     transaction.show(unfinishedFragment);
                 }
