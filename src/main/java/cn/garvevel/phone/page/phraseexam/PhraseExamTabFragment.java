@@ -35,6 +35,9 @@ public class PhraseExamTabFragment extends LazyLoadFragment {
     private PhraseResultFragment resultFragment;  // 已考
     private PhraseExamFragment unfinishedFragment; // 未考
 
+    private static final String TAG_RESULT = "phrase_exam_result";
+    private static final String TAG_UNFINISHED = "phrase_exam_unfinished";
+
 
     /**
      * Hides every child fragment that has been created so far, so only one is visible after the
@@ -78,20 +81,26 @@ public class PhraseExamTabFragment extends LazyLoadFragment {
      */
     private void showFragment(int position) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        if (resultFragment == null) {
+            resultFragment = (PhraseResultFragment) getChildFragmentManager().findFragmentByTag(TAG_RESULT);
+        }
+        if (unfinishedFragment == null) {
+            unfinishedFragment = (PhraseExamFragment) getChildFragmentManager().findFragmentByTag(TAG_UNFINISHED);
+        }
         hideFragments(transaction);
         switch (position) {
             case 0:
                 if (resultFragment == null) {
                     // The new fragment is assigned inside the call, so the field is set before the
                     // transaction commits.
-                    transaction.add(R.id.mFrameLayout, resultFragment = new PhraseResultFragment());
+                    transaction.add(R.id.mFrameLayout, resultFragment = new PhraseResultFragment(), TAG_RESULT);
                 } else {
                     transaction.show(resultFragment);
                 }
                 break;
             case 1:
                 if (unfinishedFragment == null) {
-                    transaction.add(R.id.mFrameLayout, unfinishedFragment = new PhraseExamFragment());
+                    transaction.add(R.id.mFrameLayout, unfinishedFragment = new PhraseExamFragment(), TAG_UNFINISHED);
                 } else {
                     transaction.show(unfinishedFragment);
                 }
