@@ -21,6 +21,8 @@ public class PointsMallFragmentActivity extends BaseActivity {
         setContentView(R.layout.points_mall_fragment_activity);
         // The layout has to be set first so that R.id.mFrameLayout exists when the fragment is
         // placed into it.
-        addPointsMallFragment();
+        if (savedInstanceState == null) {
+            addPointsMallFragment();
+        }
     }
 }
