@@ -104,7 +104,9 @@ public class StudentReportWeb extends BaseActivity {
       @Override
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         Logger.d("onReceivedError--01-> " + "加载失败");
-        loadFailed = true;
+        if (request.isForMainFrame()) {
+          loadFailed = true;
+        }
         super.onReceivedError(view, request, error);
       }
 
