@@ -28,6 +28,9 @@ public class GrammarReportFragment extends LazyLoadFragment {
     private final String[] tabTitles = {"语法专项课", "易错考点课"};
     private SegmentTabLayout tabLayout;
 
+    private static final String TAG_PLAN = "grammar_report_plan";
+    private static final String TAG_ERROR = "grammar_report_error";
+
     private ReportGrammarFragment planFragment;
     private GrammarErrorReportFragment errorFragment;
 
@@ -76,20 +79,26 @@ public class GrammarReportFragment extends LazyLoadFragment {
      */
     private void switchTab(int position) {
         FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        if (null == planFragment) {
+            planFragment = (ReportGrammarFragment) getChildFragmentManager().findFragmentByTag(TAG_PLAN);
+        }
+        if (null == errorFragment) {
+            errorFragment = (GrammarErrorReportFragment) getChildFragmentManager().findFragmentByTag(TAG_ERROR);
+        }
         hideAllFragments(t);
         if (position == 0) {
             //语法专项课
             if (null == planFragment) {
                 planFragment = new ReportGrammarFragment();
                 // Added once into mFrameLayout; later selections reuse this instance.
-                t.add(R.id.mFrameLayout, planFragment);
+                t.add(R.id.mFrameLayout, planFragment, TAG_PLAN);
             } else {
                 t.show(planFragment);
             }
         } else if (position == 1) {
             if (null == errorFragment) {
                 errorFragment = new GrammarErrorReportFragment();
-                t.add(R.id.mFrameLayout, errorFragment);
+                t.add(R.id.mFrameLayout, errorFragment, TAG_ERROR);
             } else {
                 t.show(errorFragment);
             }
