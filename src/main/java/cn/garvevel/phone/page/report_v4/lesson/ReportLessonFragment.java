@@ -140,9 +140,6 @@ public class ReportLessonFragment extends LazyLoadFragment {
                 }
             }
         });
-        // This starts a refresh right away, which runs the first loadData(true) through the
-        // refresh listener.
-        refreshLayout.autoRefresh();
     }
 
     private void loadData(boolean refresh) {
@@ -237,7 +234,8 @@ public class ReportLessonFragment extends LazyLoadFragment {
 
     @Override
     protected void loadData() {
-        loadData(true);
+        // The first lazy load starts the refresh, and its listener runs loadData(true).
+        refreshLayout.autoRefresh();
     }
 
     @Override
