@@ -82,9 +82,9 @@ public class ReportLessonStudyDetailActivity extends BaseActivity {
             protected void convert(final BaseAdapterHelper viewHolder, final Map<String, Object> item) {
 
                 // speechId may arrive as a String or as a Double (JSON numbers parse as Double in
-                // the map); a null or any other type throws here, before the null check further
-                // down.
-                int speechId = item.get("speechId") instanceof String ? Integer.parseInt("" + item.get("speechId")) : (int) ((Double) item.get("speechId")).doubleValue();
+                // the map); a null is read as 0 and any other type throws here, before the null
+                // check further down.
+                int speechId = item.get("speechId") == null ? 0 : item.get("speechId") instanceof String ? Integer.parseInt("" + item.get("speechId")) : (int) ((Double) item.get("speechId")).doubleValue();
                 // A speechId of 0 means the sentence has no recording, so only the reference audio
                 // button and the plain sentence are shown.
                 if (speechId == 0) {
