@@ -109,7 +109,7 @@ public class ReportOralStudyActivity extends BaseActivity {
 
         helper.setText(R.id.reportTitle, reportMap.get("reportTitle") + "");
 
-        int progress = completeTask * 100 / totalTask;
+        int progress = totalTask == 0 ? 0 : completeTask * 100 / totalTask;
         CircularProgressView mCircularProgressView = (CircularProgressView) helper.getView().findViewById(R.id.mCircularProgressView);
         helper.setText(R.id.progress, progress + "%");
         mCircularProgressView.setProgress(progress);
