@@ -265,6 +265,9 @@ public class ReportPhraseFragment extends BaseFragment  {
                             refreshLayout.setNoMoreData(false);
                         }
 
+                    } else if (pageNum == 1) {
+                        // empty
+                        loadLayout.setStatus(12);
                     }
 
                 } else {
