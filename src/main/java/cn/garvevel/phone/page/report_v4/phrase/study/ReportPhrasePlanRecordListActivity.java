@@ -98,8 +98,8 @@ public class ReportPhrasePlanRecordListActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
                 Resp<List<Map<String, Object>>> resp = response.body();
-                // Only code "0" counts as success; any other code leaves the layout in its loading
-                // state, since no branch handles it here.
+                // Only code "0" counts as success; any other code moves the layout out of its loading
+                // state into the error state.
                 if ("0".equals(resp.getCode())) {
                     loadDataLayout.setStatus(11);
 
@@ -119,6 +119,8 @@ public class ReportPhrasePlanRecordListActivity extends BaseActivity {
                         // Status 12 is the empty state, used when the server returns no rows.
                         loadDataLayout.setStatus(12);
                     }
+                } else {
+                    loadDataLayout.setStatus(13);
                 }
             }
         });
