@@ -31,6 +31,9 @@ public class PhraseReportFragment extends LazyLoadFragment {
     private ReportPhraseFragment studyFragment;
     private ReportPhraseReviewFragment reviewFragment;
 
+    private static final String STUDY_TAG = "phrase_report_study";
+    private static final String REVIEW_TAG = "phrase_report_review";
+
     @Override
     public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.report_phrase_pager_fragment_v4, null);
@@ -74,19 +77,25 @@ public class PhraseReportFragment extends LazyLoadFragment {
      */
     private void switchTab(int position) {
         FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        if (null == studyFragment) {
+            studyFragment = (ReportPhraseFragment) getChildFragmentManager().findFragmentByTag(STUDY_TAG);
+        }
+        if (null == reviewFragment) {
+            reviewFragment = (ReportPhraseReviewFragment) getChildFragmentManager().findFragmentByTag(REVIEW_TAG);
+        }
         hideAllFragments(t);
         if (position == 0) {
             if (null == studyFragment) {
                 studyFragment = new ReportPhraseFragment();
                 // Added once into mFrameLayout; later selections show this same instance again.
-                t.add(R.id.mFrameLayout, studyFragment);
+                t.add(R.id.mFrameLayout, studyFragment, STUDY_TAG);
             } else {
                 t.show(studyFragment);
             }
         } else if (position == 1) {
             if (null == reviewFragment) {
                 reviewFragment = new ReportPhraseReviewFragment();
-                t.add(R.id.mFrameLayout, reviewFragment);
+                t.add(R.id.mFrameLayout, reviewFragment, REVIEW_TAG);
             } else {
                 t.show(reviewFragment);
             }
