@@ -57,6 +57,10 @@ public class ReportReadFragment extends LazyLoadFragment {
      * clears it.
      */
     private boolean noMoreData = false;
+    /**
+     * Raised on every refresh; responses from an earlier generation are ignored.
+     */
+    private int requestGeneration = 0;
 
     private String keyword = "";
 
@@ -170,6 +174,7 @@ public class ReportReadFragment extends LazyLoadFragment {
     private void loadPage(boolean refresh) {
 
         if (refresh) {
+            requestGeneration++;
             page = 1;
             noMoreData = false;
             // Clearing the adapter first stops a refresh from showing old rows mixed with the new
@@ -179,6 +184,7 @@ public class ReportReadFragment extends LazyLoadFragment {
         }
 
         keyword = searchInput.getText().toString();
+        final int generation = requestGeneration;
 
         if (page == 1) {
             loadLayout.setStatus(10);
@@ -201,6 +207,9 @@ public class ReportReadFragment extends LazyLoadFragment {
              */
             @Override
             public void onFinish() {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
@@ -209,6 +218,9 @@ public class ReportReadFragment extends LazyLoadFragment {
             // loaded rows in view.
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 if (page == 1) {
                     handleRequestError(loadLayout, response);
                 } else {
@@ -218,6 +230,9 @@ public class ReportReadFragment extends LazyLoadFragment {
 
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
 
                 Resp<Map<String, Object>> resp = response.body();
 
