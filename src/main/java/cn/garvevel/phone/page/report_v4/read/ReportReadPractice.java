@@ -244,11 +244,12 @@ public class ReportReadPractice extends BaseActivity {
         int rightOption = (int)((double)item.get("rightOption"));
         int reportOption = (int)((double)item.get("operId"));
 
-        // On a wrong answer only the picked option is marked red; the right option is not
-        // highlighted.
+        // On a wrong answer the picked option is marked red and the right option is marked
+        // green.
         if (rightOption != reportOption) {
 
             markWrongOption(helper, reportOption);
+            markRightOption(helper, rightOption);
 
         } else {
             markRightOption(helper, rightOption);
