@@ -86,8 +86,8 @@ public class ReportSentencePlanRecordListActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
                         Resp<List<Map<String, Object>>> res=response.body();
-                        // A code other than "0" leaves the layout in its loading status, since
-                        // only the "0" branch changes it.
+                        // A code other than "0" moves the layout out of its loading status into
+                        // the error status.
                         if("0".equals(res.getCode())) {
                             // 请求成功
                             loadLayout.setStatus(11);
@@ -102,6 +102,8 @@ public class ReportSentencePlanRecordListActivity extends BaseActivity {
                                 // 无数据
                                 loadLayout.setStatus(12);
                             }
+                        }else{
+                            loadLayout.setStatus(13);
                         }
                     }
                 });
