@@ -48,6 +48,7 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
     private QuickAdapter<Map<String, Object>> adapter;
     private ListView listView;
     private List<Map<String, Object>> dataList = new ArrayList<>();
+    private ImageView playingRecordButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +143,7 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         Resp<Map<String, Object>> resp = response.body();
                         // Only code "0" counts as success. When data is null or empty, the layout
-                        // status is left as it was set before the request.
+                        // shows the empty status.
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
@@ -158,6 +159,8 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
                                 } else {
                                     loadDataLayout.setStatus(12);
                                 }
+                            } else {
+                                loadDataLayout.setStatus(12);
                             }
                         } else {
                             loadDataLayout.setStatus(13);
@@ -328,6 +331,7 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
             // The user's listen speed is used when it is set, and normal speed 1 otherwise. A
             // value that is not numeric makes parseFloat throw.
             float speed = TextUtils2.isBlank(listenSpeed) ? 1 : Float.parseFloat(listenSpeed);
+            resetRecordButton();
             AudioPlayer.getInstance().play(audioPath, enAudio, audioCode, speed);
             // The player is a single shared instance, and each call replaces its listener. Only
             // the button tapped last gets its icon reset on stop or error.
@@ -479,6 +483,8 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
      */
     public void playOralAudio(String mOralAudioPath, final ImageView oralRecordPlayButton) {
         if (!TextUtils2.isBlank(mOralAudioPath)) {
+            resetRecordButton();
+            playingRecordButton = oralRecordPlayButton;
             oralRecordPlayButton.setImageResource(R.mipmap.pause);
             AudioPlayer.getInstance().play(mOralAudioPath);
             oralRecordPlayButton.setEnabled(false);
@@ -497,6 +503,14 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
                 }
 
             });
+        }
+    }
+
+    private void resetRecordButton() {
+        if (playingRecordButton != null) {
+            playingRecordButton.setImageResource(R.mipmap.play);
+            playingRecordButton.setEnabled(true);
+            playingRecordButton = null;
         }
     }
 
