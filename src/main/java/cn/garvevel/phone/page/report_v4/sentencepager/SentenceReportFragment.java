@@ -76,19 +76,25 @@ public class SentenceReportFragment extends LazyLoadFragment {
      */
     private void switchTab(int position) {
         FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        if (null == studyFragment) {
+            studyFragment = (ReportSentenceListFragment) getChildFragmentManager().findFragmentByTag("study");
+        }
+        if (null == reviewFragment) {
+            reviewFragment = (ReportSentenceReviewFragment) getChildFragmentManager().findFragmentByTag("review");
+        }
         hideAllFragments(t);
         if (position == 0) {
             if (null == studyFragment) {
                 studyFragment = new ReportSentenceListFragment();
                 // Added once into mFrameLayout and kept, so switching back keeps its state.
-                t.add(R.id.mFrameLayout, studyFragment);
+                t.add(R.id.mFrameLayout, studyFragment, "study");
             } else {
                 t.show(studyFragment);
             }
         } else if (position == 1) {
             if (null == reviewFragment) {
                 reviewFragment = new ReportSentenceReviewFragment();
-                t.add(R.id.mFrameLayout, reviewFragment);
+                t.add(R.id.mFrameLayout, reviewFragment, "review");
             } else {
                 t.show(reviewFragment);
             }
