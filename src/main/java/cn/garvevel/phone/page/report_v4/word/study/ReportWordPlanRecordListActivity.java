@@ -88,8 +88,7 @@ public class ReportWordPlanRecordListActivity extends BaseActivity {
 					@Override
 					public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
 						Resp<List<Map<String, Object>>> resp = response.body();
-						// Only code "0" counts as success; any other code leaves the loading
-						// status shown, with no error or empty page.
+						// Only code "0" counts as success; any other code shows the error page.
 						if ("0".equals(resp.getCode())) {
 							//页面显示正常内容
 							loadDataLayout.setStatus(11);
@@ -105,6 +104,8 @@ public class ReportWordPlanRecordListActivity extends BaseActivity {
 								//展示没有数据的页面
 								loadDataLayout.setStatus(12);
 							}
+						} else {
+							loadDataLayout.setStatus(13);
 						}
 					}
 				});
