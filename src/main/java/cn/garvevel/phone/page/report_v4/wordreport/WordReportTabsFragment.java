@@ -59,6 +59,12 @@ public class WordReportTabsFragment extends LazyLoadFragment {
         // child is created once and kept, so switching back keeps its state and does not reload
         // it.
         FragmentTransaction fragmentTransaction=getChildFragmentManager().beginTransaction();
+        if (studyFragment == null) {
+            studyFragment = (ReportWordListFragment) getChildFragmentManager().findFragmentByTag("studyFragment");
+        }
+        if (reviewFragment == null) {
+            reviewFragment = (WordReviewFragment) getChildFragmentManager().findFragmentByTag("reviewFragment");
+        }
 
         //清空界面
         hideFragments(fragmentTransaction);
@@ -70,7 +76,7 @@ public class WordReportTabsFragment extends LazyLoadFragment {
                     studyFragment = new ReportWordListFragment();
                     // Added on first selection only. A position other than 0 or 1 leaves both
                     // children hidden.
-                    fragmentTransaction.add(R.id.mFrameLayout, studyFragment);
+                    fragmentTransaction.add(R.id.mFrameLayout, studyFragment, "studyFragment");
                 } else {
                     fragmentTransaction.show(studyFragment);
                 }
@@ -78,7 +84,7 @@ public class WordReportTabsFragment extends LazyLoadFragment {
             case 1:
                 if (reviewFragment == null) {
                     reviewFragment = new WordReviewFragment();
-                    fragmentTransaction.add(R.id.mFrameLayout, reviewFragment);
+                    fragmentTransaction.add(R.id.mFrameLayout, reviewFragment, "reviewFragment");
                 } else {
                     fragmentTransaction.show(reviewFragment);
                 }
