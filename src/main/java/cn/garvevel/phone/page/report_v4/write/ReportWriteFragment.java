@@ -152,7 +152,6 @@ public class ReportWriteFragment extends LazyLoadFragment {
                 }
             }
         });
-        refreshLayout.autoRefresh();
     }
 
     /**
@@ -261,7 +260,8 @@ public class ReportWriteFragment extends LazyLoadFragment {
 
     @Override
     protected void loadData() {
-        loadData(true);
+        // The first lazy load starts the refresh, and its listener runs loadData(true).
+        refreshLayout.autoRefresh();
     }
 
     @Override
