@@ -63,13 +63,19 @@ public class ExamSentenceTabFragment extends LazyLoadFragment {
      * ever visible. Any other position just hides both.
      */
     private void showTab(int type) {
+        if (finishedFragment == null) {
+            finishedFragment = (FinishedExamFragment) getChildFragmentManager().findFragmentByTag("finished");
+        }
+        if (unfinishedFragment == null) {
+            unfinishedFragment = (UnfinishedExamFragment) getChildFragmentManager().findFragmentByTag("unfinished");
+        }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         hideFragments(transaction);
         switch (type) {
             case 0:
                 if (finishedFragment == null) {
                     finishedFragment = new FinishedExamFragment();
-                    transaction.add(R.id.mFrameLayout, finishedFragment);
+                    transaction.add(R.id.mFrameLayout, finishedFragment, "finished");
                 } else {
                     transaction.show(finishedFragment);
                 }
@@ -77,7 +83,7 @@ public class ExamSentenceTabFragment extends LazyLoadFragment {
             case 1:
                 if (unfinishedFragment == null) {
                     unfinishedFragment = new UnfinishedExamFragment();
-                    transaction.add(R.id.mFrameLayout, unfinishedFragment);
+                    transaction.add(R.id.mFrameLayout, unfinishedFragment, "unfinished");
                 } else {
                     transaction.show(unfinishedFragment);
                 }
