@@ -170,12 +170,12 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
         planTitleText.setText(""+plan.get("planTitle"));
 
         ptypeText.setText("课程类型：" + plan.get("ptype"));
-        // Fields go through "" + value first, so a missing key becomes the text "null" before the
-        // blank check.
-        planContentText.setText("上课内容：" + (TextUtils2.isBlank("" + plan.get("planContent")) ? "无" : plan.get("planContent")));
-        signInTimeText.setText("签到时间：" + (TextUtils2.isBlank("" + plan.get("signInTime")) ? "未签到" : plan.get("signInTime")));
-        signOutTimeText.setText("签退时间：" + (TextUtils2.isBlank("" + plan.get("signOutTime")) ? "未签退" : plan.get("signOutTime")));
-        remarkText.setText("教师评语：" + (TextUtils2.isBlank("" + plan.get("remark")) ? "无" : plan.get("remark")));
+        // Fields go through "" + value for the blank check, and a missing or null key counts as
+        // blank.
+        planContentText.setText("上课内容：" + (plan.get("planContent") == null || TextUtils2.isBlank("" + plan.get("planContent")) ? "无" : plan.get("planContent")));
+        signInTimeText.setText("签到时间：" + (plan.get("signInTime") == null || TextUtils2.isBlank("" + plan.get("signInTime")) ? "未签到" : plan.get("signInTime")));
+        signOutTimeText.setText("签退时间：" + (plan.get("signOutTime") == null || TextUtils2.isBlank("" + plan.get("signOutTime")) ? "未签退" : plan.get("signOutTime")));
+        remarkText.setText("教师评语：" + (plan.get("remark") == null || TextUtils2.isBlank("" + plan.get("remark")) ? "无" : plan.get("remark")));
     }
 
     private void showNoData(String time){
