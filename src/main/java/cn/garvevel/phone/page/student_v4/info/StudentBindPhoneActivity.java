@@ -100,6 +100,8 @@ public class StudentBindPhoneActivity extends BaseActivity implements View.OnCli
             public void onError(Response<Resp<Map<String, Object>>> response) {
                 Logger.d("失败-->" + response.getException());
                 handleRequestError(null, response);
+                countDownText.setVisibility(View.GONE);
+                reGetText.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -115,6 +117,8 @@ public class StudentBindPhoneActivity extends BaseActivity implements View.OnCli
                         smsToken = "" + data.get("smstoken");
                         mobile = "" + data.get("mobile");
 
+                        countDownText.setVisibility(View.VISIBLE);
+                        reGetText.setVisibility(View.GONE);
                         handler.postDelayed(countDownRunnable, 1000);
 
                         sendSmsText.setText("验证码已发送至手机 +86 " + mobile + "，请查看短信并输入");
@@ -138,6 +142,8 @@ public class StudentBindPhoneActivity extends BaseActivity implements View.OnCli
                     }
                 } else {
                     ToastUtils.showShortToast(app, resp.getMsg());
+                    countDownText.setVisibility(View.GONE);
+                    reGetText.setVisibility(View.VISIBLE);
                 }
             }
         });
