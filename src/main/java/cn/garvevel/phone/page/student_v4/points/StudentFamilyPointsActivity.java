@@ -282,6 +282,11 @@ public class StudentFamilyPointsActivity extends BaseActivity {
                                     pageNo = pageNo + 1;
                                     refreshLayout.setNoMoreData(false);
                                 }
+                            } else if (pageNo == 1) {
+                                // 无数据
+                                loadDataLayout.setStatus(12);
+                                toolbar.getBackground().mutate().setAlpha(255);
+                                statusBarView.getBackground().mutate().setAlpha(255);
                             }
                         } else {
                             ToastUtils.showShortToast(app, resp.getMsg());
