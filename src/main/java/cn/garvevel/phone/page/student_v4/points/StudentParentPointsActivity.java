@@ -277,6 +277,10 @@ public class StudentParentPointsActivity extends BaseActivity {
                             pageIndex++;
                             refreshLayout.setNoMoreData(false);
                         }
+                    } else if(pageIndex == 1) {
+                        loadLayout.setStatus(12);
+                        toolbar.getBackground().mutate().setAlpha(255);
+                        fakeStatusBar.getBackground().mutate().setAlpha(255);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
