@@ -73,7 +73,7 @@ public class MemoryBeanRankTabsFragment extends LazyLoadFragment {
                 // loaded data is not fetched twice.
                 if (countryFragment == null) {
                     countryFragment = new MemoryBeanRankListFragment().setPagerType(TYPE_COUNTRY);
-                    transaction.add(R.id.mFrameLayout, countryFragment);
+                    transaction.add(R.id.mFrameLayout, countryFragment, "country");
                 } else {
                     transaction.show(countryFragment);
                 }
@@ -81,7 +81,7 @@ public class MemoryBeanRankTabsFragment extends LazyLoadFragment {
             case TYPE_SCHOOL:
                 if (schoolFragment == null) {
                     schoolFragment = new MemoryBeanRankListFragment().setPagerType(TYPE_SCHOOL);
-                    transaction.add(R.id.mFrameLayout, schoolFragment);
+                    transaction.add(R.id.mFrameLayout, schoolFragment, "school");
                 } else {
                     transaction.show(schoolFragment);
                 }
@@ -97,6 +97,21 @@ public class MemoryBeanRankTabsFragment extends LazyLoadFragment {
         }
         if (schoolFragment != null) {
             transaction.hide(schoolFragment);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // After recreation the pages come back without their type; they get it again here, before
+        // their views load, and are kept so showTab does not add new ones over them.
+        countryFragment = (MemoryBeanRankListFragment) getChildFragmentManager().findFragmentByTag("country");
+        schoolFragment = (MemoryBeanRankListFragment) getChildFragmentManager().findFragmentByTag("school");
+        if (countryFragment != null) {
+            countryFragment.setPagerType(TYPE_COUNTRY);
+        }
+        if (schoolFragment != null) {
+            schoolFragment.setPagerType(TYPE_SCHOOL);
         }
     }
 
