@@ -205,8 +205,8 @@ public class StudentSuperMoreActivity extends BaseActivity {
                                 int totalPage = (int)((double)dataMap.get("total_page"));
                                 ArrayList<Map<String, Object>> data = (ArrayList<Map<String, Object>>)dataMap.get("data");
                                 if (data != null && data.size() > 0) {
-                                    // replaceItems receives just this page's rows.
-                                    adapter.replaceItems(data);
+                                    // Each page's rows are added after the rows already shown.
+                                    adapter.getItems().addAll(data);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     // An empty later page falls through to the page check below,
@@ -231,6 +231,9 @@ public class StudentSuperMoreActivity extends BaseActivity {
                                     page ++ ;
                                     refreshLayout.setNoMoreData(false);
                                 }
+                            } else if (page == 1) {
+                                // 无数据
+                                loadDataLayout.setStatus(12);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
