@@ -200,10 +200,11 @@ public class LessonFilterWindow extends PopupWindow {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 // "textbookId" and "id" must be Doubles here, as in parsed JSON. For example, 12.0
-                // becomes "12". Tapping the default placeholder item, whose map has no
-                // "textbookId" and an Integer "id", would throw.
+                // becomes "12". Taps on the default placeholder item, whose map has no
+                // "textbookId" and an Integer "id", are ignored.
                 Map<String, Object> item = (Map<String, Object>) groups.get(groupPosition).getChildren().get(childPosition);
                 if (groupPosition == 0) {
+                    if (!(item.get("textbookId") instanceof Double)) return false;
                     // Choosing a new course clears the lesson choice and the loaded lessons,
                     // because they belonged to the old course.
                     textbookId = "" + (int) ((double) item.get("textbookId"));
@@ -215,6 +216,7 @@ public class LessonFilterWindow extends PopupWindow {
                     expandableList.collapseGroupWithAnimation(2);
                     adapter.notifyDataSetChanged();
                 } else if (groupPosition == 1) {
+                    if (!(item.get("id") instanceof Double)) return false;
                     lessonId = "" + (int) ((double) item.get("id"));
                     adapter.setSelectedLessonId(lessonId);
                     expandableList.collapseGroupWithAnimation(2);
