@@ -373,13 +373,19 @@ public class LetterExamRankPopup extends PopupWindow {
                 Map rMap = JsonUtil.jsonToMap(jsonMsg);
                 String code = (String) rMap.get("code");
                 String msg = (String) rMap.get("msg");
-                if (code.equals("104")
-                        || code.equals("107")) {
+                if ("104".equals(code)
+                        || "107".equals(code)) {
                     BaseApplication.logout(context, msg);
+                } else if (loadLayout != null) {
+                    loadLayout.setStatus(13);
                 }
             }
         } else {
-            ToastUtils.showShortToast(context, "网络请求失败，请重试");
+            if (loadLayout != null) {
+                loadLayout.setStatus(13);
+            } else {
+                ToastUtils.showShortToast(context, "网络请求失败，请重试");
+            }
         }
     }
 
