@@ -159,7 +159,7 @@ public class StudyDialogOralWordResultActivity extends BaseActivity {
                     //请求失败
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                        handleRequestError(loadDataLayout, response);
+                        handleRequestError(null, response);
                     }
                 });
     }
