@@ -679,6 +679,9 @@ public class StudyExamResultActivity extends BaseActivity {
                                 resultList.addAll(transEnList);
                             }
                             List<Map<String, Object>> listenChList = (List<Map<String, Object>>) data.get("listenChList");
+                            if (listenChList == null) {
+                                listenChList = new ArrayList<>();
+                            }
                             // Listening rows are tagged before merging, so showAnswerList can tell
                             // them apart once the lists are combined.
                             for (Map<String, Object> listenCh : listenChList) {
