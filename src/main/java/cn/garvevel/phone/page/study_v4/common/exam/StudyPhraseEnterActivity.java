@@ -365,6 +365,11 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 
 	// 退出考试提示
 	private void confirmExit() {
+		// 考试数据未加载时没有可提交的结果，直接退出
+		if (examData == null || examData.isEmpty()) {
+			finish();
+			return;
+		}
 		int noDoNum = 0;
 		for (int i = 0; i < answerList.size(); i++) {
 			if (answerList.get(i).get("res") == null) {
@@ -700,6 +705,7 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 				letterView.setVisibility(View.VISIBLE);
 				letterView.setBackgroundColor(getResources().getColor(R.color.transparent));
 				letterView.setText(name);
+				letterView.setOnClickListener(null);
 				return;
 			}
 
