@@ -642,6 +642,7 @@ public class StudyPhraseExamActivity extends BaseActivity {
                     textView.setVisibility(View.VISIBLE);
                     textView.setBackgroundColor(getResources().getColor(R.color.transparent));
                     textView.setText(name);
+                    textView.setOnClickListener(null);
                 } else {
                     boolean isWord = (item.get("isWord") != null) && ((boolean) (Boolean) item.get("isWord"));
                     if (isWord) {
@@ -896,6 +897,10 @@ public class StudyPhraseExamActivity extends BaseActivity {
      *  确认退出
      */
     private void confirmExit() {
+        if (answerResults.isEmpty()) {
+            finish();
+            return;
+        }
         int unAnsweredNum = countUnanswered();
         if (unAnsweredNum > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(StudyPhraseExamActivity.this);
