@@ -344,6 +344,10 @@ public class StudyPhraseTestActivity extends BaseActivity{
      * 退出提示
      */
     private void confirmExit(){
+        if (answerList.isEmpty()) {
+            finish();
+            return;
+        }
 
         //未作答的题目数量
         int countNull = 0;
@@ -1039,6 +1043,7 @@ public class StudyPhraseTestActivity extends BaseActivity{
                 letterView.setVisibility(View.VISIBLE);
                 letterView.setBackgroundColor(getResources().getColor(R.color.transparent));
                 letterView.setText(name);
+                letterView.setOnClickListener(null);
                 return;
             }
 
