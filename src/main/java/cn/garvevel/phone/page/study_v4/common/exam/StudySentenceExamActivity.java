@@ -464,6 +464,11 @@ public class StudySentenceExamActivity extends BaseActivity {
      * 退出弹出框
      */
     private void showExitDialog() {
+        // 练习数据尚未加载时直接退出
+        if (answerList.isEmpty()) {
+            finish();
+            return;
+        }
         int unanswered = countUnanswered();
         // Leaving without submitting discards all answers; when every question is answered the
         // dialog offers submission instead.
@@ -922,6 +927,7 @@ public class StudySentenceExamActivity extends BaseActivity {
                 letterView.setVisibility(View.VISIBLE);
                 letterView.setBackgroundColor(getResources().getColor(R.color.transparent));
                 letterView.setText(name);
+                letterView.setOnClickListener(null);
                 return;
             }
             // 标记单词
