@@ -417,6 +417,7 @@ public class StudySentenceTestActivity extends BaseActivity {
 						if ("0".equals(resp.getCode())) {
 							Map<String, Object> dateMap = resp.getData();
 							if (dateMap != null && dateMap.size() > 0) {
+								countDownHandler.removeCallbacks(countDownTask);
 								if (pagerType == 3) {
 									// The event code differs by pagerType, with 49 here and 52
 									// below. It is posted before any navigation, whatever the
@@ -461,6 +462,10 @@ public class StudySentenceTestActivity extends BaseActivity {
 	 * 提示确认退出(提出不保存结果)
 	 */
 	private void confirmExit() {
+		if (answerRecords.isEmpty()) {
+			finish();
+			return;
+		}
 		// Exiting always discards the answers. The message differs only by whether any records
 		// still lack "res".
 		int unSumbitNum = 0;
@@ -826,6 +831,7 @@ public class StudySentenceTestActivity extends BaseActivity {
 				letterView.setVisibility(View.VISIBLE);
 				letterView.setBackgroundColor(getResources().getColor(R.color.transparent));
 				letterView.setText(name);
+				letterView.setOnClickListener(null);
 			}
 			/** 设置单词 */
 			else if (isWord) {
