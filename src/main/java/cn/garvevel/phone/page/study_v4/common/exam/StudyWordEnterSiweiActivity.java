@@ -101,7 +101,7 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
     private List<Map<String, Object>> questions = new ArrayList<>();
     /**
      * One entry per non-empty bank, holding its model name and the answer list sent as "content"
-     * on submit; recordAnswer looks a section up by questTitleCode.
+     * on submit; recordAnswer looks a section up by its model name.
      */
     private List<Map<String, Object>> sections = new ArrayList<>();
     /**
@@ -382,7 +382,12 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
      * index within the section.
      */
     private void recordAnswer(String qType, int questTitleCode, int position, int questCardCode, Integer op, Integer rightOption) {
-        Map<String, Object> sectionMap = sections.get(questTitleCode);
+        Map<String, Object> sectionMap = sections.get(0);
+        for (Map<String, Object> s : sections) {
+            if ((qType + "Bank").equals(s.get("model"))) {
+                sectionMap = s;
+            }
+        }
         List<Map<String, Object>> sectionContext = (List<Map<String, Object>>) sectionMap.get("context");
         Map<String, Object> qMap = sectionContext.get(position);
         if (op != null) {
@@ -589,6 +594,10 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
      * offers to submit instead, since leaving without submitting records nothing.
      */
     private void confirmExit() {
+        if (questions.isEmpty()) {
+            finish();
+            return;
+        }
         int unanswered = countUnanswered();
         if (unanswered > 0) {
             //尚有未做完的题目
