@@ -243,6 +243,10 @@ public class StudyWordExamActivity extends BaseActivity {
     }
 
     private void confirmExit() {
+        if (answerList.isEmpty()) {
+            finish();
+            return;
+        }
         int count = countUnanswered();
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("提示：");
         DialogInterface.OnClickListener exit = new DialogInterface.OnClickListener() {
