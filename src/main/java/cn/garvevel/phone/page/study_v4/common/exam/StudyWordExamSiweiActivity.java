@@ -158,7 +158,7 @@ public class StudyWordExamSiweiActivity extends BaseActivity {
                     // On the post-test, the exam is submitted only if at least one question was
                     // answered. If all are unanswered, the page just closes. For example, 10
                     // questions with 10 unanswered leads to finish().
-                    if (count < questionGroups.size()) {
+                    if (count < questions.size()) {
                         submitExam();
                     } else {
                         finish();
@@ -273,7 +273,7 @@ public class StudyWordExamSiweiActivity extends BaseActivity {
                 for (int i = 0; i < transChBank.size(); i++) {
                     Map<String, Object> question = transChBank.get(i);
                     question.put("qType", "transCh");
-                    question.put("questTitleCode", 0);
+                    question.put("questTitleCode", questionGroups.size());
                     question.put("questTitle", "一、看义选词");
                     question.put("questCode", (i + 1));
                     totalQuestionNumber++;
@@ -321,7 +321,7 @@ public class StudyWordExamSiweiActivity extends BaseActivity {
                 for (int i = 0; i < transEnBank.size(); i++) {
                     Map<String, Object> question = transEnBank.get(i);
                     question.put("qType", "transEn");
-                    question.put("questTitleCode", 1);
+                    question.put("questTitleCode", questionGroups.size());
                     question.put("questTitle", "二、看词选义");
                     question.put("questCode", (i + 1));
                     totalQuestionNumber++;
@@ -362,7 +362,7 @@ public class StudyWordExamSiweiActivity extends BaseActivity {
                 for (int i = 0; i < wordPatchBank.size(); i++) {
                     Map<String, Object> question = wordPatchBank.get(i);
                     question.put("qType", "wordPatch");
-                    question.put("questTitleCode", 2);
+                    question.put("questTitleCode", questionGroups.size());
                     question.put("questTitle", "三、补全选择");
                     question.put("questCode", (i + 1));
                     totalQuestionNumber++;
@@ -392,12 +392,10 @@ public class StudyWordExamSiweiActivity extends BaseActivity {
             //听音选义
             List<Map<String, Object>> listenChBank = (List<Map<String, Object>>) wordList.get("listenChBank");
             if (listenChBank != null && listenChBank.size() > 0) {
-                // The section number of 听音选义 depends on whether 补全选择 exists: "四" with index 3 if
-                // it does, otherwise "三" with index 2.
-                int currentType = 2;
+                // The section number of 听音选义 depends on whether 补全选择 exists: "四" if it does,
+                // otherwise "三".
                 String questTitle = "三、听音选义";
                 if (wordPatchBank != null && wordPatchBank.size() > 0) {
-                    currentType = 3;
                     questTitle = "四、听音选义";
                 }
 
@@ -411,7 +409,7 @@ public class StudyWordExamSiweiActivity extends BaseActivity {
                 for (int i = 0; i < listenChBank.size(); i++) {
                     Map<String, Object> question = listenChBank.get(i);
                     question.put("qType", "listenCh");
-                    question.put("questTitleCode", currentType);
+                    question.put("questTitleCode", questionGroups.size());
                     question.put("questTitle", questTitle);
                     question.put("questCode", (i + 1));
                     totalQuestionNumber++;
@@ -652,6 +650,10 @@ public class StudyWordExamSiweiActivity extends BaseActivity {
      * 用户点击了返回, 确认一次再关闭当前页面
      */
     private void confirmExit() {
+        if (questions.isEmpty()) {
+            finish();
+            return;
+        }
         // Unanswered means the question map's "op" is still null. Both branches let the user leave
         // without submitting, and the second one also offers submitting.
         int count = countUnanswered();
