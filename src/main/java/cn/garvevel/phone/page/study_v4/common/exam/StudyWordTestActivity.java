@@ -312,6 +312,8 @@ public class StudyWordTestActivity extends BaseActivity {
 
     //提交答案
     private void submitExam(){
+        // 提交期间停止倒计时，避免超时再次提交
+        countDownHandler.removeCallbacks(countDownTask);
         String url = "";
 		if (pagerType == 3) {
 			//同步检测
@@ -349,6 +351,9 @@ public class StudyWordTestActivity extends BaseActivity {
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
+                if (remainingSeconds > 0) {
+                    countDownHandler.postDelayed(countDownTask, 1000);
+                }
             }
 
             @Override
@@ -396,6 +401,9 @@ public class StudyWordTestActivity extends BaseActivity {
                     }
                 }else {
                     ToastUtils.showShortToast(context, result.getMsg());
+                    if (remainingSeconds > 0) {
+                        countDownHandler.postDelayed(countDownTask, 1000);
+                    }
                 }
             }
         });
@@ -404,6 +412,10 @@ public class StudyWordTestActivity extends BaseActivity {
     private void confirmExit(){
         // The count decides which dialog appears. Both dialogs let the user leave without saving,
         // and only the one shown after every word is answered offers to submit.
+        if (answerList.isEmpty()) {
+            finish();
+            return;
+        }
         int unanswered = 0;//未作答题
         for (int i = 0; i < answerList.size(); i++) {
             Map<String, Object> info = answerList.get(i);
