@@ -233,7 +233,12 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
                 int sizeNull = 0;
                 for (int i = 0; i < sectionList.size(); i++) {
                     Map<String, Object> section = sectionList.get(i);
-                    if (section.get("res") == null) {
+                    List<Map<String, Object>> sectionContext = (List<Map<String, Object>>) section.get("context");
+                    boolean answered = false;
+                    for (Map<String, Object> item : sectionContext) {
+                        if (item.get("res") != null) answered = true;
+                    }
+                    if (!answered) {
                         sizeNull++;
                     }
                 }
@@ -360,7 +365,7 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
                 for (int i = 0; i < transEnBank.size(); i++) {
                     Map<String, Object> question = transEnBank.get(i);
                     question.put("qType", "transEn");
-                    question.put("questTitleCode", 1);
+                    question.put("questTitleCode", sectionList.size());
                     question.put("questTitle", "二、看词选义");
                     question.put("questCode", (i + 1));
                     question.put("questCardCode", (cardCode++));
@@ -396,7 +401,7 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
                 for (int i = 0; i < wordPatchBank.size(); i++) {
                     Map<String, Object> question = wordPatchBank.get(i);
                     question.put("qType", "wordPatch");
-                    question.put("questTitleCode", 2);
+                    question.put("questTitleCode", sectionList.size());
                     question.put("questTitle", "三、补全选择");
                     question.put("questCode", (i + 1));
                     question.put("questCardCode", (cardCode++));
@@ -433,7 +438,7 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
                 for (int i = 0; i < listenChBank.size(); i++) {
                     Map<String, Object> question = listenChBank.get(i);
                     question.put("qType", "listenCh");
-                    question.put("questTitleCode", 3);
+                    question.put("questTitleCode", sectionList.size());
                     question.put("questTitle", "四、听音选义");
                     question.put("questCode", (i + 1));
                     question.put("questCardCode", (cardCode++));
@@ -574,6 +579,7 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && !data.isEmpty()) {
+                        countDownHandler.removeCallbacks(countDownTask);
                         // This broadcast is sent only after a successful save with non-empty data,
                         // before leaving the page.
                         EventBusUtil.post(new EventBusEvent<>(47, ""));
@@ -609,6 +615,10 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
      * 退出——提示弹窗
      */
     private void showExitDialog() {
+        if (this.questionList.isEmpty()) {
+            finish();
+            return;
+        }
         // The count is over questionList entries without "op". It decides which exit dialog is
         // shown.
         int number = this.countUnanswered();
