@@ -76,6 +76,8 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
      */
     private int currentPage = 1;
     private boolean noMoreData = false;
+    /** Bumped on every reset so that responses from earlier loads are ignored. */
+    private int requestSeq = 0;
 
     private void initListView() {
         gridView = rootView.findViewById(R.id.mListView);
@@ -216,12 +218,14 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
      */
     private void loadLessons(boolean isNew) {
         if(isNew) {
+            requestSeq++;
             currentPage = 1;
             noMoreData = false;
             lessonList.clear();
             lessonAdapter.clear();
             lessonAdapter.notifyDataSetChanged();
         }
+        final int seq = requestSeq;
         //全局加载
         if(currentPage == 1) {
             loadDataLayout.setStatus(10);
@@ -243,6 +247,7 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
 
                     @Override
                     public void onError(Response<Resp<Map<String, Object>>> response) {
+                        if(seq != requestSeq) return;
                         // Only a first-page failure replaces the grid with the error state; later
                         // page failures leave loaded lessons visible.
                         if(currentPage == 1) {
@@ -254,6 +259,7 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
 
                     @Override
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        if(seq != requestSeq) return;
                         Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> map = resp.getData();
@@ -295,12 +301,14 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
 
     private void loadIndex(boolean isNew) {
         if(isNew) {
+            requestSeq++;
             currentPage = 1;
             noMoreData = false;
             lessonList.clear();
             lessonAdapter.clear();
             lessonAdapter.notifyDataSetChanged();
         }
+        final int seq = requestSeq;
         //全局加载
         if(currentPage == 1) {
             loadDataLayout.setStatus(10);
@@ -319,6 +327,7 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
 
                     @Override
                     public void onError(Response<Resp<Map<String, Object>>> response) {
+                        if(seq != requestSeq) return;
                         if(currentPage == 1) {
                             handleRequestError(loadDataLayout, response);
                         } else {
@@ -328,6 +337,7 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
 
                     @Override
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        if(seq != requestSeq) return;
                         Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> map = resp.getData();
