@@ -1198,7 +1198,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
             studyCourseId = courseId;
             planId = "0";//重置计划ID
             bookMarkText.setText(dateMap.get("bookName") + "");
-            app.session.getMemberInfo().setStudyCourseId(studyCourseId);
+            app.session.getMemberInfo().setStudyGrammarCourseId(studyCourseId);
 
             if ("-1".equals(studyCourseId)) {
                 loadErrorPlan();
