@@ -151,6 +151,8 @@ public class StudyGrammarCoursesExam extends BaseActivity {
                 if (questionIndex < questionList.size()) {
                     showNextQuestion();
                 } else {
+                    //统计本题记录后提交
+                    recordTaskStat(currentQuestion, questionIndex - 1);
                     submitExam();
                 }
             }
