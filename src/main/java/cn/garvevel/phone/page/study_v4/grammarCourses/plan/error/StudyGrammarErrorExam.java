@@ -119,10 +119,12 @@ public class StudyGrammarErrorExam extends BaseActivity {
 				}
 				
 				//自动提交，进入下一题
-				if(questionIndex+1 < questionList.size()) {
+				if(questionIndex < questionList.size()) {
 					// showQuestion also records the task statistics of the question just left.
 					showQuestion();
 				}else {
+					//记录上一道题
+					updateTaskStat(currentQuestion, questionIndex-1);
 					finishExam();
 				}
 			}
@@ -337,7 +339,7 @@ public class StudyGrammarErrorExam extends BaseActivity {
 	 * 显示题目
 	 */
 	private void showQuestion() {
-		// Called only while questionIndex is below the list size. Callers check questionIndex+1 <
+		// Called only while questionIndex is below the list size. Callers check questionIndex <
 		// size before calling it again.
 		if(questionList != null) {
 			if(questionList.size() > 0) {
