@@ -990,6 +990,15 @@ public class StudyLessonPlan extends BaseActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if(serviceBound) {
+            unbindService(downloadConnection);
+            serviceBound = false;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 接受一些事件
      */
@@ -1008,7 +1017,7 @@ public class StudyLessonPlan extends BaseActivity {
             // A planId of "0" asks the server for the plan to show by default for this course.
             planId = "0"; // 清除计划选择
             bookmarkText.setText("" + dataMap.get("bookName")); // 课程书名
-            UserSession.getInstance().setStudyCourseId(studyCourseId); // 保存首选课程ID
+            UserSession.getInstance().setStudyLessonCourseId(studyCourseId); // 保存首选课程ID
             // 更新界面
             loadStudyPlan();
         } else if(event.getCode() == 45) {
