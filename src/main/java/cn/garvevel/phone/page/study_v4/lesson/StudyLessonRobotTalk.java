@@ -348,6 +348,12 @@ public class StudyLessonRobotTalk extends BaseActivity {
         });
     }
 
+    private void showRunFailed() {
+        if (started && !destroyed && (failDialog == null || !failDialog.isShowing())) {
+            showFailDialog("挑战失败，建议您点击<font color='#FF6C00'>[重新挑战]</font>按钮，重新开始本次对话！");
+        }
+    }
+
     public void stopEvaluation(LorsaNoUtils lorsaNoUtils, final View toolsLay, final WaveLineView waveLineView) {
         if (lorsaNoUtils != null) {
             lorsaNoUtils.stopEvaluation();
@@ -629,9 +635,11 @@ public class StudyLessonRobotTalk extends BaseActivity {
             @Override
             public void onError(lorsano.core.LorsaNoEngine oe, EvalException e) {
                 Logger.d("评测失败：" + oe.getName());
-                toolsLay.setVisibility(View.INVISIBLE);
-                waveLineView.setVisibility(View.VISIBLE);
+                toolsLay.setVisibility(View.VISIBLE);
+                waveLineView.stopAnim();
+                waveLineView.setVisibility(View.INVISIBLE);
                 dismissLoadingDialog();
+                showRunFailed();
             }
         });
         startEvaluationView(lorsaNoUtils, text, toolsLay, waveLineView);
@@ -650,6 +658,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
             String audioUrl = AudioPlayer.getInstance().getAudioPath(lessonId, 1, enAudio);
             if (TextUtils2.isBlank(audioUrl)) {
                 ToastUtils.showShortToast(this, "音频文件不存在!");
+                showRunFailed();
                 return;
             }
             Object code = sentence.get("audioCode");
@@ -680,11 +689,12 @@ public class StudyLessonRobotTalk extends BaseActivity {
 
                 @Override
                 public void onError() {
-                    // On a playback error the sequence does not advance. The run then waits until
-                    // onPause or the user triggers the fail dialog.
+                    // On a playback error the sequence does not advance. During a run the fail
+                    // dialog is shown so the user can restart.
                     adapter.setPlayingPosition(-1);
                     adapter.notifyDataSetChanged();
                     ToastUtils.showShortToast(StudyLessonRobotTalk.this, "音频文件播放失败!");
+                    showRunFailed();
                 }
             });
         }
@@ -699,6 +709,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
         File file = new File(filePath);
         if (!file.exists()) {
             ToastUtils.showShortToast(this, "录音文件异常");
+            showRunFailed();
             return;
         }
         PostRequest r = com.lzy.okgo.OkGo
@@ -738,6 +749,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
+                showRunFailed();
             }
         });
     }
@@ -799,6 +811,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 Logger.d("失败-->" + response.getException());
                 handleRequestError(null, response);
+                showRunFailed();
             }
         });
     }
