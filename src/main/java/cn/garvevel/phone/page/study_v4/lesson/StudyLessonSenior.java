@@ -142,7 +142,17 @@ public class StudyLessonSenior extends BaseActivity implements View.OnClickListe
         // next sentence while the screen is hidden.
         resetPlayState(false);
         AudioPlayer.getInstance().release();
+        handler.removeCallbacks(timerRunnable);
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adapter != null && elapsedSeconds <= 600) {
+            handler.removeCallbacks(timerRunnable);
+            handler.postDelayed(timerRunnable, 1000);
+        }
     }
 
     /*读取传递过来的参数值*/
@@ -371,6 +381,7 @@ public class StudyLessonSenior extends BaseActivity implements View.OnClickListe
                 });
             } else {
                 ToastUtils.showShortToast(this, "音频文件不存在!");
+                resetPlayState(false);
             }
         }
     }
@@ -379,7 +390,7 @@ public class StudyLessonSenior extends BaseActivity implements View.OnClickListe
     private void playNext() {
         currentIndex = currentIndex + 1;
         // Past the last item, reading ends and the gallery scrolls back to the first sentence.
-        if (currentIndex < adapter.getItemCount()) {
+        if (adapter != null && currentIndex < adapter.getItemCount()) {
             galleryRecyclerView.smoothScrollToPosition(currentIndex);
             playSentence(adapter.getSentence(currentIndex));
         } else {  // 顺序朗读完成
