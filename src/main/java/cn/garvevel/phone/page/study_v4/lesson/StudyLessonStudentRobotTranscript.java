@@ -480,7 +480,11 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ignored) {
+                // 准备中或出错状态下无法停止，直接重置释放
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
