@@ -88,9 +88,10 @@ public class StudyLessonStudentTalk extends BaseActivity {
         String dirPath = FilePaths.getRecordDir();
         File file = new File(dirPath + File.separator + fileName + ".wav");
         // If the recording file is missing, the method returns without adding a result or calling
-        // playNextTask. The run then stays on this item until it is restarted.
+        // playNextTask. The run is marked as failed so that it can be restarted.
         if (!file.exists()) {
             ToastUtils.showShortToast(this, "录音文件异常");
+            showRunFailed();
             return;
         }
         PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/uploadRecordFile"))
@@ -132,8 +133,15 @@ public class StudyLessonStudentTalk extends BaseActivity {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 handleRequestError(null, response);
+                showRunFailed();
             }
         });
+    }
+
+    private void showRunFailed() {
+        if (isStarted && !isDestroyed && (failDialog == null || !failDialog.isShowing())) {
+            showFailDialog("挑战失败，建议您点击<font color='#FF6C00'>[重新挑战]</font>按钮，重新开始本次对话！");
+        }
     }
 
     private void readIntentExtras() {
@@ -298,6 +306,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                         Logger.d("失败-->" + response.getException());
                         handleRequestError(null, response);
+                        showRunFailed();
                     }
                 });
     }
@@ -638,9 +647,11 @@ public class StudyLessonStudentTalk extends BaseActivity {
             @Override
             public void onError(lorsano.core.LorsaNoEngine engine, lorsano.core.EvalException error) {
                 Logger.d("评测失败：" + engine.getName());
-                toolsLay.setVisibility(View.INVISIBLE);
-                waveLineView.setVisibility(View.VISIBLE);
+                toolsLay.setVisibility(View.VISIBLE);
+                waveLineView.stopAnim();
+                waveLineView.setVisibility(View.INVISIBLE);
                 dismissLoadingDialog();
+                showRunFailed();
             }
         });
         startEval(_lorsaNoUtils, text, toolsLay, waveLineView);
@@ -690,6 +701,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
             String audioPath = AudioPlayer.getInstance().getAudioPath(lessonId, 1, audioName);
             if (TextUtils2.isBlank(audioPath)) {
                 ToastUtils.showShortToast(this, "音频文件不存在!");
+                showRunFailed();
                 return;
             }
             // 倍速
@@ -707,10 +719,11 @@ public class StudyLessonStudentTalk extends BaseActivity {
                 @Override
                 public void onError() {
                     // A playback error clears the highlight but does not advance the sequence, so
-                    // the run stops on this item.
+                    // the run is marked as failed.
                     talkAdapter.setPlayingPosition(-1);
                     talkAdapter.notifyDataSetChanged();
                     ToastUtils.showShortToast(StudyLessonStudentTalk.this, "音频文件播放失败!");
+                    showRunFailed();
                 }
 
                 @Override
