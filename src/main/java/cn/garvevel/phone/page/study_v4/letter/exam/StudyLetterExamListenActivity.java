@@ -396,6 +396,7 @@ public class StudyLetterExamListenActivity extends BaseActivity {
 
     private void playAudio(final ImageView imageView, String url) {
         if (!TextUtils2.isBlank(url)){
+            final Map<String, Object> playingQuestion = currentQuestion;
             AudioPlayer.getInstance().play(url);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
@@ -405,9 +406,11 @@ public class StudyLetterExamListenActivity extends BaseActivity {
                 }
                 @Override
                 public void onStop() {
-                    imageView.setImageResource(R.mipmap.playbtn_gray);
-                    imageView.setOnClickListener(null);
-                    currentQuestion.put("isPlayEnd", true);
+                    playingQuestion.put("isPlayEnd", true);
+                    if (playingQuestion == currentQuestion) {
+                        imageView.setImageResource(R.mipmap.playbtn_gray);
+                        imageView.setOnClickListener(null);
+                    }
                 }
             });
             imageView.setImageResource(R.drawable.play_anim_btn);
@@ -493,7 +496,11 @@ public class StudyLetterExamListenActivity extends BaseActivity {
             oDialog.setNegativeButton("交卷退出", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    calculateAndSubmit();
+                    if (questions.isEmpty()) {
+                        finish();
+                    } else {
+                        calculateAndSubmit();
+                    }
                 }
             });
             oDialog.show();
