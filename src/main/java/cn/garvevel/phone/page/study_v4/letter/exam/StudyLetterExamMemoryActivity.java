@@ -275,8 +275,9 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
 
             //语音播放
             AudioPlayer.getInstance().play(urlStr);
-            // The listener is set after play starts and replaces any earlier one, so onStop marks
-            // whichever question is current at that moment.
+            // The listener is set after play starts and replaces any earlier one; onStop marks the
+            // question that was current when playback started.
+            final Map<String, Object> playingItem = currentItem;
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
@@ -288,12 +289,14 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
 
                 @Override
                 public void onStop() {
-                    imageView.setImageResource(R.mipmap.playbtn_gray);
-                    imageView.setOnClickListener(null);
+                    if (playingItem == currentItem) {
+                        imageView.setImageResource(R.mipmap.playbtn_gray);
+                        imageView.setOnClickListener(null);
+                    }
 
                     // Marks the question as played so returning to it shows the gray icon with no
                     // click action.
-                    currentItem.put("isPlayEnd", true);
+                    playingItem.put("isPlayEnd", true);
                 }
             });
 
@@ -571,7 +574,11 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
             b.setNegativeButton("交卷退出", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    submitReport();
+                    if (examItems.isEmpty()) {
+                        finish();
+                    } else {
+                        submitReport();
+                    }
                 }
             });
             b.show();
