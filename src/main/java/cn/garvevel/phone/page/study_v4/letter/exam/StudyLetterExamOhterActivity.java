@@ -589,8 +589,8 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
     }
 
     /**
-     * Counts answerList entries without a score. Before the list loads this is 0, so confirmExit
-     * shows the "all answered" dialog.
+     * Counts answerList entries without a score. Before the list loads this is 0, and confirmExit
+     * then closes the screen without a dialog.
      */
     private int countUnanswered() {
         int sum = 0;
@@ -607,6 +607,10 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
      * answered, the negative button submits instead. Quitting from either dialog records nothing.
      */
     private void confirmExit() {
+        if (answerList.isEmpty()) {
+            finish();
+            return;
+        }
         int wzqs = countUnanswered();
         if (wzqs > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
