@@ -174,6 +174,9 @@ public class StudyPictureBookStudy extends BaseActivity {
             Map<String, Object> reportItem = new HashMap<>();
             reportItem.put("id", (int) (double) (Double) currentItem.get("id"));
             reportItem.put("file", currentItem.get("fileName"));
+            if (!reportItems.isEmpty() && reportItem.get("id").equals(reportItems.get(reportItems.size() - 1).get("id"))) {
+                reportItems.remove(reportItems.size() - 1);
+            }
             reportItems.add(reportItem);
             submitReport();
         } else {
@@ -593,6 +596,10 @@ public class StudyPictureBookStudy extends BaseActivity {
      * 提交学习报告数据到远程服务器
      */
     public void submitReport() {
+        if (studyReport == null) {
+            finish();
+            return;
+        }
         String id = (int)(double)(Double) studyReport.get("id") + "";
         String studentId = app.session.getMemberInfo().getId() + "";
         String studyCourseId = (int)(double)(Double) studyReport.get("studyCourseId") + "";
