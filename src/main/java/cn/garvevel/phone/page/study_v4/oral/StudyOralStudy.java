@@ -128,6 +128,7 @@ public class StudyOralStudy extends BaseActivity {
 							//初始化播放器
 							setPlayAuth(videoId,(String)resp.getData());
 							//开始计时
+							handler.removeCallbacks(timerTask);
 							handler.postDelayed(timerTask,1000);
 						}else{
 							ToastUtils.showShortToast(app,resp.getMsg());
