@@ -312,12 +312,15 @@ public class StudyOralStudyTranscript extends BaseActivity {
     }
 
     /**
-     * Each entry gets a new MediaPlayer and the field is overwritten, so only the newest instance
-     * is released in onDestroy.
+     * Each entry gets a new MediaPlayer; the previous instance is released first, and the newest
+     * one is released in onDestroy.
      */
     public void playAudio(String mOralAudioPath) {
         if (!TextUtils2.isBlank(mOralAudioPath)) {
             try {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(mOralAudioPath);
                 mediaPlayer.prepareAsync();
@@ -365,6 +368,9 @@ public class StudyOralStudyTranscript extends BaseActivity {
                 stopped = true;
                 banner.setCurrentItem(index);
             }
+        } else {
+            index++;
+            playNext();
         }
     }
 
@@ -391,7 +397,11 @@ public class StudyOralStudyTranscript extends BaseActivity {
         // Stops and releases the player so audio does not go on, and the native player is not
         // leaked, after the screen closes.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ignored) {
+                // 准备中或出错状态下无法停止，直接重置释放
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
