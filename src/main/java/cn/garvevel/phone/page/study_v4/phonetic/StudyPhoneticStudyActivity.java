@@ -402,6 +402,11 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
             public void onError(LorsaNoEngine iLorsaNoSDK, EvalException sdkError) {
                 Logger.d("评测失败：" + iLorsaNoSDK.getName());
                 dismissLoadingDialog();
+
+                toolsLayout.setVisibility(View.VISIBLE);
+                waveLineView.stopAnim();
+                lorsaNoUtils = null;
+                ToastUtils.showShortToast(getApplication(), "评测失败，请重试！");
             }
 
             @Override
@@ -565,7 +570,9 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
                                 currentIndex = currentNum-1;
                                 // showCurrentWord reads wordList.get, so it needs at least one
                                 // word. With an empty list the clamp yields -1.
-                                showCurrentWord();
+                                if (!wordList.isEmpty()) {
+                                    showCurrentWord();
+                                }
                             }
 
                             loadDataLayout.setStatus(11);
@@ -1148,6 +1155,10 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
     @Override
     public void onDestroy() {
         AudioPlayer.getInstance().stop();
+
+        // 停止语音评测，不再回调已销毁的页面
+        if (lorsaNoUtils != null) lorsaNoUtils.setListener(null);
+        stopLorsaNo();
 
         if (this.videoPlayerView != null) {
             this.videoPlayerView.onDestroy();
