@@ -37,6 +37,7 @@ public class StudyPhoneticVideoActivity extends BaseActivity {
     private String unitId;
     private String lessonId;
     private int studySeconds = 0;
+    private boolean tickStarted = false;
 
     Handler handler = new Handler();
     Runnable tickRunnable = new Runnable() {
@@ -84,6 +85,7 @@ public class StudyPhoneticVideoActivity extends BaseActivity {
                             vidAuth.setVid(videoId);
                             vidAuth.setPlayAuth(resp.getData());
                             player.setAuthInfo(vidAuth);
+                            tickStarted = true;
                             handler.postDelayed(tickRunnable, 1000);
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
@@ -153,11 +155,16 @@ public class StudyPhoneticVideoActivity extends BaseActivity {
             player.setAutoPlay(true);
             player.onResume();
         }
+        if (tickStarted && studySeconds < 600) {
+            handler.removeCallbacks(tickRunnable);
+            handler.postDelayed(tickRunnable, 1000);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        handler.removeCallbacks(tickRunnable);
         if (player != null) {
             player.setAutoPlay(false);
             player.onStop();
