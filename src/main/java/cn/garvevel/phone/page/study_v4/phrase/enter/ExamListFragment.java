@@ -249,10 +249,12 @@ public class ExamListFragment extends LazyLoadFragment {
 
                     Map<String, Object> data = resp.getData();
 
-                    // An empty or missing data map returns here without changing the load layout.
-                    // The spinner from status 10 can therefore stay on the first page, and page
-                    // does not advance.
+                    // An empty or missing data map returns here. On the first page the load
+                    // layout shows the empty state, and page does not advance.
                     if (data == null || data.size() <= 0) {
+                        if (page == 1) {
+                            loadDataLayout.setStatus(12);
+                        }
                         return;
                     }
 
