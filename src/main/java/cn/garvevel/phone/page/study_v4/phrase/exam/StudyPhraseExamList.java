@@ -59,6 +59,10 @@ public class StudyPhraseExamList extends LazyLoadFragment {
      */
     private int page = 1;
     private boolean reachedEnd = false;
+    /**
+     * Increases with every request; replies from an older request are ignored.
+     */
+    private int requestSeq = 0;
     private SmartRefreshLayout refreshLayout;
     private List<Map<String,Object>> dataList = new ArrayList<>();
 
@@ -90,6 +94,7 @@ public class StudyPhraseExamList extends LazyLoadFragment {
             loadLayout.setStatus(10);
         }
 
+        final int seq = ++requestSeq;
         com.lzy.okgo.request.PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("examPhrase/list"))
                 .tag(this)
                 .params("page", String.valueOf(page))
@@ -102,6 +107,9 @@ public class StudyPhraseExamList extends LazyLoadFragment {
             public void onFinish() {
                 // Runs once the request has finished, whatever the outcome, so the refresh header
                 // and footer never stay spinning.
+                if(seq != requestSeq) {
+                    return;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
@@ -110,6 +118,9 @@ public class StudyPhraseExamList extends LazyLoadFragment {
             public void onError(Response<Resp<Map<String, Object>>> response) {
                 // Errors replace the whole screen only on the first page; on later pages the
                 // already loaded rows stay visible.
+                if(seq != requestSeq) {
+                    return;
+                }
                 if(page == 1) {
                     handleRequestError(loadLayout, response);
                 } else {
@@ -119,14 +130,17 @@ public class StudyPhraseExamList extends LazyLoadFragment {
 
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                if(seq != requestSeq) {
+                    return;
+                }
                 Resp<Map<String, Object>> resp = response.body();
 
                 if("0".equals(resp.getCode())) {
 
                     Map<String, Object> data = resp.getData();
 
-                    // An empty or null data map changes no state at all, so the loading status
-                    // from page 1 is left as it is.
+                    // An empty or null data map shows the empty state on page 1 and changes
+                    // nothing on later pages.
                     if (data != null && data.size() > 0) {
                         loadLayout.setStatus(11);
                         // Gson turns JSON numbers into Double, so this needs a double cast before
@@ -157,6 +171,8 @@ public class StudyPhraseExamList extends LazyLoadFragment {
                             page++;
                             refreshLayout.setNoMoreData(false);
                         }
+                    } else if(page == 1) {
+                        loadLayout.setStatus(12);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
