@@ -79,6 +79,7 @@ public class StudyPhraseOffline extends BaseActivity implements View.OnClickList
     private int maxProgress = 0;
     private int studyDuration = 0;
     public Map<String, Map<String, Object>> taskReports = new HashMap<String, Map<String, Object>>();
+    private boolean lastTaskRecorded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -354,7 +355,7 @@ public class StudyPhraseOffline extends BaseActivity implements View.OnClickList
                 } else {
                     // On the final save the last task is never left through moveToTask, so its
                     // time and the unfinished-count decrement are recorded here before sending.
-                    if (!isTop) {
+                    if (!isTop && !lastTaskRecorded) {
                         Map<String, Object> prevTaskReport = taskReports.get("" + (int) (double) currentTask.get("taskId"));
                         if (prevTaskReport == null) {
                             prevTaskReport = new HashMap<String, Object>();
@@ -368,6 +369,7 @@ public class StudyPhraseOffline extends BaseActivity implements View.OnClickList
                         prevTaskReport.put("duration", duration);
                         taskReports.put("" + (int) (double) currentTask.get("taskId"), prevTaskReport);
                         newTaskCount--;
+                        lastTaskRecorded = true;
                     }
                     saveReport();
                 }
