@@ -1470,7 +1470,7 @@ public class StudyPhrasePlanFragment extends LazyLoadFragment {
 			planId = "0";
 			bookMarkText.setText("" + dateMap.get("bookName"));
 			// The chosen course is saved on the user session so it persists beyond this fragment.
-			app.session.getMemberInfo().setStudyCourseId(studyCourseId);
+			app.session.getMemberInfo().setStudyPhraseCourseId(studyCourseId);
 			loadStudyPlan();
 		} else if (event.getCode() == 33) { // 刷新
 			loadStudyPlan();
