@@ -215,10 +215,11 @@ public class StudyPhraseQuickReview extends BaseActivity {
                         String respCode = resp.getCode();
                         if ("0".equals(respCode)) {
                             Map<String, Object> result = resp.getData();
-                            // When the data is empty, only a toast is shown and the layout stays
-                            // in the loading state (10).
+                            // When the data is empty, a toast is shown and the layout switches
+                            // to the empty state (12).
                             if (result == null || result.size() <= 0) {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
+                                loadLayout.setStatus(12);
                                 return;
                             }
                             loadLayout.setStatus(11); //显示内容
