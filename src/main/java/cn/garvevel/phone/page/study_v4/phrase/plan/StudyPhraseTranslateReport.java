@@ -114,10 +114,9 @@ public class StudyPhraseTranslateReport extends BaseActivity {
                             }
                             loadLayout.setStatus(11); //显示内容
 
-                            // A missing detailList becomes the text "null", which counts as
-                            // non-blank. The cast below then gives null, and initList and
-                            // showRewardDialog fail on it.
-                            if (!TextUtils2.isBlank(result.get("detailList") + "")) {
+                            // A missing detailList is skipped, so initList and showRewardDialog
+                            // only run when the list is present.
+                            if (result.get("detailList") != null && !TextUtils2.isBlank(result.get("detailList") + "")) {
                                 List<Map<String, Object>> items = (ArrayList) result.get("detailList");
                                 initList(items); //刷新报告列表
                                 showRewardDialog(items); //显示计易豆奖励
