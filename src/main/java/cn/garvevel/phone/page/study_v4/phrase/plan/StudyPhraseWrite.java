@@ -557,7 +557,7 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
                     mEditText.setLayoutParams(layoutParams);
                     mEditText.setBackgroundResource(R.drawable.bg_edittext_line);
                     // 只有第一项可直接输入
-                    if(i == 0){
+                    if(inputs.isEmpty()){
                         mEditText.setEnabled(true);
                     }else{
                         mEditText.setEnabled(false);
@@ -736,6 +736,12 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
         }
     }
 
+    // 单词是否会生成输入框（与创建作答框时的判断一致）
+    private boolean hasInputBox(String word){
+        List<String> parts = TextUtils2.splitPunctuation(word);
+        return parts.size() == 3 && !TextUtils2.isEmpty(parts.get(1));
+    }
+
     // 提交答案
     private void submitAnswer(){
         // 需要重写作答的情况
@@ -761,14 +767,18 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
         String standard = "";
         String[] pnames = ("" + text).trim().split(" ");
         boolean isRight = true;
+        // 输入框对应的单词下标
+        int w = -1;
         for(int j = 0 ; j < inputs.size() ; j ++){
             EditText input = inputs.get(j);
+            // 跳过没有输入框的单词
+            do { w ++; } while (!hasInputBox(pnames[w]));
             // 立刻禁用
             input.setEnabled(false);
             // 用户输入
             String userInputItem = input.getText().toString().trim();
             // 短语
-            String pnameItem = pnames[j].trim();
+            String pnameItem = pnames[w].trim();
             // 切割短语
             List<String> results = TextUtils2.splitPunctuation(pnameItem);
             // 取中间的答案，答错时标红写回 pnames
@@ -777,7 +787,7 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
                 isRight = false;
                 // A wrong word is rewritten inside pnames with red markup, so the correct-phrase
                 // panel below can render it through Html.
-                pnames[j] = results.get(0) + "<font color=\"red\">" + judge + "</font>" + results.get(2) + " ";
+                pnames[w] = results.get(0) + "<font color=\"red\">" + judge + "</font>" + results.get(2) + " ";
                 userInput += results.get(0) + userInputItem + results.get(2) + " ";
             }else{
                 userInput += pnameItem + " ";
@@ -812,6 +822,7 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
                     // before the report so the final seconds are counted.
                     if((int)((Double)reportMap.get("completeTask")).doubleValue() + answeredTasks.size() >= totalTasks){
                         effectiveTime += secondsTick;
+                        secondsTick = 0;
                         // 提交学习报告
                         submitReport();
                     }else{
