@@ -193,6 +193,7 @@ public class PhraseMemoryCardFragment extends BaseFragment implements View.OnCli
                     memoryHost.saveTaskResult(dataMap, "1", null, null, null, null);
                     memoryHost.switchStage(0, paramsMap);
                     countdownHandler.removeCallbacks(countdownRunnable);
+                    graded = true;
                 }
                 break;
             case R.id.studyRemember:
@@ -204,6 +205,7 @@ public class PhraseMemoryCardFragment extends BaseFragment implements View.OnCli
                 memoryHost.switchStage(0, paramsMap);
                 // the last card stays under the finish dialog: its countdown must not mark it never
                 countdownHandler.removeCallbacks(countdownRunnable);
+                graded = true;
                 break;
             case R.id.studyImpression:
                 if (FastClickGuard.isFastClick()) {
@@ -259,6 +261,7 @@ public class PhraseMemoryCardFragment extends BaseFragment implements View.OnCli
 
     /** 倒计时功能 */
     private int remainingSeconds = 7;
+    private boolean graded = false;
     Handler countdownHandler = new Handler();
     Runnable countdownRunnable = new Runnable() {
         @Override
@@ -304,9 +307,9 @@ public class PhraseMemoryCardFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onResume() {
-        if (countdownHandler != null) {
-            // Every resume posts the countdown again; removal in onPause keeps it from running
-            // twice.
+        if (countdownHandler != null && !graded) {
+            // Every resume before the card is graded posts the countdown again; removal in onPause
+            // keeps it from running twice.
             countdownHandler.postDelayed(countdownRunnable, 1000);
         }
         super.onResume();
