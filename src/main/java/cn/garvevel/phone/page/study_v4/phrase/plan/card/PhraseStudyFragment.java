@@ -417,7 +417,7 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
             //显示详情页面
             if (!isAdded()) return;
             Intent intent = new Intent(activity, StudyDialogOralOtherResultActivity.class);
-            intent.putExtra("speechId", "" + (int) ((double) evalResult.get("speechId")));
+            intent.putExtra("speechId", speechId);
             startActivity(intent);
         }
     }
@@ -553,6 +553,11 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
         paramsMap.put(KEY_STUDY_VIDEO_TRANSLATE_TIMES, elapsedSeconds);
         // 先停止单例播放器，避免离开后仍在播放，或回调继续更新已销毁的控件。
         AudioPlayer.getInstance().stop();
+        if (lorsaNoUtils != null) {
+            // 先移除监听，停止录音后的回调不再显示加载框或更新已销毁的界面。
+            lorsaNoUtils.setListener(null);
+            lorsaNoUtils.stopEvaluation();
+        }
         if (null != handler) {
             handler.removeCallbacks(tickRunnable);
         }
