@@ -273,7 +273,9 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
         switch (view.getId()){
             case R.id.studyPlayer:
                 // 声音播放
-                playAudio(learningTask);
+                if (learningTask!=null) {
+                    playAudio(learningTask);
+                }
                 break;
             case R.id.question01:
                 // All cards are set back to the normal colours first so only one card looks
