@@ -135,11 +135,11 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
         boolean isAllSuccess = true;
         String pnames = "" + taskData.get("pname");
         pnames=pnames.trim();
-        // The phrase is split on single spaces, and each piece's index must match the index of its
-        // EditText in inputs. This holds only when every piece produced an input in buildInputs; a
-        // skipped piece shifts the pairing.
+        // The phrase is split on single spaces; each EditText in inputs is checked against the next
+        // piece that produced an input in buildInputs; pieces without one are skipped.
         String[] pnameArrays = pnames.split(" ");
         String correctStr = "";
+        int w = 0;
         for (int i = 0; i < inputs.size(); i++) {
             EditText eText = inputs.get(i);
             String inputStr = eText.getText().toString().trim();
@@ -158,7 +158,10 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
             }
             // Checked boxes are locked so the answer cannot change while the request is in flight.
             eText.setEnabled(false);
-            String sourceStr = pnameArrays[i].trim();
+            while (!hasInputBox(pnameArrays[w])) {
+                w++;
+            }
+            String sourceStr = pnameArrays[w++].trim();
             List<String> splitWords = TextUtils2.splitPunctuation(sourceStr);
             // The middle part of the split is the part the user types; a wrong answer is rebuilt
             // as prefix + typed text + suffix, so the recorded string keeps the phrase shape. For
@@ -386,6 +389,12 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
         }
     }
 
+    // 单词是否会生成输入框（与 buildInputs 的判断一致）
+    private boolean hasInputBox(String piece) {
+        List<String> parts = TextUtils2.splitPunctuation(piece);
+        return parts.size() == 3 && !TextUtils2.isEmpty(parts.get(1));
+    }
+
     /**
      * 拼写
      */
@@ -403,7 +412,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
 
                 List<String> splitWords = TextUtils2.splitPunctuation(pnames[i]);
                 // A piece that does not split into exactly prefix, typed part and suffix is
-                // skipped, which shifts the index pairing with pnameArrays in submitSpelling.
+                // skipped and gets no input box.
                 if (splitWords.size() != 3) {
                     continue;
                 }
