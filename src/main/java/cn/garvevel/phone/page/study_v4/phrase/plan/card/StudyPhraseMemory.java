@@ -189,7 +189,7 @@ public class StudyPhraseMemory extends BaseActivity {
                         // matching the key used by saveTaskResult.
                         int taskID = (int) ((double) task.get("taskId"));
                         Map<String, Object> result = (Map<String, Object>) taskResults.get(taskID + "");
-                        if (result.get("trans") == null || result.get("spell") == null) {
+                        if (result == null || result.get("trans") == null || result.get("spell") == null) {
                             finish();
                             return;
                         }
