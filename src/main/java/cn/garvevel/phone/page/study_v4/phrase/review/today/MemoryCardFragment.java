@@ -220,7 +220,9 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
             }
             case R.id.studyPlayer: {
                 //播放 重复播放
-                playAudio(currentTask);
+                if (currentTask != null) {
+                    playAudio(currentTask);
+                }
                 break;
             }
             default:
