@@ -87,7 +87,9 @@ public class PhraseExamFragment extends BaseFragment implements View.OnClickList
         // Reports the seconds counted so far to the activity and into paramsMap under
         // "studyVideoTranslateTimes"; paramsMap stays null when no arguments bundle was given.
         studyActivity.addStudyDuration(studyTime);
-        paramsMap.put("studyVideoTranslateTimes", studyTime);
+        if (paramsMap != null) {
+            paramsMap.put("studyVideoTranslateTimes", studyTime);
+        }
         AudioPlayer.getInstance().release();
         if (handler != null) {
             handler.removeCallbacks(timerTask);
@@ -300,6 +302,9 @@ public class PhraseExamFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        if (dataMap == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.studyPlayer:
                 playAudio(dataMap);
