@@ -233,6 +233,8 @@ public class StudyPhraseTodayFragment extends BaseFragment implements View.OnCli
         if (answeredList.size() >= totalCount) {
             /** 已经回答完了全部题目 **/
             elapsedSeconds += currentSeconds;
+            timerHandler.removeCallbacks(timerTask);
+            currentSeconds = 0;
             finishTask();
         } else {
             // Not the last question: the next item is oldDataList.get(currentIndex). currentIndex
@@ -729,6 +731,7 @@ public class StudyPhraseTodayFragment extends BaseFragment implements View.OnCli
                 letter.setVisibility(View.VISIBLE);
                 letter.setBackgroundColor(getResources().getColor(R.color.transparent));
                 letter.setText(name);
+                letter.setOnClickListener(null);
             } else {
                 boolean isWord = item.get("isWord") == null ? false : (boolean) item.get("isWord");
                 if (isWord) {
