@@ -376,6 +376,12 @@ public class StudyPhraseTodaySpellInputFragment extends BaseFragment implements 
         }
     }
 
+    // 单词是否会生成输入框（与创建输入框时的判断一致）
+    private boolean hasInputBox(String keyWord) {
+        List<String> parts = TextUtils2.splitPunctuation(keyWord);
+        return parts.size() == 3 && !TextUtils2.isBlank(parts.get(1));
+    }
+
     /**
      * 提交、判断拼写答案对错
      */
@@ -387,6 +393,7 @@ public class StudyPhraseTodaySpellInputFragment extends BaseFragment implements 
         boolean isPass = true;
         //生成最后单词字符串
         String answerStr = "";
+        int w = 0;
         for (int i = 0; i < inputBoxes.size(); i++) {
             final EditText inputA = inputBoxes.get(i);
             String answer = inputA.getText().toString().trim();
@@ -405,7 +412,10 @@ public class StudyPhraseTodaySpellInputFragment extends BaseFragment implements 
                 inputA.setEnabled(false);
             }
             //判断对错
-            String keyWord = keyWordStrArray[i].trim();
+            while (!hasInputBox(keyWordStrArray[w])) {
+                w++;
+            }
+            String keyWord = keyWordStrArray[w++].trim();
             List<String> englishSplits = TextUtils2.splitPunctuation(keyWord);
             // The typed text is compared, case-sensitively, with only the missing middle part. The
             // prefix and suffix shown as plain text are joined back around it to rebuild the
