@@ -275,9 +275,9 @@ public class PhraseSpellFragment extends BaseFragment implements OnClickListener
             items.add(emptyMap);                //插入一个
         }
 
-        // The first call builds the list; later calls only swap the data so the decoration and
-        // layout manager are not added again.
-        if (recyclerView == null) {
+        // The first call for each view builds the list; later calls only swap the data so the
+        // decoration and layout manager are not added again.
+        if (recyclerView == null || recyclerView != rootView.findViewById(R.id.mRecyclerViewQuestion)) {
             initRecyclerView(items);
         } else {
             wordAdapter.setItems(items);
