@@ -340,6 +340,11 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
 		}
 	}
 
+	private boolean hasInputBox(String piece) {
+		List<String> parts = TextUtils2.splitPunctuation(piece);
+		return parts.size() == 3 && !TextUtils2.isBlank(parts.get(1));
+	}
+
 	//验证拼写
 	private void checkAnswer() {
 
@@ -347,8 +352,9 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
 		String[] srcStrs = pNames.trim().split(" ");
 		String ansTxt = "";
 		boolean isAllRight = true;
-		// Input j is matched with srcStrs[j], so this relies on buildWords having made exactly one
-		// input for each space-separated piece of pname, in order.
+		// Input j is matched with the j-th piece of pname that buildWords made an input for;
+		// pieces without an input are skipped, in order.
+		int k = 0;
 		for (int j = 0; j < inputs.size(); j++) {
 			EditText inputEditText = inputs.get(j);
 			String userInput = inputEditText.getText().toString().trim();//用户输入文本
@@ -367,7 +373,10 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
 				// Checked fields are locked so the answer can't change while the result is
 				// recorded and the fragment switches.
 				inputEditText.setEnabled(false);//设置编辑框不可以编辑
-				String srcItemStr = srcStrs[j].trim();
+				while (!hasInputBox(srcStrs[k])) {
+					k++;
+				}
+				String srcItemStr = srcStrs[k++].trim();
 				List<String> strings = TextUtils2.splitPunctuation(srcItemStr);
 
 				String checkSrcStr = strings.get(1); 	//正确答案
