@@ -156,6 +156,8 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
             @Override
             public void onError(lorsano.core.LorsaNoEngine iLorsaNoSDK, lorsano.core.EvalException sdkError) {
                 Logger.d("评测失败：" + iLorsaNoSDK.getName());
+                toolsLayout.setVisibility(View.VISIBLE);
+                waveLineView.stopAnim();
                 //隐藏进度条
                 dismissLoadingDialog();
             }
