@@ -553,13 +553,15 @@ public class StudyPhraseTestMemory extends BaseActivity {
         com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseLaoJi/saveReport"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .params("examId", (int) ((Double) taskParams.get("examId")).doubleValue())
                 .params("studyType", studyType)
                 .params("totalTask", totalTask)
                 .params("memoryRightNum", memoryRightNum)
                 .params("memoryWrongNum", memoryWrongNum)
                 .params("memoryDuration", memoryDuration)
                 .params("memoryContent", memoryContentStr);
+        if (taskParams.get("examId") != null) {
+            httpRequest.params("examId", (int) ((Double) taskParams.get("examId")).doubleValue());
+        }
 
         httpRequest.execute(new DialogCallback<Resp<Map<String, Object>>>(StudyPhraseTestMemory.this) {
             @Override
