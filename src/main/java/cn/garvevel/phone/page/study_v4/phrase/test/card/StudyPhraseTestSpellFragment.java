@@ -516,6 +516,7 @@ public class StudyPhraseTestSpellFragment extends BaseFragment implements View.O
         memoryHost.addElapsedTime(elapsedSeconds);
         memoryHost.addTotalDuration(elapsedSeconds);
         AudioPlayer.getInstance().release();
+        wordList = null;
         if (handler != null) {
             handler.removeCallbacks(timerTask);
         }
