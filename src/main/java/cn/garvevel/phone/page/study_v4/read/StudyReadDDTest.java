@@ -166,7 +166,7 @@ public class StudyReadDDTest extends BaseActivity {
                 // question is questionIndex - 1. This checks whether another question follows:
                 // with 5 words and the fifth shown, questionIndex is 5 and 5 < 5 fails, so the
                 // test is submitted.
-                if ((questionIndex + 1) < wordList.size()) {
+                if (questionIndex < wordList.size()) {
                     // 切换下一题
                     showNextQuestion();
                 } else {
