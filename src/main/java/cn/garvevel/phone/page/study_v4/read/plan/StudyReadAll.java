@@ -98,7 +98,7 @@ public class StudyReadAll extends BaseActivity {
     private void bindPlan(Map<String, Object> data) {
         // The value is turned into a string by concatenation before the blank check decides
         // whether the audio button is shown.
-        final String audioId = data.get("audioId") + "";
+        final String audioId = data.get("audioId") == null ? "" : data.get("audioId") + "";
         if (!TextUtils2.isBlank(audioId)) {
             audioLayout.setVisibility(View.VISIBLE);
             audioLayout.setOnClickListener(new View.OnClickListener() {
