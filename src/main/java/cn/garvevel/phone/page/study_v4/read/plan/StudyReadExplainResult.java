@@ -95,9 +95,9 @@ public class StudyReadExplainResult extends BaseActivity {
                             mLoadDataLayout.setStatus(11);
                             resultData = data;
                             itemList = lst;
-                            // Joining with "" turns a missing "audioId" into the text "null",
-                            // which setupList then checks with TextUtils2.isEmpty.
-                            setupList(data.get("audioId") + "");
+                            // A missing or null "audioId" becomes an empty text, which
+                            // setupList then checks with TextUtils2.isEmpty.
+                            setupList(data.get("audioId") == null ? "" : data.get("audioId") + "");
                         } else {
                             mLoadDataLayout.setStatus(12);
                             ToastUtils.showShortToast(context, "暂无学习任务!");
@@ -313,9 +313,8 @@ public class StudyReadExplainResult extends BaseActivity {
         //set question01 name
         CardView question01Card = helper.getView(R.id.question01);
         TextView question01Name = helper.getView(R.id.question01Name);
-        // A missing key yields the text "null" rather than an empty string, so whether a missing
-        // option is hidden depends on how TextUtils2.isEmpty treats that text.
-        String option1 = item.get("option1") + "";
+        // A missing or null option becomes an empty text, so its card is hidden.
+        String option1 = item.get("option1") == null ? "" : item.get("option1") + "";
         if (!TextUtils2.isEmpty(option1)) {
             question01Card.setVisibility(View.VISIBLE);
             question01Name.setText(option1);
@@ -329,7 +328,7 @@ public class StudyReadExplainResult extends BaseActivity {
         //set question02 name
         CardView question02Card = helper.getView(R.id.question02);
         TextView question02Name = helper.getView(R.id.question02Name);
-        String option2 = item.get("option2") + "";
+        String option2 = item.get("option2") == null ? "" : item.get("option2") + "";
         if (!TextUtils2.isEmpty(option2)) {
             question02Card.setVisibility(View.VISIBLE);
             question02Name.setText(option2);
@@ -341,7 +340,7 @@ public class StudyReadExplainResult extends BaseActivity {
         //set question03 name
         CardView question03Card = helper.getView(R.id.question03);
         TextView question03Name = helper.getView(R.id.question03Name);
-        String option3 = item.get("option3") + "";
+        String option3 = item.get("option3") == null ? "" : item.get("option3") + "";
         if (!TextUtils2.isEmpty(option3)) {
             question03Card.setVisibility(View.VISIBLE);
             question03Name.setText(option3);
@@ -353,7 +352,7 @@ public class StudyReadExplainResult extends BaseActivity {
         //set question04 name
         CardView question04Card = helper.getView(R.id.question04);
         TextView question04Name = helper.getView(R.id.question04Name);
-        String option4 = item.get("option4") + "";
+        String option4 = item.get("option4") == null ? "" : item.get("option4") + "";
         if (!TextUtils2.isEmpty(option4)) {
             question04Card.setVisibility(View.VISIBLE);
             question04Name.setText(option4);
@@ -372,8 +371,9 @@ public class StudyReadExplainResult extends BaseActivity {
 
         //if you choose wrong answer
         if (rightOption != operId) {
-            //mark the chosen option as wrong
+            //mark the chosen option as wrong and highlight the right option
             markWrong(helper, operId);
+            markCorrect(helper, rightOption);
         } else {
             //show right option only
             markCorrect(helper, rightOption);
