@@ -1304,7 +1304,7 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
                 planId = "" + dateMap.get("planId");
             }
             bookmarkText.setText("" + dateMap.get("bookName"));
-            app.session.getMemberInfo().setStudyCourseId(studyCourseId);
+            app.session.getMemberInfo().setStudyReadCourseId(studyCourseId);
             loadStudyRead();
         } else if (event.getCode() == 57) {//刷新当前进度
             loadStudyRead();
