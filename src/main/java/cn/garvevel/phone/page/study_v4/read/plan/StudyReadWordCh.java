@@ -696,6 +696,7 @@ public class StudyReadWordCh extends BaseActivity {
     * upload does not stall the exam.
     */
    public void saveAndNext() {
+      questionHandler.removeCallbacks(questionTask); // 停止单题计时，避免重复进入下一题
       // 答案数据：readSelectId、wordId、duration、option
       String readSelectId = (int) ((Double) studyPlan.get("readSelectId")).doubleValue()+"";
       String wordId = (int) ((Double) questions.get(currentIndex-1).get("id")).doubleValue()+"";
