@@ -567,6 +567,7 @@ public class StudyReadWordEn extends BaseActivity {
                 //答案已记录就可以跳题
                 Map<String, Object> r = answers.get(currentIndex - 1);
                 if (r.get("res") != null) {
+                    questionHandler.removeCallbacks(questionRunnable);
                     submitAnswerAndNext();
                 }
             }
