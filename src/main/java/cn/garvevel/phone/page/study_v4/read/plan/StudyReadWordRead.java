@@ -115,6 +115,8 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
     private LorsaNoUtils lorsaNoUtils;
     //当前听音录音评测次数
     private int oralCount = 0;
+    //正在进行听音录音评测的单词
+    private Map<String, Object> evalWord;
 
     //本次已背过的单词
     private List<Map<String, Object>> finishedWords = new ArrayList<>();
@@ -159,6 +161,7 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
                 questionCountdownText.setText("(" + questionSeconds + ")");
             } else {
                 questionHandler.removeCallbacks(questionTicker);
+                if (lorsaNoUtils != null && !lorsaNoUtils.isReady()) stopLorsaNo(); //结束本题未完成的评测
                 recordWordScore();
             }
         }
@@ -204,7 +207,9 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
                 toolsLayout.setVisibility(View.VISIBLE);
                 waveView.stopAnim();
                 dismissLoadingDialog();
-                saveOralResult(currentWord, resultUrl, resultJson);
+                if (evalWord == currentWord) { //仅保存当前单词的评测结果
+                    saveOralResult(currentWord, resultUrl, resultJson);
+                }
             }
 
             @Override
@@ -339,7 +344,7 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
         if (lorsaNoUtils == null || currentWord == null || oralCount >= 3) return;
         String content = "" + currentWord.get("wname"); //评测内容为单词
         if (TextUtils2.isBlank(content)) return;
-        lorsaNoUtils.startEvaluation(content, UserSession.getInstance().getSpeechGradeStr());
+        if (lorsaNoUtils.startEvaluation(content, UserSession.getInstance().getSpeechGradeStr()) != null) evalWord = currentWord; //评测已启动才记下其单词
         toolsLayout.setVisibility(View.INVISIBLE);
         waveView.setVisibility(View.VISIBLE);
         waveView.startAnim();
