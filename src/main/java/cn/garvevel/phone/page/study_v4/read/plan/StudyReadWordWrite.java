@@ -462,6 +462,12 @@ public class StudyReadWordWrite extends BaseActivity {
 
     // 设置按钮为确定
     nextLayout.setBackgroundResource(R.drawable.bg_btn_green_corner);
+    nextLayout.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        checkAnswer();
+      }
+    });
     resultIcon.setVisibility(View.GONE);
     resultIcon.setText(R.string.right);
     resultIcon.setTextColor(getResources().getColor(R.color.green));
@@ -604,6 +610,7 @@ public class StudyReadWordWrite extends BaseActivity {
    * 上传本题作答结果，然后进入下一题或提交报告
    */
   public void uploadAnswerAndNext(Map<String,Object> mapTasks){
+    questionHandler.removeCallbacks(questionCountdownTask); // 停止单题计时，避免重复进入下一题
     // Ungraded tasks (res 0) are not uploaded, but they still advance or submit in the same way as
     // graded ones.
     int res = (int)mapTasks.get("res");
