@@ -337,9 +337,9 @@ public class StudyReadPracticeRedo extends BaseActivity
       questionCodeNum.setText(currentQuestion.get("code") + "、");
       questionText.setText(currentQuestion.get("sname") + "");
       // 显示A选项
-      String option1Text = currentQuestion.get("option1") + "";
-      // The text comes from get(...) + "", so a missing key becomes the text "null" rather than
-      // null. Only options that are not blank get a card and a listener. The others are hidden.
+      String option1Text = currentQuestion.get("option1") == null ? "" : currentQuestion.get("option1") + "";
+      // A missing or null option becomes an empty text. Only options that are not blank get a
+      // card and a listener. The others are hidden.
       if (!TextUtils2.isBlank(option1Text))
       {
         option1Card.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class StudyReadPracticeRedo extends BaseActivity
         option1Card.setVisibility(View.GONE);
       }
       // 显示B选项
-      String option2Text = currentQuestion.get("option2") + "";
+      String option2Text = currentQuestion.get("option2") == null ? "" : currentQuestion.get("option2") + "";
       if (!TextUtils2.isBlank(option2Text))
       {
         option2Card.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class StudyReadPracticeRedo extends BaseActivity
         option2Card.setVisibility(View.GONE);
       }
       // 显示C选项
-      String option3Text = currentQuestion.get("option3") + "";
+      String option3Text = currentQuestion.get("option3") == null ? "" : currentQuestion.get("option3") + "";
       if (!TextUtils2.isBlank(option3Text))
       {
         option3Card.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class StudyReadPracticeRedo extends BaseActivity
         option3Card.setVisibility(View.GONE);
       }
       // 显示D选项
-      String option4Text = currentQuestion.get("option4") + "";
+      String option4Text = currentQuestion.get("option4") == null ? "" : currentQuestion.get("option4") + "";
       if (!TextUtils2.isBlank(option4Text))
       {
         option4Card.setVisibility(View.VISIBLE);
@@ -438,6 +438,10 @@ public class StudyReadPracticeRedo extends BaseActivity
    */
   private void checkAnswer()
   {
+    if (currentIndex == 0)
+    {
+      return;
+    }
     // currentIndex was already advanced by showQuestion, so currentIndex - 1 is the question now
     // on screen. answerRecords and wrongQuestions share the same order, so one index serves both
     // lists.
