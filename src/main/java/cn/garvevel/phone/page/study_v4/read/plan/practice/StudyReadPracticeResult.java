@@ -144,9 +144,8 @@ public class StudyReadPracticeResult extends BaseActivity {
 
         CardView q1 = helper.getView(R.id.question01);
         TextView q1Name = helper.getView(R.id.question01Name);
-        // Concatenating with "" turns a missing option into the text "null" instead of a null
-        // reference, so isBlank sees a non-empty string for an absent key.
-        String option1 = "" + item.get("option1");
+        // A missing or null option becomes an empty string, so isBlank hides its card.
+        String option1 = item.get("option1") == null ? "" : "" + item.get("option1");
         if (!TextUtils2.isBlank(option1)) {
             q1.setVisibility(View.VISIBLE);
             q1Name.setText(option1);
@@ -156,7 +155,7 @@ public class StudyReadPracticeResult extends BaseActivity {
         }
         CardView q2 = helper.getView(R.id.question02);
         TextView q2Name = helper.getView(R.id.question02Name);
-        String option2 = "" + item.get("option2");
+        String option2 = item.get("option2") == null ? "" : "" + item.get("option2");
         if (!TextUtils2.isBlank(option2)) {
             q2.setVisibility(View.VISIBLE);
             q2Name.setText(option2);
@@ -166,7 +165,7 @@ public class StudyReadPracticeResult extends BaseActivity {
         }
         CardView q3 = helper.getView(R.id.question03);
         TextView q3Name = helper.getView(R.id.question03Name);
-        String option3 = "" + item.get("option3");
+        String option3 = item.get("option3") == null ? "" : "" + item.get("option3");
         if (!TextUtils2.isBlank(option3)) {
             q3.setVisibility(View.VISIBLE);
             q3Name.setText(option3);
@@ -176,7 +175,7 @@ public class StudyReadPracticeResult extends BaseActivity {
         }
         CardView q4 = helper.getView(R.id.question04);
         TextView q4Name = helper.getView(R.id.question04Name);
-        String option4 = "" + item.get("option4");
+        String option4 = item.get("option4") == null ? "" : "" + item.get("option4");
         if (!TextUtils2.isBlank(option4)) {
             q4.setVisibility(View.VISIBLE);
             q4Name.setText(option4);
