@@ -585,6 +585,10 @@ public class StudySentenceOffline extends BaseActivity implements View.OnClickLi
         builder.setPositiveButton((isExit ? "确定退出" : "保存退出"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
+                if (studyReport == null) {
+                    finish();
+                    return;
+                }
                 int completeTask = (int) ((Double) studyReport.get("completeTask")).doubleValue();
 
                 // Leaving without having moved past the already completed sentences closes the
