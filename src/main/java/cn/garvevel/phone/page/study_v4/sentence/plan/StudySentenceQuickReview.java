@@ -241,6 +241,7 @@ public class StudySentenceQuickReview extends BaseActivity {
                         }
                     } else {
                         ToastUtils.showShortToast(context, "暂无学习任务!");
+                        loadLayout.setStatus(12);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
