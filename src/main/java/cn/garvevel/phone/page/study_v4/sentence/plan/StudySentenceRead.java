@@ -175,7 +175,7 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
         sentenceData = data;
         studyReport = (Map)data.get("studyReport");
         // 句子
-        TextUtil.adjustTextSize("" + data.get("sname"), translationText);
+        TextUtil.adjustTextSize("" + data.get("sname"), snameText);
         TextUtil.adjustTextSize("" + data.get("sname"), translationText);
         snameText.setText("" + data.get("sname")); // 句子
         translationText.setText("" + data.get("translation"));
@@ -420,7 +420,7 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
     private void showSentence(Map<String, Object> data, boolean isNext) {
         sentenceData = data;
         // 句子
-        TextUtil.adjustTextSize("" + data.get("sname"), translationText);
+        TextUtil.adjustTextSize("" + data.get("sname"), snameText);
         TextUtil.adjustTextSize("" + data.get("sname"), translationText);
         snameText.setText("" + data.get("sname")); // 句子
         translationText.setText("" + data.get("translation"));
@@ -511,6 +511,10 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
         builder.setPositiveButton(positiveBtnText,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (studyReport == null) {
+                    finish();
+                    return;
+                }
                 // "completeTask" is the progress the server had already recorded when the page
                 // loaded.
                 int completeTask = (int)((double)studyReport.get("completeTask")); // 当前进度起点
