@@ -112,9 +112,8 @@ public class StudySentenceReadReport extends BaseActivity {
                     if (data != null && data.size() > 0) {
                         loadLayout.setStatus(11);
                         // Concatenating with "" turns a missing detailList into the string "null",
-                        // which is not blank, so the cast below still runs on null and initList
-                        // then fails on dataList.size().
-                        if (!TextUtils2.isBlank(""+data.get("detailList"))){
+                        // which is not blank, so a missing detailList is checked for null first.
+                        if (data.get("detailList") != null && !TextUtils2.isBlank(""+data.get("detailList"))){
                             List<Map<String, Object>> detailList = (ArrayList<Map<String, Object>>)data.get("detailList");
                             initList(detailList);
                         }
