@@ -108,11 +108,10 @@ public class StudySentenceTranslateReport extends BaseActivity {
                             if (data != null && data.size() > 0) {
                                 loadDataLayout.setStatus(11);
 
-                                // A missing detailList concatenates to "null", so this test passes
-                                // for it; it only filters out an empty text value. The layout is
+                                // A missing detailList or an empty text value is skipped. The layout is
                                 // already at status 11, so nothing is listed and no dialog
                                 // appears.
-                                if (!TextUtils2.isBlank(data.get("detailList") + "")) {
+                                if (data.get("detailList") != null && !TextUtils2.isBlank(data.get("detailList") + "")) {
                                     // The unchecked cast assumes the JSON parser returns lists as
                                     // ArrayList of maps.
                                     ArrayList<Map<String, Object>> dateList = (ArrayList<Map<String, Object>>) data.get("detailList");
