@@ -538,10 +538,10 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
                         et.setMinWidth(StatusBarUtil.dp2px(this, length * 10));
                         et.setLayoutParams(layoutParams);
                         et.setBackgroundResource(R.drawable.bg_edittext_line);
-                        // Only the box for the first word starts enabled. The others are enabled
+                        // Only the first input box starts enabled. The others are enabled
                         // one at a time by the watcher below, so the user must fill the words in
                         // order.
-                        if (i == 0) {//首个输入框
+                        if (editTexts.isEmpty()) {//首个输入框
                             et.setEnabled(true);
                         } else {
                             et.setEnabled(false);
@@ -752,6 +752,14 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
     }
 
     /**
+     * 该单词是否生成了输入框
+     */
+    private boolean hasInputBox(String piece) {
+        List<String> parts = TextUtils2.splitPunctuation(piece);
+        return parts.size() == 3 && !TextUtils2.isBlank(parts.get(1));
+    }
+
+    /**
      * 批改选择的答案
      */
     private void checkAnswer() {
@@ -780,12 +788,16 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
         String s = "" + String.valueOf(currentTask.get("sname"));
         s = s.trim();
         String[] words = s.split(" ");
-        // This assumes box i matches word i, meaning every word produced exactly one input box.
+        // Words that produced no input box are skipped, so box i is graded against its own word.
+        int w = 0;//单词索引
         for(int i=0; i<editTexts.size(); i++){
             EditText et = editTexts.get(i);
             et.setEnabled(false);
             String inputVal = et.getText().toString().trim();
-            String word = words[i];
+            while (!hasInputBox(words[w])) {
+                w++;
+            }
+            String word = words[w];
             word = word.trim();
             List<String> bracketContents = TextUtils2.splitPunctuation(word);
             String answer = bracketContents.get(1);//答案
@@ -794,11 +806,12 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
                 // The words array is overwritten with the red-marked answer so the correct
                 // sentence can be shown. newSentence collects what the user actually typed, for
                 // the report.
-                words[i] = bracketContents.get(0) + "<font color=\"red\">" + answer + "</font>"+ bracketContents.get(2) + " ";
+                words[w] = bracketContents.get(0) + "<font color=\"red\">" + answer + "</font>"+ bracketContents.get(2) + " ";
                 newSentence += bracketContents.get(0) + inputVal + bracketContents.get(2) + " ";
             }else{
                 newSentence += word + " ";
             }
+            w++;
         }
 
         Map<String, Object> reportItem = new HashMap<>();
