@@ -108,10 +108,9 @@ public class StudySentenceWriteReport extends BaseActivity {
                             if (data != null && data.size() > 0) {
                                 loadDataLayout.setStatus(11);
 
-                                // A missing key gives the text "null", which passes this blank
-                                // test. In that case the layout is already at 11 and the list
-                                // stays empty.
-                                if (!TextUtils2.isBlank(data.get("detailList") + "")) {
+                                // A missing key is skipped. In that case the layout is already
+                                // at 11 and the list stays empty.
+                                if (data.get("detailList") != null && !TextUtils2.isBlank(data.get("detailList") + "")) {
                                     ArrayList<Map<String, Object>> dateList = (ArrayList<Map<String, Object>>) data.get("detailList");
                                     showDetailList(dateList);
                                     showJiyidouDialog(dateList);
