@@ -78,9 +78,13 @@ public class SentenceExamFragment extends BaseFragment implements View.OnClickLi
 	/** 将文本以动画形式显示到屏幕 */
 	private void layoutWords(String content) {
 		if(TextUtils2.isBlank(content)) return;
-		// Words are split on single spaces only, so double spaces produce empty tokens. Those
-		// tokens still give a tile and a space item.
-		words = content.trim().split(" ");
+		// Words are split on single spaces only. Tokens without a word, such as the empty ones of
+		// double spaces or standalone punctuation, get no tile, as they get no blank.
+		List<String> tokens = new ArrayList<String>();
+		for(String token : content.trim().split(" ")) {
+			if(!TextUtils2.isBlank(TextUtils2.splitPunctuation(token.trim()).get(1))) tokens.add(token);
+		}
+		words = tokens.toArray(new String[0]);
 		// Arrays.asList writes through to the array, so this reverses words in place. The index i
 		// given to createItemView then refers to the reversed order.
 		Collections.reverse(Arrays.asList(words));
@@ -149,7 +153,7 @@ public class SentenceExamFragment extends BaseFragment implements View.OnClickLi
 				wordMap.put("name", list.get(1));
 				wordMap.put("input", "");
 				wordMap.put("isWord", true);
-				wordList.add(wordMap);
+				if (!TextUtils2.isBlank(list.get(1))) wordList.add(wordMap);
 
 				if (!TextUtils2.isBlank(list.get(2))) {
 					Map<String,Object> wMap = new HashMap<String, Object>();
