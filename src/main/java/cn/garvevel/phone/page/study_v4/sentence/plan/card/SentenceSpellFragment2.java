@@ -350,10 +350,17 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
         String[] words = ("" + sname).trim().split(" ");
 
         boolean result = true;
-        // Input i is checked against the i-th space-separated word of sname, so the two line up
-        // only when every word produced exactly one input in buildWordInputs.
-        for (int i = 0; i < inputs.size(); i++) {
-            EditText ed = inputs.get(i);
+        // Each space-separated word of sname that produced an input in buildWordInputs is checked
+        // against the next input; other words are kept as written in the answer.
+        int inputIndex = 0;
+        for (int i = 0; i < words.length; i++) {
+            String word = words[i].trim();
+            List<String> split = TextUtils2.splitPunctuation(words[i]);
+            if (split.size() != 3 || TextUtils2.isBlank(split.get(1))) {
+                answer = answer + word + " ";
+                continue;
+            }
+            EditText ed = inputs.get(inputIndex++);
             String input = ed.getText().toString().trim();
             if (TextUtils2.isBlank(input)) {
                 ToastUtils.showShortToast(context, "请认真默写完整句子！");
@@ -372,8 +379,6 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
 
             // The expected core comes from splitPunctuation index 1, the same split used to build
             // the inputs, so punctuation is never part of what the user must type.
-            String word = words[i].trim();
-            List<String> split = TextUtils2.splitPunctuation(word);
 
             // Comparison is exact and case-sensitive against the trimmed input.
             if (!input.equals(split.get(1))) {
