@@ -398,9 +398,8 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
         }
 
         Intent intent=new Intent(activity, StudyDialogOralOtherResultActivity.class);
-        // Uses evalResult's id, which matches learningTask's after a save or after the
-        // latest-speech fetch.
-        intent.putExtra("speechId",""+(int)((Double)evalResult.get("speechId")).doubleValue());
+        // Uses learningTask's id, which is known even before the latest-speech fetch returns.
+        intent.putExtra("speechId",speechId);
 
         startActivity(intent);
     }
