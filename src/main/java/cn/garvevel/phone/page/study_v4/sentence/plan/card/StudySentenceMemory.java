@@ -72,10 +72,10 @@ public class StudySentenceMemory extends BaseActivity {
                         // Report keys are the taskId as a decimal string, the same form
                         // saveSpellResult writes, so "12" is the key for a taskId of 12.0.
                         Map<String, Object> reportDataMap = (Map<String, Object>) taskReports.get("" + taskId);
-                        // If the first task never got a spell result, the test has not really
-                        // started and the screen closes without a report; a first task with no
-                        // report entry at all makes reportDataMap null and this line throws.
-                        if (reportDataMap.get("spell") == null) {
+                        // If the first task never got a spell result, or has no report entry at
+                        // all, the test has not really started and the screen closes without a
+                        // report.
+                        if (reportDataMap == null || reportDataMap.get("spell") == null) {
                             finish();
                             return;
                         }
@@ -469,11 +469,12 @@ public class StudySentenceMemory extends BaseActivity {
                 int taskId = (int)(double) taskList.get(i).get("taskId");
                 //获取任务ID下的记录情况
                 Map<String,Object>  taskDataMap = (Map<String,Object>) taskReports.get(""+taskId);
+                if(taskDataMap == null) taskDataMap = new HashMap<String,Object>();
                 Map<String,Object> resultMap = new HashMap<String,Object>();
                 resultMap.put("taskId",taskId);
-                // Every task in the list must have an entry with a markType, or this throws; a
-                // card therefore has to save its result before the test can be submitted.
-                resultMap.put("markType",Integer.parseInt(taskDataMap.get("markType")+""));
+                // A task with no entry or no markType is sent with markType 0 (no mark) and,
+                // having no spell result, counts as wrong.
+                resultMap.put("markType",taskDataMap.get("markType") == null ? 0 : Integer.parseInt(taskDataMap.get("markType")+""));
                 boolean isRight = false;
                 //没有拼写结果的任务算作错误
                 if(taskDataMap.get("spell") != null)
