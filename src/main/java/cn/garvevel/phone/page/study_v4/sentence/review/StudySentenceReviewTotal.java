@@ -56,6 +56,7 @@ public class StudySentenceReviewTotal extends BaseActivity {
      * until a refresh resets it.
      */
     private boolean lastPageReached=false;
+    private int requestSeq = 0;
     private List<Map<String, Object>> items = new ArrayList<>();
     
     private String textbookId = "";
@@ -186,6 +187,7 @@ public class StudySentenceReviewTotal extends BaseActivity {
         // A refresh resets paging and empties the adapter first, so a late-arriving older page
         // cannot be appended ahead of page 1 data.
         if(pageRefresh){
+            ++requestSeq;
             page=1;
             lastPageReached=false;
             adapter.clear(); //清空数据
@@ -197,6 +199,7 @@ public class StudySentenceReviewTotal extends BaseActivity {
         if (page == 1) {
             loadDataLayout.setStatus(10);
         }
+        final int seq = requestSeq;
 
        PostRequest<Resp<Map<String, Object>>> request=OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentence/findReview"))
                .tag(this)
@@ -212,6 +215,7 @@ public class StudySentenceReviewTotal extends BaseActivity {
             public void onFinish() {
                 // Runs after both success and error, so the refresh header and load-more footer
                 // never stay spinning.
+                if(seq!=requestSeq) return;
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
             }
@@ -220,6 +224,7 @@ public class StudySentenceReviewTotal extends BaseActivity {
             public void onError(Response<Resp<Map<String, Object>>> response) {
                 // Only a first-page failure replaces the screen with the error layout; a later
                 // page failure keeps the rows already shown.
+                if(seq!=requestSeq) return;
                 if(page==1) {
                     handleRequestError(loadDataLayout, response);
                 }else{
@@ -229,6 +234,7 @@ public class StudySentenceReviewTotal extends BaseActivity {
 
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                if(seq!=requestSeq) return;
                 Resp<Map<String, Object>> entity = response.body();
                 if("0".equals(entity.getCode())){
                     Map<String,Object> data=entity.getData();
