@@ -163,7 +163,13 @@ public class SentenceReviewFragment extends BaseFragment implements View.OnClick
             return;
         }
         //拆分当前句子
-        words = questionStr.trim().split(" ");
+        // Tokens without a word, such as standalone punctuation, get no tile, as they get no
+        // answer slot.
+        List<String> tokens = new ArrayList<String>();
+        for (String token : questionStr.trim().split(" ")) {
+            if (!TextUtils2.isBlank(TextUtils2.splitPunctuation(token.trim()).get(1))) tokens.add(token);
+        }
+        words = tokens.toArray(new String[0]);
         List<String> list = Arrays.asList(words);
         //倒序排列
         Collections.reverse(list);
@@ -238,7 +244,9 @@ public class SentenceReviewFragment extends BaseFragment implements View.OnClick
                 wordObj.put("name", mWords.get(1));
                 wordObj.put("input", ""); //默认输入为空
                 wordObj.put("isWord", true);
-                wordList.add(wordObj);
+                if (!TextUtils2.isBlank(mWords.get(1))) {
+                    wordList.add(wordObj);
+                }
                 if (!TextUtils2.isBlank(mWords.get(2))) {
                     wordObj = new HashMap<String, Object>();
                     wordObj.put("name", mWords.get(2));
