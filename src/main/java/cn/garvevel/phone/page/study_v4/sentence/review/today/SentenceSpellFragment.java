@@ -428,6 +428,8 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
 		if(answers.size()>=countNum){
 			//结论
 			worktime+=defWorkTime;
+			timerHandler.removeCallbacks(timerTask);// 移除计时
+			defWorkTime=0;
 			reportResult();
 		}else{
 			showNext(oldDataMapList.get(rateIndex));
@@ -537,7 +539,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
 				// 验证输入内容
 				est();
 				break;
-			case R.id.studyPlayer://播放
+			case R.id.sentencePlayer://播放
 				playSentence(this.curData);
 				break;
 			case R.id.toReset://重置
