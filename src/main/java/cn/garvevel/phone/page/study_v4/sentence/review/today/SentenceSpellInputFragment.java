@@ -390,8 +390,17 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
 
         String sname = "";
         boolean right = true;
-        for (int k = 0; k < editTexts.size(); k++) {
-            EditText editText = editTexts.get(k);
+        int k = 0;
+        for (int t = 0; t < trimText.length; t++) {
+            // Tokens that got no blank in buildSpellViews are kept as they are.
+            List<String> parts = TextUtils2.splitPunctuation(trimText[t]);
+            if (parts.size() != 3 || TextUtils2.isEmpty(parts.get(1))) {
+                if (!TextUtils2.isEmpty(trimText[t].trim())) {
+                    sname += trimText[t].trim() + " ";
+                }
+                continue;
+            }
+            EditText editText = editTexts.get(k++);
             // Answers are compared after trimming, so spaces around a typed word do not count
             // against it.
             String txt = editText.getText().toString().trim();
@@ -409,7 +418,7 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
             } else {
                 // Each filled blank is locked while it is checked.
                 editText.setEnabled(false);
-                String tempTxt = trimText[k].trim();
+                String tempTxt = trimText[t].trim();
                 List<String> it = TextUtils2.splitPunctuation(tempTxt);
                 // A wrong word is kept in the built sentence with its original surrounding text,
                 // so the uploaded sentence shows what was typed.
