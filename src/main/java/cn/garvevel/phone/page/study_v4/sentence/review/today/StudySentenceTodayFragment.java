@@ -300,8 +300,9 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
      * 【1】获取最新录音
      */
     private void fetchLatestSpeech() {
-        // taskMap is used without a null check, and a missing speechId throws. A speechId of 0
+        // Nothing is fetched without a task, and a missing speechId throws. A speechId of 0
         // means there is no earlier recording to fetch.
+        if (taskMap == null) return;
         String speechId = "" + (int) ((Double) taskMap.get("speechId")).doubleValue();
         if (!TextUtils2.isBlank(speechId) && !"0".equals(speechId)) {
             com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("speech/findLatest"))
