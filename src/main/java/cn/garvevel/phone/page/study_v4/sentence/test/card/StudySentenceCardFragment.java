@@ -362,13 +362,12 @@ public class StudySentenceCardFragment extends BaseFragment implements View.OnCl
 
     //打开口语结果
     private void openOralResultPage() {
-        // The guard reads speechId from taskData, but the extra is taken from evalResult; both
-        // hold the same id only after a save or load has set evalResult.
+        // The speechId is read from taskData, which a save updates with the id of the new result.
         String speechId = ((int) ((Double) taskData.get("speechId")).doubleValue()) + "";
         if(TextUtils2.isBlank(speechId) || "0".equals(speechId)) return;
 
         Intent intent = new Intent(activity, StudyDialogOralOtherResultActivity.class);
-        intent.putExtra("speechId", ((int) ((Double) evalResult.get("speechId")).doubleValue())+"");
+        intent.putExtra("speechId", speechId);
         startActivity(intent);
     }
 
