@@ -414,7 +414,9 @@ public class StudySentenceTestMemory extends BaseActivity {
         com.lzy.okgo.request.PostRequest<Resp<Map<String,  Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String,  Object>>>post(ApiEndpoints.buildApiUrl("studySentenceLaoJi/saveReport"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
-        request.params("examId", (int) (double) dataMap.get("examId"));
+        if (dataMap.get("examId") != null) {
+            request.params("examId", (int) (double) dataMap.get("examId"));
+        }
         request.params("studyType", studyType);
         request.params("totalTask", totalTask);
         request.params("memoryRightNum", memoryRightNum);
