@@ -77,10 +77,10 @@ public class StudyWordListenChReport extends BaseActivity {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
                                 loadDataLayout.setStatus(11);
-                                // The map value is joined with "" before the blank check, so a
-                                // null detailList becomes the text "null" and passes. The cast on
+                                // A null detailList is skipped; otherwise the map value is joined
+                                // with "" before the blank check. The cast on
                                 // the next line also assumes the parser produced an ArrayList.
-                                if (!TextUtils2.isBlank(data.get("detailList") + "")) {
+                                if (data.get("detailList") != null && !TextUtils2.isBlank(data.get("detailList") + "")) {
                                     ArrayList<Map<String, Object>> dateList = (ArrayList<Map<String, Object>>) data.get("detailList");
                                     // The list and the score dialog both take the same list. The
                                     // score is counted from the raw data, not from what the
