@@ -168,9 +168,9 @@ public class StudyWordListenReport extends BaseActivity {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
                                 loadDataLayout.setStatus(11);
-                                // A null detailList turns into "null", which passes the blank
-                                // check. The cast also expects an ArrayList.
-                                if (!TextUtils2.isBlank(data.get("detailList") + "")) {
+                                // A null detailList is skipped before the blank check. The cast
+                                // also expects an ArrayList.
+                                if (data.get("detailList") != null && !TextUtils2.isBlank(data.get("detailList") + "")) {
                                     ArrayList<Map<String, Object>> dateList = (ArrayList<Map<String, Object>>) data.get("detailList");
                                     showDetailList(dateList);
                                     showScoreDialog(dateList);
