@@ -87,6 +87,7 @@ public class StudyWordPrepare extends BaseActivity implements View.OnClickListen
     private int timeChoice = 0; // 0--5s 1--10s 2--15s
     private int maxProgress = 0; // 最大进度
     private int studyDuration = 0;
+    private int bookedSeconds = 0; // 最后一词已记入报告的用时
 
     public Map<String, Map<String, Object>> taskReports = new HashMap<>(); // 记录每个单词 倒计时已用时间
 
@@ -385,9 +386,12 @@ public class StudyWordPrepare extends BaseActivity implements View.OnClickListen
                                 if (reportMap.get("duration") != null) {
                                     durationn = (Integer) reportMap.get("duration") + durationn;
                                 }
-                                reportMap.put("duration", durationn + elapsedSeconds);
+                                reportMap.put("duration", durationn + elapsedSeconds - bookedSeconds);
                                 taskReports.put(taskId, reportMap);
-                                newTaskCount--;
+                                if (bookedSeconds == 0) {
+                                    newTaskCount--;
+                                }
+                                bookedSeconds = elapsedSeconds;
                             }
                             saveReport();
                         }
