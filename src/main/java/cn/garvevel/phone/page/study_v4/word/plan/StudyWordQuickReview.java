@@ -229,8 +229,8 @@ public class StudyWordQuickReview extends BaseActivity {
                         Resp<Map<String, Object>> rs = response.body();
                         if ("0".equals(rs.getCode())) {
                             Map<String, Object> data = rs.getData();
-                            // If the data map is null or empty, a toast is shown but the status is
-                            // not changed. The layout therefore stays in the loading state (10).
+                            // If the data map is null or empty, a toast is shown and the layout
+                            // switches to the empty state (12).
                             if (data != null && data.size() > 0) {
                                 loadDataLayout.setStatus(11);
                                 // taskList is assumed to be an ArrayList of maps. Any other
@@ -249,6 +249,7 @@ public class StudyWordQuickReview extends BaseActivity {
                                 }
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
+                                loadDataLayout.setStatus(12);
                             }
                         } else {
                             ToastUtils.showShortToast(context, rs.getMsg());
