@@ -40,6 +40,8 @@ public class StudyWordQuickSpellActivity extends BaseActivity {
      */
     private int studyDuration = 1;
 
+    private boolean timerStarted = false;
+
     Handler handler = new Handler();
     // counts watched seconds, stops after 600
     Runnable progressTimer = new Runnable() {
@@ -72,6 +74,7 @@ public class StudyWordQuickSpellActivity extends BaseActivity {
                             applyAuthInfo(videoId, rs.getData());
                             // The timer starts only after play auth succeeds. If auth fails,
                             // studyDuration stays at 1.
+                            timerStarted = true;
                             handler.postDelayed(progressTimer, 1000L * 1);
                         } else {
                             ToastUtils.showShortToast(context, rs.getMsg());
@@ -202,11 +205,16 @@ public class StudyWordQuickSpellActivity extends BaseActivity {
             player.setAutoPlay(true);
             player.onResume();
         }
+        if (timerStarted && studyDuration <= 600) {
+            handler.removeCallbacks(progressTimer);
+            handler.postDelayed(progressTimer, 1000L * 1);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        handler.removeCallbacks(progressTimer);
         if (player != null) {
             // Turning autoplay off while stopped keeps the video from starting in the background.
             // onResume turns it on again.
