@@ -855,7 +855,7 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
                                 LetterAdapter.this.lastPos = position;
                             }
 
-                            String text = StudyWordWrite.this.inputEdit.getText().toString().trim();
+                            String text = StudyWordWrite.this.inputEdit.getText().toString();
                             // Appending with setText runs the retry filter and the text watchers
                             // on the new full text.
                             StudyWordWrite.this.inputEdit.setText(text + letterView.getText().toString());
