@@ -1271,6 +1271,10 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
 
                 //停止加载动画
                 dismissLoadingDialog();
+                toolsLayout.setVisibility(View.VISIBLE);
+                waveLineView.stopAnim();
+                isEvaluating = false;
+                lorsaNoUtils = null;
             }
 
             @Override
@@ -1346,6 +1350,10 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
                 dismissLoadingDialog();
 
                 com.orhanobut.logger.Logger.d("评测失败：" + engine.getName());
+                sentenceToolsLayout.setVisibility(View.VISIBLE);
+                sentenceWaveLineView.stopAnim();
+                isEvaluating = false;
+                lorsaNoUtils = null;
             }
 
             @Override
