@@ -450,9 +450,12 @@ public class WordMemoryVideoFragment
     private void onRecordFinished() {
 
         // This method runs from the recorder's own stop callback and also when the wave view is
-        // tapped. The null check covers a tap before any recording has started.
+        // tapped. The null check covers a tap before any recording has started or after it has
+        // already finished.
         if (recorder != null) {
-            recorder.stopRecord();
+            RecordUtils finishedRecorder = recorder;
+            recorder = null;
+            finishedRecorder.stopRecord();
 
             toolsLayout.setVisibility(View.VISIBLE);
             waveView.stopAnim();
