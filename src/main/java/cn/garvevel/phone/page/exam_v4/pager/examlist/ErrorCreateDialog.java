@@ -365,9 +365,8 @@ public class ErrorCreateDialog extends BaseSupportFragment implements View.OnCli
                                 String _msg = (String) _map.get("msg");
 
                                 // Codes 104 and 107 force a logout with the server's message;
-                                // other codes are dropped silently. A missing code would throw
-                                // here.
-                                if (_code.equals("104") || _code.equals("107")) {
+                                // other codes and a missing code are dropped silently.
+                                if ("104".equals(_code) || "107".equals(_code)) {
                                     BaseApplication.logout(ErrorCreateDialog.this.getContext(), _msg);
                                 }
                             }
