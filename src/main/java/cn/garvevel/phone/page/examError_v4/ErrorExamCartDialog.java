@@ -167,11 +167,11 @@ public class ErrorExamCartDialog extends Dialog implements View.OnClickListener 
                     String message = throwable.getMessage();
                     if (!TextUtils2.isBlank(message)) {
                         Map messageMap = JsonUtil.jsonToMap(message);
-                        // This failure path assumes the message is JSON with a string "code";
-                        // codes 104 and 107 log the user out, others show nothing.
+                        // This failure path assumes the message is JSON; codes 104 and 107 log
+                        // the user out, others and a missing code show nothing.
                         String code = (String) messageMap.get("code");
                         String msg = (String) messageMap.get("msg");
-                        if (code.equals("104") || code.equals("107")) {
+                        if ("104".equals(code) || "107".equals(code)) {
                             BaseApplication.logout(ErrorExamCartDialog.this.getContext(), msg);
                         }
                     }
