@@ -40,6 +40,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void turningThePhoneShowsOneTabPage() throws Exception {
+        StudySignIn.signIn();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate(); // the screen turned: the fragment manager brings the home tab back
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MainActivity main = controller.get();
+        main.tabLayout.getChildAt(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.fl_change && !f.isHidden()) {
+                shown++;
+                assertTrue(f.getClass().getSimpleName(), f instanceof ExamErrorFragment);
+            }
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
     public void unboundPhoneGetsAPromptThatCannotBeDismissed() throws Exception {
         StudySignIn.signedOut();
         StudySignIn.signIn("student02", "123456"); // the seed's student with no phone, asked to bind one
