@@ -132,10 +132,12 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
                 saveSpeechResult(rUrl, rJson);
             }
 
-            // 评测失败时只关闭加载框，工具条和波形的状态保持不变。
+            // 评测失败时关闭加载框，并恢复工具条、停止波形，可以重新播放或录音。
             @Override
             public void onError(LorsaNoEngine iLorsaNoSDK, EvalException sdkError) {
                 Logger.d("评测失败：" + iLorsaNoSDK.getName());
+                toolsLayout.setVisibility(View.VISIBLE);
+                waveLineView.stopAnim();
                 dismissLoadingDialog();
             }
 
