@@ -473,6 +473,7 @@ public class StudyPhraseTestSpellFragment extends BaseFragment implements View.O
                 view.setVisibility(View.VISIBLE);
                 view.setBackgroundColor(getResources().getColor(R.color.transparent));
                 view.setText(name);
+                view.setOnClickListener(null);
             } else if (isWord) {
                 view.setVisibility(View.VISIBLE);
                 view.setBackgroundResource(R.drawable.bg_edittext_line);
