@@ -60,6 +60,10 @@ public class ExamListFragment extends LazyLoadFragment {
 
     private int page = 1;
     private boolean noMoreData = false;
+    /**
+     * Increases with every request; replies from an older request are ignored.
+     */
+    private int requestSeq = 0;
 
     private List<Map<String, Object>> dataList = new ArrayList<>();
 
@@ -215,6 +219,7 @@ public class ExamListFragment extends LazyLoadFragment {
             loadDataLayout.setStatus(10);
         }
 
+        final int seq = ++requestSeq;
         com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> httpRequest = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("enterPhrase/list"))
                 .tag(this)
                 .params("page", String.valueOf(page))
@@ -225,6 +230,9 @@ public class ExamListFragment extends LazyLoadFragment {
 
             @Override
             public void onFinish() {
+                if (seq != requestSeq) {
+                    return;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
@@ -234,6 +242,9 @@ public class ExamListFragment extends LazyLoadFragment {
                 // Errors on the first page go to the full-screen load layout so it can show its
                 // error state. Errors on later pages pass null, so the list already on screen
                 // stays visible.
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (page == 1) {
                     handleRequestError(loadDataLayout, response);
                 } else {
@@ -243,6 +254,9 @@ public class ExamListFragment extends LazyLoadFragment {
 
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Resp<Map<String, Object>> resp = response.body();
 
                 if ("0".equals(resp.getCode())) {
