@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -109,6 +110,28 @@ public class StudyPhraseExamListTest {
         View row = listAgain.getAdapter().getView(0, null, listAgain);
         assertEquals("答对1题，答错1题", ((TextView) row.findViewById(R.id.scoreDetail)).getText().toString());
         assertEquals("已复习", ((TextView) row.findViewById(R.id.reviewStatus)).getText().toString());
+    }
+
+    @Test
+    public void filterChangedTwiceQuicklyListsOnlyTheLastChoice() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 2).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        View tab = tab(home);
+        ListView list = tab.findViewById(R.id.mListView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        filter(tab, 1); // the untaken tests, then all tests again before the first answer has come
+        filter(tab, 0);
+        await(() -> true); // both answers arrive
+        assertEquals("全部试卷", ((TextView) tab.findViewById(R.id.selectPager)).getText().toString());
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** Picks the test type at this row of the tab's filter. */
+    private static void filter(View tab, int row) {
+        tab.findViewById(R.id.toSelectPager).performClick();
+        ListView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mListView);
+        types.performItemClick(types.getAdapter().getView(row, null, types), row, row);
     }
 
     private static View tab(StudyPhraseActivity home) {
