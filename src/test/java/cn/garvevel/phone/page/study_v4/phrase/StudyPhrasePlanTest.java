@@ -127,6 +127,25 @@ public class StudyPhrasePlanTest {
     }
 
     @Test
+    public void theLastCardRememberedIsNotMarkedNeverWhenTheStudentComesBack() throws Exception {
+        StudySignIn.signIn();
+        StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        await(() -> "(2)".equals(((TextView) home.findViewById(R.id.memoryNum)).getText().toString()));
+        home.findViewById(R.id.memoryBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        ActivityController<StudyPhraseMemory> memory = Robolectric.buildActivity(StudyPhraseMemory.class, shadowOf(home).getNextStartedActivity()).setup();
+        for (String pname : new String[] {"a lot of", "get up"}) {
+            await(() -> memory.get().findViewById(R.id.pname) != null && pname.equals(((TextView) memory.get().findViewById(R.id.pname)).getText().toString()));
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            memory.get().findViewById(R.id.studyRemember).performClick();
+        }
+        memory.pause().stop().restart().start().resume(); // the student leaves the app under the finish dialog and comes back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertNull(memory.get().findViewById(R.id.studyRecord)); // the last card is not put back as never known
+    }
+
+    @Test
     public void aStepWithNothingLeftMovesThePlanOnThroughListeningAndTranslationToTheAfterTest() throws Exception {
         StudySignIn.signIn();
         StudyPhraseActivity home = Robolectric.buildActivity(StudyPhraseActivity.class, new Intent()
