@@ -487,13 +487,15 @@ public class StudyWordTestMemory extends BaseActivity {
         com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(urlString)
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .params("examId", (int) ((Double) examData.get("examId")).doubleValue())
                 .params("studyType", curStudyType)
                 .params("totalTask", totalTask)
                 .params("memoryRightNum", memoryRightNum)
                 .params("memoryWrongNum", memoryWrongNum)
                 .params("memoryDuration", memoryDuration)
                 .params("memoryContent", memoryContent);
+        if (examData.get("examId") != null) {
+            request.params("examId", (int) ((Double) examData.get("examId")).doubleValue());
+        }
 
         request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
