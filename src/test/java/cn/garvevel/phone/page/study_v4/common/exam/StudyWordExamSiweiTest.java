@@ -85,6 +85,31 @@ public class StudyWordExamSiweiTest {
     }
 
     @Test
+    public void afterTestWhoseTimeRunsOutSendsTheAnswersGiven() throws Exception {
+        StudySignIn.signIn();
+        Map<String, Object> planInfo = new HashMap<>();
+        planInfo.put("planId", 1.0);
+        planInfo.put("lessonId", 1.0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyWordExamSiweiActivity.class)
+                .putExtra("planInfo", (java.io.Serializable) planInfo).putExtra("pager_type", 1)
+                .putExtra("studyMode", 3).putExtra("studyCourseId", "1");
+        StudyWordExamSiweiActivity test = Robolectric.buildActivity(StudyWordExamSiweiActivity.class, intent).setup().get();
+        await(() -> "1、n. 苹果".equals(((TextView) test.findViewById(R.id.question)).getText().toString()));
+        test.findViewById(R.id.questionBtn01).performClick(); // apple: the one answer, right
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(302)); // the 300 seconds run out
+        await(test::isFinishing);
+
+        Map<String, Object> report = new HashMap<>();
+        report.put("id", 1.0);
+        ReportWordStudyAfterActivity after = Robolectric.buildActivity(ReportWordStudyAfterActivity.class,
+                new Intent().putExtra("reportMap", (java.io.Serializable) report).putExtra("studyMode", 3)).setup().get();
+        ListView list = after.findViewById(R.id.mListView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("答对1题，答错5题", ((TextView) row.findViewById(R.id.scoreDetail)).getText().toString());
+    }
+
+    @Test
     public void aJoinedLessonsPlanTakesItsBeforeTestAndShowsTheScore() throws Exception {
         StudySignIn.signIn();
         StudyWordActivity words = open(1);
