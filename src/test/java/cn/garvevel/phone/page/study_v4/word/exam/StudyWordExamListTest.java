@@ -18,6 +18,7 @@ import cn.garvevel.phone.page.study_v4.common.exam.StudyExamResultActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyExamSiweiResultActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyWordEnterSiweiActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyWordTestActivity;
+import cn.garvevel.phone.page.study_v4.common.exam.StudyWordTestExamSiweiActivity;
 import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
 import cn.garvevel.phone.page.study_v4.word.test.card.StudyWordTestMemory;
 import java.util.concurrent.locks.LockSupport;
@@ -116,6 +117,24 @@ public class StudyWordExamListTest {
         StudyExamSiweiResultActivity result = Robolectric.buildActivity(StudyExamSiweiResultActivity.class, shown).setup().get();
         await(() -> "2".equals(((TextView) result.findViewById(R.id.score)).getText().toString()));
         assertEquals("掌握2个单词", ((TextView) result.findViewById(R.id.reportStr)).getText().toString());
+    }
+
+    @Test
+    public void questionByQuestionTestWhoseTimeRunsOutSendsTheAnswersGiven() throws Exception {
+        java.util.Map<String, Object> exam = new java.util.HashMap<>();
+        exam.put("examId", 11.0);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StudyWordTestExamSiweiActivity.class)
+                .putExtra("planInfo", (java.io.Serializable) exam).putExtra("pager_type", 8);
+        StudyWordTestExamSiweiActivity test = Robolectric.buildActivity(StudyWordTestExamSiweiActivity.class, intent).setup().get();
+        TextView question = test.findViewById(R.id.question);
+        await(() -> question.getText().toString().endsWith("n. 苹果"));
+        test.findViewById(R.id.questionBtn01).performClick(); // apple: the one answer, right
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(302)); // the 300 seconds run out
+        await(() -> test.isFinishing() || ShadowAlertDialog.getLatestDialog() != null
+                && ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialogMsg) != null);
+        assertTrue("closed without sending the answer", !test.isFinishing());
+        String msg = ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialogMsg)).getText().toString();
+        assertTrue(msg, msg.contains("答对1题，答错5题"));
     }
 
     @Test
