@@ -982,6 +982,7 @@ public class StudyPhraseListen extends BaseActivity implements View.OnClickListe
                 textView.setVisibility(View.VISIBLE);
                 textView.setBackgroundColor(getResources().getColor(R.color.transparent));
                 textView.setText(name);
+                textView.setOnClickListener(null);
                 return;
             }
 
