@@ -870,6 +870,7 @@ public class StudyPhraseTranslate extends BaseActivity implements OnClickListene
                     letterView.setVisibility(View.VISIBLE);
                     letterView.setBackgroundColor(getResources().getColor(R.color.transparent));
                     letterView.setText(name);
+                    letterView.setOnClickListener(null);
                 } else {
                     boolean isWord = map.get("isWord") == null ? false : (boolean) map.get("isWord");
                     if (isWord) {
