@@ -752,6 +752,7 @@ public class StudyPhraseSpellFragment extends BaseFragment implements View.OnCli
                 questionView.setVisibility(View.VISIBLE);
                 questionView.setBackgroundColor(getResources().getColor(R.color.transparent));
                 questionView.setText(name);
+                questionView.setOnClickListener(null);
                 return;
             }
 
