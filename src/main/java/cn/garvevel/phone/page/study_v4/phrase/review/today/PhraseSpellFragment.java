@@ -578,6 +578,7 @@ public class PhraseSpellFragment extends BaseFragment implements View.OnClickLis
 				txtName.setVisibility(View.VISIBLE);
 				txtName.setBackgroundColor(getResources().getColor(R.color.transparent));
 				txtName.setText(name);	
+				txtName.setOnClickListener(null);
 				return;
 			}
 			
