@@ -1052,6 +1052,7 @@ public class StudySentenceListen extends BaseActivity implements OnClickListener
 				tv.setVisibility(View.VISIBLE);
 				tv.setBackgroundColor(getResources().getColor(R.color.transparent));
 				tv.setText(name);
+				tv.setOnClickListener(null);
 				return;
 			}
 			
