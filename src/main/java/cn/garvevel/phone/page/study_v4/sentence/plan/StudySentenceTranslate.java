@@ -1152,6 +1152,7 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
                 letterView_q.setVisibility(View.VISIBLE);
                 letterView_q.setBackgroundColor(getResources().getColor(R.color.transparent));
                 letterView_q.setText(name_q);
+                letterView_q.setOnClickListener(null);
             } else if (sentenceMap_q.get("isWord") != null ? (Boolean) sentenceMap_q.get("isWord") : false) {
                 letterView_q.setVisibility(View.VISIBLE);
                 letterView_q.setTypeface(typeface);
