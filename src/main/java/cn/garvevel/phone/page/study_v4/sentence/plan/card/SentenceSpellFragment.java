@@ -753,6 +753,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
                 tvName.setVisibility(View.VISIBLE);
                 tvName.setBackgroundColor(getResources().getColor(R.color.transparent));
                 tvName.setText(name);
+                tvName.setOnClickListener(null);
                 return;
             }
 
