@@ -571,6 +571,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
                 wordView.setVisibility(View.VISIBLE);
                 wordView.setBackgroundColor(getResources().getColor(R.color.transparent));
                 wordView.setText(name);
+                wordView.setOnClickListener(null);
                 return;
             }// 显示符号
 
