@@ -555,6 +555,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
                     letterView.setVisibility(View.VISIBLE);
                     letterView.setBackgroundColor(getResources().getColor(R.color.transparent));
                     letterView.setText(name);
+                    letterView.setOnClickListener(null);
                 } else {
                     // 是单词
                     boolean isWord = sentence.get("isWord") == null ? false : (boolean) sentence.get("isWord");
