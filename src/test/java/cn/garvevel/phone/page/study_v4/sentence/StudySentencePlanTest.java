@@ -268,4 +268,34 @@ public class StudySentencePlanTest {
         await(() -> "谢谢你。".equals(((TextView) again.findViewById(R.id.translation)).getText().toString()));
         assertEquals("00:00:13", ((TextView) again.findViewById(R.id.studyTime)).getText().toString());
     }
+
+    @Test
+    public void aSentenceNeverKnownIsPutInOrderThenTheNextCardShows() throws Exception {
+        StudySignIn.signIn();
+        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        await(() -> "(2)".equals(((TextView) home.findViewById(R.id.memoryNum)).getText().toString()));
+        home.findViewById(R.id.memoryBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudySentenceMemory memory = Robolectric.buildActivity(StudySentenceMemory.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> memory.findViewById(R.id.studyNever) != null);
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        memory.findViewById(R.id.studyNever).performClick();
+        await(() -> memory.findViewById(R.id.toExercise) != null);
+        memory.findViewById(R.id.toExercise).performClick();
+        await(() -> memory.findViewById(R.id.studyAnimatedRandomLayout) != null);
+        android.view.ViewGroup chips = memory.findViewById(R.id.studyAnimatedRandomLayout);
+        for (String word : new String[] {"What", "is", "your", "name"}) {
+            for (int i = 0; i < chips.getChildCount(); i++) {
+                if (word.equals(((TextView) chips.getChildAt(i)).getText().toString())) {
+                    chips.getChildAt(i).performClick();
+                    break;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        // the words in order end the exercise: the next sentence's card, not the same sentence's study again
+        await(() -> memory.findViewById(R.id.studyRemember) != null && memory.findViewById(R.id.sname) != null
+                && "Nice to meet you.".equals(((TextView) memory.findViewById(R.id.sname)).getText().toString()));
+    }
 }
