@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import cn.garvevel.phone.page.study_v4.sentence.StudySentenceActivity;
 import cn.garvevel.phone.page.study_v4.sentence.exam.SentenceExamFragmentTest;
 import cn.garvevel.phone.page.study_v4.sentence.review.today.StudyBeforeReportFragment;
 import cn.garvevel.phone.page.study_v4.sentence.review.today.StudySentenceTodayMemory;
+import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,5 +145,22 @@ public class StudySentenceReviewTest {
                 .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
         TextView laojiAgain = again.findViewById(R.id.laojiNum);
         await(() -> "0".equals(laojiAgain.getText().toString()));
+    }
+
+    @Test
+    public void aPreTestAnsweredRightShowsItsTimeOnce() throws Exception {
+        StudySignIn.signIn();
+        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        await(() -> "1+0".equals(((TextView) home.findViewById(R.id.todayNum)).getText().toString()));
+        home.findViewById(R.id.toReview).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        StudySentenceTodayMemory review = Robolectric.buildActivity(StudySentenceTodayMemory.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> "同学们早上好。".equals(((TextView) review.findViewById(R.id.translation)).getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // ten seconds on the sentence: its clock starts at 00:00:01
+        ExamListFragmentTest.pick(review.findViewById(R.id.mRecyclerViewAnswer), "Good", "morning", "class");
+        review.findViewById(R.id.subOk).performClick();
+        await(() -> review.getSupportFragmentManager().findFragmentById(R.id.fl_change) instanceof StudyBeforeReportFragment);
+        assertEquals("00:00:12", ((TextView) review.findViewById(R.id.studyTime)).getText().toString()); // 1 + 11 on the sentence, counted once
     }
 }
