@@ -107,9 +107,9 @@ public class StudyPhraseListenReport extends BaseActivity {
                     Map resultInfo = resp.getData();
                     if(resultInfo != null && resultInfo.size() > 0) {
                         loadLayout.setStatus(11);
-                        // A missing detailList concatenates to "null", so this check must run
-                        // before the cast. A non-blank value is assumed to be a list.
-                        if(!TextUtils2.isBlank(resultInfo.get("detailList") + "")) {
+                        // A missing detailList is skipped before the cast. A non-blank value is
+                        // assumed to be a list.
+                        if(resultInfo.get("detailList") != null && !TextUtils2.isBlank(resultInfo.get("detailList") + "")) {
                             ArrayList detailList = (ArrayList) resultInfo.get("detailList");
                             bindList(detailList);
                             showJiyidouReward(detailList);
