@@ -84,10 +84,9 @@ public class  StudyPhraseWriteReport extends BaseActivity {
                             if (reportMap != null && reportMap.size() > 0) {
                                 loadDataLayout.setStatus(11);
 
-                                // The list is converted with + "" so a missing key becomes the
-                                // text "null" rather than null; the cast below assumes the parser
+                                // A missing list is skipped; the cast below assumes the parser
                                 // produced an ArrayList.
-                                if (!TextUtils2.isBlank(reportMap.get("detailList") + "")) {
+                                if (reportMap.get("detailList") != null && !TextUtils2.isBlank(reportMap.get("detailList") + "")) {
                                     // 渲染
                                     ArrayList<Map<String, Object>> mList = (ArrayList<Map<String, Object>>) reportMap.get("detailList");
                                     // 设置列表
