@@ -306,11 +306,10 @@ public class StudyWordTransEnReport extends BaseActivity {
                     if (data != null && data.size() > 0) {
                         loadDataLayout.setStatus(11);
 
-                        // Concatenating with "" turns a missing detailList into the text "null",
-                        // so this check relies on TextUtils2 treating that text as empty; an empty
-                        // JSON array becomes "[]" and still passes.
+                        // A missing detailList is skipped; an empty JSON array becomes "[]" and
+                        // still passes.
                         String detailList = data.get("detailList") + "";
-                        if (!TextUtils2.isEmpty(detailList)) {
+                        if (data.get("detailList") != null && !TextUtils2.isEmpty(detailList)) {
                             // The cast assumes the parser produced an ArrayList of maps; any other
                             // list type throws ClassCastException.
                             List<Map<String, Object>> mListMap = (ArrayList<Map<String, Object>>) data.get("detailList");
