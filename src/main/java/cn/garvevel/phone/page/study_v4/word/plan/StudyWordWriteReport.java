@@ -131,10 +131,9 @@ public class StudyWordWriteReport extends BaseActivity {
                     if (data != null && data.size() > 0) {
                         loadDataLayout.setStatus(11);
 
-                        // A missing detailList becomes the text "null" here, so the check depends
-                        // on TextUtils2 rejecting it.
+                        // A missing detailList is skipped.
                         String detailList = data.get("detailList") + "";
-                        if (!TextUtils2.isEmpty(detailList)) {
+                        if (data.get("detailList") != null && !TextUtils2.isEmpty(detailList)) {
                             List<Map<String, Object>> mListMap = (ArrayList<Map<String, Object>>) data.get("detailList");
                             setupList(mListMap);
                             showScoreDialog(mListMap);
