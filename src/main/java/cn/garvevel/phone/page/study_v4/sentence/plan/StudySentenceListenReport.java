@@ -135,10 +135,9 @@ public class StudySentenceListenReport extends BaseActivity {
 							if (data != null && data.size() > 0) {
 								// 加载成功
 								loadDataLayout.setStatus(11);
-								// A missing key turns into the string "null" when concatenated, so
-								// this test passes for it unless isBlank treats "null" as blank;
-								// the cast below assumes the value is a list.
-								if (!TextUtils2.isBlank("" + data.get("detailList"))) {
+								// A missing key is skipped; the cast below assumes the value is a
+								// list.
+								if (data.get("detailList") != null && !TextUtils2.isBlank("" + data.get("detailList"))) {
 									@SuppressWarnings("unchecked")
 									ArrayList<Map<String, Object>> mListMap = (ArrayList<Map<String, Object>>) data.get("detailList");
 									setupListView(mListMap);
