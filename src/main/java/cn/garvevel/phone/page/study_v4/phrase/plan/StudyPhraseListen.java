@@ -256,7 +256,7 @@ public class StudyPhraseListen extends BaseActivity implements View.OnClickListe
                 map2.put("name", charList.get(1));
                 map2.put("input", "");
                 map2.put("isWord", true);
-                list.add(map2);
+                if (!TextUtils2.isBlank(charList.get(1))) list.add(map2);
 
                 if (!TextUtils2.isBlank(charList.get(2))) {
                     Map<String, Object> map3 = new HashMap<>();
