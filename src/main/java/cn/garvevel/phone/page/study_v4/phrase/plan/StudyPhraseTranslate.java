@@ -250,7 +250,7 @@ public class StudyPhraseTranslate extends BaseActivity implements OnClickListene
                 word.put("name", splits.get(1));
                 word.put("input", "");
                 word.put("isWord", true);
-                nameList.add(word);
+                if (!TextUtils2.isBlank(splits.get(1))) nameList.add(word);
                 if (!TextUtils2.isBlank(splits.get(2))) {
                     Map<String, Object> punctAfter = new HashMap<>();
                     punctAfter.put("name", splits.get(2));
