@@ -286,7 +286,12 @@ public class PhraseExamCardFragment extends BaseFragment implements View.OnClick
         }
 
         text = text.trim();
-        words = text.split(" ");
+        // A token without a word, such as standalone punctuation, gets no tile, as it gets no blank.
+        List<String> tokens = new ArrayList<>();
+        for (String token : text.split(" ")) {
+            if (!TextUtils2.isBlank(TextUtils2.splitPunctuation(token.trim()).get(1))) tokens.add(token);
+        }
+        words = tokens.toArray(new String[0]);
         List<String> list = Arrays.asList(words);
         // Arrays.asList writes through, so reversing also reverses the words field used by
         // getCount and createItemView.
@@ -372,7 +377,7 @@ public class PhraseExamCardFragment extends BaseFragment implements View.OnClick
                 map.put("name", strs.get(1));
                 map.put("input", "");
                 map.put("isWord", true);
-                mapList.add(map);
+                if (!TextUtils2.isBlank(strs.get(1))) mapList.add(map);
 
                 if (!TextUtils2.isBlank(strs.get(2))) {
                     map = new HashMap<>();
