@@ -134,8 +134,13 @@ public class StudyPhraseSpellFragment extends BaseFragment implements View.OnCli
         }
         pname = pname.trim();
         // The words field is kept because the item-view listener reads it lazily, through getCount
-        // and createItemView.
-        words = pname.split(" ");
+        // and createItemView. A token without a word, such as standalone punctuation, gets no
+        // tile, as it gets no blank.
+        List<String> tokens = new ArrayList<>();
+        for (String token : pname.split(" ")) {
+            if (!TextUtils2.isBlank(TextUtils2.splitPunctuation(token.trim()).get(1))) tokens.add(token);
+        }
+        words = tokens.toArray(new String[0]);
         //重新把数组转成List
         List<String> pnameList = Arrays.asList(words);
         //该List以words为底层数组，反转后words的顺序也随之反转
@@ -224,7 +229,7 @@ public class StudyPhraseSpellFragment extends BaseFragment implements View.OnCli
                 wmap.put("name", strs.get(1));
                 wmap.put("input", "");
                 wmap.put("isWord", true);
-                phraseList.add(wmap);
+                if (!TextUtils2.isBlank(strs.get(1))) phraseList.add(wmap);
 
                 if (!TextUtils2.isBlank(strs.get(2))) {
                     Map<String, Object> pmap = new HashMap<>();
