@@ -146,9 +146,13 @@ public class PhraseSpellFragment extends BaseFragment implements View.OnClickLis
 			return;
 		}
 		
-		// Splits on single spaces only; a double space yields an empty token, and such a token
-		// produces a tile with no text, no styling and no click handler.
-		words = phrase.trim().split(" ");
+		// Splits on single spaces only; a token without a word, such as the empty one of a double
+		// space or standalone punctuation, gets no tile, as it gets no word slot.
+		List<String> tokens = new ArrayList<>();
+		for (String token : phrase.trim().split(" ")) {
+			if (!TextUtils2.isBlank(TextUtils2.splitPunctuation(token.trim()).get(1))) tokens.add(token);
+		}
+		words = tokens.toArray(new String[0]);
 
 		// The order is reversed in place, so the position handed to each tile and stored as its
 		// "code" indexes this reversed array, not the phrase order.
@@ -227,7 +231,7 @@ public class PhraseSpellFragment extends BaseFragment implements View.OnClickLis
 				wordInfo.put("input", "");
 				wordInfo.put("isWord", true);
 				
-				phrases.add(wordInfo);
+				if (!TextUtils2.isBlank(nameArray.get(1))) phrases.add(wordInfo);
 				
 				if(!TextUtils2.isBlank(nameArray.get(2))){
 					Map<String, Object> wordInfo1 = new HashMap<>();
