@@ -402,7 +402,7 @@ public class StudySentenceListen extends BaseActivity implements OnClickListener
 				word.put("name", list.get(1));
 				word.put("input", ""); //输入
 				word.put("isWord", true); //是单词
-				sentences.add(word);
+				if (!TextUtils2.isBlank(list.get(1))) sentences.add(word);
 				
 				// 后面的标点符号
 				if (!TextUtils2.isBlank(list.get(2))) {
