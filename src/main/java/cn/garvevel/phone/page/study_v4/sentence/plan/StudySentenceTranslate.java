@@ -325,7 +325,7 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
                 m2.put("name", wordList_rfqL.get(1));
                 m2.put("input", "");
                 m2.put("isWord", true);
-                sentenceList_rfqL.add(m2);
+                if (!TextUtils2.isBlank(wordList_rfqL.get(1))) sentenceList_rfqL.add(m2);
 
                 if (!TextUtils2.isBlank(wordList_rfqL.get(2))) {
                     Map<String, Object> m3 = new HashMap<String, Object>();
