@@ -119,10 +119,13 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
     final void showSentence(final String sName) {
         if (TextUtils2.isBlank(sName)) return;
 
-        // Split on a single space, so a double space yields an empty token. createItemView still
-        // makes a TextView for it, but leaves it blank and without a click listener when
-        // splitPunctuation gives no word part.
-        splitWords = sName.trim().split(" ");
+        // Split on a single space. Tokens without a word part, such as the empty ones of double
+        // spaces or standalone punctuation, get no chip, as they get no blank.
+        List<String> tokens = new ArrayList<>();
+        for (String token : sName.trim().split(" ")) {
+            if (!TextUtils2.isBlank(TextUtils2.splitPunctuation(token.trim()).get(1))) tokens.add(token);
+        }
+        splitWords = tokens.toArray(new String[0]);
         List<String> wordList = Arrays.asList(splitWords);
         // Arrays.asList is backed by splitWords, so reversing wordList reverses splitWords in
         // place. createItemView indexes splitWords, so pick-box items are built in reverse
@@ -207,7 +210,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
                 midMap.put("name", arr2[1]);
                 midMap.put("input", "");
                 midMap.put("isWord", true);
-                list.add(midMap);
+                if (!TextUtils2.isBlank(arr2[1])) list.add(midMap);
 
                 if (!TextUtils2.isBlank(arr2[2])) {
                     Map<String, Object> lastMap = new HashMap<>();
