@@ -214,7 +214,11 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
             return;
         }
         // 构造单词
-        List<String> wordList = Arrays.asList(sentence.trim().split(" "));
+        // Tokens without a word, such as standalone punctuation, get no tile, as they get no slot.
+        List<String> wordList = new ArrayList<>();
+        for (String token : sentence.trim().split(" ")) {
+            if (!TextUtils2.isBlank(TextUtils2.splitPunctuation(token.trim()).get(1))) wordList.add(token);
+        }
         Collections.reverse(wordList);
         words = wordList.toArray(new String[] {});
         // 放置单词视图形成句子
@@ -290,7 +294,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
                 wordMap.put("name", wordList.get(1));
                 wordMap.put("input", ""); // 输入词为空
                 wordMap.put("isWord", true); // 增加单词位
-                mapList.add(wordMap);
+                if(!TextUtils2.isBlank(wordList.get(1))) mapList.add(wordMap);
                 String tail = wordList.get(2);
                 if(!TextUtils2.isBlank(tail)) {
                     Map<String, Object> wordMap2 = new HashMap<>();
