@@ -193,9 +193,13 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
         if (TextUtils2.isBlank(sentence)) {
             return;
         }
-        // Splitting on single spaces means two spaces in a row yield an empty token, which still
-        // gets a grid cell but no text, because splitPunctuation then yields a blank middle part.
-        words = sentence.trim().split(" ");
+        // Tokens without a word, such as the empty ones of two spaces in a row or standalone
+        // punctuation, get no grid cell, as they get no blank.
+        List<String> tokens = new ArrayList<>();
+        for (String token : sentence.trim().split(" ")) {
+            if (!TextUtils2.isBlank(TextUtils2.splitPunctuation(token.trim()).get(1))) tokens.add(token);
+        }
+        words = tokens.toArray(new String[0]);
         List<String> wordList = Arrays.asList(words);
         // 乱序显示
         Collections.reverse(wordList);
@@ -273,7 +277,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
                 word.put("name", _word.get(1));
                 word.put("input", "");
                 word.put("isWord", true);
-                words.add(word);
+                if (!TextUtils2.isBlank(_word.get(1))) words.add(word);
                 if (!TextUtils2.isBlank(_word.get(2))) {
                     Map<String, Object> word_1 = new HashMap<>();
                     word_1.put("name", _word.get(2));
