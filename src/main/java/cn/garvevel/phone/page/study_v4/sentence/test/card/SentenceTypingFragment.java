@@ -139,9 +139,13 @@ public class SentenceTypingFragment extends BaseFragment implements View.OnClick
             return;
         }
 
-        // Consecutive spaces produce empty tokens, and those come back as blank views from
-        // createItemView.
-        words = sNameEn.trim().split(" ");
+        // Tokens without a word, such as the empty ones of consecutive spaces or standalone
+        // punctuation, get no chip, as they get no blank.
+        List<String> tokens = new ArrayList<String>();
+        for (String token : sNameEn.trim().split(" ")) {
+            if (!TextUtils2.isBlank(TextUtils2.splitPunctuation(token.trim()).get(1))) tokens.add(token);
+        }
+        words = tokens.toArray(new String[0]);
         List<String> wordArray = Arrays.asList(words);
         // Arrays.asList is backed by the array, so reversing the list also reverses words, and
         // getCount and createItemView read that reversed order.
@@ -244,7 +248,7 @@ public class SentenceTypingFragment extends BaseFragment implements View.OnClick
                 wordItem.put("name", lst.get(1));
                 wordItem.put("input", "");
                 wordItem.put("isWord", true);
-                wordItems.add(wordItem);
+                if (!TextUtils2.isBlank(lst.get(1))) wordItems.add(wordItem);
 
                 if (!TextUtils2.isBlank(lst.get(2))) {
                     // 最后一个是标点时
