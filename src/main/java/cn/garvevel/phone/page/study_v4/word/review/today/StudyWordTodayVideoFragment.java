@@ -651,9 +651,11 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
             @Override
             public void onError(LorsaNoEngine engine, EvalException e) {
                 Logger.d("评测失败：" + engine.getName());
-                // On error the tools layout and wave line are not restored and lorsaNoUtils is
-                // not cleared. Further evaluations stay blocked until the user taps the wave line.
                 dismissLoadingDialog();
+                toolsLayout.setVisibility(View.VISIBLE);
+                studyWaveLine.stopAnim();
+                isEvaluating = false;
+                lorsaNoUtils = null;
             }
 
             @Override
@@ -713,6 +715,10 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
             public void onError(LorsaNoEngine engine, EvalException e) {
                 Logger.d("评测失败：" + engine.getName());
                 dismissLoadingDialog();
+                sentenceToolsLayout.setVisibility(View.VISIBLE);
+                sentenceWaveLine.stopAnim();
+                isEvaluating = false;
+                lorsaNoUtils = null;
             }
 
             @Override
