@@ -532,12 +532,14 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
                 submitWordSpeech(rUrl, rJson);
             }
 
-            // On error the toolbar and wave animation stay as they were and lorsaNoUtils is not
-            // cleared; only the loading dialog is dismissed.
             @Override
             public void onError(lorsano.core.LorsaNoEngine lorsaNoEngine, lorsano.core.EvalException e) {
                 com.orhanobut.logger.Logger.d("评测失败：" + lorsaNoEngine.getName());
                 dismissLoadingDialog();
+                toolsLayout.setVisibility(View.VISIBLE);
+                waveLineView.stopAnim();
+                isEvaluating = false;
+                lorsaNoUtils = null;
             }
         });
         if (lorsaNoUtils != null && wordData != null) {
@@ -598,6 +600,10 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
             public void onError(lorsano.core.LorsaNoEngine lorsaNoEngine, lorsano.core.EvalException e) {
                 com.orhanobut.logger.Logger.d("评测失败：" + lorsaNoEngine.getName());
                 dismissLoadingDialog();
+                sentenceToolsLayout.setVisibility(View.VISIBLE);
+                sentenceWaveLine.stopAnim();
+                isEvaluating = false;
+                lorsaNoUtils = null;
             }
         });
         if (lorsaNoUtils != null && sentenceData != null) {
