@@ -173,7 +173,7 @@ public class StudySentencePlanFragment extends LazyLoadFragment {
             //绑定本地值
             bookmarkText.setText(""+data.get("bookName"));
             //更新当前课程
-            session.UserSession.getInstance().setStudyCourseId(studyCourseId);
+            session.UserSession.getInstance().setStudySentenceCourseId(studyCourseId);
             //加载数据
             loadStudyPlan();
         }else if(event.getCode()==35){
