@@ -829,7 +829,7 @@ public class StudyWritePlanFragment extends LazyLoadFragment {
             bookMarkText.setText(data.get("bookName") + "");
 
             // 学习课程ID，更新本地对象属性
-            UserSession.getInstance().setStudyCourseId(studyCourseId);
+            UserSession.getInstance().setStudyWriteCourseId(Integer.parseInt(studyCourseId));
 
             loadStudyData();
         }
