@@ -148,4 +148,20 @@ public class StudyGrammarCoursesTest {
         StudySignIn.await(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return Robolectric.buildActivity((Class<Activity>) Class.forName(next[0].getComponent().getClassName()), next[0]).setup().get();
     }
+
+    @Test
+    public void theErrorPlanChosenIsShownWhenTheScreenOpensAgain() throws Exception {
+        StudySignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity courses = beforeTest(main);
+        courses.findViewById(R.id.toError).performClick();
+        StudySignIn.await(() -> "易错考点课程".equals(((TextView) courses.findViewById(R.id.selectBookMark)).getText().toString()));
+        courses.finish();
+        main.findViewById(R.id.toStudyGrammarCourses).performClick();
+        Activity again = start(main);
+        StudySignIn.await(() -> "0".equals(((TextView) again.findViewById(R.id.graspNum)).getText().toString()));
+        ((TabLayout) again.findViewById(R.id.mTabLayout)).getTabAt(StudyGrammarCoursesActivity.TAB_PLAN).view.performClick();
+        StudySignIn.await(() -> "一般现在时".equals(((TextView) again.findViewById(R.id.selectLesson)).getText().toString()));
+        assertEquals("易错考点课程", ((TextView) again.findViewById(R.id.selectBookMark)).getText().toString());
+    }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -16,6 +18,7 @@ import cn.garvevel.phone.app.BaseApplication;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.common.LetterExamRankPopup;
 import cn.garvevel.phone.page.study_v4.letter.exam.StudyLetterExamListenActivity;
+import cn.garvevel.phone.page.study_v4.letter.exam.StudyLetterExamMemoryActivity;
 import cn.garvevel.phone.page.study_v4.letter.exam.StudyLetterExamOhterActivity;
 import cn.garvevel.phone.util.LorsaNoUtilsTest;
 import com.google.android.material.tabs.TabLayout;
@@ -108,5 +111,27 @@ public class StudyLetterTest {
         letters.findViewById(R.id.toMemory).performClick();
         assertEquals(null, shadowOf(letters).getNextStartedActivity());
         assertEquals("您的课程已退款，暂无法学习！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void handingInBeforeTheQuestionsCameClosesTheTest() throws Exception {
+        StudySignIn.signIn();
+        StudyLetterActivity letters = Robolectric.buildActivity(StudyLetterActivity.class).setup().get();
+        GridView list = letters.findViewById(R.id.mListView);
+        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4
+                && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0); // and the course, studyLetter/index
+        int[] tests = {R.id.toMemory, R.id.toListen};
+        Class<?>[] screens = {StudyLetterExamMemoryActivity.class, StudyLetterExamListenActivity.class};
+        for (int i = 0; i < tests.length; i++) {
+            letters.findViewById(tests[i]).performClick();
+            Activity test = Robolectric.buildActivity((Class<Activity>) screens[i], shadowOf(letters).getNextStartedActivity()).create().get();
+            OkGo.getInstance().cancelTag(test); // the questions never come (the network is lost)
+            test.findViewById(R.id.toBack).performClick();
+            AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(shadowOf(exit).getMessage().toString().startsWith("您的考题已经作答完毕"));
+            exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 交卷退出
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(test.isFinishing());
+        }
     }
 }
