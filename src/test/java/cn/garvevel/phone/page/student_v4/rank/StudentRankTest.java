@@ -6,8 +6,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 import cn.garvevel.phone.R;
+import cn.garvevel.phone.page.student_v4.rank.duration.DurationRankTabsFragment;
+import cn.garvevel.phone.page.student_v4.rank.memorybean.MemoryBeanRankTabsFragment;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J40: the memory bean and study duration ranks, the student's own place and the list from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +38,47 @@ public class StudentRankTest {
         View duration = shownList(activity);
         assertEquals("2", ((TextView) duration.findViewById(R.id.rankNum)).getText().toString());
         assertEquals("王芳(S0002)|李明(S0001)|张伟(S0003)|刘洋(S0004)", names(duration));
+    }
+
+    @Test
+    public void afterARotationTheCampusTabsStillShowOneCampusRank() throws Exception {
+        StudySignIn.signIn();
+        ActivityController<StudentRankActivity> controller = Robolectric.buildActivity(StudentRankActivity.class).setup();
+        List<Class<? extends Fragment>> pages = List.of(MemoryBeanRankTabsFragment.class, DurationRankTabsFragment.class);
+        List<String> campus = new ArrayList<>();
+        for (int i = 0; i < pages.size(); i++) {
+            ((ViewPager) controller.get().findViewById(R.id.mViewPager)).setCurrentItem(i * 2, false);
+            campus.add(names(campusList(controller.get(), pages.get(i))));
+        }
+        controller.recreate(); // the phone turned: the pages and their campus lists come back from the saved state
+        for (int i = 0; i < pages.size(); i++) {
+            ((ViewPager) controller.get().findViewById(R.id.mViewPager)).setCurrentItem(i * 2, false);
+            assertEquals(campus.get(i), names(campusList(controller.get(), pages.get(i))));
+        }
+    }
+
+    /** Taps the campus segment of this rank page and gives the one list page then shown. */
+    private static View campusList(StudentRankActivity activity, Class<? extends Fragment> page) throws Exception {
+        StudySignIn.await(() -> StudySignIn.view(activity, page) != null
+                && ((ViewGroup) StudySignIn.view(activity, page).findViewById(R.id.mSegmentTabLayout)).getChildCount() == 2);
+        ((ViewGroup) StudySignIn.view(activity, page).findViewById(R.id.mSegmentTabLayout)).getChildAt(1).performClick();
+        StudySignIn.await(() -> !shownLists(activity, page).isEmpty());
+        List<View> shown = shownLists(activity, page);
+        assertEquals(1, shown.size());
+        return shown.get(0);
+    }
+
+    private static List<View> shownLists(StudentRankActivity activity, Class<? extends Fragment> page) {
+        List<View> shown = new ArrayList<>();
+        for (Fragment tabs : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : page.isInstance(tabs) ? tabs.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                ListView list = f.getView() == null || f.isHidden() ? null : f.getView().findViewById(R.id.mListView);
+                if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                    shown.add(f.getView());
+                }
+            }
+        }
+        return shown;
     }
 
     /** The root of the list page of the current tab, once its rows have arrived. */
