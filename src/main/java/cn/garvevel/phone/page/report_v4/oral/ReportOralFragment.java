@@ -92,7 +92,6 @@ public class ReportOralFragment extends LazyLoadFragment {
                 }
             }
         });
-        refreshLayout.autoRefresh();
     }
 
     private void initSelectBookMark() {
@@ -213,7 +212,8 @@ public class ReportOralFragment extends LazyLoadFragment {
 
     @Override
     protected void loadData() {
-        loadReportList(true);
+        // The first lazy load starts the refresh, and its listener runs loadReportList(true).
+        refreshLayout.autoRefresh();
     }
 
     @Override
