@@ -186,9 +186,15 @@ public class StudentSchoolPointsActivity extends BaseActivity {
 
                     Map<String, Object> map = resp.getData();
 
-                    // An empty or null data map leaves the loading status showing and does not
-                    // advance the page.
+                    // An empty or null data map shows the empty status on the first page and does
+                    // not advance the page.
                     if (map == null || map.size() <= 0) {
+                        if (page == 1) {
+                            // empty
+                            loadDataLayout.setStatus(12);
+                            toolbar.getBackground().mutate().setAlpha(255);
+                            fakeStatusBar.getBackground().mutate().setAlpha(255);
+                        }
                         return;
                     }
 
