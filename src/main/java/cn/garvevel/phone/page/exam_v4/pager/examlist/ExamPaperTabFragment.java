@@ -67,13 +67,19 @@ public class ExamPaperTabFragment extends LazyLoadFragment {
      */
     private void showTab(int position) {
         FragmentTransaction _fm = getChildFragmentManager().beginTransaction();
+        if (examEndFragment == null) {
+            examEndFragment = (ExamResultListFragment) getChildFragmentManager().findFragmentByTag("end");
+        }
+        if (examAwaitingFragment == null) {
+            examAwaitingFragment = (ExamPagerListFragment) getChildFragmentManager().findFragmentByTag("awaiting");
+        }
         // Hiding both first ensures only the selected fragment stays visible.
         hideFragments(_fm);
         switch (position) {
             case 0: // 已考试卷
                 if (examEndFragment == null) {
                     examEndFragment = new ExamResultListFragment();
-                    _fm.add(R.id.mFrameLayout, examEndFragment);
+                    _fm.add(R.id.mFrameLayout, examEndFragment, "end");
                 } else {
                     _fm.show(examEndFragment);
                 }
@@ -82,7 +88,7 @@ public class ExamPaperTabFragment extends LazyLoadFragment {
             case 1: // 未考试卷
                 if (examAwaitingFragment == null) {
                     examAwaitingFragment = new ExamPagerListFragment();
-                    _fm.add(R.id.mFrameLayout, examAwaitingFragment);
+                    _fm.add(R.id.mFrameLayout, examAwaitingFragment, "awaiting");
                 } else {
                     _fm.show(examAwaitingFragment);
                 }
