@@ -51,6 +51,7 @@ public class FinishedExamFragment extends BaseFragment {
     private QuickAdapter examAdapter;
 
     private int page = 1;
+    private int requestSeq = 0;
     private boolean noMoreData = false;
 
     private String keyword = "";
@@ -150,17 +151,18 @@ public class FinishedExamFragment extends BaseFragment {
     private void loadData(boolean refresh){
 
         if(refresh){
+            requestSeq++;
+            keyword = searchEdit.getText().toString();
             page = 1;
             noMoreData = false;
             examAdapter.clear();
             examAdapter.notifyDataSetChanged();
         }
 
-        keyword = searchEdit.getText().toString();
-
         if(page == 1){
             loadLayout.setStatus(10); // 加载中
         }
+        final int seq = requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studentLaojiExam/garmmarList"))
                 .tag(this)
 
@@ -179,6 +181,9 @@ public class FinishedExamFragment extends BaseFragment {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
 
                         if(page == 1){
                             handleRequestError(loadLayout, response);
@@ -189,6 +194,9 @@ public class FinishedExamFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
 
                         Resp<Map<String, Object>> resp = response.body();
 
@@ -224,6 +232,8 @@ public class FinishedExamFragment extends BaseFragment {
                                     page++;
                                     refreshLayout.setNoMoreData(false);
                                 }
+                            } else if (page == 1) {
+                                loadLayout.setStatus(12);
                             }
                         }else{
                             ToastUtils.showShortToast(context, resp.getMsg());
