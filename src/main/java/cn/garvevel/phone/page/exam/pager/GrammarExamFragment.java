@@ -54,6 +54,7 @@ public class GrammarExamFragment extends BaseFragment {
 
     // 分页参数
     private int pageNo = 1;
+    private int requestSeq = 0;
     private boolean isLastPage = false;
 
     private String keyword = "";
@@ -166,21 +167,20 @@ public class GrammarExamFragment extends BaseFragment {
      */
     private void loadData(boolean firstLoad) {
         if (firstLoad) {
+            requestSeq++;
+            keyword = searchInput.getText().toString();
             pageNo = 1;
             isLastPage = false;
             adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
-        // The keyword is read again on every call, so load-more pages keep the filter that is
-        // currently typed in the box.
-        keyword = searchInput.getText().toString();
-
         // The full-screen loading state is shown only for the first page; later pages rely on the
         // footer indicator.
         if (pageNo == 1) {
             dataLayout.setStatus(10);
         }
+        final int seq = requestSeq;
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studentLaojiExam/garmmarList"))
                 .tag(this)
                 .params("page", String.valueOf(pageNo))
@@ -198,6 +198,9 @@ public class GrammarExamFragment extends BaseFragment {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Errors on page 1 go to the load layout so it can show a retry view; on
                         // later pages no layout is passed, so the rows already loaded stay on
                         // screen.
@@ -210,14 +213,17 @@ public class GrammarExamFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
 
                         Resp<Map<String, Object>> resp = response.body();
 
                         if ("0".equals(resp.getCode())) {
 
                             Map<String, Object> resultMap = resp.getData();
-                            // An empty or missing data map leaves the status and paging as they
-                            // were.
+                            // An empty or missing data map leaves the paging as it was; on the
+                            // first page it shows the empty state.
                             if (resultMap != null && resultMap.size() > 0) {
                                 dataLayout.setStatus(11);
 
@@ -255,6 +261,8 @@ public class GrammarExamFragment extends BaseFragment {
                                 // the last, so a failed request retries the same page.
                                 pageNo++;
                                 refreshLayout.setNoMoreData(false);
+                            } else if (pageNo == 1) {
+                                dataLayout.setStatus(12);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
