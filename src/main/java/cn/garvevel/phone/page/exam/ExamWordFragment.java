@@ -53,6 +53,7 @@ public class ExamWordFragment extends LazyLoadFragment {
     private QuickAdapter wordAdapter;
 
     private int page = 1;
+    private int requestSeq = 0;
     private boolean noMoreData = false;
 
     private String keyword = "";
@@ -262,21 +263,20 @@ public class ExamWordFragment extends LazyLoadFragment {
     private void loadData(boolean refresh){
 
         if(refresh){
+            requestSeq++;
+            keyword = searchEdit.getText().toString();
             page = 1;
             noMoreData = false;
             wordAdapter.clear();
             wordAdapter.notifyDataSetChanged();
         }
 
-        // The keyword is read on every call, so load-more uses whatever is in the box now, not
-        // what was searched for.
-        keyword = searchEdit.getText().toString();
-
         if(page == 1){
             // The full-screen loading state is shown only for the first page. Later pages rely on
             // the footer indicator.
             loadLayout.setStatus(10); // 加载中
         }
+        final int seq = requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordExam/list"))
                 .tag(this)
 
@@ -297,6 +297,9 @@ public class ExamWordFragment extends LazyLoadFragment {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
 
                         if(page == 1){
                             handleRequestError(loadLayout, response);
@@ -307,14 +310,17 @@ public class ExamWordFragment extends LazyLoadFragment {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
 
                         Resp<Map<String, Object>> resp = response.body();
 
                         if("0".equals(resp.getCode())){
                             Map<String, Object> result = resp.getData();
 
-                            // An empty or null data map leaves the list and the loading status
-                            // unchanged.
+                            // An empty or null data map leaves the list unchanged; on the first
+                            // page it shows the empty state.
                             if(result!=null && result.size()>0){
                                 loadLayout.setStatus(11); // 正常显示
 
@@ -352,6 +358,8 @@ public class ExamWordFragment extends LazyLoadFragment {
                                     page++;
                                     refreshLayout.setNoMoreData(false);
                                 }
+                            } else if (page == 1) {
+                                loadLayout.setStatus(12);
                             }
                         }else{
                             ToastUtils.showShortToast(context, resp.getMsg());
