@@ -52,6 +52,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
     private ListView listView;
     private QuickAdapter adapter;
     private int page = 1;
+    private int requestSeq = 0;
     private boolean noMoreData = false;
     private String keyword = "";
     private String textbookId = "";
@@ -212,17 +213,17 @@ public class SentenceExamFragment extends LazyLoadFragment {
         // A fresh load clears the rows before the request, so the list is empty while page 1 is
         // fetched.
         if (state) {
+            requestSeq++;
+            keyword = searchInput.getText().toString();
             page = 1;
             noMoreData = false;
             adapter.clear();
             adapter.notifyDataSetChanged();
         }
-        // Paging requests also send the current box text, so editing the box without searching
-        // changes the next page's query.
-        keyword = searchInput.getText().toString();
         // 加载状态
         if (page == 1) loadDataLayout.setStatus(10);
         String mAPIUrl = ApiEndpoints.buildApiUrl("studySentenceExam/list");
+        final int seq = requestSeq;
         OkGo.post(mAPIUrl)
                 .tag(this)
                 .params("page", String.valueOf(page))
@@ -241,6 +242,9 @@ public class SentenceExamFragment extends LazyLoadFragment {
 
                     @Override
                     public void onError(Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Only a page-1 failure is shown on the load layout. Later failures leave
                         // the shown rows, and page is not advanced, so the next load-more asks for
                         // the same page again.
@@ -253,6 +257,9 @@ public class SentenceExamFragment extends LazyLoadFragment {
 
                     @Override
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> map = resp.getData();
@@ -286,6 +293,8 @@ public class SentenceExamFragment extends LazyLoadFragment {
                                     page++;
                                     refreshLayout.setNoMoreData(false);
                                 }
+                            } else if (page == 1) {
+                                loadDataLayout.setStatus(12);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
