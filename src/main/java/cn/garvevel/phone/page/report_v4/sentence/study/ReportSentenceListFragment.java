@@ -40,6 +40,7 @@ public class ReportSentenceListFragment extends BaseFragment {
     private ReportSentenceAdapter adapter;
 
     private int page = 1;
+    private int requestSeq = 0;
     private boolean noMoreData = false;
     // empty means no filter
     private String textbookId = "";
@@ -132,6 +133,7 @@ public class ReportSentenceListFragment extends BaseFragment {
      */
     private void loadData(boolean refresh) {
         if (refresh) {
+            requestSeq++;
             page = 1;
             noMoreData = false;
             adapter.clear();
@@ -140,6 +142,7 @@ public class ReportSentenceListFragment extends BaseFragment {
         if (page == 1) {
             loadLayout.setStatus(10);
         }
+        final int seq = requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceReport/list"))
                 .tag(this)
                 .params("page", "" + page)
@@ -157,11 +160,17 @@ public class ReportSentenceListFragment extends BaseFragment {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         handleRequestError(page == 1 ? loadLayout : null, response);
                     }
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         Resp<Map<String, Object>> resp = response.body();
                         if (!"0".equals(resp.getCode())) {
                             ToastUtils.showShortToast(context, resp.getMsg());
@@ -172,6 +181,9 @@ public class ReportSentenceListFragment extends BaseFragment {
                         }
                         Map<String, Object> data = resp.getData();
                         if (data == null || data.size() == 0) {
+                            if (page == 1) {
+                                loadLayout.setStatus(12);
+                            }
                             return;
                         }
                         loadLayout.setStatus(11);
