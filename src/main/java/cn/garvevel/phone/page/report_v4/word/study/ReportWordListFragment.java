@@ -45,11 +45,12 @@ public class ReportWordListFragment extends BaseFragment {
     private AliFontIconView searchIcon;//搜索图标按钮
 
     private int page = 1;// 列表翻页
+    private int requestSeq = 0;
 
     private boolean lastPageReached = false;// 是否到底了
 
     /**
-     * Refreshed from the search box on every load, so it never holds a stale value.
+     * Read from the search box when the list starts again, so later pages keep its query.
      */
     private String keyword = "";// 搜索关键字
 
@@ -159,18 +160,18 @@ public class ReportWordListFragment extends BaseFragment {
      */
     private void loadData(boolean isEmpty) {
         if (isEmpty) {
+            requestSeq++;
+            keyword = searchInput.getText().toString();
             this.page = 1;
             this.lastPageReached = false;
             // The adapter holds the rows itself, so resetting clears it directly.
             this.adapter.clear();
             adapter.notifyDataSetChanged();
         }
-        // The keyword is read at request time, so text typed without pressing search still goes
-        // along with the next page request.
-        keyword = searchInput.getText().toString();
         if (this.page == 1) {
             loadLayout.setStatus(10);
         }
+        final int seq = requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordReport/list"))
                 .tag(this)
                 .params("page", String.valueOf(this.page))
@@ -183,6 +184,9 @@ public class ReportWordListFragment extends BaseFragment {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Only first-page failures reach the status layout, which offers retry;
                         // later pages report without replacing the list.
                         if (page == 1) {
@@ -200,11 +204,14 @@ public class ReportWordListFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {//返回正确
                             Map<String, Object> data = (Map<String, Object>) resp.getData();
-                            // A null or empty data map keeps the loading status and leaves page
-                            // unchanged.
+                            // A null or empty data map leaves page unchanged; on the first page it
+                            // shows the empty state.
                             if (data != null && data.size() > 0) {
                                 loadLayout.setStatus(11);
                                 int totalPage = (int) (double) data.get("total_page");//共有多少页数据
@@ -236,6 +243,8 @@ public class ReportWordListFragment extends BaseFragment {
                                     page++;
                                     refreshLayout.setNoMoreData(false);//触发加载完成
                                 }
+                            } else if (page == 1) {
+                                loadLayout.setStatus(12);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
