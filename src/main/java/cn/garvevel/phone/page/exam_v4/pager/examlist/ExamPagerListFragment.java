@@ -44,6 +44,7 @@ public class ExamPagerListFragment extends BaseFragment {
     private com.joanzapata.android.QuickAdapter<Map<String, Object>> adapter;
 
     private int page = 1;
+    private int requestSeq = 0;
     private boolean noMoreData = false;
     private String keyword = "";
     private List<Map<String, Object>> examList = new ArrayList<>();
@@ -59,18 +60,20 @@ public class ExamPagerListFragment extends BaseFragment {
      */
     private void loadData(final boolean refresh) {
         if (refresh) {
+            requestSeq++;
+            keyword = searchInput.getText().toString();
             page = 1;
             noMoreData = false;
             adapter.clear();
             adapter.notifyDataSetChanged();
         }
-        keyword = searchInput.getText().toString();
         // The full-screen loading state is shown only for the first page, so appending never hides
         // the current rows.
         if (page == 1) {
             // loading
             this.loadLayout.setStatus(10);
         }
+        final int seq = requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("exam/listNew"))
                 .tag(this)
                 .params("page", String.valueOf(page))
@@ -89,6 +92,9 @@ public class ExamPagerListFragment extends BaseFragment {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Only a first-page failure replaces the list with the error layout; a
                         // failed load-more keeps the rows already shown.
                         if (page == 1) {
@@ -100,6 +106,9 @@ public class ExamPagerListFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         Resp<Map<String, Object>> body = response.body();
                         if ("0".equals(body.getCode())) {
                             Map<String, Object> pager = body.getData();
@@ -140,6 +149,8 @@ public class ExamPagerListFragment extends BaseFragment {
                                 // load-more asks for the following page.
                                 page++;
                                 refreshLayout.setNoMoreData(false);
+                            } else if (page == 1) {
+                                loadLayout.setStatus(12);
                             }
                         } else {
                             ToastUtils.showShortToast(context, body.getMsg());
