@@ -55,6 +55,7 @@ public class PhraseExamFragment extends BaseFragment {
 
     // 分页参数
     private int pageNo = 1;
+    private int requestSeq = 0;
     private boolean isLastPage = false;
 
     private String keyword = "";
@@ -138,18 +139,18 @@ public class PhraseExamFragment extends BaseFragment {
      */
     private void loadData(boolean firstLoad) {
         if (firstLoad) {
+            requestSeq++;
+            keyword = searchInput.getText().toString();
             pageNo = 1;
             isLastPage = false;
             adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
-        // Reads the search text on every call, so load-more pages keep the current filter.
-        keyword = searchInput.getText().toString();
-
         if (pageNo == 1) {
             dataLayout.setStatus(10);
         }
+        final int seq = requestSeq;
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studentLaojiExam/phraseList"))
                 .tag(this)
                 .params("page", String.valueOf(pageNo))
@@ -165,6 +166,9 @@ public class PhraseExamFragment extends BaseFragment {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Page-1 errors are shown in the load layout with a retry option; errors
                         // on later pages leave the loaded list in place.
                         if (pageNo == 1) {
@@ -176,6 +180,9 @@ public class PhraseExamFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
 
                         Resp<Map<String, Object>> resp = response.body();
 
@@ -214,6 +221,8 @@ public class PhraseExamFragment extends BaseFragment {
 
                                 pageNo++;
                                 refreshLayout.setNoMoreData(false);
+                            } else if (pageNo == 1) {
+                                dataLayout.setStatus(12);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
