@@ -50,6 +50,7 @@ public class PhraseResultFragment extends BaseFragment {
 
     // 分页参数
     private int pageNo = 1;
+    private int requestSeq = 0;
     private boolean isLastPage = false;
 
     private String keyword = "";
@@ -148,18 +149,18 @@ public class PhraseResultFragment extends BaseFragment {
      */
     private void loadData(boolean firstLoad) {
         if (firstLoad) {
+            requestSeq++;
+            keyword = searchInput.getText().toString();
             pageNo = 1;
             isLastPage = false;
             adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
-        // The current search text is sent with every page, including load-more requests.
-        keyword = searchInput.getText().toString();
-
         if (pageNo == 1) {
             dataLayout.setStatus(10);
         }
+        final int seq = requestSeq;
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studentLaojiExam/phraseList"))
                 .tag(this)
                 .params("page", String.valueOf(pageNo))
@@ -176,6 +177,9 @@ public class PhraseResultFragment extends BaseFragment {
                     // Only page-1 errors change the load layout.
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (pageNo == 1) {
                             handleRequestError(dataLayout, response);
                         } else {
@@ -185,6 +189,9 @@ public class PhraseResultFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
 
                         Resp<Map<String, Object>> resp = response.body();
 
@@ -225,6 +232,8 @@ public class PhraseResultFragment extends BaseFragment {
                                 // load-more asks for the same page again.
                                 pageNo++;
                                 refreshLayout.setNoMoreData(false);
+                            } else if (pageNo == 1) {
+                                dataLayout.setStatus(12);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
