@@ -50,6 +50,7 @@ public class FinishedExamListFragment extends BaseFragment {
      * the last.
      */
     private int page = 1;
+    private int requestSeq = 0;
     /**
      * Set once total_page equals the page just loaded; the load-more listener then stops
      * requesting.
@@ -149,14 +150,13 @@ public class FinishedExamListFragment extends BaseFragment {
         // A full reload empties the list before the request so old rows never mix with the new
         // first page.
         if (state) {
+            requestSeq++;
+            keyword = searchEdit.getText().toString();
             page = 1;
             isLastPage = false;
             adapter.clear();
             adapter.notifyDataSetChanged();
         }
-        // The keyword is read on every call, so a load-more also applies whatever is typed in the
-        // box at that moment.
-        keyword = searchEdit.getText().toString();
         // Only the first page switches the whole layout to the loading state; later pages show
         // just the footer.
         if (page == 1) {
@@ -164,6 +164,7 @@ public class FinishedExamListFragment extends BaseFragment {
             loadLayout.setStatus(10);
         }
         String url = ApiEndpoints.buildApiUrl("studentLaojiExam/wordList");
+        final int seq = requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url)
                 .tag(this)
                 .params("page", String.valueOf(page))
@@ -181,6 +182,9 @@ public class FinishedExamListFragment extends BaseFragment {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (page == 1) {
                             // A failing first page is shown in the load layout; a failing later
                             // page leaves the rows already shown in place.
@@ -192,6 +196,9 @@ public class FinishedExamListFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
@@ -222,6 +229,8 @@ public class FinishedExamListFragment extends BaseFragment {
                                     page++;
                                     refreshLayout.setNoMoreData(false);
                                 }
+                            } else if (page == 1) {
+                                loadLayout.setStatus(12);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
