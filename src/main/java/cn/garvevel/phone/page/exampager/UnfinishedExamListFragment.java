@@ -54,6 +54,7 @@ public class UnfinishedExamListFragment extends BaseFragment {
      * the last.
      */
     private int page = 1;
+    private int requestSeq = 0;
     /**
      * Set once total_page equals the page just loaded; the load-more listener then stops
      * requesting.
@@ -149,19 +150,19 @@ public class UnfinishedExamListFragment extends BaseFragment {
         // A full reload empties the list before the request so old rows never mix with the new
         // first page.
         if (state) {
+            requestSeq++;
+            keyword = searchEdit.getText().toString();
             page = 1;
             isLastPage = false;
             adapter.clear();
             adapter.notifyDataSetChanged();
         }
-        // The keyword is read on every call, so a load-more also applies whatever is typed in the
-        // box at that moment.
-        keyword = searchEdit.getText().toString();
         if (page == 1) {
             // 加载中
             loadLayout.setStatus(10);
         }
         String url = ApiEndpoints.buildApiUrl("studentLaojiExam/wordList");
+        final int seq = requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url)
                 .tag(this)
                 .params("page", String.valueOf(page))
@@ -179,6 +180,9 @@ public class UnfinishedExamListFragment extends BaseFragment {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (page == 1) {
                             // A failing first page is shown in the load layout; a failing later
                             // page leaves the rows already shown in place.
@@ -190,6 +194,9 @@ public class UnfinishedExamListFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
@@ -221,6 +228,8 @@ public class UnfinishedExamListFragment extends BaseFragment {
                                     page++;
                                     refreshLayout.setNoMoreData(false);
                                 }
+                            } else if (page == 1) {
+                                loadLayout.setStatus(12);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
