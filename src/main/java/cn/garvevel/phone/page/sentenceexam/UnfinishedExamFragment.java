@@ -47,6 +47,7 @@ public class UnfinishedExamFragment extends BaseFragment {
     private AliFontIconView searchButton;
 
     private int page = 1;
+    private int requestSeq = 0;
     private boolean noMoreData = false;
     private String keyword = "";
 
@@ -144,17 +145,19 @@ public class UnfinishedExamFragment extends BaseFragment {
     private void loadData(boolean initPage) {
 
         if (initPage) {
+            requestSeq++;
+            keyword = searchInput.getText().toString();
             page = 1;
             noMoreData = false;
             adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
-        keyword = searchInput.getText().toString();
         // Only the first page drives the full-screen loading, empty and error states.
         if(page == 1){
             loadLayout.setStatus(10);
         }
+        final int seq = requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studentLaojiExam/sentenceList"))
                         .tag(this)
                         .params("page", String.valueOf(page))
@@ -172,6 +175,9 @@ public class UnfinishedExamFragment extends BaseFragment {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (page == 1) {
                             handleRequestError(loadLayout, response);
                         } else {
@@ -181,6 +187,9 @@ public class UnfinishedExamFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         Resp<Map<String, Object>> mapResp = response.body();
 
                         if("0".equals(mapResp.getCode())){
@@ -217,6 +226,8 @@ public class UnfinishedExamFragment extends BaseFragment {
                                     page++;
                                     refreshLayout.setNoMoreData(false);
                                 }
+                            } else if (page == 1) {
+                                loadLayout.setStatus(12);
                             }
                         }else {
                             // the callback's own context
