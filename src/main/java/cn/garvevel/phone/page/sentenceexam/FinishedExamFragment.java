@@ -44,6 +44,7 @@ public class FinishedExamFragment extends BaseFragment {
     private AliFontIconView searchButton;
 
     private int page = 1;
+    private int requestSeq = 0;
     private boolean noMoreData = false;
     private String keyword = "";
 
@@ -149,20 +150,20 @@ public class FinishedExamFragment extends BaseFragment {
     private void loadData(boolean initPage) {
 
         if (initPage) {
+            requestSeq++;
+            keyword = searchInput.getText().toString();
             page = 1;
             noMoreData = false;
             adapter.clear();
             adapter.notifyDataSetChanged();
         }
 
-        // The keyword is read again on every call, so a load-more uses whatever text is in the box
-        // at that moment.
-        keyword = searchInput.getText().toString();
         // Only the first page drives the full-screen loading, empty and error states. Later pages
         // report only through the refresh footer.
         if(page == 1){
             loadLayout.setStatus(10);
         }
+        final int seq = requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studentLaojiExam/sentenceList"))
                         .tag(this)
                         .params("page", String.valueOf(page))
@@ -180,6 +181,9 @@ public class FinishedExamFragment extends BaseFragment {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (page == 1) {
                             handleRequestError(loadLayout, response);
                         } else {
@@ -189,6 +193,9 @@ public class FinishedExamFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         Resp<Map<String, Object>> mapResp = response.body();
 
                         if("0".equals(mapResp.getCode())){
@@ -225,6 +232,8 @@ public class FinishedExamFragment extends BaseFragment {
                                     page++;
                                     refreshLayout.setNoMoreData(false);
                                 }
+                            } else if (page == 1) {
+                                loadLayout.setStatus(12);
                             }
                         }else {
                             // the callback's own context
