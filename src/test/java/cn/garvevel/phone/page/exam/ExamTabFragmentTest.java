@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -220,6 +221,32 @@ public class ExamTabFragmentTest {
 
         segments.getChildAt(0).performClick(); // the same wrong answer again
         assertEquals("0", ((TextView) firstRow(main, AnsweredPagerFragment.class).findViewById(R.id.score)).getText().toString());
+    }
+
+    @Test
+    public void aTurnedPhoneShowsTheWrongQuestionPapersOnce() throws Exception {
+        StudySignIn.signIn();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().tabLayout.getChildAt(MainActivity.TAB_EXAM).performClick();
+        StudySignIn.await(() -> StudySignIn.view(screen.get(), ExamTabFragment.class) != null);
+        ((TabLayout) StudySignIn.view(screen.get(), ExamTabFragment.class).findViewById(R.id.mTabLayout)).getTabAt(8).view.performClick();
+        StudySignIn.await(() -> StudySignIn.view(screen.get(), AnsweredPagerFragment.class) != null);
+
+        MainActivity main = screen.recreate().get();
+        main.tabLayout.getChildAt(MainActivity.TAB_EXAM).performClick();
+        StudySignIn.await(() -> StudySignIn.view(main, AnsweredPagerFragment.class) != null);
+        assertEquals(1, tabs(main).getChildFragmentManager().getFragments().size());
+    }
+
+    private static Fragment tabs(FragmentActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            for (Fragment g : f.getChildFragmentManager().getFragments()) {
+                if (g instanceof PagerTabsFragment) {
+                    return g;
+                }
+            }
+        }
+        throw new AssertionError("no PagerTabsFragment");
     }
 
     @Test
