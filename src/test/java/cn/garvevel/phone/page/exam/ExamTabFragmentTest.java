@@ -202,6 +202,26 @@ public class ExamTabFragmentTest {
     }
 
     @Test
+    public void aFillInLeftEmptyShowsNoAnswerInTheResult() throws Exception {
+        MainActivity main = examTab(7);
+        ViewGroup segments = StudySignIn.view(main, ExamPaperTabFragment.class).findViewById(R.id.mSegmentTabLayout);
+        segments.getChildAt(1).performClick();
+        takePaper(open(main, firstRow(main, ExamPagerListFragment.class)));
+
+        segments.getChildAt(0).performClick();
+        Activity result = open(main, firstRow(main, ExamResultListFragment.class));
+        RecyclerView pages = result.findViewById(R.id.mRecyclerView);
+        StudySignIn.await(() -> pages != null && pages.getAdapter() != null);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) pages.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder page = adapter.createViewHolder(pages, adapter.getItemViewType(i));
+            adapter.bindViewHolder(page, i);
+            TextView answer = page.itemView.findViewById(R.id.selectedOptionResult);
+            assertNotEquals("0", answer == null ? "" : answer.getText().toString());
+        }
+    }
+
+    @Test
     public void aPaperOfTheWrongQuestionsIsMadeTakenAndScored() throws Exception {
         MainActivity main = examTab(7);
         ((ViewGroup) StudySignIn.view(main, ExamPaperTabFragment.class).findViewById(R.id.mSegmentTabLayout)).getChildAt(1).performClick();
