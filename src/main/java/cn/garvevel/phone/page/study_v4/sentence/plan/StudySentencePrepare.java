@@ -159,7 +159,7 @@ public class StudySentencePrepare extends BaseActivity implements View.OnClickLi
     private void showSentence(Map<String, Object> taskData) {
         currentTask = taskData;
         studyReport = (Map<String, Object>)taskData.get("studyReport");
-        TextUtil.adjustTextSize("" + taskData.get("sname"), translationText);
+        TextUtil.adjustTextSize("" + taskData.get("sname"), snameText);
         TextUtil.adjustTextSize("" + taskData.get("sname"), translationText);
         snameText.setText("" + taskData.get("sname"));
         translationText.setText("" + taskData.get("translation"));
@@ -310,7 +310,7 @@ public class StudySentencePrepare extends BaseActivity implements View.OnClickLi
         newTaskCount -= 1;
 
         currentTask = taskData;
-        TextUtil.adjustTextSize("" + taskData.get("sname"), translationText);
+        TextUtil.adjustTextSize("" + taskData.get("sname"), snameText);
         TextUtil.adjustTextSize("" + taskData.get("sname"), translationText);
         snameText.setText("" + taskData.get("sname"));
         translationText.setText("" + taskData.get("translation"));
@@ -384,6 +384,10 @@ public class StudySentencePrepare extends BaseActivity implements View.OnClickLi
         // stopped by a dismissal outside them.
         builder.setPositiveButton(isShowContinue ? "确定退出" : "保存退出",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                if (studyReport == null) {
+                    finish();
+                    return;
+                }
                 int completeTask = (int) ((Double) studyReport.get("completeTask")).doubleValue();
 
                 // Exiting early saves only if the learner got past the server's completeTask
