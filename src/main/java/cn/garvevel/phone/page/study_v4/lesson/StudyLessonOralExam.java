@@ -575,7 +575,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 		currentNum = (int) ((double) ((Double) task.get("currentNum")));
 		totalCountText.setText("" + totalTask);
 		progressBar.setProgress((currentNum + 1) * 100 / totalTask);
-		TextUtil.adjustTextSize("" + task.get("sname"), translationText);
+		TextUtil.adjustTextSize("" + task.get("sname"), snameText);
 		TextUtil.adjustTextSize("" + task.get("sname"), translationText);
 		snameText.setText("" + task.get("sname"));
 		translationText.setText("" + task.get("translation"));
@@ -775,7 +775,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 		// task and the holder of studyReport.
 		currentTask = data;
 		report = (Map<String, Object>) data.get("studyReport");
-		TextUtil.adjustTextSize("" + data.get("sname"), translationText);
+		TextUtil.adjustTextSize("" + data.get("sname"), snameText);
 		TextUtil.adjustTextSize("" + data.get("sname"), translationText);
 		snameText.setText("" + data.get("sname"));
 		translationText.setText("" + data.get("translation"));
