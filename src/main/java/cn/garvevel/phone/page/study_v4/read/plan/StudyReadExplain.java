@@ -515,30 +515,29 @@ public class StudyReadExplain extends BaseActivity {
             }
             questionNumText.setText((questionIndex + 1) + "、"); // 数字要从1开始
             questionText.setText("" + currentQuestion.get("sname"));
-            // String concatenation turns a null option into the text "null", so a missing key is
-            // not treated as empty and its card stays visible.
-            String option1 = "" + currentQuestion.get("option1");
+            // A missing or null option becomes an empty text, so its card is hidden.
+            String option1 = currentQuestion.get("option1") == null ? "" : "" + currentQuestion.get("option1");
             if (!TextUtils2.isEmpty(option1)) {
                 option1Card.setVisibility(View.VISIBLE);
                 option1Name.setText(option1);
             } else {
                 option1Card.setVisibility(View.GONE);
             }
-            String option2 = "" + currentQuestion.get("option2");
+            String option2 = currentQuestion.get("option2") == null ? "" : "" + currentQuestion.get("option2");
             if (!TextUtils2.isEmpty(option2)) {
                 option2Card.setVisibility(View.VISIBLE);
                 option2Name.setText(option2);
             } else {
                 option2Card.setVisibility(View.GONE);
             }
-            String option3 = "" + currentQuestion.get("option3");
+            String option3 = currentQuestion.get("option3") == null ? "" : "" + currentQuestion.get("option3");
             if (!TextUtils2.isEmpty(option3)) {
                 option3Card.setVisibility(View.VISIBLE);
                 option3Name.setText(option3);
             } else {
                 option3Card.setVisibility(View.GONE);
             }
-            String option4 = "" + currentQuestion.get("option4");
+            String option4 = currentQuestion.get("option4") == null ? "" : "" + currentQuestion.get("option4");
             if (!TextUtils2.isEmpty(option4)) {
                 option4Card.setVisibility(View.VISIBLE);
                 option4Name.setText(option4);
@@ -552,14 +551,15 @@ public class StudyReadExplain extends BaseActivity {
             analysisText.setText("" + currentQuestion.get("analysis"));
             // The server sends numbers as Double (JSON parsing), so both values are unboxed to
             // double and truncated to int; a missing key throws NullPointerException here. When
-            // the stored answer matches rightOption only that option turns green; otherwise only
-            // the chosen option turns red and the right one is not highlighted.
+            // the stored answer matches rightOption only that option turns green; otherwise the
+            // chosen option turns red and the right one green.
             final int rightOption = (int)((double)(Double)currentQuestion.get("rightOption"));
             final int operId = (int)((double)(Double)currentQuestion.get("operId"));
             if (rightOption == operId) {
                 showRightOption(rightOption);
             } else { // 答案不匹配
                 showWrongOption(operId);
+                showRightOption(rightOption);
             }
             // The index is advanced only after the question is drawn, so the next call shows the
             // following item; the button on the last item calls fetchPassageExplain instead, which
