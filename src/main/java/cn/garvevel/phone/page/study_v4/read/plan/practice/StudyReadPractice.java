@@ -332,7 +332,7 @@ public class StudyReadPractice extends BaseActivity {
         TextView question01Code = helper.getView(R.id.question01Code);
         TextView question01Name = helper.getView(R.id.question01Name);
 
-        String option1 = "" + item.get("option1");
+        String option1 = item.get("option1") == null ? "" : "" + item.get("option1");
 
         if (!TextUtils2.isBlank(option1)) {
 
@@ -355,7 +355,7 @@ public class StudyReadPractice extends BaseActivity {
         TextView question02Code = helper.getView(R.id.question02Code);
         TextView question02Name = helper.getView(R.id.question02Name);
 
-        String option2 = "" + item.get("option2");
+        String option2 = item.get("option2") == null ? "" : "" + item.get("option2");
 
         if (!TextUtils2.isBlank(option2)) {
 
@@ -379,7 +379,7 @@ public class StudyReadPractice extends BaseActivity {
         TextView question03Code = helper.getView(R.id.question03Code);
         TextView question03Name = helper.getView(R.id.question03Name);
 
-        String option3 = "" + item.get("option3");
+        String option3 = item.get("option3") == null ? "" : "" + item.get("option3");
 
         if (!TextUtils2.isBlank(option3)) {
 
@@ -401,7 +401,7 @@ public class StudyReadPractice extends BaseActivity {
         TextView question04Code = helper.getView(R.id.question04Code);
         TextView question04Name = helper.getView(R.id.question04Name);
 
-        String option4 = "" + item.get("option4");
+        String option4 = item.get("option4") == null ? "" : "" + item.get("option4");
 
         if (!TextUtils2.isBlank(option4)) {
 
