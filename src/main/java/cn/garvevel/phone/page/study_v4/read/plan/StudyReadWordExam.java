@@ -613,6 +613,7 @@ public class StudyReadWordExam extends BaseActivity {
     }
     //保存答案，进入下一题
     public void saveAnswerAndNext() {
+        questionTimerHandler.removeCallbacks(questionTimerTask); // 停止单题计时，避免重复进入下一题
         String readSelectId = (int)(double)studyPlan.get("readSelectId")+"";
         String wordId =(int)(double)questions.get(currentIndex-1).get("id")+"";
         // Seconds spent on this question. For example, 90 - 62 = 28 when the per-question timer
