@@ -317,4 +317,32 @@ public class StudyReadPlanTest {
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         return message.getText().toString();
     }
+
+    /** A DD word whose time runs out on the second-to-last word goes on to the last, which ends the test as answered. */
+    @Test
+    public void aDdWordRunningOutBeforeTheLastShowsTheLast() throws Exception {
+        StudySignIn.signIn();
+        StudyReadActivity home = Robolectric.buildActivity(StudyReadActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.mViewPager)).setCurrentItem(1);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mButton02) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mButton02).performClick();
+
+        StudyReadDDTest dd = next(home, StudyReadDDTest.class);
+        TextView word = dd.findViewById(R.id.question);
+        int[] options = {R.id.question01, R.id.question02, R.id.question03, R.id.question04};
+        for (int i = 0; i < 4; i++) {
+            await(() -> !word.getText().toString().isEmpty());
+            dd.findViewById(options[i]).performClick();
+            aSecondLater();
+            if (i == 2) {
+                runOut(dd, word); // the third word's time runs out
+                assertEquals("4/4", ((TextView) dd.findViewById(R.id.questionCodenNum)).getText().toString());
+            } else {
+                dd.findViewById(R.id.toNext).performClick();
+            }
+        }
+        await(dd::isFinishing);
+        await(() -> tip("100.0分！") != null);
+    }
+
 }
