@@ -298,4 +298,22 @@ public class StudySentencePlanTest {
         await(() -> memory.findViewById(R.id.studyRemember) != null && memory.findViewById(R.id.sname) != null
                 && "Nice to meet you.".equals(((TextView) memory.findViewById(R.id.sname)).getText().toString()));
     }
+
+    /** Leaving the offline dictation before its sentence has come (the server has not answered yet) closes it. */
+    @Test
+    public void offlineLeftBeforeItsSentenceCameCloses() throws Exception {
+        StudySignIn.signIn();
+        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                .putExtra("pageCode", 1).putExtra("studyCourseId", "1").putExtra("planId", "2")).setup().get();
+        await(() -> home.findViewById(R.id.offlineBg).hasOnClickListeners());
+        home.findViewById(R.id.offlineBg).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        synchronized (BackendServer.class) { // the server answers each request holding it
+            StudySentenceOffline offline = Robolectric.buildActivity(StudySentenceOffline.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            offline.findViewById(R.id.toBack).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(offline.isFinishing());
+        }
+    }
 }
