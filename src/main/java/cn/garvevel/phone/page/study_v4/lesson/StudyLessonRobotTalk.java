@@ -539,11 +539,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
             adapter.setPlayingPosition(-1);
             adapter.notifyDataSetChanged();
         }
-        if (started) {
-            if (failDialog == null || !failDialog.isShowing()) {
-                showFailDialog("挑战失败，建议您点击<font color='#FF6C00'>[重新挑战]</font>按钮，重新开始本次对话！");
-            }
-        }
+        showRunFailed();
         super.onPause();
     }
 

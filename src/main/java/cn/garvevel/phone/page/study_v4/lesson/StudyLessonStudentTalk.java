@@ -789,9 +789,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
         // If the page goes to the background during a run, the run counts as failed. The check on
         // the existing dialog keeps a second dialog from stacking on top of one that is already
         // showing.
-        if (isStarted && (failDialog == null || !failDialog.isShowing())) {
-            showFailDialog("挑战失败，建议您点击<font color='#FF6C00'>[重新挑战]</font>按钮，重新开始本次对话！");
-        }
+        showRunFailed();
         super.onPause();
     }
 
