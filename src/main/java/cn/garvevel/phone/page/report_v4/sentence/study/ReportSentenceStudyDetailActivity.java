@@ -491,15 +491,13 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onStop() {
-                    oralRecordPlayButton.setImageResource(R.mipmap.play);
-                    oralRecordPlayButton.setEnabled(true);
+                    resetRecordButton();
                 }
 
                 @Override
                 public void onError() {
                     ToastUtils.showShortToast(getApplicationContext(), "音频文件播放失败!");
-                    oralRecordPlayButton.setImageResource(R.mipmap.play);
-                    oralRecordPlayButton.setEnabled(true);
+                    resetRecordButton();
                 }
 
             });
