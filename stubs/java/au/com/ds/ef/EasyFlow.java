@@ -7,6 +7,7 @@ package au.com.ds.ef;
 import au.com.ds.ef.call.ContextHandler;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -25,14 +26,14 @@ public class EasyFlow<C extends StatefulContext> {
         this.start = start;
     }
 
-    void add(StateEnum from, Transition transition) {
-        for (Transition t : transition.next) {
+    void add(StateEnum from, List<Transition> next) {
+        for (Transition t : next) {
             Map<EventEnum, Transition> byEvent = transitions.get(from);
             if (byEvent == null) {
                 transitions.put(from, byEvent = new HashMap<EventEnum, Transition>());
             }
             byEvent.put(t.event, t);
-            add(t.to, t);
+            add(t.to, t.next);
         }
     }
 

@@ -2,6 +2,8 @@
 // from(start).transit(on(event).to(state).transit(...), on(event).finish(state)).
 package au.com.ds.ef;
 
+import java.util.Arrays;
+
 public class FlowBuilder<C extends StatefulContext> {
     private final StateEnum start;
 
@@ -19,7 +21,7 @@ public class FlowBuilder<C extends StatefulContext> {
 
     public <C1 extends StatefulContext> EasyFlow<C1> transit(Transition... transitions) {
         EasyFlow<C1> flow = new EasyFlow<C1>(start);
-        flow.add(start, new Transition(null, start, false).transit(transitions));
+        flow.add(start, Arrays.asList(transitions));
         return flow;
     }
 
