@@ -159,12 +159,7 @@ public class StudyReadPlanTest {
     @Test
     public void anotherDdRoundScoresTheWordsAndEndsTheTest() throws Exception {
         StudySignIn.signIn();
-        StudyReadActivity home = Robolectric.buildActivity(StudyReadActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.mViewPager)).setCurrentItem(1);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mButton02) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.mButton02).performClick();
-
-        StudyReadDDTest dd = next(home, StudyReadDDTest.class);
+        StudyReadDDTest dd = anotherDdRound();
         TextView word = dd.findViewById(R.id.question);
         int[] options = {R.id.question01, R.id.question02, R.id.question03, R.id.question04};
         for (int i = 0; i < 4; i++) {
@@ -313,6 +308,15 @@ public class StudyReadPlanTest {
         return null;
     }
 
+    /** The reading home's second page asks for another DD round; the DD test it opens. */
+    private static StudyReadDDTest anotherDdRound() throws Exception {
+        StudyReadActivity home = Robolectric.buildActivity(StudyReadActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.mViewPager)).setCurrentItem(1);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mButton02) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mButton02).performClick();
+        return next(home, StudyReadDDTest.class);
+    }
+
     private static String shownMessage() {
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         return message.getText().toString();
@@ -322,12 +326,7 @@ public class StudyReadPlanTest {
     @Test
     public void aDdWordRunningOutBeforeTheLastShowsTheLast() throws Exception {
         StudySignIn.signIn();
-        StudyReadActivity home = Robolectric.buildActivity(StudyReadActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.mViewPager)).setCurrentItem(1);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mButton02) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.mButton02).performClick();
-
-        StudyReadDDTest dd = next(home, StudyReadDDTest.class);
+        StudyReadDDTest dd = anotherDdRound();
         TextView word = dd.findViewById(R.id.question);
         int[] options = {R.id.question01, R.id.question02, R.id.question03, R.id.question04};
         for (int i = 0; i < 4; i++) {

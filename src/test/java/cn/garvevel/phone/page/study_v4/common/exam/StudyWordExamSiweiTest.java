@@ -50,13 +50,7 @@ public class StudyWordExamSiweiTest {
     @Test
     public void afterTestNeedsAChoiceAndItsScoreReachesThePlansAfterTests() throws Exception {
         StudySignIn.signIn();
-        Map<String, Object> planInfo = new HashMap<>();
-        planInfo.put("planId", 1.0);
-        planInfo.put("lessonId", 1.0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyWordExamSiweiActivity.class)
-                .putExtra("planInfo", (java.io.Serializable) planInfo).putExtra("pager_type", 1)
-                .putExtra("studyMode", 3).putExtra("studyCourseId", "1");
-        StudyWordExamSiweiActivity test = Robolectric.buildActivity(StudyWordExamSiweiActivity.class, intent).setup().get();
+        StudyWordExamSiweiActivity test = startAfterTest();
         TextView question = test.findViewById(R.id.question);
         await(() -> "1、n. 苹果".equals(question.getText().toString()));
         assertEquals("学后测试", ((TextView) test.findViewById(R.id.title)).getText().toString());
@@ -73,13 +67,7 @@ public class StudyWordExamSiweiTest {
         }
         await(test::isFinishing);
 
-        Map<String, Object> report = new HashMap<>();
-        report.put("id", 1.0);
-        ReportWordStudyAfterActivity after = Robolectric.buildActivity(ReportWordStudyAfterActivity.class,
-                new Intent().putExtra("reportMap", (java.io.Serializable) report).putExtra("studyMode", 3)).setup().get();
-        ListView list = after.findViewById(R.id.mListView);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        View row = afterTestReportRow();
         assertEquals("83分", ((TextView) row.findViewById(R.id.score)).getText().toString());
         assertEquals("答对5题，答错1题", ((TextView) row.findViewById(R.id.scoreDetail)).getText().toString());
     }
@@ -87,26 +75,36 @@ public class StudyWordExamSiweiTest {
     @Test
     public void afterTestWhoseTimeRunsOutSendsTheAnswersGiven() throws Exception {
         StudySignIn.signIn();
+        StudyWordExamSiweiActivity test = startAfterTest();
+        await(() -> "1、n. 苹果".equals(((TextView) test.findViewById(R.id.question)).getText().toString()));
+        test.findViewById(R.id.questionBtn01).performClick(); // apple: the one answer, right
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(302)); // the 300 seconds run out
+        await(test::isFinishing);
+
+        View row = afterTestReportRow();
+        assertEquals("答对1题，答错5题", ((TextView) row.findViewById(R.id.scoreDetail)).getText().toString());
+    }
+
+    /** The word plan's after test (plan 1, lesson 1) as the plan opens it. */
+    private static StudyWordExamSiweiActivity startAfterTest() {
         Map<String, Object> planInfo = new HashMap<>();
         planInfo.put("planId", 1.0);
         planInfo.put("lessonId", 1.0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyWordExamSiweiActivity.class)
                 .putExtra("planInfo", (java.io.Serializable) planInfo).putExtra("pager_type", 1)
                 .putExtra("studyMode", 3).putExtra("studyCourseId", "1");
-        StudyWordExamSiweiActivity test = Robolectric.buildActivity(StudyWordExamSiweiActivity.class, intent).setup().get();
-        await(() -> "1、n. 苹果".equals(((TextView) test.findViewById(R.id.question)).getText().toString()));
-        test.findViewById(R.id.questionBtn01).performClick(); // apple: the one answer, right
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(302)); // the 300 seconds run out
-        await(test::isFinishing);
+        return Robolectric.buildActivity(StudyWordExamSiweiActivity.class, intent).setup().get();
+    }
 
+    /** The first row of the after tests' report (report 1), once it has loaded. */
+    private static View afterTestReportRow() throws Exception {
         Map<String, Object> report = new HashMap<>();
         report.put("id", 1.0);
         ReportWordStudyAfterActivity after = Robolectric.buildActivity(ReportWordStudyAfterActivity.class,
                 new Intent().putExtra("reportMap", (java.io.Serializable) report).putExtra("studyMode", 3)).setup().get();
         ListView list = after.findViewById(R.id.mListView);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("答对1题，答错5题", ((TextView) row.findViewById(R.id.scoreDetail)).getText().toString());
+        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
     }
 
     @Test

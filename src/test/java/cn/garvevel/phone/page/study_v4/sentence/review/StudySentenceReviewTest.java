@@ -98,12 +98,7 @@ public class StudySentenceReviewTest {
     @Test
     public void aWrongPreTestAnswerIsLearnedThenTestedToTheReport() throws Exception {
         StudySignIn.signIn();
-        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
-                .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
-        await(() -> "1+0".equals(((TextView) home.findViewById(R.id.todayNum)).getText().toString()));
-        home.findViewById(R.id.toReview).performClick();
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        StudySentenceTodayMemory review = Robolectric.buildActivity(StudySentenceTodayMemory.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        StudySentenceTodayMemory review = todaysReview();
         await(() -> review.findViewById(R.id.mRecyclerViewAnswer) != null);
         ExamListFragmentTest.pick(review.findViewById(R.id.mRecyclerViewAnswer), "class", "morning", "Good");
         review.findViewById(R.id.subOk).performClick();
@@ -150,17 +145,22 @@ public class StudySentenceReviewTest {
     @Test
     public void aPreTestAnsweredRightShowsItsTimeOnce() throws Exception {
         StudySignIn.signIn();
-        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
-                .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
-        await(() -> "1+0".equals(((TextView) home.findViewById(R.id.todayNum)).getText().toString()));
-        home.findViewById(R.id.toReview).performClick();
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        StudySentenceTodayMemory review = Robolectric.buildActivity(StudySentenceTodayMemory.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        StudySentenceTodayMemory review = todaysReview();
         await(() -> "同学们早上好。".equals(((TextView) review.findViewById(R.id.translation)).getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // ten seconds on the sentence: its clock starts at 00:00:01
         ExamListFragmentTest.pick(review.findViewById(R.id.mRecyclerViewAnswer), "Good", "morning", "class");
         review.findViewById(R.id.subOk).performClick();
         await(() -> review.getSupportFragmentManager().findFragmentById(R.id.fl_change) instanceof StudyBeforeReportFragment);
         assertEquals("00:00:12", ((TextView) review.findViewById(R.id.studyTime)).getText().toString()); // 1 + 11 on the sentence, counted once
+    }
+
+    /** Today's review (one sentence to pre-test) as the sentence home starts it. */
+    private static StudySentenceTodayMemory todaysReview() throws Exception {
+        StudySentenceActivity home = Robolectric.buildActivity(StudySentenceActivity.class, new Intent()
+                .putExtra("pageCode", 0).putExtra("studyCourseId", "1").putExtra("planId", "1")).setup().get();
+        await(() -> "1+0".equals(((TextView) home.findViewById(R.id.todayNum)).getText().toString()));
+        home.findViewById(R.id.toReview).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(StudySentenceTodayMemory.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 }
