@@ -47,6 +47,7 @@ public class StudyWordReviewFuture extends BaseActivity {
      */
     private int pageIndex = 1;						// 页码
     private boolean loadFinished = false;			// 最后一页
+    private int requestSeq = 0;						// 当前请求序号
     private List<Map<String,Object>> dataList = new ArrayList<>(); //数据列表
 
     // 列表筛选参数
@@ -175,6 +176,7 @@ public class StudyWordReviewFuture extends BaseActivity {
             loadLayout.setStatus(10);
         }
         //复习单词列表查询
+        final int seq = ++requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("studyWord/findReview"))
                 .tag(this)
                 .params("page",String.valueOf(pageIndex))
@@ -188,6 +190,9 @@ public class StudyWordReviewFuture extends BaseActivity {
                     @Override
                     public void onSuccess(Response<Resp<Map<String,Object>>> response)
                     {
+                        if(seq != requestSeq){
+                            return;
+                        }
                         Resp<Map<String,Object>> entity = response.body();
                         if ("0".equals(entity.getCode()))
                         {
@@ -243,6 +248,9 @@ public class StudyWordReviewFuture extends BaseActivity {
                     {
                         // Only a first-page failure is shown on the load layer. Later failures
                         // keep the rows already loaded.
+                        if(seq != requestSeq){
+                            return;
+                        }
                         if(pageIndex==1){
                             handleRequestError(loadLayout, response);
                         }else{
@@ -251,6 +259,9 @@ public class StudyWordReviewFuture extends BaseActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if(seq != requestSeq){
+                            return;
+                        }
                         //关闭刷新动画
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
