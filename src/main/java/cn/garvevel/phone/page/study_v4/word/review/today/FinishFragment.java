@@ -212,7 +212,7 @@ public class FinishFragment extends BaseFragment {
         videoView.setAuthInfo(auth);
     }
 
-    private void showNoVideo() {
+    private void showNoVideo(Map<String, Object> wordData) {
         LinearLayout noVideoLayout = this.noVideoLayout;
         int i = 0;
         noVideoLayout.setVisibility(0);
@@ -290,7 +290,7 @@ public class FinishFragment extends BaseFragment {
     }
 
     /**
-     * The parameter supplies only the video ids. The word text and the related-word chips are
+     * The parameter supplies the video ids and the no-video word text. The related-word chips are
      * always built from the wordData field. arguments must hold an Integer under "playVideoType",
      * or unboxing throws.
      */
@@ -314,7 +314,7 @@ public class FinishFragment extends BaseFragment {
             }
             String videoId = "" + wordData.get("videoId");
             if (TextUtils2.isEmpty(videoId)) {
-                showNoVideo();
+                showNoVideo(wordData);
             } else {
                 noVideoLayout.setVisibility(8);
                 haveVideoLayout.setVisibility(0);
