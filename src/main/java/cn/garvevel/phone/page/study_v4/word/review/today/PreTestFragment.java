@@ -492,6 +492,10 @@ public class PreTestFragment extends BaseFragment {
                        }
                        Object op= currentQuestion.get("op");
                        if(op!=null){
+                           //提交失败后再次提交：最后一题上次已计为正确，先撤回
+                           if(rightCount+wrongCount==totalTask){
+                               rightCount--;
+                           }
                            if((int)currentQuestion.get("res")==0){
                                wrongList.add(currentQuestion);
                                wrongCount++;
