@@ -277,11 +277,14 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
         // The chosen option must be an Integer, unlike rightOption. A value of 0 means no option
         // was chosen and leaves every option neutral.
         int op = (int) adaptData.get("op");
-        // Only one option is highlighted: red for the chosen one when it is wrong, green for the
-        // correct one otherwise.
+        // A wrong choice is marked red and the correct option green. A correct choice is marked
+        // green only.
         if(op != rightOption){
             //选择项错误 标红
             markWrongOption(holder,op);
+            if(op != 0){
+                markCorrectOption(holder,rightOption);
+            }
         }else{
             //选择项正确 标绿
             markCorrectOption(holder,rightOption);
