@@ -376,9 +376,11 @@ public class TodayMemoryVideoFragment extends BaseFragment implements View.OnCli
 
     //停止录音
     private void onRecordStop(){
-        // Null before the first recording starts; a tap on the wave view then changes nothing.
+        // Null before a recording starts and after it has stopped; a tap on the wave view then changes nothing.
         if(recorder != null){
-            recorder.stopRecord();
+            RecordUtils stopping = recorder;
+            recorder = null;
+            stopping.stopRecord();
 
             toolsLayout.setVisibility(View.VISIBLE);
             waveLineView.stopAnim();//停止波形动画
