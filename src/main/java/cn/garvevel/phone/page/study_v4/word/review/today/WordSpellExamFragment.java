@@ -146,8 +146,8 @@ public class WordSpellExamFragment extends BaseFragment implements View.OnClickL
         String studyType = "3";
 
         String modeStr = "" + host.studyMode;
-        // The last word's seconds are added here because checkAnswer has already folded
-        // secondCounter into durationSeconds only once before finishExam.
+        // The last word's seconds are already in durationSeconds because checkAnswer folds
+        // secondCounter in, stops the counter and zeroes it before finishExam.
         String studyDuration = "" + (durationSeconds + secondCounter);
         String totalTaskStr = "" + totalCount;
         String rightNumStr = "" + rightCount;
@@ -375,6 +375,8 @@ public class WordSpellExamFragment extends BaseFragment implements View.OnClickL
             // past the current one.
             if (answeredList.size() >= totalCount) {
                 durationSeconds += secondCounter;
+                handler.removeCallbacks(tickRunnable);
+                secondCounter = 0;
 
                 finishExam();
             } else {
