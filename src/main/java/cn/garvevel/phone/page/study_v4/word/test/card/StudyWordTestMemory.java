@@ -500,13 +500,19 @@ public class StudyWordTestMemory extends BaseActivity {
         request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                // The summary is shown whether saving fails or succeeds, so the learner is never
+                // The summary is also shown when the request itself fails, so the learner is not
                 // stuck on the last step.
                 switchStep(STEP_FINISH, null);
             }
 
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> dataResp = response.body();
+                if (!"0".equals(dataResp.getCode())) {
+                    //错误提示
+                    ToastUtils.showShortToast(getApplication(), dataResp.getMsg());
+                    return;
+                }
                 switchStep(STEP_FINISH, null);
                 // The event is posted only after a successful save.
                 if (examData.get("examId") != null) {
