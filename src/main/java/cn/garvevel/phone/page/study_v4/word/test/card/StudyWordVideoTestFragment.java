@@ -150,14 +150,17 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
             @Override
             public void onError(lorsano.core.LorsaNoEngine engine, lorsano.core.EvalException error) {
                 com.orhanobut.logger.Logger.d("评测失败：" + engine.getName());
+                submitting = false;
+                toolsLayout.setVisibility(View.VISIBLE);
+                waveLine.stopAnim();
                 dismissLoadingDialog();
             }
 
             @Override
             public void onStart() {
                 com.orhanobut.logger.Logger.d("开始评测");
-                // submitting is set when an evaluation starts and cleared only in the save
-                // request's finish callback. While it is true, the master, spell and exercise
+                // submitting is set when an evaluation starts and cleared when it fails or in the
+                // save request's finish callback. While it is true, the master, spell and exercise
                 // buttons ignore taps, so the step cannot change while a result is still being
                 // saved.
                 submitting = true;
