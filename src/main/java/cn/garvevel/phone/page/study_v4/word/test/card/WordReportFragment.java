@@ -321,7 +321,7 @@ public class WordReportFragment extends BaseFragment {
      */
     private void showRelateWords(){
         // wordData must be non-null here, because it is read without a check.
-        String relateWord = ""+wordData.get("relateWord");
+        String relateWord = wordData.get("relateWord") == null ? "" : ""+wordData.get("relateWord");
         if(!TextUtils2.isBlank(relateWord)){
             relateWordLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class WordReportFragment extends BaseFragment {
             if(videoPlayer != null) {
                 videoPlayer.onStop();
             }
-            String videoId = ""+wordData.get("videoId");
+            String videoId = wordData.get("videoId") == null ? "" : ""+wordData.get("videoId");
             if(TextUtils2.isBlank(videoId)) {
                 //无视频页面
                 this.showNoVideo();
