@@ -150,7 +150,7 @@ public class StudyWriteDissect extends BaseActivity implements View.OnClickListe
         // Status 10 puts the load layout into its loading state; 11, 12 and 13 below mark loaded,
         // empty data and a server error code.
         this.loadLayout.setStatus(10);
-        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWriteTeach/dissect"))
+        com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWriteTeach/dissect"))
                 .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("lessonId", this.lessonId)
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
@@ -194,7 +194,7 @@ public class StudyWriteDissect extends BaseActivity implements View.OnClickListe
         if (studySeconds<=3) {
             this.finish();
         } else {
-            com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWriteTeach/dissectEnd"))
+            com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWriteTeach/dissectEnd"))
                     .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                     .params("planId", this.planId)
                     .params("studyCourseId", this.studyCourseId)
