@@ -257,7 +257,7 @@ public class StudyWriteModelEssayReport extends BaseActivity {
     public void loadTeachResult(){
         // 加载中
         loadDataLayout.setStatus(10);
-        com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWriteTeach/teachResult"))
+        com.lzy.okgo.OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("studyWriteTeach/teachResult"))
                 .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("reportId",reportId)
                 .execute(new JsonCallback<Resp<Map<String,Object>>>(this){
