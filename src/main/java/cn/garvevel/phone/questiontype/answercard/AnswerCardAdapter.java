@@ -104,10 +104,12 @@ public class AnswerCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void setItems(List<Map<String, Object>> items1) {
-        // Clearing first breaks the copy when items1 is the same list as items, because addAll
-        // then adds nothing and the adapter empties. Calling setItems(getItems()) has this effect.
-        items.clear();
-        items.addAll(items1);
+        // When items1 is the same list as items, its contents are already in place, so only the
+        // notify is needed. Calling setItems(getItems()) takes this path.
+        if (items1 != items) {
+            items.clear();
+            items.addAll(items1);
+        }
         notifyDataSetChanged();
     }
 
