@@ -247,6 +247,8 @@ public class ReportGrammarPlanAdapter extends BaseAdapter {
                         context.startActivity(intent);
                     }
                 });
+            } else {
+                holder.step01Container.setOnClickListener(null);
             }
             // 学习进度
             holder.step02Container.setOnClickListener(new View.OnClickListener() {
