@@ -277,9 +277,9 @@ public class ReportSentenceAdapter extends BaseAdapter {
 								holder.step04AliFont.setText(R.string.circular_right);
 								holder.step04LineRight.setBackgroundColor(context.getResources().getColor(R.color.green));
 								holder.step05LineLeft.setBackgroundColor(context.getResources().getColor(R.color.green));
-								// This check repeats the one that led into the enclosing else, so
-								// the step five icon depends only on progress at this point.
-								if (studyStatus == 4) {
+								// studyStatus 5 marks step five as the current step; a finished
+								// plan is handled above, so otherwise step five stays locked.
+								if (studyStatus == 5) {
 									holder.step05AliFont.setTextColor(context.getResources().getColor(R.color.orange));
 									holder.step05AliFont.setText(R.string.circular_going);
 								} else if (progress == 100) {
