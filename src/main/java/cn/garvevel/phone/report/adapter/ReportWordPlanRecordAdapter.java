@@ -328,6 +328,9 @@ public class ReportWordPlanRecordAdapter extends BaseAdapter {
                     }
                 });
             }
+            else{
+                pvh.examLayout.setOnClickListener(null);
+            }
             pvh.step02ProgressLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
