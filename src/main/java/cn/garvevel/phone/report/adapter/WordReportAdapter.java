@@ -342,8 +342,8 @@ public class WordReportAdapter extends BaseAdapter {
             // studyMode chooses the exam result screen and the meaning of steps 3 and 4; modes 2
             // and 3 swap the two choice tasks between them.
             int studyMode = ((Double)item.get("studyMode")).intValue();
-            // The step 1 listener is only set when there is a pre-test; otherwise the listener
-            // left over from a recycled row stays attached.
+            // The step 1 listener is only set when there is a pre-test; otherwise it is cleared
+            // so a recycled row cannot open another row's exam result.
             if(beforeExamId > 0){
                 holder.step01LookExam.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -371,6 +371,8 @@ public class WordReportAdapter extends BaseAdapter {
                         }
                     }
                 });
+            }else{
+                holder.step01LookExam.setOnClickListener(null);
             }
             holder.step02LookProgress.setOnClickListener(new View.OnClickListener() {
                 @Override
