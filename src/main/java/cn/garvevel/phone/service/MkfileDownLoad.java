@@ -219,8 +219,7 @@ public class MkfileDownLoad extends Service {
                     // 判断文件夹是否存在，不存在创建
                     downPathFile.mkdirs();
                 }
-                // Overwrites any existing file; a failure mid-copy leaves a partial file that
-                // fileExists will later treat as already downloaded.
+                // Overwrites any existing file; a failure mid-copy deletes the partial file below.
                 os = new FileOutputStream(downloadFile);
                 int len = 0;
                 byte[] bs = new  byte[1024];
@@ -235,6 +234,10 @@ public class MkfileDownLoad extends Service {
             try {
                 if(os != null){
                     os.close();
+                    if(!success){
+                        // 下载未完成，删除不完整的文件
+                        downloadFile.delete();
+                    }
                 }
                 // is stays null when connect or getInputStream throws, so the close here throws
                 // NullPointerException, which the catch below only logs.
@@ -274,7 +277,7 @@ public class MkfileDownLoad extends Service {
                     for(int i =0;i<downloadQueue.size();i++){
                         Map<String,Object>fileMap = downloadQueue.get(i);
                         // 英式发音
-                        String opUrl = fileMap.get("enAudio0")+"";
+                        String opUrl = fileMap.get("enAudio0")==null?"":fileMap.get("enAudio0")+"";
                         if(!TextUtils2.isBlank(opUrl)){
                             // 保存路径
                             String savePathStr = fileMap.get("enAudio0FileStr")+"";
@@ -286,7 +289,7 @@ public class MkfileDownLoad extends Service {
                             Logger.d(opUrl+"--（英式）下载完成，下载状态-->"+downloadStatus);
                         }
                         // 美式发音
-                        String usUrl = fileMap.get("usAudio0")+"";
+                        String usUrl = fileMap.get("usAudio0")==null?"":fileMap.get("usAudio0")+"";
                         if(!TextUtils2.isBlank(usUrl)){
                             // 保存路径
                             String savePathStr = fileMap.get("usAudio0FileStr")+"";
@@ -298,7 +301,7 @@ public class MkfileDownLoad extends Service {
                             Logger.d(usUrl+"--（美式）下载完成，下载状态-->"+downloadStatus);
                         }
                         // 原始发音
-                        String onUrl = fileMap.get("enAudio")+"";
+                        String onUrl = fileMap.get("enAudio")==null?"":fileMap.get("enAudio")+"";
                         if(!TextUtils2.isBlank(onUrl)){
                             // 保存路径
                             String savePathStr = fileMap.get("enAudioFileStr")+"";
