@@ -34,8 +34,7 @@ public class AliyunPlayerManager {
             public void onCompletion() {
                 Logger.d("aliyun_player", "播放完成");
                 callback.onStop();
-                // The callback runs before release, and release only destroys the view while it
-                // still reports playing; a finished or failed view may therefore be kept.
+                // The callback runs before release, which then destroys the finished view.
                 release();
             }
         });
@@ -55,8 +54,8 @@ public class AliyunPlayerManager {
     }
 
     public void release() {
-        // A view that is not playing is neither destroyed nor cleared.
-        if (playerView != null && playerView.isPlaying()) {
+        // Any existing view is destroyed and cleared, whether or not it is playing.
+        if (playerView != null) {
             playerView.onDestroy();
             playerView = null;
         }
