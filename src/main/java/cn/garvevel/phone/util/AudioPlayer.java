@@ -1,6 +1,7 @@
 package cn.garvevel.phone.util;
 
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.media.PlaybackParams;
 
 import cn.garvevel.phone.api.ApiEndpoints;
@@ -47,7 +48,7 @@ public class AudioPlayer {
      */
     public void play(String path, String name, String code, float speed) {
         play(TextUtils2.isBlank(path) ? ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId
-                + "&filePath=" + name + "&code=" + code : path, speed);
+                + "&filePath=" + Uri.encode(name) + "&code=" + Uri.encode(code) : path, speed);
     }
 
     private void play(String source, float speed) {
