@@ -77,8 +77,11 @@ public class LorsaNoUtils implements LorsaNoEngine.AudioRecorder {
         try {
             if (audioStream == null) {
                 // The stream is opened lazily on the first audio chunk, so a session that never
-                // delivers audio leaves the file untouched; audioFile must have been set by
-                // startEvaluation first.
+                // delivers audio leaves the file untouched; without a file from startEvaluation
+                // (storage not mounted) the audio is not saved.
+                if (audioFile == null) {
+                    return;
+                }
                 audioStream = new FileOutputStream(audioFile);
             }
             audioStream.write(data, offset, length);
