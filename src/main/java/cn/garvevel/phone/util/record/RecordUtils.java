@@ -52,6 +52,7 @@ public class RecordUtils {
         File file = new File(dir, fileName + ".wav");
         file.getParentFile().mkdirs();
         synchronized (lock) {
+            bytes = 0;
             try {
                 out = new RandomAccessFile(file, "rw");
                 out.setLength(0);
