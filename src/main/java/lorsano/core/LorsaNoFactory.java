@@ -858,6 +858,7 @@ public class LorsaNoFactory {
 		} catch (IOException e) {
 			
 			// Any I/O failure, including a storage write error, is reported as a missing asset.
+			file.delete();
 			throw new IllegalArgumentException("vadnn.dat is not exist");
 		} finally {
 
