@@ -94,6 +94,15 @@ public class LorsaNoUtilsTest {
         assertTrue(run.isReady());
     }
 
+    @Test
+    public void sentenceIsScoredWhileStorageIsNotMounted() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Recorder run = evaluate(speech(), "good morning");
+
+        assertNotNull("no result, error " + run.error, run.json);
+        assertTrue(run.isReady());
+    }
+
     /** Starts the scoring server stand-in, points the engine at it and lets the app record and store, as a screen's test needs. */
     public static ScoringServer scoringServer() throws Exception {
         ScoringServer server = new ScoringServer();
