@@ -360,9 +360,8 @@ public class SentencePlanRecordAdapter extends BaseAdapter {
 							holder.step04LineRight.setBackgroundColor(context.getResources().getColor(R.color.green));
 
 							holder.step05LineLeft.setBackgroundColor(context.getResources().getColor(R.color.green));
-							// Outside the studyStatus 4 branch above, so reaching this point means
-							// studyStatus is not 4.
-							if(studyStatus == 4){
+							// studyStatus 5 marks the post-test as the current step.
+							if(studyStatus == 5){
 
 								holder.step05AliFont.setTextColor(context.getResources().getColor(R.color.orange));
 								holder.step05AliFont.setText(R.string.circular_going);
