@@ -92,6 +92,25 @@ public class PhraseSentenceReportTest {
         afterTest(a, ReportSentenceListFragment.class, "33", "0");
     }
 
+    @Test
+    public void aSentencePlanAtItsAfterTestShowsStepFiveAsCurrentInItsRowAndRecord() throws Exception {
+        FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
+        // memory, listening and translation done: the plan moves on to its after test (studyStatus 5)
+        saved("studySentenceShorthand/saveReport", "studyPlanId", "1", "studyType", "2", "totalTask", "2", "completeTask", "2", "studyDuration", "60");
+        saved("studySentenceTest/saveReport", "studyPlanId", "1", "studyType", "3", "totalTask", "3", "completeTask", "3", "studyDuration", "60");
+        saved("studySentenceTest/saveReport", "studyPlanId", "1", "studyType", "4", "totalTask", "3", "completeTask", "3", "studyDuration", "60");
+        ((TabLayout) a.findViewById(R.id.mTabLayout)).getTabAt(2).view.performClick();
+        StudySignIn.await(() -> StudySignIn.view(a, ReportSentenceListFragment.class) != null);
+        ListView plans = StudySignIn.view(a, ReportSentenceListFragment.class).findViewById(R.id.mListView);
+        StudySignIn.await(() -> plans.getAdapter().getCount() > 1);
+        View row = plans.getAdapter().getView(1, null, plans);
+        assertEquals(">", ((TextView) row.findViewById(R.id.step05AliFont)).getText().toString());
+        row.findViewById(R.id.toPlanRecord).performClick();
+        ListView records = started().findViewById(R.id.mListView);
+        StudySignIn.await(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+        assertEquals(">", ((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.step05AliFont)).getText().toString());
+    }
+
     /** Opens the first plan's before test, then its after tests from its row: the one saved shows its score and opens its result. */
     static void afterTest(FragmentActivity a, Class<? extends androidx.fragment.app.Fragment> page, String before, String score) throws Exception {
         StudySignIn.await(() -> StudySignIn.view(a, page) != null);
