@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.report_v4;
 
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,21 @@ public class WordReportTest {
         page.findViewById(R.id.toSearch).performClick();
         StudySignIn.await(() -> search.getText().length() == 0);
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPlanWithoutAPreTestShownInARowThatHadOneOpensNoPreTestResult() throws Exception {
+        FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
+        StudySignIn.await(() -> StudySignIn.view(a, ReportWordListFragment.class) != null);
+        View page = StudySignIn.view(a, ReportWordListFragment.class);
+        ListView list = page.findViewById(R.id.mListView);
+        StudySignIn.await(() -> list.getAdapter().getCount() == 2);
+        PhraseSentenceReportTest.saved("studyWord/joinWordPlan", "lessonId", "2", "studyCourseId", "1"); // a second plan, its pre-test not taken
+        page.findViewById(R.id.toSearch).performClick();
+        StudySignIn.await(() -> list.getAdapter().getCount() == 3);
+        View row = list.getAdapter().getView(1, null, list); // the first plan, with its pre-test
+        list.getAdapter().getView(2, row, list).findViewById(R.id.step01LookExam).performClick(); // the same row now shows the second plan
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
