@@ -45,9 +45,10 @@ public class ExamCatalogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Clear runs before addAll, so passing the adapter's own list as subList empties it.
+     * subList is copied before the clear, so passing the adapter's own list as subList keeps it.
      */
     public void setItems(List<Map<String,Object>> subList) {
+        subList = new java.util.ArrayList<>(subList);
         this.examList.clear();
         this.examList.addAll(subList);
         this.notifyDataSetChanged();
