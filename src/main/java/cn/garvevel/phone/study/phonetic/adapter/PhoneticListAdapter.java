@@ -78,9 +78,10 @@ public class PhoneticListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Clears first, so passing this adapter's own list (from getItems) as subList leaves it empty.
+     * subList is copied before the clear, so passing this adapter's own list (from getItems) keeps it.
      */
     public void replaceItems(List<Map<String, Object>> subList) {
+        subList = new java.util.ArrayList<>(subList);
         items.clear();
         items.addAll(subList);
         notifyDataSetChanged();
