@@ -51,6 +51,7 @@ public class StudentSuperAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * The only mutator that notifies the RecyclerView; the others leave the refresh to the caller.
      */
     public void replaceItems(List<Map<String, Object>> subList) {
+        subList = new ArrayList<>(subList); // copied first: subList may be getItems() itself
         this.items.clear();
         this.items.addAll(subList);
 
