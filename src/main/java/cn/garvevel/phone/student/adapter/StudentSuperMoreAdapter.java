@@ -39,6 +39,7 @@ public class StudentSuperMoreAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void replaceItems(List<Map<String, Object>> subList) {
+        subList = new ArrayList<>(subList); // copied first: subList may be getItems() itself
         this.items.clear();
         this.items.addAll(subList);
 
