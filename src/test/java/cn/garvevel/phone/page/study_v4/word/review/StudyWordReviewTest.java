@@ -77,6 +77,30 @@ public class StudyWordReviewTest {
     }
 
     @Test
+    public void theReportOfAWrongChoiceShowsTheRightOption() throws Exception {
+        StudyWordActivity words = open(0);
+        View review = page(words, StudyWordReviewFragment.class);
+        await(() -> "1+1".equals(((TextView) review.findViewById(R.id.todayNum)).getText().toString()));
+        review.findViewById(R.id.toReview).performClick();
+        StudyWordTodayMemory memory = Robolectric.buildActivity(StudyWordTodayMemory.class, started(words)).setup().get();
+        TextView question = memory.findViewById(R.id.question);
+        await(() -> "1、n. 苹果".equals(question.getText().toString()));
+        memory.findViewById(R.id.questionBtn02).performClick(); // B, not apple (A): wrong
+        memory.findViewById(R.id.toNext).performClick();
+        await(() -> "2、n. 书".equals(question.getText().toString()));
+        memory.findViewById(R.id.questionBtn02).performClick();
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        memory.findViewById(R.id.toNext).performClick();
+        await(() -> memory.findViewById(R.id.mListView) != null);
+        android.widget.ListView list = memory.findViewById(R.id.mListView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.optionRes02).getVisibility());
+        assertEquals("X", ((TextView) row.findViewById(R.id.optionRes02)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.optionRes01).getVisibility());
+        assertEquals("OK", ((TextView) row.findViewById(R.id.optionRes01)).getText().toString());
+    }
+
+    @Test
     public void retainedWordsCanBeUnmarkedOnceChosen() throws Exception {
         ((cn.garvevel.phone.app.BaseApplication) org.robolectric.RuntimeEnvironment.getApplication()).session.getMemberInfo().setIsCancelLaoji(1);
         StudyWordReviewLaoji laoji = Robolectric.buildActivity(StudyWordReviewLaoji.class).setup().get();
