@@ -146,11 +146,13 @@ public class StudyWordListenChReport extends BaseActivity {
                 // "op" is the option the user picked, 1 to 4 for A to D. markWrongOption treats 0
                 // as no answer and leaves the row reset.
                 int option = (int) ((double) item.get("op"));
-                // Only one option is marked per row: the user's choice in red when it is wrong, or
-                // the correct option in green when they match. A wrong row never shows the correct
-                // answer.
+                // The user's choice is marked red when it is wrong, and the correct option green;
+                // a row with no answer stays reset.
                 if (option != answer) {
                     markWrongOption(helper, option);
+                    if (option != 0) {
+                        markRightOption(helper, answer);
+                    }
                 } else {
                     markRightOption(helper, answer);
                 }
