@@ -348,13 +348,16 @@ public class StudyWordTransEnReport extends BaseActivity {
 
                 int rightOption = (int) ((double) item.get("rightOption"));
                 int op = (int) ((double) item.get("op"));
-                // A wrong answer marks only the chosen option with ×, and the right option stays
-                // unmarked; a right answer marks the chosen option, which is the right one.
+                // A wrong answer marks the chosen option with × and the right option green; a
+                // right answer marks the chosen option, which is the right one.
                 if (op != rightOption) {
                     // 如果答案是错误的，用 × 标注错误的选项
                     markAnswerOptions(viewHolder, op);
+                    if (op != 0) {
+                        markRightOptions(viewHolder, rightOption);
+                    }
                 } else {
-                    // 如果答案对了，才标正确答案
+                    // 如果答案对了，标正确答案
                     markRightOptions(viewHolder, rightOption);
                 }
             }
