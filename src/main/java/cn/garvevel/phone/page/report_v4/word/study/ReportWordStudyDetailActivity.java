@@ -197,10 +197,13 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
         // numbers 1 to 4 map to the A to D cards.
         int rightOption = (int) ((double) item.get("rightOption"));
         int op = (int) ((double) item.get("op"));
-        // On a wrong answer, only the chosen option is marked red and the right one is not
-        // highlighted. An op of 0 keeps all four options neutral.
+        // On a wrong answer, the chosen option is marked red and the right one green. An op of 0
+        // keeps all four options neutral.
         if (op != rightOption) {
             showWrongOption(helper, op);
+            if (op != 0) {
+                showCorrectOption(helper, rightOption);
+            }
         } else {
             showCorrectOption(helper, rightOption);
         }
@@ -352,6 +355,9 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
         int op = (int) ((double) item.get("op"));
         if (op != rightOption) {
             showWrongOption(helper, op);
+            if (op != 0) {
+                showCorrectOption(helper, rightOption);
+            }
         } else {
             showCorrectOption(helper, rightOption);
         }
