@@ -305,11 +305,13 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
         // highlightWrongOption, which only resets the options, so nothing is highlighted for that
         // row.
         int intRes = ((Double)item.get("op")).intValue();
-        // When the answer is wrong, only the chosen option is marked; the right option is not
-        // highlighted.
+        // When the answer is wrong, the chosen option is marked and the right option highlighted.
         if(intRes != intRightOption){
             // 选错了
             highlightWrongOption(helper,intRes);
+            if(intRes != 0){
+                highlightRightOption(helper,intRightOption);
+            }
         }else{
             highlightRightOption(helper,intRightOption);
         }
