@@ -137,6 +137,28 @@ public class StudyWordReviewTest {
     }
 
     @Test
+    public void theLastSpelledWordsSecondsCountOnce() throws Exception {
+        BackendServer.setWordPlanMode(0); // spelled from letter tiles
+        StudyWordActivity words = open(0);
+        View review = page(words, StudyWordReviewFragment.class);
+        await(() -> "1+1".equals(((TextView) review.findViewById(R.id.todayNum)).getText().toString()));
+        review.findViewById(R.id.toReview).performClick();
+        StudyWordTodayMemory memory = Robolectric.buildActivity(StudyWordTodayMemory.class, started(words)).setup().get();
+        await(() -> memory.findViewById(R.id.mRecyclerView) != null && ((ViewGroup) memory.findViewById(R.id.mRecyclerView)).getChildCount() == 6);
+        ((android.widget.EditText) memory.findViewById(R.id.wordEdit)).setText("apple");
+        memory.findViewById(R.id.subOk).performClick();
+        TextView time = memory.findViewById(R.id.studyTime);
+        await(() -> "n. 书".equals(((TextView) memory.findViewById(R.id.translation)).getText().toString()));
+        assertEquals("00:00:02", time.getText().toString()); // a second counted for each word shown
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5)); // five seconds on "book"
+        ((android.widget.EditText) memory.findViewById(R.id.wordEdit)).setText("book");
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        memory.findViewById(R.id.subOk).performClick();
+        await(() -> memory.findViewById(R.id.mListView) != null);
+        assertEquals("00:00:08", time.getText().toString());
+    }
+
+    @Test
     public void aWordSpelledWrongIsMemorizedAgainAndTheReviewSaved() throws Exception {
         BackendServer.setWordPlanMode(0); // spelled from letter tiles
         StudyWordActivity words = open(0);
