@@ -101,6 +101,43 @@ public class StudyWordReviewTest {
     }
 
     @Test
+    public void aSecondTapOnTheStoppedWaveLineAddsNoTake() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StudyWordActivity words = open(0);
+        View review = page(words, StudyWordReviewFragment.class);
+        await(() -> "1+1".equals(((TextView) review.findViewById(R.id.todayNum)).getText().toString()));
+        review.findViewById(R.id.toReview).performClick();
+        StudyWordTodayMemory memory = Robolectric.buildActivity(StudyWordTodayMemory.class, started(words)).setup().get();
+        TextView question = memory.findViewById(R.id.question);
+        await(() -> "1、n. 苹果".equals(question.getText().toString()));
+        memory.findViewById(R.id.questionBtn02).performClick(); // wrong: apple is memorized again
+        memory.findViewById(R.id.toNext).performClick();
+        await(() -> "2、n. 书".equals(question.getText().toString()));
+        memory.findViewById(R.id.questionBtn02).performClick();
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        memory.findViewById(R.id.toNext).performClick();
+        await(() -> memory.findViewById(R.id.mListView) != null);
+        memory.findViewById(R.id.subOk).performClick(); // 下一步
+        await(() -> memory.findViewById(R.id.studyNever) != null);
+        LockSupport.parkNanos(1_050_000_000L);
+        memory.findViewById(R.id.studyNever).performClick();
+        await(() -> memory.findViewById(R.id.toRecord) != null);
+
+        cn.garvevel.phone.util.LorsaNoUtilsTest.feedMicrophone(cn.garvevel.phone.util.LorsaNoUtilsTest.speech());
+        memory.findViewById(R.id.toRecord).performClick();
+        await(() -> memory.findViewById(R.id.toolsLay).getVisibility() == View.INVISIBLE);
+        memory.findViewById(R.id.waveLineView).performClick(); // the take ends
+        TextView first = memory.findViewById(R.id.fractionStr01);
+        await(() -> "已跟读".equals(first.getText().toString()));
+        org.robolectric.shadows.ShadowAudioRecord.clearSource();
+        memory.findViewById(R.id.waveLineView).performClick(); // still shown: tapped again
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.junit.Assert.assertNotEquals("已跟读", ((TextView) memory.findViewById(R.id.fractionStr02)).getText().toString());
+    }
+
+    @Test
     public void retainedWordsCanBeUnmarkedOnceChosen() throws Exception {
         ((cn.garvevel.phone.app.BaseApplication) org.robolectric.RuntimeEnvironment.getApplication()).session.getMemberInfo().setIsCancelLaoji(1);
         StudyWordReviewLaoji laoji = Robolectric.buildActivity(StudyWordReviewLaoji.class).setup().get();
