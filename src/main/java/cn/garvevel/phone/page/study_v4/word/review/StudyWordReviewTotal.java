@@ -48,6 +48,7 @@ public class StudyWordReviewTotal extends BaseActivity {
 
     private int pageIndex = 1;
     private boolean lastPageLoaded = false;
+    private int requestSeq = 0;
 
     private List<Map<String,Object>> dataList = new ArrayList<>();
 
@@ -166,6 +167,7 @@ public class StudyWordReviewTotal extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
         String url = ApiEndpoints.buildApiUrl("studyWord/findReview");
+        final int seq = ++requestSeq;
         ((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(url)
                 .tag(this))
                 .params("page",String.valueOf(pageIndex)))
@@ -177,12 +179,18 @@ public class StudyWordReviewTotal extends BaseActivity {
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
                     public void onFinish() {
+                        if(seq != requestSeq){
+                            return;
+                        }
                         refreshLayout.finishRefresh();//结束刷新
                         refreshLayout.finishLoadMore();//结束加载
                     }
 
                     @Override
                     public void onError(Response<Resp<Map<String, Object>>> response) {
+                        if(seq != requestSeq){
+                            return;
+                        }
                         // Only a first-page failure switches the whole layout to its error state.
                         // A failed later page is reported without hiding the rows already shown.
                         if(pageIndex==1)
@@ -195,6 +203,9 @@ public class StudyWordReviewTotal extends BaseActivity {
 
                     @Override
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        if(seq != requestSeq){
+                            return;
+                        }
                         Resp<Map<String, Object>> resp = response.body();
                         if("0".equals(resp.getCode()))
                         {
