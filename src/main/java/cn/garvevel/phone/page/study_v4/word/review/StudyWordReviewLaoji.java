@@ -58,6 +58,7 @@ public class StudyWordReviewLaoji extends BaseActivity {
      */
     private int pageIndex = 1;
     private boolean allLoaded = false;
+    private int requestSeq = 0;
     /**
      * Shared with the adapter as its backing list, so rows and their "isSelect" flags are read and
      * written in this list directly.
@@ -288,6 +289,7 @@ public class StudyWordReviewLaoji extends BaseActivity {
             loadLayout.setStatus(10);
         }
 
+        final int seq = ++requestSeq;
         OkGo.get(ApiEndpoints.buildApiUrl("studyWord/findReview"))
                 .tag(this)
                 .params("page", String.valueOf(pageIndex))
@@ -299,6 +301,9 @@ public class StudyWordReviewLaoji extends BaseActivity {
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
                     public void onFinish() {
+                        if(seq != requestSeq){
+                            return;
+                        }
                         // Ends both the refresh and the load-more animations, whatever the
                         // outcome.
                         refreshLayout.finishRefresh();
@@ -307,6 +312,9 @@ public class StudyWordReviewLaoji extends BaseActivity {
 
                     @Override
                     public void onError(Response<Resp<Map<String, Object>>> httpResponse) {
+                        if(seq != requestSeq){
+                            return;
+                        }
                         if(pageIndex == 1) {
                             handleRequestError(loadLayout, httpResponse);
                         }else {
@@ -316,6 +324,9 @@ public class StudyWordReviewLaoji extends BaseActivity {
 
                     @Override
                     public void onSuccess(Response<Resp<Map<String, Object>>> httpResponse) {
+                        if(seq != requestSeq){
+                            return;
+                        }
                         Resp<Map<String, Object>> resp = httpResponse.body();
                         if("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
