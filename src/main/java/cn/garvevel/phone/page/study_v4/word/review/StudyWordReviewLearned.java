@@ -49,6 +49,7 @@ public class StudyWordReviewLearned extends BaseActivity {
      */
     private int pageIndex = 1;
     private boolean allLoaded = false;
+    private int requestSeq = 0;
     private List<Map<String, Object>> items = new ArrayList<>();
 
     private String textbookId = "";
@@ -174,6 +175,7 @@ public class StudyWordReviewLearned extends BaseActivity {
             loadLayout.setStatus(10);
         }
 
+        final int seq = ++requestSeq;
         OkGo.get(ApiEndpoints.buildApiUrl("studyWord/findReview"))
                 .tag(this)
                 .params("page", String.valueOf(pageIndex))
@@ -186,6 +188,9 @@ public class StudyWordReviewLearned extends BaseActivity {
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
                     public void onFinish() {
+                        if(seq != requestSeq){
+                            return;
+                        }
                         // Stops both the pull-down and pull-up indicators whether the request
                         // succeeded or failed.
                         refreshLayout.finishRefresh();
@@ -194,6 +199,9 @@ public class StudyWordReviewLearned extends BaseActivity {
 
                     @Override
                     public void onError(Response<Resp<Map<String, Object>>> httpResponse) {
+                        if(seq != requestSeq){
+                            return;
+                        }
                         // Errors on page 1 go to the full-screen error layout, which offers retry.
                         // Later pages only report the error, so the rows already loaded stay on
                         // screen.
@@ -206,6 +214,9 @@ public class StudyWordReviewLearned extends BaseActivity {
 
                     @Override
                     public void onSuccess(Response<Resp<Map<String, Object>>> httpResponse) {
+                        if(seq != requestSeq){
+                            return;
+                        }
                         Resp<Map<String, Object>> resp = httpResponse.body();
                         if("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
