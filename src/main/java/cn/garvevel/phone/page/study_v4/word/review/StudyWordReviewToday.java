@@ -50,6 +50,7 @@ public class StudyWordReviewToday extends BaseActivity {
     private List<Map<String, Object>> dataList = new ArrayList<>();
     private int pageIndex = 1;
     private boolean loadFinished = false;
+    private int requestSeq = 0;
     private TextView selectedNumText;
     private int reviewNumIndex = 0;
     private int studyMode = 0;
@@ -164,6 +165,7 @@ public class StudyWordReviewToday extends BaseActivity {
         if (pageIndex == 1) {
             loadLayout.setStatus(10);
         }
+        final int seq = ++requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWord/findReview"))
                 .tag(this)
                 .params("page", String.valueOf(pageIndex))
@@ -175,6 +177,9 @@ public class StudyWordReviewToday extends BaseActivity {
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
                     @Override
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
@@ -205,11 +210,17 @@ public class StudyWordReviewToday extends BaseActivity {
 
                     @Override
                     public void onError(Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         handleRequestError(pageIndex == 1 ? loadLayout : null, response);
                     }
 
                     @Override
                     public void onFinish() {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }
