@@ -52,6 +52,7 @@ public class StudyPhraseReviewFuture extends BaseActivity {
      * it is true.
      */
     private boolean isLastPage = false;
+    private int requestSeq = 0;
     private List<Map<String, Object>> phrases = new ArrayList<>();
 
     /**
@@ -167,6 +168,7 @@ public class StudyPhraseReviewFuture extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
 
+        final int seq = ++requestSeq;
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
                 .tag(this)
                 .params("page", String.valueOf(pageNumber))
@@ -178,6 +180,9 @@ public class StudyPhraseReviewFuture extends BaseActivity {
         request.execute(new JsonCallback<Resp<Map<String, Object>>>(StudyPhraseReviewFuture.this) {
             @Override
             public void onFinish() {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Runs when the request finishes either way, so the refresh and load-more
                 // indicators never stay spinning.
                 refreshLayout.finishRefresh();
@@ -186,6 +191,9 @@ public class StudyPhraseReviewFuture extends BaseActivity {
 
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // A first-page failure is shown on the load layout; a later-page failure passes
                 // null so the rows already loaded stay visible.
                 if (pageNumber == 1) {//第一页的时候
@@ -197,6 +205,9 @@ public class StudyPhraseReviewFuture extends BaseActivity {
 
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
