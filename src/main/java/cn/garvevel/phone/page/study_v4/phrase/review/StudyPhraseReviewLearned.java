@@ -40,6 +40,7 @@ public class StudyPhraseReviewLearned extends BaseActivity {
     private QuickAdapter adapter;
     private int page = 1;
     private boolean isLastPage = false;
+    private int requestSeq = 0;
     private List<Map<String, Object>> items = new ArrayList<>();
 
     private String textbookId = "";
@@ -172,6 +173,7 @@ public class StudyPhraseReviewLearned extends BaseActivity {
             this.loadDataLayout.setStatus(10); // loading
         }
 
+        final int seq = ++requestSeq;
         com.lzy.okgo.request.base.Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
                 .tag(this)
                 .params("page", String.valueOf(this.page))
@@ -186,6 +188,9 @@ public class StudyPhraseReviewLearned extends BaseActivity {
         request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Only a failure on page one swaps the screen to the error layout; a failed later
                 // page keeps the rows already shown.
                 if (page == 1) {
@@ -197,6 +202,9 @@ public class StudyPhraseReviewLearned extends BaseActivity {
 
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
@@ -244,6 +252,9 @@ public class StudyPhraseReviewLearned extends BaseActivity {
 
             @Override
             public void onFinish() {
+                if (seq != requestSeq) {
+                    return;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
