@@ -45,6 +45,7 @@ public class StudyPhraseReviewTotal extends BaseActivity {
     private QuickAdapter adapter;
     private int pageIndex = 1;
     private boolean noMoreData = false;
+    private int requestSeq = 0;
     private List<Map<String,Object>> phraseList = new ArrayList<>();
 
     private String textbookId = "";
@@ -177,6 +178,7 @@ public class StudyPhraseReviewTotal extends BaseActivity {
         if(pageIndex == 1){
             loadDataLayout.setStatus(10);
         }
+        final int seq = ++requestSeq;
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
                 .tag(this))
                 .params("page",String.valueOf(pageIndex)))
@@ -188,6 +190,9 @@ public class StudyPhraseReviewTotal extends BaseActivity {
         request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onFinish() {
+                if(seq != requestSeq){
+                    return;
+                }
                 // Runs after each request, success or failure, so the refresh and load-more
                 // spinners never stay open.
                 refreshLayout.finishRefresh();
@@ -196,6 +201,9 @@ public class StudyPhraseReviewTotal extends BaseActivity {
 
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
+                if(seq != requestSeq){
+                    return;
+                }
                 if(pageIndex == 1){
                     handleRequestError(loadDataLayout,response);
                 }else{
@@ -205,6 +213,9 @@ public class StudyPhraseReviewTotal extends BaseActivity {
 
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                if(seq != requestSeq){
+                    return;
+                }
                 Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
