@@ -74,6 +74,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
      * loadPhrases until a refresh resets it.
      */
     private boolean reachedEnd = false;
+    private int requestSeq = 0;
     private CheckBox selectAllBox;
     private LinearLayout selectNumLayout;
     private TextView selectNumText;
@@ -276,7 +277,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
      */
     private void loadPhrases(boolean refresh) {
         // A refresh resets paging, clears the rows and unticks select-all before the request is
-        // sent, so a late response can only append to an empty list.
+        // sent; the late answer to an earlier request is dropped.
         if (refresh) {
             page = 1;
             reachedEnd = false;
@@ -288,6 +289,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
         // The full-screen loading state is shown only for the first page; later pages use the
         // footer loader.
         if (page == 1) loadDataLayout.setStatus(10);
+        final int seq = ++requestSeq;
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
                 .tag(this)
                 .params("page", String.valueOf(page))
@@ -300,6 +302,9 @@ public class StudyPhraseReviewToday extends BaseActivity {
 
             @Override
             public void onFinish(){
+                if (seq != requestSeq) {
+                    return;
+                }
                 // This runs after the request ends either way, so both refresh and load-more
                 // indicators stop.
                 refreshLayout.finishRefresh();
@@ -308,6 +313,9 @@ public class StudyPhraseReviewToday extends BaseActivity {
 
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
@@ -356,6 +364,9 @@ public class StudyPhraseReviewToday extends BaseActivity {
 
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (page == 1) {
                     // The error view is passed only for the first page, so a failed load-more does
                     // not hide rows already shown.
