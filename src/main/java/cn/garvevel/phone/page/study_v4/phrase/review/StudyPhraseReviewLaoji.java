@@ -57,6 +57,7 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
 
     private int pageNumber = 1;
     private boolean isLastPage = false;
+    private int requestSeq = 0;
     /**
      * This list is both the adapter's backing list and the source of truth for selection. Each
      * map's "isSelect" entry is added on the client and never sent to the server.
@@ -244,6 +245,7 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
 
+        final int seq = ++requestSeq;
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
                 .tag(this)
                 .params("page", String.valueOf(pageNumber))
@@ -255,12 +257,18 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
         request.execute(new JsonCallback<Resp<Map<String, Object>>>(StudyPhraseReviewLaoji.this) {
             @Override
             public void onFinish() {
+                if (seq != requestSeq) {
+                    return;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (pageNumber == 1) {//第一页的时候
                     handleRequestError(loadDataLayout, response);
                 } else {
@@ -270,6 +278,9 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
 
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
