@@ -50,6 +50,7 @@ public class StudySentenceReviewFuture extends BaseActivity {
      */
     private int page = 1;
     private boolean isLastPage = false;
+    private int requestSeq = 0;
 
     private ImageView topMoreView;
 
@@ -167,6 +168,7 @@ public class StudySentenceReviewFuture extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
 
+        final int seq = ++requestSeq;
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentence/findReview"))
                 .tag(this)
                 .params("page", String.valueOf(page))
@@ -177,6 +179,9 @@ public class StudySentenceReviewFuture extends BaseActivity {
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onFinish() {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Runs after either outcome, so both the refresh and load-more indicators always
                 // stop.
                 refreshLayout.finishRefresh();
@@ -185,6 +190,9 @@ public class StudySentenceReviewFuture extends BaseActivity {
 
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // An error on page 1 is shown in the status layout; on later pages it must not
                 // replace the rows already shown.
                 if (page == 1) {
@@ -196,6 +204,9 @@ public class StudySentenceReviewFuture extends BaseActivity {
 
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Resp<Map<String, Object>> body = response.body();
                 if ("0".equals(body.getCode())) {
                     Map<String, Object> result = body.getData();
