@@ -44,6 +44,7 @@ public class StudySentenceReviewLearned extends BaseActivity {
 	private int pageIndex = 1;
 	// 是否已加载完所有数据
 	private boolean noMorePages = false;
+	private int requestSeq = 0;
 
 	// 数据
 	private List<Map<String, Object>> dataList = new ArrayList<>();
@@ -161,6 +162,7 @@ public class StudySentenceReviewLearned extends BaseActivity {
 			loadDataLayout.setStatus(10);
 		}
 
+		final int seq = ++requestSeq;
 		com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentence/findReview"))
 				.tag(this)
 				.params("page", String.valueOf(pageIndex))
@@ -173,6 +175,9 @@ public class StudySentenceReviewLearned extends BaseActivity {
 				.execute(new JsonCallback<Resp<Map<String, Object>>>(StudySentenceReviewLearned.this) {
 					@Override
 					public void onFinish() {
+						if (seq != requestSeq) {
+							return;
+						}
 						// This runs after every request, whether it succeeded or failed, so the
 						// refresh and load-more indicators always stop.
 						refreshLayout.finishRefresh();
@@ -182,6 +187,9 @@ public class StudySentenceReviewLearned extends BaseActivity {
 
 					@Override
 					public void onError(Response<Resp<Map<String, Object>>> r) {
+						if (seq != requestSeq) {
+							return;
+						}
 						// Only a failure on the first page is shown in the loading layer;
 						// later-page failures keep the rows already listed.
 						if (pageIndex == 1) {
@@ -193,6 +201,9 @@ public class StudySentenceReviewLearned extends BaseActivity {
 
 					@Override
 					public void onSuccess(Response<Resp<Map<String, Object>>> r) {
+						if (seq != requestSeq) {
+							return;
+						}
 						Resp<Map<String, Object>> model = r.body();
 						// The code "0" is the success case; any other code shows the server
 						// message as a toast.
