@@ -67,6 +67,7 @@ public class StudySentenceReviewToday extends BaseActivity {
     private Button reviewButton;
     private int pageNum=1;
     private boolean isLastPageLoaded=false;
+    private int requestSeq = 0;
     private List<Map<String, Object>> dataList=new ArrayList<>();
     private int reviewCountIndex=0;
 
@@ -310,6 +311,7 @@ public class StudySentenceReviewToday extends BaseActivity {
         if (pageNum==1){
             loadDataLayout.setStatus(10);
         }
+        final int seq = ++requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentence/findReview"))
                 .tag(this)
                 .params("page",pageNum+"")
@@ -322,12 +324,18 @@ public class StudySentenceReviewToday extends BaseActivity {
 
                     @Override
                     public void onFinish() {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }
 
                     @Override
                     public void onError(Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Only the first page reports errors through the load layout. Later pages
                         // report without replacing the list on screen.
                         if (pageNum == 1) {
@@ -339,6 +347,9 @@ public class StudySentenceReviewToday extends BaseActivity {
 
                     @Override
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         Resp<Map<String, Object>> resp = response.body();
                         String respCode=resp.getCode();
                         if ("0".equals(respCode)) {
