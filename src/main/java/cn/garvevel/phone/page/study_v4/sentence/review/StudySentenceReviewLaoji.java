@@ -58,6 +58,7 @@ public class StudySentenceReviewLaoji extends BaseActivity {
 
     private int page = 1;
     private boolean isLastPage = false;
+    private int requestSeq = 0;
 
     private ImageView topMoreView;
 
@@ -253,6 +254,7 @@ public class StudySentenceReviewLaoji extends BaseActivity {
             loadDataLayout.setStatus(10);
         }
 
+        final int seq = ++requestSeq;
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentence/findReview"))
                 .tag(this)
                 .params("page", String.valueOf(page))
@@ -263,12 +265,18 @@ public class StudySentenceReviewLaoji extends BaseActivity {
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onFinish() {
+                if (seq != requestSeq) {
+                    return;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (page == 1) {
                     handleRequestError(loadDataLayout, response);
                 } else {
@@ -278,6 +286,9 @@ public class StudySentenceReviewLaoji extends BaseActivity {
 
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Resp<Map<String, Object>> body = response.body();
                 if ("0".equals(body.getCode())) {
                     Map<String, Object> result = body.getData();
