@@ -54,6 +54,7 @@ public class ReportLessonFragment extends LazyLoadFragment {
      */
     private int page = 1;
     private boolean lastPage = false;
+    private int requestSeq = 0;
     private String searchKeyword = "";
     private String textbookId = "";
     private String unitId = "";
@@ -157,6 +158,7 @@ public class ReportLessonFragment extends LazyLoadFragment {
         if (page == 1) {
             loadDataLayout.setStatus(10);
         }
+        final int seq = ++requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLessonReport/list"))
                 .tag(this)
                 .params("page", String.valueOf(page))
@@ -169,6 +171,9 @@ public class ReportLessonFragment extends LazyLoadFragment {
 
                     @Override
                     public void onFinish() {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // This runs when a request finishes, whatever the result, so the refresh
                         // and load-more spinners always stop.
                         refreshLayout.finishRefresh();
@@ -177,6 +182,9 @@ public class ReportLessonFragment extends LazyLoadFragment {
 
                     @Override
                     public void onError(Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (page == 1) {
                             handleRequestError(loadDataLayout, response);
                         } else {
@@ -186,6 +194,9 @@ public class ReportLessonFragment extends LazyLoadFragment {
 
                     @Override
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> resultMap = resp.getData();
