@@ -62,6 +62,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
      * 是否加载至最后一页
      */
     private boolean isLastPage = false;
+    private int requestSeq = 0;
 
 
     /**
@@ -91,6 +92,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
         if (pageIndex == 1) {
             loadDataLayout.setStatus(10);
         }
+        final int seq = ++requestSeq;
         // "-1" means "all papers" and is sent as an empty status rather than the literal value.
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("examSentence/list")).tag(this)
                 .params("page", String.valueOf(pageIndex))
@@ -99,6 +101,9 @@ public class SentenceExamFragment extends LazyLoadFragment {
 
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Only a first-page failure is shown in the full-screen load layout; a failure
                 // while loading more passes null so the rows already shown stay visible.
                 if (pageIndex == 1) {
@@ -110,6 +115,9 @@ public class SentenceExamFragment extends LazyLoadFragment {
 
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
@@ -154,6 +162,9 @@ public class SentenceExamFragment extends LazyLoadFragment {
 
             @Override
             public void onFinish() {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // This runs whether the request succeeded or failed, so the refresh and load-more
                 // indicators always stop.
                 refreshLayout.finishRefresh();
