@@ -62,6 +62,7 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
     private String statusFilter = "-1";
     private int page = 1;
     private boolean noMoreData = false;
+    private int requestSeq = 0;
     private List<Map<String,Object>> dataList = new ArrayList<>();
 
     @Override
@@ -108,6 +109,7 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
         if (page == 1) {
             loadDataLayout.setStatus(10);
         }
+        final int seq = ++requestSeq;
         PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("enterWord/list"))
                 .tag(this)
                 .params("page", String.valueOf(page))
@@ -116,12 +118,18 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
         request.execute(new JsonCallback<Resp<Map<String,Object>>>(context) {
             @Override
             public void onFinish() {
+                if (seq != requestSeq) {
+                    return;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Response<Resp<Map<String, Object>>> loadResp) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Errors on page 1 are shown in the load layout. Errors on later pages pass null
                 // so the existing rows stay visible.
                 if (page == 1) {
@@ -133,6 +141,9 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
 
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> loadResp) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Resp<Map<String, Object>> resp = loadResp.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
