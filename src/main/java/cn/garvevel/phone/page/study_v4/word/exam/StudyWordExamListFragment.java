@@ -63,6 +63,7 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
     private String statusFilter = "-1";
     private int page = 1;
     private boolean noMoreData = false;
+    private int requestSeq = 0;
     private List<Map<String,Object>> dataList = new ArrayList<>();
 
     @Override
@@ -108,6 +109,7 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
         if (page == 1) {
             loadDataLayout.setStatus(10);
         }
+        final int seq = ++requestSeq;
         PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("examWord/list"))
                 .tag(this)
                 .params("page", String.valueOf(page))
@@ -116,12 +118,18 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
         request.execute(new JsonCallback<Resp<Map<String,Object>>>(context) {
             @Override
             public void onFinish() {
+                if (seq != requestSeq) {
+                    return;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Response<Resp<Map<String, Object>>> loadResp) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Failures after page 1 leave the load layout alone so that rows already loaded
                 // stay visible.
                 if (page == 1) {
@@ -133,6 +141,9 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
 
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> loadResp) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Resp<Map<String, Object>> resp = loadResp.body();
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
