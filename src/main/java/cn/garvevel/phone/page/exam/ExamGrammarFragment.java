@@ -45,6 +45,7 @@ public class ExamGrammarFragment extends LazyLoadFragment {
 
     private int pageIndex = 1;
     private boolean noMoreData = false;
+    private int requestSeq = 0;
     /**
      * Empty means no course filter; the selection popup's -1 course id is mapped to this empty
      * value.
@@ -221,6 +222,7 @@ public class ExamGrammarFragment extends LazyLoadFragment {
 
         final String url = ApiEndpoints.buildApiUrl("studyGrammarReport/examList");
 
+        final int seq = ++requestSeq;
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(url)
                 .tag(this)
                 .params("page", String.valueOf(pageIndex))
@@ -230,6 +232,9 @@ public class ExamGrammarFragment extends LazyLoadFragment {
         request.execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
             @Override
             public void onFinish() {
+                if(seq != requestSeq){
+                    return;
+                }
                 // Called after both success and failure so neither spinner is left running.
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
@@ -237,6 +242,9 @@ public class ExamGrammarFragment extends LazyLoadFragment {
 
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                if(seq != requestSeq){
+                    return;
+                }
                 // A first-page error replaces the whole layout; a later-page error leaves the
                 // loaded rows visible.
                 if(pageIndex==1){
@@ -248,6 +256,9 @@ public class ExamGrammarFragment extends LazyLoadFragment {
 
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                if(seq != requestSeq){
+                    return;
+                }
                 Resp<Map<String, Object>> resp = response.body();
 
                 if("0".equals(resp.getCode())) {
