@@ -44,6 +44,7 @@ public class ReportGrammarFragment extends BaseFragment {
     private int page = 1;
     //是否最后一页
     private boolean isLastPage = false;
+    private int requestSeq = 0;
 
     // 选择的课程信息
     private String courseId = "", textbookId = "", bookName = "";
@@ -136,6 +137,7 @@ public class ReportGrammarFragment extends BaseFragment {
             // 加载中
             loadDataLayout.setStatus(10);
         }
+        final int seq = ++requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyGrammarReport/grammarReportForStudent"))
                 .tag(this)
                 .params("page", String.valueOf(page))
@@ -144,12 +146,18 @@ public class ReportGrammarFragment extends BaseFragment {
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
                     public void onFinish() {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }
 
                     @Override
                     public void onError(Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (page == 1) {
                             handleRequestError(loadDataLayout, response);
                         } else {
@@ -159,6 +167,9 @@ public class ReportGrammarFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         final Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             final Map<String, Object> data = resp.getData();
