@@ -46,6 +46,7 @@ public class NaturalReportFragment extends LazyLoadFragment {
 
     private int page = 1;
     private boolean isLastPage = false;
+    private int requestSeq = 0;
     private String textbookId = "-1";
 
     @Override
@@ -122,6 +123,7 @@ public class NaturalReportFragment extends LazyLoadFragment {
             adapter.clear();
             loadDataLayout.setStatus(10);
         }
+        final int seq = ++requestSeq;
         OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyNaturalPhonics/list"))
                 .tag(this)
                 .params("page", String.valueOf(page))
@@ -130,17 +132,26 @@ public class NaturalReportFragment extends LazyLoadFragment {
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
                     public void onFinish() {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }
 
                     @Override
                     public void onError(Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         handleRequestError(page == 1 ? loadDataLayout : null, response);
                     }
 
                     @Override
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         Resp<Map<String, Object>> resp = response.body();
                         if (!"0".equals(resp.getCode()) || resp.getData() == null) {
                             ToastUtils.showShortToast(context, resp.getMsg());
