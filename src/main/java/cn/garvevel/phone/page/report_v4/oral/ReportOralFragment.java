@@ -49,6 +49,7 @@ public class ReportOralFragment extends LazyLoadFragment {
 
     private int page = 1;
     private boolean isLastPage = false;
+    private int requestSeq = 0;
     //选中的课程
     private String textbookId = "-1";
     private List<Map<String, Object>> reportList = new ArrayList<>();
@@ -148,6 +149,7 @@ public class ReportOralFragment extends LazyLoadFragment {
         if (page == 1) {
             loadDataLayout.setStatus(10);
         }
+        final int seq = ++requestSeq;
         OkGo.post(ApiEndpoints.buildApiUrl("studyOralMaster/list"))
                 .tag(this)
                 .params("page", String.valueOf(page))
@@ -156,12 +158,18 @@ public class ReportOralFragment extends LazyLoadFragment {
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this.context) {
                     @Override
                     public void onFinish() {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                     }
 
                     @Override
                     public void onError(Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (page == 1) {
                             handleRequestError(ReportOralFragment.this.loadDataLayout, response);
                         } else {
@@ -171,6 +179,9 @@ public class ReportOralFragment extends LazyLoadFragment {
 
                     @Override
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
