@@ -55,6 +55,7 @@ public class ReportPhraseFragment extends BaseFragment  {
      * refresh.
      */
     private boolean noMoreData = false;
+    private int requestSeq = 0;
     private String bookmarkKeyword = "";
 
     /**
@@ -183,6 +184,7 @@ public class ReportPhraseFragment extends BaseFragment  {
             loadLayout.setStatus(10);
         }
 
+        final int seq = ++requestSeq;
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReport/list"));
         request.tag(this);
 
@@ -198,12 +200,18 @@ public class ReportPhraseFragment extends BaseFragment  {
 
             @Override
             public void onFinish() {
+                if (seq != requestSeq) {
+                    return;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Only a first-page failure replaces the list with an error screen; later failures
                 // keep the rows already shown.
                 if (pageNum == 1) {
@@ -215,6 +223,9 @@ public class ReportPhraseFragment extends BaseFragment  {
 
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Resp<Map<String, Object>> resultEntity = response.body();
 
                 if ("0".equals(resultEntity.getCode())) {
