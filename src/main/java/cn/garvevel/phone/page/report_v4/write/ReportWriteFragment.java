@@ -57,6 +57,7 @@ public class ReportWriteFragment extends LazyLoadFragment {
      * request.
      */
     private boolean noMoreData = false;
+    private int requestSeq = 0;
 
     private EditText searchInput;
     private AliFontIconView searchButton;
@@ -174,6 +175,7 @@ public class ReportWriteFragment extends LazyLoadFragment {
             // 加载中
             loadDataLayout.setStatus(10);
         }
+        final int seq = ++requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWriteReport/listForStudent"))
                 .tag(this)
                 .params("page", String.valueOf(page))
@@ -184,6 +186,9 @@ public class ReportWriteFragment extends LazyLoadFragment {
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(context) {
                     @Override
                     public void onFinish() {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Both refresh indicators are stopped here whether the request succeeded
                         // or failed.
                         refreshLayout.finishRefresh();
@@ -192,6 +197,9 @@ public class ReportWriteFragment extends LazyLoadFragment {
 
                     @Override
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Only a first-page failure swaps the whole layout to an error state. A
                         // later-page failure passes null, so rows that are already shown stay
                         // visible.
@@ -204,6 +212,9 @@ public class ReportWriteFragment extends LazyLoadFragment {
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             // This local page map hides the int field page. Because of that, the
