@@ -233,7 +233,7 @@ public class StudyDoneFragment extends BaseFragment {
         videoPlayer.setAuthInfo(vidAuth);
     }
     // 内部。无视频显示单词信息
-    private void showNoVideo(){
+    private void showNoVideo(Map<String, Object> wordData){
         noVideoLayout.setVisibility(View.VISIBLE);
         haveVideoLayout.setVisibility(View.GONE);
         // The parent must be a FrameLayout. The size is the full width with a 912:608 ratio.
@@ -356,7 +356,7 @@ public class StudyDoneFragment extends BaseFragment {
             //判断视频是否存在
             if(TextUtils2.isBlank(videoId)){
                 //显示无视频的单词卡片
-                showNoVideo();
+                showNoVideo(wordDetail);
             }else{
                 //显示播放器
                 noVideoLayout.setVisibility(View.GONE);
