@@ -142,8 +142,8 @@ public class WordReportFragment extends BaseFragment {
                 if("0".equals(code)){
                     Map<String,Object> newWordData = resp.getData();
                     if(newWordData != null){
-                        // Only the parameter carries the new word. showNoVideo and showRelateWords
-                        // read the wordData field, which still holds the task's word.
+                        // Only the parameter carries the new word. showRelateWords reads the
+                        // wordData field, which still holds the task's word.
                         showWordVideo(newWordData);
                     }
                 }else{
@@ -283,7 +283,7 @@ public class WordReportFragment extends BaseFragment {
     /**
      * 无视频页面的显示
      */
-    private void showNoVideo(){
+    private void showNoVideo(Map<String, Object> wordData){
         noVideoLayout.setVisibility(View.VISIBLE);
         haveVideoLayout.setVisibility(View.GONE);
         // The no-video area is screen width wide at a 912:608 ratio: 1080 px wide gives 720 px
@@ -395,7 +395,7 @@ public class WordReportFragment extends BaseFragment {
             String videoId = wordData.get("videoId") == null ? "" : ""+wordData.get("videoId");
             if(TextUtils2.isBlank(videoId)) {
                 //无视频页面
-                this.showNoVideo();
+                this.showNoVideo(wordData);
             }else{
                 noVideoLayout.setVisibility(View.GONE);
                 haveVideoLayout.setVisibility(View.VISIBLE);
