@@ -278,7 +278,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
         // relateWord is a comma-separated list of "id:name" pairs. The current word is added last,
         // so "12:apple,15:pear" plus word 20 "tree" gives three chips. A pair without a colon
         // makes split(":")[1] throw.
-        String relateWord = "" + wordData.get("relateWord");
+        String relateWord = wordData.get("relateWord") == null ? "" : "" + wordData.get("relateWord");
         if (!TextUtils2.isBlank(relateWord)) {
             // 当前单词也要放进去
             relateWord = relateWord + "," + wordData.get("wordId") + ":" + wordData.get("wname");
