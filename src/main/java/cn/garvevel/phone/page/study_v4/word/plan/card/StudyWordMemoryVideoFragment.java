@@ -683,7 +683,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
     }
 
     private void showRelateWords() {
-        String relateWord = currentWordData.get("relateWord") + "";
+        String relateWord = currentWordData.get("relateWord") == null ? "" : currentWordData.get("relateWord") + "";
 
         if (!TextUtils2.isBlank(relateWord)) {
             // The current word is appended as the last chip. Each entry must have the form
