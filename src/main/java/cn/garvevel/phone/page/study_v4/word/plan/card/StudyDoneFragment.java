@@ -275,7 +275,7 @@ public class StudyDoneFragment extends BaseFragment {
         // Always reads the fragment's own wordData, not the word passed to playWordVideo. The
         // chips therefore stay those of the task word. There is no null check here, so wordData
         // must be set.
-        String relateWord = wordData.get("relateWord")+"";
+        String relateWord = wordData.get("relateWord") == null ? "" : wordData.get("relateWord")+"";
         //如果存在相关词
         if(!TextUtils2.isBlank(relateWord)){
             relateWordsLayout.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class StudyDoneFragment extends BaseFragment {
             if (videoPlayer != null){
                 videoPlayer.onStop();
             }
-            String videoId = "" + wordDetail.get("videoId");
+            String videoId = wordDetail.get("videoId") == null ? "" : "" + wordDetail.get("videoId");
             //判断视频是否存在
             if(TextUtils2.isBlank(videoId)){
                 //显示无视频的单词卡片
