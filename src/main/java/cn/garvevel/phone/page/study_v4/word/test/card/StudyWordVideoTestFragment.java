@@ -426,10 +426,9 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
             translation.setText("" + wordMap.get("translation"));
             // 开始计时
             handler.postDelayed(timerTask, 1*1000);
-            // Values are turned into strings with "" + value before the blank check. A missing key
-            // becomes the text "null", so whether it counts as blank depends on
-            // TextUtils2.isBlank.
-            if(!TextUtils2.isBlank("" + wordMap.get("videoId"))){
+            // Values are turned into strings with "" + value before the blank check. A missing
+            // video id counts as blank, so the button for it is not shown.
+            if(wordMap.get("videoId") != null && !TextUtils2.isBlank("" + wordMap.get("videoId"))){
                 toMasterButton.setVisibility(View.VISIBLE);
             } else {
                 // If the word has no video id, the master button is still shown when a method is
@@ -440,7 +439,7 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
                     toMasterButton.setVisibility(View.INVISIBLE);
                 }
             }
-            if(!TextUtils2.isBlank("" + wordMap.get("spellVideoId"))){
+            if(wordMap.get("spellVideoId") != null && !TextUtils2.isBlank("" + wordMap.get("spellVideoId"))){
                 toSpellButton.setVisibility(View.VISIBLE);
             } else {
                 toSpellButton.setVisibility(View.INVISIBLE);
