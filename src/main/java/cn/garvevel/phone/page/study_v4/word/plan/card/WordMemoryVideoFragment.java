@@ -225,7 +225,7 @@ public class WordMemoryVideoFragment
             }else{
                 quickSpellLayout.setVisibility(View.GONE);
                 // The master entry is shown when either a videoId or a method is present.
-                if(!TextUtils2.isEmpty(""+wordData.get("videoId"))) {
+                if(wordData.get("videoId") != null && !TextUtils2.isEmpty(""+wordData.get("videoId"))) {
                     masterLayout.setVisibility(View.VISIBLE);
                 }else if(!TextUtils2.isEmpty(""+wordData.get("method"))) {
                     masterLayout.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class WordMemoryVideoFragment
                     masterLayout.setVisibility(View.INVISIBLE);
                 }
 
-                if(!TextUtils2.isEmpty(""+wordData.get("spellVideoId"))) {
+                if(wordData.get("spellVideoId") != null && !TextUtils2.isEmpty(""+wordData.get("spellVideoId"))) {
                     spellLayout.setVisibility(View.VISIBLE);
                 }else {
                     spellLayout.setVisibility(View.INVISIBLE);
