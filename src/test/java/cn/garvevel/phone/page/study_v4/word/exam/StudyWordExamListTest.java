@@ -7,8 +7,10 @@ import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.started;
 import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +23,8 @@ import cn.garvevel.phone.page.study_v4.common.exam.StudyWordTestActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyWordTestExamSiweiActivity;
 import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
 import cn.garvevel.phone.page.study_v4.word.test.card.StudyWordTestMemory;
+import cn.garvevel.phone.util.LorsaNoUtilsTest;
+import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +139,32 @@ public class StudyWordExamListTest {
         assertTrue("closed without sending the answer", !test.isFinishing());
         String msg = ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialogMsg)).getText().toString();
         assertTrue(msg, msg.contains("答对1题，答错5题"));
+    }
+
+    @Test
+    public void reviewedWordWhoseSpeechScoringFailsCanStillGoOnToItsExercise() throws Exception {
+        LorsaNoUtilsTest.scoringServer().close(); // the scoring server cannot be reached
+        java.util.Map<String, Object> exam = new java.util.HashMap<>();
+        exam.put("examId", 12.0);
+        exam.put("wordIds", "32");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StudyWordTestMemory.class)
+                .putExtra("studyType", 2).putExtra("dataMap", (java.io.Serializable) exam);
+        StudyWordTestMemory review = Robolectric.buildActivity(StudyWordTestMemory.class, intent).setup().get();
+        await(() -> review.currentTask != null);
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        review.findViewById(R.id.studyNever).performClick(); // to its video card, with the speech card of study mode 1
+        shadowOf(Looper.getMainLooper()).idle();
+        LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
+        review.findViewById(R.id.toRecord).performClick();
+        View tools = review.findViewById(R.id.toolsLay);
+        for (int i = 0; i < 2000 && tools.getVisibility() != View.VISIBLE; i++) { // the recording runs on the test-driven clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        LockSupport.parkNanos(1_050_000_000L);
+        review.findViewById(R.id.toExercise).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("still on the speech card", review.findViewById(R.id.studyAnimatedRandomLayout) != null); // spelled from its letter tiles
     }
 
     @Test
