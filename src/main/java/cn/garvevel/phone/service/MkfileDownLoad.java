@@ -2,6 +2,7 @@ package cn.garvevel.phone.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -203,9 +204,7 @@ public class MkfileDownLoad extends Service {
         boolean success = false;
         try {
             String downLoadUrl = ApiEndpoints.buildApiUrl("download/media");
-            // filePath is appended without URL encoding, so spaces or & in it would change the
-            // query.
-            downLoadUrl+="?userId="+ HttpConfig.userId+"&filePath="+fileUrl;
+            downLoadUrl+="?userId="+ HttpConfig.userId+"&filePath="+Uri.encode(fileUrl);
             URL url = new URL(downLoadUrl);
             conn = (HttpURLConnection)url.openConnection();
             // 当调用conn的connect()方法,发出网络请求。
