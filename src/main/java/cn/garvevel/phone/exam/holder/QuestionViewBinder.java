@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.text.Html;
 import android.text.InputFilter;
@@ -4612,7 +4613,7 @@ public class QuestionViewBinder {
             @Override
             public void onClick ( View v ) {
                 //听课音频
-                String urlStr = ApiEndpoints.buildApiUrl ( "download/playMP3" ) + "?userId=" + HttpConfig.userId + "&filePath=" + data.get ( "enAudio" );
+                String urlStr = ApiEndpoints.buildApiUrl ( "download/playMP3" ) + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(data.get ( "enAudio" )));
                 // The position and data are passed on so the activity can work out which row is
                 // playing and redraw its button.
                 playAudioUrl ( mContext, activity, position, data, urlStr );
@@ -4877,11 +4878,8 @@ public class QuestionViewBinder {
         listenChoiceHolder2.listenImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // The query string is joined without URL encoding, so the enAudio path and userId
-                // are sent exactly as stored; a path with spaces or '&' reaches the server
-                // altered.
                 final String filePath = ApiEndpoints.buildApiUrl("download/playMP3") +
-                        "?userId=" + HttpConfig.userId + "&filePath=" + itemData.get("enAudio");
+                        "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(itemData.get("enAudio")));
                 playAudioUrl(context, activity, position, itemData, filePath);
             }
         });
