@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -3727,8 +3728,8 @@ public class ExamResultBinder {
             @Override
             public void onClick(View v) {
                 // The URL is built at click time, so it uses HttpConfig.userId as it stands when
-                // tapped. The enAudio value is appended to the query as is.
-                String enAudio = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + map.get("enAudio");
+                // tapped. The enAudio value is URL-encoded into the query.
+                String enAudio = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(map.get("enAudio")));
                 playAudioUrl(context, activity, position, map, enAudio);
             }
         });
@@ -3828,7 +3829,7 @@ public class ExamResultBinder {
             public void onClick(View v) {
                 // This binder requests "download/media", while bindListenChoice requests
                 // "download/playMP3" with the same query shape.
-                String enAudio = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + map.get("enAudio");
+                String enAudio = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(map.get("enAudio")));
                 playAudioUrl(context, activity, position, map, enAudio);
             }
         });
