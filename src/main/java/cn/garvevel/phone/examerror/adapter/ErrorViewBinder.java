@@ -3,6 +3,7 @@ package cn.garvevel.phone.examerror.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -1956,10 +1957,8 @@ public class ErrorViewBinder {
             public void onClick(View v) {
                 //播放在线音频
                 String enAudio = data.get("enAudio") + "";
-                // enAudio is appended unencoded, so a path containing & or spaces would break the
-                // query string.
                 String audioPath = ApiEndpoints.buildApiUrl("download/media")
-                        + "?userId=" + HttpConfig.userId + "&filePath=" + enAudio;
+                        + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(enAudio);
                 playRemoteAudio(mContext, mFragment, position, data, audioPath);
             }
         });
@@ -2040,7 +2039,7 @@ public class ErrorViewBinder {
                 //播放在线音频
                 String enAudio = data.get("enAudio") + "";
                 String audioPath = ApiEndpoints.buildApiUrl("download/media")
-                        + "?userId=" + HttpConfig.userId + "&filePath=" + enAudio;
+                        + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(enAudio);
                 playRemoteAudio(mContext, mFragment, position, data, audioPath);
             }
         });
