@@ -3,6 +3,7 @@ package cn.garvevel.phone.page.report_v4.lesson;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -162,7 +163,7 @@ public class ReportLessonStudyDetailActivity extends BaseActivity {
                         if (studyType == 1) {
                             oralAudioPath = "" + item.get("soundUrl");
                         } else {
-                            oralAudioPath = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + item.get("soundUrl");
+                            oralAudioPath = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(item.get("soundUrl")));
                         }
                         playRecordAudio(oralAudioPath, viewHolder.getPosition());
                     }
@@ -293,7 +294,7 @@ public class ReportLessonStudyDetailActivity extends BaseActivity {
         if (item != null) {
             // The reference audio is served through the playCode endpoint, which needs both the
             // file path and the item's audioCode.
-            String url = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + item.get("enAudio") + "&code=" + item.get("audioCode");
+            String url = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(item.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(item.get("audioCode")));
             AudioPlayer.getInstance().play(url);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
