@@ -1,6 +1,7 @@
 package cn.garvevel.phone.page.report_v4.read;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -340,14 +341,14 @@ public class ReportReadStudyActivity extends BaseActivity {
 
     /**
      * Plays the reference audio named by "usAudio0" through the download endpoint, with the
-     * current userId as a query parameter. The path is appended as is, with no URL encoding.
+     * current userId as a query parameter. The path is URL-encoded.
      */
     private void playDownloadedAudio(final ImageView imageView, Map<String, Object> dataMap) {
 
         if (dataMap != null) {
 
             String path = "download/playMP3";
-            String url = ApiEndpoints.buildApiUrl(path) + "?userId=" + HttpConfig.userId + "&filePath=" + dataMap.get("usAudio0");
+            String url = ApiEndpoints.buildApiUrl(path) + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(dataMap.get("usAudio0")));
             AudioPlayer.getInstance().play(url);
 
             // The listener is set after play() starts, so an event fired before this point would
