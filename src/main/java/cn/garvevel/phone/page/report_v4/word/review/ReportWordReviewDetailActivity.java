@@ -1,6 +1,7 @@
 package cn.garvevel.phone.page.report_v4.word.review;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -242,9 +243,9 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
         helper.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The file path from the item is appended unencoded, and the userId comes from the
+                // The file path from the item is URL-encoded, and the userId comes from the
                 // global HttpConfig.
-                String url = ApiEndpoints.buildApiUrl("download/media")+"?userId="+HttpConfig.userId+"&filePath="+item.get("usAudio0");
+                String url = ApiEndpoints.buildApiUrl("download/media")+"?userId="+HttpConfig.userId+"&filePath="+Uri.encode(String.valueOf(item.get("usAudio0")));
                 playAudio((ImageView)view,url);
             }
         });
@@ -277,7 +278,7 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
             helper.setOnClickListener(R.id.questionListen, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String url = ApiEndpoints.buildApiUrl("download/media")+"?userId="+HttpConfig.userId+"&filePath="+item.get("qname");
+                    String url = ApiEndpoints.buildApiUrl("download/media")+"?userId="+HttpConfig.userId+"&filePath="+Uri.encode(String.valueOf(item.get("qname")));
                     playAudio((ImageView)view,url);
                 }
             });
@@ -290,7 +291,7 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
         helper.setOnClickListener(R.id.questionListen, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = ApiEndpoints.buildApiUrl("download/media")+"?userId="+HttpConfig.userId+"&filePath="+item.get("qname");
+                String url = ApiEndpoints.buildApiUrl("download/media")+"?userId="+HttpConfig.userId+"&filePath="+Uri.encode(String.valueOf(item.get("qname")));
                 playAudio((ImageView)view,url);
             }
         });
