@@ -1,6 +1,7 @@
 package cn.garvevel.phone.page.report_v4.word.study;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -179,7 +180,7 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //播放音频
-                String url = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + item.get("enAudio");
+                String url = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(item.get("enAudio")));
                 playAudio((ImageView) v, url);
             }
         });
@@ -215,7 +216,7 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 //播放音频
-                String url = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + item.get("usAudio0");
+                String url = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(item.get("usAudio0")));
                 playAudio((ImageView) view, url);
             }
         });
@@ -313,7 +314,7 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 //播放音频
-                String url = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + item.get("usAudio0");
+                String url = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(item.get("usAudio0")));
                 playAudio((ImageView) view, url);
             }
         });
