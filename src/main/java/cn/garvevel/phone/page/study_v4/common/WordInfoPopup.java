@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -169,7 +170,7 @@ public class WordInfoPopup extends PopupWindow {
         // Map values are read through string concatenation, so a missing key arrives as "null",
         // which is not blank and is still requested.
         if (!TextUtils2.isBlank(fileName)) {
-            String playUrl = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + fileName;
+            String playUrl = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(fileName);
             AudioPlayer.getInstance().play(playUrl);
             // The player is shared, so this listener replaces any earlier one; only the latest
             // button gets reset when playback stops or fails.
