@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.study_v4.common.exam;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -316,7 +317,7 @@ public class StudyExamResultActivity extends BaseActivity {
                                     String url = ApiEndpoints.buildApiUrl("download/media")
                                             + "?userId=" + HttpConfig.userId
                                             + "&filePath="
-                                            + item.get("qname");
+                                            + Uri.encode(String.valueOf(item.get("qname")));
                                     playAudio((ImageView) view, url);
                                 }
                             });
