@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.study_v4.common.exam;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -222,7 +223,7 @@ public class StudyExamSiweiResultActivity extends BaseActivity {
                                 public void onClick(View v) {
                                     // The media address is built at click time from the current
                                     // user id and the item's qname as the file path.
-                                    String mediaUrl = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + item.get("qname");
+                                    String mediaUrl = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(item.get("qname")));
                                     playAudio((ImageView) v, mediaUrl);
                                 }
                             });
