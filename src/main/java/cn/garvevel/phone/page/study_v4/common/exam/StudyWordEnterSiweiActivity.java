@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -694,7 +695,7 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
 
                 final String mediaUrl = ApiEndpoints.buildApiUrl("download/media")
                         + "?userId=" + HttpConfig.userId
-                        + "&filePath=" + currentQuestion.get("qname");
+                        + "&filePath=" + Uri.encode(String.valueOf(currentQuestion.get("qname")));
 
                 listenImage.setOnClickListener(new View.OnClickListener() {
                     @Override
