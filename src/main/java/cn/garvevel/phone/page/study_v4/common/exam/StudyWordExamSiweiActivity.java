@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -759,7 +760,7 @@ public class StudyWordExamSiweiActivity extends BaseActivity {
                 // it.
                 final String url = ApiEndpoints.buildApiUrl("download/media")
                         + "?userId=" + HttpConfig.userId
-                        + "&filePath=" + currentQuestion.get("qname");
+                        + "&filePath=" + Uri.encode(String.valueOf(currentQuestion.get("qname")));
                 listenIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
