@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -711,7 +712,7 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
             this.questionView.setText(this.currentQuestion.get("questCode") + "、");
 
             // The audio URL is built from qname as the server file path, for the current user.
-            String qname = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + this.currentQuestion.get("qname");
+            String qname = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(this.currentQuestion.get("qname")));
 
             this.listenIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
