@@ -3,6 +3,7 @@ package cn.garvevel.phone.page.study_v4.lesson;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -242,10 +243,10 @@ public class StudyLessonOralExamReport extends BaseActivity {
      */
     private void playEnglishAudio(Map<String, Object> map, final int position) {
         if (map != null) {
-            // The query values are concatenated without URL encoding. A missing key is sent as the
+            // The query values are URL-encoded. A missing key is sent as the
             // text "null".
             String url = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId
-                    + "&filePath=" + map.get("enAudio") + "&code=" + map.get("audioCode");
+                    + "&filePath=" + Uri.encode(String.valueOf(map.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(map.get("audioCode")));
             AudioPlayer.getInstance().play(url);
             // AudioPlayer is a shared instance, so setting a listener here replaces the listener
             // of any clip that was already playing. Only the latest listener resets its index.
