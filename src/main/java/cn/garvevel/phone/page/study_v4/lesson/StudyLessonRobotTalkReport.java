@@ -1,6 +1,7 @@
 package cn.garvevel.phone.page.study_v4.lesson;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -170,9 +171,7 @@ public class StudyLessonRobotTalkReport extends BaseActivity {
                     public void onClick(View view) {
                         //播放录音
                         String mOralAudioPath = ApiEndpoints.buildApiUrl("download/playMP3");
-                        // The recording URL is made by plain string joining, so soundUrl is
-                        // inserted exactly as given, with no encoding.
-                        mOralAudioPath += "?userId=" + HttpConfig.userId + "&filePath=" + item.get("soundUrl");
+                        mOralAudioPath += "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(item.get("soundUrl")));
                         playRecordAudio(mOralAudioPath, holder.getPosition());
                     }
                 });
@@ -188,7 +187,7 @@ public class StudyLessonRobotTalkReport extends BaseActivity {
     private void playSentenceAudio(Map<String, Object> task, int position) {
         if (task != null) {
             String url = ApiEndpoints.buildApiUrl("download/playCode");
-            url += "?userId=" + HttpConfig.userId + "&filePath=" + task.get("enAudio") + "&code=" + task.get("audioCode");
+            url += "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(task.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(task.get("audioCode")));
             AudioPlayer.getInstance().play(url);
             // The player keeps only one listener, so starting this playback replaces the listener
             // of any recording that was playing; that recording's icon stays set until something
