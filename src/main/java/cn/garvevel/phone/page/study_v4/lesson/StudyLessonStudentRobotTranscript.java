@@ -3,6 +3,7 @@ package cn.garvevel.phone.page.study_v4.lesson;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -382,11 +383,11 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
             String audioStr = "";
             if (speechId == 0) {
                 // 机器人
-                audioStr = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + item.get("enAudio") + "&code=" + item.get("audioCode");
+                audioStr = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(item.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(item.get("audioCode")));
 
             } else {
                 // 学员
-                audioStr = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + item.get("soundUrl");
+                audioStr = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(item.get("soundUrl")));
             }
             playAudio(audioStr);
 
