@@ -1,6 +1,7 @@
 package cn.garvevel.phone.page.study_v4.lesson;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -203,7 +204,7 @@ public class StudyLessonStudentTalkReport extends BaseActivity {
                 holder.setOnClickListener(R.id.studyPlayRecord, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String url = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + item.get("soundUrl");
+                        String url = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(item.get("soundUrl")));
                         playRecord(url, holder.getPosition());
                     }
                 });
@@ -219,7 +220,7 @@ public class StudyLessonStudentTalkReport extends BaseActivity {
     // 播放示例
     private void playSample(Map<String,Object> map,int position) {
         if (map != null) {
-            String mOralAudioPath2 = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + map.get("enAudio") + "&code=" + map.get("audioCode");
+            String mOralAudioPath2 = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(map.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(map.get("audioCode")));
             AudioPlayer.getInstance().play(mOralAudioPath2);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
