@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -327,7 +328,7 @@ public class StudyLetterExamListenActivity extends BaseActivity {
             questionText.setVisibility(View.VISIBLE);
 
             questionText.setText((currentIndex + 1) + "、");
-            final String audioUrl = ApiEndpoints.buildApiUrl("download/media")+"?userId="+ HttpConfig.userId + "&filePath="+currentQuestion.get("enAudio");
+            final String audioUrl = ApiEndpoints.buildApiUrl("download/media")+"?userId="+ HttpConfig.userId + "&filePath="+Uri.encode(String.valueOf(currentQuestion.get("enAudio")));
 
             boolean isPlayEnd = true;
             if (currentQuestion.get("isPlayEnd") != null){
