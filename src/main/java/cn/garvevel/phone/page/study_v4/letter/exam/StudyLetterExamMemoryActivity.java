@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.inputmethodservice.Keyboard;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.method.NumberKeyListener;
@@ -232,7 +233,7 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
             questionView.setText((currentIndex + 1) + "、");
             // The audio path comes straight from the question map, so a missing "audio" entry
             // still builds a URL, ending in "filePath=null".
-            final String audioUrl = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + currentItem.get("audio");
+            final String audioUrl = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(currentItem.get("audio")));
 
             // A missing flag counts as not yet played; the flag is only set true by the player's
             // onStop, which limits each question to one full playback.
