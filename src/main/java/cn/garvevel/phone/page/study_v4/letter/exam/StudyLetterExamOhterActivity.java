@@ -3,6 +3,7 @@ package cn.garvevel.phone.page.study_v4.letter.exam;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -284,7 +285,7 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
                 listenButton.setVisibility(View.GONE);
                 questionView.setText(currentIndex + 1 + "、" + currentItem.get("lessonTitle"));
             }
-            String audioPath = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + currentItem.get("audio");
+            String audioPath = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(currentItem.get("audio")));
             // Each question's audio may be heard only once. When a question is shown again after
             // playback has finished, the button stays grey and has no listener.
             if (currentItem.get("isPlayEnd") == null ? true : !(boolean) currentItem.get("isPlayEnd")) {
