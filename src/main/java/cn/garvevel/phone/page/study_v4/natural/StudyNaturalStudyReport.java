@@ -1,6 +1,7 @@
 package cn.garvevel.phone.page.study_v4.natural;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -68,10 +69,8 @@ public class StudyNaturalStudyReport extends BaseActivity {
                     helper.setOnClickListener(R.id.toPlayer, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The recording path is joined into the query string without encoding.
-                            // A file name holding '&' or '#' would change the request.
                             String filePath = "/mkupload/naturalPhonicsRecord/"+ item.get("file");
-                            final String mOralAudioPath = ApiEndpoints.buildApiUrl("download/media") + "?userId="+HttpConfig.userId+"&filePath="+filePath;
+                            final String mOralAudioPath = ApiEndpoints.buildApiUrl("download/media") + "?userId="+HttpConfig.userId+"&filePath="+Uri.encode(filePath);
                             playAudio(mOralAudioPath,(ImageView)v);
                         }
                     });
