@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.study_v4.natural;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -429,7 +430,7 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
         Map phonicsMap = this.studyList.get(playIndex);
         banner.setCurrentItem(playIndex);
         String filePath = "/mkupload/naturalPhonicsRecord/"+ phonicsMap.get("audio");
-        String mOralAudioPath = ApiEndpoints.buildApiUrl("download/media") + "?userId="+HttpConfig.userId+"&filePath="+filePath;
+        String mOralAudioPath = ApiEndpoints.buildApiUrl("download/media") + "?userId="+HttpConfig.userId+"&filePath="+Uri.encode(filePath);
         playAudio(mOralAudioPath);
     }
 
