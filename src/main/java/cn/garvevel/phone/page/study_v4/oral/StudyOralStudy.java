@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -429,7 +430,7 @@ public class StudyOralStudy extends BaseActivity {
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String audioUrl= ApiEndpoints.buildApiUrl("download/playCode")+"?userId="+ HttpConfig.userId+"&filePath="+String.valueOf(currentOral.get("enAudio"))+"&code="+String.valueOf(currentOral.get("audioCodeStr"));
+				String audioUrl= ApiEndpoints.buildApiUrl("download/playCode")+"?userId="+ HttpConfig.userId+"&filePath="+Uri.encode(String.valueOf(currentOral.get("enAudio")))+"&code="+Uri.encode(String.valueOf(currentOral.get("audioCodeStr")));
 				playAudio(0,audioUrl);
 			}
 		});
