@@ -1,5 +1,6 @@
 package cn.garvevel.phone.page.study_v4.phonetic;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -75,8 +76,8 @@ public class StudyDialogPhoneticListActivity extends BaseDialogActivity {
 
     public void playAudio(String filePath){
         // The URL always has a non-blank prefix, so the blank check below cannot fail. filePath is
-        // appended as given, with no URL encoding.
-        String url = ApiEndpoints.buildApiUrl("download/media")+"?userId="+ HttpConfig.userId+"&filePath="+filePath;
+        // URL-encoded.
+        String url = ApiEndpoints.buildApiUrl("download/media")+"?userId="+ HttpConfig.userId+"&filePath="+Uri.encode(filePath);
 
         if(!TextUtils2.isBlank(url)){
             AudioPlayer.getInstance().play(url);
