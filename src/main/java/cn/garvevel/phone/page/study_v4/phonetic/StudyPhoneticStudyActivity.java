@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1046,7 +1047,7 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
      * AnimationDrawable after play_anim_btn is set, or the cast fails.
      */
     public void playEnAudio(String audioName, final ImageView playerImageView) {
-        String audioPath = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + audioName;
+        String audioPath = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(audioName);
         if (TextUtils2.isBlank(audioPath)) {
             return;
         }
@@ -1082,7 +1083,7 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
         if (this.app.session.getMemberInfo().getSoundMode() != 0) {
             audioName = ""+wordMap.get("enAudio");
         }
-        String audioPath = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + audioName;
+        String audioPath = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(audioName);
         AudioPlayer.getInstance().play(audioPath);
         AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
             @Override
