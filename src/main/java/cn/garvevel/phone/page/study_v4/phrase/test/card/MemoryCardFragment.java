@@ -1,6 +1,7 @@
 package cn.garvevel.phone.page.study_v4.phrase.test.card;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -154,9 +155,8 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
 
     private void playAudio(Map<String, Object> task) {
         if (task != null) {
-            // The path and code values are added to the URL as they are, without encoding.
             String audioUrl = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId
-                    + "&filePath=" + task.get("enAudio") + "&code=" + task.get("audioCode");
+                    + "&filePath=" + Uri.encode(String.valueOf(task.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(task.get("audioCode")));
             AudioPlayer.getInstance().play(audioUrl);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
