@@ -1,6 +1,7 @@
 package cn.garvevel.phone.page.study_v4.phrase.test.card;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -134,7 +135,7 @@ public class PhraseImpressFragment extends BaseFragment implements OnClickListen
     private void playAudio(Map<String, Object> dataMap) {
         if (dataMap != null) {
             String path = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath="
-                    + dataMap.get("enAudio") + "&code=" + dataMap.get("audioCode");
+                    + Uri.encode(String.valueOf(dataMap.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(dataMap.get("audioCode")));
             //传入音频地址，开始播放
             AudioPlayer.getInstance().play(path);
 
