@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.study_v4.phrase.test.card;
 
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -80,10 +81,10 @@ public class PhraseSpellFragment extends BaseFragment implements OnClickListener
      */
     private void playAudio(Map<String, Object> dataMap) {
         if (dataMap != null) {
-            // The URL is built by plain concatenation; enAudio and audioCode are inserted as they
-            // come, and a missing key becomes the text "null".
+            // The URL is built by plain concatenation; enAudio and audioCode are URL-encoded,
+            // and a missing key becomes the text "null".
             String path = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath="
-                    + dataMap.get("enAudio") + "&code=" + dataMap.get("audioCode");
+                    + Uri.encode(String.valueOf(dataMap.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(dataMap.get("audioCode")));
             //传入音频地址，开始播放
             AudioPlayer.getInstance().play(path);
 
