@@ -3,6 +3,7 @@ package cn.garvevel.phone.page.study_v4.phrase.test.card;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -315,7 +316,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
 		if (map != null) {
 
 			String path = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId
-					+ "&filePath=" + map.get("enAudio") + "&code=" + map.get("audioCode");
+					+ "&filePath=" + Uri.encode(String.valueOf(map.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(map.get("audioCode")));
 			AudioPlayer.getInstance().play(path);
 			AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
 				@Override
