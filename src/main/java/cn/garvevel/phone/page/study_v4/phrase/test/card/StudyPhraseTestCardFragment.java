@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.study_v4.phrase.test.card;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -441,9 +442,7 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
      */
     private void playAudio(Map<String, Object> data) {
         if (data != null) {
-            // The file path and code are added to the query unencoded, so characters such as & in
-            // enAudio would split the parameters.
-            String audioUrl = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + data.get("enAudio") + "&code=" + data.get("audioCode");
+            String audioUrl = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(data.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(data.get("audioCode")));
             AudioPlayer.getInstance().play(audioUrl);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
