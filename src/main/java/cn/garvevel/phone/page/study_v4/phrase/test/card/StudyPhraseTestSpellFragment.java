@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.study_v4.phrase.test.card;
 
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -282,8 +283,7 @@ public class StudyPhraseTestSpellFragment extends BaseFragment implements View.O
 
     private void playAudio(Map<String, Object> task) {
         if (task != null) {
-            // Query values are concatenated without URL encoding.
-            String enAudio = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + task.get("enAudio") + "&code=" + task.get("audioCode");
+            String enAudio = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(task.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(task.get("audioCode")));
             AudioPlayer.getInstance().play(enAudio);
             // Sets the listener after play() starts, on the shared AudioPlayer singleton,
             // replacing any listener set by an earlier card.
