@@ -1,6 +1,7 @@
 package cn.garvevel.phone.page.study_v4.phrase.test.card;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -307,7 +308,7 @@ public class StudyPhraseTranslateFragment extends BaseFragment implements View.O
         if (null != taskMap) {
             String url = ApiEndpoints.buildApiUrl("download/playCode")
                     + "?userId=" + HttpConfig.userId + "&filePath="
-                    + taskMap.get("enAudio")+ "&code=" + taskMap.get("audioCode");
+                    + Uri.encode(String.valueOf(taskMap.get("enAudio")))+ "&code=" + Uri.encode(String.valueOf(taskMap.get("audioCode")));
 
             AudioPlayer.getInstance().play(url);
             // The listener is set after play starts. Each replay replaces the listener on the
