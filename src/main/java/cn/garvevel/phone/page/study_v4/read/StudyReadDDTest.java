@@ -3,6 +3,7 @@ package cn.garvevel.phone.page.study_v4.read;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -782,7 +783,7 @@ public class StudyReadDDTest extends BaseActivity {
     private void playAudio(Map<String, Object> question) {
         if (question != null) {
             // 要播放的音频地址
-            String fileUrl = ApiEndpoints.buildApiUrl( "download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + question.get("enAudio0");
+            String fileUrl = ApiEndpoints.buildApiUrl( "download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(question.get("enAudio0")));
             //调用对象播放
             AudioPlayer.getInstance().play(fileUrl);
             //播放监听事件，结束时改变图标
