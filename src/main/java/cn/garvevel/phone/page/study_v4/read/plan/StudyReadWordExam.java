@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -460,8 +461,7 @@ public class StudyReadWordExam extends BaseActivity {
     private void playAudio(Map<String, Object> word) {
         if(word!=null){
             String mp3Url=ApiEndpoints.buildApiUrl("download/playMP3");
-            // The audio path from enAudio0 is appended to the query string as is.
-            mp3Url+="?userId="+HttpConfig.userId+"&filePath="+word.get("enAudio0");
+            mp3Url+="?userId="+HttpConfig.userId+"&filePath="+Uri.encode(String.valueOf(word.get("enAudio0")));
             AudioPlayer.getInstance().play(mp3Url);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
