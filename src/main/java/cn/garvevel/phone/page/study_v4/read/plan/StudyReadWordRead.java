@@ -3,6 +3,7 @@ package cn.garvevel.phone.page.study_v4.read.plan;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -608,7 +609,7 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
         if (dataMap == null) return;
 
         // The audio is fetched through the download endpoint, using the word's "enAudio0" path.
-        String playUrl = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + dataMap.get("enAudio0");
+        String playUrl = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(dataMap.get("enAudio0")));
         AudioPlayer.getInstance().play(playUrl);
         // The shared player keeps a single listener, so this call replaces whatever listener was
         // set before, such as one from a star recording.
