@@ -1,6 +1,7 @@
 package cn.garvevel.phone.page.study_v4.sentence.test.card;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -101,7 +102,7 @@ public class MemoryJudgeFragment extends BaseFragment implements View.OnClickLis
     private void playAudio(Map<String, Object> data) {
         if (data != null) {
             String audioUrl = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId
-                    + "&filePath=" + data.get("enAudio") + "&code=" + data.get("audioCode");
+                    + "&filePath=" + Uri.encode(String.valueOf(data.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(data.get("audioCode")));
             AudioPlayer.getInstance().play(audioUrl);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
