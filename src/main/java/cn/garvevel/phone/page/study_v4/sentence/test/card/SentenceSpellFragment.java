@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -107,7 +108,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
 
     private void playAudio(Map<String, Object> param) {
         if (param != null) {
-            String url = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + param.get("enAudio") + "&code=" + param.get("audioCode");
+            String url = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(param.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(param.get("audioCode")));
             AudioPlayer.getInstance().play(url);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
