@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.study_v4.sentence.test.card;
 
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -74,7 +75,7 @@ public class SentenceTypingFragment extends BaseFragment implements View.OnClick
             // The audio URL is built by plain concatenation; a null enAudio or audioCode ends up
             // as the text "null" in the query.
             String audioUrl = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId
-                    + "&filePath=" + data.get("enAudio") + "&code=" + data.get("audioCode");
+                    + "&filePath=" + Uri.encode(String.valueOf(data.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(data.get("audioCode")));
             AudioPlayer.getInstance().play(audioUrl);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
