@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.study_v4.sentence.test.card;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -400,9 +401,9 @@ public class StudySentenceCardFragment extends BaseFragment implements View.OnCl
 
     private void playAudio(Map<String, Object> taskData) {
         if(taskData != null) {
-            // The playback URL is built by plain concatenation; enAudio and audioCode are added
-            // without encoding, and a missing value appears as "null".
-            String fullPath = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + taskData.get("enAudio") + "&code=" + taskData.get("audioCode");
+            // The playback URL is built by plain concatenation; enAudio and audioCode are
+            // URL-encoded, and a missing value appears as "null".
+            String fullPath = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(taskData.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(taskData.get("audioCode")));
             //播放内容
             AudioPlayer.getInstance().play(fullPath);
             // AudioPlayer is a shared instance, so setting this listener replaces the one set by
