@@ -1,6 +1,7 @@
 package cn.garvevel.phone.page.study_v4.sentence.test.card;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -102,7 +103,7 @@ public class StudySentenceMemoryCardFragment extends BaseFragment implements Vie
         if (task == null) return;
         //开始播放音频
         String url = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId
-                +"&filePath="+ task.get("enAudio")+"&code="+ task.get("audioCode");
+                +"&filePath="+ Uri.encode(String.valueOf(task.get("enAudio")))+"&code="+ Uri.encode(String.valueOf(task.get("audioCode")));
         AudioPlayer.getInstance().play(url);
         AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
             @Override
