@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -412,7 +413,7 @@ public class StudyWordListenCh extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String baseUrl = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=";
-                String audioUrl = baseUrl + currentTask.get("qname");
+                String audioUrl = baseUrl + Uri.encode(String.valueOf(currentTask.get("qname")));
                 playAudio(((ImageView) v), audioUrl);
             }
         });
@@ -462,7 +463,7 @@ public class StudyWordListenCh extends BaseActivity {
 
         //播放
         String baseUrl = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=";
-        String audioUrl = baseUrl + currentTask.get("qname");
+        String audioUrl = baseUrl + Uri.encode(String.valueOf(currentTask.get("qname")));
         // The audio plays at once on every new question; the listen button only replays it.
         playAudio(listenButton, audioUrl);
         // Raised only after the question is fully drawn, so the checks and the number above use
@@ -665,7 +666,7 @@ public class StudyWordListenCh extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String baseUrl = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=";
-                String audioUrl = baseUrl + currentTask.get("qname");
+                String audioUrl = baseUrl + Uri.encode(String.valueOf(currentTask.get("qname")));
                 playAudio(((ImageView) v), audioUrl);
             }
         });
@@ -709,7 +710,7 @@ public class StudyWordListenCh extends BaseActivity {
         });
         //播放
         String baseUrl = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=";
-        String audioUrl = baseUrl + currentTask.get("qname");
+        String audioUrl = baseUrl + Uri.encode(String.valueOf(currentTask.get("qname")));
         playAudio(listenButton, audioUrl);
         // After this currentNum holds the next index, which the "下一题" handler sends.
         currentNum++;
