@@ -1,6 +1,7 @@
 package cn.garvevel.phone.page.study_v4.word.plan;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -125,9 +126,8 @@ public class StudyWordListenChReport extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         // The audio is streamed from the download endpoint, with the user id and
-                        // the item's enAudio path as query parameters. The path is added without
-                        // encoding.
-                        String path = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + item.get("enAudio");
+                        // the item's enAudio path as query parameters, URL-encoded.
+                        String path = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(item.get("enAudio")));
                         playAudio((ImageView) v, path);
                     }
                 });
