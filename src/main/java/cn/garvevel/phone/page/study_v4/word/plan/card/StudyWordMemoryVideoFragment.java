@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -244,7 +245,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
     public void playSentenceAudio() {
         if (currentSentenceData != null) {
             String audioResUrl = ApiEndpoints.buildApiUrl("download/media");
-            String audioUrl = audioResUrl + "?userId=" + HttpConfig.userId + "&filePath=" + currentSentenceData.get("sentenceAudio");
+            String audioUrl = audioResUrl + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(currentSentenceData.get("sentenceAudio")));
             AudioPlayer.getInstance().play(audioUrl);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
