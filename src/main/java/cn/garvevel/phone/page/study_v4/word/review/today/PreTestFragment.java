@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.study_v4.word.review.today;
 
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -528,7 +529,7 @@ public class PreTestFragment extends BaseFragment {
                String mediaUrl = "";
                // The audio address is built from the media download endpoint, the user id and the
                // question's qname as the file path.
-               mediaUrl = ApiEndpoints.buildApiUrl("download/media")+ "?userId=" + HttpConfig.userId + "&filePath=" + currentQuestion.get("qname");
+               mediaUrl = ApiEndpoints.buildApiUrl("download/media")+ "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(currentQuestion.get("qname")));
                 final String audNm = mediaUrl;
                //点击图标重新播放
                listenIcon.setOnClickListener(new View.OnClickListener() {
