@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
@@ -242,8 +243,7 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
             holder.setOnClickListener(R.id.questionListen, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The file path is appended as it is, without URL encoding.
-                    String url = ApiEndpoints.buildApiUrl("download/media")+"?userId="+HttpConfig.userId+"&"+"filePath="+adaptData.get("qname");
+                    String url = ApiEndpoints.buildApiUrl("download/media")+"?userId="+HttpConfig.userId+"&"+"filePath="+Uri.encode(String.valueOf(adaptData.get("qname")));
                     playAudio((ImageView) v,url);
                     return;
                 }
@@ -258,7 +258,7 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
         holder.setOnClickListener(R.id.questionListen, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = ApiEndpoints.buildApiUrl("download/media")+"?userId="+HttpConfig.userId+"&"+"filePath="+adaptData.get("qname");
+                String url = ApiEndpoints.buildApiUrl("download/media")+"?userId="+HttpConfig.userId+"&"+"filePath="+Uri.encode(String.valueOf(adaptData.get("qname")));
                 playAudio((ImageView) v,url);
                 return;
             }
