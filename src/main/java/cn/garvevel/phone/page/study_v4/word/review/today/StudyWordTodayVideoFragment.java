@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1336,10 +1337,9 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
     
     public void playSentenceAudio(){
         if(sentenceMap != null){
-            // Sentence audio is streamed from the download endpoint. The path is appended without
-            // URL encoding.
+            // Sentence audio is streamed from the download endpoint.
             String soundPath = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId
-                    + "&filePath=" + this.sentenceMap.get("sentenceAudio");
+                    + "&filePath=" + Uri.encode(String.valueOf(this.sentenceMap.get("sentenceAudio")));
             AudioPlayer.getInstance().play(soundPath);
 
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
