@@ -1,6 +1,7 @@
 package cn.garvevel.phone.page.study_v4.word.test.card;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -128,10 +129,8 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
      */
     private void playAudio(Map<String, Object> dataMap) {
         if (dataMap != null) {
-            // The audio path is appended without URL encoding, so a path with '&', '?' or spaces
-            // changes the query string.
             String filePath = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath="
-                    + dataMap.get("enAudio0");
+                    + Uri.encode(String.valueOf(dataMap.get("enAudio0")));
             AudioPlayer.getInstance().play(filePath);
             // The listener is set after play is called, so an error or stop raised during play
             // itself would not reach this listener.
