@@ -1,6 +1,7 @@
 package cn.garvevel.phone.page.study_v4.word.test.card;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -105,7 +106,7 @@ public class MemoryJudgeFragment extends BaseFragment implements View.OnClickLis
     private void playAudio(Map<String, Object> map) {
         if (map != null) {
             String filePath = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath="
-                    + map.get("enAudio0");
+                    + Uri.encode(String.valueOf(map.get("enAudio0")));
             AudioPlayer.getInstance().play(filePath);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
