@@ -3,6 +3,7 @@ package cn.garvevel.phone.page.study_v4.word.test.card;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -246,7 +247,7 @@ public class SpellFragment extends BaseFragment implements View.OnClickListener 
     private void playAudio(Map<String, Object> dataMap) {
         if (dataMap != null) {
             String filePath = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath="
-                    + dataMap.get("enAudio0");
+                    + Uri.encode(String.valueOf(dataMap.get("enAudio0")));
             AudioPlayer.getInstance().play(filePath);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
