@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.study_v4.word.test.card;
 
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
@@ -164,7 +165,7 @@ public class StudySpellInputFragment extends BaseFragment implements View.OnClic
         if(mapData != null) {
             String audioPath = ApiEndpoints.buildApiUrl("download/playMP3")
                     + "?userId=" + HttpConfig.userId
-                    + "&filePath=" + mapData.get("enAudio0");
+                    + "&filePath=" + Uri.encode(String.valueOf(mapData.get("enAudio0")));
 
             AudioPlayer player = AudioPlayer.getInstance();
             // 准备播放地址并播放
