@@ -1,6 +1,7 @@
 package cn.garvevel.phone.page.study_v4.word.test.card;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -300,9 +301,8 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
      */
     private void playAudio(Map<String,Object> dataMap){
         if(dataMap != null) {
-            // The audio path is passed as a raw query value, so it is not URL-encoded here.
             String audioUrl = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId +
-                    "&filePath=" + dataMap.get("enAudio0");
+                    "&filePath=" + Uri.encode(String.valueOf(dataMap.get("enAudio0")));
             AudioPlayer.getInstance().play(audioUrl);
             // The listener is set after play starts; both stop and error put the static play icon
             // back.
