@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -922,9 +923,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
      */
     private void playEnAudio(Map<String, Object> data) {
         if (data != null) {
-            // The user id and the raw enAudio0 value are appended without URL encoding, so the
-            // path must already be safe to put in a query string.
-            String audio = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + data.get("enAudio0");
+            String audio = ApiEndpoints.buildApiUrl("download/playMP3") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(data.get("enAudio0")));
             AudioPlayer.getInstance().play(audio);
             // AudioPlayer is a single shared instance, so each play call replaces the listener;
             // only the button that started the last sound gets its icon reset.
@@ -1005,7 +1004,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
      */
     public void playSentenceAudio() {
         if (sentenceData != null) {
-            String audio = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + sentenceData.get("sentenceAudio");
+            String audio = ApiEndpoints.buildApiUrl("download/media") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(sentenceData.get("sentenceAudio")));
             AudioPlayer.getInstance().play(audio);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
