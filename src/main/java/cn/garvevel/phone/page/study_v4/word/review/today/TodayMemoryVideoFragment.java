@@ -175,7 +175,7 @@ public class TodayMemoryVideoFragment extends BaseFragment implements View.OnCli
             handler.postDelayed(timerTask,1000);
 
             //有快速拼读视频时只显示快速拼读
-            if (!TextUtils2.isBlank(""+wordData.get("quickSpellVideoId"))) {
+            if (wordData.get("quickSpellVideoId") != null && !TextUtils2.isBlank(""+wordData.get("quickSpellVideoId"))) {
                 toMaster.setVisibility(View.GONE);
                 toSpell.setVisibility(View.GONE);
                 toQuickSpell.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class TodayMemoryVideoFragment extends BaseFragment implements View.OnCli
                 toQuickSpell.setVisibility(View.GONE);
 
                 //有视频或讲解方法即显示，都没有不显示
-                if(!TextUtils2.isBlank(""+wordData.get("videoId"))){
+                if(wordData.get("videoId") != null && !TextUtils2.isBlank(""+wordData.get("videoId"))){
                     toMaster.setVisibility(View.VISIBLE);
                 }else if(!TextUtils2.isBlank(""+wordData.get("method"))){
                     toMaster.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class TodayMemoryVideoFragment extends BaseFragment implements View.OnCli
                     toMaster.setVisibility(View.INVISIBLE);
                 }
 
-                if (!TextUtils2.isBlank(""+wordData.get("spellVideoId"))) {
+                if (wordData.get("spellVideoId") != null && !TextUtils2.isBlank(""+wordData.get("spellVideoId"))) {
                     toSpell.setVisibility(View.VISIBLE);
                 }else {
                     toSpell.setVisibility(View.INVISIBLE);
