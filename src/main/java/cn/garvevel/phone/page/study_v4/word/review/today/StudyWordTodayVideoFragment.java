@@ -817,7 +817,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
     }
 
     private void buildRelateWords(){
-        String relateWord = wordMap.get("relateWord") + "";
+        String relateWord = wordMap.get("relateWord") == null ? "" : wordMap.get("relateWord") + "";
         // Blank related words hide the area completely and add no chips.
         if(!TextUtils2.isBlank(relateWord)){
             // Adds the current word to the end of the list so that it can be reselected. Every
@@ -1262,9 +1262,8 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
     //刷新页面
     private void refreshViews(){
         if(this.wordMap != null){
-            String quickSpellVideoId = "" + wordMap.get("quickSpellVideoId");
-            // A quick-spell video replaces the whole tab and related-word area. This comparison
-            // uses the string form, so a missing key becomes the text "null", which is not blank.
+            String quickSpellVideoId = wordMap.get("quickSpellVideoId") == null ? "" : "" + wordMap.get("quickSpellVideoId");
+            // A quick-spell video replaces the whole tab and related-word area.
             if(!TextUtils2.isBlank(quickSpellVideoId)){
                 this.bottomTabLayout.setVisibility(View.GONE);
                 fetchPlayAuth(quickSpellVideoId);
