@@ -245,7 +245,7 @@ public class FinishFragment extends BaseFragment {
     }
 
     private void showRelateWords() {
-        String relateWord = "" + wordData.get("relateWord");
+        String relateWord = wordData.get("relateWord") == null ? "" : "" + wordData.get("relateWord");
         if (!TextUtils2.isEmpty(relateWord)) {
             relateWordLayout.setVisibility(0);
             emptyLayout.setVisibility(8);
@@ -312,7 +312,7 @@ public class FinishFragment extends BaseFragment {
                 // Stops the current video before a new source is requested.
                 player.onStop();
             }
-            String videoId = "" + wordData.get("videoId");
+            String videoId = wordData.get("videoId") == null ? "" : "" + wordData.get("videoId");
             if (TextUtils2.isEmpty(videoId)) {
                 showNoVideo(wordData);
             } else {
