@@ -78,20 +78,7 @@ public class StudyWordReviewTest {
 
     @Test
     public void theReportOfAWrongChoiceShowsTheRightOption() throws Exception {
-        StudyWordActivity words = open(0);
-        View review = page(words, StudyWordReviewFragment.class);
-        await(() -> "1+1".equals(((TextView) review.findViewById(R.id.todayNum)).getText().toString()));
-        review.findViewById(R.id.toReview).performClick();
-        StudyWordTodayMemory memory = Robolectric.buildActivity(StudyWordTodayMemory.class, started(words)).setup().get();
-        TextView question = memory.findViewById(R.id.question);
-        await(() -> "1、n. 苹果".equals(question.getText().toString()));
-        memory.findViewById(R.id.questionBtn02).performClick(); // B, not apple (A): wrong
-        memory.findViewById(R.id.toNext).performClick();
-        await(() -> "2、n. 书".equals(question.getText().toString()));
-        memory.findViewById(R.id.questionBtn02).performClick();
-        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
-        memory.findViewById(R.id.toNext).performClick();
-        await(() -> memory.findViewById(R.id.mListView) != null);
+        StudyWordTodayMemory memory = preTestWithTheFirstWordWrong();
         android.widget.ListView list = memory.findViewById(R.id.mListView);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.optionRes02).getVisibility());
@@ -105,20 +92,7 @@ public class StudyWordReviewTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        StudyWordActivity words = open(0);
-        View review = page(words, StudyWordReviewFragment.class);
-        await(() -> "1+1".equals(((TextView) review.findViewById(R.id.todayNum)).getText().toString()));
-        review.findViewById(R.id.toReview).performClick();
-        StudyWordTodayMemory memory = Robolectric.buildActivity(StudyWordTodayMemory.class, started(words)).setup().get();
-        TextView question = memory.findViewById(R.id.question);
-        await(() -> "1、n. 苹果".equals(question.getText().toString()));
-        memory.findViewById(R.id.questionBtn02).performClick(); // wrong: apple is memorized again
-        memory.findViewById(R.id.toNext).performClick();
-        await(() -> "2、n. 书".equals(question.getText().toString()));
-        memory.findViewById(R.id.questionBtn02).performClick();
-        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
-        memory.findViewById(R.id.toNext).performClick();
-        await(() -> memory.findViewById(R.id.mListView) != null);
+        StudyWordTodayMemory memory = preTestWithTheFirstWordWrong();
         memory.findViewById(R.id.subOk).performClick(); // 下一步
         await(() -> memory.findViewById(R.id.studyNever) != null);
         LockSupport.parkNanos(1_050_000_000L);
@@ -135,6 +109,25 @@ public class StudyWordReviewTest {
         memory.findViewById(R.id.waveLineView).performClick(); // still shown: tapped again
         shadowOf(android.os.Looper.getMainLooper()).idle();
         org.junit.Assert.assertNotEquals("已跟读", ((TextView) memory.findViewById(R.id.fractionStr02)).getText().toString());
+    }
+
+    /** Opens today's review and answers its pre-test, the first word (apple, A) with B: the pre-test report shows. */
+    private static StudyWordTodayMemory preTestWithTheFirstWordWrong() throws Exception {
+        StudyWordActivity words = open(0);
+        View review = page(words, StudyWordReviewFragment.class);
+        await(() -> "1+1".equals(((TextView) review.findViewById(R.id.todayNum)).getText().toString()));
+        review.findViewById(R.id.toReview).performClick();
+        StudyWordTodayMemory memory = Robolectric.buildActivity(StudyWordTodayMemory.class, started(words)).setup().get();
+        TextView question = memory.findViewById(R.id.question);
+        await(() -> "1、n. 苹果".equals(question.getText().toString()));
+        memory.findViewById(R.id.questionBtn02).performClick(); // B, not apple (A): wrong
+        memory.findViewById(R.id.toNext).performClick();
+        await(() -> "2、n. 书".equals(question.getText().toString()));
+        memory.findViewById(R.id.questionBtn02).performClick();
+        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+        memory.findViewById(R.id.toNext).performClick();
+        await(() -> memory.findViewById(R.id.mListView) != null);
+        return memory;
     }
 
     @Test
