@@ -111,13 +111,18 @@ public class StudyWordReviewTest {
         org.junit.Assert.assertNotEquals("已跟读", ((TextView) memory.findViewById(R.id.fractionStr02)).getText().toString());
     }
 
-    /** Opens today's review and answers its pre-test, the first word (apple, A) with B: the pre-test report shows. */
-    private static StudyWordTodayMemory preTestWithTheFirstWordWrong() throws Exception {
+    /** Opens today's review from the review tab, one word due today and one overdue. */
+    private static StudyWordTodayMemory todaysReview() throws Exception {
         StudyWordActivity words = open(0);
         View review = page(words, StudyWordReviewFragment.class);
         await(() -> "1+1".equals(((TextView) review.findViewById(R.id.todayNum)).getText().toString()));
         review.findViewById(R.id.toReview).performClick();
-        StudyWordTodayMemory memory = Robolectric.buildActivity(StudyWordTodayMemory.class, started(words)).setup().get();
+        return Robolectric.buildActivity(StudyWordTodayMemory.class, started(words)).setup().get();
+    }
+
+    /** Opens today's review and answers its pre-test, the first word (apple, A) with B: the pre-test report shows. */
+    private static StudyWordTodayMemory preTestWithTheFirstWordWrong() throws Exception {
+        StudyWordTodayMemory memory = todaysReview();
         TextView question = memory.findViewById(R.id.question);
         await(() -> "1、n. 苹果".equals(question.getText().toString()));
         memory.findViewById(R.id.questionBtn02).performClick(); // B, not apple (A): wrong
@@ -149,11 +154,7 @@ public class StudyWordReviewTest {
     @Test
     public void spellingReviewShowsEveryTileOfTheNextWord() throws Exception {
         BackendServer.setWordPlanMode(0);
-        StudyWordActivity words = open(0); // a plan spelled from letter tiles (mode 0): the review downloads the words due, then spells them
-        View review = page(words, StudyWordReviewFragment.class);
-        await(() -> "1+1".equals(((TextView) review.findViewById(R.id.todayNum)).getText().toString()));
-        review.findViewById(R.id.toReview).performClick();
-        StudyWordTodayMemory memory = Robolectric.buildActivity(StudyWordTodayMemory.class, started(words)).setup().get();
+        StudyWordTodayMemory memory = todaysReview(); // a plan spelled from letter tiles (mode 0): the review downloads the words due, then spells them
         await(() -> memory.findViewById(R.id.mRecyclerView) != null && ((ViewGroup) memory.findViewById(R.id.mRecyclerView)).getChildCount() == 6);
         ViewGroup tiles = memory.findViewById(R.id.mRecyclerView);
         for (int i : new int[] {3, 0, 4, 1, 5}) { // "plxape" spelled apple
@@ -169,11 +170,7 @@ public class StudyWordReviewTest {
     @Test
     public void theLastSpelledWordsSecondsCountOnce() throws Exception {
         BackendServer.setWordPlanMode(0); // spelled from letter tiles
-        StudyWordActivity words = open(0);
-        View review = page(words, StudyWordReviewFragment.class);
-        await(() -> "1+1".equals(((TextView) review.findViewById(R.id.todayNum)).getText().toString()));
-        review.findViewById(R.id.toReview).performClick();
-        StudyWordTodayMemory memory = Robolectric.buildActivity(StudyWordTodayMemory.class, started(words)).setup().get();
+        StudyWordTodayMemory memory = todaysReview();
         await(() -> memory.findViewById(R.id.mRecyclerView) != null && ((ViewGroup) memory.findViewById(R.id.mRecyclerView)).getChildCount() == 6);
         ((android.widget.EditText) memory.findViewById(R.id.wordEdit)).setText("apple");
         memory.findViewById(R.id.subOk).performClick();
@@ -191,11 +188,7 @@ public class StudyWordReviewTest {
     @Test
     public void aWordSpelledWrongIsMemorizedAgainAndTheReviewSaved() throws Exception {
         BackendServer.setWordPlanMode(0); // spelled from letter tiles
-        StudyWordActivity words = open(0);
-        View review = page(words, StudyWordReviewFragment.class);
-        await(() -> "1+1".equals(((TextView) review.findViewById(R.id.todayNum)).getText().toString()));
-        review.findViewById(R.id.toReview).performClick();
-        StudyWordTodayMemory memory = Robolectric.buildActivity(StudyWordTodayMemory.class, started(words)).setup().get();
+        StudyWordTodayMemory memory = todaysReview();
         await(() -> memory.findViewById(R.id.mRecyclerView) != null && ((ViewGroup) memory.findViewById(R.id.mRecyclerView)).getChildCount() == 6);
         ((ViewGroup) memory.findViewById(R.id.mRecyclerView)).getChildAt(2).findViewById(R.id.letter).performClick(); // "x": apple spelled wrong
         memory.findViewById(R.id.subOk).performClick();
