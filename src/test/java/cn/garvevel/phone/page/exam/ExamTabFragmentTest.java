@@ -182,19 +182,14 @@ public class ExamTabFragmentTest {
         assertEquals("64", ((TextView) row.findViewById(R.id.score)).getText().toString());
         assertEquals("答对41题，答错1题，未做22题", ((TextView) row.findViewById(R.id.scoreDetail)).getText().toString());
         Activity result = open(main, row);
-        RecyclerView pages = result.findViewById(R.id.mRecyclerView);
-        StudySignIn.await(() -> pages != null && pages.getAdapter() != null);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) pages.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder page = adapter.createViewHolder(pages, adapter.getItemViewType(i));
-            adapter.bindViewHolder(page, i);
-            TextView right = page.itemView.findViewById(R.id.rightOptionResult);
+        List<View> pages = resultPages(result);
+        for (View page : pages) {
+            TextView right = page.findViewById(R.id.rightOptionResult);
             assertNotEquals("null", right == null ? "" : right.getText().toString()); // a fill-in's right answer shows too
         }
-        RecyclerView.ViewHolder first = adapter.createViewHolder(pages, adapter.getItemViewType(0));
-        adapter.bindViewHolder(first, 0);
-        assertEquals("A", ((TextView) first.itemView.findViewById(R.id.rightOptionResult)).getText().toString());
-        assertEquals("B", ((TextView) first.itemView.findViewById(R.id.selectedOptionResult)).getText().toString());
+        View first = pages.get(0);
+        assertEquals("A", ((TextView) first.findViewById(R.id.rightOptionResult)).getText().toString());
+        assertEquals("B", ((TextView) first.findViewById(R.id.selectedOptionResult)).getText().toString());
         result.findViewById(R.id.toReport).performClick();
         StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rankNum) != null);
         assertEquals("第1名", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rankNum)).getText().toString());
@@ -210,13 +205,8 @@ public class ExamTabFragmentTest {
 
         segments.getChildAt(0).performClick();
         Activity result = open(main, firstRow(main, ExamResultListFragment.class));
-        RecyclerView pages = result.findViewById(R.id.mRecyclerView);
-        StudySignIn.await(() -> pages != null && pages.getAdapter() != null);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) pages.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder page = adapter.createViewHolder(pages, adapter.getItemViewType(i));
-            adapter.bindViewHolder(page, i);
-            TextView answer = page.itemView.findViewById(R.id.selectedOptionResult);
+        for (View page : resultPages(result)) {
+            TextView answer = page.findViewById(R.id.selectedOptionResult);
             assertNotEquals("0", answer == null ? "" : answer.getText().toString());
         }
     }
@@ -279,6 +269,20 @@ public class ExamTabFragmentTest {
         StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.subOk).performClick();
         StudySignIn.await(() -> "暂无错题，无法组卷".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Each page of a paper's result, bound as its list binds it. */
+    private static List<View> resultPages(Activity result) throws Exception {
+        RecyclerView pages = result.findViewById(R.id.mRecyclerView);
+        StudySignIn.await(() -> pages != null && pages.getAdapter() != null);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) pages.getAdapter();
+        List<View> bound = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder page = adapter.createViewHolder(pages, adapter.getItemViewType(i));
+            adapter.bindViewHolder(page, i);
+            bound.add(page.itemView);
+        }
+        return bound;
     }
 
     /** Answers every page that has options and hands the paper in. */
