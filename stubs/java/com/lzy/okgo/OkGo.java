@@ -9,6 +9,9 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
@@ -16,6 +19,7 @@ public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
     private OkHttpClient okHttpClient;
     private int retryCount;
+    private final Set<Call> delivering = new HashSet<>();
 
     public static OkGo getInstance() {
         return INSTANCE;
@@ -62,9 +66,18 @@ public class OkGo {
         return retryCount;
     }
 
-    /** Cancels every queued or running call whose request carries this tag; they get no callbacks. */
-    public void cancelTag(Object tag) {
+    /** Keeps a finished call whose reply waits for the main thread within reach of cancelTag, until it is handed over. */
+    public synchronized void setDelivering(Call call, boolean waiting) {
+        if (waiting) delivering.add(call);
+        else delivering.remove(call);
+    }
+
+    /** Cancels every queued, running or delivering call whose request carries this tag; they get no callbacks. */
+    public synchronized void cancelTag(Object tag) {
         if (tag == null) return;
+        for (Call call : delivering) {
+            if (tag.equals(call.request().tag())) call.cancel();
+        }
         for (Call call : getOkHttpClient().dispatcher().queuedCalls()) {
             if (tag.equals(call.request().tag())) call.cancel();
         }

@@ -111,9 +111,11 @@ public abstract class Request<T, R extends Request> {
     }
 
     private void deliver(final Call call, final Callback<T> callback, final Response<T> response, Handler main) {
+        OkGo.getInstance().setDelivering(call, true);
         main.post(new Runnable() {
             @Override
             public void run() {
+                OkGo.getInstance().setDelivering(call, false);
                 if (call.isCanceled()) return;
                 if (response.getException() == null) callback.onSuccess(response);
                 else callback.onError(response);
