@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J02-J04 against the backend stand-in, through HttpConfig, FallbackInterceptor and JsonCallback. */
+/** Logging in, a token-checked call and a password reset against the backend stand-in, through HttpConfig, FallbackInterceptor and JsonCallback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // BaseApplication joins the build with the screen cycle
 public class LoginFlowTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J03: a new password by SMS code, then logging in with it. */
+/** A new password by SMS code, then logging in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordActivityTest {
 

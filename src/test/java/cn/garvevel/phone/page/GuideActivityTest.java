@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J01: the guide's last page leads through the splash and its consent to the login; neither is shown again. */
+/** The guide's last page leads through the splash and its consent to the login; neither is shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 

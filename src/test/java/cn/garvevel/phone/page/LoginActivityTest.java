@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02: logging in through the login screen. */
+/** Logging in through the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J04: the tab shell after logging in. */
+/** The tab shell after logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J43: a phrase plan downloads its lesson's audio before it shows; the prepare step plays the downloaded file, and says so when it is gone. */
+/** A phrase plan downloads its lesson's audio before it shows; the prepare step plays the downloaded file, and says so when it is gone. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {
 

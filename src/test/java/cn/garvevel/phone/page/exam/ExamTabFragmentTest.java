@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: the exam library's subject tabs show the student's test records, a record opens its result; J28-J30: exam papers from its tabs, taken through every question type, scored and shown. */
+/** The exam library's subject tabs show the student's test records, a record opens its result; exam papers from its tabs, taken through every question type, scored and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTabFragmentTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33: a wrong grammar question of the error book plays its grammar video (one without says so); a listening one plays its audio. */
+/** A wrong grammar question of the error book plays its grammar video (one without says so); a listening one plays its audio. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorBookReplayTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J33: the error book lists the student's wrong grammar questions; ten of them make a paper, which is taken and scored;
+ * The error book lists the student's wrong grammar questions; ten of them make a paper, which is taken and scored;
  * a paper's wrong answer joins the error book.
  */
 @RunWith(RobolectricTestRunner.class)

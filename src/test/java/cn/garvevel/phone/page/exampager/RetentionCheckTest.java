@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J32 (with J09, J10): retention checks from the exam library, taken, scored by the server and shown. */
+/** Retention checks from the exam library, taken, scored by the server and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class RetentionCheckTest {
 

@@ -30,7 +30,7 @@ import cn.garvevel.phone.page.report_v4.PhraseSentenceReportTest;
 import cn.garvevel.phone.page.student_v4.StudentInfoFragment;
 import cn.garvevel.phone.page.student_v4.points.StudentSchoolPointsActivity;
 
-/** J37: the mall shows the goods, a goods page exchanges it for points, and the order is listed. */
+/** The mall shows the goods, a goods page exchanges it for points, and the order is listed. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsMallTest {
 

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35: the phrase tab lists phrase plans, the sentence tab's review segment sentence reviews; a plan lists its after tests. */
+/** The phrase tab lists phrase plans, the sentence tab's review segment sentence reviews; a plan lists its after tests. */
 @RunWith(RobolectricTestRunner.class)
 public class PhraseSentenceReportTest {
 

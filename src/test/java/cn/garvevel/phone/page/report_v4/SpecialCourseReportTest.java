@@ -48,7 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: the lesson, grammar, reading, writing and oral tabs list the student's plans; a step of a plan opens what was kept of it. */
+/** The lesson, grammar, reading, writing and oral tabs list the student's plans; a step of a plan opens what was kept of it. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialCourseReportTest {
 

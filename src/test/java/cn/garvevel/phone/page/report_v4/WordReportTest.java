@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: the reports tab lists the student's word plans; a step opens its study reports, the after test its tests. */
+/** The reports tab lists the student's word plans; a step opens its study reports, the after test its tests. */
 @RunWith(RobolectricTestRunner.class)
 public class WordReportTest {
 

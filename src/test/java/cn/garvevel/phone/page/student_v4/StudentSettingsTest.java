@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39: changing the password logs out, and only the new password logs in afterwards; the about page; a study setting is kept. */
+/** Changing the password logs out, and only the new password logs in afterwards; the about page; a study setting is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentSettingsTest {
 

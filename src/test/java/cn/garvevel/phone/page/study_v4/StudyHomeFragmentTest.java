@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J05: the study home tab shows the progress chart and today's tasks from the server. */
+/** The study home tab shows the progress chart and today's tasks from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyHomeFragmentTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J05: the study-task calendar (today's reviews and plans, a past day's count) and the class schedule. */
+/** The study-task calendar (today's reviews and plans, a past day's count) and the class schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTaskTest {
 

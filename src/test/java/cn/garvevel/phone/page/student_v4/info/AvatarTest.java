@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J38: the picked picture is uploaded as the avatar, and the profile loads the uploaded one from then on. */
+/** The picked picture is uploaded as the avatar, and the profile loads the uploaded one from then on. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
 

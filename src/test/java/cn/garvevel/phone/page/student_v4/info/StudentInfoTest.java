@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38: the profile from the server, editing it, and binding a new phone with the SMS code. */
+/** The profile from the server, editing it, and binding a new phone with the SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentInfoTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41: the notice screen lists the campus's notices and the system notices from the server. */
+/** The notice screen lists the campus's notices and the system notices from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentNoticeTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J42: school points with their records, a record's scoring sheet, and the family points' prize progress and scoring sheet. */
+/** School points with their records, a record's scoring sheet, and the family points' prize progress and scoring sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentPointsTest {
 

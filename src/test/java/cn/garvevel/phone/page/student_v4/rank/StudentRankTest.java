@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J40: the memory bean and study duration ranks, the student's own place and the list from the server. */
+/** The memory bean and study duration ranks, the student's own place and the list from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentRankTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J40: the super star honour list shows each star type's students of the student's campus. */
+/** The super star honour list shows each star type's students of the student's campus. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentSuperTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: report a content error from a phrase memory card and from an exam question; both show in "mine" by subject. */
+/** Report a content error from a phrase memory card and from an exam question; both show in "mine" by subject. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J06: change the textbook from a plan screen, browse all textbooks, open the unit list of the lesson popup; a lesson filter. */
+/** Change the textbook from a plan screen, browse all textbooks, open the unit list of the lesson popup; a lesson filter. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseSelectTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J17: magic grammar's points of a level, a point's video and its test, saved and shown in the magic grammar records. */
+/** Magic grammar's points of a level, a point's video and its test, saved and shown in the magic grammar records. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyGrammarTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: the DD placement test, the plans it creates, a plan's before test to its result, and the error plans. */
+/** The DD placement test, the plans it creates, a plan's before test to its result, and the error plans. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyGrammarCoursesTest {
 

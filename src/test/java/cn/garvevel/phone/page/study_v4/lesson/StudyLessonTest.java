@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import speech.ScoringServer;
 
 /**
- * J21: the lesson plan opens its steps; reading, reciting and the sentence flow add the time spent; the oral test, spoken
+ * The lesson plan opens its steps; reading, reciting and the sentence flow add the time spent; the oral test, spoken
  * and scored, opens the robot talk, whose saved report and report card show what was read, and the role-play talk,
  * recorded, to its report and transcript.
  */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 import speech.ScoringServer;
 
-/** J23: the letter course lists its letters; the listening test is scored, saved and ranked. */
+/** The letter course lists its letters; the listening test is scored, saved and ranked. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyLetterTest {
 

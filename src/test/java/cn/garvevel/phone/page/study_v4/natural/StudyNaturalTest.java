@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: a picture book is read aloud, recorded, saved to 100 % and its transcript read; the phonics study and review lists. */
+/** A picture book is read aloud, recorded, saved to 100 % and its transcript read; the phonics study and review lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyNaturalTest {
 

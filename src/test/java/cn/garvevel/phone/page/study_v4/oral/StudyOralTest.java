@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import speech.ScoringServer;
 
-/** J22: an oral master lesson is spoken, scored, saved to 100 %, its transcript read and studied again; a lesson outside the trial unit is closed. */
+/** An oral master lesson is spoken, scored, saved to 100 %, its transcript read and studied again; a lesson outside the trial unit is closed. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyOralTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import speech.ScoringServer;
 
-/** J24, J26: a phonetics lesson's word is recorded, scored, saved, and its score detail shown; the lesson chosen is kept. */
+/** A phonetics lesson's word is recorded, scored, saved, and its score detail shown; the lesson chosen is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPhoneticTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import speech.ScoringServer;
 
-/** J11: the phrase plan page shows the seed plan; its steps walk the plan's phrases, save their report and move the plan on. */
+/** The phrase plan page shows the seed plan; its steps walk the plan's phrases, save their report and move the plan on. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPhrasePlanTest {
 

@@ -50,9 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J19: the reading plan's practice is scored from the options chosen, its result shows them, then the article and the
+ * The reading plan's practice is scored from the options chosen, its result shows them, then the article and the
  * practice's result with its translation; a DD round ends the level test; a joined lesson's drills are kept on its plan;
- * a word of the article is looked up (J26).
+ * a word of the article is looked up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudyReadPlanTest {
@@ -135,7 +135,7 @@ public class StudyReadPlanTest {
         await(() -> kept.getAdapter() != null && kept.getAdapter().getCount() == 3);
     }
 
-    /** J26: a word of the practice's article, touched, is looked up and its meaning shown. */
+    /** A word of the practice's article, touched, is looked up and its meaning shown. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the text laid out as shown, so a touch finds its word
     public void aWordOfTheArticleIsLookedUp() throws Exception {

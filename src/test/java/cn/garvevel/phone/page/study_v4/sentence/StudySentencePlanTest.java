@@ -43,7 +43,7 @@ import speech.ScoringServer;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the sentence plan page shows the seed plan; its steps walk the plan's sentences, save their report and move the plan on. */
+/** The sentence plan page shows the seed plan; its steps walk the plan's sentences, save their report and move the plan on. */
 @RunWith(RobolectricTestRunner.class)
 public class StudySentencePlanTest {
 

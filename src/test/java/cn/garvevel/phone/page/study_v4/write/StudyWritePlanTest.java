@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the writing plan's exercise is scored from the essay typed; a new lesson's plan goes through dissecting, the model essay and borrowing. */
+/** The writing plan's exercise is scored from the essay typed; a new lesson's plan goes through dissecting, the model essay and borrowing. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyWritePlanTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J09, J10: a word plan's before and after tests, question by question, scored by the server and shown. */
+/** A word plan's before and after tests, question by question, scored by the server and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyWordExamSiweiTest {
 

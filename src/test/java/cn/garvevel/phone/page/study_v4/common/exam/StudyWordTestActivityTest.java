@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J09 rules of the unit test screen: a blank answer does not count, leaving early counts the open questions. */
+/** Rules of the unit test screen: a blank answer does not count, leaving early counts the open questions. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyWordTestActivityTest {
 

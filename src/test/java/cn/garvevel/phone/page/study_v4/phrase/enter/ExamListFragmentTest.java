@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the phrase entry test is taken from its list by picking the words; the saved result is scored and the list shows it taken. */
+/** The phrase entry test is taken from its list by picking the words; the saved result is scored and the list shows it taken. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamListFragmentTest {
 

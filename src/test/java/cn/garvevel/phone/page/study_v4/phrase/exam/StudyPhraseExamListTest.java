@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: the phrase test tab lists the student's tests; a test taken with a wrong answer leads to memorizing that phrase, and the test shows reviewed. */
+/** The phrase test tab lists the student's tests; a test taken with a wrong answer leads to memorizing that phrase, and the test shows reviewed. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPhraseExamListTest {
 

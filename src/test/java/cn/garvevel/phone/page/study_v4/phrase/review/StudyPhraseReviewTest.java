@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the phrase review tab shows the review counts and lists the phrases due later; today's review is saved and the counts fall. */
+/** The phrase review tab shows the review counts and lists the phrases due later; today's review is saved and the counts fall. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPhraseReviewTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: the sentence test tab lists the student's tests; a test taken with a wrong answer leads to memorizing that sentence. */
+/** The sentence test tab lists the student's tests; a test taken with a wrong answer leads to memorizing that sentence. */
 @RunWith(RobolectricTestRunner.class)
 public class SentenceExamFragmentTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the sentence review tab shows the review counts and lists the sentences due later; today's review is saved and the counts fall. */
+/** The sentence review tab shows the review counts and lists the sentences due later; today's review is saved and the counts fall. */
 @RunWith(RobolectricTestRunner.class)
 public class StudySentenceReviewTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J09: the unit test list shows the student's tests; taking one sends the answers and the server scores them, and its
+ * The unit test list shows the student's tests; taking one sends the answers and the server scores them, and its
  * row's 去复习 opens the wrong words to memorize again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class StudyWordExamListTest {
         assertTrue(msg, msg.contains("答对2题，答错1题"));
         await(() -> "已考".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status)).getText().toString()));
 
-        ShadowAlertDialog.getLatestDialog().findViewById(R.id.mButton02).performClick(); // J10: the result
+        ShadowAlertDialog.getLatestDialog().findViewById(R.id.mButton02).performClick(); // the result
         next = started(test);
         assertEquals(StudyExamResultActivity.class.getName(), next.getComponent().getClassName());
         StudyExamResultActivity result = Robolectric.buildActivity(StudyExamResultActivity.class, next).setup().get();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J07: the word plan tab shows the student's plan; its prepare step walks through the lesson's words and saves. */
+/** The word plan tab shows the student's plan; its prepare step walks through the lesson's words and saves. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPlanTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J08: the review tab shows the review counts and starts today's quick review with the chosen size; a word spelled
+ * The review tab shows the review counts and starts today's quick review with the chosen size; a word spelled
  * wrong in today's review is memorized and tested again before the review is saved.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J07: a word never seen goes to the video card; switched to the full mode, its error report is sent and kept (J27) and
+ * A word never seen goes to the video card; switched to the full mode, its error report is sent and kept and
  * its speech card scores the word said.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class StudyWordMemoryVideoTest {
         assertEquals("desk", ((TextView) memory.findViewById(R.id.studyWord)).getText().toString());
         assertEquals("desk", ((TextView) memory.findViewById(R.id.studyVideoWord)).getText().toString());
 
-        memory.findViewById(R.id.toReportWrong).performClick(); // J27: the card's error report is sent and kept
+        memory.findViewById(R.id.toReportWrong).performClick(); // the card's error report is sent and kept
         StudyDialogReportWrongActivity report = Robolectric.buildActivity(StudyDialogReportWrongActivity.class, started(memory)).setup().get();
         ((EditText) report.findViewById(R.id.interpretation)).setText("n. 课桌");
         report.findViewById(R.id.submit).performClick();
