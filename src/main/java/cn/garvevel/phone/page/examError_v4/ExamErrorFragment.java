@@ -254,7 +254,7 @@ public class ExamErrorFragment extends BaseFragment {
                 }
                 Resp<Map<String,Object>> body = response.body();
 
-                String code = (String) body.getCode();
+                String code = body.getCode();
                 if ("0".equals(code)) {
 
                     Map<String,Object> data = body.getData();
@@ -299,7 +299,7 @@ public class ExamErrorFragment extends BaseFragment {
                     }
 
                 } else {
-                    ToastUtils.showShortToast(context, (String) body.getMsg());
+                    ToastUtils.showShortToast(context, body.getMsg());
                     if (page == 1) {
                         questionLoadLayout.setStatus(13);
                     }
@@ -653,9 +653,9 @@ public class ExamErrorFragment extends BaseFragment {
             public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 Resp<List<Map<String, Object>>> body = response.body();
 
-                String code =(String) body.getCode();
+                String code =body.getCode();
                 if("0".equals(code)){
-                    List<Map<String, Object>> data = (List<Map<String, Object>>)body.getData();
+                    List<Map<String, Object>> data = body.getData();
                     typeLoadLayout.setStatus(11);
                     // An empty list shows the empty state and leaves the old tabs and tabList in
                     // place.
@@ -665,7 +665,7 @@ public class ExamErrorFragment extends BaseFragment {
                         setTabs(data);
                     }
                 } else {
-                    ToastUtils.showShortToast(context, (String)body.getMsg());
+                    ToastUtils.showShortToast(context, body.getMsg());
                     typeLoadLayout.setStatus(13);
                 }
             }

@@ -491,7 +491,7 @@ public class ExamResultBinder {
 
         // The expanded state lives in the row map rather than the holder, so it survives view
         // recycling; a missing flag means collapsed.
-        boolean showAnalysis = (map.get("showAnalysis") == null ? false : (boolean) ((boolean) map.get("showAnalysis")));
+        boolean showAnalysis = (map.get("showAnalysis") == null ? false : (boolean) map.get("showAnalysis"));
         if (showAnalysis) {
             holder.analysisLayout.setVisibility(View.VISIBLE);
             holder.toOpenAnalysisNameView.setText("收起");
@@ -506,7 +506,7 @@ public class ExamResultBinder {
             public void onClick(View v) {
                 // The flag is re-read when the click happens, because the state captured at bind
                 // time may be stale after earlier toggles.
-                boolean showAnalysis = (map.get("showAnalysis") == null ? false : (boolean) ((boolean) map.get("showAnalysis")));
+                boolean showAnalysis = (map.get("showAnalysis") == null ? false : (boolean) map.get("showAnalysis"));
                 if (showAnalysis) {
                     map.put("showAnalysis", false);
                 } else {

@@ -98,7 +98,7 @@ public class QuestionTypePopup extends PopupWindow {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Without a listener, a tap neither changes the selection nor closes the popup.
                 if (typeSelectedListener != null) {
-                    Map<String, Object> item = (Map<String, Object>) adapter.getItem(position);
+                    Map<String, Object> item = adapter.getItem(position);
                     typeSelectedListener.onTypeSelected(item);
                     selectedType = item;
                     adapter.notifyDataSetChanged();

@@ -334,12 +334,12 @@ public class ExamPagerResultVideoActivity extends BaseActivity {
     public void setBarsVisible(boolean visible) {
         if (visible) {
 
-            View fake_status_bar = (View)findViewById(R.id.fake_status_bar);
+            View fake_status_bar = findViewById(R.id.fake_status_bar);
             fake_status_bar.setVisibility(View.VISIBLE);
             toolbar.setVisibility(View.VISIBLE);
         } else {
 
-            View fake_status_bar = (View)findViewById(R.id.fake_status_bar);
+            View fake_status_bar = findViewById(R.id.fake_status_bar);
             fake_status_bar.setVisibility(View.GONE);
             toolbar.setVisibility(View.GONE);
         }
