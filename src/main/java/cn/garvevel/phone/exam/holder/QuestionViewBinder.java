@@ -3526,13 +3526,13 @@ public class QuestionViewBinder {
             for (int i2 = 0; i2 < doubleValue; i2++) {
                 final int i3 = i2 + 1;
                 RadioButton radioButton = new RadioButton(context);
-                RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(-2, -2);
+                RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
                 int b = StatusBarUtil.dp2px(context, 5.0f);
                 int b2 = StatusBarUtil.dp2px(context, 8.0f);
                 layoutParams.setMargins(b, b2, b, b2);
                 radioButton.setLayoutParams(layoutParams);
                 radioButton.setText(strArr[i2]);
-                radioButton.setTextSize(2, 16.0f);
+                radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                 radioButton.setGravity(Gravity.CENTER_VERTICAL);
                 radioButton.setPadding(b, 0, 0, 0);
                 radioButton.setTextColor(context.getResources().getColor(R.color.text_black));
