@@ -327,166 +327,166 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // instanceof branch there.
         switch (viewType) {
             // -2 is the only negative code, and it is the one that builds a WebViewHolder.
-            case -2:
+            case QuestionTypes.WebView:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_webview, parent, false);
                 return new QuestionViewBinder.WebViewHolder(view);
 
-            case 102:
+            case QuestionTypes.ListenSelectImage:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listenenselectimage_v4, parent, false);
                 return new QuestionViewBinder.ListenImageChoiceHolder(view);
 
-            case 20:
+            case QuestionTypes.ListenEn:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listenen_v4, parent, false);
                 return new QuestionViewBinder.ListenChoiceHolder2(view);
-            case 105:
+            case QuestionTypes.ListenCh:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listench_v4, parent, false);
                 return new QuestionViewBinder.ListenChoiceHolder(view);
 
-            case 34:
+            case QuestionTypes.ListenSelectSentence:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listenselectsentence_v4, parent, false);
                 return new QuestionViewBinder.ListenChoiceSimpleHolder(view);
-            case 36:
+            case QuestionTypes.ListenJudge:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listenjudge_pager_v4, parent, false);
                 return new QuestionViewBinder.ListenChoiceTwoHolder(view);
-            case 38:
+            case QuestionTypes.ListenEssay:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listenessay_pager_v4, parent, false);
                 return new QuestionViewBinder.ListenAltChoiceFourHolder(view);
-            case 37:
+            case QuestionTypes.ListenTalk:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listentalk_pager_v4, parent, false);
                 return new QuestionViewBinder.ListenChoiceFourHolder(view);
-            case 35:
+            case QuestionTypes.ListenQuiz:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listenquiz_v4, parent, false);
                 return new QuestionViewBinder.ListenQuestionAltHolder(view);
 
-            case 32:
+            case QuestionTypes.SoundMarkJudge:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_soundmarkjudge_v4, parent, false);
                 return new QuestionViewBinder.DoubleQuestionChoiceHolder(view);
-            case 39:
+            case QuestionTypes.SoundMarkSame:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_soundmarksame_v4, parent, false);
                 return new QuestionViewBinder.ChoiceCardHolder(view);
-            case 31:
+            case QuestionTypes.SoundMarkDiff:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_soundmarkdiff_v4, parent, false);
                 return new QuestionViewBinder.ChoiceBoxHolder(view);
-            case 17:
+            case QuestionTypes.ReadJudge:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_readjudge_pager_v4, parent, false);
                 return new QuestionViewBinder.ReadJudgeHolder(view);
-            case 18:
+            case QuestionTypes.ReadSelect:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_readselect_pager_v4, parent, false);
                 return new QuestionViewBinder.ChoiceFourHolder(view);
 
-            case 103:
+            case QuestionTypes.ClozeFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_clozefill_pager_v4, parent, false);
                 return new QuestionViewBinder.ClozeFillHolder(view);
-            case 25:
+            case QuestionTypes.Cloze:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_cloze_pager_v4, parent, false);
                 return new QuestionViewBinder.ClozeChoiceHolder(view);
 
-            case 30:
+            case QuestionTypes.ImageWordSelect:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imagewordselect_v4, parent, false);
                 return new QuestionViewBinder.PictureChoiceListHolder(view);
-            case 26:
+            case QuestionTypes.DialogFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_dialogfill_pager_v4, parent, false);
                 return new QuestionViewBinder.DialogFillHolder(view);
-            case 27:
+            case QuestionTypes.DialogSelect:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_dialogselect_pager_v4, parent, false);
                 return new QuestionViewBinder.DialogSelectHolder(view);
-            case 28:
+            case QuestionTypes.ReadFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_readfill_pager_v4, parent, false);
                 return new QuestionViewBinder.ReadFillHolder(view);
-            case 29:
+            case QuestionTypes.ReadPatch:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_readpatch_pager_v4, parent, false);
                 return new QuestionViewBinder.ReadPatchHolder(view);
 
-            case 40:
+            case QuestionTypes.SentenceFillInitial:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencefillinitial_v4, parent, false);
                 return new QuestionViewBinder.FillInitialHolder(view);
-            case 50:
+            case QuestionTypes.SentenceFillWrong:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencefillwrong_v4, parent, false);
                 return new QuestionViewBinder.SentenceFillWrongHolder(view);
-            case 101:
+            case QuestionTypes.SentenceFillTrain:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencefilltrain_v4, parent, false);
                 return new QuestionViewBinder.FillHolder(view);
-            case 48:
+            case QuestionTypes.WordPlural:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_wordplural_v4, parent, false);
                 return new QuestionViewBinder.ClozeHolder(view);
-            case 43:
+            case QuestionTypes.SentenceFillSelect:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencefillselect_pager_v4, parent, false);
                 return new QuestionViewBinder.EssayHolder(view);
-            case 49:
+            case QuestionTypes.SentenceSelectFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentenceselectfill_pager_v4, parent, false);
                 return new QuestionViewBinder.EssayAltHolder(view);
 
-            case 41:
+            case QuestionTypes.SentenceFillFrom:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencefillfrom_v4, parent, false);
                 return new QuestionViewBinder.NoteAnswerHolder(view);
-            case 42:
+            case QuestionTypes.SentenceFillPattern:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencefillpattern_v4, parent, false);
                 return new QuestionViewBinder.FillBlankHolder(view);
-            case 12:
+            case QuestionTypes.SentenceFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencefill_v4, parent, false);
                 return new QuestionViewBinder.FillAltHolder(view);
-            case 5:
+            case QuestionTypes.TransCh:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_transch_v4, parent, false);
                 return new QuestionViewBinder.ChoiceGroupHolder(view);
-            case 1:
+            case QuestionTypes.TransEn:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_transen_v4, parent, false);
                 return new QuestionViewBinder.ChoiceTileHolder(view);
-            case 14:
+            case QuestionTypes.SentenceTransFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencetransfill_v4, parent, false);
                 return new QuestionViewBinder.DoubleQuestionEditHolder(view);
 
-            case 6:
+            case QuestionTypes.ImageSelectSentence:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imageselectsentence_v4, parent, false);
                 return new QuestionViewBinder.ImageChoiceHolder(view);
-            case 19:
+            case QuestionTypes.ImageSelect:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imageselect_v4, parent, false);
                 return new QuestionViewBinder.ImageChoiceGridHolder(view);
-            case 8:
+            case QuestionTypes.ImageSentenceSelect:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imagesentenceselect_v4, parent, false);
                 return new QuestionViewBinder.PictureChoiceHolder(view);
-            case 33:
+            case QuestionTypes.ListenSelectWord:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listenselectword_v4, parent, false);
                 return new QuestionViewBinder.ListenQuestionHolder(view);
-            case 2:
+            case QuestionTypes.ImageFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imagefill_v4, parent, false);
                 return new QuestionViewBinder.ImageFillHolder(view);
-            case 23:
+            case QuestionTypes.ImagePatchFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imagepatchfill_v4, parent, false);
                 return new QuestionViewBinder.ImageEditHolder(view);
-            case 24:
+            case QuestionTypes.ImagePatchSelect:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imagepatchselect_v4, parent, false);
                 return new QuestionViewBinder.ImageChoice4Holder(view);
-            case 7:
+            case QuestionTypes.ImageSentenceJudge:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imagesentencejudge_v4, parent, false);
                 return new QuestionViewBinder.ImageChoice2Holder(view);
-            case 9:
+            case QuestionTypes.SelectOne:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_selectone_v4, parent, false);
                 return new QuestionViewBinder.SelectOneHolder(view);
-            case 3:
+            case QuestionTypes.SelectDiff:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_selectdiff_v4, parent, false);
                 return new QuestionViewBinder.SelectDiffHolder(view);
-            case 4:
+            case QuestionTypes.SelectSame:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_selectsame_v4, parent, false);
                 return new QuestionViewBinder.ChoicePanelHolder(view);
-            case 21:
+            case QuestionTypes.WordPatch:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_wordpatch_v4, parent, false);
                 return new QuestionViewBinder.ChoiceBlockHolder(view);
-            case 22:
+            case QuestionTypes.WordPatchFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_wordpatchfill_v4, parent, false);
                 return new QuestionViewBinder.TextQuestionEditHolder(view);
-            case 13:
+            case QuestionTypes.SentencePair:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencepair_pager_v4, parent, false);
                 return new QuestionViewBinder.SentencePairHolder(view);
-            case 10:
+            case QuestionTypes.SentenceCh:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencech_v4, parent, false);
                 return new QuestionViewBinder.ChoiceRowHolder(view);
-            case 11:
+            case QuestionTypes.SentenceEn:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentenceen_v4, parent, false);
                 return new QuestionViewBinder.EnChoiceRowHolder(view);
-            case 16:
+            case QuestionTypes.SituationEn:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_situationen_v4, parent, false);
                 return new QuestionViewBinder.ChoiceListHolder(view);
-            case 15:
+            case QuestionTypes.SituationCh:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_situationch_v4, parent, false);
                 return new QuestionViewBinder.ChoiceGridHolder(view);
             // Any code not listed here, including one produced for an unknown or missing

@@ -400,267 +400,267 @@ public class ExamErrorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Codes 1 to 43 map in order. 44 to 47 have no case and use the default layout. 48 to 50
         // and 101 to 105 have cases of their own. The order of the cases has no effect.
         switch (viewType) {
-            case 1: {
+            case QuestionTypes.TransEn: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_transen_v4, parent, false);
 
                 return new ErrorViewBinder.TransEnHolder(view);
             }
-            case 2: {
+            case QuestionTypes.ImageFill: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_imagefill_v4, parent, false);
 
                 return new ErrorViewBinder.ImageFillHolder(view);
             }
-            case 3: {
+            case QuestionTypes.SelectDiff: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_selectdiff_v4, parent, false);
                 return new ErrorViewBinder.SelectDiffHolder(view);
             }
-            case 4: {
+            case QuestionTypes.SelectSame: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_selectsame_v4, parent, false);
 
                 return new ErrorViewBinder.SelectSameHolder(view);
             }
-            case 5: {
+            case QuestionTypes.TransCh: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_transch_v4, parent, false);
                 return new ErrorViewBinder.TransChHolder(view);
             }
-            case 6: {
+            case QuestionTypes.ImageSelectSentence: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_imageselectsentence_v4, parent, false);
                 return new ErrorViewBinder.ImageSelectSentenceHolder(view);
             }
-            case 7: {
+            case QuestionTypes.ImageSentenceJudge: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_imagesentencejudge_v4, parent, false);
                 return new ErrorViewBinder.ImageSentenceJudgeHolder(view);
             }
-            case 8: {
+            case QuestionTypes.ImageSentenceSelect: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_imagesentenceselect_v4, parent, false);
                 return new ErrorViewBinder.ImageSentenceSelectHolder(view);
             }
-            case 9: {
+            case QuestionTypes.SelectOne: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_selectone_v4, parent, false);
 
                 return new ErrorViewBinder.SelectOneHolder(view);
             }
-            case 10: {
+            case QuestionTypes.SentenceCh: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_sentencech_v4, parent, false);
 
                 return new ErrorViewBinder.SentenceChHolder(view);
             }
-            case 11: {
+            case QuestionTypes.SentenceEn: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_sentenceen_v4, parent, false);
 
                 return new ErrorViewBinder.SentenceEnHolder(view);
             }
-            case 12: {
+            case QuestionTypes.SentenceFill: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_sentencefill_v4, parent, false);
                 return new ErrorViewBinder.SentenceFillHolder(view);
             }
-            case 13: {
+            case QuestionTypes.SentencePair: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_sentencepair_v4, parent, false);
                 return new ErrorViewBinder.SentencePairHolder(view);
             }
-            case 14: {
+            case QuestionTypes.SentenceTransFill: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_sentencetransfill_v4, parent, false);
                 return new ErrorViewBinder.TransSentenceFillHolder(view);
             }
-            case 15: {
+            case QuestionTypes.SituationCh: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_situationch_v4, parent, false);
                 return new ErrorViewBinder.SituationChHolder(view);
             }
-            case 16: {
+            case QuestionTypes.SituationEn: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_situationen_v4, parent, false);
                 return new ErrorViewBinder.SituationEnHolder(view);
             }
-            case 17: {
+            case QuestionTypes.ReadJudge: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_readjudge_v4, parent, false);
                 return new ErrorViewBinder.ReadJudgeHolder(view);
             }
-            case 18: {
+            case QuestionTypes.ReadSelect: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_readselect_v4, parent, false);
                 return new ErrorViewBinder.ReadSelectHolder(view);
             }
-            case 19: {
+            case QuestionTypes.ImageSelect: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_imageselect_v4, parent, false);
                 return new ErrorViewBinder.ImageSelectHolder(view);
             }
-            case 20: {
+            case QuestionTypes.ListenEn: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_listenen_v4, parent, false);
                 return new ErrorViewBinder.ListenEnHolder(view);
             }
-            case 21: {
+            case QuestionTypes.WordPatch: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_wordpatch_v4, parent, false);
                 return new ErrorViewBinder.WordPatchHolder(view);
             }
-            case 22: {
+            case QuestionTypes.WordPatchFill: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_wordpatchfill_v4, parent, false);
                 return new ErrorViewBinder.WordPatchFillHolder(view);
             }
-            case 23: {
+            case QuestionTypes.ImagePatchFill: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_imagepatchfill_v4, parent, false);
                 return new ErrorViewBinder.ImagePatchFillHolder(view);
             }
-            case 24: {
+            case QuestionTypes.ImagePatchSelect: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_imagepatchselect_v4, parent, false);
                 return new ErrorViewBinder.ImagePatchSelectHolder(view);
             }
-            case 25: {
+            case QuestionTypes.Cloze: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_cloze_v4, parent, false);
                 return new ErrorViewBinder.ClozeHolder(view);
             }
-            case 26: {
+            case QuestionTypes.DialogFill: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_dialogfill_v4, parent, false);
                 return new ErrorViewBinder.DialogFillHolder(view);
             }
-            case 27: {
+            case QuestionTypes.DialogSelect: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_dialogselect_v4, parent, false);
                 return new ErrorViewBinder.DialogSelectHolder(view);
             }
-            case 28: {
+            case QuestionTypes.ReadFill: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_readfill_v4, parent, false);
                 return new ErrorViewBinder.ReadFillHolder(view);
             }
-            case 29: {
+            case QuestionTypes.ReadPatch: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_readpatch_v4, parent, false);
                 return new ErrorViewBinder.ReadPatchHolder(view);
             }
-            case 30: {
+            case QuestionTypes.ImageWordSelect: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_imagewordselect_v4, parent, false);
                 return new ErrorViewBinder.ImageWordSelectHolder(view);
             }
-            case 31: {
+            case QuestionTypes.SoundMarkDiff: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_soundmarkdiff_v4, parent, false);
                 return new ErrorViewBinder.SoundMarkDiffHolder(view);
             }
-            case 32: {
+            case QuestionTypes.SoundMarkJudge: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_soundmarkjudge_v4, parent, false);
                 return new ErrorViewBinder.SoundMarkJudgeHolder(view);
             }
-            case 33: {
+            case QuestionTypes.ListenSelectWord: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_listenselectword_v4, parent, false);
                 return new ErrorViewBinder.ListenSelectWordHolder(view);
             }
-            case 34: {
+            case QuestionTypes.ListenSelectSentence: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_listenselectsentence_v4, parent, false);
                 return new ErrorViewBinder.ListenSelectSentenceHolder(view);
             }
-            case 35: {
+            case QuestionTypes.ListenQuiz: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_listenquiz_v4, parent, false);
                 return new ErrorViewBinder.ListenQuizHolder(view);
             }
-            case 36: {
+            case QuestionTypes.ListenJudge: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_listenjudge_v4, parent, false);
                 return new ErrorViewBinder.ListenJudgeHolder(view);
             }
-            case 37: {
+            case QuestionTypes.ListenTalk: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_listentalk_v4, parent, false);
                 return new ErrorViewBinder.ListenTalkHolder(view);
             }
-            case 38: {
+            case QuestionTypes.ListenEssay: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_listenessay_v4, parent, false);
                 return new ErrorViewBinder.ListenEssayHolder(view);
             }
-            case 39: {
+            case QuestionTypes.SoundMarkSame: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_soundmarksame_v4, parent, false);
                 return new ErrorViewBinder.SoundMarkSameHolder(view);
             }
-            case 40: {
+            case QuestionTypes.SentenceFillInitial: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_sentencefillinitial_v4, parent, false);
                 return new ErrorViewBinder.SentenceFillInitialHolder(view);
             }
-            case 41: {
+            case QuestionTypes.SentenceFillFrom: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_sentencefillfrom_v4, parent, false);
                 return new ErrorViewBinder.SentenceFillFromHolder(view);
             }
-            case 42: {
+            case QuestionTypes.SentenceFillPattern: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_sentencefillpattern_v4, parent, false);
                 return new ErrorViewBinder.SentencePatternFillHolder(view);
             }
-            case 43: {
+            case QuestionTypes.SentenceFillSelect: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_sentencefillselect_v4, parent, false);
                 return new ErrorViewBinder.SentenceFillSelectHolder(view);
             }
             // This is the first code after the gap at 44 to 47. Those four codes reach the default
             // "other" layout.
-            case 48: {
+            case QuestionTypes.WordPlural: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_wordplural_v4, parent, false);
                 return new ErrorViewBinder.WordPluralHolder(view);
             }
-            case 49: {
+            case QuestionTypes.SentenceSelectFill: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_sentenceselectfill_v4, parent, false);
                 return new ErrorViewBinder.SentenceSelectFillHolder(view);
             }
-            case 50: {
+            case QuestionTypes.SentenceFillWrong: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_sentencefillwrong_v4, parent, false);
                 return new ErrorViewBinder.SentenceFillWrongHolder(view);
             }
             // The 10x codes are listed out of numeric order. A switch matches on value, so this
             // has no effect on which case runs.
-            case 104: {
+            case QuestionTypes.GrammarSelectOne: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_grammarselectone_v4, parent, false);
                 return new ErrorViewBinder.GrammarSelectOneHolder(view);
             }
-            case 101: {
+            case QuestionTypes.SentenceFillTrain: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_sentencefilltrain_v4, parent, false);
                 return new ErrorViewBinder.SentenceFillTrainHolder(view);
             }
-            case 103: {
+            case QuestionTypes.ClozeFill: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_clozefill_v4, parent, false);
                 return new ErrorViewBinder.ClozeFillHolder(view);
             }
-            case 105: {
+            case QuestionTypes.ListenCh: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_listench_v4, parent, false);
                 return new ErrorViewBinder.ListenChHolder(view);
             }
-            case 102: {
+            case QuestionTypes.ListenSelectImage: {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.exam_questions_type_listenenselectimage_v4, parent, false);
                 return new ErrorViewBinder.ListenSelectImageHolder(view);

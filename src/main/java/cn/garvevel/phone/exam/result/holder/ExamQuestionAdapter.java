@@ -409,7 +409,7 @@ public class ExamQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // view types are the codes returned by QuestionTypes.typeCodeOf
         switch (viewType) {
-            case 1:
+            case QuestionTypes.TransEn:
                 // Passing the parent with attachToRoot set to false gives the view the parent's
                 // layout params without adding it. RecyclerView attaches the view itself, and
                 // attaching here would throw.
@@ -417,259 +417,259 @@ public class ExamQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder = new RadioRowHolder(view);
                 break;
 
-            case 2:
+            case QuestionTypes.ImageFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imagefill_v4, parent, false);
                 holder = new ImageFillHolder(view);
                 break;
 
 
-            case 3:
+            case QuestionTypes.SelectDiff:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_selectdiff_v4, parent, false);
                 holder = new RadioDeckHolder(view);
                 break;
 
-            case 4:
+            case QuestionTypes.SelectSame:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_selectsame_v4, parent, false);
                 holder = new RadioBankHolder(view);
                 break;
 
-            case 5:
+            case QuestionTypes.TransCh:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_transch_v4, parent, false);
                 holder = new RadioTrayHolder(view);
                 break;
 
-            case 6:
+            case QuestionTypes.ImageSelectSentence:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imageselectsentence_v4, parent, false);
                 holder = new ImageRadioStripHolder(view);
                 break;
 
-            case 7:
+            case QuestionTypes.ImageSentenceJudge:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imagesentencejudge_v4, parent, false);
                 holder = new ImageRadioTwoHolder(view);
                 break;
 
-            case 8:
+            case QuestionTypes.ImageSentenceSelect:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imagesentenceselect_v4, parent, false);
                 holder = new ImageSentenceSelectHolder(view);
                 break;
 
-            case 9:
+            case QuestionTypes.SelectOne:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_selectone_v4, parent, false);
                 holder = new RadioFourHolder(view);
                 break;
 
 
-            case 10:
+            case QuestionTypes.SentenceCh:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencech_v4, parent, false);
                 holder = new RadioBoardHolder(view);
                 break;
 
-            case 11:
+            case QuestionTypes.SentenceEn:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentenceen_v4, parent, false);
                 holder = new RadioListHolder(view);
                 break;
 
-            case 12:
+            case QuestionTypes.SentenceFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencefill_v4, parent, false);
                 holder = new SentenceFillHolder(view);
                 break;
 
-            case 13:
+            case QuestionTypes.SentencePair:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencepair_pager_v4, parent, false);
                 holder = new EssayLayoutHolder(view);
                 break;
-            case 14:
+            case QuestionTypes.SentenceTransFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencetransfill_v4, parent, false);
                 holder = new DualTextInputHolder(view);
                 break;
 
-            case 15:
+            case QuestionTypes.SituationCh:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_situationch_v4, parent, false);
                 holder = new SituationChHolder(view);
                 break;
 
-            case 16:
+            case QuestionTypes.SituationEn:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_situationen_v4, parent, false);
                 holder = new RadioSetHolder(view);
                 break;
 
-            case 17:
+            case QuestionTypes.ReadJudge:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_readjudge_pager_v4, parent, false);
                 holder = new ReadJudgeHolder(view);
                 break;
 
-            case 18:
+            case QuestionTypes.ReadSelect:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_readselect_pager_v4, parent, false);
                 holder = new MultiChoiceHolder(view);
                 break;
 
-            case 19:
+            case QuestionTypes.ImageSelect:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imageselect_v4, parent, false);
                 holder = new ImageRadioGridHolder(view);
                 break;
 
-            case 20:
+            case QuestionTypes.ListenEn:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listenen_v4, parent, false);
                 holder = new ListenAudioHolder(view);
                 break;
 
-            case 21:
+            case QuestionTypes.WordPatch:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_wordpatch_v4, parent, false);
                 holder = new RadioPanelHolder(view);
                 break;
 
-            case 22:
+            case QuestionTypes.WordPatchFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_wordpatchfill_v4, parent, false);
                 holder = new InputOnlyHolder(view);
                 break;
 
-            case 23:
+            case QuestionTypes.ImagePatchFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imagepatchfill_v4, parent, false);
                 holder = new ImageInputHolder(view);
                 break;
 
-            case 24:
+            case QuestionTypes.ImagePatchSelect:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imagepatchselect_v4, parent, false);
                 holder = new ImagePatchSelectHolder(view);
                 break;
 
 
-            case 25:
+            case QuestionTypes.Cloze:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_cloze_pager_v4, parent, false);
                 holder = new ClozeHolder(view);
                 break;
 
-            case 26:
+            case QuestionTypes.DialogFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_dialogfill_pager_v4, parent, false);
                 holder = new DialogFillHolder(view);
                 break;
 
-            case 27:
+            case QuestionTypes.DialogSelect:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_dialogselect_pager_v4, parent, false);
                 holder = new RadioAnswerHolder(view);
                 break;
 
-            case 28:
+            case QuestionTypes.ReadFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_readfill_pager_v4, parent, false);
                 holder = new ReadFillHolder(view);
                 break;
 
-            case 29:
+            case QuestionTypes.ReadPatch:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_readpatch_pager_v4, parent, false);
                 holder = new ReadPatchHolder(view);
                 break;
 
-            case 30:
+            case QuestionTypes.ImageWordSelect:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_imagewordselect_v4, parent, false);
                 holder = new ImageWordSelectHolder(view);
                 break;
 
-            case 31:
+            case QuestionTypes.SoundMarkDiff:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_soundmarkdiff_v4, parent, false);
                 holder = new RadioColumnHolder(view);
                 break;
 
-            case 32:
+            case QuestionTypes.SoundMarkJudge:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_soundmarkjudge_v4, parent, false);
                 holder = new DualTextRadioHolder(view);
                 break;
 
-            case 33:
+            case QuestionTypes.ListenSelectWord:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listenselectword_v4, parent, false);
                 holder = new ListenOptionHolder(view);
                 break;
 
-            case 34:
+            case QuestionTypes.ListenSelectSentence:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listenselectsentence_v4, parent, false);
                 holder = new ListenCodeHolder(view);
                 break;
 
-            case 35:
+            case QuestionTypes.ListenQuiz:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listenquiz_v4, parent, false);
                 holder = new ListenQuizHolder(view);
                 break;
 
-            case 36:
+            case QuestionTypes.ListenJudge:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listenjudge_pager_v4, parent, false);
                 holder = new ListenJudgeHolder(view);
                 break;
 
-            case 37:
+            case QuestionTypes.ListenTalk:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listentalk_pager_v4, parent, false);
                 holder = new ListenTalkHolder(view);
                 break;
 
-            case 38:
+            case QuestionTypes.ListenEssay:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listenessay_pager_v4, parent, false);
                 holder = new ListenChoiceHolder2(view);
                 break;
 
-            case 39:
+            case QuestionTypes.SoundMarkSame:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_soundmarksame_v4, parent, false);
                 holder = new RadioStripHolder(view);
                 break;
 
-            case 40:
+            case QuestionTypes.SentenceFillInitial:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencefillinitial_v4, parent, false);
                 holder = new CodeInputHolder(view);
                 break;
 
-            case 41:
+            case QuestionTypes.SentenceFillFrom:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencefillfrom_v4, parent, false);
                 holder = new SentenceFillFromHolder(view);
                 break;
 
 
-            case 42:
+            case QuestionTypes.SentenceFillPattern:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencefillpattern_v4, parent, false);
                 holder = new FillBlankHolder(view);
                 break;
 
-            case 43:
+            case QuestionTypes.SentenceFillSelect:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencefillselect_pager_v4, parent, false);
                 holder = new EssayHolder(view);
                 break;
 
             // Case order does not matter in a switch. The value 50 matches only this label.
-            case 50:
+            case QuestionTypes.SentenceFillWrong:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencefillwrong_v4, parent, false);
                 holder = new SentenceFillWrongHolder(view);
                 break;
 
-            case 49:
+            case QuestionTypes.SentenceSelectFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentenceselectfill_pager_v4, parent, false);
                 holder = new SentenceSelectFillHolder(view);
                 break;
 
-            case 48:
+            case QuestionTypes.WordPlural:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_wordplural_v4, parent, false);
                 holder = new EditInputHolder(view);
                 break;
 
-            case 101:
+            case QuestionTypes.SentenceFillTrain:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_sentencefilltrain_v4, parent, false);
                 holder = new EssayTextHolder(view);
                 break;
 
-            case 102:
+            case QuestionTypes.ListenSelectImage:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listenenselectimage_v4, parent, false);
                 holder = new ListenSelectImageHolder(view);
                 break;
 
 
 
-            case 103:
+            case QuestionTypes.ClozeFill:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_clozefill_pager_v4, parent, false);
                 holder = new ClozeFillHolder(view);
                 break;
 
-            case 105:
+            case QuestionTypes.ListenCh:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_listench_v4, parent, false);
                 holder = new ListenChoiceHolder(view);
                 break;
 
             // -2 is the only negative code handled. Any other negative value falls to default.
-            case -2:
+            case QuestionTypes.WebView:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_questions_type_webview, parent, false);
                 holder = new WebViewHolder(view);
                 break;
