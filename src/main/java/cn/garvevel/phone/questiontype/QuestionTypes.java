@@ -103,111 +103,111 @@ public class QuestionTypes {
         // 0x30.
         switch (questionName) {
             case "TransEn":
-                return 1;
+                return TransEn;
             case "ImageFill":
-                return 2;
+                return ImageFill;
             case "SelectDiff":
-                return 3;
+                return SelectDiff;
             case "SelectSame":
-                return 4;
+                return SelectSame;
             case "TransCh":
-                return 5;
+                return TransCh;
             case "ImageSelectSentence":
-                return 6;
+                return ImageSelectSentence;
             case "ImageSentenceJudge":
-                return 7;
+                return ImageSentenceJudge;
             case "ImageSentenceSelect":
-                return 8;
+                return ImageSentenceSelect;
             case "SelectOne":
-                return 9;
+                return SelectOne;
             case "SentenceCh":
-                return 10;
+                return SentenceCh;
             case "SentenceEn":
-                return 11;
+                return SentenceEn;
             case "SentenceFill":
-                return 12;
+                return SentenceFill;
             case "SentencePair":
-                return 13;
+                return SentencePair;
             case "SentenceTransFill":
-                return 14;
+                return SentenceTransFill;
             case "SituationCh":
-                return 15;
+                return SituationCh;
             case "SituationEn":
-                return 16;
+                return SituationEn;
             case "ReadJudge":
-                return 17;
+                return ReadJudge;
             case "ReadSelect":
-                return 18;
+                return ReadSelect;
             case "ImageSelect":
-                return 19;
+                return ImageSelect;
             case "ListenEn":
-                return 20;
+                return ListenEn;
             case "WordPatch":
-                return 21;
+                return WordPatch;
             case "WordPatchFill":
-                return 22;
+                return WordPatchFill;
             case "ImagePatchFill":
-                return 23;
+                return ImagePatchFill;
             case "ImagePatchSelect":
-                return 24;
+                return ImagePatchSelect;
             case "Cloze":
-                return 25;
+                return Cloze;
             case "DialogFill":
-                return 26;
+                return DialogFill;
             case "DialogSelect":
-                return 27;
+                return DialogSelect;
             case "ReadFill":
-                return 28;
+                return ReadFill;
             case "ReadPatch":
-                return 29;
+                return ReadPatch;
             case "ImageWordSelect":
-                return 30;
+                return ImageWordSelect;
             case "SoundMarkDiff":
-                return 31;
+                return SoundMarkDiff;
             case "SoundMarkJudge":
-                return 32;
+                return SoundMarkJudge;
             case "ListenSelectWord":
-                return 33;
+                return ListenSelectWord;
             case "ListenSelectSentence":
-                return 34;
+                return ListenSelectSentence;
             case "ListenQuiz":
-                return 35;
+                return ListenQuiz;
             case "ListenJudge":
-                return 36;
+                return ListenJudge;
             case "ListenTalk":
-                return 37;
+                return ListenTalk;
             case "ListenEssay":
-                return 38;
+                return ListenEssay;
             case "SoundMarkSame":
-                return 39;
+                return SoundMarkSame;
             case "SentenceFillInitial":
-                return 40;
+                return SentenceFillInitial;
             case "SentenceFillFrom":
-                return 41;
+                return SentenceFillFrom;
             case "SentenceFillPattern":
-                return 42;
+                return SentenceFillPattern;
             case "SentenceFillSelect":
-                return 43;
+                return SentenceFillSelect;
             case "WordPlural":
-                return 48;
+                return WordPlural;
             case "SentenceSelectFill":
-                return 49;
+                return SentenceSelectFill;
             case "SentenceFillWrong":
-                return 50;
+                return SentenceFillWrong;
             case "WebView":
-                return -2;
+                return WebView;
             case "ClozeFill":
-                return 103;
+                return ClozeFill;
             case "GrammarSelectOne":
-                return 104;
+                return GrammarSelectOne;
             case "ListenCh":
-                return 105;
+                return ListenCh;
             case "SentenceFillTrain":
-                return 101;
+                return SentenceFillTrain;
             case "ListenSelectImage":
-                return 102;
+                return ListenSelectImage;
         }
         // Any name not listed, including the Alias names and "Unset", falls through to Unknown.
-        return -1;
+        return Unknown;
     }
 }
