@@ -3431,36 +3431,36 @@ public class QuestionViewBinder {
      * width; when true the markup is loaded as given, using a wide viewport, overview mode and the
      * given initial scale.
      */
-    static void loadHtml(WebView webView, String str, boolean z, int i) {
-        String str2 = str;
-        if (!z) {
-            str2 = "<!DOCTYPE HTML html>\n<head><meta charset=\"utf-8\"/>\n<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, user-scalable=no\"/>\n</head>\n<body>\n<style> \nimg{width:100%!important;height:auto!important}\n </style>" + str + "</body></html>";
+    static void loadHtml(WebView webView, String desc, boolean overview, int initScale) {
+        String html = desc;
+        if (!overview) {
+            html = "<!DOCTYPE HTML html>\n<head><meta charset=\"utf-8\"/>\n<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=1.0, user-scalable=no\"/>\n</head>\n<body>\n<style> \nimg{width:100%!important;height:auto!important}\n </style>" + desc + "</body></html>";
         } else {
             WebSettings settings = webView.getSettings();
             settings.setUseWideViewPort(true);
             settings.setLoadWithOverviewMode(true);
-            webView.setInitialScale(i);
+            webView.setInitialScale(initScale);
         }
         // Relative image sources are turned into full server URLs.
-        String[] extractImageSrcs = TextUtils2.extractImageSrcs(str2);
-        if (extractImageSrcs != null && extractImageSrcs.length > 0) {
-            int i2 = 0;
-            while (i2 < extractImageSrcs.length) {
-                String str3 = extractImageSrcs[i2];
+        String[] urls = TextUtils2.extractImageSrcs(html);
+        if (urls != null && urls.length > 0) {
+            int i = 0;
+            while (i < urls.length) {
+                String src = urls[i];
                 // Sources already starting with "http", which also covers "https", are left
                 // untouched; all others are passed through buildWebUrl.
-                if (!str3.startsWith("http")) {
+                if (!src.startsWith("http")) {
                     // Every occurrence of the source text in the page is replaced, not only the
                     // one inside the img tag, so identical text elsewhere in the markup changes as
                     // well.
-                    str2 = str2.replace(str3, ApiEndpoints.buildWebUrl(str3));
+                    html = html.replace(src, ApiEndpoints.buildWebUrl(src));
                 }
-                i2++;
+                i++;
             }
         }
         // A null base URL is used, which is why relative image paths were rewritten to full URLs
         // beforehand.
-        webView.loadDataWithBaseURL(null, str2, "text/html; charset=UTF-8", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html; charset=UTF-8", "UTF-8", null);
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -3495,46 +3495,46 @@ public class QuestionViewBinder {
         TextView textView = dialogSelectHolder.numberText;
         textView.setText("（" + map.get("code") + "）");
         dialogSelectHolder.questionIdText.setVisibility(View.VISIBLE);
-        TextView textView2 = dialogSelectHolder.questionIdText;
+        TextView questionIdText = dialogSelectHolder.questionIdText;
         StringBuilder sb = new StringBuilder();
         sb.append("试题编号：");
         // "id" is expected as a Double and shown without decimals, so 1234.0 is displayed as 1234;
         // a missing id throws here.
         sb.append((int) ((Double) map.get("id")).doubleValue());
-        textView2.setText(sb.toString());
+        questionIdText.setText(sb.toString());
         dialogSelectHolder.lookEssayLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 showWebPopup(context, examPagerActivity, map);
             }
         });
-        Map map2 = (Map) map.get("itemQuestion");
-        if (map2 != null) {
-            TextView textView3 = dialogSelectHolder.codeText;
-            textView3.setText(map2.get("itemCode") + "、");
+        Map itemQuestion = (Map) map.get("itemQuestion");
+        if (itemQuestion != null) {
+            TextView codeText = dialogSelectHolder.codeText;
+            codeText.setText(itemQuestion.get("itemCode") + "、");
             dialogSelectHolder.questionText.setText("根据对话内容，选择正确的句子填空，使对话意思完整、通顺。");
             // "itemSum" must arrive as a Double, as the JSON numbers in this map do, and sets how
             // many option buttons are built; a value above 26 runs past the letter table and
             // throws.
-            int doubleValue = (int) ((Double) map.get("itemSum")).doubleValue();
-            final String[] strArr = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
+            int itemSum = (int) ((Double) map.get("itemSum")).doubleValue();
+            final String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
             // Old buttons are removed first because the holder may be reused for another question
             // with a different number of options.
             dialogSelectHolder.answerGroup.removeAllViews();
             // The stored answer in "op" is parsed as a whole number, so it must be digits; "0"
             // matches no button because button numbers start at 1, leaving nothing checked.
-            int parseInt = Integer.parseInt("" + map.get("op"));
-            for (int i2 = 0; i2 < doubleValue; i2++) {
-                final int i3 = i2 + 1;
+            int op = Integer.parseInt("" + map.get("op"));
+            for (int i2 = 0; i2 < itemSum; i2++) {
+                final int buttonNumber = i2 + 1;
                 RadioButton radioButton = new RadioButton(context);
                 RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-                int b = StatusBarUtil.dp2px(context, 5.0f);
-                int b2 = StatusBarUtil.dp2px(context, 8.0f);
-                layoutParams.setMargins(b, b2, b, b2);
+                int hor = StatusBarUtil.dp2px(context, 5.0f);
+                int ver = StatusBarUtil.dp2px(context, 8.0f);
+                layoutParams.setMargins(hor, ver, hor, ver);
                 radioButton.setLayoutParams(layoutParams);
-                radioButton.setText(strArr[i2]);
+                radioButton.setText(letters[i2]);
                 radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                 radioButton.setGravity(Gravity.CENTER_VERTICAL);
-                radioButton.setPadding(b, 0, 0, 0);
+                radioButton.setPadding(hor, 0, 0, 0);
                 radioButton.setTextColor(context.getResources().getColor(R.color.text_black));
                 radioButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
@@ -3553,14 +3553,14 @@ public class QuestionViewBinder {
                         // The answer is recorded as the 1-based button number, so tapping "C"
                         // stores "3"; this is the same numbering "op" is compared against when the
                         // question is shown again.
-                        examPagerActivity.recordAnswer(map, i, "" + i3);
+                        examPagerActivity.recordAnswer(map, i, "" + buttonNumber);
                     }
                 });
                 // Clearing the group before each button is added drops any check left from an
                 // earlier binding of this recycled holder; only the button whose number equals
                 // "op" is checked afterwards.
                 dialogSelectHolder.answerGroup.clearCheck();
-                if (parseInt == i3) {
+                if (op == buttonNumber) {
                     radioButton.setChecked(true);
                 }
                 dialogSelectHolder.answerGroup.addView(radioButton);
@@ -3572,9 +3572,9 @@ public class QuestionViewBinder {
      * Starts streaming playback through AliyunPlayerManager with the play auth fetched for this
      * audio id. The other player is stopped first so two sources never play at once.
      */
-    static void playAudio(final Context context, final ExamPagerActivity examPagerActivity, final int i, final String str, String str2, final Map<String, Object> map) {
+    static void playAudio(final Context context, final ExamPagerActivity examPagerActivity, final int i, final String audioId, String playAuth, final Map<String, Object> map) {
         AudioPlayer.getInstance().stop();
-        AliyunPlayerManager.getInstance().play(context, str, str2, new AliyunPlayerManager.PlayerCallback() {
+        AliyunPlayerManager.getInstance().play(context, audioId, playAuth, new AliyunPlayerManager.PlayerCallback() {
             @Override
             public void onError() {
                 examPagerActivity.selectedIndex = -1;
@@ -3610,9 +3610,9 @@ public class QuestionViewBinder {
         textView.setText(sb.toString());
         // A missing "image" turns into the text "null" before the URL is built, so the blank check
         // tests the built URL rather than the raw value.
-        String buildWebUrl = ApiEndpoints.buildWebUrl("" + map.get("image"));
-        if (!TextUtils2.isBlank(buildWebUrl)) {
-            GlideApp.with(context).load(buildWebUrl).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(imageFillHolder.imageView);
+        String url = ApiEndpoints.buildWebUrl("" + map.get("image"));
+        if (!TextUtils2.isBlank(url)) {
+            GlideApp.with(context).load(url).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(imageFillHolder.imageView);
         }
         imageFillHolder.answerInput.setEnabled(true);
         imageFillHolder.answerInput.setFocusable(false);
@@ -3622,11 +3622,11 @@ public class QuestionViewBinder {
                 showAnswerDialog(context, examPagerActivity, map, i, (EditText) view);
             }
         });
-        String str = "" + map.get("op");
+        String answer = "" + map.get("op");
         // An "op" of "0" means no answer yet and shows an empty field; any other value is shown as
         // the answer text.
-        if (!"0".equals(str)) {
-            imageFillHolder.answerInput.setText(str);
+        if (!"0".equals(answer)) {
+            imageFillHolder.answerInput.setText(answer);
         } else {
             imageFillHolder.answerInput.setText("");
         }
@@ -3636,11 +3636,11 @@ public class QuestionViewBinder {
      * Plays a direct audio URL with AudioPlayer. Nothing happens when the map is null. The
      * streaming player is released first so only one player is active.
      */
-    static void playAudioUrl(Context context, final ExamPagerActivity examPagerActivity, final int i, Map<String, Object> map, String str) {
+    static void playAudioUrl(Context context, final ExamPagerActivity examPagerActivity, final int i, Map<String, Object> map, String url) {
         if (map != null) {
             final Context context2 = context;
             AliyunPlayerManager.getInstance().release();
-            AudioPlayer.getInstance().play(str);
+            AudioPlayer.getInstance().play(url);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {
@@ -3677,9 +3677,9 @@ public class QuestionViewBinder {
         sb.append("试题编号：");
         sb.append((int) ((Double) map.get("id")).doubleValue());
         textView.setText(sb.toString());
-        String buildWebUrl = ApiEndpoints.buildWebUrl("" + map.get("image"));
-        if (!TextUtils2.isBlank(buildWebUrl)) {
-            GlideApp.with(context).load(buildWebUrl).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(imageEditHolder.imageView);
+        String url = ApiEndpoints.buildWebUrl("" + map.get("image"));
+        if (!TextUtils2.isBlank(url)) {
+            GlideApp.with(context).load(url).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(imageEditHolder.imageView);
         }
         imageEditHolder.answerInput.setEnabled(true);
         imageEditHolder.answerInput.setFocusable(false);
@@ -3689,9 +3689,9 @@ public class QuestionViewBinder {
                 showAnswerDialog(context, examPagerActivity, map, i, (EditText) view);
             }
         });
-        String str = "" + map.get("op");
-        if (!"0".equals(str)) {
-            imageEditHolder.answerInput.setText(str);
+        String answer = "" + map.get("op");
+        if (!"0".equals(answer)) {
+            imageEditHolder.answerInput.setText(answer);
         } else {
             imageEditHolder.answerInput.setText("");
         }
@@ -3709,12 +3709,12 @@ public class QuestionViewBinder {
         }
         // A missing key becomes the text "null" through string concatenation, which isBlank may
         // not treat as blank.
-        final String str = "" + map.get("audioId");
-        if (TextUtils2.isBlank(str)) {
+        final String audioId = "" + map.get("audioId");
+        if (TextUtils2.isBlank(audioId)) {
             ToastUtils.showShortToast(context, "音频audioId不存在，播放失败！");
             return;
         }
-        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/playAuth")).tag(context)).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)).params("videoId", str)).execute(new DialogCallback<Resp<String>>(context) {
+        ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("common/playAuth")).tag(context)).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)).params("videoId", audioId)).execute(new DialogCallback<Resp<String>>(context) {
             @Override
             public void onError(Response<Resp<String>> httpResponse) {
                 ToastUtils.showShortToast(context, "音频秘钥获取失败，播放失败！");
@@ -3726,7 +3726,7 @@ public class QuestionViewBinder {
                 // Only a response code of "0" counts as success; any other code shows the server's
                 // message and plays nothing.
                 if ("0".equals(resp.getCode())) {
-                    playAudio(context, examPagerActivity, i, str, (String) resp.getData(), map);
+                    playAudio(context, examPagerActivity, i, audioId, (String) resp.getData(), map);
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                 }
@@ -3743,9 +3743,9 @@ public class QuestionViewBinder {
         imageChoice4Holder.codeView.setText(map.get("code") + "、");
         imageChoice4Holder.codeView.setVisibility(View.VISIBLE);
         imageChoice4Holder.questionView.setText("" + map.get("sname"));
-        String buildWebUrl = ApiEndpoints.buildWebUrl("" + map.get("image"));
-        if (!TextUtils2.isBlank(buildWebUrl)) {
-            GlideApp.with(context).load(buildWebUrl).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(imageChoice4Holder.imageView);
+        String url = ApiEndpoints.buildWebUrl("" + map.get("image"));
+        if (!TextUtils2.isBlank(url)) {
+            GlideApp.with(context).load(url).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(imageChoice4Holder.imageView);
         }
         imageChoice4Holder.questionIdText.setVisibility(View.VISIBLE);
         TextView textView = imageChoice4Holder.questionIdText;
@@ -3753,10 +3753,10 @@ public class QuestionViewBinder {
         sb.append("试题编号：");
         sb.append((int) ((Double) map.get("id")).doubleValue());
         textView.setText(sb.toString());
-        String str = "" + map.get("option1");
-        if (!TextUtils2.isBlank(str)) {
+        String option1 = "" + map.get("option1");
+        if (!TextUtils2.isBlank(option1)) {
             RadioButton radioButton = imageChoice4Holder.option1Button;
-            radioButton.setText("A. " + str);
+            radioButton.setText("A. " + option1);
             imageChoice4Holder.option1Button.setVisibility(View.VISIBLE);
             imageChoice4Holder.option1Button.setOnClickListener(new View.OnClickListener() {
                 // Each tap records the 1-based option number, matching the "op" values used below
@@ -3770,10 +3770,10 @@ public class QuestionViewBinder {
             imageChoice4Holder.option1Button.setVisibility(View.GONE);
             imageChoice4Holder.option1Button.setOnClickListener((View.OnClickListener) null);
         }
-        String str2 = "" + map.get("option2");
-        if (!TextUtils2.isBlank(str2)) {
+        String option2 = "" + map.get("option2");
+        if (!TextUtils2.isBlank(option2)) {
             RadioButton radioButton2 = imageChoice4Holder.option2Button;
-            radioButton2.setText("B. " + str2);
+            radioButton2.setText("B. " + option2);
             imageChoice4Holder.option2Button.setVisibility(View.VISIBLE);
             imageChoice4Holder.option2Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -3785,10 +3785,10 @@ public class QuestionViewBinder {
             imageChoice4Holder.option2Button.setVisibility(View.GONE);
             imageChoice4Holder.option2Button.setOnClickListener((View.OnClickListener) null);
         }
-        String str3 = "" + map.get("option3");
-        if (!TextUtils2.isBlank(str3)) {
+        String option3 = "" + map.get("option3");
+        if (!TextUtils2.isBlank(option3)) {
             RadioButton radioButton3 = imageChoice4Holder.option3Button;
-            radioButton3.setText("C. " + str3);
+            radioButton3.setText("C. " + option3);
             imageChoice4Holder.option3Button.setVisibility(View.VISIBLE);
             imageChoice4Holder.option3Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -3800,10 +3800,10 @@ public class QuestionViewBinder {
             imageChoice4Holder.option3Button.setVisibility(View.GONE);
             imageChoice4Holder.option3Button.setOnClickListener((View.OnClickListener) null);
         }
-        String str4 = "" + map.get("option4");
-        if (!TextUtils2.isBlank(str4)) {
+        String option4 = "" + map.get("option4");
+        if (!TextUtils2.isBlank(option4)) {
             RadioButton radioButton4 = imageChoice4Holder.option4Button;
-            radioButton4.setText("D. " + str4);
+            radioButton4.setText("D. " + option4);
             imageChoice4Holder.option4Button.setVisibility(View.VISIBLE);
             imageChoice4Holder.option4Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -3817,8 +3817,8 @@ public class QuestionViewBinder {
         }
         // "0" clears the group for an unanswered question; values other than "0" to "4" leave the
         // buttons as they were.
-        String str5 = "" + map.get("op");
-        switch (str5) {
+        String op = "" + map.get("op");
+        switch (op) {
             case "0":
                 imageChoice4Holder.answerGroup.clearCheck();
                 return;
@@ -3853,14 +3853,14 @@ public class QuestionViewBinder {
         sb.append("试题编号：");
         sb.append((int) ((Double) map.get("id")).doubleValue());
         textView.setText(sb.toString());
-        String buildWebUrl = ApiEndpoints.buildWebUrl("" + map.get("image"));
-        if (!TextUtils2.isBlank(buildWebUrl)) {
-            GlideApp.with(context).load(buildWebUrl).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(imageChoiceGridHolder.imageView);
+        String url = ApiEndpoints.buildWebUrl("" + map.get("image"));
+        if (!TextUtils2.isBlank(url)) {
+            GlideApp.with(context).load(url).placeholder(R.mipmap.default_image).error(R.mipmap.default_image).into(imageChoiceGridHolder.imageView);
         }
-        String str = "" + map.get("option1");
-        if (!TextUtils2.isBlank(str)) {
+        String option1 = "" + map.get("option1");
+        if (!TextUtils2.isBlank(option1)) {
             RadioButton radioButton = imageChoiceGridHolder.option1Button;
-            radioButton.setText("A. " + str);
+            radioButton.setText("A. " + option1);
             imageChoiceGridHolder.option1Button.setVisibility(View.VISIBLE);
             imageChoiceGridHolder.option1Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -3872,10 +3872,10 @@ public class QuestionViewBinder {
             imageChoiceGridHolder.option1Button.setVisibility(View.GONE);
             imageChoiceGridHolder.option1Button.setOnClickListener((View.OnClickListener) null);
         }
-        String str2 = "" + map.get("option2");
-        if (!TextUtils2.isBlank(str2)) {
+        String option2 = "" + map.get("option2");
+        if (!TextUtils2.isBlank(option2)) {
             RadioButton radioButton2 = imageChoiceGridHolder.option2Button;
-            radioButton2.setText("B. " + str2);
+            radioButton2.setText("B. " + option2);
             imageChoiceGridHolder.option2Button.setVisibility(View.VISIBLE);
             imageChoiceGridHolder.option2Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -3887,10 +3887,10 @@ public class QuestionViewBinder {
             imageChoiceGridHolder.option2Button.setVisibility(View.GONE);
             imageChoiceGridHolder.option2Button.setOnClickListener((View.OnClickListener) null);
         }
-        String str3 = "" + map.get("option3");
-        if (!TextUtils2.isBlank(str3)) {
+        String option3 = "" + map.get("option3");
+        if (!TextUtils2.isBlank(option3)) {
             RadioButton radioButton3 = imageChoiceGridHolder.option3Button;
-            radioButton3.setText("C. " + str3);
+            radioButton3.setText("C. " + option3);
             imageChoiceGridHolder.option3Button.setVisibility(View.VISIBLE);
             imageChoiceGridHolder.option3Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -3902,10 +3902,10 @@ public class QuestionViewBinder {
             imageChoiceGridHolder.option3Button.setVisibility(View.GONE);
             imageChoiceGridHolder.option3Button.setOnClickListener((View.OnClickListener) null);
         }
-        String str4 = "" + map.get("option4");
-        if (!TextUtils2.isBlank(str4)) {
+        String option4 = "" + map.get("option4");
+        if (!TextUtils2.isBlank(option4)) {
             RadioButton radioButton4 = imageChoiceGridHolder.option4Button;
-            radioButton4.setText("D. " + str4);
+            radioButton4.setText("D. " + option4);
             imageChoiceGridHolder.option4Button.setVisibility(View.VISIBLE);
             imageChoiceGridHolder.option4Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -3917,8 +3917,8 @@ public class QuestionViewBinder {
             imageChoiceGridHolder.option4Button.setVisibility(View.GONE);
             imageChoiceGridHolder.option4Button.setOnClickListener((View.OnClickListener) null);
         }
-        String str5 = "" + map.get("op");
-        switch (str5) {
+        String op = "" + map.get("op");
+        switch (op) {
             case "0":
                 imageChoiceGridHolder.answerGroup.clearCheck();
                 return;
