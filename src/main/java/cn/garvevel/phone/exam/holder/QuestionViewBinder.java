@@ -3492,8 +3492,7 @@ public class QuestionViewBinder {
      */
     static void bindDialogSelect(Context context, ExamPagerActivity examPagerActivity, final DialogSelectHolder dialogSelectHolder, final int i, final Map<String, Object> map) {
         showOnlyChild(dialogSelectHolder.bottomLayout, (View) null);
-        TextView textView = dialogSelectHolder.numberText;
-        textView.setText("（" + map.get("code") + "）");
+        dialogSelectHolder.numberText.setText("（" + map.get("code") + "）");
         dialogSelectHolder.questionIdText.setVisibility(View.VISIBLE);
         TextView questionIdText = dialogSelectHolder.questionIdText;
         StringBuilder sb = new StringBuilder();
@@ -3509,8 +3508,7 @@ public class QuestionViewBinder {
         });
         Map itemQuestion = (Map) map.get("itemQuestion");
         if (itemQuestion != null) {
-            TextView codeText = dialogSelectHolder.codeText;
-            codeText.setText(itemQuestion.get("itemCode") + "、");
+            dialogSelectHolder.codeText.setText(itemQuestion.get("itemCode") + "、");
             dialogSelectHolder.questionText.setText("根据对话内容，选择正确的句子填空，使对话意思完整、通顺。");
             // "itemSum" must arrive as a Double, as the JSON numbers in this map do, and sets how
             // many option buttons are built; a value above 26 runs past the letter table and
@@ -3638,7 +3636,6 @@ public class QuestionViewBinder {
      */
     static void playAudioUrl(Context context, final ExamPagerActivity examPagerActivity, final int i, Map<String, Object> map, String url) {
         if (map != null) {
-            final Context context2 = context;
             AliyunPlayerManager.getInstance().release();
             AudioPlayer.getInstance().play(url);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
@@ -3646,7 +3643,7 @@ public class QuestionViewBinder {
                 public void onError() {
                     examPagerActivity.selectedIndex = -1;
                     examPagerActivity.refreshAdapter();
-                    ToastUtils.showShortToast(context2, "音频播放失败！");
+                    ToastUtils.showShortToast(context, "音频播放失败！");
                 }
 
                 @Override
@@ -3755,8 +3752,7 @@ public class QuestionViewBinder {
         textView.setText(sb.toString());
         String option1 = "" + map.get("option1");
         if (!TextUtils2.isBlank(option1)) {
-            RadioButton radioButton = imageChoice4Holder.option1Button;
-            radioButton.setText("A. " + option1);
+            imageChoice4Holder.option1Button.setText("A. " + option1);
             imageChoice4Holder.option1Button.setVisibility(View.VISIBLE);
             imageChoice4Holder.option1Button.setOnClickListener(new View.OnClickListener() {
                 // Each tap records the 1-based option number, matching the "op" values used below
@@ -3772,8 +3768,7 @@ public class QuestionViewBinder {
         }
         String option2 = "" + map.get("option2");
         if (!TextUtils2.isBlank(option2)) {
-            RadioButton radioButton2 = imageChoice4Holder.option2Button;
-            radioButton2.setText("B. " + option2);
+            imageChoice4Holder.option2Button.setText("B. " + option2);
             imageChoice4Holder.option2Button.setVisibility(View.VISIBLE);
             imageChoice4Holder.option2Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -3787,8 +3782,7 @@ public class QuestionViewBinder {
         }
         String option3 = "" + map.get("option3");
         if (!TextUtils2.isBlank(option3)) {
-            RadioButton radioButton3 = imageChoice4Holder.option3Button;
-            radioButton3.setText("C. " + option3);
+            imageChoice4Holder.option3Button.setText("C. " + option3);
             imageChoice4Holder.option3Button.setVisibility(View.VISIBLE);
             imageChoice4Holder.option3Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -3802,8 +3796,7 @@ public class QuestionViewBinder {
         }
         String option4 = "" + map.get("option4");
         if (!TextUtils2.isBlank(option4)) {
-            RadioButton radioButton4 = imageChoice4Holder.option4Button;
-            radioButton4.setText("D. " + option4);
+            imageChoice4Holder.option4Button.setText("D. " + option4);
             imageChoice4Holder.option4Button.setVisibility(View.VISIBLE);
             imageChoice4Holder.option4Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -3859,8 +3852,7 @@ public class QuestionViewBinder {
         }
         String option1 = "" + map.get("option1");
         if (!TextUtils2.isBlank(option1)) {
-            RadioButton radioButton = imageChoiceGridHolder.option1Button;
-            radioButton.setText("A. " + option1);
+            imageChoiceGridHolder.option1Button.setText("A. " + option1);
             imageChoiceGridHolder.option1Button.setVisibility(View.VISIBLE);
             imageChoiceGridHolder.option1Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -3874,8 +3866,7 @@ public class QuestionViewBinder {
         }
         String option2 = "" + map.get("option2");
         if (!TextUtils2.isBlank(option2)) {
-            RadioButton radioButton2 = imageChoiceGridHolder.option2Button;
-            radioButton2.setText("B. " + option2);
+            imageChoiceGridHolder.option2Button.setText("B. " + option2);
             imageChoiceGridHolder.option2Button.setVisibility(View.VISIBLE);
             imageChoiceGridHolder.option2Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -3889,8 +3880,7 @@ public class QuestionViewBinder {
         }
         String option3 = "" + map.get("option3");
         if (!TextUtils2.isBlank(option3)) {
-            RadioButton radioButton3 = imageChoiceGridHolder.option3Button;
-            radioButton3.setText("C. " + option3);
+            imageChoiceGridHolder.option3Button.setText("C. " + option3);
             imageChoiceGridHolder.option3Button.setVisibility(View.VISIBLE);
             imageChoiceGridHolder.option3Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -3904,8 +3894,7 @@ public class QuestionViewBinder {
         }
         String option4 = "" + map.get("option4");
         if (!TextUtils2.isBlank(option4)) {
-            RadioButton radioButton4 = imageChoiceGridHolder.option4Button;
-            radioButton4.setText("D. " + option4);
+            imageChoiceGridHolder.option4Button.setText("D. " + option4);
             imageChoiceGridHolder.option4Button.setVisibility(View.VISIBLE);
             imageChoiceGridHolder.option4Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
