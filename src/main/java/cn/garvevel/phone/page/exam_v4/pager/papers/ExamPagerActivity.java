@@ -623,11 +623,11 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
                     catalogList.add(catalogItem12);
 
                     // 另外 需要 构建 答题依据 key
-                    Map<String, Object> map2 = new HashMap<>();
+                    Map<String, Object> groupAnswer = new HashMap<>();
                     // Ids stored here are boxed Integer, not Double. recordAnswer relies on this
                     // when it casts contextArray.get("id") straight to int.
-                    map2.put("id", (int) ((double) itemQuestion.get("id")));
-                    List<Map<String, Object>> questions2 = new ArrayList<>();
+                    groupAnswer.put("id", (int) ((double) itemQuestion.get("id")));
+                    List<Map<String, Object>> itemAnswers = new ArrayList<>();
 
                     for (int jq = 0; jq < questionsItemsList.size(); jq++) {
                         totalQuestionCount += 1;
@@ -667,17 +667,17 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
                         catalogList.add(catalogItem1);
 
                         // 另外 需要 构建 答题依据 key
-                        Map<String, Object> map113 = new HashMap<>();
+                        Map<String, Object> itemAnswer = new HashMap<>();
                         // The sub-item id becomes the match key for recordAnswer. Duplicate ids in
                         // one group would only update the first.
-                        map113.put("id", (int) ((double) questionStemsItem.get("id")));
-                        map113.put("op", "0");
-                        questions2.add(map113);
+                        itemAnswer.put("id", (int) ((double) questionStemsItem.get("id")));
+                        itemAnswer.put("op", "0");
+                        itemAnswers.add(itemAnswer);
                         sumModelNumb += 1;
                     }
 
-                    map2.put("op", questions2);
-                    questions.add(map2);
+                    groupAnswer.put("op", itemAnswers);
+                    questions.add(groupAnswer);
 
                 } else {
 
@@ -704,10 +704,10 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
                     catalogList.add(catalogItem1);
 
                     // 另外 需要 构建 答题依据 key
-                    Map<String, Object> map1 = new HashMap<>();
-                    map1.put("id", (int) ((double) itemQuestion.get("id")));
-                    map1.put("op", "0");
-                    questions.add(map1);
+                    Map<String, Object> questionAnswer = new HashMap<>();
+                    questionAnswer.put("id", (int) ((double) itemQuestion.get("id")));
+                    questionAnswer.put("op", "0");
+                    questions.add(questionAnswer);
                     sumModelNumb += 1;
                 }
             }
