@@ -3491,7 +3491,7 @@ public class QuestionViewBinder {
      * restored from "op". Nothing beyond the header is bound when "itemQuestion" is absent.
      */
     static void bindDialogSelect(Context context, ExamPagerActivity examPagerActivity, final DialogSelectHolder dialogSelectHolder, final int i, final Map<String, Object> map) {
-        showOnlyChild(dialogSelectHolder.bottomLayout, (View) null);
+        showOnlyChild(dialogSelectHolder.bottomLayout, null);
         dialogSelectHolder.numberText.setText("（" + map.get("code") + "）");
         dialogSelectHolder.questionIdText.setVisibility(View.VISIBLE);
         TextView questionIdText = dialogSelectHolder.questionIdText;
@@ -3597,7 +3597,7 @@ public class QuestionViewBinder {
      * so a tap opens the answer dialog instead of the soft keyboard.
      */
     static void bindImageFill(final Context context, final ExamPagerActivity examPagerActivity, final ImageFillHolder imageFillHolder, final int i, final Map<String, Object> map) {
-        showOnlyChild(imageFillHolder.bottomLayout, (View) null);
+        showOnlyChild(imageFillHolder.bottomLayout, null);
         imageFillHolder.codeView.setText(map.get("code") + "、");
         imageFillHolder.codeView.setVisibility(View.VISIBLE);
         imageFillHolder.questionIdText.setVisibility(View.VISIBLE);
@@ -3664,7 +3664,7 @@ public class QuestionViewBinder {
      * through the answer dialog; "op" is restored the same way as in bindImageFill.
      */
     static void bindImagePatchFill(final Context context, final ExamPagerActivity examPagerActivity, final ImageEditHolder imageEditHolder, final int i, final Map<String, Object> map) {
-        showOnlyChild(imageEditHolder.bottomLayout, (View) null);
+        showOnlyChild(imageEditHolder.bottomLayout, null);
         imageEditHolder.codeView.setText(map.get("code") + "、");
         imageEditHolder.codeView.setVisibility(View.VISIBLE);
         imageEditHolder.questionView.setText("" + map.get("sname"));
@@ -3736,7 +3736,7 @@ public class QuestionViewBinder {
      * lose their click listener so a recycled holder keeps no listener from an earlier question.
      */
     static void bindImagePatchSelect(final Context context, final ExamPagerActivity examPagerActivity, final ImageChoice4Holder imageChoice4Holder, final int i, final Map<String, Object> map) {
-        showOnlyChild(imageChoice4Holder.bottomLayout, (View) null);
+        showOnlyChild(imageChoice4Holder.bottomLayout, null);
         imageChoice4Holder.codeView.setText(map.get("code") + "、");
         imageChoice4Holder.codeView.setVisibility(View.VISIBLE);
         imageChoice4Holder.questionView.setText("" + map.get("sname"));
@@ -3764,7 +3764,7 @@ public class QuestionViewBinder {
             });
         } else {
             imageChoice4Holder.option1Button.setVisibility(View.GONE);
-            imageChoice4Holder.option1Button.setOnClickListener((View.OnClickListener) null);
+            imageChoice4Holder.option1Button.setOnClickListener(null);
         }
         String option2 = "" + map.get("option2");
         if (!TextUtils2.isBlank(option2)) {
@@ -3778,7 +3778,7 @@ public class QuestionViewBinder {
             });
         } else {
             imageChoice4Holder.option2Button.setVisibility(View.GONE);
-            imageChoice4Holder.option2Button.setOnClickListener((View.OnClickListener) null);
+            imageChoice4Holder.option2Button.setOnClickListener(null);
         }
         String option3 = "" + map.get("option3");
         if (!TextUtils2.isBlank(option3)) {
@@ -3792,7 +3792,7 @@ public class QuestionViewBinder {
             });
         } else {
             imageChoice4Holder.option3Button.setVisibility(View.GONE);
-            imageChoice4Holder.option3Button.setOnClickListener((View.OnClickListener) null);
+            imageChoice4Holder.option3Button.setOnClickListener(null);
         }
         String option4 = "" + map.get("option4");
         if (!TextUtils2.isBlank(option4)) {
@@ -3806,7 +3806,7 @@ public class QuestionViewBinder {
             });
         } else {
             imageChoice4Holder.option4Button.setVisibility(View.GONE);
-            imageChoice4Holder.option4Button.setOnClickListener((View.OnClickListener) null);
+            imageChoice4Holder.option4Button.setOnClickListener(null);
         }
         // "0" clears the group for an unanswered question; values other than "0" to "4" leave the
         // buttons as they were.
@@ -3837,7 +3837,7 @@ public class QuestionViewBinder {
      * the same rules as bindImagePatchSelect.
      */
     static void bindImageSelect(final Context context, final ExamPagerActivity examPagerActivity, final ImageChoiceGridHolder imageChoiceGridHolder, final int i, final Map<String, Object> map) {
-        showOnlyChild(imageChoiceGridHolder.bottomLayout, (View) null);
+        showOnlyChild(imageChoiceGridHolder.bottomLayout, null);
         imageChoiceGridHolder.codeView.setText(map.get("code") + "、");
         imageChoiceGridHolder.codeView.setVisibility(View.VISIBLE);
         imageChoiceGridHolder.questionIdText.setVisibility(View.VISIBLE);
@@ -3862,7 +3862,7 @@ public class QuestionViewBinder {
             });
         } else {
             imageChoiceGridHolder.option1Button.setVisibility(View.GONE);
-            imageChoiceGridHolder.option1Button.setOnClickListener((View.OnClickListener) null);
+            imageChoiceGridHolder.option1Button.setOnClickListener(null);
         }
         String option2 = "" + map.get("option2");
         if (!TextUtils2.isBlank(option2)) {
@@ -3876,7 +3876,7 @@ public class QuestionViewBinder {
             });
         } else {
             imageChoiceGridHolder.option2Button.setVisibility(View.GONE);
-            imageChoiceGridHolder.option2Button.setOnClickListener((View.OnClickListener) null);
+            imageChoiceGridHolder.option2Button.setOnClickListener(null);
         }
         String option3 = "" + map.get("option3");
         if (!TextUtils2.isBlank(option3)) {
@@ -3890,7 +3890,7 @@ public class QuestionViewBinder {
             });
         } else {
             imageChoiceGridHolder.option3Button.setVisibility(View.GONE);
-            imageChoiceGridHolder.option3Button.setOnClickListener((View.OnClickListener) null);
+            imageChoiceGridHolder.option3Button.setOnClickListener(null);
         }
         String option4 = "" + map.get("option4");
         if (!TextUtils2.isBlank(option4)) {
@@ -3904,7 +3904,7 @@ public class QuestionViewBinder {
             });
         } else {
             imageChoiceGridHolder.option4Button.setVisibility(View.GONE);
-            imageChoiceGridHolder.option4Button.setOnClickListener((View.OnClickListener) null);
+            imageChoiceGridHolder.option4Button.setOnClickListener(null);
         }
         String op = "" + map.get("op");
         switch (op) {
