@@ -2782,12 +2782,12 @@ public class ExamResultBinder {
             // Casting the Double truncates it, so 3.0 becomes 3 and shows answer[2], "C". Nonzero
             // values must lie in 1 to 26; anything outside that range throws
             // ArrayIndexOutOfBoundsException.
-            int l = (int) ((double) (Double) item.get("selectedOption"));
-            if (l == 0) {
+            int selectedOption = (int) ((double) (Double) item.get("selectedOption"));
+            if (selectedOption == 0) {
                 mDialogSelectHolder.selectedOptionView.setText("未做");
             } else {
                 // The option number is 1-based while the array is 0-based, hence the minus one.
-                mDialogSelectHolder.selectedOptionView.setText("" + answer[l - 1]);
+                mDialogSelectHolder.selectedOptionView.setText("" + answer[selectedOption - 1]);
             }
         }
         bindResultDetail(context, activity, mDialogSelectHolder, map);
