@@ -115,7 +115,7 @@ public class GrammarSelectWindow extends PopupWindow {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
                 Map<String, Object> group = groups.get(groupPosition).getGroupData();
-                Map<String, Object> child = (Map<String, Object>) groups.get(groupPosition).getChildren().get(childPosition);
+                Map<String, Object> child = groups.get(groupPosition).getChildren().get(childPosition);
 
                 //这里是选中事件的回调
                 if (selectListener != null){

@@ -202,7 +202,7 @@ public class LessonFilterWindow extends PopupWindow {
                 // "textbookId" and "id" must be Doubles here, as in parsed JSON. For example, 12.0
                 // becomes "12". Taps on the default placeholder item, whose map has no
                 // "textbookId" and an Integer "id", are ignored.
-                Map<String, Object> item = (Map<String, Object>) groups.get(groupPosition).getChildren().get(childPosition);
+                Map<String, Object> item = groups.get(groupPosition).getChildren().get(childPosition);
                 if (groupPosition == 0) {
                     if (!(item.get("textbookId") instanceof Double)) return false;
                     // Choosing a new course clears the lesson choice and the loaded lessons,

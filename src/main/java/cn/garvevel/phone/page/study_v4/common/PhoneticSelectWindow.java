@@ -108,7 +108,7 @@ public class PhoneticSelectWindow extends PopupWindow {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
                 Map<String, Object> unit = units.get(groupPosition).getGroupData();
-                Map<String, Object> lesson = (Map<String, Object>) units.get(groupPosition).getChildren().get(childPosition);
+                Map<String, Object> lesson = units.get(groupPosition).getChildren().get(childPosition);
 
                 //这里是选中事件的回调
                 if (selectListener != null){

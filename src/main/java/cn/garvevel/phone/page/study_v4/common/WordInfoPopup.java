@@ -190,7 +190,7 @@ public class WordInfoPopup extends PopupWindow {
             // The animation drawable is set after play is started and stays running until onStop
             // or onError swaps the image back.
             imageView.setImageResource(R.drawable.play_anim_btn);
-            ((AnimationDrawable) ((ImageView) imageView).getDrawable()).start();
+            ((AnimationDrawable) imageView.getDrawable()).start();
         } else {
             ToastUtils.showShortToast(context, "音频文件不存在!");
         }

@@ -138,7 +138,7 @@ public class StudyWordMemory extends BaseActivity {
     }
 
     private void initViews() {
-        fake_status_bar = (View) findViewById(R.id.fake_status_bar);
+        fake_status_bar = findViewById(R.id.fake_status_bar);
         StatusBarUtil.initFakeStatusBar(this, fake_status_bar);
         toolbar = (RelativeLayout) findViewById(R.id.toolbar);
 

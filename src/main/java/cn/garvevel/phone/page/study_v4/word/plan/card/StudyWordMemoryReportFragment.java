@@ -232,7 +232,7 @@ public class StudyWordMemoryReportFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Response<Resp<String>> response) {
-                Resp<String> respBody = (Resp<String>) response.body();
+                Resp<String> respBody = response.body();
                 if ("0".equals(respBody.getCode())) {
                     // 获取到正确值
                     String studyNumVal = TextUtils2.isBlank(respBody.getData()) ? "0" : respBody.getData();

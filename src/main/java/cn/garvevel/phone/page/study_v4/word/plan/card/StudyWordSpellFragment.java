@@ -89,7 +89,7 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
         }
         // taskId arrives as a Double, like numbers parsed from JSON; casting to int drops the ".0"
         // so 12.0 is sent as "12".
-        final String taskId = (int) ((double) ((Double) learningTasks.get("taskId")).doubleValue()) + "";
+        final String taskId = (int) ((Double) learningTasks.get("taskId")).doubleValue() + "";
         // Unboxing throws if markType is missing. Local type 3 splits by impressResult into "3" or
         // "4", type 4 maps to "5", and unknown values fall back to "2".
         int markType = (int) paramsMap.get("markType");    // 根据markType确定提交值
@@ -112,7 +112,7 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
         ((PostRequest)((PostRequest)((PostRequest)((PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/updateForRight")).tag(this)).cacheMode(CacheMode.NO_CACHE)).params("taskId", taskId)).params("markType", markTypeStr)).execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> respBody = (Resp<Map<String, Object>>) response.body();
+                Resp<Map<String, Object>> respBody = response.body();
                 if ("0".equals(respBody.getCode())) {
                     // Both submit paths move on to step 4 only after the server accepts; a failure
                     // keeps the user on this step.
@@ -135,7 +135,7 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
         if (learningTasks == null) {
             return;
         }
-        final String taskId = (int) ((double) ((Double) learningTasks.get("taskId")).doubleValue()) + "";
+        final String taskId = (int) ((Double) learningTasks.get("taskId")).doubleValue() + "";
         int markType = (int) paramsMap.get("markType");    // 根据markType确定提交值
         String markTypeStr = "2";
         switch (markType) {
@@ -161,7 +161,7 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
         ((PostRequest)((PostRequest)((PostRequest)((PostRequest)((PostRequest)((PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/updateForWrong")).tag(this)).cacheMode(CacheMode.NO_CACHE)).params("taskId", taskId)).params("markType", markTypeStr)).params("trans", trans)).params("spell", spell)).execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> respBody = (Resp<Map<String, Object>>) response.body();
+                Resp<Map<String, Object>> respBody = response.body();
                 if ("0".equals(respBody.getCode())) {
                     activity.switchStep(4, paramsMap);
                 } else {
@@ -204,7 +204,7 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
             return;
         }
         // lessonId is also a Double, converted the same way as taskId to pick the audio folder.
-        String lessonId = (int) ((double) ((Double) learningTasks.get("lessonId")).doubleValue()) + "";
+        String lessonId = (int) ((Double) learningTasks.get("lessonId")).doubleValue() + "";
         String audioFile = "";
         int soundMode = UserSession.getInstance().getSoundMode();
         // Sound mode 0 uses "usAudio0"; any other mode uses "enAudio0".

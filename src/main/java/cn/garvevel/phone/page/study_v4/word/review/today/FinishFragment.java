@@ -273,7 +273,7 @@ public class FinishFragment extends BaseFragment {
                     public void onClick(View v) {
                         // Tapping the current word redraws it without a request. Any other chip
                         // fetches that word by its id.
-                        if (String.valueOf((Object) FinishFragment.this.wordData.get("wordId")).equals(item.split(":")[0])) {
+                        if (String.valueOf(FinishFragment.this.wordData.get("wordId")).equals(item.split(":")[0])) {
                             FinishFragment fragment = FinishFragment.this;
                             fragment.showWord(fragment.wordData);
                         } else {

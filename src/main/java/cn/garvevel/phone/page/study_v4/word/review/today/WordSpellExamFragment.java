@@ -410,7 +410,7 @@ public class WordSpellExamFragment extends BaseFragment implements View.OnClickL
     }
 
     private void setupKeyboard() {
-        View container = (View) rootView.findViewById(R.id.main_root);
+        View container = rootView.findViewById(R.id.main_root);
 
         LinearLayout keyboardPlace = (LinearLayout) rootView.findViewById(R.id.keyboardPlace);
         keyboard = new SafeKeyboard(context, keyboardPlace, R.layout.keyboard_containor, R.id.safeKeyboardLetter, container, inputView);

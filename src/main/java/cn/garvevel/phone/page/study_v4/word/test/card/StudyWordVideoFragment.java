@@ -331,9 +331,9 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onSuccess(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> resp = (Resp<Map<String, Object>>) response.body();
+                        Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
-                            Map<String, Object> data = (Map<String, Object>) resp.getData();
+                            Map<String, Object> data = resp.getData();
                             if (data != null) {
                                 playWordVideo(data, -1);
                             }
@@ -389,7 +389,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onSuccess(final com.lzy.okgo.model.Response<Resp<String>> response) {
-                        Resp<String> resp = (Resp<String>) response.body();
+                        Resp<String> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             String playAuth = resp.getData();
                             showVideo(videoId, playAuth);
