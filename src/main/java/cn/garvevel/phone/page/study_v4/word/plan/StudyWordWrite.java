@@ -187,7 +187,7 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
         this.progressBar.setProgress((this.currentNum + 1) * 100 / this.totalTask);
         this.studyTimeText.setText("" + this.studyReport.get("studyDurationStr"));
         this.studyDuration = (int) ((Double) this.studyReport.get("studyDuration")).doubleValue();
-        this.resetIcon.setVisibility(8);
+        this.resetIcon.setVisibility(View.GONE);
         this.awaitingAnswer = true;
         // Adds the seconds of the running tick on top of the server's studyDuration before the
         // timer restarts at 1.
@@ -272,12 +272,12 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
         this.awaitingAnswer = true;
         this.inputEdit.setText("");
         this.inputEdit.setTextColor(this.getResources().getColor(R.color.text_black));
-        this.resultIcon.setVisibility(8);
+        this.resultIcon.setVisibility(View.GONE);
         this.resultIcon.setText(R.string.right);
         this.resultIcon.setTextColor(this.getResources().getColor(R.color.green));
         this.submitButton.setText("确定");
         this.submitButton.setBackgroundResource(R.drawable.bg_btn_green_corner);
-        this.answerLayout.setVisibility(4);
+        this.answerLayout.setVisibility(View.INVISIBLE);
         this.answerText.setText("");
         this.submitButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
@@ -310,7 +310,7 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
                 // Text longer than the expected word is always rejected.
                 if (input.length() <= this.expected.length()) {
                     if (this.expected.startsWith(input)) {
-                        StudyWordWrite.this.answerLayout.setVisibility(4);
+                        StudyWordWrite.this.answerLayout.setVisibility(View.INVISIBLE);
                         StudyWordWrite.this.answerText.setText("");
                         if (source.length() > 0 && end > 0) {
                             // The character was accepted, so the tile last tapped is now hidden as
@@ -326,7 +326,7 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
                         String curr = input.substring(0, input.length() - 1);
                         String wrong = this.expected.substring(curr.length(), curr.length() + 1);
                         String expectedMarked = (new StringBuffer(this.expected)).replace(curr.length(), curr.length() + 1, "<font color=\"red\">" + wrong + "</font>").toString();
-                        StudyWordWrite.this.answerLayout.setVisibility(0);
+                        StudyWordWrite.this.answerLayout.setVisibility(View.VISIBLE);
                         StudyWordWrite.this.answerText.setText(Html.fromHtml("答案：" + expectedMarked));
                         // Returning "" drops the typed character. A multi-character source is
                         // replaced with the current text instead.
@@ -407,10 +407,10 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
         this.countText.setText("" + this.totalTask);
         this.progressBar.setProgress((this.currentNum + 1) * 100 / this.totalTask);
         this.awaitingAnswer = true;
-        this.resetIcon.setVisibility(8);
+        this.resetIcon.setVisibility(View.GONE);
         this.inputEdit.setText("");
         this.inputEdit.setTextColor(this.getResources().getColor(R.color.text_black));
-        this.resultIcon.setVisibility(8);
+        this.resultIcon.setVisibility(View.GONE);
         this.resultIcon.setText(R.string.right);
         this.resultIcon.setTextColor(this.getResources().getColor(R.color.green));
         this.submitButton.setText("确定");
@@ -418,7 +418,7 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
         // Only a new word clears the wrong flag, so a word answered wrongly keeps its retry state
         // until the next word.
         this.wrongAnswered = false;
-        this.answerLayout.setVisibility(4);
+        this.answerLayout.setVisibility(View.INVISIBLE);
         this.answerText.setText("");
         this.submitButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
@@ -478,16 +478,16 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
             // One record per word, sent later in reportContent. Only the first outcome for a word
             // is stored.
             record.put("taskId", (int) ((Double) this.currentWord.get("taskId")).doubleValue());
-            this.resetIcon.setVisibility(8);
+            this.resetIcon.setVisibility(View.GONE);
             if (TextUtils2.removeNonAlphanumeric(input).equals(TextUtils2.removeNonAlphanumeric(expected))) {
                 this.awaitingAnswer = false;
-                this.resultIcon.setVisibility(0);
+                this.resultIcon.setVisibility(View.VISIBLE);
                 this.resultIcon.setText(R.string.right);
                 this.resultIcon.setTextColor(this.getResources().getColor(R.color.green));
                 this.inputEdit.setTextColor(this.getResources().getColor(R.color.green));
                 this.submitButton.setText("下一词");
                 this.submitButton.setBackgroundResource(R.drawable.bg_btn_green_corner);
-                this.answerLayout.setVisibility(0);
+                this.answerLayout.setVisibility(View.VISIBLE);
                 this.answerText.setText("释义：" + this.currentWord.get("translation"));
                 this.submitButton.setOnClickListener(new OnClickListener() {
                     public void onClick(View view) {
@@ -520,14 +520,14 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
                 }
 
                 this.awaitingAnswer = false;
-                this.resultIcon.setVisibility(0);
+                this.resultIcon.setVisibility(View.VISIBLE);
                 this.resultIcon.setText(R.string.wrong_01);
                 this.resultIcon.setTextColor(this.getResources().getColor(R.color.red));
                 this.inputEdit.setTextColor(this.getResources().getColor(R.color.red));
                 this.wrongAnswered = true;
                 this.submitButton.setText("重写");
                 this.submitButton.setBackgroundResource(R.drawable.bg_btn_yellow_corner);
-                this.answerLayout.setVisibility(0);
+                this.answerLayout.setVisibility(View.VISIBLE);
                 this.answerText.setText("答案：" + this.currentWord.get("wname"));
                 this.submitButton.setOnClickListener(new OnClickListener() {
                     public void onClick(View view) {
@@ -737,7 +737,7 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
                 }
 
                 this.inputEdit.setText("");
-                this.resetIcon.setVisibility(8);
+                this.resetIcon.setVisibility(View.GONE);
                 this.letterAdapter.reset();
                 this.letterAdapter.notifyDataSetChanged();
         }
@@ -765,7 +765,7 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is the back key. It is consumed here so leaving always goes through the exit
         // prompt.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.confirmExit();
             return true;
         } else {
@@ -837,7 +837,7 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
             // Every bind sets visibility, because recycled views may have been hidden for another
             // position.
             if (!this.usedFlags[position]) {
-                letterView.setVisibility(0);
+                letterView.setVisibility(View.VISIBLE);
                 letterView.setText(this.letters[position]);
                 letterView.setTypeface(StudyWordWrite.this.typeface);
                 letterView.setOnClickListener(new OnClickListener() {
@@ -847,10 +847,10 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
                         // letter.
                         if (StudyWordWrite.this.awaitingAnswer) {
                             if (!StudyWordWrite.this.wrongAnswered) {
-                                letterView.setVisibility(4);
+                                letterView.setVisibility(View.INVISIBLE);
                                 LetterAdapter.this.usedFlags[position] = true;
                                 LetterAdapter.this.selectedPos = position;
-                                StudyWordWrite.this.resetIcon.setVisibility(0);
+                                StudyWordWrite.this.resetIcon.setVisibility(View.VISIBLE);
                             } else {
                                 LetterAdapter.this.lastPos = position;
                             }
@@ -864,7 +864,7 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
                     }
                 });
             } else {
-                letterView.setVisibility(4);
+                letterView.setVisibility(View.INVISIBLE);
             }
 
         }
