@@ -4,9 +4,11 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -120,27 +122,27 @@ public class FinishFragment extends BaseFragment {
             int orientation = getResources().getConfiguration().orientation;
             // 1 and 2 are Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE. 1024 is
             // FLAG_FULLSCREEN, cleared here so the status bar comes back.
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 studyMemory.setToolbarVisible(true);
-                getActivity().getWindow().clearFlags(1024);
-                videoView.setSystemUiVisibility(0);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                videoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) videoView.getLayoutParams();
                 // Keeps a 1920:1080 frame. A 1080 px wide screen gives 1080 * 1080 / 1920 = 607 px
                 // after integer division. The cast requires the player's parent to be a
                 // LinearLayout.
                 layoutParams.height = ScreenUtils.getWidth(activity) * 1080 / 1920;
-                layoutParams.width = -1;
-            } else if (orientation == 2) {
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 studyMemory.setToolbarVisible(false);
                 if (!isStrangePhone()) {
-                    getActivity().getWindow().setFlags(1024, 1024);
+                    getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     // 5894 combines the system UI flags that hide the status and navigation bars
                     // in sticky immersive mode.
-                    videoView.setSystemUiVisibility(5894);
+                    videoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) videoView.getLayoutParams();
-                layoutParams.height = -1;
-                layoutParams.width = -1;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
         }
     }
@@ -215,8 +217,8 @@ public class FinishFragment extends BaseFragment {
     private void showNoVideo(Map<String, Object> wordData) {
         LinearLayout noVideoLayout = this.noVideoLayout;
         int i = 0;
-        noVideoLayout.setVisibility(0);
-        haveVideoLayout.setVisibility(8);
+        noVideoLayout.setVisibility(View.VISIBLE);
+        haveVideoLayout.setVisibility(View.GONE);
         this.noVideoLayout.setLayoutParams(new FrameLayout.LayoutParams(ScreenUtils.getWidth(activity),
                 ScreenUtils.getWidth(activity) * 608 / 912));
         if (wordData != null) {
@@ -247,8 +249,8 @@ public class FinishFragment extends BaseFragment {
     private void showRelateWords() {
         String relateWord = wordData.get("relateWord") == null ? "" : "" + wordData.get("relateWord");
         if (!TextUtils2.isEmpty(relateWord)) {
-            relateWordLayout.setVisibility(0);
-            emptyLayout.setVisibility(8);
+            relateWordLayout.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
             relateWordLayout.removeAllViews();
             // 每项格式为 "wordId:wname"，末尾追加当前单词
             String[] items = (relateWord + "," + wordData.get("wordId") + ":" + wordData.get("wname")).split(",");
@@ -256,13 +258,13 @@ public class FinishFragment extends BaseFragment {
                 String item = items[i];
                 TextView view = new TextView(activity);
                 view.setText(item.split(":")[1]);
-                view.setTextSize(2, 16.0F);
+                view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
                 view.setTextColor(getResources().getColor(R.color.white));
                 int smallPadding = StatusBarUtil.dp2px(activity, 5.0F);
                 int largePadding = StatusBarUtil.dp2px(activity, 10.0F);
                 view.setPadding(largePadding, smallPadding, largePadding, smallPadding);
                 view.setBackgroundResource(R.drawable.bg_btn_orange_corner);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.rightMargin = smallPadding;
                 params.leftMargin = smallPadding;
                 params.topMargin = 0;
@@ -284,8 +286,8 @@ public class FinishFragment extends BaseFragment {
                 relateWordLayout.addView(view);
             }
         } else {
-            relateWordLayout.setVisibility(8);
-            emptyLayout.setVisibility(0);
+            relateWordLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -299,11 +301,11 @@ public class FinishFragment extends BaseFragment {
         if (intValue == 2) {
             // Types 2 and 1 hide the card with INVISIBLE, which keeps its space in the layout.
             // They skip the word text and the chips.
-            cardView.setVisibility(4);
+            cardView.setVisibility(View.INVISIBLE);
             requestPlayAuth("" + wordData.get("quickSpellVideoId"));
         }
         if (intValue == 1) {
-            cardView.setVisibility(4);
+            cardView.setVisibility(View.INVISIBLE);
             requestPlayAuth("" + wordData.get("spellVideoId"));
         }
         if (intValue == 0) {
@@ -316,8 +318,8 @@ public class FinishFragment extends BaseFragment {
             if (TextUtils2.isEmpty(videoId)) {
                 showNoVideo(wordData);
             } else {
-                noVideoLayout.setVisibility(8);
-                haveVideoLayout.setVisibility(0);
+                noVideoLayout.setVisibility(View.GONE);
+                haveVideoLayout.setVisibility(View.VISIBLE);
                 requestPlayAuth(videoId);
             }
             showRelateWords();
