@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.study_v4.word;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -102,7 +103,7 @@ public class StudyWordActivity extends BaseActivity {
 
     private void styleTab(TabLayout.Tab tab, boolean selected) {
         TextView tabText = (TextView) tab.getCustomView();
-        tabText.setTextSize(2, selected ? 20 : 16);
+        tabText.setTextSize(TypedValue.COMPLEX_UNIT_SP, selected ? 20 : 16);
         tabText.setTextColor(getResources().getColor(R.color.text_black));
         tabText.getPaint().setFakeBoldText(selected);
         tabText.invalidate();

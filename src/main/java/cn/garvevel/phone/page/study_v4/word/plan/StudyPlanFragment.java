@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -1059,7 +1060,7 @@ public class StudyPlanFragment extends LazyLoadFragment {
         final AlertDialog dialog = new AlertDialog.Builder(this.context).create();
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
         dialog.show();
-        dialog.getWindow().setGravity(17);
+        dialog.getWindow().setGravity(Gravity.CENTER);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -312,8 +314,8 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
             public View createItemView(int position, View contentView) {
                 TextView tv = new TextView(context);
                 tv.setText(spellLetters[position] + "");
-                tv.setTextSize(2, 35.0F);
-                tv.setGravity(17);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 35.0F);
+                tv.setGravity(Gravity.CENTER);
                 tv.getPaint().setFakeBoldText(true);
                 tv.setTextColor(Color.parseColor("#ffffff"));
                 int minWidth = StatusBarUtil.dp2px(context, 60.0F);

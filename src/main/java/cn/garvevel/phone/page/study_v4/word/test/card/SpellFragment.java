@@ -6,6 +6,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,7 +132,7 @@ public class SpellFragment extends BaseFragment implements View.OnClickListener 
             public View createItemView(int position, View convertView) {
                 TextView textView = new TextView(context);
                 textView.setText(letters[position] + "");
-                textView.setTextSize(2, 35.0F);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 35.0F);
                 textView.setGravity(Gravity.CENTER);
                 textView.getPaint().setFakeBoldText(true); // 加粗
                 textView.setTextColor(Color.parseColor("#ffffff")); // 字体颜色
