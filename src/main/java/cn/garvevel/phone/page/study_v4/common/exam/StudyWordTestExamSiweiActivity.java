@@ -502,12 +502,12 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
         // Without planInfo no request is made, and the page stays in its current state.
         if (this.planInfo == null) return;
         // examId also arrives as a double and is sent as its integer text.
-        String param01 = "" + (int) ((double) this.planInfo.get("examId"));
+        String examId = "" + (int) ((double) this.planInfo.get("examId"));
         //加载中
         this.loadDataLayout.setStatus(10);
 
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("examWord/examQuestion")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
-        request.params("examId", param01);
+        request.params("examId", examId);
         request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
@@ -539,15 +539,15 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
      * 提交考试结果
      */
     private void submitExam() {
-        String param01 = "" + (int) ((double) this.planInfo.get("examId"));
-        String param02 = "" + (int) ((double) this.examData.get("bankId"));
-        String param03 = UserSession.getInstance().getTeacherId();
-        String param04 = UserSession.getInstance().getId();
-        String param05 = "" + this.examData.get("examTitle");
+        String id = "" + (int) ((double) this.planInfo.get("examId"));
+        String bankId = "" + (int) ((double) this.examData.get("bankId"));
+        String teacherId = UserSession.getInstance().getTeacherId();
+        String studentId = UserSession.getInstance().getId();
+        String examTitle = "" + this.examData.get("examTitle");
         // examSum is the number of non-empty question banks, not the number of questions.
-        String param06 = "" + sectionList.size();
-        String param07 = "" + (int) ((double) this.examData.get("examDuration"));
-        String param08 = "" + this.elapsedSeconds;
+        String examSum = "" + sectionList.size();
+        String examDuration = "" + (int) ((double) this.examData.get("examDuration"));
+        String actualDuration = "" + this.elapsedSeconds;
         // Each section's answers are keyed by its bank name, for example "transChBank", and sent
         // as JSON in "content".
         Map<String, Object> sectionData = new HashMap<>();
@@ -556,19 +556,19 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
             sectionData.put(section.get("model") + "", section.get("context"));
         }
         //json...
-        String param09 = JsonUtil.toJson(sectionData);
-        Logger.d(param09);
+        String content = JsonUtil.toJson(sectionData);
+        Logger.d(content);
 
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("examWord/saveResultForQuestion")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
-        request.params("id", param01);//考试id
-        request.params("bankId", param02);//考试bankId
-        request.params("studentId", param04);//考试studentId
-        request.params("teacherId", param03);//考试teacherId
-        request.params("examTitle", param05);//考试名称
-        request.params("examDuration", param07);//考试设置时间
-        request.params("actualDuration", param08);//考试实际用时
-        request.params("examSum", param06);//考试题型数量
-        request.params("content", param09);//考试答题数据
+        request.params("id", id);//考试id
+        request.params("bankId", bankId);//考试bankId
+        request.params("studentId", studentId);//考试studentId
+        request.params("teacherId", teacherId);//考试teacherId
+        request.params("examTitle", examTitle);//考试名称
+        request.params("examDuration", examDuration);//考试设置时间
+        request.params("actualDuration", actualDuration);//考试实际用时
+        request.params("examSum", examSum);//考试题型数量
+        request.params("content", content);//考试答题数据
         request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onError(Response<Resp<Map<String, Object>>> response) {
