@@ -217,10 +217,10 @@ public class StudySentenceExamActivity extends BaseActivity {
         // The sentence is split on single spaces, so double spaces yield empty tokens; the choices
         // are the words plus synonyms from TextUtils2, shuffled so the order gives no hint.
         name = name.trim();
-        String str[] = name.split(" ");
-        str = TextUtils2.addSynonyms(str);
+        String words[] = name.split(" ");
+        words = TextUtils2.addSynonyms(words);
         // 打乱
-        String newAry[] = TextUtils2.shuffle(str);
+        String newAry[] = TextUtils2.shuffle(words);
 
         // The recycler and adapter are created once and then only fed new data for later
         // questions.
@@ -237,11 +237,11 @@ public class StudySentenceExamActivity extends BaseActivity {
      * 绑定中间问题
      */
     private void bindQuestionWords(String name) {
-        String str[] = name.trim().split(" ");
+        String words[] = name.trim().split(" ");
         List<Map<String, Object>> questions = new ArrayList<Map<String, Object>>();
         int i = 0;
-        while (i < str.length) {
-            List<String> tmp = TextUtils2.splitPunctuation(str[i]);
+        while (i < words.length) {
+            List<String> tmp = TextUtils2.splitPunctuation(words[i]);
             // 标点符号单独一组
             if (tmp.size() == 3) {
                 if (!TextUtils2.isBlank(tmp.get(0))) {
@@ -775,10 +775,10 @@ public class StudySentenceExamActivity extends BaseActivity {
             AnswerHolder mHolder = ((AnswerHolder) holder);
             // 获取字符
             final TextView letterView = mHolder.letterView;
-            List<String> str = TextUtils2.splitPunctuation(letters[position]);
+            List<String> parts = TextUtils2.splitPunctuation(letters[position]);
             // Index 1 is the word part of the three-part split, so punctuation attached to a
             // choice is not shown on the chip.
-            String name = str.get(1);
+            String name = parts.get(1);
             letterView.setText(name);
             letterView.setTypeface(typeface);
             if (!selected[position]) {
