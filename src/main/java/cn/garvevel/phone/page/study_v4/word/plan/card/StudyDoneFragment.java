@@ -254,19 +254,19 @@ public class StudyDoneFragment extends BaseFragment {
                 //方法按回车换行符分割
                 methodLines = method.split("\\r\\n");
                 //临时字符串
-                String temp1 = "";
-                String temp2 = "";
+                String methodStr = "";
+                String sentenceStr = "";
                 //遍历分割结果
                 for (int ii = 0; ii < methodLines.length; ii++) {
                     //逐行拼接，最后一行作为台词
                     if (ii < methodLines.length - 1) {
-                        temp1 += methodLines[ii] + "\n" ;
+                        methodStr += methodLines[ii] + "\n" ;
                     } else {
-                        temp2 = methodLines[ii];
+                        sentenceStr = methodLines[ii];
                     }
                 }
-                methodText.setText(temp1);
-                sentenceText.setText(temp2);
+                methodText.setText(methodStr);
+                sentenceText.setText(sentenceStr);
             }
         }
     }

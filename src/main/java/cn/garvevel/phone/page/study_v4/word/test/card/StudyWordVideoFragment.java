@@ -444,17 +444,17 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
                 // single line fills only the taici view.
                 String[] methods = method.split("\\r\\n");
                 String methodsStr = "";
-                String methodsStr2 = "";
+                String taiciStr = "";
                 for (int i = 0; i < methods.length; i++) {
                     if (i < methods.length - 1) {
                         methodsStr += methods[i] + "\n";
                     } else {
-                        methodsStr2 = methods[i];
+                        taiciStr = methods[i];
                     }
 
                 }
                 studyVideoMethodText.setText(methodsStr);
-                studyVideoTaiciText.setText(methodsStr2);
+                studyVideoTaiciText.setText(taiciStr);
             }
 
         }

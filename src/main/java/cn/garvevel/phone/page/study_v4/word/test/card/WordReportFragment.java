@@ -301,17 +301,17 @@ public class WordReportFragment extends BaseFragment {
                 // goes to exampleText. For "a\r\nb\r\nc" that gives "a\nb\n" and "c". A single
                 // line leaves methodText empty.
                 String[] methods = method.split("\\r\\n");
-                String m = "";
-                String e = "";
+                String methodStr = "";
+                String exampleStr = "";
                 for (int i = 0; i < methods.length; i++) {
                     if (i < methods.length - 1) {
-                        m += methods[i] + "\n";
+                        methodStr += methods[i] + "\n";
                     } else {
-                        e = methods[i];
+                        exampleStr = methods[i];
                     }
                 }
-                methodText.setText(m);
-                exampleText.setText(e);
+                methodText.setText(methodStr);
+                exampleText.setText(exampleStr);
             }
         }
     }
