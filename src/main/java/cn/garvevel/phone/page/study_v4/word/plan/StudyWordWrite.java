@@ -357,8 +357,7 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
      * Splits the trimmed string into one tile per character. An empty string gives zero tiles.
      */
     private void setLetters(String word) {
-        String word2 = word.trim();
-        char[] words = word2.toCharArray();
+        char[] words = word.trim().toCharArray();
         String[] letters = new String[words.length];
 
         for (int i = 0; i < words.length; ++i) {
