@@ -221,7 +221,7 @@ public class StudyDoneFragment extends BaseFragment {
                 // Repeated taps inside the guard's window are dropped, so the step switch fires
                 // once. The same params map goes on to step 3.
                 if(FastClickGuard.isFastClick()){return;}
-                studyMemory.switchStep(3, params);
+                studyMemory.switchStep(StudyWordMemory.STEP_STUDY_TYPE, params);
             }
         });
     }

@@ -154,7 +154,7 @@ public class StudySpellCard extends BaseFragment implements View.OnClickListener
             public void onComplete(){
                 // Called when the layout finishes, which follows the removal of every tile by
                 // correct taps.
-                studyMemory.switchStep(0,paramsMap);
+                studyMemory.switchStep(StudyWordMemory.STEP_LEARN,paramsMap);
             }
             @Override
             public int getCount() {
@@ -307,7 +307,7 @@ public class StudySpellCard extends BaseFragment implements View.OnClickListener
 
     public void markImpression() {
         // Step 3 here reuses the passed params unchanged; it adds no mark type of its own.
-        studyMemory.switchStep(3,paramsMap);
+        studyMemory.switchStep(StudyWordMemory.STEP_STUDY_TYPE,paramsMap);
     }
 
 }

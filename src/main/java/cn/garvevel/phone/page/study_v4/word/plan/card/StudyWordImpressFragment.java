@@ -172,13 +172,13 @@ public class StudyWordImpressFragment extends BaseFragment implements View.OnCli
                 resultParams.put(IMPRESS_RESULT_KEY, RESULT_RIGHT);
                 // Known words are reported with "3" and the flow continues at step 0.
                 studyActivity.saveTaskReport(taskData, "3", null, null, null, null);
-                studyActivity.switchStep(0, resultParams);
+                studyActivity.switchStep(StudyWordMemory.STEP_LEARN, resultParams);
                 break;
             case R.id.studyWrong:
                 resultParams.put(IMPRESS_RESULT_KEY, RESULT_WRONG);
                 // Unknown words are reported with "4" and the flow goes to step 3.
                 studyActivity.saveTaskReport(taskData, "4", null, null, null, null);
-                studyActivity.switchStep(3, resultParams);
+                studyActivity.switchStep(StudyWordMemory.STEP_STUDY_TYPE, resultParams);
                 break;
         }
     }

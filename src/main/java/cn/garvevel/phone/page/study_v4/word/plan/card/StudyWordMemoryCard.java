@@ -209,7 +209,7 @@ public class StudyWordMemoryCard extends BaseFragment implements View.OnClickLis
         paramsMap.put(MARK_TYPE_KEY,MARK_NEVER);
         // "5" is the report code sent for never. It is shared by the timeout path and the button.
         studyMemory.saveTaskReport(wordData,"5",null,null,null,null);
-        studyMemory.switchStep(3,paramsMap);
+        studyMemory.switchStep(StudyWordMemory.STEP_STUDY_TYPE,paramsMap);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class StudyWordMemoryCard extends BaseFragment implements View.OnClickLis
                 // here, so onPause/onDestroyView must remove the callbacks.
                 paramsMap.put(MARK_TYPE_KEY,MARK_LAOJI);//标记牢记词
                 studyMemory.saveTaskReport(wordData,"1",null,null,null,null);
-                studyMemory.switchStep(0, paramsMap);
+                studyMemory.switchStep(StudyWordMemory.STEP_LEARN, paramsMap);
                 if(countDownHandler!=null){ countDownHandler.removeCallbacks(countDownTask); }
                 if(elapsedHandler!=null){ elapsedHandler.removeCallbacks(elapsedTask); }
                 break;
@@ -243,7 +243,7 @@ public class StudyWordMemoryCard extends BaseFragment implements View.OnClickLis
                 if(FastClickGuard.isFastClick()){return;}
                 paramsMap.put(MARK_TYPE_KEY,MARK_REMEMBER);
                 studyMemory.saveTaskReport(wordData,"2",null,null,null,null);
-                studyMemory.switchStep(0, paramsMap);
+                studyMemory.switchStep(StudyWordMemory.STEP_LEARN, paramsMap);
                 if(countDownHandler!=null){ countDownHandler.removeCallbacks(countDownTask); }
                 if(elapsedHandler!=null){ elapsedHandler.removeCallbacks(elapsedTask); }
                 break;
@@ -252,7 +252,7 @@ public class StudyWordMemoryCard extends BaseFragment implements View.OnClickLis
                 if(FastClickGuard.isFastClick()){return;}
                 paramsMap.put(MARK_TYPE_KEY,MARK_IMPRESSION);
                 // Impression saves no report here and moves to step 2.
-                studyMemory.switchStep(2, paramsMap);
+                studyMemory.switchStep(StudyWordMemory.STEP_INTRO, paramsMap);
                 break;
 
             case R.id.studyNever:

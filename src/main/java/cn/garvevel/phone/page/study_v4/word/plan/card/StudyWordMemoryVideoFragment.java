@@ -453,7 +453,7 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
                 // evaluation is running. Otherwise the step could switch in the middle of a save.
                 if (isEvaluating) return;
 
-                studyWordMemory.switchStep(7, argumentsMap);
+                studyWordMemory.switchStep(StudyWordMemory.STEP_TEST, argumentsMap);
 
                 break;
         }

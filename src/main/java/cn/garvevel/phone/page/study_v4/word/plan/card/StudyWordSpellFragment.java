@@ -118,7 +118,7 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
                 if ("0".equals(respBody.getCode())) {
                     // Both submit paths move on to step 4 only after the server accepts; a failure
                     // keeps the user on this step.
-                    activity.switchStep(4, paramsMap);
+                    activity.switchStep(StudyWordMemory.STEP_WORD_CARD, paramsMap);
                 } else {
                     ToastUtils.showShortToast(context, respBody.getMsg());
 
@@ -165,7 +165,7 @@ public class StudyWordSpellFragment extends BaseFragment implements View.OnClick
             public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                 Resp<Map<String, Object>> respBody = response.body();
                 if ("0".equals(respBody.getCode())) {
-                    activity.switchStep(4, paramsMap);
+                    activity.switchStep(StudyWordMemory.STEP_WORD_CARD, paramsMap);
                 } else {
                     ToastUtils.showShortToast(context, respBody.getMsg());
 

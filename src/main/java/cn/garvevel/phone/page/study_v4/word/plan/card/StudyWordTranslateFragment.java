@@ -188,7 +188,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
                 SoundPlayer.play(1);
             }else{
                 // Only a matching id moves on, to step 0. Skipping goes to step 3 instead.
-                studyActivity.switchStep(0, paramsMap);
+                studyActivity.switchStep(StudyWordMemory.STEP_LEARN, paramsMap);
             }
         }
     }
@@ -293,7 +293,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
      * 跳过当前翻译题
      */
     public void skipAnswer(){
-        studyActivity.switchStep(3, paramsMap);
+        studyActivity.switchStep(StudyWordMemory.STEP_STUDY_TYPE, paramsMap);
     }
     @Override
     public void onClick(View v) {

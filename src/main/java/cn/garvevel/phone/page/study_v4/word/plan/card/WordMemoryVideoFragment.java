@@ -552,21 +552,21 @@ public class WordMemoryVideoFragment
                 extraParams.put("playVideoType", 0);
                 // Step 9 is opened in all three video cases. playVideoType tells it which one: 0
                 // here, 1 for spelling and 2 for quick spelling.
-                wordMemory.switchStep(9, extraParams);
+                wordMemory.switchStep(StudyWordMemory.STEP_DONE, extraParams);
                 break;
             case R.id.toSpell:
                 if(recorder != null && recorder.isIdle() == false){
                     return ;
                 }
                 extraParams.put("playVideoType", 1);
-                wordMemory.switchStep(9, extraParams);
+                wordMemory.switchStep(StudyWordMemory.STEP_DONE, extraParams);
                 break;
             case R.id.toQuickSpell:
                 if(recorder != null && recorder.isIdle() == false){
                     return ;
                 }
                 extraParams.put("playVideoType", 2);//2 单词闪拼专用
-                wordMemory.switchStep(9, extraParams);
+                wordMemory.switchStep(StudyWordMemory.STEP_DONE, extraParams);
                 break;
             case R.id.toExercise:
                 if(FastClickGuard.isFastClick()){
@@ -576,7 +576,7 @@ public class WordMemoryVideoFragment
                     return ;
                 }
                 // Step 7 receives the same parameter map that was passed to this fragment.
-                wordMemory.switchStep(7, extraParams);
+                wordMemory.switchStep(StudyWordMemory.STEP_TEST, extraParams);
                 break;
         }
     }

@@ -173,7 +173,7 @@ public class WordSpellInputFragment extends BaseFragment implements View.OnClick
                             if ("0".equals(resp.getCode())) {
                                 // Step 4 comes next on success; on a server error the user stays
                                 // on this card and sees the message.
-                                studyWordMemory.switchStep(4, paramsMap);
+                                studyWordMemory.switchStep(StudyWordMemory.STEP_WORD_CARD, paramsMap);
                             } else {
                                 ToastUtils.showShortToast(app, resp.getMsg());
                             }
@@ -225,7 +225,7 @@ public class WordSpellInputFragment extends BaseFragment implements View.OnClick
                         public void onSuccess(final com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                             Resp<Map<String, Object>> resp = response.body();
                             if ("0".equals(resp.getCode())) {
-                                studyWordMemory.switchStep(4, paramsMap);
+                                studyWordMemory.switchStep(StudyWordMemory.STEP_WORD_CARD, paramsMap);
                             } else {
                                 ToastUtils.showShortToast(app, resp.getMsg());
                             }

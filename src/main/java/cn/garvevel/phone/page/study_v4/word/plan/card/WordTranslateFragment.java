@@ -444,7 +444,7 @@ public class WordTranslateFragment extends BaseFragment implements View.OnClickL
                     sendRightResult();
                 }
             }else {
-                studyWordMemory.switchStep(5, params);
+                studyWordMemory.switchStep(StudyWordMemory.STEP_TEST_TYPE, params);
             }
         }
     }
@@ -492,7 +492,7 @@ public class WordTranslateFragment extends BaseFragment implements View.OnClickL
                     if ("0".equals(resp.getCode())) {
                         // The page advances only when the server code is "0"; on any other code
                         // the user stays here and sees the message.
-                        studyWordMemory.switchStep(4, params);
+                        studyWordMemory.switchStep(StudyWordMemory.STEP_WORD_CARD, params);
                     } else {
                         ToastUtils.showShortToast(context, resp.getMsg());
                     }
@@ -553,7 +553,7 @@ public class WordTranslateFragment extends BaseFragment implements View.OnClickL
                 public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                     Resp<Map<String, Object>> resp = response.body();
                     if ("0".equals(resp.getCode())) {
-                        studyWordMemory.switchStep(4, params);
+                        studyWordMemory.switchStep(StudyWordMemory.STEP_WORD_CARD, params);
                     } else {
                         ToastUtils.showShortToast(context, resp.getMsg());
                     }
