@@ -202,7 +202,7 @@ public class FinishFragment extends BaseFragment {
                 if (FastClickGuard.isFastClick()) {
                     return;
                 }
-                FinishFragment.this.studyMemory.switchStep(4, FinishFragment.this.arguments);
+                FinishFragment.this.studyMemory.switchStep(StudyWordTodayMemory.STEP_FULL_ABILITY, FinishFragment.this.arguments);
             }
         });
     }

@@ -428,7 +428,7 @@ public class PreTestFragment extends BaseFragment {
                                 paramsMap.put("effectiveTime", durationBase + secondCounter);
                                 paramsMap.put("totalTask", totalTask);
                                 paramsMap.put("wrongDataMapList", wrongList);
-                                host.switchStep(1, paramsMap);
+                                host.switchStep(StudyWordTodayMemory.STEP_WORD_LIST, paramsMap);
                             }
                         } else {
                            ToastUtils.showShortToast(app, res.getMsg());
@@ -636,7 +636,7 @@ public class PreTestFragment extends BaseFragment {
             paramsMap.put("effectiveTime", durationBase + secondCounter);
             paramsMap.put("totalTask", totalTask);
             paramsMap.put("wrongDataMapList", wrongList);
-            host.switchStep(1, paramsMap);
+            host.switchStep(StudyWordTodayMemory.STEP_WORD_LIST, paramsMap);
         }
     }
 

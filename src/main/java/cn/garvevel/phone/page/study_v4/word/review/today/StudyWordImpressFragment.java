@@ -188,7 +188,7 @@ public class StudyWordImpressFragment extends BaseFragment implements View.OnCli
                 // the report. The result is recorded before the step switch so the report includes
                 // it.
                 memory.recordTaskResult(wordInfo, "3", null, null, null, null, null);
-                memory.switchStep(2, paramsMap);
+                memory.switchStep(StudyWordTodayMemory.STEP_LEARN_WORD, paramsMap);
                 break;
             }
             //不认识
@@ -197,7 +197,7 @@ public class StudyWordImpressFragment extends BaseFragment implements View.OnCli
                 memory.recordTaskResult(wordInfo, "4", null, null, null, null, null);
                 // "4" means recognized but remembered wrongly. The not-known path goes to step 4
                 // instead of step 2.
-                memory.switchStep(4, paramsMap);
+                memory.switchStep(StudyWordTodayMemory.STEP_FULL_ABILITY, paramsMap);
                 break;
             }
         }

@@ -125,7 +125,7 @@ public class StudyWordTodayExerciseFragment extends BaseFragment implements View
             @Override
             public void onComplete() {
                 // 做题结束
-                studyHost.switchStep(2, paramsMap);
+                studyHost.switchStep(StudyWordTodayMemory.STEP_LEARN_WORD, paramsMap);
             }
 
             @Override
@@ -338,6 +338,6 @@ public class StudyWordTodayExerciseFragment extends BaseFragment implements View
     }
 
     public void markNever() {
-        studyHost.switchStep(4, paramsMap);
+        studyHost.switchStep(StudyWordTodayMemory.STEP_FULL_ABILITY, paramsMap);
     }
 }

@@ -598,12 +598,12 @@ public class StudyWordTodayMemory extends BaseActivity {
                         public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> respHttpResponse) {
                             // Success and failure both go to STEP_REPORT (7), so the learner
                             // reaches the report whether or not the save succeeds.
-                            switchStep(7, null);
+                            switchStep(StudyWordTodayMemory.STEP_REPORT, null);
                         }
 
                         @Override
                         public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> respHttpResponse) {
-                            switchStep(7, null);
+                            switchStep(StudyWordTodayMemory.STEP_REPORT, null);
                         }
                     });
         }

@@ -253,7 +253,7 @@ public class StudyWordTodayMemoryFragment extends BaseFragment implements View.O
     private void markNever() {//  markType = 4
         paramsMap.put(MARK_TYPE_KEY, MARK_TYPE_NEVER);
         studyHost.recordTaskResult(wordData, "5", null, null, null, null, null);
-        studyHost.switchStep(4, paramsMap);
+        studyHost.switchStep(StudyWordTodayMemory.STEP_FULL_ABILITY, paramsMap);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class StudyWordTodayMemoryFragment extends BaseFragment implements View.O
                     paramsMap.put(MARK_TYPE_KEY, MARK_TYPE_LAOJI);
                     // Result code "1" for 牢记 and "2" for 记住; both lead to step 2.
                     studyHost.recordTaskResult(wordData, "1", null, null, null, null, null);
-                    studyHost.switchStep(2, paramsMap);
+                    studyHost.switchStep(StudyWordTodayMemory.STEP_LEARN_WORD, paramsMap);
                 }
                 break;
 
@@ -292,7 +292,7 @@ public class StudyWordTodayMemoryFragment extends BaseFragment implements View.O
 
                 paramsMap.put(MARK_TYPE_KEY, MARK_TYPE_REMEMBER);
                 studyHost.recordTaskResult(wordData, "2", null, null, null, null, null);
-                studyHost.switchStep(2, paramsMap);
+                studyHost.switchStep(StudyWordTodayMemory.STEP_LEARN_WORD, paramsMap);
                 break;
 
             case R.id.studyImpression:
@@ -302,7 +302,7 @@ public class StudyWordTodayMemoryFragment extends BaseFragment implements View.O
 
                 paramsMap.put(MARK_TYPE_KEY, MARK_TYPE_IMPRESSION);
                 // Goes to step 3 without recording a result.
-                studyHost.switchStep(3, paramsMap);
+                studyHost.switchStep(StudyWordTodayMemory.STEP_LOADING, paramsMap);
                 break;
 
             case R.id.studyNever:

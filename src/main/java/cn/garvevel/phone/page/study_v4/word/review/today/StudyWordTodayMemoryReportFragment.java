@@ -517,7 +517,7 @@ public class StudyWordTodayMemoryReportFragment extends BaseFragment {
                     if(type == 0){
                         //使用词进行学习结果复习
                         memoryActivity.setWordList(wordList);
-                        memoryActivity.switchStep(2,paramsMap);
+                        memoryActivity.switchStep(StudyWordTodayMemory.STEP_LEARN_WORD,paramsMap);
                     }
                     return;
                 }

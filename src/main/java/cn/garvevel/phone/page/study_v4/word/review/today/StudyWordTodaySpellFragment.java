@@ -215,7 +215,7 @@ public class StudyWordTodaySpellFragment extends BaseFragment implements View.On
 				}else{
 					studyMemory.recordTaskResult(learningTasks, null, null, null, "0", tempStr.trim(), againTime);
 				}
-				studyMemory.switchStep(5, paramsMap);
+				studyMemory.switchStep(StudyWordTodayMemory.STEP_EXTREME_MEMORY, paramsMap);
 			}
 
 		});

@@ -260,7 +260,7 @@ public class StudyWordTodaySpellInputFragment extends BaseFragment implements Vi
 
 		// The untrimmed input is what gets passed on; only the recorded copy is trimmed.
 		paramsMap.put(KEY_SPELL_SELECT_STR, selectStr);
-		studyMemory.switchStep(5, paramsMap);
+		studyMemory.switchStep(StudyWordTodayMemory.STEP_EXTREME_MEMORY, paramsMap);
 	}
 
 	@Override

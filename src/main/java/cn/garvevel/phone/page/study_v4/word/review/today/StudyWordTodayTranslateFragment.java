@@ -274,9 +274,9 @@ public class StudyWordTodayTranslateFragment extends BaseFragment implements Vie
                 }else{
                     memory.recordTaskResult(taskParams,null,null,null,"1",null,null);  //第一次翻译答对
                 }
-                memory.switchStep(5, paramsMap);
+                memory.switchStep(StudyWordTodayMemory.STEP_EXTREME_MEMORY, paramsMap);
             }else{
-                memory.switchStep(6, paramsMap);
+                memory.switchStep(StudyWordTodayMemory.STEP_REVIEW, paramsMap);
             }
         }
     }

@@ -1097,7 +1097,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
                     return;
                 }
                 // Step 8 is passed to the activity together with the shared parameters map.
-                studyActivity.switchStep(8, paramsMap);
+                studyActivity.switchStep(StudyWordTodayMemory.STEP_EXTREME_REVIEW, paramsMap);
                 break;
             default:
                 break;

@@ -209,7 +209,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
             if (taskId != selectedTaskId) {
                 SoundPlayer.play(1);
             } else {
-                memory.switchStep(2, paramsMap);
+                memory.switchStep(StudyWordTodayMemory.STEP_LEARN_WORD, paramsMap);
             }
         }
     }
@@ -377,7 +377,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
     }
 
     public void reportImpress() {
-        memory.switchStep(4, paramsMap);
+        memory.switchStep(StudyWordTodayMemory.STEP_FULL_ABILITY, paramsMap);
     }
 
 }

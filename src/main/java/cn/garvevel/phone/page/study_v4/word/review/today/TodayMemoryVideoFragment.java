@@ -495,21 +495,21 @@ public class TodayMemoryVideoFragment extends BaseFragment implements View.OnCli
                 params.put("playVideoType",0);
                 // Step 9 is the video page; playVideoType picks the video: 0 teach, 1 smart
                 // spelling, 2 quick spelling.
-                memoryActivity.switchStep(9,params);
+                memoryActivity.switchStep(StudyWordTodayMemory.STEP_FINISH,params);
                 break;
 
             case R.id.toSpell://智能拼读
                 if(recorder != null && !recorder.isIdle()) return;
 
                 params.put("playVideoType",1);
-                memoryActivity.switchStep(9,params);
+                memoryActivity.switchStep(StudyWordTodayMemory.STEP_FINISH,params);
                 break;
 
             case R.id.toQuickSpell://快速拼读
                 if(recorder != null && !recorder.isIdle()) return;
 
                 params.put("playVideoType",2);
-                memoryActivity.switchStep(9,params);
+                memoryActivity.switchStep(StudyWordTodayMemory.STEP_FINISH,params);
                 break;
 
             case R.id.toMore:
@@ -522,7 +522,7 @@ public class TodayMemoryVideoFragment extends BaseFragment implements View.OnCli
                 if(recorder != null && !recorder.isIdle()) return;
 
                 // Step 8 receives params as they are, without a playVideoType.
-                memoryActivity.switchStep(8,params);
+                memoryActivity.switchStep(StudyWordTodayMemory.STEP_EXTREME_REVIEW,params);
                 break;
         }
     }

@@ -263,7 +263,7 @@ public class WordReviewReportFragment extends BaseFragment {
                                 if (data != null && data.size() > 0) {
                                     host.setWordList(data);
 
-                                    host.switchStep(2, params);
+                                    host.switchStep(StudyWordTodayMemory.STEP_LEARN_WORD, params);
 
                                     EventBusUtil.post(new EventBusEvent<>(19,""));
                                     EventBusUtil.post(new EventBusEvent<>(18,""));

@@ -192,7 +192,7 @@ public class WordSpellExamFragment extends BaseFragment implements View.OnClickL
                                 params.put("totalTask", totalCount);
                                 params.put("wrongDataMapList", wrongDataList);
 
-                                host.switchStep(1, params);
+                                host.switchStep(StudyWordTodayMemory.STEP_WORD_LIST, params);
                             }
                         } else {
                             // the callback's own context
@@ -272,7 +272,7 @@ public class WordSpellExamFragment extends BaseFragment implements View.OnClickL
             params.put("totalTask", totalCount);
             params.put("wrongDataMapList", wrongDataList);
 
-            host.switchStep(1, params);
+            host.switchStep(StudyWordTodayMemory.STEP_WORD_LIST, params);
         }
     }
 
