@@ -196,7 +196,7 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
 
         // 从未记忆过
         this.memoryTest.saveTaskResult(this.wordData, "5", null, null, null, null, null);
-        this.memoryTest.switchStep(4, this.paramsMap);
+        this.memoryTest.switchStep(StudyWordTestMemory.STEP_MODE_PAGE, this.paramsMap);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
 
                 // 记得
                 this.memoryTest.saveTaskResult(this.wordData, "2", null, null, null, null, null);
-                this.memoryTest.switchStep(2, this.paramsMap);
+                this.memoryTest.switchStep(StudyWordTestMemory.STEP_WORD_CARD, this.paramsMap);
                 break;
             case R.id.studyImpression:
                 if (FastClickGuard.isFastClick()) {
@@ -224,7 +224,7 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
                 this.paramsMap.put(MARK_TYPE_KEY, MARK_IMPRESSION);
                 // No result is saved here; the impression answer is settled later by the judge
                 // step.
-                this.memoryTest.switchStep(3, this.paramsMap);
+                this.memoryTest.switchStep(StudyWordTestMemory.STEP_SUMMARY, this.paramsMap);
                 break;
             case R.id.studyNever:
                 if (FastClickGuard.isFastClick()) {

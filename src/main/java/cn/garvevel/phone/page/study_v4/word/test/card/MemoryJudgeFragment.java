@@ -154,14 +154,14 @@ public class MemoryJudgeFragment extends BaseFragment implements View.OnClickLis
                 // guard, so a quick double tap can save twice.
                 this.paramsMap.put(IMPRESS_RESULT_KEY, RESULT_RIGHT);
                 this.memoryTest.saveTaskResult(this.wordData, "3", null, null, null, null, null);
-                this.memoryTest.switchStep(2, this.paramsMap);
+                this.memoryTest.switchStep(StudyWordTestMemory.STEP_WORD_CARD, this.paramsMap);
                 break;
             case R.id.studyWrong: // 核对结果：错误
                 this.paramsMap.put(IMPRESS_RESULT_KEY, RESULT_WRONG);
                 // Wrong saves result "4" and goes to step 4, the same step the never-remembered
                 // answer goes to.
                 this.memoryTest.saveTaskResult(this.wordData, "4", null, null, null, null, null);
-                this.memoryTest.switchStep(4, this.paramsMap);
+                this.memoryTest.switchStep(StudyWordTestMemory.STEP_MODE_PAGE, this.paramsMap);
                 break;
         }
     }

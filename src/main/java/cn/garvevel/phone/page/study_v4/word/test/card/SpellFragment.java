@@ -166,7 +166,7 @@ public class SpellFragment extends BaseFragment implements View.OnClickListener 
             // 切换到第2步
             @Override
             public void onComplete() {
-                memoryTest.switchStep(2, paramsMap);
+                memoryTest.switchStep(StudyWordTestMemory.STEP_WORD_CARD, paramsMap);
             }
         });
 
@@ -271,7 +271,7 @@ public class SpellFragment extends BaseFragment implements View.OnClickListener 
      * Goes to step 4 without saving a result or setting a mark.
      */
     public void markImpression() {
-       this.memoryTest.switchStep(4, paramsMap);
+       this.memoryTest.switchStep(StudyWordTestMemory.STEP_MODE_PAGE, paramsMap);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class StudySpellFragment extends BaseFragment implements View.OnClickList
                 }
 
                 // 跳转到下一个界面
-                host.switchStep(5, paramsMap);
+                host.switchStep(StudyWordTestMemory.STEP_REVIEW, paramsMap);
             }
         });
         

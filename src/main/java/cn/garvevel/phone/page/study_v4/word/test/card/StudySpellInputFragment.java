@@ -228,7 +228,7 @@ public class StudySpellInputFragment extends BaseFragment implements View.OnClic
         // The trimmed input, with any punctuation still in it, is what step 5 receives.
         paramsMap.put(KEY_SPELL_SELECT_STR, wUserInput); // 用户输入的内容
         // 跳转到下一个界面
-        host.switchStep(5, paramsMap);
+        host.switchStep(StudyWordTestMemory.STEP_REVIEW, paramsMap);
 
     }
 

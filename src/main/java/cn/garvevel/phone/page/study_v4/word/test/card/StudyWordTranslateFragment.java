@@ -236,7 +236,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
                 paramsMap.put(TRANSLANT_SELECT_KEY,selectedText.trim());
                 // Step 6 receives the same paramsMap, now carrying the first-try flag and the
                 // trimmed chosen text.
-                studyMemory.switchStep(6,paramsMap);
+                studyMemory.switchStep(StudyWordTestMemory.STEP_MATCH,paramsMap);
             }
         }
     }

@@ -1302,7 +1302,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
                 }
                 // Leaves this card for step 8 and passes paramsMap along, which onDestroy later
                 // fills with the time spent here.
-                studyMemory.switchStep(8, paramsMap);
+                studyMemory.switchStep(StudyWordTestMemory.STEP_RESULT, paramsMap);
                 break;
             case R.id.waveLineView:
                 stopWordEvaluation();

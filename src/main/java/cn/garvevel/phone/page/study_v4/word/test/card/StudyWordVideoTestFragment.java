@@ -622,13 +622,13 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
                 // paramsMap comes from the fragment arguments and may be null if none were passed.
                 // Type 0 asks step 9 for the master video and type 1 for the spelling video.
                 paramsMap.put("playVideoType", 0);
-                memoryTest.switchStep(9, paramsMap);
+                memoryTest.switchStep(StudyWordTestMemory.STEP_REPORT, paramsMap);
                 break;
             case R.id.toSpell:
                 // Unlike the master and exercise buttons, this path has no fast-click check.
                 if (submitting) return;
                 paramsMap.put("playVideoType", 1);
-                memoryTest.switchStep(9, paramsMap);
+                memoryTest.switchStep(StudyWordTestMemory.STEP_REPORT, paramsMap);
                 break;
             case R.id.toMore:
                 // 显示更多解释
@@ -638,7 +638,7 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
                 if (FastClickGuard.isFastClick()) return;
                 if (submitting) return;
                 // Step 8 moves on to the exercise, using the same paramsMap.
-                memoryTest.switchStep(8, paramsMap);
+                memoryTest.switchStep(StudyWordTestMemory.STEP_RESULT, paramsMap);
                 break;
         }
     }

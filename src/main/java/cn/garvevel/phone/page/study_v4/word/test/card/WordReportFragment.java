@@ -268,7 +268,7 @@ public class WordReportFragment extends BaseFragment {
             public void onClick(View v) {
                 // Rapid repeat taps are dropped so the step switch happens once.
                 if(FastClickGuard.isFastClick()) return;
-                memoryActivity.switchStep(4,paramsMap);
+                memoryActivity.switchStep(StudyWordTestMemory.STEP_MODE_PAGE,paramsMap);
             }
         });
     }
