@@ -351,8 +351,8 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 						// 跳转到考试结果界面
 						Intent intent = new Intent(StudyPhraseEnterActivity.this, StudyExamResultActivity.class);
 						intent.putExtra("dataMap", (Serializable) dateMap);
-						intent.putExtra("study_type", 12);
-						intent.putExtra("pager_type", 6);
+						intent.putExtra("study_type", StudyExamResultActivity.STUDY_ENTER_PHRASE);
+						intent.putExtra("pager_type", StudyExamResultActivity.PAGER_ENTRY_PHRASE);
 						startActivity(intent);
 						finish();
 					}

@@ -307,8 +307,8 @@ public class StudyPhraseTestActivity extends BaseActivity{
                             // dialog's result button for the same mode.
                             Intent testResult = new Intent(StudyPhraseTestActivity.this, StudyExamResultActivity.class);
                             testResult.putExtra("dataMap", (Serializable) examData);
-                            testResult.putExtra("study_type", 8);
-                            testResult.putExtra("pager_type", 3);
+                            testResult.putExtra("study_type", StudyExamResultActivity.STUDY_EXAM_PHRASE);
+                            testResult.putExtra("pager_type", StudyExamResultActivity.PAGER_SYNC_TEST);
                             startActivity(testResult);
                             finish();
                             return;
@@ -327,8 +327,8 @@ public class StudyPhraseTestActivity extends BaseActivity{
 
                             Intent testResult = new Intent(StudyPhraseTestActivity.this, StudyExamResultActivity.class);
                             testResult.putExtra("dataMap", (Serializable) examData);
-                            testResult.putExtra("study_type", 5);
-                            testResult.putExtra("pager_type", 2);
+                            testResult.putExtra("study_type", StudyExamResultActivity.STUDY_LAOJI_PHRASE);
+                            testResult.putExtra("pager_type", StudyExamResultActivity.PAGER_MEMORY_CHECK);
                             startActivity(testResult);
                             finish();
                         }
@@ -711,14 +711,14 @@ public class StudyPhraseTestActivity extends BaseActivity{
                 if (pagerType == 3){
                     Intent testResult = new Intent(StudyPhraseTestActivity.this, StudyExamResultActivity.class);
                     testResult.putExtra("dataMap", (Serializable) resultData);
-                    testResult.putExtra("study_type", 8);
-                    testResult.putExtra("pager_type", 3);
+                    testResult.putExtra("study_type", StudyExamResultActivity.STUDY_EXAM_PHRASE);
+                    testResult.putExtra("pager_type", StudyExamResultActivity.PAGER_SYNC_TEST);
                     startActivity(testResult);
                 }else if (pagerType == 2){
                     Intent testResult = new Intent(StudyPhraseTestActivity.this, StudyExamResultActivity.class);
                     testResult.putExtra("dataMap", (Serializable) resultData);
-                    testResult.putExtra("study_type", 5);
-                    testResult.putExtra("pager_type", 2);
+                    testResult.putExtra("study_type", StudyExamResultActivity.STUDY_LAOJI_PHRASE);
+                    testResult.putExtra("pager_type", StudyExamResultActivity.PAGER_MEMORY_CHECK);
                     startActivity(testResult);
                 }
                 finish();

@@ -430,8 +430,8 @@ public class StudySentenceTestActivity extends BaseActivity {
 									} else {
 										Intent intent = new Intent(StudySentenceTestActivity.this, StudyExamResultActivity.class);
 										intent.putExtra("dataMap", (Serializable) dateMap);
-										intent.putExtra("study_type", 9);
-										intent.putExtra("pager_type", 3);
+										intent.putExtra("study_type", StudyExamResultActivity.STUDY_EXAM_SENTENCE);
+										intent.putExtra("pager_type", StudyExamResultActivity.PAGER_SYNC_TEST);
 										startActivity(intent);
 										finish();
 									}
@@ -444,8 +444,8 @@ public class StudySentenceTestActivity extends BaseActivity {
 									} else {
 										Intent intent = new Intent(StudySentenceTestActivity.this, StudyExamResultActivity.class);
 										intent.putExtra("dataMap", (Serializable) dateMap);
-										intent.putExtra("study_type", 6);
-										intent.putExtra("pager_type", 2);
+										intent.putExtra("study_type", StudyExamResultActivity.STUDY_LAOJI_SENTENCE);
+										intent.putExtra("pager_type", StudyExamResultActivity.PAGER_MEMORY_CHECK);
 										startActivity(intent);
 										finish();
 									}
@@ -653,14 +653,14 @@ public class StudySentenceTestActivity extends BaseActivity {
 				if (pagerType == 3) {
 					Intent intent = new Intent(StudySentenceTestActivity.this, StudyExamResultActivity.class);
 					intent.putExtra("dataMap", (Serializable) dateMap);
-					intent.putExtra("study_type", 9);
-					intent.putExtra("pager_type", 3);
+					intent.putExtra("study_type", StudyExamResultActivity.STUDY_EXAM_SENTENCE);
+					intent.putExtra("pager_type", StudyExamResultActivity.PAGER_SYNC_TEST);
 					startActivity(intent);
 				} else if (pagerType == 2) {
 					Intent intent = new Intent(StudySentenceTestActivity.this, StudyExamResultActivity.class);
 					intent.putExtra("dataMap", (Serializable) dateMap);
-					intent.putExtra("study_type", 6);
-					intent.putExtra("pager_type", 2);
+					intent.putExtra("study_type", StudyExamResultActivity.STUDY_LAOJI_SENTENCE);
+					intent.putExtra("pager_type", StudyExamResultActivity.PAGER_MEMORY_CHECK);
 					startActivity(intent);
 				}
 				finish();

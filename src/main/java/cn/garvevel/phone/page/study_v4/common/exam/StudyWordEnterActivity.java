@@ -348,8 +348,8 @@ public class StudyWordEnterActivity  extends BaseActivity {
                         EventBusUtil.post(new EventBusEvent<String>(47, ""));
                         Intent page = new Intent(StudyWordEnterActivity.this, StudyExamResultActivity.class);
                         page.putExtra("dataMap", (Serializable) dateMap);
-                        page.putExtra("study_type", 11);
-                        page.putExtra("pager_type", 5);
+                        page.putExtra("study_type", StudyExamResultActivity.STUDY_ENTER_WORD);
+                        page.putExtra("pager_type", StudyExamResultActivity.PAGER_ENTRY_WORD);
 
                         StudyWordEnterActivity.this.startActivity(page);
                         StudyWordEnterActivity.this.finish(); //finish current activity

@@ -578,8 +578,8 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
                         EventBusUtil.post(new EventBusEvent<>(47, ""));
                         Intent intent = new Intent(StudyWordEnterSiweiActivity.this, StudyExamSiweiResultActivity.class);
                         intent.putExtra("dataMap", (Serializable) dateMap);
-                        intent.putExtra("study_type", 9);
-                        intent.putExtra("pager_type", 5);
+                        intent.putExtra("study_type", StudyExamSiweiResultActivity.ENTER_WORD_TYPE);
+                        intent.putExtra("pager_type", StudyExamSiweiResultActivity.PAGER_ENTRY_TEST);
                         startActivity(intent);
                         finish();
                     }

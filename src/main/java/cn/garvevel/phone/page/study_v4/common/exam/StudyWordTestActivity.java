@@ -377,8 +377,8 @@ public class StudyWordTestActivity extends BaseActivity {
                                 //考试结果
                                 Intent examResult = new Intent(StudyWordTestActivity.this, StudyExamResultActivity.class);
                                 examResult.putExtra("dataMap", (Serializable) dateMap);
-                                examResult.putExtra("study_type", 7);
-                                examResult.putExtra("pager_type", 3);
+                                examResult.putExtra("study_type", StudyExamResultActivity.STUDY_EXAM_WORD);
+                                examResult.putExtra("pager_type", StudyExamResultActivity.PAGER_SYNC_TEST);
                                 startActivity(examResult);
 								finish();
 							}
@@ -392,8 +392,8 @@ public class StudyWordTestActivity extends BaseActivity {
                                 //考试结果
                                 Intent examResult = new Intent(StudyWordTestActivity.this, StudyExamResultActivity.class);
                                 examResult.putExtra("dataMap", (Serializable) dateMap);
-                                examResult.putExtra("study_type", 4);
-                                examResult.putExtra("pager_type", 2);
+                                examResult.putExtra("study_type", StudyExamResultActivity.STUDY_LAOJI_WORD);
+                                examResult.putExtra("pager_type", StudyExamResultActivity.PAGER_MEMORY_CHECK);
                                 startActivity(examResult);
 								finish();
 							}
@@ -589,15 +589,15 @@ public class StudyWordTestActivity extends BaseActivity {
 					//考试结果
 					Intent examResult = new Intent(StudyWordTestActivity.this, StudyExamResultActivity.class);
 					examResult.putExtra("dataMap", (Serializable) dataMap);
-					examResult.putExtra("study_type", 7);
-					examResult.putExtra("pager_type", 3);
+					examResult.putExtra("study_type", StudyExamResultActivity.STUDY_EXAM_WORD);
+					examResult.putExtra("pager_type", StudyExamResultActivity.PAGER_SYNC_TEST);
 					startActivity(examResult);
 				}else if (pagerType == 2) {
 					//考试结果
 					Intent examResult = new Intent(StudyWordTestActivity.this, StudyExamResultActivity.class);
 					examResult.putExtra("dataMap", (Serializable) dataMap);
-					examResult.putExtra("study_type", 4);
-					examResult.putExtra("pager_type", 2);
+					examResult.putExtra("study_type", StudyExamResultActivity.STUDY_LAOJI_WORD);
+					examResult.putExtra("pager_type", StudyExamResultActivity.PAGER_MEMORY_CHECK);
 					startActivity(examResult);
 				}
                 finish();

@@ -595,8 +595,8 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
                             // The response map is handed on as it is, cast to Serializable for the
                             // Intent extra.
                             mIntent.putExtra("dataMap", (Serializable) data);
-                            mIntent.putExtra("study_type", 8);
-                            mIntent.putExtra("pager_type", 4);
+                            mIntent.putExtra("study_type", StudyExamSiweiResultActivity.EXAM_WORD_TYPE);
+                            mIntent.putExtra("pager_type", StudyExamSiweiResultActivity.PAGER_SYNC_TEST_ALT);
                             startActivity(mIntent);
 
                             finish();
@@ -882,8 +882,8 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
                 //跳转至考试结果页面
                 Intent mIntent = new Intent(StudyWordTestExamSiweiActivity.this, StudyExamSiweiResultActivity.class);
                 mIntent.putExtra("dataMap", (Serializable) dataMap);
-                mIntent.putExtra("study_type", 8);
-                mIntent.putExtra("pager_type", 4);
+                mIntent.putExtra("study_type", StudyExamSiweiResultActivity.EXAM_WORD_TYPE);
+                mIntent.putExtra("pager_type", StudyExamSiweiResultActivity.PAGER_SYNC_TEST_ALT);
                 startActivity(mIntent);
 
                 finish();

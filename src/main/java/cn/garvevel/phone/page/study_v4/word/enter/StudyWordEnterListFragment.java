@@ -352,14 +352,14 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
                         intent.putExtra("dataMap", (Serializable) item);
                         // The study_type and pager_type values tell the result screen which kind
                         // of exam this was.
-                        intent.putExtra("study_type", 11);
-                        intent.putExtra("pager_type", 5);
+                        intent.putExtra("study_type", StudyExamResultActivity.STUDY_ENTER_WORD);
+                        intent.putExtra("pager_type", StudyExamResultActivity.PAGER_ENTRY_WORD);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(context, StudyExamSiweiResultActivity.class);
                         intent.putExtra("dataMap", (Serializable) item);
-                        intent.putExtra("study_type", 9);
-                        intent.putExtra("pager_type", 5);
+                        intent.putExtra("study_type", StudyExamSiweiResultActivity.ENTER_WORD_TYPE);
+                        intent.putExtra("pager_type", StudyExamSiweiResultActivity.PAGER_ENTRY_TEST);
                         startActivity(intent);
                     }
                 }

@@ -381,14 +381,14 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
                         intent.putExtra("dataMap", (Serializable) item);
                         // The study_type and pager_type pairs differ by exam type: 7/3 for
                         // dictation and 8/4 for four-dimension.
-                        intent.putExtra("study_type", 7);
-                        intent.putExtra("pager_type", 3);
+                        intent.putExtra("study_type", StudyExamResultActivity.STUDY_EXAM_WORD);
+                        intent.putExtra("pager_type", StudyExamResultActivity.PAGER_SYNC_TEST);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(context, StudyExamSiweiResultActivity.class);
                         intent.putExtra("dataMap", (Serializable) item);
-                        intent.putExtra("study_type", 8);
-                        intent.putExtra("pager_type", 4);
+                        intent.putExtra("study_type", StudyExamSiweiResultActivity.EXAM_WORD_TYPE);
+                        intent.putExtra("pager_type", StudyExamSiweiResultActivity.PAGER_SYNC_TEST_ALT);
                         startActivity(intent);
                     }
                 }
