@@ -1141,96 +1141,96 @@ public class StudyPlanFragment extends LazyLoadFragment {
                             StudyPlanFragment.this.startActivity(intent);
                             return;
                         } else {
-                            Intent intent2 = new Intent(this.context, StudyWordExamActivity.class);
-                            intent2.putExtra("planInfo", (Serializable) StudyPlanFragment.this.planInfo);
-                            intent2.putExtra("studyMode", StudyPlanFragment.this.studyActivity.studyMode);
-                            intent2.putExtra("pager_type", 0);
-                            intent2.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
-                            StudyPlanFragment.this.startActivity(intent2);
+                            Intent intent = new Intent(this.context, StudyWordExamActivity.class);
+                            intent.putExtra("planInfo", (Serializable) StudyPlanFragment.this.planInfo);
+                            intent.putExtra("studyMode", StudyPlanFragment.this.studyActivity.studyMode);
+                            intent.putExtra("pager_type", 0);
+                            intent.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
+                            StudyPlanFragment.this.startActivity(intent);
                             return;
                         }
                     } else if (type == StudyPlanFragment.TYPE_EXAM_AFTER) {
                         if (StudyPlanFragment.this.studyActivity.studyMode == 3 || StudyPlanFragment.this.studyActivity.studyMode == 2) {
-                            Intent intent3 = new Intent(this.context, StudyWordExamSiweiActivity.class);
-                            intent3.putExtra("planInfo", (Serializable) StudyPlanFragment.this.planInfo);
-                            intent3.putExtra("studyMode", StudyPlanFragment.this.studyActivity.studyMode);
-                            intent3.putExtra("pager_type", 1);
-                            intent3.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
-                            StudyPlanFragment.this.startActivity(intent3);
+                            Intent intent = new Intent(this.context, StudyWordExamSiweiActivity.class);
+                            intent.putExtra("planInfo", (Serializable) StudyPlanFragment.this.planInfo);
+                            intent.putExtra("studyMode", StudyPlanFragment.this.studyActivity.studyMode);
+                            intent.putExtra("pager_type", 1);
+                            intent.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
+                            StudyPlanFragment.this.startActivity(intent);
                             return;
                         } else {
-                            Intent intent4 = new Intent(this.context, StudyWordExamActivity.class);
-                            intent4.putExtra("planInfo", (Serializable) StudyPlanFragment.this.planInfo);
-                            intent4.putExtra("studyMode", StudyPlanFragment.this.studyActivity.studyMode);
-                            intent4.putExtra("pager_type", 1);
-                            intent4.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
-                            StudyPlanFragment.this.startActivity(intent4);
+                            Intent intent = new Intent(this.context, StudyWordExamActivity.class);
+                            intent.putExtra("planInfo", (Serializable) StudyPlanFragment.this.planInfo);
+                            intent.putExtra("studyMode", StudyPlanFragment.this.studyActivity.studyMode);
+                            intent.putExtra("pager_type", 1);
+                            intent.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
+                            StudyPlanFragment.this.startActivity(intent);
                             return;
                         }
                     } else if (type == StudyPlanFragment.TYPE_MEMORY) {
-                        Intent intent5 = new Intent(this.context, StudyWordMemory.class);
-                        intent5.putExtra("planId", StudyPlanFragment.this.planId);
-                        intent5.putExtra("textbookId", StudyPlanFragment.this.textbookId);
-                        intent5.putExtra("lessonId", "" + ((int) ((Double) studyPlan.get("lessonId")).doubleValue()));
-                        intent5.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
-                        intent5.putExtra("studyMode", StudyPlanFragment.this.studyActivity.studyMode);
-                        StudyPlanFragment.this.startActivity(intent5);
+                        Intent intent = new Intent(this.context, StudyWordMemory.class);
+                        intent.putExtra("planId", StudyPlanFragment.this.planId);
+                        intent.putExtra("textbookId", StudyPlanFragment.this.textbookId);
+                        intent.putExtra("lessonId", "" + ((int) ((Double) studyPlan.get("lessonId")).doubleValue()));
+                        intent.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
+                        intent.putExtra("studyMode", StudyPlanFragment.this.studyActivity.studyMode);
+                        StudyPlanFragment.this.startActivity(intent);
                         return;
                     } else if (type == StudyPlanFragment.TYPE_LISTEN) {
                         if (StudyPlanFragment.this.studyActivity.studyMode == 3) {
-                            Intent intent6 = new Intent(this.context, StudyWordListenCh.class);
-                            intent6.putExtra("planId", StudyPlanFragment.this.planId);
-                            intent6.putExtra("lessonId", "" + ((int) ((Double) studyPlan.get("lessonId")).doubleValue()));
-                            intent6.putExtra("studyMode", StudyPlanFragment.this.studyActivity.studyMode);
-                            intent6.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
-                            StudyPlanFragment.this.startActivity(intent6);
+                            Intent intent = new Intent(this.context, StudyWordListenCh.class);
+                            intent.putExtra("planId", StudyPlanFragment.this.planId);
+                            intent.putExtra("lessonId", "" + ((int) ((Double) studyPlan.get("lessonId")).doubleValue()));
+                            intent.putExtra("studyMode", StudyPlanFragment.this.studyActivity.studyMode);
+                            intent.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
+                            StudyPlanFragment.this.startActivity(intent);
                             return;
                         } else {
-                            Intent intent7 = new Intent(this.context, StudyWordListen.class);
-                            intent7.putExtra("planId", StudyPlanFragment.this.planId);
-                            intent7.putExtra("lessonId", "" + ((int) ((Double) studyPlan.get("lessonId")).doubleValue()));
-                            intent7.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
-                            intent7.putExtra("studyMode", StudyPlanFragment.this.studyActivity.studyMode);
-                            StudyPlanFragment.this.startActivity(intent7);
+                            Intent intent = new Intent(this.context, StudyWordListen.class);
+                            intent.putExtra("planId", StudyPlanFragment.this.planId);
+                            intent.putExtra("lessonId", "" + ((int) ((Double) studyPlan.get("lessonId")).doubleValue()));
+                            intent.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
+                            intent.putExtra("studyMode", StudyPlanFragment.this.studyActivity.studyMode);
+                            StudyPlanFragment.this.startActivity(intent);
                             return;
                         }
                     } else if (type == StudyPlanFragment.TYPE_WRITE) {
                         if (StudyPlanFragment.this.studyActivity.studyMode == 3) {
-                            Intent intent8 = new Intent(this.context, StudyWordTransEn.class);
-                            intent8.putExtra("planId", StudyPlanFragment.this.planId);
-                            intent8.putExtra("lessonId", "" + ((int) ((Double) studyPlan.get("lessonId")).doubleValue()));
-                            intent8.putExtra("studyMode", StudyPlanFragment.this.studyActivity.studyMode);
-                            intent8.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
-                            StudyPlanFragment.this.startActivity(intent8);
+                            Intent intent = new Intent(this.context, StudyWordTransEn.class);
+                            intent.putExtra("planId", StudyPlanFragment.this.planId);
+                            intent.putExtra("lessonId", "" + ((int) ((Double) studyPlan.get("lessonId")).doubleValue()));
+                            intent.putExtra("studyMode", StudyPlanFragment.this.studyActivity.studyMode);
+                            intent.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
+                            StudyPlanFragment.this.startActivity(intent);
                             return;
                         } else {
-                            Intent intent9 = new Intent(this.context, StudyWordWrite.class);
-                            intent9.putExtra("planId", StudyPlanFragment.this.planId);
-                            intent9.putExtra("lessonId", "" + ((int) ((Double) studyPlan.get("lessonId")).doubleValue()));
-                            intent9.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
-                            intent9.putExtra("studyMode", StudyPlanFragment.this.studyActivity.studyMode);
-                            StudyPlanFragment.this.startActivity(intent9);
+                            Intent intent = new Intent(this.context, StudyWordWrite.class);
+                            intent.putExtra("planId", StudyPlanFragment.this.planId);
+                            intent.putExtra("lessonId", "" + ((int) ((Double) studyPlan.get("lessonId")).doubleValue()));
+                            intent.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
+                            intent.putExtra("studyMode", StudyPlanFragment.this.studyActivity.studyMode);
+                            StudyPlanFragment.this.startActivity(intent);
                             return;
                         }
                     } else if (type == StudyPlanFragment.TYPE_PREPARE) {
-                        Intent intent10 = new Intent(this.context, StudyWordPrepare.class);
-                        intent10.putExtra("planId", StudyPlanFragment.this.planId);
-                        intent10.putExtra("lessonId", "" + ((int) ((Double) studyPlan.get("lessonId")).doubleValue()));
-                        intent10.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
-                        StudyPlanFragment.this.startActivity(intent10);
+                        Intent intent = new Intent(this.context, StudyWordPrepare.class);
+                        intent.putExtra("planId", StudyPlanFragment.this.planId);
+                        intent.putExtra("lessonId", "" + ((int) ((Double) studyPlan.get("lessonId")).doubleValue()));
+                        intent.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
+                        StudyPlanFragment.this.startActivity(intent);
                         return;
                     } else if (type == StudyPlanFragment.TYPE_OFFLINE) {
-                        Intent intent11 = new Intent(this.context, StudyWordOffline.class);
-                        intent11.putExtra("planId", StudyPlanFragment.this.planId);
-                        intent11.putExtra("lessonId", "" + ((int) ((Double) studyPlan.get("lessonId")).doubleValue()));
-                        intent11.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
-                        StudyPlanFragment.this.startActivity(intent11);
+                        Intent intent = new Intent(this.context, StudyWordOffline.class);
+                        intent.putExtra("planId", StudyPlanFragment.this.planId);
+                        intent.putExtra("lessonId", "" + ((int) ((Double) studyPlan.get("lessonId")).doubleValue()));
+                        intent.putExtra("studyCourseId", ((int) ((Double) studyPlan.get("studyCourseId")).doubleValue()) + "");
+                        StudyPlanFragment.this.startActivity(intent);
                         return;
                     } else if (type==StudyPlanFragment.TYPE_REVIEW) {
-                        Intent intent12 = new Intent(this.context, StudyWordQuickReview.class);
-                        intent12.putExtra("planId", StudyPlanFragment.this.planId);
-                        intent12.putExtra("lessonId", "" + ((int) ((Double) studyPlan.get("lessonId")).doubleValue()));
-                        StudyPlanFragment.this.startActivity(intent12);
+                        Intent intent = new Intent(this.context, StudyWordQuickReview.class);
+                        intent.putExtra("planId", StudyPlanFragment.this.planId);
+                        intent.putExtra("lessonId", "" + ((int) ((Double) studyPlan.get("lessonId")).doubleValue()));
+                        StudyPlanFragment.this.startActivity(intent);
                         return;
                     }else{
                         return;
