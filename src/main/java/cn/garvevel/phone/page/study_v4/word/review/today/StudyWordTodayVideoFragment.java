@@ -1204,7 +1204,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // Portrait restores the window and the toolbar that landscape mode hid.
                 this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                videoView.setSystemUiVisibility(View.VISIBLE);
+                videoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 this.studyActivity.setToolbarVisible(true);
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) videoView.getLayoutParams();
