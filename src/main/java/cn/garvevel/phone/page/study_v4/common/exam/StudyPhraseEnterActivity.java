@@ -294,7 +294,6 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 
 		// 初始化答案列表
 		for (int i = 0; i < phraseList.size(); i++) {
-			@SuppressWarnings("unchecked")
 			Map<String, Object> sPhrase = phraseList.get(i);
 			Map<String, Object> dateMap2 = new HashMap<String, Object>();
 			int pid = (int) (double) sPhrase.get("pid");
