@@ -280,7 +280,7 @@ public class StudyPhraseOffline extends BaseActivity implements View.OnClickList
         totalCountText.setText("" + totalTask);
         // Integer percentage of tasks reached, with currentNum 1-based. For example, task 3 of 8
         // gives 300 / 8 = 37.
-        int curProgress = (int) (currentNum * 100 / totalTask);
+        int curProgress = currentNum * 100 / totalTask;
         progressBar.setProgress(curProgress);
         // 重置倒计时
         countDownHandler.removeCallbacks(countDownRunnable);
@@ -578,7 +578,7 @@ public class StudyPhraseOffline extends BaseActivity implements View.OnClickList
         totalCountText.setText("" + totalTask);
         // 未完成的任务数
         newTaskCount = (int) (double) studyReport.get("newTask");
-        int curProgress = (int) (currentNum * 100 / totalTask);
+        int curProgress = currentNum * 100 / totalTask;
         progressBar.setProgress(curProgress);
         // 重置倒计时
         countDownHandler.removeCallbacks(countDownRunnable);

@@ -179,7 +179,7 @@ public class StudySentenceListenReport extends BaseActivity {
 		}
 		// 答对至少一题时，展示获取到的记忆豆
 		if(rightCnt > 0){
-			ShowJiyidouDialog mDialog = (ShowJiyidouDialog) new ShowJiyidouDialog(StudySentenceListenReport.this, R.style.Dialog);
+			ShowJiyidouDialog mDialog = new ShowJiyidouDialog(StudySentenceListenReport.this, R.style.Dialog);
 			mDialog.showDialog();
 			int dialogWidth = StatusBarUtil.getScreenWidth(this);
 			// Height follows a 920:1040 width-to-height ratio, so a 1080 px wide screen gives a

@@ -532,7 +532,7 @@ public class StudySentenceOffline extends BaseActivity implements View.OnClickLi
         studyTimeText.setText(DateUtils.formatDuration(studyDuration));
 
         // maxProgress only ever grows, so stepping back does not lower it.
-        int progress = (int) ((currentIndex * 100) / totalTask);
+        int progress = (currentIndex * 100) / totalTask;
         if (maxProgress <= progress)
             maxProgress = progress;
 

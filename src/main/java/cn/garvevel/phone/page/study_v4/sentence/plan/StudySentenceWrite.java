@@ -970,7 +970,7 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         Resp<Map<String, Object>> result = response.body();
                         if ("0".equals(result.getCode())) {//请求成功
-                            Map<String, Object> data = (Map<String, Object>) result.getData();
+                            Map<String, Object> data = result.getData();
                             if (data != null && data.size() > 0) {
                                 int isEnd = (int) ((Double) data.get("isEnd")).doubleValue();
                                 // The report screen opens only when the server sets isEnd to 1. In
@@ -982,7 +982,7 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
                                     intent.putExtra("lessonName","" + studyReport.get("reportTitle"));
                                     intent.putExtra("effectiveTime", StudySentenceWrite.this.studyDuration + elapsedSeconds);
                                     intent.putExtra("totalTask", StudySentenceWrite.this.totalTask);
-                                    intent.putExtra("reportId",(int)reportId);
+                                    intent.putExtra("reportId",reportId);
                                     startActivity(intent);
                                     EventBusUtil.post(new EventBusEvent<String>(35, ""));
                                 }
@@ -1014,7 +1014,7 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         Resp<Map<String, Object>> result = response.body();
                         if ("0".equals(result.getCode())) {//请求成功
-                            Map<String, Object> taskList = (Map<String, Object>) result.getData();
+                            Map<String, Object> taskList = result.getData();
                             if (taskList != null && taskList.size() > 0) {
                                 // The status codes used here are 10 for loading, 11 for loaded, 12
                                 // for empty and 13 for failed. The same layout's retry action
@@ -1053,7 +1053,7 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         Resp<Map<String, Object>> result = response.body();
                         if ("0".equals(result.getCode())) {//请求成功
-                            Map<String, Object> task = (Map<String, Object>) result.getData();
+                            Map<String, Object> task = result.getData();
                             if (task != null && task.size() > 0) {
                                 showNextTask(task);
                             } else {

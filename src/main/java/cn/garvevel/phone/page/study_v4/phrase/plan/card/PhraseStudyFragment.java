@@ -354,7 +354,7 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
                             Resp<Map<String, Object>> body = response.body();
                             Logger.d("成功-->" + body.toString());
                             if ("0".equals(body.getCode())) {
-                                evalResult = (Map<String, Object>) body.getData();
+                                evalResult = body.getData();
                                 showScore();
                             } else {
                                 ToastUtils.showShortToast(context, body.getMsg());
@@ -392,7 +392,7 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
                         Resp<Map<String, Object>> body = response.body();
                         Logger.d("成功-->" + body.toString());
                         if ("0".equals(body.getCode())) {
-                            evalResult = (Map<String, Object>) body.getData();
+                            evalResult = body.getData();
                             // 把新的 speechId 写回任务数据，之后 openResultActivity 和下次加载时才能据此定位到这次跟读。
                             taskData.put("speechId", evalResult.get("speechId"));
 

@@ -156,7 +156,7 @@ public class StudyPhraseSpellFragment extends BaseFragment implements View.OnCli
 
             @Override
             public View createItemView(final int position, View convertView) {
-                TextView itemView = (TextView) new TextView(context);
+                TextView itemView = new TextView(context);
                 String word = words[position].trim();
                 List<String> strs = TextUtils2.splitPunctuation(word);
                 // Only a word that splits into exactly three parts (leading punctuation, word,

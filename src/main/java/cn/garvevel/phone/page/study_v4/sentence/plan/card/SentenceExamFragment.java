@@ -439,20 +439,20 @@ public class SentenceExamFragment extends BaseFragment implements View.OnClickLi
 			textView.setTextSize(2, this.textSizeSp);
 			Map<String, Object> word = words.get(position);
 			String letter = word.get("name")+"";
-			boolean isSpace = (boolean)(word.get("isSpace") == null?false:(Boolean)word.get("isSpace"));
+			boolean isSpace = word.get("isSpace") == null?false:(Boolean)word.get("isSpace");
 			if(isSpace) {
 				// Space items stay in the list but take no room, so the flow layout groups each
 				// word with its punctuation.
 				textView.setVisibility(View.GONE);
 			} else {
-				boolean isPunctuate = (boolean)(word.get("isPunctuate") == null?false:(Boolean)word.get("isPunctuate"));
+				boolean isPunctuate = word.get("isPunctuate") == null?false:(Boolean)word.get("isPunctuate");
 				if(isPunctuate) {
 					textView.setTextColor(getResources().getColor(R.color.text_black)); //标点
 					textView.setVisibility(View.VISIBLE);
 					textView.setBackgroundColor(getResources().getColor(R.color.transparent));
 					textView.setText(letter);
 				} else {
-					boolean isWord = (boolean)(word.get("isWord") == null?false:(Boolean)word.get("isWord"));
+					boolean isWord = word.get("isWord") == null?false:(Boolean)word.get("isWord");
 					if(isWord) {
 						textView.setVisibility(View.VISIBLE);
 						textView.setBackgroundResource(R.drawable.bg_edittext_line);
