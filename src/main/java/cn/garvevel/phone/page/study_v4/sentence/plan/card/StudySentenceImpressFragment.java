@@ -86,7 +86,7 @@ public class StudySentenceImpressFragment extends BaseFragment implements View.O
             this.paramsMap = (Map<String, Object>) bundle.getSerializable("paramsMap");
             // Every new card starts as RESULT_NONE, so a result left by an earlier stage is
             // cleared until the user taps a button.
-            this.paramsMap.put(KEY_IMPRESS_RESULT, -1);
+            this.paramsMap.put(KEY_IMPRESS_RESULT, RESULT_NONE);
 
         }
     }
