@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.study_v4.phrase;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -93,7 +94,7 @@ public class StudyPhraseActivity extends BaseActivity {
                 // Every tab has a TextView as its custom view, set in the loop below, so this cast
                 // holds.
                 TextView currentTabText = (TextView) tab.getCustomView();
-                currentTabText.setTextSize(2, 16);
+                currentTabText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 currentTabText.setTextColor(getResources().getColor(R.color.text_black));
 
                 currentTabText.setTypeface(Typeface.create(currentTabText.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
@@ -104,7 +105,7 @@ public class StudyPhraseActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 TextView currentTabText = (TextView) tab.getCustomView();
-                currentTabText.setTextSize(2, 20);
+                currentTabText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 currentTabText.setTextColor(getResources().getColor(R.color.text_black));
                 currentTabText.getPaint().setFakeBoldText(true);
 
@@ -124,7 +125,7 @@ public class StudyPhraseActivity extends BaseActivity {
         for (int i = 0; i < tabCount; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             TextView textView = new TextView(this);
-            textView.setTextSize(2, 16);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             textView.setTextColor(getResources().getColor(R.color.text_black));
             textView.setText(tab.getText());
             textView.setTypeface(Typeface.create(textView.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
@@ -135,7 +136,7 @@ public class StudyPhraseActivity extends BaseActivity {
 
         //选中 pageCode 指定的tab
         TextView currentTabText = (TextView) tabLayout.getTabAt(currentTab).getCustomView();
-        currentTabText.setTextSize(2, 20);
+        currentTabText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         currentTabText.setTextColor(getResources().getColor(R.color.text_black));
         currentTabText.getPaint().setFakeBoldText(true);
         viewPager.setCurrentItem(currentTab);

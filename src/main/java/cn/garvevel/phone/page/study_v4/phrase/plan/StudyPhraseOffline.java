@@ -419,7 +419,7 @@ public class StudyPhraseOffline extends BaseActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is the Android back key. It goes through the same exit dialog as the top back
         // button.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitDialog("您还未完成听写，确定退出吗？", true);
             return true;
         } else

@@ -5,6 +5,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -198,7 +199,7 @@ public class PhraseSpellFragment extends BaseFragment implements OnClickListener
                 if (TextUtils2.isBlank(multi)) return multiView;
 
                 multiView.setText(multi);
-                multiView.setTextSize(2, 20);
+                multiView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 multiView.setGravity(Gravity.CENTER);
                 multiView.getPaint().setFakeBoldText(true);
                 multiView.setTextColor(Color.parseColor("#ffffff"));

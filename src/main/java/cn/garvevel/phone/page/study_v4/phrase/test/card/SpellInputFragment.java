@@ -11,6 +11,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.NumberKeyListener;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,7 +169,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
 		           if(!TextUtils2.isBlank(specialLetter1)) {
 		        	   TextView specialWord1 = new TextView(context);
 		        	   specialWord1.setText(specialLetter1);
-		        	   specialWord1.setTextSize(2, 16);
+		        	   specialWord1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		           	   specialWord1.setGravity(Gravity.LEFT);
 		        	   specialWord1.setTextColor(Color.parseColor("#6A6A6A"));
 		        	   // Labels get three times the top padding of the input fields (6dp against
@@ -184,7 +185,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
 		        	   //准备拼写的真实字符长度
 					   final int keyWordLength = chinese.length();
 					   final EditText specialWord2 = new EditText(context);
-		        	   specialWord2.setTextSize(2, 16);
+		        	   specialWord2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                        specialWord2.setGravity(Gravity.LEFT);
 		        	   specialWord2.setTextColor(Color.parseColor("#6A6A6A"));
 					   specialWord2.setPadding(pdpx13, pdpx21, pdpx13, pdpx21);
@@ -257,7 +258,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
 		           if(!TextUtils2.isBlank(specialLetter3)) {
 		        	   TextView specialWord3 = new TextView(context);
 		        	   specialWord3.setText(specialLetter3);
-		        	   specialWord3.setTextSize(2, 16);
+		        	   specialWord3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		        	   specialWord3.setGravity(Gravity.LEFT);
 		        	   specialWord3.setTextColor(Color.parseColor("#6A6A6A"));
 		        	   specialWord3.setPadding(pdpx13, pdpx21*3, pdpx13, pdpx21);

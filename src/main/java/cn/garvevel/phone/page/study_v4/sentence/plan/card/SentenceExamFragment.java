@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +109,7 @@ public class SentenceExamFragment extends BaseFragment implements View.OnClickLi
 					String word = list.get(1);
 					if(!TextUtils2.isBlank(word)) {
 						textView.setText(word);
-						textView.setTextSize(2, 20);
+						textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 						textView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 						textView.getPaint().setFakeBoldText(true);
 						textView.setTextColor(Color.parseColor("#ffffff"));
@@ -436,7 +437,7 @@ public class SentenceExamFragment extends BaseFragment implements View.OnClickLi
 			// Color and size are reset on every bind because holders are recycled between
 			// punctuation items and word slots.
 			textView.setTextColor(getResources().getColor(this.textColorRes));
-			textView.setTextSize(2, this.textSizeSp);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.textSizeSp);
 			Map<String, Object> word = words.get(position);
 			String letter = word.get("name")+"";
 			boolean isSpace = word.get("isSpace") == null?false:(Boolean)word.get("isSpace");

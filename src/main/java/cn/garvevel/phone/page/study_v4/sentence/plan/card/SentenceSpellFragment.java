@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,8 +158,8 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
 
                     if (!TextUtils2.isBlank(parts[1])) {
                         textView.setText(parts[1]);
-                        textView.setTextSize(2, 20.0f);
-                        textView.setGravity(17);
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
+                        textView.setGravity(Gravity.CENTER);
                         textView.getPaint().setFakeBoldText(true);
                         textView.setTextColor(Color.parseColor("#ffffff"));
                         int paddingVertical = StatusBarUtil.dp2px(SentenceSpellFragment.this.context, 5.0f);
