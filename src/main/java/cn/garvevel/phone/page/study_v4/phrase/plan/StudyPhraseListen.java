@@ -247,31 +247,31 @@ public class StudyPhraseListen extends BaseActivity implements View.OnClickListe
             if (charList.size() == 3) {
 
                 if (!TextUtils2.isBlank(charList.get(0))) {
-                    Map<String, Object> map = new HashMap<>();
-                    map.put("name", charList.get(0));
-                    map.put("isPunctuate", true);
-                    list.add(map);
+                    Map<String, Object> pre = new HashMap<>();
+                    pre.put("name", charList.get(0));
+                    pre.put("isPunctuate", true);
+                    list.add(pre);
                 }
-                Map<String, Object> map2 = new HashMap<>();
-                map2.put("name", charList.get(1));
-                map2.put("input", "");
-                map2.put("isWord", true);
-                if (!TextUtils2.isBlank(charList.get(1))) list.add(map2);
+                Map<String, Object> word = new HashMap<>();
+                word.put("name", charList.get(1));
+                word.put("input", "");
+                word.put("isWord", true);
+                if (!TextUtils2.isBlank(charList.get(1))) list.add(word);
 
                 if (!TextUtils2.isBlank(charList.get(2))) {
-                    Map<String, Object> map3 = new HashMap<>();
-                    map3.put("name", charList.get(2));
-                    map3.put("isPunctuate", true);
-                    list.add(map3);
+                    Map<String, Object> post = new HashMap<>();
+                    post.put("name", charList.get(2));
+                    post.put("isPunctuate", true);
+                    list.add(post);
                 }
             }
 
             // Every token, including the last one, is followed by a space entry. As a result
             // getInputText ends with a space, and checkAnswer trims it off.
-            Map<String, Object> map4 = new HashMap<>();
-            map4.put("name", "");
-            map4.put("isSpace", true);
-            list.add(map4);
+            Map<String, Object> space = new HashMap<>();
+            space.put("name", "");
+            space.put("isSpace", true);
+            list.add(space);
         }
 
         if (questionRecycler == null) {
@@ -366,8 +366,8 @@ public class StudyPhraseListen extends BaseActivity implements View.OnClickListe
         String audioCode = "" + currentItem.get("audioCode");
         String speed = UserSession.getInstance().getListenSpeed();
         // A blank saved speed means normal speed, 1.0.
-        float f = TextUtils2.isBlank(speed) ? 1.0F : Float.parseFloat(speed);
-        AudioPlayer.getInstance().play(path, enAudio, audioCode, f);
+        float speedFloat = TextUtils2.isBlank(speed) ? 1.0F : Float.parseFloat(speed);
+        AudioPlayer.getInstance().play(path, enAudio, audioCode, speedFloat);
         // The listener is set again on each play, so callbacks always refer to this screen's
         // player view.
         AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
