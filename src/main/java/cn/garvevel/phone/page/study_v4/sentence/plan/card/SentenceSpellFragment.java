@@ -170,8 +170,8 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
 
                         textView.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View view2) {
-                                SentenceSpellFragment.this.onWordSelected((TextView) view2, i);
+                            public void onClick(View v) {
+                                SentenceSpellFragment.this.onWordSelected((TextView) v, i);
                             }
                         });
                     }
@@ -199,24 +199,24 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
         String[] words = sentence.split(" ");
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = 0; i < words.length; i++) {
-            String[] arr2 = TextUtils2.splitPunctuation(words[i]).toArray(new String[]{});
-            if (arr2.length == 3) {
-                if (!TextUtils2.isBlank(arr2[0])) {
+            String[] parts = TextUtils2.splitPunctuation(words[i]).toArray(new String[]{});
+            if (parts.length == 3) {
+                if (!TextUtils2.isBlank(parts[0])) {
                     Map<String, Object> firstMap = new HashMap<>();
-                    firstMap.put("name", arr2[0]);
+                    firstMap.put("name", parts[0]);
                     firstMap.put("isPunctuate", true);
                     list.add(firstMap);
                 }
 
                 Map<String, Object> midMap = new HashMap<>();
-                midMap.put("name", arr2[1]);
+                midMap.put("name", parts[1]);
                 midMap.put("input", "");
                 midMap.put("isWord", true);
-                if (!TextUtils2.isBlank(arr2[1])) list.add(midMap);
+                if (!TextUtils2.isBlank(parts[1])) list.add(midMap);
 
-                if (!TextUtils2.isBlank(arr2[2])) {
+                if (!TextUtils2.isBlank(parts[2])) {
                     Map<String, Object> lastMap = new HashMap<>();
-                    lastMap.put("name", arr2[2]);
+                    lastMap.put("name", parts[2]);
                     lastMap.put("isPunctuate", true);
                     list.add(lastMap);
                 }
@@ -562,16 +562,16 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
 
         public WordAdapter(List<Map<String, Object>> items) {
             mItems = items;
-            int i2 = 0;
+            int wordCount = 0;
             for (int i = 0; i < items.size(); i++) {
                 Map<String, Object> map = items.get(i);
                 if (map.get("isWord") == null ? false : (Boolean) map.get("isWord")) {
-                    i2++;
+                    wordCount++;
                 }
             }
             // The font size shrinks as the number of word blanks grows. TextUtil.calcTextSize sets
             // it here, while updateItems uses fixed thresholds instead.
-            textSizeSp = TextUtil.calcTextSize(i2);
+            textSizeSp = TextUtil.calcTextSize(wordCount);
         }
 
         /**
@@ -719,17 +719,17 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
 
         public void updateItems(List<Map<String, Object>> list) {
             mItems = list;
-            int i3 = 0;
+            int wordCount = 0;
             for (int i = 0; i < list.size(); i++) {
                 Map<String, Object> map = list.get(i);
                 if (map.get("isWord") == null ? false : (Boolean) map.get("isWord")) {
-                    i3++;
+                    wordCount++;
                 }
             }
             // More than 60 words gives 14sp, 31–60 gives 16sp, and 30 or fewer gives 18sp.
-            if (i3 > 60) {
+            if (wordCount > 60) {
                 textSizeSp = 14;
-            } else if (i3 > 30) {
+            } else if (wordCount > 30) {
                 textSizeSp = 16;
             } else {
                 textSizeSp = 18;
