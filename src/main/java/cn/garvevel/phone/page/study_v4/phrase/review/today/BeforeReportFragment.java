@@ -80,8 +80,8 @@ public class BeforeReportFragment extends BaseFragment {
         jiyidouNumText = (TextView) rootView.findViewById(R.id.jiyidouNum);
     }
 
-    private void bindItem(final BaseAdapterHelper holder, final Map<String, Object> item2) {
-        final Map<String, Object> item = (Map<String, Object>) item2.get("data");
+    private void bindItem(final BaseAdapterHelper holder, final Map<String, Object> row) {
+        final Map<String, Object> item = (Map<String, Object>) row.get("data");
         // Only the row whose adapter position matches playingPosition animates; every other row is
         // reset to the static icon because list rows are recycled.
         if (holder.getPosition() == playingPosition) {
@@ -107,8 +107,8 @@ public class BeforeReportFragment extends BaseFragment {
 
         // Each report row wraps the phrase under "data" and carries its own "res" and "input"; res
         // 1 means spelled correctly, any other value is shown as wrong.
-        int res = (int) item2.get("res");
-        String rawInput = item2.get("input") + "";
+        int res = (int) row.get("res");
+        String rawInput = row.get("input") + "";
         //成功状态
         if (res == 1) {
             holder.setText(R.id.spellStr, item.get("pname") + "");
