@@ -515,10 +515,10 @@ public class StudyPhraseTodayFragment2 extends BaseFragment implements View.OnCl
                 startActivity(intent);
                 break;
             case R.id.toReportWrong:
-                Intent intent2 = new Intent(activity, StudyDialogReportWrongActivity.class);
-                intent2.putExtra("learningTasks", (Serializable) learningTask);
-                intent2.putExtra("studyType", 3);
-                startActivity(intent2);
+                Intent wrongIntent = new Intent(activity, StudyDialogReportWrongActivity.class);
+                wrongIntent.putExtra("learningTasks", (Serializable) learningTask);
+                wrongIntent.putExtra("studyType", 3);
+                startActivity(wrongIntent);
                 break;
             case R.id.toExercise:
                 // Ignores repeated taps in quick succession so the step switch does not run twice.

@@ -434,16 +434,16 @@ public class StudySentenceCardFragment extends BaseFragment implements View.OnCl
                 stopRecording();
                 break;
             case R.id.toReportWrong:
-                Intent intent1 = new Intent(activity, StudyDialogReportWrongActivity.class);
-                intent1.putExtra("learningTasks", (Serializable) taskData);
-                intent1.putExtra("studyType",1);
-                startActivity(intent1);
+                Intent wrongIntent = new Intent(activity, StudyDialogReportWrongActivity.class);
+                wrongIntent.putExtra("learningTasks", (Serializable) taskData);
+                wrongIntent.putExtra("studyType",1);
+                startActivity(wrongIntent);
                 break;
             case R.id.toMore:
-                Intent intent2 = new Intent(activity, StudyDialogGrammarActivity.class);
-                intent2.putExtra("learningTasks", (Serializable) taskData);
-                intent2.putExtra("studyType",1);
-                startActivity(intent2);
+                Intent intent = new Intent(activity, StudyDialogGrammarActivity.class);
+                intent.putExtra("learningTasks", (Serializable) taskData);
+                intent.putExtra("studyType",1);
+                startActivity(intent);
                 break;
             case R.id.fractionFace:
                 openOralResultPage();
