@@ -160,28 +160,28 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
     /**
      * 为单词提示框创建RecyclerView
      */
-    private void setupAnswerRecycler(String[] words_wsL) {
+    private void setupAnswerRecycler(String[] words) {
         // Called only while answerRecycler is null. Later sentences reuse the adapter, so item
         // decorations are not stacked again.
         FlowLayoutManager manager = new FlowLayoutManager();
         answerRecycler = findViewById(R.id.mRecyclerViewAnswer);
         answerRecycler.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp2px(this, 5.0F)));
         answerRecycler.setLayoutManager(manager);
-        answerAdapter = new AnswerAdapter(words_wsL);
+        answerAdapter = new AnswerAdapter(words);
         answerRecycler.setAdapter(answerAdapter);
     }
 
     /**
      * 为题目框创建RecyclerView
      */
-    private void setupQuestionRecycler(List<Map<String, Object>> sentenceList_wqL) {
+    private void setupQuestionRecycler(List<Map<String, Object>> sentenceList) {
         // Called only while questionRecycler is null, for the same reason as the answer list:
         // spacing decorations must not accumulate.
         FlowLayoutManager manager = new FlowLayoutManager();
         questionRecycler = findViewById(R.id.mRecyclerViewQuestion);
         questionRecycler.addItemDecoration(new SpaceItemDecoration(StatusBarUtil.dp2px(this, 2.0F)));
         questionRecycler.setLayoutManager(manager);
-        questionAdapter = new QuestionAdapter(sentenceList_wqL);
+        questionAdapter = new QuestionAdapter(sentenceList);
         questionRecycler.setAdapter(questionAdapter);
     }
 
@@ -189,15 +189,15 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
      * 展示新的句子
      */
     @SuppressWarnings("unchecked")
-    private void showSentence(Map<String, Object> sentenceMap_ssM) {
-        currentSentence = sentenceMap_ssM;
-        TextUtil.adjustTextSize("" + sentenceMap_ssM.get("sname"), translationView);
+    private void showSentence(Map<String, Object> sentence) {
+        currentSentence = sentence;
+        TextUtil.adjustTextSize("" + sentence.get("sname"), translationView);
         translationView.setText("" + currentSentence.get("translation"));
         studyReport = (Map<String, Object>) currentSentence.get("studyReport");
 
         // Numeric fields in the response map arrive as Double, hence the double cast before
         // narrowing to int.
-        currentNum = (int) ((double) (sentenceMap_ssM.get("currentNum")));
+        currentNum = (int) ((double) (sentence.get("currentNum")));
         totalTask = (int) ((double) (studyReport.get("totalTask")));
         countView.setText("" + totalTask);
         // currentNum is zero-based here. With currentNum 2 and totalTask 10 the bar shows
@@ -287,15 +287,15 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
     /**
      * 刷新单词候选列表
      */
-    private void refreshAnswerWords(String sentence_wS_rfaW) {
+    private void refreshAnswerWords(String sentence) {
         // Candidate words are the sentence tokens plus synonyms added as distractors, in shuffled
         // order. Each card's index is stored as "code" in the question slot so clearing a slot can
         // restore the matching card.
-        String[] words_rfaW = TextUtils2.shuffle(TextUtils2.addSynonyms(sentence_wS_rfaW.trim().split(" ")));
+        String[] words = TextUtils2.shuffle(TextUtils2.addSynonyms(sentence.trim().split(" ")));
         if (answerRecycler == null) {
-            setupAnswerRecycler(words_rfaW);
+            setupAnswerRecycler(words);
         } else {
-            answerAdapter.setWords(words_rfaW);
+            answerAdapter.setWords(words);
             answerAdapter.notifyDataSetChanged();
         }
     }
@@ -303,48 +303,48 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
     /**
      * 刷新题目列表
      */
-    private void refreshQuestionWords(String sentence_wS_rfqL) {
+    private void refreshQuestionWords(String sentence) {
         // Builds the blank list. A token such as "Hello," splits into leading punctuation, word
         // and trailing punctuation, e.g. "", "Hello", ",". Blank punctuation parts are dropped. A
         // space entry follows every token so getUserInput can rebuild the spacing.
-        String[] words_rfqL = sentence_wS_rfqL.trim().split(" ");
-        List<Map<String, Object>> sentenceList_rfqL = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < words_rfqL.length; i++) {
-            List<String> wordList_rfqL = TextUtils2.splitPunctuation(words_rfqL[i]);
+        String[] words = sentence.trim().split(" ");
+        List<Map<String, Object>> sentenceList = new ArrayList<Map<String, Object>>();
+        for (int i = 0; i < words.length; i++) {
+            List<String> parts = TextUtils2.splitPunctuation(words[i]);
             // Tokens that do not split into exactly three parts add only the space entry and get
             // no blank.
-            if (wordList_rfqL.size() == 3) {
-                if (!TextUtils2.isBlank(wordList_rfqL.get(0))) {
+            if (parts.size() == 3) {
+                if (!TextUtils2.isBlank(parts.get(0))) {
                     Map<String, Object> m1 = new HashMap<String, Object>();
-                    m1.put("name", wordList_rfqL.get(0));
+                    m1.put("name", parts.get(0));
                     m1.put("isPunctuate", true);
-                    sentenceList_rfqL.add(m1);
+                    sentenceList.add(m1);
                 }
 
                 Map<String, Object> m2 = new HashMap<String, Object>();
-                m2.put("name", wordList_rfqL.get(1));
+                m2.put("name", parts.get(1));
                 m2.put("input", "");
                 m2.put("isWord", true);
-                if (!TextUtils2.isBlank(wordList_rfqL.get(1))) sentenceList_rfqL.add(m2);
+                if (!TextUtils2.isBlank(parts.get(1))) sentenceList.add(m2);
 
-                if (!TextUtils2.isBlank(wordList_rfqL.get(2))) {
+                if (!TextUtils2.isBlank(parts.get(2))) {
                     Map<String, Object> m3 = new HashMap<String, Object>();
-                    m3.put("name", wordList_rfqL.get(2));
+                    m3.put("name", parts.get(2));
                     m3.put("isPunctuate", true);
-                    sentenceList_rfqL.add(m3);
+                    sentenceList.add(m3);
                 }
             }
 
             Map<String, Object> mSpace = new HashMap<String, Object>();
             mSpace.put("name", "");
             mSpace.put("isSpace", true);
-            sentenceList_rfqL.add(mSpace);
+            sentenceList.add(mSpace);
         }
 
         if (questionRecycler == null) {
-            setupQuestionRecycler(sentenceList_rfqL);
+            setupQuestionRecycler(sentenceList);
         } else {
-            questionAdapter.setSentences(sentenceList_rfqL);
+            questionAdapter.setSentences(sentenceList);
             questionAdapter.notifyDataSetChanged();
         }
     }
@@ -374,15 +374,15 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
     /**
      * 切换到下一个句子
      */
-    private void showNextSentence(Map<String, Object> sentenceMap_nsM) {
-        currentSentence = sentenceMap_nsM;
+    private void showNextSentence(Map<String, Object> sentence) {
+        currentSentence = sentence;
         // Unlike showSentence, studyReport and totalTask are kept from the first sentence; only
         // the position and content change.
-        currentNum = (int) (double) sentenceMap_nsM.get("currentNum");
+        currentNum = (int) (double) sentence.get("currentNum");
         countView.setText("" + totalTask);
         progressBar.setProgress(((currentNum + 1) * 100 / totalTask));
 
-        TextUtil.adjustTextSize(sentenceMap_nsM.get("sname") + "", translationView);
+        TextUtil.adjustTextSize(sentence.get("sname") + "", translationView);
         translationView.setText(currentSentence.get("translation") + "");
 
         canAnswer = true;
@@ -571,26 +571,24 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
         // session's answers. For example, completeTask 3 plus 2 answered gives 5, and newTask 8
         // minus 2 gives 6.
         String id = (int) ((double) studyReport.get("id")) + "";
-        String lessonId_sr = lessonId;
-        String studyPlanId_sr = planId;
-        String totalTask_sr = ((int) ((double) studyReport.get("totalTask"))) + "";
-        String reportTitle_sr = studyReport.get("reportTitle") + "";
+        String reportTotalTask = ((int) ((double) studyReport.get("totalTask"))) + "";
+        String reportTitle = studyReport.get("reportTitle") + "";
         // Includes the seconds of the sentence still on screen.
-        String studyDuration_sr = (studyDurationSeconds + elapsedSeconds) + "";
-        String completeTask_sr = ((int) ((double) studyReport.get("completeTask")) + answeredSentences.size()) + "";
-        String newTask_sr = ((int) ((double) studyReport.get("newTask")) - answeredSentences.size()) + "";
-        String rightNum_sr = ((int) ((double) studyReport.get("rightNum")) + rightCount) + "";
-        String wrongNum_sr = ((int) ((double) studyReport.get("wrongNum")) + wrongCount) + "";
+        String studyDuration = (studyDurationSeconds + elapsedSeconds) + "";
+        String completeTask = ((int) ((double) studyReport.get("completeTask")) + answeredSentences.size()) + "";
+        String newTask = ((int) ((double) studyReport.get("newTask")) - answeredSentences.size()) + "";
+        String rightNum = ((int) ((double) studyReport.get("rightNum")) + rightCount) + "";
+        String wrongNum = ((int) ((double) studyReport.get("wrongNum")) + wrongCount) + "";
         // Holds one entry per graded sentence, with taskId, res (1 right, 0 wrong) and the encoded
         // input for wrong answers.
-        String reportContent_li = JsonUtil.toJson(answerRecords);
+        String reportContent = JsonUtil.toJson(answerRecords);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceTest/saveReport")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
-                .params("id", id).params("lessonId", lessonId_sr).params("studyCourseId", studyCourseId).params("studyPlanId", studyPlanId_sr)
-                .params("studyType", "4").params("totalTask", totalTask_sr)
-                .params("reportTitle", reportTitle_sr).params("studyDuration", studyDuration_sr)
-                .params("completeTask", completeTask_sr).params("newTask", newTask_sr)
-                .params("rightNum", rightNum_sr).params("wrongNum", wrongNum_sr)
-                .params("reportContent", reportContent_li)
+                .params("id", id).params("lessonId", lessonId).params("studyCourseId", studyCourseId).params("studyPlanId", planId)
+                .params("studyType", "4").params("totalTask", reportTotalTask)
+                .params("reportTitle", reportTitle).params("studyDuration", studyDuration)
+                .params("completeTask", completeTask).params("newTask", newTask)
+                .params("rightNum", rightNum).params("wrongNum", wrongNum)
+                .params("reportContent", reportContent)
                 .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
@@ -608,13 +606,13 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
                         // Otherwise the screen simply closes.
                         if (((int) ((double) reportMap.get("isEnd"))) == 1) {
                             //报告结束，跳转到报告页面
-                            int reportId_ta = (int) ((double) reportMap.get("reportId"));
-                            Intent intent_ta = new Intent(StudySentenceTranslate.this, StudySentenceTranslateReport.class);
-                            intent_ta.putExtra("lessonName", "" + studyReport.get("reportTitle"));
-                            intent_ta.putExtra("effectiveTime", studyDurationSeconds + elapsedSeconds);
-                            intent_ta.putExtra("totalTask", totalTask);
-                            intent_ta.putExtra("reportId", reportId_ta);
-                            startActivity(intent_ta);
+                            int reportId = (int) ((double) reportMap.get("reportId"));
+                            Intent intent = new Intent(StudySentenceTranslate.this, StudySentenceTranslateReport.class);
+                            intent.putExtra("lessonName", "" + studyReport.get("reportTitle"));
+                            intent.putExtra("effectiveTime", studyDurationSeconds + elapsedSeconds);
+                            intent.putExtra("totalTask", totalTask);
+                            intent.putExtra("reportId", reportId);
+                            startActivity(intent);
 
                         }
                         // Posted whenever the server returns report data, whether or not it has
@@ -772,14 +770,14 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
          * Every flag starts false, so every card is shown. The text size is chosen by how many
          * words there are.
          */
-        public AnswerAdapter(String[] words_a) {
+        public AnswerAdapter(String[] words) {
             super();
-            words = words_a;
-            selectedFlags = new boolean[words_a.length];
+            this.words = words;
+            selectedFlags = new boolean[words.length];
             for (int j = 0; j < selectedFlags.length; j++) {
                 selectedFlags[j] = false;
             }
-            textSize = TextUtil.calcTextSize(words_a.length);
+            textSize = TextUtil.calcTextSize(words.length);
         }
 
         /**
@@ -795,10 +793,10 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
         /**
          * 2.清除某个选中
          */
-        public void clearSelected(int index_g) {
-            // Shows the card at index_g again. The reset icon stays visible only while some card
+        public void clearSelected(int index) {
+            // Shows the card at index again. The reset icon stays visible only while some card
             // is still placed.
-            selectedFlags[index_g] = false;
+            selectedFlags[index] = false;
             notifyDataSetChanged();
             resetIcon.setVisibility(View.GONE);
             for (boolean b : selectedFlags) {
@@ -812,16 +810,16 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
         /**
          * 3.刷新词库
          */
-        public void setWords(String[] words_s) {
+        public void setWords(String[] words) {
             // Resizes the flags to the new word list. The caller must call notifyDataSetChanged
             // afterwards.
-            words = words_s;
-            selectedFlags = new boolean[words_s.length];
+            this.words = words;
+            selectedFlags = new boolean[words.length];
             for (int j = 0; j < selectedFlags.length; j++) {
                 selectedFlags[j] = false;
             }
 
-            textSize = TextUtil.calcTextSize(words_s.length);
+            textSize = TextUtil.calcTextSize(words.length);
         }
 
 
@@ -833,19 +831,19 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             AnswerViewHolder answerViewHolder = (AnswerViewHolder) holder;
-            final TextView letterView_a = answerViewHolder.letterView;
-            letterView_a.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+            final TextView letterView = answerViewHolder.letterView;
+            letterView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
             //去除标点，只留单词
-            List<String> wordList_a = TextUtils2.splitPunctuation(words[position]);
+            List<String> parts = TextUtils2.splitPunctuation(words[position]);
             // Index 1 is the word without surrounding punctuation, matching the "name" of a
             // question slot.
-            letterView_a.setText(wordList_a.get(1));
-            letterView_a.setTypeface(typeface);
+            letterView.setText(parts.get(1));
+            letterView.setTypeface(typeface);
 
             if (!selectedFlags[position]) {
-                letterView_a.setVisibility(View.VISIBLE);
-                letterView_a.setOnClickListener(new OnClickListener() {
+                letterView.setVisibility(View.VISIBLE);
+                letterView.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -857,20 +855,20 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
                         if (TextUtils2.isBlank(questionAdapter.getUserInput())) {
                             //未答错时直接填入
                             if (!answeredWrong) {
-                                letterView_a.setVisibility(View.INVISIBLE);
+                                letterView.setVisibility(View.INVISIBLE);
                                 //将已选择标记修改为true
                                 selectedFlags[position] = true;
                                 resetIcon.setVisibility(View.VISIBLE);
 
                                 //题目列表开始填充
-                                questionAdapter.fillNext(letterView_a.getText().toString(), position);
+                                questionAdapter.fillNext(letterView.getText().toString(), position);
                             } else {
                                 //答错后重写，逐个校验
-                                String word = letterView_a.getText().toString();
+                                String word = letterView.getText().toString();
                                 //如果正确
                                 if (questionAdapter.fillIfCorrect(word, position)) {
                                     answerLayout.setVisibility(View.INVISIBLE);
-                                    letterView_a.setVisibility(View.INVISIBLE);
+                                    letterView.setVisibility(View.INVISIBLE);
 
                                     selectedFlags[position] = true;
                                     notifyDataSetChanged();
@@ -885,8 +883,8 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
                     }
                 });
             } else {
-                letterView_a.setVisibility(View.INVISIBLE);
-                letterView_a.setOnClickListener(null);
+                letterView.setVisibility(View.INVISIBLE);
+                letterView.setOnClickListener(null);
             }
         }
 
@@ -924,13 +922,13 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
         /**
          * Counts only word slots, not punctuation or spaces, to pick the text size.
          */
-        public QuestionAdapter(List<Map<String, Object>> sentences_q) {
+        public QuestionAdapter(List<Map<String, Object>> sentences) {
             super();
-            sentences = sentences_q;
+            this.sentences = sentences;
 
             int count = 0;
-            for (int i = 0; i < sentences_q.size(); i++) {
-                Map<String, Object> data = sentences_q.get(i);
+            for (int i = 0; i < sentences.size(); i++) {
+                Map<String, Object> data = sentences.get(i);
                 if (data.get("isWord") == null ? false : ((boolean) data.get("isWord"))) {
                     count++;
                 }
@@ -942,13 +940,13 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
         /**
          * 1.注入内容
          */
-        public void fillNext(String content_f, int code) {
+        public void fillNext(String content, int code) {
             // Fills the first empty word slot from left to right, one word per tap.
             for (int i = 0; i < sentences.size(); i++) {
                 Map<String, Object> data = sentences.get(i);
                 if (data.get("isWord") == null ? false : ((boolean) data.get("isWord"))) {
                     if (TextUtils2.isBlank(data.get("input") + "")) {//判断当前input值是否为空
-                        data.put("input", content_f);
+                        data.put("input", content);
                         data.put("code", code);
                         notifyDataSetChanged();
                         break;
@@ -960,7 +958,7 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
         /**
          * 仅当单词与第一个空位的正确单词一致时填入
          */
-        public boolean fillIfCorrect(String word_g, int code) {
+        public boolean fillIfCorrect(String word, int code) {
             // Returns true when no slot is empty, so a full sentence never shows the hint.
             for (int i = 0; i < sentences.size(); i++) {
                 Map<String, Object> data = sentences.get(i);
@@ -968,8 +966,8 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
                 if (data.get("isWord") == null ? false : ((boolean) data.get("isWord"))) {
                     //判断当前input值是否为空
                     if (TextUtils2.isBlank(data.get("input") + "")) {
-                        if ((data.get("name") + "").equals(word_g)) {
-                            data.put("input", word_g);
+                        if ((data.get("name") + "").equals(word)) {
+                            data.put("input", word);
                             data.put("code", code);
                             notifyDataSetChanged();
                             return true;
@@ -1101,19 +1099,19 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
         /**
          * 6.设置文字颜色
          */
-        public void setTextColorRes(int textColorRes_o) {
-            this.textColorRes = textColorRes_o;
+        public void setTextColorRes(int textColorRes) {
+            this.textColorRes = textColorRes;
             notifyDataSetChanged();
         }
 
         /**
          * 7.刷新句子
          */
-        public void setSentences(List<Map<String, Object>> sentences_a) {
-            this.sentences = sentences_a;
+        public void setSentences(List<Map<String, Object>> sentences) {
+            this.sentences = sentences;
             int count = 0;
-            for (int i = 0; i < sentences_a.size(); i++) {
-                Map<String, Object> data = sentences_a.get(i);
+            for (int i = 0; i < sentences.size(); i++) {
+                Map<String, Object> data = sentences.get(i);
                 if (data.get("isWord") == null ? false : ((boolean) data.get("isWord"))) {
                     count++;
                 }
@@ -1135,33 +1133,33 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position_q) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             QuestionViewHolder viewHolder = (QuestionViewHolder) holder;
-            TextView letterView_q = viewHolder.letterView;
+            TextView letterView = viewHolder.letterView;
             // The color is set before the type branches; punctuation then overrides it with black,
             // so only words show the graded color.
-            letterView_q.setTextColor(getResources().getColor(textColorRes));
-            letterView_q.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+            letterView.setTextColor(getResources().getColor(textColorRes));
+            letterView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
-            final Map<String, Object> sentenceMap_q = sentences.get(position_q);
-            String name_q = sentenceMap_q.get("name") + "";
-            if (sentenceMap_q.get("isSpace") != null ? (Boolean) sentenceMap_q.get("isSpace") : false) {
-                letterView_q.setVisibility(View.GONE);
-            } else if (sentenceMap_q.get("isPunctuate") != null ? (Boolean) sentenceMap_q.get("isPunctuate") : false) {
-                letterView_q.setTextColor(getResources().getColor(R.color.text_black));
-                letterView_q.setVisibility(View.VISIBLE);
-                letterView_q.setBackgroundColor(getResources().getColor(R.color.transparent));
-                letterView_q.setText(name_q);
-                letterView_q.setOnClickListener(null);
-            } else if (sentenceMap_q.get("isWord") != null ? (Boolean) sentenceMap_q.get("isWord") : false) {
-                letterView_q.setVisibility(View.VISIBLE);
-                letterView_q.setTypeface(typeface);
-                letterView_q.setBackgroundResource(R.drawable.bg_edittext_line);
-                String input = sentenceMap_q.get("input") + "";
+            final Map<String, Object> data = sentences.get(position);
+            String name = data.get("name") + "";
+            if (data.get("isSpace") != null ? (Boolean) data.get("isSpace") : false) {
+                letterView.setVisibility(View.GONE);
+            } else if (data.get("isPunctuate") != null ? (Boolean) data.get("isPunctuate") : false) {
+                letterView.setTextColor(getResources().getColor(R.color.text_black));
+                letterView.setVisibility(View.VISIBLE);
+                letterView.setBackgroundColor(getResources().getColor(R.color.transparent));
+                letterView.setText(name);
+                letterView.setOnClickListener(null);
+            } else if (data.get("isWord") != null ? (Boolean) data.get("isWord") : false) {
+                letterView.setVisibility(View.VISIBLE);
+                letterView.setTypeface(typeface);
+                letterView.setBackgroundResource(R.drawable.bg_edittext_line);
+                String input = data.get("input") + "";
 
                 if (!TextUtils2.isBlank(input)) {
-                    letterView_q.setText(input);
-                    letterView_q.setOnClickListener(new OnClickListener() {
+                    letterView.setText(input);
+                    letterView.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1178,11 +1176,11 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
                                     .setPositiveButton("确定",
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    sentenceMap_q.put("input", "");
+                                                    data.put("input", "");
                                                     notifyDataSetChanged();
                                                     // "code" is the card index stored by fillNext or
                                                     // fillIfCorrect, so the same card reappears.
-                                                    int code = (int) sentenceMap_q.get("code");
+                                                    int code = (int) data.get("code");
                                                     answerAdapter.clearSelected(code);
                                                 }
                                             }).setNegativeButton("取消", null).setCancelable(false)
@@ -1190,10 +1188,10 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
                         }
                     });
                 } else {
-                    letterView_q.setText("");
-                    letterView_q.setOnClickListener(null);
+                    letterView.setText("");
+                    letterView.setOnClickListener(null);
                     // Keeps an empty blank wide enough to see and tap.
-                    letterView_q.setMinWidth(StatusBarUtil.dp2px(StudySentenceTranslate.this, 20.0F));
+                    letterView.setMinWidth(StatusBarUtil.dp2px(StudySentenceTranslate.this, 20.0F));
                 }
             }
         }
