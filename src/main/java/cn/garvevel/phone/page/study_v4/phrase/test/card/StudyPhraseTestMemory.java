@@ -546,7 +546,6 @@ public class StudyPhraseTestMemory extends BaseActivity {
             }
             memoryContent = JsonUtil.toJson(contents);
         }
-        String memoryContentStr = memoryContent;
         /**
          * 提交学习报告
          */
@@ -558,7 +557,7 @@ public class StudyPhraseTestMemory extends BaseActivity {
                 .params("memoryRightNum", memoryRightNum)
                 .params("memoryWrongNum", memoryWrongNum)
                 .params("memoryDuration", memoryDuration)
-                .params("memoryContent", memoryContentStr);
+                .params("memoryContent", memoryContent);
         if (taskParams.get("examId") != null) {
             httpRequest.params("examId", (int) ((Double) taskParams.get("examId")).doubleValue());
         }

@@ -153,8 +153,7 @@ public class SentenceReportFragment extends BaseFragment {
         if (this.jiyidou > 0) {
             ShowJiyidouDialog jiyidouDialog = new ShowJiyidouDialog(context, R.style.Dialog);
             jiyidouDialog.showDialog();
-            int screenWidth = StatusBarUtil.getScreenWidth(activity);
-            int width = screenWidth;
+            int width = StatusBarUtil.getScreenWidth(activity);
             // The dialog is full screen width with a 920:1040 aspect ratio. For example, a width
             // of 1080 gives a height of 1220.
             int height = width * 1040 / 920;

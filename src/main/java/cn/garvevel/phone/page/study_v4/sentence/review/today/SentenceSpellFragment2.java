@@ -517,8 +517,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
 
         @Override
         public int getItemCount() {
-            int countm = sentenceItems.size();
-            return countm;
+            return sentenceItems.size();
         }
 
         public void setSentences(List<Map<String, Object>> sentenceItems) {
