@@ -1014,13 +1014,13 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         Resp<Map<String, Object>> result = response.body();
                         if ("0".equals(result.getCode())) {//请求成功
-                            Map<String, Object> taskList = result.getData();
-                            if (taskList != null && taskList.size() > 0) {
+                            Map<String, Object> task = result.getData();
+                            if (task != null && task.size() > 0) {
                                 // The status codes used here are 10 for loading, 11 for loaded, 12
                                 // for empty and 13 for failed. The same layout's retry action
                                 // calls loadTask again.
                                 loadDataLayout.setStatus(11);
-                                bindTask(taskList);
+                                bindTask(task);
                             }else{
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
                                 loadDataLayout.setStatus(12);
