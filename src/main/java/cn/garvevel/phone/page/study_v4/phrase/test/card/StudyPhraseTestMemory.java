@@ -235,9 +235,9 @@ public class StudyPhraseTestMemory extends BaseActivity {
 
         switch (stage) {
             case STEP_IMPRESS:   // 印象记忆
-                Fragment fragment1 = new PhraseImpressFragment();
-                fragment1.setArguments(args);
-                transaction.replace(R.id.fl_change, fragment1);
+                Fragment impressFragment = new PhraseImpressFragment();
+                impressFragment.setArguments(args);
+                transaction.replace(R.id.fl_change, impressFragment);
                 break;
             case STEP_MEMORY_CARD:   // 记忆筛选
                 // When every card has been shown, the test does not start on its own; a dialog
@@ -247,9 +247,9 @@ public class StudyPhraseTestMemory extends BaseActivity {
                     stepParams.put(LEARNING_TASKS, currentTask);
                     cardIndex ++;
 
-                    Fragment fragment2 = new MemoryCardFragment();
-                    fragment2.setArguments(args);
-                    transaction.replace(R.id.fl_change, fragment2);
+                    Fragment memoryCardFragment = new MemoryCardFragment();
+                    memoryCardFragment.setArguments(args);
+                    transaction.replace(R.id.fl_change, memoryCardFragment);
                 } else {
                     final Map<String, Object> dialogParams = stepParams;
                     new AlertDialog.Builder(this)
@@ -266,10 +266,10 @@ public class StudyPhraseTestMemory extends BaseActivity {
                 }
                 break;
             case STEP_TEST_CARD:
-                Fragment fragment4 = new StudyPhraseTestCardFragment();
-                fragment4.setArguments(args);
-                currentFragment = fragment4;
-                transaction.replace(R.id.fl_change, fragment4);
+                Fragment testCardFragment = new StudyPhraseTestCardFragment();
+                testCardFragment.setArguments(args);
+                currentFragment = testCardFragment;
+                transaction.replace(R.id.fl_change, testCardFragment);
                 break;
             case STEP_TRANSLATE:
                 // The same list is walked a second time through its own cursor, testIndex, so that
@@ -279,10 +279,10 @@ public class StudyPhraseTestMemory extends BaseActivity {
                     stepParams.put(LEARNING_TASKS, currentTask);
                     testIndex ++;
 
-                    Fragment fragment5 = new StudyPhraseTranslateFragment();
-                    fragment5.setArguments(args);
-                    currentFragment = fragment5;
-                    transaction.replace(R.id.fl_change, fragment5);
+                    Fragment translateFragment = new StudyPhraseTranslateFragment();
+                    translateFragment.setArguments(args);
+                    currentFragment = translateFragment;
+                    transaction.replace(R.id.fl_change, translateFragment);
                 } else {
                     // Any later call with STEP_TRANSLATE also submits again.
                     submitReport();
@@ -292,28 +292,28 @@ public class StudyPhraseTestMemory extends BaseActivity {
                 // 拼写输入模式
                 String spellerModel = this.app.session.getMemberInfo().getStudyPhraseGrade();
                 if ("0".equals(spellerModel)) {
-                    Fragment fragment6 = new StudyPhraseTestSpellFragment();
-                    fragment6.setArguments(args);
-                    currentFragment = fragment6;
-                    transaction.replace(R.id.fl_change, fragment6);
+                    Fragment spellFragment = new StudyPhraseTestSpellFragment();
+                    spellFragment.setArguments(args);
+                    currentFragment = spellFragment;
+                    transaction.replace(R.id.fl_change, spellFragment);
                 } else {
-                    Fragment fragment8 = new SpellInputFragment();
-                    fragment8.setArguments(args);
-                    currentFragment = fragment8;
-                    transaction.replace(R.id.fl_change, fragment8);
+                    Fragment spellInputFragment = new SpellInputFragment();
+                    spellInputFragment.setArguments(args);
+                    currentFragment = spellInputFragment;
+                    transaction.replace(R.id.fl_change, spellInputFragment);
                 }
                 break;
             case STEP_REPORT:   // 学习报告
-                Fragment fragment7 = new PhraseReportFragment();
-                fragment7.setArguments(args);
-                currentFragment = fragment7;
-                transaction.replace(R.id.fl_change, fragment7);
+                Fragment reportFragment = new PhraseReportFragment();
+                reportFragment.setArguments(args);
+                currentFragment = reportFragment;
+                transaction.replace(R.id.fl_change, reportFragment);
                 break;
             case STEP_PHRASE_SPELL:
-                Fragment fragment9 = new PhraseSpellFragment();
-                fragment9.setArguments(args);
-                currentFragment = fragment9;
-                transaction.replace(R.id.fl_change, fragment9);
+                Fragment phraseSpellFragment = new PhraseSpellFragment();
+                phraseSpellFragment.setArguments(args);
+                currentFragment = phraseSpellFragment;
+                transaction.replace(R.id.fl_change, phraseSpellFragment);
                 break;
         }
         // Set even when the switch matched nothing or only opened a dialog, so studyIndex may name
