@@ -51,14 +51,14 @@ public class BeforeReportFragment extends BaseFragment {
     private int totalTask = 0;
 
     //父容器
-    private StudyPhraseTodayMemory activity2;
+    private StudyPhraseTodayMemory studyActivity;
 
 
     private TextView jiyidouNumText;
     private Button subOkButton;
 
     private void loadArguments() {
-        activity2 = (StudyPhraseTodayMemory) activity;
+        studyActivity = (StudyPhraseTodayMemory) activity;
         //获取参数
         Bundle d = this.getArguments();
         if (d != null) {
@@ -135,8 +135,8 @@ public class BeforeReportFragment extends BaseFragment {
      * 设置下一步按钮
      */
     private void setupButtons() {
-        activity2.setToolbarTitle("学前测试结果");
-        activity2.setStudyTime(DateUtils.formatDuration(effectiveTime));
+        studyActivity.setToolbarTitle("学前测试结果");
+        studyActivity.setStudyTime(DateUtils.formatDuration(effectiveTime));
         // A null or empty wrong list ends the session; otherwise the wrong items go on to step 2
         // for further practice.
         if (wrongDataMapList != null && wrongDataMapList.size() > 0) {
@@ -145,8 +145,8 @@ public class BeforeReportFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     //开启下一步
-                    activity2.setDataList(wrongDataMapList);
-                    activity2.switchStep(2, paramsMap);
+                    studyActivity.setDataList(wrongDataMapList);
+                    studyActivity.switchStep(2, paramsMap);
                     //刷新相关类表
                     EventBusUtil.post(new EventBusEvent(22, ""));
                     EventBusUtil.post(new EventBusEvent(21, ""));
@@ -157,7 +157,7 @@ public class BeforeReportFragment extends BaseFragment {
             subOkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity2.finish();
+                    studyActivity.finish();
                     //刷新相关类表
                     EventBusUtil.post(new EventBusEvent(22, ""));
                     EventBusUtil.post(new EventBusEvent(21, ""));

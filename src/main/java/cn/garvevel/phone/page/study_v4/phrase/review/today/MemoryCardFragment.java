@@ -41,7 +41,7 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
     private Map<String, Object> markParams = null;
 
     private View rootView;
-    private StudyPhraseTodayMemory activity3;
+    private StudyPhraseTodayMemory studyActivity;
 
     //组件
     private ProgressBar progressBar;
@@ -59,10 +59,10 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
      * 加载参数
      */
     private void loadArguments() {
-        activity3 = (StudyPhraseTodayMemory) activity;
+        studyActivity = (StudyPhraseTodayMemory) activity;
         // The task comes from the host activity, not from the arguments; a null task leaves the
         // card empty and starts no timers.
-        currentTask = activity3.currentTask;
+        currentTask = studyActivity.currentTask;
         //获取参数
         Bundle d = this.getArguments();
         if (d != null) {
@@ -96,8 +96,8 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
 
     private void setupCard() {
         if (currentTask != null) {
-            activity3.setToolbarTitle("记忆筛选");
-            activity3.setStudyProgress(rootView);
+            studyActivity.setToolbarTitle("记忆筛选");
+            studyActivity.setStudyProgress(rootView);
             pnameText.setText(currentTask.get("pname") + "");
             // memoryStrength is a Double; it is truncated for the progress bar but shown
             // untruncated in the label, e.g. 42.0 gives bar 42 and text "42.0%".
@@ -161,8 +161,8 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
     private void markNever() {
         markParams.put(MARK_TYPE_KEY, MARK_NEVER);
         //保存标记
-        activity3.saveTaskReport(currentTask, "5", null, null, null, null, null);
-        activity3.switchStep(4, markParams);
+        studyActivity.saveTaskReport(currentTask, "5", null, null, null, null, null);
+        studyActivity.switchStep(4, markParams);
     }
 
     @Override
@@ -187,8 +187,8 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
                 } else {
                     markParams.put(MARK_TYPE_KEY, MARK_LAOJI);
                     //保存标记
-                    activity3.saveTaskReport(currentTask, "1", null, null, null, null, null);
-                    activity3.switchStep(2, markParams);
+                    studyActivity.saveTaskReport(currentTask, "1", null, null, null, null, null);
+                    studyActivity.switchStep(2, markParams);
                 }
 
                 break;
@@ -198,8 +198,8 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
                 markParams.put(MARK_TYPE_KEY, MARK_REMEMBER);
-                activity3.saveTaskReport(currentTask, "2", null, null, null, null, null);
-                activity3.switchStep(2, markParams);
+                studyActivity.saveTaskReport(currentTask, "2", null, null, null, null, null);
+                studyActivity.switchStep(2, markParams);
                 break;
             }
             case R.id.studyImpression: {
@@ -207,7 +207,7 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
                 markParams.put(MARK_TYPE_KEY, MARK_IMPRESSION);
-                activity3.switchStep(3, markParams);
+                studyActivity.switchStep(3, markParams);
                 break;
             }
             case R.id.studyNever: {
@@ -284,8 +284,8 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
     public void onDestroyView() {
         // The elapsed time is credited when the view is torn down, so switching steps always
         // records it; both tickers are then removed so they cannot touch released views.
-        activity3.addStudyDuration(elapsedSeconds);
-        activity3.addMemoryDuration(elapsedSeconds);
+        studyActivity.addStudyDuration(elapsedSeconds);
+        studyActivity.addMemoryDuration(elapsedSeconds);
         AudioPlayer.getInstance().stop();
         if(countdownHandler!=null) {
             countdownHandler.removeCallbacks(countdownTicker); 

@@ -36,7 +36,7 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
     public static final int MARK_NEVER = 4;
 
     private View rootView;
-    private StudyPhraseTestMemory activity4;
+    private StudyPhraseTestMemory testActivity;
 
     private ProgressBar progressBar;
     private TextView degreeText;
@@ -105,10 +105,10 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
     }
 
     private void readArguments() {
-        activity4 = (StudyPhraseTestMemory) activity;
+        testActivity = (StudyPhraseTestMemory) activity;
         // The task is read from the activity field that switchFragment set just before it created
         // this fragment, not from the arguments.
-        task = activity4.currentTask;
+        task = testActivity.currentTask;
 
         Bundle args = getArguments();
         if (args != null) {
@@ -138,8 +138,8 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
 
     private void populateCard() {
         if (task != null) {
-            activity4.setToolbarTitle("记忆筛选");
-            activity4.setStudyProgress(rootView);
+            testActivity.setToolbarTitle("记忆筛选");
+            testActivity.setStudyProgress(rootView);
 
             nameView.setText(task.get("pname") + "");
             // memoryStrength must be present and be a Double here, or this line throws.
@@ -188,15 +188,15 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
                 params.put(MARK_TYPE, MARK_REMEMBER);
                 // Only this choice records its result directly. "Impression" hands off to the
                 // impress step, and "never" records 5, which is not MARK_NEVER (4).
-                activity4.recordTaskResult(this.task, MARK_REMEMBER + "", null, null, null, null, null);
+                testActivity.recordTaskResult(this.task, MARK_REMEMBER + "", null, null, null, null, null);
                 // Going back to STEP_MEMORY_CARD moves on to the next card, or to the finish
                 // dialog after the last one.
-                activity4.switchFragment(StudyPhraseTestMemory.STEP_MEMORY_CARD, params);
+                testActivity.switchFragment(StudyPhraseTestMemory.STEP_MEMORY_CARD, params);
                 break;
             case R.id.studyImpression:   // 有印象
                 if (FastClickGuard.isFastClick()) return;
                 params.put(MARK_TYPE, MARK_IMPRESSION);
-                activity4.switchFragment(StudyPhraseTestMemory.STEP_IMPRESS, params);
+                testActivity.switchFragment(StudyPhraseTestMemory.STEP_IMPRESS, params);
                 break;
             case R.id.studyNever:        // 从未见过
                 if (FastClickGuard.isFastClick()) return;
@@ -208,16 +208,16 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
 
     private void submitNeverMark() {
         params.put(MARK_TYPE, MARK_NEVER);
-        activity4.recordTaskResult(this.task, "5", null, null, null, null, null);
-        activity4.switchFragment(StudyPhraseTestMemory.STEP_TEST_CARD, params);
+        testActivity.recordTaskResult(this.task, "5", null, null, null, null, null);
+        testActivity.switchFragment(StudyPhraseTestMemory.STEP_TEST_CARD, params);
     }
 
     @Override
     public void onDestroyView() {
         // Time is added to the activity when the view is destroyed, so each card counts once,
         // whichever button caused the switch.
-        activity4.addElapsedTime(this.elapsedSeconds);
-        activity4.addTotalDuration(this.elapsedSeconds);
+        testActivity.addElapsedTime(this.elapsedSeconds);
+        testActivity.addTotalDuration(this.elapsedSeconds);
         AudioPlayer.getInstance().stop();
 
         if (countdownHandler != null) {
