@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.study_v4.sentence.review;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -261,7 +262,7 @@ public class StudySentenceReviewHome extends LazyLoadFragment {
                         // The download service receives the session items through the intent. The
                         // result is kept so the connection is unbound exactly once, here or in
                         // onDestroyView. The flag value 1 is BIND_AUTO_CREATE.
-                        isServiceBound =  activity.bindService(tIntent2, downloadConnection, 1);
+                        isServiceBound =  activity.bindService(tIntent2, downloadConnection, Context.BIND_AUTO_CREATE);
 
 
                     }
