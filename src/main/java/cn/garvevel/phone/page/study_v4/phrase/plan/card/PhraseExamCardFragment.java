@@ -304,7 +304,7 @@ public class PhraseExamCardFragment extends BaseFragment implements View.OnClick
             public void onComplete() {
                 // When the layout reports finish, the host switches to stage 0 with the shared
                 // paramsMap.
-                memoryHost.switchStage(0, paramsMap);
+                memoryHost.switchStage(StudyPhraseMemory.STEP_INIT, paramsMap);
             }
 
             @Override
@@ -438,7 +438,7 @@ public class PhraseExamCardFragment extends BaseFragment implements View.OnClick
 
     public void submitFinish()
     {
-        memoryHost.switchStage(3, paramsMap);
+        memoryHost.switchStage(StudyPhraseMemory.STEP_LEARN, paramsMap);
     }
 
     @Override

@@ -191,7 +191,7 @@ public class PhraseMemoryCardFragment extends BaseFragment implements View.OnCli
                     // The result code sent to the host matches the mark value for laoji and
                     // remember, but never uses "5" (mark 4) and impression saves nothing here.
                     memoryHost.saveTaskResult(dataMap, "1", null, null, null, null);
-                    memoryHost.switchStage(0, paramsMap);
+                    memoryHost.switchStage(StudyPhraseMemory.STEP_INIT, paramsMap);
                     countdownHandler.removeCallbacks(countdownRunnable);
                     graded = true;
                 }
@@ -202,7 +202,7 @@ public class PhraseMemoryCardFragment extends BaseFragment implements View.OnCli
                 }
                 paramsMap.put(MARK_TYPE_KEY, 2);
                 memoryHost.saveTaskResult(dataMap, "2", null, null, null, null);
-                memoryHost.switchStage(0, paramsMap);
+                memoryHost.switchStage(StudyPhraseMemory.STEP_INIT, paramsMap);
                 // the last card stays under the finish dialog: its countdown must not mark it never
                 countdownHandler.removeCallbacks(countdownRunnable);
                 graded = true;
@@ -213,7 +213,7 @@ public class PhraseMemoryCardFragment extends BaseFragment implements View.OnCli
                 }
                 paramsMap.put(MARK_TYPE_KEY, 3);
                 // Impression saves no result at this point and only switches to stage 2.
-                memoryHost.switchStage(2, paramsMap);
+                memoryHost.switchStage(StudyPhraseMemory.STEP_PREVIEW, paramsMap);
                 break;
             case R.id.studyNever:
                 if (FastClickGuard.isFastClick()) {
@@ -232,7 +232,7 @@ public class PhraseMemoryCardFragment extends BaseFragment implements View.OnCli
         paramsMap.put(MARK_TYPE_KEY, 4);
         // Result code "5" pairs with mark 4; the two numbering schemes differ here.
         memoryHost.saveTaskResult(dataMap, "5", null, null, null, null);
-        memoryHost.switchStage(3, paramsMap);
+        memoryHost.switchStage(StudyPhraseMemory.STEP_LEARN, paramsMap);
     }
 
     @Override

@@ -529,7 +529,7 @@ public class PhraseStudyFragment extends BaseFragment implements View.OnClickLis
                 stopRecording();
                 break;
             case R.id.toExercise:
-                studyPhraseMemory.switchStage(7, paramsMap);
+                studyPhraseMemory.switchStage(StudyPhraseMemory.STEP_FINISH, paramsMap);
                 break;
         }
     }

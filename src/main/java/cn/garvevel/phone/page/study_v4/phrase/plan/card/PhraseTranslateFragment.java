@@ -264,7 +264,7 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
             }
             paramsMap.put(SELECT_STR_KEY,selectedText.trim());
             // Both outcomes move to stage 5 with the chosen text saved under SELECT_STR_KEY.
-            phraseMemory.switchStage(5,paramsMap);
+            phraseMemory.switchStage(StudyPhraseMemory.STEP_TEST,paramsMap);
         }
     }
 

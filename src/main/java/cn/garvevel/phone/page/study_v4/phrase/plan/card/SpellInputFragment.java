@@ -313,7 +313,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
                     // The server signals success with code "0"; only then does the flow move to
                     // step 4. Other codes only show the message and leave the boxes disabled.
                     if ("0".equals(resp.getCode())) {
-                        phraseMemory.switchStage(4, paramsMap);
+                        phraseMemory.switchStage(StudyPhraseMemory.STEP_REVIEW, paramsMap);
                     } else {
                         ToastUtils.showShortToast(app, resp.getMsg());
                     }
@@ -379,7 +379,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
                 public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                     Resp<Map<String, Object>> resp = response.body();
                     if ("0".equals(resp.getCode())) {
-                        phraseMemory.switchStage(4, paramsMap);
+                        phraseMemory.switchStage(StudyPhraseMemory.STEP_REVIEW, paramsMap);
                     } else {
                         ToastUtils.showShortToast(app, resp.getMsg());
                     }

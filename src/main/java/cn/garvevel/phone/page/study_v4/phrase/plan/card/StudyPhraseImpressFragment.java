@@ -159,13 +159,13 @@ public class StudyPhraseImpressFragment extends BaseFragment implements View.OnC
                 studyActivity.saveTaskResult(cardData, "3",null,null,null,null);
                 // Right goes to stage 0 and wrong to stage 3; the mark codes 3 and 4 must match
                 // the labels in the report.
-                studyActivity.switchStage(0,paramsMap);
+                studyActivity.switchStage(StudyPhraseMemory.STEP_INIT,paramsMap);
                 break;
             case R.id.studyWrong:
                 paramsMap.put(IMPRESS_RESULT, RESULT_WRONG);
                 // 标记类型 4：有印象－记错了
                 studyActivity.saveTaskResult(cardData, "4",null,null,null,null);
-                studyActivity.switchStage(3,paramsMap);
+                studyActivity.switchStage(StudyPhraseMemory.STEP_LEARN,paramsMap);
                 break;
         }
     }

@@ -321,7 +321,7 @@ public class StudyPhraseSpellFragment extends BaseFragment implements View.OnCli
                                 // The move to stage 4 happens only when the server returns code
                                 // "0"; any other code shows the server's message and keeps this
                                 // card open.
-                                memory.switchStage(4, params);
+                                memory.switchStage(StudyPhraseMemory.STEP_REVIEW, params);
                             } else {
                                 ToastUtils.showShortToast(app, reportMessage);
                             }
@@ -387,7 +387,7 @@ public class StudyPhraseSpellFragment extends BaseFragment implements View.OnCli
                         public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                             Resp<Map<String, Object>> result = response.body();
                             if ("0".equals(result.getCode())) {
-                                memory.switchStage(4, params);
+                                memory.switchStage(StudyPhraseMemory.STEP_REVIEW, params);
                             } else {
                                 ToastUtils.showShortToast(app, result.getMsg());
                             }

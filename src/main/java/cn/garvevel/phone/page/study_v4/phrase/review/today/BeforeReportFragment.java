@@ -146,7 +146,7 @@ public class BeforeReportFragment extends BaseFragment {
                 public void onClick(View v) {
                     //开启下一步
                     studyActivity.setDataList(wrongDataMapList);
-                    studyActivity.switchStep(2, paramsMap);
+                    studyActivity.switchStep(StudyPhraseTodayMemory.STEP_MEMORY_CARD, paramsMap);
                     //刷新相关类表
                     EventBusUtil.post(new EventBusEvent(22, ""));
                     EventBusUtil.post(new EventBusEvent(21, ""));

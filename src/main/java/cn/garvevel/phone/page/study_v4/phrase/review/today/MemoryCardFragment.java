@@ -162,7 +162,7 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
         markParams.put(MARK_TYPE_KEY, MARK_NEVER);
         //保存标记
         studyActivity.saveTaskReport(currentTask, "5", null, null, null, null, null);
-        studyActivity.switchStep(4, markParams);
+        studyActivity.switchStep(StudyPhraseTodayMemory.STEP_STUDY, markParams);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
                     markParams.put(MARK_TYPE_KEY, MARK_LAOJI);
                     //保存标记
                     studyActivity.saveTaskReport(currentTask, "1", null, null, null, null, null);
-                    studyActivity.switchStep(2, markParams);
+                    studyActivity.switchStep(StudyPhraseTodayMemory.STEP_MEMORY_CARD, markParams);
                 }
 
                 break;
@@ -199,7 +199,7 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
                 }
                 markParams.put(MARK_TYPE_KEY, MARK_REMEMBER);
                 studyActivity.saveTaskReport(currentTask, "2", null, null, null, null, null);
-                studyActivity.switchStep(2, markParams);
+                studyActivity.switchStep(StudyPhraseTodayMemory.STEP_MEMORY_CARD, markParams);
                 break;
             }
             case R.id.studyImpression: {
@@ -207,7 +207,7 @@ public class MemoryCardFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
                 markParams.put(MARK_TYPE_KEY, MARK_IMPRESSION);
-                studyActivity.switchStep(3, markParams);
+                studyActivity.switchStep(StudyPhraseTodayMemory.STEP_IMPRESS, markParams);
                 break;
             }
             case R.id.studyNever: {

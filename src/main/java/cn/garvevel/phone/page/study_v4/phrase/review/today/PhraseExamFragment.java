@@ -200,7 +200,7 @@ public class PhraseExamFragment extends BaseFragment implements View.OnClickList
             public void onComplete() {
                 // When every floating word has been created, control is handed to step 2 with the
                 // same paramsMap.
-                studyActivity.switchStep(2, paramsMap);
+                studyActivity.switchStep(StudyPhraseTodayMemory.STEP_MEMORY_CARD, paramsMap);
             }
 
             @Override
@@ -297,7 +297,7 @@ public class PhraseExamFragment extends BaseFragment implements View.OnClickList
     }
 
     public void finishExam() {
-        studyActivity.switchStep(4, paramsMap);
+        studyActivity.switchStep(StudyPhraseTodayMemory.STEP_STUDY, paramsMap);
     }
 
     @Override

@@ -170,13 +170,13 @@ public class PhraseImpressFragment extends BaseFragment implements View.OnClickL
                 studyActivity.saveTaskReport(dataMap, "3", null,null,null,
                         null, null);
                 // A right answer goes on to step 2; a wrong one goes to step 4.
-                studyActivity.switchStep(2, paramsMap);
+                studyActivity.switchStep(StudyPhraseTodayMemory.STEP_MEMORY_CARD, paramsMap);
                 break;
             case R.id.studyWrong:
                 paramsMap.put(IMPRESS_RESULT_KEY, RESULT_WRONG);
                 studyActivity.saveTaskReport(dataMap, "4", null,null,null,
                         null, null);
-                studyActivity.switchStep(4, paramsMap);
+                studyActivity.switchStep(StudyPhraseTodayMemory.STEP_STUDY, paramsMap);
                 break;
         }
     }

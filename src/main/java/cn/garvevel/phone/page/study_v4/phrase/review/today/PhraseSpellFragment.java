@@ -382,7 +382,7 @@ public class PhraseSpellFragment extends BaseFragment implements View.OnClickLis
 			this.paramsMap.put(IS_FIRST_SPELL_KEY, 1);
 		}
 		// The whole shared parameter map is passed on, including the first-spell flag set above.
-		studyMemory.switchStep(5, paramsMap);
+		studyMemory.switchStep(StudyPhraseTodayMemory.STEP_TRANSLATE, paramsMap);
 	}
 	
 	class PhraseSpellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{

@@ -318,7 +318,7 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
             paramsMap.put(TRANSLANT_SELECT_KEY, selectedTranslation.trim());
             // Step 6 receives paramsMap with the first-try flag and the chosen text, trimmed the
             // same way as in the report.
-            memoryHost.switchStep(6, paramsMap);      //切换到下一步骤
+            memoryHost.switchStep(StudyPhraseTodayMemory.STEP_SPELL, paramsMap);      //切换到下一步骤
         }
     }
 

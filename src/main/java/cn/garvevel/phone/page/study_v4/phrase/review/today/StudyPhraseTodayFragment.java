@@ -374,7 +374,7 @@ public class StudyPhraseTodayFragment extends BaseFragment implements View.OnCli
             params.put("effectiveTime", elapsedSeconds + currentSeconds);
             params.put("totalTask", totalCount);
             params.put("wrongDataMapList", wrongList);
-            studyMemory.switchStep(1, params);
+            studyMemory.switchStep(StudyPhraseTodayMemory.STEP_PRE_REPORT, params);
         }
     }
 
@@ -411,7 +411,7 @@ public class StudyPhraseTodayFragment extends BaseFragment implements View.OnCli
                         params.put("effectiveTime", elapsedSeconds + currentSeconds);
                         params.put("totalTask", totalCount);
                         params.put("wrongDataMapList", wrongList);
-                        studyMemory.switchStep(1, params);
+                        studyMemory.switchStep(StudyPhraseTodayMemory.STEP_PRE_REPORT, params);
                     }
                 } else {
                     ToastUtils.showShortToast(app, r.getMsg());

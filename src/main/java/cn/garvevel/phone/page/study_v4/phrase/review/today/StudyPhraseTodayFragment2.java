@@ -526,7 +526,7 @@ public class StudyPhraseTodayFragment2 extends BaseFragment implements View.OnCl
                     return;
                 }
                 // Step 8 is passed to the host together with the shared params map.
-                memory.switchStep(8, params);
+                memory.switchStep(StudyPhraseTodayMemory.STEP_EXERCISE, params);
                 break;
         }
     }

@@ -443,7 +443,7 @@ public class StudyPhraseTodaySpellInputFragment extends BaseFragment implements 
             paramsMap.put("isFirstSpell", 1);
         }
         //切换到下一步
-        memory.switchStep(5, paramsMap);
+        memory.switchStep(StudyPhraseTodayMemory.STEP_TRANSLATE, paramsMap);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class PhraseImpressFragment extends BaseFragment implements OnClickListen
                 // Code "3" is the "remembered right" mark; the report page shows it as 有印象－记对了.
                 testActivity.recordTaskResult(taskData, "3", null, null, null, null, null);
                 // A correct answer goes on to step 2, the spelling exercise.
-                testActivity.switchFragment(2, params);
+                testActivity.switchFragment(StudyPhraseTestMemory.STEP_MEMORY_CARD, params);
                 break;
 
             case R.id.studyWrong:
@@ -180,7 +180,7 @@ public class PhraseImpressFragment extends BaseFragment implements OnClickListen
                 // Code "4" is the "remembered wrong" mark and skips the spelling exercise, going
                 // straight to step 4.
                 testActivity.recordTaskResult(taskData, "4", null, null, null, null, null);
-                testActivity.switchFragment(4, params);
+                testActivity.switchFragment(StudyPhraseTestMemory.STEP_TEST_CARD, params);
                 break;
         }
     }

@@ -178,7 +178,7 @@ public class PhraseSpellFragment extends BaseFragment implements OnClickListener
             @Override
             public void onComplete() {
                 //如果全部单词都输入完毕，则跳转到下一步
-                testActivity.switchFragment(2, params);
+                testActivity.switchFragment(StudyPhraseTestMemory.STEP_MEMORY_CARD, params);
             }
 
             @Override
@@ -345,7 +345,7 @@ public class PhraseSpellFragment extends BaseFragment implements OnClickListener
      */
     public void finishTest() {
         //跳转到第4步
-        testActivity.switchFragment(4, params);
+        testActivity.switchFragment(StudyPhraseTestMemory.STEP_TEST_CARD, params);
     }
 
     @Override

@@ -408,7 +408,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
 			paramsMap.put("isFirstSpell", 1);
 		}
 		// Reached for both right and wrong answers, after the result has been recorded.
-		memory.switchFragment(5, paramsMap);
+		memory.switchFragment(StudyPhraseTestMemory.STEP_TRANSLATE, paramsMap);
 	}
 
     @Override

@@ -510,7 +510,7 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
                 }
                 // The study parameters are handed on so the next fragment keeps the same session
                 // values, including the time stored on destroy.
-                phraseTestMemory.switchFragment(8, paramsMap);
+                phraseTestMemory.switchFragment(StudyPhraseTestMemory.STEP_PHRASE_SPELL, paramsMap);
                 break;
         }
     }

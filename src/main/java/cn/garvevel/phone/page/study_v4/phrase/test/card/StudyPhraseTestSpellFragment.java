@@ -545,7 +545,7 @@ public class StudyPhraseTestSpellFragment extends BaseFragment implements View.O
             memoryHost.recordTaskResult(currentTask, null, "0", sourceText.trim(), durStr, null, null);
             params.put(KEY_IS_FIRST_SPELL, 1);
         }
-        memoryHost.switchFragment(5, params);
+        memoryHost.switchFragment(StudyPhraseTestMemory.STEP_TRANSLATE, params);
     }
 
     @Override

@@ -295,7 +295,7 @@ public class StudyPhraseTranslateFragment extends BaseFragment implements View.O
                 paramsMap.put(KEY_TRANSLANT_SELECT_STR, selectedTranslation.trim());
 
                 //跳转下一界面
-                studyActivity.switchFragment(6, paramsMap);
+                studyActivity.switchFragment(StudyPhraseTestMemory.STEP_SPELL, paramsMap);
             } else {
                 ToastUtils.showShortToast(context, "请选择该短语的中文翻译！");
             }
