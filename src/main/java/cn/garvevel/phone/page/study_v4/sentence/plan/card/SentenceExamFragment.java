@@ -96,7 +96,7 @@ public class SentenceExamFragment extends BaseFragment implements View.OnClickLi
 			public void onComplete() {
 				// Once the layout signals completion the flow goes to stage 0, not to finishExam's
 				// stage 3.
-				studyActivity.switchStage(0, paramsMap);
+				studyActivity.switchStage(StudySentenceMemory.STAGE_CARD, paramsMap);
 			}
 			@Override
 			public View createItemView(final int i, View view) {
@@ -257,7 +257,7 @@ public class SentenceExamFragment extends BaseFragment implements View.OnClickLi
 	}
 	/** 完成模块学习 */
 	public void finishExam() {
-		studyActivity.switchStage(3, paramsMap);
+		studyActivity.switchStage(StudySentenceMemory.STAGE_TEST_PREP, paramsMap);
 	}
 
 

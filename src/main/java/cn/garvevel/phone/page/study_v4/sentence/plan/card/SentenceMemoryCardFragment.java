@@ -140,7 +140,7 @@ public class SentenceMemoryCardFragment extends BaseFragment implements View.OnC
 		// and the flow goes to stage 3.
 		paramsMap.put(MARK_TYPE_KEY, MARK_NEVER);
 		studyActivity.saveSpellResult(sentenceData, "5", null, null);
-		studyActivity.switchStage(3, paramsMap);
+		studyActivity.switchStage(StudySentenceMemory.STAGE_TEST_PREP, paramsMap);
 	}
 
 	@Override
@@ -159,20 +159,20 @@ public class SentenceMemoryCardFragment extends BaseFragment implements View.OnC
 			} else {
 				paramsMap.put(MARK_TYPE_KEY, MARK_LAOJI);
 				studyActivity.saveSpellResult(sentenceData, "1", null, null);
-				studyActivity.switchStage(0, paramsMap);
+				studyActivity.switchStage(StudySentenceMemory.STAGE_CARD, paramsMap);
 			}
 			break;
 		case R.id.studyRemember:
 			if(FastClickGuard.isFastClick()) break;
 			paramsMap.put(MARK_TYPE_KEY, MARK_REMEMBER);
 			studyActivity.saveSpellResult(sentenceData, "2", null, null);
-			studyActivity.switchStage(0, paramsMap);
+			studyActivity.switchStage(StudySentenceMemory.STAGE_CARD, paramsMap);
 			break;
 		case R.id.studyImpression:
 			if(FastClickGuard.isFastClick()) break;
 			paramsMap.put(MARK_TYPE_KEY, MARK_IMPRESSION);
 			// Unlike the other marks, "impression" saves no result here and only moves to stage 2.
-			studyActivity.switchStage(2, paramsMap);
+			studyActivity.switchStage(StudySentenceMemory.STAGE_SPELL, paramsMap);
 			break;
 		case R.id.studyNever:
 			if(FastClickGuard.isFastClick()) break;

@@ -313,7 +313,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         Resp<Map<String, Object>> body = response.body();
                         if ("0".equals(body.getCode())) {
-                            studyMemory.switchStage(4, paramsMap);
+                            studyMemory.switchStage(StudySentenceMemory.STAGE_TEST, paramsMap);
                         } else {
                             ToastUtils.showShortToast(context, body.getMsg());
                         }
@@ -381,7 +381,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
                     public void onSuccess(Response<Resp<Map<String, Object>>> response) {
                         Resp<Map<String, Object>> body = response.body();
                         if ("0".equals(body.getCode())) {
-                            studyMemory.switchStage(4, paramsMap);
+                            studyMemory.switchStage(StudySentenceMemory.STAGE_TEST, paramsMap);
                         } else {
                             ToastUtils.showShortToast(context, body.getMsg());
                         }

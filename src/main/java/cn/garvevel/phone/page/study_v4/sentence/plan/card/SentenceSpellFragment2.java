@@ -456,7 +456,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
                     // Only a code of "0" moves on to stage 4; any other code shows the server
                     // message and keeps the user on this card.
                     if ("0".equals(code)) {
-                        studyMemory.switchStage(4, paramsMap);
+                        studyMemory.switchStage(StudySentenceMemory.STAGE_TEST, paramsMap);
                     } else {
                         ToastUtils.showShortToast(app, responseBean.getMsg());
                     }
@@ -517,7 +517,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
 
                     String code = responseBean.getCode();
                     if ("0".equals(code)) {
-                        studyMemory.switchStage(4, paramsMap);
+                        studyMemory.switchStage(StudySentenceMemory.STAGE_TEST, paramsMap);
                     } else {
                         ToastUtils.showShortToast(app, responseBean.getMsg());
                     }

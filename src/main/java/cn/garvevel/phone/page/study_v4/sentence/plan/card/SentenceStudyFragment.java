@@ -550,7 +550,7 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
             break;
             case R.id.toExercise://练习题
                 // Moves the host to stage 6, the exercises, passing the same paramsMap along.
-                studySentenceMemory.switchStage(6,paramsMap);
+                studySentenceMemory.switchStage(StudySentenceMemory.STAGE_RESULT,paramsMap);
                 break;
             default:
                 break;

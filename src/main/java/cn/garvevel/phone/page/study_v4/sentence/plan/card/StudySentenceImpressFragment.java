@@ -181,14 +181,14 @@ public class StudySentenceImpressFragment extends BaseFragment implements View.O
                 // Remembered correctly: saved with mark "3" and sent on to stage 0.
                 this.paramsMap.put(KEY_IMPRESS_RESULT, RESULT_RIGHT);
                 studySentenceMemory.saveSpellResult(this.taskData, "3", null, null);
-                studySentenceMemory.switchStage(0, this.paramsMap);
+                studySentenceMemory.switchStage(StudySentenceMemory.STAGE_CARD, this.paramsMap);
                 break;
 
             case R.id.studyWrong: //有印象－记错了
                 // Remembered wrongly: saved with mark "4" and sent to stage 3.
                 this.paramsMap.put(KEY_IMPRESS_RESULT, RESULT_WRONG);
                 studySentenceMemory.saveSpellResult(this.taskData, "4", null, null);
-                studySentenceMemory.switchStage(3, this.paramsMap);
+                studySentenceMemory.switchStage(StudySentenceMemory.STAGE_TEST_PREP, this.paramsMap);
                 break;
         }
     }

@@ -148,13 +148,13 @@ public class SentenceImpressFragment extends BaseFragment implements View.OnClic
                 params.put(KEY_IMPRESS_RESULT, RESULT_RIGHT);
                 //反馈结果
                 memory.saveTaskResult(data, "3", null, null, null);
-                memory.showStage(2, params);
+                memory.showStage(StudySentenceTodayMemory.STAGE_SENTENCE_LEARN, params);
                 return;
             case R.id.studyWrong: //记错了
                 params.put(KEY_IMPRESS_RESULT, RESULT_WRONG);
                 //反馈结果
                 memory.saveTaskResult(data, "4", null, null, null);
-                memory.showStage(4, params);
+                memory.showStage(StudySentenceTodayMemory.STAGE_SENTENCE_TEST, params);
                 return;
         }
     }

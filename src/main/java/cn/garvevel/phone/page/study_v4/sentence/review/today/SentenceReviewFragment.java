@@ -218,7 +218,7 @@ public class SentenceReviewFragment extends BaseFragment implements View.OnClick
             public void onComplete() {
                 // Once every tile has been removed the sentence is complete, and the activity
                 // moves on to stage 2.
-                memory.showStage(2, params);
+                memory.showStage(StudySentenceTodayMemory.STAGE_SENTENCE_LEARN, params);
             }
         });
         studyAnimatedRandomLayout.start();
@@ -304,7 +304,7 @@ public class SentenceReviewFragment extends BaseFragment implements View.OnClick
 
     //结束学习
     public void finishStudy() {
-        memory.showStage(4, params);
+        memory.showStage(StudySentenceTodayMemory.STAGE_SENTENCE_TEST, params);
     }
 
     @Override

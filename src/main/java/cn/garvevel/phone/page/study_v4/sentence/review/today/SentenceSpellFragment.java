@@ -477,7 +477,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
 			paramsMap.put("totalTask",countNum);
 			paramsMap.put("wrongDataMapList", wrongDataMapList);
 			// 进入下一阶段
-			studyTodayPagerActivity.showStage(1, paramsMap);
+			studyTodayPagerActivity.showStage(StudySentenceTodayMemory.STAGE_INTRO, paramsMap);
 		}
 
 	}
@@ -523,7 +523,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
 						paramsMap.put("totalTask",countNum);
 						paramsMap.put("wrongDataMapList", wrongDataMapList);
 						// 进入下一阶段
-						studyTodayPagerActivity.showStage(1, paramsMap);
+						studyTodayPagerActivity.showStage(StudySentenceTodayMemory.STAGE_INTRO, paramsMap);
 					}
 				}else{
 					ToastUtils.showShortToast(context, resp.getMsg());

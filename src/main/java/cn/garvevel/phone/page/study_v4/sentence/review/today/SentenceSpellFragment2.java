@@ -172,7 +172,7 @@ public class SentenceSpellFragment2 extends BaseFragment implements View.OnClick
             // attempt before submission counts.
             paramsMap.put(KEY_IS_FIRST_SPELL, 1);
         }
-        memoryActivity.showStage(5, paramsMap);
+        memoryActivity.showStage(StudySentenceTodayMemory.STAGE_MEMORY_STEP, paramsMap);
     }
 
     /**

@@ -452,8 +452,8 @@ public class SentenceSpellInputFragment extends BaseFragment implements View.OnC
         }
 
         // 进入下一轮考试阶段
-        if (testMemory != null) testMemory.switchStep(5, paramsMap); else
-        studyMemory.showStage(5, paramsMap);
+        if (testMemory != null) testMemory.switchStep(StudySentenceTestMemory.STEP_REVIEW, paramsMap); else
+        studyMemory.showStage(StudySentenceTodayMemory.STAGE_MEMORY_STEP, paramsMap);
     }
 
     @Override

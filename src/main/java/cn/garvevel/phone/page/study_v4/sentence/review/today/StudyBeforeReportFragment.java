@@ -158,7 +158,7 @@ public class StudyBeforeReportFragment extends BaseFragment
 					memoryActivity.setTaskList(wrongDataList);
 					// Stage 2 is reached with the wrong answers as the new task list, so
 					// setTaskList must run before showStage.
-					memoryActivity.showStage(2, paramsMap);
+					memoryActivity.showStage(StudySentenceTodayMemory.STAGE_SENTENCE_LEARN, paramsMap);
 
 					EventBusUtil.post(new EventBusEvent(23, ""));
 					EventBusUtil.post(new EventBusEvent(24, ""));

@@ -242,7 +242,7 @@ public class StudyMemoryCardFragment extends BaseFragment implements View.OnClic
 
 		memoryActivity.saveTaskResult(wordData, input, null, null, null);
 
-		memoryActivity.showStage(4, paramsMap);
+		memoryActivity.showStage(StudySentenceTodayMemory.STAGE_SENTENCE_TEST, paramsMap);
 	}
 
 	@Override public void onClick(View v)
@@ -272,7 +272,7 @@ public class StudyMemoryCardFragment extends BaseFragment implements View.OnClic
 
 					memoryActivity.saveTaskResult(wordData, "1", null, null, null);
 
-					memoryActivity.showStage(2, paramsMap);
+					memoryActivity.showStage(StudySentenceTodayMemory.STAGE_SENTENCE_LEARN, paramsMap);
 				}
 			}
 			break;
@@ -285,7 +285,7 @@ public class StudyMemoryCardFragment extends BaseFragment implements View.OnClic
 
 				memoryActivity.saveTaskResult(wordData, "2", null, null, null);
 
-				memoryActivity.showStage(2, paramsMap);
+				memoryActivity.showStage(StudySentenceTodayMemory.STAGE_SENTENCE_LEARN, paramsMap);
 			}
 			break;
 			case R.id.studyImpression:
@@ -297,7 +297,7 @@ public class StudyMemoryCardFragment extends BaseFragment implements View.OnClic
 
 				// Impression moves to stage 3 without saving a result here, unlike the other
 				// marks.
-				memoryActivity.showStage(3, paramsMap);
+				memoryActivity.showStage(StudySentenceTodayMemory.STAGE_GRADE_ZERO, paramsMap);
 			}
 			break;
 			case R.id.studyNever:

@@ -497,7 +497,7 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
             case R.id.toExercise:
                 // Debounces double taps so stage 7 is not opened twice.
                 if(FastClickGuard.isFastClick()) return;
-                memory.showStage(7, paramsMap);
+                memory.showStage(StudySentenceTodayMemory.STAGE_TEST_RESULT, paramsMap);
                 break;
             default:
                 break;

@@ -133,12 +133,12 @@ public class MemoryJudgeFragment extends BaseFragment implements View.OnClickLis
             case R.id.studyRight:
                 params.put(KEY_IMPRESS_RESULT, RESULT_RIGHT);
                 host.saveTaskResult(sentenceData, "3", null, null, null);
-                host.switchStep(2, params);
+                host.switchStep(StudySentenceTestMemory.STEP_CARD, params);
                 break;
             case R.id.studyWrong:
                 params.put(KEY_IMPRESS_RESULT, RESULT_WRONG);
                 host.saveTaskResult(sentenceData, "4", null, null, null);
-                host.switchStep(4, params);
+                host.switchStep(StudySentenceTestMemory.STEP_NEVER, params);
                 break;
         }
     }

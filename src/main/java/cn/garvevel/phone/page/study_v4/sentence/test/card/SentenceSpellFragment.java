@@ -151,7 +151,7 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
             // reset it to MODE_FIRST.
             params.put(KEY_IS_FIRST_SPELL, MODE_SECOND);
         }
-        memory.switchStep(5, params);
+        memory.switchStep(StudySentenceTestMemory.STEP_REVIEW, params);
     }
 
     private void setupRecycler(List<Map<String, Object>> letters) {

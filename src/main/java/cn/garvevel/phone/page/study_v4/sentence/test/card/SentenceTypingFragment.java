@@ -165,7 +165,7 @@ public class SentenceTypingFragment extends BaseFragment implements View.OnClick
             public void onComplete() {
                 // Called once every chip has been tapped away; it hands params to the
                 // host's step 2.
-                host.switchStep(2, params);
+                host.switchStep(StudySentenceTestMemory.STEP_CARD, params);
             }
 
             @Override
@@ -329,7 +329,7 @@ public class SentenceTypingFragment extends BaseFragment implements View.OnClick
     }
 
     public void onTestFinished() {
-        host.switchStep(4, params);
+        host.switchStep(StudySentenceTestMemory.STEP_NEVER, params);
     }
 
     @Override

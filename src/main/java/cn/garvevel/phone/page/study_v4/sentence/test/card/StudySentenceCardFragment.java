@@ -465,7 +465,7 @@ public class StudySentenceCardFragment extends BaseFragment implements View.OnCl
                 }
                 // Step 7 is passed together with paramsMap, which onDestroy later fills with the
                 // elapsed time.
-                studyMemory.switchStep(7, paramsMap);
+                studyMemory.switchStep(StudySentenceTestMemory.STEP_FINAL_TEST, paramsMap);
                 break;
             default:
                 break;
