@@ -836,13 +836,13 @@ public class StudyPhraseSpellFragment extends BaseFragment implements View.OnCli
     //完成空缺字母的单元呈现列表
     private void setupQuestionList(List<Map<String, Object>> phraseList) {
         // A 2 dp gap between question items.
-        int space1 = StatusBarUtil.dp2px(context, 2);
+        int spacing = StatusBarUtil.dp2px(context, 2);
 
         // The flow layout wraps the phrase items onto new lines the way text wraps.
         FlowLayoutManager manager = new FlowLayoutManager();
         //设置内容适配器
         questionRecycler = rootView.findViewById(R.id.mRecyclerViewQuestion);
-        questionRecycler.addItemDecoration(new SpaceItemDecoration(space1));
+        questionRecycler.addItemDecoration(new SpaceItemDecoration(spacing));
         questionRecycler.setLayoutManager(manager);
         adapter = new PhraseAdapter(phraseList);
         questionRecycler.setAdapter(adapter);
