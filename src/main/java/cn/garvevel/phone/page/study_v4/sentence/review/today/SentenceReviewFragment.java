@@ -490,8 +490,7 @@ public class SentenceReviewFragment extends BaseFragment implements View.OnClick
             } else {
                 boolean isPunctuate = item.get("isPunctuate") == null ? false : (boolean) item.get("isPunctuate");
                 if (isPunctuate) {
-                    int color2 = getResources().getColor(R.color.text_black);
-                    word.setTextColor(color2);
+                    word.setTextColor(getResources().getColor(R.color.text_black));
                     word.setVisibility(View.VISIBLE);
                     word.setBackgroundColor(getResources().getColor(R.color.transparent));
                     word.setText(name);
