@@ -210,16 +210,16 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
             @Override
             public View createItemView(final int position, View convertView) {
                 TextView button = new TextView(context);
-                List<String> _word = TextUtils2.splitPunctuation(words[position].trim());
+                List<String> parts = TextUtils2.splitPunctuation(words[position].trim());
                 // Only a three-part split (leading punctuation, word, trailing punctuation)
                 // produces a clickable chip; any other shape returns an empty, unclickable
                 // TextView that is still counted by getCount.
-                if (_word.size() == 3) {
-                    String _realWord = _word.get(1);
-                    if (TextUtils2.isBlank(_realWord)) {
+                if (parts.size() == 3) {
+                    String word = parts.get(1);
+                    if (TextUtils2.isBlank(word)) {
                         return button;
                     }
-                    button.setText(_realWord);
+                    button.setText(word);
                     button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                     button.setGravity(Gravity.CENTER);
                     button.getPaint().setFakeBoldText(true);
@@ -264,24 +264,24 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
         List<Map<String, Object>> words = new ArrayList<>();
 
         for (int i = 0; i < realWords.length; i++) {
-            List<String> _word = TextUtils2.splitPunctuation(realWords[i]);
+            List<String> parts = TextUtils2.splitPunctuation(realWords[i]);
             // Tokens that do not split into three parts contribute only the space item, so they
             // are never asked for.
-            if (_word.size() == 3) {
-                if (!TextUtils2.isBlank(_word.get(0))) {
+            if (parts.size() == 3) {
+                if (!TextUtils2.isBlank(parts.get(0))) {
                     Map<String, Object> word = new HashMap<>();
-                    word.put("name", _word.get(0));
+                    word.put("name", parts.get(0));
                     word.put("isPunctuate", true);
                     words.add(word);
                 }
                 Map<String, Object> word = new HashMap<>();
-                word.put("name", _word.get(1));
+                word.put("name", parts.get(1));
                 word.put("input", "");
                 word.put("isWord", true);
-                if (!TextUtils2.isBlank(_word.get(1))) words.add(word);
-                if (!TextUtils2.isBlank(_word.get(2))) {
+                if (!TextUtils2.isBlank(parts.get(1))) words.add(word);
+                if (!TextUtils2.isBlank(parts.get(2))) {
                     Map<String, Object> word_1 = new HashMap<>();
-                    word_1.put("name", _word.get(2));
+                    word_1.put("name", parts.get(2));
                     word_1.put("isPunctuate", true);
                     words.add(word_1);
                 }
@@ -541,8 +541,8 @@ public class SentenceSpellFragment extends BaseFragment implements View.OnClickL
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            WordViewHolder _holder = (WordViewHolder) holder;
-            TextView letterView = _holder.wordView;
+            WordViewHolder wordHolder = (WordViewHolder) holder;
+            TextView letterView = wordHolder.wordView;
             // The colour is reset on every bind because views are recycled; punctuation then
             // overrides it with black.
             letterView.setTextColor(getResources().getColor(textColorRes));
