@@ -86,10 +86,10 @@ public class StudyBeforeReportFragment extends BaseFragment
 		jiyidouNumView = (TextView) rootView.findViewById(R.id.jiyidouNum);
 	}
 
-	private void bindReportItem(BaseAdapterHelper holder, Map<String, Object> obj)
+	private void bindReportItem(BaseAdapterHelper holder, Map<String, Object> row)
 	{
 
-		final Map<String, Object> audioData = (Map<String, Object>) obj.get("data");
+		final Map<String, Object> audioData = (Map<String, Object>) row.get("data");
 		// Only the row at playingPosition shows the animated icon; all others are reset to the
 		// static one, because list rows are recycled and would otherwise keep a stale animation.
 		if(holder.getPosition()==playingPosition){
@@ -119,8 +119,8 @@ public class StudyBeforeReportFragment extends BaseFragment
 
 		// Unboxing cast: every report entry must carry an integer "res"; 1 means right, any other
 		// value is drawn as wrong.
-		int res = (int) obj.get("res");
-		String input = obj.get("input") + "";
+		int res = (int) row.get("res");
+		String input = row.get("input") + "";
 		if (res == 1)
 		{
 			holder.setText(R.id.spellStr, audioData.get("sname") + "");
@@ -227,9 +227,9 @@ public class StudyBeforeReportFragment extends BaseFragment
 		  learningTasksReport)
 		{
 
-			@Override protected void convert(BaseAdapterHelper holder, Map<String, Object> obj)
+			@Override protected void convert(BaseAdapterHelper holder, Map<String, Object> row)
 			{
-				bindReportItem(holder, obj);
+				bindReportItem(holder, row);
 			}
 		};
 
