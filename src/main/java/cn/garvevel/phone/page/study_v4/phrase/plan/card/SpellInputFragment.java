@@ -78,12 +78,12 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
         }
     };
 
-    private void playAudio(Map<String, Object> _map) {
-        String enAudio = "" + _map.get("enAudio");
+    private void playAudio(Map<String, Object> map) {
+        String enAudio = "" + map.get("enAudio");
         if (!TextUtils2.isEmpty(enAudio)) {
             // The lesson id arrives as a Double in the map, so it is cast through int to drop the
             // fraction; 12.0 becomes "12" rather than "12.0".
-            String lessonId = "" + (int) ((Double) _map.get("lessonId")).doubleValue();
+            String lessonId = "" + (int) ((Double) map.get("lessonId")).doubleValue();
             // Missing audio shows a toast and returns before any animation starts, so the play
             // button keeps its static image.
             String enaudioPath = AudioPlayer.getInstance().getAudioPath(lessonId, 3, enAudio);
@@ -91,7 +91,7 @@ public class SpellInputFragment extends BaseFragment implements View.OnClickList
                 ToastUtils.showShortToast(context, "音频文件不存在!");
                 return;
             }
-            String audioCode = "" + _map.get("audioCode");
+            String audioCode = "" + map.get("audioCode");
 
             String speed = app.session.getMemberInfo().getListenSpeed();
             float playSpeed;
