@@ -259,9 +259,9 @@ public class StudyHomeFragment extends BaseFragment implements View.OnClickListe
         // The second argument keeps the indicator as its own view in the layout rather than adding
         // it inside the banner.
         banner.setIndicator(bannerIndicator, false);
-        banner.setIndicatorSelectedWidth((int) BannerUtils.dp2px(12));
-        banner.setIndicatorNormalWidth((int) BannerUtils.dp2px(12));
-        banner.setIndicatorSpace((int) BannerUtils.dp2px(4));
+        banner.setIndicatorSelectedWidth(BannerUtils.dp2px(12));
+        banner.setIndicatorNormalWidth(BannerUtils.dp2px(12));
+        banner.setIndicatorSpace(BannerUtils.dp2px(4));
         banner.setIndicatorRadius(5);//指示器圆角
     }
 

@@ -299,7 +299,7 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
     }
 
     private void initToolbar() {
-        this.fakeStatusBar = (View) findViewById(R.id.fake_status_bar);
+        this.fakeStatusBar = findViewById(R.id.fake_status_bar);
         StatusBarUtil.initFakeStatusBar(this, this.fakeStatusBar);
 
         this.toolbar = (RelativeLayout) findViewById(R.id.toolbar);

@@ -200,8 +200,8 @@ public class StudyReadDDTest extends BaseActivity {
 
         // 得分计算
         Map<String, String> map = calculateScore();
-        String score = (String) map.get("score");
-        String scoreDetail = (String) map.get("scoreDetail");
+        String score = map.get("score");
+        String scoreDetail = map.get("scoreDetail");
 
         // 内容详情（JSON字符串）
         String content = JsonUtil.toJson(resultList);

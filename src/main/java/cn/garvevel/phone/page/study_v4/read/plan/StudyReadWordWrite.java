@@ -376,7 +376,7 @@ public class StudyReadWordWrite extends BaseActivity {
 
             // total_page arrives as a JSON number, which means a Double, so it is unboxed and cast
             // to int before being compared with page.
-            int total_page = (int)(double) (double) data.get("total_page");
+            int total_page = (int) (double) data.get("total_page");
             ArrayList<Map<String,Object>> dataList = (ArrayList<Map<String,Object>>) data.get("data");
             if(dataList!=null&&dataList.size()>0){
               wordList.addAll(dataList);

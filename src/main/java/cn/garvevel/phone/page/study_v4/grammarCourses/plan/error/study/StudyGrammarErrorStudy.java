@@ -260,7 +260,7 @@ public class StudyGrammarErrorStudy extends BaseActivity {
 		String examTitle = "易错考点课程>" + planData.get("bookmark");
 		int examSum = totalCount;
 		// Integer percentage rounded down, e.g. 7 correct of 9 gives 77.
-		String score = "" + (totalCount == 0 ? 0 : (int)(100 * correctCount / totalCount));
+		String score = "" + (totalCount == 0 ? 0 : 100 * correctCount / totalCount);
 		String scoreDetail = "正确：" + correctCount + " 错误：" + wrongCount + " 未做：" + unansweredCount;
 		String errorContent = JsonUtil.toJson(errorList);
 		Logger.d(errorContent);
