@@ -181,17 +181,17 @@ public class GrammarExerciseFragment extends BaseFragment {
      */
     private void startExec() {
         //预处理数据
-        $$init();
+        readArguments();
         //渲染界面
-        $$view();
+        bindViews();
         //获取数据
-        $$data();
+        loadData();
         //交互逻辑
-        $$action();
+        initActions();
 
     }
 
-    private void $$init() {
+    private void readArguments() {
         // The hosting activity must be a StudyGrammarCoursesStudy, or this cast throws.
         host = (StudyGrammarCoursesStudy) this.activity;
         this.taskParams = host.currentData;
@@ -202,7 +202,7 @@ public class GrammarExerciseFragment extends BaseFragment {
             this.paramsMap = (Map<String, Object>) extras.getSerializable("paramsMap");
     }
 
-    private void $$view() {
+    private void bindViews() {
         mLoadDataLayout = view.findViewById(R.id.mLoadDataLayout);
         mLoadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
             @Override
@@ -242,7 +242,7 @@ public class GrammarExerciseFragment extends BaseFragment {
 
     }
 
-    private void $$data() {
+    private void loadData() {
         loadQuestions();
     }
 
@@ -328,7 +328,7 @@ public class GrammarExerciseFragment extends BaseFragment {
         }
     }
 
-    private void $$action() {
+    private void initActions() {
         startTimer();
 
     }
