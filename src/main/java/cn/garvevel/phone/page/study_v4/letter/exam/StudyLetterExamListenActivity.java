@@ -514,12 +514,12 @@ public class StudyLetterExamListenActivity extends BaseActivity {
         String score = result.get("score");
         String scoreDetail = result.get("scoreDetail");
         String reportContent = JsonUtil.toJson(answers);
-        String examDuration1 = examDuration + "";
+        String examLength = examDuration + "";
         String actualDuration = "" + elapsedSeconds;
-        _httpPostSubmitReport(studyCourseId, "听力王", examSum, score, scoreDetail, reportContent, examDuration1, actualDuration, "3");
+        submitReport(studyCourseId, "听力王", examSum, score, scoreDetail, reportContent, examLength, actualDuration, "3");
     }
 
-    private void _httpPostSubmitReport(String studyCourseId, String reportTitle, String examSum, String score, String scoreDetail, String reportContent, String examDuration, String actualDuration, String reportType) {
+    private void submitReport(String studyCourseId, String reportTitle, String examSum, String score, String scoreDetail, String reportContent, String examDuration, String actualDuration, String reportType) {
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLetter/saveReport"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
