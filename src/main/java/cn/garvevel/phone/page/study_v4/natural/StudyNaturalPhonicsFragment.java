@@ -80,7 +80,7 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
             public void onRetry(View v, int status) {
                 // Retry from the error or empty state repeats the same request for the current
                 // pager type.
-                loadData3();
+                loadList();
             }
         });
     }
@@ -246,7 +246,7 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
     private void studyAgain(final Map dataMap) {
         if (dataMap != null) {
             String planId = "" + (int) (double) dataMap.get("planId");
-            // The request is tagged with the context, while loadData3 tags its request with the
+            // The request is tagged with the context, while loadList tags its request with the
             // fragment.
             com.lzy.okgo.request.base.Request request = (com.lzy.okgo.request.PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyNaturalPhonics/studyAgain")).tag(context);
             request.cacheMode(CacheMode.NO_CACHE);
@@ -315,7 +315,7 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
     /**
      * 按页面类型加载列表数据
      */
-    private void loadData3() {
+    private void loadList() {
         String url;
         // Any pager type other than PAGER_TYPE_STUDY loads the review list.
         if (pagerType == PAGER_TYPE_STUDY) {
@@ -371,7 +371,7 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
     @Override
     protected void loadData() {
         // 加载数据
-        loadData3();
+        loadList();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -380,7 +380,7 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
         // a study session.
         if (event.getCode() == 39) {
             // 重新加载数据
-            loadData3();
+            loadList();
         }
     }
 

@@ -71,7 +71,7 @@ public class OralMasterFragment extends LazyLoadFragment {
             @Override
             public void onRetry(View v, int status) {
                 // A retry simply repeats the full list request for the current type.
-                loadData4();
+                loadCourses();
             }
         });
     }
@@ -227,7 +227,7 @@ public class OralMasterFragment extends LazyLoadFragment {
     /**
      * 加载数据
      */
-    private void loadData4() {
+    private void loadCourses() {
         // Index1 is the default, so a type value outside the three constants still loads the first
         // list.
         String url = "studyOralMaster/index1";
@@ -362,7 +362,7 @@ public class OralMasterFragment extends LazyLoadFragment {
     }
 
     /**
-     * Must be called before the first load, because loadData4 reads type to pick the endpoint. The
+     * Must be called before the first load, because loadCourses reads type to pick the endpoint. The
      * method returns this so it can be chained after the constructor.
      */
     public OralMasterFragment setType(int type) {
@@ -373,7 +373,7 @@ public class OralMasterFragment extends LazyLoadFragment {
     @Override
     protected void loadData() {
         // 加载数据
-        loadData4();
+        loadCourses();
     }
 
     @Override
@@ -405,7 +405,7 @@ public class OralMasterFragment extends LazyLoadFragment {
         // elsewhere; other codes are ignored.
         if (messageEvent.getCode() == 42) {
             // 刷新列表
-            loadData4();
+            loadCourses();
         }
     }
 
