@@ -301,7 +301,7 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
         shareTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                share2(report); // 分享 成绩单
+                shareReport(report); // 分享 成绩单
             }
         });
 
@@ -309,7 +309,7 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                share2(report); // 分享 成绩单
+                shareReport(report); // 分享 成绩单
             }
         });
 
@@ -318,7 +318,7 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
 
 
     // 分享逻辑
-    private void share2(Map<String, Object> dateMap) {
+    private void shareReport(Map<String, Object> dateMap) {
         final String shareUrl = "" + dateMap.get("shareUrl");
         final String shareTitle = app.session.getMemberInfo().getSname() + "同学 " + dateMap.get("reportTitle") + " 成绩单";
         final String shareImageUrl = ApiEndpoints.buildWebUrl("mkupload/student/avatar/" + app.session.getMemberInfo().getId() + ".png");

@@ -125,12 +125,12 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
 
 
     private void onShareTopClick(final Map dateMap,View v) {
-        this.share3(dateMap);
+        this.shareReport(dateMap);
     }
 
 
     private void onShareButtonClick(final Map dateMap,View v) {
-        this.share3(dateMap);
+        this.shareReport(dateMap);
     }
 
     /**
@@ -267,7 +267,7 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
 
     }
 
-    private void share3(Map<String,Object> dateMap){
+    private void shareReport(Map<String,Object> dateMap){
 
         String shareUrl = dateMap.get("shareUrl") + "";
         // The share title combines the student name, the report title from the response, and a

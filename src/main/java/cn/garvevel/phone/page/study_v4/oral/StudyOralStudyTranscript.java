@@ -178,13 +178,13 @@ public class StudyOralStudyTranscript extends BaseActivity {
         shareTopText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                share4(data);
+                shareReport(data);
             }
         });
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                share4(data);
+                shareReport(data);
             }
         });
         bindStudyList(data);
@@ -255,7 +255,7 @@ public class StudyOralStudyTranscript extends BaseActivity {
         playAudio("" + card.get("audio"));
     }
 
-    private void share4(final Map<String, Object> dateMap) {
+    private void shareReport(final Map<String, Object> dateMap) {
         final String shareUrl = "" + dateMap.get("shareUrl");
         // The title is built from the user's name and the report title; a missing key prints as
         // "null".
