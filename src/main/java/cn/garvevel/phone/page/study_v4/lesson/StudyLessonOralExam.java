@@ -553,7 +553,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 		builder.setMessage("您还未完成本次的学习，请继续学习！若退出，系统将会记录其学习进度，以方便您下次继续学习！");
 		builder.setPositiveButton("确定退出", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// With nothing finished in this session there is nothing to save, so the screen
 				// closes without contacting the server.
 				if (finishedTasks.size() > 0) {//保存学习进度

@@ -220,8 +220,8 @@ public class StudyLessonStudentTalkReport extends BaseActivity {
     // 播放示例
     private void playSample(Map<String,Object> map,int position) {
         if (map != null) {
-            String mOralAudioPath2 = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(map.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(map.get("audioCode")));
-            AudioPlayer.getInstance().play(mOralAudioPath2);
+            String playUrl = ApiEndpoints.buildApiUrl("download/playCode") + "?userId=" + HttpConfig.userId + "&filePath=" + Uri.encode(String.valueOf(map.get("enAudio"))) + "&code=" + Uri.encode(String.valueOf(map.get("audioCode")));
+            AudioPlayer.getInstance().play(playUrl);
             AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
                 @Override
                 public void onError() {

@@ -399,18 +399,18 @@ public class StudyReadWordEn extends BaseActivity {
     /**
      * 公共结果显示处理
      *
-     * @param index1      第几个单词
+     * @param questionIndex      第几个单词
      * @param index       第几个选项
      * @param result      选择的选项勾叉UI
      * @param code        选择的选项编号UI
      * @param name        选择的选项内容UI
      * @param question    选择的卡片
      */
-    private void showAnswerResult(int index1, int index, AliFontIconView result,
+    private void showAnswerResult(int questionIndex, int index, AliFontIconView result,
                                   TextView code, TextView name, CardView question) {
         // Once "res" is set, every later tap on any option for this word is ignored, so only the
         // first choice counts.
-        Map<String, Object> r = answers.get(index1);
+        Map<String, Object> r = answers.get(questionIndex);
         //答案已记录就不能再次答题
         if (r.get("res") != null) {
             return;
@@ -420,7 +420,7 @@ public class StudyReadWordEn extends BaseActivity {
         resetOptionStyles();
 
         //当前答题
-        Map<String, Object> currentWord = words.get(index1);
+        Map<String, Object> currentWord = words.get(questionIndex);
         List translateList = (List) currentWord.get("translateList");
 
         // index is 1-based (1 to 4), so it is shifted down to index the option list.
@@ -491,7 +491,7 @@ public class StudyReadWordEn extends BaseActivity {
         }
 
         //记录答案
-        recordAnswer(index1, index);
+        recordAnswer(questionIndex, index);
     }
 
     /**

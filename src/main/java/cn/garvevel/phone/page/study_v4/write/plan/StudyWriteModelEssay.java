@@ -377,11 +377,11 @@ public class StudyWriteModelEssay extends BaseActivity {
         reportList.clear();
         String reportJson = "" + dataMap.get("reportContent");
         if (!TextUtils2.isBlank(reportJson)) {
-            List<Map<String, Object>> reportList2 = JsonUtil.toMapList(reportJson);
-            for (Map<String, Object> report2 : reportList2) {
-                report2.put("id", (int) ((double) ((Double) report2.get("id"))));
-                report2.put("res", (int) ((double) ((Double) report2.get("res"))));
-                reportList.add(report2);
+            List<Map<String, Object>> savedReports = JsonUtil.toMapList(reportJson);
+            for (Map<String, Object> report : savedReports) {
+                report.put("id", (int) ((double) ((Double) report.get("id"))));
+                report.put("res", (int) ((double) ((Double) report.get("res"))));
+                reportList.add(report);
             }
         }
     }

@@ -718,14 +718,14 @@ public class StudyReadPractice extends BaseActivity {
                 dialog.dismiss();
 
                 if ((int) ((Double) data.get("score")).doubleValue() < 100) {
-                    Intent it2 = new Intent(StudyReadPractice.this, StudyReadPracticeResult.class);
+                    Intent intent = new Intent(StudyReadPractice.this, StudyReadPracticeResult.class);
 
                     int reportId = (int) ((Double) data.get("reportId")).doubleValue();
-                    it2.putExtra("reportId", reportId + "");
-                    it2.putExtra("planId", planId);
-                    it2.putExtra("studyCourseId", studyCourseId);
+                    intent.putExtra("reportId", reportId + "");
+                    intent.putExtra("planId", planId);
+                    intent.putExtra("studyCourseId", studyCourseId);
 
-                    startActivity(it2);
+                    startActivity(intent);
                 }
 
                 finish();

@@ -633,8 +633,8 @@ public class GrammarExerciseFragment extends BaseFragment {
         task.put("len", (int) task.get("len") + len);
         //答案
         int op = answer.get("op") == null ? 0 : (int) answer.get("op");
-        int r = (int) ((double) q.get("rightOption"));
-        if (op == r) {//right
+        int rightOp = (int) ((double) q.get("rightOption"));
+        if (op == rightOp) {//right
             task.put("right", (int) task.get("right") + 1);
             String qids = "" + task.get("qids");
             int qid = (int) ((double) q.get("id"));
