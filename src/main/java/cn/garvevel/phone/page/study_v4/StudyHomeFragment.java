@@ -601,23 +601,23 @@ public class StudyHomeFragment extends BaseFragment implements View.OnClickListe
         // Up to three tasks are shown. A row is hidden when there are fewer entries or when the
         // entry is null, and any entries after the third are not shown.
         if (listTask.size() >= 1 && listTask.get(0) != null) {
-            Map obj = listTask.get(0);
+            Map task = listTask.get(0);
             window.findViewById(R.id.bookmarkLay01).setVisibility(View.VISIBLE);
-            ((TextView)window.findViewById(R.id.bookmark01)).setText(obj.get("bookmark") + "（" + obj.get("studyType") + "）");
+            ((TextView)window.findViewById(R.id.bookmark01)).setText(task.get("bookmark") + "（" + task.get("studyType") + "）");
         } else {
             window.findViewById(R.id.bookmarkLay01).setVisibility(View.GONE);
         }
         if (listTask.size() >= 2 && listTask.get(1) != null) {
-            Map obj = listTask.get(1);
+            Map task = listTask.get(1);
             window.findViewById(R.id.bookmarkLay02).setVisibility(View.VISIBLE);
-            ((TextView)window.findViewById(R.id.bookmark02)).setText(obj.get("bookmark") + "（" + obj.get("studyType") + "）");
+            ((TextView)window.findViewById(R.id.bookmark02)).setText(task.get("bookmark") + "（" + task.get("studyType") + "）");
         } else {
             window.findViewById(R.id.bookmarkLay02).setVisibility(View.GONE);
         }
         if (listTask.size() >= 3 && listTask.get(2) != null) {
-            Map obj = listTask.get(2);
+            Map task = listTask.get(2);
             window.findViewById(R.id.bookmarkLay03).setVisibility(View.VISIBLE);
-            ((TextView)window.findViewById(R.id.bookmark03)).setText(obj.get("bookmark") + "（" + obj.get("studyType") + "）");
+            ((TextView)window.findViewById(R.id.bookmark03)).setText(task.get("bookmark") + "（" + task.get("studyType") + "）");
         } else {
             window.findViewById(R.id.bookmarkLay03).setVisibility(View.GONE);
         }

@@ -80,8 +80,8 @@ public class StudyGrammarActivity extends BaseActivity {
             }
         });
         // The first tab gets its TabUtils view here, outside the listener.
-        TabLayout.Tab h = tabLayout.getTabAt(0);
-        h.setCustomView(TabUtils.createTabView(StudyGrammarActivity.this, h, R.color.text_black));
+        TabLayout.Tab tab = tabLayout.getTabAt(0);
+        tab.setCustomView(TabUtils.createTabView(StudyGrammarActivity.this, tab, R.color.text_black));
     }
 
     @Override

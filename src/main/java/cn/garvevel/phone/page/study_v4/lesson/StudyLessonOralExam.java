@@ -262,10 +262,10 @@ public class StudyLessonOralExam extends BaseActivity implements
 			if (scoredCount >= 3) return;
 			// With a missing sname this concatenation yields the text "null", not an empty string.
 			// The emptiness check below therefore does not catch a missing key.
-			String st = "" + currentTask.get("sname");
-			if (!TextUtils2.isEmpty(st)) {
+			String sname = "" + currentTask.get("sname");
+			if (!TextUtils2.isEmpty(sname)) {
 				// 开始评测
-				evalUtils.startEvaluation(st, UserSession.getInstance().getSpeechGradeStr());
+				evalUtils.startEvaluation(sname, UserSession.getInstance().getSpeechGradeStr());
 				// 展示录音动画
 				toolsLayout.setVisibility(View.INVISIBLE);
 				waveLineView.setVisibility(View.VISIBLE);
@@ -793,10 +793,10 @@ public class StudyLessonOralExam extends BaseActivity implements
 			List<Map<String, Object>> list = JsonUtil.toMapList(content);
 			// Parsed JSON numbers are Doubles. They are converted to int so that restored items
 			// have the same types as the items built in submitCurrentAndNext.
-			for (Map<String, Object> temp : list) {
-				temp.put("scoreGrade", (int) ((double) ((Double) temp.get("scoreGrade"))));
-				temp.put("speechId", (int) ((double) ((Double) temp.get("speechId"))));
-				temp.put("num", (int) ((double) ((Double) temp.get("num"))));
+			for (Map<String, Object> item : list) {
+				item.put("scoreGrade", (int) ((double) ((Double) item.get("scoreGrade"))));
+				item.put("speechId", (int) ((double) ((Double) item.get("speechId"))));
+				item.put("num", (int) ((double) ((Double) item.get("num"))));
 			}
 			// Restored items mark their tasks as already submitted for the duplicate check in
 			// submitCurrentAndNext.

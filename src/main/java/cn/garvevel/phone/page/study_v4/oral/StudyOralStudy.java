@@ -362,13 +362,13 @@ public class StudyOralStudy extends BaseActivity {
 		String reportContent= ""+studyReport.get("reportContent");
 		if(!TextUtils2.isBlank(reportContent)){
 			List<Map<String,Object>> resultList= JsonUtil.toMapList(reportContent);
-			for(Map<String,Object> s: resultList){
+			for(Map<String,Object> item: resultList){
 				// Parsed JSON numbers come back as Double. Converting speechId and num to int here
 				// makes restored entries match the int values that gotoNextOral and the last-item
 				// branch put into reportList, so toJson in saveReport writes both kinds the same
 				// way.
-				s.put("speechId",(int)((Double)s.get("speechId")).doubleValue());
-				s.put("num",(int)((Double)s.get("num")).doubleValue());
+				item.put("speechId",(int)((Double)item.get("speechId")).doubleValue());
+				item.put("num",(int)((Double)item.get("num")).doubleValue());
 			}
 			reportList.addAll(resultList);
 		}

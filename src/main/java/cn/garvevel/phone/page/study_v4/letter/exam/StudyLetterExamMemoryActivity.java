@@ -135,12 +135,12 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
             public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
                 Resp<List<Map<String, Object>>> resp = response.body();
                 if ("0".equals(resp.getCode())) {
-                    List<Map<String, Object>> d = resp.getData();
+                    List<Map<String, Object>> dataList = resp.getData();
                     // An empty list only shows a toast and leaves the layout in its loading
                     // status, with no timer started.
-                    if (d != null && d.size() > 0) {
+                    if (dataList != null && dataList.size() > 0) {
                         loadDataLayout.setStatus(11);//加载成功
-                        setupExam(d);
+                        setupExam(dataList);
                     } else
                         ToastUtils.showShortToast(context, "暂无学习任务!");
                 } else {
