@@ -70,8 +70,7 @@ public class StudyGrammarCoursesResult extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            WrongItemHolder wrongItemHolder = new WrongItemHolder(View.inflate(StudyGrammarCoursesResult.this, R.layout.study_exam_result_wrong_item_v4, null));
-            return wrongItemHolder;
+            return new WrongItemHolder(View.inflate(StudyGrammarCoursesResult.this, R.layout.study_exam_result_wrong_item_v4, null));
         }
 
         //错题条目

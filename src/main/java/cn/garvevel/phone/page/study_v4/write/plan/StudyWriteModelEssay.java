@@ -533,8 +533,7 @@ public class StudyWriteModelEssay extends BaseActivity {
                                 protected char[] getAcceptedChars() {
                                     // Only these characters are accepted by key input. Anything
                                     // else typed is dropped.
-                                    char[] aa = "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM0123456789 !@#$%^&*()'\"=_:;?~|·+-\\/[]{},.<>€￡￥…℃".toCharArray();
-                                    return aa;
+                                    return "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM0123456789 !@#$%^&*()'\"=_:;?~|·+-\\/[]{},.<>€￡￥…℃".toCharArray();
                                 }
 
                                 @Override
@@ -680,8 +679,7 @@ public class StudyWriteModelEssay extends BaseActivity {
                                 @NonNull
                                 @Override
                                 protected char[] getAcceptedChars() {
-                                    char[] aa = "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM0123456789 !@#$%^&*()'\"=_:;?~|·+-\\/[]{},.<>€￡￥…℃".toCharArray();
-                                    return aa;
+                                    return "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM0123456789 !@#$%^&*()'\"=_:;?~|·+-\\/[]{},.<>€￡￥…℃".toCharArray();
                                 }
 
                                 @Override
