@@ -638,14 +638,14 @@ public class StudyLessonOralExam extends BaseActivity implements
 			// 音频文件开始播放
 			//获取音频类型
 			String audioType = "" + currentTask.get("audioCode");
-			String sgt = UserSession.getInstance().getListenSpeed();
-			float ss = 1f;
+			String listenSpeed = UserSession.getInstance().getListenSpeed();
+			float speed = 1f;
 			// The listen speed defaults to 1x when the setting is empty. A non-numeric value would
 			// throw from parseFloat.
-			if(!TextUtils2.isEmpty(sgt)){
-				ss = Float.parseFloat(sgt);
+			if(!TextUtils2.isEmpty(listenSpeed)){
+				speed = Float.parseFloat(listenSpeed);
 			}
-			AudioPlayer.getInstance().play(audioPath, audioName, audioType, ss);
+			AudioPlayer.getInstance().play(audioPath, audioName, audioType, speed);
 			AudioPlayer.getInstance().setPlayerListener(new AudioPlayer.PlayerListener() {
 				@Override
 				public void onError() {

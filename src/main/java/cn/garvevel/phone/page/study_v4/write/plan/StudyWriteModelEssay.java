@@ -478,7 +478,7 @@ public class StudyWriteModelEssay extends BaseActivity {
         if (sentenceHTMLs != null && sentenceHTMLs.length > 0) {
             for (int j = 0; j < sentenceHTMLs.length; j++) {
                 final int index = j;
-                final String ss = sentenceHTMLs[index];
+                final String sentenceHtml = sentenceHTMLs[index];
 
                 FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -487,7 +487,7 @@ public class StudyWriteModelEssay extends BaseActivity {
                 final int Hpadding= StatusBarUtil.dp2px(this, 2f);
                 // A word with a leading or trailing underscore is a blank. Its real word is taken
                 // from the sentence at the same index.
-                if (ss.startsWith("_") || ss.endsWith("_")) {
+                if (sentenceHtml.startsWith("_") || sentenceHtml.endsWith("_")) {
                     List<String> ssList = TextUtils2.splitPunctuation(sentences[index]);
 
                     // splitPunctuation is expected to give exactly three parts: text before, the
@@ -595,7 +595,7 @@ public class StudyWriteModelEssay extends BaseActivity {
 
                 } else {// 普通文本
                     TextView dummyTextView = new TextView(this);
-                    dummyTextView.setText(ss);
+                    dummyTextView.setText(sentenceHtml);
                     dummyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
                     dummyTextView.setGravity(Gravity.LEFT);
                     dummyTextView.setTextColor(getResources().getColor(R.color.text_black));
@@ -625,7 +625,7 @@ public class StudyWriteModelEssay extends BaseActivity {
         if (sentenceHTMLs != null && sentenceHTMLs.length > 0) {
             for (int j = 0; j < sentenceHTMLs.length; j++) {
                 final int index = j;
-                final String ss = sentenceHTMLs[index];
+                final String sentenceHtml = sentenceHTMLs[index];
 
                 FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -633,7 +633,7 @@ public class StudyWriteModelEssay extends BaseActivity {
                 final int Vpadding= StatusBarUtil.dp2px(this, 2f);
                 final int Hpadding= StatusBarUtil.dp2px(this, 2f);
 
-                if (ss.startsWith("_") || ss.endsWith("_")) {
+                if (sentenceHtml.startsWith("_") || sentenceHtml.endsWith("_")) {
                     final List<String> ssList = TextUtils2.splitPunctuation(sentences[index]);
 
                     if (ssList.size() == 3) {
@@ -783,7 +783,7 @@ public class StudyWriteModelEssay extends BaseActivity {
 
                 } else {// 普通文本
                     TextView dummyTextView = new TextView(this);
-                    dummyTextView.setText(ss);
+                    dummyTextView.setText(sentenceHtml);
                     dummyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
                     dummyTextView.setGravity(Gravity.LEFT);
                     dummyTextView.setTextColor(getResources().getColor(R.color.text_black));
