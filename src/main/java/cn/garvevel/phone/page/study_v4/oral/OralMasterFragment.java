@@ -290,7 +290,6 @@ public class OralMasterFragment extends LazyLoadFragment {
         if (dataMap == null) {
             return ;
         }
-        final Map fDataMap = dataMap;
         // planId is sent as an integer string, for example 15.0 becomes "15".
         String planId = "" + (int) ((Double) dataMap.get("planId")).doubleValue();
         // 再学一次
@@ -313,13 +312,13 @@ public class OralMasterFragment extends LazyLoadFragment {
                     // On success the clicked row is reset locally to the "in progress at 0%" state
                     // instead of reloading the list; studyStatus and progress are stored as Double
                     // so the casts in bindItem still work.
-                    fDataMap.put("studyDuration", "00m00s");
-                    fDataMap.put("studyStatus", 1.0);
-                    fDataMap.put("progress", 0.0);
+                    dataMap.put("studyDuration", "00m00s");
+                    dataMap.put("studyStatus", 1.0);
+                    dataMap.put("progress", 0.0);
                     // reportId is stored as a String here, but the report click handler casts it
                     // to Double; that handler is only attached when studyStatus is 2, and this
                     // same step sets the status to 1.
-                    fDataMap.put("reportId", "0");
+                    dataMap.put("reportId", "0");
                     adapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showShortToast(activity, data.getMsg());
