@@ -106,11 +106,11 @@ public class StudyPhoneticActivity extends BaseActivity {
                 selectWindow.toggle(StudyPhoneticActivity.this.getWindow().getDecorView());
                 selectWindow.setOnSelectedListener(new PhoneticSelectWindow.PhoneticSelectListener() {
                     @Override
-                    public void onSelected(Map<String, Object> _unit, Map<String, Object> _lesson) {
+                    public void onSelected(Map<String, Object> selectedUnit, Map<String, Object> selectedLesson) {
                         selectWindow.dismiss();
 
-                        unit = _unit;
-                        lesson = _lesson;
+                        unit = selectedUnit;
+                        lesson = selectedLesson;
 
                         // This only recolors the buttons and attaches listeners; courseOpen,
                         // courseExpired and courseStatus keep the values from the last loadIndex.
