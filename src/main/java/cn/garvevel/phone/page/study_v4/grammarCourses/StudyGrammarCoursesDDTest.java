@@ -384,17 +384,17 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
      *
      * @param index
      * @param op
-     * @param t
+     * @param len
      */
-    private void setOption(int index, Integer op, Integer t) {
+    private void setOption(int index, Integer op, Integer len) {
         // 记录答案
         Map<String, Object> answer = answers.get(index);
         if (op != null) {
             answer.put("op", op);
         }
         // 记录时长
-        if (t != null) {
-            answer.put("len", t);
+        if (len != null) {
+            answer.put("len", len);
         }
         Logger.d(answers);
     }
