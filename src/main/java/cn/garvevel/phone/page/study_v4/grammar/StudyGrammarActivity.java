@@ -55,9 +55,9 @@ public class StudyGrammarActivity extends BaseActivity {
 
         // Levels 1 to 3 match titles 0 to 2. getItem returns these same instances and never
         // creates new ones.
-        fragments[0] = new  StudyGrammarMagicFragment().setLevel(1);
-        fragments[1] = new  StudyGrammarMagicFragment().setLevel(2);
-        fragments[2] = new  StudyGrammarMagicFragment().setLevel(3);
+        fragments[0] = new  StudyGrammarMagicFragment().setLevel(StudyGrammarMagicFragment.TYPE_ONE);
+        fragments[1] = new  StudyGrammarMagicFragment().setLevel(StudyGrammarMagicFragment.TYPE_TWO);
+        fragments[2] = new  StudyGrammarMagicFragment().setLevel(StudyGrammarMagicFragment.TYPE_THREE);
 
         GrammarPagerAdapter pagerAdapter = new GrammarPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);

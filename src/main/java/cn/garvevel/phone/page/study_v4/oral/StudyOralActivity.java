@@ -54,9 +54,9 @@ public class StudyOralActivity extends BaseActivity {
         titles[0] = "口语大师课上册";
         titles[1] = "口语大师课中册";
         titles[2] = "口语大师课下册";
-        fragments[0] = new OralMasterFragment().setType(0);
-        fragments[1] = new OralMasterFragment().setType(1);
-        fragments[2] = new OralMasterFragment().setType(2);
+        fragments[0] = new OralMasterFragment().setType(OralMasterFragment.TYPE_INDEX1);
+        fragments[1] = new OralMasterFragment().setType(OralMasterFragment.TYPE_INDEX2);
+        fragments[2] = new OralMasterFragment().setType(OralMasterFragment.TYPE_INDEX3);
         StudyPagerAdapter studyPageAdapter = new StudyPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(studyPageAdapter);
         // Keeping all three pages alive means switching tabs never recreates a fragment or reloads

@@ -109,7 +109,7 @@ public class GrammarReviewFragment extends LazyLoadFragment {
                 // This cast assumes the fragment is always hosted by StudyGrammarCoursesActivity.
                 // Any other host throws ClassCastException.
                 StudyGrammarCoursesActivity activity = (StudyGrammarCoursesActivity) GrammarReviewFragment.this.activity;
-                activity.selectTab(1);
+                activity.selectTab(StudyGrammarCoursesActivity.TAB_PLAN);
             }
         });
 

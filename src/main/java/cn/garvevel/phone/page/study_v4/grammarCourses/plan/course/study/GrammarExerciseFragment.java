@@ -296,7 +296,7 @@ public class GrammarExerciseFragment extends BaseFragment {
     }
 
     private void setupQuestions() {
-        host.updateTitle(2);
+        host.updateTitle(StudyGrammarCoursesStudy.PRACTICE_TYPE);
 
         questionCodenNum.setText((currentIndex + 1) + "/" + examList.size());
 

@@ -126,7 +126,7 @@ public class VideoFragment extends BaseFragment {
 
 	private void bindData(){
 		if(grammarData != null) {
-			studyActivity.updateTitle(1);
+			studyActivity.updateTitle(StudyGrammarCoursesStudy.VIDEO_TYPE);
 			studyActivity.setLookCardVisible(false);
 			grammarNameView.setText("考点：" + grammarData.get("grammarName"));
 			toExamButton.setOnClickListener(new View.OnClickListener() {

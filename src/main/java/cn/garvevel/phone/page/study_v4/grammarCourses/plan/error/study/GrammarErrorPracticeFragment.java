@@ -390,7 +390,7 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
     }
 
     private void initQuestions() {
-        studyHost.setTitleForType(2);
+        studyHost.setTitleForType(StudyGrammarErrorStudy.TYPE_PRACTICE);
         questionCodeNum.setText((this.currentIndex + 1) + "/" + questionList.size());
         // 点击下一题逻辑
         toNextLayout.setOnClickListener(new View.OnClickListener() {
