@@ -88,7 +88,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
     private TextView questionCountDownView;//倒计时
 
     // 0：前测   其他：学后测
-    private int examType = 0;
+    private int examType = StudyGrammarCoursesResult.EXAM_TYPE_PRETEST;
 
     //学习课程 学习计划  对象参数
     private Map<String, Object> planMap = new HashMap<String, Object>();
@@ -177,14 +177,14 @@ public class StudyGrammarCoursesExam extends BaseActivity {
         // The intent must carry both maps. Later code unboxes their id fields without null checks.
         planMap = (Map<String, Object>) getIntent().getSerializableExtra("dateMap");//对象1
         courseMap = (Map<String, Object>) getIntent().getSerializableExtra("dateGrammarMap");//对象2
-        examType = getIntent().getIntExtra("examType", 0);
+        examType = getIntent().getIntExtra("examType", StudyGrammarCoursesResult.EXAM_TYPE_PRETEST);
     }
 
     //标题
     private void initTitle() {
         StatusBarUtil.initFakeStatusBar(StudyGrammarCoursesExam.this, findViewById(R.id.fake_status_bar));
         titleView = (TextView) findViewById(R.id.title);
-        if (examType == 0) {
+        if (examType == StudyGrammarCoursesResult.EXAM_TYPE_PRETEST) {
             titleView.setText("学前测试");
         } else {
             titleView.setText("学后测试");
@@ -224,7 +224,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
     //提交结果到后台
     private void saveExam() {
         String urlApi = null;
-        if (examType == 0) {//0：前测
+        if (examType == StudyGrammarCoursesResult.EXAM_TYPE_PRETEST) {//0：前测
             urlApi = "studyGrammar/saveExamBefore";
         } else {//学后测
             urlApi = "studyGrammar/saveExamAfter";
@@ -267,7 +267,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
         getRequest.params("studentName", studentName);
         getRequest.params("errorContent", errorContent);
         // Only the pre-study upload sends difficulty, taken from the course's studyPlan map.
-        if (examType == 0) {
+        if (examType == StudyGrammarCoursesResult.EXAM_TYPE_PRETEST) {
             int difficulty = (int) ((double) ((Double) (((Map) (courseMap.get("studyPlan"))).get("difficulty"))));
             getRequest.params("difficulty", difficulty);
         }
@@ -285,7 +285,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
                     Map<String, Object> data = resp.getData();
                     if (data != null) {
                         //判断 是那个位置返回 刷新数据
-                        if (examType == 2) {
+                        if (examType == StudyGrammarCoursesResult.EXAM_TYPE_POSTTEST) {
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("studyCourseId", courseMap.get("studyCourseId"));
                             map.put("bookName", courseMap.get("courseName"));//课程名称
@@ -374,7 +374,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
         questionNumView.setText((questionIndex + 1) + "/" + questionList.size());
         timerHandler.postDelayed(timerRunnable, 1000);
 
-        if (examType == 0) {
+        if (examType == StudyGrammarCoursesResult.EXAM_TYPE_PRETEST) {
             cannotButton.setVisibility(View.VISIBLE);
             cannotButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -425,7 +425,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
     //获取模拟测试题目
     private void loadExam() {
         String urlApi = "";
-        if (examType == 0) {
+        if (examType == StudyGrammarCoursesResult.EXAM_TYPE_PRETEST) {
             urlApi = "studyGrammar/findBeforeExam";
         } else {
             urlApi = "studyGrammar/findAfterExam";
@@ -445,7 +445,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
 
         // The pre-study test takes difficulty from the logged-in user and also sends
         // studyCourseId. The post-study test takes difficulty from the course's studyPlan map.
-        if (examType == 0) {
+        if (examType == StudyGrammarCoursesResult.EXAM_TYPE_PRETEST) {
             String difficulty = "" + UserSession.getInstance().getDifficulty();
             getRequest.params("difficulty", difficulty);
             String studyCourseId = "" + (int) ((double) ((Double) (courseMap.get("studyCourseId"))));
@@ -539,7 +539,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
                 // On the last question the buttons are rebound to submit instead of advance. No
                 // later showNextQuestion call will record this question, so each submit handler
                 // calls recordTaskStat itself before submitExam.
-                if (examType == 0) {
+                if (examType == StudyGrammarCoursesResult.EXAM_TYPE_PRETEST) {
                     cannotButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
