@@ -267,8 +267,8 @@ public class StudyGrammarErrorStudy extends BaseActivity {
 		String content = JsonUtil.toJson(answerList);
 		Logger.d(content);
 		int examDuration = examDurationSeconds;
-		String studentName = JsonUtil.toJson(taskList);
-		Logger.d(studentName);
+		String taskListJson = JsonUtil.toJson(taskList);
+		Logger.d(taskListJson);
 		Request request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
 				.post(ApiEndpoints.buildApiUrl("studyGrammarError/saveExamPractice"))
 				.tag(this);
@@ -282,7 +282,7 @@ public class StudyGrammarErrorStudy extends BaseActivity {
 		request.params("scoreDetail", scoreDetail);
 		request.params("content", content);
 		request.params("examDuration", examDuration);
-		request.params("studentName", studentName);
+		request.params("studentName", taskListJson);
 		request.params("errorContent", errorContent);
 		request.execute(new DialogCallback<Resp<Map<String,Object>>>(this) {
 			@Override
