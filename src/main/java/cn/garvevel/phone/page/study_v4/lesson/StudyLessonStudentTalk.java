@@ -103,12 +103,12 @@ public class StudyLessonStudentTalk extends BaseActivity {
 
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> request = response.body();
-                if (!"0".equals(request.getCode())) {
-                    ToastUtils.showShortToast(getApplication(), request.getMsg());
+                Resp<Map<String, Object>> resp = response.body();
+                if (!"0".equals(resp.getCode())) {
+                    ToastUtils.showShortToast(getApplication(), resp.getMsg());
                     return;
                 }
-                Map<String, Object> data = request.getData();
+                Map<String, Object> data = resp.getData();
                 if (data != null) {
                     Map<String, Object> paramResult = new HashMap<>();
                     paramResult.put("id", "" + (int) ((Double) sentence.get("sentenceId")).doubleValue());
@@ -275,12 +275,12 @@ public class StudyLessonStudentTalk extends BaseActivity {
                 .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> request = response.body();
-                        if (!"0".equals(request.getCode())) {
-                            ToastUtils.showShortToast(app, request.getMsg());
+                        Resp<Map<String, Object>> resp = response.body();
+                        if (!"0".equals(resp.getCode())) {
+                            ToastUtils.showShortToast(app, resp.getMsg());
                             return;
                         }
-                        Map<String, Object> data = request.getData();
+                        Map<String, Object> data = resp.getData();
                         if (data != null) {
                             Map<String, Object> paramResult = new HashMap<>();
                             // 任务id
@@ -524,12 +524,12 @@ public class StudyLessonStudentTalk extends BaseActivity {
                 .execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                        Resp<Map<String, Object>> request = response.body();
-                        if (!"0".equals(request.getCode())) {
-                            ToastUtils.showShortToast(app, request.getMsg());
+                        Resp<Map<String, Object>> resp = response.body();
+                        if (!"0".equals(resp.getCode())) {
+                            ToastUtils.showShortToast(app, resp.getMsg());
                             return;
                         }
-                        Map<String, Object> data = request.getData();
+                        Map<String, Object> data = resp.getData();
                         // If the report succeeds without data, no report screen is opened, but the
                         // page still closes. If the server returns a non-zero code, the page stays
                         // open.
@@ -559,11 +559,11 @@ public class StudyLessonStudentTalk extends BaseActivity {
         httpRequest.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                Resp<Map<String, Object>> request = response.body();
+                Resp<Map<String, Object>> resp = response.body();
                 // 判断Request是否成功
-                if ("0".equals(request.getCode())) {
+                if ("0".equals(resp.getCode())) {
                     // 获取Request数据结果{}
-                    Map<String, Object> data = request.getData();
+                    Map<String, Object> data = resp.getData();
                     // 判断是否有记录{}
                     if (data != null && data.size() > 0) {
                         lessonData = data;
