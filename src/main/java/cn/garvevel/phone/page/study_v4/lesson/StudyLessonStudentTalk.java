@@ -498,8 +498,6 @@ public class StudyLessonStudentTalk extends BaseActivity {
 
     public void saveReport(String score) {
         String studentId = app.session.getMemberInfo().getId();
-        String lesson = lessonId;
-        String studyPlan = planId;
         String studyType = "3";
         String totalTask = "" + taskList.size();
         // The reported duration is baseSeconds plus the capped elapsedSeconds. Because baseSeconds
@@ -515,8 +513,8 @@ public class StudyLessonStudentTalk extends BaseActivity {
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyLesson/saveReportForStudentTalk"))
                 .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("studentId", studentId)
-                .params("lessonId", lesson).params("studyCourseId", studyCourseId)
-                .params("studyPlanId", studyPlan).params("studyType", studyType)
+                .params("lessonId", lessonId).params("studyCourseId", studyCourseId)
+                .params("studyPlanId", planId).params("studyType", studyType)
                 .params("totalTask", totalTask).params("reportTitle", reportTitle)
                 .params("studyDuration", studyDuration).params("completeTask", completeTask)
                 .params("score", scoreStr).params("newTask", "0")
