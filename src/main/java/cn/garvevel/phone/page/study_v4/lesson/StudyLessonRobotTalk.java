@@ -416,7 +416,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
         Object bookmark = lessonData.get("bookmark");
         String reportTitle = bookmark + "";
         String reportContent = JsonUtil.toJson(speechResultList);
-        PostRequest r = com.lzy.okgo.OkGo
+        PostRequest request = com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl("studyLesson/saveReportForRobotTalk"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -433,7 +433,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
                 .params("newTask", newTaskCount)
                 .params("speechGrade", speechGrade)
                 .params("reportContent", reportContent);
-        r.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 Resp<Map<String, Object>> resp = response.body();
@@ -548,12 +548,12 @@ public class StudyLessonRobotTalk extends BaseActivity {
         // 11 on a non-empty list, 12 when the data or the list is empty, and 13 on a non-zero
         // code.
         loadDataLayout.setStatus(10);
-        PostRequest r = com.lzy.okgo.OkGo
+        PostRequest request = com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl("studyLesson/sentenceList"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("planId", planId);
-        r.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
@@ -708,15 +708,15 @@ public class StudyLessonRobotTalk extends BaseActivity {
             showRunFailed();
             return;
         }
-        PostRequest r = com.lzy.okgo.OkGo
+        PostRequest request = com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl("common/uploadRecordFile"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .isMultipart(true)
                 .params("dirName", "lessonRecord")
                 .params("fileName", fileName);
-        r.params("file", file);
-        r.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.params("file", file);
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 Resp<Map<String, Object>> resp = response.body();
@@ -758,7 +758,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
         int sentenceIdInt = (int) ((double) sentenceTaskId);
         taskId = sentenceIdInt + "";
         String speechGrade = "" + app.session.getMemberInfo().getSpeechGradeStr();
-        PostRequest r = com.lzy.okgo.OkGo
+        PostRequest request = com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl("speech/saveForSentenceWithRes"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -767,7 +767,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
                 .params("speechGrade", speechGrade)
                 .params("audioUrl", audioUrl)
                 .params("result", speechResult);
-        r.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
+        request.execute(new DialogCallback<Resp<Map<String, Object>>>(this) {
 
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
