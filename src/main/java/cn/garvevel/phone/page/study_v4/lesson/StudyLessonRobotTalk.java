@@ -297,7 +297,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
         // The timer runs as a daemon thread and only posts messages. All UI work happens in the
         // handler on the main thread.
         countDownTimer = new Timer(true);
-        TimerTask tt = new TimerTask() {
+        TimerTask task = new TimerTask() {
             int countDown = 3;
 
             @Override
@@ -310,7 +310,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
         };
         // The first tick comes after 1 second, so the dialog reaches 0 about 3 seconds after it is
         // shown.
-        countDownTimer.schedule(tt, 1000, 1000);
+        countDownTimer.schedule(task, 1000, 1000);
     }
 
     private void showFailDialog(String msgStr) {
@@ -485,7 +485,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
             }
         };
         speakTimeoutTimer = new Timer(true);
-        TimerTask tt = new TimerTask() {
+        TimerTask task = new TimerTask() {
             // Ticks send 9 down to 0, once per second, starting 1 second after scheduling.
             int countDown = 10;
 
@@ -497,7 +497,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
                 speakTimeoutHandler.sendMessage(message);
             }
         };
-        speakTimeoutTimer.schedule(tt, 1000, 1000);
+        speakTimeoutTimer.schedule(task, 1000, 1000);
     }
 
     @Override

@@ -550,29 +550,29 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
         // is 0 and the "all answered" dialog is shown.
         if (countUnanswered() > 0) {
             //检测题目是否已经回答完整
-            AlertDialog.Builder b = new AlertDialog.Builder(this);
-            b.setTitle("提示：");
-            b.setMessage("您还有 " + countUnanswered() + " 题未做完!\n您确定要退出考试吗？\n退出考试则将不记录您的作答结果！");
-            b.setPositiveButton("退出考试", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("提示：");
+            builder.setMessage("您还有 " + countUnanswered() + " 题未做完!\n您确定要退出考试吗？\n退出考试则将不记录您的作答结果！");
+            builder.setPositiveButton("退出考试", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            b.setNegativeButton("继续答题", null);
-            b.show();
+            builder.setNegativeButton("继续答题", null);
+            builder.show();
         } else {
-            AlertDialog.Builder b = new AlertDialog.Builder(this);
-            b.setTitle("提示：");
-            b.setMessage("您的考题已经作答完毕!\n请先交卷再退出考试，否则将不记录您的作答结果！");
-            b.setPositiveButton("退出考试", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("提示：");
+            builder.setMessage("您的考题已经作答完毕!\n请先交卷再退出考试，否则将不记录您的作答结果！");
+            builder.setPositiveButton("退出考试", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
             // Sends the report directly, even with questions unanswered.
-            b.setNegativeButton("交卷退出", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("交卷退出", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (examItems.isEmpty()) {
@@ -582,7 +582,7 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
                     }
                 }
             });
-            b.show();
+            builder.show();
         }
     }
 

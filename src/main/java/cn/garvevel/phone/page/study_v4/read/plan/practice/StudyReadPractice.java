@@ -304,11 +304,11 @@ public class StudyReadPractice extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                Intent it = new Intent(StudyReadPractice.this, StudyReadPracticeEssay.class);
+                Intent intent = new Intent(StudyReadPractice.this, StudyReadPracticeEssay.class);
 
-                it.putExtra("studyPlan", (Serializable) readSelectData);
+                intent.putExtra("studyPlan", (Serializable) readSelectData);
 
-                startActivity(it);
+                startActivity(intent);
             }
         });
 
