@@ -112,7 +112,7 @@ public class ExpandableFilterAdapter extends AnimatedExpandableListView.Animated
             holder = (ChildViewHolder) convertView.getTag();
         }
         // Children must be maps; other types fail this cast.
-        Map<String, Object> childItem = (Map<String, Object>) groups.get(groupPosition).getChildren().get(childPosition);
+        Map<String, Object> childItem = groups.get(groupPosition).getChildren().get(childPosition);
         if (childItem != null) {
             // Only positions 0 and 1 get text or colour here.
             if (groupPosition == 0) {

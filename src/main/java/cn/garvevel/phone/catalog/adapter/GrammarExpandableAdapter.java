@@ -110,7 +110,7 @@ public class GrammarExpandableAdapter extends AnimatedExpandableListView.Animate
         } else {
             holder = (ChildViewHolder) convertView.getTag();
         }
-        Map<String, Object> childItem = (Map<String, Object>) groups.get(groupPosition).getChildren().get(childPosition);
+        Map<String, Object> childItem = groups.get(groupPosition).getChildren().get(childPosition);
         if (childItem != null) {
             holder.nameView.setText(childItem.get("twoName") + "");
             // The child bind reads its group's data, so every group with children needs a non-null

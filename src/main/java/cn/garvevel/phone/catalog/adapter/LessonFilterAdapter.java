@@ -115,7 +115,7 @@ public class LessonFilterAdapter extends AnimatedExpandableListView.AnimatedBase
         }
         // Children must be Map<String, Object>; any other type fails this cast with
         // ClassCastException.
-        Map<String, Object> childItem = (Map<String, Object>) groups.get(groupPosition).getChildren().get(childPosition);
+        Map<String, Object> childItem = groups.get(groupPosition).getChildren().get(childPosition);
         if (childItem != null) {
             // Only positions 0, 1 and 2 get text or colour here.
             if (groupPosition == 0) {

@@ -69,7 +69,7 @@ public class LessonSelectAdapter extends AnimatedExpandableListView.AnimatedBase
 
         // Unchecked cast: each child must be a Map<String,Object>, or this throws
         // ClassCastException.
-        child = (Map<String,Object>) groups.get(groupPosition).getChildren().get(childPosition);
+        child = groups.get(groupPosition).getChildren().get(childPosition);
 
         // A null child keeps whatever title, icon and background the recycled view last showed.
         if(child != null){

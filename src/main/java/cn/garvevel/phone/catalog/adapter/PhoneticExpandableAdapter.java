@@ -112,7 +112,7 @@ public class PhoneticExpandableAdapter extends AnimatedExpandableListView.Animat
         } else {
             holder = (ChildViewHolder) convertView.getTag();
         }
-        Map<String, Object> childItem = (Map<String, Object>) groups.get(groupPosition).getChildren().get(childPosition);
+        Map<String, Object> childItem = groups.get(groupPosition).getChildren().get(childPosition);
         if (childItem != null) {
             holder.nameView.setText(childItem.get("lessonTitle") + "");
             // Each child bind reads its group's map. That map must be non-null and hold a Double

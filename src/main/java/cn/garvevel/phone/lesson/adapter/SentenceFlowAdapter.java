@@ -191,7 +191,7 @@ public class SentenceFlowAdapter extends RecyclerView.Adapter<SentenceFlowAdapte
             // Font size depends only on the number of word cells; punctuation and spaces are not
             // counted.
             for (int k = 0; k < sentenceList.size(); k++) {
-                Map<String, Object> sentence = (Map<String, Object>) sentenceList.get(k);
+                Map<String, Object> sentence = sentenceList.get(k);
                 boolean isWord = sentence.get("isWord") != null && (boolean) sentence.get("isWord");
                 if (isWord) {
                     countWord++;
@@ -206,7 +206,7 @@ public class SentenceFlowAdapter extends RecyclerView.Adapter<SentenceFlowAdapte
          */
         public void clearInputs() {
             for (int k = 0; k < sentences.size(); k++) {
-                Map<String, Object> sentence = (Map<String, Object>) sentences.get(k);
+                Map<String, Object> sentence = sentences.get(k);
                 boolean isWord = sentence.get("isWord") != null && (boolean) sentence.get("isWord");
                 if (isWord) {
                     sentence.put("input", "");
@@ -225,7 +225,7 @@ public class SentenceFlowAdapter extends RecyclerView.Adapter<SentenceFlowAdapte
             // 设置字号
             int countWord = 0;
             for (int k = 0; k < mList.size(); k++) {
-                Map<String, Object> sentence = (Map<String, Object>) mList.get(k);
+                Map<String, Object> sentence = mList.get(k);
                 boolean isWord = sentence.get("isWord") != null && (boolean) sentence.get("isWord");
                 if (isWord) {
                     countWord++;
@@ -246,7 +246,7 @@ public class SentenceFlowAdapter extends RecyclerView.Adapter<SentenceFlowAdapte
             // The size is set on every bind because holders are reused between cells.
             myTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
-            final Map<String, Object> sentence = (Map<String, Object>) sentences.get(position);
+            final Map<String, Object> sentence = sentences.get(position);
             String name = sentence.get("name") + "";
 
             boolean isSpace = sentence.get("isSpace") != null && (boolean) sentence.get("isSpace");

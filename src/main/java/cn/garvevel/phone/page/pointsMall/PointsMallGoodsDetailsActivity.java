@@ -498,7 +498,7 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
                 public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                     Resp<Map<String, Object>> resp = response.body();
                     if ("0".equals(resp.getCode())) {
-                        Map<String, Object> data = (Map<String, Object>) resp.getData();
+                        Map<String, Object> data = resp.getData();
                         if (null != data) {
                             // shareSum is read before the board opens and decides later whether a
                             // completed share is reported.
@@ -536,7 +536,7 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
                 public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                     Resp<Map<String, Object>> resp = response.body();
                     if ("0".equals(resp.getCode())) {
-                        Map<String, Object> data = (Map<String, Object>) resp.getData();
+                        Map<String, Object> data = resp.getData();
                         if (null != data) {
                             // 成功
                             ToastUtils.showShortToast(PointsMallGoodsDetailsActivity.this, "分享成功");

@@ -327,10 +327,10 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Response<Resp<Map<String, Object>>> response1) {
-                Resp<Map<String, Object>> resp = (Resp<Map<String, Object>>)response1.body();
+                Resp<Map<String, Object>> resp = response1.body();
                 Logger.d("成功-->" + resp.toString());
                 if ("0".equals(resp.getCode())){
-                    Map<String, Object> resList = (Map<String, Object>) resp.getData();
+                    Map<String, Object> resList = resp.getData();
                     // An empty or missing data map returns without changing page, lastPageReached
                     // or the load layout status.
                     if (resList == null || resList.size() <= 0){

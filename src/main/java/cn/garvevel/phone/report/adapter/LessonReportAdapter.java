@@ -110,19 +110,19 @@ public class LessonReportAdapter extends BaseAdapter {
             holder.bookmark = (TextView) rowView.findViewById(R.id.bookmark);
 
             holder.step01LookExam = (LinearLayout) rowView.findViewById(R.id.step01LookExam);
-            holder.step01LineRight = (View) rowView.findViewById(R.id.step01LineRight);
+            holder.step01LineRight = rowView.findViewById(R.id.step01LineRight);
             holder.step01Icon = (AliFontIconView) rowView.findViewById(R.id.step01AliFont);
             holder.step01Score = (TextView) rowView.findViewById(R.id.step01Score);
             holder.step01Duration = (TextView) rowView.findViewById(R.id.step01Duration);
 
-            holder.step02LineLeft = (View) rowView.findViewById(R.id.step02LineLeft);
-            holder.step02LineRight = (View) rowView.findViewById(R.id.step02LineRight);
+            holder.step02LineLeft = rowView.findViewById(R.id.step02LineLeft);
+            holder.step02LineRight = rowView.findViewById(R.id.step02LineRight);
             holder.step02Icon = (AliFontIconView) rowView.findViewById(R.id.step02AliFont);
             holder.step02LookProgress = (LinearLayout) rowView.findViewById(R.id.step02LookProgress);
             holder.step02Score = (TextView) rowView.findViewById(R.id.step02Score);
             holder.step02Duration = (TextView) rowView.findViewById(R.id.step02Duration);
 
-            holder.step05LineLeft = (View) rowView.findViewById(R.id.step05LineLeft);
+            holder.step05LineLeft = rowView.findViewById(R.id.step05LineLeft);
             holder.step05Icon = (AliFontIconView) rowView.findViewById(R.id.step05AliFont);
             holder.step05LookExam = (LinearLayout) rowView.findViewById(R.id.step05LookExam);
             holder.step05Duration = (TextView) rowView.findViewById(R.id.step05Duration);

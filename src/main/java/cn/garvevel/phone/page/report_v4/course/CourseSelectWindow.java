@@ -203,7 +203,7 @@ public class CourseSelectWindow extends PopupWindow {
             @SuppressWarnings("unchecked")
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position is used as given, so position 0 returns the placeholder map.
-                Map<String, Object> item = (Map<String, Object>) adapter.getItem(position);
+                Map<String, Object> item = adapter.getItem(position);
                 if (null != listener) {
                     listener.onCourseSelected(item);
                 }

@@ -118,7 +118,7 @@ public class StudentSuperMoreActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        fakeStatusBar = (View) findViewById(R.id.fake_status_bar);
+        fakeStatusBar = findViewById(R.id.fake_status_bar);
         StatusBarUtil.initFakeStatusBar(this, fakeStatusBar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

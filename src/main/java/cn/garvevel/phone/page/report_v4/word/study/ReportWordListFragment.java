@@ -209,7 +209,7 @@ public class ReportWordListFragment extends BaseFragment {
                         }
                         Resp<Map<String, Object>> resp = response.body();
                         if ("0".equals(resp.getCode())) {//返回正确
-                            Map<String, Object> data = (Map<String, Object>) resp.getData();
+                            Map<String, Object> data = resp.getData();
                             // A null or empty data map leaves page unchanged; on the first page it
                             // shows the empty state.
                             if (data != null && data.size() > 0) {

@@ -227,7 +227,7 @@ public class ReportWordTaskActivity extends BaseActivity {
             public void onSuccess(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
                 Resp<Map<String, Object>> resp = response.body();
                 if ("0".equals(resp.getCode())) {//返回正确
-                    Map<String, Object> data = (Map<String, Object>) resp.getData();
+                    Map<String, Object> data = resp.getData();
                     // An empty or null data map leaves the loading status in place and does not
                     // advance the page.
                     if (data != null && data.size() > 0) {
