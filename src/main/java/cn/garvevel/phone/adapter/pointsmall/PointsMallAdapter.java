@@ -24,6 +24,7 @@ import cn.garvevel.phone.util.ToastUtils;
 
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.holder.BannerImageHolder;
 import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.listener.OnBannerListener;
@@ -509,8 +510,7 @@ public class PointsMallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             banner.setIndicator(new CircleIndicator(context));
 
-            // Gravity is passed as the raw value 1 to the banner library.
-            banner.setIndicatorGravity(1);
+            banner.setIndicatorGravity(IndicatorConfig.Direction.CENTER);
 
             banner.setOnBannerListener(new OnBannerListener() {
                 @Override
