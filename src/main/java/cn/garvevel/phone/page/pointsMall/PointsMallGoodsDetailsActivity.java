@@ -243,8 +243,8 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
                 int p_5 = StatusBarUtil.dp2px(PointsMallGoodsDetailsActivity.this, 5);
                 textView.setPadding(p_10, p_5, p_10, p_5);
 
-                // -1 / -2 are MATCH_PARENT / WRAP_CONTENT, so text spans the full width.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                // The text spans the full width.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 goodsDetailsLayout.addView(textView, params);
             } else {
                 ImageView imageView = new ImageView(PointsMallGoodsDetailsActivity.this);
@@ -253,7 +253,7 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
 
                 // The image starts as wrap_content with a placeholder. The real size is set only
                 // after the bitmap arrives.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 goodsDetailsLayout.addView(imageView, params);
 
                 // 图片网络地址处理
