@@ -87,7 +87,7 @@ public class ReportWriteAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view;
         ReportItemHolder holder = null;
         if (convertView == null) {

@@ -79,8 +79,8 @@ public class SentencePlanRecordAdapter extends BaseAdapter {
 		return items;
 	}
 
-	public Map<String,Object> getItem(int arg0) {
-		return items.get(arg0);
+	public Map<String,Object> getItem(int position) {
+		return items.get(position);
 	}
 
 	public int getCount() {
@@ -90,8 +90,8 @@ public class SentencePlanRecordAdapter extends BaseAdapter {
 	/**
 	 * The row position doubles as the id, so ids shift when rows are inserted or removed.
 	 */
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class SentencePlanRecordAdapter extends BaseAdapter {
 	 * colors.
 	 */
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		PlanRecordViewHolder holder;
 

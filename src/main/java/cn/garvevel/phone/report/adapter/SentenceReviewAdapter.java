@@ -62,8 +62,8 @@ public class SentenceReviewAdapter extends BaseAdapter {
 		return items;
 	}
 
-	public Map<String,Object> getItem(int arg0) {
-		return items.get(arg0);
+	public Map<String,Object> getItem(int position) {
+		return items.get(position);
 	}
 
 	public int getCount() {
@@ -73,8 +73,8 @@ public class SentenceReviewAdapter extends BaseAdapter {
 	/**
 	 * The row position doubles as the id.
 	 */
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	class ReviewViewHolder{
@@ -93,7 +93,7 @@ public class SentenceReviewAdapter extends BaseAdapter {
 	 * rows open the current item.
 	 */
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		ReviewViewHolder holder;
 
