@@ -164,8 +164,6 @@ public class StudentTalkAdapter extends BaseAdapter {
 
                     // The target writes into whichever holder it captured; if the row is recycled
                     // before loading finishes, the bitmap lands in the reused view.
-                    final TalkHolder viewHolder2 = viewHolder;
-
                     Glide.with(context).asBitmap().load(imgUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                             .placeholder(R.mipmap.ic_avatar)
                             .error(R.mipmap.ic_avatar)
@@ -175,13 +173,13 @@ public class StudentTalkAdapter extends BaseAdapter {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     avatarBitmap = resource;
-                                    viewHolder2.avatarView.setImageBitmap(avatarBitmap);
+                                    viewHolder.avatarView.setImageBitmap(avatarBitmap);
                                 }
 
                                 @Override
                                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                     super.onLoadFailed(errorDrawable);
-                                    viewHolder2.avatarView.setImageResource(R.mipmap.ic_avatar);
+                                    viewHolder.avatarView.setImageResource(R.mipmap.ic_avatar);
                                 }
 
                                 @Override
@@ -208,7 +206,6 @@ public class StudentTalkAdapter extends BaseAdapter {
                     // updates when the list is redrawn.
                     viewHolder.countDownView.setText(countdownSeconds + "");
 
-                    final TalkHolder viewHolder2 = viewHolder;
                     viewHolder.toolLayout.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -217,7 +214,7 @@ public class StudentTalkAdapter extends BaseAdapter {
                             // Recording only starts for rows whose text is not blank; missing text
                             // becomes "null", which passes.
                             if (!TextUtils2.isBlank(item.get("sname") + "")) {
-                                talkPage.startRecord(item, viewHolder2.toolLayout, viewHolder2.waveLine);
+                                talkPage.startRecord(item, viewHolder.toolLayout, viewHolder.waveLine);
                             }
                         }
                     });
@@ -228,10 +225,10 @@ public class StudentTalkAdapter extends BaseAdapter {
 
                             // Stop is ignored while the tool layout is still visible, i.e. before
                             // startRecord has hidden it.
-                            if (viewHolder2.toolLayout.getVisibility() == View.VISIBLE) {
+                            if (viewHolder.toolLayout.getVisibility() == View.VISIBLE) {
                                 return;
                             }
-                            talkPage.stopRecord(item, viewHolder2.toolLayout, viewHolder2.waveLine);
+                            talkPage.stopRecord(item, viewHolder.toolLayout, viewHolder.waveLine);
                         }
                     });
                 }
