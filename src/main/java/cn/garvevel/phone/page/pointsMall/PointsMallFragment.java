@@ -114,7 +114,7 @@ public class PointsMallFragment extends BaseFragment {
                 // never reset here, so it holds only while every scroll, including the smooth
                 // scroll back to 0, reports its deltas.
                 scrollY = scrollY + dy;
-                let(scrollY, toolbar, fakeStatusBar);
+                fadeInBars(scrollY, toolbar, fakeStatusBar);
             }
         });
         floatingButton.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class PointsMallFragment extends BaseFragment {
         toolbar.getBackground().mutate().setAlpha(0);
         toolbar.setTitle("");
         // Called after both bars are made transparent at the top of the page. They only become
-        // opaque through let() as the list scrolls.
+        // opaque through fadeInBars() as the list scrolls.
         com.jaeger.library.StatusBarUtil.setTranslucentForImageView(activity, 0, null);
     }
 
@@ -193,7 +193,7 @@ public class PointsMallFragment extends BaseFragment {
     }
 
     // 改变值, 可使用修改透明度动画
-    private void let(int y, Toolbar toolbar, View fakeStatusBar) {
+    private void fadeInBars(int y, Toolbar toolbar, View fakeStatusBar) {
         // Fades the bars in over the first headerHeight pixels of scroll, alpha = 255 * y /
         // headerHeight. With a 200 px bottom, y = 100 gives alpha 127 and the title shows. If the
         // toolbar is not laid out yet, getBottom() is 0 and y = 0 divides 0 by 0 to NaN, which
