@@ -326,8 +326,8 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Response<Resp<Map<String, Object>>> response1) {
-                Resp<Map<String, Object>> resp = response1.body();
+            public void onSuccess(Response<Resp<Map<String, Object>>> response) {
+                Resp<Map<String, Object>> resp = response.body();
                 Logger.d("成功-->" + resp.toString());
                 if ("0".equals(resp.getCode())){
                     Map<String, Object> resList = resp.getData();
