@@ -83,9 +83,9 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         // A GridLayoutManager is a LinearLayoutManager subclass, so the scroll listener's
         // instanceof check still finds the first visible item.
-        LinearLayoutManager l = new GridLayoutManager(this, 2);
-        l.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(l);
+        LinearLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         // Starts the first load through the refresh layout, which calls loadData(true, false).
         refreshLayout.autoRefresh();
     }
