@@ -505,29 +505,29 @@ public class StudentShowInfoEditActivity extends BaseActivity implements View.On
         }
 
         if (requestCode == addressRequestCode) {
-            List<Map<String, Object>> data1 = AddressCheckActivity.parseResultList(data);
+            List<Map<String, Object>> regions = AddressCheckActivity.parseResultList(data);
             // Exactly three levels (province, city, district) must come back. Any other count is
             // ignored and the current address is left as it is.
-            if (data1 == null || data1.size() != 3) {
+            if (regions == null || regions.size() != 3) {
                 return;
             }
             // A new pick that differs from the stored province, city or district in any level
             // clears the campus and dealer, because a campus chosen for the old district may not
             // belong to the new one. Re-picking the same three IDs keeps the campus.
-            if (!provinceId.equals(((Double) data1.get(0).get("id")).intValue() + "")
-                    || !cityId.equals(((Double) data1.get(1).get("id")).intValue() + "")
-                    || !districtId.equals(((Double) data1.get(2).get("id")).intValue() + "")) {
+            if (!provinceId.equals(((Double) regions.get(0).get("id")).intValue() + "")
+                    || !cityId.equals(((Double) regions.get(1).get("id")).intValue() + "")
+                    || !districtId.equals(((Double) regions.get(2).get("id")).intValue() + "")) {
                 campusId = "0";
                 dealerId = "0";
                 campusText.setText("");
             }
 
-            provinceName = data1.get(0).get("name") + "";
-            provinceId = ((Double) data1.get(0).get("id")).intValue() + "";
-            cityName = data1.get(1).get("name") + "";
-            cityId = ((Double) data1.get(1).get("id")).intValue() + "";
-            districtName = data1.get(2).get("name") + "";
-            districtId = ((Double) data1.get(2).get("id")).intValue() + "";
+            provinceName = regions.get(0).get("name") + "";
+            provinceId = ((Double) regions.get(0).get("id")).intValue() + "";
+            cityName = regions.get(1).get("name") + "";
+            cityId = ((Double) regions.get(1).get("id")).intValue() + "";
+            districtName = regions.get(2).get("name") + "";
+            districtId = ((Double) regions.get(2).get("id")).intValue() + "";
 
             addressText.setText(provinceName + cityName + districtName);
         }else if(requestCode == campusRequestCode){
