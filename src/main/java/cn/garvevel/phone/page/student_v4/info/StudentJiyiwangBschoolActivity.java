@@ -61,10 +61,10 @@ public class StudentJiyiwangBschoolActivity extends BaseActivity {
                 helper.setText(R.id.name, data.get("schoolName") + "");
 
                 Double id = (Double) data.get("id");
-                String id2 = (int) id.doubleValue() + "";
+                String schoolId = (int) id.doubleValue() + "";
 
                 if (!TextUtils2.isBlank(bschoolId)
-                        && bschoolId.equals(id2)) {
+                        && bschoolId.equals(schoolId)) {
 
                     helper.setChecked(R.id.radio_btn, true);
                 } else {
