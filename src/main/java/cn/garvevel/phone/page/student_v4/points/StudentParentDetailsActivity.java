@@ -142,14 +142,14 @@ public class StudentParentDetailsActivity extends BaseActivity {
                                                     String question = "" + childMap.get("question");
                                                     List<Map<String, Object>> items = (List<Map<String, Object>>) childMap.get("items");
 
-                                                    View view2 = LayoutInflater.from(StudentParentDetailsActivity.this).inflate(R.layout.student_parents_details_child_02_v4, null);
-                                                    TextView child02Title = view2.findViewById(R.id.child02Title);
-                                                    LinearLayout child02Lay = view2.findViewById(R.id.child02Lay);
+                                                    View questionView = LayoutInflater.from(StudentParentDetailsActivity.this).inflate(R.layout.student_parents_details_child_02_v4, null);
+                                                    TextView child02Title = questionView.findViewById(R.id.child02Title);
+                                                    LinearLayout child02Lay = questionView.findViewById(R.id.child02Lay);
 
                                                     // Questions are numbered from 1 within their group,
                                                     // for example "1、" followed by the question text.
                                                     child02Title.setText((k + 1) + "、" + question);
-                                                    child01Lay.addView(view2);
+                                                    child01Lay.addView(questionView);
 
                                                     // A question with no items keeps its title and shows
                                                     // no options.
@@ -162,10 +162,10 @@ public class StudentParentDetailsActivity extends BaseActivity {
                                                             String itemPoints = (int) (double) (Double) item.get("point") + "";
                                                             String selectRes = item.get("selectRes") + "";
 
-                                                            View view3 = LayoutInflater.from(StudentParentDetailsActivity.this).inflate(R.layout.student_parents_details_child_03_v4, null);
-                                                            CheckBox child03CheckBox = view3.findViewById(R.id.child03CheckBox);
-                                                            TextView child03Option = view3.findViewById(R.id.child03Option);
-                                                            TextView child03Points = view3.findViewById(R.id.child03Points);
+                                                            View optionView = LayoutInflater.from(StudentParentDetailsActivity.this).inflate(R.layout.student_parents_details_child_03_v4, null);
+                                                            CheckBox child03CheckBox = optionView.findViewById(R.id.child03CheckBox);
+                                                            TextView child03Option = optionView.findViewById(R.id.child03Option);
+                                                            TextView child03Points = optionView.findViewById(R.id.child03Points);
 
                                                             // Only the exact string "0" leaves the box
                                                             // unchecked. Any other value, including a missing
@@ -179,7 +179,7 @@ public class StudentParentDetailsActivity extends BaseActivity {
                                                             child03Option.setText(itemName);
                                                             child03Points.setText("积分：" + itemPoints);
 
-                                                            child02Lay.addView(view3);
+                                                            child02Lay.addView(optionView);
                                                         }
                                                     }
                                                 }
