@@ -333,9 +333,9 @@ public class PhraseAdapter extends BaseAdapter {
 			holder.toLookTask.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent o = new Intent(context, ReportPhraseTaskActivity.class);
-					o.putExtra("reportMap", (Serializable) item);
-					context.startActivity(o);
+					Intent intent = new Intent(context, ReportPhraseTaskActivity.class);
+					intent.putExtra("reportMap", (Serializable) item);
+					context.startActivity(intent);
 				}
 			});
 
@@ -344,9 +344,9 @@ public class PhraseAdapter extends BaseAdapter {
 				holder.toReport.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent o = new Intent(context, StudentReportWeb.class);
-						o.putExtra("param_url", ApiEndpoints.buildStaticUrl("studyPhraseReport/detail?")+"planId="+item.get("idEnc"));
-						context.startActivity(o);
+						Intent intent = new Intent(context, StudentReportWeb.class);
+						intent.putExtra("param_url", ApiEndpoints.buildStaticUrl("studyPhraseReport/detail?")+"planId="+item.get("idEnc"));
+						context.startActivity(intent);
 					}
 				});
 			} else {

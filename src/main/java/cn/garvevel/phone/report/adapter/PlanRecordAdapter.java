@@ -329,9 +329,9 @@ public class PlanRecordAdapter extends BaseAdapter {
 				holder.toReport.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent o = new Intent(context, StudentReportWeb.class);
-						o.putExtra("param_url", ApiEndpoints.buildStaticUrl("studyPhraseReport/detailFromRecord?")+"planId="+item.get("phrasePlanIdEnc"));
-						context.startActivity(o);
+						Intent intent = new Intent(context, StudentReportWeb.class);
+						intent.putExtra("param_url", ApiEndpoints.buildStaticUrl("studyPhraseReport/detailFromRecord?")+"planId="+item.get("phrasePlanIdEnc"));
+						context.startActivity(intent);
 					}
 				});
 			} else {

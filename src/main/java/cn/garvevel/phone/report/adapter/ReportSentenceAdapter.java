@@ -428,9 +428,9 @@ public class ReportSentenceAdapter extends BaseAdapter {
 			holder.toLookTask.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent o = new Intent(context, ReportSentenceTaskActivity.class);
-					o.putExtra("reportMap", (Serializable) item);
-					context.startActivity(o);
+					Intent intent = new Intent(context, ReportSentenceTaskActivity.class);
+					intent.putExtra("reportMap", (Serializable) item);
+					context.startActivity(intent);
 				}
 			});
 
@@ -441,12 +441,12 @@ public class ReportSentenceAdapter extends BaseAdapter {
 				holder.toReport.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent o = new Intent(context, StudentReportWeb.class);
+						Intent intent = new Intent(context, StudentReportWeb.class);
 						// The plan is found by the idEnc value appended raw after the query
 						// prefix; it is not URL-encoded, so it must already be safe to put in a
 						// query string.
-						o.putExtra("param_url", ApiEndpoints.buildStaticUrl("studySentenceReport/detail?")+"planId="+item.get("idEnc"));
-						context.startActivity(o);
+						intent.putExtra("param_url", ApiEndpoints.buildStaticUrl("studySentenceReport/detail?")+"planId="+item.get("idEnc"));
+						context.startActivity(intent);
 					}
 				});
 			} else {
