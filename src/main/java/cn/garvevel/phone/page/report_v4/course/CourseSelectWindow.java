@@ -154,20 +154,20 @@ public class CourseSelectWindow extends PopupWindow {
                 if ("0".equals(resp.getCode())) {
                     // 11: loaded
                     loadDataLayout.setStatus(11);
-                    List<Map<String, Object>> temp = resp.getData();
-                    if (null != temp && temp.size() > 0) {
+                    List<Map<String, Object>> books = resp.getData();
+                    if (null != books && books.size() > 0) {
                         // placeholder entry shown first in the list
-                        Map<String, Object> dm = new HashMap<>();
-                        dm.put("studyCourseId", -1d);
-                        dm.put("bookName", "请选择课程...");
-                        dm.put("textbookId", -1d);
+                        Map<String, Object> placeholder = new HashMap<>();
+                        placeholder.put("studyCourseId", -1d);
+                        placeholder.put("bookName", "请选择课程...");
+                        placeholder.put("textbookId", -1d);
                         // The placeholder row sits at position 0, so a tap on it reaches the
                         // listener with textbookId -1.0.
-                        temp.add(0, dm);
+                        books.add(0, placeholder);
                         // The response list itself is mutated and stored, so bookList and the
                         // adapter share one list.
-                        bookList = temp;
-                        adapter.addAll(temp);
+                        bookList = books;
+                        adapter.addAll(books);
                         adapter.notifyDataSetChanged();
                     } else {
                         // 12: empty
