@@ -93,10 +93,10 @@ public class SentenceFlowAdapter extends RecyclerView.Adapter<SentenceFlowAdapte
 
                 // 单词后的标点
                 if (!TextUtils2.isBlank(sl.get(2))) {
-                    Map<String, Object> map2 = new HashMap<>();
-                    map2.put("name", sl.get(2));
-                    map2.put("isPunctuate", true); // 设置为标点
-                    sentenceList.add(map2);
+                    Map<String, Object> trailingPunctuation = new HashMap<>();
+                    trailingPunctuation.put("name", sl.get(2));
+                    trailingPunctuation.put("isPunctuate", true); // 设置为标点
+                    sentenceList.add(trailingPunctuation);
                 }
             }
 
