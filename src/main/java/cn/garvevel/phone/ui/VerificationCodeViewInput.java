@@ -71,7 +71,7 @@ public class VerificationCodeViewInput extends RelativeLayout {
         //获得要显示的EditText个数
         etNumber = array.getInteger(3, 1);
         //获得EditText宽度
-        etWidth = (int) array.getDimensionPixelSize(6, 42);
+        etWidth = array.getDimensionPixelSize(6, 42);
         //获得EditText之间的分割线
         dividerDrawable = array.getDrawable(2);
         //获得EditText内字体大小
