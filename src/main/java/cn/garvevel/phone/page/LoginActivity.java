@@ -298,7 +298,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
         final PolicyAlertDialog dialog = new PolicyAlertDialog(this);
         dialog.setTitle("用户协议和隐私政策概要");
         dialog.setMessage("感谢您选择使用示例服务！\n我们非常重视您的个人信息和隐私保护，为了更好的保障您的个人权益，在您使用我们的产品前，请务必认真阅读示例公司《用户协议》和《隐私政策》内所有条款！\n" + "您点击“同意”的行为即表示您已阅读完毕并同意以上协议的全部内容，开始接受我们的服务。\n");
-        dialog.setExtraViewVisibility(8);
+        dialog.setExtraViewVisibility(View.GONE);
         dialog.setOnPolicyClickListener(new PolicyAlertDialog.OnPolicyClickListener() {
             @Override
             public void onProtocolTwoClick() {
