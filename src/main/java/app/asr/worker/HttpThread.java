@@ -3,6 +3,7 @@ package app.asr.worker;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import app.arbitrator.OnlineEngine;
 import app.asr.util.BufferedLogger;
 import app.asr.util.QueueInputStream;
 import app.upload.voice.OpusUploadConnection;
@@ -102,7 +103,7 @@ public class HttpThread extends ThreadHandler {
                     // and assumes that order.
                     this.request.setVoiceStream(this.voiceBuffer);
                 } catch (Exception e) {
-                    this.results.put(KEY_EXCEPTION, new EvalException(EvalException.ErrorType.Network, -7, e));
+                    this.results.put(KEY_EXCEPTION, new EvalException(EvalException.ErrorType.Network, OnlineEngine.ERR_CONNECT, e));
                     this.results.put(KEY_CONNECTED, Boolean.FALSE);
                     this.releaseRequest();
                 }
@@ -118,7 +119,7 @@ public class HttpThread extends ThreadHandler {
                 try {
                     this.request.connect();
                 } catch (Exception e) {
-                    this.results.put(KEY_EXCEPTION, new EvalException(EvalException.ErrorType.Network, -7, e));
+                    this.results.put(KEY_EXCEPTION, new EvalException(EvalException.ErrorType.Network, OnlineEngine.ERR_CONNECT, e));
                     // On failure the code returns without a KEY_CONNECTED change, so callers must
                     // check KEY_EXCEPTION.
                     return;

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.arbitrator.OnlineEngine;
 import com.orhanobut.logger.Logger;
 import lorsano.core.EvalException;
 import lorsano.core.LorsaNoEngine;
@@ -198,9 +199,9 @@ public class LorsaNoUtils implements LorsaNoEngine.AudioRecorder {
                         // A toast is shown before the listener runs, for every error code; -7 to
                         // -9 and -1001/-1002 get a more specific reason.
                         switch (sdkError.code){
-                            case -8:
-                            case -9:
-                            case  -7:
+                            case OnlineEngine.ERR_HTTP:
+                            case OnlineEngine.ERR_COLLECT:
+                            case OnlineEngine.ERR_CONNECT:
                                 ToastUtils.showLong(context, "语音评测失败，请重试或联系工作人员处理！\n"+"语音评测服务器无法链接!");
                                 break;
                             case -1001:
