@@ -45,7 +45,7 @@ public class BufferedLogger {
         }
     }
 
-    private synchronized void write(String tag, String module, Throwable err, String message) {
+    private synchronized void write(String level, String tag, Throwable err, String message) {
         // Size zero means capture is off; nothing is kept.
         if (bufferSize <= 0) { return; }
 
@@ -55,9 +55,9 @@ public class BufferedLogger {
         writer.print('\t');
         writer.print(timeFormat.format(new java.util.Date()));
         writer.print('\t');
-        writer.print(tag);
+        writer.print(level);
         writer.print('\t');
-        writer.print(module);
+        writer.print(tag);
         if (message != null) {
             writer.print('\t');
             writer.print(message);
@@ -69,24 +69,24 @@ public class BufferedLogger {
         writer.println();
     }
 
-    public int debug(String s, String s1) {
-        write(DEBUG, s, null, s1);
-        return Log.d(s, s1);
+    public int debug(String tag, String message) {
+        write(DEBUG, tag, null, message);
+        return Log.d(tag, message);
     }
 
-    public int debugWithThrowable(String s, String s1, Throwable throwable) {
-        write(DEBUG, s, throwable, s1);
-        return Log.d(s, s1, throwable);
+    public int debugWithThrowable(String tag, String message, Throwable throwable) {
+        write(DEBUG, tag, throwable, message);
+        return Log.d(tag, message, throwable);
     }
 
-    public int error(String s, String s1) {
-        write(ERROR, s, null, s1);
-        return Log.e(s, s1);
+    public int error(String tag, String message) {
+        write(ERROR, tag, null, message);
+        return Log.e(tag, message);
     }
 
-    public int errorWithThrowable(String s, String s1, Throwable throwable) {
-        write(ERROR, s, throwable, s1);
-        return Log.e(s, s1, throwable);
+    public int errorWithThrowable(String tag, String message, Throwable throwable) {
+        write(ERROR, tag, throwable, message);
+        return Log.e(tag, message, throwable);
     }
 
     /**
@@ -94,46 +94,46 @@ public class BufferedLogger {
      */
     public synchronized  String takeContents() {
         writer.close();
-        StringWriter b = buffer;
+        StringWriter captured = buffer;
         // Logged before the swap, so this line lands at the end of the returned text.
         info("LogBuffer", "to reset");
         buffer = new StringWriter(bufferSize);
         writer = new PrintWriter(buffer);
-        return b.getBuffer().toString();
+        return captured.getBuffer().toString();
     }
 
-    public int info(String s, String s1) {
-        write(INFO, s, null, s1);
-        return Log.i(s, s1);
+    public int info(String tag, String message) {
+        write(INFO, tag, null, message);
+        return Log.i(tag, message);
     }
 
-    public int infoWithThrowable(String s, String s1, Throwable throwable) {
-        write(INFO, s, throwable, s1);
-        return Log.i(s, s1, throwable);
+    public int infoWithThrowable(String tag, String message, Throwable throwable) {
+        write(INFO, tag, throwable, message);
+        return Log.i(tag, message, throwable);
     }
 
-    public int verbose(String s, String s1) {
-        write(VERBOSE, s, null, s1);
-        return Log.v(s, s1);
+    public int verbose(String tag, String message) {
+        write(VERBOSE, tag, null, message);
+        return Log.v(tag, message);
     }
 
-    public int verboseWithThrowable(String s, String s1, Throwable throwable) {
-        write(VERBOSE, s, throwable, s1);
-        return Log.v(s, s1, throwable);
+    public int verboseWithThrowable(String tag, String message, Throwable throwable) {
+        write(VERBOSE, tag, throwable, message);
+        return Log.v(tag, message, throwable);
     }
 
-    public int warn(String s, String s1) {
-        write(WARN, s, null, s1);
-        return Log.w(s, s1);
+    public int warn(String tag, String message) {
+        write(WARN, tag, null, message);
+        return Log.w(tag, message);
     }
 
-    public int warnWithThrowable(String s, String s1, Throwable throwable) {
-        write(WARN, s, throwable, s1);
-        return Log.w(s, s1, throwable);
+    public int warnWithThrowable(String tag, String message, Throwable throwable) {
+        write(WARN, tag, throwable, message);
+        return Log.w(tag, message, throwable);
     }
 
-    public int warnWithCause(String s, Throwable throwable) {
-        write(WARN, s, throwable, null);
-        return Log.w(s, throwable);
+    public int warnWithCause(String tag, Throwable throwable) {
+        write(WARN, tag, throwable, null);
+        return Log.w(tag, throwable);
     }
 }
