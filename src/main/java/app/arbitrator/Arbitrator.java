@@ -625,10 +625,10 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
             }
             // Samples are 16-bit little-endian PCM; an odd trailing byte is skipped by the bounds
             // check.
-            short sh = (short) ((data[i] & 0xff) + ((data[i + 1] & 0xff) << 8));
+            short sample = (short) ((data[i] & 0xff) + ((data[i + 1] & 0xff) << 8));
             i += 2;
-            sum += sh;
-            sqsum += sh * sh;
+            sum += sample;
+            sqsum += sample * sample;
         }
         // Dividing by the byte count, not the sample count, halves the mean. The square-mean term
         // is halved as well.

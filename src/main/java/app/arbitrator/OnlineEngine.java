@@ -189,9 +189,9 @@ public class OnlineEngine implements EventListener<OnlineEngine.OnlineExternalEv
             String error = (String)request.getResults().get("error");
             String value = (String)request.getResults().get("result");
             String url   = (String)request.getResults().get("url");
-            Object co    = request.getResults().get("code");
+            Object rawCode = request.getResults().get("code");
 
-            int code = co==null ? 0 : (Integer)co;
+            int code = rawCode==null ? 0 : (Integer)rawCode;
             if (exception!=null) {
                 setError(exception);
                 return true;

@@ -143,12 +143,12 @@ public class LorsaNoFactory {
 				for(int i=0;i<parts;i++) {
 					
 					InputStream is = ctx.getAssets().open("usc/m" + i);
-					int l = 0;
-					while ((l = is.read(buff)) != -1) {
+					int len = 0;
+					while ((len = is.read(buff)) != -1) {
 		
 						try {
 		
-							fos.write(buff, 0, l);
+							fos.write(buff, 0, len);
 						} catch (IOException e) {
 		
 							Log.e(TAG, "writing model.zip", e);
@@ -848,10 +848,10 @@ public class LorsaNoFactory {
 			fos = new FileOutputStream(file);
 
 			InputStream is = ctx.getAssets().open("vadnn.dat");
-			int l = 0;
-			while ((l = is.read(buff)) != -1) {
+			int len = 0;
+			while ((len = is.read(buff)) != -1) {
 
-				fos.write(buff, 0, l);
+				fos.write(buff, 0, len);
 			}
 
 			is.close();

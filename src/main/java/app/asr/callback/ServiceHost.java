@@ -12,9 +12,9 @@ import lorsano.core.LorsaNoFactory;
 public interface ServiceHost extends LorsaNoEngine {
 
     /**
-     * Creates a Handler named by s whose messages are forwarded to handlerCallback.
+     * Creates a Handler with the given name, whose messages are forwarded to handlerCallback.
      */
-    Handler createHandler(String s, HandlerCallback handlerCallback);
+    Handler createHandler(String name, HandlerCallback handlerCallback);
 
     String getServerUrl();
 

@@ -186,7 +186,7 @@ public class AudioStore {
             }
         }
 
-        public byte[] getPacket(int index, StoreType t) {
+        public byte[] getPacket(int index, StoreType type) {
 
             return packets.get(index);
         }

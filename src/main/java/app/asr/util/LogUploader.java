@@ -84,11 +84,11 @@ public class LogUploader {
                 logFile.delete();
                 // the server returned success
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String str;
+                String line;
 
-                while((str = br.readLine() ) != null){
+                while((line = br.readLine() ) != null){
 					/*打印返回值*/
-                    Log.d(TAG, str);
+                    Log.d(TAG, line);
                 }
             }
 

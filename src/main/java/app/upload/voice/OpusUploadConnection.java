@@ -160,50 +160,50 @@ public class OpusUploadConnection {
             }
         }
 
-        InputStream r;
+        InputStream in;
         try {
-            r = connection.getInputStream();
-            if (r == null) {
-                r = connection.getErrorStream();
+            in = connection.getInputStream();
+            if (in == null) {
+                in = connection.getErrorStream();
 
-                if(r == null) return response;
+                if(in == null) return response;
             }
         } catch (Exception e) {
             Log.d("getResponse", e.getMessage());
             try {
-                r = connection.getErrorStream();
+                in = connection.getErrorStream();
             } catch (Exception e2) {
                 Log.d("getResponse", e2.getMessage());
                 return response;
             }
 
-            if(r == null) {
+            if(in == null) {
                 return response;
             }
         }
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream(2048);
-        int r1;
+        int count;
         do {
             byte[] buf = new byte[1024];
 
-            r1 = r.read(buf);
+            count = in.read(buf);
 
-            if (r1 > 0) {
-                bos.write(buf, 0, r1);
+            if (count > 0) {
+                bos.write(buf, 0, count);
             }
 
-        }while (r1 > 0);
+        }while (count > 0);
 
-        String rs = new String(bos.toByteArray());
-        if (!rs.startsWith("{")) {
-            response.put(KEY_TEXT, rs);
+        String body = new String(bos.toByteArray());
+        if (!body.startsWith("{")) {
+            response.put(KEY_TEXT, body);
         }
         else {
-            response.put(KEY_BODY, rs);
+            response.put(KEY_BODY, body);
         }
         try {
-            r.close();
+            in.close();
         }
         catch (Exception e) {
 
