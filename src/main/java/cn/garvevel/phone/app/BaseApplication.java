@@ -67,12 +67,12 @@ public class BaseApplication extends Application {
             //创建一个使用系统默认证书校验的TrustManger
             TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
                 @Override
-                public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-                    defaultTm.checkClientTrusted(x509Certificates, s);
+                public void checkClientTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException {
+                    defaultTm.checkClientTrusted(x509Certificates, authType);
                 }
                 @Override
-                public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-                    defaultTm.checkServerTrusted(x509Certificates, s);
+                public void checkServerTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException {
+                    defaultTm.checkServerTrusted(x509Certificates, authType);
                 }
                 @Override
                 public X509Certificate[] getAcceptedIssuers() {

@@ -261,26 +261,26 @@ public class MainActivity extends BaseActivity {
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .execute(new JsonCallback<Resp<Integer>>(this) {
                     @Override
-                    public void onError(Response<Resp<Integer>> r) {
+                    public void onError(Response<Resp<Integer>> response) {
                     }
 
                     @Override
-                    public void onSuccess(Response<Resp<Integer>> r) {
-                        Resp<Integer> resp = r.body();
+                    public void onSuccess(Response<Resp<Integer>> response) {
+                        Resp<Integer> resp = response.body();
                         // Only code "0" is handled. Any other code leaves the badge and the
                         // fragment unchanged.
                         if ("0".equals(resp.getCode())) {
-                            int num = resp.getData();
+                            int couponCount = resp.getData();
                             // A positive count shows a small dot on the fifth tab instead of a
                             // number. The dot is 10dp square, so at density 3.0 it is 30x30 px. It
                             // is then offset by (-5, 3).
-                            if (num > 0) {
+                            if (couponCount > 0) {
                                 if (tabLayout != null) {
                                     TextView tv = tabLayout.getMsgView(4);
                                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tv.getLayoutParams();
-                                    float d = tv.getResources().getDisplayMetrics().density;
-                                    params.width = (int) (10 * d);
-                                    params.height = (int) (10 * d);
+                                    float density = tv.getResources().getDisplayMetrics().density;
+                                    params.width = (int) (10 * density);
+                                    params.height = (int) (10 * density);
                                     tv.setLayoutParams(params);
                                     tv.setVisibility(View.VISIBLE);
                                     tabLayout.setMsgMargin(4, -5, 3);
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
                             // created. A later-created fragment gets the count at the next
                             // onResume.
                             if (mineFragment != null) {
-                                mineFragment.updateCouponCount(num);
+                                mineFragment.updateCouponCount(couponCount);
                             }
                         }
                     }
