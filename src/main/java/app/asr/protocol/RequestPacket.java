@@ -123,8 +123,7 @@ public class RequestPacket {
             byte[] tail = {0x21, 0x40};
             out.write(tail);
             out.flush();
-            byte[] result = out.toByteArray();
-            return result;
+            return out.toByteArray();
 
         } catch (IOException e) {
         }

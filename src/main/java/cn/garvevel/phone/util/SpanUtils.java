@@ -149,8 +149,7 @@ public class SpanUtils {
 
     public static Typeface getTypeface(Context context) {
         // Loads the font from assets on every call; the file must exist under fonts/.
-        Typeface consola = Typeface.createFromAsset(context.getAssets(), "fonts/consola.ttf");
-        return consola;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/consola.ttf");
     }
 
     public static void setTypeface(Context context, TextView textView) {
