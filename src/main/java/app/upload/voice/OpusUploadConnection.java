@@ -215,14 +215,14 @@ public class OpusUploadConnection {
     public void writeBody() throws Exception{
         outputStream = connection.getOutputStream();
 
-        int flag;
+        int count;
         do{
             byte[] buffer = new byte[1024];
-            flag = voiceStream.read(buffer);
-            if(flag > 0){
-                outputStream.write(buffer, 0, flag);
+            count = voiceStream.read(buffer);
+            if(count > 0){
+                outputStream.write(buffer, 0, count);
             }
-        }while(flag > 0);
+        }while(count > 0);
     }
 
     public void setVoiceStream (InputStream voiceStream) {
