@@ -84,8 +84,8 @@ public class BaseApplication extends Application {
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 @Override
-                public boolean verify(String arg0, SSLSession arg1) {
-                    return defaultHv.verify(arg0, arg1);
+                public boolean verify(String hostname, SSLSession sslSession) {
+                    return defaultHv.verify(hostname, sslSession);
                 }
             });
         } catch (Exception ignored) {
