@@ -41,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PageLife
     @Override
     protected void onDestroy() {
         // Unregisters before super.onDestroy so no events reach a page that is being destroyed.
-        this.release2();
+        this.release();
         com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         AppActivityStack.getInstance().finishActivity(this);
         super.onDestroy();
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PageLife
     }
 
     @Override
-    public void release2() {
+    public void release() {
         if(isLoadingEnabled()) {
             EventBusUtil.unregister(this);
         }

@@ -38,7 +38,7 @@ public abstract class BaseDialogActivity extends Activity implements PageLifecyc
 
     @Override
     protected void onDestroy() {
-        this.release2();
+        this.release();
         // Runs after the event bus is released and before the page leaves the activity stack,
         // following the same order as BaseActivity.
         com.lzy.okgo.OkGo.getInstance().cancelTag(this);
@@ -54,7 +54,7 @@ public abstract class BaseDialogActivity extends Activity implements PageLifecyc
     }
 
     @Override
-    public void release2() {
+    public void release() {
         if(isLoadingEnabled()) {
             EventBusUtil.unregister(this);
         }

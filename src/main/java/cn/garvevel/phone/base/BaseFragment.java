@@ -44,14 +44,14 @@ public abstract class BaseFragment extends Fragment implements PageLifecycle {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Pairs with release2 in onDestroyView, so re-created views register again without
+        // Pairs with release in onDestroyView, so re-created views register again without
         // duplicates.
         this.initialize();
     }
 
     @Override
     public void onDestroyView() {
-        release2();
+        release();
         com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         // 隐藏键盘
         KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment implements PageLifecycle {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         if(isLoadingEnabled()) {
             EventBusUtil.unregister(this);
         }

@@ -49,7 +49,7 @@ public abstract class BaseSupportFragment extends androidx.fragment.app.DialogFr
 
     @Override
     public void onDestroyView() {
-        release2();
+        release();
         com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         // 隐藏键盘
         KeyboardUtil.hideKeyboard(activity.getWindow().getDecorView());
@@ -64,7 +64,7 @@ public abstract class BaseSupportFragment extends androidx.fragment.app.DialogFr
     }
 
     @Override
-    public void release2() {
+    public void release() {
         if(isLoadingEnabled()) {
             EventBusUtil.unregister(this);
         }

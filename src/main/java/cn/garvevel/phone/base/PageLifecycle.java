@@ -6,6 +6,6 @@ package cn.garvevel.phone.base;
  */
 public interface PageLifecycle {
     void initialize();
-    void release2();
+    void release();
 
 }
