@@ -1073,13 +1073,13 @@ public class Arbitrator implements EventListener<Arbitrator.ExternalEvent> {
                 dat.createNewFile();
             }
 
-            Log.d(TAG, "uploadLogBean info : " + JsonUtils.toJson2(logRecord));
+            Log.d(TAG, "uploadLogBean info : " + JsonUtils.toJson(logRecord));
 
             // 追加
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
                     new FileOutputStream(dat, true)));
 
-            writer.write(JsonUtils.toJson2(logRecord) + "\r\n");
+            writer.write(JsonUtils.toJson(logRecord) + "\r\n");
 
             try {
                 writer.close();

@@ -153,13 +153,13 @@ public class RequestPacket {
     }
 
     /**
-     * Copies length bytes of body1, starting at pos, into the payload. The items set is copied
+     * Copies length bytes of body, starting at pos, into the payload. The items set is copied
      * too, so later changes to the caller's set are not seen here.
      */
-    public RequestPacket(int type, Set<PacketItem> items, byte[] body1, int pos, int length) {
+    public RequestPacket(int type, Set<PacketItem> items, byte[] body, int pos, int length) {
         this.type = type;
         this.payload = new byte[length];
-        System.arraycopy(body1, pos, payload, 0, length);
+        System.arraycopy(body, pos, payload, 0, length);
         this.items = new HashSet<>(items);
     }
 

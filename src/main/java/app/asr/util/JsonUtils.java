@@ -36,7 +36,7 @@ public class JsonUtils {
     /**
      * Builds a fresh Gson on every call rather than reusing the shared instance.
      */
-    public static String toJson2(Object object) {
+    public static String toJson(Object object) {
         Gson gson = new Gson();
         return gson.toJson(object);
     }
