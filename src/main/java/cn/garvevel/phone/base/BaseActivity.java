@@ -96,25 +96,25 @@ public abstract class BaseActivity extends AppCompatActivity implements PageLife
         if (throwable instanceof UnknownHostException || throwable instanceof ConnectException
         ) {
             if(mLoadDataLayout!=null){
-                mLoadDataLayout.setStatus(14);
+                mLoadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }else{
                 ToastUtils.showShortToast(this, "网络连接失败，请重试");
             }
         } else if (throwable instanceof SocketTimeoutException) {
             if(mLoadDataLayout!=null){
-                mLoadDataLayout.setStatus(13);
+                mLoadDataLayout.setStatus(LoadDataLayout.ERROR);
             }else{
                 ToastUtils.showShortToast(this, "网络请求超时，检查网络");
             }
         } else if (throwable instanceof com.lzy.okgo.exception.HttpException) {
             if(mLoadDataLayout!=null){
-                mLoadDataLayout.setStatus(13);
+                mLoadDataLayout.setStatus(LoadDataLayout.ERROR);
             }else{
                 ToastUtils.showShortToast(this, "服务器无响应");
             }
         } else if (throwable instanceof com.lzy.okgo.exception.StorageException) {
             if(mLoadDataLayout!=null){
-                mLoadDataLayout.setStatus(13);
+                mLoadDataLayout.setStatus(LoadDataLayout.ERROR);
             }else{
                 ToastUtils.showShortToast(this, "服务器无响应");
             }

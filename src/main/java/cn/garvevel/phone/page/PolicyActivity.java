@@ -86,10 +86,10 @@ public class PolicyActivity extends BaseActivity {
                 // states.
                 if (!loadFailed) {
                     Logger.d("onPageFinished-> 加载成功");
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 } else {
                     Logger.d("onPageFinished-> 加载失败");
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
                 super.onPageFinished(view, url);
             }
@@ -100,7 +100,7 @@ public class PolicyActivity extends BaseActivity {
                 // Clears the previous failure so a retry can succeed. The WebView stays hidden
                 // behind the loading state (status 10) until the page finishes.
                 loadFailed = false;
-                loadDataLayout.setStatus(10);
+                loadDataLayout.setStatus(LoadDataLayout.LOADING);
                 webView.setVisibility(View.GONE);
                 super.onPageStarted(view, url, favicon);
             }

@@ -15,11 +15,11 @@ import cn.garvevel.phone.R;
  * instead, and a tap on it in states 12-14 calls the retry listener with the current status.
  */
 public class LoadDataLayout extends FrameLayout {
-    private static final int LOADING = 10;
-    private static final int SUCCESS = 11;
-    private static final int EMPTY = 12;
-    private static final int ERROR = 13;
-    private static final int NO_NETWORK = 14;
+    public static final int LOADING = 10;
+    public static final int SUCCESS = 11;
+    public static final int EMPTY = 12;
+    public static final int ERROR = 13;
+    public static final int NO_NETWORK = 14;
 
     private final View stateView;
     private final View progressView;

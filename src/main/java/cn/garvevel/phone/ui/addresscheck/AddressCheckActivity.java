@@ -94,7 +94,7 @@ public class AddressCheckActivity extends BaseActivity {
         }
         pathText.setText(path);
         String parentId = picked.isEmpty() ? "0" : "" + ((Double) picked.get(picked.size() - 1).get("id")).intValue();
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("region/findById"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -110,11 +110,11 @@ public class AddressCheckActivity extends BaseActivity {
                         Resp<List<Map<String, Object>>> resp = response.body();
                         if (!"0".equals(resp.getCode())) {
                             ToastUtils.showShortToast(AddressCheckActivity.this, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         } else if (resp.getData() == null || resp.getData().isEmpty()) {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         } else {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             adapter.replaceAll(resp.getData());
                         }
                     }
