@@ -303,14 +303,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
             @Override
             public void onProtocolTwoClick() {
                 Intent intent = new Intent(LoginActivity.this, PolicyActivity.class);
-                intent.putExtra("policy_name", 1);
+                intent.putExtra("policy_name", PolicyActivity.TYPE_PRIVACY_POLICY);
                 startActivity(intent);
             }
 
             @Override
             public void onProtocolOneClick() {
                 Intent intent = new Intent(LoginActivity.this, PolicyActivity.class);
-                intent.putExtra("policy_name", 0);
+                intent.putExtra("policy_name", PolicyActivity.TYPE_USER_AGREEMENT);
                 startActivity(intent);
             }
         });
@@ -457,14 +457,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
             case R.id.protocolOne:
             {
                 Intent intent = new Intent(this, PolicyActivity.class);
-                intent.putExtra("policy_name", 0);
+                intent.putExtra("policy_name", PolicyActivity.TYPE_USER_AGREEMENT);
                 startActivity(intent);
             }
                 break;
             case R.id.protocolTwo:
             {
                 Intent intent = new Intent(this, PolicyActivity.class);
-                intent.putExtra("policy_name", 1);
+                intent.putExtra("policy_name", PolicyActivity.TYPE_PRIVACY_POLICY);
                 startActivity(intent);
             }
                 break;

@@ -51,12 +51,12 @@ public class SplashActivity extends BaseActivity {
         dialog.setOnPolicyClickListener(new PolicyAlertDialog.OnPolicyClickListener() {
             @Override
             public void onProtocolTwoClick() {
-                startActivity(new Intent(SplashActivity.this, PolicyActivity.class).putExtra("policy_name", 1));
+                startActivity(new Intent(SplashActivity.this, PolicyActivity.class).putExtra("policy_name", PolicyActivity.TYPE_PRIVACY_POLICY));
             }
 
             @Override
             public void onProtocolOneClick() {
-                startActivity(new Intent(SplashActivity.this, PolicyActivity.class).putExtra("policy_name", 0));
+                startActivity(new Intent(SplashActivity.this, PolicyActivity.class).putExtra("policy_name", PolicyActivity.TYPE_USER_AGREEMENT));
             }
         });
         dialog.setPositiveButton("同意", new PolicyAlertDialog.OnPositiveClickListener() {
