@@ -25,6 +25,7 @@ import app.upload.voice.OpusUploadConnection;
 import app.asr.worker.HttpThread;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
@@ -196,7 +197,7 @@ public class OnlineEngine implements EventListener<OnlineEngine.OnlineExternalEv
                 setError(exception);
                 return true;
             }
-            if ((code != 200) && code != 0) {
+            if ((code != HttpURLConnection.HTTP_OK) && code != 0) {
                 if (code == 501) {
                     //try to trans word error to UnKnown word error.
                     setError(new EvalException(EvalException.ErrorType.Unknown_word, ERR_HTTP, new RuntimeException("http code:"+code+" message:" + error)));

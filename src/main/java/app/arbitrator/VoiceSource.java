@@ -464,7 +464,7 @@ public class VoiceSource implements EventListener<VoiceSource.VoiceSourceEvent> 
                                         new RuntimeException("read returns " + read)));
                             } else {
                                 BufferedLogger.instance.warn(TAG, "read returns " + read + " time -" + readRetries);
-                                if(read == -3) {
+                                if(read == AudioRecord.ERROR_INVALID_OPERATION) {
                                     int status = recorder.getState();
                                     BufferedLogger.instance.warn(TAG, "audio record status:" + status);
                                     int isRecord = recorder.getRecordingState();
