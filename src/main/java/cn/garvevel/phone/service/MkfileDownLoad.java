@@ -133,8 +133,8 @@ public class MkfileDownLoad extends Service {
                         downloadQueue.add(fileMap);// 加入下载列表
                     }
                 }else if(downloadType==TYPE_PHRASE){
-                    String wordFolderPath = FilePaths.getBaseDir()+ File.separator+"phrase";
-                    String fileStr = wordFolderPath+File.separator+lessonId;// 下载文件路径 lessonId
+                    String phraseFolderPath = FilePaths.getBaseDir()+ File.separator+"phrase";
+                    String fileStr = phraseFolderPath+File.separator+lessonId;// 下载文件路径 lessonId
                     // 短语仅有一个音频
                     Map<String,Object>fileMap = new HashMap<>();
                     String audioStr = map.get("enAudio")+"";
@@ -153,8 +153,8 @@ public class MkfileDownLoad extends Service {
                         downloadQueue.add(fileMap);// 加入下载列表
                     }
                 }else if(downloadType==TYPE_PHONETIC){
-                    String wordFolderPath = FilePaths.getBaseDir()+ File.separator+"phonetic";
-                    String fileStr = wordFolderPath+File.separator+lessonId;// 下载文件路径 lessonId
+                    String phoneticFolderPath = FilePaths.getBaseDir()+ File.separator+"phonetic";
+                    String fileStr = phoneticFolderPath+File.separator+lessonId;// 下载文件路径 lessonId
                     // 音标仅有一个音频
                     Map<String,Object>fileMap = new HashMap<>();
                     String audioStr = map.get("enAudio")+"";
@@ -173,8 +173,8 @@ public class MkfileDownLoad extends Service {
                         downloadQueue.add(fileMap);// 加入下载列表
                     }
                 }else{
-                    String wordFolderPath = FilePaths.getBaseDir()+ File.separator+"sentence";
-                    String fileStr = wordFolderPath+File.separator+lessonId;// 下载文件路径 lessonId
+                    String sentenceFolderPath = FilePaths.getBaseDir()+ File.separator+"sentence";
+                    String fileStr = sentenceFolderPath+File.separator+lessonId;// 下载文件路径 lessonId
                     // 其他类型仅有一个音频
                     Map<String,Object>fileMap = new HashMap<>();
                     String audioStr = map.get("enAudio")+"";
