@@ -442,8 +442,8 @@ public class OnlinePrivTask implements EventListener<OnlinePrivTask.ExternalEven
             }
         }
 
-        public static boolean writeFully(ByteChannel leChnl, ByteBuffer src) throws IOException {
-            int wrote = leChnl.write(src);
+        public static boolean writeFully(ByteChannel byteChannel, ByteBuffer src) throws IOException {
+            int wrote = byteChannel.write(src);
             if (wrote > 0)
                 BufferedLogger.instance.info(TAG, "wrote " + wrote + " bytes to network as required " + src.limit());
             return src.limit() == src.position();
@@ -662,8 +662,8 @@ public class OnlinePrivTask implements EventListener<OnlinePrivTask.ExternalEven
             return ready;
         }
 
-        public boolean readFully(ByteChannel leChnl, ByteBuffer dst) throws IOException {
-            int read = leChnl.read(dst);
+        public boolean readFully(ByteChannel byteChannel, ByteBuffer dst) throws IOException {
+            int read = byteChannel.read(dst);
             if (read > 0)
                 BufferedLogger.instance.info(TAG, "read " + read + " bytes from network");
             return dst.limit() == dst.position();
