@@ -6,6 +6,7 @@ import android.media.PlaybackParams;
 
 import cn.garvevel.phone.api.ApiEndpoints;
 import cn.garvevel.phone.api.HttpConfig;
+import cn.garvevel.phone.service.MkfileDownLoad;
 
 import java.io.File;
 
@@ -99,7 +100,7 @@ public class AudioPlayer {
      * on the device.
      */
     public String getAudioPath(String lessonId, int type, String name) {
-        String folder = type == 0 ? "word" : type == 3 ? "phrase" : type == 5 ? "phonetic" : "sentence";
+        String folder = type == MkfileDownLoad.TYPE_WORD ? "word" : type == MkfileDownLoad.TYPE_PHRASE ? "phrase" : type == MkfileDownLoad.TYPE_PHONETIC ? "phonetic" : "sentence";
         File file = new File(FilePaths.getBaseDir() + File.separator + folder + File.separator + lessonId, new File(name).getName());
         return file.exists() ? file.getPath() : "";
     }
