@@ -82,8 +82,7 @@ public class PolicyActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 webView.setVisibility(View.VISIBLE);
                 // The status is decided only when loading ends, because errors can arrive in any
-                // callback before this. Codes 11 and 13 are the LoadDataLayout success and failure
-                // states.
+                // callback before this.
                 if (!loadFailed) {
                     Logger.d("onPageFinished-> 加载成功");
                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);

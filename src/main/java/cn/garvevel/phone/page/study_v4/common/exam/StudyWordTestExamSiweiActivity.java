@@ -853,7 +853,6 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
         // leave the page.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setContentView(R.layout.study_word_test_toreview_dialog_v4);
         TextView dialogMsg = window.findViewById(R.id.dialogMsg);

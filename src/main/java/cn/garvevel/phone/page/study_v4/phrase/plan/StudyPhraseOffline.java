@@ -417,7 +417,7 @@ public class StudyPhraseOffline extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the Android back key. It goes through the same exit dialog as the top back
+        // The Android back key goes through the same exit dialog as the top back
         // button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitDialog("您还未完成听写，确定退出吗？", true);

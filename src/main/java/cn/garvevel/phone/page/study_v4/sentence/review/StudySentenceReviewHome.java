@@ -261,7 +261,7 @@ public class StudySentenceReviewHome extends LazyLoadFragment {
                         tIntent2.putExtra("type",1);
                         // The download service receives the session items through the intent. The
                         // result is kept so the connection is unbound exactly once, here or in
-                        // onDestroyView. The flag value 1 is BIND_AUTO_CREATE.
+                        // onDestroyView.
                         isServiceBound =  activity.bindService(tIntent2, downloadConnection, Context.BIND_AUTO_CREATE);
 
 

@@ -762,7 +762,7 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. It is consumed here so leaving always goes through the exit
+        // The back key is consumed here so leaving always goes through the exit
         // prompt.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.confirmExit();

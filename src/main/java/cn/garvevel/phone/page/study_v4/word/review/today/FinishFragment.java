@@ -120,8 +120,7 @@ public class FinishFragment extends BaseFragment {
     private void updateVideoLayout() {
         if (videoView != null) {
             int orientation = getResources().getConfiguration().orientation;
-            // 1 and 2 are Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE. 1024 is
-            // FLAG_FULLSCREEN, cleared here so the status bar comes back.
+            // FLAG_FULLSCREEN is cleared here so the status bar comes back.
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 studyMemory.setToolbarVisible(true);
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -136,9 +135,10 @@ public class FinishFragment extends BaseFragment {
                 studyMemory.setToolbarVisible(false);
                 if (!isStrangePhone()) {
                     getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                    // 5894 combines the system UI flags that hide the status and navigation bars
-                    // in sticky immersive mode.
-                    videoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                    // These flags hide the status and navigation bars in sticky immersive mode.
+                    videoView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) videoView.getLayoutParams();
                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
