@@ -180,7 +180,7 @@ public class ExamDdTextFragment extends LazyLoadFragment {
 
         if(pageIndex==1){
             // loading
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         final int requestId = ++requestSeq;
@@ -230,7 +230,7 @@ public class ExamDdTextFragment extends LazyLoadFragment {
                     Map<String, Object> retMap = resp.getData();
                     if(retMap!=null && retMap.size()>0){
                         // content loaded
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // total_page arrives as a JSON number parsed to Double, so it is cast via
                         // double to int; a missing key throws here.
                         int totalPage = (int) ((double) (Double) retMap.get("total_page"));
@@ -245,7 +245,7 @@ public class ExamDdTextFragment extends LazyLoadFragment {
                             // refresh lists everything.
                             if(pageIndex==1){
                                 // nothing to show
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 refreshLayout.finishRefresh();
                                 searchEditText.setText("");
                                 return;
@@ -263,13 +263,13 @@ public class ExamDdTextFragment extends LazyLoadFragment {
                             refreshLayout.setNoMoreData(false);
                         }
                     }else if(pageIndex==1){
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 }else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     if(pageIndex==1){
                         // request failed
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

@@ -217,7 +217,7 @@ public class ExamGrammarFragment extends LazyLoadFragment {
 
         if(pageIndex==1){
             // loading
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         final String url = ApiEndpoints.buildApiUrl("studyGrammarReport/examList");
@@ -265,7 +265,7 @@ public class ExamGrammarFragment extends LazyLoadFragment {
                     Map<String, Object> retMap = resp.getData();
                     if(retMap!=null && retMap.size()>0){
                         // content loaded
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // total_page is a JSON number read as Double; if the key is missing this
                         // unboxing throws.
                         int totalPage = (int) ((double) (Double) retMap.get("total_page"));
@@ -280,7 +280,7 @@ public class ExamGrammarFragment extends LazyLoadFragment {
                             // check.
                             if(pageIndex==1){
                                 // nothing to show
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 refreshLayout.finishRefresh();
                                 resetFilter();
                                 return;
@@ -302,7 +302,7 @@ public class ExamGrammarFragment extends LazyLoadFragment {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     if(pageIndex==1){
                         // request failed
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

@@ -274,7 +274,7 @@ public class ExamWordFragment extends LazyLoadFragment {
         if(page == 1){
             // The full-screen loading state is shown only for the first page. Later pages rely on
             // the footer indicator.
-            loadLayout.setStatus(10); // 加载中
+            loadLayout.setStatus(LoadDataLayout.LOADING); // 加载中
         }
         final int seq = requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordExam/list"))
@@ -322,7 +322,7 @@ public class ExamWordFragment extends LazyLoadFragment {
                             // An empty or null data map leaves the list unchanged; on the first
                             // page it shows the empty state.
                             if(result!=null && result.size()>0){
-                                loadLayout.setStatus(11); // 正常显示
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS); // 正常显示
 
                                 // total_page must be present once the map is non-empty, otherwise
                                 // this throws.
@@ -338,7 +338,7 @@ public class ExamWordFragment extends LazyLoadFragment {
                                     // the search box and the filter. The next refresh is therefore
                                     // unfiltered.
                                     if(page == 1){
-                                        loadLayout.setStatus(12); // 无数据
+                                        loadLayout.setStatus(LoadDataLayout.EMPTY); // 无数据
                                         refreshLayout.finishRefresh();
                                         searchEdit.setText("");
                                         resetFilter();
@@ -359,12 +359,12 @@ public class ExamWordFragment extends LazyLoadFragment {
                                     refreshLayout.setNoMoreData(false);
                                 }
                             } else if (page == 1) {
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         }else{
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if(page == 1){
-                                loadLayout.setStatus(13); // 出错
+                                loadLayout.setStatus(LoadDataLayout.ERROR); // 出错
                             }
                         }
                     }

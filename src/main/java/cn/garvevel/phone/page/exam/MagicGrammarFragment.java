@@ -185,7 +185,7 @@ public class MagicGrammarFragment extends LazyLoadFragment {
         if(pageNum == 1) {
             // Only the first page shows the full-screen loading state. Later pages keep the
             // current rows on screen.
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         com.lzy.okgo.OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("studyMagicGrammarExam/list"))
@@ -224,7 +224,7 @@ public class MagicGrammarFragment extends LazyLoadFragment {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> respData = resp.getData();
                             if (respData != null && respData.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 // The cast only works if the parsed number is a Double, e.g. 3.0
                                 // gives 3. Any other number type throws here.
@@ -239,7 +239,7 @@ public class MagicGrammarFragment extends LazyLoadFragment {
                                     // box and returns before the paging code runs. An empty later
                                     // page goes on to the last-page check.
                                     if (pageNum == 1) {
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
 
                                         searchInput.setText("");
@@ -260,7 +260,7 @@ public class MagicGrammarFragment extends LazyLoadFragment {
                                     refreshLayout.setNoMoreData(false); // 不会显示“已经全部加载完成”
                                 }
                             } else if (pageNum == 1) {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
 
                         } else {
@@ -268,7 +268,7 @@ public class MagicGrammarFragment extends LazyLoadFragment {
                             // A server error on a later page only shows the toast and leaves the
                             // list as it is.
                             if (pageNum == 1) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

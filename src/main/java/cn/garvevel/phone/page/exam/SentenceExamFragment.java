@@ -221,7 +221,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
             adapter.notifyDataSetChanged();
         }
         // 加载状态
-        if (page == 1) loadDataLayout.setStatus(10);
+        if (page == 1) loadDataLayout.setStatus(LoadDataLayout.LOADING);
         String mAPIUrl = ApiEndpoints.buildApiUrl("studySentenceExam/list");
         final int seq = requestSeq;
         OkGo.post(mAPIUrl)
@@ -264,7 +264,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> map = resp.getData();
                             if (map != null && map.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // Pages are 1-based and counted by the server; total_page also
                                 // arrives as a double.
                                 int total_page = (int) (double) map.get("total_page");
@@ -277,7 +277,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
                                     // search box and the filter, so the next refresh is
                                     // unfiltered. The return skips the paging update below.
                                     if (page == 1) {
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         searchInput.setText("");
                                         resetFilter();
@@ -294,14 +294,14 @@ public class SentenceExamFragment extends LazyLoadFragment {
                                     refreshLayout.setNoMoreData(false);
                                 }
                             } else if (page == 1) {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             // A non-"0" code shows the server message; the load layout changes
                             // only on page 1.
                             if (page == 1) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -211,7 +211,7 @@ public class ExamErrorFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
         }
         if(page==1){
-            questionLoadLayout.setStatus(10);
+            questionLoadLayout.setStatus(LoadDataLayout.LOADING);
         }
         com.lzy.okgo.request.base.Request httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url))
                 .tag(context); // 用来区别请求该接口的管理类
@@ -260,7 +260,7 @@ public class ExamErrorFragment extends BaseFragment {
                     Map<String,Object> data = body.getData();
                     if(data!=null&&data.size()>0){
 
-                        questionLoadLayout.setStatus(11);
+                        questionLoadLayout.setStatus(LoadDataLayout.SUCCESS);
                         int maxPage = ((Double) data.get("total_page")).intValue();
                         ArrayList<Map<String,Object>> items = (ArrayList<Map<String,Object>>)data.get("data");
                         if(items!=null&&items.size()>0){
@@ -280,7 +280,7 @@ public class ExamErrorFragment extends BaseFragment {
                             adapter.notifyDataSetChanged();
 
                         } else if(page==1){
-                            questionLoadLayout.setStatus(12);
+                            questionLoadLayout.setStatus(LoadDataLayout.EMPTY);
                             refreshLayout.finishRefresh();
                             return;
                         }
@@ -301,7 +301,7 @@ public class ExamErrorFragment extends BaseFragment {
                 } else {
                     ToastUtils.showShortToast(context, body.getMsg());
                     if (page == 1) {
-                        questionLoadLayout.setStatus(13);
+                        questionLoadLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }
@@ -634,7 +634,7 @@ public class ExamErrorFragment extends BaseFragment {
 
     //加载当前题目类型的二级标签
     private void loadQuestionNames(final int typeId) {
-        typeLoadLayout.setStatus(10);
+        typeLoadLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.base.Request httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studentExamError/findQuestionName"))
                 .tag(context); // 用来区别请求该接口的管理类
         //设置缓存模式
@@ -646,7 +646,7 @@ public class ExamErrorFragment extends BaseFragment {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
 
-                typeLoadLayout.setStatus(13);
+                typeLoadLayout.setStatus(LoadDataLayout.ERROR);
             }
 
             @Override
@@ -656,17 +656,17 @@ public class ExamErrorFragment extends BaseFragment {
                 String code =body.getCode();
                 if("0".equals(code)){
                     List<Map<String, Object>> data = body.getData();
-                    typeLoadLayout.setStatus(11);
+                    typeLoadLayout.setStatus(LoadDataLayout.SUCCESS);
                     // An empty list shows the empty state and leaves the old tabs and tabList in
                     // place.
                     if(data==null||data.size()<=0){
-                        typeLoadLayout.setStatus(12);
+                        typeLoadLayout.setStatus(LoadDataLayout.EMPTY);
                     } else {
                         setTabs(data);
                     }
                 } else {
                     ToastUtils.showShortToast(context, body.getMsg());
-                    typeLoadLayout.setStatus(13);
+                    typeLoadLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

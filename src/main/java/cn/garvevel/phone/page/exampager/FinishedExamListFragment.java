@@ -161,7 +161,7 @@ public class FinishedExamListFragment extends BaseFragment {
         // just the footer.
         if (page == 1) {
             // 加载中
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
         }
         String url = ApiEndpoints.buildApiUrl("studentLaojiExam/wordList");
         final int seq = requestSeq;
@@ -204,7 +204,7 @@ public class FinishedExamListFragment extends BaseFragment {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
                                 // 有数据
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // total_page is required whenever data is non-empty; its absence
                                 // or a non-Double value throws.
                                 int total = (int) ((Double) data.get("total_page")).doubleValue();
@@ -214,7 +214,7 @@ public class FinishedExamListFragment extends BaseFragment {
                                     adapter.notifyDataSetChanged();
                                 } else if (page == 1) {
                                     // 无数据
-                                    loadLayout.setStatus(12);
+                                    loadLayout.setStatus(LoadDataLayout.EMPTY);
                                     refreshLayout.finishRefresh();
                                     searchEdit.setText("");
                                     return ;
@@ -230,13 +230,13 @@ public class FinishedExamListFragment extends BaseFragment {
                                     refreshLayout.setNoMoreData(false);
                                 }
                             } else if (page == 1) {
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (page == 1) {
                                 // 出错
-                                loadLayout.setStatus(13);
+                                loadLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

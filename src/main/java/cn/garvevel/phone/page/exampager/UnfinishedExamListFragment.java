@@ -159,7 +159,7 @@ public class UnfinishedExamListFragment extends BaseFragment {
         }
         if (page == 1) {
             // 加载中
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
         }
         String url = ApiEndpoints.buildApiUrl("studentLaojiExam/wordList");
         final int seq = requestSeq;
@@ -202,7 +202,7 @@ public class UnfinishedExamListFragment extends BaseFragment {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
                                 // 有数据
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // total_page is required whenever data is non-empty; its absence
                                 // or a non-Double value throws.
                                 int total = (int) ((Double) data.get("total_page")).doubleValue();
@@ -213,7 +213,7 @@ public class UnfinishedExamListFragment extends BaseFragment {
                                     adapter.notifyDataSetChanged();
                                 } else if (page == 1) {
                                     // 无数据
-                                    loadLayout.setStatus(12);
+                                    loadLayout.setStatus(LoadDataLayout.EMPTY);
                                     refreshLayout.finishRefresh();
                                     searchEdit.setText("");
                                     return ;
@@ -229,13 +229,13 @@ public class UnfinishedExamListFragment extends BaseFragment {
                                     refreshLayout.setNoMoreData(false);
                                 }
                             } else if (page == 1) {
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (page == 1) {
                                 // 出错
-                                loadLayout.setStatus(13);
+                                loadLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -148,7 +148,7 @@ public class PhraseExamFragment extends BaseFragment {
         }
 
         if (pageNo == 1) {
-            dataLayout.setStatus(10);
+            dataLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = requestSeq;
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studentLaojiExam/phraseList"))
@@ -190,7 +190,7 @@ public class PhraseExamFragment extends BaseFragment {
 
                             Map<String, Object> resultMap = resp.getData();
                             if (resultMap != null && resultMap.size() > 0) {
-                                dataLayout.setStatus(11);
+                                dataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 // Casts through double because total_page is parsed as a double.
                                 int totalPage = (int) ((double) resultMap.get("total_page"));
@@ -202,7 +202,7 @@ public class PhraseExamFragment extends BaseFragment {
                                 } else {
                                     if (pageNo == 1) {
                                         // 第一页 没有查询到数据
-                                        dataLayout.setStatus(12);
+                                        dataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         // Clears the search box after an empty first page, so the
                                         // next refresh fetches the list without a filter.
@@ -222,12 +222,12 @@ public class PhraseExamFragment extends BaseFragment {
                                 pageNo++;
                                 refreshLayout.setNoMoreData(false);
                             } else if (pageNo == 1) {
-                                dataLayout.setStatus(12);
+                                dataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (pageNo == 1) {
-                                dataLayout.setStatus(13);
+                                dataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -158,7 +158,7 @@ public class PhraseResultFragment extends BaseFragment {
         }
 
         if (pageNo == 1) {
-            dataLayout.setStatus(10);
+            dataLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = requestSeq;
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studentLaojiExam/phraseList"))
@@ -199,7 +199,7 @@ public class PhraseResultFragment extends BaseFragment {
 
                             Map<String, Object> resultMap = resp.getData();
                             if (resultMap != null && resultMap.size() > 0) {
-                                dataLayout.setStatus(11);
+                                dataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 // total_page comes back as a double; a missing value throws here.
                                 int totalPage = (int) ((double) resultMap.get("total_page"));
@@ -213,7 +213,7 @@ public class PhraseResultFragment extends BaseFragment {
                                 } else {
                                     if (pageNo == 1) {
                                         // 第一页 没有查询到数据
-                                        dataLayout.setStatus(12);
+                                        dataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         searchInput.setText("");
                                         return;
@@ -233,12 +233,12 @@ public class PhraseResultFragment extends BaseFragment {
                                 pageNo++;
                                 refreshLayout.setNoMoreData(false);
                             } else if (pageNo == 1) {
-                                dataLayout.setStatus(12);
+                                dataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (pageNo == 1) {
-                                dataLayout.setStatus(13);
+                                dataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

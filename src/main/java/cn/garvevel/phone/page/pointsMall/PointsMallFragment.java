@@ -186,7 +186,7 @@ public class PointsMallFragment extends BaseFragment {
             public void onRetry(View v, int status) {
                 // Sets status 11 first, then starts the refresh; the refresh callback in turn
                 // calls loadData.
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 refreshLayout.autoRefresh();
             }
         });
@@ -302,7 +302,7 @@ public class PointsMallFragment extends BaseFragment {
                 if ("0".equals(body.getCode())) {
                     // Any successful response switches the page to status 11, the same status the
                     // retry handler sets before refreshing.
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     List<Map<String, Object>> dataList = (List<Map<String, Object>>) body.getData();
                     List<Map<String, String>> list = new ArrayList<>();
                     if (dataList != null && dataList.size() > 0) {
@@ -354,7 +354,7 @@ public class PointsMallFragment extends BaseFragment {
                 Resp body = response.body();
                 Logger.d("成功-->" + body.toString());
                 if ("0".equals(body.getCode())) {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     List<Map<String, Object>> dataList = (List<Map<String, Object>>) body.getData();
                     if (dataList != null && dataList.size() > 0) {
                         adapter.setRecommend(dataList);
@@ -396,7 +396,7 @@ public class PointsMallFragment extends BaseFragment {
                         // This repeats the check on the line above, so it never changes the
                         // result.
                         if (dataList != null && dataList.size() > 0) {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             List<Map<String, Object>> list = new ArrayList<>();
                             // code numbers only the categories that have at least one item,
                             // starting at 1, so a skipped empty category leaves no gap.

@@ -436,7 +436,7 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
             int goodsId = (int) (double) ((Double) goodsDetails.get("gid"));
             // Status 10 is set while loading. 11 is set on success, 12 when the success response
             // carries no data, and 13 when the server code is not "0".
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
             String requestUrl = ApiEndpoints.buildApiUrl("shop/detail");
             com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(requestUrl).tag(this)
                     .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).params("gid", "" + goodsId);
@@ -457,18 +457,18 @@ public class PointsMallGoodsDetailsActivity extends BaseActivity implements View
                     if ("0".equals(resp.getCode())) {
                         // Status 11 is set before the null check and is then replaced by 12 if
                         // data is missing.
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         Map<String, Object> data = resp.getData();
                         if (null != data) {
                             // 填充详情
                             fillGoodsDetails(data);
                         } else {
                             // 数据为空
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         }
                     } else {
                         ToastUtils.showShortToast(getApplication(), resp.getMsg());
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             });

@@ -57,7 +57,7 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
             public void onRetry(View view, int status) {
                 // The retry listener sets the layout to status 11 (the same status set after a
                 // successful load) and then triggers a refresh through the refresh layout.
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 refreshLayout.autoRefresh();
             }
         });
@@ -165,7 +165,7 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
         }
         String point = "" + UserSession.getInstance().getSchoolPoint();
         if (page == 1 && loadDataLayoutShow) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         String bschoolId=UserSession.getInstance().getBschoolId();
         // OkGo.getInstance().cancelTag(this) is called just before the new request is built on this same
@@ -205,7 +205,7 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // The cast goes through double because total_page arrives as a
                                 // number that is cast to double first; for example, 3.0 becomes 3.
                                 int total_page = (int) ((double) data.get("total_page"));
@@ -217,7 +217,7 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
                                     // An empty first page sets status 12 and stops; on later pages
                                     // an empty list still reaches the page check below.
                                     if (page == 1) {
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         return;
                                     }
@@ -239,7 +239,7 @@ public class PointsMallGoodsIcanActivity extends BaseActivity {
                             // Server error codes replace the list view with status 13 only on the
                             // first page; later pages show only the toast.
                             if (page == 1)
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -146,7 +146,7 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
             public void onRetry(View v, int status) {
                 // Status 11 is set before refreshing so the retry view is replaced while the
                 // reload runs.
-                loadDataLayout.setStatus(11);
+                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 refreshLayout.autoRefresh(); //手动触发刷新
             }
         });
@@ -292,7 +292,7 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
         if (page == 1){
             //第一页时,显示加载状态
             if (isShowLoading){
-                loadDataLayout.setStatus(10);
+                loadDataLayout.setStatus(LoadDataLayout.LOADING);
             }
         }
 
@@ -337,7 +337,7 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
                         return;
                     }
 
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // total_page is also a Double, e.g. 3.0 becomes 3. Paging stops when it equals
                     // the page just loaded.
                     int total_page = (int)((double)resList.get("total_page")); //总页数
@@ -351,7 +351,7 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
                         // through to the last-page check instead.
                         if (page == 1){
                             //第1页,没有数据时显示空视图
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             refreshLayout.finishRefresh();//停止加载
                             return;
                         }
@@ -375,7 +375,7 @@ public class PointsMallGoodsTypeActivity extends BaseActivity {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     if (page == 1) {
                         //显示加载失败的提示
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

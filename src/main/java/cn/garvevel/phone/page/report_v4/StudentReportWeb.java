@@ -84,10 +84,10 @@ public class StudentReportWeb extends BaseActivity {
         webView.setVisibility(View.VISIBLE);
         if (!loadFailed) {
           Logger.d("onPageFinished-> " + "加载成功");
-          loadDataLayout.setStatus(11);
+          loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         } else {
           Logger.d("onPageFinished-> " + "加载失败");
-          loadDataLayout.setStatus(13);
+          loadDataLayout.setStatus(LoadDataLayout.ERROR);
         }
         super.onPageFinished(view, url);
       }
@@ -96,7 +96,7 @@ public class StudentReportWeb extends BaseActivity {
       public void onPageStarted(WebView view, String url, Bitmap favicon) {
         Logger.d("开始加载");
         loadFailed = false;
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         webView.setVisibility(View.GONE);
         super.onPageStarted(view, url, favicon);
       }

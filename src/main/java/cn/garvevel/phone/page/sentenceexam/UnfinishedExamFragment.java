@@ -155,7 +155,7 @@ public class UnfinishedExamFragment extends BaseFragment {
 
         // Only the first page drives the full-screen loading, empty and error states.
         if(page == 1){
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studentLaojiExam/sentenceList"))
@@ -195,7 +195,7 @@ public class UnfinishedExamFragment extends BaseFragment {
                         if("0".equals(mapResp.getCode())){
                             Map<String, Object> mapData = mapResp.getData();
                             if(mapData != null && mapData.size() > 0){
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // total_page arrives as a Double.
                                 int total_page = (int)(double)(Double) mapData.get("total_page");
                                 ArrayList<Map<String, Object>> data = (ArrayList<Map<String, Object>>) mapData.get("data");
@@ -208,7 +208,7 @@ public class UnfinishedExamFragment extends BaseFragment {
                                     // search box. An empty later page falls through to the page
                                     // check below.
                                     if(page == 1){
-                                        loadLayout.setStatus(12);
+                                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         searchInput.setText("");
                                         return;
@@ -227,13 +227,13 @@ public class UnfinishedExamFragment extends BaseFragment {
                                     refreshLayout.setNoMoreData(false);
                                 }
                             } else if (page == 1) {
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         }else {
                             // the callback's own context
                             ToastUtils.showShortToast(context, mapResp.getMsg());
                             if(page == 1){
-                                loadLayout.setStatus(13);
+                                loadLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -160,7 +160,7 @@ public class FinishedExamFragment extends BaseFragment {
         }
 
         if(page == 1){
-            loadLayout.setStatus(10); // 加载中
+            loadLayout.setStatus(LoadDataLayout.LOADING); // 加载中
         }
         final int seq = requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studentLaojiExam/garmmarList"))
@@ -204,7 +204,7 @@ public class FinishedExamFragment extends BaseFragment {
                             Map<String, Object> result = resp.getData();
 
                             if(result!=null && result.size()>0){
-                                loadLayout.setStatus(11); // 正常显示
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS); // 正常显示
 
                                 int total_page = (int)((Double) result.get("total_page")).doubleValue();
 
@@ -215,7 +215,7 @@ public class FinishedExamFragment extends BaseFragment {
                                     examAdapter.notifyDataSetChanged();
                                 }else{
                                     if(page == 1){
-                                        loadLayout.setStatus(12); // 无数据
+                                        loadLayout.setStatus(LoadDataLayout.EMPTY); // 无数据
                                         refreshLayout.finishRefresh();
                                         searchEdit.setText("");
                                         return;
@@ -233,12 +233,12 @@ public class FinishedExamFragment extends BaseFragment {
                                     refreshLayout.setNoMoreData(false);
                                 }
                             } else if (page == 1) {
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         }else{
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if(page == 1){
-                                loadLayout.setStatus(13); // 出错
+                                loadLayout.setStatus(LoadDataLayout.ERROR); // 出错
                             }
                         }
                     }

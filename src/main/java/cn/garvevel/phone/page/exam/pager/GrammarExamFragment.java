@@ -178,7 +178,7 @@ public class GrammarExamFragment extends BaseFragment {
         // The full-screen loading state is shown only for the first page; later pages rely on the
         // footer indicator.
         if (pageNo == 1) {
-            dataLayout.setStatus(10);
+            dataLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = requestSeq;
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studentLaojiExam/garmmarList"))
@@ -225,7 +225,7 @@ public class GrammarExamFragment extends BaseFragment {
                             // An empty or missing data map leaves the paging as it was; on the
                             // first page it shows the empty state.
                             if (resultMap != null && resultMap.size() > 0) {
-                                dataLayout.setStatus(11);
+                                dataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 // total_page is parsed as a double, so it is cast to double before
                                 // int. A missing value would throw here.
@@ -240,7 +240,7 @@ public class GrammarExamFragment extends BaseFragment {
                                 } else {
                                     if (pageNo == 1) {
                                         // 第一页, 没有查询到数据
-                                        dataLayout.setStatus(12);
+                                        dataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         // Clears the search box after a search finds nothing, so
                                         // the next refresh fetches the list without a filter.
@@ -262,12 +262,12 @@ public class GrammarExamFragment extends BaseFragment {
                                 pageNo++;
                                 refreshLayout.setNoMoreData(false);
                             } else if (pageNo == 1) {
-                                dataLayout.setStatus(12);
+                                dataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (pageNo == 1) {
-                                dataLayout.setStatus(13);
+                                dataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

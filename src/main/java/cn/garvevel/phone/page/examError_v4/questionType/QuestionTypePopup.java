@@ -140,7 +140,7 @@ public class QuestionTypePopup extends PopupWindow {
 
     private void loadData() {
         // 10：加载中
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         // NO_CACHE makes each open or retry fetch a fresh list.
         PostRequest request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studentExamError/findAllQuestionType")).tag(context);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -148,7 +148,7 @@ public class QuestionTypePopup extends PopupWindow {
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                 // 13：加载失败
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
 
             @Override
@@ -156,7 +156,7 @@ public class QuestionTypePopup extends PopupWindow {
                 Resp<List<Map<String, Object>>> result = response.body();
                 if ("0".equals(result.getCode())) {
                     // 11：加载成功
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     List<Map<String, Object>> resultList = result.getData();
                     if (resultList != null && resultList.size() > 0) {
                         //在题目类型数组的最前面，添加一个虚拟的【语法专项课】
@@ -174,12 +174,12 @@ public class QuestionTypePopup extends PopupWindow {
                         adapter.notifyDataSetChanged();
                     } else {
                         //没有错题记录，12：无数据
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     // The failed state still lets the user retry.
                     ToastUtils.showShortToast(context, result.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -138,7 +138,7 @@ public class ExamLetterGameResultActivity extends BaseActivity {
 
         // The status codes used across both screens are 10 while loading, 11 for content, 12 when
         // empty and 13 on failure.
-        this.loadLayout.setStatus(10);
+        this.loadLayout.setStatus(LoadDataLayout.LOADING);
 
         OkGo.post(ApiEndpoints.buildApiUrl("studyLetterReport/findGameResult"))
                 .tag(this)
@@ -159,7 +159,7 @@ public class ExamLetterGameResultActivity extends BaseActivity {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
-                                ExamLetterGameResultActivity.this.loadLayout.setStatus(11);
+                                ExamLetterGameResultActivity.this.loadLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 // This local variable shadows the field. The rows are appended to
                                 // the field, and the adapter is then pointed at that same list.
@@ -169,15 +169,15 @@ public class ExamLetterGameResultActivity extends BaseActivity {
                                     ExamLetterGameResultActivity.this.adapter.replaceAll(ExamLetterGameResultActivity.this.resultList);
                                     ExamLetterGameResultActivity.this.adapter.notifyDataSetChanged();
                                 }else {
-                                    ExamLetterGameResultActivity.this.loadLayout.setStatus(12);
+                                    ExamLetterGameResultActivity.this.loadLayout.setStatus(LoadDataLayout.EMPTY);
                                 }
                             } else {
                                 ToastUtils.showShortToast(this.context, resp.getMsg());
-                                ExamLetterGameResultActivity.this.loadLayout.setStatus(13);
+                                ExamLetterGameResultActivity.this.loadLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         } else {
                             ToastUtils.showShortToast(this.context, resp.getMsg());
-                            ExamLetterGameResultActivity.this.loadLayout.setStatus(13);
+                            ExamLetterGameResultActivity.this.loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -104,7 +104,7 @@ public class ExamLetterListenResultActivity extends BaseActivity implements View
     private void loadData(){
         String reportId = "" + (int) ((Double) this.reportMap.get("id")).doubleValue();
 
-        this.loadLayout.setStatus(10);
+        this.loadLayout.setStatus(LoadDataLayout.LOADING);
         OkGo.post(ApiEndpoints.buildApiUrl("studyLetterReport/findListenResult"))
                 .tag(this)
                 .params("reportId", reportId)
@@ -124,7 +124,7 @@ public class ExamLetterListenResultActivity extends BaseActivity implements View
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
-                                ExamLetterListenResultActivity.this.loadLayout.setStatus(11);
+                                ExamLetterListenResultActivity.this.loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // Keeping the whole response here lets the report button show the
                                 // dialog. Until a load succeeds it stays null, and showReport then
                                 // does nothing.
@@ -140,18 +140,18 @@ public class ExamLetterListenResultActivity extends BaseActivity implements View
                                         // builds the list.
                                         applyFilter(0);
                                     }else{
-                                        ExamLetterListenResultActivity.this.loadLayout.setStatus(12);
+                                        ExamLetterListenResultActivity.this.loadLayout.setStatus(LoadDataLayout.EMPTY);
                                     }
                                 }else {
-                                    ExamLetterListenResultActivity.this.loadLayout.setStatus(12);
+                                    ExamLetterListenResultActivity.this.loadLayout.setStatus(LoadDataLayout.EMPTY);
                                 }
                             } else {
                                 ToastUtils.showShortToast(this.context, resp.getMsg());
-                                ExamLetterListenResultActivity.this.loadLayout.setStatus(13);
+                                ExamLetterListenResultActivity.this.loadLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         } else {
                             ToastUtils.showShortToast(this.context, resp.getMsg());
-                            ExamLetterListenResultActivity.this.loadLayout.setStatus(13);
+                            ExamLetterListenResultActivity.this.loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -173,7 +173,7 @@ public class ExamLetterReportFragment extends LazyLoadFragment {
             adapter.notifyDataSetChanged();
         }
         if (page == 1) { // 加载状态
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl("studyLetterReport/list"))
@@ -206,14 +206,14 @@ public class ExamLetterReportFragment extends LazyLoadFragment {
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         int totalPage = ((Double) data.get("total_page")).intValue();
                         ArrayList<Map<String, Object>> listMap = (ArrayList<Map<String, Object>>) data.get("data");
                         if (listMap != null && listMap.size() > 0) {
                             adapter.addAll(listMap);
                             adapter.notifyDataSetChanged();
                         } else if (page == 1) { // 第一页数据为空
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             refreshLayout.finishRefresh();
                             return;
                         }
@@ -233,7 +233,7 @@ public class ExamLetterReportFragment extends LazyLoadFragment {
                 } else {
                     ToastUtils.showShortToast(app, resp.getMsg());
                     if (page == 1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

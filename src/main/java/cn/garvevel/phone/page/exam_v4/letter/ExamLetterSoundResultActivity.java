@@ -71,7 +71,7 @@ public class ExamLetterSoundResultActivity extends BaseActivity implements View.
         //reportMap.get("id")传过来的是Double类型,先强转为int类型再出入String类型，否则转成要的是1.0而不是1
         int id = ((Double) reportMap.get("id")).intValue();
         String reportId = id+"";
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("studyLetterReport/findSoundResult"))
                 .tag(this)
                 .params("reportId",reportId)
@@ -90,7 +90,7 @@ public class ExamLetterSoundResultActivity extends BaseActivity implements View.
                 if ("0".equals(resp.getCode())) {
                     Map<String,Object> becomeData = resp.getData();
                     if(becomeData!= null && becomeData.size()>0){
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         reportData = becomeData;
                         ArrayList<Map<String,Object>> listMapEn = (ArrayList<Map<String,Object>>) becomeData.get("listenEnList");
                         if(listMapEn!=null && listMapEn.size()>0){
@@ -103,18 +103,18 @@ public class ExamLetterSoundResultActivity extends BaseActivity implements View.
                                 //默认选中第1个tab
                                 selectFilter(0);
                             }else{
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         }else{
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         }
                     }else{
                         ToastUtils.showShortToast(app,resp.getMsg());
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 } else {
                     ToastUtils.showShortToast(app, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

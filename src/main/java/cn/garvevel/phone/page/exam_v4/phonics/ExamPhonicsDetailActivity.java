@@ -146,7 +146,7 @@ public class ExamPhonicsDetailActivity extends BaseActivity {
         // layout's own footer.
         if(page == 1){
             // 首页加载时显示加载状态
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         PostRequest request = (PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyPhonicsReport/phonicsDetail")).tag(this);
         request.params("page",String.valueOf(page));
@@ -180,7 +180,7 @@ public class ExamPhonicsDetailActivity extends BaseActivity {
                     Map<String, Object> data = resp.getData();
                     if(data != null && data.size() > 0){
                         // 切换到数据界面
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // total_page arrives as a double (JSON numbers parse that way), so it is
                         // unboxed and then cast. If the field is absent, the unboxing throws.
                         int totalPage = (int)(double)data.get("total_page");
@@ -196,7 +196,7 @@ public class ExamPhonicsDetailActivity extends BaseActivity {
                             // total_page.
                             if(page == 1){
                                 // 首次获取数据返回为空
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 refreshLayout.finishRefresh();
                                 return;
                             }
@@ -217,7 +217,7 @@ public class ExamPhonicsDetailActivity extends BaseActivity {
                     ToastUtils.showShortToast(context,resp.getMsg());
                     if(page == 1){
                         // 首次获取数据失败
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

@@ -63,7 +63,7 @@ public class ExamPhonicsFragment extends LazyLoadFragment {
 
         if(page == 1){
             // 首页加载时显示加载状态
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         PostRequest request = (PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyPhonicsReport/list")).tag(this);
         request.params("page",String.valueOf(page));
@@ -94,7 +94,7 @@ public class ExamPhonicsFragment extends LazyLoadFragment {
                     Map<String, Object> data = resp.getData();
                     if(data != null && data.size() > 0){
                         // 切换到数据界面
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // total_page arrives as a double and is unboxed. A missing value throws.
                         int totalPage = (int)(double)data.get("total_page");
                         ArrayList<Map<String,Object>> rows = (ArrayList<Map<String,Object>>) data.get("data");
@@ -107,7 +107,7 @@ public class ExamPhonicsFragment extends LazyLoadFragment {
                             // An empty later page falls through to the page check.
                             if(page == 1){
                                 // 首次获取数据返回为空
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 refreshLayout.finishRefresh();
                                 return;
                             }
@@ -127,7 +127,7 @@ public class ExamPhonicsFragment extends LazyLoadFragment {
                     ToastUtils.showShortToast(context,resp.getMsg());
                     if(page == 1){
                         // 首次获取数据失败
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

@@ -134,7 +134,7 @@ public class CourseSelectWindow extends PopupWindow {
             studyType = 9;
         }
         // 10: loading
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url));
         request.tag(context);
         request.params("studyType", studyType);
@@ -143,7 +143,7 @@ public class CourseSelectWindow extends PopupWindow {
             @Override
             public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                 // 13: error
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
 
             @Override
@@ -153,7 +153,7 @@ public class CourseSelectWindow extends PopupWindow {
                 // error status.
                 if ("0".equals(resp.getCode())) {
                     // 11: loaded
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     List<Map<String, Object>> books = resp.getData();
                     if (null != books && books.size() > 0) {
                         // placeholder entry shown first in the list
@@ -171,11 +171,11 @@ public class CourseSelectWindow extends PopupWindow {
                         adapter.notifyDataSetChanged();
                     } else {
                         // 12: empty
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

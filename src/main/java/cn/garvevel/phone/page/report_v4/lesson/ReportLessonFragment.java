@@ -156,7 +156,7 @@ public class ReportLessonFragment extends LazyLoadFragment {
         // the box now, even if it was never searched.
         searchKeyword = searchInput.getText().toString();
         if (page == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = ++requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLessonReport/list"))
@@ -201,7 +201,7 @@ public class ReportLessonFragment extends LazyLoadFragment {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> resultMap = resp.getData();
                             if (resultMap != null && resultMap.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // total_page comes back as a JSON Double; if it is missing this
                                 // throws.
                                 int totalPage = (int) ((Double) resultMap.get("total_page")).doubleValue();
@@ -214,7 +214,7 @@ public class ReportLessonFragment extends LazyLoadFragment {
                                     // the next refresh returns the full list. An empty later page
                                     // falls through to the last-page check.
                                     if (page == 1) {
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         searchInput.setText("");
                                         resetFilters();
@@ -236,7 +236,7 @@ public class ReportLessonFragment extends LazyLoadFragment {
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (page == 1) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

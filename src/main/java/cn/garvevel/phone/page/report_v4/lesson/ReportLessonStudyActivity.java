@@ -184,7 +184,7 @@ public class ReportLessonStudyActivity extends BaseActivity {
         String planId = "" + (int) ((Double) reportData.get("id")).doubleValue();
         if (page == 1) {
             // 加载中
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLessonReport/reportList"))
@@ -220,7 +220,7 @@ public class ReportLessonStudyActivity extends BaseActivity {
                             Map<String, Object> page = resp.getData();
                             if (page != null && page.size() > 0) {
                                 // 显示内容
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // 总页数
                                 int totalPage = (int) ((Double) page.get("total_page")).doubleValue();
                                 // 获取分页中的数据
@@ -237,7 +237,7 @@ public class ReportLessonStudyActivity extends BaseActivity {
                                     // shown and paging is not advanced.
                                     if (ReportLessonStudyActivity.this.page == 1) {
                                         // 无数据
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         return;
                                     }
@@ -258,7 +258,7 @@ public class ReportLessonStudyActivity extends BaseActivity {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (page == 1) {
                                 // 加载失败
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -246,7 +246,7 @@ public class ReportLessonStudyDetailActivity extends BaseActivity {
         final String reportId = "" + (int) ((Double) reportMap.get("id")).doubleValue();
 
         // Status codes used with LoadDataLayout here: 10 loading, 11 content, 12 empty, 13 error.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLessonReport/reportDetail"))
                 .tag(this)
@@ -266,7 +266,7 @@ public class ReportLessonStudyDetailActivity extends BaseActivity {
                             // An empty or null data map with code "0" changes nothing, so the
                             // layout stays in the loading state.
                             if (resultMap != null && resultMap.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 ArrayList list = (ArrayList) resultMap.get("detailList");
                                 if (list != null && list.size() > 0) {
                                     // Rows are appended, not replaced, and initList builds a new
@@ -275,11 +275,11 @@ public class ReportLessonStudyDetailActivity extends BaseActivity {
                                     detailList.addAll(list);
                                     initList();
                                 } else {
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 }
                             }
                         } else {
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -121,7 +121,7 @@ public class NaturalReportFragment extends LazyLoadFragment {
             page = 1;
             isLastPage = false;
             adapter.clear();
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = ++requestSeq;
         OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyNaturalPhonics/list"))
@@ -156,17 +156,17 @@ public class NaturalReportFragment extends LazyLoadFragment {
                         if (!"0".equals(resp.getCode()) || resp.getData() == null) {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (page == 1) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                             return;
                         }
                         Map<String, Object> data = resp.getData();
                         List<Map<String, Object>> dataList = (List<Map<String, Object>>) data.get("data");
                         if (page == 1 && (dataList == null || dataList.isEmpty())) {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             return;
                         }
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         if (dataList != null) {
                             adapter.addAll(dataList);
                         }

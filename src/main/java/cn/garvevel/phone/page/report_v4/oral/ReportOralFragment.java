@@ -147,7 +147,7 @@ public class ReportOralFragment extends LazyLoadFragment {
             adapter.notifyDataSetChanged();
         }
         if (page == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = ++requestSeq;
         OkGo.post(ApiEndpoints.buildApiUrl("studyOralMaster/list"))
@@ -186,7 +186,7 @@ public class ReportOralFragment extends LazyLoadFragment {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 int hasNextPage = (int) (double) data.get("total_page");
                                 List<Map<String, Object>> dataList = (ArrayList<Map<String, Object>>) data.get("data");
                                 if (dataList != null && dataList.size() > 0) {
@@ -196,7 +196,7 @@ public class ReportOralFragment extends LazyLoadFragment {
                                 } else {
                                     //只有第一页的时候,没有数据才会显示自定义空布局
                                     if (page == 1) {
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         resetSelection();
                                         return;
@@ -214,7 +214,7 @@ public class ReportOralFragment extends LazyLoadFragment {
                         } else {
                             ToastUtils.showShortToast(this.context, resp.getMsg());
                             if (page == 1) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -134,7 +134,7 @@ public class ReportOralStudyActivity extends BaseActivity {
         }
         String planId = "" + (int) (double) reportMap.get("id");
         if (page == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         OkGo.post(ApiEndpoints.buildApiUrl("studyOralMaster/reportList"))
                 .tag(this)
@@ -163,7 +163,7 @@ public class ReportOralStudyActivity extends BaseActivity {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 int hasNextPage = (int) (double) data.get("total_page");
                                 List<Map<String, Object>> dataList = (ArrayList<Map<String, Object>>) data.get("data");
                                 if (dataList != null && dataList.size() > 0) {
@@ -173,7 +173,7 @@ public class ReportOralStudyActivity extends BaseActivity {
                                 } else {
                                     //只有第一页的时候,没有数据才会显示自定义空布局
                                     if (page == 1) {
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         return;
                                     }
@@ -190,7 +190,7 @@ public class ReportOralStudyActivity extends BaseActivity {
                         } else {
                             ToastUtils.showShortToast(this.context, resp.getMsg());
                             if (page == 1) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -103,7 +103,7 @@ public class ReportOralStudyDetailActivity extends BaseActivity {
 
     private void loadDetail() {
         String reportId = "" + (int) (double) reportMap.get("id");
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         OkGo.post(ApiEndpoints.buildApiUrl("studyOralMaster/reportDetail"))
                 .tag(this)
                 .params("reportId", reportId)
@@ -121,14 +121,14 @@ public class ReportOralStudyDetailActivity extends BaseActivity {
                         if ("0".equals(resp.getCode())) {
                             List<Map<String, Object>> dataList = resp.getData();
                             if (dataList != null && dataList.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 detailList.addAll(dataList);
                                 initListView();
                             } else {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

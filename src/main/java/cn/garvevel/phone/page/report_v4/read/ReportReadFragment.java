@@ -187,7 +187,7 @@ public class ReportReadFragment extends LazyLoadFragment {
         final int generation = requestGeneration;
 
         if (page == 1) {
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         String requestUrl = "studyReadReport/list";
@@ -242,7 +242,7 @@ public class ReportReadFragment extends LazyLoadFragment {
 
                     if (dataMap != null && dataMap.size() > 0) {
 
-                        loadLayout.setStatus(11);
+                        loadLayout.setStatus(LoadDataLayout.SUCCESS);
 
                         // total_page arrives as a JSON double. A missing value throws on unboxing.
                         double totalPage = (double) dataMap.get("total_page");
@@ -254,7 +254,7 @@ public class ReportReadFragment extends LazyLoadFragment {
                         else {
                             //如果是第一页，则进行空布局提示
                             if (page == 1) {
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                                 refreshLayout.finishRefresh();
                                 searchInput.setText("");
                                 //重置筛选条件
@@ -282,7 +282,7 @@ public class ReportReadFragment extends LazyLoadFragment {
                     ToastUtils.showShortToast(context, resp.getMsg());
 
                     if (page == 1) {
-                        loadLayout.setStatus(13);
+                        loadLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

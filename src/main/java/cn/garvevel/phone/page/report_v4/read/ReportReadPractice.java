@@ -382,7 +382,7 @@ public class ReportReadPractice extends BaseActivity {
     private void loadPractice() {
 
         // loading
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
 
         Request request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadReport/findReadSelect")).tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -411,7 +411,7 @@ public class ReportReadPractice extends BaseActivity {
                         List<Map<String, Object>> itemList = (List<Map<String, Object>>) data.get("itemList");
                         if (itemList != null && itemList.size() > 0) {
                             // content
-                            loadLayout.setStatus(11);
+                            loadLayout.setStatus(LoadDataLayout.SUCCESS);
 
                             // The list is built only when the response has items; an empty result
                             // leaves no list at all.
@@ -421,20 +421,20 @@ public class ReportReadPractice extends BaseActivity {
                             setupList();
                         } else {
                             // empty
-                            loadLayout.setStatus(12);
+                            loadLayout.setStatus(LoadDataLayout.EMPTY);
                             ToastUtils.showShortToast(context, "暂无学习任务!");
                         }
 
                     } else {
                         // empty
-                        loadLayout.setStatus(12);
+                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                         ToastUtils.showShortToast(context, "暂无学习任务!");
                     }
 
                 } else {
                     ToastUtils.showShortToast(context, resultEntity.getMsg());
                     // error
-                    loadLayout.setStatus(13);
+                    loadLayout.setStatus(LoadDataLayout.ERROR);
                 }
 
 

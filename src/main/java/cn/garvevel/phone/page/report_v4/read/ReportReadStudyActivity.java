@@ -286,7 +286,7 @@ public class ReportReadStudyActivity extends BaseActivity {
 
         // 10 shows the loading state. The callback then sets 11 for content, 12 for empty and 13
         // for a server error.
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
 
         com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl(requestUrl))
                 .tag(this)
@@ -313,7 +313,7 @@ public class ReportReadStudyActivity extends BaseActivity {
                             // built.
                             if (mListMap != null && mListMap.size() > 0) {
 
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 //构建适配器
                                 if (studyType == TYPE_WORD_READ) {
@@ -325,13 +325,13 @@ public class ReportReadStudyActivity extends BaseActivity {
                                 }
 
                             } else {
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
 
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
 
-                            loadLayout.setStatus(13);
+                            loadLayout.setStatus(LoadDataLayout.ERROR);
 
                         }
                     }

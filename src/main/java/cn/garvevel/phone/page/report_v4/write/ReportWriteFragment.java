@@ -173,7 +173,7 @@ public class ReportWriteFragment extends LazyLoadFragment {
 
         if (page == 1) {
             // 加载中
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = ++requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWriteReport/listForStudent"))
@@ -222,7 +222,7 @@ public class ReportWriteFragment extends LazyLoadFragment {
                             Map<String, Object> page = resp.getData();
                             if (page != null && page.size() > 0) {
                                 // 显示内容
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // 总页数
                                 int totalPage = (int) ((Double) page.get("total_page")).doubleValue();
                                 // 获取分页中的数据
@@ -237,7 +237,7 @@ public class ReportWriteFragment extends LazyLoadFragment {
                                     // loads again.
                                     if (ReportWriteFragment.this.page == 1) {
                                         // 无数据
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         // 清空搜索框
                                         searchInput.setText("");
@@ -262,7 +262,7 @@ public class ReportWriteFragment extends LazyLoadFragment {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (page == 1) {
                                 // 加载失败
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

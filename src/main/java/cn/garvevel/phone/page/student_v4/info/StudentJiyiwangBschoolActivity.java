@@ -131,7 +131,7 @@ public class StudentJiyiwangBschoolActivity extends BaseActivity {
             return;
         }
 
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("region/findByBid"));
         httpRequest.tag(this);
@@ -151,7 +151,7 @@ public class StudentJiyiwangBschoolActivity extends BaseActivity {
                 Logger.d("成功-->" + resp.toString());
 
                 if ("0".equals(resp.getCode())) {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                     List<Map<String, Object>> data = resp.getData();
                     if (data != null && data.size() > 0) {
@@ -160,12 +160,12 @@ public class StudentJiyiwangBschoolActivity extends BaseActivity {
                         bschoolAdapter.addAll(data);
                         bschoolAdapter.notifyDataSetChanged();
                     } else {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(getApplication(), resp.getMsg());
 
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

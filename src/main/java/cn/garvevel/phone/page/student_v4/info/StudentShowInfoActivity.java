@@ -235,7 +235,7 @@ public class StudentShowInfoActivity extends BaseActivity implements View.OnClic
     private void loadStudentInfo() {
         // The status is set before sending, so every load, including a retry or an event reload,
         // starts from the same state.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
                 OkGo.post(ApiEndpoints.buildApiUrl("student/findInfo"))
                         .tag(this)
                         .cacheMode(CacheMode.NO_CACHE)
@@ -253,7 +253,7 @@ public class StudentShowInfoActivity extends BaseActivity implements View.OnClic
                                 if ("0".equals(wrap.getCode())) {
                                     // This status is set before the null check, and status 12
                                     // replaces it when data is missing.
-                                    loadDataLayout.setStatus(11);
+                                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                     Map<String, Object> data = wrap.getData();
                                     if (data != null) {
                                         // The map is kept for the click handlers, which pass it on
@@ -261,11 +261,11 @@ public class StudentShowInfoActivity extends BaseActivity implements View.OnClic
                                         studentInfo = data;
                                         showStudentInfo(data);
                                     } else {
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                     }
                                 } else {
                                     ToastUtils.showShortToast(getApplication(), wrap.getMsg());
-                                    loadDataLayout.setStatus(13);
+                                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                                 }
                             }
                         });

@@ -260,7 +260,7 @@ public class StudentShowInfoEditActivity extends BaseActivity implements View.On
      * 获取用户信息
      */
     private void loadInfo() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("student/findInfo")).tag(this))
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
@@ -280,19 +280,19 @@ public class StudentShowInfoEditActivity extends BaseActivity implements View.On
                 // layout in a non-content status, which the retry listener in initView answers by
                 // reloading.
                 if ("0".equals(resp.getCode())) {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                     Map<String, Object> data = resp.getData();
                     if (data != null) {
                         studentInfo = data;
                         showInfo();
                     } else {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
 
                 } else {
                     ToastUtils.showShortToast(getApplication(), resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 

@@ -191,7 +191,7 @@ public class StudentMallOrderActivity extends BaseActivity {
         }
         // page is 1 both on a reload and on the very first load.
         if (page == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("shop/order"))
                 .tag(this))
@@ -222,7 +222,7 @@ public class StudentMallOrderActivity extends BaseActivity {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 int totalPage = (int) (double) data.get("total_page");
                                 @SuppressWarnings("unchecked")
                                 ArrayList<Map<String, Object>> dataList = (ArrayList) data.get("data");
@@ -234,7 +234,7 @@ public class StudentMallOrderActivity extends BaseActivity {
                                     // lastPage unchanged. An empty later page falls through to the
                                     // total-page check.
                                     if (page == 1) {
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                         return;
                                     }
                                 }
@@ -251,7 +251,7 @@ public class StudentMallOrderActivity extends BaseActivity {
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (page == 1) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -136,7 +136,7 @@ public class NoticeListFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
         }
         if (page == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         // The campus endpoint is the default, and only the system tab switches to the notice
@@ -178,7 +178,7 @@ public class NoticeListFragment extends BaseFragment {
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // total_page arrives as a Double and is truncated to int.
                         int totalPage = (int) (double) data.get("total_page");
                         @SuppressWarnings("unchecked")
@@ -190,7 +190,7 @@ public class NoticeListFragment extends BaseFragment {
                             // An empty first page returns early with paging unchanged. An empty
                             // later page still reaches the total-page check.
                             if (page == 1) {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 return;
                             }
                         }
@@ -207,7 +207,7 @@ public class NoticeListFragment extends BaseFragment {
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     if (page == 1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

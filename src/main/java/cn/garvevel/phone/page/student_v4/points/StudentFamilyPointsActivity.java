@@ -210,7 +210,7 @@ public class StudentFamilyPointsActivity extends BaseActivity {
         }
         if (pageNo == 1) {
             // 第一次加载数据，状态：加载中
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studentPoint/pointPrize"))
                 .tag(this)
@@ -244,7 +244,7 @@ public class StudentFamilyPointsActivity extends BaseActivity {
                             Map<String, Object> d = resp.getData();
                             if (d != null && d.size() > 0) {
                                 // 加载成功
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // The server's page count. Paging ends when it equals the page
                                 // just loaded.
                                 int totalPage = (int) ((Double) d.get("total_page")).doubleValue();
@@ -265,7 +265,7 @@ public class StudentFamilyPointsActivity extends BaseActivity {
                                     adapter.notifyDataSetChanged();
                                 } else if (pageNo == 1) {
                                     // 无数据
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                     toolbar.getBackground().mutate().setAlpha(255);
                                     statusBarView.getBackground().mutate().setAlpha(255);
                                     // Returning here skips the paging update, so pageNo stays at 1
@@ -284,7 +284,7 @@ public class StudentFamilyPointsActivity extends BaseActivity {
                                 }
                             } else if (pageNo == 1) {
                                 // 无数据
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 toolbar.getBackground().mutate().setAlpha(255);
                                 statusBarView.getBackground().mutate().setAlpha(255);
                             }
@@ -294,7 +294,7 @@ public class StudentFamilyPointsActivity extends BaseActivity {
                             // later pages the toast is the only feedback.
                             if (pageNo == 1) {
                                 // 加载失败
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                                 toolbar.getBackground().mutate().setAlpha(255);
                                 statusBarView.getBackground().mutate().setAlpha(255);
                             }

@@ -85,7 +85,7 @@ public class StudentParentDetailsActivity extends BaseActivity {
             // example 42.0 becomes "42".
             String pId = "" + (int) ((Double) pointsMap.get("id")).doubleValue();
             // 第一次加载数据，状态：加载中
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
             OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studentPoint/familyPointDetail"))
                     .tag(this)
                     .params("pointId", pId)
@@ -190,15 +190,15 @@ public class StudentParentDetailsActivity extends BaseActivity {
                                             pointsContainer.addView(view);
                                         }
                                         // 加载成功
-                                        loadDataLayout.setStatus(11);
+                                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                     } else {
                                         // 无数据
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                     }
                                 } else {
                                     // An empty data object is treated as no data, like an empty
                                     // list.
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 }
                             } else {
                                 // A non-zero code shows the server message and switches to the
@@ -206,7 +206,7 @@ public class StudentParentDetailsActivity extends BaseActivity {
                                 // underneath.
                                 ToastUtils.showShortToast(StudentParentDetailsActivity.this.getApplication(), resp.getMsg());
                                 // 加载失败
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     });

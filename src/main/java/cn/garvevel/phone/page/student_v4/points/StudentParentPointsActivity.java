@@ -217,7 +217,7 @@ public class StudentParentPointsActivity extends BaseActivity {
         }
         // Only a first-page load drives the full-screen load layout. Later pages report through
         // the refresh footer.
-        if(pageIndex == 1) loadLayout.setStatus(10);
+        if(pageIndex == 1) loadLayout.setStatus(LoadDataLayout.LOADING);
         PostRequest<Resp<Map<String, Object>>> request = OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studentPoint/familyPoint"))
                 .tag(this).cacheMode(CacheMode.NO_CACHE).params("page",pageIndex+"");
         request.execute(new JsonCallback<Resp<Map<String, Object>>>(StudentParentPointsActivity.this) {
@@ -240,7 +240,7 @@ public class StudentParentPointsActivity extends BaseActivity {
                 if("0".equals(code)) {
                     Map<String, Object> data = resp.getData();
                     if(data!=null&&data.size()>0){
-                        loadLayout.setStatus(11);
+                        loadLayout.setStatus(LoadDataLayout.SUCCESS);
                         // total_page is required whenever data is non-empty. Without it the
                         // unboxing throws.
                         int total_page = (int)(double)(Double)data.get("total_page");
@@ -262,7 +262,7 @@ public class StudentParentPointsActivity extends BaseActivity {
                             // paging flags stay unchanged. An empty later page falls through to
                             // the page check.
                             if(pageIndex == 1) {
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                                 toolbar.getBackground().mutate().setAlpha(255);
                                 fakeStatusBar.getBackground().mutate().setAlpha(255);
                                 return;
@@ -278,14 +278,14 @@ public class StudentParentPointsActivity extends BaseActivity {
                             refreshLayout.setNoMoreData(false);
                         }
                     } else if(pageIndex == 1) {
-                        loadLayout.setStatus(12);
+                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                         toolbar.getBackground().mutate().setAlpha(255);
                         fakeStatusBar.getBackground().mutate().setAlpha(255);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     if(pageIndex == 1) {
-                        loadLayout.setStatus(13);
+                        loadLayout.setStatus(LoadDataLayout.ERROR);
                         toolbar.getBackground().mutate().setAlpha(255);
                         fakeStatusBar.getBackground().mutate().setAlpha(255);
                     }

@@ -87,7 +87,7 @@ public class StudentSchoolDetailsActivity extends BaseActivity{
         if(pointsMap!=null){
             // The id arrives as a Double, for example 57.0, and is sent as "57".
             final String pointId = (int)(double)(Double)pointsMap.get("id")+"";
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
             PostRequest<Resp<Map<String, Object>>> request = OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studentPoint/schoolPointDetail"))
                     .tag(this).params("pointId", pointId)
                     .cacheMode(CacheMode.NO_CACHE);
@@ -121,7 +121,7 @@ public class StudentSchoolDetailsActivity extends BaseActivity{
                             List<Map<String, Object>> detailList = (List<Map<String, Object>>)data.get("data");
                             // Content is shown even when detailList is empty, so the totals and
                             // remark still appear.
-                            loadLayout.setStatus(11);
+                            loadLayout.setStatus(LoadDataLayout.SUCCESS);
                             if(detailList!=null&&detailList.size()>0){
                                 for(int k=0;k<detailList.size();k++){
                                     Map<String,Object> oneType = detailList.get(k);
@@ -194,13 +194,13 @@ public class StudentSchoolDetailsActivity extends BaseActivity{
                                 }
                             }
                         }else{
-                            loadLayout.setStatus(12);
+                            loadLayout.setStatus(LoadDataLayout.EMPTY);
                         }
                     } else {
                         // The application context is used here, so the toast does not hold onto
                         // the activity.
                         ToastUtils.showShortToast(getApplication(), resp.getMsg());
-                        loadLayout.setStatus(13);
+                        loadLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             });

@@ -149,7 +149,7 @@ public class StudentSchoolPointsActivity extends BaseActivity {
         // load-more footer.
         if (page == 1) {
             // loading
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("studentPoint/schoolPoint"))
@@ -191,7 +191,7 @@ public class StudentSchoolPointsActivity extends BaseActivity {
                     if (map == null || map.size() <= 0) {
                         if (page == 1) {
                             // empty
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             toolbar.getBackground().mutate().setAlpha(255);
                             fakeStatusBar.getBackground().mutate().setAlpha(255);
                         }
@@ -199,7 +199,7 @@ public class StudentSchoolPointsActivity extends BaseActivity {
                     }
 
                     // content
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                     // The JSON layer delivers numbers as Double, so each numeric field is unboxed
                     // as double then truncated to int; a missing key throws here.
@@ -218,7 +218,7 @@ public class StudentSchoolPointsActivity extends BaseActivity {
                         // through to the total_page check.
                         if (page == 1) {
                             // empty
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             toolbar.getBackground().mutate().setAlpha(255);
                             fakeStatusBar.getBackground().mutate().setAlpha(255);
                             return;
@@ -239,7 +239,7 @@ public class StudentSchoolPointsActivity extends BaseActivity {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     if (page == 1) {
                         // error
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         toolbar.getBackground().mutate().setAlpha(255);
                         fakeStatusBar.getBackground().mutate().setAlpha(255);
                     }

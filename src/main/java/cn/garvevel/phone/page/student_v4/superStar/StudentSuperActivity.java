@@ -129,7 +129,7 @@ public class StudentSuperActivity extends BaseActivity {
     }
 
     private void loadData() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl(indexActions[currentTab]))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -144,11 +144,11 @@ public class StudentSuperActivity extends BaseActivity {
                     public void onSuccess(Response<Resp<List<Map<String, Object>>>> response) {
                         Resp<List<Map<String, Object>>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             showGroups(resp.getData() == null ? new ArrayList<Map<String, Object>>() : resp.getData());
                         } else {
                             ToastUtils.showShortToast(StudentSuperActivity.this, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

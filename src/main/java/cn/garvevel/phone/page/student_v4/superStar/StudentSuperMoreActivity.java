@@ -157,7 +157,7 @@ public class StudentSuperMoreActivity extends BaseActivity {
         // through the refresh footer only.
         if (page == 1) {
             // 加载中
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("superStudent/superMore"))
@@ -198,7 +198,7 @@ public class StudentSuperMoreActivity extends BaseActivity {
                             Map<String, Object> dataMap = resp.getData();
                             if (dataMap != null && dataMap.size() > 0) {
                                 // 加载成功
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 // total_page arrives as a double (for example 3.0), so it is
                                 // unboxed as double and then cast to int.
@@ -213,7 +213,7 @@ public class StudentSuperMoreActivity extends BaseActivity {
                                     // so pagination can still end.
                                     if (page == 1) {
                                         // 无数据
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         return;
                                     }
@@ -233,13 +233,13 @@ public class StudentSuperMoreActivity extends BaseActivity {
                                 }
                             } else if (page == 1) {
                                 // 无数据
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (page == 1) {
                                 // 加载失败
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

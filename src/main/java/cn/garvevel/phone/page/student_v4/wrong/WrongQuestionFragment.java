@@ -109,7 +109,7 @@ public class WrongQuestionFragment extends BaseFragment {
 
         if (page == 1) {
             // 加载中
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         // Word is the default; an unknown pagerType also uses the word endpoint.
@@ -155,7 +155,7 @@ public class WrongQuestionFragment extends BaseFragment {
                             Map<String, Object> dataMap = resp.getData();
                             if (dataMap != null && dataMap.size() > 0) {
                                 // 加载成功
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 // total_page arrives as a double (for example 2.0) and is cast to
                                 // int.
@@ -168,7 +168,7 @@ public class WrongQuestionFragment extends BaseFragment {
                                 } else {
                                     if (page == 1) {
                                         // 无数据
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                         // Returns before the paging check, so noMore stays false
                                         // after an empty first page.
                                         return;
@@ -191,7 +191,7 @@ public class WrongQuestionFragment extends BaseFragment {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (page == 1) {
                                 // 加载失败
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

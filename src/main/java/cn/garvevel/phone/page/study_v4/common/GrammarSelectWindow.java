@@ -194,7 +194,7 @@ public class GrammarSelectWindow extends PopupWindow {
             adapter.notifyDataSetInvalidated();
         }
         //设置加载中
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         //网络请求数据
         com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> getRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyMagicGrammar/findOne"));
         // Tags the request with this window as its tag.
@@ -206,7 +206,7 @@ public class GrammarSelectWindow extends PopupWindow {
 
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
 
             @Override
@@ -215,7 +215,7 @@ public class GrammarSelectWindow extends PopupWindow {
                 if ("0".equals(resp.getCode())){
                     List<Map<String,Object>> groups = resp.getData();
                     if (groups != null && groups.size() > 0){
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Clears again here, because a second loadGroups may have finished in
                         // between. Without this, two responses would both append their groups.
                         if (GrammarSelectWindow.this.groups != null){
@@ -232,11 +232,11 @@ public class GrammarSelectWindow extends PopupWindow {
                         }
                         adapter.notifyDataSetInvalidated();
                     }else {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 }else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -364,7 +364,7 @@ public class LessonSelectPopup extends PopupWindow {
             api = "courseSelect/findReadUnitForSelect";
         }
         // 10:加载中
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.base.Request httpRequest = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl(api))
                 .tag(context);
         httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -389,7 +389,7 @@ public class LessonSelectPopup extends PopupWindow {
                     List<Map<String, Object>> data = resp.getData();
                     if(data!=null&&data.size()>0){
                         if(data.size()>0){
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Groups are cleared and the adapter told before rebuilding, so the
                             // list never shows old and new units together.
                             if(groups!=null){
@@ -407,7 +407,7 @@ public class LessonSelectPopup extends PopupWindow {
                             }
                             adapter.notifyDataSetInvalidated();
                         }else{
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         }
                     }else{
                         // An empty unit list shows only a toast, and the layout status is not
@@ -416,13 +416,13 @@ public class LessonSelectPopup extends PopupWindow {
                     }
                 }else{
                     ToastUtils.showShortToast(context,resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
         });
     }

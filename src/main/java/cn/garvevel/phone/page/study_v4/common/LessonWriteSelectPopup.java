@@ -252,7 +252,7 @@ public class LessonWriteSelectPopup extends PopupWindow {
      */
     private void loadData() {
         // loading
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyWrite/findPlanAndLesson"))
                 .tag(this);
         httpRequest.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -264,7 +264,7 @@ public class LessonWriteSelectPopup extends PopupWindow {
             @Override
             public void onError(Response<Resp<List<Map<String, Object>>>> response) {
                 // error
-                loadLayout.setStatus(13);
+                loadLayout.setStatus(LoadDataLayout.ERROR);
             }
 
             @Override
@@ -274,18 +274,18 @@ public class LessonWriteSelectPopup extends PopupWindow {
                     List<Map<String, Object>> data = resp.getData();
                     if (data != null && data.size() > 0) {
                         // content
-                        loadLayout.setStatus(11);
+                        loadLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Clearing before adding keeps a retry from duplicating rows.
                         adapter.clear();
                         adapter.addAll(data);
                         adapter.notifyDataSetChanged();
                     } else {
                         // empty
-                        loadLayout.setStatus(12);
+                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadLayout.setStatus(13);
+                    loadLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 

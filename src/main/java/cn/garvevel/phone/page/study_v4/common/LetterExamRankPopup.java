@@ -264,7 +264,7 @@ public class LetterExamRankPopup extends PopupWindow {
     private void loadRankData() {
         // Status 10 is set before every request; success sets 11, empty data 12, a server error
         // code 13.
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("studyLetter/studyRank"))
                 .tag(this)
                 .params("reportType", reportType)
@@ -281,7 +281,7 @@ public class LetterExamRankPopup extends PopupWindow {
                             Map<String,Object> dataMap = resp.getData();
                             if(dataMap != null && dataMap.size()>0){
                                 //有数据
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 myRankText.setText("您当前排名："+dataMap.get("myRankInfo"));
                                 // rankList is cast straight to an ArrayList, so a different JSON
                                 // shape throws here.
@@ -292,17 +292,17 @@ public class LetterExamRankPopup extends PopupWindow {
                                 }else{
                                     // myRankInfo was already shown above, so the text stays while
                                     // the list shows the empty state.
-                                    loadLayout.setStatus(12);
+                                    loadLayout.setStatus(LoadDataLayout.EMPTY);
                                 }
                             }else {
                                 //没有数据
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context,
                                     resp.getMsg());
                             //需要重试
-                            loadLayout.setStatus(13);
+                            loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 
@@ -342,28 +342,28 @@ public class LetterExamRankPopup extends PopupWindow {
         if (e instanceof UnknownHostException
                 || e instanceof ConnectException) {
             if (loadLayout != null) {
-                loadLayout.setStatus(14);
+                loadLayout.setStatus(LoadDataLayout.NO_NETWORK);
             } else {
                 ToastUtils.showShortToast(context, "网络连接失败，请重试");
             }
         } else if (e instanceof SocketTimeoutException) {
             // 请求超时
             if (loadLayout != null) {
-                loadLayout.setStatus(13);
+                loadLayout.setStatus(LoadDataLayout.ERROR);
             } else {
                 ToastUtils.showShortToast(context, "网络请求超时，检查网络");
             }
         } else if (e instanceof com.lzy.okgo.exception.HttpException) {
             // 服务器无响应
             if (loadLayout != null) {
-                loadLayout.setStatus(13);
+                loadLayout.setStatus(LoadDataLayout.ERROR);
             } else {
                 ToastUtils.showShortToast(context, "服务器无响应");
             }
         } else if (e instanceof com.lzy.okgo.exception.StorageException) {
             // sd卡错误
             if (loadLayout != null) {
-                loadLayout.setStatus(13);
+                loadLayout.setStatus(LoadDataLayout.ERROR);
             } else {
                 ToastUtils.showShortToast(context, "请检查SD卡是否正常");
             }
@@ -377,12 +377,12 @@ public class LetterExamRankPopup extends PopupWindow {
                         || "107".equals(code)) {
                     BaseApplication.logout(context, msg);
                 } else if (loadLayout != null) {
-                    loadLayout.setStatus(13);
+                    loadLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         } else {
             if (loadLayout != null) {
-                loadLayout.setStatus(13);
+                loadLayout.setStatus(LoadDataLayout.ERROR);
             } else {
                 ToastUtils.showShortToast(context, "网络请求失败，请重试");
             }

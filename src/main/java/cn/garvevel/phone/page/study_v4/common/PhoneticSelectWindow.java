@@ -184,7 +184,7 @@ public class PhoneticSelectWindow extends PopupWindow {
             adapter.notifyDataSetInvalidated();
         }
         //设置加载中
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         //网络请求数据
         com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> getRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("phonetic/unitStudy"));
         getRequest.tag(this);
@@ -195,7 +195,7 @@ public class PhoneticSelectWindow extends PopupWindow {
 
             @Override
             public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
 
             @Override
@@ -216,17 +216,17 @@ public class PhoneticSelectWindow extends PopupWindow {
                                 PhoneticSelectWindow.this.units.add(group);
                             }
                             adapter.notifyDataSetInvalidated();
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         }else {
                             // Both a missing unitList and an empty one show the empty state.
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         }
                     }else {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 }else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -389,7 +389,7 @@ public class StudyDialogOralWordResultActivity extends BaseActivity {
         }
         // Status 10 marks loading, 11 success and 13 failure; the retry listener calls this method
         // again.
-        loadDataLayout.setStatus(10);//请求中
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);//请求中
         com.lzy.okgo.request.base.Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url)).tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         if (studyType == TYPE_SPEECH) {
@@ -405,14 +405,14 @@ public class StudyDialogOralWordResultActivity extends BaseActivity {
                 Resp<Map<String, Object>> nodata = response.body();
                 if ("0".equals(nodata.getCode())) {
                     Map<String, Object> speechResult = nodata.getData();
-                    loadDataLayout.setStatus(11);//请求成功
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);//请求成功
                     // A success code with no data leaves the layout in the success state with
                     // nothing filled in.
                     if (speechResult != null) {
                         showSpeechResult(speechResult);
                     }
                 } else {
-                    loadDataLayout.setStatus(13);//请求失败
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);//请求失败
                     ToastUtils.showShortToast(context, nodata.getMsg());
                 }
             }

@@ -106,7 +106,7 @@ public class WordInfoPopup extends PopupWindow {
 
     private void loadWordInfo() {
         // loading
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         // strip leading and trailing non-alphanumeric characters
         String wname = word.replaceAll("^[^a-zA-Z0-9]+|[^a-zA-Z0-9]+$", "");
         com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("common/findWordByName"))
@@ -129,7 +129,7 @@ public class WordInfoPopup extends PopupWindow {
                     // A non-zero code or empty data also leaves the loading state showing.
                     if (data != null && data.size() > 0) {
                         // content
-                        loadLayout.setStatus(11);
+                        loadLayout.setStatus(LoadDataLayout.SUCCESS);
                         showWordInfo(data);
                     }
                 }

@@ -228,7 +228,7 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
         final int seq = requestSeq;
         //全局加载
         if(currentPage == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyMagicGrammar/findThree"))
                 .tag(this)
@@ -264,7 +264,7 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> map = resp.getData();
                             if(map != null && map.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // total_page comes as a JSON number (Double) and is narrowed to
                                 // int for the comparison with currentPage below.
                                 int total_page = (int)(double)map.get("total_page");
@@ -274,7 +274,7 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
                                     lessonAdapter.addAll(mediaList);
                                     lessonAdapter.notifyDataSetChanged();
                                 } else if(currentPage == 1) {
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                     refreshLayout.finishRefresh();//没有数据也标记请求结束
                                     return;
                                 }
@@ -292,7 +292,7 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if(currentPage == 1) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }
@@ -311,7 +311,7 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
         final int seq = requestSeq;
         //全局加载
         if(currentPage == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyMagicGrammar/index"))
                 .tag(this)
@@ -342,21 +342,21 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> map = resp.getData();
                             if(map != null && map.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 // A studyCourseId of "0" marks a course not yet opened; the empty
                                 // state is shown and the fields below keep their old values, and
                                 // item clicks then show the not-opened dialog.
                                 studyCourseId = (int)(double)map.get("studyCourseId")+"";
                                 if("0".equals(studyCourseId)) {
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                     return;
                                 }
                                 // Kept so that later findThree page loads ask for the same
                                 // second-level directory.
                                 grammarTwoId = (int)(double)map.get("grammarTwoId")+"";
                                 if("0".equals(grammarTwoId)) {
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                     return;
                                 }
 
@@ -379,7 +379,7 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
                                         lessonAdapter.addAll(mediaList);
                                         lessonAdapter.notifyDataSetChanged();
                                     } else if(currentPage == 1) {
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();//没有数据也标记请求结束
                                         return;
                                     }
@@ -392,13 +392,13 @@ public class StudyGrammarMagicFragment extends LazyLoadFragment {
                                         refreshLayout.setNoMoreData(false);//标记本次加载成功
                                     }
                                 } else {
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 }
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if(currentPage == 1) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

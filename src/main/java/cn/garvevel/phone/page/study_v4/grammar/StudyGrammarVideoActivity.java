@@ -118,7 +118,7 @@ public class StudyGrammarVideoActivity extends BaseActivity {
     }
 
     private void loadPlayInfo() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyMagicGrammar/findForPlay")).tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("grammarThreeId", (int) (double) data.get("id"))
@@ -135,11 +135,11 @@ public class StudyGrammarVideoActivity extends BaseActivity {
                         Resp<Map<String, Object>> resp = response.body();
                         if (!"0".equals(resp.getCode())) {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         } else if (resp.getData() == null) {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         } else {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             playMap = resp.getData();
                             if (playMap.get("grammarThreeId") == null) playMap.put("grammarThreeId", data.get("id"));
                             loadPlayAuth("" + playMap.get("videoId"));

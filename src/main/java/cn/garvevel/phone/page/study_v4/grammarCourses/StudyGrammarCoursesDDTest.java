@@ -465,7 +465,7 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
             controllerMethod = "studyGrammarDDTest/startAgain";
         }
         // 数据初始化
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         // 请求数据
         Request request = (PostRequest) com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl(controllerMethod))
@@ -493,19 +493,19 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
                     // An empty or null list shows the empty state and never starts the timers.
                     if (list != null && list.size() > 0) {
                         // 加载成功
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         questions = list;
                         // 加载第一道题
                         startQuestions();
                     } else {
                         // 无数据
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         ToastUtils.showShortToast(context, "暂无学习任务!");
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     // 提示文字说明
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

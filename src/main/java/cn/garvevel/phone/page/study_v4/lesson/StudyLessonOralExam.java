@@ -730,7 +730,7 @@ public class StudyLessonOralExam extends BaseActivity implements
 	 * 加载学习任务数据
 	 */
 	public void loadLessonData() {
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		com.lzy.okgo.OkGo
 				.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLesson/oral"))
 				.tag(this)
@@ -751,15 +751,15 @@ public class StudyLessonOralExam extends BaseActivity implements
 							Map<String, Object> data = resp.getData();
 							if (data != null && data.size()>0) {
 								// 显示对应的状态图-切换到正常状态图
-								loadDataLayout.setStatus(11);
+								loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 								bindLessonData(data);
 							} else {// 显示没有数据的状态图
 								ToastUtils.showShortToast(context, "暂无学习任务!");
-								loadDataLayout.setStatus(12);
+								loadDataLayout.setStatus(LoadDataLayout.EMPTY);
 							}
 						} else {
 							ToastUtils.showShortToast(context, resp.getMsg());
-							loadDataLayout.setStatus(13);//请求数据失败
+							loadDataLayout.setStatus(LoadDataLayout.ERROR);//请求数据失败
 						}
 					}
 				});

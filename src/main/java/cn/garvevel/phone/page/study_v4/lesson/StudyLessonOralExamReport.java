@@ -120,7 +120,7 @@ public class StudyLessonOralExamReport extends BaseActivity {
 
 
     private void loadReportDetail() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyLessonReport/reportDetail"))
                 .tag(this)
                 .params("reportId", reportId)
@@ -137,9 +137,9 @@ public class StudyLessonOralExamReport extends BaseActivity {
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if ((data == null) || (data.size() <= 0)) {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     } else {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         //加载报告详情
                         if (TextUtils2.isBlank("" + data.get("detailList"))) {
                             //如果没有详情
@@ -152,7 +152,7 @@ public class StudyLessonOralExamReport extends BaseActivity {
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -682,7 +682,7 @@ public class StudyLessonPlan extends BaseActivity {
         }
         // The status codes 10 to 13 used here are, in order, loading, success, empty and failure,
         // as the comments below mark them.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("studyLesson/index")).tag(this);
         request.params("studyCourseId", studyCourseId);
         request.params("planId", planId);
@@ -700,7 +700,7 @@ public class StudyLessonPlan extends BaseActivity {
                     Map<String, Object> data = resp.getData();
                     if(data != null && data.size() > 0) {
                         // 加载成功
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // studyData is kept because applyStudyPlan runs later, either after the
                         // sentence download completes or straight away if there is nothing to
                         // download.
@@ -741,13 +741,13 @@ public class StudyLessonPlan extends BaseActivity {
                         loadSentenceList(planId);
                     }else{
                         // 加载空布局
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
 
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     // 加载失败布局
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 

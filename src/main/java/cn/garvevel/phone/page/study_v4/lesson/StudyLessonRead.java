@@ -486,7 +486,7 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
     public void loadLessonList() {
         // Without dateMap nothing is requested, and the layout keeps its current status.
         if (dateMap != null) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
             com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyLesson/read"))
                     .tag(this)
                     .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -507,7 +507,7 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
                             // when it is non-empty.
                             List<Map<String, Object>> taskList = (ArrayList<Map<String, Object>>) retData.get("taskList");
                             if (taskList != null && taskList.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 StudyLessonRead.this.taskList = taskList;
                                 // The adapter is built only after data arrives, so it wraps the
                                 // loaded list.
@@ -517,13 +517,13 @@ public class StudyLessonRead extends BaseActivity implements View.OnClickListene
                                 startStudyTimer();
 
                             } else {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         }
                     } else {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             });

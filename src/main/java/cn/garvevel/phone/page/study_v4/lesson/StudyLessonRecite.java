@@ -231,7 +231,7 @@ public class StudyLessonRecite extends BaseActivity implements View.OnClickListe
 
     public void loadSentences() {
         if (dateMap != null) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
             String url = ApiEndpoints.buildApiUrl("studyLesson/sentenceList");
             com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url)
                     .tag(this)
@@ -255,18 +255,18 @@ public class StudyLessonRecite extends BaseActivity implements View.OnClickListe
                             // list shows status 12 and leaves the gallery unset.
                             List<Map<String, Object>> tasks = (ArrayList<Map<String, Object>>) data.get("taskList");
                             if (tasks != null && tasks.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 taskList = tasks;
                                 initGallery();
                                 startTimer();
                             } else {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         }
                     } else {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
 

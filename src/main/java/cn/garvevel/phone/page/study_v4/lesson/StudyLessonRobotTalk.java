@@ -547,7 +547,7 @@ public class StudyLessonRobotTalk extends BaseActivity {
         // 10, 11, 12 and 13 are LoadDataLayout statuses. Here the code sets 10 before the request,
         // 11 on a non-empty list, 12 when the data or the list is empty, and 13 on a non-zero
         // code.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         PostRequest request = com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl("studyLesson/sentenceList"))
                 .tag(this)
@@ -565,20 +565,20 @@ public class StudyLessonRobotTalk extends BaseActivity {
                         lessonData = result;
                         ArrayList<Map<String, Object>> dataList = (ArrayList<Map<String, Object>>) result.get("taskList");
                         if (dataList == null || dataList.size() <= 0) {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             return;
                         }
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // The server list replaces the initial empty list. Only after this does
                         // setupStartButton get past its size check.
                         taskList = dataList;
                         setupStartButton();
                         initListView();
                     } else {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 

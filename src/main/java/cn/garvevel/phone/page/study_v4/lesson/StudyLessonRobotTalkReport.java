@@ -88,7 +88,7 @@ public class StudyLessonRobotTalkReport extends BaseActivity {
 
 
     private void loadReport() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         String url = ApiEndpoints.buildApiUrl("studyLessonReport/reportDetail");
         com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url)
                 .tag(this)
@@ -107,7 +107,7 @@ public class StudyLessonRobotTalkReport extends BaseActivity {
                 if ("0".equals(resp.getCode())) {//成功
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // The string check only filters out a missing key (which gives "null") or
                         // an empty value; the value itself must still be a list for the cast to
                         // work.
@@ -116,11 +116,11 @@ public class StudyLessonRobotTalkReport extends BaseActivity {
                             showDetailList(detailList);
                         }
                     } else {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(app, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

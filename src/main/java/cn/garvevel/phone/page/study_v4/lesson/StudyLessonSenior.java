@@ -233,7 +233,7 @@ public class StudyLessonSenior extends BaseActivity implements View.OnClickListe
         if (dateMap != null) {
             // Status 10 is set before the request; each result branch below replaces it with 11,
             // 12 or 13.
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
             String url = ApiEndpoints.buildApiUrl("studyLesson/sentenceList");
             com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> loadRequest = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url)
                     .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -256,20 +256,20 @@ public class StudyLessonSenior extends BaseActivity implements View.OnClickListe
                         if (dataMap != null && dataMap.size() > 0) {
                             List<Map<String, Object>> list = (ArrayList<Map<String, Object>>) dataMap.get("taskList");
                             if (list != null && list.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // The list from the response replaces dataList. The timer starts
                                 // only here, so study time counts only once sentences are shown.
                                 dataList = list;
                                 initRecyclerView();  // 加载数据到画廊控件
                                 startTimer();  // 开始计时任务
                             } else {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         }
                     } else {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             });

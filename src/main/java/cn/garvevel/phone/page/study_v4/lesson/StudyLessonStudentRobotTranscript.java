@@ -157,7 +157,7 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
 
 
     private void loadReport() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyLessonReport/reportCard"))
                 .tag(this)
                 .params("reportId", reportId)
@@ -175,7 +175,7 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 //1.显示信息
                                 if (!TextUtils2.isBlank("" + data.get("studyList"))) {
@@ -185,11 +185,11 @@ public class StudyLessonStudentRobotTranscript extends BaseActivity {
                                 }
 
                             } else {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -551,7 +551,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
     }
 
     public void loadSentences() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyLesson/sentenceList"))
                 .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).params("planId", planId);
         httpRequest.execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
@@ -570,7 +570,7 @@ public class StudyLessonStudentTalk extends BaseActivity {
                         // 判断是否有记录[{},{}]
                         if (resultList != null && resultList.size() > 0) {
                             // 成功，获取到数据列表
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // 初始化课程任务列表
                             taskList = resultList;
                             // 启动定时器
@@ -580,15 +580,15 @@ public class StudyLessonStudentTalk extends BaseActivity {
 
                         } else {
                             // 完成：没有记录
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         }
                     } else {
                         // 完成：没有记录
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     // 完成：获取数据失败
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 

@@ -121,7 +121,7 @@ public class StudyLessonStudentTalkReport extends BaseActivity {
      * LoadDataLayout.
      */
     private void loadReport() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyLessonReport/reportDetail"))
                 .tag(this)
                 .params("reportId", reportId)
@@ -139,7 +139,7 @@ public class StudyLessonStudentTalkReport extends BaseActivity {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 //1.显示信息
                                 if (!TextUtils2.isBlank("" + data.get("detailList"))) {
@@ -148,11 +148,11 @@ public class StudyLessonStudentTalkReport extends BaseActivity {
                                 }
 
                             } else {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

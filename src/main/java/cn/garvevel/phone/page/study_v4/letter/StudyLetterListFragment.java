@@ -159,7 +159,7 @@ public class StudyLetterListFragment extends LazyLoadFragment {
         // layout's footer.
         if (currentPage == 1) {
             //加载中
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyLetter/list"));
         request.tag(this);
@@ -189,7 +189,7 @@ public class StudyLetterListFragment extends LazyLoadFragment {
                             Map data = resp.getData();
                             if (data != null && data.size() > 0) {
                                 //加载成功
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // Numbers parsed from the JSON arrive as Double, so each is cast
                                 // to Double and then truncated to int; a missing key throws here.
                                 isOpen = (int) ((Double) data.get("isOpen")).doubleValue();
@@ -216,7 +216,7 @@ public class StudyLetterListFragment extends LazyLoadFragment {
                                     } else {
                                         //空
                                         if (currentPage == 1) {
-                                            loadDataLayout.setStatus(12);
+                                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                             refreshLayout.finishRefresh();
                                             return;
                                         }
@@ -242,7 +242,7 @@ public class StudyLetterListFragment extends LazyLoadFragment {
                             // loaded rows visible.
                             if (currentPage == 1) {
                                 //加载失败
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -325,7 +325,7 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
         }
         // Status codes used with LoadDataLayout here: 10 while loading, 11 with data, 12 on an
         // empty list, 13 on a server error code.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) OkGo.post(ApiEndpoints.buildApiUrl(url)).tag(this);
         request.cacheMode(CacheMode.NO_CACHE);
         request.execute(new JsonCallback<Resp<List<Map<String, Object>>>>(context) {
@@ -342,7 +342,7 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
                     // A null or empty list shows the empty state and keeps the rows already in the
                     // adapter.
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // The adapter keeps its own list, so it is cleared and refilled;
                         // reassigning dataList alone would not update the rows.
                         dataList = data;
@@ -350,11 +350,11 @@ public class StudyNaturalPhonicsFragment extends LazyLoadFragment {
                         adapter.addAll(dataList);
                         adapter.notifyDataSetChanged();
                     } else {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(app, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -237,7 +237,7 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
 
         // The status codes 10 to 13 set the loading layout's state. 11 is set on success before
         // binding, 12 when data is null, and 13 for a non-zero response code.
-        this.loadLayout.setStatus(10);
+        this.loadLayout.setStatus(LoadDataLayout.LOADING);
         ((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest)((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyNaturalPhonics/reportCard"))
                 .tag(this))
                 .params("reportId",reportId))
@@ -251,16 +251,16 @@ public class StudyNaturalStudyTranscript extends BaseActivity{
                         // A response code of "0" means success. Any other code shows the server
                         // message.
                         if ("0".equals(resp.getCode())) {
-                            loadLayout.setStatus(11);
+                            loadLayout.setStatus(LoadDataLayout.SUCCESS);
                             Map<String,Object> dateMap = resp.getData();
                             if(dateMap != null){
                                 bindReport(dateMap);
                             }else{
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadLayout.setStatus(13);
+                            loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

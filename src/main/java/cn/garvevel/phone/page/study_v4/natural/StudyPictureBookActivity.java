@@ -277,7 +277,7 @@ public class StudyPictureBookActivity extends BaseActivity {
     private void loadLessons(){
         // The status codes 10 through 13 are passed to LoadDataLayout. Going by the branches
         // below, 11 follows a non-empty list, 12 an empty one, and 13 a server error code.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("studyNaturalPhonics/index4"));
         request.tag(this);
@@ -298,7 +298,7 @@ public class StudyPictureBookActivity extends BaseActivity {
 
                     List<Map<String,Object>> list = resp.getData();
                     if(list!=null && list.size()>0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // The field is replaced by the response list, and the adapter's own list
                         // is refilled from it. A null or empty response leaves the rows already
                         // shown in place.
@@ -308,11 +308,11 @@ public class StudyPictureBookActivity extends BaseActivity {
                         StudyPictureBookActivity.this.adapter.addAll(StudyPictureBookActivity.this.data);
                         StudyPictureBookActivity.this.adapter.notifyDataSetChanged();
                     }else{
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 }else{
                     ToastUtils.showShortToast(StudyPictureBookActivity.this, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -672,7 +672,7 @@ public class StudyPictureBookStudy extends BaseActivity {
      */
     public void loadStudyData() {
         String planId = (int)(double)(Double) lessonData.get("planId") + "";
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyNaturalPhonics/study"))
                 .tag(this)
@@ -692,15 +692,15 @@ public class StudyPictureBookStudy extends BaseActivity {
                     Map<String, Object> body = resp.getData();
                     // An empty body counts as no study task, not as an error.
                     if (body != null && body.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         bindStudyData(body);
                     } else {
                         ToastUtils.showShortToast(app, "暂无学习任务!");
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(app, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -239,7 +239,7 @@ public class OralMasterFragment extends LazyLoadFragment {
             url = "studyOralMaster/index3";
         }
         // 正在加载
-        mLoadDataLayout.setStatus(10);
+        mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
         // 获取课程列表
         String fUrl = ApiEndpoints.buildApiUrl(url);
         // NO_CACHE makes every load, including retries and refreshes, go to the network. The
@@ -261,10 +261,10 @@ public class OralMasterFragment extends LazyLoadFragment {
                     // instead of the list, and the previous rows are left in the adapter.
                     if (dataList == null || dataList.size() <= 0) {
                         // 无数据
-                        mLoadDataLayout.setStatus(12);
+                        mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     } else {
                         // 有数据
-                        mLoadDataLayout.setStatus(11);
+                        mLoadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // The field is replaced by the response list before the adapter is cleared
                         // and refilled, so the rows handed to the adapter are the same map objects
                         // that studyAgain later edits in place.
@@ -276,7 +276,7 @@ public class OralMasterFragment extends LazyLoadFragment {
                 } else {
                     // 加载失败
                     ToastUtils.showShortToast(activity, data.getMsg());
-                    mLoadDataLayout.setStatus(13);
+                    mLoadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -927,7 +927,7 @@ public class StudyOralStudy extends BaseActivity {
 	public void loadStudyData() {
 		final String planId=""+(int)((Double)dateMap.get("planId")).doubleValue();
 		//加载中
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		final String url = ApiEndpoints.buildApiUrl("studyOralMaster/study");
 		com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(url).tag(this)
 				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -946,16 +946,16 @@ public class StudyOralStudy extends BaseActivity {
 							// An empty or missing data map is treated as having no tasks, and
 							// bindStudyData is not called.
 							if(data!=null && data.size()>0){
-								loadDataLayout.setStatus(11);
+								loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 								bindStudyData(data);
 							}else{
 								ToastUtils.showShortToast(app,"暂无学习任务!");
-								loadDataLayout.setStatus(12);
+								loadDataLayout.setStatus(LoadDataLayout.EMPTY);
 							}
 
 						} else {
 							ToastUtils.showShortToast(app,resp.getMsg());
-							loadDataLayout.setStatus(13);
+							loadDataLayout.setStatus(LoadDataLayout.ERROR);
 						}
 					}
 				});

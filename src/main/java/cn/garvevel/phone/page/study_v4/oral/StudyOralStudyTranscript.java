@@ -193,7 +193,7 @@ public class StudyOralStudyTranscript extends BaseActivity {
     private void loadReport() {
         // 10 to 13 are the LoadDataLayout states this screen uses: loading, loaded, no data and
         // error.
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyOralMaster/reportCard"))
                 .tag(StudyOralStudyTranscript.this)
                 .params("reportId", reportId)
@@ -212,16 +212,16 @@ public class StudyOralStudyTranscript extends BaseActivity {
                 // Code "0" means success; any other code shows the server message and the error
                 // state, from which the user can retry.
                 if ("0".equals(resp.getCode())) {
-                    loadLayout.setStatus(11);
+                    loadLayout.setStatus(LoadDataLayout.SUCCESS);
                     Map<String, Object> data = resp.getData();
                     if (data != null) {
                         bindReport(data);
                     } else {
-                        loadLayout.setStatus(12);
+                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadLayout.setStatus(13);
+                    loadLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

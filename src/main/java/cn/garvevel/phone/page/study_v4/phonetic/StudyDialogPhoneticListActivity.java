@@ -100,7 +100,7 @@ public class StudyDialogPhoneticListActivity extends BaseDialogActivity {
     private void loadData(){
         // 10, 11 and 13 are the LoadDataLayout status codes this screen uses for loading, success
         // and server error.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("phonetic/list"))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -125,10 +125,10 @@ public class StudyDialogPhoneticListActivity extends BaseDialogActivity {
 
                     // setupRecyclerView() builds a new adapter on every successful load that has
                     // data.
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                 }else{
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -150,7 +150,7 @@ public class StudyPhoneticActivity extends BaseActivity {
     }
 
     private void loadIndex(){
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("phonetic/index"))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -166,7 +166,7 @@ public class StudyPhoneticActivity extends BaseActivity {
                 if("0".equals(resp.getCode())){
                     Map<String,Object> data = resp.getData();
                     if(data!=null && data.size()>0){
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Assumes studyCourseId is present and numeric. A missing key throws a
                         // NullPointerException inside the callback. For example, 12.0 becomes
                         // "12".
@@ -211,11 +211,11 @@ public class StudyPhoneticActivity extends BaseActivity {
 
                     }else{
                         // 12 is used when the server succeeds but returns no data.
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 }else{
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

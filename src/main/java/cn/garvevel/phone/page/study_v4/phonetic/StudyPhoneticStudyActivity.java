@@ -532,7 +532,7 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
 
         // The status codes 10, 11 and 13 are passed to LoadDataLayout as they stand. A retry from
         // that layout calls this method again.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("phonetic/study")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("lessonId", lessonId)
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
@@ -576,10 +576,10 @@ public class StudyPhoneticStudyActivity extends BaseActivity implements View.OnC
                                 }
                             }
 
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         } else {
                             ToastUtils.showShortToast(app, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -486,7 +486,7 @@ public class StudyReadDDTest extends BaseActivity {
      */
     private void requestExamData(){
         // 一、加载进度条
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl( "studyReadDDTest/start")).tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -518,7 +518,7 @@ public class StudyReadDDTest extends BaseActivity {
                     // never start the test.
                     if(data == null || data.size() <= 0){
                         // 暂无数据
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         ToastUtils.showShortToast(context,"暂无学习任务!");
                         return;
                     }
@@ -526,11 +526,11 @@ public class StudyReadDDTest extends BaseActivity {
                     List<Map<String, Object>> wordList = (List<Map<String, Object>>) data.get("wordList");
                     if(wordList == null || wordList.size() <= 0){
                         // 暂无数据
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         ToastUtils.showShortToast(context,"暂无学习任务!");
                     } else {
                         // 加载成功
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                         // This runs before startExam, which reads both the word count and the
                         // words.
@@ -544,7 +544,7 @@ public class StudyReadDDTest extends BaseActivity {
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     // 加载失败
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -59,7 +59,7 @@ public class AnsweredPagerFragment extends BaseFragment {
 
         if (page == 1) {
             // Only the first page takes over the whole screen; later pages show within the footer.
-            loadLayout.setStatus(10); //显示加载中页面
+            loadLayout.setStatus(LoadDataLayout.LOADING); //显示加载中页面
         }
 
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("exam/listNew"))
@@ -94,7 +94,7 @@ public class AnsweredPagerFragment extends BaseFragment {
                             Map<String, Object> map = resp.getData();
                             // A missing or empty data map leaves the layout in its loading state.
                             if (map == null || map.size() <= 0) return;
-                            loadLayout.setStatus(11);//加载成功, 显示内容页面
+                            loadLayout.setStatus(LoadDataLayout.SUCCESS);//加载成功, 显示内容页面
 
                             // Page counts arrive as doubles; total_page missing causes a
                             // NullPointerException.
@@ -108,7 +108,7 @@ public class AnsweredPagerFragment extends BaseFragment {
                                 // An empty page after the first is not shown as empty; it falls
                                 // through to the last-page check.
                                 if (page == 1) {
-                                    loadLayout.setStatus(12); //无数据
+                                    loadLayout.setStatus(LoadDataLayout.EMPTY); //无数据
                                     refreshLayout.finishRefresh(); //结束下拉刷新
                                     return;
                                 }
@@ -127,7 +127,7 @@ public class AnsweredPagerFragment extends BaseFragment {
                         } else { //其它异常
                             ToastUtils.showShortToast(app, resp.getMsg());
                             if (page == 1) {
-                                loadLayout.setStatus(13); //加载失败
+                                loadLayout.setStatus(LoadDataLayout.ERROR); //加载失败
                             }
                         }
                     }

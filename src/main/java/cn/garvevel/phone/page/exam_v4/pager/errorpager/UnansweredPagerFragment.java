@@ -64,7 +64,7 @@ public class UnansweredPagerFragment extends BaseFragment {
         }
 
         if (page == 1) {
-            loadLayout.setStatus(10); //显示加载中页面
+            loadLayout.setStatus(LoadDataLayout.LOADING); //显示加载中页面
         }
 
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("exam/listNew"))
@@ -99,7 +99,7 @@ public class UnansweredPagerFragment extends BaseFragment {
                             Map<String, Object> map = resp.getData();
                             // A missing or empty data map leaves the layout in its loading state.
                             if (map == null || map.size() <= 0) return;
-                            loadLayout.setStatus(11);//加载成功, 显示内容页面
+                            loadLayout.setStatus(LoadDataLayout.SUCCESS);//加载成功, 显示内容页面
 
                             int total = (int) ((double) map.get("total_page")); //总页数
                             @SuppressWarnings("unchecked")
@@ -111,7 +111,7 @@ public class UnansweredPagerFragment extends BaseFragment {
                                 // An empty page after the first is not shown as empty; it falls
                                 // through to the last-page check.
                                 if (page == 1) {
-                                    loadLayout.setStatus(12); //无数据
+                                    loadLayout.setStatus(LoadDataLayout.EMPTY); //无数据
                                     refreshLayout.finishRefresh(); //结束下拉刷新
                                     return;
                                 }
@@ -130,7 +130,7 @@ public class UnansweredPagerFragment extends BaseFragment {
                         } else { //其它异常
                             ToastUtils.showShortToast(app, resp.getMsg());
                             if (page == 1) {
-                                loadLayout.setStatus(13); //加载失败
+                                loadLayout.setStatus(LoadDataLayout.ERROR); //加载失败
                             }
                         }
                     }

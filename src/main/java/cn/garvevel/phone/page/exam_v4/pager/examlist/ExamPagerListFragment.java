@@ -71,7 +71,7 @@ public class ExamPagerListFragment extends BaseFragment {
         // the current rows.
         if (page == 1) {
             // loading
-            this.loadLayout.setStatus(10);
+            this.loadLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("exam/listNew"))
@@ -114,7 +114,7 @@ public class ExamPagerListFragment extends BaseFragment {
                             Map<String, Object> pager = body.getData();
                             if (pager != null && pager.size() > 0) {
                                 // content
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 // The JSON parser yields numbers as Double, so total_page is cast
                                 // through double; a missing value throws on unboxing.
@@ -129,7 +129,7 @@ public class ExamPagerListFragment extends BaseFragment {
                                     // the last-page check.
                                     if (page == 1) {
                                         // empty
-                                        loadLayout.setStatus(12);
+                                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         searchInput.setText("");
                                         return;
@@ -150,7 +150,7 @@ public class ExamPagerListFragment extends BaseFragment {
                                 page++;
                                 refreshLayout.setNoMoreData(false);
                             } else if (page == 1) {
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, body.getMsg());
@@ -158,7 +158,7 @@ public class ExamPagerListFragment extends BaseFragment {
                             // pages keep their rows and show just the toast.
                             if (page == 1) {
                                 // error
-                                loadLayout.setStatus(13);
+                                loadLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -195,7 +195,7 @@ public class ExamResultListFragment extends BaseFragment {
 
         if (pageNo == 1) {
             // 加载中
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         final int requestId = ++requestSeq;
@@ -241,7 +241,7 @@ public class ExamResultListFragment extends BaseFragment {
                             Map<String, Object> respMap = resp.getData();
 
                             if (respMap != null && respMap.size() > 0) {
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 // total_page is compared with pageNo to decide whether more pages
                                 // exist, e.g. total 3 after loading page 3 ends paging.
@@ -256,7 +256,7 @@ public class ExamResultListFragment extends BaseFragment {
                                     // instead of showing the empty state.
                                     if (pageNo == 1) {
                                         // 无数据
-                                        loadLayout.setStatus(12);
+                                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         // 清空查询文本
                                         searchEdit.setText("");
@@ -275,13 +275,13 @@ public class ExamResultListFragment extends BaseFragment {
                                     refreshLayout.setNoMoreData(false);
                                 }
                             } else if (pageNo == 1) {
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(app, resp.getMsg());
                             if (pageNo == 1) {
                                 // 加载失败
-                                loadLayout.setStatus(13);
+                                loadLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

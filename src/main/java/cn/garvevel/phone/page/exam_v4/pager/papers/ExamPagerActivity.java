@@ -226,7 +226,7 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         Request request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url))
                 .tag(this);
@@ -275,7 +275,7 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
                         List<Map<String, Object>> examList = ((List<Map<String, Object>>) examData.get("examList"));
 
                         if (examList != null && examList.size() > 0) {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                             // buildQuestionList appends to catalogList and contextList without
                             // clearing them. A retry after a partial failure would add the entries
@@ -298,15 +298,15 @@ public class ExamPagerActivity extends BaseActivity implements View.OnClickListe
 
                         } else {
                             ToastUtils.showShortToast(context, "暂无试卷内容");
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         }
                     } else {
                         ToastUtils.showShortToast(context, "暂无试卷内容");
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -203,7 +203,7 @@ public class ExamPagerResultActivity extends BaseActivity implements View.OnClic
 				break;
 		}
 
-		loadLayout.setStatus(10);
+		loadLayout.setStatus(LoadDataLayout.LOADING);
 		Request r = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url))
 				.tag(this);
 		r.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -232,7 +232,7 @@ public class ExamPagerResultActivity extends BaseActivity implements View.OnClic
 						// These status codes are passed straight to LoadDataLayout: 10 before the
 						// request, 11 on data, and 13 on a non-"0" code. An empty data map leaves
 						// it at 10.
-						loadLayout.setStatus(11);
+						loadLayout.setStatus(LoadDataLayout.SUCCESS);
 						resultData = data;
 						// If questionList is null or empty, no filter is ever applied. The pages
 						// then stay unbuilt and neither the empty view nor the pager is shown.
@@ -250,7 +250,7 @@ public class ExamPagerResultActivity extends BaseActivity implements View.OnClic
 				else
 				{
 					ToastUtils.showShortToast(context, resp.getMsg());
-					loadLayout.setStatus(13);
+					loadLayout.setStatus(LoadDataLayout.ERROR);
 				}
 			}
 		});

@@ -70,7 +70,7 @@ public class ExamPagerResultVideoActivity extends BaseActivity {
 
         // Each branch of the success callback below ends in 11, 12 or 13, so the layout does not
         // stay at 10 once d runs. Retry calls this method again, which resets the layout to 10.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest req = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl(apiPath))
                 .tag(this))
@@ -96,10 +96,10 @@ public class ExamPagerResultVideoActivity extends BaseActivity {
 
                         if(TextUtils2.isBlank(vid) || TextUtils2.isBlank(playAuth))
                         {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             loadDataLayout.setEmptyText("该视频不存在...");
                         }else{
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                             // The server title replaces the grammarTag shown at start. A missing
                             // title shows "null".
@@ -110,7 +110,7 @@ public class ExamPagerResultVideoActivity extends BaseActivity {
                         }
 
                     }else{
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         loadDataLayout.setEmptyText("该视频不存在...");
                     }
 
@@ -118,7 +118,7 @@ public class ExamPagerResultVideoActivity extends BaseActivity {
 
                 }else{
                     ToastUtils.showShortToast(context,result.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 

@@ -98,7 +98,7 @@ public class GrammarErrorReportFragment extends BaseFragment {
         // Full-screen states apply only to the first page, so paging errors leave the loaded rows
         // visible.
         if(page == 1){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyGrammarReport/grammarErrReportForStudent"))
                 .tag(this)
@@ -131,7 +131,7 @@ public class GrammarErrorReportFragment extends BaseFragment {
                         if("0".equals(resp.getCode())){
                             Map<String, Object> data = resp.getData();
                             if(data!=null&&data.size()>0){
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // total_page is parsed as a double and cast to int, so 3.0 becomes
                                 // 3. It throws if the key is absent.
                                 int totalPage = (int) (double) data.get("total_page");
@@ -140,7 +140,7 @@ public class GrammarErrorReportFragment extends BaseFragment {
                                     adapter.addItems(productsList);
                                     adapter.notifyDataSetChanged();
                                 }else if(page==1){
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                     refreshLayout.finishRefresh();
                                     return;
                                 }
@@ -160,7 +160,7 @@ public class GrammarErrorReportFragment extends BaseFragment {
                             ToastUtils.showShortToast(context,resp.getMsg());
                             //配置视图能显示默认错误
                             if(page == 1){
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -175,7 +175,7 @@ public class ReportGrammarErrorPlanActivity extends BaseActivity {
         // Only the first page drives the full-screen loading, empty and error states. Later pages
         // report through the footer alone.
         if(page == 1){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyGrammarReport/findPlanExamList"))
                 .tag(this)
@@ -210,7 +210,7 @@ public class ReportGrammarErrorPlanActivity extends BaseActivity {
                         if("0".equals(resp.getCode())){
                             Map<String, Object> data = resp.getData();
                             if(data!=null&&data.size()>0){
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // Numbers come back as doubles, so total_page is cast through
                                 // double to int. The page counter only advances when totalPage
                                 // differs from page.
@@ -221,7 +221,7 @@ public class ReportGrammarErrorPlanActivity extends BaseActivity {
                                     adapter.replaceAll(dataList);
                                     adapter.notifyDataSetChanged();
                                 }else if(page==1){
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                     refreshLayout.finishRefresh();
                                     return;
                                 }
@@ -241,7 +241,7 @@ public class ReportGrammarErrorPlanActivity extends BaseActivity {
                             ToastUtils.showShortToast(context,resp.getMsg());
                             //配置视图能显示默认错误
                             if(page == 1){
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

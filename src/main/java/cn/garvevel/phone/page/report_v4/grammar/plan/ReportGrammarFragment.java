@@ -135,7 +135,7 @@ public class ReportGrammarFragment extends BaseFragment {
         }
         if (page == 1) {
             // 加载中
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = ++requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyGrammarReport/grammarReportForStudent"))
@@ -175,7 +175,7 @@ public class ReportGrammarFragment extends BaseFragment {
                             final Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
                                 // 加载成功
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // 总页数
                                 int total_page = (int) (double) (Double) data.get("total_page");
                                 ArrayList list = (ArrayList) data.get("data");
@@ -184,7 +184,7 @@ public class ReportGrammarFragment extends BaseFragment {
                                     adapter.notifyDataSetChanged();
                                 } else if (page == 1) {
                                     // 无数据
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                     refreshLayout.finishRefresh();
                                     // 重置课程选择
                                     resetSelection();
@@ -205,7 +205,7 @@ public class ReportGrammarFragment extends BaseFragment {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (page == 1) {
                                 // 加载失败
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -186,7 +186,7 @@ public class ReportGrammarPlanActivity extends BaseActivity {
         // layout's footer.
         if (page == 1) {
             // 加载中
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyGrammarReport/findPlanExamList"))
                 .tag(this)
@@ -221,7 +221,7 @@ public class ReportGrammarPlanActivity extends BaseActivity {
                             final Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
                                 // 加载成功
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // 总页数
                                 int total_page = (int) (double) (Double) data.get("total_page");
                                 // Rows are appended, not replaced, because pages accumulate in
@@ -233,7 +233,7 @@ public class ReportGrammarPlanActivity extends BaseActivity {
                                     adapter.notifyDataSetChanged();
                                 } else if (page == 1) {
                                     // 无数据
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                     // An empty first page ends here without touching page or
                                     // isLastPage. A later retry therefore asks for page 1 again.
                                     refreshLayout.finishRefresh();
@@ -259,7 +259,7 @@ public class ReportGrammarPlanActivity extends BaseActivity {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (page == 1) {
                                 // 加载失败
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

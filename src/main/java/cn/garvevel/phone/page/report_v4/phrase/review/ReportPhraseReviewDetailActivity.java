@@ -196,7 +196,7 @@ public class ReportPhraseReviewDetailActivity extends BaseActivity {
         String reviewId = "" + ((Double) reportMap.get("reportId")).intValue();
 
         // 开始加载数据
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         // 请求复习详情数据
         OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReport/reviewDetail"))
@@ -220,13 +220,13 @@ public class ReportPhraseReviewDetailActivity extends BaseActivity {
                             // used by retry.
                             Map<String, Object> reportMap = resp.getData();
                             if (reportMap != null && reportMap.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 // 展示数据列表
                                 showReportData(reportMap);
                             }
                         } else {
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -116,7 +116,7 @@ public class ReportPhraseReviewFragment extends BaseFragment {
         // Only the first page drives the full-screen loading and error states; later pages keep
         // the rows already shown.
         if (page == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         // 请求查询数据
@@ -148,7 +148,7 @@ public class ReportPhraseReviewFragment extends BaseFragment {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> dataMap = resp.getData();
                             if (dataMap != null && dataMap.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 int totalPage = ((Double) dataMap.get("total_page")).intValue();
                                 ArrayList list = (ArrayList) dataMap.get("data");
@@ -156,7 +156,7 @@ public class ReportPhraseReviewFragment extends BaseFragment {
                                     adapter.addAll(list);
                                     adapter.notifyDataSetChanged();
                                 } else if (page == 1) {
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                     refreshLayout.finishRefresh();
                                     return;
                                 }
@@ -176,7 +176,7 @@ public class ReportPhraseReviewFragment extends BaseFragment {
                         } else {
                             ToastUtils.showShortToast(app, resp.getMsg());
                             if (page == 1) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -181,7 +181,7 @@ public class ReportPhraseFragment extends BaseFragment  {
         // footer spinner.
         if (pageNum == 1) {
             // loading
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         final int seq = ++requestSeq;
@@ -235,7 +235,7 @@ public class ReportPhraseFragment extends BaseFragment  {
                     if (data != null && data.size() > 0) {
 
                         // content
-                        loadLayout.setStatus(11);
+                        loadLayout.setStatus(LoadDataLayout.SUCCESS);
 
                         // The JSON parser yields numbers as Double, so the value is unboxed as
                         // double and then cut to int; a missing key throws here.
@@ -249,7 +249,7 @@ public class ReportPhraseFragment extends BaseFragment  {
 
                         } else if (pageNum == 1) {
                             // empty
-                            loadLayout.setStatus(12);
+                            loadLayout.setStatus(LoadDataLayout.EMPTY);
                             refreshLayout.finishRefresh();
 
                             // With nothing found, the keyword and filters are cleared so the next
@@ -278,7 +278,7 @@ public class ReportPhraseFragment extends BaseFragment  {
 
                     } else if (pageNum == 1) {
                         // empty
-                        loadLayout.setStatus(12);
+                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                     }
 
                 } else {
@@ -286,7 +286,7 @@ public class ReportPhraseFragment extends BaseFragment  {
 
                     if (pageNum == 1) {
                         // error
-                        loadLayout.setStatus(13);
+                        loadLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
 

@@ -80,7 +80,7 @@ public class ReportPhrasePlanRecordListActivity extends BaseActivity {
         String lessonId = (int) (1.0d * ((Double) this.reportMap.get("lessonId")).doubleValue()) + "";
 
         // Status 10 shows the loading state while the request is in flight.
-        this.loadDataLayout.setStatus(10);
+        this.loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReport/findPlanRecordListByLessonId")).tag(this);
 
@@ -101,7 +101,7 @@ public class ReportPhrasePlanRecordListActivity extends BaseActivity {
                 // Only code "0" counts as success; any other code moves the layout out of its loading
                 // state into the error state.
                 if ("0".equals(resp.getCode())) {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                     List<Map<String, Object>> data = resp.getData();
 
@@ -117,10 +117,10 @@ public class ReportPhrasePlanRecordListActivity extends BaseActivity {
 
                     } else {
                         // Status 12 is the empty state, used when the server returns no rows.
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -227,7 +227,7 @@ public class ReportPhraseStudyActivity extends BaseActivity {
 
         // Only page 1 shows the full-screen loading state; later pages rely on the footer of the
         // refresh layout.
-        if (this.page == 1) this.loadDataLayout.setStatus(10);
+        if (this.page == 1) this.loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReport/reportList")).tag(this);
         httpRequest.params("page", String.valueOf(this.page));
@@ -267,7 +267,7 @@ public class ReportPhraseStudyActivity extends BaseActivity {
 
                         // Status 11 shows the content; status 13 is used further down for a
                         // server-side failure on page 1.
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                         int totalPage = (int) (1.0d * ((Double) data.get("total_page")).doubleValue());
                         ArrayList dataRecords = (ArrayList) data.get("data");
@@ -282,7 +282,7 @@ public class ReportPhraseStudyActivity extends BaseActivity {
 
                             adapter.notifyDataSetChanged();
                         } else if (page == 1) {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
 
                             refreshLayout.finishRefresh();
 
@@ -309,7 +309,7 @@ public class ReportPhraseStudyActivity extends BaseActivity {
                     ToastUtils.showShortToast(context, resp.getMsg());
 
                     if (page == 1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

@@ -154,7 +154,7 @@ public class ReportPhraseStudyAfterActivity extends BaseActivity {
         // "5"; a missing id throws.
         String planId = (int) (1.0d * ((Double) this.reportMap.get("id")).doubleValue()) + "";
 
-        if (this.page == 1) this.loadDataLayout.setStatus(10);
+        if (this.page == 1) this.loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseExam/afterList")).tag(this);
         httpRequest.params("page", String.valueOf(this.page));
@@ -188,7 +188,7 @@ public class ReportPhraseStudyAfterActivity extends BaseActivity {
 
                     if (data != null && data.size() > 0) {
 
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                         int totalPage = (int) (1.0d * ((Double) data.get("total_page")).doubleValue());
                         ArrayList dataRecords = (ArrayList) data.get("data");
@@ -203,7 +203,7 @@ public class ReportPhraseStudyAfterActivity extends BaseActivity {
 
                             adapter.notifyDataSetChanged();
                         } else if (page == 1) {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
 
                             refreshLayout.finishRefresh();
 
@@ -231,7 +231,7 @@ public class ReportPhraseStudyAfterActivity extends BaseActivity {
                     ToastUtils.showShortToast(context, resp.getMsg());
 
                     if (page == 1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

@@ -335,7 +335,7 @@ public class ReportPhraseStudyDetailActivity extends BaseActivity{
     private void loadDetail() {
         // The report id comes from the map passed in the intent; a missing map or id throws here.
         int reportId = (int)(double)reportMap.get("id");
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReport/reportDetail")).tag(this)
                 .params("reportId", reportId+"")
                 .params("studyType", studyType)
@@ -354,7 +354,7 @@ public class ReportPhraseStudyDetailActivity extends BaseActivity{
                             // An empty or null data map leaves the layout in the loading status
                             // 10.
                             if(data != null && data.size()>0){
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 ArrayList detailList = (ArrayList) data.get("detailList");
                                 if (detailList != null && detailList.size() > 0) {
                                     // Rows are appended, not replaced, and setupAdapter builds a
@@ -363,11 +363,11 @@ public class ReportPhraseStudyDetailActivity extends BaseActivity{
                                     dataList.addAll(detailList);
                                     setupAdapter();
                                 } else {
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 }
                             }
                         } else {
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -145,7 +145,7 @@ public class ReportPhraseTaskActivity extends BaseActivity {
         // The full-screen loading and error states are only used for the first page; later pages
         // report errors without replacing the list.
         if(page == 1){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReport/phraseTask")).tag(this)
                 .params("page", String.valueOf(page))
@@ -176,7 +176,7 @@ public class ReportPhraseTaskActivity extends BaseActivity {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if(data != null && data.size()>0){
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 int totalPage = ((int) (double) data.get("total_page"));
                                 ArrayList dataArr = (ArrayList) data.get("data");
                                 if (dataArr != null && dataArr.size() > 0) {
@@ -186,7 +186,7 @@ public class ReportPhraseTaskActivity extends BaseActivity {
                                     adapter.replaceAll(dataList);
                                     adapter.notifyDataSetChanged();
                                 } else if(page == 1){
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                     refreshLayout.finishRefresh();
                                     return;
                                 }
@@ -205,7 +205,7 @@ public class ReportPhraseTaskActivity extends BaseActivity {
                         }  else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if(page == 1){
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -164,7 +164,7 @@ public class ReportSentenceReviewDetailActivity extends BaseActivity {
         int reportId = (int) ((Double) reportMap.get("reportId")).doubleValue();
 
         // loading
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceReport/reviewDetail"))
                 .tag(this)
                 .params ("reviewId", "" + reportId)
@@ -185,12 +185,12 @@ public class ReportSentenceReviewDetailActivity extends BaseActivity {
                             // loading state and fills nothing.
                             if (null != dateMap && dateMap.size() > 0) {
                                 // success
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 fillData (dateMap);
                             }
                         } else {
                             // error
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -87,7 +87,7 @@ public class ReportSentenceReviewFragment extends BaseFragment {
         // fail with a toast only.
         if (pageIndex == 1) {
             // loading
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceReport/review"))
                 .tag(this)
@@ -119,7 +119,7 @@ public class ReportSentenceReviewFragment extends BaseFragment {
                             Map<String, Object> dateMap = data.getData();
                             if (null != dateMap && dateMap.size() > 0) {
                                 // success
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // total_page is read before the list check, so a response missing
                                 // it throws even when data is empty.
                                 int totalPage = (int) ((Double) dateMap.get("total_page")).doubleValue();
@@ -132,7 +132,7 @@ public class ReportSentenceReviewFragment extends BaseFragment {
                                     // instead of showing the empty state.
                                     if (pageIndex == 1) {
                                         // empty
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh ();
                                         return;
                                     }
@@ -152,7 +152,7 @@ public class ReportSentenceReviewFragment extends BaseFragment {
                             ToastUtils.showShortToast(activity, data.getMsg());
                             if (pageIndex == 1) {
                                 // error
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

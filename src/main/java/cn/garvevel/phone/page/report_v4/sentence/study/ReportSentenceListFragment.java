@@ -140,7 +140,7 @@ public class ReportSentenceListFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
         }
         if (page == 1) {
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceReport/list"))
@@ -175,18 +175,18 @@ public class ReportSentenceListFragment extends BaseFragment {
                         if (!"0".equals(resp.getCode())) {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (page == 1) {
-                                loadLayout.setStatus(13);
+                                loadLayout.setStatus(LoadDataLayout.ERROR);
                             }
                             return;
                         }
                         Map<String, Object> data = resp.getData();
                         if (data == null || data.size() == 0) {
                             if (page == 1) {
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                             return;
                         }
-                        loadLayout.setStatus(11);
+                        loadLayout.setStatus(LoadDataLayout.SUCCESS);
                         int totalPage = (int) (double) data.get("total_page");
                         List<Map<String, Object>> list = (List<Map<String, Object>>) data.get("data");
                         if (list != null && list.size() > 0) {
@@ -194,7 +194,7 @@ public class ReportSentenceListFragment extends BaseFragment {
                             adapter.notifyDataSetChanged();
                         } else if (page == 1) {
                             // Nothing found: the search and filters are cleared for the next refresh.
-                            loadLayout.setStatus(12);
+                            loadLayout.setStatus(LoadDataLayout.EMPTY);
                             searchEdit.setText("");
                             resetFilter();
                             return;

@@ -70,7 +70,7 @@ public class ReportSentencePlanRecordListActivity extends BaseActivity {
         String studentId = "" + (int) ((Double) reportMap.get("studentId")).doubleValue();
         String lessonId = "" + (int) ((Double) reportMap.get("lessonId")).doubleValue();
         // 加载中
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         // Uses the lessonId from the report map, not a plan id, so this list is scoped to the
         // whole lesson.
         com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studySentenceReport/findPlanRecordListByLessonId"))
@@ -90,7 +90,7 @@ public class ReportSentencePlanRecordListActivity extends BaseActivity {
                         // the error status.
                         if("0".equals(res.getCode())) {
                             // 请求成功
-                            loadLayout.setStatus(11);
+                            loadLayout.setStatus(LoadDataLayout.SUCCESS);
                             List<Map<String,Object>> ncList=res.getData();
                             if(ncList!=null && ncList.size()>0){
                                 // Records are only ever appended; a reload through the retry
@@ -100,10 +100,10 @@ public class ReportSentencePlanRecordListActivity extends BaseActivity {
                                 adapter.notifyDataSetChanged();
                             }else{
                                 // 无数据
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         }else{
-                            loadLayout.setStatus(13);
+                            loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -199,7 +199,7 @@ public class ReportSentenceStudyActivity extends BaseActivity {
         // refresh footer.
         if(page==1){
             // 加载中
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
         }
         // 刷新加载更多
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceReport/reportList"))
@@ -235,7 +235,7 @@ public class ReportSentenceStudyActivity extends BaseActivity {
                             Map<String,Object> ml=res.getData();
                             // An empty or missing data map leaves the status unchanged.
                             if(ml!=null && ml.size()>0){
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // 总页数
                                 int total_page=(int)((Double)ml.get("total_page")).doubleValue();
                                 ArrayList<Map<String,Object>> ncList= (ArrayList<Map<String, Object>>) ml.get("data");
@@ -248,7 +248,7 @@ public class ReportSentenceStudyActivity extends BaseActivity {
                                     // An empty later page falls through to the page check, which
                                     // still marks the end or advances page.
                                     if(page==1){
-                                        loadLayout.setStatus(12);
+                                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         return;
                                     }
@@ -269,7 +269,7 @@ public class ReportSentenceStudyActivity extends BaseActivity {
                             // 请求失败
                             ToastUtils.showShortToast(context, res.getMsg());
                             if(page==1){
-                                loadLayout.setStatus(13);
+                                loadLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

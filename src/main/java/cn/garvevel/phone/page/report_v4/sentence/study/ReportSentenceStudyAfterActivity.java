@@ -131,7 +131,7 @@ public class ReportSentenceStudyAfterActivity extends BaseActivity {
         // Full-screen loading is shown only for the first page.
         if(page==1){
             // 加载中
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
         }
         // 刷新加载更多
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceExam/afterList"))
@@ -164,7 +164,7 @@ public class ReportSentenceStudyAfterActivity extends BaseActivity {
                         if("0".equals(res.getCode())) {
                             Map<String,Object> ml=res.getData();
                             if(ml!=null && ml.size()>0){
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // 总页数
                                 int total_page=(int)((Double)ml.get("total_page")).doubleValue();
                                 ArrayList<Map<String,Object>> ncList= (ArrayList<Map<String, Object>>) ml.get("data");
@@ -177,7 +177,7 @@ public class ReportSentenceStudyAfterActivity extends BaseActivity {
                                     // An empty first page shows the no-data status and stops;
                                     // empty later pages still reach the last-page check.
                                     if(page==1){
-                                        loadLayout.setStatus(12);
+                                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         return;
                                     }
@@ -198,7 +198,7 @@ public class ReportSentenceStudyAfterActivity extends BaseActivity {
                             // 请求失败
                             ToastUtils.showShortToast(context, res.getMsg());
                             if(page==1){
-                                loadLayout.setStatus(13);
+                                loadLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

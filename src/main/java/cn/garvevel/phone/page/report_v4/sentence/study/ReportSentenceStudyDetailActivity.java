@@ -124,7 +124,7 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
         // non-Double value throws here, before any request is sent.
         String reportId = ((int)((Double)reportMap.get("id")).doubleValue())+"";
 
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         // The request is tagged with this activity so it can be matched to the screen. NO_CACHE
         // means every load and every retry reads the report from the server again.
@@ -147,7 +147,7 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 ArrayList detailList = (ArrayList) data.get("detailList");
                                 if (detailList != null && detailList.size() > 0) {
@@ -157,13 +157,13 @@ public class ReportSentenceStudyDetailActivity extends BaseActivity {
                                     dataList.addAll(detailList);
                                     setupAdapter();
                                 } else {
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 }
                             } else {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

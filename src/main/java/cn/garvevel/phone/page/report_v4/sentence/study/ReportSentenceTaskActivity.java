@@ -124,7 +124,7 @@ public class ReportSentenceTaskActivity extends BaseActivity {
             adapter.clear();
         }
         if (page == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceReport/sentenceTask"))
                 .tag(this)
@@ -149,7 +149,7 @@ public class ReportSentenceTaskActivity extends BaseActivity {
                         if (!"0".equals(resp.getCode())) {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (page == 1) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                             return;
                         }
@@ -157,13 +157,13 @@ public class ReportSentenceTaskActivity extends BaseActivity {
                         if (data == null || data.size() == 0) {
                             return;
                         }
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         List<Map<String, Object>> list = (List<Map<String, Object>>) data.get("data");
                         if (list != null && list.size() > 0) {
                             dataList.addAll(list);
                             adapter.replaceAll(dataList);
                         } else if (page == 1) {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             return;
                         }
                         if ((int) (double) data.get("total_page") == page) {

@@ -480,7 +480,7 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
         final String reportId = ((int)((Double)reportMap.get("reportId")).doubleValue())+"";
         // Status codes used here: 10 loading, 11 content, 13 error. Their meaning comes from
         // LoadDataLayout.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReport/reviewDetail"));
         httpRequest.tag(this).params("reviewId", reportId).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).execute(new JsonCallback<Resp<Map<String,Object>>>(this) {
             @Override
@@ -496,12 +496,12 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
                     // When code is "0" but the data is null or empty, the status is not changed,
                     // so the layout stays in the loading state.
                     if(respData !=null && respData.size() > 0){
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // 列表数据展示
                         bindData(respData);
                     }
                 }else{
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -93,7 +93,7 @@ public class WordReviewFragment extends BaseFragment {
         // Only page 1 shows the full-screen loading, empty and error states. Later pages report
         // failures through the refresh footer or a toast.
         if(page==1){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         // 拼接请求参数
         com.lzy.okgo.request.PostRequest httpRequest = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReport/review"));
@@ -107,7 +107,7 @@ public class WordReviewFragment extends BaseFragment {
                         if("0".equals(resp.getCode())){
                             Map<String,Object> respData = resp.getData();
                             if(respData !=null && respData.size() > 0){
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // 列表数据展示
                                 int intTotalPage = ((Double)respData.get("total_page")).intValue();
                                 ArrayList<Map<String,Object>> dataList = (ArrayList<Map<String,Object>>)respData.get("data");
@@ -118,7 +118,7 @@ public class WordReviewFragment extends BaseFragment {
                                     // An empty later page does not end paging unless total_page
                                     // equals page.
                                     if(page == 1){
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         return;
                                     }
@@ -138,7 +138,7 @@ public class WordReviewFragment extends BaseFragment {
                         }else{
                             ToastUtils.showShortToast(app,resp.getMsg());
                             if(page == 1){
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -169,7 +169,7 @@ public class ReportWordListFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
         }
         if (this.page == 1) {
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordReport/list"))
@@ -213,7 +213,7 @@ public class ReportWordListFragment extends BaseFragment {
                             // A null or empty data map leaves page unchanged; on the first page it
                             // shows the empty state.
                             if (data != null && data.size() > 0) {
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 int totalPage = (int) (double) data.get("total_page");//共有多少页数据
                                 ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) data.get("data");
                                 if (list != null && list.size() > 0) {
@@ -224,7 +224,7 @@ public class ReportWordListFragment extends BaseFragment {
                                     // the next refresh or retry returns to the unfiltered list
                                     // while the empty state stays up.
                                     if (page == 1) {
-                                        loadLayout.setStatus(12);
+                                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();//处理刷新加载
                                         searchInput.setText("");//清空输入框内容
                                         resetFilters();//重置筛选数据
@@ -244,12 +244,12 @@ public class ReportWordListFragment extends BaseFragment {
                                     refreshLayout.setNoMoreData(false);//触发加载完成
                                 }
                             } else if (page == 1) {
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (page == 1) {
-                                loadLayout.setStatus(13);
+                                loadLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

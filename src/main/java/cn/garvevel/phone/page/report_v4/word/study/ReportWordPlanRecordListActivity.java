@@ -73,7 +73,7 @@ public class ReportWordPlanRecordListActivity extends BaseActivity {
 		String studentId = "" + (int) ((Double) this.reportMap.get("studentId")).doubleValue();
 		String lessonId = "" + (int) ((Double) this.reportMap.get("lessonId")).doubleValue();
 		//显示加载中
-		this.loadDataLayout.setStatus(10);
+		this.loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyWordReport/findPlanRecordListByLessonId"))
 				.tag(this)
 				.params("studentId", studentId)
@@ -91,7 +91,7 @@ public class ReportWordPlanRecordListActivity extends BaseActivity {
 						// Only code "0" counts as success; any other code shows the error page.
 						if ("0".equals(resp.getCode())) {
 							//页面显示正常内容
-							loadDataLayout.setStatus(11);
+							loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 							List<Map<String, Object>> data = resp.getData();
 							if (data != null && data.size() > 0) {
 								// Rows are appended, never cleared, so a retry after a successful
@@ -102,10 +102,10 @@ public class ReportWordPlanRecordListActivity extends BaseActivity {
 								adapter.notifyDataSetChanged();
 							} else {
 								//展示没有数据的页面
-								loadDataLayout.setStatus(12);
+								loadDataLayout.setStatus(LoadDataLayout.EMPTY);
 							}
 						} else {
-							loadDataLayout.setStatus(13);
+							loadDataLayout.setStatus(LoadDataLayout.ERROR);
 						}
 					}
 				});

@@ -223,7 +223,7 @@ public class ReportWordStudyActivity extends BaseActivity {
         // pull-up footer.
         if (this.page == 1) {
             //显示加载中
-            this.loadDataLayout.setStatus(10);
+            this.loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordReport/reportList"))
                 .tag(this)
@@ -256,7 +256,7 @@ public class ReportWordStudyActivity extends BaseActivity {
 							Map<String, Object> data = resp.getData();
 							if (null != data && data.size() > 0) {
 								//页面显示正常内容
-								loadDataLayout.setStatus(11);
+								loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 								// total_page must be present whenever data is non-empty, or the
 								// cast fails.
 								int total_page = (int) ((Double) data.get("total_page")).doubleValue();
@@ -270,7 +270,7 @@ public class ReportWordStudyActivity extends BaseActivity {
                                     // 第一页，且无任何数据
 								} else if (page == 1) {
 									//展示没有数据的页面
-									loadDataLayout.setStatus(12);
+									loadDataLayout.setStatus(LoadDataLayout.EMPTY);
 									refreshLayout.finishRefresh();
 									return;
 								}
@@ -291,7 +291,7 @@ public class ReportWordStudyActivity extends BaseActivity {
 							ToastUtils.showShortToast(context, resp.getMsg());
 							if (page == 1) {
 								//页面显示错误页面
-								loadDataLayout.setStatus(13);
+								loadDataLayout.setStatus(LoadDataLayout.ERROR);
 							}
 						}
 					}

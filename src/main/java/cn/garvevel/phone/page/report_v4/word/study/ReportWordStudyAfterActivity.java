@@ -148,7 +148,7 @@ public class ReportWordStudyAfterActivity extends BaseActivity {
 		// pull-up footer.
 		if (this.page == 1) {
 			//显示加载中
-			this.loadDataLayout.setStatus(10);
+			this.loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		}
 		com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordExam/afterList"))
 				.tag(this)
@@ -182,7 +182,7 @@ public class ReportWordStudyAfterActivity extends BaseActivity {
 							// unchanged.
 							if (null != data && data.size() > 0) {
 								//页面显示正常内容
-								loadDataLayout.setStatus(11);
+								loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 								int total_page = (int) ((Double) data.get("total_page")).doubleValue();
 								ArrayList list = (ArrayList) data.get("data");
 
@@ -194,7 +194,7 @@ public class ReportWordStudyAfterActivity extends BaseActivity {
                                     // 第一页，且无任何数据
 								} else if (page == 1) {
 									//展示没有数据的页面
-									loadDataLayout.setStatus(12);
+									loadDataLayout.setStatus(LoadDataLayout.EMPTY);
 									refreshLayout.finishRefresh();
 									return;
 								}
@@ -215,7 +215,7 @@ public class ReportWordStudyAfterActivity extends BaseActivity {
 							ToastUtils.showShortToast(context, resp.getMsg());
 							if (page == 1) {
 								//页面显示错误页面
-								loadDataLayout.setStatus(13);
+								loadDataLayout.setStatus(LoadDataLayout.ERROR);
 							}
 						}
 					}

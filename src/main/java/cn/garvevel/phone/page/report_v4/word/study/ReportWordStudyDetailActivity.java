@@ -72,7 +72,7 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
         // The status is set to 10 before the request starts. The callback later moves it to 11
         // when data is returned, to 12 when the returned list is empty, and to 13 when the code is
         // not "0".
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
                 .tag(this))
@@ -87,7 +87,7 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
                 if ("0".equals(body.getCode())) {
                     Map<String, Object> data = body.getData();
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // The list is read from "detailList" and must be an ArrayList. A different
                         // list type would throw ClassCastException here.
                         ArrayList<Map<String, Object>> remList = (ArrayList<Map<String, Object>>) data.get("detailList");
@@ -97,11 +97,11 @@ public class ReportWordStudyDetailActivity extends BaseActivity {
                             detailList.addAll(remList);
                             setupAdapter();
                         } else {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         }
                     }
                 } else {
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 

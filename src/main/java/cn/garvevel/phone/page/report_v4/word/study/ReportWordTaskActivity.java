@@ -200,7 +200,7 @@ public class ReportWordTaskActivity extends BaseActivity {
         // The full-screen loading state is shown only for the first page; later pages show only
         // the footer spinner.
         if (this.page == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordReport/wordTask")).tag(this).params("page", String.valueOf(this.page)).params("planId", planId).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).execute(new JsonCallback<Resp<Map<String, Object>>>(ReportWordTaskActivity.this) {
 
@@ -231,7 +231,7 @@ public class ReportWordTaskActivity extends BaseActivity {
                     // An empty or null data map leaves the loading status in place and does not
                     // advance the page.
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         int totalPage = (int) (double) data.get("total_page");//共有多少页数据
                         ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) data.get("data");
                         if (list != null && list.size() > 0) {
@@ -243,7 +243,7 @@ public class ReportWordTaskActivity extends BaseActivity {
                             // page test. An empty later page falls through, so the footer still
                             // settles.
                             if (page == 1) {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 refreshLayout.finishRefresh();//处理刷新加载
                                 return;
                             }
@@ -262,7 +262,7 @@ public class ReportWordTaskActivity extends BaseActivity {
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     if (page == 1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

@@ -168,7 +168,7 @@ public class MemoryBeanRankListFragment extends BaseFragment {
                 break;
         }
         //加载中
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
 
         String url = ApiEndpoints.buildApiUrl(serverImpl);
         GetRequest request = OkGo.get(url)
@@ -193,7 +193,7 @@ public class MemoryBeanRankListFragment extends BaseFragment {
                     // An empty data map skips the user card as well as the list.
                     if (dataMap == null || dataMap.size() <= 0) {
                         //无数据
-                        loadLayout.setStatus(12);
+                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                         return;
                     }
                     //显示当前用户信息
@@ -203,11 +203,11 @@ public class MemoryBeanRankListFragment extends BaseFragment {
                     List<Map<String, Object>> rankList = (ArrayList<Map<String, Object>>) dataMap.get("rankList");
                     if (rankList == null || rankList.size() <= 0) {
                         //无数据
-                        loadLayout.setStatus(12);
+                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                         return;
                     }
                     //加载成功
-                    loadLayout.setStatus(11);
+                    loadLayout.setStatus(LoadDataLayout.SUCCESS);
 
                     showRankList(rankList);
 
@@ -215,7 +215,7 @@ public class MemoryBeanRankListFragment extends BaseFragment {
                     String errMsg = resp.getMsg();
                     ToastUtils.showShortToast(app, errMsg);
                     //加载出错
-                    loadLayout.setStatus(13);
+                    loadLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -120,7 +120,7 @@ public class RankPagerFragment extends LazyLoadFragment {
     }
 
     private void loadRank() {
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl(rankActions[currentTab]))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -135,16 +135,16 @@ public class RankPagerFragment extends LazyLoadFragment {
                         Resp<Map<String, Object>> resp = response.body();
                         if (!"0".equals(resp.getCode())) {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadLayout.setStatus(13);
+                            loadLayout.setStatus(LoadDataLayout.ERROR);
                             return;
                         }
                         Map<String, Object> dataMap = resp.getData();
                         List<Map<String, Object>> rankList = dataMap == null ? null : (ArrayList<Map<String, Object>>) dataMap.get("rankList");
                         if (rankList == null || rankList.isEmpty()) {
-                            loadLayout.setStatus(12);
+                            loadLayout.setStatus(LoadDataLayout.EMPTY);
                             return;
                         }
-                        loadLayout.setStatus(11);
+                        loadLayout.setStatus(LoadDataLayout.SUCCESS);
                         showUserInfo(dataMap);
                         showRankList(rankList);
                     }

@@ -59,20 +59,20 @@ public class AllCourseFragment extends LazyLoadFragment {
                         Resp<List<Map<String,Object>>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
                             if(resp.getData()!=null&&resp.getData().size()>0){
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 courseTypes = resp.getData();
                                 courseTypeAdapter.setData(courseTypes);
                                 courseTypeAdapter.notifyDataSetChanged();
                                 //加载默认课程
                                 showCourseDetail(courseTypeAdapter.getItem(selectedPosition));
                             }else{
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context,
                                     resp.getMsg());
                             //需要重试
-                            loadLayout.setStatus(13);
+                            loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 

@@ -152,7 +152,7 @@ public class CourseOtherFragment extends BaseFragment {
         // Only the first page drives the full-screen loading state; later pages rely on the
         // refresh footer.
         if (this.page == 1) {
-            this.loadDataLayout.setStatus(10); //加载中
+            this.loadDataLayout.setStatus(LoadDataLayout.LOADING); //加载中
         }
 
         com.lzy.okgo.OkGo
@@ -188,7 +188,7 @@ public class CourseOtherFragment extends BaseFragment {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
-                                CourseOtherFragment.this.loadDataLayout.setStatus(11); //加载成功
+                                CourseOtherFragment.this.loadDataLayout.setStatus(LoadDataLayout.SUCCESS); //加载成功
 
                                 // total_page is read before the list, so a response missing it
                                 // throws even if data holds items.
@@ -201,7 +201,7 @@ public class CourseOtherFragment extends BaseFragment {
                                     // An empty list on page 1 means no results: show the empty
                                     // state and stop before the last-page check.
                                     if (CourseOtherFragment.this.page == 1) {
-                                        CourseOtherFragment.this.loadDataLayout.setStatus(12); //无数据
+                                        CourseOtherFragment.this.loadDataLayout.setStatus(LoadDataLayout.EMPTY); //无数据
                                         CourseOtherFragment.this.refreshLayout.finishRefresh();
                                         return;
                                     }
@@ -224,7 +224,7 @@ public class CourseOtherFragment extends BaseFragment {
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (CourseOtherFragment.this.page == 1) {
-                                CourseOtherFragment.this.loadDataLayout.setStatus(13); //加载失败
+                                CourseOtherFragment.this.loadDataLayout.setStatus(LoadDataLayout.ERROR); //加载失败
                             }
                         }
                     }

@@ -74,7 +74,7 @@ public class CourseSelectFragment extends LazyLoadFragment {
      * Each call replaces the whole list; this request has no paging.
      */
     private void loadCourses(String bookName) {
-        loadDataLayout.setStatus(10); //加载中
+        loadDataLayout.setStatus(LoadDataLayout.LOADING); //加载中
         com.lzy.okgo.OkGo
                 .<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("courseSelect/changeCourse"))
                 .tag(this)
@@ -91,7 +91,7 @@ public class CourseSelectFragment extends LazyLoadFragment {
                     public void onSuccess(com.lzy.okgo.model.Response<Resp<List<Map<String, Object>>>> response) {
                         Resp<List<Map<String, Object>>> resp = response.body();
                         if ("0".equals(resp.getCode())) {
-                            loadDataLayout.setStatus(11); //加载成功
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS); //加载成功
 
                             List<Map<String, Object>> items = resp.getData();
                             if (items != null && items.size() > 0) {
@@ -107,12 +107,12 @@ public class CourseSelectFragment extends LazyLoadFragment {
                             } else { //未找到数据
                                 // An empty result shows the empty state but leaves the adapter
                                 // with its previous items.
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
 
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13); //加载失败
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR); //加载失败
                         }
                     }
 

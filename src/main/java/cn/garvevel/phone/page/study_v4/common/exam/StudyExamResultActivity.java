@@ -640,7 +640,7 @@ public class StudyExamResultActivity extends BaseActivity {
         String id = (int) ((double) dataMap.get("examId")) + "";
         // The layout status is set before the request and changed again in the success and error
         // callbacks.
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
 
         com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request =
                 com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl(url))
@@ -661,7 +661,7 @@ public class StudyExamResultActivity extends BaseActivity {
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        loadLayout.setStatus(11);
+                        loadLayout.setStatus(LoadDataLayout.SUCCESS);
                         showSummary(data);
                         // Question-word results are merged in a fixed order: patch, Chinese
                         // translation, English translation, then listening. The row numbers follow
@@ -720,7 +720,7 @@ public class StudyExamResultActivity extends BaseActivity {
                 } else {
                     //请求失败处理
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadLayout.setStatus(13);
+                    loadLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -440,7 +440,7 @@ public class StudyExamSiweiResultActivity extends BaseActivity {
         String examId = (int) (double) dataMap.get("examId") + "";
 
         // Status 10 is set before the request and 11 only after non-empty data arrives.
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl(url)).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("examId", examId)
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
@@ -457,7 +457,7 @@ public class StudyExamSiweiResultActivity extends BaseActivity {
                         if ("0".equals(body.getCode())) {
                             Map<String, Object> mResData = body.getData();
                             if (mResData != null && mResData.size() > 0) {
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 //头部
                                 bindResultHeader(mResData);
 
@@ -565,7 +565,7 @@ public class StudyExamSiweiResultActivity extends BaseActivity {
                             }
                         } else {
                             ToastUtils.showShortToast(app, body.getMsg());
-                            loadLayout.setStatus(13);
+                            loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

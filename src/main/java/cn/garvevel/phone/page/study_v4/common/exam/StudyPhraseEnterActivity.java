@@ -106,7 +106,7 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 		// JSON numbers arrive as Double, so the id is narrowed to int before going into the
 		// string; 12.0 becomes "12" rather than "12.0".
 		String examId = "" + (int) ((double) planInfo.get("examId"));
-		loadLayout.setStatus(10);
+		loadLayout.setStatus(LoadDataLayout.LOADING);
 		com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("enterPhrase/exam")).tag(this);
 		request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
 		request.params("examId", examId);
@@ -126,14 +126,14 @@ public class StudyPhraseEnterActivity extends BaseActivity {
 					// An empty success payload leaves the loading layout as it is and only shows
 					// the "no task" toast.
 					if (dateMap != null && dateMap.size() > 0) {
-						loadLayout.setStatus(11);
+						loadLayout.setStatus(LoadDataLayout.SUCCESS);
 						onExamLoaded(dateMap);
 					} else {
 						ToastUtils.showShortToast(this.context, "暂无学习任务!");
 					}
 				} else {
 					ToastUtils.showShortToast(this.context, resp.getMsg());
-					loadLayout.setStatus(13);
+					loadLayout.setStatus(LoadDataLayout.ERROR);
 				}
 			}
 		});

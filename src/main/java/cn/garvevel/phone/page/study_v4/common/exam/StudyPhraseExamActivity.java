@@ -312,7 +312,7 @@ public class StudyPhraseExamActivity extends BaseActivity {
                 : (pagerType == 1) ? "studyPhraseExam/findAfterExamPhrase" : "studyPhraseExam/findExamPhrase";
         String planId = (int)(double) (Double) planInfo.get("planId") + "";
 
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl(loadUrl))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -337,14 +337,14 @@ public class StudyPhraseExamActivity extends BaseActivity {
                             phraseList = (ArrayList<Map<String, Object>>) dateMap.get("phraseList");
                             if (phraseList == null || phraseList.size() <= 0) {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 return ;
                             }
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             bindExam(dateMap);
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

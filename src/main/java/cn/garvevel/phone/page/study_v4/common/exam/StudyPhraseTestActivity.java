@@ -160,7 +160,7 @@ public class StudyPhraseTestActivity extends BaseActivity{
         String examId = (int)(double)(Double)planInfo.get("examId") + "";
 
         //控制状态
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl(url))
             .tag(this)
             .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)//可以设置缓存模式
@@ -177,7 +177,7 @@ public class StudyPhraseTestActivity extends BaseActivity{
                     if ("0".equals(resultData.getCode())){
                         Map<String, Object> examData = resultData.getData();
                         if (examData!=null && examData.size()>0){
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             //加载数据
                             applyExamData(examData);
                         }else {
@@ -185,7 +185,7 @@ public class StudyPhraseTestActivity extends BaseActivity{
                         }
                     }else {
                         ToastUtils.showShortToast(context,resultData.getMsg());
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             });

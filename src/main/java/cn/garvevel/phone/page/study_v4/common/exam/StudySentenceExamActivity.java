@@ -358,7 +358,7 @@ public class StudySentenceExamActivity extends BaseActivity {
         String planId = "" + (int) ((double) planInfo.get("planId"));
 
         // 展示loading
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         // 请求参数
         com.lzy.okgo.request.PostRequest buildOption = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url))
@@ -386,13 +386,13 @@ public class StudySentenceExamActivity extends BaseActivity {
                         return;
                     }
                     // loading去掉
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // 处理练习内容
                     applyExamData(dateMap);
                 } else {
                     ToastUtils.showShortToast(context, BeanAry.getMsg());
                     // 展示重新刷新按钮
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

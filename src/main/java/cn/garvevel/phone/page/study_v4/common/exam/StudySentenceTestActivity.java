@@ -153,7 +153,7 @@ public class StudySentenceTestActivity extends BaseActivity {
 		// throw.
 		String examId = "" + (int) (double) (Double) planInfo.get("examId");
 		// The numeric status codes passed to loadLayout are interpreted by LoadDataLayout.
-		loadLayout.setStatus(10);
+		loadLayout.setStatus(LoadDataLayout.LOADING);
 		((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(api)).tag(this))
 				.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
 				.params("examId", examId).execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
@@ -170,7 +170,7 @@ public class StudySentenceTestActivity extends BaseActivity {
 							// A success code with null or empty data only shows a toast. The exam
 							// is not started and the layout status is left unchanged.
 							if (dateMap != null && dateMap.size() > 0) {
-								loadLayout.setStatus(11);
+								loadLayout.setStatus(LoadDataLayout.SUCCESS);
 								applyExamData(dateMap);
 							} else {
 								ToastUtils.showShortToast(context, "暂无学习任务!");
@@ -178,7 +178,7 @@ public class StudySentenceTestActivity extends BaseActivity {
 
 						} else {
 							ToastUtils.showShortToast(context, resp.getMsg());
-							loadLayout.setStatus(13);
+							loadLayout.setStatus(LoadDataLayout.ERROR);
 						}
 					}
 				});

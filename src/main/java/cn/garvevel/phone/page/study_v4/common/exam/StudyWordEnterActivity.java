@@ -125,7 +125,7 @@ public class StudyWordEnterActivity  extends BaseActivity {
 
         String examId = "" + (int) ((Double) planInfo.get("examId")).doubleValue();
 
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("enterWord/exam"))
                 .tag(this))
@@ -143,14 +143,14 @@ public class StudyWordEnterActivity  extends BaseActivity {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> dateMap = resp.getData();
                             if (dateMap != null && dateMap.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 applyExamData(dateMap);
                             } else {
                                 ToastUtils.showShortToast(app, "暂无学习任务!");
                             }
                         } else {
                             ToastUtils.showShortToast(app, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

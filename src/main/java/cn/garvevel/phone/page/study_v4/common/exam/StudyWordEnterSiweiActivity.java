@@ -491,7 +491,7 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
             return;
         }
         String id = "" + ((Double) planInfo.get("examId")).intValue();
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl("enterWord/examQuestion"))
                 .tag(this)
@@ -511,7 +511,7 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
                     // An empty data map leaves the layout in the loading state and only shows a
                     // toast.
                     if (dateMap != null && dateMap.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         onExamLoaded(dateMap);
                     } else {
                         ToastUtils.showShortToast(context, "暂无学习任务!");
@@ -519,7 +519,7 @@ public class StudyWordEnterSiweiActivity extends BaseActivity {
 
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -90,7 +90,7 @@ public class StudyWordExamActivity extends BaseActivity {
         if (planInfo == null) {
             return;
         }
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl(pagerType == 1 ? "studyWordExam/after" : "studyWordExam/before"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -108,14 +108,14 @@ public class StudyWordExamActivity extends BaseActivity {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> dataMap = resp.getData();
                             if (dataMap != null && dataMap.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 startExam(dataMap);
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -538,7 +538,7 @@ public class StudyWordExamSiweiActivity extends BaseActivity {
 
         int planId = (int) (double) (planInfo.get("planId"));
         String paPlanId = "" + planId;
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl(url))
                 .tag(StudyWordExamSiweiActivity.this)
@@ -564,7 +564,7 @@ public class StudyWordExamSiweiActivity extends BaseActivity {
                             // was, without starting the exam.
                             if (dataMap != null && dataMap.size() > 0) {
 
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 startExam(dataMap);
 
                             } else {
@@ -572,7 +572,7 @@ public class StudyWordExamSiweiActivity extends BaseActivity {
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -165,7 +165,7 @@ public class StudyWordTestActivity extends BaseActivity {
         String examId = "" + (int)((double)planInfo.get("examId"));
         // The status codes follow LoadDataLayout: 10 while loading, 11 once content is shown, 13
         // when the server returns an error code.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(url)).tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         request.params("examId", examId);
@@ -183,14 +183,14 @@ public class StudyWordTestActivity extends BaseActivity {
                     // An empty or missing data map leaves the loading state in place and only
                     // shows a toast.
                     if (dateMap != null && dateMap.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         applyExamData(dateMap);
                     }else {
                         ToastUtils.showShortToast(context,"暂无学习任务!");
                     }
                 }else {
                     ToastUtils.showShortToast(context,result.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

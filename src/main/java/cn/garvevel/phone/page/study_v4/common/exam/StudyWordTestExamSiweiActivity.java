@@ -504,7 +504,7 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
         // examId also arrives as a double and is sent as its integer text.
         String examId = "" + (int) ((double) this.planInfo.get("examId"));
         //加载中
-        this.loadDataLayout.setStatus(10);
+        this.loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("examWord/examQuestion")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         request.params("examId", examId);
@@ -521,7 +521,7 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
                         //加载成功
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         //数据初始化;
                         onExamLoaded(data);
                     } else
@@ -529,7 +529,7 @@ public class StudyWordTestExamSiweiActivity extends BaseActivity {
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     //加载失败
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -129,7 +129,7 @@ public class StudyGrammarCoursesResult extends BaseActivity {
         // JSON numbers arrive as Double, so the value is cast and truncated, e.g. 12.0 becomes
         // "12". If planExamId is missing, unboxing throws.
         String planExamId = "" + (int) ((Double) dataMap.get("planExamId")).doubleValue();
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyGrammar/findResult"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -150,7 +150,7 @@ public class StudyGrammarCoursesResult extends BaseActivity {
                             // When data is null or empty, only a toast is shown.
                             if (data != null && data.size() > 0) {
                                 //加载成功
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // fillHeader runs before the lists and sets examType from the
                                 // response.
                                 fillHeader(data);
@@ -165,7 +165,7 @@ public class StudyGrammarCoursesResult extends BaseActivity {
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -312,7 +312,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
     private void loadErrorPlan() {
         // The loading status is set before the request, and each outcome replaces it: 11 on data,
         // 12 on an empty result, 13 on a server error.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarError/index")).tag(this);
 
         request.params("planId", planId)
@@ -332,10 +332,10 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
                             // A null or empty data map is treated as "no data", and the fields
                             // below keep their previous values.
                             if (dateGrammarCoursesMap == null || dateGrammarCoursesMap.size() <= 0) {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 return;
                             }
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // grammarMap is replaced only after the empty check, so the activities
                             // launched from the blocks always get the last non-empty response.
                             grammarMap = dateGrammarCoursesMap;
@@ -384,7 +384,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
 
                         } else {
                             ToastUtils.showShortToast(app, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });
@@ -395,7 +395,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
      * different studyCourseId, which replaces the local one.
      */
     private void loadCoursePlan() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammar/index")).tag(this);
 
         int diff = app.session.getMemberInfo().getDifficulty();
@@ -416,10 +416,10 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> dateGrammarCoursesMap = resp.getData();
                             if (dateGrammarCoursesMap == null || dateGrammarCoursesMap.size() <= 0) {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 return;
                             }
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // The returned id overwrites the local one before any branching, so
                             // later requests and the "-1" and "0" checks use the server's value.
                             studyCourseId = (int) ((Double) dateGrammarCoursesMap.get("studyCourseId")).doubleValue() + "";
@@ -481,7 +481,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
                             dispatchTipType(dateGrammarCoursesMap);
                         } else {
                             ToastUtils.showShortToast(app, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });
@@ -732,7 +732,7 @@ public class StudyGrammarPlanFragment extends LazyLoadFragment {
                 break;
 
             case -1:
-                loadDataLayout.setStatus(12);
+                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                 break;
 
             default:

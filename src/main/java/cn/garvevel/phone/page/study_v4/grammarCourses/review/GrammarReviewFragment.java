@@ -121,7 +121,7 @@ public class GrammarReviewFragment extends LazyLoadFragment {
     private void loadStats() {
         // Statuses used here: 10 while loading, 11 with content, 12 when empty, 13 when the server
         // returns an error code. Retry from any of these states calls this method again.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammar/findGrammarReviewStat"))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE);
@@ -141,14 +141,14 @@ public class GrammarReviewFragment extends LazyLoadFragment {
                     // An empty map is treated the same as no data, so showStats never runs and no
                     // click listeners are set.
                     if ((data == null) || (data.size() <= 0)) {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     } else {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         showStats(data);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

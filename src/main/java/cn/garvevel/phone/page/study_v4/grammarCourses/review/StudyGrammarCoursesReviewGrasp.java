@@ -113,7 +113,7 @@ public class StudyGrammarCoursesReviewGrasp extends BaseActivity {
             dataList.clear();
             adapter.clear();
         }
-        if (page == 1) loadDataLayout.setStatus(10);
+        if (page == 1) loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyGrammar/findReview")).tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params("type", reviewType())
@@ -135,18 +135,18 @@ public class StudyGrammarCoursesReviewGrasp extends BaseActivity {
                         Resp<Map<String, Object>> resp = response.body();
                         if (!"0".equals(resp.getCode())) {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            if (page == 1) loadDataLayout.setStatus(13);
+                            if (page == 1) loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             return;
                         }
                         Map<String, Object> data = resp.getData();
                         List<Map<String, Object>> rows = data == null ? null : (List<Map<String, Object>>) data.get("data");
                         if (rows == null || rows.isEmpty()) {
-                            if (page == 1) loadDataLayout.setStatus(12);
+                            if (page == 1) loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             lastPage = true;
                             refreshLayout.setNoMoreData(true);
                             return;
                         }
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         dataList.addAll(rows);
                         adapter.replaceAll(dataList);
                         if ((int) (double) data.get("total_page") <= page) {

@@ -239,7 +239,7 @@ public class StudyLetterExamListenActivity extends BaseActivity {
     }
 
     private void loadQuestions() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyLetter/listen"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -257,12 +257,12 @@ public class StudyLetterExamListenActivity extends BaseActivity {
                             if (rows == null || rows.size() <= 0) {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
                             } else {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 onQuestionsLoaded(rows);
                             }
                         }else{
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -121,7 +121,7 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
      * */
     private void loadExamList() {
         // Status codes used on this layout: 10 loading, 11 loaded, 13 failed.
-        loadDataLayout.setStatus(10);//加载中
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);//加载中
         com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyLetter/examList"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -139,14 +139,14 @@ public class StudyLetterExamMemoryActivity extends BaseActivity {
                     // An empty list only shows a toast and leaves the layout in its loading
                     // status, with no timer started.
                     if (dataList != null && dataList.size() > 0) {
-                        loadDataLayout.setStatus(11);//加载成功
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);//加载成功
                         setupExam(dataList);
                     } else
                         ToastUtils.showShortToast(context, "暂无学习任务!");
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     // Status 13 lets the retry listener in initView call loadExamList again.
-                    loadDataLayout.setStatus(13);//加载失败
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);//加载失败
                 }
             }
         });

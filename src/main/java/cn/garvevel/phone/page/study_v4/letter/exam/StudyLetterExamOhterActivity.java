@@ -175,7 +175,7 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
     }
 
     private void loadExamList() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyLetter/examList"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -193,14 +193,14 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
                         if ("0".equals(result.getCode())) {
                             List<Map<String, Object>> list = result.getData();
                             if (list != null && list.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 showExamData(list);
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
                             }
                         } else {
                             ToastUtils.showShortToast(context, result.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
 
                     }

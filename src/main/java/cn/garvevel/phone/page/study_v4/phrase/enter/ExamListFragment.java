@@ -216,7 +216,7 @@ public class ExamListFragment extends LazyLoadFragment {
         }
 
         if (page == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         final int seq = ++requestSeq;
@@ -267,12 +267,12 @@ public class ExamListFragment extends LazyLoadFragment {
                     // layout shows the empty state, and page does not advance.
                     if (data == null || data.size() <= 0) {
                         if (page == 1) {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         }
                         return;
                     }
 
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                     // Numbers arrive as Double after JSON parsing, so they are unboxed and
                     // truncated to int. For example, 3.0 becomes 3. A missing total_page key
@@ -286,7 +286,7 @@ public class ExamListFragment extends LazyLoadFragment {
                     if (listData == null || listData.size() <= 0) {
 
                         if (page == 1) {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             refreshLayout.finishRefresh();
                             return;
                         }
@@ -311,7 +311,7 @@ public class ExamListFragment extends LazyLoadFragment {
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     if (page == 1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

@@ -91,7 +91,7 @@ public class StudyPhraseExamList extends LazyLoadFragment {
         // Only the first page drives the full-screen loading state; later pages rely on the footer
         // spinner.
         if(page == 1) {
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         final int seq = ++requestSeq;
@@ -142,7 +142,7 @@ public class StudyPhraseExamList extends LazyLoadFragment {
                     // An empty or null data map shows the empty state on page 1 and changes
                     // nothing on later pages.
                     if (data != null && data.size() > 0) {
-                        loadLayout.setStatus(11);
+                        loadLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Gson turns JSON numbers into Double, so this needs a double cast before
                         // the int cast. A missing total_page throws here.
                         int totalPage = (int) ((double) data.get("total_page"));
@@ -155,7 +155,7 @@ public class StudyPhraseExamList extends LazyLoadFragment {
                             adapter.replaceAll(dataList);
                             adapter.notifyDataSetChanged();
                         } else if(page == 1) {
-                            loadLayout.setStatus(12);
+                            loadLayout.setStatus(LoadDataLayout.EMPTY);
                             refreshLayout.finishRefresh();
                             return;
                         }
@@ -172,12 +172,12 @@ public class StudyPhraseExamList extends LazyLoadFragment {
                             refreshLayout.setNoMoreData(false);
                         }
                     } else if(page == 1) {
-                        loadLayout.setStatus(12);
+                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     if(page == 1) {
-                        loadLayout.setStatus(13);
+                        loadLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

@@ -537,7 +537,7 @@ public class StudyPhraseListen extends BaseActivity implements View.OnClickListe
     public void loadTask() {
         // The layout status goes to 10 before the request. It becomes 11 when data is shown, 12
         // when there is no data, and 13 on a server error message.
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseTest/listen"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -556,15 +556,15 @@ public class StudyPhraseListen extends BaseActivity implements View.OnClickListe
                             Map<String, Object> data = res.getData();
                             // An empty or missing data map is treated as having no task to study.
                             if (data != null && data.size() > 0) {
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 showData(data);
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, res.getMsg());
-                            loadLayout.setStatus(13);
+                            loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

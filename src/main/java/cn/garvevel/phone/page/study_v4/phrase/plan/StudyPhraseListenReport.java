@@ -86,7 +86,7 @@ public class StudyPhraseListenReport extends BaseActivity {
     }
 
     private void loadReport() {
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseReport/reportDetail"))
                 .tag(this)
                 .params("reportId", reportId)
@@ -106,7 +106,7 @@ public class StudyPhraseListenReport extends BaseActivity {
                 if("0".equals(resp.getCode())) {
                     Map resultInfo = resp.getData();
                     if(resultInfo != null && resultInfo.size() > 0) {
-                        loadLayout.setStatus(11);
+                        loadLayout.setStatus(LoadDataLayout.SUCCESS);
                         // A missing detailList is skipped before the cast. A non-blank value is
                         // assumed to be a list.
                         if(resultInfo.get("detailList") != null && !TextUtils2.isBlank(resultInfo.get("detailList") + "")) {
@@ -115,11 +115,11 @@ public class StudyPhraseListenReport extends BaseActivity {
                             showJiyidouReward(detailList);
                         }
                     } else {
-                        loadLayout.setStatus(12);
+                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadLayout.setStatus(13);
+                    loadLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

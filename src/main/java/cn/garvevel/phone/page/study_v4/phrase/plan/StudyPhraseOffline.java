@@ -428,7 +428,7 @@ public class StudyPhraseOffline extends BaseActivity implements View.OnClickList
 
     public void loadTask() {
         // 显示加载
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         String contentLevelUrl = ApiEndpoints.buildApiUrl("studyPhraseOther/offline");
         // Fetches the plan's current task together with its studyReport; bindReport depends on
         // both.
@@ -448,14 +448,14 @@ public class StudyPhraseOffline extends BaseActivity implements View.OnClickList
                     Map<String, Object> data = resp.getData();
                     if (data == null || data.size() <= 0) {
                         ToastUtils.showShortToast(context, "暂无学习任务!");
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     } else {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         bindReport(data);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

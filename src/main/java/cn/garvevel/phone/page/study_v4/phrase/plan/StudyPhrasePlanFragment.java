@@ -413,7 +413,7 @@ public class StudyPhrasePlanFragment extends LazyLoadFragment {
 			return;
 		}
 
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		
 		// The course is required before any request: with studyCourseId "0" every stage stays
 		// locked and no plan is fetched.
@@ -435,7 +435,7 @@ public class StudyPhrasePlanFragment extends LazyLoadFragment {
 				if ("0".equals(rlt.getCode())) {
 					Map<String, Object> dateMap = rlt.getData();
 					if (dateMap != null && dateMap.size() > 0) {
-						loadDataLayout.setStatus(11);
+						loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 						courseData = dateMap;
 						// The server may resolve the course itself; when it answers "0" there is
 						// no course to show, so the page stays locked instead of reading further
@@ -482,11 +482,11 @@ public class StudyPhrasePlanFragment extends LazyLoadFragment {
 							downloadReviewTasks(planId);
 						}
 					} else {
-						loadDataLayout.setStatus(12);
+						loadDataLayout.setStatus(LoadDataLayout.EMPTY);
 					}
 				} else {
 					ToastUtils.showShortToast(context, rlt.getMsg());
-					loadDataLayout.setStatus(13);
+					loadDataLayout.setStatus(LoadDataLayout.ERROR);
 				}
 			}
 		});

@@ -149,7 +149,7 @@ public class StudyPhrasePrepare extends BaseActivity implements View.OnClickList
      */
     public void loadPrepareData() {
         // Status codes 10 to 13 here mean loading, success, empty and failure.
-        loadDataLayout.setStatus(10); //进入加载状态
+        loadDataLayout.setStatus(LoadDataLayout.LOADING); //进入加载状态
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseOther/prepare"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -164,15 +164,15 @@ public class StudyPhrasePrepare extends BaseActivity implements View.OnClickList
                             Map<String, Object> prepareTask = resp.getData();
                             if (prepareTask != null && prepareTask.size() > 0) {
 
-                                loadDataLayout.setStatus(11);  //成功状态
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);  //成功状态
                                 showPhrase(prepareTask);
                             } else {
                                 ToastUtils.showShortToast(app, "暂无学习任务!");
-                                loadDataLayout.setStatus(12); //空数据状态
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY); //空数据状态
                             }
                         } else {
                             ToastUtils.showShortToast(app, resp.getMsg());
-                            loadDataLayout.setStatus(13);  //失败状态
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);  //失败状态
                         }
                     }
 

@@ -197,7 +197,7 @@ public class StudyPhraseQuickReview extends BaseActivity {
      * content (11), empty (12) and failed (13).
      */
     public void loadData() {
-        loadLayout.setStatus(10); //加载中
+        loadLayout.setStatus(LoadDataLayout.LOADING); //加载中
         OkGo.<Resp<Map<String, Object>>>get(ApiEndpoints.buildApiUrl("studyPhraseOther/review"))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -219,10 +219,10 @@ public class StudyPhraseQuickReview extends BaseActivity {
                             // to the empty state (12).
                             if (result == null || result.size() <= 0) {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                                 return;
                             }
-                            loadLayout.setStatus(11); //显示内容
+                            loadLayout.setStatus(LoadDataLayout.SUCCESS); //显示内容
                             // The cast assumes the JSON parser gives lists as ArrayList; any other
                             // list type fails here with a ClassCastException.
                             List<Map<String, Object>> taskList = (ArrayList<Map<String, Object>>) result.get("taskList");
@@ -236,11 +236,11 @@ public class StudyPhraseQuickReview extends BaseActivity {
                                 adapter.notifyDataSetChanged();
 
                             } else { //空数据
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else { //请求失败
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadLayout.setStatus(13);
+                            loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 

@@ -529,7 +529,7 @@ public class StudyPhraseTranslate extends BaseActivity implements OnClickListene
      * 加载数据
      */
     public void loadPhrase() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyPhraseTest/translate")).tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).params("planId", planId)
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(StudyPhraseTranslate.this) {
@@ -547,15 +547,15 @@ public class StudyPhraseTranslate extends BaseActivity implements OnClickListene
                             // An empty data map on success means there is no phrase to study; the
                             // layout switches status and nothing is shown.
                             if (map != null && map.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 showPhrase(map);
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -89,7 +89,7 @@ public class StudyPhraseTranslateReport extends BaseActivity {
     }
 
     private void loadReport() {
-        loadLayout.setStatus(10); //加载中
+        loadLayout.setStatus(LoadDataLayout.LOADING); //加载中
         OkGo.<Resp<Map<String, Object>>>get(ApiEndpoints.buildApiUrl("studyPhraseReport/reportDetail"))
                 .tag(this)
                 .params("reportId", reportId)
@@ -109,10 +109,10 @@ public class StudyPhraseTranslateReport extends BaseActivity {
                         if ("0".equals(respCode)) {
                             Map<String, Object> result = resp.getData();
                             if (result == null || result.size() <= 0) {
-                                loadLayout.setStatus(12); //空数据
+                                loadLayout.setStatus(LoadDataLayout.EMPTY); //空数据
                                 return;
                             }
-                            loadLayout.setStatus(11); //显示内容
+                            loadLayout.setStatus(LoadDataLayout.SUCCESS); //显示内容
 
                             // A missing detailList is skipped, so initList and showRewardDialog
                             // only run when the list is present.
@@ -124,7 +124,7 @@ public class StudyPhraseTranslateReport extends BaseActivity {
 
                         } else { //请求失败
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadLayout.setStatus(13);
+                            loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
 
                     }

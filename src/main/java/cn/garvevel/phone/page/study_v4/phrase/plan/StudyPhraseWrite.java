@@ -1016,7 +1016,7 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
 
     // 加载试题
     public void loadTask(){
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         // 不使用缓存
         com.lzy.okgo.request.PostRequest ht = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseOther/write"))
                 .tag(this)
@@ -1035,18 +1035,18 @@ public class StudyPhraseWrite extends BaseActivity implements View.OnClickListen
                     // 返回数据
                     Map<String, Object> data = respText.getData();
                     if(data!=null && data.size() > 0){
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // 绑定任务
                         bindTask(data);
                     }else{
                         ToastUtils.showShortToast(context, "\u6682\u65e0\u5b66\u4e60\u4efb\u52a1!");
                         // 数据为空
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 }else{
                     ToastUtils.showShortToast(context, respText.getMsg());
                     // 请求失败
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 

@@ -66,7 +66,7 @@ public class  StudyPhraseWriteReport extends BaseActivity {
     private void loadReportDetail() {
         // Status 10 shows loading; 11 content, 12 empty data, 13 a server error code, each handled
         // below.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo
                 .post(ApiEndpoints.buildApiUrl("studyPhraseReport/reportDetail"))
                 .tag(this))
@@ -82,7 +82,7 @@ public class  StudyPhraseWriteReport extends BaseActivity {
                         if ("0".equals(o.getCode())) {
                             Map<String, Object> reportMap = o.getData();
                             if (reportMap != null && reportMap.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 // A missing list is skipped; the cast below assumes the parser
                                 // produced an ArrayList.
@@ -95,11 +95,11 @@ public class  StudyPhraseWriteReport extends BaseActivity {
                                     showJiyidouDialog(mList);
                                 }
                             } else {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, o.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 

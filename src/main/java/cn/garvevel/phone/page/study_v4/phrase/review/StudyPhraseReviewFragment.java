@@ -183,7 +183,7 @@ public class StudyPhraseReviewFragment extends LazyLoadFragment {
     }
 
     private void loadStatistics(){
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/findPhraseReviewStat"))
                 .tag(this))
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -199,14 +199,14 @@ public class StudyPhraseReviewFragment extends LazyLoadFragment {
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         showStatistics(data);
                     }else{
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

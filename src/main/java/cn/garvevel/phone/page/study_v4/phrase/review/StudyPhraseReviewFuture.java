@@ -165,7 +165,7 @@ public class StudyPhraseReviewFuture extends BaseActivity {
         // Only the first page drives the full-screen status; later pages report through the
         // footer.
         if (pageNumber == 1) {//第一页的时候
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         final int seq = ++requestSeq;
@@ -214,7 +214,7 @@ public class StudyPhraseReviewFuture extends BaseActivity {
                     // When data is null or empty, nothing changes, the status stays as set at line
                     // 131, and pageNumber stays put.
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                         // total_page arrives as a Double; a missing value throws here.
                         int totalPage = (int) ((double) data.get("total_page"));
@@ -226,7 +226,7 @@ public class StudyPhraseReviewFuture extends BaseActivity {
                             // An empty first page shows status 12 and stops. An empty later page
                             // falls through to the last-page check below.
                             if (pageNumber == 1) {//第一页无数据
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 refreshLayout.finishRefresh();
                                 return;
                             }
@@ -251,7 +251,7 @@ public class StudyPhraseReviewFuture extends BaseActivity {
                     ToastUtils.showShortToast(context, resp.getMsg());
 
                     if (pageNumber == 1) {//第一页的时候
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

@@ -242,7 +242,7 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
         }
 
         if (pageNumber == 1) {//第一页的时候
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         final int seq = ++requestSeq;
@@ -285,7 +285,7 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                         int totalPage = (int) ((double) data.get("total_page"));
                         ArrayList list = (ArrayList) data.get("data");
@@ -297,7 +297,7 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         } else {
                             if (pageNumber == 1) {//第一页无数据
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 refreshLayout.finishRefresh();
                                 return;
                             }
@@ -319,7 +319,7 @@ public class StudyPhraseReviewLaoji extends BaseActivity {
                     ToastUtils.showShortToast(context, resp.getMsg());
 
                     if (pageNumber == 1) {//第一页的时候
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

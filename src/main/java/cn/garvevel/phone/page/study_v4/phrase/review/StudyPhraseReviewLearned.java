@@ -170,7 +170,7 @@ public class StudyPhraseReviewLearned extends BaseActivity {
         // The full-screen loading state shows only for the first page; later pages rely on the
         // footer spinner of the refresh layout.
         if (this.page == 1) {
-            this.loadDataLayout.setStatus(10); // loading
+            this.loadDataLayout.setStatus(LoadDataLayout.LOADING); // loading
         }
 
         final int seq = ++requestSeq;
@@ -211,7 +211,7 @@ public class StudyPhraseReviewLearned extends BaseActivity {
                     // An empty or null data map leaves the layout in its loading state and the
                     // page number unchanged.
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11); // content
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS); // content
                         int totalPage = (int) ((double) data.get("total_page"));
 
                         ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) data.get("data");
@@ -222,7 +222,7 @@ public class StudyPhraseReviewLearned extends BaseActivity {
                             // An empty list on page one ends loading here and skips the last-page
                             // check; on a later page it falls through to that check.
                             if (page == 1) {
-                                loadDataLayout.setStatus(12); // empty
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY); // empty
                                 refreshLayout.finishRefresh();
                                 return;
                             }
@@ -245,7 +245,7 @@ public class StudyPhraseReviewLearned extends BaseActivity {
                     // switch to the error state.
                     ToastUtils.showShortToast(context, resp.getMsg());
                     if (page == 1) {
-                        loadDataLayout.setStatus(13); // error
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR); // error
                     }
                 }
             }

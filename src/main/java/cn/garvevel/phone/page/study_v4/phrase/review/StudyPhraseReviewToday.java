@@ -288,7 +288,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
         }
         // The full-screen loading state is shown only for the first page; later pages use the
         // footer loader.
-        if (page == 1) loadDataLayout.setStatus(10);
+        if (page == 1) loadDataLayout.setStatus(LoadDataLayout.LOADING);
         final int seq = ++requestSeq;
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
                 .tag(this)
@@ -320,7 +320,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // total_page also arrives as a Double and must be present, or the cast
                         // throws.
                         int totalPage = (int) (double) data.get("total_page");
@@ -336,7 +336,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
                             // An empty first page means there is nothing to review and paging
                             // stops. An empty later page falls through to the end-of-list check.
                             if (page == 1) {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 refreshLayout.finishRefresh();
                                 return;
                             }
@@ -357,7 +357,7 @@ public class StudyPhraseReviewToday extends BaseActivity {
                     // keep their rows and show just a toast.
                     ToastUtils.showShortToast(context, resp.getMsg());
                     if (page == 1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

@@ -176,7 +176,7 @@ public class StudyPhraseReviewTotal extends BaseActivity {
         // Only page 1 uses the full-screen status layout; later pages report through the refresh
         // footer, so an error on page N leaves the rows already loaded on screen.
         if(pageIndex == 1){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = ++requestSeq;
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhrase/findReview"))
@@ -220,7 +220,7 @@ public class StudyPhraseReviewTotal extends BaseActivity {
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Numbers in the parsed JSON arrive as Double, so they are cast through
                         // double to int; a missing key here makes the unboxing throw.
                         int total_page = (int)((double)data.get("total_page"));
@@ -229,7 +229,7 @@ public class StudyPhraseReviewTotal extends BaseActivity {
                             adapter.addAll(datas);
                             adapter.notifyDataSetChanged();
                         }else if(pageIndex == 1){
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             refreshLayout.finishRefresh();
                             return;
                         }
@@ -248,7 +248,7 @@ public class StudyPhraseReviewTotal extends BaseActivity {
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     if(pageIndex == 1){
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

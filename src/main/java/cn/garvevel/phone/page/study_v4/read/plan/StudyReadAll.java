@@ -132,7 +132,7 @@ public class StudyReadAll extends BaseActivity {
 
     // 获取释义和文章
     private void loadTrans() {
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         Request request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadPractice/findTrans")).tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         // readSelectId arrives as a Double and is sent as an integer string, e.g. 37.0 is sent as
@@ -151,15 +151,15 @@ public class StudyReadAll extends BaseActivity {
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        loadLayout.setStatus(11);
+                        loadLayout.setStatus(LoadDataLayout.SUCCESS);
                         bindPlan(data);
                     } else {
-                        loadLayout.setStatus(12);
+                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                         ToastUtils.showShortToast(context, "暂无学习任务!");
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadLayout.setStatus(13);
+                    loadLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -285,7 +285,7 @@ public class StudyReadExplain extends BaseActivity {
     private void fetchStudyResult() {
         // Statuses 10 to 13 are passed to LoadDataLayout for loading, success, empty and error in
         // this method's branches.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Request httpParams = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadPractice/findResult")).tag(this); //声明网络请求
         httpParams.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         // readPracticeId arrives in the intent map as a Double, so it is cast to double then int
@@ -309,7 +309,7 @@ public class StudyReadExplain extends BaseActivity {
                     if (data != null && data.size() > 0){
                         List<Map<String, Object>> itemList = (List<Map<String, Object>>)data.get("itemList");
                         if (itemList != null && itemList.size() > 0) {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // explainData is replaced by the server data only once the list is
                             // known to be non-empty, because startReading and the enlarge handlers
                             // read qnameTxt from it.
@@ -317,11 +317,11 @@ public class StudyReadExplain extends BaseActivity {
                             questionList = itemList;
                             startReading();
                         } else {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             ToastUtils.showShortToast(context,"暂无学习任务!");
                         }
                     } else {
-                        loadDataLayout.setStatus(12); //空数据
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY); //空数据
                         ToastUtils.showShortToast(context,"暂无学习任务!");
                     }
                 } else if ("-1".equals(code)){
@@ -337,7 +337,7 @@ public class StudyReadExplain extends BaseActivity {
                     finish();
                 } else {
                     ToastUtils.showShortToast(context,result.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -63,7 +63,7 @@ public class StudyReadExplainResult extends BaseActivity {
     //加载学习阅读题练习结果
     private void loadResult() {
         //设置默认加载中
-        mLoadDataLayout.setStatus(10);
+        mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
         String url = ApiEndpoints.buildApiUrl("studyReadPractice/findResult");
         Request request = (PostRequest) com.lzy.okgo.OkGo.post(url).tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -92,23 +92,23 @@ public class StudyReadExplainResult extends BaseActivity {
                         if (lst != null && lst.size() > 0) {
                             // Status 10 means loading, 11 content, 12 empty and 13 error, as used
                             // in this class.
-                            mLoadDataLayout.setStatus(11);
+                            mLoadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             resultData = data;
                             itemList = lst;
                             // A missing or null "audioId" becomes an empty text, which
                             // setupList then checks with TextUtils2.isEmpty.
                             setupList(data.get("audioId") == null ? "" : data.get("audioId") + "");
                         } else {
-                            mLoadDataLayout.setStatus(12);
+                            mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             ToastUtils.showShortToast(context, "暂无学习任务!");
                         }
                     } else {
-                        mLoadDataLayout.setStatus(12);
+                        mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         ToastUtils.showShortToast(context, "暂无学习任务!");
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    mLoadDataLayout.setStatus(13);
+                    mLoadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

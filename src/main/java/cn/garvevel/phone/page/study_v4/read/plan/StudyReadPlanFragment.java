@@ -1178,7 +1178,7 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
         } else {
             // setStatus values 10 to 13 are LoadDataLayout's own states; the retry listener in
             // bindSelectors calls back here.
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
             int readDifficulty = app.session.getMemberInfo().getReadDifficulty();
             ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyRead/index"))
                     .tag(this))
@@ -1202,7 +1202,7 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
                                 // Success with empty data shows state 12 instead of leaving the
                                 // loading state.
                                 if (dateMap != null && dateMap.size() > 0) {
-                                    loadDataLayout.setStatus(11);
+                                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                     // The server may return a different course id than requested,
                                     // and that value replaces the field. "0" back means there is
@@ -1238,11 +1238,11 @@ public class StudyReadPlanFragment extends LazyLoadFragment {
                                         showDdTestTip(dateMap, tipType);
                                     }
                                 } else {
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 }
                             } else {
                                 ToastUtils.showShortToast(context, body.getMsg());
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     });

@@ -488,7 +488,7 @@ public class StudyReadWordCh extends BaseActivity {
 
    private void loadQuestions() {
       // 加载中
-      loadDataLayout.setStatus(10);
+      loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
       Request httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadWord/wordCh")).tag(this)
             .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -515,12 +515,12 @@ public class StudyReadWordCh extends BaseActivity {
                List<Map<String, Object>> tempData = resp.getData();
                if (tempData != null && tempData.size() > 0) {
                   // 正常执行
-                  loadDataLayout.setStatus(11);
+                  loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                   questions = tempData;
                   startExam();
                } else {
                   // 切换到空数据布局
-                  loadDataLayout.setStatus(12);
+                  loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                   ToastUtils.showShortToast(app, "暂无学习任务!"); // toast提示
                }
             } else if ("-1".equals(code)) {
@@ -540,7 +540,7 @@ public class StudyReadWordCh extends BaseActivity {
                // 其它情况提示
                ToastUtils.showShortToast(app, resp.getMsg()); // toast提示
                // 切换到异常布局
-               loadDataLayout.setStatus(13);
+               loadDataLayout.setStatus(LoadDataLayout.ERROR);
             }
          }
       });

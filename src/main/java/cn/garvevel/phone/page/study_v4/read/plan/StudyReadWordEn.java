@@ -592,7 +592,7 @@ public class StudyReadWordEn extends BaseActivity {
     private void loadWords() {
         // The layout is put into its loading state before the request. Retry from that layout
         // calls this method again.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         String wordsApi = ApiEndpoints.buildApiUrl("studyReadWord/wordEn");
         Request httpRequest = (PostRequest) com.lzy.okgo.OkGo.post(wordsApi).tag(this);
@@ -617,14 +617,14 @@ public class StudyReadWordEn extends BaseActivity {
                 if ("0".equals(code)) {
                     List<Map<String, Object>> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // The server list replaces words, and startStudy then builds answers to
                         // match it.
                         words = data;
 
                         startStudy();
                     } else {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         ToastUtils.showShortToast(app, "暂无学习任务!");
                     }
                 } else if ("-1".equals(code)) {
@@ -641,7 +641,7 @@ public class StudyReadWordEn extends BaseActivity {
                     StudyReadWordEn.this.finish();
                 } else {
                     ToastUtils.showShortToast(app, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

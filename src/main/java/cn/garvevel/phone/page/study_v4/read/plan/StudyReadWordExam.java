@@ -212,7 +212,7 @@ public class StudyReadWordExam extends BaseActivity {
     // 课程初始化
     private void loadExamData() {
         // 显示加载状态
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         // 设置请求配置
         Request request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadWord/exam")).tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -236,11 +236,11 @@ public class StudyReadWordExam extends BaseActivity {
                     List<Map<String, Object>> data = resp.getData();
                     // An empty or null list shows the empty state instead of starting the timers.
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         questions=data;
                         startExam();
                     } else {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         ToastUtils.showShortToast(context, "暂无学习任务!");
                     }
                 }else if("-1".equals(code)){
@@ -255,7 +255,7 @@ public class StudyReadWordExam extends BaseActivity {
                     finish();
                 }else{//查询课程信息失败
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -701,7 +701,7 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
      * 初始化加载单词列表(就是执行试题接口)
      */
     public void loadWords() {
-        loadDataLayout.setStatus(10); //加载中
+        loadDataLayout.setStatus(LoadDataLayout.LOADING); //加载中
 
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadWord/read")).tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -725,10 +725,10 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
                     // shown.
                     if (tasks == null || tasks.size() <= 0) {
                         ToastUtils.showShortToast(app, "暂无学习任务!");
-                        loadDataLayout.setStatus(12); //无数据
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY); //无数据
                         return;
                     }
-                    loadDataLayout.setStatus(11); //加载成功
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS); //加载成功
 
                     wordList = tasks;
 
@@ -744,7 +744,7 @@ public class StudyReadWordRead extends BaseActivity implements View.OnClickListe
 
                 } else { //请求成功后返回的结值不等于0，提示错误
                     ToastUtils.showShortToast(app, resp.getMsg());
-                    loadDataLayout.setStatus(13); //加载出错
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR); //加载出错
                 }
             }
         });

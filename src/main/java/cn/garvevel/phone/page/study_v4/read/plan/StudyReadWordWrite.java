@@ -348,7 +348,7 @@ public class StudyReadWordWrite extends BaseActivity {
     }
 
     if(page==1){
-      loadDataLayout.setStatus(10);
+      loadDataLayout.setStatus(LoadDataLayout.LOADING);
     }
 
     String url = ApiEndpoints.buildApiUrl("studyReadWord/wordLook");
@@ -372,7 +372,7 @@ public class StudyReadWordWrite extends BaseActivity {
           Map<String,Object> data = resp.getData();
 
           if(data!=null&&data.size()>0){
-            loadDataLayout.setStatus(11);
+            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
             // total_page arrives as a JSON number, which means a Double, so it is unboxed and cast
             // to int before being compared with page.
@@ -389,7 +389,7 @@ public class StudyReadWordWrite extends BaseActivity {
               // An empty page shows the empty state only on the first page. On later pages the
               // code goes on to the last-page check below.
               if(page==1){
-                loadDataLayout.setStatus(12);
+                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                 return;
               }
             }
@@ -407,7 +407,7 @@ public class StudyReadWordWrite extends BaseActivity {
         }else {
           ToastUtils.showShortToast(context, resp.getMsg());
           if(page==1){
-            loadDataLayout.setStatus(13);
+            loadDataLayout.setStatus(LoadDataLayout.ERROR);
           }
         }
       }
@@ -667,7 +667,7 @@ public class StudyReadWordWrite extends BaseActivity {
    * 手写任务列表
    */
   public void loadTasks(){
-    writeLoadLayout.setStatus(10);
+    writeLoadLayout.setStatus(LoadDataLayout.LOADING);
     String url = ApiEndpoints.buildApiUrl("studyReadWord/write");
     PostRequest request = (PostRequest) com.lzy.okgo.OkGo.post(url).tag(this);
     request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -681,7 +681,7 @@ public class StudyReadWordWrite extends BaseActivity {
           List<Map<String,Object>> listDo = resp.getData();
 
           if (listDo != null && listDo.size() > 0) {
-            writeLoadLayout.setStatus(11);
+            writeLoadLayout.setStatus(LoadDataLayout.SUCCESS);
             // This replaces taskList before practice starts. startPractice builds resultList from
             // this list, so the two stay aligned by index.
             taskList = listDo;
@@ -690,11 +690,11 @@ public class StudyReadWordWrite extends BaseActivity {
             startPractice();
           } else {
             ToastUtils.showShortToast(context, "暂无学习任务!");
-            writeLoadLayout.setStatus(12);
+            writeLoadLayout.setStatus(LoadDataLayout.EMPTY);
           }
         }else {
           ToastUtils.showShortToast(context, resp.getMsg());
-          writeLoadLayout.setStatus(13);
+          writeLoadLayout.setStatus(LoadDataLayout.ERROR);
         }
       }
 

@@ -92,7 +92,7 @@ public class GrammarReviewFragment extends LazyLoadFragment {
     private void loadStats() {
         // The status is set before the request goes out, so the layout already shows this state
         // while the call is pending.
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         PostRequest request = (PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammar/findGrammarReviewStat")).tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         request.execute(new JsonCallback<Resp<Map<String, Object>>>(context){
@@ -111,14 +111,14 @@ public class GrammarReviewFragment extends LazyLoadFragment {
                     // An empty map is handled the same way as a null one, and showStats is not
                     // called for it.
                     if (data != null && data.size() > 0) {
-                        loadLayout.setStatus(11);
+                        loadLayout.setStatus(LoadDataLayout.SUCCESS);
                         showStats(data);
                     } else {
-                        loadLayout.setStatus(12);
+                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadLayout.setStatus(13);
+                    loadLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -90,7 +90,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
             adapter.notifyDataSetChanged();
         }
         if (pageIndex == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = ++requestSeq;
         // "-1" means "all papers" and is sent as an empty status rather than the literal value.
@@ -122,7 +122,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // JSON numbers arrive as double, so they are cast to double and then to
                         // int; a missing "total_page" throws here.
                         int totalPage = (int) ((double) data.get("total_page"));
@@ -135,7 +135,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
                             // An empty first page shows the empty state and stops, before the
                             // last-page check below can run.
                             if (pageIndex == 1) {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 refreshLayout.finishRefresh();
                                 return;
                             }
@@ -155,7 +155,7 @@ public class SentenceExamFragment extends LazyLoadFragment {
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     if (pageIndex == 1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

@@ -183,7 +183,7 @@ public class StudySentenceListen extends BaseActivity implements OnClickListener
 	 * 加载第一个句子
 	 */
 	public void loadSentence() {
-		this.loadDataLayout.setStatus(10);
+		this.loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		
 		com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceTest/listen"));
 		request.tag(this);
@@ -202,15 +202,15 @@ public class StudySentenceListen extends BaseActivity implements OnClickListener
 				if ("0".equals(code)) {
 					Map<String, Object> data = resp.getData();
 					if (data != null && data.size() > 0) {
-						loadDataLayout.setStatus(11);
+						loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 						showFirstSentence(data);
 					} else {
 						ToastUtils.showShortToast(context, "暂无学习任务!");
-						loadDataLayout.setStatus(12);
+						loadDataLayout.setStatus(LoadDataLayout.EMPTY);
 					}
 				} else {
 					ToastUtils.showShortToast(context, resp.getMsg());
-					loadDataLayout.setStatus(13);
+					loadDataLayout.setStatus(LoadDataLayout.ERROR);
 				}
 			}
 		});

@@ -115,7 +115,7 @@ public class StudySentenceListenReport extends BaseActivity {
 
 	private void loadReportDetail() {
 		// 加载中
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceReport/reportDetail"))
 				.tag(this)
 				.params("reportId", reportId)
@@ -134,7 +134,7 @@ public class StudySentenceListenReport extends BaseActivity {
 							Map<String, Object> data = resp.getData();
 							if (data != null && data.size() > 0) {
 								// 加载成功
-								loadDataLayout.setStatus(11);
+								loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 								// A missing key is skipped; the cast below assumes the value is a
 								// list.
 								if (data.get("detailList") != null && !TextUtils2.isBlank("" + data.get("detailList"))) {
@@ -145,12 +145,12 @@ public class StudySentenceListenReport extends BaseActivity {
 								}
 							} else {
 								// 无数据
-								loadDataLayout.setStatus(12);
+								loadDataLayout.setStatus(LoadDataLayout.EMPTY);
 							}
 						} else {
 							ToastUtils.showShortToast(context, resp.getMsg());
 							// 加载失败
-							loadDataLayout.setStatus(13);
+							loadDataLayout.setStatus(LoadDataLayout.ERROR);
 						}
 					}
 				});

@@ -178,7 +178,7 @@ public class StudySentenceOffline extends BaseActivity implements View.OnClickLi
     // endregion
 
     public void loadData() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         String url = ApiEndpoints.buildApiUrl("studySentenceOther/offline");
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(url)
@@ -199,15 +199,15 @@ public class StudySentenceOffline extends BaseActivity implements View.OnClickLi
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         showStudyData(data);
                     } else {
                         ToastUtils.showShortToast(context, "暂无学习任务!");
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -204,7 +204,7 @@ public class StudySentencePlanFragment extends LazyLoadFragment {
             return;
         }
         //请求计划
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest req = (com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentence/index"))
                             .tag(StudySentencePlanFragment.this))
                             .params("studyCourseId",studyCourseId))
@@ -226,7 +226,7 @@ public class StudySentencePlanFragment extends LazyLoadFragment {
                 if ("0".equals(result.getCode())) {
                     Map<String,Object> dateMap=result.getData();
                     if(dateMap!=null && dateMap.size()>0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // The whole response is kept, because tiles are bound later from it, after
                         // the review request or after the download finishes, not here.
                         studyPlanData=dateMap;
@@ -269,11 +269,11 @@ public class StudySentencePlanFragment extends LazyLoadFragment {
                             }
                         }
                     }else{
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else{
                     ToastUtils.showShortToast(context, result.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -538,7 +538,7 @@ public class StudySentencePrepare extends BaseActivity implements View.OnClickLi
     public void loadSentence() {
         // Status codes 10–13 are passed to LoadDataLayout for loading, content, empty and error;
         // retry reloads from the start.
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studySentenceOther/prepare")).tag(this)).cacheMode(CacheMode.NO_CACHE)).params("planId", planId)).execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
             @Override
             public void onError(Response<Resp<Map<String, Object>>> httpResponse) {
@@ -552,15 +552,15 @@ public class StudySentencePrepare extends BaseActivity implements View.OnClickLi
                     // An empty data map is treated as having no task, and the page stays in the
                     // empty state.
                     if (data != null && data.size() > 0) {
-                        loadLayout.setStatus(11);
+                        loadLayout.setStatus(LoadDataLayout.SUCCESS);
                         showSentence(data);
                     } else {
                         ToastUtils.showShortToast(this.context, "暂无学习任务!");
-                        loadLayout.setStatus(12);
+                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(this.context, resp.getMsg());
-                    loadLayout.setStatus(13);
+                    loadLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -204,7 +204,7 @@ public class StudySentenceQuickReview extends BaseActivity {
      * falls back to 12 when taskList is null or empty.
      */
     public void loadData() {
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         PostRequest httpRequest = OkGo.post(ApiEndpoints.buildApiUrl("studySentenceOther/review"));
         httpRequest.tag(this);
         httpRequest.cacheMode(CacheMode.NO_CACHE);
@@ -225,7 +225,7 @@ public class StudySentenceQuickReview extends BaseActivity {
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        loadLayout.setStatus(11);
+                        loadLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Gson-style parsing turns a JSON array into a List of Maps; the cast to
                         // ArrayList fails if the parser returns another List type.
                         List<Map<String, Object>> itemList = (ArrayList<Map<String, Object>>)data.get("taskList");
@@ -237,15 +237,15 @@ public class StudySentenceQuickReview extends BaseActivity {
                             adapter.addAll(dataList);
                             adapter.notifyDataSetChanged();
                         } else {
-                            loadLayout.setStatus(12);
+                            loadLayout.setStatus(LoadDataLayout.EMPTY);
                         }
                     } else {
                         ToastUtils.showShortToast(context, "暂无学习任务!");
-                        loadLayout.setStatus(12);
+                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadLayout.setStatus(13);
+                    loadLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

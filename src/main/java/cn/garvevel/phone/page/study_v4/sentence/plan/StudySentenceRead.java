@@ -687,7 +687,7 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
      * 加载页面
      */
     public void loadSentence() {
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("studySentenceOther/speak"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -705,15 +705,15 @@ public class StudySentenceRead extends BaseActivity implements View.OnClickListe
                         if ("0".equals(resp.getCode())) {
                             Map<String,Object> data = resp.getData();
                             if(data!=null && data.size()>0){
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 bindData(data);
                             } else {
                                 ToastUtils.showShortToast(app, "暂无学习任务!");
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         }else{
                             ToastUtils.showShortToast(app, resp.getMsg());
-                            loadLayout.setStatus(13);
+                            loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

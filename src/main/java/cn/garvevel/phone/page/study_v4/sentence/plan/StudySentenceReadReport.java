@@ -89,7 +89,7 @@ public class StudySentenceReadReport extends BaseActivity {
     }
 
     private void loadData() {
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         PostRequest httpRequest = OkGo.post(ApiEndpoints.buildApiUrl("studySentenceReport/reportDetail"));
         httpRequest.tag(this);
         httpRequest.params("reportId",reportId);
@@ -110,7 +110,7 @@ public class StudySentenceReadReport extends BaseActivity {
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        loadLayout.setStatus(11);
+                        loadLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Concatenating with "" turns a missing detailList into the string "null",
                         // which is not blank, so a missing detailList is checked for null first.
                         if (data.get("detailList") != null && !TextUtils2.isBlank(""+data.get("detailList"))){
@@ -120,11 +120,11 @@ public class StudySentenceReadReport extends BaseActivity {
                     } else {
                         // Unlike the quick review screen, an empty data map here shows layout
                         // status 12 rather than a toast.
-                        loadLayout.setStatus(12);
+                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadLayout.setStatus(13);
+                    loadLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

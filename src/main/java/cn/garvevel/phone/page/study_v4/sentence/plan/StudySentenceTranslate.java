@@ -635,7 +635,7 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
     public void loadTranslation() {
         // The status changes by outcome: 10 before the request, 11 when a sentence is shown, 12
         // when there is none, and 13 on an error code.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceTest/translate")).tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE).params("planId", planId)
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this) {
 
@@ -650,17 +650,17 @@ public class StudySentenceTranslate extends BaseActivity implements OnClickListe
                         if ("0".equals(body.getCode())) {
                             Map<String, Object> ssM = body.getData();
                             if (ssM != null && ssM.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // The first sentence goes through showSentence, which also reads
                                 // studyReport and totalTask that later sentences reuse.
                                 showSentence(ssM);
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, body.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

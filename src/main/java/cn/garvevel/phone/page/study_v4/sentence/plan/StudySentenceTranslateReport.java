@@ -85,7 +85,7 @@ public class StudySentenceTranslateReport extends BaseActivity {
     private void loadReportDetail() {
         // Status codes passed to LoadDataLayout here: 10 while loading, 11 with data, 12 for an
         // empty result, 13 after a non-"0" code.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         OkGo
                 .post(ApiEndpoints.buildApiUrl("studySentenceReport/reportDetail"))
                 .tag(this)
@@ -106,7 +106,7 @@ public class StudySentenceTranslateReport extends BaseActivity {
                         if ("0".equals(body.getCode())) {
                             Map<String, Object> data = body.getData();
                             if (data != null && data.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 // A missing detailList or an empty text value is skipped. The layout is
                                 // already at status 11, so nothing is listed and no dialog
@@ -119,11 +119,11 @@ public class StudySentenceTranslateReport extends BaseActivity {
                                     showJiyidouDialog(dateList);
                                 }
                             } else {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, body.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

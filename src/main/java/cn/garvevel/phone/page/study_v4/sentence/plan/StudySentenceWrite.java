@@ -999,7 +999,7 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
      * 加载智能默写任务
      */
     public void loadTask() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentenceOther/write"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -1019,15 +1019,15 @@ public class StudySentenceWrite extends BaseActivity implements View.OnClickList
                                 // The status codes used here are 10 for loading, 11 for loaded, 12
                                 // for empty and 13 for failed. The same layout's retry action
                                 // calls loadTask again.
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 bindTask(task);
                             }else{
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, result.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

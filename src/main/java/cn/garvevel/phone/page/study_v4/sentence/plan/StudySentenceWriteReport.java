@@ -85,7 +85,7 @@ public class StudySentenceWriteReport extends BaseActivity {
     private void loadReportDetail() {
         // 10 = loading, 11 = content, 12 = empty, 13 = server error, as used by this
         // LoadDataLayout.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         OkGo
                 .post(ApiEndpoints.buildApiUrl("studySentenceReport/reportDetail"))
                 .tag(this)
@@ -106,7 +106,7 @@ public class StudySentenceWriteReport extends BaseActivity {
                         if ("0".equals(body.getCode())) {
                             Map<String, Object> data = body.getData();
                             if (data != null && data.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 // A missing key is skipped. In that case the layout is already
                                 // at 11 and the list stays empty.
@@ -116,11 +116,11 @@ public class StudySentenceWriteReport extends BaseActivity {
                                     showJiyidouDialog(dateList);
                                 }
                             } else {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, body.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -165,7 +165,7 @@ public class StudySentenceReviewFuture extends BaseActivity {
         // Only the first page drives the full-screen status; later pages report through the
         // load-more footer.
         if (page == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         final int seq = ++requestSeq;
@@ -213,7 +213,7 @@ public class StudySentenceReviewFuture extends BaseActivity {
                     // An empty or null data map leaves the status layout unchanged, so the loading
                     // state stays visible.
                     if (result != null && result.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         int totalPage = (int) ((Double) result.get("total_page")).doubleValue();
                         ArrayList datas = (ArrayList) result.get("data");
 
@@ -224,7 +224,7 @@ public class StudySentenceReviewFuture extends BaseActivity {
                             // An empty first page means no results; the method returns before the
                             // last-page check, so load-more stays unmarked.
                             if (page == 1) {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 refreshLayout.finishRefresh();
                                 return;
                             }
@@ -244,7 +244,7 @@ public class StudySentenceReviewFuture extends BaseActivity {
                 } else {
                     ToastUtils.showShortToast(context, body.getMsg());
                     if (page == 1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

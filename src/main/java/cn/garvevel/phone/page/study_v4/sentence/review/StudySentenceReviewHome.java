@@ -195,7 +195,7 @@ public class StudySentenceReviewHome extends LazyLoadFragment {
     }
 
     private void loadStats() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         PostRequest<Resp<Map<String,Object>>> tRequest= OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("studySentence/findSentenceReviewStat"))
                 .tag(this);
            tRequest.cacheMode(CacheMode.NO_CACHE);
@@ -211,15 +211,15 @@ public class StudySentenceReviewHome extends LazyLoadFragment {
                 if("0".equals(entity.getCode())){
                     Map<String,Object> data=entity.getData();
                     if(data!=null && data.size()>0){
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         showStats(data);
 
                     }else{
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 }else{
                     ToastUtils.showShortToast(context, entity.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -251,7 +251,7 @@ public class StudySentenceReviewLaoji extends BaseActivity {
         }
 
         if (page == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         final int seq = ++requestSeq;
@@ -293,7 +293,7 @@ public class StudySentenceReviewLaoji extends BaseActivity {
                 if ("0".equals(body.getCode())) {
                     Map<String, Object> result = body.getData();
                     if (result != null && result.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         int totalPage = (int) ((Double) result.get("total_page")).doubleValue();
                         ArrayList datas = (ArrayList) result.get("data");
 
@@ -305,7 +305,7 @@ public class StudySentenceReviewLaoji extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         } else {
                             if (page == 1) {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 refreshLayout.finishRefresh();
                                 return;
                             }
@@ -323,7 +323,7 @@ public class StudySentenceReviewLaoji extends BaseActivity {
                 } else {
                     ToastUtils.showShortToast(context, body.getMsg());
                     if (page == 1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

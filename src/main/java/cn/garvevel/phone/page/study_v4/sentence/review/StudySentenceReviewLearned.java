@@ -159,7 +159,7 @@ public class StudySentenceReviewLearned extends BaseActivity {
 		// The loading status is shown only for the first page, so load-more keeps the current rows
 		// visible.
 		if (pageIndex == 1) {
-			loadDataLayout.setStatus(10);
+			loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		}
 
 		final int seq = ++requestSeq;
@@ -212,7 +212,7 @@ public class StudySentenceReviewLearned extends BaseActivity {
 							// A null or empty data map leaves both the loading layer and the
 							// paging state unchanged.
 							if (data != null && data.size() > 0) {
-								loadDataLayout.setStatus(11);
+								loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 								// 总页数
 								int total_page = (int) ((Double) data.get("total_page")).doubleValue();
 								// 数据
@@ -221,7 +221,7 @@ public class StudySentenceReviewLearned extends BaseActivity {
 									adapter.addAll(list);
 									adapter.notifyDataSetChanged();
 								} else if (pageIndex == 1) {
-									loadDataLayout.setStatus(12);
+									loadDataLayout.setStatus(LoadDataLayout.EMPTY);
 									refreshLayout.finishRefresh();
 									return;
 								}
@@ -241,7 +241,7 @@ public class StudySentenceReviewLearned extends BaseActivity {
 						} else {
 							ToastUtils.showShortToast(context, model.getMsg());
 							if (pageIndex == 1) {
-								loadDataLayout.setStatus(13);
+								loadDataLayout.setStatus(LoadDataLayout.ERROR);
 							}
 						}
 					}

@@ -309,7 +309,7 @@ public class StudySentenceReviewToday extends BaseActivity {
             adapter.notifyDataSetChanged();
         }
         if (pageNum==1){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = ++requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studySentence/findReview"))
@@ -356,7 +356,7 @@ public class StudySentenceReviewToday extends BaseActivity {
                             Map<String, Object> pageMap=resp.getData();
                             // A response with no data map changes nothing on screen.
                             if (pageMap!=null && pageMap.size()>0){
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 int totalPage = (int)((double)pageMap.get("total_page"));
                                 ArrayList<Map<String, Object>> data=(ArrayList)pageMap.get("data");
                                 // An empty later page adds nothing but still reaches the last-page
@@ -370,7 +370,7 @@ public class StudySentenceReviewToday extends BaseActivity {
                                     // last-page flag stay untouched.
                                     if (pageNum==1){
                                         //无数据
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         return;
                                     }
@@ -391,7 +391,7 @@ public class StudySentenceReviewToday extends BaseActivity {
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (pageNum==1){
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -197,7 +197,7 @@ public class StudySentenceReviewTotal extends BaseActivity {
         // The full-screen loading state is shown only for the first page; later pages use the
         // list's load-more footer.
         if (page == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = requestSeq;
 
@@ -239,7 +239,7 @@ public class StudySentenceReviewTotal extends BaseActivity {
                 if("0".equals(entity.getCode())){
                     Map<String,Object> data=entity.getData();
                     if(data!=null && data.size()>0){
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // total_page comes back as a Double, so 3.0 becomes 3 for the comparison
                         // with page below.
                         int totalPage=(int)(double)((Double)data.get("total_page"));
@@ -251,7 +251,7 @@ public class StudySentenceReviewTotal extends BaseActivity {
                             // An empty first page shows the empty state and stops. An empty later
                             // page falls through to the last-page check.
                             if(page==1){
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 refreshLayout.finishLoadMore();
                                 return;
                             }
@@ -275,7 +275,7 @@ public class StudySentenceReviewTotal extends BaseActivity {
                 }else{
                     ToastUtils.showShortToast(context, entity.getMsg());
                     if(page==1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
 

@@ -107,7 +107,7 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
             listAdapter.notifyDataSetChanged();
         }
         if (page == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = ++requestSeq;
         PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("enterWord/list"))
@@ -150,7 +150,7 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
                     // A null or empty data map changes nothing: the loading state stays as it is
                     // and page does not advance.
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Numbers in the parsed JSON arrive as Double, so they are cast to Double
                         // and then to int. For example, 3.0 becomes 3. A missing "total_page" key
                         // throws NullPointerException.
@@ -167,7 +167,7 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
                             // So on a later page, an empty "data" array does not by itself stop
                             // load-more.
                             if (page == 1) {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 refreshLayout.finishRefresh();
                                 return;
                             }
@@ -189,7 +189,7 @@ public class StudyWordEnterListFragment extends LazyLoadFragment {
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     if (page == 1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

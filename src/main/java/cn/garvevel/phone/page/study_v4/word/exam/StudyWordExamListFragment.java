@@ -107,7 +107,7 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
             listAdapter.notifyDataSetChanged();
         }
         if (page == 1) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = ++requestSeq;
         PostRequest request = OkGo.post(ApiEndpoints.buildApiUrl("examWord/list"))
@@ -150,7 +150,7 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
                     // A null or empty data map is ignored: page does not advance and the status
                     // does not change.
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Numbers in the JSON arrive as Double. For example, 3.0 becomes 3. A
                         // missing "total_page" key throws NullPointerException.
                         int totalPage = (int) ((Double) data.get("total_page")).doubleValue();
@@ -165,7 +165,7 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
                             // An empty page after the first does not stop paging here, because
                             // control falls through to the totalPage check.
                             if (page == 1) {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 refreshLayout.finishRefresh();
                                 return;
                             }
@@ -186,7 +186,7 @@ public class StudyWordExamListFragment extends LazyLoadFragment {
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     if (page == 1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

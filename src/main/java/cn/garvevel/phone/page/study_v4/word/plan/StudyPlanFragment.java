@@ -951,7 +951,7 @@ public class StudyPlanFragment extends LazyLoadFragment {
             resetAllStates();
             return;
         }
-        this.loadDataLayout.setStatus(10);
+        this.loadDataLayout.setStatus(LoadDataLayout.LOADING);
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWord/index")).tag(this)).params("studyCourseId", this.courseId)).params("planId", this.planId)).cacheMode(CacheMode.NO_CACHE))
                 .execute(new JsonCallback<Resp<Map<String, Object>>>(this.context) {
                     public void onError(com.lzy.okgo.model.Response<Resp<Map<String, Object>>> response) {
@@ -963,10 +963,10 @@ public class StudyPlanFragment extends LazyLoadFragment {
                         if ("0".equals(body.getCode())) {
                             Map<String, Object> data = (Map) body.getData();
                             if (data == null || data.size() <= 0) {
-                                StudyPlanFragment.this.loadDataLayout.setStatus(12);
+                                StudyPlanFragment.this.loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 return;
                             }
-                            StudyPlanFragment.this.loadDataLayout.setStatus(11);
+                            StudyPlanFragment.this.loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             //服务端返回的数据源
                             StudyPlanFragment.this.studyData=data;
                             StudyPlanFragment.this.courseId = "" + ((int) ((Double) data.get("studyCourseId")).doubleValue());
@@ -1004,7 +1004,7 @@ public class StudyPlanFragment extends LazyLoadFragment {
                             return;
                         }
                         ToastUtils.showShortToast(context, body.getMsg());
-                        StudyPlanFragment.this.loadDataLayout.setStatus(13);
+                        StudyPlanFragment.this.loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 });
     }

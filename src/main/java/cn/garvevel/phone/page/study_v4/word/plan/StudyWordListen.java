@@ -223,7 +223,7 @@ public class StudyWordListen extends BaseActivity {
     public void loadWord(String path, String currentNum) {
         boolean first = currentNum == null;
         if (first) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl(path))
                 .tag(this)
@@ -244,18 +244,18 @@ public class StudyWordListen extends BaseActivity {
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         showWord(data);
                     } else {
                         ToastUtils.showShortToast(context, "暂无学习任务!");
                         if (first) {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         }
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     if (first) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             }

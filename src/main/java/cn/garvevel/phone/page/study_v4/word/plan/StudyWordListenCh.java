@@ -252,7 +252,7 @@ public class StudyWordListenCh extends BaseActivity {
     public void loadTask() {
         // The status numbers are the loading states LoadDataLayout takes here; 11 is used on
         // success, 12 when no task arrives and 13 when the code is not "0".
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest<Resp<Map<String, Object>>> request = com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordTest/listenCh"))
                 .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("planId", planId);
@@ -271,15 +271,15 @@ public class StudyWordListenCh extends BaseActivity {
                 if ("0".equals(resp.getCode())) {
                     Map<String, Object> task = resp.getData();
                     if (null != task && task.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         showInitialTask(task);
                     } else {
                         ToastUtils.showShortToast(context, "暂无学习任务!");
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -63,7 +63,7 @@ public class StudyWordListenChReport extends BaseActivity {
     private void loadReport() {
         // Status 10 is set before the request so the layout shows its loading state; 11, 12 and 13
         // are set by the callback for content, empty data and a non-"0" result code.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
                 .tag(this))
                 .params("reportId", reportId))
@@ -77,7 +77,7 @@ public class StudyWordListenChReport extends BaseActivity {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // A null detailList is skipped; otherwise the map value is joined
                                 // with "" before the blank check. The cast on
                                 // the next line also assumes the parser produced an ArrayList.
@@ -90,11 +90,11 @@ public class StudyWordListenChReport extends BaseActivity {
                                     showScoreDialog(dateList);
                                 }
                             } else {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 

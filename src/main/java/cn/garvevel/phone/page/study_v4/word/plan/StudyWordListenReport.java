@@ -153,7 +153,7 @@ public class StudyWordListenReport extends BaseActivity {
      * 加载报表数据
      */
     private void loadReport() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
                 .tag(this))
                 .params("reportId", reportId))
@@ -167,7 +167,7 @@ public class StudyWordListenReport extends BaseActivity {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // A null detailList is skipped before the blank check. The cast
                                 // also expects an ArrayList.
                                 if (data.get("detailList") != null && !TextUtils2.isBlank(data.get("detailList") + "")) {
@@ -176,11 +176,11 @@ public class StudyWordListenReport extends BaseActivity {
                                     showScoreDialog(dateList);
                                 }
                             } else {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 

@@ -569,7 +569,7 @@ public class StudyWordOffline extends BaseActivity implements View.OnClickListen
      */
     public void loadTask() {
         // The layout shows its loading state until the response sets one of the other states.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordOther/offline"))
                 .tag(StudyWordOffline.this)
@@ -585,16 +585,16 @@ public class StudyWordOffline extends BaseActivity implements View.OnClickListen
                             // started.
                             if (data != null && data.size() > 0) {
 
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 applyTaskData(data);
 
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 

@@ -499,7 +499,7 @@ public class StudyWordPrepare extends BaseActivity implements View.OnClickListen
 
         // 10 to 13 are LoadDataLayout status codes, used here as loading, success, empty and
         // error.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         ((PostRequest) OkGo.post(ApiEndpoints.buildApiUrl("studyWordOther/prepare"))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -515,15 +515,15 @@ public class StudyWordPrepare extends BaseActivity implements View.OnClickListen
                             // Success with no data means there are no words to preview, so the
                             // layout shows the empty status.
                             if ((data != null) && (data.size() > 0)) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 showTask(data);
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, res.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 

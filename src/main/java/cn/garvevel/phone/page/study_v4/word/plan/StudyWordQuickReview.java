@@ -213,7 +213,7 @@ public class StudyWordQuickReview extends BaseActivity {
      * successful only when the code is "0".
      */
     public void loadReviewData() {
-        this.loadDataLayout.setStatus(10);
+        this.loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordOther/review"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -232,7 +232,7 @@ public class StudyWordQuickReview extends BaseActivity {
                             // If the data map is null or empty, a toast is shown and the layout
                             // switches to the empty state (12).
                             if (data != null && data.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // taskList is assumed to be an ArrayList of maps. Any other
                                 // runtime type would throw ClassCastException here.
                                 List<Map<String, Object>> taskList = (ArrayList) data.get("taskList");
@@ -245,15 +245,15 @@ public class StudyWordQuickReview extends BaseActivity {
                                     adapter.addAll(reviewList);
                                     adapter.notifyDataSetChanged();
                                 } else {
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 }
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, rs.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -500,7 +500,7 @@ public class StudyWordTransEn extends BaseActivity {
     public void loadQuestion(){
         // Status 10 is set before the request; 11 on data, 12 on an empty result, 13 on a server
         // error code. The retry listener calls this method again.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest request = ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) ((com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordTest/transEn"))
                 .tag(this))
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE))
@@ -520,17 +520,17 @@ public class StudyWordTransEn extends BaseActivity {
                 if ("0".equals(info.getCode())) {
                     Map<String,Object> data = info.getData();
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Only this first load reads studyReport; showNextQuestion reuses it, so
                         // the next-question response is not expected to carry it.
                         showFirstQuestion(data);
                     }else{
                         ToastUtils.showShortToast(context, "暂无学习任务!");
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, info.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -281,7 +281,7 @@ public class StudyWordTransEnReport extends BaseActivity {
 
     private void loadReport() {
         // Status 10 is set before every request, including retries from the LoadDataLayout.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
                 .tag(this)
                 .params("reportId", reportId)
@@ -304,7 +304,7 @@ public class StudyWordTransEnReport extends BaseActivity {
                     // An empty or missing data object shows status 12 rather than an error; status
                     // 11 is set before the list is read.
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                         // A missing detailList is skipped; an empty JSON array becomes "[]" and
                         // still passes.
@@ -320,11 +320,11 @@ public class StudyWordTransEnReport extends BaseActivity {
                         }
 
                     } else {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

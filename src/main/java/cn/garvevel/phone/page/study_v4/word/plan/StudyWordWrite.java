@@ -659,7 +659,7 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
      * no task left.
      */
     public void loadWord() {
-        this.loadDataLayout.setStatus(10);
+        this.loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWordTest/write"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -674,15 +674,15 @@ public class StudyWordWrite extends BaseActivity implements OnClickListener {
                         if ("0".equals(data.getCode())) {
                             Map body = data.getData();
                             if (body != null && body.size() > 0) {
-                                StudyWordWrite.this.loadDataLayout.setStatus(11);
+                                StudyWordWrite.this.loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 StudyWordWrite.this.loadFirstWord(body);
                             } else {
                                 ToastUtils.showShortToast(this.context, "暂无学习任务!");
-                                StudyWordWrite.this.loadDataLayout.setStatus(12);
+                                StudyWordWrite.this.loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(this.context, data.getMsg());
-                            StudyWordWrite.this.loadDataLayout.setStatus(13);
+                            StudyWordWrite.this.loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
 
                     }

@@ -110,7 +110,7 @@ public class StudyWordWriteReport extends BaseActivity {
     }
 
     private void loadReport() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordReport/reportDetail"))
                 .tag(this)
                 .params("reportId", reportId)
@@ -129,7 +129,7 @@ public class StudyWordWriteReport extends BaseActivity {
                 if ("0".equals(resp.getCode())) {
                     final Map<String, Object> data = resp.getData();
                     if (data != null && data.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                         // A missing detailList is skipped.
                         String detailList = data.get("detailList") + "";
@@ -140,11 +140,11 @@ public class StudyWordWriteReport extends BaseActivity {
                         }
 
                     } else {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -257,7 +257,7 @@ public class StudyWordReviewFragment extends LazyLoadFragment {
      */
     private void loadStats()
     {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         String url = ApiEndpoints.buildApiUrl("studyWord/findWordReviewStat");
         ((com.lzy.okgo.request.PostRequest)com.lzy.okgo.OkGo.post(url)
                 .tag(this))
@@ -276,14 +276,14 @@ public class StudyWordReviewFragment extends LazyLoadFragment {
                             Map<String,Object> data = resp.getData();
                             if(data!=null&&data.size()>0)
                             {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 showStats(data);
                             }else{
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         }else{
                             ToastUtils.showShortToast(context,resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -173,7 +173,7 @@ public class StudyWordReviewFuture extends BaseActivity {
         if(pageIndex==1){
             // Only the first page changes the load layer. Later pages use the refresh footer
             // alone.
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
         }
         //复习单词列表查询
         final int seq = ++requestSeq;
@@ -202,7 +202,7 @@ public class StudyWordReviewFuture extends BaseActivity {
                             if(data!=null && data.size()>0){
 
                                 //加载结束
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 //读取页码信息
                                 int totalPage = (int)((double) data.get("total_page"));
@@ -218,7 +218,7 @@ public class StudyWordReviewFuture extends BaseActivity {
                                     // last-page check. An empty later page falls through to that
                                     // check.
                                     if(pageIndex==1){
-                                        loadLayout.setStatus(12);
+                                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                                         //关闭刷新动画
                                         refreshLayout.finishRefresh();
                                         return;
@@ -239,7 +239,7 @@ public class StudyWordReviewFuture extends BaseActivity {
                         }else{
                             ToastUtils.showShortToast(app, entity.getMsg());
                             if(pageIndex==1){
-                                loadLayout.setStatus(13);
+                                loadLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

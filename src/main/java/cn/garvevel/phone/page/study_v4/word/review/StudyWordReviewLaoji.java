@@ -286,7 +286,7 @@ public class StudyWordReviewLaoji extends BaseActivity {
         // The full-screen loading state is shown only for the first page. Later pages show the
         // pull-up footer instead.
         if(pageIndex == 1) {
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         final int seq = ++requestSeq;
@@ -331,7 +331,7 @@ public class StudyWordReviewLaoji extends BaseActivity {
                         if("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if(data != null && data.size() > 0) {
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // total_page arrives as a Double. The list is complete when the
                                 // page just loaded equals it.
                                 int totalPage = (int) (double) ((Double) data.get("total_page"));
@@ -347,7 +347,7 @@ public class StudyWordReviewLaoji extends BaseActivity {
                                     // before the paging check. An empty later page still goes on
                                     // to that check.
                                     if(pageIndex == 1) {
-                                        loadLayout.setStatus(12);
+                                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         return;
                                     }
@@ -368,7 +368,7 @@ public class StudyWordReviewLaoji extends BaseActivity {
                         else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if(pageIndex == 1) {
-                                loadLayout.setStatus(13);
+                                loadLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

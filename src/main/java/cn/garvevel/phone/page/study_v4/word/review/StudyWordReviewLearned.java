@@ -172,7 +172,7 @@ public class StudyWordReviewLearned extends BaseActivity {
 
         // The full-screen loading state appears only when page 1 is requested.
         if(pageIndex == 1) {
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         final int seq = ++requestSeq;
@@ -221,7 +221,7 @@ public class StudyWordReviewLearned extends BaseActivity {
                         if("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if(data != null && data.size() > 0) {
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 int totalPage = (int) (double) ((Double) data.get("total_page"));
                                 ArrayList list = (ArrayList) data.get("data");
                                 if(list != null && list.size() > 0) {
@@ -233,7 +233,7 @@ public class StudyWordReviewLearned extends BaseActivity {
                                     // paging update. An empty later page still reaches the
                                     // totalPage check.
                                     if(pageIndex == 1) {
-                                        loadLayout.setStatus(12);
+                                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         return;
                                     }
@@ -255,7 +255,7 @@ public class StudyWordReviewLearned extends BaseActivity {
                         else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if(pageIndex == 1) {
-                                loadLayout.setStatus(13);
+                                loadLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

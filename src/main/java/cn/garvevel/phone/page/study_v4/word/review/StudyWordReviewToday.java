@@ -163,7 +163,7 @@ public class StudyWordReviewToday extends BaseActivity {
             adapter.clear();
         }
         if (pageIndex == 1) {
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
         }
         final int seq = ++requestSeq;
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWord/findReview"))
@@ -184,12 +184,12 @@ public class StudyWordReviewToday extends BaseActivity {
                         if ("0".equals(resp.getCode())) {
                             Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 List<Map<String, Object>> list = (List<Map<String, Object>>) data.get("data");
                                 if (list != null && list.size() > 0) {
                                     adapter.addAll(list);
                                 } else if (pageIndex == 1) {
-                                    loadLayout.setStatus(12);
+                                    loadLayout.setStatus(LoadDataLayout.EMPTY);
                                     return;
                                 }
                                 if ((int) ((double) data.get("total_page")) <= pageIndex) {
@@ -203,7 +203,7 @@ public class StudyWordReviewToday extends BaseActivity {
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
                             if (pageIndex == 1) {
-                                loadLayout.setStatus(13);
+                                loadLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

@@ -164,7 +164,7 @@ public class StudyWordReviewTotal extends BaseActivity {
         // visible.
         if(pageIndex==1)
         {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         String url = ApiEndpoints.buildApiUrl("studyWord/findReview");
         final int seq = ++requestSeq;
@@ -212,7 +212,7 @@ public class StudyWordReviewTotal extends BaseActivity {
                             Map<String,Object> data = resp.getData();
                             if(data!=null&&data.size()>0)
                             {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // The JSON numbers arrive as Double, so they are cast and then
                                 // truncated to int. A missing total_page key makes the unboxing
                                 // throw.
@@ -230,7 +230,7 @@ public class StudyWordReviewTotal extends BaseActivity {
                                     // check, which can still mark the list as finished.
                                     if(pageIndex==1)
                                     {
-                                        loadDataLayout.setStatus(12);
+                                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                         refreshLayout.finishRefresh();
                                         return;
                                     }
@@ -256,7 +256,7 @@ public class StudyWordReviewTotal extends BaseActivity {
                             ToastUtils.showShortToast(context,resp.getMsg());
                             if(pageIndex==1)
                             {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

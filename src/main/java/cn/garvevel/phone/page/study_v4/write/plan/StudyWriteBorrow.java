@@ -213,7 +213,7 @@ public class StudyWriteBorrow extends BaseActivity implements View.OnClickListen
     }
 
     public void loadData() {
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWriteTeach/borrow"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -230,16 +230,16 @@ public class StudyWriteBorrow extends BaseActivity implements View.OnClickListen
                         if ("0".equals(res.getCode())) {
                             Map<String, Object> data = res.getData();
                             if (data != null && data.size() > 0) {
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 StudyWriteBorrow.this.data = data;
                                 fillViews();
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, res.getMsg());
-                            loadLayout.setStatus(13);
+                            loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -180,7 +180,7 @@ public class StudyWriteBorrowReport extends BaseActivity {
     }
 
     public void loadData() {
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         // Fetches the same endpoint as StudyWriteBorrow with the same lessonId, so both screens
         // show identical content.
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWriteTeach/borrow"))
@@ -201,16 +201,16 @@ public class StudyWriteBorrowReport extends BaseActivity {
                             // A null or empty map shows a no-task toast and the empty state, and
                             // the timer never starts.
                             if (data != null && data.size() > 0) {
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 StudyWriteBorrowReport.this.data = data;
                                 fillViews();
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, res.getMsg());
-                            loadLayout.setStatus(13);
+                            loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

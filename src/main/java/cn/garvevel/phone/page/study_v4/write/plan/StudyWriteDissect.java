@@ -149,7 +149,7 @@ public class StudyWriteDissect extends BaseActivity implements View.OnClickListe
     public void loadDissect () {
         // Status 10 puts the load layout into its loading state; 11, 12 and 13 below mark loaded,
         // empty data and a server error code.
-        this.loadLayout.setStatus(10);
+        this.loadLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWriteTeach/dissect"))
                 .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("lessonId", this.lessonId)
@@ -171,16 +171,16 @@ public class StudyWriteDissect extends BaseActivity implements View.OnClickListe
                             // A null or empty data map is treated as no study task rather than
                             // shown as blank text.
                             if (dataForm != null && dataForm.size()>0) {
-                                StudyWriteDissect.this.loadLayout.setStatus(11);
+                                StudyWriteDissect.this.loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 dissectData = dataForm;
                                 showDissect();
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                StudyWriteDissect.this.loadLayout.setStatus(12);
+                                StudyWriteDissect.this.loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, result.getMsg());
-                            StudyWriteDissect.this.loadLayout.setStatus(13);
+                            StudyWriteDissect.this.loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -105,7 +105,7 @@ public class StudyWriteDissectReoprt extends BaseActivity {
 
     public void loadDissect () {
         // Loading state; success, empty and error set 11, 12 and 13 on the load layout.
-        this.loadLayout.setStatus(10);
+        this.loadLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWriteTeach/dissect"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -126,16 +126,16 @@ public class StudyWriteDissectReoprt extends BaseActivity {
                             // Null or empty data shows the no-task toast instead of rendering
                             // blank text.
                             if (dataForm != null && dataForm.size()>0) {
-                                StudyWriteDissectReoprt.this.loadLayout.setStatus(11);
+                                StudyWriteDissectReoprt.this.loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 dissectData = dataForm;
                                 showDissect();
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                StudyWriteDissectReoprt.this.loadLayout.setStatus(12);
+                                StudyWriteDissectReoprt.this.loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, result.getMsg());
-                            StudyWriteDissectReoprt.this.loadLayout.setStatus(13);
+                            StudyWriteDissectReoprt.this.loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -206,7 +206,7 @@ public class StudyWriteExercise extends BaseActivity implements View.OnClickList
     }
 
     public void loadExercise () {
-        this.loadLayout.setStatus(10);
+        this.loadLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWriteTeach/exercise"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -224,16 +224,16 @@ public class StudyWriteExercise extends BaseActivity implements View.OnClickList
                             Map<String, Object> dataForm = result.getData();
 
                             if (dataForm != null && dataForm.size()>0) {
-                                StudyWriteExercise.this.loadLayout.setStatus(11);
+                                StudyWriteExercise.this.loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 exerciseData = dataForm;
                                 showExercise();
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                StudyWriteExercise.this.loadLayout.setStatus(12);
+                                StudyWriteExercise.this.loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, result.getMsg());
-                            StudyWriteExercise.this.loadLayout.setStatus(13);
+                            StudyWriteExercise.this.loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

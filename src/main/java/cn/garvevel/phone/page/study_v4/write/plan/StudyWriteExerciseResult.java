@@ -480,7 +480,7 @@ public class StudyWriteExerciseResult extends BaseActivity implements View.OnCli
 
         // Shows the loading state before the request is sent. Success switches to 11, an empty
         // body to 12 and a nonzero code to 13.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         // NO_CACHE makes every load and every retry go to the network.
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWriteTeach/exerciseResult"))
@@ -500,7 +500,7 @@ public class StudyWriteExerciseResult extends BaseActivity implements View.OnCli
                             Logger.d(resultMap);
                             if (null != resultMap && resultMap.size() > 0) {
 
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // The map is stored before showResult runs, since showResult reads
                                 // only the field.
                                 resultData = resultMap;
@@ -508,12 +508,12 @@ public class StudyWriteExerciseResult extends BaseActivity implements View.OnCli
 
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
 
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 

@@ -262,7 +262,7 @@ public class StudyWriteModelEssayLook extends BaseActivity {
     public void loadData() {
 
         // Same loading-status sequence as the result page: 10 while loading, then 11, 12 or 13.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWriteTeach/teach"))
                 .tag(this)
@@ -282,17 +282,17 @@ public class StudyWriteModelEssayLook extends BaseActivity {
                             // An empty map counts as "no study task" and shows the empty state.
                             if (null != resultMap && resultMap.size() > 0) {
 
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 bindData(resultMap);
 
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
 
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 

@@ -256,7 +256,7 @@ public class StudyWriteModelEssayReport extends BaseActivity {
     }
     public void loadTeachResult(){
         // 加载中
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String,Object>>>post(ApiEndpoints.buildApiUrl("studyWriteTeach/teachResult"))
                 .tag(this).cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
                 .params("reportId",reportId)
@@ -275,16 +275,16 @@ public class StudyWriteModelEssayReport extends BaseActivity {
                             Map<String,Object>dataMap =  rs.getData();
                             if(dataMap!=null&&dataMap.size()>0){
                                 // 有学习任务
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 showReport(dataMap);
                             }else{
                                 // 暂无学习任务
                                 ToastUtils.showShortToast(context,"暂无学习任务!");
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         }else{
                             ToastUtils.showShortToast(context,rs.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -679,7 +679,7 @@ public class StudyWritePlanFragment extends LazyLoadFragment {
             resetButtons();
             return;
         }
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyWrite/index"))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -697,7 +697,7 @@ public class StudyWritePlanFragment extends LazyLoadFragment {
                         if ("0".equals(resp.getCode())) {
                             final Map<String, Object> data = resp.getData();
                             if (data != null && data.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                                 // Numbers in the response map arrive as Double. Casting to int
                                 // before concatenating turns 12.0 into "12"; concatenating the
@@ -737,11 +737,11 @@ public class StudyWritePlanFragment extends LazyLoadFragment {
                                 refreshStudyPlan(studyPlan);
 
                             } else {
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -96,7 +96,7 @@ public class StudyWriteReview extends LazyLoadFragment {
      * from the layout calls this method again.
      */
     private void loadReviewStat() {
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<Map<String, Object>>>post(ApiEndpoints.buildApiUrl("studyGrammar/findGrammarReviewStat"))
                 .tag(this)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -117,14 +117,14 @@ public class StudyWriteReview extends LazyLoadFragment {
                             // A null or empty map shows the empty state instead of calling
                             // showData, which needs both counts.
                             if (data != null && data.size() > 0) {
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 showData(data);
                             } else {
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, res.getMsg());
-                            loadLayout.setStatus(13);
+                            loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -341,7 +341,7 @@ public class StudyGrammarCoursesTest extends BaseActivity {
     }
 
     private void loadExam() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         PostRequest<String> reqt = (PostRequest) OkGo
                 .post(ApiEndpoints.buildApiUrl("studentLaojiExam/readGrammarExam"))
@@ -366,14 +366,14 @@ public class StudyGrammarCoursesTest extends BaseActivity {
                     Map<String, Object> data = resp.getData();
 
                     if (null == data || data.size() < 1) {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     } else {
 
                         List<Map<String, Object>> questions = (List<Map<String, Object>>) data.get("grammarList");
                         if (null == questions || questions.size() < 1) {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         } else {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                             examData = data;
                             StudyGrammarCoursesTest.this.questions = questions;
@@ -384,7 +384,7 @@ public class StudyGrammarCoursesTest extends BaseActivity {
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
 
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -433,7 +433,7 @@ public class StudyGrammarCoursesExam extends BaseActivity {
 
         // Layout status codes used here: 10 while loading, 11 for content, 12 for empty and 13 for
         // a failed response code. Retry calls loadExam again.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Request getRequest = (PostRequest)
                 com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl(urlApi))
                         .tag(StudyGrammarCoursesExam.this);
@@ -473,20 +473,20 @@ public class StudyGrammarCoursesExam extends BaseActivity {
                         // indexing use the server's list.
                         questionList = (List<Map<String, Object>>) examData.get("questionList");
                         if (questionList != null && questionList.size() > 0) {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             //初始化 数据  题目+存放题目答案
                             startExam();
                         } else {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             ToastUtils.showShortToast(app, "暂无学习任务!");
                         }
                     } else {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         ToastUtils.showShortToast(app, "暂无学习任务!");
                     }
                 } else {
                     ToastUtils.showShortToast(app, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 

@@ -271,7 +271,7 @@ public class StudyGrammarErrorExam extends BaseActivity {
 	
 
 	private void loadQuestions(){
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		
 		// Each call of loadQuestions, including a retry, builds a new request. Status 10 marks
 		// loading, 11 content, 12 empty and 13 error on loadDataLayout.
@@ -301,18 +301,18 @@ public class StudyGrammarErrorExam extends BaseActivity {
 					List<Map<String, Object>> list = resp.getData();
 					// An empty or null list stops here, so startExam and the timers never start.
 					if(list != null && list.size() > 0){
-						loadDataLayout.setStatus(11);
+						loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 						
 						questionList = list;
 						
 						startExam();
 					}else{
-						loadDataLayout.setStatus(12);
+						loadDataLayout.setStatus(LoadDataLayout.EMPTY);
 						ToastUtils.showShortToast(context, "暂无学习任务!");
 					}
 				}else{
 					ToastUtils.showShortToast(context, resp.getMsg());
-					loadDataLayout.setStatus(13);
+					loadDataLayout.setStatus(LoadDataLayout.ERROR);
 				}
 			}
 		});

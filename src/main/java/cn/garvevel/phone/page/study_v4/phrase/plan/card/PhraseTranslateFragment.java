@@ -183,7 +183,7 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
             String num="0".equals(UserSession.getInstance().getStudyPhraseGrade())?"3":"4";
             // The choices and submit button are hidden while loading and shown again only by
             // showTranslations, so a failed or short list never leaves stale choices clickable.
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
             translateGroup.setVisibility(View.INVISIBLE);
             submitButton.setVisibility(View.INVISIBLE);
             com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseShorthand/translateList"))
@@ -211,13 +211,13 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
                                 if(translationList != null && translationList.size()>=3) {
                                     showTranslations();
                                 }else{
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 }
                             }else{
                                 ToastUtils.showShortToast(context,result.getMsg());
                                 // A non-"0" code shows the server message and switches to status
                                 // 13.
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     });
@@ -239,7 +239,7 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
         submitButton.setEnabled(true);
         translateGroup.setVisibility(View.VISIBLE);
         submitButton.setVisibility(View.VISIBLE);
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         submitButton.setVisibility(View.VISIBLE);
     }
 

@@ -466,7 +466,7 @@ public class StudyPhraseMemory extends BaseActivity {
         // The page size is the user's configured exam count, so it sets how many phrases one
         // session holds.
         String pageSize = app.session.getMemberInfo().getStudyExamSum() + "";
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(requestUrl)
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -485,7 +485,7 @@ public class StudyPhraseMemory extends BaseActivity {
                         if ("0".equals(returnCode)) {
                             List<Map<String, Object>> data = resp.getData();
                             if (data != null && data.size() > 0) {
-                                loadLayout.setStatus(11);
+                                loadLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // The loaded list replaces the old one before the stage starts.
                                 // The stage switches index into it by learnedCount and
                                 // reviewedCount.
@@ -493,11 +493,11 @@ public class StudyPhraseMemory extends BaseActivity {
                                 startFromIndex();
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                loadLayout.setStatus(12);
+                                loadLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadLayout.setStatus(13);
+                            loadLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

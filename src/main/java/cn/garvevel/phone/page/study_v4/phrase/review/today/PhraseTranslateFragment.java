@@ -206,7 +206,7 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
 
         translateGroup.setVisibility(View.VISIBLE);
         submitButton.setVisibility(View.VISIBLE);
-        loadLayout.setStatus(11);
+        loadLayout.setStatus(LoadDataLayout.SUCCESS);
         submitButton.setVisibility(View.VISIBLE);
     }
 
@@ -245,7 +245,7 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
             if("0".equals(grade)) num = "3";
             String uri = "studyPhraseShorthand/translateList";
 
-            loadLayout.setStatus(10);
+            loadLayout.setStatus(LoadDataLayout.LOADING);
             // Options and the submit button are hidden while loading; showTranslations makes them
             // visible again on success.
             translateGroup.setVisibility(View.INVISIBLE);
@@ -276,11 +276,11 @@ public class PhraseTranslateFragment extends BaseFragment implements View.OnClic
                                     showTranslations();
                                 } else {
                                     //选项不够，直接跳过
-                                    loadLayout.setStatus(12);
+                                    loadLayout.setStatus(LoadDataLayout.EMPTY);
                                 }
                             } else {
                                 ToastUtils.showShortToast(context, resp.getMsg());
-                                loadLayout.setStatus(13);
+                                loadLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     });

@@ -167,7 +167,7 @@ public class StudyPhraseTestMemory extends BaseActivity {
 
         // Status 10 is the loading state; 11 means loaded, 12 means empty and 13 means a server
         // error code was returned.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyPhraseLaoJi/start"))
                 .tag(this)
@@ -191,17 +191,17 @@ public class StudyPhraseTestMemory extends BaseActivity {
                     if (dataList == null || dataList.size() <= 0) {
 
                         ToastUtils.showShortToast(context, "暂无学习任务!");
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
 
                     } else {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                         taskList = dataList;
                         openInitialStep();
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

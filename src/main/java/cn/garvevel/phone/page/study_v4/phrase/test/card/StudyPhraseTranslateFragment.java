@@ -179,7 +179,7 @@ public class StudyPhraseTranslateFragment extends BaseFragment implements View.O
 
         // Status 11 is the state passed once the options are ready. Status 10 marks loading, 12 an
         // empty or short list, and 13 a server error code.
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         submitButton.setVisibility(View.VISIBLE);
     }
     /**
@@ -206,7 +206,7 @@ public class StudyPhraseTranslateFragment extends BaseFragment implements View.O
             // Grade "0" asks for 3 options. Any other grade asks for 4.
             String num = "0".equals(UserSession.getInstance().getStudyPhraseGrade()) ? "3" : "4";
 
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
             // Options and submit stay hidden while loading. This also stops a tap on stale cards
             // during a retry.
             translateGroup.setVisibility(View.INVISIBLE);
@@ -235,11 +235,11 @@ public class StudyPhraseTranslateFragment extends BaseFragment implements View.O
                                     showTranslations();
 
                                 } else {
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 }
                             } else {
                                 ToastUtils.showShortToast(app, resp.getMsg());
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     });

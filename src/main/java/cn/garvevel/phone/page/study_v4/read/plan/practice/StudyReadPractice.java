@@ -176,7 +176,7 @@ public class StudyReadPractice extends BaseActivity {
      */
     private void loadData() {
 
-        mLoadDataLayout.setStatus(10);
+        mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         Request request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadPractice/findReadSelect")).tag(this);
 
@@ -212,7 +212,7 @@ public class StudyReadPractice extends BaseActivity {
 
                         if (selectItemList != null && selectItemList.size() > 0) {
 
-                            mLoadDataLayout.setStatus(11);
+                            mLoadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                             readSelectData = dataMap;
                             questions = selectItemList;
@@ -220,12 +220,12 @@ public class StudyReadPractice extends BaseActivity {
                             initList();
 
                         } else {
-                            mLoadDataLayout.setStatus(12);
+                            mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             ToastUtils.showShortToast(app, "暂无学习任务!");
                         }
 
                     } else {
-                        mLoadDataLayout.setStatus(12);
+                        mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         ToastUtils.showShortToast(app, "暂无学习任务!");
                     }
 
@@ -248,7 +248,7 @@ public class StudyReadPractice extends BaseActivity {
                 } else {
                     ToastUtils.showShortToast(app, re.getMsg());
 
-                    mLoadDataLayout.setStatus(13);
+                    mLoadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 

@@ -344,7 +344,7 @@ public class StudyReadPracticeResult extends BaseActivity {
         // The values 10, 11, 12 and 13 passed to setStatus are the layout's load states; here
         // loading is shown while the request runs, and 11, 12 and 13 are set on content, empty
         // data and a server error.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         PostRequest request = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyReadPractice/findResult"));
         request.tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -366,15 +366,15 @@ public class StudyReadPracticeResult extends BaseActivity {
                     // An empty response and an empty itemList are both shown as "no study task"
                     // instead of an empty list.
                     if (data == null || data.size() <= 0) {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         ToastUtils.showShortToast(context, "暂无学习任务!");
                     } else {
                         List<Map<String, Object>> list = (List<Map<String, Object>>) data.get("itemList");
                         if (list == null || list.size() <= 0) {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             ToastUtils.showShortToast(context, "暂无学习任务!");
                         } else {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             resultData = data;
                             itemList = list;
                             // The timer starts only once data has arrived, so time spent loading
@@ -385,7 +385,7 @@ public class StudyReadPracticeResult extends BaseActivity {
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

@@ -398,7 +398,7 @@ public class StudySentenceMemory extends BaseActivity {
         // The number of sentences requested per session comes from the user's exam-count setting
         // and is sent as pageSize.
         String taskCount = ""+app.session.getMemberInfo().getStudyExamSum();
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studySentenceShorthand/list"));
         request.tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -425,7 +425,7 @@ public class StudySentenceMemory extends BaseActivity {
                             if(slDataList != null && slDataList.size() > 0)
                             {
 
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // The loaded list takes the place of the earlier one, while the
                                 // counters are left as they are; a retry after a stage has started
                                 // would continue from the old positions.
@@ -435,13 +435,13 @@ public class StudySentenceMemory extends BaseActivity {
                             else
                             {
                                 ToastUtils.showShortToast(context,"暂无学习任务!");
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         }
                         else
                         {
                             ToastUtils.showShortToast(context,res.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
                 });

@@ -116,7 +116,7 @@ public class StudySentenceTestMemory extends BaseActivity {
         // The cast through double only converts the int to double and back, so the value sent is
         // unchanged.
         int studyType = (int) (double) this.studyType;
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.PostRequest<Resp<List<Map<String,  Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String,  Object>>>>post(ApiEndpoints.buildApiUrl("studySentenceLaoJi/start"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -129,7 +129,7 @@ public class StudySentenceTestMemory extends BaseActivity {
                 if ("0".equals(resp.getCode())) {
                     List<Map<String,  Object>> list = resp.getData();
                     if (list != null && list.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // The list from the server replaces taskList as a whole. The learned and
                         // reviewed counters are not reset here, so a retry after some progress
                         // would continue from the old indexes.
@@ -137,11 +137,11 @@ public class StudySentenceTestMemory extends BaseActivity {
                         startFromIntent();
                     } else {
                         ToastUtils.showShortToast(context, "暂无学习任务!");
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 

@@ -489,7 +489,7 @@ public class StudyWordMemory extends BaseActivity {
         // The page size comes from the user's configured study count, so the server returns at
         // most that many tasks.
         String pageSize = "" + UserSession.getInstance().getStudyExamSum();
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/list"))
                 .tag(this)
                 .cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE)
@@ -502,7 +502,7 @@ public class StudyWordMemory extends BaseActivity {
                         if ("0".equals(resp.getCode())) {
                             List<Map<String, Object>> list = resp.getData();
                             if (list != null && list.size() > 0) {
-                                loadDataLayout.setStatus(11);
+                                loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                 // The task list is replaced only when it is non-empty; an empty or
                                 // failed response leaves the previous list and shows the retry
                                 // layout.
@@ -510,11 +510,11 @@ public class StudyWordMemory extends BaseActivity {
                                 startStudy();
                             } else {
                                 ToastUtils.showShortToast(context, "暂无学习任务!");
-                                loadDataLayout.setStatus(12);
+                                loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                             }
                         } else {
                             ToastUtils.showShortToast(context, resp.getMsg());
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 

@@ -155,7 +155,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
         submitButton.setVisibility(View.VISIBLE);
         // 11 is the status set once options are on screen. 10 is set while loading, 12 for too few
         // options, and 13 when the server code is not "0".
-        loadLayout.setStatus(11);
+        loadLayout.setStatus(LoadDataLayout.SUCCESS);
         submitButton.setVisibility(View.VISIBLE);
     }
 
@@ -205,7 +205,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
         String taskId = ""+ ((int) ((double)((Double)taskParams.get("taskId"))));
         // Options and submit stay invisible until showTranslations makes them visible again after
         // a successful response.
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
         //响应视图
         translateGroup.setVisibility(View.INVISIBLE);
         submitButton.setVisibility(View.INVISIBLE);
@@ -228,13 +228,13 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
                 if (!"0".equals(resp.getCode())) {
                     ToastUtils.showShortToast(context, resp.getMsg());
                     // -- 页面加载失败重试
-                    loadLayout.setStatus(13);
+                    loadLayout.setStatus(LoadDataLayout.ERROR);
                 } else {
                     //服务器通讯成功
                     translations = resp.getData();
                     // Fewer than 3 options cannot fill the three cards that are always shown.
                     if(translations==null || translations.size()<3){
-                        loadLayout.setStatus(12);
+                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                     }else{
                         showTranslations();
                     }

@@ -240,7 +240,7 @@ public class WordTranslateFragment extends BaseFragment implements View.OnClickL
 
         // Status 11 hides the loading state; 10 is set while loading, 12 when too few options came
         // back and 13 when the server code is not "0".
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
         submitButton.setVisibility(View.VISIBLE);
     }
@@ -368,7 +368,7 @@ public class WordTranslateFragment extends BaseFragment implements View.OnClickL
         if(learningTask != null){
             String taskId = "" + (int)(double)learningTask.get("taskId");
 
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
             translateGroup.setVisibility(View.INVISIBLE);
             submitButton.setVisibility(View.INVISIBLE);
@@ -395,11 +395,11 @@ public class WordTranslateFragment extends BaseFragment implements View.OnClickL
                         if(translateOptions != null && translateOptions.size() >= 3){
                             showOptions();
                         }else {
-                            loadDataLayout.setStatus(12);
+                            loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         }
                     } else {
                         ToastUtils.showShortToast(context, resp.getMsg());
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                     }
                 }
             });

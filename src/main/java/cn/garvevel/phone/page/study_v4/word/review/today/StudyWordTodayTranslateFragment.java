@@ -222,7 +222,7 @@ public class StudyWordTodayTranslateFragment extends BaseFragment implements Vie
         submitButton.setVisibility(View.VISIBLE);  //确定按钮显示
         // 11 is the status this fragment sets once the list is shown. 10, 12 and 13 mark loading,
         // too few items and a non-"0" code.
-        loadDataLayout.setStatus(11); //加载成功
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS); //加载成功
         submitButton.setVisibility(View.VISIBLE);
     }
 
@@ -290,7 +290,7 @@ public class StudyWordTodayTranslateFragment extends BaseFragment implements Vie
             String taskId = ""+(int)((Double)taskParams.get("taskId")).doubleValue();
             // The options and submit button are hidden while loading. On success, showTranslations
             // shows them again.
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
             translateGroup.setVisibility(View.INVISIBLE);  //隐藏翻译区域
             submitButton.setVisibility(View.INVISIBLE); //隐藏确定按钮
             com.lzy.okgo.request.PostRequest httpRequest = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList")).tag(this) //添加当前对象的请求标记到该次请求中
@@ -311,13 +311,13 @@ public class StudyWordTodayTranslateFragment extends BaseFragment implements Vie
                                 // Fewer than 3 items, or no data at all, is treated as a failure
                                 // state, and showTranslations is not called.
                                 if(translationList==null||translationList.size()<3){
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 }else{
                                     showTranslations();
                                 }
                             }else{
                                 ToastUtils.showShortToast(context,resp.getMsg());
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     }

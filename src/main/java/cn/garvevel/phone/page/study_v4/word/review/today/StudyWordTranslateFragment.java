@@ -178,7 +178,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
         translateGroup.setVisibility(View.VISIBLE);
         submitButton.setVisibility(View.VISIBLE);
         // 11 is the loaded state matching the 10/12/13 statuses set in loadTranslateList.
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         submitButton.setVisibility(View.VISIBLE);
     }
 
@@ -223,7 +223,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
             String taskId = (int) ((double) (Double) learningTasks.get("taskId")) + "";
             // Hides the options and submit button while loading, so a stale list cannot be
             // submitted during a reload.
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
             translateGroup.setVisibility(View.INVISIBLE);
             submitButton.setVisibility(View.INVISIBLE);
             com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(ApiEndpoints.buildApiUrl("studyWordShorthand/translateList"))
@@ -243,11 +243,11 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
                                 if ((translations != null && translations.size() >= 3)) {
                                     showTranslations();
                                 } else {
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 }
                             } else {
                                 ToastUtils.showShortToast(context, result.getMsg());
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
 

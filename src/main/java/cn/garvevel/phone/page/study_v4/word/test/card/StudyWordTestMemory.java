@@ -535,7 +535,7 @@ public class StudyWordTestMemory extends BaseActivity {
 
         // The numbers passed to setStatus are LoadDataLayout's own states, and the result branches
         // below move it to 11, 12 or 13.
-        loadLayout.setStatus(10);
+        loadLayout.setStatus(LoadDataLayout.LOADING);
 
         String urlString = ApiEndpoints.buildApiUrl("studyWordLaoJi/start");
         com.lzy.okgo.request.PostRequest<Resp<List<Map<String, Object>>>> request = com.lzy.okgo.OkGo.<Resp<List<Map<String, Object>>>>post(urlString)
@@ -558,7 +558,7 @@ public class StudyWordTestMemory extends BaseActivity {
                     //返回数据
                     List<Map<String, Object>> data = dataResp.getData();
                     if (data != null && data.size() > 0) {
-                        loadLayout.setStatus(11);
+                        loadLayout.setStatus(LoadDataLayout.SUCCESS);
                         // The task list is replaced only when the server returns a non-empty list.
                         // This keeps the division by taskList.size() in the progress methods from
                         // dividing by zero.
@@ -567,12 +567,12 @@ public class StudyWordTestMemory extends BaseActivity {
                         startStudyStep();
                     } else {
                         ToastUtils.showShortToast(context, "暂无学习任务!");
-                        loadLayout.setStatus(12);
+                        loadLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     // 错误提示
                     ToastUtils.showShortToast(context, dataResp.getMsg());
-                    loadLayout.setStatus(13);
+                    loadLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

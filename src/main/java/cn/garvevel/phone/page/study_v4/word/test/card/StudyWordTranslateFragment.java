@@ -188,7 +188,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
 
         // Status 11 hides the loading overlay; 10 is loading, 12 empty and 13 a server error, as
         // used in loadTranslateList.
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         submitButton.setVisibility(View.VISIBLE);
     }
 
@@ -255,7 +255,7 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
             }
             // Options and submit stay hidden while loading so an old selection cannot be submitted
             // against a list that is being replaced.
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
             translateGroup.setVisibility(View.INVISIBLE);
             submitButton.setVisibility(View.INVISIBLE);
             //获取翻译选项
@@ -284,11 +284,11 @@ public class StudyWordTranslateFragment extends BaseFragment implements View.OnC
                                 if(translateOptions != null && translateOptions.size() >= 3) {
                                     showTranslations();
                                 }else {
-                                    loadDataLayout.setStatus(12);
+                                    loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                                 }
                             } else {
                                 ToastUtils.showShortToast(app, resp.getMsg());
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             }
                         }
                     });

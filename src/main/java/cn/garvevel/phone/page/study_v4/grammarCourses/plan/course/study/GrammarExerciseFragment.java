@@ -249,7 +249,7 @@ public class GrammarExerciseFragment extends BaseFragment {
     private void loadQuestions() {
         // The layout status is set before the request, and the retry listener repeats this whole
         // request.
-        mLoadDataLayout.setStatus(10);
+        mLoadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.base.Request req;
         req = com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammar/findQuestionPractice")).tag(this);
         req.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
@@ -275,16 +275,16 @@ public class GrammarExerciseFragment extends BaseFragment {
                 if ("0".equals(resp.getCode())) {
                     List<Map<String, Object>> dataList = resp.getData();
                     if (dataList != null && dataList.size() > 0) {
-                        mLoadDataLayout.setStatus(11);
+                        mLoadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         examList = dataList;
                         setupQuestions();
                     } else {
-                        mLoadDataLayout.setStatus(12);
+                        mLoadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         ToastUtils.showShortToast(this.context, "暂无学习任务!");
                     }
                 } else {
                     ToastUtils.showShortToast(this.context, resp.getMsg());
-                    mLoadDataLayout.setStatus(13);
+                    mLoadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
 

@@ -94,7 +94,7 @@ public class StudyGrammarCoursesStudy extends BaseActivity {
 
     //获取学习任务
     private void fetchStudyTasks() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         // The id is stored as a double, so it is cast to int before becoming text: 12.0 is sent as
         // "12" rather than "12.0".
         String planId = (int) ((double) dateMap.get("id")) + "";
@@ -114,17 +114,17 @@ public class StudyGrammarCoursesStudy extends BaseActivity {
                     // An empty or null task list is treated like an empty state rather than an
                     // error, and no stage is opened.
                     if (list != null && list.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // taskList is replaced only on a non-empty success, so a failed retry
                         // keeps the earlier list.
                         taskList = list;
                         openStudyFromIntent();
                     } else {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                     }
                 } else {
                     ToastUtils.showShortToast(context, respObj.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
 
             }

@@ -437,7 +437,7 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
     private void loadQuestions() {
         // The load status is set to 10 while loading, 11 when questions arrive, 12 when the list
         // is empty and 13 when the server returns a non-zero code.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         com.lzy.okgo.request.base.Request request = (com.lzy.okgo.request.PostRequest) com.lzy.okgo.OkGo.post(ApiEndpoints.buildApiUrl("studyGrammarError/findQuestionPractice")).tag(this);
         request.cacheMode(com.lzy.okgo.cache.CacheMode.NO_CACHE);
         String taskId = (int) ((Double) taskInfo.get("taskId")).doubleValue() + "";
@@ -461,18 +461,18 @@ public class GrammarErrorPracticeFragment extends BaseFragment {
                 if ("0".equals(resp.getCode())) {
                     List<Map<String, Object>> list = resp.getData();
                     if (list != null && list.size() > 0) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         // Questions are replaced only on a non-empty list, so the answer lists are
                         // built for this set only.
                         questionList = list;
                         initQuestions();
                     } else {
-                        loadDataLayout.setStatus(12);
+                        loadDataLayout.setStatus(LoadDataLayout.EMPTY);
                         ToastUtils.showShortToast(context, "暂无学习任务!");
                     }
                 } else {
                     ToastUtils.showShortToast(context, resp.getMsg());
-                    loadDataLayout.setStatus(13);
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 }
             }
         });

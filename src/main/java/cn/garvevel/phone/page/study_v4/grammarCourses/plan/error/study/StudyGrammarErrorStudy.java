@@ -96,7 +96,7 @@ public class StudyGrammarErrorStudy extends BaseActivity {
 	}
 
 	private void loadStudyTask(){
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		// The plan id is held as a Double and truncated to int, so 12.0 becomes "12". A missing id
 		// throws on unboxing.
 		String planId = "" + (int)((double)((Double)planData.get("id")));
@@ -118,15 +118,15 @@ public class StudyGrammarErrorStudy extends BaseActivity {
 					// Only a non-empty list opens a page. An empty list or a non-"0" code leaves
 					// the load layout in a status that offers retry.
 					if(data != null && data.size() > 0) {
-						loadDataLayout.setStatus(11);
+						loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 						studyList = data;
 						openCurrentStudy();
 					} else {
-						loadDataLayout.setStatus(12);
+						loadDataLayout.setStatus(LoadDataLayout.EMPTY);
 					}
 				} else {
 					ToastUtils.showShortToast(app, resp.getMsg());
-					loadDataLayout.setStatus(13);
+					loadDataLayout.setStatus(LoadDataLayout.ERROR);
 				}
 			}
 		});
