@@ -189,7 +189,7 @@ public class StudySentenceTranslateReport extends BaseActivity {
                 holder.setOnClickListener(R.id.studyPlayer, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // holder.d() is read at click time, so the position stored is that of the
+                        // holder.getPosition() is read at click time, so the position stored is that of the
                         // row being clicked.
                         playAudio(item, holder.getPosition());
                     }

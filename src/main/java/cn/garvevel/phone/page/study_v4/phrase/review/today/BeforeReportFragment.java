@@ -96,7 +96,7 @@ public class BeforeReportFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                // holder.d() is read at click time, not bind time, so the position follows the row
+                // holder.getPosition() is read at click time, not bind time, so the position follows the row
                 // the holder currently shows.
                 playAudio(item, holder.getPosition());
             }
