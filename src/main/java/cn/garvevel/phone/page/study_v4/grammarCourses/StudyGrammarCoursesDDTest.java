@@ -123,12 +123,12 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
                 // questionIndex already points one past the question on screen, because
                 // showQuestion advances it at its end; "questionIndex - 1" is therefore always the
                 // current question's slot in answers.
-                if (answers.get(questionIndex + -1).get("op") == null) {
+                if (answers.get(questionIndex - 1).get("op") == null) {
                     // 未做
-                    setOption(questionIndex + -1, 0, questionTime);
+                    setOption(questionIndex - 1, 0, questionTime);
                 } else {
                     // 已作答，只记录时长
-                    setOption(questionIndex + -1, null, questionTime);
+                    setOption(questionIndex - 1, null, questionTime);
                 }
                 // Compares the index one past the current question with the count, so the last
                 // question ends the test instead of loading a question that does not exist.
@@ -419,9 +419,9 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
                     return;
                 }
                 // 不会（记为-1）
-                setOption(questionIndex + -1, -1, null);
+                setOption(questionIndex - 1, -1, null);
                 // 设置时长
-                setOption(questionIndex + -1, null, questionTime - questionRemaining);
+                setOption(questionIndex - 1, null, questionTime - questionRemaining);
                 uploadSelectOne();
             }
         });
@@ -434,9 +434,9 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
                     return;
                 }
                 // 下一题
-                if (answers.get(questionIndex + -1).get("op") != null) {
+                if (answers.get(questionIndex - 1).get("op") != null) {
                     // 设置时长
-                    setOption(questionIndex + -1, null, questionTime - questionRemaining);
+                    setOption(questionIndex - 1, null, questionTime - questionRemaining);
                     uploadSelectOne();
                 }
             }
@@ -538,7 +538,7 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
             resetOptionColors();
             // 统计（检查-加载上一题）
             if (currentQuestion != null && currentQuestion.size() > 0) {
-                recordGrammarStat(currentQuestion, (questionIndex + -1));
+                recordGrammarStat(currentQuestion, (questionIndex - 1));
             }
             // 更新当前题目
             currentQuestion = questions.get(questionIndex);
@@ -561,11 +561,11 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
                         if (FastClickGuard.isFastClick()) {
                             return;
                         }
-                        setOption(questionIndex + -1, -1, null);
+                        setOption(questionIndex - 1, -1, null);
                         // 设置时长
-                        setOption(questionIndex + -1, null, questionTime - questionRemaining);
+                        setOption(questionIndex - 1, null, questionTime - questionRemaining);
                         // 统计（最后一题）
-                        recordGrammarStat(currentQuestion, (questionIndex + -1));
+                        recordGrammarStat(currentQuestion, (questionIndex - 1));
                         // 操作完成
                         confirmSubmit();
                     }
@@ -580,11 +580,11 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
                             return;
                         }
                         // As on the other questions, submitting needs a chosen option.
-                        if (answers.get(questionIndex + -1).get("op") != null) {
+                        if (answers.get(questionIndex - 1).get("op") != null) {
                             // 设置时长
-                            setOption(questionIndex + -1, null, questionTime - questionRemaining);
+                            setOption(questionIndex - 1, null, questionTime - questionRemaining);
                             // 统计（最后一题）
-                            recordGrammarStat(currentQuestion, (questionIndex + -1));
+                            recordGrammarStat(currentQuestion, (questionIndex - 1));
                             // 操作完成
                             confirmSubmit();
                         }
@@ -611,7 +611,7 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
                         option1Name.setTextColor(getResources().getColor(R.color.white));
                         // Each option card stores its number 1 to 4, so this must stay in line
                         // with rightOption from the server.
-                        setOption(questionIndex + -1, 1, null);
+                        setOption(questionIndex - 1, 1, null);
                     }
                 });
             } else {
@@ -630,7 +630,7 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
                         option2Card.setCardBackgroundColor(getResources().getColor(R.color.green)); // 突出显示被点击的选项
                         option2Code.setTextColor(getResources().getColor(R.color.white));
                         option2Name.setTextColor(getResources().getColor(R.color.white));
-                        setOption(questionIndex + -1, 2, null);
+                        setOption(questionIndex - 1, 2, null);
                     }
                 });
             } else {
@@ -649,7 +649,7 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
                         option3Card.setCardBackgroundColor(getResources().getColor(R.color.green)); // 突出显示被点击的选项
                         option3Code.setTextColor(getResources().getColor(R.color.white));
                         option3Name.setTextColor(getResources().getColor(R.color.white));
-                        setOption(questionIndex + -1, 3, null);
+                        setOption(questionIndex - 1, 3, null);
                     }
                 });
             } else {
@@ -668,7 +668,7 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
                         option4Card.setCardBackgroundColor(getResources().getColor(R.color.green)); // 突出显示被点击的选项
                         option4Code.setTextColor(getResources().getColor(R.color.white));
                         option4Name.setTextColor(getResources().getColor(R.color.white));
-                        setOption(questionIndex + -1, 4, null);
+                        setOption(questionIndex - 1, 4, null);
                     }
                 });
             } else {
@@ -746,11 +746,11 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
      */
     public void uploadSelectOne() {
         // 请求
-        String id = "" + ((int) (double) (questions.get((questionIndex + -1)).get("id")));
+        String id = "" + ((int) (double) (questions.get((questionIndex - 1)).get("id")));
         // Callers set "op" before this runs, either -1 from "don't know" or a chosen option, so
         // the cast reads a stored value.
-        String op = "" + ((int) answers.get((questionIndex + -1)).get("op"));
-        String rightOption = "" + ((int) (double) (questions.get((questionIndex + -1)).get("rightOption")));
+        String op = "" + ((int) answers.get((questionIndex - 1)).get("op"));
+        String rightOption = "" + ((int) (double) (questions.get((questionIndex - 1)).get("rightOption")));
         String difficulty = "" + UserSession.getInstance().getDifficulty();
         // 请求数据
         PostRequest request = (PostRequest) com.lzy.okgo.OkGo
