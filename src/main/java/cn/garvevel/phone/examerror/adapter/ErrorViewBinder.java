@@ -2956,7 +2956,7 @@ public class ErrorViewBinder {
      */
     static void playAudioById(Context mContext, ExamErrorFragment mFragment, int position, final Map<String, Object> data) {
         Logger.d(data);
-        // This null check runs after j.c(data) has already been handed the map.
+        // This null check runs after Logger.d(data) has already been handed the map.
         if (data == null) {
             ToastUtils.showShortToast(mContext, "音频数据有误，播放失败！");
             return;

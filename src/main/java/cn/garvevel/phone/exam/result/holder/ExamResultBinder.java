@@ -3078,7 +3078,7 @@ public class ExamResultBinder {
 
     // Fetches the play auth for the question's audio, then starts playback.
     static void fetchAndPlayAudio(Context mContext, ExamPagerResultActivity activity, int position, Map<String, Object> map) {
-        // j.c(map) is called before the null check, so it sees the map even when it is null.
+        // Logger.d(map) is called before the null check, so it sees the map even when it is null.
         Logger.d(map);
         if (map == null) {
             ToastUtils.showShortToast(mContext, "音频数据有误，播放失败！");

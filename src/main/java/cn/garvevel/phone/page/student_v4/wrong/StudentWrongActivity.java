@@ -58,7 +58,7 @@ public class StudentWrongActivity extends BaseActivity {
     }
 
     private void readPagerType() {
-        // No range check is done: a value outside 0 to 3 makes tabLayout.x(pagerType) fail further
+        // No range check is done: a value outside 0 to 3 makes tabLayout.getTabAt(pagerType) fail further
         // down.
         this.pagerType = getIntent().getIntExtra(EXTRA_PAGER_TYPE, TYPE_WORD);
     }

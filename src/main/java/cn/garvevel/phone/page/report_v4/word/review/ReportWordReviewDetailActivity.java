@@ -272,7 +272,7 @@ public class ReportWordReviewDetailActivity extends BaseActivity  {
     private void bindExamQuestion(BaseAdapterHelper helper,Map<String,Object> item){
         // 单词英文
         if("ListenChBank".equals(item.get("model")+"")){
-            // helper.d() is used as a zero-based position, so the first row shows "1、".
+            // helper.getPosition() is used as a zero-based position, so the first row shows "1、".
             helper.setText(R.id.wname,  (helper.getPosition()+1)+"、");
             helper.setVisible(R.id.questionListen,true);
             helper.setOnClickListener(R.id.questionListen, new View.OnClickListener() {

@@ -120,7 +120,7 @@ public class StudyWordListenChReport extends BaseActivity {
         adapter = new com.joanzapata.android.QuickAdapter<Map<String, Object>>(this, R.layout.study_word_listench_report_item_v4, mListMap) {
             @Override
             protected void convert(com.joanzapata.android.BaseAdapterHelper helper, Map<String, Object> item) {
-                // helper.d() is taken as a zero-based position, so the first row is numbered "1、".
+                // helper.getPosition() is taken as a zero-based position, so the first row is numbered "1、".
                 helper.setText(R.id.wname, (helper.getPosition() + 1) + "、");
                 helper.setOnClickListener(R.id.questionListen, new View.OnClickListener() {
                     @Override

@@ -237,8 +237,8 @@ public class StudyWordQuickReview extends BaseActivity {
                                 // runtime type would throw ClassCastException here.
                                 List<Map<String, Object>> taskList = (ArrayList) data.get("taskList");
                                 if (taskList != null && taskList.size() > 0) {
-                                    // This points the field at the server's list. adapter.c() then
-                                    // clears the adapter's own list, and adapter.b() adds the new
+                                    // This points the field at the server's list. adapter.clear() then
+                                    // clears the adapter's own list, and adapter.addAll() adds the new
                                     // rows into it.
                                     reviewList = taskList;
                                     adapter.clear();

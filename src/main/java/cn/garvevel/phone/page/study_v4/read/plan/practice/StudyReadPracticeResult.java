@@ -138,7 +138,7 @@ public class StudyReadPracticeResult extends BaseActivity {
     }
 
     private void bindItem(BaseAdapterHelper helper, Map<String, Object> item) {
-        // helper.d() is zero-based, so the first row reads "1、".
+        // helper.getPosition() is zero-based, so the first row reads "1、".
         helper.setText(R.id.questionCode, (helper.getPosition() + 1) + "、");
         helper.setText(R.id.question, "" + item.get("sname"));
 
