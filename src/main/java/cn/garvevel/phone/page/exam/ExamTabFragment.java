@@ -113,7 +113,7 @@ public class ExamTabFragment extends BaseFragment{
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 // Custom tab views are set after this listener is registered but before any tab is
-                // selected, so d() returns the view built by TabUtils.
+                // selected, so getCustomView() returns the view built by TabUtils.
                 View tabView = tab.getCustomView();
 
                 TextView titleTextView = tabView.findViewById(R.id.title);

@@ -207,7 +207,7 @@ public class StudentCoursePlanActivity extends BaseActivity implements View.OnCl
         // The id is read as a Double because JSON numbers parse that way; 12.0 becomes "12".
         String planId=""+((Double)planInfo.get("id")).intValue();
 
-        // Only the loading view stays visible until the request finishes; a() hides it on both
+        // Only the loading view stays visible until the request finishes; onFinish() hides it on both
         // success and failure.
         loadDataLayout.setVisibility(View.VISIBLE);
         hasDataLayout.setVisibility(View.GONE);

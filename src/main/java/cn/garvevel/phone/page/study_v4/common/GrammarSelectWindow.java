@@ -270,7 +270,7 @@ public class GrammarSelectWindow extends PopupWindow {
 
     /**
      * The view is the clicked group row. The arrow swaps for a spinner until the request ends,
-     * then a() puts the arrow back after both success and failure.
+     * then onFinish() puts the arrow back after both success and failure.
      */
     public void loadChildren(final View view, final int groupPosition, String grammarOneId){
         ImageView arrow = (ImageView) view.findViewById(R.id.arrow);

@@ -89,7 +89,7 @@ public class LessonFilterWindow extends PopupWindow {
         ImageView arrowView = (ImageView) groupView.findViewById(R.id.arrow);
         CircularProgress mCircularProgress = (CircularProgress) groupView.findViewById(R.id.mCircularProgress);
         arrowView.setVisibility(View.GONE);
-        // The group arrow is swapped for a spinner until the finish callback a() restores them.
+        // The group arrow is swapped for a spinner until the finish callback onFinish() restores them.
         // That callback runs for success and failure alike.
         mCircularProgress.setVisibility(View.VISIBLE);
 

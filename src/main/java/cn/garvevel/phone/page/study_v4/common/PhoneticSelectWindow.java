@@ -258,7 +258,7 @@ public class PhoneticSelectWindow extends PopupWindow {
     }
 
     /**
-     * The view is the tapped unit row. The arrow turns into a spinner until a() runs at the end of
+     * The view is the tapped unit row. The arrow turns into a spinner until onFinish() runs at the end of
      * the request, whatever the outcome.
      */
     public void loadLessons(final View view, final int groupPosition, String unitId){

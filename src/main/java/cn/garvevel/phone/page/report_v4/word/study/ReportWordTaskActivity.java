@@ -78,7 +78,7 @@ public class ReportWordTaskActivity extends BaseActivity {
     private void initList(){
         listView = (ListView) findViewById(R.id.mListView);
         // The adapter is handed the same list object as items; loadData both clears and refills
-        // items and also passes it back with j(items).
+        // items and also passes it back with replaceAll(items).
         adapter = new QuickAdapter<Map<String, Object>>(ReportWordTaskActivity.this, R.layout.report_word_task_item_v4, items) {
             @Override
             protected void convert(BaseAdapterHelper helper, final Map<String, Object> item) {

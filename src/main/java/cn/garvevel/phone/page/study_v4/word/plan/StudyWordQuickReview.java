@@ -144,7 +144,7 @@ public class StudyWordQuickReview extends BaseActivity {
         listView = findViewById(R.id.mListView);
 
         // The adapter keeps the reviewList instance it was given here. Later loads refill it
-        // through c() and b() rather than by reassigning the field.
+        // through clear() and addAll() rather than by reassigning the field.
         adapter = new QuickAdapter<Map<String, Object>>(this, R.layout.study_word_quick_review_item_v4, reviewList) {
             @Override
             protected void convert(BaseAdapterHelper viewHolder, Map<String, Object> item) {

@@ -640,7 +640,7 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
                         .params("result", result))
                         .execute(new DialogCallback<Resp<Map<String, Object>>>(context) {
 
-                            // a() runs when the request finishes, success or failure, so
+                            // onFinish() runs when the request finishes, success or failure, so
                             // isEvaluating is cleared even if the save fails.
                             @Override
                             public void onFinish() {
