@@ -42,10 +42,7 @@ public class StudyLetterTest {
     @Test
     public void listeningTestIsSavedAndRanked() throws Exception {
         StudySignIn.signIn();
-        StudyLetterActivity letters = Robolectric.buildActivity(StudyLetterActivity.class).setup().get();
-        GridView list = letters.findViewById(R.id.mListView);
-        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4
-                && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0); // and the course, studyLetter/index
+        StudyLetterActivity letters = letters();
 
         letters.findViewById(R.id.toListen).performClick();
         Intent next = shadowOf(letters).getNextStartedActivity();
@@ -104,10 +101,7 @@ public class StudyLetterTest {
     public void refundedCourseClosesTheTests() throws Exception {
         StudySignIn.signIn();
         BackendServer.setCourse(1, -1, 0);
-        StudyLetterActivity letters = Robolectric.buildActivity(StudyLetterActivity.class).setup().get();
-        GridView list = letters.findViewById(R.id.mListView);
-        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4
-                && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0); // and the course, studyLetter/index
+        StudyLetterActivity letters = letters();
         letters.findViewById(R.id.toMemory).performClick();
         assertEquals(null, shadowOf(letters).getNextStartedActivity());
         assertEquals("您的课程已退款，暂无法学习！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -116,10 +110,7 @@ public class StudyLetterTest {
     @Test
     public void handingInBeforeTheQuestionsCameClosesTheTest() throws Exception {
         StudySignIn.signIn();
-        StudyLetterActivity letters = Robolectric.buildActivity(StudyLetterActivity.class).setup().get();
-        GridView list = letters.findViewById(R.id.mListView);
-        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4
-                && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0); // and the course, studyLetter/index
+        StudyLetterActivity letters = letters();
         int[] tests = {R.id.toMemory, R.id.toListen};
         Class<?>[] screens = {StudyLetterExamMemoryActivity.class, StudyLetterExamListenActivity.class};
         for (int i = 0; i < tests.length; i++) {
@@ -133,5 +124,14 @@ public class StudyLetterTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(test.isFinishing());
         }
+    }
+
+    /** The letter course page, once its four letters are listed and its course (studyLetter/index) has come. */
+    private static StudyLetterActivity letters() throws Exception {
+        StudyLetterActivity letters = Robolectric.buildActivity(StudyLetterActivity.class).setup().get();
+        GridView list = letters.findViewById(R.id.mListView);
+        StudySignIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4
+                && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        return letters;
     }
 }
