@@ -69,14 +69,21 @@ public class WordReportTest {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aSearchWithNoMatchEmptiesTheListAndClearsTheWord() throws Exception {
+    /** The reports tab's word plan list, loaded; then a second plan (lesson 2, its pre-test not taken) is saved, which the next load shows. */
+    private static View wordPlansWithASecondSaved() throws Exception {
         FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
         StudySignIn.await(() -> StudySignIn.view(a, ReportWordListFragment.class) != null);
         View page = StudySignIn.view(a, ReportWordListFragment.class);
         ListView list = page.findViewById(R.id.mListView);
         StudySignIn.await(() -> list.getAdapter().getCount() == 2);
-        PhraseSentenceReportTest.saved("studyWord/joinWordPlan", "lessonId", "2", "studyCourseId", "1"); // a second plan
+        PhraseSentenceReportTest.saved("studyWord/joinWordPlan", "lessonId", "2", "studyCourseId", "1");
+        return page;
+    }
+
+    @Test
+    public void aSearchWithNoMatchEmptiesTheListAndClearsTheWord() throws Exception {
+        View page = wordPlansWithASecondSaved();
+        ListView list = page.findViewById(R.id.mListView);
         EditText search = page.findViewById(R.id.seachMag);
         search.setText("Section B");
         page.findViewById(R.id.toSearch).performClick();
@@ -90,12 +97,8 @@ public class WordReportTest {
 
     @Test
     public void aPlanWithoutAPreTestShownInARowThatHadOneOpensNoPreTestResult() throws Exception {
-        FragmentActivity a = StudySignIn.tab(new ReportTabFragment());
-        StudySignIn.await(() -> StudySignIn.view(a, ReportWordListFragment.class) != null);
-        View page = StudySignIn.view(a, ReportWordListFragment.class);
+        View page = wordPlansWithASecondSaved();
         ListView list = page.findViewById(R.id.mListView);
-        StudySignIn.await(() -> list.getAdapter().getCount() == 2);
-        PhraseSentenceReportTest.saved("studyWord/joinWordPlan", "lessonId", "2", "studyCourseId", "1"); // a second plan, its pre-test not taken
         page.findViewById(R.id.toSearch).performClick();
         StudySignIn.await(() -> list.getAdapter().getCount() == 3);
         View row = list.getAdapter().getView(1, null, list); // the first plan, with its pre-test
