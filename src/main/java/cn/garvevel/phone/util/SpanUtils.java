@@ -32,7 +32,7 @@ public class SpanUtils {
                 5, BlurMaskFilter.Blur.OUTER));
         // loc holds consecutive boundaries; each neighbouring pair is a span range
         for (int i = 0; i < loc.length-1; i++) {
-            spannableString.setSpan(maskFilterSpan,loc[i],loc[i+1],
+            spannableString.setSpan(new MaskFilterSpan(maskFilterSpan.getMaskFilter()),loc[i],loc[i+1],
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         textView.setText(spannableString);
@@ -43,7 +43,7 @@ public class SpanUtils {
             return;
 
         SpannableString spannableString = new SpannableString(str);
-        // Unlike the blur, a new span is created per pair, so every range from loc is kept. Any
+        // As in the blur, a new span is created per pair, so every range from loc is kept. Any
         // type other than 1 gives subscript.
         for (int i = 0; i < loc.length-1; i++) {
             if (type == 1) {
