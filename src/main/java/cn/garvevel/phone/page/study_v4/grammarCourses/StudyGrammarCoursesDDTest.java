@@ -132,7 +132,7 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
                 }
                 // Compares the index one past the current question with the count, so the last
                 // question ends the test instead of loading a question that does not exist.
-                if ((questionIndex + 1) < questions.size()) {
+                if (questionIndex < questions.size()) {
                     // 下一题
                     showQuestion();
                 } else {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 import cn.garvevel.phone.R;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import cn.garvevel.phone.page.exam.ExamDdTextFragment;
 import cn.garvevel.phone.page.exam.ExamTabFragment;
 import cn.garvevel.phone.page.exam.ExamTabFragmentTest;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
+import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
@@ -129,6 +131,27 @@ public class StudyGrammarCoursesTest {
         Dialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("本课的语法知识点已全部学完，无需再次学习！", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
         assertEquals(courses, ((ContextWrapper) notice.getContext()).getBaseContext()); // a device shows an activity's dialog only
+    }
+
+    @Test
+    public void aQuestionWhoseTimeRunsOutBeforeTheLastShowsTheLast() throws Exception {
+        StudySignIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.toStudyGrammarCourses).performClick();
+        Activity courses = start(main);
+        StudySignIn.await(() -> "0".equals(((TextView) courses.findViewById(R.id.graspNum)).getText().toString()));
+        ((TabLayout) courses.findViewById(R.id.mTabLayout)).getTabAt(StudyGrammarCoursesActivity.TAB_PLAN).view.performClick();
+        StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.toStartExamCourse) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.toStartExamCourse).performClick();
+        Activity dd = start(courses);
+        for (String number : new String[] {"1/4", "2/4"}) {
+            StudySignIn.await(() -> number.equals(((TextView) dd.findViewById(R.id.questionCodenNum)).getText().toString()));
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            dd.findViewById(R.id.toCannot).performClick();
+        }
+        StudySignIn.await(() -> "3/4".equals(((TextView) dd.findViewById(R.id.questionCodenNum)).getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91)); // the third question's 90 seconds run out
+        assertEquals("4/4", ((TextView) dd.findViewById(R.id.questionCodenNum)).getText().toString()); // not handed in before the last
     }
 
     /** Picks the second option of each question and goes on; the last tap hands in. */
