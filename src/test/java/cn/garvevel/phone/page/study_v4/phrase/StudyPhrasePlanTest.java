@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import cn.garvevel.phone.R;
 import app.asr.util.ServerAddresses;
+import cn.garvevel.phone.page.report_v4.PhraseSentenceReportTest;
 import cn.garvevel.phone.page.report_v4.ReportTabFragment;
 import cn.garvevel.phone.page.report_v4.phrase.study.ReportPhraseFragment;
 import cn.garvevel.phone.page.report_v4.phrase.study.ReportPhraseStudyActivity;
@@ -38,8 +39,10 @@ import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseTranslateReport;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseWrite;
 import cn.garvevel.phone.page.study_v4.phrase.plan.StudyPhraseWriteReport;
 import cn.garvevel.phone.page.study_v4.phrase.plan.card.StudyPhraseMemory;
+import cn.garvevel.phone.ui.ShowJiyidouDialog;
 import cn.garvevel.phone.util.LorsaNoUtils;
 import cn.garvevel.phone.util.LorsaNoUtilsTest;
+import cn.garvevel.phone.util.StatusBarUtil;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.LockSupport;
@@ -215,6 +218,16 @@ public class StudyPhrasePlanTest {
         await(after::isFinishing);
         await(() -> "(1)".equals(afterNum.getText().toString()));
         assertEquals("0", ((TextView) home.findViewById(R.id.examAfterScore)).getText().toString());
+    }
+
+    @Test
+    public void theTranslationsRewardDialogIsAsWideAsTheScreen() throws Exception {
+        StudySignIn.signIn();
+        PhraseSentenceReportTest.saved("studyPhraseTest/saveReport", "studyPlanId", "2", "studyType", "6", "totalTask", "1", "completeTask", "1",
+                "rightNum", "1", "reportContent", "[{taskId:104,res:1}]"); // plan 2's one phrase translated right
+        StudyPhraseTranslateReport report = Robolectric.buildActivity(StudyPhraseTranslateReport.class, new Intent().putExtra("reportId", 206)).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() instanceof ShowJiyidouDialog);
+        assertEquals(StatusBarUtil.getScreenWidth(report), ShadowDialog.getLatestDialog().getWindow().getAttributes().width);
     }
 
     @Test

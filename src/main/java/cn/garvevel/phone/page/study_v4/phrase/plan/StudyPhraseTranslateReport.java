@@ -162,7 +162,7 @@ public class StudyPhraseTranslateReport extends BaseActivity {
         if (count > 0) {
             ShowJiyidouDialog dialog = new ShowJiyidouDialog(this, R.style.Dialog);
             dialog.showDialog();
-            int width = StatusBarUtil.getStatusBarHeight(this);
+            int width = StatusBarUtil.getScreenWidth(this);
             // Keeps a 920:1040 width-to-height ratio. For example, a width of 92 gives a height of
             // 104.
             int height = width * 1040 / 920;
