@@ -136,6 +136,8 @@ public class StudyGrammarCoursesDDTest extends BaseActivity {
                     // 下一题
                     showQuestion();
                 } else {
+                    // 统计（最后一题）
+                    recordGrammarStat(currentQuestion, (questionIndex - 1));
                     // 操作完成
                     confirmSubmit();
                 }
