@@ -47,6 +47,10 @@ public class WrongQuestionFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent the root layout params of the item layout are dropped.
         rootView = inflater.inflate(R.layout.student_wrong_fragment_v4, null);
+        if (savedInstanceState != null) {
+            // Recreated by the system, which does not call setPagerType again.
+            pagerType = savedInstanceState.getInt(StudentWrongActivity.EXTRA_PAGER_TYPE, pagerType);
+        }
         initLoadLayout();
         initListView();
         // Every time the view is recreated, the data is loaded again from page 1.
@@ -61,6 +65,12 @@ public class WrongQuestionFragment extends BaseFragment {
     public WrongQuestionFragment setPagerType(int pagerType) {
         this.pagerType = pagerType;
         return this;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(StudentWrongActivity.EXTRA_PAGER_TYPE, pagerType);
     }
 
     private void initListView() {

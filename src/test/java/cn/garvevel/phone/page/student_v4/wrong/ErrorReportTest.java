@@ -70,6 +70,16 @@ public class ErrorReportTest {
         assertEquals("李明", ((TextView) row.findViewById(R.id.reporter)).getText().toString());
     }
 
+    @Test
+    public void afterARotationThePhraseTabShowsNoWordReport() throws Exception {
+        StudySignIn.signIn();
+        StudentWrongActivity wrong = Robolectric.buildActivity(StudentWrongActivity.class).setup().recreate().get(); // the phone turned
+        ListView words = wrong.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.mListView);
+        await(() -> words.getAdapter().getCount() == 1); // the seed student's one word report
+        ListView phrases = wrong.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.mListView);
+        assertEquals(0, phrases.getAdapter().getCount());
+    }
+
     /** Opens my error reports from the "mine" tab and answers the first (newest) of the tab's rows, once it shows that many. */
     public static View myReports(int tab, int rows) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
