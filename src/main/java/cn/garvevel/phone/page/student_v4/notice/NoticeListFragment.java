@@ -70,8 +70,18 @@ public class NoticeListFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(StudentNoticeActivity.EXTRA_PAGER_TYPE, pagerType);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.student_notice_fragment_v4, null);
+        if (savedInstanceState != null) {
+            // Recreated by the system, which does not call setPagerType again.
+            pagerType = savedInstanceState.getInt(StudentNoticeActivity.EXTRA_PAGER_TYPE, pagerType);
+        }
         initLoadLayout();
         initList();
         // A fresh reload runs each time the view is created, starting again from page 1.

@@ -19,7 +19,22 @@ public class StudentNoticeTest {
     @Test
     public void campusTabShowsOnlyMyCampusAndSystemTabTheSystemNotices() throws Exception {
         StudySignIn.signIn();
-        StudentNoticeActivity activity = Robolectric.buildActivity(StudentNoticeActivity.class).setup().get();
+        ListView[] lists = lists(Robolectric.buildActivity(StudentNoticeActivity.class).setup().get());
+        assertEquals(1, lists[0].getAdapter().getCount());
+        assertEquals(1, lists[1].getAdapter().getCount());
+        // the campus tab opens first; campus 2's notice is not the seed student's
+        assertEquals("寒假班开课|系统升级通知", title(lists[0]) + "|" + title(lists[1]));
+    }
+
+    @Test
+    public void afterARotationTheCampusTabStillShowsTheCampusNotice() throws Exception {
+        StudySignIn.signIn();
+        ListView[] lists = lists(Robolectric.buildActivity(StudentNoticeActivity.class).setup().recreate().get()); // the phone turned
+        assertEquals("寒假班开课|系统升级通知", title(lists[0]) + "|" + title(lists[1]));
+    }
+
+    /** The two tabs' lists, in the fragment manager's order, once both show notices. */
+    private static ListView[] lists(StudentNoticeActivity activity) throws Exception {
         ListView[] lists = new ListView[2];
         StudySignIn.await(() -> {
             int i = 0;
@@ -31,10 +46,7 @@ public class StudentNoticeTest {
             }
             return i == 2;
         });
-        assertEquals(1, lists[0].getAdapter().getCount());
-        assertEquals(1, lists[1].getAdapter().getCount());
-        // the campus tab opens first; campus 2's notice is not the seed student's
-        assertEquals("寒假班开课|系统升级通知", title(lists[0]) + "|" + title(lists[1]));
+        return lists;
     }
 
     private static String title(ListView list) {
