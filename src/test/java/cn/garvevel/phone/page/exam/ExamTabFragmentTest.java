@@ -2,6 +2,7 @@ package cn.garvevel.phone.page.exam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import cn.garvevel.phone.page.exam_v4.pager.errorpager.UnansweredPagerFragment;
 import cn.garvevel.phone.page.exam_v4.pager.examlist.ExamPagerListFragment;
 import cn.garvevel.phone.page.exam_v4.pager.examlist.ExamPaperTabFragment;
 import cn.garvevel.phone.page.exam_v4.pager.examlist.ExamResultListFragment;
+import cn.garvevel.phone.page.exam_v4.pager.papers.ExamPagerActivity;
 import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyExamResultActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyExamSiweiResultActivity;
@@ -246,6 +248,22 @@ public class ExamTabFragmentTest {
         main.tabLayout.getChildAt(MainActivity.TAB_EXAM).performClick();
         StudySignIn.await(() -> StudySignIn.view(main, AnsweredPagerFragment.class) != null);
         assertEquals(1, tabs(main).getChildFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aTurnedPhoneShowsNoEmptyAnswerCard() throws Exception {
+        MainActivity main = examTab(7);
+        ((ViewGroup) StudySignIn.view(main, ExamPaperTabFragment.class).findViewById(R.id.mSegmentTabLayout)).getChildAt(1).performClick();
+        firstRow(main, ExamPagerListFragment.class).findViewById(R.id.toDetail).performClick();
+        ActivityController<ExamPagerActivity> paper = Robolectric.buildActivity(ExamPagerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView pages = paper.get().findViewById(R.id.mRecyclerView);
+        StudySignIn.await(() -> pages.getAdapter() != null);
+        paper.get().findViewById(R.id.toLookCard).performClick();
+        StudySignIn.await(() -> paper.get().getSupportFragmentManager().findFragmentByTag("CHANNEL02") != null);
+
+        paper.recreate(); // the card's questions and taps came from the screen that was turned away
+        StudySignIn.await(() -> ((RecyclerView) paper.get().findViewById(R.id.mRecyclerView)).getAdapter() != null);
+        assertNull(paper.get().getSupportFragmentManager().findFragmentByTag("CHANNEL02")); // no card without its questions over the paper
     }
 
     private static Fragment tabs(FragmentActivity a) {

@@ -109,6 +109,10 @@ public class AnswerCardDialog extends BaseSupportFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
+        if (savedInstanceState != null) {
+            // Recreated by the system, which does not call setData or the listener setters again.
+            dismiss();
+        }
     }
 
     @Nullable
