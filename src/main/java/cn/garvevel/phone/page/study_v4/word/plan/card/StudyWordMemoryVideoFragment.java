@@ -1420,6 +1420,12 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
         argumentsMap.put(STUDY_VIDEO_TRANSLATE_TIMES_KEY, elapsedSeconds);
 
         AudioPlayer.getInstance().release();
+        if (lorsaNoUtils != null) {
+            // The listener is removed first, so the stopped evaluation no longer saves a result or
+            // touches the destroyed views.
+            lorsaNoUtils.setListener(null);
+            lorsaNoUtils.stopEvaluation();
+        }
 
         if (videoView != null) {
             // The player is released and the field nulled, so later lifecycle calls skip it
