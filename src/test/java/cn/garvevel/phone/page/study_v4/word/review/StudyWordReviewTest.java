@@ -111,6 +111,39 @@ public class StudyWordReviewTest {
         org.junit.Assert.assertNotEquals("已跟读", ((TextView) memory.findViewById(R.id.fractionStr02)).getText().toString());
     }
 
+    @Test
+    public void switchingTheModeWhileTheFullCardsRecordingIsScored() throws Exception {
+        speech.ScoringServer server = cn.garvevel.phone.util.LorsaNoUtilsTest.scoringServer();
+        try {
+            StudyWordTodayMemory memory = preTestWithTheFirstWordWrong();
+            memory.findViewById(R.id.subOk).performClick(); // 下一步
+            await(() -> memory.findViewById(R.id.studyNever) != null);
+            LockSupport.parkNanos(1_050_000_000L);
+            memory.findViewById(R.id.studyNever).performClick();
+            await(() -> memory.findViewById(R.id.toRecord) != null);
+            LockSupport.parkNanos(1_050_000_000L);
+            memory.findViewById(R.id.toChangeStudyType).performClick(); // fast mode to the full one
+            await(() -> memory.findViewById(R.id.studyRecord) != null);
+
+            cn.garvevel.phone.util.LorsaNoUtilsTest.feedMicrophone(cn.garvevel.phone.util.LorsaNoUtilsTest.speech());
+            memory.findViewById(R.id.studyRecord).performClick();
+            cn.garvevel.phone.util.LorsaNoUtils eval = org.robolectric.util.ReflectionHelpers.getField(
+                    memory.getSupportFragmentManager().findFragmentById(R.id.fl_change), "lorsaNoUtils");
+            LockSupport.parkNanos(1_050_000_000L);
+            memory.findViewById(R.id.toChangeStudyType).performClick(); // back to the fast one before the score comes
+            for (int i = 0; i < 2000 && !eval.isReady(); i++) { // the recording runs on the test-driven clock
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+                Thread.sleep(5);
+            }
+            org.junit.Assert.assertTrue(eval.isReady());
+            await(() -> true); // the score's answer lands after the full card has gone
+        } finally {
+            org.robolectric.shadows.ShadowAudioRecord.clearSource();
+            System.clearProperty(app.asr.util.ServerAddresses.LOCAL_PROPERTY);
+            server.close();
+        }
+    }
+
     /** Opens today's review from the review tab, one word due today and one overdue. */
     private static StudyWordTodayMemory todaysReview() throws Exception {
         StudyWordActivity words = open(0);
