@@ -1217,6 +1217,12 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
 
         // 停止播放
         AudioPlayer.getInstance().release();
+        if (lorsaNoUtils != null) {
+            // The listener is removed first, so the stopped evaluation no longer saves a result or
+            // touches the destroyed views.
+            lorsaNoUtils.setListener(null);
+            lorsaNoUtils.stopEvaluation();
+        }
 
         if (videoPlayer != null) {
             videoPlayer.onDestroy();
