@@ -543,6 +543,11 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
         paramsMap.put(VIDEO_TRANSLATE_TIMES_KEY, elapsedSeconds);
         // 结束播放器的播放
         AudioPlayer.getInstance().stop();
+        if (lorsaNoUtils != null) {
+            // 停止仍在进行的录音；先移除监听，回调不再更新已销毁的界面。
+            lorsaNoUtils.setListener(null);
+            lorsaNoUtils.stopEvaluation();
+        }
         if (handler != null) {
             // Removing the callback stops the tick from running against a destroyed fragment.
             handler.removeCallbacks(tickRunnable);
