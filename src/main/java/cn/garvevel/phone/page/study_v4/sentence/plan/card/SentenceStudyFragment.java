@@ -511,6 +511,12 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
         // paramsMap is only set when the fragment was given arguments containing "paramsMap".
         paramsMap.put(studyVideoTranslateTimesKey,translateTimes);
         AudioPlayer.getInstance().release();
+        if(lorsaNoUtils!=null){
+            // Stops a recording still running; the listener is removed first, so its callbacks no
+            // longer reach the destroyed views.
+            lorsaNoUtils.setListener(null);
+            lorsaNoUtils.stopEvaluation();
+        }
         if(handler!=null)
             handler.removeCallbacks(translateTimerTask);
         super.onDestroy();
