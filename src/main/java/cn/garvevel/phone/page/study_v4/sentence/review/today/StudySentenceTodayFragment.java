@@ -528,6 +528,12 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
         memory.addMemoryDuration(time);
         paramsMap.put(STUDY_VIDEO_TRANSLATE_TIMES_KEY,time);
         AudioPlayer.getInstance().stop();
+        if (lorsaNoUtils != null) {
+            // Stops a recording still running; the listener is removed first, so its callbacks no
+            // longer reach the destroyed views.
+            lorsaNoUtils.setListener(null);
+            lorsaNoUtils.stopEvaluation();
+        }
         if (handler != null) handler.removeCallbacks(timeRun);
         super.onDestroy();
     }
