@@ -502,6 +502,12 @@ public class StudySentenceCardFragment extends BaseFragment implements View.OnCl
 
         //播放器释放
         AudioPlayer.getInstance().release();
+        if(lorsaNoUtils != null) {
+            // Stops a recording still running; the listener is removed first, so its callbacks no
+            // longer reach the destroyed views.
+            lorsaNoUtils.setListener(null);
+            lorsaNoUtils.stopEvaluation();
+        }
 
         if(handler != null) {
             // Pending timer ticks are removed so the runnable does not keep running after the
