@@ -694,6 +694,12 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
         // and possibly submit, after the activity is gone.
         countdownHandler.removeCallbacks(countdownTask);
         elapsedHandler.removeCallbacks(elapsedTask);
+        if (lorsaNoUtils != null) {
+            // Stops a recording still running; the listener is removed first, so its callbacks no
+            // longer reach the destroyed views.
+            lorsaNoUtils.setListener(null);
+            lorsaNoUtils.stopEvaluation();
+        }
         super.onDestroy();
     }
 
