@@ -543,7 +543,7 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
         paramsMap.put(VIDEO_TRANSLATE_TIMES_KEY, elapsedSeconds);
         // 结束播放器的播放
         AudioPlayer.getInstance().stop();
-        if (lorsaNoUtils != null) {
+        if (lorsaNoUtils != null && !lorsaNoUtils.isReady()) {
             // 停止仍在进行的录音；先移除监听，回调不再更新已销毁的界面。
             lorsaNoUtils.setListener(null);
             lorsaNoUtils.stopEvaluation();

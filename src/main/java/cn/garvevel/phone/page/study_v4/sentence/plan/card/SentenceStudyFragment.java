@@ -511,7 +511,7 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
         // paramsMap is only set when the fragment was given arguments containing "paramsMap".
         paramsMap.put(studyVideoTranslateTimesKey,translateTimes);
         AudioPlayer.getInstance().release();
-        if(lorsaNoUtils!=null){
+        if(lorsaNoUtils!=null && !lorsaNoUtils.isReady()){
             // Stops a recording still running; the listener is removed first, so its callbacks no
             // longer reach the destroyed views.
             lorsaNoUtils.setListener(null);

@@ -528,7 +528,7 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
         memory.addMemoryDuration(time);
         paramsMap.put(STUDY_VIDEO_TRANSLATE_TIMES_KEY,time);
         AudioPlayer.getInstance().stop();
-        if (lorsaNoUtils != null) {
+        if (lorsaNoUtils != null && !lorsaNoUtils.isReady()) {
             // Stops a recording still running; the listener is removed first, so its callbacks no
             // longer reach the destroyed views.
             lorsaNoUtils.setListener(null);

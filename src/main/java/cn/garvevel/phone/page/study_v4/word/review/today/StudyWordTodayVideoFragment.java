@@ -1162,7 +1162,7 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
         this.paramsMap.put(TRANSLATE_TIMES_KEY, this.translateTimes);
 
         AudioPlayer.getInstance().stop();
-        if(lorsaNoUtils != null){
+        if(lorsaNoUtils != null && !lorsaNoUtils.isReady()){
             // The listener is removed first, so the stopped evaluation no longer saves a result or
             // touches the destroyed views.
             lorsaNoUtils.setListener(null);
