@@ -5,7 +5,6 @@ import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.open;
 import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.page;
 import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,9 +16,9 @@ import cn.garvevel.phone.page.study_v4.StudySignIn;
 import cn.garvevel.phone.page.student_v4.wrong.ErrorReportTest;
 import cn.garvevel.phone.page.study_v4.common.StudyDialogOralWordResultActivity;
 import cn.garvevel.phone.page.study_v4.common.StudyDialogReportWrongActivity;
+import cn.garvevel.phone.page.study_v4.phrase.StudyPhrasePlanTest;
 import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
 import cn.garvevel.phone.page.study_v4.word.plan.StudyPlanFragment;
-import cn.garvevel.phone.util.LorsaNoUtils;
 import cn.garvevel.phone.util.LorsaNoUtilsTest;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A word never seen goes to the video card; switched to the full mode, its error report is sent and kept and
@@ -91,30 +89,21 @@ public class StudyWordMemoryVideoTest {
 
     @Test
     public void leavingTheSpeechCardWhileItsRecordingIsScored() throws Exception {
-        server = LorsaNoUtilsTest.scoringServer();
-        StudySignIn.signIn();
-        StudyWordActivity words = open(1);
-        View plan = page(words, StudyPlanFragment.class);
-        await(() -> "(1)".equals(((TextView) plan.findViewById(R.id.memoryNum)).getText().toString()));
-        plan.findViewById(R.id.memoryBg).performClick();
-        ActivityController<StudyWordMemory> memory = Robolectric.buildActivity(StudyWordMemory.class, started(words)).setup();
-        await(() -> memory.get().findViewById(R.id.studyNever) != null);
-        LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
-        memory.get().findViewById(R.id.studyNever).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        LockSupport.parkNanos(1_050_000_000L);
-        memory.get().findViewById(R.id.toChangeStudyType).performClick(); // fast mode to the full one
-        shadowOf(Looper.getMainLooper()).idle();
-
-        LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
-        memory.get().findViewById(R.id.studyRecord).performClick();
-        LorsaNoUtils eval = ReflectionHelpers.getField(memory.get().getSupportFragmentManager().findFragmentById(R.id.fl_change), "lorsaNoUtils");
-        memory.pause().stop().destroy(); // the student leaves before the score comes
-        for (int i = 0; i < 2000 && !eval.isReady(); i++) { // the recording runs on the test-driven clock
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        assertTrue(eval.isReady());
-        await(() -> true); // the score's answer lands after the card has gone
+        StudyPhrasePlanTest.leaveWhileScored(() -> {
+            StudySignIn.signIn();
+            StudyWordActivity words = open(1);
+            View plan = page(words, StudyPlanFragment.class);
+            await(() -> "(1)".equals(((TextView) plan.findViewById(R.id.memoryNum)).getText().toString()));
+            plan.findViewById(R.id.memoryBg).performClick();
+            ActivityController<StudyWordMemory> memory = Robolectric.buildActivity(StudyWordMemory.class, started(words)).setup();
+            await(() -> memory.get().findViewById(R.id.studyNever) != null);
+            LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
+            memory.get().findViewById(R.id.studyNever).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(1_050_000_000L);
+            memory.get().findViewById(R.id.toChangeStudyType).performClick(); // fast mode to the full one
+            shadowOf(Looper.getMainLooper()).idle();
+            return memory;
+        });
     }
 }
