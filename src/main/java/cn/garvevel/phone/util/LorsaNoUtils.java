@@ -298,4 +298,16 @@ public class LorsaNoUtils implements LorsaNoEngine.AudioRecorder {
         }
     }
 
+    /**
+     * For a screen that goes away: stops this evaluation if it still runs, with the listener
+     * removed first, so no result is saved and no destroyed view is touched. The SDK's stop ends
+     * whatever session runs now, so an evaluation that is over stops nothing.
+     */
+    public void cancelEvaluation() {
+        if (!isReady) {
+            listener = null;
+            stopEvaluation();
+        }
+    }
+
 }

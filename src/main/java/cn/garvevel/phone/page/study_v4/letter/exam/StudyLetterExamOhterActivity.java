@@ -694,11 +694,8 @@ public class StudyLetterExamOhterActivity extends BaseActivity {
         // and possibly submit, after the activity is gone.
         countdownHandler.removeCallbacks(countdownTask);
         elapsedHandler.removeCallbacks(elapsedTask);
-        if (lorsaNoUtils != null && !lorsaNoUtils.isReady()) {
-            // Stops a recording still running; the listener is removed first, so its callbacks no
-            // longer reach the destroyed views.
-            lorsaNoUtils.setListener(null);
-            lorsaNoUtils.stopEvaluation();
+        if (lorsaNoUtils != null) {
+            lorsaNoUtils.cancelEvaluation();
         }
         super.onDestroy();
     }

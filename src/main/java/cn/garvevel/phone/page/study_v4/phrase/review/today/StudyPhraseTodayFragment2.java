@@ -561,11 +561,8 @@ public class StudyPhraseTodayFragment2 extends BaseFragment implements View.OnCl
 
         // Releases the shared player, which also stops audio started by this page.
         AudioPlayer.getInstance().release();
-        if (lorsaNoUtils != null && !lorsaNoUtils.isReady()) {
-            // Stops a recording still running; the listener is removed first, so its callbacks no
-            // longer reach the destroyed views.
-            lorsaNoUtils.setListener(null);
-            lorsaNoUtils.stopEvaluation();
+        if (lorsaNoUtils != null) {
+            lorsaNoUtils.cancelEvaluation();
         }
 
         if (handler != null) {

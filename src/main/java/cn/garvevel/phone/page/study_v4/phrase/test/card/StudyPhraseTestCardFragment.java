@@ -543,10 +543,8 @@ public class StudyPhraseTestCardFragment extends BaseFragment implements View.On
         paramsMap.put(VIDEO_TRANSLATE_TIMES_KEY, elapsedSeconds);
         // 结束播放器的播放
         AudioPlayer.getInstance().stop();
-        if (lorsaNoUtils != null && !lorsaNoUtils.isReady()) {
-            // 停止仍在进行的录音；先移除监听，回调不再更新已销毁的界面。
-            lorsaNoUtils.setListener(null);
-            lorsaNoUtils.stopEvaluation();
+        if (lorsaNoUtils != null) {
+            lorsaNoUtils.cancelEvaluation();
         }
         if (handler != null) {
             // Removing the callback stops the tick from running against a destroyed fragment.

@@ -511,11 +511,8 @@ public class SentenceStudyFragment extends BaseFragment implements View.OnClickL
         // paramsMap is only set when the fragment was given arguments containing "paramsMap".
         paramsMap.put(studyVideoTranslateTimesKey,translateTimes);
         AudioPlayer.getInstance().release();
-        if(lorsaNoUtils!=null && !lorsaNoUtils.isReady()){
-            // Stops a recording still running; the listener is removed first, so its callbacks no
-            // longer reach the destroyed views.
-            lorsaNoUtils.setListener(null);
-            lorsaNoUtils.stopEvaluation();
+        if(lorsaNoUtils!=null){
+            lorsaNoUtils.cancelEvaluation();
         }
         if(handler!=null)
             handler.removeCallbacks(translateTimerTask);

@@ -528,11 +528,8 @@ public class StudySentenceTodayFragment extends BaseFragment implements View.OnC
         memory.addMemoryDuration(time);
         paramsMap.put(STUDY_VIDEO_TRANSLATE_TIMES_KEY,time);
         AudioPlayer.getInstance().stop();
-        if (lorsaNoUtils != null && !lorsaNoUtils.isReady()) {
-            // Stops a recording still running; the listener is removed first, so its callbacks no
-            // longer reach the destroyed views.
-            lorsaNoUtils.setListener(null);
-            lorsaNoUtils.stopEvaluation();
+        if (lorsaNoUtils != null) {
+            lorsaNoUtils.cancelEvaluation();
         }
         if (handler != null) handler.removeCallbacks(timeRun);
         super.onDestroy();

@@ -502,11 +502,8 @@ public class StudySentenceCardFragment extends BaseFragment implements View.OnCl
 
         //播放器释放
         AudioPlayer.getInstance().release();
-        if(lorsaNoUtils != null && !lorsaNoUtils.isReady()) {
-            // Stops a recording still running; the listener is removed first, so its callbacks no
-            // longer reach the destroyed views.
-            lorsaNoUtils.setListener(null);
-            lorsaNoUtils.stopEvaluation();
+        if(lorsaNoUtils != null) {
+            lorsaNoUtils.cancelEvaluation();
         }
 
         if(handler != null) {

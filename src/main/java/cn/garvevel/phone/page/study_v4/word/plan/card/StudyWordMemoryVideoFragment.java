@@ -1420,11 +1420,8 @@ public class StudyWordMemoryVideoFragment extends BaseFragment implements View.O
         argumentsMap.put(STUDY_VIDEO_TRANSLATE_TIMES_KEY, elapsedSeconds);
 
         AudioPlayer.getInstance().release();
-        if (lorsaNoUtils != null && !lorsaNoUtils.isReady()) {
-            // The listener is removed first, so the stopped evaluation no longer saves a result or
-            // touches the destroyed views.
-            lorsaNoUtils.setListener(null);
-            lorsaNoUtils.stopEvaluation();
+        if (lorsaNoUtils != null) {
+            lorsaNoUtils.cancelEvaluation();
         }
 
         if (videoView != null) {

@@ -1162,11 +1162,8 @@ public class StudyWordTodayVideoFragment extends BaseFragment implements View.On
         this.paramsMap.put(TRANSLATE_TIMES_KEY, this.translateTimes);
 
         AudioPlayer.getInstance().stop();
-        if(lorsaNoUtils != null && !lorsaNoUtils.isReady()){
-            // The listener is removed first, so the stopped evaluation no longer saves a result or
-            // touches the destroyed views.
-            lorsaNoUtils.setListener(null);
-            lorsaNoUtils.stopEvaluation();
+        if(lorsaNoUtils != null){
+            lorsaNoUtils.cancelEvaluation();
         }
         if(videoView != null) {
             videoView.onDestroy();

@@ -1217,11 +1217,8 @@ public class StudyWordVideoFragment extends BaseFragment implements View.OnClick
 
         // 停止播放
         AudioPlayer.getInstance().release();
-        if (lorsaNoUtils != null && !lorsaNoUtils.isReady()) {
-            // The listener is removed first, so the stopped evaluation no longer saves a result or
-            // touches the destroyed views.
-            lorsaNoUtils.setListener(null);
-            lorsaNoUtils.stopEvaluation();
+        if (lorsaNoUtils != null) {
+            lorsaNoUtils.cancelEvaluation();
         }
 
         if (videoPlayer != null) {

@@ -667,11 +667,8 @@ public class StudyWordVideoTestFragment extends BaseFragment implements View.OnC
         // The player is shared, so releasing it here stops any word or recorded audio started by
         // this fragment.
         AudioPlayer.getInstance().release();
-        if (lorsaNoUtils != null && !lorsaNoUtils.isReady()) {
-            // The listener is removed first, so the stopped evaluation no longer saves a result or
-            // touches the destroyed views.
-            lorsaNoUtils.setListener(null);
-            lorsaNoUtils.stopEvaluation();
+        if (lorsaNoUtils != null) {
+            lorsaNoUtils.cancelEvaluation();
         }
         if(handler!=null){
             handler.removeCallbacks(timerTask);
