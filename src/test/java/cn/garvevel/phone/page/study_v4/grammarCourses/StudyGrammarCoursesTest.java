@@ -65,14 +65,20 @@ public class StudyGrammarCoursesTest {
         assertEquals("B", ((TextView) first.itemView.findViewById(R.id.selectedOptionResult)).getText().toString());
     }
 
-    /** Takes the DD test that creates the plans, then the first plan's before test (50: its point answered wrong). */
-    private static Activity beforeTest(MainActivity main) throws Exception {
+    /** Opens the grammar courses, whose plan tab asks for the DD test first, and starts that test from it. */
+    private static Activity coursesStartingTheDdTest(MainActivity main) throws Exception {
         main.findViewById(R.id.toStudyGrammarCourses).performClick();
         Activity courses = start(main);
         StudySignIn.await(() -> "0".equals(((TextView) courses.findViewById(R.id.graspNum)).getText().toString()));
         ((TabLayout) courses.findViewById(R.id.mTabLayout)).getTabAt(StudyGrammarCoursesActivity.TAB_PLAN).view.performClick();
         StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.toStartExamCourse) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.toStartExamCourse).performClick();
+        return courses;
+    }
+
+    /** Takes the DD test that creates the plans, then the first plan's before test (50: its point answered wrong). */
+    private static Activity beforeTest(MainActivity main) throws Exception {
+        Activity courses = coursesStartingTheDdTest(main);
         Activity dd = start(courses);
         answer(dd, 4);
         StudySignIn.await(dd::isFinishing);
@@ -137,12 +143,7 @@ public class StudyGrammarCoursesTest {
     public void aQuestionWhoseTimeRunsOutBeforeTheLastShowsTheLast() throws Exception {
         StudySignIn.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.toStudyGrammarCourses).performClick();
-        Activity courses = start(main);
-        StudySignIn.await(() -> "0".equals(((TextView) courses.findViewById(R.id.graspNum)).getText().toString()));
-        ((TabLayout) courses.findViewById(R.id.mTabLayout)).getTabAt(StudyGrammarCoursesActivity.TAB_PLAN).view.performClick();
-        StudySignIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.toStartExamCourse) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.toStartExamCourse).performClick();
+        Activity courses = coursesStartingTheDdTest(main);
         Activity dd = start(courses);
         for (String number : new String[] {"1/4", "2/4"}) {
             StudySignIn.await(() -> number.equals(((TextView) dd.findViewById(R.id.questionCodenNum)).getText().toString()));

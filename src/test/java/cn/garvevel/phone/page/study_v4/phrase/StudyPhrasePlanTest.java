@@ -260,11 +260,16 @@ public class StudyPhrasePlanTest {
 
     /** Records on the speech card that opens and leaves before the score comes, which lands after the card has gone. */
     public static void leaveWhileScored(Callable<ActivityController<? extends FragmentActivity>> card) throws Exception {
+        leaveWhileScored(card, R.id.studyRecord);
+    }
+
+    /** The same, on a card whose record button is the view record. */
+    public static void leaveWhileScored(Callable<ActivityController<? extends FragmentActivity>> card, int record) throws Exception {
         ScoringServer server = LorsaNoUtilsTest.scoringServer();
         try {
             ActivityController<? extends FragmentActivity> memory = card.call();
             LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
-            memory.get().findViewById(R.id.studyRecord).performClick();
+            memory.get().findViewById(record).performClick();
             LorsaNoUtils eval = ReflectionHelpers.getField(memory.get().getSupportFragmentManager().findFragmentById(R.id.fl_change), "lorsaNoUtils");
             assertFalse(eval.isReady());
             memory.pause().stop().destroy(); // the student leaves before the score comes

@@ -6,7 +6,6 @@ import static cn.garvevel.phone.page.study_v4.StudySignIn.signIn;
 import static cn.garvevel.phone.page.study_v4.word.plan.StudyPlanTest.started;
 import static cn.garvevel.phone.page.study_v4.StudySignIn.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,16 +15,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import app.asr.util.ServerAddresses;
 import cn.garvevel.phone.R;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyExamResultActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyExamSiweiResultActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyWordEnterSiweiActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyWordTestActivity;
 import cn.garvevel.phone.page.study_v4.common.exam.StudyWordTestExamSiweiActivity;
+import cn.garvevel.phone.page.study_v4.phrase.StudyPhrasePlanTest;
 import cn.garvevel.phone.page.study_v4.word.StudyWordActivity;
 import cn.garvevel.phone.page.study_v4.word.test.card.StudyWordTestMemory;
-import cn.garvevel.phone.util.LorsaNoUtils;
 import cn.garvevel.phone.util.LorsaNoUtilsTest;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
@@ -36,9 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.util.ReflectionHelpers;
-import speech.ScoringServer;
 
 /**
  * The unit test list shows the student's tests; taking one sends the answers and the server scores them, and its
@@ -176,8 +171,7 @@ public class StudyWordExamListTest {
 
     @Test
     public void leavingAReviewedWordWhileItsRecordingIsScored() throws Exception {
-        ScoringServer server = LorsaNoUtilsTest.scoringServer();
-        try {
+        StudyPhrasePlanTest.leaveWhileScored(() -> {
             java.util.Map<String, Object> exam = new java.util.HashMap<>();
             exam.put("examId", 12.0);
             exam.put("wordIds", "32");
@@ -188,22 +182,8 @@ public class StudyWordExamListTest {
             LockSupport.parkNanos(1_050_000_000L); // FastClickGuard drops taps less than a second apart
             memory.get().findViewById(R.id.studyNever).performClick(); // to its video card, with the speech card of study mode 1
             shadowOf(Looper.getMainLooper()).idle();
-            LorsaNoUtilsTest.feedMicrophone(LorsaNoUtilsTest.speech());
-            memory.get().findViewById(R.id.toRecord).performClick();
-            LorsaNoUtils eval = ReflectionHelpers.getField(memory.get().getSupportFragmentManager().findFragmentById(R.id.fl_change), "lorsaNoUtils");
-            assertFalse(eval.isReady());
-            memory.pause().stop().destroy(); // the student leaves before the score comes
-            for (int i = 0; i < 2000 && !eval.isReady(); i++) { // the recording runs on the test-driven clock
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(5);
-            }
-            assertTrue(eval.isReady());
-            await(() -> true); // the score's answer lands after the card has gone
-        } finally {
-            ShadowAudioRecord.clearSource();
-            System.clearProperty(ServerAddresses.LOCAL_PROPERTY);
-            server.close();
-        }
+            return memory;
+        }, R.id.toRecord);
     }
 
     @Test

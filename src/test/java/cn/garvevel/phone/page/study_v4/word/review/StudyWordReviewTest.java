@@ -92,12 +92,7 @@ public class StudyWordReviewTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        StudyWordTodayMemory memory = preTestWithTheFirstWordWrong();
-        memory.findViewById(R.id.subOk).performClick(); // 下一步
-        await(() -> memory.findViewById(R.id.studyNever) != null);
-        LockSupport.parkNanos(1_050_000_000L);
-        memory.findViewById(R.id.studyNever).performClick();
-        await(() -> memory.findViewById(R.id.toRecord) != null);
+        StudyWordTodayMemory memory = speechCard();
 
         cn.garvevel.phone.util.LorsaNoUtilsTest.feedMicrophone(cn.garvevel.phone.util.LorsaNoUtilsTest.speech());
         memory.findViewById(R.id.toRecord).performClick();
@@ -115,12 +110,7 @@ public class StudyWordReviewTest {
     public void switchingTheModeWhileTheFullCardsRecordingIsScored() throws Exception {
         speech.ScoringServer server = cn.garvevel.phone.util.LorsaNoUtilsTest.scoringServer();
         try {
-            StudyWordTodayMemory memory = preTestWithTheFirstWordWrong();
-            memory.findViewById(R.id.subOk).performClick(); // 下一步
-            await(() -> memory.findViewById(R.id.studyNever) != null);
-            LockSupport.parkNanos(1_050_000_000L);
-            memory.findViewById(R.id.studyNever).performClick();
-            await(() -> memory.findViewById(R.id.toRecord) != null);
+            StudyWordTodayMemory memory = speechCard();
             LockSupport.parkNanos(1_050_000_000L);
             memory.findViewById(R.id.toChangeStudyType).performClick(); // fast mode to the full one
             await(() -> memory.findViewById(R.id.studyRecord) != null);
@@ -142,6 +132,17 @@ public class StudyWordReviewTest {
             System.clearProperty(app.asr.util.ServerAddresses.LOCAL_PROPERTY);
             server.close();
         }
+    }
+
+    /** After the pre-test, the first word (answered wrong) opened as never known: its speech card. */
+    private static StudyWordTodayMemory speechCard() throws Exception {
+        StudyWordTodayMemory memory = preTestWithTheFirstWordWrong();
+        memory.findViewById(R.id.subOk).performClick(); // 下一步
+        await(() -> memory.findViewById(R.id.studyNever) != null);
+        LockSupport.parkNanos(1_050_000_000L);
+        memory.findViewById(R.id.studyNever).performClick();
+        await(() -> memory.findViewById(R.id.toRecord) != null);
+        return memory;
     }
 
     /** Opens today's review from the review tab, one word due today and one overdue. */
